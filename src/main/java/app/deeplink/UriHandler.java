@@ -1,0 +1,94 @@
+package app.deeplink;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.belrazo.binder.api.callback.ApiCallback;
+import com.belrazo.binder.model.entity.GroupEntity;
+import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.core.SessionManager;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Handle a specific type of uri that deep linked to us.
+ *
+ */
+public abstract class UriHandler {
+    protected final Uri uri;
+
+    public UriHandler(Uri uri) {
+        this.uri = uri;
+    }
+
+    public abstract boolean isSupported();
+
+    public abstract void handle();
+
+    public interface Callback {
+        void onBegin();
+
+        void onEnd();
+
+        void onCancel();
+
+        void onFail();
+
+        void showProgress();
+
+        void hideProgress();
+    }
+
+    /**
+     * Resolve a group from the uri.
+     * <p>
+     * Several preconditions:
+     * 1. the uri path should not be empty
+     * 2. the group status should be valid (100 or 0)
+     */
+    public static void resolveGroup(Uri uri, final ApiCallback<GroupEntity> callback) {
+        final String path = uri.getPath();
+        if (TextUtils.isEmpty(path)) {
+            callback.onError(-1, "invalid uri: " + uri);
+            return;
+        }
+
+        String url = uri.toString();
+        // indexOf takes the first match, so a path string that also occurs earlier in the uri cuts
+        // the key short.
+        int idx = url.indexOf(path);
+        String p = url.substring(0, idx);
+
+        SessionManager.getInstance().getBinderStore().queryGroup(p, new ApiCallback<GroupEntity>() {
+            @Override
+            public void onCompleted(GroupEntity group) {
+                int status = group.getSubscriptionStatus();
+                // Any other status is reported as an error even though the query succeeded.
+                if (status == 100 || status == 0) {
+                    callback.onCompleted(group);
+                } else {
+                    callback.onError(-1, "invalid group");
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                // The server's code and message are dropped; callers always see -1 and "invalid
+                // group".
+                callback.onError(-1, "invalid group");
+            }
+        });
+
+    }
+
+    /**
+     * Passing 0 and null leaves the dialog with only the OK button.
+     */
+    public static void showNotFoundDialog(Context context, DialogInterface.OnClickListener listener) {
+        AppUiUtils.showConfirmDialog(context,
+                R.string.This_page_doesnt_exist,
+                R.string.Check_that_you_have_the_correct_web_address_and_try_again,
+                R.string.OK, listener, 0, null, false);
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.binder.base;
+
+public interface ActionBarProvider {
+
+    /**
+     * isBindView is passed through to let the provider choose a configuration for that case.
+     */
+    public ActionBarConfig actionBarConfigurer(boolean isBindView);
+
+}

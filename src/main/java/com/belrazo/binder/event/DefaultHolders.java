@@ -1,0 +1,18 @@
+package com.belrazo.binder.event;
+
+import lib.eventbus.core.BusConfig;
+import lib.eventbus.core.EventBus;
+
+/**
+ * Holds one process-wide EventBus built with the default configuration.
+ */
+final public class DefaultHolders {
+    private static final EventBus defaultHolder = new EventBus(BusConfig.DEFAULT);
+
+    /**
+     * Every caller gets the same bus instance.
+     */
+    public static EventBus getDefaultHolder() {
+        return defaultHolder;
+    }
+}

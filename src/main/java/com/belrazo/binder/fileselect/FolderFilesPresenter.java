@@ -1,0 +1,292 @@
+package com.belrazo.binder.fileselect;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.base.BasePresenter;
+import com.belrazo.binder.event.DefaultHolders;
+import com.belrazo.binder.event.PayloadHolder;
+import com.belrazo.binder.service.BinderApi;
+import com.belrazo.binder.service.BinderFileServiceImpl;
+import com.belrazo.binder.service.BinderServiceImpl;
+import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.SignatureService;
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.files.FileItem;
+import com.belrazo.util.Log;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Presenter that lists the subfolders and files of the selected folder and reloads the whole list
+ * whenever the binder reports a change to folders, files or pages.
+ */
+public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2>
+        implements FileSelectPresenter, SignatureService.BinderEventListener {
+
+    private final static String LOG_TAG = "f";
+
+    private Binder2 binder;
+    private String binderId;
+    private SignatureService folderSubscriber;
+    private BinderApi binderEvents;
+
+    /**
+     * Null means the binder's top level; openFolder replaces it and every reload uses the current
+     * value.
+     */
+    private Folder3 selectedFolder = null;
+
+    /**
+     * Both references are reset to null before each load, so a request that never completes leaves
+     * null here rather than the previous folder's contents.
+     */
+    private AtomicReference<List<Folder3>> subFolders = new AtomicReference<>();
+    private AtomicReference<List<BoardFile>> subFiles = new AtomicReference<>();
+
+    /**
+     * Runs both listing calls, then shows whatever the references hold. The view only gets the
+     * lists if both callbacks already ran before the calls return; otherwise it gets null for the
+     * missing list.
+     */
+    private void loadFoldersAndFiles() {
+        Log.i(LOG_TAG, "getFoldersAndFiles");
+        if (view != null) {
+            view.showProgress();
+        }
+        // Clearing first keeps results from a previous folder from being shown for the new one.
+        subFolders.set(null);
+        subFiles.set(null);
+
+        folderSubscriber.listSubfolders(selectedFolder, new Callback<List<Folder3>>() {
+            @Override
+            public void onCompleted(List<Folder3> folders) {
+                subFolders.set(folders);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(LOG_TAG, "subscribeSubFolders(), errorCode={}, message={}",
+                        errorCode, message);
+            }
+        });
+        folderSubscriber.listFolderFiles(selectedFolder, new Callback<List<BoardFile>>() {
+            @Override
+            public void onCompleted(List<BoardFile> files) {
+                subFiles.set(files);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(LOG_TAG, "subscribeSubFiles(), errorCode={}, message={}",
+                        errorCode, message);
+            }
+        });
+
+        // This read happens right after the requests are issued and is not triggered by the
+        // callbacks; a later completion only updates the reference.
+        if(view != null) {
+            view.hideProgress();
+            view.showFoldersAndFiles(subFolders.get(), subFiles.get());
+        }
+    }
+
+    @Override
+    public void onFilesCreated(List<BoardFile> files) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onFoldersCreated(List<Folder3> folders) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onItemsCreated(List<Page2> pages) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onFoldersUpdated2(List<Folder3> folders) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onFilesUpdated(List<BoardFile> files) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onFilesDeleted(List<BoardFile> files) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onItemsDeleted(List<Page2> pages) {
+        loadFoldersAndFiles();
+    }
+
+    /**
+     * Releases both services and resets the state. bindBinder must run again before any other
+     * call, because loadFoldersAndFiles and attachView use these fields without null checks.
+     */
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        if(folderSubscriber != null) {
+            folderSubscriber.cleanup();
+            folderSubscriber = null;
+        }
+
+        if (binderEvents != null) {
+            binderEvents.cleanup();
+            binderEvents = null;
+        }
+
+        selectedFolder = null;
+        binderId = null;
+        subFolders.set(null);
+        subFiles.set(null);
+    }
+
+    /**
+     * Package-private factory so the listing service can be replaced, for example in a test.
+     */
+    SignatureService createFolderSubscriber() {
+        return new BinderFileServiceImpl();
+    }
+
+    @Override
+    public void onFoldersDeleted(List<Folder3> folders) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onLoaded() {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void onItemsUpdated(List<Page2> pages) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void bindBinder(Binder2 binder) {
+        this.binder = binder;
+
+        folderSubscriber = createFolderSubscriber();
+        // Registers this presenter as the event listener, so all the folder, file and page
+        // callbacks here reload the list.
+        folderSubscriber.requestSignature(this.binder, this, null);
+        binderEvents = new BinderServiceImpl();
+        binderId = binder.getObjectId();
+    }
+
+    @Override
+    public void onFolderChanged(Folder3 newest) {
+        loadFoldersAndFiles();
+    }
+
+    @Override
+    public void attachView(FolderFilesView view) {
+        super.attachView(view);
+
+        // Of the listener's callbacks, only a change in online state triggers a reload.
+        binderEvents.addListener(new BinderApi.BinderListener() {
+            @Override
+            public void onOnlineChanged(boolean online) {
+                loadFoldersAndFiles();
+            }
+
+            @Override
+            public void onPagesChanged(List<BoardMember> pages) {
+            }
+
+            @Override
+            public void onReady() {
+
+            }
+
+            @Override
+            public void onItemUpdate(BinderApi.ItemUpdate itemUpdate) {
+
+            }
+
+            @Override
+            public void onPagesAdded2(List<BoardMember> pages) {
+                // nothing here
+            }
+
+            @Override
+            public void onPagesRemoved2(List<BoardMember> pages) {
+                // nothing here
+            }
+
+            @Override
+            public void onPageProgress(BoardMember page, long progress) {
+
+            }
+
+            @Override
+            public void onRefreshed() {
+                // nothing here
+            }
+
+            @Override
+            public void onSynced() {
+
+            }
+
+            @Override
+            public void onCleared() {
+                // nothing here
+            }
+
+            @Override
+            public void onError2(int errorCode, String errorString) {
+                // nothing here
+            }
+
+            @Override
+            public void onWarning(int warnCode, String warnString) {
+                // nothing here
+            }
+
+            @Override
+            public void onFailed(int reason, String message) {
+                // nothing here
+            }
+
+            @Override
+            public void onCompleted2() {
+                // nothing here
+            }
+        });
+
+        // Uses the binderId stored by bindBinder.
+        binderEvents.loadSessionState(binderId, null);
+    }
+
+    @Override
+    public void openFolder(Folder3 folder) {
+        selectedFolder = folder;
+        loadFoldersAndFiles();
+    }
+
+    /**
+     * Posts the selection with the "action_id" from args. The same Bundle is used as both payload
+     * and extras, and args must not be null.
+     */
+    @Override
+    public void finishWithSelection(List<FileItem> items, Bundle args) {
+        PayloadHolder holder = new PayloadHolder(items, args.getInt("action_id"));
+        holder.setPayload(args);
+        holder.setExtras(args);
+        DefaultHolders.getDefaultHolder().post(holder);
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.binder.meetconfig;
+
+/**
+ * Notified when something starts and when it stops.
+ */
+public interface StartStopListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,88 @@
+package com.belrazo.binder.service;
+
+import com.belrazo.binder.model.entity.BinderItem2;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.FileList;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.User2;
+import com.belrazo.binder.model.entity.UserBinder;
+
+import java.util.List;
+
+/**
+ * Binder operations report back through callbacks; events arrive via the registered listener.
+ */
+public interface BinderRepository {
+
+    /**
+     * Connection, item and member changes of a registered binder.
+     */
+    public interface BinderEventListener {
+        void onConnected();
+
+        void onDisconnected();
+
+        void onItemsAdded(List<FileList> list);
+
+        void onItemsRemoved(List<FileList> list);
+
+        void onItemsUpdated(List<FileList> list);
+
+        void onMembersAdded(List<Feed> list);
+
+        void onMembersRemoved(List<Feed> list);
+
+        void onMembersUpdated(List<Feed> list);
+
+        /**
+         * Signals that state held so far should be discarded and reloaded.
+         */
+        void onReset();
+    }
+
+    void addEntities(List<EntityBase> list, Callback<Void> callback);
+
+    void cleanup();
+
+    void createBinder(String str, List<String> list, String str2, long j, Callback<BinderItem2> callback);
+
+    void deleteItem(long j, Callback<Void> callback);
+
+    void fetchFeedItems(Callback<List<FileList>> callback);
+
+    void fetchMembers(Callback<List<Feed>> callback);
+
+    void inviteMembers(BinderItem2 binderItem2, String str, List<String> list, Callback<Void> callback);
+
+    void leaveBinder(String str, Callback<Void> callback);
+
+    void refreshBinders(Callback<Void> callback);
+
+    /**
+     * Binds event delivery for the given task to this listener.
+     */
+    void registerListener(Task task, BinderEventListener binderEventListener);
+
+    void removeBinder(String str, Callback<Void> callback);
+
+    void restoreItem(long j, Callback<Void> callback);
+
+    void setBinderFlag(String str, boolean z, Callback<Void> callback);
+
+    void setEnabled(boolean z, Callback<Void> callback);
+
+    void setItemState(long j, boolean z, Callback<Void> callback);
+
+    void setMuted(boolean z, Callback<Void> callback);
+
+    void setUserFlag(User2 user2, boolean z, Callback<Void> callback);
+
+    void updateBinder(BinderItem2 binderItem2, Callback<Void> callback);
+
+    void updateBoard(UserBinder userBinder, Callback<Void> callback);
+
+    void updateFeedItem(FileList fileList, Callback<Void> callback);
+
+    void updateUser(User2 user2, Callback<Void> callback);
+}

@@ -1,0 +1,69 @@
+package com.belrazo.binder.service;
+
+import android.net.Uri;
+
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.ChatBinder;
+import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.isdk.model.SdkResponse;
+import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
+import com.belrazo.sdk.chat.model.ChatContent;
+
+import java.util.Map;
+
+/**
+ * The class responsible for sending chat messages.
+ */
+public interface ChatSender {
+
+    /**
+     * Sends content collected in a PendingContent; whether either field may be null is up to the
+     * implementation.
+     */
+    void dispatchPending(PendingContent pendingContent);
+
+    void sendPageRange(ChatBinder chat, int start, int end, String url, boolean markup, Callback<BoardFile> cb);
+
+    void sendIndexedMessage(ChatBinder chat, String text, String ownerId, final int start, final int end, String appSvc,
+            boolean markup, ChatContent content, Callback<BoardFile> cb);
+
+    void sendScheduledMessage(ChatBinder chat, String text, String ownerId, final long start, final long end,
+            String appSvc, String extrasJson, long validPeriod, boolean markup, ChatContent content,
+            Callback<BoardFile> cb);
+
+    SdkResponse sendTimedMessage(ChatBinder chat, String text, String ownerId, long start, long end, String appSvc,
+            String extrasJson, boolean markup, ChatContent content, Callback<BoardFile> cb);
+
+    SdkResponse sendMessageWithExtras(ChatBinder chat, String text, String ownerId, final long start, final long end,
+            final String appSvc, final Map<String, String> extras, boolean markup, ChatContent content,
+            Callback<BoardFile> cb);
+
+    SdkResponse sendTextMessage(ChatBinder chat, String text, String appSvc, boolean markup, final Callback<BoardFile> cb);
+
+    SdkResponse sendContentMessage(ChatBinder chat, String text, String appSvc, boolean markup, ChatContent content,
+                                   final Callback<BoardFile> cb);
+
+    SdkResponse sendFileFromUri(ChatBinder chat, Uri uri, String text, boolean notify, ChatContent content,
+            Callback<BoardFile> cb);
+
+    /**
+     * Takes an existing message rather than a binder, so the target chat comes from the message
+     * itself.
+     */
+    void resendMessage(ChatMessage msg);
+
+    /**
+     * Registers the listener for content-filter callbacks; whether a later call replaces an
+     * earlier listener is up to the implementation.
+     */
+    void setChatContentFilteredListener(OnChatContentFilteredListener l);
+
+    /**
+     * Fields are public and mutable, so the holder can fill in the text and url in any order
+     * before passing the object to dispatchPending.
+     */
+    class PendingContent {
+        public String text;
+        public String url;
+    }
+}

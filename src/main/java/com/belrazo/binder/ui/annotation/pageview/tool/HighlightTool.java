@@ -1,0 +1,38 @@
+package com.belrazo.binder.ui.annotation.pageview.tool;
+
+import android.view.MotionEvent;
+
+import app.annotation.shape.HighlightShape;
+
+/**
+ * Collects every in-viewport point into a highlight stroke.
+ */
+public class HighlightTool extends ShapeTool<HighlightShape> {
+
+    @Override
+    public TouchResult onTouchEvent(final MotionEvent event) {
+        // The flags are not reset here, so result keeps its values from earlier events.
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                if (isInViewport(event)) {
+                    element = new HighlightShape();
+                    applyStyle(element);
+                    element.addPoint(event.getX(), event.getY());
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (element != null && isInViewport(event)) {
+                    // Points outside the viewport are skipped, not clamped.
+                    element.addPoint(event.getX(), event.getY());
+                    updateResult();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (element != null) {
+                    drawCallback.onViewDetached();
+                }
+                break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Marker interface.
+ */
+public interface EmptyMarker {
+}

@@ -1,0 +1,81 @@
+package com.belrazo.binder.ui.app;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.download.ThumbnailLoader;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Glide fetcher that asks a ThumbnailLoader for a local path and streams that file.
+ */
+public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStream> {
+
+    private final ThumbnailLoader source;
+    private InputStream stream;
+
+    public LocalFileFetcher(ThumbnailLoader source) {
+        this.source = source;
+    }
+
+    @Override
+    public com.bumptech.glide.load.a_2 b() {
+        return com.bumptech.glide.load.a_2.LOCAL;
+    }
+
+    @Override
+    public void cleanup() {
+        // Closes the stream opened in onLoaded; Glide calls this when done.
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public void a(com.bumptech.glide.g_2 priority, final com.bumptech.glide.load.m.d_2.a_2<? super InputStream> callback) {
+        if (source != null) {
+            source.load(new ThumbnailLoader.ThumbnailCallback() {
+                @Override
+                public void onLoaded(String path) {
+                    // An empty path never invokes the callback.
+                    if (!TextUtils.isEmpty(path)) {
+                        try {
+                            // If the file is missing the stream stays null, and null is passed to
+                            // the callback.
+                            stream = new FileInputStream(path);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        if (callback != null) {
+                            callback.a(stream);
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String url, int errorCode, String errorMsg) {
+                    if (callback != null) {
+                        callback.a(new com.bumptech.glide.load.n.q(errorMsg));
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public Class<InputStream> a() {
+        return InputStream.class;
+    }
+}

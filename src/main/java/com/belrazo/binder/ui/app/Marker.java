@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker {
+}

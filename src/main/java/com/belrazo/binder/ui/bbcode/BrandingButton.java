@@ -1,0 +1,41 @@
+package com.belrazo.binder.ui.bbcode;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.Drawable;
+
+import com.belrazo.binder.branding.BrandingManager;
+import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
+import com.belrazo.common.framework.R;
+
+public class BrandingButton extends BrandingStateButton {
+    public int style;
+
+    public BrandingButton(Context context) {
+        super(context);
+    }
+
+    /**
+     * Both styles take text colour and background tint from the branding manager; the colour
+     * filter is applied to the drawable from resources, which may be shared with other users of
+     * that resource.
+     */
+    public void applyWhiteBorderStyle() {
+        ColorStateList csl = BrandingManager.getInstance().getBrandingForegroundColor2();
+        setTextColor(csl);
+        Drawable background = this.getResources().getDrawable(R.drawable.bg_white_border_button_normal);
+        ColorFilter colorFilter = BrandingManager.getInstance().getBrandingForegroundColorFilter();
+        background.setColorFilter(colorFilter);
+        super.setBackgroundDrawable(background);
+    }
+
+    public void applyPrimaryBorderStyle() {
+        ColorStateList csl = BrandingManager.getInstance().getBrandingColor2();
+        setTextColor(csl);
+        Drawable background = this.getResources().getDrawable(R.drawable.bg_primary_border_button_normal);
+        ColorFilter colorFilter = BrandingManager.getInstance().getBrandingColorFilter2();
+        background.setColorFilter(colorFilter);
+        super.setBackgroundDrawable(background);
+    }
+}

@@ -1,0 +1,39 @@
+package com.belrazo.binder.ui.flow.attachments;
+
+import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.util.ActivityLogReporter;
+import com.belrazo.util.Log;
+
+/**
+ * Second step of a move, reached only from CopyTodoCallback when isMove is set. It reaches the
+ * presenter and target binder through that callback.
+ */
+class MoveTodoCallback implements Callback<Void> {
+    final CopyTodoCallback copyCallback;
+
+    MoveTodoCallback(CopyTodoCallback copyTodoCallback) {
+        this.copyCallback = copyTodoCallback;
+    }
+
+    @Override
+    public void onCompleted(Void response) {
+        Log.i(TodoDetailsPresenter.TAG, "onCompleted called with: response = {}", response);
+        UserBinder binder = copyCallback.presenter.flow.getUserBinder();
+        ActivityLogReporter.sendTodoForwarded(binder, copyCallback.targetBinder, (Task) copyCallback.presenter.baseObject);
+        copyCallback.presenter.hideProgress();
+        if (copyCallback.presenter.view != null) {
+            // The view gets onTodoChanged before onTodoMoved.
+            copyCallback.presenter.view.onTodoChanged();
+            copyCallback.presenter.view.onTodoMoved();
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.e(TodoDetailsPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+        copyCallback.presenter.hideProgress();
+        copyCallback.presenter.showErrorMessage(message);
+    }
+}

@@ -1,0 +1,156 @@
+package com.belrazo.binder.ui.meet;
+
+import android.graphics.RectF;
+
+import com.belrazo.binder.base.BaseView;
+import com.belrazo.binder.model.entity.AudioComponentEntity;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.annotation.model.ToolType;
+import com.belrazo.binder.ui.util.Stopwatch;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.MeetSdk;
+import com.belrazo.sdk2.meet.model.CallState;
+
+/**
+ * Commands the presenter sends to the meet screen. It also receives timer ticks through
+ * Stopwatch.TimeListener. Calls that show an element usually have a matching call that hides it,
+ * so both must be kept in step.
+ */
+public interface MeetView extends BaseView, Stopwatch.TimeListener {
+    void clearBadge();
+
+    void clearVideo();
+
+    void drawAnnotation(RectF rectF, ToolType toolType, boolean enabled);
+
+    void enableChat();
+
+    void finishView();
+
+    void hideAnnotation();
+
+    void hideChat();
+
+    void hideKeyboard();
+
+    void hideLoading();
+
+    void hideMuteButton();
+
+    void hideParticipantList();
+
+    void hideRecordingIcon();
+
+    void hideRoster();
+
+    void hideSharePanel();
+
+    void hideSpinner();
+
+    void onBinderChanged(AudioComponentEntity audioComponentEntity);
+
+    void onCallStateChanged(CallState callState);
+
+    void onEvent(Object obj);
+
+    void refreshTitle();
+
+    void refreshView();
+
+    void removeCallHandler(MeetError meetError);
+
+    void removeEvent(Object obj);
+
+    void resetView();
+
+    void setAudioVideo(boolean audio, boolean video);
+
+    void setCallHandler(MeetError meetError);
+
+    void setCameraOn(boolean on);
+
+    void setControlsState(boolean first, boolean second, boolean third);
+
+    void setFullScreen(boolean fullScreen);
+
+    void setMeetBinder(AudioComponentEntity audioComponentEntity);
+
+    void setMeetTitle(String str);
+
+    void setMuteState(boolean muted);
+
+    void setOrgId(String str);
+
+    void setParticipantCount(int i);
+
+    void setPreviewRegion(boolean visible, RectF rectF);
+
+    void setProgress(int i);
+
+    void setRecordingOn(boolean on);
+
+    void setRecordingState(MeetSdk.RecordingState recordingState);
+
+    void setScreenShareOn(boolean on);
+
+    void setShareOn(boolean on);
+
+    void setSpeakerOn(boolean on);
+
+    void showBinder(UserBinder userBinder, Folder3 folder3);
+
+    void showChatMessage(String str, String str2);
+
+    void showErrorMessage(int i, String str);
+
+    void showHostName(String str);
+
+    void showInfo(int i, String str);
+
+    void showJoinError(int i, String str);
+
+    void showLoading();
+
+    void showMeetEnded();
+
+    void showMessage(String text, int type);
+
+    void showMessageDialog(int i, String str);
+
+    void showParticipantList();
+
+    void showPassword(String str);
+
+    void showPauseScreen();
+
+    void showPermissionDenied();
+
+    void showRecordingIcon();
+
+    void showRecordingTip();
+
+    void showRoster();
+
+    void showShareMenu();
+
+    void showWarning(int i, String str);
+
+    void startVideo();
+
+    void stopVideo();
+
+    /**
+     * Checked exception, so every caller must handle a badge update that fails.
+     */
+    void setChatBadge(int i) throws ChatBadgeException;
+
+    /**
+     * Nested type so that only code that sets the badge needs to depend on it.
+     */
+    public static class ChatBadgeException extends Exception {
+        public ChatBadgeException(String exceptionMessage) {
+            super(exceptionMessage);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.belrazo.binder.ui.todo.detail.comments;
+
+import com.belrazo.binder.base.BasePresenter;
+import com.belrazo.binder.service.BinderRepository;
+import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.TodoManager;
+import com.belrazo.binder.model.entity.BinderItem2;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.FileList;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps a local list of activity feeds for one task and pushes the whole list to the view after
+ * every change.
+ */
+public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> implements CommentsPresenter, BinderRepository.BinderEventListener {
+
+    private static final String TAG = "d";
+
+    private BinderRepository activityProvider;
+    private Task binder;
+    private List<Feed> activities;
+
+    private void notifyActivitiesChanged() {
+        if (mView != null) {
+            mView.showActivities(activities);
+        }
+    }
+
+    Binder2 createActivityQuery() {
+        final Binder2 q = new Binder2();
+        q.setId(binder.getTitle());
+        return q;
+    }
+
+    BinderRepository createActivityProvider() {
+        return new TodoManager();
+    }
+
+
+    @Override
+    public void onActivitiesUpdated(List<Feed> updates) {
+        Log.i(TAG, "onActivitiesUpdated called with: mFeeds = {}", updates);
+        // Remove, then add: updated feeds replace older equal entries and move to the end; the
+        // adapter sorts them again afterwards.
+        activities.removeAll(updates);
+        activities.addAll(updates);
+        notifyActivitiesChanged();
+    }
+
+    @Override
+    public void onAttachmentsCreated(List<FileList> feeds) {
+        Log.i(TAG, "onAttachmentsCreated called with: attachments = {}", feeds);
+    }
+
+    @Override
+    public void onAttachmentsUpdated(List<FileList> feeds) {
+        Log.i(TAG, "onAttachmentsUpdated called with: attachments = {}", feeds);
+    }
+
+    @Override
+    public void onActivitiesDeleted(List<Feed> deletes) {
+        Log.i(TAG, "onActivitiesDeleted called with: mFeeds = {}", deletes);
+        // activities stays null until the first fetch completes, so an event before that fails.
+        activities.removeAll(deletes);
+        notifyActivitiesChanged();
+    }
+
+    @Override
+    public void onAttachmentsDeleted(List<FileList> feeds) {
+        Log.i(TAG, "onAttachmentsDeleted called with: attachments = {}", feeds);
+    }
+
+    @Override
+    public void createComment(String comment) {
+        Log.i(TAG, "createComment called with: comment = {}", comment);
+        activityProvider.createBinder(comment, null, null,
+                0, createCallback(BinderItem2.class, TAG, false));
+    }
+
+    @Override
+    public void initialize(Task data) {
+        binder = data;
+        activityProvider = createActivityProvider();
+        activityProvider.registerListener(binder, this);
+    }
+
+    @Override
+    public void onActivitiesCreated(List<Feed> creates) {
+        Log.i(TAG, "onActivitiesCreated called with: mFeeds = {}", creates);
+        // Creation events are appended with no duplicate check, unlike updates.
+        activities.addAll(creates);
+        notifyActivitiesChanged();
+    }
+
+    @Override
+    public void onTodoUpdated() {
+
+    }
+
+    @Override
+    public void onTodoReloaded() {
+
+    }
+
+    @Override
+    public void attachView(CommentsView view) {
+        super.attachView(view);
+        // The progress shown here is hidden in both the success and error callbacks.
+        showProgress();
+        activityProvider.fetchMembers(new Callback<List<Feed>>()
+        {
+            @Override
+            public void onCompleted(List<Feed> response)
+            {
+                Log.i(TAG, "onCompleted called with: response = {}", response);
+                hideProgress();
+                if(mView != null) {
+                    // Created only on first completion, and reused and cleared after that, so the
+                    // event handlers keep working on the same list.
+                    if(activities == null)
+                        activities = new ArrayList<>();
+                    activities.clear();
+                    activities.addAll(response);
+                    notifyActivitiesChanged();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message)
+            {
+                Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                hideProgress();
+                showError(message);
+            }
+        });
+        final Binder2 query = createActivityQuery();
+        // Mention candidates come from the query object right away, without waiting for the fetch.
+        final List<BoardMember> members = query.getMembers(false);
+        if(mView != null) {
+            mView.showMentionCandidates(members);
+        }
+    }
+
+
+    @Override
+    public void onTodoDeleted() {
+
+    }
+
+    @Override
+    public void updateComment(BinderItem2 comment, String editComment) {
+        Log.i(TAG, "updateComment() called with: comment = [" + comment + "], text = [" + editComment + "]");
+        activityProvider.updateComment(comment, editComment, null, createCallback(Void.class, TAG, false));
+    }
+
+    @Override
+    public void deleteComment(BinderItem2 comment) {
+        Log.i(TAG, "deleteComment() called with: comment = [" + comment + "]");
+        activityProvider.deleteComment(comment, createCallback(Void.class, TAG, false));
+    }
+}

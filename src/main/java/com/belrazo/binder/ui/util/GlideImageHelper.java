@@ -1,0 +1,334 @@
+package com.belrazo.binder.ui.util;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.belrazo.binder.common.avatar.AvatarModel;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.binder.ui.app.EntityCacheKey;
+import com.belrazo.binder.ui.common.GridSizes;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.widget.AvatarView;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import com.belrazo.common.framework.R;
+import com.belrazo.util.Log;
+
+/**
+ * Static entry points that build Glide image requests for avatars, resources, URLs and page
+ * thumbnails. All requests load through the application context.
+ */
+public class GlideImageHelper {
+
+    private static final String LOG_TAG = "p0";
+
+    private static com.bumptech.glide.p.m.a_2 requestOptions;
+
+    static {
+        com.bumptech.glide.p.m.a_2.a_3 builder = new com.bumptech.glide.p.m.a_2.a_3();
+        builder.a(true);
+        requestOptions = builder.a();
+    }
+
+    public static void loadAvatarView(AvatarView imageView, AvatarModel key, String url) {
+        com.bumptech.glide.i_2 request = ((com.bumptech.glide.i_2) com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                .a(url)
+                .a(true))
+                .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
+                        .b(key))
+                        .h());
+        request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
+        request.a(imageView);
+    }
+
+    public static void loadDefaultAvatar(ImageView imageView, String url) {
+        int defaultImage = R.drawable.livemeet_default_avatar;
+        loadImageUrlWithOptions(url, defaultImage, defaultImage, GridSizes.DEFAULT_SIZE[0], GridSizes.DEFAULT_SIZE[1], imageView, false, true);
+    }
+
+    public static void loadAvatarViewResource(AvatarView imageView, int model, String url) {
+        com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                .a(url)
+                .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
+                        .b(model))
+                        .h());
+        request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
+        request.a(imageView);
+    }
+
+    public static void loadAvatarViewPlaceholder(AvatarView imageView, AvatarModel key, int placeholderRes) {
+        loadAvatarViewOptions(imageView, key, placeholderRes, null);
+    }
+
+    public static void loadAvatarViewOptions(AvatarView imageView, AvatarModel key, int placeholderRes, com.bumptech.glide.load.l options) {
+        if (options != null) {
+            com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                    .a(Integer.valueOf(placeholderRes))
+                    .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
+                            .a(options))
+                            .b(key));
+            request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
+            request.a(imageView);
+        } else {
+            com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                    .a(Integer.valueOf(placeholderRes))
+                    .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
+                            .b(key))
+                            .h());
+            request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
+            request.a(imageView);
+        }
+    }
+
+    public static void loadImageWithPlaceholder(ImageView imageView, int placeholderRes, String imageUrl) {
+        loadImageUrlWithOptions(imageUrl, placeholderRes, placeholderRes, GridSizes.DEFAULT_SIZE[0], GridSizes.DEFAULT_SIZE[1], imageView, false, true);
+    }
+
+    public static void loadAvatarImage(ImageView imageView, String imageUrl) {
+        loadUserAvatar(imageView, imageUrl, false);
+    }
+
+    public static void loadUserAvatar(ImageView imageView, String imageUrl, boolean skipCache) {
+        int defaultImage = R.drawable.user_default_avatar;
+        loadImageUrlWithOptions(imageUrl, defaultImage, defaultImage, GridSizes.DEFAULT_SIZE[0], GridSizes.DEFAULT_SIZE[1], imageView, skipCache, true);
+    }
+
+    public static void loadImageResource(ImageView imageView, int resPath) {
+        loadImageResourceOptions(imageView, resPath, false);
+    }
+
+    public static void loadImageResourceOptions(ImageView imageView, int resPath, boolean skipCache) {
+        loadImageResourceSized(imageView, resPath, 0, skipCache);
+    }
+
+    public static void loadImageResourceSized(ImageView imageView, int resPath, int maxSize, boolean skipCache) {
+        com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                .a(Integer.valueOf(resPath))
+                .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
+                        .h()
+                        .b(maxSize))
+                        .a(skipCache));
+        request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
+        request.a(imageView);
+    }
+
+    public static void loadImageUrl(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView) {
+        loadImageUrlWithOptions(imageUrl, placeHolder, errorHolder, width, height, imageView, false, true);
+    }
+
+    /**
+     * Uses CENTER_INSIDE scaling and no transformation.
+     */
+    public static void loadImageUrlWithOptions(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView, boolean skipCache, boolean needOverride) {
+        loadImageUrlScaled(imageUrl, placeHolder, errorHolder, width, height, imageView, skipCache, needOverride, ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    public static void loadImageUrlScaled(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView, boolean skipCache, boolean needOverride, ImageView.ScaleType scaleType) {
+        loadImageUrlFull(imageUrl, placeHolder, errorHolder, width, height, imageView, skipCache, needOverride, null, scaleType);
+    }
+
+    /**
+     * A placeholder or error resource is applied only when its id is above 0, so passing 0 means
+     * there is none. The width and height are used only when needOverride is true, and only the
+     * three listed scale types set a scaling option.
+     */
+    public static void loadImageUrlFull(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView, boolean skipCache, boolean needOverride, com.bumptech.glide.load.l transformation, ImageView.ScaleType scaleType) {
+        if (imageView == null) {
+            Log.e(LOG_TAG, "target is null");
+            return;
+        }
+
+        com.bumptech.glide.p.a_2<com.bumptech.glide.p.h_2> requestOptions = new com.bumptech.glide.p.h_2();
+        com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a).a(skipCache);
+
+        if (0 < placeHolder) {
+            requestOptions.a(placeHolder);
+        }
+
+        if (0 < errorHolder) {
+            requestOptions.b(errorHolder);
+        }
+
+        if (needOverride) {
+            requestOptions.a(width, height);
+        }
+
+        if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
+            requestOptions.f();
+        } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
+            requestOptions.e();
+        } else if (scaleType == ImageView.ScaleType.FIT_XY) {
+            requestOptions.i();
+        }
+
+        // A given transformation replaces the h() option, so the two are never both applied.
+        if (transformation != null) {
+            requestOptions.a(transformation);
+        } else {
+            requestOptions.h();
+        }
+
+        com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                .a(imageUrl)
+                .a(requestOptions);
+        // Refers to the static field by its class name because the local variable requestOptions
+        // shadows it inside this method.
+        request.a(com.bumptech.glide.load.p.e.c_2.b(GlideImageHelper.requestOptions));
+        request.a(imageView);
+    }
+
+    /**
+     * This loads only when the view's tag already equals the feed, entity and deleted-flag key;
+     * otherwise it returns without loading. The callback checks the tag again, because the view
+     * may have been rebound to another item while the avatar was loading.
+     */
+    public static void loadUserAvatarForEntity(DecoratedFeed decoratedFeed, BoardMember user, MXAvatarImageView avatarView) {
+        if (decoratedFeed == null || user == null) {
+            return;
+        }
+        String newTag = String.format("%s/%s/%s", decoratedFeed.getEntity().getObjectId(), decoratedFeed.getEntity().getId(), user.getCachedDeletedFlag());
+        String existingTag = (String) avatarView.getTag(R.id.glide_image_view_tag);
+        if (TextUtils.isEmpty(existingTag) || TextUtils.isEmpty(newTag) || !TextUtils.equals(existingTag, newTag)) {
+            return;
+        }
+        AvatarUtils.loadMemberAvatar(user, new EntityBase.EntityCallback() {
+            @Override
+            public void onSuccess(String s, String s1) {
+                if (avatarView != null && TextUtils.equals(newTag, (String) avatarView.getTag(R.id.glide_image_view_tag))) {
+                    avatarView.showAvatar(s1, NameUtils.getInitials(user));
+                }
+            }
+
+            @Override
+            public void onProgress(String s, long l, long l1) {
+            }
+
+            @Override
+            public void onError(String s, int i, String s1) {
+            }
+        });
+    }
+
+    public static void loadPageThumbnail(Page2 entity, ImageView imageView, int width, int height) {
+        if (entity == null || imageView == null) {
+            return;
+        }
+        // The key combines object id, page id and sequence, so a change to any of them starts a
+        // fresh load. If the view already holds this exact key, the method does nothing.
+        String newTag = String.format("%s/%s/%s", entity.getObjectId(), entity.getId(), entity.getSequence());
+        String existingTag = (String) imageView.getTag(R.id.glide_image_view_tag);
+        if (TextUtils.isEmpty(existingTag) || TextUtils.isEmpty(newTag) || !TextUtils.equals(existingTag, newTag)) {
+            // The tag is set before the asynchronous fetch so the callback can see whether the
+            // view has since been reused.
+            imageView.setTag(R.id.glide_image_view_tag, newTag);
+            Drawable placeholder;
+            // A size of 0 or more picks the sized placeholder. The -1 values passed by
+            // loadPageThumbnailDefault fall back to the entity-based drawable.
+            if (0 <= width && 0 <= height) {
+                placeholder = PageUtils.createSizedDrawable(width, height);
+            } else {
+                placeholder = PageUtils.createThumbnailDrawable(entity);
+            }
+            imageView.setImageDrawable(placeholder);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUiUtils.isNightMode(BinderSdkController.getAppContext())) {
+                imageView.setForceDarkAllowed(false);
+            }
+            Drawable finalPlaceholder = placeholder;
+            entity.fetchThumbnail(new EntityBase.EntityCallback() {
+                @Override
+                public void onSuccess(String entityId, String url) {
+                    // An empty URL turns the placeholder white. The cast assumes both PageUtils
+                    // factories return a ShapeDrawable.
+                    if (TextUtils.isEmpty(url) && finalPlaceholder != null) {
+                        ((ShapeDrawable) finalPlaceholder).getPaint().setColor(Color.WHITE);
+                    }
+                    // Loads only if the view still carries this page's tag, so an outdated fetch
+                    // does not overwrite a recycled view.
+                    if (imageView != null && TextUtils.equals(newTag, (String) imageView.getTag(R.id.glide_image_view_tag))) {
+                        com.bumptech.glide.i_2<Drawable> request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                                .c();
+                        request.a(url);
+                        com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a);
+                        // EntityCacheKey.of(entity) serves as the cache signature, so the cached
+                        // image follows the page entity.
+                        com.bumptech.glide.i_2 builder = request.a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(EntityCacheKey.of(entity))
+                                .b(finalPlaceholder))
+                                .f());
+                        builder.a(com.bumptech.glide.load.p.e.c_2.b(GlideImageHelper.requestOptions));
+                        builder.a(imageView);
+                    }
+                }
+
+                @Override
+                public void onError(String entityId, int errorCode, String errorMessage) {
+                    Log.e(getLogTag(), "loadPageThumbnail failed with errorCode = {}, errorMessage = {}", errorCode, errorMessage);
+                }
+
+                @Override
+                public void onProgress(String entityId, long current, long total) {
+                }
+            });
+        }
+    }
+
+    public static void loadPageThumbnailDefault(Page2 entity, ImageView imageView) {
+        loadPageThumbnail(entity, imageView, -1, -1);
+    }
+
+    public static void loadPageThumbnailSized(Page2 entity, ImageView imageView, int errorRes) {
+        loadPageThumbnailWithPlaceholder(entity, imageView, -1, -1, errorRes);
+    }
+
+    /**
+     * The error resource is shown right away and also used as the error image when it is above 0.
+     * There is no tag check, so a late callback can still load into a reused view.
+     */
+    public static void loadPageThumbnailWithPlaceholder(Page2 entity, ImageView imageView, int width, int height, int errorRes) {
+        if (entity == null || imageView == null) {
+            return;
+        }
+        imageView.setImageResource(errorRes);
+        com.bumptech.glide.p.h_2 options = com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a);
+        // The size override is applied only when both dimensions are positive, so the -1 values
+        // from loadPageThumbnailSized skip it.
+        if (0 < width && 0 < height) {
+            options.a(width, height);
+        }
+        if (0 < errorRes) {
+            options.b(errorRes);
+        }
+        com.bumptech.glide.p.h_2.b(EntityCacheKey.of(entity)).f();
+        entity.fetchThumbnail(new EntityBase.EntityCallback() {
+            @Override
+            public void onSuccess(String entityId, String url) {
+                if (imageView != null) {
+                    com.bumptech.glide.i_2<Drawable> request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
+                            .c();
+                    request.a(url);
+                    com.bumptech.glide.i_2 builder = request.a(options);
+                    builder.a(com.bumptech.glide.load.p.e.c_2.b(GlideImageHelper.requestOptions));
+                    builder.a(imageView);
+                }
+            }
+
+            @Override
+            public void onError(String entityId, int errorCode, String errorMessage) {
+                Log.e(getLogTag(), "loadPageThumbnail failed with errorCode = {}, errorMessage = {}", errorCode, errorMessage);
+            }
+
+            @Override
+            public void onProgress(String entityId, long current, long total) {
+            }
+        });
+    }
+
+    static String getLogTag() {
+        return LOG_TAG;
+    }
+}

@@ -1,0 +1,90 @@
+package com.belrazo.binder.ui.vo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelWrapper;
+
+/**
+ * Wraps a TaskVO for Parcel transport; unlike most wrappers here it also carries the name field.
+ */
+public class BinderObjectVO$$Parcelable
+    implements Parcelable, ParcelWrapper<TaskVO>
+{
+
+    public BinderObjectVO$$Parcelable(Parcel parcel)
+    {
+        TaskVO taskvo = null;
+        // A leading -1 marks a null value; any other int means name, title and id follow.
+        if(parcel.readInt() != -1)
+            taskvo = readVO(parcel);
+        vo = taskvo;
+    }
+
+    public BinderObjectVO$$Parcelable(TaskVO taskvo)
+    {
+        vo = taskvo;
+    }
+
+    /**
+     * Reads name, title, id in the same order writeVO writes them; all three are strings, so a
+     * mismatch would not fail loudly.
+     */
+    private TaskVO readVO(Parcel parcel)
+    {
+        TaskVO taskvo = new TaskVO();
+        taskvo.setName(parcel.readString());
+        taskvo.setTitle(parcel.readString());
+        taskvo.setId(parcel.readString());
+        return taskvo;
+    }
+
+    private void writeVO(TaskVO taskvo, Parcel parcel, int i)
+    {
+        parcel.writeString(taskvo.getName());
+        parcel.writeString(taskvo.getTitle());
+        parcel.writeString(taskvo.getId());
+    }
+
+    @Override
+    public TaskVO getParcel()
+    {
+        return vo;
+    }
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        // The -1 or 1 marker lets the constructor tell null from a present value.
+        if(vo == null)
+            parcel.writeInt(-1);
+        else
+        {
+            parcel.writeInt(1);
+            writeVO(vo, parcel, i);
+        }
+    }
+
+    public static final ParcelCreator CREATOR = new ParcelCreator();
+    private TaskVO vo;
+
+    public static final class ParcelCreator
+        implements android.os.Parcelable.Creator<BinderObjectVO$$Parcelable>
+    {
+        public BinderObjectVO$$Parcelable createFromParcel(Parcel parcel)
+        {
+            return new BinderObjectVO$$Parcelable(parcel);
+        }
+
+        public BinderObjectVO$$Parcelable[] newArray(int i)
+        {
+            return new BinderObjectVO$$Parcelable[i];
+        }
+
+    }
+
+}

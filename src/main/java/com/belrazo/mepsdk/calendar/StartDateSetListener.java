@@ -1,0 +1,51 @@
+package com.belrazo.mepsdk.calendar;
+
+import android.text.format.DateUtils;
+
+import com.belrazo.binder.branding.BrandingManager;
+import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.TimeSetListenerProxy;
+import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+
+/**
+ * After a start date is picked, this opens a time picker on the same calendar the fragment passed
+ * in, so the later time callback edits that same calendar.
+ */
+class StartDateSetListener implements b_2.d_2 {
+
+    final Calendar calendar;
+    final ScheduleMeetFragment fragment;
+
+
+    StartDateSetListener(ScheduleMeetFragment fragment, Calendar calendar) {
+        this.fragment = fragment;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+        calendar.set(year, monthOfYear, dayOfMonth);
+        TimePickerDialog timePickerDialog = TimePickerDialog.a((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new StartTimeSetListener(this)),
+                calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE),
+                false);
+        timePickerDialog.a(false);
+        timePickerDialog.a(1, 5);
+        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+
+        Calendar now = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
+        // For today, times before now are blocked. For any other day, the whole day can be chosen.
+        if (DateUtils.isToday(calendar.getTimeInMillis())) {
+            timePickerDialog.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+        } else {
+            timePickerDialog.a(0, 0, 0);
+        }
+
+        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
+
+        AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
+    }
+}

@@ -1,0 +1,79 @@
+package com.belrazo.mepsdk.internal.landing;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pager of chat tabs whose pages come from a TabPageProvider built for an org or non-org user.
+ */
+public class ChatPagerAdapter extends o {
+    private final FragmentManager fragmentManager;
+    private TabPageProvider tabProvider;
+
+    public ChatPagerAdapter(FragmentManager fm, boolean isOrg) {
+        super(fm);
+        fragmentManager = fm;
+        tabProvider = new TabPageProvider();
+
+        // build page list
+        tabProvider.buildPages(isOrg);
+    }
+
+    public TabPageProvider getTabPageProvider() {
+        return tabProvider;
+    }
+
+    @Override
+    public Fragment d(int position) {
+        return tabProvider.getFragment(position);
+    }
+
+    public Class<? extends Fragment> getFragmentClass(int position) {
+        return tabProvider.getFragmentClass(position);
+    }
+
+    @Override
+    public int getCount() {
+        return tabProvider.getCount();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return tabProvider.getPageTitle(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // Registered here because the manager may return an existing fragment instead of a new one
+        // from d.
+        tabProvider.registerFragment(fragment);
+
+        return fragment;
+    }
+
+    public Fragment findFragment(Class<? extends Fragment> fragmentClass) {
+        // Returns the first attached fragment of the given class, including ones outside this
+        // pager, or null if there is none.
+        List<Fragment> fragments = fragmentManager.d();
+        for (Fragment fragment : fragments) {
+            if (fragmentClass.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Every page is reported as changed, so notifyDataSetChanged rebuilds all pages instead of
+        // keeping stale ones.
+        return -2; // POSITION_NONE
+    }
+
+}

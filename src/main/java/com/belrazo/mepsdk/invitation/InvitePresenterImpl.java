@@ -1,0 +1,29 @@
+package com.belrazo.mepsdk.invitation;
+
+import com.belrazo.binder.event.DefaultHolders;
+
+/**
+ * Holds no view reference. Its only state is the default-holder subscription made in register and
+ * removed in cleanup.
+ */
+public class InvitePresenterImpl implements InvitePresenter {
+    @Override
+    public void attachView(InviteView view) {
+
+    }
+
+    @Override
+    public void detachView() {
+
+    }
+
+    @Override
+    public void cleanup() {
+        DefaultHolders.getDefaultHolder().unsubscribe(this);
+    }
+
+    @Override
+    public void register(Void data) {
+        DefaultHolders.getDefaultHolder().subscribe(this);
+    }
+}

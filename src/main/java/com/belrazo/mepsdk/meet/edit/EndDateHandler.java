@@ -1,0 +1,53 @@
+package com.belrazo.mepsdk.meet.edit;
+
+import com.belrazo.binder.branding.BrandingManager;
+import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.DateTimeUtil;
+import com.belrazo.binder.ui.util.TimeSetListenerProxy;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+
+/**
+ * Picks the end date, then chains a time picker handled by EndTimeHandler on the same calendar.
+ */
+class EndDateHandler implements DatePickerDialog.OnDateSetListener {
+    final MeetEditFragment fragment;
+    final Calendar calendar;
+
+    EndDateHandler(MeetEditFragment fragment, Calendar calendar) {
+        this.fragment = fragment;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        calendar.set(year, monthOfYear, dayOfMonth);
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
+                (TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new EndTimeHandler(EndDateHandler.this)),
+                calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE),
+                false
+        );
+        timePickerDialog.a(false);
+        timePickerDialog.a(1, 5);
+        Calendar today = Calendar.getInstance(fragment.timeZone.getTimeZone());
+        // Despite its name this calendar holds the meeting start, used as the earliest allowed
+        // time.
+        today.setTimeInMillis(fragment.meetInfo.getStartDate().getTime());
+
+        // On the start day the end cannot be earlier than the start time; on other days any time
+        // from midnight is allowed.
+        if (DateTimeUtil.isSameDay(fragment.meetInfo.getStartDate().getTime(), calendar.getTimeInMillis())) {
+            timePickerDialog.a(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
+                    today.get(Calendar.SECOND));
+        } else {
+            timePickerDialog.a(0, 0, 0);
+        }
+
+        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
+        AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
+    }
+}

@@ -1,0 +1,52 @@
+package com.belrazo.mepsdk.meet.edit;
+
+import android.text.format.DateUtils;
+
+import com.belrazo.binder.branding.BrandingManager;
+import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.TimeSetListenerProxy;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+
+/**
+ * Picks the start date, then chains a time picker whose result StartTimeHandler writes into the
+ * same shared calendar.
+ */
+class StartDateHandler implements DatePickerDialog.OnDateSetListener {
+    final MeetEditFragment fragment;
+    final Calendar calendar;
+
+    StartDateHandler(MeetEditFragment fragment, Calendar calendar) {
+        this.fragment = fragment;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        // Only the date fields change here; the hour and minute already in the calendar seed the
+        // time picker.
+        calendar.set(year, monthOfYear, dayOfMonth);
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
+                (TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(
+                        new StartTimeHandler(StartDateHandler.this)),
+                calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE), false
+        );
+        timePickerDialog.a(false);
+        timePickerDialog.a(1, 5);
+        Calendar today = Calendar.getInstance(fragment.timeZone.getTimeZone());
+        // For today the picker's minimum time is the current time, blocking a start in the past;
+        // other days allow any time from midnight.
+        if (DateUtils.isToday(calendar.getTimeInMillis())) {
+            timePickerDialog.a(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
+                    today.get(Calendar.SECOND));
+        } else {
+            timePickerDialog.a(0, 0, 0);
+        }
+        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
+        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.mepsdk.profile;
+
+import com.belrazo.binder.base.Presenter;
+
+/*
+ * ProfileDetailPresenter
+ */
+public interface ProfileDetailPresenter extends Presenter<ProfileDetailView, Void> {
+
+}

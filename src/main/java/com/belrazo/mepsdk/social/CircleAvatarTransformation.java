@@ -1,0 +1,100 @@
+package com.belrazo.mepsdk.social;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.belrazo.binder.branding.BrandingManager;
+import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.isdk.util.StringUtil;
+import com.belrazo.mepsdk.R;
+
+/**
+ * Glide transformation that draws a circle of side min(width, height), then either centered text
+ * or the source bitmap scaled to half size on top of it.
+ */
+public class CircleAvatarTransformation extends BitmapTransformation {
+    private Paint circlePaint = new Paint();
+    private String text;
+    private Paint textPaint;
+
+    /**
+     * A true first argument fills the circle with the branding color, false uses a fixed light
+     * gray; the string, when non-empty, replaces the image with text.
+     */
+    CircleAvatarTransformation(boolean z, String str) {
+        this.circlePaint.setDither(true);
+        this.circlePaint.setAntiAlias(true);
+        this.textPaint = new Paint();
+        this.textPaint.setColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+        this.text = str;
+        if (z) {
+            this.circlePaint.setColor(BrandingManager.getInstance().getBrandingColor2());
+        } else {
+            this.circlePaint.setColor(Color.parseColor("#E4E4E6"));
+        }
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
+        return drawAvatar(bitmapPool, bitmap, i, i2);
+    }
+
+    public Bitmap drawAvatar(BitmapPool pool, Bitmap bitmap, int i, int i2) {
+        int min = Math.min(i, i2);
+        float width = ((float) min) / 2.0f;
+        int width2 = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // Scale factor that makes the source cover the min x min square, e.g. a 200x100 source
+        // into 100 gives max(0.5, 1.0) = 1.0.
+        float max = Math.max(((float) min) / ((float) width2), ((float) min) / ((float) height));
+        float f = ((float) width2) * max;
+        float f2 = ((float) height) * max;
+        // Offsets that center the scaled source in the square; they are zero or negative when the
+        // scaled source is larger than the square.
+        float f3 = (((float) min) - f) / 2.0f;
+        float f4 = (((float) min) - f2) / 2.0f;
+        Matrix matrix = new Matrix();
+        // The extracted region is shrunk to half size, so the picture occupies the middle quarter
+        // of the area inside the circle.
+        matrix.postScale(0.5f, 0.5f);
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) f3, (int) f4, (int) f, (int) f2, matrix, true);
+        // Reuses a pooled bitmap when one is available and allocates a new one only when the pool
+        // returns null.
+        Bitmap a2 = pool.a(min, min, Bitmap.Config.ARGB_8888);
+        if (a2 == null) {
+            a2 = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(a2);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
+        Paint paint2 = this.circlePaint;
+        if (paint2 != null) {
+            // The circle is inset by a dimension resource so its edge stays clear of the bitmap
+            // border.
+            canvas.drawCircle(width, width, width - BinderSdkController.getDimensionPixelSize2(R.dimen.dimen_4), paint2);
+        }
+        if (!StringUtil.isNullOrEmpty(this.text)) {
+            // Text size is a fixed 50 pixels whatever the target size, so long text can run past a
+            // small circle.
+            this.textPaint.setTextSize(50.0f);
+            this.textPaint.setTextAlign(Paint.Align.CENTER);
+            Paint.FontMetricsInt fontMetricsInt = this.textPaint.getFontMetricsInt();
+            Rect rect = new Rect(0, 0, min, min);
+            // baseline that centers the text vertically inside rect
+            canvas.drawText(this.text, (float) rect.centerX(), (float) (rect.top + (((rect.bottom - rect.top) - fontMetricsInt.bottom) + fontMetricsInt.top) / 2 - fontMetricsInt.top), this.textPaint);
+        } else {
+            // Shifts the half-size image by a quarter of the scaled width and height so it sits
+            // centered over the offset computed above.
+            canvas.drawBitmap(createBitmap, (int) (f3 + ((f * 0.5f) / 2.0f)), (int) (f4 + ((f2 * 0.5f) / 2.0f)), paint);
+        }
+        return a2;
+    }
+
+}

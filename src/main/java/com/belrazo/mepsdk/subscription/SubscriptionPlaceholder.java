@@ -1,0 +1,4 @@
+package com.belrazo.mepsdk.subscription;
+
+class SubscriptionPlaceholder {
+}
