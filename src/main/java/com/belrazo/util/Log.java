@@ -5,6 +5,9 @@ import com.belrazo.mxtracer.MXTracer;
 import com.belrazo.mxtracer.OnNativeLogListener;
 import com.belrazo.sdk.Logger;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * The logger Log {@link Logger} instance for 3rd party developer.
  *
