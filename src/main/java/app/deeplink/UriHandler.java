@@ -5,24 +5,26 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.belrazo.binder.api.callback.ApiCallback;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.R;
 
+import app.link.core.LinkHandler;
+
 /**
  * Handle a specific type of uri that deep linked to us.
  *
  */
-public abstract class UriHandler {
+public abstract class UriHandler extends LinkHandler {
     protected final Uri uri;
 
     public UriHandler(Uri uri) {
+        super(uri);
         this.uri = uri;
     }
 
-    public abstract boolean isSupported();
+    public abstract boolean canHandle();
 
     public abstract void handle();
 
@@ -47,7 +49,7 @@ public abstract class UriHandler {
      * 1. the uri path should not be empty
      * 2. the group status should be valid (100 or 0)
      */
-    public static void resolveGroup(Uri uri, final ApiCallback<GroupEntity> callback) {
+    public static void resolveGroup(Uri uri, final com.belrazo.binder.service.Callback<GroupEntity> callback) {
         final String path = uri.getPath();
         if (TextUtils.isEmpty(path)) {
             callback.onError(-1, "invalid uri: " + uri);
@@ -60,7 +62,7 @@ public abstract class UriHandler {
         int idx = url.indexOf(path);
         String p = url.substring(0, idx);
 
-        SessionManager.getInstance().getBinderStore().queryGroup(p, new ApiCallback<GroupEntity>() {
+        SessionManager.getInstance().getBinderStore().queryGroup(p, new com.belrazo.binder.service.Callback<GroupEntity>() {
             @Override
             public void onCompleted(GroupEntity group) {
                 int status = group.getSubscriptionStatus();

@@ -68,7 +68,7 @@ public class RecurrenceConverter implements VoConverter {
                 if (dateTime != null) {
                     pageState.setIndex(5);
                     Calendar cal = new GregorianCalendar();
-                    cal.set(dateTime.U(), dateTime.F() - 1, com.belrazo.mepsdk.R(), dateTime.j(), dateTime.h(), dateTime.i());
+                    cal.set(dateTime.U(), dateTime.F() - 1, dateTime.day(), dateTime.j(), dateTime.h(), dateTime.i());
                     cal.set(Calendar.MILLISECOND, 0);
                     // The raw offset is added here and subtracted in toRule, e.g. at UTC+8 the
                     // stored Date is 8 hours later; daylight saving is not included.

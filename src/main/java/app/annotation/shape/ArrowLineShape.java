@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import com.belrazo.binder.common.util.graphics.DensityUtils;
+import com.belrazo.binder.common.ui.util.DensityUtils;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 
 /**

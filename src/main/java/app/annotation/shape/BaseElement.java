@@ -61,6 +61,10 @@ public abstract class BaseElement implements Cloneable {
         return selected;
     }
 
+    public boolean isDiscarded() {
+        return undoType == UndoType.kUndoTypeRemoved;
+    }
+
     public boolean isEditable() {
         return false;
     }

@@ -49,16 +49,16 @@ public class BubbleGroup extends GroupShape {
         TextShape text = (TextShape) findChild(TextShape.class);
         if (text != null) {
             data.textString = text.getText();
-            data.fillColor = text.getFillColor();
-            data.strokeColor = text.getStrokeColor();
-            data.bold = text.isBold();
-            data.italic = text.isItalic();
-            data.fontFamily = text.fontFamily;
+            data.fontColor = text.getFillColor();
+            data.outlineColor = text.getStrokeColor();
+            data.isFontBold = text.isBold();
+            data.isFontItalic = text.isItalic();
+            data.fontName = text.fontFamily;
             data.fontSize = text.getFontSize();
             String textAlign = text.textAlign;
             // A missing alignment is reported as "center".
-            data.textAlign = textAlign == null ? "center" : textAlign;
-            data.strokeWidth = text.getStrokeWidth();
+            data.align = textAlign == null ? "center" : textAlign;
+            data.outlineWidth = text.getStrokeWidth();
         }
 
         AudioShape audio = (AudioShape) findChild(AudioShape.class);
@@ -149,12 +149,12 @@ public class BubbleGroup extends GroupShape {
             e.setHeight(height);
             // Position is the element's center, so half the size is subtracted; width / 2 is
             // integer division.
-            e.setX(position.x - width / 2);
-            e.setY(position.y - height / 2);
+            e.setLeft(position.x - width / 2);
+            e.setTop(position.y - height / 2);
             e.setCenter(
                     new PointF(width / 2, height / 2));
         }
-        e.setLabel(label);
+        e.setFilePath(label);
 	    e.setUniqueId(PathUtil.toSourceUrl(label));
         e.rebuildPath();
     }
@@ -188,19 +188,19 @@ public class BubbleGroup extends GroupShape {
             text.setY(position.y - hei / 2);
         }
         // Integer.MIN_VALUE means no stroke, the same as null.
-        if (data.strokeColor != null && (data.strokeColor != Integer.MIN_VALUE)) {
-            text.setStrokeColor(data.strokeColor);
+        if (data.outlineColor != null && (data.outlineColor != Integer.MIN_VALUE)) {
+            text.setStrokeColor(data.outlineColor);
         } else {
             text.setStrokeColor((Integer) null);
         }
 
-        text.setStrokeWidth(data.strokeWidth);
-        text.setFillColor(data.fillColor);
-        text.setFontWeight(data.bold ? "bold" : "normal");
-        text.setFontStyle(data.italic ? "italic" : "normal");
+        text.setStrokeWidth(data.outlineWidth);
+        text.setFillColor(data.fontColor);
+        text.setFontWeight(data.isFontBold ? "bold" : "normal");
+        text.setFontStyle(data.isFontItalic ? "italic" : "normal");
         text.setFontSize(data.fontSize);
-        text.setTextAlign(data.textAlign);
-        text.setFontFamily(data.fontFamily != null ? data.fontFamily : "sans-serif");
+        text.setTextAlign(data.align);
+        text.setFontFamily(data.fontName != null ? data.fontName : "sans-serif");
         text.rebuildPath();
     }
 

@@ -36,6 +36,7 @@ public class  DrawableElement extends SvgElement {
     public static int defaultColor = Color.parseColor("#5392FF");
 
     protected String filePath;
+    protected String mimeType;
 
     protected float originX;
     protected float originY;
@@ -58,7 +59,7 @@ public class  DrawableElement extends SvgElement {
     }
 
     private void syncGeometry() {
-        TextShape effect = pathEffect;
+        TextShape effect = imageElement;
         if (effect != null) {
             effect.setX(left);
             effect.setY(top);
@@ -165,8 +166,8 @@ public class  DrawableElement extends SvgElement {
 
 
     @Override
-    public SvgElementType2 getType() {
-        return SvgElementType2.svgImage;
+    public ElementType2 getType() {
+        return ElementType2.svgImage;
     }
 
     public PointF getCenter() {
@@ -323,6 +324,17 @@ public class  DrawableElement extends SvgElement {
         this.filePath = filePath;
     }
 
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    /**
+     * The text of the label drawn over the element, set by onUpdated.
+     */
+    public String getText() {
+        return imageElement != null ? imageElement.getText() : null;
+    }
+
     @Override
     public void rebuildPath() {
         if (path == null) {
@@ -379,11 +391,11 @@ public class  DrawableElement extends SvgElement {
         effect.setY(top);
         effect.setWidth(width);
         effect.setHeight(height);
-        effect.setAlign("center");
-        effect.refresh();
+        effect.setTextAlign("center");
+        effect.rebuildPath();
         effect.setFillColor(Color.parseColor("#646466"));
-        effect.setBorderWidth(0);
-        effect.setLineWidth(AnnotationStyle.getInstance().getLineWidth());
+        effect.setStrokeWidth(0);
+        effect.setFontSize(AnnotationStyle.getInstance().getLineWidth());
 
         switch (getSampleCount()) {
             case 70:
@@ -396,7 +408,7 @@ public class  DrawableElement extends SvgElement {
                 effect.setText(AnnotationStyle.getInstance().getTextValue());
                 break;
         }
-        pathEffect = effect;
+        imageElement = effect;
     }
 
     @Override
@@ -445,7 +457,7 @@ public class  DrawableElement extends SvgElement {
         height = height * scale;
         updateCenter();
         rebuildPath();
-        TextShape effect = pathEffect;
+        TextShape effect = imageElement;
         if (effect != null) {
             effect.setScale(scale);
         }
@@ -553,7 +565,7 @@ public class  DrawableElement extends SvgElement {
         height *= value;
         updateCenter();
         rebuildPath();
-        TextShape effect = pathEffect;
+        TextShape effect = imageElement;
         if (effect != null) {
             effect.setScale(value);
         }

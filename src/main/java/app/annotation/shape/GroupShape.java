@@ -279,7 +279,7 @@ public class GroupShape extends SvgElement {
 			// draw highlighted inside a group.
 			shape.setHighlighted(false);
 			if (shape.getAnnotationType() == ToolType.Image && withImage) {
-				((DrawableElement)shape).drawImage(canvas, shape.createPlaceholderPaint());
+				((DrawableElement)shape).drawWithPaint(canvas, shape.createPlaceholderPaint());
 			}
 			else	
 				shape.drawShape(canvas);

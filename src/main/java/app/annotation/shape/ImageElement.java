@@ -54,7 +54,7 @@ public class ImageElement extends TextShape {
             int iCurrentPageOrder = AnnotationStyle.getInstance().getEntity().getOrder();
             paint.setColor(iCurrentPageOrder);
         } else {
-            paint.setColor(getUserColor(svgElement.getUniqueId()));
+            paint.setColor(getStyleColor(svgElement.getUniqueId()));
 
         }
         paint.setStrokeWidth(0.96f * scale);
@@ -90,7 +90,7 @@ public class ImageElement extends TextShape {
         if (isCurrentUser(svgElement.getUniqueId())) {
             entity = AnnotationStyle.getInstance().getEntity();
         } else {
-            entity = AnnotationStyle.getInstance().getEntityById(svgElement.getUniqueId());
+            entity = AnnotationStyle.getInstance().getEntity(svgElement.getUniqueId());
         }
         if (entity != null) {
             String picUrl = null;
@@ -195,7 +195,7 @@ public class ImageElement extends TextShape {
         if (AnnotationStyle.getInstance().isLocked()) {
             fillPaint.setColor(Color.parseColor("#F0F2F5"));
         } else {
-            int color = getUserFillColor(svgElement.getUniqueId());
+            int color = getStyleSize(svgElement.getUniqueId());
             fillPaint.setColor(color == -1 ? AnnotationStyle.getInstance().getMaxLength() : color);
         }
         return fillPaint;
@@ -270,17 +270,17 @@ public class ImageElement extends TextShape {
                         rect.left + textMargin * scale + bitmap.getWidth(),
                         rect.top + (rect.bottom - rect.top) / 2 - (textPaint.ascent() + textPaint.descent()) / 2,
                         textPaint);
-                drawPointIcons(canvas);
+                drawHandles(canvas);
             }
         }
     }
 
     @Override
-    protected void drawPointIcons(Canvas canvas) {
+    protected void drawHandles(Canvas canvas) {
         if (AnnotationStyle.getInstance().getMode() == 3) {
             return;
         }
-        List<PointF> points = getPoints();
+        List<PointF> points = getHandles();
         if (points == null) {
             return;
         }
@@ -317,7 +317,7 @@ public class ImageElement extends TextShape {
     }
 
     @Override
-    public List<PointF> getPoints() {
+    public List<PointF> getHandles() {
         List<PointF> points = new ArrayList<>();
         // A fresh list is returned each time. Mode 2 has no handles; other modes get a single
         // handle at the top-right corner.
@@ -365,36 +365,36 @@ public class ImageElement extends TextShape {
         }
 
         if (getStrokeColor() != null) {
-            // When a stroke colour is set, the bounds grow outward by strokeOffset on every side.
-            rect.inset(-strokeOffset, -strokeOffset);
+            // When a stroke colour is set, the bounds grow outward by strokeWidth on every side.
+            rect.inset(-strokeWidth, -strokeWidth);
         }
         return rect;
     }
 
     @Override
-    public void dragTo(float toX, float toY) {
+    public void onMoved(float toX, float toY) {
         // resize from whichever corner is being dragged
-        if (this.dragPoint.x == boundsX && this.dragPoint.y == boundsY) {
+        if (this.selectedPoint.x == boundsX && this.selectedPoint.y == boundsY) {
             boundsWidth = (boundsWidth + boundsX) - toX;
             boundsHeight = (boundsHeight + boundsY) - toY;
             boundsX = toX;
             boundsY = toY;
-        } else if (this.dragPoint.x == boundsX && this.dragPoint.y == boundsY + boundsHeight) {
+        } else if (this.selectedPoint.x == boundsX && this.selectedPoint.y == boundsY + boundsHeight) {
             boundsWidth = (boundsWidth + boundsX) - toX;
-            boundsHeight = (boundsHeight - this.dragPoint.y) + toY;
+            boundsHeight = (boundsHeight - this.selectedPoint.y) + toY;
             boundsX = toX;
-        } else if (this.dragPoint.x == boundsX + boundsWidth && this.dragPoint.y == boundsY) {
-            boundsWidth = (boundsWidth - this.dragPoint.x) + toX;
+        } else if (this.selectedPoint.x == boundsX + boundsWidth && this.selectedPoint.y == boundsY) {
+            boundsWidth = (boundsWidth - this.selectedPoint.x) + toX;
             boundsHeight = (boundsHeight + boundsY) - toY;
             boundsY = toY;
-        } else if (this.dragPoint.x == boundsX + boundsWidth && this.dragPoint.y == boundsY + boundsHeight) {
-            boundsWidth = (boundsWidth - this.dragPoint.x) + toX;
-            boundsHeight = (boundsHeight - this.dragPoint.y) + toY;
+        } else if (this.selectedPoint.x == boundsX + boundsWidth && this.selectedPoint.y == boundsY + boundsHeight) {
+            boundsWidth = (boundsWidth - this.selectedPoint.x) + toX;
+            boundsHeight = (boundsHeight - this.selectedPoint.y) + toY;
         }
         rebuildPath();
-        // dragPoint follows the pointer, so the next drag matches the corner that has just moved.
-        this.dragPoint.x = toX;
-        this.dragPoint.y = toY;
+        // selectedPoint follows the pointer, so the next drag matches the corner that has just moved.
+        this.selectedPoint.x = toX;
+        this.selectedPoint.y = toY;
     }
 
 }

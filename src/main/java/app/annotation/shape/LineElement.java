@@ -20,8 +20,8 @@ public class LineElement extends SvgElement {
     private float y2;
 
     @Override
-    public SvgElementType2 getType() {
-        return SvgElementType2.svgLine;
+    public ElementType2 getType() {
+        return ElementType2.svgLine;
     }
 
     /**

@@ -326,10 +326,8 @@ public class PathShape extends SvgElement {
 				if (command != null) {
 					buffer.append(command);
 				} else {
-					// The fallback writes the end point before the controls, which differs from
-					// the order of SVG C.
-					buffer.append(String.format(Locale.US,"C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ", cubic.getEndX(),
-						cubic.getEndY(), cubic.getCtrl1X(), cubic.getCtrl1Y(), cubic.getCtrl2X(), cubic.getCtrl2Y()));
+					buffer.append(String.format(Locale.US,"C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ", cubic.getCtrl1X(),
+						cubic.getCtrl1Y(), cubic.getCtrl2X(), cubic.getCtrl2Y(), cubic.getEndX(), cubic.getEndY()));
 				}
 
 			} else if (type == SegmentType.curveToQuadratic) {
@@ -382,7 +380,7 @@ public class PathShape extends SvgElement {
 	}
 
 	@Override
-	public boolean contains(PointF point) {
+	public boolean contains2(PointF point) {
 		// Both branches test the bounds rectangle, not the path outline.
 		if (point == null) {
 			return false;

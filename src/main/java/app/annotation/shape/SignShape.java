@@ -25,6 +25,8 @@ import java.util.List;
 public class SignShape extends SignatureElement {
     private static final String logTag = SignShape.class.getSimpleName();
     private float scale = 1f;
+    protected boolean forceRender;
+    protected boolean showHandles;
 
     public SignShape() {
         super();
@@ -77,7 +79,7 @@ public class SignShape extends SignatureElement {
                 return imageElement.getBounds();
             }
         }
-        return new RectF(boundsX, boundsY, boundsX + baseWidth, boundsY + baseHeight);
+        return new RectF(left, top, left + boundWidth, top + boundHeight);
     }
 
     @Override
@@ -100,10 +102,10 @@ public class SignShape extends SignatureElement {
     }
 
     @Override
-    public List<PointF> getPoints() {
+    public List<PointF> getHandles() {
         if (this.getSelectionPaint()) {
             if (imageElement != null) {
-                return imageElement.getPoints();
+                return imageElement.getHandles();
             }
         }
         List<PointF> list = new ArrayList<>();
@@ -112,7 +114,7 @@ public class SignShape extends SignatureElement {
             return list;
         }
         // One handle at the top-right corner of the base box.
-        list.add(new PointF(offsetX + baseWidth, offsetY));
+        list.add(new PointF(originX + boundWidth, originY));
         return list;
 
     }
@@ -143,7 +145,7 @@ public class SignShape extends SignatureElement {
     public void drawShape(Canvas canvas) {
         if (this.getSelectionPaint()) {
             if (imageElement == null) {
-                createImageElement();
+                onUpdated();
             }
             // In mode 2 the image is created but drawn only for the signer whose entity is
             // selected.
@@ -169,7 +171,7 @@ public class SignShape extends SignatureElement {
     public void translate2(float dx, float dy) {
         // Checks the moved box against the style's bounds first; a move that would leave them is
         // dropped entirely.
-        RectF bounds = new RectF(boundsX + dx, boundsY + dy, (boundsX + boundsWidth) + dx, (boundsY + boundsHeight) + dy);
+        RectF bounds = new RectF(left + dx, top + dy, (left + width) + dx, (top + height) + dy);
         if (AnnotationStyle.getInstance().getBounds() != null) {
             if (!AnnotationStyle.getInstance().getBounds().contains(bounds)) {
                 return;
@@ -188,7 +190,7 @@ public class SignShape extends SignatureElement {
         if (bReset) {
             // Reset passes the current position as a delta, so the element moves by its own
             // offset.
-            this.translate2(this.boundsX, this.boundsY);
+            this.translate2(this.left, this.top);
         } else {
             if (this.getSelectionPaint()) {
                 if (imageElement != null) {
@@ -201,10 +203,10 @@ public class SignShape extends SignatureElement {
     }
 
     @Override
-    public void resize(float x, float y) {
-        float oldy = boundsY;
-        float oldwidth = baseWidth;
-        float oldheight = baseHeight;
+    public void onMoved(float x, float y) {
+        float oldy = top;
+        float oldwidth = boundWidth;
+        float oldheight = boundHeight;
         // Aspect ratio is kept: width is recomputed from height, so a zero height gives an
         // infinite or NaN ratio.
         float ratio = oldwidth / oldheight;
@@ -219,7 +221,7 @@ public class SignShape extends SignatureElement {
         if (newwidth < minwidth) {
             // Width clamping moves only the handle; newwidth itself is recomputed from height
             // below.
-            selectedPoint.x = boundsX + minwidth;
+            selectedPoint.x = left + minwidth;
         } else {
             selectedPoint.x = x;
         }
@@ -227,39 +229,39 @@ public class SignShape extends SignatureElement {
         if (newheight < minheight) {
             // Clamping keeps the bottom edge fixed at lastY and pushes the top up to reach
             // minheight.
-            boundsY = lastY - minheight;
-            selectedPoint.y = boundsY;
+            top = lastY - minheight;
+            selectedPoint.y = top;
             newheight = minheight;
         } else {
-            boundsY = y;
+            top = y;
             selectedPoint.y = y;
         }
         newwidth = ratio * newheight;
-        RectF bounds = new RectF(boundsX, boundsY, boundsX + newwidth, boundsY + newheight);
+        RectF bounds = new RectF(left, top, left + newwidth, top + newheight);
         // If the resized box leaves the style bounds, handle and top are restored and no size
         // changes; getBounds must be non-null here.
         if (!AnnotationStyle.getInstance().getBounds().contains(bounds)) {
-            selectedPoint.x = boundsX + baseWidth;
-            boundsY = oldy;
+            selectedPoint.x = left + boundWidth;
+            top = oldy;
             selectedPoint.y = oldy;
             return;
         }
         // Scale accumulates the width change; for example, 100 to 150 multiplies scale by 1.5.
-        scale *= newwidth / baseWidth;
-        baseWidth = newwidth;
-        baseHeight = newheight;
-        boundsWidth = newwidth;
-        boundsHeight = newheight;
-        selectedPoint.x = boundsX + newwidth;
+        scale *= newwidth / boundWidth;
+        boundWidth = newwidth;
+        boundHeight = newheight;
+        width = newwidth;
+        height = newheight;
+        selectedPoint.x = left + newwidth;
         // Path is rebuilt before the image copies the new box so both agree.
         rebuildPath();
 
         if (this.getSelectionPaint()) {
             if (imageElement != null) {
-                imageElement.setX(boundsX);
-                imageElement.setY(boundsY);
-                imageElement.setWidth(boundsWidth);
-                imageElement.setHeight(boundsHeight);
+                imageElement.setX(left);
+                imageElement.setY(top);
+                imageElement.setWidth(width);
+                imageElement.setHeight(height);
                 imageElement.setScale(scale);
                 imageElement.rebuildPath();
             }

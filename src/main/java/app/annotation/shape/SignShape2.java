@@ -75,7 +75,7 @@ public class SignShape2 extends DrawableElement {
             paint.setColor(Color.parseColor("#E1E5EB"));
         } else {
             if (isVisibleFor(getUniqueId())) {
-                paint.setColor(AnnotationStyle.getInstance().getEntity().getOpacity());
+                paint.setColor(AnnotationStyle.getInstance().getEntity().getOrder());
             } else {
                 paint.setColor(getStyleColor(getUniqueId()));
             }
@@ -127,9 +127,9 @@ public class SignShape2 extends DrawableElement {
         // demand. Modes 2 and 4 draw through the parent's draw path with highlighting cleared.
         if (AnnotationStyle.getInstance().getMode() == 1
                 || (AnnotationStyle.getInstance().getMode() == 3 && !this.isChecked())) {
-            if (textShape == null)
+            if (imageElement == null)
                 this.onUpdated();
-            textShape.drawShape(canvas);
+            imageElement.drawShape(canvas);
         } else {
             if (AnnotationStyle.getInstance().getMode() == 2
                     || AnnotationStyle.getInstance().getMode() == 4) {
@@ -149,7 +149,7 @@ public class SignShape2 extends DrawableElement {
         // restored around the change.
         String label = checkedParam ? AnnotationStyle.getInstance().getShapeLabel() : AnnotationStyle.getInstance()
                 .getFontFamily();
-        setImagePath(label);
+        setFilePath(label);
         setMimeType(MimeUtils.getMimeType(label));
         setSelected(true);
         if (attributes == null) {
@@ -170,8 +170,8 @@ public class SignShape2 extends DrawableElement {
     
     @Override
     public List<PointF> getHandles() {
-        if (usesChildShape() && textShape != null) {
-            return textShape.getHandles();
+        if (usesChildShape() && imageElement != null) {
+            return imageElement.getHandles();
         } else {
             // right-top
             List<PointF> handles = new ArrayList<PointF>();
@@ -212,7 +212,7 @@ public class SignShape2 extends DrawableElement {
     }
     
     @Override
-    protected void drawSignature(Canvas canvas, boolean drawOutline, Paint outlinePaint) {
+    protected void drawInternal(Canvas canvas, boolean drawOutline, Paint outlinePaint) {
         if (canvas == null) {
             return;
         }
@@ -223,25 +223,25 @@ public class SignShape2 extends DrawableElement {
         }
         // With no usable image, the pivot is still handed to the nearest delegate before
         // returning.
-        if (imagePath == null || !isFileAvailable(imagePath)) {
-            if (getDelegate() != null) {
-                getDelegate().setPivot(pivot);
-            } else if (getParent() != null && getParent().getDelegate() != null) {
-                getParent().getDelegate().setPivot(pivot);
+        if (filePath == null || !fileExists(filePath)) {
+            if (getResourceLoader() != null) {
+                getResourceLoader().load(href);
+            } else if (getParent() != null && getParent().getResourceLoader() != null) {
+                getParent().getResourceLoader().load(href);
             }
         }
-        if (!isFileAvailable(imagePath) && !isFileAvailable(imagePath)) {
+        if (!fileExists(filePath) && !fileExists(filePath)) {
             return;
         }
         canvas.save();
         float scale = AnnotationStyle.getInstance().getScale();
-        if (imagePath != null) {
+        if (filePath != null) {
             Bitmap bitmap = null;
             // A usable cached bitmap is reused. Otherwise the file is decoded on each draw.
-            if (cachedBitmap == null || cachedBitmap.isRecycled()) {
-                bitmap = BitmapFactory.decodeFile(imagePath);
+            if (this.bitmap == null || this.bitmap.isRecycled()) {
+                bitmap = BitmapFactory.decodeFile(filePath);
             } else {
-                bitmap = cachedBitmap;
+                bitmap = this.bitmap;
             }
             if (bitmap != null) {
                 Rect src = new Rect(0, 0,
@@ -249,22 +249,22 @@ public class SignShape2 extends DrawableElement {
                 Rect dst = null;
                 // The destination is laid out relative to the pivot, because the canvas is then
                 // translated to the pivot and rotated about it.
-                if (rotated) {
-                    dst = new Rect((int) (rotatedLeft - getPivot().x),
-                            (int) (rotatedTop - getPivot().y),
-                            (int) rotatedWidth
-                                    + (int) (rotatedLeft - getPivot().x),
-                            (int) rotatedHeight
-                                    + (int) (rotatedTop - getPivot().y));
+                if (keepAspect) {
+                    dst = new Rect((int) (originX - getCenter().x),
+                            (int) (originY - getCenter().y),
+                            (int) boundWidth
+                                    + (int) (originX - getCenter().x),
+                            (int) boundHeight
+                                    + (int) (originY - getCenter().y));
                 } else {
-                    dst = new Rect((int) (left - getPivot().x),
-                            (int) (top - getPivot().y),
+                    dst = new Rect((int) (left - getCenter().x),
+                            (int) (top - getCenter().y),
                             (int) getWidth()
-                                    + (int) (left - getPivot().x),
+                                    + (int) (left - getCenter().x),
                             (int) getHeight()
-                                    + (int) (top - getPivot().y));
+                                    + (int) (top - getCenter().y));
                 }
-                canvas.translate(getPivot().x, getPivot().y);
+                canvas.translate(getCenter().x, getCenter().y);
                 canvas.rotate(getRotation());
                 float offset = 5 * AnnotationStyle.getInstance().getOpacity();
                 if (drawOutline) {
@@ -327,11 +327,11 @@ public class SignShape2 extends DrawableElement {
                 
                 // When caching is on, the decoded bitmap becomes the cache. Any bitmap not kept is
                 // recycled right after drawing.
-                if (isCacheEnabled() && cachedBitmap != bitmap) {
-                    cachedBitmap = bitmap;
+                if (getSelected() && this.bitmap != bitmap) {
+                    this.bitmap = bitmap;
                 }
                 // 判断bitmap是否需要recycle
-                if (cachedBitmap != bitmap && bitmap != null && !bitmap.isRecycled()) {
+                if (this.bitmap != bitmap && bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
@@ -364,8 +364,8 @@ public class SignShape2 extends DrawableElement {
             return;
         }
         // The child text shape moves first, so both stay aligned.
-        if (usesChildShape() && textShape != null) {
-            textShape.translate2(dx, dy);
+        if (usesChildShape() && imageElement != null) {
+            imageElement.translate2(dx, dy);
         }
         super.translate2(dx, dy);
     }
@@ -379,14 +379,14 @@ public class SignShape2 extends DrawableElement {
     }
     
     @Override
-    public void dragTo(float selectedX, float selectedY, boolean checkSide) {
+    public void setPosition(float selectedX, float selectedY, boolean checkSide) {
         if (checkSide) {
             // With checkSide set, the shift is by the current left/top and not by the given
             // coordinates.
             translate2(left, top);
         } else {
-            if (usesChildShape() && textShape != null) {
-                textShape.translate2(selectedX, selectedY);
+            if (usesChildShape() && imageElement != null) {
+                imageElement.translate2(selectedX, selectedY);
             }
             super.translate2(selectedX, selectedY);
         }
@@ -395,9 +395,9 @@ public class SignShape2 extends DrawableElement {
     @Override
     public void onMoved(float eventX, float eventY) {
         float originalTop = top;
-        float bottom = top + rotatedHeight;
-        float width = rotatedWidth - selectedPoint.x + eventX;
-        float height = rotatedHeight + selectedPoint.y - eventY;
+        float bottom = top + boundHeight;
+        float width = boundWidth - selectedPoint.x + eventX;
+        float height = boundHeight + selectedPoint.y - eventY;
         // The minimum height uses the width factor too, so the field's minimum size is square.
         float minWidth = SignFieldTool.fieldWidthFactor
                 * AnnotationStyle.getInstance()
@@ -426,25 +426,25 @@ public class SignShape2 extends DrawableElement {
         RectF expectedRectF = new RectF(left, top, left + height, top + height);
         if (!AnnotationStyle.getInstance().getBounds()
                 .contains(expectedRectF)) {
-            selectedPoint.x = left + rotatedWidth;
+            selectedPoint.x = left + boundWidth;
             top = originalTop;
             selectedPoint.y = top;
             return;
         }
-        rotatedWidth = height;
-        rotatedHeight = height;
-        this.height = rotatedHeight;
-        this.width = rotatedWidth;
+        boundWidth = height;
+        boundHeight = height;
+        this.height = boundHeight;
+        this.width = boundWidth;
         selectedPoint.x = left + height;
         
         rebuildPath();
         // The child text shape is resized to the new square so it keeps matching the field.
-        if (usesChildShape() && textShape != null) {
-            textShape.setX(left);
-            textShape.setY(top);
-            textShape.setWidth(this.width);
-            textShape.setHeight(this.height);
-            textShape.rebuildPath();
+        if (usesChildShape() && imageElement != null) {
+            imageElement.setX(left);
+            imageElement.setY(top);
+            imageElement.setWidth(this.width);
+            imageElement.setHeight(this.height);
+            imageElement.rebuildPath();
         }
     }
     

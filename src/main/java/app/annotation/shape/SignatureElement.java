@@ -19,7 +19,6 @@ import java.util.List;
  * the element's box after translating and rotating to its position.
  */
 public class SignatureElement extends DrawableElement {
-    protected boolean highlighted = false;
     private Paint selectionPaint;
 
     private Paint getSelectionPaint() {
@@ -43,55 +42,53 @@ public class SignatureElement extends DrawableElement {
     }
 
     @Override
-    public void drawSignature(Canvas canvas, boolean shouldFillBackground, Paint bgPaint) {
+    public void drawInternal(Canvas canvas, boolean shouldFillBackground, Paint bgPaint) {
         if (canvas == null) {
             return;
         }
         // A null or absent image path asks the owner, or the parent's owner, to load the image for
         // this position before any drawing is tried.
-        if (imagePath == null || !fileExists(imagePath)) {
-            if (getOwner() != null) {
-                getOwner().loadImage(position);
-                throw null;
-            } else if (getParent() != null && getParent().getOwner() != null) {
-                getParent().getOwner().loadImage(position);
-                throw null;
+        if (filePath == null || !fileExists(filePath)) {
+            if (getResourceLoader() != null) {
+                getResourceLoader().load(href);
+            } else if (getParent() != null && getParent().getResourceLoader() != null) {
+                getParent().getResourceLoader().load(href);
             }
         }
         // Reaching here without the file draws nothing and leaves the canvas untouched.
-        if (!fileExists(imagePath) && !fileExists(imagePath)) {
+        if (!fileExists(filePath) && !fileExists(filePath)) {
             return;
         }
         canvas.save();
         Bitmap bitmap = null;
-        if (imagePath != null) {
-            bitmap = BitmapFactory.decodeFile(imagePath);
+        if (filePath != null) {
+            bitmap = BitmapFactory.decodeFile(filePath);
         }
         if (bitmap != null) {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             Rect src = new Rect(0, 0, bitmapWidth, bitmapHeight);
             Rect des;
-            // A flipped element uses the anchor point and the extra width and height; otherwise
+            // A keepAspect element uses the anchor point and the extra width and height; otherwise
             // the origin with the normal width and height. Both are made relative to the position,
             // since the canvas is translated to it below.
-            if (flipped) {
-                int left = (int) (anchorX - getPosition().x);
-                int top = (int) (anchorY - getPosition().y);
-                int right = (int) extraWidth + (int) (anchorX - getPosition().x);
-                int bottom = (int) extraHeight + (int) (anchorY - getPosition().y);
+            if (keepAspect) {
+                int left = (int) (originX - getCenter().x);
+                int top = (int) (originY - getCenter().y);
+                int right = (int) boundWidth + (int) (originX - getCenter().x);
+                int bottom = (int) boundHeight + (int) (originY - getCenter().y);
                 des = new Rect(left, top, right, bottom);
             } else {
-                int left = (int) (originX - getPosition().x);
-                int top = (int) (originY - getPosition().y);
-                int right = (int) getWidth() + (int) (originX - getPosition().x);
-                int bottom = (int) getHeight() + (int) (originY - getPosition().y);
+                int left = (int) (originX - getCenter().x);
+                int top = (int) (originY - getCenter().y);
+                int right = (int) getWidth() + (int) (originX - getCenter().x);
+                int bottom = (int) getHeight() + (int) (originY - getCenter().y);
                 des = new Rect(left, top, right, bottom);
             }
 
             // Translate first, then rotate, so the rotation pivots around the element position
             // rather than the canvas origin.
-            canvas.translate(getPosition().x, getPosition().y);
+            canvas.translate(getCenter().x, getCenter().y);
             canvas.rotate(getRotation());
 
             // The 5 pixel margin pads the background, border and selection outline around the
@@ -99,7 +96,7 @@ public class SignatureElement extends DrawableElement {
             int offset = 5;
             // Worked number: with a base size of 37.2 this gives 7; it widens only the left side,
             // leaving room for the dot column drawn in mode 4.
-            int blockOffset = (int) (baseSize / 37.2F * 7.27);
+            int blockOffset = (int) (width / 37.2F * 7.27);
             RectF rectF = new RectF(des.left - blockOffset,
                     des.top - offset,
                     des.right + offset,
@@ -122,7 +119,7 @@ public class SignatureElement extends DrawableElement {
 
                 // A border appears only when a stroke colour resolves and the border flag is set;
                 // each call builds a new paint.
-                if (createStrokePaint() != null && borderVisible) {
+                if (createStrokePaint() != null && showOutline) {
                     if (AnnotationStyle.getInstance().getMode() == 4) {
                         canvas.drawRoundRect(rectF, 3, 3, createStrokePaint());
                     } else {
@@ -196,7 +193,7 @@ public class SignatureElement extends DrawableElement {
     private float[] createDotPoints(RectF position, float scale) {
         // Dot spacing scales from the base size; 37.2 gives 2, and a result of 0 is raised to 1 so
         // the division below cannot fail.
-        int size = (int) (baseSize * 2.0F / 37.2F);
+        int size = (int) (width * 2.0F / 37.2F);
         if (size == 0) {
             size = 1;
         }
@@ -210,7 +207,7 @@ public class SignatureElement extends DrawableElement {
                     // Even slots are x: column 0 or 1 times the spacing, shifted in from the left
                     // edge by the spacing.
                     mPoints[(i * 2 * 2) + j] = (j / 2) * size
-                            + position.left + (int) (baseSize * 2.0F / 37.2F);
+                            + position.left + (int) (width * 2.0F / 37.2F);
                 } else {
                     // Odd slots are y: row times spacing, starting 16 percent of the height below
                     // the top, which centres the 68 percent span.

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import com.belrazo.binder.core.common.util.DensityUtils;
+import com.belrazo.binder.common.ui.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,6 +44,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     protected Map<String, String> attributes = null;
     protected PointF selectedPoint;
     protected AnnotationService pageView;
+    protected boolean highlighted = false;
     private String name;
     private String uniqueId;
     private StyleMap styleMap;
@@ -477,6 +478,11 @@ public abstract class SvgElement extends BaseElement implements Serializable {
         strokeWidth *= scale;
     }
 
+    protected boolean isCurrentUser(String uid) {
+        User2 current = AnnotationStyle.getInstance().getEntity();
+        return current != null && current.equals(AnnotationStyle.getInstance().getEntity(uid));
+    }
+
     protected boolean isVisibleFor(String uid) {
         // Mode 1 shows elements for unknown ids, or when the current entity matches; mode 3 hides
         // everything; mode 2 needs the selected entity to match; any other mode shows everything.
@@ -505,6 +511,78 @@ public abstract class SvgElement extends BaseElement implements Serializable {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public boolean isSelectable() {
+        return true;
+    }
+
+    public boolean hasText() {
+        return false;
+    }
+
+    public boolean supportsResizeFlag() {
+        return false;
+    }
+
+    /**
+     * Adds this element's remote files and their local copies to the two lists; false when it has
+     * none.
+     */
+    public boolean collectFiles(ArrayList<String> urls, ArrayList<String> files) {
+        return false;
+    }
+
+    public boolean validate(ArrayList<String> errors, ArrayList<String> warnings) {
+        return false;
+    }
+
+    public boolean hasValidationErrors() {
+        return false;
+    }
+
+    public void applyScale(float scale) {
+        setScale(scale);
+    }
+
+    public void setPosition(float x, float y, boolean reset) {
+        translate2(x, y);
+    }
+
+    /**
+     * Fetches a file the element shows but has no local copy of, through the page's annotation
+     * service; null while the element is not attached to a page.
+     */
+    public interface ResourceLoader {
+        void load(String url);
+    }
+
+    public ResourceLoader getResourceLoader() {
+        if (pageView == null) {
+            return null;
+        }
+        return url -> completeAll(new Callback<Void>() {
+            @Override
+            public void onCompleted(Void aVoid) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                Log.d("SvgElement", "load " + url + " failed: " + message);
+            }
+        });
     }
 
     public SvgElement copy() {

@@ -115,7 +115,7 @@ public class TextBubble extends TextShape {
     public void draw(Canvas canvas) {
         if (this.isImageMode()) {
             if (imageElement == null) {
-                createImageElement();
+                onUpdated();
             }
             imageElement.draw(canvas);
         } else {
@@ -166,10 +166,10 @@ public class TextBubble extends TextShape {
     }
 
     @Override
-    public List<PointF> getPoints() {
+    public List<PointF> getHandles() {
         if (this.isImageMode()) {
             if (imageElement != null) {
-                return imageElement.getPoints();
+                return imageElement.getHandles();
             }
         }
         List<PointF> list = new ArrayList<>();
@@ -189,7 +189,7 @@ public class TextBubble extends TextShape {
     public void drawText(Canvas canvas, boolean bFill) {
         if (this.isImageMode()) {
             if (imageElement == null) {
-                createImageElement();
+                onUpdated();
             }
             if (AnnotationStyle.getInstance().getMode() == 2 && !this.isSelectedText()) {
                 return;
@@ -220,7 +220,7 @@ public class TextBubble extends TextShape {
     protected void drawHandles(Canvas canvas) {
         // No handles in mode 3. The bitmap path comes from getAlign and is decoded for each point.
         if (AnnotationStyle.getInstance().getMode() == 3) return;
-        List<PointF> points = this.getPoints();
+        List<PointF> points = this.getHandles();
         if (points != null) {
             for (PointF point : points) {
                 Bitmap bitmap = BitmapFactory.decodeFile(AnnotationStyle.getInstance().getAlign());
@@ -289,7 +289,7 @@ public class TextBubble extends TextShape {
     }
 
     @Override
-    public void resize(float x, float y) {
+    public void onMoved(float x, float y) {
         float oldy = boundsY;
         float oldwidth = boundsWidth;
         float oldheight = boundsHeight;

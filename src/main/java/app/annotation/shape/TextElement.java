@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 public class TextElement extends TextBubble {
 
     @Override
-    public void layoutText() {
+    protected void updatePaint() {
         // Only modes 2 and 4 use this sizing; every other mode falls back to the parent's layout.
         if (AnnotationStyle.getInstance().getMode() == 2 || AnnotationStyle.getInstance().getMode() == 4) {
             if (layoutPaint == null) {
@@ -71,7 +71,7 @@ public class TextElement extends TextBubble {
 
             layoutPaint.setAntiAlias(true);
         } else {
-            super.layoutText();
+            super.updatePaint();
         }
     }
 

@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 
-import lib.text.markup.xml.escape.XmlEscape;
+import org.unbescape.xml.XmlEscape;
 
 /**
  * Text annotation drawn inside a box given by boundsX/Y/Width/Height. It renders as a rounded grey
@@ -439,12 +439,12 @@ public class TextShape extends SvgElement {
      * old place after a move or scale.
      */
     private void syncLinkedBounds() {
-        if (this.pathEffect != null) {
-            this.pathEffect.setX(this.boundsX);
-            this.pathEffect.setY(this.boundsY);
-            this.pathEffect.setWidth(this.boundsWidth);
-            this.pathEffect.setHeight(this.boundsHeight);
-            this.pathEffect.setFontSize(this.fontSize);
+        if (this.imageElement != null) {
+            this.imageElement.setX(this.boundsX);
+            this.imageElement.setY(this.boundsY);
+            this.imageElement.setWidth(this.boundsWidth);
+            this.imageElement.setHeight(this.boundsHeight);
+            this.imageElement.setFontSize(this.fontSize);
         }
 
     }
@@ -528,7 +528,7 @@ public class TextShape extends SvgElement {
         buffer.append(">");
         String str = this.getText();
         if (!TextUtils.isEmpty(str)) {
-            str = XmlEscape.escape(str);
+            str = XmlEscape.escapeXml10(str);
             buffer.append(str);
         }
 
@@ -543,8 +543,8 @@ public class TextShape extends SvgElement {
         TextStyleData attrs = new TextStyleData();
         attrs.fontColor = this.getFillColor();
         attrs.outlineColor = this.getStrokeColor();
-        attrs.bold = this.isBold();
-        attrs.italic = this.isItalic();
+        attrs.isFontBold = this.isBold();
+        attrs.isFontItalic = this.isItalic();
         attrs.fontName = this.fontFamily;
         attrs.fontSize = this.getFontSize();
         attrs.align = this.textAlign != null ? this.textAlign : "center";
@@ -552,8 +552,8 @@ public class TextShape extends SvgElement {
         return attrs;
     }
 
-    public TextAttributes toTextAttributes() {
-        TextAttributes attrs = new TextAttributes();
+    public TextElement toTextAttributes() {
+        TextElement attrs = new TextElement();
         attrs.copyFrom(this);
         return attrs;
     }
@@ -570,8 +570,8 @@ public class TextShape extends SvgElement {
             this.setStrokeColor(null);
         }
 
-        this.setFontWeight(attrs.bold ? "bold" : "normal");
-        this.setFontStyle(attrs.italic ? "italic" : "normal");
+        this.setFontWeight(attrs.isFontBold ? "bold" : "normal");
+        this.setFontStyle(attrs.isFontItalic ? "italic" : "normal");
         this.setFontSize(attrs.fontSize);
         this.setFontFamily(attrs.fontName);
         this.setTextAlign(attrs.align);
@@ -638,27 +638,27 @@ public class TextShape extends SvgElement {
     @Override
     public void onUpdated() {
         // linked label shape that mirrors this shape's bounds
-        ImageElement pathEffect = new ImageElement(this);
-        pathEffect.setVerticalCenter(false);
-        pathEffect.setFontSize(this.fontSize);
-        pathEffect.setX(this.boundsX);
-        pathEffect.setY(this.boundsY);
-        pathEffect.setWidth(this.boundsWidth);
-        pathEffect.setHeight(this.boundsHeight);
-        pathEffect.setTextAlign("start");
-        pathEffect.rebuildPath();
-        pathEffect.setFillColor(Color.parseColor("#646466"));
-        pathEffect.setStrokeWidth(0.0F);
+        ImageElement imageElement = new ImageElement(this);
+        imageElement.setVerticalCenter(false);
+        imageElement.setFontSize(this.fontSize);
+        imageElement.setX(this.boundsX);
+        imageElement.setY(this.boundsY);
+        imageElement.setWidth(this.boundsWidth);
+        imageElement.setHeight(this.boundsHeight);
+        imageElement.setTextAlign("start");
+        imageElement.rebuildPath();
+        imageElement.setFillColor(Color.parseColor("#646466"));
+        imageElement.setStrokeWidth(0.0F);
         switch(this.getSampleCount()) {
             case 80:
-                pathEffect.setText(AnnotationStyle.getInstance().getLineStyle());
-                pathEffect.setVerticalAlign("middle");
+                imageElement.setText(AnnotationStyle.getInstance().getLineStyle());
+                imageElement.setVerticalAlign("middle");
                 break;
             case 90:
-                pathEffect.setText(AnnotationStyle.getInstance().getFontName());
-                pathEffect.setVerticalAlign("middle");
+                imageElement.setText(AnnotationStyle.getInstance().getFontName());
+                imageElement.setVerticalAlign("middle");
         }
 
-        this.pathEffect = pathEffect;
+        this.imageElement = imageElement;
     }
 }

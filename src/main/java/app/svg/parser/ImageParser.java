@@ -14,8 +14,8 @@ public class ImageParser extends BaseParser {
 	public static void parseImage(XmlPullParser parser, DrawableElement shape) {
 		ElementParser.parseCommonAttributes(parser, shape);
 		// x, y
-		shape.setX(getFloatAttributeOrZero(parser, "x"));
-		shape.setY(getFloatAttributeOrZero(parser, "y"));
+		shape.setLeft(getFloatAttributeOrZero(parser, "x"));
+		shape.setTop(getFloatAttributeOrZero(parser, "y"));
 		// width, height
 		shape.setWidth(getFloatAttributeOrZero(parser, "width"));
         shape.setHeight(getFloatAttributeOrZero(parser, "height"));
@@ -26,7 +26,7 @@ public class ImageParser extends BaseParser {
 		if (shape.getHref() == null)
 			shape.setHref(getAttribute(parser, "href"));
 
-		shape.setLocalLink(getAttribute(parser, "localLink"));
+		shape.setFilePath(getAttribute(parser, "localLink"));
 
         // A "transform(" entry offsets x and y; the values must be integers, so "transform(1.5,2)"
         // throws NumberFormatException.
@@ -38,10 +38,10 @@ public class ImageParser extends BaseParser {
                 if(str.startsWith("transform(")){
                     String[] scale = str.replace("transform(","").replace(")","").split(",");
                     if(scale.length == 2){
-                        shape.setX(shape.getX() + Integer.parseInt(scale[0]));
-                        shape.setY(shape.getY() + Integer.parseInt(scale[1]));
+                        shape.setLeft(shape.getLeft() + Integer.parseInt(scale[0]));
+                        shape.setTop(shape.getTop() + Integer.parseInt(scale[1]));
                     }else if(scale.length == 1){
-                        shape.setX(shape.getX() + Integer.parseInt(scale[0]));
+                        shape.setLeft(shape.getLeft() + Integer.parseInt(scale[0]));
                     }
                 } else if(str.startsWith("scaleTo(")){
                     // scaleTo is not applied
@@ -49,7 +49,7 @@ public class ImageParser extends BaseParser {
                     String[] rotates2 = str.replace("rotate(","").replace(")","").split(",");
                     // The rotation centre is the image centre after any offset earlier in the
                     // string, e.g. x=10,width=20 gives 20.
-                    shape.setCenter(new PointF(shape.getX() + (shape.getWidth()/2),shape.getY() + (shape.getHeight()/2)));
+                    shape.setCenter(new PointF(shape.getLeft() + (shape.getWidth()/2),shape.getTop() + (shape.getHeight()/2)));
 
                     if(rotates2.length >= 1){
                         shape.setRotation((int)Float.parseFloat(rotates2[0]));

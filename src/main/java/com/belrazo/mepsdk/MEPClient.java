@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.pagemenu.PageAction;
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -55,7 +55,7 @@ import org.parceler.Parcels;
 
 import ext.feature.api.core.Api;
 import ext.log.config.LogConfig;
-import lib.text.core.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entry point for initializing and using the MEP SDK.
@@ -86,7 +86,7 @@ public class MEPClient {
         // The meet notification channel ID is the package name plus "$meet", e.g.
         // "com.example$meet".
         if (!TextUtils.isEmpty(pkgName)) {
-            MEPClientInternal.createNotificationChannel(application, pkgName + "$meet", MEPClient.application.getString(R.string.Meet));
+            MEPClientInternal.createNotificationChannel2(application, pkgName + "$meet", MEPClient.application.getString(R.string.Meet));
         }
 
         Api.init(application);

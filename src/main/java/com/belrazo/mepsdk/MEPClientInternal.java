@@ -85,7 +85,7 @@ public class MEPClientInternal {
                 FileVO folderVO = (FileVO) Parcels.unwrap(intent.getParcelableExtra("BinderFolderVO"));
                 Intent intent1 = OpenChat.ChatActivity.createIntentForBinder(context,
                         binderVO != null ? binderVO.toEntity() : null,
-                        folderVO != null ? folderVO.toEntity() : null);
+                        folderVO != null ? folderVO.toFolder() : null);
                 // Extra read by the chat activity; it is set on every folder-open intent this
                 // receiver builds.
                 intent1.putExtra("remove_conversation_fragment", true);
@@ -273,7 +273,7 @@ public class MEPClientInternal {
      * Linked with a different stored number: unlinks locally, clears the saved user, then retries
      * from the start.
      */
-    public static void linkWithPhoneNumber2(String phoneNumber, String countryCode, String password,
+    public static void linkWithPhoneNumber2(String phoneNumber, String password, String countryCode,
                                             boolean isProfile, ApiCallback<Void> callback) {
         Log.i(TAG, "linkWithPhoneNumber() called");
         MEPClient.ensureCoreSdkInitialized();
@@ -291,7 +291,7 @@ public class MEPClientInternal {
                         LastUserStore.clearLastUser(BinderSdkController.getAppContext());
                         // This recursion ends because the unlink makes isLinked false, so the
                         // retry reaches the login branch.
-                        linkWithPhoneNumber2(phoneNumber, countryCode, password, isProfile,
+                        linkWithPhoneNumber2(phoneNumber, password, countryCode, isProfile,
                                 callback);
                     }
 
@@ -458,7 +458,7 @@ public class MEPClientInternal {
      * Same flow as linkWithPhoneNumber2, keyed on the stored email; countryCode is passed to login
      * unchanged.
      */
-    public static void linkWithEmail2(String email, String countryCode, String password,
+    public static void linkWithEmail2(String email, String password, String countryCode,
                                       boolean isProfile, ApiCallback<Void> callback) {
         Log.i(TAG, "linkWithEmail() called");
         MEPClient.ensureCoreSdkInitialized();
@@ -471,7 +471,7 @@ public class MEPClientInternal {
                     @Override
                     public void onCompleted(Void aVoid) {
                         LastUserStore.clearLastUser(BinderSdkController.getAppContext());
-                        linkWithEmail2(email, countryCode, password, isProfile, callback);
+                        linkWithEmail2(email, password, countryCode, isProfile, callback);
                     }
 
                     @Override

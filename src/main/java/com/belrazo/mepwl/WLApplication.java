@@ -47,7 +47,7 @@ import com.belrazo.sdk.common.EventListener;
 import com.belrazo.util.Log;
 import com.radaee.pdf.Global;
 
-import core.shared.calendar.RecurrenceCalculator;
+import app.recurrence.RecurrenceCalculator;
 import core.shared.logging.LogLevel;
 
 /**
@@ -260,7 +260,7 @@ public abstract class WLApplication extends MultiDexApplication implements Clien
             builder.setMessage(BinderSdkController.getLocalizedString(R.string.To_continue_please_log_in_again));
             builder.setPositiveButton(BinderSdkController.getLocalizedString(R.string.Dismiss), (dialog, which) -> {
                 dialog.dismiss();
-                onUserLoggedOut();
+                onFinished();
             });
 
             builder.setCancelable(false);
@@ -319,7 +319,7 @@ public abstract class WLApplication extends MultiDexApplication implements Clien
     }
 
     @Override
-    public void onUserLoggedOut() {
+    public void onFinished() {
         // While the expiry dialog is pending, logout is put off; dismissing the dialog calls this
         // method again once sessionExpired is false.
         if (!sessionExpired) {
@@ -395,7 +395,7 @@ public abstract class WLApplication extends MultiDexApplication implements Clien
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onError3(int errorCode) {
         onboardingStep = errorCode;
     }
 }

@@ -7,7 +7,7 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.AuditLogEvent;
 import com.belrazo.binder.service.AuditLogListener;
 import com.belrazo.binder.service.AuditLogManager;
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.lifecycle.AppLifecycleTracker;
 import com.belrazo.binder.model.entity.OrgMember;

@@ -2,7 +2,7 @@ package com.belrazo.binder.agent;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.download.FileBrowserFragment2;
 import com.belrazo.binder.download.FileSource;
@@ -89,7 +89,7 @@ public class DesktopPage implements ProviderRegistry.FileProvider {
     }
 
     @Override
-    public void showAuthDialog(k manager, Context context,
+    public void showAuthDialog(FragmentManager manager, Context context,
             String dialogId, String authUri) {
         // nothing to do...
     }

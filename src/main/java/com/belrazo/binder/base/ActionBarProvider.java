@@ -5,6 +5,6 @@ public interface ActionBarProvider {
     /**
      * isBindView is passed through to let the provider choose a configuration for that case.
      */
-    public ActionBarConfig actionBarConfigurer(boolean isBindView);
+    public ActionBarConfig getActionBarConfig(boolean isBindView);
 
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -164,13 +165,13 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
     }
 
     /**
-     * Does nothing unless the fragment is a BottomBarProvider that returns a non-null config.
+     * Does nothing unless the fragment is a ViewStubProvider that returns a non-null config.
      */
     private void attachBottomBarConfiguration(Fragment fragment) {
-        if (fragment instanceof BottomBarProvider) {
-            BottomBarConfig config = ((BottomBarProvider) fragment).getBottomBarConfig(isRootView());
+        if (fragment instanceof ViewStubProvider) {
+            ViewStubConfigurer config = ((ViewStubProvider) fragment).getViewStubConfigurer(isRootView());
             if(config != null) {
-                config.attach(mViewStub);
+                config.configure(mViewStub);
             }
         }
     }
@@ -301,7 +302,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
      private void startMonitor() {
         Intent filterIntent = new Intent();
         filterIntent.setAction(IntentActions.updateLastActiveTimeAction);
-        android.support.v4.a.g_2.a(BaseActivity.this).a(filterIntent);
+        LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(filterIntent);
     }
 
     @Override

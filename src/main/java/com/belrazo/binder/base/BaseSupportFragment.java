@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * Variant of the base fragment that defers dialogs while paused. It shows them through
  * getFragmentManager, not a child manager.
  */
-public abstract  class BaseSupportFragment extends android.support.v4.app.u implements BaseView, AlertDialog.ButtonClickListener, AlertDialog.AlertDialogListener {
+public abstract  class BaseSupportFragment extends android.support.v4.app.Fragment implements BaseView, AlertDialog.ButtonClickListener, AlertDialog.AlertDialogListener {
     private static final String TAG = BaseSupportFragment.class.getSimpleName();
 
     private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();

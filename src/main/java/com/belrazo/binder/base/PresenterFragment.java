@@ -20,7 +20,7 @@ public class PresenterFragment<P extends Presenter> extends BaseFragment impleme
         super.onDestroyView();
         // When only the view is destroyed, the presenter is notified and kept.
         if (presenter != null) {
-            presenter.onViewDestroyed();
+            presenter.detachView();
         }
     }
 }

@@ -20,7 +20,7 @@ public class PresenterSupportFragment<P extends Presenter> extends BaseLazyFragm
         super.onDestroyView();
         // When only the view is destroyed, the presenter is notified and kept.
         if (presenter != null) {
-            presenter.onViewDestroyed();
+            presenter.detachView();
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.component.adapter.BaseListAdapter;
+import com.belrazo.binder.base.BaseListAdapter;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.model.entity.Folder3;

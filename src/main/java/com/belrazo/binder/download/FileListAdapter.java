@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.adapter.BaseListAdapter;
+import com.belrazo.binder.base.BaseListAdapter;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.common.framework.R;
 
@@ -88,12 +88,12 @@ public class FileListAdapter extends BaseListAdapter<FileEntry> {
                     // the loader as source.
                     ThumbnailLoader loader = new ThumbnailLoader(listener, entry, binderId);
 
-                    com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext()).c()
-                            .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                            .f()).a(iconFor(entry)));
-                    request.a(com.bumptech.glide.load.p.e.c_2.f());
-                    request.a(loader);
-                    request.a(holder.icon);
+                    com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable()
+                            .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .centerInside()).placeholder(iconFor(entry)));
+                    request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    request.load(loader);
+                    request.into(holder.icon);
                 } else {
                     holder.icon.setImageResource(iconFor(entry));
                 }

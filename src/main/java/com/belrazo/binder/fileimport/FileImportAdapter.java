@@ -117,11 +117,11 @@ class FileImportAdapter extends RecyclerView.Adapter<ItemViewHolder>
                     .getResources().getDimensionPixelSize( R.dimen.file_import_item_radius ) ) );
             RequestManager mRequestManager = Glide
                     .with( BinderSdkController.getAppContext() );
-            mRequestManager.a( options );
+            mRequestManager.applyDefaultRequestOptions( options );
             RequestBuilder<Drawable> mRequestBuilder = mRequestManager
                     .load( Integer.valueOf( R.drawable.quick_link_placeholder ) )
-                    .b( R.drawable.quick_link_placeholder )
-                    .a( R.drawable.quick_link_placeholder );
+                    .error( R.drawable.quick_link_placeholder )
+                    .placeholder( R.drawable.quick_link_placeholder );
             mRequestBuilder.into( holder.iconView );
 
             final String serverPath = item.getSubtitle();
@@ -144,11 +144,11 @@ class FileImportAdapter extends RecyclerView.Adapter<ItemViewHolder>
                             {
                                 RequestManager mRequestManager = Glide
                                         .with( BinderSdkController.getAppContext() );
-                                mRequestManager.a( options );
+                                mRequestManager.applyDefaultRequestOptions( options );
                                 RequestBuilder<Drawable> mRequestBuilder = mRequestManager
                                         .load( absolutePath )
-                                        .b( R.drawable.quick_link_placeholder )
-                                        .a( R.drawable.quick_link_placeholder );
+                                        .error( R.drawable.quick_link_placeholder )
+                                        .placeholder( R.drawable.quick_link_placeholder );
                                 mRequestBuilder.into( holder.iconView );
                             }
                         }

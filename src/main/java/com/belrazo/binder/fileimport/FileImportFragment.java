@@ -121,7 +121,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                         // folder entry added above is included.
                         PayloadHolder holder = new PayloadHolder( 120 );
                         holder.setExtras( getArguments() );
-                        DefaultHolders.getDefaultHolder().setPayload( holder );
+                        DefaultHolders.getDefaultHolder().post( holder );
 
                         if( FileImportFragment.this.listener != null )
                         {
@@ -155,7 +155,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                     {
                         PayloadHolder holder = new PayloadHolder( 120 );
                         holder.setExtras( getArguments() );
-                        DefaultHolders.getDefaultHolder().setPayload( holder );
+                        DefaultHolders.getDefaultHolder().post( holder );
 
                         if( FileImportFragment.this.listener != null )
                         {
@@ -195,7 +195,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                     PayloadHolder holder = new PayloadHolder( 120 );
                     holder.setExtras( sendBundle );
 
-                    DefaultHolders.getDefaultHolder().setPayload( holder );
+                    DefaultHolders.getDefaultHolder().post( holder );
                 }
                 else
                 {

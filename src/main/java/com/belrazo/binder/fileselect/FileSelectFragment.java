@@ -195,10 +195,10 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // thumbnail loader for the file rows
         RequestBuilder<Drawable> request = Glide.with(BinderSdkController.getAppContext())
-                .c()
-                .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .f())
-                        .b(R.drawable.file_unknownfile));
+                .asDrawable()
+                .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .centerInside())
+                        .error(R.drawable.file_unknownfile));
         request.transition(DrawableTransitionOptions.withCrossFade());
         thumbnailRequest = request;
 

@@ -135,7 +135,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                 }
                 // The photo is added even when it cannot be decoded as a bitmap, with the bytes
                 // from the base64 decode.
-                Photo photo = new Photo(imageBuffer, ImageType.e);
+                Photo photo = new Photo(imageBuffer, ImageType.PNG);
                 vCard.addPhoto(photo);
             }
         } else {

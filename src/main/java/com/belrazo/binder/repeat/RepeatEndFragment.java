@@ -110,16 +110,16 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
         }
         DatePickerDialog dpd = DatePickerDialog.newInstance(this, cal);
         int brandColor = BrandingManager.getInstance().getBrandingColor2();
-        dpd.b(brandColor);
+        dpd.setAccentColor(brandColor);
 
         // 设置不可选的日期和可选日期的区间
         Calendar minDate = Calendar.getInstance(timeZone);
         // The earliest selectable day is the meeting's start day.
         minDate.setTimeInMillis(scheduleCalendar.getTimeInMillis());
-        dpd.a(minDate);
+        dpd.setMinDate(minDate);
 
         boolean nightMode = AppUiUtils.isNightMode(getContext());
-        dpd.a(nightMode);
+        dpd.setThemeDark(nightMode);
 
         // The tag must match the lookup in onResume so a restored dialog gets its listener back.
         AppUiUtils.showDatePicker(this, dpd, "Datepickerdialog");

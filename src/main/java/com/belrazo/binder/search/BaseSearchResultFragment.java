@@ -137,7 +137,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
         // Without a listener the search closes and the feed is published with code 128 for another
         // screen to handle.
         PayloadHolder payloadHolder = new PayloadHolder(feed, 128);
-        DefaultHolders.getDefaultHolder().setHolder(payloadHolder);
+        DefaultHolders.getDefaultHolder().post(payloadHolder);
     }
 
     private void openTodo(Task todo) {
@@ -150,7 +150,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
 
         // Tasks are published the same way, with code 129.
         PayloadHolder payloadHolder = new PayloadHolder(todo, 129);
-        DefaultHolders.getDefaultHolder().setHolder(payloadHolder);
+        DefaultHolders.getDefaultHolder().post(payloadHolder);
 
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import vendor.lib.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drives the search tabs: fetches the mention count, decides To-Do tab visibility from
@@ -209,7 +209,7 @@ public class SearchPresenterImpl implements SearchPresenter, MentionRepository.M
         NameHolder nameHolder = new NameHolder(searchText);
         // Publishes the search text through the shared holder so other listeners can pick up the
         // new keyword.
-        DefaultHolders.getDefaultHolder().setHolder(nameHolder);
+        DefaultHolders.getDefaultHolder().post(nameHolder);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belrazo.binder.selectfiles;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;

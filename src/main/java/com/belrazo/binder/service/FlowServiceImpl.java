@@ -24,7 +24,7 @@ import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
-import lib.common.text.util.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -981,7 +981,7 @@ public class FlowServiceImpl implements FileService {
 
         // This skips a request that would change nothing; callers must not wait for a callback in
         // this case.
-        if (StringUtils.isSameText(newName, folder.getName())) {
+        if (StringUtils.equals(newName, folder.getName())) {
             Log.w(TAG, "updateChecklist: no changes, ignore it!");
             return;
         }
@@ -1210,13 +1210,13 @@ public class FlowServiceImpl implements FileService {
             req.setItemId(flow.getId());
             req.setObjectId(flow.getObjectId());
             // Only send the fields that changed
-            if (!StringUtils.isSameText(name, flow.getName())) {
+            if (!StringUtils.equals(name, flow.getName())) {
                 req.putData("name", name);
             }
             if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
                 req.putData("mentioned_user_ids", mentionedUserIds);
             }
-            if (!StringUtils.isSameText(description, flow.getNote())) {
+            if (!StringUtils.equals(description, flow.getNote())) {
                 req.putData("note", description);
             }
             if (marked != flow.isMarked()) {

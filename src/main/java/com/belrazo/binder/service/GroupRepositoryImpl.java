@@ -50,7 +50,7 @@ public class GroupRepositoryImpl implements ItemRepository
     @Override
     public void fetchPage(UserGroup entity, String keyword, int start, int limit,
                           Callback<List<Stage>> callback) {
-        if (e_2.a(ScreenSize.getInstance().getOrgId())) {
+        if (e_2.a(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -59,7 +59,7 @@ public class GroupRepositoryImpl implements ItemRepository
         }
         SdkRequest request = new SdkRequest("SEARCH_ORG_MEMBER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(ScreenSize.getInstance().getOrgId());
+        request.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
         if (entity != null) {
             request.setItemId(entity.getId());
         }
@@ -138,7 +138,7 @@ public class GroupRepositoryImpl implements ItemRepository
         }
         SdkRequest request = new SdkRequest("SEARCH_ORG_MEMBER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(ScreenSize.getInstance().getOrgId());
+        request.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
         request.putData("start", Integer.valueOf(0));
         request.putData("limit", Integer.valueOf(200));
         request.putData("email", id);
@@ -158,7 +158,7 @@ public class GroupRepositoryImpl implements ItemRepository
                                 String userId = member.getString("id");
                                 stage = new Stage();
                                 // The result holds only the org id and the matched user id.
-                                stage.setObjectId(ScreenSize.getInstance().getOrgId());
+                                stage.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
                                 stage.setEntityId(userId);
                             }
                         }
@@ -187,7 +187,7 @@ public class GroupRepositoryImpl implements ItemRepository
         }
         SdkRequest request = new SdkRequest("SEARCH_ORG_MEMBER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(ScreenSize.getInstance().getOrgId());
+        request.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
         request.putData("start", Integer.valueOf(0));
         request.putData("limit", Integer.valueOf(200));
         request.putData("phone_number", id);
@@ -206,7 +206,7 @@ public class GroupRepositoryImpl implements ItemRepository
                             if (member != null) {
                                 String userId = member.getString("id");
                                 stage = new Stage();
-                                stage.setObjectId(ScreenSize.getInstance().getOrgId());
+                                stage.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
                                 stage.setEntityId(userId);
                             }
                         }
@@ -276,7 +276,7 @@ public class GroupRepositoryImpl implements ItemRepository
         SdkRequest request = new SdkRequest("RETRIEVE_LIST");
         request.setRequestId(pendingRequestId);
         request.setSubscribe(true);
-        request.setObjectId(ScreenSize.getInstance().getOrgId());
+        request.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
         request.putData("property", "org_public_teams");
         Log.v(TAG, "subscribePublicTeam(), request={}", request);
         binderSdk.send(request);
@@ -296,7 +296,7 @@ public class GroupRepositoryImpl implements ItemRepository
                     for (JsonWrapper member : groupUsers) {
                         String userId = member.getString("id");
                         Stage stage = new Stage();
-                        stage.setObjectId(ScreenSize.getInstance().getOrgId());
+                        stage.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
                         stage.setEntityId(userId);
                         if (!stage.isDisabled()) {
                             entities.add(stage);
@@ -330,7 +330,7 @@ public class GroupRepositoryImpl implements ItemRepository
                         Team2 stage = teamsById.get(teamId);
                         if (stage == null) {
                             stage = new Team2();
-                            stage.setObjectId(ScreenSize.getInstance().getOrgId());
+                            stage.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
                             stage.setEntityId(teamId);
 
                             teamsById.put(teamId, stage);
@@ -376,7 +376,7 @@ public class GroupRepositoryImpl implements ItemRepository
                         if ("ADD".equals(operation)) {
                             Team2 entity = teamsById.get(id);
                             if (entity == null) {
-                                entity = new Team2(ScreenSize.getInstance().getOrgId(), id);
+                                entity = new Team2(MyProfileInteractorImpl.getInstance().getOrgId(), id);
                                 teamsById.put(id, entity);
                             }
 

@@ -676,7 +676,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
                 public void onSessionLockStateChanged() {
                     setPasscode(getTag(), "onSessionLockStateChange");
                     if (sessionListener != null) {
-                        sessionListener.onMuted();
+                        sessionListener.onLockChanged();
                     }
                 }
 
@@ -693,7 +693,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
                 public void onSessionUpdated() {
                     Log.w(getTag(), "onSessionUpdated ");
                     if (sessionListener != null) {
-                        sessionListener.onRecordingStopped();
+                        sessionListener.onSessionUpdated();
                     }
                 }
 
@@ -1193,7 +1193,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         checkVideoAudioStatus();
 
         if (rosterListener != null) {
-            rosterListener.onParticipantJoined(roster);
+            rosterListener.onParticipantUpdated(roster);
         }
         setPasscode(getTag(), "onRosterUpdated participant=" + roster + " participant count=" + rosters.size());
     }
@@ -1275,7 +1275,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         }
 
         for (PageListener eachListener : pagesListeners) {
-            eachListener.onUsersRemoved(list);
+            eachListener.onPagesCreated(list);
         }
     }
 
@@ -1294,7 +1294,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         }
 
         for (PageListener eachListener : dispatchList) {
-            eachListener.onUsersAdded(list);
+            eachListener.onPagesDeleted(list);
         }
     }
 
@@ -1313,7 +1313,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         rosters.put(roster.getParticipantId(), roster);
         checkVideoAudioStatus();
         if (rosterListener != null) {
-            rosterListener.onParticipantUpdated(roster);
+            rosterListener.onParticipantJoined(roster);
         }
         setPasscode(getTag(), "onRosterEnter participant=" + roster + " rosterId=" + id + " participant count=" + rosters.size());
     }
@@ -1350,7 +1350,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         for (BoardFile file : list) {
             files.remove(file.getId());
             for (PageListener listener : pagesListeners) {
-                listener.onFileRemoved(file);
+                listener.onFileDeleted(file);
             }
         }
     }
@@ -1900,7 +1900,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
             file.setUploadState(40);
         }
         for (PageListener eachListener : pagesListeners) {
-            eachListener.onFileAdded(file);
+            eachListener.onFileCreated(file);
         }
     }
 

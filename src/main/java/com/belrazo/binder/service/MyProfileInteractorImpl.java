@@ -258,7 +258,7 @@ public class MyProfileInteractorImpl implements BinderService {
         if (!e_2.a(value)) {
             binder = new UserBinder();
             binder.setMeetUrl(value);
-            binder.setUserId(sdk.getUserId());
+            binder.setObjectId(sdk.getUserId());
         }
         return binder;
     }

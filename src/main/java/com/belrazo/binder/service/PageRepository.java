@@ -105,7 +105,7 @@ public class PageRepository implements CommentService {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         JsonWrapper data = sdkResponse.getData();
                         if (data != null) {
-                            signatureRequest.setId(data.getString("signee_id"));
+                            signatureRequest.setEntityId(data.getString("signee_id"));
                             signatureRequest.setObjectId(PageRepository.this.mPage.getObjectId());
                             return;
                         }
@@ -147,7 +147,7 @@ public class PageRepository implements CommentService {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         JsonWrapper data = sdkResponse.getData();
                         if (data != null) {
-                            signatureRequest.setId(data.getString("signee_id"));
+                            signatureRequest.setEntityId(data.getString("signee_id"));
                             signatureRequest.setObjectId(PageRepository.this.mPage.getObjectId());
                             return;
                         }
@@ -179,7 +179,7 @@ public class PageRepository implements CommentService {
                         PageElement pageElement = this.mElements.get(string);
                         if (pageElement == null) {
                             pageElement = new PageElement();
-                            pageElement.setId(string);
+                            pageElement.setEntityId(string);
                             pageElement.setObjectId(this.mPage.getObjectId());
                             this.mElements.put(string, pageElement);
                         }
@@ -219,7 +219,7 @@ public class PageRepository implements CommentService {
                             PageElement pageElement = this.mElements.get(string);
                             if (pageElement == null) {
                                 pageElement = new PageElement();
-                                pageElement.setId(string);
+                                pageElement.setEntityId(string);
                                 pageElement.setObjectId(this.mPage.getObjectId());
                                 this.mElements.put(string, pageElement);
                             }
@@ -304,7 +304,7 @@ public class PageRepository implements CommentService {
                         CommentPosition commentPosition = this.mPositionComments.get(string);
                         if (commentPosition == null) {
                             commentPosition = new CommentPosition();
-                            commentPosition.setId(string);
+                            commentPosition.setEntityId(string);
                             commentPosition.setObjectId(this.mPage.getObjectId());
                             this.mPositionComments.put(string, commentPosition);
                         }
@@ -342,7 +342,7 @@ public class PageRepository implements CommentService {
                             CommentPosition commentPosition = this.mPositionComments.get(string);
                             if (commentPosition == null) {
                                 commentPosition = new CommentPosition();
-                                commentPosition.setId(string);
+                                commentPosition.setEntityId(string);
                                 commentPosition.setObjectId(this.mPage.getObjectId());
                                 this.mPositionComments.put(string, commentPosition);
                             }
@@ -516,7 +516,7 @@ public class PageRepository implements CommentService {
                     if (data != null) {
                         String string = data.getString("comment_id");
                         CommentPosition commentPosition2 = new CommentPosition();
-                        commentPosition2.setId(string);
+                        commentPosition2.setEntityId(string);
                         commentPosition2.setObjectId(PageRepository.this.mPage.getObjectId());
                         commentPosition = commentPosition2;
                     }
@@ -572,7 +572,7 @@ public class PageRepository implements CommentService {
                         pageElement = (PageElement) PageRepository.this.mElements.get(string);
                         if (pageElement == null) {
                             pageElement = new PageElement();
-                            pageElement.setId(string);
+                            pageElement.setEntityId(string);
                             pageElement.setObjectId(PageRepository.this.mPage.getObjectId());
                         }
                     }
@@ -624,7 +624,7 @@ public class PageRepository implements CommentService {
                     if (data != null) {
                         String string = data.getString("item_id");
                         binderItem2 = new BinderItem2();
-                        binderItem2.setId(string);
+                        binderItem2.setEntityId(string);
                         binderItem2.setObjectId(PageRepository.this.mPage.getObjectId());
                     }
                     if (callback != null) {
@@ -664,7 +664,7 @@ public class PageRepository implements CommentService {
                         // The response key is element_id, not item_id as in createElement.
                         String string = data.getString("element_id");
                         signatureField = new SignatureField();
-                        signatureField.setId(string);
+                        signatureField.setEntityId(string);
                         signatureField.setObjectId(PageRepository.this.mPage.getObjectId());
                     }
                     if (callback != null) {
@@ -711,7 +711,7 @@ public class PageRepository implements CommentService {
                             if (data != null) {
                                 String string = data.getString("signee_id");
                                 signatureRequest = new SignatureRequest();
-                                signatureRequest.setId(string);
+                                signatureRequest.setEntityId(string);
                                 signatureRequest.setObjectId(PageRepository.this.mPage.getObjectId());
                             }
                             if (callback != null) {
@@ -763,7 +763,7 @@ public class PageRepository implements CommentService {
                             if (data != null) {
                                 String string = data.getString("signee_id");
                                 signatureRequest = new SignatureRequest();
-                                signatureRequest.setId(string);
+                                signatureRequest.setEntityId(string);
                                 signatureRequest.setObjectId(PageRepository.this.mPage.getObjectId());
                             }
                             if (callback != null) {
@@ -1244,7 +1244,7 @@ public class PageRepository implements CommentService {
                         pageElement = (PageElement) PageRepository.this.mElements.get(string);
                         if (pageElement == null) {
                             pageElement = new PageElement();
-                            pageElement.setId(string);
+                            pageElement.setEntityId(string);
                             pageElement.setObjectId(PageRepository.this.mPage.getObjectId());
                         }
                     }

@@ -5,7 +5,7 @@ import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
-import thirdparty.lib.core.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 

@@ -91,7 +91,7 @@ public class UserBoardRepository implements InviteeRepository {
             String requestId = UUID.randomUUID().toString();
             request = new SdkRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
             request.setRequestId(requestId);
-            request.setObjectId(binder.getUserId());
+            request.setObjectId(binder.getObjectId());
             request.addDataItem("userboard_id", binder.getId());
         }
         Log.d(TAG, "markBinderAsRead(), request={}", request);
@@ -136,7 +136,7 @@ public class UserBoardRepository implements InviteeRepository {
             String requestId = UUID.randomUUID().toString();
             request = new SdkRequest(enable ? "FAVORITE_BOARD" : "UNFAVORITE_BOARD");
             request.setRequestId(requestId);
-            request.setObjectId(binder.getUserId());
+            request.setObjectId(binder.getObjectId());
             request.setItemId(binder.getId());
         }
         Log.d(TAG, "markBinderAsFavorite(), request={}", request);
@@ -219,8 +219,8 @@ public class UserBoardRepository implements InviteeRepository {
                     if (data != null) {
                         String boardId = data.getString("id");
                         binder = new UserBinder();
-                        binder.setId(boardId);
-                        binder.setUserId(binderSdk.getUserId());
+                        binder.setEntityId(boardId);
+                        binder.setObjectId(binderSdk.getUserId());
                     }
                     if (callback != null) {
                         callback.onCompleted(binder);
@@ -349,8 +349,8 @@ public class UserBoardRepository implements InviteeRepository {
                     String object_id = jw.getString("board_id");
                     String real_board_id = jw.getString("real_board_id");
                     UserBinder binder = new UserBinder();
-                    binder.setId(boardId);
-                    binder.setUserId(binderSdk.getUserId());
+                    binder.setEntityId(boardId);
+                    binder.setObjectId(binderSdk.getUserId());
                     binder.setRealBoardId(real_board_id);
                     binder.setBoardId(object_id);
 
@@ -412,8 +412,8 @@ public class UserBoardRepository implements InviteeRepository {
                     if (data != null) {
                         String boardId = data.getString("id");
                         binder = new UserBinder();
-                        binder.setId(boardId);
-                        binder.setUserId(userId);
+                        binder.setEntityId(boardId);
+                        binder.setObjectId(userId);
                     }
                     if (callback != null) {
                         callback.onCompleted(binder);
@@ -567,8 +567,8 @@ public class UserBoardRepository implements InviteeRepository {
                             for(JsonWrapper jw : list) {
                                 String boardId = jw.getString("id");
                                 UserBinder binder = new UserBinder();
-                                binder.setId(boardId);
-                                binder.setUserId(binderSdk.getUserId());
+                                binder.setEntityId(boardId);
+                                binder.setObjectId(binderSdk.getUserId());
                                 boards.add(binder);
                             }
                         }
@@ -614,8 +614,8 @@ public class UserBoardRepository implements InviteeRepository {
                     if (data != null) {
                         String id = data.getString("id");
                         binder = new UserBinder();
-                        binder.setId(id);
-                        binder.setUserId(binderSdk.getUserId());
+                        binder.setEntityId(id);
+                        binder.setObjectId(binderSdk.getUserId());
                     }
                     if (callback != null) {
                         callback.onCompleted(binder);
@@ -799,8 +799,8 @@ public class UserBoardRepository implements InviteeRepository {
                         UserBinder binder = binders.get(boardId);
                         if (binder == null) {
                             binder = new UserBinder();
-                            binder.setId(boardId);
-                            binder.setUserId(binderSdk.getUserId());
+                            binder.setEntityId(boardId);
+                            binder.setObjectId(binderSdk.getUserId());
                             binders.put(boardId, binder);
                         }
                         if (added == null) {
@@ -825,8 +825,8 @@ public class UserBoardRepository implements InviteeRepository {
                         UserBinder binder = binders.remove(boardId);
                         if (binder == null) {
                             binder = new UserBinder();
-                            binder.setId(boardId);
-                            binder.setUserId(binderSdk.getUserId());
+                            binder.setEntityId(boardId);
+                            binder.setObjectId(binderSdk.getUserId());
                         }
                         removed.add(binder);
                     }
@@ -836,13 +836,13 @@ public class UserBoardRepository implements InviteeRepository {
                 // only for a non-empty list.
                 if (listener != null) {
                     if (added != null && !added.isEmpty()) {
-                        listener.onBindersAdded(added);
+                        listener.onInviteesLoaded2(added);
                     }
                     if (updated != null && !updated.isEmpty()) {
-                        listener.onBindersUpdated(updated);
+                        listener.onInviteesUpdated(updated);
                     }
                     if (removed != null && !removed.isEmpty()) {
-                        listener.onBindersDeleted(removed);
+                        listener.onInviteesRemoved2(removed);
                     }
                 }
             }
@@ -862,7 +862,7 @@ public class UserBoardRepository implements InviteeRepository {
         String requestId = UUID.randomUUID().toString();
         SdkRequest request = new SdkRequest(type);
         request.setRequestId(requestId);
-        request.setObjectId(binder.getUserId());
+        request.setObjectId(binder.getObjectId());
         request.addDataItem("id", binder.getBoardId());
 
         Log.d(TAG, "sendRequest(), request={}", request);
@@ -878,8 +878,8 @@ public class UserBoardRepository implements InviteeRepository {
             UserBinder binder = binders.get(boardId);
             if (binder == null) {
                 binder = new UserBinder();
-                binder.setId(boardId);
-                binder.setUserId(binderSdk.getUserId());
+                binder.setEntityId(boardId);
+                binder.setObjectId(binderSdk.getUserId());
             }
             if (callback != null) {
                 callback.onCompleted(binder);
@@ -916,8 +916,8 @@ public class UserBoardRepository implements InviteeRepository {
                     UserBinder binder = binders.get(boardId);
                     if (binder == null) {
                         binder = new UserBinder();
-                        binder.setId(boardId);
-                        binder.setUserId(binderSdk.getUserId());
+                        binder.setEntityId(boardId);
+                        binder.setObjectId(binderSdk.getUserId());
                     }
                     if (callback != null) {
                         callback.onCompleted(binder);

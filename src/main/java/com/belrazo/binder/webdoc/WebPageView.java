@@ -84,7 +84,7 @@ public class WebPageView extends AnnotationView2 implements WebDocView {
 
                 customViewCallback = callback;
                 if (pageControl != null) {
-                    pageControl.hideControls();
+                    pageControl.hideToolbar();
                 }
             }
         }
@@ -108,7 +108,7 @@ public class WebPageView extends AnnotationView2 implements WebDocView {
                 if (pageControl != null) {
                     String suggestedFilename = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     Log.i(TAG, "onDownloadStart: suggestedFilename={}", suggestedFilename);
-                    pageControl.startDownload(url, suggestedFilename, mimetype, contentLength, contentDisposition, userAgent);
+                    pageControl.addFileAnnotation(url, suggestedFilename, mimetype, contentLength, contentDisposition, userAgent);
                 }
             }
         });

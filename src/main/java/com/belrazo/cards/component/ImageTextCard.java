@@ -42,10 +42,10 @@ public class ImageTextCard extends BaseCard {
             // Round shape uses the preset options; any other shape, including none, uses the
             // alternate options.
             if (this.entity.getImg_shape() == CardsDef.ImageShape.round) {
-                requestOptions = RequestOptions.P();
+                requestOptions = RequestOptions.circleCropTransform();
             } else {
                 requestOptions = new RequestOptions();
-                requestOptions.e();
+                requestOptions.centerCrop();
             }
             // A null or empty url makes Glide show nothing or its fallback rather than throw.
             Glide.with(this).load(url).apply(requestOptions).into(icImg);

@@ -37,7 +37,7 @@ public class ImageTitleCard extends BaseCard {
             tvTitle.setText(this.entity.getTitle());
             String url = this.entity.getImg_url();
             // Request is tied to this view, so it is cleared when the view is detached.
-            Glide.with(this).load(url).apply(RequestOptions.P()).into(icImg);
+            Glide.with(this).load(url).apply(RequestOptions.circleCropTransform()).into(icImg);
         }
     }
 }

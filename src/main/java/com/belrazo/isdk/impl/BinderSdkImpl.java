@@ -163,7 +163,7 @@ public class BinderSdkImpl implements BinderSdkApi,
     /**
      * Subscribes to connection state changes. <br>
      * As the connection state changed, listeners with
-     * {@link BinderSdkApi#registerConnectListener(ConnectionListener)}
+     * {@link BinderSdkApi#setConnectionListener(ConnectionListener)}
      * will be called back with the new connection state, the <code>ProxyErrorType</code>
      * and the <code>ErrorType</code>.
      */
@@ -414,7 +414,7 @@ public class BinderSdkImpl implements BinderSdkApi,
     /**
      * Subscribes to user sync state changes. <br>
      * As the user state changed, listeners with
-     * {@link BinderSdkApi#registerSyncListener(SyncListener)}
+     * {@link BinderSdkApi#setSyncListener(SyncListener)}
      * will be called back with the new sync state.
      */
     private void subscribeUserState() {
@@ -600,7 +600,7 @@ public class BinderSdkImpl implements BinderSdkApi,
     }
 
     @Override
-    public void registerSyncListener(SyncListener cbk) {
+    public void setSyncListener(SyncListener cbk) {
         if (cbk == null) {
             return;
         }
@@ -694,7 +694,7 @@ public class BinderSdkImpl implements BinderSdkApi,
     }
 
     @Override
-    public void registerConnectListener(ConnectionListener cbk) {
+    public void setConnectionListener(ConnectionListener cbk) {
         if (cbk != null) {
             if (connectionStateListeners.indexOf(cbk) == -1) {
                 connectionStateListeners.add(cbk);
@@ -885,7 +885,7 @@ public class BinderSdkImpl implements BinderSdkApi,
     }
 
     @Override
-    public void setSyncCallback(KeyChainStore store) {
+    public void setKeyChainStore(KeyChainStore store) {
         coreListener = store;
         if (core != null) {
             core.setKeyChainStore(coreListener);
@@ -981,7 +981,7 @@ public class BinderSdkImpl implements BinderSdkApi,
         });
 
         SdkResult result = core.sendRequest(request, sync);
-        SdkResponse response = new SdkResponse(result.getCode().getValue(), result.getPayload());
+        SdkResponse response = new SdkResponse(result.getCode().getCode(), result.getPayload());
 
         // If the call already finished, the listener is unregistered right away. Otherwise it
         // would stay registered with nothing left to remove it.
@@ -1062,6 +1062,6 @@ public class BinderSdkImpl implements BinderSdkApi,
 
         // The type is published through NetworkNotifier. update() then forwards it to the core
         // when a core exists.
-        NetworkNotifier.getInstance().setNetworkType2(network_type);
+        NetworkNotifier.getInstance().setNetworkType(network_type);
     }
 }

@@ -19,7 +19,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.Roster;
-import com.belrazo.meetsdk.error.MeetErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.session.SessionStateListener;
 import com.belrazo.meetsdk.util.ConfigHolder;
 import com.belrazo.meetsdk.util.ErrorBuilder;
@@ -391,7 +391,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
 
         if (!componentValid) {
             if (null != callback) {
-                callback.onFailed(MeetErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             com.belrazo.util.Log.e(TAG, "muteSelf failed because of invalid component");
             logMessage("muteSelf failed because of invalid component");
@@ -447,7 +447,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         logMessage("unmuteSelf mComponentValid=" + componentValid);
         if (!componentValid) {
             if (null != callback) {
-                callback.onFailed(MeetErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             com.belrazo.util.Log.e(TAG, "unmuteSelf failed because of invalid component");
             logMessage("unmuteSelf failed because of invalid component");
@@ -486,7 +486,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
 
         if( !componentValid) {
             if(null != callback) {
-                callback.onFailed(MeetErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             com.belrazo.util.Log.e(TAG, "sendDTMF failed because of invalid component");
             return;
@@ -574,7 +574,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         logMessage("muteAll()");
         if (!isComponentValid()) {
             if (null != callback) {
-                callback.onFailed(MeetErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             logMessage("muteAll component is invalid");
             return;
@@ -602,7 +602,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         logMessage("unmutePeer() rosterIds=" + peerId);
         if (!isComponentValid()) {
             if (null != callback) {
-                callback.onFailed(MeetErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             logMessage("unmutePeer component is invalid");
             return;
@@ -654,7 +654,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
                     logMessage("joinVoip timeout to get Server information");
                     if (null != serverInfoListener) {
                         if (null != cb) {
-                            cb.onFailed(MeetErrorFactory.fromCode(1025));
+                            cb.onFailed(MeetErrorImpl.fromCode(1025));
                         }
                         serverInfoListener = null;
                     }
@@ -711,7 +711,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         logMessage("mutePeer() rosterIds=" + peerId);
         if (!isComponentValid()) {
             if (null != callback) {
-                callback.onFailed(MeetErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             };
             logMessage("mutePeer component is invalid");
             return;

@@ -9,7 +9,7 @@ import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.meetsdk.Callback;
-import com.belrazo.meetsdk.ChatMessage;
+import com.belrazo.meetsdk.ParticipantEntry;
 import com.belrazo.meetsdk.ChatProvider;
 import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.session.SessionStateListener;
@@ -33,13 +33,13 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
     private MeetSession2 liveSessionInteractor;
     private ChatSession session;
     private String componentId;
-    private Map<String, ChatMessage> chatsById = new HashMap();
-    private List<ChatMessage> chats = new ArrayList();
+    private Map<String, ParticipantEntry> chatsById = new HashMap();
+    private List<ParticipantEntry> chats = new ArrayList();
     private ChatProvider.OnChatEventListener listener;
     private boolean componentValid = false;
-    private final Comparator<ChatMessage> chatComparator = new Comparator<ChatMessage>() {
+    private final Comparator<ParticipantEntry> chatComparator = new Comparator<ParticipantEntry>() {
         @Override
-        public int compare(ChatMessage entry1, ChatMessage entry2) {
+        public int compare(ParticipantEntry entry1, ParticipantEntry entry2) {
             // Orders by creation time only; equal times never compare as 0 unless it is the same
             // object, so the order of two messages with the same time is not stable and the
             // comparison is not symmetric.
@@ -94,14 +94,14 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
     }
 
     @Override
-    public List<ChatMessage> getMessages() {
+    public List<ParticipantEntry> getMessages() {
         // Before joinChat or after cleanup this returns a new empty list, not the cached messages.
         if (!this.componentValid) {
             Log.e(logTag, "Component invalid and return empty message list!");
             return new ArrayList();
         } else {
             // A copy is sorted and returned, so callers cannot change the internal list.
-            List<ChatMessage> results = new ArrayList(this.chats);
+            List<ParticipantEntry> results = new ArrayList(this.chats);
             Collections.sort(results, this.chatComparator);
             return results;
         }
@@ -235,16 +235,16 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
         } else {
             this.log("onChatsOperated respData=" + respData);
             List<JsonWrapper> chatList = respData.getObjectList("comments");
-            List<ChatMessage> addedChats = new ArrayList();
-            List<ChatMessage> updatedChats = new ArrayList();
-            List<ChatMessage> deletedChats = new ArrayList();
+            List<ParticipantEntry> addedChats = new ArrayList();
+            List<ParticipantEntry> updatedChats = new ArrayList();
+            List<ParticipantEntry> deletedChats = new ArrayList();
             boolean bSorted = false;
             String binderId = this.liveSessionInteractor.getBinderId();
 
             for (JsonWrapper chatJson : chatList) {
                 String chatId = chatJson.getString("id");
                 String operation = chatJson.getString("operation");
-                ChatMessage chat = this.chatsById.get(chatId);
+                ParticipantEntry chat = this.chatsById.get(chatId);
                 // "DELETE" or "UPDATE" for an id not yet known is treated as an add.
                 if (chat != null && !"ADD".equals(operation)) {
                     if ("DELETE".equals(operation)) {
@@ -254,7 +254,7 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
                             deletedChats.add(chat);
                         }
                     } else if ("UPDATE".equals(operation)) {
-                        ChatMessage checkNow = this.chatsById.get(chatId);
+                        ParticipantEntry checkNow = this.chatsById.get(chatId);
                         if (checkNow != null) {
                             // Updated chats are collected but no listener event is fired for them.
                             updatedChats.add(chat);

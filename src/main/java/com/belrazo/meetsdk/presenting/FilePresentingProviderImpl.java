@@ -31,10 +31,9 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.meetsdk.AnnotationController;
-import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.DocumentViewer;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.share.ShareCallback;
 import com.belrazo.meetsdk.share.ShareFragment;
 import com.belrazo.meetsdk.session.SessionStateListener;
@@ -70,7 +69,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
      * Callbacks of shares whose file had no page yet, keyed by file. A null value marks a file
      * that has already been resumed.
      */
-    private Map<BoardFile, ApiCallback<Void>> pendingCallbacks = new HashMap<>();
+    private Map<BoardFile, com.belrazo.meetsdk.Callback<Void>> pendingCallbacks = new HashMap<>();
     private ChatSender fileImporter;
 
     private OnChatContentFilteredListener chatFilterListener;
@@ -197,7 +196,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void shareVideoFile(String filePath, String fileName, ApiCallback<Void> callback) {
+    public void shareVideoFile(String filePath, String fileName, com.belrazo.meetsdk.Callback<Void> callback) {
         // A null callback aborts before any work. Unlike some other share methods, this one needs
         // a callback to report anything.
         if (callback == null) {
@@ -205,12 +204,12 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             return;
         }
         if (!componentValid) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(ErrorFactory.create(2, "Invalid  file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file path!"));
             Log.e(TAG, "shareVideoFile  no video file!");
             return;
         }
@@ -227,7 +226,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 }
                 // A null file from a completed upload is reported as a 772 upload failure.
                 if (f_ == null) {
-                    callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                 } else {
                     //By default, we will start share once the file is added.
                     Page2 firstPage = f_.getFirstPage();
@@ -248,18 +247,18 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 if (!componentValid) {
                     return;
                 }
-                callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         };
         fileImporter.sendContentMessage(null, filePath, fileName, false, null, fileCallback);
     }
 
     @Override
-    public void shareExistedFile(ApiCallback<Void> callback) {
+    public void shareExistedFile(com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("shareExistedFile");
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -278,7 +277,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         } else {
             Log.e(TAG, "share existed file faild for no sharing page found!");
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(784));
+                callback.onFailed(MeetErrorImpl.fromCode(784));
             }
         }
     }
@@ -408,19 +407,19 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void shareWebNote(String filePath, String fileName, final ApiCallback<Void> callback) {
+    public void shareWebNote(String filePath, String fileName, final com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("shareWebNote filePath=" + filePath + " fileName=" + fileName);
         if (callback == null) {
             Log.e(TAG, "shareWebNote  callback is null!");
             return;
         }
         if (!componentValid) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(ErrorFactory.create(2, "Invalid  file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file path!"));
             Log.e(TAG, "shareWebNote  no file!");
             return;
         }
@@ -434,7 +433,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     return;
                 }
                 if (f_ == null) {
-                    callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                 } else {
                     Page2 firstPage = f_.getFirstPage();
                     if (firstPage != null) {
@@ -452,24 +451,24 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 if (!componentValid) {
                     return;
                 }
-                callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         });
     }
 
     @Override
-    public void editMessage(String filePath, String fileName, ApiCallback<Void> callback) {
+    public void editMessage(String filePath, String fileName, com.belrazo.meetsdk.Callback<Void> callback) {
         if (callback == null) {
             Log.e(TAG, "shareUrlFile  callback is null!");
             return;
         }
         if (!componentValid) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(ErrorFactory.create(2, "Invalid  file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file path!"));
             Log.e(TAG, "shareUrlFile  no file!");
             return;
         }
@@ -483,7 +482,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     return;
                 }
                 if (f_ == null) {
-                    callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     return;
                 }
                 //By default, we will start share once the file is added.
@@ -502,7 +501,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 if (!componentValid) {
                     return;
                 }
-                callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         });
     }
@@ -513,10 +512,10 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         this.filePresentingListener = filePresentingListener;
     }
 
-    private ApiCallback<Void> agentShareCallback;
+    private com.belrazo.meetsdk.Callback<Void> agentShareCallback;
 
     @Override
-    public void shareAgentFiles(Device agent, Folder2 agentFolder, ApiCallback<Void> callback) {
+    public void shareAgentFiles(Device agent, Folder2 agentFolder, com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("shareAgentFiles");
         Log.i(TAG, "shareAgentFiles");
         if (callback == null) {
@@ -544,7 +543,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "share desktop files failed and error code is " + errorCode + ", error message is " + errorMsg);
-                    callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     agentShareCallback = null;
                     if (service != null) {
                         service.cleanup();
@@ -597,11 +596,11 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void shareWhiteBoardWithFileName(long whiteboardWidth, long whiteboardHeight, String name, ApiCallback<Void> callback) {
+    public void shareWhiteBoardWithFileName(long whiteboardWidth, long whiteboardHeight, String name, com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("shareWhiteBoard width=" + whiteboardWidth + " height=" + whiteboardHeight);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -634,7 +633,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 // A failed whiteboard creation also fires and clears the release listener.
                 clearReleaseListener();
                 if (callback != null) {
-                    callback.onFailed(ErrorFactory.create(errorCode, msg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, msg));
                 }
                 Log.e(TAG, "Failed to create white board file and error code is " + errorCode + ", error message is " + msg);
             }
@@ -777,19 +776,19 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
 
 
     @Override
-    public void addFile(String filePath, final ApiCallback<Void> callback) {
+    public void addFile(String filePath, final com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("addFile filePath=" + filePath);
         Log.w(TAG, "shareFile filePath=" + filePath + " callback=" + callback);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (StringUtil.isNullOrEmpty(filePath)) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.create(2, "Invalid FilePath!"));
+                callback.onFailed(MeetErrorImpl.create(2, "Invalid FilePath!"));
             }
             Log.e(TAG, "Empty file path");
             return;
@@ -804,7 +803,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 }
                 if (f_ == null) {
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                        callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     }
                     Log.e(TAG, "Failed to upload file and filepath is " + filePath);
                     return;
@@ -825,7 +824,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     return;
                 }
                 if (callback != null) {
-                    callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                 }
                 Log.e(TAG, "add file - failed to upload file and error code is " + errorCode + ", error message is " + errorMsg);
             }
@@ -833,14 +832,14 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void checkAvailability(ApiCallback<Boolean> callback) {
+    public void checkAvailability(com.belrazo.meetsdk.Callback<Boolean> callback) {
         logToSession("deleteCurrentPage  callback=" + callback);
         if (callback == null) {
             Log.w(TAG, "deleteCurrentPage callback isn't set!");
             return;
         }
         if (sessionInteractor == null) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             return;
         }
         sessionInteractor.loadParticipants(null);
@@ -886,7 +885,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-                            callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                            callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                         }
                     });
                 } else {
@@ -899,7 +898,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         });
     }
@@ -916,12 +915,12 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void close(ApiCallback<Void> callback) {
+    public void close(com.belrazo.meetsdk.Callback<Void> callback) {
         Log.w(TAG, "endShare callback=" + callback);
         logToSession("endShare mComponentValid=" + componentValid);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -938,7 +937,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (callback != null) {
-                    callback.onFailed(ErrorFactory.fromCode(770));
+                    callback.onFailed(MeetErrorImpl.fromCode(770));
                 }
                 Log.e(TAG, "Failed to get presenter privilege and error code is " + errorCode + ", error message is " + errorMsg);
             }
@@ -946,19 +945,19 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void openDocument(Uri uri, ApiCallback<Void> callback) {
+    public void openDocument(Uri uri, com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("addFile uri=" + uri);
         Log.d(TAG, "shareFile file uri=" + uri);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (uri == null) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.create(2, "Invalid uri!"));
+                callback.onFailed(MeetErrorImpl.create(2, "Invalid uri!"));
             }
             Log.e(TAG, "Empty file uri");
             return;
@@ -973,7 +972,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 }
                 if (f_ == null) {
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                        callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     }
                     Log.e(TAG, "Failed to upload file and file uri is " + uri);
                     return;
@@ -994,7 +993,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     return;
                 }
                 if (callback != null) {
-                    callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                 }
                 Log.e(TAG, "add file - failed to upload file and error code is " + errorCode + ", error message is " + errorMsg);
             }
@@ -1025,14 +1024,14 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void shareBinderFiles(String binderId, List<BoardFile> files, final ApiCallback<Void> callback) {
+    public void shareBinderFiles(String binderId, List<BoardFile> files, final com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("shareBinderFiles binderId=" + binderId);
         if (callback == null) {
             Log.e(TAG, "shareBinderFiles  callback is null!");
             return;
         }
         if (!componentValid) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
@@ -1064,7 +1063,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                         f_ = currentFiles.get(previousFiles.size());
                     }
                     if (f_ == null) {
-                        callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                        callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                         return;
                     }
                     //By default, we will start share once the file is added.
@@ -1079,7 +1078,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                         // file.
                         if (isConvertingStatus(convertStatus)) {
                             if (callback != null) {
-                                callback.onFailed(ErrorFactory.fromCode(775));
+                                callback.onFailed(MeetErrorImpl.fromCode(775));
                             }
                         } else {
                             pendingCallbacks.put(f_, callback);
@@ -1096,12 +1095,12 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     if (!componentValid) {
                         return;
                     }
-                    callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     fService.cleanup();
                 }
             });
         } else {
-            callback.onFailed(ErrorFactory.create(2, "Invalid BinderFile!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid BinderFile!"));
             Log.e(TAG, "shareBinderFiles  no files!");
         }
     }
@@ -1143,7 +1142,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             // The file's own first page is preferred. The page from the event is the fallback when
             // the file still reports no first page.
             if (firstPage != null) {
-                startShareWithPage(f_.getFirstPage(), new ApiCallback<Void>(){
+                startShareWithPage(f_.getFirstPage(), new com.belrazo.meetsdk.Callback<Void>(){
                     @Override
                     public void onCompleted(Void result) {
                         if (callback != null) {
@@ -1158,7 +1157,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     }
                 });
             } else if (page != null) {
-                startShareWithPage((Page2) page, new ApiCallback<Void>(){
+                startShareWithPage((Page2) page, new com.belrazo.meetsdk.Callback<Void>(){
                     @Override
                     public void onCompleted(Void result) {
                         if (callback != null) {
@@ -1178,7 +1177,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             pendingCallbacks.put(f_, null);
         } else if (agentShareCallback != null) {
             Log.i(TAG, "File shared and mAgentShareCallback is " + agentShareCallback);
-            startShareWithPage((Page2) page, new ApiCallback<Void>(){
+            startShareWithPage((Page2) page, new com.belrazo.meetsdk.Callback<Void>(){
                 @Override
                 public void onCompleted(Void result) {
                     // This field is read again at completion time because cleanup or a failed
@@ -1220,18 +1219,18 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
      */
 
     @Override
-    public void sendFileUri(Uri uri, String fileName, final ApiCallback<Void> callback) {
+    public void sendFileUri(Uri uri, String fileName, final com.belrazo.meetsdk.Callback<Void> callback) {
         if (callback == null) {
             Log.e(TAG, "shareVideoFile  callback is null!");
             return;
         }
         if (!componentValid) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (uri == null) {
-            callback.onFailed(ErrorFactory.create(2, "Invalid  file uri!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file uri!"));
             Log.e(TAG, "shareVideoFile  no video file!");
             return;
         }
@@ -1245,7 +1244,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     return;
                 }
                 if (f_ == null) {
-                    callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                 } else {
                     //By default, we will start share once the file is added.
                     Page2 firstPage = f_.getFirstPage();
@@ -1264,7 +1263,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 if (!componentValid) {
                     return;
                 }
-                callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
 
             }
         };
@@ -1285,7 +1284,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
 
     @Override
     public void sendCustomMessage(String filePath, String fileName, long latitude, long longitude, String address, Map<String, String> extra,
-                                  final ApiCallback<Void> callback) {
+                                  final com.belrazo.meetsdk.Callback<Void> callback) {
         // A null callback aborts before any work, so there is no share without a way to report its
         // result.
         if (callback == null) {
@@ -1293,12 +1292,12 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             return;
         }
         if (!componentValid) {
-            callback.onFailed(ErrorFactory.fromCode(260));
+            callback.onFailed(MeetErrorImpl.fromCode(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(ErrorFactory.create(2, "Invalid file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid file path!"));
             Log.e(TAG, "shareGeoLocation  no file!");
             return;
         }
@@ -1312,7 +1311,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     return;
                 }
                 if (f_ == null) {
-                    callback.onFailed(ErrorFactory.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     return;
                 }
                 //By default, we will start share once the file is added.
@@ -1332,7 +1331,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 if (!componentValid) {
                     return;
                 }
-                callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         });
     }
@@ -1341,7 +1340,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
      * This is the only place componentValid becomes true. Every share method fails with 260 until
      * it runs.
      */
-    public void joinSharing(DocumentViewer.DocumentViewerListener listener, ApiCallback<Void> callback) {
+    public void joinSharing(DocumentViewer.DocumentViewerListener listener, com.belrazo.meetsdk.Callback<Void> callback) {
         Log.i(TAG, "joinShare mIFilePresentingEventListener=" + filePresentingListener);
         logToSession("joinShare ");
         this.sharingListener = listener;
@@ -1353,11 +1352,11 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void quitChat(final ApiCallback<Void> callback) {
+    public void quitChat(final com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("quitShare ");
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -1381,7 +1380,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                     Log.e(TAG, "Failed to quit file sharing");
                 }
@@ -1409,7 +1408,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
      * Does nothing at all, not even calling back, when the component is invalid. A null page fails
      * with 784.
      */
-    public void startShareWithPage(Page2 curPage, final ApiCallback<Void> callback) {
+    public void startShareWithPage(Page2 curPage, final com.belrazo.meetsdk.Callback<Void> callback) {
         if (!componentValid) {
             return;
         }
@@ -1418,7 +1417,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         if (curPage == null) {
             Log.e(TAG, "start share with page failed for page is null!");
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(784));
+                callback.onFailed(MeetErrorImpl.fromCode(784));
             }
         } else {
             final Page2 page = curPage;
@@ -1433,7 +1432,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     // page-switch results are dropped silently.
                     if (!componentValid) {
                         if (callback != null) {
-                            callback.onFailed(ErrorFactory.fromCode(260));
+                            callback.onFailed(MeetErrorImpl.fromCode(260));
                         }
                         return;
                     }
@@ -1458,7 +1457,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                             if (callback != null) {
                                 // Every page-switch failure is reported as 773, whatever code the
                                 // session returned. The session's message is kept.
-                                callback.onFailed(ErrorFactory.create(773, errorMsg));
+                                callback.onFailed(MeetErrorImpl.create(773, errorMsg));
                             }
                         }
                     });
@@ -1473,7 +1472,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     if (callback != null) {
                         // Any failure to obtain the presenter role is reported as 770, and the
                         // session's code and message are only logged.
-                        callback.onFailed(ErrorFactory.fromCode(770));
+                        callback.onFailed(MeetErrorImpl.fromCode(770));
                     }
                 }
             });
@@ -1528,7 +1527,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         if (pendingCallbacks.containsKey(f_)) {
             ApiCallback callback = (ApiCallback) pendingCallbacks.remove(f_);
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(775));
+                callback.onFailed(MeetErrorImpl.fromCode(775));
             }
         }
     }
@@ -1602,7 +1601,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             if (callback != null) {
                 // Without a session or API client the whiteboard cannot be created, so the call
                 // fails with the same 260 code used for an invalid component.
-                callback.onError(ErrorFactory.fromCode(260).getCode(), ErrorFactory.fromCode(260)
+                callback.onError(MeetErrorImpl.fromCode(260).getCode(), MeetErrorImpl.fromCode(260)
                         .getMessage());
             }
             return;
@@ -1623,7 +1622,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     // that is gone.
                     if (sessionInteractor == null) {
                         if (callback != null) {
-                            callback.onError(ErrorFactory.fromCode(260).getCode(), ErrorFactory.fromCode(260)
+                            callback.onError(MeetErrorImpl.fromCode(260).getCode(), MeetErrorImpl.fromCode(260)
                                     .getMessage());
                         }
                         return;

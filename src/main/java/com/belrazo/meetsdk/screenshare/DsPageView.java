@@ -24,7 +24,7 @@ import app.svg.parser.SvgParser;
 
 import com.belrazo.binder.annotation.view.AnnotationView2;
 import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.service.common.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;

@@ -17,7 +17,8 @@ import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.ChatPanel;
 import com.belrazo.meetsdk.config.ConfigHolder;
-import com.belrazo.meetsdk.error.MeetError;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.session.ForegroundTracker;
 import com.belrazo.meetsdk.session.SessionStateListener;
 import com.belrazo.meetsdk.share.AttendeeSize;
@@ -377,7 +378,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         // already by joinScreenShare.
         if (!isSessionReady()) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(513, "There isn't sharing page!"));
+                callback.onFailed(MeetErrorImpl.create(513, "There isn't sharing page!"));
             }
             Log.e(logTag, "joinShare fail to init attendee View");
             return;
@@ -398,7 +399,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
             public void onFailed(DSProvider.DSErrorCode errorCode) {
                 Log.d(logTag, "joinShare, JoinDSConference failed, errorCode={}", errorCode);
                 if (callback != null) {
-                    callback.onFailed(MeetError.fromDSErrorCode(errorCode));
+                    callback.onFailed(MeetErrorImpl.fromDSErrorCode(errorCode));
                 }
             }
         };
@@ -419,7 +420,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         if (!isComponentValid()) {
             Log.i(logTag, "forceEndShareByHost failed: invalid component!");
             if (callback != null) {
-                callback.onFailed(MeetError.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             return;
         }
@@ -441,7 +442,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
             public void onFailed(DSProvider.DSErrorCode errorCode) {
                 Log.i(logTag, "forceEndShareByHost, requestStopPresenter failed, errorCode={}", errorCode);
                 if (callback != null) {
-                    callback.onFailed(MeetError.fromDSErrorCode(errorCode));
+                    callback.onFailed(MeetErrorImpl.fromDSErrorCode(errorCode));
                 }
             }
         };
@@ -525,7 +526,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         // caller gets error 261 and no conference request is sent.
         if (!initDSProvider()) {
             if (callback != null) {
-                callback.onFailed(MeetError.fromCode(261));
+                callback.onFailed(MeetErrorImpl.fromCode(261));
             }
             return;
         }
@@ -557,7 +558,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
                         if (callback != null) {
                             // A projection that does not start leaves the conference already
                             // started but the state not Started.
-                            callback.onFailed(MeetError.fromCode(1));
+                            callback.onFailed(MeetErrorImpl.fromCode(1));
                         }
                     }
                 }
@@ -567,7 +568,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
             public void onFailed(DSProvider.DSErrorCode errorCode) {
                 Log.d(logTag, "startScreenShare, StartDSConference failed, code={}", errorCode);
                 if (callback != null) {
-                    callback.onFailed(MeetError.fromDSErrorCode(errorCode));
+                    callback.onFailed(MeetErrorImpl.fromDSErrorCode(errorCode));
                 }
             }
         };
@@ -586,7 +587,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         // its presence is checked, not its value.
         if (!isShareInProgress()) {
             if (callback != null) {
-                callback.onFailed(MeetError.fromCode(515));
+                callback.onFailed(MeetErrorImpl.fromCode(515));
             }
             Log.e(logTag, "Join screen share failed because of no screen share in progress!");
             logEvent("Join screen share failed because of no screen share in progress!");
@@ -595,7 +596,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
 
         if (!initDSProvider()) {
             if (callback != null) {
-                callback.onFailed(MeetError.fromCode(261));
+                callback.onFailed(MeetErrorImpl.fromCode(261));
             }
             return;
         }
@@ -613,7 +614,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         if (!isComponentValid()) {
             Log.i(logTag, "quitShare failed: invalid component!");
             if (callback != null) {
-                callback.onFailed(MeetError.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             return;
         }
@@ -632,7 +633,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
             public void onFailed(DSProvider.DSErrorCode errorCode) {
                 Log.i(logTag, "quitShare, StopDSConference failed, errorCode={}", errorCode);
                 if (callback != null) {
-                    callback.onFailed(MeetError.fromDSErrorCode(errorCode));
+                    callback.onFailed(MeetErrorImpl.fromDSErrorCode(errorCode));
                 }
             }
         };
@@ -715,7 +716,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         }
 
         if (listener != null) {
-            listener.onChatError(this, MeetError.fromDSErrorCode(errorCode));
+            listener.onChatError(this, MeetErrorImpl.fromDSErrorCode(errorCode));
         }
 
         if (stopListener != null)

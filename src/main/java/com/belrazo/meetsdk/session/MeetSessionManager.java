@@ -4,18 +4,17 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
-import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.runtime.MeetRuntimeManager;
 import com.belrazo.util.Log;
 import org.apache.commons.lang3.StringUtils;
@@ -40,7 +39,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
      */
     private static MeetSessionManager instance = new MeetSessionManager();
     private MeetSdk.SessionListener sessionListener;
-    private MeetCallback<MeetSdk> pendingCallback;
+    private com.belrazo.meetsdk.Callback<MeetSdk> pendingCallback;
     private PendingJoinAction pendingJoin;
 
     private String sessionId;
@@ -112,11 +111,11 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
      * Fails at once with code 258 if a session already exists, and with 272 or 273 if the sync
      * state is not ONLINE. Only the session-exists branch calls callback without a null check.
      */
-    public void joinSession(Application applicationContext, String sessionId, BinderSdkApi sdk, MeetSessionApi.MeetJoinConfig config, MeetSdk.SessionListener listener, MeetCallback<SessionCoreImpl> callback){
+    public void joinSession(Application applicationContext, String sessionId, BinderSdkApi sdk, MeetSessionApi.MeetJoinConfig config, MeetSdk.SessionListener listener, com.belrazo.meetsdk.Callback<SessionCoreImpl> callback){
         Log.d(TAG, "joinSession config=" + config);
 
         if(session != null){
-            callback.onFailed(ErrorFactory.fromCode(258));
+            callback.onFailed(MeetErrorImpl.fromCode(258));
             return;
         }
 
@@ -148,9 +147,9 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
         // still shows the NONE set in the constructor, and the join fails.
         if(!isLoggedIn()){
             if(connectionState != BinderSdkApi.ConnectionState.CONNECTED){
-                callback.onFailed(ErrorFactory.create(272, "Client doesn't connect to Server!"));
+                callback.onFailed(MeetErrorImpl.create(272, "Client doesn't connect to Server!"));
             }else{
-                callback.onFailed(ErrorFactory.create(273, "Client doesn't login to Server"));
+                callback.onFailed(MeetErrorImpl.create(273, "Client doesn't login to Server"));
             }
 
             return;
@@ -162,7 +161,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
 
         // Passes this manager as the session listener so SDK events go through the forwarding
         // methods below.
-        startSession(config, this, new MeetCallback<SessionCoreImpl>() {
+        startSession(config, this, new com.belrazo.meetsdk.Callback<SessionCoreImpl>() {
             @Override
             public void onCompleted(SessionCoreImpl result) {
                 // The session is marked valid only after the join completes.
@@ -233,7 +232,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
      * Assigns the session field before the join completes. From here on, joinSession calls are
      * refused with 258 until cleanup.
      */
-    private void startSession(final MeetSessionApi.MeetJoinConfig config, final MeetSdk.SessionListener listener, final MeetCallback<SessionCoreImpl> callback){
+    private void startSession(final MeetSessionApi.MeetJoinConfig config, final MeetSdk.SessionListener listener, final com.belrazo.meetsdk.Callback<SessionCoreImpl> callback){
         Log.d(TAG, "joinSessionForApp config=" + config);
 
         session = new SessionCoreImpl(application, sdkClient, sessionId);
@@ -259,7 +258,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
             }
         });
 
-        session.joinSession(config, new MeetCallback<String>() {
+        session.joinSession(config, new com.belrazo.meetsdk.Callback<String>() {
             @Override
             public void onCompleted(String result) {
                 if(callback != null) {
@@ -281,11 +280,11 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
      * Stores the join and runs it on the first CONNECTED event. It fails with code 4 if nothing
      * completes within 30 s, for example 30*1000 = 30000 ms.
      */
-    public void joinSessionWhenConnected(Application applicationContext, String sessionId, BinderSdkApi sdk, final MeetSessionApi.MeetJoinConfig config, MeetSdk.SessionListener listener, MeetCallback<MeetSdk> callback){
+    public void joinSessionWhenConnected(Application applicationContext, String sessionId, BinderSdkApi sdk, final MeetSessionApi.MeetJoinConfig config, MeetSdk.SessionListener listener, com.belrazo.meetsdk.Callback<MeetSdk> callback){
         Log.d(TAG, "joinSession config=" + config);
 
         if(session != null){
-            callback.onFailed(ErrorFactory.fromCode(258));
+            callback.onFailed(MeetErrorImpl.fromCode(258));
             return;
         }
 
@@ -304,7 +303,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
                 // a late timeout does nothing.
                 if(pendingCallback != null){
                     cleanupSession();
-                    pendingCallback.onFailed( ErrorFactory.fromCode(4) );
+                    pendingCallback.onFailed( MeetErrorImpl.fromCode(4) );
                     pendingCallback = null;
                 }
             }
@@ -315,7 +314,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
         pendingJoin = new PendingJoinAction() {
             @Override
             public void onConnected() {
-                startSession(config, MeetSessionManager.this, new MeetCallback<SessionCoreImpl>() {
+                startSession(config, MeetSessionManager.this, new com.belrazo.meetsdk.Callback<SessionCoreImpl>() {
                 @Override
                 public void onCompleted(SessionCoreImpl result) {
                     // The timeout is cancelled on either outcome so it cannot report a second

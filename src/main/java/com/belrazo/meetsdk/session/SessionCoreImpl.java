@@ -31,7 +31,7 @@ import com.belrazo.meetsdk.Roster;
 import com.belrazo.meetsdk.audio.AudioProvider;
 import com.belrazo.meetsdk.audio.AudioProviderImpl;
 import com.belrazo.meetsdk.chat.ChatProviderImpl;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.presenting.ChatComponent;
 import com.belrazo.meetsdk.presenting.FilePresentingProviderImpl;
 import com.belrazo.meetsdk.screenshare.ScreenShareProvider;
@@ -441,6 +441,18 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         return this.screenShareProvider;
     }
 
+    public AudioProviderImpl getAudioProvider() {
+        return this.audioProvider;
+    }
+
+    public ChatProviderImpl getChatProvider() {
+        return this.chatProvider;
+    }
+
+    public MeetVideoProvider getVideoProvider() {
+        return this.videoProvider;
+    }
+
     /**
      * Returns "" for an invalid session but null when the session is valid and the interactor is
      * gone.
@@ -489,7 +501,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Pause recording failed because of invalid session");
             return;
@@ -509,7 +521,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         postServerLog("MxSessionCoreImpl", "quitSession mSessionValid=" + this.sessionValid);
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Quit session failed because of invalid session");
             return;
@@ -583,7 +595,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Resume recording failed because of invalid session");
             return;
@@ -601,12 +613,12 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         postServerLog("MxSessionCoreImpl", "startRecording mSessionValid=" + this.sessionValid);
         if (!MeetSessionManager.isMainThread()) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(5));
+                callback.onFailed(MeetErrorImpl.fromCode(5));
             }
             Log.e(TAG, "startRecording failed not in main thread");
         } else if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Start recording failed because of invalid session");
         } else {
@@ -617,7 +629,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             // When the callback is null, a non-stopped state does not return here, and the start
             // request is still sent.
             if (currentState != MeetSessionApi.RecordingState.STOPPED && callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(1793));
+                callback.onFailed(MeetErrorImpl.fromCode(1793));
                 return;
             }
             setRecordingState(MeetSessionApi.RecordingState.STARTED, new Callback<Void>() {
@@ -637,7 +649,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                             if (callback != null) {
                                 // A failed URL fetch is reported as 1794 even though recording
                                 // itself has started.
-                                callback.onFailed(ErrorFactory.create(1794, errorMsg));
+                                callback.onFailed(MeetErrorImpl.create(1794, errorMsg));
                             }
                         }
                     });
@@ -661,7 +673,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Stop recording failed because of invalid session");
             return;
@@ -721,13 +733,13 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "unmute peers failed because of invalid session");
         } else if (participantList == null || participantList.size() == 0) {
             Log.e(TAG, "Unmute peers failed because of invalid participant list");
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(2));
+                callback.onFailed(MeetErrorImpl.fromCode(2));
             }
         } else if (this.audioProvider != null) {
             Log.i(TAG, "unmutePeers: send unmute request to mms.");
@@ -776,7 +788,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                         }
                     } else if (sdkResp.isFinished()) {
                         if (callback != null) {
-                            callback.onFailed(ErrorFactory.create(sdkResp.getErrorCode(), sdkResp.getErrorDescription()));
+                            callback.onFailed(MeetErrorImpl.create(sdkResp.getErrorCode(), sdkResp.getErrorDescription()));
                         } else {
                             Log.e(SessionCoreImpl.TAG, "Failed to unmute peers and error code is " + sdkResp.getErrorCode() + ", error message is " + sdkResp.getErrorDescription());
                         }
@@ -965,7 +977,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                         SessionCoreImpl.this.recordingListener.onSessionEndFailed(session, errorCode, errorMsg);
                     }
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                 }
             });
@@ -1001,7 +1013,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     } else {
                         Log.e(SessionCoreImpl.TAG, "Session failed to start code" + errorCode + " message=" + errorMsg);
                     }
@@ -1022,7 +1034,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (callback != null) {
-                    callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                 } else {
                     Log.w(SessionCoreImpl.TAG, "joinMeet failed code=" + errorCode + " message=" + errorMsg);
                 }
@@ -1080,7 +1092,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         Log.i(TAG, "muteOthers()");
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Mute all failed because of invalid session");
         } else if (this.audioProvider != null) {
@@ -1121,7 +1133,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                         Log.e(SessionCoreImpl.TAG, "onResponse, fail to muteAllPeers...");
                         SessionCoreImpl.this.postServerLog(SessionCoreImpl.TAG, "muteAllPeers going through BIZ Server error=" + sdkResp.getErrorCode());
                         if (callback != null) {
-                            callback.onFailed(ErrorFactory.create(sdkResp.getErrorCode(), sdkResp.getErrorDescription()));
+                            callback.onFailed(MeetErrorImpl.create(sdkResp.getErrorCode(), sdkResp.getErrorDescription()));
                         } else {
                             Log.e(SessionCoreImpl.TAG, "Failed to mute all peers and error code is " + sdkResp.getErrorCode() + ", error message is " + sdkResp.getErrorDescription());
                         }
@@ -1144,10 +1156,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             throw new Exception("Callback and listen can not be null while join component!");
         }
         if (!this.sessionValid) {
-            callback.onFailed(ErrorFactory.fromCode(259));
+            callback.onFailed(MeetErrorImpl.fromCode(259));
             Log.e(TAG, "Join chat failed because of invalid session");
         } else if (this.chatProvider != null) {
-            callback.onFailed(ErrorFactory.fromCode(1537));
+            callback.onFailed(MeetErrorImpl.fromCode(1537));
             logServerEvent(200, "joinChat chat_already_in_progress");
         } else {
             logServerEvent(500, "joinChat start");
@@ -1224,10 +1236,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             throw new Exception("Callback and listen can not be null while join component!");
         }
         if (!this.sessionValid) {
-            callback.onFailed(ErrorFactory.fromCode(259));
+            callback.onFailed(MeetErrorImpl.fromCode(259));
             Log.e(TAG, "Join audio with voip failed because of invalid session");
         } else if (this.audioProvider != null) {
-            callback.onFailed(ErrorFactory.fromCode(1026));
+            callback.onFailed(MeetErrorImpl.fromCode(1026));
         } else {
             logServerEvent(500, "joinAudioWithVoip start");
             this.audioProvider = new AudioProviderImpl(this.context);
@@ -1385,10 +1397,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             throw new Exception("Callback and listen can not be null while join component!");
         }
         if (!this.sessionValid) {
-            callback.onFailed(ErrorFactory.fromCode(259));
+            callback.onFailed(MeetErrorImpl.fromCode(259));
             Log.e(TAG, "Join video failed because of invalid session");
         } else if (this.videoProvider != null) {
-            callback.onFailed(ErrorFactory.fromCode(1282));
+            callback.onFailed(MeetErrorImpl.fromCode(1282));
         } else {
             logServerEvent(500, "joinVideo start");
             this.videoProvider = new MeetVideoProvider(this.context);
@@ -1427,10 +1439,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while start component!");
         } else if (!this.sessionValid) {
-            callback.onFailed(ErrorFactory.fromCode(259));
+            callback.onFailed(MeetErrorImpl.fromCode(259));
             Log.e(TAG, "Start screen share failed because of invalid session");
         } else if (this.screenShareProvider != null) {
-            callback.onFailed(ErrorFactory.fromCode(514));
+            callback.onFailed(MeetErrorImpl.fromCode(514));
         } else {
             postServerLog(TAG, "startScreenShare create Provider");
             this.screenShareProvider = new ScreenShareProviderImpl(this.context, this.sdk, this.liveSession);
@@ -1468,10 +1480,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while join component!");
         } else if (!this.sessionValid) {
-            callback.onFailed(ErrorFactory.fromCode(259));
+            callback.onFailed(MeetErrorImpl.fromCode(259));
             Log.e(TAG, "Join screen share failed because of invalid session");
         } else if (this.screenShareProvider != null) {
-            callback.onFailed(ErrorFactory.fromCode(514));
+            callback.onFailed(MeetErrorImpl.fromCode(514));
         } else {
             postServerLog(TAG, "joinScreenShare create Provider");
             this.screenShareProvider = new ScreenShareProviderImpl(this.context, this.sdk, this.liveSession);
@@ -1515,10 +1527,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while join component!");
         } else if (!this.sessionValid) {
-            callback.onFailed(ErrorFactory.fromCode(259));
+            callback.onFailed(MeetErrorImpl.fromCode(259));
             Log.e(TAG, "Join file presenting failed because of invalid session");
         } else if (this.filePresentingProvider != null) {
-            callback.onFailed(ErrorFactory.fromCode(769));
+            callback.onFailed(MeetErrorImpl.fromCode(769));
         } else {
             this.filePresentingProvider = new FilePresentingProviderImpl(this.context, this.sdk, this.liveSession);
             this.components.add(this.filePresentingProvider);
@@ -1558,13 +1570,13 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Mute peers failed because of invalid session");
         } else if (participantList == null || participantList.size() == 0) {
             Log.e(TAG, "Mute peers failed because of participant list is empty");
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(2));
+                callback.onFailed(MeetErrorImpl.fromCode(2));
             }
         } else if (this.audioProvider != null) {
             Log.d(TAG, "mutePeers going through Audio Server");
@@ -1608,7 +1620,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                         }
                     } else if (sdkResp.isFinished()) {
                         if (callback != null) {
-                            callback.onFailed(ErrorFactory.create(sdkResp.getErrorCode(), sdkResp.getErrorDescription()));
+                            callback.onFailed(MeetErrorImpl.create(sdkResp.getErrorCode(), sdkResp.getErrorDescription()));
                         } else {
                             Log.e(SessionCoreImpl.TAG, "Failed to mute peers and error code is" + sdkResp.getErrorCode() + ", error message is " + sdkResp.getErrorDescription());
                         }
@@ -1638,7 +1650,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                     SessionCoreImpl.this.postServerLog("MxSessionCoreImpl", "setRecordingState failed with response=" + sdkResp);
                     Log.e(SessionCoreImpl.TAG, "Failed to set recording status and error code is " + sdkResp.getErrorCode() + ", error message is " + sdkResp.getErrorDescription());
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(1795, sdkResp.getErrorDescription()));
+                        callback.onFailed(MeetErrorImpl.create(1795, sdkResp.getErrorDescription()));
                     } else {
                         Log.e(SessionCoreImpl.TAG, "setRecordingState failed. response=" + sdkResp);
                     }
@@ -1654,7 +1666,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         postServerLog("MxSessionCoreImpl", "forceEndSession mSessionValid=" + this.sessionValid);
         if (!this.sessionValid) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(259));
+                callback.onFailed(MeetErrorImpl.fromCode(259));
             }
             Log.e(TAG, "Force end session failed because of invalid session");
             return;
@@ -1773,7 +1785,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (callback != null) {
-                        callback.onFailed(ErrorFactory.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                 }
             });
@@ -1806,7 +1818,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             return false;
         }
         if (callback != null) {
-            callback.onFailed(ErrorFactory.fromCode(5));
+            callback.onFailed(MeetErrorImpl.fromCode(5));
         }
         Log.e(TAG, error);
         return true;

@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.u;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.CameraController;
 import com.belrazo.meetsdk.VideoStream;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.mxvideo.AVProvider;
 import com.belrazo.util.Log;
 
@@ -39,7 +39,7 @@ public class LocalVideoController implements CameraController {
             cb = new AVProvider.ApiCallback() {
                 @Override
                 public void onFailed(final AVProvider.AVErrorCode avEc) {
-                    callback.onFailed(ErrorFactory.fromAVErrorCode(avEc));
+                    callback.onFailed(MeetErrorImpl.fromAVErrorCode(avEc));
                 }
 
                 @Override
@@ -60,7 +60,7 @@ public class LocalVideoController implements CameraController {
     public void selectCamera(final CameraFacing source, final Callback<Void> callback) {
         if (!proxyConfig.isJoined()) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "switchOnCamera, video component not valid");
             return;
@@ -76,7 +76,7 @@ public class LocalVideoController implements CameraController {
     public void toggleCamera(final Callback<Void> callback) {
         if (!proxyConfig.isJoined()) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(TAG, "switchOffCamera, video component not valid");
             return;
@@ -87,7 +87,7 @@ public class LocalVideoController implements CameraController {
         if (stream == null) {
             // no video has been opened
             if (callback != null) {
-                callback.onFailed(ErrorFactory.fromCode(1284));
+                callback.onFailed(MeetErrorImpl.fromCode(1284));
             }
             Log.e(TAG, "switchOffCamera, video camera has not been turned on");
             return;

@@ -13,7 +13,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.VideoStream;
 import com.belrazo.meetsdk.config.ConfigHolder;
-import com.belrazo.meetsdk.errors.MeetErrors;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.session.SessionStateListener;
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxvideo.AVProvider;
@@ -99,7 +99,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
                 avProvider = null;
                 ex.printStackTrace();
                 if (joinCallback != null) {
-                    joinCallback.onFailed(MeetErrors.fromCode(261));
+                    joinCallback.onFailed(MeetErrorImpl.fromCode(261));
                     joinCallback = null;
                 }
                 joinPending = false;
@@ -135,7 +135,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
                 Log.d(LOG_TAG, "joinVideo onFailed, errorCode=" + code);
                 joinPending = false;
                 if (joinCallback != null) {
-                    joinCallback.onFailed(MeetErrors.fromCode(1));
+                    joinCallback.onFailed(MeetErrorImpl.fromCode(1));
                     joinCallback = null;
                 }
             }
@@ -272,7 +272,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         Log.i(LOG_TAG, "onAVError, code=" + code);
         logVideo("onAVError, code=" + code);
 
-        MeetError error = MeetErrors.fromAVErrorCode(code);
+        MeetError error = MeetErrorImpl.fromAVErrorCode(code);
 
         // Any AV error is treated as video stopped for the state listener. The joined flag and
         // tracks are left unchanged.
@@ -487,7 +487,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
             @Override
             public void onFailed(AVProvider.AVErrorCode code) {
                 Log.i(LOG_TAG, "AVProvider.onFailed, code=" + code);
-                callback.onFailed(MeetErrors.fromAVErrorCode(code));
+                callback.onFailed(MeetErrorImpl.fromAVErrorCode(code));
             }
 
             @Override
@@ -510,7 +510,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         // progress. The first join's callback and listener are not replaced.
         if (avProvider != null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.fromCode(1282));
+                callback.onFailed(MeetErrorImpl.fromCode(1282));
             }
             Log.e(LOG_TAG, "Already joined video");
             return;
@@ -534,7 +534,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         // Quit before the Joined status fails with 260, even if a join is in progress.
         if (!joined) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.fromCode(260));
+                callback.onFailed(MeetErrorImpl.fromCode(260));
             }
             return;
         }
@@ -554,7 +554,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
     public void setSpotlight(final VideoStream stream, final Callback<Void> spotlightTrackCallback) {
         if (!joined) {
             if (spotlightTrackCallback != null) {
-                spotlightTrackCallback.onFailed(MeetErrors.fromCode(260));
+                spotlightTrackCallback.onFailed(MeetErrorImpl.fromCode(260));
             }
             Log.e(LOG_TAG, "Set spotlight track failed because of invalid component");
             return ;

@@ -319,8 +319,8 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
             activity.setSupportActionBar(mToolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.a(R.drawable.ic_close);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
                 setHasOptionsMenu(true);
             }
         }

@@ -145,7 +145,7 @@ public class SrListFragment extends PresenterFragment<BinderListPresenter> imple
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // The options menu is only enabled once a support action bar is in place.
                 setHasOptionsMenu(true);
             }

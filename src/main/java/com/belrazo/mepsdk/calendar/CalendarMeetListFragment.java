@@ -344,7 +344,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
                         if (isJoinMeet) {
                             requestPermissionAndJoin(binderVO.getUserBinder());
                         } else {
-                            presenter.startScheduledMeet4(binderVO.getUserBinder());
+                            presenter.startScheduledMeet(binderVO.getUserBinder());
                         }
                     }
                 }
@@ -400,7 +400,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
         // The presenter is made here and outlives view re-creation; initViews attaches each new
         // view to it.
         presenter = new CalendarPresenterImpl();
-        presenter.start(null);
+        presenter.bindModel(null);
         FragmentStateSupport.SavedStateHelper.restore(this, savedInstanceState);
     }
 
@@ -850,7 +850,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
                     listener.onAction(null, new MeetImpl(tag.meet));
                 } else {
                     if (presenter != null) {
-                        presenter.startScheduledMeet4(tag.meet);
+                        presenter.startScheduledMeet(tag.meet);
                     }
                 }
                 break;

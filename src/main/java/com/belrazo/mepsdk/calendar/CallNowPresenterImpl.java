@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.calendar;
 
 import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.BinderServiceImpl;
-import com.belrazo.binder.domain.interactor.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.service.MeetManager;
 import com.belrazo.binder.service.MyProfileInteractorImpl;

@@ -26,25 +26,25 @@ class EndDateSetListener implements b_2.d_2 {
     @Override
     public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
         calendar.set(year, monthOfYear, dayOfMonth);
-        TimePickerDialog timePickerDialog = TimePickerDialog.a((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new EndTimeSetListener(this)),
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new EndTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 false);
-        timePickerDialog.a(false);
-        timePickerDialog.a(1, 5);
+        timePickerDialog.enableSeconds(false);
+        timePickerDialog.setTimeInterval(1, 5);
 
         // Uses the start time in the chosen zone as the lower bound for a same-day end.
         Calendar d  = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         d.setTimeInMillis(fragment.mMeetInfo.getStartDate().getTime());
-        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
 
         if (DateTimeUtil.isSameDay(fragment.mMeetInfo.getStartDate().getTime(), calendar.getTimeInMillis())) {
-            timePickerDialog.a(d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
+            timePickerDialog.setMinTime(d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
         } else {
-            timePickerDialog.a(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
 
-        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
+        timePickerDialog.setThemeDark(AppUiUtils.isNightMode(fragment.getContext()));
         AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }
 }

@@ -31,7 +31,7 @@ class MeetStartCallback implements LiveMeetManager.MeetCreateCallback {
     }
 
     @Override
-    public void onCreated(String dbid) {
+    public void onMeetStarted(String dbid) {
         if (contacts != null && contacts.size() > 0) {
             List<String> emails = new ArrayList<>();
             List<String> phones = new ArrayList<>();
@@ -102,7 +102,7 @@ class MeetStartCallback implements LiveMeetManager.MeetCreateCallback {
     }
 
     @Override
-    public void onError(int errorCode, String message) {
+    public void onMeetStartFailed(int errorCode, String message) {
 
         // A 409 error leaves the progress showing.
         if (errorCode != 409) {

@@ -28,23 +28,23 @@ class StartDateSetListener implements b_2.d_2 {
     @Override
     public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
         calendar.set(year, monthOfYear, dayOfMonth);
-        TimePickerDialog timePickerDialog = TimePickerDialog.a((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new StartTimeSetListener(this)),
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new StartTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 false);
-        timePickerDialog.a(false);
-        timePickerDialog.a(1, 5);
-        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.enableSeconds(false);
+        timePickerDialog.setTimeInterval(1, 5);
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
 
         Calendar now = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         // For today, times before now are blocked. For any other day, the whole day can be chosen.
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            timePickerDialog.a(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+            timePickerDialog.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
-            timePickerDialog.a(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
 
-        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
+        timePickerDialog.setThemeDark(AppUiUtils.isNightMode(fragment.getContext()));
 
         AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.calendar;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.domain.interactor.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.UserBinder;
 
 /**

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
-import com.belrazo.binder.domain.interactor.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.util.Log;
 

@@ -178,7 +178,7 @@ public class ChatUserCheckPresenter implements ChatPresenter {
 
         chatCreator = new RelationManager();
         chatCreator.setSdkListener(SdkHolder.getSdk(), null);
-        chatManager = SessionManager.getInstance().getContactFilter();
+        chatManager = SessionManager.getInstance().getBoardRelationCache();
         // chatRoom stays null for a binder that is not a relation, and createChat and inviteUser
         // then pass null on.
         if(binder.isRelation()) {

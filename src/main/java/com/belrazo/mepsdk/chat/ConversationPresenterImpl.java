@@ -149,8 +149,8 @@ class ConversationPresenterImpl implements ConversationPresenter {
         public void onCleared() {
             Log.d(TAG, "onBinderUpdated");
             if (view != null) {
-                view.refreshHeader();
-                view.refreshActions();
+                view.updateHeaderView();
+                view.updateNotificationView();
             }
         }
 
@@ -172,10 +172,10 @@ class ConversationPresenterImpl implements ConversationPresenter {
             ConversationPresenterImpl.this.binderLoaded = true;
             autoJoinBinder(binder);
             if (view != null) {
-                view.refreshHeader();
-                view.refreshActions();
-                view.refreshMembers();
-                view.refreshOptions();
+                view.updateHeaderView();
+                view.updateNotificationView();
+                view.updateDuplicateView();
+                view.updateLeaveDeleteView();
                 // refresh recent members
                 loadRecentMembers();
                 updateRelationPendingState();
@@ -185,7 +185,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         @Override
         public void onPagesAdded2(List<BoardMember> list) {
             if (view != null) {
-                view.refreshHeader();
+                view.updateHeaderView();
             }
 
             loadMembers();
@@ -240,7 +240,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         @Override
         public void onRelationUpdated(UserRelation relation) {
             if (view != null) {
-                view.refreshHeader();
+                view.updateHeaderView();
                 List<BoardMember> sum = new ArrayList<BoardMember>(binderMembers.size() + extraMembers.size());
                 sum.addAll(binderMembers);
                 sum.addAll(extraMembers);
@@ -272,8 +272,8 @@ class ConversationPresenterImpl implements ConversationPresenter {
         inviteeRepository = new UserBoardRepository();
         binderApi = new BinderServiceImpl();
         binderApi.addListener(binderListener);
-        presenceManager = SessionManager.getInstance().getConnectionHandler();
-        boardRelationCache = SessionManager.getInstance().getContactFilter();
+        presenceManager = SessionManager.getInstance().getPresenceManager();
+        boardRelationCache = SessionManager.getInstance().getBoardRelationCache();
     }
 
     /**
@@ -341,7 +341,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
         User2 contact = null;
         if (binder.getSocialType() == 0) {
-            contact = SessionManager.getInstance().getContactFilter().findRelationForBoard(binder);
+            contact = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder);
         } else {
             contact = BoardRelationCache.findMyMemberOfBoard(binder);
         }
@@ -590,6 +590,21 @@ class ConversationPresenterImpl implements ConversationPresenter {
     }
 
     @Override
+    public boolean isLocked() {
+        return board != null && board.isLocked();
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return binder.isInactive();
+    }
+
+    @Override
+    public boolean isEmailEnabled() {
+        return board != null && !TextUtils.isEmpty(board.getEmail());
+    }
+
+    @Override
     public boolean isExternal() {
         return binder.isExternal();
     }
@@ -656,10 +671,10 @@ class ConversationPresenterImpl implements ConversationPresenter {
         if (visible) {
             queryPresenceStatus();
             if (view != null) {
-                view.refreshHeader();
-                view.refreshActions();
-                view.refreshMembers();
-                view.refreshOptions();
+                view.updateHeaderView();
+                view.updateNotificationView();
+                view.updateDuplicateView();
+                view.updateLeaveDeleteView();
             }
         }
     }
@@ -791,9 +806,9 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
         queryPresenceStatus();
         if (view != null) {
-            view.refreshHeader();
-            view.refreshMembers();
-            view.refreshOptions();
+            view.updateHeaderView();
+            view.updateDuplicateView();
+            view.updateLeaveDeleteView();
         }
     }
 
@@ -841,7 +856,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
                         mRelation = boardRelationCache.findRelationForBoard(ConversationPresenterImpl.this.binder);
                     }
                     if (view != null) {
-                        view.refreshHeader();
+                        view.updateHeaderView();
                     }
                 }
 
@@ -885,7 +900,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
             public void onCompleted(Void var) {
                 Log.d(TAG, "update notification level[binder={}, level={}] successfully.", binder.getBoardId(), level);
                 if (view != null) {
-                    view.refreshActions();
+                    view.updateNotificationView();
                     view.hideProgress();
                 }
             }
@@ -977,7 +992,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
                     this.view.startInviteFlow(v);
                 }
             } else {
-                User2 contact = SessionManager.getInstance().getContactFilter().findRelationForBoard(binder);
+                User2 contact = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder);
                 relationManager.inviteContact(contact, true, new InviteCallback(this, v));
             }
         } else {
@@ -1010,7 +1025,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
                     public void onCompleted(Void arg) {
                         Log.d(TAG, "rename conversation[binder={}, name={}] successfully.", binder.getBoardId(), name);
                         if (view != null) {
-                            view.refreshHeader();
+                            view.updateHeaderView();
                             view.hideProgress();
                         }
                     }

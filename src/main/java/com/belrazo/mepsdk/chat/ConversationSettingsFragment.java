@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.chat;
 
+import com.belrazo.binder.ui.chat.ChatFragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProvider;
@@ -287,7 +288,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     public void onResendClick(View v) {
         // If the host app handles resending through its own callback, the built-in sending state
         // and resend request are skipped entirely.
-        if (presenter != null && presenter.notifyResendCallback()) {
+        if (presenter != null && presenter.resendRelationInvite()) {
             Log.i(TAG, "onSendInvitation: notify callback");
             return;
         }
@@ -295,7 +296,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             pendingClientHelper.showSendingState();
         }
         if (presenter != null) {
-            presenter.resendInvitation(v);
+            presenter.inviteMember(v);
         }
     }
 
@@ -381,7 +382,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         int filterValue = mapMenuIdToFilter(item.getItemId());
         if (filterValue != -1) {
             item.setChecked(true);
-            this.presenter.setNotificationFilter(filterValue);
+            this.presenter.setNotificationLevel(filterValue);
         }
         return super.onContextItemSelected(item);
     }
@@ -402,7 +403,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             }
         }
         this.presenter = new ConversationPresenterImpl();
-        this.presenter.initialize(this.userBinder);
+        this.presenter.setBinder(this.userBinder);
         this.membersAdapter = new ConversationMemberAdapter(getContext());
         this.guestAdapter = new ConversationMemberAdapter(this.getContext());
         this.textColor = getResources().getColor(R.color.mxWhite);
@@ -429,7 +430,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             int itemId = 100;
             int order = 0;
             menu.add(groupId, itemId, order, R.string.All_Activities);
-            if (presenter.isAssignedToDosEnabled()) {
+            if (presenter.canShowTodo()) {
                 menu.add(groupId, 200, order, R.string.Mentions_Assigned_ToDos);
             } else {
                 menu.add(groupId, 200, order, R.string.Mentions);
@@ -534,8 +535,8 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             if (actionBar != null) {
                 // Hides the default title and home button so the custom back and edit icons in the
                 // toolbar layout are the only controls shown.
-                actionBar.c(false);
-                actionBar.e(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
                 this.setHasOptionsMenu(true);
             }
         }
@@ -741,7 +742,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         addMembersView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionListener<String> addMemberDelegate = ((MEPClientDelegate) MEPClient.getDelegate()).getAddMemberListener();
+                ActionListener<String> addMemberDelegate = ((MEPClientDelegate) MEPClient.getClientDelegate()).getAddMemberListener();
                 // A delegate registered by the host app takes over adding members for this
                 // conversation. The built-in listener is used only when no delegate is set.
                 if (addMemberDelegate != null && userBinder != null) {
@@ -782,7 +783,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         keyboardHelper = SoftKeyboardListener.attach(getActivity(), new SoftKeyboardListener.KeyboardCallback() {
             @Override
             public void onKeyboardHide(int keyboardHeight) {
-                scrollView.b(0, savedScrollY);
+                scrollView.smoothScrollTo(0, savedScrollY);
             }
 
             @Override
@@ -812,11 +813,11 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     // implements ConversationSettingsView
     @Override
     public void updateNotificationView() {
-        if (presenter.isRestricted()) {
+        if (presenter.isSocialChat()) {
             notificationGroup.setVisibility(View.GONE);
         } else {
             notificationGroup.setVisibility(FeatureConfig.isNotificationSettingsHidden() ? View.GONE : View.VISIBLE);
-            notificationText.setText(getFilterLabel(presenter.getNotificationFilter()));
+            notificationText.setText(getFilterLabel(presenter.getNotificationLevel()));
         }
     }
 
@@ -852,7 +853,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     // implements ConversationSettingsView
     @Override
     public void updateDuplicateView() {
-        if (presenter.canDuplicate()) {
+        if (presenter.canManageTeam()) {
             duplicateView.setVisibility(View.VISIBLE);
         } else {
             duplicateView.setVisibility(View.GONE);
@@ -898,8 +899,8 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         } else {
             memberBadge.setVisibility(View.GONE);
         }
-        memberBadgeText.setVisibility(presenter.isRestricted() ? View.GONE : View.VISIBLE);
-        memberBadgeText.setText(presenter.isClientConversation() ? R.string.Client : R.string.internal);
+        memberBadgeText.setVisibility(presenter.isSocialChat() ? View.GONE : View.VISIBLE);
+        memberBadgeText.setText(presenter.isExternal() ? R.string.Client : R.string.internal);
     }
 
     // implements ConversationSettingsView
@@ -925,7 +926,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     }
 
     private void setMemberRole(BoardMember member) {
-        this.presenter.updateMemberRole(member);
+        this.presenter.removeMember(member);
     }
 
     private void removeMember(BoardMember member) {
@@ -940,7 +941,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         }
         // A delegate registered by the host app takes over member removal, and the confirm dialog
         // is skipped.
-        ActionListener<ChatMember> delegate = ((MEPClientDelegate) MEPClient.getDelegate()).getRemoveMemberListener();
+        ActionListener<ChatMember> delegate = ((MEPClientDelegate) MEPClient.getClientDelegate()).getRemoveMemberListener();
         if (delegate != null) {
             Log.i(TAG, "callback to third-party for removing chat member");
             delegate.onAction(null, new ChatMemberImpl(member));
@@ -967,7 +968,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         if (pendingClientView != null) {
             boolean canUserShowInvite = true;
             if (presenter != null) {
-                canUserShowInvite = presenter.canShowPendingInvitation();
+                canUserShowInvite = presenter.canShowResendInvite();
             }
             Log.i(TAG, "onUserRelationPending: canShow={}", canUserShowInvite);
             pendingClientView.setVisibility((isPending && canUserShowInvite) ? View.VISIBLE : View.GONE);
@@ -999,7 +1000,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         memberCountText.setText(BinderSdkController.getQuantityString2(R.plurals.x_Members, memberCount, new Object[]{memberCount}));
         // Restricted users see the full member list with no "more" link. Otherwise at most 5
         // members are shown inline. Example: 8 members show 5, and the link appears.
-        if (presenter.isRestricted()) {
+        if (presenter.isSocialChat()) {
             membersAdapter.setMembers(members);
             membersMoreView.setVisibility(View.GONE);
         } else if (members.size() > 5) {
@@ -1010,7 +1011,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             membersMoreView.setVisibility(View.GONE);
         }
 
-        if (presenter.canAddMembers()) {
+        if (presenter.canManageMembers()) {
             addMembersView.setVisibility(View.VISIBLE);
             // Adding members is allowed only when the binder exists and does not require email
             // verification; otherwise the button is greyed out and disabled.
@@ -1040,7 +1041,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             guestGroupView.setVisibility(View.VISIBLE);
             addGuestInfoText.setVisibility(View.GONE);
             guestCountText.setText(BinderSdkController.getQuantityString2(R.plurals.x_Guests, guestCount, new Object[]{guestCount}));
-            if (presenter.isRestricted()) {
+            if (presenter.isSocialChat()) {
                 guestAdapter.setMembers(guests);
                 guestMoreView.setVisibility(View.GONE);
             } else {
@@ -1076,6 +1077,18 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     }
 
     @Override
+    public void showOwnerDelegateDialog() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        new AlertDialogBuilder(activity)
+                .setMessage(R.string.mep_owner_delegate_assigned)
+                .setPositiveButton(com.belrazo.common.framework.R.string.Dismiss, null)
+                .show();
+    }
+
+    @Override
     public void showErrorDialog(int errorCode, DialogInterface.OnClickListener retry) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -1085,15 +1098,15 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         // Error code 3000 gets the no-connection wording; every other code gets the generic
         // message. Both versions offer Dismiss and Retry.
         if (errorCode == 3000) {
-            errorDlgBuilder.c(com.belrazo.common.framework.R.string.No_Internet_Connection);
-            errorDlgBuilder.b(com.belrazo.common.framework.R.string.Please_try_again_once_you_have_a_network_connection);
+            errorDlgBuilder.setTitle(com.belrazo.common.framework.R.string.No_Internet_Connection);
+            errorDlgBuilder.setMessage(com.belrazo.common.framework.R.string.Please_try_again_once_you_have_a_network_connection);
         } else {
-            errorDlgBuilder.c(com.belrazo.common.framework.R.string.Something_went_wrong);
-            errorDlgBuilder.b(com.belrazo.common.framework.R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
+            errorDlgBuilder.setTitle(com.belrazo.common.framework.R.string.Something_went_wrong);
+            errorDlgBuilder.setMessage(com.belrazo.common.framework.R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
         }
-        errorDlgBuilder.a(com.belrazo.common.framework.R.string.Dismiss, null);
-        errorDlgBuilder.b(com.belrazo.common.framework.R.string.Retry, retry);
-        errorDlgBuilder.c();
+        errorDlgBuilder.setNegativeButton(com.belrazo.common.framework.R.string.Dismiss, null);
+        errorDlgBuilder.setPositiveButton(com.belrazo.common.framework.R.string.Retry, retry);
+        errorDlgBuilder.show();
     }
 
 

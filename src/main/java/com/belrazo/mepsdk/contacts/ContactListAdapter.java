@@ -304,7 +304,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             holder.externalIndicator.setVisibility(isBot ? View.VISIBLE : View.GONE);
 
             if (contact instanceof Stage) {
-                UserRelation relation = SessionManager.getInstance().getContactFilter().findRelation(contact.getUserId());
+                UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelation(contact.getUserId());
                 if (relation != null) {
                     relation.getRelationStatus();
                 }

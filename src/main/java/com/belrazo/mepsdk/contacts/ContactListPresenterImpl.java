@@ -22,7 +22,7 @@ import com.belrazo.core.PresenceProvider;
 import com.belrazo.core.SessionManager;
 import com.belrazo.util.Log;
 
-import common.eventbus.api.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -99,7 +99,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
     @Override
     public void showError() {
         if ((contacts != null) && !contacts.isEmpty()) {
-            SessionManager.getInstance().getConnectionHandler().queryUsers(
+            SessionManager.getInstance().getPresenceManager().queryUsers(
                     contacts,
                     new Callback<Void>() {
 
@@ -324,7 +324,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
      */
     private void queryUserInfo(final List<User2> contacts) {
         if ((contacts != null) && !contacts.isEmpty()) {
-            SessionManager.getInstance().getConnectionHandler().queryUsers(
+            SessionManager.getInstance().getPresenceManager().queryUsers(
                     contacts,
                     new Callback<Void>() {
 
@@ -505,8 +505,8 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         this.view = view;
         // Presence listener registration depends on the connection handler being available at
         // attach time.
-        if (SessionManager.getInstance().getConnectionHandler() != null) {
-            SessionManager.getInstance().getConnectionHandler().addPresenceListener(this);
+        if (SessionManager.getInstance().getPresenceManager() != null) {
+            SessionManager.getInstance().getPresenceManager().addPresenceListener(this);
         }
     }
 
@@ -797,7 +797,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
                         // HashMap and not the sorted source list.
                         callback.onCompleted(new ArrayList<User2>(contactsById.values()));
                     }
-                    SessionManager.getInstance().getConnectionHandler().queryUsers(
+                    SessionManager.getInstance().getPresenceManager().queryUsers(
                             relationList,
                             new Callback<Void>() {
 

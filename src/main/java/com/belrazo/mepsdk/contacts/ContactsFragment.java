@@ -326,8 +326,8 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
 
         // reload() is throttled, so this call may do nothing if one ran in the last 5 seconds.
         reload();
-        MEPClientInternal.getOtherUpgradeState().addOnPropertyChangedCallback(propertyCallback);
-        MEPClientInternal.getUpgradePromptState().addOnPropertyChangedCallback(propertyCallback);
+        MEPClientInternal.getUserPresenceEnabled().addOnPropertyChangedCallback(propertyCallback);
+        MEPClientInternal.getShowOOOOnly().addOnPropertyChangedCallback(propertyCallback);
     }
 
     /**
@@ -336,8 +336,8 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
     private Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
-            if (observable == MEPClientInternal.getOtherUpgradeState()
-                    || observable == MEPClientInternal.getUpgradePromptState()) {
+            if (observable == MEPClientInternal.getUserPresenceEnabled()
+                    || observable == MEPClientInternal.getShowOOOOnly()) {
                 adapter.notifyDataSetChanged();
             }
         }

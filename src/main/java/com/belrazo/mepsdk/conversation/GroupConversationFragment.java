@@ -68,8 +68,8 @@ public class GroupConversationFragment extends BaseFragment
             // Created only when no child is attached, so it is added to the container once.
             childFragment = ContactPickerFragment.newInstance(1, 1);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.a(R.id.layout_fragment, childFragment);
-            ft.a();
+            ft.add(R.id.layout_fragment, childFragment);
+            ft.commit();
         }
         // The child fragment must implement ContactPicker; this cast fails otherwise.
         contactsController = (ContactPicker) childFragment;

@@ -48,8 +48,8 @@ public class NewConversationFragment extends BaseLazyFragment
             // picker.
             childFragment = ContactPickerFragment.newInstance(0, 1);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.a(R.id.layout_fragment, childFragment);
-            ft.a();
+            ft.add(R.id.layout_fragment, childFragment);
+            ft.commit();
         }
         contactsController = (ContactPicker) childFragment;
         contactsController.setListener(this);

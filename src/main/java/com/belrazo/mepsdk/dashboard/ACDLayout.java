@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.widget.ExUnreadBadgeTextView;
+import com.belrazo.cards.widget.ExUnreadBadgeTextView;
 import com.belrazo.mepsdk.widget.FixedLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class ACDLayout extends FrameLayout implements AcdChannelAdapter.ChannelC
         @Override
         public int compare(BinderItem lhs, BinderItem rhs) {
             try {
-                return Integer.valueOf(lhs.getDisplayOrder()) - Integer.valueOf(rhs.getDisplayOrder());
+                return Integer.valueOf(lhs.getOrderNum()) - Integer.valueOf(rhs.getOrderNum());
             } catch (NumberFormatException ignore) {
             }
             return 0;
@@ -153,7 +153,7 @@ public class ACDLayout extends FrameLayout implements AcdChannelAdapter.ChannelC
 
     @Override
     public void onChannelSelected(BinderItem channel) {
-        MEPClientInternal.openChannel(channel, null);
+        MEPClientInternal.openLiveChat(channel, null);
     }
 
     public void addChannels(List<BinderItem> addedChannel) {

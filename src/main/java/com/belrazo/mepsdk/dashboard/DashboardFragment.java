@@ -71,7 +71,7 @@ import com.belrazo.mepsdk.transaction.TransactionListActivity;
 import com.belrazo.mepsdk.util.MeetCalendarUtils;
 import com.belrazo.mepsdk.util.MiscUtils;
 import com.belrazo.mepsdk.util.PoweredByLogo;
-import com.belrazo.mepsdk.widget.ExUnreadBadgeTextView;
+import com.belrazo.cards.widget.ExUnreadBadgeTextView;
 import com.belrazo.mepsdk.widget.FixedLinearLayoutManager;
 import com.belrazo.mepsdk.widget.ProgressLineView;
 import com.belrazo.sdk.common.ActionListener;
@@ -382,7 +382,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             return;
         }
 
-        mPresenter.startCall(meet);
+        presenter.startCall(meet);
     }
 
     /**
@@ -405,8 +405,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         if (meet.isUCMeet()) {
             startOrJoinCall(meet);
         } else {
-            if (mPresenter != null) {
-                mPresenter.onBinderAdded(meet);
+            if (presenter != null) {
+                presenter.onBinderAdded(meet);
             }
         }
     }
@@ -634,7 +634,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                 return;
             }
 
-            if (mPresenter != null) {
+            if (presenter != null) {
                 // Unwrap the meet picked from the calendar
                 BinderVO binderVO =
                         Parcels.unwrap(args.getParcelable("arg_meet_from_calendar"));
@@ -645,12 +645,12 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                 if (isJoin) {
                     UserBinder meet = binderVO.getUserBinder();
                     if (!meet.isUCMeet()) {
-                        mPresenter.onBinderAdded(binderVO.getUserBinder());
+                        presenter.onBinderAdded(binderVO.getUserBinder());
                     } else {
                         startOrJoinCall(meet);
                     }
                 } else {
-                    mPresenter.startMeet(binderVO.getUserBinder());
+                    presenter.startMeet(binderVO.getUserBinder());
                 }
             }
         }
@@ -699,8 +699,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             Intent intent = TransactionListActivity.newIntent(getActivity());
             getActivity().startActivity(intent);
         } else if (id == R.id.tv_try_again) {
-            if (this.mPresenter != null) {
-                this.mPresenter.refresh();
+            if (this.presenter != null) {
+                this.presenter.refresh();
                 // Drops any pending auto-hide of the process bar so it does not vanish during the
                 // retry.
                 processHandler.removeMessages(0);
@@ -727,8 +727,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         Log.i(TAG, "onCreate(): mQuickLinksViewMode={}", quickLinkViewMode);
 
         // The presenter is attached to the view later, in onViewCreated.
-        mPresenter = new DashboardPresenter2();
-        mPresenter.initialize(null);
+        presenter = new DashboardPresenterImpl();
+        presenter.initialize(null);
         teamMembersAdapter = new TeamMembersAdapter(getActivity(),
                 new TeamMembersAdapter.OnChatSelectedListener() {
                     @Override
@@ -769,8 +769,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     public void onPause() {
         super.onPause();
         Log.i(TAG, "onPause");
-        if (this.mPresenter != null) {
-            mPresenter.onDataLoaded();
+        if (this.presenter != null) {
+            presenter.onDataLoaded();
         }
     }
 
@@ -779,8 +779,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         super.onResume();
         Log.i(TAG, "onResume");
         welcomeText.setText(MiscUtils.getGreeting());
-        if (mPresenter != null) {
-            mPresenter.onDashboardCreated();
+        if (presenter != null) {
+            presenter.onDashboardCreated();
         }
         // Clears notifications whenever the dashboard comes to the foreground.
         NotificationCenter.getInstance().clearAll();
@@ -939,14 +939,14 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             upcomingMeetLayout.setVisibility(isHSLAvailable ? View.VISIBLE : View.GONE);
         }
 
-        if (this.mPresenter != null) {
-            this.mPresenter.attachView(this);
+        if (this.presenter != null) {
+            this.presenter.attachView(this);
         }
 
         // Upgrade-state changes redraw the team list. The callback holds this fragment through the
         // static states.
-        MEPClientInternal.getOtherUpgradeState().addOnPropertyChangedCallback(propertyChangedCallback);
-        MEPClientInternal.getUpgradePromptState().addOnPropertyChangedCallback(propertyChangedCallback);
+        MEPClientInternal.getUserPresenceEnabled().addOnPropertyChangedCallback(propertyChangedCallback);
+        MEPClientInternal.getShowOOOOnly().addOnPropertyChangedCallback(propertyChangedCallback);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     }
 
     @Override
-    public void openMeetEditor(UserBinder meet) {
+    public void onMeetingClick(UserBinder meet) {
         MeetCalendarUtils.openMeetEditor(getActivity(), this, meet);
     }
 
@@ -1153,7 +1153,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     }
 
     @Override
-    public void showError9(String message) {
+    public void onMeetStarted(String message) {
         Bundle args = new Bundle();
         NavigationHelper.startLiveMeetMode2Bundle(getContext(), args);
     }
@@ -1311,8 +1311,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            if ((sender == MEPClientInternal.getOtherUpgradeState()) ||
-                        (sender == MEPClientInternal.getUpgradePromptState())) {
+            if ((sender == MEPClientInternal.getUserPresenceEnabled()) ||
+                        (sender == MEPClientInternal.getShowOOOOnly())) {
                 teamMembersAdapter.notifyDataSetChanged();
             }
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.EntityService;
 import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.service.InviteeRepository;
 import com.belrazo.binder.service.MeetManager;
@@ -22,6 +23,7 @@ import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.User;
+import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.ui.call.session.CallSessionHolder;
@@ -87,23 +89,28 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     private List<UserBinder> projectMeets = new ArrayList<>();
     private List<MemberItem> relations;
 
+    // the team list of YourTeamFragment: all relations and boards, filled only after init
+    private TeamView teamView;
+    private List<MemberItem> items;
+    private EntityService chatController;
+
     /**
      * Listens to changes of the user relations.
      */
     private final ListListener<UserRelation> relationListener = new ListListener<UserRelation>() {
         @Override
         public void onItemsCreated(Collection<UserRelation> userRelations) {
-            refreshRelations();
+            refreshMemberLists();
         }
 
         @Override
         public void onItemsUpdated(Collection<UserRelation> userRelations) {
-            refreshRelations();
+            refreshMemberLists();
         }
 
         @Override
         public void onItemsDeleted(Collection<UserRelation> userRelations) {
-            refreshRelations();
+            refreshMemberLists();
         }
     };
 
@@ -760,13 +767,21 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         MyProfileInteractorImpl.getInstance().removeListener(this);
         SessionManager.getInstance().getSessionCallback().removeChangeListener(this);
 
-        SessionManager.getInstance().getChatStore().removeListener((ListListener) quickLinkListener);
-        SessionManager.getInstance().getChatStore().removeListener((SubscriptionBoardList.FeedListener) quickLinkListener);
+        SessionManager.getInstance().getSubscriptionBoardList().removeListener((ListListener) quickLinkListener);
+        SessionManager.getInstance().getSubscriptionBoardList().removeFeedListener((SubscriptionBoardList.FeedListener) quickLinkListener);
 
-        SessionManager.getInstance().getFileStore().removeListener((ListListener) feedListener);
-        SessionManager.getInstance().getFileStore().removeListener((GeneralFeedCache.FeedListener) feedListener);
+        SessionManager.getInstance().getGeneralFeedCache().removeListener((ListListener) feedListener);
+        SessionManager.getInstance().getGeneralFeedCache().removeListener((GeneralFeedCache.FeedListener) feedListener);
 
         SessionManager.getInstance().getTaskStore().removeListener(meetStatusListener);
+
+        if (relationMapper != null) {
+            relationMapper.removeBoardListener(this);
+        }
+        if (chatController != null) {
+            chatController.cleanup();
+            chatController = null;
+        }
     }
 
     /**
@@ -796,6 +811,10 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
         if (updateProjects) {
             refreshProjectMeets();
+        }
+
+        if (items != null) {
+            rebuildItems();
         }
     }
 
@@ -935,7 +954,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      * already in progress. Null or non-meet boards are ignored.
      */
     @Override
-    public void onBinderChanged(UserBinder binder) {
+    public void startMeet(UserBinder binder) {
         if (binder != null && binder.isMeet()) {
             if (binder.isMeetStarted()) {
                 onBinderAdded(binder);
@@ -984,7 +1003,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     @Override
-    public void onBinderRemoved(UserBinder binder) {
+    public void startCall(UserBinder binder) {
         if (view != null) {
             view.showProgress();
         }
@@ -1064,7 +1083,11 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      * The view refreshes only when at least one user changed.
      */
     @Override
-    public void onBindersAdded(Collection<PresenceData> presenceData) {
+    public void onPresenceStatusChanged(Collection<PresenceData> presenceData) {
+        if (items != null) {
+            onTeamPresenceUpdated(presenceData);
+            return;
+        }
         if (presenceData == null || presenceData.isEmpty()) {
             Log.e(TAG, "onPresentitiesUpdated data is null or empty");
             return;
@@ -1134,20 +1157,20 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         meetListLoader = new UserBoardRepository();
         meetListLoader.addListener(this);
 
-        presenceManager = SessionManager.getInstance().getConnectionHandler();
+        presenceManager = SessionManager.getInstance().getPresenceManager();
 
         meetScheduler = new MeetManager();
         meetScheduler.addListener(this);
 
         connectionMonitor = new ConnectionStatusHelper();
 
-        binderRepo = SessionManager.getInstance().getSyncTracker();
+        binderRepo = SessionManager.getInstance().getTransactionBoardList();
         processingTracker = TransactionActionProcessor.getInstance();
 
         relationRepo = SessionManager.getInstance().getContactManager();
         relationRepo.addBinderListener(relationListener);
 
-        relationMapper = SessionManager.getInstance().getContactFilter();
+        relationMapper = SessionManager.getInstance().getBoardRelationCache();
 
         quickLinkLoader = new RelationManager();
 
@@ -1161,12 +1184,12 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         quickLinkListener = new QuickLinkListener();
         // The casts select which addListener overload registers the same object. Both
         // registrations are needed for item events and feed events.
-        SessionManager.getInstance().getChatStore().addListener((ListListener) quickLinkListener);
-        SessionManager.getInstance().getChatStore().addListener((SubscriptionBoardList.FeedListener) quickLinkListener);
+        SessionManager.getInstance().getSubscriptionBoardList().addListener((ListListener) quickLinkListener);
+        SessionManager.getInstance().getSubscriptionBoardList().addFeedListener((SubscriptionBoardList.FeedListener) quickLinkListener);
 
         feedListener = new FeedListener();
-        SessionManager.getInstance().getFileStore().addListener((ListListener) feedListener);
-        SessionManager.getInstance().getFileStore().addListener((GeneralFeedCache.FeedListener) feedListener);
+        SessionManager.getInstance().getGeneralFeedCache().addListener((ListListener) feedListener);
+        SessionManager.getInstance().getGeneralFeedCache().addListener((GeneralFeedCache.FeedListener) feedListener);
     }
 
     @Override
@@ -1177,8 +1200,9 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     @Override
-    public void retryPending() {
+    public void detachView() {
         view = null;
+        teamView = null;
     }
 
     /**
@@ -1321,7 +1345,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         @Override
         public void onFeedsAdded(List<Feed> feeds) {
             if (view != null) {
-                view.onInviteesRemoved(feeds);
+                view.onFeedsRemoved(feeds);
             }
         }
 
@@ -1474,6 +1498,171 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
             if (view != null) {
                 view.onBindersAdded(collection);
             }
+        }
+    }
+
+    private void refreshMemberLists() {
+        if (items != null) {
+            rebuildItems();
+        } else {
+            refreshRelations();
+        }
+    }
+
+    /**
+     * Clears and refills the same list instance, so a view that holds this list sees the new
+     * contents. The list is left empty when no contact manager has been set yet.
+     */
+    private void rebuildItems() {
+        Log.i(TAG, "handleRelationDataChange");
+        if (items == null) {
+            items = new ArrayList<MemberItem>();
+        }
+        items.clear();
+        if (relationRepo == null)
+            return;
+        List<UserRelation> relations = relationRepo.getBinders();
+        // A copy is taken so that matched boards can be removed from it without changing the
+        // cache's own list. Whatever is left after the loop is a board with no relation.
+        List<UserBinder> boards = new ArrayList<UserBinder>(relationMapper.getBoards());
+        if (relations != null) {
+            for (UserRelation relation : relations) {
+                MemberItem item = new MemberItem();
+                item.setChat(relation);
+                UserBinder board = relationMapper.findBoardForRelation(relation);
+                if (board != null) {
+                    item.setBinder(board);
+                    boards.remove(board);
+                }
+                items.add(item);
+            }
+
+            // This runs only when relations is not null. With a null relation list, even boards
+            // without a relation are not added.
+            for (UserBinder board : boards) {
+                // skip inactive chats when the feature config hides them
+                if (FeatureConfig.isInactiveRelationChatHidden() && board.isInactive()) {
+                    continue;
+                }
+
+                // binder only, no relation
+                MemberItem item = new MemberItem();
+                item.setBinder(board);
+                items.add(item);
+            }
+        }
+
+        showChannelsRemoved(items);
+
+        if (teamView != null) {
+            teamView.showMembers(items);
+        }
+        // Presence is queried after every rebuild. The view is refreshed only when the query
+        // completes.
+        queryPresenceStatus();
+    }
+
+    private void queryPresenceStatus() {
+        if (items == null) {
+            return;
+        }
+
+        List<User2> users = new ArrayList<User2>();
+        for (MemberItem item : items) {
+            // getChat() may be null for items that hold only a board, so the list passed to
+            // queryPresence can contain nulls.
+            users.add(item.getChat());
+        }
+
+        presenceManager.queryPresence(users, new Callback<Void>() {
+
+            @Override
+            public void onCompleted(Void arg0) {
+                Log.d(TAG, "query presence status successfully.");
+                if (teamView != null) {
+                    teamView.refreshMembers();
+                }
+            }
+
+            @Override
+            public void onError(int arg0, String arg1) {
+                Log.d(TAG, "query presence status failed, code={}, msg={}", Integer.valueOf(arg0), arg1);
+            }
+        });
+
+    }
+
+    @Override
+    public void init(Void v) {
+        // The team list is kept from here on; the presence listener is added in attachView.
+        items = new ArrayList<MemberItem>();
+        presenceManager = SessionManager.getInstance().getPresenceManager();
+        relationRepo = SessionManager.getInstance().getContactManager();
+        relationRepo.addBinderListener(relationListener);
+        // get BinderManager instance
+        relationMapper = SessionManager.getInstance().getBoardRelationCache();
+        // Registers this presenter itself as the board listener, so the invitee callbacks below
+        // drive rebuilds.
+        relationMapper.addBoardListener(this);
+        quickLinkLoader = new RelationManager();
+        quickLinkLoader.setSdkListener(SdkHolder.getSdk(), null);
+    }
+
+    @Override
+    public void onInviteesLoaded2(List<UserBinder> userBinders) {
+        Log.i(TAG, "onUserBindersUpdated: " + userBinders);
+        rebuildItems();
+    }
+
+    @Override
+    public void onInviteesRemoved2(List<UserBinder> userBinders) {
+        Log.i(TAG, "onUserBindersDeleted: " + userBinders);
+        rebuildItems();
+    }
+
+    /**
+     * Attaching rebuilds the list straight away, so a view that is attached again receives current
+     * data without waiting for a change event.
+     */
+    @Override
+    public void attachView(TeamView view) {
+        this.teamView = view;
+        rebuildItems();
+        if (presenceManager != null) {
+            presenceManager.addPresenceStatusListener(this);
+        }
+    }
+
+    private void onTeamPresenceUpdated(Collection<PresenceData> data) {
+        Log.i(TAG, "PresenceData: " + data);
+        // An empty update is ignored and the view is not refreshed.
+        if (data == null || data.isEmpty()) {
+            Log.e(TAG, "onPresentitiesUpdated data is null or empty");
+            return;
+        }
+
+        List<User2> users = new ArrayList<User2>();
+        for (MemberItem item : items) {
+            UserRelation relation = item.getChat();
+            if (relation != null) {
+                users.add(relation);
+            }
+        }
+
+        // Each user is matched at most once. Once matched, it is removed so that later presence
+        // entries skip it. Only items that have a relation are considered.
+        for (PresenceData pd : data) {
+            Iterator<User2> iter = users.iterator();
+            while (iter.hasNext()) {
+                User2 user = iter.next();
+                if (pd.userId.equals(user.getUserId())) {
+                    user.setMaxAvatarSize(pd.status);
+                    iter.remove();
+                }
+            }
+        }
+        if (teamView != null) {
+            teamView.refreshMembers();
         }
     }
 

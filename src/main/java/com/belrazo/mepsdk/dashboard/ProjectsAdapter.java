@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.helper.AvatarHelper;
-import com.belrazo.mepsdk.widget.ExUnreadBadgeTextView;
+import com.belrazo.cards.widget.ExUnreadBadgeTextView;
 import com.belrazo.mepsdk.widget.MXCoverView;
 
 import java.util.ArrayList;

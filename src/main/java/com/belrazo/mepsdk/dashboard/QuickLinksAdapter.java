@@ -227,8 +227,8 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
          */
         private void loadIconByName(QuickLinkData quickLinkData, String keyFinal) {
 
-            if (!TextUtils.isEmpty(quickLinkData.getBinderId())) {
-                ConversationUtils.downloadBinderResource(quickLinkData.getBinderId(), keyFinal, new Callback<String>() {
+            if (!TextUtils.isEmpty(quickLinkData.getObjectId())) {
+                ConversationUtils.downloadBinderResource(quickLinkData.getObjectId(), keyFinal, new Callback<String>() {
                     @Override
                     public void onCompleted(String s) {
                         showIcon(s);
@@ -285,8 +285,8 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
                 Iterator<QuickLinkData> iterator = quickLinks.iterator();
                 while (iterator.hasNext()) {
                     QuickLinkData ql = iterator.next();
-                    if (TextUtils.equals(feed.getObjectId(), ql.getBinderId())
-                            && TextUtils.equals(feed.getId(), ql.getId())) {
+                    if (TextUtils.equals(feed.getObjectId(), ql.getObjectId())
+                            && TextUtils.equals(feed.getId(), ql.getFeedId())) {
                         iterator.remove();
                         break;
 
@@ -399,7 +399,7 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
         while (iterator.hasNext()) {
             QuickLinkData quickLinkData = iterator.next();
 
-            if (TextUtils.equals(quickLinkData.getBinderId(), userBinder.getBoardId())) {
+            if (TextUtils.equals(quickLinkData.getObjectId(), userBinder.getBoardId())) {
                 iterator.remove();
             }
 

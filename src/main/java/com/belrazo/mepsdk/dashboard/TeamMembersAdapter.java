@@ -20,7 +20,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.helper.AvatarHelper;
 import com.belrazo.mepsdk.util.UserNameUtils;
-import com.belrazo.mepsdk.widget.ExUnreadBadgeTextView;
+import com.belrazo.cards.widget.ExUnreadBadgeTextView;
 import com.belrazo.mepsdk.widget.MXCoverView;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class TeamMembersAdapter extends RecyclerView.Adapter<TeamMembersAdapter.
                 // reaches the listener.
                 if (binder != null) {
                     OpenChat openChat = new OpenChat(context, null);
-                    openChat.open(binder);
+                    openChat.execute(binder);
                 } else if (relation != null && listener != null) {
                     listener.onChatSelected(relation);
                 }

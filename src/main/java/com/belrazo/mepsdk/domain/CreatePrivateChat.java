@@ -40,7 +40,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
 
     public CreatePrivateChat(ApiCallback<String> callback) {
         super(callback);
-        this.session = SessionManager.getInstance().getContactFilter();
+        this.session = SessionManager.getInstance().getBoardRelationCache();
         chatService = new RelationManager();
         chatService.setSdkListener(SdkHolder.getSdk(), null);
     }

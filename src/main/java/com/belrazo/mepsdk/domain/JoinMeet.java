@@ -39,7 +39,7 @@ public class JoinMeet extends Interactor<JoinMeet.JoinMeetParams, Void> {
         // When linked, only meetId and accessToken are passed; password and displayName are
         // ignored.
         if (MEPClient.isLinked()) {
-            MEPClient.joinMeet3(joinMeetParams.meetId,
+            MEPClient.joinMeet(joinMeetParams.meetId,
                     joinMeetParams.accessToken, callback2);
         } else {
             LiveMeetManager.getInstance().joinAnonymousMeet(joinMeetParams.meetId,

@@ -62,7 +62,7 @@ public class OpenChatSearch extends Interactor<UserBinder, ApiCallback<Void>> {
             setContentView(R.layout.activity_chat_search);
 
             SearchTabsFragment searchTabsFragment = (SearchTabsFragment) getSupportFragmentManager()
-                    .a(R.id.search_fragment);
+                    .findFragmentById(R.id.search_fragment);
             // A fragment already in the container means the activity is being recreated and the
             // fragment manager restored it, so adding another would stack a duplicate.
             if (searchTabsFragment == null) {
@@ -79,9 +79,9 @@ public class OpenChatSearch extends Interactor<UserBinder, ApiCallback<Void>> {
                 fragment.setArguments(bundle);
 
                 FragmentTransaction trans = getSupportFragmentManager()
-                        .a();
-                trans.a(R.id.search_fragment, fragment);
-                trans.a();
+                        .beginTransaction();
+                trans.add(R.id.search_fragment, fragment);
+                trans.commit();
             }
 
         }

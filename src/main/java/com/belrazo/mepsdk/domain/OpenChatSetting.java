@@ -31,7 +31,7 @@ import com.belrazo.binder.ui.vo.IdTitlePair;
 import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.chat.ContactPicker;
+import com.belrazo.mepsdk.picker.ContactPicker;
 import com.belrazo.mepsdk.chat.ContactSelectionFragment;
 import com.belrazo.mepsdk.chat.ConversationSettingsFragment;
 import com.belrazo.mepsdk.chat.EmailInviteFragment;
@@ -120,13 +120,13 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                         MembersListFragment fragment = MembersListFragment
                                 .newInstance(binder, members);
                         fragment.setListener(membersListener);
-                        FragmentTransaction trans = getSupportFragmentManager().a();
+                        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                         // Replaces the settings screen rather than adding over it, so going back
                         // restores settings from the back stack.
                         trans.a(R.id.layout_fragment, fragment, MEMBERS_FRAGMENT_TAG);
                         // Add this transaction to back stack so that we can pop it out of back stack later.
                         trans.addToBackStack(null);
-                        trans.a();
+                        trans.commit();
 
                     }
 
@@ -136,13 +136,13 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                         Bundle bundle = new Bundle();
                         bundle.putString("email", email);
                         inviteFragment.setArguments(bundle);
-                        FragmentTransaction trans = getSupportFragmentManager().a();
+                        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                         trans.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                                 R.anim.translucent_enter, R.anim.translucent_exit);
-                        trans.a(R.id.layout_fragment, inviteFragment, EMAIL_FRAGMENT_TAG);
+                        trans.add(R.id.layout_fragment, inviteFragment, EMAIL_FRAGMENT_TAG);
                         // Add this transaction to back stack so that we can pop it out of back stack later.
                         trans.addToBackStack(null);
-                        trans.a();
+                        trans.commit();
                     }
                 };
 
@@ -155,7 +155,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             public void onBackStackChanged() {
                 final FragmentManager supportFragmentManager = getSupportFragmentManager();
                 List<Fragment> removableFragments =
-                        new ArrayList<>(supportFragmentManager.d());
+                        new ArrayList<>(supportFragmentManager.getFragments());
 
                 Iterator<Fragment> iter = removableFragments.iterator();
                 while (iter.hasNext()) {
@@ -174,16 +174,16 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                 } else {
                     final Fragment topFragment = removableFragments.get(fragSize - 1);
                     if (fragSize >1) {
-                        FragmentTransaction trans = supportFragmentManager.a();
+                        FragmentTransaction trans = supportFragmentManager.beginTransaction();
                         // Only the two topmost known fragments are touched; fragments further down
                         // keep whatever visibility they already had.
-                        trans.f(topFragment);
-                        trans.c(removableFragments.get(fragSize - 2));
-                        trans.a();
+                        trans.show(topFragment);
+                        trans.hide(removableFragments.get(fragSize - 2));
+                        trans.commit();
                     } else {
-                        FragmentTransaction trans = supportFragmentManager.a();
-                        trans.f(topFragment);
-                        trans.a();
+                        FragmentTransaction trans = supportFragmentManager.beginTransaction();
+                        trans.show(topFragment);
+                        trans.commit();
                     }
                 }
 
@@ -257,7 +257,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
 
         private void showContactPicker(List<BoardMember> members) {
             ContactSelectionFragment fragment = new ContactSelectionFragment();
-            FragmentTransaction trans = getSupportFragmentManager().a();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             trans.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                     R.anim.translucent_enter, R.anim.translucent_exit);
             // The fragment is committed before its arguments are set below; this holds only
@@ -266,7 +266,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             trans.a(R.id.layout_fragment, fragment, CONTACTS_FRAGMENT_TAG);
             // Add this transaction to back stack so that we can pop it out of back stack later.
             trans.addToBackStack(null);
-            trans.a();
+            trans.commit();
 
             Bundle bundle = new Bundle();
             if (members != null && !members.isEmpty()) {
@@ -407,10 +407,10 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             // The settings screen is itself the first back stack entry, so popping it would leave
             // an empty container; at one entry or fewer the activity finishes instead.
-            if (supportFragmentManager.c() <= 1) {
+            if (supportFragmentManager.getBackStackEntryCount() <= 1) {
                 finish();
             } else {
-                supportFragmentManager.h();
+                supportFragmentManager.popBackStack();
             }
         }
 
@@ -422,8 +422,8 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             // Removing before adding keeps a single registration of the listener.
-            supportFragmentManager.b(backStackListener);
-            supportFragmentManager.a(backStackListener);
+            supportFragmentManager.removeOnBackStackChangedListener(backStackListener);
+            supportFragmentManager.addOnBackStackChangedListener(backStackListener);
 
             Parcelable parcelable = null;
             if (getIntent() != null) {
@@ -448,23 +448,23 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             }
 
             Fragment fragment = supportFragmentManager
-                    .a(R.id.layout_fragment);
+                    .findFragmentById(R.id.layout_fragment);
             if (fragment == null) {
                 settingsFragment = new ConversationSettingsFragment();
                 settingsFragment.setArguments(bundle);
                 settingsFragment.setListener2(settingsListener);
-                FragmentTransaction trans = getSupportFragmentManager().a();
-                trans.a(R.id.layout_fragment, settingsFragment, SETTINGS_FRAGMENT_TAG);
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                trans.add(R.id.layout_fragment, settingsFragment, SETTINGS_FRAGMENT_TAG);
                 // Add this transaction to back stack so that we can pop it out of back stack later.
                 trans.addToBackStack(null);
-                trans.a();
+                trans.commit();
             } else if (fragment instanceof ContactSelectionFragment) {
                 ((ContactSelectionFragment) fragment).setListener(this);
             } else if (fragment instanceof ConversationSettingsFragment) {
                 ((ConversationSettingsFragment) fragment).setListener2(settingsListener);
             }
 
-            List<Fragment> fragments = supportFragmentManager.d();
+            List<Fragment> fragments = supportFragmentManager.getFragments();
             if (fragments != null && fragments.size() > 0) {
                 for (Fragment f : fragments) {
                     if (f instanceof ContactSelectionFragment) {
@@ -482,7 +482,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             // The listener is removed so that no back stack change reaches this activity after it
             // is destroyed.
-            supportFragmentManager.b(backStackListener);
+            supportFragmentManager.removeOnBackStackChangedListener(backStackListener);
 
             if (binderApi != null) {
                 binderApi.cleanup();

@@ -103,13 +103,13 @@ public class OpenGlobalSearch extends Interactor<Context, com.belrazo.meetsdk.Ca
             searchController = new GlobalSearchControllerImpl();
             setupListeners();
 
-            Fragment fragment = getSupportFragmentManager().a(R.id.content);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
             if (fragment == null) {
                 fragment = searchController.createSearchFragment();
                 FragmentTransaction trans =
-                        getSupportFragmentManager().a();
-                trans.a(R.id.content, fragment);
-                trans.a();
+                        getSupportFragmentManager().beginTransaction();
+                trans.add(R.id.content, fragment);
+                trans.commit();
             }
         }
 

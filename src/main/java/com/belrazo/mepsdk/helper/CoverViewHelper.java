@@ -4,7 +4,7 @@ import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.common.file.FileManager;
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.AcdChannel;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -86,16 +86,16 @@ public final class CoverViewHelper {
             return;
         }
         int count = Math.min(3, iconResIds.length);
-        List<MXCoverView.Cover> covers = new ArrayList<>(count);
+        List<MXCoverView.Avatar> covers = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            MXCoverView.Builder builder = new MXCoverView.Builder();
-            builder.setResource(iconResIds[i]);
+            MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
+            builder.setResId(iconResIds[i]);
             covers.add(builder.build());
         }
         if (count == 1) {
-            view.setCover(covers.get(0), 0, 0);
+            view.showSingleAvatar(covers.get(0), 0, 0);
         } else {
-            view.setCovers(covers, 0);
+            view.setAvatars(covers, 0);
         }
     }
 
@@ -295,10 +295,10 @@ public final class CoverViewHelper {
 
         @Override
         void load() {
-            List<MXCoverView.Cover> covers = new ArrayList<>(4);
+            List<MXCoverView.Avatar> covers = new ArrayList<>(4);
             for (User2 member : members) {
                 String key = member.getUniqueId();
-                MXCoverView.Builder builder = new MXCoverView.Builder();
+                MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
                 if (AvatarUtil.hasAvatar(member)) {
                     String path = AvatarUtil.getAvatarPath(member);
                     if (TextUtils.isEmpty(path)) {
@@ -310,13 +310,13 @@ public final class CoverViewHelper {
                         if (isDownloaded(key)) {
                             return;
                         }
-                        builder.setResource(R.drawable.user_default_avatar);
+                        builder.setResId(R.drawable.user_default_avatar);
                     } else {
                         markDownloaded(key);
                         builder.setFile(new File(path));
                     }
                 } else {
-                    builder.setResource(R.drawable.user_default_avatar);
+                    builder.setResId(R.drawable.user_default_avatar);
                 }
                 covers.add(builder.build());
                 if (covers.size() == 3) {
@@ -330,15 +330,15 @@ public final class CoverViewHelper {
                     int more = totalCount - members.size();
                     if (more > 0) {
                         String label = more > 9 ? "9+" : "+" + more;
-                        MXCoverView.Builder builder = new MXCoverView.Builder();
+                        MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
                         builder.setText(label);
-                        builder.setRound(false);
+                        builder.setUseBackground(false);
                         covers.add(builder.build());
                     }
                 }
-                coverView.setCovers(covers, socialIcon);
+                coverView.setAvatars(covers, socialIcon);
             } else {
-                coverView.setCovers(covers, socialIcon);
+                coverView.setAvatars(covers, socialIcon);
             }
         }
 
@@ -395,9 +395,9 @@ public final class CoverViewHelper {
         }
 
         @Override
-        MXCoverView.Cover getDefaultCover() {
-            MXCoverView.Builder builder = new MXCoverView.Builder();
-            builder.setResource(R.drawable.ic_acd_connect_normal);
+        MXCoverView.Avatar getDefaultCover() {
+            MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
+            builder.setResId(R.drawable.ic_acd_connect_normal);
             return builder.build();
         }
 
@@ -432,8 +432,8 @@ public final class CoverViewHelper {
         }
 
         @Override
-        MXCoverView.Cover getDefaultCover() {
-            MXCoverView.Builder builder = new MXCoverView.Builder();
+        MXCoverView.Avatar getDefaultCover() {
+            MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
             builder.setFile(new File(FileManager.getInstance().getDefaultCoverPath()));
             return builder.build();
         }
@@ -464,8 +464,8 @@ public final class CoverViewHelper {
         }
 
         @Override
-        MXCoverView.Cover getDefaultCover() {
-            MXCoverView.Builder builder = new MXCoverView.Builder();
+        MXCoverView.Avatar getDefaultCover() {
+            MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
             builder.setFile(new File(FileManager.getInstance().getDefaultCoverPath()));
             return builder.build();
         }
@@ -495,7 +495,7 @@ public final class CoverViewHelper {
         @Override
         void load() {
             String key = buildTag();
-            MXCoverView.Builder builder = new MXCoverView.Builder();
+            MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
             if (AvatarUtil.hasAvatar(user)) {
                 String path = AvatarUtil.getAvatarPath(user);
                 if (TextUtils.isEmpty(path)) {
@@ -504,18 +504,18 @@ public final class CoverViewHelper {
                     if (isDownloaded(key)) {
                         return;
                     }
-                    builder.setResource(R.drawable.user_default_avatar);
+                    builder.setResId(R.drawable.user_default_avatar);
                 } else {
                     markDownloaded(key);
                     builder.setFile(new File(path));
                 }
             } else {
-                builder.setResource(R.drawable.user_default_avatar);
+                builder.setResId(R.drawable.user_default_avatar);
             }
             // A null presenceUser means no indicator (0).
             User2 presence = presenceUser;
             int indicator = presence != null ? CoverViewHelper.getPresenceIndicator(presence.getPresenceStatus()) : 0;
-            coverView.setCover(builder.build(), indicator, socialIcon);
+            coverView.showSingleAvatar(builder.build(), indicator, socialIcon);
         }
 
         UserCover(User2 user, MXCoverView view, User2 presenceUser) {
@@ -543,10 +543,10 @@ public final class CoverViewHelper {
         void load() {
             String key = buildTag();
             String path = getCoverPath();
-            MXCoverView.Cover cover;
+            MXCoverView.Avatar cover;
             if (!TextUtils.isEmpty(path)) {
                 markDownloaded(key);
-                MXCoverView.Builder builder = new MXCoverView.Builder();
+                MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
                 builder.setFile(new File(path));
                 cover = builder.build();
             } else {
@@ -561,14 +561,14 @@ public final class CoverViewHelper {
             }
             User2 presence = presenceUser;
             int indicator = presence != null ? CoverViewHelper.getPresenceIndicator(presence.getPresenceStatus()) : 0;
-            coverView.setCover(cover, indicator, 0);
+            coverView.showSingleAvatar(cover, indicator, 0);
         }
 
         abstract void startDownload();
 
         abstract String getCoverPath();
 
-        abstract MXCoverView.Cover getDefaultCover();
+        abstract MXCoverView.Avatar getDefaultCover();
     }
 
     /**

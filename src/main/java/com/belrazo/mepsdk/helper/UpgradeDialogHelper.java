@@ -134,17 +134,17 @@ public class UpgradeDialogHelper {
             if (!TextUtils.isEmpty(AppConfig.getInstance().getUpdateUrl())) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 if (AppUiUtils.isWifiConnected()) {
-                    builder.b(BinderSdkController
+                    builder.setTitle(BinderSdkController
                             .getLocalizedString(R.string.An_update_is_required));
-                    builder.a(BinderSdkController
+                    builder.setMessage(BinderSdkController
                             .getLocalizedString(R.string.Youll_need_to_update_this_application_before_continuing));
-                    builder.a(
+                    builder.setNegativeButton(
                             BinderSdkController
                                     .getLocalizedString(R.string.update_app), null);
                     // Not cancelable, so a forced upgrade cannot be dismissed with back or an
                     // outside tap.
-                    builder.a(false);
-                    updateDialog = builder.c();
+                    builder.setCancelable(false);
+                    updateDialog = builder.show();
                     // The listener is attached to the button after the dialog is built instead of
                     // through the builder. That way a tap opens the store without the dialog
                     // closing itself, keeping the user blocked.
@@ -161,12 +161,12 @@ public class UpgradeDialogHelper {
                                 });
                     }
                 } else {
-                    builder.b(BinderSdkController
+                    builder.setTitle(BinderSdkController
                             .getLocalizedString(R.string.Required_update_available));
-                    builder.a(BinderSdkController
+                    builder.setMessage(BinderSdkController
                             .getLocalizedString(R.string.An_update_is_available_for_this_application_You_ll_need_to_update_once_you_are_connected_to_Wifi));
 
-                    builder.a(BinderSdkController.getLocalizedString(R.string.Dismiss),
+                    builder.setNegativeButton(BinderSdkController.getLocalizedString(R.string.Dismiss),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -175,7 +175,7 @@ public class UpgradeDialogHelper {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.c(BinderSdkController.getLocalizedString(R.string.update_app),
+                    builder.setPositiveButton(BinderSdkController.getLocalizedString(R.string.update_app),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -185,7 +185,7 @@ public class UpgradeDialogHelper {
                                 }
                             });
 
-                    updateDialog = builder.c();
+                    updateDialog = builder.show();
                 }
             }
         }

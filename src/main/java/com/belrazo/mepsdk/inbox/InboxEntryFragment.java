@@ -34,7 +34,7 @@ import com.belrazo.core.SessionManager;
 import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.mepsdk.social.CreateSocialChannelActivity;
 import com.belrazo.mepsdk.widget.FixedLinearLayoutManager;
 import com.belrazo.mepsdk.widget.MXNoDataView;
@@ -122,7 +122,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
     private void setupToolbar() {
         if (getActivity() != null) {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -459,15 +459,15 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
     private void showRetryDialog(UserBinder binder, int statusCode) {
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         if (statusCode == 3000) {
-            builder.c(R.string.No_Internet_Connection);
-            builder.b(R.string.Please_try_again_once_you_have_a_network_connection);
+            builder.setTitle(R.string.No_Internet_Connection);
+            builder.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
         } else {
-            builder.c(R.string.Something_went_wrong);
-            builder.b(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
+            builder.setTitle(R.string.Something_went_wrong);
+            builder.setMessage(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
         }
 
-        builder.a(R.string.Dismiss, null);
-        builder.b(R.string.Retry, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Dismiss, null);
+        builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Retrying goes straight to the presenter without first marking the row with
@@ -476,7 +476,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     interface NewClientListener {

@@ -84,7 +84,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
         if (inviteService != null && invitee != null) {
             // Social type 0 looks the relation up in the contact filter; any other type uses the
             // caller's own member of the board.
-            return invitee.getSocialType() == 0 ? SessionManager.getInstance().getContactFilter().findRelationForBoard(invitee) : BoardRelationCache.findMyMemberOfBoard(invitee);
+            return invitee.getSocialType() == 0 ? SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(invitee) : BoardRelationCache.findMyMemberOfBoard(invitee);
         } else {
             return null;
         }
@@ -250,7 +250,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
                 // inviteInfo is dereferenced here, so a board of type 0 is expected to have a
                 // relation in the cache.
                 if (!this.canInvite() && !TextUtils.isEmpty(inviteInfo.getEmail())) {
-                    this.inviteService.saveFile(SessionManager.getInstance().getContactFilter().findRelationForBoard(binder), true, new Callback<String>() {
+                    this.inviteService.saveFile(SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder), true, new Callback<String>() {
                         @Override
                         public void onCompleted(String boardId) {
                             if (InboxEntryPresenter2.this.view != null) {
@@ -328,7 +328,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     public void initialize(Void data) {
         // Must run before onViewCreate, which registers the contacts listener on contactManager.
         this.contactManager = SessionManager.getInstance().getContactManager();
-        this.conversationManager = SessionManager.getInstance().getContactFilter();
+        this.conversationManager = SessionManager.getInstance().getBoardRelationCache();
         this.conversationManager.addBoardListener(this);
         this.inviteService = new RelationManager();
         this.inviteService.setSdkListener(SdkHolder.getSdk(), null);

@@ -20,8 +20,8 @@ import com.belrazo.binder.ui.vo.ItemDetail;
 import com.belrazo.binder.ui.vo.LabeledSelection;
 import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.chat.ContactPicker;
-import com.belrazo.mepsdk.chat.ContactPickerFragment;
+import com.belrazo.mepsdk.picker.ContactPicker;
+import com.belrazo.mepsdk.picker.ContactPickerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.mep_activity_invite);
-        DefaultHolders.getDefaultHolder().subscribe(this);
+        DefaultHolders.getDefaultHolder().register(this);
 
         Intent intent = getIntent();
         // After recreation the fragment manager already holds the picker, so reuse it instead of
@@ -86,7 +86,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the subscribe in onCreate.
-        DefaultHolders.getDefaultHolder().unsubscribe(this);
+        DefaultHolders.getDefaultHolder().unregister(this);
     }
 
     @Override

@@ -19,11 +19,11 @@ public class InvitePresenterImpl implements InvitePresenter {
 
     @Override
     public void cleanup() {
-        DefaultHolders.getDefaultHolder().unsubscribe(this);
+        DefaultHolders.getDefaultHolder().unregister(this);
     }
 
     @Override
     public void register(Void data) {
-        DefaultHolders.getDefaultHolder().subscribe(this);
+        DefaultHolders.getDefaultHolder().register(this);
     }
 }

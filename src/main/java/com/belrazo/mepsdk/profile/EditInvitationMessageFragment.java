@@ -147,7 +147,7 @@ public class EditInvitationMessageFragment extends BaseFragment implements Invit
             activity.setSupportActionBar(toolbar);
             final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         setHasOptionsMenu(true);

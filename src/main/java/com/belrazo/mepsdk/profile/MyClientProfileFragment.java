@@ -107,8 +107,8 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
      */
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.Are_you_sure_you_want_to_log_out);
-        builder.b(R.string.Log_Out, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.Are_you_sure_you_want_to_log_out);
+        builder.setPositiveButton(R.string.Log_Out, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (presenter != null) {
@@ -116,8 +116,8 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
                 }
             }
         });
-        builder.a(R.string.Cancel, null);
-        final AlertDialog dialog = builder.a();
+        builder.setNegativeButton(R.string.Cancel, null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // getButton returns null until the dialog is shown, so the colors can only be set after
@@ -253,8 +253,8 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
 
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.e(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 setHasOptionsMenu(true);
             }
         }

@@ -158,8 +158,8 @@ class MyProfilePresenter implements ProfilePresenter {
         presencePresenter.cleanup();
         // The same EntityListener object was added twice under two listener types, so it has to be
         // removed under both casts; removing it only once would leave the other registration live.
-        SessionManager.getInstance().getChatStore().removeListener((ListListener<UserBinder>) entityListener);
-        SessionManager.getInstance().getChatStore().removeListener((SubscriptionBoardList.FeedListener) entityListener);
+        SessionManager.getInstance().getSubscriptionBoardList().removeListener((ListListener<UserBinder>) entityListener);
+        SessionManager.getInstance().getSubscriptionBoardList().removeFeedListener((SubscriptionBoardList.FeedListener) entityListener);
         SessionManager.getInstance().getSessionCallback().removeChangeListener(featuresListener);
     }
 
@@ -169,8 +169,8 @@ class MyProfilePresenter implements ProfilePresenter {
         // A new EntityListener is created on every call, so calling initialize twice without
         // cleanup leaves the first instance registered with no way to remove it.
         entityListener = new EntityListener();
-        SessionManager.getInstance().getChatStore().addListener((ListListener<UserBinder>) entityListener);
-        SessionManager.getInstance().getChatStore().addListener((SubscriptionBoardList.FeedListener) entityListener);
+        SessionManager.getInstance().getSubscriptionBoardList().addListener((ListListener<UserBinder>) entityListener);
+        SessionManager.getInstance().getSubscriptionBoardList().addFeedListener((SubscriptionBoardList.FeedListener) entityListener);
         featuresListener = new FeaturesListener();
         SessionManager.getInstance().getSessionCallback().addChangeListener(featuresListener);
     }

@@ -165,8 +165,8 @@ public class ProfileDetailFragment extends BaseFragment implements
             if (actionBar != null) {
                 // Only used when the activity provides an action bar, so that setHasOptionsMenu is
                 // never called without one.
-                actionBar.c(true);
-                actionBar.e(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 setHasOptionsMenu(true);
             }
         }

@@ -42,9 +42,9 @@ public class ProfileDetailsActivity extends BaseActivity {
             fragment.setOnBackListener(profileEditListener);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.layout_fragment, fragment, profileEditTag);
+            transaction.add(R.id.layout_fragment, fragment, profileEditTag);
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
         }
     };
 
@@ -62,9 +62,9 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                     R.anim.translucent_enter, R.anim.translucent_exit);
-            transaction.a(R.id.layout_fragment, fragment, profileEditTag);
+            transaction.add(R.id.layout_fragment, fragment, profileEditTag);
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
         }
 
         @Override
@@ -76,9 +76,9 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                     R.anim.translucent_enter, R.anim.translucent_exit);
-            transaction.a(R.id.layout_fragment, fragment, presenceTag);
+            transaction.add(R.id.layout_fragment, fragment, presenceTag);
             transaction.addToBackStack((String) null);
-            transaction.a();
+            transaction.commit();
         }
     };
 
@@ -123,13 +123,13 @@ public class ProfileDetailsActivity extends BaseActivity {
                 if (N > 1) {
                     Fragment old = fragmentList.get(N - 2);
                     FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.f(current);
-                    transaction.c(old);
-                    transaction.a();
+                    transaction.show(current);
+                    transaction.hide(old);
+                    transaction.commit();
                 } else {
                     FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.f(current);
-                    transaction.a();
+                    transaction.show(current);
+                    transaction.commit();
                 }
             }
         }
@@ -159,7 +159,7 @@ public class ProfileDetailsActivity extends BaseActivity {
         if (fm.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            fm.h();
+            fm.popBackStack();
         }
     }
 
@@ -214,9 +214,9 @@ public class ProfileDetailsActivity extends BaseActivity {
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
-            switchTransaction.a(R.id.layout_fragment, fragment, myProfileTag);
+            switchTransaction.add(R.id.layout_fragment, fragment, myProfileTag);
             switchTransaction.addToBackStack((String) null);
-            switchTransaction.a();
+            switchTransaction.commit();
         } else {
             ProfileDetailFragment fragment = ProfileDetailFragment.newInstance(user,
                     extras.getBoolean("hide_chat_meet", false),
@@ -225,9 +225,9 @@ public class ProfileDetailsActivity extends BaseActivity {
 
             FragmentManager fm2 = getSupportFragmentManager();
             FragmentTransaction transaction2 = fm2.beginTransaction();
-            transaction2.a(R.id.layout_fragment, fragment, profileInfoTag);
+            transaction2.add(R.id.layout_fragment, fragment, profileInfoTag);
             transaction2.addToBackStack((String) null);
-            transaction2.a();
+            transaction2.commit();
         }
     }
 

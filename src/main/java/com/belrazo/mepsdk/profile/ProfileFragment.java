@@ -78,10 +78,10 @@ public class ProfileFragment extends BaseLazyFragment implements ProfileView, Qu
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.Are_you_sure_you_want_to_log_out);
+        builder.setMessage(R.string.Are_you_sure_you_want_to_log_out);
         // If the host app has registered a logout-button listener, the click is handed to it and
         // the SDK logout is skipped entirely.
-        builder.b(R.string.Log_Out, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Log_Out, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActionListener<Void> l = ((MEPClientDelegate)MEPClient.getClientDelegate()).getOnLogoutButtonListener();
@@ -93,8 +93,8 @@ public class ProfileFragment extends BaseLazyFragment implements ProfileView, Qu
                 presenter.logout();
             }
         });
-        builder.a(R.string.Cancel, null);
-        final AlertDialog dialog = builder.a();
+        builder.setNegativeButton(R.string.Cancel, null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Buttons exist only after show(). -1 is positive and -2 is negative.

@@ -96,7 +96,7 @@ public class QuickConnectFragment extends BaseFragment implements QuickConnectVi
             if (homeActionBar != null) {
                 // Called only when the toolbar became the support action bar, so the home button
                 // shown here is handled by onOptionsItemSelected.
-                homeActionBar.c(true);
+                homeActionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

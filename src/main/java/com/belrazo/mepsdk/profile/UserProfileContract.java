@@ -189,7 +189,7 @@ public interface UserProfileContract {
             interactor.connect(SdkHolder.getSdk(), user);
 
             userManager = MyProfileInteractorImpl.getInstance();
-            userRelationManager = SessionManager.getInstance().getContactFilter();
+            userRelationManager = SessionManager.getInstance().getBoardRelationCache();
 
             meetController = new UserBoardRepository();
             meetController.addListener(this);

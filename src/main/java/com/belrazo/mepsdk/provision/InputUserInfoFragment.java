@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.c.a.n;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.branding.BrandingManager;
@@ -397,7 +397,7 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
     }
 
     @Override
-    public void onPhoneNumberChanged(n phoneNumber) {
+    public void onPhoneNumberChanged(PhoneNumber phoneNumber) {
         // A new number voids any earlier lookup, the same as for email.
         provisionViewModel.getPhoneNumber().b(phoneNumber);
         provisionViewModel.resetCheckedPhoneNumber();

@@ -12,7 +12,7 @@ import android.databinding.ObservableInt;
 import android.text.TextUtils;
 
 import c.e.c.a.i_2;
-import c.e.c.a.n;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.BinderRepository2;
@@ -59,7 +59,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     private ObservableField<InviteStatus> status = new ObservableField<>();
     private ObservableInt errorCode = new ObservableInt();
     private ObservableField<Stage> bizGroupMember = new ObservableField<>();
-    private m<n> phoneNumber = new m<>();
+    private m<PhoneNumber> phoneNumber = new m<>();
     private m<Boolean> phoneMode = new m<>();
     private UserRelation existingRelation;
     private EntityService relationService;
@@ -218,7 +218,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         return i_2.a().a(phoneNumber.a(), i_2.b_2.E164);
     }
 
-    public m<n> getPhoneNumber() {
+    public m<PhoneNumber> getPhoneNumber() {
         return phoneNumber;
     }
 
@@ -293,7 +293,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         // name made only of spaces still passes.
         condition1 = first != null && !TextUtils.isEmpty(first.trim()) && !TextUtils.isEmpty(this.getLastName().get());
         if (this.getPhoneMode().a()) {
-            n conv = getPhoneNumber().a();
+            PhoneNumber conv = getPhoneNumber().a();
             boolean condition2 = conv != null && i_2.a().c(conv);
 
             if (condition1 && condition2) {
@@ -426,7 +426,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                         // blocker. If nothing is found, the email is not recorded as checked, so
                         // the next call looks it up again.
                         if (!stage.isDisabled() && stage.isBot()
-                                && SessionManager.getInstance().getContactFilter().findContactById(stage.getUserId()) == null) {
+                                && SessionManager.getInstance().getBoardRelationCache().findContactById(stage.getUserId()) == null) {
                             checkedEmail = email;
                             if (bizGroupMember.get() != null) {
                                 bizGroupMember.set(null);
@@ -485,7 +485,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                     status.set(null);
                     if (stage != null) {
                         if (!stage.isDisabled() && stage.isBot()
-                                && SessionManager.getInstance().getContactFilter().findContactById(stage.getUserId()) == null) {
+                                && SessionManager.getInstance().getBoardRelationCache().findContactById(stage.getUserId()) == null) {
                             checkedPhoneNumber = phoneNumber;
                             if (bizGroupMember.get() != null) {
                                 bizGroupMember.set(null);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.c.a.n;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -239,7 +239,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
     public interface ChannelInputListener {
         void onEmailChanged(ChannelItem item, String email, boolean valid);
 
-        void onPhoneChanged(ChannelItem item, n phoneNumber, boolean valid);
+        void onPhoneChanged(ChannelItem item, PhoneNumber phoneNumber, boolean valid);
     }
 
     class ChannelViewHolder extends ActivatableViewHolder {
@@ -286,7 +286,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
             phoneInput.setFragmentManager(fragmentManager);
             phoneInput.setPhoneNumberWatcher(new EditPhoneNumberView.PhoneNumberListener() {
                 @Override
-                public void onPhoneNumberChanged(n phoneNumber) {
+                public void onPhoneNumberChanged(PhoneNumber phoneNumber) {
                     // Any edit clears the earlier "already exists" result. A phone that fails
                     // validation is cleared to null, so it cannot be sent.
                     item.setChecked(false);

@@ -161,7 +161,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      */
     public void createChannel2(final User2 user, final int i, final String str) {
         Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, Integer.valueOf(i));
-        UserRelation relation = SessionManager.getInstance().getContactFilter().getRelationByUserId(user.getUserId());
+        UserRelation relation = SessionManager.getInstance().getBoardRelationCache().getRelationByUserId(user.getUserId());
         // Logs the user object, not the relation found above.
         Log.d("ChannelContract", "createChannel(),userRelation={}", user);
         if (relation != null) {
@@ -250,7 +250,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * relation's user id and whose channel type equals the given type, or null.
      */
     private UserBinder findExistingBinder(UserRelation userRelation, int i) {
-        Iterator it2 = SessionManager.getInstance().getContactFilter().getUserBinders().iterator();
+        Iterator it2 = SessionManager.getInstance().getBoardRelationCache().getUserBinders().iterator();
         while (it2.hasNext()) {
             UserBinder userBinder = (UserBinder) it2.next();
             User2 findPrivateChatPeer = ConversationUtils.findPrivateChatPeer(userBinder);

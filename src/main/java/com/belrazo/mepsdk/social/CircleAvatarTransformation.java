@@ -66,7 +66,7 @@ public class CircleAvatarTransformation extends BitmapTransformation {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) f3, (int) f4, (int) f, (int) f2, matrix, true);
         // Reuses a pooled bitmap when one is available and allocates a new one only when the pool
         // returns null.
-        Bitmap a2 = pool.a(min, min, Bitmap.Config.ARGB_8888);
+        Bitmap a2 = pool.get(min, min, Bitmap.Config.ARGB_8888);
         if (a2 == null) {
             a2 = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
         }

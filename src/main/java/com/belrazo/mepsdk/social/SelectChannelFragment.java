@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import c.e.c.a.h_2;
 import c.e.c.a.i_2;
-import c.e.c.a.n;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.domain.util.NameFormatter;
 import com.belrazo.binder.base.BaseFragment;
@@ -140,7 +140,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         }
         if (!TextUtils.isEmpty(phoneNumber)) {
             try {
-                n number = i_2.a().a(phoneNumber, null);
+                PhoneNumber number = i_2.a().a(phoneNumber, null);
                 return i_2.a().a(number, i_2.b_2.INTERNATIONAL);
             } catch (h_2 e) {
                 e.printStackTrace();
@@ -183,12 +183,12 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         // openProfile only comes from new-client arguments. When the binder maps to no contact, no
         // profile is opened, but the activity still finishes.
         if (openProfile) {
-            UserRelation user = SessionManager.getInstance().getContactFilter().getContact(binder);
+            UserRelation user = SessionManager.getInstance().getBoardRelationCache().getContact(binder);
             if (user != null) {
                 startActivity(ProfileDetailsActivity.createIntent(getActivity(), user));
             }
         } else {
-            new OpenChat(getContext(), null).open(binder);
+            new OpenChat(getContext(), null).execute(binder);
         }
         getActivity().finish();
     }
@@ -291,7 +291,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
             }
 
             @Override
-            public void onPhoneChanged(ChannelItem item, n phoneNumber, boolean valid) {
+            public void onPhoneChanged(ChannelItem item, PhoneNumber phoneNumber, boolean valid) {
                 if (valid) {
                     selectedItem = item;
                 }

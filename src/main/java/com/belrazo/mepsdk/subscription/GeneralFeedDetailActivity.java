@@ -35,9 +35,9 @@ public class GeneralFeedDetailActivity extends BaseActivity {
         super.setContentView(R.layout.activity_general_feed_detail);
         toolbar = (Toolbar) super.findViewById(R.id.toolbar);
         super.setSupportActionBar(toolbar);
-        getSupportActionBar().e(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,12 +50,12 @@ public class GeneralFeedDetailActivity extends BaseActivity {
             if (data != null) {
                 super.setTitle(data.getName());
             }
-            if (getSupportFragmentManager().a(R.id.detail_fragment) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.detail_fragment) == null) {
                 Fragment f = GeneralFeedDetailFragment.newInstance(data);
                 FragmentTransaction fragmentTransaction =
-                        getSupportFragmentManager().a();
-                fragmentTransaction.a(R.id.detail_fragment, f);
-                fragmentTransaction.a();
+                        getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.detail_fragment, f);
+                fragmentTransaction.commit();
             }
         }
     }

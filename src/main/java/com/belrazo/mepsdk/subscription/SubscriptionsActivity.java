@@ -29,9 +29,9 @@ public class SubscriptionsActivity extends BaseActivity {
         super.setContentView(R.layout.activity_subscriptions);
         toolbar = (Toolbar) super.findViewById(R.id.toolbar);
         super.setSupportActionBar(toolbar);
-        getSupportActionBar().e(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         super.setTitle(R.string.Your_Feed);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

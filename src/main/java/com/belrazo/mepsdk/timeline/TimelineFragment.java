@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.common.branding.util.ColorBlendUtils;
+import com.belrazo.binder.theme.color.ColorBlendUtils;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
+import com.belrazo.mepsdk.ClientDelegate;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientDelegate;
 import com.belrazo.mepsdk.R;
@@ -238,7 +239,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
 
         @Override
         public void onChatOpened(UserBinder binder) {
-            new OpenChat(getActivity(), null).open(binder);
+            new OpenChat(getActivity(), null).execute(binder);
         }
 
         // When the host app has registered a join-meet listener, it takes over the join
@@ -246,7 +247,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
         // after the permission request is granted.
         @Override
         public void onMeetJoined(final UserBinder binder) {
-            MEPClient client = MEPClient.getInstance();
+            ClientDelegate client = MEPClient.getClientDelegate();
             ActionListener<Meet> listener =
                     ((MEPClientDelegate) client).getJoinMeetListener();
             if (listener != null) {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import c.e.b.Gson;
-import c.e.b.JsonArray;
-import c.e.b.JsonElement;
-import c.e.b.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.ui.flow.transaction2.TransactionActionProcessor;

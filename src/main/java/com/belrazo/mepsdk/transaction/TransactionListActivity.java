@@ -72,9 +72,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
             public void onFilterRequested(List<FilterItem> filterItemList) {
                 listFragment = new TransactionFilterFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.layout_fragment, listFragment, listFragment.TAG);
+                transaction.add(R.id.layout_fragment, listFragment, listFragment.TAG);
                 transaction.addToBackStack(listFragment.TAG);
-                transaction.a();
+                transaction.commit();
 
                 Bundle args = new Bundle();
                 args.putBoolean("arg_closed", true);
@@ -90,9 +90,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                     public void openPicker(Bundle args) {
                         Fragment pickerFragment = new TransactionTypeFragment();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.a(R.id.layout_fragment, pickerFragment, TransactionTypeFragment.TAG);
+                        transaction.add(R.id.layout_fragment, pickerFragment, TransactionTypeFragment.TAG);
                         transaction.addToBackStack(TransactionTypeFragment.TAG);
-                        transaction.a();
+                        transaction.commit();
                         pickerFragment.setArguments(args);
                     }
 
@@ -109,9 +109,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
             public void onSearchRequested() {
                 Fragment searchFragment = new SearchFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.layout_fragment, searchFragment, SearchFragment.TAG);
+                transaction.add(R.id.layout_fragment, searchFragment, SearchFragment.TAG);
                 transaction.addToBackStack(TransactionTypeFragment.TAG);
-                transaction.a();
+                transaction.commit();
                 Bundle args = new Bundle();
                 args.putBoolean("arg_closed", true);
                 searchFragment.setArguments(args);
@@ -134,9 +134,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
             public void openPicker(Bundle args) {
                 Fragment pickerFragment = new TransactionTypeFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.layout_fragment, pickerFragment, TransactionTypeFragment.TAG);
+                transaction.add(R.id.layout_fragment, pickerFragment, TransactionTypeFragment.TAG);
                 transaction.addToBackStack(TransactionTypeFragment.TAG);
-                transaction.a();
+                transaction.commit();
                 pickerFragment.setArguments(args);
             }
 
@@ -177,7 +177,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 }
 
             }
-            fragmentManager.h();
+            fragmentManager.popBackStack();
         }
 
 
@@ -247,9 +247,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
             homeFragment = new TransactionListFragment();
             homeFragment.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.layout_fragment, homeFragment, homeFragment.TAG);
+            transaction.add(R.id.layout_fragment, homeFragment, homeFragment.TAG);
             transaction.addToBackStack(homeFragment.TAG);
-            transaction.a();
+            transaction.commit();
         }
 
         // Set on every creation, for both a new and a restored home fragment.
@@ -259,9 +259,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 public void onFiltersSelected(List<FilterItem> filterItems) {
                     listFragment = new TransactionFilterFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.layout_fragment, listFragment, listFragment.TAG);
+                    transaction.add(R.id.layout_fragment, listFragment, listFragment.TAG);
                     transaction.addToBackStack(listFragment.TAG);
-                    transaction.a();
+                    transaction.commit();
 
                     Bundle args = new Bundle();
                     // The same Serializable cast rule applies to filterItems.
@@ -274,9 +274,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 public void onClosedRequested() {
                     conditionFragment = new ClosedTransactionsFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.layout_fragment, conditionFragment, conditionFragment.TAG);
+                    transaction.add(R.id.layout_fragment, conditionFragment, conditionFragment.TAG);
                     transaction.addToBackStack(TransactionTypeFragment.TAG);
-                    transaction.a();
+                    transaction.commit();
                     showConditionFragment();
                 }
 
@@ -284,9 +284,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 public void onSearchRequested() {
                     SearchFragment searchFragment = new SearchFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.layout_fragment, searchFragment, searchFragment.TAG);
+                    transaction.add(R.id.layout_fragment, searchFragment, searchFragment.TAG);
                     transaction.addToBackStack(TransactionTypeFragment.TAG);
-                    transaction.a();
+                    transaction.commit();
                 }
 
                 @Override

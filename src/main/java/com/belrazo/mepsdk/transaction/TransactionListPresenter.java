@@ -26,7 +26,7 @@ public class TransactionListPresenter implements TransactionPresenter, ListListe
 
     @Override
     public void init(Void context) {
-        model = SessionManager.getInstance().getSyncTracker();
+        model = SessionManager.getInstance().getTransactionBoardList();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class GeneralFeedsUtil {
      * If there is no feed cache, neither callback is ever invoked.
      */
     public static void loadBinderFeeds(UserBinder binder, final Callback<List<GeneralFeedData>> callback) {
-        GeneralFeedCache feedCache = SessionManager.getInstance().getFileStore();
+        GeneralFeedCache feedCache = SessionManager.getInstance().getGeneralFeedCache();
         if (feedCache != null) {
             feedCache.fetchBoardFeeds(binder, new Callback<List<Feed>>() {
                 @Override
@@ -67,7 +67,7 @@ public class GeneralFeedsUtil {
      * As with loadBinderFeeds, the callback is never invoked when the cache is null.
      */
     public static void loadAllFeeds(final Callback<List<GeneralFeedData>> callback) {
-        GeneralFeedCache feedCache = SessionManager.getInstance().getFileStore();
+        GeneralFeedCache feedCache = SessionManager.getInstance().getGeneralFeedCache();
         if (feedCache != null) {
             feedCache.fetchAllFeeds(new Callback<List<Feed>>() {
                 @Override

@@ -8,8 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import lib.deeplink.base.ConnectivityUtils;
-import lib.deeplink.base.UriHandler;
+import app.deeplink.UriHandler;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.Callback;
@@ -68,7 +67,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
             @Override
             public void onTimeout() {
                 listener.hideProgress();
-                listener.finish();
+                listener.close();
             }
 
             @Override
@@ -82,7 +81,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         listener.hideProgress();
-                        listener.showFailure();
+                        listener.showError();
                     }
                 });
             }
@@ -98,7 +97,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                             // screen.
                             if (result.isLinkUnsupported()) {
                                 Log.d(LOG_TAG, "handleLink failed, client link/QR code is NOT supported!");
-                                listener.showUnsupported();
+                                listener.showUnrecognizedLink();
                                 return;
                             }
                             listener.showMemberInvite(linkToken, result);
@@ -123,7 +122,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                         // For an rm_invite link, failure shows unsupported without calling
                         // hideProgress, unlike the other branch.
                         if (isRemoveInviteLink(uri)) {
-                            listener.showUnsupported();
+                            listener.showUnrecognizedLink();
                         } else {
                             listener.hideProgress();
                             handleUnknownMember();
@@ -222,7 +221,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
         String brandName = BinderSdkController.getAppLabel();
         // With no network, or when linked, the group's brand name is used in place of the app
         // label.
-        if (!ConnectivityUtils.isNetworkAvailable(context) || MEPClientHelper.isLinked()) {
+        if (!AppUiUtils.isNetworkConnected(context) || MEPClientHelper.isLinked()) {
             brandName = SessionManager.getInstance().getBinderStore().getGroup().getDisplayBrandName();
         }
         String message = context.getResources().getString(R.string.QR_code_must_be_from_the_x_App, brandName);
@@ -284,7 +283,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
     private static final String REMOVE_INVITE_URL_FORMAT = "%s" + GROUP_JOIN_PATH + "?action=rm_invite&token=%s";
     private static final String REMOVE_INVITE_URL_UNIVERSAL_FORMAT = "%s" + "/universal" + GROUP_JOIN_PATH + "?action=rm_invite&token=%s&universal=true";
 
-    public interface LinkHandlerView extends UriHandler.HandlerView {
+    public interface LinkHandlerView extends UriHandler.LinkView {
         void openUri(Uri uri);
 
         void showMemberInvite(String linkToken, Stage currentInvitingMember);
@@ -385,7 +384,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
             }
 
             private void handleExternalMember(final Stage invitingMember) {
-                BoardRelationCache fileStore = SessionManager.getInstance().getContactFilter();
+                BoardRelationCache fileStore = SessionManager.getInstance().getBoardRelationCache();
                 UserRelation relation = fileStore.findRelation(invitingMember.getUserId());
                 UserBinder relationBinder = null;
                 if (relation != null) {

@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.meet.edit.MeetDetailsFragment;
 
-import c.g.b.b_2;
+import app.recurrence.RecurrenceCalculator;
 import d.a.a.a.a.e_2;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class MeetCalendarUtils {
      */
     public static boolean hasUpcomingOccurrence(UserBinder meet) {
         UserBinder r = meet.copyForRecurrence();
-        b_2 rec = new b_2();
+        RecurrenceCalculator rec = new RecurrenceCalculator();
 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
@@ -51,7 +51,7 @@ public class MeetCalendarUtils {
         /* look ahead 31 days for possible occurrences */
         now.add(Calendar.DATE, 31);
         long endMS = now.getTimeInMillis();
-        long[] occurrences = rec.a(r.getMeetTimezone(),
+        long[] occurrences = rec.getRecurrenceEvents(r.getMeetTimezone(),
                         r.getRrule(),
                         r.getExdate(),
                         r.getScheduledStartTime(),
@@ -94,7 +94,7 @@ public class MeetCalendarUtils {
             return false;
         }
 
-        b_2 rec = new b_2();
+        RecurrenceCalculator rec = new RecurrenceCalculator();
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(r.getScheduledStartTime());
         long startMS = now.getTimeInMillis();
@@ -102,7 +102,7 @@ public class MeetCalendarUtils {
         now.setTimeInMillis(lu.getTime());
         long endMS = now.getTimeInMillis();
 
-        long[] occurrences = rec.a(r.getMeetTimezone(),
+        long[] occurrences = rec.getRecurrenceEvents(r.getMeetTimezone(),
                         rrule,
                         r.getExdate(),
                         r.getScheduledStartTime(),
@@ -147,8 +147,8 @@ public class MeetCalendarUtils {
         /* look ahead 31 days for possible occurrences */
         cal.add(Calendar.DATE, 31);
         long endMS = cal.getTimeInMillis();
-        b_2 rec = new b_2();
-        long[] occurrences = rec.a(r.getMeetTimezone(),
+        RecurrenceCalculator rec = new RecurrenceCalculator();
+        long[] occurrences = rec.getRecurrenceEvents(r.getMeetTimezone(),
                         r.getRrule(),
                         r.getExdate(),
                         r.getScheduledStartTime(),
@@ -219,8 +219,8 @@ public class MeetCalendarUtils {
         long startMS = cal.getTimeInMillis();
         cal.setTimeInMillis(meet.getScheduledStartTime() - 1);
         long endMS = cal.getTimeInMillis();
-        b_2 rec = new b_2();
-        long[] occurrences = rec.a(r.getMeetTimezone(),
+        RecurrenceCalculator rec = new RecurrenceCalculator();
+        long[] occurrences = rec.getRecurrenceEvents(r.getMeetTimezone(),
                         r.getRrule(),
                         r.getExdate(),
                         r.getScheduledStartTime(),
@@ -338,14 +338,14 @@ public class MeetCalendarUtils {
         if (lu == null) {
             return false;
         }
-        b_2 rec = new b_2();
+        RecurrenceCalculator rec = new RecurrenceCalculator();
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(r.getScheduledStartTime());
         long startMS = now.getTimeInMillis();
 
         now.setTimeInMillis(lu.getTime());
         long endMS = now.getTimeInMillis();
-        long[] occurrences = rec.a(r.getMeetTimezone(),
+        long[] occurrences = rec.getRecurrenceEvents(r.getMeetTimezone(),
                         rrule,
                         r.getExdate(),
                         r.getScheduledStartTime(),

@@ -39,8 +39,8 @@ public class MiscUtils {
 
     public static void openSupportLink() {
         QuickLinkData qlData = new QuickLinkData();
-        qlData.setCategory("default");
-        qlData.setType(1);
+        qlData.setIdentity("default");
+        qlData.setShowScreenshot(1);
         qlData.setUrl("http://support.example");
         MEPClientInternal.QuickLinkOpenListener listener = MEPClientInternal.getQuickLinkOpenListener();
         // Without a registered listener nothing opens.
@@ -51,8 +51,8 @@ public class MiscUtils {
 
     public static void openHomeLink() {
         QuickLinkData qlData = new QuickLinkData();
-        qlData.setCategory("default");
-        qlData.setType(1);
+        qlData.setIdentity("default");
+        qlData.setShowScreenshot(1);
         qlData.setUrl(BinderSdkController.getInstance().getPoliciesUrl().toString());
         MEPClientInternal.QuickLinkOpenListener listener = MEPClientInternal.getQuickLinkOpenListener();
         if (listener != null) {
@@ -87,7 +87,7 @@ public class MiscUtils {
 
     public static boolean sendMessage(String message) {
         try {
-            c.e.c.a.n m = c.e.c.a.i_2.a().a(message, null);
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber m = c.e.c.a.i_2.a().a(message, null);
             return c.e.c.a.i_2.a().c(m);
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,10 +90,10 @@ public class PoweredByLogo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUiUtils.isDarkMode(context)) {
             placeResId = R.drawable.powered_by_belrazo_white;
         }
-        com.bumptech.glide.c_2.e(context).a(url).a(com.bumptech.glide.p.h_2
-                .b(com.bumptech.glide.load.n.j_2.c)
-                .b(placeResId)
-                .a(placeResId))
-                .a(view);
+        com.bumptech.glide.Glide.with(context).load(url).apply(com.bumptech.glide.request.RequestOptions
+                .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .error(placeResId)
+                .placeholder(placeResId))
+                .into(view);
     }
 }

@@ -99,7 +99,7 @@ public class QuickLinkUtils {
      * links are skipped.
      */
     public static void fetchQuickLinksForBinder(UserBinder binder, final Callback<List<QuickLinkData>> callback) {
-        SubscriptionBoardList boardList = SessionManager.getInstance().getChatStore();
+        SubscriptionBoardList boardList = SessionManager.getInstance().getSubscriptionBoardList();
         if (boardList != null) {
             boardList.queryFeeds(binder, new Callback<List<Feed>>() {
                 @Override
@@ -134,7 +134,7 @@ public class QuickLinkUtils {
      * no chat store.
      */
     public static void fetchAllFeeds(final Callback<List<QuickLinkData>> callback) {
-        SubscriptionBoardList boardList = SessionManager.getInstance().getChatStore();
+        SubscriptionBoardList boardList = SessionManager.getInstance().getSubscriptionBoardList();
         if (boardList != null) {
             boardList.queryAllFeeds(new Callback<List<Feed>>() {
                 @Override

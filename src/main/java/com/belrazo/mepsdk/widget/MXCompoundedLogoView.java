@@ -121,7 +121,7 @@ public class MXCompoundedLogoView extends ConstraintLayout {
     private void loadLogo(Uri uri) {
         RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
         builder.load(uri);
-        builder.b(new RequestListener<Bitmap>() {
+        builder.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;

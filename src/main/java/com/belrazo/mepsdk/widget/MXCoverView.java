@@ -284,15 +284,15 @@ public class MXCoverView extends ConstraintLayout {
                 imageView.setBackgroundResource(backgroundRes);
             }
             if (file != null) {
-                Glide.with(activity).load(file).apply(RequestOptions.P()).into(imageView);
+                Glide.with(activity).load(file).apply(RequestOptions.circleCropTransform()).into(imageView);
             } else if (resId != 0) {
-                Glide.with(activity).load(resId).apply(RequestOptions.P()).into(imageView);
+                Glide.with(activity).load(resId).apply(RequestOptions.circleCropTransform()).into(imageView);
             } else if (drawable != null) {
-                Glide.with(activity).load(drawable).apply(RequestOptions.P()).into(imageView);
+                Glide.with(activity).load(drawable).apply(RequestOptions.circleCropTransform()).into(imageView);
             } else if (uri != null) {
                 // Only uri loads get the default avatar as a fallback image.
                 RequestBuilder<Drawable> builder = Glide.with(activity).load(uri);
-                builder.b(R.drawable.user_default_avatar).a(R.drawable.user_default_avatar).apply(RequestOptions.P()).into(imageView);
+                builder.error(R.drawable.user_default_avatar).placeholder(R.drawable.user_default_avatar).apply(RequestOptions.circleCropTransform()).into(imageView);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.belrazo.binder.core.branding.color.ColorBlendUtils;
+import com.belrazo.binder.theme.color.ColorBlendUtils;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.util.PresenceUtils;
 

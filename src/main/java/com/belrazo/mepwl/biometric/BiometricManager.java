@@ -22,9 +22,9 @@ public class BiometricManager {
         // Below Marshmallow no authenticator is created, so startAuthentication would throw there;
         // callers gate on isBiometricReady first.
         if (isAndroidPOrLater()) {
-            authenticator = new PieAuthenticator(activity);
+            authenticator = new BiometricPromptAuthenticator(activity);
         } else if (isMarshmallowOrLater()) {
-            authenticator = new MarshmallowAuthenticator(activity);
+            authenticator = new FingerprintAuthenticator(activity);
         }
     }
 
@@ -87,9 +87,9 @@ public class BiometricManager {
      */
     public boolean isFingerprintEnrolled() {
         if (isAndroidPOrLater()) {
-            return ((PieAuthenticator) authenticator).hasEnrolledFingerprints();
+            return ((BiometricPromptAuthenticator) authenticator).isEnrolled();
         } else if (isMarshmallowOrLater()) {
-            return ((MarshmallowAuthenticator) authenticator).hasEnrolledFingerprints();
+            return ((FingerprintAuthenticator) authenticator).isEnrolled();
         }
 
         return false;
@@ -111,9 +111,9 @@ public class BiometricManager {
 
     public boolean isHardwareAvailable() {
         if (isAndroidPOrLater()) {
-            return ((PieAuthenticator) authenticator).isHardwareDetected();
+            return ((BiometricPromptAuthenticator) authenticator).isHardwareSupported();
         } else if (isMarshmallowOrLater()) {
-            return ((MarshmallowAuthenticator) authenticator).isHardwareDetected();
+            return ((FingerprintAuthenticator) authenticator).isHardwareSupported();
         }
 
         return false;

@@ -31,8 +31,8 @@ public class ContactUsActivity extends BaseActivity {
         if (fragmentManager.a(R.id.fragment_container) == null) {
             ContactUsFragment fragment = ContactUsFragment.newInstance();
             FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, fragment, "ContactUsFragment");
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.fragment_container, fragment, "ContactUsFragment");
+            fragmentTransaction.commit();
         }
     }
 }

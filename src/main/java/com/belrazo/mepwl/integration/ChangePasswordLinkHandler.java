@@ -6,7 +6,7 @@ import android.text.TextUtils;
 /**
  * Handles "changepass" links carrying a token and passes the token to the callback.
  */
-public class ChangePasswordLinkHandler extends sdk.link.base.LinkHandler {
+public class ChangePasswordLinkHandler extends app.link.core.LinkHandler {
 
     private ChangePasswordCallback callback;
 

@@ -8,7 +8,7 @@ import com.belrazo.util.Log;
 /**
  * Handles meet links: action "join" or "view" with a session code.
  */
-public final class MeetLinkHandler extends sdk.link.base.LinkHandler {
+public final class MeetLinkHandler extends app.link.core.LinkHandler {
 
     private static final String TAG = "g";
     private final MeetCallback callback;

@@ -40,7 +40,7 @@ import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
-import app.link.core.DomainChecker;
+import app.deeplink.DomainMatcher;
 import app.link.core.LinkHandler;
 
 /**
@@ -218,9 +218,9 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         // A logged-in user on the current domain skips the org lookup; otherwise a different root
         // domain is rejected when site names are on.
-        if (MEPClient.isLoggedIn() && DomainChecker.isCurrentDomain(uri)) {
+        if (MEPClient.isLoggedIn() && DomainMatcher.matchesBaseDomain(uri)) {
             performLinkAction(link);
-        } else if (isSiteNameEnabled() && !DomainChecker.isSameRootDomain(this, uri)) {
+        } else if (isSiteNameEnabled() && !DomainMatcher.matchesSuffix(this, uri)) {
             Log.d(TAG, "process link failed, other root domain link[{}]!", uri);
             showPageNotFoundAlert();
         } else {
@@ -299,11 +299,11 @@ public class MoxoSchemeActivity extends AppCompatActivity {
      */
     private boolean isSupportedHttpsLink(Uri uri) {
         if (isSiteNameEnabled()) {
-            if (!(DomainChecker.isSameRootDomain(this, uri))) {
+            if (!(DomainMatcher.matchesSuffix(this, uri))) {
                 return false;
             }
         } else {
-            if (!(DomainChecker.isCurrentDomain(uri))) {
+            if (!(DomainMatcher.matchesBaseDomain(uri))) {
                 return false;
             }
         }

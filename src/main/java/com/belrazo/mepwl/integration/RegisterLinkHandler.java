@@ -3,7 +3,7 @@ package com.belrazo.mepwl.integration;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import sdk.link.base.LinkHandler;
+import app.link.core.LinkHandler;
 
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;

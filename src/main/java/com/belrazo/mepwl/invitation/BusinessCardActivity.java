@@ -33,7 +33,7 @@ public class BusinessCardActivity extends AppCompatActivity {
     public void onBackPressed() {
         // A fragment that handles back press can consume it; only a false return lets the activity
         // go back.
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof BaseActivity.BackPressHandler) {
             if (!((BaseActivity.BackPressHandler) fragment).handleBackPress()) {
                 super.onBackPressed();
@@ -81,10 +81,10 @@ public class BusinessCardActivity extends AppCompatActivity {
 
     private void showBusinessCard(final String token, final Stage entity, boolean isQrCode) {
         BusinessCardFragment fragment = BusinessCardFragment.newInstance(token, entity, isQrCode);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replaces any fragment already in the container, so a new intent swaps the card instead
         // of stacking it.
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 }

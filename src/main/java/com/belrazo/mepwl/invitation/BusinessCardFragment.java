@@ -360,9 +360,9 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
             photo = AvatarUtils.getInitialsUri(contact);
         }
         if (photo == null) {
-            Glide.a(this).a(R.drawable.user_default_avatar).a(avatarView);
+            Glide.with(this).load(R.drawable.user_default_avatar).into(avatarView);
         } else {
-            ((RequestBuilder) Glide.a(this).a(photo).b(R.drawable.user_default_avatar)).a(avatarView);
+            ((RequestBuilder) Glide.with(this).load(photo).error(R.drawable.user_default_avatar)).into(avatarView);
         }
         String name = NameUtils.getDisplayName(contact);
         nameView.setText(name);

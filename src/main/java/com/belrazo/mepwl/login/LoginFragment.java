@@ -27,7 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.api.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.common.branding.BrandingConfig;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.SsoOption;
@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     private TextView errorMessageText;
     private Group errorGroup;
 
-    private LoginView presenter;
+    private LoginPresenterImpl presenter;
 
     private ImageButton fingerprintButton;
     private BiometricPromptHelper fingerprintHelper;
@@ -380,7 +380,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     }
 
     @Override
-    public void onPhoneNumberChanged(c.e.c.a.n phoneNumber) {
+    public void onPhoneNumberChanged(com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber) {
         updateLoginButton(true);
     }
 
@@ -533,7 +533,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     @Override
     public void onAuthenticated(String username, String password, int type) {
         // Marks that the credentials came from a stored biometric login rather than the form. If
-        // this login then fails, showLoginError uses the flag to turn biometric login off, and
+        // this login then fails, onResultReceived uses the flag to turn biometric login off, and
         // onAccountSelected and onBiometricSwitched use it to skip asking to enable biometrics
         // again.
         ssoLoginPending = true;
@@ -600,7 +600,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         // Only a non-empty site is checked. Code 3000 shows the incorrect-site-name message.
         if (!TextUtils.isEmpty(site)) {
             if (!Patterns.WEB_URL.matcher(site).matches()) {
-                showLoginError(3000, loginWithPhoneNumber);
+                onResultReceived(3000, loginWithPhoneNumber);
                 return;
             }
         }
@@ -623,7 +623,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             }
             if (!InputValidator.isEmail(user)) {
                 // User entered email address is invalid
-                showLoginError(1234, false);
+                onResultReceived(1234, false);
                 return;
             }
 
@@ -683,7 +683,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     }
 
     @Override
-    public void showLoginError(int resultCode, boolean isPhoneNumberLogin) {
+    public void onResultReceived(int resultCode, boolean isPhoneNumberLogin) {
         Log.d(TAG, "showLoginError(), errorCode={}", resultCode);
         // These two codes open the billing dialog and return early. They skip the inline error and
         // the biometric reset below.

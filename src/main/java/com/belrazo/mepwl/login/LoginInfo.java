@@ -6,7 +6,8 @@ import com.belrazo.binder.model.entity.UserRelation;
  * Holds the accounts and password gathered during one login, readable within the package.
  */
 public final class LoginInfo {
-    UserRelation firstAccount;
-    UserRelation secondAccount;
+    UserRelation inviteRelation;
+    UserRelation groupInviteRelation;
     String password;
+    String qrToken;
 }

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.data.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.core.SessionManager;
 import com.belrazo.isdk.util.StringUtil;

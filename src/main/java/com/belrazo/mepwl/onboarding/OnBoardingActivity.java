@@ -245,9 +245,9 @@ public class OnBoardingActivity extends CoreActivity {
                     fragment.setArguments(args);
                 }
             }
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fragment_container, fragment, "UnlockingFragment");
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, fragment, "UnlockingFragment");
+            ft.commit();
         }
     }
 
@@ -309,7 +309,7 @@ public class OnBoardingActivity extends CoreActivity {
     private void handleIntent(Intent intent) {
         final boolean popBackStack = intent.getBooleanExtra(ARG_POP_BACK_STACK, false);
         if (popBackStack) {
-            getSupportFragmentManager().b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         String page = intent.getStringExtra(ARG_PAGE);
@@ -375,31 +375,31 @@ public class OnBoardingActivity extends CoreActivity {
     private void showLoginFragment(String domain, String email, String phone, String qrToken) {
         FragmentManager fm = getSupportFragmentManager();
         LoginFragment fragment = LoginFragment.newInstance(domain, email, phone, qrToken);
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
-        ft.a(R.id.fragment_container, fragment, LoginFragment.TAG);
+        ft.add(R.id.fragment_container, fragment, LoginFragment.TAG);
         ft.addToBackStack(null);
-        ft.a();
+        ft.commit();
     }
 
     private void showSignUpFragment(Bundle args) {
         FragmentManager fm = getSupportFragmentManager();
         SignUpFragment fragment = SignUpFragment.newInstance(args);
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
-        ft.a(R.id.fragment_container, fragment, SignUpFragment.TAG);
+        ft.add(R.id.fragment_container, fragment, SignUpFragment.TAG);
         ft.addToBackStack(null);
-        ft.a();
+        ft.commit();
     }
 
     private void showInvitationFragment(String qrToken, Stage stage, boolean fromEmailSetupWizard) {
         FragmentManager fm = getSupportFragmentManager();
         BusinessCardFragment fragment = BusinessCardFragment.newInstance(qrToken, stage, fromEmailSetupWizard);
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
-        ft.a(R.id.fragment_container, fragment, BusinessCardFragment.TAG);
+        ft.add(R.id.fragment_container, fragment, BusinessCardFragment.TAG);
         ft.addToBackStack(null);
-        ft.a();
+        ft.commit();
     }
 
     private void showSsoFragment(Uri uri) {
@@ -407,10 +407,10 @@ public class OnBoardingActivity extends CoreActivity {
         Fragment fragment = fm.findFragmentByTag(SsoLoginFragment.TAG);
         if (fragment == null) {
             fragment = SsoLoginFragment.newInstance(uri);
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.fragment_container, fragment, SsoLoginFragment.TAG);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, fragment, SsoLoginFragment.TAG);
             ft.addToBackStack(null);
-            ft.a();
+            ft.commit();
         }
     }
 

@@ -6,7 +6,7 @@ import android.databinding.ObservableField;
 import android.text.TextUtils;
 
 import com.belrazo.binder.service.AccountService;
-import com.belrazo.binder.data.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.InviteeRepository;
 import com.belrazo.binder.service.UserBoardRepository;
 import com.belrazo.binder.model.entity.User2;

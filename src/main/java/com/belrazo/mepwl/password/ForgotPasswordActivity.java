@@ -46,9 +46,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, "GuideToContactUsFragment");
-        transaction.a("GuideToContactUsFragment");
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment, "GuideToContactUsFragment");
+        transaction.addToBackStack("GuideToContactUsFragment");
+        transaction.commit();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             Fragment fragment = SendResetLinkFragment.newInstance();
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.fragment_container, fragment, "SendResetLinkFragment");
-            transaction.a("SendResetLinkFragment");
-            transaction.a();
+            transaction.add(R.id.fragment_container, fragment, "SendResetLinkFragment");
+            transaction.addToBackStack("SendResetLinkFragment");
+            transaction.commit();
         }
     }
 
@@ -138,9 +138,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             }
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.fragment_container, fragment, VerifyCodeFragment.TAG);
-            transaction.a(VerifyCodeFragment.TAG);
-            transaction.a();
+            transaction.add(R.id.fragment_container, fragment, VerifyCodeFragment.TAG);
+            transaction.addToBackStack(VerifyCodeFragment.TAG);
+            transaction.commit();
         } else {
             popToFragment(VerifyCodeFragment.TAG);
         }
@@ -163,9 +163,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, "GuideToSignUpFragment");
-        transaction.a("GuideToSignUpFragment");
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment, "GuideToSignUpFragment");
+        transaction.addToBackStack("GuideToSignUpFragment");
+        transaction.commit();
     }
 
     /**
@@ -179,13 +179,13 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, "GuideToSignUpFragment");
-        transaction.a("GuideToSignUpFragment");
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment, "GuideToSignUpFragment");
+        transaction.addToBackStack("GuideToSignUpFragment");
+        transaction.commit();
     }
 
     private void popToFragment(String tag) {
-        getSupportFragmentManager().b(tag, 0);
+        getSupportFragmentManager().popBackStack(tag, 0);
     }
 
     public void showSetNewPassword(String account, String verificationCode, boolean isPhone) {
@@ -205,9 +205,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
             });
 
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.fragment_container, fragment, "SetNewPasswordFragment");
-            transaction.a("SetNewPasswordFragment");
-            transaction.a();
+            transaction.add(R.id.fragment_container, fragment, "SetNewPasswordFragment");
+            transaction.addToBackStack("SetNewPasswordFragment");
+            transaction.commit();
         } else {
             popToFragment("SetNewPasswordFragment");
         }
@@ -228,9 +228,9 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, SignUpFragment.TAG);
-        transaction.a(SignUpFragment.TAG);
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment, SignUpFragment.TAG);
+        transaction.addToBackStack(SignUpFragment.TAG);
+        transaction.commit();
     }
 
     @Override
@@ -243,8 +243,8 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, SignUpFragment.TAG);
-        transaction.a(SignUpFragment.TAG);
-        transaction.a();
+        transaction.add(R.id.fragment_container, fragment, SignUpFragment.TAG);
+        transaction.addToBackStack(SignUpFragment.TAG);
+        transaction.commit();
     }
 }

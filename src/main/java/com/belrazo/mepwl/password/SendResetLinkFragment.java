@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.e.c.a.n;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.common.flags.FlagManager;
@@ -299,7 +299,7 @@ public class SendResetLinkFragment extends BaseFragment implements ForgotPasswor
     }
 
     @Override
-    public void onPhoneNumberChanged(n phoneNumber) {
+    public void onPhoneNumberChanged(PhoneNumber phoneNumber) {
         updateSendButton(true);
         hideErrorGroup(true);
     }

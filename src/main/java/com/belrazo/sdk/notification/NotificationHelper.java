@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.util.SipAddressUtil;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 
-import vendor.common.text.util.strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -371,7 +371,7 @@ public abstract class AnnotationView2 extends FrameLayout
 
     private void notifyElementRemoved(String elementId) {
         if (pageControl != null) {
-            pageControl.onElementRemoved(elementId);
+            pageControl.removeAnnotation(elementId);
         }
     }
 
@@ -379,7 +379,7 @@ public abstract class AnnotationView2 extends FrameLayout
         float[] c = new float[] { x, y };
         applyTransform(c, false);
         if (pageControl != null) {
-            pageControl.onLaserPointerMoved(elementId, (int)c[0], (int)c[1]);
+            pageControl.addMediaRange(elementId, (int)c[0], (int)c[1]);
         }
     }
 
@@ -423,7 +423,7 @@ public abstract class AnnotationView2 extends FrameLayout
     }
 
     @Override
-    public void onTouchHandlerBound(PageTouchHandler handler) {
+    public void onRotate(PageTouchHandler handler) {
     }
 
     /**

@@ -206,7 +206,7 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
         // bound.
         this.vCard = vCard;
 
-        SimpleProperty fullNameProperty = vCard.g();
+        SimpleProperty fullNameProperty = vCard.getFormattedName();
         // Stays empty when the card has no full-name property, so the name view is cleared rather
         // than left with old text.
         String fullName = "";
@@ -246,7 +246,7 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
             nameView.setText(fullName);
         }
 
-        ListProperty titleProperty = vCard.m();
+        ListProperty titleProperty = vCard.getOrganization();
         if (titleProperty != null) {
             List<Object> values = titleProperty.getValues();
             // Only the first value of the list property is shown in the status line.
@@ -264,11 +264,11 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
                     String title = null;
                     // Only the first type decides the label; any type not matched below is
                     // labelled "Other".
-                    if (T.getTypes().get(0) == TelephoneType.c) {
+                    if (T.getTypes().get(0) == TelephoneType.CELL) {
                         title = getString(R.string.Phone);
-                    } else if (T.getTypes().get(0) == TelephoneType.f) {
+                    } else if (T.getTypes().get(0) == TelephoneType.WORK) {
                         title = getString(R.string.Work_phone);
-                    } else if (T.getTypes().get(0) == TelephoneType.d) {
+                    } else if (T.getTypes().get(0) == TelephoneType.HOME) {
                         title = getString(R.string.Home_);
                     } else {
                         title = getString(R.string.Other);
@@ -286,9 +286,9 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
                 // label.
                 EmailType type = types == null || types.isEmpty() ? null : types.get(0);
                 String title = null;
-                if (type == EmailType.d) {
+                if (type == EmailType.HOME) {
                     title = getString(R.string.Home_);
-                } else if (type == EmailType.e) {
+                } else if (type == EmailType.WORK) {
                     title = getString(R.string.Work);
                 } else {
                     title = getString(R.string.Other);
@@ -305,9 +305,9 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
                 // line of each address is shown.
                 AddressType type = types == null || types.isEmpty() ? null : types.get(0);
                 String title = null;
-                if (type == AddressType.c) {
+                if (type == AddressType.HOME) {
                     title = getString(R.string.Home_);
-                } else if (type == AddressType.d) {
+                } else if (type == AddressType.WORK) {
                     title = getString(R.string.Work);
                 } else {
                     title = getString(R.string.Other);

@@ -342,7 +342,7 @@ public class PageViewFragment extends Fragment implements DataListener {
         }
 
         //load page items only when the page control asks for them
-        if (pageControl != null && pageControl.shouldLoadPageData()) {
+        if (pageControl != null && pageControl.isEditing()) {
             pageController = new PageDataLoader();
             pageController.setEntity(entity);
         }

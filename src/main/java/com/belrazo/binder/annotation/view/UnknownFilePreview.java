@@ -88,7 +88,7 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
         if (!isShown()) {
             return;
         }
-        String contactName = vCard.g().getValue();
+        String contactName = vCard.getFormattedName().getValue();
         String givenName = vCard.getStructuredName().getGiven();
         String familyName = vCard.getStructuredName().getFamily();
         List<Photo> photos = vCard.getPhotos();
@@ -201,7 +201,7 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
             Object tag = getTag();
             if (tag instanceof BoardFile) {
                 if (pageControl != null) {
-                    pageControl.enterPassword((BoardFile) tag);
+                    pageControl.selectAnnotation((BoardFile) tag);
                 }
             }
         } else if (id == R.id.btn_details) {

@@ -218,7 +218,7 @@ public class LocationPicker
 
     @Override
     public void onStop(LocationPickerFragment fragment) {
-        apiClient.d();
+        apiClient.disconnect();
     }
 
     @Override
@@ -339,8 +339,8 @@ public class LocationPicker
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
 
-        apiClient = builder.a();
-        apiClient.c();
+        apiClient = builder.build();
+        apiClient.connect();
         geoDataClient = Places.getGeoDataClient(context);
 
         PlacesAutocompleteAdapter placesAutocompleteAdapter =
@@ -399,8 +399,8 @@ public class LocationPicker
     public void onConnected(Bundle bundle) {
         Log.d(TAG, "onConnected");
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
-        if (apiClient.g()) {
-            Location mLocation = LocationServices.FusedLocationApi.a(apiClient);
+        if (apiClient.isConnected()) {
+            Location mLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (mLocation == null) {
                 Log.e(TAG, "mGoogleApiClient location is null");
                 return;
@@ -463,8 +463,8 @@ public class LocationPicker
 
                     }
                 });
-                if (apiClient.g()) {
-                    Location mLocation = LocationServices.FusedLocationApi.a(apiClient);
+                if (apiClient.isConnected()) {
+                    Location mLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                     if (mLocation == null) {
                         Log.e(TAG, "mGoogleApiClient location is null");
                         // Every failure path reports through the callback with code 0 and the same
@@ -496,7 +496,7 @@ public class LocationPicker
                         protected String doInBackground(String... strings) {
                             Future<File> future;
                             String outputFile = null;
-                            future = Glide.e(LocationPicker.this.context).a(strings[0]).b(600, 400);
+                            future = Glide.with(LocationPicker.this.context).load(strings[0]).downloadOnly(600, 400);
                             try {
                                 outputFile = future.get().getPath();
                             } catch (InterruptedException e) {
@@ -548,18 +548,18 @@ public class LocationPicker
             }
         });
 
-        apiClient = builder.a();
-        apiClient.c();
+        apiClient = builder.build();
+        apiClient.connect();
     }
 
     private static final LocationRequest locationRequest;
 
     static {
-        locationRequest = LocationRequest.T();
+        locationRequest = LocationRequest.create();
         // Interval in milliseconds.
-        locationRequest.g(5000L); // 5 seconds
-        locationRequest.b(16L);
-        locationRequest.b(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(5000L); // 5 seconds
+        locationRequest.setFastestInterval(16L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void showPlace(boolean updateViews) {
@@ -730,9 +730,9 @@ public class LocationPicker
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
             Place placeResult = null;
-            fk familyBuffer = task.b();
-            if (!task.e()) {
-                final String err = "Place query did not complete. Error: " + task.b().toString();
+            fk familyBuffer = task.getResult();
+            if (!task.isSuccessful()) {
+                final String err = "Place query did not complete. Error: " + task.getResult().toString();
                 Log.e(TAG, err);
                 if (familyBuffer != null) {
                     familyBuffer.release();

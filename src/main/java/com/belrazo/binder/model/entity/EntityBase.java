@@ -175,7 +175,7 @@ public abstract class EntityBase {
      * Changing either id does not clear the cache, so cached values stay tied to the old ids until
      * setCacheEnabled is called.
      */
-    public void setId(String id) {
+    public void setEntityId(String id) {
 
         this.entityId = id;
     }
@@ -269,10 +269,10 @@ public abstract class EntityBase {
     }
 
     public interface EntityCallback {
-        void onIntValue(String itemId, int value, String requestID);
+        void onCompleted(String requestId, String value);
 
-        void onStringValue(String itemId, String requestID);
+        void onError(String requestId, int errorCode, String message);
 
-        void onLongValue(String itemId, long value, long requestID);
+        void onProgress(String requestId, long bytes, long total);
     }
 }

@@ -73,7 +73,7 @@ public class GuestMember extends User2 {
     public void loadPicture(EntityCallback entityCallback) {
         if (entityCallback != null) {
             // Reports a random id with no picture, so the callback always completes.
-            entityCallback.onResult(UUID.randomUUID().toString(), null);
+            entityCallback.onCompleted(UUID.randomUUID().toString(), null);
         }
     }
 

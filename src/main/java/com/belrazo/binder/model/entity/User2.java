@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.core.PropertyDownloadCallback;
 import com.belrazo.binder.service.BrandingManager;
-import com.belrazo.binder.core.service.ScreenSize;
+import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.util.NameUtils;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
@@ -148,7 +148,7 @@ public class User2 extends EntityBase {
         // For the current user the org id comes from the ScreenSize singleton rather than the
         // stored property.
         if (isMyself()) {
-            return ScreenSize.getInstance().getOrgId();
+            return MyProfileInteractorImpl.getInstance().getOrgId();
         }
         return super.getString("group_id");
     }
@@ -208,8 +208,8 @@ public class User2 extends EntityBase {
             return brand;
         }
         // getOrgId may return null for other users, which would throw here.
-        if (isMyself() || getOrgId().equals(ScreenSize.getInstance().getOrgId())) {
-            return ScreenSize.getInstance().getId();
+        if (isMyself() || getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+            return MyProfileInteractorImpl.getInstance().getId();
         }
         return super.getString("group_name");
     }
@@ -328,17 +328,17 @@ public class User2 extends EntityBase {
 
         EntityCallback listener = new EntityCallback() {
             @Override
-            public void onString(String id, String itemId) {
+            public void onCompleted(String id, String itemId) {
                 result.append(itemId);
             }
 
             @Override
-            public void onInt(String property, int entityId, String itemId) {
+            public void onError(String property, int entityId, String itemId) {
 
             }
 
             @Override
-            public void onLong(String property, long entityId, long itemId) {
+            public void onProgress(String property, long entityId, long itemId) {
 
             }
         };

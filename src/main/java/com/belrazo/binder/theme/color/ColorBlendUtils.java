@@ -51,5 +51,29 @@ public class ColorBlendUtils {
         return Color.argb(a, (int) red, (int) green, (int) blue);
     }
 
+    /**
+     * Darken the color for a pressed state.
+     */
+    public static int shadeColor(int color, float ratio) {
+        return darken(color, ratio);
+    }
 
+    /**
+     * Mix the color with white, keeping the given share of the color.
+     */
+    public static int blendColor(int color, float ratio) {
+        return lighten(color, 1 - ratio);
+    }
+
+    /**
+     * Scale the alpha of the color by the given factor.
+     */
+    public static int adjustAlpha(int color, float factor) {
+        int a = Math.round(Color.alpha(color) * factor);
+        return Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    public static int applyAlpha(int color, float factor) {
+        return adjustAlpha(color, factor);
+    }
 }

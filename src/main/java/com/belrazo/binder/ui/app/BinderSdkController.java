@@ -555,7 +555,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
     }
 
     public void showProxyAuthDialog() {
-        // Only one credential dialog at a time. The flag resets only through onDone or onCancel,
+        // Only one credential dialog at a time. The flag resets only through onPositive or onConfirm,
         // so a dialog closed another way keeps blocking new ones.
         if (this.authDialogShowing) {
             Log.i(TAG, "showAuthorizationDialog, The pass dialog is already showing up!");
@@ -574,7 +574,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                     getLocalizedString(R.string.proxy_authorization), rootView,
                     R.string.Done, new MXProxyAuthorizationDialog.CustomViewCallback() {
                         @Override
-                        public void onDone() {
+                        public void onPositive() {
                             ViewUtils.hideKeyboardForView(BinderSdkController.getAppContext(), passwordField);
                             String pass = passwordField.getText().toString();
                             String username = userNameField.getText().toString();
@@ -585,7 +585,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                             ViewUtils.hideKeyboardForView(BinderSdkController.getAppContext(), passwordField);
                             BinderSdkController.this.authDialogShowing = false;
                         }

@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * Glide fetcher that asks a ThumbnailLoader for a local path and streams that file.
  */
-public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStream> {
+public class LocalFileFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 
     private final ThumbnailLoader source;
     private InputStream stream;
@@ -22,8 +22,8 @@ public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStre
     }
 
     @Override
-    public com.bumptech.glide.load.a_2 b() {
-        return com.bumptech.glide.load.a_2.LOCAL;
+    public com.bumptech.glide.load.DataSource getDataSource() {
+        return com.bumptech.glide.load.DataSource.LOCAL;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStre
     }
 
     @Override
-    public void a(com.bumptech.glide.g_2 priority, final com.bumptech.glide.load.m.d_2.a_2<? super InputStream> callback) {
+    public void loadData(com.bumptech.glide.Priority priority, final com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback) {
         if (source != null) {
             source.load(new ThumbnailLoader.ThumbnailCallback() {
                 @Override
@@ -59,7 +59,7 @@ public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStre
                             e.printStackTrace();
                         }
                         if (callback != null) {
-                            callback.a(stream);
+                            callback.onDataReady(stream);
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStre
                 @Override
                 public void onError(String url, int errorCode, String errorMsg) {
                     if (callback != null) {
-                        callback.a(new com.bumptech.glide.load.n.q(errorMsg));
+                        callback.onLoadFailed(new com.bumptech.glide.load.engine.GlideException(errorMsg));
                     }
                 }
             });
@@ -75,7 +75,7 @@ public class LocalFileFetcher implements com.bumptech.glide.load.m.d_2<InputStre
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 }

@@ -7,26 +7,30 @@ import java.io.InputStream;
 /**
  * Glide model loader for ThumbnailLoader; the factory is its only creator.
  */
-public class LocalFileLoader implements com.bumptech.glide.load.o.n<ThumbnailLoader, InputStream> {
+public class LocalFileLoader implements com.bumptech.glide.load.model.ModelLoader<ThumbnailLoader, InputStream> {
     private LocalFileLoader() {
     }
 
     @Override
-    public com.bumptech.glide.load.o.n.a_2<InputStream> a(ThumbnailLoader model, int width, int height, com.bumptech.glide.load.i_2 options) {
+    public com.bumptech.glide.load.model.ModelLoader.LoadData<InputStream> buildLoadData(ThumbnailLoader model, int width, int height, com.bumptech.glide.load.Options options) {
         // A fresh object key means results are never shared between loads of different instances.
-        return new com.bumptech.glide.load.o.n.a_2<>(com.bumptech.glide.q.b_2.a(), new LocalFileFetcher(model));
+        return new com.bumptech.glide.load.model.ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(model), new LocalFileFetcher(model));
     }
 
     @Override
-    public boolean a(ThumbnailLoader model) {
+    public boolean handles(ThumbnailLoader model) {
         // Accepts every ThumbnailLoader.
         return true;
     }
 
-    public static class Factory implements com.bumptech.glide.load.o.o<ThumbnailLoader, InputStream> {
+    public static class Factory implements com.bumptech.glide.load.model.ModelLoaderFactory<ThumbnailLoader, InputStream> {
         @Override
-        public com.bumptech.glide.load.o.n<ThumbnailLoader, InputStream> a(com.bumptech.glide.load.o.r multiFactory) {
+        public com.bumptech.glide.load.model.ModelLoader<ThumbnailLoader, InputStream> build(com.bumptech.glide.load.model.MultiModelLoaderFactory multiFactory) {
             return new LocalFileLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -12,16 +12,16 @@ import java.io.InputStream;
  * Glide module that sets the view tag id Glide uses and registers loaders for pages and thumbnail
  * loaders.
  */
-public class MXGlideModule implements com.bumptech.glide.n.b_2 {
+public class MXGlideModule implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 builder) {
-        com.bumptech.glide.p.l.i_2.a(R.id.glide_tag_id);
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag_id);
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide, com.bumptech.glide.h_2 registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, com.bumptech.glide.Registry registry) {
         // Page2 models are loaded as streams through EntityStreamLoader.
-        registry.a(Page2.class, InputStream.class, new EntityStreamLoader.Factory());
-        registry.a(ThumbnailLoader.class, InputStream.class, new LocalFileLoader.Factory());
+        registry.append(Page2.class, InputStream.class, new EntityStreamLoader.Factory());
+        registry.append(ThumbnailLoader.class, InputStream.class, new LocalFileLoader.Factory());
     }
 }

@@ -25,7 +25,7 @@ class ImageClickListener implements View.OnClickListener {
 
             loadListener.richTextView.clickListener.onImageClick(loadListener.imageView);
         } else if (!loadListener.richTextView.imageClickEnabled && loadListener.richTextView.clickListener != null) {
-            loadListener.richTextView.clickListener.onViewClick(loadListener.imageView);
+            loadListener.richTextView.clickListener.onClick(loadListener.imageView);
         }
     }
 }

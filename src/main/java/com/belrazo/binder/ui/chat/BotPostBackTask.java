@@ -49,7 +49,7 @@ public class BotPostBackTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return postCallback(botToken, botUserId, botExtra, baseUrl, callback);
+        return postCallback(botToken, callback, botExtra, botUserId, baseUrl);
 
     }
 
@@ -75,43 +75,51 @@ public class BotPostBackTask extends AsyncTask {
         } else {
             String url = baseUrl + "/board/" + feedItem.getBoardId() +
                     "/callback/" + feedItem.getFeedSequence();
-            new PostbackUser();
+            PostbackUser user = new PostbackUser();
             MyProfileInteractorImpl.getInstance().getSettings().refresh();
-            MyProfileInteractorImpl.getInstance().getSettings().getName();
-            new PostbackBoard();
-            new PostbackRequest();
-            feedItem.getBoardId();
-            new PostbackEvent();
-            String.valueOf(System.currentTimeMillis());
+            user.name = MyProfileInteractorImpl.getInstance().getSettings().getName();
+            user.id = feedItem.getCurrentUserId();
+            PostbackBoard board = new PostbackBoard();
+            PostbackRequest postbackRequest = new PostbackRequest();
+            board.id = feedItem.getBoardId();
+            PostbackEvent event = new PostbackEvent();
+            event.timestamp = String.valueOf(System.currentTimeMillis());
+            event.callback = callback;
+            event.extra = extra;
+            event.request_id = requestId;
             PostbackData data = new PostbackData();
-            String.valueOf(feedItem.getFeedSequence());
-            feedItem.getBoardId();
+            postbackRequest.sequence = String.valueOf(feedItem.getFeedSequence());
+            postbackRequest.board_id = feedItem.getBoardId();
             if (feedItem.getActor2() != null) {
-                feedItem.getActor2().getOrgId();
+                user.org_id = feedItem.getActor2().getOrgId();
             }
+            data.user = user;
+            data.board = board;
+            data.request = postbackRequest;
+            data.event = event;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             if (ConfigHolder.getInstance().getProxyConfig() != null) {
                 builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ConfigHolder.getInstance().getProxyConfig().proxy, ConfigHolder.getInstance().getProxyConfig().port)));
-                builder.a(new Authenticator() {
+                builder.proxyAuthenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
                         if (ConfigHolder.getInstance().getProxyConfig() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxyConfig().name) && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxyConfig().pass)) {
                             String credential = Credentials.basic(ConfigHolder.getInstance().getProxyConfig().name, ConfigHolder.getInstance().getProxyConfig().pass);
-                            return response.p().f().b("Proxy-Authorization", credential).a();
+                            return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                         } else {
-                            return response.p().f().a();
+                            return response.request().newBuilder().build();
                         }
                     }
                 });
             }
-            OkHttpClient client = builder.a();
-            String json = new Gson().a(data);
-            RequestBody body = RequestBody.create(MediaType.a("application/json"), json);
+            OkHttpClient client = builder.build();
+            String json = new Gson().toJson(data);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
             Request request = new Request.Builder()
-                    .a("Cookie", String.format("c_user=%1s; token=%2s;", feedItem.getCurrentUserId(), feedItem.getCurrentUserToken()))
-                    .b(url)
-                    .a(body).a();
+                    .addHeader("Cookie", String.format("c_user=%1s; token=%2s;", feedItem.getCurrentUserId(), feedItem.getCurrentUserToken()))
+                    .url(url)
+                    .post(body).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
@@ -129,13 +137,32 @@ public class BotPostBackTask extends AsyncTask {
         return 0;
     }
 
-    static class PostbackRequest {}
+    static class PostbackRequest {
+        String board_id;
+        String sequence;
+    }
 
-    static class PostbackBoard {}
+    static class PostbackBoard {
+        String id;
+    }
 
-    static class PostbackUser {}
+    static class PostbackUser {
+        String id;
+        String name;
+        String org_id;
+    }
 
-    static class PostbackEvent {}
+    static class PostbackEvent {
+        String timestamp;
+        String callback;
+        String extra;
+        String request_id;
+    }
 
-    static class PostbackData {}
+    static class PostbackData {
+        PostbackUser user;
+        PostbackBoard board;
+        PostbackRequest request;
+        PostbackEvent event;
+    }
 }

@@ -36,7 +36,7 @@ public class ChatFeedAdapter extends ChatFeedAdapter2 {
 
     private List<Feed> binderFeeds = new ArrayList<>();
 
-    public ChatFeedAdapter(Context context, FeedActionListener delegate) {
+    public ChatFeedAdapter(Context context, ChatFeedDataSource delegate) {
         super(context, delegate);
     }
 

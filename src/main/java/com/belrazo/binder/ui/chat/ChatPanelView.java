@@ -122,4 +122,15 @@ public interface ChatPanelView extends BaseView {
     void showToast(int resId, String text);
 
     void reload();
+
+    void onCopyFailed();
+
+    void showEmptyState();
+
+    /**
+     * A message could not be sent; index is the error code (3000: no network).
+     */
+    void updateItem(int index, UserBinder item);
+
+    void onTimeChanged(long timeInMilli);
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.BinderFileResource;
+import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
@@ -138,4 +139,59 @@ public interface ChatView extends Presenter<ChatPanelView, UserBinder> {
     void onFeedUpdated(Feed feed);
 
     void showFeedDetails(Feed feed);
+
+    void bindBinder(UserBinder binder);
+
+    void setFragment(ChatFragment fragment);
+
+    void setAutoMarkRead(boolean autoMarkRead);
+
+    boolean canUpdateUnreadIndicator();
+
+    boolean hasPendingAction();
+
+    boolean isMentionDisabled();
+
+    void sendTextMessage(String text, String richText, long resourceId, String mimeType, List<String> mentions);
+
+    void sendTextMessage(String text, String richText, List<String> mentions);
+
+    /**
+     * Text typed in the to-do input mode: it becomes a to-do of the conversation.
+     */
+    void sendText(String text, List<String> mentions);
+
+    void commentOnFeed(Feed feed, String text, List<String> mentions);
+
+    void commentOnItem(Feed feed, String text, List<String> mentions);
+
+    void commentOnMeet(Feed feed, String text, List<String> mentions);
+
+    void addTodo(Feed feed, String todo, List<String> mentions);
+
+    void setFavorite(Feed feed, boolean favorite);
+
+    void showComment(BinderItem2 comment, boolean edit);
+
+    void joinMeet(Feed feed, UserBinder meet, Object meetInfo);
+
+    void openAttachment(Feed feed);
+
+    void openBinder(UserBinder binder);
+
+    void cancelUploading(Feed feed);
+
+    void deleteChatReply(Feed feed);
+
+    void deletePageReply(Feed feed);
+
+    void deleteTodoReply(Feed feed);
+
+    void deletePureTodo(Feed feed);
+
+    void deleteFlowAttachment(Feed feed);
+
+    void deleteTodoAttachment(Feed feed);
+
+    void deleteSignatureFile(Feed feed);
 }

@@ -29,7 +29,7 @@ public class PendingClientBinder {
     private int reasonCode = 0;
 
     private void updateStatus() {
-        Integer status = viewModel != null ? viewModel.getInviteStatus().a() : 0;
+        Integer status = viewModel != null ? viewModel.getInviteStatus().getValue() : 0;
         if (status == 0) {
             resendView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class PendingClientBinder {
             }
         });
 
-        this.viewModel.getInviteStatus().a(((LifecycleOwner) activity), new Observer<Integer>() {
+        this.viewModel.getInviteStatus().observe(((LifecycleOwner) activity), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 updateViews();
@@ -127,13 +127,13 @@ public class PendingClientBinder {
 
     public void setState(int status) {
         if (viewModel != null) {
-            viewModel.getInviteStatus().b(status);
+            viewModel.getInviteStatus().setValue(status);
         }
     }
 
     public void showSendingState() {
         if (viewModel != null) {
-            viewModel.getInviteStatus().b(100);
+            viewModel.getInviteStatus().setValue(100);
         }
     }
 }

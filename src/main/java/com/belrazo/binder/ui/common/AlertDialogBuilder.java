@@ -34,14 +34,14 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog a() {
-        return super.a();
+    public AlertDialog create() {
+        return super.create();
     }
 
     @Override
-    public AlertDialog c() {
+    public AlertDialog show() {
         // Buttons exist only after the dialog is built, so tinting follows the super call.
-        AlertDialog dialog = super.c();
+        AlertDialog dialog = super.show();
         tintButtons(dialog);
         return dialog;
     }
@@ -83,10 +83,10 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
             // Set the message text color through the dialog's private fields.
             Field privateBuilder;
             try {
-                // Reads the dialog's private field named "a", then its mMessageView, by
+                // Reads the dialog's private field mAlert, then its mMessageView, by
                 // reflection; a renamed field throws NoSuchFieldException, which is caught and
                 // printed, leaving the message color unchanged.
-                privateBuilder = AlertDialog.class.getDeclaredField("a");
+                privateBuilder = AlertDialog.class.getDeclaredField("mAlert");
                 privateBuilder.setAccessible(true);
                 Object builder = privateBuilder.get(dialog);
 
@@ -94,7 +94,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
                 messageField.setAccessible(true);
                 TextView messageView = (TextView) messageField.get(builder);
 
-                messageView.setTextColor(BinderSdkController.getColor(R.color.mxCommon3_40));
+                messageView.setTextColor(BinderSdkController.getColor2(R.color.mxCommon3_40));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {

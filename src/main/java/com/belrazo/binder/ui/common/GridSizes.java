@@ -10,8 +10,8 @@ public interface GridSizes {
     /**
      * Each pair holds a portrait value then a landscape value.
      */
-    int[] cardSize = {320, 280};
-    int[] cardSizeLandscape = {320, 280};
+    int[] maxSize = {320, 280};
+    int[] DEFAULT_SIZE = {320, 280};
     float[] logoOffsets = { 138.0f, 164.05103f };
     float[] logoScales = {
         196.0f, 233.0f

@@ -17,7 +17,7 @@ public class MXFileBrowserActivity extends MXStackActivity {
         FragmentManager fm = getSupportFragmentManager();
         // With more than one back stack entry, back first lets a StackedBrowserFragment step back
         // inside itself; only when it cannot does the stack pop.
-        if (fm.c() > 1) {
+        if (fm.getBackStackEntryCount() > 1) {
             Fragment stackFragment = getStackFragment();
             if (stackFragment instanceof StackedBrowserFragment) {
                 StackedBrowserFragment browserFragment = (StackedBrowserFragment) stackFragment;

@@ -65,7 +65,7 @@ public class MXStackActivity extends BaseActivity {
                 // Only ACTION_DOWN can drop focus and hide the keyboard, and the event is still
                 // dispatched normally afterwards.
                 if (releaseFocusOutside(v, ev)) {
-                    AppUiUtils.hideSoftKeyboard2(MXStackActivity.this, v);
+                    AppUiUtils.hideSoftKeyboard(MXStackActivity.this, v);
                 }
                 return super.dispatchTouchEvent(ev);
             } else if (getWindow().superDispatchTouchEvent(ev)) {
@@ -111,8 +111,8 @@ public class MXStackActivity extends BaseActivity {
         if (directlyExit) {
             FragmentManager fm = super.getSupportFragmentManager();
             if (fm != null) {
-                if (fm.c() > 1) {
-                    fm.i();
+                if (fm.getBackStackEntryCount() > 1) {
+                    fm.popBackStack();
                 } else {
                     super.finish();
                     if (AppUiUtils.isTablet(this)) {
@@ -157,7 +157,7 @@ public class MXStackActivity extends BaseActivity {
         super.attachConfiguration();
         FragmentManager fm = getSupportFragmentManager();
         // Only the fragment now on top of the stack is told about the change.
-        Fragment fragment = fm.a(R.id.layout_stack);
+        Fragment fragment = fm.findFragmentById(R.id.layout_stack);
         if (fragment instanceof OnBackStackChangedListener) {
             ((OnBackStackChangedListener) fragment).onBackStackChanged();
         }

@@ -41,10 +41,10 @@ import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
-import com.belrazo.binder.ui.util.ActivityUtil;
-import com.belrazo.binder.ui.vo.BinderFeedVO;
-import com.belrazo.binder.ui.vo.BinderFlowVO;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.util.ToastUtil;
+import com.belrazo.binder.ui.vo.BinderVO;
+import com.belrazo.binder.ui.vo.PageVO;
+import com.belrazo.binder.ui.vo.TodoVO;
 import com.belrazo.binder.ui.webclip.WebClipActivity;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -343,8 +343,8 @@ public class NavigationHelper {
                 // setFlags replaces any flags the created intent may already carry with NEW_TASK
                 // only.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                UserBinderVO binderVO = new UserBinderVO();
-                binderVO.setUserBinder(userBinder);
+                BinderVO binderVO = new BinderVO();
+                binderVO.setBinder(userBinder);
                 intent.putExtra("UserBinderVO", Parcels.wrap(binderVO));
                 // The ring type is passed as the enum itself, so it must stay Serializable for the
                 // extra to work.
@@ -393,7 +393,7 @@ public class NavigationHelper {
             className = PositionCommentFragment.class.getName();
             tag = PositionCommentFragment.TAG;
         }
-        BinderFlowVO flowVO = new BinderFlowVO();
+        TodoVO flowVO = new TodoVO();
         flowVO.setFlow(baseFlow);
         // The caller's Bundle, when given, is mutated in place with the flow and display flags.
         if (args == null) {
@@ -404,7 +404,7 @@ public class NavigationHelper {
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         args.putBoolean("arg_flow_show_is_half", true);
         if (null != className) {
-            ActivityUtil.startStackActivityWithTag(context, HalfFlowDetailActivity.class, className, args, tag);
+            ToastUtil.startStackActivityWithTag(context, HalfFlowDetailActivity.class, className, args, tag);
         }
     }
 
@@ -416,7 +416,7 @@ public class NavigationHelper {
         Bundle args = new Bundle();
         BaseFlowItem baseFlowItem = feed.getFlow();
         if (feed.getType() == 102) {
-            BinderFeedVO feedVO = new BinderFeedVO();
+            PageVO feedVO = new PageVO();
             feedVO.setFeed(feed);
             args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
         }
@@ -552,7 +552,7 @@ public class NavigationHelper {
             className = PositionCommentFragment.class.getName();
             tag = PositionCommentFragment.TAG;
         }
-        BinderFlowVO flowVO = new BinderFlowVO();
+        TodoVO flowVO = new TodoVO();
         flowVO.setFlow(baseFlow);
         if (args == null) {
             args = new Bundle();
@@ -679,6 +679,26 @@ public class NavigationHelper {
             }
             context.startActivity(intent);
         }
+    }
+
+    public static void startLiveMeetForCallSession(Context context, Bundle args, int meetMode) {
+        startLiveMeetMode0(context, args, meetMode);
+    }
+
+    public static void startLiveMeetForUcCall(Context context, Bundle args, int meetMode) {
+        startLiveMeetMode1(context, args, meetMode);
+    }
+
+    public static void startLiveMeet(Context context, Bundle args, int meetMode) {
+        startLiveMeetMode2(context, args, meetMode);
+    }
+
+    public static void startLiveMeet(Context context, Bundle args) {
+        startLiveMeetMode2Bundle(context, args);
+    }
+
+    public static void startAudioCall(Context context, Meet meetSession, Bundle args) {
+        startLiveMeetWithMeet(context, meetSession, args);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.belrazo.binder.core.adapter.BaseListAdapter;
+import com.belrazo.binder.base.BaseListAdapter;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseSupportFragment;

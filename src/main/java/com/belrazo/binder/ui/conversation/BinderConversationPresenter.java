@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import shaded.commons.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for one conversation: it loads the conversation, mirrors membership changes to the

@@ -39,13 +39,16 @@ import com.belrazo.binder.pagemenu.PageMenuProvider;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -236,7 +239,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         // Subscribes to the event bus for ActionEvent delivery to processEvents; onDestroy
         // unregisters it.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         // The presenter is set again in onResume, so it becomes the listener whenever this
         // fragment returns to the front after another one took over.
         ConversationEventBus.setListener(presenter);
@@ -516,7 +519,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     @Override
     public void onDestroy() {
         NotificationCenter.getInstance().setCurrentBinderId(null);
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         pendingTodo = null;
         // Removes the pending 500 ms retry messages so the handler stops referencing this fragment
         // after destruction.
@@ -543,8 +546,8 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     /**
      * Get the folder passed in the arguments
      */
-    private BinderFolder getBinderFolder() {
-        BinderFolder folder = null;
+    private Folder3 getBinderFolder() {
+        Folder3 folder = null;
         // Returns null when no folder was passed; callers pass that on as "no folder".
         if (super.getArguments().containsKey("BinderFolderVO")) {
             FileVO folderVo = Parcels.unwrap(super.getArguments().getParcelable("BinderFolderVO"));
@@ -799,13 +802,13 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         if (id != -1 && !TextUtils.isEmpty(type)) {
             if (type.equals("flow")) {
-                presenter.openItem("flow", id);
+                presenter.fetchEntity("flow", id);
             } else if (type.equals("todo")) {
-                presenter.openItem("todo", id);
+                presenter.fetchEntity("todo", id);
             } else if (type.equals("feed")) {
-                presenter.openItem("feed", id);
+                presenter.fetchEntity("feed", id);
             } else if (type.equals("page")) {
-                presenter.openItem("page", id);
+                presenter.fetchEntity("page", id);
             }
         }
     }
@@ -938,7 +941,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
      */
     private void setBinder(UserBinder binder) {
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
             presenter.cleanup();
             presenter = null;
         }
@@ -950,7 +953,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         NotificationCenter.getInstance().setCurrentBinderId(this.binder.getBoardId());
         presenter = new BinderConversationPresenter();
         presenter.setBinder(this.binder);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Subscribe
@@ -960,7 +963,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         setBinder(event.getBinder());
         if (event.getType() == ActionEvent.Type.CREATE_WHITEBOARD && presenter != null) {
             int[] size = AppUiUtils.getScreenSize(BinderSdkController.getAppContext());
-            presenter.startWhiteboard(event.getFolder(), size[0], size[1], event.getSubject());
+            presenter.onCreateWhiteboard(event.getFolder(), size[0], size[1], event.getSubject());
         }
     }
 
@@ -1046,7 +1049,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         // The presenter is attached only once the views and listeners exist, since its callbacks
         // touch them.
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.attachView(this);
         }
 
     }
@@ -1066,7 +1069,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 if (data != null) {
                     InviteesVO invitees = data.getParcelableExtra(InviteesVO.KEY_INVITEES);
                     if (presenter != null) {
-                        presenter.addInvitees(invitees);
+                        presenter.inviteMembers(invitees);
                     }
                 }
                 break;
@@ -1079,7 +1082,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 if (path != null) {
                     File orgFile = new File(path);
                     if (presenter != null) {
-                        presenter.uploadFile(getBinderFolder(), path, orgFile.getName());
+                        presenter.createResourceFile(getBinderFolder(), path, orgFile.getName());
                     }
                 }
                 break;
@@ -1094,7 +1097,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 Log.d("binder_fragment", "Doc Scan file created: " + scanFilePath);
                 if (!TextUtils.isEmpty(scanFilePath) && presenter != null) {
                     File orgFile = new File(scanFilePath);
-                    presenter.uploadDocScan(getBinderFolder(), orgFile.getPath(), orgFile.getName());
+                    presenter.createPdfFile(getBinderFolder(), orgFile.getPath(), orgFile.getName());
                 }
                 break;
             }
@@ -1103,7 +1106,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 //File chooser
                 List<Uri> uris = FileUtils.getUris(data);
                 Log.d("binder_fragment", "Pick files, {}", uris);
-                presenter.uploadFiles(uris, getBinderFolder());
+                presenter.createFilesFromUris(uris, getBinderFolder());
                 break;
             }
             // 133 joins the meet when join_meer_flag is set and otherwise starts the scheduled
@@ -1170,7 +1173,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getActivity());
         builder.setMessage(BinderSdkController.getLocalizedString(R.string.do_you_want_to_jump_to_the_destination_binder));
         builder.setPositiveButton(R.string.Jump, this);
-        String no = d.a.a.a.a.e_2.a(d.a.a.a.a.e_2.b(getString(R.string.NO)));
+        String no = org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.StringUtils.lowerCase(getString(R.string.NO)));
         builder.setNegativeButton(no, this);
         Bundle bundle = new Bundle();
         BinderVO vo = new BinderVO();
@@ -1227,7 +1230,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             return;
         }
 
-        BinderFolder folder = null;
+        Folder3 folder = null;
         String requestFrom = getRequestFrom();
         // Media goes into the passed folder only when the request came from the files tab; from
         // chat it goes to the binder without a folder.
@@ -1237,11 +1240,11 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         if (pics.size() == 1) {
             MediaPickTask.ImageInfo image = pics.get(0);
             if (presenter != null) {
-                presenter.uploadImage(image, folder);
+                presenter.createImageFile(image, folder);
             }
         } else {
             if (presenter != null) {
-                presenter.uploadImages(pics, folder);
+                presenter.createImageFiles(pics, folder);
             }
         }
     }
@@ -1253,13 +1256,13 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         Log.d("binder_fragment", "onPickVideos() - succeed");
 
-        BinderFolder folder = null;
+        Folder3 folder = null;
         String requestFrom = getRequestFrom();
         if ("FILES".equals(requestFrom)) {
             folder = getBinderFolder();
         }
         if (presenter != null) {
-            presenter.uploadVideo(videoInfo, folder);
+            presenter.createVideoFile(videoInfo, folder);
         }
     }
 
@@ -1275,13 +1278,13 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         Log.d("binder_fragment", "onTakeVideo() succeed");
 
-        BinderFolder folder = null;
+        Folder3 folder = null;
         String requestFrom = getRequestFrom();
         if ("FILES".equals(requestFrom)) {
             folder = getBinderFolder();
         }
         if (presenter != null) {
-            presenter.uploadVideo(videoInfo, folder);
+            presenter.createVideoFile(videoInfo, folder);
         }
     }
 
@@ -1297,13 +1300,13 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         Log.d("binder_fragment", "onTakePhoto() succeed");
 
-        BinderFolder folder = null;
+        Folder3 folder = null;
         String requestFrom = getRequestFrom();
         if ("FILES".equals(requestFrom)) {
             folder = getBinderFolder();
         }
         if (presenter != null) {
-            presenter.uploadImage(imageInfo, folder);
+            presenter.createImageFile(imageInfo, folder);
         }
     }
 
@@ -1315,13 +1318,13 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             return;
         }
         String requestFrom = getRequestFrom();
-        BinderFolder folder = null;
+        Folder3 folder = null;
         if ("FILES".equals(requestFrom)) {
             folder = getBinderFolder();
         }
         String text = PageUtils.getLocationText(location, getActivity());
         if (presenter != null) {
-            presenter.shareLocation(location, folder, text);
+            presenter.createLocationFile(location, folder, text);
         }
     }
 
@@ -1340,7 +1343,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         super.getArguments().putAll(bundle);
 
-        BinderFolder folder = getBinderFolder();
+        Folder3 folder = getBinderFolder();
 
         if (120 == action) {
             openSelectBinder();
@@ -1361,9 +1364,9 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             int[] size = AppUiUtils.getScreenSize(getActivity().getApplication());
             if (presenter != null) {
                 if ("CHAT".equals(requestFrom)) {
-                    presenter.startWhiteboard(null, size[0], size[1], subject);
+                    presenter.onCreateWhiteboard(null, size[0], size[1], subject);
                 } else if ("FILES".equals(requestFrom)) {
-                    presenter.startWhiteboard(folder, size[0], size[1], subject);
+                    presenter.onCreateWhiteboard(folder, size[0], size[1], subject);
                 }
             }
         } else if (60 == action) {
@@ -1386,7 +1389,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 WebClipFragment.open(binder, folder);
             }
         } else if (500 == action) {
-            if (!presenter.handleBringFile(getActivity(), folder)) {
+            if (!presenter.handleMoreFiles(getActivity(), folder)) {
                 ToastUtil.startFragment(getActivity(), NavigationHelper.getActivityClass(8), EntriesSerializer.class.getName(), bundle);
             }
         } else if (110 == action) {
@@ -1681,5 +1684,167 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 SelectBinderFragment.class.getName(),
                 bundle,
                 "select_binder_fragment");
+    }
+
+    @Override
+    public void updateToolbar() {
+        setTitle(binder != null ? binder.getName() : null);
+    }
+
+    @Override
+    public void refreshBinderInfo() {
+        notifyBinderUpdated();
+    }
+
+    @Override
+    public void updateMemberCount(int count) {
+        Log.d("binder_fragment", "updateMemberCount: {}", count);
+    }
+
+    @Override
+    public void setCallButtonVisible(boolean visible) {
+        Log.d("binder_fragment", "setCallButtonVisible: {}", visible);
+    }
+
+    @Override
+    public void setFileSharingEnabled(boolean enabled) {
+        if (filesButton != null) {
+            filesButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setBinderOptionsVisible(boolean visible) {
+        Log.d("binder_fragment", "setBinderOptionsVisible: {}", visible);
+    }
+
+    @Override
+    public void setEventsVisible(boolean visible) {
+        onTodoVisibilityChanged(visible);
+    }
+
+    @Override
+    public void showBinderContent() {
+        onConversationReady();
+    }
+
+    @Override
+    public void onBinderUnavailable() {
+        onBinderRemoved();
+    }
+
+    @Override
+    public void navigateToFeed(String feedId, long sequence) {
+        if (feedId != null) {
+            openFeed(feedId);
+        } else {
+            scrollToItem("feed", sequence);
+        }
+    }
+
+    @Override
+    public void openFeed(Feed feed) {
+        openFeedItem(feed);
+    }
+
+    @Override
+    public void openActionItem(ActionItem2 item) {
+        openItem(item, false);
+    }
+
+    @Override
+    public void openPage(Page2 page) {
+        if (page != null) {
+            openPage(page.getId());
+        }
+    }
+
+    @Override
+    public void showTask(Task task) {
+        if (task != null) {
+            showTodoDetail(task);
+        }
+    }
+
+    @Override
+    public void showCallProgress() {
+        showConnecting();
+    }
+
+    @Override
+    public void onCallStarted(BoardMember peer) {
+        ProgressHud.dismiss();
+    }
+
+    @Override
+    public void onCallFailed() {
+        ProgressHud.dismiss();
+        showError();
+    }
+
+    @Override
+    public void showMeetProgress() {
+        showStarting();
+    }
+
+    @Override
+    public void onMeetStarted(String meetId) {
+        ProgressHud.dismiss();
+    }
+
+    @Override
+    public void showMembersToCall(ArrayList<IdTitlePair> members) {
+        onIdTitleListLoaded(members);
+    }
+
+    @Override
+    public void onShowProgress() {
+        showImportInProgress();
+    }
+
+    @Override
+    public void showProgress() {
+        showImportInProgress();
+    }
+
+    @Override
+    public void hideProgress() {
+        ProgressHud.dismiss();
+        dismissProgress();
+    }
+
+    @Override
+    public void onPendingCleared() {
+        dismissProgress();
+    }
+
+    @Override
+    public void onFilesUploaded() {
+        dismissProgress();
+    }
+
+    @Override
+    public void showLargeFileWarning() {
+        ToastUtil.showErrorMessage(getContext());
+    }
+
+    @Override
+    public void onWhiteboardCreated(BoardFile file) {
+        openFile(file);
+    }
+
+    @Override
+    public void onMembersInvited() {
+        onInviteSent();
+    }
+
+    @Override
+    public void showOwnerDelegateOption() {
+        openBinderInfo(binder != null ? binder.getBoardId() : null);
+    }
+
+    @Override
+    public void showError(int errorCode, String message) {
+        showFileError(errorCode, message);
     }
 }

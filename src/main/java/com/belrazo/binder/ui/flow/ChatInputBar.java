@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.adapter.MentionAdapter;
+import com.belrazo.binder.core.adapter.MentionAdapter;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -258,7 +258,7 @@ public class ChatInputBar {
                     // Reads the field at callback time, so a later adapter replacement is
                     // honoured.
                     if (ChatInputBar.this.mentionAdapter != null) {
-                        ChatInputBar.this.mentionAdapter.onMentioned(mentionId.toString());
+                        ChatInputBar.this.mentionAdapter.updateFilter(mentionId.toString());
                     }
                 }
             });

@@ -324,7 +324,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<ClickableViewHolder> 
                 @Override
                 public void onMention(CharSequence text) {
                     if (suggestionAdapter != null) {
-                        suggestionAdapter.filter(text.toString());
+                        suggestionAdapter.updateFilter(text.toString());
                     }
                 }
             });

@@ -648,7 +648,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
                 @Override
                 public void onMention(CharSequence mentionText) {
                     if (mentionAdapter != null) {
-                        mentionAdapter.setMentionText(mentionText.toString());
+                        mentionAdapter.updateFilter(mentionText.toString());
                     }
                 }
             });

@@ -41,7 +41,7 @@ public class MultiImagePickerActivity extends BaseActivity {
                 loaderCallbacks = new CursorLoaderCallbacks();
                 // The loader is started only after the permission is granted, so until then the
                 // adapter stays null and every click handler returns early.
-                getSupportLoaderManager().a(1, null, loaderCallbacks);
+                getSupportLoaderManager().initLoader(1, null, loaderCallbacks);
             }
         });
     }

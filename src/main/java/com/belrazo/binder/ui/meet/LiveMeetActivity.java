@@ -57,7 +57,7 @@ public class LiveMeetActivity extends BaseActivity {
         // from saved state.
         if (savedInstanceState == null) {
             if (FlagManager.getInstance().isEnabled(R.bool.enable_meet_service)) {
-                LiveMeetManager.getInstance().startMeetService2(this);
+                LiveMeetManager.getInstance().startMeetService(this);
             }
         }
 

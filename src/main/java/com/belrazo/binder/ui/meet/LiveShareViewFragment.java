@@ -16,7 +16,7 @@ import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.User2;
-import com.belrazo.binder.service.interactor.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
@@ -25,7 +25,7 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.meet.participant2.VideoWindowMode;
-import com.belrazo.binder.ui.meet.video.main.VideoMainView;
+import com.belrazo.binder.ui.meet.video.main.MainScreenView;
 import com.belrazo.binder.ui.pageview.annotationtools.AnnotationToolItem;
 import com.belrazo.binder.ui.pageview.annotationtools.AnnotationToolsFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -36,8 +36,7 @@ import com.belrazo.binder.ui.widget.ProgressBar;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.SessionManager;
 import com.belrazo.meetsdk.AnnotationController;
-import com.belrazo.meetsdk.ApiCallback;
-import com.belrazo.meetsdk.DocumentViewer;
+import com.belrazo.meetsdk.presenting.FilePresentingProviderImpl;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.annotation.PageAnnotator;
 import com.belrazo.meetsdk.screenshare.ScreenShareAnnotator;
@@ -331,7 +330,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
                         public void onConfirm() {
                             if (LiveMeetManager.getInstance().getFilePresentingProvider() != null) {
                                 LiveMeetManager.getInstance().getFilePresentingProvider()
-                                        .deleteFile(new ApiCallback<Boolean>() {
+                                        .deleteFile(new com.belrazo.meetsdk.Callback<Boolean>() {
                                             @Override
                                             public void onCompleted(Boolean result) {
                                             }
@@ -479,7 +478,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     }
 
     private AnnotationController getAnnotationController() {
-        DocumentViewer documentViewer = LiveMeetManager.getInstance().getFilePresentingProvider();
+        FilePresentingProviderImpl documentViewer = LiveMeetManager.getInstance().getFilePresentingProvider();
         return documentViewer == null ? null : documentViewer.getAnnotationController();
     }
 
@@ -696,7 +695,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             return;
         }
 
-        final VideoMainView videoMainView = LiveMeetManager.getInstance().getVideoMainView();
+        final MainScreenView videoMainView = LiveMeetManager.getInstance().getVideoMainView();
         if (videoMainView == null) {
             return;
         }
@@ -955,7 +954,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     private void openNoteEditor(final Page2 page, final String vectorPath) {
         // The editor opens only after the page lock is granted. If the lock fails, an editing
         // conflict dialog is shown.
-        LiveMeetManager.getInstance().lockWebEditor2(page, true, new Callback<Void>() {
+        LiveMeetManager.getInstance().lockWebEditor(page, true, new Callback<Void>() {
 
             @Override
             public void onCompleted(Void paramT) {

@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import eventbus.core.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
@@ -85,7 +85,7 @@ public class MeetAttachmentHandler {
         DefaultHolders.getDefaultHolder().register(this);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onSubscribeEvent(PayloadHolder eventInfo) {
         // Results from stack activities return as holder events, not through onActivityResult. The
         // ids match the action ids set before launch: 140 is set in importBinderPages and 160 in
@@ -216,7 +216,7 @@ public class MeetAttachmentHandler {
         // An installed location handler takes precedence, and no permission or picker is shown in
         // that case. getSession() is dereferenced without a null check, so this assumes a live
         // session.
-        UserBinder meetBinder = LiveMeetManager.getInstance().getSession().getUserBinder();
+        UserBinder meetBinder = LiveMeetManager.getInstance().getSession().getBinder();
         if (MeetConfigManager.getLocationHandler() != null && meetBinder != null) {
             MeetConfigManager.getLocationHandler().requestLocation(meetBinder.getBoardId(), null);
             return;
@@ -415,7 +415,7 @@ public class MeetAttachmentHandler {
                         fileSelectorDialog.dismiss();
                     }
                 }
-            }, LiveMeetManager.getInstance().getSession().getUserBinder().getBoardId(), true);
+            }, LiveMeetManager.getInstance().getSession().getBinder().getBoardId(), true);
         }
 
         // The "MEET" tag is re-applied on every show. This assumes newInstance always set an
@@ -508,12 +508,12 @@ public class MeetAttachmentHandler {
                         wbPage.setId((((ChannelVO)entity).getId()));
                     }
                 }
-                LiveMeetManager.getInstance().requestPageEditor3(wbPage, false);
+                LiveMeetManager.getInstance().requestPageEditor(wbPage, false);
                 if (resultCode == Activity.RESULT_OK) {
                     if ("com.belrazo.action.UPDATE_WEB_NOTE".equals(data.getAction())){
                         Uri uri = data.getData();
                         if (uri != null){
-                            LiveMeetManager.getInstance().updateVector3(wbPage, FileUriHelper.getPathFromUri(BinderSdkController.getAppContext(), uri));
+                            LiveMeetManager.getInstance().updateVector(wbPage, FileUriHelper.getPathFromUri(BinderSdkController.getAppContext(), uri));
                         }
                     }
                 }
@@ -659,7 +659,7 @@ public class MeetAttachmentHandler {
      * UI. Binding happens even when false is returned.
      */
     public boolean addSharingFiles(Context context, Folder3 folder) {
-        MeetConfigManager.bindSession(LiveMeetManager.getInstance().getSession(),folder);
+        MeetConfigManager.bindSession(LiveMeetManager.getInstance().getMeetBinder(),folder);
         MeetSessionControllerImpl controllerImpl = (MeetSessionControllerImpl) ActionListenerManager.getInstance()
                 .getObject(LiveMeetManager.getInstance().getMeetId(), "MeetSessionController");
         if(controllerImpl!=null && controllerImpl.getAddSharingFilesActionListener()!=null){

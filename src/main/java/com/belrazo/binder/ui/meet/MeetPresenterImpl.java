@@ -24,7 +24,7 @@ import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.AgentFolder;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Device;
 import com.belrazo.binder.model.entity.Folder;
@@ -149,7 +149,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 e.printStackTrace();
             }
 
-            Binder binder = LiveMeetManager.getInstance().getBinderObject();
+            Binder2 binder = LiveMeetManager.getInstance().getBinderObject();
             if (null != binder && binder.getOwner() != null) {
                 view.setOrgId(binder.getOwner().getOrgId());
             }
@@ -431,7 +431,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         } else {
             if (!LiveMeetManager.getInstance().isReceivingVideo()) {
                 if (LiveMeetManager.getInstance().isVideoJoined()) {
-                    LiveMeetManager.getInstance().quitVideo2();
+                    LiveMeetManager.getInstance().quitVideo();
                 }
             }
         }
@@ -467,9 +467,9 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         // A paused recording is resumed. A recording in any state other than STARTED is started. A
         // started recording is left unchanged.
         if (recordingState == MeetSessionApi.RecordingState.PAUSED) {
-            LiveMeetManager.getInstance().setRecordingStatus2(MeetSessionApi.RecordingState.RESUMED);
+            LiveMeetManager.getInstance().setRecordingStatus(MeetSessionApi.RecordingState.RESUMED);
         } else if (recordingState != MeetSessionApi.RecordingState.STARTED) {
-            LiveMeetManager.getInstance().setRecordingStatus2(MeetSessionApi.RecordingState.STARTED);
+            LiveMeetManager.getInstance().setRecordingStatus(MeetSessionApi.RecordingState.STARTED);
         }
     }
 
@@ -563,7 +563,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     public void turnOffCamera() {
         // When my video is on it is turned off; otherwise video is quit.
         if (LiveMeetManager.getInstance().isMyVideoOn()) {
-            LiveMeetManager.getInstance().turnOffMyVideo2(new Callback<Void>() {
+            LiveMeetManager.getInstance().turnOffMyVideo(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void c_) {
                 }
@@ -574,7 +574,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 }
             });
         } else {
-            LiveMeetManager.getInstance().quitVideo2();
+            LiveMeetManager.getInstance().quitVideo();
         }
     }
 
@@ -669,7 +669,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @Override
     public void resumeMeet() {
-        LiveMeetManager.getInstance().unlockMeet(new com.belrazo.binder.data.interactor.Callback<Void>() {
+        LiveMeetManager.getInstance().unlockMeet(new com.belrazo.binder.service.Callback<Void>() {
             @Override
             public void onCompleted(Void ignore) {
                 Log.i(TAG, "unlock meet success");
@@ -684,7 +684,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @Override
     public void reload() {
-        LiveMeetManager.getInstance().lockMeet(new com.belrazo.binder.data.interactor.Callback<Void>() {
+        LiveMeetManager.getInstance().lockMeet(new com.belrazo.binder.service.Callback<Void>() {
             @Override
             public void onCompleted(Void ignore) {
                 Log.i(TAG, "lock meet success");
@@ -725,14 +725,14 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         // The second argument is always true here.
         LiveMeetManager.getInstance().connectAudio(enabled, true, new LiveMeetManager.JoinResultCallback() {
             @Override
-            public void onJoined() {
+            public void onAudioAutoJoined() {
                 if (null != view) {
                     view.hideAudioConnecting();
                 }
             }
 
             @Override
-            public void onJoinFailed(MeetError meetError) {
+            public void onAudioAutoJoinFailed(MeetError meetError) {
                 if (null != view) {
                     view.hideAudioConnecting();
                     view.onAudioJoinFailed(meetError);
@@ -1062,7 +1062,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                     MyProfileInteractorImpl.getInstance().removeBinder(topicId);
                     MyProfileInteractorImpl.getInstance().fetchBinder(topicId, new com.belrazo.binder.data.interactor.Callback<Binder>() {
                         @Override
-                        public void onCompleted(Binder binder) {
+                        public void onCompleted(Binder2 binder) {
                             MyProfileInteractorImpl.getInstance().setActiveBinder(binder);
                         }
 
@@ -1153,7 +1153,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @Override
     public UserBinder getUserBinder() {
-        Binder binder = LiveMeetManager.getInstance().getBinderObject();
+        Binder2 binder = LiveMeetManager.getInstance().getBinderObject();
         if (binder != null) {
             return binder.toUserBinder();
         }
@@ -1427,7 +1427,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @Override
     public void stopMeetRecording() {
-        LiveMeetManager.getInstance().setRecordingStatus2(MeetSessionApi.RecordingState.STOPPED);
+        LiveMeetManager.getInstance().setRecordingStatus(MeetSessionApi.RecordingState.STOPPED);
     }
 
     @c.h.a.h_2
@@ -1592,7 +1592,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                         // Recording is requested only while the state is still None, so later
                         // roster changes do not restart or re-request it.
                         if (participantsCount >= 2) {
-                            LiveMeetManager.getInstance().setRecordingStatus2(MeetSessionApi.RecordingState.STARTED);
+                            LiveMeetManager.getInstance().setRecordingStatus(MeetSessionApi.RecordingState.STARTED);
                         }
                     }
                 }
@@ -1636,7 +1636,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 });
                 break;
             case 1031:
-                LiveMeetManager.getInstance().quitVideo2();
+                LiveMeetManager.getInstance().quitVideo();
                 break;
             case 1032:
                 if (null != view) {
@@ -1814,7 +1814,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
 
     private void copyFilesToFolder(final UserBinder feed, final Folder folder) {
-        Binder fromFeed = null;
+        Binder2 fromFeed = null;
         List<BoardFile> files = null;
         if (LiveMeetManager.getInstance().isMeetActive()) {
             files = LiveMeetManager.getInstance().getSharedFiles();
@@ -1832,7 +1832,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         //copy the files to the folder
         final SignatureService targetService = new BinderFileServiceImpl();
         // The target service is set up on a Binder that holds only the destination id.
-        Binder tmpFeed = new Binder();
+        Binder2 tmpFeed = new Binder2();
         tmpFeed.setObjectId(feed.getBinderId());
         targetService.setup(tmpFeed, null, null);
         final List<BoardFile> sourceFiles = files;
@@ -1873,7 +1873,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         Bundle bundle = payloadHolder.getBundle();
         // The copy runs only when action_module is 1 and the entity is a BinderFileVO.
         if (bundle != null && bundle.getInt("action_module") == 1) {
-            Binder binder = LiveMeetManager.getInstance().getBinderObject();
+            Binder2 binder = LiveMeetManager.getInstance().getBinderObject();
             if (binder == null) {
                 return;
             }
@@ -1919,7 +1919,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         // The screenshot is saved only when action_module is 1.
         if (bundle != null && bundle.getInt("action_module") == 1) {
             UserBinder userBinder = (UserBinder) payloadHolder.getPayload();
-            Binder binder = new Binder();
+            Binder2 binder = new Binder2();
             binder.setObjectId(userBinder.getBinderId());
             String imagePath = payloadHolder.getBundle().getString("screen_bmp_path");
             String thumbPath = payloadHolder.getBundle().getString("screen_bmp_thumb_path");

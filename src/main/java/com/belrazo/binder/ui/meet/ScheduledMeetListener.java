@@ -95,7 +95,7 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
         }
         LiveMeetManager.MeetCreateCallback meetCreateCallback = this.callback;
         if (meetCreateCallback != null) {
-            meetCreateCallback.onError(i, str);
+            meetCreateCallback.onMeetStartFailed(i, str);
         }
     }
 
@@ -110,19 +110,19 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
         // started.
         if (meetJoinConfig == null || (!meetJoinConfig.scheduledMeet && !this.config.personalMeet)) {
             MeetSessionApi.MeetJoinConfig meetJoinConfig2 = new MeetSessionApi.MeetJoinConfig();
-            meetJoinConfig2.name = this.userBinder.getName();
+            meetJoinConfig2.topic = this.userBinder.getName();
             meetJoinConfig2.meetBinderId = this.userBinder.getBoardId();
-            meetJoinConfig2.autoRecord = this.binderApi.isConnected();
+            meetJoinConfig2.autoRecordEnabled = this.binderApi.isConnected();
             // Cleanup follows the start, and this branch returns before the settings save below.
-            this.manager.startSessionWithConfig(meetJoinConfig2, null, this.callback, null);
+            this.manager.startSessionWithOptions(meetJoinConfig2, null, false, this.callback, null);
             this.binderApi.cleanup();
             return;
         }
         Log.i("LiveMeetManager", "startScheduledMeet: start audio call");
-        this.config.name = this.userBinder.getName();
+        this.config.topic = this.userBinder.getName();
         this.config.meetBinderId = this.userBinder.getBoardId();
         // The config passed in is changed in place, so the caller's object sees these values.
-        this.config.autoRecord = this.binderApi.isConnected();
+        this.config.autoRecordEnabled = this.binderApi.isConnected();
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("API_MXCallFlag", Boolean.TRUE.toString());
         // The session is only started once the call flag is saved; ScheduledMeetCompletion starts

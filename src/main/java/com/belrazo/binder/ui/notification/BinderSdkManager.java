@@ -93,13 +93,13 @@ public class BinderSdkManager implements BinderSdkApi.BundleCallback {
 
         StringBuffer userAgent = new StringBuffer();
         if (null != bizServerFactory) {
-            userAgent.append(bizServerFactory.getProvider().getProductName());
+            userAgent.append(bizServerFactory.getProvider().getAppKey());
         }
         userAgent.append("/");
         userAgent.append("6.1.1");
         userAgent.append("/");
         if (null != bizServerFactory) {
-            userAgent.append(bizServerFactory.getProvider().getChannelName());
+            userAgent.append(bizServerFactory.getProvider().getVersionCode());
         }
         userAgent.append("/");
         userAgent.append(android.os.Build.MODEL);
@@ -174,8 +174,8 @@ public class BinderSdkManager implements BinderSdkApi.BundleCallback {
         sdkConfig.cachePath = cachePath;
 
         // Set host domain URLs.
-        sdkConfig.domainUrl = this.bizServerFactory.getProvider().getDomainUrl();
-        sdkConfig.domainWss = this.bizServerFactory.getProvider().getDomainWss();
+        sdkConfig.domainUrl = this.bizServerFactory.getProvider().getAppId();
+        sdkConfig.domainWss = this.bizServerFactory.getProvider().getServerUrl();
 
         // Turn off data subscription.
         sdkConfig.isSubscriptionDataOff = true;

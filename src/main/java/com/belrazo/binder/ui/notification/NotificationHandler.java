@@ -545,7 +545,7 @@ public class NotificationHandler {
 
             @Override
             public void onFailed(int code, String msg) {
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
                 if (api != null) {
                     api.cleanup();
                 }
@@ -557,9 +557,9 @@ public class NotificationHandler {
 
             @Override
             public void onOnlineChanged(boolean online) {
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
                 BinderVO binderVO = new BinderVO();
-                binderVO.setMeet(api.getMeet());
+                binderVO.setBinder(api.getMeet());
                 Intent in = new Intent(IntentActions.openChatAction);
                 in.putExtra("UserBinderVO", Parcels.wrap(binderVO));
                 if (extras != null) {

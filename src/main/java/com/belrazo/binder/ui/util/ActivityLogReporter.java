@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.activitylog.FileScanActivity;
 import com.belrazo.binder.ui.activitylog.SignatureCreatedActivity;
 import com.belrazo.binder.ui.activitylog.TodoActivity;
 import com.belrazo.binder.ui.activitylog.TransactionButtonClickActivity;
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;

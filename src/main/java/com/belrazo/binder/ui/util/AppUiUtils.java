@@ -80,7 +80,7 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.UUID;
 
-import lib.shared.io.file.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Static helpers for keyboard, device state, date formatting, dialogs, bitmaps and files. Methods
@@ -675,17 +675,17 @@ public class AppUiUtils {
         if (isNetworkError) {
             i = R.string.No_Internet_Connection;
         }
-        builder.b(context.getString(i));
+        builder.setTitle(context.getString(i));
         if (isNetworkError) {
             i = R.string.Please_try_again_once_you_have_a_network_connection;
         } else {
             i = R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue;
         }
-        builder.a(context.getString(i));
-        builder.a(R.string.Dismiss, dismissListener);
-        builder.b(R.string.Retry, retryListener);
-        builder.a(false);
-        builder.c();
+        builder.setMessage(context.getString(i));
+        builder.setNegativeButton(R.string.Dismiss, dismissListener);
+        builder.setPositiveButton(R.string.Retry, retryListener);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -773,7 +773,7 @@ public class AppUiUtils {
         File file = new File(filePath.toString());
         if (!file.exists()) {
             try {
-                FileUtils.copyStreamToFile(context.getResources().openRawResource(resId), file);
+                FileUtils.copyInputStreamToFile(context.getResources().openRawResource(resId), file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -786,18 +786,18 @@ public class AppUiUtils {
                                        DialogInterface.OnClickListener negBtnListener) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         if (!TextUtils.isEmpty(title)) {
-            builder.b(title);
+            builder.setTitle(title);
         }
         if (!TextUtils.isEmpty(message)) {
-            builder.a(message);
+            builder.setMessage(message);
         }
         if (posBtnTxt != 0) {
-            builder.b(posBtnTxt, posBtnListener);
+            builder.setPositiveButton(posBtnTxt, posBtnListener);
         }
         if (negBtnTxt != 0) {
-            builder.a(negBtnTxt, negBtnListener);
+            builder.setNegativeButton(negBtnTxt, negBtnListener);
         }
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -809,19 +809,19 @@ public class AppUiUtils {
                                        boolean cancelable) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         if (title != 0) {
-            builder.c(title);
+            builder.setTitle(title);
         }
         if (message != 0) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         if (posBtnTxt != 0) {
-            builder.b(posBtnTxt, posBtnListener);
+            builder.setPositiveButton(posBtnTxt, posBtnListener);
         }
         if (negBtnTxt != 0) {
-            builder.a(negBtnTxt, negBtnListener);
+            builder.setNegativeButton(negBtnTxt, negBtnListener);
         }
-        builder.a(cancelable);
-        builder.c();
+        builder.setCancelable(cancelable);
+        builder.show();
     }
 
     public static boolean isLollipopOrLater() {
@@ -1207,8 +1207,8 @@ public class AppUiUtils {
         if (iconRes == null) {
             return null;
         }
-        Drawable icon = DrawableCompat.i(iconRes).mutate();
-        DrawableCompat.b(icon, color);
+        Drawable icon = DrawableCompat.wrap(iconRes).mutate();
+        DrawableCompat.setTint(icon, color);
         return icon;
     }
 
@@ -1216,7 +1216,7 @@ public class AppUiUtils {
         if (iconRes == null) {
             return null;
         }
-        Drawable icon = DrawableCompat.i(iconRes);
+        Drawable icon = DrawableCompat.wrap(iconRes);
         DrawableCompat.setTintList(icon, colorList);
         return icon;
     }

@@ -19,7 +19,7 @@ public class FragmentUtils {
         if (fm == null || TextUtils.isEmpty(tag)) {
             return null;
         }
-        return fm.a(tag);
+        return fm.findFragmentByTag(tag);
     }
 
     /**
@@ -30,22 +30,22 @@ public class FragmentUtils {
         if (fm == null) {
             Log.e(TAG, "replaceFragmentById(), fm = null");
         } else {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
             if (fragment != null && args != null) {
                 fragment.setArguments(args);
             }
 
-            ft.b(id, fragment, tag);
-            ft.b();
+            ft.replace(id, fragment, tag);
+            ft.commit();
             // Executes the pending transaction immediately so the fragment is findable on return.
-            fm.b();
+            fm.executePendingTransactions();
         }
     }
 
     public static Fragment findFragmentById(FragmentManager fm, int id) {
         // Throws NullPointerException if fm is null, unlike the tag lookup.
-        return fm.a(id);
+        return fm.findFragmentById(id);
     }
 
     public static void addFragment(FragmentManager fm, Fragment f, Bundle args, String tag) {
@@ -67,9 +67,9 @@ public class FragmentUtils {
     public static void removeFragmentById(FragmentManager fm, int id) {
         Fragment f = findFragmentById(fm, id);
         if (f != null) {
-            FragmentTransaction ft = fm.a();
-            ft.d(f);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(f);
+            ft.commit();
         }
     }
 
@@ -82,10 +82,10 @@ public class FragmentUtils {
         if (fm == null) {
             Log.e(TAG, "addFragmentById(), fm = null");
         } else {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // Only positive animator ids are applied, as the enter animation.
             if (animator > 0) {
-                ft.a(animator, 0);
+                ft.setCustomAnimations(animator, 0);
             }
 
             if (args != null) {
@@ -93,23 +93,23 @@ public class FragmentUtils {
                 f.setArguments(args);
             }
             if (tag == null) {
-                ft.a(id, f);
+                ft.add(id, f);
             } else {
-                ft.a(id, f, tag);
+                ft.add(id, f, tag);
             }
-            ft.b();
-            fm.b();
+            ft.commit();
+            fm.executePendingTransactions();
         }
     }
 
     public static void removeFragmentByTag(FragmentManager fm, String tag) {
         Fragment f = findFragmentByTag(fm, tag);
         if (f != null) {
-            FragmentTransaction ft = fm.a();
-            ft.d(f);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(f);
             // Differs from the other helpers in how the transaction is finished and does not
             // execute it immediately.
-            ft.a();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -119,14 +119,14 @@ public class FragmentUtils {
         if (fm == null) {
             Log.e(TAG, "hideFragmentWithAnimation(), fm = null");
         } else {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             // A positive animator id is used as the exit animation when hiding.
             if (animator > 0) {
-                ft.a(0, animator);
+                ft.setCustomAnimations(0, animator);
             }
-            ft.c(f);
-            ft.b();
-            fm.b();
+            ft.hide(f);
+            ft.commit();
+            fm.executePendingTransactions();
         }
     }
 

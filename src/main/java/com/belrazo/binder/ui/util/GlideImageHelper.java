@@ -28,23 +28,23 @@ public class GlideImageHelper {
 
     private static final String LOG_TAG = "p0";
 
-    private static com.bumptech.glide.p.m.a_2 requestOptions;
+    private static com.bumptech.glide.request.transition.DrawableCrossFadeFactory requestOptions;
 
     static {
-        com.bumptech.glide.p.m.a_2.a_3 builder = new com.bumptech.glide.p.m.a_2.a_3();
-        builder.a(true);
-        requestOptions = builder.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        builder.setCrossFadeEnabled(true);
+        requestOptions = builder.build();
     }
 
     public static void loadAvatarView(AvatarView imageView, AvatarModel key, String url) {
-        com.bumptech.glide.i_2 request = ((com.bumptech.glide.i_2) com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                .a(url)
-                .a(true))
-                .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                        .b(key))
-                        .h());
-        request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
-        request.a(imageView);
+        com.bumptech.glide.RequestBuilder request = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                .load(url)
+                .skipMemoryCache(true))
+                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .signature(key))
+                        .dontTransform());
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
+        request.into(imageView);
     }
 
     public static void loadDefaultAvatar(ImageView imageView, String url) {
@@ -53,36 +53,36 @@ public class GlideImageHelper {
     }
 
     public static void loadAvatarViewResource(AvatarView imageView, int model, String url) {
-        com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                .a(url)
-                .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                        .b(model))
-                        .h());
-        request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
-        request.a(imageView);
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                .load(url)
+                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(model))
+                        .dontTransform());
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
+        request.into(imageView);
     }
 
     public static void loadAvatarViewPlaceholder(AvatarView imageView, AvatarModel key, int placeholderRes) {
         loadAvatarViewOptions(imageView, key, placeholderRes, null);
     }
 
-    public static void loadAvatarViewOptions(AvatarView imageView, AvatarModel key, int placeholderRes, com.bumptech.glide.load.l options) {
+    public static void loadAvatarViewOptions(AvatarView imageView, AvatarModel key, int placeholderRes, com.bumptech.glide.load.Transformation<android.graphics.Bitmap> options) {
         if (options != null) {
-            com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                    .a(Integer.valueOf(placeholderRes))
-                    .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                            .a(options))
-                            .b(key));
-            request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
-            request.a(imageView);
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                    .load(Integer.valueOf(placeholderRes))
+                    .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .transform(options))
+                            .signature(key));
+            request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
+            request.into(imageView);
         } else {
-            com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                    .a(Integer.valueOf(placeholderRes))
-                    .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                            .b(key))
-                            .h());
-            request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
-            request.a(imageView);
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                    .load(Integer.valueOf(placeholderRes))
+                    .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .signature(key))
+                            .dontTransform());
+            request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
+            request.into(imageView);
         }
     }
 
@@ -108,14 +108,14 @@ public class GlideImageHelper {
     }
 
     public static void loadImageResourceSized(ImageView imageView, int resPath, int maxSize, boolean skipCache) {
-        com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                .a(Integer.valueOf(resPath))
-                .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                        .h()
-                        .b(maxSize))
-                        .a(skipCache));
-        request.a(com.bumptech.glide.load.p.e.c_2.b(requestOptions));
-        request.a(imageView);
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                .load(Integer.valueOf(resPath))
+                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .dontTransform()
+                        .error(maxSize))
+                        .skipMemoryCache(skipCache));
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
+        request.into(imageView);
     }
 
     public static void loadImageUrl(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView) {
@@ -138,49 +138,49 @@ public class GlideImageHelper {
      * there is none. The width and height are used only when needOverride is true, and only the
      * three listed scale types set a scaling option.
      */
-    public static void loadImageUrlFull(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView, boolean skipCache, boolean needOverride, com.bumptech.glide.load.l transformation, ImageView.ScaleType scaleType) {
+    public static void loadImageUrlFull(String imageUrl, int placeHolder, int errorHolder, int width, int height, ImageView imageView, boolean skipCache, boolean needOverride, com.bumptech.glide.load.Transformation<android.graphics.Bitmap> transformation, ImageView.ScaleType scaleType) {
         if (imageView == null) {
             Log.e(LOG_TAG, "target is null");
             return;
         }
 
-        com.bumptech.glide.p.a_2<com.bumptech.glide.p.h_2> requestOptions = new com.bumptech.glide.p.h_2();
-        com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a).a(skipCache);
+        com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
+        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(skipCache);
 
         if (0 < placeHolder) {
-            requestOptions.a(placeHolder);
+            requestOptions.placeholder(placeHolder);
         }
 
         if (0 < errorHolder) {
-            requestOptions.b(errorHolder);
+            requestOptions.error(errorHolder);
         }
 
         if (needOverride) {
-            requestOptions.a(width, height);
+            requestOptions.override(width, height);
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions.f();
+            requestOptions.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions.e();
+            requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            requestOptions.i();
+            requestOptions.fitCenter();
         }
 
         // A given transformation replaces the h() option, so the two are never both applied.
         if (transformation != null) {
-            requestOptions.a(transformation);
+            requestOptions.transform(transformation);
         } else {
-            requestOptions.h();
+            requestOptions.dontTransform();
         }
 
-        com.bumptech.glide.i_2 request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                .a(imageUrl)
-                .a(requestOptions);
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                .load(imageUrl)
+                .apply(requestOptions);
         // Refers to the static field by its class name because the local variable requestOptions
         // shadows it inside this method.
-        request.a(com.bumptech.glide.load.p.e.c_2.b(GlideImageHelper.requestOptions));
-        request.a(imageView);
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(GlideImageHelper.requestOptions));
+        request.into(imageView);
     }
 
     /**
@@ -251,17 +251,17 @@ public class GlideImageHelper {
                     // Loads only if the view still carries this page's tag, so an outdated fetch
                     // does not overwrite a recycled view.
                     if (imageView != null && TextUtils.equals(newTag, (String) imageView.getTag(R.id.glide_image_view_tag))) {
-                        com.bumptech.glide.i_2<Drawable> request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                                .c();
-                        request.a(url);
-                        com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a);
+                        com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                                .asDrawable();
+                        request.load(url);
+                        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                         // EntityCacheKey.of(entity) serves as the cache signature, so the cached
                         // image follows the page entity.
-                        com.bumptech.glide.i_2 builder = request.a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(EntityCacheKey.of(entity))
-                                .b(finalPlaceholder))
-                                .f());
-                        builder.a(com.bumptech.glide.load.p.e.c_2.b(GlideImageHelper.requestOptions));
-                        builder.a(imageView);
+                        com.bumptech.glide.RequestBuilder builder = request.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(entity))
+                                .placeholder(finalPlaceholder))
+                                .centerInside());
+                        builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(GlideImageHelper.requestOptions));
+                        builder.into(imageView);
                     }
                 }
 
@@ -294,26 +294,26 @@ public class GlideImageHelper {
             return;
         }
         imageView.setImageResource(errorRes);
-        com.bumptech.glide.p.h_2 options = com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a);
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         // The size override is applied only when both dimensions are positive, so the -1 values
         // from loadPageThumbnailSized skip it.
         if (0 < width && 0 < height) {
-            options.a(width, height);
+            options.override(width, height);
         }
         if (0 < errorRes) {
-            options.b(errorRes);
+            options.error(errorRes);
         }
-        com.bumptech.glide.p.h_2.b(EntityCacheKey.of(entity)).f();
+        com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(entity)).centerInside();
         entity.fetchThumbnail(new EntityBase.EntityCallback() {
             @Override
             public void onSuccess(String entityId, String url) {
                 if (imageView != null) {
-                    com.bumptech.glide.i_2<Drawable> request = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext())
-                            .c();
-                    request.a(url);
-                    com.bumptech.glide.i_2 builder = request.a(options);
-                    builder.a(com.bumptech.glide.load.p.e.c_2.b(GlideImageHelper.requestOptions));
-                    builder.a(imageView);
+                    com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
+                            .asDrawable();
+                    request.load(url);
+                    com.bumptech.glide.RequestBuilder builder = request.apply(options);
+                    builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(GlideImageHelper.requestOptions));
+                    builder.into(imageView);
                 }
             }
 

@@ -153,7 +153,7 @@ public class MXAlertDialog extends AppCompatActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), theme);
-            builder.a(localizedItems, new DialogInterface.OnClickListener() {
+            builder.setItems(localizedItems, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            builder.a(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -176,7 +176,7 @@ public class MXAlertDialog extends AppCompatActivity {
                     dismissAndCleanup();
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             if (customItemsView != null) {
                 // A view reused from an earlier dialog may still have a parent, and it cannot be
                 // added to a second one. Note that removeAllViews clears every sibling as well.
@@ -184,7 +184,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 if (parent != null && parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                dialog.a(customItemsView);
+                dialog.setCustomTitle(customItemsView);
             } else {
                 dialog.setTitle(title);
             }
@@ -203,7 +203,7 @@ public class MXAlertDialog extends AppCompatActivity {
             int positiveRId = arguments.getInt("@alert_dialog_param_positive_msg@");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), theme);
-            builder.c(BinderSdkController.getLocalizedString(positiveRId), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(BinderSdkController.getLocalizedString(positiveRId), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -213,7 +213,7 @@ public class MXAlertDialog extends AppCompatActivity {
                     dismissAndCleanup();
                 }
             });
-            builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             if (TextUtils.isEmpty(title)) {
             } else {
                 dialog.setTitle(title);
@@ -234,7 +234,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 if (parent != null && parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                dialog.b(customView);
+                dialog.setView(customView);
             }
             return dialog;
         }
@@ -248,9 +248,9 @@ public class MXAlertDialog extends AppCompatActivity {
             int negativeRId = arguments.getInt("@alert_dialog_param_negative_msg@", -1);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), theme);
-            builder.a(message);
+            builder.setMessage(message);
 
-            builder.c(BinderSdkController.getLocalizedString(positiveRId), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(BinderSdkController.getLocalizedString(positiveRId), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (findCallbackById(CALLBACK_HASHID) != null) {
@@ -260,7 +260,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            builder.a(BinderSdkController.getLocalizedString(negativeRId == -1 ? R.string.Cancel : negativeRId), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(BinderSdkController.getLocalizedString(negativeRId == -1 ? R.string.Cancel : negativeRId), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (findCallbackById(CALLBACK_HASHID) != null) {
@@ -270,7 +270,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 dialog.setTitle(title);
             }
@@ -290,8 +290,8 @@ public class MXAlertDialog extends AppCompatActivity {
                 positiveRId = android.R.string.ok;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), theme);
-            builder.a(message);
-            builder.c(BinderSdkController.getLocalizedString(positiveRId), new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(BinderSdkController.getLocalizedString(positiveRId), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -304,10 +304,10 @@ public class MXAlertDialog extends AppCompatActivity {
 
             if (TextUtils.isEmpty(title)) {
             } else {
-                builder.b(title);
+                builder.setTitle(title);
             }
 
-            dialog = builder.a();
+            dialog = builder.create();
             return dialog;
         }
 
@@ -315,9 +315,9 @@ public class MXAlertDialog extends AppCompatActivity {
             int color = BrandingManager.getInstance().getBrandingColor2();
             if (getDialog() instanceof AlertDialog) {
                 AlertDialog dialog = (AlertDialog) getDialog();
-                Button negativeButton = dialog.a(Dialog.BUTTON_NEGATIVE);
-                Button positiveButton = dialog.a(Dialog.BUTTON_POSITIVE);
-                Button neutralButton = dialog.a(Dialog.BUTTON_NEUTRAL);
+                Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
+                Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+                Button neutralButton = dialog.getButton(Dialog.BUTTON_NEUTRAL);
                 if (negativeButton != null) {
                     negativeButton.setTextColor(color);
                 }
@@ -427,8 +427,8 @@ public class MXAlertDialog extends AppCompatActivity {
         public void onDestroy() {
             // Clears two of the dialog's references before destroy.
             if (dialog != null) {
-                dialog.b(null);
-                dialog.a(null);
+                dialog.setView(null);
+                dialog.setCustomTitle(null);
             }
             super.onDestroy();
             DefaultHolders.getDefaultHolder().unregister(this);

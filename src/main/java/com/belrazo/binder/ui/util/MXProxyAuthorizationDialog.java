@@ -282,8 +282,8 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             }
 
             Builder builder = new Builder(getActivity(), dialogTheme);
-            builder.a(message);
-            builder.b(positiveMsgId, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(positiveMsgId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +295,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                 }
             });
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             return alertDialog;
         }
 
@@ -308,8 +308,8 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             int negativeMsgId = args.getInt(EXTRA_DIALOG_PARAM_NEGATIVE_MSG, -1);
 
             Builder builder = new Builder(getActivity(), dialogTheme);
-            builder.a(message);
-            builder.b(positiveMsgId, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(positiveMsgId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -323,7 +323,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                     dismissDialog();
                 }
             });
-            builder.a((negativeMsgId == -1 ? R.string.Cancel
+            builder.setNegativeButton((negativeMsgId == -1 ? R.string.Cancel
                     : negativeMsgId), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -336,7 +336,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                 }
             });
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 dialog.setTitle(title);
             }
@@ -353,7 +353,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             int positiveMsgId = args.getInt(EXTRA_DIALOG_PARAM_POSITIVE_MSG);
 
             Builder builder = new Builder(getActivity(), dialogTheme);
-            builder.b(positiveMsgId, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveMsgId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -367,7 +367,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                     dismissDialog();
                 }
             });
-            builder.a(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -379,7 +379,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             alertDialog = dialog;
 
             if (!TextUtils.isEmpty(title)) {
@@ -395,7 +395,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                     group.removeAllViews();
                 }
 
-                dialog.b(customView);
+                dialog.setView(customView);
             }
 
             return dialog;
@@ -414,7 +414,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             }
 
             Builder builder = new Builder(getActivity(), dialogTheme);
-            builder.a(itemNames, new DialogInterface.OnClickListener() {
+            builder.setItems(itemNames, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -430,7 +430,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                 }
             });
             // The list dialog's cancel button calls onConfirm, the same as the other dialog types.
-            builder.a(getText(R.string.Cancel),
+            builder.setNegativeButton(getText(R.string.Cancel),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -444,7 +444,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                         }
                     });
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             if (contentView != null) {
                 ViewParent parent = contentView.getParent();
                 if (parent instanceof ViewGroup) {
@@ -452,7 +452,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                     group.removeAllViews();
                 }
 
-                alertDialog.a(contentView);
+                alertDialog.setCustomTitle(contentView);
             } else {
                 // The title is set only when there is no content view.
                 alertDialog.setTitle(title);
@@ -548,8 +548,8 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
         public void onDestroy() {
             // Detaches view references from the dialog before destruction.
             if (alertDialog != null) {
-                alertDialog.b(null);
-                alertDialog.a(null);
+                alertDialog.setView(null);
+                alertDialog.setCustomTitle(null);
             }
 
             super.onDestroy();

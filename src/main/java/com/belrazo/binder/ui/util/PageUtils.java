@@ -182,21 +182,21 @@ public class PageUtils {
         String strType = "";
         int type = page.getPageType();
         if (type == 60) {
-            strType = BinderSdkController.getString(R.string.Web_Page);
+            strType = BinderSdkController.getLocalizedString(R.string.Web_Page);
         } else if (type == 0) {
-            strType = BinderSdkController.getString(R.string.Whiteboard);
+            strType = BinderSdkController.getLocalizedString(R.string.Whiteboard);
         } else if (type == 20) {
-            strType = BinderSdkController.getString(R.string.Note);
+            strType = BinderSdkController.getLocalizedString(R.string.Note);
         } else if (type == 10) {
-            strType = BinderSdkController.getString(R.string.Image_File);
+            strType = BinderSdkController.getLocalizedString(R.string.Image_File);
         } else if (type == 30) {
-            strType = BinderSdkController.getString(R.string.Video_File);
+            strType = BinderSdkController.getLocalizedString(R.string.Video_File);
         } else if (type == 50) {
-            strType = BinderSdkController.getString(R.string.PDF_File);
+            strType = BinderSdkController.getLocalizedString(R.string.PDF_File);
         } else if (type == 70) {
-            strType = BinderSdkController.getString(R.string.Clip_File);
+            strType = BinderSdkController.getLocalizedString(R.string.Clip_File);
         } else if (type == 90) {
-            strType = BinderSdkController.getString(R.string.Location);
+            strType = BinderSdkController.getLocalizedString(R.string.Location);
         }
         return strType;
     }
@@ -655,16 +655,16 @@ public class PageUtils {
                     // If the view was rebound to another page while loading, this result is
                     // discarded.
                     if (TextUtils.equals(key, (String) imageView.getTag(R.id.glide_image_view_tag))) {
-                        com.bumptech.glide.i_2<com.bumptech.glide.load.p.g.c_2> builder;
+                        com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> builder;
                         {
-                            builder = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext()).d();
-                            builder.a(path);
-                            com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a);
+                            builder = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asGif();
+                            builder.load(path);
+                            com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                             // The cache key from EntityCacheKey comes from the page. The same
                             // placeholder is shown while Glide decodes.
-                            com.bumptech.glide.i_2 request = builder.a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(EntityCacheKey.createKey(page)).f().b(placeholder)).f());
-                            request.a(com.bumptech.glide.load.p.e.c_2.f());
-                            request.a(imageView);
+                            com.bumptech.glide.RequestBuilder request = builder.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.createKey(page)).centerInside().placeholder(placeholder)).centerInside());
+                            request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                            request.into(imageView);
                         }
                     }
                 }

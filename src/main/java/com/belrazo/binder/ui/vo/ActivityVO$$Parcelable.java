@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps an ActivityVO for Parcel transport; the wrapped value may be null, and a null round-trips
  * as null.
  */
-public class BinderTransactionVO$$Parcelable
+public class ActivityVO$$Parcelable
     implements Parcelable, ParcelWrapper<ActivityVO>
 {
 
-    public BinderTransactionVO$$Parcelable(Parcel parcel)
+    public ActivityVO$$Parcelable(Parcel parcel)
     {
         ActivityVO activityvo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BinderTransactionVO$$Parcelable
         vo = activityvo;
     }
 
-    public BinderTransactionVO$$Parcelable(ActivityVO activityvo)
+    public ActivityVO$$Parcelable(ActivityVO activityvo)
     {
         vo = activityvo;
     }
@@ -72,16 +72,16 @@ public class BinderTransactionVO$$Parcelable
     private ActivityVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderTransactionVO$$Parcelable>
+        implements android.os.Parcelable.Creator<ActivityVO$$Parcelable>
     {
-        public BinderTransactionVO$$Parcelable createFromParcel(Parcel parcel)
+        public ActivityVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderTransactionVO$$Parcelable(parcel);
+            return new ActivityVO$$Parcelable(parcel);
         }
 
-        public BinderTransactionVO$$Parcelable[] newArray(int i)
+        public ActivityVO$$Parcelable[] newArray(int i)
         {
-            return new BinderTransactionVO$$Parcelable[i];
+            return new ActivityVO$$Parcelable[i];
         }
 
     }

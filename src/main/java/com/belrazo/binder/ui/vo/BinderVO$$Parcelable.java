@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parceler wrapper for BinderVO. After a -1/1 null marker it writes the title, then the id;
  * reading must keep that order.
  */
-public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<BinderVO> {
+public class BinderVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<BinderVO> {
 
     private BinderVO value;
 
-    public UserBinderVO$$Parcelable(Parcel parcel) {
+    public BinderVO$$Parcelable(Parcel parcel) {
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
 
@@ -42,7 +42,7 @@ public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public UserBinderVO$$Parcelable(BinderVO binderVO$$0) {
+    public BinderVO$$Parcelable(BinderVO binderVO$$0) {
         this.value = binderVO$$0;
     }
 
@@ -53,15 +53,15 @@ public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.Parcel
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<UserBinderVO$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<BinderVO$$Parcelable> {
         @Override
-        public UserBinderVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserBinderVO$$Parcelable(parcel);
+        public BinderVO$$Parcelable createFromParcel(Parcel parcel) {
+            return new BinderVO$$Parcelable(parcel);
         }
 
         @Override
-        public UserBinderVO$$Parcelable[] newArray(int size) {
-            return new UserBinderVO$$Parcelable[size];
+        public BinderVO$$Parcelable[] newArray(int size) {
+            return new BinderVO$$Parcelable[size];
         }
     }
 }

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.UserBinder;
  * Holds a UserBinder as an id and title pair: the object id goes in id and the binder's own id in
  * title.
  */
-public class BinderVO extends IdTitlePair {
+public class BinderVO extends UserBinderVO {
 
     public static BinderVO fromBinder(UserBinder userBinder) {
         BinderVO binderVO = new BinderVO();

@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a ChannelVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class BinderPageVO$$Parcelable
+public class ChannelVO$$Parcelable
     implements Parcelable, ParcelWrapper<ChannelVO>
 {
 
-    public BinderPageVO$$Parcelable(Parcel parcel)
+    public ChannelVO$$Parcelable(Parcel parcel)
     {
         ChannelVO channelvo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BinderPageVO$$Parcelable
         vo = channelvo;
     }
 
-    public BinderPageVO$$Parcelable(ChannelVO channelvo)
+    public ChannelVO$$Parcelable(ChannelVO channelvo)
     {
         vo = channelvo;
     }
@@ -72,16 +72,16 @@ public class BinderPageVO$$Parcelable
     private ChannelVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderPageVO$$Parcelable>
+        implements android.os.Parcelable.Creator<ChannelVO$$Parcelable>
     {
-        public BinderPageVO$$Parcelable createFromParcel(Parcel parcel)
+        public ChannelVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderPageVO$$Parcelable(parcel);
+            return new ChannelVO$$Parcelable(parcel);
         }
 
-        public BinderPageVO$$Parcelable[] newArray(int i)
+        public ChannelVO$$Parcelable[] newArray(int i)
         {
-            return new BinderPageVO$$Parcelable[i];
+            return new ChannelVO$$Parcelable[i];
         }
 
     }

@@ -8,7 +8,7 @@ import org.parceler.ParcelWrapper;
 /**
  * Parcel wrapper for a ContactVO; only the title and id are carried across, in that order.
  */
-public class UserContactVO$$Parcelable implements Parcelable, ParcelWrapper<ContactVO> {
+public class ContactVO$$Parcelable implements Parcelable, ParcelWrapper<ContactVO> {
     private ContactVO item;
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
@@ -22,19 +22,19 @@ public class UserContactVO$$Parcelable implements Parcelable, ParcelWrapper<Cont
         return 0;
     }
 
-    public static final class ParcelCreator implements Creator<UserContactVO$$Parcelable> {
+    public static final class ParcelCreator implements Creator<ContactVO$$Parcelable> {
         @Override
-        public UserContactVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserContactVO$$Parcelable(parcel);
+        public ContactVO$$Parcelable createFromParcel(Parcel parcel) {
+            return new ContactVO$$Parcelable(parcel);
         }
 
         @Override
-        public UserContactVO$$Parcelable[] newArray(int i) {
-            return new UserContactVO$$Parcelable[i];
+        public ContactVO$$Parcelable[] newArray(int i) {
+            return new ContactVO$$Parcelable[i];
         }
     }
 
-    public UserContactVO$$Parcelable(Parcel parcel) {
+    public ContactVO$$Parcelable(Parcel parcel) {
         // A leading -1 marks a null item; any other value means the title and id strings follow.
         item = parcel.readInt() == -1 ? null : readItem(parcel);
     }
@@ -67,7 +67,7 @@ public class UserContactVO$$Parcelable implements Parcelable, ParcelWrapper<Cont
         parcel.writeString(item.getId());
     }
 
-    public UserContactVO$$Parcelable(ContactVO item) {
+    public ContactVO$$Parcelable(ContactVO item) {
         this.item = item;
     }
 }

@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a FileVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class BinderFolderVO$$Parcelable
+public class FileVO$$Parcelable
     implements Parcelable, ParcelWrapper<FileVO>
 {
 
-    public BinderFolderVO$$Parcelable(Parcel parcel)
+    public FileVO$$Parcelable(Parcel parcel)
     {
         FileVO filevo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BinderFolderVO$$Parcelable
         vo = filevo;
     }
 
-    public BinderFolderVO$$Parcelable(FileVO filevo)
+    public FileVO$$Parcelable(FileVO filevo)
     {
         vo = filevo;
     }
@@ -71,16 +71,16 @@ public class BinderFolderVO$$Parcelable
     private FileVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderFolderVO$$Parcelable>
+        implements android.os.Parcelable.Creator<FileVO$$Parcelable>
     {
-        public BinderFolderVO$$Parcelable createFromParcel(Parcel parcel)
+        public FileVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderFolderVO$$Parcelable(parcel);
+            return new FileVO$$Parcelable(parcel);
         }
 
-        public BinderFolderVO$$Parcelable[] newArray(int i)
+        public FileVO$$Parcelable[] newArray(int i)
         {
-            return new BinderFolderVO$$Parcelable[i];
+            return new FileVO$$Parcelable[i];
         }
 
     }

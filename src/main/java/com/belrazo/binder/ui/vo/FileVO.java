@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Folder3;
 /**
  * Stores a Folder3 with object id as id and folder id as title.
  */
-public class FileVO extends IdTitlePair {
+public class FileVO extends BinderFolderVO {
 
     public void setFolder(Folder3 folder) {
         setId(folder.getObjectId());

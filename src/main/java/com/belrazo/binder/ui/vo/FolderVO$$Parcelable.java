@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parceler wrapper for FolderVO. After a -1/1 null marker it writes the title, then the id;
  * reading must keep that order.
  */
-public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<FolderVO> {
+public class FolderVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<FolderVO> {
 
     private FolderVO value;
 
-    public UserCategoryVO$$Parcelable(Parcel parcel) {
+    public FolderVO$$Parcelable(Parcel parcel) {
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
 
@@ -42,7 +42,7 @@ public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.Parc
         return 0;
     }
 
-    public UserCategoryVO$$Parcelable(FolderVO folderVO$$0) {
+    public FolderVO$$Parcelable(FolderVO folderVO$$0) {
         this.value = folderVO$$0;
     }
 
@@ -53,15 +53,15 @@ public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.Parc
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<UserCategoryVO$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<FolderVO$$Parcelable> {
         @Override
-        public UserCategoryVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserCategoryVO$$Parcelable(parcel);
+        public FolderVO$$Parcelable createFromParcel(Parcel parcel) {
+            return new FolderVO$$Parcelable(parcel);
         }
 
         @Override
-        public UserCategoryVO$$Parcelable[] newArray(int size) {
-            return new UserCategoryVO$$Parcelable[size];
+        public FolderVO$$Parcelable[] newArray(int size) {
+            return new FolderVO$$Parcelable[size];
         }
     }
 }

@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a GroupVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class ChecklistTemplateVO$$Parcelable
+public class GroupVO$$Parcelable
     implements Parcelable, ParcelWrapper<GroupVO>
 {
 
-    public ChecklistTemplateVO$$Parcelable(Parcel parcel)
+    public GroupVO$$Parcelable(Parcel parcel)
     {
         GroupVO groupvo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class ChecklistTemplateVO$$Parcelable
         vo = groupvo;
     }
 
-    public ChecklistTemplateVO$$Parcelable(GroupVO groupvo)
+    public GroupVO$$Parcelable(GroupVO groupvo)
     {
         vo = groupvo;
     }
@@ -72,16 +72,16 @@ public class ChecklistTemplateVO$$Parcelable
     private GroupVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<ChecklistTemplateVO$$Parcelable>
+        implements android.os.Parcelable.Creator<GroupVO$$Parcelable>
     {
-        public ChecklistTemplateVO$$Parcelable createFromParcel(Parcel parcel)
+        public GroupVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new ChecklistTemplateVO$$Parcelable(parcel);
+            return new GroupVO$$Parcelable(parcel);
         }
 
-        public ChecklistTemplateVO$$Parcelable[] newArray(int i)
+        public GroupVO$$Parcelable[] newArray(int i)
         {
-            return new ChecklistTemplateVO$$Parcelable[i];
+            return new GroupVO$$Parcelable[i];
         }
 
     }

@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parceler wrapper for IdTitlePair. A leading int marks presence: -1 means null, 1 means a value
  * follows. The title is written before the id, and reads must keep the same order.
  */
-public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<IdTitlePair> {
+public class IdTitlePair$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<IdTitlePair> {
 
     private IdTitlePair value;
 
-    public EntityVO$$Parcelable(Parcel parcel) {
+    public IdTitlePair$$Parcelable(Parcel parcel) {
         // Any marker value other than -1 is treated as present.
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
@@ -43,7 +43,7 @@ public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrap
         return 0;
     }
 
-    public EntityVO$$Parcelable(IdTitlePair idTitlePair$$0) {
+    public IdTitlePair$$Parcelable(IdTitlePair idTitlePair$$0) {
         this.value = idTitlePair$$0;
     }
 
@@ -54,15 +54,15 @@ public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrap
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<EntityVO$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<IdTitlePair$$Parcelable> {
         @Override
-        public EntityVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new EntityVO$$Parcelable(parcel);
+        public IdTitlePair$$Parcelable createFromParcel(Parcel parcel) {
+            return new IdTitlePair$$Parcelable(parcel);
         }
 
         @Override
-        public EntityVO$$Parcelable[] newArray(int size) {
-            return new EntityVO$$Parcelable[size];
+        public IdTitlePair$$Parcelable[] newArray(int size) {
+            return new IdTitlePair$$Parcelable[size];
         }
     }
 }

@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parceler wrapper for IdTitlePairConverter. It writes a -1/1 null marker, then the title, then
  * the id. The reader restores them in that same order.
  */
-public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<IdTitlePairConverter> {
+public class IdTitlePairConverter$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<IdTitlePairConverter> {
 
     private IdTitlePairConverter value;
 
-    public TeamMemberVO$$Parcelable(Parcel parcel) {
+    public IdTitlePairConverter$$Parcelable(Parcel parcel) {
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
 
@@ -42,7 +42,7 @@ public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public TeamMemberVO$$Parcelable(IdTitlePairConverter idTitlePairConverter$$0) {
+    public IdTitlePairConverter$$Parcelable(IdTitlePairConverter idTitlePairConverter$$0) {
         this.value = idTitlePairConverter$$0;
     }
 
@@ -53,15 +53,15 @@ public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.Parcel
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<TeamMemberVO$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<IdTitlePairConverter$$Parcelable> {
         @Override
-        public TeamMemberVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new TeamMemberVO$$Parcelable(parcel);
+        public IdTitlePairConverter$$Parcelable createFromParcel(Parcel parcel) {
+            return new IdTitlePairConverter$$Parcelable(parcel);
         }
 
         @Override
-        public TeamMemberVO$$Parcelable[] newArray(int size) {
-            return new TeamMemberVO$$Parcelable[size];
+        public IdTitlePairConverter$$Parcelable[] newArray(int size) {
+            return new IdTitlePairConverter$$Parcelable[size];
         }
     }
 }

@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps an ImageVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class BizGroupMemberVO$$Parcelable
+public class ImageVO$$Parcelable
     implements Parcelable, ParcelWrapper<ImageVO>
 {
 
-    public BizGroupMemberVO$$Parcelable(Parcel parcel)
+    public ImageVO$$Parcelable(Parcel parcel)
     {
         ImageVO imagevo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BizGroupMemberVO$$Parcelable
         vo = imagevo;
     }
 
-    public BizGroupMemberVO$$Parcelable(ImageVO imagevo)
+    public ImageVO$$Parcelable(ImageVO imagevo)
     {
         vo = imagevo;
     }
@@ -71,16 +71,16 @@ public class BizGroupMemberVO$$Parcelable
     private ImageVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BizGroupMemberVO$$Parcelable>
+        implements android.os.Parcelable.Creator<ImageVO$$Parcelable>
     {
-        public BizGroupMemberVO$$Parcelable createFromParcel(Parcel parcel)
+        public ImageVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BizGroupMemberVO$$Parcelable(parcel);
+            return new ImageVO$$Parcelable(parcel);
         }
 
-        public BizGroupMemberVO$$Parcelable[] newArray(int i)
+        public ImageVO$$Parcelable[] newArray(int i)
         {
-            return new BizGroupMemberVO$$Parcelable[i];
+            return new ImageVO$$Parcelable[i];
         }
 
     }

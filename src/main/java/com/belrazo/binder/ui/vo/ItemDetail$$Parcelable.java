@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parceler wrapper for ItemDetail. The field order is key, checked flag (1/0), description, label;
  * reading must follow the same order. A leading -1 encodes a null value.
  */
-public class LocalContact$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<ItemDetail> {
+public class ItemDetail$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<ItemDetail> {
 
     private ItemDetail value;
 
-    public LocalContact$$Parcelable(Parcel parcel) {
+    public ItemDetail$$Parcelable(Parcel parcel) {
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
 
@@ -47,7 +47,7 @@ public class LocalContact$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public LocalContact$$Parcelable(ItemDetail itemDetail$$0) {
+    public ItemDetail$$Parcelable(ItemDetail itemDetail$$0) {
         this.value = itemDetail$$0;
     }
 
@@ -58,15 +58,15 @@ public class LocalContact$$Parcelable implements Parcelable, org.parceler.Parcel
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<LocalContact$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<ItemDetail$$Parcelable> {
         @Override
-        public LocalContact$$Parcelable createFromParcel(Parcel parcel) {
-            return new LocalContact$$Parcelable(parcel);
+        public ItemDetail$$Parcelable createFromParcel(Parcel parcel) {
+            return new ItemDetail$$Parcelable(parcel);
         }
 
         @Override
-        public LocalContact$$Parcelable[] newArray(int size) {
-            return new LocalContact$$Parcelable[size];
+        public ItemDetail$$Parcelable[] newArray(int size) {
+            return new ItemDetail$$Parcelable[size];
         }
     }
 }

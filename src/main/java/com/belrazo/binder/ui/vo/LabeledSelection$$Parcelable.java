@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parceler wrapper for LabeledSelection. It writes a presence marker of -1 or 1, then the key, the
  * selected flag as 1 or 0, then the label. The read order must match the write order exactly.
  */
-public class GoogleContact$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<LabeledSelection> {
+public class LabeledSelection$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<LabeledSelection> {
 
     private LabeledSelection value;
 
-    public GoogleContact$$Parcelable(Parcel parcel) {
+    public LabeledSelection$$Parcelable(Parcel parcel) {
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
 
@@ -45,7 +45,7 @@ public class GoogleContact$$Parcelable implements Parcelable, org.parceler.Parce
         return 0;
     }
 
-    public GoogleContact$$Parcelable(LabeledSelection labeledSelection$$0) {
+    public LabeledSelection$$Parcelable(LabeledSelection labeledSelection$$0) {
         this.value = labeledSelection$$0;
     }
 
@@ -56,15 +56,15 @@ public class GoogleContact$$Parcelable implements Parcelable, org.parceler.Parce
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<GoogleContact$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<LabeledSelection$$Parcelable> {
         @Override
-        public GoogleContact$$Parcelable createFromParcel(Parcel parcel) {
-            return new GoogleContact$$Parcelable(parcel);
+        public LabeledSelection$$Parcelable createFromParcel(Parcel parcel) {
+            return new LabeledSelection$$Parcelable(parcel);
         }
 
         @Override
-        public GoogleContact$$Parcelable[] newArray(int size) {
-            return new GoogleContact$$Parcelable[size];
+        public LabeledSelection$$Parcelable[] newArray(int size) {
+            return new LabeledSelection$$Parcelable[size];
         }
     }
 }

@@ -8,7 +8,7 @@ import org.parceler.ParcelWrapper;
 /**
  * Parcel wrapper for a MemberVO, carrying only its title and id.
  */
-public class UserObjectVO$$Parcelable implements Parcelable, ParcelWrapper<MemberVO> {
+public class MemberVO$$Parcelable implements Parcelable, ParcelWrapper<MemberVO> {
     private MemberVO item;
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
@@ -22,19 +22,19 @@ public class UserObjectVO$$Parcelable implements Parcelable, ParcelWrapper<Membe
         return 0;
     }
 
-    public static final class ParcelCreator implements Creator<UserObjectVO$$Parcelable> {
+    public static final class ParcelCreator implements Creator<MemberVO$$Parcelable> {
         @Override
-        public UserObjectVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserObjectVO$$Parcelable(parcel);
+        public MemberVO$$Parcelable createFromParcel(Parcel parcel) {
+            return new MemberVO$$Parcelable(parcel);
         }
 
         @Override
-        public UserObjectVO$$Parcelable[] newArray(int i) {
-            return new UserObjectVO$$Parcelable[i];
+        public MemberVO$$Parcelable[] newArray(int i) {
+            return new MemberVO$$Parcelable[i];
         }
     }
 
-    public UserObjectVO$$Parcelable(Parcel parcel) {
+    public MemberVO$$Parcelable(Parcel parcel) {
         // A -1 flag stands for a null member; otherwise the two strings follow.
         item = parcel.readInt() == -1 ? null : readItem(parcel);
     }
@@ -67,7 +67,7 @@ public class UserObjectVO$$Parcelable implements Parcelable, ParcelWrapper<Membe
         parcel.writeString(item.getId());
     }
 
-    public UserObjectVO$$Parcelable(MemberVO item) {
+    public MemberVO$$Parcelable(MemberVO item) {
         this.item = item;
     }
 }

@@ -11,11 +11,11 @@ import java.util.List;
  * Parceler wrapper for PageState. After a -1/1 presence marker it writes lastUpdated as a
  * Serializable, the index, the item list, the total and the page size, in that order.
  */
-public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<PageState> {
+public class PageState$$Parcelable implements Parcelable, org.parceler.ParcelWrapper<PageState> {
 
     private PageState value;
 
-    public RepeatEntity$$Parcelable(Parcel parcel) {
+    public PageState$$Parcelable(Parcel parcel) {
         value = parcel.readInt() == -1 ? null : readFromParcel(parcel);
     }
 
@@ -76,7 +76,7 @@ public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public RepeatEntity$$Parcelable(PageState pageState$$0) {
+    public PageState$$Parcelable(PageState pageState$$0) {
         this.value = pageState$$0;
     }
 
@@ -87,15 +87,15 @@ public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.Parcel
 
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
-    public static final class ParcelCreator implements Parcelable.Creator<RepeatEntity$$Parcelable> {
+    public static final class ParcelCreator implements Parcelable.Creator<PageState$$Parcelable> {
         @Override
-        public RepeatEntity$$Parcelable createFromParcel(Parcel parcel) {
-            return new RepeatEntity$$Parcelable(parcel);
+        public PageState$$Parcelable createFromParcel(Parcel parcel) {
+            return new PageState$$Parcelable(parcel);
         }
 
         @Override
-        public RepeatEntity$$Parcelable[] newArray(int size) {
-            return new RepeatEntity$$Parcelable[size];
+        public PageState$$Parcelable[] newArray(int size) {
+            return new PageState$$Parcelable[size];
         }
     }
 }

@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a PageVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class BinderFeedVO$$Parcelable
+public class PageVO$$Parcelable
     implements Parcelable, ParcelWrapper<PageVO>
 {
 
-    public BinderFeedVO$$Parcelable(Parcel parcel)
+    public PageVO$$Parcelable(Parcel parcel)
     {
         PageVO pagevo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BinderFeedVO$$Parcelable
         vo = pagevo;
     }
 
-    public BinderFeedVO$$Parcelable(PageVO pagevo)
+    public PageVO$$Parcelable(PageVO pagevo)
     {
         vo = pagevo;
     }
@@ -72,16 +72,16 @@ public class BinderFeedVO$$Parcelable
     private PageVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderFeedVO$$Parcelable>
+        implements android.os.Parcelable.Creator<PageVO$$Parcelable>
     {
-        public BinderFeedVO$$Parcelable createFromParcel(Parcel parcel)
+        public PageVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderFeedVO$$Parcelable(parcel);
+            return new PageVO$$Parcelable(parcel);
         }
 
-        public BinderFeedVO$$Parcelable[] newArray(int i)
+        public PageVO$$Parcelable[] newArray(int i)
         {
-            return new BinderFeedVO$$Parcelable[i];
+            return new PageVO$$Parcelable[i];
         }
 
     }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Feed;
 /**
  * Stores a Feed with object id as id and feed id as title.
  */
-public class PageVO extends IdTitlePair {
+public class PageVO extends BinderFeedVO {
 
     public void setFeed(Feed feed) {
         setId(feed.getObjectId());

@@ -8,7 +8,7 @@ import org.parceler.ParcelWrapper;
 /**
  * Parcel wrapper for a RelationVO; only title and id survive the trip.
  */
-public class UserRelationVO$$Parcelable implements Parcelable, ParcelWrapper<RelationVO> {
+public class RelationVO$$Parcelable implements Parcelable, ParcelWrapper<RelationVO> {
     private RelationVO item;
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
@@ -22,19 +22,19 @@ public class UserRelationVO$$Parcelable implements Parcelable, ParcelWrapper<Rel
         return 0;
     }
 
-    public static final class ParcelCreator implements Creator<UserRelationVO$$Parcelable> {
+    public static final class ParcelCreator implements Creator<RelationVO$$Parcelable> {
         @Override
-        public UserRelationVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserRelationVO$$Parcelable(parcel);
+        public RelationVO$$Parcelable createFromParcel(Parcel parcel) {
+            return new RelationVO$$Parcelable(parcel);
         }
 
         @Override
-        public UserRelationVO$$Parcelable[] newArray(int i) {
-            return new UserRelationVO$$Parcelable[i];
+        public RelationVO$$Parcelable[] newArray(int i) {
+            return new RelationVO$$Parcelable[i];
         }
     }
 
-    public UserRelationVO$$Parcelable(Parcel parcel) {
+    public RelationVO$$Parcelable(Parcel parcel) {
         // The flag -1 restores a null relation without reading any strings.
         item = parcel.readInt() == -1 ? null : readItem(parcel);
     }
@@ -67,7 +67,7 @@ public class UserRelationVO$$Parcelable implements Parcelable, ParcelWrapper<Rel
         parcel.writeString(item.getId());
     }
 
-    public UserRelationVO$$Parcelable(RelationVO item) {
+    public RelationVO$$Parcelable(RelationVO item) {
         this.item = item;
     }
 }

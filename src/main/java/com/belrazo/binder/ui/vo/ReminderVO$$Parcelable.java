@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a ReminderVO for Parcel transport; the wrapped value may be null, and a null round-trips
  * as null.
  */
-public class BinderMemberVO$$Parcelable
+public class ReminderVO$$Parcelable
     implements Parcelable, ParcelWrapper<ReminderVO>
 {
 
-    public BinderMemberVO$$Parcelable(Parcel parcel)
+    public ReminderVO$$Parcelable(Parcel parcel)
     {
         ReminderVO remindervo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BinderMemberVO$$Parcelable
         vo = remindervo;
     }
 
-    public BinderMemberVO$$Parcelable(ReminderVO remindervo)
+    public ReminderVO$$Parcelable(ReminderVO remindervo)
     {
         vo = remindervo;
     }
@@ -72,16 +72,16 @@ public class BinderMemberVO$$Parcelable
     private ReminderVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderMemberVO$$Parcelable>
+        implements android.os.Parcelable.Creator<ReminderVO$$Parcelable>
     {
-        public BinderMemberVO$$Parcelable createFromParcel(Parcel parcel)
+        public ReminderVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderMemberVO$$Parcelable(parcel);
+            return new ReminderVO$$Parcelable(parcel);
         }
 
-        public BinderMemberVO$$Parcelable[] newArray(int i)
+        public ReminderVO$$Parcelable[] newArray(int i)
         {
-            return new BinderMemberVO$$Parcelable[i];
+            return new ReminderVO$$Parcelable[i];
         }
 
     }

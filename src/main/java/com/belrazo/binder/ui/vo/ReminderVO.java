@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 /**
  * Stores a BoardMember with object id as id and member id as title.
  */
-public class ReminderVO extends IdTitlePair {
+public class ReminderVO extends EntityVO {
 
     public void setBoardMember(BoardMember boardMember) {
         setId(boardMember.getObjectId());

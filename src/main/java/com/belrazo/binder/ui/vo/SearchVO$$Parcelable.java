@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a SearchVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class BizGroupUnitVO$$Parcelable
+public class SearchVO$$Parcelable
     implements Parcelable, ParcelWrapper<SearchVO>
 {
 
-    public BizGroupUnitVO$$Parcelable(Parcel parcel)
+    public SearchVO$$Parcelable(Parcel parcel)
     {
         SearchVO searchvo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BizGroupUnitVO$$Parcelable
         vo = searchvo;
     }
 
-    public BizGroupUnitVO$$Parcelable(SearchVO searchvo)
+    public SearchVO$$Parcelable(SearchVO searchvo)
     {
         vo = searchvo;
     }
@@ -72,16 +72,16 @@ public class BizGroupUnitVO$$Parcelable
     private SearchVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BizGroupUnitVO$$Parcelable>
+        implements android.os.Parcelable.Creator<SearchVO$$Parcelable>
     {
-        public BizGroupUnitVO$$Parcelable createFromParcel(Parcel parcel)
+        public SearchVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BizGroupUnitVO$$Parcelable(parcel);
+            return new SearchVO$$Parcelable(parcel);
         }
 
-        public BizGroupUnitVO$$Parcelable[] newArray(int i)
+        public SearchVO$$Parcelable[] newArray(int i)
         {
-            return new BizGroupUnitVO$$Parcelable[i];
+            return new SearchVO$$Parcelable[i];
         }
 
     }

@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a SessionVO for Parcel transport; the wrapped value may be null, and a null round-trips as
  * null.
  */
-public class BinderTodoVO$$Parcelable
+public class SessionVO$$Parcelable
     implements Parcelable, ParcelWrapper<SessionVO>
 {
 
-    public BinderTodoVO$$Parcelable(Parcel parcel)
+    public SessionVO$$Parcelable(Parcel parcel)
     {
         SessionVO sessionvo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -22,7 +22,7 @@ public class BinderTodoVO$$Parcelable
         vo = sessionvo;
     }
 
-    public BinderTodoVO$$Parcelable(SessionVO sessionvo)
+    public SessionVO$$Parcelable(SessionVO sessionvo)
     {
         vo = sessionvo;
     }
@@ -72,16 +72,16 @@ public class BinderTodoVO$$Parcelable
     private SessionVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderTodoVO$$Parcelable>
+        implements android.os.Parcelable.Creator<SessionVO$$Parcelable>
     {
-        public BinderTodoVO$$Parcelable createFromParcel(Parcel parcel)
+        public SessionVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderTodoVO$$Parcelable(parcel);
+            return new SessionVO$$Parcelable(parcel);
         }
 
-        public BinderTodoVO$$Parcelable[] newArray(int i)
+        public SessionVO$$Parcelable[] newArray(int i)
         {
-            return new BinderTodoVO$$Parcelable[i];
+            return new SessionVO$$Parcelable[i];
         }
 
     }

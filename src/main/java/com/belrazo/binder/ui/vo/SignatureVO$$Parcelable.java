@@ -9,11 +9,11 @@ import org.parceler.ParcelWrapper;
  * Wraps a SignatureVO for Parcel transport; a null value round-trips as null through the -1
  * marker.
  */
-public class BinderFileVO$$Parcelable
+public class SignatureVO$$Parcelable
     implements Parcelable, ParcelWrapper<SignatureVO>
 {
 
-    public BinderFileVO$$Parcelable(Parcel parcel)
+    public SignatureVO$$Parcelable(Parcel parcel)
     {
         SignatureVO signaturevo = null;
         // -1 means null; any other leading int means the selected flag, title and id follow.
@@ -22,7 +22,7 @@ public class BinderFileVO$$Parcelable
         vo = signaturevo;
     }
 
-    public BinderFileVO$$Parcelable(SignatureVO signaturevo)
+    public SignatureVO$$Parcelable(SignatureVO signaturevo)
     {
         vo = signaturevo;
     }
@@ -84,16 +84,16 @@ public class BinderFileVO$$Parcelable
     private SignatureVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderFileVO$$Parcelable>
+        implements android.os.Parcelable.Creator<SignatureVO$$Parcelable>
     {
-        public BinderFileVO$$Parcelable createFromParcel(Parcel parcel)
+        public SignatureVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderFileVO$$Parcelable(parcel);
+            return new SignatureVO$$Parcelable(parcel);
         }
 
-        public BinderFileVO$$Parcelable[] newArray(int i)
+        public SignatureVO$$Parcelable[] newArray(int i)
         {
-            return new BinderFileVO$$Parcelable[i];
+            return new SignatureVO$$Parcelable[i];
         }
 
     }

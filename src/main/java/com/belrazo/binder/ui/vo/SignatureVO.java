@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
  * Id and title pair for a file reference, plus a UI selection flag that is not carried by the
  * conversions.
  */
-public class SignatureVO extends IdTitlePair {
+public class SignatureVO extends BinderFileVO {
     private boolean selected = false;
 
     public void setSelected(boolean select) {

@@ -8,11 +8,11 @@ import org.parceler.ParcelWrapper;
 /**
  * Wraps a TaskVO for Parcel transport; unlike most wrappers here it also carries the name field.
  */
-public class BinderObjectVO$$Parcelable
+public class TaskVO$$Parcelable
     implements Parcelable, ParcelWrapper<TaskVO>
 {
 
-    public BinderObjectVO$$Parcelable(Parcel parcel)
+    public TaskVO$$Parcelable(Parcel parcel)
     {
         TaskVO taskvo = null;
         // A leading -1 marks a null value; any other int means name, title and id follow.
@@ -21,7 +21,7 @@ public class BinderObjectVO$$Parcelable
         vo = taskvo;
     }
 
-    public BinderObjectVO$$Parcelable(TaskVO taskvo)
+    public TaskVO$$Parcelable(TaskVO taskvo)
     {
         vo = taskvo;
     }
@@ -73,16 +73,16 @@ public class BinderObjectVO$$Parcelable
     private TaskVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderObjectVO$$Parcelable>
+        implements android.os.Parcelable.Creator<TaskVO$$Parcelable>
     {
-        public BinderObjectVO$$Parcelable createFromParcel(Parcel parcel)
+        public TaskVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderObjectVO$$Parcelable(parcel);
+            return new TaskVO$$Parcelable(parcel);
         }
 
-        public BinderObjectVO$$Parcelable[] newArray(int i)
+        public TaskVO$$Parcelable[] newArray(int i)
         {
-            return new BinderObjectVO$$Parcelable[i];
+            return new TaskVO$$Parcelable[i];
         }
 
     }

@@ -8,7 +8,7 @@ import org.parceler.ParcelWrapper;
 /**
  * Parcel wrapper for a TeamVO, holding just its title and id.
  */
-public class UserTeamVO$$Parcelable implements Parcelable, ParcelWrapper<TeamVO> {
+public class TeamVO$$Parcelable implements Parcelable, ParcelWrapper<TeamVO> {
     private TeamVO item;
     public static final ParcelCreator CREATOR = new ParcelCreator();
 
@@ -22,19 +22,19 @@ public class UserTeamVO$$Parcelable implements Parcelable, ParcelWrapper<TeamVO>
         return 0;
     }
 
-    public static final class ParcelCreator implements Creator<UserTeamVO$$Parcelable> {
+    public static final class ParcelCreator implements Creator<TeamVO$$Parcelable> {
         @Override
-        public UserTeamVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserTeamVO$$Parcelable(parcel);
+        public TeamVO$$Parcelable createFromParcel(Parcel parcel) {
+            return new TeamVO$$Parcelable(parcel);
         }
 
         @Override
-        public UserTeamVO$$Parcelable[] newArray(int i) {
-            return new UserTeamVO$$Parcelable[i];
+        public TeamVO$$Parcelable[] newArray(int i) {
+            return new TeamVO$$Parcelable[i];
         }
     }
 
-    public UserTeamVO$$Parcelable(Parcel parcel) {
+    public TeamVO$$Parcelable(Parcel parcel) {
         // A leading -1 yields a null team; otherwise two strings are read.
         item = parcel.readInt() == -1 ? null : readItem(parcel);
     }
@@ -67,7 +67,7 @@ public class UserTeamVO$$Parcelable implements Parcelable, ParcelWrapper<TeamVO>
         parcel.writeString(item.getId());
     }
 
-    public UserTeamVO$$Parcelable(TeamVO item) {
+    public TeamVO$$Parcelable(TeamVO item) {
         this.item = item;
     }
 }

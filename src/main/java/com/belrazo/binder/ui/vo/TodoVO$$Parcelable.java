@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
 
-public class BinderFlowVO$$Parcelable
+public class TodoVO$$Parcelable
     implements Parcelable, ParcelWrapper<TodoVO>
 {
 
-    public BinderFlowVO$$Parcelable(Parcel parcel)
+    public TodoVO$$Parcelable(Parcel parcel)
     {
         TodoVO todovo = null;
         // A leading -1 marks a null value; any other int means title and id follow.
@@ -18,7 +18,7 @@ public class BinderFlowVO$$Parcelable
         vo = todovo;
     }
 
-    public BinderFlowVO$$Parcelable(TodoVO todovo)
+    public TodoVO$$Parcelable(TodoVO todovo)
     {
         vo = todovo;
     }
@@ -67,16 +67,16 @@ public class BinderFlowVO$$Parcelable
     private TodoVO vo;
 
     public static final class ParcelCreator
-        implements android.os.Parcelable.Creator<BinderFlowVO$$Parcelable>
+        implements android.os.Parcelable.Creator<TodoVO$$Parcelable>
     {
-        public BinderFlowVO$$Parcelable createFromParcel(Parcel parcel)
+        public TodoVO$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new BinderFlowVO$$Parcelable(parcel);
+            return new TodoVO$$Parcelable(parcel);
         }
 
-        public BinderFlowVO$$Parcelable[] newArray(int i)
+        public TodoVO$$Parcelable[] newArray(int i)
         {
-            return new BinderFlowVO$$Parcelable[i];
+            return new TodoVO$$Parcelable[i];
         }
 
     }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.ActionItem2;
 /**
  * Wraps an ActionItem2 by object id (id) and item id (title).
  */
-public class TodoVO extends IdTitlePair {
+public class TodoVO extends BinderFlowVO {
 
     public void setActionItem(ActionItem2 actionItem) {
         setId(actionItem.getObjectId());

@@ -133,7 +133,7 @@ public class DashboardActivity extends BaseActivity
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         //---close button
         ImageButton closeButton = findViewById(R.id.btn_back);
@@ -270,7 +270,7 @@ public class DashboardActivity extends BaseActivity
         // the activity came from the splash intent. This check repeats on every resume.
         if (!MeetLinkHandler.getInstance().isProcessing()
                 && MiscUtils.isSplashIntent(getIntent())) {
-            MEPClientDelegate delegate = (MEPClientDelegate) MEPClient.getDelegate();
+            MEPClientDelegate delegate = (MEPClientDelegate) MEPClient.getClientDelegate();
             EventListener<Context> listener = delegate.getMeetLinkDetectedListener();
             if (listener != null) {
                 listener.onEvent(this);
@@ -381,7 +381,7 @@ public class DashboardActivity extends BaseActivity
         if (id == R.id.btn_back) {
             Log.i(TAG, "onClick: close button tapped");
             final MEPClientDelegate clientDelegate =
-                    (MEPClientDelegate) MEPClient.getDelegate();
+                    (MEPClientDelegate) MEPClient.getClientDelegate();
             ActionListener<Void> closeButtonListener =
                     clientDelegate.getCloseButtonListener();
             if (closeButtonListener != null) {

@@ -59,7 +59,7 @@ public class ChatPagerAdapter extends o {
     public Fragment findFragment(Class<? extends Fragment> fragmentClass) {
         // Returns the first attached fragment of the given class, including ones outside this
         // pager, or null if there is none.
-        List<Fragment> fragments = fragmentManager.d();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragmentClass.isInstance(fragment)) {
                 return fragment;

@@ -103,12 +103,12 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                     // back to the participants step and forward again.
                     f2.getArguments().putString("data", chatName);
                     FragmentManager fm = getSupportFragmentManager();
-                    FragmentTransaction ft = fm.a();
-                    ft.a(R.id.layout_fragment, f2, CreateProjectFragment.TAG);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(R.id.layout_fragment, f2, CreateProjectFragment.TAG);
                     // The back-stack entry is named after the participants fragment, so Back
                     // returns to the participants step.
-                    ft.a(GroupConversationFragment.TAG);
-                    ft.a();
+                    ft.addToBackStack(GroupConversationFragment.TAG);
+                    ft.commit();
 
                     // The cast assumes CreateProjectFragment implements TopicInputView.
                     projectNameFragment = (CreateProjectFragment) f2;
@@ -162,35 +162,35 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.new_conversation);
 
         // Only adds the first fragment on a fresh start. After recreation the container already
         // holds the restored fragment, and adding it again would stack duplicates.
-        if (getSupportFragmentManager().a(R.id.layout_fragment) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null) {
             // contact fragment
             NewConversationFragment f2 = new NewConversationFragment();
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.layout_fragment, f2);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.layout_fragment, f2);
             // The first fragment is on the back stack too, so popping it empties the stack and the
             // listener below finishes the activity.
-            ft.a(NewConversationFragment.TAG);
-            ft.a();
+            ft.addToBackStack(NewConversationFragment.TAG);
+            ft.commit();
 
             f2.setListener(this);
             contactFragment = f2;
         }
 
         // handle back stack changed
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager fm = getSupportFragmentManager();
                 // Copied, because the transactions below change the manager's fragment list.
-                List<Fragment> list = new ArrayList<>(fm.d());
+                List<Fragment> list = new ArrayList<>(fm.getFragments());
                 int size = list.size();
                 // No fragments left means Back went past the first step, so the screen closes.
                 if (size == 0) {
@@ -200,17 +200,17 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
                     Fragment f2 = list.get(size - 1);
                     // old fragment
                     if (size > 1) {
-                        FragmentTransaction ft = fm.a();
+                        FragmentTransaction ft = fm.beginTransaction();
                         // Keeps only the top fragment visible. Added fragments stay attached
                         // underneath, so without this the lower one would show through.
-                        ft.f(f2);
+                        ft.show(f2);
                         Fragment old = list.get(size - 2);
-                        ft.c(old);
-                        ft.a();
+                        ft.hide(old);
+                        ft.commit();
                     } else {
-                        FragmentTransaction ft = fm.a();
-                        ft.f(f2);
-                        ft.a();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.show(f2);
+                        ft.commit();
                     }
 
                     // Rebuilds the toolbar menu for the new top fragment through
@@ -237,7 +237,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         // fragment.
         menu.clear();
         FragmentManager fm = getSupportFragmentManager();
-        List<Fragment> list = fm.d();
+        List<Fragment> list = fm.getFragments();
         if (list == null || list.size() == 0) {
             return false;
         }
@@ -255,7 +255,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
             mi.inflate(R.menu.menu_search, menu);
 
             searchMenuItem = menu.findItem(R.id.menu_item_search);
-            SearchView searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             View searchEdit = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
             if (searchEdit != null) {
                 // Removes the underline background of the search field.
@@ -331,7 +331,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
 
             searchMenuItem = menu.findItem(R.id.menu_item_search);
             // search view
-            SearchView searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             searchView.setQueryHint(getString(R.string.Search));
             View searchEdit = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
             if (searchEdit != null) {
@@ -411,11 +411,11 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
     @Override
     public void onCreateProjectClick(View v) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment f2 = GroupConversationFragment.newInstance();
-        ft.a(R.id.layout_fragment, f2, GroupConversationFragment.TAG);
-        ft.a(GroupConversationFragment.TAG);
-        ft.a();
+        ft.add(R.id.layout_fragment, f2, GroupConversationFragment.TAG);
+        ft.addToBackStack(GroupConversationFragment.TAG);
+        ft.commit();
 
         // Assumes GroupConversationFragment implements GroupConversationView.
         participantsFragment = (GroupConversationFragment) f2;

@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(0.0F);
+                getSupportActionBar().setElevation(0.0F);
                 if (Build.VERSION.SDK_INT >= 28) {
                     elevationHelper.setElevation(0.0F);
                 }
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setupContactsSearch(menu);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(elevation);
+                getSupportActionBar().setElevation(elevation);
                 if (Build.VERSION.SDK_INT >= 28) {
                     elevationHelper.setElevation(elevation);
                 }
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             menu.findItem(R.id.menu_calendar_plus).setVisible(groupSettings.canExport() || groupSettings.canReadAll());
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(elevation);
+                getSupportActionBar().setElevation(elevation);
                 if (Build.VERSION.SDK_INT >= 28) {
                     elevationHelper.setElevation(elevation);
                 }
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             super.setTitle(R.string.Account);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(elevation);
+                getSupportActionBar().setElevation(elevation);
                 if (Build.VERSION.SDK_INT >= 28) {
                     elevationHelper.setElevation(elevation);
                 }

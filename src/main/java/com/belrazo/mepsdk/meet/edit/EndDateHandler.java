@@ -30,8 +30,8 @@ class EndDateHandler implements DatePickerDialog.OnDateSetListener {
                 calendar.get(Calendar.MINUTE),
                 false
         );
-        timePickerDialog.a(false);
-        timePickerDialog.a(1, 5);
+        timePickerDialog.enableSeconds(false);
+        timePickerDialog.setTimeInterval(1, 5);
         Calendar today = Calendar.getInstance(fragment.timeZone.getTimeZone());
         // Despite its name this calendar holds the meeting start, used as the earliest allowed
         // time.
@@ -40,14 +40,14 @@ class EndDateHandler implements DatePickerDialog.OnDateSetListener {
         // On the start day the end cannot be earlier than the start time; on other days any time
         // from midnight is allowed.
         if (DateTimeUtil.isSameDay(fragment.meetInfo.getStartDate().getTime(), calendar.getTimeInMillis())) {
-            timePickerDialog.a(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
+            timePickerDialog.setMinTime(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
                     today.get(Calendar.SECOND));
         } else {
-            timePickerDialog.a(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
 
-        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
-        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setThemeDark(AppUiUtils.isNightMode(fragment.getContext()));
         AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }
 }

@@ -8,7 +8,7 @@ import com.belrazo.binder.core.ContentState;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.BinderServiceImpl;
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.service.MeetManager;
 import com.belrazo.binder.service.MyProfileInteractorImpl;

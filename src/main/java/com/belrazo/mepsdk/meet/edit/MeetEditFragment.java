@@ -608,11 +608,11 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         DatePickerDialog datePickerDialog1 = DatePickerDialog.newInstance(new EndDateHandler(this, calendar), calendar);
         Calendar calendar1 = Calendar.getInstance(timeZone.getTimeZone());
         calendar1.setTimeInMillis(meetInfo.getStartDate().getTime());
-        datePickerDialog1.a(AppUiUtils.isNightMode(getContext()));
+        datePickerDialog1.setThemeDark(AppUiUtils.isNightMode(getContext()));
         // The start date is passed as a calendar bound, so the end date is chosen relative to the
         // start.
-        datePickerDialog1.a(calendar1);
-        datePickerDialog1.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog1.setMinDate(calendar1);
+        datePickerDialog1.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         AppUiUtils.showDatePicker(this, datePickerDialog1, "Datepickerdialog");
     }
 
@@ -625,11 +625,11 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         Calendar calendar1 = Calendar.getInstance(timeZone.getTimeZone());
         calendar1.setTime(meetInfo.getStartDate());
         DatePickerDialog datePickerDialog1 = DatePickerDialog.newInstance(new StartDateHandler(this, calendar1), calendar1);
-        datePickerDialog1.a(AppUiUtils.isNightMode(getContext()));
+        datePickerDialog1.setThemeDark(AppUiUtils.isNightMode(getContext()));
         // Here a fresh calendar set to the current time in the meet's zone is passed, while the
         // picker opens on the existing start date.
-        datePickerDialog1.a(calendar);
-        datePickerDialog1.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog1.setMinDate(calendar);
+        datePickerDialog1.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         AppUiUtils.showDatePicker(this, datePickerDialog1, "Datepickerdialog");
     }
 

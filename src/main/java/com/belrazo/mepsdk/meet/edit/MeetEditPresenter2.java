@@ -12,7 +12,7 @@ import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.service.MeetManager;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.UserCapabilityManager;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.User2;
@@ -423,7 +423,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
     @Override
     public String getMeetTitle() {
         if (!TextUtils.isEmpty(meetId)) {
-            Binder binder = new Binder();
+            Binder2 binder = new Binder2();
             binder.setId(meetId);
             return binder.getName();
         }

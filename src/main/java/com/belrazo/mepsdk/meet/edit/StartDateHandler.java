@@ -34,19 +34,19 @@ class StartDateHandler implements DatePickerDialog.OnDateSetListener {
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), false
         );
-        timePickerDialog.a(false);
-        timePickerDialog.a(1, 5);
+        timePickerDialog.enableSeconds(false);
+        timePickerDialog.setTimeInterval(1, 5);
         Calendar today = Calendar.getInstance(fragment.timeZone.getTimeZone());
         // For today the picker's minimum time is the current time, blocking a start in the past;
         // other days allow any time from midnight.
         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-            timePickerDialog.a(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
+            timePickerDialog.setMinTime(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
                     today.get(Calendar.SECOND));
         } else {
-            timePickerDialog.a(0, 0, 0);
+            timePickerDialog.setMinTime(0, 0, 0);
         }
-        timePickerDialog.b(AppUiUtils.isNightMode(fragment.getContext()));
-        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setThemeDark(AppUiUtils.isNightMode(fragment.getContext()));
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }
 }

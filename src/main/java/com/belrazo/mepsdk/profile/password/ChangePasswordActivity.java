@@ -96,9 +96,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.layout_fragment, fragment, "ForgotPasswordFragment");
-        transaction.a("ForgotPasswordFragment");
-        transaction.a();
+        transaction.add(R.id.layout_fragment, fragment, "ForgotPasswordFragment");
+        transaction.addToBackStack("ForgotPasswordFragment");
+        transaction.commit();
     }
 
     private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
@@ -128,15 +128,15 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
                 if (count > 1) {
                     // Update the top fragment and the one right beneath it.
                     FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.f(topFragment);
+                    transaction.show(topFragment);
 
                     Fragment savedFragment = fragments.get(count - 2);
-                    transaction.c(savedFragment);
-                    transaction.a();
+                    transaction.hide(savedFragment);
+                    transaction.commit();
                 } else {
                     FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.f(topFragment);
-                    transaction.a();
+                    transaction.show(topFragment);
+                    transaction.commit();
                 }
             }
         }
@@ -168,7 +168,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
      */
     private void popFragment(final String tag) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.b(tag, 0);
+        fm.popBackStack(tag, 0);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         } else if (fm.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            fm.h();
+            fm.popBackStack();
         }
     }
 
@@ -202,7 +202,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         FragmentManager fm = getSupportFragmentManager();
 
         // Registered here and removed in onDestroy so the listener does not outlive the activity.
-        fm.a(backStackListener);
+        fm.addOnBackStackChangedListener(backStackListener);
 
         Fragment fragment = fm.findFragmentById(R.id.layout_fragment);
         // A null fragment means a fresh start. After recreation the restored fragment is reused
@@ -210,9 +210,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         if (fragment == null) {
             changeFragment = new VerifyPasswordFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.layout_fragment, changeFragment, FORGOT_TAG);
-            transaction.a(FORGOT_TAG);
-            transaction.a();
+            transaction.add(R.id.layout_fragment, changeFragment, FORGOT_TAG);
+            transaction.addToBackStack(FORGOT_TAG);
+            transaction.commit();
             //register listener to listen to the verify password fragment's events
             changeFragment.setListener6(fragmentListener);
         } else {
@@ -228,7 +228,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportFragmentManager().b(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -285,9 +285,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
             changePwdFragment.setArguments(args);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.layout_fragment, changePwdFragment, TAG);
-            transaction.a(TAG);
-            transaction.a();
+            transaction.add(R.id.layout_fragment, changePwdFragment, TAG);
+            transaction.addToBackStack(TAG);
+            transaction.commit();
         } else {
             //show current password error now.
             if (changeFragment != null) {
@@ -315,9 +315,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
                 fragment = VerifyCodeFragment.newEmailInstance(account, null, listener);
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.layout_fragment, fragment, VerifyCodeFragment.TAG);
-            transaction.a(VerifyCodeFragment.TAG);
-            transaction.a();
+            transaction.add(R.id.layout_fragment, fragment, VerifyCodeFragment.TAG);
+            transaction.addToBackStack(VerifyCodeFragment.TAG);
+            transaction.commit();
         } else {
             popFragment(VerifyCodeFragment.TAG);
         }
@@ -360,9 +360,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
                         }
                     });
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.layout_fragment, fragment, "SetNewPasswordFragment");
-            transaction.a("SetNewPasswordFragment");
-            transaction.a();
+            transaction.add(R.id.layout_fragment, fragment, "SetNewPasswordFragment");
+            transaction.addToBackStack("SetNewPasswordFragment");
+            transaction.commit();
         } else {
             popFragment("SetNewPasswordFragment");
         }

@@ -64,7 +64,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             appCompatActivity.setSupportActionBar(toolbar);
             ActionBar ab = appCompatActivity.getSupportActionBar();
             if (ab != null) {
-                ab.c(true);
+                ab.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

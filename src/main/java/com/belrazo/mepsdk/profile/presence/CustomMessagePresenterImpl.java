@@ -45,7 +45,7 @@ class CustomMessagePresenterImpl implements CustomMessagePresenter {
     };
 
     CustomMessagePresenterImpl(PresenceMessage selected) {
-        messageStore = SessionManager.getInstance().getConnectionHandler();
+        messageStore = SessionManager.getInstance().getPresenceManager();
         // The edit below changes this list and sends it back as the full template set.
         messages = messageStore.getPresenceTemplates();
 

@@ -137,7 +137,7 @@ public class PresenceStatusFragment extends BaseFragment implements PresenceStat
             if (actionBar != null) {
                 // Called only after the toolbar becomes the action bar; onOptionsItemSelected then
                 // turns home presses into onBack.
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

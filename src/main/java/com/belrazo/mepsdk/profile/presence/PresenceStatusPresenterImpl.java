@@ -51,7 +51,7 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
 
     PresenceStatusPresenterImpl(OrgMember m) {
         profilePresenter = new ProfileDetailPresenter(m);
-        statusManager = SessionManager.getInstance().getConnectionHandler();
+        statusManager = SessionManager.getInstance().getPresenceManager();
         // This listener is never removed in cleanup, so it stays registered after the screen is
         // gone.
         statusManager.addPresenceTemplateListener(statusListener);

@@ -137,7 +137,7 @@ public class SharedConversationsFragment extends PresenterFragment<SharedConvers
             if (null != actionBar) {
                 // Turns on the toolbar's home affordance, whose clicks reach onOptionsItemSelected
                 // as android.R.id.home.
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // The options menu, and with it the search view, is only enabled once an action
                 // bar exists.
                 setHasOptionsMenu(true);

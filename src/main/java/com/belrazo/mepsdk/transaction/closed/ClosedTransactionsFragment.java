@@ -107,7 +107,7 @@ public class ClosedTransactionsFragment extends PresenterFragment<ClosedTransact
             if (actionBar != null) {
                 // Called only when the action bar exists; the options menu is enabled in the same
                 // case.
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

@@ -46,7 +46,7 @@ public class ClosedTransactionsPresenterImpl implements ClosedTransactionsPresen
 
     @Override
     public void init(Void args) {
-        transactionStore = SessionManager.getInstance().getSyncTracker();
+        transactionStore = SessionManager.getInstance().getTransactionBoardList();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class FilterOptionsPresenterImpl implements FilterPresenter {
     public void init(Boolean args) {
         // Unboxes the argument, so passing null throws here.
         closed = args;
-        dataSource = SessionManager.getInstance().getSyncTracker();
+        dataSource = SessionManager.getInstance().getTransactionBoardList();
     }
 
     @Override

@@ -550,7 +550,7 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
             }
             // Results go to the listener before this screen is popped off the activity's back
             // stack.
-            getActivity().getSupportFragmentManager().h();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -623,7 +623,7 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

@@ -96,7 +96,7 @@ public class SearchFragment extends PresenterFragment<SearchPresenter>
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 this.setHasOptionsMenu(true);
             }
         }

@@ -73,7 +73,7 @@ public abstract class BaseDayDecorator implements DayViewDecorator, OnDateSelect
 
     @Override
     public void decorate(DayViewFacade facade) {
-        facade.b(getStateDrawable());
+        facade.setSelectionDrawable(getStateDrawable());
     }
 
     /**

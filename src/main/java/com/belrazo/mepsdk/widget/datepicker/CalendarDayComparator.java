@@ -13,7 +13,7 @@ public class CalendarDayComparator implements Comparator<CalendarDay>, Serializa
     public int compare(CalendarDay lhs, CalendarDay rhs) {
         // This never returns 0, so two equal days are not reported as equal and the order between
         // them depends on argument order.
-        if (lhs.b(rhs)) {
+        if (lhs.isBefore(rhs)) {
             return -1;
         }
         return 1;

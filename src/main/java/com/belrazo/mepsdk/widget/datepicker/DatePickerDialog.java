@@ -172,9 +172,8 @@ public class DatePickerDialog extends AlertDialog {
         private CalendarDay toCalendarDay(Calendar calendar) {
             CalendarDay day = null;
             if (calendar != null) {
-                // Calendar months start at 0, while the day object is given 1-based months, so
-                // March (2) is passed as 3.
-                day = CalendarDay.b(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                // Calendar months start at 0, and so do the day object's.
+                day = CalendarDay.from(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             }
             return day;
         }
@@ -298,7 +297,7 @@ public class DatePickerDialog extends AlertDialog {
 
             // Created for both modes, since both date listeners call it without a null check.
             selectedDayDecorator = new TodayDecorator(context, null);
-            calendarView.a(selectedDayDecorator);
+            calendarView.addDecorator(selectedDayDecorator);
 
             calendarView.setSelectionMode(selectionMode);
             calendarView.setSelectionColor(selectionColor);
@@ -308,7 +307,7 @@ public class DatePickerDialog extends AlertDialog {
             //Prepare date selection views
             if (selectionMode == MaterialCalendarView.SELECTION_MODE_SINGLE) {
                 singleDayDecorator = new SingleDayDecorator(context, selectionColor);
-                calendarView.a(singleDayDecorator);
+                calendarView.addDecorator(singleDayDecorator);
                 // Both modes pass the same show-other-dates value, 2, to the calendar.
                 calendarView.setShowOtherDates(2);
             } else if (selectionMode == MaterialCalendarView.SELECTION_MODE_RANGE) {
@@ -319,7 +318,7 @@ public class DatePickerDialog extends AlertDialog {
                 rangeEdgeDecorator = new SaturdayMiddleDayDecorator(context, null, selectionColor);
                 // The range decorators are only created in range mode, so the date listener may
                 // only call them in that mode.
-                calendarView.a(startDayDecorator, endDayDecorator,
+                calendarView.addDecorators(startDayDecorator, endDayDecorator,
                         middleDayDecorator, rangeDecorator, rangeEdgeDecorator);
                 calendarView.setOnRangeSelectedListener(rangeChangedListener);
                 calendarView.setShowOtherDates(2);
@@ -329,9 +328,9 @@ public class DatePickerDialog extends AlertDialog {
                 CalendarDay max = toCalendarDay(maxDate);
                 // The max date is applied through the calendar's state builder, which has to be
                 // committed for the limit to take effect.
-                MaterialCalendarView.StateBuilder builder = calendarView.i().a();
-                builder.b(max);
-                builder.a();
+                MaterialCalendarView.StateBuilder builder = calendarView.state().edit();
+                builder.setMaximumDate(max);
+                builder.commit();
             }
 
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {
@@ -342,7 +341,7 @@ public class DatePickerDialog extends AlertDialog {
                         if (day != null) {
                             // The listener is given a 0-based month, like Calendar; the day
                             // object's month is 1-based.
-                            dateSetListener.onDateSelected(day.d(), day.c() - 1, day.b(), true);
+                            dateSetListener.onDateSelected(day.getYear(), day.getMonth(), day.getDay(), true);
                         } else {
                             dateSetListener.onDateSelected(0, 0, 0, false);
                         }
@@ -378,7 +377,7 @@ public class DatePickerDialog extends AlertDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears the selection first, then reports a cleared state: zeros with
                         // false, or a null list with false in range mode.
-                        calendarView.d();
+                        calendarView.clearSelection();
                         if (dateSetListener != null) {
                             dateSetListener.onDateSelected(0, 0, 0, false);
                         }
@@ -411,9 +410,9 @@ public class DatePickerDialog extends AlertDialog {
             if (day != null) {
                 // Only year, month and day are set; the time of day stays the current time.
                 calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.set(Calendar.YEAR, day.d());
-                calendar.set(Calendar.MONTH, day.c() - 1);
-                calendar.set(Calendar.DAY_OF_MONTH, day.b());
+                calendar.set(Calendar.YEAR, day.getYear());
+                calendar.set(Calendar.MONTH, day.getMonth());
+                calendar.set(Calendar.DAY_OF_MONTH, day.getDay());
             }
             return calendar;
         }
@@ -505,7 +504,7 @@ public class DatePickerDialog extends AlertDialog {
                 // The initial date is only selected when it is on or before the max date; on the
                 // same day it is compared as a day, ignoring the time.
                 if (maxDate == null || initialDate.before(maxDate) || day.equals(toCalendarDay(maxDate))) {
-                    calendarView.c(day, true);
+                    calendarView.setCurrentDate(day, true);
                     calendarView.setSelectedDate(day);
                     // The listener is called directly because setting the selection in code does
                     // not go through the user-selection path that updates decorators and labels.
@@ -520,14 +519,14 @@ public class DatePickerDialog extends AlertDialog {
                 Collections.sort(selectedDates, new CalendarComparator());
                 final CalendarDay from = toCalendarDay(selectedDates.get(0));
                 final CalendarDay to = toCalendarDay(selectedDates.get(selectedDates.size() - 1));
-                calendarView.c(from, true);
+                calendarView.setCurrentDate(from, true);
                 // A start and end on the same day is shown as a single selection rather than a
                 // range.
                 if (from.equals(to)) {
                     calendarView.setSelectedDate(from);
                     dateChangedListener.onDateSelected(calendarView, from, true);
                 } else {
-                    calendarView.a(from, to);
+                    calendarView.selectRange(from, to);
                 }
             }
         }
@@ -546,7 +545,7 @@ public class DatePickerDialog extends AlertDialog {
 
                 selectedDayDecorator.onDateSelected(widget, date, selected);
                 // Refreshes the decorators after their selection state has changed.
-                calendarView.g();
+                calendarView.invalidateDecorators();
                 Calendar c = null;
                 if (selected) {
                     c = toCalendar(date);
@@ -573,7 +572,7 @@ public class DatePickerDialog extends AlertDialog {
                 middleDayDecorator.onRangeSelected(widget, selectedDates);
                 rangeDecorator.onRangeSelected(widget, selectedDates);
                 rangeEdgeDecorator.onRangeSelected(widget, selectedDates);
-                calendarView.g();
+                calendarView.invalidateDecorators();
                 Calendar startDay = null;
                 Calendar endDay = null;
                 if (selectedDates != null) {

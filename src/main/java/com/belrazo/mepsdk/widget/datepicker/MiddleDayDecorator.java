@@ -54,7 +54,7 @@ public class MiddleDayDecorator extends BaseDayDecorator {
         // decorators.
         if (size > 2 && !day.equals(selectedDays.get(0)) &&
                 !day.equals(selectedDays.get(size - 1)) && selectedDays.contains(day)) {
-            int dayOfWeek = day.a().j().getValue();
+            int dayOfWeek = org.threeten.bp.LocalDate.of(day.getYear(), day.getMonth() + 1, day.getDay()).getDayOfWeek().getValue();
             // Saturdays and Sundays are skipped here, leaving them to their own middle-day
             // decorators.
             if (dayOfWeek == DayOfWeek.SATURDAY.getValue() ||

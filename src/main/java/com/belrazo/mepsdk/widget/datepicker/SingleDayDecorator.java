@@ -52,6 +52,6 @@ public class SingleDayDecorator extends DayDrawableFactory {
 
     @Override
     public void decorate(DayViewFacade facade) {
-        facade.b(stateDrawable);
+        facade.setSelectionDrawable(stateDrawable);
     }
 }

@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.belrazo.mepsdk.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.i_2;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.List;
 
@@ -55,13 +55,13 @@ public class SundayMiddleDayDecorator extends BaseDayDecorator {
                 && !day.equals(selectedDays.get(0))
                 && !day.equals(selectedDays.get(size - 1))
                 && selectedDays.contains(day)
-                && day.a().j().getValue() == j.e.a.c_2.SUNDAY.getValue();
+                && org.threeten.bp.LocalDate.of(day.getYear(), day.getMonth() + 1, day.getDay()).getDayOfWeek().getValue() == org.threeten.bp.DayOfWeek.SUNDAY.getValue();
     }
 
     @Override
-    public void decorate(i_2 view) {
+    public void decorate(DayViewFacade view) {
         super.decorate(view);
         // Black text stays readable on the faint band.
-        view.a(new ForegroundColorSpan(Color.BLACK));
+        view.addSpan(new ForegroundColorSpan(Color.BLACK));
     }
 }

@@ -9,7 +9,7 @@ import android.support.v4.a.c_2;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.mepsdk.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.i_2;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class TodayDecorator extends BaseDayDecorator {
     public TodayDecorator(Context context, List<CalendarDay> days) {
         super(context, days);
         // Today is read once here, so a decorator kept past midnight still marks the earlier date.
-        today = CalendarDay.e();
+        today = CalendarDay.today();
 
         // The dark drawable is only chosen on API 29 and above; older versions always get the
         // light one.
@@ -45,8 +45,8 @@ public class TodayDecorator extends BaseDayDecorator {
     }
 
     @Override
-    public void decorate(i_2 view) {
-        view.a(todayDrawable);
+    public void decorate(DayViewFacade view) {
+        view.setBackgroundDrawable(todayDrawable);
     }
 
     @Override

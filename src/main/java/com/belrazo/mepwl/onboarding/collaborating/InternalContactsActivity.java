@@ -43,8 +43,8 @@ public class InternalContactsActivity extends AppCompatActivity {
         if (contactsFragment == null) {
             contactsFragment = ContactPickerFragment.newInstance();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(R.id.fragment_container, contactsFragment);
-            transaction.a();
+            transaction.add(R.id.fragment_container, contactsFragment);
+            transaction.commit();
         }
 
         // Navigation counts as a cancel, so a caller waiting for a result sees RESULT_CANCELED.

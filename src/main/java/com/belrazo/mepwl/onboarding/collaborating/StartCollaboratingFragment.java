@@ -124,7 +124,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
             Intent intent = new Intent("com.belrazo.moxo.ACTION_CREATE_CHAT");
             // The LocalBroadcastManager call at this line sends the create-chat intent, which
             // matches the action the picker's receiver listens for.
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -134,7 +134,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
                 contactsAdapter.notifyDataSetChanged();
             }
             Intent intent = new Intent("com.belrazo.moxo.ACTION_UPDATE_CHAT");
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

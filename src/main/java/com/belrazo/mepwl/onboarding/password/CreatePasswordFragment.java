@@ -148,10 +148,10 @@ public class CreatePasswordFragment extends Fragment implements View.OnClickList
         CustomProfileFragment fragment = new CustomProfileFragment();
         // The profile screen is added on top of this one and put on the back stack, so Back
         // returns here.
-        FragmentTransaction trans = fm.a();
-        trans.a(R.id.fragment_container, fragment, "CustomProfileFragment");
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.add(R.id.fragment_container, fragment, "CustomProfileFragment");
         trans.addToBackStack((String) null);
-        trans.b();
+        trans.commitAllowingStateLoss();
     }
 
     private void showTermsDialog() {

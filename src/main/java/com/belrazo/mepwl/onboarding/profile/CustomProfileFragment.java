@@ -369,10 +369,10 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
         FragmentManager fragmentManager = getFragmentManager();
         StartCollaboratingFragment collaboratingFragment = new StartCollaboratingFragment();
         FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.fragment_container, collaboratingFragment);
+        transaction.add(R.id.fragment_container, collaboratingFragment);
         // Added to the back stack so going back returns to this profile step.
         transaction.addToBackStack((String)null);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     private void finishOnboarding() {

@@ -59,10 +59,10 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
             // The typed email goes to the next screen as an argument so it can show it and resend.
             arg.putString("email", emailField.getText().toString());
             fragment.setArguments(arg);
-            FragmentTransaction transaction = fm.a();
-            transaction.a(R.id.fragment_container, fragment, tag);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fragment_container, fragment, tag);
             transaction.addToBackStack((String) null);
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         } else {
             Log.i("ConfirmInvitationFragment", "showEmailSentFragment: already attached");
         }

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.api.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.model.entity.GroupEntity;

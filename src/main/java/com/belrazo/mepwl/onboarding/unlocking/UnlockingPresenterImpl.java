@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.onboarding.unlocking;
 
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.branding.BrandingManager;
@@ -22,6 +22,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         implements UnlockingPresenter, ConnectionHelper.Callback {
 
     private ConnectionHelper taskRunner;
+    private UnlockingView mView;
 
     @Override
     public void onRetryCancelled() {
@@ -82,11 +83,13 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     @Override
     public void attachView(UnlockingView view) {
         super.attachView(view);
+        mView = view;
     }
 
     @Override
     public void cleanup() {
         super.cleanup();
+        mView = null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.belrazo.sdk.meet.impl;
 
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.UsageLimits;

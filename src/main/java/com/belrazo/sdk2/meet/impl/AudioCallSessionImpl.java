@@ -8,7 +8,7 @@ import c.h.a.h_2;
 import com.belrazo.binder.event.Settings2;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderServiceImpl;
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
@@ -105,7 +105,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
                                     && LiveMeetManager.getInstance().hasFilesToSave()
                                     && MeetFeatures.isActive()) {
                                 Settings2 settings2 = Settings2.createWithPriority(5001);
-                                EventBus.getDefault().a(settings2);
+                                EventBus.getDefault().post(settings2);
                             } else {
                                 // Calls the base hangup so this class's override does not replace
                                 // DECLINED with CANCELED.
@@ -419,7 +419,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
                                     && LiveMeetManager.getInstance().hasFilesToSave()
                                     && MeetFeatures.isActive()) {
                                 Settings2 settings2 = Settings2.createWithPriority(5001);
-                                EventBus.getDefault().a(settings2);
+                                EventBus.getDefault().post(settings2);
                             } else {
                                 AudioCallSessionImpl.super.hangup(null);
                             }

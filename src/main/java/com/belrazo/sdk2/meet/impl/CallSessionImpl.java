@@ -2,7 +2,7 @@ package com.belrazo.sdk2.meet.impl;
 
 import android.os.Handler;
 
-import c.h.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;

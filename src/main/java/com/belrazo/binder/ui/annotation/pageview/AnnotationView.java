@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.annotation.shape.BubbleGroup;
-import app.annotation.shape.DateStampElement;
+import app.annotation.shape.TextElement;
 import app.annotation.shape.DrawableElement;
 import app.annotation.shape.SignShape2;
 import app.annotation.shape.SignatureElement;
@@ -141,13 +141,13 @@ public class AnnotationView extends BasePageView
         this.viewsByType.put(1, this.elementView);
         this.viewsByType.put(2, this.drawView);
         this.viewsByType.put(3, this.textEditView);
-        this.backgroundView.registerLayer(this.elementView);
-        this.backgroundView.registerLayer(this.drawView);
-        this.backgroundView.registerLayer(this.textEditView);
-        this.backgroundView.registerLayer(this.commentView);
+        this.backgroundView.addMatrixListener(this.elementView);
+        this.backgroundView.addMatrixListener(this.drawView);
+        this.backgroundView.addMatrixListener(this.textEditView);
+        this.backgroundView.addMatrixListener(this.commentView);
         // This view itself is registered as a layer, so it receives the background's transform
         // callbacks through transformBounds.
-        this.backgroundView.registerLayer(this);
+        this.backgroundView.addMatrixListener(this);
         this.elements.add(this.drawView);
         this.elements.add(this.elementView);
         this.elements.add(this.backgroundView);
@@ -192,8 +192,8 @@ public class AnnotationView extends BasePageView
                 } else if (AnnotationStyle.getInstance().getMode() == 2) {
                     element.setSelected(false);
                     se = (SignatureElement) element;
-                    se.setImagePath((String) null);
-                    se.setFileName((String) null);
+                    se.setFilePath((String) null);
+                    se.setHref((String) null);
                     float w1 = se.getWidth();
                     float h1 = se.getHeight();
                     // The zoom factor preserves the element's larger scale relative to the field.
@@ -208,14 +208,14 @@ public class AnnotationView extends BasePageView
             } else {
                 element.setSelected(false);
                 se = (SignatureElement) element;
-                se.setImagePath(path);
+                se.setFilePath(path);
                 File file1 = new File(path);
                 String filename = SignatureUtils.appendPngExtension(file1.getName());
-                se.setFileName(filename);
+                se.setHref(filename);
                 element.rebuildPath();
                 element.setSelected(true);
                 this.drawView.invalidate(element.getDirtyRect());
-                this.pageControl.updateSelection(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
+                this.pageControl.drawShape(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
             }
 
             // Runs after any of the branches above. pageControl must already be set.
@@ -238,11 +238,11 @@ public class AnnotationView extends BasePageView
         if (TextUtils.isEmpty(path)) {
             if (this.pageWidth != 0.0F && this.pageHeight != 0.0F) {
                 bm = Bitmap.createBitmap((int) this.pageWidth, (int) this.pageHeight, Bitmap.Config.ARGB_8888);
-                this.backgroundView.addBitmap(bm, true);
+                this.backgroundView.setBitmap(bm, true, 0);
             }
         } else {
             bm = decodeScaledBitmap(path, 1024, 1024, true);
-            this.backgroundView.addBitmap(bm, true);
+            this.backgroundView.setBitmap(bm, true, 0);
         }
 
     }
@@ -370,7 +370,7 @@ public class AnnotationView extends BasePageView
             }
         }
 
-        this.pageControl.refreshPageControl();
+        this.pageControl.refresh();
         this.drawView.resetSelection();
         if (AnnotationStyle.getInstance().getMode() == 1 || AnnotationStyle.getInstance().getMode() == 4) {
             this.pageControl.setDeleteEnabled(this.isDrawing());
@@ -430,7 +430,7 @@ public class AnnotationView extends BasePageView
 
     public void resetAnnotationState() {
         this.onViewDetached();
-        this.pageControl.refreshPageControl();
+        this.pageControl.refresh();
         this.drawView.resetSelection();
         if (AnnotationStyle.getInstance().getMode() == 1) {
             this.pageControl.setDeleteEnabled(this.isDrawing());
@@ -549,11 +549,11 @@ public class AnnotationView extends BasePageView
     }
 
     public boolean isBackgroundEditable() {
-        return this.backgroundView.isEditable();
+        return this.backgroundView.isZoomed();
     }
 
     public void endBackgroundEdit() {
-        this.backgroundView.stopEditing();
+        this.backgroundView.resetZoom();
     }
 
     public void setEraseCallback(PageViewListener.OffsetListener callback) {
@@ -650,14 +650,14 @@ public class AnnotationView extends BasePageView
      */
     public void loadResourceForElement(final String id) {
         if (this.elementView != null) {
-            this.elementView.loadResourceForElement(id, new Callback<String>() {
+            this.elementView.requestElementData(id, new Callback<String>() {
                 @Override
                 public void onCompleted(String path) {
                     if (AnnotationView.this.drawView != null && !TextUtils.isEmpty(path)) {
                         SvgElement currentElement = AnnotationView.this.drawView.getCurrentSvgElement();
                         if (currentElement != null && id.equals(currentElement.getUniqueId())
                                 && currentElement instanceof DrawableElement) {
-                            ((DrawableElement) currentElement).setImagePath(path);
+                            ((DrawableElement) currentElement).setFilePath(path);
                             currentElement.rebuildPath();
                         }
 
@@ -684,7 +684,7 @@ public class AnnotationView extends BasePageView
 
             this.post(new Runnable() {
                 public void run() {
-                    AnnotationView.this.commentView.showCreatePositionComment2(mx, my);
+                    AnnotationView.this.commentView.showCreatePositionComment(mx, my);
                 }
             });
         }
@@ -701,7 +701,7 @@ public class AnnotationView extends BasePageView
             return true;
         } else {
             String editingId = this.drawView.getCurrentSvgElement() != null ? this.drawView.getCurrentSvgElement().getUniqueId() : null;
-            if (this.pageControl.isEditable(editingId)) {
+            if (this.pageControl.hasAnnotation(editingId)) {
                 return this.drawView.getCurrentSvgElement() != null ? this.drawView.getCurrentSvgElement().isClosed() : true;
             } else {
                 return false;
@@ -772,7 +772,7 @@ public class AnnotationView extends BasePageView
 
     public void addBackgroundBitmap(Bitmap bitmap) {
         this.bitmapCache.add(new SoftReference(bitmap));
-        this.backgroundView.addBitmap(bitmap, true);
+        this.backgroundView.setBitmap(bitmap, true, 0);
     }
 
     /**
@@ -820,7 +820,7 @@ public class AnnotationView extends BasePageView
             }
 
             this.elementView.addElements(svgElements);
-            this.pageControl.refreshPageControl();
+            this.pageControl.refresh();
         }
 
         if (this.drawView != null) {
@@ -846,7 +846,7 @@ public class AnnotationView extends BasePageView
             }
 
             svgElement.setSelected(false);
-            this.pageControl.refreshPageControl();
+            this.pageControl.refresh();
             // The element is moved back out of display space with unapplyMatrix2 before it is
             // stored.
             this.elementView.unapplyMatrix2(svgElement);
@@ -928,7 +928,7 @@ public class AnnotationView extends BasePageView
             // In mode 1, tapping another user's element switches the active entity to that user.
             if (entity != null && !entity.equals(AnnotationStyle.getInstance().getEntity()) && AnnotationStyle.getInstance().getMode() == 1) {
                 AnnotationStyle.getInstance().setEntity(entity);
-                this.pageControl.refreshState();
+                this.pageControl.onPageChanged();
                 this.invalidate();
             }
 
@@ -1016,7 +1016,7 @@ public class AnnotationView extends BasePageView
     @Override
     public void onViewAttached() {
         if (this.pageControl != null) {
-            this.pageControl.refreshPageControl();
+            this.pageControl.refresh();
         }
 
         SvgElement currentElement = this.drawView.getCurrentSvgElement();
@@ -1029,24 +1029,24 @@ public class AnnotationView extends BasePageView
         if (currentElement.getAnnotationType() == ToolType.Text) {
             this.onAnnotationSelected((TextShape) currentElement);
         } else if (currentElement.getAnnotationType() == ToolType.Signature) {
-            this.pageControl.showSignDialog();
+            this.pageControl.showSignaturePad();
         } else if (currentElement.getAnnotationType() == ToolType.AudioBubble) {
             BubbleGroup bubbleGroup = (BubbleGroup) currentElement;
-            this.pageControl.showBubbleEditor(bubbleGroup.getTagData());
+            this.pageControl.showBubbleTag(bubbleGroup.getTagData());
         } else if (currentElement.getAnnotationType() == ToolType.Sign) {
             // For Sign elements, the sample count selects the interaction: 60 and 70 open dialogs,
             // 80 stamps the current date, 90 opens the text editor, and 100 toggles the check
             // state.
             switch (currentElement.getSampleCount()) {
                 case 60:
-                    this.pageControl.showSignDialog();
+                    this.pageControl.showSignaturePad();
                     break;
                 case 70:
-                    this.pageControl.showTextInput();
+                    this.pageControl.showTextEditor();
                     break;
                 case 80:
-                    DateStampElement dse = (DateStampElement) currentElement;
-                    dse.setDateText(this.pageControl.formatDate(new Date()));
+                    TextElement dse = (TextElement) currentElement;
+                    dse.setText(this.pageControl.formatDate(new Date()));
                     this.drawView.invalidate(currentElement.getDirtyRect());
                     this.pageControl.setDeleteEnabled(this.isDrawing());
                     break;
@@ -1057,7 +1057,7 @@ public class AnnotationView extends BasePageView
                     SignShape2 ss = (SignShape2) currentElement;
                     ss.setChecked(!ss.isChecked());
                     this.drawView.invalidate(currentElement.getDirtyRect());
-                    this.pageControl.updateSelection(currentElement.getBounds(), currentElement.getAnnotationType(), false);
+                    this.pageControl.drawShape(currentElement.getBounds(), currentElement.getAnnotationType(), false);
                     this.pageControl.setDeleteEnabled(this.isDrawing());
             }
         }
@@ -1112,7 +1112,7 @@ public class AnnotationView extends BasePageView
 
             bm = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
             this.bitmapCache.add(new SoftReference(bm));
-            this.backgroundView.addBitmap((Bitmap) bm, true, angle);
+            this.backgroundView.setBitmap((Bitmap) bm, true, angle);
             this.loadBackgroundImage(path, w, h);
         } else {
             // Raw mode decodes at full resolution and hides the element and comment layers; the
@@ -1138,7 +1138,7 @@ public class AnnotationView extends BasePageView
             }
 
             this.bitmapCache.add(new SoftReference(bm));
-            this.backgroundView.addBitmap((Bitmap) bm, true, angle);
+            this.backgroundView.setBitmap((Bitmap) bm, true, angle);
         }
 
         // After the background changes, the current element is re-selected so it is hidden in the
@@ -1150,7 +1150,7 @@ public class AnnotationView extends BasePageView
     }
 
     public void loadBackgroundImage(String path, int w, int h) {
-        Glide.with(this.getContext()).load(path).apply(RequestOptions.overrideOf(w, h).a(true)).into(this.backgroundView);
+        Glide.with(this.getContext()).load(path).apply(RequestOptions.overrideOf(w, h).skipMemoryCache(true)).into(this.backgroundView);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class AnnotationView extends BasePageView
     public void onAudioBubbleSaved2(BubbleTagData tagData) {
         Log.d("AnnotationView", "onAudioBubbleSaved() called with: bubbleTagData = [" + tagData + "]");
         this.drawView.saveBubbleTag(tagData);
-        this.pageControl.updateSelection(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
+        this.pageControl.drawShape(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class AnnotationView extends BasePageView
 
         this.textEditView.setVisibility(VISIBLE);
         this.textEditView.setDrawCallback(this);
-        this.pageControl.refreshPageControl();
+        this.pageControl.refresh();
         this.textEditView.showEditor(clicked);
     }
 
@@ -1200,7 +1200,7 @@ public class AnnotationView extends BasePageView
         Log.d("AnnotationView", "setShapeDrawTool() called with: shapeDrawStyle = [" + shape + "]");
         this.onViewDetached();
         if (this.pageControl != null) {
-            this.pageControl.refreshPageControl();
+            this.pageControl.refresh();
         }
 
         this.drawView.setShapeDrawTool(shape);
@@ -1208,7 +1208,7 @@ public class AnnotationView extends BasePageView
 
     public void saveAnnotation(Callback<Void> callback) {
         this.commitCurrent(callback);
-        this.pageControl.refreshPageControl();
+        this.pageControl.refresh();
         this.drawView.resetSelection();
         if (AnnotationStyle.getInstance().getMode() == 1) {
             this.pageControl.setDeleteEnabled(this.isDrawing());
@@ -1240,7 +1240,7 @@ public class AnnotationView extends BasePageView
 
     public void addRotatedBitmap(Bitmap bitmap, final int angle, final boolean isGif) {
         this.bitmapCache.add(new SoftReference(bitmap));
-        AnnotationView.this.backgroundView.addBitmap(bitmap, isGif, angle);
+        AnnotationView.this.backgroundView.setBitmap(bitmap, isGif, angle);
     }
 
     public void addSvgElement(String id, int elementType, String data) {
@@ -1260,7 +1260,7 @@ public class AnnotationView extends BasePageView
         if (this.commentView != null) {
             this.post(new Runnable() {
                 public void run() {
-                    AnnotationView.this.commentView.showPositionComments2(comments);
+                    AnnotationView.this.commentView.showPositionComments(comments);
                 }
             });
         }

@@ -97,7 +97,7 @@ public abstract class BasePageView extends FrameLayout implements ScaleGestureDe
             scaleDetector.onTouchEvent(ev);
         }
         if (zoomEnabled) {
-            touchTracker.handleTouch(ev);
+            touchTracker.onTouchEvent(ev);
         }
         return true;
     }
@@ -147,9 +147,9 @@ public abstract class BasePageView extends FrameLayout implements ScaleGestureDe
     }
 
     @Override
-    public void onTouchTrackerEvent(PageTouchHandler tracker) {
+    public void onRotate(PageTouchHandler tracker) {
         for (TouchableLayer element : elements) {
-            if (element.handleAction((int) tracker.getAction())) {
+            if (element.handleAction((int) tracker.getRotationAngle())) {
                 break;
             }
         }

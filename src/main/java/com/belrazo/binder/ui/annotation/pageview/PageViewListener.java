@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.annotation.pageview;
 
 import android.graphics.Matrix;
 
-import com.belrazo.binder.ui.annotation.pageview.touch.PageEventListener;
+import com.belrazo.binder.ui.annotation.pageview.event.PageEventListener;
 
 /**
  * 页面绘制内容的监听类

@@ -13,7 +13,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.branding.util.ColorBlendUtils;
+import com.belrazo.binder.theme.color.ColorBlendUtils;
 
 /**
  * Check box with branding button tint and a ripple background tinted by state; colors are computed

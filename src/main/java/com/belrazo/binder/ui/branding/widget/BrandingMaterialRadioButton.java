@@ -13,7 +13,7 @@ import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.branding.util.ColorBlendUtils;
+import com.belrazo.binder.theme.color.ColorBlendUtils;
 
 /**
  * Radio button with branding button tint and a ripple background tinted by state, colors computed

@@ -12,7 +12,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.branding.util.ColorBlendUtils;
+import com.belrazo.binder.theme.color.ColorBlendUtils;
 
 /**
  * Switch whose thumb, track and ripple colors come from branding colors, computed again on every

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.branding.util.ColorBlendUtils;
+import com.belrazo.binder.theme.color.ColorBlendUtils;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.ViewUtils;

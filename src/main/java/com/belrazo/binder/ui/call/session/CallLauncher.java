@@ -155,7 +155,7 @@ public class CallLauncher implements CallStarter {
         if (binder == null) {
             LiveMeetManager.getInstance().startSessionWithOptions(config, null, true, startedCallback, resultCallback);
         } else {
-            LiveMeetManager.getInstance().startScheduledMeet3(binder, config, startedCallback, resultCallback);
+            LiveMeetManager.getInstance().startScheduledMeet(binder, config, startedCallback, resultCallback);
         }
     }
 

@@ -104,13 +104,13 @@ public class CallSessionHolder implements CallSession.EventListener {
         // The new CallState is carried as the event's data.
         CallEvent event = new CallEvent(callSession, EventType.CALL_STATE_CHANGED);
         event.setData(callState);
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void onMeetStarted(CallSession callSession, MeetSession meetSession) {
         CallEvent event = new CallEvent(callSession, EventType.MEET_STARTED);
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -59,7 +59,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     /**
      * The tag is taken from DetailsFragment's simple name, not from this class.
      */
-    public static final String TAG = DetailsFragment.class.getSimpleName();
+    public static final String TAG = FileDetailsFragment.class.getSimpleName();
 
     private void downloadFile() {
         FragmentActivity activity = getActivity();
@@ -109,7 +109,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
      */
     private void copyToBinder() {
         Bundle b = new Bundle();
-        b.putString("sourceBoardId", binder.getUserBinder().getBoardId());
+        b.putString("sourceBoardId", binder.getUserBoard().getBoardId());
         b.putString("action_type", "action_copy_feed_resource");
         // The action id 119 and module 3 are checked again by
         // FileDetailsPresenter.onSubscribeEvent when the pick result arrives. If either value

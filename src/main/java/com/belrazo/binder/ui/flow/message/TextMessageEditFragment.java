@@ -144,7 +144,7 @@ public class TextMessageEditFragment extends BaseFragment implements View.OnClic
             @Override
             public void onMention(CharSequence char_sequence) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.filter(char_sequence.toString());
+                    mentionAdapter.updateFilter(char_sequence.toString());
                 }
             }
         });

@@ -568,12 +568,12 @@ public final class TransactionActionProcessor implements TransactionBoardList.Cl
         long timeoutMs = flow.getStepTimeout();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The client's timeout is set to the step's timeout in milliseconds.
-        builder.a(timeoutMs, TimeUnit.MILLISECONDS);
+        builder.callTimeout(timeoutMs, TimeUnit.MILLISECONDS);
         OkHttpClient client = builder.build();
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), reqBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), reqBody);
         Request.Builder requestBuilder = new Request.Builder();
-        Request request = requestBuilder.b(callbackUrl).a(body).build();
+        Request request = requestBuilder.url(callbackUrl).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -644,12 +644,12 @@ public final class TransactionActionProcessor implements TransactionBoardList.Cl
 
         long timeoutMs = pending.transaction.getStepTimeout();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(timeoutMs, TimeUnit.MILLISECONDS);
+        builder.callTimeout(timeoutMs, TimeUnit.MILLISECONDS);
         OkHttpClient client = builder.build();
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), reqBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), reqBody);
         Request.Builder requestBuilder = new Request.Builder();
-        Request request = requestBuilder.b(callbackUrl).a(body).build();
+        Request request = requestBuilder.url(callbackUrl).post(body).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override

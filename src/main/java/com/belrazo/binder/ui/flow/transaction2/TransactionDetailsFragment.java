@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.flow.AttachmentFlow;
-import com.belrazo.binder.ui.flow.transaction.BaseTransactionDetailsFragment;
+import com.belrazo.binder.ui.flow.c0.TransactionFragment;
 import com.belrazo.binder.ui.flow.transaction.PublicLinkPresenter;
 import com.belrazo.binder.ui.flow.transaction.TransactionViewHolder;
 import com.belrazo.binder.ui.notification.NotificationCenter;
@@ -28,7 +28,7 @@ import org.parceler.Parcels;
  * Transaction detail screen that refreshes its checklist whenever the action processor reports
  * progress.
  */
-public class TransactionDetailsFragment extends BaseTransactionDetailsFragment implements TransactionActionProcessor.ProcessListener {
+public class TransactionDetailsFragment extends TransactionFragment implements TransactionActionProcessor.ProcessListener {
 
     public static final String TAG = TransactionDetailsFragment.class.getSimpleName();
 
@@ -65,7 +65,7 @@ public class TransactionDetailsFragment extends BaseTransactionDetailsFragment i
             public void run() {
                 // The holder is read into a local variable once, so the null check and the call
                 // use the same reference.
-                TransactionViewHolder holder = transactionViewHolder;
+                TransactionViewHolder holder = TransactionDetailsFragment.this.holder;
                 if (holder != null) {
                     holder.updateChecklist();
                 }
@@ -127,9 +127,10 @@ public class TransactionDetailsFragment extends BaseTransactionDetailsFragment i
     @Override
     protected TransactionFlowView createFlowView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details_v3, null, false);
-        transactionViewHolder = new TransactionFlowView(getContext(), view, this, this);
-        transactionViewHolder.setCallback(this);
-        return (TransactionFlowView) transactionViewHolder;
+        TransactionFlowView flowHolder = new TransactionFlowView(getContext(), view, this, this);
+        flowHolder.setActionHandler(this);
+        holder = flowHolder;
+        return flowHolder;
     }
 
     @Override

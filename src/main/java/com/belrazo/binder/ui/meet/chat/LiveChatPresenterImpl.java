@@ -41,7 +41,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     public void attachView(LiveChatView view) {
         this.view = view;
         // Joins the chat on every attach, before the stored messages are loaded into the view.
-        LiveMeetManager.getInstance().joinChat2();
+        LiveMeetManager.getInstance().joinChat();
         if (LiveMeetManager.getInstance().getChatProvider() != null) {
             this.view.setListItems(LiveMeetManager.getInstance().getChatProvider().getMessages());
         }
@@ -90,7 +90,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     public void sendMessage(String message) {
         // With no chat provider the message is silently dropped.
         if (LiveMeetManager.getInstance().getChatProvider() != null) {
-            LiveMeetManager.getInstance().getChatProvider().sendChat(message, new Callback<Void>() {
+            LiveMeetManager.getInstance().getChatProvider().sendMessage(message, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.d(TAG, "sendChat(), success={}", aVoid);

@@ -431,7 +431,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
             Intent intent = new Intent(IntentActions.invitePeopleAction);
             intent.putExtra("invite_type", 5);
             intent.putExtras(inviteFragmentBundle);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

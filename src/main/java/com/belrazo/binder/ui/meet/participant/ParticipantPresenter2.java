@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.participant;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.ApprovalStatus;
-import com.belrazo.binder.core.service.ApiCallback;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.model.entity.AudioComponentEntity;

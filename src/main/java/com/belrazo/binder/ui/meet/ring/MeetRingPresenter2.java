@@ -175,10 +175,10 @@ public class MeetRingPresenter2 implements MeetRingPresenter, InvitationView.Lis
      * Joins meetBinder as a scheduled meet. A failure is only logged and the view stays open.
      */
     public void joinMeet() {
-        LiveMeetManager.getInstance().joinScheduledMeet2(meetBinder, new LiveMeetManager.MeetStartCallback() {
+        LiveMeetManager.getInstance().joinScheduledMeet(meetBinder, new LiveMeetManager.MeetStartCallback() {
 
             @Override
-            public void onSuccess(String vidInfo) {
+            public void onMeetJoined(String vidInfo) {
                 Log.i(TAG, "onMeetJoined: meetId={}", vidInfo);
                 if (view != null) {
                     view.onMeetJoined();
@@ -186,12 +186,12 @@ public class MeetRingPresenter2 implements MeetRingPresenter, InvitationView.Lis
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void onMeetJoinFailed(int errCode, String errMsg) {
                 Log.e(TAG, "onMeetJoinFailed: errCode={}, errMsg={}", errCode, errMsg);
             }
 
             @Override
-            public void onWaiting(LiveMeetManager.MeetWaitingState waitingState) {
+            public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState waitingState) {
 
             }
         });

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.waitingroom;
 
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.util.Log;
 
 /**

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.waitingroom;
 
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.util.Log;

@@ -7,7 +7,7 @@ import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.core.ApprovalStatus;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderServiceImpl;
-import com.belrazo.binder.core.service.Callback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.Binder2;
@@ -78,7 +78,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
             }
 
             @Override
-            public void onWaitingState(LiveMeetManager.MeetWaitingState state) {
+            public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState state) {
 
             }
         });
@@ -189,7 +189,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
             }
 
             @Override
-            public void onWaitingState(LiveMeetManager.MeetWaitingState state) {
+            public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState state) {
 
             }
         }, null);

@@ -336,33 +336,33 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
      * a 2-pixel border in the given color), and a bordered transformation on the loaded image.
      */
     private void loadAvatar(User2 user2, final ImageView avatar, int color) {
-        com.bumptech.glide.p.m.a_2.a_3 fadeBuilder = new com.bumptech.glide.p.m.a_2.a_3();
-        fadeBuilder.a(true);
-        com.bumptech.glide.p.m.a_2 options = fadeBuilder.a();
-        com.bumptech.glide.i_2<Drawable> requestBuilder = com.bumptech.glide.c_2.e(BinderSdkController.getAppContext()).c();
-        requestBuilder.a(AvatarUtils.getSmallAvatar(user2));
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder fadeBuilder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        fadeBuilder.setCrossFadeEnabled(true);
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory options = fadeBuilder.build();
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
+        requestBuilder.load(AvatarUtils.getSmallAvatar(user2));
         //内嵌
-        com.bumptech.glide.p.h_2 innerOptions = (com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                .f()
-                .b(new BorderedAvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
+        com.bumptech.glide.request.RequestOptions innerOptions = (com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .centerInside()
+                .placeholder(new BorderedAvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
                         2,
                         color,
                         2,
                         BinderSdkController.getColor2(R.color.mxBg1)))
-                .a(new BorderedAvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
+                .error(new BorderedAvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
                         2,
                         color,
                         2,
                         BinderSdkController.getColor2(R.color.mxBg1)));
         //外嵌
-        com.bumptech.glide.i_2 avatarRequest = requestBuilder.a(innerOptions
-                .a(new BorderedAvatarTransformation(
+        com.bumptech.glide.RequestBuilder avatarRequest = requestBuilder.apply(innerOptions
+                .transform(new BorderedAvatarTransformation(
                         2,
                         color,
                         2,
                         BinderSdkController.getColor2(R.color.mxBg1))));
-        avatarRequest.a(com.bumptech.glide.load.p.e.c_2.b(options));
-        avatarRequest.a(avatar);
+        avatarRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options));
+        avatarRequest.into(avatar);
     }
 
     /**

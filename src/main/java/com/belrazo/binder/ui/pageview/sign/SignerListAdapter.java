@@ -93,10 +93,10 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
         holder.orderNumberView.setText(String.valueOf(position + 1));
 
 
-        com.bumptech.glide.p.m.a_2.a_3 factoryBuilder =
-                new com.bumptech.glide.p.m.a_2.a_3();
-        factoryBuilder.a(true);
-        final com.bumptech.glide.p.m.a_2 factory = factoryBuilder.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder factoryBuilder =
+                new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        factoryBuilder.setCrossFadeEnabled(true);
+        final com.bumptech.glide.request.transition.DrawableCrossFadeFactory factory = factoryBuilder.build();
 
         // Colours repeat through the signer_color array by position. With 5 colours, the signer at
         // position 7 gets colour 2. An empty array would throw ArithmeticException.
@@ -118,60 +118,60 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
 
                     holder.avatarView.setTag(R.id.user_avatar, AvatarUtils.getSmallAvatar(user));
 
-                    com.bumptech.glide.i_2<Drawable> requestBuilder =
-                            com.bumptech.glide.c_2.e(BinderSdkController.getAppContext()).c();
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder =
+                            com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
 
-                    requestBuilder.a(AvatarUtils.getMediumAvatar(user));
+                    requestBuilder.load(AvatarUtils.getMediumAvatar(user));
 
-                    requestBuilder = requestBuilder.a(com.bumptech.glide.load.n.j_2.a).a(true).a(
-                            com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a).f().b(
+                    requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).apply(
+                            com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
                                             new AvatarPlaceholderDrawable(
                                                     BitmapUtils2.drawableToBitmap(
                                                             BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                                     3, color,
                                                     3,
                                                     BinderSdkController.getColor2(R.color.white)))
-                                    .a(new AvatarPlaceholderDrawable(
+                                    .error(new AvatarPlaceholderDrawable(
                                             BitmapUtils2.drawableToBitmap(
                                                     BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             3, color,
                                             3,
                                             BinderSdkController.getColor2(R.color.white)))
-                                    .a(new AvatarBorderTransformation(3,
+                                    .transform(new AvatarBorderTransformation(3,
                                             color, 3,
                                             BinderSdkController.getColor2(R.color.white))));
 
-                    requestBuilder.a(com.bumptech.glide.load.p.e.c_2.b(factory));
-                    requestBuilder.a(holder.avatarView);
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(factory));
+                    requestBuilder.into(holder.avatarView);
                 }
 
                 @Override
                 public void onError(String jid, int error, String message) {
-                    com.bumptech.glide.i_2<Drawable> requestBuilder =
-                            com.bumptech.glide.c_2.e(BinderSdkController.getAppContext()).c();
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder =
+                            com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
 
-                    requestBuilder.a(AvatarUtils.getMediumAvatar(user));
+                    requestBuilder.load(AvatarUtils.getMediumAvatar(user));
 
-                    requestBuilder = requestBuilder.a(com.bumptech.glide.load.n.j_2.a).a(true).a(
-                            com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a).f().b(
+                    requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).apply(
+                            com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
                                             new AvatarPlaceholderDrawable(
                                                     BitmapUtils2.drawableToBitmap(
                                                             BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                                     3, color,
                                                     3,
                                                     BinderSdkController.getColor2(R.color.white)))
-                                    .a(new AvatarPlaceholderDrawable(
+                                    .error(new AvatarPlaceholderDrawable(
                                             BitmapUtils2.drawableToBitmap(
                                                     BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             3, color,
                                             3,
                                             BinderSdkController.getColor2(R.color.white)))
-                                    .a(new AvatarBorderTransformation(3,
+                                    .transform(new AvatarBorderTransformation(3,
                                             color, 3,
                                             BinderSdkController.getColor2(R.color.white))));
 
-                    requestBuilder.a(com.bumptech.glide.load.p.e.c_2.b(factory));
-                    requestBuilder.a(holder.avatarView);
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(factory));
+                    requestBuilder.into(holder.avatarView);
                 }
 
                 @Override
@@ -180,29 +180,29 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
                 }
             });
         } else {
-            com.bumptech.glide.i_2<Drawable> requestBuilder =
-                    com.bumptech.glide.c_2.e(BinderSdkController.getAppContext()).c();
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder =
+                    com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
 
-            requestBuilder.a(Integer.valueOf(R.drawable.email_user_icon));
-            requestBuilder = requestBuilder.a(true).a(
-                    com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a).f().b(
+            requestBuilder.load(Integer.valueOf(R.drawable.email_user_icon));
+            requestBuilder = requestBuilder.skipMemoryCache(true).apply(
+                    com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
                                     new AvatarPlaceholderDrawable(
                                             BitmapUtils2.drawableToBitmap(
                                                     BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             3, color,
                                             3,
                                             BinderSdkController.getColor2(R.color.white)))
-                            .a(new AvatarPlaceholderDrawable(
+                            .error(new AvatarPlaceholderDrawable(
                                     BitmapUtils2.drawableToBitmap(
                                             BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                     3, color,
                                     3,
                                     BinderSdkController.getColor2(R.color.white)))
-                            .a(new AvatarBorderTransformation(3,
+                            .transform(new AvatarBorderTransformation(3,
                                     color, 3,
                                     BinderSdkController.getColor2(R.color.white))));
-            requestBuilder.a(com.bumptech.glide.load.p.e.c_2.b(factory));
-            requestBuilder.a(holder.avatarView);
+            requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(factory));
+            requestBuilder.into(holder.avatarView);
         }
     }
 

@@ -92,9 +92,9 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
         User2 user = sr.getActor();
         if (user == null) return;
 
-        com.bumptech.glide.p.m.a_2.a_3 reqOption = new com.bumptech.glide.p.m.a_2.a_3();
-        reqOption.a(true);
-        com.bumptech.glide.p.m.a_2 constants = reqOption.a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder reqOption = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+        reqOption.setCrossFadeEnabled(true);
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory constants = reqOption.build();
 
         // Colors cycle by position, e.g. with 5 colors position 7 uses color index 2. The array
         // must be non-empty or the modulo throws.
@@ -103,23 +103,23 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
 
         if (sr.isAnonymous()) {
 
-            com.bumptech.glide.i_2 mAdapter = ((com.bumptech.glide.i_2) com.bumptech.glide.c_2
-                    .e(BinderSdkController.getAppContext())
-                    .c()
-                    .a(Integer.valueOf(R.drawable.email_user_icon))
-                    .a(true))
-                    .a(
-                            ((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a)
-                                    .f()
-                                    .b(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+            com.bumptech.glide.RequestBuilder mAdapter = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+                    .with(BinderSdkController.getAppContext())
+                    .asDrawable()
+                    .load(Integer.valueOf(R.drawable.email_user_icon))
+                    .skipMemoryCache(true))
+                    .apply(
+                            ((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                    .centerInside()
+                                    .placeholder(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
-                                    .a(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                                    .error(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))))
-                                    .a(new AvatarBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
+                                    .transform(new AvatarBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                     );
 
-            mAdapter.a(com.bumptech.glide.load.p.e.c_2.b(constants));
-            mAdapter.a(holder.icon);
+            mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));
+            mAdapter.into(holder.icon);
 
             holder.nameView.setText(sr.getActor().getEmail());
         } else {
@@ -128,22 +128,22 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
             if (!InputValidator.isEqual((String) holder.icon.getTag(R.id.signee_icon), AvatarUtils.getSmallAvatar(user))) {
                 holder.icon.setTag(R.id.signee_icon, AvatarUtils.getSmallAvatar(user));
 
-                com.bumptech.glide.i_2 mAdapter = com.bumptech.glide.c_2
-                        .e(BinderSdkController.getAppContext())
-                        .c();
-                mAdapter.a(AvatarUtils.getSmallAvatar(user));
+                com.bumptech.glide.RequestBuilder mAdapter = com.bumptech.glide.Glide
+                        .with(BinderSdkController.getAppContext())
+                        .asDrawable();
+                mAdapter.load(AvatarUtils.getSmallAvatar(user));
 
-                mAdapter = ((com.bumptech.glide.i_2) mAdapter
-                        .a(true))
-                        .a(((com.bumptech.glide.p.h_2) com.bumptech.glide.p.h_2.b(com.bumptech.glide.load.n.j_2.a).f()
-                                .b(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                mAdapter = ((com.bumptech.glide.RequestBuilder) mAdapter
+                        .skipMemoryCache(true))
+                        .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside()
+                                .placeholder(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                         2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
-                                .a(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                                .error(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                         2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))))
-                                .a(new AvatarBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))));
+                                .transform(new AvatarBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))));
 
-                mAdapter.a(com.bumptech.glide.load.p.e.c_2.b(constants));
-                mAdapter.a(holder.icon);
+                mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));
+                mAdapter.into(holder.icon);
                 holder.nameView.setText(NameUtils.getShortName(sr.getActor()));
             }
         }

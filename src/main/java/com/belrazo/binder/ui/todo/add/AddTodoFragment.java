@@ -357,7 +357,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             datePickerDialog.setArguments(bundle);
         }
         datePickerDialog.setOnCustomButtonClickListener(this);
-        datePickerDialog.a(new b_2.d_2() {
+        datePickerDialog.setOnDateSetListener(new b_2.d_2() {
             @Override
             public void a(b_2 view, int year, int month, int day) {
 
@@ -375,19 +375,19 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
                     }
                 }), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
 
-                timePickerDialog.a(false);
-                timePickerDialog.a(1, 5);
+                timePickerDialog.enableSeconds(false);
+                timePickerDialog.setTimeInterval(1, 5);
 
                 Calendar currCal = Calendar.getInstance();
                 // When the chosen day is today, the current time is passed to the time picker; any
                 // other day passes 0:00:00.
                 if (DateUtils.isToday(calendar.getTimeInMillis())) {
-                    timePickerDialog.a(currCal.get(Calendar.HOUR_OF_DAY), currCal.get(Calendar.MINUTE), currCal.get(Calendar.SECOND));
+                    timePickerDialog.setMinTime(currCal.get(Calendar.HOUR_OF_DAY), currCal.get(Calendar.MINUTE), currCal.get(Calendar.SECOND));
                 } else {
-                    timePickerDialog.a(0, 0, 0);
+                    timePickerDialog.setMinTime(0, 0, 0);
                 }
-                timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
-                timePickerDialog.b(AppUiUtils.isNightMode(getContext()));
+                timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+                timePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
                 AppUiUtils.showDialogFragment(AddTodoFragment.this, timePickerDialog, "REMIND_TIME_PICKER_DLG");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -395,9 +395,9 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         // reminder.
         Calendar mincal = Calendar.getInstance();
         mincal.setTime(new Date());
-        datePickerDialog.a(AppUiUtils.isNightMode(getContext()));
-        datePickerDialog.a(mincal);
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
+        datePickerDialog.setMinDate(mincal);
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         AppUiUtils.showDialogFragment(this, datePickerDialog, "REMIND_DATE_PICKER");
     }
 
@@ -419,7 +419,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             datePickerDialog.setArguments(bundle);
         }
         datePickerDialog.setOnCustomButtonClickListener(this);
-        datePickerDialog.a(new b_2.d_2() {
+        datePickerDialog.setOnDateSetListener(new b_2.d_2() {
             @Override
             public void a(b_2 view, int year, int month, int day) {
                 dueCalendar.set(year, month, day);
@@ -431,9 +431,9 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         }, dueCalendar.get(Calendar.YEAR), dueCalendar.get(Calendar.MONTH), dueCalendar.get(Calendar.DAY_OF_MONTH));
         Calendar mincal = Calendar.getInstance();
         mincal.setTime(new Date());
-        datePickerDialog.a(mincal);
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
-        datePickerDialog.a(AppUiUtils.isNightMode(getContext()));
+        datePickerDialog.setMinDate(mincal);
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
         AppUiUtils.showDialogFragment(this, datePickerDialog, "FLOW_DUE_DATE_DLG");
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class BackgroundView extends ZoomImageView implements ShapeLayer {
 
-    private List<TransformLayer.TransformListener> listeners = new ArrayList<>();
+    private List<TouchableLayer.TransformListener> listeners = new ArrayList<>();
     private Matrix baseMatrix = new Matrix();
     private Matrix mRedrawMatrix = new Matrix();
 
@@ -29,7 +29,7 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor) {
+    public boolean onDragTouch(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         if (displayedBitmap.getBitmap() == null) {
             return false;
         }
@@ -56,7 +56,7 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
     }
 
     @Override
-    public void setFocusPoint(float x, float y) {
+    public void setStartPoint(float x, float y) {
         this.lastFocusX = x;
         this.lastFocusY = y;
         computeFitMatrix(x, y, baseMatrix);
@@ -121,7 +121,7 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
         mRedrawMatrix.set(baseMatrix);
         mRedrawMatrix.postConcat(zoomMatrix);
 
-        for (TransformLayer.TransformListener listener : listeners) {
+        for (TouchableLayer.TransformListener listener : listeners) {
             listener.transformBounds(mRedrawMatrix);
         }
         return displayMatrix;
@@ -146,12 +146,12 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
     }
 
     @Override
-    public boolean canScroll(int direction) {
+    public boolean handleAction(int direction) {
         return false;
     }
 
     @Override
-    public boolean canFling(float velocityX, float velocityY) {
+    public boolean isVisibleAt(float velocityX, float velocityY) {
         return false;
     }
 
@@ -161,12 +161,12 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
     }
 
     @Override
-    public void onRecycle() {
+    public void refreshPage() {
 
     }
 
     @Override
-    public boolean toggleZoom(float focusX, float focusY) {
+    public boolean hitTest(float focusX, float focusY) {
         if (displayedBitmap.getBitmap() == null) {
             return false;
         }
@@ -180,7 +180,7 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
             currentScale = 1;
         }
 
-        scaleTo2(currentScale, focusX, focusY, 0);
+        onDragTouch(currentScale, focusX, focusY, 0);
 
         return true;
     }
@@ -206,7 +206,7 @@ public class BackgroundView extends ZoomImageView implements ShapeLayer {
                 (vHeight - (pdfHeight * pdfRatio)) / 2f);
     }
 
-    public void addMatrixListener(TransformLayer.TransformListener l) {
+    public void addMatrixListener(TouchableLayer.TransformListener l) {
         listeners.add(l);
     }
 

@@ -83,10 +83,10 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
                 if (bounds.left == 0f && bounds.top == 0f && bounds.right == 0f && bounds.bottom == 0f)
                     return;
                 AnnotationStyle.getInstance().setBrush(currentTool.getCurrentSvgElement());
-                pageControl.dismissPopup();
-                pageControl.showActionBar(currentTool.getCurrentSvgElement().getBounds(), currentTool.getCurrentSvgElement().getAnnotationType(), false);
+                pageControl.hideToolbar();
+                pageControl.drawShape(currentTool.getCurrentSvgElement().getBounds(), currentTool.getCurrentSvgElement().getAnnotationType(), false);
             } else if (currentTool instanceof SelectTool) {
-                pageControl.showActionBar(((SelectTool) currentTool).getSelectionBounds(), ToolType.Select, true);
+                pageControl.drawShape(((SelectTool) currentTool).getSelectionBounds(), ToolType.Select, true);
             }
         }
     }
@@ -97,8 +97,8 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      */
     @Override
     public boolean onDragTouch(float lastX, float lastY, float currentX, float currentY) {
-        if (currentTool != null && currentTool.hasActiveTool()) {
-            final boolean consumed = currentTool.onDragTouch(lastX, lastY, currentX, currentY);
+        if (currentTool != null && currentTool.hasElement()) {
+            final boolean consumed = currentTool.onDrag(currentX, currentY);
             if (consumed && currentTool.getCurrentSvgElement() != null) {
                 // Invalidate the emboss area
                 invalidate(currentTool.getCurrentSvgElement().getDirtyRect());
@@ -116,8 +116,8 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
 
     @Override
     public void refreshPage() {
-        if (currentTool != null && currentTool.hasActiveTool() && currentTool.getCurrentSvgElement() != null) {
-            pageControl.dismissPopup();
+        if (currentTool != null && currentTool.hasElement() && currentTool.getCurrentSvgElement() != null) {
+            pageControl.hideToolbar();
         }
     }
 
@@ -140,7 +140,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
     }
 
     public boolean hasActiveTool() {
-        return currentTool != null ? currentTool.hasActiveTool() : false;
+        return currentTool != null ? currentTool.hasElement() : false;
     }
 
     public SvgElement getCurrentSvgElement() {
@@ -172,7 +172,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      */
     @Override
     public boolean scrollBy(float dx, float dy) {
-        if (currentTool != null && currentTool.hasActiveTool()) {
+        if (currentTool != null && currentTool.hasElement()) {
             boolean consumed = currentTool.scrollBy(dx, dy);
             if (consumed && !(currentTool instanceof SelectTool)) {
                 // Invalidate the emboss area
@@ -268,7 +268,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      */
     @Override
     public void onTouchEnd() {
-        if (currentTool != null && currentTool.hasActiveTool() &&
+        if (currentTool != null && currentTool.hasElement() &&
                 currentTool.getCurrentSvgElement() != null) {
             refreshSelection();
         }
@@ -296,16 +296,16 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      * its action bar.
      */
     private void applyElement(SvgElement svgElement) {
-        pageControl.dismissPopup();
+        pageControl.hideToolbar();
         currentTool.reset();
-        currentTool.editElement(svgElement);
+        currentTool.setElement(svgElement);
         invalidate();
         refreshSelection();
     }
 
     @Override
     public boolean hitTest(float x, float y) {
-        if (currentTool != null && currentTool.hasActiveTool()) {
+        if (currentTool != null && currentTool.hasElement()) {
             boolean hitTest = currentTool.hitTest(x, y);
             if (hitTest) {
                 invalidate(currentTool.getCurrentSvgElement().getDirtyRect());
@@ -334,8 +334,8 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
 
     @Override
     public boolean handleAction(int action) {
-        if (currentTool != null && currentTool.hasActiveTool()) {
-            boolean moved = currentTool.handleAction(action);
+        if (currentTool != null && currentTool.hasElement()) {
+            boolean moved = currentTool.onRotate(action);
             if (moved) {
                 invalidate(currentTool.getCurrentSvgElement().getDirtyRect());
             }
@@ -362,9 +362,9 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      * transform listener, not callbacks or styles.
      */
     private void applyElements(List<SvgElement> svgElements) {
-        pageControl.dismissPopup();
+        pageControl.hideToolbar();
         if (!(currentTool instanceof SelectTool)) {
-            currentTool = ToolFactory.createTool(ToolType.Select);
+            currentTool = ToolFactory.create(ToolType.Select);
             currentTool.setTransformListener(this);
         }
         currentTool.reset();
@@ -384,7 +384,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
             return;
         }
         this.shapeDrawTool = shapeType;
-        currentTool = ToolFactory.createTool(shapeType);
+        currentTool = ToolFactory.create(shapeType);
         currentTool.setDrawCallback(drawCallback);
         currentTool.setSelectCallback(selectCallback);
         currentTool.setMovableCallback(movableCallback);
@@ -396,17 +396,17 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
         currentTool.setTransformListener(this);
         // Hands over the last known page bounds so the new tool works before the next transform.
         if (tempRect != null) {
-            currentTool.setBounds(tempRect);
+            currentTool.setViewport(tempRect);
         }
         // Groupable tools share stroke style with the page control, which is updated to match.
         if (currentTool.isGroupable() && pageControl != null) {
-            pageControl.updateStrokeStyle(strokeColor, strokeWidth);
+            pageControl.setPenColorAndWidth(strokeColor, strokeWidth);
         }
 
         if (!isDoubleTapTriggered) {
             // Open the image picker when the image tool is selected with a single tap.
             if (shapeDrawTool == ToolType.Image) {
-                pageControl.openImagePicker();
+                pageControl.showImagePicker();
             }
         }
     }
@@ -425,10 +425,10 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
             svgElement.onUpdated();
         }
         if (currentTool != null) {
-            currentTool.editElement(svgElement);
+            currentTool.setElement(svgElement);
         }
         if (pageControl != null) {
-            pageControl.onElementSelected(svgElement);
+            pageControl.showStampOverlay(svgElement);
             refreshSelection();
         }
         // Invalidate the emboss area
@@ -455,7 +455,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
             ((SignFieldTool) currentTool).setSignatureImage(path);
             invalidate();
         } else {
-            ((AbstractImageTool) currentTool).addImageFile(path);
+            ((AbstractImageTool) currentTool).addImage(path);
             invalidate();
             refreshSelection();
         }
@@ -482,7 +482,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
                         if (result.redraw) {
                             refreshSelection();
                         } else {
-                            pageControl.dismissPopup();
+                            pageControl.hideToolbar();
                         }
                     }
                 }
@@ -524,7 +524,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
         }
         // Save the data
         if (currentTool != null) {
-            ((AudioBubbleTool) currentTool).addBubble(data, tagPath, bitmap.getWidth(), bitmap.getHeight());
+            ((AudioBubbleTool) currentTool).updateBubble(data, tagPath, bitmap.getWidth(), bitmap.getHeight());
         }
         // Recycled only after the tool has the width and height; the file on disk holds the image.
         bitmap.recycle();
@@ -562,7 +562,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
     public void transformBounds(Matrix matrix) {
         matrix.mapRect(tempRect, new RectF(0f, 0f, startX, startY));
         if (currentTool != null) {
-            currentTool.setBounds(tempRect);
+            currentTool.setViewport(tempRect);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.annotation.pageview.positioncomment;
 
-import com.belrazo.binder.ui.annotation.pageview.style.PageEventListener;
+import com.belrazo.binder.ui.annotation.pageview.event.PageEventListener;
 
 /**
  * A touchable layer that also gets page events.

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.common.util.display.DensityUtils;
+import com.belrazo.binder.common.ui.util.DensityUtils;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.annotation.pageview.widget.PositionMarker;
@@ -185,17 +185,17 @@ public class PositionCommentLayout extends FrameLayout implements TouchableLayer
                 lp.topMargin = (int) (points[1] - handleSize / 2);
                 lp.gravity = Gravity.LEFT | Gravity.TOP;
 
-                PositionMarker view = new PositionMarker(getContext(), position.getNumber());
+                PositionMarker view = new PositionMarker(getContext(), position.getCommentIndex());
                 // Only the creator's own markers can be dragged; other markers only open on click,
                 // and not in preview mode.
-                if (position.getCreator().isMyself()) {
+                if (position.getActor().isMyself()) {
                     view.setOnTouchListener(new CommentTouchListener(position, view, false));
                 } else if (!previewMode) {
                     view.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (pageControl != null) {
-                                pageControl.onPositionCommentClicked(position);
+                                pageControl.addMarker(position);
                             }
                         }
                     });
@@ -356,7 +356,7 @@ public class PositionCommentLayout extends FrameLayout implements TouchableLayer
                     } else if (action == MotionEvent.ACTION_UP) {
                         // Only a completed tap opens the comment, a cancelled touch does not.
                         if (!previewMode && pageControl != null) {
-                            pageControl.onPositionCommentClicked(comment);
+                            pageControl.addMarker(comment);
                         }
                     }
                     break;

@@ -84,7 +84,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
         if (AnnotationStyle.getInstance().getMode() == 1
                 || AnnotationStyle.getInstance().getMode() == 2
                 || AnnotationStyle.getInstance().getMode() == 4) {
-            pageControl.updateDrawing(selectCallback.isDrawing());
+            pageControl.setDeleteEnabled(selectCallback.isDrawing());
         }
     }
 
@@ -177,18 +177,18 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (audioShape != null && audioShape.getLocalPath() != null && new File(audioShape.getLocalPath()).exists()) {
                 if (AudioPlayer.getInstance(context).isPlaying()) {
                     AudioPlayer.getInstance(context).release();
-                    pageControl.updatePlayState(false, bounds);
+                    pageControl.setCropEnabled(false, bounds);
                 } else {
                     try {
                         AudioPlayer.getInstance(context).setCallback(new AudioPlayer.PlaybackCallback() {
                             @Override
                             public void onProgress(float currentTime, float duration) {
-                                pageControl.updatePlayState(true, bounds);
+                                pageControl.setCropEnabled(true, bounds);
                             }
 
                             @Override
                             public void onCompletion2() {
-                                pageControl.updatePlayState(false, bounds);
+                                pageControl.setCropEnabled(false, bounds);
                             }
 
                             @Override
@@ -208,7 +208,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                 BubbleTagData tagData = bubbleTag.getTagData();
                 // The editor opens only for tags that are neither a bubble nor voice.
                 if (!tagData.isBubble && !tagData.isVoice) {
-                    pageControl.showTextEditor(
+                    pageControl.addTextAnnotation(
                             textElement.getText(),
                             bounds.centerX(),
                             bounds.centerY(),
@@ -216,7 +216,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                             textElement.getFontSize(),
                             textElement.getStrokeColor(),
                             textElement.getStrokeWidth(),
-                            tagData.getTagValue());
+                            tagData.getTypeface());
                 }
             }
         }
@@ -258,7 +258,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
         }
 
         if (svgElement.isClosed() && (svgElement.getSampleCount() == 70 || svgElement.getSampleCount() == 60)) {
-            ((DrawableElement) svgElement).markDirty();
+            ((DrawableElement) svgElement).onUpdated();
         }
 
         // A shape already in the container is replaced in place. A shape not found is appended,
@@ -299,7 +299,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (svgElement.hasValidationErrors()) {
                 ArrayList<String> attachmentIds = new ArrayList<>();
                 ArrayList<String> localPaths = new ArrayList<>();
-                svgElement.collectStrings(attachmentIds, localPaths);
+                svgElement.collectFiles(attachmentIds, localPaths);
                 modelCallback.createAnnotation(svgElement.getUniqueId(), svgElement.getLabel(), svgElement.getSampleCount(), attachmentIds, localPaths, stateCallback);
             } else {
                 // forbidden to update annotation if it is a blank text annotation
@@ -358,7 +358,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (svgElement.hasValidationErrors()) {
                 ArrayList<String> attachmentIds = new ArrayList<>();
                 ArrayList<String> localPaths = new ArrayList<>();
-                svgElement.collectStrings(attachmentIds, localPaths);
+                svgElement.collectFiles(attachmentIds, localPaths);
                 modelCallback.updateAnnotation(svgElement.getUniqueId(), tag, svgElement.getSampleCount(), attachmentIds, localPaths, addCallback);
             } else {
                 modelCallback.updateAnnotation(svgElement.getUniqueId(), tag, svgElement.getSampleCount(), null, null, addCallback);
@@ -418,7 +418,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (removeElement != null) {
                 if (AudioPlayer.getInstance(context).isPlaying()) {
                     AudioPlayer.getInstance(context).release();
-                    pageControl.updatePlayState(false, removeElement.getBounds());
+                    pageControl.setCropEnabled(false, removeElement.getBounds());
                 }
 
 
@@ -512,7 +512,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (svgElement.hasValidationErrors()) {
                 ArrayList<String> attachmentIds = new ArrayList<>();
                 ArrayList<String> localPaths = new ArrayList<>();
-                svgElement.collectStrings(attachmentIds, localPaths);
+                svgElement.collectFiles(attachmentIds, localPaths);
                 modelCallback.createAnnotation(svgElement.getUniqueId(), svgElement.getLabel(), svgElement.getSampleCount(), attachmentIds, localPaths, null);
             } else {
                 modelCallback.createAnnotation(svgElement.getUniqueId(), svgElement.getLabel(), svgElement.getSampleCount(), null, null, null);
@@ -595,19 +595,19 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                 // Each sample count picks a conversion. The casts expect the parsed element to be
                 // of that type, and will throw ClassCastException otherwise.
                 if (sampleCount == 30) {
-                    element = ((DrawableElement) element).toInnerElement();
+                    element = ((DrawableElement) element).convertToNote();
                 }
                 if (sampleCount == 10) {
                     element = ((PathShape) element).snapshot();
                 }
                 if (sampleCount == 60) {
-                    element = ((DrawableElement) element).toTextElement();
+                    element = ((DrawableElement) element).convertToStamp();
                 }
                 if (sampleCount == 70) {
-                    element = ((DrawableElement) element).toBubbleElement();
+                    element = ((DrawableElement) element).convertToShape();
                 }
                 if (sampleCount == 100) {
-                    element = ((DrawableElement) element).toSignElement();
+                    element = ((DrawableElement) element).toCheckboxElement();
                 }
                 if (sampleCount == 80) {
                     element = ((TextShape) element).toTextAttributes();
@@ -631,7 +631,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
 
                 elementContainer.add(element);
 
-                element.setModelCallback(modelCallback);
+                element.setPageView(modelCallback);
                 element.completeAll(new Callback<Void>() {
                     @Override
                     public void onCompleted(Void data) {
@@ -963,7 +963,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             }
         }
         if (element != null) {
-            element.setModelCallback(modelCallback);
+            element.setPageView(modelCallback);
             final SvgElement target = element;
 
             element.completeAll(new Callback<Void>() {
@@ -974,7 +974,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                         // Only drawable elements supply a data URL; any other type completes with
                         // null.
                         if (target instanceof DrawableElement) {
-                            callback.onCompleted(((DrawableElement) target).getDataUrl());
+                            callback.onCompleted(((DrawableElement) target).getFilePath());
                         } else {
                             callback.onCompleted(null);
                         }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import app.annotation.shape.DrawableElement;
 import app.annotation.shape.SvgElement;
-import common.io.file.util.MimeTypeUtils;
+import app.util.file.mime.MimeUtils;
 
 /**
  * Places an image scaled to fit a quarter of the viewport, then lets it be dragged, zoomed and
@@ -51,12 +51,12 @@ public abstract class AbstractImageTool<T extends DrawableElement> extends BaseT
         }
 
         // The image is centered on the placement point.
-        element.setX(placementPoint.x - width / 2);
-        element.setY(placementPoint.y - height / 2);
+        element.setLeft(placementPoint.x - width / 2);
+        element.setTop(placementPoint.y - height / 2);
         element.setWidth(width);
         element.setHeight(height);
-        element.setImagePath(filePath);
-        element.setMimeType(MimeTypeUtils.getMimeType(filePath));
+        element.setFilePath(filePath);
+        element.setMimeType(MimeUtils.getMimeType(filePath));
         element.setSelected(true);
 
         isActive = true;
@@ -85,9 +85,9 @@ public abstract class AbstractImageTool<T extends DrawableElement> extends BaseT
     public boolean onScale(final float centerX, final float centerY, final float scaleX, final float scaleY) {
         // If the zoom would push the image out of the viewport, it is undone by applying the
         // inverse.
-        element.setZoom(scaleY);
+        element.scaleAround(scaleY);
         if (!element.isInViewport()) {
-            element.setZoom(1.0f / scaleY);
+            element.scaleAround(1.0f / scaleY);
         }
         return true;
     }
@@ -95,9 +95,9 @@ public abstract class AbstractImageTool<T extends DrawableElement> extends BaseT
     @Override
     public boolean onRotate(int rotate) {
         // A rotation that leaves the viewport is reverted.
-        element.rotate(rotate);
+        element.rotateBy(rotate);
         if (!element.isInViewport()) {
-            element.rotate(-rotate);
+            element.rotateBy(-rotate);
         }
         return true;
     }

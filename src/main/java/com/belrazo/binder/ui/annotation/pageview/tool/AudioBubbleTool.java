@@ -97,14 +97,14 @@ public class AudioBubbleTool extends BaseTool<BubbleGroup> {
                     if (textStyle != null) {
                         data.fontName = textStyle.fontName;
                         data.align = "center";  // voice bubble align always center
-                        data.bold = textStyle.bold;
-                        data.italic = textStyle.italic;
+                        data.isFontBold = textStyle.isFontBold;
+                        data.isFontItalic = textStyle.isFontItalic;
                         data.outlineColor = textStyle.outlineColor;
                         data.outlineWidth = textStyle.outlineWidth;
                         data.fontColor = textStyle.fontColor;
                         data.fontSize = textStyle.fontSize;
                     }
-                    pageControl.createBubble(data);
+                    pageControl.showBubbleTag(data);
                 }
                 if (element != null) {
                     result.redraw = true;

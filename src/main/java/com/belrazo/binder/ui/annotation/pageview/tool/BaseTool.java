@@ -11,6 +11,7 @@ import app.annotation.shape.SvgElement;
 import app.annotation.shape.TextShape;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
+import com.belrazo.binder.ui.annotation.pageview.positioncomment.TouchableLayer;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.AnnotationGestureListener;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.AnnotationSelectionListener;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.PageViewCallback;
@@ -60,6 +61,8 @@ public abstract class BaseTool<T extends SvgElement> implements Tool {
     protected int pageIndex = -1;
 
     protected UndoableLayer undoLayer;
+
+    protected TouchableLayer.TransformListener transformListener;
 
     protected boolean isInViewport(final MotionEvent event) {
         // Needs setViewport first, or this throws on a null viewport.
@@ -234,5 +237,43 @@ public abstract class BaseTool<T extends SvgElement> implements Tool {
     @Override
     public boolean hasElement() {
         return false;
+    }
+
+    @Override
+    public boolean isGroupable() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return false;
+    }
+
+    @Override
+    public boolean isMovable() {
+        return false;
+    }
+
+    @Override
+    public boolean hasSelection(float x, float y, float width, float height) {
+        return false;
+    }
+
+    @Override
+    public boolean hitTest(float x, float y) {
+        return element != null && element.containsPoint(x, y);
+    }
+
+    @Override
+    public void setTransformListener(TouchableLayer.TransformListener listener) {
+        this.transformListener = listener;
+    }
+
+    @Override
+    public void setSignType(int signType) {
+    }
+
+    @Override
+    public void createField(int x, int y, int width, int height) {
     }
 }

@@ -2,12 +2,12 @@ package com.belrazo.binder.ui.annotation.pageview.tool;
 
 import android.view.MotionEvent;
 
-import app.annotation.shape.HighlightShape;
+import app.annotation.shape.HighlightAnnotation;
 
 /**
  * Collects every in-viewport point into a highlight stroke.
  */
-public class HighlightTool extends ShapeTool<HighlightShape> {
+public class HighlightTool extends ShapeTool<HighlightAnnotation> {
 
     @Override
     public TouchResult onTouchEvent(final MotionEvent event) {
@@ -15,7 +15,7 @@ public class HighlightTool extends ShapeTool<HighlightShape> {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isInViewport(event)) {
-                    element = new HighlightShape();
+                    element = new HighlightAnnotation();
                     applyStyle(element);
                     element.addPoint(event.getX(), event.getY());
                 }

@@ -19,8 +19,8 @@ public class LineTool extends ShapeTool<LineElement> {
                 if (isInViewport(event)) {
                     element = new LineElement();
                     applyStyle(element);
-                    element.setStartX(event.getX());
-                    element.setStartY(event.getY());
+                    element.setX1(event.getX());
+                    element.setY1(event.getY());
                     // A press alone does not intercept; only moves that update the line do.
                     result.intercepted = false;
                 } else {
@@ -30,8 +30,8 @@ public class LineTool extends ShapeTool<LineElement> {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (element != null && isInViewport(event)) {
-                    element.setEndX(event.getX());
-                    element.setEndY(event.getY());
+                    element.setX2(event.getX());
+                    element.setY2(event.getY());
                     updateResult();
                 } else {
                     result.consumed = false;
@@ -42,8 +42,8 @@ public class LineTool extends ShapeTool<LineElement> {
                 // move's point stays.
                 if (element != null) {
                     if (isInViewport(event)) {
-                        element.setEndX(event.getX());
-                        element.setEndY(event.getY());
+                        element.setX2(event.getX());
+                        element.setY2(event.getY());
                         updateResult();
                     }
                     if (drawCallback != null) {

@@ -35,6 +35,7 @@ public class SelectTool extends GroupTool<SvgElement> {
     private RectF selectionBounds;
     private Paint selectionPaint;
     private boolean rectVisible = false;
+    private boolean groupMode = false;
 
     public SelectTool() {
         super();
@@ -51,15 +52,15 @@ public class SelectTool extends GroupTool<SvgElement> {
      * starts a rubber-band rectangle.
      */
     private void handleTouch(MotionEvent event) {
-        touchResult.intercepted = false;
-        touchResult.consumed = false;
+        result.intercepted = false;
+        result.consumed = false;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (element != null) {
                     if (element.findHandle(new PointF(event.getX(), event.getY()))) {
                         dragging = true;
-                        touchResult.consumed = true;
+                        result.consumed = true;
                         // Snapshot before the change so pushUndo on ACTION_UP can record the
                         // before/after pair.
                         saveStartState();
@@ -67,13 +68,13 @@ public class SelectTool extends GroupTool<SvgElement> {
                         lastX = event.getX();
                         lastY = event.getY();
                         saveStartState();
-                        touchResult.consumed = true;
+                        result.consumed = true;
                     }
                 } else if (selectedItems != null && selectedItems.size() > 0) {
                     // selectionBounds is non-null here because it is computed whenever
                     // selectedItems becomes non-empty.
                     if (selectionBounds.contains(event.getX(), event.getY())) {
-                        touchResult.consumed = true;
+                        result.consumed = true;
                         lastX = event.getX();
                         lastY = event.getY();
                         saveStartState();
@@ -81,34 +82,35 @@ public class SelectTool extends GroupTool<SvgElement> {
                 }
                 // Nothing was hit: clear all selection state first, then hand this same DOWN to
                 // the rectangle logic so dragRect gets its start corner.
-                if (!touchResult.consumed) {
+                if (!result.consumed) {
                     lastX = -1;
                     if (element != null) {
-                        pageView.clearSelection();
+                        drawCallback.onViewDetached();
                     } else if (selectedItems != null && selectedItems.size() > 0) {
-                        pageView.clearSelection();
+                        drawCallback.onViewDetached();
                     }
                     element = null;
-                    originalElement = null;
+                    previousElement = null;
                     selectedItems.clear();
                     startItems.clear();
                     // A new RectF rather than reset, so the previous rectangle's right and bottom
                     // do not leak into the size check.
                     dragRect = new RectF();
                     selectionBounds = null;
+                    groupMode = true;
                     this.handleRectTouch(event);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    touchResult.redraw = false;
+                    result.redraw = false;
                 }
                 if (element != null) {
-                    if (dragging && isTouchInPage(event)) {
+                    if (dragging && isInViewport(event)) {
                         element.onMoved(event.getX(), event.getY());
-                        refresh();
-                    } else if (isTouchInPage(event) && lastX != -1) {
+                        drawCallback.onPageRendered();
+                    } else if (isInViewport(event) && lastX != -1) {
                         touchX = event.getX();
                         touchY = event.getY();
                         // Move by the delta since the last event, not since DOWN, because lastX
@@ -116,18 +118,18 @@ public class SelectTool extends GroupTool<SvgElement> {
                         element.drag(touchX - lastX, touchY - lastY);
                         lastX = touchX;
                         lastY = touchY;
-                        refresh();
+                        drawCallback.onPageRendered();
                     }
                     // Every ACTION_UP on a selected element records an undo entry, even if nothing
                     // moved.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        touchResult.redraw = true;
+                        result.redraw = true;
                         dragging = false;
-                        touchResult.consumed = true;
+                        result.consumed = true;
                         pushUndo();
                     }
                 } else if (selectedItems != null && selectedItems.size() > 0) {
-                    if (isTouchInPage(event)) {
+                    if (isInViewport(event)) {
                         touchX = event.getX();
                         touchY = event.getY();
                         for (SvgElement item : selectedItems) {
@@ -135,11 +137,11 @@ public class SelectTool extends GroupTool<SvgElement> {
                         }
                         lastX = touchX;
                         lastY = touchY;
-                        refresh();
+                        drawCallback.onPageRendered();
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        touchResult.redraw = true;
-                        touchResult.consumed = true;
+                        result.redraw = true;
+                        result.consumed = true;
                         pushUndo();
                     }
                 }
@@ -153,12 +155,12 @@ public class SelectTool extends GroupTool<SvgElement> {
      * tap when the rectangle is small or by area otherwise.
      */
     private void handleRectTouch(MotionEvent event) {
-        touchResult.intercepted = false;
-        touchResult.redraw = false;
+        result.intercepted = false;
+        result.redraw = false;
         if (element != null) {
-            originalElement = element.copy();
+            previousElement = element.copy();
         } else {
-            originalElement = null;
+            previousElement = null;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -170,7 +172,7 @@ public class SelectTool extends GroupTool<SvgElement> {
                 dragRect.bottom = event.getY();
                 if (isRectSizeEnough()) {
                     rectVisible = true;
-                    refresh();
+                    drawCallback.onPageRendered();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -178,36 +180,36 @@ public class SelectTool extends GroupTool<SvgElement> {
                 // Under 20 px in both directions counts as a tap, so it picks a single element at
                 // the point.
                 if (!isRectSizeEnough()) {
-                    selector.selectAt(event.getX(), event.getY());
+                    selectCallback.onPointerDown(event.getX(), event.getY());
                     if (element != null) {
-                        touchResult.consumed = true;
+                        result.consumed = true;
                     }
-                    touchResult.redraw = true;
+                    result.redraw = true;
                     if (element != null) {
                         selectedItems.clear();
                         startItems.clear();
                         dragRect = new RectF();
                         selectionBounds = null;
-                        touchResult.consumed = true;
+                        result.consumed = true;
                         element.setSelected(true);
                         groupMode = false;
-                        refresh();
+                        drawCallback.onPageRendered();
                     }
 
                 } else {
                     // selectIn is expected to fill selectedItems; if none were found, nothing
                     // changes.
-                    selector.selectIn(dragRect);
+                    selectCallback.onRegionChanged(dragRect);
                     if (selectedItems != null && selectedItems.size() > 0) {
-                        originalElement = null;
+                        previousElement = null;
                         element = null;
                         updateSelectionBounds();
-                        touchResult.redraw = true;
+                        result.redraw = true;
                         for (SvgElement item : selectedItems) {
                             item.setSelected(true);
                         }
                         groupMode = false;
-                        refresh();
+                        drawCallback.onPageRendered();
                     }
                 }
                 break;
@@ -234,7 +236,7 @@ public class SelectTool extends GroupTool<SvgElement> {
 
     private void saveStartState() {
         if (element != null) {
-            originalElement = element.copy();
+            previousElement = element.copy();
         }
 
         if (selectedItems != null && selectedItems.size() > 0) {
@@ -259,7 +261,7 @@ public class SelectTool extends GroupTool<SvgElement> {
             if (element != null) {
                 // Both snapshots are copied so later edits to the live element do not change the
                 // recorded states.
-                UndoableAction undoAction = new UndoableAction(layer, 2, originalElement.copy(), element.copy());
+                UndoableAction undoAction = new UndoableAction(undoLayer, 2, previousElement.copy(), element.copy());
                 UndoRedoManager.getInstance().pushUndo2(undoAction);
             } else if (selectedItems != null && selectedItems.size() > 0) {
                 List<SvgElement> start = new ArrayList<>(startItems.size());
@@ -270,7 +272,7 @@ public class SelectTool extends GroupTool<SvgElement> {
                 for (SvgElement ele : selectedItems) {
                     end.add(ele.copy());
                 }
-                UndoableAction undoAction = new UndoableAction(layer, 2, start, end);
+                UndoableAction undoAction = new UndoableAction(undoLayer, 2, start, end);
                 UndoRedoManager.getInstance().pushUndo2(undoAction);
             }
 
@@ -326,7 +328,7 @@ public class SelectTool extends GroupTool<SvgElement> {
             handleTouch(event);
         }
 
-        return touchResult;
+        return result;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
-import app.annotation.shape.DateShape;
+import app.annotation.shape.TextElement;
 import app.annotation.shape.DrawableElement;
 import app.annotation.shape.PaletteShape;
 import app.annotation.shape.SignShape;
@@ -15,6 +15,7 @@ import app.annotation.shape.TextBubble;
 import app.annotation.shape.TextShape;
 import com.belrazo.binder.c.sign.SignatureUtils;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
+import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.util.Log;
 
 import java.util.Date;
@@ -35,6 +36,7 @@ public class SignFieldTool extends BaseTool {
     private boolean isHandleTouched = false;
 
     private boolean hasMoved = false;
+    private int fieldType;
 
     /**
      * Fills or toggles the selected field by kind; apply also clears the page selection and
@@ -44,63 +46,63 @@ public class SignFieldTool extends BaseTool {
 
         switch (element.getSampleCount()) {
             case 60:
-                String path = signatureHelper.getSignaturePath();
+                String path = pageControl.getSignaturePath();
                 if (!TextUtils.isEmpty(path)) {
-                    ((SignShape) element).setImagePath(path);
-                    ((SignShape) element).setImageName(SignatureUtils.getSignatureName(j.a.b.b.d_2.c(path)));
+                    ((SignShape) element).setFilePath(path);
+                    ((SignShape) element).setHref(j.a.b.b.d_2.c(path));
                     if (apply) {
                         element.setSelected(true);
 
-                        pageView.clearSelection();
-                        refresh();
+                        drawCallback.onViewDetached();
+                        drawCallback.onPageRendered();
                     }
                 } else {
                     // No stored signature yet, so ask for one; the field stays empty until then.
-                    signatureHelper.requestSignature();
+                    pageControl.showSignaturePad();
                 }
                 break;
             case 70:
-                path = signatureHelper.getInitialsPath();
+                path = pageControl.getInitialsPath();
                 if (!TextUtils.isEmpty(path)) {
-                    ((PaletteShape) element).setImagePath(path);
-                    ((PaletteShape) element).setImageName(SignatureUtils.getSignatureName(j.a.b.b.d_2.c(path)));
+                    ((PaletteShape) element).setFilePath(path);
+                    ((PaletteShape) element).setHref(j.a.b.b.d_2.c(path));
                     if (apply) {
                         element.setSelected(true);
 
-                        pageView.clearSelection();
-                        refresh();
+                        drawCallback.onViewDetached();
+                        drawCallback.onPageRendered();
                     }
                 } else {
-                    signatureHelper.requestInitials();
+                    pageControl.showSignaturePad();
                 }
                 break;
             case 80:
-                String timeStamp = signatureHelper.formatDate(new Date());
-                ((DateShape) element).setText(timeStamp);
-                ((DateShape) element).refreshText();
+                String timeStamp = pageControl.formatDate(new Date());
+                ((TextElement) element).setText(timeStamp);
+                ((TextElement) element).rebuildPath();
                 if (apply) {
-                    pageView.clearSelection();
-                    refresh();
+                    drawCallback.onViewDetached();
+                    drawCallback.onPageRendered();
                 }
                 break;
             case 90:
-                pageView.selectRadio();
+                pageControl.setShapeDrawTool(ToolType.Select);
                 break;
             case 100:
                 if (apply) {
                     ((SignShape2) element).setChecked(!((SignShape2) element).isChecked());
-                    pageView.clearSelection();
-                    refresh();
+                    drawCallback.onViewDetached();
+                    drawCallback.onPageRendered();
                 }
                 break;
         }
 
         // Runs for every kind so the helper's selection state stays current.
-        signatureHelper.updateSelectionState(selector.getSelection());
+        selectCallback.onShapeTapped(element);
     }
 
     private TouchResult handleTouch(MotionEvent event) {
-        touchResult.consumed = false;
+        result.consumed = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 hasMoved = false;
@@ -108,52 +110,52 @@ public class SignFieldTool extends BaseTool {
                     if (element.findHandle(new PointF(event.getX(), event.getY()))) {
                         isHandleTouched = true;
                         isDragging = false;
-                        touchResult.consumed = true;
+                        result.consumed = true;
                     } else if (element.containsPoint(event.getX(), event.getY())) {
                         element.setSelected(true);
                         isDragging = true;
                         isHandleTouched = false;
-                        touchResult.redraw = true;
-                        refresh();
-                        savePoint(lastDownPoint, event);
-                        touchResult.consumed = true;
+                        result.redraw = true;
+                        drawCallback.onPageRendered();
+                        storeTouch(lastDownPoint, event);
+                        result.consumed = true;
                     } else {
-                        touchResult.consumed = true;
-                        if (selector.selectAt(event.getX(), event.getY())) {
-                            touchResult.consumed = true;
+                        result.consumed = true;
+                        if (selectCallback.onPointerDown(event.getX(), event.getY())) {
+                            result.consumed = true;
                             isDragging = true;
                             isHandleTouched = false;
-                            touchResult.redraw = true;
-                            savePoint(lastDownPoint, event);
-                            refresh();
+                            result.redraw = true;
+                            storeTouch(lastDownPoint, event);
+                            drawCallback.onPageRendered();
                         } else {
                             isDragging = true;
                             // In a locked page a kind-90 field cannot be dragged.
                             if (element.getSampleCount() == 90
-                                    && pageView.isLocked()) {
+                                    && AnnotationStyle.getInstance().isLocked()) {
                                 isDragging = false;
-                                touchResult.redraw = false;
+                                result.redraw = false;
                             }
-                            savePoint(lastDownPoint, event);
+                            storeTouch(lastDownPoint, event);
                         }
                     }
                 } else {
                     isDragging = false;
                     isHandleTouched = false;
-                    touchResult.redraw = false;
-                    selector.selectAt(event.getX(), event.getY());
+                    result.redraw = false;
+                    selectCallback.onPointerDown(event.getX(), event.getY());
                     if (element != null) {
-                        touchResult.consumed = true;
+                        result.consumed = true;
                         isDragging = true;
                         isHandleTouched = false;
-                        touchResult.redraw = true;
-                        savePoint(lastDownPoint, event);
+                        result.redraw = true;
+                        storeTouch(lastDownPoint, event);
                         if (isMoveMode() && element.getSampleCount() == 90) {
                             applyFieldAction(true);
                         }
-                        refresh();
+                        drawCallback.onPageRendered();
                     } else {
-                        touchResult.consumed = false;
+                        result.consumed = false;
                     }
                 }
             }
@@ -167,28 +169,28 @@ public class SignFieldTool extends BaseTool {
                         Math.abs(event.getY() - lastDownPoint.y) > 10)) {
                     this.hasMoved = true;
                     element.drag(event.getX() - lastDownPoint.x, event.getY() - lastDownPoint.y);
-                    savePoint(lastDownPoint, event);
-                    touchResult.redraw = false;
+                    storeTouch(lastDownPoint, event);
+                    result.redraw = false;
                     if (isMoveMode() && element.getSampleCount() == 90) {
-                        itemManager.notifyChanged();
+                        drawCallback.onPageRendered();
                     }
-                    refresh();
+                    drawCallback.onPageRendered();
                 }
 
-                if (element != null && isHandleTouched && isTouchInPage(event)) {
+                if (element != null && isHandleTouched && isInViewport(event)) {
                     element.onMoved(event.getX(), event.getY());
-                    touchResult.redraw = false;
+                    result.redraw = false;
                     if (isMoveMode()) {
-                        itemManager.notifyChanged();
+                        drawCallback.onPageRendered();
                     }
-                    refresh();
+                    drawCallback.onPageRendered();
                 }
             }
             break;
             case MotionEvent.ACTION_UP:
                 if (isHandleTouched) {
                     isHandleTouched = false;
-                    touchResult.redraw = true;
+                    result.redraw = true;
                 } else {
                     float touchX = event.getX();
                     // a tap just right of a check field's box still counts as a tap on the field
@@ -215,19 +217,19 @@ public class SignFieldTool extends BaseTool {
                             // A tap outside the field drops the selection, but a drag that ended
                             // outside keeps it.
                             if (!hasMoved) {
-                                pageView.clearSelection();
+                                drawCallback.onViewDetached();
                             }
                         }
                     }
 
-                    if (isTouchInPage(event) && !isDragging) {
+                    if (isInViewport(event) && !isDragging) {
                         dragStartPoint.x = touchX;
                         dragStartPoint.y = event.getY();
 
-                        selector.selectAt(touchX, event.getY());
+                        selectCallback.onPointerDown(touchX, event.getY());
                     }
                     if (element != null) {
-                        touchResult.redraw = true;
+                        result.redraw = true;
                     }
 
                 }
@@ -235,43 +237,43 @@ public class SignFieldTool extends BaseTool {
                 break;
 
         }
-        return touchResult;
+        return result;
     }
 
     /**
      * Fill mode: the field's action runs on finger up; touches are always reported as consumed.
      */
     private TouchResult handleUpTouch(MotionEvent event) {
-        touchResult.consumed = true;
+        result.consumed = true;
         if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            if (element != null && element.hitTest(new PointF(event.getX(), event.getY()))) {
+            if (element != null && element.contains2(new PointF(event.getX(), event.getY()))) {
                 if (element.getSampleCount() == 100) {
                     applyFieldAction(true);
                 } else if (!element.isClosed()) {
                     applyFieldAction(true);
                 }
-            } else if (selector.selectAt(event.getX(), event.getY())) {
+            } else if (selectCallback.onPointerDown(event.getX(), event.getY())) {
                 if (element != null) {
                     element.getSampleCount();
                     applyFieldAction(true);
 
                 } else {
-                    pageView.clearSelection();
+                    drawCallback.onViewDetached();
                 }
             } else {
-                pageView.clearSelection();
+                drawCallback.onViewDetached();
             }
         }
 
-        return touchResult;
+        return result;
     }
 
     @Override
     public void draw(Canvas canvas) {
         if (element != null) {
-            if (element.getPathEffect() != null) {
-                element.getPathEffect().setPatternSize(pageView.getScale() * 13f);
+            if (element.getImageElement() != null) {
+                element.getImageElement().setPadding(drawCallback.getScale() * 13f);
             }
             element.draw(canvas);
         }
@@ -294,13 +296,18 @@ public class SignFieldTool extends BaseTool {
         return null;
     }
 
+    @Override
+    public void setSignType(int signType) {
+        this.fieldType = signType;
+    }
+
     private boolean isMoveMode() {
         return AnnotationStyle.getInstance().getMode() == 4;
     }
 
     public void setSignatureImage(String path) {
-        ((SignShape) element).setImagePath(path);
-        ((SignShape) element).setImageName(j.a.b.b.d_2.c(path));
+        ((SignShape) element).setFilePath(path);
+        ((SignShape) element).setHref(j.a.b.b.d_2.c(path));
         element.setSelected(true);
     }
 
@@ -321,7 +328,7 @@ public class SignFieldTool extends BaseTool {
                 break;
             }
             case 80: {
-                element = new DateShape();
+                element = new TextElement();
                 break;
             }
             case 90: {
@@ -336,14 +343,14 @@ public class SignFieldTool extends BaseTool {
                 Log.e(TAG, "addSignField: unknown fieldType: {}", fieldType);
                 break;
         }
-        float patternSize = AnnotationStyle.getInstance().getOpacity() * 13f * pageView.getScale();
+        float patternSize = AnnotationStyle.getInstance().getOpacity() * 13f * drawCallback.getScale();
         float percent = Float.valueOf(width) / Float.valueOf(height);
         // Truncated to a whole number, e.g. width/height 3 gives 3*7.18 = 21.54, stored as 21.
         fieldWidth = (int)(percent * fieldWidthFactor);
 
         if (element instanceof DrawableElement) {
-            ((DrawableElement) element).setX(x);
-            ((DrawableElement) element).setY(y);
+            ((DrawableElement) element).setLeft(x);
+            ((DrawableElement) element).setTop(y);
             // Check fields take height as width, kept square; the real width/height ratio goes in
             // attributes for the tap area on ACTION_UP.
             if (fieldType == 100) {
@@ -355,7 +362,7 @@ public class SignFieldTool extends BaseTool {
                 ((DrawableElement) element).setWidth(width);
             }
             ((DrawableElement) element).setHeight(height);
-            ((DrawableElement) element).updateLayout();
+            ((DrawableElement) element).rebuildPath();
         }
         if (element instanceof TextShape) {
             ((TextShape) element).setX(x);
@@ -364,11 +371,11 @@ public class SignFieldTool extends BaseTool {
             ((TextShape) element).setHeight(height);
 
             if (element.getSampleCount() == 80) {
-                ((TextShape) element).setTextSize(AnnotationStyle.getInstance().getOpacity() * 16);
+                ((TextShape) element).setFontSize(AnnotationStyle.getInstance().getOpacity() * 16);
             } else {
-                ((TextShape) element).setTextSize(height * 0.56f);
+                ((TextShape) element).setFontSize(height * 0.56f);
             }
-            ((TextShape) element).updateLayout();
+            ((TextShape) element).rebuildPath();
             element.setStrokeWidth(0f);
         }
         // element is dereferenced here, so an unknown fieldType ends in a NullPointerException.
@@ -379,22 +386,22 @@ public class SignFieldTool extends BaseTool {
         if (element != null) {
             element.onUpdated();
             //update pattern effect size according to the page scale
-            if (element.getPathEffect() != null) {
-                element.getPathEffect().setPatternSize(patternSize);
+            if (element.getImageElement() != null) {
+                element.getImageElement().setPadding(patternSize);
             }
             element.rebuildPath();
-            refresh();
-            pageView.onElementAdded();
+            drawCallback.onPageRendered();
+            drawCallback.onViewAttached();
         }
 
         if (isMoveMode()) {
             applyFieldAction(true);
 
         } else {
-            signatureHelper.showFieldMenu(element.getBounds(), element.getAnnotationType(), false);
+            pageControl.drawShape(element.getBounds(), element.getAnnotationType(), false);
         }
 
-        signatureHelper.updateSelectionState(selector.getSelection());
+        selectCallback.onShapeTapped(element);
     }
 
     @Override

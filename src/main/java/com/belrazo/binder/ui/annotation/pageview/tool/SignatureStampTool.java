@@ -11,18 +11,18 @@ import app.annotation.shape.SignatureElement;
 public class SignatureStampTool extends AbstractImageTool<SignatureElement> {
 
     @Override
-    protected void loadSignature() {
-        String image = signatureHelper.getSignaturePath();
+    protected void onOutsideTap() {
+        String image = pageControl.getSignaturePath();
         if (!TextUtils.isEmpty(image)) {
-            loadImage(image);
-            refresh();
+            addImage(image);
+            drawCallback.onPageRendered();
         } else {
-            signatureHelper.requestSignature();
+            pageControl.showSignaturePad();
         }
     }
 
     @Override
-    protected SignatureElement createItem() {
+    protected SignatureElement createElement() {
         return new SignatureElement();
     }
 

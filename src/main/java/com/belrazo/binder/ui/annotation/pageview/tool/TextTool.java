@@ -35,71 +35,71 @@ public class TextTool extends BaseTool<TextShape> {
     public TouchResult onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (isTouchInPage(event)) {
-                    savePoint(lastPoint, event);
+                if (isInViewport(event)) {
+                    storeTouch(lastPoint, event);
 
                     if (element != null) {
                         if (element.getBounds().contains(event.getX(), event.getY())) {
                             isDrawing = true;
-                            touchResult.redraw = true;
-                            refresh();
+                            result.redraw = true;
+                            drawCallback.onPageRendered();
                         } else {
-                            pageView.clearSelection();
+                            drawCallback.onViewDetached();
                             isDrawing = false;
                         }
                     } else {
-                        touchResult.redraw = false;
+                        result.redraw = false;
                     }
                 } else {
                     isDrawing = false;
-                    touchResult.redraw = false;
+                    result.redraw = false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (isTouchInPage(event)) {
+                if (isInViewport(event)) {
                     if (isDrawing) {
                         if (element != null) {
                             element.drag(event.getX() - lastPoint.x, event.getY() - lastPoint
                                     .y);
-                            touchResult.redraw = false;
-                            refresh();
-                            savePoint(lastPoint, event);
+                            result.redraw = false;
+                            drawCallback.onPageRendered();
+                            storeTouch(lastPoint, event);
                         }
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (isTouchInPage(event)) {
+                if (isInViewport(event)) {
                     // A tap without drag first tries to select existing text; a new shape is
                     // created only when nothing was selected.
                     if (!isDrawing) {
-                        selector.selectAt(event.getX(), event.getY());
+                        selectCallback.onPointerDown(event.getX(), event.getY());
                         if (element == null) {
                             element = new TextShape();
-                            initElement(element);
+                            applyStyle(element);
                             if (textStyle != null) {
                                 element.applyModel(textStyle);
                             }
                             element.setX(event.getX());
                             element.setY(event.getY());
-                            touchResult.redraw = false;
+                            result.redraw = false;
                             // The element is passed to the item manager for editing rather than
                             // drawn here.
-                            itemManager.startEditing(element);
+                            movableCallback.onAnnotationSelected(element);
                         } else {
                             isDrawing = true;
-                            refresh();
+                            drawCallback.onPageRendered();
                         }
                     }
                 }
 
                 if (isDrawing) {
-                    touchResult.redraw = true;
+                    result.redraw = true;
                 }
 
                 break;
         }
-        return touchResult;
+        return result;
     }
 
     @Override

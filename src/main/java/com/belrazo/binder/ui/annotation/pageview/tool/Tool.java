@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.annotation.pageview.event.PageEventListener;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.AnnotationGestureListener;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.AnnotationSelectionListener;
+import com.belrazo.binder.ui.annotation.pageview.positioncomment.TouchableLayer;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.PageViewCallback;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoableLayer;
 
@@ -71,4 +72,23 @@ public interface Tool extends PageEventListener {
     boolean isEditable();
 
     boolean hasElement();
+
+    boolean isGroupable();
+
+    boolean isSelectable();
+
+    boolean isMovable();
+
+    boolean hasSelection(float x, float y, float width, float height);
+
+    boolean hitTest(float x, float y);
+
+    void setTransformListener(TouchableLayer.TransformListener listener);
+
+    void setSignType(int signType);
+
+    /**
+     * Places a new form field of the sign type at the given box.
+     */
+    void createField(int x, int y, int width, int height);
 }

@@ -734,7 +734,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
     @Override
     public void onUnsetSpotlightRequested() {
         // Only a host can clear a spotlight, and only one that is in effect.
-        if (activeSwitchState == kActiveSwitchSpotlighted && LiveMeetManager.getInstance().getMeetSession().isMyselfHost()) {
+        if (activeSwitchState == kActiveSwitchSpotlighted && LiveMeetManager.getInstance().isHost()) {
             setSpotlightTrack(null, false);
         }
     }

@@ -1,0 +1,13 @@
+package com.belrazo.mepsdk.attach;
+
+import com.belrazo.binder.base.BaseView;
+
+/**
+ * The new service request screen.
+ */
+public interface SRDetailView extends BaseView {
+
+    void showEmpty();
+
+    void showContent();
+}

@@ -1,0 +1,18 @@
+package com.belrazo.sdk.common.model;
+
+import com.belrazo.sdk.common.model.User;
+import java.util.List;
+
+/**
+ * A team: its name, owner and members.
+ */
+public interface Team {
+
+    List<User> getMembers();
+
+    User getOwner();
+
+    String getTeamId();
+
+    String getTeamName();
+}

@@ -1,0 +1,29 @@
+package com.belrazo.sdk.common.model;
+
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.common.ApiCallback;
+import java.util.List;
+
+/**
+ * A user as the SDK shows it.
+ */
+public interface User {
+
+    void fetchAvatar(ApiCallback<String> apiCallback);
+
+    String getEmail();
+
+    String getFirstName();
+
+    String getLastName();
+
+    String getOrgId();
+
+    void getSharedChats(ApiCallback<List<Chat>> apiCallback);
+
+    String getTitle();
+
+    String getUniqueId();
+
+    boolean isMyself();
+}

@@ -1,0 +1,236 @@
+// A stand-in for the native library mxisdkcore (and the server behind it): a Robolectric shadow of
+// MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
+// expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
+// type as a plain sign-in, answers property reads from what it holds and keeps each request it
+// received, in order.
+package com.belrazo.shadows;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@Implements(MxBinderSdkCoreWrapper.class)
+public class ShadowMxBinderSdkCoreWrapper {
+    private static final String SUCCESS = "RESPONSE_SUCCESS";
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, Object> properties = Collections.synchronizedMap(new HashMap<String, Object>());
+    private static long lastHandle = 0;
+
+    @RealObject
+    private MxBinderSdkCoreWrapper realCore;
+
+    private String networkStateRequestId;
+    private String userStateRequestId;
+    private String userId;
+
+    /** Every request the stand-in received since the last reset, oldest first. */
+    public static List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** The "type" of every request received, oldest first. */
+    public static List<String> getRequestTypes() {
+        List<String> types = new ArrayList<>();
+        for (String request : getRequests()) {
+            try {
+                types.add(new JSONObject(request).optString("type"));
+            } catch (JSONException e) {
+                types.add("");
+            }
+        }
+        return types;
+    }
+
+    /** Sets a value that the property getters answer for (objectId, itemId, propertyId). */
+    public static void putProperty(String objectId, String itemId, String propertyId, Object value) {
+        properties.put(key(objectId, itemId, propertyId), value);
+    }
+
+    public static void reset() {
+        requests.clear();
+        properties.clear();
+    }
+
+    private static String key(String objectId, String itemId, String propertyId) {
+        return objectId + "/" + (itemId == null ? "" : itemId) + "/" + propertyId;
+    }
+
+    @Implementation
+    protected long nativeInit(BinderSdkConfig config) {
+        synchronized (ShadowMxBinderSdkCoreWrapper.class) {
+            return ++lastHandle;
+        }
+    }
+
+    @Implementation
+    protected void nativeUninit(long pointer) {
+        networkStateRequestId = null;
+        userStateRequestId = null;
+    }
+
+    @Implementation
+    protected long nativeReconnectWithProxy(long pointer, boolean useProxy, boolean manual, boolean autoProxyUrl,
+                                            boolean autoProxyDiscovery, boolean proxyToThroughTunnelFirst, int proxyType,
+                                            String proxyHost, int proxyPort, boolean proxyServerRequiresPassword,
+                                            String proxyUser, String proxyPassword) {
+        return 0;
+    }
+
+    @Implementation
+    protected String nativeSendBinaryRequest(long pointer, byte[] request, String requestId) {
+        return nativeSendRequest(pointer, new String(request), requestId);
+    }
+
+    @Implementation
+    protected String nativeSendRequest(long pointer, String request, String requestId) {
+        requests.add(request);
+        JSONObject data = new JSONObject();
+        try {
+            JSONObject req = new JSONObject(request);
+            JSONObject reqData = req.optJSONObject("data");
+            switch (req.optString("type")) {
+                case "SUBSCIBE_NETWORK_STATE":
+                    networkStateRequestId = requestId;
+                    push(requestId, networkState());
+                    break;
+                case "SUBSCRIBE_USER_STATE":
+                    userStateRequestId = requestId;
+                    push(requestId, userState());
+                    break;
+                case "LOGIN":
+                    userId = signIn(reqData);
+                    putProperty(userId, "", "id", userId);
+                    if (userStateRequestId != null) {
+                        push(userStateRequestId, userState());
+                    }
+                    data.put("user_id", userId);
+                    break;
+                case "LOGOUT":
+                case "LOGOUT_WITH_NOFITICATION":
+                    userId = null;
+                    if (userStateRequestId != null) {
+                        push(userStateRequestId, userState());
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (JSONException e) {
+            return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+        }
+        return "[10000]" + response(requestId, data);
+    }
+
+    @Implementation
+    protected String nativeGetPropertyStringValue(long pointer, String objectId, String itemId, String propertyId) {
+        Object value = properties.get(key(objectId, itemId, propertyId));
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    @Implementation
+    protected String[] nativeGetPropertyStringArrayValue(long pointer, String objectId, String itemId, String propertyId) {
+        Object value = properties.get(key(objectId, itemId, propertyId));
+        if (value instanceof String[]) {
+            return (String[]) value;
+        }
+        return value == null ? new String[0] : new String[]{String.valueOf(value)};
+    }
+
+    @Implementation
+    protected int nativeGetPropertyIntValue(long pointer, String objectId, String itemId, String propertyId) {
+        Object value = properties.get(key(objectId, itemId, propertyId));
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    @Implementation
+    protected long nativeGetPropertyUInt64Value(long pointer, String objectId, String itemId, String propertyId) {
+        Object value = properties.get(key(objectId, itemId, propertyId));
+        return value instanceof Number ? ((Number) value).longValue() : 0;
+    }
+
+    @Implementation
+    protected boolean nativeGetPropertyBoolValue(long pointer, String objectId, String itemId, String propertyId) {
+        return Boolean.TRUE.equals(properties.get(key(objectId, itemId, propertyId)));
+    }
+
+    @Implementation
+    protected long nativeSetReachabilityNetworkStatus(long pointer, int status) {
+        return 0;
+    }
+
+    /** Accepts the token, local_user and client sign-ins that AuthClient sends. */
+    private static String signIn(JSONObject data) {
+        String type = data == null ? "" : data.optString("type");
+        String name;
+        switch (type) {
+            case "client":
+                name = data.optString("unique_id");
+                break;
+            case "local_user":
+                name = data.optString("email", data.optString("phone_number"));
+                break;
+            default:
+                name = "token";
+                break;
+        }
+        return "U" + Integer.toHexString((type + ":" + name).hashCode());
+    }
+
+    private JSONObject networkState() throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("state", "NETWORK_STATE_CONNECTED");
+        data.put("ERROR_CODE", 0);
+        data.put("ERROR_CODE_TYPE", 0);
+        return data;
+    }
+
+    private JSONObject userState() throws JSONException {
+        JSONObject data = new JSONObject();
+        if (userId != null) {
+            data.put("state", "USER_STATE_ONLINE");
+            data.put("user_id", userId);
+        } else {
+            data.put("state", "USER_STATE_NONE");
+        }
+        return data;
+    }
+
+    private static String response(String requestId, JSONObject data) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("code", SUCCESS);
+            json.put("request_id", requestId);
+            json.put("data", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json.toString();
+    }
+
+    /** Answers a subscription later on the main thread, as the native client does. */
+    private void push(final String requestId, JSONObject data) {
+        final String json = response(requestId, data);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                realCore.onResponse(json, requestId);
+            }
+        });
+    }
+}

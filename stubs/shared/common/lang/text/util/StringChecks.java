@@ -1,0 +1,14 @@
+// Stand-in for commons-lang3's StringUtils checks under the name the code uses; each member hands on to it.
+package shared.common.lang.text.util;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class StringChecks {
+    public static boolean isEmpty(CharSequence cs) {
+        return StringUtils.isEmpty(cs);
+    }
+
+    public static boolean isEqual(CharSequence cs1, CharSequence cs2) {
+        return StringUtils.equals(cs1, cs2);
+    }
+}
