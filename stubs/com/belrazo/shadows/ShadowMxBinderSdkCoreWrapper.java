@@ -2,7 +2,7 @@
 // MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
 // expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
 // type as a plain sign-in, answers property reads from what it holds and keeps each request it
-// received, in order.
+// received, in order. Starting it also starts StandInServer for the server's HTTPS endpoints.
 package com.belrazo.shadows;
 
 import android.os.Handler;
@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -28,6 +29,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final String SUCCESS = "RESPONSE_SUCCESS";
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, Object> properties = Collections.synchronizedMap(new HashMap<String, Object>());
+    private static final Map<String, JSONArray> lists = Collections.synchronizedMap(new HashMap<String, JSONArray>());
     private static long lastHandle = 0;
 
     @RealObject
@@ -62,9 +64,15 @@ public class ShadowMxBinderSdkCoreWrapper {
         properties.put(key(objectId, itemId, propertyId), value);
     }
 
+    /** Sets the list that RETRIEVE_LIST of (objectId, property) answers with. */
+    public static void putList(String objectId, String property, JSONArray items) {
+        lists.put(objectId + "/" + property, items);
+    }
+
     public static void reset() {
         requests.clear();
         properties.clear();
+        lists.clear();
     }
 
     private static String key(String objectId, String itemId, String propertyId) {
@@ -73,6 +81,8 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     @Implementation
     protected long nativeInit(BinderSdkConfig config) {
+        // The server's own HTTPS endpoints are answered on this machine as well.
+        StandInServer.startFor(config.domainUrl);
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }
@@ -120,6 +130,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                         push(userStateRequestId, userState());
                     }
                     data.put("user_id", userId);
+                    break;
+                case "RETRIEVE_LIST":
+                    String property = reqData == null ? "" : reqData.optString("property");
+                    JSONArray items = lists.get(req.optString("object_id") + "/" + property);
+                    if (items != null) {
+                        data.put(property, items);
+                    }
                     break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":

@@ -22,7 +22,7 @@ class BoardFetchCallback extends BinderApi.BinderListenerAdapter {
     }
 
     @Override
-    public void onFailed(int errCode, String errMessage) {
+    public void onError2(int errCode, String errMessage) {
         if (this.callback != null) {
             this.callback.onError(errCode, errMessage);
         }

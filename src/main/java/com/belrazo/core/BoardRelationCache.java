@@ -195,7 +195,7 @@ public final class BoardRelationCache {
     public Collection<UserBinder> getBoardsOf(UserRelation relation) {
         List<UserBinder> boards = new ArrayList();
         boolean groupView = MyProfileInteractorImpl.getInstance().getSettings().isInternal();
-        Iterator boardIterator = this.boardStore.getBoards().iterator();
+        Iterator boardIterator = this.boardStore.getMembers().iterator();
 
         while (true) {
             UserBinder each;
@@ -227,7 +227,7 @@ public final class BoardRelationCache {
     }
 
     public Collection<UserBinder> getBoards() {
-        return this.boardStore.getBoards();
+        return this.boardStore.getMembers();
     }
 
     /**

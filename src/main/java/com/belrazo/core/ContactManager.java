@@ -109,7 +109,7 @@ public final class ContactManager {
      * display-name rules.
      */
     public List<UserRelation> getSortedBinders() {
-        List<UserRelation> binders = this.binderCache.getBinders();
+        List<UserRelation> binders = this.binderCache.getItems();
         Collections.sort(binders, this.nameComparator);
         return binders;
     }
@@ -118,11 +118,11 @@ public final class ContactManager {
      * Unsorted view, in the order the binder cache holds.
      */
     public List<UserRelation> getBinders() {
-        return this.binderCache.getBinders();
+        return this.binderCache.getItems();
     }
 
     public List<UserRelation> searchBinders(String keyword) {
-        List<UserRelation> binders = this.binderCache.getBinders();
+        List<UserRelation> binders = this.binderCache.getItems();
         ArrayList result = new ArrayList(binders.size());
         for (UserRelation userRelation : binders) {
             if (!userRelation.isDisabled() && matchesContact(keyword, userRelation)) {
@@ -172,7 +172,7 @@ public final class ContactManager {
         this.remoteFetcher.release();
         this.entityFilter.clearRelations();
         this.contactCache.dispose();
-        this.binderCache.release();
+        this.binderCache.clearItems();
     }
 
     /**

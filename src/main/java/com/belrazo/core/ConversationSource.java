@@ -118,28 +118,28 @@ final class ConversationSource {
                 // updated, created.
                 if (!deleted.isEmpty()) {
                     for (InviteeRepository.InviteeListener listener : listeners) {
-                        listener.onInviteesUpdated(deleted);
+                        listener.onInviteesRemoved2(deleted);
                     }
                     Log.d(TAG, "subscribe update, deleted={}", deleted.toArray());
                 }
 
                 if (!updated.isEmpty()) {
                     for (InviteeRepository.InviteeListener listener : listeners) {
-                        listener.onInviteesLoaded(updated);
+                        listener.onInviteesUpdated(updated);
                     }
                     Log.d(TAG, "subscribe update, updated={}", updated.toArray());
                 }
 
                 if (!created.isEmpty()) {
                     for (InviteeRepository.InviteeListener listener : listeners) {
-                        listener.onInviteesRemoved(created);
+                        listener.onInviteesLoaded2(created);
                     }
                     Log.d(TAG, "subscribe update, created={}", created.toArray());
                 }
             }
 
             @Override
-            public void onSubscribeResponse(SdkResponse sdkResp, String origReqId) {
+            public void onItem(SdkResponse sdkResp, String origReqId) {
                 Log.d(TAG, "subscribe execute, resp={}", sdkResp);
                 if (sdkResp.isSuccess()) {
                     // These are added on top of any entries that pushes may have cached first.

@@ -68,7 +68,7 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
         Collection<UserBinder> boards = new ArrayList<>();
         for (final JsonWrapper json : jsonArray) {
             final String id = json.getString("id");
-            final UserBinder board = new UserBinder(client, id);
+            final UserBinder board = new UserBinder(parentId, id);
             if (isGenericChannel(board)) {
                 boards.add(board);
             }
@@ -99,7 +99,7 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
                              Collection<UserBinder> removed) {
         for (final JsonWrapper json : jsonArray) {
             final String id = json.getString("id");
-            final UserBinder board = new UserBinder(client, id);
+            final UserBinder board = new UserBinder(parentId, id);
             final String operation = json.getString("operation");
             if ("ADD".equals(operation) || "UPDATE".equals(operation)) {
                 // Relies on UserBinder equality so that a board rebuilt from the same id matches

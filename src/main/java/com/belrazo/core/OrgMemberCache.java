@@ -103,15 +103,15 @@ final class OrgMemberCache {
      */
     private void searchOrgMembers(final String keyword, final boolean includeRelation, final long start, final int pageSize,
                                   final PageListener listener) {
-        final String orgId = MyProfileInteractorImpl.r().getOrgId();
+        final String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
         SdkRequest request = new SdkRequest("SEARCH_ORG_MEMBER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(orgId);
-        request.addParam("keyword", keyword);
-        request.addParam("start", start);
-        request.addParam("limit", pageSize);
-        request.addParam("filter_internal", true);
-        request.addParam("include_relation_user", includeRelation);
+        request.putData("keyword", keyword);
+        request.putData("start", start);
+        request.putData("limit", pageSize);
+        request.putData("filter_internal", true);
+        request.putData("include_relation_user", includeRelation);
         Log.d(TAG, "searchGroupMembers: req={}", request);
         final long startTime = System.currentTimeMillis();
         isdkClient.sendRequest(request, new BinderSdkApi.ItemCallback() {
@@ -119,12 +119,12 @@ final class OrgMemberCache {
             public void onItem(SdkResponse response, String requestId) {
                 Log.d(TAG, "request takes {}ms", System.currentTimeMillis() - startTime);
                 if (!response.isSuccess()) {
-                    Log.i(TAG, "searchGroupMembers failed: code={}, msg={}", response.getErrorCode(), response.getErrorMessage());
-                    listener.onFailure(response.getErrorCode(), response.getErrorMessage());
+                    Log.i(TAG, "searchGroupMembers failed: code={}, msg={}", response.getErrorCode(), response.getErrorDescription());
+                    listener.onFailure(response.getErrorCode(), response.getErrorDescription());
                     return;
                 }
 
-                JsonWrapper data = response.getContent();
+                JsonWrapper data = response.getData();
                 if (data == null) {
                     Log.i(TAG, "searchGroupMembers successfully but data absent", response);
                     // A success with no content is reported as an empty final page, so the caller
@@ -133,7 +133,7 @@ final class OrgMemberCache {
                     return;
                 }
 
-                List<JsonWrapper> users = data.getList("group_users");
+                List<JsonWrapper> users = data.getObjectList("group_users");
                 if (CollectionUtils.isEmpty(users)) {
                     Log.i(TAG, "searchGroupMembers successfully: empty data", response);
                     listener.onPage(Collections.<User2>emptyList(), null, 0);
@@ -351,29 +351,29 @@ final class OrgMemberCache {
             return;
         }
 
-        final String orgId = MyProfileInteractorImpl.r().getOrgId();
+        final String orgId = MyProfileInteractorImpl.getInstance().getOrgId();
         SdkRequest req = new SdkRequest("SEARCH_ORG_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(orgId);
-        req.addParam("user_ids", userIds);
+        req.putData("user_ids", userIds);
         Log.d(TAG, "search: req={}", req);
         isdkClient.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse resp, String varArgs) {
                 Log.i(TAG, "search: resp={}", resp);
                 if (!resp.isSuccess()) {
-                    callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                    callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     return;
                 }
 
-                JsonWrapper data = resp.getContent();
+                JsonWrapper data = resp.getData();
                 if (data == null) {
                     Log.i(TAG, "searchGroupMembers successfully but data absent", resp);
                     callback.onCompleted(Collections.<Stage>emptyList());
                     return;
                 }
 
-                List<JsonWrapper> users = data.getList("group_users");
+                List<JsonWrapper> users = data.getObjectList("group_users");
                 if (CollectionUtils.isEmpty(users)) {
                     Log.i(TAG, "searchGroupMembers successfully: empty data", resp);
                     callback.onCompleted(Collections.<Stage>emptyList());

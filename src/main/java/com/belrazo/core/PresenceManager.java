@@ -6,9 +6,8 @@ import android.text.TextUtils;
 import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.KeyValueEntry;
-import com.belrazo.binder.logic.service.PresenceInteractor;
-import com.belrazo.binder.logic.service.PresenceInteractor.PresenceData;
-import com.belrazo.binder.logic.service.PresenceInteractor.PresenceListener;
+import com.belrazo.binder.service.PresenceManager.PresenceData;
+import com.belrazo.binder.service.PresenceManager.PresenceListener;
 import com.belrazo.binder.service.PresenceInteractorImpl;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.isdk.BinderSdkApi;
@@ -44,7 +43,7 @@ public final class PresenceManager {
     private final PresenceData selfPresence;
     private final String userId;
     private final BinderService tagManager;
-    private final PresenceInteractor presenceService;
+    private final com.belrazo.binder.service.PresenceManager presenceService;
 
     /**
      * Whether the SDK connection is up.
@@ -210,7 +209,7 @@ public final class PresenceManager {
         if (entry != null) {
             tagManager.updateTag(entry, tag, callback);
         } else {
-            tagManager.createTag("MXPRESENCE_TEMPLATES", tag, callback);
+            tagManager.createUserTag("MXPRESENCE_TEMPLATES", tag, callback);
         }
     }
 
@@ -343,7 +342,7 @@ public final class PresenceManager {
      */
     private final PresenceListener selfPresenceListener = new PresenceListener() {
         @Override
-        public void onPresenceStatusUpdated(List<PresenceData> users) {
+        public void onPresenceChanged(List<PresenceData> users) {
             for (PresenceData user : users) {
                 if (user.userId.equals(userId)) {
                     Log.d(TAG, "Self presence status updated: " + user);

@@ -3,7 +3,7 @@ package com.belrazo.core;
 import android.content.Context;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.core.interactor.MyProfileInteractor;
+import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.util.Log;
@@ -113,7 +113,7 @@ public final class SessionManager {
      * timelineStore, so it is built after them.
      */
     private void initComponents() {
-        MyProfileInteractor myProfile = MyProfileInteractorImpl.getInstance();
+        BinderService myProfile = MyProfileInteractorImpl.getInstance();
         this.binderStore = new GroupManager(this.sdkClient, this.userId, myProfile.getSettings().getOrgId());
         this.profileLoader = new ConversationSource(this.sdkClient);
         this.sessionCallback = new AccountFeatures(this.binderStore, myProfile);
@@ -165,7 +165,7 @@ public final class SessionManager {
         }
         ConversationSource conversationSource = this.profileLoader;
         if (conversationSource != null) {
-            conversationSource.release();
+            conversationSource.reset();
         }
         ListSubscription acdBoardSync = this.timelineStore;
         if (acdBoardSync != null) {
@@ -189,7 +189,15 @@ public final class SessionManager {
         return this.binderStore;
     }
 
+    public GroupManager getBinderStore() {
+        return this.binderStore;
+    }
+
     public PresenceManager getPresenceManager() {
+        return this.connectionHandler;
+    }
+
+    public PresenceManager getConnectionHandler() {
         return this.connectionHandler;
     }
 
@@ -200,7 +208,7 @@ public final class SessionManager {
         return this.contactManager.getEntityFilter();
     }
 
-    public SharedBoardList getSharedBoardList() {
+    public SharedBoardList getTaskStore() {
         return this.taskStore;
     }
 
@@ -212,11 +220,15 @@ public final class SessionManager {
         return this.syncTracker;
     }
 
-    public AcdBoardSync getAcdBoardSync() {
+    public TransactionBoardList getSyncTracker() {
+        return this.syncTracker;
+    }
+
+    public AcdBoardSync getTimelineStore() {
         return this.timelineStore;
     }
 
-    public AccountFeatures getAccountFeatures() {
+    public AccountFeatures getSessionCallback() {
         return this.sessionCallback;
     }
 
@@ -224,7 +236,7 @@ public final class SessionManager {
         return this.contactManager;
     }
 
-    public ConversationBadges getConversationBadges() {
+    public ConversationBadges getNotifier() {
         return this.notifier;
     }
 
@@ -263,8 +275,8 @@ public final class SessionManager {
         this.appContext = context;
         this.userId = userId;
         this.sdkClient = SdkHolder.getSdk();
-        this.sdkClient.addSyncListener(this.userStateListener);
-        this.sdkClient.addConnectionListener(this.connectionStateListener);
+        this.sdkClient.setSyncListener(this.userStateListener);
+        this.sdkClient.setConnectionListener(this.connectionStateListener);
         initComponents();
         if (!this.sdkClient.isConnected()) {
             releaseComponents();

@@ -13,7 +13,11 @@ import java.util.Iterator;
  */
 public class SharedBoardList extends ListSubscription<UserBinder> {
     public SharedBoardList(BinderSdkApi client) {
-        super(client, client.getUserId(), "sr_boards");
+        this(client, "sr_boards");
+    }
+
+    SharedBoardList(BinderSdkApi client, String propertyName) {
+        super(client, client.getUserId(), propertyName);
     }
 
     @Override

@@ -26,7 +26,7 @@ class SubscribeCallback extends BinderApi.BinderListenerAdapter {
     }
 
     @Override
-    public void onFailed(int errorCode, String errorDescription) {
+    public void onError2(int errorCode, String errorDescription) {
         if (callback != null) {
             callback.onError(errorCode, errorDescription);
         }

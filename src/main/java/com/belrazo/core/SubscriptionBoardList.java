@@ -8,10 +8,10 @@ import com.belrazo.binder.service.BinderRepository2;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BinderItem;
+import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.GroupEntity;
-import com.belrazo.binder.model.entity.KeyValue;
+import com.belrazo.binder.model.entity.KeyValue2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
@@ -74,12 +74,12 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
     }
 
     private boolean isGenericChannel(UserBinder board) {
-        List<KeyValue> tags = board.getTags();
+        List<KeyValue2> tags = board.getTags();
         if (tags != null) {
             Iterator tagIterator = tags.iterator();
 
             while (tagIterator.hasNext()) {
-                KeyValue each = (KeyValue) tagIterator.next();
+                KeyValue2 each = (KeyValue2) tagIterator.next();
                 // A board is generic only when it has a tag named "API_Is_Generic_Channel" whose
                 // value is exactly "1".
                 if (each != null && "API_Is_Generic_Channel".equals(each.getName()) && "1".equals(each.getValue())) {
@@ -156,7 +156,7 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
      * for the board exists it is reused; otherwise the board's session is loaded first.
      */
     public void fetchBoardFeeds(final UserBinder board, final Callback<List<Feed>> callback) {
-        GroupEntity group = SessionManager.getInstance().getBinderStore().getGroup();
+        GroupEntity group = SessionManager.getInstance().getBinderStore().getCurrentGroup();
         if (group != null && group.isChannelSubscriptionEnabled()) {
             BinderRepository2 feedsPager = (BinderRepository2) this.feedPagers.get(board.getBoardId());
             if (feedsPager != null) {
@@ -197,7 +197,7 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
      * Failed boards add nothing, so the result can be partial.
      */
     public void fetchAllFeeds(final Callback<List<Feed>> callback) {
-        GroupEntity group = SessionManager.getInstance().getBinderStore().getGroup();
+        GroupEntity group = SessionManager.getInstance().getBinderStore().getCurrentGroup();
         if (group != null && group.isChannelSubscriptionEnabled()) {
             List<UserBinder> items = this.getItems();
             if (items != null && !items.isEmpty()) {
@@ -280,7 +280,7 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
     // A quick link is a feed whose comment rich text holds a "card" of type "quicklink".
     private boolean isQuickLink(Feed feed) {
         if (feed != null && feed.getBoardComment() != null) {
-            BinderItem message = feed.getBoardComment();
+            BinderItem2 message = feed.getBoardComment();
             if (message != null) {
                 String richText = message.getRichText();
                 Log.d(TAG, "isQuickLink: richText={}", richText);

@@ -25,7 +25,7 @@ final class SubscriptionCache {
 
     SubscriptionCache(ConversationSource repository) {
         this.repository = repository;
-        Collection<UserBinder> origin = filterValid(repository.getSubscriptions());
+        Collection<UserBinder> origin = filterValid(repository.getBinders());
         // The set is presized to about twice the initial count, leaving room to grow.
         members = new ArraySet<>(origin.size() * 2 + 1);
         members.addAll(origin);
@@ -86,7 +86,7 @@ final class SubscriptionCache {
             List<InviteeListener> listCopy = new ArrayList<>(listeners);
             if (!deletedOnes.isEmpty()) {
                 for (InviteeListener listener : listCopy) {
-                    listener.onInviteesDeleted(deletedOnes);
+                    listener.onInviteesRemoved2(deletedOnes);
                 }
 
                 Log.d(TAG, "subscribe update, deleted={}", deletedOnes.toArray());
@@ -102,7 +102,7 @@ final class SubscriptionCache {
 
             if (!createdOnes.isEmpty()) {
                 for (InviteeListener listener : listCopy) {
-                    listener.onInviteesCreated(createdOnes);
+                    listener.onInviteesLoaded2(createdOnes);
                 }
 
                 Log.d(TAG, "subscribe update, created={}", createdOnes.toArray());
@@ -115,7 +115,7 @@ final class SubscriptionCache {
         }
 
         @Override
-        public void onInviteesDeleted(List<UserBinder> users) {
+        public void onInviteesRemoved2(List<UserBinder> users) {
             List<UserBinder> deletedOnes = new ArrayList<>(4);
             for (UserBinder item : users) {
                 if (members.contains(item)) {
@@ -126,7 +126,7 @@ final class SubscriptionCache {
 
             if (!deletedOnes.isEmpty()) {
                 for (InviteeListener listener : new ArrayList<>(listeners)) {
-                    listener.onInviteesDeleted(deletedOnes);
+                    listener.onInviteesRemoved2(deletedOnes);
                 }
 
                 Log.d(TAG, "subscribe update, deleted={}", deletedOnes.toArray());
@@ -134,7 +134,7 @@ final class SubscriptionCache {
         }
 
         @Override
-        public void onInviteesCreated(List<UserBinder> users) {
+        public void onInviteesLoaded2(List<UserBinder> users) {
             processMembers(users);
         }
     };

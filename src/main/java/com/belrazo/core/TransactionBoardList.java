@@ -92,7 +92,7 @@ public final class TransactionBoardList extends ListSubscription<BoardTransactio
 
                     each = (BoardTransaction) itemIterator.next();
                 } while (filter != null && !filter.matches(each));
-            } while (TextUtils.isEmpty(each.getCustomData()));
+            } while (TextUtils.isEmpty(each.getListView()));
 
             String[] parsed = each.parseCustomData();
             String[] values = parsed;

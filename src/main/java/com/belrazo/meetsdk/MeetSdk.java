@@ -161,6 +161,13 @@ public abstract class MeetSdk {
          * @param recordingState The new recording status.
          */
         void onRecordingStateChanged(MeetSdk meetSdk, RecordingState recordingState);
+
+        /**
+         * Called when the session was locked or unlocked.
+         *
+         * @param locked Whether the session is locked now.
+         */
+        void onLockChanged(boolean locked);
     }
 
     /**

@@ -419,7 +419,7 @@ public class MEPClient {
                 } else if (binder.isTransaction()) {
                     List<BoardTransaction> transactions = binder.getTransactions();
                     if (!transactions.isEmpty()) {
-                        TransactionUtils.openTransaction(application, transactions.get(0));
+                        TransactionUtils.openTransactionDetail(application, transactions.get(0));
                     }
                 } else {
                     // The feed sequence is passed as a string so the chat can position itself at

@@ -377,7 +377,7 @@ public class MEPClientInternal {
                 }
 
                 @Override
-                public void onGroupReady() {
+                public void onGroupSubscribed() {
                     // cleanup runs before the callback on both paths, so the listener never
                     // outlives one ready or error event.
                     group.cleanup();

@@ -1,6 +1,7 @@
 package app.svg.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,7 +49,7 @@ public class SvgParserTest {
         GroupShape group = (GroupShape) shapes.get(1);
         assertEquals(1, group.getChildren().size());
         LineElement line = (LineElement) group.getChildren().get(0);
-        assertEquals(group, line.getParent());
+        assertSame(group, line.getParent());
         assertEquals(3f, line.getX2(), 0f);
     }
 

@@ -62,10 +62,6 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void clear() {
         markers.clear();
     }

@@ -193,7 +193,7 @@ public class DesktopListFragment extends PresenterFragment<DesktopPresenter>
     public ActionBarConfig getActionBarConfig(boolean backgroundEnabled) {
         ActionBarConfig actionBarInfo = new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionbarView) {
+            public void configureActionBar(ActionBarView actionbarView) {
                 actionbarView.setTitle(R.string.Desktops);
                 actionbarView.hideLeftButton();
                 int resId = R.string.Cancel;

@@ -270,7 +270,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
         }, TIMEFORCHECKBACKGROUND);
         // Hides the soft keyboard so it does not stay open over the next screen.
         final View view = this.findViewById(android.R.id.content);
-        AppUiUtils.hideSoftKeyboard2(this, view);
+        AppUiUtils.hideSoftKeyboard(this, view);
     }
 
     @Override
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
 
         // Runs a pop that was requested while paused.
         if(mIsPop){
-            getSupportFragmentManager().h();
+            getSupportFragmentManager().popBackStack();
         }
 
         // The activity is registered as current only after the deferred work above has been done.
@@ -347,7 +347,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
     public void pop() {
         if(!mIsPaused) {
             mIsPop = false;
-            getSupportFragmentManager().h();
+            getSupportFragmentManager().popBackStack();
         } else{
             mIsPop = true;
         }
@@ -394,10 +394,10 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(containerId, fragment, tag);
-        transaction.a(0);
-        transaction.a(tag);
-        transaction.a();
+        transaction.add(containerId, fragment, tag);
+        transaction.setTransition(0);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     public void push(Fragment fragment, int enterAnim, int popExitAnim, String tag) {
@@ -415,9 +415,9 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(enterAnim, 0, 0, popExitAnim);
-        transaction.a(containerId, fragment, tag);
-        transaction.a(tag);
-        transaction.a();
+        transaction.add(containerId, fragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
     /**
      * Called on every back stack change. Subclasses override it to react.
@@ -437,7 +437,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     protected Fragment findFragmentById(int id){

@@ -196,7 +196,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, AlertDi
         // Hide the soft keyboard when the fragment is paused.
         if ((getActivity() != null)){
             final View view = getActivity().findViewById(android.R.id.content);
-            AppUiUtils.hideSoftKeyboard2(getActivity(), view);
+            AppUiUtils.hideSoftKeyboard(getActivity(), view);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, AlertDi
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -97,7 +97,7 @@ public abstract  class BaseSupportFragment extends android.support.v4.app.Fragme
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 
+import com.belrazo.binder.core.SdkHolder;
+
 /**
  * Context that routes resources and layout inflation through branding placeholder replacement.
  */
@@ -17,8 +19,8 @@ public class TranslatedContextWrapper extends ContextWrapper {
     public TranslatedContextWrapper(Context base, AppCompatActivity delegate) {
         super(base);
 
-        // Registers the base context, not this wrapper, with ContextHolder.
-        ContextHolder.init(base);
+        // Registers the base context, not this wrapper, with SdkHolder.
+        SdkHolder.setContext(base);
 
         this.delegate = delegate;
     }

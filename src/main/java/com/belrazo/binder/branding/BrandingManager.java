@@ -16,8 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.belrazo.binder.theme.color.ColorBlendUtils;
-import com.belrazo.binder.model.interactor.BrandingSettings;
-import com.belrazo.binder.model.interactor.BrandingSettingsImpl;
+import com.belrazo.binder.service.PreferenceStore;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.AppUiUtils;
@@ -96,7 +95,7 @@ public class BrandingManager {
     private String bindersWording;
     private String meetWording;
     private String meetingWording;
-    private BrandingSettings wordingProvider;
+    private PreferenceStore wordingProvider;
     private boolean wordingDirty = false;
     private String binderWordingTag;
     private String bindersWordingTag;
@@ -444,7 +443,7 @@ public class BrandingManager {
     }
 
     public void initWordingProvider() {
-        wordingProvider = new BrandingSettingsImpl();
+        wordingProvider = new com.belrazo.binder.service.BrandingManager();
         // Creating the provider triggers a full wording load, which persists any non-empty maps.
         loadAllWording();
     }

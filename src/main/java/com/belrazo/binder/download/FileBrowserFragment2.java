@@ -314,7 +314,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
     }
 
     @Override
-    public void showDialog(android.support.v4.app.f_2 fragment, String tag) {
+    public void showDialog(android.support.v4.app.DialogFragment fragment, String tag) {
         super.showDialog(fragment, tag);
     }
 

@@ -87,7 +87,7 @@ public class EntriesSerializer extends BaseSupportFragment implements AppListVie
     }
 
     @Override
-    public ActionBarConfig actionBarConfigurer(boolean toAnimate) {
+    public ActionBarConfig getActionBarConfig(boolean toAnimate) {
         return new ActionBarConfig() {
             @Override
             public void configureActionBar(ActionBarView actionBar) {

@@ -97,7 +97,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     public ActionBarConfig getActionBarConfig(boolean isTopFragment) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 cancelMode = isTopFragment;
                 actionBar = actionBarView;
                 actionBarView.setTitle(R.string.Select_Files);

@@ -60,10 +60,10 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter>
     }
 
     @Override
-    public ActionBarConfig createActionBarCustomizer(final boolean enabled) {
+    public ActionBarConfig getActionBarConfig(final boolean enabled) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Page);
                 SelectPageFragment.this.selectionEnabled = enabled;
                 SelectPageFragment.this.actionBarView = actionBarView;

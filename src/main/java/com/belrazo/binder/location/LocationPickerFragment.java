@@ -77,7 +77,7 @@ public class LocationPickerFragment extends
     }
 
     @Override
-    public ActionBarConfig actionBarConfigurer(boolean toAnimate) {
+    public ActionBarConfig getActionBarConfig(boolean toAnimate) {
         return new ActionBarConfig() {
             @Override
             public void configureActionBar(ActionBarView actionBarView) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.meetconfig;
 
 import android.databinding.ObservableField;
 
-import com.belrazo.binder.core.branding.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.UsageLimits;

@@ -50,114 +50,114 @@ public class AppConfig {
      * Cleans up the settings store but keeps the singleton, so later calls still go through the
      * same config.
      */
-    public void release() {
+    public void clear() {
         if (config != null) {
             config.cleanup();
         }
     }
 
-    public boolean isAutoJoinMeetAudioDisabled() {
+    public boolean isAutoJoinVoIPDisabled() {
         // Defaults to 1, so auto-join audio counts as disabled unless the setting is explicitly 0.
-        int enable = config.getIntSetting("Disable_Auto_Join_Meet_Audio", 1);
+        int enable = config.getInt("Disable_Auto_Join_Meet_Audio", 1);
         return enable != 0;
     }
 
     public String getDefaultNumber() {
-        return config.getEndpoint();
+        return config.getRecordWaterMarkPath();
     }
 
-    public void addChangeListener(EntityBase.EntityCallback listener) {
-        config.removeObserver(listener);
+    public void fetchDefaultCover(EntityBase.EntityCallback listener) {
+        config.downloadBinderCover(listener);
     }
 
-    public String getSupportText() {
-        return config.getSessionId();
+    public String getMainLogoPath() {
+        return config.getMainWhiteSquareLogoPath();
     }
 
-    public void addUserListener(EntityBase.EntityCallback listener) {
-        config.addObserver(listener);
+    public void downloadMainLogo(EntityBase.EntityCallback listener) {
+        config.downloadMainWhiteSquareLogo(listener);
     }
 
-    public void removeChangeListener(EntityBase.EntityCallback listener) {
-        config.notifyObservers(listener);
+    public void fetchPoweredByLogoUrl(EntityBase.EntityCallback listener) {
+        config.downloadWhitePoweredByLogo(listener);
     }
 
-    public void addOwnerListener(EntityBase.EntityCallback listener) {
-        config.setObserver(listener);
+    public void requestChannelIconUrl(EntityBase.EntityCallback listener) {
+        config.downloadMainColorRectangleLogo(listener);
     }
 
-    public String getConfigText() {
-        return config.getRegion();
+    public String getPoweredByLogoUrl() {
+        return config.getWhitePoweredByLogoPath();
     }
 
-    public String getDownloadLink() {
-        return config.getStringSetting("OrgConfig_DownloadLink_Android", null);
+    public String getUpdateUrl() {
+        return config.getString("OrgConfig_DownloadLink_Android", null);
     }
 
-    public String getConfigValue() {
-        return config.getToken();
+    public String getChannelIconUrl() {
+        return config.getMainColorRectangleLogoPath();
     }
 
     public String getConfigName() {
-        return config.getLocale();
+        return config.getBinderCoverPath();
     }
 
     public boolean isNoteWatermarkShown() {
         // Off by default (0), unlike the other shown flags here, which default to 1.
-        int enable = config.getIntSetting("Show_Note_Watermark", 0);
+        int enable = config.getInt("Show_Note_Watermark", 0);
         return enable != 0;
     }
 
     public boolean hasNoteWatermarkImage() {
         // A missing or empty URL means no image.
-        String imgUrl = config.getStringSetting("Note_Watermark_Image", null);
+        String imgUrl = config.getString("Note_Watermark_Image", null);
         return !TextUtils.isEmpty(imgUrl);
     }
 
-    public boolean isMeetTelephonyEnabled() {
-        int enable = config.getIntSetting("Enable_Meet_Telephony", 1);
+    public boolean isTelephonyEnabled() {
+        int enable = config.getInt("Enable_Meet_Telephony", 1);
         return enable != 0;
     }
 
-    public boolean isMeetVideoShown() {
-        int enable = config.getIntSetting("Show_Meet_Video", 1);
+    public boolean isVideoEnabled() {
+        int enable = config.getInt("Show_Meet_Video", 1);
         return enable != 0;
     }
 
-    public boolean isMeetAudioShown() {
-        int enable = config.getIntSetting("Show_Meet_Audio", 1);
+    public boolean isVoIPEnabled() {
+        int enable = config.getInt("Show_Meet_Audio", 1);
         return enable != 0;
     }
 
-    public boolean isPresenceIndicatorShown() {
-        int enable = config.getIntSetting("Show_Presence_Indicator", 1);
+    public boolean isBrandingEnabled() {
+        int enable = config.getInt("Show_Presence_Indicator", 1);
         return enable != 0;
     }
 
-    public boolean isMeetScreenShareShown() {
-        int enable = config.getIntSetting("Show_Meet_Share_Screen", 1);
+    public boolean isScreenShareEnabled() {
+        int enable = config.getInt("Show_Meet_Share_Screen", 1);
         return enable != 0;
     }
 
-    public boolean isShareShown() {
-        int enable = config.getIntSetting("Show_Share", 1);
+    public boolean isFileSharingEnabled() {
+        int enable = config.getInt("Show_Share", 1);
         return enable != 0;
     }
 
-    public boolean isTodoShown() {
+    public boolean isTodoEnabled() {
         // The build flag takes precedence; when it is off the setting is never read.
         if (!FlagManager.getInstance().isEnabled(R.bool.enable_todo)) {
             return false;
         }
-        int enable = config.getIntSetting("Show_Todo", 1);
+        int enable = config.getInt("Show_Todo", 1);
         return enable != 0;
     }
 
-    public boolean isBelrazoLogoHidden() {
+    public boolean isPoweredByHidden() {
         // The build flag forces the logo hidden whatever the store says.
         if (FlagManager.getInstance().isEnabled(R.bool.hide_belrazo_logo)) {
             return true;
         }
-        return config.isEnabled();
+        return config.isBelrazoLogoHidden();
     }
 }

@@ -2,13 +2,13 @@ package com.belrazo.binder.pagemenu;
 
 import android.content.Context;
 
+import com.belrazo.binder.location.LocationPickerFragment;
+import com.belrazo.binder.location.LocationPickerPresenter;
+import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.page.base.BasePresenter;
-import com.belrazo.binder.page.data.PlaceData;
-import com.belrazo.binder.page.data.PlaceDataPresenter;
-import com.belrazo.binder.page.data.PlaceDataView;
 import com.belrazo.binder.service.Callback;
 
-public interface PageToolbarPresenter extends BasePresenter<PlaceDataView, PlaceDataPresenter> {
+public interface PageToolbarPresenter extends BasePresenter<LocationPickerFragment, LocationPickerPresenter> {
 
     void loadTools(Context context, Callback<PlaceData> callback);
 
@@ -18,13 +18,9 @@ public interface PageToolbarPresenter extends BasePresenter<PlaceDataView, Place
 
     void clear();
 
-    void selectPage(PlaceDataPresenter page);
-
-    void deselectPage(PlaceDataPresenter page);
-
     void setTitle(String title);
 
-    void addTool(PlaceData data);
+    void selectPlace(PlaceData data);
 
     void setMode(int mode);
 }

@@ -87,7 +87,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements
     public ActionBarConfig getActionBarConfig(boolean fromNoStackFragment) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Bookmarks);
                 actionBarView.hideLeftButton();
                 actionBarView.setRightText(R.string.Close);

@@ -87,7 +87,7 @@ public class MentionsFragment2 extends BaseSupportFragment implements View.OnCli
     }
 
     @Override
-    public ActionBarConfig actionBarConfigurer(boolean tablet) {
+    public ActionBarConfig getActionBarConfig(boolean tablet) {
         return new ActionBarConfig() {
             @Override
             public void configureActionBar(ActionBarView mHeaderView) {

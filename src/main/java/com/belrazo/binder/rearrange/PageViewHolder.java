@@ -13,13 +13,13 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.files.SelectionManager;
 import com.belrazo.binder.ui.util.GlideImageHelper;
 import com.belrazo.common.framework.R;
-import com.wonshinhyo.dragrecyclerview.b_2;
+import com.belrazo.binder.ui.files.ActivatableViewHolder;
 
 /**
  * Grid cell for one page; a click toggles selection while selection mode is on, otherwise it
  * reports a plain click.
  */
-public class PageViewHolder extends b_2 implements View.OnClickListener {
+public class PageViewHolder extends ActivatableViewHolder implements View.OnClickListener {
     private static ColorFilter colorFilterSelection =
             new LightingColorFilter(Color.parseColor("#FF000000"),
                     Color.parseColor("#A01F2126"));
@@ -87,12 +87,12 @@ public class PageViewHolder extends b_2 implements View.OnClickListener {
         // receives that state.
         if (a.a(this)) {
             if (fileLayout != null) {
-                fileLayout.setBackgroundResource(super.b() ? R.drawable.file_item_border_selected : R.drawable.item_border);
+                fileLayout.setBackgroundResource(super.isActivated() ? R.drawable.file_item_border_selected : R.drawable.item_border);
             }
             if (listener != null) {
                 // Layout position is passed, which can differ from the adapter position while a
                 // layout change is pending.
-                listener.onItemToggled(this.itemView, super.getLayoutPosition(), getItemId(), super.b());
+                listener.onItemToggled(this.itemView, super.getLayoutPosition(), getItemId(), super.isActivated());
             }
         } else {
             if (listener != null) {

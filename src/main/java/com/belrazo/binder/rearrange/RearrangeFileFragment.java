@@ -60,7 +60,7 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
     public ActionBarConfig getActionBarConfig(boolean showMainToolbar) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBarView.setTitle(R.string.rearrange_pages);
                 actionBarView.setLeftText(R.string.Cancel);
@@ -300,7 +300,7 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
             originalPages = file.listPages();
         }
         this.presenter = new RearrangePresenter();
-        presenter.initialize(file);
+        presenter.bindModel(file);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RearrangePresenter implements Presenter<RearrangeView, BoardFile> {
     }
 
     @Override
-    public void initialize(BoardFile boardFile) {
+    public void bindModel(BoardFile boardFile) {
         // A null file leaves folder null and sends the signature request with an empty binder.
         this.file = boardFile;
         if (file != null) {

@@ -143,7 +143,7 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public ActionBarConfig actionBarConfigurer(boolean isBindView) {
+    public ActionBarConfig getActionBarConfig(boolean isBindView) {
         ActionBarConfig actionConfig = new ActionBarConfig() {
 
             @Override

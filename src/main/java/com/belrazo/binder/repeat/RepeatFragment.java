@@ -379,10 +379,10 @@ public class RepeatFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public ActionBarConfig createActionBarSetup(final boolean redraw) {
+    public ActionBarConfig getActionBarConfig(final boolean redraw) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Repeat);
                 actionBar.setLeftButtonText(R.string.Cancel);
                 actionBar.setRightButtonText(R.string.Confirm);

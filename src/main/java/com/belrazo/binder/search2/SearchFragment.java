@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.vo.TabItemVo;
 import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.core.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.common.framework.R;
 
 import java.util.ArrayList;

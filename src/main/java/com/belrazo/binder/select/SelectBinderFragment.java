@@ -192,10 +192,10 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
     }
 
     @Override
-    public ActionBarConfig createActionBarCustomizer(boolean initial) {
+    public ActionBarConfig getActionBarConfig(boolean initial) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionbar) {
+            public void configureActionBar(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Select);
                 actionbar.hideLeftText();
                 actionbar.setRightText(R.string.Cancel);

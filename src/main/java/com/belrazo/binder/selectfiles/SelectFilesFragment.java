@@ -161,7 +161,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
         return new ActionBarConfig() {
 
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Folder);
                 actionBarView.setLeftBackTitle(R.string.Back);
                 if (jumpToSelectFolder) {

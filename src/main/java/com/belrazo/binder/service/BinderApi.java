@@ -24,95 +24,102 @@ import java.util.Map;
  * Callback.
  */
 public interface BinderApi {
-
-    boolean isConnected();
-
-    void setActive(boolean active);
-
     void cleanup();
 
-    BinderFileResource findBinder(long binderId);
+    void subscribeBinder(String binderId, Callback<ContentState> callback);
 
-    List<BinderFileResource> getBinders();
+    void subscribeAllMembers(Callback<List<BoardMember>> callback);
 
-    UserBinder getMeet();
+    void fetchOwnerCap(Callback<Map<String, Object>> callback);
 
-    Binder2 getUser();
+    void fetchBots(Callback<List<Bot>> callback);
 
-    String getUserId();
+    UserBinder getUserBinder();
 
-    List<BoardMember> getPages();
+    Binder2 getBinder();
 
-    void loadAll(Callback<Void> callback);
+    String getBinderUserId();
 
-    void loadSession(UserBinder meet, Callback<ContentState> callback);
+    List<BinderFileResource> getMeetRecordResources();
 
-    void loadSessionByKey(String key, Callback<ContentState> callback);
+    List<BoardMember> getAllMembers();
 
-    void loadRecentPages(Callback<List<BoardMember>> callback);
+    boolean isAutoRecording();
 
-    void loadPages(boolean reverse, Callback<List<BoardMember>> callback);
+    void updateDescription(String description, Callback<Void> notify);
 
-    void loadAllPages(Callback<List<BoardMember>> callback);
+    void retrieveVisibleMembers(Callback<List<BoardMember>> callback);
 
-    void loadSettings(Callback<java.util.Map<String, Object>> callback);
+    void setBinderListener(BinderListener listener);
 
-    void saveSettings(java.util.Map<String,String> settings, Callback<Void> callback);
+    void setBinderListenerWithOptions(BinderListener callback, Options options);
 
-    void updateSettings(java.util.Map<String,String> settings, Callback<Void> callback);
+    void setContentListener(ContentListener listener);
 
-    void createBoard(EntityBase entity, Callback<ActionItem2> callback);
+    void subscribeUserBinder(UserBinder binder, Callback<ContentState> callback);
 
-    void addListener(BinderListener listener);
-    /**
-     * Same as addListener but with extra options; Options declares no members here.
-     */
-    void addListenerWithOptions(BinderListener listener, Options options);
+    void deleteBinder(Callback<Void> callback);
 
-    void addContentListener(ContentListener listener);
+    void setBinderActive(boolean enabled);
 
-    void loadUpdates(Feed feed, Callback<List<ItemUpdate>> callback);
+    void inviteMembers(InviteesVO invitees, int accessType, String msg, boolean emailOff, Callback<Void> notify);
 
-    void openBinder(BinderFileResource file, ResultHandler handler);
-    void loadBinderList(Callback<java.util.List<Bot>> callback);
+    void inviteMembersDirectly(InviteesVO invitees, int accessType, String msg, boolean emailOff, boolean directlyAdded, Callback<Void> notify);
 
-    void inviteEmails(BinderFileResource file, List<String> emails, String message, Callback<Void> callback);
-    /**
-     * Same as inviteUsers with an extra share flag.
-     */
-    void inviteUsersWithFlag(InviteesVO vo, int importToLibrary, String message, boolean isReadonly, boolean share, Callback<Void> cb);
-    void inviteUsers(InviteesVO vo, int importToLibrary, String message, boolean isReadonly, Callback<Void> cb);
-    void inviteToBinder(BinderFileResource file, UserBinder binder, Folder3 folder, Callback<Void> callback);
+    void subscribeTransactions(Callback<List<Task2>> callback);
 
-    void loadBoard(String binderId, long timestamp, Callback<EntityBase> callback);
-    void loadMeet(String meetId, Callback<UserBinder> callback);
+    void sendInviteWithMeetOption(List<String> emailIds, List<String> userIds, List<String> uniqueIds, List<String> teamIds, List<Map<String, Object>> orgUniqueIds, int accessType, String msg, boolean emailOff, boolean directlyAdded, boolean isMeet, Callback<Void> notify);
 
-    void saveFile(BoardFile file, Callback<Void> callback);
-    void savePage(BoardMember page, Callback<Void> callback);
-    void deleteFile(BoardFile file, Callback<Void> callback);
-    void renameFile(BoardFile file, String name, Callback<Void> callback);
-    void signFile(BoardFile file, boolean done, String reason, Callback<SignatureFile> callback);
+    void renameBinder(String name, Callback<Void> callback);
 
-    void deleteItem(ActionItem2 item, Callback<Void> callback);
-    void moveItem(ActionItem2 item, UserBinder binder, Callback<Void> callback);
-    void setPageIndex(BoardMember page, int newPos, Callback<Void> callback);
-    void deletePage(BoardMember page, Callback<Void> callback);
-    void renameBinder2(String binderId, String newName, Callback<Void> callback);
-    void sendRequest(int type, String binderId, String ids, Callback<Void> callback);
-    void deleteBinder2(String binderId, Callback<Void> callback);
-    void syncData(Callback<Void> callback);
-    void lockFile(BoardFile file, Callback<Void> callback);
-    void leaveBinder(String binderId, Callback<Void> callback);
-    void loadMembers(Callback<List<Task2>> callback);
-    /**
-     * Three boolean flags follow the name; pass them in this order, as the compiler cannot tell
-     * them apart.
-     */
-    void createBinder(List<String> uids, List<String> teams, List<String> emails, List<String> ccEmails, List<Map<String, Object>> mxgroupIds, int type, String name, boolean isPublic, boolean joinTeam, boolean withCurrentOwner, Callback<Void> callback);
+    void finalizeSignatureFile(BoardFile file, Callback<Void> callback);
 
-    /**
-     * Marker type with no members, passed to addListenerWithOptions.
-     */
+    void retrieveMembers(boolean excludingConnectedUsers, Callback<List<BoardMember>> callback);
+
+    void setMemberAsOwner(BoardMember member, Callback<Void> callback);
+
+    void copyResource(BinderFileResource resource, UserBinder destBinder, Folder3 destFolder, Callback<Void> callback);
+
+    void createUniqueTags(Map<String, String> tags, Callback<Void> callback);
+
+    void fetchPublicViewUrl(BinderFileResource resource, PublicUrlCallback notify);
+
+    void changeMemberRole(BoardMember member, int accessType, Callback<Void> callback);
+
+    void removeMember(BoardMember member, Callback<Void> callback);
+
+    void submitSignatureFile(BoardFile file, Callback<Void> callback);
+
+    void uploadBinderCover(String coverPath, String coverName, Callback<Void> callback);
+
+    void duplicateBinder(String name, Callback<UserBinder> callback);
+
+    void emailPublicViewUrl(BinderFileResource resource, List<String> emails, String text, Callback<Void> callback);
+
+    void sendTypingIndication(Callback<Void> callback);
+
+    void createTags(Map<String, String> tags, Callback<Void> callback);
+
+    BinderFileResource getMeetRecordResource(long sequence);
+
+    void createSignatureFile(BoardFile file, boolean copyAnnotations, String newName, Callback<SignatureFile> callback);
+
+    void deleteSignatureFile(BoardFile file, Callback<Void> callback);
+
+    void declineSignatureFile(BoardFile file, String msg, Callback<Void> callback);
+
+    void fetchFeedStatus(Feed destFeed, Callback<List<ItemUpdate>> callback);
+
+    void fetchEntityBySequence(String type, long sequence, Callback<EntityBase> callback);
+
+    void copyTodo(ActionItem2 todo, UserBinder destBinder, Callback<Void> callback);
+
+    void updateACDRequest(int status, String title, String subject, Callback<Void> callback);
+
+    void deleteTodo(ActionItem2 todo, Callback<Void> callback);
+
+    void fetchFlow(EntityBase entity, Callback<ActionItem2> callback);
+
     interface Options {
     }
 
@@ -219,6 +226,12 @@ public interface BinderApi {
     /**
      * Roster add, change and remove events as AudioComponentEntity lists.
      */
+    interface PublicUrlCallback {
+        void onResult(String url, String thumbUrl, String downloadUrl);
+
+        void onError(int errorCode, String message);
+    }
+
     interface AudioListener {
         void onRosterAdded(List<AudioComponentEntity> rosters);
         void onRosterChanged(List<AudioComponentEntity> rosters);

@@ -1,9 +1,9 @@
 package com.belrazo.binder.service;
 
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BinderMeta;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.GroupEntity;
+import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRole;
 
@@ -62,7 +62,7 @@ public interface BinderService {
      *
      * @param callback
      */
-    public void fetchOwner(Callback<String> callback);
+    public void getAnonymousUser(Callback<String> callback);
 
 
     /**
@@ -78,7 +78,7 @@ public interface BinderService {
      *
      * @return - binder meta
      */
-    BinderMeta getMeta();
+    UserRole getMeta();
 
     /**
      * get a list of all existing tags
@@ -96,12 +96,12 @@ public interface BinderService {
      * @param bio
      * @param callback
      */
-    public void updateUserInfo2(String nickName, String workPhone, String jobTitle, String bio, Callback<Void> callback);
+    public void updateUserInfo2(String firstName, String lastName, String phone, Callback<Void> callback);
 
     /**
      * get current user settings
      */
-    public UserRole getSettings();
+    public OrgMember getSettings();
 
     /**
      * update binder info
@@ -131,7 +131,7 @@ public interface BinderService {
      *
      * @param binder -- client binder
      */
-    public void setBinder(Binder2 binder);
+    public void notifyMeetRoomChanged(Binder2 binder);
 
     /**
      * get binder id
@@ -206,7 +206,7 @@ public interface BinderService {
      *
      * @param callback - callback to be called
      */
-    public void reconnect(final Callback<Void> callback);
+    public void requestEmailVerification(final Callback<Void> callback);
 
     /**
      * fetch a binder
@@ -240,7 +240,7 @@ public interface BinderService {
      *
      * @param callback - callback to be called
      */
-    public int countUnread(Callback<Void> callback);
+    public int logoutWithNotification(Callback<Void> callback);
 
     /**
      * delete an item
@@ -311,7 +311,7 @@ public interface BinderService {
      * @param binderId - binder id
      * @param callback - callback to be called
      */
-    public void updateMemberRole(String binderId, String userId, String roles, Callback<Void> callback);
+    public void updateMemberRole(String email, String content, String firstname, String lastname, Callback<Void> callback);
     /**
      * remove a member
      * @param binderId - binder id
@@ -338,7 +338,7 @@ public interface BinderService {
      *
      * @param callback - callback to be called
      */
-    public void addItemListener(EntityBase.EntityCallback callback);
+    public void removeItemListener2(EntityBase.EntityCallback callback);
 
     /**
      * remove listener of item changes
@@ -356,7 +356,7 @@ public interface BinderService {
      *
      * @param callback - callback
      */
-    public void fetchUserToken(Callback<String> callback);
+    public void fetchToken(Callback<String> callback);
 
     /**
      * update current user settings
@@ -365,14 +365,14 @@ public interface BinderService {
      * @param timezone
      * @param callback
      */
-    public void updateUserInfo(String accountName, String timezone, Callback<Void> callback);
+    public void renameTag(String accountName, String timezone, Callback<Void> callback);
 
     /**
      * get current user's email
      *
      * @return email
      */
-    public String getEmail();
+    public String getTitle();
 
     /**
      * BinderService listener

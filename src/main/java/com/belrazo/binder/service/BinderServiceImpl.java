@@ -57,7 +57,7 @@ public class BinderServiceImpl implements BinderApi {
     private String boardSubscribeRequestId;
     private String membersRequestId;
     private String pendingRequestId;
-    private RosterListener waitingUsersListener;
+    private AudioListener waitingUsersListener;
     private Map<String, BoardMember> membersById;
     private Map<String, AudioComponentEntity> waitingUsersById;
     private ContentListener transactionsListener;
@@ -566,7 +566,7 @@ public class BinderServiceImpl implements BinderApi {
         this.viewCallback = callback;
     }
 
-    public void setRosterListener(RosterListener callback) {
+    public void setRosterListener(AudioListener callback) {
         this.waitingUsersListener = callback;
     }
 
@@ -2256,7 +2256,7 @@ public class BinderServiceImpl implements BinderApi {
                                 }
                             } else if ("BOARD_DELETED".equals(eventName)) {
                                 if (this.viewCallback != null) {
-                                    this.viewCallback.onRemoved();
+                                    this.viewCallback.onDeclined();
                                 }
                             } else if ("BOARD_USER_ENTER_BOARD".equals(eventName)) {
                                 if (this.viewCallback != null) {

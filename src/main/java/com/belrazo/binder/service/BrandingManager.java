@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Reads branding values for the current org; general settings are built once from the profile
  * service and kept until cleanup.
  */
-public class BrandingManager implements BrandingManagerBase {
+public class BrandingManager implements PreferenceStore {
     private static final String TAG = "e0";
     private final BinderSdkApi binderSdk;
     private JSONObject settings;

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ChatFileCreator implements ChatSender {
     private final static String TAG = "h0";
     private BinderSdkApi client;
-    private Binder binder;
+    private Binder2 binder;
     private OnChatContentFilteredListener filteredListener;
 
 
@@ -63,12 +63,12 @@ public class ChatFileCreator implements ChatSender {
      * refers to this step as init().
      */
     @Override
-    public void resendMessage(Binder binder) {
+    public void resendMessage(Binder2 binder) {
         this.binder = binder;
     }
 
     @Override
-    public void sendPageRange(Folder folder, int width, int height, String name, boolean suppressNotifications, final Callback<BoardFile> callback) {
+    public void sendPageRange(Folder3 folder, int width, int height, String name, boolean suppressNotifications, final Callback<BoardFile> callback) {
         // Zero width or height falls back to 768 by 1024; negative values are sent as given.
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         SdkRequest req = new SdkRequest("CREATE_FILE");
@@ -102,7 +102,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public SdkResponse sendTextMessage(Folder folder, String url, String name, boolean suppressNotifications, final Callback<BoardFile> callback) {
+    public SdkResponse sendTextMessage(Folder3 folder, String url, String name, boolean suppressNotifications, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         // The url is required, while an empty name is left out of the request entirely rather than
         // sent as "".
@@ -137,7 +137,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public void sendIndexedMessage(Folder folder, final String path, final String name, final int width, final int height, final String extra, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
+    public void sendIndexedMessage(Folder3 folder, final String path, final String name, final int width, final int height, final String extra, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         if (e_2.a(path))
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -198,7 +198,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public SdkResponse sendMessageWithExtras(Folder folder, final String path, final String name, final long width, final long height,
+    public SdkResponse sendMessageWithExtras(Folder3 folder, final String path, final String name, final long width, final long height,
                                              final String thumbnailPath, Map<String, String> tags, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         if (e_2.a(path))
@@ -282,7 +282,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public SdkResponse sendTimedMessage(Folder folder, final String path, final String name, final long width, final long height,
+    public SdkResponse sendTimedMessage(Folder3 folder, final String path, final String name, final long width, final long height,
                                         String thumbnailPath, String originalFilePath, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         Log.d(TAG, "createImageFile()");
         if (binder == null) throw new IllegalStateException("Please call init() first!");
@@ -351,7 +351,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public void sendScheduledMessage(Folder folder, final String path, final String name, final long width, final long height,
+    public void sendScheduledMessage(Folder3 folder, final String path, final String name, final long width, final long height,
                                      String backgroundPath, String thumbnailPath,
                                      long durationMillis, boolean suppressNotifications,
                                      final ChatContent chatContent, final Callback<BoardFile> callback) {
@@ -420,7 +420,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public SdkResponse sendContentMessage(final Folder folder, final String path, final String name, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
+    public SdkResponse sendContentMessage(final Folder3 folder, final String path, final String name, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         if (e_2.a(path))
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -489,7 +489,7 @@ public class ChatFileCreator implements ChatSender {
     }
 
     @Override
-    public SdkResponse sendFileFromUri(final Folder folder, final Uri uri, final String name, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
+    public SdkResponse sendFileFromUri(final Folder3 folder, final Uri uri, final String name, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         if (uri == null)
             throw new IllegalArgumentException("invalid uri!");

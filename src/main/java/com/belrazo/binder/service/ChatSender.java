@@ -3,8 +3,8 @@ package com.belrazo.binder.service;
 import android.net.Uri;
 
 import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.model.entity.ChatBinder;
-import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
 import com.belrazo.sdk.chat.model.ChatContent;
@@ -22,35 +22,35 @@ public interface ChatSender {
      */
     void dispatchPending(PendingContent pendingContent);
 
-    void sendPageRange(ChatBinder chat, int start, int end, String url, boolean markup, Callback<BoardFile> cb);
+    void sendPageRange(Folder3 chat, int start, int end, String url, boolean markup, Callback<BoardFile> cb);
 
-    void sendIndexedMessage(ChatBinder chat, String text, String ownerId, final int start, final int end, String appSvc,
+    void sendIndexedMessage(Folder3 chat, String text, String ownerId, final int start, final int end, String appSvc,
             boolean markup, ChatContent content, Callback<BoardFile> cb);
 
-    void sendScheduledMessage(ChatBinder chat, String text, String ownerId, final long start, final long end,
+    void sendScheduledMessage(Folder3 chat, String text, String ownerId, final long start, final long end,
             String appSvc, String extrasJson, long validPeriod, boolean markup, ChatContent content,
             Callback<BoardFile> cb);
 
-    SdkResponse sendTimedMessage(ChatBinder chat, String text, String ownerId, long start, long end, String appSvc,
+    SdkResponse sendTimedMessage(Folder3 chat, String text, String ownerId, long start, long end, String appSvc,
             String extrasJson, boolean markup, ChatContent content, Callback<BoardFile> cb);
 
-    SdkResponse sendMessageWithExtras(ChatBinder chat, String text, String ownerId, final long start, final long end,
+    SdkResponse sendMessageWithExtras(Folder3 chat, String text, String ownerId, final long start, final long end,
             final String appSvc, final Map<String, String> extras, boolean markup, ChatContent content,
             Callback<BoardFile> cb);
 
-    SdkResponse sendTextMessage(ChatBinder chat, String text, String appSvc, boolean markup, final Callback<BoardFile> cb);
+    SdkResponse sendTextMessage(Folder3 chat, String text, String appSvc, boolean markup, final Callback<BoardFile> cb);
 
-    SdkResponse sendContentMessage(ChatBinder chat, String text, String appSvc, boolean markup, ChatContent content,
+    SdkResponse sendContentMessage(Folder3 chat, String text, String appSvc, boolean markup, ChatContent content,
                                    final Callback<BoardFile> cb);
 
-    SdkResponse sendFileFromUri(ChatBinder chat, Uri uri, String text, boolean notify, ChatContent content,
+    SdkResponse sendFileFromUri(Folder3 chat, Uri uri, String text, boolean notify, ChatContent content,
             Callback<BoardFile> cb);
 
     /**
      * Takes an existing message rather than a binder, so the target chat comes from the message
      * itself.
      */
-    void resendMessage(ChatMessage msg);
+    void resendMessage(Binder2 msg);
 
     /**
      * Registers the listener for content-filter callbacks; whether a later call replaces an

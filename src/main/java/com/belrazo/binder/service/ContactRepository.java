@@ -3,7 +3,7 @@ package com.belrazo.binder.service;
 import android.telephony.PhoneNumberUtils;
 
 import com.belrazo.binder.model.entity.BasicUser;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.User2;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.BinderSdkApi.ItemCallback;
 import com.belrazo.isdk.BinderSdkApi.ItemUpdateCallback;
@@ -126,7 +126,7 @@ public class ContactRepository implements CategoryRepository {
     }
 
     @Override
-    public UserObject findBuddy(String id) {
+    public User2 findBuddy(String id) {
         if (d.a.a.a.a.e_2.a(id))
             return null;
         if (d.a.a.a.a.e_2.b(sdk.getUserId(), id)) {
@@ -134,9 +134,9 @@ public class ContactRepository implements CategoryRepository {
         }
         synchronized (contacts) {
             for (BasicUser entity : contacts.values()) {
-                // Assumes every stored contact is a UserObject; any other BasicUser fails this
+                // Assumes every stored contact is a User2; any other BasicUser fails this
                 // cast.
-                UserObject buddy = (UserObject) entity;
+                User2 buddy = (User2) entity;
                 if (d.a.a.a.a.e_2.b(buddy.getUserId(), id)) {
                     return buddy;
                 }
@@ -146,12 +146,12 @@ public class ContactRepository implements CategoryRepository {
     }
 
     @Override
-    public synchronized UserObject findBuddyByPhone(String phone) {
+    public synchronized User2 findBuddyByPhone(String phone) {
         if (d.a.a.a.a.e_2.a(phone)) {
             return null;
         }
         //find myself
-        UserObject buddy = MyProfileInteractorImpl.getInstance().getSettings();
+        User2 buddy = MyProfileInteractorImpl.getInstance().getSettings();
         if (buddy != null && (PhoneNumberUtils.compare(phone, buddy.getPhoneNumber()) ||
                 PhoneNumberUtils.compare(phone, buddy.getWorkPhoneNumber()) ||
                 PhoneNumberUtils.compare(phone, buddy.getExtensionPhoneNumber()))) {
@@ -162,7 +162,7 @@ public class ContactRepository implements CategoryRepository {
         synchronized (contacts) {
             if (contacts != null) {
                 for (BasicUser entity : contacts.values()) {
-                    buddy = (UserObject) entity;
+                    buddy = (User2) entity;
                     // PhoneNumberUtils.compare tolerates formatting differences, so the first
                     // loose match wins.
                     if (PhoneNumberUtils.compare(phone, buddy.getPhoneNumber()) ||

@@ -1108,7 +1108,7 @@ public class MyProfileInteractorImpl implements BinderService {
                 if (event.getBoolean("is_successed")) {
                     synchronized (this) {
                         for (BinderListener listener : tagListeners) {
-                            listener.onOrgSubscriptionChanged();
+                            listener.onBinderRefreshed();
                         }
                     }
                 }

@@ -1,33 +1,33 @@
 package com.belrazo.binder.service;
 
 /**
- * Session and configuration values plus observer registration. For the setting getters, the caller
+ * The org's branding settings, logo paths and logo downloads. For the setting getters, the caller
  * supplies the default value.
  */
 public interface PreferenceStore {
-    String getEndpoint();
+    String getRecordWaterMarkPath();
 
-    String getRegion();
+    String getWhitePoweredByLogoPath();
 
-    String getSessionId();
+    String getMainWhiteSquareLogoPath();
 
-    String getToken();
+    String getMainColorRectangleLogoPath();
 
-    String getLocale();
+    String getBinderCoverPath();
 
-    boolean isEnabled();
+    boolean isBelrazoLogoHidden();
 
-    int getIntSetting(String key, int defaultValue);
+    int getInt(String key, int defaultValue);
 
-    String getStringSetting(String key, String defaultValue);
+    String getString(String key, String defaultValue);
 
-    void removeObserver(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
+    void downloadBinderCover(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
 
-    void addObserver(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
+    void downloadMainWhiteSquareLogo(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
 
-    void setObserver(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
+    void downloadMainColorRectangleLogo(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
 
-    void notifyObservers(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
+    void downloadWhitePoweredByLogo(com.belrazo.binder.model.entity.EntityBase.EntityCallback observer);
 
     void cleanup();
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder.service;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.util.FlowEntityFactory;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.Task;
@@ -30,7 +30,7 @@ public class RemoteTodoRepository implements CollectionService {
     private Map<String, TodoItem> todoCache = new HashMap<String, TodoItem>();
 
     private String subscribeRequestId;
-    private BinderObject binder;
+    private Binder2 binder;
     private BinderSdkApi client;
     private ListListener listener;
 
@@ -66,7 +66,7 @@ public class RemoteTodoRepository implements CollectionService {
     }
 
     @Override
-    public void setListener(BinderObject binder, ListListener listener) {
+    public void setListener(Binder2 binder, ListListener listener) {
         // Inner binders are accepted anyway; only a warning is logged.
         if (binder instanceof InnerBinder) {
             Log.w(TAG, "init: inner binder not support offline!");

@@ -191,7 +191,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -207,14 +207,14 @@ public class TodoManager implements BinderRepository {
             return;
         }
 
-        JsonWrapper content = response.getContent();
+        JsonWrapper content = response.getData();
         if (content == null) {
             return;
         }
 
         // A response may carry several events; each one is handed to the listener in order, and
         // unknown names are skipped.
-        List<JsonWrapper> events = content.getList("event");
+        List<JsonWrapper> events = content.getObjectList("event");
         if (events == null) {
             return;
         }
@@ -259,11 +259,11 @@ public class TodoManager implements BinderRepository {
             public void onItem(SdkResponse response, String item) {
                 if (response.getStatus() != ResponseStatus.SUCCESS) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
-        }).reconnect() && callback != null) {
+        }).isSuccess() && callback != null) {
             callback.onCompleted(null);
         }
     }
@@ -285,7 +285,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -333,7 +333,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -356,11 +356,11 @@ public class TodoManager implements BinderRepository {
             public void onItem(SdkResponse response, String item) {
                 if (response.getStatus() != ResponseStatus.SUCCESS) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
-        }).reconnect() && callback != null) {
+        }).isSuccess() && callback != null) {
             callback.onCompleted(null);
         }
     }
@@ -381,11 +381,11 @@ public class TodoManager implements BinderRepository {
             public void onItem(SdkResponse response, String item) {
                 if (response.getStatus() != ResponseStatus.SUCCESS) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
-        }).reconnect() && callback != null) {
+        }).isSuccess() && callback != null) {
             callback.onCompleted(null);
         }
     }
@@ -411,7 +411,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -427,9 +427,9 @@ public class TodoManager implements BinderRepository {
         List<FileList> fileslists = new ArrayList<>();
 
         if (response.getStatus() == ResponseStatus.SUCCESS) {
-            JsonWrapper content = response.getContent();
+            JsonWrapper content = response.getData();
             if (content != null) {
-                List<JsonWrapper> items = content.getList("todo_references");
+                List<JsonWrapper> items = content.getObjectList("todo_references");
                 if (items != null) {
                     for (JsonWrapper item : items) {
                         String id = item.getString("id");
@@ -456,7 +456,7 @@ public class TodoManager implements BinderRepository {
                 callback.onCompleted(fileslists);
             }
         } else if (callback != null) {
-            callback.onError(response.getErrorCode(), response.getErrorMessage());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 
@@ -484,11 +484,11 @@ public class TodoManager implements BinderRepository {
             public void onItem(SdkResponse response, String item) {
                 if (response.getStatus() != ResponseStatus.SUCCESS) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
-        }).reconnect() && callback != null) {
+        }).isSuccess() && callback != null) {
             callback.onCompleted(null);
         }
     }
@@ -517,11 +517,11 @@ public class TodoManager implements BinderRepository {
             public void onItem(SdkResponse response, String item) {
                 if (response.getStatus() != ResponseStatus.SUCCESS) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
-        }).reconnect() && callback != null) {
+        }).isSuccess() && callback != null) {
             callback.onCompleted(null);
         }
     }
@@ -541,9 +541,9 @@ public class TodoManager implements BinderRepository {
         List<FileList> updatedFileslists = new ArrayList<>();
         List<FileList> deletedFileslists = new ArrayList<>();
 
-        JsonWrapper content = response.getContent();
+        JsonWrapper content = response.getData();
         if (content != null) {
-            List<JsonWrapper> items = content.getList("todo_references");
+            List<JsonWrapper> items = content.getObjectList("todo_references");
             if (items != null) {
                 for (JsonWrapper item : items) {
                     String id = item.getString("id");
@@ -627,11 +627,11 @@ public class TodoManager implements BinderRepository {
             public void onItem(SdkResponse response, String item) {
                 if (response.getStatus() != ResponseStatus.SUCCESS) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
-        }).reconnect() && callback != null) {
+        }).isSuccess() && callback != null) {
             callback.onCompleted(null);
         }
     }
@@ -680,7 +680,7 @@ public class TodoManager implements BinderRepository {
 
                     // The comment is built only when the reply has content; otherwise the callback
                     // receives null on success.
-                    JsonWrapper json = response.getContent();
+                    JsonWrapper json = response.getData();
                     if (json != null) {
                         String itemId = json.getString("item_id");
                         comment = new BinderItem2();
@@ -692,7 +692,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(comment);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -751,7 +751,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -781,7 +781,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -804,7 +804,7 @@ public class TodoManager implements BinderRepository {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -820,9 +820,9 @@ public class TodoManager implements BinderRepository {
         List<Feed> _activities = new ArrayList<>();
 
         if (response.getStatus() == ResponseStatus.SUCCESS) {
-            JsonWrapper content = response.getContent();
+            JsonWrapper content = response.getData();
             if (content != null) {
-                List<JsonWrapper> items = content.getList("todo_activities");
+                List<JsonWrapper> items = content.getObjectList("todo_activities");
                 if (items != null) {
                     for (JsonWrapper item : items) {
                         String id = item.getString("id");
@@ -846,7 +846,7 @@ public class TodoManager implements BinderRepository {
                 callback.onCompleted(_activities);
             }
         } else if (callback != null) {
-            callback.onError(response.getErrorCode(), response.getErrorMessage());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 
@@ -865,9 +865,9 @@ public class TodoManager implements BinderRepository {
         List<Feed> updatedActivities = new ArrayList<>();
         List<Feed> deletedActivities = new ArrayList<>();
 
-        JsonWrapper content = response.getContent();
+        JsonWrapper content = response.getData();
         if (content != null) {
-            List<JsonWrapper> items = content.getList("todo_activities");
+            List<JsonWrapper> items = content.getObjectList("todo_activities");
             if (items != null) {
                 for (JsonWrapper item : items) {
                     String id = item.getString("id");

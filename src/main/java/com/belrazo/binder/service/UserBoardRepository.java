@@ -92,7 +92,7 @@ public class UserBoardRepository implements InviteeRepository {
             request = new SdkRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
             request.setRequestId(requestId);
             request.setObjectId(binder.getObjectId());
-            request.addDataItem("userboard_id", binder.getId());
+            request.putData("userboard_id", binder.getId());
         }
         Log.d(TAG, "markBinderAsRead(), request={}", request);
         binderSdk.sendRequest(request, new BinderSdkApi.ItemCallback() {
@@ -163,7 +163,7 @@ public class UserBoardRepository implements InviteeRepository {
         SdkRequest request = new SdkRequest("DELETE_BOARD");
         request.setRequestId(requestId);
         // The request carries the board id from getBoardId(), not the user-board id from getId().
-        request.addDataItem("object_id", binder.getBoardId());
+        request.putData("object_id", binder.getBoardId());
 
         Log.d(TAG, "deleteBinder(), request={}", request);
         binderSdk.sendRequest(request, new BinderSdkApi.ItemCallback() {
@@ -189,7 +189,7 @@ public class UserBoardRepository implements InviteeRepository {
         // The cache is always cleared, but the listener is dropped only when a subscription was
         // active. Without one, the listener set by addListener stays in place.
         if (!e_2.a(subscriptionId)) {
-            binderSdk.unregisterSubscription(subscriptionId);
+            binderSdk.unregister(subscriptionId);
             subscriptionId = null;
             listener = null;
         }
@@ -207,7 +207,7 @@ public class UserBoardRepository implements InviteeRepository {
         SdkRequest req = new SdkRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderSdk.getUserId());
-        req.addDataItem("meet_key", email);
+        req.putData("meet_key", email);
         Log.d(TAG, "queryMeet(), req={}", req);
         binderSdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
@@ -264,7 +264,7 @@ public class UserBoardRepository implements InviteeRepository {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderSdk.getUserId());
         if (exceptMeet) {
-            req.addFlag("except_meet");
+            req.addFilter("except_meet");
         }
         Log.d(TAG, "retrieveBinders(), request={}", req);
         binderSdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
@@ -291,7 +291,7 @@ public class UserBoardRepository implements InviteeRepository {
         // new subscription.
         if (e_2.a(subscriptionId)) {
             subscriptionId = UUID.randomUUID().toString();
-            binderSdk.registerSubscription(subscriptionId, new BinderSdkApi.ItemUpdateCallback() {
+            binderSdk.loadItem(subscriptionId, new BinderSdkApi.ItemUpdateCallback() {
 
                 @Override
                 public void onItem(SdkResponse resp, String action) {
@@ -310,10 +310,10 @@ public class UserBoardRepository implements InviteeRepository {
             req.setObjectId(binderSdk.getUserId());
             req.setSubscribe(true);
             if (exceptMeet) {
-                req.addFlag("except_meet");
+                req.addFilter("except_meet");
             }
             if (showOrgPublicBoard) {
-                req.addArgument("show_org_public_board", Boolean.valueOf(true));
+                req.putOption("show_org_public_board", Boolean.valueOf(true));
             }
             ArrayList<String> properties = new ArrayList<>();
             properties.add("is_meet");
@@ -323,9 +323,9 @@ public class UserBoardRepository implements InviteeRepository {
             if (showOrgPublicBoard) {
                 properties.add("is_org_public_board");
             }
-            req.addDataItem("properties", properties);
+            req.putData("properties", properties);
             Log.d(TAG, "subscribe(), request={}", req);
-            binderSdk.sendSubscribeRequest(req);
+            binderSdk.send(req);
         } else {
             Log.w(TAG, "subscribe(), it is already subscribed, please call unsubscribe() first!");
             if (callback != null) {
@@ -401,7 +401,7 @@ public class UserBoardRepository implements InviteeRepository {
         SdkRequest req = new SdkRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(userId);
-        req.addDataItem("meet_key", email);
+        req.putData("meet_key", email);
         Log.d(TAG, "queryMeet(), req={}", req);
         binderSdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
@@ -432,13 +432,13 @@ public class UserBoardRepository implements InviteeRepository {
         String requestId = UUID.randomUUID().toString();
         req.setRequestId(requestId);
         // A null name is sent as an empty string, never as null.
-        req.addDataItem("name", name == null ? "" : name);
+        req.putData("name", name == null ? "" : name);
         // The restricted flag and the member-avatar cover flag are mutually exclusive. Exactly one
         // of them is sent.
         if (restricted) {
-            req.addDataItem("is_restricted", Boolean.valueOf(true));
+            req.putData("is_restricted", Boolean.valueOf(true));
         } else {
-            req.addDataItem("is_use_member_avatar_as_cover", Boolean.valueOf(true));
+            req.putData("is_use_member_avatar_as_cover", Boolean.valueOf(true));
         }
 
         Log.d(TAG, "createBinder(), request={}", req);
@@ -462,17 +462,17 @@ public class UserBoardRepository implements InviteeRepository {
         // Each invitee list is sent only when it is non-null and non-empty, so an empty InviteesVO
         // creates a conversation with no invitee fields.
         if (emails != null && !emails.isEmpty()) {
-            request.addDataItem("emails", emails);
+            request.putData("emails", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            request.addDataItem("user_ids", userIds);
+            request.putData("user_ids", userIds);
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.addDataItem("unique_ids", uniqueIds);
+            request.putData("unique_ids", uniqueIds);
         }
 
         Map<String, List<String>> cross_org_unique_ids = invitees.getCrossOrgUniqueIds();
@@ -489,14 +489,14 @@ public class UserBoardRepository implements InviteeRepository {
             // as a list of maps with org_id and unique_ids, one entry per org.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String json = JsonHelper.stringify(items);
-                request.addDataItem("cross_org_unique_ids", json);
+                request.putData("cross_org_unique_ids", json);
             } else {
-                request.addDataItem("cross_org_unique_ids", items);
+                request.putData("cross_org_unique_ids", items);
             }
         }
-        request.addArgument("invite_directly", Boolean.valueOf(sendInvite));
+        request.putOption("invite_directly", Boolean.valueOf(sendInvite));
         // supress_invite_feed is always true. Only invite_directly depends on the caller.
-        request.addArgument("supress_invite_feed", Boolean.valueOf(true));
+        request.putOption("supress_invite_feed", Boolean.valueOf(true));
         Log.d(TAG, "startConversation(), request={}", request);
         binderSdk.sendRequest(request, new BinderSdkApi.ItemCallback() {
 
@@ -520,17 +520,17 @@ public class UserBoardRepository implements InviteeRepository {
 
         List<String> emails = inviteesVO.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            req.addDataItem("emails", emails);
+            req.putData("emails", emails);
         }
 
         List<String> userIds = inviteesVO.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            req.addDataItem("user_ids", userIds);
+            req.putData("user_ids", userIds);
         }
 
         List<String> uniqueIds = inviteesVO.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            req.addDataItem("unique_ids", uniqueIds);
+            req.putData("unique_ids", uniqueIds);
         }
 
         Map<String, List<String>> cross_org_unique_ids = inviteesVO.getCrossOrgUniqueIds();
@@ -547,9 +547,9 @@ public class UserBoardRepository implements InviteeRepository {
             // a list of maps otherwise.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String json = JsonHelper.stringify(items);
-                req.addDataItem("cross_org_unique_ids", json);
+                req.putData("cross_org_unique_ids", json);
             } else {
-                req.addDataItem("cross_org_unique_ids", items);
+                req.putData("cross_org_unique_ids", items);
             }
         }
         Log.d(TAG, "retrieveConversations(), req={}", req);
@@ -602,8 +602,8 @@ public class UserBoardRepository implements InviteeRepository {
         SdkRequest req = new SdkRequest("DUPLICATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderSdk.getUserId());
-        req.addDataItem("name", name);
-        req.addDataItem("id", binder.getBoardId());
+        req.putData("name", name);
+        req.putData("id", binder.getBoardId());
         Log.d(TAG, "duplicateBinder(), req={}", req);
         binderSdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
@@ -646,26 +646,26 @@ public class UserBoardRepository implements InviteeRepository {
             request.setObjectLoaded(true);
         }
         // role is sent unchanged as access_type.
-        request.addDataItem("access_type", Integer.valueOf(role));
+        request.putData("access_type", Integer.valueOf(role));
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            request.addDataItem("emails", emails);
+            request.putData("emails", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            request.addDataItem("user_ids", userIds);
+            request.putData("user_ids", userIds);
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.addDataItem("unique_ids", uniqueIds);
+            request.putData("unique_ids", uniqueIds);
         }
 
         List<String> teamIds = invitees.getTeamIds();
         if (teamIds != null && !teamIds.isEmpty()) {
-            request.addDataItem("team_ids", teamIds);
+            request.putData("team_ids", teamIds);
         }
 
         Map<String, List<String>> cross_org_unique_ids = invitees.getCrossOrgUniqueIds();
@@ -681,20 +681,20 @@ public class UserBoardRepository implements InviteeRepository {
             // The cross-org list is encoded the same way as in addInvitee and searchInvitees.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 String json = JsonHelper.stringify(items);
-                request.addDataItem("cross_org_unique_ids", json);
+                request.putData("cross_org_unique_ids", json);
             } else {
-                request.addDataItem("cross_org_unique_ids", items);
+                request.putData("cross_org_unique_ids", items);
             }
         }
 
         // The message is sent only when the e_2.a check on it fails.
         if (!e_2.a(message)) {
-            request.addDataItem("message", message);
+            request.putData("message", message);
         }
 
         // email_off takes the isExternalOnly value, and invite_directly takes the immediate value.
-        request.addArgument("email_off", Boolean.valueOf(isExternalOnly));
-        request.addArgument("invite_directly", Boolean.valueOf(immediate));
+        request.putOption("email_off", Boolean.valueOf(isExternalOnly));
+        request.putOption("invite_directly", Boolean.valueOf(immediate));
         Log.d(TAG, "inviteMembers(), request={}", request);
         binderSdk.sendRequest(request, new BinderSdkApi.ItemCallback() {
             @Override
@@ -726,7 +726,7 @@ public class UserBoardRepository implements InviteeRepository {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderSdk.getUserId());
         req.setItemId(binder.getId());
-        req.addDataItem("push_notification_level", Integer.valueOf(role));
+        req.putData("push_notification_level", Integer.valueOf(role));
         Log.d(TAG, "setNotificationLevel: req={}", req);
 
         binderSdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
@@ -753,7 +753,7 @@ public class UserBoardRepository implements InviteeRepository {
         // Unregisters only when a conversation subscription id is set, and clears it so a second
         // call does nothing more.
         if (!e_2.a(conversationSubscriptionId)) {
-            binderSdk.unregisterSubscription(conversationSubscriptionId);
+            binderSdk.unregister(conversationSubscriptionId);
             conversationSubscriptionId = null;
         }
     }
@@ -763,7 +763,7 @@ public class UserBoardRepository implements InviteeRepository {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderSdk.getUserId());
         request.setItemId(binder.getId());
-        request.addDataItem("is_favorite", Boolean.valueOf(favorite));
+        request.putData("is_favorite", Boolean.valueOf(favorite));
         return request;
     }
 
@@ -773,7 +773,7 @@ public class UserBoardRepository implements InviteeRepository {
         request.setObjectId(binderSdk.getUserId());
         request.setItemId(binder.getId());
         // accessed_time is always sent as 0 here.
-        request.addDataItem("accessed_time", Long.valueOf(0L));
+        request.putData("accessed_time", Long.valueOf(0L));
         return request;
     }
 
@@ -863,7 +863,7 @@ public class UserBoardRepository implements InviteeRepository {
         SdkRequest request = new SdkRequest(type);
         request.setRequestId(requestId);
         request.setObjectId(binder.getObjectId());
-        request.addDataItem("id", binder.getBoardId());
+        request.putData("id", binder.getBoardId());
 
         Log.d(TAG, "sendRequest(), request={}", request);
         binderSdk.sendRequest(request, callback);
@@ -899,11 +899,11 @@ public class UserBoardRepository implements InviteeRepository {
         String requestId = UUID.randomUUID().toString();
         req.setRequestId(requestId);
         // Null name or description is sent as an empty string.
-        req.addDataItem("name", name == null ? "" : name);
-        req.addDataItem("description", description == null ? "" : description);
-        req.addDataItem("routing_channel", Long.valueOf(routingChannel));
-        req.addDataItem("is_acd", Boolean.valueOf(acdFlag));
-        req.addDataItem("is_sr", Boolean.valueOf(srFlag));
+        req.putData("name", name == null ? "" : name);
+        req.putData("description", description == null ? "" : description);
+        req.putData("routing_channel", Long.valueOf(routingChannel));
+        req.putData("is_acd", Boolean.valueOf(acdFlag));
+        req.putData("is_sr", Boolean.valueOf(srFlag));
         Log.d(TAG, "createACDSRBinder(), request={}", req);
         binderSdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override

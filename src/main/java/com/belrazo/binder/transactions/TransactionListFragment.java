@@ -43,10 +43,10 @@ public class TransactionListFragment extends BaseFragment2<TransactionPresenter>
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isLWExtensionView) {
+    public ActionBarConfig getActionBarConfig(boolean isLWExtensionView) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Title_Transactions);
                 actionBarView.setRightText(R.string.Close);
             }

@@ -30,7 +30,7 @@ public class WebDocPresenter implements WebPageListener, CommentService.CommentS
                     page.downloadWebDoc(new EntityBase.EntityCallback() {
 
                         @Override
-                        public void onSuccess(String entityId, String entity) {
+                        public void onCompleted(String entityId, String entity) {
                             if (view != null) {
                                 view.hideProgress();
                                 view.loadWebDoc(entity);

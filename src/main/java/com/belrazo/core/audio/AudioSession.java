@@ -361,7 +361,7 @@ public final class AudioSession
 
         if ( this.bluetoothController != null )
         {
-            this.bluetoothController.start();
+            this.bluetoothController.open();
         }
         // false lets SCO be switched on if it is already connected.
         updateRoute( false );
@@ -530,7 +530,7 @@ public final class AudioSession
                 this.audioManager.setBluetoothScoOn( false );
                 this.scoConnected = false;
             }
-            this.bluetoothController.stop();
+            this.bluetoothController.close();
         }
 
         // stop proximity sensor

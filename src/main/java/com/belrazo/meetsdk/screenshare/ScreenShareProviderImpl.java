@@ -16,7 +16,7 @@ import com.belrazo.binder.service.MeetSession2;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.ChatPanel;
-import com.belrazo.meetsdk.config.ConfigHolder;
+import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.session.ForegroundTracker;

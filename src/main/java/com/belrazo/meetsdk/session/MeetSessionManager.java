@@ -15,7 +15,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.error.MeetErrorImpl;
-import com.belrazo.meetsdk.runtime.MeetRuntimeManager;
+import com.belrazo.meetsdk.proxy.MeetRuntimeManager;
 import com.belrazo.util.Log;
 import org.apache.commons.lang3.StringUtils;
 
@@ -124,7 +124,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
         application = applicationContext;
         // A new connection and sync listener is added on every call, so repeated joins pile up
         // listeners on the same client.
-        sdkClient.addConnectionListener(new BinderSdkApi.ConnectionListener() {
+        sdkClient.setConnectionListener(new BinderSdkApi.ConnectionListener() {
             @Override
             public void onConnectionChanged(BinderSdkApi.ConnectionState state, BinderSdkApi.ProxyErrorType proxyErrorType, BinderSdkApi.ErrorType errorType) {
                 connectionState = state;
@@ -133,7 +133,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
             }
         });
 
-        sdkClient.addSyncListener(new BinderSdkApi.SyncListener() {
+        sdkClient.setSyncListener(new BinderSdkApi.SyncListener() {
             @Override
             public void onSyncStateChanged(BinderSdkApi.SyncState state, int progress) {
                 Log.w(TAG, "onUserStateChanged state=" + state);
@@ -194,15 +194,15 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
     }
 
     @Override
-    public void onSessionReconnected(MeetSdk session) {
+    public void onSessionPaused(MeetSdk session) {
         Log.w(TAG, "onSessionReconnected");
 
         if(sessionListener != null)
-            sessionListener.onSessionReconnected(session);
+            sessionListener.onSessionPaused(session);
     }
 
     @Override
-    public void onSessionEnded(MeetSdk session) {
+    public void onSessionResumed(MeetSdk session) {
         Log.w(TAG, "onSessionEnded ");
 
         // Dropping the pending callback stops a still-running timeout from reporting a failure
@@ -210,22 +210,22 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
         pendingCallback = null;
 
         if(sessionListener != null)
-            sessionListener.onSessionEnded(session);
+            sessionListener.onSessionResumed(session);
     }
 
     @Override
-    public void onRosterUpdate(MeetSdk session, Participant participant) {
+    public void onParticipantUpdated(MeetSdk session, Participant participant) {
         Log.d(TAG, "onRosterUpdate participant=" + participant);
 
         if(sessionListener != null)
-            sessionListener.onRosterUpdate(session, participant);
+            sessionListener.onParticipantUpdated(session, participant);
     }
 
     public void initialize(Application applicationContext) throws Exception{
         Log.d(TAG, "initialize appContext=" + applicationContext);
         application = applicationContext;
         ForegroundTracker.getInstance().register(applicationContext);
-        MeetRuntimeManager.getInstance().init(applicationContext);
+        MeetRuntimeManager.getInstance().setContext(applicationContext);
     }
 
     /**
@@ -237,7 +237,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
 
         session = new SessionCoreImpl(application, sdkClient, sessionId);
 
-        session.setSessionEndListener(new MeetSessionApi.SessionEndListener() {
+        session.setRecordingListener(new MeetSessionApi.SessionEndListener() {
             @Override
             public void onSessionEnded() {
                 Log.w(TAG, "joinSession OnLifeCycleListener.onSessionEnded");
@@ -351,7 +351,7 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
 
         // The listener stays registered after use. Later CONNECTED events are ignored only because
         // pendingJoin is null.
-        sdk.addConnectionListener(new BinderSdkApi.ConnectionListener() {
+        sdk.setConnectionListener(new BinderSdkApi.ConnectionListener() {
             @Override
             public void onConnectionChanged(BinderSdkApi.ConnectionState state, BinderSdkApi.ProxyErrorType proxyErrorType, BinderSdkApi.ErrorType errorType) {
                 Log.i(TAG, "connectionState is " + state);
@@ -365,27 +365,27 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
     }
 
     @Override
-    public void onSessionReconnectTimeout(MeetSdk session) {
+    public void onSessionStopped(MeetSdk session) {
         Log.w(TAG, "onSessionReconnectTimeout");
 
         if(sessionListener != null)
-            sessionListener.onSessionReconnectTimeout(session);
+            sessionListener.onSessionStopped(session);
     }
 
     @Override
-    public void onComponentStopped(MeetSdk session, MeetSdk.MediaType type) {
+    public void onMediaStopped(MeetSdk session, MeetSdk.MediaType type) {
         Log.w(TAG, "onComponentStopped type=" + type);
 
         if(sessionListener != null)
-            sessionListener.onComponentStopped(session, type);
+            sessionListener.onMediaStopped(session, type);
     }
 
     @Override
-    public void onRosterLeft(MeetSdk session, Participant participant) {
+    public void onParticipantLeft(MeetSdk session, Participant participant) {
         Log.d(TAG, "onRosterLeft participant=" + participant);
 
         if(sessionListener != null)
-            sessionListener.onRosterLeft(session, participant);
+            sessionListener.onParticipantLeft(session, participant);
     }
 
     public void clearGhostSessions() {
@@ -393,41 +393,47 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
     }
 
     @Override
-    public void onSessionStartReconnecting(MeetSdk session) {
+    public void onSessionStarted(MeetSdk session) {
         Log.w(TAG, "onSessionStartReconnecting");
 
         if(sessionListener != null)
-            sessionListener.onSessionStartReconnecting(session);
+            sessionListener.onSessionStarted(session);
     }
 
     @Override
-    public void onRecordingStatusChanged(MeetSdk session, MeetSdk.RecordingState state) {
+    public void onRecordingStateChanged(MeetSdk session, MeetSdk.RecordingState state) {
         Log.w(TAG, "onRecordingStatusChanged");
 
         if(sessionListener != null)
-            sessionListener.onRecordingStatusChanged(session, state);
+            sessionListener.onRecordingStateChanged(session, state);
     }
 
     @Override
-    public void onComponentStarted(MeetSdk session, MeetSdk.MediaType type) {
+    public void onMediaStarted(MeetSdk session, MeetSdk.MediaType type) {
         Log.w(TAG, "onComponentStarted type=" + type);
 
         if(sessionListener != null)
-            sessionListener.onComponentStarted(session, type);
+            sessionListener.onMediaStarted(session, type);
     }
 
     @Override
-    public void onRosterEnter(MeetSdk session, Participant participant) {
+    public void onParticipantJoined(MeetSdk session, Participant participant) {
         Log.d(TAG, "onRosterEnter participant=" + participant);
 
         if(sessionListener != null)
-            sessionListener.onRosterEnter(session, participant);
+            sessionListener.onParticipantJoined(session, participant);
     }
 
     @Override
     public void onConnectionChanged(boolean connected) {
         if(sessionListener != null)
             sessionListener.onConnectionChanged(connected);
+    }
+
+    @Override
+    public void onLockChanged(boolean locked) {
+        if(sessionListener != null)
+            sessionListener.onLockChanged(locked);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.Meeting;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.RecordingList;
+import com.belrazo.meetsdk.ChatProvider;
 import com.belrazo.meetsdk.Roster;
 import com.belrazo.meetsdk.audio.AudioProvider;
 import com.belrazo.meetsdk.audio.AudioProviderImpl;
@@ -150,13 +150,13 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             this.audioProvider = null;
         }
         if (this.videoProvider != null) {
-            this.videoProvider.leaveVideo(null);
+            this.videoProvider.quit(null);
             this.videoProvider = null;
         }
         // The screen share provider stays referenced after this call and is not removed
         // individually, unlike the others. The clear below still drops it from components.
         if (this.screenShareProvider != null) {
-            this.screenShareProvider.loadHistory(null);
+            this.screenShareProvider.quitShare(null);
         }
         if (this.filePresentingProvider != null) {
             this.filePresentingProvider.close(null);
@@ -745,7 +745,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             Log.i(TAG, "unmutePeers: send unmute request to mms.");
             for (Participant p : participantList) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + p);
-                this.audioProvider.unmutePeer(p.getParticipantId(), new Callback<Boolean>() {
+                this.audioProvider.unmutePeer2(p.getParticipantId(), new Callback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean isCompleted) {
                         Log.i(SessionCoreImpl.TAG, "unmutePeers onCompleted");
@@ -1097,7 +1097,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             Log.e(TAG, "Mute all failed because of invalid session");
         } else if (this.audioProvider != null) {
             postServerLog(TAG, "muteAllPeers going through Audio Server ");
-            this.audioProvider.muteAll(new Callback<Boolean>() {
+            this.audioProvider.muteAll3(new Callback<Boolean>() {
                 public void onCompleted(Boolean isCompleted) {
                     Log.i(SessionCoreImpl.TAG, "muteAllPeers successfully!");
                     if (callback != null) {
@@ -1148,7 +1148,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
      * may also throw. The provider is registered in components before joinChat, so it receives
      * events while the join is pending.
      */
-    public void joinChat(RecordingList.RecordingListener listener, final Callback<RecordingList> callback) throws Exception {
+    public void joinChat(ChatProvider.OnChatEventListener listener, final Callback<ChatProvider> callback) throws Exception {
         postServerLog("MxSessionCoreImpl", "joinChat mSessionValid=" + this.sessionValid);
         MeetSessionManager.ensureMainThread();
         if (callback == null || listener == null) {
@@ -1390,7 +1390,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
      * Only one video provider may exist at a time; a second join fails with 1282. On join failure
      * the provider is reset.
      */
-    public void joinVideo(Meeting.MeetingListener listener, final Callback<Meeting> callback) throws Exception {
+    public void joinVideo(Meeting.MeetingListener listener, final Callback<VideoProvider> callback) throws Exception {
         postServerLog("MxSessionCoreImpl", "joinAudioWithVoip mSessionValid=" + this.sessionValid);
         MeetSessionManager.ensureMainThread();
         if (callback == null || listener == null) {
@@ -1406,14 +1406,14 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             this.videoProvider = new MeetVideoProvider(this.context);
             this.components.add(this.videoProvider);
             this.videoProvider.init(this.sdk, this.liveSession);
-            this.videoProvider.setStateListener(new VideoProvider.VideoEndListener() {
+            this.videoProvider.setStateListener(new VideoProvider.StateListener() {
                 @Override
-                public void onVideoLeft(Meeting meeting) {
+                public void onVideoStopped(VideoProvider provider) {
                     SessionCoreImpl.this.postServerLog(SessionCoreImpl.TAG, "onVideoLeft");
                     SessionCoreImpl.this.resetVideoProvider();
                 }
             });
-            this.videoProvider.joinVideo(listener, new Callback<Void>() {
+            this.videoProvider.join(listener, new Callback<Void>() {
                 public void onCompleted(Void aVoid) {
                     callback.onCompleted(SessionCoreImpl.this.videoProvider);
                     SessionCoreImpl.this.logServerEvent(500, "joinVideo successfully");
@@ -1582,7 +1582,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             Log.d(TAG, "mutePeers going through Audio Server");
             for (Participant p : participantList) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + p);
-                this.audioProvider.mutePeer(p.getParticipantId(), new Callback<Boolean>() {
+                this.audioProvider.mutePeer2(p.getParticipantId(), new Callback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean isCompleted) {
                     }

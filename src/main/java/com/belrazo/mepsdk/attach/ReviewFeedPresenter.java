@@ -92,7 +92,7 @@ public class ReviewFeedPresenter
      * otherwise.
      */
     @Override
-    public void attachBinder(UserBinder binder) {
+    public void bindModel(UserBinder binder) {
         this.binder = binder;
 
         this.feedManager = new BoardFeedManager();
@@ -223,6 +223,11 @@ public class ReviewFeedPresenter
      * directly.
      */
     @Override
+    public void detachView() {
+        view = null;
+    }
+
+    @Override
     public void attachView(SrAttachmentView view) {
         this.view = view;
         attachmentManager.addListener(this);
@@ -249,7 +254,6 @@ public class ReviewFeedPresenter
 
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -270,7 +274,7 @@ public class ReviewFeedPresenter
     }
 
     @Override
-    public void onUpdated() {
+    public void onDeclined() {
 
     }
 

@@ -10,9 +10,5 @@ import java.util.List;
  */
 public interface SRDetailPresenter extends Presenter<SRDetailView, Void> {
 
-    void start(Void v);
-
-    void attach(SRDetailView view);
-
     void showSubmission(String title, String message, List<FileInfo> attachments);
 }

@@ -42,14 +42,19 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
     private List<FileInfo> attachments;
 
     @Override
-    public void start(Void aVoid) {
+    public void bindModel(Void aVoid) {
         uploadInteractor = new ChannelInteractor();
         chatInteractor = new BinderServiceImpl();
     }
 
     @Override
-    public void attach(SRDetailView view) {
+    public void attachView(SRDetailView view) {
         this.view = view;
+    }
+
+    @Override
+    public void detachView() {
+        view = null;
     }
 
     @Override
@@ -165,7 +170,7 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onDeclined() {
 
     }
 
@@ -302,7 +307,6 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
 
     }
 
-    @Override
     public void onBinderReloaded() {
 
     }

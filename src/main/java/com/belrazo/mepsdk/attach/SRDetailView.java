@@ -10,4 +10,10 @@ public interface SRDetailView extends BaseView {
     void showEmpty();
 
     void showContent();
+
+    void showProgress4();
+
+    void hideProgress2();
+
+    void showError15(int code, String message);
 }

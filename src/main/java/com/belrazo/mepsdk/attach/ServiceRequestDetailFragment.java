@@ -45,7 +45,7 @@ public class ServiceRequestDetailFragment extends PresenterFragment<SrAttachment
         }
         presenter = new ReviewFeedPresenter();
         if (binder != null) {
-            presenter.attachBinder(binder);
+            presenter.bindModel(binder);
         }
     }
 

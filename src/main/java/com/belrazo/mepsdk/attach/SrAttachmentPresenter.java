@@ -10,8 +10,6 @@ import com.belrazo.binder.model.entity.UserBinder;
 import java.util.List;
 
 public interface SrAttachmentPresenter extends Presenter<SrAttachmentView, UserBinder> {
-    void attachBinder(UserBinder binder);
-
     void attachPaths(Folder3 targetFolder, List<String> filePaths);
 
     void attachUris(Folder3 targetFolder, List<Uri> uris);

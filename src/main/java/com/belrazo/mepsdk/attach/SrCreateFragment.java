@@ -239,7 +239,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new SRDetailPresenterImpl();
-        presenter.start(null);
+        presenter.bindModel(null);
         attachmentPicker = new ChatAttachmentHandler(this, mPermissionHelper, this, this);
         attachmentPicker.setBinderId((String) null);
     }
@@ -346,7 +346,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
         attachmentAdapter = new AttachmentAdapter();
         attachmentList.setAdapter(attachmentAdapter);
 
-        presenter.attach(this);
+        presenter.attachView(this);
         if (savedInstanceState != null) {
             ArrayList<String> attachedFiles = savedInstanceState.getStringArrayList("paths");
             if (attachedFiles != null) {

@@ -97,7 +97,7 @@ public class SrListFragment extends PresenterFragment<BinderListPresenter> imple
         // The presenter starts listening here, before any view exists; attach in onViewCreated is
         // what first delivers results.
         presenter = new SrListPresenter();
-        presenter.start(null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SrListFragment extends PresenterFragment<BinderListPresenter> imple
         recyclerView.setAdapter(adapter);
 
         // Attach runs last, since it at once pushes data into the adapter and tabs created above.
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
     private BinderListView view;
 
     @Override
-    public void start(Void arg) {
+    public void bindModel(Void arg) {
         // Every change from the shared board list reaches this presenter through the ListListener
         // callbacks below.
         source = new SharedBoardList(SdkHolder.getSdk());
@@ -31,14 +31,14 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
     }
 
     @Override
-    public void stop() {
+    public void detachView() {
         // Dropping the view stops callbacks from reaching a destroyed fragment; the source
         // listener stays registered.
         view = null;
     }
 
     @Override
-    public void attach(BinderListView view) {
+    public void attachView(BinderListView view) {
         this.view = view;
         // A full rebuild on attach catches up with anything that loaded before the view existed.
         refresh();

@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
+import icepick.Icepick;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -401,7 +402,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
         // view to it.
         presenter = new CalendarPresenterImpl();
         presenter.bindModel(null);
-        FragmentStateSupport.SavedStateHelper.restore(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentStateSupport.SavedStateHelper.save(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     /**
@@ -627,8 +628,8 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     }
 
     @Override
-    protected void onCreateViewLazy2(Bundle savedInstanceState) {
-        super.onCreateViewLazy2(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         super.setContentView(R.layout.fragment_meet_list);
         Log.d(TAG, "onCreateViewLazy()");
         initViews();

@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
+import icepick.Icepick;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -394,7 +395,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
                 case 301: { // time zone
                     TimeZoneInfo old = timeZoneInfo;
                     timeZoneInfo = (TimeZoneInfo) data.getExtras().getSerializable("data");
-                    mMeetInfo.setRawTitle(timeZoneInfo.getZoneId());
+                    mMeetInfo.setRawTitle(timeZoneInfo.getId());
                     updateTimeZoneText();
                     setMeetStartTime(mMeetInfo.getStartDate().getTime());
                     setMeetEndTime(mMeetInfo.getEndDate().getTime());
@@ -477,8 +478,8 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
             scheduledTime = now;
         }
         presenter = new DefaultMeetSchedulePresenter();
-        presenter.setScheduleTime(scheduledTime);
-        SavedStateHelper.Saver.restoreState(this, savedInstanceState);
+        presenter.bindModel(scheduledTime);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         if (scheduleType == 0) {
             inviteeListManager = new ContactListController(getActivity(), 1, false, this);
@@ -550,7 +551,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SavedStateHelper.Saver.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
             } else if (rawOffset1 > rawOffset2) {
                 return 1;
             } else {
-                return zone1.getName().compareToIgnoreCase(zone2.getName());
+                return zone1.getDisplayName().compareToIgnoreCase(zone2.getDisplayName());
             }
         }
     };
@@ -157,7 +157,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.setTitle(R.string.Time_Zone);
@@ -277,7 +277,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
 
             itemView.setTag(Integer.valueOf(position));
             TimeZoneInfo info = displayedZones.get(position);
-            infoText.setText(info.getName());
+            infoText.setText(info.getDisplayName());
             Calendar cal = GregorianCalendar.getInstance();
             cal.setTimeInMillis(startTime);
 
@@ -423,7 +423,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
             }
             String lowerQuery = query.toLowerCase(Locale.ENGLISH);
 
-            return zone.getName().toLowerCase(Locale.ENGLISH).contains(lowerQuery)
+            return zone.getDisplayName().toLowerCase(Locale.ENGLISH).contains(lowerQuery)
                     || zone.getOffset().toLowerCase(Locale.ENGLISH).contains(lowerQuery)
                     || (zone.getShortName() != null && zone.getShortName().toLowerCase(Locale.ENGLISH).contains(lowerQuery))
                     || (zone.getAlias() != null && zone.getAlias().toLowerCase(Locale.ENGLISH).contains(lowerQuery));

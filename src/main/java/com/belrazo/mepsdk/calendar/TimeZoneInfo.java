@@ -1,18 +1,19 @@
 package com.belrazo.mepsdk.calendar;
 
+import java.io.Serializable;
 import java.util.TimeZone;
 
 /**
  * One time zone of the picker: its id, short name and alias as read from time_zone_data.json, and
  * the zone, display name and GMT offset filled in from it.
  */
-public class TimeZoneInfo {
+public class TimeZoneInfo implements Serializable {
     private String id;
     private String shortName;
     private String alias;
-    private transient String name;
-    private transient String offset;
-    private transient TimeZone timeZone;
+    private String name;
+    private String offset;
+    private TimeZone timeZone;
 
     public String getId() {
         return id;
@@ -30,7 +31,7 @@ public class TimeZoneInfo {
         return alias;
     }
 
-    public String getName() {
+    public String getDisplayName() {
         return name;
     }
 

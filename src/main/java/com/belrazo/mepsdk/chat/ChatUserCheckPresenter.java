@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.chat;
 
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BizGroupMember;
 import com.belrazo.binder.model.entity.BoardPage;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -210,7 +211,7 @@ public class ChatUserCheckPresenter implements ChatPresenter {
             }
 
             @Override
-            public void onPageProgress(BoardPage boardPage, long currentProgress) {
+            public void onPageProgress(BoardMember boardPage, long currentProgress) {
             }
 
             @Override
@@ -218,15 +219,15 @@ public class ChatUserCheckPresenter implements ChatPresenter {
             }
 
             @Override
-            public void onLoadCompleted() {
+            public void onCompleted2() {
             }
 
             @Override
-            public void onReloaded() {
+            public void onDeclined() {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError2(int i, String s) {
             }
 
             @Override
@@ -246,15 +247,15 @@ public class ChatUserCheckPresenter implements ChatPresenter {
             }
 
             @Override
-            public void onPagesAdded(List<BoardPage> pages) {
+            public void onPagesAdded2(List<BoardMember> pages) {
             }
 
             @Override
-            public void onPagesRemoved(List<BoardPage> pages) {
+            public void onPagesRemoved2(List<BoardMember> pages) {
             }
 
             @Override
-            public void onPagesChanged(List<BoardPage> pages) {
+            public void onPagesChanged(List<BoardMember> pages) {
             }
         });
 

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.NameUtils;
-import com.belrazo.mepsdk.MXMobileAgent;
+import com.belrazo.mepsdk.FeatureConfig;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.helper.AvatarHelper;
-import com.belrazo.mepsdk.util.MemberUtil;
+import com.belrazo.mepsdk.util.UserNameUtils;
 import com.belrazo.mepsdk.widget.MXCoverView;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
     /**
      * Starts empty so getItemCount returns 0 before setMembers is called.
      */
-    private List<BinderMember> members = new ArrayList<>(0);
+    private List<BoardMember> members = new ArrayList<>(0);
 
     ConversationMemberAdapter(Context mContext) {
     }
@@ -37,9 +37,9 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
     }
 
     public interface OnMemberClickListener {
-        void onMemberLongClick(View v, BinderMember member);
+        void onMemberLongClick(View v, BoardMember member);
 
-        void onMemberClick(BinderMember member);
+        void onMemberClick(BoardMember member);
     }
 
     @Override
@@ -59,8 +59,8 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
     public void onBindViewHolder(ConversationMemberAdapter.MemberViewHolder holder, int position) {
         // The member is captured here so both click callbacks report the member bound at this
         // moment.
-        final BinderMember member = members.get(position);
-        holder.badge.setVisibility(MemberUtil.shouldShowBadge(member) ?
+        final BoardMember member = members.get(position);
+        holder.badge.setVisibility(UserNameUtils.canSendInvite(member) ?
                 View.VISIBLE : View.GONE);
 
         holder.name.setText(NameUtils.getMemberName(member));
@@ -68,7 +68,7 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
         // The current user is labelled with the localized "You" string instead of the fallback
         // name.
         String fallbackName =
-                member.isMyself() ? AppResources.getLocalizedString(R.string.You) : MemberUtil.getFallbackName(member);
+                member.isMyself() ? AppResources.getLocalizedString(R.string.You) : UserNameUtils.getFallbackName(member);
         holder.title.setText(fallbackName);
         // Click handlers are attached only while a listener is set, so set it before the list is
         // bound; with no listener, rows get no click handlers.
@@ -101,11 +101,11 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
             // Alpha is reset on every bind because holders are recycled; a row that once showed a
             // dimmed member would otherwise stay at half opacity.
             holder.itemView.setAlpha(1.0f);
-            presence = MXMobileAgent.isUserPresenceEnabled();
+            presence = FeatureConfig.isUserPresenceEnabled();
         }
         holder.owner.setVisibility
                 ((!member.isBoardUserDeleted() || member.isDisabled()) && member.isRestrictedAccess() ? View.VISIBLE : View.GONE);
-        boolean is_show_ooo_only = MXMobileAgent.isShowOOOOnly();
+        boolean is_show_ooo_only = FeatureConfig.isShowOOOOnly();
         // The presence indicator is passed only for active members, only when presence is enabled,
         // and never when the show-OOO-only setting is on.
         AvatarHelper.setUser(holder.avatar, member, presence && !is_show_ooo_only);
@@ -115,7 +115,7 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
      * The adapter keeps its own list and copies the given items into it, so later changes to the
      * caller's list are not seen. Passing null empties the list.
      */
-    void setMembers(List<BinderMember> members) {
+    void setMembers(List<BoardMember> members) {
         this.members.clear();
         if (members != null) {
             this.members.addAll(members);

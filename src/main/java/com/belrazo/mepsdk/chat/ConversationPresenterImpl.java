@@ -120,7 +120,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
 
         @Override
-        public void onDeleted() {
+        public void onDeclined() {
             Log.d(TAG, "onBinderDeleted");
             if (view != null) {
                 view.onFinishRequested();

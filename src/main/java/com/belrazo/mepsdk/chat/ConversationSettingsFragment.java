@@ -561,7 +561,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
 
         notificationGroup = view.findViewById(R.id.conversation_settings_notification_group);
 
-        notificationGroup.setVisibility(FeatureConfig.isNotificationSettingsHidden() ? View.GONE : View.VISIBLE);
+        notificationGroup.setVisibility(FeatureConfig.isChatNotificationsSettingHidden() ? View.GONE : View.VISIBLE);
 
         // 自定义的手势识别检测
         gestureDetector = new GestureDetector(notificationGroup.getContext(), gestureListener);
@@ -742,7 +742,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         addMembersView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionListener<String> addMemberDelegate = ((MEPClientDelegate) MEPClient.getClientDelegate()).getAddMemberListener();
+                ActionListener<String> addMemberDelegate = ((MEPClientDelegate) MEPClient.getClientDelegate()).getAddChatMemberListener();
                 // A delegate registered by the host app takes over adding members for this
                 // conversation. The built-in listener is used only when no delegate is set.
                 if (addMemberDelegate != null && userBinder != null) {
@@ -816,7 +816,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         if (presenter.isSocialChat()) {
             notificationGroup.setVisibility(View.GONE);
         } else {
-            notificationGroup.setVisibility(FeatureConfig.isNotificationSettingsHidden() ? View.GONE : View.VISIBLE);
+            notificationGroup.setVisibility(FeatureConfig.isChatNotificationsSettingHidden() ? View.GONE : View.VISIBLE);
             notificationText.setText(getFilterLabel(presenter.getNotificationLevel()));
         }
     }
@@ -865,7 +865,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     public void updateHeaderView() {
         // Renaming is hidden for read-only, locked, or guest-enabled conversations, or when
         // renaming is not permitted or not enabled.
-        if (presenter.isReadOnly() || presenter.isLocked() || userBinder.isGuestEnabled() || !presenter.canRename() || !FeatureConfig.isRenameEnabled()) {
+        if (presenter.isReadOnly() || presenter.isLocked() || userBinder.isGuestEnabled() || !presenter.canRename() || !FeatureConfig.isRenameChatEnabled()) {
             editButton.setVisibility(View.GONE);
         } else {
             editButton.setVisibility(View.VISIBLE);
@@ -941,7 +941,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         }
         // A delegate registered by the host app takes over member removal, and the confirm dialog
         // is skipped.
-        ActionListener<ChatMember> delegate = ((MEPClientDelegate) MEPClient.getClientDelegate()).getRemoveMemberListener();
+        ActionListener<ChatMember> delegate = ((MEPClientDelegate) MEPClient.getClientDelegate()).getRemoveChatMemberListener();
         if (delegate != null) {
             Log.i(TAG, "callback to third-party for removing chat member");
             delegate.onAction(null, new ChatMemberImpl(member));

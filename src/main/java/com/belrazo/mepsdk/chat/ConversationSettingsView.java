@@ -30,6 +30,8 @@ interface ConversationSettingsView extends BaseView {
 
     void startInviteFlow(View view);
 
+    void onInvitationSent();
+
     void onBinderStateChanged(UserBinder binder, boolean isActive);
 
     void showErrorDialog(int errorCode, DialogInterface.OnClickListener retry);

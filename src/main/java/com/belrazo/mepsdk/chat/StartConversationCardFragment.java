@@ -74,7 +74,7 @@ public class StartConversationCardFragment extends PresenterFragment<StartConver
 
         presenter = new StartConversationCardPresenter();
         // The presenter is built in onCreate so it exists before any click reaches onClick.
-        presenter.init(chat);
+        presenter.bindModel(chat);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class StartConversationCardPresenter implements Presenter<StartConversati
      * The relation passed in is not kept; createChat takes it again later.
      */
     @Override
-    public void init(UserRelation relation) {
+    public void bindModel(UserRelation relation) {
         chatCreator = new RelationManager();
         chatCreator.setSdkListener(SdkHolder.getSdk(), null);
     }

@@ -324,7 +324,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             AvatarHelper.setUser(holder.avatarView, contact, isPresenceEnabled && !showOOOOnly);
 
             holder.subtitleView.setVisibility(View.VISIBLE);
-            holder.subtitleView.setText(UserNameUtils.getSubtitle(contact));
+            holder.subtitleView.setText(UserNameUtils.getDisplayName(contact));
 
             holder.checkBox.setEnabled(item.isEnabled());
 

@@ -9,7 +9,7 @@ import com.belrazo.binder.service.CategoryRepository;
 import com.belrazo.binder.service.ContactRepository;
 import com.belrazo.binder.service.GroupRepositoryImpl;
 import com.belrazo.binder.service.ItemRepository;
-import com.belrazo.binder.core.service.PresenceManager;
+import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.model.entity.BasicUser;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.User2;
@@ -18,7 +18,7 @@ import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.core.ContactManager;
 import com.belrazo.core.ListListener;
-import com.belrazo.core.PresenceProvider;
+
 import com.belrazo.core.SessionManager;
 import com.belrazo.util.Log;
 
@@ -37,7 +37,7 @@ import java.util.Map;
  * guarded by a null check because the view can detach while a callback is still pending.
  */
 public class ContactListPresenterImpl implements ItemsPresenter, CategoryRepository.CategoryListener,
-        PresenceProvider.PresenceStatusListener, ListListener<UserRelation> {
+        com.belrazo.core.PresenceManager.PresenceStatusListener, ListListener<UserRelation> {
     private static final String TAG = "d";
     /**
      * Created lazily on the first loadItems call. A null value means the relation list has not
@@ -459,7 +459,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
      * Every load method returns early while contactRepository is null.
      */
     @Override
-    public void init(Void data) {
+    public void bindModel(Void data) {
         DefaultHolders.getDefaultHolder().register(this);
         contactsService = new ContactRepository();
         contactsService.registerListener(SdkHolder.getSdk(), this);
@@ -909,7 +909,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
      * with a null argument.
      */
     @Override
-    public void onPresenceChanged(Collection<PresenceManager.PresenceData> presenceDatas) {
+    public void onPresenceStatusChanged(Collection<PresenceManager.PresenceData> presenceDatas) {
         Log.i(TAG, "PresenceData: " + presenceDatas);
         List<User2> userList = new ArrayList<>();
         if (contactsById != null) {

@@ -513,7 +513,7 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
         InstanceStateBinder.restoreInstanceState(this, savedInstanceState);
         Log.i(TAG, "onCreate mKeyword = " + keyword + " mIsSearchModel = " + searchMode);
         presenter = new ContactListPresenterImpl(this);
-        presenter.init(null);
+        presenter.bindModel(null);
         presenter.setSelectionMode(skipCurrentUser);
     }
 

@@ -49,7 +49,7 @@ public class CreateProjectFragment extends BaseLazyFragment implements TopicInpu
 
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
         super.setContentView(R.layout.fragment_create_project);
 
         memberList = (RecyclerView) findViewById(R.id.recyclerView);

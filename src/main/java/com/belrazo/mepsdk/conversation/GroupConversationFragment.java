@@ -107,14 +107,14 @@ public class GroupConversationFragment extends BaseFragment
     @Override
     public void setSearchText(String text) {
         if (childFragment != null) {
-            ((ContactPickerFragment) childFragment).setSearchText(text);
+            ((ContactPickerFragment) childFragment).onSearchKeywordChanged(text);
         }
     }
 
     @Override
     public void setSearchEnabled(boolean enable) {
         if (childFragment != null) {
-            ((ContactPickerFragment) childFragment).setSearchEnabled(enable);
+            ((ContactPickerFragment) childFragment).showSearch(enable);
         }
     }
 

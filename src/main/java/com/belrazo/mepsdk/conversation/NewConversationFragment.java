@@ -39,7 +39,7 @@ public class NewConversationFragment extends BaseLazyFragment
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
         super.setContentView(R.layout.fragment_new_conversation);
 
         childFragment = getChildFragmentManager().findFragmentById(R.id.layout_fragment);
@@ -135,14 +135,14 @@ public class NewConversationFragment extends BaseLazyFragment
     @Override
     public void setSearchText(String text) {
         if (childFragment != null) {
-            ((ContactPickerFragment) childFragment).setSearchText(text);
+            ((ContactPickerFragment) childFragment).onSearchKeywordChanged(text);
         }
     }
 
     @Override
     public void setSearchEnabled(boolean open) {
         if (childFragment != null) {
-            ((ContactPickerFragment) childFragment).setSearchEnabled(open);
+            ((ContactPickerFragment) childFragment).showSearch(open);
         }
     }
 }

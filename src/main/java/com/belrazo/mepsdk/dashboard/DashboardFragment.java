@@ -37,7 +37,7 @@ import app.annotation.shape.TextBubble;
 
 import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.BinderItem;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -696,7 +696,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                 showMeetSelectionDialog();
             }
         } else if (id == R.id.layout_action_items) {
-            Intent intent = TransactionListActivity.newIntent(getActivity());
+            Intent intent = TransactionListActivity.createIntent(getActivity());
             getActivity().startActivity(intent);
         } else if (id == R.id.tv_try_again) {
             if (this.presenter != null) {

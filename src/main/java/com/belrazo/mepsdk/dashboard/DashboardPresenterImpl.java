@@ -12,17 +12,16 @@ import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.service.InviteeRepository;
 import com.belrazo.binder.service.MeetManager;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.core.service.PresenceInteractor.PresenceData;
+import com.belrazo.binder.service.PresenceManager.PresenceData;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.service.UserBoardRepository;
-import com.belrazo.binder.framework.config.AppConfig;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.orgcap.AppConfig;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderItem;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.User;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
@@ -358,7 +357,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      */
     private void loadQuickLinks() {
         final List<QuickLinkData> orgQuickLinks = QuickLinkUtils.loadLocalQuickLinks(1);
-        QuickLinkUtils.fetchAllQuickLinks(new Callback<List<QuickLinkData>>() {
+        QuickLinkUtils.fetchAllFeeds(new Callback<List<QuickLinkData>>() {
             @Override
             public void onCompleted(List<QuickLinkData> result) {
                 // A null result is passed to the view unchanged, without the local links.
@@ -395,9 +394,9 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     private void queryPresence() {
         if (relations == null) return;
 
-        List<User> users = new ArrayList<>();
+        List<User2> users = new ArrayList<>();
         for (MemberItem item : relations) {
-            User user = item.getChat();
+            User2 user = item.getChat();
             users.add(user);
         }
 
@@ -680,7 +679,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     @Override
-    public void onMeetsDeleted(List<UserBinder> invitees) {
+    public void onInviteesUpdated2(List<UserBinder> invitees) {
         Log.i(TAG, "onMeetsDeleted: " + invitees);
         if (view != null) {
             view.showPendingBinders(invitees);
@@ -789,7 +788,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      * that changed. invitees must not be null.
      */
     @Override
-    public void onInviteesUpdated(List<UserBinder> invitees) {
+    public void onInviteesRemoved2(List<UserBinder> invitees) {
         Log.i(TAG, "onUserBindersDeleted: " + invitees);
         boolean updateMeets = false;
         boolean updateProjects = false;
@@ -819,7 +818,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     @Override
-    public void onUserBindersCreated(List<UserBinder> invitees) {
+    public void onInviteesLoaded2(List<UserBinder> invitees) {
         Log.i(TAG, "onUserBindersCreated: " + invitees);
         boolean updateMeets = false;
         boolean updateProjects = false;
@@ -843,6 +842,10 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         if (updateProjects) {
             refreshProjectMeets();
         }
+
+        if (items != null) {
+            rebuildItems();
+        }
     }
 
     /**
@@ -851,7 +854,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      * duplicates. Relation boards trigger a full relation rebuild.
      */
     @Override
-    public void onUserBindersUpdated(List<UserBinder> invitees) {
+    public void onInviteesUpdated(List<UserBinder> invitees) {
         Log.i(TAG, "onUserBindersUpdated: " + invitees);
         boolean updateMeets = false;
         boolean updateRelations = false;
@@ -890,6 +893,10 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
         if (updateProjects) {
             refreshProjectMeets();
+        }
+
+        if (items != null) {
+            rebuildItems();
         }
     }
 
@@ -986,12 +993,12 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onBinderRefreshed() {
 
     }
 
     @Override
-    public void onBinderChanged(Binder binder) {
+    public void onBinderUpdated(Binder2 binder) {
     }
 
     @Override
@@ -1058,7 +1065,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         LiveMeetManager.getInstance().joinMeetById(room.getMeetSessionKey(), new LiveMeetManager.MeetStartCallback() {
 
             @Override
-            public void onStarted(String jsonStr) {
+            public void onMeetJoined(String jsonStr) {
                 if (view != null) {
                     view.onMeetStarted(jsonStr);
                     view.hideProgress();
@@ -1066,14 +1073,14 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onMeetJoinFailed(int errorCode, String errorMsg) {
                 if (view != null) {
                     view.hideProgress();
                 }
             }
 
             @Override
-            public void onWaiting(LiveMeetManager.MeetWaitingState waitingState) {
+            public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState waitingState) {
             }
         }, null);
     }
@@ -1097,9 +1104,9 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
         Log.i(TAG, "PresenceData: " + presenceData);
 
-        List<User> users = new ArrayList<>();
+        List<User2> users = new ArrayList<>();
         for (MemberItem item : relations) {
-            User user = item.getChat();
+            User2 user = item.getChat();
             if (user != null) {
                 users.add(user);
             }
@@ -1107,8 +1114,8 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
         boolean updateUsers = false;
         for (PresenceData p : presenceData) {
-            for (Iterator<User> it = users.iterator(); it.hasNext(); ) {
-                User user = it.next();
+            for (Iterator<User2> it = users.iterator(); it.hasNext(); ) {
+                User2 user = it.next();
                 // Users with a null or empty id are skipped but left in the list, so they are
                 // rechecked for every presence entry.
                 if (user == null || user.getUserId() == null || TextUtils.isEmpty(user.getUserId())) {
@@ -1321,7 +1328,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         LiveMeetManager.getInstance().startScheduledMeet(binder, null, new LiveMeetManager.MeetCreateCallback() {
 
             @Override
-            public void onCreated(String s) {
+            public void onMeetStarted(String s) {
                 if (view != null) {
                     view.onMeetStarted(s);
                     view.hideProgress();
@@ -1329,7 +1336,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onMeetStartFailed(int i, String s) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -1593,7 +1600,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     @Override
-    public void init(Void v) {
+    public void bindModel(Void v) {
         // The team list is kept from here on; the presence listener is added in attachView.
         items = new ArrayList<MemberItem>();
         presenceManager = SessionManager.getInstance().getPresenceManager();
@@ -1606,18 +1613,6 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         relationMapper.addBoardListener(this);
         quickLinkLoader = new RelationManager();
         quickLinkLoader.setSdkListener(SdkHolder.getSdk(), null);
-    }
-
-    @Override
-    public void onInviteesLoaded2(List<UserBinder> userBinders) {
-        Log.i(TAG, "onUserBindersUpdated: " + userBinders);
-        rebuildItems();
-    }
-
-    @Override
-    public void onInviteesRemoved2(List<UserBinder> userBinders) {
-        Log.i(TAG, "onUserBindersDeleted: " + userBinders);
-        rebuildItems();
     }
 
     /**

@@ -146,8 +146,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedViewHold
          */
         private void loadImage(String imageUri) {
             if (!TextUtils.isEmpty(imageUri)) {
-                Glide.with(BinderSdkController.getAppContext()).load(imageUri).b(R.drawable.general_feed_placeholder)
-                        .a(R.drawable.general_feed_placeholder).into(linkIcon);
+                Glide.with(BinderSdkController.getAppContext()).load(imageUri).error(R.drawable.general_feed_placeholder)
+                        .placeholder(R.drawable.general_feed_placeholder).into(linkIcon);
             }
         }
 

@@ -105,7 +105,7 @@ public class ProjectPresenterImpl implements ProjectPresenter, InviteeRepository
     }
 
     @Override
-    public void init(Void intent) {
+    public void bindModel(Void intent) {
         model = new UserBoardRepository();
         model.addListener(this);
     }

@@ -263,8 +263,8 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
             if (!TextUtils.isEmpty(link)) {
                 Glide.with(BinderSdkController.getAppContext())
                         .load(link)
-                        .b(R.drawable.quick_link_placeholder)
-                        .a(R.drawable.quick_link_placeholder)
+                        .error(R.drawable.quick_link_placeholder)
+                        .placeholder(R.drawable.quick_link_placeholder)
                         .into(iconView);
             }
         }

@@ -35,7 +35,7 @@ public class QuickLinksFragment extends BaseFragment implements QuickLinksAdapte
      * Errors are only logged.
      */
     private void loadQuickLinks() {
-        QuickLinkUtils.fetchAllQuickLinks(new Callback<List<QuickLinkData>>() {
+        QuickLinkUtils.fetchAllFeeds(new Callback<List<QuickLinkData>>() {
             @Override
             public void onCompleted(List<QuickLinkData> links) {
                 showQuickLinks(links);

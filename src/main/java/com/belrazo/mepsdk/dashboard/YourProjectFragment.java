@@ -69,7 +69,7 @@ public class YourProjectFragment extends PresenterFragment<ProjectPresenter> imp
         super.onCreate(savedInstanceState);
         // Init creates the repository, so attachView, which loads from it, must come after this.
         presenter = new ProjectPresenterImpl();
-        presenter.init(null);
+        presenter.bindModel(null);
         adapter = new ProjectsAdapter(getActivity());
         adapter.setExtraEdgeSpacing(true);
     }

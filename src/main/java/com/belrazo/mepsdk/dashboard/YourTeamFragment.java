@@ -49,7 +49,7 @@ public class YourTeamFragment extends PresenterFragment<TeamPresenter> implement
         super.onCreate(savedInstanceState);
         // Init runs before the view attaches, so attachView has its model ready.
         presenter = new DashboardPresenterImpl();
-        presenter.init(null);
+        presenter.bindModel(null);
         adapter = new TeamMembersAdapter(getActivity(), new TeamMembersAdapter.OnChatSelectedListener() {
             @Override
             public void onChatSelected(UserRelation chat) {

@@ -25,9 +25,15 @@ public class MEPSettings {
 
     private boolean enableNotes = true;
     private boolean enableShare = true;
+    // the upload limit that FileUtils enforces, 2 MB
+    private long maxFileSize = 2 * 1024 * 1024;
 
     public List<String> getBinderIds() {
         return binderIds;
+    }
+
+    public long getMaxFileSize() {
+        return maxFileSize;
     }
 
     public long getUpdatedTime() {

@@ -238,7 +238,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
      * The callback fires only if chatService is set; it is set in the constructor, so this holds
      * for every instance.
      */
-    private void createBelrazoChannel(UserRelation relation) {
+    public void createBelrazoChannel(UserRelation relation) {
         if (chatService != null) {
             chatService.saveFile(relation, false, new Callback<String>() {
                 @Override

@@ -31,6 +31,7 @@ public class JoinMeet extends Interactor<JoinMeet.JoinMeetParams, Void> {
         public String meetId;
         public String password;
         public String displayName;
+        public String email;
         public String accessToken;
     }
 

@@ -38,7 +38,7 @@ public class LinkWithAccessToken extends Interactor<String, Void> {
                     GroupEntity group = new GroupEntity(SdkHolder.getSdk(), MyProfileInteractorImpl.getInstance().getOrgId());
                     group.addListener(new GroupEntity.GroupListener() {
                         @Override
-                        public void onGroupLoaded() {
+                        public void onGroupSubscribed() {
                             // The group entity is only needed to wait for loading; cleanup runs
                             // before the callback on both outcomes.
                             group.cleanup();

@@ -31,7 +31,7 @@ import com.belrazo.binder.ui.vo.IdTitlePair;
 import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.picker.ContactPicker;
+import com.belrazo.mepsdk.chat.ContactPicker;
 import com.belrazo.mepsdk.chat.ContactSelectionFragment;
 import com.belrazo.mepsdk.chat.ConversationSettingsFragment;
 import com.belrazo.mepsdk.chat.EmailInviteFragment;
@@ -327,7 +327,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                     }
 
                     @Override
-                    public void onUpdated() {
+                    public void onDeclined() {
 
                     }
 

@@ -574,7 +574,7 @@ public final class CoverViewHelper {
     /**
      * Per-instance download state. The ArraySet comes from the support library.
      */
-    private abstract static class CoverLoader implements EntityBase.DownloadCallback {
+    private abstract static class CoverLoader implements EntityBase.EntityCallback {
         // keys whose download has been started but not finished yet
         final Set<String> pendingDownloads = new ArraySet<>(3);
         final MXCoverView coverView;
@@ -596,7 +596,7 @@ public final class CoverViewHelper {
         }
 
         @Override
-        public void onDownloadCompleted(String requestId, String path) {
+        public void onCompleted(String requestId, String path) {
             // Reloads only if the view's tag still matches this loader, so a recycled view is not
             // drawn over with stale content.
             if (buildTag().equals(coverView.getTag())) {
@@ -605,7 +605,7 @@ public final class CoverViewHelper {
         }
 
         @Override
-        public void onDownloadFailed(String requestId, int errorCode, String message) {
+        public void onError(String requestId, int errorCode, String message) {
             // A failed download leaves whatever cover is already shown.
             Log.d(CoverViewHelper.TAG, "Download(tag={}) failed(code={}, msg={})!", buildTag(), errorCode, message);
         }
@@ -613,7 +613,7 @@ public final class CoverViewHelper {
         abstract String buildTag();
 
         @Override
-        public void onDownloadProgress(String requestId, long bytes, long total) {}
+        public void onProgress(String requestId, long bytes, long total) {}
 
         abstract void load();
     }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.belrazo.binder.framework.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
 import com.belrazo.binder.ui.util.AppUiUtils;
@@ -63,7 +63,7 @@ public class UpgradeDialogHelper {
     private void handleUpgrade(Activity activity) {
         if (((MEPClientDelegate) MEPClient.getClientDelegate()).getUpgradeRequestListener() != null) {
             Log.i("UpgradeDialogHelper", "third part handle upgrade");
-            ((MEPClientDelegate) MEPClient.getClientDelegate()).getUpgradeRequestListener().onUpgradeRequest();
+            ((MEPClientDelegate) MEPClient.getClientDelegate()).getUpgradeRequestListener().onDone();
         } else {
             showUpgradeDialog(activity);
         }

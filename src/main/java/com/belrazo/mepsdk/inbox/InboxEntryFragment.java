@@ -232,7 +232,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(closeReceiver, filter);
 
         presenter = new InboxEntryPresenter2();
-        presenter.initialize(null);
+        presenter.bindModel(null);
     }
 
     @Override

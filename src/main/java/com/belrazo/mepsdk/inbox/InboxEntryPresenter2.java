@@ -176,9 +176,9 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
         Collections.sort(contacts, this.createdTimeOrder);
         List<UserBinder> conversations = this.loadConversations();
         if (this.view != null) {
-            this.view.showContacts(contacts);
+            this.view.showNewClients(contacts);
             if (paging) {
-                this.view.showPendingConversations(conversations);
+                this.view.setPendingItems(conversations);
             }
 
         }
@@ -211,7 +211,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
             // The filtered list is handed to the view as the boards to remove from the pending
             // list.
             this.removeUnavailable(inviteeResults);
-            this.view.removePendingConversations(inviteeResults);
+            this.view.removePending(inviteeResults);
         }
 
     }
@@ -221,7 +221,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
         if (this.view != null) {
             // Only boards whose channel is connected are handed on to be added as pending.
             this.keepVisibleOnly(inviteeIds);
-            this.view.addPendingConversations(inviteeIds);
+            this.view.addPending(inviteeIds);
         }
 
     }
@@ -325,7 +325,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     }
 
     @Override
-    public void initialize(Void data) {
+    public void bindModel(Void data) {
         // Must run before onViewCreate, which registers the contacts listener on contactManager.
         this.contactManager = SessionManager.getInstance().getContactManager();
         this.conversationManager = SessionManager.getInstance().getBoardRelationCache();
@@ -335,7 +335,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
     }
 
     /**
@@ -358,7 +358,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     }
 
     @Override
-    public void onViewCreate(InboxEntryView view) {
+    public void attachView(InboxEntryView view) {
         this.view = view;
         this.contactManager.addBinderListener(this.contactsListener);
         // The first load passes true so pending conversations are shown too.

@@ -20,8 +20,8 @@ import com.belrazo.binder.ui.vo.ItemDetail;
 import com.belrazo.binder.ui.vo.LabeledSelection;
 import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.picker.ContactPicker;
-import com.belrazo.mepsdk.picker.ContactPickerFragment;
+import com.belrazo.mepsdk.chat.ContactPicker;
+import com.belrazo.mepsdk.chat.ContactPickerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         this.chatPresenter.setCallback(this);
         this.invitePresenter = new InvitePresenterImpl();
         // The presenter subscribes itself to the default holder; its register takes no data.
-        this.invitePresenter.register(null);
+        this.invitePresenter.bindModel(null);
         this.invitePresenter.attachView(this);
     }
 

@@ -23,7 +23,7 @@ public class InvitePresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void register(Void data) {
+    public void bindModel(Void data) {
         DefaultHolders.getDefaultHolder().register(this);
     }
 }

@@ -60,7 +60,7 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
 
         // Choice mode 0 is treated as single choice here; the same bundle key "choiceMode" backs
         // getDefaultContactType.
-        if (getDefaultContactType() == 0) {
+        if (getSelectionMode() == 0) {
             for (User2 user : selectedMembers) {
                 if (user == item.getContact()) {
                     continue;
@@ -140,7 +140,7 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
     }
 
     @Override
-    public int getDefaultContactType() {
+    public int getSelectionMode() {
         // Returns -1 when no arguments or no "choiceMode" key exist, which matches neither 0 nor
         // 1.
         if (getArguments() == null) {
@@ -182,7 +182,7 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
                     it2.remove();
                     continue;
                 }
-                User2 member = ((MemberVO) vo).getUser();
+                User2 member = ((MemberVO) vo).toUser();
                 // Same object, or equal non-empty user ids, or equal non-empty emails counts as
                 // the same person; two empty ids never match.
                 if (user == member || (!TextUtils.isEmpty(user.getUserId()) && !TextUtils.isEmpty(member.getUserId()) && TextUtils.equals(user.getUserId(), member.getUserId())) || (!TextUtils.isEmpty(user.getEmail()) && !TextUtils.isEmpty(member.getEmail()) && TextUtils.equals(user.getEmail(), member.getEmail()))) {
@@ -216,7 +216,7 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
         List<ContactInfo> selContacts = new ArrayList<>();
         // Only choice mode 1 yields results; any other mode gives an empty list. Order is users,
         // then emails, then phone numbers.
-        if (getDefaultContactType() == 1) {
+        if (getSelectionMode() == 1) {
             if (selectedMembers != null && !selectedMembers.isEmpty()) {
                 for (User2 user : selectedMembers) {
                     selContacts.add(ContactInfo.fromUser(user));

@@ -63,6 +63,6 @@ final class InvitationMessagePresenterImpl implements InvitationMessagePresenter
     }
 
     @Override
-    public void initialize(final Void intent) {
+    public void bindModel(final Void intent) {
     }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.framework.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.OrgMember;

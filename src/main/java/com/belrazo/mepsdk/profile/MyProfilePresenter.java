@@ -41,36 +41,36 @@ class MyProfilePresenter implements ProfilePresenter {
         }
 
         @Override
-        public void onSubscriptionUpdated() {
+        public void onBinderRefreshed() {
 
         }
 
         @Override
-        public void onNameUpdated() {
+        public void onBinderSynced() {
             if (view != null) {
                 view.showUserInfo(currentUser);
             }
         }
 
         @Override
-        public void onAvatarUpdated() {
+        public void onBinderClosed() {
             if (view != null) {
                 view.showUserInfo(currentUser);
             }
         }
 
         @Override
-        public void onBindersUpdated() {
+        public void onBinderReady() {
 
         }
 
         @Override
-        public void onCategoriesUpdated() {
+        public void onBinderDeleted() {
 
         }
 
         @Override
-        public void onProfileUpdated() {
+        public void onBinderLoaded() {
             if (view != null) {
                 view.showUserInfo(currentUser);
             }
@@ -96,7 +96,7 @@ class MyProfilePresenter implements ProfilePresenter {
         // Local quick links are loaded before the fetch so both callbacks can use them; on success
         // they are appended after the fetched links, on error they are shown alone.
         final List<QuickLinkData> localLinks = QuickLinkUtils.loadLocalQuickLinks(255);
-        QuickLinkUtils.fetchAllQuickLinks(new Callback<List<QuickLinkData>>() {
+        QuickLinkUtils.fetchAllFeeds(new Callback<List<QuickLinkData>>() {
             @Override
             public void onCompleted(List<QuickLinkData> result) {
                 Log.i("MyProfile", "fetchSubscriptionFeeds: success");
@@ -164,8 +164,8 @@ class MyProfilePresenter implements ProfilePresenter {
     }
 
     @Override
-    public void initialize(Void aVoid) {
-        presencePresenter.initialize(aVoid);
+    public void bindModel(Void aVoid) {
+        presencePresenter.bindModel(aVoid);
         // A new EntityListener is created on every call, so calling initialize twice without
         // cleanup leaves the first instance registered with no way to remove it.
         entityListener = new EntityListener();
@@ -198,7 +198,7 @@ class MyProfilePresenter implements ProfilePresenter {
     private class FeaturesListener implements AccountFeatures.ChangeListener {
 
         @Override
-        public void onFeaturesChanged() {
+        public void onChanged() {
             fetchQuickLinks();
         }
     }
@@ -210,14 +210,14 @@ class MyProfilePresenter implements ProfilePresenter {
     private class EntityListener implements ListListener<UserBinder>, SubscriptionBoardList.FeedListener {
 
         @Override
-        public void onFeedsLoaded(List<Feed> list) {
+        public void onFeedsRemoved(List<Feed> list) {
             if (null != view) {
                 view.setRecentItems(list);
             }
         }
 
         @Override
-        public void onItemsAdded(Collection<UserBinder> collection) {
+        public void onItemsCreated(Collection<UserBinder> collection) {
             if (collection != null) {
                 for (UserBinder binder : collection) {
                     // A separate fetch is started for each added binder, and each result is added

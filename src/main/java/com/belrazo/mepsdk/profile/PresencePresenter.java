@@ -1,9 +1,9 @@
 package com.belrazo.mepsdk.profile;
 
 import com.belrazo.binder.service.Callback;
-import com.belrazo.binder.data.service.PresenceManager;
+import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.model.entity.User2;
-import com.belrazo.core.PresenceController;
+
 import com.belrazo.core.SessionManager;
 import com.belrazo.util.Log;
 
@@ -19,7 +19,7 @@ public class PresencePresenter implements ProfileDetailPresenter {
      * Despite the name, this holds the session's connection handler, which also answers presence
      * queries.
      */
-    private final PresenceController presenceManager;
+    private final com.belrazo.core.PresenceManager presenceManager;
 
     private ProfileDetailView view;
 
@@ -55,7 +55,7 @@ public class PresencePresenter implements ProfileDetailPresenter {
     }
 
     @Override
-    public void initialize(Void aVoid) {
+    public void bindModel(Void aVoid) {
         // Do nothing at this time
     }
 
@@ -83,9 +83,9 @@ public class PresencePresenter implements ProfileDetailPresenter {
         }
     };
 
-    private final PresenceController.UserPresenceListener presenceListener = new PresenceController.UserPresenceListener() {
+    private final com.belrazo.core.PresenceManager.UserPresenceListener presenceListener = new com.belrazo.core.PresenceManager.UserPresenceListener() {
         @Override
-        public void onPresenceChanged(PresenceManager.PresenceData presenceData) {
+        public void onUserPresenceChanged(PresenceManager.PresenceData presenceData) {
             if (view != null) {
                 view.showPresence(presenceData);
             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.data.service.PresenceManager;
+import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.model.entity.User2;
@@ -131,11 +131,11 @@ public class ProfileDetailFragment extends BaseFragment implements
             Object parcelable = Parcels.unwrap(args.getParcelable("user"));
             if (parcelable != null) {
                 if (parcelable instanceof RelationVO) {
-                    user = ((RelationVO) parcelable).getUser();
+                    user = ((RelationVO) parcelable).toUserRelation();
                 } else {
                     // Any parcelable that isn't a RelationVO is assumed to be a MemberVO, and the
                     // cast fails on any other type.
-                    user = ((MemberVO) parcelable).getUser();
+                    user = ((MemberVO) parcelable).toUser();
                 }
             }
             hideChatMeet = args.getBoolean("hide_chat_meet", false);
@@ -144,7 +144,7 @@ public class ProfileDetailFragment extends BaseFragment implements
 
         presencePresenter = new PresencePresenter(user);
         callPresenter = new ContactsPanelBase();
-        callPresenter.initialize(user);
+        callPresenter.bindModel(user);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ProfileDetailFragment extends BaseFragment implements
                 } else {
                     // If the presenter reports an ongoing meet, the call button does nothing, so
                     // no second meeting is requested.
-                    if (callPresenter != null && callPresenter.hasOngoingMeet()) {
+                    if (callPresenter != null && callPresenter.startCall()) {
                         return;
                     }
                     mPermissionHelper.requestPermission(getContext(), REQUEST_PERMISSION_CALL,
@@ -222,7 +222,7 @@ public class ProfileDetailFragment extends BaseFragment implements
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callPresenter.startChat();
+                callPresenter.openChat();
             }
         });
 
@@ -303,7 +303,7 @@ public class ProfileDetailFragment extends BaseFragment implements
         // Shared conversations are loaded only for other users; showBinders also ignores results
         // for the current user.
         if (!user.isMyself()) {
-            callPresenter.loadSharedBinders();
+            callPresenter.loadCommonBinders();
         }
     }
 
@@ -383,8 +383,8 @@ public class ProfileDetailFragment extends BaseFragment implements
             // hideChatMeet is set and the settings do not allow chat/meet.
             callGroup.setVisibility(View.GONE);
         } else {
-            boolean isChatSupported = callPresenter.isChatEnabled();
-            boolean isCallSupported = callPresenter.isMeetEnabled();
+            boolean isChatSupported = callPresenter.isChatAvailable();
+            boolean isCallSupported = callPresenter.isCallEnabled();
             // The whole group is hidden only when neither action is supported; otherwise each
             // button is shown by its own flag.
             if (!isChatSupported && !isCallSupported) {

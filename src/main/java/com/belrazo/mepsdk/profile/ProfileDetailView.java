@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.profile;
 
-import com.belrazo.binder.data.service.PresenceManager;
+import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.base.BaseView;
 
 /*

@@ -50,12 +50,12 @@ public class ProfileDetailsActivity extends BaseActivity {
 
     private final ProfileDetailFragment.ProfileDetailListener profileInfoListener = new ProfileDetailFragment.ProfileDetailListener() {
         @Override
-        public void onBackClicked() {
+        public void onBack() {
             ProfileDetailsActivity.this.onBackPressed();
         }
 
         @Override
-        public void onEditClicked() {
+        public void onEditProfile() {
             EditProfileFragment fragment = new EditProfileFragment();
             fragment.setOnBackListener(profileEditListener);
             FragmentManager fm = getSupportFragmentManager();
@@ -68,7 +68,7 @@ public class ProfileDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onViewAllClicked() {
+        public void onViewAllConversations() {
             SharedConversationsFragment fragment = new SharedConversationsFragment();
             fragment.setHomeListener(presenceListener);
             fragment.setArguments(getIntent().getExtras());
@@ -84,14 +84,14 @@ public class ProfileDetailsActivity extends BaseActivity {
 
     private final EditProfileFragment.OnBackListener profileEditListener = new EditProfileFragment.OnBackListener() {
         @Override
-        public void onBack() {
+        public void onBackClicked() {
             ProfileDetailsActivity.this.onBackPressed();
         }
     };
 
     private final SharedConversationsFragment.OnHomeListener presenceListener = new SharedConversationsFragment.OnHomeListener() {
         @Override
-        public void onHome() {
+        public void onHomeClicked() {
             ProfileDetailsActivity.this.onBackPressed();
         }
     };
@@ -175,13 +175,13 @@ public class ProfileDetailsActivity extends BaseActivity {
         if (null != fragmentList && fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof MyClientProfileFragment) {
-                    ((MyClientProfileFragment) fragment).setProfileActionListener(myProfileListener);
+                    ((MyClientProfileFragment) fragment).setListener4(myProfileListener);
                 } else if (fragment instanceof EditProfileFragment) {
                     ((EditProfileFragment) fragment).setOnBackListener(profileEditListener);
                 } else if (fragment instanceof SharedConversationsFragment) {
                     ((SharedConversationsFragment) fragment).setHomeListener(presenceListener);
                 } else if (fragment instanceof ProfileDetailFragment) {
-                    ((ProfileDetailFragment) fragment).setProfileDetailListener(profileInfoListener);
+                    ((ProfileDetailFragment) fragment).setListener(profileInfoListener);
                 }
             }
         }
@@ -204,13 +204,13 @@ public class ProfileDetailsActivity extends BaseActivity {
         boolean asExternal = extras.getBoolean("show_external", false);
         // A RelationVO is unwrapped as one; anything else is assumed to be a MemberVO, which
         // matches the two kinds createIntent writes.
-        User2 user = (userVo instanceof RelationVO) ? ((RelationVO) userVo).getUser() : ((MemberVO) userVo).getUser();
+        User2 user = (userVo instanceof RelationVO) ? ((RelationVO) userVo).toUserRelation() : ((MemberVO) userVo).toUser();
         // Your own profile opens the client profile page only when the external flag is set; every
         // other case opens the detail page.
         if (user.isMyself() && asExternal) {
             //start profile page
             MyClientProfileFragment fragment = new MyClientProfileFragment();
-            fragment.setProfileActionListener(myProfileListener);
+            fragment.setListener4(myProfileListener);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
@@ -221,7 +221,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             ProfileDetailFragment fragment = ProfileDetailFragment.newInstance(user,
                     extras.getBoolean("hide_chat_meet", false),
                     extras.getBoolean("hide_edit_button", false));
-            fragment.setProfileDetailListener(profileInfoListener);
+            fragment.setListener(profileInfoListener);
 
             FragmentManager fm2 = getSupportFragmentManager();
             FragmentTransaction transaction2 = fm2.beginTransaction();
@@ -268,7 +268,7 @@ public class ProfileDetailsActivity extends BaseActivity {
         // after unparcelling.
         if (user instanceof UserRelation) {
             RelationVO entity = new RelationVO();
-            entity.setUser((UserRelation) user);
+            entity.setUserRelation((UserRelation) user);
             bundle.putParcelable("user", Parcels.wrap(entity));
         } else {
             MemberVO entity = new MemberVO();

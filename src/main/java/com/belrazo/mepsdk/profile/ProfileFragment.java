@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.base.BaseLazyFragment;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.framework.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.OrgMember;
@@ -145,7 +145,7 @@ public class ProfileFragment extends BaseLazyFragment implements ProfileView, Qu
         // presenter is initialized here, and attachView only happens later in onViewCreated.
         quickLinkAdapter = new QuickLinksAdapter(getActivity(), 1, this);
         presenter = new MyProfilePresenter();
-        presenter.initialize(null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ProfileFragment extends BaseLazyFragment implements ProfileView, Qu
     @Override
     public void onQuickLinkClick(QuickLinkData quickLink) {
         // Quick links do nothing unless the host registered an open listener.
-        MEPClientInternal.OnQuickLinkOpenListener quickLinkOpenListener = MEPClientInternal.getQuickLinkOpenListener();
+        MEPClientInternal.QuickLinkOpenListener quickLinkOpenListener = MEPClientInternal.getQuickLinkOpenListener();
         if (quickLinkOpenListener != null) {
             quickLinkOpenListener.onOpen(null, null, quickLink, null);
         }

@@ -114,7 +114,7 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
     }
 
     @Override
-    public void initialize(Void entity) {
+    public void bindModel(Void entity) {
 
     }
 

@@ -101,31 +101,31 @@ public interface UserProfileContract {
         private final BinderService.BinderListener accountListener = new BinderService.BinderListener() {
 
             @Override
-            public void onAccountSynced() {
+            public void onBinderRefreshed() {
 
             }
 
             @Override
-            public void onSettingsUpdated() {
+            public void onBinderSynced() {
                 if (iView != null) {
                     iView.showUserInfo(selfEntity);
                 }
             }
 
             @Override
-            public void onAccountLoaded() {
+            public void onBinderReady() {
 
             }
 
             @Override
-            public void onAccountUpdated() {
+            public void onBinderClosed() {
                 if (iView != null) {
                     iView.showUserInfo(selfEntity);
                 }
             }
 
             @Override
-            public void onAccountUnloaded() {
+            public void onBinderDeleted() {
 
             }
 
@@ -135,7 +135,7 @@ public interface UserProfileContract {
             }
 
             @Override
-            public void onProfileUpdated() {
+            public void onBinderLoaded() {
                 if (iView != null) {
                     iView.showUserInfo(selfEntity);
                 }
@@ -183,7 +183,7 @@ public interface UserProfileContract {
         }
 
         @Override
-        public void initialize(User2 user) {
+        public void bindModel(User2 user) {
             this.user = user;
             interactor = new SharedBinderFetcher();
             interactor.connect(SdkHolder.getSdk(), user);
@@ -319,7 +319,7 @@ public interface UserProfileContract {
             // A found relation creates the chat through that relation; otherwise it is created for
             // the user directly.
             if (null != userRelation) {
-                task.createForRelation(userRelation);
+                task.createBelrazoChannel(userRelation);
             } else {
                 task.execute(user);
             }

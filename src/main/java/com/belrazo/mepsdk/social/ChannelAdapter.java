@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.framework.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.files.ActivatableViewHolder;
@@ -353,7 +353,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
                     // another item by then.
                     AppConfig.getInstance().requestChannelIconUrl(new EntityBase.EntityCallback() {
                         @Override
-                        public void onResult(String result, String value) {
+                        public void onCompleted(String result, String value) {
                             loadIcon(iconView, value, ChannelViewHolder.this.item.enabled);
                         }
 

@@ -355,7 +355,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
     }
 
     @Override
-    public void initialize(Void voidR) {
+    public void bindModel(Void voidR) {
         // Must run before any create or check call, because those methods use these fields.
         this.relationManager = new RelationManager();
         this.itemRepository = new GroupRepositoryImpl();

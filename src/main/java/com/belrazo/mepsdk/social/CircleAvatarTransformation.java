@@ -1,5 +1,8 @@
 package com.belrazo.mepsdk.social;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -38,6 +41,13 @@ public class CircleAvatarTransformation extends BitmapTransformation {
         } else {
             this.circlePaint.setColor(Color.parseColor("#E4E4E6"));
         }
+    }
+
+    // the cache key covers what changes the output: the circle colour and the text
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + circlePaint.getColor() + text)
+                .getBytes(Charset.forName("UTF-8")));
     }
 
     @Override

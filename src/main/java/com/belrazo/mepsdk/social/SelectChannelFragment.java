@@ -76,7 +76,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         // must be unwrapped rather than read as a plain parcelable.
         MemberVO memberVO = Parcels.unwrap(getArguments().getParcelable("client"));
         if (memberVO != null) {
-            return memberVO.getUser();
+            return memberVO.toUser();
         }
         return null;
     }
@@ -197,7 +197,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ChannelPresenter();
-        presenter.initialize(null);
+        presenter.bindModel(null);
     }
 
     @Override

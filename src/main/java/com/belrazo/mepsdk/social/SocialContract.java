@@ -18,5 +18,5 @@ public interface SocialContract {
 
     void close();
 
-    void setListener9(Listener listener);
+    void setListener(Listener listener);
 }

@@ -76,7 +76,7 @@ public class GeneralFeedDetailFragment extends BaseFragment implements GeneralFe
                 buffer.append("<span>");
                 buffer.append(TextUtils.htmlEncode(String.valueOf(pair.getName())));
                 buffer.append(": <b>");
-                buffer.append(TextUtils.htmlEncode(String.valueOf(pair.getValue())));
+                buffer.append(TextUtils.htmlEncode(String.valueOf(pair.getKeyValue())));
                 buffer.append("</b>");
                 buffer.append("</span></br>");
             }
@@ -103,8 +103,8 @@ public class GeneralFeedDetailFragment extends BaseFragment implements GeneralFe
     public void loadCover(String path) {
         Glide.with(BinderSdkController.getAppContext())
                 .load(path)
-                .b(R.drawable.general_feed_placeholder)
-                .a(R.drawable.general_feed_placeholder)
+                .error(R.drawable.general_feed_placeholder)
+                .placeholder(R.drawable.general_feed_placeholder)
                 .into(coverImage);
     }
 
@@ -113,7 +113,7 @@ public class GeneralFeedDetailFragment extends BaseFragment implements GeneralFe
         super.onCreate(savedInstanceState);
         presenter = new GeneralFeedDetailPresenter();
         GeneralFeedData data = getFeedData();
-        presenter.setData(data);
+        presenter.bindModel(data);
     }
 
     @Nullable

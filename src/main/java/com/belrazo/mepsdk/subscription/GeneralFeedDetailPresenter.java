@@ -57,7 +57,7 @@ public class GeneralFeedDetailPresenter implements Presenter<GeneralFeedDetailVi
     }
 
     @Override
-    public void setData(GeneralFeedData data) {
+    public void bindModel(GeneralFeedData data) {
         this.feedData = data;
     }
 

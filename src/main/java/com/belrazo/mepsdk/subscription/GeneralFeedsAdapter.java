@@ -237,8 +237,8 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
             Glide.with(BinderSdkController
                     .getAppContext())
                     .load(param)
-                    .b(R.drawable.general_feed_placeholder)
-                    .a(R.drawable.general_feed_placeholder)
+                    .error(R.drawable.general_feed_placeholder)
+                    .placeholder(R.drawable.general_feed_placeholder)
                     .into(icon);
         }
 

@@ -137,7 +137,7 @@ public class GeneralFeedsFragment extends BaseFragment implements GeneralFeedsVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new GeneralFeedsPresenter();
-        presenter.setData(null);
+        presenter.bindModel(null);
     }
 
     @Nullable

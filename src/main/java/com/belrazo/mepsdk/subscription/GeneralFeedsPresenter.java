@@ -23,7 +23,8 @@ public class GeneralFeedsPresenter implements Presenter<GeneralFeedsView, Void>,
 
     private GeneralFeedsView view;
 
-    public void setData(Void data) {
+    @Override
+    public void bindModel(Void data) {
     }
 
     @Override

@@ -106,7 +106,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
         public void onChatClick(ChatWrapper chat) {
             Log.d(TAG, "onChatClicked, {}", chat);
             if (callback != null) {
-                callback.onChatOpened(chat.getBinder());
+                callback.onChatOpened(chat.getEntity());
             }
         }
 
@@ -125,7 +125,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
         public void onJoinClick(MeetWrapper meet) {
             Log.d(TAG, "onMeetJoinClicked, {}", meet);
             if (callback != null) {
-                callback.onMeetJoined(meet.getBinder());
+                callback.onMeetJoined(meet.getEntity());
             }
         }
 
@@ -290,7 +290,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
     private final FeatureGate visibilityState = new FeatureGate();
 
     private void openSettings(UserBinder binder) {
-        new OpenChatSetting(getContext(), null).open(binder);
+        new OpenChatSetting(getContext(), null).execute(binder);
     }
 
     @Override
@@ -354,7 +354,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
                     presenter.openChat(chat);
                     break;
                 case MENU_ITEM_SETTINGS:
-                    openSettings(chat.getBinder());
+                    openSettings(chat.getEntity());
                     break;
                 default:
                     break;
@@ -399,7 +399,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
 
         ChatWrapper chat = (ChatWrapper) item;
 
-        final SpannableString str = new SpannableString(chat.getTitle());
+        final SpannableString str = new SpannableString(chat.getDisplayName());
         int color = BrandingManager.getInstance().getBrandingColor2();
         str.setSpan(new ForegroundColorSpan(color), 0, str.length(), 0);
         menu.setHeaderTitle(str);
@@ -438,7 +438,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "onDestroyView");
-        presenter.release();
+        presenter.detachView();
     }
 
     /**

@@ -61,7 +61,7 @@ class TimelinePresenter2 implements TimelinePresenter {
                     for (UserBinder binder : binders) {
                         Iterator<MemberItem> ite = items.iterator();
                         while (ite.hasNext()) {
-                            if (ite.next().isSameBinder(binder)) {
+                            if (ite.next().matchesEntity(binder)) {
                                 ite.remove();
                                 break;
                             }
@@ -72,7 +72,7 @@ class TimelinePresenter2 implements TimelinePresenter {
                 // An update is done as remove then add. This re-inserts the item so the TreeSet
                 // sorts it by its new times, since a TreeSet does not re-sort items in place.
                 @Override
-                public void onUserBindersUpdated(List<UserBinder> binders) {
+                public void onInviteesUpdated(List<UserBinder> binders) {
                     Log.i(TAG, "onUserBindersUpdated: " + binders);
                     removeBinders(binders);
                     addBinders(binders);
@@ -80,14 +80,14 @@ class TimelinePresenter2 implements TimelinePresenter {
                 }
 
                 @Override
-                public void onUserBindersDeleted(List<UserBinder> binders) {
+                public void onInviteesRemoved2(List<UserBinder> binders) {
                     Log.i(TAG, "onUserBindersDeleted: " + binders);
                     removeBinders(binders);
                     refreshList();
                 }
 
                 @Override
-                public void onUserBindersCreated(List<UserBinder> binders) {
+                public void onInviteesLoaded2(List<UserBinder> binders) {
                     Log.i(TAG, "onUserBindersCreated: " + binders);
                     addBinders(binders);
                     refreshList();
@@ -350,7 +350,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     }
 
     @Override
-    public void release() {
+    public void detachView() {
         cleanup();
     }
 
@@ -403,7 +403,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     public void toggleFavorite(ChatWrapper chat) {
         showProgress();
 
-        final UserBinder binder = chat.getBinder();
+        final UserBinder binder = chat.getEntity();
         this.interactor.setInviteeEnabled(binder, true,
                 new Callback<Void>() {
                     @Override
@@ -421,7 +421,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     }
 
     @Override
-    public void onVoidCompleted(Void aVoid) {
+    public void bindModel(Void aVoid) {
         // do nothing
     }
 
@@ -441,7 +441,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     public void returnToMeet(MeetWrapper meet) {
         showProgress();
 
-        final UserBinder binder = meet.getBinder();
+        final UserBinder binder = meet.getEntity();
         this.interactor.resendInvite(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -461,7 +461,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     public void joinMeet(MeetWrapper meet) {
         showProgress();
 
-        final UserBinder binder = meet.getBinder();
+        final UserBinder binder = meet.getEntity();
         this.interactor.removeInvitee(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -481,7 +481,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     public void markRead(ChatWrapper chat) {
         showProgress();
 
-        final UserBinder binder = chat.getBinder();
+        final UserBinder binder = chat.getEntity();
         this.interactor.deleteInvitee(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -504,7 +504,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     public void openChat(ChatWrapper chat) {
         showProgress();
 
-        final UserBinder binder = chat.getBinder();
+        final UserBinder binder = chat.getEntity();
         this.interactor.setInviteeEnabled(binder, false,
                 new Callback<Void>() {
                     @Override
@@ -543,7 +543,7 @@ class TimelinePresenter2 implements TimelinePresenter {
                 .joinMeet(binder.getMeetSessionKey(), new LiveMeetManager.MeetStartCallback() {
 
                     @Override
-                    public void onMeetStarted(String msg) {
+                    public void onMeetJoined(String msg) {
                         if (view != null) {
                             view.showToast(msg);
                             view.hideProgress();
@@ -551,12 +551,12 @@ class TimelinePresenter2 implements TimelinePresenter {
                     }
 
                     @Override
-                    public void onMeetWaiting(LiveMeetManager.MeetWaitingState meetWaitingState) {
+                    public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState meetWaitingState) {
 
                     }
 
                     @Override
-                    public void onMeetFailed(int errorCode, String errorMsg) {
+                    public void onMeetJoinFailed(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
                         }

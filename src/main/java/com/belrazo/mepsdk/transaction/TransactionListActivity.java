@@ -85,7 +85,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 listFragment.setArguments(args);
                 // In the closed flow, applied filters go back to conditionFragment rather than
                 // homeFragment, so this listener is set here instead of through showListFragment.
-                listFragment.setFilterListener(new TransactionFilterFragment.FilterListener() {
+                listFragment.setListener(new TransactionFilterFragment.FilterListener() {
                     @Override
                     public void openPicker(Bundle args) {
                         Fragment pickerFragment = new TransactionTypeFragment();
@@ -129,7 +129,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
         if (listFragment == null) {
             return;
         }
-        listFragment.setFilterListener(new TransactionFilterFragment.FilterListener() {
+        listFragment.setListener(new TransactionFilterFragment.FilterListener() {
             @Override
             public void openPicker(Bundle args) {
                 Fragment pickerFragment = new TransactionTypeFragment();
@@ -254,9 +254,9 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
 
         // Set on every creation, for both a new and a restored home fragment.
         if (homeFragment != null) {
-            homeFragment.setTransactionListListener(new TransactionListFragment.TransactionListListener() {
+            homeFragment.setListener(new TransactionListFragment.TransactionListListener() {
                 @Override
-                public void onFiltersSelected(List<FilterItem> filterItems) {
+                public void onFilterClicked(List<FilterItem> filterItems) {
                     listFragment = new TransactionFilterFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.layout_fragment, listFragment, listFragment.TAG);
@@ -271,7 +271,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 }
 
                 @Override
-                public void onClosedRequested() {
+                public void onClosedTransactionsClicked() {
                     conditionFragment = new ClosedTransactionsFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.layout_fragment, conditionFragment, conditionFragment.TAG);
@@ -281,7 +281,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 }
 
                 @Override
-                public void onSearchRequested() {
+                public void onSearchClicked() {
                     SearchFragment searchFragment = new SearchFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.layout_fragment, searchFragment, searchFragment.TAG);
@@ -290,7 +290,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 }
 
                 @Override
-                public void onTranslateRequested(int distance) {
+                public void onHeightChanged(int distance) {
                     translateProcessView(distance);
                 }
             });

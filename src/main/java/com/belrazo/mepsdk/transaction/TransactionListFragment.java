@@ -82,7 +82,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
         filterAdapter = new FilterAdapter(getActivity(), this);
         totalAdapter = new TransactionTotalAdapter(getActivity());
         presenter = new TransactionListPresenter();
-        presenter.init(null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
             refreshEditMode();
         } else if (id == R.id.menu_transaction_filter) {
             if (listener != null) {
-                listener.onFilterClicked(filterAdapter.getSelectedFilters());
+                listener.onFilterClicked(filterAdapter.getItems());
             }
         } else if (id == R.id.menu_transaction_search) {
             if (listener != null) {
@@ -234,7 +234,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
     }
 
     private void notifySelection() {
-        List<FilterItem> filters = filterAdapter.getSelectedFilters();
+        List<FilterItem> filters = filterAdapter.getItems();
         if (presenter != null) {
             ((TransactionPresenter) presenter).applyFilters(filters);
         }
@@ -440,12 +440,12 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
     }
 
     @Override
-    public void onFilterSelected(FilterItem item) {
+    public void onConditionClick(FilterItem item) {
         if (filterAdapter != null) {
-            filterAdapter.toggleItem(item);
+            filterAdapter.removeItem(item);
             filterAdapter.notifyDataSetChanged();
 
-            filterList.setVisibility(filterAdapter.getSelectedFilters().isEmpty() ? View.GONE : View.VISIBLE);
+            filterList.setVisibility(filterAdapter.getItems().isEmpty() ? View.GONE : View.VISIBLE);
             notifySelection();
         }
     }

@@ -25,7 +25,7 @@ public class TransactionListPresenter implements TransactionPresenter, ListListe
     private List<FilterItem> filters ;
 
     @Override
-    public void init(Void context) {
+    public void bindModel(Void context) {
         model = SessionManager.getInstance().getTransactionBoardList();
     }
 

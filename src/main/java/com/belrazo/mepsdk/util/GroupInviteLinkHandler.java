@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.SnackbarUtil;
 import com.belrazo.core.BoardRelationCache;
 import com.belrazo.core.SessionManager;
-import com.belrazo.mepsdk.MEPClientHelper;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
@@ -105,7 +105,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                             // When no member is found for an rm_invite link, linked clients open
                             // the URI and others are shown join-group.
                             if (isRemoveInviteLink(uri)) {
-                                if (MEPClientHelper.isLinked()) {
+                                if (MEPClient.isLinked()) {
                                     listener.openUri(uri);
                                 } else {
                                     listener.showJoinGroup(linkToken);
@@ -133,7 +133,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                         // An RM invite is possible only when the group has a default org RM config
                         // and the client is not linked.
                         boolean rmInviteEnabled = !TextUtils.isEmpty(group.getDefaultOrgRmConfig());
-                        if (MEPClientHelper.isLinked() || !rmInviteEnabled) {
+                        if (MEPClient.isLinked() || !rmInviteEnabled) {
                             listener.showJoinPrompt();
                         } else {
                             listener.showMemberInvite(null, null);
@@ -221,7 +221,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
         String brandName = BinderSdkController.getAppLabel();
         // With no network, or when linked, the group's brand name is used in place of the app
         // label.
-        if (!AppUiUtils.isNetworkConnected(context) || MEPClientHelper.isLinked()) {
+        if (!AppUiUtils.isNetworkConnected(context) || MEPClient.isLinked()) {
             brandName = SessionManager.getInstance().getBinderStore().getGroup().getDisplayBrandName();
         }
         String message = context.getResources().getString(R.string.QR_code_must_be_from_the_x_App, brandName);

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.belrazo.binder.core.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.AppUiUtils;

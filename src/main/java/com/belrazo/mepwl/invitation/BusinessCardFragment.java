@@ -29,7 +29,7 @@ import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.framework.common.util.DensityUtils;
-import com.belrazo.binder.framework.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserRelation;

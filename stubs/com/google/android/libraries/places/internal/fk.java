@@ -15,10 +15,6 @@ public abstract class fk<T> {
         return items.get(index);
     }
 
-    public int getCount() {
-        return items.size();
-    }
-
     public void release() {
         items.clear();
     }

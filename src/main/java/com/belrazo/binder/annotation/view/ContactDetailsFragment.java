@@ -117,7 +117,7 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
     public ActionBarConfig getActionBarConfig(boolean isLandScapeMode) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView view) {
+            public void configureActionBar(ActionBarView view) {
                 view.setTitle(R.string.Contact_Details);
                 view.setLeftBackTitle(R.string.Back);
                 view.setRightText(R.string.Save_contact);

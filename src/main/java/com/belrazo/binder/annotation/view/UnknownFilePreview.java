@@ -163,7 +163,7 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
                         VCardLoader loader = new VCardLoader(resource.getContentLength() > 64 * 1000, new VCardLoader.VCardLoadListener() {
 
                             @Override
-                            public void onLoaded(VCard vCard) {
+                            public void onVCardLoaded(VCard vCard) {
                                 setContactInfo(vCard);
                             }
                         });

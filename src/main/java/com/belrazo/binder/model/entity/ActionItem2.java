@@ -110,7 +110,7 @@ public class ActionItem2 extends TodoItem {
 
         if (base instanceof Page2) {
             Page2 p = (Page2) base;
-            return p.getTotalComments();
+            return p.getCommentsCount();
         } else {
             return getTotalComments();
         }

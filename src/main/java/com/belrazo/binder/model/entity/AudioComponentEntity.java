@@ -90,7 +90,7 @@ public class AudioComponentEntity extends User2 implements Participant {
             if (this.team == null || !team.equals(this.team.getId())) {
                 this.team = new Team2();
                 this.team.setEntityId(team);
-                this.team.setObjectId(sdkApi.getUserId());
+                this.team.setObjectId(store.getUserId());
             }
         }
         return this.team;

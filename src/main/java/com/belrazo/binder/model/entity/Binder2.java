@@ -101,7 +101,7 @@ public class Binder2 extends EntityBase {
         request.setRequestId(requestId);
         request.setObjectId(objectId);
         request.putData("property", "users");
-        sdkApi.sendRequest(request, new ItemCallback() {
+        store.sendRequest(request, new ItemCallback() {
 
             @Override
             public void onItem(SdkResponse response, String item) {
@@ -206,7 +206,7 @@ public class Binder2 extends EntityBase {
         request.setRequestId(requestId);
         request.setObjectId(objectId);
         request.putData("property", "tags");
-        sdkApi.sendRequest(request, new ItemCallback() {
+        store.sendRequest(request, new ItemCallback() {
 
             @Override
             public void onItem(SdkResponse response, String item) {
@@ -406,7 +406,7 @@ public class Binder2 extends EntityBase {
                 this.userBoard.setEntityId(userBoardId);
                 // The user board belongs to the current user, so its objectId is the user id
                 // rather than this binder's objectId.
-                this.userBoard.setObjectId(sdkApi.getUserId());
+                this.userBoard.setObjectId(store.getUserId());
             }
         } else {
             this.userBoard = new UserBinder();
@@ -448,6 +448,10 @@ public class Binder2 extends EntityBase {
 
             });
         }
+    }
+
+    public int getOwnerIdleDays() {
+        return getInt("owner_idle_days");
     }
 
     public long getUpdatedTime() {

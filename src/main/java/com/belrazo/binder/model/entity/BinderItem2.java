@@ -166,8 +166,8 @@ public class BinderItem2 extends EntityBase {
             super.retrieveProperty("media_path", uploadKey, new PropertyDownloadCallback("media_path", callback) {
 
                 @Override
-                public void onResponse(SdkResponse resp, String requestId) {
-                    super.onResponse(resp, requestId);
+                public void onItem(SdkResponse resp, String requestId) {
+                    super.onItem(resp, requestId);
 
                     // The key is cleared only on the final response, so partial progress responses
                     // keep the guard in place.

@@ -74,6 +74,10 @@ public class BoardMember extends User2 {
         return super.getUserType() == 100;
     }
 
+    public boolean isProtected() {
+        return super.getBoolean("is_protected");
+    }
+
     public boolean isOwnerDelegate() {
         return super.getBoolean("is_owner_delegate");
     }

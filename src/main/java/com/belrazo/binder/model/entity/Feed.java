@@ -39,7 +39,7 @@ public class Feed extends EntityBase {
     private ActionItem2 activityFlow;
     private Task activityTodo;
     private BinderItem2 flowComment; // cache flowComment to handle offline mode
-    private Transaction transaction;
+    private Task2 transaction;
 
     private BinderItem2 boardComment; // cache boardComment to handle offline mode
     private BinderItem2 pageComment;
@@ -227,7 +227,7 @@ public class Feed extends EntityBase {
                 this.meet.setEntityId(id);
                 // The meet is built against the current user's id, not this feed's object id,
                 // unlike the other children.
-                this.meet.setObjectId(getStore().getUserId());
+                this.meet.setObjectId(store.getUserId());
             }
         } else {
             this.meet = null;
@@ -246,7 +246,7 @@ public class Feed extends EntityBase {
         if (!StringChecks.isEmpty((CharSequence)id)) {
             if (this.sharedUserboard == null || !StringChecks.isEqual(id,this.sharedUserboard.getId())) {
                 UserBinder userBinder = new UserBinder();
-                userBinder.setObjectId(getStore().getUserId());
+                userBinder.setObjectId(store.getUserId());
                 userBinder.setEntityId(id);
                 board = userBinder.getBoard();
             }
@@ -436,11 +436,11 @@ public class Feed extends EntityBase {
         return null;
     }
 
-    public Transaction getTransaction() {
+    public Task2 getTransaction() {
         String id = getString("transaction");
         if (!StringChecks.isEmpty((CharSequence)id)) {
             if(transaction == null || !StringChecks.isEqual(transaction.getId(), id)) {
-                transaction = Transaction.create(getObjectId(), id);
+                transaction = Task2.create(getObjectId(), id);
             }
         }  else {
             transaction = null;
@@ -533,7 +533,7 @@ public class Feed extends EntityBase {
         request.setItemId(getId());
         request.putData("property", "effected_users");
 
-        getStore().sendRequest(request, new BinderSdkApi.ItemCallback() {
+        store.sendRequest(request, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
@@ -683,7 +683,7 @@ public class Feed extends EntityBase {
         request.setObjectId(getObjectId());
         request.putData("property", "email_attachment_files");
 
-        getStore().sendRequest(request, new BinderSdkApi.ItemCallback() {
+        store.sendRequest(request, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
@@ -869,12 +869,12 @@ public class Feed extends EntityBase {
      * Returns null, not an empty list, when there are no steps. A list is created only once a
      * first step is found.
      */
-    public List<Transaction.Step> getTransactionSteps() {
-        List<Transaction.Step> steps = null;
+    public List<Task2.Step> getTransactionSteps() {
+        List<Task2.Step> steps = null;
         ArrayList<String> list = getList("transaction_steps");
         if (list != null) {
             for (String step : list) {
-                Transaction.Step stepItem = new Transaction.Step(getObjectId(), step);
+                Task2.Step stepItem = new Task2.Step(getObjectId(), step);
                 if(steps == null) {
                     steps = new ArrayList<>();
                 }
@@ -897,12 +897,12 @@ public class Feed extends EntityBase {
     /**
      * As with the steps, this returns null when no logs exist.
      */
-    public List<Transaction.ActionLog> getTransactionStepLogs() {
-        List<Transaction.ActionLog> logs = null;
+    public List<Task2.ActionLog> getTransactionStepLogs() {
+        List<Task2.ActionLog> logs = null;
         ArrayList<String> list = getList("transaction_step_logs");
         if (list != null) {
             for (String log : list) {
-                Transaction.ActionLog logItem = new Transaction.ActionLog(getObjectId(), log);
+                Task2.ActionLog logItem = new Task2.ActionLog(getObjectId(), log);
                 if (logs == null) {
                     logs = new ArrayList<>();
                 }
@@ -1014,7 +1014,7 @@ public class Feed extends EntityBase {
         request.setObjectId(getObjectId());
         request.putData("property", "pages");
 
-        getStore().sendRequest(request, new BinderSdkApi.ItemCallback() {
+        store.sendRequest(request, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {

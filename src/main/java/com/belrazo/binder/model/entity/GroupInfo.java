@@ -22,9 +22,9 @@ public final class GroupInfo extends GroupEntity {
         // tagMap must be built before orgConfig.update reads it, and integrations must be assigned
         // before any has*Integration call triggers loadIntegrations.
         tagMap = buildTagMap();
-        orgConfig.update(tagMap);
-        tagsConfig.update(JsonUtils.optObject(jsonObject, "group_caps"));
-        settingsConfig.update(JsonUtils.optObject(jsonObject, "group_settings"));
+        orgConfig.setJson(tagMap);
+        tagsConfig.setJson(JsonUtils.optObject(jsonObject, "group_caps"));
+        settingsConfig.setJson(JsonUtils.optObject(jsonObject, "group_settings"));
     }
 
     /**

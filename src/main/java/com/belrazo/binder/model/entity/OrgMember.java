@@ -81,8 +81,8 @@ public class OrgMember extends User2 {
             picture4xKey = UUID.randomUUID().toString();
             super.retrieveProperty("picture4x", picture4xKey, new PropertyDownloadCallback("picture4x", callback) {
                 @Override
-                public void onResponse(SdkResponse resp, String requestId) {
-                    super.onResponse(resp, requestId);
+                public void onItem(SdkResponse resp, String requestId) {
+                    super.onItem(resp, requestId);
                     // Clearing only on the finished response lets a new load start afterwards,
                     // including after a failed one.
                     if (resp.isFinished()) {
@@ -202,8 +202,8 @@ public class OrgMember extends User2 {
             picture2xKey = UUID.randomUUID().toString();
             super.retrieveProperty("picture2x", picture2xKey, new PropertyDownloadCallback("picture2x", callback) {
                 @Override
-                public void onResponse(SdkResponse resp, String requestId) {
-                    super.onResponse(resp, requestId);
+                public void onItem(SdkResponse resp, String requestId) {
+                    super.onItem(resp, requestId);
 
                     if (resp.isFinished()) {
                         picture2xKey = null;

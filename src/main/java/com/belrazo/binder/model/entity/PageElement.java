@@ -60,7 +60,7 @@ public class PageElement extends EntityBase {
             request.setItemId(entityId);
             request.setObjectId(objectId);
             request.putData("resource_name", resourceName);
-            sdkApi.sendRequest(request, new ItemCallback() {
+            store.sendRequest(request, new ItemCallback() {
 
                 @Override
                 public void onItem(SdkResponse response, String item) {

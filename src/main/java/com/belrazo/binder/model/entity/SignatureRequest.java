@@ -157,7 +157,7 @@ public class SignatureRequest extends EntityBase {
                 return m;
             }
         }
-        for (BoardMember m : board.getOtherMembers()) {
+        for (BoardMember m : board.getDeletedMembers()) {
             if (m.getUserId().equals(userId)) {
                 return m;
             }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.cache.CacheManager;
-import com.belrazo.binder.common.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.pagemenu.PageAction;
@@ -636,6 +636,54 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
         sp.edit().clear().commit();
     }
 
+    public static String getString(int id) {
+        return getLocalizedString(id);
+    }
+
+    public static CharSequence getText(int id) {
+        return getLocalizedString(id);
+    }
+
+    public static String formatString(int id, Object... formatArgs) {
+        return getFormattedString(id, formatArgs);
+    }
+
+    public static String getQuantityString(int id, int quantity, Object... formatArgs) {
+        return getQuantityString2(id, quantity, formatArgs);
+    }
+
+    public static int getColor(int id) {
+        return getColor2(id);
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static int getInteger(int id) {
+        return getInteger2(id);
+    }
+
+    public static int getDimensionPixelSize(int id) {
+        return getDimensionPixelSize2(id);
+    }
+
+    public static Drawable getDrawable(int id) {
+        return getDrawable2(id);
+    }
+
+    public static SharedPreferences getSharedPreferences2(String name, int mode) {
+        return getSharedPreferences(name, mode);
+    }
+
+    public static void readUserIdFromLocal(Context context) {
+        readUserIdFromLocal2(context);
+    }
+
+    public static BinderSdkController getController() {
+        return getInstance();
+    }
+
     public static String getRawString(int id) {
         if (instance != null && instance.application != null) {
             return getActiveContext().getString(id);
@@ -833,7 +881,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             SdkHolder.getSdk().removeConnectionListener(this);
             SdkHolder.getSdk().removeSyncListener(this);
             SdkHolder.getSdk().setCoreSdkClient(this.coreSdkClient);
-            SdkHolder.getSdk().setBundleCallback(new DbPassKeyChain(getAppContext()));
+            SdkHolder.getSdk().setKeyChainStore(new DbPassKeyChain(getAppContext()));
             SdkHolder.setToken(this.buildUserAgent());
             BinderSdkConfig config = new BinderSdkConfig();
             config.appName = this.buildUserAgent();
@@ -1045,6 +1093,26 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
     }
 
     public void onEventReceived(Marker marker) {
+    }
+
+    public void setBizServerFactory(ProviderHolder bizServerFactory) {
+        setPairCallbackHolder(bizServerFactory);
+    }
+
+    public void setApplication(Application application) {
+        setApplication2(application);
+    }
+
+    public void cleanup(boolean releaseCoreSdkInstance) {
+        cleanup2(releaseCoreSdkInstance);
+    }
+
+    public UserBinder getUserBinder() {
+        return getUserEntity();
+    }
+
+    public ViewProviderHolder getViewProviderHolder() {
+        return getClientCallback();
     }
 
     public void setPairCallbackHolder(ProviderHolder bizServerFactory) {

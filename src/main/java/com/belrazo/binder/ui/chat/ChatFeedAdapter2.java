@@ -125,7 +125,7 @@ import com.belrazo.binder.ui.widget.TransactionStatusView2;
 import android.graphics.BitmapFactory;
 import android.text.style.ImageSpan;
 import com.belrazo.binder.api.event.binder.BinderEvent;
-import com.belrazo.binder.core.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.BinderFeed;
 import java.util.Comparator;
 
@@ -277,11 +277,15 @@ public class ChatFeedAdapter2
             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(contentFormatter.getChatId(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
-                applyChatColors();
+                applyChatConfig();
             }
             // 是否是只读状态
             isReadOnly = this.contentFormatter.isReadOnly();
         }
+    }
+
+    protected Context getContext() {
+        return context;
     }
 
     private void bindTitle(ChatItemViewHolder holder, DecoratedFeed feed, Context context) {
@@ -416,10 +420,10 @@ public class ChatFeedAdapter2
                 String text = message + timeSuffix;
                 SpannableString spannable = new SpannableString(text);
                 // The icon span covers exactly the nine characters of "[ICONTAG]", so the
-                // placeholder text is replaced by the drawable from buildSpan. The flag 33 is
+                // placeholder text is replaced by the drawable from createBadgeSpan. The flag 33 is
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. If the tag text changes, the +9 must change
                 // with it.
-                spannable.setSpan(buildSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
+                spannable.setSpan(createBadgeSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
                 spannable.setSpan(new ColorClickableSpan(BrandingManager.getInstance().getLinkColor(),
                         new ColorClickableSpan.OnSpanClickListener() {
                     @Override
@@ -448,7 +452,7 @@ public class ChatFeedAdapter2
                 ItemKind kind = ItemKind.TRANSACTION;
                 String text = String.format("%s%s", message, timeSuffix);
                 SpannableString spannable = new SpannableString(text);
-                spannable.setSpan(buildSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
+                spannable.setSpan(createBadgeSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
                 TextView nameText = holder.nameText;
                 if (nameText != null) {
                     nameText.setText(spannable);
@@ -487,7 +491,7 @@ public class ChatFeedAdapter2
         }
         String text = message + timeSuffix;
         SpannableString spannable = new SpannableString(text);
-        spannable.setSpan(buildSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
+        spannable.setSpan(createBadgeSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
         TextView nameText = holder.nameText;
         if (nameText != null) {
             nameText.setText(spannable);
@@ -703,7 +707,7 @@ public class ChatFeedAdapter2
                 // preceding word in the localized title. The meet name follows the icon.
                 String title = BinderSdkController.getFormattedString(titleRes, new Object[]{" [ICONTAG] " + meetName});
                 SpannableString spannable = new SpannableString(title);
-                spannable.setSpan(buildSpan(feed, ItemKind.MEET), title.indexOf("[ICONTAG]"), title.indexOf("[ICONTAG]") + 9, 33);
+                spannable.setSpan(createBadgeSpan(feed, ItemKind.MEET), title.indexOf("[ICONTAG]"), title.indexOf("[ICONTAG]") + 9, 33);
                 // The name after the icon is tinted only when a name exists. The branded highlight
                 // color wins, and grey is the fallback only for types 804 and 801.
                 if (!empty) {
@@ -1049,7 +1053,7 @@ public class ChatFeedAdapter2
             // The placeholder is at index 0 and is 9 characters long, so the span covers [0, 9).
             // For the name "Daily", the quote "[ICONTAG] Daily" has the icon over the first 9
             // characters and the text starts at index 10.
-            span.setSpan(buildSpan(item, ItemKind.MEET), quote.indexOf("[ICONTAG]"), quote.indexOf("[ICONTAG]") + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(createBadgeSpan(item, ItemKind.MEET), quote.indexOf("[ICONTAG]"), quote.indexOf("[ICONTAG]") + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (holder.footerText != null) {
                 if (!TextUtils.isEmpty(span)) {
@@ -1239,8 +1243,8 @@ public class ChatFeedAdapter2
     }
 
     private void bindSpecialMessage(ChatItemViewHolder holder, DecoratedFeed item, Context c) {
-        bindFlowBaseFile(holder, item, c);
-        bindTimestamp(holder, item);
+        setFlowBaseFile(holder, item, c);
+        bindSenderAndTime(holder, item);
     }
 
     private void bindFileItem(ChatItemViewHolder holder, DecoratedFeed item, Context c) {
@@ -1323,7 +1327,7 @@ public class ChatFeedAdapter2
                     SpannableStringBuilder spanText = new SpannableStringBuilder(quote);
                     // "[QUOTE]" sits at index 0 and is 7 characters long, so the quote span covers
                     // [0, 7) and the visible text starts at index 7.
-                    spanText.setSpan(buildSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(createBadgeSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     if (holder.statusText != null) {
                         holder.statusText.setVisibility(View.VISIBLE);
@@ -1348,7 +1352,7 @@ public class ChatFeedAdapter2
                             String statusContent = BinderSdkController.getFormattedString(R.string.Transaction_Updated, cardDisplayStatus.optString("text"));
                             String quote = "[QUOTE]" + statusContent;
                             SpannableStringBuilder spanText = new SpannableStringBuilder(quote);
-                            spanText.setSpan(buildSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spanText.setSpan(createBadgeSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (holder.statusText != null) {
                                 holder.statusText.setVisibility(View.VISIBLE);
                                 holder.statusText.setText(spanText);
@@ -1368,7 +1372,7 @@ public class ChatFeedAdapter2
                         String actionRequiredStr = BinderSdkController.getFormattedString(R.string.Main_Chat_Transaction_Action_Required, assigneeListStr);
                         String quote = "[QUOTE]" + actionRequiredStr;
                         SpannableStringBuilder spanText = new SpannableStringBuilder(quote);
-                        spanText.setSpan(buildSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spanText.setSpan(createBadgeSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (holder.statusText != null) {
                             holder.statusText.setVisibility(View.VISIBLE);
                             holder.statusText.setText(spanText);
@@ -1382,7 +1386,7 @@ public class ChatFeedAdapter2
                     bindTitle(holder, item, trans);
                     String quote = "[QUOTE]" + BinderSdkController.getLocalizedString(R.string.Transaction_expired);
                     SpannableStringBuilder spanText = new SpannableStringBuilder(quote);
-                    spanText.setSpan(buildSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spanText.setSpan(createBadgeSpan(item, ItemKind.QUOTE), quote.indexOf("[QUOTE]"), quote.indexOf("[QUOTE]") + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     if (holder.statusText != null) {
                         holder.statusText.setVisibility(View.VISIBLE);
@@ -2332,7 +2336,7 @@ public class ChatFeedAdapter2
             textColor = descriptionCount;
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        builder.setSpan(createIconSpan(item, ItemKind.FILE), text.indexOf("[TAGICON]"), text.indexOf("[TAGICON]") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(createBadgeSpan(item, ItemKind.FILE), text.indexOf("[TAGICON]"), text.indexOf("[TAGICON]") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int nameColor = channelColor == 0 ? AppResources.getColor(R.color.mxGrey40) : channelColor;
         builder.setSpan(new ForegroundColorSpan(nameColor), 0, text.length() - name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2382,7 +2386,7 @@ public class ChatFeedAdapter2
             if (page == null || page.isDeleted()) {
                 Log.w(TAG, "setFlowBaseFile: the page that position comment based on is deleted!");
             } else {
-                bindPageThumbnail(holder, page, position, item);
+                bindPositionPreview(holder, page, position, item);
             }
 
         }
@@ -2457,15 +2461,15 @@ public class ChatFeedAdapter2
         if (holder.actionView != null)
             holder.actionView.setTag(item);
 
-        bindDateDivider(holder, position, item.getFeed());
+        bindDateSeparator(holder, position, item.getFeed());
 
         bindAvatar(holder, item);
 
         bindSenderName(holder, item);
 
-        bindTimestamp(holder, item);
+        bindSenderAndTime(holder, item);
 
-        bindSendStatus(holder, item);
+        bindUnreadStatus(holder, item);
 
         bindSelection(holder, item);
 
@@ -2484,7 +2488,7 @@ public class ChatFeedAdapter2
             case 20:
             case 21:
             case 23:
-                bindEventMessage(holder, item, context);
+                bindActivityFeed(holder, item, context);
                 break;
             case 5:
                 bindImageMessage(holder, item, context);
@@ -2550,7 +2554,7 @@ public class ChatFeedAdapter2
                 bindTransactionFeed(holder, item);
                 break;
             case 31:
-                bindCallLog(holder, item);
+                bindMissedCall(holder, item);
                 break;
             default:
                 bindUnsupportedMessage(holder);
@@ -2657,7 +2661,7 @@ public class ChatFeedAdapter2
         SpannableString messageString = new SpannableString(message);
 
         if (kind != null) {
-            messageString.setSpan(createIconSpan(item, kind), message.indexOf("[ICONTAG]"), message.indexOf("[ICONTAG]") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            messageString.setSpan(createBadgeSpan(item, kind), message.indexOf("[ICONTAG]"), message.indexOf("[ICONTAG]") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         messageString.setSpan(new ForegroundColorSpan(AppResources.getColor(R.color.mxGrey40)), 0, message.length() - text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3701,7 +3705,7 @@ public class ChatFeedAdapter2
 
                 String quoteDisplay = "[QUOTE]" + EntityUtils.getDisplayName(quote);
                 final SpannableStringBuilder builder = new SpannableStringBuilder(quoteDisplay);
-                builder.setSpan(buildSpan(item, ItemKind.QUOTE), quoteDisplay.indexOf("[QUOTE]"), quoteDisplay.indexOf("[QUOTE]") + "[QUOTE]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(createBadgeSpan(item, ItemKind.QUOTE), quoteDisplay.indexOf("[QUOTE]"), quoteDisplay.indexOf("[QUOTE]") + "[QUOTE]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 TextView textView = holder.statusText;
                 if (textView != null) {
@@ -3826,7 +3830,7 @@ public class ChatFeedAdapter2
             // A trailing space is appended after the formatted sentence.
             subString += " ";
             final SpannableStringBuilder builder = new SpannableStringBuilder(subString);
-            builder.setSpan(buildSpan(item, ItemKind.TODO), subString.indexOf("[TODOICON]"),
+            builder.setSpan(createBadgeSpan(item, ItemKind.TODO), subString.indexOf("[TODOICON]"),
                     subString.indexOf("[TODOICON]") + "[TODOICON]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(secondaryColor == 0 ? BinderSdkController.getColor(R.color.mxGrey60) : secondaryColor);
@@ -3852,9 +3856,9 @@ public class ChatFeedAdapter2
         applyTodoStyle(item, holder);
         // Only the plain badge case passes the item on. The action-sentence cases pass null.
         if (showBadge) {
-            updateItemState(holder, item);
+            bindFavoriteIcon(holder, item);
         } else {
-            updateItemState(holder, null);
+            bindFavoriteIcon(holder, null);
         }
     }
 
@@ -3876,7 +3880,7 @@ public class ChatFeedAdapter2
         if (holder.flowCard != null) {
             holder.flowCard.bind(item);
         }
-        updateItemState(holder, item);
+        bindFavoriteIcon(holder, item);
     }
 
     /**
@@ -3932,7 +3936,7 @@ public class ChatFeedAdapter2
         }
 
         final SpannableStringBuilder builder = new SpannableStringBuilder(subString);
-        builder.setSpan(buildSpan(item, ItemKind.FILE), subString.indexOf("[TAGICON]"),
+        builder.setSpan(createBadgeSpan(item, ItemKind.FILE), subString.indexOf("[TAGICON]"),
                 subString.indexOf("[TAGICON]") + "[TAGICON]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(secondaryColor2 == 0 ? BinderSdkController.getColor(R.color.mxGrey40) : secondaryColor2);
         // The gray span covers everything before the name. This assumes the formatted string ends
@@ -3948,9 +3952,9 @@ public class ChatFeedAdapter2
         // isClean is set only for the self-signed status 30 case and for status 20, and only then
         // is the item passed on.
         if (isClean) {
-            updateItemState(holder, item);
+            bindFavoriteIcon(holder, item);
         } else {
-            updateItemState(holder, null);
+            bindFavoriteIcon(holder, null);
         }
     }
 
@@ -4015,7 +4019,7 @@ public class ChatFeedAdapter2
                 holder.statusText.setText(builder);
             }
         }
-        updateItemState(holder, item);
+        bindFavoriteIcon(holder, item);
     }
 
     /**
@@ -4043,7 +4047,7 @@ public class ChatFeedAdapter2
                 todo = todo.replaceAll("\n", "");
                 String subString = "[TODOICON] " + todo;
                 final SpannableStringBuilder builder = new SpannableStringBuilder(subString);
-                builder.setSpan(buildSpan(item, ItemKind.TODO), subString.indexOf("[TODOICON]"),
+                builder.setSpan(createBadgeSpan(item, ItemKind.TODO), subString.indexOf("[TODOICON]"),
                         subString.indexOf("[TODOICON]") + "[TODOICON]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (completed) {
@@ -4686,9 +4690,9 @@ public class ChatFeedAdapter2
                     view = View.inflate(parent.getContext(), R.layout.row_chat_audio_from, null);
                 view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
                 holder.flowCard = new AudioViewHolder(view);
-                bindItemView(feed, holder, view);
+                bindFeedViews(feed, holder, view);
                 bindAudio(feed, holder.flowCard);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4760,7 +4764,7 @@ public class ChatFeedAdapter2
                     }
 
                 };
-                // Listeners are attached before bindRichText runs, so content rendered during
+                // Listeners are attached before applyViewTextColor runs, so content rendered during
                 // binding already has click and long-click handling.
                 holder.richTextView.setNeedHighLightMentionMe(false);
                 holder.richTextView.setLinkClickable(true);
@@ -4768,11 +4772,11 @@ public class ChatFeedAdapter2
                 holder.richTextView.setOnLongClickListener(this);
                 holder.richTextView.setImgClickable(true);
 
-                // Text content is bound before bindItemView and findCommonViews; the audio and
-                // picture rows call bindItemView first.
-                bindRichText(feed, holder.richTextView);
-                bindItemView(feed, holder, view);
-                findCommonViews(holder, view);
+                // Text content is bound before bindFeedViews and bindViews; the audio and
+                // picture rows call bindFeedViews first.
+                applyViewTextColor(feed, holder.richTextView);
+                bindFeedViews(feed, holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4815,10 +4819,10 @@ public class ChatFeedAdapter2
                 holder.commentPreviewText = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
                 holder.commentPreviewText.setOnClickListener(this);
                 holder.commentPreviewText.setOnLongClickListener(this);
-                // bindReply fills the reply views before findCommonViews looks up the shared
+                // bindReply fills the reply views before bindViews looks up the shared
                 // views.
                 bindReply(feed, holder);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4867,9 +4871,9 @@ public class ChatFeedAdapter2
                 // Page count text is drawn at 60% opacity.
                 holder.quoteText.setAlpha(0.6f);
                 holder.contentContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
-                bindItemView(feed, holder, view);
+                bindFeedViews(feed, holder, view);
                 bindPicture(feed, holder);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4885,9 +4889,9 @@ public class ChatFeedAdapter2
                 holder.emailText = (TextView) view.findViewById(R.id.tv_annotation_title);
                 holder.emailText.setOnClickListener(this);
                 holder.contentContainer = (ViewGroup) view.findViewById(R.id.pic_container);
-                // The annotation title is bound through bindText, not bindItemView.
-                bindText(feed, holder.emailText);
-                findCommonViews(holder, view);
+                // The annotation title is bound through applyViewTextColor, not bindFeedViews.
+                applyViewTextColor(feed, holder.emailText);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4906,9 +4910,9 @@ public class ChatFeedAdapter2
                 holder.emailText = (TextView) view.findViewById(R.id.tv_weblink_title);
                 holder.fileNameText = (TextView) view.findViewById(R.id.tv_weblink_abstract);
                 holder.ownerText = (TextView) view.findViewById(R.id.tv_weblink_url);
-                bindItemView(feed, holder, view);
+                bindFeedViews(feed, holder, view);
                 bindWebLink(feed, holder);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4921,7 +4925,7 @@ public class ChatFeedAdapter2
                     view = View.inflate(parent.getContext(), R.layout.row_chat_meet_to, null);
                 else
                     view = View.inflate(parent.getContext(), R.layout.row_chat_meet_from, null);
-                // The meet row looks up common views before bindItemView runs, the reverse of most
+                // The meet row looks up common views before bindFeedViews runs, the reverse of most
                 // other rows.
                 holder.nameText = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.emailText = (TextView) view.findViewById(R.id.tv_meet_topic);
@@ -4939,8 +4943,8 @@ public class ChatFeedAdapter2
                 holder.pageNumberText = (TextView) view.findViewById(R.id.tv_record_title);
                 holder.countText = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
                 holder.spacer = (Space) view.findViewById(R.id.space);
-                findCommonViews(holder, view);
-                bindItemView(feed, holder, view);
+                bindViews(holder, view);
+                bindFeedViews(feed, holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4964,8 +4968,8 @@ public class ChatFeedAdapter2
                 holder.attachmentViews[0] = view.findViewById(R.id.attachment_divider);
                 holder.attachmentContainer = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
                 holder.contentContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
-                bindItemView(feed, holder, view);
-                findCommonViews(holder, view);
+                bindFeedViews(feed, holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -4979,15 +4983,15 @@ public class ChatFeedAdapter2
                     view = View.inflate(parent.getContext(), R.layout.row_chat_todo_from, null);
                 holder.versionText = (TextView) view.findViewById(R.id.tv_todo_title);
                 holder.brandedBadge = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
-                bindItemView(feed, holder, view);
-                findCommonViews(holder, view);
+                bindFeedViews(feed, holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
                     gd = (GradientDrawable) holder.layoutInfoContainer.getBackground();
                 }
                 break;
-            // The chat-beginning header has no to/from variant. It does not call findCommonViews,
+            // The chat-beginning header has no to/from variant. It does not call bindViews,
             // so layoutInfoContainer stays unset and gd stays null.
             case 14: {//Binder chat beginning
                 view = View.inflate(parent.getContext(), R.layout.row_chat_beginning, null);
@@ -5009,9 +5013,9 @@ public class ChatFeedAdapter2
                 holder.commentPreviewText = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
                 holder.commentPreviewText.setOnClickListener(this);
                 holder.commentPreviewText.setOnLongClickListener(this);
-                bindItemView(feed, holder, view);
+                bindFeedViews(feed, holder, view);
                 bindPositionComment(feed, holder);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -5045,7 +5049,7 @@ public class ChatFeedAdapter2
                 holder.progressBar = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
                 holder.flowCard = new AudioViewHolder(view);
                 // The pin row gets common views but no container listeners, and gd stays null.
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 break;
             case 18:
                 if (feed.isHidden())
@@ -5053,8 +5057,8 @@ public class ChatFeedAdapter2
                 else
                     view = View.inflate(parent.getContext(), R.layout.row_chat_info_from, null);
                 holder.nameText = (TextView) view.findViewById(R.id.tv_text_info);
-                bindText(feed, holder.nameText);
-                findCommonViews(holder, view);
+                applyViewTextColor(feed, holder.nameText);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -5067,10 +5071,10 @@ public class ChatFeedAdapter2
                 else
                     view = View.inflate(parent.getContext(), R.layout.row_uc_call_from, null);
                 holder.nameText = (TextView) view.findViewById(R.id.tv_text_info);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 bindCallLog(feed, holder);
                 // Unlike the other rows, layoutInfoContainer is read here without a null check, so
-                // the call-log layouts must supply that view through findCommonViews.
+                // the call-log layouts must supply that view through bindViews.
                 gd = (GradientDrawable) holder.layoutInfoContainer.getBackground();
                 break;
             case 22://sign
@@ -5081,9 +5085,9 @@ public class ChatFeedAdapter2
                 else
                     view = View.inflate(parent.getContext(), R.layout.row_chat_sign_from, null);
                 holder.emailText = (TextView) view.findViewById(R.id.tv_title);
-                bindItemView(feed, holder, view);
-                bindText(feed, holder.emailText);
-                findCommonViews(holder, view);
+                bindFeedViews(feed, holder, view);
+                applyViewTextColor(feed, holder.emailText);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -5105,8 +5109,8 @@ public class ChatFeedAdapter2
                 }
                 holder.contentContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 holder.uploadProgress = (ProgressBar) view.findViewById(R.id.progress);
-                bindItemView(feed, holder, view);
-                findCommonViews(holder, view);
+                bindFeedViews(feed, holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
                     holder.layoutInfoContainer.setOnLongClickListener(this);
@@ -5172,7 +5176,7 @@ public class ChatFeedAdapter2
 
                 // Rich text is bound before the remaining transaction views are looked up; binding
                 // only touches the rich text view.
-                bindRichText(feed, holder.richTextView);
+                applyViewTextColor(feed, holder.richTextView);
 
                 holder.emailText = (TextView) view.findViewById(R.id.tv_title);
                 holder.fileNameText = (TextView) view.findViewById(R.id.tv_subtitle);
@@ -5188,8 +5192,8 @@ public class ChatFeedAdapter2
                 holder.checkmarkIcon = (ImageView) view.findViewById(R.id.iv_progress);
                 holder.signatureLayout = (LinearLayout) view.findViewById(R.id.layout_card);
                 holder.transactionStatusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
-                bindItemView(feed, holder, view);
-                findCommonViews(holder, view);
+                bindFeedViews(feed, holder, view);
+                bindViews(holder, view);
                 // Container listeners are attached, but the background is not read, so gd stays
                 // null for transactions.
                 if (null != holder.layoutInfoContainer) {
@@ -5207,7 +5211,7 @@ public class ChatFeedAdapter2
                 }
                 holder.overlayView = view.findViewById(R.id.layout_missed_call);
                 holder.shareText = (TextView) view.findViewById(R.id.tv_missed_call);
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 break;
             default:
                 if (feed.isHidden())
@@ -5217,7 +5221,7 @@ public class ChatFeedAdapter2
                 holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                 holder.richTextView.setMaxWidth(this.context.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                 holder.richTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
-                findCommonViews(holder, view);
+                bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     // The fallback row attaches only a long-click listener to its container, with
                     // no tap handling and no rich-text click callback.
@@ -5285,7 +5289,7 @@ public class ChatFeedAdapter2
 
         holder.avatar = (MXAvatarImageView) convertView.findViewById(R.id.avatar);
         if (holder.avatar != null) {
-            holder.avatar.setAvatarBorderColor(2, getAdapterContext().getResources().getColor(R.color.mxGrey04));
+            holder.avatar.setAvatarBorderColor(2, getContext().getResources().getColor(R.color.mxGrey04));
             // The adapter is the click and long-click handler for every avatar, so one listener
             // serves all rows.
             holder.avatar.setOnClickListener(this);
@@ -5313,7 +5317,7 @@ public class ChatFeedAdapter2
         holder.dueDateIcon = (ImageView) convertView.findViewById(R.id.ic_chat_feed_due_date);
         holder.assigneeIcon = (ImageView) convertView.findViewById(R.id.ic_chat_feed_assignee);
         holder.checklistIcon = (ImageView) convertView.findViewById(R.id.ic_chat_feed_checklist);
-        applyColorFilter(decoratedFeed, holder);
+        applyIconColorFilter(decoratedFeed, holder);
     }
 
     /**
@@ -5407,7 +5411,7 @@ public class ChatFeedAdapter2
      * Both a tap on the name and one on the share icon reach the listener with position as the
      * extra. The name tap reports EMAIL_RESOURCE.
      */
-    private void fireAttachmentAction(DecoratedFeed feed, Integer position) {
+    protected void fireAttachmentAction(DecoratedFeed feed, Integer position) {
         // With no listener attached, or with a null feed, the tap is silently ignored.
         if (listener != null && feed != null) {
             listener.onAction(ActionType.EMAIL_RESOURCE, feed, null, position);
@@ -5696,6 +5700,40 @@ public class ChatFeedAdapter2
      * view.
      */
     public static class ChatItemViewHolder {
+        public ImageView actionIcon;
+        public View actionView;
+        public TextView attachmentNameText;
+        public MXAvatarImageView avatarView;
+        public TextView badgeText;
+        public ViewGroup bubbleLayout;
+        public TextView callingText;
+        public ImageView cancelView;
+        public TextView canceledText;
+        public TextView contentText;
+        public TextView expiryDateText;
+        public ImageView fileIcon;
+        public TextView footerText;
+        public Button joinButton;
+        public ViewGroup meetCallingContainer;
+        public ViewGroup meetDetailContainer;
+        public ViewGroup meetInfoContainer;
+        public TextView messageText;
+        public ImageView moreButton;
+        public ViewGroup previewContainer;
+        public ImageView previewImage;
+        public NameAndTimeTextView previewView;
+        public ViewGroup recordingContainer;
+        public TextView recordingText;
+        public TextView repeatText;
+        public TextView scheduleText;
+        public ImageView secondaryIcon;
+        public Button transactionActionButton;
+        public TextView transactionAmountText;
+        public TextView transactionNoteText;
+        public TransactionProgressView transactionProgressView;
+        public ImageView transactionStatusIcon;
+        public TextView transactionSubtitle;
+        public TextView transactionTitle;
         public TextView pageText;
         public TransactionStatusView2 transactionStatusView;
         public View overlayView;

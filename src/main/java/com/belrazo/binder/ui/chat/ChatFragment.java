@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ContextMenu;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
@@ -429,7 +430,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         // The request uses a null callback, so the returned value is the permission state at the
         // time of the call, not the user's answer to this request.
-        mPermissionHelper.requestPermissions(activity, 20190, null);
+        mPermissionHelper.requestPermission(activity, 20190, null);
         return PermissionHelper.hasPermission(activity, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -738,7 +739,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             return;
         }
 
-        mPermissionHelper.requestPermissions(activity, 20150, new PermissionHelper.PermissionCallback() {
+        mPermissionHelper.requestPermission(activity, 20150, new PermissionHelper.PermissionCallback() {
 
             @Override
             public void onPermissionsGranted(int requestCode) {
@@ -836,7 +837,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
         };
         // The request code differs from the audio (20190) and open-in-binder (20150) requests.
-        mPermissionHelper.requestPermissions(activity, 20160, permissionCallback);
+        mPermissionHelper.requestPermission(activity, 20160, permissionCallback);
     }
 
     private void openMemberList() {
@@ -1784,7 +1785,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         listView.setDivider(null);
 
         messageAdapter = new ChatFeedAdapter(BinderSdkController.getInstance().getApplication(), (ChatFeedDataSource) presenter);
-        messageAdapter.setListener(this);
+        messageAdapter.setOnItemActionListener(this);
         listView.setAdapter(messageAdapter);
         listView.setOnCreateContextMenuListener(contextMenuListener);
         actionLayout = (LinearLayout) rootView.findViewById(R.id.layout_chat_buttons);
@@ -1808,7 +1809,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         });
 
 
-        initFromSavedState(savedInstanceState);
+        setupButtonsFragment(savedInstanceState);
 
         initEmojiFragment(savedInstanceState);
 
@@ -2359,7 +2360,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     /**
      * Feeds are only replaced when a binder VO exists, but the adapter is notified either way. A
-     * focused message wins over the scroll request, and openBinderFromArgs runs after every list
+     * focused message wins over the scroll request, and handleOpenInBinder runs after every list
      * update.
      */
     @Override
@@ -2390,7 +2391,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             isLocked = false;
         }
 
-        openBinderFromArgs();
+        handleOpenInBinder();
     }
 
     @Override
@@ -3369,7 +3370,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // Playback continues with the next feed only when it has the same actor as the one just
         // played. Otherwise, orientation is unlocked unless a recording is in progress.
         // messageAdapter must be set.
-        DecoratedFeed target = messageAdapter.findNextFeed(decoratedFeed);
+        DecoratedFeed target = messageAdapter.getNextItem(decoratedFeed);
         if (target != null && decoratedFeed != null) {
             Feed feed = target.getFeed();
             Feed playFeed = decoratedFeed.getFeed();
@@ -4187,11 +4188,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (entity instanceof Page2) {
                     Page2 page = (Page2) entity;
                     if (!page.isDeleted()) {
-                        openAttachment(feed, type, page);
+                        openPage(feed, type, page);
                         break;
                     }
                 } else if (entity instanceof BoardFile) {
-                    openAttachment(feed, type, (BoardFile) entity);
+                    openPage(feed, type, (BoardFile) entity);
                     break;
                 }
             }
@@ -4382,7 +4383,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             clearReplyTarget();
         }
         // Runs on every path, so the input panel is refreshed after any state change.
-        updateInputPanel(false);
+        updateInputVisibility(false);
     }
 
     @Override
@@ -4522,7 +4523,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
                 break;
             case 102:
-                openFeedItem(di, true);
+                openFlow(di, true);
                 break;
             case 103: {
                 BinderItem2 textItem = feed.getTextItem();
@@ -5744,5 +5745,66 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (presenter != null) {
             presenter.refreshList();
         }
+    }
+
+    /**
+     * Builds the long-press menu of a feed; the ids are the ones handleContextMenu acts on.
+     */
+    private final View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            if (!(menuInfo instanceof AdapterView.AdapterContextMenuInfo) || listView == null) {
+                return;
+            }
+            Object item = listView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+            if (!(item instanceof DecoratedFeed) || ((DecoratedFeed) item).getFeed() == null) {
+                return;
+            }
+            Feed feed = ((DecoratedFeed) item).getFeed();
+            boolean textMessage = feed.getTextItem() != null;
+            menu.add(0, 100, 0, R.string.Copy);
+            if (textMessage) {
+                menu.add(0, 103, 0, R.string.Copy_to);
+            }
+            menu.add(0, 102, 0, R.string.Write_a_reply);
+            if (feed.isActorMyself()) {
+                if (textMessage && feed.isServerFeed()) {
+                    menu.add(0, 111, 0, R.string.Edit);
+                }
+                if (textMessage && !feed.isServerFeed()) {
+                    menu.add(0, 104, 0, R.string.Resend);
+                }
+                menu.add(0, 101, 0, R.string.Delete);
+            }
+        }
+    };
+
+    private void highlightFeed(Feed feed, boolean smooth) {
+        if (feed == null || listView == null || messageAdapter == null) {
+            return;
+        }
+        int position = messageAdapter.findItemPositionById(feed.getId());
+        if (position < 0) {
+            return;
+        }
+        position += listView.getHeaderViewsCount();
+        if (smooth) {
+            listView.smoothScrollToPosition(position);
+        } else {
+            listView.setSelection(position);
+        }
+        if (presenter != null) {
+            presenter.setFeedHighlighted(feed, true);
+        }
+    }
+
+    private void setSending(boolean sending) {
+        if (brandingButton != null) {
+            brandingButton.setEnabled(!sending);
+        }
+    }
+
+    private boolean isBlinkEnabled() {
+        return iconView != null;
     }
 }

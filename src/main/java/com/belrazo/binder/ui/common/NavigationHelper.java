@@ -725,6 +725,76 @@ public class NavigationHelper {
         ExitActivity.exit(context);
     }
 
+    public static void openPage(Context context, Binder binderObject, EntityBase page) {
+        navigateToPageView2(context, binderObject, page);
+    }
+
+    public static void navigateToPage(Context context, Binder binderObject, EntityBase page) {
+        navigateToPageView2(context, binderObject, page);
+    }
+
+    public static void navigateToFile(Context context, Binder binderObject, EntityBase file) {
+        navigateToPageView2(context, binderObject, file);
+    }
+
+    public static void navigateToFileView(Context context, Binder binderObject, EntityBase file) {
+        navigateToPageView2(context, binderObject, file);
+    }
+
+    public static void openFile(Context context, Binder binderObject, EntityBase file) {
+        navigateToPageView2(context, binderObject, file);
+    }
+
+    public static void openFile(Context context, Binder binderObject, EntityBase file,
+                                FileListAdapter.SortType sortType, FileListAdapter.SortOrder sortOrder) {
+        navigateToSortedPageView(context, binderObject, file, sortType, sortOrder);
+    }
+
+    public static void navigateToPageViewRefresh(Context context, Binder binderObject,
+                                                 EntityBase page, boolean refresh) {
+        navigateToPageViewWithRefresh(context, binderObject, page, refresh);
+    }
+
+    public static void openSignatureFile(Context context, Binder binderObject,
+                                         SignatureFile signatureFile, boolean callFromAnnotationSDK) {
+        navigateToSignAtFile2(context, binderObject, signatureFile, callFromAnnotationSDK);
+    }
+
+    public static void openBinderClip(Context context, UserBinder userBinder, Folder folderObject) {
+        navigateToBinderClipAtPageView2(context, userBinder, folderObject);
+    }
+
+    public static void navigateToAttachmentsPageViewByTemplate(Context context, Binder binderObject,
+                                                               Transaction transaction, EntityBase attachment) {
+        navigateToAttachmentsPageView(context, binderObject, transaction, attachment);
+    }
+
+    public static void navigateToAttachmentsPageViewByFlow(Context context, Binder binderObject,
+                                                           BaseFlowItem baseFlow, EntityBase attachment) {
+        navigateToAttachmentsPageView(context, binderObject, baseFlow, attachment);
+    }
+
+    public static void navigateToAttachmentsPageViewByItem(Context context, Binder binderObject,
+                                                           Task task, EntityBase attachment) {
+        navigateToAttachmentsPageView(context, binderObject, task, attachment);
+    }
+
+    public static void openFlow(Context context, BaseFlowItem baseFlowItem, boolean showKeyboard) {
+        navigateToFlowWithKeyboard(context, baseFlowItem, showKeyboard);
+    }
+
+    public static void startFragment(Context context, Class<? extends Fragment> clazz, Bundle args) {
+        navigateToFragment(context, clazz, args);
+    }
+
+    public static Class createTransition(int viewKey) {
+        return getActivityClass(viewKey);
+    }
+
+    public static Class getTargetActivity(int viewKey) {
+        return getActivityClass(viewKey);
+    }
+
     /**
      * Throws IllegalArgumentException for any key not put in the static block (keys 1, 3 and 11 to
      * 16 included), so callers must use a registered key. The flow and fragment paths use key 8.

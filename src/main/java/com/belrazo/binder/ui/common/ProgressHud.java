@@ -78,6 +78,10 @@ public class ProgressHud {
         show(context, null, indeterminate, null);
     }
 
+    public static boolean dismiss2() {
+        return dismiss();
+    }
+
     public static boolean dismiss() {
         try {
             // Not showing leaves currentDialog set; only a shown dialog is dismissed and cleared.

@@ -126,23 +126,23 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             return;
         }
 
-        if (this.mView == null) {
+        if (this.view == null) {
             Log.w(TAG, "checkCallButton: mView is null!");
             return;
         }
 
         if (this.isBinderStarted()) {
-            ((ConversationView)this.mView).setCallButtonVisible(false);
+            ((ConversationView)this.view).setCallButtonVisible(false);
         } else if (this.members != null && EntityFilterUtils.filterVisible(this.members).size() == 1) {
-            ((ConversationView)this.mView).setCallButtonVisible(false);
+            ((ConversationView)this.view).setCallButtonVisible(false);
         } else if (this.binderModel.isDirectConversation()) {
             if (this.peerMember != null && !StringUtils.isEmpty(this.peerMember.getUserId())) {
-                ((ConversationView)this.mView).setCallButtonVisible(this.isStartMeetFromBinderEnabled());
+                ((ConversationView)this.view).setCallButtonVisible(this.isStartMeetFromBinderEnabled());
             } else {
-                ((ConversationView)this.mView).setCallButtonVisible(false);
+                ((ConversationView)this.view).setCallButtonVisible(false);
             }
         } else {
-            ((ConversationView)this.mView).setCallButtonVisible(ConversationUtils.isCallEnabled(this.binderModel) && this.isStartMeetFromBinderEnabled() ? true : false);
+            ((ConversationView)this.view).setCallButtonVisible(ConversationUtils.isCallEnabled(this.binderModel) && this.isStartMeetFromBinderEnabled() ? true : false);
         }
 
     }
@@ -179,9 +179,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onBinderUpToDate() {
         Log.d(TAG, "onBinderUpToDate");
-        if (this.mView != null) {
-            ((ConversationView)this.mView).navigateToFeed(null, -1L);
-            ((ConversationView)this.mView).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
+        if (this.view != null) {
+            ((ConversationView)this.view).navigateToFeed(null, -1L);
+            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
         }
 
     }
@@ -279,32 +279,32 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 Log.d(TAG, "startAudioCall: mPeerMember={}", this.peerMember);
                 if (this.peerMember != null && !hasMoreMember) {
                     if (MeetFeatures.hasVOIP()) {
-                        ((ConversationView)this.mView).showCallProgress();
+                        ((ConversationView)this.view).showCallProgress();
                         CallStarter.CallOptions options = new CallStarter.CallOptions();
                         options.binder = this.binder;
                         LiveMeetManager.getInstance().startCall(null, new UserImpl(this.peerMember), options, new ApiCallback<CallSession>() {
                             @Override
                             public void onCompleted(CallSession session) {
                                 CallSessionHolder.getInstance().setSession(session);
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onCallStarted(BinderConversationPresenter.this.peerMember);
-                                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onCallStarted(BinderConversationPresenter.this.peerMember);
+                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                                 }
 
                             }
 
                             @Override
                             public void onError(int errorCode, String errorMessage) {
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onCallFailed();
-                                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onCallFailed();
+                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                                 }
 
                             }
                         });
                     } else {
-                        if (this.mView != null) {
-                            ((ConversationView)this.mView).showMeetProgress();
+                        if (this.view != null) {
+                            ((ConversationView)this.view).showMeetProgress();
                         }
 
                         // The meet title is the formatted _Meet string filled with the current
@@ -327,27 +327,27 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                 }
 
                                 LiveMeetManager.getInstance().inviteFromVo(invitees, null, null);
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onMeetStarted(meetId);
-                                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
+                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                                 }
 
                             }
 
                             @Override
                             public void onFailed(int errorCode, String errorMsg) {
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                                 }
 
                             }
                         });
                     }
                 } else {
-                    ((ConversationView)this.mView).showMembersToCall(this.getMemberVOs());
+                    ((ConversationView)this.view).showMembersToCall(this.getMemberVOs());
                 }
             } else {
-                ((ConversationView)this.mView).showMembersToCall(this.getMemberVOs());
+                ((ConversationView)this.view).showMembersToCall(this.getMemberVOs());
             }
         }
 
@@ -361,8 +361,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onCleared() {
         Log.d(TAG, "onBinderUpdated");
-        if (this.mView != null) {
-            ((ConversationView)this.mView).refreshBinderInfo();
+        if (this.view != null) {
+            ((ConversationView)this.view).refreshBinderInfo();
         }
 
     }
@@ -372,8 +372,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * A successful session is stored in CallSessionHolder before the view is notified.
      */
     private void startCallWithMember(final BoardMember member) {
-        if (this.mView != null) {
-            ((ConversationView)this.mView).showCallProgress();
+        if (this.view != null) {
+            ((ConversationView)this.view).showCallProgress();
         }
 
         CallStarter.CallOptions options = new CallStarter.CallOptions();
@@ -382,18 +382,18 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             @Override
             public void onCompleted(CallSession session) {
                 CallSessionHolder.getInstance().setSession(session);
-                if (BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).onCallStarted(member);
-                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                if (BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).onCallStarted(member);
+                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                 }
 
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                if (BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).onCallFailed();
-                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                if (BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).onCallFailed();
+                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                 }
 
             }
@@ -405,24 +405,24 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * only hides the progress indicator.
      */
     private void startMeetForBinder(UserBinder binder) {
-        if (this.mView != null) {
-            ((ConversationView)this.mView).showMeetProgress();
+        if (this.view != null) {
+            ((ConversationView)this.view).showMeetProgress();
         }
 
         LiveMeetManager.getInstance().startMeetWithBinder(binder, null, new LiveMeetManager.MeetCreateCallback() {
             @Override
             public void onSuccess(String meetId) {
-                if (BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).onMeetStarted(meetId);
-                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                if (BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
+                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                 }
 
             }
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                if (BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                if (BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                 }
 
             }
@@ -470,9 +470,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             this.peerMember = null;
         }
 
-        if (this.mView != null) {
+        if (this.view != null) {
             this.updateCallButton();
-            ((ConversationView)this.mView).updateMemberCount(this.members.size());
+            ((ConversationView)this.view).updateMemberCount(this.members.size());
         }
 
     }
@@ -480,8 +480,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onBinderThumbnailUpdated() {
         Log.d(TAG, "onBinderThumbnailUpdated");
-        if (this.mView != null) {
-            ((ConversationView)this.mView).refreshBinderInfo();
+        if (this.view != null) {
+            ((ConversationView)this.view).refreshBinderInfo();
         }
 
     }
@@ -492,8 +492,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onBinderUpdated() {
         Log.d(TAG, "onBinderUpdated");
-        if (this.mView != null) {
-            ((ConversationView)this.mView).onBinderUnavailable();
+        if (this.view != null) {
+            ((ConversationView)this.view).onBinderUnavailable();
         }
 
     }
@@ -505,8 +505,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void onBinderLoadError(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderLoadError, code={}, msg={}", new Object[]{errorCode, errorMessage});
         if (errorCode == 406) {
-            if (this.mView != null) {
-                ((ConversationView)this.mView).onBinderUnavailable();
+            if (this.view != null) {
+                ((ConversationView)this.view).onBinderUnavailable();
             }
 
         }
@@ -590,15 +590,15 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             }
         }
 
-        if (this.mView != null) {
-            ((ConversationView)this.mView).setTitle(ConversationUtils.getBinderTitle(this.binderModel));
-            ((ConversationView)this.mView).showBinderContent();
-            ((ConversationView)this.mView).refreshBinderInfo();
-            ((ConversationView)this.mView).updateToolbar();
-            ((ConversationView)this.mView).setBinderOptionsVisible(this.isBinderOptionsShown());
-            ((ConversationView)this.mView).hideProgress();
+        if (this.view != null) {
+            ((ConversationView)this.view).setTitle(ConversationUtils.getBinderTitle(this.binderModel));
+            ((ConversationView)this.view).showBinderContent();
+            ((ConversationView)this.view).refreshBinderInfo();
+            ((ConversationView)this.view).updateToolbar();
+            ((ConversationView)this.view).setBinderOptionsVisible(this.isBinderOptionsShown());
+            ((ConversationView)this.view).hideProgress();
             this.updateCallButton();
-            ((ConversationView)this.mView).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
+            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
         }
 
         // A failed member fetch leaves members as it was, possibly null, so updateCallButton skips
@@ -658,9 +658,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             this.chatController.getOnMembersChangedEventListener().onEvent(this.toChangedMemberInfos(members, ChangedChatMemberInfo.ChangedStatus.JOINED));
         }
 
-        if (this.mView != null) {
+        if (this.view != null) {
             this.updateCallButton();
-            ((ConversationView)this.mView).updateMemberCount(this.members.size());
+            ((ConversationView)this.view).updateMemberCount(this.members.size());
         }
 
     }
@@ -697,8 +697,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     @Override
     public void onPendingCleared(PayloadHolder holder) {
-        if (this.mView != null) {
-            ((ConversationView)this.mView).onPendingCleared();
+        if (this.view != null) {
+            ((ConversationView)this.view).onPendingCleared();
         }
 
     }
@@ -728,9 +728,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Override
     public void onViewCreate(ConversationView conversationView) {
-        super.onViewCreate(conversationView);
-        ((ConversationView)this.mView).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
-        ((ConversationView)this.mView).showProgress();
+        super.attachView(conversationView);
+        ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
+        ((ConversationView)this.view).showProgress();
         this.chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(this.binder.getBinderId(), "ChatController");
         if (this.chatController != null) {
             this.chatContentCreator.setChatContentFilteredListener(this.chatController.getChatContentFilteredListener());
@@ -741,8 +741,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     @Override
     public void onShowProgress(PayloadHolder holder) {
-        if (this.mView != null) {
-            ((ConversationView)this.mView).onShowProgress();
+        if (this.view != null) {
+            ((ConversationView)this.view).onShowProgress();
         }
 
     }
@@ -754,8 +754,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     public void importDesktopFiles(Device srcDevice, Folder2 destFolder) {
         if (srcDevice != null && destFolder != null) {
-            if (this.mView != null) {
-                ((ConversationView)this.mView).showProgress();
+            if (this.view != null) {
+                ((ConversationView)this.view).showProgress();
             }
 
             OrgMember orgMember = MyProfileInteractorImpl.getInstance().getSettings();
@@ -768,8 +768,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         @Override
                         public void onCompleted(Void result) {
                             Log.d(TAG, "import desktop files - import files successfully!");
-                            if (BinderConversationPresenter.this.mView != null) {
-                                ((ConversationView) BinderConversationPresenter.this.mView).hideProgress();
+                            if (BinderConversationPresenter.this.view != null) {
+                                ((ConversationView) BinderConversationPresenter.this.view).hideProgress();
                             }
 
                             if (itemService != null) {
@@ -780,12 +780,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "import desktop files failed and error code is " + errorCode + ", error message is " + errorMessage);
-                            if (BinderConversationPresenter.this.mView != null) {
-                                ((ConversationView) BinderConversationPresenter.this.mView).hideProgress();
+                            if (BinderConversationPresenter.this.view != null) {
+                                ((ConversationView) BinderConversationPresenter.this.view).hideProgress();
                             }
 
-                            if (BinderConversationPresenter.this.mView != null) {
-                                ((ConversationView) BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                            if (BinderConversationPresenter.this.view != null) {
+                                ((ConversationView) BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                             }
 
                             if (itemService != null) {
@@ -804,8 +804,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onEventHidden(PayloadHolder holder) {
         boolean hidden = (Boolean) holder.getTag();
-        if (this.mView != null) {
-            ((ConversationView)this.mView).setEventsVisible(!hidden);
+        if (this.view != null) {
+            ((ConversationView)this.view).setEventsVisible(!hidden);
         }
 
     }
@@ -872,8 +872,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         BinderConversationPresenter.this.chatContentCreator.createWhiteboard(folder, pageStart, pageEnd, url, false, new Callback<BoardFile>() {
                             @Override
                             public void onCompleted(BoardFile file) {
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onWhiteboardCreated(file);
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onWhiteboardCreated(file);
                                 }
 
                             }
@@ -920,8 +920,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onTaskEvent(PayloadHolder holder) {
         Task task = (Task)holder.getTag();
-        if (task != null && this.mView != null) {
-            ((ConversationView)this.mView).showTask(task);
+        if (task != null && this.view != null) {
+            ((ConversationView)this.view).showTask(task);
         }
 
     }
@@ -953,8 +953,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (UsageLimits.exceedsPathsLimit(filePaths)) {
             return false;
         } else {
-            if (FileUtils.shouldWarnForPaths(filePaths) && this.mView != null) {
-                ((ConversationView)this.mView).showLargeFileWarning();
+            if (FileUtils.shouldWarnForPaths(filePaths) && this.view != null) {
+                ((ConversationView)this.view).showLargeFileWarning();
             }
 
             this.pendingUploads = filePaths.size();
@@ -1004,8 +1004,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             public void onCompleted(BoardFile boardFile) {
                                 Log.d(TAG, "uploadResourceFile onCompleted");
                                 --BinderConversationPresenter.this.pendingUploads;
-                                if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                 }
 
                                 if (callback != null) {
@@ -1018,12 +1018,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                                 --BinderConversationPresenter.this.pendingUploads;
-                                if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                 }
 
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                                 }
 
                                 if (callback != null) {
@@ -1041,12 +1041,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                 --BinderConversationPresenter.this.pendingUploads;
-                if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                 }
 
-                if (BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                if (BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                 }
 
             }
@@ -1062,8 +1062,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         File file = new File(filePath);
         if (!file.exists()) {
             --this.pendingUploads;
-            if (this.pendingUploads <= 0 && this.mView != null) {
-                ((ConversationView)this.mView).onFilesUploaded();
+            if (this.pendingUploads <= 0 && this.view != null) {
+                ((ConversationView)this.view).onFilesUploaded();
             }
         } else {
             this.createResourceFile(folder, filePath, file.getName());
@@ -1084,8 +1084,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 Log.w(TAG, "createVideoFile: exceed max file size!");
             } else {
                 long[] sizes = new long[]{info.getSize()};
-                if (FileUtils.shouldWarnForSizes(sizes) && this.mView != null) {
-                    ((ConversationView)this.mView).showLargeFileWarning();
+                if (FileUtils.shouldWarnForSizes(sizes) && this.view != null) {
+                    ((ConversationView)this.view).showLargeFileWarning();
                 }
 
                 this.findNextFileName(folder, info.name, new Callback<String>() {
@@ -1096,8 +1096,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                 Callback<BoardFile> callback = new Callback<BoardFile>() {
                                     @Override
                                     public void onCompleted(BoardFile boardFile) {
-                                        if (BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                        if (BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                         }
 
                                     }
@@ -1105,9 +1105,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     @Override
                                     public void onError(int errorCode, String errorMessage) {
                                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMessage);
-                                        if (BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
-                                            ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                                        if (BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                                         }
 
                                     }
@@ -1125,9 +1125,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMessage);
-                        if (BinderConversationPresenter.this.mView != null) {
-                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
-                            ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                        if (BinderConversationPresenter.this.view != null) {
+                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                         }
 
                     }
@@ -1189,8 +1189,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "createImageFile() onError, errorCode={}, message={}", errorCode, errorMessage);
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                                 }
 
                             }
@@ -1203,8 +1203,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "findNextFileName() onError, errorCode={}, message={}", errorCode, errorMessage);
-                if (BinderConversationPresenter.this.mView != null) {
-                    ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                if (BinderConversationPresenter.this.view != null) {
+                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                 }
 
             }
@@ -1241,8 +1241,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
             String title = (String)holder.getPayload();
-            if (this.mView != null) {
-                ((ConversationView) this.mView).updateBinderTitle(title);
+            if (this.view != null) {
+                ((ConversationView) this.view).updateBinderTitle(title);
             }
         }
 
@@ -1318,29 +1318,29 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     // Unboxing throws if the key maps to null.
                                     value = (Boolean)args.get("has_board_owner_delegate");
                                     Log.d(TAG, "fetchOwnerCap: value={}", value);
-                                    if (BinderConversationPresenter.this.mView != null) {
+                                    if (BinderConversationPresenter.this.view != null) {
                                         if (value) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).showOwnerDelegateOption();
+                                            ((ConversationView)BinderConversationPresenter.this.view).showOwnerDelegateOption();
                                         } else {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onMembersInvited();
+                                            ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
                                         }
                                     }
-                                } else if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onMembersInvited();
+                                } else if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
                                 }
 
                             }
 
                             @Override
                             public void onError(int errorCode, String errorMessage) {
-                                if (BinderConversationPresenter.this.mView != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.mView).onMembersInvited();
+                                if (BinderConversationPresenter.this.view != null) {
+                                    ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
                                 }
 
                             }
                         });
-                    } else if (BinderConversationPresenter.this.mView != null) {
-                        ((ConversationView)BinderConversationPresenter.this.mView).onMembersInvited();
+                    } else if (BinderConversationPresenter.this.view != null) {
+                        ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
                     }
 
                 }
@@ -1349,8 +1349,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                     UsageLimits.handleErrorCode(errorCode);
-                    if (BinderConversationPresenter.this.mView != null) {
-                        ((ConversationView)BinderConversationPresenter.this.mView).onInviteFailed(errorCode, errorMessage);
+                    if (BinderConversationPresenter.this.view != null) {
+                        ((ConversationView)BinderConversationPresenter.this.view).onInviteFailed(errorCode, errorMessage);
                     }
 
                 }
@@ -1376,24 +1376,24 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         } else {
             Log.d("CalendarPresenterImpl", "joinMeet meetId" + binder.getMeetId());
             if (!TextUtils.isEmpty(binder.getMeetId())) {
-                if (this.mView != null) {
-                    ((ConversationView)this.mView).showProgress();
+                if (this.view != null) {
+                    ((ConversationView)this.view).showProgress();
                 }
 
                 LiveMeetManager.getInstance().joinMeetById(binder.getMeetId(), new LiveMeetManager.MeetStartCallback() {
                     @Override
                     public void onSuccess(String meetId) {
-                        if (BinderConversationPresenter.this.mView != null) {
-                            ((ConversationView)BinderConversationPresenter.this.mView).onMeetStarted(meetId);
-                            ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                        if (BinderConversationPresenter.this.view != null) {
+                            ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
+                            ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                         }
 
                     }
 
                     @Override
                     public void onFailed(int errorCode, String errorMsg) {
-                        if (BinderConversationPresenter.this.mView != null) {
-                            ((ConversationView)BinderConversationPresenter.this.mView).hideProgress();
+                        if (BinderConversationPresenter.this.view != null) {
+                            ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                         }
 
                     }
@@ -1413,19 +1413,19 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             this.service.fetchEntityBySequence(feedId, sequence, new Callback<EntityBase>() {
                 @Override
                 public void onCompleted(EntityBase result) {
-                    if (BinderConversationPresenter.this.mView != null && result != null) {
+                    if (BinderConversationPresenter.this.view != null && result != null) {
                         if (result instanceof Feed) {
                             Feed item = (Feed) result;
-                            ((ConversationView)BinderConversationPresenter.this.mView).openFeed(item);
+                            ((ConversationView)BinderConversationPresenter.this.view).openFeed(item);
                         } else if (result instanceof ActionItem2) {
                             ActionItem2 item = (ActionItem2) result;
-                            ((ConversationView)BinderConversationPresenter.this.mView).openActionItem(item);
+                            ((ConversationView)BinderConversationPresenter.this.view).openActionItem(item);
                         } else if (result instanceof TodoItem) {
                             TodoItem item = (TodoItem) result;
-                            ((ConversationView)BinderConversationPresenter.this.mView).openTodoItem(item);
+                            ((ConversationView)BinderConversationPresenter.this.view).openTodoItem(item);
                         } else if (result instanceof Page2) {
                             Page2 item = (Page2) result;
-                            ((ConversationView)BinderConversationPresenter.this.mView).openPage(item);
+                            ((ConversationView)BinderConversationPresenter.this.view).openPage(item);
                         }
                     }
 
@@ -1489,8 +1489,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             return false;
         }
 
-        if (FileUtils.shouldWarnForFiles(filePaths) && this.mView != null) {
-            ((ConversationView)this.mView).showLargeFileWarning();
+        if (FileUtils.shouldWarnForFiles(filePaths) && this.view != null) {
+            ((ConversationView)this.view).showLargeFileWarning();
         }
 
         this.pendingUploads = filePaths.size();
@@ -1529,8 +1529,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     public void onCompleted(BoardFile boardFile) {
                                         Log.d(TAG, "uploadMXFile onCompleted");
                                         --BinderConversationPresenter.this.pendingUploads;
-                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                         }
 
                                         if (callback != null) {
@@ -1543,12 +1543,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     public void onError(int errorCode, String errorMessage) {
                                         Log.e(TAG, "uploadMXFile() onError, errorCode={}, message={}", errorCode, errorMessage);
                                         --BinderConversationPresenter.this.pendingUploads;
-                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                         }
 
-                                        if (BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                                        if (BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                                         }
 
                                         if (callback != null) {
@@ -1563,8 +1563,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     public void onCompleted(BoardFile boardFile) {
                                         Log.d(TAG, "uploadMXFile onCompleted");
                                         --BinderConversationPresenter.this.pendingUploads;
-                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                         }
 
                                         if (callback != null) {
@@ -1577,12 +1577,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     public void onError(int errorCode, String errorMessage) {
                                         Log.e(TAG, "uploadMXFile() onError, errorCode={}, message={}", errorCode, errorMessage);
                                         --BinderConversationPresenter.this.pendingUploads;
-                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                                        if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                                         }
 
-                                        if (BinderConversationPresenter.this.mView != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                                        if (BinderConversationPresenter.this.view != null) {
+                                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                                         }
 
                                         if (callback != null) {
@@ -1601,12 +1601,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "findNextFileName() onError, errorCode={}, message={}", errorCode, errorMessage);
                     --BinderConversationPresenter.this.pendingUploads;
-                    if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.mView != null) {
-                        ((ConversationView)BinderConversationPresenter.this.mView).onFilesUploaded();
+                    if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
+                        ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
                     }
 
-                    if (BinderConversationPresenter.this.mView != null) {
-                        ((ConversationView)BinderConversationPresenter.this.mView).showError(errorCode, errorMessage);
+                    if (BinderConversationPresenter.this.view != null) {
+                        ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
                     }
 
                 }
@@ -1619,8 +1619,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
             String title = (String)holder.getPayload();
-            if (this.mView != null) {
-                ((ConversationView) this.mView).setTitle(title);
+            if (this.view != null) {
+                ((ConversationView) this.view).setTitle(title);
             }
         }
 

@@ -953,7 +953,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         NotificationCenter.getInstance().setCurrentBinderId(this.binder.getBoardId());
         presenter = new BinderConversationPresenter();
         presenter.setBinder(this.binder);
-        presenter.attachView(this);
+        presenter.onViewCreate(this);
     }
 
     @Subscribe
@@ -1049,7 +1049,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         // The presenter is attached only once the views and listeners exist, since its callbacks
         // touch them.
         if (presenter != null) {
-            presenter.attachView(this);
+            presenter.onViewCreate(this);
         }
 
     }

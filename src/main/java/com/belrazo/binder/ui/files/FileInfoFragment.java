@@ -55,7 +55,7 @@ public class FileInfoFragment extends PresenterFragment<FileInfoPresenter> imple
     public ActionBarConfig getActionBarConfig(boolean reset) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.File_Info);
                 actionBarView.setLeftButtonText(R.string.Close);
             }

@@ -545,7 +545,7 @@ public class FilesPresenterImpl
                             // Posts the create-folder request on the event bus with the synced
                             // binder, leaving the actual folder creation to the event's
                             // subscriber.
-                            org.greenrobot.eventbus.c_2.b().a(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         }
 
                         @Override

@@ -242,10 +242,14 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
 
     protected void setupBackButton() {
         if (actionBar != null) {
-            actionBar.showBackNavigation(new View.OnClickListener() {
+            actionBar.initLeftButton();
+            actionBar.setLeftButton(android.R.drawable.ic_menu_close_clear_cancel);
+            actionBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCloseClicked();
+                    if (v.getId() == R.id.btn_left_image || v.getId() == R.id.btn_left_text) {
+                        onCloseClicked();
+                    }
                 }
             });
         }

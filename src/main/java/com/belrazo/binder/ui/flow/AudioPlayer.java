@@ -121,6 +121,14 @@ public class AudioPlayer {
     }
 
     /**
+     * True while the audio of this feed is the one playing.
+     */
+    public boolean isPlaying(Feed feed) {
+        return isActive() && feed != null && this.currentItem != null && this.currentItem.getFeed() != null
+                && feed.getId() != null && feed.getId().equals(this.currentItem.getFeed().getId());
+    }
+
+    /**
      * Every state change goes through here: interaction is enabled only while PLAYING, and
      * listeners are told through onPlaybackStarted even for NORMAL and DOWNLOAD.
      */

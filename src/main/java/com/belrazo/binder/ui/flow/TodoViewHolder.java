@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.adapter.MentionAdapter;
-import com.belrazo.binder.core.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.BoardMember;

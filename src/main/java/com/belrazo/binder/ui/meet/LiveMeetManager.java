@@ -35,8 +35,8 @@ import com.belrazo.meetsdk.DocumentViewer;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.CameraController;
-import com.belrazo.meetsdk.Meeting;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.ParticipantEntry;
 import com.belrazo.meetsdk.audio.AudioProvider;
 import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.presenting.FilePresentingProviderImpl;
@@ -45,13 +45,16 @@ import com.belrazo.meetsdk.session.MeetSessionApi;
 import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.meetsdk.session.SessionCoreImpl;
 import com.belrazo.meetsdk.u.MeetVideoProvider;
+import com.belrazo.meetsdk.video.VideoProvider;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.util.Log;
 
 import org.json.JSONArray;
@@ -866,8 +869,8 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         callLauncher.startMeetCall(meet, callback);
     }
 
-    public void joinPBXCall(Meet call, ApiCallback<CallSession> callback) {
-        callLauncher.startMeetCall(call, callback);
+    public void joinPBXCall(Call call, ApiCallback<CallSession> callback) {
+        ChatClientImpl.getInstance().joinCall(call, callback);
     }
 
     public boolean isInCall() {
@@ -1000,8 +1003,8 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         return s != null ? s.getAudioProvider() : null;
     }
 
-    public AudioProvider getAudioSession() {
-        return getAudioProvider();
+    public AudioSession getAudioSession() {
+        return getAudioRouter();
     }
 
     public AudioProvider getAudioConference() {
@@ -1025,15 +1028,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     }
 
     public void setAudioEnabled(boolean enabled) {
-        SessionCoreImpl s = getSession();
-        Participant me = getMyself();
-        if (s == null || me == null) {
+        AudioProvider audio = getAudioProvider();
+        if (audio == null) {
             return;
         }
         if (enabled) {
-            s.unmutePeers(Collections.singletonList(me), null);
+            audio.startListening(null);
         } else {
-            s.mutePeers(Collections.singletonList(me), null);
+            audio.stopListening(null);
         }
     }
 
@@ -1228,9 +1230,9 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         }
         videoJoining = true;
         try {
-            s.joinVideo(null, new Callback<Meeting>() {
+            s.joinVideo(null, new Callback<VideoProvider>() {
                 @Override
-                public void onCompleted(Meeting meeting) {
+                public void onCompleted(VideoProvider video) {
                     videoJoining = false;
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1357,7 +1359,29 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.joinChat(null, null);
+            s.joinChat(new ChatProvider.OnChatEventListener() {
+                @Override
+                public void onChatsAdded(ChatProvider provider, List<ParticipantEntry> chats) {
+                    unreadChatCount += chats.size();
+                    MeetEventBus.post(new MeetEventBus.MeetChatEvent(2058));
+                }
+
+                @Override
+                public void onChatsDeleted(ChatProvider provider, List<ParticipantEntry> chats) {
+                    unreadChatCount = Math.max(0, unreadChatCount - chats.size());
+                    MeetEventBus.post(new MeetEventBus.MeetChatEvent(2058));
+                }
+            }, new Callback<ChatProvider>() {
+                @Override
+                public void onCompleted(ChatProvider provider) {
+                    Log.i(TAG, "joinChat: joined");
+                }
+
+                @Override
+                public void onFailed(MeetError error) {
+                    Log.e(TAG, "joinChat: {}", error);
+                }
+            });
         } catch (Exception e) {
             Log.e(TAG, "joinChat", e);
         }
@@ -1710,29 +1734,39 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         }
     }
 
-    @Override
-    public void onSessionStarted(MeetSdk meetSdk) {
-        reconnecting = false;
-    }
+    // SessionCoreImpl reports: onSessionStarted when the connection drops and reconnecting
+    // starts, onSessionPaused when it is back, onSessionStopped when reconnecting timed out and
+    // onSessionResumed when the session ended.
 
     @Override
-    public void onSessionPaused(MeetSdk meetSdk) {
+    public void onSessionStarted(MeetSdk meetSdk) {
         reconnecting = true;
     }
 
     @Override
-    public void onSessionResumed(MeetSdk meetSdk) {
+    public void onSessionPaused(MeetSdk meetSdk) {
         reconnecting = false;
     }
 
     @Override
     public void onSessionStopped(MeetSdk meetSdk) {
+        reconnecting = false;
+        leaveMeetSafely(null);
+    }
+
+    @Override
+    public void onSessionResumed(MeetSdk meetSdk) {
         clearSession();
     }
 
     @Override
     public void onConnectionChanged(boolean on) {
         reconnecting = !on && getSession() != null;
+    }
+
+    @Override
+    public void onLockChanged(boolean locked) {
+        MeetEventBus.post(new MeetEventBus.MeetPayloadEvent(1028));
     }
 
     @Override

@@ -55,6 +55,12 @@ public final class MeetEventBus {
         }
     }
 
+    public static class MeetChatEvent extends MeetEventBus.MeetEvent {
+        public MeetChatEvent(int code) {
+            super(code);
+        }
+    }
+
     public static class MeetNoticeEvent extends MeetEventBus.MeetEvent {
         public MeetNoticeEvent(int code) {
             super(code);
@@ -105,10 +111,9 @@ public final class MeetEventBus {
     }
 
     /**
-     * Every event carries an int code and an optional data object. It is private, so outside code
-     * works with the public subclasses.
+     * Every event carries an int code and an optional data object.
      */
-    private static class MeetEvent {
+    public static class MeetEvent {
         private int code;
         private Object data;
 

@@ -27,7 +27,7 @@ public class MeetFragment extends AbsMeetFragment {
 
         controller = new MeetPresenterImpl();
         // The view is attached later in onViewCreated, once the layout exists.
-        controller.setView(null);
+        controller.bindModel(null);
     }
 
     @Override

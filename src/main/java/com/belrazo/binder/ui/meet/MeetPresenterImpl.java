@@ -213,8 +213,8 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             if (LiveMeetManager.getInstance().getMyself() != null && LiveMeetManager.getInstance().getMyself().isAudioJoined()) {
                 AudioSession audio = LiveMeetManager.getInstance().getAudioSession();
                 if (audio != null) {
-                    audio.addListener(audioCallback);
-                    audio.refresh();
+                    audio.addRouteListener(audioCallback);
+                    audio.notifyRouteChanged();
                 }
             }
         } else {
@@ -230,7 +230,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     @Override
-    public void onCreate(Void unused) {
+    public void bindModel(Void unused) {
         // Registers with the meet bus and the default holder. cleanup undoes both, and it also
         // undoes the EventBus registration made in attachView.
         MeetEventBus.register(this);
@@ -248,7 +248,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
         Log.i(TAG, "onViewDestroy()");
         // Every async callback in this class checks view for null, because results can arrive
         // after this point.
@@ -501,7 +501,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         // With an audio provider, the mute is local. Otherwise a request to mute my own
         // participant is sent, and that request alone shows progress.
         if (LiveMeetManager.getInstance().getAudioProvider() != null) {
-            LiveMeetManager.getInstance().getAudioProvider().mute(null);
+            LiveMeetManager.getInstance().getAudioProvider().stopListening(null);
         } else {
             Log.i(TAG, "muteMyself: send mute request to biz.");
             if (null != view) {
@@ -533,7 +533,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         // This mirrors stopRecording: a provider unmutes locally, and without one an unmute
         // request for myself is sent.
         if (LiveMeetManager.getInstance().getAudioProvider() != null) {
-            LiveMeetManager.getInstance().getAudioProvider().unmute(null);
+            LiveMeetManager.getInstance().getAudioProvider().startListening(null);
         } else {
             Log.i(TAG, "unmuteMyself: send unmute request to biz.");
             if (null != view) {
@@ -896,7 +896,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             });
 
             if (callSession.getCallState() != CallState.CONNECTED && LiveMeetManager.getInstance().isOrganizer()) {
-                SessionManager.getInstance().getConnectionHandler().queryPresence(userObject, new com.belrazo.binder.data.interactor.Callback<PresenceInteractor.PresenceData>() {
+                SessionManager.getInstance().getConnectionHandler().queryPresence(userObject, new com.belrazo.binder.service.Callback<PresenceInteractor.PresenceData>() {
                     @Override
                     public void onCompleted(PresenceInteractor.PresenceData presenceData) {
                         List<Participant> list = LiveMeetManager.getInstance().getRosterList();
@@ -973,7 +973,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         if (!d.a.a.a.a.e_2.a(phoneNumber)) {
             // Try to search this phone number online.
             Log.i(TAG, "searchOnline(), search from server.");
-            ContactManager.getInstance().searchUsers(phoneNumber, new com.belrazo.binder.data.interactor.Callback<List<Stage>>() {
+            ContactManager.getInstance().searchUsers(phoneNumber, new com.belrazo.binder.service.Callback<List<Stage>>() {
                 @Override
                 public void onCompleted(List<Stage> stages) {
                     Log.i(TAG, "searchOnline(), completed.");
@@ -1060,7 +1060,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 if (null != MyProfileInteractorImpl.getInstance().getActiveBinder()
                         && MyProfileInteractorImpl.getInstance().getActiveBinder().getBinderId().equals(topicId)) {
                     MyProfileInteractorImpl.getInstance().removeBinder(topicId);
-                    MyProfileInteractorImpl.getInstance().fetchBinder(topicId, new com.belrazo.binder.data.interactor.Callback<Binder>() {
+                    MyProfileInteractorImpl.getInstance().fetchBinder(topicId, new com.belrazo.binder.service.Callback<Binder2>() {
                         @Override
                         public void onCompleted(Binder2 binder) {
                             MyProfileInteractorImpl.getInstance().setActiveBinder(binder);
@@ -1432,7 +1432,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetNoticeEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1281:
                 if (null != view) {
                     view.setRecordingState((MeetSdk.RecordingState) event.getData());
@@ -1443,7 +1443,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetTripleEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 514:
                 if (null != view) {
                     view.onFullScreen();
@@ -1513,7 +1513,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetStateEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 4097:
                 if (null != view) {
                     view.onPinRequested();
@@ -1531,7 +1531,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetChatEvent event) {
-        if (event.getType() == 2058) {
+        if (event.getCode() == 2058) {
             try {
                 if (null != view) {
                     view.setChatBadge(LiveMeetManager.getInstance().getUnreadChatCount());
@@ -1545,7 +1545,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetAnnotationEvent event) {
-        int type = event.getType();
+        int type = event.getCode();
         // The 2305 branch reads the info without using it.
         if (type == 2305) {
             SessionInfo info = (SessionInfo) event.arg1;
@@ -1559,7 +1559,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetPayloadEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1025:
                 // Myself is included here, so a two-party call counts 2. The auto-record check
                 // below relies on that value.
@@ -1741,12 +1741,12 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onAudioEvent(MeetEventBus.MeetDataEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1794: {
                 AudioSession audio = LiveMeetManager.getInstance().getAudioSession();
                 if (audio != null) {
-                    audio.addListener(audioCallback);
-                    audio.refresh();
+                    audio.addRouteListener(audioCallback);
+                    audio.notifyRouteChanged();
                 }
                 if (null != view) {
                     view.hideAudioConnecting();
@@ -1757,7 +1757,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             case 1795: {
                 AudioSession audio = LiveMeetManager.getInstance().getAudioSession();
                 if (audio != null) {
-                    audio.removeListener(audioCallback);
+                    audio.removeRouteListener(audioCallback);
                     // After the listener is removed, the route is reset so the view shows neither
                     // Bluetooth nor speaker.
                     audioCallback.onRouteChanged(false, false, false);
@@ -1837,10 +1837,10 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         targetService.setup(tmpFeed, null, null);
         final List<BoardFile> sourceFiles = files;
         // A folder named after the meet is created first, and the shared files are copied into it.
-        targetService.createFolder(LiveMeetManager.getInstance().getFolderName(), folder, new com.belrazo.binder.data.interactor.Callback<Folder>() {
+        targetService.createFolder(LiveMeetManager.getInstance().getFolderName(), folder, new com.belrazo.binder.service.Callback<Folder>() {
             @Override
             public void onCompleted(Folder targetFolder) {
-                dragService.copyFiles2(sourceFiles, feed.getBinder().toUserBinder(), targetFolder, new com.belrazo.binder.data.interactor.Callback<List<BoardFile>>() {
+                dragService.copyFiles2(sourceFiles, feed.getBinder().toUserBinder(), targetFolder, new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                     @Override
                     public void onCompleted(List<BoardFile> targetFiles) {
                         Log.i(TAG, "copyFiles: success");
@@ -1893,7 +1893,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 SignatureService fileService = new BinderFileServiceImpl();
                 fileService.setup(binder, null, null);
                 fileService.copyFiles2(Arrays.asList(file), userBinder, folder,
-                        new com.belrazo.binder.data.interactor.Callback<List<BoardFile>>() {
+                        new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                             @Override
                             public void onCompleted(List<BoardFile> targetFiles) {
                                 if (null != view) {
@@ -1934,7 +1934,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             ChatSender sender = new ChatFileCreator();
             sender.resendMessage(binder);
             sender.addImageFile(folder, imagePath, null, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), thumbPath,
-                    imagePath, false, null, new com.belrazo.binder.data.interactor.Callback<BoardFile>() {
+                    imagePath, false, null, new com.belrazo.binder.service.Callback<BoardFile>() {
                         @Override
                         public void onCompleted(BoardFile boardFile) {
                             if (null != view) {
@@ -2012,7 +2012,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(MeetEventBus.MeetObjectEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 257:
                 if (MeetConfigManager.getMessageListener() != null) {
                     // The binder id is forwarded only while a meet is active.
@@ -2049,7 +2049,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         commentService.init(page, null);
         // The subscription callback only stores the latest element list in the shared
         // AtomicReference, and each call to loadItems replaces it.
-        commentService.subscribeElements(new com.belrazo.binder.data.interactor.Callback<List<PageElement>>() {
+        commentService.subscribeElements(new com.belrazo.binder.service.Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> elementList) {
                 elements.set(elementList);

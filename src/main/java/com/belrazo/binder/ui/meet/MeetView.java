@@ -145,6 +145,122 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
      */
     void setChatBadge(int i) throws ChatBadgeException;
 
+    void showMessage(int resId);
+
+    void showProgress();
+
+    void hideProgress();
+
+    void showAudioConnecting();
+
+    void hideAudioConnecting();
+
+    void setAudioConnected(boolean connected);
+
+    void onAudioConnectFailed(MeetError error);
+
+    void onAudioJoinFailed(MeetError error);
+
+    void updateAudioRoute(boolean bluetoothOn, boolean speakerOn, boolean update);
+
+    void setMyAudioOn(boolean on);
+
+    void setSpeaking(boolean speaking);
+
+    void setHost(boolean host);
+
+    void updateMyself(AudioComponentEntity myself);
+
+    void setMeetName(String name);
+
+    void setTopic(String topic);
+
+    void updateMeetStatus(int status);
+
+    void onMeetEnded();
+
+    void onMeetUpdated();
+
+    void onMeetRestored();
+
+    void onMeetListUpdated();
+
+    void onPinRequested();
+
+    void onPinUpdated();
+
+    void onViewModeChanged(boolean organizer);
+
+    void onModeChanged();
+
+    void onFullScreen();
+
+    void onGroupCall();
+
+    void onPeerJoined();
+
+    void showPeerName(String name);
+
+    void showPeerAvatar(String avatarPath, String name);
+
+    void showNotification(String userName, int status);
+
+    void onCameraSwitched(int camera);
+
+    void onJoinVideoFailed(int errorCode, String message);
+
+    void addVideoView(Object videoView);
+
+    void removeVideoView(Object videoView);
+
+    void setShareButtonVisible(boolean visible);
+
+    void showSharingBanner();
+
+    void hideSharingBanner();
+
+    void onFileSharingStarted();
+
+    void onFileSharingStopped();
+
+    void onFileSharingUpdated();
+
+    void onScreenShareStarting();
+
+    void onScreenShareOn();
+
+    void onScreenSharingStopped();
+
+    void showJoinScreenShare();
+
+    void onSharingScaled();
+
+    void updateScreenInfo(RectF rect, ToolType toolType, boolean enabled);
+
+    void updateScreenScale(boolean scaled, RectF rect);
+
+    void onShareFailed(int errorCode, String message);
+
+    void onShareLimitReached();
+
+    void onAnnotationChanged(String id, String name);
+
+    void onRequestResult(boolean granted);
+
+    void onInviteSent();
+
+    void onInviteFailed(int errorCode, String message);
+
+    void showFiles();
+
+    void onCopyStarted();
+
+    void onCopyFailed();
+
+    void onFileSaved();
+
+    void showSaveError(int errorCode, String message);
+
     /**
      * Nested type so that only code that sets the badge needs to depend on it.
      */

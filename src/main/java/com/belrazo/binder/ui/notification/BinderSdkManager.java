@@ -182,7 +182,7 @@ public class BinderSdkManager implements BinderSdkApi.BundleCallback {
 
         // Set the key chain, initialize the SDK and set the bundle callback.
         sdk = SdkHolder.getSdk();
-        sdk.setPassKeyChain(new DbPassKeyChain(context));
+        sdk.setKeyChainStore(new DbPassKeyChain(context));
         sdk.initialize(context, sdkConfig);
         sdk.setBundleCallback(this);
     }

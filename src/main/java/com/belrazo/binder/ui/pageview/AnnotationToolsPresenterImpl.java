@@ -23,7 +23,7 @@ public class AnnotationToolsPresenterImpl implements AnnotationToolsPresenter, S
     private Context context;
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
         // This has to stay the same preference file as the one registered in initialize, or the
         // listener is never removed.
@@ -45,7 +45,7 @@ public class AnnotationToolsPresenterImpl implements AnnotationToolsPresenter, S
      * initialize must run before this, because presenter is created there.
      */
     @Override
-    public void attach(AnnotationToolsView view) {
+    public void attachView(AnnotationToolsView view) {
         this.view = view;
         List<AnnotationToolItem> tools = presenter.loadTools();
         this.view.setActiveTools(tools);
@@ -57,7 +57,7 @@ public class AnnotationToolsPresenterImpl implements AnnotationToolsPresenter, S
     }
 
     @Override
-    public void initialize(Context extra) {
+    public void bindModel(Context extra) {
         context = extra;
         presenter = new SharedPrefsToolStore();
         presenter.initialize(context);

@@ -133,7 +133,7 @@ public abstract class PageDetailView extends RelativeLayout implements
     private ImageButton fontItalicButton;
     private ImageButton fontBoldButton;
     private LinearLayout fontMenuLayout;
-    private PageDetailPresenter pageDetailPresenter;
+    private AnnotationToolsPresenter pageDetailPresenter;
     public SparseArray<ToolType> toolTypes = new SparseArray<ToolType>();
     private int toolMask = -1;
     private List<AnnotationToolItem> currentTools;
@@ -303,8 +303,8 @@ public abstract class PageDetailView extends RelativeLayout implements
     }
 
     private void initPresenter() {
-        pageDetailPresenter = new PageDetailPresenterImpl();
-        pageDetailPresenter.initialize3(getContext());
+        pageDetailPresenter = new AnnotationToolsPresenterImpl();
+        pageDetailPresenter.bindModel(getContext());
     }
 
     private boolean isShapeToolChecked() {
@@ -886,7 +886,7 @@ public abstract class PageDetailView extends RelativeLayout implements
     protected void showPrimaryControls() {
         if(mainToolbar != null && isMainToolbarAllowed()) {
             // The main toolbar stays hidden while thumbnails are on or the UI is locked.
-            if (!thumbnailsEnabled && !AnnotationStyle.getInstance().isUiLocked()) {
+            if (!thumbnailsEnabled && !AnnotationStyle.getInstance().isLocked()) {
                 mainToolbar.setVisibility(View.VISIBLE);
                 onPanelHidden();
             }
@@ -1480,7 +1480,7 @@ public abstract class PageDetailView extends RelativeLayout implements
         // presenter is detached, cleaned up and cleared, so a second detach skips it.
         toolSizeObservable.deleteObservers();
         if(pageDetailPresenter != null) {
-            pageDetailPresenter.detach();
+            pageDetailPresenter.detachView();
             pageDetailPresenter.cleanup();
             pageDetailPresenter = null;
         }
@@ -1690,7 +1690,7 @@ public abstract class PageDetailView extends RelativeLayout implements
         // The presenter is attached last, after every view field has been looked up, so callbacks
         // such as setActiveTools find the tool group ready.
         final AnnotationToolsPresenter presenter = pageDetailPresenter;
-        if(presenter != null) presenter.attach(this);
+        if(presenter != null) presenter.attachView(this);
     }
 
     public void setToolMask(int mask) {

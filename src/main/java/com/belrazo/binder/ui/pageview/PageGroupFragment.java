@@ -50,7 +50,7 @@ public class PageGroupFragment extends BaseFragment implements ActionBarProvider
     public ActionBarConfig getActionBarConfig(boolean isTablet) {
         ActionBarConfig actionBarConfig = new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 // signatureFile is set in onCreate, which runs before the action bar is
                 // configured.
                 actionBarView.setTitle(signatureFile.getName());
@@ -98,7 +98,7 @@ public class PageGroupFragment extends BaseFragment implements ActionBarProvider
         }
         signatureFile.setObjectId(signatureVO.getObjectId());
         signatureFile.setItemId(signatureVO.getItemId());
-        presenter.initialize(signatureFile);
+        presenter.bindModel(signatureFile);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PageGroupFragment extends BaseFragment implements ActionBarProvider
 
         pagesContainer.setOnPreviewClickListener(this);
         // Attaching fills the container straight away, so pagesContainer has to be assigned first.
-        presenter.attach(this);
+        presenter.attachView(this);
         view.findViewById(R.id.btn_close).setOnClickListener(this);
     }
 

@@ -18,7 +18,7 @@ public class PageGroupPresenterImpl implements PageGroupPresenter {
     }
 
     @Override
-    public void initialize(BoardFile t) {
+    public void bindModel(BoardFile t) {
         pageGroup = t;
     }
 
@@ -26,7 +26,7 @@ public class PageGroupPresenterImpl implements PageGroupPresenter {
      * If initialize was not called or got null, the view is attached but no list is set.
      */
     @Override
-    public void attach(PageGroupView view) {
+    public void attachView(PageGroupView view) {
         this.view = view;
         if (pageGroup != null) {
             List<Page2> pages = pageGroup.listPages();
@@ -35,7 +35,7 @@ public class PageGroupPresenterImpl implements PageGroupPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 }

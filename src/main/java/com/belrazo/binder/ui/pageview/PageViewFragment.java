@@ -73,7 +73,7 @@ import com.belrazo.binder.ui.vo.TransactionVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 
-import drawing.shape.model.CheckBoxShape;
+import app.annotation.shape.SignShape2;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -304,7 +304,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         // switches between Check and Uncheck according to its state.
         if (AnnotationStyle.getInstance().getBrush() != null
                 && AnnotationStyle.getInstance().getBrush().getShapeType() == 100) {
-            boolean isCheck = ((CheckBoxShape)(AnnotationStyle.getInstance().getBrush())).isChecked();
+            boolean isCheck = ((SignShape2)(AnnotationStyle.getInstance().getBrush())).isChecked();
             if (isCheck) {
                 btnEdit.setText(R.string.Uncheck);
             } else {
@@ -1135,7 +1135,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         textStyleSelectView.setListener(new TextStyleSelectView.TextStyleListener() {
             @Override
             public void onItalicChanged(boolean isItalic) {
-                textTagData.italic = isItalic;
+                textTagData.isFontItalic = isItalic;
                 getPrimaryFragment().setTextTagData(textTagData);
             }
 
@@ -1177,7 +1177,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
 
             @Override
             public void onBoldChanged(boolean isBold) {
-                textTagData.bold = isBold;
+                textTagData.isFontBold = isBold;
                 getPrimaryFragment().setTextTagData(textTagData);
             }
 

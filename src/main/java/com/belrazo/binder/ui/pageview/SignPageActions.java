@@ -1,118 +1,118 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.view.View;
+import android.widget.CompoundButton;
 
-import com.belrazo.meetsdk.MeetSession;
+import com.belrazo.meetsdk.CameraController;
 
 /**
  * Callbacks and state queries for the signing page: toolbar, page list, annotation tools, page
  * editing, sharing, recording and participant events.
  */
 public interface SignPageActions {
-    void onPenClick(View view);
+    boolean canRedo();
 
-    void showToolbar();
+    boolean canUndo();
 
-    void onHighlighterClick(View view);
+    boolean hasChanges();
 
-    void hideToolbar();
+    boolean isEditing();
 
-    void showPageList();
+    void onAttach2(View view);
 
-    void hidePageList();
+    void onBack2();
 
-    boolean isToolbarVisible();
+    void onClear();
 
-    void onAddPage();
+    void onCloseClick(View view);
 
-    void onDeletePage();
+    void onCloseSignPanel();
 
-    void onRotatePage();
+    void onDetach(View view);
 
-    void onSaveAnnotations();
+    void onDismiss2();
 
-    void onDiscardAnnotations();
+    void onDragEnd(View view);
 
-    boolean isPageListVisible();
+    void onDragStart(View view);
 
-    void onStartSigning();
+    void onDrop(View view);
 
-    void onFinishSigning();
+    void onEnabled(boolean enabled);
 
-    void onCancelSigning();
+    void onFinish();
 
-    /**
-     * from and to are page positions in the page list.
-     */
-    void onPageMoved(int from, int to);
+    void onHeaderClick(View view);
 
-    void onToolSelected(View view, boolean selected);
+    void onHover(View view);
 
-    void onParticipantJoined(MeetSession.Participant participant);
+    void onLaserPointChecked(CompoundButton button, boolean checked);
 
-    void setAnnotationEnabled(boolean enabled);
+    void onLoad();
 
-    void onPageSelected(int index);
+    void onLongClick2(View view);
 
-    void onToolColorChanged(View view, int color);
+    void onMeasure(View view);
 
-    void onParticipantLeft(MeetSession.Participant participant);
+    void onNext();
 
-    void onParticipantUpdated(MeetSession.Participant participant);
+    void onPause3();
 
-    void onShareScreen();
+    void onPrevious();
 
-    void onStopSharing();
+    void onProgress(View view);
 
-    void onEraserClick(View view);
-
-    boolean isSigning();
-
-    void onToolChanged(int tool);
-
-    void onTextToolClick(View view);
-
-    void onStartRecording();
-
-    void onShapeToolClick(View view);
-
-    void setEditMode(boolean editMode);
-
-    void onStopRecording();
-
-    void onColorChanged(int color);
-
-    void onArrowToolClick(View view);
-
-    void onEnterFullScreen();
-
-    void onExitFullScreen();
-
-    void onSignatureToolClick(View view);
-
-    void onUndoClick(View view);
+    void onRedo();
 
     void onRedoClick(View view);
 
-    void onZoomIn();
+    void onRefresh();
 
-    void onColorPickerClick(View view);
+    void onRefreshAll();
 
-    void onZoomOut();
+    void onRemoveAt(int index);
 
-    void onLineWidthClick(View view);
+    void onReset();
 
-    void onClearAllClick(View view);
+    void onRestore();
 
-    void onPreviousPage();
+    void onSave();
 
-    void onSelectToolClick(View view);
+    void onScroll(View view);
 
-    boolean isFullScreen();
+    void onSelect(int currentIndex);
 
-    void onLaserPointerClick(View view);
+    void onSelectAll();
 
-    void onNextPage();
+    void onSelectView(View view);
 
-    void onStampToolClick(View view);
+    void onShow();
+
+    void onSizeChanged2(int width, int height);
+
+    void onStart();
+
+    void onStartSigning();
+
+    void onStop();
+
+    void onToggle();
+
+    void onToolChanged(int tool);
+
+    void onTouch2(View view);
+
+    void onUndo();
+
+    void onViewChanged(View view, int orientation);
+
+    void onViewSelected(View view);
+
+    void onVisibility(boolean visible);
+
+    void startCamera(CameraController.CameraFacing facing);
+
+    void startFloatingCamera(CameraController.CameraFacing facing);
+
+    void switchCamera(CameraController.CameraFacing facing);
 }

@@ -333,7 +333,7 @@ public class SignaturePagePresenter
      * binderController.
      */
     @Override
-    public void initialize(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         this.binder = binder;
         binderController = new EntityService2Impl();
         binderController.init(binder, this);
@@ -826,7 +826,7 @@ public class SignaturePagePresenter
                         manager.createSigneeByEmail(entityId, new Callback<SignatureRequest>() {
                             @Override
                             public void onCompleted(SignatureRequest response) {
-                                AnnotationStyle.getInstance().setSignee(response.getActor());
+                                AnnotationStyle.getInstance().setSelectedEntity(response.getActor());
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
                                 if (view != null) {
                                     view.hideProgress();
@@ -851,7 +851,7 @@ public class SignaturePagePresenter
             // request so the new file picks it up.
             case 163:
                 User2 signee = (User2) event.getTag();
-                AnnotationStyle.getInstance().setSignee(signee);
+                AnnotationStyle.getInstance().setSelectedEntity(signee);
                 if (view != null) {
                     if (signatureFile == null) {
                         createSignFileWithSignee(view.getCurrentPage(), false, signee);

@@ -56,10 +56,10 @@ public class BaseTodoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isFirstCreate) {
+    public ActionBarConfig getActionBarConfig(boolean isFirstCreate) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.My_To_Dos);
                 actionBar.hideRightText();
                 actionBar.setLeftBackTitle(R.string.Back);

@@ -19,7 +19,7 @@ public final class AvatarUtils {
     public static Uri buildMemberUri(Stage stage, String encodedTeamId) {
         if (stage.isGroupMember()) {
             return Uri.parse(String.format(Locale.getDefault(), "%s/group/%s/member/%d/%d?t=%s",
-                    BinderSdkController.getInstance().getBizServerFactory().getProvider().getBaseUrl(),
+                    BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppId(),
                     stage.getOrgId(),
                     stage.getMemberId(),
                     stage.getRevision(),
@@ -61,7 +61,7 @@ public final class AvatarUtils {
             return null;
         }
         return Uri.parse(String.format(Locale.getDefault(), "%s/web/assets/initials/%s.png",
-                BinderSdkController.getInstance().getBizServerFactory().getProvider().getBaseUrl(), initialsKey));
+                BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppId(), initialsKey));
     }
 
     /**

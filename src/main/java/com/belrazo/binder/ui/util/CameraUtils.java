@@ -111,8 +111,8 @@ public class CameraUtils
 		// one.
 		Uri dest = Uri.fromFile (new File (context.getCacheDir (), "cropped"));
 		Crop crop = Crop.of (source, dest);
-		crop.a ();
-		crop.a (400, 400);
+		crop.asSquare ();
+		crop.withMaxSize (400, 400);
 		crop.start (context, f);
 	}
 }

@@ -860,7 +860,7 @@ public class ConversationUtils {
                 if (task != null) {
                     // A due date of 0 means it was removed; a missing task leaves the text empty.
                     text = task.getDueDate() == 0L ? BinderSdkController.getLocalizedString(R.string.due_date_was_removed)
-                            : BinderSdkController.getFormattedString(R.string.set_due_date, new Object[]{DateTimeUtils.formatDate(task.getDueDate())});
+                            : BinderSdkController.getFormattedString(R.string.set_due_date, new Object[]{DateTimeUtil.formatDate(task.getDueDate())});
                 }
                 break;
             }

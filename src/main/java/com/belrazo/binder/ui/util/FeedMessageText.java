@@ -537,7 +537,7 @@ public class FeedMessageText {
                         String voiceText = getLocalizedString(R.string.feed_board_comment_voice_message);
                         msg = getFormattedString(R.string.commented, new Object[]{actor, voiceText});
                     } else {
-                        String content = CommentTextUtils.getDisplayText(comment);
+                        String content = EntityUtils.getDisplayName(comment);
                         msg = getFormattedString(R.string.commented, new Object[]{actor, content});
                     }
                 }
@@ -663,7 +663,7 @@ public class FeedMessageText {
                         String voiceText = getLocalizedString(R.string.feed_board_comment_voice_message);
                         msg = getFormattedString(R.string.commented, new Object[]{actor, voiceText});
                     } else {
-                        String content = CommentTextUtils.getDisplayText(comment);
+                        String content = EntityUtils.getDisplayName(comment);
                         msg = getFormattedString(R.string.commented, new Object[]{actor, content});
                     }
                 }

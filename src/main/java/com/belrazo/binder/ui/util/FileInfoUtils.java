@@ -15,7 +15,7 @@ import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.binder.ui.files.ItemLoader;
 import com.belrazo.binder.util.CollectionUtils;
-import com.belrazo.binder.core.util.FileUtils;
+import com.belrazo.binder.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

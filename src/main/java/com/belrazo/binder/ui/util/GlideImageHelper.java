@@ -15,7 +15,6 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.EntityCacheKey;
 import com.belrazo.binder.ui.common.GridSizes;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
-import com.belrazo.binder.ui.widget.AvatarView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
@@ -36,7 +35,7 @@ public class GlideImageHelper {
         requestOptions = builder.build();
     }
 
-    public static void loadAvatarView(AvatarView imageView, AvatarModel key, String url) {
+    public static void loadAvatarView(MXAvatarImageView imageView, AvatarModel key, String url) {
         com.bumptech.glide.RequestBuilder request = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                 .load(url)
                 .skipMemoryCache(true))
@@ -52,7 +51,7 @@ public class GlideImageHelper {
         loadImageUrlWithOptions(url, defaultImage, defaultImage, GridSizes.DEFAULT_SIZE[0], GridSizes.DEFAULT_SIZE[1], imageView, false, true);
     }
 
-    public static void loadAvatarViewResource(AvatarView imageView, int model, String url) {
+    public static void loadAvatarViewResource(MXAvatarImageView imageView, int model, String url) {
         com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                 .load(url)
                 .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -62,11 +61,11 @@ public class GlideImageHelper {
         request.into(imageView);
     }
 
-    public static void loadAvatarViewPlaceholder(AvatarView imageView, AvatarModel key, int placeholderRes) {
+    public static void loadAvatarViewPlaceholder(MXAvatarImageView imageView, AvatarModel key, int placeholderRes) {
         loadAvatarViewOptions(imageView, key, placeholderRes, null);
     }
 
-    public static void loadAvatarViewOptions(AvatarView imageView, AvatarModel key, int placeholderRes, com.bumptech.glide.load.Transformation<android.graphics.Bitmap> options) {
+    public static void loadAvatarViewOptions(MXAvatarImageView imageView, AvatarModel key, int placeholderRes, com.bumptech.glide.load.Transformation<android.graphics.Bitmap> options) {
         if (options != null) {
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                     .load(Integer.valueOf(placeholderRes))

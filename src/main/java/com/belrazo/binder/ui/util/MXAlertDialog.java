@@ -529,6 +529,34 @@ public class MXAlertDialog extends AppCompatActivity {
         BinderSdkController.setCurrentActivity(MXAlertDialog.this);
     }
 
+    public static void showAlert(Context context, String message, ActionCallback callback) {
+        showOkDialog(context, message, callback);
+    }
+
+    public static void showAlert(Context context, String message, int positiveRId, ActionCallback callback) {
+        showMessageDialog(context, message, positiveRId, callback);
+    }
+
+    public static void showAlert(Context context, String title, String message, int positiveRId, ActionCallback callback) {
+        showTitledMessageDialog(context, title, message, positiveRId, callback);
+    }
+
+    public static void showMessage(Context context, String message, ActionCallback callback) {
+        showOkDialog(context, message, callback);
+    }
+
+    public static void showConfirm(Context context, String title, String message, int positiveRId, ConfirmCallback confirmCallback) {
+        showConfirmDialog(context, title, message, positiveRId, confirmCallback);
+    }
+
+    public static void showConfirm(Context context, String title, String message, int positiveRId, int negativeRId, ConfirmCallback confirmCallback) {
+        showConfirmDialogWithNegative(context, title, message, positiveRId, negativeRId, confirmCallback);
+    }
+
+    public static void dismiss(ActionCallback callback) {
+        dismissAlert(callback);
+    }
+
     public static void showMessageDialog(Context context, String message, int positiveRId, ActionCallback callback) {
         MXAlertDialog.showDialog(context, MXAlertDialog.DIALOG_TYPE_NORMAL, null, message, positiveRId, callback);
     }

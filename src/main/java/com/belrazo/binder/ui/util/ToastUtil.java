@@ -556,4 +556,103 @@ public class ToastUtil {
             }
         }
     }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dipToPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        hideKeyboardForView(context, view);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static void showSoftKeyboard(Context context, EditText editText) {
+        showKeyboard(context, editText);
+    }
+
+    public static void showErrorToast(Context context, CharSequence message) {
+        showToast(context, message);
+    }
+
+    public static void showErrorMessage(Context context) {
+        showToast(context, context.getString(R.string.Something_went_wrong));
+    }
+
+    /**
+     * A snackbar on the view; duration is a Snackbar length, e.g. -1 for short.
+     */
+    public static void show(View view, int resId, int duration) {
+        android.support.design.widget.Snackbar.make(view, resId, duration).show();
+    }
+
+    public static void playAudio(Context context, Uri value) {
+        launchPlayer(context, value);
+    }
+
+    public static void close(Activity activity) {
+        finishStackActivity(activity);
+    }
+
+    public static void closeActivity(Activity activity) {
+        finishStackActivity(activity);
+    }
+
+    public static void showFragment(Context context, Class<? extends MXStackActivity> activityClass,
+                                    Class<? extends Fragment> fragmentClass, Bundle args) {
+        startStackActivityWithFragmentClass(context, activityClass, fragmentClass, args);
+    }
+
+    public static void showFragmentByClass(Context context, Class<? extends MXStackActivity> activityClass,
+                                           Class<? extends Fragment> fragmentClass, Bundle args) {
+        startStackActivityWithFragmentClass(context, activityClass, fragmentClass, args);
+    }
+
+    public static void startActivityWithFragmentClass(Context context, Class<? extends MXStackActivity> activityClass,
+                                                      Class<? extends Fragment> fragmentClass, Bundle args) {
+        startStackActivityWithFragmentClass(context, activityClass, fragmentClass, args);
+    }
+
+    public static void startActivity(Context context, Class<? extends MXStackActivity> activityClass,
+                                     String fragmentClassName, Bundle args) {
+        startStackActivityWithFragment(context, activityClass, fragmentClassName, args);
+    }
+
+    public static void startActivityWithFragment(Context context, Class<? extends MXStackActivity> activityClass,
+                                                 String fragmentClassName, Bundle args) {
+        startStackActivityWithFragment(context, activityClass, fragmentClassName, args);
+    }
+
+    public static void startFragment(Context context, Class<? extends MXStackActivity> activityClass,
+                                     String fragmentClassName, Bundle args) {
+        startStackActivityWithFragment(context, activityClass, fragmentClassName, args);
+    }
+
+    public static void startFragmentWithTag(Context context, Class<? extends MXStackActivity> activityClass,
+                                            String fragmentClassName, Bundle args, String tag) {
+        startStackActivityWithTag(context, activityClass, fragmentClassName, args, tag);
+    }
+
+    public static void startStackActivityWithFragmentTag(Context context, Class<? extends MXStackActivity> activityClass,
+                                                         String fragmentClassName, Bundle args, String tag) {
+        startStackActivityWithTag(context, activityClass, fragmentClassName, args, tag);
+    }
+
+    public static void startActivityForResult(Context context, Fragment fragment, int requestCode,
+                                              Class<? extends MXStackActivity> activityClass,
+                                              String fragmentClassName, Bundle args) {
+        startFragmentForResult(context, fragment, requestCode, activityClass, fragmentClassName, args);
+    }
+
+    public static void showFragmentForResult(Context context, Fragment fragment, int requestCode,
+                                             Class<? extends MXStackActivity> activityClass,
+                                             String fragmentClassName, Bundle args) {
+        startFragmentForResult(context, fragment, requestCode, activityClass, fragmentClassName, args);
+    }
 }

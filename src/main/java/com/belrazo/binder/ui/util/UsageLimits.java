@@ -226,7 +226,7 @@ public class UsageLimits {
     public static boolean checkFileSizeLimit(String filePath) {
         if (InputValidator.isBlank(filePath))
             return false;
-        long file_size = (long) DocumentPicker.getFileSize(filePath);
+        long file_size = (long) FileUtils.getFileSize(filePath);
         return checkStorageLimit(file_size);
     }
 
@@ -339,7 +339,7 @@ public class UsageLimits {
         for (String filePath : filePaths) {
             if (checkFileSizeLimit(filePath))
                 return true;
-            total_size += DocumentPicker.getFileSize(filePath);
+            total_size += FileUtils.getFileSize(filePath);
         }
 
         if (UsageLimits.getUserCloudMax() != 0 && total_size >= UsageLimits.getUserCloudMax()) {

@@ -68,7 +68,7 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
         contactInfo.setSectionTitle("");
         contactInfo.setSortOrder(5);
 
-        contactInfo.setSectionTitle(section.getOrderNumber());
+        contactInfo.setSectionTitle(String.valueOf(section.getOrderNumber()));
 
         return contactInfo;
     }

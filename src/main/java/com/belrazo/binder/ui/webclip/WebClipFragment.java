@@ -358,7 +358,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
     public ActionBarConfig getActionBarConfig(boolean isTablet) {
         ActionBarConfig config = new ActionBarConfig() {
             @Override
-            public void initActionBar(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 String title = WebClipFragment.this.getString(R.string.web);
                 actionBarView.setRightBoldText(R.string.Cancel);
                 actionBarView.hideLeftText();

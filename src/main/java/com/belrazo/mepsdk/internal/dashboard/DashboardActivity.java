@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.common.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.GroupEntity;
@@ -43,7 +43,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientDelegate;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
-import com.belrazo.mepsdk.helper.ProductLogReporter;
+import com.belrazo.mepsdk.helper.LogReporter;
 import com.belrazo.mepsdk.helper.UpgradeDialogHelper;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.util.MeetLinkHandler;
@@ -313,7 +313,7 @@ public class DashboardActivity extends BaseActivity
             // download logo
             AppConfig.getInstance().downloadMainLogo(new EntityBase.EntityCallback() {
                 @Override
-                public void onSuccess(String who, String response) {
+                public void onCompleted(String who, String response) {
                     if (response != null) {
                         loadLogoFromPath(response);
                     }
@@ -606,7 +606,7 @@ public class DashboardActivity extends BaseActivity
      */
     @Override
     public boolean onLongClick(View view) {
-        ProductLogReporter.sendLogs(this);
+        LogReporter.sendLogs(this);
         return false;
     }
 }

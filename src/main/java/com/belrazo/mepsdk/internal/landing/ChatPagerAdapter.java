@@ -20,7 +20,7 @@ public class ChatPagerAdapter extends o {
         tabProvider = new TabPageProvider();
 
         // build page list
-        tabProvider.buildPages(isOrg);
+        tabProvider.buildTabs(isOrg);
     }
 
     public TabPageProvider getTabPageProvider() {
@@ -29,11 +29,11 @@ public class ChatPagerAdapter extends o {
 
     @Override
     public Fragment d(int position) {
-        return tabProvider.getFragment(position);
+        return tabProvider.createFragment(position);
     }
 
     public Class<? extends Fragment> getFragmentClass(int position) {
-        return tabProvider.getFragmentClass(position);
+        return tabProvider.getTabClass(position);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ChatPagerAdapter extends o {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return tabProvider.getPageTitle(position);
+        return tabProvider.getTabTitle(position);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ChatPagerAdapter extends o {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Registered here because the manager may return an existing fragment instead of a new one
         // from d.
-        tabProvider.registerFragment(fragment);
+        tabProvider.onFragmentVisible(fragment);
 
         return fragment;
     }

@@ -227,7 +227,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
 
         presenter = new CreateChatPresenterImpl();
         // initialize accepts null because the presenter's data type is Void.
-        presenter.initialize(null);
+        presenter.bindModel(null);
         presenter.attachView(this);
     }
 
@@ -421,7 +421,7 @@ public class CreateChatActivity extends BaseActivity implements CreateChatView, 
         participantsFragment = (GroupConversationFragment) f2;
 
         // add this listener to collapse action view.
-        participantsFragment.setListener(new GroupConversationView.GroupConversationListener() {
+        participantsFragment.setListener3(new GroupConversationView.GroupConversationListener() {
             @Override
             public void collapseActionView() {
                 if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {

@@ -30,7 +30,7 @@ public class CreateChatPresenterImpl implements CreateChatPresenter, ApiCallback
     }
 
     @Override
-    public void initialize(Void data) {
+    public void bindModel(Void data) {
         // The action is created but never run, so this presenter's callbacks are not triggered
         // from here.
         final CreateGroupChat action = new CreateGroupChat(this);

@@ -30,7 +30,7 @@ import app.annotation.shape.TextBubble;
 
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.pageview.widget.PositionMarker;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -54,7 +54,7 @@ import com.belrazo.mepsdk.contacts.ContactsFragment;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
 import com.belrazo.mepsdk.inbox.InboxEntryFragment;
 import com.belrazo.mepsdk.invitation.link.InviteLinkFragment;
-import com.belrazo.mepsdk.misc.DebugHelper;
+import com.belrazo.mepsdk.helper.LogReporter;
 import com.belrazo.mepsdk.helper.UpgradeDialogHelper;
 import com.belrazo.mepsdk.profile.ProfileFragment;
 import com.belrazo.mepsdk.provision.SendInvitationActivity;
@@ -158,15 +158,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initTabs() {
         Log.i(TAG, "initTabs");
-        TabPageProvider tabPageProvider = pagerAdapter.getTabProvider();
+        TabPageProvider tabPageProvider = pagerAdapter.getTabPageProvider();
         // setupWithViewPager recreates the tabs from the adapter, so custom views must be set
         // after this call and the count read only now.
         tabLayout.setupWithViewPager(viewPager);
         final int count = tabLayout.getTabCount();
         for (int index = 0; index < count; index++) {
-            tabLayout.getTabAt(index).setCustomView(tabPageProvider.createTabView(index));
+            tabLayout.getTabAt(index).setCustomView(tabPageProvider.getTabLayout(index));
             tabLayout.getTabAt(index).setIcon(tabPageProvider.getTabIcon(index));
-            tabLayout.getTabAt(index).setContentDescription(tabPageProvider.getTabContentDescription(index));
+            tabLayout.getTabAt(index).setContentDescription(tabPageProvider.getTabName(index));
         }
 
         // Set initial state
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public boolean onLongClick(View v) {
                                 // A long press on the plus button sends debug logs.
-                                DebugHelper.sendLogs(MainActivity.this);
+                                LogReporter.sendLogs(MainActivity.this);
                                 return true;
                             }
                         });
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.i(TAG, "initTabs");
                 meetingEnabled = isMeetingEnable;
                 boolean isLiteMode = isLiteMode(MainActivity.this.getIntent());
-                pagerAdapter.getTabProvider().reloadTabs(isLiteMode);
+                pagerAdapter.getTabPageProvider().buildTabs(isLiteMode);
                 pagerAdapter.notifyDataSetChanged();
                 // initTabs adds another tab selected listener each time it runs, so after a
                 // rebuild earlier listeners stay attached alongside the new one.

@@ -518,11 +518,11 @@ public class EditProfileFragment extends PresenterFragment<EditProfilePresenter>
         // Company is hidden when it is empty or the user is external.
         companyGroup.setVisibility(TextUtils.isEmpty(company) || isExternal ? View.GONE : View.VISIBLE);
 
-        String email = UserNameUtils.getEmail(user);
+        String email = UserNameUtils.getPreferredEmail(user);
         emailEdit.setText(email);
         emailGroup.setVisibility(TextUtils.isEmpty(email) ? View.GONE : View.VISIBLE);
 
-        String phone = UserNameUtils.getPhoneNumber(user);
+        String phone = UserNameUtils.getPreferredLabel(user);
         // The group is hidden based on the raw phone value, not the formatted text.
         phoneEdit.setText(NameFormatter.formatPhoneNumber(phone));
         phoneGroup.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
@@ -532,7 +532,7 @@ public class EditProfileFragment extends PresenterFragment<EditProfilePresenter>
         phoneExtGroup.setVisibility(TextUtils.isEmpty(phoneExt) || isExternal ? View.GONE : View.VISIBLE);
 
         // The unique id only shows when the global setting allows it and a value exists.
-        if (UserNameUtils.isUniqueIdVisible() && !TextUtils.isEmpty(user.getUniqueId())) {
+        if (UserNameUtils.isCurrentUserAdmin() && !TextUtils.isEmpty(user.getUniqueId())) {
             userIdEdit.setText(user.getUniqueId());
             userIdGroup.setVisibility(View.VISIBLE);
         } else {

@@ -14,6 +14,10 @@ public class ProfileEditPresenterImpl implements EditProfilePresenter {
     private EditProfileView view;
 
     @Override
+    public void bindModel(Void data) {
+    }
+
+    @Override
     public void attachView(EditProfileView view) {
         this.view = view;
         view.showProfile(MyProfileInteractorImpl.getInstance().getSettings());

@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         presenter = new ChangePasswordPresenterImpl();
         // loadData and attachView run before any fragment can call the presenter, so view is set
         // before callbacks can arrive.
-        presenter.loadData(null);
+        presenter.bindModel(null);
         presenter.attachView(this);
 
         FragmentManager fm = getSupportFragmentManager();

@@ -99,14 +99,14 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void enableSubmitButton() {
+    public void onPasswordValid() {
         if (changeButton != null) {
             changeButton.setEnabled(true);
         }
     }
 
     @Override
-    public void disableSubmitButton() {
+    public void onPasswordInvalid() {
         if (changeButton != null) {
             changeButton.setEnabled(false);
         }

@@ -20,12 +20,12 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
     }
 
     @Override
-    public void loadData(Void input) {
+    public void bindModel(Void input) {
 
     }
 
     @Override
-    public void onDetach() {
+    public void detachView() {
 
     }
 

@@ -17,7 +17,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenter<ForgotPasswordVie
     private AccountService loginInteractor;
 
     @Override
-    public void loadData(Void param) {
+    public void bindModel(Void param) {
     }
 
     @Override

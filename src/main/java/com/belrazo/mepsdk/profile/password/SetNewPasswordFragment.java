@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.service.AccountService;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.common.impl.InteractorFactory;
@@ -27,6 +28,7 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
 
     private String account;
     private String verificationCode;
+    private String resetToken;
     private boolean isPhone;
     private boolean changingPassword;
     private OnPasswordResetListener listener;
@@ -46,6 +48,16 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
         fragment.verificationCode = verificationCode;
         fragment.isPhone = isPhone;
         fragment.changingPassword = changingPassword;
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    /**
+     * For the reset link from an email: the token from the link stands for the account and code.
+     */
+    public static SetNewPasswordFragment newInstanceWithToken(String token, OnPasswordResetListener listener) {
+        SetNewPasswordFragment fragment = new SetNewPasswordFragment();
+        fragment.resetToken = token;
         fragment.listener = listener;
         return fragment;
     }
@@ -76,24 +88,29 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
         }
         errorView.setVisibility(View.GONE);
         showProgress();
-        InteractorFactory.getInstance().makeLoginInteractor().updateAccountPhone(account, isPhone,
-                verificationCode, password, new Callback<Void>() {
-                    @Override
-                    public void onCompleted(Void result) {
-                        hideProgress();
-                        if (listener != null) {
-                            listener.onResult(true);
-                        }
-                    }
+        Callback<Void> callback = new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                hideProgress();
+                if (listener != null) {
+                    listener.onResult(true);
+                }
+            }
 
-                    @Override
-                    public void onError(int errorCode, String message) {
-                        Log.w(TAG, "resetPassword: errorCode={}, message={}", errorCode, message);
-                        hideProgress();
-                        if (listener != null) {
-                            listener.onResult(false);
-                        }
-                    }
-                });
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "resetPassword: errorCode={}, message={}", errorCode, message);
+                hideProgress();
+                if (listener != null) {
+                    listener.onResult(false);
+                }
+            }
+        };
+        AccountService accountService = InteractorFactory.getInstance().makeLoginInteractor();
+        if (resetToken != null) {
+            accountService.linkAccount(resetToken, password, callback);
+        } else {
+            accountService.updateAccountPhone(account, isPhone, verificationCode, password, callback);
+        }
     }
 }

@@ -86,7 +86,7 @@ class CustomMessagePresenterImpl implements CustomMessagePresenter {
     }
 
     @Override
-    public void initialize(Void aVoid) {
+    public void bindModel(Void aVoid) {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.data.service.PresenceInteractor;
+import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.model.entity.OrgMember;
@@ -63,7 +63,7 @@ public class EditOooFragment extends BaseFragment implements PresenceView, View.
         String messageId;
         String message = "";
 
-        static OooSettings fromInfo(PresenceInteractor.PresenceData info) {
+        static OooSettings fromInfo(PresenceManager.PresenceData info) {
             OooSettings that = new OooSettings();
             that.startTime = info.startTime;
             that.endTime = info.endTime;
@@ -77,7 +77,7 @@ public class EditOooFragment extends BaseFragment implements PresenceView, View.
             OooSettings that = new OooSettings();
             that.startTime = entity.getOutOfOfficeStartTime();
             that.endTime = entity.getOutOfOfficeEndTime();
-            PresenceInteractor.PresenceOptions options = entity.getOutOfOfficeMessage();
+            PresenceManager.PresenceOptions options = entity.getOutOfOfficeMessage();
             that.index = options.defaultIndex;
             that.messageId = options.title;
             that.message = options.message;
@@ -355,7 +355,7 @@ public class EditOooFragment extends BaseFragment implements PresenceView, View.
     }
 
     @Override
-    public void showPresence(PresenceInteractor.PresenceData info) {
+    public void showPresence(PresenceManager.PresenceData info) {
         Log.d(tag, "showPresenceInfo(), {}", info.toString());
         statusSwitch.setEnabled(true);
         // When busy the current presence data is used, otherwise the stored out-of-office settings
@@ -441,18 +441,18 @@ public class EditOooFragment extends BaseFragment implements PresenceView, View.
         // Start can't be earlier than today; end can't be earlier than now or the start.
         minDate.setTimeInMillis(isStart ? System.currentTimeMillis() : minTime);
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(activity);
-        builder.setViewMode(1);
-        builder.setAccentColor(BrandingManager.getInstance().getBrandingColor());
-        builder.setPositiveButton(BinderSdkController.getString(R.string.OK).toUpperCase(), null);
-        builder.setNegativeButton(BinderSdkController.getString(R.string.Cancel).toUpperCase(), null);
+        builder.setSelectionMode(1);
+        builder.setSelectionColor(BrandingManager.getInstance().getBrandingColor());
+        builder.setPositiveButton(BinderSdkController.getString(R.string.OK).toUpperCase(), (View.OnClickListener) null);
+        builder.setNegativeButton(BinderSdkController.getString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null);
         builder.setMinDate(minDate);
-        builder.setSelectedDate(calendar);
+        builder.setInitialDate(calendar);
         builder.setTitle(BinderSdkController.getString(R.string.Select_Date));
         // Only the end date can be cleared; a clear comes back with dateSet false.
-        builder.setNeutralButton(isStart ? null : BinderSdkController.getString(R.string.Clear).toUpperCase(), null);
+        builder.setNeutralButton(isStart ? null : BinderSdkController.getString(R.string.Clear).toUpperCase(), (View.OnClickListener) null);
         builder.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(int year, int monthOfYear, int dayOfMonth, boolean dateSet) {
+            public void onDateSelected(int year, int monthOfYear, int dayOfMonth, boolean dateSet) {
                 // Any confirm or clear marks dates dirty, even if the same date is picked again.
                 dirtyFlags = dirtyFlags | 1;
                 rightButton.setEnabled(dirtyFlags != 0);

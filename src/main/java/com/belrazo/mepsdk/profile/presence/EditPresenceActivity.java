@@ -137,7 +137,7 @@ public class EditPresenceActivity extends BaseActivity {
 
     private final EditPresenceStatusFragment.CloseListener presenceMessageCallback = new EditPresenceStatusFragment.CloseListener() {
         @Override
-        public void onClose() {
+        public void close() {
             onBackPressed();
         }
     };
@@ -173,7 +173,7 @@ public class EditPresenceActivity extends BaseActivity {
 
     private final PresenceStatusFragment.PresenceStatusListener presenceCallback = new PresenceStatusFragment.PresenceStatusListener() {
         @Override
-        public void onEditMessage(PresenceMessage presenceMessage) {
+        public void onEdit(PresenceMessage presenceMessage) {
             EditPresenceStatusFragment editPresenceStatusFragment = EditPresenceStatusFragment.newInstance(presenceMessage);
             editPresenceStatusFragment.setCloseListener(presenceMessageCallback);
 
@@ -185,12 +185,12 @@ public class EditPresenceActivity extends BaseActivity {
         }
 
         @Override
-        public void onAddMessage() {
-            onEditMessage(null);
+        public void onAdd() {
+            onEdit(null);
         }
 
         @Override
-        public void onClose() {
+        public void onBack() {
             onBackPressed();
         }
     };

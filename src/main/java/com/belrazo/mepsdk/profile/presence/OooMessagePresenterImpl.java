@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.profile.presence;
 
 import com.belrazo.binder.service.Callback;
-import com.belrazo.binder.data.service.ProfileInteractor.PresenceData;
+import com.belrazo.binder.service.PresenceManager.PresenceData;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.core.PresenceManager.PresenceTemplate;
@@ -114,7 +114,7 @@ class OooMessagePresenterImpl implements PresencePresenter {
     }
 
     @Override
-    public void onResult(Void data) {}
+    public void bindModel(Void data) {}
 
     @Override
     public void disableOoo() {

@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.belrazo.binder.data.interactor.PresenceInteractor;
+import com.belrazo.binder.service.PresenceManager;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.widget.MXPresenceImageView;
@@ -28,7 +28,7 @@ class PresenceStatusAdapter extends RecyclerView.Adapter<PresenceStatusAdapter.P
 
     private final PresenceStatusListener listener;
 
-    private PresenceInteractor.PresenceData currentPresence;
+    private PresenceManager.PresenceData currentPresence;
 
     private int selectedPosition = RecyclerView.NO_POSITION;
 
@@ -70,7 +70,7 @@ class PresenceStatusAdapter extends RecyclerView.Adapter<PresenceStatusAdapter.P
      * Rows can be selected only when presence is known, not busy, and not a non-customized status
      * 200.
      */
-    private static boolean isSelectable(PresenceInteractor.PresenceData presenceData) {
+    private static boolean isSelectable(PresenceManager.PresenceData presenceData) {
         if (presenceData == null) {
             return false;
         } else if (presenceData.isBusy()) {
@@ -158,7 +158,7 @@ class PresenceStatusAdapter extends RecyclerView.Adapter<PresenceStatusAdapter.P
         notifyDataSetChanged();
     }
 
-    void setCurrentPresence(PresenceInteractor.PresenceData presence) {
+    void setCurrentPresence(PresenceManager.PresenceData presence) {
         currentPresence = presence;
         updateSelection();
         notifyDataSetChanged();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.data.service.ProfileInteractor.PresenceData;
+import com.belrazo.binder.service.PresenceManager.PresenceData;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.AlertDialog;
@@ -44,8 +44,8 @@ public class PresenceStatusFragment extends BaseFragment implements PresenceStat
      */
     private final PresenceStatusPresenter presenter = new PresenceStatusPresenterImpl(account);
 
-    private final PresenceStatusAdapter.ItemListener adapterListener =
-            new PresenceStatusAdapter.ItemListener() {
+    private final PresenceStatusAdapter.PresenceStatusListener adapterListener =
+            new PresenceStatusAdapter.PresenceStatusListener() {
 
         @Override
         public void onSelectMessage(PresenceMessage message) {

@@ -50,7 +50,7 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
     };
 
     PresenceStatusPresenterImpl(OrgMember m) {
-        profilePresenter = new ProfileDetailPresenter(m);
+        profilePresenter = new com.belrazo.mepsdk.profile.PresencePresenter(m);
         statusManager = SessionManager.getInstance().getPresenceManager();
         // This listener is never removed in cleanup, so it stays registered after the screen is
         // gone.
@@ -116,8 +116,8 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
     }
 
     @Override
-    public void onResult(Void data) {
-        profilePresenter.onResult(null);
+    public void bindModel(Void data) {
+        profilePresenter.bindModel(null);
     }
 
     @Override

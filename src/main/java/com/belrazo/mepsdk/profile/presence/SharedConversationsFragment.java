@@ -76,11 +76,11 @@ public class SharedConversationsFragment extends PresenterFragment<SharedConvers
             }
             // Any wrapped object that is not a RelationVO is cast to MemberVO, so only those two
             // types can be passed under "user".
-            user = obj instanceof RelationVO ? ((RelationVO) obj).getUser() : ((MemberVO) obj).getUser();
+            user = obj instanceof RelationVO ? ((RelationVO) obj).toUserRelation() : ((MemberVO) obj).toUser();
         }
         // setUser must run before onViewCreated calls attachView, because attachView loads at once
         // and throws when no interactor was built.
-        presenter.setUser(user);
+        presenter.bindModel(user);
     }
 
     @Override

@@ -81,7 +81,7 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
     }
 
     @Override
-    public void setUser(User2 user) {
+    public void bindModel(User2 user) {
         this.user = user;
         if (this.user != null) {
             conversationInteractor = new SharedBinderFetcher();

@@ -55,7 +55,7 @@ public class ClosedTransactionsFragment extends PresenterFragment<ClosedTransact
         adapter = new ClosedTransactionsAdapter(getActivity());
         filterAdapter = new FilterAdapter(getActivity(), this);
         presenter = new ClosedTransactionsPresenterImpl();
-        presenter.init(null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ClosedTransactionsFragment extends PresenterFragment<ClosedTransact
             if (null != listener) {
                 // Hands the current selection to the host, which is expected to call showFilters
                 // or addFilter with the result.
-                listener.onFilterRequested(filterAdapter.getSelectedFilters());
+                listener.onFilterRequested(filterAdapter.getItems());
             }
         } else if (id == R.id.menu_closed_transaction_search) {
             if (null != listener) {
@@ -133,7 +133,7 @@ public class ClosedTransactionsFragment extends PresenterFragment<ClosedTransact
     }
 
     private void applyFilters() {
-        List<FilterItem> filters = filterAdapter.getSelectedFilters();
+        List<FilterItem> filters = filterAdapter.getItems();
         if (presenter != null) {
             presenter.applyFilters(filters);
         }
@@ -150,13 +150,13 @@ public class ClosedTransactionsFragment extends PresenterFragment<ClosedTransact
     }
 
     @Override
-    public void addFilter(FilterItem item) {
+    public void onConditionClick(FilterItem item) {
         if (filterAdapter != null) {
-            filterAdapter.addFilter(item);
+            filterAdapter.removeItem(item);
             // Refreshes the strip directly after the change, before the filters are applied.
             filterAdapter.notifyDataSetChanged();
 
-            filterRecyclerView.setVisibility(!filterAdapter.getSelectedFilters().isEmpty() ? View.VISIBLE: View.GONE);
+            filterRecyclerView.setVisibility(!filterAdapter.getItems().isEmpty() ? View.VISIBLE: View.GONE);
 
             applyFilters();
         }

@@ -45,7 +45,7 @@ public class ClosedTransactionsPresenterImpl implements ClosedTransactionsPresen
     }
 
     @Override
-    public void init(Void args) {
+    public void bindModel(Void args) {
         transactionStore = SessionManager.getInstance().getTransactionBoardList();
     }
 

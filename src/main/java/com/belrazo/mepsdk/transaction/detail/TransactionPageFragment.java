@@ -73,7 +73,7 @@ public class TransactionPageFragment extends PresenterFragment<TransactionPagePr
         if (getArguments() != null && getArguments().containsKey("BinderTransactionVO")) {
             ActivityVO ghostLinkVO = Parcels.unwrap(getArguments().getParcelable("BinderTransactionVO"));
             this.binderTransaction = ghostLinkVO.getTransaction();
-            ((TransactionPagePresenter) presenter).setPresenterView(binderTransaction);
+            ((TransactionPagePresenter) presenter).bindModel(binderTransaction);
         }
         // Registered here and unregistered in onDestroy, so both must stay in the same lifecycle
         // pair.
@@ -121,7 +121,7 @@ public class TransactionPageFragment extends PresenterFragment<TransactionPagePr
         return new ActionBarConfig() {
 
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBar = actionBarView;
 
                 updateActionBar();
@@ -216,7 +216,7 @@ public class TransactionPageFragment extends PresenterFragment<TransactionPagePr
         super.onResume();
         // Attaches and reloads on every resume so the list reflects changes made while paused.
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.attachView(this);
             presenter.loadTransactions();
         }
     }

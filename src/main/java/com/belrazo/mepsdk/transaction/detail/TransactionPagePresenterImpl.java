@@ -93,7 +93,7 @@ public class TransactionPagePresenterImpl implements TransactionPagePresenter, L
     }
 
     @Override
-    public void setPresenterView(Task2 userBinderTransaction) {
+    public void bindModel(Task2 userBinderTransaction) {
         this.binderTransaction = userBinderTransaction;
         // The mode is fixed here; a later status change of the Task2 does not move the screen to
         // another bucket.
@@ -105,12 +105,12 @@ public class TransactionPagePresenterImpl implements TransactionPagePresenter, L
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
     }
 
     @Override
-    public void attach(TransactionPageView view) {
+    public void attachView(TransactionPageView view) {
         this.view = view;
     }
 

@@ -63,7 +63,7 @@ public class FilterOptionsPresenterImpl implements FilterPresenter {
     }
 
     @Override
-    public void init(Boolean args) {
+    public void bindModel(Boolean args) {
         // Unboxes the argument, so passing null throws here.
         closed = args;
         dataSource = SessionManager.getInstance().getTransactionBoardList();

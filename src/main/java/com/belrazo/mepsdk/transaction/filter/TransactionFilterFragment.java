@@ -592,7 +592,7 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
 
         // The presenter is created here but attached to the view only at the end of onViewCreated.
         presenter = new FilterOptionsPresenterImpl();
-        presenter.init(isClosed);
+        presenter.bindModel(isClosed);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         builder.setNegativeButton((CharSequence) BinderSdkController.getLocalizedString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null);
         builder.setNeutralButton(BinderSdkController.getLocalizedString(R.string.Clear).toUpperCase(), (View.OnClickListener) null);
         builder.setTitle(BinderSdkController.getLocalizedString(R.string.Select_Date));
-        builder.configureButtons(listener);
+        builder.setOnDatesSelectedListener(listener);
         builder.setRange(min, max);
         builder.show();
     }

@@ -70,7 +70,7 @@ public class SearchFragment extends PresenterFragment<SearchPresenter>
 
         presenter = new SearchPresenterImpl();
         // Must run before attach, because attach loads history from the preferences set up here.
-        presenter.setPresenterView((Void) null);
+        presenter.bindModel((Void) null);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SearchFragment extends PresenterFragment<SearchPresenter>
 
         // Attaching only now ensures historyList exists when the presenter pushes history.
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.attachView(this);
         }
     }
 

@@ -30,7 +30,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     }
 
     @Override
-    public void setPresenterView(Void arg) {
+    public void bindModel(Void arg) {
         // Key is per user, e.g. "User_id_" plus the id; called twice it would append the id again.
         keyPrefix = keyPrefix + MyProfileInteractorImpl.getInstance().getSettings().getUserId();
 
@@ -39,12 +39,12 @@ public class SearchPresenterImpl implements SearchPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
     }
 
     @Override
-    public void attach(SearchView2 view) {
+    public void attachView(SearchView2 view) {
         this.view = view;
         loadHistory();
     }

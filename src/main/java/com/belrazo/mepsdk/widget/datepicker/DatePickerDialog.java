@@ -83,6 +83,7 @@ public class DatePickerDialog extends AlertDialog {
         private View.OnClickListener neutralListener;
 
         private Calendar maxDate;
+        private Calendar minDate;
         private Calendar initialDate;
         private List<Calendar> selectedDates;
 
@@ -197,6 +198,17 @@ public class DatePickerDialog extends AlertDialog {
          */
         public Builder setMaxDate(Calendar date) {
             this.maxDate = date;
+            return this;
+        }
+
+        /**
+         * Set the min date that cannot be gone below
+         *
+         * @param date the min date displayed
+         * @return the builder
+         */
+        public Builder setMinDate(Calendar date) {
+            this.minDate = date;
             return this;
         }
 
@@ -333,6 +345,12 @@ public class DatePickerDialog extends AlertDialog {
                 builder.commit();
             }
 
+            if (minDate != null) {
+                MaterialCalendarView.StateBuilder builder = calendarView.state().edit();
+                builder.setMinimumDate(toCalendarDay(minDate));
+                builder.commit();
+            }
+
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +460,7 @@ public class DatePickerDialog extends AlertDialog {
                 startDateView.setVisibility(View.VISIBLE);
 
                 startYearView.setText(String.valueOf(startDate.get(Calendar.YEAR)));
-                startDateView.setText(DateUtils.formatDateTime(b(),
+                startDateView.setText(DateUtils.formatDateTime(getContext(),
                         startDate.getTimeInMillis(),
                         DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR));
             } else {
@@ -457,7 +475,7 @@ public class DatePickerDialog extends AlertDialog {
                 endDateView.setVisibility(View.VISIBLE);
 
                 endYearView.setText(String.valueOf(endDate.get(Calendar.YEAR)));
-                endDateView.setText(DateUtils.formatDateTime(b(),
+                endDateView.setText(DateUtils.formatDateTime(getContext(),
                         endDate.getTimeInMillis(),
                         DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR));
             } else {

@@ -32,7 +32,7 @@ public class EndDayDecorator extends BaseDayDecorator {
     Drawable createDrawable(Context context) {
         // This drawable is not mutated, so the color changes below affect the shared drawable of
         // this resource.
-        backgroundDrawable = (LayerDrawable) ContextCompat.c(context, R.drawable.mxdatepicker_end_day);
+        backgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_end_day);
 
         GradientDrawable background = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);
         // Alpha 26 of 255 is about 10% opacity, which gives a faint band behind the circle.

@@ -34,7 +34,7 @@ public class MiddleDayDecorator extends BaseDayDecorator {
     Drawable createDrawable(Context context) {
         // This drawable is not mutated, so the color set below affects the shared drawable of this
         // resource.
-        backgroundDrawable = (LayerDrawable) ContextCompat.c(
+        backgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(
                 context, R.drawable.mxdatepicker_middle_day);
 
         GradientDrawable background = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);

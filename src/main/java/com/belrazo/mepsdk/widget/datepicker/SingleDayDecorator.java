@@ -24,7 +24,7 @@ public class SingleDayDecorator extends DayDrawableFactory {
     public SingleDayDecorator(Context context, int selectionColor) {
         selectedColor = selectionColor;
         // mutate() keeps the recolor from changing other users of the same drawable resource.
-        LayerDrawable selectedDate = (LayerDrawable) ContextCompat.c(context, R.drawable.mxdatepicker_selected_day).mutate();
+        LayerDrawable selectedDate = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_selected_day).mutate();
         GradientDrawable foreground = ((GradientDrawable) selectedDate.getDrawable(0));
         foreground.setColor(selectedColor);
         // The bounds are read before the drawable is drawn, so the ripple gets whatever rectangle

@@ -41,23 +41,20 @@ public class CategoryRepoImpl implements CategoryRepo {
             InteractorFactory.getInstance().makeUserCategoriesInteractor().addListener(new ItemApi.ItemListener() {
                 @Override
                 public void onItemsLoaded(List<Category2> userCategories) {
+                    Log.i(logTag, "CategoryEventListener onCategoriesCreated()");
+                    listener.onCreated(convertToCategories(userCategories));
+                }
+
+                @Override
+                public void onItemsChanged(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesUpdated()");
                     listener.onUpdated(convertToCategories(userCategories));
                 }
 
                 @Override
-                public void onItemsChanged(List<Category2> userCategories) {
-                    // Changed items are reported to onDeleted, not onUpdated.
+                public void onItemsRemoved(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesDeleted()");
                     listener.onDeleted(convertToCategories(userCategories));
-                }
-
-                @Override
-                public void onItemsRemoved(List<Category2> userCategories) {
-                    // Removed items are reported to onCreated; the listener methods do not match
-                    // the event names.
-                    Log.i(logTag, "CategoryEventListener onCategoriesCreated()");
-                    listener.onCreated(convertToCategories(userCategories));
                 }
             });
         } else {

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.belrazo.binder.service.Callback;
-import com.belrazo.binder.common.config.AppConfig;
+import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.EntityBase;

@@ -1,5 +1,6 @@
 package com.belrazo.sdk.chat.model;
 
+import android.os.Parcelable;
 import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.ChatDetail;
 import com.belrazo.sdk.chat.model.ChatMember;
@@ -10,7 +11,7 @@ import java.util.Map;
 /**
  * A conversation as the SDK shows it: its topic, category, counts and members.
  */
-public interface Chat {
+public interface Chat extends Parcelable {
 
     enum MemberStatus {
         INVITED, MEMBER

@@ -1,12 +1,13 @@
 package com.belrazo.sdk.chat.model;
 
+import android.os.Parcelable;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.model.User;
 
 /**
  * A to-do of a chat.
  */
-public interface Todo {
+public interface Todo extends Parcelable {
 
     User getAssignee();
 

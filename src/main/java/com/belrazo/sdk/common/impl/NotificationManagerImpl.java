@@ -40,7 +40,7 @@ public class NotificationManagerImpl implements NotificationManager {
             return;
         }
 
-        SdkHolder.getSdk().registerDeviceToken(deviceToken, BinderSdkController.getAppPackageName());
+        SdkHolder.getSdk().setKeyValue(deviceToken, BinderSdkController.getAppPackageName());
     }
 
     @Override

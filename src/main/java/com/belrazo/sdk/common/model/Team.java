@@ -1,12 +1,13 @@
 package com.belrazo.sdk.common.model;
 
+import android.os.Parcelable;
 import com.belrazo.sdk.common.model.User;
 import java.util.List;
 
 /**
  * A team: its name, owner and members.
  */
-public interface Team {
+public interface Team extends Parcelable {
 
     List<User> getMembers();
 

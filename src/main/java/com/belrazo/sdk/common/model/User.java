@@ -1,5 +1,6 @@
 package com.belrazo.sdk.common.model;
 
+import android.os.Parcelable;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * A user as the SDK shows it.
  */
-public interface User {
+public interface User extends Parcelable {
 
     void fetchAvatar(ApiCallback<String> apiCallback);
 

@@ -21,7 +21,7 @@ class InviteUsersResultCallback implements Callback<Void> {
     public void onCompleted(Void data) {
         Log.i(MeetSessionImpl.TAG, "inviteParticipants: success");
         // Success carries no data, so the callback gets null.
-        ApiCallback callback = this.outer.callback;
+        ApiCallback callback = this.outer.val$callback;
         if (callback != null) {
             callback.onCompleted(null);
         }
@@ -31,10 +31,10 @@ class InviteUsersResultCallback implements Callback<Void> {
     @Override
     public void onFailed(MeetError meetError) {
         Log.e(MeetSessionImpl.TAG, "inviteParticipants: onFailed() called with: error = {}", meetError);
-        if (this.outer.callback != null) {
+        if (this.outer.val$callback != null) {
             int errorCode = ErrorCodeUtils.convertToSDKErrorCode(meetError);
             String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
-            this.outer.callback.onError(errorCode, errorMessage);
+            this.outer.val$callback.onError(errorCode, errorMessage);
         }
 
     }

@@ -1,9 +1,10 @@
 package com.belrazo.sdk.meet.model;
 
+import android.os.Parcelable;
 /**
  * One participant of a meeting and how it takes part: VoIP, telephone, video.
  */
-public interface MeetParticipant {
+public interface MeetParticipant extends Parcelable {
 
     /**
      * Same order as the roster's response states, which map onto it by ordinal.

@@ -15,10 +15,6 @@ import java.util.Map;
  * class </h1>
  */
 public class AnnotationStyle {
-    /**
-     * Created eagerly, so resetDefaults runs once at class load.
-     */
-    private static AnnotationStyle INSTANCE = new AnnotationStyle();
     private String shapeName;
     private float lineWidth;
     private User2 selectedEntity;
@@ -53,6 +49,12 @@ public class AnnotationStyle {
     public static final int[] COLORS = {
             0xff202020, 0xff333366, 0xffff0000, 0xff0066de, 0xffff9900, 0xff00cc00, 0xffffff00
     };
+
+    /**
+     * Created eagerly, so resetDefaults runs once at class load; declared after COLORS, which
+     * resetDefaults reads.
+     */
+    private static AnnotationStyle INSTANCE = new AnnotationStyle();
 
     private AnnotationStyle() {
         resetDefaults();

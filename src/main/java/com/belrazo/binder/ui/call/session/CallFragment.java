@@ -58,7 +58,7 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void onMeetEnded() {
+    public void onMeetEnded() {
         // When the meet ends but a call is still active, the activity stays open.
         if (!LiveMeetManager.getInstance().isInCall()) {
             super.finishActivity();
@@ -121,7 +121,7 @@ public class CallFragment extends AbsMeetFragment {
 
         // The presenter is created even when the session is null.
         controller = new MeetPresenterImpl(session);
-        controller.initialize(null);
+        controller.bindModel(null);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CallFragment extends AbsMeetFragment {
         return this.call == null || this.call.isOutgoing();
     }
 
-    protected void finishIfNotInCall() {
+    public void onMeetEnded() {
         if (!LiveMeetManager.getInstance().isInCall()) {
             super.finishActivity();
         }
@@ -125,7 +125,7 @@ public class CallFragment extends AbsMeetFragment {
 
             // The presenter receives the shared session; the session may be null here.
             this.controller = new MeetPresenterImpl(session);
-            this.controller.initialize(null);
+            this.controller.bindModel(null);
         } else {
             this.getActivity().finish();
         }
@@ -156,7 +156,7 @@ public class CallFragment extends AbsMeetFragment {
                 this.bgCallButton.setEnabled(true);
             }
         } else {
-            super.setupMeetView();
+            super.switchToMeetView();
         }
 
         if (null != this.controller) {
@@ -165,7 +165,7 @@ public class CallFragment extends AbsMeetFragment {
 
     }
 
-    protected void handleSessionState(CallState callState) {
+    protected void updateCallState(CallState callState) {
         Log.i(TAG8, "updateCallState: state={}", callState);
         if (callState != null) {
             if (this.statusText != null) {
@@ -236,7 +236,7 @@ public class CallFragment extends AbsMeetFragment {
                     this.finishWithResult(0, 2000L);
                     break;
                 default:
-                    super.handleSessionState(callState);
+                    super.updateCallState(callState);
                     break;
             }
         }

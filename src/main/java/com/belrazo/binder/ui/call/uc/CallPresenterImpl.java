@@ -61,7 +61,7 @@ public class CallPresenterImpl implements CallPresenter {
         this.view = null;
     }
 
-    public void initialize(Call call) {
+    public void bindModel(Call call) {
         this.call = call;
         // Each register must be paired with the unregister in cleanup; registering the same
         // instance twice makes EventBus throw.

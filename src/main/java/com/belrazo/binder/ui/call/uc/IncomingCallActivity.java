@@ -115,7 +115,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // The presenter subscribes to call updates in initialize and must be detached and cleaned
         // up in onDestroy, or it stays registered on the EventBus.
         this.presenter = new CallPresenterImpl();
-        this.presenter.initialize(this.call);
+        this.presenter.bindModel(this.call);
         this.presenter.attachView(this);
     }
 

@@ -42,7 +42,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclinePresenter>
 
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 // Assumes the KEY_SIGN_FILE argument was supplied; a null file fails here.
                 actionBarView.setTitle(signFile.getName());
                 actionBarView.setLeftText(R.string.Cancel);

@@ -65,7 +65,7 @@ public class SignFileListFragment extends BaseFragment2<SignFileListPresenter>
 
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Documents_to_Sign);
                 actionBarView.setRightText(R.string.Close);
             }

@@ -66,9 +66,9 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         // Your own mute goes through the audio session when there is one. Anyone else, or yourself
         // without a session, is muted through the participant request, and only that path shows an
         // error on failure.
-        if (participant.isMyself() && LiveMeetManager.getInstance().getAudioSession() != null) {
+        if (participant.isMyself() && LiveMeetManager.getInstance().getAudioProvider() != null) {
             Log.i(TAG, "mute: sent mute request to mms.");
-            LiveMeetManager.getInstance().getAudioSession().mute(new Callback<Void>() {
+            LiveMeetManager.getInstance().getAudioProvider().stopListening(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void input) {
                     if (view != null) {
@@ -110,9 +110,9 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
     public void muteSelf() {
         // A mute through the audio session passes no callback, so this path shows no progress and
         // no error.
-        if (LiveMeetManager.getInstance().getAudioSession() != null) {
+        if (LiveMeetManager.getInstance().getAudioProvider() != null) {
             Log.i(TAG, "muteMyself: send mute request to mms.");
-            LiveMeetManager.getInstance().getAudioSession().mute(null);
+            LiveMeetManager.getInstance().getAudioProvider().stopListening(null);
         } else {
             Log.i(TAG, "muteMyself: send mute request to biz.");
             if (view != null) {
@@ -146,9 +146,9 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         if (view != null) {
             view.showProgress();
         }
-        if (LiveMeetManager.getInstance().getAudioSession() != null) {
+        if (LiveMeetManager.getInstance().getAudioProvider() != null) {
             Log.i(TAG, "unmuteMyself: send unmute request to mms.");
-            LiveMeetManager.getInstance().getAudioSession().unmute(new Callback<Void>() {
+            LiveMeetManager.getInstance().getAudioProvider().startListening(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void input) {
                     if (view != null) {
@@ -531,7 +531,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
             // updateMuteState.
             case 267:
                 if (view != null) {
-                    view.updateMuteState((Boolean) objectEvent.data);
+                    view.updateMuteState((Boolean) objectEvent.getData());
                 }
                 break;
         }

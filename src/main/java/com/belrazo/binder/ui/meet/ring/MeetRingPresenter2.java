@@ -50,6 +50,11 @@ public class MeetRingPresenter2 implements MeetRingPresenter, InvitationView.Lis
     }
 
     @Override
+    public void onLogin() {
+        Log.i(TAG, "onUserJoin()");
+    }
+
+    @Override
     public void onLoginDone() {
         Log.i(TAG, "onUserNotJoin()");
     }

@@ -92,12 +92,12 @@ public class AnnotationToolsFragment extends BaseSupportFragment implements Tool
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean isAlone) {
+    public ActionBarConfig getActionBarConfig(boolean isAlone) {
 
         ActionBarConfig config = new ActionBarConfig() {
 
             @Override
-            public void configure(ActionBarView view) {
+            public void configureActionBar(ActionBarView view) {
                 view.setTitle(R.string.Annotation_Tools);
                 view.hideLeftText();
                 view.setRightText(R.string.Done);
@@ -150,7 +150,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment implements Tool
         // The presenter is created here but only attached in onViewCreated, after the adapter
         // exists, because attaching immediately pushes items into the adapter.
         presenter = new ToolPresenterImpl();
-        presenter.init(getContext());
+        presenter.bindModel(getContext());
     }
 
     @Override
@@ -171,7 +171,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment implements Tool
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
         super.onDestroyView();
     }

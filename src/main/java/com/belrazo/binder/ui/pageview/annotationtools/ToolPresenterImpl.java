@@ -10,7 +10,7 @@ public class ToolPresenterImpl implements ToolPresenter {
     private ToolStore store;
 
     @Override
-    public void init(Context context) {
+    public void bindModel(Context context) {
         store = new SharedPrefsToolStore();
         store.initialize(context);
     }
@@ -21,7 +21,7 @@ public class ToolPresenterImpl implements ToolPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 

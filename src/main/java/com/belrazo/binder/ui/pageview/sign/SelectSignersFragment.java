@@ -97,7 +97,7 @@ public class SelectSignersFragment extends BaseFragment
     public ActionBarConfig getActionBarConfig(boolean hidden) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setLeftText(R.string.Cancel);
                 actionBarView.setTitle(R.string.Select_Signers);
             }

@@ -25,7 +25,7 @@ public class SignFieldSendFragment extends BaseFragment implements ActionBarProv
     public ActionBarConfig getActionBarConfig(boolean isSelected) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Document_Sent);
             }
         };

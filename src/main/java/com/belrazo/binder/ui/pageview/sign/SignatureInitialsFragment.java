@@ -97,7 +97,7 @@ public class SignatureInitialsFragment extends BaseFragment
     public ActionBarConfig getActionBarConfig(boolean isSelected) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Sign_Document);
                 actionBarView.setLeftText(R.string.Cancel);
             }

@@ -237,7 +237,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
                 // even if the small-avatar fetch fails.
                 AvatarUtils.loadSmallAvatar(signer, new EntityBase.EntityCallback() {
                     @Override
-                    public void onSuccess(String s, String s1) {
+                    public void onCompleted(String s, String s1) {
                         loadAvatar(signer, holder.iconView, BinderSdkController.getColor2(R.color.mx_signature_waiting_to_sign));
                     }
 

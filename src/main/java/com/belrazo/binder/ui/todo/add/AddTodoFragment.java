@@ -127,10 +127,10 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
     }
 
     @Override
-    public ActionBarConfig createActionBarListener(boolean isEmbeddedInPage) {
+    public ActionBarConfig getActionBarConfig(boolean isEmbeddedInPage) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBar.setTitle(getString(R.string.New_To_Do));
                 actionBar.setLeftButtonText(R.string.Cancel);
@@ -357,7 +357,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             datePickerDialog.setArguments(bundle);
         }
         datePickerDialog.setOnCustomButtonClickListener(this);
-        datePickerDialog.setOnDateSetListener(new b_2.d_2() {
+        datePickerDialog.initialize(new b_2.d_2() {
             @Override
             public void a(b_2 view, int year, int month, int day) {
 
@@ -419,7 +419,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             datePickerDialog.setArguments(bundle);
         }
         datePickerDialog.setOnCustomButtonClickListener(this);
-        datePickerDialog.setOnDateSetListener(new b_2.d_2() {
+        datePickerDialog.initialize(new b_2.d_2() {
             @Override
             public void a(b_2 view, int year, int month, int day) {
                 dueCalendar.set(year, month, day);

@@ -314,10 +314,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(final boolean portraitOrientation) {
+    public ActionBarConfig getActionBarConfig(final boolean portraitOrientation) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 actionBar.setRightText(R.string.Close);
             }
         };
@@ -391,7 +391,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
                 presenter.setDueDate(calendar.getTimeInMillis());
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(AppUiUtils.getPickerStyle(getContext()));
+        datePickerDialog.setThemeDark(AppUiUtils.getPickerStyle(getContext()));
         AppUiUtils.showDialogFragment(TodoDetailFragment.this, datePickerDialog, "Datepickerdialog");
     }
 
@@ -425,13 +425,13 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
                         presenter.setRemindMe(calendar.getTimeInMillis());
                     }
                 }), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-                timePickerDialog.a(false);
-                timePickerDialog.a(1, 5);
-                timePickerDialog.b(AppUiUtils.getPickerStyle(getContext()));
+                timePickerDialog.enableSeconds(false);
+                timePickerDialog.setTimeInterval(1, 5);
+                timePickerDialog.setThemeDark(AppUiUtils.getPickerStyle(getContext()));
                 AppUiUtils.showDialogFragment(TodoDetailFragment.this, timePickerDialog, "Timepickerdialog");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(AppUiUtils.getPickerStyle(getContext()));
+        datePickerDialog.setThemeDark(AppUiUtils.getPickerStyle(getContext()));
         AppUiUtils.showDialogFragment(TodoDetailFragment.this, datePickerDialog, "Datepickerdialog");
     }
 

@@ -276,11 +276,9 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
             this.binder = ((BinderVO) Parcels.unwrap(this.getArguments().getParcelable("UserBinderVO"))).toUserBinder();
         }
 
-        // With no binder, a plain BasePresenter is used. bindBinder then receives null.
-        if (this.binder == null) {
-            this.presenter = new BasePresenter();
-        } else {
-            this.presenter = new TodoListPresenterImpl();
+        // With no binder, bindBinder receives null and the presenter lists the to-dos of all binders.
+        this.presenter = new TodoListPresenterImpl();
+        if (this.binder != null) {
             this.adapter.setEditable(!ConversationUtils.isReadOnly(this.binder));
 
         }

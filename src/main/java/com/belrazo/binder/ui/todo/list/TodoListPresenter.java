@@ -5,6 +5,8 @@ import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.UserBinder;
 
 public interface TodoListPresenter extends Presenter<TodoListView, UserBinder> {
+    void bindBinder(UserBinder binder);
+
     void setTodoCompleted(TodoItem todo, boolean completed);
 
     void setTodoStarred(TodoItem todo, boolean starred);

@@ -387,7 +387,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
         }
 
         if (LiveMeetManager.getInstance().getVideoComponent() != null) {
-            Collection<VideoStream> videoTracks = LiveMeetManager.getInstance().getVideoComponent().getVideoTracks();
+            Collection<VideoStream> videoTracks = LiveMeetManager.getInstance().getVideoComponent().getTracks();
             if (videoTracks == null)
                 return null;
 
@@ -850,7 +850,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
     public void setSpotlightTrack(final ParticipantState roster, final boolean spotlight) {
         // Unsetting sends a null track. Local spotlight state changes only once the call
         // completes; on failure it stays as it was.
-        LiveMeetManager.getInstance().getVideoComponent().changeSpotlight(spotlight ? getVideoTrack(roster) : null, new Callback<Void>() {
+        LiveMeetManager.getInstance().getVideoComponent().setSpotlight(spotlight ? getVideoTrack(roster) : null, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSpotlightRosterSet(spotlight ? roster : null);

@@ -56,7 +56,7 @@ public abstract class BaseBubbleFragment extends BaseFragment
     private SensorManager sensorManager;
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean depth) {
+    public ActionBarConfig getActionBarConfig(boolean depth) {
         return new ActionBarConfig() {
             @Override public void configureActionBar(ActionBarView actionBar) {
                 BaseBubbleFragment.this.configureActionBar(actionBar);
@@ -275,8 +275,8 @@ public abstract class BaseBubbleFragment extends BaseFragment
         editText.setTypeface(bubbleData.getTypeface());
         editText.setStrokeWidth(bubbleData.outlineWidth);
         applyTextAlignment(bubbleData.align);
-        styleSelectView.setBold(bubbleData.bold);
-        styleSelectView.setItalic(bubbleData.italic);
+        styleSelectView.setBold(bubbleData.isFontBold);
+        styleSelectView.setItalic(bubbleData.isFontItalic);
         styleSelectView.setAlign(bubbleData.align);
         styleSelectView.setFontColor(bubbleData.fontColor);
         // A null outline colour is not passed to the selector, but fontColor always is.
@@ -293,13 +293,13 @@ public abstract class BaseBubbleFragment extends BaseFragment
 
     @Override
     public void onBoldChanged(boolean isBold) {
-        bubbleData.bold = isBold;
+        bubbleData.isFontBold = isBold;
         editText.setTypeface(bubbleData.getTypeface());
     }
 
     @Override
     public void onItalicChanged(boolean isItalic) {
-        bubbleData.italic = isItalic;
+        bubbleData.isFontItalic = isItalic;
         editText.setTypeface(bubbleData.getTypeface());
     }
 

@@ -181,8 +181,8 @@ public class BubbleEditFragment extends BaseBubbleFragment implements View.OnCli
         newBubbleTagData.textString = editText.getText().toString();
         newBubbleTagData.resId = BUBBLE_DRAWABLES[newBubbleTagData.isVoice ? 1 : 0][bubbleIndex];
 
-        newBubbleTagData.bold = bubbleData.bold;
-        newBubbleTagData.italic = bubbleData.italic;
+        newBubbleTagData.isFontBold = bubbleData.isFontBold;
+        newBubbleTagData.isFontItalic = bubbleData.isFontItalic;
         newBubbleTagData.fontSize = bubbleData.fontSize;
         newBubbleTagData.fontColor = bubbleData.fontColor;
         newBubbleTagData.outlineColor = bubbleData.outlineColor;

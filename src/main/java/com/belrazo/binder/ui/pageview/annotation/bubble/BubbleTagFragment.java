@@ -69,7 +69,7 @@ public class BubbleTagFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean depth) {
+    public ActionBarConfig getActionBarConfig(boolean depth) {
         return new ActionBarConfig() {
             @Override public void configureActionBar(ActionBarView actionBar) {
                 BubbleTagFragment.this.configureActionBar(actionBar);

@@ -161,8 +161,8 @@ public class TagEditFragment extends BaseBubbleFragment
         data.isVoice = isVoice;
         data.resIndex = resIndex;
         // Text style is carried over unchanged from the incoming bubble data.
-        data.bold = bubbleData.bold;
-        data.italic = bubbleData.italic;
+        data.isFontBold = bubbleData.isFontBold;
+        data.isFontItalic = bubbleData.isFontItalic;
         data.fontSize = bubbleData.fontSize;
         data.fontColor = bubbleData.fontColor;
         data.outlineColor = bubbleData.outlineColor;

@@ -27,7 +27,7 @@ public class SignaturePresenter extends BasePresenter<SignatureCallback, Boolean
     public void refreshUserInitials() {
         MyProfileInteractorImpl.getInstance().fetchInitials(new EntityBase.EntityCallback() {
             @Override
-            public void onComplete(String s, String s1) {
+            public void onCompleted(String s, String s1) {
                 Log.i(LOG_TAG, "onComplete() called with: requestId = {}, result = {}", s, s1);
             }
 
@@ -48,7 +48,7 @@ public class SignaturePresenter extends BasePresenter<SignatureCallback, Boolean
     public void refreshUserSignature() {
         MyProfileInteractorImpl.getInstance().fetchSignature(new EntityBase.EntityCallback() {
             @Override
-            public void onComplete(String s, String s1) {
+            public void onCompleted(String s, String s1) {
                 Log.i(LOG_TAG, "onComplete() called with: requestId = {}, result = {}", s, s1);
             }
 
@@ -125,7 +125,7 @@ public class SignaturePresenter extends BasePresenter<SignatureCallback, Boolean
     }
 
     @Override
-    public void initialize(Boolean signature) {
+    public void bindModel(Boolean signature) {
         api = getApi();
         isSignature = signature;
 
@@ -133,7 +133,7 @@ public class SignaturePresenter extends BasePresenter<SignatureCallback, Boolean
         if (isSignature) {
             // Signature text is reported only when either source is enabled, otherwise null.
             if (api.isEnabled() || AnnotationStyle.getInstance().isEnabled()) {
-                syncText = AnnotationStyle.getInstance().getSignatureText();
+                syncText = AnnotationStyle.getInstance().getAnnotationText();
             } else {
                 syncText = null;
             }

@@ -46,7 +46,7 @@ public abstract class AssigneeListFragment extends BaseTodoDetailDialogFragment<
     public ActionBarConfig getActionBarConfig(boolean forceInit) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 actionBar.hideLeftText();
                 actionBar.setRightText(R.string.Close);
                 actionBar.setTitle(R.string.Assign_to);

@@ -25,10 +25,10 @@ public class CommentEditFragment extends BaseTodoDetailFragment<CommentEditPrese
     private TextView commentView;
 
     @Override
-    public ActionBarConfig getActionBarStyle(boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Add_description);
                 actionBarView.setLeftText(R.string.Close);
                 actionBarView.setRightText(R.string.Done);

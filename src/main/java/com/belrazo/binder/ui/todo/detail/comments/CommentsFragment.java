@@ -81,7 +81,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
     public ActionBarConfig getActionBarConfig(boolean isShowUp) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView v) {
+            public void configureActionBar(ActionBarView v) {
                 v.hideLeftText();
                 v.setRightText(R.string.Close);
                 v.setTitle(R.string.Activities);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.belrazo.binder.ui.widget.tableview.listener.ItemClickedListener;
-import com.belrazo.binder.ui.widget.tableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.table.model.IndexPath;
 import com.belrazo.common.framework.R;
 
 /**

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.widget.uitableview.view;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.widget.tableview.model.IndexPath;
+import com.belrazo.binder.ui.widget.table.model.IndexPath;
 import com.belrazo.common.framework.R;
 
 public class TableHeaderView extends TableCellView {

@@ -1,0 +1,885 @@
+package com.belrazo.binder.ui.meet.common;
+
+import android.app.Activity;
+import android.graphics.RectF;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.model.entity.AudioComponentEntity;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.annotation.model.ToolType;
+import com.belrazo.binder.ui.call.MeetBgCallButton;
+import com.belrazo.binder.ui.meet.MeetPresenterImpl;
+import com.belrazo.binder.ui.meet.MeetView;
+import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
+import com.belrazo.binder.ui.util.FragmentUtils;
+import com.belrazo.common.framework.R;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.MeetSdk;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk2.meet.model.CallState;
+
+import icepick.Icepick;
+
+/**
+ * Parent of the live meet screen and the call screens: the meet toolbar (mute, camera, share,
+ * participants, leave), the call panel (status, duration, ringback) and the MeetView the
+ * presenter drives. Subclasses make the presenter and pick the meet or the call view.
+ */
+public abstract class AbsMeetFragment extends BaseFragment implements MeetView, View.OnClickListener {
+    static final int MSG_CALL_TIMER = 1004;
+    static final int MSG_FINISH = 1005;
+
+    int mPanelId;
+    String mMeetLink;
+
+    protected MeetPresenterImpl controller;
+    protected User user;
+    protected boolean callMuted;
+    protected long connectedTime;
+
+    protected TextView statusText;
+    protected TextView durationText;
+    protected TextView meetInfoTime;
+    protected MeetBgCallButton bgCallButton;
+
+    private View callPanel;
+    private View meetPanel;
+    private TextView titleText;
+    private TextView peerNameText;
+    private TextView recordingText;
+    private TextView bannerText;
+    private Button muteButton;
+    private Button videoButton;
+    private Button shareButton;
+    private ToneGenerator ringback;
+    private boolean audioOn;
+
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_CALL_TIMER) {
+                onCallConnected();
+            } else if (msg.what == MSG_FINISH) {
+                finishNow(msg.arg1);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_live_meet, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        callPanel = view.findViewById(R.id.meet_call_panel);
+        meetPanel = view.findViewById(R.id.meet_toolbar);
+        titleText = (TextView) view.findViewById(R.id.meet_title);
+        peerNameText = (TextView) view.findViewById(R.id.meet_peer_name);
+        recordingText = (TextView) view.findViewById(R.id.meet_recording);
+        bannerText = (TextView) view.findViewById(R.id.meet_sharing_banner);
+        statusText = (TextView) view.findViewById(R.id.meet_call_status);
+        durationText = (TextView) view.findViewById(R.id.meet_call_duration);
+        meetInfoTime = (TextView) view.findViewById(R.id.meet_info_time);
+        bgCallButton = (MeetBgCallButton) view.findViewById(R.id.meet_bg_call);
+        muteButton = (Button) view.findViewById(R.id.meet_btn_mute);
+        videoButton = (Button) view.findViewById(R.id.meet_btn_video);
+        shareButton = (Button) view.findViewById(R.id.meet_btn_share);
+        muteButton.setOnClickListener(this);
+        videoButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        view.findViewById(R.id.meet_btn_camera).setOnClickListener(this);
+        view.findViewById(R.id.meet_btn_leave).setOnClickListener(this);
+        bgCallButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        releaseRingback();
+        if (controller != null) {
+            controller.detachView();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (controller != null) {
+            controller.cleanup();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (controller == null) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.meet_btn_mute) {
+            controller.setMicEnabled(!audioOn);
+        } else if (id == R.id.meet_btn_video) {
+            controller.toggleCamera();
+        } else if (id == R.id.meet_btn_camera) {
+            controller.switchCamera();
+        } else if (id == R.id.meet_btn_share) {
+            controller.stopShare();
+        } else if (id == R.id.meet_btn_leave || id == R.id.meet_bg_call) {
+            endMeetSession();
+        }
+    }
+
+    // ---- call view ----
+
+    protected boolean hasCallView() {
+        return callPanel != null && callPanel.getVisibility() == View.VISIBLE;
+    }
+
+    protected void setupCallView() {
+        if (callPanel != null) {
+            callPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Leaves the call look for the full meet: the call panel goes and the participant list
+     * fills the control area.
+     */
+    public void switchToMeetView() {
+        if (callPanel != null) {
+            callPanel.setVisibility(View.GONE);
+        }
+        FragmentManager fm = getRetainedChildFragmentManager();
+        if (FragmentUtils.findFragmentById(fm, R.id.meet_control_container) == null) {
+            ParticipantListFragment list = new ParticipantListFragment();
+            FragmentUtils.addFragmentWithBundle(fm, list, null, R.id.meet_control_container);
+            list.setMeetFragment(this);
+        }
+    }
+
+    protected void playRingback() {
+        if (ringback == null) {
+            ringback = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME / 2);
+        }
+        ringback.startTone(ToneGenerator.TONE_SUP_RINGTONE);
+    }
+
+    protected void releaseRingback() {
+        if (ringback != null) {
+            ringback.stopTone();
+            ringback.release();
+            ringback = null;
+        }
+    }
+
+    protected void onPeerConnected() {
+        connectedTime = System.currentTimeMillis();
+        onCallConnected();
+    }
+
+    /**
+     * Called every second while a call is connected; the call screens show the elapsed time.
+     */
+    protected void onCallConnected() {
+    }
+
+    protected void updateCallState(CallState state) {
+        if (state == CallState.CONNECTED) {
+            if (connectedTime == 0) {
+                connectedTime = System.currentTimeMillis();
+            }
+            handler.removeMessages(MSG_CALL_TIMER);
+            onCallConnected();
+        } else if (state == CallState.RINGING && statusText != null) {
+            statusText.setText(R.string.Calling_);
+        }
+    }
+
+    /**
+     * Closes the screen with the result after delayMillis, so a last status stays readable.
+     */
+    protected void finishWithResult(int resultCode, long delayMillis) {
+        releaseRingback();
+        handler.removeMessages(MSG_CALL_TIMER);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_FINISH, resultCode, 0), delayMillis);
+    }
+
+    private void finishNow(int resultCode) {
+        FragmentActivity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.setResult(resultCode);
+            activity.finish();
+        }
+    }
+
+    protected void finishActivity() {
+        finishNow(Activity.RESULT_OK);
+    }
+
+    /**
+     * The user leaves (or, as host, ends) the meet; the screen closes when the presenter reports
+     * the meet ended.
+     */
+    protected void endMeetSession() {
+        if (controller != null) {
+            controller.leaveMeetOrEnd();
+        } else {
+            finishActivity();
+        }
+    }
+
+    protected void exitAnnotation() {
+        hideAnnotation();
+    }
+
+    // ---- MeetView ----
+
+    private void toast(String text) {
+        if (getActivity() != null && text != null) {
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void show(View v, boolean visible) {
+        if (v != null) {
+            v.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onCallStateChanged(CallState callState) {
+        updateCallState(callState);
+    }
+
+    @Override
+    public void onMeetEnded() {
+        finishActivity();
+    }
+
+    @Override
+    public void showMeetEnded() {
+        onMeetEnded();
+    }
+
+    @Override
+    public void finishView() {
+        finishActivity();
+    }
+
+    @Override
+    public void setMeetTitle(String str) {
+        if (titleText != null) {
+            titleText.setText(str);
+        }
+    }
+
+    @Override
+    public void setMeetName(String name) {
+        setMeetTitle(name);
+    }
+
+    @Override
+    public void setTopic(String topic) {
+        setMeetTitle(topic);
+    }
+
+    @Override
+    public void refreshTitle() {
+        if (controller != null && controller.getUserBinder() != null) {
+            setMeetTitle(controller.getUserBinder().getName());
+        }
+    }
+
+    @Override
+    public void showPeerName(String name) {
+        if (peerNameText != null) {
+            peerNameText.setText(name);
+        }
+    }
+
+    @Override
+    public void showPeerAvatar(String avatarPath, String name) {
+        showPeerName(name);
+    }
+
+    @Override
+    public void showHostName(String str) {
+        showPeerName(str);
+    }
+
+    @Override
+    public void setMuteState(boolean muted) {
+        setMyAudioOn(!muted);
+    }
+
+    @Override
+    public void setMyAudioOn(boolean on) {
+        audioOn = on;
+        if (muteButton != null) {
+            muteButton.setText(on ? R.string.Mute : R.string.Unmute);
+        }
+    }
+
+    @Override
+    public void setAudioConnected(boolean connected) {
+        show(muteButton, connected);
+    }
+
+    @Override
+    public void hideMuteButton() {
+        show(muteButton, false);
+    }
+
+    @Override
+    public void setAudioVideo(boolean audio, boolean video) {
+        setMyAudioOn(audio);
+        setCameraOn(video);
+    }
+
+    @Override
+    public void setCameraOn(boolean on) {
+        if (videoButton != null) {
+            videoButton.setSelected(on);
+        }
+    }
+
+    @Override
+    public void showAudioConnecting() {
+        if (statusText != null) {
+            statusText.setText(R.string.Connecting);
+            statusText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideAudioConnecting() {
+        if (statusText != null && !hasCallView()) {
+            statusText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onAudioConnectFailed(MeetError error) {
+        hideAudioConnecting();
+        showErrorMessage(error != null ? error.getCode() : 0, error != null ? error.getMessage() : null);
+    }
+
+    @Override
+    public void onAudioJoinFailed(MeetError error) {
+        onAudioConnectFailed(error);
+    }
+
+    @Override
+    public void updateAudioRoute(boolean bluetoothOn, boolean speakerOn, boolean update) {
+        setSpeakerOn(speakerOn);
+    }
+
+    @Override
+    public void setSpeakerOn(boolean on) {
+    }
+
+    @Override
+    public void setSpeaking(boolean speaking) {
+        if (muteButton != null) {
+            muteButton.setActivated(speaking);
+        }
+    }
+
+    @Override
+    public void setHost(boolean host) {
+        show(shareButton, host);
+    }
+
+    @Override
+    public void updateMyself(AudioComponentEntity myself) {
+        if (myself != null) {
+            setHost(myself.isHost() || myself.isPresenter());
+            setMyAudioOn(myself.isInVoipChannel() && !myself.isVoipMuted());
+        }
+    }
+
+    @Override
+    public void onBinderChanged(AudioComponentEntity audioComponentEntity) {
+        updateMyself(audioComponentEntity);
+    }
+
+    @Override
+    public void setMeetBinder(AudioComponentEntity audioComponentEntity) {
+        updateMyself(audioComponentEntity);
+    }
+
+    @Override
+    public void updateMeetStatus(int status) {
+        if (status == 0) {
+            onMeetEnded();
+        }
+    }
+
+    @Override
+    public void setRecordingState(MeetSdk.RecordingState recordingState) {
+        setRecordingOn(recordingState == MeetSdk.RecordingState.Started);
+    }
+
+    @Override
+    public void setRecordingOn(boolean on) {
+        show(recordingText, on);
+    }
+
+    @Override
+    public void showRecordingIcon() {
+        setRecordingOn(true);
+    }
+
+    @Override
+    public void hideRecordingIcon() {
+        setRecordingOn(false);
+    }
+
+    @Override
+    public void showRecordingTip() {
+        showRecordingIcon();
+    }
+
+    @Override
+    public void onTimeChanged(long hour, long minute, long second) {
+        if (meetInfoTime != null) {
+            meetInfoTime.setText(hour > 0 ? String.format("%d:%02d:%02d", hour, minute, second)
+                    : String.format("%02d:%02d", minute, second));
+        }
+    }
+
+    @Override
+    public void setChatBadge(int count) throws ChatBadgeException {
+        if (count < 0) {
+            throw new ChatBadgeException("negative unread count " + count);
+        }
+    }
+
+    @Override
+    public void clearBadge() {
+    }
+
+    @Override
+    public void setShareButtonVisible(boolean visible) {
+        show(shareButton, visible);
+    }
+
+    @Override
+    public void setShareOn(boolean on) {
+        show(bannerText, on);
+    }
+
+    @Override
+    public void setScreenShareOn(boolean on) {
+        setShareOn(on);
+    }
+
+    @Override
+    public void showSharingBanner() {
+        setShareOn(true);
+    }
+
+    @Override
+    public void hideSharingBanner() {
+        setShareOn(false);
+    }
+
+    @Override
+    public void onFileSharingStarted() {
+        showSharingBanner();
+    }
+
+    @Override
+    public void onFileSharingStopped() {
+        hideSharingBanner();
+    }
+
+    @Override
+    public void onFileSharingUpdated() {
+        showSharingBanner();
+    }
+
+    @Override
+    public void onScreenShareStarting() {
+        showProgress();
+    }
+
+    @Override
+    public void onScreenShareOn() {
+        hideProgress();
+        showSharingBanner();
+    }
+
+    @Override
+    public void onScreenSharingStopped() {
+        hideSharingBanner();
+    }
+
+    @Override
+    public void showJoinScreenShare() {
+        showSharingBanner();
+    }
+
+    @Override
+    public void hideSharePanel() {
+        hideSharingBanner();
+    }
+
+    @Override
+    public void onShareFailed(int errorCode, String message) {
+        hideProgress();
+        showErrorMessage(errorCode, message);
+    }
+
+    @Override
+    public void onShareLimitReached() {
+        hideProgress();
+    }
+
+    @Override
+    public void showErrorMessage(int i, String str) {
+        toast(str);
+    }
+
+    @Override
+    public void showJoinError(int i, String str) {
+        showErrorMessage(i, str);
+    }
+
+    @Override
+    public void showWarning(int i, String str) {
+        toast(str);
+    }
+
+    @Override
+    public void showInfo(int i, String str) {
+        toast(str);
+    }
+
+    @Override
+    public void showMessageDialog(int i, String str) {
+        toast(str);
+    }
+
+    @Override
+    public void showMessage(String text, int type) {
+        toast(text);
+    }
+
+    @Override
+    public void showMessage(int resId) {
+        if (getActivity() != null) {
+            toast(getString(resId));
+        }
+    }
+
+    @Override
+    public void showChatMessage(String str, String str2) {
+        toast(str2);
+    }
+
+    @Override
+    public void showNotification(String userName, int status) {
+        toast(userName);
+    }
+
+    @Override
+    public void showSaveError(int errorCode, String message) {
+        showErrorMessage(errorCode, message);
+    }
+
+    @Override
+    public void onInviteFailed(int errorCode, String message) {
+        showErrorMessage(errorCode, message);
+    }
+
+    @Override
+    public void onJoinVideoFailed(int errorCode, String message) {
+        showErrorMessage(errorCode, message);
+    }
+
+    @Override
+    public void removeCallHandler(MeetError meetError) {
+    }
+
+    @Override
+    public void setCallHandler(MeetError meetError) {
+        if (meetError != null) {
+            showErrorMessage(meetError.getCode(), meetError.getMessage());
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        showProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideProgress();
+    }
+
+    @Override
+    public void hideSpinner() {
+        hideProgress();
+    }
+
+    @Override
+    public void setProgress(int i) {
+    }
+
+    @Override
+    public void showParticipantList() {
+        switchToMeetView();
+    }
+
+    @Override
+    public void hideParticipantList() {
+    }
+
+    @Override
+    public void showRoster() {
+        showParticipantList();
+    }
+
+    @Override
+    public void hideRoster() {
+        hideParticipantList();
+    }
+
+    @Override
+    public void setParticipantCount(int i) {
+    }
+
+    @Override
+    public void onGroupCall() {
+        switchToMeetView();
+    }
+
+    @Override
+    public void onPeerJoined() {
+        onPeerConnected();
+    }
+
+    @Override
+    public void setFullScreen(boolean fullScreen) {
+        show(meetPanel, !fullScreen);
+    }
+
+    @Override
+    public void onFullScreen() {
+        setFullScreen(meetPanel != null && meetPanel.getVisibility() == View.VISIBLE);
+    }
+
+    @Override
+    public void setControlsState(boolean first, boolean second, boolean third) {
+        if (muteButton != null) {
+            muteButton.setEnabled(first);
+        }
+        if (videoButton != null) {
+            videoButton.setEnabled(second);
+        }
+        if (shareButton != null) {
+            shareButton.setEnabled(third);
+        }
+    }
+
+    @Override
+    public void hideKeyboard() {
+    }
+
+    @Override
+    public void enableChat() {
+    }
+
+    @Override
+    public void hideChat() {
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+    }
+
+    @Override
+    public void removeEvent(Object obj) {
+    }
+
+    @Override
+    public void refreshView() {
+        refreshTitle();
+    }
+
+    @Override
+    public void resetView() {
+        hideSharingBanner();
+        setRecordingOn(false);
+    }
+
+    @Override
+    public void setOrgId(String str) {
+    }
+
+    @Override
+    public void setPreviewRegion(boolean visible, RectF rectF) {
+    }
+
+    @Override
+    public void showBinder(UserBinder userBinder, Folder3 folder3) {
+    }
+
+    @Override
+    public void showPassword(String str) {
+        mMeetLink = str;
+    }
+
+    @Override
+    public void showPauseScreen() {
+    }
+
+    @Override
+    public void showPermissionDenied() {
+    }
+
+    @Override
+    public void showShareMenu() {
+    }
+
+    @Override
+    public void startVideo() {
+        setCameraOn(true);
+    }
+
+    @Override
+    public void stopVideo() {
+        setCameraOn(false);
+    }
+
+    @Override
+    public void clearVideo() {
+        setCameraOn(false);
+    }
+
+    @Override
+    public void addVideoView(Object videoView) {
+    }
+
+    @Override
+    public void removeVideoView(Object videoView) {
+    }
+
+    @Override
+    public void onCameraSwitched(int camera) {
+    }
+
+    @Override
+    public void drawAnnotation(RectF rectF, ToolType toolType, boolean enabled) {
+    }
+
+    @Override
+    public void hideAnnotation() {
+    }
+
+    @Override
+    public void updateScreenInfo(RectF rect, ToolType toolType, boolean enabled) {
+        drawAnnotation(rect, toolType, enabled);
+    }
+
+    @Override
+    public void updateScreenScale(boolean scaled, RectF rect) {
+    }
+
+    @Override
+    public void onSharingScaled() {
+    }
+
+    @Override
+    public void onAnnotationChanged(String id, String name) {
+    }
+
+    @Override
+    public void onRequestResult(boolean granted) {
+    }
+
+    @Override
+    public void onMeetUpdated() {
+        refreshTitle();
+    }
+
+    @Override
+    public void onMeetRestored() {
+        refreshTitle();
+    }
+
+    @Override
+    public void onMeetListUpdated() {
+    }
+
+    @Override
+    public void onPinRequested() {
+    }
+
+    @Override
+    public void onPinUpdated() {
+    }
+
+    @Override
+    public void onViewModeChanged(boolean organizer) {
+        setHost(organizer);
+    }
+
+    @Override
+    public void onModeChanged() {
+    }
+
+    @Override
+    public void onInviteSent() {
+    }
+
+    @Override
+    public void showFiles() {
+    }
+
+    @Override
+    public void onCopyStarted() {
+        showProgress();
+    }
+
+    @Override
+    public void onCopyFailed() {
+        hideProgress();
+    }
+
+    @Override
+    public void onFileSaved() {
+        hideProgress();
+    }
+}

@@ -1,0 +1,9 @@
+package com.belrazo.binder.ui.pageview.widget;
+
+/**
+ * Told how long the clip being recorded has run.
+ */
+public interface RecordStatusListener {
+
+    void onRecordDurationChanged(int seconds);
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.widget.table.model;
+
+/**
+ * The data of a section header.
+ */
+public class SectionItem {
+}

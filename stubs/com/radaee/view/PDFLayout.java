@@ -1,0 +1,5 @@
+// Stand-in for the Radaee PDF library's page layout.
+package com.radaee.view;
+
+public class PDFLayout {
+}
