@@ -62,7 +62,7 @@ public abstract class UriHandler extends LinkHandler {
         int idx = url.indexOf(path);
         String p = url.substring(0, idx);
 
-        SessionManager.getInstance().getBinderStore().queryGroup(p, new com.belrazo.binder.service.Callback<GroupEntity>() {
+        SessionManager.getInstance().getBinderStore().retrieveGroup(p, new com.belrazo.binder.service.Callback<GroupEntity>() {
             @Override
             public void onCompleted(GroupEntity group) {
                 int status = group.getSubscriptionStatus();
@@ -88,7 +88,7 @@ public abstract class UriHandler extends LinkHandler {
      * Passing 0 and null leaves the dialog with only the OK button.
      */
     public static void showNotFoundDialog(Context context, DialogInterface.OnClickListener listener) {
-        AppUiUtils.showConfirmDialog(context,
+        AppUiUtils.showAlertDialog(context,
                 R.string.This_page_doesnt_exist,
                 R.string.Check_that_you_have_the_correct_web_address_and_try_again,
                 R.string.OK, listener, 0, null, false);

@@ -10,6 +10,8 @@ import com.belrazo.binder.pagemenu.PageAction;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
+import com.belrazo.binder.service.RelationManager;
+import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -370,6 +372,33 @@ public class MEPClient {
     }
 
     /**
+     * Connects with the user whose business card QR "token" was scanned, then opens the chat with
+     * them at "feedSequence".
+     */
+    public static void joinByQrToken(String token, final long feedSequence, final ApiCallback<Void> callback) {
+        Log.i(TAG, "joinByQrToken: feedSequence={}", feedSequence);
+        RelationManager relationManager = new RelationManager();
+        relationManager.setSdkListener(SdkHolder.getInstance(), null);
+        relationManager.fetchEntry(token, new Callback<Map.Entry<UserRelation, String>>() {
+            @Override
+            public void onCompleted(Map.Entry<UserRelation, String> entry) {
+                if (!TextUtils.isEmpty(entry.getValue())) {
+                    openChat(entry.getValue(), feedSequence, callback);
+                } else if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    /**
      * Opens the chat specified by its "chatID".
      *
      * @param chatID   The ID of the chat.
@@ -412,7 +441,7 @@ public class MEPClient {
                     Bundle bundle = new Bundle();
                     BinderVO binderVO = new BinderVO();
 
-                    binderVO.setUserBinder(binder);
+                    binderVO.setBinder(binder);
                     bundle.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
                     ViewUtils.startStackActivityWithTag(BinderSdkController.getAppContext(), NavigationHelper.getActivityClass(8), ServiceRequestDetailFragment.class.getName(), bundle, ServiceRequestDetailFragment.TAG);
                     return;

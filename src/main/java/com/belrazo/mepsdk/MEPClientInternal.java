@@ -120,7 +120,7 @@ public class MEPClientInternal {
                         MeetDetailsFragment.class.getName(), args, MeetDetailsFragment.TAG);
             }
         });
-        BinderSdkController.getInstance().register(new c.g.b.a_2());
+        BinderSdkController.getInstance().setClientCallback(new app.recurrence.RecurrenceProviderHolder());
         registerUpgradeDialogs();
     }
 
@@ -155,7 +155,7 @@ public class MEPClientInternal {
             public void onTimeUpdated(long newUntilTime) {
                 // Formatting newUntilTime relative to the epoch turns a duration into words:
                 // 7,200,000 ms is shown as a two-hour span, not a calendar date.
-                PrettyTime prettyTime = new PrettyTime(new Date(0L), false);
+                PrettyTime prettyTime = new PrettyTime(new Date(0L));
                 String message = prettyTime.format(new Date(newUntilTime));
                 MXAlertDialog.showOkDialog(BinderSdkController.getAppContext(),
                     BinderSdkController.getFormattedString(

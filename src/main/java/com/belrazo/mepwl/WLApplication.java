@@ -32,7 +32,7 @@ import com.belrazo.mepsdk.FeatureConfig;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientDelegate;
 import com.belrazo.mepsdk.MEPClientInternal;
-import com.belrazo.mepsdk.internal.landing.BillingExpiredDialogFragment;
+import com.belrazo.mepsdk.internal.landing.BillingExpiredFragment;
 import com.belrazo.mepsdk.util.MeetLinkHandler;
 import com.belrazo.mepwl.acra.AcraInitializer;
 import com.belrazo.mepwl.biometric.PreferenceStore;
@@ -385,9 +385,9 @@ public abstract class WLApplication extends MultiDexApplication implements Clien
         if(AppUiUtils.isSiteNameEnabled(this) && (CoreManager.getInstance().getAccountManager().getAccount().getBillingStatus() == 200
                 || CoreManager.getInstance().getAccountManager().getAccount().getBillingStatus() == 300)) {
             if(activity instanceof OnBoardingActivity) {
-                BillingExpiredDialogFragment.newInstance(status).show(((OnBoardingActivity)activity).getSupportFragmentManager());
+                BillingExpiredFragment.newInstance(status).show(((OnBoardingActivity)activity).getSupportFragmentManager());
             }else {
-                BillingExpiredDialogFragment.newInstance(status).show(((BaseActivity)activity).getSupportFragmentManager());
+                BillingExpiredFragment.newInstance(status).show(((BaseActivity)activity).getSupportFragmentManager());
             }
             return true;
         }

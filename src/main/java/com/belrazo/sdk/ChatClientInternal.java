@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.module.provider.host.impl.SdkUiCallback;
-import com.belrazo.binder.module.provider.host.impl.SdkViewFactory;
+import com.belrazo.binder.annotation.view.DefaultViewFactory;
 import com.belrazo.binder.annotation.view.ViewFactoryProvider;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.ForegroundTracker;
@@ -118,7 +118,7 @@ public class ChatClientInternal {
         // as the app is known.
         CameraUtils.pendingPath = application.getPackageName();
         BinderSdkController.getInstance().setUiCallback(new SdkUiCallback());
-        ViewFactoryProvider.setFactory(new SdkViewFactory());
+        ViewFactoryProvider.setFactory(new DefaultViewFactory());
         FlagManager.getInstance().setContext(application);
 
         ForegroundTracker.create(application);

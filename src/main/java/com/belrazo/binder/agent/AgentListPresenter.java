@@ -55,7 +55,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, User2> impl
     }
 
     @Override
-    public void start(User2 user) {
+    public void bindModel(User2 user) {
         // Registers on the default holder here; cleanup unregisters it, so start and cleanup must
         // be called in pairs.
         DefaultHolders.getDefaultHolder().register(this);
@@ -65,7 +65,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, User2> impl
         // The subscription is created only in start, so attachView before start shows progress
         // that is never hidden.
         subscription = new AgentService();
-        subscription.init(orgMember, this);
+        subscription.fetchItems(orgMember, this);
     }
 
     @Override

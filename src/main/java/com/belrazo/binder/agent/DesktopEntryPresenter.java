@@ -72,7 +72,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
         service = new AgentService();
         // The service is set up with the current user's settings. Every presenter builds its own
         // AgentService, while the passcode cache in PasscodeManager is static and shared.
-        service.setup(member, null);
+        service.fetchItems(member, null);
         passcodeManager = new PasscodeManager(entity, service);
     }
 
@@ -114,7 +114,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
                 R.string.Unlock, new MXAlertDialog.CustomViewCallback() {
 
                     @Override
-                    public void onCancel() {
+                    public void onAction() {
                         ViewUtils.hideKeyboardForView(getContext(), editText);
                     }
 

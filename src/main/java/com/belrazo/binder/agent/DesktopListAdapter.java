@@ -53,10 +53,10 @@ public class DesktopListAdapter extends TableAdapter<UITableCellView> {
             Device item = items.get(position);
             // Open desktops use the windows icon, and finished ones the mac icon. In both cases a
             // passcode switches to the locked windows icon. All other desktops use the cloud icon.
-            if (SelectionUtil.isOpen(item)) {
+            if (AgentStatusUtils.isOpen(item)) {
                 entry.setIcon((item.hasPasscode()) ? R.drawable.selector_computer_win_locked
                         : R.drawable.selector_computer_win);
-            } else if (SelectionUtil.isFinished(item)) {
+            } else if (AgentStatusUtils.isFinished(item)) {
                 entry.setIcon((item.hasPasscode()) ? R.drawable.selector_computer_win_locked
                         : R.drawable.selector_computer_mac);
             } else {

@@ -53,7 +53,7 @@ public class DesktopListFragment extends PresenterFragment<DesktopPresenter>
 
         // create presenter
         presenter2 = new AgentListPresenter();
-        presenter2.start(null);
+        presenter2.bindModel(null);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PasscodeManager {
      * @return passcode record
      */
     public PasscodeEntry findRecord() {
-        String key = entity.getTitle();
+        String key = entity.getName();
         // 1. check if record does exist
         PasscodeEntry founded = null;
         for (PasscodeEntry record : records) {
@@ -166,7 +166,7 @@ public class PasscodeManager {
             records = new ArrayList<>();
         }
 
-        String key = entity.getTitle();
+        String key = entity.getName();
         // 1. check if record does exist
         PasscodeEntry record = findRecord();
 

@@ -370,7 +370,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         String from = getArguments().getString( "REQUEST_FROM" );
 
         presenter = new FileImportPresenterImpl( BinderSdkController.getAppContext(), getBinderId(), from );
-        presenter.attach( from );
+        presenter.attachView( from );
     }
 
     @Override
@@ -402,7 +402,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         // onDestroy.
         if( presenter != null )
         {
-            presenter.detach();
+            presenter.detachView();
         }
         super.onDestroyView();
     }

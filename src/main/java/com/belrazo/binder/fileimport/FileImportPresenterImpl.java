@@ -117,7 +117,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
         }
         // The binder check applies only once a binder is loaded; with no binder id this rule is
         // skipped.
-        if( binderApi != null && !BinderMenuRules.ActionVisibility.isVisible( binderApi.getUser(), id ) )
+        if( binderApi != null && !BinderMenuRules.ActionVisibility.isVisible( binderApi.getUserBinder(), id ) )
         {
             Log.d( TAG, "entry(id={}) is not supported by BinderConfig", id );
             return false;
@@ -128,7 +128,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
     private void loadTags()
     {
         if (binderApi != null) {
-            binderApi.loadSettings(new Callback<Map<String, Object>>() {
+            binderApi.fetchOwnerCap(new Callback<Map<String, Object>>() {
                 @Override
                 public void onCompleted(Map<String, Object> settings) {
                     // With no "tags" key the previous options are kept. Either way, including on
@@ -280,8 +280,8 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
         else
         {
             binderApi = new BinderServiceImpl();
-            binderApi.addListener( this );
-            binderApi.loadSessionState( binderId, null );
+            binderApi.setBinderListener( this );
+            binderApi.subscribeBinder( binderId, null );
         }
     }
 }

@@ -59,7 +59,7 @@ public class BinderPickerFragment extends SelectBinderFragment {
 
     @Override
     public void onItemClick(ListView l, View v, int position, long id) {
-        AppUiUtils.hideSoftKeyboard2(getActivity(), v);
+        AppUiUtils.hideSoftKeyboard(getActivity(), v);
 
         // A null item means the list has no binders; the result is cancelled.
         UserBinder binder = (UserBinder) getBinderListAdapter().getItem(position);

@@ -14,7 +14,7 @@ import java.util.Comparator;
  * Adapter shell holding the shared view mode, listener contract and ordering for file-pick lists;
  * its class initializer builds four header items and discards them.
  */
-public class FileItemAdapter extends RecyclerView.Adapter<FileViewHolder> {
+public abstract class FileItemAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     static {
         // the created header items are not kept here

@@ -116,7 +116,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
     public void onBindViewHolder(FileViewHolder holder, int position) {
         // Every row is bound as a list row regardless of the view type used to inflate it.
         holder.bind(items.get(position), position, true, FileItemAdapter.ViewMode.LIST);
-        holder.refresh();
+        holder.registerWithManager();
     }
 
     public void setSingleSelect(boolean singleSelect) {
@@ -333,7 +333,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         float density = ViewUtils.getDensity(context);
         // Row height is the grid size at index 1 in dp times density, e.g. 100 at density 2.0
         // gives 200 px.
-        float imageScale = AppUiUtils.isTablet(context) ? GridSizes.tabletSizes[1] : GridSizes.phoneSizes[1];
+        float imageScale = AppUiUtils.isTablet(context) ? GridSizes.maxSize[1] : GridSizes.DEFAULT_SIZE[1];
         GridLayoutManager.LayoutParams lp = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(imageScale * density));
         itemView.setLayoutParams(lp);
     }

@@ -178,7 +178,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
             binder.setObjectId(binderId);
         }
         presenter = new FolderFilesPresenter();
-        presenter.bindBinder(binder);
+        presenter.bindModel(binder);
     }
 
     @Override

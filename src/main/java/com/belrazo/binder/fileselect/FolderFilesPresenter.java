@@ -176,7 +176,7 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
     }
 
     @Override
-    public void bindBinder(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         this.binder = binder;
 
         folderSubscriber = createFolderSubscriber();
@@ -197,7 +197,7 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
         super.attachView(view);
 
         // Of the listener's callbacks, only a change in online state triggers a reload.
-        binderEvents.addListener(new BinderApi.BinderListener() {
+        binderEvents.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onOnlineChanged(boolean online) {
                 loadFoldersAndFiles();
@@ -233,7 +233,7 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
             }
 
             @Override
-            public void onRefreshed() {
+            public void onDeclined() {
                 // nothing here
             }
 
@@ -269,7 +269,7 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
         });
 
         // Uses the binderId stored by bindBinder.
-        binderEvents.loadSessionState(binderId, null);
+        binderEvents.subscribeBinder(binderId, null);
     }
 
     @Override

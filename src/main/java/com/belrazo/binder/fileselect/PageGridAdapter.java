@@ -62,7 +62,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<FileRowViewHolder> {
         Page2 item = boardFile.getFirstPage();
         // A file with no first page uses the image layout, the same as an unknown source type.
         if (item == null) return 2;
-        switch (item.getSourceType()) {
+        switch (item.getPageType()) {
             case 0:
                 return 4;
             case 20:
@@ -90,7 +90,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<FileRowViewHolder> {
             if (index != -1)
                 viewHolder.setPageNumber(position - index);
         }
-        viewHolder.refresh();
+        viewHolder.registerWithManager();
     }
 
     public void clear() {
@@ -135,7 +135,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<FileRowViewHolder> {
             return ((BoardFile) base).getSequence();
         }
         if(base instanceof Page2) {
-            return ((Page2) base).getPageId();
+            return ((Page2) base).getSequence();
         }
 
         return super.getItemId(position);

@@ -108,7 +108,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter>
         }
         adapter = new PageGridAdapter(this, this);
         presenter = new SelectPagePresenterImpl();
-        presenter.bindBinder(binder);
+        presenter.bindModel(binder);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter>
     }
 
     @Override
-    public void onItemClick3(View view, int position, long rowId) {
+    public void onItemClick(View view, int position, long rowId) {
         Log.d(LOG_TAG, "onFileCellClick() begin");
         if (adapter == null)
             return;

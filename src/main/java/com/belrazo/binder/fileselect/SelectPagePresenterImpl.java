@@ -164,7 +164,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
     }
 
     @Override
-    public void bindBinder(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         this.binder = binder;
 
         folderSubscriber = createFolderSubscriber();
@@ -183,7 +183,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
         super.attachView(view);
 
         // Of the listener's callbacks, only a change in online state triggers a reload.
-        binderEvents.addListener(new BinderApi.BinderListener() {
+        binderEvents.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onOnlineChanged(boolean online) {
                 loadFoldersAndFiles();
@@ -219,7 +219,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
             }
 
             @Override
-            public void onRefreshed() {
+            public void onDeclined() {
                 // nothing here
             }
 
@@ -254,7 +254,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
             }
         });
 
-        binderEvents.loadSessionState(binderId, null);
+        binderEvents.subscribeBinder(binderId, null);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class LocationPickerFragment extends
             }
             poiListView.setAdapter(poiAdapter);
             searchField.setText("");
-            AppUiUtils.hideSoftKeyboard2(getActivity(), searchField);
+            AppUiUtils.hideSoftKeyboard(getActivity(), searchField);
             searchAdapter.clearItems();
             progressBar.setVisibility(View.GONE);
         }

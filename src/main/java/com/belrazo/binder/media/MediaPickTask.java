@@ -16,7 +16,7 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.belrazo.binder.common.places.PlaceData;
+import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.AppUiUtils;

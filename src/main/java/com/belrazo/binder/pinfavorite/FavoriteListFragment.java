@@ -132,11 +132,11 @@ public class FavoriteListFragment extends BaseSupportFragment implements
             if (entityVO instanceof MemberVO) {
                 MemberVO memberVO = (MemberVO) entityVO;
                 User2 user = memberVO.getUser();
-                presenter.initSource(user);
+                presenter.bindModel(user);
             } else if (entityVO instanceof TaskVO) {
                 TaskVO taskVO = (TaskVO) entityVO;
                 Binder2 binder2 = taskVO.getBinder();
-                presenter.initSource(binder2);
+                presenter.bindModel(binder2);
             }
             // These lookups may return null; onItemClick checks both before use.
             myFavoritesController = (MyFavoritesControllerImpl) ActionListenerManager.getInstance().getObject(null, "MyFavoritesController");

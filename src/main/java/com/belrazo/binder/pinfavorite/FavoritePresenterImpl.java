@@ -32,7 +32,7 @@ public class FavoritePresenterImpl implements FavoritePresenter, PinFavoriteAdap
     private boolean isFeedEntity;
 
     @Override
-    public void initSource(EntityBase entity) {
+    public void bindModel(EntityBase entity) {
         if (entity instanceof Binder2) {
             isFeedEntity = false;
             dataSource = new FavoritesLoader();

@@ -65,7 +65,7 @@ public class PageViewHolder extends ActivatableViewHolder implements View.OnClic
         this.page = p;
         // Selection is looked up by position with id 0, so it follows the slot, not the page,
         // after a move.
-        boolean selected = a.a(position, 0L);
+        boolean selected = selectionManager.isSelected(position, 0L);
         if (fileLayout != null) {
             fileLayout.setBackgroundResource(selected ? R.drawable.file_item_border_selected : R.drawable.item_border);
         }
@@ -85,7 +85,7 @@ public class PageViewHolder extends ActivatableViewHolder implements View.OnClic
         }
         // When the toggle applies, the border is repainted from the new state and the listener
         // receives that state.
-        if (a.a(this)) {
+        if (selectionManager.handleClick(this)) {
             if (fileLayout != null) {
                 fileLayout.setBackgroundResource(super.isActivated() ? R.drawable.file_item_border_selected : R.drawable.item_border);
             }
@@ -105,7 +105,7 @@ public class PageViewHolder extends ActivatableViewHolder implements View.OnClic
      * skipCache is unused; every page type gets FIT_CENTER and the same preview background.
      */
     private void loadThumbnail(ImageView imageView, boolean skipCache) {
-        if (page.getType() == 0) {
+        if (page.getPageType() == 0) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             GlideImageHelper.loadPageThumbnailDefault(page, imageView);
             if (thumbnailLayout != null) {
@@ -114,7 +114,7 @@ public class PageViewHolder extends ActivatableViewHolder implements View.OnClic
         } else {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Type 60 pages without a thumbnail show the generic URL icon
-            if (page.getType() == 60 && !page.hasThumbnail()) {
+            if (page.getPageType() == 60 && !page.hasThumbnail()) {
                 // Clearing the tag detaches any pending Glide request so a late image cannot
                 // overwrite the placeholder icon on a recycled view.
                 imageView.setTag(R.id.glide_image_view_tag, null);

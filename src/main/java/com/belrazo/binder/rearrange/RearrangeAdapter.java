@@ -89,17 +89,17 @@ class RearrangeAdapter extends a_2<Page2> {
     public void removeSelectedPages() {
         // Every selected page is collected before any removal, because removing one by one would
         // shift the later indices in the selection list.
-        if (selection != null && d != null) {
+        if (selection != null && c() != null) {
             List<Integer> rows = selection.getSelectedPositions();
             if (rows != null) {
                 List<Page2> pages = new ArrayList<>();
                 for (Integer i : rows) {
                     selection.setSelected(i, getItemId(i), false);
-                    pages.add(d.get(i));
+                    pages.add(c().get(i));
                 }
                 // removeAll drops every element equal to a collected page, so duplicate page
                 // entries would all go.
-                d.removeAll(pages);
+                c().removeAll(pages);
             }
         }
         // Runs even when nothing was removed, so observers still refresh counts and buttons.
@@ -112,8 +112,8 @@ class RearrangeAdapter extends a_2<Page2> {
         PageViewHolder h = (PageViewHolder) holder;
         // Binding is skipped when there is no data list; the holder then keeps whatever it showed
         // before.
-        if (d != null) {
-            Page2 p = d.get(position);
+        if (c() != null) {
+            Page2 p = c().get(position);
             h.bind(p, position);
         }
     }

@@ -182,9 +182,8 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
         Bundle bundle = new Bundle();
         if (file != null) {
             SignatureVO vo = new SignatureVO();
-            vo.setFileId(file.getId());
-            vo.setFileObjectId(file.getObjectId());
-            vo.setIsSignatureFile(file instanceof SignatureFile);
+            vo.setBoardFile(file);
+            vo.setSelected(file instanceof SignatureFile);
             // The file identity rides in the dialog arguments so the positive handler can tell a
             // real file prompt from an empty one.
             bundle.putParcelable("entity", Parcels.wrap(vo));
@@ -248,7 +247,7 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
     @Override
     public void onClickNegative(AlertDialog dialog) {
         if ("rename_dlg".equals(dialog.getTag())) {
-            AppUiUtils.hideSoftKeyboard2(getContext(), dialog.getDialog().findViewById(R.id.editText));
+            AppUiUtils.hideSoftKeyboard(getContext(), dialog.getDialog().findViewById(R.id.editText));
         }
     }
 
@@ -286,7 +285,7 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
         // Null arguments or a missing "vo" parcel give a null file.
         SignatureVO vo = (SignatureVO) Parcels.unwrap(getArguments().getParcelable("vo"));
         if (vo != null) {
-            return vo.isSignatureFile() ? vo.getSignatureFile() : vo.getFile();
+            return vo.isSelected() ? vo.toSignatureFile() : vo.toBoardFile();
         }
         return null;
     }

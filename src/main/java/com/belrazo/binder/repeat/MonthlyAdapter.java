@@ -14,7 +14,7 @@ import com.belrazo.common.framework.R;
  * Grid adapter for monthly repeat choices; each cell gets a fixed size and a branded fill when
  * checked.
  */
-public class MonthlyAdapter extends BaseListAdapter<RepeatOptions.RepeatItem> {
+public class MonthlyAdapter extends BaseListAdapter<RepeatFragment.RepeatItem> {
 
     private int itemWidth = 0;
     private int itemHeight = 0;
@@ -28,7 +28,7 @@ public class MonthlyAdapter extends BaseListAdapter<RepeatOptions.RepeatItem> {
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        RepeatOptions.RepeatItem item = getItem(position);
+        RepeatFragment.RepeatItem item = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.title.setText(item.text);
         // Both branches set background and text colour, because recycled views would otherwise

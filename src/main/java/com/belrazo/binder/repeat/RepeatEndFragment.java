@@ -58,7 +58,7 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
         onDateSelectIv = (ImageView) view.findViewById(R.id.on_date_select_iv);
         // repeat is read before any null check here, so onCreate must have unwrapped it from the
         // arguments.
-        updateSelection(repeat.getEndType());
+        updateSelection(repeat.getIndex());
     }
 
     // 4: never ends, 5: ends on a date
@@ -67,7 +67,7 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         // Stores the type before updating the UI, so a later sendResult reports what is shown.
-        repeat.setEndType(endType);
+        repeat.setIndex(endType);
         if (endType == 4) {
             neverSelectIv.setVisibility(View.VISIBLE);
             onDateSelectIv.setVisibility(View.GONE);
@@ -76,14 +76,14 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
             neverSelectIv.setVisibility(View.GONE);
             onDateSelectIv.setVisibility(View.VISIBLE);
             dateText.setVisibility(View.VISIBLE);
-            if (null != repeat.getEndDate()) {
-                showDate(repeat.getEndDate());
+            if (null != repeat.getLastUpdated()) {
+                showDate(repeat.getLastUpdated());
             } else {
                 // Without a stored end date, the meeting's start day at 23:59:59.999 is used and
                 // saved, so the shown date and the returned date agree.
                 Date date = scheduleCalendar.getTime();
                 showDate(date);
-                repeat.setEndDate(date);
+                repeat.setLastUpdated(date);
             }
         }
     }
@@ -103,8 +103,8 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
         // The picker opens on the stored end date, or on the start day if none is set, both in the
         // meeting's time zone.
         Calendar cal = Calendar.getInstance(timeZone);
-        if (null != repeat.getEndDate()) {
-            cal.setTime(repeat.getEndDate());
+        if (null != repeat.getLastUpdated()) {
+            cal.setTime(repeat.getLastUpdated());
         } else {
             cal.setTimeInMillis(scheduleCalendar.getTimeInMillis());
         }
@@ -165,7 +165,7 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
         calendar.set(Calendar.MILLISECOND, 999);
         showDate(calendar.getTime());
         if (null != repeat) {
-            repeat.setEndDate(calendar.getTime());
+            repeat.setLastUpdated(calendar.getTime());
         }
     }
 

@@ -304,7 +304,7 @@ public class RepeatFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updateSummary() {
-        infoTv.setText(ConversationUtil.getRepeatDescription(repeatEntity));
+        infoTv.setText(ConversationUtil.getRecurringText(repeatEntity));
     }
 
     private void showIntervalDialog() {
@@ -316,9 +316,9 @@ public class RepeatFragment extends BaseFragment implements View.OnClickListener
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
         if (repeatEntity.getTotal() == 1) {
-            builder.b(getString(R.string.Daily));
+            builder.setTitle(getString(R.string.Daily));
         } else if (repeatEntity.getTotal() == 2) {
-            builder.b(getString(R.string.Weekly));
+            builder.setTitle(getString(R.string.Weekly));
         }
 
         // Checked position is pageSize - 1; a pageSize outside 1 to 30 leaves no visible
@@ -332,7 +332,7 @@ public class RepeatFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -352,7 +352,7 @@ public class RepeatFragment extends BaseFragment implements View.OnClickListener
     private void showFrequencyDialog() {
         final String[] items = {getString(R.string.Never), getString(R.string.Daily), getString(R.string.Weekly), getString(R.string.Monthly)};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.b(getString(R.string.Frequency));
+        builder.setTitle(getString(R.string.Frequency));
         // The frequency code doubles as the list index, so the item order must match 0 never to 3
         // monthly.
         builder.setSingleChoiceItems(items, repeatEntity.getTotal(), new DialogInterface.OnClickListener() {
@@ -370,7 +370,7 @@ public class RepeatFragment extends BaseFragment implements View.OnClickListener
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -29,7 +29,7 @@ public class WeeklyAdapter extends BaseListAdapter<RepeatFragment.RepeatItem> {
     }
 
     @Override
-    protected View createView(Context paramContext, int paramInt1,
+    protected View newView(Context paramContext, int paramInt1,
                               ViewGroup paramViewGroup, int paramInt2) {
         WeeklyViewHolder holder = new WeeklyViewHolder();
         View view = View.inflate(paramViewGroup.getContext(), R.layout.layout_weekly, null);

@@ -60,7 +60,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
         }
         presenter = new BinderSearchPresenter(binder);
         // The presenter gets its binder from the constructor, so init receives null.
-        presenter.init(null);
+        presenter.bindModel(null);
         if (binder != null) {
             // The controller comes from a registry keyed by binder id and may be absent; every use
             // checks for null.
@@ -114,7 +114,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
         getResultListView().setOnItemClickListener(this);
         getResultListView().setAdapter(adapter);
         if (presenter != null)
-            presenter.attach(this);
+            presenter.attachView(this);
     }
 
     private void closeSearch() {

@@ -30,7 +30,7 @@ public class BinderSearchPresenter implements SearchResultPresenter {
     }
 
     @Override
-    public void init(Void arg) {
+    public void bindModel(Void arg) {
         searcher = new SearchManagerImpl();
         DefaultHolders.getDefaultHolder().register(this);
     }

@@ -178,7 +178,7 @@ public class SearchTabsFragment extends AbstractSearchFragment<Binder2> implemen
                 TaskVO taskVO = (TaskVO) o;
                 Binder2 binder = taskVO.getBinder();
                 super.setEntity(binder);
-                presenter.init(binder);
+                presenter.bindModel(binder);
             }
         }
     }
@@ -205,7 +205,7 @@ public class SearchTabsFragment extends AbstractSearchFragment<Binder2> implemen
         if (FlagManager.getInstance().isEnabled(R.bool.enable_search_tag)) {
             initMentionsTab();
         }
-        presenter.attach(this);
+        presenter.attachView(this);
 
     }
 

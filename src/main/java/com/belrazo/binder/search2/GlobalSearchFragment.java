@@ -52,7 +52,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new SearchPresenterImpl();
-        presenter.initialize(null);
+        presenter.bindModel(null);
         // May yield null; every use of searchController below checks for null first.
         searchController = (GlobalSearchControllerImpl) ActionListenerManager.getInstance().getObject(null, "GlobalSearchController");
     }

@@ -84,7 +84,7 @@ public class SearchFragment extends AbstractSearchFragment<User2> implements Sea
         // shows tasks in place.
         if ("Belrazo Android".equals(BinderSdkController.getInstance().getBizServerFactory().getProvider().getName())) {
             // Hides the keyboard before the new activity covers the search field.
-            AppUiUtils.hideSoftKeyboard2(getContext(), searchEditText);
+            AppUiUtils.hideSoftKeyboard(getContext(), searchEditText);
             ViewUtils.startStackActivity(getContext(),
                     MyTodoActivity.class, null, null, true);
         } else {

@@ -187,8 +187,8 @@ public class SearchPresenterImpl implements SearchPresenter {
     @Override
     public void searchInBinder(UserBinder binder) {
         BinderApi binderVO = new BinderServiceImpl();
-        binderVO.addListener(new BinderSearchListener(this, binder));
-        binderVO.loadSession(binder, null);
+        binderVO.setBinderListener(new BinderSearchListener(this, binder));
+        binderVO.subscribeUserBinder(binder, null);
         // Kept so cleanup can close every session opened while searching.
         members.add(binderVO);
     }
@@ -215,7 +215,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     }
 
     @Override
-    public void initialize(Void data) {
+    public void bindModel(Void data) {
         searchService = new SearchInteractorImpl();
         userBinderSource = new UserBoardRepository();
         binderSearchService = new SearchManager();

@@ -128,7 +128,7 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
     }
 
     @Override
-    public void start(Void args) {
+    public void bindModel(Void args) {
         todoSearchSource = new MentionFeedSync();
         tagSearchSource = new FavoriteListManager();
 

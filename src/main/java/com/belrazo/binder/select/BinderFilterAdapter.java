@@ -28,6 +28,7 @@ public class BinderFilterAdapter extends BaseListAdapter<UserBinder> {
 
     private OnFilterListener filterListener;
     private boolean showAllOnEmpty = true;
+    private Filter filter;
 
     public BinderFilterAdapter(Context context) {
         super(context);
@@ -202,7 +203,6 @@ public class BinderFilterAdapter extends BaseListAdapter<UserBinder> {
         super.sortItems(binderComparator);
     }
 
-    @Override
     protected boolean matchesFilter(final UserBinder binder) {
         final String name = ConversationUtils.getConversationName(binder);
         // A binder with no name never matches, even when the search text is empty.

@@ -72,7 +72,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
         final Parcelable binderVOParcel = super.getArguments().getParcelable("UserBinderVO");
         final BinderVO binderVO = Parcels.unwrap(binderVOParcel);
         if (binderVO != null) {
-            return binderVO.getBinder();
+            return binderVO.toBinder();
         }
         return null;
     }
@@ -257,7 +257,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
         super.setListAdapter(adapter);
 
         presenter = new SelectBinderPresenterImpl();
-        presenter.initialize(null);
+        presenter.bindModel(null);
     }
 
     protected boolean isBinderSelectable(final UserBinder binder) {
@@ -272,7 +272,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
             return;
         }
 
-        AppUiUtils.hideSoftKeyboard2(getActivity(), getView());
+        AppUiUtils.hideSoftKeyboard(getActivity(), getView());
 
         final UserBinder binder = (UserBinder) getListAdapter().getItem(position);
         if (binder == null) {
@@ -439,7 +439,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
     public void onFocusChange(View view, boolean hasFocus) {
 
         if (!hasFocus) {
-            AppUiUtils.hideSoftKeyboard2(getActivity(), view);
+            AppUiUtils.hideSoftKeyboard(getActivity(), view);
         }
     }
 }

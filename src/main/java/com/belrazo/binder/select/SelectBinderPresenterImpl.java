@@ -41,7 +41,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
         binderService.loadArchivedInvitees(true, new Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(final Collection<UserBinder> collection) {
-                if (SessionManager.getInstance().getUserManager().getCurrentUser().isOrgUser()) {
+                if (MyProfileInteractorImpl.getInstance().getSettings().isInternal()) {
                     // For an org user without an org service, the callback is never called.
                     if (orgBindersService != null) {
                         orgBindersService.refresh(new Callback<List<BinderItem>>() {
@@ -49,7 +49,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
                             public void onCompleted(final List<BinderItem> binderItems) {
                                 // Merge the binders from userBinderService with the items from
                                 // orgBinderService
-                                final List<UserBinder> allBinders = SessionManager.getInstance().getBinderManager().getUserBinders();
+                                final List<UserBinder> allBinders = SessionManager.getInstance().getTaskStore().getItems();
                                 final List<UserBinder> userBinders = new ArrayList<>(collection);
                                 if (binderItems != null && allBinders != null) {
 
@@ -143,7 +143,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
      * A null binder is never writable.
      */
     public static boolean isWritable(final UserBinder binder) {
-        return binder != null && ConversationUtils.hasSocialType(binder);
+        return binder != null && ConversationUtils.isSocialChat(binder);
     }
 
     public static void removeBinderById(final Collection<UserBinder> binders, final String binderId) {
@@ -183,7 +183,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
             public void onCompleted(final Collection<UserBinder> collection) {
                 // Org binders are merged for every action except 115 and 180, which use only the
                 // user's own binders.
-                if (SessionManager.getInstance().getUserManager().getCurrentUser().isOrgUser() && action_id != 115
+                if (MyProfileInteractorImpl.getInstance().getSettings().isInternal() && action_id != 115
                         && action_id != 180) {
                     // For an org user without an org service, neither hideProgress nor
                     // onBindersLoaded is called.
@@ -193,7 +193,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
                             public void onCompleted(final List<BinderItem> binderItems) {
                                 // Merge the binders from userBinderService with the items from
                                 // orgBinderService
-                                final List<UserBinder> allBinders = SessionManager.getInstance().getBinderManager().getUserBinders();
+                                final List<UserBinder> allBinders = SessionManager.getInstance().getTaskStore().getItems();
                                 final List<UserBinder> userBinders = new ArrayList<>(collection);
                                 if (binderItems != null && allBinders != null) {
 
@@ -234,11 +234,11 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
     }
 
     @Override
-    public void initialize(Void params) {
+    public void bindModel(Void params) {
         DefaultHolders.getDefaultHolder().register(this);
         binderService = createBinderService();
         // The org service exists only if the user was an org user at initialization time.
-        if (SessionManager.getInstance().getUserManager().getCurrentUser().isOrgUser()) {
+        if (MyProfileInteractorImpl.getInstance().getSettings().isInternal()) {
             orgBindersService = new RoutingChannelManager();
             orgBindersService.subscribe2(MyProfileInteractorImpl.getInstance().getOrgId(), null);
         }

@@ -132,7 +132,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
     @Override
     public void onBindViewHolder(FileViewHolder holder, int pos) {
         holder.bind(items.get(pos), pos, true, FileItemAdapter.ViewMode.LIST);
-        holder.refresh();
+        holder.registerWithManager();
     }
 
     public void clearItems() {
@@ -279,9 +279,9 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         float density = ViewUtils.getDensity(context);
         float uiSize;
         if (AppUiUtils.isTablet(context)) {
-            uiSize = GridSizes.tabletItemSizes[1];
+            uiSize = GridSizes.maxSize[1];
         } else {
-            uiSize = GridSizes.phoneItemSizes[1];
+            uiSize = GridSizes.DEFAULT_SIZE[1];
         }
         int height = (int) (density * uiSize);
         view.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

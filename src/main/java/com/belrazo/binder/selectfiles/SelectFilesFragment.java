@@ -93,7 +93,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     private UserBinder getUserBinder() {
         BinderVO userBinderVo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
         if (userBinderVo != null) {
-            return userBinderVo.getUserBinder();
+            return userBinderVo.toBinder();
         }
         return null;
     }
@@ -145,7 +145,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     */
     private void selectItem(FileItem item) {
         if (item != null) {
-            onFolderSelected((Folder3) item.getItem());
+            showFolder((Folder3) item.getItem());
         }
     }
 
@@ -220,7 +220,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
         int id = v.getId();
         if (id == R.id.btn_left_text) {
             if (selectedFolder != null) {
-                onFolderSelected(selectedFolder.getParentFolder());
+                showFolder(selectedFolder.getParentFolder());
             } else {
                 if (!jumpToSelectFolder)
                     ViewUtils.popActivity(getActivity());
@@ -272,12 +272,12 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
             jumpToSelectFolder = super.getArguments().getBoolean("arg_jump_to_select_folder_fragment", false);
             BinderVO userBinderVo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             if (userBinderVo != null) {
-                UserBinder userBinder = userBinderVo.getUserBinder();
+                UserBinder userBinder = userBinderVo.toBinder();
                 // Empty binder that only carries the board id
                 Binder2 binder = new Binder2();
                 binder.setObjectId(userBinder.getBoardId());
                 presenter = new SelectFilesPresenterImpl(super.getArguments().getBoolean("lazy_unload_board", false));
-                presenter.setEntity(binder);
+                presenter.bindModel(binder);
             }
         }
 
@@ -350,7 +350,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     }
 
     @Override
-    public void onItemClick3(View view, int position, long id) {
+    public void onItemClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -370,7 +370,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
      * the presenter has been asked to show. A null folder means the root.
      */
     @Override
-    public void onFolderSelected(Folder3 folder) {
+    public void showFolder(Folder3 folder) {
         if (presenter != null) {
             selectedFolder = folder;
             presenter.selectFolder(folder);
@@ -386,7 +386,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     }
 
     @Override
-    public void showFolders(List<Folder3> folders) {
+    public void showSubFolders(List<Folder3> folders) {
         // Appends to the current items rather than replacing them, and re-sorts after every folder
         // that is added.
         if (folders != null && adapter != null) {
@@ -404,7 +404,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
      * arrived.
      */
     @Override
-    public void showItems(List<Folder3> subFolders, List<BoardFile> files) {
+    public void showContents(List<Folder3> subFolders, List<BoardFile> files) {
         createFolderButton.setEnabled(true);
         actionButton.setEnabled(true);
         if (adapter != null) {
@@ -424,11 +424,11 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     }
 
     @Override
-    public void onFolderMoved(Folder3 movedFolder, Folder3 destFolder) {
+    public void onFolderChanged(Folder3 movedFolder, Folder3 destFolder) {
     }
 
     @Override
-    public void onFolderCreated(Folder3 newFolder) {
+    public void onFolderLoaded(Folder3 newFolder) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.squareup.otto.Subscribe;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -34,7 +34,7 @@ import org.parceler.Parcels;
  * Presenter for picking a folder and its files inside one board. The result is posted on the
  * default event bus by confirmSelection.
  */
-public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Binder> implements SelectFilesPresenter, SignatureService.BinderEventListener {
+public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Binder2> implements SelectFilesPresenter, SignatureService.BinderEventListener {
     private static final String TAG = "d";
     private final boolean lazyUnloadBoard;
     private SignatureService folderManager;
@@ -77,12 +77,12 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
 
 
     @Override
-    public void onItemsAdded(List<Page2> objects) {
+    public void onItemsCreated(List<Page2> objects) {
 
     }
 
     @Override
-    public void onItemsRemoved(List<Page2> objectIds) {
+    public void onItemsDeleted(List<Page2> objectIds) {
 
     }
 
@@ -92,7 +92,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onLoaded() {
 
     }
 
@@ -120,7 +120,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     }
 
     @Override
-    public void onFolderUpdated(Folder3 folder) {
+    public void onFolderChanged(Folder3 folder) {
 
     }
 
@@ -135,12 +135,12 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     }
 
     @Override
-    public void onFilesAdded(List<BoardFile> boardFiles) {
+    public void onFilesCreated(List<BoardFile> boardFiles) {
 
     }
 
     @Override
-    public void onFilesRemoved(List<BoardFile> boardFiles) {
+    public void onFilesDeleted(List<BoardFile> boardFiles) {
 
     }
 
@@ -236,7 +236,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
      * the board event unload this presenter later.
      */
     @Override
-    public void loadBoard(Binder board) {
+    public void bindModel(Binder2 board) {
         folderManager = new BinderFileServiceImpl();
         folderManager.requestSignature(board, this, null);
         DefaultHolders.getDefaultHolder().register(this);
@@ -284,7 +284,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
 
         this.view.showProgress();
 
-        fileManager.addListener(new BinderApi.BinderListener() {
+        fileManager.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onCompleted2() {
 
@@ -301,7 +301,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
             }
 
             @Override
-            public void onLoaded() {
+            public void onDeclined() {
 
             }
 
@@ -358,7 +358,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
             }
         });
 
-        fileManager.loadSessionState(boardId, null);
+        fileManager.subscribeBinder(boardId, null);
     }
 
     @Override

@@ -369,7 +369,7 @@ public class AuthClient implements AccountService {
      * omits the action.
      */
     @Override
-    public void updateAccountStatus(String email, String qrToken, int action, final Callback<Void> callback) {
+    public void setAccountStatus(String email, String qrToken, int action, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }

@@ -358,12 +358,12 @@ public class BinderContentService implements EntityService2 {
         // carries the full list.
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemAdded(SdkResponse resp, String s) {
+            public void onItemUpdated(SdkResponse resp, String s) {
                 handleFilesUpdate(resp);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse resp, String s) {
+            public void onItem(SdkResponse resp, String s) {
                 handleFilesResponse(resp, callback);
             }
         });
@@ -400,12 +400,12 @@ public class BinderContentService implements EntityService2 {
 
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemAdded(SdkResponse resp, String s) {
+            public void onItemUpdated(SdkResponse resp, String s) {
                 handlePagesSubscription(resp);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse resp, String s) {
+            public void onItem(SdkResponse resp, String s) {
                 handlePagesResponse2(resp, callback);
             }
         });

@@ -31,7 +31,7 @@ public class BinderFileServiceImpl implements SignatureService
     private String              filesRequestId;
     private String              signaturesRequestId;
     private Binder2             binder;
-    private FileListener        fileListener;
+    private BinderEventListener fileListener;
     private SignatureListener   signatureListener;
     private Folder3             currentFolder;
     private BinderSdkApi        client = SdkHolder.getSdk();
@@ -54,7 +54,7 @@ public class BinderFileServiceImpl implements SignatureService
     }
 
     @Override
-    public void init(Binder2 binder, FileListener fileListener, SignatureListener signatureListener)
+    public void requestSignature(Binder2 binder, BinderEventListener fileListener, SignatureListener signatureListener)
     {
         this.binder = binder;
         this.fileListener = fileListener;
@@ -296,8 +296,8 @@ public class BinderFileServiceImpl implements SignatureService
     // pages in states 40, 20 and 60 cannot be rotated
     private boolean isRotatable(Page2 page) {
         // A null page counts as not rotatable.
-        return page != null && (page.getState() != 40 && page.getState() != 20 &&
-                page.getState() != 60);
+        return page != null && (page.getPageType() != 40 && page.getPageType() != 20 &&
+                page.getPageType() != 60);
     }
 
     @Override
@@ -764,16 +764,16 @@ public class BinderFileServiceImpl implements SignatureService
         // later.
         signaturesRequestId = UUID.randomUUID().toString();
         // The callback is registered under the id before the request is sent, so the first
-        // response already finds its handler. onItemUpdated carries the initial list; onUpdate
+        // response already finds its handler. onItem carries the initial list; onItemUpdated
         // carries later change events.
         client.loadItem(signaturesRequestId, new ItemUpdateCallback() {
             @Override
-            public void onUpdate(SdkResponse response, String request_id) {
+            public void onItemUpdated(SdkResponse response, String request_id) {
                 handleSignatureFilesUpdate2(response);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse response, String request_id) {
+            public void onItem(SdkResponse response, String request_id) {
                 handleSignatureFilesResponse2(response, callback);
             }
         });
@@ -789,7 +789,7 @@ public class BinderFileServiceImpl implements SignatureService
     }
 
     @Override
-    public void listSubFolders(final Folder3 folder, final Callback<List<Folder3>> callback)
+    public void listSubfolders(final Folder3 folder, final Callback<List<Folder3>> callback)
     {
         // Only one folder subscription is live at a time; a new listing replaces the old one.
         cancelFoldersRequest();
@@ -798,12 +798,12 @@ public class BinderFileServiceImpl implements SignatureService
         foldersRequestId = UUID.randomUUID().toString();
         client.loadItem(foldersRequestId, new ItemUpdateCallback() {
             @Override
-            public void onUpdate(SdkResponse response, String request_id) {
+            public void onItemUpdated(SdkResponse response, String request_id) {
                 handleFoldersUpdate3(response);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse response, String request_id) {
+            public void onItem(SdkResponse response, String request_id) {
                 handleFoldersResponse(response, callback);
             }
         });
@@ -840,12 +840,12 @@ public class BinderFileServiceImpl implements SignatureService
         filesRequestId = UUID.randomUUID().toString();
         client.loadItem(filesRequestId, new ItemUpdateCallback() {
             @Override
-            public void onUpdate(SdkResponse response, String request_id) {
+            public void onItemUpdated(SdkResponse response, String request_id) {
                 handleFilesUpdate2(response);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse response, String request_id) {
+            public void onItem(SdkResponse response, String request_id) {
                 handleFilesResponse2(response, callback);
             }
         });
@@ -935,7 +935,7 @@ public class BinderFileServiceImpl implements SignatureService
         // A session for the source binder is loaded for the duration of the copy. It is cleaned up
         // after the response in both the success and error branch.
         final BinderApi binderApi = new BinderServiceImpl();
-        binderApi.loadSessionState(binder.getObjectId(), null);
+        binderApi.subscribeBinder(binder.getObjectId(), null);
 
         SdkRequest req = new SdkRequest("BOARD_COPY_FILE");
         String requestId = UUID.randomUUID().toString();
@@ -1208,6 +1208,46 @@ public class BinderFileServiceImpl implements SignatureService
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void createFolder(String name, Folder3 parentFolder, final Callback<Folder3> callback)
+    {
+        if (StringUtils.isEmpty(name)) {
+            throw new IllegalArgumentException("Cannot set name to be empty!");
+        }
+
+        SdkRequest req = new SdkRequest("CREATE_FOLDER");
+        String requestId = UUID.randomUUID().toString();
+        req.setRequestId(requestId);
+        req.setObjectId(binder.getObjectId());
+        if (parentFolder != null) {
+            req.setItemId(parentFolder.getId());
+        }
+        req.putData("name", name);
+        client.sendRequest(req, new ItemCallback()
+        {
+            @Override
+            public void onItem(SdkResponse response, String errMsg)
+            {
+                if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
+                    Folder3 folder = null;
+                    JsonWrapper data = response.getData();
+                    if (data != null && !StringUtils.isEmpty(data.getString("folder_id"))) {
+                        folder = new Folder3();
+                        folder.setObjectId(binder.getObjectId());
+                        folder.setEntityId(data.getString("folder_id"));
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(folder);
                     }
                 } else {
                     if (callback != null) {

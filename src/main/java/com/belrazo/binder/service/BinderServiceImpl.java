@@ -98,12 +98,12 @@ public class BinderServiceImpl implements BinderApi {
             String itemId = this.boardSubscribeRequestId = UUID.randomUUID().toString();
             this.client.loadItem(itemId, new ItemUpdateCallback() {
                 @Override
-                public void onUpdate(SdkResponse response, String itemId) {
+                public void onItemUpdated(SdkResponse response, String itemId) {
                     BinderServiceImpl.this.onSubscribeResponse(response, callback);
                 }
 
                 @Override
-                public void onResponse(SdkResponse response, String itemId) {
+                public void onItem(SdkResponse response, String itemId) {
                     BinderServiceImpl.this.onSubscribeResponse(response, callback);
                 }
             });
@@ -116,7 +116,7 @@ public class BinderServiceImpl implements BinderApi {
         req.setRequestId(this.boardSubscribeRequestId);
         req.setSubscribe(true);
         Log.i(LOG_TAG, "subscribe(), req={}", req);
-        this.client.sendRequest(req);
+        this.client.send(req);
         // subscribeCount is static, so it counts across all instances. unsubscribeBoard lowers it
         // only once per held id, so repeated subscribes on one instance leave it above the number
         // of live subscriptions.
@@ -179,7 +179,7 @@ public class BinderServiceImpl implements BinderApi {
             } else {
                 // Use the members' organization when they all share the same one
                 List<String> orgIds = new ArrayList<>();
-                List<BoardMember> members = this.binder.getMembers(true);
+                List<BoardMember> members = this.binder.loadMembers(true);
                 if (members != null) {
                     Iterator<BoardMember> iterator = members.iterator();
 
@@ -339,12 +339,12 @@ public class BinderServiceImpl implements BinderApi {
         this.waitingUsersRequestId = UUID.randomUUID().toString();
         this.client.loadItem(this.waitingUsersRequestId, new ItemUpdateCallback() {
             @Override
-            public void onUpdate(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleWaitingUsersUpdate(response);
             }
 
             @Override
-            public void onResponse(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleWaitingUsersResponse(response, callback);
             }
         });
@@ -353,12 +353,12 @@ public class BinderServiceImpl implements BinderApi {
         req.setSubscribe(true);
         req.putData("property", "waiting_users");
         Log.i(LOG_TAG, "subscribeRoomUsers(), req={}", req);
-        this.client.sendRequest(req);
+        this.client.send(req);
     }
 
     @Override
     public UserBinder getUserBinder() {
-        return this.binder == null ? null : this.binder.getUserBinder();
+        return this.binder == null ? null : this.binder.getUserBoard();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class BinderServiceImpl implements BinderApi {
      */
     @Override
     public String getBinderUserId() {
-        return this.binder.getUserId();
+        return this.binder.getUserBoard().getId();
     }
 
     /**
@@ -401,12 +401,12 @@ public class BinderServiceImpl implements BinderApi {
 
     @Override
     public List<BoardMember> getAllMembers() {
-        return this.binder.getAllMembers();
+        return this.binder.getMembers();
     }
 
     @Override
     public boolean isAutoRecording() {
-        return this.client.getBooleanValue(this.binder.getObjectId(), "", "auto_recording");
+        return this.client.containsValue(this.binder.getObjectId(), "", "auto_recording");
     }
 
     // Sends one BOARD_INVITE request per invitee
@@ -827,12 +827,12 @@ public class BinderServiceImpl implements BinderApi {
         this.transactionsRequestId = UUID.randomUUID().toString();
         this.client.loadItem(this.transactionsRequestId, new ItemUpdateCallback() {
             @Override
-            public void onUpdate(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleTransUpdates(response);
             }
 
             @Override
-            public void onResponse(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleTransResponse(response, callback);
             }
         });
@@ -841,7 +841,7 @@ public class BinderServiceImpl implements BinderApi {
         req.setSubscribe(true);
         req.putData("property", "transactions");
         Log.i(LOG_TAG, "subscribeTransactions(), req={}", req);
-        this.client.sendRequest(req);
+        this.client.send(req);
     }
 
     /**
@@ -977,12 +977,12 @@ public class BinderServiceImpl implements BinderApi {
         this.membersRequestId = UUID.randomUUID().toString();
         this.client.loadItem(this.membersRequestId, new ItemUpdateCallback() {
             @Override
-            public void onUpdate(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleMembersUpdate(response, excludingHidden);
             }
 
             @Override
-            public void onResponse(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleMembersResponse(response, callback, excludingHidden);
             }
         });
@@ -991,7 +991,7 @@ public class BinderServiceImpl implements BinderApi {
         req.setSubscribe(true);
         req.putData("property", "users");
         Log.i(LOG_TAG, "subscribeMembers(), req={}", req);
-        this.client.sendRequest(req);
+        this.client.send(req);
     }
 
     /**
@@ -1646,7 +1646,7 @@ public class BinderServiceImpl implements BinderApi {
         boolean restrictedAccess = false;
         boolean ownerDelegate = false;
         if (this.binder != null) {
-            BoardMember me = this.binder.getCurrentMember();
+            BoardMember me = this.binder.getSelfMember();
             restrictedAccess = me != null && me.isRestrictedAccess();
             ownerDelegate = me != null && me.isOwnerDelegate();
         }
@@ -2043,7 +2043,7 @@ public class BinderServiceImpl implements BinderApi {
                             } else if ("page".equals(type)) {
                                 find = new Page2();
                             } else if ("todo".equals(type)) {
-                                String wfId = BinderServiceImpl.this.client.getBoardTodoType(BinderServiceImpl.this.binder.getObjectId(), objId, "todo_type");
+                                String wfId = BinderServiceImpl.this.client.getStringValue(BinderServiceImpl.this.binder.getObjectId(), objId, "todo_type");
                                 find = FlowEntityFactory.create(wfId);
                             } else if ("flow".equals(type)) {
                                 find = new ActionItem2();

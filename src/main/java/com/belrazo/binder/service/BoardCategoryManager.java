@@ -69,13 +69,13 @@ public class BoardCategoryManager implements ItemApi {
         session.loadItem(pendingRequestId, new ItemUpdateCallback() {
             // pushed changes of the subscribed categories
             @Override
-            public void onItemChanged(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 handleCategoriesUpdate2(response);
             }
 
             // initial response with the full category list
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 handleCategoriesResponse2(response, callback);
             }
         });

@@ -95,12 +95,12 @@ public class BoardFeedManager implements BinderRepository2 {
         // first response already finds them.
         apiClient.loadItem(allFeedsRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemChanged(SdkResponse res, String itemId) {
+            public void onItemUpdated(SdkResponse res, String itemId) {
                 handleFeedsUpdated(res);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse res, String itemId) {
+            public void onItem(SdkResponse res, String itemId) {
                 onFeedIdsRetrieved(res, callback);
             }
         });
@@ -216,7 +216,7 @@ public class BoardFeedManager implements BinderRepository2 {
             case 610:
                 Task task = feed.getTodo();
                 if (task != null) {
-                    TodoManager todoManager = new TodoManagerImpl();
+                    TodoManager todoManager = new TodoManager();
                     todoManager.registerListener(task, null);
                     todoManager.refreshBinders(callback);
                 }
@@ -236,12 +236,12 @@ public class BoardFeedManager implements BinderRepository2 {
         // Handlers are registered before the request is sent.
         apiClient.loadItem(pendingInvitesRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemChanged(SdkResponse res, String itemId) {
+            public void onItemUpdated(SdkResponse res, String itemId) {
                 applyDelegateFeedChanges(res);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse res, String itemId) {
+            public void onItem(SdkResponse res, String itemId) {
                 onDelegateFeedsRetrieved(res, callback);
             }
         });
@@ -280,7 +280,7 @@ public class BoardFeedManager implements BinderRepository2 {
         feed.setEntityId(pendingContent.text);
         feed.setObjectId(board.getObjectId());
         feed.setOfflineType(102);
-        feed.setActor(board.getCurrentUser());
+        feed.setActor(board.getSelfMember());
         feed.setCreatedTime(timestamp);
         feed.setTimestamp(timestamp);
 

@@ -13,111 +13,101 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Service over binders, entries, teams and members. Every result or failure is delivered through a
- * Callback; no method returns a value.
+ * Service over one page: its comments, elements and signatures. Every result or failure is
+ * delivered through a Callback; no method returns a value.
  */
 public interface CommentService
 {
-    /**
-     * Registers listener for changes related to the given page.
-     */
-    void registerListener(Page2 page, CommentService.CommentServiceCallback listener);
+    void subscribe();
 
-    void retrieveBinderPage(String binderId, int count, Callback<PageElement> callback);
+    void assignSignatureElementTo(PageElement pageElement, User2 user2, Callback<Void> callback);
 
-    void retrieveBinderPageFiltered(String binderId, int count, List<String> includes, List<String> excludes, Callback<PageElement> callback);
-
-    void retrieveBinders(Callback<List<PageElement>> callback);
-
-    void reloadBinder(PageElement binder, Callback<Void> callback);
-
-    void retrieveEntries(Callback<List<CommentPosition>> callback);
-
-    void retrieveTeam(String teamId, Callback<SignatureRequest> callback);
-
-    /**
-     * Searches feeds one page at a time, from start with at most limit results.
-     */
-    void searchFeeds(int start, int limit, String keyword, String type, long timestamp, List<String> ids, Callback<CommentPosition> callback);
-
-    void deleteEntryById(long entryId, Callback<Void> callback);
-
-    void deleteBinderById(String binderId, Callback<Void> callback);
-
-    void clearAll(Callback<Void> callback);
-
-    void createBinder(PageElement binder, String name, List<String> includes, List<String> excludes, Callback<PageElement> callback);
-
-    void updateBinderMembers(PageElement binder, String name, List<String> includes, List<String> excludes, Callback<Void> callback);
-
-    void updateBinder(PageElement binder, Callback<Void> callback);
-
-    void createEntry(String text, List<String> ids, String type, long timestamp, Callback<BinderItem2> callback);
-
-    /**
-     * Like createEntry, but takes the existing entry as well.
-     */
-    void replaceEntry(String text, List<String> ids, String type, long timestamp, BinderItem2 entry, Callback<BinderItem2> callback);
-
-    void setBinderFlag(String binderId, boolean flag, Callback<Void> callback);
-
-    void saveBinders(List<PageElement> binders, Callback<Void> callback);
-
-    void moveBinder(PageElement binder, User2 user, Callback<Void> callback);
-
-    void setTeamFlag(SignatureRequest team, String key, boolean flag, Callback<Void> callback);
-
-    void updateTeam(SignatureRequest team, String name, String value, Callback<Void> callback);
-
-    void updateEntry(BinderItem2 entry, int start, int end, String text, List<String> ids, Callback<Void> callback);
-
-    void updateMember(SignatureField member, String first, String second, String third, Callback<Void> callback);
-
-    /**
-     * Like updateMember, with an extra notify flag.
-     */
-    void updateMemberNotify(SignatureField member, String first, String second, String third, boolean notify, Callback<Void> callback);
-
-    void removeEntry(BinderItem2 entry, Callback<Void> callback);
-
-    void removeMember(SignatureField member, String first, String second, String third, Callback<Void> callback);
-
-    void removeTeam(SignatureRequest team, Callback<Void> callback);
-
-    void addEntryMembers(BinderItem2 entry, String text, List<String> ids, Callback<Void> callback);
-
-    void createTeam(User2 user, Callback<SignatureRequest> callback);
-
-    void parseTeams(JSONArray teams, Callback<SignatureRequest> callback);
-
-    void refresh(Callback<Void> callback);
+    void attach(Page2 page2, CommentService.CommentServiceCallback commentServiceCallback);
 
     void cleanup();
 
-    void reset();
+    void createComment(String str, List<String> list, String str2, long j2, Callback<BinderItem2> callback);
+
+    void createPositionComment(int i, int i2, String str, String str2, long j2, List<String> list, Callback<CommentPosition> callback);
+
+    void createElement(String str, int i, List<String> list, List<String> list2, Callback<PageElement> callback);
+
+    void createReplyComment(String str, List<String> list, String str2, long j2, BinderItem2 binderItem2, Callback<BinderItem2> callback);
+
+    void createSignatureElement(String str, int i, Callback<PageElement> callback);
+
+    void createSignee(User2 user2, Callback<SignatureRequest> callback);
+
+    void createSigneeByEmail(String str, Callback<SignatureRequest> callback);
+
+    void createSignees(JSONArray jSONArray, Callback<SignatureRequest> callback);
+
+    void deleteComment(BinderItem2 binderItem2, Callback<Void> callback);
+
+    void deleteElement(PageElement pageElement, Callback<Void> callback);
+
+    void deleteSignatureElements(List<PageElement> list, Callback<Void> callback);
+
+    void listElements(Callback<List<PageElement>> callback);
+
+    void listPositionComments(Callback<List<CommentPosition>> callback);
+
+    void rotatePage(long j2, Callback<Void> callback);
+
+    void removePageEditorLock(Callback<Void> callback);
+
+    void renamePage(String str, Callback<Void> callback);
+
+    void requestPageEditor(Callback<Void> callback);
+
+    void signElement(SignatureField signatureField, String str, String str2, String str3, Callback<Void> callback);
+
+    void signElementOffline(SignatureField signatureField, String str, String str2, String str3, Callback<Void> callback);
+
+    void unassignSignatureElement(PageElement pageElement, Callback<Void> callback);
+
+    void updateComment(BinderItem2 binderItem2, String str, List<String> list, Callback<Void> callback);
+
+    void updateCommentPosition(BinderItem2 binderItem2, int i, int i2, String str, List<String> list, Callback<Void> callback);
+
+    void updateElement(PageElement pageElement, String str, List<String> list, List<String> list2, Callback<PageElement> callback);
+
+    void updateSignatureElement(PageElement pageElement, String str, List<String> list, List<String> list2, Callback<Void> callback);
+
+    void updateSigneeInitials(SignatureRequest signatureRequest, String str, boolean z, Callback<Void> callback);
+
+    void updateSigneeSignature(SignatureRequest signatureRequest, String str, String str2, Callback<Void> callback);
+
+    void submitSigneeViewTime(SignatureRequest signatureRequest, Callback<Void> callback);
+
+    void updateVector(String str, boolean z, Callback<Void> callback);
+
+    void uploadSignatureElementResource(SignatureField signatureField, String str, String str2, String str3, boolean z, Callback<Void> callback);
 
     /**
-     * Load progress through onStart, onComplete and onFailed, and change notifications that carry
-     * the affected entries or binders as lists.
+     * Changes to the page: its comments and elements as lists, and page-level events.
      */
     public interface CommentServiceCallback
     {
-        void onStart();
+        void onCommentsAdded(List<CommentPosition> comments);
 
-        void onComplete();
+        void onCommentsUpdated(List<CommentPosition> comments);
 
-        void onFailed();
+        void onCommentsDeleted(List<CommentPosition> comments);
 
-        void onEntriesAdded(List<CommentPosition> entries);
+        void onPageElementsCreated(List<PageElement> elements);
 
-        void onEntriesChanged(List<CommentPosition> entries);
+        void onPageElementsUpdated(List<PageElement> elements);
 
-        void onEntriesRemoved(List<CommentPosition> entries);
+        void onPageElementsDeleted(List<PageElement> elements);
 
-        void onBindersAdded(List<PageElement> binders);
+        default void onPageUpdated() {
+        }
 
-        void onBindersUpdated(List<PageElement> binders);
+        default void onPageDeleted() {
+        }
 
-        void onBindersRemoved(List<PageElement> binders);
+        default void onVectorUpdated() {
+        }
     }
 }

@@ -65,12 +65,12 @@ public class ContactRepository implements CategoryRepository {
         // response cannot arrive unhandled.
         sdk.loadItem(pendingRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String requestId) {
+            public void onItem(SdkResponse response, String requestId) {
                 handleContactsLoaded(response, callback);
             }
 
             @Override
-            public void onSubscriptionUpdate(SdkResponse response, String requestId) {
+            public void onItemUpdated(SdkResponse response, String requestId) {
                 handleContactsUpdate(response);
             }
         });

@@ -258,12 +258,12 @@ public class GroupRepositoryImpl implements ItemRepository
         BinderSdkApi.ItemUpdateCallback temp = new BinderSdkApi.ItemUpdateCallback() {
 
             @Override
-            public void onItemChanged(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 handleTeamsUpdate(response);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 handleRetrieveTeamsResponse(response, callback);
             }
         };

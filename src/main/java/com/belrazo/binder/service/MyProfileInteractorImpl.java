@@ -257,7 +257,7 @@ public class MyProfileInteractorImpl implements BinderService {
         String value = sdk.getStringValue(sdk.getUserId(), "", "personal_room");
         if (!e_2.a(value)) {
             binder = new UserBinder();
-            binder.setMeetUrl(value);
+            binder.setEntityId(value);
             binder.setObjectId(sdk.getUserId());
         }
         return binder;
@@ -1419,7 +1419,15 @@ public class MyProfileInteractorImpl implements BinderService {
             @Override
             public void onCompleted(GroupEntity result) {
                 mockedOrg = result;
-                loadTagsFromJson(mockedOrg.getTags());
+                JsonWrapper tags = null;
+                if (!TextUtils.isEmpty(mockedOrg.getTags())) {
+                    try {
+                        tags = new JsonWrapper(new JSONObject(mockedOrg.getTags()));
+                    } catch (JSONException e) {
+                        Log.w(TAG, "invalid group tags", e);
+                    }
+                }
+                loadTagsFromJson(tags);
                 if (callback != null) {
                     callback.onCompleted(mockedOrg);
                 }

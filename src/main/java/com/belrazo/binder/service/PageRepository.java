@@ -244,13 +244,13 @@ public class PageRepository implements CommentService {
             }
             if (this.mCallback != null) {
                 if (!arrayList.isEmpty()) {
-                    this.mCallback.onElementsAdded(arrayList);
+                    this.mCallback.onPageElementsCreated(arrayList);
                 }
                 if (!arrayList2.isEmpty()) {
-                    this.mCallback.onElementsUpdated(arrayList2);
+                    this.mCallback.onPageElementsUpdated(arrayList2);
                 }
                 if (!arrayList3.isEmpty()) {
-                    this.mCallback.onElementsDeleted(arrayList3);
+                    this.mCallback.onPageElementsDeleted(arrayList3);
                 }
             }
         }

@@ -19,9 +19,9 @@ public interface SignatureService {
     void copyFiles2(List<BoardFile> files, UserBinder targetBinder, Folder3 targetFolder, List<String> shareList, Callback<Void> callback);
     void deleteFiles2(List<BoardFile> files, Callback<Void> callback);
     void searchFiles(List<BoardFile> files, String query, Folder3 targetFolder, List<String> fileTypes, boolean includeHidden, boolean recursive, Callback<List<BoardFile>> callback);
-    void updateFileAttributes(List<BoardFile> files, List<Page2> pages, OperationCallback accessLevel);
+    void updateFileAttributes(List<BoardFile> files, List<Page2> pages, ResultHandler accessLevel);
     void renameFile2(BoardFile file, String newName, Callback<Void> callback);
-    void setFileAccessLevel(BoardFile file, OperationCallback accessLevel);
+    void setFileAccessLevel(BoardFile file, ResultHandler accessLevel);
     void setFileTimestamp(BoardFile file, long timestamp);
     void deleteFile(BoardFile file, Callback<Void> callback);
     void attachFiles(List<Page2> pages, String type, Folder3 targetFolder, Callback<Void> callback);
@@ -29,10 +29,10 @@ public interface SignatureService {
     // Folder Management Methods
     void createFolder(String name, Folder3 parentFolder, Callback<Folder3> callback);
     void shareFolders(List<Folder3> folders, List<BoardFile> files, List<Page2> pages, List<String> recipients, String message, Callback<Void> callback);
-    void updateFolderPermissions(List<Folder3> folders, OperationCallback accessLevel);
-    void setFolderAccessLevel(Folder3 folder, OperationCallback accessLevel);
+    void setFoldersAccessLevel(List<Folder3> folders, ResultHandler accessLevel);
+    void setFolderAccessLevel(Folder3 folder, ResultHandler accessLevel);
     void renameFolder(Folder3 folder, String newName, Callback<Void> callback);
-    void setFolderOption(Folder3 folder, boolean enabled, Callback<Void> callback);
+    void setFolderLocked(Folder3 folder, boolean enabled, Callback<Void> callback);
     void checkFolderExists(String name, Folder3 parentFolder, Callback<Boolean> callback);
     void listFolderFiles(Folder3 folder, Callback<List<BoardFile>> callback);
     void listSignatureFiles(Callback<List<SignatureFile>> callback);

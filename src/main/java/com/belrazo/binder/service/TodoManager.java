@@ -223,15 +223,15 @@ public class TodoManager implements BinderRepository {
             String name = event.getString("name");
             if ("TODO_UPDATED".equals(name)) {
                 if (listener != null) {
-                    listener.onTodoUpdated();
+                    listener.onReset();
                 }
             } else if ("TODO_DELETED".equals(name)) {
                 if (listener != null) {
-                    listener.onTodoDeleted();
+                    listener.onConnected();
                 }
             } else if ("TODO_REMINDER_UPDATED".equals(name)) {
                 if (listener != null) {
-                    listener.onTodoReminderUpdated();
+                    listener.onDisconnected();
                 }
             }
         }
@@ -461,7 +461,7 @@ public class TodoManager implements BinderRepository {
     }
 
     @Override
-    public void setBinderFlag(String flag, Callback<Void> callback) {
+    public void removeBinder(String flag, Callback<Void> callback) {
         // Delegates with suppress set to false, so the feed entry is not suppressed.
         setBinderFlag(flag, false, callback);
     }
@@ -583,13 +583,13 @@ public class TodoManager implements BinderRepository {
             // Each listener method is called only with a non-empty list, once per batch, in the
             // order added, updated, deleted.
             if (!addedFileslists.isEmpty()) {
-                listener.onReferencesAdded(addedFileslists);
+                listener.onItemsAdded(addedFileslists);
             }
             if (!updatedFileslists.isEmpty()) {
-                listener.onReferencesUpdated(updatedFileslists);
+                listener.onItemsUpdated(updatedFileslists);
             }
             if (!deletedFileslists.isEmpty()) {
-                listener.onReferencesDeleted(deletedFileslists);
+                listener.onItemsRemoved(deletedFileslists);
             }
         }
     }
@@ -653,7 +653,7 @@ public class TodoManager implements BinderRepository {
 
         // handle file path if needed
         if (e_2.b((CharSequence) fileName)) {
-            fileName = FileUtils.copyToDirectory(fileName, SdkHolder.getSdk().getToken()).getAbsolutePath();
+            fileName = FileUtils.copyToDirectory(fileName, SdkHolder.getSdk().getSessionToken()).getAbsolutePath();
             req.putData("path", fileName);
             req.putData("duration", duration);
         } else if (e_2.a((CharSequence) text)) {
@@ -904,13 +904,13 @@ public class TodoManager implements BinderRepository {
         if (listener != null) {
             // Listeners receive only non-empty lists, in the order added, updated, deleted.
             if (!addedActivities.isEmpty()) {
-                listener.onActivitiesAdded(addedActivities);
+                listener.onMembersAdded(addedActivities);
             }
             if (!updatedActivities.isEmpty()) {
-                listener.onActivitiesUpdated(updatedActivities);
+                listener.onMembersUpdated(updatedActivities);
             }
             if (!deletedActivities.isEmpty()) {
-                listener.onActivitiesDeleted(deletedActivities);
+                listener.onMembersRemoved(deletedActivities);
             }
         }
     }

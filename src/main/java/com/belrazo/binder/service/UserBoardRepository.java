@@ -475,7 +475,7 @@ public class UserBoardRepository implements InviteeRepository {
             request.putData("unique_ids", uniqueIds);
         }
 
-        Map<String, List<String>> cross_org_unique_ids = invitees.getCrossOrgUniqueIds();
+        Map<String, List<String>> cross_org_unique_ids = invitees.getExtraIds();
         if (cross_org_unique_ids != null && !cross_org_unique_ids.isEmpty()) {
             List<Map> items = new ArrayList<>();
             Set<String> orgIds = cross_org_unique_ids.keySet();
@@ -533,7 +533,7 @@ public class UserBoardRepository implements InviteeRepository {
             req.putData("unique_ids", uniqueIds);
         }
 
-        Map<String, List<String>> cross_org_unique_ids = inviteesVO.getCrossOrgUniqueIds();
+        Map<String, List<String>> cross_org_unique_ids = inviteesVO.getExtraIds();
         if (cross_org_unique_ids != null && !cross_org_unique_ids.isEmpty()) {
             List<Map> items = new ArrayList<>();
             Set<String> orgIds = cross_org_unique_ids.keySet();
@@ -668,7 +668,7 @@ public class UserBoardRepository implements InviteeRepository {
             request.putData("team_ids", teamIds);
         }
 
-        Map<String, List<String>> cross_org_unique_ids = invitees.getCrossOrgUniqueIds();
+        Map<String, List<String>> cross_org_unique_ids = invitees.getExtraIds();
         if (cross_org_unique_ids != null && !cross_org_unique_ids.isEmpty()) {
             List<Map> items = new ArrayList<>();
             Set<String> orgIds = cross_org_unique_ids.keySet();
@@ -814,7 +814,7 @@ public class UserBoardRepository implements InviteeRepository {
                                 updated = new ArrayList<>();
                             }
                             updated.add(binder);
-                            binder.invalidate();
+                            binder.clearCache();
                         }
                     } else if ("DELETE".equals(operation)) {
                         // DELETE always reports the board. If it was not cached, a fresh

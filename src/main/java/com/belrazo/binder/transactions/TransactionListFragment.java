@@ -142,7 +142,7 @@ public class TransactionListFragment extends BaseFragment2<TransactionPresenter>
         presenter = new TransactionPresenterImpl();
         String binderId = getBinderId();
         Log.i(TAG, "onCreate: binderId={}", binderId);
-        presenter.initBinder(binderId);
+        presenter.bindModel(binderId);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class TransactionPresenterImpl implements TransactionPresenter, BinderApi
     private String binderId;
 
     @Override
-    public void initBinder(String binderId) {
+    public void bindModel(String binderId) {
         // Listeners are registered here, so events can arrive before attachView; each forward
         // checks view for null.
         this.binderId = binderId;
         service = new BinderServiceImpl();
-        service.addListener(this);
-        service.addContentListener(this);
+        service.setBinderListener(this);
+        service.setContentListener(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TransactionPresenterImpl implements TransactionPresenter, BinderApi
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onDeclined() {
 
     }
 
@@ -111,7 +111,7 @@ public class TransactionPresenterImpl implements TransactionPresenter, BinderApi
     public void onOnlineChanged(boolean online) {
         // Any online change reloads the full list: keeps non-null tasks assigned to me with status
         // 30 or less.
-        service.loadMembers(new Callback<List<Task2>>() {
+        service.subscribeTransactions(new Callback<List<Task2>>() {
             @Override
             public void onCompleted(List<Task2> result) {
                 List<Task2> list = new ArrayList<>();
@@ -145,7 +145,7 @@ public class TransactionPresenterImpl implements TransactionPresenter, BinderApi
     public void attachView(TransactionListView view) {
         this.view = view;
         // Loading the session state starts the events that fill the view.
-        service.loadSessionState(binderId, null);
+        service.subscribeBinder(binderId, null);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class TransactionPresenterImpl implements TransactionPresenter, BinderApi
     @Override
     public void fetchFlow(Task2 task, final Callback<ActionItem2> callback) {
         if (service != null) {
-            service.loadFlow(task, callback);
+            service.fetchFlow(task, callback);
         }
     }
 

@@ -137,7 +137,7 @@ public class FileUtils {
         } else {
             // unknown extension: fall back to the type of the first page
             if (firstPage != null) {
-                int pageType = firstPage.getType();
+                int pageType = firstPage.getPageType();
                 // Page types 30 and 70 both map to the video icon.
                 if (pageType == 0) {
                     return noWatermark ? R.drawable.file_type_whiteboard_large : R.drawable.file_type_whiteboard;

@@ -84,43 +84,41 @@ public class WebDocPresenter implements WebPageListener, CommentService.CommentS
         loadContent();
     }
 
-    @Override
     public void onLoadStarted() {
 
     }
 
-    @Override
     public void onLoadFinished() {
         // do nothing
     }
 
     @Override
-    public void onPagesLoaded(List<PageElement> list) {
+    public void onPageElementsCreated(List<PageElement> list) {
         // do nothing
     }
 
     @Override
-    public void onPagesAdded(List<PageElement> list) {
+    public void onPageElementsUpdated(List<PageElement> list) {
         // do nothing
     }
 
     @Override
-    public void onPagesRemoved(List<PageElement> list) {
+    public void onPageElementsDeleted(List<PageElement> list) {
         // do nothing
     }
 
     @Override
-    public void onAnnotationsLoaded(List<CommentPosition> list) {
+    public void onCommentsAdded(List<CommentPosition> list) {
         // do nothing
     }
 
     @Override
-    public void onAnnotationsAdded(List<CommentPosition> list) {
+    public void onCommentsUpdated(List<CommentPosition> list) {
         // do nothing
     }
 
     @Override
-    public void onAnnotationsRemoved(List<CommentPosition> list) {
+    public void onCommentsDeleted(List<CommentPosition> list) {
         // do nothing
     }
 }

@@ -8,4 +8,6 @@ public interface WebPageListener {
     void attachView(WebDocView view);
 
     void release();
+
+    void reload();
 }

@@ -84,7 +84,7 @@ public class WebPageView extends AnnotationView2 implements WebDocView {
 
                 customViewCallback = callback;
                 if (pageControl != null) {
-                    pageControl.hideToolbar();
+                    pageControl.hideControls();
                 }
             }
         }

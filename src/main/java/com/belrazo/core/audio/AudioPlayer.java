@@ -31,7 +31,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
 
     public interface PlaybackCallback
     {
-        public void onCompletion2();
+        public void onCompletion();
 
 
         public void onStop();
@@ -121,7 +121,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
         {
             if ( callback != null )
             {
-                callback.onCompletion2();
+                callback.onCompletion();
             }
 
             resetSensorRouting();
@@ -236,7 +236,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
                 progressHandler.removeCallbacks( progressUpdater );
                 progressHandler = null;
             }
-            callback.onCompletion2();
+            callback.onCompletion();
         }
 
         audioSession.abandonAudioFocus2( focusListener );

@@ -33,7 +33,7 @@ public class ConfigHolder {
         StringBuilder sBuilder = new StringBuilder();
         // The seed is placed between fixed text of 7 and 2 chars, so a 7-char ASCII seed gives a
         // 16-byte key. A null seed is appended as "null".
-        sBuilder.append("@Belrazo").append(keySeed).append(16);
+        sBuilder.append("Belrazo").append(keySeed).append(16);
         return sBuilder.toString();
     }
 

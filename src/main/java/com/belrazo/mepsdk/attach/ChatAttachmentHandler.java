@@ -20,7 +20,7 @@ import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.fileimport.EntriesSerializer;
 import com.belrazo.binder.fileimport.FileImportFragment;
-import com.belrazo.binder.core.location.LocationPickerFragment;
+import com.belrazo.binder.location.LocationPickerFragment;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.pagemenu.PageMenuProvider;
 import com.belrazo.binder.select.SelectBinderFragment;

@@ -60,7 +60,7 @@ public class SRAdapter extends RecyclerView.Adapter<SRAdapter.SRViewHolder> {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 BinderVO binderVO = new BinderVO();
-                binderVO.setUserBinder(binder);
+                binderVO.setBinder(binder);
                 bundle.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
                 ViewUtils.startStackActivityWithTag(v.getContext(), NavigationHelper.getActivityClass(8),
                         ServiceRequestDetailFragment.class.getName(), bundle, ServiceRequestDetailFragment.TAG);

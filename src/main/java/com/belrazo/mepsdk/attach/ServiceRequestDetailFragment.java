@@ -40,7 +40,7 @@ public class ServiceRequestDetailFragment extends PresenterFragment<SrAttachment
         if (getArguments() != null) {
             BinderVO binderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
             if (binderVO != null) {
-                binder = binderVO.getUserBinder();
+                binder = binderVO.toBinder();
             }
         }
         presenter = new ReviewFeedPresenter();

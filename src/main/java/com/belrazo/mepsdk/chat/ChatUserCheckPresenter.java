@@ -3,7 +3,6 @@ package com.belrazo.mepsdk.chat;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BizGroupMember;
-import com.belrazo.binder.model.entity.BoardPage;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.core.SdkHolder;

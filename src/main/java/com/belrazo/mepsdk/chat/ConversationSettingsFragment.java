@@ -215,7 +215,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     private void openDuplicateConversation() {
         Bundle bundle = new Bundle();
         BinderVO vo = new BinderVO();
-        vo.setUserBinder(userBinder);
+        vo.setBinder(userBinder);
         bundle.putParcelable("user_binder", Parcels.wrap(vo));
         Intent intent = new Intent(getActivity(), DuplicateConversationActivity.class);
         intent.putExtras(bundle);
@@ -399,7 +399,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             Object obj = Parcels.unwrap(parcelable);
             if (obj instanceof BinderVO) {
                 BinderVO vo = (BinderVO) obj;
-                this.userBinder = vo.getUserBinder();
+                this.userBinder = vo.toBinder();
             }
         }
         this.presenter = new ConversationPresenterImpl();
@@ -1062,7 +1062,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
     public void startInviteFlow(View view) {
         Bundle bundle = new Bundle();
         BinderVO vo = new BinderVO();
-        vo.setUserBinder(this.userBinder);
+        vo.setBinder(this.userBinder);
         bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         // The result comes back to onActivityResult under request code 141.
         ToastUtil.startFragmentForResult(this.getActivity(), this, 141, MXStackActivity.class, ChatFragment.class.getName(), bundle);

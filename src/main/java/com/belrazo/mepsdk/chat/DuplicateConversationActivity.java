@@ -32,7 +32,7 @@ public class DuplicateConversationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(new ProgressBar(this));
         BinderVO binderVO = Parcels.unwrap(getIntent().getParcelableExtra("user_binder"));
-        UserBinder source = binderVO != null ? binderVO.getUserBinder() : null;
+        UserBinder source = binderVO != null ? binderVO.toBinder() : null;
         if (source == null || savedInstanceState != null) {
             finish();
             return;

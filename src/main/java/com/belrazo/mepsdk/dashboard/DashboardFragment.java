@@ -643,14 +643,14 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                 }
 
                 if (isJoin) {
-                    UserBinder meet = binderVO.getUserBinder();
+                    UserBinder meet = binderVO.toBinder();
                     if (!meet.isUCMeet()) {
-                        presenter.onBinderAdded(binderVO.getUserBinder());
+                        presenter.onBinderAdded(binderVO.toBinder());
                     } else {
                         startOrJoinCall(meet);
                     }
                 } else {
-                    presenter.startMeet(binderVO.getUserBinder());
+                    presenter.startMeet(binderVO.toBinder());
                 }
             }
         }

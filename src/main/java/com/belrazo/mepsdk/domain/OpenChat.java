@@ -63,7 +63,7 @@ public class OpenChat extends Interactor<UserBinder, com.belrazo.meetsdk.Callbac
                     return;
                 }
                 BinderVO binderVO = new BinderVO();
-                binderVO.setUserBinder(binder);
+                binderVO.setBinder(binder);
                 args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
             }
             ChatFragment fragment = new ChatFragment();
@@ -106,7 +106,7 @@ public class OpenChat extends Interactor<UserBinder, com.belrazo.meetsdk.Callbac
         public static Intent createIntentForBinder(Context context, UserBinder binder, String feedSequence) {
             Intent intent = newIntent(context);
             BinderVO binderVO = new BinderVO();
-            binderVO.setUserBinder(binder);
+            binderVO.setBinder(binder);
             intent.putExtra("UserBinderVO", Parcels.wrap(binderVO));
             if (!TextUtils.isEmpty(feedSequence)) {
                 try {

@@ -123,7 +123,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                         // Replaces the settings screen rather than adding over it, so going back
                         // restores settings from the back stack.
-                        trans.a(R.id.layout_fragment, fragment, MEMBERS_FRAGMENT_TAG);
+                        trans.add(R.id.layout_fragment, fragment, MEMBERS_FRAGMENT_TAG);
                         // Add this transaction to back stack so that we can pop it out of back stack later.
                         trans.addToBackStack(null);
                         trans.commit();
@@ -263,7 +263,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             // The fragment is committed before its arguments are set below; this holds only
             // because a commit is asynchronous, so the arguments are in place before the fragment
             // is created.
-            trans.a(R.id.layout_fragment, fragment, CONTACTS_FRAGMENT_TAG);
+            trans.add(R.id.layout_fragment, fragment, CONTACTS_FRAGMENT_TAG);
             // Add this transaction to back stack so that we can pop it out of back stack later.
             trans.addToBackStack(null);
             trans.commit();
@@ -440,7 +440,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             Object object = Parcels.unwrap(bundle
                     .getParcelable("user_binder"));
             if (object instanceof BinderVO) {
-                userBinder = ((BinderVO) object).getUserBinder();
+                userBinder = ((BinderVO) object).toBinder();
             }
             if (userBinder != null) {
                 binder = new Binder2();
@@ -568,7 +568,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
             }
 
             BinderVO binderVO = new BinderVO();
-            binderVO.setUserBinder(userBinder);
+            binderVO.setBinder(userBinder);
             intent.putExtra("chat", Parcels.wrap(binderVO));
             return intent;
         }

@@ -210,7 +210,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
         // and the success flag, which map to resend state 3 or 2.
         if (requestCode == 141 && resultCode == Activity.RESULT_OK) {
             BinderVO vo = Parcels.unwrap(data.getExtras().getParcelable("UserBinderVO"));
-            UserBinder binder = vo.getUserBinder();
+            UserBinder binder = vo.toBinder();
             boolean isSuccess = data.getBooleanExtra("isSuccess", false);
             if (pendingAdapter != null && binder != null) {
                 pendingAdapter.setResendState(binder, isSuccess ? 3 : 2);
@@ -421,7 +421,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
     public void openBinderActivity(UserBinder binder) {
         Bundle args = new Bundle();
         BinderVO vo = new BinderVO();
-        vo.setUserBinder(binder);
+        vo.setBinder(binder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         ViewUtils.startFragmentForResult(getActivity(), this, 141, MXStackActivity.class, ChatFragment.class.getName(), args);
     }

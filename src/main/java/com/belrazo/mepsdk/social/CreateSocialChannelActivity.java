@@ -79,7 +79,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements SocialC
     }
 
     @Override
-    public void onItemSelected(ChannelList.ChannelItem channelItem) {
+    public void onItemSelected(ChannelAdapter.ChannelItem channelItem) {
         invalidateOptionsMenu();
     }
 

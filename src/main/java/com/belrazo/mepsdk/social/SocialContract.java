@@ -9,7 +9,7 @@ public interface SocialContract {
      * Callbacks that let the host react to selection and control check state and visibility.
      */
     public interface Listener {
-        void onItemSelected(ChannelList.ChannelItem channelItem);
+        void onItemSelected(ChannelAdapter.ChannelItem channelItem);
 
         void setChecked(boolean z);
 

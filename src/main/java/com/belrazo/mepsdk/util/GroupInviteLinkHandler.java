@@ -72,7 +72,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
 
             @Override
             protected void onConnected() {
-                SessionManager.getInstance().getBinderStore().fetchGroup(new Callback<GroupEntity>() {
+                SessionManager.getInstance().getBinderStore().fetchGroup(new com.belrazo.binder.service.Callback<GroupEntity>() {
                     @Override
                     public void onCompleted(GroupEntity group) {
                         handleGroup(group);
@@ -88,7 +88,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
 
             private void handleGroup(final GroupEntity group) {
                 GroupRepositoryImpl groupRepo = new GroupRepositoryImpl();
-                groupRepo.fetchById(linkToken, new Callback<Stage>() {
+                groupRepo.fetchById(linkToken, new com.belrazo.binder.service.Callback<Stage>() {
                     @Override
                     public void onCompleted(Stage result) {
                         listener.hideProgress();
@@ -314,7 +314,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
         if (view != null) {
             view.showProgress();
         }
-        groupRepository.fetchById(linkToken, new Callback<Stage>() {
+        groupRepository.fetchById(linkToken, new com.belrazo.binder.service.Callback<Stage>() {
             @Override
             public void onCompleted(final Stage invitingMember) {
                 final CurrentUser me = MyProfileInteractorImpl.getInstance().getSettings();
@@ -363,7 +363,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     // exists for the inviter.
                     invitees.setUserIds(Arrays.asList(invitingMember.getUserId(), me.getUserId()));
                     UserBoardRepository userBoardRepo = new UserBoardRepository();
-                    userBoardRepo.addInvitee(invitees, false, new Callback<UserBinder>() {
+                    userBoardRepo.addInvitee(invitees, false, new com.belrazo.binder.service.Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder result) {
                             if (view != null) {
@@ -407,7 +407,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     relationManager.setSdkListener(SdkHolder.getInstance(), null);
                     // Only when there is no known relation is the link token used to fetch a new
                     // relation entry.
-                    relationManager.fetchEntry(linkToken, new Callback<Map.Entry<UserRelation, String>>() {
+                    relationManager.fetchEntry(linkToken, new com.belrazo.binder.service.Callback<Map.Entry<UserRelation, String>>() {
                         @Override
                         public void onCompleted(Map.Entry<UserRelation, String> result) {
                             if (view != null) {

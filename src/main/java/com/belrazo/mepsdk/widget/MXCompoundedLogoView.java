@@ -41,7 +41,7 @@ public class MXCompoundedLogoView extends ConstraintLayout {
         // the inflated layout untouched.
         if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) logoView.getLayoutParams();
-            layoutParams.z = 0;
+            layoutParams.horizontalBias = 0;
             logoView.setLayoutParams(layoutParams);
         }
     }

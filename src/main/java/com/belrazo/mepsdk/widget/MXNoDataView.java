@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.common.widget.utils.DensityUtils;
+import com.belrazo.binder.common.ui.util.DensityUtils;
 import com.belrazo.mepsdk.R;
 
 /**

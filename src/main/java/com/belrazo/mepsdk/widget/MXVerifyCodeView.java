@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.core.common.util.DensityUtils;
+import com.belrazo.binder.common.ui.util.DensityUtils;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.mepsdk.R;
 

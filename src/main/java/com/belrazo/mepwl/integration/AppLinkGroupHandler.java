@@ -98,7 +98,7 @@ public final class AppLinkGroupHandler extends LinkHandler {
     private void handleMemberLink(Stage toUserVO, Stage fromUserVO) {
         String rm = linkUri.getQueryParameter("rm");
         String token = linkUri.getQueryParameter("token");
-        if (!MEPClient.isLoggedIn()) {
+        if (!MEPClient.isLinked()) {
             if (toUserVO.isExistingUser()) {
                 listener.showExistingUser(token, toUserVO, rm);
             } else {
@@ -150,7 +150,7 @@ public final class AppLinkGroupHandler extends LinkHandler {
     private void handleEmailLink(Stage fromUserVo) {
         String rm = linkUri.getQueryParameter("rm");
         String email = linkUri.getQueryParameter("email");
-        if (!MEPClient.isLoggedIn()) {
+        if (!MEPClient.isLinked()) {
             listener.showRegisterForm(email, null, rm);
         } else {
             // email is non-null here because isValid required it; the comparison is

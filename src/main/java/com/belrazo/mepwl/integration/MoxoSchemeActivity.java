@@ -67,7 +67,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
      * in, so a new link replaces whatever was queued for the current state.
      */
     private void resetPendingState() {
-        if (!MEPClient.isLoggedIn()) {
+        if (!MEPClient.isLinked()) {
             if (Navigator.hasPendingOnboarding(this)) {
                 Navigator.clearPendingOnboarding(this);
             }
@@ -218,7 +218,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         // A logged-in user on the current domain skips the org lookup; otherwise a different root
         // domain is rejected when site names are on.
-        if (MEPClient.isLoggedIn() && DomainMatcher.matchesBaseDomain(uri)) {
+        if (MEPClient.isLinked() && DomainMatcher.matchesBaseDomain(uri)) {
             performLinkAction(link);
         } else if (isSiteNameEnabled() && !DomainMatcher.matchesSuffix(this, uri)) {
             Log.d(TAG, "process link failed, other root domain link[{}]!", uri);
@@ -233,7 +233,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                     if (isSiteNameEnabled()) {
                         // With site names on, a logged-in user only continues with meet links; any
                         // other link just closes.
-                        if (MEPClient.isLoggedIn()) {
+                        if (MEPClient.isLinked()) {
                             if (!MeetLinkHandler.isMeetLink(uri)) {
                                 finish();
                                 return;
@@ -241,7 +241,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                         } else {
                             // Points the client at the link's host before the link runs, but only
                             // while nobody is logged in.
-                            MEPClient.setServerDomain(host, SupportConfig.getDefault());
+                            MEPClient.setupDomain(host, SupportConfig.getDefault());
                         }
                     }
                     performLinkAction(link);
@@ -265,10 +265,10 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         // Decoded before parsing so an encoded query still yields its "action" parameter.
         final Uri parsed = Uri.parse(Uri.decode(uri.toString()));
         if ("login".equalsIgnoreCase(parsed.getQueryParameter("action"))) {
-            if (MEPClient.isLoggedIn()) {
+            if (MEPClient.isLinked()) {
                 // An existing session is ended first; onboarding opens whether logout succeeds or
                 // fails.
-                MEPClient.logout(new ApiCallback<Void>() {
+                MEPClient.unlink(new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         // Logged out, just show on boarding activity.
@@ -555,7 +555,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             }
 
             Intent intent;
-            if (MEPClient.isLoggedIn()) {
+            if (MEPClient.isLinked()) {
                 // A logged-in user gets the business card right away, so any queued action is
                 // dropped.
                 if (Navigator.hasPendingAction(MoxoSchemeActivity.this)) {
@@ -581,7 +581,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                 return;
             }
             // Logged-in users only get the activity closed; the join itself happens elsewhere.
-            if (!MEPClient.isLoggedIn()) {
+            if (!MEPClient.isLinked()) {
                 Intent intent = OnBoardingActivity.createSignUpIntent(MoxoSchemeActivity.this, token, true);
                 startActivity(intent);
             }

@@ -16,7 +16,7 @@ public class AppSchemeQuickLinkHandler implements QuickLinkHandler {
     @Override
     public void generateLink(QuickLinkData data, ApiCallback<String> callback) {
         if (data != null) {
-            List<String> platforms = data.getPlatform();
+            List<String> platforms = data.getPlatforms();
             Log.d("QuickLink", "generateLink: platform=" + platforms);
             if (platforms != null && platforms.contains("android")) {
                 openAppScheme(data);

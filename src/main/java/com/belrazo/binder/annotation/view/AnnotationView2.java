@@ -365,6 +365,10 @@ public abstract class AnnotationView2 extends FrameLayout
 
     }
 
+    public void setTimeRange(long begin, long end) {
+
+    }
+
     public void onElementUpdated(Page2 page, int pageOrderNum, long action) {
 
     }

@@ -150,7 +150,7 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
         // "BinderFileVO" parcel is taken to hold a SignatureVO.
         if (getArguments() != null) {
             SignatureVO signatureVO = Parcels.unwrap(getArguments().getParcelable("BinderFileVO"));
-            binderFile = signatureVO.getBoardFile();
+            binderFile = signatureVO.toBoardFile();
         }
     }
 

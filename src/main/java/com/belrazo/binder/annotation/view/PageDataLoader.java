@@ -95,7 +95,7 @@ public class PageDataLoader implements PageController, FileService.SyncListener,
     }
 
     @Override
-    public void onFilesUpdated2(List<Feed> feeds2) {
+    public void onMembersUpdated(List<Feed> feeds2) {
     }
 
     /**
@@ -118,7 +118,7 @@ public class PageDataLoader implements PageController, FileService.SyncListener,
         pageDataListener = listener;
         if (binderApi != null) {
             //create session and get items
-            binderApi.createBoard(pageEntity, new Callback<ActionItem2>() {
+            binderApi.fetchFlow(pageEntity, new Callback<ActionItem2>() {
                 @Override
                 public void onCompleted(ActionItem2 actionItem2) {
                     // A null result stops loading silently. Errors are ignored too.
@@ -161,7 +161,7 @@ public class PageDataLoader implements PageController, FileService.SyncListener,
     }
 
     @Override
-    public void onFilesUpdated(List<ReferenceFiles> files) {
+    public void onFilesUpdated2(List<ReferenceFiles> files) {
     }
 
 }

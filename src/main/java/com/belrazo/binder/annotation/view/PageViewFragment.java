@@ -224,7 +224,7 @@ public class PageViewFragment extends Fragment implements DataListener {
     @Override
     public void onPageItemsLoaded(List<Feed> items) {
         if (pageControl != null) {
-            pageControl.refresh();
+            pageControl.refreshPager();
         }
     }
 
@@ -287,7 +287,7 @@ public class PageViewFragment extends Fragment implements DataListener {
     @Override
     public void onPageItemsUpdated(List<Feed> items) {
         if (pageControl != null) {
-            pageControl.refresh();
+            pageControl.refreshPager();
         }
     }
 

@@ -155,7 +155,7 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
                 }
                 // Download errors are ignored, so the contact layout stays visible with whatever
                 // it showed before. Progress is also ignored.
-                resource.download(new EntityBase.EntityCallback() {
+                resource.uploadContent(new EntityBase.EntityCallback() {
 
                     @Override
                     public void onCompleted(String resourcePath, String localPath) {
@@ -210,7 +210,7 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
                 Bundle bundle = new Bundle();
                 BoardFile f = (BoardFile) obj;
                 SignatureVO element = new SignatureVO();
-                element.setFile(f);
+                element.setBoardFile(f);
                 // The details fragment reads the file back under this key, so the key string and
                 // the SignatureVO wrapper must stay in step with it.
                 bundle.putParcelable("BinderFileVO",

@@ -205,6 +205,10 @@ public class UserBinder extends EntityBase {
         clearCache();
     }
 
+    public void setMeet(Boolean meet) {
+        meetCache.set(meet);
+    }
+
     /**
      * Cached for the object's whole life, whatever the meetDetailsLoaded setting.
      */
@@ -433,6 +437,10 @@ public class UserBinder extends EntityBase {
 
     public boolean isSr() {
         return getBoolean("is_sr");
+    }
+
+    public void setRealBoardId(String realBoardId) {
+        innerBoardIdCache.set(realBoardId);
     }
 
     public String getInnerBoardId() {

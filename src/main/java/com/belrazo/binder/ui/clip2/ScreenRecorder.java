@@ -21,7 +21,6 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
-import com.belrazo.binder.recording.Recorder;
 import com.belrazo.util.Log;
 
 import j.a.b.b.c_2;

@@ -101,7 +101,7 @@ public class FileInfoFragment extends PresenterFragment<FileInfoPresenter> imple
         // the text views exist.
         BoardFile file = getFileFromArguments();
         presenter = new FileInfoPresenterImpl();
-        presenter.setFile(file);
+        presenter.bindModel(file);
     }
 
     @Override

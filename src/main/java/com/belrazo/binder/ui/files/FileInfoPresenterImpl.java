@@ -11,7 +11,7 @@ public class FileInfoPresenterImpl implements FileInfoPresenter {
     private BoardFile file;
 
     @Override
-    public void setFile(BoardFile file) {
+    public void bindModel(BoardFile file) {
         this.file = file;
     }
 

@@ -153,7 +153,7 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
             // entirely and always reports a plain click.
             if (item.isLocal() && !fileSelectable) {
                 if (listener != null) {
-                    listener.onItemClick3(itemView, getLayoutPosition(), getItemId());
+                    listener.onItemClick(itemView, getLayoutPosition(), getItemId());
                 }
                 return;
             }
@@ -181,12 +181,12 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
                     }
                 } else {
                     if (listener != null) {
-                        listener.onItemClick3(itemView, getLayoutPosition(), getItemId());
+                        listener.onItemClick(itemView, getLayoutPosition(), getItemId());
                     }
                 }
             } else {
                 if (listener != null) {
-                    listener.onItemClick3(itemView, getLayoutPosition(), getItemId());
+                    listener.onItemClick(itemView, getLayoutPosition(), getItemId());
                 }
             }
         }

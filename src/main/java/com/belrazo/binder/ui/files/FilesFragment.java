@@ -1856,15 +1856,15 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         if (DLG_TAG_CREATE_FOLDER.equals(id)) {
             EditText editText1 = (EditText) alertDialog.getDialog()
                 .findViewById(R.id.editText);
-            ToastUtil.hideKeyboard((Context) getActivity(), (View) editText1);
+            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText1);
         } else if (DLG_TAG_RENAME_FILE.equals(id)) {
             EditText editText1 = (EditText) alertDialog.getDialog()
                 .findViewById(R.id.editText);
-            ToastUtil.hideKeyboard((Context) getActivity(), (View) editText1);
+            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText1);
         } else if (DLG_TAG_CREATE_TODO.equals(id)) {
             EditText editText1 = (EditText) alertDialog.getDialog()
                 .findViewById(R.id.editText);
-            ToastUtil.hideKeyboard((Context) getActivity(), (View) editText1);
+            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText1);
         }
     }
 
@@ -1886,7 +1886,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                     this.presenter.createFolder(folderName);
                 }
             }
-            ToastUtil.hideKeyboard((Context) getActivity(), (View) editText);
+            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText);
 
         } else if (DLG_TAG_CREATE_TODO.equals(id)) {
             EditText editText = (EditText) alertDialog.getDialog()
@@ -1929,7 +1929,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                         });
                 }
             }
-            ToastUtil.hideKeyboard((Context) getActivity(), (View) editText);
+            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText);
 
         } else if (DLG_TAG_DELETE_FILE.equals(id)) {
             if (this.presenter != null) {
@@ -2008,7 +2008,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                     }
                 }
             }
-            ToastUtil.hideKeyboard((Context) getActivity(), (View) editText4);
+            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText4);
         } else if (DLG_TAG_CANCEL_UPLOAD.equals(id)) {
             if (this.presenter != null) {
                 Bundle bundle = alertDialog.getArguments();

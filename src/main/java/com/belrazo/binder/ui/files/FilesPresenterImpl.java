@@ -180,7 +180,7 @@ public class FilesPresenterImpl
             view.showProgress();
         }
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         // On success the shared files become the only selection, which the email action with type
         // 3 later reads.
         fileService.updateFileAttributes(files, null, new ResultHandler() {
@@ -278,7 +278,7 @@ public class FilesPresenterImpl
         // element is checked and used, and a null list skips this branch.
         if (files != null && files.get(0) instanceof SignatureFile) {
 
-            binderInteractor.deleteFile(files.get(0), new Callback<Void>() {
+            binderInteractor.deleteSignatureFile(files.get(0), new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                 }
@@ -292,7 +292,7 @@ public class FilesPresenterImpl
         }
 
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         fileService.deleteFiles2(files, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -402,7 +402,7 @@ public class FilesPresenterImpl
                     });
                 } else if (actionId == 2) {
                     if (publicLinkTarget != null) {
-                        binderInteractor.inviteEmails(publicLinkTarget, toEmails, null, new Callback<Void>() {
+                        binderInteractor.emailPublicViewUrl(publicLinkTarget, toEmails, null, new Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -495,7 +495,7 @@ public class FilesPresenterImpl
             view.showProgress();
         }
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         // On success the folder becomes the only selection, used by a later email of the public
         // links.
         fileService.setFolderAccessLevel(folder, new ResultHandler() {
@@ -621,7 +621,7 @@ public class FilesPresenterImpl
         // nothing is sent.
         if (isFolderEmpty(folder)) {
             SignatureService fileService = new BinderFileServiceImpl();
-            fileService.initialize(binderInteractor.getUser(), null, null);
+            fileService.initialize(binderInteractor.getUserBinder(), null, null);
             fileService.deleteFolder(folder, true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
@@ -691,7 +691,7 @@ public class FilesPresenterImpl
         }
         showProgress();
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         // Names are made unique across the moved files before sending.
         List<String> uniqueNames = FileInfoUtils.buildUniqueNames(movingFiles, newNames);
         fileService.moveFiles(movingFiles, target, targetFolder, uniqueNames, new Callback<Void>() {
@@ -719,7 +719,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void initialize(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         // Registers for payload events; cleanup unregisters it.
         DefaultHolders.getDefaultHolder().register(this);
         this.binder = binder;
@@ -783,7 +783,7 @@ public class FilesPresenterImpl
 
         // use a new fileInteractor
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         // Sets the file's timestamp to 90 through a separate service instance.
         fileService.setFileTimestamp(file, 90L);
     }
@@ -796,12 +796,12 @@ public class FilesPresenterImpl
     public void attachView(FilesView view) {
         this.view = view;
         this.view.showProgress();
-        binderInteractor.addListener(new BinderApi.BinderListener() {
+        binderInteractor.setBinderListener(new BinderApi.BinderListener() {
 
             @Override
             public void onOnlineChanged(boolean online) {
                 if (binderInteractor != null) {
-                    binderInteractor.loadSettings(new Callback<Map<String, Object>>() {
+                    binderInteractor.fetchOwnerCap(new Callback<Map<String, Object>>() {
                         @Override
                         public void onCompleted(Map<String, Object> resultMap) {
                             // Settings values are stored as they arrive; before that the tag
@@ -819,7 +819,7 @@ public class FilesPresenterImpl
 
                         }
                     });
-                    binderInteractor.loadRecentPages(new Callback<List<BoardMember>>() {
+                    binderInteractor.retrieveVisibleMembers(new Callback<List<BoardMember>>() {
                         @Override
                         public void onCompleted(List<BoardMember> resultMap) {
                             if (view != null) {
@@ -832,7 +832,7 @@ public class FilesPresenterImpl
 
                         }
                     });
-                    binderInteractor.loadBinderList(new Callback<List<Bot>>() {
+                    binderInteractor.fetchBots(new Callback<List<Bot>>() {
                         @Override
                         public void onCompleted(List<Bot> bots) {
                             if (view != null) {
@@ -925,7 +925,7 @@ public class FilesPresenterImpl
                 }
             }
         });
-        binderInteractor.loadSessionState(binderId, null);
+        binderInteractor.subscribeBinder(binderId, null);
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class FilesPresenterImpl
     @Override
     public void createItem(String type, List<String> pageIds, Callback<Task> callback) {
         TodoManager todoManager = new RemoteTodoRepository();
-        todoManager.setListener(binderInteractor.getUser(), null);
+        todoManager.setListener(binderInteractor.getUserBinder(), null);
         todoManager.createItem(type, null, pageIds, callback);
     }
 
@@ -1068,7 +1068,7 @@ public class FilesPresenterImpl
     @Override
     public void renameFile(BoardFile file, String name) {
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         // When the original name is non-empty it is joined to the new name with a dot, so "draft"
         // with original "pdf" becomes "draft.pdf".
         fileService.renameFile2(file, !d.a.a.a.a.e_2.a((CharSequence) file.getOriginalName()) ? (name + "." + file.getOriginalName()) : name, new Callback<Void>() {
@@ -1086,7 +1086,7 @@ public class FilesPresenterImpl
     @Override
     public void renameFolder(Folder3 folder, String name) {
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         fileService.renameFolder(folder, name, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -1123,7 +1123,7 @@ public class FilesPresenterImpl
                 view.showProgress();
             }
             SignatureService fileService = new BinderFileServiceImpl();
-            fileService.initialize(binderInteractor.getUser(), null, null);
+            fileService.initialize(binderInteractor.getUserBinder(), null, null);
             fileService.setFileAccessLevel(file, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
@@ -1157,7 +1157,7 @@ public class FilesPresenterImpl
         showProgress();
         SignatureService fileService = new BinderFileServiceImpl();
         boolean suppress = FlagManager.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-        fileService.initialize(binderInteractor.getUser(), null, null);
+        fileService.initialize(binderInteractor.getUserBinder(), null, null);
         // Names are made unique before the copy; the flag decides whether feed entries are
         // suppressed for copied files.
         newNames = FileInfoUtils.buildUniqueNames(copyingFiles, newNames);
@@ -1260,7 +1260,7 @@ public class FilesPresenterImpl
                 view.showProgress();
             }
             SignatureService fileService = new BinderFileServiceImpl();
-            fileService.initialize(binderInteractor.getUser(), null, null);
+            fileService.initialize(binderInteractor.getUserBinder(), null, null);
             fileService.updateFileAttributes(null, items, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {

@@ -98,7 +98,7 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
     public void onBindViewHolder(PageViewHolder holder, int position) {
         holder.bind(pages.get(position));
         // Refreshes after bind so the holder shows the new page's selection state.
-        holder.refresh();
+        holder.registerWithManager();
     }
 
     private int getPageViewType(Page page) {

@@ -487,6 +487,11 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
         sendMessageFromInput();
     }
 
+    @Override
+    public boolean isChatAvailable() {
+        return hasPostPermission();
+    }
+
     /**
      * Sends what is typed: as an edit while editMode is set, else as a comment on the item.
      */

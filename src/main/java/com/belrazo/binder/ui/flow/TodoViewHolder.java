@@ -54,8 +54,8 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
     protected boolean editable = true;
     protected boolean ignoreNextDescriptionClick = false;
     protected boolean showBinderName = false;
-    protected boolean showTitleRequiredAlert = true;
-    protected boolean inputFocused = false;
+    protected boolean titleAlertEnabled = true;
+    protected boolean editing = false;
     protected TodoActionListener actionListener;
     protected LinearLayout todoLayout;
     protected CheckBox completedCheckBox;
@@ -86,8 +86,8 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
     private MentionAdapter mentionAdapter;
     protected NameAndTimeTextView nameAndTimeView;
     protected LinearLayout ownerInfoLayout;
-    protected TextView actorNameText;
-    protected TextView dateTimeText;
+    protected TextView actorNameView;
+    protected TextView dateTimeView;
     protected ViewGroup binderNameLayout;
     protected TextView binderNameText;
     protected ImageView externalIndicator;
@@ -259,6 +259,14 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
         }
     }
 
+    public void hideTodoViews() {
+        setTodoLayoutVisible(false);
+    }
+
+    public void setTodoEnabled(boolean enabled) {
+        setTodoLayoutVisible(enabled);
+    }
+
     protected String getTitle(){
         return todo.getName();
     }
@@ -307,8 +315,8 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
             completedCheckBox.setClickable(false);
 
         ownerInfoLayout = (LinearLayout) v.findViewById(R.id.layout_todo_owner_info);
-        actorNameText = (TextView) v.findViewById(R.id.tv_todo_actor_name);
-        dateTimeText = (TextView) v.findViewById(R.id.tv_todo_date_time);
+        actorNameView = (TextView) v.findViewById(R.id.tv_todo_actor_name);
+        dateTimeView = (TextView) v.findViewById(R.id.tv_todo_date_time);
 
         descriptionLayout = (RelativeLayout) itemView.findViewById(R.id.layout_description);
         descriptionIcon = (BrandingStateImageView) v.findViewById(R.id.iv_des_icon);
@@ -375,9 +383,9 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
                         }
                     }
                     if (hasFocus) {
-                        inputFocused = true;
+                        editing = true;
                     } else {
-                        inputFocused = false;
+                        editing = false;
                     }
                     // Pan mode keeps the focused field visible above the keyboard without resizing
                     // the list.
@@ -596,7 +604,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (showTitleRequiredAlert) {
+                        if (titleAlertEnabled) {
                             MXAlertDialog.showAlert(view.getContext(), BinderSdkController.getString(R.string.To_Do_title_is_required),
                                     R.string.OK, new MXAlertDialog.ActionCallback() {
                                         @Override
@@ -607,9 +615,9 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
                                     });
                         }
 
-                        // Resetting after the check means clearing showTitleRequiredAlert
+                        // Resetting after the check means clearing titleAlertEnabled
                         // suppresses exactly one pending alert.
-                        showTitleRequiredAlert = true;
+                        titleAlertEnabled = true;
                     }
                 });
                 return;
@@ -629,13 +637,13 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
             }
         }
         if (focus) {
-            inputFocused = true;
+            editing = true;
         } else {
-            inputFocused = false;
+            editing = false;
         }
         // Also reset on the normal path, so a suppression set before a non-empty blur does not
         // carry over to a later empty one.
-        showTitleRequiredAlert = true;
+        titleAlertEnabled = true;
     }
 
     public void setMentionAdapter(MentionAdapter adapter) {

@@ -82,7 +82,6 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     private static Object sdkDelegate;
 
     private final CallLauncher callLauncher = new CallLauncher();
-    private SessionCoreImpl session;
     private String meetId;
     private String topic;
     private UserBinder meetBinder;
@@ -263,10 +262,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     }
 
     public SessionCoreImpl getSession() {
-        if (session == null) {
-            session = MeetSessionManager.getInstance().getCurrentSession();
-        }
-        return session;
+        return MeetSessionManager.getInstance().getCurrentSession();
     }
 
     public boolean isSessionActive() {
@@ -298,7 +294,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public String getMeetId() {
         if (meetId == null && getSession() != null) {
-            meetId = session.getSessionKey();
+            meetId = getSession().getSessionKey();
         }
         return meetId;
     }
@@ -693,8 +689,8 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     public void startScheduledMeet(UserBinder binder, MeetSessionApi.MeetJoinConfig config,
                                    MeetCreateCallback callback, JoinResultCallback joinCallback) {
         BinderApi binderApi = InteractorFactory.getInstance().makeBinderInteractor();
-        binderApi.addListener(new ScheduledMeetListener(this, binderApi, config, binder, callback, joinCallback));
-        binderApi.loadSession(binder, null);
+        binderApi.setBinderListener(new ScheduledMeetListener(this, binderApi, config, binder, callback, joinCallback));
+        binderApi.subscribeUserBinder(binder, null);
     }
 
     /**
@@ -834,7 +830,6 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                     @Override
                     public void onCompleted(SessionCoreImpl result) {
                         starting = false;
-                        session = result;
                         meetId = result.getSessionKey();
                         if (result.getBinder() != null) {
                             meetBinder = result.getBinder();
@@ -896,7 +891,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         BinderApi binderApi = InteractorFactory.getInstance().makeBinderInteractor();
         Map<String, String> settings = new HashMap<>();
         settings.put("API_MXCallFlag", Boolean.FALSE.toString());
-        binderApi.saveSettings(settings, callback);
+        binderApi.createTags(settings, callback);
     }
 
     public void sendDtmf(char code) {
@@ -924,23 +919,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             }
             return;
         }
-        s.forceEndSession(new Callback<Void>() {
-            @Override
-            public void onCompleted(Void v) {
-                clearSession();
-                if (callback != null) {
-                    callback.onCompleted(null);
-                }
-            }
-
-            @Override
-            public void onFailed(MeetError error) {
-                clearSession();
-                if (callback != null) {
-                    callback.onFailed(error);
-                }
-            }
-        });
+        s.forceEndSession(clearingThen(callback));
     }
 
     /**
@@ -956,7 +935,19 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             }
             return;
         }
-        Callback<Void> done = new Callback<Void>() {
+        Callback<Void> done = clearingThen(callback);
+        if (end && isHost()) {
+            s.forceEndSession(done);
+        } else {
+            s.quitSession(done);
+        }
+    }
+
+    /**
+     * The meet is over on either outcome of leaving it; the caller hears how the leave went.
+     */
+    private Callback<Void> clearingThen(final Callback<Void> callback) {
+        return new Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
                 clearSession();
@@ -973,15 +964,9 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                 }
             }
         };
-        if (end && isHost()) {
-            s.forceEndSession(done);
-        } else {
-            s.quitSession(done);
-        }
     }
 
     private void clearSession() {
-        session = null;
         meetId = null;
         topic = null;
         meetBinder = null;
@@ -1141,7 +1126,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public List<KeyValue> getTelephoneNumbers() {
         if (telephoneNumbers.isEmpty() && getSession() != null) {
-            telephoneNumbers = session.getTelephonyCallinNumbers();
+            telephoneNumbers = getSession().getTelephonyCallinNumbers();
         }
         return telephoneNumbers;
     }
@@ -1261,8 +1246,8 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         }
     }
 
-    public void turnOnMyVideo(int cameraFacing, Callback<Void> callback) {
-        openCamera(cameraFacing, callback);
+    public void turnOnMyVideo(CameraController.CameraFacing cameraFacing, Callback<Void> callback) {
+        openCamera(cameraFacing.getCode(), callback);
     }
 
     public void turnOnMyVideoByCamera(int cameraId, Callback<Void> callback) {
@@ -1458,21 +1443,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.joinScreenShare(null, new Callback<ChatPanel>() {
-                @Override
-                public void onCompleted(ChatPanel panel) {
-                    if (callback != null) {
-                        callback.onCompleted(null);
-                    }
-                }
-
-                @Override
-                public void onFailed(MeetError error) {
-                    if (callback != null) {
-                        callback.onFailed(error);
-                    }
-                }
-            });
+            s.joinScreenShare(null, LiveMeetManager.<ChatPanel>completing(callback));
         } catch (Exception e) {
             failNoSession(callback);
         }
@@ -1485,21 +1456,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.startScreenShare(screenShareData, null, new Callback<ChatPanel>() {
-                @Override
-                public void onCompleted(ChatPanel panel) {
-                    if (callback != null) {
-                        callback.onCompleted(null);
-                    }
-                }
-
-                @Override
-                public void onFailed(MeetError error) {
-                    if (callback != null) {
-                        callback.onFailed(error);
-                    }
-                }
-            });
+            s.startScreenShare(screenShareData, null, LiveMeetManager.<ChatPanel>completing(callback));
         } catch (Exception e) {
             failNoSession(callback);
         }
@@ -1525,21 +1482,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.joinFilePresenting(null, new Callback<DocumentViewer>() {
-                @Override
-                public void onCompleted(DocumentViewer viewer) {
-                    if (callback != null) {
-                        callback.onCompleted(null);
-                    }
-                }
-
-                @Override
-                public void onFailed(MeetError error) {
-                    if (callback != null) {
-                        callback.onFailed(error);
-                    }
-                }
-            });
+            s.joinFilePresenting(null, LiveMeetManager.<DocumentViewer>completing(callback));
         } catch (Exception e) {
             failNoSession(callback);
         }
@@ -1726,6 +1669,27 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public void startMeetService(Context context) {
         context.startService(new Intent(context, MeetService.class));
+    }
+
+    /**
+     * Hands a component's join result on to a caller that only wants to know it is done.
+     */
+    private static <T> Callback<T> completing(final Callback<Void> callback) {
+        return new Callback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                if (callback != null) {
+                    callback.onFailed(error);
+                }
+            }
+        };
     }
 
     private void failNoSession(Callback<Void> callback) {

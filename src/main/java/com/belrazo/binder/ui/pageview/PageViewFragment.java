@@ -43,7 +43,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
-import com.belrazo.binder.ui.annotation.pageview.AnnotationPageView;
+import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedTextView;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -89,7 +89,7 @@ import org.parceler.Parcels;
  * built from the arguments, and places the popups (context menu, text style panel, bubble text,
  * audio indicator) over the primary page on behalf of it.
  */
-public abstract class PageViewFragment extends BaseFragment implements ViewPager.OnPageChangeListener, BinderPager.PageContainerListener, View.OnClickListener, CorePager.CorePagerListener, AnnotationPageView.PageControl, PageEvents.PageEventListener, View.OnDragListener {
+public abstract class PageViewFragment extends BaseFragment implements ViewPager.OnPageChangeListener, BinderPager.PageContainerListener, View.OnClickListener, CorePager.CorePagerListener, PageControl, PageEvents.PageEventListener, View.OnDragListener {
     private static final String TAG = PageViewFragment.class.getSimpleName();
 
     private static Handler handler = new Handler();
@@ -303,7 +303,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         // Shape type 100 is the checkbox sign field, also used in onDrag, so the edit button
         // switches between Check and Uncheck according to its state.
         if (AnnotationStyle.getInstance().getBrush() != null
-                && AnnotationStyle.getInstance().getBrush().getShapeType() == 100) {
+                && AnnotationStyle.getInstance().getBrush().getSampleCount() == 100) {
             boolean isCheck = ((SignShape2)(AnnotationStyle.getInstance().getBrush())).isChecked();
             if (isCheck) {
                 btnEdit.setText(R.string.Uncheck);

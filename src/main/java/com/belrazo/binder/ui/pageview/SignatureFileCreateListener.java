@@ -28,13 +28,12 @@ class SignatureFileCreateListener implements Callback<SignatureFile> {
         if (parent.presenter.view == null)
             return;
         if (parent.signee != null) {
-            // The returned value is ignored; only the call's effect on the shared style is used.
-            AnnotationStyle.getInstance().getEntity(parent.signee);
+            AnnotationStyle.getInstance().setEntity(parent.signee);
 
             // create signee
             CommentService s = new PageRepository();
             // The signee is attached to the first page of the new signature file.
-            s.init(parent.presenter.signatureFile.getFirstPage(), null);
+            s.attach(parent.presenter.signatureFile.getFirstPage(), null);
             s.createSignee(parent.signee, new SigneeCreateListener(SignatureFileCreateListener.this));
         } else {
             parent.presenter.view.hideProgress();

@@ -35,9 +35,9 @@ class SignatureFileUploadListener implements Callback<SignatureFile> {
 
             // create signee
             CommentService s = new PageRepository();
-            s.init(parent.presenter.signatureFile.getFirstPage(), null);
+            s.attach(parent.presenter.signatureFile.getFirstPage(), null);
             // The completion callback receives the request, which carries the actor.
-            s.createSigneeByName(parent.name, new SigneeUploadListener(SignatureFileUploadListener.this));
+            s.createSigneeByEmail(parent.name, new SigneeUploadListener(SignatureFileUploadListener.this));
         } else {
             parent.presenter.view.hideProgress();
             if (parent.ready) {

@@ -21,7 +21,7 @@ class SigneeUploadListener implements Callback<SignatureRequest> {
         AnnotationStyle instance = AnnotationStyle.getInstance();
         // signatureRequest is dereferenced without a check, so a null response would throw here,
         // before the view is notified.
-        instance.getEntity(signatureRequest.getActor());
+        instance.setEntity(signatureRequest.getActor());
         Log.i(SignaturePagePresenter.TAG, "createSignee - onCompleted() called with: response = {}", signatureRequest);
         if (parent.parent.presenter.view != null) {
             parent.parent.presenter.view.hideProgress();

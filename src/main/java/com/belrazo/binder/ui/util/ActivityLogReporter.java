@@ -193,7 +193,7 @@ public class ActivityLogReporter {
         // when the file itself has none.
         if (pages != null && !pages.isEmpty()) {
             Page2 page = pages.get(0);
-            activity.setPageType(page.getPageType());
+            activity.setPageType(page.getPageTypeString());
             if (TextUtils.isEmpty(boardId)) {
                 boardId = page.getBoardId();
             }

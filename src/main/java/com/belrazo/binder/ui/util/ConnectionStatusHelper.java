@@ -58,7 +58,7 @@ public class ConnectionStatusHelper {
                 }
             }
         };
-        connectionManager.addConnectionListener(connectionListener);
+        connectionManager.setConnectionListener(connectionListener);
     }
 
     /**

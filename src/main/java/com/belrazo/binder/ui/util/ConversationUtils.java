@@ -1164,8 +1164,8 @@ public class ConversationUtils {
         String contactEmail = contactInfo.getEmail();
         String contactTeamId = contactInfo.getUniqueId();
         String contactId = null;
-        if(contactInfo.getData() instanceof EntityBase) {
-            contactId = ((EntityBase)contactInfo.getData()).getId();
+        if(contactInfo.getEntity() instanceof EntityBase) {
+            contactId = ((EntityBase)contactInfo.getEntity()).getId();
         }
 
         for (int i = 0; i < count; i++)
@@ -1228,8 +1228,8 @@ public class ConversationUtils {
                 String contactEmail = contactInfo.getEmail();
                 String contactTeamId = contactInfo.getUniqueId();
                 String contactId = null;
-                if(contactInfo.getData() instanceof EntityBase) {
-                    contactId = ((EntityBase)contactInfo.getData()).getId();
+                if(contactInfo.getEntity() instanceof EntityBase) {
+                    contactId = ((EntityBase)contactInfo.getEntity()).getId();
                 }
 
                 // Same precedence as containsContact: when both emails are present and differ,

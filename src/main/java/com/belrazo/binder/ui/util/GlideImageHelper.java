@@ -191,7 +191,7 @@ public class GlideImageHelper {
         if (decoratedFeed == null || user == null) {
             return;
         }
-        String newTag = String.format("%s/%s/%s", decoratedFeed.getEntity().getObjectId(), decoratedFeed.getEntity().getId(), user.getCachedDeletedFlag());
+        String newTag = String.format("%s/%s/%s", decoratedFeed.getFeed().getObjectId(), decoratedFeed.getFeed().getId(), user.getCachedDeletedFlag());
         String existingTag = (String) avatarView.getTag(R.id.glide_image_view_tag);
         if (TextUtils.isEmpty(existingTag) || TextUtils.isEmpty(newTag) || !TextUtils.equals(existingTag, newTag)) {
             return;

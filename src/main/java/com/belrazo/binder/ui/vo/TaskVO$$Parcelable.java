@@ -27,13 +27,13 @@ public class TaskVO$$Parcelable
     }
 
     /**
-     * Reads name, title, id in the same order writeVO writes them; all three are strings, so a
+     * Reads objectId, title, id in the same order writeVO writes them; all three are strings, so a
      * mismatch would not fail loudly.
      */
     private TaskVO readVO(Parcel parcel)
     {
         TaskVO taskvo = new TaskVO();
-        taskvo.setName(parcel.readString());
+        taskvo.setObjectId(parcel.readString());
         taskvo.setTitle(parcel.readString());
         taskvo.setId(parcel.readString());
         return taskvo;
@@ -41,7 +41,7 @@ public class TaskVO$$Parcelable
 
     private void writeVO(TaskVO taskvo, Parcel parcel, int i)
     {
-        parcel.writeString(taskvo.getName());
+        parcel.writeString(taskvo.getObjectId());
         parcel.writeString(taskvo.getTitle());
         parcel.writeString(taskvo.getId());
     }

@@ -9,7 +9,6 @@ public class WebClipActivity extends MXStackActivity {
         return true;
     }
 
-    @Override
     protected boolean M() {
         return true;
     }

@@ -58,7 +58,7 @@ import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.vo.FileVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.common.framework.R;
-import com.belrazo.meetsdk.config.ConfigHolder;
+import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.util.Log;
 
 import java.net.URISyntaxException;
@@ -112,18 +112,18 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
             FileVO binderFolderVO = (FileVO) org.parceler.Parcels
                     .unwrap(getArguments().getParcelable(ARG_BINDER_FOLDER));
             if (binderFolderVO != null) {
-                binderFolder = binderFolderVO.getFolder();
+                binderFolder = binderFolderVO.toFolder();
             }
             BinderVO binderVO = (BinderVO) org.parceler.Parcels
                     .unwrap(getArguments().getParcelable(ARG_BINDER_VO));
             if (binderVO != null) {
-                binder = binderVO.getUserBinder();
+                binder = binderVO.toBinder();
             }
         }
         // The presenter is created here, not in onCreateView, so it exists before any click can
         // reach createUrlFile3 or createImageFile.
         presenter3 = new WebClipPresenterImpl();
-        presenter3.setBinder(binder);
+        presenter3.bindModel(binder);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
                 Log.d(TAG, "onPageFinished, url={}", url);
                 setButtonEnabled(bookmarkButton, true);
                 addressEdit.setText(webView.getUrl());
-                AppUiUtils.hideSoftKeyboard2(addressEdit.getContext(), addressEdit);
+                AppUiUtils.hideSoftKeyboard(addressEdit.getContext(), addressEdit);
                 // Only network schemes are remembered, so reopening the screen never reloads a
                 // local or intent URL.
                 if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("ftp:")) {
@@ -194,9 +194,9 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
                                                   String host, String realm) {
                 // Credentials are supplied only when the challenge comes from the configured proxy
                 // host; any other challenge gets no answer here.
-                if (ConfigHolder.getInstance().getProxyInfo() != null
-                        && TextUtils.equals(ConfigHolder.getInstance().getProxyInfo().proxy, host)) {
-                    handler.proceed(ConfigHolder.getInstance().getProxyInfo().name, ConfigHolder.getInstance().getProxyInfo().pass);
+                if (ConfigHolder.getInstance().getProxy() != null
+                        && TextUtils.equals(ConfigHolder.getInstance().getProxy().proxy, host)) {
+                    handler.proceed(ConfigHolder.getInstance().getProxy().name, ConfigHolder.getInstance().getProxy().pass);
                 }
             }
 
@@ -313,7 +313,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
                 Log.d(TAG, "onCreateView, onEditorAction, loadUrl={}", url);
                 setButtonEnabled(bookmarkButton, true);
                 webView.loadUrl(url);
-                AppUiUtils.hideSoftKeyboard2(view.getContext(), view);
+                AppUiUtils.hideSoftKeyboard(view.getContext(), view);
                 return true;
             }
         });
@@ -472,7 +472,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
         }
         if (binder != null) {
             BinderVO vo = new BinderVO();
-            vo.setUserBinder(binder);
+            vo.setBinder(binder);
             Parcelable parcelable = org.parceler.Parcels
                     .wrap(vo);
             arg.putParcelable(ARG_BINDER_VO, parcelable);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
-import com.belrazo.binder.data.service.BinderFileService;
+import com.belrazo.binder.service.SignatureService;
 import com.belrazo.binder.service.BinderFileServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.ChatFileCreator;
@@ -55,14 +55,14 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
     }
 
     @Override
-    public void setBinder(UserBinder binder) {
+    public void bindModel(UserBinder binder) {
         // Registration happens even for a null binder, so cleanup's unregister always has a
         // matching register.
         DefaultHolders.getDefaultHolder().register(this);
         if (binder == null)
             return;
         binderInfo = new Binder2();
-        binderInfo.setBoardId(binder.getBoardId());
+        binderInfo.setObjectId(binder.getBoardId());
         chatSender = new ChatFileCreator();
         chatSender.resendMessage(binderInfo);
         // The chat controller is optional; without one, no content-filter listener is attached.
@@ -128,7 +128,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
             return;
         }
 
-        BinderFileService binderFileService = new BinderFileServiceImpl();
+        SignatureService binderFileService = new BinderFileServiceImpl();
         binderFileService.requestSignature(binderInfo, null, null);
         // Lists files to make the name unique among them; a failed listing is ignored and nothing
         // gets sent.

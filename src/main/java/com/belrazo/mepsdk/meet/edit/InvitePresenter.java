@@ -45,7 +45,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
     private InviteView view;
 
     @Override
-    public void init(UserBinder userBinder) {
+    public void bindModel(UserBinder userBinder) {
         DefaultHolders.getDefaultHolder().register(this);
 
         // Goes through an overridable factory so a subclass can supply a different InviteService.
@@ -63,7 +63,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
     }
 
     @Override
-    public void setView(final InviteView inviteView) {
+    public void attachView(final InviteView inviteView) {
         view = inviteView;
         // Any member, page or online change reloads the member list. Deleting the binder asks the
         // view to close.

@@ -663,7 +663,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
             meet.setId(vo.getId());
         }
         presenter = new MeetEditPresenter2();
-        presenter.setMeet(meet);
+        presenter.bindModel(meet);
         // attendeesHelper is created before the view exists and is attached to its container in
         // onViewCreated.
         attendeesHelper = new ContactListController(getActivity(), meet, 2, this);

@@ -68,7 +68,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
      * unregisters it, so the two calls must stay paired.
      */
     @Override
-    public void setMeet(UserBinder b) {
+    public void bindModel(UserBinder b) {
         DefaultHolders.getDefaultHolder().register(this);
         this.meet = b;
         meetId = b.getOriginalBoardId();

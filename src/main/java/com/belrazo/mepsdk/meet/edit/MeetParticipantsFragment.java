@@ -81,7 +81,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
             member.setId(((EntityBase) entity).getId());
 
             if (presenter != null) {
-                presenter.addMembers(Arrays.asList(member));
+                presenter.removeMembers(Arrays.asList(member));
             }
         }
     }
@@ -145,7 +145,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
         BinderVO binderVO = (BinderVO) Parcels.unwrap(arg.getParcelable("UserBinderVO"));
         presenter = new InvitePresenter();
         binder = binderVO.getUserBinder();
-        presenter.init(binder);
+        presenter.bindModel(binder);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
         super.onViewCreated(view, savedInstanceState);
         membersLayout = view.findViewById(R.id.layout_members);
         adapter.attachContainer(membersLayout);
-        if (presenter != null) presenter.setView(this);
+        if (presenter != null) presenter.attachView(this);
     }
 
     @Override

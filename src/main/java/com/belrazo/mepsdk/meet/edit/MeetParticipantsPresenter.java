@@ -12,7 +12,7 @@ import java.util.List;
  * contacts.
  */
 public interface MeetParticipantsPresenter extends Presenter<InviteView, UserBinder> {
-    void addMembers(List<BoardMember> members);
+    void removeMembers(List<BoardMember> members);
 
     void setMembers(List<ContactInfo> contacts);
 }

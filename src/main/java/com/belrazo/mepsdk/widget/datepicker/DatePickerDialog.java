@@ -289,13 +289,13 @@ public class DatePickerDialog extends AlertDialog {
          * @return the configured dialog
          */
         @Override
-        public AlertDialog a() {
+        public AlertDialog create() {
             final AlertDialog dialog = new DatePickerDialog(context);
 
             View view = LayoutInflater.from(context).inflate(R.layout.mx_date_picker_dialog_layout, null);
             // The view ids are looked up right after inflating; every later step uses these
             // fields, so building has to run first.
-            dialog.b(view);
+            dialog.setView(view);
             titleView = (TextView) view.findViewById(R.id.tv_title);
             startYearView = (TextView) view.findViewById(R.id.tv_start_year);
             startDateView = (TextView) view.findViewById(R.id.tv_start_date);
@@ -413,10 +413,10 @@ public class DatePickerDialog extends AlertDialog {
         }
 
         @Override
-        public AlertDialog c() {
+        public AlertDialog show() {
             // Buttons only exist after show(), so configureButtons has to run after it or every
             // lookup returns null.
-            final AlertDialog dialog = a();
+            final AlertDialog dialog = create();
             dialog.show();
             configureButtons(dialog);
 
@@ -490,11 +490,11 @@ public class DatePickerDialog extends AlertDialog {
         }
 
         private void configureButtons(AlertDialog dialog) {
-            positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-            negativeButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-            neutralButton = dialog.a(DialogInterface.BUTTON_NEUTRAL);
+            neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
             if (positiveButton != null) {
                 positiveButton.setTextColor(selectionColor);

@@ -76,7 +76,7 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
         presenter = new ProfileEditPresenterImpl();
         // Registers a null callback so save completion is reported through this fragment's view
         // methods.
-        presenter.onSaveCompleted(null);
+        presenter.bindModel(null);
     }
 
     @Override

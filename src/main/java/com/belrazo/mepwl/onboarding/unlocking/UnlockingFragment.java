@@ -46,7 +46,7 @@ import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
-import com.belrazo.mepsdk.helper.ProductLogReporter;
+import com.belrazo.mepsdk.helper.LogReporter;
 import com.belrazo.mepsdk.internal.QRScanActivity;
 import com.belrazo.mepsdk.util.GroupInviteLinkHandler;
 import com.belrazo.mepsdk.util.MeetLinkHandler;
@@ -376,7 +376,7 @@ public class UnlockingFragment extends Fragment
         view.findViewById(R.id.img_logo).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ProductLogReporter.sendLogs(getActivity());
+                LogReporter.sendLogs(getActivity());
                 return false;
             }
         });

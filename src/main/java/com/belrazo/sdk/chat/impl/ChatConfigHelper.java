@@ -1,7 +1,6 @@
 package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.feature.location.map.impl.DefaultLocationServiceFactory;
-import com.belrazo.binder.feature.location.map.impl.DefaultPageContainerFactory;
 import com.belrazo.binder.annotation.view.DefaultViewFactory;
 import com.belrazo.binder.annotation.view.ViewFactoryProvider;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -36,7 +35,7 @@ public class ChatConfigHelper {
                 break;
             default:
                 BinderSdkController.getInstance().setServiceFactory(new DefaultLocationServiceFactory());
-                ViewFactoryProvider.setFactory(new DefaultPageContainerFactory());
+                ViewFactoryProvider.setFactory(new DefaultViewFactory());
 
                 break;
         }

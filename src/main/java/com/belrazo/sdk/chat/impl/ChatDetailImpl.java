@@ -386,7 +386,7 @@ public class ChatDetailImpl implements ChatDetail {
             public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "setTags() load success.");
 
-                Map<String, Object> keyValues = new HashMap<String, Object>();
+                Map<String, String> keyValues = new HashMap<String, String>();
                 // Every key gets the "API_" prefix. For example, {"color": "red"} is saved as
                 // {"API_color": "red"}. A null tags map throws here, after the load has already
                 // succeeded.

@@ -35,7 +35,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
         if (page != null) {
             String url = page.getUrl();
             // State 40 plays; states 30 and 70 request a download; other states do nothing.
-            switch (page.getState()) {
+            switch (page.getPageType()) {
                 case 40:
                     // view is not null-checked, so play must not run after detachListener.
                     view.requestPlayback(url);

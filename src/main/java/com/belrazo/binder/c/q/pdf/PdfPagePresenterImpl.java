@@ -44,12 +44,12 @@ public class PdfPagePresenterImpl implements PdfPagePresenter, CommentService.Co
             return;
         }
         // State 0 shows nothing.
-        if (page.getState() == 0) {
+        if (page.getPageType() == 0) {
             return;
         }
         if (AnnotationStyle.getInstance().getMode() == 0) {
             // Rotation is reduced modulo 360 before it is passed, for example 450 becomes 90.
-            view.loadPage(localPath, (int) (page.getRotation() % 360));
+            view.loadPage(localPath, (int) (page.getRotate() % 360));
         }
     }
 
@@ -68,7 +68,7 @@ public class PdfPagePresenterImpl implements PdfPagePresenter, CommentService.Co
         }
         this.commentService = new PageRepository();
         commentService.attach(page, this);
-        commentService.subscribe3();
+        commentService.subscribe();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PdfPagePresenterImpl implements PdfPagePresenter, CommentService.Co
                     localPath = filePath;
                     if (PdfPagePresenterImpl.this.view != null) {
                         PdfPagePresenterImpl.this.view.hideProgress();
-                        PdfPagePresenterImpl.this.view.loadPage(localPath, (int) (page.getRotation() % 360));
+                        PdfPagePresenterImpl.this.view.loadPage(localPath, (int) (page.getRotate() % 360));
                     }
                 }
 

@@ -253,7 +253,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
             annotationView.mapPointsThroughMatrix(m, false);
             long pageW = element.getWidth(), pageH = element.getHeight();
             // Width and height swap on pages rotated by 90 or 270 degrees
-            if (element.getRotation() % 180 != 0) {
+            if (element.getRotate() % 180 != 0) {
                 pageW = element.getHeight();
                 pageH = element.getWidth();
             }

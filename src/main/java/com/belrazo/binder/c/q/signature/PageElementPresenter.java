@@ -51,7 +51,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
      * delete comment events all come here instead of applying their deltas.
      */
     private void subscribeComments() {
-        elementService.loadComments(new Callback<List<CommentPosition>>() {
+        elementService.listPositionComments(new Callback<List<CommentPosition>>() {
 
             @Override
             public void onCompleted(List<CommentPosition> response) {
@@ -102,7 +102,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
     public void displayPage() {
         if (view != null && page.getPageType() != 0
                 && AnnotationStyle.getInstance().getMode() == 0) {
-            view.loadSignatureImage(imagePath, (int) (page.getRotation() % 360), page.isVideo(), false);
+            view.loadSignatureImage(imagePath, (int) (page.getRotate() % 360), page.isVideo(), false);
         }
     }
 
@@ -158,7 +158,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
                 public void onDownloaded(String contentId, String content) {
                     imagePath = content;
                     if (view != null) {
-                        view.loadSignatureImage(imagePath, (int) (page.getRotation() % 360), page.isVideo(), false);
+                        view.loadSignatureImage(imagePath, (int) (page.getRotate() % 360), page.isVideo(), false);
                         view.hideProgress();
                     }
 
@@ -196,7 +196,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
             public void onDownloaded(String contentId, String content) {
                 imagePath = content;
                 if (view != null) {
-                    view.loadSignatureImage(imagePath, (int) (page.getRotation() % 360), page.isVideo(), true);
+                    view.loadSignatureImage(imagePath, (int) (page.getRotate() % 360), page.isVideo(), true);
                     view.hideProgress();
                 }
             }
@@ -297,7 +297,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
     @Override
     public void setView(SignatureView imgvCanvas) {
         this.view = imgvCanvas;
-        elementService.loadElements(new Callback<List<PageElement>>() {
+        elementService.listElements(new Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
@@ -412,7 +412,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
                 index = listIterator.nextIndex();
                 String path = listIterator.next();
                 if (path.contains("binder.data")) {
-                    if (path.contains(SdkHolder.getSdk().getToken())) {
+                    if (path.contains(SdkHolder.getSdk().getSessionToken())) {
                         new_paths.add(path);
                         new_names.add(names.get(index));
                     }

@@ -215,7 +215,7 @@ public class AnnotationView extends BasePageView
                 element.rebuildPath();
                 element.setSelected(true);
                 this.drawView.invalidate(element.getDirtyRect());
-                this.pageControl.drawShape(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
+                this.pageControl.showSelectContextMenu(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
             }
 
             // Runs after any of the branches above. pageControl must already be set.
@@ -370,7 +370,7 @@ public class AnnotationView extends BasePageView
             }
         }
 
-        this.pageControl.refresh();
+        this.pageControl.refreshPager();
         this.drawView.resetSelection();
         if (AnnotationStyle.getInstance().getMode() == 1 || AnnotationStyle.getInstance().getMode() == 4) {
             this.pageControl.setDeleteEnabled(this.isDrawing());
@@ -430,7 +430,7 @@ public class AnnotationView extends BasePageView
 
     public void resetAnnotationState() {
         this.onViewDetached();
-        this.pageControl.refresh();
+        this.pageControl.refreshPager();
         this.drawView.resetSelection();
         if (AnnotationStyle.getInstance().getMode() == 1) {
             this.pageControl.setDeleteEnabled(this.isDrawing());
@@ -820,7 +820,7 @@ public class AnnotationView extends BasePageView
             }
 
             this.elementView.addElements(svgElements);
-            this.pageControl.refresh();
+            this.pageControl.refreshPager();
         }
 
         if (this.drawView != null) {
@@ -846,7 +846,7 @@ public class AnnotationView extends BasePageView
             }
 
             svgElement.setSelected(false);
-            this.pageControl.refresh();
+            this.pageControl.refreshPager();
             // The element is moved back out of display space with unapplyMatrix2 before it is
             // stored.
             this.elementView.unapplyMatrix2(svgElement);
@@ -928,7 +928,7 @@ public class AnnotationView extends BasePageView
             // In mode 1, tapping another user's element switches the active entity to that user.
             if (entity != null && !entity.equals(AnnotationStyle.getInstance().getEntity()) && AnnotationStyle.getInstance().getMode() == 1) {
                 AnnotationStyle.getInstance().setEntity(entity);
-                this.pageControl.onPageChanged();
+                this.pageControl.onPageContentChanged();
                 this.invalidate();
             }
 
@@ -1016,7 +1016,7 @@ public class AnnotationView extends BasePageView
     @Override
     public void onViewAttached() {
         if (this.pageControl != null) {
-            this.pageControl.refresh();
+            this.pageControl.refreshPager();
         }
 
         SvgElement currentElement = this.drawView.getCurrentSvgElement();
@@ -1029,20 +1029,20 @@ public class AnnotationView extends BasePageView
         if (currentElement.getAnnotationType() == ToolType.Text) {
             this.onAnnotationSelected((TextShape) currentElement);
         } else if (currentElement.getAnnotationType() == ToolType.Signature) {
-            this.pageControl.showSignaturePad();
+            this.pageControl.openSignaturePad();
         } else if (currentElement.getAnnotationType() == ToolType.AudioBubble) {
             BubbleGroup bubbleGroup = (BubbleGroup) currentElement;
-            this.pageControl.showBubbleTag(bubbleGroup.getTagData());
+            this.pageControl.editAudioBubble(bubbleGroup.getTagData());
         } else if (currentElement.getAnnotationType() == ToolType.Sign) {
             // For Sign elements, the sample count selects the interaction: 60 and 70 open dialogs,
             // 80 stamps the current date, 90 opens the text editor, and 100 toggles the check
             // state.
             switch (currentElement.getSampleCount()) {
                 case 60:
-                    this.pageControl.showSignaturePad();
+                    this.pageControl.openSignaturePad();
                     break;
                 case 70:
-                    this.pageControl.showTextEditor();
+                    this.pageControl.openInitialsPad();
                     break;
                 case 80:
                     TextElement dse = (TextElement) currentElement;
@@ -1057,7 +1057,7 @@ public class AnnotationView extends BasePageView
                     SignShape2 ss = (SignShape2) currentElement;
                     ss.setChecked(!ss.isChecked());
                     this.drawView.invalidate(currentElement.getDirtyRect());
-                    this.pageControl.drawShape(currentElement.getBounds(), currentElement.getAnnotationType(), false);
+                    this.pageControl.showSelectContextMenu(currentElement.getBounds(), currentElement.getAnnotationType(), false);
                     this.pageControl.setDeleteEnabled(this.isDrawing());
             }
         }
@@ -1176,7 +1176,7 @@ public class AnnotationView extends BasePageView
     public void onAudioBubbleSaved2(BubbleTagData tagData) {
         Log.d("AnnotationView", "onAudioBubbleSaved() called with: bubbleTagData = [" + tagData + "]");
         this.drawView.saveBubbleTag(tagData);
-        this.pageControl.drawShape(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
+        this.pageControl.showSelectContextMenu(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class AnnotationView extends BasePageView
 
         this.textEditView.setVisibility(VISIBLE);
         this.textEditView.setDrawCallback(this);
-        this.pageControl.refresh();
+        this.pageControl.refreshPager();
         this.textEditView.showEditor(clicked);
     }
 
@@ -1200,7 +1200,7 @@ public class AnnotationView extends BasePageView
         Log.d("AnnotationView", "setShapeDrawTool() called with: shapeDrawStyle = [" + shape + "]");
         this.onViewDetached();
         if (this.pageControl != null) {
-            this.pageControl.refresh();
+            this.pageControl.refreshPager();
         }
 
         this.drawView.setShapeDrawTool(shape);
@@ -1208,7 +1208,7 @@ public class AnnotationView extends BasePageView
 
     public void saveAnnotation(Callback<Void> callback) {
         this.commitCurrent(callback);
-        this.pageControl.refresh();
+        this.pageControl.refreshPager();
         this.drawView.resetSelection();
         if (AnnotationStyle.getInstance().getMode() == 1) {
             this.pageControl.setDeleteEnabled(this.isDrawing());

@@ -77,14 +77,14 @@ public class DeclinePresenterImpl extends BasePresenter<DeclineView, TaskVO>
     }
 
     @Override
-    public void init(TaskVO boVO) {
+    public void bindModel(TaskVO boVO) {
         this.binder = boVO.getBinder();
         listPresenter = createListPresenter();
         listPresenter.requestSignature(binder, null, this);
 
         signerSelector = createSelector();
-        signerSelector.addListener(this);
-        signerSelector.loadSessionState(binder.getObjectId(), null);
+        signerSelector.setBinderListener(this);
+        signerSelector.subscribeBinder(binder.getObjectId(), null);
     }
 
     @Override

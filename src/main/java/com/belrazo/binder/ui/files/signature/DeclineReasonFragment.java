@@ -108,7 +108,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclinePresenter>
         // Without a TaskVO the presenter is never initialised, and attachView would then use an
         // uncreated list service.
         if (boVO != null) {
-            presenter.init(boVO);
+            presenter.bindModel(boVO);
             presenter.setSignFile(signFile);
         }
     }

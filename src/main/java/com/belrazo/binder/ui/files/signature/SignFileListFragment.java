@@ -123,7 +123,7 @@ public class SignFileListFragment extends BaseFragment2<SignFileListPresenter>
             boVO = Parcels.unwrap(parcel.getParcelable("UserBinderVO"));
         }
         if (boVO != null) {
-            presenter.init(boVO);
+            presenter.bindModel(boVO);
         }
     }
 

@@ -194,7 +194,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         // In half mode the holder hides its own to-do view; in full mode the fragment's title and
         // switch are hidden instead.
         if (showHalf) {
-            flowView.hideTodo();
+            flowView.hideTodoViews();
         } else {
             if (todoTitleView != null) todoTitleView.setVisibility(View.GONE);
             if (todoSwitch != null) todoSwitch.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
                 flowView.setTodoVisible(flow.isFlowTodo());
             }
         } else {
-            flowView.hideTodo();
+            flowView.hideTodoViews();
             if (todoTitleView != null) todoTitleView.setVisibility(View.GONE);
             if (todoSwitch != null) todoSwitch.setVisibility(View.GONE);
         }

@@ -120,8 +120,8 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
                 // Only a changed title is reported; TextUtils.equals also handles a null entity
                 // name.
                 if (!TextUtils.equals(title, getTitle())) {
-                    if (listener != null) {
-                        listener.onTitleChanged(title);
+                    if (actionListener != null) {
+                        actionListener.onTitleChanged(title);
                     }
                 }
             }

@@ -123,8 +123,8 @@ public class TodoDetailsHolder extends TodoViewHolder<Task> implements View.OnCl
                     // it.
                     if (!todo.isFlowTodo() ||
                             !TextUtils.equals(title, getTitle())) {
-                        if (listener != null) {
-                            listener.onTitleChanged(title);
+                        if (actionListener != null) {
+                            actionListener.onTitleChanged(title);
                         }
                     }
                 }

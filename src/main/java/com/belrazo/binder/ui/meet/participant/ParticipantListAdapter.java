@@ -101,11 +101,11 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         final AudioComponentEntity participant = sections.get(groupPosition).getParticipants().get(childPosition);
         final int itemType = getChildType(groupPosition, childPosition);
         if (participant != null) {
-            MXRosterAvatarView avatarView = (MXRosterAvatarView) viewHolder.getView(R.id.iv_avatar);
+            MXRosterAvatarView avatarView = (MXRosterAvatarView) viewHolder.findView(R.id.iv_avatar);
             if (avatarView == null)
                 return;
-            TextView nameView = (TextView) viewHolder.getView(R.id.tv_title);
-            TextView descriptionView = (TextView) viewHolder.getView(R.id.tv_subtitle);
+            TextView nameView = (TextView) viewHolder.findView(R.id.tv_title);
+            TextView descriptionView = (TextView) viewHolder.findView(R.id.tv_subtitle);
 
             if (participant.isTeam()) {
                 String name = participant.getName();
@@ -116,7 +116,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                 avatarView.setAvatar(AvatarUtils.getSmallAvatar(participant), ContactInfo.buildContactName(participant));
 
                 String name = participant.getName();
-                ImageView externalIndicator = (ImageView) viewHolder.getView(R.id.external_indicator);
+                ImageView externalIndicator = (ImageView) viewHolder.findView(R.id.external_indicator);
                 if (externalIndicator != null) {
                     if (FlagManager.getInstance().isEnabled(R.bool.enable_external_indicator)
                             && MyProfileInteractorImpl.getInstance().isLoaded()
@@ -144,8 +144,8 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                     nameView.setText(BinderSdkController.getLocalizedString(R.string.Guest));
                 }
                 descriptionView.setText(UserNameUtils.getFallbackName(participant));
-                viewHolder.getView(R.id.iv_participant_deny).setVisibility(View.GONE);
-                viewHolder.getView(R.id.iv_participant_participant_approve).setVisibility(View.GONE);
+                viewHolder.findView(R.id.iv_participant_deny).setVisibility(View.GONE);
+                viewHolder.findView(R.id.iv_participant_participant_approve).setVisibility(View.GONE);
 
             } else if (itemType == 1) {
 
@@ -154,8 +154,8 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                 descriptionView.setAlpha(1f);
 
                 descriptionView.setText(BinderSdkController.getLocalizedString(R.string.Waiting_to_join));
-                viewHolder.getView(R.id.iv_participant_deny).setVisibility(View.VISIBLE);
-                viewHolder.getView(R.id.iv_participant_deny).setOnClickListener(new View.OnClickListener() {
+                viewHolder.findView(R.id.iv_participant_deny).setVisibility(View.VISIBLE);
+                viewHolder.findView(R.id.iv_participant_deny).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -175,8 +175,8 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                     }
                 });
 
-                viewHolder.getView(R.id.iv_participant_participant_approve).setVisibility(View.VISIBLE);
-                viewHolder.getView(R.id.iv_participant_participant_approve).setOnClickListener(new View.OnClickListener() {
+                viewHolder.findView(R.id.iv_participant_participant_approve).setVisibility(View.VISIBLE);
+                viewHolder.findView(R.id.iv_participant_participant_approve).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -212,18 +212,18 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                     descriptionView.setText(UserNameUtils.getFallbackName(participant));
                 }
 
-                viewHolder.getView(R.id.iv_indicator).setVisibility(View.VISIBLE);
+                viewHolder.findView(R.id.iv_indicator).setVisibility(View.VISIBLE);
 
                 if (!participant.hasAudio()) {
                     participant.hasVideo();
                 }
 
                 if (getStateIconRes(participant, false) == -1) {
-                    ((ImageView) viewHolder.getView(R.id.iv_indicator)).setVisibility(View.INVISIBLE);
+                    ((ImageView) viewHolder.findView(R.id.iv_indicator)).setVisibility(View.INVISIBLE);
                 } else {
-                    (viewHolder.getView(R.id.iv_indicator)).setVisibility(View.VISIBLE);
-                    ((ImageView) viewHolder.getView(R.id.iv_indicator)).setColorFilter(BinderSdkController.getColor2(R.color.mxGrey40));
-                    ((ImageView) viewHolder.getView(R.id.iv_indicator)).setImageResource(getStateIconRes(participant, false));
+                    (viewHolder.findView(R.id.iv_indicator)).setVisibility(View.VISIBLE);
+                    ((ImageView) viewHolder.findView(R.id.iv_indicator)).setColorFilter(BinderSdkController.getColor2(R.color.mxGrey40));
+                    ((ImageView) viewHolder.findView(R.id.iv_indicator)).setImageResource(getStateIconRes(participant, false));
                 }
             }
         }
@@ -232,7 +232,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
     @Override
     public void bindGroupView(ViewHolder holder, int groupPosition) {
         ParticipantGroup section = sections.get(groupPosition);
-        TextView contentView = (TextView) holder.getView(R.id.tv_header);
+        TextView contentView = (TextView) holder.findView(R.id.tv_header);
         if (contentView != null) {
             holder.setText(R.id.tv_header, section.getTitle());
         }

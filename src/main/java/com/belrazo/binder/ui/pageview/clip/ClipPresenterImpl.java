@@ -57,7 +57,7 @@ public class ClipPresenterImpl implements ClipPresenter {
     }
 
     @Override
-    public void setEntity(Binder2 entity) {
+    public void bindModel(Binder2 entity) {
         // A new sender is created on each call, replacing any earlier one.
         this.entity = entity;
         clipService= new ChatFileCreator();

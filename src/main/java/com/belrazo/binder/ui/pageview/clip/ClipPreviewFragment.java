@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
-import com.belrazo.binder.base.BackPressSupport.BackPressHandler;
+import com.belrazo.binder.base.BaseActivity.BackPressHandler;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.ui.app.BinderSdkController;
-import com.belrazo.binder.ui.common.AppAlertDialog.AlertDialogBuilder;
+import com.belrazo.binder.ui.common.AlertDialog.AlertDialogBuilder;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.BitmapUtils;
@@ -101,7 +101,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements ClipPr
             if (folderObj != null) {
                 if (folderObj instanceof FileVO) {
                     FileVO fileVO = (FileVO) folderObj;
-                    folder = fileVO.getFolder();
+                    folder = fileVO.toFolder();
                 }
             }
         }
@@ -109,8 +109,8 @@ public abstract class ClipPreviewFragment extends BaseFragment implements ClipPr
         // With no entity, no presenter is created, so sharing and presenter cleanup are skipped.
         if (entity != null) {
             presenter = new ClipPresenterImpl();
-            presenter.setEntity(entity);
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(entity.getChat().getId(), "ChatController");
+            presenter.bindModel(entity);
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(entity.getObjectId(), "ChatController");
             if (chatController != null) {
                 chatController.getChatConfig();
             }

@@ -111,7 +111,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         // The presenter is created here rather than in onViewCreated so that the action bar config
         // can already query canSubmit.
         presenter = new AddTodoPresenterImpl();
-        presenter.init(binder);
+        presenter.bindModel(binder);
     }
 
     @Override

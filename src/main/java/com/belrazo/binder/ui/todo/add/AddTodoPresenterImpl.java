@@ -35,11 +35,11 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
     private AtomicInteger pendingRequests = new AtomicInteger(0);
 
     @Override
-    public void init(UserBinder binder) {
+    public void bindModel(UserBinder binder) {
         this.binder = binder;
         this.todoLoader = createTodoLoader();
         Binder2 b = new Binder2();
-        b.setId(this.binder.getBoardId());
+        b.setObjectId(this.binder.getBoardId());
         todoLoader.setListener(b, null);
 
         this.memberLoader = createMemberLoader();
@@ -102,11 +102,11 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
         super.attachView(addTodoView);
         // Candidate lists load only when the online state changes, so they stay empty until the
         // session reports one.
-        this.memberLoader.addListener(new BinderApi.BinderListener() {
+        this.memberLoader.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onOnlineChanged(boolean online) {
                 if (memberLoader != null) {
-                    memberLoader.loadRecentPages(new Callback<List<BoardMember>>() {
+                    memberLoader.retrieveVisibleMembers(new Callback<List<BoardMember>>() {
                         @Override
                         public void onCompleted(List<BoardMember> memberList) {
                             if (view != null) {
@@ -120,7 +120,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
                         }
                     });
 
-                    memberLoader.loadBinderList(new Callback<List<Bot>>() {
+                    memberLoader.fetchBots(new Callback<List<Bot>>() {
                         @Override
                         public void onCompleted(List<Bot> orgList) {
                             if (view != null) {
@@ -208,7 +208,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
         });
         // Loading the session after the listener is registered ensures its online event is not
         // missed.
-        this.memberLoader.loadSession(this.binder, null);
+        this.memberLoader.subscribeUserBinder(this.binder, null);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class TodoCreationFragment extends PresenterFragment<TodoCreationPresente
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires a "UserBinderVO" argument; without it creation fails here.
-        binder = ((BinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).toUserBinder();
+        binder = ((BinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).toBinder();
         presenter = new TodoCreationPresenterImpl();
         presenter.bindModel(binder);
         // Paired with the unregister in onDestroy.

@@ -54,7 +54,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
         this.todoModel = createTodoModel();
         // Only the board id is set on this Binder2.
         Binder2 binder2 = new Binder2();
-        binder2.setId(binder.getBoardId());
+        binder2.setObjectId(binder.getBoardId());
         todoModel.setListener(binder2, null);
 
         todoListModel = createTodoListModel();
@@ -66,7 +66,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
 
         // Each attachView call adds another listener, and every listener checks for a view before
         // acting.
-        todoListModel.addListener(new BinderApi.BinderListener() {
+        todoListModel.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onOnlineChanged(boolean flag) {
                 // The view may already be detached when a callback arrives.
@@ -146,7 +146,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
         });
         // The session is loaded after the listener is added, so callbacks caused by the load reach
         // it.
-        todoListModel.loadSession(binder, null);
+        todoListModel.subscribeUserBinder(binder, null);
     }
 
     @Override

@@ -556,7 +556,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
         // The presenter is created here, before any view exists. The view is attached later in
         // onViewCreated.
         presenter = new TodoDetailPresenterImpl();
-        presenter.setTodo(todo);
+        presenter.bindModel(todo);
         presenter.setStartFromTag(getStartFromTag());
     }
 

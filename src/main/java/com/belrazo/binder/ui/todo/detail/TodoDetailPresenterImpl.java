@@ -62,8 +62,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
         binderId = todo.getTitle();
         todoId = todo.getId();
         binderLoader = createBinderLoader();
-        binderLoader.addListener(new BinderLoadListener());
-        binderLoader.loadSessionState(binderId, null);
+        binderLoader.setBinderListener(new BinderLoadListener());
+        binderLoader.subscribeBinder(binderId, null);
     }
 
     private void subscribeActivities() {
@@ -310,7 +310,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
     }
 
     @Override
-    public void onLoaded(Task task) {
+    public void bindModel(Task task) {
         // A null task is kept, skipping the binder load, but the event registration still happens.
         todo = task;
         if (task != null) {

@@ -33,6 +33,7 @@ import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.common.framework.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -360,6 +361,28 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
 
     public int getCompletedCount() {
         return completedCount;
+    }
+
+    /**
+     * Keeps the shown items in sort order, which buildHeaders relies on.
+     */
+    private void refreshItems() {
+        Collections.sort(items, sortComparator);
+    }
+
+    public void sortItems() {
+        synchronized (items) {
+            Collections.sort(allItems, sortComparator);
+            refreshItems();
+        }
+    }
+
+    public void filterItems(String text) {
+        filter(text);
+    }
+
+    public int getTodoCount() {
+        return allItems.size();
     }
 
     public int getOpenCount() {

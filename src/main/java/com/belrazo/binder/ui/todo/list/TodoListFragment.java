@@ -23,7 +23,6 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.belrazo.binder.event.ActionEvent;
 import com.belrazo.binder.base.BaseFragment2;
-import com.belrazo.binder.model.entity.TaskEntity;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
@@ -146,14 +145,14 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
 
         this.binder = binder;
         if (this.getArguments() != null) {
-            this.getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.fromUserBinder(binder)));
+            this.getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.fromBinder(binder)));
         }
 
         this.presenter = new TodoListPresenterImpl();
         ((TodoListPresenter) this.presenter).bindBinder(binder);
         // Read-only is set on the adapter before attachView, so the first load already renders
         // with the right editability.
-        this.adapter.setEditable(!ConversationUtils.isReadOnly(binder));
+        this.adapter.setLocked(ConversationUtils.isReadOnly(binder));
         ((TodoListPresenter) this.presenter).attachView(this);
     }
 
@@ -256,7 +255,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
                 return true;
             }
 
-            TodoItem taskItem = (TaskEntity) this.getListAdapter().getItem(info.position);
+            TodoItem taskItem = (TodoItem) this.getListAdapter().getItem(info.position);
             if (item.getOrder() == 1 && taskItem != null) {
                 ClipboardUtils.copyText(this.getActivity(), taskItem.getName());
                 ViewUtils.showLongToast(this.getActivity(), this.getString(R.string.Copied_Successfully));
@@ -270,16 +269,16 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.adapter = new TaskListAdapter(this.getActivity(), true, 0, this);
-        this.adapter.setSelectionEnabled(true);
+        this.adapter.setSelectable(true);
         this.binder = null;
         if (this.getArguments() != null && this.getArguments().getParcelable("UserBinderVO") != null) {
-            this.binder = ((BinderVO) Parcels.unwrap(this.getArguments().getParcelable("UserBinderVO"))).toUserBinder();
+            this.binder = ((BinderVO) Parcels.unwrap(this.getArguments().getParcelable("UserBinderVO"))).toBinder();
         }
 
         // With no binder, bindBinder receives null and the presenter lists the to-dos of all binders.
         this.presenter = new TodoListPresenterImpl();
         if (this.binder != null) {
-            this.adapter.setEditable(!ConversationUtils.isReadOnly(this.binder));
+            this.adapter.setLocked(ConversationUtils.isReadOnly(this.binder));
 
         }
         ((TodoListPresenter) this.presenter).bindBinder(this.binder);
@@ -419,7 +418,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         // The empty view is refreshed even when the adapter is null.
         this.updateEmptyView();
         if (this.adapter != null) {
-            this.adapter.setEditable(!readOnly);
+            this.adapter.setLocked(readOnly);
             this.adapter.notifyDataSetChanged();
             this.updateSearchVisibility();
         }

@@ -156,13 +156,13 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
             return;
         }
         // The loader is initialised before the first load.
-        dataModel.init();
+        dataModel.reset();
         loadAllTodos();
     }
 
     private void attachBinderView() {
         Binder2 model = new Binder2();
-        model.setBoardId(this.binder.getBoardId());
+        model.setObjectId(this.binder.getBoardId());
         this.todoController.setListener(model, this);
         this.showProgress();
         // The progress indicator is hidden on both success and error.
@@ -380,7 +380,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
      */
     private void loadTodos(final String nonItemId, final String nonBinderId) {
         showProgress();
-        dataModel.load(new Callback<List<TodoItem>>() {
+        dataModel.loadItems(new Callback<List<TodoItem>>() {
             @Override
             public void onCompleted(List<TodoItem> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);

@@ -48,10 +48,10 @@ public class BrandingWidgetsTest {
         icon.setImageResource(R.drawable.placeholder);
         root.addView(icon);
 
-        icon.setEnabled(true);
-        assertSame(branding.getBrandingColorFilter2(), icon.getColorFilter());
         icon.setEnabled(false);
         assertSame(branding.getDisableGreyColorFilter(), icon.getColorFilter());
+        icon.setEnabled(true);
+        assertSame(branding.getBrandingColorFilter2(), icon.getColorFilter());
     }
 
     @Test

@@ -29,7 +29,7 @@ public interface PageControl {
 
     void addMarker(CommentPosition position);
 
-    void removeBubbleTag(BubbleTagData tagData);
+    void editAudioBubble(BubbleTagData tagData);
 
     boolean isEditing();
 
@@ -37,12 +37,12 @@ public interface PageControl {
 
     void setRedoEnabled(boolean enabled);
 
-    void addTextAnnotation(String text, float x, float y, Integer fontColor, float fontSize,
+    void showBubbleText(String text, float x, float y, Integer fontColor, float fontSize,
             Integer glowColor, float glowRadius, Typeface font);
 
     void removeAnnotation(String pageId);
 
-    void moveAnnotation(TextStyleData styleData, float x, float y);
+    void showTextStyleSelectView(TextStyleData styleData, float x, float y);
 
     boolean hasAnnotation(String pageId);
 
@@ -54,22 +54,22 @@ public interface PageControl {
 
     void setPenColorAndWidth(Integer color, float width);
 
-    void showTextEditor();
+    void openInitialsPad();
 
-    void hideToolbar();
+    void hideSelectContextMenu();
 
-    void drawShape(RectF rectF, ToolType toolType, boolean anchor);
+    void showSelectContextMenu(RectF rectF, ToolType toolType, boolean anchor);
 
-    void refresh();
+    void refreshPager();
 
-    void showSignaturePad();
+    void openSignaturePad();
 
-    void dismissKeyboard();
+    void hideTextStyleSelectView();
 
     void addFileAnnotation(String data, String type, String fileName, long fileSize,
             String origThumbPath, String smallThumbPath);
 
-    void setCropEnabled(boolean enabled, RectF cropRect);
+    void showBubblePlayIndicator(boolean enabled, RectF cropRect);
 
     void addMediaRange(String s, long start, long end);
 
@@ -79,7 +79,7 @@ public interface PageControl {
 
     void showStampOverlay(SvgElement element);
 
-    void onPageChanged();
+    void onPageContentChanged();
 
     void selectAnnotation(BoardFile bf);
 
@@ -91,11 +91,13 @@ public interface PageControl {
 
     String getInitialsPath();
 
-    void showBubbleTag(BubbleTagData bubbleTagData);
+    void createAudioBubble(BubbleTagData bubbleTagData);
 
-    void showImagePicker();
+    void requestImageFromGallery();
 
     void showControls();
+
+    void hideControls();
 
     void setDeleteEnabled(boolean enabled);
 }

@@ -83,10 +83,10 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
                 if (bounds.left == 0f && bounds.top == 0f && bounds.right == 0f && bounds.bottom == 0f)
                     return;
                 AnnotationStyle.getInstance().setBrush(currentTool.getCurrentSvgElement());
-                pageControl.hideToolbar();
-                pageControl.drawShape(currentTool.getCurrentSvgElement().getBounds(), currentTool.getCurrentSvgElement().getAnnotationType(), false);
+                pageControl.hideSelectContextMenu();
+                pageControl.showSelectContextMenu(currentTool.getCurrentSvgElement().getBounds(), currentTool.getCurrentSvgElement().getAnnotationType(), false);
             } else if (currentTool instanceof SelectTool) {
-                pageControl.drawShape(((SelectTool) currentTool).getSelectionBounds(), ToolType.Select, true);
+                pageControl.showSelectContextMenu(((SelectTool) currentTool).getSelectionBounds(), ToolType.Select, true);
             }
         }
     }
@@ -117,7 +117,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
     @Override
     public void refreshPage() {
         if (currentTool != null && currentTool.hasElement() && currentTool.getCurrentSvgElement() != null) {
-            pageControl.hideToolbar();
+            pageControl.hideSelectContextMenu();
         }
     }
 
@@ -296,7 +296,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      * its action bar.
      */
     private void applyElement(SvgElement svgElement) {
-        pageControl.hideToolbar();
+        pageControl.hideSelectContextMenu();
         currentTool.reset();
         currentTool.setElement(svgElement);
         invalidate();
@@ -362,7 +362,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      * transform listener, not callbacks or styles.
      */
     private void applyElements(List<SvgElement> svgElements) {
-        pageControl.hideToolbar();
+        pageControl.hideSelectContextMenu();
         if (!(currentTool instanceof SelectTool)) {
             currentTool = ToolFactory.create(ToolType.Select);
             currentTool.setTransformListener(this);
@@ -406,7 +406,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
         if (!isDoubleTapTriggered) {
             // Open the image picker when the image tool is selected with a single tap.
             if (shapeDrawTool == ToolType.Image) {
-                pageControl.showImagePicker();
+                pageControl.requestImageFromGallery();
             }
         }
     }
@@ -482,7 +482,7 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
                         if (result.redraw) {
                             refreshSelection();
                         } else {
-                            pageControl.hideToolbar();
+                            pageControl.hideSelectContextMenu();
                         }
                     }
                 }

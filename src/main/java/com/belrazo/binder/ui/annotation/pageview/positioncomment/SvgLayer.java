@@ -177,18 +177,18 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (audioShape != null && audioShape.getLocalPath() != null && new File(audioShape.getLocalPath()).exists()) {
                 if (AudioPlayer.getInstance(context).isPlaying()) {
                     AudioPlayer.getInstance(context).release();
-                    pageControl.setCropEnabled(false, bounds);
+                    pageControl.showBubblePlayIndicator(false, bounds);
                 } else {
                     try {
                         AudioPlayer.getInstance(context).setCallback(new AudioPlayer.PlaybackCallback() {
                             @Override
                             public void onProgress(float currentTime, float duration) {
-                                pageControl.setCropEnabled(true, bounds);
+                                pageControl.showBubblePlayIndicator(true, bounds);
                             }
 
                             @Override
-                            public void onCompletion2() {
-                                pageControl.setCropEnabled(false, bounds);
+                            public void onCompletion() {
+                                pageControl.showBubblePlayIndicator(false, bounds);
                             }
 
                             @Override
@@ -208,7 +208,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                 BubbleTagData tagData = bubbleTag.getTagData();
                 // The editor opens only for tags that are neither a bubble nor voice.
                 if (!tagData.isBubble && !tagData.isVoice) {
-                    pageControl.addTextAnnotation(
+                    pageControl.showBubbleText(
                             textElement.getText(),
                             bounds.centerX(),
                             bounds.centerY(),
@@ -418,7 +418,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (removeElement != null) {
                 if (AudioPlayer.getInstance(context).isPlaying()) {
                     AudioPlayer.getInstance(context).release();
-                    pageControl.setCropEnabled(false, removeElement.getBounds());
+                    pageControl.showBubblePlayIndicator(false, removeElement.getBounds());
                 }
 
 
@@ -815,7 +815,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             addElement(svgElement);
         }
 
-        pageControl.refresh();
+        pageControl.refreshPager();
     }
 
     public void replaceElementId(String originId, String newId) {

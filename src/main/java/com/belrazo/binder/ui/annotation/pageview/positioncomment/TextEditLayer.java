@@ -183,7 +183,7 @@ public class TextEditLayer extends FrameLayout implements TouchableLayer, Undoab
         // at the element's x with y 0.
         if (AnnotationStyle.getInstance().getMode() != 2 &&
                 AnnotationStyle.getInstance().getMode() != 4) {
-            pageControl.moveAnnotation(element.toModel(), element.getX(),
+            pageControl.showTextStyleSelectView(element.toModel(), element.getX(),
                     0f);
         }
     }
@@ -198,7 +198,7 @@ public class TextEditLayer extends FrameLayout implements TouchableLayer, Undoab
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             removeView(editText);
-            pageControl.dismissKeyboard();
+            pageControl.hideTextStyleSelectView();
         }
         this.setVisibility(View.GONE);
     }

@@ -104,7 +104,7 @@ public class AudioBubbleTool extends BaseTool<BubbleGroup> {
                         data.fontColor = textStyle.fontColor;
                         data.fontSize = textStyle.fontSize;
                     }
-                    pageControl.showBubbleTag(data);
+                    pageControl.createAudioBubble(data);
                 }
                 if (element != null) {
                     result.redraw = true;

@@ -9,7 +9,7 @@ public class ImageTool extends AbstractImageTool<DrawableElement> {
 
     @Override
     protected void onOutsideTap() {
-        pageControl.showImagePicker();
+        pageControl.requestImageFromGallery();
     }
 
     @Override

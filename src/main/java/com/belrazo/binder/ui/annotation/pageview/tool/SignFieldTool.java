@@ -58,7 +58,7 @@ public class SignFieldTool extends BaseTool {
                     }
                 } else {
                     // No stored signature yet, so ask for one; the field stays empty until then.
-                    pageControl.showSignaturePad();
+                    pageControl.openSignaturePad();
                 }
                 break;
             case 70:
@@ -73,7 +73,7 @@ public class SignFieldTool extends BaseTool {
                         drawCallback.onPageRendered();
                     }
                 } else {
-                    pageControl.showSignaturePad();
+                    pageControl.openSignaturePad();
                 }
                 break;
             case 80:
@@ -398,7 +398,7 @@ public class SignFieldTool extends BaseTool {
             applyFieldAction(true);
 
         } else {
-            pageControl.drawShape(element.getBounds(), element.getAnnotationType(), false);
+            pageControl.showSelectContextMenu(element.getBounds(), element.getAnnotationType(), false);
         }
 
         selectCallback.onShapeTapped(element);

@@ -17,7 +17,7 @@ public class SignatureStampTool extends AbstractImageTool<SignatureElement> {
             addImage(image);
             drawCallback.onPageRendered();
         } else {
-            pageControl.showSignaturePad();
+            pageControl.openSignaturePad();
         }
     }
 

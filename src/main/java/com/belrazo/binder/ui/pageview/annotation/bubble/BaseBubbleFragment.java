@@ -175,12 +175,12 @@ public abstract class BaseBubbleFragment extends BaseFragment
     }
 
     @Override
-    public void onStopPlayback() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         audioPanel.setPlayDone(null);
     }
 

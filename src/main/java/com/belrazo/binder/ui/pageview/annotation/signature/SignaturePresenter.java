@@ -25,7 +25,7 @@ public class SignaturePresenter extends BasePresenter<SignatureCallback, Boolean
      * to the view.
      */
     public void refreshUserInitials() {
-        MyProfileInteractorImpl.getInstance().fetchInitials(new EntityBase.EntityCallback() {
+        MyProfileInteractorImpl.getInstance().removeItemListener(new EntityBase.EntityCallback() {
             @Override
             public void onCompleted(String s, String s1) {
                 Log.i(LOG_TAG, "onComplete() called with: requestId = {}, result = {}", s, s1);
@@ -46,7 +46,7 @@ public class SignaturePresenter extends BasePresenter<SignatureCallback, Boolean
      * back to the view.
      */
     public void refreshUserSignature() {
-        MyProfileInteractorImpl.getInstance().fetchSignature(new EntityBase.EntityCallback() {
+        MyProfileInteractorImpl.getInstance().removeItemListener2(new EntityBase.EntityCallback() {
             @Override
             public void onCompleted(String s, String s1) {
                 Log.i(LOG_TAG, "onComplete() called with: requestId = {}, result = {}", s, s1);

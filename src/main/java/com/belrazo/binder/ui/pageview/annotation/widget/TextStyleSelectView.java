@@ -40,6 +40,12 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
          */
         default void onUndo() {
         }
+
+        /**
+         * Called before each change, so the keyboard gets out of the way of the controls.
+         */
+        default void hideKeyboard() {
+        }
     }
 
     private static final String[] ALIGNS = {"start", "center", "end"};
@@ -177,6 +183,7 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
         if (listener == null) {
             return;
         }
+        listener.hideKeyboard();
         if (v == boldButton) {
             listener.onBoldChanged(boldButton.isChecked());
         } else if (v == italicButton) {

@@ -60,7 +60,7 @@ public abstract class AssigneeListFragment extends BaseTodoDetailDialogFragment<
         // The presenter is created here and given the binder before onViewCreated attaches the
         // view, because attaching triggers the first load.
         presenter = new AssigneeListPresenterImpl();
-        presenter.setBinder(binder);
+        presenter.bindModel(binder);
     }
 
     @Override

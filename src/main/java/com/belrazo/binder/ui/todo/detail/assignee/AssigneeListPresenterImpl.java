@@ -115,7 +115,7 @@ public class AssigneeListPresenterImpl extends BasePresenter<AssigneeListView, B
     }
 
     @Override
-    public void setBinder(Binder2 binder2) {
+    public void bindModel(Binder2 binder2) {
         this.binderTodo = binder2;
     }
 

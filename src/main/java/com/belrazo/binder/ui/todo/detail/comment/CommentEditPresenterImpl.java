@@ -61,7 +61,7 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tas
     }
 
     @Override
-    public void setTask(Task task) {
+    public void bindModel(Task task) {
         this.task = task;
         // Each setTask call makes a new service and registers it for the task.
         noteService = createNoteService();

@@ -160,7 +160,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
         super.onCreate(savedInstanceState);
         mentionAdapter = new MentionAdapter<BoardMember>(getActivity(), new ArrayList<BoardMember>());
         presenter = new CommentsPresenterImpl();
-        presenter.initialize(todo);
+        presenter.bindModel(todo);
     }
 
 

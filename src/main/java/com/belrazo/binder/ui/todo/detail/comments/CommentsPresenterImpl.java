@@ -35,7 +35,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
 
     Binder2 createActivityQuery() {
         final Binder2 q = new Binder2();
-        q.setId(binder.getTitle());
+        q.setObjectId(binder.getTitle());
         return q;
     }
 
@@ -85,7 +85,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     }
 
     @Override
-    public void initialize(Task data) {
+    public void bindModel(Task data) {
         binder = data;
         activityProvider = createActivityProvider();
         activityProvider.registerListener(binder, this);
