@@ -35,7 +35,7 @@ class BoardFetchCallback extends BinderApi.BinderListenerAdapter {
         // feedPagers, without cleaning the old one up.
         BinderRepository2 pager = new BoardFeedManager();
         pager.setBinderListener(this.binder, new FeedNotifier(this));
-        pager.applyDelegateFeedChanges(null);
+        pager.loadArchivedBinders(null);
         // Loads the first page of 30 feeds, reported through FeedCallback filtered to quick links.
         pager.loadBindersPaged(Long.valueOf(0L), 30, null, new FeedCallback(this));
         this.owner.feedPagers.put(this.binder.getObjectId(), pager);

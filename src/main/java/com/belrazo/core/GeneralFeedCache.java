@@ -177,7 +177,7 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
             // No pager yet: subscribe first, and the callback is answered by the first page once
             // the subscription comes online, or by the subscription's failure.
             Binder2 binder = new Binder2();
-            binder.setBoardId(board.getBoardId());
+            binder.setObjectId(board.getBoardId());
             subscribeBoard(binder, callback);
         }
     }
@@ -203,9 +203,9 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
      */
     private void subscribeBoard(Binder2 binder, @Nullable Callback<List<Feed>> callback) {
         BinderApi api = new BinderServiceImpl();
-        api.addListener(new SubscribeCallback(this, binder, callback));
-        api.loadSessionState(binder.getBoardId(), null);
-        subscriptions.put(binder.getBoardId(), api);
+        api.setBinderListener(new SubscribeCallback(this, binder, callback));
+        api.subscribeBinder(binder.getObjectId(), null);
+        subscriptions.put(binder.getObjectId(), api);
     }
 
     /**
@@ -271,10 +271,10 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
      * type "general"; empty or unparsable text gives false.
      */
     private boolean isGeneralFeed(Feed feed) {
-        if (feed == null || feed.getBinderItem() == null) {
+        if (feed == null || feed.getBoardComment() == null) {
             return false;
         }
-        BinderItem2 feedItem = feed.getBinderItem();
+        BinderItem2 feedItem = feed.getBoardComment();
         if (feedItem == null) {
             return false;
         }

@@ -38,6 +38,6 @@ class SubscribeCallback extends BinderApi.BinderListenerAdapter {
         repository.setBinderListener(binder, new FeedListenerDispatcher(this));
         repository.loadArchivedBinders(null);
         repository.loadBindersPaged(0L, 30, null, new PageCallback(this));
-        feedCache.pagers.put(binder.getBoardId(), repository);
+        feedCache.pagers.put(binder.getObjectId(), repository);
     }
 }

@@ -252,8 +252,8 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
      */
     private void fetchBinderFeeds(Binder2 binder, Callback<List<Feed>> callback) {
         BinderApi feedFetcher = new BinderServiceImpl();
-        feedFetcher.addListener(new BoardFetchCallback(this, binder, callback));
-        feedFetcher.loadSessionState(binder.getObjectId(), null);
+        feedFetcher.setBinderListener(new BoardFetchCallback(this, binder, callback));
+        feedFetcher.subscribeBinder(binder.getObjectId(), null);
         this.feedFetchers.put(binder.getObjectId(), feedFetcher);
     }
 

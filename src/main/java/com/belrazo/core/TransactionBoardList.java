@@ -225,8 +225,8 @@ public final class TransactionBoardList extends ListSubscription<BoardTransactio
 
                 // Counting uses a linear search per value, so the cost grows with items times
                 // distinct values. Example: values A, B, A give A=2, B=1, ranked [A, B].
-                Map<String, String> customData = tx.getCustomDataMap();
-                if (customData.containsKey(customName)) {
+                Map<String, String> customData = tx.getFilter();
+                if (customData != null && customData.containsKey(customName)) {
                     String value = (String) customData.get(customName);
                     TransactionBoardList.ValueCounter<String> forValue = null;
                     Iterator counterIterator = rankedValues.iterator();

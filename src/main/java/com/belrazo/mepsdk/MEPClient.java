@@ -407,7 +407,7 @@ public class MEPClient {
     public static void openChat(final String chatID, final long feedSequence, final ApiCallback<Void> callback) {
         Log.i(TAG, "openChat: chatID={}, feedSequence={}", chatID, feedSequence);
 
-        InteractorFactory.getInstance().makeUserBindersInteractor().loadBinder(chatID, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(chatID, new Callback<UserBinder>() {
 
             @Override
             public void onCompleted(UserBinder binder) {

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.pagemenu.PageAction;
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.util.LocalBoardUtils;
@@ -115,7 +116,7 @@ public class MEPClientInternal {
                 if (!(context instanceof Activity)) {
                     return;
                 }
-                ViewUtils.startFragmentForResult((Activity) context, 133,
+                ViewUtils.startActivityForResultWithTag((Activity) context, 133,
                         NavigationHelper.getActivityClass(8),
                         MeetDetailsFragment.class.getName(), args, MeetDetailsFragment.TAG);
             }
@@ -365,7 +366,7 @@ public class MEPClientInternal {
      * Always completes successfully, even when the group load fails; the error is only logged.
      */
     private static void subscribe(final ApiCallback<Void> callback) {
-        final MyProfileInteractorImpl impl = MyProfileInteractorImpl.getInstance();
+        final BinderService impl = MyProfileInteractorImpl.getInstance();
         String orgId = impl.getOrgId();
         // "orgId" is invalid, when don't need subscribe and return success directly.
         if (!TextUtils.isEmpty(orgId)) {

@@ -51,8 +51,8 @@ public class ChatClientInternal {
     private static void registerAuditListener() {
         // The user and org ids are captured once, when the listener is registered. Events keep
         // these values until a later login registers a new listener.
-        final String userId = MyProfileInteractorImpl.getInstance().getCurrentUser().getUniqueId();
-        final String orgId = MyProfileInteractorImpl.getInstance().getCurrentUser().getOrgId();
+        final String userId = MyProfileInteractorImpl.getInstance().getSettings().getUniqueId();
+        final String orgId = MyProfileInteractorImpl.getInstance().getSettings().getOrgId();
         // The cast assumes getClientDelegate returns a ChatClientDelegateImpl or null, which is
         // what it does when linked.
         final ChatClientDelegateImpl delegate = (ChatClientDelegateImpl) ChatClientInternal.getClientDelegate();
@@ -97,7 +97,7 @@ public class ChatClientInternal {
         // Each call builds a new MyProfileImpl around the current user. Returns null when not
         // linked.
         if (isLinked()) {
-            OrgMember obj = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+            OrgMember obj = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
             Log.d(logTag, "getMyProfile() returned: " + obj);
             return new MyProfileImpl(obj);
         }

@@ -702,7 +702,7 @@ public final class BinderMenuRules {
             }
             // The controller may be absent, and then the chat config checks are skipped.
             final ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager
-                    .getInstance().getObject(binder.getBinderId(), "ChatController");
+                    .getInstance().getObject(binder.getObjectId(), "ChatController");
             final ChatConfig config = chatController == null ? null : chatController
                     .getChatConfig();
 
@@ -716,7 +716,7 @@ public final class BinderMenuRules {
                     if (config != null && !config.isTodoEnabled()) {
                         return false;
                     }
-                    UserBinder userBoard = binder.getUserBinder();
+                    UserBinder userBoard = binder.getUserBoard();
                     if (userBoard != null && userBoard.isOrgPublicBoard()) {
                         return false;
                     }

@@ -370,7 +370,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         String from = getArguments().getString( "REQUEST_FROM" );
 
         presenter = new FileImportPresenterImpl( BinderSdkController.getAppContext(), getBinderId(), from );
-        presenter.attachView( from );
+        presenter.bindModel( from );
     }
 
     @Override

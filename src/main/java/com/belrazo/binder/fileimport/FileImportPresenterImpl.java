@@ -151,7 +151,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
     }
 
     @Override
-    public void attach( String from )
+    public void bindModel( String from )
     {
         preferences.registerOnSharedPreferenceChangeListener( this );
     }
@@ -197,7 +197,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
 
 
     @Override
-    public void onRefreshed()
+    public void onDeclined()
     {
     }
 
@@ -261,7 +261,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
     }
 
     @Override
-    public void detach()
+    public void detachView()
     {
         this.view = null;
     }

@@ -89,7 +89,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
         int count = 0;
         if (pages != null) {
             for (Page2 p : pages) {
-                int type = p.getType();
+                int type = p.getPageType();
                 // Types 0, 10, 30, 50 and 70 count toward the progress max.
                 if (type == 10 || type == 70 || type == 30 || type == 50 || type == 0) {
                     count++;
@@ -104,7 +104,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             if (page == null) {
                 continue;
             }
-            int type = page.getType();
+            int type = page.getPageType();
             if (type == 0 || type == 10 || type == 50) {
                 page.downloadImage(new EntityBase.EntityCallback() {
                     @Override
@@ -200,7 +200,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
         if (pages != null && !pages.isEmpty()) {
             String localPath;
             for (Page2 page : pages) {
-                int type = page.getType();
+                int type = page.getPageType();
                 switch (type) {
                     case 0:
                         saveImagePage(page, withAnnotations);
@@ -210,7 +210,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                     case 50:
                         // Image pages with no local image yet are queued and left for the download
                         // callback.
-                        if (!TextUtils.isEmpty(page.getImagePath())) {
+                        if (!TextUtils.isEmpty(page.getBackgroundPath())) {
                             saveImagePage(page, withAnnotations);
                             super.publishProgress(++processedCount);
                         } else {

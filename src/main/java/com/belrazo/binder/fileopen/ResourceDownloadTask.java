@@ -59,9 +59,9 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
      */
     private boolean needsDownload() {
         if (entity != null) {
-            int type = entity.getType();
+            int type = entity.getPageType();
             if (type == 0 || type == 10) {
-                return TextUtils.isEmpty(entity.getImagePath());
+                return TextUtils.isEmpty(entity.getBackgroundPath());
             } else if (type == 20 || type == 30
                     || type == 50
                     || type == 70) {
@@ -119,7 +119,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
     private void registerEntityListener() {
         if (entity != null) {
-            int type = entity.getType();
+            int type = entity.getPageType();
             if (type == 0 || type == 10) {
                 entity.downloadImage(new EntityBase.EntityCallback() {
                     @Override
@@ -137,7 +137,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
                     }
 
                     @Override
-                    public void onComplete(String key, String path) {
+                    public void onCompleted(String key, String path) {
 
                     }
                 });
@@ -158,7 +158,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
                     }
 
                     @Override
-                    public void onComplete(String key, String path) {
+                    public void onCompleted(String key, String path) {
 
                     }
                 });
@@ -176,7 +176,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
             return null;
         }
 
-        int type = entity.getType();
+        int type = entity.getPageType();
         if (type == 0
                 || type == 10
                 || type == 50) {
@@ -217,7 +217,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
     }
 
     private String getFileExtension(Page2 entity) {
-        int pageType = entity.getType();
+        int pageType = entity.getPageType();
 
         switch (pageType) {
             case 20:
@@ -308,7 +308,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         }
 
         // Return directly if content is geolocation
-        if (entity != null && entity.getType() == 90) {
+        if (entity != null && entity.getPageType() == 90) {
             String geoLocation = (String) entity.getProperties().get("geo_location");
             if (TextUtils.isEmpty(geoLocation)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
@@ -347,7 +347,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         }
 
         if (file == null || !file.exists()) {
-            if (entity != null && entity.getType() == 60) {
+            if (entity != null && entity.getPageType() == 60) {
                 String url = entity.getUrl();
                 Uri uri = Uri.parse(url);
                 if (TextUtils.isEmpty(uri.getScheme())) {
@@ -424,7 +424,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
             return null;
         }
         String mimeType = null;
-        switch (entity.getType()) {
+        switch (entity.getPageType()) {
             case 0:
             case 10:
                 mimeType = "image/*";

@@ -147,7 +147,7 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
         EntityBase.EntityCallback callback = new EntityBase.EntityCallback() {
 
             @Override
-            public void onComplete(String s, String resourceFilePath) {
+            public void onCompleted(String s, String resourceFilePath) {
                 // Progress, errors or completion after the resource has left the pending list are
                 // ignored.
                 if (resource == null || !pendingResources.contains(resource)) {
@@ -284,7 +284,7 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
         String mimeType = null;
         Page2 page = resource.getResourceFile().getPage();
         if (page != null) {
-            switch (page.getType()) {
+            switch (page.getPageType()) {
                 case 0:
                 case 10:
                     mimeType = "image/*";

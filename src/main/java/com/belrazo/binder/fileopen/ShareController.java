@@ -257,9 +257,9 @@ public class ShareController<T> implements DownloadListener2 {
             Feed feed = (Feed) target;
             Page2 page = feed.getFirstPage();
             if (page != null)
-                boardFile = page.getBoardFile();
+                boardFile = page.getFile();
         } else if (target instanceof Page2) {
-            boardFile = ((Page2) target).getBoardFile();
+            boardFile = ((Page2) target).getFile();
         } else if (target instanceof SignatureFile) {
             // SignatureFile is checked before BoardFile so it takes this branch and not the
             // general one below.

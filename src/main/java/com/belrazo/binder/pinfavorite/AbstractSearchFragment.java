@@ -245,33 +245,33 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
         // arguments.
         Bundle args = createArguments();
         MentionListFragment fragment = (MentionListFragment) Fragment.instantiate(getContext(), MentionsFragment.class.getName(), args);
-        FragmentTransaction trans = getChildFragmentManager().a();
-        trans.a(R.id.stack_container, fragment, null);
-        trans.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        trans.add(R.id.stack_container, fragment, null);
+        trans.setTransition(FragmentTransaction.TRANSIT_NONE);
         trans.addToBackStack(null);
-        trans.b();
+        trans.commit();
     }
 
     protected void showTasks() {
         AppUiUtils.hideSoftKeyboard(getContext(), searchEditText);
         Bundle args = createArguments();
         BaseTodoFragment fragment = (BaseTodoFragment) Fragment.instantiate(getContext(), EmbeddedTodoFragment.class.getName(), args);
-        FragmentTransaction trans = getChildFragmentManager().a();
-        trans.a(R.id.stack_container, fragment, null);
-        trans.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        trans.add(R.id.stack_container, fragment, null);
+        trans.setTransition(FragmentTransaction.TRANSIT_NONE);
         trans.addToBackStack(null);
-        trans.b();
+        trans.commit();
     }
 
     protected void showBookmarks() {
         AppUiUtils.hideSoftKeyboard(getContext(), searchEditText);
         Bundle args = createArguments();
         FavoriteListFragment fragment = (FavoriteListFragment) Fragment.instantiate(getContext(), BookmarksFragment.class.getName(), args);
-        FragmentTransaction trans = getChildFragmentManager().a();
-        trans.a(R.id.stack_container, fragment, null);
-        trans.a(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+        trans.add(R.id.stack_container, fragment, null);
+        trans.setTransition(FragmentTransaction.TRANSIT_NONE);
         trans.addToBackStack(null);
-        trans.b();
+        trans.commit();
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
             args = new Bundle();
             MemberVO memberVO = new MemberVO();
             memberVO.setId(entity.getId());
-            memberVO.setObjectId(entity.getObjectId());
+            memberVO.setId(entity.getObjectId());
             args.putParcelable("entity", Parcels.wrap(memberVO));
         } else if (entity instanceof Binder2) {
             args = new Bundle();

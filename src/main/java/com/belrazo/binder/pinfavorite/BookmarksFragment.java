@@ -35,6 +35,6 @@ public class BookmarksFragment extends FavoriteListFragment {
 
     private void goBack() {
         FragmentManager fm = getFragmentManager();
-        fm.h();
+        fm.popBackStack();
     }
 }

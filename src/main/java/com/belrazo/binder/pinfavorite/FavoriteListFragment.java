@@ -99,7 +99,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements
     }
 
     @Override
-    public void onRemoveItem(DecoratedFeed item) {
+    public void onItemClick2(DecoratedFeed item) {
         unfavoriteItem(item);
     }
 
@@ -131,11 +131,11 @@ public class FavoriteListFragment extends BaseSupportFragment implements
             Object entityVO = Parcels.unwrap(parcelable);
             if (entityVO instanceof MemberVO) {
                 MemberVO memberVO = (MemberVO) entityVO;
-                User2 user = memberVO.getUser();
+                User2 user = memberVO.toUser();
                 presenter.bindModel(user);
             } else if (entityVO instanceof TaskVO) {
                 TaskVO taskVO = (TaskVO) entityVO;
-                Binder2 binder2 = taskVO.getBinder();
+                Binder2 binder2 = taskVO.toBinder();
                 presenter.bindModel(binder2);
             }
             // These lookups may return null; onItemClick checks both before use.

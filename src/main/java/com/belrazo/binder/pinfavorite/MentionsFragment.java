@@ -34,6 +34,6 @@ public class MentionsFragment extends MentionListFragment {
 
     private void goBack() {
         FragmentManager fm = getFragmentManager();
-        fm.h();
+        fm.popBackStack();
     }
 }

@@ -199,11 +199,11 @@ public class MentionsFragment2 extends BaseSupportFragment implements View.OnCli
             Object entity = Parcels.unwrap(arguments.getParcelable("entity"));
             if (entity instanceof MemberVO) {
                 isFeedEntity = true;
-                EntityBase model = ((MemberVO)entity).getEntity();
+                EntityBase model = ((MemberVO)entity).toUser();
                 presenter.bindModel(model);
             } else if (entity instanceof TaskVO) {
                 isFeedEntity = false;
-                Binder2 binder = ((TaskVO)entity).getBinder();
+                Binder2 binder = ((TaskVO)entity).toBinder();
                 presenter.bindModel(binder);
             }
             // Both controllers are looked up only when arguments exist. Otherwise they stay null

@@ -55,7 +55,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
             Object o = Parcels.unwrap(parcelable);
             if (o instanceof TaskVO) {
                 TaskVO taskVO = (TaskVO) o;
-                binder = taskVO.getBinder();
+                binder = taskVO.toBinder();
             }
         }
         presenter = new BinderSearchPresenter(binder);
@@ -64,7 +64,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
         if (binder != null) {
             // The controller comes from a registry keyed by binder id and may be absent; every use
             // checks for null.
-            searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance().getObject(binder.getUserBinder().getBinderId(), "ChatSearchController");
+            searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance().getObject(binder.getUserBoard().getBinderId(), "ChatSearchController");
         }
     }
 

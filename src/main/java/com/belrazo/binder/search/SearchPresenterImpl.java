@@ -80,7 +80,7 @@ public class SearchPresenterImpl implements SearchPresenter, MentionRepository.M
         } else {
             // Without an owner, use the members' organization if they all share one
             List<String> orgIds = new ArrayList<>();
-            List<BoardMember> members = binder.getMembers(true);
+            List<BoardMember> members = binder.loadMembers(true);
             if (members != null) {
                 for (BoardMember member : members) {
                     String memberOrgId = member.getOrgId();
@@ -158,7 +158,7 @@ public class SearchPresenterImpl implements SearchPresenter, MentionRepository.M
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
     }
 

@@ -176,7 +176,7 @@ public class SearchTabsFragment extends AbstractSearchFragment<Binder2> implemen
             // never given one.
             if (o instanceof TaskVO) {
                 TaskVO taskVO = (TaskVO) o;
-                Binder2 binder = taskVO.getBinder();
+                Binder2 binder = taskVO.toBinder();
                 super.setEntity(binder);
                 presenter.bindModel(binder);
             }

@@ -36,7 +36,7 @@ class BinderSearchListener implements BinderApi.BinderListener {
 
 
     @Override
-    public void onRefreshed() {
+    public void onDeclined() {
 
     }
 

@@ -22,7 +22,7 @@ public class EmbeddedTodoFragment extends BaseTodoFragment {
 
     private void isHostedInMyTodos() {
         // The left button pops this fragment off the back stack.
-        getFragmentManager().h();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -476,7 +476,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
     private void openBinderToPage2(UserBinder binder, Page2 page) {
         if (null != binder) {
             Binder2 binder2 = new Binder2();
-            binder2.setBinderId(binder.getBoardId());
+            binder2.setObjectId(binder.getBoardId());
             NavigationHelper.openPage(getActivity(), binder2, page);
             closeSearch();
         } else {
@@ -487,7 +487,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
     private void openFileToPage2(UserBinder binder, BoardFile file) {
         if (null != binder) {
             Binder2 binder2 = new Binder2();
-            binder2.setBinderId(binder.getBoardId());
+            binder2.setObjectId(binder.getBoardId());
             NavigationHelper.openFile(getActivity(), binder2, file);
             closeSearch();
         } else {

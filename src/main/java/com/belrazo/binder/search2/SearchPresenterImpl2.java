@@ -13,7 +13,7 @@ import com.belrazo.binder.service.MentionRepository;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.SearchInteractor;
 import com.belrazo.binder.service.SearchInteractorImpl;
-import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.Team2;
 
@@ -57,7 +57,7 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
     }
 
     @Override
-    public void onEntitiesDeleted(List<BinderFeed> list) {
+    public void onEntitiesRemoved(List<Feed> list) {
         // A null list leaves the count unchanged but the view is still refreshed.
         if (list != null)
             favoriteCount -= list.size();
@@ -67,7 +67,7 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
     }
 
     @Override
-    public void onEntitiesCreated(List<BinderFeed> list) {
+    public void onEntitiesAdded(List<Feed> list) {
         if (list != null)
             favoriteCount += list.size();
 
@@ -76,7 +76,7 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
     }
 
     @Override
-    public void onMentionsDeleted(List<BinderFeed> list) {
+    public void onMentionsRemoved(List<Feed> list) {
         if (list != null)
             mentionCount -= list.size();
 
@@ -85,12 +85,12 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
     }
 
     @Override
-    public void onMentionsAdded(List<BinderFeed> list) {
+    public void onMentionsUpdated(List<Feed> list) {
 
     }
 
     @Override
-    public void onMentionsCreated(List<BinderFeed> list) {
+    public void onMentionsAdded(List<Feed> list) {
         if (list != null)
             mentionCount += list.size();
 
@@ -99,7 +99,7 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
     }
 
     @Override
-    public void onEntitiesAdded(List<BinderFeed> list) {
+    public void onEntitiesUpdated(List<Feed> list) {
 
     }
 

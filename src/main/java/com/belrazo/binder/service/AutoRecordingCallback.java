@@ -26,8 +26,8 @@ class AutoRecordingCallback implements Callback<ContentState> {
         Log.i(LiveSessionInteractorImpl.getTag(), "load: completed");
         final BinderApi __binderApi = binder;
         if (null != __binderApi) {
-            // The flag is taken from isConnected() on the loaded binder.
-            hostCheck.request.putData("auto_recording", __binderApi.isConnected());
+            // The flag is taken from isAutoRecording() on the loaded binder.
+            hostCheck.request.putData("auto_recording", __binderApi.isAutoRecording());
             hostCheck.liveSession.sendRequest(hostCheck.request, hostCheck.callback);
             // Cleanup comes after sending so the binder stays usable until the flag is read.
             binder.cleanup();

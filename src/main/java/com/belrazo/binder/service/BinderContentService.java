@@ -39,7 +39,7 @@ public class BinderContentService implements EntityService2 {
 
     private Map<String, BoardFile> files;
     private Map<String, Page2> pages;
-    private BinderContentSource.BinderContentListener listener;
+    private SignatureService.ItemEventListener listener;
     private Binder2 binder;
 
     public BinderContentService() {
@@ -120,7 +120,7 @@ public class BinderContentService implements EntityService2 {
         if (status == SdkResponse.ResponseStatus.SUCCESS) {
             JsonWrapper data = response.getData();
 
-            List<EntityBase> addFiles = null;
+            List<BoardFile> addFiles = null;
             List<BoardFile> updFiles = null;
             List<BoardFile> delFiles = null;
             List<Page2> addPages = null;
@@ -332,7 +332,7 @@ public class BinderContentService implements EntityService2 {
      * Stores the binder and listener used by later requests. It sends nothing itself.
      */
     @Override
-    public void sendFile(Binder2 binder, BinderContentSource.BinderContentListener listener) {
+    public void sendFile(Binder2 binder, SignatureService.ItemEventListener listener) {
         this.binder = binder;
         this.listener = listener;
     }

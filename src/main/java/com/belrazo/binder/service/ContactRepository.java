@@ -126,7 +126,7 @@ public class ContactRepository implements CategoryRepository {
     }
 
     @Override
-    public User2 findBuddy(String id) {
+    public User2 findBinderOf(String id) {
         if (d.a.a.a.a.e_2.a(id))
             return null;
         if (d.a.a.a.a.e_2.b(sdk.getUserId(), id)) {
@@ -146,7 +146,7 @@ public class ContactRepository implements CategoryRepository {
     }
 
     @Override
-    public synchronized User2 findBuddyByPhone(String phone) {
+    public synchronized User2 findBinder(String phone) {
         if (d.a.a.a.a.e_2.a(phone)) {
             return null;
         }

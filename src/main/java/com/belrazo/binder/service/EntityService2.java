@@ -22,7 +22,7 @@ public interface EntityService2 {
      */
     void fetchEntities(Folder3 path, Callback<List<EntityBase>> callback);
 
-    void sendFile(Binder2 binder, BinderContentManager.BinderContentListener ucl);
+    void sendFile(Binder2 binder, SignatureService.ItemEventListener ucl);
 
     void shareWithUsers(String binderId, List<String> userIds, Callback<Task> callback);
 

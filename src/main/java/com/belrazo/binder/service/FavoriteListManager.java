@@ -16,7 +16,7 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
     private final static String TAG = AbstractFavoriteRequest.class.getSimpleName();
 
     @Override
-    protected void handleFavoritesLoaded(SdkResponse response, Callback<List<Feed>> callback) {
+    protected void handleRetrieveFeedsResponse(SdkResponse response, Callback<List<Feed>> callback) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
@@ -32,18 +32,18 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
                         String userId = obj.getString("id");
                         // The same key is built on load and on ADD, so entries map lookups match
                         // across both paths.
-                        String lastFeedKey = keyBuilder.buildKey(userId, "", "last_feed");
+                        String lastFeedKey = binderSdk.getStringValue(userId, "", "last_feed");
                         // The map key is the user id concatenated with the built key. For user
                         // "u1" and key "k", that is "u1k".
-                        fav = entries.get(userId + lastFeedKey);
+                        fav = entitiesById.get(userId + lastFeedKey);
                         if (fav == null) {
                             fav = new Feed();
                             fav.setObjectId(userId);
                             fav.setEntityId(lastFeedKey);
-                            entries.put(userId + lastFeedKey, fav);
+                            entitiesById.put(userId + lastFeedKey, fav);
                             // The key is also recorded per user, so a later DELETE can find the
                             // entry without rebuilding the key.
-                            lastFeedKeys.put(userId, lastFeedKey);
+                            valuesByKey.put(userId, lastFeedKey);
                         }
                         // Reuses an existing Feed, so repeated loads return the same objects.
                         favorites.add(fav);
@@ -61,7 +61,7 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
     }
 
     @Override
-    protected void handleFavoritesUpdated(SdkResponse response) {
+    protected void handleFeedsUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
@@ -79,24 +79,24 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
 
                 for (JsonWrapper jsonObj : favoritesList) {
                     String userId = jsonObj.getString("id");
-                    String lastFeedKey = keyBuilder.buildKey(userId, "", "last_feed");
+                    String lastFeedKey = binderSdk.getStringValue(userId, "", "last_feed");
                     String operation = jsonObj.getString("operation");
 
                     if ("ADD".equals(operation)) {
-                        fav = entries.get(userId + lastFeedKey);
+                        fav = entitiesById.get(userId + lastFeedKey);
                         if (fav == null) {
                             fav = new Feed();
                             fav.setObjectId(userId);
                             fav.setEntityId(lastFeedKey);
-                            entries.put(userId + lastFeedKey, fav);
-                            lastFeedKeys.put(userId, lastFeedKey);
+                            entitiesById.put(userId + lastFeedKey, fav);
+                            valuesByKey.put(userId, lastFeedKey);
                         }
                         if (favoriteEntries == null) {
                             favoriteEntries = new ArrayList<>();
                         }
                         favoriteEntries.add(fav);
                     } else if ("UPDATE".equals(operation)) {
-                        fav = entries.get(userId + lastFeedKey);
+                        fav = entitiesById.get(userId + lastFeedKey);
                         if (fav != null) {
                             if (updatedEntries == null) {
                                 updatedEntries = new ArrayList<>();
@@ -105,9 +105,9 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
                         }
                     } else if ("DELETE".equals(operation)) {
                         //get the stored lastFeedKey for this userId
-                        lastFeedKey = lastFeedKeys.remove(userId);
+                        lastFeedKey = valuesByKey.remove(userId);
                         if (!d.a.a.a.a.e_2.a(lastFeedKey)) {
-                            fav = entries.remove(userId + lastFeedKey);
+                            fav = entitiesById.remove(userId + lastFeedKey);
                             if (fav != null) {
                                 if (deletedEntries == null) {
                                     deletedEntries = new ArrayList<>();
@@ -120,15 +120,15 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
 
                 if (listener != null) {
                     if (favoriteEntries != null && !favoriteEntries.isEmpty()) {
-                        listener.onFavoritesAdded(favoriteEntries);
+                        listener.onEntitiesAdded(favoriteEntries);
                     }
 
                     if (updatedEntries != null && !updatedEntries.isEmpty()) {
-                        listener.onFavoritesUpdated(updatedEntries);
+                        listener.onEntitiesUpdated(updatedEntries);
                     }
 
                     if (deletedEntries != null && !deletedEntries.isEmpty()) {
-                        listener.onFavoritesDeleted(deletedEntries);
+                        listener.onEntitiesRemoved(deletedEntries);
                     }
                 }
             }

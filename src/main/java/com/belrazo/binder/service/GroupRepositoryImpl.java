@@ -6,7 +6,7 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.Team2;
-import com.belrazo.binder.model.entity.UserGroup;
+import com.belrazo.binder.model.entity.Section;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
@@ -48,7 +48,7 @@ public class GroupRepositoryImpl implements ItemRepository
      * id, the callback gets 404 and no request is sent.
      */
     @Override
-    public void fetchPage(UserGroup entity, String keyword, int start, int limit,
+    public void fetchPage(Section entity, String keyword, int start, int limit,
                           Callback<List<Stage>> callback) {
         if (e_2.a(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
@@ -244,7 +244,7 @@ public class GroupRepositoryImpl implements ItemRepository
      * deltas go to updateListener through onItemChanged.
      */
     @Override
-    public void subscribe(final Callback<Collection<Team2>> callback) {
+    public void fetchAllFolders(final Callback<Collection<Team2>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }

@@ -36,10 +36,10 @@ class HostCheckCallback implements Callback<UserBinder> {
 
             final BinderApi binderApi = new BinderServiceImpl();
             // No binder listener is needed for this one-off load, so null is registered.
-            binderApi.addListener((BinderApi.BinderListener) null);
+            binderApi.setBinderListener((BinderApi.BinderListener) null);
 
             // load the binder to read its auto recording setting
-            binderApi.load(userBinder, new AutoRecordingCallback(this, binderApi));
+            binderApi.subscribeUserBinder(userBinder, new AutoRecordingCallback(this, binderApi));
         } else {
             // Non-owners get no "auto_recording" entry in the request.
             liveSession.sendRequest(request, callback);

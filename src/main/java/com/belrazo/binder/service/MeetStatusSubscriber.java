@@ -110,7 +110,7 @@ public class MeetStatusSubscriber implements InvitationView {
                                     }
                                 } else if ("MEET_STATUS_USER_DID_DECLINED".equals(eventName)) {
                                     if (listener != null) {
-                                        listener.onDeclined();
+                                        listener.onLogin();
                                     }
                                 }
                             }

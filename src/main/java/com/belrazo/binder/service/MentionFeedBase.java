@@ -36,7 +36,7 @@ public abstract class MentionFeedBase implements MentionRepository {
      * Must be called before fetching, because retrieving without an entity only logs and returns.
      */
     @Override
-    public <T extends EntityBase> void attach(T entity, MentionListener listener) {
+    public <T extends EntityBase> void watchMentions(T entity, MentionListener listener) {
         this.entity = entity;
         this.listener = listener;
     }

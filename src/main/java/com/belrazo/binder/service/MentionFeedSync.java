@@ -128,15 +128,15 @@ public class MentionFeedSync extends MentionFeedBase {
 
             if (listener != null) {
                 if (added != null && !added.isEmpty()) {
-                    listener.onFeedsAdded(added);
+                    listener.onMentionsAdded(added);
                 }
 
                 if (updated != null && !updated.isEmpty()) {
-                    listener.onFeedsUpdated(updated);
+                    listener.onMentionsUpdated(updated);
                 }
 
                 if (removed != null && !removed.isEmpty()) {
-                    listener.onFeedsRemoved(removed);
+                    listener.onMentionsRemoved(removed);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class MentionListHandler extends MentionFeedBase {
                     Feed entity = entities.get(id);
                     if (entity == null) {
                         entity = new Feed();
-                        entity.setObjectId(owner.getObjectId());
+                        entity.setObjectId(this.entity.getObjectId());
                         entity.setEntityId(id);
                         entities.put(id, entity);
                     }
@@ -75,7 +75,7 @@ public class MentionListHandler extends MentionFeedBase {
                         Feed entity = entities.get(id);
                         if (entity == null) {
                             entity = new Feed();
-                            entity.setObjectId(owner.getObjectId());
+                            entity.setObjectId(this.entity.getObjectId());
                             entity.setEntityId(id);
                             entities.put(id, entity);
                         }

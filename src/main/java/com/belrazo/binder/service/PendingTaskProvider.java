@@ -49,7 +49,7 @@ public class PendingTaskProvider implements ListLoader {
 
                         List<TodoItem> tasks = new ArrayList<>();
 
-                        List<TodoItem> items = board.getTodoItems();
+                        List<TodoItem> items = board.getTodos();
                         if (items != null && !items.isEmpty()) {
                             for (TodoItem item : items) {
                                 // Only items that are not yet completed are kept.

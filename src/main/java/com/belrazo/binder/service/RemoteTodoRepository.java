@@ -4,7 +4,7 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.util.FlowEntityFactory;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.InnerBinder;
+import com.belrazo.binder.model.entity.MeetingSettings;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.isdk.BinderSdkApi;
@@ -68,7 +68,7 @@ public class RemoteTodoRepository implements CollectionService {
     @Override
     public void setListener(Binder2 binder, ListListener listener) {
         // Inner binders are accepted anyway; only a warning is logged.
-        if (binder instanceof InnerBinder) {
+        if (binder instanceof MeetingSettings) {
             Log.w(TAG, "init: inner binder not support offline!");
         }
 

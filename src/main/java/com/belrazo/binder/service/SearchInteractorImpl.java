@@ -92,7 +92,7 @@ public class SearchInteractorImpl implements SearchInteractor {
 
     @Override
     public void searchTeams(final String keyword, final Callback<List<Team2>> callback) {
-        this.teamRepository.fetchTeams(new Callback<Collection<Team2>>() {
+        this.teamRepository.subscribeTeams(new Callback<Collection<Team2>>() {
             @Override
             public void onCompleted(Collection<Team2> teams) {
                 List<Team2> result = new ArrayList<>();

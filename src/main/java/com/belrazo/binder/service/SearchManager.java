@@ -69,10 +69,10 @@ public class SearchManager implements ChangeSyncService {
 
                     // All four lists are always passed to the callback, empty when a category has
                     // no hits.
-                    List<EntityBase> feedList = new ArrayList<>();
-                    List<EntityBase> todoList = new ArrayList<>();
-                    List<EntityBase> pageList = new ArrayList<>();
-                    List<EntityBase> fileList = new ArrayList<>();
+                    List<Feed> feedList = new ArrayList<>();
+                    List<Task> todoList = new ArrayList<>();
+                    List<Page2> pageList = new ArrayList<>();
+                    List<BoardFile> fileList = new ArrayList<>();
 
                     JsonWrapper data = response.getData();
                     if (data != null) {
@@ -110,7 +110,7 @@ public class SearchManager implements ChangeSyncService {
                                 //remove duplicated pages
                                 EntityBase firstPage = boardFile.getFirstPage();
                                 if (firstPage != null) {
-                                    Iterator<EntityBase> pageIter = pageList.iterator();
+                                    Iterator<Page2> pageIter = pageList.iterator();
                                     while (pageIter.hasNext()) {
                                         Page2 p = (Page2)pageIter.next();
                                         // Compares every remaining page against that first page,

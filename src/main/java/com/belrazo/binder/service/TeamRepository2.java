@@ -48,7 +48,7 @@ public class TeamRepository2 implements TeamRepository {
      * map the subscription uses.
      */
     @Override
-    public void retrieveTeams2(final Callback<Collection<Team2>> callback) {
+    public void retrieveTeams(final Callback<Collection<Team2>> callback) {
         // Fails fast here, since every request below needs the SDK and the current user id.
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
@@ -77,7 +77,7 @@ public class TeamRepository2 implements TeamRepository {
      * teams first.
      */
     @Override
-    public void subscribe4(final Callback<Collection<Team2>> callback) {
+    public void subscribeTeams(final Callback<Collection<Team2>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -118,7 +118,7 @@ public class TeamRepository2 implements TeamRepository {
      * the order depends on the map's iteration.
      */
     @Override
-    public User2 findMemberByPhone(String phoneNumber) {
+    public User2 findTeam(String phoneNumber) {
         // An empty or null number is treated as no match.
         if (StringUtils.isEmpty(phoneNumber)) {
             return null;
@@ -152,7 +152,7 @@ public class TeamRepository2 implements TeamRepository {
      * ids give null.
      */
     @Override
-    public User2 findMember(String userId) {
+    public User2 findTeamById(String userId) {
         if (StringUtils.isEmpty(userId)) {
             return null;
         }
@@ -284,7 +284,7 @@ public class TeamRepository2 implements TeamRepository {
                             listener.onTeamsUpdated(modified);
                         }
                         if (removed != null && !removed.isEmpty()) {
-                            listener.onTeamsDeleted(removed);
+                            listener.onTeamsRemoved(removed);
                         }
                     }
                 }

@@ -385,7 +385,7 @@ public class UserBoardRepository implements InviteeRepository {
 
     @Override
     public void getInviteeById(String id, Callback<UserBinder> callback) {
-        CoreSdkUtils.loadUserBinder(id, callback);
+        CoreSdkUtils.queryUserBoardByBinderId(id, callback);
     }
 
     @Override

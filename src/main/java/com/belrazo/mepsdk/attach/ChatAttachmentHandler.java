@@ -302,7 +302,7 @@ public class ChatAttachmentHandler {
                         // handleCustomAction returns false here, so the entries screen opens
                         // unless a subclass handles the action first.
                         if (!handleCustomAction(fragment.getContext(), null)) {
-                            ViewUtils.startStackActivity(fragment.getContext(), NavigationHelper.getActivityClass(8),
+                            ViewUtils.startStackActivityWithFragment(fragment.getContext(), NavigationHelper.getActivityClass(8),
                                     EntriesSerializer.class.getName(), data);
                         }
                         break;

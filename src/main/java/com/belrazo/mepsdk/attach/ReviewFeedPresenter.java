@@ -110,7 +110,7 @@ public class ReviewFeedPresenter
         // The listener is registered before pending messages are dispatched, so queued content
         // also passes through onChatContentFiltered.
         this.messageSender.setChatContentFilteredListener(this);
-        this.messageSender.dispatchPending(chatSession);
+        this.messageSender.resendMessage(chatSession);
     }
 
     /**
@@ -230,8 +230,8 @@ public class ReviewFeedPresenter
     @Override
     public void attachView(SrAttachmentView view) {
         this.view = view;
-        attachmentManager.addListener(this);
-        attachmentManager.loadSession(binder, null);
+        attachmentManager.setBinderListener(this);
+        attachmentManager.subscribeUserBinder(binder, null);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class ReviewFeedPresenter
     @Override
     public void removeAttachment(final int requestType) {
         if (attachmentManager != null) {
-            attachmentManager.sendRequest(requestType,
+            attachmentManager.updateACDRequest(requestType,
                     ConversationUtils.getConversationName(binder), chatSession.getId(), new Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
@@ -598,7 +598,7 @@ public class ReviewFeedPresenter
         String removePath = value;
         // Applies every BbCode replacement as a regex; keys are treated as patterns, not literal
         // text.
-        for (Map.Entry<String, String> entry : BbCode.getReplacements().entrySet()) {
+        for (Map.Entry<String, String> entry : BbCode.getTagReplacements().entrySet()) {
             removePath = removePath.replaceAll(entry.getKey().toString(), entry.getValue()
                     .toString());
         }

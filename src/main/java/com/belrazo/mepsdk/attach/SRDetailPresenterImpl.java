@@ -85,7 +85,7 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
             @Override
             public void onCompleted(List<BinderItem> feeds) {
                 if (feeds != null && feeds.size() > 0) {
-                    InteractorFactory.getInstance().makeUserBindersInteractor().createServiceRequest(title, message, feeds.get(0).getSequence(), false, true, new Callback<UserBinder>() {
+                    InteractorFactory.getInstance().makeUserBindersInteractor().createInviteeWithOptions(title, message, feeds.get(0).getSequence(), false, true, new Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder binder) {
                             if (binder == null || SRDetailPresenterImpl.this.attachments == null || SRDetailPresenterImpl.this.attachments.size() <= 0) {
@@ -94,8 +94,8 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
                                 }
                             } else {
                                 SRDetailPresenterImpl.this.binder = binder;
-                                chatInteractor.addListener(SRDetailPresenterImpl.this);
-                                chatInteractor.loadSession(binder, null);
+                                chatInteractor.setBinderListener(SRDetailPresenterImpl.this);
+                                chatInteractor.subscribeUserBinder(binder, null);
                             }
                         }
 

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.chat;
 
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserRelation;
 
 /**
@@ -12,9 +12,9 @@ public interface ChatCheckView extends BaseView {
 
     void onBinderLoaded(BinderObject binder, UserRelation relation);
 
-    void onEmailUserFound(BizGroupMember member);
+    void onEmailUserFound(Stage member);
 
-    void onPhoneUserFound(BizGroupMember member);
+    void onPhoneUserFound(Stage member);
 
     void onInvitationSent(boolean success);
 

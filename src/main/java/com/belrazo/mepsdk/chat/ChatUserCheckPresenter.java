@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.chat;
 
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.BizGroupMember;
+import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.core.SdkHolder;
@@ -87,9 +87,9 @@ public class ChatUserCheckPresenter implements ChatPresenter {
         if (email == null) {
             return;
         }
-        new GroupRepositoryImpl().findMemberByEmail(email, new Callback<BizGroupMember>() {
+        new GroupRepositoryImpl().fetchByKey(email, new Callback<Stage>() {
             @Override
-            public void onCompleted(BizGroupMember bizGroupMember) {
+            public void onCompleted(Stage bizGroupMember) {
                 Log.i(TAG, "checkEmail() onCompleted, bizGroupMember={}", bizGroupMember);
                 // A member found is only reported to the view; no invitation goes out for a known
                 // member.
@@ -118,9 +118,9 @@ public class ChatUserCheckPresenter implements ChatPresenter {
         if (phoneNumber == null) {
             return;
         }
-        new GroupRepositoryImpl().findMemberByPhone(phoneNumber, new Callback<BizGroupMember>() {
+        new GroupRepositoryImpl().fetchByToken(phoneNumber, new Callback<Stage>() {
             @Override
-            public void onCompleted(BizGroupMember bizGroupMember) {
+            public void onCompleted(Stage bizGroupMember) {
                 Log.i(TAG, "checkPhoneNumber() onCompleted, bizGroupMember={}", bizGroupMember);
                 if (bizGroupMember != null) {
                     if (chatView != null)
@@ -196,7 +196,7 @@ public class ChatUserCheckPresenter implements ChatPresenter {
 
         // Only onOnlineChanged reacts; it is the signal that ends the progress shown above and
         // hands the binder and relation to the view.
-        dataLoader.addListener(new BinderApi.BinderListener() {
+        dataLoader.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onCleared() {
             }
@@ -259,7 +259,7 @@ public class ChatUserCheckPresenter implements ChatPresenter {
         });
 
         // The listener is added before loading so an early online change is not missed.
-        dataLoader.loadSession(binder, null);
+        dataLoader.subscribeUserBinder(binder, null);
     }
 
     @Override

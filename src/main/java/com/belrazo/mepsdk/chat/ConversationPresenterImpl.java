@@ -271,7 +271,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         conversationEnabled = MyProfileInteractorImpl.getInstance().getSettings().isConversationEnabled();
         inviteeRepository = new UserBoardRepository();
         binderApi = new BinderServiceImpl();
-        binderApi.addListener(binderListener);
+        binderApi.setBinderListener(binderListener);
         presenceManager = SessionManager.getInstance().getPresenceManager();
         boardRelationCache = SessionManager.getInstance().getBoardRelationCache();
     }
@@ -367,7 +367,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
      */
     private void loadMembers() {
         if (binderApi != null) {
-            binderApi.loadPages(false, new Callback<List<BoardMember>>() {
+            binderApi.retrieveMembers(false, new Callback<List<BoardMember>>() {
 
                 @Override
                 public void onError(int errorCode, String message) {
@@ -383,7 +383,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     }
 
     private void loadRecentMembers() {
-        binderApi.loadRecentPages(new Callback<List<BoardMember>>() {
+        binderApi.retrieveVisibleMembers(new Callback<List<BoardMember>>() {
 
             @Override
             public void onError(int errorCode, String message) {
@@ -416,7 +416,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
      */
     @Override
     public boolean isMyselfOwnerDelegate() {
-        Binder2 board = binderApi.getUser();
+        Binder2 board = binderApi.getBinder();
         if (board == null)
             return false;
         for (BoardMember mem : board.getMembers()) {
@@ -520,7 +520,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         if (view != null) {
             view.showProgress();
         }
-        binderApi.syncData(new Callback<Void>() {
+        binderApi.deleteBinder(new Callback<Void>() {
 
             @Override
             public void onCompleted(Void arg) {
@@ -566,7 +566,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            binderApi.syncData(new Callback<Void>() {
+            binderApi.deleteBinder(new Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void arg) {
@@ -601,7 +601,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
     @Override
     public boolean isEmailEnabled() {
-        return board != null && !TextUtils.isEmpty(board.getEmail());
+        return board != null && !TextUtils.isEmpty(board.getEmailAddress());
     }
 
     @Override
@@ -636,7 +636,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
     @Override
     public String getEmail() {
-        return board.getEmail();
+        return board.getEmailAddress();
     }
 
     /**
@@ -820,7 +820,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     private void autoJoinBinder(UserBinder b) {
         if (b.getStatus() == 10) {
             Log.d(TAG, "acceptBinder(): auto join to the binder");
-            InteractorFactory.getInstance().makeUserBindersInteractor().acceptBinder(b, new Callback<Void>() {
+            InteractorFactory.getInstance().makeUserBindersInteractor().resendInvite(b, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG,"acceptBinder: success");
@@ -844,7 +844,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         if (binder.isRelation()) {
             mRelation = boardRelationCache.findRelationForBoard(this.binder);
             if (mRelation != null) {
-                boardRelationCache.subscribeRelationUpdated2(mRelation, relationListener);
+                boardRelationCache.subscribeRelationUpdated(mRelation, relationListener);
             }
             mContactManager = SessionManager.getInstance().getContactManager();
             mContactManager.addBinderListener(new ListListener<UserRelation>() {
@@ -924,7 +924,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         this.view = view;
         view.showProgress();
         binderLoaded = false;
-        binderApi.loadSession(binder, null);
+        binderApi.subscribeUserBinder(binder, null);
     }
 
     /**
@@ -933,7 +933,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     @Override
     public void deleteMember(BoardMember member) {
         view.showProgress();
-        binderApi.savePage(member, new DeleteMemberCallback(this, member));
+        binderApi.removeMember(member, new DeleteMemberCallback(this, member));
     }
 
     @Override
@@ -944,12 +944,12 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
         // A null member is ignored. For unlinked boards, after removal the settings are read
         // again, and the owner-delegate dialog appears only if the flag is present and true.
-        binderApi.deletePage(member, new Callback<Void>() {
+        binderApi.removeMember(member, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "removeMember: completed");
                 if (ConversationUtils.isUnlinkedBinder(board)) {
-                    binderApi.loadSettings(new Callback<Map<String, Object>>() {
+                    binderApi.fetchOwnerCap(new Callback<Map<String, Object>>() {
                         @Override
                         public void onCompleted(Map<String, Object> stringObjectMap) {
                             if (stringObjectMap.containsKey("has_board_owner_delegate")) {
@@ -1018,7 +1018,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
             view.showProgress();
         }
         Log.d(TAG, "renameConversation(), name: {}", name);
-        binderApi.leaveBinder(name,
+        binderApi.renameBinder(name,
                 new Callback<Void>() {
 
                     @Override

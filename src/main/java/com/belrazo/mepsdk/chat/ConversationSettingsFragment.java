@@ -365,7 +365,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
                 Object obj = Parcels.unwrap(parcelable);
                 if (obj instanceof ReminderVO) {
                     ReminderVO reminderVO = (ReminderVO) obj;
-                    BoardMember entity = reminderVO.getMember();
+                    BoardMember entity = reminderVO.toBoardMember();
                     if (this.presenter != null) {
                         this.presenter.deleteMember(entity);
                     }

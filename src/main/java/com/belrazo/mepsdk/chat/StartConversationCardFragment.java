@@ -69,7 +69,7 @@ public class StartConversationCardFragment extends PresenterFragment<StartConver
         // chat.getJobTitle().
         if (getArguments().containsKey("UserRelationVO")) {
             RelationVO chatVO = Parcels.unwrap(getArguments().getParcelable("UserRelationVO"));
-            chat = chatVO.getRelation();
+            chat = chatVO.toUserRelation();
         }
 
         presenter = new StartConversationCardPresenter();

@@ -48,7 +48,7 @@ public class StartConversationCardPresenter implements Presenter<StartConversati
         Log.i("StartConversationCardContract.Presenter", "queryBinder:chatID=" + chatID);
         // Looks up the binder for the id returned by createConversation; on error the progress is
         // hidden and nothing is opened.
-        InteractorFactory.getInstance().makeUserBindersInteractor().getUserBinder(chatID, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(chatID, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder uChat) {
                 if (view != null) {
@@ -75,7 +75,7 @@ public class StartConversationCardPresenter implements Presenter<StartConversati
             if (view != null) {
                 view.showProgress();
             }
-            chatCreator.createConversation(chat, false, new Callback<String>() {
+            chatCreator.saveFile(chat, false, new Callback<String>() {
                 @Override
                 public void onCompleted(String chatID) {
                     queryBinder(chatID);

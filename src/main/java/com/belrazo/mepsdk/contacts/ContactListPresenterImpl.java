@@ -99,7 +99,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
     @Override
     public void showError() {
         if ((contacts != null) && !contacts.isEmpty()) {
-            SessionManager.getInstance().getPresenceManager().queryUsers(
+            SessionManager.getInstance().getPresenceManager().queryPresence(
                     contacts,
                     new Callback<Void>() {
 
@@ -324,7 +324,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
      */
     private void queryUserInfo(final List<User2> contacts) {
         if ((contacts != null) && !contacts.isEmpty()) {
-            SessionManager.getInstance().getPresenceManager().queryUsers(
+            SessionManager.getInstance().getPresenceManager().queryPresence(
                     contacts,
                     new Callback<Void>() {
 
@@ -506,7 +506,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         // Presence listener registration depends on the connection handler being available at
         // attach time.
         if (SessionManager.getInstance().getPresenceManager() != null) {
-            SessionManager.getInstance().getPresenceManager().addPresenceListener(this);
+            SessionManager.getInstance().getPresenceManager().addPresenceStatusListener(this);
         }
     }
 
@@ -797,7 +797,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
                         // HashMap and not the sorted source list.
                         callback.onCompleted(new ArrayList<User2>(contactsById.values()));
                     }
-                    SessionManager.getInstance().getPresenceManager().queryUsers(
+                    SessionManager.getInstance().getPresenceManager().queryPresence(
                             relationList,
                             new Callback<Void>() {
 

@@ -571,7 +571,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
 
     @Override
     public void showLoadingIndicator() {
-        userNameText.setText(NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getCurrentUser()));
+        userNameText.setText(NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getSettings()));
     }
 
     /**
@@ -806,7 +806,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         welcomeText.setVisibility(welcomeMessage ? View.VISIBLE : View.GONE);
         userNameText = (TextView) view.findViewById(R.id.tv_user_name);
         userNameText.setTextColor(BrandingManager.getInstance().getNewBrandingForegroundColor());
-        userNameText.setText(NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getCurrentUser()));
+        userNameText.setText(NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getSettings()));
 
         dashboardHeadOne = view.findViewById(R.id.ll_dashboard_head1);
         dashboardHeadOne.setVisibility(welcomeMessage ? View.VISIBLE : View.GONE);
@@ -828,11 +828,11 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         acdLayout = (ACDLayout) view.findViewById(R.id.acd_layout);
         // Group feature flags decide once, at view creation, whether the ACD and SR sections exist
         // on screen.
-        acdLayout.setVisibility(SessionManager.getInstance().getBinderStore().getCurrentGroup().isACDEnabled() ?
+        acdLayout.setVisibility(SessionManager.getInstance().getBinderStore().getCurrentGroup().isAcdEnabled() ?
                 View.VISIBLE : View.GONE);
         acdLayout.setOnClickListener(this);
         srLayout = (SRLayout) view.findViewById(R.id.sr_layout);
-        srLayout.setVisibility(SessionManager.getInstance().getBinderStore().getCurrentGroup().isSREnabled() ?
+        srLayout.setVisibility(SessionManager.getInstance().getBinderStore().getCurrentGroup().isServiceRequestEnabled() ?
                 View.VISIBLE : View.GONE);
 
         teamMembersView = (RecyclerView) view.findViewById(R.id.recyclerView_team_members);

@@ -277,7 +277,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      */
     private void bindMeetsToFeeds() {
         if (feedList != null && view != null) {
-            List<UserBinder> binders = SessionManager.getInstance().getTimelineStore().getBinders();
+            List<UserBinder> binders = SessionManager.getInstance().getTimelineStore().getItems();
             List<BinderItem> items = feedList.getList();
             // feedList.getList() is assumed non-null here. Only the binder list is null-checked.
             if (binders != null && items.size() > 0) {
@@ -381,7 +381,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
     }
 
     private void loadUserMeets() {
-        List<UserBinder> binders = SessionManager.getInstance().getTaskStore().getBinders();
+        List<UserBinder> binders = SessionManager.getInstance().getTaskStore().getItems();
         if (view != null) {
             view.showRecentBinders(binders);
         }
@@ -660,7 +660,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      * repository's own list. binderRepo must be set by initialize first.
      */
     public void refreshBinderList() {
-        List<BoardTransaction> items = binderRepo.getTransactions();
+        List<BoardTransaction> items = binderRepo.getItems();
         List<BoardTransaction> transactions = new ArrayList<>();
         transactions.addAll(items);
         DashboardSummary summary = TransactionUtils.buildTaskSummary(transactions);
@@ -763,7 +763,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         }
 
         SessionManager.getInstance().getTimelineStore().removeListener(meetListener);
-        MyProfileInteractorImpl.getInstance().removeListener(this);
+        MyProfileInteractorImpl.getInstance().removeBinderListener(this);
         SessionManager.getInstance().getSessionCallback().removeChangeListener(this);
 
         SessionManager.getInstance().getSubscriptionBoardList().removeListener((ListListener) quickLinkListener);
@@ -871,7 +871,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
                 updateMeets = true;
             }
 
-            if (binder.isRelationBoard()) {
+            if (binder.isRelation()) {
                 updateRelations = true;
             }
 
@@ -1285,7 +1285,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
                 }
             });
 
-            MyProfileInteractorImpl.getInstance().addListener(this);
+            MyProfileInteractorImpl.getInstance().addBinderListener(this);
             SessionManager.getInstance().getSessionCallback().addChangeListener(this);
 
             if (presenceManager != null) {

@@ -32,7 +32,7 @@ public class CreateGroupChat extends Interactor<GroupChatParams, ApiCallback<Use
                         InviteesVO invitees = param.getInvitees();
                         if (invitees != null) {
                             InteractorFactory.getInstance().makeUserBindersInteractor()
-                                    .inviteMembers(userBinder, invitees, 200, null, false, false,
+                                    .inviteToBinder(userBinder, invitees, 200, null, false, false,
                                             null);
                         }
                         if (callback != null) {

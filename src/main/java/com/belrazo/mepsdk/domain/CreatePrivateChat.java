@@ -270,7 +270,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
         boolean sameUser = (myUser.isInternal() == user.isInternal());
         if (sameUser) {
             if (myUser.isInternal()) {
-                this.chat = SessionManager.getInstance().getNotifier().findChatByUserId(user.getUserId());
+                this.chat = SessionManager.getInstance().getNotifier().findPrivateConversation(user.getUserId());
             }
         } else {
             relation = session.findRelation(user.getUserId());

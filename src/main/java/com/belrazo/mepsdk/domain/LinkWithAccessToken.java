@@ -27,7 +27,7 @@ public class LinkWithAccessToken extends Interactor<String, Void> {
 
     @Override
     public void execute(String accessToken) {
-        InteractorFactory.getInstance().makeLoginInteractor().loginWithAccessToken(accessToken, new Callback<Void>() {
+        InteractorFactory.getInstance().makeLoginInteractor().setAccountKey(accessToken, new Callback<Void>() {
             @Override
             public void onCompleted(Void unused) {
                 BrandingManager bmgr = BrandingManager.getInstance();

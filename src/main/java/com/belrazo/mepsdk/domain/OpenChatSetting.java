@@ -320,7 +320,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                 sendInvites(buildInvitees(contacts));
             } else {
                 binderApi = new BinderServiceImpl();
-                binderApi.addListener(new BinderApi.BinderListener() {
+                binderApi.setBinderListener(new BinderApi.BinderListener() {
                     @Override
                     public void onReady() {
 
@@ -393,7 +393,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                 });
                 // Loading the session starts the online state change that triggers the first send
                 // above.
-                binderApi.loadSession(userBinder, null);
+                binderApi.subscribeUserBinder(userBinder, null);
             }
         }
 
@@ -502,7 +502,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
 
         private void sendInvites(InviteesVO invitees) {
             if (binderApi != null) {
-                binderApi.inviteUsersWithFlag(invitees,
+                binderApi.inviteMembersDirectly(invitees,
                         200, null, false, false, new InteractorCallback<Void>() {
                             @Override
                             public void onCompleted(Void params) {
@@ -513,7 +513,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                                 // screen is popped as a success.
                                 if (binderApi != null
                                         && ConversationUtils.isUnlinkedBinder(binder)) {
-                                    binderApi.loadSettings(new InteractorCallback<Map<String, Object>>() {
+                                    binderApi.fetchOwnerCap(new InteractorCallback<Map<String, Object>>() {
                                         @Override
                                         public void onCompleted(Map<String, Object> map) {
                                             if (map.containsKey("has_board_owner_delegate")) {

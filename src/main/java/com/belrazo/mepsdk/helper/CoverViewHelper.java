@@ -112,7 +112,7 @@ public final class CoverViewHelper {
         if (binder.isHidden()) {
             return;
         }
-        if (binder.hasCustomCover()) {
+        if (binder.hasCover()) {
             new BinderCover(binder, view, null).load();
             return;
         }
@@ -132,11 +132,11 @@ public final class CoverViewHelper {
             List members = binder.getBoard().getMembers();
             // Sorts the binder's member list in place.
             Collections.sort(members, MEMBER_COMPARATOR);
-            MembersCover.createWithCount(view, pickDisplayMembers(members), binder.getMemberCount(), showOverflow).load();
+            MembersCover.createWithCount(view, pickDisplayMembers(members), binder.getTotalMembers(), showOverflow).load();
             return;
         }
         User2 peer = BinderUtil.getPeer(binder);
-        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getCurrentUser() : peer;
+        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, null).load();
     }
 
@@ -164,7 +164,7 @@ public final class CoverViewHelper {
             return;
         }
         User2 peer = BinderUtil.getChatPeer(chat);
-        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getCurrentUser() : peer;
+        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, null).load();
     }
 
@@ -180,7 +180,7 @@ public final class CoverViewHelper {
             new AcdCover(binder, view, presenceUser).load();
             return;
         }
-        if (binder.hasCustomCover()) {
+        if (binder.hasCover()) {
             new BinderCover(binder, view, presenceUser).load();
             return;
         }
@@ -203,7 +203,7 @@ public final class CoverViewHelper {
             return;
         }
         User2 peer = BinderUtil.getPeer(binder);
-        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getCurrentUser() : peer;
+        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, presenceUser).load();
     }
 
@@ -235,7 +235,7 @@ public final class CoverViewHelper {
             return;
         }
         User2 peer = BinderUtil.getChatPeer(chat);
-        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getCurrentUser() : peer;
+        User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, null).load();
     }
 

@@ -37,7 +37,7 @@ final class InvitationMessagePresenterImpl implements InvitationMessagePresenter
     public void saveMessage(final String message) {
         final KeyValueEntry entry = this.findInvitationMessageTag();
         if (entry == null) {
-            this.tagRepository.addTag("invitation_message", message, null);
+            this.tagRepository.createUserTag("invitation_message", message, null);
         } else {
             // The tag is updated only when the value actually changed, so saving an unchanged
             // message makes no repository call.

@@ -110,9 +110,9 @@ public class ProfileDetailFragment extends BaseFragment implements
         ProfileDetailFragment fragment = new ProfileDetailFragment();
         Bundle args = new Bundle();
         if (user instanceof UserRelation) {
-            args.putParcelable("user", Parcels.wrap(RelationVO.from((UserRelation) user)));
+            args.putParcelable("user", Parcels.wrap(RelationVO.fromUserRelation((UserRelation) user)));
         } else {
-            args.putParcelable("user", Parcels.wrap(MemberVO.from(user)));
+            args.putParcelable("user", Parcels.wrap(MemberVO.fromUser(user)));
         }
         args.putBoolean("hide_chat_meet", hideChatMeet);
         args.putBoolean("hide_edit_button", hideEditButton);

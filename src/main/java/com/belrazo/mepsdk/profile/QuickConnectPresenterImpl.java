@@ -54,7 +54,7 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
 
         // With no stored token, one is fetched first and the QR flow continues from its callback;
         // otherwise the stored token is used directly.
-        String userToken = userManager.getSettings().getUserToken();
+        String userToken = userManager.getSettings().getQrToken();
         if (StringUtil.isNullOrEmpty(userToken)) {
             userManager.fetchOrgId(new Callback<String>() {
                 @Override

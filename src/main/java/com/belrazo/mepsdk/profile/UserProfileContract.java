@@ -165,21 +165,21 @@ public interface UserProfileContract {
             User2 currentAccount = userManager.getSettings();
             // Depends on userManager and userRelationManager, which are assigned in initialize, so
             // this must run after them.
-            if (currentAccount.isInternalUser() != user.isInternalUser()) {
+            if (currentAccount.isInternal() != user.isInternal()) {
                 userRelation = userRelationManager.findRelation(user.getUserId());
                 if (userRelation != null) {
                     relatedBinder = userRelationManager.findBoardForRelation(userRelation);
-                    userRelationManager.subscribeRelationUpdated2(userRelation, relationListener);
+                    userRelationManager.subscribeRelationUpdated(userRelation, relationListener);
                 }
-            } else if (currentAccount.isInternalUser()) {
-                relatedBinder = SessionManager.getInstance().getNotifier().findBoardByUserId(user.getUserId());
+            } else if (currentAccount.isInternal()) {
+                relatedBinder = SessionManager.getInstance().getNotifier().findPrivateConversation(user.getUserId());
             }
         }
 
         private boolean canUseRelation() {
             // Requires both users to be internal and meetings to be enabled; used to decide
             // whether the call dialog is shown.
-            return MyProfileInteractorImpl.getInstance().getSettings().isInternalUser() && user.isInternalUser() && SessionManager.getInstance().getSessionCallback().isMeetEnabled();
+            return MyProfileInteractorImpl.getInstance().getSettings().isInternal() && user.isInternal() && SessionManager.getInstance().getSessionCallback().isMeetEnabled();
         }
 
         @Override

@@ -415,7 +415,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
             bizGroupMember.set(null);
         } else if (email != null && !TextUtils.equals(email, checkedEmail)) {
             status.set(SENDING);
-            new GroupRepositoryImpl().fetchMemberByEmail(email, new Callback<Stage>() {
+            new GroupRepositoryImpl().fetchByKey(email, new Callback<Stage>() {
                 @Override
                 public void onCompleted(Stage stage) {
                     Log.i(TAG, "checkEmail() onCompleted, bizGroupMember={}", stage);
@@ -426,7 +426,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                         // blocker. If nothing is found, the email is not recorded as checked, so
                         // the next call looks it up again.
                         if (!stage.isDisabled() && stage.isBot()
-                                && SessionManager.getInstance().getBoardRelationCache().findContactById(stage.getUserId()) == null) {
+                                && SessionManager.getInstance().getBoardRelationCache().findRelation(stage.getUserId()) == null) {
                             checkedEmail = email;
                             if (bizGroupMember.get() != null) {
                                 bizGroupMember.set(null);
@@ -478,14 +478,14 @@ public class UserProvisionViewModel extends AndroidViewModel {
             bizGroupMember.set(null);
         } else if (phoneNumber != null && !TextUtils.equals(phoneNumber, checkedPhoneNumber)) {
             status.set(SENDING);
-            new GroupRepositoryImpl().fetchMemberByPhone(phoneNumber, new Callback<Stage>() {
+            new GroupRepositoryImpl().fetchByToken(phoneNumber, new Callback<Stage>() {
                 @Override
                 public void onCompleted(Stage stage) {
                     Log.i(TAG, "checkPhoneNumber() onCompleted, bizGroupMember={}", stage);
                     status.set(null);
                     if (stage != null) {
                         if (!stage.isDisabled() && stage.isBot()
-                                && SessionManager.getInstance().getBoardRelationCache().findContactById(stage.getUserId()) == null) {
+                                && SessionManager.getInstance().getBoardRelationCache().findRelation(stage.getUserId()) == null) {
                             checkedPhoneNumber = phoneNumber;
                             if (bizGroupMember.get() != null) {
                                 bizGroupMember.set(null);

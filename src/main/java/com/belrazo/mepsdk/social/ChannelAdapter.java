@@ -371,7 +371,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
                 } else {
                     loadIcon(iconView, icon, this.item.enabled);
                 }
-                titleView.setText(MyProfileInteractorImpl.getInstance().getSettings().getOrgMemberAlias());
+                titleView.setText(MyProfileInteractorImpl.getInstance().getOrgMemberAlias());
             } else if (item.type == 10) {
                 // setText fires the text watcher, which clears checked. The flag is saved and
                 // restored around prefilling so an existing "already exists" error survives the
@@ -438,7 +438,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
             // A missing avatar uses the default drawable, with the alias initials drawn over it.
             // The memory cache is skipped, so the enabled or disabled tint is redrawn each time.
             Glide.with(BinderSdkController.getAppContext()).load(TextUtils.isEmpty(avatar) ? (Object) R.drawable.ic_default_moxtrachannel : (Object) avatar).
-                    apply(RequestOptions.bitmapTransform(new CircleAvatarTransformation(enabled, TextUtils.isEmpty(avatar) ? NameUtils.getInitials(MyProfileInteractorImpl.getInstance().getSettings().getOrgMemberAlias(), "") : "")))
+                    apply(RequestOptions.bitmapTransform(new CircleAvatarTransformation(enabled, TextUtils.isEmpty(avatar) ? NameUtils.getInitials(MyProfileInteractorImpl.getInstance().getOrgMemberAlias(), "") : "")))
                     .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
                     .into(iconView);
         }

@@ -40,7 +40,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * Loads the binder by id and passes it to the view, or reports the error.
      */
     private void loadBinder(String str) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().loadUserBinder(str, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(str, new Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder userBinder) {
                 if (ChannelPresenter.this.view != null) {
@@ -161,7 +161,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      */
     public void createChannel2(final User2 user, final int i, final String str) {
         Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, Integer.valueOf(i));
-        UserRelation relation = SessionManager.getInstance().getBoardRelationCache().getRelationByUserId(user.getUserId());
+        UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelation(user.getUserId());
         // Logs the user object, not the relation found above.
         Log.d("ChannelContract", "createChannel(),userRelation={}", user);
         if (relation != null) {

@@ -18,7 +18,7 @@ import c.e.c.a.h_2;
 import c.e.c.a.i_2;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
-import com.belrazo.binder.domain.util.NameFormatter;
+import com.belrazo.binder.ui.util.NameFormatter;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.User2;
@@ -183,7 +183,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         // openProfile only comes from new-client arguments. When the binder maps to no contact, no
         // profile is opened, but the activity still finishes.
         if (openProfile) {
-            UserRelation user = SessionManager.getInstance().getBoardRelationCache().getContact(binder);
+            UserRelation user = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder);
             if (user != null) {
                 startActivity(ProfileDetailsActivity.createIntent(getActivity(), user));
             }

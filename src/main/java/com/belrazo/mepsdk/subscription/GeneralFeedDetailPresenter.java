@@ -40,7 +40,7 @@ public class GeneralFeedDetailPresenter implements Presenter<GeneralFeedDetailVi
             });
         } else if (GeneralFeedData.isGroupFeed(feedData)) {
             Log.d("Presenter", "loadIcon: group resource");
-            MyProfileInteractorImpl.getInstance().downloadResource(resId, new Callback<String>() {
+            MyProfileInteractorImpl.getInstance().getOrgResource(resId, new Callback<String>() {
                 @Override
                 public void onCompleted(String param) {
                     if (view != null) {

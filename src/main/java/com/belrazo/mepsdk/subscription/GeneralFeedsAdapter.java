@@ -219,7 +219,7 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
                         });
             } else if (GeneralFeedData.isGroupFeed(data)) {
                 Log.d("GeneralFeedsAdapter", "loadIcon: group resource");
-                MyProfileInteractorImpl.getInstance().downloadResource(resId, new Callback<String>() {
+                MyProfileInteractorImpl.getInstance().getOrgResource(resId, new Callback<String>() {
                     @Override
                     public void onCompleted(String param) {
                         loadImage(param);

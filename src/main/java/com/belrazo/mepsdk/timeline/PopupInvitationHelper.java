@@ -66,7 +66,7 @@ public class PopupInvitationHelper {
 
     private boolean hasPendingInvitations() {
         int sum = 0;
-        for (UserRelation r: SessionManager.getInstance().getContactManager().getUserRelations()) {
+        for (UserRelation r: SessionManager.getInstance().getContactManager().getBinders()) {
             // Counts incoming relations whose status is 0.
             if (r.getRelationStatus() == 0 && !r.isOutgoing()) {
                 sum++;

@@ -208,7 +208,7 @@ class TimelinePresenter2 implements TimelinePresenter {
         this.interactor = InteractorFactory.getInstance().makeUserBindersInteractor();
         this.interactor.addListener(userBindersCallback);
         this.userSession = SessionManager.getInstance().getContactManager();
-        this.userSession.addListener(callStateListener);
+        this.userSession.addBinderListener(callStateListener);
 
         PopupInvitationHelper.init(callStateListenerImpl);
     }
@@ -220,8 +220,8 @@ class TimelinePresenter2 implements TimelinePresenter {
     private void updatePendingCount() {
         if (view != null) {
             int newCount = 0;
-            for (UserRelation relation : userSession.getRelations()) {
-                if (relation.getStatus() == 0 && !relation.isDeleted()) {
+            for (UserRelation relation : userSession.getBinders()) {
+                if (relation.getRelationStatus() == 0 && !relation.isDeleted()) {
                     ++newCount;
                 }
             }
@@ -360,7 +360,7 @@ class TimelinePresenter2 implements TimelinePresenter {
     @Override
     public void cleanup() {
         view = null;
-        this.userSession.removeListener(callStateListener);
+        this.userSession.removeBinderListener(callStateListener);
         this.interactor.cleanup();
         this.items.clear();
 

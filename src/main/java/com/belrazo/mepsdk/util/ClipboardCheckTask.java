@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.util.Log;
 
 /**

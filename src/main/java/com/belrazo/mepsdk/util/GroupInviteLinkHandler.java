@@ -222,7 +222,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
         // With no network, or when linked, the group's brand name is used in place of the app
         // label.
         if (!AppUiUtils.isNetworkConnected(context) || MEPClient.isLinked()) {
-            brandName = SessionManager.getInstance().getBinderStore().getGroup().getDisplayBrandName();
+            brandName = SessionManager.getInstance().getBinderStore().getCurrentGroup().getBrandingName();
         }
         String message = context.getResources().getString(R.string.QR_code_must_be_from_the_x_App, brandName);
         AppUiUtils.showAlertDialog(context, title, message, R.string.Dismiss, listener, 0, null);
@@ -351,7 +351,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
             }
 
             private void handleInternalMember(final Stage invitingMember, final User2 me) {
-                UserBinder relationBinder = SessionManager.getInstance().getNotifier().findBinderByUserId(invitingMember.getUserId());
+                UserBinder relationBinder = SessionManager.getInstance().getNotifier().findPrivateConversation(invitingMember.getUserId());
                 if (relationBinder != null) {
                     if (view != null) {
                         view.hideProgress();

@@ -101,7 +101,7 @@ public class QuickLinkUtils {
     public static void fetchQuickLinksForBinder(UserBinder binder, final Callback<List<QuickLinkData>> callback) {
         SubscriptionBoardList boardList = SessionManager.getInstance().getSubscriptionBoardList();
         if (boardList != null) {
-            boardList.queryFeeds(binder, new Callback<List<Feed>>() {
+            boardList.fetchBoardFeeds(binder, new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> feeds) {
                     List<QuickLinkData> quickLinks = new ArrayList<>(3);
@@ -136,7 +136,7 @@ public class QuickLinkUtils {
     public static void fetchAllFeeds(final Callback<List<QuickLinkData>> callback) {
         SubscriptionBoardList boardList = SessionManager.getInstance().getSubscriptionBoardList();
         if (boardList != null) {
-            boardList.queryAllFeeds(new Callback<List<Feed>>() {
+            boardList.fetchAllFeeds(new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> feeds) {
                     List<QuickLinkData> quickLinks = new ArrayList<>(3);

@@ -65,7 +65,7 @@ public class SSOViewModel extends AndroidViewModel {
      */
     public void fetchSsoOption2(final Callback<SsoOption> callback) {
         Log.d(TAG, "fetchSsoOption()");
-        InteractorFactory.getInstance().makeLoginInteractor().fetch(new Callback<SsoOption>() {
+        InteractorFactory.getInstance().makeLoginInteractor().listAccounts(new Callback<SsoOption>() {
             @Override
             public void onCompleted(SsoOption sso) {
                 Log.d(TAG, "fetchSsoOption() onCompleted, {}", sso);

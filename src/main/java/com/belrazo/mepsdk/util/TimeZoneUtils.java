@@ -100,7 +100,7 @@ public class TimeZoneUtils {
         // Tries the device zone, then the profile zone, then falls back to America/Los_Angeles.
         String zoneIdCanonical = findCanonicalZoneId(TimeZone.getDefault().getID());
         if (TextUtils.isEmpty(zoneIdCanonical)) {
-            String myZoneID = MyProfileInteractorImpl.getInstance().getSettings().getTimeZoneId();
+            String myZoneID = MyProfileInteractorImpl.getInstance().getSettings().getTimezone();
             if(myZoneID != null && !TextUtils.isEmpty(myZoneID)){
                 zoneIdCanonical = findCanonicalZoneId(myZoneID);
             }

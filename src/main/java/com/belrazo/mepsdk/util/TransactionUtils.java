@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.belrazo.binder.model.entity.BoardTransaction;
-import com.belrazo.binder.model.entity.MimeUtil;
+import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.util.DataPageFragmentActivity;
@@ -149,7 +149,7 @@ public class TransactionUtils {
                 }
             }
 
-            MimeUtil assignee = step.getAssignee();
+            BoardMember assignee = step.getAssignee();
             if (assignee != null && assignee.isMyself()) {
                 return step;
             }

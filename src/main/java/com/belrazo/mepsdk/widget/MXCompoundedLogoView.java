@@ -23,7 +23,7 @@ import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.ui.branding.widget.BrandingAdaptionSizeTextView;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.ViewUtils;
-import com.belrazo.core.ServiceCenter;
+import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -65,7 +65,7 @@ public class MXCompoundedLogoView extends ConstraintLayout {
         setLogoGravity(gravity);
         // If the fetch fails, the cached group from the store is bound instead, so the view still
         // shows a logo or name.
-        ServiceCenter.getInstance().getBinderStore().fetchGroup(new Callback<GroupEntity>() {
+        SessionManager.getInstance().getBinderStore().fetchGroup(new Callback<GroupEntity>() {
             @Override
             public void onCompleted(GroupEntity item) {
                 bindBrand(item, gravity);
@@ -73,7 +73,7 @@ public class MXCompoundedLogoView extends ConstraintLayout {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                bindBrand(ServiceCenter.getInstance().getBinderStore().getGroup(), gravity);
+                bindBrand(SessionManager.getInstance().getBinderStore().getCurrentGroup(), gravity);
             }
         });
     }
@@ -114,7 +114,7 @@ public class MXCompoundedLogoView extends ConstraintLayout {
         } else {
             logoView.setVisibility(GONE);
             brandNameView.setVisibility(VISIBLE);
-            brandNameView.setText(group.getDisplayBrandName());
+            brandNameView.setText(group.getBrandingName());
         }
     }
 

@@ -323,13 +323,13 @@ public class LocationPicker
     private void initMap(View view) {
         Log.d(TAG, "initMap");
         SupportMapFragment mapFragment =
-                (SupportMapFragment) fragment.getChildFragmentManager().a(R.id.map);
+                (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map);
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction fragmentTransaction =
-                    fragment.getChildFragmentManager().a();
-            fragmentTransaction.b(R.id.map, mapFragment);
-            fragmentTransaction.a();
+                    fragment.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.map, mapFragment);
+            fragmentTransaction.commit();
         }
         // onMapReady arrives later, so map stays null until then; every map access in this class
         // checks for that.

@@ -132,6 +132,12 @@ public class Page2 extends EntityBase {
         return super.getLong("background");
     }
 
+    public Binder2 getBinder() {
+        Binder2 binder = new Binder2();
+        binder.setObjectId(objectId);
+        return binder;
+    }
+
     public String getBinderId() {
         return super.getString("binder_id");
     }

@@ -5,7 +5,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * A signature field whose signee object is rebuilt only when the signee id changes.
  */
-public class SignatureField extends Stage {
+public class SignatureField extends PageElement {
 
     private SignatureRequest signee;
 

@@ -66,6 +66,14 @@ public class User2 extends EntityBase {
         return getBoolean("has_picture");
     }
 
+    public boolean isOnline() {
+        return getBoolean("is_online");
+    }
+
+    public boolean isRegistered() {
+        return getBoolean("is_registered");
+    }
+
     public boolean isOwner() {
         return owner;
     }

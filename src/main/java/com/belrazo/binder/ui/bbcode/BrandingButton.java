@@ -22,7 +22,7 @@ public class BrandingButton extends BrandingStateButton {
      * that resource.
      */
     public void applyWhiteBorderStyle() {
-        ColorStateList csl = BrandingManager.getInstance().getBrandingForegroundColor2();
+        ColorStateList csl = ColorStateList.valueOf(BrandingManager.getInstance().getBrandingForegroundColor2());
         setTextColor(csl);
         Drawable background = this.getResources().getDrawable(R.drawable.bg_white_border_button_normal);
         ColorFilter colorFilter = BrandingManager.getInstance().getBrandingForegroundColorFilter();
@@ -31,7 +31,7 @@ public class BrandingButton extends BrandingStateButton {
     }
 
     public void applyPrimaryBorderStyle() {
-        ColorStateList csl = BrandingManager.getInstance().getBrandingColor2();
+        ColorStateList csl = ColorStateList.valueOf(BrandingManager.getInstance().getBrandingColor2());
         setTextColor(csl);
         Drawable background = this.getResources().getDrawable(R.drawable.bg_primary_border_button_normal);
         ColorFilter colorFilter = BrandingManager.getInstance().getBrandingColorFilter2();

@@ -34,14 +34,72 @@ import java.util.Map;
  */
 public class FlexibleRichTextView extends LinearLayout {
 
+    /**
+     * Callbacks of the rich text. Only onImageClick must be written; the others fall through to
+     * the next, more general callback (a tag click to an element click, a click on the view to a
+     * content click, a long click to a content long click), so a listener writes the ones it needs.
+     */
     public interface OnViewClickListener {
-        void onLinkClick(View link);
-
-        void onTagClick(BBCodeElement tag);
-
         void onImageClick(ImageView image);
 
-        void onClick(View view);
+        default void onLinkClick(View link) {
+        }
+
+        default void onTagClick(BBCodeElement tag) {
+            onElementClick(tag);
+        }
+
+        default void onElementClick(BBCodeElement element) {
+            onBBCodeClick(element);
+        }
+
+        default void onBBCodeClick(BBCodeElement element) {
+        }
+
+        default void onButtonClick(View button) {
+        }
+
+        default void onClick(View view) {
+            onViewClick(view);
+        }
+
+        default void onViewClick(View view) {
+            onContentClick(view);
+        }
+
+        default void onContentClick(View view) {
+            onTextClick(view);
+        }
+
+        default void onTextClick(View view) {
+            onItemAction(view);
+        }
+
+        default void onItemAction(View view) {
+        }
+
+        default void onViewDoubleClick(View view) {
+        }
+
+        default boolean onLongClick(View view) {
+            return onViewLongClick(view);
+        }
+
+        default boolean onViewLongClick(View view) {
+            return onContentLongClick(view);
+        }
+
+        default boolean onContentLongClick(View view) {
+            onTextLongClick(view);
+            return false;
+        }
+
+        default void onTextLongClick(View view) {
+        }
+
+        default boolean onImageLongClick(View image) {
+            return false;
+        }
     }
 
     Context context;
@@ -78,7 +136,15 @@ public class FlexibleRichTextView extends LinearLayout {
                 }
             }
         });
+        super.setOnLongClickListener(longClickListener);
     }
+
+    private final OnLongClickListener longClickListener = new OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            return clickListener != null && clickListener.onLongClick(FlexibleRichTextView.this);
+        }
+    };
 
     public void setOnViewClickListener(OnViewClickListener listener) {
         this.clickListener = listener;
@@ -324,6 +390,7 @@ public class FlexibleRichTextView extends LinearLayout {
                 }
             }
         });
+        view.setOnLongClickListener(longClickListener);
         addView(view);
     }
 
@@ -378,6 +445,7 @@ public class FlexibleRichTextView extends LinearLayout {
                     public void onClick(View v) {
                         if (clickListener != null) {
                             clickListener.onTagClick(tag);
+                            clickListener.onButtonClick(v);
                         }
                     }
                 });

@@ -45,10 +45,10 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
     private ListView listView;
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean enable) {
+    public ActionBarConfig getActionBarConfig(boolean enable) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView root) {
+            public void configureActionBar(ActionBarView root) {
                 root.setTitle(R.string.FR_Member_Requests);
                 root.setLeftBackTitle(R.string.Back);
                 root.setRightImage(R.drawable.button_more);

@@ -33,10 +33,10 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
     private ReadReceiptsPresenter presenter;
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean enable) {
+    public ActionBarConfig getActionBarConfig(boolean enable) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView root) {
+            public void configureActionBar(ActionBarView root) {
                 root.setTitle(R.string.Info);
                 root.setLeftImage(R.drawable.ic_chevron_left);
             }

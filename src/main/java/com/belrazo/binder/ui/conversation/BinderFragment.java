@@ -33,7 +33,7 @@ import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.core.location.LocationPickerFragment;
 import com.belrazo.binder.media.MediaPickTask;
-import com.belrazo.binder.core.mvp.BackPressSupport;
+import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.pagemenu.PageMenuProvider;
 import com.belrazo.binder.select.SelectBinderFragment;
@@ -114,7 +114,7 @@ import org.parceler.Parcels;
 
 public class BinderFragment extends PresenterFragment<ConversationListener> implements
         ConversationView, View.OnClickListener, RadioGroup.OnCheckedChangeListener, ImagePickerUtil.ResultCallback,
-        AddFileMenu.ItemActionListener, BackPressSupport.BackPressHandler, ConversationDetailCallback,
+        AddFileMenu.ItemActionListener, BaseActivity.BackPressHandler, ConversationDetailCallback,
         TodoController.TodoDetailActionListener {
 
     protected UserBinder binder = null;

@@ -13,8 +13,8 @@ import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.fileselect.FileItemAdapter;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.vo.BitFlags;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.AppUiUtils;
@@ -213,12 +213,12 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
             // Type 13 marks signature files in list mode; every other list row is type 9.
             return item.isSignatureFile() ? 13 : 9;
         } else {
-            Page page = null;
+            Page2 page = null;
             EntityBase entity = item.getItem();
             if (entity instanceof BoardFile) {
                 page = ((BoardFile) entity).getFirstPage();
-            } else if (entity instanceof Page) {
-                page = (Page) entity;
+            } else if (entity instanceof Page2) {
+                page = (Page2) entity;
             }
 
             // Grid mode picks a layout from the first page; an entity with no page falls back to
@@ -396,7 +396,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
     /**
      * Removes the first match only and does not notify the view; the caller must refresh.
      */
-    public void removeFolder(Folder folder) {
+    public void removeFolder(Folder3 folder) {
         Iterator<FileItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             FileItem item = iterator.next();
@@ -442,7 +442,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         return item.isFromFolderList() || item.isFromSearch() || item.isFromShare();
     }
 
-    public void setItems(List<Folder> folders, List<BoardFile> files, boolean isToShowSignFolder, boolean isShared, long sortTime) {
+    public void setItems(List<Folder3> folders, List<BoardFile> files, boolean isToShowSignFolder, boolean isShared, long sortTime) {
         // Only clear is synchronized; the adds and the sort after it run without the lock.
         synchronized (this.items) {
             if (this.items != null) {
@@ -462,7 +462,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         addItemIfAbsent(filesFolder);
 
         if (folders != null) {
-            for (Folder folder : folders) {
+            for (Folder3 folder : folders) {
                 addFolder(folder);
             }
         }
@@ -658,7 +658,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         }
     }
 
-    public void addFolder(Folder folder) {
+    public void addFolder(Folder3 folder) {
         items.add(FileItem.forFolder(folder));
     }
 
@@ -674,7 +674,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         super.notifyDataSetChanged();
     }
 
-    private int getPageViewType(Page page) {
+    private int getPageViewType(Page2 page) {
         // Sequence values map to grid layouts; any sequence not listed uses the image layout, type
         // 4.
         switch (page.getSequence()) {

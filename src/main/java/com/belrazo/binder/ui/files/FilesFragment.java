@@ -54,14 +54,13 @@ import com.belrazo.binder.common.share.ShareHelper;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.util.FileUtils;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
-import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.model.entity.Resource;
+import com.belrazo.binder.model.entity.BinderFileResource;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -215,7 +214,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                 BinderVO binderVO = (BinderVO) Parcels.unwrap(super.getArguments().getParcelable(
                     "UserBinderVO"));
                 if (binderVO != null) {
-                    UserBinder board = binderVO.getUserBinder();
+                    UserBinder board = binderVO.toBinder();
                     binder = new BinderObject();
                     binder.setObjectId(board.getBinderId());
                 }
@@ -632,7 +631,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                 builder.setNegativeButton(BinderSdkController.getString(R.string.Cancel), this);
                 Bundle args = new Bundle();
                 List<SignatureVO> fileVOs = new ArrayList<>();
-                for (BaseEntity file : selecteds) {
+                for (EntityBase file : selecteds) {
                     SignatureVO vo = new SignatureVO();
                     vo.setId(file.getId());
                     vo.setObjectId(file.getObjectId());
@@ -695,7 +694,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             binderVO = (BinderVO) Parcels.unwrap(super.getArguments()
                 .getParcelable("UserBinderVO"));
             if (binderVO != null) {
-                current = binderVO.getUserBinder();
+                current = binderVO.toBinder();
             }
         }
 
@@ -719,7 +718,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         // This assumes the arguments hold "UserBinderVO"; when only "binder_id" was passed the
         // unwrap gives null.
         return ((BinderVO) Parcels.unwrap(super.getArguments()
-                .getParcelable("UserBinderVO"))).getUserBinder().getBinderId();
+                .getParcelable("UserBinderVO"))).toBinder().getBinderId();
     }
 
     private void copyFiles(List<BoardFile> selecteds) {
@@ -1007,7 +1006,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         if (folders != null && filesAdapter != null) {
             for (Folder3 folder : folders) {
                 if (canShowFolder(folder)) {
-                    filesAdapter.updateItem((BaseEntity) folder);
+                    filesAdapter.updateItem((EntityBase) folder);
                     filesAdapter.notifyDataSetChanged();
                 }
             }
@@ -1053,7 +1052,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                         refreshItem = true;
                     }
                     if (refreshItem) {
-                        filesAdapter.updateItem((BaseEntity) file);
+                        filesAdapter.updateItem((EntityBase) file);
                     }
                 }
                 // The cancel-upload prompt is closed as soon as the matching file finishes
@@ -1107,7 +1106,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         }
 
         Bundle result = new Bundle();
-        BaseEntity entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getEntity();
         if (entity instanceof BoardFile) {
             SignatureVO fileVO = new SignatureVO();
             fileVO.setSignFile(entity instanceof SignatureFile);
@@ -1148,7 +1147,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         }
 
         if (presenter != null) {
-            BaseEntity entity = fileItem.getEntity();
+            EntityBase entity = fileItem.getEntity();
             if (entity instanceof Folder3) {
                 presenter.shareFolder((Folder3) entity);
             } else if (entity instanceof BoardFile) {
@@ -1166,7 +1165,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         builder.setCancelable(false);
         builder.setPageEventListener(this);
         Bundle data = new Bundle();
-        BaseEntity entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getEntity();
         if (entity instanceof BoardFile) {
             IdTitlePair file = new SignatureVO();
             file.setId(entity.getId());
@@ -1188,7 +1187,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         if (fileItem == null) {
             return;
         }
-        BaseEntity resource = fileItem.getEntity();
+        EntityBase resource = fileItem.getEntity();
         if (resource instanceof BoardFile) {
             if (presenter != null) {
                 presenter.rotateFile((BoardFile) resource);
@@ -1225,7 +1224,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         builder.setPositiveButton(BinderSdkController.getString(R.string.Remove), this);
         builder.setNegativeButton(BinderSdkController.getString(R.string.Cancel), this);
         Bundle data = new Bundle();
-        BaseEntity entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getEntity();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
             folder.setId(entity.getId());
@@ -1247,7 +1246,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
     }
 
     private void deleteFolderItem(FileItem fileItem) {
-        BaseEntity entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getEntity();
         if (presenter != null && entity instanceof Folder3) {
             presenter.deleteFolder((Folder3) entity);
         }
@@ -1277,7 +1276,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         builder.setAlertDialogListener(this);
         Bundle data = new Bundle();
         data.putString("defaultText", FileUtils.toEditableName(fileItem.getName()));
-        BaseEntity entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getEntity();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
             folder.setId(entity.getId());
@@ -1647,7 +1646,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                     DownloadUtil.downloadFile(getActivity(),
                         (BinderProvider) presenter, pendingShareFile, new DownloadUtil.DownloadCallback() {
                             @Override
-                            public void onFileReady(String path, Resource resource) {
+                            public void onResourceReady(String path, BinderFileResource resource) {
                                 if (presenter != null) {
                                     presenter.shareDownloadedFile(path, resource, pendingShareFile);
                                 }
@@ -1694,7 +1693,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         if (files != null && filesAdapter != null) {
             for (BoardFile file : files) {
                 if (canShowFile(file)) {
-                    BaseEntity existFile = filesAdapter.findFile(file);
+                    EntityBase existFile = filesAdapter.findFile(file);
                     // Files the adapter already holds are not added again, so a repeated add event
                     // does not create duplicates.
                     if (existFile == null) {
@@ -1903,16 +1902,16 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                                     Object pvo = Parcels.unwrap(alertDialog.getArguments()
                                             .getParcelable("entity"));
                                     if (pvo instanceof SignatureVO) {
-                                        List<BaseEntity> boardFiles = new ArrayList<>();
-                                        BaseEntity file = new BoardFile();
+                                        List<EntityBase> boardFiles = new ArrayList<>();
+                                        EntityBase file = new BoardFile();
                                         IdTitlePair vo = (IdTitlePair) pvo;
                                         file.setId(vo.getId());
                                         file.setObjectId(vo.getObjectId());
                                         boardFiles.add(file);
                                         presenter.attachToTodo(todoItem, boardFiles);
                                     } else if (pvo instanceof ChannelVO) {
-                                        List<BaseEntity> entities = new ArrayList<>();
-                                        BaseEntity page = new Page2();
+                                        List<EntityBase> entities = new ArrayList<>();
+                                        EntityBase page = new Page2();
                                         IdTitlePair vo = (ChannelVO) pvo;
                                         page.setId(vo.getId());
                                         page.setObjectId(vo.getObjectId());
@@ -2183,7 +2182,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
 
         // open the signature file or the file
         if (fileItem.isOpenable()) {
-            BaseEntity entity = fileItem.getEntity();
+            EntityBase entity = fileItem.getEntity();
             if (fileItem.isSignFile()) {
                 signerName = NameUtils.getDisplayName(((SignatureFile) fileItem.getEntity()).getCreator());
                 NavigationHelper.openSignatureFile(getActivity(), binder, (SignatureFile) fileItem.getEntity(), false);
@@ -2248,7 +2247,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             }
         }
         if (progressView != null) {
-            BaseEntity entity = ((FileItem) progressView.getTag()).getEntity();
+            EntityBase entity = ((FileItem) progressView.getTag()).getEntity();
             // The identity check guards against a recycled view holder that now shows a different
             // item than the file being reported.
             if (entity instanceof BoardFile && entity == file) {
@@ -2267,7 +2266,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             return;
         }
         // click to cancel uploading when sending file
-        BaseEntity entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getEntity();
         if (entity instanceof BoardFile) {
             showCancelUploadConfirm((BoardFile) entity);
         }
@@ -2365,7 +2364,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
     }
 
     @Override
-    public void onBinderMembersLoaded(List<BinderMember> boardMembers) {
+    public void onBinderMembersLoaded(List<BoardMember> boardMembers) {
         MemberListHelper.setBinderMembers(mentionAdapter, boardMembers);
     }
 

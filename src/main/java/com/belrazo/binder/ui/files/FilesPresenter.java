@@ -3,20 +3,20 @@ package com.belrazo.binder.ui.files;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.base.Presenter;
 import com.belrazo.binder.model.entity.BinderFileResource;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
 
 import java.util.List;
 
 /**
- * Presenter for the file browser, bound to a Binder and reporting to a FilesView.
+ * Presenter for the file browser, bound to a Binder2 and reporting to a FilesView.
  */
-public interface FilesPresenter extends Presenter<FilesView, Binder> {
+public interface FilesPresenter extends Presenter<FilesView, Binder2> {
     boolean isBusy();
 
     boolean canUpload();
@@ -40,7 +40,7 @@ public interface FilesPresenter extends Presenter<FilesView, Binder> {
 
     void onFilesMoved(List<BoardFile> files);
 
-    void openFolder(Folder folder);
+    void openFolder(Folder3 folder);
 
     void openFile(BoardFile file);
 
@@ -48,7 +48,7 @@ public interface FilesPresenter extends Presenter<FilesView, Binder> {
 
     void renameFile(BoardFile file, String name);
 
-    void renameFolder(Folder folder, String name);
+    void renameFolder(Folder3 folder, String name);
 
     void deleteFile(BoardFile file);
 
@@ -65,14 +65,14 @@ public interface FilesPresenter extends Presenter<FilesView, Binder> {
 
     void createFolder(String name);
 
-    void deleteFolder(Folder folder);
+    void deleteFolder(Folder3 folder);
 
-    void moveFolder(Folder folder);
+    void moveFolder(Folder3 folder);
 
     /**
      * isMerge decides whether the pages are merged into one file named name.
      */
-    void addPages(String name, List<Page> pages, boolean isMerge);
+    void addPages(String name, List<Page2> pages, boolean isMerge);
 
     /**
      * Creates the task asynchronously and reports the result or error through callback.

@@ -911,7 +911,7 @@ public class FilesPresenterImpl
             }
 
             @Override
-            public void onReloaded() {
+            public void onDeclined() {
             }
 
             @Override
@@ -1244,7 +1244,7 @@ public class FilesPresenterImpl
                 fileName = String.valueOf(item.getPageNumber());
             }
             // Items of type 70 get an ".mp4" suffix added to their name.
-            if (item.getType() == 70) {
+            if (item.getPageType() == 70) {
                 fileName = fileName + ".mp4";
             }
             // Without workPdf the name is cut at its first dot and given ".pdf"; for example

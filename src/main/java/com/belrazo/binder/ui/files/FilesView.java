@@ -4,8 +4,8 @@ import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 
@@ -19,13 +19,13 @@ public interface FilesView extends BaseView {
      * These arguments pass straight to FileListAdapter.setItems, which uses the sign-folder flag,
      * shared flag and sort time for the Signature Files entry.
      */
-    void showFileList(List<Folder> folders, List<BoardFile> files, boolean isToShowSignFolder, boolean isShared, long sortTime);
+    void showFileList(List<Folder3> folders, List<BoardFile> files, boolean isToShowSignFolder, boolean isShared, long sortTime);
 
     void showRecentFiles(List<BoardFile> files);
 
     void showSignatureFiles(List<SignatureFile> files);
 
-    void showSubFolders(List<Folder> folders);
+    void showSubFolders(List<Folder3> folders);
 
     void showNoFiles();
 
@@ -36,11 +36,11 @@ public interface FilesView extends BaseView {
      */
     void showFilesUpdated(List<BoardFile> files);
 
-    void showFolders(List<Folder> folders);
+    void showFolders(List<Folder3> folders);
 
-    void showFoldersUpdated(List<Folder> folders);
+    void showFoldersUpdated(List<Folder3> folders);
 
-    void showPages(List<Page> pages);
+    void showPages(List<Page2> pages);
 
     void clearFileList();
 
@@ -68,7 +68,7 @@ public interface FilesView extends BaseView {
 
     void showBinderInfo(UserBinder binder);
 
-    void showFolderDetails(Folder folder);
+    void showFolderDetails(Folder3 folder);
 
     <T> void showFileInfo(T binder, String ownerName, String createTime, String updateTime);
 
@@ -76,12 +76,12 @@ public interface FilesView extends BaseView {
 
     void showErrorMessage(int imageViewer, String msg);
 
-    void showFolderInfo(Folder selectedFolder);
+    void showFolderInfo(Folder3 selectedFolder);
 
     /**
      * Reports a completed folder move from original to dest.
      */
-    void onFolderMoved(Folder original, Folder dest);
+    void onFolderMoved(Folder3 original, Folder3 dest);
 
     void showBots(List<Bot> bots);
 }

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Folder;
+import com.belrazo.binder.model.entity.Folder3;
 
 public interface FolderProvider {
 
     /**
      * Returns the folder the implementer currently shows or works on.
      */
-    Folder getFolder();
+    Folder3 getFolder();
 
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.common.framework.R;
@@ -24,21 +24,21 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
      * Must be non-null before the list is laid out, because getItemCount calls size on it. The
      * no-argument constructor leaves it null.
      */
-    private List<Page> pages;
+    private List<Page2> pages;
     private SelectionManager selectionManager = new SelectionManager();
 
     public PageGroupAdapter() {
         this(null);
     }
 
-    public PageGroupAdapter(List<Page> pages) {
+    public PageGroupAdapter(List<Page2> pages) {
         this.pages = pages;
     }
 
     /**
      * Set the pages to be displayed.
      */
-    public void setPages(List<Page> pages) {
+    public void setPages(List<Page2> pages) {
         this.pages = pages;
         // Replaces the list reference without copying it; changes the caller makes later show up
         // after the next notify.
@@ -52,7 +52,7 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        Page page = pages.get(position);
+        Page2 page = pages.get(position);
         if (page == null) {
             // A null page gets the image layout.
             return 2;
@@ -101,7 +101,7 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
         holder.registerWithManager();
     }
 
-    private int getPageViewType(Page page) {
+    private int getPageViewType(Page2 page) {
         // Same sequence grouping as FileListAdapter.getPageViewType, returning this adapter's own
         // type numbers.
         switch (page.getSequence()) {
@@ -137,8 +137,8 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
     }
 
     public interface PageGroupListener {
-        void onPageSelectionChanged(Page page, boolean isChecked);
+        void onPageSelectionChanged(Page2 page, boolean isChecked);
 
-        void onPageClicked(Page page);
+        void onPageClicked(Page2 page);
     }
 }

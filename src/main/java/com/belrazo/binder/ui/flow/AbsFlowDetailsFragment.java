@@ -136,7 +136,7 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
                 presenter.setBaseObject(flowEntity);
             }
             if (flow != null) {
-                presenter.attachBinder(flow);
+                presenter.bindModel(flow);
             }
         }
     }
@@ -515,6 +515,20 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
     }
 
     /**
+     * Sends the text edited on the full-screen edit page as the new text of the message being
+     * edited.
+     */
+    public void sendEditedFeed(String text) {
+        if (presenter == null || replyTarget == null || TextUtils.isEmpty(text)) {
+            return;
+        }
+        presenter.updateCommentOffline(replyTarget, text, extractMentions(text));
+        editMode = EDIT_MODE_NONE;
+        replyTarget = null;
+        editingMessage = null;
+    }
+
+    /**
      * Puts the text of the message being edited into the input.
      */
     protected void fillEditMessage() {
@@ -834,6 +848,103 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
     public void onCloseClicked() {
         setKeyboardVisible(false);
         onClose();
+    }
+
+    @Override
+    public void onFlowLoaded(ActionItem2 flow) {
+        hideProgress();
+        setFlow(flow);
+    }
+
+    @Override
+    public void setAccessRestricted(boolean restricted) {
+        if (restricted) {
+            showInputBar(false);
+        } else {
+            updateInputBoxVisibility();
+        }
+    }
+
+    @Override
+    public void showFileSizeWarning() {
+        showToast(R.string.You_have_exceeded_the_limit_on_file_size, null);
+    }
+
+    @Override
+    public void hideUploadProgress() {
+        hideProgress();
+    }
+
+    @Override
+    public void showError(int errorCode, String message) {
+        Log.w(TAG, "showError: code={}, message={}", errorCode, message);
+        showToast(TextUtils.isEmpty(message) ? R.string.Failed : 0, message);
+    }
+
+    @Override
+    public void onWhiteboardCreated(BoardFile file) {
+        hideProgress();
+        onFileClicked(file);
+    }
+
+    @Override
+    public void showRecentPages(List<BoardMember> members) {
+        setMentionUsers2(members);
+    }
+
+    @Override
+    public void showBots(List<Bot> bots) {
+        setMentionUsers(bots);
+    }
+
+    @Override
+    public void refreshFlowInfo() {
+        if (flow != null) {
+            setFlow(flow);
+        }
+    }
+
+    @Override
+    public void refreshFlowStatus() {
+        updateActionState();
+    }
+
+    @Override
+    public void refreshAttachments() {
+        if (flowView != null) {
+            flowView.onItemSelected(0);
+        }
+    }
+
+    @Override
+    public void onFlowRemoved() {
+        onDeleteBaseObject();
+    }
+
+    @Override
+    public void onFlowOpenFailed() {
+        hideProgress();
+        showToast(R.string.Failed, null);
+    }
+
+    @Override
+    public void onSettingsLoaded() {
+        updateActionState();
+    }
+
+    @Override
+    public void addFeeds(List<Feed> list) {
+        onFeedsAppended(list);
+    }
+
+    @Override
+    public void updateFeeds(List<Feed> list) {
+        if (list == null || feedAdapter == null) {
+            return;
+        }
+        for (Feed f : list) {
+            feedAdapter.updateFeed(f);
+        }
     }
 
     // ---- TodoViewHolder.TodoActionListener: the item's own controls

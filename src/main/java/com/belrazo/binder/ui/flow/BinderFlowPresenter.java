@@ -227,7 +227,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                     file = new BoardFile();
                     file.setEntityId(fid);
                     // The file takes the current flow's object id, so flow must already be set.
-                    // This holds once attachView or attachBinder has run.
+                    // This holds once attachView or bindModel has run.
                     file.setObjectId(flow.getObjectId());
                 }
             }
@@ -341,7 +341,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         }
         if (!TextUtils.isEmpty(id)) {
             showProgress();
-            // flow is replaced here even if attachBinder already set it. The interactors below are
+            // flow is replaced here even if bindModel already set it. The interactors below are
             // rebuilt to match the new flow.
             flow = new Binder2();
             flow.setObjectId(id);
@@ -370,7 +370,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
      * therefore still leaves infoInteractor usable, and cleanup() still unregisters.
      */
     @Override
-    public void attachBinder(ActionItem2 binder) {
+    public void bindModel(ActionItem2 binder) {
         DefaultHolders.getDefaultHolder().register(this);
 
         // initial interactor
@@ -905,7 +905,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         if (commentInteractor != null) {
             // convert plain text to html content with bbcode format
             String message = toSend;
-            for (Map.Entry<String, String> entry : BbCode.getTagPatterns().entrySet()) {
+            for (Map.Entry<String, String> entry : BbCode.getUrlReplacements().entrySet()) {
                 // replaceAll treats the value as a replacement string, so '$' and '\' in a tag
                 // value are interpreted as group references and escapes.
                 message = message.replaceAll(entry.getKey().toString(), entry.getValue().toString());
@@ -950,7 +950,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         if (flowInteractor != null) {
             // convert plain text to html content with bbcode format
             String message = toSend;
-            for (Map.Entry<String, String> entry : BbCode.getTagPatterns().entrySet()) {
+            for (Map.Entry<String, String> entry : BbCode.getUrlReplacements().entrySet()) {
                 message = message.replaceAll(entry.getKey().toString(), entry.getValue().toString());
             }
             String original = message.equals(toSend) ? null : toSend;
@@ -973,7 +973,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         if (commentInteractor != null) {
             // convert plain text to html content with bbcode format
             String message = toSend;
-            for (Map.Entry<String, String> entry : BbCode.getTagPatterns().entrySet()) {
+            for (Map.Entry<String, String> entry : BbCode.getUrlReplacements().entrySet()) {
                 message = message.replaceAll(entry.getKey().toString(), entry.getValue().toString());
             }
             // Unlike the other send paths, this sends an empty string instead of null when the

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.belrazo.binder.core.adapter.MentionAdapter;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
-import com.belrazo.binder.core.mvp.BackPressSupport;
+import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.NamedEntity;
@@ -51,7 +51,7 @@ import org.parceler.Parcels;
  */
 public class ChecklistFragment
         extends PresenterFragment<ChecklistPresenter>
-        implements View.OnClickListener, ActionBarProvider, ChecklistView, CheckListAdapter.CheckItemListener, BackPressSupport.BackPressHandler, AlertDialog.PageEventListener {
+        implements View.OnClickListener, ActionBarProvider, ChecklistView, CheckListAdapter.CheckItemListener, BaseActivity.BackPressHandler, AlertDialog.PageEventListener {
 
     public static final String TAG = ChecklistFragment.class.getSimpleName();
 
@@ -79,10 +79,10 @@ public class ChecklistFragment
     private ActionItem2 flowEntity;
 
     @Override
-    public ActionBarConfig createActionBarListener(boolean isRootController) {
+    public ActionBarConfig getActionBarConfig(boolean isRootController) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView view) {
+            public void configureActionBar(ActionBarView view) {
                 actionBar = view;
                 updateActionBar();
             }
@@ -105,7 +105,7 @@ public class ChecklistFragment
         BinderFlowVO BinderFlowVO = Parcels.unwrap(getArguments().getParcelable("BinderFlowVO"));
         flowEntity = BinderFlowVO.getActionItem();
         presenter = new ChecklistPresenter2();
-        presenter.initialize(flowEntity);
+        presenter.bindModel(flowEntity);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ChecklistFragment
         // The presenter is attached only after every view and the adapter exist, because its
         // callbacks touch them.
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
         recyclerView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override

@@ -90,7 +90,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
     }
 
     @Override
-    public void bindEntity(ActionItem2 entity) {
+    public void bindModel(ActionItem2 entity) {
         // Registration happens even for a null entity, so cleanup can always unregister.
         DefaultHolders.getDefaultHolder().register(this);
         if (entity == null) {
@@ -104,8 +104,8 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
     }
 
     @Override
-    public void unbind() {
-        super.unbind();
+    public void detachView() {
+        super.detachView();
     }
 
     @Override

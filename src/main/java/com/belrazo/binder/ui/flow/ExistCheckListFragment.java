@@ -38,10 +38,10 @@ public class ExistCheckListFragment extends PresenterFragment<ExistCheckListPres
     }
 
     @Override
-    public ActionBarConfig createToolbarConfig(boolean isTablet) {
+    public ActionBarConfig getActionBarConfig(boolean isTablet) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 // A value of 0 is passed as the back-title resource.
                 actionBarView.setLeftBackTitle(0);
                 actionBarView.hideRightText();
@@ -82,7 +82,7 @@ public class ExistCheckListFragment extends PresenterFragment<ExistCheckListPres
         // throws before the presenter exists.
         TodoVO todoVO = Parcels.unwrap(args.getParcelable("BinderFlowVO"));
         presenter = new ExistCheckListPresenterImpl();
-        presenter.setBinder(todoVO.getBinder());
+        presenter.bindModel(todoVO.getBinder());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ExistCheckListPresenterImpl extends BasePresenter<ExistCheckListVie
     }
 
     @Override
-    public void setBinder(ActionItem2 binder) {
+    public void bindModel(ActionItem2 binder) {
         // Registers even when binder is null, so cleanup's unregister always has a matching call.
         DefaultHolders.getDefaultHolder().register(this);
         if (binder == null)

@@ -62,4 +62,36 @@ public interface FeedListView extends BaseView {
     void showImportDialog();
 
     void onCloseClicked();
+
+    void onFlowLoaded(ActionItem2 flow);
+
+    void setAccessRestricted(boolean restricted);
+
+    void showFileSizeWarning();
+
+    void hideUploadProgress();
+
+    void showError(int errorCode, String message);
+
+    void onWhiteboardCreated(BoardFile file);
+
+    void showRecentPages(List<BoardMember> members);
+
+    void showBots(List<Bot> bots);
+
+    void refreshFlowInfo();
+
+    void refreshFlowStatus();
+
+    void refreshAttachments();
+
+    void onFlowRemoved();
+
+    void onFlowOpenFailed();
+
+    void onSettingsLoaded();
+
+    void addFeeds(List<Feed> feeds);
+
+    void updateFeeds(List<Feed> feeds);
 }

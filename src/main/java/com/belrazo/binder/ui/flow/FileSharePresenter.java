@@ -68,6 +68,14 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
     public abstract void bindEntity(T entity);
 
     /**
+     * True when the file is shown as part of a binder's flow (opened through bindModel with a
+     * binder), false for a file seen on its own.
+     */
+    public boolean isBinderMode() {
+        return sourceBinder != null;
+    }
+
+    /**
      * Builds a fresh service and registers this presenter for its events; runs again on every
      * online change, so earlier registrations are not cleaned up here.
      */
@@ -170,7 +178,7 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
             public void onError(int errorCode, String message) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showFailure(errorCode, message);
+                    view.showError(errorCode, message);
                 }
             }
         });

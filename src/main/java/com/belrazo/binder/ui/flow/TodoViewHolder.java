@@ -259,6 +259,18 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
         }
     }
 
+    /**
+     * Shows or hides the creator and time line above the item.
+     */
+    public void setShowBaseInfo(boolean show) {
+        if (ownerInfoLayout != null) {
+            ownerInfoLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        if (nameAndTimeView != null) {
+            nameAndTimeView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void hideTodoViews() {
         setTodoLayoutVisible(false);
     }

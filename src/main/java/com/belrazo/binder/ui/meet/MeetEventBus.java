@@ -61,6 +61,14 @@ public final class MeetEventBus {
         }
     }
 
+    public static class MeetAnnotationEvent extends MeetEventBus.MeetEvent {
+        public Object payload;
+
+        public MeetAnnotationEvent(int code) {
+            super(code);
+        }
+    }
+
     public static class MeetNoticeEvent extends MeetEventBus.MeetEvent {
         public MeetNoticeEvent(int code) {
             super(code);

@@ -1483,7 +1483,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 break;
             case 523:
                 if (null != view) {
-                    view.updateScreenInfo((RectF) event.arg1, (ToolType) event.arg2, ((Boolean) event.arg3).booleanValue());
+                    view.updateScreenInfo((RectF) event.first, (ToolType) event.second, ((Boolean) event.third).booleanValue());
                 }
                 break;
             case 524:
@@ -1493,17 +1493,17 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 break;
             case 525:
                 if (null != view) {
-                    view.addVideoView(event.arg1);
+                    view.addVideoView(event.first);
                 }
                 break;
             case 526:
                 if (null != view) {
-                    view.removeVideoView(event.arg1);
+                    view.removeVideoView(event.first);
                 }
                 break;
             case 527:
                 if (null != view) {
-                    view.updateScreenScale(((Boolean) event.arg1).booleanValue(), (RectF) event.arg2);
+                    view.updateScreenScale(((Boolean) event.first).booleanValue(), (RectF) event.second);
                 }
                 break;
             default:
@@ -1548,9 +1548,9 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         int type = event.getCode();
         // The 2305 branch reads the info without using it.
         if (type == 2305) {
-            SessionInfo info = (SessionInfo) event.arg1;
+            SessionInfo info = (SessionInfo) event.payload;
         } else if (type == 2306) {
-            SessionInfo info = (SessionInfo) event.arg1;
+            SessionInfo info = (SessionInfo) event.payload;
             if (null != view && info != null) {
                 view.onAnnotationChanged(info.getId(), info.getName());
             }
@@ -1569,8 +1569,8 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                     // This is 1 only when the changed participant is someone else who is still
                     // WAIT_FOR_RESPONSE. Only then is the call-session roster consulted for the
                     // group-call check.
-                    int selfInitedCall = (event.participant.isMyself()
-                            || event.participant.getResponseState() != AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE) ? 0 : 1;
+                    int selfInitedCall = (((AudioComponentEntity) event.payload).isMyself()
+                            || ((AudioComponentEntity) event.payload).getResponseState() != AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE) ? 0 : 1;
                     if (null != view) {
                         // The call becomes a group call when more than two joined participants
                         // (myself included) are counted, or when a pending invitee exists and the
@@ -1581,7 +1581,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                         }
                     }
 
-                    if (null != view && event.participant.getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED && !MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId().equals(event.participant.getUserId())) {
+                    if (null != view && ((AudioComponentEntity) event.payload).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED && !MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId().equals(((AudioComponentEntity) event.payload).getUserId())) {
                         view.onPeerJoined();
                     }
                 }
@@ -1599,7 +1599,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
                 break;
             case 1026:
-                AudioComponentEntity newOne = event.participant;
+                AudioComponentEntity newOne = (AudioComponentEntity) event.payload;
                 if (newOne.isMyself()) {
                     if (null != view) {
                         view.setHost(newOne.isHost());
@@ -1641,7 +1641,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             case 1032:
                 if (null != view) {
                     // Any flag other than TRUE hides the banner.
-                    if (Boolean.TRUE.equals(event.flag)) {
+                    if (Boolean.TRUE.equals(event.payload)) {
                         view.showSharingBanner();
                     } else {
                         view.hideSharingBanner();
@@ -1652,7 +1652,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 if (null != view) {
                     // A true flag marks the meet as updated, and a false or null flag marks it as
                     // restored.
-                    if (Boolean.TRUE.equals(event.flag)) {
+                    if (Boolean.TRUE.equals(event.payload)) {
                         view.onMeetUpdated();
                         onViewPausedCleanup();
                     } else {
@@ -1764,7 +1764,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 }
                 if (null != view) {
                     view.hideAudioConnecting();
-                    MeetError meetError = (MeetError) event.arg1;
+                    MeetError meetError = (MeetError) event.payload;
                     view.onAudioConnectFailed(meetError);
                     view.setAudioConnected(false);
                 }
@@ -2035,7 +2035,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 break;
             case 267:
                 if (null != view) {
-                    view.onRequestResult((Boolean) event.arg1);
+                    view.onRequestResult((Boolean) event.object);
                 }
                 break;
             default:

@@ -63,15 +63,15 @@ public class PageGroupFragment extends BaseFragment implements ActionBarProvider
     }
 
     @Override
-    public void onPageSelected(Page2 pageVO) {
-        PayloadHolder<Page2> pageHolder
-                = new PayloadHolder<>(pageVO, 169);
+    public void onPageClicked(Page2 pageVO) {
+        PayloadHolder pageHolder
+                = new PayloadHolder(pageVO, 169);
         DefaultHolders.getDefaultHolder().post(pageHolder);
         ViewUtils.finishStackActivity(getActivity());
     }
 
     @Override
-    public void onPreviewSelected(Page2 pageVO, boolean select) {
+    public void onPageSelectionChanged(Page2 pageVO, boolean select) {
 
     }
 
@@ -91,13 +91,13 @@ public class PageGroupFragment extends BaseFragment implements ActionBarProvider
         SignatureVO signatureVO = getVoFromArguments();
         // The file type follows the VO. Only the object and item ids are copied; the presenter
         // lists pages from the file.
-        if (signatureVO.isSignature()) {
+        if (signatureVO.isSelected()) {
             signatureFile = new SignatureFile();
         } else {
             signatureFile = new BoardFile();
         }
         signatureFile.setObjectId(signatureVO.getObjectId());
-        signatureFile.setItemId(signatureVO.getItemId());
+        signatureFile.setEntityId(signatureVO.getItemId());
         presenter.bindModel(signatureFile);
     }
 

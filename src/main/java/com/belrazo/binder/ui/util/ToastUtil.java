@@ -639,6 +639,11 @@ public class ToastUtil {
         startStackActivityWithTag(context, activityClass, fragmentClassName, args, tag);
     }
 
+    public static void showNavigationFragment(Context context, Class<? extends MXStackActivity> activityClass,
+                                              String fragmentClassName, Bundle args, String tag) {
+        startStackActivityWithTag(context, activityClass, fragmentClassName, args, tag);
+    }
+
     public static void startStackActivityWithFragmentTag(Context context, Class<? extends MXStackActivity> activityClass,
                                                          String fragmentClassName, Bundle args, String tag) {
         startStackActivityWithTag(context, activityClass, fragmentClassName, args, tag);

@@ -107,7 +107,7 @@ public class DashboardActivity extends BaseActivity
 
         logoExpandView = findViewById(R.id.iv_logo_expand);
 
-        GroupEntity groupEntity = SessionManager.getInstance().getBinderStore().getGroupEntity();
+        GroupEntity groupEntity = SessionManager.getInstance().getBinderStore().getCurrentGroup();
         // Online billing groups get padded logo and brand name views with a background. Other
         // groups only tint the brand name text.
         if (groupEntity != null && groupEntity.isOnlineBilling()) {
@@ -300,7 +300,7 @@ public class DashboardActivity extends BaseActivity
         // With no configured logo path, the logo is downloaded. If the download fails, the brand
         // name is shown instead.
         if (TextUtils.isEmpty(path)) {
-            GroupEntity groupEntity = SessionManager.getInstance().getBinderStore().getGroupEntity();
+            GroupEntity groupEntity = SessionManager.getInstance().getBinderStore().getCurrentGroup();
             if (groupEntity != null && groupEntity.isOnlineBilling()) {
                 //so no logos are shown before download
                 if (expandLayout != null) {
@@ -350,7 +350,7 @@ public class DashboardActivity extends BaseActivity
         if (bitmap != null) {
             // A narrow logo for a group without online billing uses the compact logo view. Every
             // other case uses the expanded layout.
-            if (!isWideLogo(bitmap) && !SessionManager.getInstance().getBinderStore().getGroupEntity().isOnlineBilling()) {
+            if (!isWideLogo(bitmap) && !SessionManager.getInstance().getBinderStore().getCurrentGroup().isOnlineBilling()) {
                 //my branding
                 if (logoView != null) {
                     logoView.setVisibility(View.VISIBLE);
@@ -559,14 +559,14 @@ public class DashboardActivity extends BaseActivity
     }
 
     private void updateBrandName() {
-        GroupEntity groupEntity = SessionManager.getInstance().getBinderStore().getGroupEntity();
+        GroupEntity groupEntity = SessionManager.getInstance().getBinderStore().getCurrentGroup();
         // The brand name is shown only when the group has no colored rectangle logo. Online
         // billing groups get the name drawn as a bitmap so it goes through the same logo layout.
         if (TextUtils.isEmpty(groupEntity.getMainColorRectangleLogo())) {
             if (groupEntity.isOnlineBilling()) {
                 Bitmap bitmap = BitmapUtils2.textToBitmap(174f,
                         BrandingManager.getInstance().getNewBrandingColor2(),
-                        groupEntity.getDisplayBrandName());
+                        groupEntity.getBrandingName());
                 showLogoBitmap(bitmap);
             } else {
                 // hide logo
@@ -579,7 +579,7 @@ public class DashboardActivity extends BaseActivity
 
                 // show site name
                 brandNameView.setVisibility(View.VISIBLE);
-                brandNameView.setText(groupEntity.getDisplayBrandName());
+                brandNameView.setText(groupEntity.getBrandingName());
             }
         } else {
             brandNameView.setVisibility(View.GONE);

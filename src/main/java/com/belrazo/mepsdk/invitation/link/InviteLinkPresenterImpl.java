@@ -35,7 +35,7 @@ class InviteLinkPresenterImpl implements InviteLinkPresenter {
         view.setPrivateMeeting(isPrivateMeeting());
         view.setOptionEnabled(OPTION_EMAIL, isEmailEnabled());
         view.setOptionEnabled(OPTION_PHONE, isPhoneEnabled());
-        String token = MyProfileInteractorImpl.getInstance().getSettings().getUserToken();
+        String token = MyProfileInteractorImpl.getInstance().getSettings().getQrToken();
         if (TextUtils.isEmpty(token)) {
             MyProfileInteractorImpl.getInstance().fetchOrgId(new Callback<String>() {
                 @Override

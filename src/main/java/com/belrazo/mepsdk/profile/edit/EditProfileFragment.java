@@ -527,8 +527,8 @@ public class EditProfileFragment extends PresenterFragment<EditProfilePresenter>
         phoneEdit.setText(NameFormatter.formatPhoneNumber(phone));
         phoneGroup.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
 
-        String phoneExt = user.getPhoneExtension();
-        phoneExtEdit.setText(user.getPhoneExtension());
+        String phoneExt = user.getExtensionPhoneNumber();
+        phoneExtEdit.setText(user.getExtensionPhoneNumber());
         phoneExtGroup.setVisibility(TextUtils.isEmpty(phoneExt) || isExternal ? View.GONE : View.VISIBLE);
 
         // The unique id only shows when the global setting allows it and a value exists.

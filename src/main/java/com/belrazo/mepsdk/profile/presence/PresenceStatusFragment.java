@@ -205,11 +205,11 @@ public class PresenceStatusFragment extends BaseFragment implements PresenceStat
         if (code == 3000) {
             builder.setTitle(R.string.No_Internet_Connection);
             builder.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
-            builder.setOkButton(R.string.OK, this);
+            builder.setPositiveButton(R.string.OK, this);
         } else {
             builder.setTitle(R.string.Something_went_wrong);
             builder.setMessage(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
-            builder.setOkButton(R.string.OK, this);
+            builder.setPositiveButton(R.string.OK, this);
         }
         super.showDialog(builder.build(), "error");
     }

@@ -35,13 +35,13 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
     Comparator<UserBinder> conversationComparator = new Comparator<UserBinder>() {
         @Override
         public int compare(UserBinder lhs, UserBinder rhs) {
-            if (lhs.isMeet() && lhs.getScheduledTime() != 0 && rhs.isMeet() && rhs.getScheduledTime() != 0) {
+            if (lhs.isMeet() && lhs.getScheduledStartTime() != 0 && rhs.isMeet() && rhs.getScheduledStartTime() != 0) {
                 return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isLiveMeet() && rhs.isMeet() && rhs.getScheduledTime() == 0 || rhs.isLiveMeet()) {
+            } else if (lhs.isLiveMeet() && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isLiveMeet()) {
                 return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isMeet() && lhs.getScheduledTime() == 0 && rhs.isMeet() && rhs.getScheduledTime() == 0 || rhs.isLiveMeet()) {
+            } else if (lhs.isMeet() && lhs.getScheduledStartTime() == 0 && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isLiveMeet()) {
                 return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isLiveMeet() || lhs.isMeet() && lhs.getScheduledTime() == 0) {
+            } else if (lhs.isLiveMeet() || lhs.isMeet() && lhs.getScheduledStartTime() == 0) {
                 // A live or unscheduled meet on the left, paired with anything not matched above,
                 // sorts first.
                 return -1;
@@ -133,7 +133,7 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
             return;
         for (UserBinder binder : binderList) {
             // find the conversation that has the current user in the board members
-            for (BoardMember member : binder.getMembers()) {
+            for (BoardMember member : binder.getMembers2()) {
                 // Assumes setUser stored a non-null user; otherwise this listener is never
                 // registered.
                 if (member.getUserId().equals(user.getUserId())) {

@@ -49,7 +49,7 @@ public class TransactionPagePresenterImpl implements TransactionPagePresenter, L
             view.showProgress();
         }
         if (dataManager != null) {
-            List<BoardTransaction> _transactions = dataManager.getTransactions();
+            List<BoardTransaction> _transactions = dataManager.getItems();
             if (_transactions != null) {
                 // Copies the synced list so partitioning and the later in-place sort do not touch
                 // the data manager's own list.

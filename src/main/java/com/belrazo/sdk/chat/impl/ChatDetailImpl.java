@@ -176,7 +176,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                 // Members come from the interactor's state after the load, not from the userBinder
                 // field.
-                List<BoardMember> members = binderInteractor.getUser().getMembers();
+                List<BoardMember> members = binderInteractor.getBinder().getMembers();
 
                 Chat.MemberAccessType accessType = Chat.MemberAccessType.NONE;
 
@@ -226,7 +226,7 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.i(LOG_TAG, "getChatDescription() loadBinder() success!");
 
                 // Delivers the board value exactly as getBoard() returns it.
-                callback.onCompleted(binderInteractor.getUser().getBoard());
+                callback.onCompleted(binderInteractor.getBinder().getBoard());
             }
 
             @Override
@@ -249,7 +249,7 @@ public class ChatDetailImpl implements ChatDetail {
             public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "getChatEmailAddress() loadBinder() success!");
                 // Delivers getInnerBoardId() from the loaded binder as the result.
-                callback.onCompleted(binderInteractor.getUser().getInnerBoardId());
+                callback.onCompleted(binderInteractor.getBinder().getInnerBoardId());
             }
 
             @Override
@@ -274,7 +274,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                 // Wraps every board member, one ChatMember each, in list order. An empty member
                 // list yields an empty list, not an error.
-                List<BoardMember> boardMembers = binderInteractor.getUser().getMembers();
+                List<BoardMember> boardMembers = binderInteractor.getBinder().getMembers();
                 List<ChatMember> members = new ArrayList<ChatMember>();
                 for (BoardMember member : boardMembers) {
                     ChatMember chatMember = new ChatMemberImpl(member);
@@ -329,7 +329,7 @@ public class ChatDetailImpl implements ChatDetail {
             public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "removeMember() load success.");
 
-                List<BoardMember> boardMembers = binderInteractor.getUser().getMembers();
+                List<BoardMember> boardMembers = binderInteractor.getBinder().getMembers();
                 BoardMember removeMember = null;
                 for (BoardMember member : boardMembers) {
                     // Calls equals on the arguments, so a null uniqueId or orgId throws here. Both
@@ -556,7 +556,7 @@ public class ChatDetailImpl implements ChatDetail {
             public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "updateUserAccessType() loadBinder() success!");
 
-                List<BoardMember> members = binderInteractor.getUser().getMembers();
+                List<BoardMember> members = binderInteractor.getBinder().getMembers();
                 BoardMember targetUser = null;
                 for (BoardMember member : members) {
                     // The member must match the user on both orgId and uniqueId through e_2.b. The

@@ -23,13 +23,13 @@ public class ChatSearchControllerImpl extends BaseSearchControllerImpl implement
 
     public ChatSearchControllerImpl(Chat chat) {
         this.chat = (ChatImpl) chat;
-        ActionListenerManager.getInstance().putObject(this.chat.getUserBinder().getBinderId(), "ChatSearchController", this);
+        ActionListenerManager.getInstance().putObject(this.chat.getUserBinder().getBoardId(), "ChatSearchController", this);
     }
 
     @Override
     public void cleanup() {
         super.cleanup();
-        ActionListenerManager.getInstance().removeObject(chat.getUserBinder().getBinderId(), "ChatSearchController");
+        ActionListenerManager.getInstance().removeObject(chat.getUserBinder().getBoardId(), "ChatSearchController");
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.belrazo.sdk.chat.impl;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.common.ApiCallback;
@@ -13,7 +13,7 @@ import java.util.List;
  * First stage of fetchFiles: runs after the binder loads and starts the folder listing, holding
  * the repo, folder and caller callback for FetchFilesCallback.
  */
-class FetchFolderFilesCallback implements ApiCallback<BinderObject>{
+class FetchFolderFilesCallback implements ApiCallback<Binder2>{
     final  FileRepoImpl repo;
     final Folder folder;
     /**
@@ -30,10 +30,10 @@ class FetchFolderFilesCallback implements ApiCallback<BinderObject>{
     }
 
     @Override
-    public void onCompleted(BinderObject binder) {
+    public void onCompleted(Binder2 binder) {
         // The repo's interactors are read at the moment of completion; if cleanup() ran before the
         // binder loaded, they are null here.
-        repo.fileFolderInteractor.init(repo.binderInteractor.getBoard(), null, null);
+        repo.fileFolderInteractor.requestSignature(repo.binderInteractor.getBinder(), null, null);
         // The folder must be a FolderImpl, or the cast throws ClassCastException.
         repo.fileFolderInteractor.listFolderFiles(((FolderImpl)folder).getBinderFolder(), new FetchFilesCallback(this));
 

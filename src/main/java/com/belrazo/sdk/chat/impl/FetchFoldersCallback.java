@@ -1,13 +1,13 @@
 package com.belrazo.sdk.chat.impl;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
 
 // package private
-class FetchFoldersCallback implements ApiCallback<BinderObject>
+class FetchFoldersCallback implements ApiCallback<Binder2>
 {
     /**
      * Holds the repo rather than its interactors, so the fields are read when the load completes;
@@ -25,10 +25,10 @@ class FetchFoldersCallback implements ApiCallback<BinderObject>
     }
 
     @Override
-    public void onCompleted(BinderObject result) {
+    public void onCompleted(Binder2 result) {
         // Same order as the other operations: select the user, then list the subfolders of the
         // given folder.
-        folderRepo.binderFolderInteractor.requestSignature(folderRepo.binderInteractor.getUser(), null, null);
+        folderRepo.binderFolderInteractor.requestSignature(folderRepo.binderInteractor.getBinder(), null, null);
         folderRepo.binderFolderInteractor.listSubfolders(((FolderImpl)folder).getBinderFolder(), new FetchFoldersResultCallback(this));
     }
 

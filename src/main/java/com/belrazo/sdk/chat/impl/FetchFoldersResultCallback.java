@@ -1,6 +1,6 @@
 package com.belrazo.sdk.chat.impl;
 
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
@@ -11,7 +11,7 @@ import java.util.List;
  * Second stage of fetchFolders(): wraps the listed subfolders and hands them to the caller's
  * callback held by the first stage.
  */
-class FetchFoldersResultCallback implements Callback<List<BinderFolder>> {
+class FetchFoldersResultCallback implements Callback<List<Folder3>> {
     final FetchFoldersCallback fetchFoldersCallback;
 
     FetchFoldersResultCallback(FetchFoldersCallback fetchFoldersCallback) {
@@ -19,7 +19,7 @@ class FetchFoldersResultCallback implements Callback<List<BinderFolder>> {
     }
 
     @Override
-    public void onCompleted(List<BinderFolder> result) {
+    public void onCompleted(List<Folder3> result) {
         // Assumes a non-null result; toFolders would tolerate null, but this log line would not.
         Log.i(FolderRepoImpl.TAG, "fetchFolders() success with file size = {}", result.size());
         fetchFoldersCallback.callback.onCompleted(fetchFoldersCallback.folderRepo.toFolders(result));

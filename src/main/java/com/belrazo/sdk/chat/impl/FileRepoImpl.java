@@ -1,12 +1,12 @@
 package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.service.BinderApi;
-import com.belrazo.binder.core.interactor.BinderFileFolderInteractor;
+import com.belrazo.binder.service.SignatureService;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.ResultHandler;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
@@ -33,7 +33,7 @@ public class FileRepoImpl implements FileRepo {
 
     BinderApi binderInteractor;
     private final Chat chat;
-    BinderFileFolderInteractor fileFolderInteractor;
+    SignatureService fileFolderInteractor;
 
 
     /**
@@ -80,9 +80,9 @@ public class FileRepoImpl implements FileRepo {
     public void setOnChangedListener(final BaseRepo.OnRepoChangedListener<File> listener) {
         // This init binds the listener; renameFile, deleteFiles, shareFiles and fetchFiles later
         // call init again with a null listener on the same interactor, which may replace this one.
-        fileFolderInteractor.init(((ChatImpl)chat).getUserBinder().getBoard(), new BinderFileFolderInteractor.BinderEventListener() {
+        fileFolderInteractor.requestSignature(((ChatImpl)chat).getUserBinder().getBoard(), new SignatureService.BinderEventListener() {
             @Override
-            public void onFoldersDeleted(List<BinderFolder> folders) {}
+            public void onFoldersDeleted(List<Folder3> folders) {}
 
             @Override
             public void onFilesDeleted(List<BoardFile> files) {
@@ -94,13 +94,13 @@ public class FileRepoImpl implements FileRepo {
             }
 
             @Override
-            public void onFoldersUpdated(List<BinderFolder> folders) {}
+            public void onFoldersUpdated2(List<Folder3> folders) {}
 
             @Override
             public void onLoaded() {}
 
             @Override
-            public void onItemsCreated(List<BinderPage> binderFiles) {}
+            public void onItemsCreated(List<Page2> binderFiles) {}
 
             @Override
             public void onFilesUpdated(List<BoardFile> files) {
@@ -110,10 +110,10 @@ public class FileRepoImpl implements FileRepo {
             }
 
             @Override
-            public void onFolderChanged(BinderFolder folder) {}
+            public void onFolderChanged(Folder3 folder) {}
 
             @Override
-            public void onItemsUpdated(List<BinderPage> binderFiles) {}
+            public void onItemsUpdated(List<Page2> binderFiles) {}
 
             @Override
             public void onFilesCreated(List<BoardFile> files) {
@@ -122,12 +122,12 @@ public class FileRepoImpl implements FileRepo {
             }
 
             @Override
-            public void onFoldersCreated(List<BinderFolder> folders) {
+            public void onFoldersCreated(List<Folder3> folders) {
 
             }
 
             @Override
-            public void onItemsDeleted(List<BinderPage> binderFiles) {}
+            public void onItemsDeleted(List<Page2> binderFiles) {}
         }, null);
     }
 
@@ -136,9 +136,9 @@ public class FileRepoImpl implements FileRepo {
         Log.i(LOG_TAG, "renameFile() called with file = {}, newName = {}, callback = {}", file.getName(), newName, callback);
 
 
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl)chat).getUserBinder().getBoardId(), new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl)chat).getUserBinder().getBoardId(), new ApiCallback<Binder2>() {
             @Override
-            public void onCompleted(BinderObject binder) {
+            public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "renameFile() and loadBinder() success!");
                 String name = newName;
                 final BoardFile binderFile = ((FileImpl)file).getBinderFile();
@@ -150,9 +150,9 @@ public class FileRepoImpl implements FileRepo {
                 }
                 // The interactor is re-bound to the freshly loaded board before each operation,
                 // and this binds no event listener.
-                fileFolderInteractor.init(binderInteractor.getBoard(),null,null);
+                fileFolderInteractor.requestSignature(binderInteractor.getBinder(),null,null);
 
-                fileFolderInteractor.renameFile(binderFile, name, new Callback<Void>() {
+                fileFolderInteractor.renameFile2(binderFile, name, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         // The log shows newName, not the full name that was sent with its
@@ -189,16 +189,16 @@ public class FileRepoImpl implements FileRepo {
     public void deleteFiles(final List<File> files, final ApiCallback<Void> callback) {
         Log.i(LOG_TAG, "deleteFiles() called with file.size = {}, callback = {}", files.size(), callback);
 
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl)chat).getUserBinder().getBoardId(),  new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl)chat).getUserBinder().getBoardId(),  new ApiCallback<Binder2>() {
             @Override
-            public void onCompleted(final BinderObject binder) {
+            public void onCompleted(final Binder2 binder) {
 
                 Log.i(LOG_TAG, "deleteFiles() and loadBinder() success!");
 
-                fileFolderInteractor.init(binderInteractor.getBoard(), null, null);
+                fileFolderInteractor.requestSignature(binderInteractor.getBinder(), null, null);
 
                 // An empty or null list is still sent to the interactor as an empty list.
-                fileFolderInteractor.deleteFiles(toBinderFiles(files), new Callback<Void>() {
+                fileFolderInteractor.deleteFiles2(toBinderFiles(files), new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         Log.i(LOG_TAG, "deleteFiles() success!");
@@ -232,17 +232,17 @@ public class FileRepoImpl implements FileRepo {
         Log.i(LOG_TAG, "shareFiles() called with files size = {}, newName = {}, callback = {}", files.size(), callback);
 
 
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl)chat).getUserBinder().getBoardId(), new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl)chat).getUserBinder().getBoardId(), new ApiCallback<Binder2>() {
             @Override
-            public void onCompleted(BinderObject binder) {
+            public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "shareFiles() and loadBinder() success!");
 
-                fileFolderInteractor.init(binderInteractor.getBoard(),null,null);
+                fileFolderInteractor.requestSignature(binderInteractor.getBinder(),null,null);
 
                 // The result handler receives one file id, name and URL per call; each call
                 // completes the callback again, so a list of several files may complete it more
                 // than once.
-                fileFolderInteractor.requestPublicViewUrl(toBinderFiles(files), null, new ResultHandler() {
+                fileFolderInteractor.updateFileAttributes(toBinderFiles(files), null, new ResultHandler() {
                     @Override
                     public void onResult(String fileId, String name, String downloadUrl) {
                         Log.i(LOG_TAG, "shareFiles() done with download url = {}",downloadUrl);

@@ -3,23 +3,23 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 
 /**
- * Immutable snapshot of a BinderFolder; name, times and parent are copied once when it is built.
+ * Immutable snapshot of a Folder3; name, times and parent are copied once when it is built.
  */
 public class FolderImpl implements Folder {
-    private final BinderFolder binderFolder;
+    private final Folder3 binderFolder;
     private final String name;
     private final long createdTime;
     private final long updatedTime;
     private final Folder parentFolder;
 
-    public FolderImpl(BinderFolder binderFolder) {
+    public FolderImpl(Folder3 binderFolder) {
         this.name = binderFolder.getName();
         this.updatedTime = binderFolder.getUpdatedTime();
         this.createdTime = binderFolder.getCreatedTime();
@@ -28,7 +28,7 @@ public class FolderImpl implements Folder {
         this.binderFolder = binderFolder;
     }
 
-    public BinderFolder getBinderFolder() {
+    public Folder3 getBinderFolder() {
         return this.binderFolder;
     }
 
@@ -93,11 +93,11 @@ public class FolderImpl implements Folder {
             // Fields are read in the order writeToParcel wrote them: id first, then board id.
             String id = in.readString();
             String binderId = in.readString();
-            BinderFolder binderFolder = new BinderFolder();
+            Folder3 binderFolder = new Folder3();
             binderFolder.setId(id);
             binderFolder.setBoardId(binderId);
             // The rebuilt folder holds only the id and board id, so its name, times and parent
-            // come from an otherwise empty BinderFolder.
+            // come from an otherwise empty Folder3.
             return new FolderImpl(binderFolder);
         }
 

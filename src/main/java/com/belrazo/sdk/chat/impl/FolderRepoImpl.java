@@ -5,9 +5,9 @@ import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.SignatureService;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.model.ShareData;
@@ -64,15 +64,15 @@ public class FolderRepoImpl implements FolderRepo
     {
         // Subscribes to the chat's binder; only the folder created, deleted and updated events
         // reach the listener, and every other event is ignored.
-        binderFolderInteractor.requestSignature(((ChatImpl) chat).getUserBinder().getBinder(), new SignatureService.BinderEventListener() {
+        binderFolderInteractor.requestSignature(((ChatImpl) chat).getUserBinder().getBoard(), new SignatureService.BinderEventListener() {
             @Override
-            public void onFolderChanged(BinderFolder binderFolder)
+            public void onFolderChanged(Folder3 binderFolder)
             {
 
             }
 
             @Override
-            public void onFoldersCreated(List<BinderFolder> binderFolders)
+            public void onFoldersCreated(List<Folder3> binderFolders)
             {
                 Log.i(TAG, "onBinderFoldersCreated() with size = {}", binderFolders.size());
                 // toFolders never returns null, so the listener gets an empty list for a null
@@ -81,14 +81,14 @@ public class FolderRepoImpl implements FolderRepo
             }
 
             @Override
-            public void onFoldersDeleted(List<BinderFolder> binderFolders)
+            public void onFoldersDeleted(List<Folder3> binderFolders)
             {
                 Log.i(TAG, "onBinderFoldersDeleted() with size = {}", binderFolders.size());
                 listener.onDeleted(toFolders(binderFolders));
             }
 
             @Override
-            public void onFoldersUpdated(List<BinderFolder> binderFolders)
+            public void onFoldersUpdated2(List<Folder3> binderFolders)
             {
                 Log.i(TAG, "onBinderFoldersUpdated() with size = {}", binderFolders.size());
                 listener.onUpdated(toFolders(binderFolders));
@@ -111,12 +111,12 @@ public class FolderRepoImpl implements FolderRepo
             }
 
             @Override
-            public void onItemsCreated(List<BinderPage> binderTimelineItems) {
+            public void onItemsCreated(List<Page2> binderTimelineItems) {
 
             }
 
             @Override
-            public void onItemsUpdated(List<BinderPage> binderTimelineItems) {
+            public void onItemsUpdated(List<Page2> binderTimelineItems) {
 
             }
 
@@ -126,7 +126,7 @@ public class FolderRepoImpl implements FolderRepo
             }
 
             @Override
-            public void onItemsDeleted(List<BinderPage> binderTimelineItems) {
+            public void onItemsDeleted(List<Page2> binderTimelineItems) {
 
             }
 
@@ -146,7 +146,7 @@ public class FolderRepoImpl implements FolderRepo
     {
         // Dereferences folder, so a null folder throws before any loading starts.
         Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder.getName(), callback);
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(),
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(),
                                    new FetchFoldersCallback(this, folder, callback));
     }
 
@@ -155,17 +155,17 @@ public class FolderRepoImpl implements FolderRepo
     {
         Log.i(TAG, "renameFolder() called with folder = {}, newName = {}, callback = {}", folder.getName(), newName,
               callback);
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(),
-                new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(),
+                new ApiCallback<Binder2>() {
                     @Override
-                    public void onCompleted(BinderObject result)
+                    public void onCompleted(Binder2 result)
                     {
                         Log.i(TAG, "renameFolder() and loadBinder() success!");
-                        BinderFolder binderFolder = ((FolderImpl) folder).getBinderFolder();
+                        Folder3 binderFolder = ((FolderImpl) folder).getBinderFolder();
 
                         // The folder interactor is re-pointed at the current user here, after the
                         // binder load completes and before the rename is issued.
-                        binderFolderInteractor.requestSignature(binderInteractor.getUser(), null, null);
+                        binderFolderInteractor.requestSignature(binderInteractor.getBinder(), null, null);
 
                         binderFolderInteractor.renameFolder(binderFolder, newName, new Callback<Void>()
                         {
@@ -204,14 +204,14 @@ public class FolderRepoImpl implements FolderRepo
     public void deleteFolder(final Folder folder, final ApiCallback<Void> callback)
     {
         Log.i(TAG, "deleteFolders() called with file = {}, callback = {}", folder, callback);
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(),
-                new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(),
+                new ApiCallback<Binder2>() {
                     @Override
-                    public void onCompleted(BinderObject result)
+                    public void onCompleted(Binder2 result)
                     {
                         Log.i(TAG, "deleteFolders() and loadBinder() success!");
 
-                        binderFolderInteractor.requestSignature(binderInteractor.getUser(), null, null);
+                        binderFolderInteractor.requestSignature(binderInteractor.getBinder(), null, null);
 
                         // Delete is carried out by locking the folder rather than by a removal
                         // call.
@@ -252,14 +252,14 @@ public class FolderRepoImpl implements FolderRepo
         Log.i(TAG, "shareFolders() called with folders size = {}, newName = {}, callback = {}", folders.size(),
               callback);
 
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(),
-                new ApiCallback<BinderObject>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(),
+                new ApiCallback<Binder2>() {
                     @Override
-                    public void onCompleted(BinderObject result)
+                    public void onCompleted(Binder2 result)
                     {
                         Log.i(TAG, "shareFiles() and loadBinder() success!");
 
-                        binderFolderInteractor.requestSignature(binderInteractor.getUser(), null, null);
+                        binderFolderInteractor.requestSignature(binderInteractor.getBinder(), null, null);
 
                         // Every folder passed must be a FolderImpl; any other Folder
                         // implementation throws ClassCastException in toBinderFolders.
@@ -299,11 +299,11 @@ public class FolderRepoImpl implements FolderRepo
      * Package-private so the fetch callbacks can reuse it. Returns a new, possibly empty list and
      * never null; a null input gives an empty list.
      */
-    final List<Folder> toFolders(List<BinderFolder> binderFolders)
+    final List<Folder> toFolders(List<Folder3> binderFolders)
     {
         List<Folder> folders = new ArrayList<>();
         if (binderFolders != null) {
-            for (BinderFolder binderFolder : binderFolders)
+            for (Folder3 binderFolder : binderFolders)
             {
                 Folder folder = new FolderImpl(binderFolder);
                 folders.add(folder);
@@ -313,15 +313,15 @@ public class FolderRepoImpl implements FolderRepo
     }
 
     /**
-     * Unwraps each Folder back to its BinderFolder, keeping order and any duplicates.
+     * Unwraps each Folder back to its Folder3, keeping order and any duplicates.
      */
-    private List<BinderFolder> toBinderFolders(List<Folder> folders)
+    private List<Folder3> toBinderFolders(List<Folder> folders)
     {
-        List<BinderFolder> binderFolders = new ArrayList<>();
+        List<Folder3> binderFolders = new ArrayList<>();
         if (folders != null) {
             for (Folder folder : folders)
             {
-                BinderFolder binderFolder = ((FolderImpl) folder).getBinderFolder();
+                Folder3 binderFolder = ((FolderImpl) folder).getBinderFolder();
                 binderFolders.add(binderFolder);
             }
         }

@@ -54,7 +54,7 @@ public class MentionsControllerImpl implements MentionsController
         Fragment mentionFrag = new MentionsFragment();
 
         // Throws if there is no current user, since entity is dereferenced without a check.
-        EntityBase entity = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+        EntityBase entity = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
         Bundle args = new Bundle();
         IdTitlePair p = new MemberVO();
         // The title holds the entity's id and the id holds its object id; the receiving fragment

@@ -53,7 +53,7 @@ public class MyFavoritesControllerImpl implements MyFavoritesController
         Fragment mentionFrag = new FavoriteListFragment();
 
 
-        EntityBase entity = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+        EntityBase entity = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
         Bundle args = new Bundle();
         IdTitlePair p = new MemberVO();
         // Same field arrangement as the other controllers: title holds the id and id holds the

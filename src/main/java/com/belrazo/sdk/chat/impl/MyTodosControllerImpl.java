@@ -36,7 +36,7 @@ public class MyTodosControllerImpl implements MyTodosController
     public Fragment createMyTodosFragment()
     {
         // Requires a current user, because its id and object id are read directly.
-        EntityBase entity = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+        EntityBase entity = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
         IdTitlePair p = new MemberVO();
         p.setTitle(entity.getId());
         p.setId(entity.getObjectId());

@@ -82,7 +82,7 @@ public class SignFileRepoImpl implements SignFileRepo {
         Log.i(TAG, "setOnChangedListener() called with listener = {}", changedListener);
         // Assumes chat is a ChatImpl; any other Chat implementation throws ClassCastException. A
         // null listener still subscribes, but events are dropped.
-        fileFolderInteractor.requestSignature(((ChatImpl) chat).getUserBinder().getBinder(), null,
+        fileFolderInteractor.requestSignature(((ChatImpl) chat).getUserBinder().getBoard(), null,
                 new SignatureService.SignatureListener() {
                     @Override
                     public void onSignaturesCreated(List<SignatureFile> signatureFiles) {

@@ -28,7 +28,7 @@ public class DataMapper {
      * Returns null when there is no last feed or the feed has no actor.
      */
     public static User getLastFeedMember(UserBinder binder) {
-        Feed feed = binder.getBinder().getLastFeed();
+        Feed feed = binder.getBoard().getLastFeed();
         if (feed != null) {
             BoardMember lastMember = feed.getActor2();
             if (lastMember != null) return new UserImpl(lastMember);
@@ -44,7 +44,7 @@ public class DataMapper {
     }
 
     public static List<User> getMembersFromUserBinder(UserBinder binder) {
-        List<BoardMember> members = binder.getBinder().getMembers();
+        List<BoardMember> members = binder.getBoard().getMembers();
         List<User> users = new ArrayList<>();
         // Null members are skipped, so the result may be shorter than the source list; it is never
         // null.

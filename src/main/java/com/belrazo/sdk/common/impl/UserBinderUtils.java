@@ -80,7 +80,7 @@ public class UserBinderUtils {
      * online change, not just once, and the listener is never removed here.
      */
     public static void loadBinder(final BinderApi binderApi, String userBinderId, final ApiCallback<Binder2> apiCallback) {
-        binderApi.addListener(new BinderApi.BinderListener() {
+        binderApi.setBinderListener(new BinderApi.BinderListener() {
 
             @Override
             public void onCleared() {
@@ -100,7 +100,7 @@ public class UserBinderUtils {
             @Override
             public void onOnlineChanged(boolean online) {
                 if (apiCallback != null) {
-                    apiCallback.onCompleted(binderApi.getUser());
+                    apiCallback.onCompleted(binderApi.getBinder());
                 }
             }
 
@@ -159,7 +159,7 @@ public class UserBinderUtils {
             }
         });
         // The listener is registered before loading starts, so no early event is missed.
-        binderApi.loadSessionState(userBinderId, null);
+        binderApi.subscribeBinder(userBinderId, null);
     }
 
     /**

@@ -73,7 +73,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         subscribed = true;
         userBinder = ((MeetImpl) meet).getUserBinder();
         interactor = new BinderServiceImpl();
-        interactor.addListenerWithOptions(
+        interactor.setBinderListenerWithOptions(
                 new BinderApi.BinderListener() {
                     @Override
                     public void onOnlineChanged(boolean online) {
@@ -150,7 +150,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
                 null);
         // Must stay after the interactor is created: sendBinderInvitation returns early when it is
         // null.
-        interactor.loadSession(userBinder, null);
+        interactor.subscribeUserBinder(userBinder, null);
         if (LiveMeetManager.getInstance().isInMeet()) {
             onCallStarted();
             // The peer is invited only for an ad-hoc call, that is, a binder with no scheduled

@@ -59,9 +59,9 @@ public class CallSessionImpl extends AbsCallSession {
         registered = true;
 
         meetClient = new BinderServiceImpl();
-        meetClient.addListenerWithOptions(null, null);
+        meetClient.setBinderListenerWithOptions(null, null);
         // Loads state for whichever session key LiveMeetManager holds at construction time.
-        meetClient.loadSessionState(LiveMeetManager.getInstance().getSessionKey(), null);
+        meetClient.subscribeBinder(LiveMeetManager.getInstance().getSessionKey(), null);
 
         // Only the host marks the call as started here.
         if (LiveMeetManager.getInstance().isHost()) {
@@ -79,7 +79,7 @@ public class CallSessionImpl extends AbsCallSession {
             return;
         }
         InviteeRepository repository = new UserBoardRepository();
-        String myUserId = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
+        String myUserId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
         InviteesVO invitees = new InviteesVO();
         List<String> userIds = new ArrayList<>();
         if (StringUtils.b(myUserId)) {

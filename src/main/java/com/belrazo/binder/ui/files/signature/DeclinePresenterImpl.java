@@ -78,7 +78,7 @@ public class DeclinePresenterImpl extends BasePresenter<DeclineView, TaskVO>
 
     @Override
     public void bindModel(TaskVO boVO) {
-        this.binder = boVO.getBinder();
+        this.binder = boVO.toBinder();
         listPresenter = createListPresenter();
         listPresenter.requestSignature(binder, null, this);
 
@@ -151,7 +151,7 @@ public class DeclinePresenterImpl extends BasePresenter<DeclineView, TaskVO>
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onDeclined() {
 
     }
 

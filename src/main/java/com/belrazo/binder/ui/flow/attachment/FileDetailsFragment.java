@@ -127,7 +127,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
 
         // When binders cannot be picked, the user goes straight to choosing a folder in a files
         // picker instead.
-        if (presenter != null && presenter.canSelectBinder()) {
+        if (presenter != null && presenter.showFileDeletedError()) {
             ViewUtils.startStackActivityWithTag(getActivity(),
                     NavigationHelper.getActivityClass(8),
                     SelectBinderFragment.class.getName(), b, "select_binder_fragment");
@@ -150,7 +150,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         }
 
         if (presenter != null && presenter.isBinderMode()) {
-            return presenter.canManage();
+            return presenter.canManageFlow();
         } else {
             // Only my file.
             BoardFile file = flowEntity.getFile();
@@ -310,7 +310,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.onViewDestroyed();
+            presenter.detachView();
         }
     }
 
@@ -432,7 +432,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         if (disableMenu)
             menu.add(20, 1004, 0, getString(R.string.Copy_to));
 
-        boolean isSharable = presenter != null && presenter.isSharable() && canChat;
+        boolean isSharable = presenter != null && presenter.isShareVisible() && canChat;
         if (isSharable) {
             menu.add(20, 1005, 0, getString(R.string.Share));
         }

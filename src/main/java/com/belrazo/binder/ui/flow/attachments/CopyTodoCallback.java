@@ -27,10 +27,10 @@ class CopyTodoCallback implements Callback<Void> {
             // MoveTodoCallback finishes.
             presenter.todoInteractor.refreshBinders(new MoveTodoCallback(this));
         } else {
-            ActivityLogReporter.sendTodoCopied(presenter.flow.getUserBinder(), targetBinder, (Task) presenter.baseObject);
+            ActivityLogReporter.sendTodoCopied(presenter.getFlow().getUserBinder(), targetBinder, (Task) presenter.getTask());
             presenter.hideProgress();
-            if (presenter.view != null) {
-                presenter.view.onCopySuccess();
+            if (presenter.getView() != null) {
+                presenter.getView().onCopySuccess();
             }
         }
 
@@ -40,6 +40,6 @@ class CopyTodoCallback implements Callback<Void> {
     public void onError(int i, String s) {
         Log.e(TodoDetailsPresenter.TAG, "copyTodo: errorCode = {}, message = {}", i, s);
         presenter.hideProgress();
-        presenter.showErrorMessage(s);
+        presenter.showError(s);
     }
 }

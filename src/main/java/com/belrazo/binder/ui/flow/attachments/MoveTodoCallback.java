@@ -20,13 +20,13 @@ class MoveTodoCallback implements Callback<Void> {
     @Override
     public void onCompleted(Void response) {
         Log.i(TodoDetailsPresenter.TAG, "onCompleted called with: response = {}", response);
-        UserBinder binder = copyCallback.presenter.flow.getUserBinder();
-        ActivityLogReporter.sendTodoForwarded(binder, copyCallback.targetBinder, (Task) copyCallback.presenter.baseObject);
+        UserBinder binder = copyCallback.presenter.getFlow().getUserBinder();
+        ActivityLogReporter.sendTodoForwarded(binder, copyCallback.targetBinder, (Task) copyCallback.presenter.getTask());
         copyCallback.presenter.hideProgress();
-        if (copyCallback.presenter.view != null) {
+        if (copyCallback.presenter.getView() != null) {
             // The view gets onTodoChanged before onTodoMoved.
-            copyCallback.presenter.view.onTodoChanged();
-            copyCallback.presenter.view.onTodoMoved();
+            copyCallback.presenter.getView().onTodoChanged();
+            copyCallback.presenter.getView().onTodoMoved();
         }
     }
 
@@ -34,6 +34,6 @@ class MoveTodoCallback implements Callback<Void> {
     public void onError(int errorCode, String message) {
         Log.e(TodoDetailsPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
         copyCallback.presenter.hideProgress();
-        copyCallback.presenter.showErrorMessage(message);
+        copyCallback.presenter.showError(message);
     }
 }

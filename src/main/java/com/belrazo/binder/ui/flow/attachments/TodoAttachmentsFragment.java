@@ -93,7 +93,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
     public ActionBarConfig getActionBarConfig(boolean animate) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView view) {
+            public void configureActionBar(ActionBarView view) {
                 view.showLeftButton(0);
                 view.hideRightButton();
                 view.setTitle(getString(R.string.Attachments));

@@ -17,4 +17,8 @@ public interface TodoDetailsContract extends FeedListView {
     void onCopySuccess();
 
     void onTodoMoved();
+
+    void clearCurrentActivity();
+
+    void closeView();
 }

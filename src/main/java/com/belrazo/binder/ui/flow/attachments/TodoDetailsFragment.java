@@ -51,7 +51,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
         if (this.presenter != null) {
-            this.presenter.selectBinder(true);
+            this.presenter.copyOrMoveTo(true);
         }
     }
 
@@ -80,9 +80,9 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (this.presenter != null) {
-            // Passing false makes openBinderPicker also show the current binder. clickOnMove
+            // Passing false makes showMoveMode also show the current binder. clickOnMove
             // passes true, so a move hides it.
-            this.presenter.selectBinder(false);
+            this.presenter.copyOrMoveTo(false);
         }
     }
 
@@ -223,7 +223,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     @Override
-    public void openBinderPicker(boolean onlyShowAvailableBinders) {
+    public void showMoveMode(boolean onlyShowAvailableBinders) {
         Bundle arg = new Bundle();
         arg.putInt("action_id", 180);
         arg.putInt("arg_start_from_tag", 3);
@@ -267,7 +267,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     @Override
-    public void onForwardSuccess() {
+    public void onCopySuccess() {
         Toast.makeText(getActivity(), R.string.Forwarded_successfully, Toast.LENGTH_LONG).show();
     }
 
@@ -285,7 +285,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
         // The input is hidden only if the presenter exists, the presenter allows adding files, and
         // the config does not forbid it.
-        return presenter != null && this.presenter.isAddFileAllowed() && isAddFileEnable;
+        return presenter != null && this.presenter.isAddFileVisible() && isAddFileEnable;
     }
 
     @Override
@@ -337,12 +337,12 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             }
         }
         // initialize runs even with a null entity.
-        presenter.initialize(flowEntity);
+        presenter.setBaseObject(flowEntity);
         if (super.getArguments().containsKey("arg_start_from_tag")) {
             int startFrom = super.getArguments().getInt("arg_start_from_tag");
             // A start tag of 1 means the screen was opened from a notification. Any other value,
             // or none, means it was not.
-            presenter.setFromNotification(startFrom == 1);
+            presenter.setNotificationsSuppressed(startFrom == 1);
         }
     }
 
@@ -357,13 +357,25 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         if (authHelper != null) {
             // The child fragment manager is only available once the view exists, so it is set here
             // rather than in onCreate.
-            authHelper.setFragmentManager(getChildFragmentManager());
+            authHelper.bindButtons(getChildFragmentManager());
         }
     }
 
     @Override
-    public void updateUI() {
-        Log.i(TAG, "updateUI");
+    public void reloadAttachments() {
+        refreshAttachments();
+    }
+
+    @Override
+    public void clearCurrentActivity() {
+        editMode = EDIT_MODE_NONE;
+        editingMessage = null;
+        replyTarget = null;
+    }
+
+    @Override
+    public void onTodoChanged() {
+        Log.i(TAG, "onTodoChanged");
         if (flowView != null) {
             ((TodoDetailsView) flowView).setTodo(flowEntity);
         }
@@ -378,16 +390,16 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     @Override
-    public void onMoveSuccess() {
+    public void onTodoMoved() {
         Toast.makeText(getActivity(), R.string.Move_successfully, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void setReminderDate(long date) {
+    public void setDueDate(long date) {
         // The placeholder is left as is. The time is in the same units as the value passed in.
-        Log.i(TAG, "setReminderDate: time={}", date);
+        Log.i(TAG, "setDueDate: time={}", date);
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setReminderTime(date);
+            ((TodoDetailsView) flowView).setRemindTime(date);
         }
     }
 

@@ -51,6 +51,29 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
      */
     private boolean needsBinderSync = false;
 
+    // CopyTodoCallback and MoveTodoCallback reach the presenter's state through these.
+    Binder2 getFlow() {
+        return flow;
+    }
+
+    Task getTask() {
+        return baseObject;
+    }
+
+    TodoDetailsContract getView() {
+        return view;
+    }
+
+    @Override
+    protected void hideProgress() {
+        super.hideProgress();
+    }
+
+    @Override
+    protected void showError(String errorMsg) {
+        super.showError(errorMsg);
+    }
+
     /**
      * The old interactor is cleaned up before a new one is registered, so listeners do not pile up
      * across repeated online changes. With no baseObject, no new interactor is created.
@@ -176,7 +199,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
         Log.i(TAG, "delete");
         if (todoInteractor != null) {
             showProgress();
-            todoInteractor.refreshBinders(createCallback(Void.class, TAG));
+            todoInteractor.refreshBinders(newCallback(Void.class, TAG));
         }
     }
 
@@ -471,7 +494,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
             view.showProgress();
         }
         if (todoInteractor != null) {
-            todoInteractor.updateFeedItem(attachment, createCallback(Void.class, TAG));
+            todoInteractor.updateFeedItem(attachment, newCallback(Void.class, TAG));
         }
 
     }
@@ -508,7 +531,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
         Log.i(TAG, "flagTodo: isFlag={}", isFlag);
         showProgress();
         if (todoInteractor != null) {
-            todoInteractor.setMuted(isFlag, createCallback(Void.class, TAG));
+            todoInteractor.setMuted(isFlag, newCallback(Void.class, TAG));
         }
     }
 

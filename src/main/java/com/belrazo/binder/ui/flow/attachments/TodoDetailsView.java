@@ -186,13 +186,13 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void onItemSelected(int newState) {
         // state 0 is ignored while the title is being edited
         if (editing && newState == 0) {
             return;
         }
 
-        super.onStateChanged(newState);
+        super.onItemSelected(newState);
         // Any other state re-applies the current entity after the base class has handled the
         // state.
         setEntity((Task) entity);

@@ -263,4 +263,12 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
                 break;
         }
     }
+
+    @Override
+    public void notifyFeedsChanged(List<Feed> feeds) {
+        if (feeds != null) {
+            updateFeeds(feeds);
+        }
+        notifyFeedDataChanged();
+    }
 }

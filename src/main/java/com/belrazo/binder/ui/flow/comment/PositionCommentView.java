@@ -1,9 +1,14 @@
 package com.belrazo.binder.ui.flow.comment;
 
+import com.belrazo.binder.model.entity.Feed;
+
+import java.util.List;
+
 import com.belrazo.binder.ui.flow.FeedListView;
 
 /**
- * Marker type for the position-comment screen; it adds nothing to FeedListView.
+ * View contract for the position-comment screen.
  */
 public interface PositionCommentView extends FeedListView {
+    void notifyFeedsChanged(List<Feed> feeds);
 }

@@ -53,7 +53,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_file_details, null, false);
         FileDetailsHolder viewHolder = new FileDetailsHolder(getContext(), rootView, this, this);
         viewHolder.setShowBaseInfo(shouldShowBaseInfo());
-        viewHolder.setListener(this);
+        viewHolder.setActionListener(this);
         return viewHolder;
     }
 
@@ -220,7 +220,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
 
         // With sharing allowed, the user picks a destination binder. Otherwise the flow jumps
         // straight to folder selection, presumably within the current binder.
-        if (presenter != null && presenter.isSharingAllowed()) {
+        if (presenter != null && presenter.isShareVisible()) {
             ViewUtils.startStackActivityForResult(getActivity(), NavigationHelper.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);

@@ -23,4 +23,26 @@ public interface FileDetailsView extends FeedListView {
     void showPage(BinderPage page, String data, String title, String mimeType);
 
     void showFile(BoardFile boardFile, String data, String title, String mimeType);
+
+    /**
+     * The file shown changed: shows it again.
+     */
+    default void onPageUpdated() {
+        refreshFlowInfo();
+    }
+
+    default void refreshContent() {
+        onPageUpdated();
+    }
+
+    /**
+     * The file shown was deleted: the screen closes.
+     */
+    default void onFileDeleted() {
+        onFlowRemoved();
+    }
+
+    default void showFileDeleted() {
+        onFileDeleted();
+    }
 }

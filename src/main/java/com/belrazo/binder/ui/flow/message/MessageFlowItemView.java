@@ -306,7 +306,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
     }
 
     @Override
-    public void setState(int state) {
+    public void onItemSelected(int state) {
         // While editing, a state 0 update is ignored so it does not overwrite the row being
         // edited.
         if (editing && state == 0) {
@@ -315,7 +315,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
         if (todo != null && todoSwitch != null) {
             todoSwitch.setChecked(todo.isFlowTodo());
         }
-        super.setState(state);
+        super.onItemSelected(state);
         //set name and time
         if (entity != null) {
             setNameAndTime(((BinderItem2) entity).getActor(), entity.getCreatedTime());

@@ -89,10 +89,10 @@ public class TextMessageEditFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public ActionBarConfig createActionBarCallback(boolean active) {
+    public ActionBarConfig getActionBarConfig(boolean active) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 actionBar.setLeftText(R.string.Cancel);
                 actionBar.setRightText(R.string.Done);
                 actionBar.setTitle(getString(R.string.Edit));

@@ -87,7 +87,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
     protected MessageFlowItemView createFlowView() {
         View itemView = LayoutInflater.from(this.getActivity()).inflate(R.layout.layout_text_message_details, null, false);
         MessageFlowItemView feedView = new MessageFlowItemView(this.getContext(), itemView, this, this, null, null);
-        feedView.setTodoCheckedListener(this);
+        feedView.setTodo(this);
         return feedView;
     }
 
@@ -296,5 +296,21 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
             super.showDialog(builder.create(), "delete_base_obj_dlg");
         }
 
+    }
+
+    @Override
+    public void notifyFeedUpdated() {
+        refreshFlowInfo();
+        notifyFeedDataChanged();
+    }
+
+    @Override
+    public void notifyFeedDeleted() {
+        onClose();
+    }
+
+    @Override
+    public void openAccountLink(String url) {
+        openUrl(url);
     }
 }

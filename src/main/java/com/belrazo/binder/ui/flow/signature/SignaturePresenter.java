@@ -89,8 +89,8 @@ public class SignaturePresenter extends BinderFlowPresenter<SignatureView, Signa
     }
 
     @Override
-    public void attachBinder(ActionItem2 item) {
-        super.attachBinder(item);
+    public void bindModel(ActionItem2 item) {
+        super.bindModel(item);
         signatureService = initFlowInteractor();
         signatureService.requestSignature(flow, null, this);
     }

@@ -56,7 +56,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
     public ActionBarConfig getActionBarConfig(boolean showContent) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 actionBar.setLeftButton(0);
                 actionBar.hideRightButton();
                 actionBar.setTitle(getString(R.string.Attachments));

@@ -106,7 +106,7 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
     }
 
     /**
-     * Needs attachBinder to have run first, since fileLoader is created there; otherwise this
+     * Needs bindModel to have run first, since fileLoader is created there; otherwise this
      * throws.
      */
     public void postFlowRefreshEvent() {
@@ -157,8 +157,8 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
     }
 
     @Override
-    public void attachBinder(ActionItem2 todo) {
-        super.attachBinder(todo);
+    public void bindModel(ActionItem2 todo) {
+        super.bindModel(todo);
         fileLoader = new TransactionManager();
     }
 

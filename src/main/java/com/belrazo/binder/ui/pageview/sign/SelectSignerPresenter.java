@@ -209,7 +209,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
     }
 
     @Override
-    public void onLoaded() {
+    public void onDeclined() {
 
     }
 
@@ -247,7 +247,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
      * Must run before attachView, which uses signatureUploader and binder.
      */
     @Override
-    public void setBinder(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         this.binder = binder;
         signatureUploader = new BinderServiceImpl();
     }
@@ -257,7 +257,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
         super.attachView(view);
         // The listener is registered before the session loads, so member callbacks trigger
         // loadSigners.
-        signatureUploader.addListener(this);
-        signatureUploader.loadSessionState(binder.getObjectId(), null);
+        signatureUploader.setBinderListener(this);
+        signatureUploader.subscribeBinder(binder.getObjectId(), null);
     }
 }

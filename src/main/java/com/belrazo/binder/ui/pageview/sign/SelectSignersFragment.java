@@ -49,7 +49,7 @@ import org.parceler.Parcels;
 public class SelectSignersFragment extends BaseFragment
         implements SelectSignerListView, ActionBarProvider, View.OnFocusChangeListener, TextWatcher,
         View.OnClickListener, SignerFilterAdapter.OnSignerClickListener,
-        CompoundButton.OnCheckedChangeListener, MXStackActivity.OnTouchEventListener {
+        CompoundButton.OnCheckedChangeListener, MXStackActivity.TouchEventListener {
 
     private TextView signerListTitle;
     private TextView signerOrderSwitchTitle;
@@ -119,7 +119,7 @@ public class SelectSignersFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onAction() {
 
                     }
                 });
@@ -177,15 +177,15 @@ public class SelectSignersFragment extends BaseFragment
         binderId = getArguments().getString("binder_id");
         SignatureVO vo = Parcels.unwrap(getArguments().getParcelable("BinderFileVO"));
         if (vo != null) {
-            signatureFile = vo.getSignatureFile();
+            signatureFile = vo.toSignatureFile();
         }
 
         // Only the id is set on this Binder2 before it goes to the presenter.
         signatureModel = new Binder2();
-        signatureModel.setId(binderId);
+        signatureModel.setObjectId(binderId);
 
-        presenter = new SelectSignerPresenterImpl();
-        presenter.init(signatureModel);
+        presenter = new SelectSignerPresenter();
+        presenter.bindModel(signatureModel);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SelectSignersFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((MXStackActivity) getActivity()).removeOnTouchEventListener(this);
+        ((MXStackActivity) getActivity()).removeTouchListener(this);
     }
 
     /**
@@ -310,7 +310,7 @@ public class SelectSignersFragment extends BaseFragment
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((MXStackActivity) getActivity()).addOnTouchEventListener(this);
+        ((MXStackActivity) getActivity()).addTouchListener(this);
         setupSearchViews();
         setupSignerList();
 

@@ -141,18 +141,18 @@ public class SignatureInitialsFragment extends BaseFragment
         // arguments. The task and signature wrappers may each be missing.
         TaskVO taskVO = Parcels.unwrap(bundle.getParcelable("BinderObjectVO"));
         if (taskVO != null) {
-            binderObject = taskVO.getBinder();
+            binderObject = taskVO.toBinder();
         }
         SignatureVO signatureVO = Parcels.unwrap(bundle.getParcelable("BinderFileVO"));
         if (signatureVO != null) {
-            signatureFile = signatureVO.getSignatureFile();
+            signatureFile = signatureVO.toSignatureFile();
         }
         signNow = getArguments().getBoolean("key_sign_now", false);
         anonymousSign = getArguments().getBoolean("key_anonymous_sign", false);
         presenter = new SignatureInitialsPresenterImpl();
         // setSignatureFile reads the file's creator and current signee, so a missing BinderFileVO
         // argument fails here.
-        presenter.setSignatureFile(signatureFile);
+        presenter.bindModel(signatureFile);
         presenter.setBinderObject(binderObject);
     }
 

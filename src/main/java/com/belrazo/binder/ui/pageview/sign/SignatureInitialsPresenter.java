@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.SignatureFile;
 
 /**
- * Presenter for the initials and signature screen. setSignatureFile must be called before the
+ * Presenter for the initials and signature screen. bindModel must be called before the
  * other methods.
  */
 public interface SignatureInitialsPresenter extends Presenter<SignatureInitialsView, SignatureFile> {

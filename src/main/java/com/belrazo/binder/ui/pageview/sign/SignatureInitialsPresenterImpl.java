@@ -36,7 +36,7 @@ public class SignatureInitialsPresenterImpl extends BasePresenter<SignatureIniti
      * source are derived from it.
      */
     @Override
-    public void setSignatureFile(SignatureFile signature) {
+    public void bindModel(SignatureFile signature) {
         this.signatureFile = signature;
         this.creatorName = NameUtils.getDisplayName(signature.getCreator());
         this.currentSignee = signatureFile.getCurrentSignee();
@@ -94,9 +94,9 @@ public class SignatureInitialsPresenterImpl extends BasePresenter<SignatureIniti
                     // error shows retry but leaves progress showing.
                     String signatureImagePath = signatureSource.getTitle();
                     if (StringUtil.isNullOrEmpty(signatureImagePath))
-                        signatureSource.fetchProperties(new EntityBase.EntityCallback() {
+                        signatureSource.removeItemListener2(new EntityBase.EntityCallback() {
                             @Override
-                            public void onResult(String s, String s1) {
+                            public void onCompleted(String s, String s1) {
                                 uploadSignature(s1);
                             }
 
@@ -180,9 +180,9 @@ public class SignatureInitialsPresenterImpl extends BasePresenter<SignatureIniti
             if (view != null)
                 view.showSignatureImage(signaturePath);
         } else {
-            signatureSource.fetchProperties(new EntityBase.EntityCallback() {
+            signatureSource.removeItemListener2(new EntityBase.EntityCallback() {
                 @Override
-                public void onResult(String key, String value) {
+                public void onCompleted(String key, String value) {
                     if (view != null) {
                         view.showSignatureImage(value);
                     }

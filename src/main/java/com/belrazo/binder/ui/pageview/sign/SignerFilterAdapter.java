@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.core.glide.BorderedAvatarDrawable;
-import com.belrazo.binder.core.glide.BorderedAvatarTransformation;
+import com.belrazo.binder.drawable.AvatarDrawable;
+import com.belrazo.binder.drawable.CircleBorderTransformation;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -132,7 +132,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
                     }
                     // When anonymous signing is enabled, a blank User2 is always appended; it
                     // renders as the "add email" row because its name is empty.
-                    if (FlagManager.getInstance().getBoolean(R.bool.enable_anonymous_to_sign)) {
+                    if (FlagManager.getInstance().isEnabled(R.bool.enable_anonymous_to_sign)) {
                         User2 anonymous = new User2();
                         filteredSigners.add(anonymous);
                     }
@@ -344,19 +344,19 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
         //内嵌
         com.bumptech.glide.request.RequestOptions innerOptions = (com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .centerInside()
-                .placeholder(new BorderedAvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
+                .placeholder(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
                         2,
                         color,
                         2,
                         BinderSdkController.getColor2(R.color.mxBg1)))
-                .error(new BorderedAvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
+                .error(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
                         2,
                         color,
                         2,
                         BinderSdkController.getColor2(R.color.mxBg1)));
         //外嵌
         com.bumptech.glide.RequestBuilder avatarRequest = requestBuilder.apply(innerOptions
-                .transform(new BorderedAvatarTransformation(
+                .transform(new CircleBorderTransformation(
                         2,
                         color,
                         2,

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.image.AvatarBorderTransformation;
-import com.belrazo.binder.core.image.AvatarPlaceholderDrawable;
+import com.belrazo.binder.drawable.CircleBorderTransformation;
+import com.belrazo.binder.drawable.AvatarDrawable;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -125,19 +125,19 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
 
                     requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).apply(
                             com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
-                                            new AvatarPlaceholderDrawable(
+                                            new AvatarDrawable(
                                                     BitmapUtils2.drawableToBitmap(
                                                             BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                                     3, color,
                                                     3,
                                                     BinderSdkController.getColor2(R.color.white)))
-                                    .error(new AvatarPlaceholderDrawable(
+                                    .error(new AvatarDrawable(
                                             BitmapUtils2.drawableToBitmap(
                                                     BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             3, color,
                                             3,
                                             BinderSdkController.getColor2(R.color.white)))
-                                    .transform(new AvatarBorderTransformation(3,
+                                    .transform(new CircleBorderTransformation(3,
                                             color, 3,
                                             BinderSdkController.getColor2(R.color.white))));
 
@@ -154,19 +154,19 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
 
                     requestBuilder = requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).apply(
                             com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
-                                            new AvatarPlaceholderDrawable(
+                                            new AvatarDrawable(
                                                     BitmapUtils2.drawableToBitmap(
                                                             BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                                     3, color,
                                                     3,
                                                     BinderSdkController.getColor2(R.color.white)))
-                                    .error(new AvatarPlaceholderDrawable(
+                                    .error(new AvatarDrawable(
                                             BitmapUtils2.drawableToBitmap(
                                                     BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             3, color,
                                             3,
                                             BinderSdkController.getColor2(R.color.white)))
-                                    .transform(new AvatarBorderTransformation(3,
+                                    .transform(new CircleBorderTransformation(3,
                                             color, 3,
                                             BinderSdkController.getColor2(R.color.white))));
 
@@ -186,19 +186,19 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
             requestBuilder.load(Integer.valueOf(R.drawable.email_user_icon));
             requestBuilder = requestBuilder.skipMemoryCache(true).apply(
                     com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
-                                    new AvatarPlaceholderDrawable(
+                                    new AvatarDrawable(
                                             BitmapUtils2.drawableToBitmap(
                                                     BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             3, color,
                                             3,
                                             BinderSdkController.getColor2(R.color.white)))
-                            .error(new AvatarPlaceholderDrawable(
+                            .error(new AvatarDrawable(
                                     BitmapUtils2.drawableToBitmap(
                                             BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                     3, color,
                                     3,
                                     BinderSdkController.getColor2(R.color.white)))
-                            .transform(new AvatarBorderTransformation(3,
+                            .transform(new CircleBorderTransformation(3,
                                     color, 3,
                                     BinderSdkController.getColor2(R.color.white))));
             requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(factory));

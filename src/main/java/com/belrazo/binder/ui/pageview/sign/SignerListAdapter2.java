@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.annotation.shape.SvgElement;
 
-import com.belrazo.binder.core.image.AvatarBorderDrawable;
-import com.belrazo.binder.core.image.AvatarBorderTransformation;
+import com.belrazo.binder.drawable.AvatarDrawable;
+import com.belrazo.binder.drawable.CircleBorderTransformation;
 import com.belrazo.binder.model.entity.SignatureRequest;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
@@ -111,11 +111,11 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
                     .apply(
                             ((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                     .centerInside()
-                                    .placeholder(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                                    .placeholder(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
-                                    .error(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                                    .error(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))))
-                                    .transform(new AvatarBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
+                                    .transform(new CircleBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                     );
 
             mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));
@@ -136,11 +136,11 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
                 mAdapter = ((com.bumptech.glide.RequestBuilder) mAdapter
                         .skipMemoryCache(true))
                         .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside()
-                                .placeholder(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                                .placeholder(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                         2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
-                                .error(new AvatarBorderDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
+                                .error(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                         2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))))
-                                .transform(new AvatarBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))));
+                                .transform(new CircleBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))));
 
                 mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));
                 mAdapter.into(holder.icon);

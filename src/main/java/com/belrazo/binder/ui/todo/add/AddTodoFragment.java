@@ -103,7 +103,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         // The binder arrives wrapped under "UserBinderVO"; without that argument this line throws
         // before the presenter exists.
         BinderVO binderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-        binder = binderVO.toEntity();
+        binder = binderVO.toBinder();
         // The adapter starts empty and is filled later by the presenter's member and bot loads, so
         // mentions typed early find no candidates.
         mentionAdapter = new MentionAdapter<>(getActivity(), new ArrayList<>());
@@ -388,7 +388,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
                 }
                 timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
                 timePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
-                AppUiUtils.showDialogFragment(AddTodoFragment.this, timePickerDialog, "REMIND_TIME_PICKER_DLG");
+                AppUiUtils.showTimePicker(AddTodoFragment.this, timePickerDialog, "REMIND_TIME_PICKER_DLG");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Today is passed to the picker, presumably as the earliest selectable date for the
@@ -398,7 +398,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
         datePickerDialog.setMinDate(mincal);
         datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
-        AppUiUtils.showDialogFragment(this, datePickerDialog, "REMIND_DATE_PICKER");
+        AppUiUtils.showDatePicker(this, datePickerDialog, "REMIND_DATE_PICKER");
     }
 
     private void onDueDateClicked() {
@@ -434,7 +434,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         datePickerDialog.setMinDate(mincal);
         datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
-        AppUiUtils.showDialogFragment(this, datePickerDialog, "FLOW_DUE_DATE_DLG");
+        AppUiUtils.showDatePicker(this, datePickerDialog, "FLOW_DUE_DATE_DLG");
     }
 
     private void updatePriorityView() {

@@ -160,7 +160,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
             }
 
             @Override
-            public void onRefreshed() {
+            public void onDeclined() {
 
             }
 

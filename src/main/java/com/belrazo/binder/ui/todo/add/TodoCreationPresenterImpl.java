@@ -81,7 +81,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onUpdated() {
+            public void onDeclined() {
 
             }
 

@@ -164,7 +164,7 @@ public class TodoAttachmentAdapter extends BaseAdapter {
                             holder.thumbView.setImageResource(FileUtils.getFileIconRes(boardFile, false));
                         } else if (entity instanceof  Page2) {
                             Page2 aPage = (Page2)entity;
-                            BoardFile boardFile = aPage.getBoardFile();
+                            BoardFile boardFile = aPage.getFile();
                             if (boardFile != null) {
                                 holder.thumbView.setImageResource(FileUtils.getFileIconRes(boardFile, false));
                             } else {

@@ -334,7 +334,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
             }
 
             @Override
-            public void onCancel() {}
+            public void onAction() {}
         });
     }
 
@@ -392,7 +392,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setThemeDark(AppUiUtils.getPickerStyle(getContext()));
-        AppUiUtils.showDialogFragment(TodoDetailFragment.this, datePickerDialog, "Datepickerdialog");
+        AppUiUtils.showDatePicker(TodoDetailFragment.this, datePickerDialog, "Datepickerdialog");
     }
 
     /**
@@ -428,11 +428,11 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
                 timePickerDialog.enableSeconds(false);
                 timePickerDialog.setTimeInterval(1, 5);
                 timePickerDialog.setThemeDark(AppUiUtils.getPickerStyle(getContext()));
-                AppUiUtils.showDialogFragment(TodoDetailFragment.this, timePickerDialog, "Timepickerdialog");
+                AppUiUtils.showTimePicker(TodoDetailFragment.this, timePickerDialog, "Timepickerdialog");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setThemeDark(AppUiUtils.getPickerStyle(getContext()));
-        AppUiUtils.showDialogFragment(TodoDetailFragment.this, datePickerDialog, "Datepickerdialog");
+        AppUiUtils.showDatePicker(TodoDetailFragment.this, datePickerDialog, "Datepickerdialog");
     }
 
     /**
@@ -827,7 +827,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
         }
 
         if (myReminderTime != 0L) {
-            String time = AppUiUtils.formatDateTime(BinderSdkController.getContext(), myReminderTime);
+            String time = AppUiUtils.formatDateTimeFull(BinderSdkController.getContext(), myReminderTime);
             reminderView.setText(time);
         } else {
             reminderView.setText(R.string.Remind_me);
@@ -843,7 +843,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
      * way, so it may show older text.
      */
     private void updateCreatedInfo(Task todo) {
-        String createDate = AppUiUtils.formatDate(BinderSdkController.getContext(), todo.getCreatedTime(), false);
+        String createDate = AppUiUtils.formatDateWithTime(BinderSdkController.getContext(), todo.getCreatedTime(), false);
 
         if (todo.getCreator() != null) {
             deleteDescription.setText(BinderSdkController.getFormattedString(R.string.Created_by, NameUtils.getDisplayName((User2) todo.getCreator()), createDate));
@@ -889,7 +889,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
             }
 
             if (createDate != null) {
-                createDate.setText(AppUiUtils.formatDateTime(BinderSdkController.getContext(), feed.getTimestamp()));
+                createDate.setText(AppUiUtils.formatDateTimeFull(BinderSdkController.getContext(), feed.getTimestamp()));
             }
         }
     }

@@ -196,7 +196,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
     private class BinderLoadListener implements BinderApi.BinderListener {
 
         @Override
-        public void onInitialized() {
+        public void onDeclined() {
 
         }
 

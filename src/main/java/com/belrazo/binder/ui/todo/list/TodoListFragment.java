@@ -431,15 +431,15 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
     }
 
     /**
-     * Configures the drag controller with the row layout id, the selected-row background colour
-     * and the value 2. The methods named by single letters are called as shown.
+     * Configures the drag controller with the row layout id as drag handle, sorting on, the
+     * selected-row background colour and drag start on long press (2).
      */
     public DragSortController createFloatViewManager(DragSortListView listView) {
         SortFloatViewManager floatViewManager = new SortFloatViewManager(listView);
-        floatViewManager.c(R.id.main_relative_layout);
-        floatViewManager.b(true);
-        floatViewManager.b(getResources().getColor(R.color.list_cell_selected));
-        floatViewManager.d(2);
+        floatViewManager.setDragHandleId(R.id.main_relative_layout);
+        floatViewManager.setSortEnabled(true);
+        floatViewManager.setBackgroundColor(getResources().getColor(R.color.list_cell_selected));
+        floatViewManager.setDragInitMode(2);
         return floatViewManager;
     }
 
@@ -537,8 +537,8 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         }
 
         @Override
-        public int c(MotionEvent event) {
-            int touchPos = super.a(event);
+        public int startDragPosition(MotionEvent event) {
+            int touchPos = super.dragHandleHitPosition(event);
             // A touch on the row at index getOpenCount() never starts a drag.
             if(touchPos == adapter.getOpenCount()) {
                 return -1;

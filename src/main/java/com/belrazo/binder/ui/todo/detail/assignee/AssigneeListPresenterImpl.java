@@ -49,7 +49,7 @@ public class AssigneeListPresenterImpl extends BasePresenter<AssigneeListView, B
     }
 
     @Override
-    public void onStopped() {
+    public void onDeclined() {
 
     }
 

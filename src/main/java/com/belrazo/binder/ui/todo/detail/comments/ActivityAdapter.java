@@ -72,7 +72,7 @@ public class ActivityAdapter extends BaseAdapter {
                         actionDescription)));
             }
             if (createDateView != null) {
-                String dateStr = AppUiUtils.formatDateTime(BinderSdkController.getAppContext(), activity
+                String dateStr = AppUiUtils.formatDateTimeFull(BinderSdkController.getAppContext(), activity
                         .getTimestamp());
                 createDateView.setText(dateStr);
             }
@@ -107,7 +107,7 @@ public class ActivityAdapter extends BaseAdapter {
                                                                                TextUtils.htmlEncode(content))));
                 }
                 if (createDateView != null) {
-                    String dateStr = AppUiUtils.formatDateTime(BinderSdkController.getAppContext(), comment
+                    String dateStr = AppUiUtils.formatDateTimeFull(BinderSdkController.getAppContext(), comment
                             .getUpdatedTime());
                     createDateView.setText(dateStr);
                 }

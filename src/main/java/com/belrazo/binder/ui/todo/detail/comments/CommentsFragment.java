@@ -196,13 +196,13 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
                 if(item.getItemId() == 1) {
                     final android.support.v7.app.AlertDialog.Builder builder =
                             new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-                    builder.c(R.string.Edit);
+                    builder.setTitle(R.string.Edit);
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.dialog_with_edit, null);
                     EditText editText = (EditText) dialogView.findViewById(R.id.editText);
                     editText.setText(comment.getText());
-                    builder.b(dialogView);
-                    builder.b(R.string.Done, new DialogInterface.OnClickListener() {
+                    builder.setView(dialogView);
+                    builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -214,14 +214,14 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
                         }
                     });
 
-                    builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ViewUtils.hideKeyboard((Context) getActivity(), (View) editText);
                         }
                     });
-                    final Dialog dialog = builder.a();
+                    final Dialog dialog = builder.create();
                     // Opens the soft keyboard together with the edit dialog so the text can be
                     // changed at once.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -281,7 +281,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
         commentInput.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
 
             @Override
-            public void onAutoMentioned(CharSequence query) {
+            public void onMention(CharSequence query) {
                 if (mentionAdapter != null) {
                     mentionAdapter.search(query.toString());
                 }

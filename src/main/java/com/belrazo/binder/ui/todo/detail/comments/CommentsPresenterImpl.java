@@ -142,7 +142,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
         });
         final Binder2 query = createActivityQuery();
         // Mention candidates come from the query object right away, without waiting for the fetch.
-        final List<BoardMember> members = query.getMembers(false);
+        final List<BoardMember> members = query.loadMembers(false);
         if(mView != null) {
             mView.showMentionCandidates(members);
         }
