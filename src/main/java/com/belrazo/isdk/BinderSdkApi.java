@@ -178,6 +178,8 @@ public interface BinderSdkApi {
 
     boolean isEnabled(String key);
 
+    void setActive(String key, boolean active);
+
     /**
      * Returns a response directly; the callback carries later or pending results that share the
      * request id.

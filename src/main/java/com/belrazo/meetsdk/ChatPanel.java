@@ -27,29 +27,34 @@ public interface ChatPanel {
          * @param error The {@link MeetError} class that provides error code of the error.
          */
         void onChatError(ChatPanel chatPanel, MeetError error);
+
+        /**
+         * This is invoked to notify the ChatPanel has stopped.
+         */
+        void onChatStopped(ChatPanel chatPanel);
     }
 
     /**
-     * Loads recent chat messages.
+     * Ends the sharing for everyone; only the host may do it.
      *
-     * @param callback The callback will be invoked when the history loaded successfully or failed.
+     * @param callback The callback will be invoked when the sharing ended successfully or failed.
      *
      */
-    void loadHistory(Callback<Void> callback);
+    void forceEndShareByHost(Callback<Void> callback);
 
     /**
-     * Gets the chat chatPanel fragment.
+     * Creates the chatPanel fragment.
      *
      * @return The function returns chatPanel fragment
      */
-    Fragment getFragment();
+    Fragment createScreenShareFragment();
 
     /**
-     * Clears the chat chatPanel.
+     * Leaves the chatPanel.
      *
-     * @param callback The callback will be invoked when the panel is cleared successfully or failed.
+     * @param callback The callback will be invoked when the panel is left successfully or failed.
      *
      */
-    void clearHistory(Callback<Void> callback);
+    void quitShare(Callback<Void> callback);
 
 }

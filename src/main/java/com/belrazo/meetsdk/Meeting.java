@@ -25,6 +25,11 @@ public interface Meeting {
         void onMeetingJoined(Meeting meeting);
 
         /**
+         * Notifies the meeting is being joined.
+         **/
+        void onMeetingJoining(Meeting meeting);
+
+        /**
          * Receives notification that an error has occurred starting or during the meeting.
          *
          * @param error The {@link MeetError} class that provides error code of the error.
@@ -47,6 +52,11 @@ public interface Meeting {
          * Notifies a participant removed from the meeting.
          * */
         void onParticipantRemoved(Meeting meeting, VideoStream stream);
+
+        /**
+         * Notifies a participant's video stream was removed.
+         * */
+        void onVideoTrackRemoved(Meeting meeting, VideoStream stream);
 
         /**
          * Notifies the participant's video resolution changed.

@@ -45,11 +45,11 @@ public interface VideoStream {
     Participant getParticipant();
 
     /**
-     * Invoke this method to render participant.
+     * Invoke this method to stop rendering participant in the view.
      *
-     * @param view The container to hold video stream.
+     * @param view The container that holds video stream.
      */
-    void attachView(RenderViewGroup view);
+    void detachView(RenderViewGroup view);
 
     /**
      * Invoke this method to render participant with specified quality.

@@ -378,7 +378,7 @@ public class MEPClient {
     public static void joinByQrToken(String token, final long feedSequence, final ApiCallback<Void> callback) {
         Log.i(TAG, "joinByQrToken: feedSequence={}", feedSequence);
         RelationManager relationManager = new RelationManager();
-        relationManager.setSdkListener(SdkHolder.getInstance(), null);
+        relationManager.setSdkListener(SdkHolder.getSdk(), null);
         relationManager.fetchEntry(token, new Callback<Map.Entry<UserRelation, String>>() {
             @Override
             public void onCompleted(Map.Entry<UserRelation, String> entry) {

@@ -213,7 +213,7 @@ public class MEPClientDelegate implements ClientDelegate, BinderSdkApi.SyncListe
     public void onSubscribeEvent(final MeetEventBus.MeetObjectEvent event) {
         // Only event type 257 is forwarded, with a null payload, and only when a subscribe
         // listener is set.
-        if (event.getEventType() == 257) {
+        if (event.getCode() == 257) {
             if (subscribeListener != null) {
                 subscribeListener.onEvent(null);
             }

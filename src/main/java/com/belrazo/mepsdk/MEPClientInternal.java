@@ -85,7 +85,7 @@ public class MEPClientInternal {
                 BinderVO binderVO = (BinderVO) Parcels.unwrap(intent.getParcelableExtra("UserBinderVO"));
                 FileVO folderVO = (FileVO) Parcels.unwrap(intent.getParcelableExtra("BinderFolderVO"));
                 Intent intent1 = OpenChat.ChatActivity.createIntentForBinder(context,
-                        binderVO != null ? binderVO.toEntity() : null,
+                        binderVO != null ? binderVO.toBinder() : null,
                         folderVO != null ? folderVO.toFolder() : null);
                 // Extra read by the chat activity; it is set on every folder-open intent this
                 // receiver builds.
@@ -307,8 +307,8 @@ public class MEPClientInternal {
                 callback.onCompleted(null);
             }
         } else {
-            InteractorFactory.getInstance().makeLoginInteractor().login(null, phoneNumber,
-                countryCode, password, isProfile, new Callback<Void>() {
+            InteractorFactory.getInstance().makeLoginInteractor().updateAccountSettings(null, phoneNumber,
+                password, countryCode, isProfile, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         BrandingManager.getInstance().resetWording();
@@ -486,8 +486,8 @@ public class MEPClientInternal {
                 callback.onCompleted(null);
             }
         } else {
-            InteractorFactory.getInstance().makeLoginInteractor().login(email, null,
-                countryCode, password, isProfile, new Callback<Void>() {
+            InteractorFactory.getInstance().makeLoginInteractor().updateAccountSettings(email, null,
+                password, countryCode, isProfile, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         BrandingManager.getInstance().resetWording();

@@ -24,7 +24,6 @@ import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.CameraUtils;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.BinderSdkCertConfig;
-import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.chat.model.AuditEvent;
 import com.belrazo.sdk.client.ChatClientDelegate;
@@ -161,7 +160,7 @@ public class ChatClientInternal {
         // fails, so unlinking is never blocked by the meet.
         if (LiveMeetManager.hasMeetSession()) {
             Log.i(logTag, "cleanup: meet session is not null and end it now.");
-            LiveMeetManager.getInstance().endMeet(new MeetCallback<Void>() {
+            LiveMeetManager.getInstance().endMeet(new com.belrazo.meetsdk.Callback<Void>() {
                 @Override
                 public void onFailed(MeetError error) {
                     unlinkLocal(apiCallback);
@@ -193,7 +192,7 @@ public class ChatClientInternal {
         // fails.
         if (LiveMeetManager.hasMeetSession()) {
             Log.i(logTag, "cleanup: meet session is not null and end it now.");
-            LiveMeetManager.getInstance().endMeet(new MeetCallback<Void>() {
+            LiveMeetManager.getInstance().endMeet(new com.belrazo.meetsdk.Callback<Void>() {
                 @Override
                 public void onFailed(MeetError error) {
                     unlinkRemote(apiCallback);
@@ -210,7 +209,7 @@ public class ChatClientInternal {
     }
 
     private static void unlinkRemote(final ApiCallback<Void> callback) {
-        InteractorFactory.getInstance().makeMyProfileInteractor().logout(new Callback<Void>() {
+        InteractorFactory.getInstance().makeMyProfileInteractor().logoutWithNotification(new Callback<Void>() {
             @Override
             public void onError(int errCode, String errMsg) {
                 Log.w(logTag, "unlink: onError() called with: errCode = {}, errMsg = {}", errCode, errMsg);
@@ -230,7 +229,7 @@ public class ChatClientInternal {
                 ChatClientInternal.cleanup();
                 // Only the remote unlink resets the session. The local unlink keeps it and only
                 // runs cleanup.
-                BinderSdkController.resetSession();
+                BinderSdkController.clearLastUserId();
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -254,7 +253,7 @@ public class ChatClientInternal {
     }
 
     private static void unlinkLocal(final ApiCallback<Void> callback) {
-        InteractorFactory.getInstance().makeMyProfileInteractor().localLogout(new Callback<Void>() {
+        InteractorFactory.getInstance().makeMyProfileInteractor().countPending(new Callback<Void>() {
             @Override
             public void onError(int errCode, String errMsg) {
                 Log.w(logTag, "unlink: onError() called with: errCode = {}, errMsg = {}", errCode, errMsg);
@@ -313,7 +312,7 @@ public class ChatClientInternal {
             });
             return;
         }
-        InteractorFactory.getInstance().makeLoginInteractor().loginWithAccessToken(accessToken, new Callback<Void>() {
+        InteractorFactory.getInstance().makeLoginInteractor().setAccountKey(accessToken, new Callback<Void>() {
             @Override
             public void onCompleted(Void object) {
                 Log.i(logTag, "linkWithAccessToken: success");

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.service.BinderService;
-import com.belrazo.binder.data.service.BinderServiceProvider;
+import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.common.framework.R;
@@ -133,7 +133,7 @@ class FileImportAdapter extends RecyclerView.Adapter<ItemViewHolder>
                 // a trailing '/' gives an empty name.
                 if( path >= 0 && path < serverPath.length() )
                 {
-                    BinderService bindService = BinderServiceProvider.getInstance();
+                    BinderService bindService = MyProfileInteractorImpl.getInstance();
                     // The callback may arrive after the holder has been recycled, and it loads
                     // into whichever item the holder shows by then.
                     bindService.getOrgResource( serverPath.substring( path + 1 ), new Callback< String >() {

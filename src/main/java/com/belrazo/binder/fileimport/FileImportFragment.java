@@ -200,7 +200,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 else
                 {
                     sendBundle.putString( "available-entries", EntriesSerializer
-                            .serializeEntries( presenter.getEntries() ) );
+                            .encodeEntries( presenter.getEntries() ) );
                 }
 
                 // associate with the binder folder

@@ -117,7 +117,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
         }
         // The binder check applies only once a binder is loaded; with no binder id this rule is
         // skipped.
-        if( binderApi != null && !BinderMenuRules.ActionVisibility.isVisible( binderApi.getUserBinder(), id ) )
+        if( binderApi != null && !BinderMenuRules.ActionVisibility.isVisible( binderApi.getBinder(), id ) )
         {
             Log.d( TAG, "entry(id={}) is not supported by BinderConfig", id );
             return false;
@@ -135,7 +135,7 @@ public class FileImportPresenterImpl implements FileImportPresenter, SharedPrefe
                     // error, the list is rebuilt.
                     if (settings.containsKey("tags"))
                     {
-                        Map<String, Object> tagConfig = (Map<String, Object>) settings.get("tags");
+                        Map<String, String> tagConfig = (Map<String, String>) settings.get("tags");
                         tagsConfig = new BinderMenuRules.FileOptions( tagConfig );
                     }
                     refreshEntries();

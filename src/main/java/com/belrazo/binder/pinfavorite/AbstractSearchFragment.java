@@ -67,7 +67,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
             if (msg.what == 200) {
                 String content = searchEditText.getText().toString();
                 // An empty box never searches; clearing the text shows child 0 again through
-                // onSearchTextChanged.
+                // onSearch.
                 if (!TextUtils.isEmpty(content)) {
                     resultSwitcher.setDisplayedChild(1);
                     performSearch(content);
@@ -162,7 +162,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
     }
 
     @Override
-    public void onSearchTextChanged(String s) {
+    public void onSearch(String s) {
         // Only the empty case is handled here; non-empty text waits for the debounced message.
         if (TextUtils.isEmpty(s)) {
             resultSwitcher.setDisplayedChild(0);
@@ -170,7 +170,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
     }
 
     @Override
-    public void onSearchStopped() {
+    public void onClear() {
     }
 
     /**
@@ -244,7 +244,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
         // May be null when the entity is neither User2 nor Binder2; the child then gets no
         // arguments.
         Bundle args = createArguments();
-        MentionListFragment fragment = (MentionListFragment) Fragment.instantiate(getContext(), MentionsFragment.class.getName(), args);
+        MentionsFragment2 fragment = (MentionsFragment2) Fragment.instantiate(getContext(), MentionsFragment.class.getName(), args);
         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
         trans.add(R.id.stack_container, fragment, null);
         trans.setTransition(FragmentTransaction.TRANSIT_NONE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.MimeUtil;
+import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.AvatarUtils;
 import com.belrazo.binder.ui.util.ConversationUtils;
@@ -51,7 +51,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
         holder.avatar.setTag(feed);
 
         Feed f = feed.getFeed();
-        MimeUtil actor = (f != null) ? f.getActor2() : null;
+        BoardMember actor = (f != null) ? f.getActor2() : null;
 
         String actorAvatarUrl = null;
         if (actor != null) {

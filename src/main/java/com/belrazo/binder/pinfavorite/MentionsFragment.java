@@ -12,7 +12,7 @@ import com.belrazo.common.framework.R;
  * Mention list shown inside the search stack, with its own title bar and a back button that pops
  * the stack.
  */
-public class MentionsFragment extends MentionListFragment {
+public class MentionsFragment extends MentionsFragment2 {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

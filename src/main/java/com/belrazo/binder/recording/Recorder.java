@@ -6,32 +6,32 @@ import android.view.View;
 import com.google.android.cameraview.CameraView;
 
 /**
- * Camera capture contract. The listener set through setCaptureListener gets state changes and can
- * transform captured bitmaps via processBitmap.
+ * Screen recording contract. The listener set through setListener gets state changes and can
+ * stamp the captured frames via createWatermark.
  */
 public interface Recorder {
-    void stopCamera();
-    void startCamera();
+    void resumeRecording();
+    void discardRecording();
     void stopRecording();
     boolean isRecording();
-    void takePicture();
-    long getElapsedTime();
-    void saveImage(String labelOption);
-    void setPreviewView(View view);
-    void setCaptureListener(RecordingListener listener);
+    void pauseRecording();
+    long getEstimatedSize();
+    void startRecording(String outputLocation);
+    void setView(View view);
+    void setListener(RecordingListener listener);
     void setCameraView(CameraView previewView);
 
     interface RecordingListener {
-        void onCameraError();
+        void onRecordingError();
 
-        void onCaptureStarted();
+        void onRecordingStarted();
 
-        void onCaptureStopped();
+        void onRecordingPaused();
 
-        void onCaptureFinished();
+        void onRecordingResumed();
 
-        Bitmap processBitmap(Bitmap bitmap);
+        Bitmap createWatermark(Bitmap bitmap);
 
-        void onVideoSaved(String filename, long elapsedTime);
+        void onRecordingFinished(String filename, long elapsedTime);
     }
 }

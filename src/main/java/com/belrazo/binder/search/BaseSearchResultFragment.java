@@ -64,7 +64,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
         if (binder != null) {
             // The controller comes from a registry keyed by binder id and may be absent; every use
             // checks for null.
-            searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance().getObject(binder.getUserBoard().getBinderId(), "ChatSearchController");
+            searchController = (ChatSearchControllerImpl) ActionListenerManager.getInstance().getObject(binder.getUserBoard().getBoardId(), "ChatSearchController");
         }
     }
 

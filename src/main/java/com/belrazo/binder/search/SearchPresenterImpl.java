@@ -213,13 +213,13 @@ public class SearchPresenterImpl implements SearchPresenter, MentionRepository.M
     }
 
     @Override
-    public void init(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         this.binder = binder;
-        this.messageRepo.attach(binder, this);
+        this.messageRepo.watchMentions(binder, this);
     }
 
     @Override
-    public void attach(SearchView2 view) {
+    public void attachView(SearchView2 view) {
         this.view = view;
         // The count is reset before fetching so a repeated attach starts from zero.
         this.messageCount = 0;

@@ -148,7 +148,7 @@ public class SearchTabsFragment extends AbstractSearchFragment<Binder2> implemen
         // The To-Do fragment is added unless the entity is a restricted Binder2; with no entity it
         // is still added.
         if (getEntity() == null || !(getEntity() instanceof Binder2) || !getEntity().isRestricted()) {
-            Fragment todos = new TodoResultFragment();
+            Fragment todos = new SearchResultPresenter2();
             todos.setArguments(createArguments());
             fragments.add(todos);
         }

@@ -51,12 +51,12 @@ class BinderSearchListener implements BinderApi.BinderListener {
     }
 
     @Override
-    public void onMembersAdded(List<BoardMember> members) {
+    public void onPagesAdded2(List<BoardMember> members) {
 
     }
 
     @Override
-    public void onMembersRemoved(List<BoardMember> members) {
+    public void onPagesRemoved2(List<BoardMember> members) {
 
     }
 
@@ -89,6 +89,6 @@ class BinderSearchListener implements BinderApi.BinderListener {
     }
 
     @Override
-    public void onMembersChanged(List<BoardMember> members) {
+    public void onPagesChanged(List<BoardMember> members) {
     }
 }

@@ -134,7 +134,7 @@ public class SearchFragment extends AbstractSearchFragment<User2> implements Sea
         // The presenter starts in onCreate, before any view exists, so its listeners can fire
         // before attachView; they check for a null view.
         presenter = new SearchPresenterImpl2();
-        presenter.start(null);
+        presenter.bindModel(null);
     }
 
     @Override

@@ -136,8 +136,8 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
         if (service != null) {
             // Without a profile service the sources are created but never initialised, so their
             // counts stay at zero.
-            todoSearchSource.init(service.getSettings(), this);
-            tagSearchSource.init(service.getSettings(), this);
+            todoSearchSource.watchMentions(service.getSettings(), this);
+            tagSearchSource.subscribeEntity(service.getSettings(), this);
         }
 
         entitySearchSource = new SearchInteractorImpl();

@@ -961,7 +961,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void updateChecklist(NamedEntity folder, String newName, List<String> mentionedUserIds, Callback<Void> callback) {
+    public void removeFolderPermissions(NamedEntity folder, String newName, List<String> mentionedUserIds, Callback<Void> callback) {
         Log.i(TAG, "updateChecklist: newChecklistName={}", newName);
         if (folder == null) {
             Log.w(TAG, "updateChecklist: <checklist> must not be null!");
@@ -1117,7 +1117,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void setReminder(long reminderTime, Callback<Void> callback) {
+    public void deleteFolderById(long reminderTime, Callback<Void> callback) {
         SdkRequest req = new SdkRequest("FLOW_REQUEST_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());
@@ -1142,7 +1142,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void setDueDate(long dueTime, Callback<Void> callback) {
+    public void deleteFileById(long dueTime, Callback<Void> callback) {
         Log.i(TAG, "setDueDate: dueTime={}", dueTime);
         SdkRequest req = new SdkRequest("FLOW_SET_DUE_DATE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -1168,7 +1168,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void makeTodo(boolean isTodo, String name, List<String> mentionedUserIds, Callback<Void> callback) {
+    public void setFolderSyncEnabled(boolean isTodo, String name, List<String> mentionedUserIds, Callback<Void> callback) {
         Log.i(TAG, "makeTodo: isTodo={}, name={}", isTodo, name);
         SdkRequest req = new SdkRequest("BASIC_FLOW_REQUEST_SET_TODO");
         req.setRequestId(UUID.randomUUID().toString());
@@ -1202,7 +1202,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void updateFlowInfo(String name, List<String> mentionedUserIds, String description, boolean marked, Callback<Void> callback) {
+    public void updateFileTags(String name, List<String> mentionedUserIds, String description, boolean marked, Callback<Void> callback) {
         Log.i(TAG, "update: name={}, description={}, marked={}", name, description, marked);
         if (flow != null && flow.isFlowTodo()) {
             SdkRequest req = new SdkRequest("FLOW_REQUEST_UPDATE_FLOW_INFO");
@@ -1247,7 +1247,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void createChecklist(String checklistName, List<String> mentionedUserIds, Callback<NamedEntity> callback) {
+    public void searchFolders(String checklistName, List<String> mentionedUserIds, Callback<NamedEntity> callback) {
         Log.i(TAG, "createCheckList: checklistName={}", checklistName);
         if (StringUtils.isEmpty(checklistName)) {
             Log.w(TAG, "createCheckList: <checklistName> must not be empty!");
@@ -1292,7 +1292,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void createChecklistTask(NamedEntity checklist, String taskName, List<String> mentionedUserIds, Callback<Void> callback) {
+    public void setFolderPermissions(NamedEntity checklist, String taskName, List<String> mentionedUserIds, Callback<Void> callback) {
         Log.i(TAG, "createChecklistTask: taskName={}", taskName);
         if (checklist == null) {
             Log.w(TAG, "createChecklistTask: <checklist> must not be null!");
@@ -1337,7 +1337,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void updateChecklistTask(TodoItem2 task, String newTaskName, List<String> mentionedUserIds, boolean completed, Callback<Void> callback) {
+    public void shareFileEntry(TodoItem2 task, String newTaskName, List<String> mentionedUserIds, boolean completed, Callback<Void> callback) {
         Log.i(TAG, "updateChecklistTask: newTaskName={}", newTaskName);
         if (task == null) {
             Log.w(TAG, "updateChecklistTask: <checklistTask> must not be null!");
@@ -1377,7 +1377,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void deleteChecklistTask(NamedEntity checklist, TodoItem2 task, Callback<Void> callback) {
+    public void addFolderEntry(NamedEntity checklist, TodoItem2 task, Callback<Void> callback) {
         if (checklist == null) {
             Log.w(TAG, "deleteChecklistTask: <checklist> must not be null!");
             if (callback != null) {
@@ -1418,7 +1418,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void createReferences(List<BoardFile> files, List<Page2> pages, Callback<Void> callback) {
+    public void moveFileEntries(List<BoardFile> files, List<Page2> pages, Callback<Void> callback) {
         SdkRequest req = new SdkRequest("FLOW_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());
@@ -1464,7 +1464,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void deleteReference(ReferenceFiles reference, Callback<Void> callback) {
+    public void uploadFile(ReferenceFiles reference, Callback<Void> callback) {
         Log.i(TAG, "deleteReference");
         if (reference == null) {
             Log.w(TAG, "deleteReference: <reference> must not be null!");
@@ -1498,12 +1498,12 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void uploadResourceFile(Folder3 folder, Uri uri, String path, String fileName, boolean useFileDescriptor, Callback<FileList> callback) {
+    public void uploadMedia(Folder3 folder, Uri uri, String path, String fileName, boolean useFileDescriptor, Callback<FileList> callback) {
         uploadResourceFile(folder, uri, path, fileName, useFileDescriptor, false, callback);
     }
 
     @Override
-    public void setFlagged(boolean flagged, Callback<Void> callback) {
+    public void setNotificationsEnabled(boolean flagged, Callback<Void> callback) {
         Log.i(TAG, "setFlagged: flagged={}", flagged);
         SdkRequest req = new SdkRequest("FLOW_REQUEST_UPDATE_FLOW_INFO");
         req.setRequestId(UUID.randomUUID().toString());
@@ -1531,7 +1531,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void assignTo(User2 assignee, Callback<Void> callback) {
+    public void loadUserData(User2 assignee, Callback<Void> callback) {
         SdkRequest req = new SdkRequest("BOARD_REQUEST_ASSIGN_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());
@@ -1539,7 +1539,7 @@ public class FlowServiceImpl implements FileService {
         if (assignee != null) {
             BoardMember member;
             if (assignee instanceof BoardMember && (member = (BoardMember) assignee).isTeam()) {
-                req.putData("assignee_team_id", member.getTeam().getTeamId());
+                req.putData("assignee_team_id", member.getGroup().getTeamId());
             } else {
                 req.putData("assignee_id", assignee.getId());
                 if (assignee instanceof OrgMembership) {
@@ -1548,7 +1548,7 @@ public class FlowServiceImpl implements FileService {
             }
         } else {
             // Clear the assignee
-            req.putParam("is_null", true);
+            req.putOption("is_null", true);
         }
 
         Log.i(TAG, "assignTo(), req={}", req);
@@ -1601,8 +1601,8 @@ public class FlowServiceImpl implements FileService {
             req.putData("name", fileName == null ? "" : fileName);
             req.putData("upload_id", ids.uploadId);
             req.putData("upload_file_id", ids.uploadFileId);
-            req.putParam("attach_clip", attachClip);
-            req.putParam("use_file_descriptor", useFileDescriptor);
+            req.putOption("attach_clip", attachClip);
+            req.putOption("use_file_descriptor", useFileDescriptor);
 
             Log.i(TAG, "uploadResourceFile(), req={}", req);
             client.sendRequest(req, new BinderSdkApi.ItemCallback() {

@@ -254,7 +254,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         Collection<Participant> rosters = this.rosters.values();
         if (rosters != null) {
             for (Participant participant : rosters) {
-                if (((AudioComponentEntity) participant).isActive() && !participant.isMyself()) {
+                if (((AudioComponentEntity) participant).isConnected() && !participant.isMyself()) {
                     return true;
                 }
             }
@@ -1039,7 +1039,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         int index = 0;
         Collection<Participant> rosters = this.rosters.values();
         for (Participant roster : rosters) {
-            if (((AudioComponentEntity) roster).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED) {
+            if (((AudioComponentEntity) roster).getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED) {
                 index++;
             }
         }
@@ -1127,7 +1127,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
      * tracked.
      */
     private void onRosterLeft(String id) {
-        String itemId = AudioComponentEntity.toParticipantId(sdk, binderId, id);
+        String itemId = AudioComponentEntity.findParticipantId(sdk, binderId, id);
         Participant roster = rosters.get(itemId);
         setPasscode(getTag(), "onRosterLeft participant=" + roster + " rosterItemId=" + id + " participant count=" + rosters.size()
                 + " participantId=" + itemId);
@@ -1156,7 +1156,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         try {
             JSONObject logItem = new JSONObject();
             logItem.put("platform", "Android");
-            logItem.put("message", (new LogMessage(tag, message)).toString());
+            logItem.put("message", tag + ": " + message);
             logArray.put(logItem);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -1179,7 +1179,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
      */
     private void onRosterUpdated(String id) {
         Log.d(getTag(), "onRosterUpdated rosterId= " + id);
-        String itemId = AudioComponentEntity.toParticipantId(sdk, binderId, id);
+        String itemId = AudioComponentEntity.findParticipantId(sdk, binderId, id);
         Participant roster = rosters.get(itemId);
         if (roster != null) {
             Log.d(getTag(), "onRosterUpdate, find the roster!!!");
@@ -1304,7 +1304,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
      */
     private void onRosterEnter(String id) {
         Log.d(getTag(), "onRosterEnter rosterId= " + id);
-        String itemId = AudioComponentEntity.toParticipantId(sdk, binderId, id);
+        String itemId = AudioComponentEntity.findParticipantId(sdk, binderId, id);
         Participant roster = rosters.get(itemId);
         if (roster != null) {
             return;
@@ -1541,7 +1541,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
     public Participant getParticipantById(long userId) {
         Collection<Participant> rosters = this.rosters.values();
         for (Participant roster : rosters) {
-            if (((AudioComponentEntity) roster).getNumericId() == userId) {
+            if (((AudioComponentEntity) roster).getParticipantNumber() == userId) {
                 return roster;
             }
         }
@@ -1701,7 +1701,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
                 Log.e(getTag(), "handleRostersResponse, invalid RosterId");
                 continue;
             }
-            String itemId = AudioComponentEntity.toParticipantId(sdk, binderId, rosterId);
+            String itemId = AudioComponentEntity.findParticipantId(sdk, binderId, rosterId);
             Participant roster = rosters.get(itemId);
             if (roster == null) {
                 roster = new AudioComponentEntity(sdk, binderId, rosterId);

@@ -1046,6 +1046,11 @@ public class BinderSdkImpl implements BinderSdkApi,
         featureFlags.put(componentName, enabled);
     }
 
+    @Override
+    public void setActive(String key, boolean active) {
+        featureFlags.put(key, active);
+    }
+
     private void updateNetworkType(Context context) {
         NetworkStatus status = NetworkUtils.getNetworkStatus(context);
 

@@ -97,6 +97,17 @@ public class SdkResponse {
         }
     }
 
+    /**
+     * Drops the parsed and raw content; the response reads as empty afterwards.
+     */
+    public void recycle() {
+        json = null;
+        raw = null;
+        code = null;
+        state = null;
+        status = null;
+    }
+
     public JsonWrapper getData() {
         if (json == null) {
             return null;

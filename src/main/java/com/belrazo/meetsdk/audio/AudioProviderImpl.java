@@ -73,7 +73,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         }
         if (sessionInteractor != null) {
             com.belrazo.util.Log.d(TAG, "cleanupAudio updateAudioComponentStatus to null");
-            ((AudioComponentEntity) sessionInteractor.getMyRoster()).setAudioStatus((Participant.VideoStatus) null);
+            ((AudioComponentEntity) sessionInteractor.getPresenter()).setAudioComponentStatus((Participant.VideoStatus) null);
         }
     }
 
@@ -114,7 +114,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
             public void onACError(AudioController controller, AudioErrorCode errorCode) {
                 Log.e(TAG, "onACError code=" + errorCode);
                 logMessage("onACError code=" + errorCode);
-                MeetError error = ErrorBuilder.build(MeetSdk.MediaType.Audio, 0, errorCode.getValue());
+                MeetError error = ErrorBuilder.mapError(MeetSdk.MediaType.Audio, 0, errorCode.getValue());
                 notifyAudioEnded();
                 if (null != callback) {
                     callback.onRosterError(AudioProviderImpl.this, error);
@@ -244,7 +244,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         String url = session.getStringValue(passcode, "", "audio_conf_server_url");
         logMessage("Audio server url: " + url);
         config.tpConfig.serverUrl = url;
-        config.tpConfig.rosterId = sessionInteractor.getMyRoster().getParticipantId();
+        config.tpConfig.rosterId = sessionInteractor.getPresenter().getParticipantId();
         // Ports are stored as longs and narrowed to int.
         config.tpConfig.udpPort = (int) session.getLongValue(passcode, "", "audio_udp_port");
         config.tpConfig.tcpPort = (int) session.getLongValue(passcode, "", "audio_tcp_port");
@@ -284,16 +284,16 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
     private NetworkProxy buildNetworkProxy() {
         NetworkProxy proxy = null;
         // Returns null when no proxy host is configured, and joinAudio then receives a null proxy.
-        if (ConfigHolder.getInstance().getConfig() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getConfig().proxy)) {
+        if (ConfigHolder.getInstance().getProxy() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxy().proxy)) {
             proxy = new NetworkProxy();
-            proxy.proxy = ConfigHolder.getInstance().getConfig().proxy;
-            proxy.port = ConfigHolder.getInstance().getConfig().port;
-            proxy.authorization = ConfigHolder.getInstance().getConfig().authorization;
-            proxy.name = ConfigHolder.getInstance().getConfig().name;
-            proxy.pass = ConfigHolder.getInstance().getConfig().pass;
-            proxy.httpEnabled = ConfigHolder.getInstance().getConfig().httpEnabled;
-            proxy.httpsEnabled = ConfigHolder.getInstance().getConfig().httpsEnabled;
-            proxy.socket5Enabled = ConfigHolder.getInstance().getConfig().socket5Enabled;
+            proxy.proxy = ConfigHolder.getInstance().getProxy().proxy;
+            proxy.port = ConfigHolder.getInstance().getProxy().port;
+            proxy.authorization = ConfigHolder.getInstance().getProxy().authorization;
+            proxy.name = ConfigHolder.getInstance().getProxy().name;
+            proxy.pass = ConfigHolder.getInstance().getProxy().pass;
+            proxy.httpEnabled = ConfigHolder.getInstance().getProxy().httpEnabled;
+            proxy.httpsEnabled = ConfigHolder.getInstance().getProxy().httpsEnabled;
+            proxy.socket5Enabled = ConfigHolder.getInstance().getProxy().socket5Enabled;
         }
         return proxy;
     }
@@ -413,9 +413,9 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
             public void onSuccess() {
                 logMessage("MuteSelf successfully!");
                 myAudioStatus = Participant.VideoStatus.Mute;
-                if (sessionInteractor != null && sessionInteractor.getMyRoster() != null) {
+                if (sessionInteractor != null && sessionInteractor.getPresenter() != null) {
                     com.belrazo.util.Log.d(TAG, "muteSelf updateAudioComponentStatus to Mute");
-                    ((AudioComponentEntity) sessionInteractor.getMyRoster()).setAudioStatus(Participant.VideoStatus.Mute);
+                    ((AudioComponentEntity) sessionInteractor.getPresenter()).setAudioComponentStatus(Participant.VideoStatus.Mute);
                 }
                 if (null != callback) {
                     callback.onCompleted(null);
@@ -469,9 +469,9 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
             public void onSuccess() {
                 logMessage("unmuteSelf onSuccess");
                 myAudioStatus = Participant.VideoStatus.Unmute;
-                if (sessionInteractor != null && sessionInteractor.getMyRoster() != null) {
+                if (sessionInteractor != null && sessionInteractor.getPresenter() != null) {
                     com.belrazo.util.Log.d(TAG, "unmuteSelf updateAudioComponentStatus to Unmute");
-                    ((AudioComponentEntity) sessionInteractor.getMyRoster()).setAudioStatus(Participant.VideoStatus.Unmute);
+                    ((AudioComponentEntity) sessionInteractor.getPresenter()).setAudioComponentStatus(Participant.VideoStatus.Unmute);
                 }
                 if (null != callback) {
                     callback.onCompleted(null);
@@ -693,7 +693,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
                 public void onFailed(AudioErrorCode errorCode) {
                     logMessage("joinVoip failed with errorCode=" + errorCode);
                     if (null != cb) {
-                        MeetError error = ErrorBuilder.build(MeetSdk.MediaType.Audio, 0, errorCode.getValue());
+                        MeetError error = ErrorBuilder.mapError(MeetSdk.MediaType.Audio, 0, errorCode.getValue());
                         cb.onFailed(error);
                     }
                 }

@@ -64,12 +64,12 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
         this.log("subscribeChatMessages");
         SdkRequest request = new SdkRequest("RETRIEVE_LIST");
         request.setRequestId(this.componentId);
-        request.setObjectId(this.liveSessionInteractor.getBinderId());
+        request.setObjectId(this.liveSessionInteractor.getPasscode());
         request.setSubscribe(true);
         request.putData("property", "comments");
         // The callback is registered before the request is sent, so the first list response and
         // later pushed updates both reach onChatsOperated.
-        this.binderSdk.register(this.componentId, new ItemUpdateCallback() {
+        this.binderSdk.loadItem(this.componentId, new ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String componentId) {
                 if (response.isSuccess()) {
@@ -144,7 +144,7 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
 
     public void log(String txt) {
         if (this.liveSessionInteractor != null) {
-            this.liveSessionInteractor.log("ChatProviderImpl", txt);
+            this.liveSessionInteractor.setPasscode("ChatProviderImpl", txt);
         } else {
             Log.w("ChatProviderImpl", txt);
         }
@@ -167,7 +167,7 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
             // Each send gets its own random request id, separate from the subscription's
             // componentId.
             request.setRequestId(UUID.randomUUID().toString());
-            request.setObjectId(this.liveSessionInteractor.getBinderId());
+            request.setObjectId(this.liveSessionInteractor.getPasscode());
             request.putData("text", msg);
             this.binderSdk.sendRequestAsync(request, new ItemCallback() {
                 @Override
@@ -239,7 +239,7 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
             List<ParticipantEntry> updatedChats = new ArrayList();
             List<ParticipantEntry> deletedChats = new ArrayList();
             boolean bSorted = false;
-            String binderId = this.liveSessionInteractor.getBinderId();
+            String binderId = this.liveSessionInteractor.getPasscode();
 
             for (JsonWrapper chatJson : chatList) {
                 String chatId = chatJson.getString("id");

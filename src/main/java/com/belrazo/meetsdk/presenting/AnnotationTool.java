@@ -35,7 +35,7 @@ public interface AnnotationTool extends AnnotationController {
     void redo();
 
     interface Listener {
-        void onToolTypeChanged(AnnotationTool tool, ToolType toolType);
+        void onToolTypeChanged(com.belrazo.meetsdk.presenting.AnnotationTool tool, ToolType toolType);
 
         void onPoints(int[] points);
 
@@ -43,7 +43,7 @@ public interface AnnotationTool extends AnnotationController {
 
         void onBubbleTag(BubbleTagData bubbleTagData);
 
-        void onChanged(AnnotationTool tool);
+        void onChanged(com.belrazo.meetsdk.presenting.AnnotationTool tool);
 
         void onDelete();
 
@@ -93,7 +93,7 @@ public interface AnnotationTool extends AnnotationController {
         /**
          * Only the listed older tools map to their own value; every other older tool becomes None.
          */
-        static ToolType fromLegacy(AnnotationController.Tool tool) {
+        static ToolType fromLegacy(AnnotationController.AnnotationTool tool) {
             switch (tool) {
                 case Handwriting:
                     return ToolType.Handwriting;

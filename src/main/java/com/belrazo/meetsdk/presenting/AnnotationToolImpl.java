@@ -12,12 +12,12 @@ public class AnnotationToolImpl implements AnnotationTool {
 
     private boolean enabled;
 
-    private AnnotationTool.ToolType toolType = AnnotationTool.ToolType.None;
+    private ToolType toolType = ToolType.None;
 
     private int color;
     private int thickness;
 
-    private AnnotationTool.Listener listener;
+    private Listener listener;
     private AnnotationController.AnnotationListener toolListener;
 
     /**
@@ -77,7 +77,7 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public AnnotationTool.ToolType getToolType() {
+    public ToolType getToolType() {
         return toolType;
     }
 
@@ -137,7 +137,7 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void setThickness(int thickness) {
+    public void setStrokeWidth(int thickness) {
         this.thickness = thickness;
         notifyChanged();
     }
@@ -146,26 +146,26 @@ public class AnnotationToolImpl implements AnnotationTool {
      * ToolType values with no older counterpart, Ellipse among them, map to Tool.None, so an
      * Ellipse set through setTool reaches the older listener as None.
      */
-    private AnnotationController.Tool toLegacyType(AnnotationTool.ToolType type) {
+    private AnnotationController.AnnotationTool toLegacyType(ToolType type) {
         switch (type) {
             case Handwriting:
-                return AnnotationController.Tool.Handwriting;
+                return AnnotationController.AnnotationTool.Handwriting;
             case Highlight:
-                return AnnotationController.Tool.Highlight;
+                return AnnotationController.AnnotationTool.Highlight;
             case Line:
-                return AnnotationController.Tool.Line;
+                return AnnotationController.AnnotationTool.Line;
             case Arrow:
-                return AnnotationController.Tool.Arrow;
+                return AnnotationController.AnnotationTool.Arrow;
             case RoundRect:
-                return AnnotationController.Tool.RoundRect;
+                return AnnotationController.AnnotationTool.RoundRect;
             case Eraser:
-                return AnnotationController.Tool.Eraser;
+                return AnnotationController.AnnotationTool.Eraser;
             case LaserPointer:
-                return AnnotationController.Tool.LaserPointer;
+                return AnnotationController.AnnotationTool.LaserPointer;
             case None:
-                return AnnotationController.Tool.None;
+                return AnnotationController.AnnotationTool.None;
             default:
-                return AnnotationController.Tool.None;
+                return AnnotationController.AnnotationTool.None;
         }
     }
 
@@ -177,12 +177,12 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void setListener(AnnotationTool.Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void setToolType(AnnotationTool.ToolType type) {
+    public void setToolType(ToolType type) {
         this.toolType = type;
         notifyChanged();
     }
@@ -193,8 +193,8 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void setTool(AnnotationController.Tool tool) {
-        setToolType(AnnotationTool.ToolType.fromLegacy(tool));
+    public void setTool(AnnotationController.AnnotationTool tool) {
+        setToolType(ToolType.fromLegacy(tool));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Device;
 import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.ui.annotation.model.AnnotationToolType;
+import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.meetsdk.DocumentViewer;
 import com.belrazo.meetsdk.share.ShareFragment;
 import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
@@ -35,24 +35,24 @@ public interface ChatComponent extends DocumentViewer {
      */
     void sendCustomMessage(String msg, String type, long start, long end, String meetReferences, Map<String, String> meetUserList, com.belrazo.meetsdk.Callback<Void> callback);
 
-    void sendText(String msg, String meetReferences, com.belrazo.meetsdk.Callback<Void> callback);
+    void shareVideoFile(String filePath, String fileName, com.belrazo.meetsdk.Callback<Void> callback);
 
-    void sendMediaRange(long start, long end, String meetReferences, com.belrazo.meetsdk.Callback<Void> callback);
+    void shareWhiteBoardWithFileName(long width, long height, String name, com.belrazo.meetsdk.Callback<Void> callback);
 
     void sendFileUri(Uri atUri, String meetReferences, com.belrazo.meetsdk.Callback<Void> callback);
 
-    void sendEntity(Device entity, Folder2 folder, com.belrazo.meetsdk.Callback<Void> callback);
+    void shareAgentFiles(Device entity, Folder2 folder, com.belrazo.meetsdk.Callback<Void> callback);
 
 
-    void sendFiles(String id, List<BoardFile> boardFiles, com.belrazo.meetsdk.Callback<Void> callback);
+    void shareBinderFiles(String id, List<BoardFile> boardFiles, com.belrazo.meetsdk.Callback<Void> callback);
 
-    void leaveChat(com.belrazo.meetsdk.Callback<Void> callback);
+    void shareExistedFile(com.belrazo.meetsdk.Callback<Void> callback);
 
     void quitChat(com.belrazo.meetsdk.Callback<Void> callback);
 
     void editMessage(String id, String comment, com.belrazo.meetsdk.Callback<Void> callback);
 
-    void deleteMessage(String id, String extraData, com.belrazo.meetsdk.Callback<Void> callback);
+    void shareWebNote(String filePath, String fileName, com.belrazo.meetsdk.Callback<Void> callback);
 
     interface ChatComponentListener {
         void onItemFocused(DocumentViewer viewer);
@@ -69,10 +69,10 @@ public interface ChatComponent extends DocumentViewer {
 
         void onItemChanged(DocumentViewer viewer, Object item);
 
-        void onAnnotationAdded(DocumentViewer viewer, RectF rect, AnnotationToolType toolType, boolean isImage);
+        void onAnnotationAdded(DocumentViewer viewer, RectF rect, ToolType toolType, boolean isImage);
     }
 
-    interface DoneCallback {
+    interface ReleaseListener {
         void onDone();
     }
 }

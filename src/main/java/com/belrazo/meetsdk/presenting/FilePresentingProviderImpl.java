@@ -122,7 +122,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     @Override
     public void onClear() {
         if (filePresentingListener != null) {
-            filePresentingListener.notifyClear(this);
+            filePresentingListener.onItemRemoved(this);
         }
     }
 
@@ -135,7 +135,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     @Override
     public void onHidden() {
         if (filePresentingListener != null) {
-            filePresentingListener.notifyShow(this);
+            filePresentingListener.onItemAdded(this);
         }
     }
 
@@ -523,7 +523,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             return;
         }
         // The callback is stored before the import runs because success is reported later, from
-        // onPageDeleted, not from the import's own completion. The import's completion only
+        // onPagesCreated, not from the import's own completion. The import's completion only
         // releases the service.
         agentShareCallback = callback;
         OrgMember orgMember = MyProfileInteractorImpl.getInstance().getSettings();
@@ -574,7 +574,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
             Log.e(TAG, "createSharingFragment sharingPage is null!");
         }
         // The previous fragment is released (page switching re-enabled, listener removed) before
-        // the new one takes over. The new fragment is only stored once onSharingFragmentCreated
+        // the new one takes over. The new fragment is only stored once addShareListener
         // reports it.
         releaseSharingFragment();
         sharingFragment.setPageSwitchEnabled2(isPresenter());
@@ -776,7 +776,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
 
 
     @Override
-    public void addFile(String filePath, final com.belrazo.meetsdk.Callback<Void> callback) {
+    public void openDocumentFromUrl(String filePath, final com.belrazo.meetsdk.Callback<Void> callback) {
         logToSession("addFile filePath=" + filePath);
         Log.w(TAG, "shareFile filePath=" + filePath + " callback=" + callback);
         if (!componentValid) {
@@ -1124,7 +1124,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void onPageDeleted(List<Page2> pages) {
+    public void onPagesCreated(List<Page2> pages) {
         Log.i(TAG, "onPageCreated pages.size() = " + pages.size());
         logToSession("onPageCreated pages.size() = " + pages.size());
         if (!componentValid) {
@@ -1136,7 +1136,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         // Only a file with a parked callback from an earlier share request is resumed here. Pages
         // of any other file fall through to the agent-share branch.
         if ((((Page2) page).getFile() != null) && (pendingCallbacks.containsKey(((Page2) page).getFile()))) {
-            final ApiCallback callback = (ApiCallback) pendingCallbacks.get(((Page2) page).getFile());
+            final com.belrazo.meetsdk.Callback<Void> callback = pendingCallbacks.get(((Page2) page).getFile());
             BoardFile f_ = ((Page2) page).getFile();
             Page2 firstPage = f_.getFirstPage();
             // The file's own first page is preferred. The page from the event is the fallback when
@@ -1197,14 +1197,14 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void setPageSwitchEnabled(boolean enabled) {
+    public void onUndoStateChanged(boolean enabled) {
         if (this.toolManager != null) {
             this.toolManager.setEnabled(enabled);
         }
     }
 
     @Override
-    public void onItemChanged2(Object f_) {
+    public void onDataRemoved(Object f_) {
         if (filePresentingListener != null) {
             filePresentingListener.onItemChanged(this, f_);
         }
@@ -1394,8 +1394,8 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void onSharingFragmentCreated(ShareFragment fragment) {
-        Log.w(TAG, "onSharingFragmentCreated fragment=" + fragment);
+    public void addShareListener(ShareFragment fragment) {
+        Log.w(TAG, "addShareListener fragment=" + fragment);
         // This is the only place the field gets a fragment. The fragment's page switching follows
         // the presenter role at the moment of creation, and updatePresenterState refreshes it
         // later.
@@ -1506,7 +1506,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void onPageCreated(List<Page2> pages) {
+    public void onPagesDeleted(List<Page2> pages) {
         // When this client is not presenter and the last page is gone, sharing is treated as over
         // and the viewer listener is told it is ready again.
         if ((sessionInteractor != null) && (!sessionInteractor.isInvited()) && (sessionInteractor.getPages().size() == 0)) {
@@ -1518,14 +1518,14 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void onFileAdded(BoardFile f_) {
+    public void onFileUpdated(BoardFile f_) {
         if (!componentValid) {
             return;
         }
         // A file that is still parked when this event arrives fails with 775, and its entry is
         // removed. Files that were never parked are ignored.
         if (pendingCallbacks.containsKey(f_)) {
-            ApiCallback callback = (ApiCallback) pendingCallbacks.remove(f_);
+            com.belrazo.meetsdk.Callback<Void> callback = pendingCallbacks.remove(f_);
             if (callback != null) {
                 callback.onFailed(MeetErrorImpl.fromCode(775));
             }
@@ -1672,13 +1672,13 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void onSharingSelectedChanged(boolean isSharingSelected) {
+    public void onRedoStateChanged(boolean isSharingSelected) {
         if (toolManager != null)
-            toolManager.setSelected(isSharingSelected);
+            toolManager.setEditable(isSharingSelected);
     }
 
     @Override
-    public void onSelected(Page2 item) {
+    public void onPageSelected(Page2 item) {
         if (sessionInteractor == null) {
             Log.e(TAG, "onPageSelected mSessionInteractor is null!");
             return;

@@ -78,6 +78,13 @@ public interface ScreenShareProvider extends ChatPanel {
         void onShareStarted(ChatPanel screenshareProvider);
 
         /**
+         * Called when ScreenSharing is connecting
+         *
+         * @param screenShareProvider - ScreenSharing UI content provider who's state changed
+         */
+        void onShareConnecting(ChatPanel screenShareProvider);
+
+        /**
          * Called when ScreenSharing is paused
          *
          * @param screenShareProvider - ScreenSharing UI content provider who's state changed
@@ -104,7 +111,7 @@ public interface ScreenShareProvider extends ChatPanel {
      * Single-method completion hook with no result or error argument, so callers only learn that
      * the operation finished.
      */
-    interface Callback {
+    interface StopListener {
         /**
          * Called when the operation is done
          */
@@ -158,7 +165,9 @@ public interface ScreenShareProvider extends ChatPanel {
      */
     ScreenShareAnnotator getAnnotator();
 
-    boolean isAnnotating();
+    boolean isAnnotationSupported();
+
+    void refreshSharingInfo();
 
     /**
      * DsPageView's annotator clears its local elements before calling this, so the redone result

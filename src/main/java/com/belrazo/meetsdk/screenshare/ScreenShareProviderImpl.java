@@ -181,7 +181,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
     }
 
     private static NetworkProxy buildNetworkProxy() {
-        NetworkProxy networkProxy = ConfigHolder.getInstance().getNetworkProxy();
+        NetworkProxy networkProxy = ConfigHolder.getInstance().getProxy();
         NetworkProxy proxy = null;
         // A proxy is built only when a proxy host is configured. A null result means a direct
         // connection. Fields are copied into a new object so the provider never holds the shared
@@ -296,6 +296,12 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
     public void undo() {
         List<Point> list = new ArrayList<>();
         addAnnotation(ScreenShareProvider.AnnotationEvent.DS_ANNOTATIONEVENT_UNDO, 0, 0, list);
+    }
+
+    @Override
+    public void clearAnnotations() {
+        List<Point> list = new ArrayList<>();
+        addAnnotation(ScreenShareProvider.AnnotationEvent.DS_ANNOTATIONEVENT_CLEAR, 0, 0, list);
     }
 
     /**
@@ -450,17 +456,17 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
     }
 
     @Override
-    public void onSessionReconnectingTimeout() {
+    public void onEnded() {
         logEvent("onSessionReconnectingTimeout");
     }
 
     @Override
-    public void onSessionReconnecting() {
+    public void onStopped() {
         logEvent("onSessionReconnecting");
     }
 
     @Override
-    public void onSessionReconnected() {
+    public void onStarted() {
         logEvent("onSessionReconnected");
     }
 
@@ -508,7 +514,7 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
     public void logEvent(String message) {
         if (session != null) {
             // Log through the session
-            session.logEvent("ScreenShareProviderImpl", message);
+            session.setPasscode("ScreenShareProviderImpl", message);
         } else {
             Log.w("ScreenShareProviderImpl", message);
         }

@@ -4,16 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.belrazo.audio.AudioRoster;
-import com.belrazo.binder.core.interactor.InteractorCallback;
-import com.belrazo.binder.core.interactor.LiveSessionInteractor;
 import com.belrazo.binder.service.LiveSessionInteractorImpl;
+import com.belrazo.binder.service.MeetSession2;
 import com.belrazo.binder.service.ResultHandler;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.model.entity.BoardPage;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.KeyValue;
-import com.belrazo.binder.model.entity.LiveBoard;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
@@ -57,7 +56,7 @@ import org.json.JSONObject;
  * kind (audio, video, screen share, file presenting, chat). Each live provider is also kept in
  * components so connection events can be fanned out to it.
  */
-public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSessionInteractor.MeetEventListener, LiveSessionInteractor.ParticipantListener, LiveSessionInteractor.RoleListener {
+public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSession2.MeetEventListener, MeetSession2.ParticipantListener, MeetSession2.RoleListener {
     private static final String TAG = "c";
     private AudioProviderImpl audioProvider;
     private ChatProviderImpl chatProvider;
@@ -65,7 +64,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
     private FilePresentingProviderImpl filePresentingProvider;
     private boolean isEnding;
     private boolean isMeetInfoUpdated;
-    private LiveSessionInteractor liveSession;
+    private MeetSession2 liveSession;
     private MeetSessionApi.MeetStateListener presenterListener;
     private MeetSessionApi.SessionEndListener recordingListener;
     private BinderSdkApi sdk;
@@ -283,7 +282,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             return false;
         }
         if (this.liveSession.getPages().size() == 1) {
-            return !((BoardPage) this.liveSession.getPages().get(0)).isHidden();
+            return !((Page2) this.liveSession.getPages().get(0)).isHidden();
         }
         if (this.liveSession.getPages().size() > 0) {
             return true;
@@ -475,7 +474,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         return "";
     }
 
-    public BoardPage getLiveSession() {
+    public Page2 getLiveSession() {
         if (this.liveSession == null) {
             return null;
         }
@@ -539,7 +538,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             // delivered while leaving.
             this.liveSession.addCommandListener(null);
             Log.i(TAG, "quitSession: mIsEnding={}", Boolean.valueOf(this.isEnding));
-            this.liveSession.queryMeetStatus(new InteractorCallback<Boolean>() {
+            this.liveSession.queryMeetStatus(new com.belrazo.binder.service.Callback<Boolean>() {
                 public void onCompleted(Boolean param) {
                     Log.i(SessionCoreImpl.TAG, "leaveMeet: completed");
                     SessionCoreImpl.this.isEnding = false;
@@ -635,7 +634,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             setRecordingState(MeetSessionApi.RecordingState.STARTED, new Callback<Void>() {
                 public void onCompleted(Void aVoid) {
                     Log.i(SessionCoreImpl.TAG, "Start recording successfully!");
-                    SessionCoreImpl.this.liveSession.fetchMeetUrl(new InteractorCallback<String>() {
+                    SessionCoreImpl.this.liveSession.fetchMeetUrl(new com.belrazo.binder.service.Callback<String>() {
                         public void onCompleted(String param) {
                             Log.i(SessionCoreImpl.TAG, "Get recording url successfully and url is " + param);
                             if (callback != null) {
@@ -710,7 +709,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         return null;
     }
 
-    public LiveBoard getLiveBoard() {
+    public Binder2 getLiveBoard() {
         if (this.liveSession != null) {
             return this.liveSession.getMeetOptions();
         }
@@ -826,7 +825,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
 
     public void setPresenterTo(Participant participant) {
         postServerLog(TAG, "setPresenterTo participant=" + participant);
-        this.liveSession.unmuteParticipant(participant, new InteractorCallback<Boolean>() {
+        this.liveSession.unmuteParticipant(participant, new com.belrazo.binder.service.Callback<Boolean>() {
             @Override
             public void onError(int code, String message) {
             }
@@ -877,7 +876,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
      */
     public void reclaimHost(final Callback<Void> callback) {
         postServerLog(TAG, "reclaimHost ");
-        this.liveSession.startRecording(new InteractorCallback<Boolean>() {
+        this.liveSession.startRecording(new com.belrazo.binder.service.Callback<Boolean>() {
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
@@ -913,7 +912,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
     }
 
     @Override
-    public LiveSessionInteractor getMeetBinder() {
+    public MeetSession2 getMeetBinder() {
         return this.liveSession;
     }
 
@@ -959,7 +958,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
             Log.i(TAG, "endSession: remove OnSaveMeetFilesListener");
             this.liveSession.addCommandListener(null);
             Log.i(TAG, "endSession: mIsEnding={}", Boolean.valueOf(this.isEnding));
-            this.liveSession.refreshMeetState(new InteractorCallback<Boolean>() {
+            this.liveSession.refreshMeetState(new com.belrazo.binder.service.Callback<Boolean>() {
                 public void onCompleted(Boolean param) {
                     Log.i(SessionCoreImpl.TAG, "endMeet: completed");
                     SessionCoreImpl.this.isEnding = false;
@@ -1002,7 +1001,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         if (StringUtil.isNullOrEmpty(config.sessionId)) {
             Log.i(TAG, "joinSession(), start Meet");
             postServerLog("MxSessionCoreImpl", "Try to Start Meet");
-            this.liveSession.startMeet(config, new InteractorCallback<String>() {
+            this.liveSession.startMeet(config, new com.belrazo.binder.service.Callback<String>() {
                 public void onCompleted(String param) {
                     SessionCoreImpl.this.postServerLog("MxSessionCoreImpl", "Meet is started.");
                     SessionCoreImpl.this.logUserInfo();
@@ -1023,7 +1022,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
         Log.i(TAG, "joinSession(), an existed session, sessionId=" + config.sessionId);
         postServerLog("MxSessionCoreImpl", "Try to Join Meet");
-        this.liveSession.createMeet(config.sessionId, config.userId, config.displayName, config.accessToken, new InteractorCallback<String>() {
+        this.liveSession.createMeet(config.sessionId, config.userId, config.displayName, config.accessToken, new com.belrazo.binder.service.Callback<String>() {
             public void onCompleted(String param) {
                 SessionCoreImpl.this.postServerLog("MxSessionCoreImpl", "Meet is joined.");
                 SessionCoreImpl.this.logUserInfo();
@@ -1190,7 +1189,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
 
     public void setHostTo(Participant participant) {
         postServerLog(TAG, "setHostTo participant=" + participant);
-        this.liveSession.muteParticipant(participant, new InteractorCallback<Boolean>() {
+        this.liveSession.muteParticipant(participant, new com.belrazo.binder.service.Callback<Boolean>() {
             @Override
             public void onError(int code, String message) {
             }
@@ -1295,7 +1294,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
                         // its audio status is cleared. Other rosters are looked up by ssrc.
                         if (SessionCoreImpl.this.audioProvider.getSsrc().longValue() == roster.ssrc) {
                             audioStatus = (AudioComponentEntity) SessionCoreImpl.this.liveSession.getPresenter();
-                            audioStatus.setAudioStatus(null);
+                            audioStatus.setAudioComponentStatus(null);
                         } else {
                             audioStatus = (AudioComponentEntity) SessionCoreImpl.this.liveSession.getParticipantById(roster.ssrc);
                         }
@@ -1336,7 +1335,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
     }
 
-    public void stopRecordingCallback(InteractorCallback<Void> callback) {
+    public void stopRecordingCallback(com.belrazo.binder.service.Callback<Void> callback) {
         if (this.liveSession != null) {
             this.liveSession.endMeet(callback);
         }
@@ -1534,7 +1533,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         } else {
             this.filePresentingProvider = new FilePresentingProviderImpl(this.context, this.sdk, this.liveSession);
             this.components.add(this.filePresentingProvider);
-            this.filePresentingProvider.addShareListener(new ChatComponent.StopListener() {
+            this.filePresentingProvider.setReleaseListener(new ChatComponent.ReleaseListener() {
                 @Override
                 public void onDone() {
                     Log.w(SessionCoreImpl.TAG, "onFilePresentingStopped");
@@ -1752,10 +1751,10 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         if (this.audioProvider != null) {
             Participant.VideoStatus newStatus = this.audioProvider.getAudioStatus(roster.getParticipantId());
             postServerLog(TAG, "updateVoipStatusFromComponent newStatus=" + newStatus);
-            roster.setAudioStatus(newStatus);
+            roster.setAudioComponentStatus(newStatus);
             return;
         }
-        roster.setAudioStatus((Participant.VideoStatus) null);
+        roster.setAudioComponentStatus((Participant.VideoStatus) null);
     }
 
     public void postServerLog(String tag, String message) {
@@ -1774,7 +1773,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
 
     public void inviteToMeet(List<String> list, List<String> list2, List<String> list3, List<String> list4, List<String> list5, Map<String, List<String>> map, String str, final Callback<Void> callback) {
         if (this.liveSession != null) {
-            this.liveSession.inviteToMeet(list, list2, list3, list4, list5, map, str, new InteractorCallback<Void>() {
+            this.liveSession.inviteToMeet2(list, list2, list3, list4, list5, map, str, new com.belrazo.binder.service.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (callback != null) {
@@ -1792,13 +1791,13 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, LiveSess
         }
     }
 
-    public void setOnSessionRequest(InteractorCallback<Void> callback) {
+    public void setOnSessionRequest(com.belrazo.binder.service.Callback<Void> callback) {
         if (this.liveSession != null) {
             this.liveSession.startVideo(callback);
         }
     }
 
-    public void setLocalRosterState(AudioComponentEntity roster, InteractorCallback<Void> callback) {
+    public void setLocalRosterState(AudioComponentEntity roster, com.belrazo.binder.service.Callback<Void> callback) {
         if (this.liveSession != null) {
             this.liveSession.updateMeetInfo(roster, callback);
         }

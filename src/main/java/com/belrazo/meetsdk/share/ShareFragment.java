@@ -85,7 +85,7 @@ public class ShareFragment extends Fragment implements PageControl {
 
     private ChatComponent getShareManager() {
         if (MeetSessionManager.getInstance().getCurrentSession() == null) return null;
-        return MeetSessionManager.getInstance().getCurrentSession().getChatComponent();
+        return MeetSessionManager.getInstance().getCurrentSession().getChatCallback();
     }
 
     @Override

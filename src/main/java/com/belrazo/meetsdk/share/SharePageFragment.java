@@ -36,7 +36,7 @@ public class SharePageFragment extends PageViewFragment {
         if (MeetSessionManager.getInstance().getCurrentSession() != null) {
             screenShareProvider = MeetSessionManager.getInstance().getCurrentSession().getScreenShareProvider();
             if (screenShareProvider != null) {
-                screenShareProvider.setPageView(dsPageView);
+                screenShareProvider.setContainer(dsPageView);
             }
         }
         return dsPageView;

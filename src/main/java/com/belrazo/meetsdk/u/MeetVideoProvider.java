@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The video component of a meeting, backed by {@link AVProvider}.
  */
-public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderSink, SessionStateListener {
+public class MeetVideoProvider implements VideoProvider, Meeting, AVProvider.IAVProviderSink, SessionStateListener {
     private static final String LOG_TAG = "c";
     private Context context;
 
@@ -36,7 +36,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
     private BinderSdkApi session;
     private MeetSession2 liveSessionModel;
 
-    private CameraControllerImpl localTrackHolder;
+    private LocalVideoController localTrackHolder;
     private ConcurrentHashMap<String, VideoStream> tracks;
     private VideoTrack spotlightTrack;
 
@@ -63,11 +63,9 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
             tracks.remove(key);
             if (track != null) {
                 // If the local participant's track is found here, the camera controller's
-                // reference and callback are dropped so it does not keep a track that has just
-                // been cleaned up.
-                if (track.getParticipant().isMyself() && localTrackHolder.getLocalTrack() != null) {
-                    localTrackHolder.setLocalTrack(null);
-                    localTrackHolder.setCallback((Callback) null);
+                // reference is dropped so it does not keep a track that has just been cleaned up.
+                if (track.getParticipant().isMyself() && localTrackHolder.getStream() != null) {
+                    localTrackHolder.setStream(null);
                 }
                 if (listener != null) {
                     listener.onVideoTrackRemoved(this, track);
@@ -117,16 +115,16 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         NetworkProxy proxy = null;
         // A proxy is passed only when a proxy host is configured. Otherwise null goes to
         // joinVideo.
-        if (ConfigHolder.getInstance().getProxySettings() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxySettings().proxy)) {
+        if (ConfigHolder.getInstance().getProxy() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxy().proxy)) {
             proxy = new NetworkProxy();
-            proxy.proxy = ConfigHolder.getInstance().getProxySettings().proxy;
-            proxy.port = ConfigHolder.getInstance().getProxySettings().port;
-            proxy.authorization = ConfigHolder.getInstance().getProxySettings().authorization;
-            proxy.name = ConfigHolder.getInstance().getProxySettings().name;
-            proxy.pass = ConfigHolder.getInstance().getProxySettings().pass;
-            proxy.httpEnabled = ConfigHolder.getInstance().getProxySettings().httpEnabled;
-            proxy.httpsEnabled = ConfigHolder.getInstance().getProxySettings().httpsEnabled;
-            proxy.socket5Enabled = ConfigHolder.getInstance().getProxySettings().socket5Enabled;
+            proxy.proxy = ConfigHolder.getInstance().getProxy().proxy;
+            proxy.port = ConfigHolder.getInstance().getProxy().port;
+            proxy.authorization = ConfigHolder.getInstance().getProxy().authorization;
+            proxy.name = ConfigHolder.getInstance().getProxy().name;
+            proxy.pass = ConfigHolder.getInstance().getProxy().pass;
+            proxy.httpEnabled = ConfigHolder.getInstance().getProxy().httpEnabled;
+            proxy.httpsEnabled = ConfigHolder.getInstance().getProxy().httpsEnabled;
+            proxy.socket5Enabled = ConfigHolder.getInstance().getProxy().socket5Enabled;
         }
         // Each outcome fires joinCallback at most once and then nulls it. A failure here is
         // reported as code 1, not mapped from the AV error code.
@@ -221,7 +219,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         }
         // Notify the user...
         if (this.listener != null) {
-            this.listener.onActiveSpeakerChanged(this, track, rosterId);
+            this.listener.onParticipantNameChanged(this, track, rosterId);
         }
     }
 
@@ -239,7 +237,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         track.setBlocked(isBlocked);
         // Notify the user...
         if (this.listener != null) {
-            this.listener.onVideoBlockStatusChanged(this, track, isBlocked);
+            this.listener.onParticipantMuteChanged(this, track, isBlocked);
         }
     }
 
@@ -282,7 +280,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         }
         // Notify the user
         if (this.listener != null) {
-            this.listener.onError(this, error);
+            this.listener.onMeetingError(this, error);
         }
     }
 
@@ -298,7 +296,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         if (enable) {
             // Enabling self video creates the local track at most once. It always starts blocked
             // and is unblocked only when onSelfVideoBroadcasted reports broadcasting.
-            VideoTrack track = (VideoTrack) this.localTrackHolder.getLocalTrack();
+            VideoTrack track = (VideoTrack) this.localTrackHolder.getStream();
             if (track == null) {
                 track = new VideoTrack(this);
                 track.setStreamSource(VideoStream.StreamSource.Local);
@@ -308,25 +306,25 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
                     tracks.remove(participant.getParticipantId());
                 }
                 tracks.put(participant.getParticipantId(), track);
-                localTrackHolder.setLocalTrack(track);
+                localTrackHolder.setStream(track);
                 // Notify the application
                 if (listener != null) {
                     Log.i(LOG_TAG, "onAVVideoSelfVideoEnabled, onVideoTrackAdded rosterID=" + participant.getParticipantId());
-                    listener.onVideoTrackAdded(this, track);
+                    listener.onParticipantAdded(this, track);
                 }
             }
 
             track.setBlocked(true);
             if (this.listener != null) {
                 Log.i(LOG_TAG, "onAVVideoSelfVideoEnabled, onVideoBlockStatusChanged - isBlocked=true rosterID=" + participant.getParticipantId());
-                listener.onVideoBlockStatusChanged(this, track, true);
+                listener.onParticipantMuteChanged(this, track, true);
             }
         } else {
             // The track is cleaned up only if it was also in the map. Otherwise it is just
             // detached from the controller.
-            if (null != this.localTrackHolder.getLocalTrack()) {
-                VideoTrack track = (VideoTrack) this.localTrackHolder.getLocalTrack();
-                this.localTrackHolder.setLocalTrack(null);
+            if (null != this.localTrackHolder.getStream()) {
+                VideoTrack track = (VideoTrack) this.localTrackHolder.getStream();
+                this.localTrackHolder.setStream(null);
                 if (this.tracks.containsKey(participant.getParticipantId())) {
                     this.tracks.remove(participant.getParticipantId());
                     if (this.listener != null) {
@@ -357,7 +355,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         track.setSize(size);
         // Notify the application
         if (this.listener != null) {
-            this.listener.onVideoSizeChanged(this, track, size);
+            this.listener.onVideoResolutionChanged(this, track, size);
         }
     }
 
@@ -380,7 +378,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         spotlightTrack = track;
 
         if (this.listener != null) {
-            this.listener.onSpotlightChanged(this, track);
+            this.listener.onParticipantRemoved(this, track);
         }
     }
 
@@ -392,11 +390,11 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         if (AVProvider.MXVideoStatus.kAVVideoStatusJoined == status) {
             joined = true;
             if (this.listener != null) {
-                this.listener.onJoined(this);
+                this.listener.onMeetingJoined(this);
             }
         } else if (AVProvider.MXVideoStatus.kAVVideoStatusJoining == status) {
             if (this.listener != null) {
-                this.listener.onJoining(this);
+                this.listener.onMeetingJoining(this);
             }
         }
     }
@@ -440,7 +438,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         this.session = session;
         this.liveSessionModel = liveSessionModel;
 
-        this.localTrackHolder = new CameraControllerImpl(this);
+        this.localTrackHolder = new LocalVideoController(this);
         this.tracks = new ConcurrentHashMap<>();
 
         // register listener
@@ -458,12 +456,12 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
 
     private void onSelfVideoBroadcasted(boolean broadcasted, String rosterId) {
         logVideo("onAVSelfVideoBroadcasted broadcasted=" + broadcasted);
-        if (localTrackHolder.getLocalTrack() != null && broadcasted) {
-            VideoTrack track = (VideoTrack) localTrackHolder.getLocalTrack();
+        if (localTrackHolder.getStream() != null && broadcasted) {
+            VideoTrack track = (VideoTrack) localTrackHolder.getStream();
             track.setBlocked(false);
             if (listener != null) {
                 Log.i(LOG_TAG, "onAVSelfVideoBroadcasted, onVideoBlockStatusChanged isBlocked=false");
-                listener.onVideoBlockStatusChanged(this, track, false);
+                listener.onParticipantMuteChanged(this, track, false);
             }
         }
     }
@@ -471,6 +469,26 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
     /**
      * @return list of stream tracks .
      */
+    @Override
+    public List<VideoStream> getParticipants() {
+        return getTracks();
+    }
+
+    @Override
+    public void leave(Callback<Void> callback) {
+        quit(callback);
+    }
+
+    /**
+     * The video component can't remove a participant from the meet.
+     */
+    @Override
+    public void kickParticipant(VideoStream stream, Callback<Void> callback) {
+        if (callback != null) {
+            callback.onFailed(MeetErrorImpl.fromCode(1));
+        }
+    }
+
     @Override
     public List<VideoStream> getTracks() {
         if (!joined) {
@@ -592,7 +610,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
         if (this.liveSessionModel == null) {
             Log.w("ClientToServerLog", info);
         } else {
-            this.liveSessionModel.log("MxVideoProviderImpl", info);
+            this.liveSessionModel.setPasscode("MxVideoProviderImpl", info);
         }
     }
 
@@ -650,7 +668,7 @@ public class MeetVideoProvider implements VideoProvider, AVProvider.IAVProviderS
                 // Notify the application...
                 if(listener != null) {
                     Log.i(LOG_TAG, "onAVPeerVideoBroadcasted, onVideoTrackAdded rosterID=" + rosterId);
-                    listener.onVideoTrackAdded(this, track);
+                    listener.onParticipantAdded(this, track);
                 }
             }
         } else {

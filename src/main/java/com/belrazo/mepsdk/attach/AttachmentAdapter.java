@@ -75,7 +75,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             public void onClick(View v) {
                 // A new Binder2 holding only the file's board id is enough to navigate.
                 Binder2 chatSession = new Binder2();
-                chatSession.setBoardId(file.getBoardId());
+                chatSession.setObjectId(file.getBoardId());
                 NavigationHelper.navigateToPageView2(context, chatSession, file);
             }
         });

@@ -83,7 +83,7 @@ public class ReviewFeedPresenter
     private void clearNotifications() {
         if (binder != null) binder.clearUnreadBadge(null);
         if (binder != null)
-            NotificationCenter.getInstance().clearBoardNotifications(binder.getBoardId());
+            NotificationCenter.getInstance().clearNotification(binder.getBoardId());
     }
 
     /**
@@ -97,7 +97,7 @@ public class ReviewFeedPresenter
 
         this.feedManager = new BoardFeedManager();
         this.chatSession = new Binder2();
-        this.chatSession.setBoardId(binder.getBoardId());
+        this.chatSession.setObjectId(binder.getBoardId());
         this.feedManager.setBinderListener(chatSession, this);
 
         this.attachmentManager = new BinderServiceImpl();

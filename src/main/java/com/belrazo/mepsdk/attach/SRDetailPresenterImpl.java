@@ -129,7 +129,7 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
     public void onOnlineChanged(boolean online) {
         fileImportInteractor = InteractorFactory.getInstance().makeFileImportInteractor();
         Binder2 chat = new Binder2();
-        chat.setBoardId(binder.getBoardId());
+        chat.setObjectId(binder.getBoardId());
         fileImportInteractor.resendMessage(chat);
         fileImportInteractor.setChatContentFilteredListener(this);
         subFileSubscriber = new BinderFileServiceImpl();

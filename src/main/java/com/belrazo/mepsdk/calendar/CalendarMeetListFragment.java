@@ -343,9 +343,9 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
                     BinderVO binderVO = Parcels.unwrap(bundle.getParcelable("arg_meet_from_calendar"));
                     if (binderVO != null) {
                         if (isJoinMeet) {
-                            requestPermissionAndJoin(binderVO.getUserBinder());
+                            requestPermissionAndJoin(binderVO.toBinder());
                         } else {
-                            presenter.startScheduledMeet(binderVO.getUserBinder());
+                            presenter.startScheduledMeet(binderVO.toBinder());
                         }
                     }
                 }

@@ -87,7 +87,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarProvider, 
      */
     private UserBinder getBinderFromArguments() {
         if(getArguments() != null && getArguments().containsKey("UserBinderVO")) {
-            return ((BinderVO)Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).getBinder();
+            return ((BinderVO)Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).toBinder();
         }
         return null;
     }
@@ -123,7 +123,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarProvider, 
         // The action bar view is captured here so onResume can enable the Start button later.
         return new ActionBarConfig () {
             @Override
-            public void configure(ActionBarView view) {
+            public void configureActionBar(ActionBarView view) {
                 actionBar = view;
                 view.setTitle(R.string.Call);
                 view.setRightText(R.string.Start);
@@ -185,7 +185,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarProvider, 
     public void onContactViewClick(View v) {
         // The current contacts go to the picker so it can show them as already chosen. The result
         // comes back in onActivityResult under code 100.
-        startActivityForResult(InviteActivity.newIntent(getActivity(), memberSelector.getContacts(), true, presenter.isMeetEnabled()), 100);
+        startActivityForResult(InviteActivity.createIntent(getActivity(), memberSelector.getContacts(), true, presenter.isMeetEnabled()), 100);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarProvider, 
         defaultMeetTitle = BinderSdkController.getFormattedString(R.string._Meet, new Object[]{title});
 
         presenter = new CallNowPresenterImpl();
-        presenter.init(users);
+        presenter.bindModel(users);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarProvider, 
         List<String> permissionList = new ArrayList<>();
         permissionList.add(Manifest.permission.RECORD_AUDIO);
         permissionList.add(Manifest.permission.CAMERA);
-        mPermissionHelper.requestPermissions2(activity, permissionList.toArray(new String[0]), 8210, callback);
+        mPermissionHelper.requestPermissions(activity, permissionList.toArray(new String[0]), 8210, callback);
     }
 
 }

@@ -65,7 +65,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
     }
 
     @Override
-    public void init(List<IdTitlePair> users) {
+    public void bindModel(List<IdTitlePair> users) {
         DefaultHolders.getDefaultHolder().register(this);
         meetService = createMeetService();
         binderService = MyProfileInteractorImpl.getInstance();
@@ -73,10 +73,10 @@ public class CallNowPresenterImpl implements CallNowPresenter {
             for (IdTitlePair u : users) {
                 if (u instanceof ReminderVO) {
                     ReminderVO vo = (ReminderVO)u;
-                    BoardMember member = vo.getMember();
+                    BoardMember member = vo.toBoardMember();
                     if (member.isInternalType() || !member.isMyself()) {
                         selectedUsers.add(member);
-                        contacts.add(ContactInfo.fromMember(member));
+                        contacts.add(new ContactInfo(member));
                         continue;
                     }
                 }
@@ -87,7 +87,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
     @Override
     public boolean isMeetEnabled() {
         // Throws if there is no current binder.
-        return SessionManager.getInstance().getBinderStore().getCurrentBinder().isInactive();
+        return SessionManager.getInstance().getBinderStore().getCurrentUser().isInactive();
     }
 
     InviteService createMeetService() {
@@ -113,7 +113,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
      */
     private UserBinder findMeetBinder(User2 user) {
         ConversationBadges notifier = SessionManager.getInstance().getNotifier();
-        BoardRelationCache contactFilter = SessionManager.getInstance().getContactFilter();
+        BoardRelationCache contactFilter = SessionManager.getInstance().getBoardRelationCache();
         User2 me = MyProfileInteractorImpl.getInstance().getSettings();
         if (me.isInternal() && user.isInternal()) {//internal -- internal
             return notifier.findPrivateConversation(user.getUserId());

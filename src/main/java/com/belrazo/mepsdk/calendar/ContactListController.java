@@ -219,6 +219,14 @@ public class ContactListController implements View.OnClickListener, View.OnLongC
         refreshViews();
     }
 
+    public void clearItems() {
+        if (adapter != null) {
+            adapter.clearItems();
+            AppUiUtils.recycleView(container);
+            refreshViews();
+        }
+    }
+
     public void setAdapterFlag(boolean showFlag) {
         if (adapter != null) {
             adapter.setShowArrow(showFlag);

@@ -33,7 +33,7 @@ public class DefaultMeetSchedulePresenter implements CalendarMeetView {
     private ScheduleMeetView view;
     private long scheduleTime;
     private List<ContactInfo> contacts = new ArrayList<>();
-    private final InviteService meetService = new MeetManager();
+    private final MeetManager meetService = new MeetManager();
 
     @Override
     public void bindModel(Long time) {
@@ -47,7 +47,7 @@ public class DefaultMeetSchedulePresenter implements CalendarMeetView {
         info.setStartDate(new Date(scheduleTime));
         info.setEndDate(new Date(scheduleTime + DEFAULT_DURATION));
         String topic = BinderSdkController.getFormattedString(R.string._Meet,
-                new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getCurrentUser())});
+                new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getSettings())});
         view.onMeetInfoReady(info, topic);
     }
 
@@ -86,7 +86,7 @@ public class DefaultMeetSchedulePresenter implements CalendarMeetView {
         if (view != null) {
             view.showProgress();
         }
-        meetService.schedule(mi.getTopic(), mi.getStartDate().getTime(), mi.getEndDate().getTime(), mi.getRawTitle(),
+        meetService.inviteByEmail(mi.getTopic(), mi.getStartDate().getTime(), mi.getEndDate().getTime(), mi.getRawTitle(),
                 ub != null ? ub.getBoardId() : null, mi.getAgenda(), mi.isRecording(), mi.getLocation(),
                 new Callback<UserBinder>() {
                     @Override

@@ -38,10 +38,10 @@ public class MeetCallPresenter implements CallNowView {
         this.callInfo = callInfo;
         this.contacts = contacts;
         this.presenter = new CallNowPresenterImpl();
-        // No binder manager is supplied, so the presenter starts the meet from the call options'
+        // No invitees are bound, so the presenter starts the meet from the call options'
         // binder in connect().
-        this.presenter.setBinderManager(null);
-        this.presenter.setView(this);
+        this.presenter.bindModel(null);
+        this.presenter.attachView(this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MeetCallPresenter implements CallNowView {
 
         // 8210 is the request code; a new presenter is built and connected only once every
         // requested permission is granted, so nothing starts on denial.
-        permissionHelper.requestPermissions2(
+        permissionHelper.requestPermissions(
                 activity,
                 permissions.toArray(new String[0]),
                 8210,

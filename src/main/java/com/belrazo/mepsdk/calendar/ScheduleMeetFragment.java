@@ -19,7 +19,7 @@ import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.core.repeat.EndRepeatFragment;
+import com.belrazo.binder.repeat.RepeatEndFragment;
 import com.belrazo.binder.repeat.RepeatFragment;
 import com.belrazo.binder.model.entity.BasicUser;
 import com.belrazo.binder.model.entity.BoardMember;
@@ -167,7 +167,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
         }
 
         BinderVO vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-        return vo.getUserBinder();
+        return vo.toBinder();
     }
 
     private String formatMeetTitle(String meetName) {
@@ -241,11 +241,11 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isPortrait) {
+    public ActionBarConfig getActionBarConfig(boolean isPortrait) {
 
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView view) {
+            public void configureActionBar(ActionBarView view) {
                 view.setTitle(R.string.Meet);
                 view.setLeftText(R.string.Cancel);
                 view.setRightBoldText(R.string.Schedule);
@@ -288,7 +288,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
 
         final ViewProviderHolder holder = BinderSdkController.getInstance().getClientCallback();
         if (holder != null) {
-            mMeetInfo.setLocation(holder.getProvider().encodeRepeat(repeatEntity));
+            mMeetInfo.setLocation(holder.getProvider().getVoId(repeatEntity));
         }
         boolean forceRecording = SessionManager.getInstance().getSessionCallback().isRecordingForced();
         mMeetInfo.setRecording(forceRecording || autoRecordSwitch.isChecked());
@@ -435,7 +435,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
             extras.putLong("extra_schedule_meet_start_time", mMeetInfo.getStartDate().getTime());
             extras.putSerializable("extra_timezone", timeZoneInfo.getTimeZone());
             ViewUtils.startFragmentForResult(getActivity(), this, 1002,
-                    NavigationHelper.getActivityClass(8), EndRepeatFragment.class.getName(), extras);
+                    NavigationHelper.getActivityClass(8), RepeatEndFragment.class.getName(), extras);
         } else if (R.id.layout_time_zone == id) {
             // Ignores rapid repeated taps so two zone pickers are not opened.
             if (!ViewUtils2.isRapidRepeat()) {
@@ -448,7 +448,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
 
     @Override
     public void onClose() {
-        AppUiUtils.hideSoftKeyboard2(getActivity(), meetTitleInput);
+        AppUiUtils.hideSoftKeyboard(getActivity(), meetTitleInput);
         getActivity().finish();
     }
 
@@ -664,7 +664,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
         if (holder != null) {
             // Decodes the repeat rule from the location field, which is the reverse of the
             // encoding in saveMeetInfo.
-            repeatEntity = holder.getProvider().decodeRepeat(mMeetInfo.getLocation());
+            repeatEntity = holder.getProvider().findVo(mMeetInfo.getLocation());
         }
 
         updateRepeatText();

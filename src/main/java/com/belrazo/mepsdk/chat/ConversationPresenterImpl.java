@@ -547,7 +547,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
      */
     @Override
     public void deleteConversation() {
-        if (board != null && board.isLocalBoard()) {
+        if (board != null && board.isLocal()) {
             LocalBoardUtils.deleteLocalBoard2(board.getObjectId(), new Callback<Void>() {
                 @Override
                 public void onCompleted(Void var) {

@@ -410,7 +410,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         // userBinder comes only from the "user_binder" argument. If that argument is missing or
         // wrapped the wrong type, this line throws.
         Binder2 binder2 = new Binder2();
-        binder2.setBinderId(userBinder.getBoardId());
+        binder2.setObjectId(userBinder.getBoardId());
         ChatClientPendingViewModelFactory factory = new ChatClientPendingViewModelFactory(ChatClientPendingViewModel.createSource(binder2));
         FragmentActivity activity = getActivity();
         // The view model is scoped to the activity, so the fragment shares it with other fragments
@@ -615,7 +615,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
                     if (member.isTeam()) {
                         return;
                     }
-                    if (!FlagManager.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
+                    if (!FlagManager.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
                         return;
                     }
                     FragmentActivity activity = (FragmentActivity) getActivity();
@@ -671,7 +671,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
                     if (member.isTeam()) {
                         return;
                     }
-                    if (!FlagManager.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
+                    if (!FlagManager.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
                         return;
                     }
                     FragmentActivity activity = (FragmentActivity) getActivity();
@@ -874,11 +874,11 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         nameText.setText(presenter.getTitle());
 
         // header area
-        if (userBinder.isDirectConversation() || userBinder.isSelfConversation() || SessionManager.getInstance().getContactManager().hasRelation(userBinder)) {
+        if (userBinder.isDirectConversation() || userBinder.isSelfConversation() || SessionManager.getInstance().getContactManager().isMatchingEntity(userBinder)) {
             avatarView.setVisibility(View.VISIBLE);
             toolbarAvatarView.setVisibility(View.VISIBLE);
             Binder2 binder2 = new Binder2();
-            binder2.setBinderId(userBinder.getBoardId());
+            binder2.setObjectId(userBinder.getBoardId());
             AvatarHelper.setChat(avatarView, binder2);
             AvatarHelper.setChat(toolbarAvatarView, binder2);
             coverView.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             coverView.setVisibility(View.VISIBLE);
             toolbarCoverView.setVisibility(View.VISIBLE);
             Binder2 binder2 = new Binder2();
-            binder2.setBinderId(userBinder.getBoardId());
+            binder2.setObjectId(userBinder.getBoardId());
             AvatarHelper.setChatWithFlag(coverView, binder2, true);
             AvatarHelper.setChatWithFlag(toolbarCoverView, binder2, true);
             avatarView.setVisibility(View.GONE);

@@ -470,7 +470,7 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
      */
     private boolean isEmailInviteEnabled() {
         if (getArguments() != null) {
-            final boolean isEnabledFlag = FlagManager.getInstance().getBoolean(R.bool.enable_invite_email);
+            final boolean isEnabledFlag = FlagManager.getInstance().isEnabled(R.bool.enable_invite_email);
             final boolean isSupportInviteEmail =
                     getArguments().getBoolean("invite_support_email", false);
             return isEnabledFlag && isSupportInviteEmail;

@@ -394,7 +394,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         if (LiveMeetManager.isMeetSessionActive()) {
             boolean success = LiveMeetManager.isCurrentMeet(meet.getMeetSessionKey());
             if (success) {
-                MeetFloatManager.getInstance().switchToFullScreen2();
+                MeetFloatManager.getInstance().switchToFullScreen();
             } else {
                 MeetCalendarUtils.showJoinFailure(true);
             }

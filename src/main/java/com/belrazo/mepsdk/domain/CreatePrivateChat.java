@@ -12,7 +12,7 @@ import com.belrazo.binder.service.BinderRepository2;
 import com.belrazo.binder.service.BoardFeedManager;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.EntityService;
-import com.belrazo.binder.core.service.MyProfileInteractor;
+import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.service.UserBoardRepository;
@@ -61,7 +61,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
             vo.setEmails(new ArrayList<>());
             vo.getEmails().add(email);
         }
-        MyProfileInteractor profileService = MyProfileInteractorImpl.getInstance();
+        BinderService profileService = MyProfileInteractorImpl.getInstance();
         String myEmail = profileService.getSettings().getEmail();
         String myUserId = profileService.getSettings().getUserId();
 
@@ -122,7 +122,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
                 if (text != null && !TextUtils.isEmpty(text.trim())) {
                     BinderRepository2 boardService = new BoardFeedManager();
                     Binder2 board = new Binder2();
-                    board.setBoardId(binder.getBoardId());
+                    board.setObjectId(binder.getBoardId());
                     boardService.setBinderListener(board, null);
                     boardService.renameBinder(text.trim(), null, new Callback<Void>() {
                         @Override

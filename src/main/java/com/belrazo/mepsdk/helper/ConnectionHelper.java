@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.helper;
 
 import android.os.AsyncTask;
 
-import com.belrazo.binder.core.BinderSdk;
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.mepsdk.domain.Interactor;
 import com.belrazo.util.Log;
@@ -50,7 +50,7 @@ public class ConnectionHelper{
                             e.printStackTrace();
                         }
                     }
-                    if (BinderSdk.getSdk().getConnectionState() == BinderSdkApi.ConnectionState.CONNECTED) {
+                    if (SdkHolder.getSdk().getConnectionState() == BinderSdkApi.ConnectionState.CONNECTED) {
                         Log.i("BizConnectionHelper", "doTry: success after tried {} times", tries);
                         break;
                     }
@@ -84,7 +84,7 @@ public class ConnectionHelper{
             protected void onPostExecute(Void aVoid) {
                 // The state is read again on the UI thread. This checks the current state, not the
                 // result of the loop.
-                if (BinderSdk.getSdk().getConnectionState() != BinderSdkApi.ConnectionState.CONNECTED) {
+                if (SdkHolder.getSdk().getConnectionState() != BinderSdkApi.ConnectionState.CONNECTED) {
                     if (callback != null) {
                         callback.onConnectResult(false);
                     }

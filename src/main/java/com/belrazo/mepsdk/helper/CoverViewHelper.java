@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.AcdUtil;
 import com.belrazo.binder.ui.util.AvatarUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.util.ConversationUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.widget.MXCoverView;
@@ -118,7 +119,7 @@ public final class CoverViewHelper {
         }
         if (!binder.isDirectChat() && !binder.isNoteToSelf()) {
             if (SessionManager.getInstance().getSocialManager().isSocialBinder(binder)) {
-                User2 peer = BinderUtil.getSocialPeer(binder);
+                User2 peer = ConversationUtils.findPeerMember(binder);
                 if (peer != null) {
                     int socialIcon = getSocialIcon(binder.getSocialType());
                     if (socialIcon != 0) {
@@ -135,7 +136,7 @@ public final class CoverViewHelper {
             MembersCover.createWithCount(view, pickDisplayMembers(members), binder.getTotalMembers(), showOverflow).load();
             return;
         }
-        User2 peer = BinderUtil.getPeer(binder);
+        User2 peer = ConversationUtils.findPrivateChatPeer(binder);
         User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, null).load();
     }
@@ -187,7 +188,7 @@ public final class CoverViewHelper {
         if (!binder.isDirectChat() && !binder.isNoteToSelf()) {
             int socialIcon = getSocialIcon(binder.getSocialType());
             if (SessionManager.getInstance().getSocialManager().isSocialBinder(binder)) {
-                User2 peer = BinderUtil.getSocialPeer(binder);
+                User2 peer = ConversationUtils.findPeerMember(binder);
                 if (peer != null) {
                     if (presenceUser == null && socialIcon != 0) {
                         new UserCover(peer, view, socialIcon).load();
@@ -202,7 +203,7 @@ public final class CoverViewHelper {
             MembersCover.create(view, pickDisplayMembers(members), socialIcon).load();
             return;
         }
-        User2 peer = BinderUtil.getPeer(binder);
+        User2 peer = ConversationUtils.findPrivateChatPeer(binder);
         User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, presenceUser).load();
     }

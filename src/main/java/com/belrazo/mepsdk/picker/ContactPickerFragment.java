@@ -100,20 +100,20 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
         // Numbers already invited or already added are ignored silently, with no listener call.
         if (invitedPhoneNums != null) {
             for (ItemDetail detail : invitedPhoneNums) {
-                if (TextUtils.equals(detail.getPhoneNumber(), phoneNumber)) {
+                if (TextUtils.equals(detail.getDescription(), phoneNumber)) {
                     return;
                 }
             }
         }
 
         for (ItemDetail contact : phoneContacts) {
-            if (TextUtils.equals(contact.getPhoneNumber(), phoneNumber)) {
+            if (TextUtils.equals(contact.getDescription(), phoneNumber)) {
                 return;
             }
         }
 
         ItemDetail itemDetail = new ItemDetail();
-        itemDetail.setPhoneNumber(phoneNumber);
+        itemDetail.setDescription(phoneNumber);
         ContactInfo<ItemDetail> data = ContactInfo.fromLocalContact(itemDetail);
         data.setSelected(true);
         // The new number is stored as selected and reported once through onContactAdded.
@@ -288,20 +288,20 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
 
         if (invitedEmails != null) {
             for (LabeledSelection selection : invitedEmails) {
-                if (TextUtils.equals(selection.getEmail(), email)) {
+                if (TextUtils.equals(selection.getLabel(), email)) {
                     return;
                 }
             }
         }
 
         for (LabeledSelection contact : emailContacts) {
-            if (TextUtils.equals(contact.getEmail(), email)) {
+            if (TextUtils.equals(contact.getLabel(), email)) {
                 return;
             }
         }
 
         LabeledSelection newEmail = new LabeledSelection();
-        newEmail.setEmail(email);
+        newEmail.setLabel(email);
         ContactInfo<LabeledSelection> data = ContactInfo.fromGoogleContact(newEmail);
         data.setSelected(true);
         emailContacts.add(newEmail);

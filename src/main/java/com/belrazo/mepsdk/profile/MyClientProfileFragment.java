@@ -141,7 +141,7 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
             return;
         }
 
-        mPermissionHelper.requestPermissions2(activity,
+        mPermissionHelper.requestPermissions(activity,
                 new String[]{ Manifest.permission.CAMERA },
                 1001,
                 new PermissionHelper.PermissionCallback() {

@@ -199,7 +199,7 @@ public class ProfileDetailFragment extends BaseFragment implements
                 // While a meeting is running, pressing call brings that meeting back to full
                 // screen instead of starting a new one.
                 if (LiveMeetManager.isInMeet()) {
-                    MeetFloatManager.getInstance().switchToFullScreen2();
+                    MeetFloatManager.getInstance().switchToFullScreen();
                 } else {
                     // If the presenter reports an ongoing meet, the call button does nothing, so
                     // no second meeting is requested.
@@ -446,12 +446,12 @@ public class ProfileDetailFragment extends BaseFragment implements
         // Update presence/text
         presenceGroup.setVisibility(
                 (enabled && !showOOOOnly) || (enabled && showOOOOnly && presenceData.status == 400) ? View.VISIBLE : View.GONE);
-        presenceView.setPresence(presenceData.status, presenceData.customized ? presenceData.customStatus : null);
+        presenceView.setPresence(presenceData.status, presenceData.customized ? presenceData.title : null);
 
         // ooo message
         if (presenceData.status == 400) {
             presenceMessageGroup.setVisibility(View.VISIBLE);
-            String periodFrom = PresenceUtils.formatDateTimeText(presenceData.beginTime);
+            String periodFrom = PresenceUtils.formatDateTimeText(presenceData.startTime);
             String periodOoo = PresenceUtils.formatDateTimeText(presenceData.endTime);
             // The begin time is shown by default; an end time of 0 shows a "from" form, and a
             // positive end time shows a range unless both format to the same text.
@@ -465,8 +465,8 @@ public class ProfileDetailFragment extends BaseFragment implements
             presenceOooTime.setText(status);
             // A non-negative preset index takes priority over the free-text message; an index with
             // no text hides the message.
-            if (presenceData.presetMessageIndex >= 0) {
-                String oooMsg = PresenceMessage.getOutOfOfficeText(presenceData.presetMessageIndex);
+            if (presenceData.index >= 0) {
+                String oooMsg = PresenceMessage.getOutOfOfficeText(presenceData.index);
                 if (TextUtils.isEmpty(oooMsg)) {
                     presenceMessage.setVisibility(View.GONE);
                 } else {

@@ -369,7 +369,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                         status.set(SUCCESS);
                         BinderRepository2 binderRepository2 = new BoardFeedManager();
                         Binder2 binderEntity = new Binder2();
-                        binderEntity.setId(chatId);
+                        binderEntity.setObjectId(chatId);
                         binderRepository2.setBinderListener(binderEntity, null);
                         String msg = getInvitationMessage().get();
                         // This calls trim on the stored message, so that message must be non-null.

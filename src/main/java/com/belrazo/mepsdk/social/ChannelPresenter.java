@@ -173,7 +173,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                     public void onCompleted(String binderId) {
                         BinderRepository2 boardFeedManager = new BoardFeedManager();
                         Binder2 binder = new Binder2();
-                        binder.setId(binderId);
+                        binder.setObjectId(binderId);
                         // The listener must be set so rename has a binder to act on; rename
                         // failures are only logged and do not stop the load.
                         boardFeedManager.setBinderListener(binder, null);
@@ -250,11 +250,11 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * relation's user id and whose channel type equals the given type, or null.
      */
     private UserBinder findExistingBinder(UserRelation userRelation, int i) {
-        Iterator it2 = SessionManager.getInstance().getBoardRelationCache().getUserBinders().iterator();
+        Iterator it2 = SessionManager.getInstance().getBoardRelationCache().getBoards().iterator();
         while (it2.hasNext()) {
             UserBinder userBinder = (UserBinder) it2.next();
             User2 findPrivateChatPeer = ConversationUtils.findPrivateChatPeer(userBinder);
-            if (findPrivateChatPeer != null && ConversationUtils.isSocialChat(userBinder) && userBinder.getOwner().isMyself() && userBinder.getChannelType() == i && TextUtils.equals(findPrivateChatPeer.getUserId(), userRelation.getUserId())) {
+            if (findPrivateChatPeer != null && ConversationUtils.isSocialChat(userBinder) && userBinder.getOwner().isMyself() && userBinder.getSocialType() == i && TextUtils.equals(findPrivateChatPeer.getUserId(), userRelation.getUserId())) {
                 return userBinder;
             }
         }
@@ -285,7 +285,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                                 public void onCompleted(String str) {
                                     BinderRepository2 boardFeedManager = new BoardFeedManager();
                                     Binder2 binder = new Binder2();
-                                    binder.setId(str);
+                                    binder.setObjectId(str);
                                     boardFeedManager.setBinderListener(binder, null);
                                     if (!TextUtils.isEmpty(str5)) {
                                         boardFeedManager.renameBinder(str5, null, new Callback<Void>() {

@@ -84,7 +84,7 @@ public class PendingTransactionAdapter extends RecyclerView.Adapter<PendingTrans
     @Override
     public void onBindViewHolder(PendingViewHolder holder, int position) {
         BoardTransaction transaction = items.get(position);
-        String componentsJson = transaction.getComponentsJson();
+        String componentsJson = transaction.getListView();
         // Throws if the components JSON is not a JSON array.
         JsonArray array = new JsonParser().parse(componentsJson).getAsJsonArray();
         Gson gson = new Gson();

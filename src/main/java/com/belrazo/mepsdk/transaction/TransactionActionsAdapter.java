@@ -147,7 +147,7 @@ public class TransactionActionsAdapter extends RecyclerView.Adapter<TransactionA
     @Override
     public void onBindViewHolder(ActionViewHolder holder, int position) {
         BoardTransaction transaction = items.get(position);
-        String componentsJson = transaction.getComponentsJson();
+        String componentsJson = transaction.getListView();
         // Throws if the components JSON is not a JSON array.
         JsonArray array = new JsonParser().parse(componentsJson).getAsJsonArray();
         Gson gson = new Gson();

@@ -343,7 +343,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
             approveButton.setEnabled(false);
         } else {
             for (BoardTransaction item : selectedItems) {
-                Map<String, String> taskMeta = item.getMeta();
+                Map<String, String> taskMeta = item.getFilter();
                 if (taskMeta.containsKey("currency") && taskMeta.containsKey("amount")) {
                     String currency = taskMeta.get("currency");
                     String amountStr = taskMeta.get("amount");

@@ -18,7 +18,7 @@ import com.belrazo.binder.service.ItemRepository;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.service.UserBoardRepository;
-import com.belrazo.binder.model.entity.CurrentUser;
+import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.User2;
@@ -180,7 +180,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
         return String.format(Locale.getDefault(),
                 forUniversal ? REMOVE_INVITE_URL_UNIVERSAL_FORMAT : REMOVE_INVITE_URL_FORMAT,
                 BinderSdkController.getInstance().
-                        getBizServerFactory().getProvider().getDomainUrl(), token
+                        getBizServerFactory().getProvider().getAppId(), token
         );
     }
 
@@ -205,14 +205,14 @@ public final class GroupInviteLinkHandler extends UriHandler {
     public static void showInvalidQrDialog(Context ctx, DialogInterface.OnClickListener listener) {
         int title = R.string.Invalid_QR_Code;
         int message = R.string.We_were_unable_to_read_or_recognize_this_QR_code;
-        AppUiUtils.showConfirmDialog(ctx, title, message, R.string.Dismiss, listener, 0, null, false);
+        AppUiUtils.showAlertDialog(ctx, title, message, R.string.Dismiss, listener, 0, null, false);
     }
 
     public static String buildQrInviteUrl(String token, boolean forUniversal) {
         return String.format(Locale.getDefault(),
                 forUniversal ? QR_INVITE_URL_UNIVERSAL_FORMAT : QR_INVITE_URL_FORMAT,
                 BinderSdkController.getInstance().
-                        getBizServerFactory().getProvider().getDomainUrl(), token
+                        getBizServerFactory().getProvider().getAppId(), token
         );
     }
 
@@ -256,8 +256,31 @@ public final class GroupInviteLinkHandler extends UriHandler {
         return String.format(Locale.getDefault(),
                 forUniversal ? INVITE_URL_UNIVERSAL_FORMAT : INVITE_URL_FORMAT,
                 BinderSdkController.getInstance().
-                        getBizServerFactory().getProvider().getDomainUrl(), token
+                        getBizServerFactory().getProvider().getAppId(), token
         );
+    }
+
+    /**
+     * Opens the chat with a contact that the invite has just connected, then tells the user so.
+     */
+    public static void openBinder(UserRelation relation) {
+        openRelationChat(relation);
+        showConnectedToast(relation);
+    }
+
+    /**
+     * Opens the chat with a contact that was already connected, then tells the user so.
+     */
+    public static void openJoinedBinder(UserRelation relation) {
+        openRelationChat(relation);
+        showAlreadyConnectedToast(relation);
+    }
+
+    private static void openRelationChat(UserRelation relation) {
+        UserBinder binder = SessionManager.getInstance().getBoardRelationCache().findBoardForRelation(relation);
+        if (binder != null) {
+            MEPClient.openChat(binder.getBoardId(), 0L, null);
+        }
     }
 
     public static void forwardLink(Context context, Uri uri) {
@@ -317,7 +340,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
         groupRepository.fetchById(linkToken, new com.belrazo.binder.service.Callback<Stage>() {
             @Override
             public void onCompleted(final Stage invitingMember) {
-                final CurrentUser me = MyProfileInteractorImpl.getInstance().getSettings();
+                final OrgMember me = MyProfileInteractorImpl.getInstance().getSettings();
                 if (invitingMember == null) {
                     if (view != null) {
                         view.hideProgress();
@@ -404,7 +427,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     }
                 } else {
                     EntityService relationManager = new RelationManager();
-                    relationManager.setSdkListener(SdkHolder.getInstance(), null);
+                    relationManager.setSdkListener(SdkHolder.getSdk(), null);
                     // Only when there is no known relation is the link token used to fetch a new
                     // relation entry.
                     relationManager.fetchEntry(linkToken, new com.belrazo.binder.service.Callback<Map.Entry<UserRelation, String>>() {

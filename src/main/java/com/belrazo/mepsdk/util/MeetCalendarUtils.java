@@ -87,7 +87,7 @@ public class MeetCalendarUtils {
         PageState rvo = BinderSdkController.getInstance()
                 .getClientCallback()
                 .getProvider()
-                .parseRecurrence(rrule);
+                .findVo(rrule);
         Date lu = rvo.getLastUpdated();
         // A rule with no end date has no bounded range to search, so the answer is false.
         if (lu == null) {
@@ -275,7 +275,7 @@ public class MeetCalendarUtils {
 
     public static void refreshRecurrenceDeadline(String rrule, MeetInfo mi) {
         ViewProviderHolder holder = BinderSdkController.getInstance().getClientCallback();
-        PageState rvo = holder.getProvider().parseRecurrence(rrule);
+        PageState rvo = holder.getProvider().findVo(rrule);
 
         if (rvo.getLastUpdated() != null) {
             // If the edited start is later than the recurrence end date, the end date is cleared
@@ -283,7 +283,7 @@ public class MeetCalendarUtils {
             if (mi.getStartDate().getTime() > rvo.getLastUpdated().getTime()) {
                 rvo.setLastUpdated(null);
                 rvo.setIndex(4);
-                mi.setLocation(holder.getProvider().formatRecurrence(rvo));
+                mi.setLocation(holder.getProvider().getVoId(rvo));
             }
         }
     }
@@ -333,7 +333,7 @@ public class MeetCalendarUtils {
         PageState rvo = BinderSdkController.getInstance()
                 .getClientCallback()
                 .getProvider()
-                .parseRecurrence(rrule);
+                .findVo(rrule);
         Date lu = rvo.getLastUpdated();
         if (lu == null) {
             return false;
@@ -369,7 +369,7 @@ public class MeetCalendarUtils {
     public static void openMeetEditor(Context context, Fragment fragment, UserBinder meet) {
         if (meet != null) {
             BinderVO vo = new BinderVO();
-            vo.copyFrom(meet);
+            vo.setBinder(meet);
             Bundle args = new Bundle();
             args.putParcelable("arg_meet_from_calendar", Parcels.wrap(vo));
             ViewUtils.startFragmentForResultWithTag(context,

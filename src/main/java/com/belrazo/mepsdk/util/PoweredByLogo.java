@@ -87,7 +87,7 @@ public class PoweredByLogo {
         int placeResId = R.drawable.powered_by_belrazo_grey;
         // Dark-mode detection is only used from Android Q (API 29) on; older versions always get
         // the grey placeholder.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUiUtils.isDarkMode(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppUiUtils.isNightMode(context)) {
             placeResId = R.drawable.powered_by_belrazo_white;
         }
         com.bumptech.glide.Glide.with(context).load(url).apply(com.bumptech.glide.request.RequestOptions

@@ -110,7 +110,7 @@ public class MXCompoundedLogoView extends ConstraintLayout {
             brandNameView.setVisibility(GONE);
             // The logo path is relative, so it is appended to the provider base URL before
             // parsing.
-            loadLogo(Uri.parse(BinderSdkController.getInstance().getBizServerFactory().getProvider().getBaseUrl() + leftLogoUrl));
+            loadLogo(Uri.parse(BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppId() + leftLogoUrl));
         } else {
             logoView.setVisibility(GONE);
             brandNameView.setVisibility(VISIBLE);

@@ -86,7 +86,7 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    AppUiUtils.hideSoftKeyboard2(getContext(), passwordEdit);
+                    AppUiUtils.hideSoftKeyboard(getContext(), passwordEdit);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
         @Override
         public void onBindViewHolder(RuleViewHolder holder, int position) {
             NamedCount count = passwordRules.get(position);
-            if (count.isPassed()) {
+            if (count.isChecked()) {
                 holder.ruleTextView.setTextColor(BinderSdkController.getColor2(R.color.password_rule_right));
                 holder.indicatorView.setImageResource(R.drawable.pssword_rule_right);
             } else {
@@ -271,9 +271,9 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
             for (NamedCount passwordRuleVo : passwordRules) {
                 if (passwordRuleVo.getName().equals("character")) {
                     if (TextUtils.isEmpty(password)) {
-                        passwordRuleVo.setPassed(false);
+                        passwordRuleVo.setChecked(false);
                     } else {
-                        passwordRuleVo.setPassed(password.length() >= passwordRuleVo.getCount());
+                        passwordRuleVo.setChecked(password.length() >= passwordRuleVo.getCount());
                     }
                 }
 
@@ -282,25 +282,25 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
                     // letters appear anywhere. With N = 2, "aXb" passes and "aXY" fails.
                     Pattern pattern = Pattern.compile("(?=(?:.*?[a-z]){" + passwordRuleVo.getCount() + "})");
                     Matcher matcher = pattern.matcher(password);
-                    passwordRuleVo.setPassed(matcher.find());
+                    passwordRuleVo.setChecked(matcher.find());
                 }
 
                 if (passwordRuleVo.getName().equals("uppercase")) {
                     Pattern pattern = Pattern.compile("(?=(?:.*?[A-Z]){" + passwordRuleVo.getCount() + "})");
                     Matcher matcher = pattern.matcher(password);
-                    passwordRuleVo.setPassed(matcher.find());
+                    passwordRuleVo.setChecked(matcher.find());
                 }
 
                 if (passwordRuleVo.getName().equals("digit")) {
                     Pattern pattern = Pattern.compile("(?=(?:.*?\\d){" + passwordRuleVo.getCount() + "})");
                     Matcher matcher = pattern.matcher(password);
-                    passwordRuleVo.setPassed(matcher.find());
+                    passwordRuleVo.setChecked(matcher.find());
                 }
 
                 if (passwordRuleVo.getName().equals("special")) {
                     // Backslashes are escaped first; escaping them after the brackets would double
                     // the backslashes just added before "[" and "]".
-                    String specialWord = passwordRuleVo.getCharacters().replace("\\", "\\\\");
+                    String specialWord = passwordRuleVo.getSummary().replace("\\", "\\\\");
                     if (!TextUtils.isEmpty(specialWord)) {
                         if (specialWord.contains("[")) {
                             specialWord = specialWord.replace("[", "\\[");
@@ -315,10 +315,10 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
                     // are not escaped and keep their regex meaning.
                     Pattern pattern = Pattern.compile("(?=(?:.*?[" + specialWord + "]){" + passwordRuleVo.getCount() + "})");
                     Matcher matcher = pattern.matcher(password);
-                    passwordRuleVo.setPassed(matcher.find());
+                    passwordRuleVo.setChecked(matcher.find());
                 }
 
-                if (passwordRuleVo.isPassed()) {
+                if (passwordRuleVo.isChecked()) {
                     passCount++;
                 }
             }

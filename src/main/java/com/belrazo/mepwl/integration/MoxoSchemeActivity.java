@@ -400,7 +400,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             if ("timeline".equalsIgnoreCase(uri.getQueryParameter("action"))) {
                 return new TimelineJoinLink(uri, new TimelineJoinHandler());
             }
-            boolean skipSignUpForMobile = GroupInviteLinkHandler.shouldSkipSignup(uri);
+            boolean skipSignUpForMobile = GroupInviteLinkHandler.isQrInviteLink(uri);
             return new GroupInviteLinkHandler(uri, new GroupJoinListener(skipSignUpForMobile));
         }
 
@@ -572,7 +572,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         @Override
         public void showJoinPrompt() {
-            GroupInviteLinkHandler.showSignupPrompt(MoxoSchemeActivity.this, skipSignup, () -> finish());
+            GroupInviteLinkHandler.showInvalidLinkDialog(MoxoSchemeActivity.this, skipSignup, () -> finish());
         }
 
         @Override

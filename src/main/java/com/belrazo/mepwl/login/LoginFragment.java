@@ -306,7 +306,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         }
 
         // Observes with this fragment as owner. onDestroyView removes the same observer.
-        ssoViewModel.getSsoOptionData().a(this, mSsoOptionObserver);
+        ssoViewModel.getSsoOptionLiveData().observe(this, mSsoOptionObserver);
     }
 
     /**
@@ -393,7 +393,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         if (null != presenter) {
             presenter.cleanup();
         }
-        ssoViewModel.getSsoOptionData().a(mSsoOptionObserver);
+        ssoViewModel.getSsoOptionLiveData().removeObserver(mSsoOptionObserver);
     }
 
     @Override
@@ -886,9 +886,9 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         Navigator.launchMain(activity);
         LoginInfo loginInfo = presenter.getLoginInfo();
         if (null != loginInfo.inviteRelation) {
-            GroupInviteLinkHandler.handleInvite(loginInfo.inviteRelation);
+            GroupInviteLinkHandler.openBinder(loginInfo.inviteRelation);
         } else if (null != loginInfo.groupInviteRelation) {
-            GroupInviteLinkHandler.handleGroupInvite(loginInfo.groupInviteRelation);
+            GroupInviteLinkHandler.openJoinedBinder(loginInfo.groupInviteRelation);
         } else if (!TextUtils.isEmpty(loginInfo.qrToken)) {
             MEPClient.joinByQrToken(loginInfo.qrToken,  0L, null);
         }
@@ -923,7 +923,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             });
         } else if (!hasRetrievedSsoOption && hasValidOrgId) {
             showProgress();
-            ssoViewModel.retrieveSsoOption(new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption2(new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
                     hideProgress();
@@ -940,7 +940,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             // Nested callbacks make the group fetch run only after the SSO option arrives. A
             // failure at either step reports the first error and stops.
             showProgress();
-            ssoViewModel.retrieveSsoOption(new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption2(new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
                     fetchSsoOptions(new Callback<GroupEntity>() {

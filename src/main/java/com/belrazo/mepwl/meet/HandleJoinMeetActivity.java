@@ -29,6 +29,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
     private Uri uri;
     private String host;
     private String sessionCode;
+    private boolean privateMeetEnabled;
 
     public static void start(Activity activity, Uri uri, String host, String sessionCode) {
         activity.startActivity(createIntent(activity, uri, host, sessionCode));
@@ -93,13 +94,14 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
 
     @Override
     public void onMeetingInfo(GroupEntity group) {
-        presenter.joinMeeting(sessionCode, MeetLinkHandler.getInstance().isPrivateMeetEnabled());
+        privateMeetEnabled = group != null && group.isPrivateMeetEnabled();
+        presenter.joinMeeting(sessionCode, privateMeetEnabled);
     }
 
     @Override
     public void onUserBinderLoaded(UserBinder userBinder, boolean isLinked) {
         if (uri == null || !MeetLinkHandler.getInstance().joinOrViewMeet(this, uri, userBinder,
-                MeetLinkHandler.getInstance().isPrivateMeetEnabled(), new JoinMeetCallback())) {
+                privateMeetEnabled, new JoinMeetCallback())) {
             close();
         }
     }

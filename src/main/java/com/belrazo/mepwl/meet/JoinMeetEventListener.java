@@ -19,7 +19,7 @@ public class JoinMeetEventListener implements EventListener<Context> {
         /**
          *  handle join meeting
          */
-        MeetLinkHandler.getInstance().handleMeetLink(context, new MeetLinkHandler.MeetLinkCallback() {
+        MeetLinkHandler.getInstance().postCheckUriFromClipboard(context, new MeetLinkHandler.MeetLinkCallback() {
             @Override
             public void onLinkConfirmed(Context mContext, Uri appLinkData, String userId, String meetIdOrSchedId) {
                 HandleJoinMeetActivity.startMeetJoin(mContext, appLinkData, userId, meetIdOrSchedId);

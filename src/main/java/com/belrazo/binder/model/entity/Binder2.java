@@ -257,6 +257,20 @@ public class Binder2 extends EntityBase {
     }
 
     /**
+     * Members invited to the binder, in the stored order.
+     */
+    public List<BoardMember> getInvitees() {
+        List<BoardMember> list = new ArrayList<BoardMember>();
+        ArrayList<String> ids = getList("invitees");
+        if (!CollectionUtils.isEmpty(ids)) {
+            for (String userId : ids) {
+                list.add(new BoardMember(objectId, userId));
+            }
+        }
+        return list;
+    }
+
+    /**
      * Keeps only deleted members that still report isOwner. getOwner relies on this when "owner"
      * is empty.
      */

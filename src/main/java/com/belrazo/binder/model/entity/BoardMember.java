@@ -74,6 +74,10 @@ public class BoardMember extends User2 {
         return super.getUserType() == 100;
     }
 
+    public boolean isTeam() {
+        return super.getBoolean("is_team");
+    }
+
     public boolean isProtected() {
         return super.getBoolean("is_protected");
     }

@@ -89,6 +89,10 @@ public class Page2 extends EntityBase {
         return (80 == getPageType());
     }
 
+    public boolean isDesktopShare() {
+        return super.getBoolean("is_desktop_share");
+    }
+
     public boolean isServerPage() {
         return super.getBoolean("is_server_page");
     }

@@ -13,6 +13,8 @@ import java.util.Objects;
 import java.util.UUID;
 
 public class User2 extends EntityBase {
+    private int presenceStatus;
+
 
     private String userId;
     private int position;
@@ -64,6 +66,17 @@ public class User2 extends EntityBase {
 
     public boolean hasPicture(){
         return getBoolean("has_picture");
+    }
+
+    /**
+     * Presence status pushed by the presence service; it is held here, not in the store.
+     */
+    public void setStatus(int status) {
+        presenceStatus = status;
+    }
+
+    public int getPresenceStatus() {
+        return presenceStatus;
     }
 
     public boolean isOnline() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
@@ -14,6 +15,10 @@ public class BrandingButton extends BrandingStateButton {
 
     public BrandingButton(Context context) {
         super(context);
+    }
+
+    public BrandingButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

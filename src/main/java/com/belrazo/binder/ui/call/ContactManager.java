@@ -84,7 +84,7 @@ public class ContactManager implements CategoryRepository.CategoryListener {
         userSearcher = new GroupRepositoryImpl();
 
         teamsClient = new TeamRepository2();
-        teamsClient.subscribe4(new Callback<Collection<Team2>>() {
+        teamsClient.retrieveTeams(new Callback<Collection<Team2>>() {
             @Override
             public void onCompleted(Collection<Team2> response) {
                 Log.i(TAG, "retrieveTeams: completed");
@@ -136,7 +136,7 @@ public class ContactManager implements CategoryRepository.CategoryListener {
             result = contactsClient.findBinderOf(id);
         }
         if (null == result && null != teamsClient) {
-            result = teamsClient.findMemberById(id);
+            result = teamsClient.findTeamById(id);
         }
 
         return result;
@@ -148,7 +148,7 @@ public class ContactManager implements CategoryRepository.CategoryListener {
             result = contactsClient.findBinder(name);
         }
         if (null == result && null != teamsClient) {
-            result = teamsClient.findMemberByName(name);
+            result = teamsClient.findTeam(name);
         }
 
         return result;

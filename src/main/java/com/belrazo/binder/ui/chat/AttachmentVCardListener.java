@@ -28,7 +28,7 @@ class AttachmentVCardListener implements EntityBase.EntityCallback {
     }
 
     @Override
-    public void onSuccess(String requestId, String canonicalPath) {
+    public void onCompleted(String requestId, String canonicalPath) {
         VCardLoader task = new VCardLoader(file.getContentLength() > 64000, new VCardLoadCallback(this, canonicalPath));
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, canonicalPath);
         adapter.asyncTasks.put(canonicalPath, task);

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import com.belrazo.binder.service.BinderApi;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -226,6 +227,13 @@ public class ChatFeedAdapter extends ChatFeedAdapter2 {
             }
         }
         return -1;
+    }
+
+    /**
+     * A member's read receipt changed: the rows are bound again so their read status follows.
+     */
+    public void onChatEvent(BinderApi.ItemUpdate update) {
+        notifyDataSetChanged();
     }
 
     public int canShowReadStatus() {

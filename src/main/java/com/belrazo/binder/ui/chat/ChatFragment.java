@@ -170,6 +170,8 @@ import com.belrazo.binder.ui.util.ActivityLogReporter;
 import com.belrazo.binder.ui.util.FileInfoUtils;
 import com.belrazo.binder.ui.util.VCardUtil;
 import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.vo.TaskVO;
+import com.belrazo.binder.pinfavorite.BookmarksFragment;
 import com.belrazo.sdk.common.impl.UserImpl;
 import ezvcard.VCard;
 import android.support.design.card.MaterialCardView;
@@ -4164,7 +4166,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             this.boardChatController.getCopyFileEventListener().onEvent(new ChatImpl(chat));
         } else {
             if (conversationAdapter != null && FlagManager.getInstance().isEnabled(R.bool.enable_jump_after_copy_resource)) {
-                this.conversationAdapter.jumpToChat(chat);
+                this.conversationAdapter.openTargetBinder(chat);
             }
         }
     }
@@ -4210,7 +4212,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         inputEditText.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
             @Override
-            public void onQueryChanged(CharSequence text) {
+            public void onMention(CharSequence text) {
                 if (binderSession != null) {
                     binderSession.updateFilter(text.toString());
                 }
@@ -5208,7 +5210,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     private void showTodoActivities(Object obj) {
         if (conversationAdapter != null) {
             Task task = (Task) obj;
-            conversationAdapter.showTodoActivities(task);
+            conversationAdapter.showTodoDetail(task);
         }
     }
 
@@ -5778,6 +5780,29 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
         }
     };
+
+    /**
+     * Opens the list of all the items pinned in this conversation.
+     */
+    private void onViewReady() {
+        UserBinder binder = getBinderVO();
+        if (binder == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        TaskVO taskVO = new TaskVO();
+        taskVO.setId(binder.getId());
+        taskVO.setObjectId(binder.getBoardId());
+        bundle.putParcelable("entity", Parcels.wrap(taskVO));
+        ToastUtil.startStackActivityWithFragment(getContext(), MXStackActivity.class, BookmarksFragment.class.getName(), bundle);
+    }
+
+    /**
+     * The list position of the first feed row, below the list's header views.
+     */
+    int findSelectionPosition() {
+        return listView != null ? listView.getHeaderViewsCount() : 0;
+    }
 
     private void highlightFeed(Feed feed, boolean smooth) {
         if (feed == null || listView == null || messageAdapter == null) {

@@ -18,7 +18,7 @@ import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.app.BinderSdkController;
-import com.belrazo.binder.ui.branding.widget.BrandingButton;
+import com.belrazo.binder.ui.bbcode.BrandingButton;
 import com.belrazo.binder.ui.common.ViewItemAdapter;
 import com.belrazo.binder.ui.util.ConversationUtils;
 import com.belrazo.binder.ui.util.FeedMessageText;
@@ -186,8 +186,8 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The presenter is created here, before initialize and before getBinder below, because
-        // onViewCreated later calls presenter.onViewCreate.
+        // The presenter is created here, before bindModel and before getBinder below, because
+        // onViewCreated later calls presenter.attachView.
         presenter = new MemberRequestsPresenterImpl();
 
         BinderVO vo = null;
@@ -198,7 +198,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
         // With no "UserBinderVO" argument the presenter stays uninitialized, so getBinder returns
         // null and its interactor stays null.
         if (vo != null) {
-            presenter.initialize(vo);
+            presenter.bindModel(vo);
         }
 
         binderName = ConversationUtils.getBinderName(presenter.getBinder());
@@ -227,7 +227,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
         mAdapter = new MemberRequestAdapter(getContext());
         listView.setAdapter(mAdapter);
 
-        presenter.onViewCreate(this);
+        presenter.attachView(this);
     }
 
     @Override

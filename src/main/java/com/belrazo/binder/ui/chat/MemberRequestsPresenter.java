@@ -21,7 +21,7 @@ public interface MemberRequestsPresenter extends Presenter<MemberRequestsView, B
     void denyInviteRequest2(Feed feed);
 
     /**
-     * This returns null until initialize has run.
+     * This returns null until bindModel has run.
      */
     Binder2 getBinder();
 }

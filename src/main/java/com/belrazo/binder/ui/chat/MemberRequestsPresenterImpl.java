@@ -26,7 +26,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
     private Binder2 binder;
 
     @Override
-    public void initialize(BinderVO binderVO) {
+    public void bindModel(BinderVO binderVO) {
         // This builds a new Binder2 that carries only the board id from the UserBinder, not the
         // full binder.
         interactor = new BoardFeedManager();
@@ -42,17 +42,17 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
     }
 
     @Override
-    public void onViewCreate(MemberRequestsView view) {
+    public void attachView(MemberRequestsView view) {
         this.view = view;
 
-        // This is skipped when initialize never ran, so no items are loaded.
+        // This is skipped when bindModel never ran, so no items are loaded.
         if (interactor != null) {
             interactor.loadBinders(new Callback<Collection<Feed>>() {
                 @Override
                 public void onCompleted(Collection<Feed> items) {
                     Log.i(TAG, "subscribePendingInvites(), completed");
                     // The view may be destroyed before the load completes, and is null after
-                    // onViewDestroy.
+                    // detachView.
                     if (MemberRequestsPresenterImpl.this.view != null && items != null) {
                         MemberRequestsPresenterImpl.this.view.setListItems(new ArrayList<>(items));
                     }
@@ -67,7 +67,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
         // Clearing the view keeps late callbacks from touching a destroyed fragment.
         view = null;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.service.ItemUpdate;
+import com.belrazo.binder.service.BinderApi.ItemUpdate;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.meet.participant.BaseExpandableAdapter;
@@ -34,33 +34,33 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void bindChild(ViewHolder holder, int groupPosition, int childPosition) {
+    public void onBindChild(ViewHolder holder, int groupPosition, int childPosition) {
         ReadReceiptsSection section = sections.get(groupPosition);
         ItemUpdate item = section.getReceipts().get(childPosition);
 
         // user avatar
         MXAvatarImageView avatarImageView = (MXAvatarImageView) holder
-                .getView(R.id.read_receipts_avatar);
-        BoardMember user = item.to;
+                .findView(R.id.read_receipts_avatar);
+        BoardMember user = item.page;
         avatarImageView.loadAvatar(AvatarUtils.getSmallAvatar(user),
                 NameUtils.getInitials(user.getFirstName(), user.getLastName()));
         // Name
-        TextView nameTv = (TextView) holder.getView(R.id.read_receipts_name);
+        TextView nameTv = (TextView) holder.findView(R.id.read_receipts_name);
         nameTv.setText(NameUtils.getDisplayName(user));
         // date time
-        TextView timeTv = (TextView) holder.getView(R.id.read_receipts_time);
+        TextView timeTv = (TextView) holder.findView(R.id.read_receipts_time);
         // Child type follows the group, so only rows in group 0 (type 1) show a time; group 1 rows
         // hide it.
-        int type = getChildType(groupPosition, childPosition);
+        int type = getChildViewType(groupPosition, childPosition);
         if (type == 1) {
             timeTv.setVisibility(View.VISIBLE);
             // A removed receipt gets a relative date; the others get a days-ago label measured
             // from the current clock.
             if (item.removed) {
-                timeTv.setText(DateTimeUtil.formatRelativeDateOptional(item.timeStamp, false));
+                timeTv.setText(DateTimeUtil.formatRelativeDateOptional(item.timestamp, false));
             } else {
                 timeTv.setText(
-                        DateTimeUtil.formatDaysAgo(System.currentTimeMillis(), item.timeStamp));
+                        DateTimeUtil.formatDaysAgo(System.currentTimeMillis(), item.timestamp));
             }
         } else {
             timeTv.setVisibility(View.GONE);
@@ -68,16 +68,16 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void bindFooter(ViewHolder holder, int groupPosition) {
+    public void onBindFooter(ViewHolder holder, int groupPosition) {
 
     }
 
     @Override
-    public void bindHeader(ViewHolder holder, int groupPosition) {
+    public void onBindHeader(ViewHolder holder, int groupPosition) {
         ReadReceiptsSection section = sections.get(groupPosition);
 
-        ImageView iconImageView = (ImageView) holder.getView(R.id.read_receipts_header_icon);
-        TextView nameTv = (TextView) holder.getView(R.id.read_receipts_header_name);
+        ImageView iconImageView = (ImageView) holder.findView(R.id.read_receipts_header_icon);
+        TextView nameTv = (TextView) holder.findView(R.id.read_receipts_header_name);
         if (nameTv != null) {
             nameTv.setText(section.getTitle());
         }
@@ -96,14 +96,14 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return sections.size();
     }
 
     @Override
     public int getChildCount(int groupPosition) {
         ReadReceiptsSection section = sections.get(groupPosition);
-        // A section built with a null list counts as empty here, but hasChildren would throw on
+        // A section built with a null list counts as empty here, but isSectionVisible would throw on
         // that null.
         return section.getReceipts() == null ? 0 : section.getReceipts().size();
     }
@@ -119,11 +119,15 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public boolean hasChildren(int groupPosition) {
+    public boolean isSectionVisible(int groupPosition) {
         return sections.get(groupPosition).getReceipts().size() != 0;
     }
 
     @Override
+    public boolean isSectionExpanded(int groupPosition) {
+        return true;
+    }
+
     public boolean hasFooter(int groupPosition) {
         return false;
     }
@@ -134,7 +138,7 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public int getChildType(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         // Groups 0 and 1 map to types 1 and 2; any other group falls back to the base type.
         switch (groupPosition) {
             case 0:
@@ -142,7 +146,7 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
             case 1:
                 return 2;
         }
-        return super.getChildType(groupPosition, childPosition);
+        return super.getChildViewType(groupPosition, childPosition);
     }
 
     static class ReadReceiptsSection {
@@ -177,7 +181,7 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
         if (receipts != null && receipts.size() > 0) {
             for (ItemUpdate receipt : receipts) {
                 // A timestamp of zero or below is treated as unread.
-                if (receipt.timeStamp > 0L)
+                if (receipt.timestamp > 0L)
                     readList.add(receipt);
                 else {
                     unreadList.add(receipt);
@@ -209,11 +213,11 @@ public class ReadReceiptsAdapter extends BaseExpandableAdapter {
         if (receipts != null && receipts.size() > 0) {
             if (receipts != null && receipts.size() > 0) {
                 for (ItemUpdate receipt : receipts) {
-                    if (receipt.to.getId().equals(option.to.getId())) {
-                        if (receipt.timeStamp == option.timeStamp) {
+                    if (receipt.page.getId().equals(option.page.getId())) {
+                        if (receipt.timestamp == option.timestamp) {
                             return;
                         } else
-                            receipt.timeStamp = option.timeStamp;
+                            receipt.timestamp = option.timestamp;
                         break;
                     }
                 }

@@ -81,12 +81,12 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
         if (readVO != null) {
             feedItem = readVO.getFeed();
             if (feedItem != null) {
-                // The presenter is initialized with the feed's user info, and onViewCreate needs
+                // The presenter is initialized with the feed's user info, and attachView needs
                 // that to build its interactor.
-                presenter.initialize(feedItem.getUserInfo());
-                presenter.onViewCreate(this);
+                presenter.bindModel(feedItem.getUserInfo());
+                presenter.attachView(this);
 
-                // The load must come after onViewCreate; before it the interactor is null and
+                // The load must come after attachView; before it the interactor is null and
                 // nothing is loaded.
                 presenter.loadReadReceipts(feedItem);
             }
@@ -97,7 +97,7 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
     public void setReceipts(List<BinderApi.ItemUpdate> updateList) {
         if (adapter != null) {
             adapter.setReceipts(updateList);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

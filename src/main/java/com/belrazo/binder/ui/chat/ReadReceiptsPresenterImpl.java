@@ -31,7 +31,7 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderA
             view.showProgress();
         }
 
-        // The interactor only exists after onViewCreate, so calling this earlier does nothing.
+        // The interactor only exists after attachView, so calling this earlier does nothing.
         if (receiptsInteractor != null) {
 
             receiptsInteractor.loadUpdates(message, new Callback<List<BinderApi.ItemUpdate>>() {
@@ -54,15 +54,15 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderA
     }
 
     @Override
-    public void initialize(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         this.binder = binder;
     }
 
     @Override
-    public void onViewCreate(ReadReceiptsView view) {
+    public void attachView(ReadReceiptsView view) {
         this.view = view;
 
-        // The interactor needs the binder from initialize; if initialize has not run, this fails
+        // The interactor needs the binder from bindModel; if bindModel has not run, this fails
         // on getObjectId.
         receiptsInteractor = new BinderServiceImpl(binder);
 
@@ -90,7 +90,7 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderA
     }
 
     @Override
-    public void onRefresh() {
+    public void onDeclined() {
 
     }
 
@@ -135,7 +135,7 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderA
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
 
     }
 

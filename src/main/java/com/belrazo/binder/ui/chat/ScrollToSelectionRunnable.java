@@ -8,9 +8,9 @@ class ScrollToSelectionRunnable implements Runnable {
     }
 
     public void run() {
-        if (listener.fragment.feedAdapter != null) {
+        if (listener.fragment.messageAdapter != null) {
             int pos = listener.fragment.findSelectionPosition();
-            int r = pos - listener.offset;
+            int r = pos + listener.offset;
             listener.fragment.listView.setSelection(r);
         }
     }

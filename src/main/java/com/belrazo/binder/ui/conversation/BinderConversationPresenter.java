@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
+import com.squareup.otto.Subscribe;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -118,7 +119,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * hides it. A member list with exactly one visible member hides it. A direct conversation
      * shows it only if a peer with a non-empty user id is known and the setting allows it. Any
      * other conversation needs both ConversationUtils.isCallEnabled and the setting. The method
-     * does nothing until setBinder and onViewCreate have run.
+     * does nothing until bindModel and attachView have run.
      */
     private void updateCallButton() {
         if (this.binderModel == null || this.service == null) {
@@ -162,7 +163,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     /**
      * Asks the service to reload the binder. The result arrives through the BinderListener
-     * callbacks: onBinderLoaded, onBinderLoadError and onBinderUpToDate.
+     * callbacks: onOnlineChanged, onWarning and onSynced.
      */
     private void refreshConversation() {
         if(this.service != null) {
@@ -177,7 +178,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * not read-only.
      */
     @Override
-    public void onBinderUpToDate() {
+    public void onSynced() {
         Log.d(TAG, "onBinderUpToDate");
         if (this.view != null) {
             ((ConversationView)this.view).navigateToFeed(null, -1L);
@@ -187,7 +188,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     /**
-     * Releases everything setBinder created and resets the upload counter. It also stops any
+     * Releases everything bindModel created and resets the upload counter. It also stops any
      * pending reconnect retry so that refreshConversation cannot fire after teardown. Fields are
      * nulled, so late callbacks that check them do nothing.
      */
@@ -216,7 +217,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     /**
-     * Returns null before setBinder has run. Otherwise it returns one ReminderVO per member from
+     * Returns null before bindModel has run. Otherwise it returns one ReminderVO per member from
      * listMembers(true), with the display name as title and the member id as id.
      */
     public ArrayList<IdTitlePair> getMemberVOs() {
@@ -312,7 +313,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         String meetName = BinderSdkController.getFormattedString(R.string._Meet, new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getName()});
                         LiveMeetManager.getInstance().startMeet(meetName, null, new LiveMeetManager.MeetCreateCallback() {
                             @Override
-                            public void onSuccess(String meetId) {
+                            public void onMeetStarted(String meetId) {
                                 InviteesVO invitees = new InviteesVO();
                                 List<String> emails = new ArrayList<String>();
                                 // The peer's email is always added, even if it is null or empty.
@@ -335,7 +336,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             }
 
                             @Override
-                            public void onFailed(int errorCode, String errorMsg) {
+                            public void onMeetStartFailed(int errorCode, String errorMsg) {
                                 if (BinderConversationPresenter.this.view != null) {
                                     ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                                 }
@@ -411,7 +412,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
         LiveMeetManager.getInstance().startMeetWithBinder(binder, null, new LiveMeetManager.MeetCreateCallback() {
             @Override
-            public void onSuccess(String meetId) {
+            public void onMeetStarted(String meetId) {
                 if (BinderConversationPresenter.this.view != null) {
                     ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
                     ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
@@ -420,7 +421,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             }
 
             @Override
-            public void onFailed(int errorCode, String errorMsg) {
+            public void onMeetStartFailed(int errorCode, String errorMsg) {
                 if (BinderConversationPresenter.this.view != null) {
                     ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                 }
@@ -435,7 +436,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * controller is then told these members LEFT.
      */
     @Override
-    public void onBinderMembersDeleted(List<BoardMember> members) {
+    public void onPagesChanged(List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersDeleted");
         if (this.members == null) {
             this.members = new ArrayList();
@@ -478,7 +479,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     @Override
-    public void onBinderThumbnailUpdated() {
+    public void onCompleted2() {
         Log.d(TAG, "onBinderThumbnailUpdated");
         if (this.view != null) {
             ((ConversationView)this.view).refreshBinderInfo();
@@ -490,7 +491,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * This callback treats any binder update as the binder being unavailable.
      */
     @Override
-    public void onBinderUpdated() {
+    public void onDeclined() {
         Log.d(TAG, "onBinderUpdated");
         if (this.view != null) {
             ((ConversationView)this.view).onBinderUnavailable();
@@ -502,7 +503,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * Only error code 406 is surfaced as "binder unavailable"; other load errors are logged only.
      */
     @Override
-    public void onBinderLoadError(int errorCode, String errorMessage) {
+    public void onWarning(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderLoadError, code={}, msg={}", new Object[]{errorCode, errorMessage});
         if (errorCode == 406) {
             if (this.view != null) {
@@ -513,7 +514,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     @Override
-    public void onBinderLoadFailed(int errorCode, String errorMessage) {
+    public void onFailed(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderLoadFailed, code={}, msg={}", errorCode, errorMessage);
     }
 
@@ -521,7 +522,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * The holder's tag must be a Device and its payload a Folder2. Anything else throws
      * ClassCastException.
      */
-    @Override
+    @Subscribe
     public void onImportDesktopFiles(PayloadHolder holder) {
         this.importDesktopFiles((Device) holder.getTag(), (Folder2) holder.getPayload());
     }
@@ -550,12 +551,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     /**
-     * Must be called before onViewCreate. It registers for holder events, resets the shared
+     * Must be called before attachView. It registers for holder events, resets the shared
      * ConversationState, and builds the service, the chat file creator and the file service around
      * a Binder2 that carries only the binder id. That model is filled in later by loading.
      */
     @Override
-    public void setBinder(UserBinder binder) {
+    public void bindModel(UserBinder binder) {
         DefaultHolders.getDefaultHolder().register(this);
         ConversationState.reset();
         this.binder = binder;
@@ -576,7 +577,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * one-visible-member rule needs that list.
      */
     @Override
-    public void onBinderLoaded(boolean loaded) {
+    public void onOnlineChanged(boolean loaded) {
         Log.d(TAG, "The binder was loaded: {}" + this.binder.getBinderId());
         if (this.binderModel.isDirectConversation()) {
             Iterator<BoardMember> memberIterator = this.binderModel.getMembers().iterator();
@@ -622,7 +623,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * including a null list, which becomes an empty list.
      */
     @Override
-    public void onBinderMembersUpdated(List<BoardMember> list) {
+    public void onPagesAdded2(List<BoardMember> list) {
         Log.d(TAG, "onBinderMembersUpdated");
         if (list != null) {
             Iterator<BoardMember> memberIterator = list.iterator();
@@ -647,7 +648,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * chat controller as JOINED. A null argument would throw in addAll.
      */
     @Override
-    public void onBinderMembersCreated(List<BoardMember> members) {
+    public void onPagesRemoved2(List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersCreated");
         if (this.members == null) {
             this.members = new ArrayList();
@@ -670,7 +671,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * its own listener. Each 3000 error replaces retryTask without removing the previous listener.
      */
     @Override
-    public void onBinderUpToDateFailed(int errorCode, String errorMessage) {
+    public void onError2(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderUpToDateFailed, code={}, msg={}", new Object[]{errorCode, errorMessage});
         if (errorCode == 3000) {
             this.retryTask = new ConnectionStatusHelper();
@@ -695,7 +696,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
-    @Override
+    @Subscribe
     public void onPendingCleared(PayloadHolder holder) {
         if (this.view != null) {
             ((ConversationView)this.view).onPendingCleared();
@@ -721,13 +722,13 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     /**
-     * Requires setBinder to have run first, because this.binder and chatContentCreator are
+     * Requires bindModel to have run first, because this.binder and chatContentCreator are
      * dereferenced. Until loading finishes, file sharing is judged from the UserBinder's read-only
      * flag. The chat controller registered under this binder id is optional; when present, it
      * receives filtered-content events and takes over uploads.
      */
     @Override
-    public void onViewCreate(ConversationView conversationView) {
+    public void attachView(ConversationView conversationView) {
         super.attachView(conversationView);
         ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
         ((ConversationView)this.view).showProgress();
@@ -739,7 +740,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         this.refreshConversation();
     }
 
-    @Override
+    @Subscribe
     public void onShowProgress(PayloadHolder holder) {
         if (this.view != null) {
             ((ConversationView)this.view).onShowProgress();
@@ -801,7 +802,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     /**
      * The tag must be a Boolean. A null tag throws when it is unboxed.
      */
-    @Override
+    @Subscribe
     public void onEventHidden(PayloadHolder holder) {
         boolean hidden = (Boolean) holder.getTag();
         if (this.view != null) {
@@ -815,7 +816,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * binder's updated time, and nothing is uploaded here. Otherwise the paths are uploaded
      * locally. The return value of createFilesFromPaths is ignored.
      */
-    @Override
+    @Subscribe
     public void onUploadFiles(PayloadHolder holder) {
         Folder3 folder = (Folder3)holder.getTag();
         List<String> filePaths = (List)holder.getPayload();
@@ -906,7 +907,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     /**
      * A member tag calls that member directly. No tag runs the automatic two-member logic.
      */
-    @Override
+    @Subscribe
     public void onStartCall(PayloadHolder holder) {
         BoardMember member = (BoardMember)holder.getTag();
         if (member == null) {
@@ -917,7 +918,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
-    @Override
+    @Subscribe
     public void onTaskEvent(PayloadHolder holder) {
         Task task = (Task)holder.getTag();
         if (task != null && this.view != null) {
@@ -1236,13 +1237,13 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * Applies a title change only if it belongs to this conversation, as decided by
      * ConversationUtils.isSameConversationId.
      */
-    @Override
+    @Subscribe
     public void onBinderTitleChanged(PayloadHolder holder) {
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
             String title = (String)holder.getPayload();
             if (this.view != null) {
-                ((ConversationView) this.view).updateBinderTitle(title);
+                ((ConversationView) this.view).setTitle(title);
             }
         }
 
@@ -1382,7 +1383,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
                 LiveMeetManager.getInstance().joinMeetById(binder.getMeetId(), new LiveMeetManager.MeetStartCallback() {
                     @Override
-                    public void onSuccess(String meetId) {
+                    public void onMeetJoined(String meetId) {
                         if (BinderConversationPresenter.this.view != null) {
                             ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
                             ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
@@ -1391,7 +1392,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String errorMsg) {
+                    public void onMeetJoinFailed(int errorCode, String errorMsg) {
                         if (BinderConversationPresenter.this.view != null) {
                             ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
                         }
@@ -1399,7 +1400,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     }
 
                     @Override
-                    public void onWaiting(LiveMeetManager.MeetWaitingState meetWaitingState) {
+                    public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState meetWaitingState) {
                     }
                 }, null);
             }
@@ -1614,7 +1615,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
     }
 
-    @Override
+    @Subscribe
     public void onBinderTitleChangedForTitle(PayloadHolder holder) {
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
@@ -1635,6 +1636,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     }
 
     @Override
-    public void onMemberEvent(BoardMember member, long value) {
+    public void onPageProgress(BoardMember member, long value) {
     }
 }

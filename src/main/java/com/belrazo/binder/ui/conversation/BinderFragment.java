@@ -38,6 +38,7 @@ import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.pagemenu.PageMenuProvider;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -209,7 +210,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         Log.i("binder_fragment", "Open binder: {}", binder.getBoardId());
 
         presenter = new BinderConversationPresenter();
-        presenter.setBinder(binder);
+        presenter.bindModel(binder);
 
         // The tab is chosen from the arguments only on a fresh start; after recreation
         // mSelectedTab keeps the value restored from saved state just above.
@@ -319,7 +320,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
                 chatFragment.setUserVisibleHint(true);
                 fragment = chatFragment;
-                chatFragment.setListener(this);
+                chatFragment.setDelegate(this);
                 break;
             case 1:
                 if (filesFragment == null) {
@@ -400,7 +401,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
         String tag = getTabTag(index);
         if (currentFragment != null) {
-            tr.c(currentFragment);
+            tr.hide(currentFragment);
         }
         // Looks up the tab fragment by tag first so that a fragment already added, including one
         // restored by the framework after recreation, is shown again rather than added a second
@@ -408,18 +409,18 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null && fragment.isAdded()) {
             if (fragment.isAdded()) {
-                tr.f(fragment);
+                tr.show(fragment);
             }
         } else {
             // Added with its simple class name as the tag, which matches getTabTag for the three
             // fixed tabs and for extra tabs, keeping the lookup above consistent.
             fragment = createTabFragment(index);
-            tr.a(R.id.content_container, fragment, fragment.getClass().getSimpleName());
+            tr.add(R.id.content_container, fragment, fragment.getClass().getSimpleName());
         }
         // Remembered so the next switch hides this fragment before showing another; only one tab
         // fragment is visible at a time.
         currentFragment = fragment;
-        tr.b();
+        tr.commit();
     }
 
     /**
@@ -568,7 +569,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         boolean bHandled = false;
 
         if (mSelectedTab == 0 && chatFragment != null) {//chat fragment in tab
-            bHandled = chatFragment.handleBackPress();
+            bHandled = chatFragment.handleBackPressed();
         } else if (mSelectedTab == 1 && filesFragment != null) {
             bHandled = filesFragment.handleBackPressed();
         }
@@ -737,7 +738,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                     NavigationHelper.getActivityClass(8),
                     TodoDetailsFragment.class.getName(),
                     bundle,
-                    TodoDetailsFragment.FRAGMENT_TAG);
+                    TodoDetailsFragment.TAG);
         } else if (flow instanceof BinderFlow) {
             TodoVO vo = new TodoVO();
             vo.setFlow((BinderFlow) flow);
@@ -768,6 +769,11 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     @Override
+    public void onTodoChanged(TodoItem todo, boolean fromOM) {
+        openItem(todo, fromOM);
+    }
+
+    @Override
     public void openItem(TodoItem todoItem, boolean fromOM) {
         if (chatController != null && chatController.getOpenTodoActionListener() != null) {
             chatController.getOpenTodoActionListener().onAction(null, new TodoImpl(todoItem));
@@ -785,6 +791,11 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         } else {
             Log.w("binder_fragment", "scrollToFeed: not this binder, skip!");
         }
+    }
+
+    @Override
+    public void addMembers(Binder2 binder) {
+        openBinderInfo(binder != null ? binder.getObjectId() : null);
     }
 
     @Override
@@ -952,8 +963,8 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         BinderSdkController.getInstance().setUserEntity(binder);
         NotificationCenter.getInstance().setCurrentBinderId(this.binder.getBoardId());
         presenter = new BinderConversationPresenter();
-        presenter.setBinder(this.binder);
-        presenter.onViewCreate(this);
+        presenter.bindModel(this.binder);
+        presenter.attachView(this);
     }
 
     @Subscribe
@@ -1034,7 +1045,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         addExtraTabs();
 
         if (chatFragment != null) {
-            chatFragment.setListener(this);
+            chatFragment.setDelegate(this);
         }
 
         if (todoFragment != null) {
@@ -1049,7 +1060,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         // The presenter is attached only once the views and listeners exist, since its callbacks
         // touch them.
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
 
     }

@@ -16,10 +16,6 @@ import java.util.List;
  * invitations, meets and opening an item by type and sequence.
  */
 public interface ConversationListener extends Presenter<ConversationView, UserBinder> {
-    void setBinder(UserBinder binder);
-
-    void onViewCreate(ConversationView conversationView);
-
     void startScheduledMeet(UserBinder binder);
 
     void joinMeet(UserBinder binder);

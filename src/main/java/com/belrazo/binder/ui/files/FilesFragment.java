@@ -42,29 +42,28 @@ import android.widget.ViewFlipper;
 import com.belrazo.binder.fileimport.FileImportFragment;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.event.ActionEvent;
-import com.belrazo.binder.common.event.ActionEventBus;
-import com.belrazo.binder.common.event.BinderEvent;
+import com.belrazo.binder.event.DefaultHolders;
+import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.selectfiles.SelectFilesFragment;
 import com.belrazo.binder.fileselect.FileItemAdapter;
 import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.common.mention.MentionAdapter;
-import com.belrazo.binder.common.mvp.MvpFragment;
+import com.belrazo.binder.core.adapter.MentionAdapter;
+import com.belrazo.binder.base.BaseSupportFragment;
 import com.belrazo.binder.common.share.ShareHelper;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.util.FileUtils;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.BinderFileResource;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo;
+import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.common.AlertDialog;
@@ -122,7 +121,7 @@ import state.StateSaver;
 /**
  * The fragment used to display all files of a binder
  */
-public class FilesFragment extends MvpFragment implements FilesView, View.OnClickListener,
+public class FilesFragment extends BaseSupportFragment implements FilesView, View.OnClickListener,
     AdapterView.OnItemClickListener, FileItemAdapter.ItemListener, PopupMenu.OnMenuItemClickListener,
     DividerItemDecoration2.DividerFilter, AlertDialog.AlertDialogListener,
     AlertDialog.PageEventListener {
@@ -134,7 +133,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
 
     private static final String TAG = "files_fragment";
 
-    private BinderObject binder;
+    private Binder2 binder;
     private SignatureFile selectedSignFile;
     private String signerName;
     private FilesPresenter presenter;
@@ -208,23 +207,23 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         if (super.getArguments() != null) {
             String binderId = super.getArguments().getString("binder_id");
             if (!TextUtils.isEmpty(binderId)) {
-                binder = new BinderObject();
+                binder = new Binder2();
                 binder.setObjectId(binderId);
             } else {
                 BinderVO binderVO = (BinderVO) Parcels.unwrap(super.getArguments().getParcelable(
                     "UserBinderVO"));
                 if (binderVO != null) {
                     UserBinder board = binderVO.toBinder();
-                    binder = new BinderObject();
-                    binder.setObjectId(board.getBinderId());
+                    binder = new Binder2();
+                    binder.setObjectId(board.getBoardId());
                 }
             }
             if (binder != null) {
 
                 presenter = new FilesPresenterImpl();
-                presenter.initialize(binder);
+                presenter.bindModel(binder);
                 chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
-                        .getObject(binder.getUserBinder().getBinderId(), "ChatController");
+                        .getObject(binder.getUserBoard().getBoardId(), "ChatController");
                 if (chatController != null) {
                     chatConfig = chatController.getChatConfig();
                 }
@@ -320,8 +319,8 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         // is found again and gets its listener back.
         if (savedInstanceState == null && addPageFragment == null) {
 
-            addPageFragment = FileImportFragment.newInstance((FileImportFragment.ItemActionListener) getParentFragment(), binder.getUserBinder()
-                .getBinderId(), false);
+            addPageFragment = FileImportFragment.newInstance((FileImportFragment.ItemActionListener) getParentFragment(), binder.getUserBoard()
+                .getBoardId(), false);
             Bundle arg = addPageFragment.getArguments();
             arg.putString("REQUEST_FROM", "FILES");
             FragmentUtils.addFragmentWithBundle(
@@ -409,7 +408,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             if (presenter != null && emptyTitleView != null) {
                 // There is no current folder at the root, which is why the empty text there asks
                 // the user to add files.
-                Folder3 folder = ((FilesPresenterImpl) presenter).getCurrentFolder();
+                Folder3 folder = ((FilesPresenterImpl) presenter).getFolder();
                 if (folder == null) {
                     emptyTitleView.setText(getString(R.string.Add_files));
                 } else {
@@ -612,9 +611,9 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
     }
 
     private void notifyFolderOpened() {
-        ActionEvent event = new ActionEvent(204);
-        event.setData(getSourceBoardId());
-        ActionEventBus.getInstance().post(event);
+        PayloadHolder event = new PayloadHolder(204);
+        event.setPayload(getSourceBoardId());
+        DefaultHolders.getDefaultHolder().post(event);
     }
 
     private void showDeleteConfirm() {
@@ -718,7 +717,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         // This assumes the arguments hold "UserBinderVO"; when only "binder_id" was passed the
         // unwrap gives null.
         return ((BinderVO) Parcels.unwrap(super.getArguments()
-                .getParcelable("UserBinderVO"))).toBinder().getBinderId();
+                .getParcelable("UserBinderVO"))).toBinder().getBoardId();
     }
 
     private void copyFiles(List<BoardFile> selecteds) {
@@ -917,7 +916,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         }
         // Back first closes the add panel, then goes up one folder, and only at the root is it
         // left to the caller.
-        if (presenter != null && ((CurrentFolderProvider) presenter).getCurrentFolder() != null) {
+        if (presenter != null && ((FolderProvider) presenter).getFolder() != null) {
             goBackToParentFolder();
             return true;
         }
@@ -1106,11 +1105,11 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         }
 
         Bundle result = new Bundle();
-        EntityBase entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getItem();
         if (entity instanceof BoardFile) {
             SignatureVO fileVO = new SignatureVO();
-            fileVO.setSignFile(entity instanceof SignatureFile);
-            fileVO.setFile((BoardFile) entity);
+            fileVO.setSelected(entity instanceof SignatureFile);
+            fileVO.setBoardFile((BoardFile) entity);
             result.putParcelable("vo", Parcels.wrap(fileVO));
         }
         ToastUtil.startActivityWithFragmentClass(getContext(), MXStackActivity.class, FileInfoFragment.class,
@@ -1147,7 +1146,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         }
 
         if (presenter != null) {
-            EntityBase entity = fileItem.getEntity();
+            EntityBase entity = fileItem.getItem();
             if (entity instanceof Folder3) {
                 presenter.shareFolder((Folder3) entity);
             } else if (entity instanceof BoardFile) {
@@ -1165,7 +1164,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         builder.setCancelable(false);
         builder.setPageEventListener(this);
         Bundle data = new Bundle();
-        EntityBase entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getItem();
         if (entity instanceof BoardFile) {
             IdTitlePair file = new SignatureVO();
             file.setId(entity.getId());
@@ -1187,7 +1186,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         if (fileItem == null) {
             return;
         }
-        EntityBase resource = fileItem.getEntity();
+        EntityBase resource = fileItem.getItem();
         if (resource instanceof BoardFile) {
             if (presenter != null) {
                 presenter.rotateFile((BoardFile) resource);
@@ -1224,7 +1223,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         builder.setPositiveButton(BinderSdkController.getString(R.string.Remove), this);
         builder.setNegativeButton(BinderSdkController.getString(R.string.Cancel), this);
         Bundle data = new Bundle();
-        EntityBase entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getItem();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
             folder.setId(entity.getId());
@@ -1236,7 +1235,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             file.setId(entity.getId());
             file.setObjectId(entity.getObjectId());
             if (fileItem.isSignFile()) {
-                file.setSignFile(true);
+                file.setSelected(true);
             }
             data.putParcelable("entity",
                 Parcels.wrap(file));
@@ -1246,7 +1245,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
     }
 
     private void deleteFolderItem(FileItem fileItem) {
-        EntityBase entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getItem();
         if (presenter != null && entity instanceof Folder3) {
             presenter.deleteFolder((Folder3) entity);
         }
@@ -1276,7 +1275,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         builder.setAlertDialogListener(this);
         Bundle data = new Bundle();
         data.putString("defaultText", FileUtils.toEditableName(fileItem.getName()));
-        EntityBase entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getItem();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
             folder.setId(entity.getId());
@@ -1288,7 +1287,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             file.setId(entity.getId());
             file.setObjectId(entity.getObjectId());
             if (fileItem.isSignFile()) {
-                file.setSignFile(true);
+                file.setSelected(true);
             }
             data.putParcelable("entity",
                 Parcels.wrap(file));
@@ -1299,8 +1298,8 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
 
     private void showSignStatus(FileItem item) {
         SignatureVO fileVO = new SignatureVO();
-        fileVO.setFile((BoardFile) item.getEntity());
-        fileVO.setSignFile(true);
+        fileVO.setBoardFile((BoardFile) item.getItem());
+        fileVO.setSelected(true);
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO",
             Parcels.wrap(fileVO));
@@ -1310,7 +1309,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
     }
 
     private void showItemMenu(final FileItem item) {
-        if (item != null && item.getEntity() != null) {
+        if (item != null && item.getItem() != null) {
             BinderFeatureChecker checker = new BinderFeatureChecker(binder, presenter.isManagedBinder());
             boolean inRetention = FileInfoUtils.isItemWithinRetention(item, ConversationUtils.getRetention(chatConfig));
             SparseIntArray menuItems = new SparseIntArray();
@@ -1325,7 +1324,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                     menuItems.put(8, R.string.Delete_Folder);
                 }
             } else if (item.isSignFile()) {
-                SignatureFile file = (SignatureFile) item.getEntity();
+                SignatureFile file = (SignatureFile) item.getItem();
                 actionSignFile = file;
                 menuItems.put(-10, R.string.File_Info);
                 if (FileInfoUtils.canViewSignActivities(file, false)) {
@@ -1344,7 +1343,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                     menuItems.put(9, R.string.Download);
                 }
             } else {
-                BoardFile file = (BoardFile) item.getEntity();
+                BoardFile file = (BoardFile) item.getItem();
                 menuItems.put(-10, R.string.File_Info);
                 if (checker.canMove()) {
                     menuItems.put(0, R.string.Move_to);
@@ -1412,8 +1411,8 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
 
     private void onFileMenuSelected(FileItem item, int actionId) {
         BoardFile file;
-        if (item.getEntity() instanceof BoardFile) {
-            file = (BoardFile) item.getEntity();
+        if (item.getItem() instanceof BoardFile) {
+            file = (BoardFile) item.getItem();
         } else {
             file = null;
         }
@@ -1519,22 +1518,22 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             presenter.cleanup();
             presenter = null;
         }
-        binder = new BinderObject();
-        binder.setObjectId(userBinder.getBinderId());
+        binder = new Binder2();
+        binder.setObjectId(userBinder.getBoardId());
         if (getArguments() != null) {
             // The binder id is written back under whichever argument key was used originally, so
             // getSourceBoardId and getCurrentBoard read the new binder.
             if (!TextUtils.isEmpty(getArguments().getString("binder_id"))) {
-                getArguments().putString("binder_id", userBinder.getBinderId());
+                getArguments().putString("binder_id", userBinder.getBoardId());
             } else {
                 getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.create(userBinder)));
             }
         }
         presenter = new FilesPresenterImpl();
-        presenter.initialize(binder);
+        presenter.bindModel(binder);
         presenter.attachView(this);
         chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
-                .getObject(userBinder.getBinderId(), "ChatController");
+                .getObject(userBinder.getBoardId(), "ChatController");
     }
 
     private void openFolder(Folder3 folder) {
@@ -1603,13 +1602,13 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             ShareHelper.getInstance().reset();
             ShareHelper.getInstance().setActivity(getActivity());
             ShareHelper.getInstance().setProvider(
-                (BinderProvider) presenter);
+                (ItemLoader) presenter);
             if (t instanceof Folder3) {
                 ShareHelper.getInstance().setFolder((Folder3) t);
                 ShareHelper.getInstance().showPublicLinkOptions(title, 3);
             } else if (t instanceof BoardFile) {
                 FileInfoUtils.shareFile(
-                    (BinderProvider) presenter, (BoardFile) t, title);
+                    (ItemLoader) presenter, (BoardFile) t, title);
             } else if (t instanceof List) {
                 ShareHelper.getInstance().setShareObject(t);
                 ShareHelper.getInstance().showShareOptions(true, false, title, 3);
@@ -1644,7 +1643,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                 @Override
                 public void onPermissionsGranted(int requestCode) {
                     DownloadUtil.downloadFile(getActivity(),
-                        (BinderProvider) presenter, pendingShareFile, new DownloadUtil.DownloadCallback() {
+                        (ItemLoader) presenter, pendingShareFile, new DownloadUtil.DownloadCallback() {
                             @Override
                             public void onResourceReady(String path, BinderFileResource resource) {
                                 if (presenter != null) {
@@ -1794,7 +1793,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                 @Override
                 public void onMention(CharSequence keyword) {
                     if (mentionAdapter != null) {
-                        mentionAdapter.filter(keyword.toString());
+                        mentionAdapter.updateFilter(keyword.toString());
                     }
                 }
             });
@@ -1893,10 +1892,10 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             String todo = editText.getText().toString();
             if (todo.trim().length() > 0) {
                 if (this.presenter != null) {
-                    presenter.addTodo(todo, MemberListHelper.parseMentions(todo, mentionAdapter.getMembers()),
-                        new Callback<Todo>() {
+                    presenter.createTask(todo, MemberListHelper.parseMentions(todo, mentionAdapter.getMembers()),
+                        new Callback<Task>() {
                             @Override
-                            public void onCompleted(Todo todoItem) {
+                            public void onCompleted(Task todoItem) {
                                 ToastUtil.showToast(getActivity(), R.string.New_To_Do_added);
                                 if (presenter != null && todoItem != null) {
                                     Object pvo = Parcels.unwrap(alertDialog.getArguments()
@@ -1940,16 +1939,16 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                         .getParcelable("entity"));
                     if (obj instanceof SignatureVO) {
                         SignatureVO signatureVO = (SignatureVO) obj;
-                        if (signatureVO.isSignFile()) {
+                        if (signatureVO.isSelected()) {
                             // A signature file in status 30 cannot be deleted or renamed; an error
                             // toast is shown and the presenter is not called.
-                            if (signatureVO.getSignatureFile().getStatus() == 30) {
+                            if (signatureVO.toSignatureFile().getStatus() == 30) {
                                 showUnknownError();
                                 return;
                             }
-                            presenter.deleteFiles(Arrays.asList(new BoardFile[]{signatureVO.getSignatureFile()}));
+                            presenter.deleteFiles(Arrays.asList(new BoardFile[]{signatureVO.toSignatureFile()}));
                         } else {
-                            presenter.deleteFiles(Arrays.asList(new BoardFile[]{signatureVO.getFile()}));
+                            presenter.deleteFiles(Arrays.asList(new BoardFile[]{signatureVO.toBoardFile()}));
                         }
                     } else if (obj instanceof FileVO) {
                         Folder3 folder = new Folder3();
@@ -1965,10 +1964,10 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                         ArrayList<SignatureVO> signatureVOs = (ArrayList<SignatureVO>) obj;
                         List<BoardFile> boardFiles = new ArrayList<>();
                         for (SignatureVO signatureVO : signatureVOs) {
-                            if (signatureVO.isSignFile()) {
-                                boardFiles.add(signatureVO.getSignatureFile());
+                            if (signatureVO.isSelected()) {
+                                boardFiles.add(signatureVO.toSignatureFile());
                             } else {
-                                boardFiles.add(signatureVO.getFile());
+                                boardFiles.add(signatureVO.toBoardFile());
                             }
                         }
                         presenter.deleteFiles(boardFiles);
@@ -1986,16 +1985,16 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
                         .getParcelable("entity"));
                     if (vo instanceof SignatureVO) {
                         SignatureVO signatureVO = (SignatureVO) vo;
-                        if (signatureVO.isSignFile()) {
-                            if (signatureVO.getSignatureFile().getStatus() == 30) {
+                        if (signatureVO.isSelected()) {
+                            if (signatureVO.toSignatureFile().getStatus() == 30) {
                                 showUnknownError();
                                 return;
                             }
                             presenter.renameFile(
-                                (BoardFile) signatureVO.getSignatureFile(),
+                                (BoardFile) signatureVO.toSignatureFile(),
                                 text4);
                         } else {
-                            presenter.renameFile(signatureVO.getFile(),
+                            presenter.renameFile(signatureVO.toBoardFile(),
                                 text4);
                         }
                     } else if (vo instanceof FileVO) {
@@ -2133,7 +2132,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             return;
         }
 
-        selectedSignFile = (SignatureFile) item.getEntity();
+        selectedSignFile = (SignatureFile) item.getItem();
         signerName = NameUtils.getDisplayName(selectedSignFile.getCreator());
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("KEY_SIGN_FILE",
@@ -2160,7 +2159,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             return;
         }
 
-        selectedSignFile = (SignatureFile) item.getEntity();
+        selectedSignFile = (SignatureFile) item.getItem();
         final TaskVO requester = new TaskVO();
         requester.setBinderObject(binder);
         final IdTitlePair fileVO = new SignatureVO();
@@ -2182,10 +2181,10 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
 
         // open the signature file or the file
         if (fileItem.isOpenable()) {
-            EntityBase entity = fileItem.getEntity();
+            EntityBase entity = fileItem.getItem();
             if (fileItem.isSignFile()) {
-                signerName = NameUtils.getDisplayName(((SignatureFile) fileItem.getEntity()).getCreator());
-                NavigationHelper.openSignatureFile(getActivity(), binder, (SignatureFile) fileItem.getEntity(), false);
+                signerName = NameUtils.getDisplayName(((SignatureFile) fileItem.getItem()).getCreator());
+                NavigationHelper.openSignatureFile(getActivity(), binder, (SignatureFile) fileItem.getItem(), false);
             } else {
                 if (entity instanceof BoardFile) {
                     BoardFile file = (BoardFile) entity;
@@ -2209,7 +2208,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             return presenter.canManageFiles();
         } else {
             // otherwise only the owned files can be edited.
-            UserObject user = file.getCreator();
+            BoardMember user = file.getCreator();
             if (user != null && user.isMyself()) {
                 return true;
             }
@@ -2247,7 +2246,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             }
         }
         if (progressView != null) {
-            EntityBase entity = ((FileItem) progressView.getTag()).getEntity();
+            EntityBase entity = ((FileItem) progressView.getTag()).getItem();
             // The identity check guards against a recycled view holder that now shows a different
             // item than the file being reported.
             if (entity instanceof BoardFile && entity == file) {
@@ -2266,7 +2265,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
             return;
         }
         // click to cancel uploading when sending file
-        EntityBase entity = fileItem.getEntity();
+        EntityBase entity = fileItem.getItem();
         if (entity instanceof BoardFile) {
             showCancelUploadConfirm((BoardFile) entity);
         }
@@ -2289,7 +2288,7 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
         }
 
         if (fileItem != null) {
-            openFolder((Folder3) fileItem.getEntity());
+            openFolder((Folder3) fileItem.getItem());
         }
     }
 
@@ -2352,14 +2351,14 @@ public class FilesFragment extends MvpFragment implements FilesView, View.OnClic
     }
 
     @Subscribe
-    public void processEvents(final BinderEvent presentKEvent) {
+    public void processEvents(final ActionEvent presentKEvent) {
 
         // reload binder
-        reloadBinder(presentKEvent.getBinder());
+        reloadBinder(presentKEvent.getEntity());
 
-        if (presentKEvent.getType() == BinderEvent.EventType.CREATE_FOLDER
-                && presenter != null && !TextUtils.isEmpty(presentKEvent.getData())) {
-            presenter.createFolder(presentKEvent.getData());
+        if (presentKEvent.getEvent() == ActionEvent.EventType.CREATE_FOLDER
+                && presenter != null && !TextUtils.isEmpty(presentKEvent.getTitle())) {
+            presenter.createFolder(presentKEvent.getTitle());
         }
     }
 

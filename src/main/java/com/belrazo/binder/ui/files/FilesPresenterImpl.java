@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.base.BasePresenter;
-import com.belrazo.binder.common.event.BinderActionEvent;
+import com.belrazo.binder.event.ActionEvent;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.common.flags.FlagManager;
@@ -208,7 +208,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public Folder3 getCurrentFolder() {
+    public Folder3 getFolder() {
         return currentFolder;
     }
 
@@ -539,9 +539,9 @@ public class FilesPresenterImpl
                         @Override
                         public void onCompleted(UserBinder userBinder) {
                             Log.i(TAG, "queryBinder: success");
-                            BinderActionEvent event = new BinderActionEvent(BinderActionEvent.Type.CREATE_FOLDER,
+                            ActionEvent event = new ActionEvent(ActionEvent.EventType.CREATE_FOLDER,
                                     binder.getId(), userBinder);
-                            event.setFolderName(name);
+                            event.setTitle(name);
                             // Posts the create-folder request on the event bus with the synced
                             // binder, leaving the actual folder creation to the event's
                             // subscriber.
@@ -652,7 +652,7 @@ public class FilesPresenterImpl
      * may be null if delivery is asynchronous.
      */
     @Override
-    public List<PageElement> getPageElements(Page2 page) {
+    public List<PageElement> loadItems(Page2 page) {
         PageElementService elementService = new PageElementServiceImpl();
         elementService.initialize(page, null);
         elementService.subscribeElements(new Callback<List<PageElement>>() {

@@ -1318,7 +1318,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     }
 
     @Override
-    public void onLoaded() {
+    public void onCompleted2() {
 
     }
 
@@ -1333,7 +1333,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onError2(int errorCode, String errorMsg) {
 
     }
 
@@ -1383,7 +1383,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     }
 
     @Override
-    public void onPagesRemoved(List<BoardMember> boardMembers) {
+    public void onPagesRemoved2(List<BoardMember> boardMembers) {
 
     }
 
@@ -1481,7 +1481,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     }
 
     @Override
-    public void onFlowDeleted() {
+    public void onDeclined() {
         if (view != null) {
             view.onFlowRemoved();
         }
@@ -1604,7 +1604,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     }
 
     @Override
-    public void onFilesUpdated(List<ReferenceFiles> files) {
+    public void onFilesUpdated2(List<ReferenceFiles> files) {
         if (view != null) {
             view.refreshFlowInfo();
         }
@@ -1625,7 +1625,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     }
 
     @Override
-    public void onPagesAdded(List<BoardMember> pages) {
+    public void onPagesAdded2(List<BoardMember> pages) {
         refreshFlowEnabled();
     }
 

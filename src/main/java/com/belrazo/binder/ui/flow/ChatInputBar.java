@@ -254,7 +254,7 @@ public class ChatInputBar {
             inputField.setAdapter(mentionAdapter);
             inputField.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
                 @Override
-                public void onAutoMentioned(CharSequence mentionId) {
+                public void onMention(CharSequence mentionId) {
                     // Reads the field at callback time, so a later adapter replacement is
                     // honoured.
                     if (ChatInputBar.this.mentionAdapter != null) {

@@ -57,7 +57,7 @@ public class FeedAdapter extends RecyclerView.Adapter<ClickableViewHolder>
     private boolean hasHeader = false;
     private boolean headerEnabled = true;
     private OnActionListener actionListener;
-    private final boolean interactive;
+    private boolean interactive;
     private Object extra;
 
     public FeedAdapter(OnActionListener listener) {
@@ -248,6 +248,14 @@ public class FeedAdapter extends RecyclerView.Adapter<ClickableViewHolder>
         hasHeader = headerView != null;
         headerCount = hasHeader ? 1 : 0;
         this.headerViewHolder = headerView;
+    }
+
+    /**
+     * Turns the rows' actions on or off; rows bound after this call follow it.
+     */
+    public void setEnabled(boolean enabled) {
+        this.interactive = enabled;
+        notifyDataSetChanged();
     }
 
     public void setHeaderEnabled(boolean headerEnabled) {

@@ -377,7 +377,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             callback.onCompleted(new MeetImpl(b));
             return;
         }
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(getMeetId(), new com.belrazo.binder.service.Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeByEmail(getMeetId(), new com.belrazo.binder.service.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder binder) {
                 meetBinder = binder;
@@ -396,7 +396,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             callback.onCompleted(meetBinder);
             return;
         }
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionKey, callback);
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeByEmail(sessionKey, callback);
     }
 
     // ---- roles and participants ----
@@ -1521,7 +1521,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     public void shareFile(String filePath, Callback<Void> callback) {
         FilePresentingProviderImpl p = presenter(callback);
         if (p != null) {
-            p.addFile(filePath, callback);
+            p.openDocumentFromUrl(filePath, callback);
         }
     }
 

@@ -507,7 +507,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         if ((LiveMeetManager.getInstance().getScreenShareProvider() != null)
-                && !LiveMeetManager.getInstance().getScreenShareProvider().isRunning()) {
+                && !LiveMeetManager.getInstance().getScreenShareProvider().isComponentValid()) {
             return false;
         }
 

@@ -1581,7 +1581,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                         }
                     }
 
-                    if (null != view && ((AudioComponentEntity) event.payload).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED && !MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId().equals(((AudioComponentEntity) event.payload).getUserId())) {
+                    if (null != view && ((AudioComponentEntity) event.payload).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED && !MyProfileInteractorImpl.getInstance().getSettings().getUserId().equals(((AudioComponentEntity) event.payload).getUserId())) {
                         view.onPeerJoined();
                     }
                 }

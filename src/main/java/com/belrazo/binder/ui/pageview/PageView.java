@@ -126,4 +126,28 @@ public interface PageView extends BaseView {
      * May be asked for at any time; the page it returns depends on the implementation.
      */
     EntityBase getCurrentPage();
+
+    void confirmRotatePage(Page2 page);
+
+    void showFilePublicUrl(BoardFile file, String viewUrl, String pictureUrl, String downloadUrl);
+
+    void showFileUrlError(int errorCode, String errorMessage);
+
+    void showPagePublicUrl(Page2 page, String viewUrl, String pictureUrl, String downloadUrl);
+
+    void showPublicUrlError(int errorCode, String errorMessage);
+
+    void showPageItem(EntityBase entity);
+
+    void onFileCopied(UserBinder binder);
+
+    void refreshMembers();
+
+    void showEntityMessage2(int priority);
+
+    void openWebEditor(Page2 page, String path);
+
+    void onSignatureFileCreated(SignatureFile signatureFile);
+
+    void shareEntity(String url, String fileName, BoardFile file);
 }

@@ -17,7 +17,7 @@ import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.CommentService;
 import com.belrazo.binder.service.EntityService2;
-import com.belrazo.binder.core.interactor.EntityService2Impl;
+import com.belrazo.binder.service.BinderContentService;
 import com.belrazo.binder.service.FileService;
 import com.belrazo.binder.service.FlowServiceImpl;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
@@ -25,7 +25,6 @@ import com.belrazo.binder.service.PageRepository;
 import com.belrazo.binder.service.ResultHandler;
 import com.belrazo.binder.service.SignatureService;
 import com.belrazo.binder.service.TodoManager;
-import com.belrazo.binder.core.interactor.TodoManagerImpl;
 import com.belrazo.binder.meetconfig.CodeMessageListener;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.model.entity.ActionItem2;
@@ -225,8 +224,8 @@ public class SignaturePagePresenter
     @Override
     public void attachView(PageView view) {
         this.view = view;
-        pageController.addListener(this);
-        pageController.loadSessionState(binderId, null);
+        pageController.setBinderListener(this);
+        pageController.subscribeBinder(binderId, null);
         // Signature binders list their signature files right away so listener callbacks can fill
         // the view.
         if (binder.isSignatureBinder() && fileOperations != null) {
@@ -335,14 +334,14 @@ public class SignaturePagePresenter
     @Override
     public void bindModel(Binder2 binder) {
         this.binder = binder;
-        binderController = new EntityService2Impl();
-        binderController.init(binder, this);
+        binderController = new BinderContentService();
+        binderController.sendFile(binder, this);
         pageController = new BinderServiceImpl();
         fileOperations = new BinderFileServiceImpl();
         // This presenter is passed as the listener, so signature file changes reach
         // onSignaturesUpdated and onSignaturesDeleted.
         fileOperations.requestSignature(this.binder, null, this);
-        binderId = binder.getBoardId();
+        binderId = binder.getObjectId();
         // Registration is undone only in cleanup.
         DefaultHolders.getDefaultHolder().register(this);
     }
@@ -901,7 +900,7 @@ public class SignaturePagePresenter
                     }
 
                     BinderApi controller = new BinderServiceImpl();
-                    controller.addListener((BinderApi.BinderListener) null);
+                    controller.setBinderListener((BinderApi.BinderListener) null);
                     controller.inviteEmails(publicViewResource, emails, null, new Callback<Void>() {
 
                         @Override
@@ -1019,7 +1018,7 @@ public class SignaturePagePresenter
 
         FileVO folderVO = (FileVO) Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
 
-        Folder3 folder = folderVO != null ? folderVO.getFolder() : null;
+        Folder3 folder = folderVO != null ? folderVO.toFolder() : null;
         final UserBinder userBinder = (UserBinder) event.getTag();
         SignatureService service = new BinderFileServiceImpl();
         service.requestSignature(pageController.getBinder(), null, null);
@@ -1070,7 +1069,7 @@ public class SignaturePagePresenter
         file.setObjectId(entity.getId());
 
         FileVO folderVO = (FileVO) Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-        Folder3 folder = folderVO != null ? folderVO.getFolder() : null;
+        Folder3 folder = folderVO != null ? folderVO.toFolder() : null;
         final UserBinder userBinder = (UserBinder) event.getTag();
         // A flag chooses whether the copy suppresses the feed entry.
         boolean bSuppressFeed = FlagManager.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
@@ -1824,7 +1823,7 @@ public class SignaturePagePresenter
     @Override
     public void loadComments(EntityBase item) {
         if (pageController != null) {
-            pageController.createBoard(item, new Callback<ActionItem2>() {
+            pageController.fetchFlow(item, new Callback<ActionItem2>() {
 
                 @Override
                 public void onCompleted(ActionItem2 response) {
@@ -1848,7 +1847,7 @@ public class SignaturePagePresenter
     public void closeFile(EntityBase item) {
         Log.i(TAG, "checkBookmarkFlag: page={}", item);
         if (pageController != null && item != null) {
-            pageController.createBoard(item, new Callback<ActionItem2>() {
+            pageController.fetchFlow(item, new Callback<ActionItem2>() {
 
                 @Override
                 public void onCompleted(ActionItem2 response) {
@@ -1870,7 +1869,7 @@ public class SignaturePagePresenter
     public void closeFileChecked(EntityBase item, final boolean activated) {
         Log.i(TAG, "setBookmark: page={}, activated={}", item, activated);
         if (pageController != null && item != null) {
-            pageController.createBoard(item, new Callback<ActionItem2>() {
+            pageController.fetchFlow(item, new Callback<ActionItem2>() {
 
                 @Override
                 public void onCompleted(ActionItem2 response) {
@@ -1948,7 +1947,7 @@ public class SignaturePagePresenter
                 @Override
                 public void onCompleted(Task response) {
                     if (response != null) {
-                        final TodoManager manager = new TodoManagerImpl();
+                        final TodoManager manager = new TodoManager();
                         manager.registerListener(response, null);
 
                         List<EntityBase> items = new ArrayList<>();
@@ -2313,7 +2312,7 @@ public class SignaturePagePresenter
                 }
                 return;
             }
-            pageController.createBoard(object, new Callback<ActionItem2>() {
+            pageController.fetchFlow(object, new Callback<ActionItem2>() {
                 @Override
                 public void onCompleted(ActionItem2 response) {
                     if (view != null && response != null) {
@@ -2452,7 +2451,7 @@ public class SignaturePagePresenter
                         Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}",
                                 viewUrl, pictureUrl, downloadUrl);
                         final String shareUrl = BinderSdkController.getInstance().getDomainUrl()
-                                + "/board/" + binder.getBoardId() + email;
+                                + "/board/" + binder.getObjectId() + email;
                         // The download link keeps only the part of downloadUrl from its last
                         // "&t="; it must contain "&t=" or substring throws.
                         final String downUrl = shareUrl + downloadUrl.substring(
@@ -2501,7 +2500,7 @@ public class SignaturePagePresenter
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}",
                             viewUrl, pictureUrl, downloadUrl);
                     final String shareUrl = BinderSdkController.getInstance().getDomainUrl()
-                            + "/board/" + binder.getBoardId() + email;
+                            + "/board/" + binder.getObjectId() + email;
                     final String downUrl = shareUrl + downloadUrl.substring(
                             downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {

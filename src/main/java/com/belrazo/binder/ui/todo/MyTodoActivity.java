@@ -12,7 +12,7 @@ public class MyTodoActivity extends MXStackActivity {
     private BaseTodoFragment taskListFragment;
 
     @Override
-    protected void setupFragments(Bundle savedInstanceState) {
+    protected void setupPrimaryFragment(Bundle savedInstanceState) {
 
         // On restore the fragment manager has already recreated the list, so it is looked up by
         // tag rather than pushed again.

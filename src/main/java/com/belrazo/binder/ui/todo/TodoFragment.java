@@ -55,7 +55,7 @@ public class TodoFragment extends BaseFragment {
         // The link is made again on every view creation because the restored creation fragment no
         // longer holds the list; it may receive a null list.
         if (todoCreationFragment != null) {
-            todoCreationFragment.setTodoListFragment(todoListFragment);
+            todoCreationFragment.setSortClickListener(todoListFragment);
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.entity.UserSettings;
+import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.MEPClient;
@@ -48,7 +48,7 @@ public class BillingExpiredFragment extends DialogFragment implements View.OnCli
         String button = "";
 
         boolean needShowButton = true;
-        UserSettings settings = MyProfileInteractorImpl.getInstance().getSettings();
+        OrgMember settings = MyProfileInteractorImpl.getInstance().getSettings();
         // Org admins come first and get no action button, whatever the expiry type.
         if (settings.isOrgAdmin()) {
             title = BinderSdkController.getLocalizedString(R.string.Your_companys_account_has_expired);

@@ -254,10 +254,10 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
     }
 
     @Override
-    public ActionBarConfig createActionBarSetup(boolean showLeftButton) {
+    public ActionBarConfig getActionBarConfig(boolean showLeftButton) {
         return (new ActionBarConfig() {
             @Override
-            public void attachActionBar(final ActionBarView actionBar1) {
+            public void configureActionBar(final ActionBarView actionBar1) {
                 actionBar = actionBar1;
 
                 updateActionBar();

@@ -340,7 +340,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         }
 
         pendingCount.incrementAndGet();
-        meetService.schedule(mi.getTopic(), mi.getStartDate().getTime(), mi.getEndDate().getTime(), mi.getRawTitle(), null, mi.getAgenda(), mi.isRecording(), mi.getLocation(), new Callback<UserBinder>() {
+        meetService.inviteByEmail(mi.getTopic(), mi.getStartDate().getTime(), mi.getEndDate().getTime(), mi.getRawTitle(), null, mi.getAgenda(), mi.isRecording(), mi.getLocation(), new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder result) {
                 // Stored so that finishPendingRequest can pass the created meet to the view.

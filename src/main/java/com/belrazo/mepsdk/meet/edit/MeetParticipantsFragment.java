@@ -58,7 +58,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
     public ActionBarConfig getActionBarConfig(boolean activate) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBarView.initLeftButton();
                 actionBarView.initRightButton();

@@ -250,7 +250,7 @@ public class EditProfileFragment extends PresenterFragment<EditProfilePresenter>
             if (file.exists()) {
                 // The rotation is read from the original capture before cropping, and used for the
                 // crop result below.
-                rotation = AppUiUtils.getImageRotationFromPath(file.getAbsolutePath());
+                rotation = AppUiUtils.getImageRotation(file.getAbsolutePath());
                 CameraUtils.startCropFromPath(getActivity(), this, file.getAbsolutePath());
             }
         } else if (requestCode == 2) {

@@ -93,7 +93,7 @@ public class FilterMatcher {
      * no filters.
      */
     public boolean matches(BoardTransaction tx) {
-        Map<String, String> props = tx.getProperties();
+        Map<String, String> props = tx.getFilter();
 
         return (criteria != null && criteria.size() > 0) &&
                 matchesSubCategory(props) &&

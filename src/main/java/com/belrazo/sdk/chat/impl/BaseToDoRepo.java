@@ -81,7 +81,7 @@ public class BaseToDoRepo {
                 // The item must be set before the follow-up call, since that call takes only the
                 // flag and the callback and has no other way to know the target.
                 if(absTodo instanceof Task) {
-                    todoProfileInteractor.updateFeedItem((Task)absTodo, null);
+                    todoProfileInteractor.registerListener((Task)absTodo, null);
                     todoProfileInteractor.setEnabled(isCompleted, callback);
 
                 } else {
@@ -126,14 +126,14 @@ public class BaseToDoRepo {
                 };
 
                 if(absTodo instanceof Task) {
-                    todoProfileInteractor.updateFeedItem((Task)absTodo, null);
+                    todoProfileInteractor.registerListener((Task)absTodo, null);
                     todoProfileInteractor.refreshBinders(callback);
 
                 } else {
                     // If cleanup() ran while the binder was loading, nothing is deleted and
                     // apiCallback is never called.
                     if (binderInteractor != null) {
-                        binderInteractor.deleteItem((ActionItem2) absTodo, callback);
+                        binderInteractor.deleteTodo((ActionItem2) absTodo, callback);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class BaseToDoRepo {
                 };
 
                 if(absTodo instanceof Task) {
-                    todoProfileInteractor.updateFeedItem((Task)absTodo, null);
+                    todoProfileInteractor.registerListener((Task)absTodo, null);
                     todoProfileInteractor.setMuted(isFlagged, callback);
 
                 } else {

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.conversation.BinderFragment;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.controller.OnChatContentFilteredListener;
@@ -170,8 +170,8 @@ public class ChatControllerImpl implements ChatController {
             return null;
         }
         Bundle bundle = new Bundle();
-        UserBinderVO vo = new UserBinderVO();
-        vo.setUserBinder(userBinder);
+        BinderVO vo = new BinderVO();
+        vo.setBinder(userBinder);
         // The key "UserBinderVO" and the Parceler wrapping are what the fragment unwraps, so the
         // key and the wrapper type must stay in step with BinderFragment.
         bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));

@@ -87,8 +87,8 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.i(LOG_TAG, "declineSignFile() loadBinder() success!");
 
                 // The cast requires a SignFileImpl. The reason string is passed as the second
-                // argument of renameFile on the signature file.
-                binderInteractor.renameFile(((SignFileImpl)signFile).getSignatureFile(), reason, new Callback<Void>() {
+                // argument of declineSignatureFile on the signature file.
+                binderInteractor.declineSignatureFile(((SignFileImpl)signFile).getSignatureFile(), reason, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "declineSignFile - onCompleted() called with: response = {}", response);
@@ -225,8 +225,7 @@ public class ChatDetailImpl implements ChatDetail {
             public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "getChatDescription() loadBinder() success!");
 
-                // Delivers the board value exactly as getBoard() returns it.
-                callback.onCompleted(binderInteractor.getBinder().getBoard());
+                callback.onCompleted(binderInteractor.getBinder().getDescription());
             }
 
             @Override
@@ -248,8 +247,7 @@ public class ChatDetailImpl implements ChatDetail {
             @Override
             public void onCompleted(Binder2 binder) {
                 Log.i(LOG_TAG, "getChatEmailAddress() loadBinder() success!");
-                // Delivers getInnerBoardId() from the loaded binder as the result.
-                callback.onCompleted(binderInteractor.getBinder().getInnerBoardId());
+                callback.onCompleted(binderInteractor.getBinder().getEmailAddress());
             }
 
             @Override
@@ -343,7 +341,7 @@ public class ChatDetailImpl implements ChatDetail {
                 if (removeMember != null) {
                     // Only a member found in the loaded list is passed on. The removal result is
                     // forwarded unchanged in shape.
-                    binderInteractor.deletePage(removeMember, new Callback<Void>() {
+                    binderInteractor.removeMember(removeMember, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(LOG_TAG, "removeMember: success");
@@ -399,7 +397,7 @@ public class ChatDetailImpl implements ChatDetail {
                     keyValues.put(key, value);
                 }
 
-                binderInteractor.saveSettings(keyValues, new Callback<Void>() {
+                binderInteractor.createUniqueTags(keyValues, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "setTags() createTags success");
@@ -438,7 +436,7 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.i(LOG_TAG, "updateChatCover() loadBinder() success!");
 
                 // The file path is the first argument, and null is the second.
-                binderInteractor.renameBinder2(filePath, null, new Callback<Void>() {
+                binderInteractor.uploadBinderCover(filePath, null, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "updateChatCover() updateChatCover() success!");
@@ -477,7 +475,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                 // The description string is the only argument besides the callback. The response
                 // value is forwarded as is.
-                binderInteractor.deleteBinder2(description, new Callback<Void>() {
+                binderInteractor.updateDescription(description, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "updateChatDescription() updateDescription() success!");
@@ -517,7 +515,7 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.i(LOG_TAG, "updateChatTopic() loadBinder() success!");
 
                 // The topic string is passed as the only argument besides the callback.
-                binderInteractor.leaveBinder(topic, new Callback<Void>() {
+                binderInteractor.renameBinder(topic, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "updateChatTopic() renameBinder() success!");
@@ -590,7 +588,7 @@ public class ChatDetailImpl implements ChatDetail {
                 }
                 // The member and the numeric role are passed together. Each access type sends its
                 // own value: 300, 200 or 100.
-                binderInteractor.setPageIndex(targetUser, role, new Callback<Void>() {
+                binderInteractor.changeMemberRole(targetUser, role, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "updateUserAccessType - onCompleted() called");
@@ -667,7 +665,7 @@ public class ChatDetailImpl implements ChatDetail {
         final List<String> finalUniqueIds = uniqueIds;
         // The capabilities are fetched first so that UsageLimits reflects current values when the
         // limit is read below.
-        UserCapabilityManager.getInstance().fetchUserCap(new Callback<Void>()
+        UserCapabilityManager.getInstance().logout(new Callback<Void>()
         {
             @Override
             public void onCompleted(Void response)
@@ -711,14 +709,14 @@ public class ChatDetailImpl implements ChatDetail {
                     HashMap<String, List<String>> p_ids             = new HashMap<>();
                     p_ids.put(finalOrgId, finalUniqueIds);
 
-                    inviteesVO.setOrgInvitees(p_ids);
+                    inviteesVO.setExtraIds(p_ids);
                 }
                 else
                     inviteesVO.setUniqueIds(finalUniqueIds);
 
                 // Both invite paths call this with the same fixed arguments: 200, null, true,
                 // true.
-                binderInteractor.inviteUsersWithFlag(inviteesVO, 200, null, true, true, new Callback<Void>() {
+                binderInteractor.inviteMembersDirectly(inviteesVO, 200, null, true, true, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "inviteUsersWithOrgId success");
@@ -757,7 +755,7 @@ public class ChatDetailImpl implements ChatDetail {
             return;
         }
 
-        UserCapabilityManager.getInstance().fetchUserCap(new Callback<Void>()
+        UserCapabilityManager.getInstance().logout(new Callback<Void>()
         {
             @Override
             public void onCompleted(Void response)
@@ -808,8 +806,8 @@ public class ChatDetailImpl implements ChatDetail {
                 InviteesVO inviteesVO = new InviteesVO();
                 // Users are always sent grouped by org here, unlike the single-org path, which can
                 // send plain ids.
-                inviteesVO.setOrgInvitees(p_ids);
-                binderInteractor.inviteUsersWithFlag(inviteesVO, 200, null, true, true, new Callback<Void>() {
+                inviteesVO.setExtraIds(p_ids);
+                binderInteractor.inviteMembersDirectly(inviteesVO, 200, null, true, true, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(LOG_TAG, "inviteWithUsers success");

@@ -102,7 +102,7 @@ public class ChatImpl implements Chat {
         this.owner = new UserImpl(binder.getOwner());
         this.createdTime = binder.getCreatedTime();
         this.signFilesCount = binder.getBoardTotalSignatures();
-        this.myTurnSignFilesCount = binder.getMyTurnSignFilesCount();
+        this.myTurnSignFilesCount = binder.getUserBoardWaitingSignatures();
         // Must run after binder is assigned, since the lookup reads it. It yields null unless this
         // is a two-member conversation.
         this.individualPeerMember = findIndividualPeerMember();
@@ -225,7 +225,7 @@ public class ChatImpl implements Chat {
         Log.i(logTag, "markAsFavorite() called with: isFavorite = {} apiCallback = {}", isFavorite, apiCallback);
         // Goes through getUserBinder(), which returns the same binder that setFavorite below
         // passes directly.
-        InteractorFactory.getInstance().makeUserBindersInteractor().setFavorite(getUserBinder(), isFavorite, new Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().setInviteeEnabled(getUserBinder(), isFavorite, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(logTag, "markAsFavorite() success!");
@@ -270,7 +270,7 @@ public class ChatImpl implements Chat {
         // The category must be a CategoryImpl, or this cast throws ClassCastException. A null
         // category fails earlier, at getName() in the log line above.
         Category2 userCategory = ((CategoryImpl) category).getUserCategory();
-        InteractorFactory.getInstance().makeUserCategoriesInteractor().moveToCategory(getUserBinder(), userCategory, new Callback<Void>() {
+        InteractorFactory.getInstance().makeUserCategoriesInteractor().attachItem(getUserBinder(), userCategory, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(logTag, "moveToCategory() success.");
@@ -451,7 +451,7 @@ public class ChatImpl implements Chat {
      */
     public void setFavorite(boolean bFavorite, final ApiCallback<Void> callback) {
         Log.i(logTag, "setFavorite() called with favorite = {}, callback = {}.", bFavorite, callback);
-        InteractorFactory.getInstance().makeUserBindersInteractor().setFavorite(binder, bFavorite, new Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().setInviteeEnabled(binder, bFavorite, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(logTag, "setFavorite() success!");
@@ -471,7 +471,7 @@ public class ChatImpl implements Chat {
     @Override
     public void setMute(boolean mute, final ApiCallback<Void> callback) {
         Log.i(logTag, "setMute() called with mute = {}, callback = {}.", mute, callback);
-        InteractorFactory.getInstance().makeUserBindersInteractor().setMute(binder, mute, new Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().setInviteeHidden(binder, mute, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(logTag, "setMute() success!");

@@ -35,7 +35,7 @@ public class FolderImpl implements Folder {
     @Override
     public Chat getChat() {
         // Looked up on every call, and null when no user binder matches the folder's board id.
-        UserBinder userBinder = UserBinderUtils.getUserBinder(binderFolder.getBoardId());
+        UserBinder userBinder = UserBinderUtils.getUserBinder(binderFolder.getObjectId());
         return userBinder ==null?null: new ChatImpl(userBinder);
     }
 
@@ -83,7 +83,7 @@ public class FolderImpl implements Folder {
         // Only the id and board id are written, so name, times and parent are not carried across
         // the parcel.
         parcel.writeString(binderFolder.getId());
-        parcel.writeString(binderFolder.getBoardId());
+        parcel.writeString(binderFolder.getObjectId());
     }
 
 
@@ -94,8 +94,8 @@ public class FolderImpl implements Folder {
             String id = in.readString();
             String binderId = in.readString();
             Folder3 binderFolder = new Folder3();
-            binderFolder.setId(id);
-            binderFolder.setBoardId(binderId);
+            binderFolder.setEntityId(id);
+            binderFolder.setObjectId(binderId);
             // The rebuilt folder holds only the id and board id, so its name, times and parent
             // come from an otherwise empty Folder3.
             return new FolderImpl(binderFolder);

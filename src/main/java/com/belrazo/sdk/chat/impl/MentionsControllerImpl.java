@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.views.pinfavorite.MentionsFragment;
+import com.belrazo.binder.pinfavorite.MentionsFragment;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.binder.ui.vo.IdTitlePair;

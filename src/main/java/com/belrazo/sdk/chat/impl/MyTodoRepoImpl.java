@@ -23,7 +23,7 @@ public class MyTodoRepoImpl extends BaseToDoRepo implements MyTodoRepo
         Log.i(TAG, "getAssignToMeTodos() called");
         final List<Todo> todos = new ArrayList<>();
 
-        ListLoader<TodoItem> listLoader = InteractorFactory.getInstance().makeMyTodoListInteractor();
+        ListLoader listLoader = InteractorFactory.getInstance().makeMyTodoListInteractor();
         // The loader is reset first so items from an earlier load are not mixed in.
         listLoader.reset();
         // The list is returned right after loadItems is called; it is filled only if the loader

@@ -83,7 +83,7 @@ public class TodoControllerImpl implements TodoController {
         // the detail fragment depends on the flow's base object type
         switch (todo.getBaseObjectType()) {
             case 0:
-                cls = com.belrazo.binder.ui.flow.details.TodoDetailsFragment.class.getName();
+                cls = com.belrazo.binder.ui.flow.todo.TodoDetailsFragment.class.getName();
                 break;
             case 40:
                 cls = TodoDetailsFragment.class.getName();

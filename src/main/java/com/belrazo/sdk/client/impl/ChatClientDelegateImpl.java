@@ -277,7 +277,7 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
 
     private boolean isNetworkAvailable(Context context) {
 
-        return AppUiUtils.isNetworkAvailable(context);
+        return AppUiUtils.isNetworkConnected(context);
     }
 
     @Override

@@ -35,18 +35,18 @@ public class MethodWrapper {
         User2 contact = new User2(orgId, userId);
         AvatarUtils.loadSmallAvatar(contact, new EntityBase.EntityCallback() {
             @Override
-            public void onDownloadProgress(String name, long currProgress, long totalProgress) {
+            public void onProgress(String name, long currProgress, long totalProgress) {
 
             }
 
             @Override
-            public void onDownloadCompleted(String avatarType, String avatarPath) {
+            public void onCompleted(String avatarType, String avatarPath) {
                 Log.i(TAG, "fetchAvatar() onComplete(): path = {}", avatarPath);
                 callback.onCompleted(avatarPath);
             }
 
             @Override
-            public void onDownloadFailed(String name, int errorCode, String errorMsg) {
+            public void onError(String name, int errorCode, String errorMsg) {
                 Log.e(TAG, "fetchAvatar(): onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
                 // The platform error code is mapped to an SDK code first, and the message is
                 // derived from that SDK code rather than from the raw message.

@@ -70,7 +70,7 @@ public class NotificationManagerImpl implements NotificationManager {
         // queried.
         String chatId = intent.getStringExtra("board_id");
 
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryUserBinder(chatId, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(chatId, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 Log.d(TAG, "fetchChatFromMeetNotification fetch chat success.");

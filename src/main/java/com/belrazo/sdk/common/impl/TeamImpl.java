@@ -102,7 +102,7 @@ public class TeamImpl implements Team {
             // The fields are read back in the same order they were written: id first, then object
             // id.
             Team2 team = new Team2();
-            team.setId(source.readString());
+            team.setEntityId(source.readString());
             team.setObjectId(source.readString());
 
             return new TeamImpl(team);

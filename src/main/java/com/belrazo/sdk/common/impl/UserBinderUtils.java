@@ -1,5 +1,6 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.BoardMember;
@@ -23,7 +24,7 @@ public class UserBinderUtils {
      */
     public static List<UserBinder> getAllUserBinders() {
         final List<UserBinder> binders = new ArrayList<>();
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryUserBinders(false, new Callback<Collection<UserBinder>>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().loadInvitees(false, new Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(Collection<UserBinder> response) {
                 if (response != null) {
@@ -46,7 +47,7 @@ public class UserBinderUtils {
      */
     public static UserBinder getUserBinder(String ubId) {
         final List<UserBinder> result = new ArrayList<>();
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryUserBinder(ubId, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(ubId, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 result.add(userBinder);
@@ -105,6 +106,10 @@ public class UserBinderUtils {
             }
 
             @Override
+            public void onDeclined() {
+
+            }
+
             public void onRefreshed() {
 
             }
@@ -166,7 +171,7 @@ public class UserBinderUtils {
      * Passes the query result through unchanged and only maps errors to SDK codes and messages.
      */
     public static void queryMeetByMeetId(String meetId, final ApiCallback<UserBinder> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().loadInvitee(meetId, SdkHolder.getSdk().getUserId(), new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 callback.onCompleted(userBinder);

@@ -196,7 +196,7 @@ public class UserImpl implements User {
             String orgId = source.readString();
 
             User2 user = new User2();
-            user.setId(id);
+            user.setEntityId(id);
             user.setObjectId(orgId);
 
             return new UserImpl(user);

@@ -53,7 +53,7 @@ public class UserRepoImpl implements UserRepo {
         Log.i(logTag, "getTeamList() called with: apiCallback = {}", apiCallback);
         // Results are delivered through the callback, not returned; an empty team collection
         // yields an empty list, not an error.
-        teamsInteractor.listTeams(new Callback<Collection<Team2>>() {
+        teamsInteractor.retrieveTeams(new Callback<Collection<Team2>>() {
             @Override
             public void onCompleted(Collection<Team2> teamList) {
                 Log.i(logTag, "getTeamList: onCompleted with User size = {}", teamList.size());

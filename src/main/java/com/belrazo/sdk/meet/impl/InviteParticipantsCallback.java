@@ -3,7 +3,7 @@ package com.belrazo.sdk.meet.impl;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.AudioComponentEntity;
-import com.belrazo.binder.service.interactor.InteractorCallback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.meetsdk.Participant;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Runs after the capability load and enforces the session users limit before any invite is sent.
  */
-class InviteParticipantsCallback implements InteractorCallback<Void> {
+class InviteParticipantsCallback implements Callback<Void> {
     final List uniqueIds;
     final LiveMeetManager liveMeet;
     final ApiCallback callback;
@@ -41,7 +41,7 @@ class InviteParticipantsCallback implements InteractorCallback<Void> {
         // Invitees plus already joined participants count against the session users limit
         for (Participant participant : liveMeet.getRoster()) {
             if (participant != null && participant instanceof AudioComponentEntity
-                    && ((AudioComponentEntity) participant).getState() == AudioComponentEntity.ParticipantResponseState.JOINED) {
+                    && ((AudioComponentEntity) participant).getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED) {
                 ++size;
             }
         }
@@ -60,7 +60,7 @@ class InviteParticipantsCallback implements InteractorCallback<Void> {
             // needs getMyRoster() to be non-null here.
             hashMap.put(TextUtils.isEmpty(orgId) ? liveMeet.getMyRoster().getOrgId() : orgId,
                     this.uniqueIds);
-            LiveMeetManager.getInstance().inviteToMeet3(null, null, null,
+            LiveMeetManager.getInstance().inviteToMeet(null, null, null,
                     null, null, hashMap, "", new InviteResultCallback(this));
         }
     }

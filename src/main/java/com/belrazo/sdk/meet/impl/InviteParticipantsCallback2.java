@@ -35,7 +35,7 @@ class InviteParticipantsCallback2 implements Callback<Void> {
     @Override
     public void onCompleted(Void aVoid) {
         // A limit of zero or less is treated as no limit, so the check below is skipped.
-        long maxMembersInMeet = UsageLimits.getMaxMeetMembers();
+        long maxMembersInMeet = UsageLimits.getSessionUsersMax();
         int size = this.val$users.size();
         // The count is the requested users plus every participant whose audio status is JOINED;
         // with two requested users and three joined, size is 5, so a limit of 4 rejects the whole
@@ -43,7 +43,7 @@ class InviteParticipantsCallback2 implements Callback<Void> {
         for (Participant participant : this.val$liveMeetManager.getParticipants()) {
             // Participants that are null or not audio entities add nothing to the count.
             if (participant != null && participant instanceof AudioComponentEntity) {
-                if (((AudioComponentEntity) participant).getStatus() == AudioComponentEntity.ParticipantResponseState.JOINED) {
+                if (((AudioComponentEntity) participant).getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED) {
                     size++;
                 }
             }

@@ -71,7 +71,7 @@ public class MeetDetailImpl implements MeetDetail {
                                     0L,
                                     null,
                                     agenda,
-                                    binderInteractor.isConnected(),
+                                    binderInteractor.isAutoRecording(),
                                     null, null, new Callback<UserBinder>() {
 
                                         @Override
@@ -135,7 +135,7 @@ public class MeetDetailImpl implements MeetDetail {
                                     0L,
                                     null,
                                     null,
-                                    binderInteractor.isConnected(),
+                                    binderInteractor.isAutoRecording(),
                                     null, null, new Callback<UserBinder>() {
 
                                         @Override

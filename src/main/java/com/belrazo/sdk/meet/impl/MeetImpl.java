@@ -52,8 +52,8 @@ public class MeetImpl implements Meet {
             String id = source.readString();
             String externalId = source.readString();
             UserBinder userBinder = new UserBinder();
-            userBinder.setId(id);
-            userBinder.setExternalId(externalId);
+            userBinder.setEntityId(id);
+            userBinder.setObjectId(externalId);
             return new MeetImpl(userBinder);
         }
 
@@ -68,12 +68,12 @@ public class MeetImpl implements Meet {
         topic = userBinder.getName();
         // The binder must have a board with an owner, as the host is read from it here.
         host = new UserImpl(userBinder.getBoard().getOwner());
-        inProgress = userBinder.isInProgress();
-        startTime = userBinder.getStartTime();
-        endTime = userBinder.getEndTime();
-        scheduleStartTime = userBinder.getScheduleStartTime();
-        scheduleEndTime = userBinder.getScheduleEndTime();
-        BinderFileResource file = userBinder.getRecordingFile();
+        inProgress = userBinder.isMeetStarted() && !userBinder.isMeetEnded();
+        startTime = userBinder.getMeetStartTime();
+        endTime = userBinder.getMeetEndTime();
+        scheduleStartTime = userBinder.getScheduledStartTime();
+        scheduleEndTime = userBinder.getScheduledEndTime();
+        BinderFileResource file = userBinder.getRecordFile();
         String meetRecordingUrl = null;
         String meetRecordingName = null;
         if (file != null) {
@@ -81,7 +81,7 @@ public class MeetImpl implements Meet {
             meetRecordingName = file.getName();
         }
         this.meetRecordingUrl = meetRecordingUrl;
-        this.recurrentMeet = userBinder.isRecurrent();
+        this.recurrentMeet = userBinder.isRecurringMeet();
         // A meet counts as accepted unless it is a WeChat live meet.
         accepted = !ConversationUtils.isWechatLive(userBinder);
         agenda = userBinder.getAgenda();
@@ -250,7 +250,7 @@ public class MeetImpl implements Meet {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(userBinder.getId());
-        dest.writeString(userBinder.getExternalId());
+        dest.writeString(userBinder.getObjectId());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MeetParticipantImpl implements MeetParticipant {
         orgId = entity.getOrgId();
         // The result is discarded; the call only fails early if the roster state has no matching
         // MeetParticipantState by ordinal.
-        MeetParticipantState.valueOf(entity.getRosterState().ordinal());
+        MeetParticipantState.valueOf(entity.getState().ordinal());
         sessionRoster = entity;
     }
 
@@ -73,7 +73,7 @@ public class MeetParticipantImpl implements MeetParticipant {
     public MeetParticipantState getState() {
         // State and update type are mapped by ordinal, so both enum pairs must keep the same
         // order.
-        return MeetParticipantState.valueOf(sessionRoster.getRosterState().ordinal());
+        return MeetParticipantState.valueOf(sessionRoster.getState().ordinal());
     }
 
     @Override
@@ -93,27 +93,27 @@ public class MeetParticipantImpl implements MeetParticipant {
 
     @Override
     public boolean isCameraOn() {
-        return sessionRoster.getParticipantState() == Participant.ParticipantState.InCameraOn;
+        return sessionRoster.getState() == Participant.ParticipantState.InCameraOn;
     }
 
     @Override
     public boolean isInTelephony() {
-        return sessionRoster.isInTelephony();
+        return sessionRoster.isInTelephonySession();
     }
 
     @Override
     public boolean isInVideo() {
-        return sessionRoster.isInVideo();
+        return sessionRoster.isInVideoSession();
     }
 
     @Override
     public boolean isInVoIP() {
-        return sessionRoster.isInVoIP();
+        return sessionRoster.isInVoipChannel();
     }
 
     @Override
     public boolean isPureTelephony() {
-        return sessionRoster.isPureTelephony();
+        return sessionRoster.isPureTelephonyRoster();
     }
 
     @Override
@@ -143,6 +143,6 @@ public class MeetParticipantImpl implements MeetParticipant {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(sessionRoster.getId());
-        dest.writeString(sessionRoster.getExternalId());
+        dest.writeString(sessionRoster.getObjectId());
     }
 }

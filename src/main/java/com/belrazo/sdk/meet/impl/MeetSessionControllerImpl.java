@@ -3,10 +3,10 @@ package com.belrazo.sdk.meet.impl;
 import android.support.v4.app.Fragment;
 import android.widget.ImageButton;
 
-import com.belrazo.binder.ui.call.audio.AudioCallFragment;
-import com.belrazo.binder.ui.call.audio.CallManager;
+import com.belrazo.binder.ui.call.session.CallFragment;
+import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.meet.MeetFragment;
-import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -43,7 +43,7 @@ public class MeetSessionControllerImpl implements MeetSessionController {
     public MeetSessionControllerImpl(MeetSession meetSession) {
         this.meetSession = meetSession;
         if (null != meetSession)
-            ActionListenerManager.getInstance().putObject(MeetManager.getInstance().getMeetId(), "MeetSessionController", this);
+            ActionListenerManager.getInstance().putObject(LiveMeetManager.getInstance().getMeetId(), "MeetSessionController", this);
     }
 
     /**
@@ -60,7 +60,7 @@ public class MeetSessionControllerImpl implements MeetSessionController {
     public void cleanup() {
         // When cleanup is deferred, every listener, the config and the registration stay in place,
         // so cleanup must be called again later to release them.
-        if (MeetManager.isCleanupDeferred()) {
+        if (LiveMeetManager.isCleanupDeferred()) {
             // The controller must stay alive while the meet manager defers cleanup
             return;
         }
@@ -99,9 +99,9 @@ public class MeetSessionControllerImpl implements MeetSessionController {
 
         // An active call takes precedence over the meet, so the audio call UI is shown instead of
         // the meet UI whenever CallManager reports one.
-        if (CallManager.getInstance().getActiveCall() != null) {
+        if (CallManager.getInstance().getCallSession() != null) {
             Log.i(logTag, "createMeetFragment: it is audio call");
-            fragment = new AudioCallFragment();
+            fragment = new CallFragment();
         } else {
             fragment = new MeetFragment();
         }

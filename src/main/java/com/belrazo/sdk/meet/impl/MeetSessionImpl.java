@@ -229,7 +229,7 @@ public class MeetSessionImpl implements MeetSession {
         // Capabilities are loaded first; InviteParticipantsCallback then checks the user limit and
         // sends the invite.
         InteractorFactory.getInstance().makeUserCapInteractor()
-                .loadCapabilities(meetId, new InviteParticipantsCallback(this, uniqueIDs, liveMeet, apiCallback, orgId));
+                .loginWithToken(meetId, new InviteParticipantsCallback(this, uniqueIDs, liveMeet, apiCallback, orgId));
     }
 
     @Override
@@ -239,13 +239,13 @@ public class MeetSessionImpl implements MeetSession {
         LiveMeetManager.getInstance().joinAudioWithVoip2(muted, true,
                 new LiveMeetManager.JoinResultCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onAudioAutoJoined() {
                         Log.i(TAG, "joinVoIP() called success.");
                         apiCallback.onCompleted(null);
                     }
 
                     @Override
-                    public void onError(MeetError aError) {
+                    public void onAudioAutoJoinFailed(MeetError aError) {
                         Log.e(TAG, "joinVoIP(): onError() called with: errorCode = {}, message = {}",
                                 aError.getCode(), aError.getMessage());
                         apiCallback.onError(aError.getCode(), aError.getMessage());
@@ -283,9 +283,9 @@ public class MeetSessionImpl implements MeetSession {
             }
             return;
         }
-        if (!mMyRoster.isVoipActive() || LiveMeetManager.getInstance().getAudioProvider() == null) {
+        if (!mMyRoster.isInVoipChannel() || LiveMeetManager.getInstance().getAudioProvider() == null) {
             Log.e(TAG, "mute failed : VOIP channel {} and VOIP provider is {}.",
-                    mMyRoster.isVoipActive(), LiveMeetManager.getInstance().getAudioProvider());
+                    mMyRoster.isInVoipChannel(), LiveMeetManager.getInstance().getAudioProvider());
             if (listener != null) {
                 listener.onError(0, "");
             }
@@ -352,7 +352,7 @@ public class MeetSessionImpl implements MeetSession {
                 AudioComponentEntity joinAudio = event.binder;
                 // Join events are forwarded only when the entity is in the JOINED state, so roster
                 // entries in other response states do not fire the listener.
-                if (joinAudio.getState() == AudioComponentEntity.ParticipantResponseState.JOINED) {
+                if (joinAudio.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED) {
                     if (this.participantJoinedListener != null) {
                         this.participantJoinedListener.onEvent(new MeetParticipantImpl(joinAudio));
                     }
@@ -630,6 +630,6 @@ public class MeetSessionImpl implements MeetSession {
         final LiveMeetManager liveMeet = LiveMeetManager.getInstance();
         final String meetId = liveMeet.getMeetId();
         InteractorFactory.getInstance().makeUserCapInteractor()
-                .loadCapabilities(meetId, new InviteParticipantsCallback2(this, users, liveMeet, apiCallback));
+                .loginWithToken(meetId, new InviteParticipantsCallback2(this, users, liveMeet, apiCallback));
     }
 }

@@ -248,9 +248,9 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
         }
 
         LiveMeetManager.getInstance().setMeetFlagsFor(true, false);
-        final LiveMeetManager.MeetJoinCallback meetStartCallback = new LiveMeetManager.MeetJoinCallback() {
+        final LiveMeetManager.MeetStartCallback meetStartCallback = new LiveMeetManager.MeetStartCallback() {
             @Override
-            public void onTryJoin(String meetId) {
+            public void onMeetJoined(String meetId) {
                 Log.i(LOG_TAG, "joinCall() success.");
                 if (tryCancelCall(callback, null)) return;
 
@@ -258,7 +258,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
             }
 
             @Override
-            public void onMeetStartFailed(int errorCode, String errorMsg) {
+            public void onMeetJoinFailed(int errorCode, String errorMsg) {
                 Log.e(LOG_TAG, "joinCall() called with: call = {}, apiCallback = {}", call, callback);
                 if (callback != null) {
                     callback.onError(errorCode, errorMsg);
@@ -314,7 +314,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
 
                         @Override
                         public void onAudioAutoJoinFailed(MeetError err) {
-                            Log.e(LOG_TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", err.getErrorCode(), err.getErrorMessage());
+                            Log.e(LOG_TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", err.getCode(), err.getMessage());
                             CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
                             LiveMeetManager.getInstance().leaveMeetSafely(null);
                         }
@@ -349,7 +349,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
 
                 @Override
                 public void onAudioAutoJoinFailed(MeetError err) {
-                    Log.e(LOG_TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", err.getErrorCode(), err.getErrorMessage());
+                    Log.e(LOG_TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", err.getCode(), err.getMessage());
                     CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
                     LiveMeetManager.getInstance().leaveMeetSafely(null);
                 }
@@ -694,7 +694,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
                     @Override
                     public void onAudioAutoJoinFailed(MeetError err) {
                         if (callback != null) {
-                            callback.onError(err.getErrorCode(), err.getErrorMessage());
+                            callback.onError(err.getCode(), err.getMessage());
                         }
                         LiveMeetManager.getInstance().leaveMeetSafely(null);
                     }
@@ -706,13 +706,13 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
     private void loadBinderForCall(final String binderId, final User2 peer,
                                    final ApiCallback<CallSession> callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor()
-                .queryBinder(binderId, new MeetQueryListener(this, binderId, peer, callback));
+                .getInviteeById(binderId, new MeetQueryListener(this, binderId, peer, callback));
     }
 
     private void startPbxCallInBinder(final String binderId, final User2 peer,
                                       final String dialString, final ApiCallback<CallSession> callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor()
-                .queryBinder(binderId, new UserCallQueryListener(this, callback, binderId, dialString, peer));
+                .getInviteeById(binderId, new UserCallQueryListener(this, callback, binderId, dialString, peer));
     }
 
     /**
@@ -722,7 +722,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
      */
     private void makeCallSession(final Call call, String meetId,
                                  final ApiCallback<CallSession> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(meetId, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(meetId, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder result) {
                 Log.i(LOG_TAG, "queryMeet: completed");

@@ -4,6 +4,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.CallLogService;
+import com.belrazo.binder.service.BinderService;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.call.uc.SipConfig;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -48,7 +49,7 @@ class UserCallQueryListener implements Callback<UserBinder> {
             request.sessionKey = sessionKey;
             request.boardId = userBinder.getBoardId();
 
-            MyProfileInteractorImpl instance = MyProfileInteractorImpl.getInstance();
+            BinderService instance = MyProfileInteractorImpl.getInstance();
             SipConfig config = SipConfig.fromJson(instance.getDescription());
             // Logged before the address is set, so this always shows the value held by a fresh
             // request.

@@ -88,7 +88,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
                     }
 
                     @Override
-                    public void onBinderMembersDeleted(List<BoardMember> members) {
+                    public void onPagesRemoved2(List<BoardMember> members) {
                         // A member left while in a call with fewer than two joined, so the peer
                         // counts as having declined.
                         if (LiveMeetManager.getInstance().isInMeet()
@@ -98,7 +98,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
                             if (eventListener != null) {
                                 eventListener.onCallStateChanged(callState);
                             }
-                            Log.i(TAG, "onBinderMembersDeleted: declined by peer");
+                            Log.i(TAG, "onPagesRemoved2: declined by peer");
                             // When meet files may need saving, a Settings2 request is posted
                             // instead of hanging up directly.
                             if (LiveMeetManager.getInstance().isInMeet()
@@ -115,37 +115,37 @@ public class AudioCallSessionImpl extends AbsCallSession {
                     }
 
                     @Override
-                    public void onBinderLoadSuccess() {}
+                    public void onReady() {}
 
                     @Override
-                    public void onBinderUpToDate() {}
+                    public void onCompleted2() {}
 
                     @Override
-                    public void onBinderDeleted() {}
+                    public void onDeclined() {}
 
                     @Override
-                    public void onBinderStateChanged(BinderApi.BinderState state) {}
+                    public void onItemUpdate(BinderApi.ItemUpdate update) {}
 
                     @Override
-                    public void onMemberTyping(BoardMember member, long timestamp) {}
+                    public void onPageProgress(BoardMember member, long timestamp) {}
 
                     @Override
-                    public void onBinderLoadFailed(int errorCode, String message) {}
+                    public void onFailed(int errorCode, String message) {}
 
                     @Override
-                    public void onBinderUpdateFailed(int errorCode, String message) {}
+                    public void onWarning(int errorCode, String message) {}
 
                     @Override
-                    public void onBinderDeleteFailed(int errorCode, String message) {}
+                    public void onError2(int errorCode, String message) {}
 
                     @Override
-                    public void onBinderUpdated() {}
+                    public void onCleared() {}
 
                     @Override
-                    public void onBinderMembersCreated(List<BoardMember> members) {}
+                    public void onPagesAdded2(List<BoardMember> members) {}
 
                     @Override
-                    public void onBinderMembersUpdated(List<BoardMember> members) {}
+                    public void onPagesChanged(List<BoardMember> members) {}
                 },
                 null);
         // Must stay after the interactor is created: sendBinderInvitation returns early when it is
@@ -208,7 +208,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
             // Clears the call flag on the binder. The interactor is released only on success and
             // is kept after an error.
             userSettingsMap.put("API_MXCallFlag", Boolean.FALSE.toString());
-            interactor.saveSettings(
+            interactor.createUniqueTags(
                     userSettingsMap,
                     new Callback<Void>() {
                         @Override
@@ -288,7 +288,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
     @SuppressWarnings("unused")
     @h_2
     public void onSubscribeEvent(MeetEventBus.MeetBinderEvent event) {
-        switch (event.getEventType()) {
+        switch (event.getCode()) {
             // Roster entered
             case 1025: {
                 int joinedUserCount = countJoinedParticipants();
@@ -329,7 +329,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
                 if (joinedUserCount > 2 || inviting && countParticipants() > 2) {
                     switchInteractorToMeet();
 
-                    // Releases the interactor right after saveSettings is issued, so the
+                    // Releases the interactor right after createUniqueTags is issued, so the
                     // completion's releaseInteractor finds null and does nothing.
                     notifyMeetStarted();
                 }
@@ -476,7 +476,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         }
 
         LiveMeetManager.getInstance()
-                .inviteToMeet3(
+                .inviteToMeet(
                         null,
                         emails,
                         userIds,
@@ -542,7 +542,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
             }
         }
 
-        interactor.createBinder(
+        interactor.sendInviteWithMeetOption(
                 emails,
                 userIds,
                 mySameOrgContacts,

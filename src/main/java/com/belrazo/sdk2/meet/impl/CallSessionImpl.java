@@ -99,14 +99,14 @@ public class CallSessionImpl extends AbsCallSession {
                 uniqueIds.add(user.getUniqueId());
                 orgUniqueIds.put(user.getOrgId(), uniqueIds);
                 Log.i(logTag, "checkPrivateChatExisting: orgIds={}", orgUniqueIds);
-                invitees.setUniqueIdsByOrg(orgUniqueIds);
+                invitees.setExtraIds(orgUniqueIds);
             } else if (StringUtils.b(user.getEmail())) {
                 List<String> emails = new ArrayList<>();
                 emails.add(user.getEmail());
                 invitees.setEmails(emails);
             }
         }
-        repository.queryPrivateChats(invitees, new Callback<List<UserBinder>>() {
+        repository.searchInvitees(invitees, new Callback<List<UserBinder>>() {
             @Override
             public void onCompleted(List<UserBinder> result) {
                 // When several chats match, the first one returned is used.
@@ -116,7 +116,7 @@ public class CallSessionImpl extends AbsCallSession {
                         callback.onCompleted(userBinder);
                     }
                 } else if (createIfNotExist) {
-                    repository.createPrivateChat(invitees, false, new Callback<UserBinder>() {
+                    repository.addInvitee(invitees, false, new Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder created) {
                             if (callback != null) {
@@ -155,7 +155,7 @@ public class CallSessionImpl extends AbsCallSession {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetTripleEvent event) {
-        event.getType();
+        event.getCode();
     }
 
     @Subscribe
@@ -165,10 +165,10 @@ public class CallSessionImpl extends AbsCallSession {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetBinderEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1025: {
                 int boundUserCount = countJoinedParticipants();
-                boolean wait = !event.participant.isMyself() && event.participant.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE;
+                boolean wait = !event.binder.isMyself() && event.binder.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE;
                 // The call turns into a meet once more than two participants have joined. It also
                 // turns when the participant in this event is someone else still waiting to
                 // respond and there are more than two participants in total. For example, 2 joined
@@ -236,7 +236,7 @@ public class CallSessionImpl extends AbsCallSession {
             List<String> userIds = Arrays.asList(peerUserId);
             // The peer is passed as the only user id. The outcome is only logged and never
             // reported to a caller.
-            meetClient.createBinder(null, userIds, null, null, null, 200, null, false, false, true, new Callback<Void>() {
+            meetClient.sendInviteWithMeetOption(null, userIds, null, null, null, 200, null, false, false, true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.d(logTag, "invitePeerToMeet: onCompleted");
@@ -255,7 +255,7 @@ public class CallSessionImpl extends AbsCallSession {
             Map<String, String> data = new HashMap<>();
             // The flag is stored as the string "false".
             data.put("API_MXCallFlag", Boolean.FALSE.toString());
-            meetClient.saveSettings(data, new Callback<Void>() {
+            meetClient.createUniqueTags(data, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(logTag, "switchToMeet: completed");
@@ -315,7 +315,7 @@ public class CallSessionImpl extends AbsCallSession {
         Log.i(logTag, "updateCallLog: newStatus={}", newStatus);
         UserCallLog userCallLog = call != null ? CallModelHelper.getCallLog(call) : null;
         if (userCallLog != null && newStatus != null) {
-            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLog(userCallLog, newStatus.getValue(), callback);
+            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLogStatus(userCallLog, newStatus.getValue(), callback);
         } else {
             Log.i(logTag, "updateCallLog: call log does not exist!");
         }
@@ -328,7 +328,7 @@ public class CallSessionImpl extends AbsCallSession {
         Log.i(logTag, "updateCallLog: newStatus={}", newStatus);
         UserCallLog userCallLog = call != null ? CallModelHelper.getCallLog(call) : null;
         if (userCallLog != null && newStatus != null) {
-            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLog(userCallLog, newStatus.getValue(), callReserved1, callReserved2, callback);
+            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLogDetails(userCallLog, newStatus.getValue(), callReserved1, callReserved2, callback);
         } else {
             Log.i(logTag, "updateCallLog: call log does not exist!");
         }
@@ -483,7 +483,7 @@ public class CallSessionImpl extends AbsCallSession {
 
     @Subscribe
     public void onAudioEvent(MeetEventBus.MeetDataEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 1794: {
                 LiveMeetManager.getInstance().setAudioEnabled(true);
                 break;

@@ -444,11 +444,10 @@ public class Call implements Parcelable {
 
             final String cid = source.readString();
             final String csK = source.readString();
-            // Both strings must be non-empty before either is copied. The second value written is
-            // read back into the session key.
+            // Both strings must be non-empty before either is copied.
             if(!e_2.a(cid) && !e_2.a(csK)) {
-                callLog.setCallId(cid);
-                callLog.setSessionKey(csK);
+                callLog.setEntityId(cid);
+                callLog.setObjectId(csK);
             }
 
             return new Call(callLog);

@@ -68,7 +68,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
             view.showProgress();
             page.download(new EntityBase.EntityCallback() {
                 @Override
-                public void onDownloaded(String id, String filePath) {
+                public void onCompleted(String id, String filePath) {
                     localPath = filePath;
                     if (MediaPagePresenterImpl.this.view != null) {
                         MediaPagePresenterImpl.this.view.hideProgress();

@@ -80,7 +80,7 @@ public class PdfPagePresenterImpl implements PdfPagePresenter, CommentService.Co
         if (page != null) {
             page.downloadFile(new EntityBase.EntityCallback() {
                 @Override
-                public void onDownloaded(String id, String filePath) {
+                public void onCompleted(String id, String filePath) {
                     localPath = filePath;
                     if (PdfPagePresenterImpl.this.view != null) {
                         PdfPagePresenterImpl.this.view.hideProgress();

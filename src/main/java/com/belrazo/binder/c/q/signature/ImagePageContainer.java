@@ -73,7 +73,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     public void addSignatures(List<PageElement> elements) {
         for (PageElement e : elements) {
-            annotationView.addSvgElement(e.getId(), e.getType(), e.getSvg());
+            annotationView.addSvgElement(e.getId(), e.getSvgTagType(), e.getSvgTag());
         }
     }
 
@@ -96,7 +96,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     public void showSignatures(List<PageElement> elements) {
         for (PageElement e : elements) {
             annotationView.deleteSvg2(e.getId());
-            annotationView.addSvgElement(e.getId(), e.getType(), e.getSvg());
+            annotationView.addSvgElement(e.getId(), e.getSvgTagType(), e.getSvgTag());
         }
     }
 
@@ -471,7 +471,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     public void removeSignatures(List<PageElement> elements) {
         for (PageElement e : elements) {
-            annotationView.addSvgElement(e.getId(), e.getType(), e.getSvg());
+            annotationView.addSvgElement(e.getId(), e.getSvgTagType(), e.getSvgTag());
         }
     }
 

@@ -155,7 +155,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
 
             page.fetchImage(new EntityBase.EntityCallback() {
                 @Override
-                public void onDownloaded(String contentId, String content) {
+                public void onCompleted(String contentId, String content) {
                     imagePath = content;
                     if (view != null) {
                         view.loadSignatureImage(imagePath, (int) (page.getRotate() % 360), page.isVideo(), false);
@@ -165,11 +165,11 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
                 }
 
                 @Override
-                public void onDownloadProgress(String s, long transferred, long total) {
+                public void onProgress(String s, long transferred, long total) {
                 }
 
                 @Override
-                public void onDownloadFailed(String contentId, int errorCode, String errorMessage) {
+                public void onError(String contentId, int errorCode, String errorMessage) {
                     Log.e(TAG, "onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
                     if (view != null) {
                         view.hideProgress();
@@ -193,7 +193,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
 
         page.fetchMedia(new EntityBase.EntityCallback() {
             @Override
-            public void onDownloaded(String contentId, String content) {
+            public void onCompleted(String contentId, String content) {
                 imagePath = content;
                 if (view != null) {
                     view.loadSignatureImage(imagePath, (int) (page.getRotate() % 360), page.isVideo(), true);
@@ -202,12 +202,12 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
             }
 
             @Override
-            public void onDownloadProgress(String s, long transferred, long total) {
+            public void onProgress(String s, long transferred, long total) {
 
             }
 
             @Override
-            public void onDownloadFailed(String contentId, int errorCode, String errorMessage) {
+            public void onError(String contentId, int errorCode, String errorMessage) {
 
             }
         });
@@ -444,7 +444,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
                     }
                 });
             } else if (AnnotationStyle.getInstance().getMode() == 2) {
-                final SignatureField signatureField = elements.get(id).getSignatureField();
+                final SignatureField signatureField = elements.get(id).createLinkedEntity();
                 // The signed flag comes from the style's bool option for this id and is set before
                 // the request is sent.
                 signatureField.setSignedFlag(AnnotationStyle.getInstance().hasBoolOption(id));
@@ -491,7 +491,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
                 }
 
             } else if (AnnotationStyle.getInstance().getMode() == 4) {
-                final SignatureField signatureField = elements.get(id).getSignatureField();
+                final SignatureField signatureField = elements.get(id).createLinkedEntity();
                 signatureField.setSignedFlag(AnnotationStyle.getInstance().hasBoolOption(id));
                 if (names != null && names.size() > 0) {
                     elementService.signElement(signatureField, svgPath, names.get(0), paths.get(0), new Callback<Void>() {
@@ -634,7 +634,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
     public void fetchAnnotationData(String id, String path, final Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + id + "], name = [" + path + "]");
         PageElement element = elements.get(id);
-        element.fetchResource(path, new Callback<String>() {
+        element.fetchResourcePath(path, new Callback<String>() {
             @Override
             public void onCompleted(String response) {
                 callback.onCompleted(response);
@@ -670,7 +670,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
         PageElement element = elements.get(id);
         if (element == null) {
             return true;
-        } else if (SignatureUtils.isQualityLevel(element.getElementType())) {
+        } else if (SignatureUtils.isQualityLevel(element.getSvgTagType())) {
             return true;
         } else {
             User2 elementCreator = element.getCreator();

@@ -39,13 +39,13 @@ class SignatureCallback implements Callback<PageElement> {
         Log.i(PageElementPresenter.TAG, "createSignatureElement() - onCompleted called with: response = {}", response);
         // The view keeps its temporary id in mode 4 for element types 60 and 70; every other mode
         // or type gets the server id right away.
-        if (AnnotationStyle.getInstance().getMode() != 4 || response.getType() != 60 && response.getType() != 70) {
+        if (AnnotationStyle.getInstance().getMode() != 4 || response.getSvgTagType() != 60 && response.getSvgTagType() != 70) {
             if (presenter.view != null) {
                 presenter.view.updateSignature(tempId, response.getId());
             }
         }
         String id = response.getId();
-        SignatureField obj = response.getSignatureField();
+        SignatureField obj = response.createLinkedEntity();
         // Mode 1 assigns the element only if no entity with the server id exists yet, so a
         // repeated response does not assign twice.
         if (AnnotationStyle.getInstance().getMode() == 1 && AnnotationStyle.getInstance().getEntity(id) == null) {
@@ -60,7 +60,7 @@ class SignatureCallback implements Callback<PageElement> {
             // Only the first entry of each list is passed on; a null or empty list gives null.
             String pos = ids != null && ids.size() > 0 ? (String) ids.get(0) : null;
             String others = otherIds != null && otherIds.size() > 0 ? (String) otherIds.get(0) : null;
-            SignatureField sr = response.getSignatureField();
+            SignatureField sr = response.createLinkedEntity();
             // The signed flag comes from the boolean option stored under the temporary id, not the
             // server id.
             sr.setSignedFlag(AnnotationStyle.getInstance().hasBoolOption(tempId));

@@ -49,7 +49,7 @@ public class CallLauncher implements CallStarter {
         // A blank topic defaults to a title built from the current user's display name.
         if (InputValidator.isBlank(topic)) {
             topic = BinderSdkController.getFormattedString(R.string._Meet,
-                    new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getCurrentUser())});
+                    new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getSettings())});
         }
         config.topic = topic;
         config.scheduledMeet = true;
@@ -164,7 +164,7 @@ public class CallLauncher implements CallStarter {
      * lookup reports the error and leaves the meet.
      */
     private void createAudioCallSession(final User user, String meetKey, final ApiCallback<CallSession> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetKey, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeByEmail(meetKey, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder binder) {
                 Log.d(TAG, "queryMeet: success.");

@@ -74,7 +74,7 @@ public class CallManager implements CallSession.EventListener, ChatClientUCCallE
                     Call call = (Call) iterator.next();
                     // Level 0 opens the ringing screen directly for every incoming call. Any other
                     // level hands each call to subscribers as an INCOMING event.
-                    int codeLocation = MyProfileInteractorImpl.getInstance().getCurrentUser().getMeetNotificationLevel();
+                    int codeLocation = MyProfileInteractorImpl.getInstance().getSettings().getSessionNotificationLevel();
                     Log.i(TAG, "onCallsReceived: meetNotificationLevel={}", codeLocation);
                     if (codeLocation == 0) {
                         NavigationHelper.navigateToIncomingCall(BinderSdkController.getAppContext(), call, null);

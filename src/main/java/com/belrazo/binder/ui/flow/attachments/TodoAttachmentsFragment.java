@@ -187,7 +187,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         presenter = new TodoAttachmentsPresenter();
 
         TodoItem entity = getBaseObject();
-        ((TodoAttachmentsPresenter) presenter).init(entity);
+        ((TodoAttachmentsPresenter) presenter).bindModel(entity);
     }
 
     @Override

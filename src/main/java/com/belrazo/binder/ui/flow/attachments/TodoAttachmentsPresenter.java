@@ -133,7 +133,7 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
     }
 
     @Override
-    public void onFilesUpdated(List<ReferenceFiles> list) {
+    public void onFilesUpdated2(List<ReferenceFiles> list) {
         refreshAttachments();
     }
 
@@ -167,13 +167,13 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
     }
 
     @Override
-    public void onFeedsAdded(List<Feed> list) { }
+    public void onMembersAdded(List<Feed> list) { }
 
     @Override
-    public void onFeedsUpdated(List<Feed> list) { }
+    public void onMembersUpdated(List<Feed> list) { }
 
     @Override
-    public void onFeedsRemoved(List<Feed> list) { }
+    public void onMembersRemoved(List<Feed> list) { }
 
     /**
      * Releases both models and leaves both event holders that init registered with.
@@ -213,10 +213,10 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
     public void onReset() { }
 
     @Override
-    public void onTodoUpdated() { }
+    public void onConnected() { }
 
     @Override
-    public void onTodoDeleted() { }
+    public void onDisconnected() { }
 
     FileService createFlowModel() {
         FileService service = new FlowServiceImpl();
@@ -268,7 +268,7 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
      * Items that are neither action items nor tasks set up no model but still register for events.
      */
     @Override
-    public void init(TodoItem item) {
+    public void bindModel(TodoItem item) {
         TodoItem baseObject = item;
         if (baseObject instanceof ActionItem2) {
             flowEntity = (ActionItem2) baseObject;

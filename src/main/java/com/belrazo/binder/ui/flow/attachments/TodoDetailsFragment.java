@@ -100,7 +100,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             }
 
             @Override
-            public void onCancel() {
+            public void onAction() {
             }
         });
     }
@@ -190,7 +190,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             binder.setId(flowEntity.getTitle());
         }
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setTodo(flowEntity);
+            ((TodoDetailsView) flowView).setEntity(flowEntity);
             // Editable follows post permission only. Unlike isEditable, a completed task is not
             // excluded here.
             flowView.setEditable(hasPostPermission());
@@ -377,7 +377,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void onTodoChanged() {
         Log.i(TAG, "onTodoChanged");
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setTodo(flowEntity);
+            ((TodoDetailsView) flowView).setEntity(flowEntity);
         }
     }
 
@@ -418,7 +418,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     public void deleteAttachment(FileList attachment) {
         if (presenter != null)
-            ((TodoDetailsPresenter) presenter).deleteAttachment(attachment);
+            ((TodoDetailsPresenter) presenter).deleteTodoAttachment(attachment);
     }
 
     protected void showDeleteAttachmentDialog(FileList attachment) {

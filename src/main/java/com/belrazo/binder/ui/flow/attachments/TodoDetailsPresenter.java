@@ -257,10 +257,10 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
     }
 
     @Override
-    public void addComment(String message, List<String> fileIds) {
+    public void sendTextMessage(String message, List<String> fileIds) {
         if (todoInteractor != null) {
             // A null activity type and a zero timestamp mark a plain comment.
-            // updateActivityTimestamp passes null text and files instead.
+            // sendActivityComment passes null text and files instead.
             todoInteractor.createBinder(message, fileIds, null, 0, new Callback<BinderItem2>() {
                 @Override
                 public void onCompleted(BinderItem2 response) {
@@ -276,7 +276,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
     }
 
     @Override
-    public void updateActivityTimestamp(String type, long timestamp, String msg) {
+    public void sendActivityComment(String type, long timestamp, String msg) {
         if (todoInteractor != null) {
             todoInteractor.createBinder(null, null, type, timestamp, new Callback<BinderItem2>() {
                 @Override
@@ -289,6 +289,17 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
                     Log.e(TAG, "Todo createComment(), errorCode={}, message={}", errorCode, message);
                 }
             });
+        }
+    }
+
+    /**
+     * Sends typed text: it replaces the text of the given comment, or, with none, posts a new one.
+     */
+    public void sendComment(Feed editTarget, String text, List<String> fileIds) {
+        if (editTarget != null) {
+            updateComment(editTarget, text, fileIds);
+        } else {
+            sendTextMessage(text, fileIds);
         }
     }
 

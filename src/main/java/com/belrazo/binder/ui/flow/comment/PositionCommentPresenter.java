@@ -156,8 +156,8 @@ public class PositionCommentPresenter extends BinderFlowPresenter<PositionCommen
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void cleanup() {
+        super.cleanup();
         if (commentService != null) {
             commentService.cleanup();
             commentService = null;

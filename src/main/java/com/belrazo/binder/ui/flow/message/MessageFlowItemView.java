@@ -176,7 +176,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         setMediaMode(MediaMode.NORMAL);
         pendingAudioPlayer = null;
     }
@@ -380,7 +380,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
             EntityBase page = pendingAudioPlayer.getEntity();
             page.requestFile(new EntityBase.EntityCallback() {
                 @Override
-                public void onFileReady(String entityId, String filePath) {
+                public void onCompleted(String entityId, String filePath) {
                     if (audioController != null) {
                         audioController.setCallback(MessageFlowItemView.this);
                         audioController.play(filePath);
@@ -388,11 +388,11 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
                 }
 
                 @Override
-                public void onDownloadError(String binderId, int errCode, String errMsg) {
+                public void onError(String binderId, int errCode, String errMsg) {
                 }
 
                 @Override
-                public void onDownloadProgress(String binderId, long current, long total) {
+                public void onProgress(String binderId, long current, long total) {
                     // Each progress event switches this row to DOWNLOAD and redraws, until
                     // playback callbacks take over.
                     setMediaMode(MediaMode.DOWNLOAD);

@@ -102,7 +102,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     @Override
     protected boolean isEditable() {
         // The to-do must exist, be open, and the user must be allowed to post.
-        return todo != null && !todo.isCompleted() && super.hasPostPermission();
+        return flow != null && !flow.isCompleted() && super.hasPostPermission();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
         // The presenter is created and given the transaction here, before the view exists; it
         // registers for events and starts syncing at that point.
         presenter = new AttachmentsPresenter();
-        ((AttachmentsPresenter) presenter).setTransaction(getTransaction());
+        ((AttachmentsPresenter) presenter).bindModel(getTransaction());
     }
 
     @Override

@@ -130,7 +130,7 @@ public class AttachmentsPresenter extends BasePresenter<AttachmentsView, Task2> 
      * loader running and not cleaned up.
      */
     @Override
-    public void setTransaction(Task2 transaction) {
+    public void bindModel(Task2 transaction) {
         this.transaction = transaction;
 
         DefaultHolders.getDefaultHolder().register(this);

@@ -74,10 +74,12 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
      * status 10.
      */
     public boolean actionLocked = false;
+    private ItemListener listener;
 
     public TransactionViewHolder(Context context, View itemView, TodoActionListener listener,
                                  ItemListener listener1) {
         super(context, itemView, listener);
+        this.listener = listener1;
 
         attachmentLayout2 = itemView.findViewById(R.id.layout_transaction_attachment);
         attachmentLayout2.setOnClickListener(this);
@@ -712,6 +714,6 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
     }
 
     public interface ItemListener {
-
+        void onAttachmentClicked();
     }
 }

@@ -137,7 +137,7 @@ public class GroupStepsFragment extends BaseFragment implements GroupStepsView {
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the listener and clears the view so later updates don't reach a destroyed view.
-        this.presenter.onViewDestroy();
+        this.presenter.detachView();
     }
 
     @Override
@@ -165,8 +165,8 @@ public class GroupStepsFragment extends BaseFragment implements GroupStepsView {
             activity.setSupportActionBar(toolbar);
             ActionBar ab = activity.getSupportActionBar();
             if (ab != null) {
-                ab.c(true);
-                ab.e(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
                 this.setHasOptionsMenu(true);
             }
         }
@@ -187,7 +187,7 @@ public class GroupStepsFragment extends BaseFragment implements GroupStepsView {
 
         // Last, so every view field and the adapter exist before the presenter calls back into
         // this view.
-        this.presenter.onViewCreate(this);
+        this.presenter.attachView(this);
     }
 
     @Override

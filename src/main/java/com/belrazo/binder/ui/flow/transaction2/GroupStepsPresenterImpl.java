@@ -167,22 +167,22 @@ class GroupStepsPresenterImpl implements GroupStepsPresenter {
     }
 
     @Override
-    public void onViewCreate(@NonNull GroupStepsView view) {
+    public void attachView(@NonNull GroupStepsView view) {
         this.view = view;
         this.loadSteps();
         this.updateView();
-        // Listener added after the first render; onViewDestroy and cleanup both remove it.
+        // Listener added after the first render; detachView and cleanup both remove it.
         eventBus.addListener(binderListener);
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
         eventBus.removeListener(binderListener);
         this.view = null;
     }
 
     @Override
-    public void initialize(Void args) {
+    public void bindModel(Void args) {
 
     }
 }

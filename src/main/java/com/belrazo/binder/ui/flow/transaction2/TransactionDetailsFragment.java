@@ -101,7 +101,7 @@ public class TransactionDetailsFragment extends TransactionFragment implements T
         // The processor keeps a strong reference to this listener. removeListener is never called
         // here, so the listener is only dropped when the processor runs cleanup.
         TransactionActionProcessor.getInstance().addListener(this);
-        ((PublicLinkPresenter) presenter).setFlowEntity(flowEntity);
+        ((PublicLinkPresenter) presenter).setBaseObject(flowEntity);
     }
 
     @Override

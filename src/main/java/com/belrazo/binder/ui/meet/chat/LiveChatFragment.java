@@ -144,7 +144,7 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
 
     @Override
     public void onDestroy() {
-        AppUiUtils.hideSoftKeyboard2(getActivity(), getView());
+        AppUiUtils.hideSoftKeyboard(getActivity(), getView());
         if (presenter != null) {
             presenter.cleanup();
             presenter = null;
@@ -160,7 +160,7 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
     }
 
     private void sendComment(View v) {
-        AppUiUtils.hideSoftKeyboard2(v.getContext(), v);
+        AppUiUtils.hideSoftKeyboard(v.getContext(), v);
         Editable editable = commentEdit.getText();
         // Unlike the Send button, this check does not trim, so text made only of whitespace typed
         // through the keyboard action is still sent.

@@ -140,10 +140,10 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
     }
 
     @Override
-    public ActionBarConfig createActionBarCallback(boolean isFullScreen) {
+    public ActionBarConfig getActionBarConfig(boolean isFullScreen) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBar = actionBarView;
 
                 actionBarView.setTitle(R.string.Participants);

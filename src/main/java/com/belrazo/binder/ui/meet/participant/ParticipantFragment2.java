@@ -301,7 +301,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
     }
 
     @Override
-    public ActionBarConfig actionBarConfigurer(boolean isDefault) {
+    public ActionBarConfig getActionBarConfig(boolean isDefault) {
         // The right-side invite control is hidden in two cases: invites are disabled, or the local
         // user is an attendee without the invite right.
         ActionBarConfig config = new ActionBarConfig() {

@@ -45,7 +45,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
     public ActionBarConfig getActionBarConfig(boolean isVisible) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Dial_in);
                 actionBarView.hideLeftButton();
                 actionBarView.showRightTextButton(R.string.Close);

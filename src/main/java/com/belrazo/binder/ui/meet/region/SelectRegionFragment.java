@@ -35,7 +35,7 @@ public class SelectRegionFragment extends BaseFragment implements RegionView, Ac
     public ActionBarConfig getActionBarConfig(boolean isRoot) {
         ActionBarConfig config = new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView config) {
+            public void configureActionBar(ActionBarView config) {
                 config.setTitle(R.string.country_or_region);
                 config.hideLeftText();
                 config.setRightText(R.string.Cancel);

@@ -72,7 +72,7 @@ public class WaitingRoomFragment extends BaseFragment implements WaitingRoomView
         // decides the buttons here and the bar is kept for later state changes.
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBarView.setLeftText(R.string.Cancel);
                 if(state == 3) {

@@ -187,7 +187,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             @Override
             public void onMention(CharSequence prefix) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.setMentionKeyword(prefix.toString());
+                    mentionAdapter.updateFilter(prefix.toString());
                 }
             }
         });
@@ -291,7 +291,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
                 // The picker may return either value type. Any other object, like a null extra,
                 // clears the assignee.
                 if (obj instanceof ReminderVO) {
-                    contactVO = ((ReminderVO) obj).toEntity();
+                    contactVO = ((ReminderVO) obj).toBoardMember();
                 } else if (obj instanceof IdTitlePairConverter) {
                     contactVO = ((IdTitlePairConverter) obj).toEntity();
                 }
@@ -325,7 +325,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             if (!TextUtils.isEmpty(name)) {
                 // Mentioned names are resolved against the adapter's current items, so only
                 // members loaded so far are matched.
-                presenter.addTodo(name, description, important, dueDate, assignee, remindTime, MemberListHelper.getMentionedMemberNames(name, mentionAdapter.getItems()));
+                presenter.addTodo(name, description, important, dueDate, assignee, remindTime, MemberListHelper.getMentionedMemberNames(name, mentionAdapter.getMembers()));
             }
         }
     }

@@ -38,7 +38,7 @@ public class TodoCreationFragment extends PresenterFragment<TodoCreationPresente
         this.binder = binder;
 
         if (getArguments() != null) {
-            getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.from(binder)));
+            getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.fromBinder(binder)));
         }
         presenter = new TodoCreationPresenterImpl();
         presenter.bindModel(binder);

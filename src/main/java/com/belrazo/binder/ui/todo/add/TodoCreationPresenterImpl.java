@@ -100,7 +100,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onPagesAdded(List<BoardMember> elements) {
+            public void onPagesAdded2(List<BoardMember> elements) {
 
             }
 
@@ -117,7 +117,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onPagesRemoved(List<BoardMember> elements) {
+            public void onPagesRemoved2(List<BoardMember> elements) {
 
             }
 

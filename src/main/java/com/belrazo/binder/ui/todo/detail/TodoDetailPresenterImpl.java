@@ -152,7 +152,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
     @Override
     public void deleteTodo() {
         showProgress();
-        todoController.refreshBinders(createCallback(Void.class, TAG));
+        todoController.refreshBinders(newCallback(Void.class, TAG));
     }
 
     @Override
@@ -362,7 +362,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
             return;
         }
         showProgress();
-        todoController.restoreItem(remindTimeInSeconds, createCallback(Void.class, TAG));
+        todoController.restoreItem(remindTimeInSeconds, newCallback(Void.class, TAG));
     }
 
     @Override
@@ -373,13 +373,13 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
             return;
         }
         showProgress();
-        todoController.deleteItem(dueDateInSeconds, createCallback(Void.class, TAG));
+        todoController.deleteItem(dueDateInSeconds, newCallback(Void.class, TAG));
     }
 
     @Override
     public void deleteAttachment(FileList attachment) {
         showProgress();
-        todoController.updateFeedItem(attachment, createCallback(Void.class, TAG));
+        todoController.updateFeedItem(attachment, newCallback(Void.class, TAG));
     }
 
     @Override
@@ -492,14 +492,14 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
     public void flagTodo(boolean flag) {
         Log.d(TAG, "flagTodo called with: isFlag = {}", flag);
         showProgress();
-        todoController.setMuted(flag, createCallback(Void.class, TAG));
+        todoController.setMuted(flag, newCallback(Void.class, TAG));
     }
 
     @Override
     public void completeTodo(boolean complete) {
         Log.d(TAG, "completeTodo called with: isCompleted = {}", complete);
         showProgress();
-        todoController.setEnabled(complete, createCallback(Void.class, TAG));
+        todoController.setEnabled(complete, newCallback(Void.class, TAG));
     }
 
     @Override

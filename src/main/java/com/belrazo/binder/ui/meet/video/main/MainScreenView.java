@@ -870,6 +870,14 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
     public void onMeetingLeft(Meeting session) {
     }
 
+    @Override
+    public void onMeetingJoining(Meeting meeting) {
+    }
+
+    @Override
+    public void onParticipantUpdated(Meeting meeting, VideoStream stream) {
+    }
+
     private void requestSourceVideo(ParticipantState dstVideoRoster, VideoQuality vq, MXVideoSurfaceContainerView surfaceView) {
         VideoStream videoTrack = this.getVideoTrack(dstVideoRoster);
 
@@ -889,7 +897,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
         VideoStream videoTrack = this.getVideoTrack(dstVideoRoster);
 
         if (videoTrack != null) {
-            videoTrack.attachView(currentSurfaceView.getRenderView());
+            videoTrack.detachView(currentSurfaceView.getRenderView());
             Log.d(TAG, "unRequestSourceVideo, rosterID=" + dstVideoRoster.getParticipantId() + " name=" + dstVideoRoster.getName());
         }
         // The render view is removed from the container even when no track is found, so

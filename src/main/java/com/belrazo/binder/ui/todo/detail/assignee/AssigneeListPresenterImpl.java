@@ -176,7 +176,7 @@ public class AssigneeListPresenterImpl extends BasePresenter<AssigneeListView, B
         BinderRepository model = createAssignRequest();
         // The second argument is passed as null; the update is sent through the returned
         // repository for this one call.
-        model.setTodo(binderTodo, null);
-        model.updateUser(userObject, createCallback(Void.class, TAG));
+        model.registerListener(binderTodo, null);
+        model.updateUser(userObject, newCallback(Void.class, TAG));
     }
 }

@@ -28,7 +28,7 @@ public class AssigneeResultFragment extends AssigneeListFragment {
             if (!isViewer(boardMember) && !isDisabled(boardMember)) {
                 Intent data = new Intent();
                 ReminderVO to = new ReminderVO();
-                to.setMember(boardMember);
+                to.setBoardMember(boardMember);
                 data.putExtra("vo", Parcels.wrap(to));
                 ViewUtils.finishWithResult(getActivity(), Activity.RESULT_OK, data);
             }

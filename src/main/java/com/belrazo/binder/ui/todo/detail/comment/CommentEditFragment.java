@@ -72,7 +72,7 @@ public class CommentEditFragment extends BaseTodoDetailFragment<CommentEditPrese
         // The presenter must be created and given the task here, before onViewCreated attaches the
         // view to it.
         presenter = new CommentEditPresenterImpl();
-        ((CommentEditPresenter) presenter).setTask(this.todo);
+        ((CommentEditPresenter) presenter).bindModel(this.todo);
     }
 
     @Override

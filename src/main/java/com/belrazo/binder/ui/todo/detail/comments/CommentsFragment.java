@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.belrazo.binder.common.adapter.MentionAdapter;
+import com.belrazo.binder.core.adapter.MentionAdapter;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.core.SdkHolder;
@@ -27,7 +27,6 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.OrgMembership;
 import com.belrazo.binder.model.entity.Team2;
-import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.todo.detail.BaseTodoDetailFragment;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.ViewUtils;
@@ -73,7 +72,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
 
         presenter.createComment(comment);
         commentInput.setText("");
-        ViewUtils.hideKeyboard(commentInput.getContext(), (View) commentInput);
+        ViewUtils.hideKeyboardForView(commentInput.getContext(), (View) commentInput);
     }
 
 
@@ -113,13 +112,13 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
                     if (candidate != null && candidate.isTeam()) {
                         // a team contributes itself and each of its members except the current user
                         mentionAdapter.addMember(candidate);
-                        Team2 team = candidate.getTeam();
+                        Team2 team = candidate.getGroup();
                         if(team != null) {
                             List<OrgMembership> teamMembers = team.getMembers();
                             if(teamMembers != null) {
-                                for (UserObject teamMember: teamMembers) {
+                                for (OrgMembership teamMember: teamMembers) {
                                     if(teamMember != null && !teamMember.isMyself())
-                                        mentionAdapter.addUser(teamMember);
+                                        mentionAdapter.addMember(teamMember);
                                 }
 
                             }
@@ -206,7 +205,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ViewUtils.hideKeyboard((Context) getActivity(), (View) editText);
+                            ViewUtils.hideKeyboardForView((Context) getActivity(), (View) editText);
                             String text = editText.getText().toString();
                             if (presenter != null) {
                                 presenter.updateComment(comment, text);
@@ -218,7 +217,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ViewUtils.hideKeyboard((Context) getActivity(), (View) editText);
+                            ViewUtils.hideKeyboardForView((Context) getActivity(), (View) editText);
                         }
                     });
                     final Dialog dialog = builder.create();
@@ -283,7 +282,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
             @Override
             public void onMention(CharSequence query) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.search(query.toString());
+                    mentionAdapter.updateFilter(query.toString());
                 }
             }
         });

@@ -28,8 +28,8 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     private List<Feed> activities;
 
     private void notifyActivitiesChanged() {
-        if (mView != null) {
-            mView.showActivities(activities);
+        if (view != null) {
+            view.showActivities(activities);
         }
     }
 
@@ -45,7 +45,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
 
 
     @Override
-    public void onActivitiesUpdated(List<Feed> updates) {
+    public void onMembersUpdated(List<Feed> updates) {
         Log.i(TAG, "onActivitiesUpdated called with: mFeeds = {}", updates);
         // Remove, then add: updated feeds replace older equal entries and move to the end; the
         // adapter sorts them again afterwards.
@@ -55,17 +55,17 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     }
 
     @Override
-    public void onAttachmentsCreated(List<FileList> feeds) {
+    public void onItemsAdded(List<FileList> feeds) {
         Log.i(TAG, "onAttachmentsCreated called with: attachments = {}", feeds);
     }
 
     @Override
-    public void onAttachmentsUpdated(List<FileList> feeds) {
+    public void onItemsUpdated(List<FileList> feeds) {
         Log.i(TAG, "onAttachmentsUpdated called with: attachments = {}", feeds);
     }
 
     @Override
-    public void onActivitiesDeleted(List<Feed> deletes) {
+    public void onMembersRemoved(List<Feed> deletes) {
         Log.i(TAG, "onActivitiesDeleted called with: mFeeds = {}", deletes);
         // activities stays null until the first fetch completes, so an event before that fails.
         activities.removeAll(deletes);
@@ -73,7 +73,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     }
 
     @Override
-    public void onAttachmentsDeleted(List<FileList> feeds) {
+    public void onItemsRemoved(List<FileList> feeds) {
         Log.i(TAG, "onAttachmentsDeleted called with: attachments = {}", feeds);
     }
 
@@ -81,7 +81,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     public void createComment(String comment) {
         Log.i(TAG, "createComment called with: comment = {}", comment);
         activityProvider.createBinder(comment, null, null,
-                0, createCallback(BinderItem2.class, TAG, false));
+                0, newCallbackWithProgress(BinderItem2.class, TAG, false));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     }
 
     @Override
-    public void onActivitiesCreated(List<Feed> creates) {
+    public void onMembersAdded(List<Feed> creates) {
         Log.i(TAG, "onActivitiesCreated called with: mFeeds = {}", creates);
         // Creation events are appended with no duplicate check, unlike updates.
         activities.addAll(creates);
@@ -100,12 +100,12 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     }
 
     @Override
-    public void onTodoUpdated() {
+    public void onReset() {
 
     }
 
     @Override
-    public void onTodoReloaded() {
+    public void onDisconnected() {
 
     }
 
@@ -121,7 +121,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
             {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress();
-                if(mView != null) {
+                if(view != null) {
                     // Created only on first completion, and reused and cleared after that, so the
                     // event handlers keep working on the same list.
                     if(activities == null)
@@ -143,26 +143,26 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
         final Binder2 query = createActivityQuery();
         // Mention candidates come from the query object right away, without waiting for the fetch.
         final List<BoardMember> members = query.loadMembers(false);
-        if(mView != null) {
-            mView.showMentionCandidates(members);
+        if(view != null) {
+            view.showMentionCandidates(members);
         }
     }
 
 
     @Override
-    public void onTodoDeleted() {
+    public void onConnected() {
 
     }
 
     @Override
     public void updateComment(BinderItem2 comment, String editComment) {
         Log.i(TAG, "updateComment() called with: comment = [" + comment + "], text = [" + editComment + "]");
-        activityProvider.updateComment(comment, editComment, null, createCallback(Void.class, TAG, false));
+        activityProvider.inviteMembers(comment, editComment, null, newCallbackWithProgress(Void.class, TAG, false));
     }
 
     @Override
     public void deleteComment(BinderItem2 comment) {
         Log.i(TAG, "deleteComment() called with: comment = [" + comment + "]");
-        activityProvider.deleteComment(comment, createCallback(Void.class, TAG, false));
+        activityProvider.updateBinder(comment, newCallbackWithProgress(Void.class, TAG, false));
     }
 }
