@@ -268,8 +268,11 @@ public final class BluetoothScoController {
             if (null != headset) {
 
                 context.unregisterReceiver(headsetReceiver);
-                bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+                // Cleared first: closing the proxy reports the disconnect, which must not
+                // unregister the receiver a second time.
+                BluetoothHeadset proxy = headset;
                 headset = null;
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
             }
 
             if (null != a2dp) {

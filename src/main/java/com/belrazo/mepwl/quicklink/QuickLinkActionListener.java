@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
@@ -37,7 +37,7 @@ public class QuickLinkActionListener implements MEPClientInternal.QuickLinkOpenL
 
     @Override
     public void onOpen(
-            String binderId, BinderFolder folder, final QuickLinkData data, final Fragment fragment) {
+            String binderId, Folder3 folder, final QuickLinkData data, final Fragment fragment) {
         final QuickLinkHandler handler = QuickLinkHandlerFactory.createHandler(data);
         if (handler == null) {
             return;

@@ -7,10 +7,10 @@ import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.ChatFileCreator;
 import com.belrazo.binder.service.ChatSender;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.mepsdk.MEPClient;
@@ -57,21 +57,21 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
 
     private void createChatItemFromBinder(
             final UserBinder binder,
-            final BinderFolder fileToAdd,
+            final Folder3 fileToAdd,
             final String title,
             final String note,
             final long sentTime,
             final long expTime,
             final String link,
             final String label) {
-        final BinderObject binderObject = new BinderObject();
-        binderObject.setId(binder.getBoardId());
+        final Binder2 binderObject = new Binder2();
+        binderObject.setEntityId(binder.getBoardId());
 
         BinderApi proxy = new BinderServiceImpl(binderObject);
-        proxy.addListener(
+        proxy.setBinderListener(
                 new BinderApi.BinderListener() {
                     @Override
-                    public void onLoadCompleted() {}
+                    public void onCompleted2() {}
 
                     @Override
                     public void onFailed(int errorCode, String errorMessage) {
@@ -81,13 +81,13 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
                     }
 
                     @Override
-                    public void onBinderUpdated() {}
+                    public void onDeclined() {}
 
                     @Override
                     public void onReady() {}
 
                     @Override
-                    public void onError(int errorCode, String errorMessage) {
+                    public void onError2(int errorCode, String errorMessage) {
                         if (view != null) {
                             view.hideProgress();
                         }
@@ -113,13 +113,13 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
                     public void onPageProgress(BoardMember page, long total) {}
 
                     @Override
-                    public void onPagesAdded(List<BoardMember> pages) {}
+                    public void onPagesAdded2(List<BoardMember> pages) {}
 
                     @Override
                     public void onPagesChanged(List<BoardMember> pages) {}
 
                     @Override
-                    public void onPagesRemoved(List<BoardMember> pages) {}
+                    public void onPagesRemoved2(List<BoardMember> pages) {}
 
                     @Override
                     public void onSynced() {}
@@ -127,12 +127,12 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
                     @Override
                     public void onCleared() {}
                 });
-        proxy.loadSession(binder, null);
+        proxy.subscribeUserBinder(binder, null);
     }
 
     private void sendChatItem(
-            final BinderObject binderObject,
-            final BinderFolder fileToAdd,
+            final Binder2 binderObject,
+            final Folder3 fileToAdd,
             final String title,
             final String note,
             final long sentTime,
@@ -205,7 +205,7 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
     @Override
     public void createChatItem(
             final UserBinder binder,
-            final BinderFolder fileToAdd,
+            final Folder3 fileToAdd,
             final String title,
             final String note,
             final long sentTime,
@@ -217,8 +217,8 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
         }
 
         if (!TextUtils.isEmpty(binderId)) {
-            BinderObject binderObject = new BinderObject();
-            binderObject.setId(binderId);
+            Binder2 binderObject = new Binder2();
+            binderObject.setEntityId(binderId);
             sendChatItem(binderObject, fileToAdd, title, note, sentTime, expTime, link, label);
         } else if (binder != null) {
             createChatItemFromBinder(

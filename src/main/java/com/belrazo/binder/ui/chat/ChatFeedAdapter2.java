@@ -611,7 +611,7 @@ public class ChatFeedAdapter2
                 // The calling layout is shown only while the meet status is 20 and the feed's
                 // start time is not earlier than the meet's own start time. Otherwise the regular
                 // info layout is shown, so an older start feed does not show a join button.
-                if (feedEntity.getMeetStatus() == 20 && feedEntity.getMeetStartTime() >= meet.getStartTime()) {
+                if (feedEntity.getMeetStatus() == 20 && feedEntity.getMeetStartedTime() >= meet.getStartTime()) {
                     // the meet is in progress: show the calling layout instead of the details
                     if (holder.meetInfoContainer != null) {
                         holder.meetInfoContainer.setVisibility(View.GONE);
@@ -666,8 +666,8 @@ public class ChatFeedAdapter2
                     holder.recordingContainer.setVisibility(View.VISIBLE);
                     holder.recordingContainer.setTag(feed);
                 }
-                if (holder.recordingText != null && feedEntity.getRecordingName() != null) {
-                    holder.recordingText.setText(feedEntity.getRecordingName());
+                if (holder.recordingText != null && feedEntity.getSessionRecordingName() != null) {
+                    holder.recordingText.setText(feedEntity.getSessionRecordingName());
                 }
                 if (holder.nameText != null) {
                     holder.nameText.setMaxLines(2);
@@ -735,18 +735,18 @@ public class ChatFeedAdapter2
                     // the scheduled times. Type 802 shows only the start, because the meet has not
                     // ended yet.
                     if (type != 802 && type != 803) {
-                        String start = DateUtils.formatDateTime(getContext(), feedEntity.getScheduledStartTime(),
+                        String start = DateUtils.formatDateTime(getContext(), feedEntity.getMeetScheduleStartTime(),
                                 TimeFormatUtils.getTimeFormatFlags(getContext()) | 0x15);
-                        long startTime = feedEntity.getScheduledStartTime();
+                        long startTime = feedEntity.getMeetScheduleStartTime();
                         // The duration is end minus start in milliseconds. For example, a start at
                         // 1,000,000 and an end at 4,600,000 gives 3,600,000, which is one hour.
-                        long duration = feedEntity.getScheduledEndTime() - startTime;
+                        long duration = feedEntity.getMeetScheduleEndTime() - startTime;
                         holder.scheduleText.setText(String.format("%s - %s", start, DurationFormatter.format(getContext(), duration)));
                     } else {
-                        String start = DateUtils.formatDateTime(getContext(), feedEntity.getMeetStartTime(),
+                        String start = DateUtils.formatDateTime(getContext(), feedEntity.getMeetStartedTime(),
                                 TimeFormatUtils.getTimeFormatFlags(getContext()) | 0x15);
-                        long startTime = feedEntity.getMeetStartTime();
-                        long endTime = feedEntity.getMeetEndTime();
+                        long startTime = feedEntity.getMeetStartedTime();
+                        long endTime = feedEntity.getMeetEndedTime();
                         if (type == 802) {
                             holder.scheduleText.setText(start);
                         } else {
@@ -2476,13 +2476,13 @@ public class ChatFeedAdapter2
         boolean hasBackground = false;
         switch (item.getViewType()) {
             case 0:
-                bindChatMessage(holder, item);
+                bindTextMessage(holder, item, context);
                 break;
             case 1:
                 bindSystemMessage(holder, item);
                 break;
             case 2:
-                bindFileMessage(holder, item);
+                bindAttachmentFeed(holder, item);
                 break;
             case 3:
             case 20:
@@ -2507,14 +2507,14 @@ public class ChatFeedAdapter2
                 hasBackground = true;
                 break;
             case 9:
-                bindAudioMessage(holder, item, context);
+                bindAudioItem(holder, item, context);
                 break;
             case 10:
-                bindEmailMessage(holder, item, context);
+                bindFeedItem(holder, item, context);
                 hasBackground = true;
                 break;
             case 11:
-                bindMeetMessage(holder, item, context);
+                bindMeetFeed(holder, item, context);
                 break;
             case 14:
                 bindTodoMessage(holder, item);
@@ -2526,7 +2526,7 @@ public class ChatFeedAdapter2
                 bindLinkMessage(holder, item, context);
                 break;
             case 18:
-                bindSignatureMessage(holder, item, context);
+                bindSignatureRow(holder, item);
                 break;
             case 19:
                 bindStickerMessage(holder, item);
@@ -2551,7 +2551,7 @@ public class ChatFeedAdapter2
                 bindMailMessage(holder, item, context);
                 break;
             case 30:
-                bindTransactionFeed(holder, item);
+                bindTransactionItem2(holder, item);
                 break;
             case 31:
                 bindMissedCall(holder, item);
@@ -2699,12 +2699,12 @@ public class ChatFeedAdapter2
         if (item.getViewType() == 10) {
             holder.avatarView.setAvatarPictureResource(R.drawable.chat_feed_email_avatar);
         } else {
-            BinderMember actor = item.getFeed().getActor();
+            BinderMember actor = item.getFeed().getActor2();
             if (actor != null) {
                 String avatarPath = AvatarUtils.getAvatarPath(actor);
                 holder.avatarView.setAvatar(avatarPath, NameUtils.getInitials(actor));
                 if (TextUtils.isEmpty(avatarPath)) {
-                    String glideTag = String.format("", item.getFeed().getBinderId(), item.getFeed().getId(), Long.valueOf(actor.getUpdatedTime()));
+                    String glideTag = String.format("", item.getFeed().getBoardId(), item.getFeed().getId(), Long.valueOf(actor.getUpdatedTime()));
                     holder.avatarView.setTag(R.id.glide_image_view_tag, glideTag);
                     GlideImageHelper.loadAvatar(item, actor, holder.avatarView);
                 }
@@ -3853,7 +3853,7 @@ public class ChatFeedAdapter2
             holder.versionText.setMaxLines(5);
         }
 
-        applyTodoStyle(item, holder);
+        applyTextColor(item, holder);
         // Only the plain badge case passes the item on. The action-sentence cases pass null.
         if (showBadge) {
             bindFavoriteIcon(holder, item);
@@ -4691,7 +4691,7 @@ public class ChatFeedAdapter2
                 view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
                 holder.flowCard = new AudioViewHolder(view);
                 bindFeedViews(feed, holder, view);
-                bindAudio(feed, holder.flowCard);
+                setFlowTextColor(feed, holder.flowCard);
                 bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
@@ -4819,9 +4819,9 @@ public class ChatFeedAdapter2
                 holder.commentPreviewText = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
                 holder.commentPreviewText.setOnClickListener(this);
                 holder.commentPreviewText.setOnLongClickListener(this);
-                // bindReply fills the reply views before bindViews looks up the shared
+                // applyTextColors2 colours the reply views before bindViews looks up the shared
                 // views.
-                bindReply(feed, holder);
+                applyTextColors2(feed, holder);
                 bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
@@ -4844,7 +4844,7 @@ public class ChatFeedAdapter2
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
                 holder.nameText = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.timerStampText = (TextView) view.findViewById(R.id.tv_timer_stamp);
-                bindSystemInfo(feed, holder);
+                applyDateColor(feed, holder);
                 break;
             case 5://picture
             // Types 5, 8 and 12 share the picture layout.
@@ -4872,7 +4872,7 @@ public class ChatFeedAdapter2
                 holder.quoteText.setAlpha(0.6f);
                 holder.contentContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 bindFeedViews(feed, holder, view);
-                bindPicture(feed, holder);
+                applyBadgeColors(feed, holder);
                 bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
@@ -4911,7 +4911,7 @@ public class ChatFeedAdapter2
                 holder.fileNameText = (TextView) view.findViewById(R.id.tv_weblink_abstract);
                 holder.ownerText = (TextView) view.findViewById(R.id.tv_weblink_url);
                 bindFeedViews(feed, holder, view);
-                bindWebLink(feed, holder);
+                applyTextColors(feed, holder);
                 bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
@@ -5072,7 +5072,7 @@ public class ChatFeedAdapter2
                     view = View.inflate(parent.getContext(), R.layout.row_uc_call_from, null);
                 holder.nameText = (TextView) view.findViewById(R.id.tv_text_info);
                 bindViews(holder, view);
-                bindCallLog(feed, holder);
+                bindDecorations(feed, holder);
                 // Unlike the other rows, layoutInfoContainer is read here without a null check, so
                 // the call-log layouts must supply that view through bindViews.
                 gd = (GradientDrawable) holder.layoutInfoContainer.getBackground();

@@ -443,7 +443,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             return null;
         }
         BinderVO binder = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-        return binder != null ? binder.getUserBinder().getBoardId() : null;
+        return binder != null ? binder.toBinder().getBoardId() : null;
     }
 
     final int getItemCount() {
@@ -461,7 +461,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             return null;
         }
         BinderVO userBinder = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-        return userBinder != null ? userBinder.getUserBinder() : null;
+        return userBinder != null ? userBinder.toBinder() : null;
     }
 
     private ChatConfig.InputLayout getInputLayout() {
@@ -750,7 +750,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 // same binder twice.
                 if (getArguments().containsKey("extra_open_in_binder")) {
                     binder = ((BinderVO) Parcels.unwrap(getArguments().getParcelable("extra_open_in_binder")))
-                            .getUserBinder();
+                            .toBinder();
                     getArguments().remove("extra_open_in_binder");
                 } else {
                     binder = null;
@@ -1386,7 +1386,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // anything else reads it.
         BinderVO binderVo = Parcels.unwrap(args.getParcelable("UserBinderVO"));
         presenter = new ChatPresenter();
-        chatInfo = binderVo.getUserBinder();
+        chatInfo = binderVo.toBinder();
         presenter.bindBinder(chatInfo);
         DefaultHolders.getDefaultHolder().register(this);
 
@@ -4607,7 +4607,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 break;
             case 112:
                 if (presenter != null) {
-                    presenter.showComment(feed.getComment(), true);
+                    presenter.showComment(feed.getBoardComment(), true);
                 }
                 break;
             case 113:
@@ -4642,7 +4642,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 break;
             case 116:
                 if (presenter != null) {
-                    presenter.showComment(feed.getComment(), false);
+                    presenter.showComment(feed.getBoardComment(), false);
                 }
                 break;
             case 117: {
@@ -4901,10 +4901,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
         }
 
-        if (feed.getComment() != null
-                && feed.getComment().getPosition() != null
-                && feed.getComment().getPosition() instanceof CommentPosition) {
-            page_work = ((CommentPosition) feed.getComment().getPosition()).getPage();
+        if (feed.getBoardComment() != null
+                && feed.getBoardComment().getPosition() != null
+                && feed.getBoardComment().getPosition() instanceof CommentPosition) {
+            page_work = ((CommentPosition) feed.getBoardComment().getPosition()).getPage();
             if (page_work != null) {
                 openPage(feed, pageType, page_work);
                 return;
@@ -5006,7 +5006,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (conversationAdapter != null) {
                     // The fragment arguments must hold a "UserBinderVO" parcel.
                     BinderVO binderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-                    conversationAdapter.addMembers(binderVO.getUserBinder().getBinder());
+                    conversationAdapter.addMembers(binderVO.toBinder().getBinder());
                 }
                 break;
             case BEGINNING_ADD_SERVICE:
@@ -5454,7 +5454,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         // Updates for another binder are dropped, so this chat never scrolls to a foreign message.
-        if (!binderId.equals(getBinderVO().getBinderId())) {
+        if (!binderId.equals(getBinderVO().getBoardId())) {
             Log.w("chat_fragment", "scrollToFeed: not this binder, skip!");
             return;
         }
@@ -5483,7 +5483,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (chatController != null && chatController.getResendInvitationActionListener() != null) {
             BinderVO binderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             view.setTag(this);
-            chatController.getResendInvitationActionListener().onAction(view, binderVO.getUserBinder());
+            chatController.getResendInvitationActionListener().onAction(view, binderVO.toBinder());
         }
     }
 

@@ -31,7 +31,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
         // full binder.
         interactor = new BoardFeedManager();
 
-        UserBinder ub = binderVO.getUserBinder();
+        UserBinder ub = binderVO.toBinder();
 
         binder = new Binder2();
         binder.setObjectId(ub.getBoardId());

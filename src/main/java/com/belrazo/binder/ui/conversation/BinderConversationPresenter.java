@@ -259,7 +259,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (this.binderModel != null) {
             // For example, 2 members means me plus one peer, which gives a direct call. 3 or more
             // members means the view shows the member picker.
-            if (this.binderModel.getMemberCount() == 2) {
+            if (this.binderModel.getMembersCount() == 2) {
                 boolean hasMoreMember = false;
                 List<BoardMember> users = this.binderModel.listMembers(true);
                 if (users != null) {
@@ -561,7 +561,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         ConversationState.reset();
         this.binder = binder;
         this.binderModel = new Binder2();
-        this.binderModel.setBinderId(this.binder.getBinderId());
+        this.binderModel.setBinderId(this.binder.getBoardId());
         this.service = this.createConversationService();
         this.service.setBinderListener(this);
         this.chatContentCreator = new ChatFileCreator();
@@ -578,7 +578,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Override
     public void onOnlineChanged(boolean loaded) {
-        Log.d(TAG, "The binder was loaded: {}" + this.binder.getBinderId());
+        Log.d(TAG, "The binder was loaded: {}" + this.binder.getBoardId());
         if (this.binderModel.isDirectConversation()) {
             Iterator<BoardMember> memberIterator = this.binderModel.getMembers().iterator();
 
@@ -732,7 +732,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         super.attachView(conversationView);
         ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
         ((ConversationView)this.view).showProgress();
-        this.chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(this.binder.getBinderId(), "ChatController");
+        this.chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(this.binder.getBoardId(), "ChatController");
         if (this.chatController != null) {
             this.chatContentCreator.setChatContentFilteredListener(this.chatController.getChatContentFilteredListener());
         }
@@ -765,7 +765,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             if (this.service != null) {
                 UserBinder binder = this.service.getUserBinder();
                 if (binder != null) {
-                    itemService.moveItem(srcDevice, destFolder, binder.getBinderId(), new Callback<Void>() {
+                    itemService.moveItem(srcDevice, destFolder, binder.getBoardId(), new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             Log.d(TAG, "import desktop files - import files successfully!");
@@ -839,7 +839,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onCreateWhiteboard(final Folder3 folder, final int pageStart, final int pageEnd, final String boardTitle) {
         if (this.binder != null && this.binder.isLocalBoard()) {
-            LocalBoardSync.syncLocalBoard(this.binder.getBinderId(), new Callback<String>() {
+            LocalBoardSync.syncLocalBoard(this.binder.getBoardId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String boardId) {
                     Log.i(TAG, "syncLocalBoard: response={}", boardId);
@@ -847,7 +847,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         @Override
                         public void onCompleted(UserBinder binder) {
                             Log.i(TAG, "queryBinder: success==" + binder);
-                            ActionEvent event = new ActionEvent(ActionEvent.EventType.CREATE_WHITEBOARD, BinderConversationPresenter.this.binder.getBinderId(), binder);
+                            ActionEvent event = new ActionEvent(ActionEvent.EventType.CREATE_WHITEBOARD, BinderConversationPresenter.this.binder.getBoardId(), binder);
                             event.setDetail(folder);
                             event.setSubtitle(boardTitle);
                             EventBus.getDefault().post(event);

@@ -174,7 +174,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        binder = getBinderVO().getUserBinder();
+        binder = getBinderVO().toBinder();
         if (binder != null) {
             BinderSdkController.getInstance().setUserEntity(binder);
         }
@@ -1129,9 +1129,9 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                     BinderVO binderVO = Parcels.unwrap(bundle.getParcelable("arg_meet_from_calendar"));
                     if (binderVO != null) {
                         if (isJoinMeet) {
-                            presenter.joinMeet(binderVO.getUserBinder());
+                            presenter.joinMeet(binderVO.toBinder());
                         } else {
-                            presenter.startScheduledMeet(binderVO.getUserBinder());
+                            presenter.startScheduledMeet(binderVO.toBinder());
                         }
                     }
                 }
@@ -1188,7 +1188,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         builder.setNegativeButton(no, this);
         Bundle bundle = new Bundle();
         BinderVO vo = new BinderVO();
-        vo.setUserBinder(binder);
+        vo.setBinder(binder);
         bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
         builder.setExtras(bundle);
         super.showDialog(builder.create(), "jump_to_target_binder");

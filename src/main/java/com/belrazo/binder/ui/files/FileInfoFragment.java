@@ -46,7 +46,7 @@ public class FileInfoFragment extends PresenterFragment<FileInfoPresenter> imple
         }
         SignatureVO vo = (SignatureVO) Parcels.unwrap(getArguments().getParcelable("vo"));
         if (vo != null) {
-            return (vo.isSignatureFile()) ? vo.toSignatureFile() : vo.toBoardFile();
+            return (vo.isSelected()) ? vo.toSignatureFile() : vo.toBoardFile();
         }
         return null;
     }

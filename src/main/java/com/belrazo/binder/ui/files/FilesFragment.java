@@ -370,7 +370,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         // A folder restored from saved state takes priority; the folder from the arguments is
         // opened only on a first creation.
         if (mParcelable != null) {
-            openFolder(((FileVO) Parcels.unwrap(mParcelable)).getFolder());
+            openFolder(((FileVO) Parcels.unwrap(mParcelable)).toFolder());
         } else if (savedInstanceState == null) {
             // open the folder passed in the arguments
             Folder3 folder = getFolderFromArgs();
@@ -707,7 +707,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
 
         FileVO vo = (FileVO) Parcels.unwrap(getArguments().getParcelable("BinderFolderVO"));
-        return vo != null ? vo.getFolder() : null;
+        return vo != null ? vo.toFolder() : null;
     }
 
     private String getSourceBoardId() {
@@ -1526,7 +1526,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             if (!TextUtils.isEmpty(getArguments().getString("binder_id"))) {
                 getArguments().putString("binder_id", userBinder.getBoardId());
             } else {
-                getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.create(userBinder)));
+                getArguments().putParcelable("UserBinderVO", Parcels.wrap(BinderVO.fromBinder(userBinder)));
             }
         }
         presenter = new FilesPresenterImpl();
@@ -1642,7 +1642,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionsGranted(int requestCode) {
-                    DownloadUtil.downloadFile(getActivity(),
+                    DownloadUtil.downloadBinderFile(getActivity(),
                         (ItemLoader) presenter, pendingShareFile, new DownloadUtil.DownloadCallback() {
                             @Override
                             public void onResourceReady(String path, BinderFileResource resource) {
@@ -1867,7 +1867,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onDialogEvent(final AlertDialog alertDialog) {
+    public void onDialogDismissed(final AlertDialog alertDialog) {
         hideDialogKeyboard(alertDialog);
     }
 
@@ -1904,7 +1904,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                                         List<EntityBase> boardFiles = new ArrayList<>();
                                         EntityBase file = new BoardFile();
                                         IdTitlePair vo = (IdTitlePair) pvo;
-                                        file.setId(vo.getId());
+                                        file.setEntityId(vo.getId());
                                         file.setObjectId(vo.getObjectId());
                                         boardFiles.add(file);
                                         presenter.attachToTodo(todoItem, boardFiles);
@@ -1912,7 +1912,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                                         List<EntityBase> entities = new ArrayList<>();
                                         EntityBase page = new Page2();
                                         IdTitlePair vo = (ChannelVO) pvo;
-                                        page.setId(vo.getId());
+                                        page.setEntityId(vo.getId());
                                         page.setObjectId(vo.getObjectId());
                                         entities.add(page);
                                         presenter.attachToTodo(todoItem, entities);
@@ -1953,7 +1953,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     } else if (obj instanceof FileVO) {
                         Folder3 folder = new Folder3();
                         FileVO vo = (FileVO) obj;
-                        folder.setId(vo.getId());
+                        folder.setEntityId(vo.getId());
                         folder.setObjectId(vo.getObjectId());
                         presenter.deleteFolder(folder);
                     }
@@ -2000,7 +2000,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     } else if (vo instanceof FileVO) {
                         FileVO fileVO = (FileVO) vo;
                         Folder3 folder = new Folder3();
-                        folder.setId(fileVO.getId());
+                        folder.setEntityId(fileVO.getId());
                         folder.setObjectId(fileVO.getObjectId());
                         presenter.renameFolder(folder, text4);
                     }
@@ -2014,7 +2014,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 String itemId = bundle.getString("itemId");
                 BoardFile resource = new BoardFile();
                 resource.setObjectId(objectId);
-                resource.setId(itemId);
+                resource.setEntityId(itemId);
                 presenter.cancelUpload(resource);
             }
         }
@@ -2048,7 +2048,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onItemClicked(View view, int type, long childId) {
+    public void onItemClick(View view, int type, long childId) {
         if (filesAdapter == null) {
             return;
         }
@@ -2069,7 +2069,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onItemMoreClicked(View view, int type, long childId) {
+    public void onItemLongClick(View view, int type, long childId) {
         if (filesAdapter == null) {
             return;
         }
@@ -2120,7 +2120,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onDeclineSignFile(int childPosition) {
+    public void onIdle(int childPosition) {
         if (!AppUiUtils.isContextValid(getContext())) {
             return;
         }
@@ -2138,7 +2138,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         bundle.putParcelable("KEY_SIGN_FILE",
             selectedSignFile);
         TaskVO requester = new TaskVO();
-        requester.setBinderObject(binder);
+        requester.setBinder(binder);
         bundle.putParcelable("BinderObjectVO",
             Parcels.wrap(requester));
         ToastUtil.showFragmentForResult(getActivity(), this,
@@ -2147,7 +2147,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onSignFile(int childPosition) {
+    public void onScrolled(int childPosition) {
         if (!AppUiUtils.isContextValid(getContext())) {
             return;
         }
@@ -2161,7 +2161,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
         selectedSignFile = (SignatureFile) item.getItem();
         final TaskVO requester = new TaskVO();
-        requester.setBinderObject(binder);
+        requester.setBinder(binder);
         final IdTitlePair fileVO = new SignatureVO();
         fileVO.setObjectId(selectedSignFile.getObjectId());
         fileVO.setId(selectedSignFile.getId());
@@ -2256,7 +2256,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onItemCancelClicked(View v, int type, long childId) {
+    public void onItemTap(View v, int type, long childId) {
         if (filesAdapter == null) {
             return;
         }
@@ -2272,12 +2272,12 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     @Override
-    public void onViewModeClicked(View v, int type, long childId) {
+    public void onItemOptionClick(View v, int type, long childId) {
         toggleViewMode();
     }
 
     @Override
-    public void onItemChecked(View v, int type, long childId, boolean isChecked) {
+    public void onItemCheckChanged(View v, int type, long childId, boolean isChecked) {
         updateSelectionActions();
     }
 
@@ -2415,7 +2415,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 125 is the one used to start DeclineReasonFragment in onDeclineSignFile;
+        // Request code 125 is the one used to start DeclineReasonFragment in onIdle (decline);
         // selectedSignFile was set just before that fragment was shown.
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");

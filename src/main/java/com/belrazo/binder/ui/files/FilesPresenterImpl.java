@@ -103,7 +103,7 @@ public class FilesPresenterImpl
     @Override
     public void onFilesCreated(List<BoardFile> files) {
         if (files != null && !files.isEmpty() && view != null) {
-            view.showFilesCreated(files);
+            view.onFilesAdded(files);
         }
     }
 
@@ -119,7 +119,7 @@ public class FilesPresenterImpl
                 }
             }
             if (view != null) {
-                view.showFoldersCreated(folder3s);
+                view.onFoldersAdded(folder3s);
             }
         }
     }
@@ -169,7 +169,7 @@ public class FilesPresenterImpl
                     openFolder(currentFolder.getParentFolder());
                 }
             } else if (view != null) {
-                view.showFoldersUpdated(folder3s);
+                view.onFoldersUpdated(folder3s);
             }
         }
     }
@@ -192,7 +192,7 @@ public class FilesPresenterImpl
                     selectedFiles.clear();
                     selectedItems.clear();
                     selectedFiles.addAll(files);
-                    view.showPublicLink(files, viewUrl, pictureUrl, downloadUrl);
+                    view.onShareLink(files, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
@@ -201,7 +201,7 @@ public class FilesPresenterImpl
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                 if (view != null) {
                     view.hideProgress();
-                    view.showPublicLinkError(files, code, message);
+                    view.onShareError(files, code, message);
                 }
             }
         });
@@ -240,7 +240,7 @@ public class FilesPresenterImpl
                 }
             }
             if (view != null) {
-                view.showFilesUpdated(files);
+                view.onFilesUpdated(files);
             }
         }
     }
@@ -255,7 +255,7 @@ public class FilesPresenterImpl
                 }
             }
             if (view != null) {
-                view.showFilesDeleted(files);
+                view.onFilesDeleted(files);
             }
         }
     }
@@ -263,7 +263,7 @@ public class FilesPresenterImpl
     @Override
     public void onItemsDeleted(List<Page2> items) {
         if (view != null) {
-            view.showItemsDeleted(items);
+            view.onPagesUpdated(items);
         }
     }
 
@@ -350,7 +350,7 @@ public class FilesPresenterImpl
                 }
             }
             if (view != null) {
-                view.showFoldersDeleted(folder3s);
+                view.onFoldersDeleted(folder3s);
             }
         }
     }
@@ -372,7 +372,7 @@ public class FilesPresenterImpl
                     }
                 }
                 if (view != null) {
-                    view.onOperationStart();
+                    view.showProgress();
                 }
                 // Type 3 emails links for the current selection, clearing it whatever the outcome;
                 // type 2 invites emails to the signature PDF stored by sharePublicLink.
@@ -425,7 +425,7 @@ public class FilesPresenterImpl
                 if (extras != null && "FILES".equals(extras.getString("REQUEST_FROM"))) {
 
                     if (view != null) {
-                        view.refreshAfterRequest();
+                        view.refreshFiles();
                     }
                 }
                 break;
@@ -435,7 +435,7 @@ public class FilesPresenterImpl
                 FileVO fileVO = Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
                 Folder3 targetFolder = null;
                 if (fileVO != null) {
-                    targetFolder = fileVO.getFolder();
+                    targetFolder = fileVO.toFolder();
                 }
                 List<String> fileNames = bundle.getStringArrayList("arg_file_list");
                 copyFiles((UserBinder) payload.getTag(), targetFolder, fileNames);
@@ -449,7 +449,7 @@ public class FilesPresenterImpl
                         FileVO fileVO = Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
                         Folder3 targetFolder = null;
                         if (fileVO != null) {
-                            targetFolder = fileVO.getFolder();
+                            targetFolder = fileVO.toFolder();
                         }
                         List<String> fileNames = bundle.getStringArrayList("arg_file_list");
                         moveFiles((UserBinder) payload.getTag(), targetFolder, fileNames);
@@ -467,7 +467,7 @@ public class FilesPresenterImpl
             openFolder(currentFolder);
         }
         if (view != null) {
-            view.showSignaturesUpdated(signatureFiles);
+            view.onSignFilesChanged(signatureFiles);
         }
     }
 
@@ -507,7 +507,7 @@ public class FilesPresenterImpl
                     selectedFiles.clear();
                     selectedItems.clear();
                     selectedFolders.add(folder);
-                    view.showPublicLink(folder, viewUrl, pictureUrl, downloadUrl);
+                    view.onShareLink(folder, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
@@ -516,7 +516,7 @@ public class FilesPresenterImpl
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                 if (view != null) {
                     view.hideProgress();
-                    view.showPublicLinkError(folder, code, message);
+                    view.onShareError(folder, code, message);
                 }
             }
         });
@@ -637,7 +637,7 @@ public class FilesPresenterImpl
         } else {
             hideProgress();
             if (view != null) {
-                view.showFolderNotEmpty();
+                view.onFolderNotEmpty();
             }
         }
     }
@@ -674,7 +674,7 @@ public class FilesPresenterImpl
     public void onFolderRemoved(Folder3 folder) {
         if (folder != null && folder.equals(currentFolder)) {
             if (view != null) {
-                view.onCurrentFolderDeleted();
+                view.closeAddPanel();
             }
         }
     }
@@ -687,7 +687,7 @@ public class FilesPresenterImpl
             return;
         }
         if (view != null) {
-            view.onOperationStart();
+            view.showProgress();
         }
         showProgress();
         SignatureService fileService = new BinderFileServiceImpl();
@@ -702,7 +702,7 @@ public class FilesPresenterImpl
                 movingFiles = null;
                 hideProgress();
                 if (view != null) {
-                    view.showFilesMoved(target);
+                    view.onMoveSuccess(target);
                 }
             }
 
@@ -711,7 +711,7 @@ public class FilesPresenterImpl
                 movingFiles = null;
                 hideProgress();
                 if (view != null) {
-                    view.showMoveFailed();
+                    view.onMoveFailed();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, message);
             }
@@ -823,7 +823,7 @@ public class FilesPresenterImpl
                         @Override
                         public void onCompleted(List<BoardMember> resultMap) {
                             if (view != null) {
-                                view.showMembers(resultMap);
+                                view.onBinderMembersLoaded(resultMap);
                             }
                         }
 
@@ -854,7 +854,7 @@ public class FilesPresenterImpl
             @Override
             public void onPagesAdded2(List<BoardMember> members) {
                 if (view != null) {
-                    view.refreshView();
+                    view.onBinderUpdated();
                 }
                 // In the sign folder a change involving the current user reloads it once.
                 if (currentFolder != null && currentFolder.isSignFolder()) {
@@ -921,7 +921,7 @@ public class FilesPresenterImpl
             @Override
             public void onCleared() {
                 if (view != null) {
-                    view.refreshView();
+                    view.onBinderUpdated();
                 }
             }
         });
@@ -933,8 +933,8 @@ public class FilesPresenterImpl
         Folder3 oldFolder = currentFolder;
         this.currentFolder = folder;
         if (view != null) {
-            view.showFolder(folder);
-            view.showFolderChanged(oldFolder, folder);
+            view.onFolderOpened(folder);
+            view.onFolderMoved(oldFolder, folder);
         }
         // Cleared before the listing calls so showContent below only sees results delivered for
         // this folder; callbacks that complete later are not pushed to the view from here.
@@ -943,8 +943,8 @@ public class FilesPresenterImpl
         if (folder != null && folder.isSignFolder()) {
             // Uses view without a null check, unlike the calls above; this branch expects an
             // attached view.
-            view.setFolderMode(false);
-            view.showFolderInfo(folder);
+            view.setContentVisible(false);
+            view.updateViewModeForFolder(folder);
             fileInteractor.listSignatureFiles(new Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> signatureFiles) {
@@ -965,8 +965,8 @@ public class FilesPresenterImpl
                 }
             });
         } else {
-            view.setFolderMode(true);
-            view.showFolderInfo(null);
+            view.setContentVisible(true);
+            view.updateViewModeForFolder(null);
             fileInteractor.listSubfolders(currentFolder, new Callback<List<Folder3>>() {
                 @Override
                 public void onCompleted(List<Folder3> folder3s) {
@@ -1035,7 +1035,7 @@ public class FilesPresenterImpl
             } else {
                 // Shows whatever the listing callbacks have stored so far; if they complete
                 // asynchronously these values may still be null and the flags still false.
-                view.showContent(subFoldersRef.get(), subFilesRef.get(), hasPendingSignature, hasMySignature, latestUpdateTime);
+                view.onDataLoaded(subFoldersRef.get(), subFilesRef.get(), hasPendingSignature, hasMySignature, latestUpdateTime);
             }
         }
     }
@@ -1109,7 +1109,7 @@ public class FilesPresenterImpl
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     // Uses view without a null check, unlike the other result handlers.
-                    view.showPublicLink(file, viewUrl, pictureUrl, downloadUrl);
+                    view.onShareLink(file, viewUrl, pictureUrl, downloadUrl);
 
                 }
 
@@ -1133,7 +1133,7 @@ public class FilesPresenterImpl
                         selectedFiles.clear();
                         selectedItems.clear();
                         selectedFiles.add(file);
-                        view.showPublicLink(file, viewUrl, pictureUrl, downloadUrl);
+                        view.onShareLink(file, viewUrl, pictureUrl, downloadUrl);
                     }
                 }
 
@@ -1142,7 +1142,7 @@ public class FilesPresenterImpl
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                     if (view != null) {
                         view.hideProgress();
-                        view.showPublicLinkError(file, code, message);
+                        view.onShareError(file, code, message);
                     }
                 }
             });
@@ -1167,7 +1167,7 @@ public class FilesPresenterImpl
                 copyingFiles = null;
                 hideProgress();
                 if (view != null) {
-                    view.showFilesCopied(target);
+                    view.onCopySuccess(target);
                 }
             }
 
@@ -1176,7 +1176,7 @@ public class FilesPresenterImpl
                 copyingFiles = null;
                 hideProgress();
                 if (view != null) {
-                    view.showCopyFailed();
+                    view.onCopyFailed();
                 }
                 Log.e(TAG, "Error when copyFiles: errorCode = {}, message = {}", errorCode, message);
             }
@@ -1204,7 +1204,7 @@ public class FilesPresenterImpl
                     // substring then throws.
                     url = url + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
-                        view.showShareLink(url, fileName, file);
+                        view.onFileDownloaded(url, fileName, file);
                     }
                     hideProgress();
 
@@ -1218,9 +1218,9 @@ public class FilesPresenterImpl
                         // On failure, falls back to the resource's own URL when it has one,
                         // otherwise reports the error.
                         if (TextUtils.isEmpty(link)) {
-                            view.showShareError(errorCode, message);
+                            view.onError(errorCode, message);
                         } else {
-                            view.showShareLink(link, fileName, target.getResourceFile());
+                            view.onFileDownloaded(link, fileName, target.getResourceFile());
                         }
                     }
                     hideProgress();
@@ -1269,7 +1269,7 @@ public class FilesPresenterImpl
                     url = url + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
                         view.hideProgress();
-                        view.showShareLink(url, myFileName, file);
+                        view.onFileDownloaded(url, myFileName, file);
                     }
                 }
 
@@ -1278,7 +1278,7 @@ public class FilesPresenterImpl
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                     if (view != null) {
                         view.hideProgress();
-                        view.showShareError(code, message);
+                        view.onError(code, message);
                     }
                 }
             });
@@ -1309,9 +1309,9 @@ public class FilesPresenterImpl
                     // A 400 error with this exact message is shown as a missing signature instead
                     // of a general decline failure.
                     if (errorCode == 400 && "item object not found".equals(message)) {
-                        view.showSignatureNotFound();
+                        view.onSignFileDeleted();
                     } else {
-                        view.showDeclineFailed();
+                        view.showUnknownError();
                     }
                 }
             }

@@ -16,67 +16,71 @@ import java.util.List;
  */
 public interface FilesView extends BaseView {
     /**
-     * These arguments pass straight to FileListAdapter.setItems, which uses the sign-folder flag,
-     * shared flag and sort time for the Signature Files entry.
+     * Delivers the listing of the open folder: its sub folders and files, whether more follow and
+     * the latest update time.
      */
-    void showFileList(List<Folder3> folders, List<BoardFile> files, boolean isToShowSignFolder, boolean isShared, long sortTime);
+    void onDataLoaded(List<Folder3> folders, List<BoardFile> files, boolean isFirstLoad, boolean hasMore, long sequence);
 
-    void showRecentFiles(List<BoardFile> files);
-
-    void showSignatureFiles(List<SignatureFile> files);
-
-    void showSubFolders(List<Folder3> folders);
-
-    void showNoFiles();
-
-    void showFiles(List<BoardFile> files);
+    void onFilesAdded(List<BoardFile> files);
 
     /**
-     * Called for changes to files already on screen, unlike showFiles, which supplies the list.
+     * Called for changes to files already on screen, unlike onFilesAdded, which supplies new ones.
      */
-    void showFilesUpdated(List<BoardFile> files);
+    void onFilesUpdated(List<BoardFile> files);
 
-    void showFolders(List<Folder3> folders);
+    void onFilesDeleted(List<BoardFile> files);
 
-    void showFoldersUpdated(List<Folder3> folders);
+    void onFoldersAdded(List<Folder3> folders);
 
-    void showPages(List<Page2> pages);
+    void onFoldersUpdated(List<Folder3> folders);
 
-    void clearFileList();
+    void onFoldersDeleted(List<Folder3> folders);
 
-    void finishView();
+    void onPagesUpdated(List<Page2> pages);
 
-    void onDataLoaded();
+    void onSignFilesChanged(List<SignatureFile> files);
 
-    void updateUserBinder(UserBinder userBinder);
+    void onFolderOpened(Folder3 folder);
 
-    void showBoardMembers(List<BoardMember> boardMembers);
+    void updateViewModeForFolder(Folder3 selectedFolder);
 
-    void showEmptyView();
+    void setContentVisible(boolean visible);
+
+    void refreshFiles();
+
+    void onBinderUpdated();
+
+    void exitSelectMode();
+
+    void closeAddPanel();
 
     void showProgress();
 
-    void dismissDialog();
+    void onBinderMembersLoaded(List<BoardMember> boardMembers);
 
-    void onRefreshComplete();
+    void onBoardMembersLoaded(List<BoardMember> boardMembers);
 
-    void refreshView();
+    void onFileDownloaded(String url, String title, BoardFile file);
 
-    void setRefreshing(boolean refreshing);
+    <T> void onShareLink(T t, String title, String name, String accessUrl);
 
-    void onFileAction(String name, String tag, BoardFile file);
+    <T> void onShareError(T t, int errorCode, String message);
 
-    void showBinderInfo(UserBinder binder);
+    void onError(int type, String text);
 
-    void showFolderDetails(Folder3 folder);
+    void showUnknownError();
 
-    <T> void showFileInfo(T binder, String ownerName, String createTime, String updateTime);
+    void onFolderNotEmpty();
 
-    <T> void showFileError(T binder, int errorCode, String errorMessage);
+    void onSignFileDeleted();
 
-    void showErrorMessage(int imageViewer, String msg);
+    void onMoveSuccess(UserBinder destBinder);
 
-    void showFolderInfo(Folder3 selectedFolder);
+    void onMoveFailed();
+
+    void onCopySuccess(UserBinder destBinder);
+
+    void onCopyFailed();
 
     /**
      * Reports a completed folder move from original to dest.

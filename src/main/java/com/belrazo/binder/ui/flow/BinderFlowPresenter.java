@@ -826,7 +826,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
      * isReady() is called without a null check on getUserBinder().
      */
     public boolean isFlowReady() {
-        return null != flow && flow.getUserBinder().isReady();
+        return null != flow && flow.getUserBoard().isReady();
     }
 
     public boolean isFlowInvalid() {
@@ -1111,7 +1111,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         final BinderItemService importer = new AgentService();
         importer.init(MyProfileInteractorImpl.getInstance().getSettings(), null);
         if (flow != null) {
-            importer.moveItem(folder, binder, flow.getUserBinder().getBoardId(), new Callback<Void>() {
+            importer.moveItem(folder, binder, flow.getUserBoard().getBoardId(), new Callback<Void>() {
                 @Override
                 public void onCompleted(Void entity) {
                     Log.i(TAG, "import desktop files - import files successfully!");
@@ -1303,7 +1303,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     public void clearFlowNotification() {
         String id = null;
         if (flow != null && mSuppressNotifications) {
-            flow.getUserBinder().markAsRead(null);
+            flow.getUserBoard().markAsRead(null);
         }
         if (!TextUtils.isEmpty(presetBinderId)) {
             id = presetBinderId;

@@ -699,7 +699,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
             this.setCompleted(todo.isCompleted());
             this.setTodoLayoutVisible(todo.isCreated());
             this.setImportant(todo.isImportant());
-            this.setDueDate(todo.getDueDate());
+            this.setDueDate(todo.getDueTime());
             this.setAssignee(todo.getAssignee());
             this.setRemindTime(todo.getRemindTime());
             this.setTitle(todo.getName());
@@ -736,7 +736,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
                 // Shows checked against total items, e.g. 2 of 5 checked, formatted through
                 // check_list_counts_format.
                 checklistCountText.setText(BinderSdkController.formatString(R.string.check_list_counts_format,
-                        todo.getCheckedItemCount(), todo.getChecklistItemCount()));
+                        todo.getCheckedItemCount(), todo.getChecklistCount()));
             }
         }
         // An existing checklist stays tappable even when the holder is not editable, so it can

@@ -53,7 +53,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
     private String meetId;
     private List<BoardMember> members;
     private MeetEditView2 view;
-    private final InviteService meetService = new MeetManager();
+    private final MeetManager meetService = new MeetManager();
     private final BinderService binderService = MyProfileInteractorImpl.getInstance();
     private BinderApi memberManager;
     // number of requests still running

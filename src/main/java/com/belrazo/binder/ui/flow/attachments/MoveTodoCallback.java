@@ -20,7 +20,7 @@ class MoveTodoCallback implements Callback<Void> {
     @Override
     public void onCompleted(Void response) {
         Log.i(TodoDetailsPresenter.TAG, "onCompleted called with: response = {}", response);
-        UserBinder binder = copyCallback.presenter.getFlow().getUserBinder();
+        UserBinder binder = copyCallback.presenter.getFlow().getUserBoard();
         ActivityLogReporter.sendTodoForwarded(binder, copyCallback.targetBinder, (Task) copyCallback.presenter.getTask());
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.getView() != null) {

@@ -311,7 +311,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
             return;
         }
 
-        todoInteractor.inviteMembers(feed.getComment(), updatedText, fileIds, new Callback<Void>() {
+        todoInteractor.inviteMembers(feed.getBoardComment(), updatedText, fileIds, new Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -333,7 +333,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
             return;
         }
 
-        todoInteractor.removeBinder(feed.getComment(), new Callback<Void>() {
+        todoInteractor.removeBinder(feed.getBoardComment(), new Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {

@@ -221,7 +221,7 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new LiveChatPresenterImpl();
-        presenter.init(null);
+        presenter.bindModel(null);
     }
     
     @Override

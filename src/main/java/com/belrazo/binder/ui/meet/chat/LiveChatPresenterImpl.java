@@ -26,7 +26,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     }
 
     @Override
-    public void init(Void arg) {
+    public void bindModel(Void arg) {
         MeetEventBus.register(this);
         // Must run before canSend, which reads the current group from this store.
         session = SessionManager.getInstance().getBinderStore();

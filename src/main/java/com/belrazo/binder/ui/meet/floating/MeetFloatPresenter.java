@@ -26,7 +26,7 @@ public class MeetFloatPresenter implements FloatPresenter {
     private MeetFloatView view;
 
     @Override
-    public void register(Void ignored) {
+    public void bindModel(Void ignored) {
         // Handlers stay subscribed until cleanup(), even while no view is attached, so every
         // handler checks the view for null.
         MeetEventBus.register(this);

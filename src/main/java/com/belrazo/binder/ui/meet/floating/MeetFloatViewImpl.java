@@ -125,7 +125,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
 
     private void initPresenter() {
         presenter = new MeetFloatPresenter();
-        presenter.register(null);
+        presenter.bindModel(null);
     }
 
     @Override

@@ -417,7 +417,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         AudioComponentEntity participant = participantAdapter.getParticipant(position);
         if (participant == null || participant == ParticipantAdapter.placeholderItem)
             return;
-        if (participant.getApprovalStatus() == ApprovalStatus.pending)
+        if (participant.getWaitingRoomStatus() == ApprovalStatus.pending)
             return;
         addMenuItems(menu, participant, 13);
     }

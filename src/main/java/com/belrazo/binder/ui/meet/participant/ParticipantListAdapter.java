@@ -276,7 +276,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         List<AudioComponentEntity> guestInvitedList = new ArrayList<>();
         if (this.participants != null && this.participants.size() > 0) {
             for (AudioComponentEntity entity : this.participants) {
-                if (entity.getApprovalStatus() == ApprovalStatus.pending) {
+                if (entity.getWaitingRoomStatus() == ApprovalStatus.pending) {
                     waitingTempList.add(entity);
                     continue;
                 }
@@ -289,7 +289,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                 }
 
                 if (entity.getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED
-                        && entity.getApprovalStatus() == ApprovalStatus.none) {
+                        && entity.getWaitingRoomStatus() == ApprovalStatus.none) {
                     participantList.add(entity);
                     continue;
                 }

@@ -406,14 +406,14 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         // Each call builds a new subscriber and overwrites the field without cleaning up any
         // earlier one; cleanup only releases the one held last.
         roomSubscriber = new BinderServiceImpl(LiveMeetManager.getInstance().getMeetBinder());
-        roomSubscriber.setWaitingUsersListener(new BinderApi.RosterListener() {
+        roomSubscriber.setRosterListener(new BinderApi.AudioListener() {
             @Override
             public void onRosterRemoved(List<AudioComponentEntity> roster) {
                 // Only entries marked approved are collected, and they are added on every call
                 // without checking for duplicates. removeHost later relies on this list.
                 if (roster != null && roster.size() > 0) {
                     for (AudioComponentEntity entity : roster) {
-                        if (entity.getApprovalStatus() == ApprovalStatus.approved) {
+                        if (entity.getWaitingRoomStatus() == ApprovalStatus.approved) {
                             approvedParticipants.add(entity);
                         }
                     }
@@ -466,7 +466,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                 }
             }
         });
-        roomSubscriber.subscribeWaitingUsers(new ApiCallback<List<AudioComponentEntity>>() {
+        roomSubscriber.subscribeRoomUsers(new ApiCallback<List<AudioComponentEntity>>() {
             @Override
             public void onCompleted(List<AudioComponentEntity> roster) {
                 if (view != null) {

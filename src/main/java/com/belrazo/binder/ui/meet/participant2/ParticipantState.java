@@ -22,7 +22,7 @@ public class ParticipantState {
      * are set through their setters.
      */
     public ParticipantState(AudioComponentEntity audioComponentEntity) {
-        videoStarted = audioComponentEntity.isVideoStarted();
+        videoStarted = audioComponentEntity.isInVideoSession();
         name = audioComponentEntity.getName();
         audioEnabled = audioComponentEntity.isAudioEnabled();
         presenter = audioComponentEntity.isPresenter();

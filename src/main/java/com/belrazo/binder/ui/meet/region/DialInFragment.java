@@ -186,7 +186,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
         // location then number.
         this.presenter = new DialInPresenterImpl();
         String[] selection = LiveMeetManager.getLastCallIn(getContext());
-        presenter.initialize(selection);
+        presenter.bindModel(selection);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.onViewDestroy();
+            presenter.detachView();
         }
         super.onDestroyView();
     }
@@ -231,7 +231,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
         passwordView = (TextView) mRootView.findViewById(R.id.tv_meeting_password);
 
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 

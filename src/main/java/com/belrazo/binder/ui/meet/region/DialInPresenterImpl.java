@@ -32,17 +32,17 @@ public class DialInPresenterImpl implements DialInPresenter {
     }
 
     @Override
-    public void initialize(String[] value) {
+    public void bindModel(String[] value) {
         this.selection = value;
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
         view = null;
     }
 
     @Override
-    public void onViewCreate(DialInView view) {
+    public void attachView(DialInView view) {
         this.view = view;
         List<KeyValue> list = LiveMeetManager.getInstance().getDialInNumbers();
         // The saved array is read as [0] location and [1] number; an array of length 1 would fail

@@ -25,7 +25,7 @@ public class RegionPresenterImpl implements RegionPresenter {
     }
 
     @Override
-    public void handleResult(Void result) {
+    public void bindModel(Void result) {
 
     }
 

@@ -63,7 +63,7 @@ public class SelectRegionFragment extends BaseFragment implements RegionView, Ac
         location = (String) super.getArguments().get("extra_key_location");
         number = (String) super.getArguments().get("extra_key_number");
         presenter = new RegionPresenterImpl();
-        presenter.handleResult(null);
+        presenter.bindModel(null);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class MeetRingPresenter2 implements MeetRingPresenter, InvitationView.Lis
 
     private void subscribeRoom(Binder2 binder, String binderId) {
         roomSubscriber = new BinderServiceImpl(binder);
-        roomSubscriber.subscribeWaitingUsers(new SubscribeRoomUsersCallback(this, binder, binderId));
+        roomSubscriber.subscribeRoomUsers(new SubscribeRoomUsersCallback(this, binder, binderId));
     }
 
     /**

@@ -145,9 +145,9 @@ public class WaitingRoomFragment extends BaseFragment implements WaitingRoomView
         statusImage.setImageResource(R.drawable.host_not_available);
         if(binderObject != null) {
             waitText.setText(String.format(
-                    BinderSdkController.getLocalizedString(R.string.host_not_available), binderObject.getBinder().getOwner().getName()));
+                    BinderSdkController.getLocalizedString(R.string.host_not_available), binderObject.toBinder().getOwner().getName()));
             joinStatusText.setText(
-                    String.format(BinderSdkController.getLocalizedString(R.string.x_may_be_busy_at_the_moment), binderObject.getBinder().getOwner().getName()));
+                    String.format(BinderSdkController.getLocalizedString(R.string.x_may_be_busy_at_the_moment), binderObject.toBinder().getOwner().getName()));
         }
     }
 
@@ -286,7 +286,7 @@ public class WaitingRoomFragment extends BaseFragment implements WaitingRoomView
             }
             waitingLayout.setVisibility(View.VISIBLE);
             joinLayout.setVisibility(View.GONE);
-            joinStatusText.setText(String.format(BinderSdkController.getLocalizedString(R.string.x_has_been_notified), binderObject.getBinder().getOwner().getName()));
+            joinStatusText.setText(String.format(BinderSdkController.getLocalizedString(R.string.x_has_been_notified), binderObject.toBinder().getOwner().getName()));
             WaitingRoomMinimizer.getInstance().startTimeout();
         } else if(arguments != null && !TextUtils.isEmpty(sessionCode)) {
             state = 3;
@@ -297,7 +297,7 @@ public class WaitingRoomFragment extends BaseFragment implements WaitingRoomView
         if(presenter != null) {
             // Set before attachView, because attachView only subscribes to waiting users when a
             // room controller exists.
-            presenter.setBinder(binderObject == null ? null : binderObject.getBinder());
+            presenter.bindModel(binderObject == null ? null : binderObject.toBinder());
             presenter.attachView(this);
         }
     }
@@ -343,7 +343,7 @@ public class WaitingRoomFragment extends BaseFragment implements WaitingRoomView
             actionBar.showRightText();
         }
         waitingLayout.setVisibility(View.VISIBLE);
-        joinStatusText.setText(String.format(BinderSdkController.getLocalizedString(R.string.x_has_been_notified), binderObject.getBinder().getOwner().getName()));
+        joinStatusText.setText(String.format(BinderSdkController.getLocalizedString(R.string.x_has_been_notified), binderObject.toBinder().getOwner().getName()));
         joinLayout.setVisibility(View.GONE);
     }
 

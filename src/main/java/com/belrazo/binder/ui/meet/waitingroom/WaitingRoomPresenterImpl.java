@@ -21,7 +21,7 @@ import java.util.List;
  * Drives the waiting-room flow, tracks this user's roster entry and reports approval or denial to
  * the view.
  */
-public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi.RosterListener {
+public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi.AudioListener {
 
     static final String TAG = "d";
 
@@ -121,7 +121,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
         // post-join is cancelled and the meet opens.
         if (event.getCode() == 1025) {
             AudioComponentEntity binder = event.binder;
-            if (binder != null && binder.isApproved()) {
+            if (binder != null && binder.getWaitingRoomStatus() == ApprovalStatus.approved) {
                 LiveMeetManager.getInstance().cancelPostJoin();
                 if (view != null) {
                     view.onMeetJoined();
@@ -147,14 +147,14 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
             for (AudioComponentEntity roomUser : list) {
                 if (roomUser.isMyself()) {
                     myself = roomUser;
-                    if (roomUser.getApprovalStatus() == ApprovalStatus.approved) {
+                    if (roomUser.getWaitingRoomStatus() == ApprovalStatus.approved) {
                         if (!approvedNotified) {
                             if (view != null) {
                                 view.joinMeetWithName();
                             }
                             approvedNotified = true;
                         }
-                    } else if (myself.getApprovalStatus() == ApprovalStatus.denied) {
+                    } else if (myself.getWaitingRoomStatus() == ApprovalStatus.denied) {
                         if (view != null) {
                             view.onJoinDenied();
                         }
@@ -230,28 +230,28 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
     }
 
     @Override
-    public void unregisterListeners() {
+    public void detachView() {
         DefaultHolders.getDefaultHolder().unregister(this);
         MeetEventBus.unregister(this);
     }
 
     @Override
-    public void setBinder(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         if (binder != null) {
             roomController = new BinderServiceImpl(binder);
-            roomController.setWaitingUsersListener(this);
+            roomController.setRosterListener(this);
         }
     }
 
     @Override
     public void attachView(WaitingRoomView meetRoomView) {
         this.view = meetRoomView;
-        // Registers for both event buses; unregisterListeners must undo both.
+        // Registers for both event buses; detachView must undo both.
         DefaultHolders.getDefaultHolder().register(this);
         MeetEventBus.register(this);
         // subscribeRoomUsers
         if (roomController != null) {
-            roomController.subscribeWaitingUsers(new Callback<List<AudioComponentEntity>>() {
+            roomController.subscribeRoomUsers(new Callback<List<AudioComponentEntity>>() {
                 @Override
                 public void onCompleted(List<AudioComponentEntity> list) {
                     Log.i(TAG, "subscribeRoomUsers==" + list);
@@ -259,7 +259,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
                         for (AudioComponentEntity roomUser : list) {
                             if (roomUser.isMyself()) {
                                 myself = roomUser;
-                                if (roomUser.getApprovalStatus() == ApprovalStatus.approved) {
+                                if (roomUser.getWaitingRoomStatus() == ApprovalStatus.approved) {
                                     if (!approvedNotified) {
                                         if (view != null) {
                                             view.joinMeetWithName();
@@ -299,7 +299,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
         }
         // Replaces any room controller made in setBinder, and the old one is not cleaned up.
         roomController = new BinderServiceImpl(binder);
-        roomController.setWaitingUsersListener(this);
-        roomController.subscribeWaitingUsers(new RoomUsersCallback(this, sessionCode, name, binder));
+        roomController.setRosterListener(this);
+        roomController.subscribeRoomUsers(new RoomUsersCallback(this, sessionCode, name, binder));
     }
 }

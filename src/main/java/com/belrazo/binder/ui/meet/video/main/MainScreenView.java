@@ -538,7 +538,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
     }
 
     @Override
-    public void onItemDisplay(VideoThumbItemView videoThumbView) {
+    public void onItemShown(VideoThumbItemView videoThumbView) {
         if (videoThumbView == null) {
             return;
         }

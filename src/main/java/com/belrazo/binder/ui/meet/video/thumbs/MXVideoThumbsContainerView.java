@@ -166,7 +166,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
         // still receives the same instance.
         removeView(collapsedView);
         if (itemChangeListener != null) {
-            itemChangeListener.onVideoThumbRemoved(collapsedView);
+            itemChangeListener.onItemHidden(collapsedView);
         }
         collapsedView.setVisibility(GONE);
         collapsedView = null;
@@ -322,9 +322,9 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
                 if (collapsedView.getRoster().isVideoStarted()) {
                     // Uses itemChangeListener without a null check; a listener must be set before
                     // rosters arrive on a visible collapsed view.
-                    itemChangeListener.onVideoThumbAdded(collapsedView);
+                    itemChangeListener.onItemShown(collapsedView);
                 } else {
-                    itemChangeListener.onVideoThumbRemoved(collapsedView);
+                    itemChangeListener.onItemHidden(collapsedView);
                 }
             }
         }
@@ -656,21 +656,21 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
             // While presenting, expanding is offered only when there are more than two
             // participants.
             if (rosters.size() > 2) {
-                collapsedView.showExpandButton();
+                collapsedView.showExpandIcon();
             } else {
-                collapsedView.hideExpandButton();
+                collapsedView.hideExpandIcon();
             }
         } else {
-            collapsedView.showExpandButton();
+            collapsedView.showExpandIcon();
         }
-        collapsedView.setMinimizeButtonVisible(true);
+        collapsedView.showMinimizeIcon(true);
         collapsedView.setRoster(getCollapsedRoster());
         // An early layout gives the new child a frame before the next layout pass.
         collapsedView.layout(0, 0, getWidth(), getHeight());
         addView(collapsedView);
 
         if (itemChangeListener != null) {
-            itemChangeListener.onVideoThumbAdded(collapsedView);
+            itemChangeListener.onItemShown(collapsedView);
         }
     }
 
@@ -721,16 +721,16 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
     }
 
     @Override
-    public void onVideoThumbAdded(VideoThumbItemView mxVideoThumbItemView) {
+    public void onItemShown(VideoThumbItemView mxVideoThumbItemView) {
         if (itemChangeListener != null) {
-            itemChangeListener.onVideoThumbAdded(mxVideoThumbItemView);
+            itemChangeListener.onItemShown(mxVideoThumbItemView);
         }
     }
 
     @Override
-    public void onVideoThumbRemoved(VideoThumbItemView mxVideoThumbItemView) {
+    public void onItemHidden(VideoThumbItemView mxVideoThumbItemView) {
         if (itemChangeListener != null) {
-            itemChangeListener.onVideoThumbRemoved(mxVideoThumbItemView);
+            itemChangeListener.onItemHidden(mxVideoThumbItemView);
         }
     }
 

@@ -141,7 +141,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
         // Runs after onViewCreated, so commentInput is already set here.
         if (shouldOpenKeyboard()) {
             commentInput.requestFocus();
-            AppUiUtils.showKeyboard(getActivity());
+            AppUiUtils.showSoftInputAlways(getActivity());
         }
     }
 
