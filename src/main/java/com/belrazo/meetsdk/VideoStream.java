@@ -30,14 +30,6 @@ public interface VideoStream {
     }
 
     /**
-     * The window a stream is shown in: the layout mode and the stream's place in it.
-     */
-    public static class WindowMode {
-        public int mode;
-        public int index;
-    }
-
-    /**
      * The source type of stream.
      */
     public enum StreamSource {

@@ -106,7 +106,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             }
             int type = page.getPageType();
             if (type == 0 || type == 10 || type == 50) {
-                page.downloadImage(new EntityBase.EntityCallback() {
+                page.uploadOriginalImage(new EntityBase.EntityCallback() {
                     @Override
                     public void onCompleted(String id, String data) {
                         onPageDone(page);

@@ -121,7 +121,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         if (entity != null) {
             int type = entity.getPageType();
             if (type == 0 || type == 10) {
-                entity.downloadImage(new EntityBase.EntityCallback() {
+                entity.uploadOriginalImage(new EntityBase.EntityCallback() {
                     @Override
                     public void onProgress(String s, long progress, long total) {
                         // The pending check ignores progress that arrives after the download

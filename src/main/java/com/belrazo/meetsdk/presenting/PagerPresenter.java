@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.presenting;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.BoardEventSubscriber;
 import com.belrazo.binder.service.MeetSession2;
-import com.belrazo.binder.core.service.ResultCallback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
@@ -50,12 +50,12 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
     }
 
     public void loadPages() {
-        fetchPages(new ResultCallback<List<EntityBase>>() {
+        fetchPages(new Callback<List<EntityBase>>() {
             @Override
             public void onCompleted(List<EntityBase> result) {
                 PagerPresenter.this.pagerView.setListItems(result);
                 Log.d(PagerPresenter.logTag, "reload() mOpenedPage=" + PagerPresenter.this.openedPage);
-                PagerPresenter.this.pagerView.showPage(PagerPresenter.this.openedPage);
+                PagerPresenter.this.pagerView.jumpTo(PagerPresenter.this.openedPage);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
                     openedPage = liveSession.getSharedPage();
                     if(pagerView != null) {
                         if (openedPage != null) {
-                            pagerView.showPage(openedPage);
+                            pagerView.jumpTo(openedPage);
                         }
                     }
                 }
@@ -131,7 +131,7 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
         if (pagerView != null) {
             // The lists are passed as null, so the view gets only a signal and must reload by
             // itself.
-            pagerView.notifyPagesDeleted(null);
+            pagerView.reloadPages(null);
 
         }
     }
@@ -140,7 +140,7 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
     public void onPagesCreated(List<Page2> pages) {
         Log.d(logTag, "onPageCreated page=" + pages.size());
         if (pagerView != null) {
-            pagerView.notifyPagesCreated(null);
+            pagerView.onPagesUpdated(null);
         }
     }
 
@@ -153,7 +153,7 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
     }
 
     @Override
-    public void fetchPages(ResultCallback<List<EntityBase>> callback) {
+    public void fetchPages(Callback<List<EntityBase>> callback) {
         Log.d(logTag, "reload");
         // Without a live session the callback is never called, so loadPages leaves the view as it
         // is.

@@ -347,26 +347,26 @@ public class ShareFragment extends Fragment implements PageControl {
         pager.setAdapter(adapter);
         pager.setOnCorePagerListener(new CorePager.CorePagerListener() {
             @Override
-            public boolean canScrollPages() {
-                // User swiping is always refused here; page changes are driven programmatically.
+            public boolean onCurrentPageRemoved() {
+                // The pager handles the removal itself.
                 return false;
             }
 
             @Override
-            public void onPageRemoved(int position) {
+            public void onPageChanged(int position) {
             }
 
             @Override
-            public void onPagesChanged(List<EntityBase> pages) {
+            public void onListItemsChanged(List<EntityBase> pages) {
             }
 
             @Override
-            public void onPagerEmpty() {
+            public void onPagesEmpty() {
                 Log.w(TAG, "notifyPagerEmpty");
             }
 
             @Override
-            public void onFileUnavailable(BoardFile file) {
+            public void onFileLoaded(BoardFile file) {
             }
         });
         pager.setOnPageContainerListener(

@@ -796,7 +796,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
 
         if (ConversationUtils.hasSocialType(board)) {
-            List<BoardMember> allMembers = board.getAllMembers();
+            List<BoardMember> allMembers = board.getMembers();
             for (BoardMember member : allMembers) {
                 if (!extraMembers.contains(member) && member.isActiveMember()) {
                     extraMembers.add(member);

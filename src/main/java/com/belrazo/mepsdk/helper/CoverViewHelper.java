@@ -424,7 +424,7 @@ public final class CoverViewHelper {
 
         @Override
         void startDownload() {
-            binder.downloadCover(this);
+            binder.uploadCoverPath(this);
         }
 
         @Override

@@ -213,6 +213,6 @@ public class BiometricPromptAuthenticator implements Authenticator {
 
     public boolean savePreference(String key, String value) {
         PreferenceStore preferenceStore = new PreferenceStore(activity, "key_biometric_file_name");
-        return preferenceStore.putString2(key, value);
+        return preferenceStore.putString(key, value);
     }
 }

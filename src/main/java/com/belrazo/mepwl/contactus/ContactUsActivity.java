@@ -26,11 +26,11 @@ public class ContactUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wl_activity_contact_us);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The fragment is added under the tag "ContactUsFragment" only when fragmentManager.a
+        // The fragment is added under the tag "ContactUsFragment" only when findFragmentById
         // returns null for the container.
-        if (fragmentManager.a(R.id.fragment_container) == null) {
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
             ContactUsFragment fragment = ContactUsFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, fragment, "ContactUsFragment");
             fragmentTransaction.commit();
         }

@@ -52,7 +52,7 @@ public final class RegisterLinkHandler extends LinkHandler {
                     @Override
                     public void onError(int i, String s) {
                         callback.hideProgress();
-                        callback.showLoadError();
+                        callback.showError();
                     }
                 });
             }
@@ -75,11 +75,11 @@ public final class RegisterLinkHandler extends LinkHandler {
                                 callback.showRegisterForm(entity.getEmail(), entity.getName(), null);
                             }
                         } else {
-                            // When linked, the user's own link gets its own screen; any other link
-                            // is passed on as the raw URI.
+                            // When linked, the user's own link just closes; any other link is
+                            // passed on as the raw URI.
                             if (entity.isMyself()) {
                                 // the link belongs to the current user
-                                callback.showSelfLink();
+                                callback.close();
                             } else {
                                 callback.showLink(uri);
                             }

@@ -118,6 +118,6 @@ final class BusinessCardPresenterImpl implements BusinessCardPresenter {
     }
 
     @Override
-    public void onResult(Void aVoid) {
+    public void bindModel(Void aVoid) {
     }
 }

@@ -322,7 +322,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
                 f.setOnDismissListener(new BillingExpiredFragment.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        Intent i = OnBoardingActivity.createIntent(getContext(), true);
+                        Intent i = OnBoardingActivity.createLogoutIntent(getContext(), true);
                         startActivity(i);
                     }
                 });
@@ -578,12 +578,12 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         Uri uri = Uri.parse(url);
         FragmentActivity activity = getActivity();
         if (activity instanceof OnBoardingActivity) {
-            ((OnBoardingActivity)activity).startSsoLogin(uri);
+            ((OnBoardingActivity)activity).openSsoLoginUrl(uri);
         }
     }
 
     private void openForgotPassword() {
-        startActivity(ForgotPasswordActivity.createIntent(getActivity()));
+        startActivity(ForgotPasswordActivity.newIntent(getActivity()));
     }
 
     private void attemptLogin() {
@@ -668,10 +668,10 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
 
     private void showConnectionError() {
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-        builder.c(R.string.Unable_to_connect);
-        builder.b(R.string.This_was_likely_caused_by_a_temporary_network_issue);
-        builder.b(R.string.OK, null);
-        builder.c();
+        builder.setTitle(R.string.Unable_to_connect);
+        builder.setMessage(R.string.This_was_likely_caused_by_a_temporary_network_issue);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.show();
     }
 
     /**
@@ -679,7 +679,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
      * paused.
      */
     private void updateFingerprintVisibility() {
-        fingerprintButton.setVisibility(fingerprintHelper != null && fingerprintHelper.isAvailable() ? View.VISIBLE : View.GONE);
+        fingerprintButton.setVisibility(fingerprintHelper != null && fingerprintHelper.isBiometricAvailable() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -749,14 +749,14 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
      */
     private int getSsoOptionType() {
         int ssoOptionType;
-        if (ssoViewModel.hasRetrievedSsoOption()) {
+        if (ssoViewModel.isSsoFetched()) {
             SsoOption ssoOption = ssoViewModel.getSsoOption();
-            ssoOptionType = SignUpHelper.getSsoOptionType(ssoOption,true);
+            ssoOptionType = SignUpHelper.getSignUpType(ssoOption,true);
         } else {
             boolean idpValid = (Boolean)PreferenceUtils.get(getContext(), "idps_valid", Boolean.valueOf(false));
             String idpsString = (String)PreferenceUtils.get(getContext(), "moxo_idps", "");
-            SsoOption ssoOption = SsoHelper.parseSsoOption(idpsString);
-            ssoOptionType = SignUpHelper.getSsoOptionType(ssoOption, idpValid);
+            SsoOption ssoOption = SsoHelper.parseSsoOptions(idpsString);
+            ssoOptionType = SignUpHelper.getSignUpType(ssoOption, idpValid);
         }
         return ssoOptionType;
     }
@@ -769,7 +769,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         SsoOption ssoOption = ssoViewModel.getSsoOption();
         String idpId = ssoOption.internalIdpId;
         if (TextUtils.isEmpty(idpId)) {
-            ssoOption = ssoViewModel.getDefaultSsoOption();
+            ssoOption = ssoViewModel.loadSavedSsoOption();
             idpId = ssoOption.internalIdpId;
         }
         if (TextUtils.isEmpty(idpId)) {
@@ -899,7 +899,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
 
     private void checkSsoOptions(final Callback<Void> callback) {
         boolean hasValidOrgId = SessionManager.getInstance().getGroupManager().hasValidOrgId();
-        boolean hasRetrievedSsoOption = ssoViewModel.hasRetrievedSsoOption();
+        boolean hasRetrievedSsoOption = ssoViewModel.isSsoFetched();
         Log.d(TAG, "checkSsoOptions() hasValidOrgId={}, hasRetrievedSsoOption={}", hasValidOrgId, hasRetrievedSsoOption);
         // There are four cases, one for each pair of "SSO option retrieved" and "org id valid".
         // Only the missing piece is fetched. When both are missing, the SSO option is retrieved

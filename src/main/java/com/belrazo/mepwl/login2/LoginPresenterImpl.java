@@ -302,19 +302,19 @@ class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void onViewCreate(LoginView view) {
+    public void attachView(LoginView view) {
         this.view = view;
         // Rules are fetched again each time a view attaches.
         loadPasswordRules();
     }
 
     @Override
-    public void initialize(Void viewState) {
+    public void bindModel(Void viewState) {
         // Do nothing
     }
 
     @Override
-    public void onViewDestroy() {
+    public void detachView() {
         // Do nothing
     }
 

@@ -346,9 +346,9 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
         }
         
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.c(R.string.Session_Expired);
-        builder.b(R.string.Your_session_expired_due_to_inactivity_You_ll_have_to_verify_your_account_again);
-        builder.b(R.string.Send_New_Verification_Code, (dialog, which) -> {
+        builder.setTitle(R.string.Session_Expired);
+        builder.setMessage(R.string.Your_session_expired_due_to_inactivity_You_ll_have_to_verify_your_account_again);
+        builder.setPositiveButton(R.string.Send_New_Verification_Code, (dialog, which) -> {
             if (presenter.isSignUpMode()) {
                 presenter.registerWithPassword(getE164Account());
             } else {
@@ -357,7 +357,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
             // The verify page is shown again at once, without waiting for the new code to arrive.
             showWelcome();
         });
-        builder.c();
+        builder.show();
     }
     
     @Override
@@ -487,10 +487,10 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
         }
         
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.c(R.string.Too_Many_Requests);
-        builder.b(R.string.Please_wait_60_seconds_before_requesting_a_new_verification_code);
-        builder.a(R.string.Dismiss, null);
-        builder.c();
+        builder.setTitle(R.string.Too_Many_Requests);
+        builder.setMessage(R.string.Please_wait_60_seconds_before_requesting_a_new_verification_code);
+        builder.setNegativeButton(R.string.Dismiss, null);
+        builder.show();
     }
 
     @Override

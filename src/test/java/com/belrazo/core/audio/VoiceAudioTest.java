@@ -79,14 +79,17 @@ public class VoiceAudioTest {
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(player.isPlaying());
-        assertEquals("[completion]", events.toString());
+        assertEquals("[stop, completion]", events.toString());
 
-        // Starting another clip tells the listener the previous one stopped; stopping reports too.
+        // Another clip tells the listener the previous one stopped; replaying the clip that is
+        // playing does not, and stopping reports once more.
+        events.clear();
+        player.play(OTHER_CLIP);
         player.play(OTHER_CLIP);
         assertTrue(player.isPlaying());
         player.stopPlayback();
         assertFalse(player.isPlaying());
-        assertEquals("[completion, stop, stop]", events.toString());
+        assertEquals("[stop, stop]", events.toString());
 
         // A clip that cannot be read ends at once as completed.
         events.clear();

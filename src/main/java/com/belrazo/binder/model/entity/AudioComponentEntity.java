@@ -363,4 +363,20 @@ public class AudioComponentEntity extends User2 implements Participant {
         }
         return null;
     }
+
+    public boolean isLocked() {
+        return super.getBoolean("is_locked");
+    }
+
+    public boolean isDialIn() {
+        return super.getBoolean("is_dial_in");
+    }
+
+    public boolean isJoined() {
+        return getInviteResponse() == ParticipantResponseState.JOINED;
+    }
+
+    public boolean isAudioEnabled() {
+        return !isVoipMuted();
+    }
 }

@@ -471,4 +471,104 @@ public class Binder2 extends EntityBase {
     public long getUpdatedTime() {
         return 0;
     }
+
+    public boolean isReadOnly() {
+        return super.getBoolean("is_read_only");
+    }
+
+    public boolean isRestricted() {
+        return super.getBoolean("is_restricted");
+    }
+
+    public boolean isDirectConversation() {
+        return super.getBoolean("is_direct_conversation");
+    }
+
+    public boolean isSignatureBinder() {
+        return super.getBoolean("is_signature_binder");
+    }
+
+    public boolean isCustomizedBoard() {
+        return super.getBoolean("is_customized_board");
+    }
+
+    public boolean isSdkBoard() {
+        return super.getBoolean("is_sdk_board");
+    }
+
+    public boolean isFaxConversation() {
+        return super.getBoolean("is_fax_conversation");
+    }
+
+    public boolean isTodoRestricted() {
+        return super.getBoolean("is_todo_restricted");
+    }
+
+    public boolean isSealed() {
+        return super.getBoolean("is_sealed");
+    }
+
+    public boolean isRemoveParticipantEnabled() {
+        return super.getBoolean("is_remove_participant_enabled");
+    }
+
+    public boolean canRemoveParticipant() {
+        return super.getBoolean("can_remove_participant");
+    }
+
+    public boolean isMeetEnabled() {
+        return super.getBoolean("is_meet_enabled");
+    }
+
+    public boolean isJoined() {
+        return super.getBoolean("is_joined");
+    }
+
+    public boolean isMeetActive() {
+        return super.getBoolean("is_meet_active");
+    }
+
+    public long getRelationTime() {
+        return super.getLong("relation_time");
+    }
+
+    public long getSequence() {
+        return super.getLong("sequence");
+    }
+
+    public List<BoardMember> getOtherMembers() {
+        List<BoardMember> list = new ArrayList<BoardMember>();
+        ArrayList<String> ids = getList("other_members");
+        if (ids != null) {
+            for (String userId : ids) {
+                list.add(new BoardMember(objectId, userId));
+            }
+        }
+        return list;
+    }
+
+    public List<BoardMember> getHiddenMembers() {
+        List<BoardMember> list = new ArrayList<BoardMember>();
+        ArrayList<String> ids = getList("hidden_members");
+        if (ids != null) {
+            for (String userId : ids) {
+                list.add(new BoardMember(objectId, userId));
+            }
+        }
+        return list;
+    }
+
+    public BoardMember getTeamMember() {
+        String memberId = super.getString("team_member");
+        return StringUtils.isEmpty(memberId) ? null : new BoardMember(objectId, memberId);
+    }
+
+    public boolean hasHiddenMembers() {
+        return !getHiddenMembers().isEmpty();
+    }
+
+    public UserBinder getSubBoard() {
+        String boardId = super.getString("sub_board");
+        return StringUtils.isEmpty(boardId) ? null : new UserBinder(store.getUserId(), boardId);
+    }
 }

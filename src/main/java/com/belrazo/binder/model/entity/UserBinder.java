@@ -683,4 +683,67 @@ public class UserBinder extends EntityBase {
         }
     }
 
+    public boolean isDirectChat() {
+        return super.getBoolean("is_direct_chat");
+    }
+
+    public boolean isNoteToSelf() {
+        return super.getBoolean("is_note_to_self");
+    }
+
+    public boolean canInviteMembers() {
+        return super.getBoolean("can_invite_members");
+    }
+
+    public String getMeetId() {
+        return super.getString("meet_id");
+    }
+
+    public boolean isReady() {
+        return super.getBoolean("is_ready");
+    }
+
+    public String getUserBoardId() {
+        return super.getString("user_board_id");
+    }
+
+    public long getRelationTime() {
+        return super.getLong("relation_time");
+    }
+
+    public boolean requiresEmailVerification() {
+        return super.getBoolean("requires_email_verification");
+    }
+
+    public boolean isGuestEnabled() {
+        return super.getBoolean("is_guest_enabled");
+    }
+
+    public boolean isDirectConversation() {
+        return super.getBoolean("is_direct_conversation");
+    }
+
+    public boolean isSelfConversation() {
+        return super.getBoolean("is_self_conversation");
+    }
+
+    public boolean isHidden() {
+        return super.getBoolean("is_hidden");
+    }
+
+    public String getChannelSource() {
+        return super.getString("channel_source");
+    }
+
+    public boolean isSocialConversation() {
+        return super.getBoolean("is_social_conversation");
+    }
+
+    public boolean isServiceConversation() {
+        return super.getBoolean("is_service_conversation");
+    }
+
+    public boolean isChannel() {
+        return super.getBoolean("is_channel");
+    }
 }

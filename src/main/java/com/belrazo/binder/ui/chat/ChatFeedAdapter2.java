@@ -320,7 +320,7 @@ public class ChatFeedAdapter2
             Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + feed);
             return;
         }
-        UserBinder binderInfo = feed.getFeed().getUserInfo();
+        UserBinder binderInfo = feed.getFeed().getBinder();
         // Without binder info, the footer is hidden and nothing else is bound. Without this, the
         // getName call below would fail.
         if (binderInfo == null) {
@@ -338,7 +338,7 @@ public class ChatFeedAdapter2
             holder.dueText.setText(ConversationUtils.getActivityText(feed.getFeed()));
         }
 
-        String binderName = feed.getFeed().getUserInfo().getName();
+        String binderName = feed.getFeed().getBinder().getName();
         if (holder.signatureText != null) {
             // An empty binder name falls back to the formatted feed text, so the signature line is
             // never blank.
@@ -349,8 +349,8 @@ public class ChatFeedAdapter2
         }
 
         if (holder.headerText != null) {
-            holder.headerText.setText(BinderSdkController.getQuantityString(R.plurals.x_Members, binderInfo.getMemberCount(),
-                    new Object[]{binderInfo.getMemberCount()}).toLowerCase());
+            holder.headerText.setText(BinderSdkController.getQuantityString(R.plurals.x_Members, binderInfo.getTotalMembers(),
+                    new Object[]{binderInfo.getTotalMembers()}).toLowerCase());
             // The member count line and the invite action are both hidden when invites are blocked
             // for this chat.
             holder.headerText.setVisibility(contentFormatter.isInviteBlocked() ? View.GONE : View.VISIBLE);
@@ -408,7 +408,7 @@ public class ChatFeedAdapter2
         // The creation time is appended to every activity line after the formatted message, for
         // example "Ann deleted [ICONTAG] Report - 10:30".
         String timeSuffix = " - " + DateTimeUtil.formatTime(feed.getFeed().getCreatedTime());
-        int type = feedEntity.getFeedType();
+        int type = feedEntity.getType();
         // Types 603 and 805 fall through to the shared deleted or canceled rendering at the end of
         // the method. Every other type is handled inside this branch and returns early.
         if (type != 603 && type != 805) {
@@ -444,7 +444,7 @@ public class ChatFeedAdapter2
             }
             if (type == 1221) {
                 String actorName = FeedUtil.getActorName(feedEntity);
-                String title = feedEntity.getTransactionTitle();
+                String title = feedEntity.getTitle();
                 // A null transaction title becomes an empty string, so the message still contains
                 // the tag and the span indices stay valid.
                 String taggedTitle = "[ICONTAG] " + (title == null ? "" : title);
@@ -567,7 +567,7 @@ public class ChatFeedAdapter2
         }
         // A canceled meet shows only the topic and the canceled label, then clears task icons and
         // returns before any type-specific layout.
-        if (feedEntity.isMeetCanceled()) {
+        if (feedEntity.isMeetDeleted()) {
             String topic = feedEntity.getMeetTopic();
             if (holder.canceledText != null) {
                 holder.canceledText.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class ChatFeedAdapter2
         boolean useDueDateIcon;
         boolean showTaskIcons;
         if (feedEntity != null) {
-            int type = feedEntity.getFeedType();
+            int type = feedEntity.getType();
             int titleRes;
             boolean showIconTitle;
             boolean showTime;
@@ -611,7 +611,7 @@ public class ChatFeedAdapter2
                 // The calling layout is shown only while the meet status is 20 and the feed's
                 // start time is not earlier than the meet's own start time. Otherwise the regular
                 // info layout is shown, so an older start feed does not show a join button.
-                if (feedEntity.getMeetStatus() == 20 && feedEntity.getMeetStartedTime() >= meet.getStartTime()) {
+                if (feedEntity.getMeetLastStatus() == 20 && feedEntity.getMeetStartedTime() >= meet.getStartTime()) {
                     // the meet is in progress: show the calling layout instead of the details
                     if (holder.meetInfoContainer != null) {
                         holder.meetInfoContainer.setVisibility(View.GONE);
@@ -1717,7 +1717,7 @@ public class ChatFeedAdapter2
                 } else if (decoratedFeed.getType() == 0 || decoratedFeed.getType() == 1) {
                     // Plain messages from the system user open nothing; other users' messages open
                     // the flow with the keyboard shown.
-                    boolean isSystemMessage = ConversationUtils.isSystemMessage(decoratedFeed.getFeed().getUserInfo());
+                    boolean isSystemMessage = ConversationUtils.isSystemMessage(decoratedFeed.getFeed().getBinder());
                     if (!isSystemMessage) {
                         action = ActionType.FLOW_SHOW_KEYBOARD;
                     }
@@ -2637,17 +2637,17 @@ public class ChatFeedAdapter2
         String text = "";
         int txtLength = 0;
         Feed feed = item.getFeed();
-        if (feed.getFeedType() == 610) {
+        if (feed.getType() == 610) {
             String name = feed.getTodo().getName();
             kind = ItemKind.TODO;
             text += name;
-            timestamp = feed.getDueDate();
+            timestamp = feed.getTodoDueDate();
             isCompleted = feed.getTodo().isCompleted();
             txtLength = name.length();
         } else {
             ActionItem2 todo = feed.getActionItem();
             if (todo != null) {
-                timestamp = feed.getActionDueDate();
+                timestamp = feed.getFlowDueDate();
                 kind = ItemKind.TODO;
                 String name = todo.getName();
                 isCompleted = todo.isCompleted();
@@ -2682,7 +2682,7 @@ public class ChatFeedAdapter2
         }
 
         final Feed feed = item.getFeed();
-        bindAttachment(holder, item, feed.getAttachment());
+        bindAttachment(holder, item, feed.getResource());
     }
 
     private void bindAvatar(ChatItemViewHolder holder, DecoratedFeed item) {
@@ -2979,7 +2979,7 @@ public class ChatFeedAdapter2
      * 在去除sender和时间之后显示的未读标志
      */
     private void bindUnreadStatus(ChatItemViewHolder holder, DecoratedFeed feed) {
-        Binder2 binder = feed.getFeed().getUserInfo();
+        Binder2 binder = feed.getFeed().getBinder();
         if (binder == null) {
             return;
         }
@@ -4416,7 +4416,7 @@ public class ChatFeedAdapter2
                     Drawable thumnail = PageUtils.createThumbnailDrawable(page);
                     holder.commentPreviewText.showBitmapPreview(AppUiUtils
                             .drawableToBitmap(thumnail), position.getCommentIndex(), (int) page
-                            .getWidth(), (int) page.getHeight(), position.getX(), position.getY(), page.getRotation());
+                            .getWidth(), (int) page.getHeight(), position.getX(), position.getY(), page.getRotate());
                 }
             });
         } else {
@@ -4425,7 +4425,7 @@ public class ChatFeedAdapter2
                 @Override
                 public void run() {
                     holder.commentPreviewText.showUrlPreview(text, position.getCommentIndex(), (int) page
-                            .getWidth(), (int) page.getHeight(), position.getX(), position.getY(), page.getRotation());
+                            .getWidth(), (int) page.getHeight(), position.getX(), position.getY(), page.getRotate());
                 }
             });
         }

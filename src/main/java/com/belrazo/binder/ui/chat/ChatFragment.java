@@ -780,7 +780,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             new DownloadUtil.DownloadCallback() {
 
                                 @Override
-                                public void onFileDownloaded(String path, BinderFileResource binderFile) {
+                                public void onResourceReady(String path, BinderFileResource binderFile) {
                                     if (presenter != null) {
                                         presenter.openContactCard(path, binderFile);
                                     }
@@ -788,7 +788,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                                 }
 
                                 @Override
-                                public void onPagesDownloaded(String path, List<Page2> pages, boolean renderFinish) {
+                                public void onPagesReady(String path, List<Page2> pages, boolean renderFinish) {
                                     if (presenter != null) {
                                         presenter.showSelectedItems(path, pages, renderFinish);
                                     }
@@ -800,7 +800,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             new DownloadUtil.DownloadCallback() {
 
                                 @Override
-                                public void onFileDownloaded(String path, BinderFileResource binderFile) {
+                                public void onResourceReady(String path, BinderFileResource binderFile) {
                                     if (presenter != null) {
                                         presenter.openContactCard(path, binderFile);
                                     }
@@ -808,7 +808,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                                 }
 
                                 @Override
-                                public void onPagesDownloaded(String path, List<Page2> pages, boolean renderFinish) {
+                                public void onPagesReady(String path, List<Page2> pages, boolean renderFinish) {
                                     if (presenter != null) {
                                         presenter.showSelectedItems(path, pages, renderFinish);
                                     }
@@ -820,7 +820,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             new DownloadUtil.DownloadCallback() {
 
                                 @Override
-                                public void onFileDownloaded(String path, BinderFileResource binderFile) {
+                                public void onResourceReady(String path, BinderFileResource binderFile) {
                                     if (presenter != null) {
                                         presenter.openContactCard(path, binderFile);
                                     }
@@ -828,7 +828,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                                 }
 
                                 @Override
-                                public void onPagesDownloaded(String path, List<Page2> pages, boolean renderFinish) {
+                                public void onPagesReady(String path, List<Page2> pages, boolean renderFinish) {
                                     if (presenter != null) {
                                         presenter.showSelectedItems(path, pages, renderFinish);
                                     }
@@ -1392,7 +1392,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         // Create pending view model from Binder
         Binder2 binder = new Binder2();
-        binder.setBoardId(chatInfo.getBoardId());
+        binder.setObjectId(chatInfo.getBoardId());
         ChatClientPendingViewModelFactory factory = new ChatClientPendingViewModelFactory(
                 ChatClientPendingViewModel.fromBinder(binder));
         // Scoped to the activity, so the view model is shared with other fragments of that
@@ -2550,7 +2550,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             filterData = chatController.getChatMessageFilter().filter(data);
         if (presenter != null) {
             if (isInputMode) {
-                int feedType = replyTarget.getFeedType();
+                int feedType = replyTarget.getType();
                 // Feed type 260 goes to commentOnMeet, 605 goes to commentOnItem, and every other
                 // type goes to commentOnFeed.
                 if (feedType == 260) {
@@ -2642,7 +2642,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (feed == null) {
             return false;
         }
-        int type = feed.getFeedType();
+        int type = feed.getType();
         if (type == 200) {
             List<Page2> attachments = feed.getPages();
             if (attachments != null) {
@@ -2656,7 +2656,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
             }
         } else if (type == 260) {
-            BinderItem2 audio = feed.getBinderItem();
+            BinderItem2 audio = feed.getBoardComment();
             if (audio.hasRecording() && audio.getRecordingDuration() > 0) {
                 return true;
             }
@@ -2679,7 +2679,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (feed == null || !hasPlayableContent(feed)) {
             return;
         }
-        int type = feed.getFeedType();
+        int type = feed.getType();
         if (type == 200) {
             Page2 attach = findPlayableAttachment(feed);
             if (attach != null) {
@@ -2849,7 +2849,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         presenter = new ChatPresenter();
-        ((ChatView) presenter).bindModel(binderVO.toBinder());
+        ((ChatView) presenter).bindModel(binderVO.getBoard());
         presenter.setAutoMarkRead(true);
         // The controller is looked up by board id and may be null. In that case chatConfig keeps
         // its previous value.
@@ -4528,7 +4528,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 openFlow(di, true);
                 break;
             case 103: {
-                BinderItem2 textItem = feed.getTextItem();
+                BinderItem2 textItem = feed.getBoardComment();
                 if (null == textItem) {
                     break;
                 }
@@ -4546,7 +4546,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 break;
             }
             case 104: {
-                BinderItem2 foundMentionText = feed.getTextItem();
+                BinderItem2 foundMentionText = feed.getBoardComment();
                 if (null == foundMentionText) {
                     break;
                 }
@@ -4574,7 +4574,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (feed == null) {
                     break;
                 }
-                NamedEntity namedEntity = feed.getTask();
+                Task namedEntity = feed.getTodo();
                 if (namedEntity == null) {
                     break;
                 }
@@ -4586,7 +4586,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (feed == null) {
                     break;
                 }
-                Task task = feed.getTask();
+                Task task = feed.getTodo();
                 if (task == null) {
                     break;
                 }
@@ -4603,7 +4603,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 toggleFavorite(feed);
                 break;
             case 111:
-                startTextEdit(di, feed.getTextItem());
+                startTextEdit(di, feed.getBoardComment());
                 break;
             case 112:
                 if (presenter != null) {
@@ -4615,7 +4615,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                     UserBinder meet = feed.getMeet();
                     // Feed type 804 joins the meeting. Any other meeting feed shares the meeting
                     // URL, and only when that URL is non-empty.
-                    if (di.getFeed().getFeedType() == 804) {
+                    if (di.getFeed().getType() == 804) {
                         presenter.joinMeet(di.getFeed(), meet, feed.getMeetInfo());
                     } else if (meet != null) {
                         String shareUrl = meet.getMeetUrl();
@@ -4626,7 +4626,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 } else if (di.isFileResource()) {
                     onResourceAction(feed, feed.getResource());
                 } else {
-                    viewPage(feed.getPage());
+                    viewPage(feed.getFirstPage());
                 }
                 break;
             case 114:
@@ -4638,7 +4638,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 showSharePicker();
                 break;
             case 115:
-                DocumentUtils.openDocument(feed.getDocument());
+                DocumentUtils.openDocument(feed.getFile());
                 break;
             case 116:
                 if (presenter != null) {
@@ -4682,10 +4682,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 addComment(di, FeedMessageText.getContent(feed));
                 break;
             case 122:
-                addComment(di, feed.getImageItem());
+                addComment(di, feed.getPageComment());
                 break;
             case 123:
-                addComment(di, feed.getDrawingItem());
+                addComment(di, feed.getPageComment());
                 break;
             case 124:
                 if (FlagManager.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
@@ -4697,7 +4697,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
                 break;
             case 125:
-                addComment(di, feed.getFileItem());
+                addComment(di, feed.getFlowComment());
                 break;
             case 126:
                 if (FlagManager.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
@@ -4716,7 +4716,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 ArrayList<Page2> replyPages = new ArrayList<>();
                 // Pages are reduced to their files here, and the page list handed to the selector
                 // stays empty.
-                for (EntityBase entity : feed.getReplyOperation().getObjects()) {
+                for (EntityBase entity : feed.getFlowReference().getReferences()) {
                     if (entity instanceof BoardFile) {
                         files.add((BoardFile) entity);
                     } else if (entity instanceof Page2) {
@@ -4731,7 +4731,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 List<Page2> pageList = new ArrayList<>();
                 // Unlike the reply variant above, pages are kept in their own list rather than
                 // converted to files.
-                for (EntityBase entity : feed.getOperation().getObjects()) {
+                for (EntityBase entity : feed.getTodoReference().getFiles()) {
                     if (entity instanceof BoardFile) {
                         files.add((BoardFile) entity);
                     } else if (entity instanceof Page2) {
@@ -4743,7 +4743,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
             case 130: {
                 List<BoardFile> files = new ArrayList<>();
-                for (EntityBase entity : feed.getReplyOperation().getObjects()) {
+                for (EntityBase entity : feed.getFlowReference().getReferences()) {
                     if (entity instanceof BoardFile) {
                         files.add((BoardFile) entity);
                     } else if (entity instanceof Page2) {
@@ -4759,7 +4759,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 List<BoardFile> files = new ArrayList<>();
                 // Only BoardFile objects are collected here, and pages are ignored. An empty
                 // result throws at files.get(0).
-                for (EntityBase entity : feed.getOperation().getObjects()) {
+                for (EntityBase entity : feed.getTodoReference().getFiles()) {
                     if (entity instanceof BoardFile) {
                         files.add((BoardFile) entity);
                     }
@@ -4770,7 +4770,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             case 132: {
                 List<BoardFile> replyFiles = new ArrayList<>();
                 List<Page2> replyToPages = new ArrayList<>();
-                for (EntityBase entity : feed.getReplyOperation().getObjects()) {
+                for (EntityBase entity : feed.getFlowReference().getReferences()) {
                     if (entity instanceof BoardFile) {
                         replyFiles.add((BoardFile) entity);
                     } else if (entity instanceof Page2) {
@@ -4792,7 +4792,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             case 133: {
                 List<BoardFile> annoFiles = new ArrayList<>();
                 List<Page2> annoPages = new ArrayList<>();
-                for (EntityBase entity : feed.getOperation().getObjects()) {
+                for (EntityBase entity : feed.getTodoReference().getFiles()) {
                     if (entity instanceof BoardFile) {
                         annoFiles.add((BoardFile) entity);
                     } else if (entity instanceof Page2) {
@@ -4822,7 +4822,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 showDeleteItemDialog(feed, "delete_pure_todo_dlg");
                 break;
             case 138:
-                openTodoDetail(feed.getTask());
+                openTodoDetail(feed.getTodo());
                 break;
             case 139:
                 editMeet(feed);
@@ -4893,8 +4893,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         Page2 page_work = null;
 
-        if (feed.getDrawingItem() != null) {
-            page_work = feed.getDrawingItem().getPage();
+        if (feed.getPageComment() != null) {
+            page_work = feed.getPageComment().getPage();
             if (page_work != null) {
                 openPage(feed, pageType, page_work);
                 return;
@@ -4911,8 +4911,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
         }
 
-        if (feed.getDocument() == null) {
-            openPage(feed, pageType, feed.getPage());
+        if (feed.getFile() == null) {
+            openPage(feed, pageType, feed.getFirstPage());
         } else {
             List<Page2> pages = feed.getPages();
             if (pages != null) {
@@ -5101,7 +5101,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                     return;
                 }
 
-                Binder2 binderInfo = feed.getFeed().getUserInfo();
+                Binder2 binderInfo = feed.getFeed().getBinder();
                 NavigationHelper.navigateToSignFileFromSdk(getContext(), binderInfo, file, false);
                 break;
             }
@@ -5136,7 +5136,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 break;
             case INITIATE_AUDIO_CALL: {
                 // Missed call icon tapped
-                if (feed.getFeed().getUserInfo().isAcd()) {
+                if (feed.getFeed().getBinder().isAcd()) {
                     return;
                 }
                 BoardMember boardMember = feed.getFeed().getMeet().getOwner();
@@ -5250,7 +5250,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             if (file.isDeleted()) {
                 return;
             }
-            Binder2 binderInfo = feed.getUserInfo();
+            Binder2 binderInfo = feed.getBinder();
             NavigationHelper.navigateToSignFileFromSdk(getContext(), binderInfo, file, false);
         } else if (item instanceof BoardFile) {
             openPage(feed, pageType, item);
@@ -5268,7 +5268,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (!(file instanceof Page2 || file instanceof BoardFile)) {
             return;
         }
-        Binder2 binderInfo = feed.getUserInfo();
+        Binder2 binderInfo = feed.getBinder();
         if (binderInfo == null) {
             return;
         }
@@ -5541,7 +5541,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         BoardFile childFile = resource.getResourceFile();
         if (childFile != null)
-            NavigationHelper.navigateToPageView2(getActivity(), feed.getUserInfo(), childFile);
+            NavigationHelper.navigateToPageView2(getActivity(), feed.getBinder(), childFile);
     }
 
     private void onResourceAction(Feed feed, BinderFileResource resource) {
@@ -5763,7 +5763,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 return;
             }
             Feed feed = ((DecoratedFeed) item).getFeed();
-            boolean textMessage = feed.getTextItem() != null;
+            boolean textMessage = feed.getBoardComment() != null;
             menu.add(0, 100, 0, R.string.Copy);
             if (textMessage) {
                 menu.add(0, 103, 0, R.string.Copy_to);

@@ -83,7 +83,7 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
             if (feedItem != null) {
                 // The presenter is initialized with the feed's user info, and attachView needs
                 // that to build its interactor.
-                presenter.bindModel(feedItem.getUserInfo());
+                presenter.bindModel(feedItem.getBinder());
                 presenter.attachView(this);
 
                 // The load must come after attachView; before it the interactor is null and

@@ -34,7 +34,7 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderA
         // The interactor only exists after attachView, so calling this earlier does nothing.
         if (receiptsInteractor != null) {
 
-            receiptsInteractor.loadUpdates(message, new Callback<List<BinderApi.ItemUpdate>>() {
+            receiptsInteractor.fetchFeedStatus(message, new Callback<List<BinderApi.ItemUpdate>>() {
                 @Override
                 public void onCompleted(List<BinderApi.ItemUpdate> itemUpdates) {
                     if (itemUpdates != null && view != null) {
@@ -68,8 +68,8 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderA
 
         // The listener is registered before the session state loads, so onItemUpdate can catch
         // updates that arrive during loading.
-        receiptsInteractor.addListener(this);
-        receiptsInteractor.loadSessionState(binder.getObjectId(), null);
+        receiptsInteractor.setBinderListener(this);
+        receiptsInteractor.subscribeBinder(binder.getObjectId(), null);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     private void refreshConversation() {
         if(this.service != null) {
-            this.service.loadBinder(this.binder, null);
+            this.service.subscribeUserBinder(this.binder, null);
         }
 
     }
@@ -222,7 +222,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     public ArrayList<IdTitlePair> getMemberVOs() {
         if (this.binderModel != null) {
-            List<BoardMember> members = this.binderModel.listMembers(true);
+            List<BoardMember> members = this.binderModel.loadMembers(true);
             ArrayList<IdTitlePair> result = new ArrayList<IdTitlePair>();
             Iterator<BoardMember> memberIterator = members.iterator();
 
@@ -261,7 +261,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             // members means the view shows the member picker.
             if (this.binderModel.getMembersCount() == 2) {
                 boolean hasMoreMember = false;
-                List<BoardMember> users = this.binderModel.listMembers(true);
+                List<BoardMember> users = this.binderModel.loadMembers(true);
                 if (users != null) {
                     Iterator<BoardMember> userIterator = users.iterator();
 
@@ -537,7 +537,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (LiveMeetManager.isMeetStarted()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
         } else if (binder != null && binder.isMeet()) {
-            if (binder.isMeetInProgress()) {
+            if (binder.isMeetStarted()) {
                 this.joinMeet(binder);
             } else {
                 BoardMember user = ConversationUtils.findOtherMember(binder);
@@ -561,7 +561,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         ConversationState.reset();
         this.binder = binder;
         this.binderModel = new Binder2();
-        this.binderModel.setBinderId(this.binder.getBoardId());
+        this.binderModel.setObjectId(this.binder.getBoardId());
         this.service = this.createConversationService();
         this.service.setBinderListener(this);
         this.chatContentCreator = new ChatFileCreator();
@@ -604,7 +604,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
         // A failed member fetch leaves members as it was, possibly null, so updateCallButton skips
         // the single-member rule.
-        this.service.fetchMembers(new Callback<List<BoardMember>>() {
+        this.service.subscribeAllMembers(new Callback<List<BoardMember>>() {
             @Override
             public void onCompleted(List<BoardMember> boardMembers) {
                 BinderConversationPresenter.this.members = boardMembers;
@@ -838,7 +838,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Override
     public void onCreateWhiteboard(final Folder3 folder, final int pageStart, final int pageEnd, final String boardTitle) {
-        if (this.binder != null && this.binder.isLocalBoard()) {
+        if (this.binder != null && this.binder.isLocal()) {
             LocalBoardSync.syncLocalBoard(this.binder.getBoardId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String boardId) {
@@ -901,7 +901,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * Null-safe check for whether the conversation's binder has been started.
      */
     public boolean isBinderStarted() {
-        return this.binder != null && this.binder.isStarted();
+        return this.binder != null && this.binder.isMeetStarted();
     }
 
     /**
@@ -1306,12 +1306,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void inviteMembers(InviteesVO inviteesVO) {
         if (this.service != null) {
-            this.service.inviteUsers(inviteesVO, 200, null, true, new Callback<Void>() {
+            this.service.inviteMembers(inviteesVO, 200, null, true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.d(TAG, "inviteMembers onCompleted");
                     if (BinderConversationPresenter.this.service != null && ConversationUtils.canDelegateOwner(BinderConversationPresenter.this.binderModel)) {
-                        BinderConversationPresenter.this.service.fetchOwnerCapabilities(new Callback<Map<String, Object>>() {
+                        BinderConversationPresenter.this.service.fetchOwnerCap(new Callback<Map<String, Object>>() {
                             @Override
                             public void onCompleted(Map<String, Object> args) {
                                 boolean value;

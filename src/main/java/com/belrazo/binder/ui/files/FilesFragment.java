@@ -58,6 +58,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.BinderFileResource;
@@ -2370,6 +2371,11 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     @Override
     public void onBoardMembersLoaded(List<BoardMember> boardMembers) {
         MemberListHelper.setBoardMembers(mentionAdapter, boardMembers);
+    }
+
+    @Override
+    public void showBots(List<Bot> bots) {
+        MemberListHelper.updateBots(mentionAdapter, bots);
     }
 
     @Override

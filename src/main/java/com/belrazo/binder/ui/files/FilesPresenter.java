@@ -17,67 +17,63 @@ import java.util.List;
  * Presenter for the file browser, bound to a Binder2 and reporting to a FilesView.
  */
 public interface FilesPresenter extends Presenter<FilesView, Binder2> {
-    boolean isBusy();
-
-    boolean canUpload();
-
     boolean isEditable();
 
-    boolean isReadOnly();
+    boolean isShareEnabled();
 
-    boolean isSelectionEnabled();
+    boolean isSelectionDisabled();
 
-    void refresh();
+    boolean isManagedBinder();
 
-    void clearSelection();
+    boolean canManageFiles();
 
-    boolean isSearching();
+    boolean canCopyToOtherBinders();
 
-    /**
-     * Callback after files are removed, so the presenter can update its state and the view.
-     */
-    void onFilesRemoved(List<BoardFile> files);
+    void refreshFolder();
 
-    void onFilesMoved(List<BoardFile> files);
+    void clearSelectedFiles();
 
     void openFolder(Folder3 folder);
 
-    void openFile(BoardFile file);
-
-    void renameSignatureFile(SignatureFile f, String name);
+    void backToParentFolder();
 
     void renameFile(BoardFile file, String name);
 
     void renameFolder(Folder3 folder, String name);
 
-    void deleteFile(BoardFile file);
+    void rotateFile(BoardFile file);
 
     void deleteFiles(List<BoardFile> files);
 
-    /**
-     * Uploads the resource at the given uri; parent is the BoardFile the upload is added to.
-     */
-    void uploadFile(String uri, BinderFileResource resource, BoardFile parent);
+    void cancelUpload(BoardFile file);
 
-    void copyFile(BoardFile file);
+    void setFilesToCopy(List<BoardFile> files);
 
-    void copyFiles(List<BoardFile> files);
+    void setFilesToMove(List<BoardFile> files);
 
     void createFolder(String name);
 
     void deleteFolder(Folder3 folder);
 
-    void moveFolder(Folder3 folder);
+    void shareFile(BoardFile file);
+
+    void shareFiles(List<BoardFile> files);
+
+    void shareFolder(Folder3 folder);
+
+    void shareDownloadedFile(String urlSuffix, BinderFileResource target, BoardFile file);
 
     /**
-     * isMerge decides whether the pages are merged into one file named name.
+     * workPdf decides whether the pages are shared as one PDF.
      */
-    void addPages(String name, List<Page2> pages, boolean isMerge);
+    void shareDownloadedPages(String urlSuffix, List<Page2> items, boolean workPdf);
+
+    void declineSignFile(SignatureFile file, String reason);
 
     /**
      * Creates the task asynchronously and reports the result or error through callback.
      */
     void createTask(String name, List<String> contents, Callback<Task> callback);
 
-    void attachToTask(Task task, List<EntityBase> files);
+    void attachToTodo(Task task, List<EntityBase> files);
 }

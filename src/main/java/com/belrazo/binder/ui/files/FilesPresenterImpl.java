@@ -85,7 +85,7 @@ public class FilesPresenterImpl
     private AtomicReference<List<BoardFile>> subFilesRef = new AtomicReference<>();
 
     @Override
-    public void openParentFolder() {
+    public void backToParentFolder() {
         if (currentFolder != null) {
             openFolder(currentFolder.getParentFolder());
         }
@@ -125,7 +125,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public boolean canShowShare() {
+    public boolean isShareEnabled() {
         // Sharing is allowed unless the binder tags explicitly set "Show_Share" to something other
         // than "1"; missing tags or key mean allowed.
         if (binderTags == null || !binderTags.containsKey("Show_Share") || binderTags.get("Show_Share").equals("1"))
@@ -216,9 +216,9 @@ public class FilesPresenterImpl
      * True if either the board or the sub-board is local or has a started meeting.
      */
     @Override
-    public boolean canManageBinder() {
+    public boolean isSelectionDisabled() {
         if (this.binder != null) {
-            if (this.binder.getBoard() != null && (this.binder.getBoard().isLocal() || this.binder.getBoard().isMeetStarted())) {
+            if (this.binder.getUserBoard() != null && (this.binder.getUserBoard().isLocal() || this.binder.getUserBoard().isMeetStarted())) {
                 return true;
             }
             if (this.binder.getSubBoard() != null && (this.binder.getSubBoard().isLocal() || this.binder.getSubBoard().isMeetStarted())) {
@@ -268,12 +268,21 @@ public class FilesPresenterImpl
     }
 
     @Override
+    public void clearSelectedFiles() {
+        if (selectedFiles != null) {
+            selectedFiles.clear();
+            selectedFolders.clear();
+            selectedItems.clear();
+        }
+    }
+
+    @Override
     public void refreshFolder() {
         openFolder(currentFolder);
     }
 
     @Override
-    public void deleteFiles3(List<BoardFile> files) {
+    public void deleteFiles(List<BoardFile> files) {
         // A signature file is deleted alone through the binder service; only the first list
         // element is checked and used, and a null list skips this branch.
         if (files != null && files.get(0) instanceof SignatureFile) {
@@ -490,7 +499,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void sharePublicLinkForFolder(Folder3 folder) {
+    public void shareFolder(Folder3 folder) {
         if (view != null) {
             view.showProgress();
         }
@@ -523,14 +532,14 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void setCopyingFiles(List<BoardFile> files) {
+    public void setFilesToCopy(List<BoardFile> files) {
         copyingFiles = files;
     }
 
     @Override
     public void createFolder(String name) {
         // a local board is synced to the server first, the folder is then created through an event
-        if (!syncing && binder.isLocalBoard()) {
+        if (!syncing && binder.isLocal()) {
             LocalBoardUtils.syncLocalBoard(binder.getId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String response) {
@@ -563,7 +572,7 @@ public class FilesPresenterImpl
             // Set right after the sync starts, not when it completes, so repeated taps do not
             // start a second sync.
             syncing = true;
-        } else if (!binder.isLocalBoard() && fileInteractor != null) {
+        } else if (!binder.isLocal() && fileInteractor != null) {
             if (view != null) {
                 view.showProgress();
             }
@@ -589,12 +598,12 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public boolean canEditBinder() {
+    public boolean isEditable() {
         return ConversationUtil.canEditBinder(binder);
     }
 
     @Override
-    public void setMovingFiles(List<BoardFile> files) {
+    public void setFilesToMove(List<BoardFile> files) {
         movingFiles = files;
     }
 
@@ -671,7 +680,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void onFolderRemoved(Folder3 folder) {
+    public void onFolderChanged(Folder3 folder) {
         if (folder != null && folder.equals(currentFolder)) {
             if (view != null) {
                 view.closeAddPanel();
@@ -730,7 +739,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void cancelUploadingFile(BoardFile file) {
+    public void cancelUpload(BoardFile file) {
         if (fileInteractor != null) {
             fileInteractor.deleteFile(file, new Callback<Void>() {
                 @Override
@@ -765,7 +774,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public boolean canCopyMoveToOtherBinder() {
+    public boolean canCopyToOtherBinders() {
         // Same default-allow rule as canShowShare, for the "Allow_CopyMove_AnotherBinder" tag.
         if (binderTags == null || !binderTags.containsKey("Allow_CopyMove_AnotherBinder") || binderTags.get("Allow_CopyMove_AnotherBinder").equals("1"))
             return true;
@@ -774,12 +783,12 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public boolean hasBoardOwnerDelegate() {
+    public boolean isManagedBinder() {
         return hasBoardOwnerDelegate;
     }
 
     @Override
-    public void resetFileTimestamp(BoardFile file) {
+    public void rotateFile(BoardFile file) {
 
         // use a new fileInteractor
         SignatureService fileService = new BinderFileServiceImpl();
@@ -1041,14 +1050,14 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void createItem(String type, List<String> pageIds, Callback<Task> callback) {
+    public void createTask(String type, List<String> pageIds, Callback<Task> callback) {
         TodoManager todoManager = new RemoteTodoRepository();
         todoManager.setListener(binderInteractor.getUserBinder(), null);
         todoManager.createItem(type, null, pageIds, callback);
     }
 
     @Override
-    public void createReferences(Task item, List<EntityBase> referrableObjects) {
+    public void attachToTodo(Task item, List<EntityBase> referrableObjects) {
         final ReferenceService referenceService = new ReferenceServiceImpl();
         referenceService.registerListener(item, null);
         referenceService.addEntities(referrableObjects, new Callback<Void>() {
@@ -1100,12 +1109,12 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void sharePublicLink(BoardFile file) {
+    public void shareFile(BoardFile file) {
         if (file instanceof SignatureFile) {
             // For signature files the link is requested for the converted PDF, which is kept for a
             // later email invite.
             publicLinkTarget = ((SignatureFile) file).getConvertedPdf();
-            binderInteractor.openBinder(publicLinkTarget, new ResultHandler() {
+            binderInteractor.fetchPublicViewUrl(publicLinkTarget, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     // Uses view without a null check, unlike the other result handlers.
@@ -1184,7 +1193,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void fetchPublicViewUrlForShare(final String urlSuffix, BinderFileResource target, final BoardFile file) {
+    public void shareDownloadedFile(final String urlSuffix, BinderFileResource target, final BoardFile file) {
         if (target == null) {
             return;
         }
@@ -1192,7 +1201,7 @@ public class FilesPresenterImpl
 
         if (binderInteractor != null) {
             showProgress();
-            binderInteractor.openBinder(target, new ResultHandler() {
+            binderInteractor.fetchPublicViewUrl(target, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
@@ -1231,7 +1240,7 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void sharePublicLinkForItems(final String urlSuffix, final List<Page2> items, boolean workPdf) {
+    public void shareDownloadedPages(final String urlSuffix, final List<Page2> items, boolean workPdf) {
         if (items != null && !items.isEmpty()) {
             Page2 item = items.get(0);
             BoardFile file = item.getFile();
@@ -1291,10 +1300,10 @@ public class FilesPresenterImpl
     }
 
     @Override
-    public void declineSignature(final SignatureFile file, final String reason) {
+    public void declineSignFile(final SignatureFile file, final String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", file, reason);
         showProgress();
-        binderInteractor.renameFile(file, reason, new Callback<Void>() {
+        binderInteractor.declineSignatureFile(file, reason, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);

@@ -238,7 +238,7 @@ public class AudioPlayer {
         }
 
         @Override
-        public void onComplete(String fileId, String uri) {
+        public void onCompleted(String fileId, String uri) {
             Log.d(AudioPlayer.TAG, "onComplete(), result = {}", uri);
             // Plays only if the user has not moved to another item in the meantime; equals() is
             // used here, unlike the reference check in isCurrent.

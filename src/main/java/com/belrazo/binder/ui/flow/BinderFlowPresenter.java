@@ -345,8 +345,8 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
             // rebuilt to match the new flow.
             flow = new Binder2();
             flow.setObjectId(id);
-            infoInteractor.addListener(this);
-            infoInteractor.loadSessionState(id, null);
+            infoInteractor.setBinderListener(this);
+            infoInteractor.subscribeBinder(id, null);
             fileImportInteractor = new ChatFileCreator();
             fileImportInteractor.resendMessage(flow);
             // The chat controller is looked up by binder id. If none is registered, content
@@ -1303,7 +1303,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     public void clearFlowNotification() {
         String id = null;
         if (flow != null && mSuppressNotifications) {
-            flow.getUserBoard().markAsRead(null);
+            flow.getUserBoard().clearUnreadBadge(null);
         }
         if (!TextUtils.isEmpty(presetBinderId)) {
             id = presetBinderId;
@@ -1395,7 +1395,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     @Override
     public void onOnlineChanged(boolean online) {
         if (infoInteractor != null) {
-            infoInteractor.loadRecentPages(new Callback<List<BoardMember>>() {
+            infoInteractor.subscribeAllMembers(new Callback<List<BoardMember>>() {
                 @Override
                 public void onCompleted(List<BoardMember> recentPages) {
                     if (view != null) {
@@ -1407,7 +1407,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 public void onError(int errorCode, String errorMsg) {
                 }
             });
-            infoInteractor.loadBinderList(new Callback<List<Bot>>() {
+            infoInteractor.fetchBots(new Callback<List<Bot>>() {
                 @Override
                 public void onCompleted(List<Bot> userBinders) {
                     if (view != null) {
@@ -1430,7 +1430,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         } else if (baseObject instanceof Task2) {
             // infoInteractor is used here without a null check, although the branch above tests
             // it.
-            infoInteractor.loadMembers(new Callback<List<Task2>>() {
+            infoInteractor.subscribeTransactions(new Callback<List<Task2>>() {
                 @Override
                 public void onCompleted(List<Task2> tasks) {
                     Task2 newTask = null;
@@ -1443,7 +1443,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                     }
                     // If no task matches, progress is hidden and no session is opened.
                     if (newTask != null) {
-                        infoInteractor.loadTaskBinder(newTask, new Callback<ActionItem2>() {
+                        infoInteractor.fetchFlow(newTask, new Callback<ActionItem2>() {
                             @Override
                             public void onCompleted(ActionItem2 metaBinder) {
                                 sourceBinder = metaBinder;
@@ -1539,7 +1539,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     @Override
     public void onSynced() {
         clearFlowNotification();
-        infoInteractor.loadSettings(new Callback<Map<String, Object>>() {
+        infoInteractor.fetchOwnerCap(new Callback<Map<String, Object>>() {
             @Override
             public void onCompleted(Map<String, Object> settings) {
                 if (settings.containsKey("has_board_owner_delegate")) {
@@ -1659,8 +1659,8 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         if (flow == null) {
             return false;
         }
-        if (flow.getMember() != null && (flow.getMember().isOwner() ||
-                flow.getMember().isEditor())) {
+        if (flow.getSelfMember() != null && (flow.getSelfMember().isOwner() ||
+                flow.getSelfMember().isEditor())) {
             return true;
         }
         return flow.getTeamMember() != null && (flow.getTeamMember().isOwner() ||

@@ -344,7 +344,7 @@ public class ChecklistFragment
     }
 
     @Override
-    public void onItemsAdded(List<TodoItem2> items) {
+    public void setItems(List<TodoItem2> items) {
         List<ChecklistVO> itemVOs = new ArrayList<>();
         if (items != null && !items.isEmpty()) {
             for (TodoItem2 item : items) {

@@ -289,10 +289,10 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
         // Falls back to the page number when there is no file or its name is empty, e.g. page 3
         // gives "3".
         if (TextUtils.isEmpty(fileName)) {
-            fileName = String.valueOf(firstPage.getNumber());
+            fileName = String.valueOf(firstPage.getSequence());
         }
         // page type 70 is a video page
-        if (firstPage.getType() == 70) {
+        if (firstPage.getPageType() == 70) {
             fileName += ".mp4";
         }
         // Non-PPT names are cut at the first dot and get ".pdf", so "a.b.doc" becomes "a.pdf" and

@@ -237,7 +237,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             if (pageListener != null) {
                 Page2 currentNote = pageListener.getCurrentNote();
                 // The page type is compared with the raw value 20.
-                if (currentNote != null && currentNote.getType() == 20) {
+                if (currentNote != null && currentNote.getPageType() == 20) {
                     return true;
                 }
             }
@@ -911,7 +911,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             return;
         }
 
-        page.downloadVectorPath(new EntityBase.EntityCallback() {
+        page.uploadVector(new EntityBase.EntityCallback() {
             @Override
             public void onProgress(String s, long l, long l1) {
 
@@ -960,7 +960,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             public void onCompleted(Void paramT) {
                 ChannelVO vo = new ChannelVO();
                 vo.setId(page.getId());
-                vo.setTitle(page.getTitle());
+                vo.setTitle(page.getName());
 
                 // The result goes to the parent fragment when there is one, so request code 302
                 // reaches whichever fragment handles it.

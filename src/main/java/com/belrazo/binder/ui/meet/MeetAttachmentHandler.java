@@ -505,7 +505,7 @@ public class MeetAttachmentHandler {
                     if (entity instanceof ChannelVO) {
                         wbPage = new Page2();
                         wbPage.setTitle(((ChannelVO)entity).getTitle());
-                        wbPage.setId((((ChannelVO)entity).getId()));
+                        wbPage.setEntityId((((ChannelVO)entity).getId()));
                     }
                 }
                 LiveMeetManager.getInstance().requestPageEditor(wbPage, false);

@@ -1155,7 +1155,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     public UserBinder getUserBinder() {
         Binder2 binder = LiveMeetManager.getInstance().getBinderObject();
         if (binder != null) {
-            return binder.toUserBinder();
+            return binder.getUserBoard();
         }
         return null;
     }
@@ -1223,7 +1223,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 // are skipped unless includeMyself is true.
                 if (p instanceof AudioComponentEntity
                         && (includeMyself || !((AudioComponentEntity) p).isHost())
-                        && ((AudioComponentEntity) p).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED) {
+                        && ((AudioComponentEntity) p).getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED) {
                     candidate++;
                 }
             }
@@ -1570,7 +1570,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                     // WAIT_FOR_RESPONSE. Only then is the call-session roster consulted for the
                     // group-call check.
                     int selfInitedCall = (((AudioComponentEntity) event.payload).isMyself()
-                            || ((AudioComponentEntity) event.payload).getResponseState() != AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE) ? 0 : 1;
+                            || ((AudioComponentEntity) event.payload).getInviteResponse() != AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE) ? 0 : 1;
                     if (null != view) {
                         // The call becomes a group call when more than two joined participants
                         // (myself included) are counted, or when a pending invitee exists and the
@@ -1581,7 +1581,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                         }
                     }
 
-                    if (null != view && ((AudioComponentEntity) event.payload).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED && !MyProfileInteractorImpl.getInstance().getSettings().getUserId().equals(((AudioComponentEntity) event.payload).getUserId())) {
+                    if (null != view && ((AudioComponentEntity) event.payload).getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED && !MyProfileInteractorImpl.getInstance().getSettings().getUserId().equals(((AudioComponentEntity) event.payload).getUserId())) {
                         view.onPeerJoined();
                     }
                 }
@@ -1833,7 +1833,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         final SignatureService targetService = new BinderFileServiceImpl();
         // The target service is set up on a Binder that holds only the destination id.
         Binder2 tmpFeed = new Binder2();
-        tmpFeed.setObjectId(feed.getBinderId());
+        tmpFeed.setObjectId(feed.getBoardId());
         targetService.setup(tmpFeed, null, null);
         final List<BoardFile> sourceFiles = files;
         // A folder named after the meet is created first, and the shared files are copied into it.
@@ -1920,7 +1920,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         if (bundle != null && bundle.getInt("action_module") == 1) {
             UserBinder userBinder = (UserBinder) payloadHolder.getPayload();
             Binder2 binder = new Binder2();
-            binder.setObjectId(userBinder.getBinderId());
+            binder.setObjectId(userBinder.getBoardId());
             String imagePath = payloadHolder.getBundle().getString("screen_bmp_path");
             String thumbPath = payloadHolder.getBundle().getString("screen_bmp_thumb_path");
             FileVO folderVO = Parcels.unwrap(payloadHolder.getBundle().getParcelable("BinderFolderVO"));

@@ -103,7 +103,7 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
     public void onOnlineChanged(boolean online) {
         // The auto record flag is taken from isConnected, so this log line and the config
         // assignments below share the same value.
-        Log.i("LiveMeetManager", "startScheduledMeet(), auto record enabled? " + this.binderApi.isConnected());
+        Log.i("LiveMeetManager", "startScheduledMeet(), auto record enabled? " + this.binderApi.isAutoRecording());
         MeetSessionApi.MeetJoinConfig meetJoinConfig = this.config;
         // A null config, or one that is neither scheduled nor personal, starts a fresh session
         // built from the binder; otherwise the given config is filled in and an audio call is
@@ -112,7 +112,7 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
             MeetSessionApi.MeetJoinConfig meetJoinConfig2 = new MeetSessionApi.MeetJoinConfig();
             meetJoinConfig2.topic = this.userBinder.getName();
             meetJoinConfig2.meetBinderId = this.userBinder.getBoardId();
-            meetJoinConfig2.autoRecordEnabled = this.binderApi.isConnected();
+            meetJoinConfig2.autoRecordEnabled = this.binderApi.isAutoRecording();
             // Cleanup follows the start, and this branch returns before the settings save below.
             this.manager.startSessionWithOptions(meetJoinConfig2, null, false, this.callback, null);
             this.binderApi.cleanup();
@@ -122,11 +122,11 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
         this.config.topic = this.userBinder.getName();
         this.config.meetBinderId = this.userBinder.getBoardId();
         // The config passed in is changed in place, so the caller's object sees these values.
-        this.config.autoRecordEnabled = this.binderApi.isConnected();
+        this.config.autoRecordEnabled = this.binderApi.isAutoRecording();
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("API_MXCallFlag", Boolean.TRUE.toString());
         // The session is only started once the call flag is saved; ScheduledMeetCompletion starts
         // it and then cleans up.
-        this.binderApi.saveSettings(hashMap, new ScheduledMeetCompletion(this));
+        this.binderApi.createTags(hashMap, new ScheduledMeetCompletion(this));
     }
 }

@@ -523,7 +523,7 @@ public class NotificationHandler {
         // The api is released by cleanup in the warning, failure and online callbacks, so each
         // load is used once.
         final BinderApi api = new BinderServiceImpl();
-        api.addListener(new BinderApi.BinderListener() {
+        api.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onRefresh() {
             }
@@ -559,7 +559,7 @@ public class NotificationHandler {
             public void onOnlineChanged(boolean online) {
                 ProgressHud.dismiss();
                 BinderVO binderVO = new BinderVO();
-                binderVO.setBinder(api.getMeet());
+                binderVO.setBinder(api.getUserBinder());
                 Intent in = new Intent(IntentActions.openChatAction);
                 in.putExtra("UserBinderVO", Parcels.wrap(binderVO));
                 if (extras != null) {
@@ -602,7 +602,7 @@ public class NotificationHandler {
         });
         // Shows the spinner before loading so a fast callback cannot dismiss it before it appears.
         ProgressHud.showSpinner(context);
-        api.loadSessionState(binderId, null);
+        api.subscribeBinder(binderId, null);
     }
 
     /**

@@ -87,7 +87,7 @@ public class BinderPager extends ViewPager implements CorePager {
             } else if (isSpecialPage(page)) {
                 return false;
             }
-            PageViewFragment pageViewFragment = (PageViewFragment) adapter.getPrimaryFragment();
+            PageViewFragment pageViewFragment = (PageViewFragment) adapter.getPrimaryItem();
             if (pageViewFragment != null) {
                 return !pageViewFragment.isCommentable();
             }
@@ -101,9 +101,9 @@ public class BinderPager extends ViewPager implements CorePager {
             // Sort options travel through the view tag, so the tag must be set before the view
             // attaches.
             if (tag instanceof PageSortOptions) {
-                presenter.setSortOptions((PageSortOptions) tag);
+                presenter.initialize((PageSortOptions) tag);
             }
-            presenter.attachView(this);
+            presenter.onViewCreate(this);
         }
     }
 
@@ -115,7 +115,7 @@ public class BinderPager extends ViewPager implements CorePager {
         Log.d(TAG, "getPrimaryFragment ");
         PageAdapter adapter = (PageAdapter) getAdapter();
         if (adapter != null) {
-            return (PageViewFragment) adapter.getPrimaryFragment();
+            return (PageViewFragment) adapter.getPrimaryItem();
         }
         return null;
     }
@@ -149,7 +149,7 @@ public class BinderPager extends ViewPager implements CorePager {
         // loadPages does nothing unless createPresenter runs again.
         if (presenter != null) {
             presenter.cleanup();
-            presenter.detachView();
+            presenter.onViewDestroy();
             presenter = null;
         }
         unregisterEventBus();
@@ -368,7 +368,7 @@ public class BinderPager extends ViewPager implements CorePager {
             // Needs an adapter; captures the current page before the async load so the position
             // can be restored after it.
             final EntityBase currentPage = adapter.getPage(getCurrentItem());
-            presenter.loadPages(new Callback<List<EntityBase>>() {
+            presenter.fetchPages(new Callback<List<EntityBase>>() {
                 @Override
                 public void onCompleted(List<EntityBase> pages) {
                     if (currentPage != null && currentPage instanceof Page2) {
@@ -377,7 +377,7 @@ public class BinderPager extends ViewPager implements CorePager {
                         // B].
                         BoardFile page = ((Page2) currentPage).getFile();
                         if (page != null) {
-                            List<Page2> subPages = page.getPages();
+                            List<Page2> subPages = page.listPages();
                             if (subPages != null && !subPages.isEmpty()) {
                                 int index = 0;
                                 for (EntityBase entityBase : pages) {
@@ -394,7 +394,7 @@ public class BinderPager extends ViewPager implements CorePager {
                             }
                         }
                     } else if(currentPage != null && currentPage instanceof BoardFile){
-                        List<Page2> subPages = ((BoardFile) currentPage).getPages();
+                        List<Page2> subPages = ((BoardFile) currentPage).listPages();
                         if (subPages != null && !subPages.isEmpty()) {
                             int index = 0;
                             for (EntityBase entityBase : pages) {

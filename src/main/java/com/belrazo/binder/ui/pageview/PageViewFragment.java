@@ -539,7 +539,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             // which means ascending.
             sortOptions.setSortType(getArguments().getInt("sortType", -1));
             sortOptions.setSortOrder(getArguments().getInt("sortOrdering", 0));
-            sortOptions.setEntity(currentPage);
+            sortOptions.setOpenedPage(currentPage);
             sortOptions.setFolder(folder);
             sortOptions.setBinder(binder);
             sortOptions.setFlow(flow);

@@ -401,7 +401,7 @@ public class SignaturePagePresenter
         }
         // A page with no elements and no comments is rotated at once; otherwise the view asks the
         // user first.
-        if (page.getElementCount() <= 0 && page.getCommentCount() <= 0) {
+        if (page.getElementsCount() <= 0 && page.getCommentsCount() <= 0) {
             addPage(page);
         } else {
             if (view != null) {
@@ -545,7 +545,7 @@ public class SignaturePagePresenter
         // onSignaturesUpdated ignores updates for the file being deleted.
         if (file instanceof SignatureFile) {
             pendingDeleteFile = (SignatureFile) file;
-            pageController.deleteFile(file, new Callback<Void>() {
+            pageController.deleteSignatureFile(file, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     // Cleared only on success; after an error the file stays marked pending.
@@ -584,7 +584,7 @@ public class SignaturePagePresenter
         if (file instanceof SignatureFile) {
             // The resource is also kept in publicViewResource for a later email through event 112.
             BinderFileResource resource = publicViewResource = ((SignatureFile) file).getPublicResource();
-            pageController.openBinder(resource, new ResultHandler() {
+            pageController.fetchPublicViewUrl(resource, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     if (view != null) {
@@ -719,7 +719,7 @@ public class SignaturePagePresenter
                 if (view != null) {
                     view.showProgress();
                 }
-                page.downloadVectorPath(new EntityBase.EntityCallback() {
+                page.uploadVector(new EntityBase.EntityCallback() {
                     @Override
                     public void onCompleted(String requestId, String result) {
                         Log.i(TAG, "downloadVectorPath(), result={}", result);
@@ -901,7 +901,7 @@ public class SignaturePagePresenter
 
                     BinderApi controller = new BinderServiceImpl();
                     controller.setBinderListener((BinderApi.BinderListener) null);
-                    controller.inviteEmails(publicViewResource, emails, null, new Callback<Void>() {
+                    controller.emailPublicViewUrl(publicViewResource, emails, null, new Callback<Void>() {
 
                         @Override
                         public void onCompleted(Void response) {
@@ -1411,7 +1411,7 @@ public class SignaturePagePresenter
     @Override
     public void deleteSignatureFile() {
         if (signatureFile != null) {
-            pageController.deleteFile(signatureFile, new Callback<Void>() {
+            pageController.deleteSignatureFile(signatureFile, new Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {
@@ -1527,7 +1527,7 @@ public class SignaturePagePresenter
     @Override
     public void onSynced() {
         if (pageController != null) {
-            pageController.loadSettings(new Callback<Map<String, Object>>() {
+            pageController.fetchOwnerCap(new Callback<Map<String, Object>>() {
 
                 @Override
                 public void onCompleted(Map<String, Object> response) {
@@ -1656,7 +1656,7 @@ public class SignaturePagePresenter
         }
 
         if (pageController != null) {
-            pageController.loadRecentPages(new Callback<List<BoardMember>>() {
+            pageController.subscribeAllMembers(new Callback<List<BoardMember>>() {
 
                 @Override
                 public void onCompleted(List<BoardMember> pages) {
@@ -1670,7 +1670,7 @@ public class SignaturePagePresenter
                 }
             });
 
-            pageController.loadBinderList(new Callback<List<Bot>>() {
+            pageController.fetchBots(new Callback<List<Bot>>() {
                 @Override
                 public void onCompleted(List<Bot> response) {
                     if (view != null) {
@@ -1697,7 +1697,7 @@ public class SignaturePagePresenter
      */
     public void fetchBinderMemberPrivileges() {
         if (pageController != null) {
-            pageController.loadSettings(new Callback<Map<String, Object>>() {
+            pageController.fetchOwnerCap(new Callback<Map<String, Object>>() {
 
                 @Override
                 public void onCompleted(Map<String, Object> response) {
@@ -1756,10 +1756,10 @@ public class SignaturePagePresenter
         if (view != null) {
             Bundle args = new Bundle();
             BinderVO binderVO = new BinderVO();
-            binderVO.setBinder(binder.getUserBinder());
+            binderVO.setBinder(binder.getUserBoard());
             args.putInt("action_id", 1100);
             args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
-            args.putString("binder_id", binder.getUserBinder().getBoardId());
+            args.putString("binder_id", binder.getUserBoard().getBoardId());
             args.putBoolean("uploading_select", true);
             args.putIntegerArrayList("page_type_white_list",
                     new ArrayList<>(Arrays.asList(PAGE_TYPE_WHITE_LIST)));
@@ -2345,7 +2345,7 @@ public class SignaturePagePresenter
 
     @Override
     public boolean isOrgPublicBoard() {
-        return binder.getUserBinder().isOrgPublicBoard();
+        return binder.getUserBoard().isOrgPublicBoard();
     }
 
     @Override
@@ -2493,7 +2493,7 @@ public class SignaturePagePresenter
                 file = (SignatureFile) content;
             }
 
-            pageController.openBinder(rsc, new ResultHandler() {
+            pageController.fetchPublicViewUrl(rsc, new ResultHandler() {
 
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {

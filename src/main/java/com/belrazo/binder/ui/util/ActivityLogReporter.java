@@ -195,7 +195,7 @@ public class ActivityLogReporter {
             Page2 page = pages.get(0);
             activity.setPageType(page.getPageTypeString());
             if (TextUtils.isEmpty(boardId)) {
-                boardId = page.getBoardId();
+                boardId = page.getBinderId();
             }
         }
         activity.setFile_name(boardFile.getName());

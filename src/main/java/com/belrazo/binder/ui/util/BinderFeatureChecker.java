@@ -51,12 +51,12 @@ public final class BinderFeatureChecker {
 
         // For a sub item, the board member's role decides features such as delete and move
         if (isSubItem) {
-            BoardMember user = binder.getMember();
+            BoardMember user = binder.getSelfMember();
             if (user != null) {
                 this.isAllowedInSub = user.isOwnerDelegate() || user.isRestrictedAccess();
             } else {
                 // The alternate member is used without a null check.
-                user = binder.getAlternateMember();
+                user = binder.getSelfBoardUser();
                 this.isAllowedInSub = user.isOwnerDelegate() || user.isRestrictedAccess();
             }
         } else {

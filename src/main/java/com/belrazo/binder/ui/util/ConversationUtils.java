@@ -109,7 +109,7 @@ public class ConversationUtils {
         boolean isDeActivated = false;
         boolean isDeleted = false;
         if (binder != null) {
-            final BoardMember me = binder.getMyMember();
+            final BoardMember me = binder.getSelfMember();
             if (me != null) {
                 isDeleted = me.isDeleted();
                 isDeActivated = me.isDeactivated();
@@ -158,7 +158,7 @@ public class ConversationUtils {
                     || "Chat".equalsIgnoreCase(name)
                     || "New Chat".equalsIgnoreCase(name);
             if (e_2.a(name)
-                    || (binder.isConversation() && (pseudoTitle || binder.getTotalMembers() <= 2))) {
+                    || (binder.isConversation() && (pseudoTitle || binder.getMembersCount() <= 2))) {
                 // Multi-party channel. Can still use peer name if only has two members.
                 name = joinMemberNames(binder.getMembers());
             }
@@ -677,7 +677,7 @@ public class ConversationUtils {
             } else {
                 final BoardMember boardMember = BoardRelationCache.findMyMemberOfBinder(binder);
                 if (null == boardMember) {
-                    Log.w(TAG, "Get channel[id={}] status failed, no client member", binder.getBoardId());
+                    Log.w(TAG, "Get channel[id={}] status failed, no client member", binder.getObjectId());
                     return -1;
                 }
                 if (boardMember.isChannelClosed()) {
@@ -697,7 +697,7 @@ public class ConversationUtils {
                     return 10;
                 }
             }
-            Log.w(TAG, "Get channel[id={}] status failed, relation={}", binder.getBoardId(), peer);
+            Log.w(TAG, "Get channel[id={}] status failed, relation={}", binder.getObjectId(), peer);
         }
         return -1;
     }
@@ -824,7 +824,7 @@ public class ConversationUtils {
      * Get the to-do activity text of a feed
      */
     public static String getTodoActivityText(Feed feed) {
-        int actionType = feed.getActionType();
+        int actionType = feed.getType();
         String text = "";
         // Action type 0 and any code not listed below give an empty string.
         if (actionType == 0) {
@@ -852,11 +852,11 @@ public class ConversationUtils {
                 break;
             }
             case 606:
-                text = feed.isAttachmentDeleted() ? BinderSdkController.getLocalizedString(R.string.deleted_an_attachment)
+                text = feed.isTodoAttachmentDeleted() ? BinderSdkController.getLocalizedString(R.string.deleted_an_attachment)
                         : BinderSdkController.getLocalizedString(R.string.added_an_attachment);
                 break;
             case 607: {
-                Task task = feed.getTask();
+                Task task = feed.getTodo();
                 if (task != null) {
                     // A due date of 0 means it was removed; a missing task leaves the text empty.
                     text = task.getDueDate() == 0L ? BinderSdkController.getLocalizedString(R.string.due_date_was_removed)
@@ -897,7 +897,7 @@ public class ConversationUtils {
     }
 
     public static BoardMember findBinderOwnerOrPeer(Binder2 binder) {
-        final List<BoardMember> members = binder.getLeftMembers();
+        final List<BoardMember> members = binder.getDeletedMembers();
         final BoardMember owner = binder.getOwner();
         if (owner != null) {
             members.add(owner);
@@ -916,7 +916,7 @@ public class ConversationUtils {
             final List<BoardMember> members = binder.getMembers();
             // Same in-place append as the channel variant: regular members come first, then
             // invited ones, and the first bot wins.
-            members.addAll(binder.getInvitedMembers());
+            members.addAll(binder.getInvitees());
             for (BoardMember member : members) {
                 if (member.isBot()) {
                     peer = member;
@@ -933,7 +933,7 @@ public class ConversationUtils {
             }
         }
         if (peer == null) {
-            Log.w(TAG, "Can not find peer from my relation conversation(id={})", binder.getBoardId());
+            Log.w(TAG, "Can not find peer from my relation conversation(id={})", binder.getObjectId());
         }
         return peer;
     }
@@ -977,7 +977,7 @@ public class ConversationUtils {
         // getUserboard() is dereferenced without a null check, so a feed whose name triggers this
         // test must have a user board.
         if (e_2.a(name)
-                || (userBinder.isConversation() && (pseudoTitle || userBinder.getTotalMembers() <= 2))) {
+                || (userBinder.isConversation() && (pseudoTitle || userBinder.getMembersCount() <= 2))) {
             //if board name is empty
             //then join members name
             text = joinMemberNames(userBinder.getMembers());
@@ -1080,7 +1080,7 @@ public class ConversationUtils {
 
         final List<BoardMember> members = binder.getMembers();
         // Same ordering as findPrivateChatPeer: regular members are scanned before invited ones.
-        members.addAll(binder.getInvitedMembers());
+        members.addAll(binder.getInvitees());
         for (BoardMember member : members) {
             if (!member.isMyself()) {
                 peer = member;
@@ -1088,7 +1088,7 @@ public class ConversationUtils {
             }
         }
         if (peer == null) {
-            Log.d(TAG, "Can not find peer from my private conversation(id={})", binder.getBoardId());
+            Log.d(TAG, "Can not find peer from my private conversation(id={})", binder.getObjectId());
         }
         return peer;
     }

@@ -178,8 +178,8 @@ public class DownloadUtil {
             return;
         }
         StringBuilder downloadPathBuilder = new StringBuilder();
-        if (page.getType() == 30 || page.getType() == 70 ||
-                page.getType() == 20) {
+        if (page.getPageType() == 30 || page.getPageType() == 70 ||
+                page.getPageType() == 20) {
             downloadPathBuilder.append("/").append(page.getSequence()).append("/").append(page.getResourceId()).append("?d=");
         } else {
             downloadPathBuilder.append("/").append(page.getSequence()).append("/").append(page.getOriginalId()).append("?d=");
@@ -235,7 +235,7 @@ public class DownloadUtil {
         if (page == null) {
             return;
         }
-        BoardFile file = page.getBoardFile();
+        BoardFile file = page.getFile();
         downloadBinderFileWithMode(context, itemLoader, file, isAllowAnnotation, callback);
     }
 
@@ -254,7 +254,7 @@ public class DownloadUtil {
         if (pages != null && pages.size() > 0) {
             // Only the first page's type is checked, so the whole list is assumed to share that
             // type.
-            if (pages.get(0).getType() == 0) {
+            if (pages.get(0).getPageType() == 0) {
                 callbackWithPages(pages, callback);
             } else {
                 // The annotation check runs before isAllowAnnotation; reversing the order would

@@ -27,7 +27,7 @@ public class EntityCheckUtils {
                 }
             } else if (entity instanceof Page2) {
                 Page2 page = (Page2) entity;
-                BoardFile boardFile = page.getBoardFile();
+                BoardFile boardFile = page.getFile();
                 if (boardFile != null && !boardFile.getCreator().isMyself()) {
                     return false;
                 }

@@ -47,7 +47,7 @@ public class FeedMessageText {
         if (board == null)
             return "";
 
-        Feed feed = board.getFeed();
+        Feed feed = board.getLastFeed();
         if (feed == null)
             return "";
 
@@ -384,7 +384,7 @@ public class FeedMessageText {
         String msg = "";
         // This dereferences getUserInfo() before the type check, so a null feed or a feed with no
         // user info throws here, even for type 0, which returns an empty message.
-        UserBinder binder = feed.getUserInfo().getBinder();
+        UserBinder binder = feed.getBinder().getBinder();
 
         switch (feed.getType()) {
             case 0:
@@ -433,7 +433,7 @@ public class FeedMessageText {
                 break;
             case 101:
                 msg =
-                        getFormattedString(R.string.x_renamed_this_binder_to, new Object[]{actor, feed.getMeetTopic2()});
+                        getFormattedString(R.string.x_renamed_this_binder_to, new Object[]{actor, feed.getMeetTopic()});
                 break;
             case 270:
             case 1202:

@@ -239,7 +239,7 @@ public class GlideImageHelper {
                 imageView.setForceDarkAllowed(false);
             }
             Drawable finalPlaceholder = placeholder;
-            entity.fetchThumbnail(new EntityBase.EntityCallback() {
+            entity.uploadThumbnail(new EntityBase.EntityCallback() {
                 @Override
                 public void onSuccess(String entityId, String url) {
                     // An empty URL turns the placeholder white. The cast assumes both PageUtils
@@ -303,7 +303,7 @@ public class GlideImageHelper {
             options.error(errorRes);
         }
         com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(entity)).centerInside();
-        entity.fetchThumbnail(new EntityBase.EntityCallback() {
+        entity.uploadThumbnail(new EntityBase.EntityCallback() {
             @Override
             public void onSuccess(String entityId, String url) {
                 if (imageView != null) {

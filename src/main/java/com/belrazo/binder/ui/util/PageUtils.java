@@ -48,7 +48,7 @@ public class PageUtils {
      * @return true is the specified page has multiple pages otherwise false.
      */
     public static boolean hasMultiplePages(Page2 page) {
-        return page.getBoardFile().getPageCount() > 1;
+        return page.getFile().getPageCount() > 1;
     }
 
     /**
@@ -392,7 +392,7 @@ public class PageUtils {
         String displayName = null;
         if (entity instanceof Page2) {
             Page2 page = (Page2) entity;
-            BoardFile f = page.getBoardFile();
+            BoardFile f = page.getFile();
             if (f != null) {
                 displayName = f.getName();
             } else {
@@ -475,7 +475,7 @@ public class PageUtils {
 
         // The rotation is applied after drawing, so it affects nothing already painted on this
         // bitmap.
-        long rotation = page.getRotation() % 360;
+        long rotation = page.getRotate() % 360;
         if (rotation != 0){
             canvas.rotate(rotation);
         }
@@ -619,7 +619,7 @@ public class PageUtils {
 
         // The key changes when the page version changes, so an edited page reloads even in a view
         // tagged for the same page.
-        final String key = String.format("%s/%s/%s", page.getBoardId(), page.getId(), page.getVersion());
+        final String key = String.format("%s/%s/%s", page.getBinderId(), page.getId(), page.getVersion());
         // (1) check tag
         String tag = (String) imageView.getTag(R.id.glide_image_view_tag);
         // Returns early when the view is already tagged with this exact key. This avoids a reload

@@ -67,7 +67,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
         view = inviteView;
         // Any member, page or online change reloads the member list. Deleting the binder asks the
         // view to close.
-        binderService.addListener(new BinderApi.BinderListener() {
+        binderService.setBinderListener(new BinderApi.BinderListener() {
 
             @Override
             public void onSynced() {
@@ -146,7 +146,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
         // A successful load does nothing here. The list is filled later by listener callbacks. On
         // failure the binder's own board members and team members are shown, flagged as not
         // updated.
-        binderService.loadSession(binder, new Callback<ContentState>() {
+        binderService.subscribeUserBinder(binder, new Callback<ContentState>() {
             @Override
             public void onCompleted(ContentState object) {
             }
@@ -209,14 +209,14 @@ public class InvitePresenter implements MeetParticipantsPresenter {
      */
     private void notifyMembersChanged() {
         if (binderService != null) {
-            binderService.loadRecentPages(new Callback<List<BoardMember>>() {
+            binderService.subscribeAllMembers(new Callback<List<BoardMember>>() {
 
                 @Override
                 public void onCompleted(List<BoardMember> object) {
                     if (view != null) {
                         // Appends to the list the callback handed over. It does not build a new
                         // one.
-                        object.addAll(binderService.getPages());
+                        object.addAll(binderService.getAllMembers());
                         view.showMembers(object, true);
                     }
                 }
@@ -237,7 +237,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
     public void removeMembers(List<BoardMember> members) {
         for (BoardMember member : members) {
             if (binderService != null) {
-                binderService.deletePage(member, new Callback<Void>() {
+                binderService.removeMember(member, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void object) {
                         Log.d(TAG, "removeMember success");

@@ -660,7 +660,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
             IdTitlePair vo = (BinderVO) Parcels.unwrap(bundle.getParcelable("UserBinderVO"));
             meet = new UserBinder();
             meet.setTitle(vo.getTitle());
-            meet.setId(vo.getId());
+            meet.setEntityId(vo.getId());
         }
         presenter = new MeetEditPresenter2();
         presenter.bindModel(meet);

@@ -148,7 +148,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         info.setMeetingUrl(copy.getExdate());
         // Every update built here is sent with all-day set to true.
         info.setAllDay(true);
-        info.setRecording(infoInteractor.isRecordingEnabled());
+        info.setRecording(infoInteractor.isAutoRecording());
         return info;
     }
 
@@ -344,7 +344,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
                     return;
                 }
                 BinderFileResource binderFileResource = null;
-                for (BinderFileResource binder : binderManager.getBinders()) {
+                for (BinderFileResource binder : binderManager.getMeetRecordResources()) {
                     if (source_id.equals(binder.getId())) {
                         binderFileResource = binder;
                         break;
@@ -356,7 +356,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
                 if (view != null) {
                     view.showSaving();
                 }
-                binderManager.inviteToBinder(binderFileResource, source, folder, new Callback<Void>() {
+                binderManager.copyResource(binderFileResource, source, folder, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void binder) {
                         if (view == null) return;
@@ -390,7 +390,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         BinderApi binderManager = this.binderManager;
         // Returns an empty list rather than null when the binder manager is gone, so views can
         // iterate safely.
-        List<BinderFileResource> binders = binderManager != null ? binderManager.getBinders() : new ArrayList<BinderFileResource>();
+        List<BinderFileResource> binders = binderManager != null ? binderManager.getMeetRecordResources() : new ArrayList<BinderFileResource>();
         return binders;
     }
 
@@ -425,7 +425,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
                 view.refreshMeetInfo();
                 // binderManager is used unguarded here, so this assumes attachBinder ran before
                 // invitee changes arrive.
-                view.showInvitees(postFlowRefreshEvent(), binderManager.isConnected());
+                view.showInvitees(postFlowRefreshEvent(), binderManager.isAutoRecording());
             }
             break;
         }
@@ -437,7 +437,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         if (feeds != null && !feeds.isEmpty()) {
             Feed feed = feeds.get(0);
             if (feed != null) {
-                int type = feed.getFeedType();
+                int type = feed.getType();
                 // Only these two feed types trigger a refresh, and only the first feed in the list
                 // is checked.
                 if (type == 801 || type == 806) {
@@ -499,7 +499,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
             }
             // A new listener is added on every call, so repeated setMeet or load success calls
             // stack listeners.
-            binderManager.addListener(new BinderApi.BinderListener() {
+            binderManager.setBinderListener(new BinderApi.BinderListener() {
                 @Override
                 public void onSynced() {
                     Log.d(TAG, "onBinderUpToDate");
@@ -574,7 +574,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
                     refreshMeet();
                 }
             });
-            binderManager.loadSession(binder, null);
+            binderManager.subscribeUserBinder(binder, null);
             return;
         }
         Log.w(TAG, "onBinderLoadSuccess: no base object!");
@@ -584,15 +584,15 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         loadMembers();
         if (view != null) {
             view.refreshMeetInfo();
-            view.showInvitees(postFlowRefreshEvent(), binderManager.isConnected());
+            view.showInvitees(postFlowRefreshEvent(), binderManager.isAutoRecording());
             // Assumes getUser returns non-null whenever the view is attached.
-            view.showMember(binderManager.getUser().getOwner());
+            view.showMember(binderManager.getBinder().getOwner());
         }
     }
 
     private void loadMembers() {
         if (binderManager != null) {
-            binderManager.loadPageList(new Callback<List<BoardMember>>() {
+            binderManager.retrieveVisibleMembers(new Callback<List<BoardMember>>() {
                 @Override
                 public void onCompleted(List<BoardMember> pages) {
                     if (view != null) {
@@ -613,7 +613,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         if (binderManager == null) {
             return;
         }
-        final List<BinderFileResource> binders = binderManager.getBinders();
+        final List<BinderFileResource> binders = binderManager.getMeetRecordResources();
         BinderFileResource binderFileResource = null;
         for (BinderFileResource binder : binders) {
             // memberId must be non-null, or equals throws before any match is tried.
@@ -625,7 +625,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         if (binderFileResource == null) {
             return;
         }
-        binderManager.openBinder(binderFileResource, new ResultHandler() {
+        binderManager.fetchPublicViewUrl(binderFileResource, new ResultHandler() {
             @Override
             public void onResult(String team_id, String page_id, String data) {
                 if (view != null) {

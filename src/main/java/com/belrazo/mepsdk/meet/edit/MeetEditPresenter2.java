@@ -100,7 +100,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         Date startTime = new Date(meet.getScheduledStartTime());
         Date endTime = new Date(meet.getScheduledEndTime());
         String agenda = meet.getAgenda();
-        boolean vmr = memberManager.isConnected();
+        boolean vmr = memberManager.isAutoRecording();
 
         // The location field carries the recurrence rule and the raw title carries the time zone,
         // so those two comparisons detect a changed repeat pattern or zone.
@@ -424,7 +424,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
     public String getMeetTitle() {
         if (!TextUtils.isEmpty(meetId)) {
             Binder2 binder = new Binder2();
-            binder.setId(meetId);
+            binder.setEntityId(meetId);
             return binder.getName();
         }
         return "";
@@ -462,7 +462,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         this.view = view;
         // Member list changes and online changes reload the members; connection problems refresh
         // the meet with the current connected state.
-        memberManager.addListener(new BinderApi.BinderListener() {
+        memberManager.setBinderListener(new BinderApi.BinderListener() {
             @Override
             public void onCompleted2() {
             }
@@ -490,28 +490,28 @@ public class MeetEditPresenter2 implements MeetInfoView {
             @Override
             public void onError2(int code, String msg) {
                 if (MeetEditPresenter2.this.view != null) {
-                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isConnected());
+                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isAutoRecording());
                 }
             }
 
             @Override
             public void onWarning(int code, String msg) {
                 if (MeetEditPresenter2.this.view != null) {
-                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isConnected());
+                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isAutoRecording());
                 }
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 if (MeetEditPresenter2.this.view != null) {
-                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isConnected());
+                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isAutoRecording());
                 }
             }
 
             @Override
             public void onOnlineChanged(boolean online) {
                 if (MeetEditPresenter2.this.view != null) {
-                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isConnected());
+                    MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isAutoRecording());
                 }
                 reloadMembers2();
             }
@@ -540,7 +540,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
             }
         });
         // Requires setMeet to have run first, because meet and memberManager are assigned there.
-        memberManager.loadSession(meet, null);
+        memberManager.subscribeUserBinder(meet, null);
     }
 
     @Override
@@ -705,7 +705,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         for (BoardMember boardMember : deleteList) {
             if (memberManager != null) {
                 pendingCount.incrementAndGet();
-                memberManager.deletePage(boardMember, new Callback<Void>() {
+                memberManager.removeMember(boardMember, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         Log.d(TAG, "removeMember success");
@@ -745,7 +745,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
     private void reloadMembers2() {
         Log.d(TAG, "reloadMembers()");
         if (memberManager != null) {
-            memberManager.loadRecentPages(new Callback<List<BoardMember>>() {
+            memberManager.subscribeAllMembers(new Callback<List<BoardMember>>() {
                 @Override
                 public void onCompleted(List<BoardMember> result) {
                     Log.d(TAG, "reloadMembers onCompleted");
@@ -866,7 +866,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         mi.setRawTitle(timezone);
         mi.setMeetingUrl(exDate);
         mi.setAllDay(true);
-        mi.setRecording(memberManager.isConnected());
+        mi.setRecording(memberManager.isAutoRecording());
         return mi;
     }
 }

@@ -37,16 +37,16 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
         public int compare(UserBinder lhs, UserBinder rhs) {
             if (lhs.isMeet() && lhs.getScheduledStartTime() != 0 && rhs.isMeet() && rhs.getScheduledStartTime() != 0) {
                 return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isLiveMeet() && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isLiveMeet()) {
+            } else if (lhs.isMeetStarted() && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isMeetStarted()) {
                 return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isMeet() && lhs.getScheduledStartTime() == 0 && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isLiveMeet()) {
+            } else if (lhs.isMeet() && lhs.getScheduledStartTime() == 0 && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isMeetStarted()) {
                 return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isLiveMeet() || lhs.isMeet() && lhs.getScheduledStartTime() == 0) {
+            } else if (lhs.isMeetStarted() || lhs.isMeet() && lhs.getScheduledStartTime() == 0) {
                 // A live or unscheduled meet on the left, paired with anything not matched above,
                 // sorts first.
                 return -1;
-            } else if (lhs.isLiveMeet() || lhs.isMeet() || rhs.isLiveMeet() || rhs.isMeet()) {
-                if (lhs.isLiveMeet() || lhs.isMeet())
+            } else if (lhs.isMeetStarted() || lhs.isMeet() || rhs.isMeetStarted() || rhs.isMeet()) {
+                if (lhs.isMeetStarted() || lhs.isMeet())
                     return 0;
                 return 1;
             }

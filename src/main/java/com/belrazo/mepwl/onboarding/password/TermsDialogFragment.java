@@ -22,20 +22,20 @@ public final class TermsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.c(R.string.Terms_of_Service);
-        builder.b(R.string.msg_terms_privacy);
+        builder.setTitle(R.string.Terms_of_Service);
+        builder.setMessage(R.string.msg_terms_privacy);
         // Both buttons check for null because a recreated dialog may have no listener yet.
-        builder.a(R.string.view_terms_policies, (dialog, which) -> {
+        builder.setNegativeButton(R.string.view_terms_policies, (dialog, which) -> {
             if (listener != null) {
                 listener.onViewTermsPolicies();
             }
         });
-        builder.b(R.string.I_agree, (dialog, which) -> {
+        builder.setPositiveButton(R.string.I_agree, (dialog, which) -> {
             if (listener != null) {
                 listener.onAgreeTerms();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     public interface TermsListener {

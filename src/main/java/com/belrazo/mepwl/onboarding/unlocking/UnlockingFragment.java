@@ -562,18 +562,18 @@ public class UnlockingFragment extends Fragment
 
     private void showUnknownError() {
         AlertDialog.Builder builder = new AlertDialogBuilder(getActivity());
-        builder.c(R.string.Something_went_wrong);
-        builder.b(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
-        builder.b(R.string.OK, null);
-        builder.c();
+        builder.setTitle(R.string.Something_went_wrong);
+        builder.setMessage(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.show();
     }
 
     private void showConnectError() {
         AlertDialog.Builder builder = new AlertDialogBuilder(getActivity());
-        builder.c(R.string.Unable_to_connect);
-        builder.b(R.string.This_was_likely_caused_by_a_temporary_network_issue);
-        builder.b(R.string.OK, null);
-        builder.c();
+        builder.setTitle(R.string.Unable_to_connect);
+        builder.setMessage(R.string.This_was_likely_caused_by_a_temporary_network_issue);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.show();
     }
 
     private void requestCameraAndScan() {

@@ -140,8 +140,8 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
         } else  if (page.isVideo()) {
             // Media over 2 MB that is not cached is only loaded right away on Wi-Fi
             if (isWifiConnected() || page.isContentCached()
-                        || page.getMediaFile() == null
-                    || page.getMediaFile().getSize() <= 2097152) {
+                        || page.getOriginalResource() == null
+                    || page.getOriginalResource().getSize() <= 2097152) {
                 if (view != null) {
                     view.setSigningEnabled(false);
                 }

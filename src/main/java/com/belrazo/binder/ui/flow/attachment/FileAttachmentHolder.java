@@ -49,7 +49,7 @@ public class FileAttachmentHolder extends TodoViewHolder<Page2> implements View.
         if (playButton != null) {
             playButton.setVisibility(View.GONE);
         }
-        BoardFile file = page.m();
+        BoardFile file = page.getFile();
         if (file != null) {
             picImage.setImageResource(FileUtils.getFileIconRes(file, false));
         } else {
@@ -123,7 +123,7 @@ public class FileAttachmentHolder extends TodoViewHolder<Page2> implements View.
             Page2 page = this.entity;
             if (page != null) {
                 String fileExt;
-                BoardFile file = page.m();
+                BoardFile file = page.getFile();
                 if (file != null) {
                     fileExt = FileInfoUtils.getFileDisplayName(file);
                 } else {

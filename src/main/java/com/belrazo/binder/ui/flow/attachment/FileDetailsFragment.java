@@ -80,14 +80,14 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
                         // cleared by onDestroy in the meantime.
                         DownloadUtil.downloadPage(getActivity(), (ItemLoader) presenter, flowEntity, new DownloadUtil.DownloadCallback() {
                             @Override
-                            public void onResourceLinkReady(String downloadUrl, BinderFileResource resource) {
+                            public void onResourceReady(String downloadUrl, BinderFileResource resource) {
                                 if (presenter != null) {
                                     presenter.sharePageLink(downloadUrl, resource);
                                 }
                             }
 
                             @Override
-                            public void onPagesLinkReady(String downloadUrl, List<Page2> pages, boolean isSigned) {
+                            public void onPagesReady(String downloadUrl, List<Page2> pages, boolean isSigned) {
                                 if (presenter != null) {
                                     presenter.requestPublicLink(downloadUrl, pages, isSigned);
                                 }
@@ -356,7 +356,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     public void onPictureAction(View v, ActionItem2 currentItem, Page2 itemObject) {
         if (currentItem != null) {
             Binder2 binder2 = new Binder2();
-            binder2.setTitle(flow.getTitle());
+            binder2.setName(flow.getTitle());
             NavigationHelper.navigateToPageView2(getContext(), binder2, itemObject);
         }
     }

@@ -172,7 +172,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                 if (file != null) {
                     thumbnailView.setImageResource(FileUtils.getFileIconRes(file, false));
                 } else if (page != null) {
-                    BoardFile other = page.getBoardFile();
+                    BoardFile other = page.getFile();
                     if (other != null) {
                         thumbnailView.setImageResource(FileUtils.getFileIconRes(other, false));
                     } else {

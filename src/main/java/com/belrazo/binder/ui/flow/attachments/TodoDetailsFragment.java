@@ -187,7 +187,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // does not meet a null.
         if (binder == null) {
             binder = new Binder2();
-            binder.setId(flowEntity.getTitle());
+            binder.setEntityId(flowEntity.getTitle());
         }
         if (flowView != null) {
             ((TodoDetailsView) flowView).setEntity(flowEntity);

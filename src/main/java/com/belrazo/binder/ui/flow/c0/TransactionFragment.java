@@ -197,7 +197,7 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
                     // is read again here rather than reusing the earlier activity reference.
                     DownloadUtil.downloadBinderFileWithMode(getActivity(), (ItemLoader) presenter, (BoardFile) attachment, false, new DownloadUtil.DownloadCallback() {
                         @Override
-                        public void onResourceDownloaded(String url, BinderFileResource fileResource) {
+                        public void onResourceReady(String url, BinderFileResource fileResource) {
                             // The presenter can be gone by the time the download completes, so
                             // both callbacks skip sharing when it is null.
                             if (presenter != null)
@@ -205,7 +205,7 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
                         }
 
                         @Override
-                        public void onPagesDownloaded(String url, List<Page2> page2s, boolean isWebLink) {
+                        public void onPagesReady(String url, List<Page2> page2s, boolean isWebLink) {
                             if (presenter != null)
                                 ((PublicLinkPresenter) presenter).sharePublicLink(url, page2s, isWebLink);
                         }
@@ -221,13 +221,13 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
                     // flag is the only difference between the two branches.
                     DownloadUtil.downloadPageWithMode(getActivity(), (ItemLoader) presenter, (Page2) attachment, true, new DownloadUtil.DownloadCallback() {
                         @Override
-                        public void onResourceDownloaded(String url, BinderFileResource fileResource) {
+                        public void onResourceReady(String url, BinderFileResource fileResource) {
                             if (presenter != null)
                                 ((PublicLinkPresenter) presenter).shareToPublicView(url, fileResource);
                         }
 
                         @Override
-                        public void onPagesDownloaded(String url, List<Page2> page2s, boolean isWebLink) {
+                        public void onPagesReady(String url, List<Page2> page2s, boolean isWebLink) {
                             if (presenter != null)
                                 ((PublicLinkPresenter) presenter).sharePublicLink(url, page2s, isWebLink);
                         }

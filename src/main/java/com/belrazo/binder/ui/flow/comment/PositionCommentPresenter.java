@@ -107,49 +107,47 @@ public class PositionCommentPresenter extends BinderFlowPresenter<PositionCommen
             if (page != null) {
                 commentService = new PageRepository();
                 commentService.attach(page, new CommentService.CommentServiceCallback() {
-                    @Override
                     public void onElementsLoaded() {
                     }
 
                     @Override
-                    public void onElementsAdded(List<PageElement> list) {
+                    public void onPageElementsCreated(List<PageElement> list) {
                     }
 
                     @Override
-                    public void onElementsUpdated(List<PageElement> list) {
+                    public void onPageElementsUpdated(List<PageElement> list) {
                     }
 
                     @Override
-                    public void onElementsRemoved(List<PageElement> list) {
+                    public void onPageElementsDeleted(List<PageElement> list) {
                     }
 
                     @Override
-                    public void onPositionCommentsLoaded(List<CommentPosition> list) {
+                    public void onCommentsAdded(List<CommentPosition> list) {
                         if (view != null) {
                             view.onAdapterRefresh();
                         }
                     }
 
-                    @Override
                     public void onPositionCommentsAdded(List<CommentPosition> list) {
                     }
 
                     @Override
-                    public void onPositionCommentsUpdated(List<CommentPosition> list) {
+                    public void onCommentsUpdated(List<CommentPosition> list) {
                     }
 
                     @Override
-                    public void onPositionCommentsCleared() {
+                    public void onCommentsDeleted(List<CommentPosition> list) {
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onPageDeleted() {
                         if (view != null) {
                             view.onClose();
                         }
                     }
                 });
-                // Starts the first load, which later arrives in onPositionCommentsLoaded.
+                // Starts the first load, which later arrives in onCommentsAdded.
                 commentService.listPositionComments(null);
             }
         }

@@ -223,8 +223,8 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
                     }
                     // A new BinderServiceImpl is created for this send instead of using binderApi.
                     BinderApi api = new BinderServiceImpl();
-                    api.addListener(null);
-                    api.inviteEmails(pendingResource, emails, null, new Callback<Void>() {
+                    api.setBinderListener(null);
+                    api.emailPublicViewUrl(pendingResource, emails, null, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void data) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");

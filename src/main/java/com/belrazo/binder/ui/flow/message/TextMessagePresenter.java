@@ -132,10 +132,10 @@ public class TextMessagePresenter extends BinderFlowPresenter<TextMessageView, B
 
             Log.d(TAG11, "chat copy \"{}\" to binder {}:", text, userBinder.getName());
             Binder2 feed = new Binder2();
-            feed.setBoardId(userBinder.getBoardId());
+            feed.setObjectId(userBinder.getBoardId());
             BinderApi binderApi = new BinderServiceImpl();
-            binderApi.addListener((BinderApi.BinderListener)null);
-            binderApi.loadSessionState(userBinder.getBoardId(), null);
+            binderApi.setBinderListener((BinderApi.BinderListener)null);
+            binderApi.subscribeBinder(userBinder.getBoardId(), null);
             BinderRepository2 feedManager = new BoardFeedManager();
             feedManager.setBinderListener(feed, null);
             // Progress is hidden in both the success and error callbacks.

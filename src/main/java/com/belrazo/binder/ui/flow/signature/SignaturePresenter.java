@@ -19,7 +19,7 @@ public class SignaturePresenter extends BinderFlowPresenter<SignatureView, Signa
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", baseObject, reason);
         showProgress();
         if (infoInteractor != null) {
-            infoInteractor.renameFile(baseObject, reason, new Callback<Void>() {
+            infoInteractor.declineSignatureFile(baseObject, reason, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);
@@ -74,7 +74,7 @@ public class SignaturePresenter extends BinderFlowPresenter<SignatureView, Signa
 
     public void deleteSignatureFile(SignatureFile signatureFile) {
         if (signatureFile != null && infoInteractor != null) {
-            infoInteractor.deleteFile(signatureFile, new Callback<Void>() {
+            infoInteractor.deleteSignatureFile(signatureFile, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                 }

@@ -28,7 +28,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, Task> {
     public void initFlowInteractor() {
         if (infoInteractor != null) {
             showProgress();
-            infoInteractor.deleteItem(binder, new Callback<Void>() {
+            infoInteractor.deleteTodo(binder, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress();
@@ -53,14 +53,14 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, Task> {
             UserBinder targetBinder = (UserBinder) e.getTag();
             Log.i(TAG, "ACTION_BINDER_PURE_TODO_COPY_MOVE: targetBinder={}", targetBinder);
             if (infoInteractor != null) {
-                infoInteractor.moveItem(binder, targetBinder, new Callback<Void>() {
+                infoInteractor.copyTodo(binder, targetBinder, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(TAG, "copyTodo: success");
                         if (isMove) {
                             // A move is done as a copy followed by deleting the source. If the
                             // delete fails, the copy stays in the target binder.
-                            infoInteractor.deleteItem(binder, new Callback<Void>() {
+                            infoInteractor.deleteTodo(binder, new Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void response) {
                                     Log.i(TAG, "deletePureTodo onCompleted called with: response = {}", response);

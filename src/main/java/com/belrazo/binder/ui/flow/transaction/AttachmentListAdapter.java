@@ -212,7 +212,7 @@ public class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentListAd
                     thumbnailView.setImageResource(FileUtils.getFileIconRes(boardFile, false));
                 } else if (fileOrPage instanceof Page2) {
                     page = (Page2) fileOrPage;
-                    boardFile = page.getBoardFile();
+                    boardFile = page.getFile();
                     if (boardFile != null) {
                         thumbnailView.setImageResource(FileUtils.getFileIconRes(boardFile, false));
                     } else {

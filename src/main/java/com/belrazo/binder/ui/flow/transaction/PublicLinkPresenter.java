@@ -116,8 +116,8 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
 
     public void refreshTodoAttachments() {
         if (infoInteractor != null) {
-            infoInteractor.addContentListener(this);
-            infoInteractor.loadMembers(null);
+            infoInteractor.setContentListener(this);
+            infoInteractor.subscribeTransactions(null);
         }
     }
 
@@ -195,7 +195,7 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
             if (view != null) {
                 view.showProgress();
             }
-            infoInteractor.openBinder(resource, new ResultHandler() {
+            infoInteractor.fetchPublicViewUrl(resource, new ResultHandler() {
                 @Override
                 public void onResult(String url1, String url2, String url3) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", url1, url2, url3);
@@ -236,12 +236,12 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
         }
 
         Page2 page = pages.get(0);
-        BoardFile boardFile = page.getBoardFile();
+        BoardFile boardFile = page.getFile();
         String name = boardFile != null ? boardFile.getName() : null;
         if (TextUtils.isEmpty(name)) {
             name = String.valueOf(page.getSequence());
         }
-        if (page.getType() == 70) {
+        if (page.getPageType() == 70) {
             name = name + ".mp4";
         }
         if (!taskFile) {

@@ -603,13 +603,13 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
             return;
         }
 
-        if (user.isVoipJoined()) {
+        if (user.isInVoipChannel()) {
             if (user.isVoipMuted()) {
                 audioStateView.setImageResource(R.drawable.liveshare_float_audio_muted_indicator);
             } else {
                 audioStateView.setImageResource(R.drawable.liveshare_float_audio_on_indicator);
             }
-        } else if (user.isTelephonyJoined()) {
+        } else if (user.isInTelephonySession()) {
             if (user.isTelephonyMuted()) {
                 audioStateView.setImageResource(R.drawable.liveshare_float_audio_muted_indicator);
             } else {

@@ -46,9 +46,9 @@ public abstract class BaseParticipantAdapter extends ViewItemAdapter<AudioCompon
      */
     protected int getStateIconRes(AudioComponentEntity entity, boolean isSmall) {
         if(entity.isInVoipChannel()) {
-            if(entity.getVoipStatus() == Participant.VideoStatus.Mute)
+            if(entity.getVideoStatus() == Participant.VideoStatus.Mute)
                 return R.drawable.audio_state_muted;
-            if (entity.getVoipStatus() == Participant.VideoStatus.Unmute)
+            if (entity.getVideoStatus() == Participant.VideoStatus.Unmute)
                 return R.drawable.audio_state_unmuted;
         } else if (entity.isInTelephonySession()) {
             if (entity.isTelephonyMuted())

@@ -204,7 +204,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
             ((ViewHolder) convertView.getTag()).avatarBgView.setVisibility(View.GONE);
         } else {
             ((ViewHolder) convertView.getTag()).audioStateView.setVisibility(View.VISIBLE);
-            AudioComponentEntity.ParticipantResponseState state = item.getResponseState();
+            AudioComponentEntity.ParticipantResponseState state = item.getInviteResponse();
             String avatarUrl = AvatarUtils.getAvatarPath(item);
             // With no avatar path yet, a padded placeholder is shown and a download starts;
             // dataListener redraws the grid once it completes.
@@ -247,7 +247,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
                 } else {
                     ((ViewHolder) convertView.getTag()).audioStateView.setVisibility(View.INVISIBLE);
                 }
-                if (!item.isAudioConnected()) {
+                if (!item.isVoipOrTelephony()) {
                     item.isDialIn();
                 }
                 ((ViewHolder) convertView.getTag()).responseStateView.setVisibility(View.GONE);

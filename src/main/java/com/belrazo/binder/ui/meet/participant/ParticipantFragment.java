@@ -26,7 +26,8 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetEventBus;
-import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView.RecyclerMenuInfo;
+import com.belrazo.binder.ui.meet.participant.ContextMenuRecyclerView.RecyclerContextMenuInfo;
+import com.belrazo.binder.ui.meet.participant.ParticipantListAdapter.ParticipantActionListener;
 import com.belrazo.binder.ui.util.ImageRecycler;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ViewUtils;
@@ -36,7 +37,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.SessionManager;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.Speaker;
+import com.belrazo.meetsdk.Roster.Speaker;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.belrazo.sdk.meet.model.Meet;
@@ -52,7 +53,7 @@ import org.parceler.Parcels;
  * chosen item to the presenter. A menu is built only for rows that pass hasParticipantActions, are
  * not the placeholder, and are not pending approval.
  */
-public class ParticipantFragment extends BaseFragment implements ParticipantView, BaseExpandableAdapter.ParticipantListener,
+public class ParticipantFragment extends BaseFragment implements ParticipantView, BaseExpandableAdapter.ParticipantListListener,
         ActionBarProvider, View.OnClickListener, ParticipantActionListener {
     private static final String TAG = ParticipantFragment.class.getSimpleName();
 
@@ -75,7 +76,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         }
     }
 
-    private void makePresenter(RecyclerMenuInfo menuInfo) {
+    private void makePresenter(RecyclerContextMenuInfo menuInfo) {
         LiveMeetManager.logToSessionTagged("User Action", "onMakePresenter of ParticipantFragment");
         AudioComponentEntity participant = participantAdapter.getParticipant(menuInfo.position);
         if (presenter != null) {
@@ -83,7 +84,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         }
     }
 
-    private void removeParticipant(RecyclerMenuInfo menuInfo) {
+    private void removeParticipant(RecyclerContextMenuInfo menuInfo) {
         AudioComponentEntity participant = participantAdapter.getParticipant(menuInfo.position);
         if (presenter != null) {
             presenter.removeParticipant(participant);
@@ -104,7 +105,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         final boolean isHost = myself.isHost();
         final boolean isPresenter = myself.isPresenter();
         final boolean isMyself = participant.isMyself();
-        final boolean myVoipConnected = myself.isVoipConnected();
+        final boolean myVoipConnected = myself.isInVoipChannel();
 
         boolean hasOptUnmuteSelf = myVoipConnected && isMyself;
         boolean hasOptMakeHost = false;
@@ -116,7 +117,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         if (isHost || isPresenter) {
             hasOptMakeHost = isHost && !participant.isHost();
             hasOptMakePresenter = !participant.isPresenter();
-            hasOptMuteParticipant = participant.isVoipConnected() && !participant.isVoipMuted() && !isMyself && myVoipConnected;
+            hasOptMuteParticipant = participant.isInVoipChannel() && !participant.isVoipMuted() && !isMyself && myVoipConnected;
             hasOptMuteAll = myVoipConnected;
         }
         boolean hasOptLeaveVoip = isMyself && myVoipConnected;
@@ -126,8 +127,8 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         // A participant who has not joined can only be re-invited, so every in-call option is
         // cleared here even if it was set above.
         if (!participant.isJoined()) {// not joined
-            hasOptInviteAgain = AudioComponentEntity.ParticipantResponseState.NO_RESPONSE == participant.getResponseState() ||
-                                    AudioComponentEntity.ParticipantResponseState.LEFT == participant.getResponseState();
+            hasOptInviteAgain = AudioComponentEntity.ParticipantResponseState.NO_RESPONSE == participant.getInviteResponse() ||
+                                    AudioComponentEntity.ParticipantResponseState.LEFT == participant.getInviteResponse();
             hasOptCallUsingVoip = false;
             hasOptMakeHost = false;
             hasOptMakePresenter = false;
@@ -195,9 +196,9 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
     }
 
     @Override
-    public void onSpeakersUpdated(List<Speaker> speakers) {
+    public void showSpeakers(List<Speaker> speakers) {
         if (participantAdapter != null) {
-            participantAdapter.refresh();
+            participantAdapter.notifyDataSetChanged();
         }
     }
 
@@ -347,7 +348,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getGroupId() != 13)
             return super.onContextItemSelected(item);
-        RecyclerMenuInfo info = (RecyclerMenuInfo) item.getMenuInfo();
+        RecyclerContextMenuInfo info = (RecyclerContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
             case 0: {
                 muteParticipant(info);
@@ -412,7 +413,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         super.onCreateContextMenu(menu, v, menuInfo);
         // The adapter is dereferenced without a check. Menus are only registered after
         // onViewCreated creates it.
-        RecyclerMenuInfo info = (RecyclerMenuInfo) menuInfo;
+        RecyclerContextMenuInfo info = (RecyclerContextMenuInfo) menuInfo;
         int position = info.position;
         AudioComponentEntity participant = participantAdapter.getParticipant(position);
         if (participant == null || participant == ParticipantAdapter.placeholderItem)
@@ -452,7 +453,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
 
         participantAdapter = new ParticipantListAdapter(getActivity());
         participantAdapter.setListener(this);
-        participantAdapter.setParticipantListListener(this);
+        participantAdapter.setOnChildClickListener(this);
         participantList.setAdapter(participantAdapter);
         registerForContextMenu(participantList);
         if (presenter != null) {
@@ -478,15 +479,15 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         }
         if (participantAdapter != null) {
             participantAdapter.setParticipants(entities);
-            // Notifies all groups from 0 up to the current group count after replacing the data.
-            participantAdapter.notifyGroupsChanged(0, participantAdapter.getGroupCount());
+            // Notifies every group after replacing the data.
+            participantAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onRoomUpdated() {
         if (participantAdapter != null) {
-            participantAdapter.refresh();
+            participantAdapter.notifyDataSetChanged();
         }
     }
 
@@ -499,7 +500,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         }
     }
 
-    private void muteParticipant(RecyclerMenuInfo menuInfo) {
+    private void muteParticipant(RecyclerContextMenuInfo menuInfo) {
         LiveMeetManager.logToSessionTagged("User Action", "onMute of ParticipantFragment");
         AudioComponentEntity participant = participantAdapter.getParticipant(menuInfo.position);
         if (presenter != null) {
@@ -512,13 +513,13 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
     }
 
     @Override
-    public void onItemContextMenu(BaseExpandableAdapter adapter, ExpandableViewHolder vh, int groupPosition, int position, View anchorView) {
+    public void onChildClick(BaseExpandableAdapter adapter, ViewHolder vh, int groupPosition, int position, View anchorView) {
         if (participantList == null)
             return;
         participantList.showContextMenuForChild(anchorView);
     }
 
-    private void makeHost(RecyclerMenuInfo menuInfo) {
+    private void makeHost(RecyclerContextMenuInfo menuInfo) {
         LiveMeetManager.logToSessionTagged("User Action", "onMakeHost of ParticipantFragment");
         AudioComponentEntity participant = participantAdapter.getParticipant(menuInfo.position);
         // Unlike the other actions, presenter is not null-checked here.
@@ -537,7 +538,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         if (!hasParticipantActions(participant))
             return;
 
-        AudioComponentEntity.ParticipantResponseState responseState = participant.getResponseState();
+        AudioComponentEntity.ParticipantResponseState responseState = participant.getInviteResponse();
         if (!participant.isJoined() &&
                 (responseState == AudioComponentEntity.ParticipantResponseState.NO_RESPONSE ||
                         responseState == AudioComponentEntity.ParticipantResponseState.LEFT ||
@@ -549,7 +550,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         boolean isAttendee = !LiveMeetManager.getInstance().isHost() && !LiveMeetManager.getInstance().isPresenter();
         if (isAttendee) {
             if (participant.isMyself()) {
-                if (participant.isVoipConnected()) {
+                if (participant.isInVoipChannel()) {
                     if (participant.isVoipMuted()) {
                         if (MeetFeatures.canUnmuteAttendee()) {
                             menu.add(groupId, 5, Menu.NONE, R.string.Unmute);
@@ -560,7 +561,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
                     // Leave Audio is offered for VoIP only; a telephony connection gets mute or
                     // unmute but no leave item.
                     menu.add(groupId, 3, Menu.NONE, R.string.Leave_Audio);
-                } else if (participant.isTelephonyConnected()) {
+                } else if (participant.isInTelephonySession()) {
                     if (participant.isTelephonyMuted()) {
                         if (MeetFeatures.canUnmuteAttendee()) {
                             menu.add(groupId, 5, Menu.NONE, R.string.Unmute);
@@ -606,24 +607,24 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
             final AudioComponentEntity self = LiveMeetManager.getInstance().getMyRoster();
             // Mute and Mute All need the caller to be on audio, either VoIP or telephony. VoIP
             // state is checked before telephony, so at most one Mute item is added.
-            boolean showMuteParticipantMenu = self != null && (self.isVoipConnected() || self.isTelephonyConnected());
+            boolean showMuteParticipantMenu = self != null && (self.isInVoipChannel() || self.isInTelephonySession());
             if (self != null && showMuteParticipantMenu) {
                 menu.add(groupId, 2, Menu.NONE, R.string.Mute_All);
             }
 
-            if (showMuteParticipantMenu && participant.isVoipConnected() && !participant.isVoipMuted()) {
+            if (showMuteParticipantMenu && participant.isInVoipChannel() && !participant.isVoipMuted()) {
                 menu.add(groupId, 0, Menu.NONE, R.string.Mute);
-            } else if (showMuteParticipantMenu && participant.isTelephonyConnected() && !participant.isTelephonyMuted()) {
+            } else if (showMuteParticipantMenu && participant.isInTelephonySession() && !participant.isTelephonyMuted()) {
                 menu.add(groupId, 0, Menu.NONE, R.string.Mute);
             }
 
             if (participant.isMyself()) {
-                if (participant.isVoipConnected()) {
+                if (participant.isInVoipChannel()) {
                     if (participant.isVoipMuted()) {
                         menu.add(groupId, 5, Menu.NONE, R.string.Unmute);
                     }
                     menu.add(groupId, 3, Menu.NONE, R.string.Leave_Audio);
-                } else if (participant.isTelephonyConnected()) {
+                } else if (participant.isInTelephonySession()) {
                     if (participant.isTelephonyMuted()) {
                         menu.add(groupId, 5, Menu.NONE, R.string.Unmute);
                     }
@@ -639,22 +640,22 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
                 }
             } else if ((isHost && MeetFeatures.isFloatModeDisabled()) ||
                     (isPresenter && MeetFeatures.isHideMeetIdForced())) { // Host and presenter have the unmute permission
-                if (showMuteParticipantMenu && participant.isVoipConnected() && participant.isVoipMuted())
+                if (showMuteParticipantMenu && participant.isInVoipChannel() && participant.isVoipMuted())
                     menu.add(groupId, 5, Menu.NONE, R.string.Unmute);
-                else if (showMuteParticipantMenu && participant.isTelephonyConnected() && participant.isTelephonyMuted())
+                else if (showMuteParticipantMenu && participant.isInTelephonySession() && participant.isTelephonyMuted())
                     menu.add(groupId, 5, Menu.NONE, R.string.Unmute);
             }
         }
     }
 
     @Override
-    public void revokePresenter(final AudioComponentEntity participant) {
+    public void onDeny(final AudioComponentEntity participant) {
         if (presenter != null) {
             presenter.revokePresenter(participant);
         }
     }
 
-    private void unmuteParticipant(RecyclerMenuInfo menuInfo) {
+    private void unmuteParticipant(RecyclerContextMenuInfo menuInfo) {
         LiveMeetManager.logToSessionTagged("User Action", "onUnmute of ParticipantFragment");
         AudioComponentEntity participant = participantAdapter.getParticipant(menuInfo.position);
         // myself is dereferenced unchecked when the target is not the caller. A null roster throws
@@ -671,7 +672,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
         }
     }
 
-    private void inviteAgain(RecyclerMenuInfo menuInfo) {
+    private void inviteAgain(RecyclerContextMenuInfo menuInfo) {
         LiveMeetManager.logToSessionTagged("User Action", "onInviteAgain of ParticipantFragment");
         AudioComponentEntity participant = participantAdapter.getParticipant(menuInfo.position);
         // A registered result callback takes over re-invite entirely, receiving the org and unique

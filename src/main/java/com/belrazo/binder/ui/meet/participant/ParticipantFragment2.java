@@ -37,7 +37,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.SessionManager;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.Speaker;
+import com.belrazo.meetsdk.Roster.Speaker;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.controller.MeetSessionConfig;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
@@ -355,7 +355,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
     }
 
     @Override
-    public void updateSpeakers(List<Speaker> speakers) {
+    public void showSpeakers(List<Speaker> speakers) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -43,7 +43,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public int getGroupCount() {
+    public int getSectionCount() {
         return sections == null ? 0 : sections.size();
     }
 
@@ -53,19 +53,23 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         return (childList == null) ? 0 : childList.size();
     }
 
-    @Override
     public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public int getGroupLayoutId(int groupPosition) {
+    public boolean isSectionExpanded(int groupPosition) {
+        return true;
+    }
+
+    @Override
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.layout_participant_type;
     }
 
 
     @Override
-    public boolean hasChildren(int groupPosition) {
+    public boolean isSectionVisible(int groupPosition) {
         return sections.get(groupPosition).getParticipants().size() > 0;
     }
 
@@ -73,33 +77,33 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         int itemType = getItemViewType(flatPosition);
         // 2 is the type of a joined participant row
         if (itemType == 2) {
-            int groupPosition = getGroupPosition(flatPosition);
-            int childPosition = getChildPosition(groupPosition, flatPosition);
+            int groupPosition = getSectionForItem(flatPosition);
+            int childPosition = getPositionInSection(groupPosition, flatPosition);
             return sections.get(groupPosition).getParticipants().get(childPosition);
         }
         return null;
     }
 
     @Override
-    public int getFooterType(int groupPosition) {
+    public int getFooterLayout(int groupPosition) {
         return 0;
     }
 
     @Override
-    public void bindFooterView(ViewHolder viewHolder, int flatPosition) {
+    public void onBindFooter(ViewHolder viewHolder, int flatPosition) {
     }
 
     public void update() {
         synchronized (lock) {
             setParticipants(participants);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public void bindChildView(final ViewHolder viewHolder, int groupPosition, int childPosition) {
+    public void onBindChild(final ViewHolder viewHolder, int groupPosition, int childPosition) {
         final AudioComponentEntity participant = sections.get(groupPosition).getParticipants().get(childPosition);
-        final int itemType = getChildType(groupPosition, childPosition);
+        final int itemType = getChildViewType(groupPosition, childPosition);
         if (participant != null) {
             MXRosterAvatarView avatarView = (MXRosterAvatarView) viewHolder.findView(R.id.iv_avatar);
             if (avatarView == null)
@@ -230,7 +234,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public void bindGroupView(ViewHolder holder, int groupPosition) {
+    public void onBindHeader(ViewHolder holder, int groupPosition) {
         ParticipantGroup section = sections.get(groupPosition);
         TextView contentView = (TextView) holder.findView(R.id.tv_header);
         if (contentView != null) {
@@ -239,7 +243,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    public int getChildLayoutId(int itemType) {
+    public int getChildLayout(int itemType) {
         if (itemType == 2) {
             return R.layout.item_meet_participant_list;
         } else if (itemType == 1) {
@@ -253,7 +257,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
 
     // section 0 -> waiting (1), section 1 -> joined (2), section 2 -> invited (3)
     @Override
-    public int getChildType(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         if (groupPosition == 0) {
             return 1;
         } else if (groupPosition == 1) {
@@ -261,7 +265,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         } else if (groupPosition == 2) {
             return 3;
         } else {
-            return super.getChildType(groupPosition, childPosition);
+            return super.getChildViewType(groupPosition, childPosition);
         }
     }
 
@@ -281,14 +285,14 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                     continue;
                 }
 
-                if (entity.getResponseState() == AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE ||
-                        entity.getResponseState() == AudioComponentEntity.ParticipantResponseState.NO_RESPONSE ||
-                        entity.getResponseState() == AudioComponentEntity.ParticipantResponseState.LEFT) {
+                if (entity.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.WAIT_FOR_RESPONSE ||
+                        entity.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.NO_RESPONSE ||
+                        entity.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.LEFT) {
                     guestInvitedList.add(entity);
                     continue;
                 }
 
-                if (entity.getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED
+                if (entity.getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED
                         && entity.getWaitingRoomStatus() == ApprovalStatus.none) {
                     participantList.add(entity);
                     continue;
@@ -311,7 +315,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                 }
             }
             setParticipants(participants);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -327,7 +331,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                 }
             }
             setParticipants(this.participants);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -335,7 +339,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         synchronized (lock) {
             participants.add(participant);
             setParticipants(participants);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -343,7 +347,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         synchronized (lock) {
             this.participants.addAll(participants);
             setParticipants(this.participants);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 

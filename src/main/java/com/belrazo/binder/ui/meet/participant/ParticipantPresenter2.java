@@ -14,7 +14,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.Speaker;
+import com.belrazo.meetsdk.Roster.Speaker;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         // either way.
         if (roomSubscriber != null) {
             roomSubscriber.setRoomUserStatus(participant, ApprovalStatus.denied,
-                    new ApiCallback<Void>() {
+                    new com.belrazo.binder.service.Callback<Void>() {
                         @Override
                         public void onCompleted(Void input) {
                         }
@@ -247,7 +247,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         // above is never hidden.
         if (roomSubscriber != null) {
             roomSubscriber.setRoomUserStatus(participant, ApprovalStatus.approved,
-                    new ApiCallback<Void>() {
+                    new com.belrazo.binder.service.Callback<Void>() {
                         @Override
                         public void onCompleted(Void input) {
                             if (view != null) {
@@ -290,7 +290,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
 
     @Override
     public void removeParticipant(AudioComponentEntity participant) {
-        LiveMeetManager.getInstance().removeParticipant(participant, new ApiCallback<Void>() {
+        LiveMeetManager.getInstance().removeParticipant(participant, new com.belrazo.binder.service.Callback<Void>() {
             @Override
             public void onCompleted(Void input) {
                 Log.i(TAG, "onRemoveParticipant sucess");
@@ -305,7 +305,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
     }
 
     @Override
-    public void register(Void aVoid) {
+    public void bindModel(Void aVoid) {
         MeetEventBus.register(this);
     }
 
@@ -315,7 +315,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
     }
 
     @Override
-    public void setView(ParticipantView participantView) {
+    public void attachView(ParticipantView participantView) {
         // The view must not be null here, because it is used without a check.
         view = participantView;
         List<Participant> participants = LiveMeetManager.getInstance().getParticipants();
@@ -447,7 +447,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                                     // roster. The inner break stops after the first joined match,
                                     // so addParticipant runs at most once per roster entry.
                                     if (((AudioComponentEntity) item).getUserId().equals(waitItem.getUserId())) {
-                                        if (((AudioComponentEntity) item).getResponseState() == AudioComponentEntity.ParticipantResponseState.JOINED) {
+                                        if (((AudioComponentEntity) item).getInviteResponse() == AudioComponentEntity.ParticipantResponseState.JOINED) {
                                             iterator.remove();
                                             addParticipant(waitItem);
                                             break;
@@ -466,7 +466,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                 }
             }
         });
-        roomSubscriber.subscribeRoomUsers(new ApiCallback<List<AudioComponentEntity>>() {
+        roomSubscriber.subscribeRoomUsers(new com.belrazo.binder.service.Callback<List<AudioComponentEntity>>() {
             @Override
             public void onCompleted(List<AudioComponentEntity> roster) {
                 if (view != null) {
@@ -547,7 +547,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         String email = r.getEmail();
         // Note that userId is read from getParticipantId, not getUserId.
         String userId = r.getParticipantId();
-        String userName = r.getUserName();
+        String userName = r.getName();
         String phone = r.getPhoneNumber();
         List<String> emails = new ArrayList<String>();
         List<String> userIds = new ArrayList<String>();

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.meet.participant;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.Speaker;
+import com.belrazo.meetsdk.Roster.Speaker;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ public class ParticipantState {
     private boolean muted;
     private boolean blocked;
     private String participantId;
-    private VideoStream.WindowMode windowMode;
+    private VideoStream.Resolution windowMode;
 
     /**
      * Muted, blocked and window mode are not taken from the entity; they start false and null and
@@ -66,11 +66,11 @@ public class ParticipantState {
                 return false;
         }
 
-        VideoStream.WindowMode newWindowMode = newState.getWindowMode();
-        // Window modes match by mode and index, not by reference; one null and one non-null counts
+        VideoStream.Resolution newWindowMode = newState.getWindowMode();
+        // Window sizes match by width and height, not by reference; one null and one non-null counts
         // as a difference.
         if (windowMode != null && newWindowMode != null) {
-            if (windowMode.mode != newWindowMode.mode || windowMode.index != newWindowMode.index) {
+            if (windowMode.width != newWindowMode.width || windowMode.height != newWindowMode.height) {
                 return false;
             }
         } else if (windowMode != null || newWindowMode != null) {
@@ -158,11 +158,11 @@ public class ParticipantState {
         this.videoStarted = videoStarted;
     }
 
-    public VideoStream.WindowMode getWindowMode() {
+    public VideoStream.Resolution getWindowMode() {
         return windowMode;
     }
 
-    public void setWindowMode(VideoStream.WindowMode windowMode) {
+    public void setWindowMode(VideoStream.Resolution windowMode) {
         this.windowMode = windowMode;
     }
 

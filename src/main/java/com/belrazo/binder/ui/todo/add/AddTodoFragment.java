@@ -263,7 +263,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
 
     @Override
     public void showAssignCandidates(List<Bot> orgs) {
-        MemberListHelper.reloadBots2(mentionAdapter, orgs);
+        MemberListHelper.updateBots(mentionAdapter, orgs);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MXVideoActiveView extends ConstraintLayout implements MXVideoSurfac
      * interface for switch back to active speaker
      */
     public interface SwitchBackListener {
-        void onLockRequested();
+        void onUnsetSpotlightRequested();
 
         void onUnlockRequested();
     }
@@ -73,7 +73,7 @@ public class MXVideoActiveView extends ConstraintLayout implements MXVideoSurfac
             }
         } else if (lockable) {
             if (LiveMeetManager.getInstance().getMyRoster().isLocked()) {
-                switchBackListener.onLockRequested();
+                switchBackListener.onUnsetSpotlightRequested();
             }
         }
     }

@@ -680,7 +680,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
 
         ParticipantState videoRoster = new ParticipantState(p);
         Resolution resolution = videoTrack.getResolution();
-        videoRoster.setResolution(resolution);
+        videoRoster.setWindowMode(resolution);
         videoRoster.setVideoStarted(true);
         videoRosters.put(rosterId, videoRoster);
         addVideoRoster(videoRoster);
@@ -702,7 +702,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
         if (mVideoWindowMode != kAVVideoWindowModePresenting) {
             switchActiveVideo(selectedRoster);
             if (mActiveView != null) {
-                mActiveView.lockActiveVideoByTap();
+                mActiveView.lockActiveVideo();
             }
             activeSwitchState = kActiveSwitchUserTaped;
         }
@@ -812,7 +812,7 @@ public class MainScreenView extends FrameLayout implements MXVideoThumbsContaine
             // The stored resolution is read from the track, while the views are sized from the
             // callback's resolution.
             Resolution rosterResolution = videoTrack.getResolution();
-            roster.setResolution(rosterResolution);
+            roster.setWindowMode(rosterResolution);
             if (mActiveView.matchesActiveRoster(roster)) {
                 mActiveView.onVideoSizeChanged(resolution.width, resolution.height);
             }

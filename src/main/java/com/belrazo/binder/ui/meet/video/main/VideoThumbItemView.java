@@ -31,7 +31,7 @@ public class VideoThumbItemView extends LinearLayout
     public interface VideoThumbItemListener {
         void onExpandClicked();
 
-        void onCloseClicked();
+        void onCollapseClicked();
 
         void onMinimizeClicked();
     }

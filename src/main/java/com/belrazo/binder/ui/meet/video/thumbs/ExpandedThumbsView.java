@@ -39,7 +39,7 @@ public class ExpandedThumbsView extends FrameLayout implements MXVideoThumbsList
             public void onClick(View view) {
                 // Clicks are dropped until setOnItemListener supplies a listener.
                 if (listener != null) {
-                    listener.onCloseClicked();
+                    listener.onCollapseClicked();
                 }
             }
         });

@@ -765,7 +765,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
 
     public interface ItemChangeListener extends MXVideoThumbsListView.ThumbsListListener {
         void onRosterSelected(ParticipantState roster);
-        void onRosterSelected(ParticipantState roster, boolean lock);
+        void setSpotlightTrack(ParticipantState roster, boolean spotlight);
     }
 
     /**
@@ -821,12 +821,12 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
                             if (itemChangeListener != null) {
                                 VideoThumbItemView videoItemView = (VideoThumbItemView) view;
                                 if (videoItemView != null) {
-                                    itemChangeListener.onRosterSelected(videoItemView.getRoster(), true);
+                                    itemChangeListener.setSpotlightTrack(videoItemView.getRoster(), true);
                                 }
                             }
                         } else if(item.getItemId() == 3) {
                             if (itemChangeListener != null) {
-                                itemChangeListener.onRosterSelected(null, false);
+                                itemChangeListener.setSpotlightTrack(null, false);
                             }
                         }
                         // Returning false leaves the event unconsumed after the listener has been

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
-import com.belrazo.binder.ui.meet.roster.Roster2;
+import com.belrazo.binder.ui.meet.participant2.ParticipantState;
 import com.belrazo.binder.ui.meet.video.main.VideoThumbItemView;
 import com.belrazo.util.Log;
 
@@ -41,7 +41,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     private int displayOffset = 0;
 
     private Map<String, View> rosterViews = new HashMap<>();
-    private List<Roster2> rosters = new ArrayList<>();
+    private List<ParticipantState> rosters = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
     private OnVideoListViewListener videoListViewListener;
     private int lastLayoutWidth = 0;
@@ -218,7 +218,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     }
 
-    public void setRosters(List<Roster2> rosters) {
+    public void setRosters(List<ParticipantState> rosters) {
         // Existing children are reported hidden before removal so the listener can release them.
         // The list reference itself is kept, not copied.
         if (this.rosters.size() > 0) {
@@ -233,7 +233,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         this.rosters = rosters;
         if (rosters == null)
             return;
-        for (Roster2 roster : rosters) {
+        for (ParticipantState roster : rosters) {
             addRoster(roster);
         }
     }
@@ -269,7 +269,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     }
 
-    public void removeRoster(Roster2 myRoster) {
+    public void removeRoster(ParticipantState myRoster) {
         if (myRoster == null) {
             Log.w(TAG, "onRosterUpdated roster is null");
             return;
@@ -303,7 +303,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         requestLayout();
     }
 
-    public void addRoster(Roster2 myRoster) {
+    public void addRoster(ParticipantState myRoster) {
         int width = 0;
         View vTaget = rosterViews.get(myRoster.getParticipantId());
         if (vTaget == null) {
@@ -328,7 +328,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
         refreshLayout();
     }
 
-    public void updateRoster(Roster2 myRoster) {
+    public void updateRoster(ParticipantState myRoster) {
         if (myRoster == null) {
             Log.w(TAG, "onRosterUpdated roster is null");
             return;
