@@ -22,6 +22,11 @@ public class l extends RRule {
         super(icalString);
     }
 
+    /** The rule as RRULE text. */
+    public String b() {
+        return toIcal();
+    }
+
     public f_2 n() {
         Frequency freq = getFreq();
         return freq == null ? null : f_2.valueOf(freq.name());

@@ -177,7 +177,7 @@ public abstract class WLApplication extends MultiDexApplication implements Clien
         MEPClientInternal.setQuickLinkOpenListener(new QuickLinkActionListener(this));
         MEPClientInternal.setAppLinkListener(uriHandler);
         MEPClientInternal.setSimpleListener(this);
-        BinderSdkController.getInstance().setRecurrenceCalculator(new RecurrenceCalculator());
+        BinderSdkController.getInstance().setCoreSdkClient(new RecurrenceCalculator());
         BinderSdkController.getInstance().setServerHost("Belrazo Android");
 
         AcraInitializer.getInstance().initialize(this);

@@ -62,7 +62,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
         // fragment must have arguments whenever a download completes with paths.
         BinderFolderVO vo = Parcels.unwrap(getArguments().getParcelable("BinderFolderVO"));
         if ((vo != null)) {
-            return vo.toEntity();
+            return vo.toFolder();
 
         }
         return null;
@@ -135,7 +135,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
     protected void showRoot() {
         if(ProviderRegistry.getProvider() != null){
             ProgressHud.showSpinner(getActivity());
-            super.pushTitle(ProviderRegistry.getProvider().getName());
+            super.pushTitle(ProviderRegistry.getProvider().getAppKey());
         }else{
             ViewUtils.popActivity(getActivity());
         }

@@ -176,9 +176,9 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
             }
         };
         if (asPdf) {
-            resource.downloadAsPdf(callback);
+            resource.uploadAnnotatedResource(callback);
         } else {
-            resource.downloadContent(callback);
+            resource.uploadContent(callback);
         }
     }
 
@@ -282,7 +282,7 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
             return "application/pdf";
         }
         String mimeType = null;
-        Page2 page = resource.getResourceFile().getPage();
+        Page2 page = resource.getResourceFile().getFirstPage();
         if (page != null) {
             switch (page.getPageType()) {
                 case 0:

@@ -19,4 +19,13 @@ public interface TimeTickListener {
     void onTickEnd(long durationMills);
 
     void onNamedTickEnd(String name, long durationMills);
+
+    default void onHistoryLimitReached(long maxDays) {
+    }
+
+    default void onUploadSizeExceeded(String message, long maxSize) {
+    }
+
+    default void onQuotaExceeded() {
+    }
 }

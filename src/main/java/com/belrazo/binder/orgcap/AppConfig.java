@@ -6,6 +6,7 @@ import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.service.BrandingManager;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.PreferenceStore;
 import com.belrazo.common.framework.R;
 
@@ -158,6 +159,33 @@ public class AppConfig {
         if (FlagManager.getInstance().isEnabled(R.bool.hide_belrazo_logo)) {
             return true;
         }
+        return config.isBelrazoLogoHidden();
+    }
+
+    /**
+     * The settings are rebuilt from the profile service on the next read.
+     */
+    public static void reload() {
+        getInstance().clear();
+    }
+
+    public void reload(Callback<Void> callback) {
+        clear();
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    public static void refreshSettings() {
+        getInstance().clear();
+    }
+
+    public static void onUserOnline() {
+        getInstance().clear();
+        prepareWatermark();
+    }
+
+    public boolean isWhiteLabel() {
         return config.isBelrazoLogoHidden();
     }
 }

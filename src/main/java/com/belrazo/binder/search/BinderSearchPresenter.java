@@ -3,7 +3,6 @@ package com.belrazo.binder.search;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.NameHolder;
 import com.belrazo.binder.service.SearchManager;
-import com.belrazo.binder.data.search.SearchManagerImpl;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Feed;
@@ -31,7 +30,7 @@ public class BinderSearchPresenter implements SearchResultPresenter {
 
     @Override
     public void bindModel(Void arg) {
-        searcher = new SearchManagerImpl();
+        searcher = new SearchManager();
         DefaultHolders.getDefaultHolder().register(this);
     }
 
@@ -69,7 +68,7 @@ public class BinderSearchPresenter implements SearchResultPresenter {
             // its list and shows progress.
             listener.showResults(null, null, null, null, binder, query, false);
         }
-        searcher.search2(query, binder, new SearchManager.ChangeSyncCallback() {
+        searcher.sendUpdate(query, binder, new SearchManager.ChangeSyncCallback() {
             @Override
             public void onChangesReceived(List<Feed> feeds, List<Page2> pages, List<BoardFile> files, List<Task> tasks, String keyword) {
                 // The view may detach while the search runs; results that arrive then are dropped,

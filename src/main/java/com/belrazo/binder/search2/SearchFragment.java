@@ -51,7 +51,7 @@ public class SearchFragment extends AbstractSearchFragment<User2> implements Sea
         favoritesItem.setTitle(BinderSdkController.getLocalizedString(R.string.Favorited_Items));
         tabAdapter.addItem(favoritesItem);
 
-        if (AppConfig.getInstance().isTodoEnabled() && FlagManager.getInstance().getBoolean(R.bool.enable_todo_tag_in_search)) {
+        if (AppConfig.getInstance().isTodoEnabled() && FlagManager.getInstance().isEnabled(R.bool.enable_todo_tag_in_search)) {
             final TabItemVo task = new TabItemVo(3, R.drawable.search_todo_item);
             task.setTitle(BinderSdkController.getLocalizedString(R.string.My_To_Dos));
             tabAdapter.addItem(task);
@@ -82,7 +82,7 @@ public class SearchFragment extends AbstractSearchFragment<User2> implements Sea
     private void openTodoList() {
         // Only this provider name opens the to-do list as a stacked activity; every other provider
         // shows tasks in place.
-        if ("Belrazo Android".equals(BinderSdkController.getInstance().getBizServerFactory().getProvider().getName())) {
+        if ("Belrazo Android".equals(BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppKey())) {
             // Hides the keyboard before the new activity covers the search field.
             AppUiUtils.hideSoftKeyboard(getContext(), searchEditText);
             ViewUtils.startStackActivity(getContext(),
@@ -157,7 +157,7 @@ public class SearchFragment extends AbstractSearchFragment<User2> implements Sea
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (FlagManager.getInstance().getBoolean(R.bool.enable_global_search_tag)) {
+        if (FlagManager.getInstance().isEnabled(R.bool.enable_global_search_tag)) {
             setupTagList();
         }
         // Attached after the base view setup so search can run; search throws if no view is

@@ -431,4 +431,17 @@ public interface BinderService {
     public void setOrgId(String orgId);
 
     public void fetchOrgId(Callback<String> callback);
- }
+ 
+
+    public String getOrgMemberAlias();
+
+    public Binder2 getActiveBinder();
+
+    public void setActiveBinder(Binder2 binder);
+
+    public void removeBinder(String binderId);
+
+    public void uploadMySignature(EntityBase.EntityCallback callback);
+
+    public void fetchOwner(Callback<String> callback);
+}

@@ -81,6 +81,7 @@ public class MyProfileInteractorImpl implements BinderService {
      */
     private Map<String, String> meetKeyRequestIds;
     private UserRole userRole;
+    private Binder2 activeBinder;
 
     /**
      * Static and only set by initCache(); while null, toJson() cannot fall back to cached tags and
@@ -193,6 +194,7 @@ public class MyProfileInteractorImpl implements BinderService {
         return sdk.getStringValue(orgId, "", "alias");
     }
 
+    @Override
     public String getOrgMemberAlias() {
         return sdk.getStringValue(sdk.getUserId(), "", "org_member_alias");
     }
@@ -1660,5 +1662,34 @@ public class MyProfileInteractorImpl implements BinderService {
                 }
             }
         });
+    }
+
+    @Override
+    public Binder2 getActiveBinder() {
+        return activeBinder;
+    }
+
+    @Override
+    public void setActiveBinder(Binder2 binder) {
+        activeBinder = binder;
+    }
+
+    @Override
+    public void removeBinder(String binderId) {
+        if (activeBinder != null && e_2.b(activeBinder.getBinderId(), binderId)) {
+            activeBinder = null;
+        }
+    }
+
+    @Override
+    public void uploadMySignature(EntityBase.EntityCallback callback) {
+        getSettings().loadSignature(callback);
+    }
+
+    @Override
+    public void fetchOwner(Callback<String> callback) {
+        if (callback != null) {
+            callback.onCompleted(getSettings().getName());
+        }
     }
 }

@@ -77,9 +77,9 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
         // With a current session, the shared page replaces the opened page from the options, and
         // this presenter is added as the session's page listener.
         if (MeetSessionManager.getInstance().getCurrentSession() != null) {
-            liveSession = MeetSessionManager.getInstance().getCurrentSession().getMeetSession();
+            liveSession = MeetSessionManager.getInstance().getCurrentSession().getMeetBinder();
             liveSession.addPageListener(this);
-            openedPage = liveSession.getSharedPage();
+            openedPage = liveSession.getOwner();
         }
 
         // The subscriber is made only once per presenter until cleanup; it uses
@@ -112,7 +112,7 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
                     Log.d(logTag, "onPageSharingSwitched MeetPagerPresenterImpl");
                     // Uses liveSession, which is set only when a session existed at initialize
                     // time.
-                    openedPage = liveSession.getSharedPage();
+                    openedPage = liveSession.getOwner();
                     if(pagerView != null) {
                         if (openedPage != null) {
                             pagerView.jumpTo(openedPage);

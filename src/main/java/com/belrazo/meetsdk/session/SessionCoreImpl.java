@@ -366,7 +366,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
         } else if (this.liveSession == null) {
             return MeetSessionApi.RecordingState.STOPPED;
         } else {
-            return MeetSessionApi.RecordingState.fromValue(this.liveSession.getRecordingState());
+            return MeetSessionApi.RecordingState.fromValue(this.liveSession.getRecordingStatus());
         }
     }
 
@@ -431,7 +431,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
         } else if (this.liveSession == null) {
             return MeetSdk.RecordingState.None;
         } else {
-            return toRecordingState(this.liveSession.getRecordingState());
+            return toRecordingState(this.liveSession.getRecordingStatus());
         }
     }
 
@@ -624,7 +624,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             Log.w(TAG, "startRecording callback=" + callback);
             // liveSession is dereferenced without a null check; after cleanup a valid session flag
             // would be needed first, since cleanup also clears sessionValid.
-            MeetSessionApi.RecordingState currentState = MeetSessionApi.RecordingState.fromValue(this.liveSession.getRecordingState());
+            MeetSessionApi.RecordingState currentState = MeetSessionApi.RecordingState.fromValue(this.liveSession.getRecordingStatus());
             // When the callback is null, a non-stopped state does not return here, and the start
             // request is still sent.
             if (currentState != MeetSessionApi.RecordingState.STOPPED && callback != null) {

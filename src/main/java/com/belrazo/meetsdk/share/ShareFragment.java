@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import app.annotation.shape.g_2;
+import com.belrazo.binder.model.entity.PageElement;
 
 import com.belrazo.binder.annotation.view.PageViewFragment;
 import com.belrazo.binder.model.entity.Binder2;
@@ -22,7 +22,6 @@ import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.model.entity.PageElement;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
@@ -222,7 +221,7 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onElementSelected(g_2 selectedElement) {
+    public void onElementSelected(PageElement selectedElement) {
     }
 
     @Override

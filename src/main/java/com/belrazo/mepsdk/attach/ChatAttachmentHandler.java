@@ -366,7 +366,7 @@ public class ChatAttachmentHandler {
         // When an extra-data listener exists and a binder id is set, location picking is handed to
         // it entirely. No permission is asked and no picker opens.
         if (MeetConfigManager.getExtraDataListener() != null && !TextUtils.isEmpty(binderId)) {
-            MeetConfigManager.getExtraDataListener().openLocation(binderId, null);
+            MeetConfigManager.getExtraDataListener().onExtraData(binderId, null);
             return;
         }
         Context context = fragment.getActivity();

@@ -114,7 +114,7 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
                 }
                 String avatarUrl = AvatarUtils.getSmallAvatar(user2);
                 avatarView.loadAvatar(avatarUrl, NameUtils.getAvatarName(user2));
-                avatarView.setIndicatorVisible(user2.hasIndicator() && MeetFeatures.isIndicatorEnabled());
+                avatarView.setIndicatorVisible(user2.hasIndicator() && MeetFeatures.isUserPresenceEnabled());
             } else {
                 Object entity = contact.getEntity();
                 if (entity instanceof LabeledSelection) {

@@ -48,7 +48,7 @@ public class ContactUsFragment extends BaseFragment implements ContactUsView, Te
         String message = messageField.getText().toString();
 
         presenter.submit(email, name, message);
-        AppUiUtils.hideSoftKeyboard2(getActivity(), emailField);
+        AppUiUtils.hideSoftKeyboard(getActivity(), emailField);
     }
 
     public static ContactUsFragment newInstance() {

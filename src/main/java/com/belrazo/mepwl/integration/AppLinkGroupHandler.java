@@ -155,7 +155,7 @@ public final class AppLinkGroupHandler extends LinkHandler {
         } else {
             // email is non-null here because isValid required it; the comparison is
             // case-sensitive.
-            if (!email.equals(MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail())) {
+            if (!email.equals(MyProfileInteractorImpl.getInstance().getSettings().getEmail())) {
                 listener.showLink(linkUri);
             } else if (fromUserVo == null || fromUserVo.isMyself()) {
                 listener.close();

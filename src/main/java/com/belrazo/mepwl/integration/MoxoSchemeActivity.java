@@ -55,7 +55,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
      * callbacks.
      */
     private static boolean isSiteNameEnabled() {
-        return FlagManager.getInstance().getBoolean(R.bool.enable_site_name);
+        return FlagManager.getInstance().isEnabled(R.bool.enable_site_name);
     }
 
     private boolean isAlive() {
@@ -101,7 +101,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     }
 
     private void showNoNetworkAlert() {
-        AppUiUtils.showNoNetworkDialog(this, (MXAlertDialog.ActionCallback) this::finish);
+        AppUiUtils.showNoInternetAlert(this, (MXAlertDialog.ActionCallback) this::finish);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
      */
     private void handleLink(final Uri uri) {
         resetPendingState();
-        if (!AppUiUtils.isNetworkAvailable(this)) {
+        if (!AppUiUtils.isNetworkConnected(this)) {
             Log.d(TAG, "process link failed, network unavailable");
             showNoNetworkAlert();
             return;

@@ -373,7 +373,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
         GroupEntity group = SessionManager.getInstance().getBinderStore().getCurrentGroup();
         logoView.setLogoStyle(Gravity.CENTER, group != null && group.isOnlineBilling());
         // group is used here without a null check, unlike the line above.
-        String company = group.getDisplayBrandName();
+        String company = group.getBrandingName();
         // The two string resources take arguments in different orders; keep them matched to their
         // format strings.
         if (AppUiUtils.isSiteNameEnabled(getContext())) {

@@ -243,7 +243,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         Context context = getContext();
         if (null != context &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                AppUiUtils.isDarkMode(context)) {
+                AppUiUtils.isNightMode(context)) {
             poweredByLogo.setImageResource(R.drawable.powered_by_belrazo_white);
         }
 
@@ -587,13 +587,13 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     }
 
     private void attemptLogin() {
-        if (!AppUiUtils.checkNetwork(getContext(), new AppUiUtils.RetryCallback() {
+        if (!AppUiUtils.showNoInternetWithRetry(getContext(), new AppUiUtils.RetryCallback() {
             @Override
-            public void retry() { attemptLogin(); }
+            public void onRetry() { attemptLogin(); }
         })) {
             return;
         }
-        AppUiUtils.hideKeyboard(getActivity(), getView());
+        AppUiUtils.hideSoftKeyboard(getActivity(), getView());
 
         String site = resolveSiteDomain();
         boolean loginWithPhoneNumber = presenter.isPhoneNumberLoginEnabled() && emailPhoneSwitch.isPhoneSelected();

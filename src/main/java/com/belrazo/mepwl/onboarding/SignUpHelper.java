@@ -15,13 +15,13 @@ import com.belrazo.util.Log;
 
 public class SignUpHelper {
     public static void saveSelfSignUpEnabled(Context context) {
-        PreferenceUtils.setValue(context, "self_sign_up_enabled", SessionManager.getInstance().getBinderStore().getCurrentGroup().getDefaultRm());
+        PreferenceUtils.setValue(context, "self_sign_up_enabled", SessionManager.getInstance().getBinderStore().getCurrentGroup().getDefaultOrgRmConfig());
     }
 
     public static String getDefaultRm(Context context) {
         GroupManager groupManager = SessionManager.getInstance().getBinderStore();
         if (groupManager.hasGroup()) {
-            String value = groupManager.getCurrentGroup().getDefaultRm();
+            String value = groupManager.getCurrentGroup().getDefaultOrgRmConfig();
             Log.i("OnBoarding", "getDefaultRM: read from org -> {}", value);
             return value;
         }

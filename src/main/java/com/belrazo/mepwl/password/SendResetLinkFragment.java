@@ -108,7 +108,7 @@ public class SendResetLinkFragment extends BaseFragment implements ForgotPasswor
             String email = emailInput.getText().toString().trim();
             presenter.sendResetLink(siteName, email, null);
         }
-        AppUiUtils.hideSoftKeyboard2(getActivity(), emailInput);
+        AppUiUtils.hideSoftKeyboard(getActivity(), emailInput);
     }
 
     /**
@@ -308,7 +308,7 @@ public class SendResetLinkFragment extends BaseFragment implements ForgotPasswor
     public void onResetLinkSent(final String account, boolean isPhone) {
         // Clears any earlier error before moving on to the code step.
         errorGroup.setVisibility(View.GONE);
-        AppUiUtils.hideSoftKeyboard2(getActivity(), emailInput);
+        AppUiUtils.hideSoftKeyboard(getActivity(), emailInput);
         if (getActivity() instanceof ForgotPasswordListener) {
             ((ForgotPasswordListener) getActivity()).showPasswordStep(account, isPhone, false);
         }

@@ -229,7 +229,7 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
             byte[] data = photos.get(0).getData();
             Bitmap photoBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (avatarView != null) {
-                avatarView.loadAvatarBytes(data, NameUtils.formatName(firstName, lastName));
+                avatarView.setAvatarData(data, NameUtils.formatName(firstName, lastName));
             }
             if (bigAvatarView != null) {
                 bigAvatarView.setImageBitmap(photoBitmap);

@@ -97,11 +97,11 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
         if (photos != null && !photos.isEmpty()) {
             byte[] photoBytes = photos.get(0).getData();
             if (avatarView != null) {
-                avatarView.setAvatarPictureData(photoBytes, NameUtils.getInitials(givenName, familyName));
+                avatarView.setAvatarData(photoBytes, NameUtils.getInitials(givenName, familyName));
             }
         } else {
             if (avatarView != null) {
-                avatarView.setAvatarPicturePath((String) null, NameUtils.getInitials(givenName, familyName));
+                avatarView.showAvatar((String) null, NameUtils.getInitials(givenName, familyName));
             }
         }
         if (contactNameView != null) {

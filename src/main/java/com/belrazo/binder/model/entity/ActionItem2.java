@@ -186,4 +186,19 @@ public class ActionItem2 extends TodoItem {
         return super.getBoolean("is_bookmarked");
     }
 
+    public boolean isPriority() {
+        return super.getBoolean("is_priority");
+    }
+
+    public boolean isCreated() {
+        return super.getBoolean("is_created");
+    }
+
+    public boolean isImportant() {
+        return super.getBoolean("is_important");
+    }
+
+    public int getCheckedItemCount() {
+        return super.getInt("checked_item_count");
+    }
 }

@@ -571,4 +571,8 @@ public class Binder2 extends EntityBase {
         String boardId = super.getString("sub_board");
         return StringUtils.isEmpty(boardId) ? null : new UserBinder(store.getUserId(), boardId);
     }
+
+    public String getBinderId() {
+        return objectId;
+    }
 }

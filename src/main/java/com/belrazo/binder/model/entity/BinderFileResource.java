@@ -135,4 +135,12 @@ public class BinderFileResource extends EntityBase {
             });
         }
     }
+
+    public long getSize() {
+        return getContentLength();
+    }
+
+    public BoardFile getFile() {
+        return getResourceFile();
+    }
 }

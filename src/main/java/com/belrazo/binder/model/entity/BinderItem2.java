@@ -180,4 +180,14 @@ public class BinderItem2 extends EntityBase {
         }
     }
 
+    public EntityBase getPosition() {
+        String positionId = super.getString("position_comment");
+        if (positionId == null || positionId.isEmpty()) {
+            return null;
+        }
+        CommentPosition position = new CommentPosition();
+        position.setObjectId(objectId);
+        position.setEntityId(positionId);
+        return position;
+    }
 }

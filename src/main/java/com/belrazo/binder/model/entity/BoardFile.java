@@ -252,4 +252,20 @@ public class BoardFile extends EntityBase {
     public void setProgressRatio(float progress) {
         this.progressRatio = progress;
     }
+
+    public int getRepoType() {
+        return super.getInt("repo_type");
+    }
+
+    public boolean isUploadCompleted() {
+        return super.getBoolean("is_upload_completed");
+    }
+
+    public int getFileType() {
+        return super.getInt("file_type");
+    }
+
+    public String getExtension() {
+        return super.getString("extension");
+    }
 }

@@ -143,4 +143,44 @@ public class BoardMember extends User2 {
     public String getTeamName() {
         return super.getString("team_name");
     }
+
+    public boolean hasIndicator() {
+        return super.getBoolean("has_indicator");
+    }
+
+    public boolean isPending() {
+        return super.getBoolean("is_pending");
+    }
+
+    public boolean isEditor() {
+        return super.getBoolean("is_editor");
+    }
+
+    public boolean isChannelClosed() {
+        return super.getBoolean("is_channel_closed");
+    }
+
+    public int getChannelState() {
+        return super.getInt("channel_state");
+    }
+
+    public long getChannelUpdatedTime() {
+        return super.getLong("channel_updated_time");
+    }
+
+    public long getLeftTime() {
+        return super.getLong("left_time");
+    }
+
+    public boolean getCachedDeletedFlag() {
+        return super.getBoolean("is_deleted");
+    }
+
+    public boolean isExcluded() {
+        return super.getBoolean("is_excluded");
+    }
+
+    public boolean isActiveMember() {
+        return super.getBoolean("is_active_member");
+    }
 }

@@ -28,6 +28,8 @@ public class Feed extends EntityBase {
     private boolean offline;
     private int offlineType;
     private int cachedType = 0;
+    private boolean updating;
+    private boolean sorting;
 
     private BoardMember actor; // cache actor to handle offline mode
     private SignatureFile originalSignatureFile;
@@ -1054,5 +1056,44 @@ public class Feed extends EntityBase {
             }
         }
         return attachmentFile;
+    }
+
+    public int getObjectType() {
+        return super.getInt("object_type");
+    }
+
+    public String getSourceId() {
+        return super.getString("source_id");
+    }
+
+    public int getApprovalStatus() {
+        return super.getInt("approval_status");
+    }
+
+    public BoardMember getApprover() {
+        String memberId = super.getString("approver");
+        return (memberId == null || memberId.isEmpty()) ? null : new BoardMember(objectId, memberId);
+    }
+
+    public Object getMeetInfo() {
+        return getMeet();
+    }
+
+    public User2 getAssignee() {
+        Task todo = getTodo();
+        return todo == null ? null : todo.getAssignee();
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    public void setSorting(boolean sorting) {
+        this.sorting = sorting;
+    }
+
+    public UserBinder getUserInfo() {
+        Binder2 binder = getBinder();
+        return binder == null ? null : binder.getUserBoard();
     }
 }

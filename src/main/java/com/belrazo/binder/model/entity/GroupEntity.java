@@ -531,4 +531,20 @@ public class GroupEntity extends EntityBase {
 
     static final class TagsConfig extends JsonConfig {
     }
+
+    public String getQrToken() {
+        return super.getString("qr_token");
+    }
+
+    public final boolean isChatAllowed() {
+        return orgConfig.getBoolean("Enable_Chat", true);
+    }
+
+    public final boolean isConversationEnabled() {
+        return orgConfig.getBoolean("Enable_Conversation", true);
+    }
+
+    public final boolean isScanRmEnabled() {
+        return orgConfig.getBoolean("Enable_Scan_RM", false);
+    }
 }

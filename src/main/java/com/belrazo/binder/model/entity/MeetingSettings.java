@@ -1,5 +1,9 @@
 package com.belrazo.binder.model.entity;
 
+import org.apache.commons.lang3.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -18,5 +22,25 @@ public class MeetingSettings extends Binder2 {
      */
     public boolean isAutoRecordingEnabled() {
         return getBoolean("auto_recording");
+    }
+
+    public boolean isMeetAllowed() {
+        return super.getBoolean("is_meet_allowed");
+    }
+
+    public List<BoardMember> getTeamMembers() {
+        List<BoardMember> list = new ArrayList<BoardMember>();
+        ArrayList<String> ids = getList("team_members");
+        if (ids != null) {
+            for (String userId : ids) {
+                list.add(new BoardMember(objectId, userId));
+            }
+        }
+        return list;
+    }
+
+    public UserBinder getSchedule() {
+        String scheduleId = super.getString("schedule");
+        return StringUtils.isEmpty(scheduleId) ? null : new UserBinder(objectId, scheduleId);
     }
 }

@@ -214,4 +214,51 @@ public class OrgMember extends User2 {
         }
     }
 
+    public boolean isAcdRestricted() {
+        return super.getBoolean("is_acd_restricted");
+    }
+
+    public boolean isClient() {
+        return super.getBoolean("is_client");
+    }
+
+    public boolean isConversationEnabled() {
+        return super.getBoolean("is_conversation_enabled");
+    }
+
+    public boolean isEnterprise() {
+        return super.getBoolean("is_enterprise");
+    }
+
+    public boolean canInviteInternalUsers() {
+        return super.getBoolean("can_invite_internal_users");
+    }
+
+    public boolean isMeetEditEnabled() {
+        return super.getBoolean("is_meet_edit_enabled");
+    }
+
+    public boolean isOutOfOffice() {
+        return super.getBoolean("is_out_of_office");
+    }
+
+    public boolean isChatMeetAllowed() {
+        return super.getBoolean("is_chat_meet_allowed");
+    }
+
+    public String getCompany() {
+        return super.getString("company");
+    }
+
+    public boolean isClientFilterEnabled() {
+        return super.getBoolean("is_client_filter_enabled");
+    }
+
+    public void refresh() {
+        setCacheEnabled(false);
+    }
+
+    public void loadSignature(final EntityCallback callback) {
+        super.retrieveProperty("signature", UUID.randomUUID().toString(), new PropertyDownloadCallback("signature", callback));
+    }
 }

@@ -351,4 +351,162 @@ public class Page2 extends EntityBase {
             });
         }
     }
+
+    public String getFileName() {
+        return super.getString("file_name");
+    }
+
+    public boolean isVideo() {
+        return super.getBoolean("is_video");
+    }
+
+    public boolean isContentCached() {
+        return super.getBoolean("is_content_cached");
+    }
+
+    public String getLocalPath() {
+        return super.getString("local_path");
+    }
+
+    public int getFileType() {
+        return super.getInt("file_type");
+    }
+
+    public boolean isPlayable() {
+        return super.getBoolean("is_playable");
+    }
+
+    public boolean isInlinePlayable() {
+        return super.getBoolean("is_inline_playable");
+    }
+
+    public boolean isUploaded() {
+        return super.getBoolean("is_uploaded");
+    }
+
+    public boolean hasCover() {
+        return super.getBoolean("has_cover");
+    }
+
+    public boolean isImagePage() {
+        return super.getBoolean("is_image_page");
+    }
+
+    public boolean isDownloaded() {
+        return super.getBoolean("is_downloaded");
+    }
+
+    public String getThumbnailUrl() {
+        return super.getString("thumbnail_url");
+    }
+
+    public boolean isImage() {
+        return super.getBoolean("is_image");
+    }
+
+    public boolean isCached() {
+        return super.getBoolean("is_cached");
+    }
+
+    public String getFilePath() {
+        return super.getString("file_path");
+    }
+
+    public String getPageNumber() {
+        return super.getString("page_number");
+    }
+
+    public boolean hasFile() {
+        return super.getBoolean("has_file");
+    }
+
+    public boolean M() {
+        return super.getBoolean("is_file_attachment");
+    }
+
+    public boolean isHidden() {
+        return super.getBoolean("is_hidden");
+    }
+
+    public boolean isFilePage() {
+        return super.getBoolean("is_file_page");
+    }
+
+    public String getPath() {
+        return super.getString("path");
+    }
+
+    public boolean isAnnotated() {
+        return super.getBoolean("is_annotated");
+    }
+
+    public String getResourceId() {
+        return super.getString("resource");
+    }
+
+    public String getOriginalId() {
+        return super.getString("original_resource");
+    }
+
+    public boolean isPrivate() {
+        return super.getBoolean("is_private");
+    }
+
+    public boolean isViewable() {
+        return super.getBoolean("is_viewable");
+    }
+
+    public boolean isReadOnly() {
+        return super.getBoolean("is_read_only");
+    }
+
+    public String getResourcePath() {
+        return super.getString("resource_path");
+    }
+
+    public String getContent() {
+        return super.getString("content");
+    }
+
+    public long getVersion() {
+        return super.getLong("version");
+    }
+
+    public BoardFile getOwnerFile() {
+        return getFile();
+    }
+
+    public Map<String, String> getProperties() {
+        return getPageTags();
+    }
+
+    public void loadIfNeeded() {
+        if (StringUtils.isEmpty(getResourcePath())) {
+            super.retrieveProperty("resource_path", UUID.randomUUID().toString(), null);
+        }
+    }
+
+    public void download(final EntityCallback callback) {
+        super.retrieveProperty("resource_path", UUID.randomUUID().toString(), new PropertyDownloadCallback("resource_path", callback));
+    }
+
+    public void downloadFile(final EntityCallback callback) {
+        super.retrieveProperty("file_path", UUID.randomUUID().toString(), new PropertyDownloadCallback("file_path", callback));
+    }
+
+    public void fetchImage(final EntityCallback callback) {
+        uploadOriginalImage(callback);
+    }
+
+    public void fetchMedia(final EntityCallback callback) {
+        download(callback);
+    }
+
+    public void downloadWebDoc(final EntityCallback callback) {
+        super.retrieveProperty("content", UUID.randomUUID().toString(), new PropertyDownloadCallback("content", callback));
+    }
+
+    public void loadEntity(final EntityCallback callback) {
+        super.retrieveProperty("vector_path", UUID.randomUUID().toString(), new PropertyDownloadCallback("vector_path", callback));
+    }
 }

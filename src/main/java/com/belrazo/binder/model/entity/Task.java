@@ -83,4 +83,8 @@ public class Task extends TodoItem {
     public boolean isDeleted(){
         return super.getBoolean("is_deleted");
     }
+
+    public boolean isPriority() {
+        return super.getBoolean("is_priority");
+    }
 }

@@ -37,7 +37,7 @@ public class BBCodePreviewFragment extends BaseFragment implements ActionBarProv
     public ActionBarConfig getActionBarConfig(boolean topToolbar) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 actionBarView.setRightText(R.string.Close);
             }
         };

@@ -57,7 +57,7 @@ import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.BinderSdkProxyConfig;
 import com.belrazo.isdk.core.RecurrenceEventSource;
-import com.belrazo.meetsdk.network.ConfigHolder;
+import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.meetsdk.network.NetworkMonitor;
 import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.mxtp.NetworkProxy;
@@ -276,9 +276,9 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             // We will apply the proxy settings later in SDK initialization.
             return;
         }
-        if (ConfigHolder.getInstance().getNetworkProxy() != null
-                && !d.a.a.a.a.e_2.a((CharSequence) ConfigHolder.getInstance().getNetworkProxy().proxy)) {
-            NetworkProxy np = ConfigHolder.getInstance().getNetworkProxy();
+        if (ConfigHolder.getInstance().getProxy() != null
+                && !d.a.a.a.a.e_2.a((CharSequence) ConfigHolder.getInstance().getProxy().proxy)) {
+            NetworkProxy np = ConfigHolder.getInstance().getProxy();
             BinderSdkProxyConfig proxyConfig = new BinderSdkProxyConfig();
             proxyConfig.proxy = np.proxy;
             proxyConfig.port = np.port;
@@ -559,15 +559,15 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
         // so a dialog closed another way keeps blocking new ones.
         if (this.authDialogShowing) {
             Log.i(TAG, "showAuthorizationDialog, The pass dialog is already showing up!");
-        } else if (ConfigHolder.getInstance().getNetworkProxy() != null
-                && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getNetworkProxy().proxy)) {
+        } else if (ConfigHolder.getInstance().getProxy() != null
+                && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getProxy().proxy)) {
             LayoutInflater inflater = LayoutInflater.from(getAppContext());
             View rootView = inflater.inflate(R.layout.fragment_userpass, null);
             final EditText passwordField = (EditText)rootView.findViewById(R.id.edt_password);
             final EditText userNameField = (EditText)rootView.findViewById(R.id.edt_user_name);
             TextView tvComment = (TextView)rootView.findViewById(R.id.tv_comment);
-            tvComment.setText(getFormattedString(R.string.x_colon_x, new Object[]{ConfigHolder.getInstance().getNetworkProxy(),
-                    ConfigHolder.getInstance().getNetworkProxy().port}));
+            tvComment.setText(getFormattedString(R.string.x_colon_x, new Object[]{ConfigHolder.getInstance().getProxy(),
+                    ConfigHolder.getInstance().getProxy().port}));
             // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), so input is masked.
             passwordField.setInputType(129);
             MXProxyAuthorizationDialog.showCustomViewDialog(getAppContext(),
@@ -784,7 +784,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                     }
                 });
                 ConfigHolder.getInstance().init("https://www.vendor.example", getLocalizedString(R.string.Encoder));
-                ConfigHolder.getInstance().refreshProxy();
+                ConfigHolder.getInstance().reload();
                 this.meetSdk = NetworkMonitor.create(this.application, this);
                 this.meetSdk.start();
                 // Set only once every step above has run. A missing bizServerFactory returns
@@ -806,11 +806,23 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
 
     private void saveProxyCredentials(String username, String password) {
         // With no proxy host configured the credentials are dropped and nothing is reapplied.
-        if (ConfigHolder.getInstance().getNetworkProxy() != null
-                && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getNetworkProxy().proxy)) {
-            ConfigHolder.getInstance().setProxyCredentials(username, password);
+        if (ConfigHolder.getInstance().getProxy() != null
+                && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getProxy().proxy)) {
+            ConfigHolder.getInstance().saveCredentials(username, password);
             this.applyProxyConfig();
         }
+    }
+
+    public static String getDataDirPath() {
+        return instance.getAppDataFolder();
+    }
+
+    /**
+     * The app's cache directory; set once the app folder has been created.
+     */
+    public static String getCacheFolder() {
+        return instance.cacheDir != null ? instance.cacheDir.getAbsolutePath()
+                : instance.application.getCacheDir().getAbsolutePath();
     }
 
     public String getAppDataFolder() {
@@ -880,7 +892,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             // Only removes this object as connection and sync listener; nothing here adds it back.
             SdkHolder.getSdk().removeConnectionListener(this);
             SdkHolder.getSdk().removeSyncListener(this);
-            SdkHolder.getSdk().setCoreSdkClient(this.coreSdkClient);
+            SdkHolder.getSdk().setRecurrenceEventSource(this.coreSdkClient);
             SdkHolder.getSdk().setKeyChainStore(new DbPassKeyChain(getAppContext()));
             SdkHolder.setToken(this.buildUserAgent());
             BinderSdkConfig config = new BinderSdkConfig();
@@ -913,9 +925,9 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             Log.d(TAG, "language = " + config.language);
             // The proxy is copied into the config here because applyProxyConfig returns early
             // until sdkInitialized is set at the end of this method.
-            if (ConfigHolder.getInstance().getNetworkProxy() != null
-                    && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getNetworkProxy().proxy)) {
-                NetworkProxy np = ConfigHolder.getInstance().getNetworkProxy();
+            if (ConfigHolder.getInstance().getProxy() != null
+                    && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getProxy().proxy)) {
+                NetworkProxy np = ConfigHolder.getInstance().getProxy();
                 config.hasProxy = true;
                 config.proxyConfig = new BinderSdkProxyConfig();
                 config.proxyConfig.authentication = np.authorization;
@@ -951,7 +963,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             if (userState != SyncState.NONE) {
                 Log.e("onUserStateChanged", "User State changes:" + userState);
                 if (userState == SyncState.ONLINE) {
-                    UserCapabilityManager.getInstance().refresh(null);
+                    UserCapabilityManager.getInstance().logout(null);
                 }
 
                 // Any state other than NONE refreshes the cached user id and saves it to
@@ -1056,9 +1068,9 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
 
     @Override
     public void onNetworkChanged() {
-        NetworkProxy oldNetworkProxy = ConfigHolder.getInstance().getNetworkProxy();
-        ConfigHolder.getInstance().refreshProxy();
-        NetworkProxy newNetworkProxy = ConfigHolder.getInstance().getNetworkProxy();
+        NetworkProxy oldNetworkProxy = ConfigHolder.getInstance().getProxy();
+        ConfigHolder.getInstance().reload();
+        NetworkProxy newNetworkProxy = ConfigHolder.getInstance().getProxy();
         if (oldNetworkProxy == null) {
             if (newNetworkProxy == null) {
                 return;
@@ -1244,7 +1256,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             SessionManager.getInstance().stop();
             SdkHolder.getSdk().cleanup();
         } else {
-            ConfigHolder.getInstance().reset();
+            ConfigHolder.getInstance().clearCredentials();
             this.clearShortcutBadge();
             BrandingManager.getInstance().resetWording();
             AppConfig.getInstance().clear();

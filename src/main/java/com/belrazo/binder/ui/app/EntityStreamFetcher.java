@@ -58,7 +58,7 @@ public class EntityStreamFetcher implements DataFetcher<InputStream> {
                 }
 
                 @Override
-                public void onFailed(String entityId, int errCode, String errMsg) {
+                public void onError(String entityId, int errCode, String errMsg) {
                     if (callback != null) {
                         // The server error message becomes the GlideException message; errCode is
                         // not carried.

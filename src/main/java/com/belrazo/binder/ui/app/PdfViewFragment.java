@@ -254,7 +254,7 @@ public class PdfViewFragment extends BaseFragment implements View.OnClickListene
         // default title.
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBarView) {
+            public void configureActionBar(ActionBarView actionBarView) {
                 if (!TextUtils.isEmpty(getPdfName())) {
                     actionBarView.setTitle(getPdfName());
                 }

@@ -83,7 +83,6 @@ import android.text.Spannable;
 import android.text.style.StrikethroughSpan;
 import android.widget.LinearLayout;
 import com.belrazo.binder.feature.FeatureFlags;
-import com.belrazo.binder.model.entity.ActionItemBase;
 import com.belrazo.binder.model.entity.BaseUser;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.CommentPosition;
@@ -311,7 +310,7 @@ public class ChatFeedAdapter2
             }
         } else { // 从未下载, 需要等vcard下载完毕再更新UI
             BinderFileResource file = feed.getFeed().getResource();
-            file.loadContent(new AttachmentVCardListener(this, file, feed, holder));
+            file.uploadContent(new AttachmentVCardListener(this, file, feed, holder));
         }
     }
 
@@ -320,7 +319,7 @@ public class ChatFeedAdapter2
             Log.e(TAG, "setFeedPin(), holder = " + holder + ", feed = " + feed);
             return;
         }
-        UserBinder binderInfo = feed.getFeed().getBinder();
+        UserBinder binderInfo = feed.getFeed().getUserInfo();
         // Without binder info, the footer is hidden and nothing else is bound. Without this, the
         // getName call below would fail.
         if (binderInfo == null) {
@@ -591,7 +590,7 @@ public class ChatFeedAdapter2
         int nameColor;
         // Outgoing and incoming bubbles use different text colors. A value of 0 means no branded
         // color was applied, and later code falls back to resource colors.
-        if (feed.isMine()) {
+        if (feed.isHidden()) {
             secondaryColor = outgoingSecondaryTextColor;
             primaryColor = outgoingPrimaryTextColor;
             nameColor = outgoingHighlightTextColor;
@@ -2328,7 +2327,7 @@ public class ChatFeedAdapter2
         String text = AppResources.getFormattedString(R.string.Updated_a_note_, new Object[]{name});
         int channelColor = 0;
         int textColor = 0;
-        if (item.isMine()) {
+        if (item.isHidden()) {
             channelColor = linkColor2;
             textColor = linkColor;
         } else {
@@ -2368,7 +2367,7 @@ public class ChatFeedAdapter2
             return;
         }
 
-        ActionItemBase todo = item.getFeed().getActionItem();
+        TodoItem todo = item.getFeed().getActivityFlow();
         if (todo == null) {
             return;
         }
@@ -2474,7 +2473,7 @@ public class ChatFeedAdapter2
         bindSelection(holder, item);
 
         boolean hasBackground = false;
-        switch (item.getViewType()) {
+        switch (item.getType()) {
             case 0:
                 bindTextMessage(holder, item, context);
                 break;
@@ -2566,7 +2565,7 @@ public class ChatFeedAdapter2
 
         if (bubble != null) {
             float[] radiusArray = null;
-            if (item.isMine()) {
+            if (item.isHidden()) {
                 bubble.setColor(bubbleWidthLimit);
                 if (isGroupStart(position) && !isGroupEnd(position)) {
                     radiusArray = new float[]{radius, radius, radius, radius, 0, 0, radius, radius};
@@ -2620,7 +2619,7 @@ public class ChatFeedAdapter2
         }
 
         // this type gets the branding color as its background
-        if (item.getViewType() == 29) {
+        if (item.getType() == 29) {
             if (holder.messageText != null && holder.messageText.getBackground() != null) {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(BrandingManager.getInstance().getChannelColor());
@@ -2645,7 +2644,7 @@ public class ChatFeedAdapter2
             isCompleted = feed.getTodo().isCompleted();
             txtLength = name.length();
         } else {
-            ActionItem2 todo = feed.getActionItem();
+            ActionItem2 todo = feed.getActivityFlow();
             if (todo != null) {
                 timestamp = feed.getFlowDueDate();
                 kind = ItemKind.TODO;
@@ -2690,13 +2689,13 @@ public class ChatFeedAdapter2
             return;
         }
 
-        if (item.isMine()) {
+        if (item.isHidden()) {
             holder.avatarView.setVisibility(View.GONE);
             return;
         }
 
         holder.avatarView.setTag(item);
-        if (item.getViewType() == 10) {
+        if (item.getType() == 10) {
             holder.avatarView.setAvatarPictureResource(R.drawable.chat_feed_email_avatar);
         } else {
             BinderMember actor = item.getFeed().getActor2();
@@ -2940,7 +2939,7 @@ public class ChatFeedAdapter2
                             msgTime));
                 }
             }
-        } else if (FeedMessageText.isLinkFeed(feedObject)) {
+        } else if (FeedMessageText.isLink(feedObject)) {
             if (holder.commentCountText != null)
                 holder.commentCountText.setText(R.string.Pinned_a_link);
             if (holder.replyCountText != null) {
@@ -3317,7 +3316,7 @@ public class ChatFeedAdapter2
         }
         // The resource creator is a fallback for when no page creator is available.
         if (user == null && file != null) {
-            BinderFileResource resource = file.getResource();
+            BinderFileResource resource = file.getOriginalResource();
             if (resource != null) {
                 user = resource.getCreator();
             }
@@ -4640,7 +4639,7 @@ public class ChatFeedAdapter2
             } else {
                 if (holder.actorAvatar != null) {
                     holder.actorAvatar.setVisibility(View.VISIBLE);
-                    holder.actorAvatar.setAvatarUrl((String) null, NameUtils.buildName(given, family));
+                    holder.actorAvatar.showAvatar((String) null, NameUtils.buildName(given, family));
                 }
             }
             if (holder.meetTitleText != null) {
@@ -4679,7 +4678,7 @@ public class ChatFeedAdapter2
         GradientDrawable gd = null;
 
         // the row layout is chosen by the item's own type, not by the type argument
-        int itemType = feed.getItemType();
+        int itemType = feed.getType();
         // Most message kinds pick between a "_to" and a "_from" layout by feed.isHidden(). The
         // layout is inflated with a null parent, so the list sizes it when the row is attached.
         switch (itemType) {
@@ -5657,7 +5656,7 @@ public class ChatFeedAdapter2
         // Only the chat filter narrows the list, to feeds whose type is ready. Any other filter
         // string, including the empty one, keeps every feed.
         if (filter.equals(FILTER_CHAT)) {
-            return feed.isTypeReady();
+            return feed.isPlainComment();
         }
         return true;
     }

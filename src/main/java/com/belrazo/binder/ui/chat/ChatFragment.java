@@ -1327,7 +1327,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 // pair.
                 PageVO feed = Parcels.unwrap(args
                         .getParcelable("BinderFeedVO"));
-                presenter.deletePageReply(feed.getFeed());
+                presenter.deletePageReply(feed.toFeed());
             }
         } else if (TAG_DELETE_SIGN_FILE.equals(tag)) {
             // Here the feed is built before the presenter check; if the presenter is null nothing
@@ -1422,7 +1422,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (args.containsKey("BinderFeedVO")) {
             PageVO feed = Parcels.unwrap(args
                     .getParcelable("BinderFeedVO"));
-            focusedMessage = feed.getFeed();
+            focusedMessage = feed.toFeed();
             presenter.updateTimestamp(null, focusedMessage.getFeedSequence());
         } else if (args.containsKey("sequence_type") && args.containsKey("entity_sequence")) {
             String type = args.getString("sequence_type");
@@ -2657,7 +2657,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
         } else if (type == 260) {
             BinderItem2 audio = feed.getBoardComment();
-            if (audio.hasRecording() && audio.getRecordingDuration() > 0) {
+            if (audio.hasMedia() && audio.getMediaDuration() > 0) {
                 return true;
             }
         }
@@ -2724,13 +2724,13 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
 
     private void mentionUser(Feed feed) {
-        if (inputEditText == null || feed == null || TextUtils.isEmpty(FeedMessageText.getActorName(feed))) {
+        if (inputEditText == null || feed == null || TextUtils.isEmpty(FeedMessageText.getUserName(feed))) {
             return;
         }
         // Clears any reply target so the mention goes into a plain message.
         clearReplyTarget();
 
-        String data = String.format("@%s", FeedMessageText.getActorName(feed).trim());
+        String data = String.format("@%s", FeedMessageText.getUserName(feed).trim());
         int position = inputEditText.getSelectionStart();
         Editable editable = inputEditText.getText();
         // A leading space is added only when the cursor is not at the start. "hi" with the cursor
@@ -2849,7 +2849,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         presenter = new ChatPresenter();
-        ((ChatView) presenter).bindModel(binderVO.getBoard());
+        ((ChatView) presenter).bindModel(binderVO.toBinder());
         presenter.setAutoMarkRead(true);
         // The controller is looked up by board id and may be null. In that case chatConfig keeps
         // its previous value.
@@ -3062,7 +3062,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         Intent intent = new Intent(IntentActions.showUserProfileAction);
         ReminderVO vo = new ReminderVO();
-        vo.copyFrom(member);
+        vo.setBoardMember(member);
         intent.putExtra("BinderMemberVO", Parcels.wrap(vo));
         // A local broadcast reaches only receivers inside this app process.
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -3355,7 +3355,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         builder.setNegativeButton(R.string.Cancel);
         Bundle args = new Bundle();
         PageVO page = new PageVO();
-        page.copyFrom(data);
+        page.setFeed(data);
         args.putParcelable("BinderFeedVO", Parcels.wrap(page));
         builder.setExtras(args);
         AlertDialog dlg = builder.create();
@@ -4440,10 +4440,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
      * redrawn.
      */
     private void applyItemOption(DecoratedFeed item, MediaMode option) {
-        if (item == null || item.getMediaState() == null) {
+        if (item == null || item.getCachedItem() == null) {
             return;
         }
-        item.getMediaState().setMode(option);
+        item.getCachedItem().setMode(option);
         if (messageAdapter != null) {
             messageAdapter.notifyDataSetChanged();
         }
@@ -4502,10 +4502,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 // For type 7 items the file name is copied. For all other items the content is
                 // copied as plain text.
                 if (di.getType() == 7) {
-                    String copyText = FeedMessageText.getFileName(feed);
+                    String copyText = FeedMessageText.getItemTitle(feed);
                     ClipboardUtils.copyText(getActivity(), copyText);
                 } else {
-                    String copyText = EntityUtils.toPlainText(FeedMessageText.getContent(feed));
+                    String copyText = EntityUtils.toPlainText(FeedMessageText.getMessageText(feed));
                     ClipboardUtils.copyText(getActivity(), copyText);
                 }
                 break;
@@ -4516,7 +4516,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (FlagManager.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
                     confirmDeleteMessage(feed);
                 } else {
-                    int replyCount = FeedMessageText.getReplyCount(feed);
+                    int replyCount = FeedMessageText.getItemCount(feed);
                     if (replyCount > 0) {
                         confirmDeleteItem(feed);
                     } else if (presenter != null) {
@@ -4534,7 +4534,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
                 // The formatted text is preferred, and the raw text is used only when the
                 // formatted text is empty.
-                String text = !TextUtils.isEmpty(textItem.getFormattedText()) ? textItem.getFormattedText() : textItem.getText();
+                String text = !TextUtils.isEmpty(textItem.getRichText()) ? textItem.getRichText() : textItem.getText();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("show_create_binder",
                         FlagManager.getInstance().isEnabled(R.bool.enable_create_binder));
@@ -4623,10 +4623,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             TextShareUtils.shareText(shareUrl);
                         }
                     }
-                } else if (di.isFileResource()) {
+                } else if (di.hasBinderId()) {
                     onResourceAction(feed, feed.getResource());
                 } else {
-                    viewPage(feed.getFirstPage());
+                    openPage(feed, PageType.NORMAL_PAGE, feed.getFirstPage());
                 }
                 break;
             case 114:
@@ -4679,13 +4679,13 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 showDeleteFileDialog(feed, "delete_flow_attachment_dlg");
                 break;
             case 121:
-                addComment(di, FeedMessageText.getContent(feed));
+                startTextEdit(di, FeedMessageText.getMessageText(feed));
                 break;
             case 122:
-                addComment(di, feed.getPageComment());
+                startTextEdit(di, feed.getPageComment());
                 break;
             case 123:
-                addComment(di, feed.getPageComment());
+                startTextEdit(di, feed.getPageComment());
                 break;
             case 124:
                 if (FlagManager.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
@@ -4697,7 +4697,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
                 break;
             case 125:
-                addComment(di, feed.getFlowComment());
+                startTextEdit(di, feed.getFlowComment());
                 break;
             case 126:
                 if (FlagManager.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
@@ -4863,7 +4863,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             Log.e("chat_fragment", "startRecording recordingFeed = null");
             return;
         }
-        editingMessage = DecoratedFeed.create(feed);
+        editingMessage = DecoratedFeed.wrap(feed);
         if (editingMessage == null) {
             return;
         }
@@ -5124,7 +5124,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 BoardFile contact = feed.getFeed().getFile();
                 if (contact != null) {
                     Bundle bundle = new Bundle();
-                    BinderFileVO binderFileVO = new BinderFileVO();
+                    BinderFileVO binderFileVO = new SignatureVO();
                     binderFileVO.setBinderFile(contact);
                     bundle.putParcelable("BinderFileVO", Parcels.wrap(binderFileVO));
                     ToastUtil.startStackActivityWithFragment(getContext(), MXStackActivity.class, ContactDetailsFragment.class.getName(), bundle);

@@ -201,7 +201,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
             presenter.bindModel(vo);
         }
 
-        binderName = ConversationUtils.getBinderName(presenter.getBinder());
+        binderName = ConversationUtils.getBinderDisplayName(presenter.getBinder());
         // Falling back to an empty string keeps the formatted request titles from showing "null"
         // in place of the binder name.
         if (binderName == null) {

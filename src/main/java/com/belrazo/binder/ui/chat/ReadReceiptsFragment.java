@@ -79,7 +79,7 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
         Parcelable readParcel = getArguments().getParcelable("BinderFeedVO");
         BinderFeedVO readVO = Parcels.unwrap(readParcel);
         if (readVO != null) {
-            feedItem = readVO.getFeed();
+            feedItem = readVO.toFeed();
             if (feedItem != null) {
                 // The presenter is initialized with the feed's user info, and attachView needs
                 // that to build its interactor.

@@ -481,7 +481,7 @@ public class NavigationHelper {
                     file = null;
                 }
                 if (file != null) {
-                    folderObject = file.getFolder();
+                    folderObject = file.getParent();
                     if (folderObject != null) {
                         folderObject.setBinderId(baseFlow.getBinderId());
                     }

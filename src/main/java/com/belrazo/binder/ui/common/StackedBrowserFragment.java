@@ -73,10 +73,10 @@ public abstract class StackedBrowserFragment<T> extends BaseSupportFragment impl
     }
 
     @Override
-    public ActionBarConfig createActionBarCallback(boolean signedIn) {
+    public ActionBarConfig getActionBarConfig(boolean signedIn) {
         return new ActionBarConfig() {
             @Override
-            public void configure(ActionBarView actionBar) {
+            public void configureActionBar(ActionBarView actionBar) {
                 // Runs when the action bar is configured, so the left and right buttons match the
                 // current depth and selection.
                 onStackChanged();

@@ -229,7 +229,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             while (memberIterator.hasNext()) {
                 BoardMember member = memberIterator.next();
                 IdTitlePair vo = new ReminderVO();
-                vo.setTitle(member.getDisplayName());
+                vo.setTitle(member.getName());
                 vo.setId(member.getId());
                 result.add(vo);
             }
@@ -565,7 +565,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         this.service = this.createConversationService();
         this.service.setBinderListener(this);
         this.chatContentCreator = new ChatFileCreator();
-        this.chatContentCreator.init(this.binderModel);
+        this.chatContentCreator.resendMessage(this.binderModel);
         this.subFileSubscriber = new BinderFileServiceImpl();
         this.subFileSubscriber.init(this.binderModel, null, null);
     }
@@ -592,7 +592,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
 
         if (this.view != null) {
-            ((ConversationView)this.view).setTitle(ConversationUtils.getBinderTitle(this.binderModel));
+            ((ConversationView)this.view).setTitle(ConversationUtils.getBinderDisplayName(this.binderModel));
             ((ConversationView)this.view).showBinderContent();
             ((ConversationView)this.view).refreshBinderInfo();
             ((ConversationView)this.view).updateToolbar();
@@ -870,7 +870,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 @Override
                 public void onCompleted(String url) {
                     if (BinderConversationPresenter.this.chatContentCreator != null) {
-                        BinderConversationPresenter.this.chatContentCreator.createWhiteboard(folder, pageStart, pageEnd, url, false, new Callback<BoardFile>() {
+                        BinderConversationPresenter.this.chatContentCreator.sendPageRange(folder, pageStart, pageEnd, url, false, new Callback<BoardFile>() {
                             @Override
                             public void onCompleted(BoardFile file) {
                                 if (BinderConversationPresenter.this.view != null) {
@@ -951,7 +951,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * even synchronous completions count down from the full batch.
      */
     private boolean createFilesFromPaths(Folder3 folder, List<String> filePaths) {
-        if (UsageLimits.exceedsPathsLimit(filePaths)) {
+        if (UsageLimits.checkFilesQuota(filePaths)) {
             return false;
         } else {
             if (FileUtils.shouldWarnForPaths(filePaths) && this.view != null) {
@@ -1000,7 +1000,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             public void onCompleted(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     if (BinderConversationPresenter.this.chatContentCreator != null) {
-                        BinderConversationPresenter.this.chatContentCreator.createFile(folder, filePath, url, false, chatContent, new Callback<BoardFile>() {
+                        BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, filePath, url, false, chatContent, new Callback<BoardFile>() {
                             @Override
                             public void onCompleted(BoardFile boardFile) {
                                 Log.d(TAG, "uploadResourceFile onCompleted");
@@ -1081,7 +1081,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void createVideoFile(final MediaPickTask.VideoInfo info, final Folder3 folder) {
         if (info != null && info.uri != null) {
-            if (UsageLimits.exceedsMaxFileSize(info.getSize())) {
+            if (UsageLimits.checkStorageLimit(info.getSize())) {
                 Log.w(TAG, "createVideoFile: exceed max file size!");
             } else {
                 long[] sizes = new long[]{info.getSize()};
@@ -1114,9 +1114,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     }
                                 };
                                 if (info.uri != null) {
-                                    BinderConversationPresenter.this.chatContentCreator.createFileFromUri(folder, info.uri, url, false, (ChatContent) null, callback);
+                                    BinderConversationPresenter.this.chatContentCreator.sendFileFromUri(folder, info.uri, url, false, (ChatContent) null, callback);
                                 } else if (!TextUtils.isEmpty(info.path)) {
-                                    BinderConversationPresenter.this.chatContentCreator.createFile(folder, info.path, url, false, (ChatContent) null, callback);
+                                    BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, info.path, url, false, (ChatContent) null, callback);
                                 }
 
                             }
@@ -1168,7 +1168,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void createImageFile(final MediaPickTask.ImageInfo info, final Folder3 folder) {
         Log.d(TAG, "createImageFile(), path={}", info.path);
-        if (UsageLimits.exceedsPathLimit(info.path)) {
+        if (UsageLimits.checkFileSizeLimit(info.path)) {
             return;
         }
 
@@ -1486,7 +1486,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             }
         }
 
-        if (UsageLimits.exceedsFilesLimit(filePaths)) {
+        if (UsageLimits.isCloudQuotaExceeded(filePaths)) {
             return false;
         }
 
@@ -1525,7 +1525,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     if (!TextUtils.isEmpty(url)) {
                         if (BinderConversationPresenter.this.chatContentCreator != null) {
                             if (file.getUri() != null) {
-                                BinderConversationPresenter.this.chatContentCreator.createFileFromUri(folder, file.getUri(), url, false, (ChatContent) null, new Callback<BoardFile>() {
+                                BinderConversationPresenter.this.chatContentCreator.sendFileFromUri(folder, file.getUri(), url, false, (ChatContent) null, new Callback<BoardFile>() {
                                     @Override
                                     public void onCompleted(BoardFile boardFile) {
                                         Log.d(TAG, "uploadMXFile onCompleted");
@@ -1559,7 +1559,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     }
                                 });
                             } else if (!TextUtils.isEmpty(file.getPath())) {
-                                BinderConversationPresenter.this.chatContentCreator.createFile(folder, file.getPath(), url, false, (ChatContent) null, new Callback<BoardFile>() {
+                                BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, file.getPath(), url, false, (ChatContent) null, new Callback<BoardFile>() {
                                     @Override
                                     public void onCompleted(BoardFile boardFile) {
                                         Log.d(TAG, "uploadMXFile onCompleted");

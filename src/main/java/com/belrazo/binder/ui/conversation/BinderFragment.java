@@ -42,7 +42,6 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -228,7 +227,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         if (bundle.containsKey("BinderTodoVO")) {
             SessionVO sessionVO = Parcels.unwrap(bundle.getParcelable("BinderTodoVO"));
             if (sessionVO != null) {
-                pendingTodo = sessionVO.getTodo();
+                pendingTodo = sessionVO.toTask();
             }
 
             openTodoDetail = bundle.getBoolean("arg_open_todo_detail", true);
@@ -552,7 +551,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         // Returns null when no folder was passed; callers pass that on as "no folder".
         if (super.getArguments().containsKey("BinderFolderVO")) {
             FileVO folderVo = Parcels.unwrap(super.getArguments().getParcelable("BinderFolderVO"));
-            folder = folderVo.getFolder();
+            folder = folderVo.toFolder();
         }
         return folder;
     }
@@ -731,7 +730,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         Bundle bundle = new Bundle();
         if (flow instanceof Task) {
             SessionVO vo = new SessionVO();
-            vo.setTodo((Task) flow);
+            vo.setTask((Task) flow);
             bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
             bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
             ToastUtil.startFragmentWithTag(getActivity(),
@@ -786,7 +785,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     public void scrollToFeed(Task feedId) {
         // Only items from this binder are opened; null tasks or tasks from another board are
         // logged and skipped.
-        if (feedId != null && binder != null && feedId.getBoardId().equals(binder.getBoardId())) {
+        if (feedId != null && binder != null && feedId.getObjectId().equals(binder.getObjectId())) {
             openEntity(feedId);
         } else {
             Log.w("binder_fragment", "scrollToFeed: not this binder, skip!");
@@ -888,7 +887,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         if (isNumeric(pageId)) {
             scrollToItem("page", Long.parseLong(pageId));
         } else {
-            BinderPage page = new BinderPage();
+            Page2 page = new Page2();
             page.setEntityId(pageId);
             page.setObjectId(binder.getBoardId());
             openPageEntity(page);
@@ -896,7 +895,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     @Override
-    public void openPageEntity(BinderPage page) {
+    public void openPageEntity(Page2 page) {
         BinderObject binderObject = new BinderObject();
         binderObject.setObjectId(binder.getBoardId());
         NavigationHelper.openPage(getActivity(), binderObject, page);
@@ -971,10 +970,10 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     public void processEvents(ActionEvent event) {
         // Every ActionEvent rebinds this fragment to the event's binder before acting on it; only
         // CREATE_WHITEBOARD then starts a whiteboard sized to the screen.
-        setBinder(event.getBinder());
-        if (event.getType() == ActionEvent.Type.CREATE_WHITEBOARD && presenter != null) {
+        setBinder(event.getEntity());
+        if (event.getEvent() == ActionEvent.EventType.CREATE_WHITEBOARD && presenter != null) {
             int[] size = AppUiUtils.getScreenSize(BinderSdkController.getAppContext());
-            presenter.onCreateWhiteboard(event.getFolder(), size[0], size[1], event.getSubject());
+            presenter.onCreateWhiteboard(event.getDetail(), size[0], size[1], event.getSubtitle());
         }
     }
 
@@ -1218,7 +1217,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
     @Override
     public void showFileError(int errorCode, String message) {
-        AppUiUtils.showErrorDialog(getContext(), errorCode, message);
+        AppUiUtils.showFileErrorDialog(getContext(), errorCode, message);
     }
 
     @Override
@@ -1657,7 +1656,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                         intent.setData(ContactsContract.Contacts.CONTENT_URI);
                         // The contact picker starts only if some app can handle the pick intent;
                         // otherwise nothing happens.
-                        if (AppUiUtils.canHandleIntent(getActivity(), intent)) {
+                        if (AppUiUtils.canResolveIntent(getActivity(), intent)) {
                             startActivityForResult(intent, 135);
                         }
                     }
@@ -1669,7 +1668,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         Bundle data = new Bundle();
         data.putString("todo_id", entity.getId());
         data.putString("todo_object_id", entity.getObjectId());
-        data.putString("binder_id", entity.getBoardId());
+        data.putString("binder_id", entity.getObjectId());
         data.putBoolean("openKeyboard", false);
         ToastUtil.startFragment(getActivity(), NavigationHelper.getActivityClass(8), CommentsFragment.class.getName(), data);
     }

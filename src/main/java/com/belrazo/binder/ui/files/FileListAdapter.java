@@ -616,8 +616,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item1.isLocal()) {
             if (!item2.isSignFolder() && !item2.isSignFolderItem()) {
                 if (item2.isLocal()) {
-                    long time1 = item1.getUpdatedTime();
-                    long time2 = item2.getUpdatedTime();
+                    long time1 = item1.getUpdatedTime2();
+                    long time2 = item2.getUpdatedTime2();
                     // ASC puts older items first; for example, times 100 and 200 give -1 in ASC
                     // and 1 in DESC.
                     if (time1 < time2) {
@@ -636,8 +636,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item1.isFromSearch()) {
             return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : -1;
         } else if (!item2.isSignFolder() && !item2.isSignFolderItem() && !item2.isLocal() && !item2.isFromSearch()) {
-            long time1 = item1.getUpdatedTime();
-            long time2 = item2.getUpdatedTime();
+            long time1 = item1.getUpdatedTime2();
+            long time2 = item2.getUpdatedTime2();
             if (time1 < time2) {
                 return sortOrder == SortOrder.ASC ? -1 : 1;
             } else if (time1 > time2) {
@@ -675,9 +675,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
     }
 
     private int getPageViewType(Page2 page) {
-        // Sequence values map to grid layouts; any sequence not listed uses the image layout, type
-        // 4.
-        switch (page.getSequence()) {
+        // Page types map to grid layouts; any type not listed uses the image layout, type 4.
+        switch (page.getPageType()) {
             case 20:
             case 60:
                 return 5;

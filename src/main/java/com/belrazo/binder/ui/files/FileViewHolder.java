@@ -639,7 +639,7 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
                     // GIFs that are already cached, have no resource, or are at most 2097152 bytes
                     // (2 × 1024 × 1024, so 2 MiB) load right away. Anything larger waits behind
                     // the play button.
-                    if (page.isCached() || page.getOriginalResource() == null || page.getOriginalResource().getFileSize() <= 2097152L) {
+                    if (page.isCached() || page.getOriginalResource() == null || page.getOriginalResource().getContentLength() <= 2097152L) {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.GONE);
                         }

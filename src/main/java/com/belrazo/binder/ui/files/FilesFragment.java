@@ -288,7 +288,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         itemDecoration.setDividerFilter(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         filesAdapter = new FileListAdapter(this, this, ConversationUtils.getListMode(binder));
-        filesAdapter.setSortOrder(mSortType, mOrdering);
+        filesAdapter.setSortOptions(mSortType, mOrdering);
         dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -385,7 +385,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
     private void updateEmptyState() {
         if (emptyView != null && filesAdapter != null) {
-            boolean isEmpty = filesAdapter.isEmpty();
+            boolean isEmpty = filesAdapter.containsOnlyHeaders();
             emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
             if (recyclerView != null) {
                 recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
@@ -395,7 +395,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 // The select button shows only when selection is allowed, the list is not empty,
                 // the add panel is closed and some item can be selected.
                 boolean selectDisabled = presenter.isSelectionDisabled();
-                boolean canSelect = filesAdapter.hasSelectableItems();
+                boolean canSelect = filesAdapter.hasFileItems();
                 selectButton.setVisibility(
                     (!selectDisabled && !isEmpty && addPageContainer.getVisibility() == View.GONE
                             && canSelect) ?
@@ -510,7 +510,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         selectMode = true;
         selectedNumView.setVisibility(View.VISIBLE);
         if (filesAdapter != null) {
-            filesAdapter.setMultiSelectMode(true);
+            filesAdapter.setSelectionMode(true);
         }
         showFlipperChild(1);
     }
@@ -519,11 +519,11 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         String id = (String) view.getTag();
         selectMode = true;
         if (filesAdapter != null) {
-            filesAdapter.setMultiSelectMode(true);
+            filesAdapter.setSelectionMode(true);
             if ("select_all".equals(id)) {
                 filesAdapter.selectAll();
             } else if ("deselect".equals(id)) {
-                filesAdapter.deselectAll();
+                filesAdapter.clearSelection();
             }
         }
         updateSelectionActions();
@@ -534,7 +534,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         selectMode = false;
         selectedNumView.setVisibility(View.GONE);
         if (filesAdapter != null) {
-            filesAdapter.setMultiSelectMode(false);
+            filesAdapter.setSelectionMode(false);
         }
         if (null != presenter) {
             presenter.clearSelectedFiles();
@@ -556,7 +556,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getColorFilter());
                 } else {
                     // use mxGrey40 as background in dark mode
-                    int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && AppUiUtils.isDarkMode(getContext()) ?
+                    int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && AppUiUtils.isNightMode(getContext()) ?
                             BinderSdkController.getColor(R.color.mxGrey40) :
                             BinderSdkController.getColor(R.color.mxGrey08);
                     selectedNumView.getBackground().setColorFilter(new LightingColorFilter(Color.BLACK, color));
@@ -576,7 +576,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
         if (deleteButton != null) {
             boolean allInRetention = true;
-            long retention = ConversationUtils.getRetention(chatConfig);
+            long retention = ConversationUtils.getFileRetentionTime(chatConfig);
             if (selectedFiles != null) {
                 for (BoardFile selectedFile : selectedFiles) {
                     if (!FileInfoUtils.isWithinRetention(selectedFile, retention)) {
@@ -597,7 +597,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (selectAllButton != null) {
             // This evaluates to true only when the adapter exists and reports that every item is
             // selected.
-            boolean selectAll = !(filesAdapter == null || !filesAdapter.isAllSelected());
+            boolean selectAll = !(filesAdapter == null || !filesAdapter.areAllSelected());
             selectAllButton.setText(selectAll ? R.string.DESELECT : R.string.Select_All);
             // The tag tells toggleSelectAll which action the next tap should perform.
             selectAllButton.setTag(selectAll ? "deselect" : "select_all");
@@ -664,7 +664,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
     private void showFileActionsMenu(View v) {
         List<BoardFile> selectedFiles = filesAdapter.getSelectedFiles();
-        long retention = ConversationUtils.getRetention(chatConfig);
+        long retention = ConversationUtils.getFileRetentionTime(chatConfig);
         if (selectedFiles != null && retention >= 0) {
             Iterator<BoardFile> iterator = selectedFiles.iterator();
             while (iterator.hasNext() && !FileInfoUtils.isWithinRetention(iterator.next(), retention)) {
@@ -729,7 +729,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             data.putString("action_type", "action_copy");
             data.putBoolean("only_show_folders", true);
             data.putBoolean("show_create_binder",
-                FlagManager.getInstance().getBoolean(R.bool.enable_create_binder));
+                FlagManager.getInstance().isEnabled(R.bool.enable_create_binder));
             data.putBoolean("show_current_binder", true);
             data.putParcelable("UserBinderVO",
                 super.getArguments().getParcelable("UserBinderVO"));
@@ -805,7 +805,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         popupMenu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                FileListAdapter.SortType sortType = FileListAdapter.SortType.fromOrder(item.getOrder());
+                FileListAdapter.SortType sortType = FileListAdapter.SortType.fromValue(item.getOrder());
                 // Picking a new sort key resets the direction, DESC for date and ASC for the
                 // others; picking the current key reverses the direction.
                 if (mSortType != sortType) {
@@ -819,8 +819,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     toggleOrdering();
                 }
                 if (filesAdapter != null) {
-                    filesAdapter.setSortOrder(mSortType, mOrdering);
-                    filesAdapter.refresh();
+                    filesAdapter.setSortOptions(mSortType, mOrdering);
+                    filesAdapter.sortItems();
                 }
                 updateSortTypeText();
                 return false;
@@ -836,8 +836,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
         // An arrow is added to the current sort item's title to show the direction.
         ordering = mOrdering == FileListAdapter.SortOrder.ASC ? "\u2191" : "\u2193";
-        menu.getItem(mSortType.getIndex()).setTitle(String.format("%s\t%s", menu.getItem(
-            mSortType.getIndex()).getTitle(), ordering));
+        menu.getItem(mSortType.getValue()).setTitle(String.format("%s\t%s", menu.getItem(
+            mSortType.getValue()).getTitle(), ordering));
         popupMenu.show();
     }
 
@@ -880,7 +880,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             @Override
             public int getSpanSize(int position) {
                 // return the number of columns needed by the item at position
-                if (filesAdapter != null && !filesAdapter.isHeader(position)) {
+                if (filesAdapter != null && !filesAdapter.isHeaderAt(position)) {
                     return 1;
                 }
                 return gridLayoutManager.getSpanCount();
@@ -997,8 +997,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (fileItem == null) {
             return false;
         }
-        return !fileItem.isHeaderItem() && !fileItem.isActionItem()
-                && !fileItem.isFolder();
+        return !fileItem.isFromFolderList() && !fileItem.isSortable()
+                && !fileItem.isLocal();
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (folders != null && filesAdapter != null) {
             for (Folder3 folder : folders) {
                 if (canShowFolder(folder)) {
-                    filesAdapter.updateItem((EntityBase) folder);
+                    filesAdapter.onEntityChanged((EntityBase) folder);
                     filesAdapter.notifyDataSetChanged();
                 }
             }
@@ -1019,7 +1019,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             for (Folder3 folder : folders) {
                 if (canShowFolder(folder)) {
                     filesAdapter.addFolder(folder);
-                    filesAdapter.refresh();
+                    filesAdapter.sortItems();
                 }
             }
         }
@@ -1046,13 +1046,13 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 if (canShowFile(file)) {
                     // Files in transfer state 10 only have their visible progress bar updated in
                     // place, without rebinding the row.
-                    if (file.getTransferState() == 10) {
+                    if (file.getUploadState() == 10) {
                         updateUploadProgress(file);
                     } else {
                         refreshItem = true;
                     }
                     if (refreshItem) {
-                        filesAdapter.updateItem((EntityBase) file);
+                        filesAdapter.onEntityChanged((EntityBase) file);
                     }
                 }
                 // The cancel-upload prompt is closed as soon as the matching file finishes
@@ -1206,7 +1206,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
 
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getActivity());
-        if (fileItem.isFolder()) {
+        if (fileItem.isLocal()) {
             builder.setTitle(
                 BinderSdkController.getString(R.string.Confirm));
             builder.setMessage(
@@ -1214,7 +1214,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         } else {
             builder.setTitle(
                 BinderSdkController.getString(R.string.Dlg_title_delete_file));
-            int msgId = fileItem.isSignFile() ?
+            int msgId = fileItem.isSignatureFile() ?
                 R.string.Msg_delete_sign_file :
                 R.string.Msg_delete_file;
             builder.setMessage(
@@ -1235,7 +1235,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             SignatureVO file = new SignatureVO();
             file.setId(entity.getId());
             file.setObjectId(entity.getObjectId());
-            if (fileItem.isSignFile()) {
+            if (fileItem.isSignatureFile()) {
                 file.setSelected(true);
             }
             data.putParcelable("entity",
@@ -1263,7 +1263,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
 
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getActivity());
-        if (fileItem.isFolder()) {
+        if (fileItem.isLocal()) {
             builder.setTitle(
                 BinderSdkController.getString(R.string.Rename_Folder));
         } else {
@@ -1275,7 +1275,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         builder.setPageEventListener(this);
         builder.setAlertDialogListener(this);
         Bundle data = new Bundle();
-        data.putString("defaultText", FileUtils.toEditableName(fileItem.getName()));
+        data.putString("defaultText", FileUtils.toEditableName(fileItem.getDisplayName()));
         EntityBase entity = fileItem.getItem();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
@@ -1287,7 +1287,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             SignatureVO file = new SignatureVO();
             file.setId(entity.getId());
             file.setObjectId(entity.getObjectId());
-            if (fileItem.isSignFile()) {
+            if (fileItem.isSignatureFile()) {
                 file.setSelected(true);
             }
             data.putParcelable("entity",
@@ -1312,19 +1312,19 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     private void showItemMenu(final FileItem item) {
         if (item != null && item.getItem() != null) {
             BinderFeatureChecker checker = new BinderFeatureChecker(binder, presenter.isManagedBinder());
-            boolean inRetention = FileInfoUtils.isItemWithinRetention(item, ConversationUtils.getRetention(chatConfig));
+            boolean inRetention = FileInfoUtils.isItemWithinRetention(item, ConversationUtils.getFileRetentionTime(chatConfig));
             SparseIntArray menuItems = new SparseIntArray();
             // Keys in menuItems are the action ids dispatched by onFileMenuSelected and
             // onFolderMenuSelected, and -10 opens file info.
-            if (item.isFolder()) {
+            if (item.isLocal()) {
                 // Folders of type 10 cannot be renamed.
-                if (item.getType() != 10 && checker.canRename()) {
+                if (item.getItemType() != 10 && checker.canRename()) {
                     menuItems.put(7, R.string.Rename_Folder);
                 }
                 if (inRetention && checker.canDeleteFolder()) {
                     menuItems.put(8, R.string.Delete_Folder);
                 }
-            } else if (item.isSignFile()) {
+            } else if (item.isSignatureFile()) {
                 SignatureFile file = (SignatureFile) item.getItem();
                 actionSignFile = file;
                 menuItems.put(-10, R.string.File_Info);
@@ -1375,16 +1375,16 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     menuItems.put(9, R.string.Download);
                 }
             }
-            final ArrayAdapter adapter = AppUiUtils.createMenuAdapter(getActivity(), menuItems);
+            final ArrayAdapter adapter = AppUiUtils.createChoiceAdapter(getActivity(), menuItems);
             MenuDialogBuilder builder = new MenuDialogBuilder(getActivity(), R.style.MXAlertDialog);
-            builder.setTitle(item.getName());
+            builder.setTitle(item.getDisplayName());
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The adapter item id is the action key put into menuItems, for example 7 for
                     // rename and 8 for delete, not the row position.
                     int actionId = (int) adapter.getItemId(which);
-                    if (item.isFolder()) {
+                    if (item.isLocal()) {
                         onFolderMenuSelected(item, actionId);
                     } else {
                         onFileMenuSelected(item, actionId);
@@ -1608,7 +1608,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 ShareHelper.getInstance().setFolder((Folder3) t);
                 ShareHelper.getInstance().showPublicLinkOptions(title, 3);
             } else if (t instanceof BoardFile) {
-                FileInfoUtils.shareFile(
+                FileInfoUtils.sendFileEvent(
                     (ItemLoader) presenter, (BoardFile) t, title);
             } else if (t instanceof List) {
                 ShareHelper.getInstance().setShareObject(t);
@@ -1693,7 +1693,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (files != null && filesAdapter != null) {
             for (BoardFile file : files) {
                 if (canShowFile(file)) {
-                    EntityBase existFile = filesAdapter.findFile(file);
+                    EntityBase existFile = filesAdapter.findItem(file);
                     // Files the adapter already holds are not added again, so a repeated add event
                     // does not create duplicates.
                     if (existFile == null) {
@@ -1701,14 +1701,14 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     }
                 }
             }
-            filesAdapter.refresh();
+            filesAdapter.sortItems();
         }
     }
 
     @Override
     public void refreshFiles() {
         if (filesAdapter != null) {
-            filesAdapter.refresh();
+            filesAdapter.sortItems();
         }
     }
 
@@ -2060,9 +2060,9 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
         // Any item tap first closes the add panel.
         resetPanels();
-        if (fileItem.isAddFolderItem()) {
+        if (fileItem.isSortable()) {
             showCreateFolderDialog();
-        } else if (fileItem.isFolder()) {
+        } else if (fileItem.isLocal()) {
             onFolderItemClick(fileItem);
         } else {
             openItem(fileItem);
@@ -2102,7 +2102,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
      */
     public void showCreateFolderDialog() {
         // Creating a folder is blocked while in multi-select mode, as is opening one.
-        if (filesAdapter != null && filesAdapter.isInMultiSelectMode()) {
+        if (filesAdapter != null && filesAdapter.isSelectionMode()) {
             Log.w(TAG, "showCreateFolderDialog: disabled for multi selection mode");
             return;
         }
@@ -2183,7 +2183,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         // open the signature file or the file
         if (fileItem.isOpenable()) {
             EntityBase entity = fileItem.getItem();
-            if (fileItem.isSignFile()) {
+            if (fileItem.isSignatureFile()) {
                 signerName = NameUtils.getDisplayName(((SignatureFile) fileItem.getItem()).getCreator());
                 NavigationHelper.openSignatureFile(getActivity(), binder, (SignatureFile) fileItem.getItem(), false);
             } else {
@@ -2220,7 +2220,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     public void updateUploadProgress(BoardFile file) {
         ProgressBar progressView = null;
         if (recyclerView != null && filesAdapter != null) {
-            int position = filesAdapter.indexOf(file);
+            int position = filesAdapter.indexOfFile(file);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int firstVisible = 0;
             int lastVisible;
@@ -2251,7 +2251,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             // The identity check guards against a recycled view holder that now shows a different
             // item than the file being reported.
             if (entity instanceof BoardFile && entity == file) {
-                progressView.setProgress((int) file.getProgress());
+                progressView.setProgress((int) file.getUploadProgress());
             }
         }
     }
@@ -2283,7 +2283,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     }
 
     private void onFolderItemClick(FileItem fileItem) {
-        if (filesAdapter != null && filesAdapter.isInMultiSelectMode()) {
+        if (filesAdapter != null && filesAdapter.isSelectionMode()) {
             Log.w(TAG, "onFolderItemClick: disabled for multi selection mode");
             return;
         }
@@ -2311,7 +2311,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
         if (filesAdapter != null) {
             boolean editable = presenter != null && presenter.isEditable();
-            filesAdapter.setEditable(editable);
+            filesAdapter.setSelectable(editable);
             filesAdapter.notifyDataSetChanged();
         }
     }
@@ -2321,8 +2321,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             boolean hasMore, long sequence) {
         if (filesAdapter != null) {
             boolean editable = presenter != null && presenter.isEditable();
-            filesAdapter.setEditable(editable);
-            filesAdapter.setData(folders, files, isFirstLoad, hasMore, sequence);
+            filesAdapter.setSelectable(editable);
+            filesAdapter.setItems(folders, files, isFirstLoad, hasMore, sequence);
             boolean selectDisabled = presenter != null && presenter.isSelectionDisabled();
             // The select button is hidden when no files are loaded, even if folders exist.
             selectButton.setVisibility(selectDisabled || files == null || files.size() == 0
@@ -2409,11 +2409,11 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
         // The copy event is raised, or the destination opened, only when the target binder differs
         // from the current one.
-        if (!ConversationUtils.isSameBinder(destBoard, getCurrentBoard())) {
+        if (!ConversationUtils.isSameConversation(destBoard, getCurrentBoard())) {
             if (chatController != null && chatController.getCopyFileEventListener() != null) {
                 chatController.getCopyFileEventListener().onEvent(new ChatImpl(destBoard));
             } else if (conversationNavigator != null
-                    && FlagManager.getInstance().getBoolean(
+                    && FlagManager.getInstance().isEnabled(
                             R.bool.enable_jump_after_copy_resource))
                 conversationNavigator.openBinder(destBoard);
         }

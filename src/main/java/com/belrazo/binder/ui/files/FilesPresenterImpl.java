@@ -12,14 +12,13 @@ import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderFileServiceImpl;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;
-import com.belrazo.binder.core.service.PageElementService;
-import com.belrazo.binder.core.service.PageElementServiceImpl;
-import com.belrazo.binder.core.service.ReferenceService;
-import com.belrazo.binder.core.service.ReferenceServiceImpl;
+import com.belrazo.binder.service.BinderRepository;
+import com.belrazo.binder.service.CommentService;
+import com.belrazo.binder.service.PageRepository;
+import com.belrazo.binder.service.TodoManager;
 import com.belrazo.binder.service.RemoteTodoRepository;
 import com.belrazo.binder.service.ResultHandler;
 import com.belrazo.binder.service.SignatureService;
-import com.belrazo.binder.service.TodoManager;
 import com.belrazo.binder.util.LocalBoardUtils;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFileResource;
@@ -180,7 +179,7 @@ public class FilesPresenterImpl
             view.showProgress();
         }
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // On success the shared files become the only selection, which the email action with type
         // 3 later reads.
         fileService.updateFileAttributes(files, null, new ResultHandler() {
@@ -301,7 +300,7 @@ public class FilesPresenterImpl
         }
 
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         fileService.deleteFiles2(files, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -391,7 +390,7 @@ public class FilesPresenterImpl
                         return;
                     }
                     SignatureService fileService = new BinderFileServiceImpl();
-                    fileService.initialize(binder, null, null);
+                    fileService.requestSignature(binder, null, null);
                     fileService.shareFolders(selectedFolders, selectedFiles, selectedItems, toEmails, null, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
@@ -504,7 +503,7 @@ public class FilesPresenterImpl
             view.showProgress();
         }
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // On success the folder becomes the only selection, used by a later email of the public
         // links.
         fileService.setFolderAccessLevel(folder, new ResultHandler() {
@@ -630,8 +629,8 @@ public class FilesPresenterImpl
         // nothing is sent.
         if (isFolderEmpty(folder)) {
             SignatureService fileService = new BinderFileServiceImpl();
-            fileService.initialize(binderInteractor.getUserBinder(), null, null);
-            fileService.deleteFolder(folder, true, new Callback<Void>() {
+            fileService.requestSignature(binderInteractor.getBinder(), null, null);
+            fileService.setFolderLocked(folder, true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     hideProgress();
@@ -662,9 +661,9 @@ public class FilesPresenterImpl
      */
     @Override
     public List<PageElement> loadItems(Page2 page) {
-        PageElementService elementService = new PageElementServiceImpl();
-        elementService.initialize(page, null);
-        elementService.subscribeElements(new Callback<List<PageElement>>() {
+        CommentService elementService = new PageRepository();
+        elementService.attach(page, null);
+        elementService.listElements(new Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> elements) {
                 elementsRef.set(elements);
@@ -700,10 +699,10 @@ public class FilesPresenterImpl
         }
         showProgress();
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // Names are made unique across the moved files before sending.
         List<String> uniqueNames = FileInfoUtils.buildUniqueNames(movingFiles, newNames);
-        fileService.moveFiles(movingFiles, target, targetFolder, uniqueNames, new Callback<Void>() {
+        fileService.copyFiles2(movingFiles, target, targetFolder, uniqueNames, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The pending list is cleared on success and failure alike, so a retry must set it
@@ -733,7 +732,7 @@ public class FilesPresenterImpl
         DefaultHolders.getDefaultHolder().register(this);
         this.binder = binder;
         fileInteractor = new BinderFileServiceImpl();
-        fileInteractor.initialize(binder, this, this);
+        fileInteractor.requestSignature(binder, this, this);
         binderInteractor = new BinderServiceImpl();
         binderId = binder.getId();
     }
@@ -763,7 +762,7 @@ public class FilesPresenterImpl
         if (file == null) {
             return false;
         }
-        EntityBase parentFolder = file.getParentFolder();
+        EntityBase parentFolder = file.getParent();
         if (currentFolder == parentFolder) {
             return true;
         }
@@ -792,7 +791,7 @@ public class FilesPresenterImpl
 
         // use a new fileInteractor
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // Sets the file's timestamp to 90 through a separate service instance.
         fileService.setFileTimestamp(file, 90L);
     }
@@ -1058,7 +1057,7 @@ public class FilesPresenterImpl
 
     @Override
     public void attachToTodo(Task item, List<EntityBase> referrableObjects) {
-        final ReferenceService referenceService = new ReferenceServiceImpl();
+        final BinderRepository referenceService = new TodoManager();
         referenceService.registerListener(item, null);
         referenceService.addEntities(referrableObjects, new Callback<Void>() {
             @Override
@@ -1077,7 +1076,7 @@ public class FilesPresenterImpl
     @Override
     public void renameFile(BoardFile file, String name) {
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // When the original name is non-empty it is joined to the new name with a dot, so "draft"
         // with original "pdf" becomes "draft.pdf".
         fileService.renameFile2(file, !d.a.a.a.a.e_2.a((CharSequence) file.getOriginalName()) ? (name + "." + file.getOriginalName()) : name, new Callback<Void>() {
@@ -1095,7 +1094,7 @@ public class FilesPresenterImpl
     @Override
     public void renameFolder(Folder3 folder, String name) {
         SignatureService fileService = new BinderFileServiceImpl();
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         fileService.renameFolder(folder, name, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -1132,7 +1131,7 @@ public class FilesPresenterImpl
                 view.showProgress();
             }
             SignatureService fileService = new BinderFileServiceImpl();
-            fileService.initialize(binderInteractor.getUserBinder(), null, null);
+            fileService.requestSignature(binderInteractor.getBinder(), null, null);
             fileService.setFileAccessLevel(file, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
@@ -1166,7 +1165,7 @@ public class FilesPresenterImpl
         showProgress();
         SignatureService fileService = new BinderFileServiceImpl();
         boolean suppress = FlagManager.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-        fileService.initialize(binderInteractor.getUserBinder(), null, null);
+        fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // Names are made unique before the copy; the flag decides whether feed entries are
         // suppressed for copied files.
         newNames = FileInfoUtils.buildUniqueNames(copyingFiles, newNames);
@@ -1269,7 +1268,7 @@ public class FilesPresenterImpl
                 view.showProgress();
             }
             SignatureService fileService = new BinderFileServiceImpl();
-            fileService.initialize(binderInteractor.getUserBinder(), null, null);
+            fileService.requestSignature(binderInteractor.getBinder(), null, null);
             fileService.updateFileAttributes(null, items, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {

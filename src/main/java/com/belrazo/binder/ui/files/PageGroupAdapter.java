@@ -102,9 +102,9 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
     }
 
     private int getPageViewType(Page2 page) {
-        // Same sequence grouping as FileListAdapter.getPageViewType, returning this adapter's own
+        // Same page type grouping as FileListAdapter.getPageViewType, returning this adapter's own
         // type numbers.
-        switch (page.getSequence()) {
+        switch (page.getPageType()) {
             case 20:
             case 60:
                 return 3;

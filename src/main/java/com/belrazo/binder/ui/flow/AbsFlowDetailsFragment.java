@@ -107,7 +107,7 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         TodoVO flowVO = args.containsKey("BinderFlowVO") ? (TodoVO) Parcels.unwrap(args.getParcelable("BinderFlowVO")) : null;
         if (flowVO != null) {
-            flow = flowVO.toActionItem();
+            flow = flowVO.getActionItem();
         }
         PageVO feedVO = args.containsKey("BinderFeedVO") ? (PageVO) Parcels.unwrap(args.getParcelable("BinderFeedVO")) : null;
         if (feedVO != null) {
@@ -730,6 +730,7 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
             feeds.addAll(list);
         }
         if (feedAdapter != null) {
+            feedAdapter.setDecoratedFeeds(null);
             feedAdapter.addAll(new ArrayList<>(feeds));
             feedAdapter.notifyDataSetChanged();
         }

@@ -250,7 +250,7 @@ public class AttachmentFlow {
         // handed to it and no permission is requested here.
         if (MeetConfigManager.getExtraDataListener() != null &&
                 !TextUtils.isEmpty(binderId)) {
-            MeetConfigManager.getExtraDataListener().openLocation(binderId, null);
+            MeetConfigManager.getExtraDataListener().onExtraData(binderId, null);
             return;
         }
 
@@ -762,18 +762,18 @@ public class AttachmentFlow {
     public void onSubscribeEvent(PayloadHolder holder) {
         // Events arrive from the shared bus, so every registered flow receives them; only event
         // 123 is filtered to requests made from a meeting.
-        switch (holder.getEventId()) {
+        switch (holder.getId()) {
             case 183:
-                Device device = (Device) holder.getData();
-                Folder2 folder = (Folder2) holder.getExtraData();
+                Device device = (Device) holder.getPayload();
+                Folder2 folder = (Folder2) holder.getTag();
                 if (callback != null) {
                     callback.onDeviceFolderSelected(device, folder);
                 }
                 break;
             case 123: {
                 if (isFromMeet(holder)) {
-                    Folder3 group = (Folder3) holder.getData();
-                    List<String> files = (List<String>) holder.getExtraData();
+                    Folder3 group = (Folder3) holder.getPayload();
+                    List<String> files = (List<String>) holder.getTag();
                     if (callback != null) {
                         callback.onFilesSelected(group, files);
                     }
@@ -781,8 +781,8 @@ public class AttachmentFlow {
                 break;
             }
             case 184:
-                List<FileItem> pages = (List<FileItem>) holder.getData();
-                Bundle bundle = (Bundle) holder.getExtraData();
+                List<FileItem> pages = (List<FileItem>) holder.getPayload();
+                Bundle bundle = (Bundle) holder.getTag();
                 // Both the page list and the source binder id are required; missing either drops
                 // the import.
                 String bid = bundle.getString("binder_id", null);
@@ -808,8 +808,8 @@ public class AttachmentFlow {
      * A holder without args is treated as not coming from a meeting.
      */
     private boolean isFromMeet(PayloadHolder holder) {
-        if (holder.getArgs() != null) {
-            return "MEET".equals(holder.getArgs().getString("REQUEST_FROM"));
+        if (holder.getExtras() != null) {
+            return "MEET".equals(holder.getExtras().getString("REQUEST_FROM"));
         }
         return false;
     }

@@ -333,10 +333,10 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         if (TextUtils.isEmpty(id)) {
             ActionItem2 binder = sourceBinder;
             if (binder != null) {
-                id = binder.getBinderId();
+                id = binder.getObjectId();
             }
             if (TextUtils.isEmpty(id) && baseObject != null && baseObject instanceof Task) {
-                id = ((Task) baseObject).getBinderId();
+                id = ((Task) baseObject).getObjectId();
             }
         }
         if (!TextUtils.isEmpty(id)) {
@@ -381,7 +381,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         // initial data
         this.sourceBinder = binder;
         this.flow = new Binder2();
-        this.flow.setObjectId(binder.getBinderId());
+        this.flow.setObjectId(binder.getObjectId());
 
         // initial interactor
         fileImportInteractor = new ChatFileCreator();
@@ -516,7 +516,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
      * sendOriginal is set, the original extras are attached to the message.
      */
     public void createImageFile(final MediaPickTask.ImageInfo imageInfo) {
-        if (UsageLimits.checkFileLimit(imageInfo.compressedPath)) {
+        if (UsageLimits.checkFileSizeLimit(imageInfo.compressedPath)) {
             return;
         }
         if (fileImportInteractor == null) {
@@ -533,7 +533,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 // The interactor is read again inside the callback, and there is no null check. If
                 // cleanup() runs before the name lookup finishes, this call fails.
                 ChatSender sender = fileImportInteractor;
-                SdkResponse response = sender.sendImageMessage(
+                SdkResponse response = sender.sendMessageWithExtras(
                         null, imageInfo.compressedPath, name, imageInfo.width,
                         imageInfo.height, imageInfo.previewPath,
                         imageInfo.useOriginal ? imageInfo.originalExtras : null, true,
@@ -568,7 +568,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 if (fileImportInteractor == null) {
                     return;
                 }
-                SdkResponse response = fileImportInteractor.sendImageMessage(
+                SdkResponse response = fileImportInteractor.sendMessageWithExtras(
                         null, imageInfo.compressedPath, name, imageInfo.width,
                         imageInfo.height, imageInfo.previewPath, imageInfo.extras, true,
                         null, new Callback<BoardFile>() {
@@ -845,7 +845,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
 
     public void addFlowFilesByIds(String folderId, List<String> itemIds) {
         if (flowInteractor != null) {
-            flowInteractor.updateFileTags(folderId, itemIds, binder.getDescription(), binder.isFlagged(), null);
+            flowInteractor.updateFileTags(folderId, itemIds, binder.getNote(), binder.isMarked(), null);
         }
     }
 
@@ -893,7 +893,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
 
     public void sendFlowMessage(String message) {
         if (flowInteractor != null) {
-            flowInteractor.updateFileTags(binder.getName(), null, message, binder.isFlagged(), null);
+            flowInteractor.updateFileTags(binder.getName(), null, message, binder.isMarked(), null);
         }
     }
 
@@ -1152,7 +1152,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     public void flagTodo(boolean isFlag) {
         Log.i(TAG, "flagTodo: isFlag={}", isFlag);
         if (flowInteractor != null) {
-            flowInteractor.updateFileTags(binder.getName(), null, binder.getDescription(), isFlag, null);
+            flowInteractor.updateFileTags(binder.getName(), null, binder.getNote(), isFlag, null);
         }
     }
 
@@ -1425,7 +1425,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         binder = new ActionItem2();
         if (sourceBinder != null) {
             binder.setEntityId(sourceBinder.getId());
-            binder.setObjectId(sourceBinder.getBinderId());
+            binder.setObjectId(sourceBinder.getObjectId());
             subscribeSubFiles();
         } else if (baseObject instanceof Task2) {
             // infoInteractor is used here without a null check, although the branch above tests
@@ -1448,7 +1448,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                             public void onCompleted(ActionItem2 metaBinder) {
                                 sourceBinder = metaBinder;
                                 binder.setEntityId(metaBinder.getId());
-                                binder.setObjectId(metaBinder.getBinderId());
+                                binder.setObjectId(metaBinder.getObjectId());
                                 subscribeSubFiles();
                             }
 

@@ -320,7 +320,7 @@ public class ChatInputBar {
             inputField.requestFocus();
             AppUiUtils.showSoftKeyboard(activity, inputField);
         } else {
-            AppUiUtils.hideSoftKeyboard2(activity, inputField);
+            AppUiUtils.hideSoftKeyboard(activity, inputField);
             if (inputField != null) {
                 inputField.clearFocus(); // Remove the cursor.
             }

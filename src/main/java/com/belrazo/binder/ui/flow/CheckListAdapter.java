@@ -88,7 +88,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<ClickableViewHolder> 
                 if (item.getType() == 1
                         || item.getType() == 2)
                     continue;
-                if (item.isSelected()) {
+                if (item.isChanged()) {
                     list.add(item);
                 }
             }

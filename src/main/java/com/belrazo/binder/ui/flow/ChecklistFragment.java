@@ -394,7 +394,7 @@ public class ChecklistFragment
                 // Items are built with the same constructor argument as addItem, so getNewItems at
                 // save time picks them up.
                 ChecklistVO vo = new ChecklistVO(1);
-                vo.setSummary(task);
+                vo.setTitle(task);
                 items.add(vo);
             }
         }
@@ -472,7 +472,7 @@ public class ChecklistFragment
         // Only detail mode pushes text edits at once. Tags are taken again from the summary's
         // mentions first.
         if (item != null && mode == MODE_DETAIL) {
-            item.setTags(parseTags(item.getSummary()));
+            item.setTags(parseTags(item.getTitle()));
             if (presenter != null) {
                 presenter.updateItem(item);
             }
@@ -641,7 +641,7 @@ public class ChecklistFragment
 
     private void addItem(String summary) {
         ChecklistVO vo = new ChecklistVO(1);
-        vo.setSummary(summary);
+        vo.setTitle(summary);
         if (adapter != null) {
             adapter.addItem(vo);
             adapter.notifyDataSetChanged();
@@ -704,7 +704,7 @@ public class ChecklistFragment
     private List<ChecklistVO> resolveItemTags(List<ChecklistVO> list) {
         if (list != null && !list.isEmpty()) {
             for (ChecklistVO vo : list) {
-                vo.setTags(parseTags(vo.getSummary()));
+                vo.setTags(parseTags(vo.getTitle()));
             }
             return list;
         }
@@ -715,7 +715,7 @@ public class ChecklistFragment
         // A null item does nothing.
         if (item == null) return;
         Bundle arg = new Bundle();
-        BinderFlowVO flowVO = new BinderFlowVO();
+        BinderFlowVO flowVO = new TodoVO();
         flowVO.setActionItem(item);
         arg.putParcelable("BinderFlowVO", Parcels.wrap(flowVO));
         ExistCheckListFragment fragment = new ExistCheckListFragment();

@@ -82,7 +82,7 @@ public class ExistCheckListFragment extends PresenterFragment<ExistCheckListPres
         // throws before the presenter exists.
         TodoVO todoVO = Parcels.unwrap(args.getParcelable("BinderFlowVO"));
         presenter = new ExistCheckListPresenterImpl();
-        presenter.bindModel(todoVO.getBinder());
+        presenter.bindModel(todoVO.getActionItem());
     }
 
     @Override

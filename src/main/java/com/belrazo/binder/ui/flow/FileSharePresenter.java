@@ -167,7 +167,7 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
                                  final String downloadUrl) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showPageLink(page, viewUrl, pictureUrl, downloadUrl);
+                    view.showPage(page, viewUrl, pictureUrl, downloadUrl);
                 }
                 // Remembered even when the view is gone, so a later email event can still share
                 // this page.
@@ -254,7 +254,7 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
                     final String downloadUrlWithoutHost = downloadUrl.substring(index, downloadUrl.length());
                     url += downloadUrlWithoutHost;
                     if (view != null) {
-                        view.showPublicLink(url, fileName, file.getResourceFile());
+                        view.showShareLink(url, fileName, file.getResourceFile());
                         view.hideProgress();
                     }
                 }
@@ -321,7 +321,7 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
                 url += downloadUrlWithoutHost;
                 if (view != null) {
                     view.hideProgress();
-                    view.showPublicLink(url, finalFileName, finalFile);
+                    view.showShareLink(url, finalFileName, finalFile);
                 }
             }
 

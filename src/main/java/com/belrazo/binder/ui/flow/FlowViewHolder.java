@@ -465,7 +465,7 @@ public class FlowViewHolder extends ClickableViewHolder implements View.OnClickL
         // The view type comes from the feed itself, not from the type passed to the constructor,
         // so each case assumes the layout for that type holds the views it touches; absent views
         // are skipped through the null checks.
-        int type = FeedAdapter.getFeedViewType(binderFeed);
+        int type = FeedAdapter.getDataViewType(binderFeed);
         switch (type) {
             case 102:
                 BinderItem2 item = FeedMessageText.getContentItem(binderFeed);

@@ -145,11 +145,11 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
             if (binderNameText != null) {
                 Binder2 binder2 = new Binder2();
                 if (entity != null && entity instanceof Task) {
-                    binder2.setObjectId(((Task) entity).getBinderId());
+                    binder2.setObjectId(((Task) entity).getObjectId());
                 } else if (todo != null) {
-                    binder2.setObjectId(todo.getBinderId());
+                    binder2.setObjectId(todo.getObjectId());
                 }
-                binderNameText.setText(ConversationUtils.getBinderName(binder2));
+                binderNameText.setText(ConversationUtils.getBinderDisplayName(binder2));
                 if (externalIndicator != null) {
                     externalIndicator.setVisibility(BinderUtils.isExternal(binder2) ? View.VISIBLE : View.GONE);
                 }
@@ -373,9 +373,9 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
 
                         String oldDesStr = null;
                         if (entity != null && entity instanceof Task) {
-                            oldDesStr = ((Task) entity).getDescription();
+                            oldDesStr = ((Task) entity).getNote();
                         } else if (todo != null) {
-                            oldDesStr = todo.getDescription();
+                            oldDesStr = todo.getNote();
                         }
 
                         // On a change the edit box is left visible; switching back is presumably
@@ -451,7 +451,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
         // Zero means no reminder set; any other value is formatted as a date and time.
         if (remindTime != 0) {
             remindIcon.setEnabled(true);
-            remindText.setText(context.getString(R.string.remind_me_on, AppUiUtils.formatDateTime(remindTime)));
+            remindText.setText(context.getString(R.string.remind_me_on, DateTimeUtil.formatDateTime(remindTime)));
         } else {
             remindIcon.setEnabled(false);
             remindText.setText("");
@@ -695,18 +695,18 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
     }
 
     private void updateTodoFields() {
-        if (FlagManager.getInstance().getBoolean(R.bool.enable_todo_option) && todoOptionEnabled && todo != null) {
+        if (FlagManager.getInstance().isEnabled(R.bool.enable_todo_option) && todoOptionEnabled && todo != null) {
             this.setCompleted(todo.isCompleted());
             this.setTodoLayoutVisible(todo.isCreated());
             this.setImportant(todo.isImportant());
             this.setDueDate(todo.getDueTime());
             this.setAssignee(todo.getAssignee());
-            this.setRemindTime(todo.getRemindTime());
+            this.setRemindTime(todo.getMyReminderTime());
             this.setTitle(todo.getName());
             updateChecklist();
             // getAttachments() is assumed non-null here; an empty list hides the attachment row.
             setAttachmentCount(todo.getAttachments().size());
-            this.setDescription(todo.getDescription());
+            this.setDescription(todo.getNote());
             // Listeners are bound last so they reflect the final editable state after every field
             // has been filled.
             this.bindClickListeners();
@@ -717,7 +717,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
         if (todo == null) {
             return;
         }
-        NamedEntity checkList = todo.getChecklist();
+        NamedEntity checkList = todo.getLastChecklist();
         checklistLayout.setVisibility(View.VISIBLE);
         if (checkList == null) {
             checklistIcon.setEnabled(false);
@@ -730,7 +730,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
         } else {
             checklistIcon.setEnabled(true);
             if (checklistNameText != null) {
-                checklistNameText.setText(todo.getChecklist().getName());
+                checklistNameText.setText(todo.getLastChecklist().getName());
             }
             if (checklistCountText != null) {
                 // Shows checked against total items, e.g. 2 of 5 checked, formatted through

@@ -1050,6 +1050,34 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         });
     }
 
+    /**
+     * Passes the active speakers on to the meet screens as audio event 1797.
+     */
+    private final com.belrazo.meetsdk.Roster.RosterListener speakersListener = new com.belrazo.meetsdk.Roster.RosterListener() {
+        @Override
+        public void onRosterLoaded(com.belrazo.meetsdk.Roster roster) {
+        }
+
+        @Override
+        public void onRosterError(com.belrazo.meetsdk.Roster roster, MeetError error) {
+        }
+
+        @Override
+        public void onRosterChanged(com.belrazo.meetsdk.Roster roster) {
+        }
+
+        @Override
+        public void onParticipantsChanged(com.belrazo.meetsdk.Roster roster, List<Participant> participants) {
+        }
+
+        @Override
+        public void onSpeakersChanged(com.belrazo.meetsdk.Roster roster, List<com.belrazo.meetsdk.Roster.Speaker> speakers) {
+            MeetEventBus.MeetAudioEvent event = new MeetEventBus.MeetAudioEvent(1797);
+            event.setData(speakers);
+            MeetEventBus.post(event);
+        }
+    };
+
     public void connectAudio(boolean enabled, boolean speakerOn, final JoinResultCallback callback) {
         SessionCoreImpl s = getSession();
         if (s == null) {
@@ -1059,7 +1087,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.joinAudioWithVoip(!enabled, null, new Callback<com.belrazo.meetsdk.Roster>() {
+            s.joinAudioWithVoip(!enabled, speakersListener, new Callback<com.belrazo.meetsdk.Roster>() {
                 @Override
                 public void onCompleted(com.belrazo.meetsdk.Roster roster) {
                     if (callback != null) {

@@ -38,7 +38,7 @@ import com.belrazo.core.SessionManager;
 import com.belrazo.meetsdk.AnnotationController;
 import com.belrazo.meetsdk.presenting.FilePresentingProviderImpl;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.annotation.PageAnnotator;
+import com.belrazo.meetsdk.presenting.AnnotationTool;
 import com.belrazo.meetsdk.screenshare.ScreenShareAnnotator;
 import com.belrazo.meetsdk.screenshare.ScreenShareProvider;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -97,42 +97,42 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             // The panel's toolTypes maps ids to tools. An id with no match in the chain below
             // leaves the drawing tool at None.
             ToolType tool = actionPanel.toolTypes.get(id);
-            PageAnnotator.DrawingTool webNoteTool = PageAnnotator.DrawingTool.None;
+            AnnotationTool.ToolType webNoteTool = AnnotationTool.ToolType.None;
             if (tool == ToolType.Points)
-                webNoteTool = PageAnnotator.DrawingTool.Handwriting;
+                webNoteTool = AnnotationTool.ToolType.Handwriting;
             else if (tool == ToolType.Highlight)
-                webNoteTool = PageAnnotator.DrawingTool.Highlight;
+                webNoteTool = AnnotationTool.ToolType.Highlight;
             else if (tool == ToolType.Line)
-                webNoteTool = PageAnnotator.DrawingTool.Line;
+                webNoteTool = AnnotationTool.ToolType.Line;
             else if (tool == ToolType.Rect)
-                webNoteTool = PageAnnotator.DrawingTool.RoundRect;
+                webNoteTool = AnnotationTool.ToolType.RoundRect;
             else if (tool == ToolType.ArrowLine)
-                webNoteTool = PageAnnotator.DrawingTool.Arrow;
+                webNoteTool = AnnotationTool.ToolType.Arrow;
             else if (tool == ToolType.Eraser)
-                webNoteTool = PageAnnotator.DrawingTool.Eraser;
+                webNoteTool = AnnotationTool.ToolType.Eraser;
             else if (tool == ToolType.LaserPointer)
-                webNoteTool = PageAnnotator.DrawingTool.LaserPointer;
+                webNoteTool = AnnotationTool.ToolType.LaserPointer;
             else if (tool == ToolType.Ellipse)
-                webNoteTool = PageAnnotator.DrawingTool.Ellipse;
+                webNoteTool = AnnotationTool.ToolType.Ellipse;
             else if (tool == ToolType.Select)
-                webNoteTool = PageAnnotator.DrawingTool.Select;
+                webNoteTool = AnnotationTool.ToolType.Select;
             else if (tool == ToolType.Text)
-                webNoteTool = PageAnnotator.DrawingTool.Text;
+                webNoteTool = AnnotationTool.ToolType.Text;
             else if (tool == ToolType.Image)
-                webNoteTool = PageAnnotator.DrawingTool.Image;
+                webNoteTool = AnnotationTool.ToolType.Image;
             else if (tool == ToolType.Signature)
-                webNoteTool = PageAnnotator.DrawingTool.Signature;
+                webNoteTool = AnnotationTool.ToolType.Signature;
             else if (tool == ToolType.AudioBubble)
-                webNoteTool = PageAnnotator.DrawingTool.AudioBubble;
+                webNoteTool = AnnotationTool.ToolType.AudioBubble;
             else if (tool == ToolType.VoiceTag)
-                webNoteTool = PageAnnotator.DrawingTool.VoiceTag;
+                webNoteTool = AnnotationTool.ToolType.VoiceTag;
             else if (tool == ToolType.UserPointer)
-                webNoteTool = PageAnnotator.DrawingTool.UserPointer;
+                webNoteTool = AnnotationTool.ToolType.UserPointer;
 
-            // This cast assumes the controller from the presenting provider is a PageAnnotator.
+            // This cast assumes the controller from the presenting provider is an AnnotationTool.
             // When there is no file presenter, the result is null and the screen share annotator
             // is used instead.
-            PageAnnotator tool2 = (PageAnnotator) getAnnotationController();
+            AnnotationTool tool2 = (AnnotationTool) getAnnotationController();
             ScreenShareAnnotator provider = getSharingController();
 
             // The document annotator takes priority. The screen share annotator is only updated
@@ -685,7 +685,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     public void startSharing() {
         // All the sharing calls throw if there is no file presenting provider. They need a
         // document being presented.
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.startSharing();
     }
 
@@ -717,22 +717,22 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     }
 
     public void pauseSharing() {
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.pauseSharing();
     }
 
     public void stopSharing() {
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.stopSharing();
     }
 
     public void sendTextToSharing(String text) {
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.sendText(text);
     }
 
     public void clearAnnotations() {
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.clearAnnotations();
     }
 
@@ -757,7 +757,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             }
 
             if (!LiveMeetManager.getInstance().isSelfSharing()) {
-                MeetFeatures.isClipMeetScreenEnabled();
+                MeetFeatures.isClipMeetScreenEnabled2();
             }
 
             // The delete button depends on self sharing and on whether the current page was
@@ -804,7 +804,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     }
 
     public void finishSharing() {
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.finishSharing();
     }
 
@@ -934,12 +934,12 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     }
 
     public void addBubbleTag(BubbleTagData data){
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.addBubbleTag(data);
     }
 
     public void sendSelectedPoints(int[] selectedPointArray){
-        PageAnnotator tool = (PageAnnotator) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
+        AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         tool.sendSelectedPoints(selectedPointArray);
     }
 

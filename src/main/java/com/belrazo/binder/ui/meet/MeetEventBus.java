@@ -69,6 +69,12 @@ public final class MeetEventBus {
         }
     }
 
+    public static class MeetAudioEvent extends MeetEventBus.MeetEvent {
+        public MeetAudioEvent(int code) {
+            super(code);
+        }
+    }
+
     public static class MeetNoticeEvent extends MeetEventBus.MeetEvent {
         public MeetNoticeEvent(int code) {
             super(code);

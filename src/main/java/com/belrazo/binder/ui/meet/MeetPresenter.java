@@ -16,95 +16,95 @@ import java.util.List;
 
 /**
  * Contract between the meet screen and its logic, where T is not used by any method here.
- * getMeetSession returns a recording state rather than a session object. connectMeet and
+ * getMeetSession returns a recording state rather than a session object. stopSharing and
  * disconnectMeet report their result through the meet SDK Callback, not the binder service one.
  */
 public interface MeetPresenter<T> extends Presenter<MeetView, Void> {
-    boolean canRecord();
-
-    void cleanup4();
-
-    void clearChat();
-
-    void connectMeet(Callback<Void> callback);
-
-    void disconnectMeet(Callback<Void> callback);
-
-    void dismissDialog();
-
-    void finishMeet();
-
-    MeetSessionApi.RecordingState getMeetSession();
-
-    UserBinder getUserBinder();
-
-    void hangUp();
-
     boolean isAudioMuted();
-
-    boolean isAudioOn();
-
-    boolean isChatVisible();
-
-    boolean isConnected();
-
-    boolean isHost();
-
-    boolean isJoined();
-
-    boolean isLocked();
 
     boolean isRecording();
 
-    boolean isScreenSharing();
+    boolean isAudioOn();
 
     boolean isVideoOn();
 
-    void onEvent(Object obj);
+    boolean isHost();
 
-    void openFile(MediaPickTask.VideoInfo videoInfo);
+    boolean isConnected();
 
-    void pauseMeet();
+    boolean isScreenSharing();
 
-    void reconnect();
+    boolean isChatVisible();
 
-    void reload();
+    void clearChatBadge();
 
-    void resumeMeet();
+    boolean canRecord();
 
-    void sendInvite(MediaPickTask.ImageInfo imageInfo, String str);
+    boolean isMeetSessionActive();
 
-    void sendMessage(String str, String str2);
+    boolean isLocked();
 
-    void setMeetPassword(String str);
+    void setRecordEnabled(boolean isChecked);
 
-    void setMicEnabled(boolean enabled);
-
-    void setRecordEnabled(boolean enabled);
-
-    void showMessage(String str);
-
-    void showToast(String str);
-
-    void startAudio();
-
-    void stopRecording();
-
-    void stopShare();
+    void hangUp();
 
     void switchCamera();
 
     void toggleCamera();
 
-    void updateMeet(Device device, Folder2 folder2);
+    void startAudio();
 
-    void updateName(String str, String str2);
+    void stopRecording();
 
-    void updateParticipants(String str, List<BoardFile> list);
+    void dismissDialog();
+
+    void turnOffCamera();
+
+    void showMessage(String seats);
+
+    void updateName(String entity, String meetName);
+
+    void showToast(String str);
+
+    void finishMeet();
+
+    void resumeMeet();
+
+    void reload();
 
     void setViewMode(int mode);
 
-    void setBannerImage(Uri bannerUri);
+    void setMicEnabled(boolean enabled);
+
+    void setMeetPassword(String password);
+
+    void sendInvite(String emailSubject, List<BoardFile> files);
+
+    void stopShare();
+
+    void leaveMeetOrEnd();
+
+    MeetSessionApi.RecordingState getMeetSession();
 
     AudioComponentEntity getMeetEntity();
+
+    void disconnectMeet(Callback<Void> callback);
+
+    void stopSharing(Callback<Void> callback);
+
+    UserBinder getUserBinder();
+
+    void sendMessage(String message, String videoFile);
+
+    void shareVideo(MediaPickTask.VideoInfo entity);
+
+    void startShareFile(Uri path);
+
+    void shareImage(MediaPickTask.ImageInfo entity, String message);
+
+    void onEvent(Object object);
+
+    void stopMeetRecording();
+
+    void updateMeet(Device entity, Folder2 folder);
 }

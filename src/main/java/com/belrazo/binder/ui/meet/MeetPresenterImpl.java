@@ -13,8 +13,7 @@ import com.belrazo.binder.service.ChatFileCreator;
 import com.belrazo.binder.service.ChatSender;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.PageRepository;
-import com.belrazo.binder.data.interactor.PageRepositoryImpl;
-import com.belrazo.binder.data.interactor.PresenceInteractor;
+import com.belrazo.binder.service.PresenceManager.PresenceData;
 import com.belrazo.binder.service.SignatureService;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
@@ -22,13 +21,13 @@ import com.belrazo.binder.event.Settings2;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.meetconfig.MeetFeatures;
-import com.belrazo.binder.model.entity.AgentFolder;
+import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Device;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.PageElement;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.Team2;
@@ -896,9 +895,9 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             });
 
             if (callSession.getCallState() != CallState.CONNECTED && LiveMeetManager.getInstance().isOrganizer()) {
-                SessionManager.getInstance().getConnectionHandler().queryPresence(userObject, new com.belrazo.binder.service.Callback<PresenceInteractor.PresenceData>() {
+                SessionManager.getInstance().getConnectionHandler().getUserPresence(userObject, new com.belrazo.binder.service.Callback<PresenceData>() {
                     @Override
-                    public void onCompleted(PresenceInteractor.PresenceData presenceData) {
+                    public void onCompleted(PresenceData presenceData) {
                         List<Participant> list = LiveMeetManager.getInstance().getRosterList();
                         // Status 100 suppresses the notification.
                         if (presenceData.status == 100) {
@@ -1053,7 +1052,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 }
                 if (MeetConfigManager.getMessageListener() != null
                         && null != topicId) {
-                    MeetConfigManager.getMessageListener().setBinderId(topicId);
+                    MeetConfigManager.getMessageListener().onMessage(topicId);
                 }
                 // The active binder is dropped and fetched again when it is the meet's binder, so
                 // that it reflects the state after the meet.
@@ -1080,7 +1079,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                     view.hideProgress();
                 }
                 if (MeetConfigManager.getMessageListener() != null) {
-                    MeetConfigManager.getMessageListener().onMeetError(meetError.getCode(), meetError.getMessage());
+                    MeetConfigManager.getMessageListener().onStatusMessage(meetError.getCode(), meetError.getMessage());
                 }
                 if (null != view) {
                     view.showMessageDialog(meetError.getCode(), meetError.getMessage());
@@ -1177,7 +1176,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             // checked as 5.
             int written = countJoinedRoster(false);
             // When the limit is reached, nothing is recorded in inviteeIds and no invite is sent.
-            if (UsageLimits.isLimitReached(isRecording(), contacts.size() + written)) return;
+            if (UsageLimits.isSessionUsersOverLimitForMeet(isRecording(), contacts.size() + written)) return;
 
             for (ContactInfo contactInfo : contacts) {
                 // Contacts with an empty unique id are still passed to buildInvitees; they are
@@ -1205,7 +1204,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
                         @Override
                         public void onFailed(MeetError meetError) {
-                            UsageLimits.showLimitError(meetError.getCode());
+                            UsageLimits.handleMeetErrorCode(meetError.getCode());
                             if (view != null) {
                                 view.onInviteFailed(meetError.getCode(), meetError.getMessage());
                             }
@@ -1253,13 +1252,13 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         for (ContactInfo vo : inviteeList) {
             // Each contact lands in exactly one list. The tag type takes precedence over the
             // email, so a contact tagged as a user or team is never invited by email.
-            Object tag = vo.getTag();
+            Object tag = vo.getEntity();
             if (tag instanceof User2) {
                 userIds.add(((User2) tag).getUserId());
             } else if (tag instanceof Team2) {
                 teamIds.add(((Team2) tag).getTeamId());
             } else if (tag instanceof ItemDetail) {
-                extContainerIds.add(((ItemDetail) tag).getId());
+                extContainerIds.add(((ItemDetail) tag).getKey());
             } else if (!d.a.a.a.a.e_2.a(vo.getEmail())) {
                 emails.add(vo.getEmail());
             }
@@ -1587,8 +1586,8 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 }
 
                 // auto-start recording once enough participants have joined
-                if ("Belrazo SDK".equals(BinderSdkController.getController().getConfig().getProvider().getName()) && LiveMeetManager.getInstance().getMeetRecordingState() == MeetSdk.RecordingState.None) {
-                    if (MeetFeatures.isAutoRecordEnabled()) {
+                if ("Belrazo SDK".equals(BinderSdkController.getController().getBizServerFactory().getProvider().getAppKey()) && LiveMeetManager.getInstance().getMeetRecordingState() == MeetSdk.RecordingState.None) {
+                    if (MeetFeatures.canAutoRecord()) {
                         // Recording is requested only while the state is still None, so later
                         // roster changes do not restart or re-request it.
                         if (participantsCount >= 2) {
@@ -1797,12 +1796,12 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeActionEvent(PayloadHolder payloadHolder) {
-        if (payloadHolder.getAction() == 139) {
+        if (payloadHolder.getId() == 139) {
             // The folder is optional; a null folder is passed to copyFilesToFolder as null.
-            FileVO folderVO = Parcels.unwrap(payloadHolder.getBundle().getParcelable("BinderFolderVO"));
-            Folder folder = null;
+            FileVO folderVO = Parcels.unwrap(payloadHolder.getExtras().getParcelable("BinderFolderVO"));
+            Folder3 folder = null;
             if (null != folderVO) {
-                folder = folderVO.getFolder();
+                folder = folderVO.toFolder();
             }
             UserBinder binder = (UserBinder) payloadHolder.getPayload();
             if (null == binder) {
@@ -1813,7 +1812,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
 
-    private void copyFilesToFolder(final UserBinder feed, final Folder folder) {
+    private void copyFilesToFolder(final UserBinder feed, final Folder3 folder) {
         Binder2 fromFeed = null;
         List<BoardFile> files = null;
         if (LiveMeetManager.getInstance().isMeetActive()) {
@@ -1828,18 +1827,18 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             view.onCopyStarted();
         }
         final SignatureService dragService = new BinderFileServiceImpl();
-        dragService.setup(fromFeed, null, null);
+        dragService.requestSignature(fromFeed, null, null);
         //copy the files to the folder
         final SignatureService targetService = new BinderFileServiceImpl();
         // The target service is set up on a Binder that holds only the destination id.
         Binder2 tmpFeed = new Binder2();
         tmpFeed.setObjectId(feed.getBoardId());
-        targetService.setup(tmpFeed, null, null);
+        targetService.requestSignature(tmpFeed, null, null);
         final List<BoardFile> sourceFiles = files;
         // A folder named after the meet is created first, and the shared files are copied into it.
-        targetService.createFolder(LiveMeetManager.getInstance().getFolderName(), folder, new com.belrazo.binder.service.Callback<Folder>() {
+        targetService.createFolder(LiveMeetManager.getInstance().getFolderName(), folder, new com.belrazo.binder.service.Callback<Folder3>() {
             @Override
-            public void onCompleted(Folder targetFolder) {
+            public void onCompleted(Folder3 targetFolder) {
                 dragService.copyFiles2(sourceFiles, feed.getBinder().toUserBinder(), targetFolder, new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                     @Override
                     public void onCompleted(List<BoardFile> targetFiles) {
@@ -1870,7 +1869,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     private void copyFileToBinder(PayloadHolder payloadHolder) {
-        Bundle bundle = payloadHolder.getBundle();
+        Bundle bundle = payloadHolder.getExtras();
         // The copy runs only when action_module is 1 and the entity is a BinderFileVO.
         if (bundle != null && bundle.getInt("action_module") == 1) {
             Binder2 binder = LiveMeetManager.getInstance().getBinderObject();
@@ -1883,15 +1882,15 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 BoardFile file = new BoardFile();
                 EntityVO entityVO = (BinderFileVO) entity;
                 file.setObjectId(entityVO.getObjectId());
-                file.setItemId(entityVO.getItemId());
-                FileVO folderVO = Parcels.unwrap(payloadHolder.getBundle().getParcelable("BinderFolderVO"));
-                Folder folder = folderVO != null ? folderVO.getFolder() : null;
+                file.setEntityId(entityVO.getItemId());
+                FileVO folderVO = Parcels.unwrap(payloadHolder.getExtras().getParcelable("BinderFolderVO"));
+                Folder3 folder = folderVO != null ? folderVO.toFolder() : null;
                 if (null != view) {
                     view.showProgress();
                 }
                 UserBinder userBinder = (UserBinder) payloadHolder.getPayload();
                 SignatureService fileService = new BinderFileServiceImpl();
-                fileService.setup(binder, null, null);
+                fileService.requestSignature(binder, null, null);
                 fileService.copyFiles2(Arrays.asList(file), userBinder, folder,
                         new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                             @Override
@@ -1915,16 +1914,16 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     private void saveScreenshotToBinder(PayloadHolder payloadHolder) {
-        Bundle bundle = payloadHolder.getBundle();
+        Bundle bundle = payloadHolder.getExtras();
         // The screenshot is saved only when action_module is 1.
         if (bundle != null && bundle.getInt("action_module") == 1) {
             UserBinder userBinder = (UserBinder) payloadHolder.getPayload();
             Binder2 binder = new Binder2();
             binder.setObjectId(userBinder.getBoardId());
-            String imagePath = payloadHolder.getBundle().getString("screen_bmp_path");
-            String thumbPath = payloadHolder.getBundle().getString("screen_bmp_thumb_path");
-            FileVO folderVO = Parcels.unwrap(payloadHolder.getBundle().getParcelable("BinderFolderVO"));
-            Folder folder = folderVO != null ? folderVO.getFolder() : null;
+            String imagePath = payloadHolder.getExtras().getString("screen_bmp_path");
+            String thumbPath = payloadHolder.getExtras().getString("screen_bmp_thumb_path");
+            FileVO folderVO = Parcels.unwrap(payloadHolder.getExtras().getParcelable("BinderFolderVO"));
+            Folder3 folder = folderVO != null ? folderVO.toFolder() : null;
             if (null != view) {
                 view.showProgress();
             }
@@ -1957,7 +1956,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @c.h.a.h_2
     public void onSubscribeEvent(PayloadHolder payloadHolder) {
-        int action = payloadHolder.getAction();
+        int action = payloadHolder.getId();
         if (action == 124) {
             copyFileToBinder(payloadHolder);
         } else if (action == 137) {
@@ -1979,7 +1978,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     @Override
-    public void updateMeet(final Device entity, final AgentFolder folder) {
+    public void updateMeet(final Device entity, final Folder2 folder) {
         // Both the device and the folder are required.
         if (null == entity || null == folder) {
             if (null != view) {
@@ -2021,7 +2020,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                         binderId = LiveMeetManager.getInstance().getBinderId();
                     }
                     if (binderId != null) {
-                        MeetConfigManager.getMessageListener().setBinderId(binderId);
+                        MeetConfigManager.getMessageListener().onMessage(binderId);
                     }
                 }
                 if (null != view) {
@@ -2044,8 +2043,8 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     @Override
-    public List<PageElement> loadItems(Page page) {
-        final PageRepository commentService = new PageRepositoryImpl();
+    public List<PageElement> loadItems(Page2 page) {
+        final PageRepository commentService = new PageRepository();
         commentService.init(page, null);
         // The subscription callback only stores the latest element list in the shared
         // AtomicReference, and each call to loadItems replaces it.

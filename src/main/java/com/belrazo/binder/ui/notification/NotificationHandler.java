@@ -85,7 +85,7 @@ public class NotificationHandler {
             if (MeetConfigManager.getEventCallback() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
-                MeetConfigManager.getEventCallback().openBinder(binderId, bundle);
+                MeetConfigManager.getEventCallback().onExtraEvent(binderId, bundle);
             } else {
                 Log.w(logTag, "openChat(), callback listener is null!");
                 openBinderPage(context, binderId, null);
@@ -103,7 +103,7 @@ public class NotificationHandler {
             if (MeetConfigManager.getEventCallback() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 2);
-                MeetConfigManager.getEventCallback().openBinder(binderId, bundle);
+                MeetConfigManager.getEventCallback().onExtraEvent(binderId, bundle);
             } else {
                 openBinderPage(context, binderId, null);
             }
@@ -459,7 +459,7 @@ public class NotificationHandler {
      */
     private static void joinMeet2(String session_key) {
         Log.w(logTag, "joinMeet session_key=" + session_key);
-        LiveMeetManager.getInstance().retrieveMeetBinder2(session_key, true,
+        LiveMeetManager.getInstance().retrieveMeetBinder(session_key, true,
                 new Callback<UserBinder>() {
                     @Override
                     public void onCompleted(UserBinder binder) {
@@ -525,7 +525,7 @@ public class NotificationHandler {
         final BinderApi api = new BinderServiceImpl();
         api.setBinderListener(new BinderApi.BinderListener() {
             @Override
-            public void onRefresh() {
+            public void onDeclined() {
             }
 
             @Override

@@ -30,7 +30,7 @@ import com.belrazo.meetsdk.CameraController;
 import com.belrazo.mxvideo.util.MXCamerasUtil;
 import com.belrazo.util.Log;
 
-public class PageDetailActionPanel extends PageDetailView {
+public class PageDetailActionPanel extends PageDetailPanel {
     private final static String TAG = PageDetailActionPanel.class.getSimpleName();
 
     private ImageView commentsButton;

@@ -504,7 +504,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             } else if (obj instanceof FileVO) {
                 file = new BoardFile();
                 FileVO fileVO = (FileVO) obj;
-                file.setItemId(fileVO.getItemId());
+                file.setEntityId(fileVO.getItemId());
                 file.setObjectId(fileVO.getObjectId());
                 currentPage = file;
             }

@@ -49,13 +49,11 @@ public class PagerActivity extends MXStackActivity {
         intent.putExtra("binderId", binderId);
         if (entity instanceof Page) {
             PageVO vo = new PageVO();
-            vo.setItemId(entity.getId());
-            vo.setObjectId(entity.getObjectId());
+            vo.setPage((Page) entity);
             intent.putExtra("entity", Parcels.wrap(vo));
         } else if (entity instanceof BoardFile) {
             FileVO vo = new FileVO();
-            vo.setItemId(entity.getId());
-            vo.setObjectId(entity.getObjectId());
+            vo.setFile((BoardFile) entity);
             intent.putExtra("entity", Parcels.wrap(vo));
         }
         return intent;

@@ -604,7 +604,7 @@ public class SignaturePagePresenter
         }
         SignatureService service = new BinderFileServiceImpl();
         service.requestSignature(pageController.getBinder(), null, null);
-        service.requestPublicViewUrl(file, new ResultHandler() {
+        service.setFileAccessLevel(file, new ResultHandler() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (view != null) {
@@ -1194,8 +1194,8 @@ public class SignaturePagePresenter
                         PageElement element = response.get(i);
                         SignatureField field;
                         SignatureRequest signatureRequest;
-                        if (SignatureUtils.isQualityLevel(element.getType())) {
-                            field = element.getSignatureField();
+                        if (SignatureUtils.isQualityLevel(element.getSvgTagType())) {
+                            field = element.createLinkedEntity();
                             if (field == null) {
                                 Log.w(TAG, "startMySign: cannot convert to signature element!");
                                 continue;
@@ -1354,11 +1354,11 @@ public class SignaturePagePresenter
                         @Override
                         public void onCompleted(List<PageElement> response) {
                             for (PageElement element : response) {
-                                if (!SignatureUtils.isQualityLevel(element.getType())) {
+                                if (!SignatureUtils.isQualityLevel(element.getSvgTagType())) {
                                     continue;
                                 }
                                 hasSignElements = true;
-                                SignatureField field = element.getSignatureField();
+                                SignatureField field = element.createLinkedEntity();
                                 if (!field.getId().equals(elementId) && !field.isSigned()) {
                                     allSignElementsSigned = false;
                                     break;
@@ -1636,7 +1636,7 @@ public class SignaturePagePresenter
     public void onFileUpdated(BoardFile file) {
         if (view != null) {
             if (pendingFile != null && pendingFile.equals(file)) {
-                if (file.getConvertStatus() == 80) {
+                if (file.getFileConvertStatus() == 80) {
                     view.showBinder(file);
                 }
                 pendingFile = null;
@@ -2009,7 +2009,7 @@ public class SignaturePagePresenter
         CommentService manager = new PageRepository();
         manager.attach(page, null);
         if (lock) {
-            manager.requestPageEditor2(new Callback<Void>() {
+            manager.requestPageEditor(new Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {
@@ -2214,7 +2214,7 @@ public class SignaturePagePresenter
      */
     private void subscribePageElements(Page2 page) {
         elementManager = new PageRepository();
-        elementManager.attach(page, new CommentService.ElementListener() {
+        elementManager.attach(page, new CommentService.CommentServiceCallback() {
             @Override
             public void onPageUpdated() {
             }
@@ -2330,7 +2330,7 @@ public class SignaturePagePresenter
     @Override
     public void addPageAnnotation(Page2 file, int pageNumber, int pageWidth, String pageThumnail, String pageTitle, long pageId, List<String> pageClicks) {
         subscribePageElements(file);
-        elementManager.createPositionComment2(pageNumber, pageWidth, pageThumnail, pageTitle, pageId, pageClicks, new Callback<CommentPosition>() {
+        elementManager.createPositionComment(pageNumber, pageWidth, pageThumnail, pageTitle, pageId, pageClicks, new Callback<CommentPosition>() {
             @Override
             public void onCompleted(CommentPosition response) {
                 Log.i(TAG, "onCompleted() called with: response = {}", response);
@@ -2570,7 +2570,7 @@ public class SignaturePagePresenter
         }
         CommentService manager = new PageRepository();
         manager.attach(page, null);
-        manager.updateVector2(name, true, new Callback<Void>() {
+        manager.updateVector(name, true, new Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {

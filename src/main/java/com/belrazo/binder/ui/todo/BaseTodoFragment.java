@@ -177,7 +177,7 @@ public class BaseTodoFragment extends BaseFragment implements View.OnClickListen
             myTodosController.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
             return;
         }
-        String me = BinderSdkController.getInstance().getBizServerFactory().getProvider().getName();
+        String me = BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppKey();
         // When the provider name is "Belrazo SDK", in-app screens are never opened and the tap is
         // dropped.
         if ("Belrazo SDK".equals(me)) {

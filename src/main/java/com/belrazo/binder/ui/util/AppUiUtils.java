@@ -1371,4 +1371,88 @@ public class AppUiUtils {
         }
         return false;
     }
+
+    public static boolean isContextValid(Context context) {
+        if (context == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            return isActivityAlive((Activity) context);
+        }
+        return true;
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static void keepScreenOn(boolean on, Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /**
+     * While recording, the screen stays on and the orientation is locked to the current one.
+     */
+    public static void setRecordingMode(boolean recording, Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        keepScreenOn(recording, activity);
+        lockOrientation(recording, activity);
+    }
+
+    public static void setAdjustPan(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+
+    public static void setAdjustResize(boolean resize, Activity activity) {
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(resize
+                    ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+
+    /**
+     * True when pickers should use their dark theme, which follows the night mode.
+     */
+    public static boolean getPickerStyle(Context context) {
+        return context != null && isNightMode(context);
+    }
+
+    public static String formatDueDate(long time) {
+        return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM,
+                java.text.DateFormat.SHORT).format(new java.util.Date(time));
+    }
+
+    /**
+     * Large GIFs are not played automatically; they wait for a tap.
+     */
+    public static boolean isAutoPlayGifEnabled() {
+        return false;
+    }
+
+    /**
+     * A site given with a dot is a full domain; a bare site name gets the base domain appended.
+     */
+    public static boolean isFullDomain(String site) {
+        return site != null && site.contains(".");
+    }
+
+    public static boolean isLandingEnabled(Context context) {
+        return context != null && context.getResources().getBoolean(R.bool.ui_landing_enabled);
+    }
+
+    public static void showCancelledDialog(Context context, MXAlertDialog.ActionCallback callback) {
+        MXAlertDialog.showAlert(context, context.getString(R.string.Process_canceled), R.string.OK, callback);
+    }
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import android.net.Uri;
 
-import com.belrazo.binder.model.entity.ModelEntity.EntityCallback;
+import com.belrazo.binder.model.entity.EntityBase.EntityCallback;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -10,7 +10,7 @@ import com.belrazo.isdk.util.StringUtil;
 
 import java.util.Locale;
 
-public final class AvatarUtils {
+public class AvatarUtils {
 
     /**
      * Returns null for anything that is not a group member; the revision in the path changes the

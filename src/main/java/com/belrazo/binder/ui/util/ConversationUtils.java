@@ -111,8 +111,8 @@ public class ConversationUtils {
         if (binder != null) {
             final BoardMember me = binder.getSelfMember();
             if (me != null) {
-                isDeleted = me.isDeleted();
-                isDeActivated = me.isDeactivated();
+                isDeleted = me.isBoardUserDeleted();
+                isDeActivated = me.isDisabled();
             }
         }
         // Returns true for a null binder or a binder without my member, since both flags stay
@@ -187,7 +187,7 @@ public class ConversationUtils {
         } else {
             // For non-owners the channel counts only if the board has my member or a schedule;
             // getBoard() must not be null here.
-            if (channel.getBoard().getMyMember() != null || channel.getBoard().getSchedule() != null) {
+            if (channel.getBoard().getSelfMember() != null || channel.getBoard().getSchedule() != null) {
                 if (channel.isRecurringMeet()) {
                     // Exclude recurring meets
                     return false;
@@ -268,7 +268,7 @@ public class ConversationUtils {
             // The list returned by getMembers() is appended to in place, so invited members are
             // searched after regular ones; any bot among the invited is found only when no regular
             // member is a bot.
-            members.addAll(channel.getBoard().getInvitedMembers());
+            members.addAll(channel.getBoard().getInvitees());
             for (BoardMember member : members) {
                 if (member.isBot()) {
                     peer = member;
@@ -411,7 +411,7 @@ public class ConversationUtils {
         // The owner is appended to the left members so it takes part in the search, but
         // findLatestPeerBefore only accepts deleted members whose left time is before the relation
         // time, so an owner who has not left is never returned from here.
-        final List<BoardMember> members = channel.getBoard().getLeftMembers();
+        final List<BoardMember> members = channel.getBoard().getDeletedMembers();
         final BoardMember owner = channel.getOwner();
         if (owner != null) {
             members.add(owner);
@@ -859,8 +859,8 @@ public class ConversationUtils {
                 Task task = feed.getTodo();
                 if (task != null) {
                     // A due date of 0 means it was removed; a missing task leaves the text empty.
-                    text = task.getDueDate() == 0L ? BinderSdkController.getLocalizedString(R.string.due_date_was_removed)
-                            : BinderSdkController.getFormattedString(R.string.set_due_date, new Object[]{DateTimeUtil.formatDate(task.getDueDate())});
+                    text = task.getDueTime() == 0L ? BinderSdkController.getLocalizedString(R.string.due_date_was_removed)
+                            : BinderSdkController.getFormattedString(R.string.set_due_date, new Object[]{DateTimeUtil.formatDate(task.getDueTime())});
                 }
                 break;
             }
@@ -1041,8 +1041,8 @@ public class ConversationUtils {
         public int compare(BoardMember lhs, BoardMember rhs) {
             // Deleted members come first; among members with the same deleted state the earlier
             // join time comes first.
-            if (lhs.isDeleted() && !rhs.isDeleted()) return -1;
-            if (!lhs.isDeleted() && rhs.isDeleted()) return 1;
+            if (lhs.isBoardUserDeleted() && !rhs.isBoardUserDeleted()) return -1;
+            if (!lhs.isBoardUserDeleted() && rhs.isBoardUserDeleted()) return 1;
             return Long.compare(lhs.getJoinedTime(), rhs.getJoinedTime());
         }
     };
@@ -1058,7 +1058,7 @@ public class ConversationUtils {
         // The peer is the first entry that is not myself, so a regular member is preferred over an
         // invited one; when everyone is myself the result is null and callers fall back to my own
         // profile name.
-        members.addAll(conversation.getBoard().getInvitedMembers());
+        members.addAll(conversation.getBoard().getInvitees());
         for (BoardMember member : members) {
             if (!member.isMyself()) {
                 peer = member;
@@ -1103,7 +1103,7 @@ public class ConversationUtils {
                 // Strictly earlier than the timestamp: a member who left exactly at the relation
                 // time is skipped. Among matches the latest left time wins, and on ties the first
                 // one in list order is kept.
-                if (member.isDeleted() && member.getLeftTime() < timestamp) {
+                if (member.isBoardUserDeleted() && member.getLeftTime() < timestamp) {
                     if (latestPeer == null || latestPeer.getLeftTime() < member.getLeftTime()) {
                         latestPeer = member;
                     }
@@ -1178,7 +1178,7 @@ public class ConversationUtils {
                 if (member.isTeam()) {
                     // For team members the team id replaces the unique id, so contacts are matched
                     // to teams by team id.
-                    memberTeamId = member.getTeam().getTeamId();
+                    memberTeamId = member.getGroup().getTeamId();
                 }
                 String memberId = member.getId();
 
@@ -1216,7 +1216,7 @@ public class ConversationUtils {
         String targetEmail = targetMember.getEmail();
         String targetTeamId = targetMember.getUniqueId();
         if (targetMember.isTeam()) {
-            targetTeamId = targetMember.getTeam().getTeamId();
+            targetTeamId = targetMember.getGroup().getTeamId();
         }
         String targetId = targetMember.getId();
 

@@ -36,7 +36,7 @@ public class EntityUtils {
         if(item == null) {
             return false;
         }
-        long currentTime = MyProfileInteractorImpl.getInstance().getSettings().getCurrentTime();
+        long currentTime = MyProfileInteractorImpl.getInstance().getSettings().getAppproxyServerTime();
         // A gapMins of -1 disables the check. The difference is compared directly with gapMins in
         // the same unit getCurrentTime and getCreatedTime use, and the absolute value also accepts
         // times in the future.

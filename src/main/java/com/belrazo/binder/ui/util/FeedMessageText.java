@@ -384,7 +384,7 @@ public class FeedMessageText {
         String msg = "";
         // This dereferences getUserInfo() before the type check, so a null feed or a feed with no
         // user info throws here, even for type 0, which returns an empty message.
-        UserBinder binder = feed.getBinder().getBinder();
+        UserBinder binder = feed.getUserBoard().getUserBoard();
 
         switch (feed.getType()) {
             case 0:
@@ -1071,7 +1071,7 @@ public class FeedMessageText {
         // device time does not change the answer. The absolute difference means a creation time in
         // the future also counts as within range; for example, with ms = 60000, a feed created 30
         // seconds ahead of server time still returns true.
-        long curServTime = MyProfileInteractorImpl.getInstance().getSettings().getServerTime();
+        long curServTime = MyProfileInteractorImpl.getInstance().getSettings().getAppproxyServerTime();
         // -1 means no time limit
         if (ms == -1L || Math.abs(curServTime - feed.getCreatedTime()) <= ms) {
             result = true;

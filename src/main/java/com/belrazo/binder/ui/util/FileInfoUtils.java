@@ -153,7 +153,7 @@ public class FileInfoUtils {
         if (item == null) {
             return false;
         }
-        long serverTime = MyProfileInteractorImpl.getInstance().getSettings().getServerTime();
+        long serverTime = MyProfileInteractorImpl.getInstance().getSettings().getAppproxyServerTime();
         return delta == -1L || (Math.abs(serverTime - (item.getCreatedTime2())) <= delta);
     }
 
@@ -161,7 +161,7 @@ public class FileInfoUtils {
         if (file == null) {
             return false;
         }
-        long serverTime = MyProfileInteractorImpl.getInstance().getSettings().getServerTime();
+        long serverTime = MyProfileInteractorImpl.getInstance().getSettings().getAppproxyServerTime();
         return delta == -1L || (Math.abs(serverTime - (file.getCreatedTime())) <= delta);
     }
 

@@ -198,7 +198,7 @@ public class GlideImageHelper {
         }
         AvatarUtils.loadMemberAvatar(user, new EntityBase.EntityCallback() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onCompleted(String s, String s1) {
                 if (avatarView != null && TextUtils.equals(newTag, (String) avatarView.getTag(R.id.glide_image_view_tag))) {
                     avatarView.showAvatar(s1, NameUtils.getInitials(user));
                 }
@@ -241,7 +241,7 @@ public class GlideImageHelper {
             Drawable finalPlaceholder = placeholder;
             entity.uploadThumbnail(new EntityBase.EntityCallback() {
                 @Override
-                public void onSuccess(String entityId, String url) {
+                public void onCompleted(String entityId, String url) {
                     // An empty URL turns the placeholder white. The cast assumes both PageUtils
                     // factories return a ShapeDrawable.
                     if (TextUtils.isEmpty(url) && finalPlaceholder != null) {
@@ -305,7 +305,7 @@ public class GlideImageHelper {
         com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(entity)).centerInside();
         entity.uploadThumbnail(new EntityBase.EntityCallback() {
             @Override
-            public void onSuccess(String entityId, String url) {
+            public void onCompleted(String entityId, String url) {
                 if (imageView != null) {
                     com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                             .asDrawable();

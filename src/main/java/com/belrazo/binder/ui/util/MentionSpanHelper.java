@@ -36,7 +36,7 @@ public class MentionSpanHelper {
         String contentText = "";
         String mentionUserString = "";
 
-        OrgMember myProfile = MyProfileInteractorImpl.getInstance().getMyProfile();
+        OrgMember myProfile = MyProfileInteractorImpl.getInstance().getSettings();
         int spanCount = 0;
 
         // cache user mention

@@ -492,7 +492,7 @@ public class PageUtils {
         }
 
         try {
-            for (SvgElement item : SvgParser.parseString(element.getSvgContent()).getElements()) {
+            for (SvgElement item : SvgParser.parseString(element.getSvgTag()).getElements()) {
                 // The view is a stub that only forwards data fetches. isDownloaded returns true,
                 // so shapes treat referenced data as already available.
                 item.setPageView(new AnnotationService(){
@@ -514,7 +514,7 @@ public class PageUtils {
 
                     @Override
                     public void fetchAnnotationData(String shapeId, String dataId, Callback<String> callback) {
-                        element.fetchAnnotationData(dataId, new Callback<String>() {
+                        element.fetchResourcePath(dataId, new Callback<String>() {
                             @Override
                             public void onCompleted(String path) {
                                 callback.onCompleted(path);
@@ -649,7 +649,7 @@ public class PageUtils {
             }
 
             @Override
-            public void onLoaded(String entityKey, String path) {
+            public void onCompleted(String entityKey, String path) {
                 //(3) imageView is still bound to this key
                 if (imageView != null) {
                     // If the view was rebound to another page while loading, this result is

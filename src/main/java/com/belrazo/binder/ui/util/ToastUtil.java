@@ -89,6 +89,10 @@ public class ToastUtil {
         showToast(context, message);
     }
 
+    public static void showMessage(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
     public static void popActivity(Activity activity) {
         if (isStackActivity(activity)) {
             ((MXStackActivity) activity).pop();
@@ -298,6 +302,10 @@ public class ToastUtil {
 
     public static void showToast(Context context, CharSequence message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
     public static void startFragmentForResultWithTag(Context context, Fragment fragment,
@@ -533,7 +541,7 @@ public class ToastUtil {
 
     public static void exitFloatingWindow() {
         Log.i(LOG_TAG, "exitFloating");
-        MeetFloatManager.getInstance().switchToFullScreen2();
+        MeetFloatManager.getInstance().switchToFullScreen();
     }
 
     public static void openImageLink(Context context, ImageView iv) {

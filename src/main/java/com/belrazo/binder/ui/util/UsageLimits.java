@@ -36,7 +36,7 @@ public class UsageLimits {
      * and isMeet... accessors pass id 0 directly, so the same key can give different values.
      */
     private static long getLongConfigFor(int userId, String key, long default_value) {
-        return UserCapabilityManager.getInstance().getLongValue(userId, key, default_value);
+        return UserCapabilityManager.getInstance().getTimestamp(userId, key, default_value);
     }
 
     private static long getLongConfig(String key, long defaultValue) {
@@ -48,7 +48,7 @@ public class UsageLimits {
      * reads as true.
      */
     private static boolean getBooleanConfig(int userId, String key, boolean default_value) {
-        return UserCapabilityManager.getInstance().getLongValue(userId, key,
+        return UserCapabilityManager.getInstance().getTimestamp(userId, key,
                 default_value ? 1 : 0) == 0 ? false : true;
     }
 

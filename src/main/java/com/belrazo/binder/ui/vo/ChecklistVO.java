@@ -17,7 +17,7 @@ public class ChecklistVO {
     public ChecklistVO() {
     }
 
-    public static ChecklistVO of(TodoItem2 item) {
+    public static ChecklistVO from(TodoItem2 item) {
         return new ChecklistVO(item);
     }
 
@@ -26,13 +26,13 @@ public class ChecklistVO {
     }
 
     public ChecklistVO(TodoItem2 item) {
-        setTodoItem(item);
+        setEntity(item);
     }
 
     /**
      * Copies the name and completed state; a null item throws here.
      */
-    public void setTodoItem(TodoItem2 item) {
+    public void setEntity(TodoItem2 item) {
         todoItem = item;
         name = item.getName();
         completed = item.isCompleted();
@@ -41,15 +41,15 @@ public class ChecklistVO {
     /**
      * Never returns null; a missing name reads as an empty string.
      */
-    public String getName() {
+    public String getTitle() {
         return name == null ? "" : name;
     }
 
-    public int getCount() {
+    public int getType() {
         return count;
     }
 
-    public void setName(String name) {
+    public void setTitle(String name) {
         this.name = name;
     }
 
@@ -58,20 +58,20 @@ public class ChecklistVO {
      * name counts as different from a non-null one.
      */
     public boolean isChanged() {
-        if (!TextUtils.equals(name, getTodoItem().getName())) {
+        if (!TextUtils.equals(name, getEntity().getName())) {
             return true;
         }
-        if (completed != getTodoItem().isCompleted()) {
+        if (completed != getEntity().isCompleted()) {
             return true;
         }
         return false;
     }
 
-    public List<String> getAttachments() {
+    public List<String> getTags() {
         return attachments;
     }
 
-    public void setAttachments(List<String> attachments) {
+    public void setTags(List<String> attachments) {
         this.attachments = attachments;
     }
 
@@ -79,14 +79,18 @@ public class ChecklistVO {
      * Reads from the item when one is set, so the copied completed flag only matters when there is
      * no item.
      */
-    public boolean isCompleted() {
+    public boolean isChecked() {
         if (todoItem != null) {
             return todoItem.isCompleted();
         }
         return completed;
     }
 
-    public TodoItem2 getTodoItem() {
+    public TodoItem2 getEntity() {
         return todoItem;
+    }
+
+    public String getId() {
+        return todoItem == null ? null : todoItem.getId();
     }
 }

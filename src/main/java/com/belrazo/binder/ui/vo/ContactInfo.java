@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Section;
 import com.belrazo.binder.model.entity.Stage;
-import com.belrazo.binder.model.entity.User;
+import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.ui.util.NameUtils;
 
@@ -33,8 +33,8 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
      * empty. For example, "alice" gives "A", a name starting with a digit gives "#", and a blank
      * name gives "#". Throws if user is null.
      */
-    public static ContactInfo<User> fromUser(User user) {
-        ContactInfo<User> contactInfo = new ContactInfo<>(user);
+    public static ContactInfo<User2> fromUser(User2 user) {
+        ContactInfo<User2> contactInfo = new ContactInfo<>(user);
         String sName = user.getName();
 
         if (TextUtils.isEmpty(sName)) {
@@ -59,6 +59,17 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
         // section 5.
         contactInfo.setSortOrder(3);
         return contactInfo;
+    }
+
+    public static ContactInfo<User2> fromBoardMember(BoardMember member) {
+        return fromUser(member);
+    }
+
+    /**
+     * The key an avatar of the member is cached under: its unique id.
+     */
+    public static String getContactKey(BoardMember member) {
+        return member == null ? null : member.getUniqueId();
     }
 
     public static ContactInfo<Section> fromMember(Section section) {
@@ -146,7 +157,7 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
      * Falls back to the email as the only name part when both first and last name are empty.
      * Returns null for a null user.
      */
-    public static String buildDisplayName(User entity) {
+    public static String buildDisplayName(User2 entity) {
         if (entity == null) {
             return null;
         }
@@ -204,23 +215,23 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
         return info;
     }
 
-    public User getUser() {
-        if(entity instanceof User)
-            return (User)entity;
+    public User2 getUser() {
+        if(entity instanceof User2)
+            return (User2)entity;
         else
             return null;
     }
 
     public String getTeamId2()
     {
-        // An internal BoardMember yields its group's team id. A User yields its user id, not a
+        // An internal BoardMember yields its group's team id. A User2 yields its user id, not a
         // team id.
         if(null == entity)
             return null;
         else if(entity instanceof BoardMember && ((BoardMember)entity).isInternalType())
             return ((BoardMember)entity).getGroup().getTeamId();
-        else if(entity instanceof User)
-            return ((User)entity).getUserId();
+        else if(entity instanceof User2)
+            return ((User2)entity).getUserId();
         else if(entity instanceof Team2)
             return ((Team2)entity).getTeamId();
         else
@@ -232,8 +243,8 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
     }
 
     public boolean isMyself() {
-        if (entity instanceof User) {
-            return ((User) entity).isMyself();
+        if (entity instanceof User2) {
+            return ((User2) entity).isMyself();
         }
         return false;
     }
@@ -272,8 +283,8 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
             displayName = "";
             return displayName;
         }
-        if(entity instanceof User){
-            displayName = NameUtils.getDisplayName((User)entity);
+        if(entity instanceof User2){
+            displayName = NameUtils.getDisplayName((User2)entity);
         }else if(entity instanceof Team2){
             displayName = ((Team2)entity).getName();
         }else if(entity instanceof Section){
@@ -291,8 +302,8 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
     }
 
     public String getAlias() {
-        if (entity instanceof User) {
-            return ((User) entity).getPhoneNumber();
+        if (entity instanceof User2) {
+            return ((User2) entity).getPhoneNumber();
         }else if(entity instanceof ItemDetail){
             return ((ItemDetail)entity).getDescription();
         }
@@ -300,8 +311,8 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
     }
 
     public String getEmail() {
-        if (entity instanceof User) {
-            return ((User) entity).getEmail();
+        if (entity instanceof User2) {
+            return ((User2) entity).getEmail();
         }else if(entity instanceof ItemDetail){
             return ((ItemDetail)entity).getLabel();
         }else if(entity instanceof LabeledSelection){
@@ -310,9 +321,16 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
         return "";
     }
 
+    public String getOrgId() {
+        if (entity instanceof User2) {
+            return ((User2) entity).getOrgId();
+        }
+        return null;
+    }
+
     public String getUniqueId() {
-        if (entity instanceof User) {
-            return ((User) entity).getUniqueId();
+        if (entity instanceof User2) {
+            return ((User2) entity).getUniqueId();
         }else{
             return null;
         }
@@ -336,9 +354,9 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
             ImageVO groupVO = new ImageVO();
             groupVO.setStage((Stage) entity);
             parcel.writeParcelable(Parcels.wrap(groupVO), i);
-        }else if(entity instanceof User){
+        }else if(entity instanceof User2){
             MemberVO memberVO = new MemberVO();
-            memberVO.setUser((User) entity);
+            memberVO.setUser((User2) entity);
             parcel.writeParcelable(Parcels.wrap(memberVO), i);
         }else if(entity instanceof LabeledSelection){
             parcel.writeParcelable(Parcels.wrap(entity), i);

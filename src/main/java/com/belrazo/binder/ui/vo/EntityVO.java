@@ -5,14 +5,6 @@ package com.belrazo.binder.ui.vo;
  */
 public class EntityVO extends IdTitlePair {
 
-    public String getObjectId() {
-        return getId();
-    }
-
-    public void setObjectId(String objectId) {
-        setId(objectId);
-    }
-
     public String getItemId() {
         return getTitle();
     }

@@ -12,6 +12,14 @@ public class IdTitlePair {
         this.title = title;
     }
 
+    public String getObjectId() {
+        return getId();
+    }
+
+    public void setObjectId(String objectId) {
+        setId(objectId);
+    }
+
     public String getId() {
         return id;
     }

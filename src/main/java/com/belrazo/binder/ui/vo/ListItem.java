@@ -49,6 +49,7 @@ public class ListItem {
 
     private int id;
     public ItemType itemType;
+    public SectionType sectionType;
     private String title;
     public int position;
     public Object tag;
@@ -89,6 +90,10 @@ public class ListItem {
 
     public int getCount() {
         return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public int getId() {

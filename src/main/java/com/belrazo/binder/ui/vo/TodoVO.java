@@ -1,24 +1,21 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.ActionItem2;
+import com.belrazo.binder.model.entity.Task;
 
 /**
  * Wraps an ActionItem2 by object id (id) and item id (title).
  */
 public class TodoVO extends BinderFlowVO {
 
-    public void setActionItem(ActionItem2 actionItem) {
-        setId(actionItem.getObjectId());
-        setTitle(actionItem.getId());
+    public void setTodo(Task todo) {
+        setId(todo.getObjectId());
+        setTitle(todo.getId());
     }
 
-    /**
-     * Rebuilds an item whose entity id is taken from the title.
-     */
-    public ActionItem2 toActionItem() {
-        ActionItem2 actionItem = new ActionItem2();
-        actionItem.setObjectId(getId());
-        actionItem.setEntityId(getTitle());
-        return actionItem;
+    public Task getTodo() {
+        Task todo = new Task();
+        todo.setObjectId(getId());
+        todo.setEntityId(getTitle());
+        return todo;
     }
 }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 
 /**
- * Saves bookmarks and web clips into the binder given with setBinder.
+ * Saves bookmarks and web clips into the binder given with bindModel.
  */
 public interface WebClipPresenter extends Presenter<WebClipView, UserBinder> {
 

@@ -42,7 +42,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
      */
     private void notifyFileCreated(BoardFile file) {
         // Posts event 122 carrying the new file on the default holder, where this presenter is
-        // registered from setBinder until cleanup.
+        // registered from bindModel until cleanup.
         PayloadHolder event = new PayloadHolder(122);
         event.setPayload(file);
         DefaultHolders.getDefaultHolder().post(event);

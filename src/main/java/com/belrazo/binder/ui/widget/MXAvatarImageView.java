@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -58,6 +60,21 @@ public class MXAvatarImageView extends AppCompatImageView {
             initials = null;
             GlideImageHelper.loadAvatarImage(this, url);
         }
+        invalidate();
+    }
+
+    /**
+     * A picture decoded from data (a contact card's photo); initials of name when it can't be
+     * decoded.
+     */
+    public void setAvatarData(byte[] data, String name) {
+        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bitmap == null) {
+            showAvatar(null, name);
+            return;
+        }
+        initials = null;
+        setImageBitmap(bitmap);
         invalidate();
     }
 

@@ -180,8 +180,8 @@ public class InvitePresenter implements MeetParticipantsPresenter {
         if (contacts != null && contacts.size() > 0) {
             List<User2> members = new ArrayList<>();
             for (ContactInfo info : contacts) {
-                if (info.getUserObject() instanceof User2) {
-                    members.add((User2) info.getUserObject());
+                if (info.getEntity() instanceof User2) {
+                    members.add((User2) info.getEntity());
                 }
             }
             if (presenceService != null) {
@@ -296,10 +296,10 @@ public class InvitePresenter implements MeetParticipantsPresenter {
                 if (contact == null){
                     continue;
                 }
-                if (contact.getUserObject() instanceof  Team2) {
-                    teams.add(((Team2)contact.getUserObject()).getTeamId());
-                } else if (contact.getUserObject() instanceof BoardMember && ((BoardMember) contact.getUserObject()).isTeam()) {
-                    teams.add(((BoardMember) contact.getUserObject()).getTeam().getTeamId());
+                if (contact.getEntity() instanceof  Team2) {
+                    teams.add(((Team2)contact.getEntity()).getTeamId());
+                } else if (contact.getEntity() instanceof BoardMember && ((BoardMember) contact.getEntity()).isTeam()) {
+                    teams.add(((BoardMember) contact.getEntity()).getGroup().getTeamId());
                 } else {
                     String email = contact.getEmail();
                     String orgId = contact.getOrgId();

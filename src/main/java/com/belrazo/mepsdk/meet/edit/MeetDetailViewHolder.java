@@ -164,7 +164,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
         // visibility it had from an earlier bind.
         ViewProviderHolder holder = com.belrazo.binder.ui.app.BinderSdkController.getInstance().getClientCallback();
         if (holder != null) {
-            PageState pageState = holder.getProvider().parseRule(meet.getRrule());
+            PageState pageState = holder.getProvider().findVo(meet.getRrule());
             if (null != pageState && repeatView != null) {
                 // A total of 0 means the meet does not repeat, so the repeat row is hidden.
                 if (pageState.getTotal() != 0) {

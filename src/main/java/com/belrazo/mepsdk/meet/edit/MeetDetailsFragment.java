@@ -90,7 +90,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
 
     private void openEditMeet() {
         BinderVO vo = new BinderVO();
-        vo.setUserBinder(flowEntity);
+        vo.setBinder(flowEntity);
         Bundle args = new Bundle();
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         ViewUtils.startStackActivityWithTag(getActivity(), MXStackActivity.class, MeetEditFragment.class.getName(), args,
@@ -180,7 +180,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         MeetDetailsFragment fragment = new MeetDetailsFragment();
         Bundle args = new Bundle();
         BinderVO vo = new BinderVO();
-        vo.setUserBinder(meet);
+        vo.setBinder(meet);
         args.putBoolean(ARG_HANDLER_MODE, handlerMode);
         args.putParcelable(ARG_MEET_FROM_CALENDAR, Parcels.wrap(vo));
         fragment.setArguments(args);
@@ -215,7 +215,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
     }
 
     @Override
-    public void onBoardMembersLoaded(List<BoardMember> members) {
+    public void showMembers(List<BoardMember> members) {
         if (this.memberView != null) {
             memberView.bindParticipantsSection(members);
         }
@@ -389,7 +389,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         // An argument meet replaces any flowEntity the superclass set up.
         if (super.getArguments().containsKey(ARG_MEET_FROM_CALENDAR)) {
             BinderVO binderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_MEET_FROM_CALENDAR));
-            flowEntity = binderVO.getUserBinder();
+            flowEntity = binderVO.toBinder();
         }
         if (super.getArguments().containsKey(ARG_HANDLER_MODE)) {
             handlerMode = getArguments().getBoolean(ARG_HANDLER_MODE);
@@ -458,7 +458,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
                 } else {
                     Intent intent = new Intent();
                     BinderVO vo = new BinderVO();
-                    vo.setUserBinder(flowEntity);
+                    vo.setBinder(flowEntity);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(ARG_MEET_FROM_CALENDAR, Parcels.wrap(vo));
                     intent.putExtra("join_meer_flag", false);
@@ -518,7 +518,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
                 } else {
                     Intent intent = new Intent();
                     BinderVO vo = new BinderVO();
-                    vo.setUserBinder(flowEntity);
+                    vo.setBinder(flowEntity);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(ARG_MEET_FROM_CALENDAR, Parcels.wrap(vo));
                     intent.putExtra("join_meer_flag", true);
@@ -587,7 +587,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         if (isMeetMember || isBoardMember) {
             Bundle data = new Bundle();
             BinderVO vo = new BinderVO();
-            vo.setUserBinder(flowEntity);
+            vo.setBinder(flowEntity);
             data.putParcelable("UserBinderVO", Parcels.wrap(vo));
             ViewUtils.pushFragmentByClass(getActivity(), MeetParticipantsFragment.class, data, true, MeetParticipantsFragment.TAG);
         }

@@ -26,7 +26,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.core.repeat.EndRepeatFragment;
+import com.belrazo.binder.repeat.RepeatEndFragment;
 import com.belrazo.binder.repeat.RepeatFragment;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -198,7 +198,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         // Without a client callback holder, the location keeps whatever value it had before, which
         // is the raw rrule copied in refreshMeet.
         if (viewProviderHolder != null)
-            meetInfo.setLocation(viewProviderHolder.getProvider().formatRepeat(repeatInfo));
+            meetInfo.setLocation(viewProviderHolder.getProvider().getVoId(repeatInfo));
         // A switch that is missing from the layout counts as off.
         meetInfo.setAllDay(addToCalendarSwitch != null && addToCalendarSwitch.isChecked());
         meetInfo.setRecording(autoRecordSwitch != null && autoRecordSwitch.isChecked());
@@ -464,7 +464,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         ViewProviderHolder viewProviderHolder = BinderSdkController.getInstance().getClientCallback();
         if (viewProviderHolder != null) {
             // repeatInfo stays as it was when no callback holder exists.
-            repeatInfo = viewProviderHolder.getProvider().parseRepeat(binder.getRrule());
+            repeatInfo = viewProviderHolder.getProvider().findVo(binder.getRrule());
             updateRepeatText();
         }
     }
@@ -528,7 +528,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
                 timeZone = (TimeZoneInfo) data.getExtras().getSerializable("data");
                 // The zone id is stored as the raw title of meetInfo. The visible zone label is
                 // then read back through getTitle.
-                meetInfo.setRawTitle(timeZone.getZoneId());
+                meetInfo.setRawTitle(timeZone.getId());
                 setTimeZoneText(meetInfo.getTitle());
                 setMeetStartTimes(meetInfo.getStartDate().getTime());
                 setMeetEndTimes(meetInfo.getEndDate().getTime());
@@ -573,7 +573,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
             bundle.putLong("extra_schedule_meet_start_time", meetInfo.getStartDate().getTime());
             bundle.putSerializable("extra_timezone", timeZone.getTimeZone());
             ViewUtils.startFragmentForResult(getActivity(), this, 1002,
-                    NavigationHelper.getActivityClass(8), EndRepeatFragment.class.getName(), bundle);
+                    NavigationHelper.getActivityClass(8), RepeatEndFragment.class.getName(), bundle);
         } else if (R.id.tv_delete == id) {
             onDeleteClicked();
         } else if (R.id.layout_time_zone == id) {

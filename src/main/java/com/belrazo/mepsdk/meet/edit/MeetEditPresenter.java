@@ -162,12 +162,12 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
             providerDate = MeetCalendarUtils.getEndOfPreviousDay(baseObject);
         }
         ViewProviderHolder holder = BinderSdkController.getInstance().getClientCallback();
-        PageState state = holder.getProvider().parseRecurrence(baseObject.getRrule());
-        state.setUntil(providerDate);
+        PageState state = holder.getProvider().findVo(baseObject.getRrule());
+        state.setLastUpdated(providerDate);
         // The parsed rule is cut off at providerDate; the end type is set along with the until
         // date before the rule is formatted back to a string.
-        state.setEndType(5);
-        String recurrence = holder.getProvider().formatRecurrence(state);
+        state.setIndex(5);
+        String recurrence = holder.getProvider().getVoId(state);
         MeetInfo info = refreshTodoAttachments();
         info.setLocation(recurrence);
         updateMeetInfo(info);
@@ -334,7 +334,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
                 }
                 // A missing folder value is allowed; the invite then passes a null folder.
                 FileVO fileVO = Parcels.unwrap(holder.getExtras().getParcelable("BinderFolderVO"));
-                Folder3 folder = fileVO != null ? fileVO.getFolder() : null;
+                Folder3 folder = fileVO != null ? fileVO.toFolder() : null;
                 String source_id = extras.getString("record_id");
                 if (source_id == null) {
                     return;

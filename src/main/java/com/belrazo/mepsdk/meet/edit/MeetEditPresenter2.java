@@ -73,7 +73,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         this.meet = b;
         meetId = b.getOriginalBoardId();
         memberManager = new BinderServiceImpl();
-        UserCapabilityManager.getInstance().query(meet.getMeetSessionKey(), new Callback<Void>() {
+        UserCapabilityManager.getInstance().loginWithToken(meet.getMeetSessionKey(), new Callback<Void>() {
             @Override
             public void onCompleted(Void voids) {
 
@@ -330,7 +330,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
 
         // When a board id exists, one selected entry is subtracted before the limit check,
         // presumably the current user.
-        if (UsageLimits.isInviteeLimitExceeded(true, !TextUtils.isEmpty(boardId) ? selectedList.size() - 1 : selectedList.size())) {
+        if (UsageLimits.isSessionUsersOverLimitForMeet(true, !TextUtils.isEmpty(boardId) ? selectedList.size() - 1 : selectedList.size())) {
             return;
         }
 
@@ -413,7 +413,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
                 }
                 // Limit errors are assumed to be reported elsewhere, so a toast is shown only for
                 // other failures.
-                if (!UsageLimits.isLimitError(errorCode)) {
+                if (!UsageLimits.handleMeetErrorCode(errorCode)) {
                     ViewUtils.showErrorToast(BinderSdkController.getAppContext(), message);
                 }
             }
@@ -814,11 +814,11 @@ public class MeetEditPresenter2 implements MeetInfoView {
 
         ViewProviderHolder providerHolder = BinderSdkController.getInstance().getClientCallback();
 
-        PageState rruleDate = providerHolder.getProvider().parseRule(meet.getRrule());
+        PageState rruleDate = providerHolder.getProvider().findVo(meet.getRrule());
         rruleDate.setLastUpdated(lastActiveTime);
         rruleDate.setIndex(5);
 
-        String rrule = providerHolder.getProvider().buildRule(rruleDate);
+        String rrule = providerHolder.getProvider().getVoId(rruleDate);
         MeetInfo mi = buildMeetInfo();
         mi.setLocation(rrule);
         updateMeetInfo(mi, null, false);

@@ -78,7 +78,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
         if (entity instanceof EntityBase) {
             final BoardMember member = new BoardMember();
             member.setObjectId(((EntityBase) entity).getObjectId());
-            member.setId(((EntityBase) entity).getId());
+            member.setEntityId(((EntityBase) entity).getId());
 
             if (presenter != null) {
                 presenter.removeMembers(Arrays.asList(member));
@@ -144,7 +144,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
         Bundle arg = super.getArguments();
         BinderVO binderVO = (BinderVO) Parcels.unwrap(arg.getParcelable("UserBinderVO"));
         presenter = new InvitePresenter();
-        binder = binderVO.getUserBinder();
+        binder = binderVO.toBinder();
         presenter.bindModel(binder);
     }
 

@@ -236,7 +236,7 @@ public class MeetSessionImpl implements MeetSession {
     public void joinVoIP(boolean muted, final ApiCallback<Void> apiCallback) {
         Log.i(TAG, "joinVoIP() called with: status = {}, apiCallback = {}", muted, apiCallback);
         // apiCallback is called with no null check, so callers must pass a non-null callback.
-        LiveMeetManager.getInstance().joinAudioWithVoip2(muted, true,
+        LiveMeetManager.getInstance().joinAudioWithVoip(muted, true,
                 new LiveMeetManager.JoinResultCallback() {
                     @Override
                     public void onAudioAutoJoined() {

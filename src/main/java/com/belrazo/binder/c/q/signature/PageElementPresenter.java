@@ -338,7 +338,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
             this.page = new Page2();
 
         this.elementService = new PageRepository();
-        this.elementService.initialize(page, this);
+        this.elementService.attach(page, this);
         this.elementService.subscribe();
     }
 

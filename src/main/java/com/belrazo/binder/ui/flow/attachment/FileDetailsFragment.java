@@ -362,7 +362,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void sharePages(int errorCode, String errorMessage) {
+    public void showSaveError(int errorCode, String errorMessage) {
         if (presenter != null && !presenter.reportError(errorCode, errorMessage)) {
             ViewUtils.showLongToastRes(BinderSdkController.getAppContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
         }
@@ -380,7 +380,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void shareResources(int errorCode, String errorMessage) {
+    public void showLoadError(int errorCode, String errorMessage) {
         if (presenter != null && !presenter.reportError(errorCode, errorMessage)) {
             ViewUtils.showLongToastRes(BinderSdkController.getAppContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
         }
@@ -392,7 +392,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void onSharingFinished(int result, String error) {
+    public void showError(int result, String error) {
     }
 
     @Override
@@ -479,7 +479,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void openFile(BoardFile file, String token, String unhideId, String receiver) {
+    public void showFile(BoardFile file, String token, String unhideId, String receiver) {
         // Share options open only if the presenter did not already handle the action. release
         // comes before the new browser, activity and target are set, so state from an earlier
         // share is not reused.
@@ -500,7 +500,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void openBinderFile(Page2 page, String token, String unhideId, String receiver) {
+    public void showPage(Page2 page, String token, String unhideId, String receiver) {
         if (presenter != null && !presenter.onAction(token, unhideId, receiver)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setFileBrowser(presenter);
@@ -514,7 +514,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void openLink(String url, String packageName, BoardFile boardFile) {
+    public void showShareLink(String url, String packageName, BoardFile boardFile) {
         DownloadUtil.downloadFile(this.getActivity(), Uri.parse(url), packageName);
         ActivityLogReporter.sendFileDownloaded(boardFile);
     }

@@ -139,7 +139,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
             return;
         }
 
-        commentManager.updateComment2(comment, text, mentions, new Callback<Void>() {
+        commentManager.updateComment(comment, text, mentions, new Callback<Void>() {
             @Override
             public void onCompleted(Void context) {
                 Log.i(TAG, "PAGE updateComment(), completed.");
@@ -164,7 +164,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
     @Override
     public void sendTextMessage(String message, List<String> mentions) {
         if (commentManager != null) {
-            commentManager.createComment2(message, mentions, null, 0, new Callback<BinderItem2>() {
+            commentManager.createComment(message, mentions, null, 0, new Callback<BinderItem2>() {
                 @Override
                 public void onCompleted(BinderItem2 object) {
                     Log.i(TAG, "PAGE createComment(), completed.");
@@ -234,7 +234,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
             }
             Parcelable folderVo = b.getParcelable("BinderFolderVO");
             BinderFolderVO binderFolderVo = (BinderFolderVO) Parcels.unwrap(folderVo);
-            Folder3 folder = binderFolderVo != null ? binderFolderVo.getFolder() : null;
+            Folder3 folder = binderFolderVo != null ? binderFolderVo.toFolder() : null;
 
             // The picked destination binder arrives as the payload tag; without it, nothing is
             // copied.
@@ -277,7 +277,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
         if (commentManager != null) {
             // Sends quoteId as the comment text, with target and timestamp attached and no
             // mentions.
-            commentManager.createComment2(quoteId, null, target, timestamp, new Callback<BinderItem2>() {
+            commentManager.createComment(quoteId, null, target, timestamp, new Callback<BinderItem2>() {
                 @Override
                 public void onCompleted(BinderItem2 object) {
                     Log.i(TAG, "PAGE sendVoiceMessage(), completed.");

@@ -58,7 +58,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         if (super.getArguments().containsKey("arg_base_object")) {
             TodoVO vo = Parcels.unwrap(super.getArguments().getParcelable("arg_base_object"));
             if (vo != null) {
-                entity = vo.toEntity();
+                entity = vo.getTodo();
             }
             // Wrapped base objects go down the reference-files delete path; session-based to-dos
             // use the folder-list path.
@@ -66,7 +66,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         } else if (super.getArguments().containsKey("arg_todo")) {
             SessionVO vo = (Parcels.unwrap(super.getArguments().getParcelable("arg_todo")));
             if (vo != null) {
-                entity = vo.toTodo();
+                entity = vo.toTask();
             }
             isTodo = true;
         }

@@ -153,7 +153,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         f.setTargetFragment(this, 256);
         Bundle args = new Bundle();
         SessionVO todo = new SessionVO();
-        todo.setEntity(flowEntity);
+        todo.setTask(flowEntity);
         args.putParcelable("arg_todo", Parcels.wrap(todo));
         ViewUtils.pushFragmentToStack(getActivity(), f, args, true, TodoAttachmentsFragment.TAG);
     }
@@ -324,7 +324,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             // A task passed in the arguments takes priority. Without it, flowEntity keeps whatever
             // it held, possibly null.
             todoVO = (SessionVO) Parcels.unwrap(parcelable);
-            flowEntity = (Task) todoVO.getEntity();
+            flowEntity = (Task) todoVO.toTask();
         }
         if (flowEntity != null) {
             // The attachment flow and chat config are only set up when a task is known. Code using
@@ -482,7 +482,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     @Override
     protected void deleteFeed(Feed feed) {
-        presenter.deleteFeed(feed);
+        presenter.deleteActivity(feed);
     }
 
     @Override

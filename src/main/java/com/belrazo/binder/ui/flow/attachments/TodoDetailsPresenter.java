@@ -113,7 +113,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
                 @Override
                 public void onCompleted(List<Feed> response) {
                     if (view != null) {
-                        view.onCommentsLoaded(response);
+                        view.setFeeds(response);
                     }
                 }
 

@@ -140,7 +140,7 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
     }
 
     @Override
-    public void onClick(View v, int id) {
+    public void onItemClick(View v, int id) {
     }
 
     /**

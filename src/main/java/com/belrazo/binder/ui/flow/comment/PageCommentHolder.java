@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.pageview.widget.PositionCommentPreview;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.bbcode.BBCodeElement;
@@ -39,7 +39,7 @@ import java.net.URL;
  * author, time and rich-text body.
  */
 public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
-    private BinderPage page;
+    private Page2 page;
     private PositionCommentPreview pagePreview;
     private RelativeLayout textCommentLayout;
     private MXAvatarImageView avatarView;
@@ -72,7 +72,7 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
                 public void onClick(View view) {
                     if (todo != null) {
                         BinderObject binderObject = new BinderObject();
-                        binderObject.setObjectId(todo.getBinderId());
+                        binderObject.setObjectId(todo.getObjectId());
                         NavigationHelper.openPage(PageCommentHolder.this.context, binderObject, entity.getPage());
                     }
                 }
@@ -260,7 +260,7 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
             String pageId = arguments.getString("pageId");
             // Builds a bare page from its ids only, so the width, height and thumbnail come from
             // the page object itself.
-            page = new BinderPage();
+            page = new Page2();
             page.setObjectId(binderId);
             page.setId(pageId);
             pinX = (int) arguments.getFloat("x");

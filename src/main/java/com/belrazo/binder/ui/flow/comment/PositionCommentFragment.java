@@ -173,7 +173,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
         // When the arguments contain key "x", an empty CommentPosition is bound, so the holder has
         // an entity before the presenter supplies one.
         if (getArguments().containsKey("x")) {
-            flowView.bindComment(new CommentPosition());
+            flowView.setEntity(new CommentPosition());
         }
         return flowView;
     }

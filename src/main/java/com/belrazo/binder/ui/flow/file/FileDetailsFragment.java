@@ -209,7 +209,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         Bundle args = new Bundle();
         // This reads binder's board info without a null check, so binder must already be set when
         // "Copy to" is chosen.
-        args.putString("sourceBoardId", binder.getBoardInfo().getId());
+        args.putString("sourceBoardId", binder.getUserBoard().getId());
         args.putString("action_type", "action_copy_feed_resource");
         args.putInt("action_id", 119);
         args.putInt("action_module", 4);
@@ -307,7 +307,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void onResourceNotReady(int errorCode, String resourceId) {
+    public void showLoadError(int errorCode, String resourceId) {
         if (presenter != null) {
             // The toast is shown only when reportError returns false for the error.
             if (!presenter.reportError(errorCode, resourceId)) {
@@ -317,7 +317,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void onPagesNotReady(int errorCode, String resourceId) {
+    public void showSaveError(int errorCode, String resourceId) {
         if (presenter != null) {
             if (!presenter.reportError(errorCode, resourceId)) {
                 ViewUtils.showLongToastRes(BinderSdkController.getAppContext(), R.string.Pages_are_not_ready_for_sharing_Please_try_again);
@@ -326,11 +326,11 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void onShareDismissed(int errorCode, String resourceId) {
+    public void showError(int errorCode, String resourceId) {
     }
 
     @Override
-    public void shareFileLink(BoardFile filePage, String tag, String url, String linkName) {
+    public void showFile(BoardFile filePage, String tag, String url, String linkName) {
         if (presenter != null) {
             // onAction returning true means the presenter took the link itself. Otherwise the
             // shared ShareController is reset before being re-pointed at this screen and target,
@@ -353,7 +353,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void shareRevisionLink(Page2 page, String tag, String url, String linkName) {
+    public void showPage(Page2 page, String tag, String url, String linkName) {
         if (presenter != null) {
             if (!presenter.onAction(tag, url, linkName)) {
                 ShareController.getInstance().release();
@@ -369,7 +369,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void openFileUri(String url, String contentType, BoardFile file) {
+    public void showShareLink(String url, String contentType, BoardFile file) {
         DownloadUtil.downloadFile(getActivity(), Uri.parse(url), contentType);
         ActivityLogReporter.sendFileDownloaded(file);
     }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.util.FileUtils;
-import com.belrazo.binder.model.entity.BinderActionItem;
+import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.BinderFileResource;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderUser;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
@@ -131,10 +131,10 @@ public class FileDetailsHolder extends TodoViewHolder<BoardFile> implements View
             BoardFile file = entity;
             String title = PageUtils.getDisplayName(file);
             long timestamp = file.getCreatedTime();
-            BinderPage page = file.getFirstPage();
+            Page2 page = file.getFirstPage();
             // The creator comes from the first page, falling back to the original resource's
             // creator. It may stay null when neither has one.
-            BinderUser creator = null;
+            User2 creator = null;
             if (page != null) {
                 creator = page.getCreator();
             }
@@ -235,7 +235,7 @@ public class FileDetailsHolder extends TodoViewHolder<BoardFile> implements View
     }
 
     @Override
-    public void onSourceClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (actionListener != null) {
             actionListener.onPicClick(view, todo, entity);
         }
@@ -247,7 +247,7 @@ public class FileDetailsHolder extends TodoViewHolder<BoardFile> implements View
         if (id == R.id.iv_play_btn) {
             // The play button expects its page in tag_key_1 and the target image in tag_key_2.
             // Only GIF pages load a thumbnail and hide the button; other clicks do nothing.
-            BinderPage page = (BinderPage) view.getTag(R.id.tag_key_1);
+            Page2 page = (Page2) view.getTag(R.id.tag_key_1);
             ImageView imageView = (ImageView) view.getTag(R.id.tag_key_2);
             if (page != null && page.isGif()) {
                 PageUtils.loadThumbnail(page, imageView);
@@ -267,6 +267,6 @@ public class FileDetailsHolder extends TodoViewHolder<BoardFile> implements View
     public interface FileDetailsListener {
         void onTodoChecked(CompoundButton buttonView, boolean isChecked);
 
-        void onPicClick(View view, BinderActionItem todo, BoardFile file);
+        void onPicClick(View view, ActionItem2 todo, BoardFile file);
     }
 }

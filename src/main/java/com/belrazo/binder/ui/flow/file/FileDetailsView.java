@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flow.file;
 
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.ui.flow.FeedListView;
 
@@ -20,7 +20,7 @@ public interface FileDetailsView extends FeedListView {
 
     void showShareLink(String shareLink, String title, BoardFile file);
 
-    void showPage(BinderPage page, String data, String title, String mimeType);
+    void showPage(Page2 page, String data, String title, String mimeType);
 
     void showFile(BoardFile boardFile, String data, String title, String mimeType);
 

@@ -10,8 +10,8 @@ import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.ResultHandler;
 import com.belrazo.binder.model.entity.BinderFileResource;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -44,7 +44,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
      * first page. Otherwise progress is shown and then hidden on both outcomes.
      */
     @Override
-    public void downloadOriginal(final BoardFile file) {
+    public void bindEntity(final BoardFile file) {
         if (file == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;
@@ -82,17 +82,17 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
     }
 
     @Override
-    public void onBinderFoldersDeleted(List<BinderFolder> folders) {
+    public void onFoldersDeleted(List<Folder3> folders) {
 
     }
 
     @Override
-    public void onBinderFoldersCreated(List<BinderFolder> folders) {
+    public void onFoldersCreated(List<Folder3> folders) {
 
     }
 
     @Override
-    public void onBinderFoldersUpdated(List<BinderFolder> folders) {
+    public void onFoldersUpdated2(List<Folder3> folders) {
     }
 
     /**
@@ -100,7 +100,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
      * view is told at most once per call.
      */
     @Override
-    public void onBinderFilesDeleted(List<BoardFile> files) {
+    public void onFilesDeleted(List<BoardFile> files) {
         Log.i(TAG, "onBinderFilesDeleted");
         for (BoardFile file : files) {
             if (TextUtils.equals(file.getId(), baseObject.getId())) {
@@ -112,7 +112,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
     }
 
     @Override
-    public void onBinderFilesUpdated(List<BoardFile> files) {
+    public void onFilesUpdated(List<BoardFile> files) {
         Log.i(TAG, "onBinderFilesUpdated");
         for (BoardFile file : files) {
             if (TextUtils.equals(file.getId(), baseObject.getId())) {
@@ -124,12 +124,12 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
     }
 
     @Override
-    public void onBinderFilesCreated(List<BoardFile> files) {
+    public void onFilesCreated(List<BoardFile> files) {
         Log.i(TAG, "onBinderFilesCreated");
     }
 
     @Override
-    public void onBinderFileOrderUpdated(BinderFolder binder) {
+    public void onFolderChanged(Folder3 binder) {
         Log.i(TAG, "onBinderFileOrderUpdated");
     }
 
@@ -138,9 +138,9 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
      * file is null, so later pages in the list are not checked.
      */
     @Override
-    public void onBinderPagesDeleted(List<BinderPage> pages) {
+    public void onItemsDeleted(List<Page2> pages) {
         Log.i(TAG, "onBinderPagesDeleted");
-        for (BinderPage page : pages) {
+        for (Page2 page : pages) {
             EntityBase file = page.getFile();
             if (file == null) {
                 return;
@@ -155,9 +155,9 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
     }
 
     @Override
-    public void onBinderPagesUpdated(List<BinderPage> pages) {
+    public void onItemsUpdated(List<Page2> pages) {
         Log.i(TAG, "onBinderPagesUpdated");
-        for (BinderPage page : pages) {
+        for (Page2 page : pages) {
             EntityBase file = page.getFile();
             if (file == null) {
                 return;
@@ -172,12 +172,12 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
     }
 
     @Override
-    public void onBinderPagesCreated(List<BinderPage> pages) {
+    public void onItemsCreated(List<Page2> pages) {
         Log.i(TAG, "onBinderPagesCreated");
     }
 
     @Override
-    public void onBinderRefreshed() {
+    public void onLoaded() {
 
     }
 
@@ -190,8 +190,8 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
         super.initFlowInteractor();
 
         if (baseObject != null) {
-            BinderFolder binder = ((BoardFile) baseObject).getParent();
-            shareService.subscribeFolder(binder, null);
+            Folder3 binder = ((BoardFile) baseObject).getParent();
+            shareService.listFolderFiles(binder, null);
         } else {
             Log.w(TAG, "subscribeFileCallback: no base object!");
         }
@@ -229,7 +229,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
                         public void onCompleted(Void data) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
                             // Clearing on both outcomes means each opened resource is emailed at
-                            // most once. Another send needs a new downloadOriginal.
+                            // most once. Another send needs a new bindEntity.
                             pendingResource = null;
                         }
 
@@ -253,9 +253,9 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
 
                 // Without a folder VO, folder stays null and null is passed to copyFeedResource.
                 FileVO folderVO = Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
-                BinderFolder folder = null;
+                Folder3 folder = null;
                 if (folderVO != null) {
-                    folder = folderVO.getFolder();
+                    folder = folderVO.toFolder();
                 }
                 UserBinder binder = (UserBinder) event.getTag();
                 if (binder == null) {
@@ -271,7 +271,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
                     // Names are derived from this single file together with the caller's
                     // "arg_file_list".
                     List<String> fileNames = FileInfoUtils.buildUniqueNames(files, bundle.getStringArrayList("arg_file_list"));
-                    shareService.copyFeedResource(files, binder.getBoardId(), folder, fileNames, suppressed, false, new Callback<List<BoardFile>>() {
+                    shareService.searchFiles(files, binder.getBoardId(), folder, fileNames, suppressed, false, new Callback<List<BoardFile>>() {
                         @Override
                         public void onCompleted(List<BoardFile> data) {
                             hideProgress();

@@ -57,7 +57,7 @@ public class SignatureDetailFragment extends AbsFlowDetailsFragment<SignaturePre
 
     @Override
     public void onSignClicked(View view) {
-        if(!AppUiUtils.isNetworkAvailable(getContext()))
+        if(!AppUiUtils.isNetworkConnected(getContext()))
             return;
 
         TaskVO taskObjectVO = new TaskVO();
@@ -103,7 +103,7 @@ public class SignatureDetailFragment extends AbsFlowDetailsFragment<SignaturePre
 
     @Override
     public void onDeclineClicked(View view) {
-        if(!AppUiUtils.isNetworkAvailable(getContext()))
+        if(!AppUiUtils.isNetworkConnected(getContext()))
             return;
         creatorName = NameUtils.getDisplayName(flowEntity.getCreator());
         Bundle arguments = new Bundle(getArguments());

@@ -145,7 +145,7 @@ public class SignatureDetailsView extends TodoViewHolder<SignatureFile> implemen
     public void updateChecklist() {
         if (entity != null) {
             setNameAndTime(entity.getCreator(), entity.getCreatedTime());
-            setFileName(FileInfoUtils.getFileName(entity));
+            setFileName(FileInfoUtils.getDisplayName(entity));
             updateTodoFields();
 
             int status = ((SignatureFile) entity).getStatus();

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.model.entity.BinderActionItem;
+import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -35,7 +35,7 @@ public class TodoDetailsHolder extends TodoViewHolder<Task> implements View.OnCl
         super(context, itemView, listener, readOnly, !readOnly);
     }
 
-    private void showCreatedTime(BinderActionItem actionItem) {
+    private void showCreatedTime(ActionItem2 actionItem) {
         Log.i(TAG, "setCreatedTime");
         String createDateTime = DateTimeUtil.formatDateTime(actionItem.getCreatedTime());
         if (dateTimeView != null) {
@@ -44,7 +44,7 @@ public class TodoDetailsHolder extends TodoViewHolder<Task> implements View.OnCl
         }
     }
 
-    private void showCreatorName(BinderActionItem actionItem) {
+    private void showCreatorName(ActionItem2 actionItem) {
         Log.i(TAG, "setCreatorName");
         BoardMember user = actionItem.getCreator();
         if (user == null) {

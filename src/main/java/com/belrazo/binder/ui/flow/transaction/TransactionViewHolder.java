@@ -67,7 +67,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
     private LinearLayout cardLayout;
     private TransactionActionProcessor.ProcessListener actionHandler;
 
-    protected ProcessingView processingView;
+    public ProcessingView processingView;
     /**
      * Guards both action buttons against repeated taps. A click sets it, and updateChecklist
      * clears it only when the user's step is back to status 0. It stays set while that step has
@@ -322,7 +322,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
 
     }
 
-    protected void bindStatus() {
+    public void bindStatus() {
         if (null != entity) {
             // Canceled (50) takes priority over any display status. A display status with empty
             // text hides the badge.

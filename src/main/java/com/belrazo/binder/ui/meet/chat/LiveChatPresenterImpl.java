@@ -56,7 +56,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     public boolean canSend() {
         // Posting is allowed if the group has chat turned on, the user is the presenter, or chat
         // has been allowed for this user.
-        return session.getCurrentGroup().isChatEnabled()
+        return session.getCurrentGroup().isAttendeeChatEnabledInMeet()
                  || LiveMeetManager.getInstance().isPresenter() || LiveMeetManager.getInstance().isChatAllowed();
     }
 

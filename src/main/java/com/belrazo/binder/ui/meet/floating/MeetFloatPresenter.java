@@ -110,7 +110,7 @@ public class MeetFloatPresenter implements FloatPresenter {
         }
         this.view.setChatBadge(LiveMeetManager.getInstance().getAttendeeCount());
         this.view.setCurrentUser(LiveMeetManager.getInstance().getMyRoster());
-        this.view.setRecordingState(LiveMeetManager.getInstance().getRecordingStatus());
+        this.view.setRecordingState(LiveMeetManager.getInstance().getMeetRecordingState());
     }
 
     @Override

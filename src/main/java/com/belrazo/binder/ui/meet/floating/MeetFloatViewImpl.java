@@ -46,7 +46,7 @@ import com.belrazo.binder.ui.util.ScreenSize;
 import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.binder.ui.widget.Indicator;
 import com.belrazo.common.framework.R;
-import com.belrazo.meetsdk.RecordingState;
+import com.belrazo.meetsdk.MeetSdk.RecordingState;
 import com.belrazo.meetsdk.screenshare.ScreenShareProvider;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
@@ -667,7 +667,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
         if (MeetFloatManager.getInstance().isShowing()) {
             MeetFloatManager.getInstance().dismiss();
         }
-        Intent intent = new Intent(IntentActions.ACTION_MEET_ENDED);
+        Intent intent = new Intent(IntentActions.quitMeetAction);
         intent.putExtra("key_is_recording", recording);
         recording = false;
         intent.putExtra("key_org_id", orgId);

@@ -370,4 +370,32 @@ public abstract class BaseExpandableAdapter extends RecyclerView.Adapter<ViewHol
             onItemRangeChanged(positionStart, itemCount);
         }
     }
+
+    /**
+     * A snapshot of one section: whether its header shows, whether its children show, and how
+     * many children it has. Sections have no footer row.
+     */
+    static class SectionInfo {
+        private final boolean visible;
+        private final boolean expanded;
+        private final int childCount;
+
+        SectionInfo(boolean visible, boolean expanded, int childCount) {
+            this.visible = visible;
+            this.expanded = expanded;
+            this.childCount = childCount;
+        }
+
+        boolean hasHeader() {
+            return visible;
+        }
+
+        boolean hasFooter() {
+            return false;
+        }
+
+        int getChildCount() {
+            return expanded ? childCount : 0;
+        }
+    }
 }

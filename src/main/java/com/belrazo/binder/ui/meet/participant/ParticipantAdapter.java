@@ -101,7 +101,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
         boolean canInvite = (MeetFeatures.isParticipantInviteEnabled() && isHost) ||
                 (MeetFeatures.canInviteParticipants() && (!isHost));
         // Under the SDK provider the row is also shown only when an SDK delegate exists.
-        boolean isSDK = "Belrazo SDK".equals(BinderSdkController.getInstance().getBizServerFactory().getProvider().getName());
+        boolean isSDK = "Belrazo SDK".equals(BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppKey());
         if (canInvite && (!isSDK || LiveMeetManager.getSdkDelegate() != null)) {
             // the invite row is shown as the placeholder item
             super.addItem(placeholderItem);

@@ -159,7 +159,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
                         (!MeetFeatures.canInviteParticipants() && isHost) ||
                         (presenter != null && presenter.canInvite());
 
-                final String serverProviderName = BinderSdkController.getInstance().getBizServerFactory().getProvider().getName();
+                final String serverProviderName = BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppKey();
                 // Under the SDK provider, invite is shown only when an invite callback has been
                 // registered, because inviteMembers has nothing else to fall back on for that
                 // provider.
@@ -242,7 +242,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
                             // The entity id goes into the title and the member id into the id, as
                             // the code assigns them.
                             idTitlePair.setTitle(entity.getId());
-                            idTitlePair.setId(entity.getMemberId());
+                            idTitlePair.setId(entity.getParticipantId());
                             values.add(idTitlePair);
                         }
                     }
@@ -294,7 +294,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
             return;
         }
         if (participantAdapter != null) {
-            if (participantAdapter.findParticipantById(participant.getUid()) == null) {
+            if (participantAdapter.findParticipantById(participant.getParticipantId()) == null) {
                 participantAdapter.addParticipant(participant);
             } else {
                 participantAdapter.update();
@@ -401,10 +401,10 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // setView(null) comes first; the real view is attached in onViewCreated, once the adapter
+        // bindModel(null) comes first; the real view is attached in onViewCreated, once the adapter
         // exists.
         presenter = new ParticipantPresenter2();
-        presenter.setView(null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
             bundle.putString("KEY_ORG_ID", orgId);
             bundle.putString("KEY_UNIQUE_ID", uniqueId);
 
-            MeetConfigManager.getResultCallback().reinvite(meetId, meetUrl, bundle);
+            MeetConfigManager.getResultCallback().onResult(meetId, meetUrl, bundle);
             Log.i(TAG, "Reinvite to meet: meetId = {}, meetUrl = {}, orgId = {}, uniqueId = {}", meetId, meetUrl, orgId, uniqueId);
         } else if (presenter != null) {
             presenter.inviteAgain(participant);

@@ -895,7 +895,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
             bundle.putString("KEY_ORG_ID", orgId);
             bundle.putString("KEY_UNIQUE_ID", uniqueId);
 
-            MeetConfigManager.getResultCallback().onInviteAgain(meetId, token, bundle);
+            MeetConfigManager.getResultCallback().onResult(meetId, token, bundle);
             Log.i(TAG, "Reinvite to meet: meetId = {}, meetUrl = {}, orgId = {}, uniqueId = {}", meetId, token, orgId, uniqueId);
         } else if (presenter != null) {
             presenter.inviteAgain(roster);

@@ -218,8 +218,8 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
 
                 viewHolder.findView(R.id.iv_indicator).setVisibility(View.VISIBLE);
 
-                if (!participant.hasAudio()) {
-                    participant.hasVideo();
+                if (!participant.isVoipOrTelephony()) {
+                    participant.isInVideoSession();
                 }
 
                 if (getStateIconRes(participant, false) == -1) {
@@ -411,13 +411,13 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
     }
 
     protected int getStateIconRes(AudioComponentEntity item, boolean withBg) {
-        if (item.hasVideo()) {
+        if (item.isInVideoSession()) {
             if (item.getVideoStatus() == Participant.VideoStatus.Mute) {
                 return R.drawable.audio_state_muted;
             } else if (item.getVideoStatus() == Participant.VideoStatus.Unmute) {
                 return R.drawable.audio_state_unmuted;
             }
-        } else if (item.hasAudio()) {
+        } else if (item.isVoipOrTelephony()) {
             if (item.isTelephonyMuted()) {
                 return R.drawable.phone_state_muted;
             } else {

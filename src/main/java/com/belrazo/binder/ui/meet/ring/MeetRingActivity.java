@@ -12,7 +12,7 @@ import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.NavigationHelper;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
@@ -40,8 +40,8 @@ public class MeetRingActivity extends BaseActivity implements RingCallView, View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_ring);
         Intent intent = getIntent();
-        UserBinderVO binderVO = Parcels.unwrap(intent.getParcelableExtra("UserBinderVO"));
-        meetBinder = binderVO != null ? binderVO.getUserBinder() : null;
+        BinderVO binderVO = Parcels.unwrap(intent.getParcelableExtra("UserBinderVO"));
+        meetBinder = binderVO != null ? binderVO.toBinder() : null;
         ringType = (RingCallManager.RingType) intent.getSerializableExtra("ring_type");
         if (meetBinder == null) {
             Log.w(TAG, "onCreate: no meet to ring");

@@ -14,7 +14,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
 /**
- * The presenter assumes setEntity runs before attachView, since attachView reads the entity and
+ * The presenter assumes bindModel runs before attachView, since attachView reads the entity and
  * the sender it creates.
  */
 public class ClipPresenterImpl implements ClipPresenter {

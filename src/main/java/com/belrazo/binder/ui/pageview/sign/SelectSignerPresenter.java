@@ -171,7 +171,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
 
     @Override
     public void setSignatureEnabled(boolean enable) {
-        // Does nothing until setBinder has created the uploader; signatureFile must also be set by
+        // Does nothing until bindModel has created the uploader; signatureFile must also be set by
         // then.
         if (signatureUploader != null) {
             SignatureFile file = signatureFile;

@@ -150,7 +150,7 @@ public class SignatureInitialsFragment extends BaseFragment
         signNow = getArguments().getBoolean("key_sign_now", false);
         anonymousSign = getArguments().getBoolean("key_anonymous_sign", false);
         presenter = new SignatureInitialsPresenterImpl();
-        // setSignatureFile reads the file's creator and current signee, so a missing BinderFileVO
+        // bindModel reads the file's creator and current signee, so a missing BinderFileVO
         // argument fails here.
         presenter.bindModel(signatureFile);
         presenter.setBinderObject(binderObject);

@@ -152,6 +152,6 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
     @Override
     public boolean isBinderValid() {
         // Valid only when the binder is a social conversation.
-        return ConversationUtils.isSocialConversation(binder);
+        return ConversationUtils.isSocialChat(binder);
     }
 }

@@ -154,7 +154,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
         // Phones with the action-sheet flag get a bottom sheet tagged "action_sheet".
         // onViewCreated looks up that tag to dismiss a leftover sheet after recreation.
         if (!AppUiUtils.isTablet(BinderSdkController.getContext())
-                && FlagManager.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                && FlagManager.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             ActionSheetFragment.Builder builder = ActionSheetFragment.createBuilder(getActivity(), getFragmentManager());
             builder.setCancelButtonTitle(BinderSdkController.getString(R.string.Cancel));
             builder.setCancelableOnTouchOutside(true);
@@ -882,7 +882,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
                     }
                 }
             } else {
-                String text = ConversationUtils.getTodoActionText(feed);
+                String text = ConversationUtils.getTodoActivityText(feed);
                 if (!TextUtils.isEmpty(text) && activityDescription != null) {
                     activityDescription.setText(text);
                 }

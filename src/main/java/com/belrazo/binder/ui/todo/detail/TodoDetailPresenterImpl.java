@@ -205,7 +205,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
             Log.d(TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, todo.getTitle());
             // When the task's binder id differs from its title, the real task is looked up in the
             // title's binder by matching sequence number.
-            if (!todo.getBinderId().equals(todo.getTitle())) {
+            if (!todo.getObjectId().equals(todo.getTitle())) {
                 Log.d(TAG, "Get the real binder todo now.");
                 final CollectionService service = createTodoService();
                 final Binder2 binder = new Binder2();

@@ -65,7 +65,7 @@ public class ActivityAdapter extends BaseAdapter {
                 return;
             }
             String actorName = NameUtils.getActorName(activity);
-            String actionDescription = ConversationUtils.getActivityDescription(activity);
+            String actionDescription = ConversationUtils.getActivityText(activity);
             if (commentContent != null) {
                 commentContent.setText(Html.fromHtml(String.format("<b>%s</b> %s",
                         TextUtils.htmlEncode(actorName != null ? actorName : String.valueOf((Object) null)),
