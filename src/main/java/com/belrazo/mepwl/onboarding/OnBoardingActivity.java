@@ -179,7 +179,7 @@ public class OnBoardingActivity extends CoreActivity {
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentById(R.id.fragment_container);
-        if (current instanceof BaseFragment.BackPressHandler && ((BaseFragment.BackPressHandler) current).handleBackPress()) return;
+        if (current instanceof BaseActivity.BackPressHandler && ((BaseActivity.BackPressHandler) current).handleBackPress()) return;
 
         if (current instanceof CustomProfileFragment) {
             Log.i(TAG, "onBackPressed: cannot back to the previous!");

@@ -277,11 +277,11 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (top != oldTop && MeetConfigManager.getLayoutListener() != null) {
+                if (top != oldTop && MeetConfigManager.getValueChangeListener() != null) {
                     int[] location = new int[2];
                     contentView.getLocationOnScreen(location);
                     int offset = location[1];
-                    MeetConfigManager.getLayoutListener().onContentLayoutChanged(top, offset);
+                    MeetConfigManager.getValueChangeListener().onValueChanged(top, offset);
                 }
             }
         });
@@ -1405,8 +1405,8 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         } else if (110 == action) {
             // A location share handler from the meet configuration replaces the built-in location
             // picker when one is set.
-            if (MeetConfigManager.getLocationShareHandler() != null && binder != null) {
-                MeetConfigManager.getLocationShareHandler().shareLocation(binder.getBoardId(), null);
+            if (MeetConfigManager.getExtraDataListener() != null && binder != null) {
+                MeetConfigManager.getExtraDataListener().onExtraData(binder.getBoardId(), null);
                 return;
             }
             openLocation();

@@ -217,8 +217,8 @@ public class MeetAttachmentHandler {
         // that case. getSession() is dereferenced without a null check, so this assumes a live
         // session.
         UserBinder meetBinder = LiveMeetManager.getInstance().getSession().getBinder();
-        if (MeetConfigManager.getLocationHandler() != null && meetBinder != null) {
-            MeetConfigManager.getLocationHandler().requestLocation(meetBinder.getBoardId(), null);
+        if (MeetConfigManager.getExtraDataListener() != null && meetBinder != null) {
+            MeetConfigManager.getExtraDataListener().onExtraData(meetBinder.getBoardId(), null);
             return;
         }
         FragmentActivity activity = fragment.getActivity();

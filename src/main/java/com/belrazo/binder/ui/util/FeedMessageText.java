@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.BinderFileResource;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FileList;
 import com.belrazo.binder.model.entity.Page;
@@ -673,7 +673,7 @@ public class FeedMessageText {
                 String fileName1 = null;
                 String fileName2 = null;
 
-                Entity entity = null;
+                EntityBase entity = null;
                 if (feed.getType() == 606) {
                     entity = feed.getTodoReference();
                 } else {
@@ -933,7 +933,7 @@ public class FeedMessageText {
                 feed.getPinnedContentType() == 260) {
             Page page = feed.getFirstPage();
             if (page != null && page.getType() == 60) {
-                title = PageUtils.getDisplayName((Entity) page);
+                title = PageUtils.getDisplayName((EntityBase) page);
                 if (TextUtils.isEmpty(title)) {
                     title = PageUtils.getTypeLabel(page);
                 }

@@ -196,7 +196,7 @@ public class GlideImageHelper {
         if (TextUtils.isEmpty(existingTag) || TextUtils.isEmpty(newTag) || !TextUtils.equals(existingTag, newTag)) {
             return;
         }
-        AvatarUtils.loadMemberAvatar(user, new EntityBase.EntityCallback() {
+        AvatarUtils.loadSmallAvatar(user, new EntityBase.EntityCallback() {
             @Override
             public void onCompleted(String s, String s1) {
                 if (avatarView != null && TextUtils.equals(newTag, (String) avatarView.getTag(R.id.glide_image_view_tag))) {
