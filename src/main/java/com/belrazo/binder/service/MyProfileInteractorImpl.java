@@ -1689,7 +1689,7 @@ public class MyProfileInteractorImpl implements BinderService {
     @Override
     public void fetchOwner(Callback<String> callback) {
         if (callback != null) {
-            callback.onCompleted(getSettings().getName());
+            callback.onCompleted(sdk.getUserId());
         }
     }
 }

@@ -301,13 +301,13 @@ public final class CoverViewHelper {
                 String key = member.getUniqueId();
                 MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
                 if (AvatarUtil.hasAvatar(member)) {
-                    String path = AvatarUtil.getAvatarPath(member);
+                    String path = AvatarUtil.getSmallAvatar(member);
                     if (TextUtils.isEmpty(path)) {
                         // When the download callback has already fired inside downloadSmallAvatar,
                         // load() has run again and the key is cleared. This pass then stops so it
                         // does not overwrite the newer result.
                         markDownloading(key);
-                        AvatarUtil.downloadSmallAvatar(member, this);
+                        AvatarUtil.loadSmallAvatar(member, this);
                         if (isDownloaded(key)) {
                             return;
                         }
@@ -498,10 +498,10 @@ public final class CoverViewHelper {
             String key = buildTag();
             MXCoverView.AvatarBuilder builder = new MXCoverView.AvatarBuilder();
             if (AvatarUtil.hasAvatar(user)) {
-                String path = AvatarUtil.getAvatarPath(user);
+                String path = AvatarUtil.getSmallAvatar(user);
                 if (TextUtils.isEmpty(path)) {
                     markDownloading(key);
-                    AvatarUtil.downloadAvatar(user, this);
+                    AvatarUtil.loadSmallAvatar(user, this);
                     if (isDownloaded(key)) {
                         return;
                     }

@@ -307,7 +307,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     }
 
     public void addContact(UserRelation contact) {
-        LocalBoardUtils.addContact(contact, new Callback<String>() {
+        LocalBoardUtils.createLocalBoard2(contact, new Callback<String>() {
             @Override
             public void onCompleted(String s) {
                 if (view != null) {

@@ -379,7 +379,7 @@ class TimelinePresenter2 implements TimelinePresenter {
         }
 
         if (visible) {
-            NotificationCenter.getInstance().cancelAllNotifications();
+            NotificationCenter.getInstance().clearAll();
         }
 
         refreshList();

@@ -122,7 +122,7 @@ public final class AppLinkGroupHandler extends LinkHandler {
         // Captured before the lookup so the callback can tell signup links from connect links.
         final boolean hasMember = toUserVO != null;
         GroupRepositoryImpl groupInteractor = new GroupRepositoryImpl();
-        groupInteractor.retrieveMember(rm, new Callback<Stage>() {
+        groupInteractor.fetchById(rm, new Callback<Stage>() {
             @Override
             public void onCompleted(Stage fromUserVO) {
                 listener.hideProgress();

@@ -28,7 +28,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.framework.common.util.DensityUtils;
+import com.belrazo.binder.common.ui.util.DensityUtils;
 import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.Stage;
@@ -165,9 +165,9 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
             return;
         }
         if (code == 200) {
-            AppUiUtils.showNoInternetAlert((Context) activity, (MXAlertDialog.OnButtonClickListener) null);
+            AppUiUtils.showNoInternetAlert((Context) activity, (MXAlertDialog.ActionCallback) null);
         } else {
-            AppUiUtils.showUnexpectedErrorDialog((Context) activity, (MXAlertDialog.OnButtonClickListener) null);
+            AppUiUtils.showUnexpectedErrorDialog((Context) activity, (MXAlertDialog.ActionCallback) null);
         }
     }
 

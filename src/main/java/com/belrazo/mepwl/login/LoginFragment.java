@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.service.Callback;
-import com.belrazo.binder.common.branding.BrandingConfig;
+import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.SsoOption;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -239,7 +239,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
 
         poweredByLogo = view.findViewById(R.id.powered_by_belrazo);
         poweredByLogo.setOnClickListener(this);
-        poweredByLogo.setVisibility(BrandingConfig.getInstance().getBoolean(R.bool.hide_belrazo_logo) ? View.GONE : View.VISIBLE);
+        poweredByLogo.setVisibility(FlagManager.getInstance().isEnabled(R.bool.hide_belrazo_logo) ? View.GONE : View.VISIBLE);
         Context context = getContext();
         if (null != context &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
@@ -333,7 +333,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
 
     // Site name is enabled
     private boolean isSiteNameEnabled() {
-        return BrandingConfig.getInstance().getBoolean(R.bool.enable_site_name);
+        return FlagManager.getInstance().isEnabled(R.bool.enable_site_name);
     }
 
     /**
@@ -739,7 +739,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     }
 
     private boolean isSsoEnabled() {
-        return  BrandingConfig.getInstance().getBoolean(R.bool.enable_sso);
+        return  FlagManager.getInstance().isEnabled(R.bool.enable_sso);
     }
 
     /**

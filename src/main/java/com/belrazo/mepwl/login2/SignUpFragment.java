@@ -1071,7 +1071,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
     public void showGenericError() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AppUiUtils.showUnexpectedErrorDialog((Context) activity, (MXAlertDialog.AlertCallback) null);
+            AppUiUtils.showUnexpectedErrorDialog((Context) activity, (MXAlertDialog.ActionCallback) null);
         }
     }
     

@@ -143,7 +143,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
 
     private void queryMeetById(String meetId, final boolean isPrivateEnabled) {
         Log.i("HandleJoinMeetPresenterImpl", "queryMeetById: meetId = " + meetId);
-        InteractorFactory.getInstance().makeUserBindersInteractor().fetchById(meetId, new Callback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeByEmail(meetId, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 Log.i("HandleJoinMeetPresenterImpl", "queryMeetById: onCompleted userBinder = " + userBinder);
@@ -227,7 +227,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
                         MyProfileInteractorImpl.getInstance().fetchOwner(new Callback<String>() {
                             @Override
                             public void onCompleted(String ownerName) {
-                                InteractorFactory.getInstance().makeUserBindersInteractor().joinAnonymously(meetId, ownerName, new Callback<UserBinder>() {
+                                InteractorFactory.getInstance().makeUserBindersInteractor().loadInvitee(meetId, ownerName, new Callback<UserBinder>() {
                                     @Override
                                     public void onCompleted(UserBinder userBinder) {
                                         Log.i("HandleJoinMeetPresenterImpl", "queryMeetAnonymous userBinder = ", userBinder);

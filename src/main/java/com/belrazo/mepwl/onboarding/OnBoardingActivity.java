@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
+import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.base.CoreActivity;
 import com.belrazo.binder.common.flags.FlagManager;

@@ -144,9 +144,6 @@ public class BoardMember extends User2 {
         return super.getString("team_name");
     }
 
-    public boolean hasIndicator() {
-        return super.getBoolean("has_indicator");
-    }
 
     public boolean isPending() {
         return super.getBoolean("is_pending");

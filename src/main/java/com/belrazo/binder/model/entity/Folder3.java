@@ -121,4 +121,7 @@ public class Folder3 extends EntityBase {
         return super.getInt("folder_type");
     }
 
+    public boolean isSignatureFolder() {
+        return super.getBoolean("is_signature_folder");
+    }
 }

@@ -41,4 +41,8 @@ public class SignatureField extends PageElement {
     public boolean isSigned() {
         return super.getBoolean("is_signed");
     }
+
+    public boolean isOptional() {
+        return super.getBoolean("is_optional");
+    }
 }

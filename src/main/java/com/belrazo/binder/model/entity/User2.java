@@ -413,4 +413,8 @@ public class User2 extends EntityBase {
     public void setMaxAvatarSize(int maxAvatarSize) {
         this.maxAvatarSize = maxAvatarSize;
     }
+
+    public boolean hasIndicator() {
+        return super.getBoolean("has_indicator");
+    }
 }

@@ -34,4 +34,20 @@ public final class UserRelation extends User2 {
                 ", mStatus='" + getRelationStatus() + '\'' +
                 '}';
     }
+
+    public String getJobTitle() {
+        return super.getString("job_title");
+    }
+
+    public boolean isHidden() {
+        return super.getBoolean("is_hidden");
+    }
+
+    public boolean isOutgoing() {
+        return super.getBoolean("is_outgoing");
+    }
+
+    public boolean isDeleted() {
+        return super.getBoolean("is_deleted");
+    }
 }

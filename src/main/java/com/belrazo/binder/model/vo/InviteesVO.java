@@ -15,6 +15,7 @@ import java.util.Map;
 public class InviteesVO implements Parcelable {
 
     public static String TAG = "InviteesVO";
+    public static final String KEY_INVITEES = "invitees";
 
     private List<String> mPhoneNumbers;
     private List<String> mEmails;

@@ -412,7 +412,7 @@ public class ChatFeedAdapter2
         // the method. Every other type is handled inside this branch and returns early.
         if (type != 603 && type != 805) {
             if (type == 1200) {
-                String fileName = SignatureUtils.getSignFileName(feedEntity);
+                String fileName = SignatureUtils.getSignatureName(feedEntity);
                 String taggedName = "[ICONTAG] " + fileName;
                 String message = BinderSdkController.getFormattedString(R.string.Signing_completed_, new Object[]{taggedName});
                 ItemKind kind = ItemKind.FILE;
@@ -620,7 +620,7 @@ public class ChatFeedAdapter2
                     }
                     BrandingStateButton joinButton = holder.joinButton;
                     if (joinButton != null) {
-                        joinButton.applyBranding();
+                        joinButton.updateBackground();
                         holder.joinButton.setTag(feed);
                     }
                     TextView callingText = holder.callingText;
@@ -740,7 +740,7 @@ public class ChatFeedAdapter2
                         // The duration is end minus start in milliseconds. For example, a start at
                         // 1,000,000 and an end at 4,600,000 gives 3,600,000, which is one hour.
                         long duration = feedEntity.getMeetScheduleEndTime() - startTime;
-                        holder.scheduleText.setText(String.format("%s - %s", start, DurationFormatter.format(getContext(), duration)));
+                        holder.scheduleText.setText(String.format("%s - %s", start, DurationFormatter.formatDuration(getContext(), duration)));
                     } else {
                         String start = DateUtils.formatDateTime(getContext(), feedEntity.getMeetStartedTime(),
                                 TimeFormatUtils.getTimeFormatFlags(getContext()) | 0x15);
@@ -749,7 +749,7 @@ public class ChatFeedAdapter2
                         if (type == 802) {
                             holder.scheduleText.setText(start);
                         } else {
-                            holder.scheduleText.setText(String.format("%s - %s", start, DurationFormatter.format(getContext(), endTime - startTime)));
+                            holder.scheduleText.setText(String.format("%s - %s", start, DurationFormatter.formatDuration(getContext(), endTime - startTime)));
                         }
                     }
                 }
@@ -1848,7 +1848,7 @@ public class ChatFeedAdapter2
         final Feed feed = decoratedFeed.getFeed();
         // An unselected contact card is not drawn here: its type is changed to 28 and the list
         // refreshed after posting, because a refresh during binding would re-enter binding.
-        if (FeedMessageText.isContactCard(feed) && !decoratedFeed.isSelected()) {
+        if (FeedMessageText.isFileBacked(feed) && !decoratedFeed.isSelected()) {
             if (holder.loadingProgress != null) {
                 holder.loadingProgress.post(new Runnable() {
                     @Override
@@ -2234,13 +2234,13 @@ public class ChatFeedAdapter2
                 Task2.ActionLog lastLog = logList != null && logList.size() > 0 ? logList.get(logList.size() - 1) : null;
                 if (lastLog != null) {
                     doneCount++;
-                } else if (currentStep == Integer.MIN_VALUE || currentStep == step.getOrder()) {
-                    currentStep = step.getOrder();
+                } else if (currentStep == Integer.MIN_VALUE || currentStep == step.getOrderNumber()) {
+                    currentStep = step.getOrderNumber();
                 }
                 User2 u = step.getAssignee();
                 if (u != null && u.isMyself()) {
                     if (selfStep == Integer.MIN_VALUE) {
-                        selfStep = step.getOrder();
+                        selfStep = step.getOrderNumber();
                         selfIndex = stepCount;
                     }
                 }
@@ -2254,11 +2254,11 @@ public class ChatFeedAdapter2
                 if (lastLog != null || selfStep == Integer.MIN_VALUE) {
                     continue;
                 }
-                if (selfStep > step.getOrder()) {
+                if (selfStep > step.getOrderNumber()) {
                     stepIndex++;
                     continue;
                 }
-                step.getOrder();
+                step.getOrderNumber();
             }
 
             TransactionProgressView.ProgressStatus status = TransactionProgressView.ProgressStatus.DONE;
@@ -2372,7 +2372,7 @@ public class ChatFeedAdapter2
             return;
         }
 
-        EntityBase base = todo.getTarget();
+        EntityBase base = todo.getBaseObject();
         if (base instanceof CommentPosition) {
             CommentPosition position = (CommentPosition) base;
             Page2 page = position.getPage();

@@ -433,7 +433,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // The request uses a null callback, so the returned value is the permission state at the
         // time of the call, not the user's answer to this request.
         mPermissionHelper.requestPermission(activity, 20190, null);
-        return PermissionHelper.hasPermission(activity, Manifest.permission.RECORD_AUDIO);
+        return PermissionHelper.hasPermissions(activity, Manifest.permission.RECORD_AUDIO);
     }
 
     private String getBinderId() {
@@ -776,7 +776,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             @Override
             public void onPermissionsGranted(int requestCode) {
                 if (pendingFile != null) {
-                    DownloadUtil.downloadFeed(getActivity(), (ItemLoader) presenter, pendingFile.getFeed(),
+                    DownloadUtil.downloadMessageFiles(getActivity(), (ItemLoader) presenter, pendingFile.getFeed(),
                             new DownloadUtil.DownloadCallback() {
 
                                 @Override
@@ -796,7 +796,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                                 }
                             });
                 } else if (pendingDocument != null) {
-                    DownloadUtil.downloadBoardFile(getActivity(), (ItemLoader) presenter, pendingDocument,
+                    DownloadUtil.downloadBinderFile(getActivity(), (ItemLoader) presenter, pendingDocument,
                             new DownloadUtil.DownloadCallback() {
 
                                 @Override
@@ -943,7 +943,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             if (inputEditText != null && !TextUtils.isEmpty(cache)) {
                 inputEditText.setText(cache);
             }
-            ConfigPrefs.remove(key);
+            ConfigPrefs.removeKey(key);
         }
     }
 
@@ -5302,6 +5302,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
      * return early, leaving the input untouched.
      */
     private void startTextEdit(final DecoratedFeed feed, final BinderItem2 target) {
+        startTextEdit(feed, target != null ? EntityUtils.getDisplayName(target) : null);
+    }
+
+    private void startTextEdit(final DecoratedFeed feed, final String text) {
         clearReplyTarget();
         Feed editedFeed = replyTarget = feed.getFeed();
         if (inputMode == 0) {
@@ -5309,10 +5313,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         setEditingMode(true);
 
-        if (editedFeed == null || inputEditText == null || target == null) {
+        if (editedFeed == null || inputEditText == null || text == null) {
             return;
         }
-        draftText = EntityUtils.getDisplayName(target);
+        draftText = text;
         updateInputVisibility(true);
         inputEditText.setText(draftText);
         // The cursor goes to the end of the text, e.g. position 5 for "hello".
@@ -5378,7 +5382,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             return;
         }
 
-        MXAlertDialog.Builder builder = new MXAlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String title = BinderSdkController.getLocalizedString(R.string.Dlg_title_delete_file);
         String message = BinderSdkController.getLocalizedString(R.string.Msg_delete_file);
         builder.setTitle(title);

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.BinderRepository2;
+import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.BoardFeedManager;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -884,6 +885,25 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         if (view != null) {
             view.clearInput();
         }
+    }
+
+    @Override
+    public void updateDescription(String description) {
+        if (binder == null) {
+            return;
+        }
+        new BinderServiceImpl(binder).updateDescription(description, new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                Log.i(TAG, "updateDescription: done");
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "updateDescription: errorCode={}, message={}", errorCode, message);
+                showErrorMessage(message);
+            }
+        });
     }
 
     @Override

@@ -194,4 +194,9 @@ public interface ChatView extends Presenter<ChatPanelView, UserBinder> {
     void deleteTodoAttachment(Feed feed);
 
     void deleteSignatureFile(Feed feed);
+
+    /**
+     * Replaces the conversation's description, as edited on the description editor.
+     */
+    void updateDescription(String description);
 }

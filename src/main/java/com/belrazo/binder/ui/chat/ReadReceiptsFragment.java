@@ -38,7 +38,7 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
             @Override
             public void configureActionBar(ActionBarView root) {
                 root.setTitle(R.string.Info);
-                root.setLeftImage(R.drawable.ic_chevron_left);
+                root.setLeftButton(R.drawable.ic_chevron_left);
             }
         };
     }

@@ -23,6 +23,7 @@ public class AlertDialog extends DialogFragment implements DialogInterface.OnCli
     private static final String ARG_NEGATIVE = "alert_dialog_negative";
     private static final String ARG_NEUTRAL = "alert_dialog_neutral";
     private static final String ARG_POSITIVE_ENABLED = "alert_dialog_positive_enabled";
+    private static final String ARG_POSITIVE_COLOR = "alert_dialog_positive_color";
 
     public interface ButtonClickListener {
         void onClickPositive(AlertDialog dialog);
@@ -77,11 +78,15 @@ public class AlertDialog extends DialogFragment implements DialogInterface.OnCli
             builder.setNeutralButton(args.getCharSequence(ARG_NEUTRAL), this);
         }
         final android.support.v7.app.AlertDialog dialog = builder.create();
-        if (!args.getBoolean(ARG_POSITIVE_ENABLED, true)) {
+        if (!args.getBoolean(ARG_POSITIVE_ENABLED, true) || args.containsKey(ARG_POSITIVE_COLOR)) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface d) {
                     setPositiveButtonEnabled(getArguments().getBoolean(ARG_POSITIVE_ENABLED, true));
+                    if (getArguments().containsKey(ARG_POSITIVE_COLOR)) {
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                                .setTextColor(getArguments().getInt(ARG_POSITIVE_COLOR));
+                    }
                 }
             });
         }
@@ -207,6 +212,14 @@ public class AlertDialog extends DialogFragment implements DialogInterface.OnCli
         public AlertDialogBuilder setPositiveButton(int textId, Object listener) {
             return setPositiveButton(text(textId),
                     listener instanceof ButtonClickListener ? (ButtonClickListener) listener : null);
+        }
+
+        /**
+         * A positive button drawn in the given color (e.g. red for a destructive action).
+         */
+        public AlertDialogBuilder setPositiveButtonWithColor(int textId, ButtonClickListener listener, int color) {
+            args.putInt(ARG_POSITIVE_COLOR, color);
+            return setPositiveButton(textId, listener);
         }
 
         public AlertDialogBuilder setPositiveButton(int textId) {

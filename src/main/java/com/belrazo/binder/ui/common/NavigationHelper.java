@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.belrazo.mepsdk.chat.ConversationSettingsFragment;
 import com.belrazo.binder.model.entity.BaseFlowItem;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardFile;
@@ -781,6 +782,13 @@ public class NavigationHelper {
 
     public static void openFlow(Context context, BaseFlowItem baseFlowItem, boolean showKeyboard) {
         navigateToFlowWithKeyboard(context, baseFlowItem, showKeyboard);
+    }
+
+    /**
+     * The conversation's settings screen, in the fragment host activity.
+     */
+    public static void openBinderSettings(Context context, Bundle args) {
+        navigateToFragment(context, ConversationSettingsFragment.class, args);
     }
 
     public static void startFragment(Context context, Class<? extends Fragment> clazz, Bundle args) {

@@ -182,7 +182,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         Log.d(TAG, "onBinderUpToDate");
         if (this.view != null) {
             ((ConversationView)this.view).navigateToFeed(null, -1L);
-            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
+            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isAccessRestrictedBinder(this.binderModel));
         }
 
     }
@@ -599,7 +599,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             ((ConversationView)this.view).setBinderOptionsVisible(this.isBinderOptionsShown());
             ((ConversationView)this.view).hideProgress();
             this.updateCallButton();
-            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
+            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isAccessRestrictedBinder(this.binderModel));
         }
 
         // A failed member fetch leaves members as it was, possibly null, so updateCallButton skips
@@ -730,7 +730,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void attachView(ConversationView conversationView) {
         super.attachView(conversationView);
-        ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
+        ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isAccessRestrictedConversation(this.binder));
         ((ConversationView)this.view).showProgress();
         this.chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(this.binder.getBoardId(), "ChatController");
         if (this.chatController != null) {
@@ -843,7 +843,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 @Override
                 public void onCompleted(String boardId) {
                     Log.i(TAG, "syncLocalBoard: response={}", boardId);
-                    InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(boardId, new Callback<UserBinder>() {
+                    InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(boardId, new Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder binder) {
                             Log.i(TAG, "queryBinder: success==" + binder);
@@ -954,7 +954,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (UsageLimits.checkFilesQuota(filePaths)) {
             return false;
         } else {
-            if (FileUtils.shouldWarnForPaths(filePaths) && this.view != null) {
+            if (FileUtils.isOverFileSizeLimit(filePaths) && this.view != null) {
                 ((ConversationView)this.view).showLargeFileWarning();
             }
 
@@ -978,7 +978,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         this.uploadResourceFile(folder, filePath, fileName, (ChatContent) null, new Callback<BoardFile>() {
             @Override
             public void onCompleted(BoardFile boardFile) {
-                ActivityLogReporter.reportFileAdded(boardFile, "PDF");
+                ActivityLogReporter.sendFileScanned(boardFile, "PDF");
             }
 
             @Override
@@ -1085,7 +1085,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 Log.w(TAG, "createVideoFile: exceed max file size!");
             } else {
                 long[] sizes = new long[]{info.getSize()};
-                if (FileUtils.shouldWarnForSizes(sizes) && this.view != null) {
+                if (FileUtils.isOverSizeLimitBytes(sizes) && this.view != null) {
                     ((ConversationView)this.view).showLargeFileWarning();
                 }
 
@@ -1490,7 +1490,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             return false;
         }
 
-        if (FileUtils.shouldWarnForFiles(filePaths) && this.view != null) {
+        if (FileUtils.isOverSizeLimit(filePaths) && this.view != null) {
             ((ConversationView)this.view).showLargeFileWarning();
         }
 
@@ -1512,7 +1512,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     private void uploadFile(final Folder3 folder, final FileInfo file, final Callback<BoardFile> callback) {
         Log.d(TAG, "uploadFile(), file={}", file);
-        if (!FileUtils.isValidPath(file)) {
+        if (!FileUtils.hasFileContent(file)) {
             Log.w(TAG, "uploadFile: invalid path");
             if (callback != null) {
                 callback.onError(404, "invalid file");

@@ -572,7 +572,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         } else if (mSelectedTab == 1 && filesFragment != null) {
             bHandled = filesFragment.handleBackPressed();
         }
-        Fragment fragment = FragmentUtils.findFragment(getChildFragmentManager(), "todo_detail_fragment_tag");
+        Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
             FragmentUtils.dismissFragment(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
             bHandled = true;
@@ -689,7 +689,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     public boolean dismissTodoDetail() {
-        Fragment fragment = FragmentUtils.findFragment(getChildFragmentManager(), "todo_detail_fragment_tag");
+        Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
             FragmentUtils.dismissFragment(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
             return true;
@@ -742,7 +742,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             TodoVO vo = new TodoVO();
             vo.setFlow((BinderFlow) flow);
             bundle.putParcelable("BinderFlowVO", Parcels.wrap(vo));
-            NavigationHelper.showFlow(getActivity(), (BinderFlow) flow, false, fromOM);
+            NavigationHelper.navigateToFlowWithKeyboardAndSync(getActivity(), (BinderFlow) flow, false, fromOM);
         }
 
         return false;
@@ -1069,7 +1069,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         super.onActivityResult(requestCode, resultCode, data);
         // Picker results are passed on first, before the result-code check, so the picker helper
         // also sees cancelled results.
-        ImagePickerUtil.handleActivityResult(getActivity(), this, requestCode, resultCode, data);
+        ImagePickerUtil.onActivityResult(getActivity(), this, requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -1114,7 +1114,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             // 132 is the file chooser started by openLocalStorage.
             case 132: {
                 //File chooser
-                List<Uri> uris = FileUtils.getUris(data);
+                List<Uri> uris = FileUtils.getUrisFromIntent(data);
                 Log.d("binder_fragment", "Pick files, {}", uris);
                 presenter.createFilesFromUris(uris, getBinderFolder());
                 break;
@@ -1472,7 +1472,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     @Override
-    public void dispatchMessage(Message msg) {
+    public void onResult(Message msg) {
         dispatchMediaMessage(msg);
     }
 
@@ -1555,7 +1555,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                         // Orientation is locked before capture so a rotation does not recreate the
                         // screen mid-capture; onTakePhoto and onTakeVideo release it.
                         AppUiUtils.lockOrientation(true, getActivity());
-                        CameraUtils.captureImage(getHostFragment(), 3);
+                        CameraUtils.startImageCapture(getHostFragment(), 3);
                     }
                 });
     }
@@ -1573,7 +1573,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                     @Override
                     public void onPermissionsGranted(int request) {
                         AppUiUtils.lockOrientation(true, getActivity());
-                        CameraUtils.captureVideo(getHostFragment(), 6);
+                        CameraUtils.startVideoCapture(getHostFragment(), 6);
                     }
                 });
     }

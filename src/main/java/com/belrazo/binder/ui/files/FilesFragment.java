@@ -287,7 +287,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         itemDecoration = new DividerItemDecoration2(null);
         itemDecoration.setDividerFilter(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        filesAdapter = new FileListAdapter(this, this, ConversationUtils.getListMode(binder));
+        filesAdapter = new FileListAdapter(this, this, !ConversationUtils.isAccessRestrictedBinder(binder));
         filesAdapter.setSortOptions(mSortType, mOrdering);
         dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -579,7 +579,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             long retention = ConversationUtils.getFileRetentionTime(chatConfig);
             if (selectedFiles != null) {
                 for (BoardFile selectedFile : selectedFiles) {
-                    if (!FileInfoUtils.isWithinRetention(selectedFile, retention)) {
+                    if (!FileInfoUtils.isCreatedWithin(selectedFile, retention)) {
                         allInRetention = false;
                         break;
                     }
@@ -667,7 +667,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         long retention = ConversationUtils.getFileRetentionTime(chatConfig);
         if (selectedFiles != null && retention >= 0) {
             Iterator<BoardFile> iterator = selectedFiles.iterator();
-            while (iterator.hasNext() && !FileInfoUtils.isWithinRetention(iterator.next(), retention)) {
+            while (iterator.hasNext() && !FileInfoUtils.isCreatedWithin(iterator.next(), retention)) {
             }
         }
 
@@ -1275,7 +1275,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         builder.setPageEventListener(this);
         builder.setAlertDialogListener(this);
         Bundle data = new Bundle();
-        data.putString("defaultText", FileUtils.toEditableName(fileItem.getDisplayName()));
+        data.putString("defaultText", FileUtils.stripExtension(fileItem.getDisplayName()));
         EntityBase entity = fileItem.getItem();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
@@ -1312,7 +1312,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
     private void showItemMenu(final FileItem item) {
         if (item != null && item.getItem() != null) {
             BinderFeatureChecker checker = new BinderFeatureChecker(binder, presenter.isManagedBinder());
-            boolean inRetention = FileInfoUtils.isItemWithinRetention(item, ConversationUtils.getFileRetentionTime(chatConfig));
+            boolean inRetention = FileInfoUtils.isWithinTime(item, ConversationUtils.getFileRetentionTime(chatConfig));
             SparseIntArray menuItems = new SparseIntArray();
             // Keys in menuItems are the action ids dispatched by onFileMenuSelected and
             // onFolderMenuSelected, and -10 opens file info.
@@ -1321,54 +1321,54 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 if (item.getItemType() != 10 && checker.canRename()) {
                     menuItems.put(7, R.string.Rename_Folder);
                 }
-                if (inRetention && checker.canDeleteFolder()) {
+                if (inRetention && checker.canDeleteItems()) {
                     menuItems.put(8, R.string.Delete_Folder);
                 }
             } else if (item.isSignatureFile()) {
                 SignatureFile file = (SignatureFile) item.getItem();
                 actionSignFile = file;
                 menuItems.put(-10, R.string.File_Info);
-                if (FileInfoUtils.canViewSignActivities(file, false)) {
+                if (FileInfoUtils.needsSignatureAction(file, false)) {
                     menuItems.put(3, R.string.Sign_Activities);
                 }
-                if (FileInfoUtils.canShare(file) && checker.canShareSignFile()) {
+                if (FileInfoUtils.isFullySigned(file) && checker.canShare()) {
                     menuItems.put(4, R.string.Share);
                 }
-                if (FileInfoUtils.canRename(file) && checker.canRename()) {
+                if (FileInfoUtils.isOwnUnsignedFileOf(file) && checker.canRename()) {
                     menuItems.put(7, R.string.Rename_File);
                 }
-                if (inRetention && FileInfoUtils.isDeletable(file) && checker.canDeleteSignFile()) {
+                if (inRetention && FileInfoUtils.isPendingOwnSignature(file) && checker.canDeleteItems()) {
                     menuItems.put(8, R.string.Delete_File);
                 }
-                if (FileInfoUtils.isAvailable(file) && checker.canDownloadSignFile()) {
+                if (FileInfoUtils.isCompletelySigned(file) && checker.canDownload()) {
                     menuItems.put(9, R.string.Download);
                 }
             } else {
                 BoardFile file = (BoardFile) item.getItem();
                 menuItems.put(-10, R.string.File_Info);
-                if (checker.canMove()) {
+                if (checker.canMoveItem()) {
                     menuItems.put(0, R.string.Move_to);
                 }
-                if (checker.canCopy()) {
+                if (checker.canCopyAndShare()) {
                     menuItems.put(1, R.string.Copy_to);
                 }
-                if (FileTypeUtils.hasAddress(file.getFileType()) && checker.canCopyAddress()) {
+                if (FileTypeUtils.hasAddress(file.getFileType()) && checker.canCopyMessage()) {
                     menuItems.put(2, R.string.copy_address);
                 }
                 if (checker.canShare()) {
                     menuItems.put(4, R.string.Share);
                 }
-                if (checker.canAddTodo()) {
+                if (checker.canCreateTodo()) {
                     menuItems.put(5, R.string.Add_a_To_Do);
                 }
-                if (FileTypeUtils.isRotatable(file.getFileType()) && checker.canRotate()
-                        && FileInfoUtils.isAvailable(file)) {
+                if (FileTypeUtils.isRotatable(file.getFileType()) && checker.canEditItem()
+                        && FileInfoUtils.hasSupportedExtension(file)) {
                     menuItems.put(6, R.string.Rotate);
                 }
                 if (checker.canRename()) {
                     menuItems.put(7, R.string.Rename_File);
                 }
-                if (inRetention && FileInfoUtils.isDeletable(file) && checker.canDelete()) {
+                if (inRetention && FileInfoUtils.isOwnFile(file) && checker.canDeleteItems()) {
                     menuItems.put(8, R.string.Delete_File);
                 }
                 if (checker.canDownload()) {
@@ -1624,9 +1624,9 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
     @Override
     public void onFileDownloaded(String url, String title, BoardFile boardFile) {
-        DownloadUtil.openFile(getActivity(), Uri.parse(url.toString()),
+        DownloadUtil.downloadFile(getActivity(), Uri.parse(url.toString()),
             title);
-        ActivityLogReporter.reportDownload(boardFile);
+        ActivityLogReporter.sendFileDownloaded(boardFile);
     }
 
     public void downloadPendingFile() {

@@ -539,11 +539,11 @@ public class FilesPresenterImpl
     public void createFolder(String name) {
         // a local board is synced to the server first, the folder is then created through an event
         if (!syncing && binder.isLocal()) {
-            LocalBoardUtils.syncLocalBoard(binder.getId(), new Callback<String>() {
+            LocalBoardUtils.syncLocalBoard2(binder.getId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String response) {
                     Log.i(TAG, "syncLocalBoard: response={}", response);
-                    InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(response, new Callback<UserBinder>() {
+                    InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(response, new Callback<UserBinder>() {
                         @Override
                         public void onCompleted(UserBinder userBinder) {
                             Log.i(TAG, "queryBinder: success");
@@ -598,7 +598,7 @@ public class FilesPresenterImpl
 
     @Override
     public boolean isEditable() {
-        return ConversationUtil.canEditBinder(binder);
+        return !ConversationUtil.isAccessRestrictedBinder(binder);
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class FilesPresenterImpl
                             }
                             // Stops scanning at the first signature waiting on the current user,
                             // so latestUpdateTime may not cover files after it.
-                            if (file.getStatus() == 20 && file.getCurrentSignee() != null && file.getCurrentSignee().getMember().isMyself()) {
+                            if (file.getStatus() == 20 && file.getCurrentSignee() != null && file.getCurrentSignee().getActor().isMyself()) {
                                 hasMySignature = true;
                                 break;
                             }

@@ -314,6 +314,15 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
         }
     }
 
+    /**
+     * Clicks on the item's own views that a subclass hands this screen as their listener.
+     */
+    public void onClick(View v) {
+        if (v != null && v == moreButton) {
+            onMoreClicked(v);
+        }
+    }
+
     protected void onMoreClicked(View view) {
         if (recyclerView != null) {
             recyclerView.showContextMenu();

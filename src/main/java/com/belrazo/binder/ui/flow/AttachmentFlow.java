@@ -224,7 +224,7 @@ public class AttachmentFlow {
                     default: {
                         EntityInfoProvider infoProvider = BinderSdkController.getInstance().getUserInfoHolder();
                         if (infoProvider != null) {
-                            PageMenuProvider menuProvider = infoProvider.getPageMenuProvider();
+                            PageMenuProvider menuProvider = infoProvider.getPrimary();
                             if (menuProvider != null) {
                                 Bundle extras = new Bundle();
                                 extras.putString("downloads", BinderSdkController.getInstance().getAppDataFolder());

@@ -1177,7 +1177,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
     public void setRemindMe(long timeInMillis) {
         Log.i(TAG, "setRemindMe: timeInMillis={}", timeInMillis);
         if (flowInteractor != null) {
-            flowInteractor.setReminder(timeInMillis, null);
+            flowInteractor.deleteFolderById(timeInMillis, null);
         }
     }
 

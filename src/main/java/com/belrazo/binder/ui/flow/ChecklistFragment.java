@@ -33,6 +33,7 @@ import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.util.MemberListHelper;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
+import com.belrazo.binder.ui.vo.TodoVO;
 import com.belrazo.binder.ui.vo.ChecklistVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;

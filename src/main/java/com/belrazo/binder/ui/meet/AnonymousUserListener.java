@@ -34,6 +34,6 @@ class AnonymousUserListener implements Callback<String> {
 
     @Override
     public void onCompleted(String str) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeetAnonymous(this.id, str, new AnonymousMeetListener(this));
+        InteractorFactory.getInstance().makeUserBindersInteractor().loadInvitee(this.id, str, new AnonymousMeetListener(this));
     }
 }

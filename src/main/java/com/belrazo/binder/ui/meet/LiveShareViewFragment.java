@@ -524,7 +524,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             if (binderPage == null) {
                 return false;
             }
-            boolean annotatable = PageUtils.isAnnotatable(binderPage);
+            boolean annotatable = PageUtils.isDrawable(binderPage);
             return annotatable;
         }
         return false;
@@ -536,7 +536,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             if (binderPage == null) {
                 return false;
             }
-            boolean editable = PageUtils.isEditable(binderPage);
+            boolean editable = !PageUtils.isReadOnly(binderPage);
             return editable;
         }
         return false;

@@ -984,7 +984,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                             User2 user = (User2) stage;
                             if (PhoneNumberUtils.compare(user.getPhoneNumber(), phoneNumber)
                                     || PhoneNumberUtils.compare(user.getWorkPhoneNumber(), phoneNumber)
-                                    || PhoneNumberUtils.compare(user.getExtPhoneNumber(), phoneNumber)) {
+                                    || PhoneNumberUtils.compare(user.getExtensionPhoneNumber(), phoneNumber)) {
 
                                 // It is a valid user.
                                 ChatClientImpl.getInstance().addContactWithUserId(user.getUserId(), new ApiCallback<User>() {
@@ -1929,7 +1929,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             }
             // getImageSize is expected to return Integer width and height; they are unboxed
             // without null checks.
-            Pair size = BitmapUtils.getImageSize(imagePath);
+            Pair size = BitmapUtils.getImageDimensions(imagePath);
             ChatSender sender = new ChatFileCreator();
             sender.resendMessage(binder);
             sender.addImageFile(folder, imagePath, null, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), thumbPath,
@@ -2045,10 +2045,10 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     @Override
     public List<PageElement> loadItems(Page2 page) {
         final PageRepository commentService = new PageRepository();
-        commentService.init(page, null);
+        commentService.attach(page, null);
         // The subscription callback only stores the latest element list in the shared
         // AtomicReference, and each call to loadItems replaces it.
-        commentService.subscribeElements(new com.belrazo.binder.service.Callback<List<PageElement>>() {
+        commentService.listElements(new com.belrazo.binder.service.Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> elementList) {
                 elements.set(elementList);

@@ -51,4 +51,15 @@ public class NotificationCenter {
     public void cancelNotification(String sessionKey) {
         clearNotification(sessionKey);
     }
+
+    /**
+     * Removes every notification of the app from the tray.
+     */
+    public void clearAll() {
+        Context context = BinderSdkController.getAppContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancelAll();
+        }
+    }
 }

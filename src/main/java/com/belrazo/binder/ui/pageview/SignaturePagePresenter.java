@@ -395,7 +395,7 @@ public class SignaturePagePresenter
             Log.w(TAG, "<page> cannot be null!");
             return;
         }
-        if (!PageUtils.canRotate(page)) {
+        if (!PageUtils.isRenderable(page)) {
             Log.w(TAG, "The page cannot be rotated!");
             return;
         }
@@ -583,7 +583,7 @@ public class SignaturePagePresenter
     public void requestFilePublicViewUrl(final BoardFile file) {
         if (file instanceof SignatureFile) {
             // The resource is also kept in publicViewResource for a later email through event 112.
-            BinderFileResource resource = publicViewResource = ((SignatureFile) file).getPublicResource();
+            BinderFileResource resource = publicViewResource = ((SignatureFile) file).getConvertedPdf();
             pageController.fetchPublicViewUrl(resource, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
@@ -1470,7 +1470,7 @@ public class SignaturePagePresenter
                 Log.i(TAG, "subscribePages - onCompleted() called with: response = {}", response);
                 if (view != null) {
                     view.hideProgress();
-                    if (signatureFile != null && signatureFile.isCompleted()) {
+                    if (signatureFile != null && signatureFile.isSignedComplete()) {
                         view.onSignatureSaved(signatureFile);
                     } else {
                         List<EntityBase> pages = new ArrayList<>();
@@ -1486,7 +1486,7 @@ public class SignaturePagePresenter
                 if (view != null) {
                     view.hideProgress();
                     view.showError(errorMessage);
-                    if (signatureFile != null && signatureFile.isCompleted()) {
+                    if (signatureFile != null && signatureFile.isSignedComplete()) {
                         view.onSignatureSaved(signatureFile);
                     }
                 }
@@ -1932,7 +1932,7 @@ public class SignaturePagePresenter
             return false;
         }
         if (item instanceof Page2) {
-            return PageUtils.canEdit((Page2) item);
+            return !PageUtils.isReadOnly((Page2) item);
         }
         return false;
     }

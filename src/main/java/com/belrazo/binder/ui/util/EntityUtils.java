@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.BinderItem2;
+import com.belrazo.binder.model.entity.CommentPosition;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.bbcode.BBCodeParser;
 
 public class EntityUtils {
     public static String getDisplayName(BinderItem2 entity) {
@@ -41,5 +44,26 @@ public class EntityUtils {
         // the same unit getCurrentTime and getCreatedTime use, and the absolute value also accepts
         // times in the future.
         return gapMins == -1 || Math.abs(currentTime - item.getCreatedTime()) <= gapMins;
+    }
+
+    /**
+     * The text of a message with its BBCode tags left out.
+     */
+    public static String toPlainText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return "";
+        }
+        return BBCodeParser.Token.join(BBCodeParser.parse(text));
+    }
+
+    /**
+     * The name of the file whose page carries the comment position; null when there is none.
+     */
+    public static String getFileName(CommentPosition position) {
+        Page2 page = position == null ? null : position.getPage();
+        if (page == null || page.getFile() == null) {
+            return null;
+        }
+        return FileInfoUtils.getDisplayName(page.getFile());
     }
 }

@@ -384,7 +384,7 @@ public class FeedMessageText {
         String msg = "";
         // This dereferences getUserInfo() before the type check, so a null feed or a feed with no
         // user info throws here, even for type 0, which returns an empty message.
-        UserBinder binder = feed.getUserBoard().getUserBoard();
+        UserBinder binder = feed.getBinder().getUserBoard();
 
         switch (feed.getType()) {
             case 0:
@@ -908,10 +908,10 @@ public class FeedMessageText {
                 final Task2.ActionLog actionLog = actionLogs.get(0);
                 for (final Task2.StepAction action : actions) {
                     if (action.id != null && action.id.equals(actionLog.getClickButtonId())) {
-                        if (!TextUtils.isEmpty(action.customMessage)) {
-                            buttonText = action.customMessage;
+                        if (!TextUtils.isEmpty(action.feedMsg)) {
+                            buttonText = action.feedMsg;
                         } else {
-                            buttonText = action.label != null ? action.label : buttonText;
+                            buttonText = action.text != null ? action.text : buttonText;
                             buttonText = getFormattedString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getUserDisplayName((User2) feed.getActor2()), buttonText});
                         }
                         break;

@@ -2,11 +2,13 @@ package com.belrazo.binder.ui.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 
 /**
@@ -18,6 +20,7 @@ public class NameAndTimeTextView extends AppCompatTextView {
     private int timeColor = Color.GRAY;
     private String name = "";
     private String time = "";
+    private boolean nameBold;
 
     public NameAndTimeTextView(Context context) {
         super(context);
@@ -51,6 +54,11 @@ public class NameAndTimeTextView extends AppCompatTextView {
         update();
     }
 
+    public void setNameTextBold(boolean bold) {
+        nameBold = bold;
+        update();
+    }
+
     public void setTimeTextColor(int color) {
         timeColor = color;
         update();
@@ -75,6 +83,9 @@ public class NameAndTimeTextView extends AppCompatTextView {
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append(shownName);
         text.setSpan(new ForegroundColorSpan(nameColor), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (nameBold) {
+            text.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         if (!time.isEmpty()) {
             int start = text.length();
             text.append(shownName.isEmpty() ? time : " " + time);

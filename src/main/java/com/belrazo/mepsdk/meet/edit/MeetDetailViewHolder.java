@@ -364,7 +364,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
 
     private View createAvatar(BoardMember member) {
         MXAvatarImageView avatar = new MXAvatarImageView(context);
-        String avatarPath = member != null ? AvatarUtils.getAvatarPath(member) : null;
+        String avatarPath = member != null ? AvatarUtils.getSmallAvatar(member) : null;
         avatar.setBorderWidth(2);
         // member is dereferenced here, so a null member throws even though avatarPath allows for
         // null.

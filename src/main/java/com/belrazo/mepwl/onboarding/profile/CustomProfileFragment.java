@@ -24,8 +24,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.data.service.ScreenSize;
-import com.belrazo.binder.model.entity.MimeUtil;
+import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.AppUiUtils;
@@ -134,7 +133,7 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
         if (!TextUtils.isEmpty(siteName)) {
             titleInput.setText(siteName);
         }
-        MimeUtil mime = ScreenSize.getInstance().getSettings();
+        OrgMember mime = MyProfileInteractorImpl.getInstance().getSettings();
         // The title row and the "Continue" label are used only when settings report an internal
         // user; otherwise the button reads "get started".
         view.findViewById(R.id.position_container).setVisibility(mime != null && mime.isInternal() ? View.VISIBLE : View.GONE);
@@ -180,7 +179,7 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
     public void onBack() {
         super.hideProgress();
         // Unlike onViewCreated, this does not check the settings for null.
-        if (ScreenSize.getInstance().getSettings().isInternal()) {
+        if (MyProfileInteractorImpl.getInstance().getSettings().isInternal()) {
             showCollaboratingStep();
         } else {
             finishOnboarding();

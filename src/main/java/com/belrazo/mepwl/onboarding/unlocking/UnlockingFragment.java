@@ -582,7 +582,7 @@ public class UnlockingFragment extends Fragment
             return;
         }
 
-        permissionHelper.requestPermissions2(activity,
+        permissionHelper.requestPermissions(activity,
                 new String[]{Manifest.permission.CAMERA}, 1001,
                 requestCode -> startActivityForResult(new Intent(activity,
                         QRScanActivity.class), 1001));
@@ -854,28 +854,28 @@ public class UnlockingFragment extends Fragment
         }
 
         if (clientSsoButton != null) {
-            clientSsoButton.resetBranding();
+            clientSsoButton.refreshColors();
         }
         if (employeeSsoButton != null) {
-            employeeSsoButton.resetBranding();
+            employeeSsoButton.refreshColors();
         }
         if (signUpButton != null) {
-            signUpButton.resetBranding();
+            signUpButton.refreshColors();
         }
         if (loginButton != null) {
-            loginButton.resetBranding();
+            loginButton.refreshColors();
         }
         if (sharedSsoButton != null) {
-            sharedSsoButton.resetBranding();
+            sharedSsoButton.refreshColors();
         }
         if (contactUsButton != null) {
-            contactUsButton.resetBranding();
+            contactUsButton.refreshColors();
         }
         if (scanText != null) {
             scanText.setTextColor(BrandingManager.getInstance().getBrandingColor2());
         }
         if (scanIcon != null) {
-            scanIcon.applyBrandingTint();
+            scanIcon.updateColorFilter();
         }
     }
 

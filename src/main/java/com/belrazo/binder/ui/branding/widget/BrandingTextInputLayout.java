@@ -15,6 +15,7 @@ public class BrandingTextInputLayout extends TextInputLayout {
     private int enableColor;
     private int errorColor;
     private boolean errorEnabled;
+    private boolean hintDisabledColorEnabled = true;
 
     public BrandingTextInputLayout(Context context) {
         super(context);
@@ -39,7 +40,8 @@ public class BrandingTextInputLayout extends TextInputLayout {
 
     private void updateHintColor() {
         int active = errorEnabled ? errorColor : enableColor;
-        int idle = errorEnabled ? errorColor : BrandingManager.getInstance().getGrey60Color();
+        int idle = errorEnabled ? errorColor
+                : hintDisabledColorEnabled ? BrandingManager.getInstance().getGrey60Color() : enableColor;
         setDefaultHintTextColor(new ColorStateList(new int[][]{
                 new int[]{android.R.attr.state_focused},
                 new int[]{}
@@ -58,6 +60,14 @@ public class BrandingTextInputLayout extends TextInputLayout {
 
     public void setCustomErrorEnabled(boolean enabled) {
         errorEnabled = enabled;
+        updateHintColor();
+    }
+
+    /**
+     * Whether the unfocused hint is drawn in the disabled grey; off, it keeps the enable color.
+     */
+    public void setHintDisabledColorEnabled(boolean enabled) {
+        hintDisabledColorEnabled = enabled;
         updateHintColor();
     }
 }

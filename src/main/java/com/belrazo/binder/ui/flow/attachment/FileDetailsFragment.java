@@ -343,7 +343,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         if (shouldShowBaseInfo()) {
             super.setupBackButton();
         } else {
-            actionBar.showBackNavigation();
+            actionBar.setLeftBackTitle(0);
         }
     }
 

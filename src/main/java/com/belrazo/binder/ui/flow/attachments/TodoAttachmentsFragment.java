@@ -94,7 +94,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         return new ActionBarConfig() {
             @Override
             public void configureActionBar(ActionBarView view) {
-                view.showLeftButton(0);
+                view.setLeftBackTitle(0);
                 view.hideRightButton();
                 view.setTitle(getString(R.string.Attachments));
             }

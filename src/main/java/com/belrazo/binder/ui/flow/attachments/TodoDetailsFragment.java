@@ -306,7 +306,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
                 // are enough for the presenter to find what to delete.
                 FileList attachment = new FileList();
                 attachment.setObjectId(objectId);
-                attachment.setId(itemId);
+                attachment.setEntityId(itemId);
                 deleteAttachment(attachment);
             }
         } else {

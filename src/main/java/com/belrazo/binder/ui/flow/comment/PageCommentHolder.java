@@ -176,7 +176,7 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
             // The download callback may run after the holder has been rebound, and it then draws
             // with the current entity and page.
             if (TextUtils.isEmpty(filePath)) {
-                page.downloadThumbnail(new EntityBase.EntityCallback() {
+                page.uploadThumbnail(new EntityBase.EntityCallback() {
                     @Override
                     public void onCompleted(String path, String filePath) {
                         showPreview(filePath);
@@ -262,7 +262,7 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
             // the page object itself.
             page = new Page2();
             page.setObjectId(binderId);
-            page.setId(pageId);
+            page.setEntityId(pageId);
             pinX = (int) arguments.getFloat("x");
             pinY = (int) arguments.getFloat("y");
         } else {

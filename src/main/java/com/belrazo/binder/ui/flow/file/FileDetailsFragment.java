@@ -120,7 +120,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         if (shouldShowBaseInfo()) {
             super.setupBackButton();
         } else {
-            actionBar.hideBackButton();
+            actionBar.hideLeftButton();
         }
     }
 
@@ -375,7 +375,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void onRecordSelected(View view, ActionItem2 item, BoardFile file) {
+    public void onPicClick(View view, ActionItem2 item, BoardFile file) {
         if (item != null) {
             Binder2 flowBinder = new Binder2();
             flowBinder.setName(flow.getTitle());
@@ -384,7 +384,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
     }
 
     @Override
-    public void onTodoCheckedChanged(CompoundButton view, boolean checked) {
+    public void onTodoChecked(CompoundButton view, boolean checked) {
         setTodoEditMode(checked);
     }
 

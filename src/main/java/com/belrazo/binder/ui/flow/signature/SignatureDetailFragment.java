@@ -182,7 +182,7 @@ public class SignatureDetailFragment extends AbsFlowDetailsFragment<SignaturePre
         if (shouldShowBaseInfo()) {
             super.setupBackButton();
         } else {
-            actionBar.hideBackButton();
+            actionBar.hideLeftButton();
         }
     }
 

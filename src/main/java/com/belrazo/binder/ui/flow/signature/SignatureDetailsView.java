@@ -184,7 +184,7 @@ public class SignatureDetailsView extends TodoViewHolder<SignatureFile> implemen
         if (entity == null) {
             fileInfoText.setVisibility(View.GONE);
         } else {
-            String extension = FileInfoUtils.getExtension(entity);
+            String extension = FileInfoUtils.getFileDisplayName(entity);
             if (!StringUtil.isNullOrEmpty(extension)) {
                 fileInfoText.setVisibility(View.VISIBLE);
                 fileInfoText.setText(context.getString(R.string.x_file, extension.toUpperCase()));
@@ -281,7 +281,7 @@ public class SignatureDetailsView extends TodoViewHolder<SignatureFile> implemen
 
         MXAvatarImageView iconView = view.findViewById(R.id.iv_icon);
         iconView.setShapeType(0);
-        iconView.showAvatar(AvatarUtils.getAvatarPath(signee.getActor()), NameUtils.getInitials(signee.getActor()));
+        iconView.showAvatar(AvatarUtils.getSmallAvatar(signee.getActor()), NameUtils.getInitials(signee.getActor()));
 
         TextView name = view.findViewById(R.id.tv_name);
         name.setText(NameUtils.getDisplayName(signee.getActor()));

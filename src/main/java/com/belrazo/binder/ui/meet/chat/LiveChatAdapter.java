@@ -86,7 +86,7 @@ public class LiveChatAdapter extends ViewItemAdapter<Comment> {
             // The avatar path is only looked up when there is a participant; otherwise showAvatar
             // gets a null id.
             if(participant != null){
-                avatarId = AvatarUtils.getAvatarPath(entity);
+                avatarId = AvatarUtils.getSmallAvatar(entity);
             }
             if(holder.avatar!=null) {
                 holder.avatar.setTag(entity);

@@ -585,7 +585,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
         topicView.setVisibility(GONE);
         avatarView = new ImageView(getContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String avatarUrl = AvatarUtils.getPeerAvatar(peer);
+        String avatarUrl = AvatarUtils.getSmallAvatar(peer);
         GlideImageHelper.loadDefaultAvatar(avatarView, avatarUrl);
 
         if (pageContainer != null) {

@@ -196,7 +196,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
         if (item.isTeam()) {
             ((ViewHolder) convertView.getTag()).avatarView.setPadding(0, 0, 0, 0);
             ((ViewHolder) convertView.getTag()).avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GlideImageHelper.load(((ViewHolder) convertView.getTag()).avatarView, R.drawable.meet_team_avatar);
+            GlideImageHelper.loadImageResource(((ViewHolder) convertView.getTag()).avatarView, R.drawable.meet_team_avatar);
             ((ViewHolder) convertView.getTag()).subtitleView.setVisibility(View.GONE);
             ((ViewHolder) convertView.getTag()).audioStateView.setVisibility(View.INVISIBLE);
             ((ViewHolder) convertView.getTag()).indicatorView.setVisibility(View.INVISIBLE);
@@ -205,18 +205,18 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
         } else {
             ((ViewHolder) convertView.getTag()).audioStateView.setVisibility(View.VISIBLE);
             AudioComponentEntity.ParticipantResponseState state = item.getInviteResponse();
-            String avatarUrl = AvatarUtils.getAvatarPath(item);
+            String avatarUrl = AvatarUtils.getSmallAvatar(item);
             // With no avatar path yet, a padded placeholder is shown and a download starts;
             // dataListener redraws the grid once it completes.
             if (TextUtils.isEmpty(avatarUrl)) {
                 ((ViewHolder) convertView.getTag()).avatarView.setPadding(0, 0, 0, BinderSdkController.getDimensionPixelSize2(R.dimen.margin_padding_35));
                 ((ViewHolder) convertView.getTag()).avatarView.setScaleType(ImageView.ScaleType.CENTER);
-                GlideImageHelper.load(((ViewHolder) convertView.getTag()).avatarView, R.drawable.livemeet_participant_absented, avatarUrl);
-                AvatarUtils.downloadAvatar(item, dataListener);
+                GlideImageHelper.loadImageWithPlaceholder(((ViewHolder) convertView.getTag()).avatarView, R.drawable.livemeet_participant_absented, avatarUrl);
+                AvatarUtils.loadSmallAvatar(item, dataListener);
             } else {
                 ((ViewHolder) convertView.getTag()).avatarView.setPadding(0, 0, 0, 0);
                 ((ViewHolder) convertView.getTag()).avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                GlideImageHelper.load(((ViewHolder) convertView.getTag()).avatarView, R.drawable.livemeet_default_avatar, avatarUrl);
+                GlideImageHelper.loadImageWithPlaceholder(((ViewHolder) convertView.getTag()).avatarView, R.drawable.livemeet_default_avatar, avatarUrl);
             }
 
             // Response state overrides the role subtitle chosen above, so an invited or departed
@@ -311,7 +311,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
         }
 
         view.setTag(holder);
-        ImageRecycler.register(this, view);
+        ImageRecycler.registerView(this, view);
         applyItemSize(context, view);
         return view;
     }

@@ -213,7 +213,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
 
     @Override
     public boolean canSubmit() {
-        return ConversationUtils.canEdit(binder);
+        return !ConversationUtils.isAccessRestrictedConversation(binder);
     }
 
     CollectionService createTodoLoader() {

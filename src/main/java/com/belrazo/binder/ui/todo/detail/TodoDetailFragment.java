@@ -861,7 +861,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
             BoardMember actor = feed.getActor2();
             String url = null;
             if (actor != null) {
-                url = AvatarUtils.getMemberAvatarUrl(actor);
+                url = AvatarUtils.getSmallAvatar(actor);
             }
 
             if (senderAvatar != null) {
@@ -958,7 +958,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
                 assigneeAvatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 assigneeName.setText(member.getTeamName());
             } else {
-                String url = AvatarUtils.getMemberAvatarUrl(member);
+                String url = AvatarUtils.getSmallAvatar(member);
                 assigneeAvatar.showAvatar(url, ContactInfo.fromBoardMember(member));
 
                 assigneeName.setText(NameUtils.getMemberName(member));

@@ -152,7 +152,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         ((TodoListPresenter) this.presenter).bindBinder(binder);
         // Read-only is set on the adapter before attachView, so the first load already renders
         // with the right editability.
-        this.adapter.setLocked(ConversationUtils.isReadOnly(binder));
+        this.adapter.setLocked(ConversationUtils.isAccessRestrictedConversation(binder));
         ((TodoListPresenter) this.presenter).attachView(this);
     }
 
@@ -278,7 +278,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         // With no binder, bindBinder receives null and the presenter lists the to-dos of all binders.
         this.presenter = new TodoListPresenterImpl();
         if (this.binder != null) {
-            this.adapter.setLocked(ConversationUtils.isReadOnly(this.binder));
+            this.adapter.setLocked(ConversationUtils.isAccessRestrictedConversation(this.binder));
 
         }
         ((TodoListPresenter) this.presenter).bindBinder(this.binder);

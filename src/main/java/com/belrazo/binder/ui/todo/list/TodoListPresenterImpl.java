@@ -367,7 +367,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
      * readOnly.
      */
     public boolean isEditable() {
-        return ConversationUtils.isReadOnly(this.binder);
+        return ConversationUtils.isAccessRestrictedConversation(this.binder);
     }
 
     private void loadAllTodos() {

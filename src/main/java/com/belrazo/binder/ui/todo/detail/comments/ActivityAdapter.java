@@ -93,7 +93,7 @@ public class ActivityAdapter extends BaseAdapter {
                 String avatarPath = null;
                 BoardMember u = comment.getActor();
                 if (u != null) {
-                    avatarPath = AvatarUtils.getAvatarPath(u);
+                    avatarPath = AvatarUtils.getSmallAvatar(u);
                 }
                 if (senderAvatar != null) {
                     senderAvatar.showAvatar(avatarPath, ContactInfo.getDisplayName(activity.getActor2()));

@@ -319,7 +319,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
             return false;
         }
         if (!TextUtils.equals(comment.getActor().getUserId(),
-                SdkHolder.getCurrentUser().getUserId())) {
+                SdkHolder.getSdk().getUserId())) {
             return false;
         }
 
