@@ -183,6 +183,10 @@ public final class AccountFeatures {
         return role().canDownloadFile();
     }
 
+    public boolean isUploadEnabled() {
+        return role().canAddFile();
+    }
+
     public boolean canReadAll() {
         return role().canDownloadFile();
     }

@@ -766,7 +766,7 @@ public class MEPClient {
             BinderSdkController.getInstance().setBizServerFactory(factory);
         }
 
-        BinderSdkController.getInstance().setServiceFactory(new SDKVersionFactoryImpl());
+        BinderSdkController.getInstance().onEventReceived(new SDKVersionFactoryImpl());
 
         // The keep-alive process stops here, after the factories are set but before the internal
         // SDK is started.

@@ -381,7 +381,7 @@ public class ChatClientInternal {
         Context appContext = BinderSdkController.getAppContext();
         BinderSdkController.getInstance().initAppFolder(appContext);
         BinderSdkController.getInstance().setBizServerFactory(serviceFactory);
-        BinderSdkController.getInstance().setServiceFactory(new SDKVersionFactoryImpl());
+        BinderSdkController.getInstance().onEventReceived(new SDKVersionFactoryImpl());
         // In the keep-alive process, only folders and factories are set up.
         // initializeWithApplication and initInternalSdk are skipped there, just as initialize()
         // skips lifecycle tracking for that process.

@@ -62,7 +62,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
         this.entity = entity;
         this.view = view;
         if (view != null) {
-            view.setLoading(true);
+            view.setRefreshing(true);
         }
         entries = new ArrayList<>();
         // register event bus
@@ -220,7 +220,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
         DefaultHolders.getDefaultHolder().post(holder);
 
         if (view != null) {
-            view.finishBrowsing();
+            view.onDownloadsCompleted(null);
         }
     }
 
@@ -314,7 +314,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
                 promptPasscode();
                 view.updateBackButton();
             } else {
-                view.showError(msg);
+                view.onError(msg);
             }
         }
     }

@@ -39,7 +39,7 @@ public class FileBrowserFragment extends FileBrowserFragment2 {
     protected void attachApi(Activity activity) {
         // With no registered provider api stays as it was and may be null, so init is skipped.
         if (ProviderRegistry.getProvider() != null) {
-            api = ProviderRegistry.getProvider().createSource(this);
+            api = ProviderRegistry.getProvider().createApi(this);
         }
         if (api != null) {
             api.init(activity);

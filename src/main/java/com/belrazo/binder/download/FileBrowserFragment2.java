@@ -135,7 +135,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
     protected void showRoot() {
         if(ProviderRegistry.getProvider() != null){
             ProgressHud.showSpinner(getActivity());
-            super.pushTitle(ProviderRegistry.getProvider().getAppKey());
+            super.pushTitle(ProviderRegistry.getProvider().getName());
         }else{
             ViewUtils.popActivity(getActivity());
         }
@@ -383,7 +383,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
     }
 
     protected boolean shouldShow(FileEntry file){
-        return !file.isExcluded();
+        return !file.hidden;
     }
 
     protected void openFolder(FileEntry file) {

@@ -125,7 +125,7 @@ public class EntriesSerializer extends BaseSupportFragment implements AppListVie
 
         // The adapter is rebuilt with every view, so attachView below has to push the items again.
         adapter = new AppListAdapter(getActivity());
-        super.getContentListView().setAdapter(adapter);
+        super.getListView().setAdapter(adapter);
 
         // This must run after the adapter is set, because attachView calls setListItems, which
         // fills the adapter.

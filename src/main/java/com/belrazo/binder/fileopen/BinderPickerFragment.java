@@ -58,11 +58,11 @@ public class BinderPickerFragment extends SelectBinderFragment {
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         AppUiUtils.hideSoftKeyboard(getActivity(), v);
 
         // A null item means the list has no binders; the result is cancelled.
-        UserBinder binder = (UserBinder) getBinderListAdapter().getItem(position);
+        UserBinder binder = (UserBinder) getListAdapter().getItem(position);
         if (binder == null) {
             // no any binders, just return cancel here, User can click Cancel button.
             ViewUtils.setResultAndFinish(getActivity(), Activity.RESULT_CANCELED, null);

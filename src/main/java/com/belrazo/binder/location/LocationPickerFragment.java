@@ -207,11 +207,8 @@ public class LocationPickerFragment extends
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // The map presenter gets fragment callbacks through a cast; a non-null one that does not
-        // implement FragmentPresenterCallbacks throws ClassCastException.
-        FragmentPresenterCallbacks callbacks = (FragmentPresenterCallbacks) mapPresenter;
-        if (callbacks != null) {
-            callbacks.onActivityResult(this, requestCode, resultCode, intent);
+        if (mapPresenter != null) {
+            mapPresenter.onActivityResult(this, requestCode, resultCode, intent);
         }
     }
 
@@ -226,7 +223,7 @@ public class LocationPickerFragment extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The picker presenter must exist before the map presenter is wired, since selectPage
+        // The picker presenter must exist before the map presenter is wired, since setPresenter
         // receives it.
         presenter = new DefaultLocationPresenter();
         presenter.showSuggestions(null);
@@ -235,8 +232,8 @@ public class LocationPickerFragment extends
         // is skipped.
         if (modelHolder != null) {
             mapPresenter = modelHolder.getModel();
-            mapPresenter.selectPage(presenter);
-            mapPresenter.loadTools(this, savedInstanceState);
+            mapPresenter.setPresenter(presenter);
+            mapPresenter.onCreate(this, savedInstanceState);
         }
     }
 
@@ -247,36 +244,29 @@ public class LocationPickerFragment extends
 
     @Override
     public void onDestroy() {
-        FragmentPresenterCallbacks callbacks = (FragmentPresenterCallbacks) mapPresenter;
-        if (callbacks != null) {
-            callbacks.onResume(this);
+        if (mapPresenter != null) {
+            mapPresenter.onFragmentDetached(this);
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        FragmentPresenterCallbacks callbacks = (FragmentPresenterCallbacks) mapPresenter;
-        if (callbacks != null) {
-            callbacks.onDestroy(this);
-        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        FragmentPresenterCallbacks callbacks = (FragmentPresenterCallbacks) mapPresenter;
-        if (callbacks != null) {
-            callbacks.onDestroy(this);
+        if (mapPresenter != null) {
+            mapPresenter.onFragmentAttached(this);
         }
         super.onResume();
     }
 
     @Override
     public void onStop() {
-        FragmentPresenterCallbacks callbacks = (FragmentPresenterCallbacks) mapPresenter;
-        if (callbacks != null) {
-            callbacks.onResume(this);
+        if (mapPresenter != null) {
+            mapPresenter.onStop(this);
         }
         super.onStop();
     }
@@ -285,9 +275,8 @@ public class LocationPickerFragment extends
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The map presenter sees onViewCreated before this fragment looks up its own views.
-        FragmentPresenterCallbacks callbacks = (FragmentPresenterCallbacks) mapPresenter;
-        if (callbacks != null) {
-            callbacks.onViewCreated(this, view, savedInstanceState);
+        if (mapPresenter != null) {
+            mapPresenter.onViewCreated(this, view, savedInstanceState);
         }
 
         currentPositionIcon = getResources().getDrawable(R.drawable.location_current_position);
@@ -461,7 +450,7 @@ public class LocationPickerFragment extends
 
     public void selectPlace(PlaceData data) {
         if (mapPresenter != null) {
-            mapPresenter.addTool(data);
+            mapPresenter.selectPlace(data);
         }
     }
 

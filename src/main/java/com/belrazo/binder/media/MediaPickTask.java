@@ -182,7 +182,10 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
                 } finally {
                     // The retriever holds native resources, so it is released on every path,
                     // including after exceptions.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
                 Log.i(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", videoInfo);
                 result.obj = videoInfo;
@@ -271,7 +274,10 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
                 } catch (Exception ex) {
                     Log.e(TAG, "ACTION_CREATE_RECORD - ", ex);
                 } finally {
-                    metaRetriever.release();
+                    try {
+                        metaRetriever.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
                 result.obj = videoInfo;
                 break;

@@ -79,7 +79,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        super.handleItemClick(getResultListView(), view, position, id);
+        super.onListItemClick(getListView(), view, position, id);
         ListItem item = adapter.getItem(position);
         // Pages and files read their binder from the parent row's tag, set when the rows were
         // appended.
@@ -111,8 +111,8 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new BinderSearchAdapter(getActivity());
-        getResultListView().setOnItemClickListener(this);
-        getResultListView().setAdapter(adapter);
+        getListView().setOnItemClickListener(this);
+        getListView().setAdapter(adapter);
         if (presenter != null)
             presenter.attachView(this);
     }

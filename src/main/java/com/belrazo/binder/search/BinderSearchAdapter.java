@@ -190,7 +190,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
                     @Override
                     public void onClick(View v) {
                         ListItem item = (ListItem) v.getTag();
-                        indexOfItem(item);
+                        indexOf2(item);
                     }
                 });
             }
@@ -228,7 +228,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
                 // This 30dp width is always replaced by the 5dp width set below, because spaceView
                 // is not null here.
                 ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vHolder.spaceView.getLayoutParams();
-                params.width = ViewUtils.dpToPx(getContext(), 30.0F);
+                params.width = ViewUtils.dpToPx(getContext2(), 30.0F);
                 vHolder.spaceView.setLayoutParams(params);
                 vHolder.avatarView.setVisibility(View.GONE);
                 vHolder.coverView.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
                 vHolder.avatarView = (MXAvatarImageView) view.findViewById(R.id.iv_avatar);
                 vHolder.nameView = (TextView) (view.findViewById(R.id.tv_display_name));
                 ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vHolder.spaceView.getLayoutParams();
-                params.width = ViewUtils.dpToPx(getContext(), 30.0F);
+                params.width = ViewUtils.dpToPx(getContext2(), 30.0F);
                 vHolder.spaceView.setLayoutParams(params);
                 vHolder.avatarView.setVisibility(View.GONE);
                 vHolder.coverView.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
         // Every type that looks up v_space ends up with a 5dp spacer.
         if (vHolder.spaceView != null) {
             ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vHolder.spaceView.getLayoutParams();
-            params.width = ViewUtils.dpToPx(getContext(), 5.0F);
+            params.width = ViewUtils.dpToPx(getContext2(), 5.0F);
             vHolder.spaceView.setLayoutParams(params);
         }
         return vHolder;
@@ -337,7 +337,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
     public void updateRoot() {
         // Children are found by matching their section count against the root id and are placed
         // directly after the root.
-        addChildItems(indexOfItem(searchRoot), searchRoot.getCount(), searchRoot.getId());
+        addChildItems(indexOf2(searchRoot), searchRoot.getCount(), searchRoot.getId());
     }
 
     public void clearItems2() {
@@ -376,7 +376,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
             if (item.getSectionCount() == parentId) {
                 // Each level's count is one more than its parent's, so it gives the item's depth.
                 item.setCount(newParentCount);
-                int index = indexOfItem(item);
+                int index = indexOf2(item);
                 if (index == -1) {
                     itemsNum++;
                     index = pos + itemsNum;

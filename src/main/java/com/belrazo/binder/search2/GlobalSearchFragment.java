@@ -222,7 +222,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
      * conversation from item.parent.tag.
      */
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         ListItem item = adapter.getItem(position);
         if (null == item) return;
         switch (item.itemType) {

@@ -179,13 +179,13 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
     private void initSections() {
         String section_title;
 
-        section_title = getContext().getString(R.string.Contacts);
+        section_title = getContext2().getString(R.string.Contacts);
         contactsSection = new ListItem(contactSectionType(),
                 section_title, false, false, 0, 0, true);
         contactsSection.itemType = ListItem.ItemType.ItemNone;
         contactsSection.sectionType = ListItem.SectionType.SectionContact;
 
-        section_title = getContext().getString(R.string.Binders);
+        section_title = getContext2().getString(R.string.Binders);
         bindersSection = new ListItem(binderSectionType(),
                 section_title, false, true, 0, 0, true);
         bindersSection.itemType = ListItem.ItemType.ItemNone;
@@ -682,7 +682,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
                 holder.nameView = (TextView) view.findViewById(R.id.tv_display_name);
 
                 ViewGroup.LayoutParams params = holder.dividerView.getLayoutParams();
-                params.width = ToastUtil.dpToPx(getContext(), 30.0F);
+                params.width = ToastUtil.dpToPx(getContext2(), 30.0F);
                 holder.dividerView.setLayoutParams(params);
                 holder.avatarView.setVisibility(View.GONE);
                 holder.pageCoverView.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
                 holder.avatarView = (MXAvatarImageView)view.findViewById(R.id.iv_avatar);
                 holder.nameView = (TextView) view.findViewById(R.id.tv_display_name);
                 ViewGroup.LayoutParams params = holder.dividerView.getLayoutParams();
-                params.width = ToastUtil.dpToPx(getContext(), 30.0F);
+                params.width = ToastUtil.dpToPx(getContext2(), 30.0F);
                 holder.dividerView.setLayoutParams(params);
                 holder.avatarView.setVisibility(View.GONE);
                 holder.pageCoverView.setVisibility(View.GONE);

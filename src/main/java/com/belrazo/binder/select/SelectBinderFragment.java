@@ -179,8 +179,8 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_select_binder, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_select_binder, container, false);
+        return mRootView;
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Only positions beyond the count are rejected. A position equal to the count still
         // reaches getItem.
         if (position > getListAdapter().getCount()) {

@@ -1594,7 +1594,7 @@ public class FlowServiceImpl implements FileService {
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(flow.getId());
             req.setObjectId(owner.getObjectId());
-            req.setLongRunning(true);
+            req.setReportProgress(true);
             // With useFileDescriptor set, a null uri throws here even when a path was given.
             req.putData("path", useFileDescriptor ? uri.toString() : path);
             // A null file name is sent as an empty string.

@@ -103,7 +103,7 @@ public class TransactionListFragment extends BaseFragment2<TransactionPresenter>
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Adapter is created in onViewCreated, so clicks before then would find it null.
         Task2 item = adapter.getItem(position);
         if (presenter != null) {

@@ -27,7 +27,7 @@ public interface ChatComponent extends DocumentViewer {
 
     void removeShareListener(ShareFragment shareFragment);
 
-    void checkAvailability(com.belrazo.meetsdk.Callback<Boolean> callback);
+    void deleteFile(com.belrazo.meetsdk.Callback<Boolean> callback);
 
     /**
      * start and end are a media range, passed with meetReferences and a user map, for messages

@@ -832,7 +832,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
     }
 
     @Override
-    public void checkAvailability(com.belrazo.meetsdk.Callback<Boolean> callback) {
+    public void deleteFile(com.belrazo.meetsdk.Callback<Boolean> callback) {
         logToSession("deleteCurrentPage  callback=" + callback);
         if (callback == null) {
             Log.w(TAG, "deleteCurrentPage callback isn't set!");

@@ -39,7 +39,6 @@ import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.util.CameraUtils;
 import com.belrazo.binder.ui.util.FileUriHelper;
 import com.belrazo.binder.ui.util.FileUtils;
-import com.belrazo.binder.ui.util.FilePicker;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.ImagePickerUtil;
 import com.belrazo.binder.ui.util.MediaPicker;
@@ -357,7 +356,7 @@ public class ChatAttachmentHandler {
                     Log.w(TAG, "openLocalStorage: original fragment is destroyed!!");
                     return;
                 }
-                FilePicker.openFilePicker(fragment, 132, true);
+                MediaPicker.openFilePicker(fragment, 132, true);
             }
         });
     }

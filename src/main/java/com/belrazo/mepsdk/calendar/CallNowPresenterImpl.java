@@ -87,7 +87,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
     @Override
     public boolean isMeetEnabled() {
         // Throws if there is no current binder.
-        return SessionManager.getInstance().getBinderStore().getCurrentUser().isInactive();
+        return SessionManager.getInstance().getSessionCallback().isMeetEnabled();
     }
 
     InviteService createMeetService() {

@@ -64,7 +64,7 @@ public class ChatUserCheckPresenter implements ChatPresenter {
     private void inviteUser(final String email, final String phoneNumber) {
         // The invitation to the relation must succeed before createChat resends the channel
         // invitation; on failure nothing is resent.
-        SessionManager.getInstance().getBinderStore().invite(chatRoom, email, true, phoneNumber, true, new Callback<Void>() {
+        SessionManager.getInstance().getBinderStore().updateUserEmailOrPhoneNum(chatRoom, email, true, phoneNumber, true, new Callback<Void>() {
 
             @Override
             public void onCompleted(Void arg0) {

@@ -464,7 +464,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     }
 
     public boolean isMuted() {
-        return SessionManager.getInstance().getBinderStore().getFeatures().isMuted();
+        return SessionManager.getInstance().getSessionCallback().isMuted();
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class CoverViewHelper {
             return;
         }
         if (!binder.isDirectChat() && !binder.isNoteToSelf()) {
-            if (SessionManager.getInstance().getSocialManager().isSocialBinder(binder)) {
+            if (ConversationUtils.isSocialChat(binder)) {
                 User2 peer = ConversationUtils.findPeerMember(binder);
                 if (peer != null) {
                     int socialIcon = getSocialIcon(binder.getSocialType());
@@ -187,7 +187,7 @@ public final class CoverViewHelper {
         }
         if (!binder.isDirectChat() && !binder.isNoteToSelf()) {
             int socialIcon = getSocialIcon(binder.getSocialType());
-            if (SessionManager.getInstance().getSocialManager().isSocialBinder(binder)) {
+            if (ConversationUtils.isSocialChat(binder)) {
                 User2 peer = ConversationUtils.findPeerMember(binder);
                 if (peer != null) {
                     if (presenceUser == null && socialIcon != 0) {

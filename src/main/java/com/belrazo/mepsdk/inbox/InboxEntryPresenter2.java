@@ -185,7 +185,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     }
 
     public boolean canInvite() {
-        return SessionManager.getInstance().getBinderStore().getSettings().isInviteEnabled();
+        return SessionManager.getInstance().getSessionCallback().isInviteEnabled();
     }
 
     @Override

@@ -308,13 +308,13 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         if (shouldShowBelrazoChannel()) {
             channelItems.add(new ChannelItem(-1, -1, 0, true, email, phoneNumber));
         }
-        if (SessionManager.getInstance().getBinderStore().getCurrentOrg().isLineEnabled()) {
+        if (SessionManager.getInstance().getBinderStore().getCurrentGroup().hasLineIntegration()) {
             channelItems.add(new ChannelItem(R.drawable.selector_social_line, R.string.social_line, 20, true, email, phoneNumber));
         }
-        if (SessionManager.getInstance().getBinderStore().getCurrentOrg().isWeChatEnabled()) {
+        if (SessionManager.getInstance().getBinderStore().getCurrentGroup().hasWechatIntegration()) {
             channelItems.add(new ChannelItem(R.drawable.selector_social_wechat, R.string.social_wechat, 10, true, email, phoneNumber));
         }
-        if (SessionManager.getInstance().getBinderStore().getCurrentOrg().isWhatsAppEnabled()) {
+        if (SessionManager.getInstance().getBinderStore().getCurrentGroup().hasWhatsappIntegration()) {
             boolean selectable = mAllowCheckPhoneNumber || (mPhoneNumberValid && mPhoneNumberSupported);
             channelItems.add(new ChannelItem(R.drawable.selector_social_whatsapp, R.string.social_whatsapp, 30, selectable, email, phoneNumber));
         }
@@ -323,10 +323,10 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         TextView errorView = view.findViewById(R.id.tv_phone_number_required);
         // Only one message is shown, with a missing phone (when WhatsApp is on) taking priority
         // over a missing email. The last branch only hides the view; it never shows a message.
-        if (!mPhoneNumberValid && SessionManager.getInstance().getBinderStore().getCurrentOrg().isWhatsAppEnabled()) {
+        if (!mPhoneNumberValid && SessionManager.getInstance().getBinderStore().getCurrentGroup().hasWhatsappIntegration()) {
             errorView.setText(R.string.phone_number_is_required);
             errorView.setVisibility(View.VISIBLE);
-        } else if (!mEmailValid && (SessionManager.getInstance().getBinderStore().getCurrentOrg().isWeChatEnabled() || SessionManager.getInstance().getBinderStore().getCurrentOrg().isWhatsAppEnabled())) {
+        } else if (!mEmailValid && (SessionManager.getInstance().getBinderStore().getCurrentGroup().hasWechatIntegration() || SessionManager.getInstance().getBinderStore().getCurrentGroup().hasWhatsappIntegration())) {
             errorView.setText(R.string.An_email_address_is_required_to_create_a_conversation_on_WeChat_and_WhatsApp);
             errorView.setVisibility(View.VISIBLE);
         } else if (mPhoneNumberValid && !mPhoneNumberSupported) {

@@ -47,7 +47,7 @@ public class PoweredByLogo {
     private static String resolveLogoUrl(Context context, boolean fromOrg) {
         String logoUrl = "";
         if (fromOrg) {
-            logoUrl = SessionManager.getInstance().getBinderStore().getCurrentOrg().getPoweredByUrl();
+            logoUrl = SessionManager.getInstance().getBinderStore().getCurrentGroup().getBelrazoLogoUrl();
         }
         if (StringUtil.isNullOrEmpty(logoUrl)) {
             logoUrl = BinderSdkController.getLocalizedString(R.string.belrazo_logo_url);

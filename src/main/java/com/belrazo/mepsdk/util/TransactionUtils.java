@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.ui.common.NavigationHelper;
-import com.belrazo.binder.ui.util.DataPageFragmentActivity;
+import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.vo.ActivityVO;
 import com.belrazo.mepsdk.dashboard.DashboardSummary;
 import com.belrazo.mepsdk.transaction.detail.TransactionPageFragment;
@@ -118,7 +118,7 @@ public class TransactionUtils {
         // argument from.
         args.putParcelable("BinderTransactionVO", p);
 
-        DataPageFragmentActivity.start(context, NavigationHelper.getTargetActivity(8), TransactionPageFragment.class.getName(), args, TransactionPageFragment.TAG);
+        ToastUtil.startFragmentWithTag(context, NavigationHelper.getTargetActivity(8), TransactionPageFragment.class.getName(), args, TransactionPageFragment.TAG);
     }
 
     public static final Task2.Step findMyPendingTask(BoardTransaction ts) {

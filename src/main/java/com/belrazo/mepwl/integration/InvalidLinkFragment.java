@@ -62,7 +62,7 @@ public class InvalidLinkFragment extends Fragment {
                 }
 
                 // Org is read at click time, so a missing support email makes the tap do nothing.
-                String supportEmail = SessionManager.getInstance().getBinderStore().getCurrentOrg().getSupportEmail();
+                String supportEmail = SessionManager.getInstance().getBinderStore().getCurrentGroup().getSupportEmail();
                 if (TextUtils.isEmpty(supportEmail)) {
                     return;
                 }

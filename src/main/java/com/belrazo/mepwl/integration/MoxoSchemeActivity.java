@@ -153,8 +153,8 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                 // Both handlers get the same intent and request code; the result comes back
                 // through onActivityResult, which finishes.
-                ViewIntentHandler.handle(this, 9, intent);
-                ShareIntentHandler.handle(this, 9, intent);
+                ViewIntentHandler.handleViewIntent(this, 9, intent);
+                ShareIntentHandler.handleIncomingIntent(this, 9, intent);
                 finish = false;
             } else if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
@@ -224,7 +224,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             Log.d(TAG, "process link failed, other root domain link[{}]!", uri);
             showPageNotFoundAlert();
         } else {
-            ProgressHud.show(this);
+            ProgressHud.showSpinner(this);
             // The org is fetched first so the server domain can be switched before the link runs.
             LinkHandler.fetchOrg(uri, new Callback<GroupEntity>() {
                 @Override
@@ -344,7 +344,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onAction() {
                 finish();
             }
         };
@@ -361,7 +361,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         if (SessionManager.getInstance().isConnected()) {
             link.perform();
         } else {
-            ProgressHud.show(this);
+            ProgressHud.showSpinner(this);
             new ConnectionWaiter() {
                 @Override
                 protected void onConnected() {
@@ -469,7 +469,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         @Override
         public void showProgress() {
             if (isAlive()) {
-                ProgressHud.show(MoxoSchemeActivity.this);
+                ProgressHud.showSpinner(MoxoSchemeActivity.this);
             }
         }
     }

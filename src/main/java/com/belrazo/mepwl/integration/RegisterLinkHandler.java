@@ -42,7 +42,7 @@ public final class RegisterLinkHandler extends LinkHandler {
             protected void onConnected() {
                 // The token is decoded only after the group loads; a group load failure ends with
                 // a load error, not an invalid-link message.
-                groupManager.fetchCurrentGroup(new Callback<GroupEntity>() {
+                groupManager.fetchGroup(new Callback<GroupEntity>() {
                     @Override
                     public void onCompleted(GroupEntity entity) {
                         // group loaded. load profile stage

@@ -121,7 +121,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
         AlertDialog.AlertDialogBuilder alert = new AlertDialog.AlertDialogBuilder(activity);
         alert.setTitle(R.string.Leave_This_Page);
         alert.setMessage(R.string.This_page_may_not_be_recovered_if_you_leave_now);
-        alert.setPositiveButton(R.string.Leave, this, BinderSdkController.getColor2(R.color.mxColorDanger));
+        alert.setPositiveButtonWithColor(R.string.Leave, this, BinderSdkController.getColor2(R.color.mxColorDanger));
         alert.setNegativeButton(R.string.Cancel);
         super.showDialog(alert.create(), "dlg_leave");
     }

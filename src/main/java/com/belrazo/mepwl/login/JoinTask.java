@@ -35,6 +35,6 @@ class JoinTask extends Interactor<String, Void> {
     public void execute(String accessToken) {
         // The access token is not used; the email link only starts after the current group has
         // loaded, through JoinCallback.
-        SessionManager.getInstance().getBinderStore().loadCurrentGroup(new JoinCallback(this));
+        SessionManager.getInstance().getBinderStore().loadGroup(new JoinCallback(this));
     }
 }

@@ -35,6 +35,6 @@ class JoinWithAccountTask extends Interactor<String, Void> {
     public void execute(String accessToken) {
         // The access token is not used; the phone-number link only starts after the current group
         // has loaded, through JoinWithAccountCallback.
-        SessionManager.getInstance().getBinderStore().loadCurrentGroup(new JoinWithAccountCallback(this));
+        SessionManager.getInstance().getBinderStore().loadGroup(new JoinWithAccountCallback(this));
     }
 }

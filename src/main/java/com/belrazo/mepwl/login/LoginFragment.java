@@ -316,7 +316,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     private void showLandingDialog(int errCode) {
 
         if (AppUiUtils.isLandingEnabled(getContext())) {
-            int planRole = SessionManager.getInstance().getGroupManager().getGroup().getPlanRole();
+            int planRole = SessionManager.getInstance().getGroupManager().getCurrentGroup().getSubscriptionStatus();
             if (planRole == 200 || planRole == 300) {
                 BillingExpiredFragment f = BillingExpiredFragment.newInstance(errCode);
                 f.setOnDismissListener(new BillingExpiredFragment.OnDismissListener() {
@@ -775,7 +775,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
         if (TextUtils.isEmpty(idpId)) {
             return getString(R.string.moxo_sso_url);
         }
-        String orgId = SessionManager.getInstance().getGroupManager().getGroup().getOrgId();
+        String orgId = SessionManager.getInstance().getGroupManager().getCurrentGroup().getGroupId();
         Uri uri = buildSsoUri(orgId, idpId);
         return uri.toString();
     }
@@ -898,7 +898,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
     }
 
     private void checkSsoOptions(final Callback<Void> callback) {
-        boolean hasValidOrgId = SessionManager.getInstance().getGroupManager().hasValidOrgId();
+        boolean hasValidOrgId = SessionManager.getInstance().getGroupManager().hasGroup();
         boolean hasRetrievedSsoOption = ssoViewModel.isSsoFetched();
         Log.d(TAG, "checkSsoOptions() hasValidOrgId={}, hasRetrievedSsoOption={}", hasValidOrgId, hasRetrievedSsoOption);
         // There are four cases, one for each pair of "SSO option retrieved" and "org id valid".

@@ -37,12 +37,12 @@ public class LoginPresenterImpl implements LoginView, ConnectionHelper.Callback 
 
     public boolean isPhoneNumberLoginEnabled() {
         return FlagManager.getInstance().isEnabled(R.bool.enable_site_name)
-                || SessionManager.getInstance().getBinderStore().getGroup().isPhoneNumberEnabled();
+                || SessionManager.getInstance().getBinderStore().getCurrentGroup().isPhoneNumberSignUpEnabled();
     }
 
     public boolean isPhoneNumberPreferred() {
         return !FlagManager.getInstance().isEnabled(R.bool.enable_site_name)
-                && SessionManager.getInstance().getBinderStore().getGroup().isPhoneNumberDefault();
+                && SessionManager.getInstance().getBinderStore().getCurrentGroup().isPrimarySignUpPhoneNumber();
     }
 
     /**

@@ -1044,7 +1044,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
         
         String title = getResources().getString(R.string.No_Internet_Connection);
         String message = getResources().getString(R.string.Please_try_again_once_you_have_a_network_connection);
-        MXAlertDialog.showConfirmDialog(
+        MXAlertDialog.showConfirm(
                 activity,
                 title,
                 message,
@@ -1053,7 +1053,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
                 new MXAlertDialog.ConfirmCallback() {
 
                     @Override
-                    public void onCancel() {
+                    public void onAction() {
                         // ignore
                     }
 

@@ -81,7 +81,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
         host = getIntent().getStringExtra(EXTRA_HOST);
         sessionCode = getIntent().getStringExtra(EXTRA_CODE);
         presenter.attachView(this);
-        presenter.initialize(null);
+        presenter.bindModel(null);
         showProgress();
         presenter.connectToDomain(host);
     }
@@ -124,7 +124,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
 
     @Override
     public void showProgress() {
-        ProgressHud.show(this);
+        ProgressHud.showSpinner(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
     public void destroy() {
         // Both helpers are cancelled and cleared so queued tasks do not run against a destroyed
         // presenter; the null checks allow destroy to run more than once.
-        super.destroy();
+        super.cleanup();
         if (anonymousSession != null) {
             anonymousSession.cancel();
             anonymousSession = null;
@@ -77,7 +77,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
     }
 
     @Override
-    public void initialize(String unused) {
+    public void bindModel(String unused) {
         // meetSession is created only here, so joinMeeting on an unlinked client does nothing past
         // showing progress if initialize has not run.
         meetSession = new ConnectionHelper(this, 10);
@@ -108,7 +108,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
         // no network request.
         if (StringUtil.isNullOrEmpty(domain)) {
             if (view != null) {
-                view.onMeetingInfo(SessionManager.getInstance().getBinderStore().getGroup());
+                view.onMeetingInfo(SessionManager.getInstance().getBinderStore().getCurrentGroup());
             }
         } else {
             String domainURL = domain;
@@ -116,7 +116,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
                 domainURL = "https://" + domain;
             }
 
-            SessionManager.getInstance().getBinderStore().fetchBinder(domainURL, new Callback<GroupEntity>() {
+            SessionManager.getInstance().getBinderStore().retrieveGroup(domainURL, new Callback<GroupEntity>() {
                 @Override
                 public void onCompleted(GroupEntity group) {
                     Log.d("HandleJoinMeetPresenterImpl", "fetchGroupObject() onCompleted");

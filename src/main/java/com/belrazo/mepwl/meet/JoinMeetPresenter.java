@@ -6,8 +6,6 @@ import com.belrazo.binder.base.Presenter;
  * Joins a meeting from a link: loads the org of the link's domain, then the meeting itself.
  */
 public interface JoinMeetPresenter extends Presenter<JoinMeetView, String> {
-    void initialize(String unused);
-
     void destroy();
 
     void connectToDomain(String domain);

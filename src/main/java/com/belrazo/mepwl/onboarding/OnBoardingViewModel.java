@@ -259,7 +259,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
                             suggestedContacts = new ArrayList<>();
                         }
 
-                        SessionManager.getInstance().getConnectionHandler().fetchUsersByIds(contacts, new Callback<Void>() {
+                        SessionManager.getInstance().getConnectionHandler().queryPresence(contacts, new Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 suggestedContacts.clear();

@@ -31,7 +31,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ForgotPasswo
 
     @Override
     public void openContactUs() {
-        startActivity(ContactUsActivity.newIntent(this));
+        startActivity(ContactUsActivity.createIntent(this));
     }
 
     /**

@@ -56,7 +56,7 @@ public class GuideToContactUsFragment extends BaseFragment {
         // The title names the site as well as the app only when site names are enabled.
         boolean isEnabledSiteName = FlagManager.getInstance().isEnabled(R.bool.enable_site_name);
         String appName = BinderSdkController.getAppLabel();
-        String siteDomain = SessionManager.getInstance().getBinderStore().getCurrentOrg().getSequence();
+        String siteDomain = SessionManager.getInstance().getBinderStore().getCurrentGroup().getName();
         String titleStr = isEnabledSiteName ?
                 getResources().getString(R.string.You_dont_have_an_account_with_x_on_y, siteDomain, appName) :
                 getResources().getString(R.string.You_dont_have_an_account_on_x, appName);

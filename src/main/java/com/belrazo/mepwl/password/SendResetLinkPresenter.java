@@ -68,13 +68,13 @@ public class SendResetLinkPresenter extends BasePresenter<ForgotPasswordView, Vo
     @Override
     public boolean supportsPhoneNumber() {
         return FlagManager.getInstance().isEnabled(R.bool.enable_site_name)
-                || SessionManager.getInstance().getBinderStore().getGroup().isPhoneNumberEnabled();
+                || SessionManager.getInstance().getBinderStore().getCurrentGroup().isPhoneNumberSignUpEnabled();
     }
 
     @Override
     public boolean isPhoneDefault() {
         return !FlagManager.getInstance().isEnabled(R.bool.enable_site_name)
-                && SessionManager.getInstance().getBinderStore().getGroup().isPhoneNumberDefault();
+                && SessionManager.getInstance().getBinderStore().getCurrentGroup().isPrimarySignUpPhoneNumber();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SendResetLinkPresenter extends BasePresenter<ForgotPasswordView, Vo
     }
 
     @Override
-    public void onAcknowledged(final Void blank) {}
+    public void bindModel(final Void blank) {}
 
     private void sendVerificationCode(final String account, final boolean isPhoneNumber) {
         Log.d(

@@ -30,7 +30,7 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
     public void cleanup() {}
 
     @Override
-    public void onAcknowledged(final String binderId) {
+    public void bindModel(final String binderId) {
         this.binderId = binderId;
     }
 

@@ -402,7 +402,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
     }
 
     public void startLocationSharing(String location, String latitude, long zoom, long theme, String color, Map<String, String> extras, final ApiCallback<MeetSession> listener) {
-        LiveMeetManager.getInstance().startLocationSharing(location, latitude, zoom, theme, color, extras, new Callback<Void>() {
+        LiveMeetManager.getInstance().startLocationSharing(location, zoom, theme, color, latitude, extras, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "onCompleted");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 
 import com.belrazo.binder.ui.util.MentionSpanHelper;
-import com.belrazo.binder.ui.util.SpannableUtils;
+import com.belrazo.binder.ui.util.TextSpanUtils;
 import com.belrazo.binder.ui.widget.emoji.EmojiconTextView;
 
 public class FormulaTextView extends EmojiconTextView {
@@ -30,11 +30,11 @@ public class FormulaTextView extends EmojiconTextView {
         if (formulaText.toString().contains("~!@#_EDIT_TAG_~!@#")) {
             // Strip the trailing 18-character edit tag
             formulaText.replace(formulaText.length() - 18, formulaText.length(), "");
-            SpannableStringBuilder formula = SpannableUtils.toSpannableStringBuilder(formulaText);
-            SpannableUtils.applySpans(formula);
+            SpannableStringBuilder formula = TextSpanUtils.markModified(new SpannableStringBuilder(formulaText));
+            TextSpanUtils.formatSpans(formula);
             setText(formula);
         } else {
-            SpannableUtils.applySpans(formulaText);
+            TextSpanUtils.formatSpans(formulaText);
             setText(formulaText);
         }
     }

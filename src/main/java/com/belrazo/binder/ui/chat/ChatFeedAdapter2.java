@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.util.DurationFormatter;
 import com.belrazo.binder.ui.util.FeedUtil;
 import com.belrazo.binder.ui.util.TimeFormatUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
-import com.belrazo.binder.ui.vo.RecurrenceInfo;
+import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.common.framework.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -91,7 +91,7 @@ import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.AvatarUtils;
 import com.belrazo.binder.ui.util.EntityUtils;
 import com.belrazo.binder.ui.util.GlideImageHelper;
-import com.belrazo.binder.ui.widget.RoundImageView;
+import com.belrazo.binder.ui.widget.RoundedImageView;
 import android.text.util.Linkify;
 import com.belrazo.binder.data.service.ScreenSize;
 import com.belrazo.binder.model.entity.Binder2;
@@ -767,17 +767,17 @@ public class ChatFeedAdapter2
                     if (type != 802 && type != 803) {
                         ViewProviderHolder providerHolder = BinderSdkController.getInstance().getViewProviderHolder();
                         if (providerHolder != null && meet != null) {
-                            RecurrenceInfo recurrence = providerHolder.getProvider().parseRecurrence(meet.getRecurrenceRule());
+                            PageState recurrence = providerHolder.getProvider().findVo(meet.getRecurrenceRule());
                             if (recurrence != null) {
                                 String repeat = BinderSdkController.getString(R.string.Repeat) + " ";
-                                if (recurrence.getRepeatType() != 0) {
-                                    repeat = repeat + ConversationUtils.getRepeatText(recurrence);
+                                if (recurrence.getTotal() != 0) {
+                                    repeat = repeat + ConversationUtils.getRecurringText(recurrence);
                                     holder.repeatText.setVisibility(View.VISIBLE);
                                 }
                                 // An end type of 4 shows the "Never" label. Any other end type
                                 // formats the recurrence end date.
-                                String endRepeat = recurrence.getEndType() != 4
-                                        ? DateUtils.formatDateTime(this.context, recurrence.getEndDate().getTime(), 98326)
+                                String endRepeat = recurrence.getIndex() != 4
+                                        ? DateUtils.formatDateTime(this.context, recurrence.getLastUpdated().getTime(), 98326)
                                         : this.context.getString(R.string.Never);
                                 String repeatInfo = repeat + " \n" + this.context.getString(R.string.End_Repeat) + ": " + endRepeat;
                                 holder.repeatText.setText(repeatInfo);
@@ -2614,7 +2614,7 @@ public class ChatFeedAdapter2
             }
 
             if (holder.previewImage != null) {
-                ((RoundImageView) holder.previewImage).setCornerRadius(radius, topRightRadius, 0, 0);
+                ((RoundedImageView) holder.previewImage).setCornerRadius(radius, topRightRadius, 0, 0);
             }
         }
 

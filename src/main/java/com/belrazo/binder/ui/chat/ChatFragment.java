@@ -490,8 +490,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     private boolean canRecordVoice() {
         // When there is no feature config, audio counts as allowed. The config flag and the meet
         // feature check must also pass.
-        boolean allowAudio = SessionManager.getInstance().getFeatureConfig() != null
-                ? SessionManager.getInstance().getFeatureConfig().isAudioAllowed() : true;
+        boolean allowAudio = SessionManager.getInstance().getSessionCallback() != null
+                ? SessionManager.getInstance().getSessionCallback().isVoiceEnabled() : true;
 
         boolean enabled = true;
         if (chatConfig != null) {
@@ -3466,7 +3466,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
 
             bindingHelper = FileImportFragment.newInstance(
-                    (FileImportFragment.OnFileImportListener) getParentFragment(), getBinderId(), false);
+                    (FileImportFragment.ItemActionListener) getParentFragment(), getBinderId(), false);
             Bundle args = bindingHelper.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtils.addFragmentWithBundle(
@@ -3479,7 +3479,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             // rebind the parent as listener.
             if (bindingHelper == null) {
                 bindingHelper = FileImportFragment.newInstance(
-                        (FileImportFragment.OnFileImportListener) getParentFragment(), getBinderId(), false);
+                        (FileImportFragment.ItemActionListener) getParentFragment(), getBinderId(), false);
                 Bundle args = bindingHelper.getArguments();
                 args.putString("REQUEST_FROM", "CHAT");
                 FragmentUtils.addFragmentWithBundle(
@@ -3492,7 +3492,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                         getChildFragmentManager(),
                         R.id.layout_chat_buttons);
                 if (bindingHelper != null) {
-                    bindingHelper.setListener((FileImportFragment.OnFileImportListener) getParentFragment());
+                    bindingHelper.setListener((FileImportFragment.ItemActionListener) getParentFragment());
                 }
             }
         }

@@ -11,16 +11,16 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.belrazo.mepsdk.chat.ConversationSettingsFragment;
-import com.belrazo.binder.model.entity.BaseFlowItem;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.ActionItem2;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
-import com.belrazo.binder.model.entity.Transaction;
+import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
@@ -89,7 +89,7 @@ public class NavigationHelper {
         void launch(Context context, Bundle bundle);
     }
 
-    public static void navigateToPageView2(Context context, Binder binderObject, EntityBase binderPage){
+    public static void navigateToPageView2(Context context, Binder2 binderObject, EntityBase binderPage){
         navigateToSortedPageView(context, binderObject, binderPage, null, null);
     }
 
@@ -97,14 +97,14 @@ public class NavigationHelper {
      * A null sortType is sent as "sortType" -1 with no "sortOrdering" extra. A sortType without an
      * order defaults "sortOrdering" to 0.
      */
-    public static void navigateToSortedPageView(Context context, Binder binderObject,
+    public static void navigateToSortedPageView(Context context, Binder2 binderObject,
                                                 EntityBase binderPage, FileListAdapter.SortType sortType,
                                                 FileListAdapter.SortOrder sortOrder) {
         Log.i(TAG, "navigateToPageView()");
         // Only Page or BoardFile entities can be shown in the page viewer. Anything else, null
         // included, is logged and ignored. binderObject must be non-null, because its object id
         // keys the 2FA lookup.
-        if (!(binderPage instanceof Page) && !(binderPage instanceof BoardFile)) {
+        if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
             Log.w(TAG, "openedPage need instanceof BinderPage or BinderFile");
             return;
         }
@@ -124,10 +124,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToPageViewWithRefresh(Context context, Binder binderObject,
+    public static void navigateToPageViewWithRefresh(Context context, Binder2 binderObject,
                                                      EntityBase binderPage, boolean refresh) {
         Log.i(TAG, "navigateToPageView()");
-        if (!(binderPage instanceof Page) && !(binderPage instanceof BoardFile)) {
+        if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
             Log.w(TAG, "openedPage need instanceof BinderPage or BinderFile");
             return;
         }
@@ -187,10 +187,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToEditAtPageView2(Context context, Binder binderObject,
+    public static void navigateToEditAtPageView2(Context context, Binder2 binderObject,
                                                  EntityBase binderPage, boolean autoEditWebDoc) {
         Log.i(TAG, "navigateToEditAtPageView()");
-        if (!(binderPage instanceof Page) && !(binderPage instanceof BoardFile)) {
+        if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
             return;
         }
@@ -204,12 +204,12 @@ public class NavigationHelper {
      * Unlike navigateToSignAtFile2, which opens in SIGN mode, this opens the file in VIEW mode
      * without auto-enabled comments or extra params.
      */
-    public static void navigateToSignFileFromSdk(Context context, Binder binderObject,
+    public static void navigateToSignFileFromSdk(Context context, Binder2 binderObject,
                                                  SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         navigateToSignAtFileWithOptions(context, binderObject, signatureFile, callFromAnnotationSDK, false, null);
     }
 
-    public static void navigateToSignAtFile2(Context context, Binder binderObject,
+    public static void navigateToSignAtFile2(Context context, Binder2 binderObject,
                                              SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}", context, binderObject, signatureFile, callFromAnnotationSDK);
         if (context != null) {
@@ -218,7 +218,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToSignAtFileWithOptions(Context context, Binder binderObject,
+    public static void navigateToSignAtFileWithOptions(Context context, Binder2 binderObject,
                                                        SignatureFile signatureFile, boolean callFromAnnotationSDK, boolean autoEnableComment, Bundle params) {
         Log.i(TAG, "navigateToSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}, autoEnableComment = {}", context, binderObject, signatureFile, callFromAnnotationSDK, autoEnableComment);
         if (context != null) {
@@ -227,7 +227,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToContinuePrepareSignAtFile2(Context context, Binder binderObject,
+    public static void navigateToContinuePrepareSignAtFile2(Context context, Binder2 binderObject,
                                                             SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToContinuePrepareSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}", context, binderObject, signatureFile, callFromAnnotationSDK);
         if (context != null) {
@@ -236,10 +236,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAnnotationAtPageView2(Context context, Binder binderObject,
+    public static void navigateToAnnotationAtPageView2(Context context, Binder2 binderObject,
                                                        EntityBase binderPage, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToAnnotationAtPageView()");
-        if (!(binderPage instanceof Page) && !(binderPage instanceof BoardFile)) {
+        if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
             return;
         }
@@ -249,10 +249,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAttachmentsPageView(Context context, Binder binderObject,
-                                                     Transaction transaction, EntityBase openedAttachment) {
+    public static void navigateToAttachmentsPageView(Context context, Binder2 binderObject,
+                                                     BoardTransaction transaction, EntityBase openedAttachment) {
         Log.i(TAG, "navigateToAttachmentsPageView()");
-        if (!(openedAttachment instanceof Page) && !(openedAttachment instanceof BoardFile)) {
+        if (!(openedAttachment instanceof Page2) && !(openedAttachment instanceof BoardFile)) {
             Log.w(TAG, "navigateToAttachmentsPageView: the openedAttachment is invalid!");
             return;
         }
@@ -262,10 +262,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAttachmentsPageView(Context context, Binder binderObject,
-                                                     BaseFlowItem baseFlow, EntityBase openedAttachment) {
+    public static void navigateToAttachmentsPageView(Context context, Binder2 binderObject,
+                                                     ActionItem2 baseFlow, EntityBase openedAttachment) {
         Log.i(TAG, "navigateToAttachmentsPageView()");
-        if (!(openedAttachment instanceof Page) && !(openedAttachment instanceof BoardFile)) {
+        if (!(openedAttachment instanceof Page2) && !(openedAttachment instanceof BoardFile)) {
             Log.w(TAG, "navigateToAttachmentsPageView: the openedAttachment is invalid!");
             return;
         }
@@ -275,10 +275,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAttachmentsPageView(Context context, Binder binderObject,
+    public static void navigateToAttachmentsPageView(Context context, Binder2 binderObject,
                                                      Task task, EntityBase openedAttachment) {
         Log.i(TAG, "navigateToAttachmentsPageView()");
-        if (!(openedAttachment instanceof Page) && !(openedAttachment instanceof BoardFile)) {
+        if (!(openedAttachment instanceof Page2) && !(openedAttachment instanceof BoardFile)) {
             Log.w(TAG, "navigateToAttachmentsPageView: the openedAttachment is invalid!");
             return;
         }
@@ -288,10 +288,10 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAutoRecordingAtPageView2(Context context, Binder binderObject,
+    public static void navigateToAutoRecordingAtPageView2(Context context, Binder2 binderObject,
                                                           EntityBase binderPage) {
         Log.i(TAG, "navigateToAutoRecordingAtPageView()");
-        if (!(binderPage instanceof Page) && !(binderPage instanceof BoardFile)) {
+        if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
             return;
         }
@@ -301,15 +301,15 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToCommentAtPageView2(Context context, Binder binderObject,
-                                                    Folder folderObject, EntityBase binderPage) {
+    public static void navigateToCommentAtPageView2(Context context, Binder2 binderObject,
+                                                    Folder3 folderObject, EntityBase binderPage) {
         navigateToCommentAtPageViewWithExtras(context, binderObject, folderObject, binderPage, null);
     }
 
-    public static void navigateToCommentAtPageViewWithExtras(Context context, Binder binderObject,
-                                                    Folder folderObject, EntityBase binderPage, Bundle extras) {
+    public static void navigateToCommentAtPageViewWithExtras(Context context, Binder2 binderObject,
+                                                    Folder3 folderObject, EntityBase binderPage, Bundle extras) {
         Log.i(TAG, "navigateToCommentAtPageView()");
-        if (!(binderPage instanceof Page) && !(binderPage instanceof BoardFile)) {
+        if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
             return;
         }
@@ -323,7 +323,7 @@ public class NavigationHelper {
      * Starts directly, without the 2FA check the other page-viewer entry points use.
      */
     public static void navigateToBinderClipAtPageView2(Context context, UserBinder userBinder,
-                                                       Folder folderObject) {
+                                                       Folder3 folderObject) {
         Log.i(TAG, "navigateToBinderClipAtPageView()");
         if (context != null) {
             Intent intent = PagerActivity.getBinderClipIntent(context, userBinder, folderObject);
@@ -365,7 +365,7 @@ public class NavigationHelper {
      * half-height detail activity. Any other type is given a flow VO in args and then silently not
      * launched.
      */
-    public static void navigateToHalfFlow(Context context, BaseFlowItem baseFlow, Bundle args) {
+    public static void navigateToHalfFlow(Context context, ActionItem2 baseFlow, Bundle args) {
         Log.i(TAG, "navigateToHalfFlow");
         if (baseFlow == null) {
             Log.w(TAG, "navigateToHalfFlow: no binder flow object!");
@@ -415,7 +415,7 @@ public class NavigationHelper {
      */
     public static void navigateToFeedFlow(Context context, Feed feed, boolean showSoftKeyboard) {
         Bundle args = new Bundle();
-        BaseFlowItem baseFlowItem = feed.getFlow();
+        ActionItem2 baseFlowItem = feed.getFlow();
         if (feed.getType() == 102) {
             PageVO feedVO = new PageVO();
             feedVO.setFeed(feed);
@@ -426,24 +426,24 @@ public class NavigationHelper {
         navigateToFlow(context, baseFlowItem, args, true);
     }
 
-    public static void navigateToFlowWithKeyboard(Context context, BaseFlowItem baseFlowItem, boolean showKeyboard) {
+    public static void navigateToFlowWithKeyboard(Context context, ActionItem2 baseFlowItem, boolean showKeyboard) {
         Bundle args = new Bundle();
         args.putBoolean("arg_flow_detail_show_keyboard", showKeyboard);
         navigateToFlow(context, baseFlowItem, args, true);
     }
 
-    public static void navigateToFlowWithKeyboardAndSync(Context context, BaseFlowItem baseFlowItem, boolean showKeyboard, boolean isSyncDataFromBinder) {
+    public static void navigateToFlowWithKeyboardAndSync(Context context, ActionItem2 baseFlowItem, boolean showKeyboard, boolean isSyncDataFromBinder) {
         navigateToFlowWithBinderName(context, baseFlowItem, showKeyboard, isSyncDataFromBinder, false);
     }
 
-    public static void navigateToFlowWithBinderName(Context context, BaseFlowItem baseFlowItem, boolean showKeyboard, boolean isSyncDataFromBinder, boolean showBinderName) {
+    public static void navigateToFlowWithBinderName(Context context, ActionItem2 baseFlowItem, boolean showKeyboard, boolean isSyncDataFromBinder, boolean showBinderName) {
         Bundle args = new Bundle();
         args.putBoolean("arg_flow_detail_show_keyboard", showKeyboard);
         args.putBoolean("arg_flow_detail_show_binder_name", showBinderName);
         navigateToFlow(context, baseFlowItem, args, isSyncDataFromBinder);
     }
 
-    public static void navigateToFlowWithBundle(Context context, BaseFlowItem baseFlowItem, Bundle args) {
+    public static void navigateToFlowWithBundle(Context context, ActionItem2 baseFlowItem, Bundle args) {
         navigateToFlow(context, baseFlowItem, args, true);
     }
 
@@ -453,25 +453,25 @@ public class NavigationHelper {
      * falls through to the fragment host activity (key 8), except type 60, which is handed to a
      * registered callback.
      */
-    public static void navigateToFlow(Context context, BaseFlowItem baseFlow, Bundle args, boolean isSyncDataFromBinder) {
+    public static void navigateToFlow(Context context, ActionItem2 baseFlow, Bundle args, boolean isSyncDataFromBinder) {
         Log.i(TAG, "navigateToFlow");
         if (baseFlow == null) {
             Log.w(TAG, "navigateToFlow: no binder flow object!");
             return;
         }
         int flowType = baseFlow.getBaseObjectType();
-        Folder folderObject = null;
+        Folder3 folderObject = null;
         if (isSyncDataFromBinder) {
             // Page, file and signature flows open straight in the page viewer
             if (flowType == 20 || flowType == 70) {
                 // The Binder built here carries only the board id from the flow. The viewer relies
                 // on that id for the 2FA lookup through getObjectId.
-                Binder binderObject = new Binder();
+                Binder2 binderObject = new Binder2();
                 binderObject.setBoardId(baseFlow.getBinderId());
                 EntityBase entity = baseFlow.getBaseObject();
                 BoardFile file;
-                if (entity instanceof Page) {
-                    file = ((Page) entity).getFile();
+                if (entity instanceof Page2) {
+                    file = ((Page2) entity).getFile();
                 } else if (entity instanceof BoardFile) {
                     file = (BoardFile) entity;
                 } else {
@@ -495,7 +495,7 @@ public class NavigationHelper {
             // SignatureFile opens nothing. The caller's args are forwarded as the viewer's params
             // with comments enabled automatically.
             if (flowType == 50) {
-                Binder binderObject = new Binder();
+                Binder2 binderObject = new Binder2();
                 binderObject.setBoardId(baseFlow.getBinderId());
                 EntityBase entity = baseFlow.getBaseObject();
                 entity.setBinderId(baseFlow.getBinderId());
@@ -726,61 +726,61 @@ public class NavigationHelper {
         ExitActivity.exit(context);
     }
 
-    public static void openPage(Context context, Binder binderObject, EntityBase page) {
+    public static void openPage(Context context, Binder2 binderObject, EntityBase page) {
         navigateToPageView2(context, binderObject, page);
     }
 
-    public static void navigateToPage(Context context, Binder binderObject, EntityBase page) {
+    public static void navigateToPage(Context context, Binder2 binderObject, EntityBase page) {
         navigateToPageView2(context, binderObject, page);
     }
 
-    public static void navigateToFile(Context context, Binder binderObject, EntityBase file) {
+    public static void navigateToFile(Context context, Binder2 binderObject, EntityBase file) {
         navigateToPageView2(context, binderObject, file);
     }
 
-    public static void navigateToFileView(Context context, Binder binderObject, EntityBase file) {
+    public static void navigateToFileView(Context context, Binder2 binderObject, EntityBase file) {
         navigateToPageView2(context, binderObject, file);
     }
 
-    public static void openFile(Context context, Binder binderObject, EntityBase file) {
+    public static void openFile(Context context, Binder2 binderObject, EntityBase file) {
         navigateToPageView2(context, binderObject, file);
     }
 
-    public static void openFile(Context context, Binder binderObject, EntityBase file,
+    public static void openFile(Context context, Binder2 binderObject, EntityBase file,
                                 FileListAdapter.SortType sortType, FileListAdapter.SortOrder sortOrder) {
         navigateToSortedPageView(context, binderObject, file, sortType, sortOrder);
     }
 
-    public static void navigateToPageViewRefresh(Context context, Binder binderObject,
+    public static void navigateToPageViewRefresh(Context context, Binder2 binderObject,
                                                  EntityBase page, boolean refresh) {
         navigateToPageViewWithRefresh(context, binderObject, page, refresh);
     }
 
-    public static void openSignatureFile(Context context, Binder binderObject,
+    public static void openSignatureFile(Context context, Binder2 binderObject,
                                          SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         navigateToSignAtFile2(context, binderObject, signatureFile, callFromAnnotationSDK);
     }
 
-    public static void openBinderClip(Context context, UserBinder userBinder, Folder folderObject) {
+    public static void openBinderClip(Context context, UserBinder userBinder, Folder3 folderObject) {
         navigateToBinderClipAtPageView2(context, userBinder, folderObject);
     }
 
-    public static void navigateToAttachmentsPageViewByTemplate(Context context, Binder binderObject,
-                                                               Transaction transaction, EntityBase attachment) {
+    public static void navigateToAttachmentsPageViewByTemplate(Context context, Binder2 binderObject,
+                                                               BoardTransaction transaction, EntityBase attachment) {
         navigateToAttachmentsPageView(context, binderObject, transaction, attachment);
     }
 
-    public static void navigateToAttachmentsPageViewByFlow(Context context, Binder binderObject,
-                                                           BaseFlowItem baseFlow, EntityBase attachment) {
+    public static void navigateToAttachmentsPageViewByFlow(Context context, Binder2 binderObject,
+                                                           ActionItem2 baseFlow, EntityBase attachment) {
         navigateToAttachmentsPageView(context, binderObject, baseFlow, attachment);
     }
 
-    public static void navigateToAttachmentsPageViewByItem(Context context, Binder binderObject,
+    public static void navigateToAttachmentsPageViewByItem(Context context, Binder2 binderObject,
                                                            Task task, EntityBase attachment) {
         navigateToAttachmentsPageView(context, binderObject, task, attachment);
     }
 
-    public static void openFlow(Context context, BaseFlowItem baseFlowItem, boolean showKeyboard) {
+    public static void openFlow(Context context, ActionItem2 baseFlowItem, boolean showKeyboard) {
         navigateToFlowWithKeyboard(context, baseFlowItem, showKeyboard);
     }
 

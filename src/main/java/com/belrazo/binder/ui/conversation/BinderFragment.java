@@ -31,7 +31,7 @@ import com.belrazo.binder.event.ActionEvent;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.core.location.LocationPickerFragment;
+import com.belrazo.binder.location.LocationPickerFragment;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.PresenterFragment;
@@ -73,7 +73,6 @@ import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.CameraUtils;
 import com.belrazo.binder.ui.util.DateTimeUtil;
-import com.belrazo.binder.ui.util.FileChooser;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.ImagePickerUtil;
@@ -570,7 +569,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         if (mSelectedTab == 0 && chatFragment != null) {//chat fragment in tab
             bHandled = chatFragment.handleBackPressed();
         } else if (mSelectedTab == 1 && filesFragment != null) {
-            bHandled = filesFragment.handleBackPressed();
+            bHandled = filesFragment.onBackPressed();
         }
         Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
@@ -1387,7 +1386,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 WEditorFragment.start(getActivity(), getHostFragment(), 300, folder, binder);
             }
         } else if (130 == action) {
-            DesktopPage.setSelectType(145);
+            DesktopPage.setEntryMode(145);
             ToastUtil.startFragment(getActivity(), NavigationHelper.getActivityClass(2), DesktopListFragment.class.getName(), null);
         } else if (40 == action) {
             openLocalStorage();
@@ -1618,7 +1617,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionsGranted(int request) {
-                        FileChooser.pickFiles(getHostFragment(), 132, true);
+                        MediaPicker.openFilePicker(getHostFragment(), 132, true);
                     }
                 });
     }

@@ -290,4 +290,8 @@ public class FileItem<T extends EntityBase> {
     public boolean isSelectable() {
         return selectable;
     }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
 }

@@ -409,6 +409,17 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         }
     }
 
+    /**
+     * The view-mode button sits on the files header row and shows only while that row is
+     * selectable.
+     */
+    public void setViewModeEnabled(boolean enabled) {
+        if (filesFolder.isSelectable() != enabled) {
+            filesFolder.setSelectable(enabled);
+            super.notifyDataSetChanged();
+        }
+    }
+
     public void setViewMode(FileItemAdapter.ViewMode viewMode) {
         if (this.viewMode != viewMode) {
             this.viewMode = viewMode;

@@ -333,7 +333,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 getChildFragmentManager(),
                 R.id.add_page_container);
             if (addPageFragment != null) {
-                addPageFragment.setItemActionListener((FileImportFragment.ItemActionListener) getParentFragment());
+                addPageFragment.setListener((FileImportFragment.ItemActionListener) getParentFragment());
             }
         }
 
@@ -553,7 +553,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             if (selectedFiles != null) {
                 if (selectedFiles.size() > 0) {
                     // set the color filter of selectedNumView
-                    selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getColorFilter());
+                    selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
                 } else {
                     // use mxGrey40 as background in dark mode
                     int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && AppUiUtils.isNightMode(getContext()) ?
@@ -568,8 +568,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 selectedFiles.isEmpty();
             }
         }
-        boolean canCopy = SessionManager.getInstance().getUserCompany() != null
-            ? SessionManager.getInstance().getUserCompany().isCopyEnabled() : true;
+        boolean canCopy = SessionManager.getInstance().getSessionCallback() != null
+            ? SessionManager.getInstance().getSessionCallback().isCopyToEnabled() : true;
         if (moveButton != null) {
             moveButton.setEnabled(enabled);
             moveButton.setVisibility(canCopy ? View.VISIBLE : View.GONE);
@@ -674,8 +674,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(), R.style.MXTheme);
         PopupMenu popupMenu = new PopupMenu(contextWrapper, v);
         popupMenu.setOnMenuItemClickListener(this);
-        boolean isCopyEnabled = SessionManager.getInstance().getUserCompany() != null
-            ? SessionManager.getInstance().getUserCompany().isCopyEnabled() : true;
+        boolean isCopyEnabled = SessionManager.getInstance().getSessionCallback() != null
+            ? SessionManager.getInstance().getSessionCallback().isCopyToEnabled() : true;
         if (presenter != null && presenter.isEditable()) {
             popupMenu.getMenu().add(0, 0, 0, R.string.Move_to);
         }
@@ -739,12 +739,12 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             // selection inside the current binder.
             if (presenter != null && presenter.canCopyToOtherBinders()) {
                 // choose binder fragment
-                ToastUtil.showFragment(getActivity(), NavigationHelper.createTransition(8),
+                ToastUtil.startFragmentWithTag(getActivity(), NavigationHelper.createTransition(8),
                     SelectBinderFragment.class.getName(), data, "select_binder_fragment");
             } else {
                 // choose folder fragment
                 data.putBoolean("arg_jump_to_select_folder_fragment", true);
-                ToastUtil.showFragment(getActivity(), NavigationHelper.createTransition(8),
+                ToastUtil.startFragmentWithTag(getActivity(), NavigationHelper.createTransition(8),
                     SelectFilesFragment.class.getName(), data, SelectFilesFragment.TAG);
             }
         }
@@ -762,7 +762,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             data.putInt("action_id", 126);
             data.putInt("action_module", 5);
             data.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ToastUtil.showFragment(getActivity(), NavigationHelper.createTransition(8),
+            ToastUtil.startFragmentWithTag(getActivity(), NavigationHelper.createTransition(8),
                 SelectFilesFragment.class.getName(), data, SelectFilesFragment.TAG);
 
         }
@@ -1200,7 +1200,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             return;
         }
 
-        if (fileItem.isBroken()) {
+        if (!fileItem.isSignable()) {
             showUnknownError();
             return;
         }
@@ -1257,7 +1257,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             return;
         }
 
-        if (fileItem.isBroken()) {
+        if (!fileItem.isSignable()) {
             showUnknownError();
             return;
         }
@@ -1481,8 +1481,8 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (chatConfig != null) {
             isEnableAdd = chatConfig.isAddFileEnabled();
         }
-        boolean isEnableUpload = SessionManager.getInstance().getUserCompany() != null
-            ? SessionManager.getInstance().getUserCompany().isUploadEnabled() : true;
+        boolean isEnableUpload = SessionManager.getInstance().getSessionCallback() != null
+            ? SessionManager.getInstance().getSessionCallback().isUploadEnabled() : true;
         return presenter != null && presenter.isEditable() && isEnableUpload && isEnableAdd;
     }
 
@@ -1548,7 +1548,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
 
         // notify the add page fragment about the opened folder
         if (addPageFragment != null) {
-            addPageFragment.setCurrentFolder(folder);
+            addPageFragment.setBinderFolder(folder);
         }
 
         if (backToParentView != null) {
@@ -1693,7 +1693,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (files != null && filesAdapter != null) {
             for (BoardFile file : files) {
                 if (canShowFile(file)) {
-                    EntityBase existFile = filesAdapter.findItem(file);
+                    FileItem existFile = filesAdapter.findItem(file);
                     // Files the adapter already holds are not added again, so a repeated add event
                     // does not create duplicates.
                     if (existFile == null) {
@@ -2181,7 +2181,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
 
         // open the signature file or the file
-        if (fileItem.isOpenable()) {
+        if (fileItem.isSignable()) {
             EntityBase entity = fileItem.getItem();
             if (fileItem.isSignatureFile()) {
                 signerName = NameUtils.getDisplayName(((SignatureFile) fileItem.getItem()).getCreator());
@@ -2242,7 +2242,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             if (position >= firstVisible && position <= lastVisible) {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof FileViewHolder) {
-                    progressView = ((FileViewHolder) holder).progressBar;
+                    progressView = ((FileViewHolder) holder).uploadProgress;
                 }
             }
         }
@@ -2415,7 +2415,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             } else if (conversationNavigator != null
                     && FlagManager.getInstance().isEnabled(
                             R.bool.enable_jump_after_copy_resource))
-                conversationNavigator.openBinder(destBoard);
+                conversationNavigator.openTargetBinder(destBoard);
         }
     }
 

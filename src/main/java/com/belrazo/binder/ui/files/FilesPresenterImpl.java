@@ -13,6 +13,7 @@ import com.belrazo.binder.service.BinderFileServiceImpl;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.BinderRepository;
+import com.belrazo.binder.service.CollectionService;
 import com.belrazo.binder.service.CommentService;
 import com.belrazo.binder.service.PageRepository;
 import com.belrazo.binder.service.TodoManager;
@@ -1050,8 +1051,8 @@ public class FilesPresenterImpl
 
     @Override
     public void createTask(String type, List<String> pageIds, Callback<Task> callback) {
-        TodoManager todoManager = new RemoteTodoRepository();
-        todoManager.setListener(binderInteractor.getUserBinder(), null);
+        CollectionService todoManager = new RemoteTodoRepository();
+        todoManager.setListener(binderInteractor.getBinder(), null);
         todoManager.createItem(type, null, pageIds, callback);
     }
 

@@ -38,7 +38,6 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.scan.DocScanActivity;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.CameraUtils;
-import com.belrazo.binder.ui.util.FilePickerUtil;
 import com.belrazo.binder.ui.util.FileUriHelper;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -412,7 +411,7 @@ public class AttachmentFlow {
                     return;
                 }
 
-                FilePickerUtil.openFilePicker(fragment, 132, true);
+                MediaPicker.openFilePicker(fragment, 132, true);
             }
         });
     }
@@ -794,7 +793,7 @@ public class AttachmentFlow {
                 List<BoardFile> medias = new ArrayList<>();
                 for (FileItem file : pages) {
                     // Assumes every selected item wraps a BoardFile.
-                    medias.add((BoardFile) file.getFile());
+                    medias.add((BoardFile) file.getItem());
                 }
 
                 if (callback != null) {

@@ -12,7 +12,6 @@ import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.MediaMode;
 import com.belrazo.common.framework.R;
-import com.belrazo.core.audio.AudioPlaybackManager;
 import com.belrazo.util.Log;
 
 /**
@@ -21,14 +20,14 @@ import com.belrazo.util.Log;
  */
 public class AudioPlayer {
     private static final String TAG = "t";
-    private AudioPlaybackManager player;
+    private com.belrazo.core.audio.AudioPlayer player;
     private DecoratedFeed currentItem;
     private DownloadListener2 downloadListener;
     private PlaybackListener listener;
 
     public AudioPlayer(PlaybackListener listener) {
         this.listener = listener;
-        this.player = AudioPlaybackManager.getInstance(BinderSdkController.getAppContext());
+        this.player = com.belrazo.core.audio.AudioPlayer.getInstance(BinderSdkController.getAppContext());
     }
 
     public boolean isPaused() {
@@ -60,7 +59,7 @@ public class AudioPlayer {
     public void play(DecoratedFeed item) {
         // The manager is fetched again because release() nulls it and this player may be reused
         // afterwards.
-        this.player = AudioPlaybackManager.getInstance(BinderSdkController.getAppContext());
+        this.player = com.belrazo.core.audio.AudioPlayer.getInstance(BinderSdkController.getAppContext());
         if (item != null) {
             if (this.isCurrent(item)) {
                 if (this.player != null) {
@@ -157,7 +156,7 @@ public class AudioPlayer {
             if (this.player != null) {
                 // The callback captures the item, so updates after another item has started are
                 // filtered by comparing it with currentItem.
-                this.player.setCallback(new AudioPlaybackManager.PlaybackCallback() {
+                this.player.setCallback(new com.belrazo.core.audio.AudioPlayer.PlaybackCallback() {
                     @Override
                     public void onProgress(float positionSeconds, float durationSeconds) {
                         AudioPlayer.this.updateState(item, MediaMode.PLAYING);

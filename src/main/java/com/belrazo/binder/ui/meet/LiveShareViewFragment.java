@@ -343,7 +343,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onAction() {
                         }
                     });
         }
@@ -686,7 +686,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         // All the sharing calls throw if there is no file presenting provider. They need a
         // document being presented.
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.startSharing();
+        tool.cancel();
     }
 
     public void showPresentingVideo() {
@@ -718,22 +718,22 @@ public abstract class LiveShareViewFragment extends BaseFragment {
 
     public void pauseSharing() {
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.pauseSharing();
+        tool.commit();
     }
 
     public void stopSharing() {
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.stopSharing();
+        tool.delete();
     }
 
     public void sendTextToSharing(String text) {
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.sendText(text);
+        tool.setText(text);
     }
 
     public void clearAnnotations() {
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.clearAnnotations();
+        tool.undo();
     }
 
     public LiveSharingActionPanel getActionPanel() {
@@ -805,7 +805,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
 
     public void finishSharing() {
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.finishSharing();
+        tool.redo();
     }
 
     @Override
@@ -935,12 +935,12 @@ public abstract class LiveShareViewFragment extends BaseFragment {
 
     public void addBubbleTag(BubbleTagData data){
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.addBubbleTag(data);
+        tool.setBubbleTag(data);
     }
 
     public void sendSelectedPoints(int[] selectedPointArray){
         AnnotationTool tool = (AnnotationTool) LiveMeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        tool.sendSelectedPoints(selectedPointArray);
+        tool.setPoints(selectedPointArray);
     }
 
     public void setPageListener(PageViewListener listener) {

@@ -44,7 +44,6 @@ import com.belrazo.binder.ui.util.CameraUtils;
 import com.belrazo.binder.ui.util.FileUriHelper;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.ImagePickerUtil;
-import com.belrazo.binder.ui.util.LocalFilePicker;
 import com.belrazo.binder.ui.util.MediaPicker;
 import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.ToastUtil;
@@ -206,7 +205,7 @@ public class MeetAttachmentHandler {
                 }
                 // Request code 132 is matched in onActivityResult, where each returned Uri is
                 // handed to onFilePicked.
-                LocalFilePicker.openFilePicker(MeetAttachmentHandler.this.fragment,
+                MediaPicker.openFilePicker(MeetAttachmentHandler.this.fragment,
                         132, true);
             }
         });

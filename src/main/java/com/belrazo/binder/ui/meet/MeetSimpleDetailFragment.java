@@ -139,10 +139,10 @@ public class MeetSimpleDetailFragment
             if (ab != null) {
                 // Enables the home button, shows the close icon and sets the meet pin as the
                 // title.
-                ab.c(true);
-                ab.a(R.drawable.ic_close);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setHomeAsUpIndicator(R.drawable.ic_close);
                 setHasOptionsMenu(true);
-                ab.a(LiveMeetManager.getInstance().getMeetPin());
+                ab.setTitle(LiveMeetManager.getInstance().getMeetPin());
             }
         }
 

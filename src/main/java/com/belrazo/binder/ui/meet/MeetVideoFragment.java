@@ -54,7 +54,7 @@ public class MeetVideoFragment extends BaseFragment implements MXVideoFrame.OnEv
     }
 
     @Override
-    public void onVideoFrameEvent(MXVideoFrame frame) {
+    public void onClick(MXVideoFrame frame) {
         if (listener != null) {
             listener.onVideoAction();
         }

@@ -35,7 +35,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.FlowMember;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.PageElement;
@@ -1507,18 +1507,22 @@ public class SignaturePagePresenter
     }
 
     @Override
-    public void onBoardMembersCreated(List<BoardMember> pages) {
+    public void onPagesAdded2(List<BoardMember> pages) {
     }
 
     @Override
-    public void onBoardMembersUpdated(List<BoardMember> pages) {
+    public void onPagesChanged(List<BoardMember> pages) {
         if (view != null) {
             view.refreshMembers();
         }
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onDeclined() {
+    }
+
+    @Override
+    public void onReady() {
     }
 
     /**
@@ -1553,11 +1557,11 @@ public class SignaturePagePresenter
     }
 
     @Override
-    public void onTagsUpdated() {
+    public void onCleared() {
     }
 
     @Override
-    public void onFoldersUpdated() {
+    public void onLoaded() {
     }
 
     @Override
@@ -1579,7 +1583,7 @@ public class SignaturePagePresenter
     }
 
     @Override
-    public void onUpToDateFailed(int errorCode, String errorMessage) {
+    public void onError2(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderUpToDateFailed==" + errorMessage);
     }
 
@@ -1592,15 +1596,15 @@ public class SignaturePagePresenter
     }
 
     @Override
-    public void onFolderUpdated(Folder3 folder) {
+    public void onFolderChanged(Folder3 folder) {
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> pages) {
+    public void onItemsDeleted(List<Page2> pages) {
     }
 
     @Override
-    public void onBoardMembersDeleted(List<BoardMember> pages) {
+    public void onPagesRemoved2(List<BoardMember> pages) {
     }
 
     @Override
@@ -1614,17 +1618,17 @@ public class SignaturePagePresenter
     }
 
     @Override
-    public void onPagesCreated(List<Page2> pages) {
+    public void onItemsCreated(List<Page2> pages) {
 
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages) {
+    public void onItemsUpdated(List<Page2> pages) {
 
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onCompleted2() {
 
     }
 
@@ -2187,21 +2191,21 @@ public class SignaturePagePresenter
         elementTask.openFileSession(page, null, new FileService.MemberListener() {
 
             @Override
-            public void onMembersAdded(List<FlowMember> items) {
+            public void onMembersAdded(List<Feed> items) {
                 if (view != null) {
                     view.showEntityMessage2(page.getPriority());
                 }
             }
 
             @Override
-            public void onMembersUpdated(List<FlowMember> items) {
+            public void onMembersUpdated(List<Feed> items) {
                 if (view != null) {
                     view.showEntityMessage2(page.getPriority());
                 }
             }
 
             @Override
-            public void onMembersRemoved(List<FlowMember> items) {
+            public void onMembersRemoved(List<Feed> items) {
             }
 
         }, null, null);
@@ -2220,15 +2224,15 @@ public class SignaturePagePresenter
             }
 
             @Override
-            public void onElementsCreated(List<PageElement> elements) {
+            public void onPageElementsCreated(List<PageElement> elements) {
             }
 
             @Override
-            public void onCommentsCreated(List<CommentPosition> comments) {
+            public void onCommentsAdded(List<CommentPosition> comments) {
             }
 
             @Override
-            public void onElementsUpdated(List<PageElement> elements) {
+            public void onPageElementsUpdated(List<PageElement> elements) {
             }
 
             @Override
@@ -2240,11 +2244,11 @@ public class SignaturePagePresenter
             }
 
             @Override
-            public void onElementsDeleted(List<PageElement> elements) {
+            public void onPageElementsDeleted(List<PageElement> elements) {
             }
 
             @Override
-            public void onPageRefreshed() {
+            public void onVectorUpdated() {
             }
 
             @Override

@@ -23,23 +23,23 @@ import java.util.List;
 public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
     String getFileName();
 
-    void importFile(BoardFile boardFileVO);
+    void requestFilePublicViewUrl(BoardFile file);
 
-    boolean isSaved();
+    boolean isAccessRestricted();
 
-    void onDestroyView();
+    void deleteSignatureFile();
 
-    SignatureField getPageByName(String fieldName);
+    SignatureField getPreviousElement(String currentId);
 
     SignatureField getPageById(String fieldId);
 
-    Page2 getPageOfField(SignatureField field);
+    Page2 findPage(SignatureField element);
 
     void setReadOnly(boolean readOnly);
 
     void saveSignature(SignatureFile file);
 
-    void submitSignature(SignatureFile file, Callback<Void> callback);
+    void saveSignatureAsync(SignatureFile signatureFile, Callback<Void> callback);
 
     void setSignatureTitle(SignatureFile signatureVO, String title);
 
@@ -60,10 +60,7 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     void setPageName(Page2 page, String name);
 
-    /**
-     * resync controls whether the page is synced again after the name is checked.
-     */
-    void setPageNameChecked(Page2 page, String name, boolean resync);
+    void lockWebEditor(Page2 page, String path, boolean lock);
 
     /**
      * fields lists the signature field names that this annotation is tied to.
@@ -74,9 +71,9 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     void openPage(EntityBase pageVO, Bundle bundle, boolean doToast);
 
-    void deleteFile3(EntityBase boardFileVO);
+    void createSignatureFile(EntityBase item);
 
-    void refreshPages();
+    void refreshView();
 
     boolean isNameTaken(String name);
 
@@ -84,7 +81,7 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     String getSignatureId();
 
-    void onItemUpdate(BoardFile newChildItem);
+    void onFileUpdated(BoardFile file);
 
     /**
      * Packs the given pages into an archive named zipFilename; isInWeb picks the web sharing path.
@@ -95,9 +92,9 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     void sharePages(String zipFilename, List<String> pageVOS, Page2 signatureVO);
 
-    boolean hasPages();
+    boolean hasAllSigneeElements();
 
-    void clearSelection();
+    void resetSignedElements();
 
     void moveFile(BoardFile boardFileVO);
 
@@ -105,7 +102,7 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     void showSignatureDialog();
 
-    boolean isLoading();
+    boolean isOrgPublicBoard();
 
     SignatureFile getSignatureFile();
 
@@ -113,7 +110,7 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     void setTags(String[] clientTags, String[] adminTags);
 
-    void removePage(Page2 pageVO);
+    void requestRotatePage(Page2 page);
 
     void renamePage(Page2 pageVO, String newName);
 
@@ -126,25 +123,27 @@ public interface SignaturePresenter extends Presenter<PageView, Binder2>  {
 
     void openFile(EntityBase fileVO, boolean isInWeb);
 
-    void removeFile(BoardFile fileVO);
+    void deleteFile(BoardFile file);
 
     void renameFile3(BoardFile originalFileVO, String newName);
 
     int getPageCount();
 
-    void selectFile(EntityBase fileVO);
+    void loadComments(EntityBase item);
 
-    boolean isFileOpen(EntityBase fileVO);
+    boolean canEditPage(EntityBase item);
 
-    void selectPage(Page2 pageVO);
+    void requestPagePublicViewUrl(Page2 page);
 
     boolean canOpen(EntityBase pageVO);
 
-    boolean isDirty();
+    boolean hasBoardOwnerDelegate();
 
     boolean isSignatureEnabled();
 
-    boolean isEditable();
+    boolean canCopyOrMove();
 
     void reset();
+
+    void doneAssignField();
 }

@@ -164,7 +164,7 @@ public final class BinderFeatureChecker {
 
     public boolean canPrint() {
         return hasAccess && !isRemoved && session.canChat() && session
-                .canManageCompany() && chatConfig.allowsShare();
+                .canExport() && chatConfig.allowsShare();
     }
 
     public boolean canCopyAndShare() {

@@ -130,7 +130,7 @@ public class ConversationUtils {
 
         String name = "";
         SessionManager session = SessionManager.getInstance();
-        if (session.getContactManager().isDirectChat(binder)) {
+        if (session.getContactManager().isMatchingEntity(binder)) {
             // 1-1 channels.
             User2 peer = null;
             if (binder.isLocal()) {
@@ -260,7 +260,7 @@ public class ConversationUtils {
         User2 peer = null;
         if (!channel.isInactive()) {
             // Standard UserBinder
-            final UserRelation relation = SessionManager.getInstance().getContactFilter().getRelation(channel);
+            final UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(channel);
             peer = relation;
         } else if (!MyProfileInteractorImpl.getInstance().getSettings().isBot()) {
             // Multi-party relation channel
@@ -300,7 +300,7 @@ public class ConversationUtils {
         // 0, otherwise 10); other chats map relation status 200 to 0 and 100 to 10. Every other
         // case returns -1.
         if(isSocialChat(channel)){
-            final UserRelation peer = SessionManager.getInstance().getContactFilter().getRelation(channel);
+            final UserRelation peer = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(channel);
             if (null == peer) {
                 return -1;
             } else {
@@ -320,7 +320,7 @@ public class ConversationUtils {
                 return 10;
             }
         }else{
-            final UserRelation peer = SessionManager.getInstance().getContactFilter().getRelation(channel);
+            final UserRelation peer = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(channel);
             if (null != peer) {
                 final int relationStatus = peer.getRelationStatus();
                 if (relationStatus == 200) {
@@ -356,7 +356,7 @@ public class ConversationUtils {
 
         String name = "";
         SessionManager session = SessionManager.getInstance();
-        if (session.getContactManager().isDirectChat(channel)) {
+        if (session.getContactManager().isMatchingEntity(channel)) {
             // 1-1 channels.
             User2 peer;
             if (channel.isLocal()) {
@@ -671,7 +671,7 @@ public class ConversationUtils {
         // Mirrors getChannelStatus for a Binder2, with the same value mapping and the same -1
         // cases.
         if(hasSocialType(binder)){
-            final UserRelation peer = SessionManager.getInstance().getContactFilter().getRelation(binder);
+            final UserRelation peer = SessionManager.getInstance().getBoardRelationCache().findRelationForBinder(binder);
             if (null == peer) {
                 return -1;
             } else {
@@ -688,7 +688,7 @@ public class ConversationUtils {
                 return 10;
             }
         }else{
-            final UserRelation peer = SessionManager.getInstance().getContactFilter().getRelation(binder);
+            final UserRelation peer = SessionManager.getInstance().getBoardRelationCache().findRelationForBinder(binder);
             if (null != peer) {
                 final int relationStatus = peer.getRelationStatus();
                 if (relationStatus == 200) {
@@ -881,7 +881,7 @@ public class ConversationUtils {
      */
     public static long getChannelUpdatedTime(Binder2 binder) {
         // 0 is returned when there is no client member or none can be found for me.
-        if (BoardRelationCache.hasClientMember(binder)) {
+        if (BoardRelationCache.isMyBinder(binder)) {
             final BoardMember boardMember = BoardRelationCache.findMyMemberOfBinder(binder);
             if (boardMember != null) {
                 return boardMember.getChannelUpdatedTime();
@@ -909,7 +909,7 @@ public class ConversationUtils {
         User2 peer = null;
         if (!binder.isInactive()) {
             // Standard UserBinder
-            final UserRelation relation = SessionManager.getInstance().getContactFilter().getRelation(binder);
+            final UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelationForBinder(binder);
             peer = relation;
         } else if (!MyProfileInteractorImpl.getInstance().getSettings().isBot()) {
             // Multi-party relation channel
@@ -1369,9 +1369,9 @@ public class ConversationUtils {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     // On success without a properties object the callback is never called.
                     if (response.getData() != null
-                            && response.getData().getJsonObject("properties") != null
+                            && response.getData().getObject("properties") != null
                             && null != callback) {
-                        callback.onCompleted(response.getData().getJsonObject("properties").getString("resource"));
+                        callback.onCompleted(response.getData().getObject("properties").getString("resource"));
                     }
                 } else if (null != callback) {
                     callback.onError(response.getErrorCode(), response.getErrorDescription());

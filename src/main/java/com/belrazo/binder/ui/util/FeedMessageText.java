@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FileList;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
@@ -325,10 +325,10 @@ public class FeedMessageText {
             return title;
         }
 
-        Page page = feed.getFirstPage();
+        Page2 page = feed.getFirstPage();
         // A link page (page type 60) takes its title from getLinkTitle. Otherwise the file is
         // looked up from the feed, then the resource, then the page, in that order.
-        if (page != null && page.getType() == 60) {
+        if (page != null && page.getPageType() == 60) {
             title = FeedMessageText.getLinkTitle(feed);
         } else {
             BoardFile boardFile = feed.getFile();
@@ -338,7 +338,7 @@ public class FeedMessageText {
             }
 
             if (boardFile == null && page != null) {
-                boardFile = page.getBoardFile();
+                boardFile = page.getFile();
             }
 
             if (boardFile != null) {
@@ -348,8 +348,8 @@ public class FeedMessageText {
                 if (TextUtils.isEmpty(title)) {
                     title = "";
                     // whiteboard title
-                    Page whiteboardPage = feed.getFirstPage();
-                    if (whiteboardPage != null && whiteboardPage.getType() == 0)
+                    Page2 whiteboardPage = feed.getFirstPage();
+                    if (whiteboardPage != null && whiteboardPage.getPageType() == 0)
                         title = getLocalizedString(R.string.Whiteboard);
                 }
             }
@@ -403,10 +403,10 @@ public class FeedMessageText {
                 msg = getFormattedString(R.string.added_a_file, new Object[]{actor});
                 // The generic "added a file" text is the fallback; a first page of a known type
                 // replaces it, and any other page type keeps it.
-                Page page = feed.getFirstPage();
+                Page2 page = feed.getFirstPage();
                 if (page != null) {
                     // adds specific description for different types of first page
-                    int type = page.getType();
+                    int type = page.getPageType();
                     if (type == 0) {
                         msg = getFormattedString(R.string.added_a_whiteboard, new Object[]{actor});
                     } else if (type == 10) {
@@ -874,8 +874,8 @@ public class FeedMessageText {
         ActionItem2 flow = feed.getFlow();
         Task todo = feed.getTodo();
         if (flow != null) {
-            if (flow.getBaseObject() instanceof Page) {
-                Page page = feed.getFirstPage();
+            if (flow.getBaseObject() instanceof Page2) {
+                Page2 page = feed.getFirstPage();
                 if (page != null) {
                     count = page.getIndex();
                 }
@@ -931,8 +931,8 @@ public class FeedMessageText {
                 feed.getPinnedContentType() == 200 ||
                 feed.getType() == 260 ||
                 feed.getPinnedContentType() == 260) {
-            Page page = feed.getFirstPage();
-            if (page != null && page.getType() == 60) {
+            Page2 page = feed.getFirstPage();
+            if (page != null && page.getPageType() == 60) {
                 title = PageUtils.getDisplayName((EntityBase) page);
                 if (TextUtils.isEmpty(title)) {
                     title = PageUtils.getTypeLabel(page);
@@ -953,9 +953,9 @@ public class FeedMessageText {
                 feed.getPinnedContentType() == 200 ||
                 feed.getType() == 260 ||
                 feed.getPinnedContentType() == 260) {
-            Page page = feed.getFirstPage();
-            if (page != null && page.getType() == 60) {
-                url = page.getLinkUrl();
+            Page2 page = feed.getFirstPage();
+            if (page != null && page.getPageType() == 60) {
+                url = page.getUrl();
             }
         }
 
@@ -1019,14 +1019,14 @@ public class FeedMessageText {
 
         boolean isLink = false;
 
-        Page page = null;
+        Page2 page = null;
         // Unlike isLinkItem, only added-file feeds count here, either direct or pinned; page
         // comments do not.
         if (feed.getType() == 200 || feed.getPinnedContentType() == 200) {
             page = feed.getFirstPage();
         }
 
-        if (page != null && page.getType() == 60) {
+        if (page != null && page.getPageType() == 60) {
             isLink = true;
         }
 
@@ -1039,8 +1039,8 @@ public class FeedMessageText {
         }
 
         boolean isLink = false;
-        Page page = feed.getFirstPage();
-        if (page != null && page.getType() == 60) {
+        Page2 page = feed.getFirstPage();
+        if (page != null && page.getPageType() == 60) {
             isLink = true;
         }
 

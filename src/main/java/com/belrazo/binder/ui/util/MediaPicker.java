@@ -28,6 +28,21 @@ public class MediaPicker {
 
     }
 
+    /**
+     * Picks files of any type from the device's documents.
+     */
+    public static void openFilePicker(Fragment fragment, int requestCode, boolean allowMultiple) {
+        if (fragment == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     public static void openVideoPicker(Fragment fragment, int requestCode, boolean allowMultiple) {
         if (fragment == null) {
                 return;

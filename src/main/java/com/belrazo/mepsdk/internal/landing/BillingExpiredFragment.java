@@ -88,7 +88,7 @@ public class BillingExpiredFragment extends DialogFragment implements View.OnCli
     private void openMailApp() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         // The mailto address is whatever getResolvedUserType returns for the current user.
-        intent.setData(Uri.parse("mailto:" + SessionManager.getInstance().getBinderStore().getCurrentUser().getResolvedUserType()));
+        intent.setData(Uri.parse("mailto:" + SessionManager.getInstance().getBinderStore().getCurrentGroup().getSupportEmail()));
         // Does nothing when no app can handle the mail intent, so startActivity cannot throw
         // ActivityNotFoundException.
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {

@@ -297,7 +297,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
         } else {
             urlLayout.setVisibility(View.VISIBLE);
         }
-        MyProfileInteractorImpl interactor = MyProfileInteractorImpl.getInstance();
+        com.belrazo.binder.service.BinderService interactor = MyProfileInteractorImpl.getInstance();
         boolean isOwnMeet = false;
         UserBinder owner = interactor.getOwner();
         // A meet counts as the user's own when its session key equals the owner's.

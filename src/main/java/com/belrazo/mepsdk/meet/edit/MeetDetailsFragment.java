@@ -310,7 +310,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.b(R.string.Meeting_Details);
+                supportActionBar.setTitle(R.string.Meeting_Details);
             }
         }
     }

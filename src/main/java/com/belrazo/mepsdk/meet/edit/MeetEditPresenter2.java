@@ -438,7 +438,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
 
     @Override
     public boolean isReadOnly() {
-        return SessionManager.getInstance().getBinderStore().getCurrentUser().isInactive();
+        return SessionManager.getInstance().getSessionCallback().isReadOnly();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenter<ForgotPasswordVie
 
     @Override
     public boolean hasPhoneNumber() {
-        return SessionManager.getInstance().getBinderStore().getCurrentUser().hasPhoneNumber();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isPhoneNumberSignUpEnabled();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenter<ForgotPasswordVie
 
     @Override
     public boolean isPhoneDefault() {
-        return SessionManager.getInstance().getBinderStore().getCurrentUser().isPhoneDefault();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isPrimarySignUpPhoneNumber();
     }
 
     @Override

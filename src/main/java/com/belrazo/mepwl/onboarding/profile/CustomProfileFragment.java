@@ -367,7 +367,7 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
     private void showCollaboratingStep() {
         FragmentManager fragmentManager = getFragmentManager();
         StartCollaboratingFragment collaboratingFragment = new StartCollaboratingFragment();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fragment_container, collaboratingFragment);
         // Added to the back stack so going back returns to this profile step.
         transaction.addToBackStack((String)null);

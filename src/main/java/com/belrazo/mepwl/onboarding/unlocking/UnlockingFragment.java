@@ -306,7 +306,7 @@ public class UnlockingFragment extends Fragment
                 .buildUpon();
 
         String orgId = TextUtils.isEmpty(orgIdOverride) ?
-                SessionManager.getInstance().getBinderStore().getGroup().getOrgId() : orgIdOverride;
+                SessionManager.getInstance().getBinderStore().getCurrentGroup().getGroupId() : orgIdOverride;
         builder.appendPath("sp")
                 .appendPath("startSSO")
                 .appendQueryParameter("type", "android")
@@ -421,7 +421,7 @@ public class UnlockingFragment extends Fragment
         // The presenter is created in onCreate but attached to the view in onCreateView, and
         // cleanup() runs in onDestroyView; a recreated view attaches again to the same presenter.
         ssoPresenter = new UnlockingPresenterImpl();
-        ssoPresenter.prepareSession(getString(R.string.moxo_base_domain));
+        ssoPresenter.bindModel(getString(R.string.moxo_base_domain));
 
         coreManager = SessionManager.getInstance();
         fingerprintAuth = new BiometricPromptHelper(getActivity());
@@ -737,7 +737,7 @@ public class UnlockingFragment extends Fragment
     }
 
     @Override
-    public void onCancelled() {
+    public void onLoginCancelled() {
         // Dismissing the biometric prompt falls back to the SSO URL saved from the previous login.
         startSsoLogin(null, (String) PreferenceUtils.get(getContext(),
                 "key_sso_login_url", ""));
@@ -887,7 +887,7 @@ public class UnlockingFragment extends Fragment
      */
     private void checkSsoOptions3(Callback<Void> callback) {
         boolean enableSso = isSsoEnabled();
-        boolean validOrgId = SessionManager.getInstance().getBinderStore().hasValidOrgId();
+        boolean validOrgId = SessionManager.getInstance().getBinderStore().hasGroup();
         boolean ssoOptionsFetched = ssoViewModel.isSsoFetched();
         Log.d(TAG, "checkSsoOptions() enableSSO={}, hasValidOrgId={}, hasRetrievedSsoOption={}",
                 enableSso, validOrgId, ssoOptionsFetched);

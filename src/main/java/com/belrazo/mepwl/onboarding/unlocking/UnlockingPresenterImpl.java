@@ -44,8 +44,8 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
     }
 
     @Override
-    public void prepareSession(String baseDomain) {
-        // login and loginWithPhoneNumber do nothing until this runner exists, so prepareSession
+    public void bindModel(String baseDomain) {
+        // login and loginWithPhoneNumber do nothing until this runner exists, so bindModel
         // has to be called first.
         taskRunner = new ConnectionHelper(this, 10);
         if (taskRunner != null) {

@@ -526,7 +526,7 @@ public class MeetSessionImpl implements MeetSession {
     @Override
     public void startScreenSharing(final ApiCallback<Void> aCallback) {
         Log.i(TAG, "startScreenSharing() called with callback = {}.", aCallback);
-        LiveMeetManager.getInstance().startScreenShare2(null, new Callback<Void>() {
+        LiveMeetManager.getInstance().startScreenShare(null, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "startScreenSharing() success.");

@@ -200,7 +200,7 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
             for(ParticipantEntry e:list){
                 // insertItem is used here and addItem in updateMessages, so the two events put
                 // messages at different places in the list.
-                adapter.insertItem((Comment)e);
+                adapter.insertItem((Comment)e, 0);
             }
         }
     }

@@ -67,7 +67,7 @@ public class MeetFloatPresenter implements FloatPresenter {
             // Any count other than two, including a null list, is treated as a group meet. The
             // title is then the meet ID when the config enables it, otherwise null.
             if (participants == null || participants.size() != 2) {
-                this.view.setUserName(MeetConfigManager.getSettings().getConfig().showMeetId ? LiveMeetManager.getInstance().getMeetId() : userName);
+                this.view.setUserName(!MeetConfigManager.getSettings().getFlags().hideMeetId ? LiveMeetManager.getInstance().getMeetId() : userName);
                 if (LiveMeetManager.getInstance().isPresenter()) {
                     // This branch is reached only when screen sharing is off, so in practice only
                     // the file-presenting status can show here.
@@ -82,7 +82,7 @@ public class MeetFloatPresenter implements FloatPresenter {
                     }
                 } else if (LiveMeetManager.getInstance().isScreenSharing() || LiveMeetManager.getInstance().isFilePresenting()) {
                     this.view.setShowRecording(LiveMeetManager.getInstance().isPresenter());
-                    this.view.setSessionInfo(LiveMeetManager.getInstance().getSharingPage());
+                    this.view.setSessionInfo(LiveMeetManager.getInstance().getCurrentPage());
                 }
             } else {
                 // One-to-one meet: show the other participant
@@ -99,7 +99,7 @@ public class MeetFloatPresenter implements FloatPresenter {
                 if (other != null) {
                     this.view.showUser(other);
                 } else {
-                    this.view.setUserName(MeetConfigManager.getSettings().getConfig().showMeetId ? LiveMeetManager.getInstance().getMeetId() : null);
+                    this.view.setUserName(!MeetConfigManager.getSettings().getFlags().hideMeetId ? LiveMeetManager.getInstance().getMeetId() : null);
                 }
             }
         }

@@ -239,7 +239,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.layout_mask) {
-            MeetFloatManager.getInstance().openMeet();
+            MeetFloatManager.getInstance().switchToFullScreen();
         }
     }
 
@@ -871,7 +871,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
             LiveMeetManager.getInstance();
             if (LiveMeetManager.isMeetInProgress() && LiveMeetManager.getInstance().isScreenSharing()) {
                 ScreenShareProvider ssProvider = LiveMeetManager.getInstance().getScreenShareProvider();
-                return ssProvider != null ? ssProvider.createShareView(getContext()) : null;
+                return ssProvider != null ? ssProvider.createContainer(getContext()) : null;
             }
         }
 

@@ -237,13 +237,13 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
             } else {
                 ((ViewHolder) convertView.getTag()).avatarBgView.setVisibility(View.GONE);
                 // -1 means no audio icon applies, and the audio view is then hidden.
-                if (getAudioStateIcon(item, true) != -1) {
+                if (getStateIconRes(item, true) != -1) {
                     ((ViewHolder) convertView.getTag()).audioStateView.setVisibility(View.VISIBLE);
                     ((ViewHolder) convertView.getTag())
                             .audioStateView
                             .setColorFilter(BinderSdkController.getColor2(R.color.mxWhite));
                     ((ViewHolder) convertView.getTag()).audioStateView
-                            .setImageResource(getAudioStateIcon(item, true));
+                            .setImageResource(getStateIconRes(item, true));
                 } else {
                     ((ViewHolder) convertView.getTag()).audioStateView.setVisibility(View.INVISIBLE);
                 }
@@ -266,9 +266,9 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
     }
 
     @Override
-    public void sortParticipants() {
+    public void refreshItems() {
         // The placeholder always ends up last; see participantComparator.
-        sort(participantComparator);
+        sortItems(participantComparator);
     }
 
     @Override

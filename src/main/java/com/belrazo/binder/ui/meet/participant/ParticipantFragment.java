@@ -229,7 +229,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
             });
         } else {
             Bundle inviteArgs = new Bundle();
-            boolean isEnablePrivateMeet = SessionManager.getInstance().getBinderStore().getCurrentUser().isPrivateMeetingEnabled();
+            boolean isEnablePrivateMeet = SessionManager.getInstance().getBinderStore().getCurrentGroup().isPrivateMeetEnabled();
 
             final List<Participant> participants = LiveMeetManager.getInstance().getParticipants();
             if (participants != null && !participants.isEmpty()) {

@@ -403,7 +403,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
             });
         } else {
             Bundle inviteFragmentBundle = new Bundle();
-            boolean enable_private_meeting = SessionManager.getInstance().getBinderStore().getOrgConfig().isPrivateMeetingEnabled();
+            boolean enable_private_meeting = SessionManager.getInstance().getBinderStore().getCurrentGroup().isPrivateMeetEnabled();
             List<Participant> participants = LiveMeetManager.getInstance().getParticipants();
             // Current participants are passed so the invite screen knows who is already in the
             // meet. Telephony-only rosters are left out, and the extra is omitted entirely when

@@ -238,7 +238,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         ParticipantGroup section = sections.get(groupPosition);
         TextView contentView = (TextView) holder.findView(R.id.tv_header);
         if (contentView != null) {
-            holder.setText3(R.id.tv_header, section.getTitle());
+            holder.setText3(R.id.tv_header, section.getName());
         }
     }
 

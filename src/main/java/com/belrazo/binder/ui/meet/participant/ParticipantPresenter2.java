@@ -290,7 +290,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
 
     @Override
     public void removeParticipant(AudioComponentEntity participant) {
-        LiveMeetManager.getInstance().removeParticipant(participant, new com.belrazo.binder.service.Callback<Void>() {
+        LiveMeetManager.getInstance().removeParticipant(participant, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void input) {
                 Log.i(TAG, "onRemoveParticipant sucess");

@@ -82,14 +82,14 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
         MXAlertDialog.showConfirm(getActivity(), null, message,
                 R.string.Dial, new MXAlertDialog.ConfirmCallback() {
                     @Override
-                    public void onConfirmed() {
+                    public void onConfirm() {
                         if (presenter != null) {
                             presenter.dialNumber(number);
                         }
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onAction() {
                     }
                 });
     }
@@ -168,8 +168,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
                     11,
                     NavigationHelper.getActivityClass(8),
                     SelectRegionFragment.class.getName(),
-                    bundle,
-                    null);
+                    bundle);
         } else if (id == R.id.tv_number) {
             onCallNumberClicked(v);
         }

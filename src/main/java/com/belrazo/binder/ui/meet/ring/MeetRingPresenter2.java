@@ -72,7 +72,7 @@ public class MeetRingPresenter2 implements MeetRingPresenter, InvitationView.Lis
         // ringHelper is null before start() or after cleanup().
         ringHelper.stop();
 
-        MyProfileInteractorImpl interactor = MyProfileInteractorImpl.getInstance();
+        com.belrazo.binder.service.BinderService interactor = MyProfileInteractorImpl.getInstance();
         interactor.fetchBinderById(binderId, new Callback<Binder2>() {
 
             @Override

@@ -338,7 +338,11 @@ public abstract class ClipPreviewFragment extends BaseFragment implements ClipPr
             Log.e(TAG, "createRecord()", e);
         } finally {
             // The retriever is released even when extraction throws.
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "createRecord()", e);
+            }
         }
     }
 

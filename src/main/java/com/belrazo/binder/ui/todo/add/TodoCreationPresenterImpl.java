@@ -100,7 +100,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onPagesAdded2(List<BoardMember> elements) {
+            public void onPagesChanged(List<BoardMember> elements) {
 
             }
 

@@ -138,8 +138,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
     private void showCopyOrMoveMenu(View view) {
         ArrayList<ActionItem> items = new ArrayList<>();
         boolean bCanCopyOrMove=true;
-        if(SessionManager.getInstance().getCurrentUser()!=null) {
-            bCanCopyOrMove = SessionManager.getInstance().getCurrentUser().canCopyOrMove();
+        if(SessionManager.getInstance().getSessionCallback()!=null) {
+            bCanCopyOrMove = SessionManager.getInstance().getSessionCallback().isCopyToEnabled();
         }
         if(bCanCopyOrMove) {
             items.add(new ActionItem(0, R.string.Copy_to));
@@ -679,7 +679,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.task_detailview_header, null);
         assigneeName = (TextView) headerView.findViewById(R.id.tv_set_assignee);
         assigneeAvatar = (MXAvatarImageView) headerView.findViewById(R.id.riv_assignee_avatar);
-        assigneeAvatar.setAvatarBorderColor(TypedValue.COMPLEX_UNIT_DIP, 0xFFDDDDDD);
+        assigneeAvatar.setBorderWidth(TypedValue.COMPLEX_UNIT_DIP);
+        assigneeAvatar.setAvatarBorderColor(0xFFDDDDDD);
         assigneeName.setOnClickListener(this);
 
         dueDateView = (TextView) headerView.findViewById(R.id.tv_task_due_date);

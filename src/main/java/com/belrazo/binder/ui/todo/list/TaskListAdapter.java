@@ -591,8 +591,8 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
                         holder.assigneeAvatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
 
                     } else {
-                        avatarURL = AvatarUtils.getAvatarUrl(member);
-                        holder.assigneeAvatar.showAvatar(avatarURL, ContactInfo.fromMember(member));
+                        avatarURL = AvatarUtils.getSmallAvatar(member);
+                        holder.assigneeAvatar.showAvatar(avatarURL, ContactInfo.fromBoardMember(member));
 
                     }
                     holder.assigneeAvatar.setVisibility(View.VISIBLE);

@@ -288,8 +288,8 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(R.layout.fragment_board_task_list, container, false);
-        return this.rootView;
+        this.mRootView = inflater.inflate(R.layout.fragment_board_task_list, container, false);
+        return this.mRootView;
     }
 
     @Override

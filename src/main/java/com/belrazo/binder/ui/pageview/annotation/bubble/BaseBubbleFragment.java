@@ -234,7 +234,11 @@ public abstract class BaseBubbleFragment extends BaseFragment
                     e.printStackTrace();
                 }
             }
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -16,7 +16,7 @@ public class AssigneeAssignFragment extends AssigneeListFragment {
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         User2 userObject = (User2) l.getAdapter().getItem(position);
         if (userObject instanceof BoardMember) {
             // Only full-access members are skipped here; unlike the result fragment, disabled

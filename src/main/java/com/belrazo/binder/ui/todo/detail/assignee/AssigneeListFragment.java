@@ -65,8 +65,8 @@ public abstract class AssigneeListFragment extends BaseTodoDetailDialogFragment<
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_assignee_list, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_assignee_list, container, false);
+        return mRootView;
     }
 
     @Override
@@ -121,7 +121,8 @@ public abstract class AssigneeListFragment extends BaseTodoDetailDialogFragment<
         public AssigneeViewHolder(View v) {
             avatar = (MXAvatarImageView) v.findViewById(R.id.iv_avatar);
             // Border width 1 with an opaque light grey colour (ARGB 0xffdddddd).
-            avatar.setAvatarBorderColor(1, 0xffdddddd);
+            avatar.setBorderWidth(1);
+            avatar.setAvatarBorderColor(0xffdddddd);
             title = (TextView) v.findViewById(R.id.tv_title);
             subtitle = (TextView) v.findViewById(R.id.tv_subtitle);
             v.findViewById(R.id.iv_indicator).setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import org.parceler.Parcels;
  */
 public class AssigneeResultFragment extends AssigneeListFragment {
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         User2 userObject = (User2) l.getAdapter().getItem(position);
         if (userObject instanceof BoardMember) {
             BoardMember boardMember = (BoardMember) userObject;

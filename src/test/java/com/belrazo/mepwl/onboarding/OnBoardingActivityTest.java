@@ -1,0 +1,64 @@
+package com.belrazo.mepwl.onboarding;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepwl.invitation.BusinessCardFragment;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.belrazo.mepwl.login2.SignUpFragment;
+import com.belrazo.mepwl.umeng.UmWLApp;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = UmWLApp.class)
+public class OnBoardingActivityTest {
+
+    private static OnBoardingActivity open(Intent intent) {
+        return Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void landingShowsUnlockingAndEachPageOpensItsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+
+        OnBoardingActivity landing = open(OnBoardingActivity.createLogoutIntent(app, false));
+        assertNotNull(landing.getSupportFragmentManager().findFragmentByTag("UnlockingFragment"));
+
+        OnBoardingActivity login = open(OnBoardingActivity.createLoginIntent(app, null, "ann@example.com", null, null, false));
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG));
+
+        OnBoardingActivity signUp = open(OnBoardingActivity.createSignUpIntent(app, "qr-token", false));
+        assertNotNull(signUp.getSupportFragmentManager().findFragmentByTag(SignUpFragment.TAG));
+
+        OnBoardingActivity card = open(OnBoardingActivity.createBusinessCardIntent(app, "qr-token", null, false));
+        assertNotNull(card.getSupportFragmentManager().findFragmentByTag(BusinessCardFragment.TAG));
+    }
+
+    @Test
+    public void ssoReturnLinkSignsInWithItsToken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        open(OnBoardingActivity.createUriIntent(app, Uri.parse("moxo://app?action=login&token=sso-token")));
+        for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("sso-token"));
+        assertTrue(MEPClient.isLinked());
+    }
+}
