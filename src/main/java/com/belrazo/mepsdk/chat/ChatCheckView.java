@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.chat;
 
 import com.belrazo.binder.base.BaseView;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserRelation;
 
@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.UserRelation;
  */
 public interface ChatCheckView extends BaseView {
 
-    void onBinderLoaded(BinderObject binder, UserRelation relation);
+    void onBinderLoaded(Binder2 binder, UserRelation relation);
 
     void onEmailUserFound(Stage member);
 

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.chat;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -31,7 +31,7 @@ public class ChatUserCheckPresenter implements ChatPresenter {
 
     private ChatCheckView chatView;
 
-    private BinderObject binderInfo;
+    private Binder2 binderInfo;
     private UserRelation chatRoom;
 
     /**
@@ -173,8 +173,8 @@ public class ChatUserCheckPresenter implements ChatPresenter {
     public void init(UserBinder userBinder) {
         binder = userBinder;
         dataLoader = new BinderServiceImpl();
-        binderInfo = new BinderObject();
-        binderInfo.setBinderId(binder.getBoardId());
+        binderInfo = new Binder2();
+        binderInfo.setObjectId(binder.getBoardId());
 
         chatCreator = new RelationManager();
         chatCreator.setSdkListener(SdkHolder.getSdk(), null);

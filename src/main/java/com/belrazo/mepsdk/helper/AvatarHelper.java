@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.helper;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.mepsdk.widget.MXCoverView;
@@ -47,11 +47,11 @@ public final class AvatarHelper {
         CoverViewHelper.showBinderWithPresence(view, binder, presenceUser);
     }
 
-    public static void setChat(MXCoverView view, BinderObject chat) {
+    public static void setChat(MXCoverView view, Binder2 chat) {
         CoverViewHelper.showChat(view, chat);
     }
 
-    public static void setChatWithFlag(MXCoverView view, BinderObject chat, boolean showOverflow) {
+    public static void setChatWithFlag(MXCoverView view, Binder2 chat, boolean showOverflow) {
         CoverViewHelper.showChatWithMemberCount(view, chat, showOverflow);
     }
 }

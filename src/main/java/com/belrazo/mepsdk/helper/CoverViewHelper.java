@@ -7,7 +7,7 @@ import com.belrazo.binder.common.file.FileManager;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.AcdChannel;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.User2;
@@ -141,8 +141,8 @@ public final class CoverViewHelper {
         new UserCover(user, view, null).load();
     }
 
-    public static void showChatWithMemberCount(MXCoverView view, BinderObject chat, boolean showOverflow) {
-        if (chat.hasCustomCover()) {
+    public static void showChatWithMemberCount(MXCoverView view, Binder2 chat, boolean showOverflow) {
+        if (chat.hasCover()) {
             new ObjectCover(chat, view, null).load();
             return;
         }
@@ -161,7 +161,7 @@ public final class CoverViewHelper {
             }
             List members = chat.getMembers();
             Collections.sort(members, MEMBER_COMPARATOR);
-            MembersCover.createWithCount(view, pickDisplayMembers(members), chat.getMemberCount(), showOverflow).load();
+            MembersCover.createWithCount(view, pickDisplayMembers(members), chat.getMembersCount(), showOverflow).load();
             return;
         }
         User2 peer = BinderUtil.getChatPeer(chat);
@@ -212,8 +212,8 @@ public final class CoverViewHelper {
         showBinderWithPresence(view, binder, null);
     }
 
-    public static void showChat(MXCoverView view, BinderObject chat) {
-        if (chat.hasCustomCover()) {
+    public static void showChat(MXCoverView view, Binder2 chat) {
+        if (chat.hasCover()) {
             new ObjectCover(chat, view, null).load();
             return;
         }
@@ -441,9 +441,9 @@ public final class CoverViewHelper {
     }
 
     private static final class ObjectCover extends EntityCover {
-        final BinderObject chat;
+        final Binder2 chat;
 
-        ObjectCover(BinderObject chat, MXCoverView view, User2 presenceUser) {
+        ObjectCover(Binder2 chat, MXCoverView view, User2 presenceUser) {
             super(view, presenceUser);
             this.chat = chat;
             view.setTag(buildTag());
@@ -456,7 +456,7 @@ public final class CoverViewHelper {
 
         @Override
         void startDownload() {
-            chat.downloadCover(this);
+            chat.uploadCover(this);
         }
 
         @Override

@@ -575,4 +575,12 @@ public class Binder2 extends EntityBase {
     public String getBinderId() {
         return objectId;
     }
+
+    public boolean isDirectChat() {
+        return super.getBoolean("is_direct_chat");
+    }
+
+    public boolean isNoteToSelf() {
+        return super.getBoolean("is_note_to_self");
+    }
 }

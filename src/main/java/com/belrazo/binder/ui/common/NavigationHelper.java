@@ -467,7 +467,7 @@ public class NavigationHelper {
                 // The Binder built here carries only the board id from the flow. The viewer relies
                 // on that id for the 2FA lookup through getObjectId.
                 Binder2 binderObject = new Binder2();
-                binderObject.setBoardId(baseFlow.getBinderId());
+                binderObject.setBoardId(baseFlow.getObjectId());
                 EntityBase entity = baseFlow.getBaseObject();
                 BoardFile file;
                 if (entity instanceof Page2) {
@@ -484,10 +484,10 @@ public class NavigationHelper {
                 if (file != null) {
                     folderObject = file.getParent();
                     if (folderObject != null) {
-                        folderObject.setBinderId(baseFlow.getBinderId());
+                        folderObject.setBinderId(baseFlow.getObjectId());
                     }
                 }
-                entity.setBinderId(baseFlow.getBinderId());
+                entity.setBinderId(baseFlow.getObjectId());
                 navigateToCommentAtPageViewWithExtras(context, binderObject, folderObject, entity, args);
                 return;
             }
@@ -496,9 +496,9 @@ public class NavigationHelper {
             // with comments enabled automatically.
             if (flowType == 50) {
                 Binder2 binderObject = new Binder2();
-                binderObject.setBoardId(baseFlow.getBinderId());
+                binderObject.setBoardId(baseFlow.getObjectId());
                 EntityBase entity = baseFlow.getBaseObject();
-                entity.setBinderId(baseFlow.getBinderId());
+                entity.setBinderId(baseFlow.getObjectId());
                 if (entity instanceof SignatureFile) {
                     navigateToSignAtFileWithOptions(context, binderObject, (SignatureFile) entity, false, true, args);
                 }
@@ -588,7 +588,7 @@ public class NavigationHelper {
             // Only page, file and position-comment flows pass through the 2FA check. The other
             // fragment flows start directly.
             if (flowType == 20 || flowType == 70 || flowType == 30) {
-                check2FAAndStart(context, baseFlow.getBinderId(), intent);
+                check2FAAndStart(context, baseFlow.getObjectId(), intent);
             } else {
                 context.startActivity(intent);
             }

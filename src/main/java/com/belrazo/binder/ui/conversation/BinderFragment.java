@@ -41,7 +41,6 @@ import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.Folder3;
-import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -639,7 +638,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     @Override
-    public void onBinderLoaded(BinderObject binder) {
+    public void onBinderLoaded(Binder2 binder) {
 
     }
 
@@ -895,7 +894,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
     @Override
     public void openPageEntity(Page2 page) {
-        BinderObject binderObject = new BinderObject();
+        Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binder.getBoardId());
         NavigationHelper.openPage(getActivity(), binderObject, page);
     }
@@ -904,7 +903,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     public void openFile(BoardFile file) {
         // Only files whose first page has type 0 are opened here; other files are ignored.
         if (file != null && file.getFirstPage() != null && file.getFirstPage().getPageType() == 0) {
-            BinderObject binderObject = new BinderObject();
+            Binder2 binderObject = new Binder2();
             binderObject.setObjectId(binder.getBoardId());
             NavigationHelper.openFile(getActivity(), binderObject, file);
         }

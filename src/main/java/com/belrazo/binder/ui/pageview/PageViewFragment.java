@@ -31,12 +31,12 @@ import android.widget.Toast;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.core.page.PageFragment;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Flow;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.Transaction;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
@@ -96,9 +96,9 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
     protected BinderPager pager;
     protected PageAdapter pagerAdapter;
     protected EntityBase currentPage;
-    private Folder folder;
+    private Folder3 folder;
     private PageSortOptions sortOptions;
-    protected Binder binder;
+    protected Binder2 binder;
 
     private DataSetObserver dataSetObserver;
 
@@ -233,16 +233,16 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
     private int compareByUpdatedTime(EntityBase lhs, EntityBase rhs) {
         long leftUpdatedTime = 0;
         long rightUpdatedTime = 0;
-        if (lhs instanceof Page) {
-            BoardFile file = ((Page)lhs).getFile();
+        if (lhs instanceof Page2) {
+            BoardFile file = ((Page2)lhs).getFile();
             if (file != null) {
                 leftUpdatedTime = file.getUpdatedTime();
             }
         } else if (lhs instanceof BoardFile) {
             leftUpdatedTime = ((BoardFile)lhs).getUpdatedTime();
         }
-        if (rhs instanceof Page) {
-            BoardFile file = ((Page)rhs).getFile();
+        if (rhs instanceof Page2) {
+            BoardFile file = ((Page2)rhs).getFile();
             if (file != null) {
                 rightUpdatedTime = file.getUpdatedTime();
             }
@@ -478,7 +478,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         // the pager tag is set to null.
         if (getArguments() != null) {
             sortOptions = new PageSortOptions();
-            Page page = null;
+            Page2 page = null;
             BoardFile file = null;
             Flow flow = null;
             Transaction transaction = null;
@@ -495,9 +495,9 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             if (obj instanceof PageVO) {
                 // Only ids are copied into a new Page, so page.getFile() is probably null here. In
                 // that case the folder comes only from the "folder" argument.
-                page = new Page();
+                page = new Page2();
                 PageVO pageVO = (PageVO) obj;
-                page.setItemId(pageVO.getItemId());
+                page.setEntityId(pageVO.getItemId());
                 page.setObjectId(pageVO.getObjectId());
                 currentPage = page;
                 file = page.getFile();
@@ -532,7 +532,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             }
             Log.i(TAG, "onCreate: todo={}", todo);
 
-            binder = new Binder();
+            binder = new Binder2();
             binder.setObjectId(getArguments().getString("binderId"));
 
             // sortType defaults to -1, which means no sorting, and sortOrdering defaults to 0,
@@ -733,9 +733,9 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             int index = pager.getCurrentItem();
             if (pagerAdapter != null) {
                 EntityBase page = pagerAdapter.getPage(index);
-                if (page instanceof Page) {
+                if (page instanceof Page2) {
                     PageVO pageVO = new PageVO();
-                    pageVO.setPage((Page) page);
+                    pageVO.setPage((Page2) page);
                     outState.putParcelable("entity", Parcels.wrap(pageVO));
                 } else if (page instanceof BoardFile) {
                     FileVO fileVO = new FileVO();
@@ -877,8 +877,8 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         // Used when the entity is neither a Page nor a BoardFile, or when the page has no file.
         String title = "UNKNOWN";
         BoardFile file = null;
-        if (page instanceof Page) {
-            Page filePage = (Page) page;
+        if (page instanceof Page2) {
+            Page2 filePage = (Page2) page;
             file = filePage.getFile();
             if (file != null) {
                 title = FileInfoUtils.getFileNameOrFallback(file);
@@ -949,8 +949,8 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
 
 
     protected BoardFile toFileEntity(EntityBase page) {
-        if (page instanceof Page) {
-            return ((Page) page).getFile();
+        if (page instanceof Page2) {
+            return ((Page2) page).getFile();
         } else if (page instanceof BoardFile) {
             return ((BoardFile) page);
         } else {

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BaseFlowItem;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.Transaction;
@@ -47,9 +47,9 @@ public class PagerActivity extends MXStackActivity {
     private static Intent newIntent(Context context, String binderId, EntityBase entity) {
         Intent intent = new Intent(context, PagerActivity.class);
         intent.putExtra("binderId", binderId);
-        if (entity instanceof Page) {
+        if (entity instanceof Page2) {
             PageVO vo = new PageVO();
-            vo.setPage((Page) entity);
+            vo.setPage((Page2) entity);
             intent.putExtra("entity", Parcels.wrap(vo));
         } else if (entity instanceof BoardFile) {
             FileVO vo = new FileVO();
@@ -59,17 +59,17 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getPageIntent(Context context, Binder binder, EntityBase page) {
+    public static Intent getPageIntent(Context context, Binder2 binder, EntityBase page) {
         return newIntent(context, binder.getObjectId(), page);
     }
 
-    public static Intent getAutoEditWebDocIntent(Context context, Binder binder, EntityBase page, boolean autoEditWebDoc) {
+    public static Intent getAutoEditWebDocIntent(Context context, Binder2 binder, EntityBase page, boolean autoEditWebDoc) {
         Intent intent = newIntent(context, binder.getObjectId(), page);
         intent.putExtra("auto_edit_web_doc", autoEditWebDoc);
         return intent;
     }
 
-    public static Intent getSignIntent(Context context, Binder binder, SignatureFile file, ViewMode mode,
+    public static Intent getSignIntent(Context context, Binder2 binder, SignatureFile file, ViewMode mode,
                                        boolean callFromAnnotationSDK, boolean autoEnableComment, Bundle params) {
         Intent intent = newIntent(context, binder.getObjectId(), file);
         intent.putExtra("view_mode", mode.name());
@@ -81,14 +81,14 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getAnnotationIntent(Context context, Binder binder, EntityBase page, boolean callFromAnnotationSDK) {
+    public static Intent getAnnotationIntent(Context context, Binder2 binder, EntityBase page, boolean callFromAnnotationSDK) {
         Intent intent = newIntent(context, binder.getObjectId(), page);
         intent.putExtra("auto_annotate", true);
         intent.putExtra("call_from_annotation_sdk", callFromAnnotationSDK);
         return intent;
     }
 
-    public static Intent getAttachmentsIntent(Context context, Binder binder, Transaction transaction, EntityBase attachment) {
+    public static Intent getAttachmentsIntent(Context context, Binder2 binder, Transaction transaction, EntityBase attachment) {
         Intent intent = newIntent(context, binder.getObjectId(), attachment);
         TransactionVO vo = new TransactionVO();
         vo.setTransaction(transaction);
@@ -96,7 +96,7 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getAttachmentsIntent(Context context, Binder binder, BaseFlowItem flow, EntityBase attachment) {
+    public static Intent getAttachmentsIntent(Context context, Binder2 binder, BaseFlowItem flow, EntityBase attachment) {
         Intent intent = newIntent(context, binder.getObjectId(), attachment);
         FlowVO vo = new FlowVO();
         vo.setFlow(flow);
@@ -104,7 +104,7 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getAttachmentsIntent(Context context, Binder binder, Task task, EntityBase attachment) {
+    public static Intent getAttachmentsIntent(Context context, Binder2 binder, Task task, EntityBase attachment) {
         Intent intent = newIntent(context, binder.getObjectId(), attachment);
         TodoVO vo = new TodoVO();
         vo.setTodo(task);
@@ -112,13 +112,13 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getRecordingIntent(Context context, Binder binder, EntityBase page) {
+    public static Intent getRecordingIntent(Context context, Binder2 binder, EntityBase page) {
         Intent intent = newIntent(context, binder.getObjectId(), page);
         intent.putExtra("auto_recording", true);
         return intent;
     }
 
-    public static Intent getFolderIntent(Context context, Binder binder, Folder folder, EntityBase page, Bundle extras) {
+    public static Intent getFolderIntent(Context context, Binder2 binder, Folder3 folder, EntityBase page, Bundle extras) {
         Intent intent = newIntent(context, binder.getObjectId(), page);
         if (folder != null) {
             FolderVO vo = new FolderVO();
@@ -131,7 +131,7 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getBinderClipIntent(Context context, UserBinder userBinder, Folder folder) {
+    public static Intent getBinderClipIntent(Context context, UserBinder userBinder, Folder3 folder) {
         Intent intent = newIntent(context, userBinder.getBoardId(), null);
         intent.putExtra("auto_recording", true);
         if (folder != null) {

@@ -1,6 +1,12 @@
 package com.belrazo.binder.ui.pageview;
 
+import android.app.Activity;
+
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.common.framework.R;
+
+import java.util.List;
 
 /**
  * The page viewer's fragment, as PagerActivity shows it: the pager of a binder's pages.
@@ -10,5 +16,46 @@ public class PagerFragment extends PageViewFragment {
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_pager;
+    }
+
+    @Override
+    public void onListItemsChanged(List<EntityBase> pages) {
+        onPagesChanged();
+    }
+
+    @Override
+    public void onPageChanged(int position) {
+        onPageSelected(position);
+    }
+
+    /**
+     * The page on show is gone from the binder: the viewer closes.
+     */
+    @Override
+    public boolean onCurrentPageRemoved() {
+        closeViewer();
+        return true;
+    }
+
+    @Override
+    public void onPagesEmpty() {
+        closeViewer();
+    }
+
+    /**
+     * The viewer opened on a file shows that file once its pages have come.
+     */
+    @Override
+    public void onFileLoaded(BoardFile file) {
+        if (file.equals(currentPage)) {
+            pager.jumpTo(file);
+        }
+    }
+
+    private void closeViewer() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 }

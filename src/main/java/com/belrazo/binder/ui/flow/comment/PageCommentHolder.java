@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -71,7 +71,7 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
                 @Override
                 public void onClick(View view) {
                     if (todo != null) {
-                        BinderObject binderObject = new BinderObject();
+                        Binder2 binderObject = new Binder2();
                         binderObject.setObjectId(todo.getObjectId());
                         NavigationHelper.openPage(PageCommentHolder.this.context, binderObject, entity.getPage());
                     }
