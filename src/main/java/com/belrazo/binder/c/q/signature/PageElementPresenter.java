@@ -295,7 +295,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
      * loaded as well.
      */
     @Override
-    public void setView(SignatureView imgvCanvas) {
+    public void setData(SignatureView imgvCanvas) {
         this.view = imgvCanvas;
         elementService.listElements(new Callback<List<PageElement>>() {
             @Override

@@ -29,7 +29,7 @@ class SignCallback implements Callback<Void> {
     @Override
     public void onCompleted(Void response) {
         Log.i(PageElementPresenter.TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}", response);
-        callback.presenter.elementService.signElement(signatureField, callback.svgTag, name, path,
+        callback.presenter.elementService.signElement(signatureField, callback.elementKey, name, path,
                 new ResultCallback(this));
     }
 
@@ -53,7 +53,7 @@ class SignCallback implements Callback<Void> {
         public void onCompleted(Void response) {
             Log.i(PageElementPresenter.TAG, "signElementOffline - onCompleted() called with: response = {}", response);
             if (parent.callback.presenter.view != null) {
-                parent.callback.presenter.view.updateSignature(parent.callback.id, parent.element.getId());
+                parent.callback.presenter.view.updateSignature(parent.callback.tempId, parent.element.getId());
             }
             if (parent.callback.presenter.view != null && parent.name != null && parent.path != null) {
                 parent.callback.presenter.view.removeSignature(parent.signatureId);

@@ -54,7 +54,7 @@ class SignatureCallback implements Callback<PageElement> {
             if (assignee == null || StringUtil.isNullOrEmpty(assignee.getId())) {
                 Log.e(PageElementPresenter.TAG, "Assignee should not be null");
             } else {
-                presenter.elementService.assignSignatureElementTo(response, assignee, new SignatureAssignCallback(this, id, response, obj));
+                presenter.elementService.assignSignatureElementTo(response, assignee, new UploadCallback(this, id, response, obj));
             }
         } else if (AnnotationStyle.getInstance().getMode() == 4) {
             // Only the first entry of each list is passed on; a null or empty list gives null.
@@ -64,7 +64,7 @@ class SignatureCallback implements Callback<PageElement> {
             // The signed flag comes from the boolean option stored under the temporary id, not the
             // server id.
             sr.setSignedFlag(AnnotationStyle.getInstance().hasBoolOption(tempId));
-            presenter.elementService.assignSignatureFieldTo(sr, assignee, new SignatureFieldAssignCallback(this, sr, pos, others, response, id));
+            presenter.elementService.assignSignatureElementTo(sr, assignee, new SignCallback(this, sr, pos, others, response, id));
         }
     }
 

@@ -26,17 +26,17 @@ class UploadCallback implements Callback<Void> {
 
     @Override
     public void onCompleted(Void response) {
-        AnnotationStyle.getInstance().setAssignee(id, callback.user);
+        AnnotationStyle.getInstance().setAssignee(id, callback.assignee);
         if (callback.presenter.view != null) {
             callback.presenter.view.addSignature(element);
         }
         Log.i(PageElementPresenter.TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}", element);
-        if (callback.names != null && !callback.names.isEmpty()) {
+        if (callback.ids != null && !callback.ids.isEmpty()) {
             // Uses only the first name and path, so paths must not be shorter than names. The
             // outer callback is passed straight through, so the upload's own result completes the
             // request.
-            callback.presenter.elementService.uploadSignature(signatureField, callback.svgTag,
-                    callback.names.get(0), callback.paths.get(0),
+            callback.presenter.elementService.uploadSignatureElementResource(signatureField, callback.elementKey,
+                    (String) callback.ids.get(0), (String) callback.otherIds.get(0),
                     false, callback.callback);
         } else {
             if (callback.callback != null) {
