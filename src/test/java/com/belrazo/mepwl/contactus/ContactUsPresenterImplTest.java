@@ -24,6 +24,7 @@ public class ContactUsPresenterImplTest {
 
     @Test
     public void messageIsSentAndTheFormComesBack() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         final List<String> events = new ArrayList<>();
         ContactUsPresenterImpl presenter = new ContactUsPresenterImpl();
         presenter.attachView(new ContactUsView() {

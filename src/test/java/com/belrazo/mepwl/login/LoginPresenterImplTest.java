@@ -8,9 +8,11 @@ import android.os.Looper;
 
 import com.belrazo.binder.ui.util.PreferenceUtils;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UmWLApp.class)
 public class LoginPresenterImplTest {
+
+    @After
+    public void signOut() {
+        MEPClient.localUnlink(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
 
     private final List<String> events = new ArrayList<>();
 
@@ -75,6 +92,7 @@ public class LoginPresenterImplTest {
 
     @Test
     public void emailLoginLinksThroughTheSignInAndSessionExpiresAfterInactivity() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         LoginPresenterImpl presenter = new LoginPresenterImpl(null);
         presenter.attachView(listener);
         presenter.loginWithEmail(null, "ann@example.com", "secret", null, true, false);
@@ -97,6 +115,7 @@ public class LoginPresenterImplTest {
 
     @Test
     public void phoneLoginLinksAndTurnsOnBiometric() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         LoginPresenterImpl presenter = new LoginPresenterImpl(null);
         presenter.attachView(listener);
         presenter.loginWithPhoneNumber(null, "+15550100", "secret", "US", false);
@@ -106,6 +125,7 @@ public class LoginPresenterImplTest {
 
     @Test
     public void ssoTokenLinksAndHandsTheAccountBack() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         LoginPresenterImpl presenter = new LoginPresenterImpl(null);
         presenter.attachView(listener);
         presenter.loginWithSso(null, "pure_sso_login_user_id", "sso-token", false);

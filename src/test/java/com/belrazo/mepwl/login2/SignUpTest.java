@@ -121,6 +121,7 @@ public class SignUpTest {
 
     @Test
     public void signUpSendsTheVerificationCodeBySms() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         LoginPresenterImpl presenter = new LoginPresenterImpl("+15550100", "US", "+15550100", true);
         presenter.attachView(view);
         presenter.sendVerificationCode();

@@ -10,12 +10,14 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.mepwl.invitation.BusinessCardFragment;
 import com.belrazo.mepwl.login.LoginFragment;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,21 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UmWLApp.class)
 public class OnBoardingActivityTest {
+
+    @After
+    public void signOut() {
+        MEPClient.localUnlink(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
 
     private static OnBoardingActivity open(Intent intent) {
         return Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
@@ -52,6 +69,7 @@ public class OnBoardingActivityTest {
 
     @Test
     public void ssoReturnLinkSignsInWithItsToken() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         Application app = RuntimeEnvironment.getApplication();
         open(OnBoardingActivity.createUriIntent(app, Uri.parse("moxo://app?action=login&token=sso-token")));
         for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {

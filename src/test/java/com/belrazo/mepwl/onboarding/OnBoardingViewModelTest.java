@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.mepwl.onboarding.OnBoardingViewModel.OperationStatus;
 import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +25,24 @@ import java.time.Duration;
 @Config(application = UmWLApp.class)
 public class OnBoardingViewModelTest {
 
+    @After
+    public void signOut() {
+        MEPClient.localUnlink(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
+
     @Test
     public void invitedUserCreatesAPasswordAndIsSignedIn() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         OnBoardingViewModel model = new OnBoardingViewModel(RuntimeEnvironment.getApplication());
 
         // the invitation token is required
@@ -43,6 +61,7 @@ public class OnBoardingViewModelTest {
 
     @Test
     public void resendConfirmationAsksTheServerToSendTheEmailAgain() {
+        ShadowMxBinderSdkCoreWrapper.reset();
         OnBoardingViewModel model = new OnBoardingViewModel(RuntimeEnvironment.getApplication());
         model.resendConfirmationEmail("ann@example.com");
         shadowOf(Looper.getMainLooper()).idle();

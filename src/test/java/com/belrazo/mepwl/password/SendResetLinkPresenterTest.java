@@ -63,6 +63,7 @@ public class SendResetLinkPresenterTest {
 
     @Test
     public void resetCodeGoesByEmailOrBySmsForAPhoneNumber() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
         SendResetLinkPresenter presenter = new SendResetLinkPresenter();
         presenter.attachView(view);
 
