@@ -611,7 +611,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         ColorFilter tintFilter = BrandingManager.getInstance().getBrandingColorFilter2();
 
         PositionMarker.defaultColor = swipeRefreshLayout_color2;
-        DrawableElement.brandColor = swipeRefreshLayout_color2;
+        DrawableElement.defaultColor = swipeRefreshLayout_color2;
         TextBubble.highlightColor = swipeRefreshLayout_color2;
 
         ActionLayer.tintFilter = tintFilter;

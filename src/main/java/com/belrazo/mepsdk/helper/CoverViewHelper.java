@@ -14,7 +14,6 @@ import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.AcdUtil;
 import com.belrazo.binder.ui.util.AvatarUtil;
-import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.ConversationUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.SessionManager;
@@ -147,8 +146,8 @@ public final class CoverViewHelper {
             return;
         }
         if (!chat.isDirectChat() && !chat.isNoteToSelf()) {
-            if (SessionManager.getInstance().getSocialManager().isSocialChat(chat)) {
-                User2 peer = BinderUtil.getChatSocialPeer(chat);
+            if (ConversationUtils.hasSocialType(chat)) {
+                User2 peer = ConversationUtils.findBinderPeer(chat);
                 if (peer != null) {
                     int socialIcon = getSocialIcon(chat.getSocialType());
                     if (socialIcon != 0) {
@@ -164,7 +163,7 @@ public final class CoverViewHelper {
             MembersCover.createWithCount(view, pickDisplayMembers(members), chat.getMembersCount(), showOverflow).load();
             return;
         }
-        User2 peer = BinderUtil.getChatPeer(chat);
+        User2 peer = ConversationUtils.findPrivateBinderPeer(chat);
         User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, null).load();
     }
@@ -219,8 +218,8 @@ public final class CoverViewHelper {
         }
         if (!chat.isDirectChat() && !chat.isNoteToSelf()) {
             int socialIcon = getSocialIcon(chat.getSocialType());
-            if (SessionManager.getInstance().getSocialManager().isSocialChat(chat)) {
-                User2 peer = BinderUtil.getChatSocialPeer(chat);
+            if (ConversationUtils.hasSocialType(chat)) {
+                User2 peer = ConversationUtils.findBinderPeer(chat);
                 if (peer != null) {
                     if (socialIcon != 0) {
                         new UserCover(peer, view, socialIcon).load();
@@ -235,7 +234,7 @@ public final class CoverViewHelper {
             MembersCover.create(view, pickDisplayMembers(members), socialIcon).load();
             return;
         }
-        User2 peer = BinderUtil.getChatPeer(chat);
+        User2 peer = ConversationUtils.findPrivateBinderPeer(chat);
         User2 user = peer == null ? MyProfileInteractorImpl.getInstance().getSettings() : peer;
         new UserCover(user, view, null).load();
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -19,6 +20,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.touch.PageTouchHandler;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.core.R;
@@ -388,6 +390,26 @@ public abstract class AnnotationView2 extends FrameLayout
     }
 
     public String getCurrentElementId() {
+        return null;
+    }
+
+    /**
+     * The annotation view that the page container holds somewhere among its children, or null.
+     */
+    public AnnotationView findAnnotationView() {
+        return findAnnotationView(this);
+    }
+
+    private static AnnotationView findAnnotationView(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof AnnotationView) {
+                return (AnnotationView) child;
+            } else if (child instanceof ViewGroup) {
+                AnnotationView found = findAnnotationView((ViewGroup) child);
+                if (found != null) return found;
+            }
+        }
         return null;
     }
 

@@ -19,6 +19,7 @@ import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.pager.CoreFileVO;
 import com.belrazo.binder.ui.pager.CorePageVO;
@@ -215,6 +216,45 @@ public class PageViewFragment extends Fragment implements DataListener {
         if (pageContainer != null) {
             pageContainer.onBubbleTagSelected(data);
         }
+    }
+
+    private AnnotationView getAnnotationView() {
+        return pageContainer != null ? pageContainer.findAnnotationView() : null;
+    }
+
+    public void addImageAnnotation(String path) {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.addImageFile(path);
+    }
+
+    public void addSignatureImage(String path) {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.addImageFile(path);
+    }
+
+    public void addSignField(int signType, int x, int y, int width, int height) {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.addSignField(signType, x, y, width, height);
+    }
+
+    public void bringToFront() {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.bringCurrentToFront();
+    }
+
+    public void editSelected() {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.editCurrentElement();
+    }
+
+    public void deleteSelected() {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.clearAnnotations();
+    }
+
+    public void finishSelection() {
+        AnnotationView view = getAnnotationView();
+        if (view != null) view.saveAnnotation(null);
     }
 
     public AnnotationView2 getPageContainer() {

@@ -9,7 +9,7 @@ import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.common.framework.R;
-import com.belrazo.meetsdk.config.ConfigHolder;
+import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.util.Log;
 
 import okhttp3.Authenticator;
@@ -99,13 +99,13 @@ public class BotPostBackTask extends AsyncTask {
             data.event = event;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            if (ConfigHolder.getInstance().getProxyConfig() != null) {
-                builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ConfigHolder.getInstance().getProxyConfig().proxy, ConfigHolder.getInstance().getProxyConfig().port)));
+            if (ConfigHolder.getInstance().getProxy() != null) {
+                builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ConfigHolder.getInstance().getProxy().proxy, ConfigHolder.getInstance().getProxy().port)));
                 builder.proxyAuthenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
-                        if (ConfigHolder.getInstance().getProxyConfig() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxyConfig().name) && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxyConfig().pass)) {
-                            String credential = Credentials.basic(ConfigHolder.getInstance().getProxyConfig().name, ConfigHolder.getInstance().getProxyConfig().pass);
+                        if (ConfigHolder.getInstance().getProxy() != null && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxy().name) && !TextUtils.isEmpty(ConfigHolder.getInstance().getProxy().pass)) {
+                            String credential = Credentials.basic(ConfigHolder.getInstance().getProxy().name, ConfigHolder.getInstance().getProxy().pass);
                             return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                         } else {
                             return response.request().newBuilder().build();

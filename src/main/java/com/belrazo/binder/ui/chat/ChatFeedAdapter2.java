@@ -4589,7 +4589,7 @@ public class ChatFeedAdapter2
      * Fills title, avatar and name from a parsed vCard; a null card or any exception turns the
      * item into type 8 and rebinds the list.
      */
-    private void bindVCardInfo(final ChatItemViewHolder holder, final DecoratedFeed item, VCard
+    void bindVCardInfo(final ChatItemViewHolder holder, final DecoratedFeed item, VCard
             vcard) {
         if (vcard == null) {
             if (holder.meetTitleText != null) {

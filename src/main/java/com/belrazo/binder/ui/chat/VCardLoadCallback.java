@@ -17,7 +17,7 @@ class VCardLoadCallback implements VCardLoader.VCardLoadListener {
     @Override
     public void onVCardLoaded(VCard result) {
         listener.item.setSelected(true);
-        ChatFeedAdapter2.bindVCard(listener.adapter, listener.holder, listener.item, result);
+        listener.adapter.bindVCardInfo(listener.holder, listener.item, result);
         if (listener.adapter.asyncTasks != null) {
             listener.adapter.asyncTasks.remove(key);
         }

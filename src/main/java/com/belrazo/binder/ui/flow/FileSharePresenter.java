@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.common.event.ActionEvent;
+import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.service.BinderFileServiceImpl;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.CommentService;
@@ -85,7 +85,7 @@ public abstract class FileSharePresenter<T extends EntityBase> extends
     }
 
     @Subscribe
-    public void onSubscribeEvent(ActionEvent holder) {
+    public void onSubscribeEvent(PayloadHolder holder) {
 
         // Only event id 112 is handled, and only tab 1 shares anything; every other id or tab is
         // ignored.

@@ -195,6 +195,12 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         return isMeetActive();
     }
 
+    // A meet screen that goes away while the meet runs on (floating window, recreated activity)
+    // keeps its session controller until the meet ends.
+    public static boolean isCleanupDeferred() {
+        return isMeetActive();
+    }
+
     public static boolean isMeetRunning() {
         return isMeetInProgress();
     }

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.core.page.PageFragment;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -362,10 +361,10 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         return currentPage;
     }
 
-    public PageFragment getPrimaryFragment() {
+    public com.belrazo.binder.annotation.view.PageViewFragment getPrimaryFragment() {
         // Throws if it is called before onCreateView has created the adapter; callers below also
         // assume the result is not null.
-        return (PageFragment) pagerAdapter.getPrimaryItem();
+        return (com.belrazo.binder.annotation.view.PageViewFragment) pagerAdapter.getPrimaryItem();
     }
 
     @Override
@@ -586,8 +585,8 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         // PageControl, so it is attached to them again here.
         if (getChildFragmentManager().getFragments() != null) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
-                if (fragment instanceof PageFragment) {
-                    ((PageFragment) fragment).setPageControl(this);
+                if (fragment instanceof com.belrazo.binder.annotation.view.PageViewFragment) {
+                    ((com.belrazo.binder.annotation.view.PageViewFragment) fragment).setPageControl(this);
                 }
             }
         }

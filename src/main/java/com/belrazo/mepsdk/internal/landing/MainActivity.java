@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // These are static fields shared by every annotation and page layer in the process, so the
         // branding color set here applies beyond this activity.
         PositionMarker.defaultColor = newBrandingColor;
-        DrawableElement.highlightColor = newBrandingColor;
+        DrawableElement.defaultColor = newBrandingColor;
         TextBubble.highlightColor = newBrandingColor;
         ActionLayer.tintFilter = newBrandingColorFilter;
         rootLayout = findViewById(R.id.main_activity_root_layout);

@@ -207,7 +207,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
     }
 
     public void deleteMeet() {
-        // Deletion is silently skipped before attachBinder has created meetManager or when no
+        // Deletion is silently skipped before bindModel has created meetManager or when no
         // meeting is set.
         if (meetManager == null || baseObject == null) {
             return;
@@ -229,18 +229,18 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
     @Override
     public void attachView(final MeetEditView view) {
         super.attachView(view);
-        // Called on attach; since meetManager is created in attachBinder, it has effect only when
+        // Called on attach; since meetManager is created in bindModel, it has effect only when
         // the binder was attached first.
         clearMeetListener();
     }
 
     @Override
-    public void attachBinder(ActionItem2 group) {
-        super.attachBinder(group);
+    public void bindModel(ActionItem2 group) {
+        super.bindModel(group);
         //初始化BinderService
         meetManager = createMeetManager();
         // The presenter registers itself here, so invitee callbacks arrive only after
-        // attachBinder.
+        // bindModel.
         meetManager.addListener(this);
         binderManager = new BinderServiceImpl();
     }
@@ -413,7 +413,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
     }
 
     @Override
-    public void onInviteesChanged(List<UserBinder> userBinders) {
+    public void onInviteesRemoved(List<UserBinder> userBinders) {
         for (UserBinder binder : userBinders) {
             if (!ConversationUtils.isSameConversation(binder, baseObject)) {
                 continue;
@@ -423,7 +423,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
             loadMembers();
             if (view != null) {
                 view.refreshMeetInfo();
-                // binderManager is used unguarded here, so this assumes attachBinder ran before
+                // binderManager is used unguarded here, so this assumes bindModel ran before
                 // invitee changes arrive.
                 view.showInvitees(postFlowRefreshEvent(), binderManager.isAutoRecording());
             }
@@ -432,8 +432,8 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
     }
 
     @Override
-    public void onFeedsUpdated(List<Feed> feeds) {
-        super.onFeedsUpdated(feeds);
+    public void onMembersUpdated(List<Feed> feeds) {
+        super.onMembersUpdated(feeds);
         if (feeds != null && !feeds.isEmpty()) {
             Feed feed = feeds.get(0);
             if (feed != null) {
@@ -448,8 +448,8 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
     }
 
     @Override
-    public void onBinderLoadSuccess(boolean loaded) {
-        super.onBinderLoadSuccess(loaded);
+    public void onOnlineChanged(boolean loaded) {
+        super.onOnlineChanged(loaded);
         refreshFlowEnabled();
     }
 
@@ -489,7 +489,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
             }
             // Non-members without a flow binder get a static display from the board and no session
             // is loaded.
-            if (!contains && flowBinder == null) {
+            if (!contains && flow == null) {
                 if (view != null) {
                     view.showMembers(baseObject.getBoard().getMembers());
                     view.showMember(baseObject.getBoard().getOwner());

@@ -314,9 +314,9 @@ public class MeetSessionImpl implements MeetSession {
         // Calls the provider only when the state actually changes; asking for the current state
         // completes at once with no provider call.
         if (!muted && mMyRoster.isVoipMuted()) {
-            LiveMeetManager.getInstance().getAudioProvider().unmute(actionListener);
+            LiveMeetManager.getInstance().getAudioProvider().startListening(actionListener);
         } else if (muted && !mMyRoster.isVoipMuted()) {
-            LiveMeetManager.getInstance().getAudioProvider().mute(actionListener);
+            LiveMeetManager.getInstance().getAudioProvider().stopListening(actionListener);
         } else {
             Log.i(TAG, "mute() done, already in {} status.", muted ? "mute" : "unmute");
             if (listener != null) {

@@ -1216,6 +1216,29 @@ public class AnnotationView extends BasePageView
 
     }
 
+    public void addImageFile(String path) {
+        this.drawView.addImageFile(path);
+    }
+
+    public void addSignField(int signType, int x, int y, int width, int height) {
+        this.drawView.startSign(signType, x, y, width, height);
+    }
+
+    public void editCurrentElement() {
+        this.drawView.editElement(this.drawView.getCurrentSvgElement());
+    }
+
+    /**
+     * The selected element goes last in the element layer, which draws it over the others.
+     */
+    public void bringCurrentToFront() {
+        SvgElement element = this.drawView.getCurrentSvgElement();
+        if (element != null && element.getUniqueId() != null) {
+            this.elementView.removeElementById(element.getUniqueId());
+            this.elementView.addElement(element);
+        }
+    }
+
     public void startAnnotation(ToolType shapeDrawStyle) {
         Log.d("AnnotationView", "startAnnotationWithShapeDrawTool() called with: tool = [" + shapeDrawStyle + "]");
         this.drawView.setVisibility(VISIBLE);

@@ -47,6 +47,10 @@ import org.parceler.Parcels;
  */
 public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPresenter, Task, TodoDetailsView> implements TodoDetailsContract {
     public static final String TAG = TodoDetailsFragment.class.getSimpleName();
+    public static final int REQ_CODE_TODO_DETAILS = 1101;
+
+    /** The feed list, whose first row is the to-do's header view. */
+    android.support.v7.widget.RecyclerView scrollView;
 
     private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
@@ -354,6 +358,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        scrollView = recyclerView;
         if (authHelper != null) {
             // The child fragment manager is only available once the view exists, so it is set here
             // rather than in onCreate.

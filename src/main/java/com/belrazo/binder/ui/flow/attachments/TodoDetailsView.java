@@ -102,7 +102,7 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
                                                     FragmentUtils.findFragmentByTag(fragmentActivity.getSupportFragmentManager(),
                                                             TodoDetailsFragment.class.getSimpleName());
                                                 if (f != null && f instanceof TodoDetailsFragment) {
-                                                    ((TodoDetailsFragment) f).scrollView.scrollTo(0, 0);
+                                                    ((TodoDetailsFragment) f).scrollView.scrollToPosition(0);
                                                 }
                                             }
                                         }
