@@ -820,7 +820,7 @@ public class MEPClient {
             }
 
             return true;
-        } else if (!SessionManager.getInstance().getBinderStore().getCurrentUser().isLiveChatEnabled()) {
+        } else if (!SessionManager.getInstance().getBinderStore().getCurrentGroup().isAcdEnabled()) {
             Log.w(TAG, "openLiveChat: admin disabled live chat capability!");
             if (null != callback) {
                 callback.onError(MEPError.MEPPermissionError.getErrorCode(), MEPError.MEPPermissionError.getErrorMessage());

@@ -2,6 +2,9 @@ package com.belrazo.binder.base;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belrazo.binder.ui.common.AlertDialog;
@@ -24,6 +27,14 @@ public abstract  class BaseSupportFragment extends android.support.v4.app.Fragme
     protected final PermissionHelper<BaseSupportFragment> mPermissionHelper = PermissionHelper.create(this);
     protected View mRootView;
     private boolean mIsPaused;
+    private ListView mList;
+    private ListAdapter mAdapter;
+    private final AdapterView.OnItemClickListener mOnListClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            onListItemClick((ListView) parent, v, position, id);
+        }
+    };
 
     @Override
     public void onClickNeutral(AlertDialog dialog) {
@@ -58,7 +69,41 @@ public abstract  class BaseSupportFragment extends android.support.v4.app.Fragme
     public void onDestroyView() {
         super.onDestroyView();
 
+        mList = null;
         AppUiUtils.recycleView(mRootView);
+    }
+
+    /**
+     * The list with id android.R.id.list in this fragment's view, as in ListFragment.
+     */
+    public ListView getListView() {
+        if (mList == null) {
+            View root = getView() != null ? getView() : mRootView;
+            View list = root == null ? null : root.findViewById(android.R.id.list);
+            if (list instanceof ListView) {
+                mList = (ListView) list;
+                mList.setOnItemClickListener(mOnListClickListener);
+                if (mAdapter != null) {
+                    mList.setAdapter(mAdapter);
+                }
+            }
+        }
+        return mList;
+    }
+
+    public void setListAdapter(ListAdapter adapter) {
+        mAdapter = adapter;
+        ListView list = getListView();
+        if (list != null) {
+            list.setAdapter(adapter);
+        }
+    }
+
+    public ListAdapter getListAdapter() {
+        return mAdapter;
+    }
+
+    public void onListItemClick(ListView l, View v, int position, long id) {
     }
 
     @Override

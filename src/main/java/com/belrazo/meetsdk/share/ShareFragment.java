@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.PageElement;
+import app.annotation.shape.SvgElement;
 
 import com.belrazo.binder.annotation.view.PageViewFragment;
 import com.belrazo.binder.model.entity.Binder2;
@@ -88,47 +89,45 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onPageHidden() {
+    public void hideControls() {
         if (listener != null) listener.onHidden();
     }
 
     @Override
-    public void onPageReady() {
+    public void hideLoading() {
 
     }
 
-    @Override
     public void onPageFailed() {
 
     }
 
-    @Override
     public void onDrawCancelled() {
 
     }
 
     @Override
-    public void onPointerMoved(float x, float y) {
+    public void moveViewport(float x, float y) {
 
     }
 
     @Override
-    public void onDrawModeChanged(boolean isDrawMode) {
+    public void setZoomEnabled(boolean isDrawMode) {
 
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void hideSelectContextMenu() {
 
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onPageContentChanged() {
 
     }
 
     @Override
-    public boolean canEdit(String path) {
+    public boolean hasAnnotation(String path) {
         return false;
     }
 
@@ -137,7 +136,7 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isEditing() {
         return false;
     }
 
@@ -166,7 +165,7 @@ public class ShareFragment extends Fragment implements PageControl {
         if (adapter == null) {
             return null;
         }
-        return (PageViewFragment) adapter.getPrimaryFragment();
+        return (PageViewFragment) adapter.getPrimaryItem();
     }
 
     public void setObjectId(String id) {
@@ -186,7 +185,6 @@ public class ShareFragment extends Fragment implements PageControl {
         return 0;
     }
 
-    @Override
     public void onToolChanged() {
 
     }
@@ -202,12 +200,12 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onClearRequested() {
+    public void clearAll() {
         if (listener != null) listener.onClear();
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshPager() {
         if (listener != null) listener.onRefresh();
     }
 
@@ -221,20 +219,19 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onElementSelected(PageElement selectedElement) {
+    public void addNote(PageElement selectedElement) {
     }
 
     @Override
-    public void addAnnotation(RectF link, ToolType toolType, boolean isVideo) {
+    public void showSelectContextMenu(RectF link, ToolType toolType, boolean isVideo) {
         if (listener != null) listener.addAnnotation(link, toolType, isVideo);
     }
 
-    @Override
     public void onElementAdded(PageElement element) {
     }
 
     @Override
-    public void onOpenUri(final String uri) {
+    public void removeAnnotation(final String uri) {
         if (listener != null) listener.onOpenUri(uri);
     }
 
@@ -248,47 +245,46 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onCommentPositionChanged(CommentPosition position) {
+    public void addMarker(CommentPosition position) {
     }
 
     @Override
-    public void onTextStyleChanged(TextStyleData data, float x, float y) {
+    public void showTextStyleSelectView(TextStyleData data, float x, float y) {
     }
 
     @Override
-    public void onBubbleTagChanged(BubbleTagData data) {
+    public void createAudioBubble(BubbleTagData data) {
         if (listener != null) listener.onDataChanged(data);
     }
 
     @Override
-    public void onBubbleTagRemoved(BubbleTagData data) {
+    public void editAudioBubble(BubbleTagData data) {
         if (listener != null) listener.onDataRemoved(data);
     }
 
     @Override
-    public void onMediaUpdated(String type, String path, String processName, long processTime, String widthPx, String heightPx) {
+    public void addFileAnnotation(String type, String path, String processName, long processTime, String widthPx, String heightPx) {
     }
 
     @Override
-    public void onFileChanged(BoardFile file) {
+    public void selectAnnotation(BoardFile file) {
     }
 
     @Override
-    public String formatTime(Date date) {
+    public String formatDate(Date date) {
         return null;
     }
 
-    @Override
     public void onAnnotationsCleared() {
     }
 
     @Override
-    public void onRangeSelected(String startTime, long endTime, long objectId) {
+    public void addMediaRange(String startTime, long endTime, long objectId) {
         if (listener != null) listener.onRangeSelected(startTime, endTime, objectId);
     }
 
     @Override
-    public void onPositionSelected(boolean toSelect, RectF pagePosition) {
+    public void showBubblePlayIndicator(boolean toSelect, RectF pagePosition) {
         if (listener != null) listener.onPositionSelected(toSelect, pagePosition);
     }
 
@@ -304,11 +300,51 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onTextChanged(String text, float outlineWidth, float x, Integer strokeColor, float y, Integer textColor, float width, Typeface tf) {
+    public void showBubbleText(String text, float outlineWidth, float x, Integer strokeColor, float y, Integer textColor, float width, Typeface tf) {
     }
 
     @Override
-    public void onStrokeChanged(Integer textColor, float strokeWidth) {
+    public void setPenColorAndWidth(Integer textColor, float strokeWidth) {
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void commitEdits() {
+    }
+
+    @Override
+    public void openInitialsPad() {
+    }
+
+    @Override
+    public void openSignaturePad() {
+    }
+
+    @Override
+    public void hideTextStyleSelectView() {
+    }
+
+    @Override
+    public void saveAnnotations() {
+    }
+
+    @Override
+    public void requestImageFromGallery() {
+    }
+
+    @Override
+    public void showControls() {
+    }
+
+    @Override
+    public void showStampOverlay(SvgElement element) {
+    }
+
+    @Override
+    public void setDeleteEnabled(boolean enabled) {
     }
 
     @Override

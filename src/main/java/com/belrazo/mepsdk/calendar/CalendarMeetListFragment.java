@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
-import icepick.Icepick;
+import state.StateSaver;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -402,7 +402,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
         // view to it.
         presenter = new CalendarPresenterImpl();
         presenter.bindModel(null);
-        Icepick.restoreInstanceState(this, savedInstanceState);
+        StateSaver.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.saveInstanceState(this, outState);
+        StateSaver.saveInstanceState(this, outState);
     }
 
     /**

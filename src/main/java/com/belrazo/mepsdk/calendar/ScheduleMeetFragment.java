@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.calendar;
 
-import icepick.Icepick;
+import state.StateSaver;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -479,7 +479,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
         }
         presenter = new DefaultMeetSchedulePresenter();
         presenter.bindModel(scheduledTime);
-        Icepick.restoreInstanceState(this, savedInstanceState);
+        StateSaver.restoreInstanceState(this, savedInstanceState);
 
         if (scheduleType == 0) {
             inviteeListManager = new ContactListController(getActivity(), 1, false, this);
@@ -551,7 +551,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.saveInstanceState(this, outState);
+        StateSaver.saveInstanceState(this, outState);
     }
 
     @Override

@@ -992,8 +992,8 @@ class ConversationPresenterImpl implements ConversationPresenter {
                     this.view.startInviteFlow(v);
                 }
             } else {
-                User2 contact = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder);
-                relationManager.inviteContact(contact, true, new InviteCallback(this, v));
+                UserRelation contact = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder);
+                relationManager.saveFile(contact, true, new InviteCallback(this, v));
             }
         } else {
             // Without a member entry for the current user, the view is told the invite failed.

@@ -411,7 +411,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
         // wrapped the wrong type, this line throws.
         Binder2 binder2 = new Binder2();
         binder2.setObjectId(userBinder.getBoardId());
-        ChatClientPendingViewModelFactory factory = new ChatClientPendingViewModelFactory(ChatClientPendingViewModel.createSource(binder2));
+        ChatClientPendingViewModelFactory factory = new ChatClientPendingViewModelFactory(ChatClientPendingViewModel.fromBinder(binder2));
         FragmentActivity activity = getActivity();
         // The view model is scoped to the activity, so the fragment shares it with other fragments
         // of that activity and it outlives this fragment's view. getActivity() is expected to be

@@ -177,13 +177,13 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
                         R.string.You_can_optionally_connect_via_social_when_inviting_a_new_client));
             } else {
                 noDataView.setTitle(BinderSdkController.getLocalizedString(R.string.Add_Contacts));
-                boolean isEnable = !SessionManager.getInstance().getBinderStore().getOrgConfig().isInviteRestricted()
+                boolean isEnable = !SessionManager.getInstance().getBinderStore().getCurrentGroup().isUserCreationDisabled()
                         && MyProfileInteractorImpl.getInstance().getSettings().isOrgAdmin()
-                        && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getOrgProfile().externalId);
+                        && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getCurrentGroup().getExternalId());
 
                 // Setup counts as enabled only if invites are not restricted, invites and contacts
                 // are enabled by the session, and there is no local SSO login.
-                boolean isSetupEnabled = !(SessionManager.getInstance().getBinderStore().getOrgConfig().isInviteRestricted()
+                boolean isSetupEnabled = !(SessionManager.getInstance().getBinderStore().getCurrentGroup().isUserCreationDisabled()
                         || !SessionManager.getInstance().getSessionCallback().isInviteEnabled()
                         || SsoHelper.hasLocalSsoLogin()
                         || !SessionManager.getInstance().getSessionCallback().isContactsEnabled());
@@ -413,7 +413,7 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
         Log.i(TAG, "search keyword = " + key);
         if (emailText != null) {
             emailText.setText(key);
-            final boolean showInvitePhoneTips = SessionManager.getInstance().getBinderStore().getOrgConfig().isPhoneInviteEnabled();
+            final boolean showInvitePhoneTips = SessionManager.getInstance().getBinderStore().getCurrentGroup().isPhoneNumberSignUpEnabled();
             // A phone hint is shown only for input like "+15551234" and only if the org allows
             // phone invites; anything else is checked as an email.
             if (isPhoneNumber(key) && showInvitePhoneTips) {

@@ -1310,7 +1310,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
         // The task listener and task list are used only when the current user has tasks enabled.
         // cleanup removes the listener regardless.
-        if (SessionManager.getInstance().getBinderStore().getCurrentUser().isTaskEnabled()) {
+        if (SessionManager.getInstance().getBinderStore().getCurrentGroup().isServiceRequestEnabled()) {
             SessionManager.getInstance().getTaskStore().addListener(meetStatusListener);
 
             loadUserMeets();

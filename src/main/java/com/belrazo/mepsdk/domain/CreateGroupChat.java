@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.domain;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
-import com.belrazo.binder.service.interactor.InteractorCallback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
@@ -22,8 +22,8 @@ public class CreateGroupChat extends Interactor<GroupChatParams, ApiCallback<Use
 
     @Override
     public void execute(GroupChatParams param) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().createBinder(param.getTitle(),
-                new InteractorCallback<UserBinder>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findInviteeByName(param.getTitle(),
+                new Callback<UserBinder>() {
                     @Override
                     public void onCompleted(UserBinder userBinder) {
                         Log.i(TAG, "createGroupChat: success");

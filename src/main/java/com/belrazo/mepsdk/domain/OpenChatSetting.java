@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderServiceImpl;
-import com.belrazo.binder.service.interactor.InteractorCallback;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.util.ConversationUtils;
@@ -503,7 +503,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
         private void sendInvites(InviteesVO invitees) {
             if (binderApi != null) {
                 binderApi.inviteMembersDirectly(invitees,
-                        200, null, false, false, new InteractorCallback<Void>() {
+                        200, null, false, false, new Callback<Void>() {
                             @Override
                             public void onCompleted(Void params) {
                                 Log.d(TAG, "inviteMembers onCompleted");
@@ -513,7 +513,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                                 // screen is popped as a success.
                                 if (binderApi != null
                                         && ConversationUtils.isUnlinkedBinder(binder)) {
-                                    binderApi.fetchOwnerCap(new InteractorCallback<Map<String, Object>>() {
+                                    binderApi.fetchOwnerCap(new Callback<Map<String, Object>>() {
                                         @Override
                                         public void onCompleted(Map<String, Object> map) {
                                             if (map.containsKey("has_board_owner_delegate")) {

@@ -329,7 +329,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
         newClientsAdapter.setClickListener(new NewClientListener() {
             @Override
             public void onClientClicked(UserRelation contact) {
-                if (SessionManager.getInstance().getBinderStore().getOrgInfo().isSocialChannelEnabled() && !StringUtil.isNullOrEmpty(contact.getEmail())) {
+                if (SessionManager.getInstance().getBinderStore().getCurrentGroup().hasAnyIntegration() && !StringUtil.isNullOrEmpty(contact.getEmail())) {
                     startActivity(CreateSocialChannelActivity.createIntent(getContext(), contact, false));
                 } else {
                     if (presenter != null) {

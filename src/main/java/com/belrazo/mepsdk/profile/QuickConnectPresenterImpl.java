@@ -8,6 +8,7 @@ import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.service.SessionStore;
 import com.belrazo.binder.model.entity.User2;
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.core.SessionManager;
 import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.mepsdk.util.GroupInviteLinkHandler;
@@ -34,7 +35,7 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
 
     @Override
     public boolean isQuickConnectAllowed() {
-        return SessionManager.getInstance().getBinderStore().getOrgConfig().isQuickConnectEnabled();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isQrCodeEnabled();
     }
 
     @Override
@@ -45,7 +46,7 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
 
     @Override
     public String getServerUrl() {
-        return SessionManager.getInstance().getBinderStore().getOrgConfig().getServerUrl();
+        return BinderSdkController.getInstance().getBizServerFactory().getProvider().getAppId();
     }
 
     @Override

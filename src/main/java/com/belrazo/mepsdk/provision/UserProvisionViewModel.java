@@ -278,11 +278,11 @@ public class UserProvisionViewModel extends AndroidViewModel {
     }
 
     public boolean isEmailInviteEnabled() {
-        return SessionManager.getInstance().getBinderStore().getOrgSettings().isEmailInviteAllowed();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isEmailInviteAllowed();
     }
 
     public boolean isPhoneInviteEnabled() {
-        return SessionManager.getInstance().getBinderStore().getOrgSettings().isPhoneInviteAllowed();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isPhoneNumberSignUpEnabled();
     }
 
     public boolean isFormValid() {

@@ -393,6 +393,10 @@ public abstract class AnnotationView2 extends FrameLayout
         return null;
     }
 
+    public void setScaleEnabled(boolean enabled) {
+        scaleEnabled = enabled;
+    }
+
     /**
      * The annotation view that the page container holds somewhere among its children, or null.
      */

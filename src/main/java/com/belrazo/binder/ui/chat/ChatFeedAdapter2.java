@@ -24,10 +24,8 @@ import com.belrazo.binder.common.base.ColorClickableSpan;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.c.sign.SignatureUtils;
-import com.belrazo.binder.model.entity.BinderEntity;
 import com.belrazo.binder.model.entity.BinderFileResource;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Meet;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.ViewProviderHolder;
@@ -35,6 +33,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingStateButton;
 import com.belrazo.binder.ui.util.ConversationUtils;
 import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.DurationFormatter;
+import android.app.Activity;
 import com.belrazo.binder.ui.util.FeedUtil;
 import com.belrazo.binder.ui.util.TimeFormatUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
@@ -50,13 +49,11 @@ import java.util.List;
 import java.util.regex.Pattern;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import com.belrazo.binder.common.features.FeatureConfig;
 import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.FileResBase;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task2;
@@ -82,9 +79,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
 import android.text.style.StrikethroughSpan;
 import android.widget.LinearLayout;
-import com.belrazo.binder.feature.FeatureFlags;
-import com.belrazo.binder.model.entity.BaseUser;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.AppUiUtils;
@@ -93,7 +88,7 @@ import com.belrazo.binder.ui.util.EntityUtils;
 import com.belrazo.binder.ui.util.GlideImageHelper;
 import com.belrazo.binder.ui.widget.RoundedImageView;
 import android.text.util.Linkify;
-import com.belrazo.binder.data.service.ScreenSize;
+import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.util.BitmapUtils;
@@ -125,7 +120,6 @@ import android.graphics.BitmapFactory;
 import android.text.style.ImageSpan;
 import com.belrazo.binder.api.event.binder.BinderEvent;
 import com.belrazo.binder.orgcap.AppConfig;
-import com.belrazo.binder.model.entity.BinderFeed;
 import java.util.Comparator;
 
 public class ChatFeedAdapter2
@@ -292,7 +286,7 @@ public class ChatFeedAdapter2
             holder.meetTitleText.setText("");
             holder.meetTitleText.setVisibility(View.GONE);
         }
-        FrameLayout actorAvatar = holder.actorAvatar;
+        View actorAvatar = holder.actorAvatar;
         if (actorAvatar != null) {
             actorAvatar.setVisibility(View.GONE);
         }
@@ -423,7 +417,7 @@ public class ChatFeedAdapter2
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. If the tag text changes, the +9 must change
                 // with it.
                 spannable.setSpan(createBadgeSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
-                spannable.setSpan(new ColorClickableSpan(BrandingManager.getInstance().getLinkColor(),
+                spannable.setSpan(new ColorClickableSpan(BrandingManager.getInstance().getBrandingColor2(),
                         new ColorClickableSpan.OnSpanClickListener() {
                     @Override
                     public void onSpanClick(View view, ColorClickableSpan span) {
@@ -554,7 +548,7 @@ public class ChatFeedAdapter2
         }
         Feed feedEntity = feed.getFeed();
         String actorName = FeedUtil.getActorDisplayName(feedEntity);
-        Meet meet = feedEntity.getMeet();
+        UserBinder meet = feedEntity.getMeet();
         String meetName;
         if (meet != null) {
             meetName = meet.getName();
@@ -812,7 +806,7 @@ public class ChatFeedAdapter2
                 repeatColor = secondaryColor == 0 ? BinderSdkController.getColor(R.color.chat_text_color) : secondaryColor;
             } else {
                 holder.meetIcon.setImageResource(R.drawable.ic_meet);
-                holder.meetIcon.setColorFilter(BrandingManager.getInstance().getBrandingColor());
+                holder.meetIcon.setColorFilter(BrandingManager.getInstance().getBrandingColor2());
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 timeColor = nameColor == 0 ? BinderSdkController.getColor(R.color.mxGrey60) : nameColor;
                 repeatColor = nameColor == 0 ? BinderSdkController.getColor(R.color.mxGrey60) : nameColor;
@@ -910,7 +904,7 @@ public class ChatFeedAdapter2
                 colorFilter = new LightingColorFilter(-16777216, otherTextColor);
             }
         }
-        if (FeatureConfig.getInstance().getBoolean(R.bool.enable_chat_feed_outgoing_text_color_config)) {
+        if (FlagManager.getInstance().isEnabled(R.bool.enable_chat_feed_outgoing_text_color_config)) {
             mineTextColor = BinderSdkController.getColor(R.color.mx_chat_feed_outgoing_text_color);
             linkColor = BinderSdkController.getColor(R.color.mx_chat_feed_outgoing_text_color);
             linkColor2 = BinderSdkController.getColor(R.color.mx_chat_feed_outgoing_text_color);
@@ -956,7 +950,7 @@ public class ChatFeedAdapter2
 
         if (item == null) return;
 
-        FileResBase resource = null;
+        BinderFileResource resource = null;
         User2 creator = null;
         EntityBase base;
         Page2 page = null;
@@ -2490,19 +2484,19 @@ public class ChatFeedAdapter2
                 bindActivityFeed(holder, item, context);
                 break;
             case 5:
-                bindImageMessage(holder, item, context);
+                bindUploadState(holder, item, context);
                 hasBackground = true;
                 break;
             case 6:
                 bindQuotedMessage(holder, item, context);
                 break;
             case 7:
-                bindPagePreview(holder, item, context);
+                setFeedBookMark(holder, item, context);
                 hasBackground = true;
                 break;
             case 8:
             case 12:
-                bindMediaPreview(holder, item, context);
+                bindUploadState(holder, item, context);
                 hasBackground = true;
                 break;
             case 9:
@@ -2516,13 +2510,13 @@ public class ChatFeedAdapter2
                 bindMeetFeed(holder, item, context);
                 break;
             case 14:
-                bindTodoMessage(holder, item);
+                bindTask(holder, item, context);
                 break;
             case 15:
-                bindCommentMessage(holder, item);
+                bindPositionComment(holder, item);
                 break;
             case 17:
-                bindLinkMessage(holder, item, context);
+                setFeedPin2(holder, item, context);
                 break;
             case 18:
                 bindSignatureRow(holder, item);
@@ -2534,20 +2528,20 @@ public class ChatFeedAdapter2
                 bindPositionComment(holder, item);
                 break;
             case 24:
-                bindAnnotationMessage(holder, item, context);
+                bindFeedItem2(holder, item, context);
                 break;
             case 25:
-                bindWebPreview(holder, item, context);
+                bindFeedItem2(holder, item, context);
                 break;
             case 26:
                 bindNote(holder, item);
                 break;
             case 28:
-                bindVideoMessage(holder, item, context);
+                bindUploadState(holder, item, context);
                 hasBackground = true;
                 break;
             case 29:
-                bindMailMessage(holder, item, context);
+                bindTaskCard(holder, item, context);
                 break;
             case 30:
                 bindTransactionItem2(holder, item);
@@ -2622,7 +2616,7 @@ public class ChatFeedAdapter2
         if (item.getType() == 29) {
             if (holder.messageText != null && holder.messageText.getBackground() != null) {
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setColor(BrandingManager.getInstance().getChannelColor());
+                drawable.setColor(BrandingManager.getInstance().getBrandingColor2());
                 drawable.setCornerRadii(new float[]{radius, radius, topRightRadius, topRightRadius, 0, 0, 0, 0});
                 holder.messageText.setBackgroundDrawable(drawable);
             }
@@ -2698,7 +2692,7 @@ public class ChatFeedAdapter2
         if (item.getType() == 10) {
             holder.avatarView.setAvatarPictureResource(R.drawable.chat_feed_email_avatar);
         } else {
-            BinderMember actor = item.getFeed().getActor2();
+            BoardMember actor = item.getFeed().getActor2();
             if (actor != null) {
                 String avatarPath = AvatarUtils.getAvatarPath(actor);
                 holder.avatarView.setAvatar(avatarPath, NameUtils.getInitials(actor));
@@ -2708,11 +2702,11 @@ public class ChatFeedAdapter2
                     GlideImageHelper.loadAvatar(item, actor, holder.avatarView);
                 }
             } else {
-                holder.avatarView.setAvatar("", NameUtils.getUserInitials((BaseUser) null));
+                holder.avatarView.setAvatar("", NameUtils.getUserInitials((User2) null));
             }
 
             if (actor != null) {
-                holder.avatarView.setOnlineIndicatorVisible(actor.isOnline() && FeatureFlags.isPresenceEnabled());
+                holder.avatarView.setOnlineIndicatorVisible(actor.isOnline() && MeetFeatures.isUserPresenceEnabled());
             }
         }
 
@@ -2721,9 +2715,9 @@ public class ChatFeedAdapter2
 
     private OnItemActionListener itemActionListener;
 
-    private int primaryColor = BrandingManager.getInstance().getPrimaryColor();
+    private int primaryColor = BrandingManager.getInstance().getBrandingColor2();
 
-    private int secondaryColor = BrandingManager.getInstance().getSecondaryColor();
+    private int secondaryColor = BrandingManager.getInstance().getBrandingForegroundColor2();
 
     private int mineSecondaryColor = 0;
 
@@ -2812,10 +2806,10 @@ public class ChatFeedAdapter2
         available = configReadStatusEnabled;
 
         // Org Admin 后台控制
-        if (ScreenSize.getInstance().getSettings() != null) {
+        if (MyProfileInteractorImpl.getInstance().getSettings() != null) {
             // Org settings, when loaded, override both the flag and the chat config. Each later
             // source wins over the earlier ones.
-            available = ScreenSize.getInstance().getSettings().isReadReceiptEnabled();
+            available = MyProfileInteractorImpl.getInstance().getSettings().hasReadReceipt();
         }
 
         // SessionCallback 是否打开？
@@ -3047,8 +3041,8 @@ public class ChatFeedAdapter2
             // 消息不能为空，还需要是 Flag 打开、需要是Screen已经加载完、需要是其他组织的消息。
             if (hasContent(formatText(feed))
                     && FlagManager.getInstance().isEnabled(R.bool.enable_chat_external_indicator)
-                    && ScreenSize.getInstance().isLoaded()
-                    && !actor.getOrgId().equals(ScreenSize.getInstance().getOrgId())) {
+                    && MyProfileInteractorImpl.getInstance().isLoaded()
+                    && !actor.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
                 holder.externalIndicator.setVisibility(View.VISIBLE);
             } else {
                 holder.externalIndicator.setVisibility(View.GONE);
@@ -4095,7 +4089,7 @@ public class ChatFeedAdapter2
 
             // Hidden items and rows that continue a group both get the time only; the name color
             // is applied only on the branch that shows a name.
-            if (item.isHidden() || !isGroupStart(formatText(item))) {
+            if (item.isHidden() || !isGroupStart(items.indexOf(item))) {
                 holder.actorName.setVisibility(View.VISIBLE);
                 holder.actorName.setNameAndTime("", DateTimeUtil.formatFullDateTime(timestamp));
             } else {
@@ -4413,7 +4407,7 @@ public class ChatFeedAdapter2
                 @Override
                 public void run() {
                     Drawable thumnail = PageUtils.createThumbnailDrawable(page);
-                    holder.commentPreviewText.showBitmapPreview(AppUiUtils
+                    holder.commentPreviewText.showPositionComment(AppUiUtils
                             .drawableToBitmap(thumnail), position.getCommentIndex(), (int) page
                             .getWidth(), (int) page.getHeight(), position.getX(), position.getY(), page.getRotate());
                 }
@@ -5288,7 +5282,8 @@ public class ChatFeedAdapter2
 
         holder.avatar = (MXAvatarImageView) convertView.findViewById(R.id.avatar);
         if (holder.avatar != null) {
-            holder.avatar.setAvatarBorderColor(2, getContext().getResources().getColor(R.color.mxGrey04));
+            holder.avatar.setBorderWidth(2);
+            holder.avatar.setAvatarBorderColor(getContext().getResources().getColor(R.color.mxGrey04));
             // The adapter is the click and long-click handler for every avatar, so one listener
             // serves all rows.
             holder.avatar.setOnClickListener(this);
@@ -5481,13 +5476,13 @@ public class ChatFeedAdapter2
                 alignment = ImageSpan.ALIGN_BOTTOM;
                 break;
             case FILE: {
-                BinderFeed binderFeed = feed.getFeed();
+                Feed binderFeed = feed.getFeed();
                 SignatureFile signatureFile = binderFeed.getSignatureFile();
                 // Signature files in this state always use the branding tint, not a cached badge
                 if (binderFeed.getType() == 1200 && signatureFile != null && signatureFile.getStatus() == 30
                         && !binderFeed.isCompleted()) {
                     drawable = loadDrawable(R.drawable.ic_chat_file);
-                    drawable.setColorFilter(BrandingManager.getInstance().getPrimaryColorFilter());
+                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
                     // Breaking here skips the direction-based tint entirely for this file state.
                     break;
                 }
@@ -5604,6 +5599,100 @@ public class ChatFeedAdapter2
         // comparison throws.
         if (binderEntity != null && binderEntity.getId().equals(event.binder.getId())) {
             notifyDataSetChanged();
+        }
+    }
+
+    private boolean isActive() {
+        Context c = getContext();
+        return !(c instanceof Activity) || !((Activity) c).isFinishing();
+    }
+
+    private static boolean hasContent(String text) {
+        return text != null && text.trim().length() > 0;
+    }
+
+    private String getSenderId(DecoratedFeed item) {
+        return item.getFeed().getActorId();
+    }
+
+    /**
+     * Only rows with a known sender get an avatar.
+     */
+    private boolean shouldShowAvatar(String senderId) {
+        return !TextUtils.isEmpty(senderId);
+    }
+
+    /**
+     * A missed instant meet (a call between two members) is shown as a missed call, any other one
+     * as a missed meet.
+     */
+    private boolean isMissedCall(DecoratedFeed item) {
+        return isInstantMeet(item);
+    }
+
+    /**
+     * Clears the sender name of a recycled row; bindSenderAndTime fills it in again.
+     */
+    private void bindSenderName(ChatItemViewHolder holder, DecoratedFeed item) {
+        if (holder.actorName != null) {
+            holder.actorName.setNameAndTime("", "");
+        }
+    }
+
+    private void bindSelection(ChatItemViewHolder holder, DecoratedFeed item) {
+        if (holder.layoutInfoContainer != null) {
+            holder.layoutInfoContainer.setActivated(item.isSelected());
+        }
+    }
+
+    // system rows (row_chat_info) carry one text view for the feed's text
+    private void bindSystemMessage(ChatItemViewHolder holder, DecoratedFeed item) {
+        if (holder.nameText != null) {
+            holder.nameText.setText(formatText(item));
+        }
+    }
+
+    // call-log rows show the feed's text
+    private void bindStickerMessage(ChatItemViewHolder holder, DecoratedFeed item) {
+        if (holder.nameText != null) {
+            holder.nameText.setText(formatText(item));
+        }
+    }
+
+    private void bindFileName(ChatItemViewHolder holder, String fileName, boolean visible) {
+        if (holder.fileNameText != null) {
+            holder.fileNameText.setText(fileName);
+            holder.fileNameText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void bindAttachment(ChatItemViewHolder holder, DecoratedFeed item, BinderFileResource resource) {
+        if (resource == null) {
+            return;
+        }
+        if (holder.attachmentNameText != null) {
+            holder.attachmentNameText.setText(resource.getName());
+            holder.attachmentNameText.setTag(item);
+        }
+        bindFileName(holder, resource.getName(), true);
+        if (holder.fileIcon != null) {
+            BoardFile file = resource.getResourceFile();
+            holder.fileIcon.setImageResource(file != null ? FileUtils.getFileIconRes(file, true) : R.drawable.file_type_default_large);
+        }
+    }
+
+    // the reply's own comment (tv_comment) of a flow reply row
+    private void bindFeedCommentSpannable(ChatItemViewHolder holder, DecoratedFeed item, Context context) {
+        if (holder.statusText != null) {
+            holder.statusText.setVisibility(View.VISIBLE);
+            holder.statusText.setText(formatText(item));
+        }
+    }
+
+    // who wrote the reply (tv_base_object_owner)
+    private void bindCommentDetails(ChatItemViewHolder holder, DecoratedFeed item) {
+        if (holder.subtitleText != null) {
+            holder.subtitleText.setText(FeedUtil.getActorDisplayName(item.getFeed()));
         }
     }
 
@@ -5752,7 +5841,7 @@ public class ChatFeedAdapter2
         public TextView timeAgoText;
         public TextView statusText;
         public TextView quoteText;
-        public TextView commentPreviewText;
+        public PositionCommentPreview commentPreviewText;
         public BrandingStateImageView brandedBadge;
         public LinearLayout signatureLayout;
         public ImageView dueDateIcon;
@@ -5774,7 +5863,7 @@ public class ChatFeedAdapter2
         public TextView bottomText;
         public ViewGroup meetContainer;
         public TextView dueText;
-        public PositionCommentPreview commentPreview;
+        public TextView commentPreview;
         public TextView versionText;
         public TextView editedText;
         public TextView fileNameText;

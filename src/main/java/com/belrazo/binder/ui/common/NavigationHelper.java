@@ -467,7 +467,7 @@ public class NavigationHelper {
                 // The Binder built here carries only the board id from the flow. The viewer relies
                 // on that id for the 2FA lookup through getObjectId.
                 Binder2 binderObject = new Binder2();
-                binderObject.setBoardId(baseFlow.getObjectId());
+                binderObject.setObjectId(baseFlow.getObjectId());
                 EntityBase entity = baseFlow.getBaseObject();
                 BoardFile file;
                 if (entity instanceof Page2) {
@@ -476,7 +476,7 @@ public class NavigationHelper {
                     file = (BoardFile) entity;
                 } else {
                     // When the base object is neither a Page nor a BoardFile, there is no folder.
-                    // setBinderId is still called on the entity below, so a null base object would
+                    // setObjectId is still called on the entity below, so a null base object would
                     // throw there. navigateToCommentAtPageViewWithExtras then rejects any entity
                     // that is not a Page or a BoardFile.
                     file = null;
@@ -484,10 +484,10 @@ public class NavigationHelper {
                 if (file != null) {
                     folderObject = file.getParent();
                     if (folderObject != null) {
-                        folderObject.setBinderId(baseFlow.getObjectId());
+                        folderObject.setObjectId(baseFlow.getObjectId());
                     }
                 }
-                entity.setBinderId(baseFlow.getObjectId());
+                entity.setObjectId(baseFlow.getObjectId());
                 navigateToCommentAtPageViewWithExtras(context, binderObject, folderObject, entity, args);
                 return;
             }
@@ -496,9 +496,9 @@ public class NavigationHelper {
             // with comments enabled automatically.
             if (flowType == 50) {
                 Binder2 binderObject = new Binder2();
-                binderObject.setBoardId(baseFlow.getObjectId());
+                binderObject.setObjectId(baseFlow.getObjectId());
                 EntityBase entity = baseFlow.getBaseObject();
-                entity.setBinderId(baseFlow.getObjectId());
+                entity.setObjectId(baseFlow.getObjectId());
                 if (entity instanceof SignatureFile) {
                     navigateToSignAtFileWithOptions(context, binderObject, (SignatureFile) entity, false, true, args);
                 }

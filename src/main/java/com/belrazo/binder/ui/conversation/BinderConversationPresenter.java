@@ -12,7 +12,7 @@ import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.service.AgentService;
 import com.belrazo.binder.service.BinderApi;
-import com.belrazo.binder.data.interactor.BinderFileService;
+import com.belrazo.binder.service.SignatureService;
 import com.belrazo.binder.service.BinderFileServiceImpl;
 import com.belrazo.binder.service.BinderItemService;
 import com.belrazo.binder.service.BinderServiceImpl;
@@ -21,7 +21,7 @@ import com.belrazo.binder.service.ChatFileCreator;
 import com.belrazo.binder.service.ChatSender;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.util.EntityFilterUtils;
-import com.belrazo.binder.data.util.LocalBoardSync;
+import com.belrazo.binder.util.LocalBoardUtils;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.ActionItem2;
@@ -92,7 +92,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     private Binder2 binderModel;
     private BinderApi service;
     private ChatSender chatContentCreator;
-    private BinderFileService subFileSubscriber;
+    private SignatureService subFileSubscriber;
     private BoardMember peerMember;
     private List<BoardMember> members;
     /**
@@ -567,7 +567,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         this.chatContentCreator = new ChatFileCreator();
         this.chatContentCreator.resendMessage(this.binderModel);
         this.subFileSubscriber = new BinderFileServiceImpl();
-        this.subFileSubscriber.init(this.binderModel, null, null);
+        this.subFileSubscriber.requestSignature(this.binderModel, null, null);
     }
 
     /**
@@ -839,7 +839,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onCreateWhiteboard(final Folder3 folder, final int pageStart, final int pageEnd, final String boardTitle) {
         if (this.binder != null && this.binder.isLocal()) {
-            LocalBoardSync.syncLocalBoard(this.binder.getBoardId(), new Callback<String>() {
+            LocalBoardUtils.syncLocalBoard2(this.binder.getBoardId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String boardId) {
                     Log.i(TAG, "syncLocalBoard: response={}", boardId);
@@ -1446,7 +1446,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (this.subFileSubscriber == null) {
             callback.onCompleted((String) null);
         } else {
-            this.subFileSubscriber.listFiles(folder, new Callback<List<BoardFile>>() {
+            this.subFileSubscriber.listFolderFiles(folder, new Callback<List<BoardFile>>() {
                 @Override
                 public void onCompleted(List<BoardFile> files) {
                     callback.onCompleted(FileNameUtils.getNextFileName(fileName, files));

@@ -50,7 +50,7 @@ import com.belrazo.binder.fileselect.FileItemAdapter;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.core.adapter.MentionAdapter;
 import com.belrazo.binder.base.BaseSupportFragment;
-import com.belrazo.binder.common.share.ShareHelper;
+import com.belrazo.binder.fileopen.ShareController;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.util.FileUtils;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
@@ -933,7 +933,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             presenter.cleanup();
             presenter = null;
         }
-        ShareHelper.getInstance().reset();
+        ShareController.getInstance().release();
         cancelUploadDialog = null;
         // unregister event bus
         EventBus.getDefault().unregister(this);
@@ -1600,19 +1600,19 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 chatController.getShareActionListener().onAction(null, new ShareData(title, accessUrl));
                 return;
             }
-            ShareHelper.getInstance().reset();
-            ShareHelper.getInstance().setActivity(getActivity());
-            ShareHelper.getInstance().setProvider(
+            ShareController.getInstance().release();
+            ShareController.getInstance().setActivity(getActivity());
+            ShareController.getInstance().setFileBrowser(
                 (ItemLoader) presenter);
             if (t instanceof Folder3) {
-                ShareHelper.getInstance().setFolder((Folder3) t);
-                ShareHelper.getInstance().showPublicLinkOptions(title, 3);
+                ShareController.getInstance().setTarget((Folder3) t);
+                ShareController.getInstance().showPublicLinkOptions(title, 3);
             } else if (t instanceof BoardFile) {
                 FileInfoUtils.sendFileEvent(
                     (ItemLoader) presenter, (BoardFile) t, title);
             } else if (t instanceof List) {
-                ShareHelper.getInstance().setShareObject(t);
-                ShareHelper.getInstance().showShareOptions(true, false, title, 3);
+                ShareController.getInstance().setTarget(t);
+                ShareController.getInstance().showShareOptions(true, false, title, 3);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.framework.base.PlaybackState;
+import com.belrazo.binder.core.media.MediaItem;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
@@ -161,7 +161,7 @@ public class AudioPlayer {
                     public void onProgress(float positionSeconds, float durationSeconds) {
                         AudioPlayer.this.updateState(item, MediaMode.PLAYING);
                         if (AudioPlayer.this.isActive() && item != null && item == AudioPlayer.this.currentItem) {
-                            PlaybackState state = item.getCachedItem();
+                            MediaItem state = item.getCachedItem();
                             if (state != null) {
                                 float increment = positionSeconds - durationSeconds;
                                 // Uses the gap between position and duration: below 400 the

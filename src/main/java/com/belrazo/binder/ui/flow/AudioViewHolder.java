@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrazo.binder.framework.base.PlaybackState;
+import com.belrazo.binder.core.media.MediaItem;
 import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.MediaMode;
@@ -34,7 +34,7 @@ public class AudioViewHolder {
     }
 
     public void bind(DecoratedFeed item) {
-        PlaybackState state = item.getCachedItem();
+        MediaItem state = item.getCachedItem();
         long time = 0L;
         // A missing PlaybackState leaves the mode null, which falls through to the blank final
         // branch.

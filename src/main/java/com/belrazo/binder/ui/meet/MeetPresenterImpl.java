@@ -1247,7 +1247,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         invitees.setEmails(emails);
         invitees.setUserIds(userIds);
         invitees.setTeamIds(teamIds);
-        invitees.setContainerIds(extContainerIds);
+        invitees.setUniqueIds(extContainerIds);
 
         for (ContactInfo vo : inviteeList) {
             // Each contact lands in exactly one list. The tag type takes precedence over the

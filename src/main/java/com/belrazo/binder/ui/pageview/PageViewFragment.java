@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.database.DataSetObserver;
@@ -14,6 +15,8 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.DragEvent;
@@ -28,20 +31,25 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.belrazo.binder.annotation.view.AnnotationView2;
 import com.belrazo.binder.base.BaseFragment;
+import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Flow;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.PageElement;
 import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.model.entity.Transaction;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedTextView;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -73,6 +81,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 
 import app.annotation.shape.SignShape2;
+import app.annotation.shape.SvgElement;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -821,6 +830,191 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
     public void refreshPager() {
         if (pager != null) {
             pager.refresh();
+        }
+    }
+
+    /**
+     * The annotation view of the page on show, or null before the pager has a primary page.
+     */
+    protected AnnotationView getPrimaryAnnotationView() {
+        if (pagerAdapter == null || getPrimaryFragment() == null) {
+            return null;
+        }
+        AnnotationView2 container = getPrimaryFragment().getPageContainer();
+        return container != null ? container.findAnnotationView() : null;
+    }
+
+    @Override
+    public void showLoading() {
+        showProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideProgress();
+    }
+
+    @Override
+    public void moveViewport(float dx, float dy) {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null) {
+            view.scrollBy((int) dx, (int) dy);
+        }
+    }
+
+    @Override
+    public void setZoomEnabled(boolean enabled) {
+        if (pagerAdapter != null && getPrimaryFragment() != null && getPrimaryFragment().getPageContainer() != null) {
+            getPrimaryFragment().getPageContainer().setScaleEnabled(enabled);
+        }
+    }
+
+    /**
+     * A tapped position marker opens its comment at the marker's place on the page.
+     */
+    @Override
+    public void addMarker(CommentPosition position) {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null && position != null) {
+            view.positionCommentAt(position.getX(), position.getY());
+        }
+    }
+
+    @Override
+    public boolean isEditing() {
+        return canAnnotate();
+    }
+
+    @Override
+    public void removeAnnotation(String elementId) {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null) {
+            view.deleteSvg2(elementId);
+        }
+    }
+
+    @Override
+    public boolean hasAnnotation(String elementId) {
+        return canAnnotate();
+    }
+
+    @Override
+    public void clearAll() {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null) {
+            view.deleteAllElements();
+        }
+    }
+
+    @Override
+    public void commitEdits() {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null) {
+            view.saveAnnotation(null);
+        }
+        hideSelectContextMenu();
+    }
+
+    @Override
+    public void setPenColorAndWidth(Integer color, float width) {
+        AnnotationStyle.getInstance().setLineWidth(width);
+    }
+
+    /**
+     * A file the web page offers for download goes to the system's download manager.
+     */
+    @Override
+    public void addFileAnnotation(String url, String fileName, String mimeType, long fileSize,
+            String contentDisposition, String userAgent) {
+        Activity activity = getActivity();
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(fileName);
+        request.setMimeType(mimeType);
+        request.addRequestHeader("User-Agent", userAgent);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
+        if (manager != null) {
+            manager.enqueue(request);
+        }
+    }
+
+    /**
+     * A tap on an element of the page selects it.
+     */
+    @Override
+    public void addMediaRange(String elementId, long x, long y) {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null) {
+            view.selectElementById(elementId);
+        }
+    }
+
+    @Override
+    public void addNote(PageElement element) {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null && element != null) {
+            view.addSvgElement(element.getId(), element.getSvgTagType(), element.getSvgTag());
+        }
+    }
+
+    @Override
+    public void saveAnnotations() {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (view != null) {
+            view.saveAnnotation(null);
+        }
+    }
+
+    @Override
+    public void showStampOverlay(SvgElement element) {
+        if (element != null) {
+            showSelectContextMenu(element.getBounds(), element.getAnnotationType(), false);
+        }
+    }
+
+    /**
+     * A password-protected file asks for its password in the page that shows it.
+     */
+    @Override
+    public void selectAnnotation(BoardFile file) {
+        if (pagerAdapter != null && getPrimaryFragment() != null && getPrimaryFragment().getPageContainer() != null) {
+            getPrimaryFragment().getPageContainer().setValidatingPassword(file);
+        }
+    }
+
+    @Override
+    public int getBrandingColor() {
+        return BrandingManager.getInstance().getBrandingColor2();
+    }
+
+    @Override
+    public void showControls() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
+    }
+
+    @Override
+    public void hideControls() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+    }
+
+    private ActionBar getSupportActionBar() {
+        Activity activity = getActivity();
+        return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+    }
+
+    @Override
+    public void setDeleteEnabled(boolean enabled) {
+        if (contextMenuView != null) {
+            contextMenuView.findViewById(R.id.btnDelete).setEnabled(enabled);
         }
     }
 

@@ -877,7 +877,7 @@ public class FeedMessageText {
             if (flow.getBaseObject() instanceof Page2) {
                 Page2 page = feed.getFirstPage();
                 if (page != null) {
-                    count = page.getIndex();
+                    count = page.getCommentsCount();
                 }
             } else {
                 count = flow.getTotalComments();

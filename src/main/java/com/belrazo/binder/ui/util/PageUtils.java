@@ -492,7 +492,7 @@ public class PageUtils {
         }
 
         try {
-            for (SvgElement item : SvgParser.parseString(element.getSvgTag()).getElements()) {
+            for (SvgElement item : SvgParser.parseString(element.getSvgTag()).getShapes()) {
                 // The view is a stub that only forwards data fetches. isDownloaded returns true,
                 // so shapes treat referenced data as already available.
                 item.setPageView(new AnnotationService(){

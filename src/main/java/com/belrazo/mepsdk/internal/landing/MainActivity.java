@@ -344,8 +344,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setTitle(R.string.Conversations);
             // canMention holds the invitation restricted flag; when set, both invite options are
             // off.
-            boolean canMention = SessionManager.getInstance().getBinderStore().getUserCapabilities().isInvitationRestricted();
-            boolean isInternal = !canMention && MyProfileInteractorImpl.getInstance().getSettings().canInviteInternalUsers() && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getOrganization().externalId);
+            boolean canMention = SessionManager.getInstance().getBinderStore().getCurrentGroup().isUserCreationDisabled();
+            boolean isInternal = !canMention && MyProfileInteractorImpl.getInstance().getSettings().canInviteInternalUsers() && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getCurrentGroup().getExternalId());
             boolean isExternal = !canMention && SessionManager.getInstance().getSessionCallback().isClientInviteEnabled() && !SsoHelper.hasLocalSsoLogin() && groupSettings.isTrialActive();
             // The plus button shows if any one of the three actions is available; showAddMenu
             // picks among them on click.
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             menu.findItem(R.id.menu_timeline_plus).setVisible(isInternal || isExternal || isPaidMember);
             Drawable drawableSearch = menu.findItem(R.id.menu_timeline_search).getIcon();
             drawableSearch.setColorFilter(BrandingManager.getInstance().getNewBrandingForegroundColorFilter());
-            menu.findItem(R.id.menu_inbox_entry).setVisible(!SessionManager.getInstance().getBinderStore().getUserCapabilities().isInboxHidden());
+            menu.findItem(R.id.menu_inbox_entry).setVisible(!SessionManager.getInstance().getBinderStore().getCurrentGroup().isInboxHidden());
             View inbox = menu.findItem(R.id.menu_inbox_entry).getActionView();
             if (inbox != null) {
                 inboxIndicator = (ImageView) inbox.findViewById(R.id.btn_entry_inbox_indicator);
@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.menu_contacts_tab, menu);
 
-            boolean canMention = SessionManager.getInstance().getBinderStore().getUserCapabilities().isInvitationRestricted();
-            boolean isInternal = !canMention && MyProfileInteractorImpl.getInstance().getSettings().canInviteInternalUsers() && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getOrganization().externalId);
+            boolean canMention = SessionManager.getInstance().getBinderStore().getCurrentGroup().isUserCreationDisabled();
+            boolean isInternal = !canMention && MyProfileInteractorImpl.getInstance().getSettings().canInviteInternalUsers() && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getCurrentGroup().getExternalId());
             boolean isExternal = !canMention && SessionManager.getInstance().getSessionCallback().isClientInviteEnabled() && !SsoHelper.hasLocalSsoLogin() && groupSettings.isTrialActive();
             // Tint the menu icon with the branding color
             Drawable drawablePlus = menu.findItem(R.id.menu_contacts_plus).getIcon();
@@ -600,9 +600,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * available action. When none is available the dropdown is shown with all three items removed.
      */
     private void showAddMenu(View v, final boolean fromTimeline) {
-        boolean canMention = SessionManager.getInstance().getBinderStore().getUserCapabilities().isInvitationRestricted();
-        final boolean isInternal = !canMention && MyProfileInteractorImpl.getInstance().getSettings().canInviteInternalUsers() && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getOrganization().externalId);
-        final boolean isExternal = !SessionManager.getInstance().getBinderStore().getUserCapabilities().isInvitationRestricted() && SessionManager.getInstance().getSessionCallback().isClientInviteEnabled() && !SsoHelper.hasLocalSsoLogin() && groupSettings.isTrialActive();
+        boolean canMention = SessionManager.getInstance().getBinderStore().getCurrentGroup().isUserCreationDisabled();
+        final boolean isInternal = !canMention && MyProfileInteractorImpl.getInstance().getSettings().canInviteInternalUsers() && TextUtils.isEmpty(SessionManager.getInstance().getBinderStore().getCurrentGroup().getExternalId());
+        final boolean isExternal = !SessionManager.getInstance().getBinderStore().getCurrentGroup().isUserCreationDisabled() && SessionManager.getInstance().getSessionCallback().isClientInviteEnabled() && !SsoHelper.hasLocalSsoLogin() && groupSettings.isTrialActive();
         // New conversation is only offered from the conversations tab.
         final boolean isPaidMember = groupSettings.isTrialActive() && fromTimeline;
         if (isInternal && !isExternal && !isPaidMember) {
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.d(TAG, "performInviteInternal: ");
         // When invite links are off, internal users are invited through the invitation screen;
         // otherwise the invite link screen is opened with the internal flag.
-        boolean isUserTypeInviteAllowed = SessionManager.getInstance().getBinderStore().getUserCapabilities().isInviteLinkEnabled();
+        boolean isUserTypeInviteAllowed = SessionManager.getInstance().getBinderStore().getCurrentGroup().isInviteLinkEnabled();
         if (!isUserTypeInviteAllowed) {
             startActivity(SendInvitationActivity.createInternalUserIntent(this));
         } else {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void performInviteClient(boolean fromTimeline) {
         Log.d(TAG, "performInviteClient: ");
         // Client invites use the link screen if either client or general invite links are enabled.
-        boolean isUserTypeInviteAllowed = SessionManager.getInstance().getBinderStore().getUserCapabilities().isClientInviteLinkEnabled() || SessionManager.getInstance().getBinderStore().getUserCapabilities().isInviteLinkEnabled();
+        boolean isUserTypeInviteAllowed = SessionManager.getInstance().getBinderStore().getCurrentGroup().isClientInviteLinkEnabled() || SessionManager.getInstance().getBinderStore().getCurrentGroup().isInviteLinkEnabled();
         if (!isUserTypeInviteAllowed) {
             if (fromTimeline) {
                 startActivity(SendInvitationActivity.createClientFromTimelineIntent(this));

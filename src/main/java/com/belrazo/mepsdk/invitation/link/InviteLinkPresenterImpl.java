@@ -106,12 +106,12 @@ class InviteLinkPresenterImpl implements InviteLinkPresenter {
 
     @Override
     public boolean isEmailEnabled() {
-        return SessionManager.getInstance().getBinderStore().getOrgSettings().isEmailInviteAllowed();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isEmailInviteAllowed();
     }
 
     @Override
     public boolean isPhoneEnabled() {
-        return SessionManager.getInstance().getBinderStore().getOrgSettings().isPhoneInviteAllowed();
+        return SessionManager.getInstance().getBinderStore().getCurrentGroup().isPhoneNumberSignUpEnabled();
     }
 
     /**

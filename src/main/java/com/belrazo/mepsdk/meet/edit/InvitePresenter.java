@@ -135,7 +135,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onDeclined() {
                 Log.d(TAG, "onBinderDeleted");
                 if (view != null) {
                     view.onClose();
@@ -312,7 +312,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
             }
             InviteesVO vo = new InviteesVO();
             vo.setEmails(emails);
-            vo.setOrgIds(orgIds);
+            vo.setUniqueIds(orgIds);
             vo.setTeamIds(teams);
             // Sends the invites even when all three lists are empty. It throws if cleanup has
             // already nulled inviteService.

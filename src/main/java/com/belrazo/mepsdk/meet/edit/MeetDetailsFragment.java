@@ -246,7 +246,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
             ((MeetEditPresenter) presenter).setMeet(meet);
         }
         if (feedAdapter != null) {
-            feedAdapter.setItems((List) null);
+            feedAdapter.setDecoratedFeeds(null);
             feedAdapter.notifyDataSetChanged();
         }
 

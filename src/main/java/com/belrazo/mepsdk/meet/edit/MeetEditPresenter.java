@@ -226,6 +226,22 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         });
     }
 
+    // Scope 10 this meeting, 20 this and following, 30 all: the edit presenter's recurring rules
+    // do the work; the meet listener refreshes or closes this view when the change arrives.
+    public void deleteRecurringMeet(int scope) {
+        if (baseObject == null) {
+            return;
+        }
+        MeetEditPresenter2 editor = new MeetEditPresenter2();
+        editor.bindModel(baseObject);
+        editor.onMenuSelected(scope);
+    }
+
+    // A series past its end has no following meetings: only this one goes.
+    public void deleteExpiredRecurringMeet() {
+        deleteRecurringMeet(10);
+    }
+
     @Override
     public void attachView(final MeetEditView view) {
         super.attachView(view);

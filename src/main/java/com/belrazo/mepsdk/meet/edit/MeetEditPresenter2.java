@@ -468,7 +468,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onDeclined() {
                 Log.d(TAG, "onBinderDeleted");
                 if (MeetEditPresenter2.this.view != null) {
                     MeetEditPresenter2.this.view.onClose();

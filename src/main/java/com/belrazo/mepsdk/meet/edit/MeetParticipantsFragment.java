@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.belrazo.binder.base.event.ListenerRegistry;
+import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.base.ActionBarConfig;
 import com.belrazo.binder.base.ActionBarProvider;
 import com.belrazo.binder.base.PresenterFragment;
@@ -157,7 +157,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ListenerRegistry.getInstance().unregister(this);
+        DefaultHolders.getDefaultHolder().unregister(this);
     }
 
     @Override

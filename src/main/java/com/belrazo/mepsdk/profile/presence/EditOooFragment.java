@@ -316,7 +316,7 @@ public class EditOooFragment extends BaseFragment implements PresenceView, View.
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(activity);
         builder.setTitle(R.string.Delete_Message);
         builder.setMessage(R.string.You_wont_be_able_to_recover);
-        builder.setPositiveButton(R.string.Delete, this, BinderSdkController.getColor(R.color.mxColorDanger));
+        builder.setPositiveButtonWithColor(R.string.Delete, this, BinderSdkController.getColor(R.color.mxColorDanger));
         builder.setNegativeButton(R.string.Cancel, this);
         Bundle argument = new Bundle();
         argument.putBundle("entity", message.toBundle());

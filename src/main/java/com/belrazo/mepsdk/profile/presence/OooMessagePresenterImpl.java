@@ -105,7 +105,7 @@ class OooMessagePresenterImpl implements PresencePresenter {
         List<PresenceMessage> items = new ArrayList<>(defaultItems.length + messages.size());
         items.addAll(Arrays.asList(defaultItems));
         for (PresenceTemplate template : messages) {
-            if (!template.isOutOfOffice()) {
+            if (!template.isBadRequest()) {
                 continue; // not OOO, skip it
             }
             items.add(PresenceMessage.fromRemote(template));

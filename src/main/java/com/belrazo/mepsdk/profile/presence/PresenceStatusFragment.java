@@ -185,7 +185,7 @@ public class PresenceStatusFragment extends BaseFragment implements PresenceStat
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.setTitle(R.string.Delete_Status);
         builder.setMessage(R.string.You_wont_be_able_to_recover);
-        builder.setPositiveButton(R.string.Delete, this,
+        builder.setPositiveButtonWithColor(R.string.Delete, this,
                 BinderSdkController.getColor(R.color.mxColorDanger));
         builder.setNegativeButton(R.string.Cancel, this);
         Bundle bundle = new Bundle();

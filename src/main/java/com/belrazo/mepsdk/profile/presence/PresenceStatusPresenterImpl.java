@@ -107,7 +107,7 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
         List<PresenceMessage> items = new ArrayList<>(defaultItems.length + statuses.size());
         items.addAll(Arrays.asList(defaultItems));
         for (PresenceTemplate s : statuses) {
-            if (s.isOutOfOffice()) {
+            if (s.isBadRequest()) {
                 continue; // for status, skip OOO
             }
             items.add(PresenceMessage.fromRemote(s));

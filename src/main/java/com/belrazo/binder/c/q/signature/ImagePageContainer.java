@@ -67,7 +67,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
 
     @Override
     public void addSignature(PageElement e) {
-        pageControl.onAddSignature(e);
+        pageControl.addNote(e);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
 
     @Override
     public void clearSelection() {
-        pageControl.onClearSelection();
+        pageControl.commitEdits();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
 
     @Override
     public void clearSignatures() {
-        pageControl.onClearSignatures();
+        pageControl.clearAll();
     }
 
     @Override
@@ -446,9 +446,9 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     }
 
     @Override
-    public void onPageMeasuredReset(boolean clearAnnotation) {
+    public void reset(boolean clearAnnotation) {
         annotationView.stopAnnotation2(clearAnnotation);
-        super.onPageMeasuredReset(clearAnnotation);
+        super.reset(clearAnnotation);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     public void removeSignature(String elementId) {
         if (annotationView != null) {
-            annotationView.loadElementResource(elementId);
+            annotationView.loadResourceForElement(elementId);
         }
     }
 

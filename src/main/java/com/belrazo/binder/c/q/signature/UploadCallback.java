@@ -26,7 +26,7 @@ class UploadCallback implements Callback<Void> {
 
     @Override
     public void onCompleted(Void response) {
-        AnnotationStyle.getInstance().setAssignee(id, callback.assignee);
+        AnnotationStyle.getInstance().putEntity(id, callback.assignee);
         if (callback.presenter.view != null) {
             callback.presenter.view.addSignature(element);
         }

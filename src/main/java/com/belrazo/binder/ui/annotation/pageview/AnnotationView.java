@@ -1216,6 +1216,10 @@ public class AnnotationView extends BasePageView
 
     }
 
+    public boolean isUndoable() {
+        return UndoRedoManager.getInstance().canUndo();
+    }
+
     public void addImageFile(String path) {
         this.drawView.addImageFile(path);
     }

@@ -31,7 +31,6 @@ import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.files.ItemLoader;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.FileSharePresenter;
-import com.belrazo.binder.ui.flow.details.DetailsFragment;
 import com.belrazo.binder.ui.flow.file.FileDetailsView;
 import com.belrazo.binder.ui.util.ActivityLogReporter;
 import com.belrazo.binder.ui.util.ClipboardUtils;
@@ -56,9 +55,6 @@ import java.util.List;
  * display.
  */
 public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresenter, Page2, FileAttachmentHolder> implements FileDetailsView, FileAttachmentHolder.Listener, View.OnClickListener {
-    /**
-     * The tag is taken from DetailsFragment's simple name, not from this class.
-     */
     public static final String TAG = FileDetailsFragment.class.getSimpleName();
 
     private void downloadFile() {

@@ -358,7 +358,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
             return;
         }
 
-        if (fileUploader != null) {
+        if (fileImportInteractor != null) {
             ProgressCallback<BoardFile> progressCallback = new ProgressCallback<BoardFile>() {
                 @Override
                 public void onProgress(String requestId) {
@@ -400,9 +400,9 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
             };
 
             if (fileInfo.getUri() != null) {
-                enqueueUriUpload(fileUploader.uploadFromUri(null, fileInfo.getUri(), fileName, true, null, progressCallback));
+                handleCreateFileResponseForUriFile(fileImportInteractor.sendFileFromUri(null, fileInfo.getUri(), fileName, true, null, progressCallback));
             } else if (!TextUtils.isEmpty(fileInfo.getPath())) {
-                enqueuePathUpload(fileUploader.uploadFromPath(null, fileInfo.getPath(), fileName, true, null, progressCallback));
+                handleCreateFileResponse(fileImportInteractor.sendContentMessage(null, fileInfo.getPath(), fileName, true, null, progressCallback));
             }
         }
 

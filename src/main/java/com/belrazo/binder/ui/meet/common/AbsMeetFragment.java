@@ -33,7 +33,7 @@ import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.meet.model.CallState;
 
-import icepick.Icepick;
+import state.StateSaver;
 
 /**
  * Parent of the live meet screen and the call screens: the meet toolbar (mute, camera, share,
@@ -83,7 +83,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Icepick.restoreInstanceState(this, savedInstanceState);
+        StateSaver.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.saveInstanceState(this, outState);
+        StateSaver.saveInstanceState(this, outState);
     }
 
     @Override

@@ -662,7 +662,6 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
      * The recording flag is read into the ended broadcast before it is reset, so the receiver
      * learns whether this meet was recorded.
      */
-    @Override
     public void onMeetEnded() {
         if (MeetFloatManager.getInstance().isShowing()) {
             MeetFloatManager.getInstance().dismiss();
@@ -695,24 +694,20 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
         }
     }
 
-    @Override
     public void onMeetStarted() {
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshPager() {
     }
 
-    @Override
     public void onSettingsChanged() {
 
     }
 
-    @Override
     public void onRosterChanged() {
     }
 
-    @Override
     public void onMeetLeft() {
     }
 
@@ -725,15 +720,12 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     public void showControls() {
     }
 
-    @Override
     public void onAudioChanged() {
     }
 
-    @Override
     public void setHostMode(boolean isHost) {
     }
 
-    @Override
     public void onPageSwitched() {
     }
 
@@ -746,7 +738,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     }
 
     @Override
-    public void onSvgElementAdded(SvgElement svgElement) {
+    public void showStampOverlay(SvgElement svgElement) {
     }
 
     @Override
@@ -760,11 +752,11 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     }
 
     @Override
-    public void showComment(CommentPosition position) {
+    public void addMarker(CommentPosition position) {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isEditing() {
         return false;
     }
 
@@ -774,28 +766,28 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     }
 
     @Override
-    public void showBubbleTag(BubbleTagData bubbleTagData) {
+    public void createAudioBubble(BubbleTagData bubbleTagData) {
     }
 
     @Override
-    public void editBubbleTag(BubbleTagData bubbleTagData) {
+    public void editAudioBubble(BubbleTagData bubbleTagData) {
     }
 
     @Override
-    public void openFile(BoardFile bindFile) {
+    public void selectAnnotation(BoardFile bindFile) {
     }
 
     @Override
-    public boolean openLink(String s) {
+    public boolean hasAnnotation(String s) {
         return false;
     }
 
     @Override
-    public void showMessage(String s) {
+    public void removeAnnotation(String s) {
     }
 
     @Override
-    public void showContextMenu(float x, float y) {
+    public void moveViewport(float x, float y) {
     }
 
     @Override
@@ -803,23 +795,23 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     }
 
     @Override
-    public void showTextStyle(TextStyleData textStyleData, float x, float y) {
+    public void showTextStyleSelectView(TextStyleData textStyleData, float x, float y) {
     }
 
     @Override
-    public void playAudio(String s, long millis, long durationMillis) {
+    public void addMediaRange(String s, long millis, long durationMillis) {
     }
 
     @Override
-    public void playVideo(String mediaId, String title, String coverUrl, long duration, String uri, String id) {
+    public void addFileAnnotation(String mediaId, String title, String coverUrl, long duration, String uri, String id) {
     }
 
     @Override
-    public void showSelectionBounds(boolean visible, RectF r) {
+    public void showBubblePlayIndicator(boolean visible, RectF r) {
     }
 
     @Override
-    public void eraseArea(RectF bounds, ToolType erasable, boolean clearDrawings) {
+    public void showSelectContextMenu(RectF bounds, ToolType erasable, boolean clearDrawings) {
     }
 
     @Override
@@ -833,17 +825,17 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     }
 
     @Override
-    public void setStrokeStyle(Integer color, float width) {
+    public void setPenColorAndWidth(Integer color, float width) {
 
     }
 
     @Override
-    public void showTextInput(String s, float x, float y, Integer color, float strokeSize, Integer backgroundColor, float backgroundOpacity, Typeface fonts) {
+    public void showBubbleText(String s, float x, float y, Integer color, float strokeSize, Integer backgroundColor, float backgroundOpacity, Typeface fonts) {
 
     }
 
     @Override
-    public void onElementSelected(PageElement element) {
+    public void addNote(PageElement element) {
     }
 
     @Override
@@ -852,11 +844,59 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
     }
 
     @Override
-    public void onPageRendered() {
+    public void hideLoading() {
     }
 
     @Override
-    public void onAnnotationCleared() {
+    public void clearAll() {
+    }
+
+    @Override
+    public void showSelfVideo() {
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void commitEdits() {
+    }
+
+    @Override
+    public void openInitialsPad() {
+    }
+
+    @Override
+    public void hideSelectContextMenu() {
+    }
+
+    @Override
+    public void openSignaturePad() {
+    }
+
+    @Override
+    public void hideTextStyleSelectView() {
+    }
+
+    @Override
+    public void saveAnnotations() {
+    }
+
+    @Override
+    public void onPageContentChanged() {
+    }
+
+    @Override
+    public void requestImageFromGallery() {
+    }
+
+    @Override
+    public void setZoomEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setDeleteEnabled(boolean enabled) {
     }
 
     /**

@@ -118,7 +118,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment implements Tool
      * Tapping a row only flips its enabled flag in memory; nothing is saved until Done is pressed.
      */
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         if (this.adapter != null) {
             AnnotationToolItem item = adapter.getItem(position);
