@@ -2,7 +2,7 @@
 package j.a.b.b;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
@@ -40,8 +40,8 @@ public class c_2 {
         FileUtils.forceDelete(file);
     }
 
-    public static FileInputStream h(File file) throws IOException {
-        return FileUtils.openInputStream(file);
+    public static FileOutputStream h(File file) throws IOException {
+        return FileUtils.openOutputStream(file);
     }
 
     public static long i(File file) {

@@ -218,7 +218,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
         adapter2.clearEmptyUrls();
         // The listing is reloaded from the parent item's path and payload. It falls back to "/"
         // with no payload when there is no parent or the parent path is null.
-        FileEntry parent = this.adapter != null ? this.adapter.getParentItem() : null;
+        FileEntry parent = this.adapter != null ? (FileEntry) this.adapter.getParentItem() : null;
 
         String path =  parent != null && parent.path != null ? parent.path : "/";
         Object payload = parent != null && parent.path != null ? parent.payload : null;

@@ -62,7 +62,7 @@ public final class BinderMenuRules {
 
                 case 40:
                     if ((auth1 != null) && !auth1.canViewBoard()
-                            || !MeetFeatures.getMepSdkData().isSharingDisabled()) {
+                            || !MeetFeatures.getMepSdkData().getEnableFiles()) {
                         return false;
                     } else {
                         return true;

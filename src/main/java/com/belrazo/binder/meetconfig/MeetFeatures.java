@@ -215,6 +215,13 @@ public class MeetFeatures {
         return active;
     }
 
+    /**
+     * Voice messages need the microphone, which a meeting in progress holds.
+     */
+    public static boolean isVoiceMessageSupported() {
+        return !LiveMeetManager.isMeetInProgress();
+    }
+
     public static boolean canShareScreen() {
         int screenShareSetting = MeetRestrictionProvider.getInstance().getRestrictions().shareFile;
         // Reads the share-file restriction and share-document flag, not screen-share ones;

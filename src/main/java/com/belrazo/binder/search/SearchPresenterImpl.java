@@ -2,7 +2,7 @@ package com.belrazo.binder.search;
 
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.NameHolder;
-import com.belrazo.binder.core.tags.TagConfigs;
+import com.belrazo.binder.orgcap.OrgCapFetcher;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.ChangeSyncService;
 import com.belrazo.binder.service.MentionFeedBase;
@@ -99,7 +99,7 @@ public class SearchPresenterImpl implements SearchPresenter, MentionRepository.M
             }
         }
 
-        TagConfigs.fetchTags(orgId, new Callback<Map<String, Object>>() {
+        OrgCapFetcher.fetchOrgCap(orgId, new Callback<Map<String, Object>>() {
 
             @Override
             public void onCompleted(Map<String, Object> result) {

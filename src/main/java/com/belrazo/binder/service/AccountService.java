@@ -157,4 +157,9 @@ public interface AccountService {
      * @param callback 완료 콜백
      */
     void linkAccount(String firstName, String email, Callback<Void> callback);
+
+    /**
+     * Logs in the user with this unique id through a token issued for it.
+     */
+    void loginWithUniqueId(String uniqueId, String token, String uniqueURLSuffix, String orgId, Callback<Void> callback);
 }

@@ -768,4 +768,46 @@ public class AuthClient implements AccountService {
             }
         });
     }
+
+    /**
+     * Logs in with a token issued for the user's unique id; org id and url suffix are sent only
+     * when non-empty.
+     */
+    @Override
+    public void loginWithUniqueId(String uniqueId, String token, String uniqueURLSuffix, String orgId,
+                                  final Callback<Void> callback) {
+        if (sdk == null) {
+            throw new IllegalStateException("The SDK must not be null");
+        }
+
+        SdkRequest req = new SdkRequest("LOGIN");
+
+        req.setRequestId(UUID.randomUUID().toString());
+        req.putData("type", "token");
+        req.putData("token", token);
+        req.putData("unique_id", uniqueId);
+        if (!StringUtils.isEmpty(orgId)) {
+            req.putData("org_id", orgId);
+        }
+        if (!StringUtils.isEmpty(uniqueURLSuffix)) {
+            req.putData("unique_url_suffix", uniqueURLSuffix);
+        }
+
+        sdk.sendRequest(req, new BinderSdkApi.ItemCallback() {
+            @Override
+            public void onItem(SdkResponse sdkResponse, String s) {
+                Log.d(TAG, "loginWithUniqueId(), response={}", sdkResponse);
+
+                if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
+                    if (AuthClient.this.callback != null) {
+                        AuthClient.this.callback.onCompleted(callback);
+                    } else if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                } else if (callback != null) {
+                    callback.onError(sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
+                }
+            }
+        });
+    }
 }

@@ -641,9 +641,9 @@ public class UserBoardRepository implements InviteeRepository {
         SdkRequest request = new SdkRequest("BOARD_INVITE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binder.getBoardId());
-        // The loaded flag is set only when the SDK already holds the board object.
-        if (binderSdk.isObjectLoaded(binder.getBoardId())) {
-            request.setObjectLoaded(true);
+        // The silent option is set only when the SDK already holds the board object.
+        if (binderSdk.isEnabled(binder.getBoardId())) {
+            request.setSilent(true);
         }
         // role is sent unchanged as access_type.
         request.putData("access_type", Integer.valueOf(role));

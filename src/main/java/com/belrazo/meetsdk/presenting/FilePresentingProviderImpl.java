@@ -528,7 +528,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         agentShareCallback = callback;
         OrgMember orgMember = MyProfileInteractorImpl.getInstance().getSettings();
         final BinderItemService service = new AgentService();
-        service.fetchFolder(orgMember, null);
+        service.fetchItems(orgMember, null);
         // With no session, the callback is stored but no import runs, so it is never invoked.
         if (sessionInteractor != null) {
             service.moveItem(agent, agentFolder, sessionInteractor.getPasscode(), new Callback<Void>(){

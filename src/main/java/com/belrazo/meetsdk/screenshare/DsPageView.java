@@ -138,7 +138,7 @@ public class DsPageView extends AnnotationView2 {
                 // Every element is sent separately, but the points list and beginPoint are shared
                 // by all elements, so a second element resends the points of earlier ones. A parse
                 // failure falls through to the catch, and the callback still completes.
-                for (SvgElement element : SvgParser.parseString(svgTag).getElements()) {
+                for (SvgElement element : SvgParser.parseString(svgTag).getShapes()) {
 
                     if (element.getType() == SvgElement.ElementType2.svgRect) {
                         RectShape2 shape = (RectShape2) element;
@@ -503,7 +503,7 @@ public class DsPageView extends AnnotationView2 {
 
     @Override
     public boolean hasSelection() {
-        return annotationView.hasSelection();
+        return annotationView.hasSelectedElements();
     }
 
     @Override

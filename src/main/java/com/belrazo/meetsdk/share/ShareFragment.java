@@ -491,7 +491,6 @@ public class ShareFragment extends Fragment implements PageControl {
         if (getCurrentFragment() != null) getCurrentFragment().stopPlayback();
     }
 
-    @Override
     public void onPageReset() {
 
     }

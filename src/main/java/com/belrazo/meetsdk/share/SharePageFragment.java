@@ -43,7 +43,7 @@ public class SharePageFragment extends PageViewFragment {
     }
 
     @Override
-    public void disablePositionComment(boolean annotation) {
+    public void setPositionCommentEnabled(boolean annotation) {
         if (pageContainer != null) {
             pageContainer.setPositionCommentEnable(false);
         }
@@ -108,6 +108,6 @@ public class SharePageFragment extends PageViewFragment {
         super.onViewCreated(view, savedInstanceState);
         createRootView2();
         // Runs after super so pageContainer already exists.
-        disablePositionComment(false);
+        setPositionCommentEnabled(false);
     }
 }

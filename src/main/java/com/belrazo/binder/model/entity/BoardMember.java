@@ -32,6 +32,10 @@ public class BoardMember extends User2 {
         return super.getLong("accessed_time");
     }
 
+    public long getUpdatedTime() {
+        return super.getLong("updated_time");
+    }
+
     public long getJoinedTime() {
         return super.getLong("created_time");
     }

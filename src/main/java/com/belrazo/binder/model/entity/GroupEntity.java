@@ -387,6 +387,26 @@ public class GroupEntity extends EntityBase {
         return getString("support_email");
     }
 
+    public String getExternalId() {
+        return getString("external_id");
+    }
+
+    public final boolean isInboxHidden() {
+        return orgConfig.getBoolean("Hide_Inbox", false);
+    }
+
+    public final boolean isInviteLinkEnabled() {
+        return tagsConfig.getBoolean("enable_invite_link", false);
+    }
+
+    public final boolean isClientInviteLinkEnabled() {
+        return tagsConfig.getBoolean("enable_client_invite_link", false);
+    }
+
+    public final boolean isEmailInviteAllowed() {
+        return orgConfig.getBoolean("Enable_Email_Invite", true);
+    }
+
     /**
      * Several events in one payload are merged: configs are re-parsed once and each listener gets
      * at most one subscribed and one updated call, subscribed first.

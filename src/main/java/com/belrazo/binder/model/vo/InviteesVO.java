@@ -21,6 +21,7 @@ public class InviteesVO implements Parcelable {
     private List<String> mEmails;
     private List<String> mUserIds;
     private List<String> mTeamIds;
+    private List<String> mTeamEmails;
     private List<String> mUniqueIds;
     private List<String> mFacebookIds;
     private Map<String, List<String>> mExtraIds;
@@ -151,6 +152,10 @@ public class InviteesVO implements Parcelable {
 
     public void setTeamIds(List<String> teamIds) {
         this.mTeamIds = teamIds;
+    }
+
+    public void setTeamEmails(List<String> teamEmails) {
+        this.mTeamEmails = teamEmails;
     }
 
     public void setUniqueIds(List<String> uniqueIds) {

@@ -361,7 +361,7 @@ public class ChatFeedAdapter2
                 // access-restricted binders. Otherwise it follows the binder's own invite
                 // permission.
                 if (FlagManager.getInstance().isEnabled(R.bool.enable_invite_members_for_all)) {
-                    holder.pageText.setVisibility(ConversationUtils.isAccessRestrictedBinder(binderInfo) ? View.VISIBLE : View.GONE);
+                    holder.pageText.setVisibility(ConversationUtils.isAccessRestrictedBinder(binderInfo.getBoard()) ? View.VISIBLE : View.GONE);
                 } else {
                     holder.pageText.setVisibility(binderInfo.canInviteMembers() ? View.VISIBLE : View.GONE);
                 }
@@ -604,7 +604,7 @@ public class ChatFeedAdapter2
                 // The calling layout is shown only while the meet status is 20 and the feed's
                 // start time is not earlier than the meet's own start time. Otherwise the regular
                 // info layout is shown, so an older start feed does not show a join button.
-                if (feedEntity.getMeetLastStatus() == 20 && feedEntity.getMeetStartedTime() >= meet.getStartTime()) {
+                if (feedEntity.getMeetLastStatus() == 20 && feedEntity.getMeetStartedTime() >= meet.getScheduledStartTime()) {
                     // the meet is in progress: show the calling layout instead of the details
                     if (holder.meetInfoContainer != null) {
                         holder.meetInfoContainer.setVisibility(View.GONE);
@@ -761,7 +761,7 @@ public class ChatFeedAdapter2
                     if (type != 802 && type != 803) {
                         ViewProviderHolder providerHolder = BinderSdkController.getInstance().getViewProviderHolder();
                         if (providerHolder != null && meet != null) {
-                            PageState recurrence = providerHolder.getProvider().findVo(meet.getRecurrenceRule());
+                            PageState recurrence = providerHolder.getProvider().findVo(meet.getRrule());
                             if (recurrence != null) {
                                 String repeat = BinderSdkController.getString(R.string.Repeat) + " ";
                                 if (recurrence.getTotal() != 0) {
@@ -858,7 +858,7 @@ public class ChatFeedAdapter2
     private void bindTextMessage(ChatItemViewHolder holder, DecoratedFeed item, Context c) {
         Feed feed = item.getFeed();
         if (feed.getType() == 610) {
-            bindTodo(holder, item);
+            bindTask(holder, item, c);
             return;
         }
 
@@ -2197,11 +2197,11 @@ public class ChatFeedAdapter2
             } else if (transStatus == 40) {
                 statusTitle = AppResources.getString(R.string.Process_canceled);
                 statusDesc = AppResources.getString(R.string.No_action_allowed);
-                holder.transactionStatusView.markTerminated();
+                holder.transactionStatusView.applyCanceledStyle();
             } else if (transStatus == 50) {
                 statusTitle = AppResources.getString(R.string.Process_canceled);
                 statusDesc = AppResources.getString(R.string.No_action_allowed);
-                holder.transactionStatusView.markVoided();
+                holder.transactionStatusView.applyStoppedStyle();
             }
             holder.transactionStatusIcon.setImageResource(iconId);
 
@@ -2343,7 +2343,7 @@ public class ChatFeedAdapter2
     }
 
     private void bindQuotedMessage(ChatItemViewHolder holder, DecoratedFeed item, Context context) {
-        bindQuote(holder, item, true);
+        bindQuote(holder, item, FeedMessageText.getContentItem(item.getFeed()));
         if (holder.messageText != null) {
             holder.messageText.setTag(item);
             String msg = FeedMessageText.getMessageText(item.getFeed());
@@ -2361,7 +2361,7 @@ public class ChatFeedAdapter2
             return;
         }
 
-        TodoItem todo = item.getFeed().getActivityFlow();
+        ActionItem2 todo = item.getFeed().getActivityFlow();
         if (todo == null) {
             return;
         }
@@ -2649,7 +2649,7 @@ public class ChatFeedAdapter2
             }
         }
 
-        String message = context.getString(R.string.due_x, AppUiUtils.formatDate(timestamp)) + text;
+        String message = context.getString(R.string.due_x, AppUiUtils.formatDate(context, timestamp)) + text;
 
         SpannableString messageString = new SpannableString(message);
 
@@ -2694,19 +2694,19 @@ public class ChatFeedAdapter2
         } else {
             BoardMember actor = item.getFeed().getActor2();
             if (actor != null) {
-                String avatarPath = AvatarUtils.getAvatarPath(actor);
-                holder.avatarView.setAvatar(avatarPath, NameUtils.getInitials(actor));
+                String avatarPath = AvatarUtils.getSmallAvatar(actor);
+                holder.avatarView.showAvatar(avatarPath, NameUtils.getInitials(actor));
                 if (TextUtils.isEmpty(avatarPath)) {
                     String glideTag = String.format("", item.getFeed().getBoardId(), item.getFeed().getId(), Long.valueOf(actor.getUpdatedTime()));
                     holder.avatarView.setTag(R.id.glide_image_view_tag, glideTag);
-                    GlideImageHelper.loadAvatar(item, actor, holder.avatarView);
+                    GlideImageHelper.loadUserAvatarForEntity(item, actor, holder.avatarView);
                 }
             } else {
-                holder.avatarView.setAvatar("", NameUtils.getUserInitials((User2) null));
+                holder.avatarView.showAvatar("", NameUtils.getUserInitials((User2) null));
             }
 
             if (actor != null) {
-                holder.avatarView.setOnlineIndicatorVisible(actor.isOnline() && MeetFeatures.isUserPresenceEnabled());
+                holder.avatarView.setIndicatorVisible(actor.isOnline() && MeetFeatures.isUserPresenceEnabled());
             }
         }
 
@@ -3691,7 +3691,7 @@ public class ChatFeedAdapter2
                     holder.attachmentLayout.setVisibility(View.VISIBLE);
                 }
                 if (holder.flowCard != null) {
-                    holder.flowCard.setQuoteMode(true);
+                    holder.flowCard.setExpanded(true);
                     holder.flowCard.bind(item);
                 }
             } else {
@@ -3771,18 +3771,18 @@ public class ChatFeedAdapter2
             BoardMember assignedTo = item.getFeed().getFirstEffectedUser();
             if (assignedTo != null && !TextUtils.isEmpty(assignedTo.getName())) {
                 if (assignedTo.isMyself()) {
-                    subString = BinderSdkController.getString(R.string.Assigned_to_you, new Object[]{subText});
+                    subString = BinderSdkController.getFormattedString(R.string.Assigned_to_you, new Object[]{subText});
                 } else {
-                    subString = BinderSdkController.getString(R.string.Assigned_to_x_x, new Object[]{NameUtils.getDisplayName(assignedTo), subText});
+                    subString = BinderSdkController.getFormattedString(R.string.Assigned_to_x_x, new Object[]{NameUtils.getDisplayName(assignedTo), subText});
                 }
             } else {
                 // Removed the assignee [x]
-                subString = BinderSdkController.getString(R.string.Removed_the_assignee_x, new Object[]{subText});
+                subString = BinderSdkController.getFormattedString(R.string.Removed_the_assignee_x, new Object[]{subText});
             }
             isActionClean = false;
         } else if (type == 602) {
             // Updated the to-do [x]
-            subString = BinderSdkController.getString(R.string.Updated_x, new Object[]{subText});
+            subString = BinderSdkController.getFormattedString(R.string.Updated_x, new Object[]{subText});
             isActionClean = false;
         } else {
             if (null != holder.brandedBadge) {
@@ -3904,23 +3904,23 @@ public class ChatFeedAdapter2
             switch (signatureFile.getStatus()) {
                 case 0:
                     if (feed.getFeedSignatureSignee().isCompleted()) {
-                        subString = BinderSdkController.getString(R.string.Signed_, new Object[]{nameString});
+                        subString = BinderSdkController.getFormattedString(R.string.Signed_, new Object[]{nameString});
                     }
                     break;
                 case 30:
                     if (feed.isFeedSelfSign()) {
-                        subString = BinderSdkController.getString(R.string.Signed_, new Object[]{nameString});
+                        subString = BinderSdkController.getFormattedString(R.string.Signed_, new Object[]{nameString});
                         isClean = true;
                     } else {
-                        subString = BinderSdkController.getString(R.string.Signing_completed_, new Object[]{nameString});
+                        subString = BinderSdkController.getFormattedString(R.string.Signing_completed_, new Object[]{nameString});
                     }
                     break;
                 case 20:
-                    subString = BinderSdkController.getString(R.string.Msg_Create_File_to_Sign, new Object[]{nameString});
+                    subString = BinderSdkController.getFormattedString(R.string.Msg_Create_File_to_Sign, new Object[]{nameString});
                     isClean = true;
                     break;
                 case 40:
-                    subString = BinderSdkController.getString(R.string.Declined_to_sign_, new Object[]{nameString});
+                    subString = BinderSdkController.getFormattedString(R.string.Declined_to_sign_, new Object[]{nameString});
                     break;
 
                 default:
@@ -5007,7 +5007,7 @@ public class ChatFeedAdapter2
                 holder.commentPreviewText.setOnClickListener(this);
                 holder.commentPreviewText.setOnLongClickListener(this);
                 bindFeedViews(feed, holder, view);
-                bindPositionComment(feed, holder);
+                bindPositionComment(holder, feed);
                 bindViews(holder, view);
                 if (null != holder.layoutInfoContainer) {
                     holder.layoutInfoContainer.setOnClickListener(this);
@@ -5477,7 +5477,7 @@ public class ChatFeedAdapter2
                 break;
             case FILE: {
                 Feed binderFeed = feed.getFeed();
-                SignatureFile signatureFile = binderFeed.getSignatureFile();
+                SignatureFile signatureFile = binderFeed.getFeedSignatureFile();
                 // Signature files in this state always use the branding tint, not a cached badge
                 if (binderFeed.getType() == 1200 && signatureFile != null && signatureFile.getStatus() == 30
                         && !binderFeed.isCompleted()) {
@@ -5801,7 +5801,7 @@ public class ChatFeedAdapter2
         public TextView expiryDateText;
         public ImageView fileIcon;
         public TextView footerText;
-        public Button joinButton;
+        public BrandingStateButton joinButton;
         public ViewGroup meetCallingContainer;
         public ViewGroup meetDetailContainer;
         public ViewGroup meetInfoContainer;

@@ -682,11 +682,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                     if (inputStream != null) {
                         inputStream.close();
                     }
+                    metaRetriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-                metaRetriever.release();
             }
 
             // Duration is in ms. Anything up to 0.8 s is discarded: 800 ms gives exactly 0.8 and
@@ -2849,7 +2848,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         presenter = new ChatPresenter();
-        ((ChatView) presenter).bindModel(binderVO.toBinder());
+        ((ChatView) presenter).bindModel(binderVO);
         presenter.setAutoMarkRead(true);
         // The controller is looked up by board id and may be null. In that case chatConfig keeps
         // its previous value.
@@ -5006,7 +5005,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (conversationAdapter != null) {
                     // The fragment arguments must hold a "UserBinderVO" parcel.
                     BinderVO binderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-                    conversationAdapter.addMembers(binderVO.toBinder().getBinder());
+                    conversationAdapter.addMembers(binderVO.toBinder().getBoard());
                 }
                 break;
             case BEGINNING_ADD_SERVICE:

@@ -139,6 +139,16 @@ public class MXStackActivity extends BaseActivity {
         mViewStub = (ViewStub) super.findViewById(R.id.view_stub);
         // Runs after mActionBar is assigned, since it may hide the action bar.
         setupPrimaryFragment(savedInstanceState);
+        if (hasOwnActionBar()) {
+            mActionBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * True when the stacked fragment shows an action bar of its own, so the stack's bar is hidden.
+     */
+    protected boolean hasOwnActionBar() {
+        return false;
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
-import com.belrazo.binder.model.entity.BoardTransaction;
+import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
@@ -250,7 +250,7 @@ public class NavigationHelper {
     }
 
     public static void navigateToAttachmentsPageView(Context context, Binder2 binderObject,
-                                                     BoardTransaction transaction, EntityBase openedAttachment) {
+                                                     Task2 transaction, EntityBase openedAttachment) {
         Log.i(TAG, "navigateToAttachmentsPageView()");
         if (!(openedAttachment instanceof Page2) && !(openedAttachment instanceof BoardFile)) {
             Log.w(TAG, "navigateToAttachmentsPageView: the openedAttachment is invalid!");
@@ -766,7 +766,7 @@ public class NavigationHelper {
     }
 
     public static void navigateToAttachmentsPageViewByTemplate(Context context, Binder2 binderObject,
-                                                               BoardTransaction transaction, EntityBase attachment) {
+                                                               Task2 transaction, EntityBase attachment) {
         navigateToAttachmentsPageView(context, binderObject, transaction, attachment);
     }
 

@@ -427,7 +427,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 }
 
             }
-        }, null);
+        });
     }
 
     /**

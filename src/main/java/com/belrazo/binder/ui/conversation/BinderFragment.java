@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.belrazo.binder.core.addfile.AddFileMenu;
+import com.belrazo.binder.fileimport.FileImportFragment;
 import com.belrazo.binder.fileimport.EntriesSerializer;
 import com.belrazo.binder.agent.DesktopListFragment;
 import com.belrazo.binder.agent.DesktopPage;
@@ -39,10 +39,8 @@ import com.belrazo.binder.pagemenu.PageMenuProvider;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.model.entity.BoardUser;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BoardMember;
@@ -112,7 +110,7 @@ import org.parceler.Parcels;
 
 public class BinderFragment extends PresenterFragment<ConversationListener> implements
         ConversationView, View.OnClickListener, RadioGroup.OnCheckedChangeListener, ImagePickerUtil.ResultCallback,
-        AddFileMenu.ItemActionListener, BaseActivity.BackPressHandler, ConversationDetailCallback,
+        FileImportFragment.ItemActionListener, BaseActivity.BackPressHandler, ConversationDetailCallback,
         TodoController.TodoDetailActionListener {
 
     protected UserBinder binder = null;
@@ -572,7 +570,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         }
         Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
-            FragmentUtils.dismissFragment(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
+            FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
             bHandled = true;
         }
         return bHandled;
@@ -689,7 +687,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     public boolean dismissTodoDetail() {
         Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
-            FragmentUtils.dismissFragment(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
+            FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
             return true;
         }
         return false;
@@ -736,11 +734,11 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                     TodoDetailsFragment.class.getName(),
                     bundle,
                     TodoDetailsFragment.TAG);
-        } else if (flow instanceof BinderFlow) {
+        } else if (flow instanceof ActionItem2) {
             TodoVO vo = new TodoVO();
-            vo.setFlow((BinderFlow) flow);
+            vo.setFlow((ActionItem2) flow);
             bundle.putParcelable("BinderFlowVO", Parcels.wrap(vo));
-            NavigationHelper.navigateToFlowWithKeyboardAndSync(getActivity(), (BinderFlow) flow, false, fromOM);
+            NavigationHelper.navigateToFlowWithKeyboardAndSync(getActivity(), (ActionItem2) flow, false, fromOM);
         }
 
         return false;
@@ -751,11 +749,11 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     @Override
-    public void openFlow(BinderFlow flow) {
+    public void openFlow(ActionItem2 flow) {
         openFlowDetail(flow);
     }
 
-    public void openFlowDetail(BinderFlow flow) {
+    public void openFlowDetail(ActionItem2 flow) {
         Log.i("binder_fragment", "openFlowDetail: flow={}", flow);
         NavigationHelper.openFlow(getContext(), flow, false);
     }
@@ -1219,7 +1217,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     }
 
     @Override
-    public void navigateToAudioCall(BoardUser peer) {
+    public void navigateToAudioCall(BoardMember peer) {
         if (peer == null) {
             Log.w("binder_fragment", "navigateToAudioCall: no peer info!");
             return;
@@ -1392,9 +1390,9 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         } else if (80 == action) {
             String requestFrom = bundle.getString("REQUEST_FROM");
             if ("CHAT".equals(requestFrom)) {
-                WebClipFragment.open(binder, null);
+                WebClipFragment.launchForBinder(binder, null);
             } else if ("FILES".equals(requestFrom)) {
-                WebClipFragment.open(binder, folder);
+                WebClipFragment.launchForBinder(binder, folder);
             }
         } else if (500 == action) {
             if (!presenter.handleMoreFiles(getActivity(), folder)) {

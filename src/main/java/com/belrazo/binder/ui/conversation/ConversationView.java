@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import com.belrazo.binder.base.BaseView;
 import com.belrazo.binder.model.entity.ActionItem2;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
@@ -77,4 +78,10 @@ public interface ConversationView extends BaseView {
     void showOwnerDelegateOption();
 
     void showError(int errorCode, String message);
+
+    void onBinderLoaded(Binder2 binder);
+
+    void openFlow(ActionItem2 flow);
+
+    void navigateToAudioCall(BoardMember peer);
 }

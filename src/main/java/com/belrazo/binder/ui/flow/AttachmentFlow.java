@@ -21,7 +21,7 @@ import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.fileimport.EntriesSerializer;
 import com.belrazo.binder.fileimport.FileImportFragment;
-import com.belrazo.binder.core.location.LocationFragment;
+import com.belrazo.binder.location.LocationPickerFragment;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.pagemenu.PageMenuProvider;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
@@ -269,7 +269,7 @@ public class AttachmentFlow {
                 ToastUtil.startFragmentForResultWithTag(fragment.getContext(), fragment,
                         10,
                         NavigationHelper.getActivityClass(8),
-                        LocationFragment.class.getName(), null, null);
+                        LocationPickerFragment.class.getName(), null, null);
 
             }
         });
@@ -757,7 +757,7 @@ public class AttachmentFlow {
     }
 
     //EventBus process
-    @bus.events.annotation.Subscribe
+    @c.h.a.h_2
     public void onSubscribeEvent(PayloadHolder holder) {
         // Events arrive from the shared bus, so every registered flow receives them; only event
         // 123 is filtered to requests made from a meeting.

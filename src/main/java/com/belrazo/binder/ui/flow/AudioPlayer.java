@@ -16,7 +16,7 @@ import com.belrazo.util.Log;
 
 /**
  * Plays one feed's audio at a time through the shared AudioPlaybackManager, fetching the media
- * first and mirroring the playback mode into the feed's cached PlaybackState.
+ * first and mirroring the playback mode into the feed's cached MediaItem.
  */
 public class AudioPlayer {
     private static final String TAG = "t";

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.vo.MediaMode;
 import com.belrazo.common.framework.R;
 
 /**
- * Binds a feed's PlaybackState to the play button, progress bar and timer of one audio row.
+ * Binds a feed's MediaItem to the play button, progress bar and timer of one audio row.
  */
 public class AudioViewHolder {
     public final ImageView playButton;
@@ -36,7 +36,7 @@ public class AudioViewHolder {
     public void bind(DecoratedFeed item) {
         MediaItem state = item.getCachedItem();
         long time = 0L;
-        // A missing PlaybackState leaves the mode null, which falls through to the blank final
+        // A missing MediaItem leaves the mode null, which falls through to the blank final
         // branch.
         MediaMode mode = null;
         if (state != null) {

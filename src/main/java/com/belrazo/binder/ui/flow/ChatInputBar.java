@@ -986,10 +986,10 @@ public class ChatInputBar {
                     if (inputStream != null) {
                         inputStream.close();
                     }
+                    mmr.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mmr.release();
             }
 
             // duration / 1000 is integer division, so only clips of 2000 ms or more pass. For

@@ -540,7 +540,7 @@ public class ChecklistFragment
         builder.setMessage(BinderSdkController.getLocalizedString(R.string.this_action_cannot_be_undone));
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeButton(R.string.Cancel);
-        builder.show(getFragmentManager(), DELETE_CONFIRM);
+        builder.create().show(getFragmentManager(), DELETE_CONFIRM);
     }
 
     /**

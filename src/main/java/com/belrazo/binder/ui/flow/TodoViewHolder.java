@@ -463,7 +463,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
         // Zero or negative means no due date. Today or past dates are drawn in the danger color.
         if (dueDate > 0) {
             dueDateIcon.setEnabled(true);
-            dueDateText.setText(context.getString(R.string.due_x, AppUiUtils.formatDate(dueDate)));
+            dueDateText.setText(context.getString(R.string.due_x, AppUiUtils.formatDate(context, dueDate)));
             if (DateUtils.isToday(dueDate) || DateTimeUtil.isPast(dueDate)) {
                 dueDateText.setTextColor(context.getResources().getColor(R.color.mxColorDanger));
             } else {

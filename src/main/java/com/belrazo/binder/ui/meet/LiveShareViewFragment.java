@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.pageview.annotationtools.AnnotationToolsFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.ViewUtils;
+import com.belrazo.binder.ui.vo.ChannelVO;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.widget.ProgressBar;
 import com.belrazo.common.framework.R;
@@ -77,7 +78,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     private LiveSharingActionPanel.ActionEventListener actionPanelListener = new LiveSharingActionPanel.ActionEventListener() {
 
         @Override
-        public void onPanelExpanded(boolean expanded) {
+        public void onStateChanged(boolean expanded) {
             panelExpanded = expanded;
             // The video layout is only adjusted while annotating. Outside annotation, expanding or
             // collapsing the panel leaves the frame where it is.
@@ -91,7 +92,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAnnotationToolSelected(int id) {
+        public void onPageNumberChanged(int id) {
             Log.d(TAG, "onAnnotationToolSelected id=" + id);
 
             // The panel's toolTypes maps ids to tools. An id with no match in the chain below
@@ -147,7 +148,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
                 pageListener.onToolSelected();
 
             if (actionPanel != null) {
-                actionPanel.closeToolPicker();
+                actionPanel.closeAnnotationPanel();
             }
         }
 
@@ -165,7 +166,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onStrokeChanged(int type, int size) {
+        public void onPageChanged(int type, int size) {
             Log.d(TAG, "onStrokeSizeChanged");
             // getFilePresentingProvider is looked up again for the call. The null check and the
             // use are two separate reads of the manager.
@@ -179,7 +180,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onEditStarted() {
+        public void onUnlock() {
             Log.d(TAG, "onWebPageEditStarted");
             if (pageListener != null) {
                 Page2 binderPage = pageListener.getCurrentNote();
@@ -188,7 +189,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAnnotationStarted(int id) {
+        public void onPageSelected(int id) {
             Log.d(TAG, "onAnnotationStarted");
             annotating = true;
             if (pageListener != null) {
@@ -208,12 +209,12 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onAnnotationClicked() {
+        public void onLock() {
             Log.d(TAG, "onAnnotationClicked");
         }
 
         @Override
-        public void onAnnotationStopped() {
+        public void onFinish() {
             Log.d(TAG, "onAnnotationStopped");
             annotating = false;
             if (pageListener != null) {
@@ -232,7 +233,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isWebNotePage() {
+        public boolean isEnabled() {
             Log.d(TAG, "isWebNotePage");
             if (pageListener != null) {
                 Page2 currentNote = pageListener.getCurrentNote();
@@ -245,7 +246,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onUndoButtonClicked(View v) {
+        public void onShareClicked(View v) {
             Log.d(TAG, "onUndoButtonClicked");
             ScreenShareAnnotator provider = getSharingController();
             if (provider != null) {
@@ -256,7 +257,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onRedoButtonClicked(View v) {
+        public void onItemClicked(View v) {
             Log.d(TAG, "onRedoButtonClicked");
             ScreenShareAnnotator provider = getSharingController();
             if (provider != null) {
@@ -267,7 +268,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onColorClicked(int color) {
+        public void onIndexSelected(int color) {
             Log.d(TAG, "onColorPicked");
 
             AnnotationController controller = getAnnotationController();
@@ -285,7 +286,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onEnableClicked(View v, boolean enabled) {
+        public void onViewChecked(View v, boolean enabled) {
             Log.d(TAG, "onLaserPointerClicked");
             if (enabled) {
                 AnnotationController.AnnotationTool tool =
@@ -309,17 +310,17 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onStrokeSizeWindowClosed() {
+        public void onToggle() {
             Log.d(TAG, "onStrokeSizeWindowClosed");
         }
 
         @Override
-        public void onDoneButtonClicked(View v) {
+        public void onFullscreenClicked(View v) {
             Log.d(TAG, "onDoneButtonClicked");
         }
 
         @Override
-        public void onDeleteButtonClicked(View v) {
+        public void onDeleteClicked(View v) {
             Log.d(TAG, "onDeleteButtonClicked");
 
             // Show confirm message
@@ -349,12 +350,12 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onToggleButtonClicked(View v) {
+        public void onViewClicked(View v) {
             Log.d(TAG, "onToolSelectedClicked");
         }
 
         @Override
-        public void onMoreButtonClicked(View v) {
+        public void onMenuClicked(View v) {
             Log.d(TAG, "onMoreButtonClicked");
             Bundle args = new Bundle();
 
@@ -468,11 +469,10 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     }
 
     /**
-     * This throws if the binder store has no current user. Any one of host, presenter or self
-     * sharing is enough to allow annotation.
+     * Any one of host, presenter or self sharing is enough to allow annotation.
      */
     private boolean canAnnotate() {
-        return SessionManager.getInstance().getBinderStore().getCurrentUser().isHost()
+        return LiveMeetManager.getInstance().isHost()
                 || LiveMeetManager.getInstance().isPresenter()
                 || LiveMeetManager.getInstance().isSelfSharing();
     }
@@ -658,7 +658,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         }
         // The toolbar is refreshed after the listener and visibility are set, so it reflects the
         // current defaults.
-        actionPanel.refreshToolbar();
+        actionPanel.refreshTools();
     }
 
     public void setVideoBottomMargin(int margin) {
@@ -774,14 +774,14 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             // The tools config is applied before the setup below, so the tool set reflects the
             // session settings.
             if (controller != null && controller.getMeetSessionConfig() != null) {
-                actionPanel.setAnnotationToolsConfig(controller.getMeetSessionConfig().getAnnotationToolsConfig());
+                actionPanel.setToolMask(controller.getMeetSessionConfig().getAnnotationToolsConfig());
             }
 
             if (FlagManager.getInstance().isEnabled(R.bool.enable_ds_annotation) && isDsAnnotationAvailable()) {
                 setupDsAnnotationTools();
-                // This call is replaced by the final setAnnotationEnabled below. Screen share mode
+                // This call is replaced by the final updateAnnotationButton below. Screen share mode
                 // always starts with tools disabled.
-                actionPanel.setAnnotationEnabled(true, false);
+                actionPanel.updateAnnotationButton(true, false);
                 enabled = true;
                 toolEnabled = false;
             } else {
@@ -799,7 +799,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             // not allowed to annotate.
             enabled = enabled && canAnnotate();
             toolEnabled = toolEnabled && canAnnotate();
-            actionPanel.setAnnotationEnabled(enabled, toolEnabled);
+            actionPanel.updateAnnotationButton(enabled, toolEnabled);
         }
     }
 

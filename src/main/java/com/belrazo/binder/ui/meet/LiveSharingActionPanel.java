@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.meet;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.belrazo.binder.ui.pageview.PageDetailView;
@@ -31,7 +32,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onAdd() {
+        public void onLoad() {
 
         }
 
@@ -162,7 +163,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onSwipe(View view) {
+        public void onViewSelected(View view) {
             if (actionEventListener != null) {
                 actionEventListener.onMenuClicked(view);
             }
@@ -174,12 +175,12 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onRemoveItem(CameraController.CameraFacing obj) {
+        public void startFloatingCamera(CameraController.CameraFacing obj) {
 
         }
 
         @Override
-        public void onDeleteAll() {
+        public void onCloseSignPanel() {
 
         }
 
@@ -211,7 +212,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onUpdateItem(CameraController.CameraFacing obj) {
+        public void switchCamera(CameraController.CameraFacing obj) {
 
         }
 
@@ -228,7 +229,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onFocus(View view) {
+        public void onRedoClick(View view) {
             if (actionEventListener != null) {
                 actionEventListener.onItemClicked(view);
             }
@@ -247,7 +248,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onViewSelected(View view, boolean selected) {
+        public void onLaserPointChecked(CompoundButton view, boolean selected) {
             if (actionEventListener != null) {
                 actionEventListener.onViewChecked(view, selected);
             }
@@ -260,7 +261,7 @@ public class LiveSharingActionPanel extends PageDetailView {
 
         // The progress value is passed on unchanged as the selected page.
         @Override
-        public void onProgress(int progress) {
+        public void onToolChanged(int progress) {
             if (actionEventListener != null) {
                 actionEventListener.onPageSelected(progress);
             }
@@ -292,7 +293,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onResume3() {
+        public void onStartSigning() {
 
         }
 
@@ -327,7 +328,12 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onAddItem(CameraController.CameraFacing obj) {
+        public void startCamera(CameraController.CameraFacing obj) {
+
+        }
+
+        @Override
+        public void onProgress(View view) {
 
         }
 
@@ -371,10 +377,10 @@ public class LiveSharingActionPanel extends PageDetailView {
         pageSnapView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // actionPanelListener is the one installed above, which forwards onLongClick2 as
+                // actionListener is the one installed above, which forwards onLongClick2 as
                 // onSnapClicked.
-                if (actionPanelListener != null) {
-                    actionPanelListener.onLongClick2(view);
+                if (actionListener != null) {
+                    actionListener.onLongClick2(view);
                 }
             }
         });
@@ -384,7 +390,7 @@ public class LiveSharingActionPanel extends PageDetailView {
             public void onClick(View view) {
                 // Unlike the snap button this does not check for null; it depends on
                 // setOnActionPanelEventListener having run above.
-                actionPanelListener.onAttach2(view);
+                actionListener.onAttach2(view);
             }
         });
     }
@@ -413,18 +419,18 @@ public class LiveSharingActionPanel extends PageDetailView {
     }
 
     @Override
-    protected boolean isActionEnabled() {
+    protected boolean isMainToolbarAllowed() {
         // Returning false switches off the base panel's own action handling for live sharing.
         return false;
     }
 
     @Override
-    public void updateAnnotationViews(boolean isGroupAnnotation, boolean isMySharingPage) {
+    public void updateAnnotationButton(boolean isGroupAnnotation, boolean isMySharingPage) {
         // The icon is only replaced once a panel listener exists; in either branch any open popup
         // is closed before the button visibility changes, so no popup is left tied to a hidden or
         // re-shown button.
         if (annotationButton != null) {
-            if (actionPanelListener != null) {
+            if (actionListener != null) {
                 annotationButton.setImageResource(R.drawable.meet_annotation);
             }
             if (isGroupAnnotation) {
@@ -439,12 +445,12 @@ public class LiveSharingActionPanel extends PageDetailView {
                 annotationButton.setVisibility(View.GONE);
             }
         }
-        if (annotationCheckBox != null) {
+        if (laserPointCheckBox != null) {
             // The checkbox only shows on the user's own sharing page and only if the base view has
             // not hidden it; leaving that page also clears the check so it does not carry over.
-            annotationCheckBox.setVisibility(isMySharingPage && !isCheckBoxHidden() ? View.VISIBLE : View.GONE);
+            laserPointCheckBox.setVisibility(isMySharingPage && !isSuppressed() ? View.VISIBLE : View.GONE);
             if (!isMySharingPage) {
-                annotationCheckBox.setChecked(false);
+                laserPointCheckBox.setChecked(false);
             }
         }
     }
@@ -454,7 +460,7 @@ public class LiveSharingActionPanel extends PageDetailView {
      * checkbox is absent.
      */
     boolean isAnnotationChecked() {
-        return (annotationCheckBox.getVisibility() == View.VISIBLE && annotationCheckBox.isChecked());
+        return (laserPointCheckBox.getVisibility() == View.VISIBLE && laserPointCheckBox.isChecked());
     }
 
     /**

@@ -31,8 +31,8 @@ import com.belrazo.binder.location.LocationPickerFragment;
 import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.pagemenu.PageMenuProvider;
-import com.belrazo.binder.modules.picker.PickerConfig;
-import com.belrazo.binder.modules.picker.PickerFragment;
+import com.belrazo.binder.agent.DesktopPage;
+import com.belrazo.binder.agent.DesktopListFragment;
 import com.belrazo.binder.select.SelectBinderFragment;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.EntityInfoProvider;
@@ -88,7 +88,7 @@ public class MeetAttachmentHandler {
     public void onSubscribeEvent(PayloadHolder eventInfo) {
         // Results from stack activities return as holder events, not through onActivityResult. The
         // ids match the action ids set before launch: 140 is set in importBinderPages and 160 in
-        // PickerConfig.
+        // DesktopPage's entry mode.
         switch (eventInfo.getId()) {
             case 123: {
                 // File paths are only taken when the request was tagged "MEET". This keeps paths
@@ -388,10 +388,10 @@ public class MeetAttachmentHandler {
 
                         case 130:
                             // The picker reports back through the event holder with id 160.
-                            PickerConfig.setActionId(160);
+                            DesktopPage.setEntryMode(160);
                             ToastUtil.startStackActivityWithFragment(fragment.getContext(),
                                     NavigationHelper.getActivityClass(2),
-                                    PickerFragment.class.getName(), null);
+                                    DesktopListFragment.class.getName(), null);
                             break;
 
                         default:
@@ -686,7 +686,7 @@ public class MeetAttachmentHandler {
                 if (holder == null) {
                     return;
                 }
-                holder.getModel().requestCurrentPlace(context, new Callback<PlaceData>() {
+                holder.getModel().loadTools(context, new Callback<PlaceData>() {
                     @Override
                     public void onCompleted(PlaceData place) {
                         if (fragment instanceof BaseView) {

@@ -209,7 +209,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
             // The route listener is attached only when my audio is already joined. Otherwise the
             // audio-connected event adds it later.
-            if (LiveMeetManager.getInstance().getMyself() != null && LiveMeetManager.getInstance().getMyself().isAudioJoined()) {
+            if (LiveMeetManager.getInstance().getMyRoster() != null && LiveMeetManager.getInstance().getMyRoster().isInVoipChannel()) {
                 AudioSession audio = LiveMeetManager.getInstance().getAudioSession();
                 if (audio != null) {
                     audio.addRouteListener(audioCallback);
@@ -1018,7 +1018,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
 
     @Override
     public AudioComponentEntity getMeetEntity() {
-        return LiveMeetManager.getInstance().getMyself();
+        return LiveMeetManager.getInstance().getMyRoster();
     }
 
     /**
@@ -1839,12 +1839,12 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         targetService.createFolder(LiveMeetManager.getInstance().getFolderName(), folder, new com.belrazo.binder.service.Callback<Folder3>() {
             @Override
             public void onCompleted(Folder3 targetFolder) {
-                dragService.copyFiles2(sourceFiles, feed.getBinder().toUserBinder(), targetFolder, new com.belrazo.binder.service.Callback<List<BoardFile>>() {
+                dragService.copyFiles2(sourceFiles, feed, targetFolder, new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                     @Override
                     public void onCompleted(List<BoardFile> targetFiles) {
                         Log.i(TAG, "copyFiles: success");
                         if (null != view) {
-                            view.showBinder(feed, targetFolder != null ? targetFolder.getId() : null);
+                            view.showBinder(feed, targetFolder);
                         }
                     }
 

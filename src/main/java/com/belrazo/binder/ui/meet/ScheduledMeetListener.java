@@ -59,7 +59,7 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
     }
 
     @Override
-    public void onRefreshed() {
+    public void onDeclined() {
     }
 
     @Override

@@ -39,12 +39,12 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.Flow;
+import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.PageElement;
-import com.belrazo.binder.model.entity.Todo;
-import com.belrazo.binder.model.entity.Transaction;
+import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextStyleData;
@@ -488,9 +488,9 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             sortOptions = new PageSortOptions();
             Page2 page = null;
             BoardFile file = null;
-            Flow flow = null;
-            Transaction transaction = null;
-            Todo todo = null;
+            ActionItem2 flow = null;
+            Task2 transaction = null;
+            Task todo = null;
             Object obj = null;
             // The entity saved in onSaveInstanceState takes precedence over the argument, so after
             // recreation the viewer reopens on the last shown page rather than the initial one.
@@ -854,12 +854,12 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         hideProgress();
     }
 
+    /**
+     * A position comment placed at (x, y) of the page: the page view has already opened its
+     * composer there.
+     */
     @Override
-    public void moveViewport(float dx, float dy) {
-        AnnotationView view = getPrimaryAnnotationView();
-        if (view != null) {
-            view.scrollBy((int) dx, (int) dy);
-        }
+    public void moveViewport(float x, float y) {
     }
 
     @Override

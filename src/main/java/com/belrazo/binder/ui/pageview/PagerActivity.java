@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.belrazo.binder.model.entity.BaseFlowItem;
+import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Task;
-import com.belrazo.binder.model.entity.Transaction;
+import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.FileVO;
@@ -88,7 +88,7 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getAttachmentsIntent(Context context, Binder2 binder, Transaction transaction, EntityBase attachment) {
+    public static Intent getAttachmentsIntent(Context context, Binder2 binder, Task2 transaction, EntityBase attachment) {
         Intent intent = newIntent(context, binder.getObjectId(), attachment);
         TransactionVO vo = new TransactionVO();
         vo.setTransaction(transaction);
@@ -96,7 +96,7 @@ public class PagerActivity extends MXStackActivity {
         return intent;
     }
 
-    public static Intent getAttachmentsIntent(Context context, Binder2 binder, BaseFlowItem flow, EntityBase attachment) {
+    public static Intent getAttachmentsIntent(Context context, Binder2 binder, ActionItem2 flow, EntityBase attachment) {
         Intent intent = newIntent(context, binder.getObjectId(), attachment);
         FlowVO vo = new FlowVO();
         vo.setFlow(flow);

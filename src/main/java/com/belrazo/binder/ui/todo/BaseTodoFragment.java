@@ -208,9 +208,9 @@ public class BaseTodoFragment extends BaseFragment implements View.OnClickListen
         // comes back under REQ_CODE_TODO_DETAILS.
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
-        ViewUtils.startStackActivityForResult(getActivity(),
+        ViewUtils.startStackActivityForResult(getActivity(), TodoDetailsFragment.REQ_CODE_TODO_DETAILS,
                 NavigationHelper.getActivityClass(8),
-                TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.REQ_CODE_TODO_DETAILS);
+                TodoDetailsFragment.class.getName(), bundle);
     }
 
 }

@@ -1400,4 +1400,23 @@ public class ConversationUtils {
         } else
             return phoneNumber;
     }
+
+    public static boolean canDelegateOwner(Binder2 binder) {
+        return binder != null && binder.isOwnerDelegateEnabled();
+    }
+
+    public static boolean isCallEnabled(Binder2 binder) {
+        return binder != null && binder.isMeetEnabled();
+    }
+
+    public static boolean canAnnotate(Binder2 binder) {
+        return binder != null && !binder.isReadOnly();
+    }
+
+    /**
+     * Feed types 1222, 1225 and 1227 are system messages (the flow list shows them as such).
+     */
+    public static boolean isSystemType(int feedType) {
+        return feedType == 1222 || feedType == 1225 || feedType == 1227;
+    }
 }

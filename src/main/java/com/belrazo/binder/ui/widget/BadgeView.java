@@ -9,6 +9,7 @@ import android.view.View;
  * Text badge with an unread count, shown only while the count is above zero.
  */
 public class BadgeView extends AppCompatTextView {
+    private int badgeCount;
 
     public BadgeView(Context context) {
         super(context);
@@ -22,7 +23,12 @@ public class BadgeView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
+    public int getBadgeCount() {
+        return badgeCount;
+    }
+
     public void setBadgeCount(int count) {
+        badgeCount = count;
         setText(String.valueOf(count));
         setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }

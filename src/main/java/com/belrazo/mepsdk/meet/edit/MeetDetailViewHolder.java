@@ -533,7 +533,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
         secondaryButton.setEnabled(true);
         // notJoined is ends up false here whatever this loop finds; only isPendingWechat later
         // sets its real value.
-        List<BoardMember> invites = entity.getBoard().getMembers(true);
+        List<BoardMember> invites = entity.getBoard().getInvitees();
         boolean notJoined = false;
         if (null != invites && !invites.isEmpty()) {
             Iterator<BoardMember> it = invites.iterator();

@@ -577,7 +577,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
                 }
 
                 @Override
-                public void onBinderDeleted() {
+                public void onDeclined() {
                     Log.d(TAG, "onBinderDeleted");
                     if (view != null) {
                         view.onClose();

@@ -260,7 +260,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
             // Bounds are exclusive, so a point exactly on the page edge is ignored.
             if (m[0] > 0 && m[0] < pageW && m[1] > 0 && m[1] < pageH) {
                 annotationView.positionCommentAt(m[0], m[1]);
-                pageControl.addPositionComment(m[0], m[1]);
+                pageControl.moveViewport(m[0], m[1]);
             }
         }
     }

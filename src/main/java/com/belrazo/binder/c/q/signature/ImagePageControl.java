@@ -17,4 +17,10 @@ public interface ImagePageControl extends PageDataSink<SignatureView>, Annotatio
 
     void playMedia();
 
+    void start();
+
+    void stop();
+
+    void displayPage();
+
 }

@@ -138,7 +138,7 @@ public class FileAttachmentHolder extends TodoViewHolder<Page2> implements View.
 
                 titleView.setText(title);
                 long msgTime = page.getCreatedTime();
-                String sender = page.getCreator();
+                com.belrazo.binder.model.entity.User2 sender = page.getCreator();
                 setNameAndTime(sender, msgTime);
                 // The label is upper-cased into the x_file string. An empty or null label falls
                 // back to the Unknown text.

@@ -503,7 +503,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
             ShareController.getInstance().setActivity(getActivity());
             ShareController.getInstance().setTarget(page);
             // A page counts as having items when the loader returns a non-empty list.
-            List<BoardFile> files = ((ItemLoader) presenter).loadItems(page);
+            List<?> files = ((ItemLoader) presenter).loadItems(page);
             boolean hasItems = files.size() > 0;
             ShareController.getInstance().showShareOptions(true, hasItems, token, 1);
         }

@@ -273,7 +273,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
     }
 
     @Override
-    public void updateActivityTimestamp(String target, long timestamp, String quoteId) {
+    public void sendActivityComment(String target, long timestamp, String quoteId) {
         if (commentManager != null) {
             // Sends quoteId as the comment text, with target and timestamp attached and no
             // mentions.

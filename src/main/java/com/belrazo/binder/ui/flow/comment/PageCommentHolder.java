@@ -152,8 +152,8 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
         int pinY = (int) this.pinY;
         if (!TextUtils.isEmpty(entity.getId())) {
             commentIndex = entity.getCommentIndex();
-            pinX = entity.getPositionX();
-            pinY = entity.getPositionY();
+            pinX = entity.getX();
+            pinY = entity.getY();
         }
         // With no downloaded thumbnail file, a drawable is built from the page and turned into a
         // bitmap instead.
@@ -213,11 +213,11 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
             }
         });
 
-        if ((!readOnly || todo.getTotalComments() == 0) && entity != null && !TextUtils.isEmpty(entity.getComment())) {
+        if ((!readOnly || todo.getTotalComments() == 0) && entity != null && !TextUtils.isEmpty(entity.getText())) {
 
             textCommentLayout.setVisibility(View.VISIBLE);
 
-            BoardMember user = entity.getOwner();
+            BoardMember user = entity.getActor();
 
             if (nameAndTimeView != null) {
                 nameAndTimeView.setNameAndTime(NameUtils.getDisplayName(user),
@@ -232,7 +232,7 @@ public class PageCommentHolder extends TodoViewHolder<CommentPosition> {
 
             if (commentView != null) {
                 String content = EntityUtils.getDisplayName(entity);
-                if (entity.isEdited()) {
+                if (entity.isModified()) {
                     // marker appended so the text view shows the comment as edited
                     String editedTip = content + "~!@#_EDIT_TAG_~!@#";
                     commentView.setText(editedTip);

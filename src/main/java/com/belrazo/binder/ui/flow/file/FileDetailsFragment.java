@@ -361,7 +361,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
                 ShareController.getInstance().setActivity(getActivity());
                 ShareController.getInstance().setTarget(page);
                 // A non-empty result from loadItems is treated as the page having annotations.
-                List<Page2> pages = ((ItemLoader) presenter).loadItems(page);
+                List<?> pages = ((ItemLoader) presenter).loadItems(page);
                 boolean hasAnnotation = pages.size() > 0;
                 ShareController.getInstance().showShareOptions(true, hasAnnotation, tag, 1);
             }

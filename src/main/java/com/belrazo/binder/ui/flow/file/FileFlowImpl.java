@@ -39,6 +39,8 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
      */
     private BinderFileResource pendingResource = null;
 
+    private final BinderApi binderApi = new BinderServiceImpl();
+
     /**
      * A null file logs and returns. A file with no original resource falls back to sharing its
      * first page. Otherwise progress is shown and then hidden on both outcomes.

@@ -184,7 +184,7 @@ public class TransactionFlowView extends TransactionViewHolder {
                 } else {  // step pending or being processed: show the processing view instead of the buttons
                     buttonLayout.setVisibility(View.VISIBLE);
                     processingView.setVisibility(View.VISIBLE);
-                    processingView.startAnimation();
+                    processingView.startProcessing();
                     actionLocked = true;
                     primaryButton.setVisibility(View.GONE);
                     secondaryButton.setVisibility(View.GONE);

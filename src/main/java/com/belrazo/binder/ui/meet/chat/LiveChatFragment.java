@@ -55,7 +55,7 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
                 ContextMenuInfo menuInfo) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             // The menu builds nothing even for a valid comment; a null item just returns early.
-            Comment comment = (Comment) getItemListView().getItemAtPosition(info.position);
+            Comment comment = (Comment) getListView().getItemAtPosition(info.position);
             if (comment == null) {
                 return;
             }
@@ -75,13 +75,13 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getItemListView().setDivider(null);
+        getListView().setDivider(null);
 
         adapter = new LiveChatAdapter(getContext());
         // The adapter exists before attachView below, because attachView fills it right away
         // through setListItems.
-        getItemListView().setAdapter(adapter);
-        getItemListView().setOnCreateContextMenuListener(contextMenuListener);
+        getListView().setAdapter(adapter);
+        getListView().setOnCreateContextMenuListener(contextMenuListener);
         sendButton = view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
 
@@ -177,7 +177,7 @@ public class LiveChatFragment extends BaseSupportFragment implements LiveChatVie
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo) item.getMenuInfo();
         Comment comment;
         try {
-            comment = (Comment) super.getItemListView().getItemAtPosition(menuInfo.position);
+            comment = (Comment) super.getListView().getItemAtPosition(menuInfo.position);
         } catch (Exception ex) {
             ex.printStackTrace();
             comment = null;

@@ -57,7 +57,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
      */
     public final static AudioComponentEntity placeholderItem = new AudioComponentEntity(null, null, null) {
         @Override
-        public long getRosterId() {
+        public long getSsrc() {
             return -1;
         }
     };
@@ -121,9 +121,9 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
             ((ViewHolder) convertView.getTag()).subtitleView.setTextColor(BrandingManager.getInstance().getMeetColor2());
             ((ViewHolder) convertView.getTag()).subtitleView.setText(R.string.Invite_Attendees);
 
-            // The invite cell is dimmed, not hidden, while the adapter is disabled; alpha is reset
+            // The invite cell is dimmed, not hidden, while inviting is not allowed; alpha is reset
             // both ways because cells are recycled.
-            if (isDisabled()) {
+            if (!isChecked()) {
                 convertView.setAlpha(0.2F);
             } else {
                 convertView.setAlpha(1F);

@@ -392,7 +392,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
         return 0;
     }
 
-    public AudioComponentEntity findParticipantById(long user_id) {
+    public AudioComponentEntity findParticipantById(String user_id) {
         AudioComponentEntity result = null;
         int size = participants.size();
         for (int i = 0; i < size; i++) {
@@ -401,8 +401,8 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                 continue;
             }
 
-            long current_user_id = entity.getUserId();
-            if (user_id == current_user_id) {
+            String current_user_id = entity.getParticipantId();
+            if (user_id != null && user_id.equals(current_user_id)) {
                 result = entity;
                 break;
             }
