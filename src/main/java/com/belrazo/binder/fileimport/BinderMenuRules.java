@@ -54,7 +54,7 @@ public final class BinderMenuRules {
                     // && binds tighter than ||, so the feature check applies even when there is no
                     // callback.
                     if ((auth1 != null) && !auth1.canViewBoard()
-                            || !MeetFeatures.getMepSdkData().canAutoJoinVoIP()) {
+                            || !MeetFeatures.getMepSdkData().getEnableVoice()) {
                         return false;
                     } else {
                         return true;
@@ -70,7 +70,7 @@ public final class BinderMenuRules {
 
                 case 10:
                     if ((auth1 != null) && !auth1.canViewBoard()
-                            || !MeetFeatures.getMepSdkData().isClipMeetScreenEnabled2()) {
+                            || !MeetFeatures.getMepSdkData().getEnableMeet()) {
                         return false;
                     } else {
                         return true;
@@ -78,7 +78,7 @@ public final class BinderMenuRules {
 
                 case 20:
                     if ((auth1 != null) && !auth1.canViewBoard()
-                            || !MeetFeatures.getMepSdkData().isPhoneOnly()) {
+                            || !MeetFeatures.getMepSdkData().getEnableSchedule()) {
                         return false;
                     } else {
                         return true;
@@ -100,7 +100,7 @@ public final class BinderMenuRules {
 
                 case 70:
                     if ((auth1 != null) && !auth1.canInviteMember()
-                            || !MeetFeatures.getMepSdkData().canInviteParticipants()) {
+                            || !MeetFeatures.getMepSdkData().getEnableNotes()) {
                         return false;
                     } else {
                         return true;
@@ -108,14 +108,14 @@ public final class BinderMenuRules {
 
                 case 110:
                     if ((auth1 != null) && !auth1.canEditProfile()
-                            || !MeetFeatures.getMepSdkData().canAutoStartVideo()) {
+                            || !MeetFeatures.getMepSdkData().getEnableVideo()) {
                         return false;
                     } else {
                         return true;
                     }
 
                 case 80:
-                    return MeetFeatures.getMepSdkData().isTablet();
+                    return MeetFeatures.getMepSdkData().getEnableShare();
 
                 case 50:
                     if (auth1 != null) {
@@ -134,7 +134,7 @@ public final class BinderMenuRules {
 
                 case 100:
                     if ((auth1 != null) && !auth1.isReadOnly()
-                            || !MeetFeatures.getMepSdkData().isLegacyMode()) {
+                            || !MeetFeatures.getMepSdkData().getEnableChat()) {
                         return false;
                     } else {
                         return true;

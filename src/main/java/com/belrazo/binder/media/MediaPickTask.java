@@ -813,6 +813,11 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
         public boolean useCache;
         public boolean originalSize;//is to send the original size of image
         public Map<String, String> extras;//store the extra data of the image
+        public boolean useOriginal;//send the extras with the original-size image
+        public int rotation;//rotation of the image in degrees
+        public String originalUrl;//the url the image was taken from
+        public boolean useOriginalUrl;//send originalUrl with the image
+        public String description;//text sent with the image, e.g. for a location
     }
 
 }

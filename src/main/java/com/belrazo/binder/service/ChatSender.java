@@ -34,6 +34,15 @@ public interface ChatSender {
     SdkResponse sendTimedMessage(Folder3 chat, String text, String ownerId, long start, long end, String appSvc,
             String extrasJson, boolean markup, ChatContent content, Callback<BoardFile> cb);
 
+    /**
+     * Sends an image file; the rotation is already applied to the file, so the request carries
+     * the path, size and the original it came from.
+     */
+    default SdkResponse createImageFile(Folder3 chat, String path, String name, int width, int height, int rotation,
+            String originalPath, boolean suppressFeed, ChatContent content, Callback<BoardFile> cb) {
+        return sendTimedMessage(chat, path, name, width, height, null, originalPath, suppressFeed, content, cb);
+    }
+
     SdkResponse sendMessageWithExtras(Folder3 chat, String text, String ownerId, final long start, final long end,
             final String appSvc, final Map<String, String> extras, boolean markup, ChatContent content,
             Callback<BoardFile> cb);

@@ -490,15 +490,15 @@ public class DsPageView extends AnnotationView2 {
         // In mode 0 being editable is enough to undo; in other modes an edit must also be in
         // progress.
         if (AnnotationStyle.getInstance().getMode() == 0) {
-            return annotationView.isEditable();
+            return annotationView.isUndoable();
         } else {
-            return annotationView.isEditable() && annotationView.isEditing();
+            return annotationView.isUndoable() && annotationView.hasSelectedElements();
         }
     }
 
     @Override
     public boolean canRedo() {
-        return annotationView.isEditing();
+        return annotationView.hasSelectedElements();
     }
 
     @Override

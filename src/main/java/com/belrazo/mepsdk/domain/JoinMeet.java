@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.MEPError;
-import com.belrazo.meetsdk.error.MeetError;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.util.Log;
@@ -113,7 +113,7 @@ public class JoinMeet extends Interactor<JoinMeet.JoinMeetParams, Void> {
                                     callback2.onError(
                                             MEPClientInternal
                                                     .mapErrorCode(ErrorCodeUtils
-                                                            .convertToSDKErrorCode(MeetError.toErrorCode(code))),
+                                                            .convertToSDKErrorCode(MeetErrorImpl.fromCode(code))),
                                             message);
                                 }
                             }

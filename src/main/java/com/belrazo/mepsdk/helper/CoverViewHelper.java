@@ -373,7 +373,7 @@ public final class CoverViewHelper {
         void startDownload() {
             AcdChannel channel = AcdUtil.getChannel(binder.getChannelSource());
             if (channel != null) {
-                MyProfileInteractorImpl.getInstance().downloadChannelAvatar("" + channel.getId(), new Callback<String>() {
+                MyProfileInteractorImpl.getInstance().getOrgResource("" + channel.getId(), new Callback<String>() {
                     @Override
                     public void onCompleted(String path) {
                         // Ignores the result if the view has since been given other content.

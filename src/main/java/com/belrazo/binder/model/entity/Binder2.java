@@ -23,6 +23,8 @@ import java.util.UUID;
  * from stored ids and share this binder's objectId, except where noted.
  */
 public class Binder2 extends EntityBase {
+    private final Subscription subscription = new Subscription();
+
 
     private BoardMember   owner;
     private Feed          lastFeed;
@@ -30,6 +32,7 @@ public class Binder2 extends EntityBase {
     private BoardMember   selfBoardUser;
     private String        pendingCoverPath;
     private BoardMember   selfMember;
+    private String        localName;
 
     public boolean hasFile() {
         return getBoolean("has_file");
@@ -165,7 +168,33 @@ public class Binder2 extends EntityBase {
     }
 
     public String getName() {
+        if (localName != null) {
+            return localName;
+        }
         return super.getString("name");
+    }
+
+    /**
+     * Sets a local name that overrides the stored one, for a binder built only to carry a title.
+     */
+    public void setName(String name) {
+        this.localName = name;
+    }
+
+    /**
+     * The binder's update subscription: the callback that hears of the binder's changes while a
+     * screen follows it.
+     */
+    public Subscription getSubscription() {
+        return subscription;
+    }
+
+    public static class Subscription {
+        private com.belrazo.binder.service.Callback callback;
+
+        public void setCallback(com.belrazo.binder.service.Callback callback) {
+            this.callback = callback;
+        }
     }
 
     /**

@@ -19,6 +19,8 @@ public class BoardFile extends EntityBase {
     private float progressRatio; // for file uploading progress
     private BinderFileResource originalResource;
     private Folder3 parentFolder;
+    private String localOriginalName;
+    private String localBoardId;
     private Page2 firstPage;
     private BoardMember creator;
 
@@ -41,6 +43,9 @@ public class BoardFile extends EntityBase {
      * empty.
      */
     public String getOriginalName() {
+        if (localOriginalName != null) {
+            return localOriginalName;
+        }
         BinderFileResource r = getOriginalResource();
         String s = null;
         if (r != null) {
@@ -76,7 +81,21 @@ public class BoardFile extends EntityBase {
     }
 
     public String getBoardId() {
+        if (localBoardId != null) {
+            return localBoardId;
+        }
         return super.getString("board_id");
+    }
+
+    /**
+     * Local values that override the stored ones, for a file rebuilt from dialog arguments.
+     */
+    public void setOriginalName(String name) {
+        this.localOriginalName = name;
+    }
+
+    public void setBoardId(String boardId) {
+        this.localBoardId = boardId;
     }
 
     public int getFileConvertStatus() {

@@ -1,5 +1,6 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.core.PropertyDownloadCallback;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Base for entities that read their properties from a BinderSdkApi store, addressed by the pair
@@ -266,6 +268,13 @@ public abstract class EntityBase {
         }
 
         store.sendRequest(request, callback);
+    }
+
+    /**
+     * Downloads this entity's file (its resource_path property); the callback gets the local path.
+     */
+    public void requestFile(EntityCallback callback) {
+        retrieveProperty("resource_path", UUID.randomUUID().toString(), new PropertyDownloadCallback("resource_path", callback));
     }
 
     public interface EntityCallback {

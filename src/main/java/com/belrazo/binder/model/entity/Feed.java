@@ -926,6 +926,24 @@ public class Feed extends EntityBase {
         return getBoolean("is_meet_deleted");
     }
 
+    public boolean isCompleted() {
+        return getBoolean("is_completed");
+    }
+
+    /**
+     * The feed's content item (a link with its preview), or null when the feed has none.
+     */
+    public FeedContent getFeedContent() {
+        String id = getString("feed_content");
+        if (StringChecks.isEmpty((CharSequence) id)) {
+            return null;
+        }
+        FeedContent content = new FeedContent();
+        content.setEntityId(id);
+        content.setObjectId(getObjectId());
+        return content;
+    }
+
     public Folder3 getFolder() {
         String id = getString("folder");
         if (!StringChecks.isEmpty((CharSequence) id)) {

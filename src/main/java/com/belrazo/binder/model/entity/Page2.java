@@ -29,6 +29,7 @@ public class Page2 extends EntityBase {
     private String       originalImagePath;
     private String       thumbnailPath;
     private String       vectorPath;
+    private String       localTitle;
 
     public String getVectorResourceName() {
         return super.getString("vector_resource_name");
@@ -125,7 +126,17 @@ public class Page2 extends EntityBase {
     }
 
     public String getName() {
+        if (localTitle != null) {
+            return localTitle;
+        }
         return super.getString("name");
+    }
+
+    /**
+     * Sets a local title that overrides the stored name, for a page built before the store has it.
+     */
+    public void setTitle(String title) {
+        this.localTitle = title;
     }
 
     public long getUpdatedTime() {

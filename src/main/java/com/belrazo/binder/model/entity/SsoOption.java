@@ -23,6 +23,14 @@ public final class SsoOption {
         this.clientIdpId = clientIdpId;
     }
 
+    /**
+     * Joining is restricted to signed-in accounts once an identity provider is configured.
+     */
+    public boolean isJoinRestricted() {
+        return (internalIdpId != null && !internalIdpId.isEmpty())
+            || (clientIdpId != null && !clientIdpId.isEmpty());
+    }
+
     @Override
     public String toString() {
         // Lists the client fields before the internal ones, which is the reverse of the

@@ -379,6 +379,31 @@ public class Task2 extends EntityBase {
         return getStatus() >= 30;
     }
 
+    /**
+     * The share of steps finished, in percent: 100 once every step is (or, with no steps, once the
+     * transaction is completed).
+     */
+    public int getProgress() {
+        List<Step> steps = getSteps();
+        if (steps.isEmpty()) {
+            return isCompleted() ? 100 : 0;
+        }
+        int finished = 0;
+        for (Step step : steps) {
+            if (step.isFinished()) {
+                finished++;
+            }
+        }
+        return finished * 100 / steps.size();
+    }
+
+    /**
+     * Whether the transaction still takes actions from its steps: it is not completed.
+     */
+    public boolean isActionable() {
+        return !isCompleted();
+    }
+
     public static class Step extends EntityBase {
 
         /**

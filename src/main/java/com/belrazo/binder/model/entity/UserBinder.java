@@ -32,6 +32,7 @@ public class UserBinder extends EntityBase {
      * Unlike the other caches, meetCache and boardIdCache are never reset by clearCache.
      */
     private AtomicReference<Boolean> meetCache = new AtomicReference<>();
+    private AtomicReference<String> titleCache = new AtomicReference<>();
     private AtomicReference<Long> lastFeedTimestampCache = new AtomicReference<>();
     private AtomicReference<String> meetTopicCache = new AtomicReference<>();
     private AtomicReference<Boolean> meetStartedCache = new AtomicReference<>();
@@ -302,7 +303,17 @@ public class UserBinder extends EntityBase {
         return super.getString("meet_url");
     }
 
+    /**
+     * Sets a local title that getName returns before the stored data arrives; clearCache keeps it.
+     */
+    public void setTitle(String title) {
+        titleCache.set(title);
+    }
+
     public String getName() {
+        if (titleCache.get() != null) {
+            return titleCache.get();
+        }
         // A meet with a non-empty topic shows the topic instead of the binder name.
         if (isMeet()) {
             String meetTopic = getMeetTopic();

@@ -761,7 +761,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
             OrgMember orgMember = MyProfileInteractorImpl.getInstance().getSettings();
             final BinderItemService itemService = new AgentService();
-            itemService.refresh(orgMember, null);
+            itemService.fetchItems(orgMember, null);
             if (this.service != null) {
                 UserBinder binder = this.service.getUserBinder();
                 if (binder != null) {
@@ -1177,7 +1177,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             public void onCompleted(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     if (BinderConversationPresenter.this.chatContentCreator != null) {
-                        if (!TextUtils.isEmpty(info.originalUrl) && AppUiUtils.isSupportedUrl(info.originalUrl)) {
+                        if (!TextUtils.isEmpty(info.originalUrl) && AppUiUtils.isValidUrl(info.originalUrl)) {
                             info.useOriginalUrl = true;
                         }
 

@@ -29,7 +29,7 @@ import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.Device;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Folder3;
-import com.belrazo.binder.model.entity.LiveMeetPage;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.EntityInfoProvider;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -642,26 +642,26 @@ public class AttachmentFlow {
                 break;
             }
             case 302: { // page editor returned
-                LiveMeetPage page = null;
+                Page2 page = null;
                 if (data != null) {
                     // Only a ChannelVO payload yields a page; any other unwrapped type leaves page
                     // null.
                     Object corePage = Parcels.unwrap(data.getParcelableExtra("entity"));
                     if (corePage instanceof ChannelVO) {
-                        page = new LiveMeetPage();
+                        page = new Page2();
                         IdTitlePair vo = (ChannelVO) corePage;
-                        page.setId(vo.getId());
+                        page.setEntityId(vo.getId());
                         page.setTitle(vo.getTitle());
                     }
                 }
-                LiveMeetManager.getInstance().requestPageEditor3(page, false);
+                LiveMeetManager.getInstance().requestPageEditor(page, false);
                 // The editor is reopened with the page before the result code is checked, so a
                 // cancelled edit still re-requests the editor, with a null page when no entity
                 // came back.
                 if (resultCode == Activity.RESULT_OK && "com.belrazo.action.UPDATE_WEB_NOTE".equals(data.getAction())) {
                     Uri noteUrl = data.getData();
                     if (noteUrl != null) {
-                        LiveMeetManager.getInstance().updateVector3(page, noteUrl.getPath());
+                        LiveMeetManager.getInstance().updateVector(page, noteUrl.getPath());
                     }
                 }
                 break;

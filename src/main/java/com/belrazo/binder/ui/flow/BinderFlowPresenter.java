@@ -29,7 +29,7 @@ import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.DesktopFolder;
+import com.belrazo.binder.model.entity.Device;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FileList;
@@ -522,7 +522,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         if (fileImportInteractor == null) {
             return;
         }
-        if (imageInfo.sendOriginal) {
+        if (imageInfo.originalSize) {
             imageInfo.useOriginal = true;
         }
         // The name comes from the compressed file. When the name lookup fails, the image is still
@@ -536,7 +536,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 SdkResponse response = sender.sendMessageWithExtras(
                         null, imageInfo.compressedPath, name, imageInfo.width,
                         imageInfo.height, imageInfo.previewPath,
-                        imageInfo.useOriginal ? imageInfo.originalExtras : null, true,
+                        imageInfo.useOriginal ? imageInfo.extras : null, true,
                         null, new Callback<BoardFile>() {
                             @Override
                             public void onCompleted(BoardFile file) {
@@ -931,7 +931,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
      */
     public void sendActivityComment(String message, long time, String extra) {
         if (commentInteractor != null) {
-            commentInteractor.addActivityComment(currentActivity, message, time, extra, baseObject, new Callback<Void>() {
+            commentInteractor.uploadPageWithOwner(currentActivity, message, time, extra, baseObject, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void entity) {
                 }
@@ -1099,7 +1099,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
      * Progress is shown even when flow is null. In that case no import runs, so the progress is
      * never hidden.
      */
-    public void importDesktopFiles(final DesktopFolder folder, Folder2 binder) {
+    public void importDesktopFiles(final Device folder, Folder2 binder) {
         if (folder == null || binder == null) {
             return;
         }
@@ -1109,7 +1109,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
 
         // A separate service is used for the import. It is cleaned up after either result.
         final BinderItemService importer = new AgentService();
-        importer.init(MyProfileInteractorImpl.getInstance().getSettings(), null);
+        importer.fetchItems(MyProfileInteractorImpl.getInstance().getSettings(), null);
         if (flow != null) {
             importer.moveItem(folder, binder, flow.getUserBoard().getBoardId(), new Callback<Void>() {
                 @Override

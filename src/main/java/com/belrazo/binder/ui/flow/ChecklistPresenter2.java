@@ -316,7 +316,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
     public void updateItem(ChecklistVO item) {
         if (fileService != null) {
             showProgress();
-            fileService.updateFileTags(item.getId(), item.getTitle(), item.getTags(),
+            fileService.updateFileTags(item.getId(), item.getTags(), item.getTitle(),
                     item.isChecked(), createOperationCallback());
         }
     }
@@ -327,7 +327,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
             showProgress();
             // Removal of an item goes through addFolderEntry; this call is counted in pendingCount
             // like the others.
-            fileService.addFolderEntry(target, item.getId(), createOperationCallback());
+            fileService.addFolderEntry(target, item.getEntity(), createOperationCallback());
         }
     }
 

@@ -1839,7 +1839,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         targetService.createFolder(LiveMeetManager.getInstance().getFolderName(), folder, new com.belrazo.binder.service.Callback<Folder3>() {
             @Override
             public void onCompleted(Folder3 targetFolder) {
-                dragService.copyFiles2(sourceFiles, feed, targetFolder, new com.belrazo.binder.service.Callback<List<BoardFile>>() {
+                dragService.moveFiles2(sourceFiles, feed, targetFolder, new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                     @Override
                     public void onCompleted(List<BoardFile> targetFiles) {
                         Log.i(TAG, "copyFiles: success");
@@ -1891,7 +1891,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 UserBinder userBinder = (UserBinder) payloadHolder.getPayload();
                 SignatureService fileService = new BinderFileServiceImpl();
                 fileService.requestSignature(binder, null, null);
-                fileService.copyFiles2(Arrays.asList(file), userBinder, folder,
+                fileService.moveFiles2(Arrays.asList(file), userBinder, folder,
                         new com.belrazo.binder.service.Callback<List<BoardFile>>() {
                             @Override
                             public void onCompleted(List<BoardFile> targetFiles) {
@@ -1932,7 +1932,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             Pair size = BitmapUtils.getImageDimensions(imagePath);
             ChatSender sender = new ChatFileCreator();
             sender.resendMessage(binder);
-            sender.addImageFile(folder, imagePath, null, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), thumbPath,
+            sender.sendTimedMessage(folder, imagePath, null, ((Integer) size.first).intValue(), ((Integer) size.second).intValue(), thumbPath,
                     imagePath, false, null, new com.belrazo.binder.service.Callback<BoardFile>() {
                         @Override
                         public void onCompleted(BoardFile boardFile) {

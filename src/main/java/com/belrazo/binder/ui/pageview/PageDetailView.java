@@ -634,6 +634,31 @@ public abstract class PageDetailView extends RelativeLayout implements
      * Clearing the flag first lets other controls treat thumbnails as off while the strip slides
      * away.
      */
+    /**
+     * Brings the action buttons up to date: the tools that show.
+     */
+    protected void updateActions() {
+        updateVisibleTools();
+    }
+
+    public boolean isPopupShowing() {
+        return sizePopup != null && sizePopup.isShowing();
+    }
+
+    public void dismissPopup() {
+        if (sizePopup != null) {
+            sizePopup.dismiss();
+        }
+    }
+
+    /**
+     * Puts the tools back as they start: the annotation panel closed, the default tool selected.
+     */
+    public void resetTools() {
+        closeAnnotationPanel();
+        selectDefaultTool();
+    }
+
     protected void resetThumbnails() {
         thumbnailsEnabled = false;
         setThumbnailsVisible(false);

@@ -1416,6 +1416,14 @@ public class ConversationUtils {
     /**
      * Feed types 1222, 1225 and 1227 are system messages (the flow list shows them as such).
      */
+    /**
+     * Whether the message's binder belongs to the system user (a bot), whose messages open nothing.
+     */
+    public static boolean isSystemMessage(Binder2 binder) {
+        BoardMember owner = binder == null ? null : binder.getOwner();
+        return owner != null && owner.isBot();
+    }
+
     public static boolean isSystemType(int feedType) {
         return feedType == 1222 || feedType == 1225 || feedType == 1227;
     }

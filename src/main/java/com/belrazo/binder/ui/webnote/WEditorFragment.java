@@ -136,7 +136,7 @@ public class WEditorFragment extends Fragment {
         result.setData(Uri.fromFile(file));
         result.putExtra("file_name", title);
         if (args.containsKey(ARG_ENTITY)) {
-            result.putExtra(ARG_ENTITY, args.getParcelable(ARG_ENTITY));
+            result.putExtra(ARG_ENTITY, (android.os.Parcelable) args.getParcelable(ARG_ENTITY));
         }
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();

@@ -443,7 +443,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
 
     @Override
     public boolean isChanged() {
-        return ConversationUtils.isSocialMeet(meet);
+        return ConversationUtils.isSocialChat(meet);
     }
 
     /**

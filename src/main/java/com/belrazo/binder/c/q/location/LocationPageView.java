@@ -26,7 +26,7 @@ public abstract class LocationPageView extends AnnotationView2 {
         // pageControl may not be set yet when the view is attached, so it is checked for null
         // first.
         if (pageControl != null) {
-            pageControl.onWindowAttached();
+            pageControl.onPageContentChanged();
         }
     }
 

@@ -162,7 +162,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
     @Override
     public void addFlowFilesByIds(String boardId, List<String> files) {
         if (todoInteractor != null) {
-            todoInteractor.updateName(boardId, new Callback<Void>() {
+            todoInteractor.leaveBinder(boardId, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 
@@ -333,7 +333,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
             return;
         }
 
-        todoInteractor.removeBinder(feed.getBoardComment(), new Callback<Void>() {
+        todoInteractor.updateBinder(feed.getBoardComment(), new Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {

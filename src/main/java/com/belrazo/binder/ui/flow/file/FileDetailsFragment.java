@@ -221,10 +221,10 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         // With sharing allowed, the user picks a destination binder. Otherwise the flow jumps
         // straight to folder selection, presumably within the current binder.
         if (presenter != null && presenter.isShareVisible()) {
-            ViewUtils.startStackActivityForResult(getActivity(), NavigationHelper.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            ViewUtils.startStackActivityWithTag(getActivity(), NavigationHelper.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ViewUtils.startStackActivityForResult(getActivity(), NavigationHelper.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+            ViewUtils.startStackActivityWithTag(getActivity(), NavigationHelper.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
         }
     }
 

@@ -62,7 +62,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
         // The view may be detached, so each callback checks it again before using it.
         if (view != null)
             ((FileDetailsView) view).showProgress();
-        binderApi.openBinder(resource, new ResultHandler() {
+        binderApi.fetchPublicViewUrl(resource, new ResultHandler() {
             @Override
             public void onResult(String data, String title, String url) {
                 if (view != null) {

@@ -4,11 +4,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.belrazo.binder.common.ui.util.DensityUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.belrazo.util.Log;
 
 /**
@@ -42,6 +48,27 @@ public class PositionCommentPreview extends FrameLayout {
     public void showPositionCommentFromFile(String filePath, int position, int pvWidth, int pvHeight, int x, int y, long angle) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         showPositionComment(bitmap, position, pvWidth, pvHeight, x, y, angle);
+    }
+
+    /**
+     * Loads the page image from its URL, then shows it as showPositionComment does.
+     */
+    public void showUrlPreview(String url, final int position, final int pvWidth, final int pvHeight, final int x, final int y, final long angle) {
+        Glide.with(this).asBitmap().load(url).into(new CustomViewTarget<PositionCommentPreview, Bitmap>(this) {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                showPositionComment(resource, position, pvWidth, pvHeight, x, y, angle);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                Log.w(TAG, "showUrlPreview: the page image could not be loaded");
+            }
+
+            @Override
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
 
     public void showPositionComment(Bitmap bitmap, int position, int pvWidth, int pvHeight, int x, int y, long angle) {
