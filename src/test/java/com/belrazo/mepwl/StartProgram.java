@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.mepwl.splash.SplashActivity;
+import com.belrazo.mepwl.umeng.UmWLApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,11 +28,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the program as Android would, on Robolectric: the Application from the manifest, then
+ * Starts the program as Android would, on Robolectric: the program's Application, then
  * the launcher, then each screen that the start goes on to; prints what the last screen shows and
  * draws it to target/start-screen.png. Not a test: `mvn -Pstart test` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = UmWLApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
