@@ -2,7 +2,8 @@
 // MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
 // expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
 // type as a plain sign-in, answers property reads from what it holds and keeps each request it
-// received, in order. Starting it also starts StandInServer for the server's HTTPS endpoints.
+// received, in order; a meet started or joined gets a board and a key and is ready at once.
+// Starting it also starts StandInServer for the server's HTTPS endpoints.
 package com.belrazo.shadows;
 
 import android.os.Handler;
@@ -30,6 +31,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, Object> properties = Collections.synchronizedMap(new HashMap<String, Object>());
     private static final Map<String, JSONArray> lists = Collections.synchronizedMap(new HashMap<String, JSONArray>());
+    private static final List<String> meetBoards = Collections.synchronizedList(new ArrayList<String>());
     private static long lastHandle = 0;
 
     @RealObject
@@ -64,7 +66,10 @@ public class ShadowMxBinderSdkCoreWrapper {
         properties.put(key(objectId, itemId, propertyId), value);
     }
 
-    /** Sets the list that RETRIEVE_LIST of (objectId, property) answers with. */
+    /**
+     * Sets the list that RETRIEVE_LIST of (objectId, property) answers with; (user, "boards") is
+     * also the timeline and (org, "group_users") the org's members.
+     */
     public static void putList(String objectId, String property, JSONArray items) {
         lists.put(objectId + "/" + property, items);
     }
@@ -73,6 +78,7 @@ public class ShadowMxBinderSdkCoreWrapper {
         requests.clear();
         properties.clear();
         lists.clear();
+        meetBoards.clear();
     }
 
     private static String key(String objectId, String itemId, String propertyId) {
@@ -130,6 +136,52 @@ public class ShadowMxBinderSdkCoreWrapper {
                         push(userStateRequestId, userState());
                     }
                     data.put("user_id", userId);
+                    break;
+                case "START_MEET":
+                case "JOIN_MEET":
+                    // A plain meet server: the meet gets a board and a key, and is ready at once.
+                    String meetKey = reqData == null ? "" : reqData.optString("meet_key");
+                    if (meetKey.isEmpty()) {
+                        meetKey = String.valueOf(100000000 + meetBoards.size());
+                    }
+                    meetBoards.add("MB" + meetKey);
+                    putProperty("MB" + meetKey, "", "topic", meetKey);
+                    putProperty("MB" + meetKey, "", "user_board", "UB" + meetKey);
+                    putProperty(userId, "UB" + meetKey, "board_id", "MB" + meetKey);
+                    putProperty(userId, "UB" + meetKey, "is_meet_started", true);
+                    putProperty("MB" + meetKey, "", "audio_conf_address", "127.0.0.1");
+                    data.put("board_id", "MB" + meetKey);
+                    data.put("meet_key", meetKey);
+                    break;
+                case "USER_QUERY_USERBOARD_BY_MEET_KEY":
+                    data.put("id", "UB" + (reqData == null ? "" : reqData.optString("meet_key")));
+                    break;
+                case "USER_QUERY_USERBOARD_BY_BOARD_ID":
+                    // The user's own entry of a meet it started or joined.
+                    String boardId = reqData == null ? "" : reqData.optString("id");
+                    String key = boardId.startsWith("MB") ? boardId.substring(2) : boardId;
+                    if (meetBoards.contains("MB" + key)) {
+                        data.put("id", "UB" + key);
+                    }
+                    break;
+                case "SUBSCRIBE_BOARD_EVENTS":
+                    if (meetBoards.contains(req.optString("object_id"))) {
+                        data.put("events", new JSONArray().put(new JSONObject().put("name", "SESSION_READY")));
+                    }
+                    break;
+                case "RETRIEVE_TIMELINE_V1":
+                    // The user's timeline: the list put under (user, "boards").
+                    JSONArray timeline = lists.get(req.optString("object_id") + "/boards");
+                    if (timeline != null) {
+                        data.put("boards", timeline);
+                    }
+                    break;
+                case "SEARCH_ORG_MEMBER":
+                    // The org's members: the list put under (org, "group_users").
+                    JSONArray members = lists.get(req.optString("object_id") + "/group_users");
+                    if (members != null) {
+                        data.put("group_users", members);
+                    }
                     break;
                 case "RETRIEVE_LIST":
                     String property = reqData == null ? "" : reqData.optString("property");

@@ -2,7 +2,8 @@
 // (GroupManager), the bot postback POST {domain}/board/{id}/callback/{seq} and a transaction's
 // callback URL. It listens on the loopback address only, with a self-signed certificate that it
 // makes with the JDK's keytool and that this process alone is told to trust, answers each call
-// with success and keeps each call it received, in order.
+// with success and keeps each call it received, in order. Robolectric loads this class once per
+// sandbox, so the server and its state are kept in the system properties, shared by them all.
 package com.belrazo.shadows;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,9 +35,10 @@ import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
     private static final char[] PASS = "standin".toCharArray();
-    private static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    private static HttpsServer server;
-    private static JSONObject group = defaultGroup();
+    private static final String SERVER = "standin.server";
+    private static final String SSL = "standin.ssl";
+    private static final String CALLS = "standin.calls";
+    private static final String GROUP = "standin.group";
 
     private StandInServer() {
     }
@@ -45,8 +47,20 @@ public final class StandInServer {
      * Starts the server once, on the loopback port of the given https domain (for example
      * "https://127.0.0.1:18443"); a domain that is not on the loopback address is left alone.
      */
-    public static synchronized void startFor(String domain) {
-        if (server != null || domain == null) {
+    public static void startFor(String domain) {
+        synchronized (System.class) {
+            start(domain);
+        }
+    }
+
+    private static void start(String domain) {
+        if (domain == null) {
+            return;
+        }
+        SSLContext shared = (SSLContext) System.getProperties().get(SSL);
+        if (shared != null) {
+            SSLContext.setDefault(shared);
+            HttpsURLConnection.setDefaultSSLSocketFactory(shared.getSocketFactory());
             return;
         }
         URI uri = URI.create(domain);
@@ -65,7 +79,8 @@ public final class StandInServer {
             https.start();
             SSLContext.setDefault(ssl);
             HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-            server = https;
+            System.getProperties().put(SERVER, https);
+            System.getProperties().put(SSL, ssl);
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server failed to start on " + domain, e);
         }
@@ -73,42 +88,49 @@ public final class StandInServer {
 
     /** Every call received, oldest first, as "METHOD path body". */
     public static List<String> getCalls() {
+        List<String> calls = calls();
         synchronized (calls) {
             return new ArrayList<>(calls);
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<String> calls() {
+        synchronized (System.class) {
+            Object calls = System.getProperties().get(CALLS);
+            if (calls == null) {
+                calls = Collections.synchronizedList(new ArrayList<String>());
+                System.getProperties().put(CALLS, calls);
+            }
+            return (List<String>) calls;
+        }
+    }
+
     /** Sets the group that GET /group answers with. */
     public static void setGroup(JSONObject value) {
-        group = value;
+        System.setProperty(GROUP, value.toString());
     }
 
     public static void reset() {
-        calls.clear();
-        group = defaultGroup();
+        calls().clear();
+        System.clearProperty(GROUP);
     }
 
-    private static JSONObject defaultGroup() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("id", "G1");
-            json.put("name", "Stand-in group");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json;
+    private static JSONObject group() throws JSONException {
+        String group = System.getProperty(GROUP);
+        return group != null ? new JSONObject(group) : new JSONObject().put("id", "G1").put("name", "Stand-in group");
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
         String body = read(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
-        calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+        calls().add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
         String response;
         try {
             JSONObject json = new JSONObject();
             json.put("code", "RESPONSE_SUCCESS");
             if ("GET".equals(exchange.getRequestMethod()) && path.endsWith("/group")) {
-                json.put("object", new JSONObject().put("group", group));
+                json.put("object", new JSONObject().put("group", group()));
             }
             response = json.toString();
         } catch (JSONException e) {

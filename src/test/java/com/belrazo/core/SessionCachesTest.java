@@ -90,6 +90,8 @@ public class SessionCachesTest {
         NetworkNotifier.getInstance().setNetworkType(BinderSdkApi.NetworkType.NONE);
         groups.retrieveGroup("https://other.example", callback);
         assertEquals(3000, results.get(3));
+        // statics outlive the test: later tests start online
+        NetworkNotifier.getInstance().setNetworkType(BinderSdkApi.NetworkType.WIFI);
     }
 
     @Test

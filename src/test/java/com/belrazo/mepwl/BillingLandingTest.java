@@ -10,7 +10,6 @@ import com.belrazo.core.CoreManager;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.internal.landing.BillingExpiredFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
-import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.shadows.StandInServer;
 
 import org.json.JSONObject;
@@ -20,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class BillingLandingTest {
 
     @After

@@ -30,7 +30,8 @@ import java.time.Duration;
 /**
  * Starts the program as Android would, on Robolectric: the program's Application, then
  * the launcher, then each screen that the start goes on to; prints what the last screen shows and
- * draws it to target/start-screen.png. Not a test: `mvn -Pstart test` runs it.
+ * draws it to target/start-screen.png. Not a test: `mvn -Pstart test` runs it. It names the
+ * manifest's Application, which tests get as TestUmWLApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UmWLApp.class)

@@ -12,9 +12,11 @@ import android.os.Looper;
 
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientInternal;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.splash.SplashActivity;
-import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.mepwl.umeng.UmengPushManager;
 
 import org.junit.Test;
@@ -22,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class StartTest {
 
     static void settle(int rounds) throws InterruptedException {
@@ -63,5 +63,37 @@ public class StartTest {
         assertNotNull(next);
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashSendsALinkedUserHome() throws Exception {
+        ApiCallback<Void> ignore = new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        };
+        MEPClient.linkWithAccessToken("token", ignore);
+        for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
+            settle(1);
+        }
+        assertTrue(MEPClient.isLinked());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                settle(1);
+                next = shadowOf(splash).getNextStartedActivity();
+            }
+            assertNotNull(next);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            MEPClient.localUnlink(ignore);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowMxBinderSdkCoreWrapper.reset();
+        }
     }
 }

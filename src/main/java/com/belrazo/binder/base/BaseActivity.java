@@ -290,6 +290,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
 
         // Runs a pop that was requested while paused.
         if(mIsPop){
+            mIsPop = false;
             getSupportFragmentManager().popBackStack();
         }
 

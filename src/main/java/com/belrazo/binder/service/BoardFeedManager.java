@@ -171,7 +171,7 @@ public class BoardFeedManager implements BinderRepository2 {
         if (feed.isOffline()) {
             Feed existingFeed = feedsById.remove(feed.getId());
             if (existingFeed != null && listener != null) {
-                listener.onBindersUpdated(Arrays.asList(existingFeed));
+                listener.onBindersRemoved(Arrays.asList(existingFeed));
                 return;
             }
         }
@@ -365,13 +365,13 @@ public class BoardFeedManager implements BinderRepository2 {
 
         if (listener != null) {
             if (updated != null && !updated.isEmpty()) {
-                listener.onBindersRemoved(updated);
+                listener.onBindersUpdated(updated);
             }
             if (added != null && !added.isEmpty()) {
                 listener.onBindersAdded(added);
             }
             if (removed != null && !removed.isEmpty()) {
-                listener.onBindersUpdated(removed);
+                listener.onBindersRemoved(removed);
             }
         }
     }
@@ -935,13 +935,13 @@ public class BoardFeedManager implements BinderRepository2 {
         // list, then added, then removed.
         if (listener != null) {
             if (updated != null && !updated.isEmpty()) {
-                listener.onBindersRemoved(updated);
+                listener.onBindersUpdated(updated);
             }
             if (added != null && !added.isEmpty()) {
                 listener.onBindersAdded(added);
             }
             if (removed != null && !removed.isEmpty()) {
-                listener.onBindersUpdated(removed);
+                listener.onBindersRemoved(removed);
             }
         }
     }

@@ -10,9 +10,6 @@ import com.belrazo.binder.service.FavoritesLoader;
 import com.belrazo.binder.service.FeedService;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.shadows.ShadowJniUiThreadUtil;
-import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -22,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,21 +28,16 @@ import java.util.List;
  * as feeds of that binder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
-        instrumentedPackages = {"com.belrazo.isdk"})
 public class FavoritesLoaderTest {
     @Before
     public void setUp() {
         ShadowMxBinderSdkCoreWrapper.reset();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        SdkHolder.getSdk().cleanup();
+        ShadowMxBinderSdkCoreWrapper.reset();
     }
 
     @Test

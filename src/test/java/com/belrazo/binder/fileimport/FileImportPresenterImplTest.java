@@ -48,22 +48,22 @@ public class FileImportPresenterImplTest {
         FileImportPresenterImpl chat = new FileImportPresenterImpl(app, null, "CHAT");
         chat.attachView(view);
         assertFalse(has(shown, 0));
-        assertTrue(has(shown, 60));
+        assertTrue(has(shown, 80));
 
         FileImportPresenterImpl files = new FileImportPresenterImpl(app, null, "FILES");
         files.bindModel("FILES");
         files.attachView(view);
         assertTrue(has(shown, 0));
-        assertTrue(has(shown, 60));
+        assertTrue(has(shown, 80));
 
         new AppListPresenterImpl(app, files.getEntries())
-                .saveEntries(Collections.singletonList(new TypedItem(60, false)));
+                .saveEntries(Collections.singletonList(new TypedItem(80, false)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(has(shown, 60));
+        assertFalse(has(shown, 80));
         assertTrue(has(shown, 0));
         boolean listed = false;
         for (TypedItem entry : files.getEntries()) {
-            if (entry.getType() == 60) {
+            if (entry.getType() == 80) {
                 listed = true;
                 assertFalse(entry.isChecked());
             }

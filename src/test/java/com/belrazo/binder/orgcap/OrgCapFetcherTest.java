@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.Callback;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.shadows.ShadowJniUiThreadUtil;
-import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONObject;
@@ -20,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +25,6 @@ import java.util.Map;
  * Org capabilities are asked of the server for one group and handed to the caller as a map.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
-        instrumentedPackages = {"com.belrazo.isdk"})
 public class OrgCapFetcherTest {
     private final List<Map<String, Object>> results = new ArrayList<>();
     private final List<Integer> errors = new ArrayList<>();
@@ -52,15 +44,12 @@ public class OrgCapFetcherTest {
     @Before
     public void setUp() {
         ShadowMxBinderSdkCoreWrapper.reset();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
-        SdkHolder.getSdk().cleanup();
+        ShadowMxBinderSdkCoreWrapper.reset();
     }
 
     @Test

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Folder3;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.shadows.ShadowJniUiThreadUtil;
-import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONObject;
@@ -22,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +27,6 @@ import java.util.List;
  * the answers to its callers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
-        instrumentedPackages = {"com.belrazo.isdk"})
 public class FileServiceRequestTest {
 
     private SignatureService service;
@@ -43,9 +35,6 @@ public class FileServiceRequestTest {
     @Before
     public void setUp() {
         ShadowMxBinderSdkCoreWrapper.reset();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
 
         Binder2 binder = new Binder2();
         binder.setObjectId("B1");
@@ -56,7 +45,7 @@ public class FileServiceRequestTest {
     @After
     public void tearDown() {
         service.cleanup();
-        SdkHolder.getSdk().cleanup();
+        ShadowMxBinderSdkCoreWrapper.reset();
     }
 
     private <T> Callback<T> collect() {

@@ -10,17 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
-import com.belrazo.mepwl.umeng.UmWLApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class MoxoSchemeActivityTest {
 
     private static MoxoSchemeActivity open(String link) {

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserRelation;
-import com.belrazo.mepwl.umeng.UmWLApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class BusinessCardPresenterImplTest {
 
     private final List<String> events = new ArrayList<>();

@@ -8,20 +8,17 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.ui.vo.NamedCount;
-import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class SignUpTest {
 
     private final List<String> pages = new ArrayList<>();

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class HandleJoinMeetPresenterTest {
 
     private final List<Object> shown = new ArrayList<>();

@@ -14,7 +14,6 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.mepwl.invitation.BusinessCardFragment;
 import com.belrazo.mepwl.login.LoginFragment;
 import com.belrazo.mepwl.login2.SignUpFragment;
-import com.belrazo.mepwl.umeng.UmWLApp;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -23,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class OnBoardingActivityTest {
 
     @After
@@ -71,7 +68,9 @@ public class OnBoardingActivityTest {
     public void ssoReturnLinkSignsInWithItsToken() throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
         Application app = RuntimeEnvironment.getApplication();
-        open(OnBoardingActivity.createUriIntent(app, Uri.parse("moxo://app?action=login&token=sso-token")));
+        // the return link reaches the landing that sent the user to SSO (a single-task activity)
+        Robolectric.buildActivity(OnBoardingActivity.class, OnBoardingActivity.createLogoutIntent(app, false)).setup()
+                .newIntent(OnBoardingActivity.createUriIntent(app, Uri.parse("moxo://app?action=login&token=sso-token")));
         for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);

@@ -8,17 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
-import com.belrazo.mepwl.umeng.UmWLApp;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UmWLApp.class)
 public class QuickLinkActionListenerTest {
 
     private static QuickLinkData link(String json) {

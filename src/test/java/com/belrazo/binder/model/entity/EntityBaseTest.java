@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.shadows.ShadowJniUiThreadUtil;
-import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -16,28 +12,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Entities read their values from the SDK store, addressed by object id and entity id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
-        instrumentedPackages = {"com.belrazo.isdk"})
 public class EntityBaseTest {
 
     @Before
     public void setUp() {
         ShadowMxBinderSdkCoreWrapper.reset();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
     }
 
     @After
     public void tearDown() {
-        SdkHolder.getSdk().cleanup();
+        ShadowMxBinderSdkCoreWrapper.reset();
     }
 
     private Category2 category(String boardId, String categoryId) {

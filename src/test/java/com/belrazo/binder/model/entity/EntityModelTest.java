@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.shadows.ShadowJniUiThreadUtil;
-import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -16,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,21 +21,16 @@ import java.util.List;
  * they point at from the SDK store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
-        instrumentedPackages = {"com.belrazo.isdk"})
 public class EntityModelTest {
 
     @Before
     public void setUp() {
         ShadowMxBinderSdkCoreWrapper.reset();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
     }
 
     @After
     public void tearDown() {
-        SdkHolder.getSdk().cleanup();
+        ShadowMxBinderSdkCoreWrapper.reset();
     }
 
     private static <T extends EntityBase> T entity(T entity, String objectId, String id) {

@@ -14,7 +14,8 @@ import java.lang.reflect.Field;
  * tracker of an earlier test are dropped first, so each test's application gets its own.
  */
 public final class AppProcess {
-    public static final String SERVER = "www.example.test";
+    /** The stand-in server on this machine, as the application itself is set up. */
+    public static final String SERVER = "127.0.0.1:18443";
 
     private AppProcess() {
     }

@@ -2,16 +2,26 @@ package com.belrazo.binder.ui.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
+import com.belrazo.binder.ui.util.MXProxyAuthorizationDialog;
 import com.belrazo.isdk.BinderSdkCertConfig;
+import com.belrazo.isdk.BinderSdkApi.ConnectionState;
+import com.belrazo.isdk.BinderSdkApi.ErrorType;
+import com.belrazo.isdk.BinderSdkApi.ProxyErrorType;
+import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -22,7 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,7 +62,9 @@ public class BinderSdkControllerTest {
 
     @After
     public void tearDown() {
-        SdkHolder.getSdk().cleanup();
+        // Release the SDK as the controller does, so the next test's application starts it anew.
+        BinderSdkController.getInstance().cleanup2(true);
+        SdkHolder.createSdk();
     }
 
     @Test
@@ -74,5 +94,51 @@ public class BinderSdkControllerTest {
         types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
         assertTrue(types.contains("app_background"));
         assertEquals("SAVE_CACHE", types.get(types.size() - 1));
+    }
+
+    @Test
+    public void proxyPasswordErrorAsksOnceForCredentialsAndStoresThem() {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // Only the address the controller looks its proxy up for goes through one.
+                if (!"www.vendor.example".equals(uri.getHost())) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("proxy.test", 3128)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            BinderSdkController controller = AppProcess.start(app);
+            controller.onConnectionChanged(ConnectionState.DISCONNECTED, ProxyErrorType.PROXY_PASSWD, ErrorType.ERROR_TYPE_PROXY);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(MXProxyAuthorizationDialog.class.getName(), intent.getComponent().getClassName());
+            // A second password error while the dialog shows opens no other.
+            controller.onConnectionChanged(ConnectionState.DISCONNECTED, ProxyErrorType.PROXY_PASSWD, ErrorType.ERROR_TYPE_PROXY);
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            Activity host = Robolectric.buildActivity(MXProxyAuthorizationDialog.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edt_user_name)).setText("ann");
+            ((EditText) dialog.findViewById(R.id.edt_password)).setText("pw 1");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(host.isFinishing());
+
+            ConfigHolder.getInstance().reload();
+            assertEquals("ann", ConfigHolder.getInstance().getProxy().name);
+            assertEquals("pw 1", ConfigHolder.getInstance().getProxy().pass);
+            assertTrue(ConfigHolder.getInstance().getProxy().authorization);
+        } finally {
+            ConfigHolder.getInstance().clearCredentials();
+            ProxySelector.setDefault(system);
+            ConfigHolder.getInstance().reload();
+        }
     }
 }

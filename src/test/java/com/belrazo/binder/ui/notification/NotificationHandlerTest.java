@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,16 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.IntentActions;
+import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
+import com.belrazo.binder.ui.meet.ring.RingCallManager;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +72,23 @@ public class NotificationHandlerTest {
         DefaultHolders.getDefaultHolder().register(sink);
     }
 
+    private boolean linked;
+    private final ApiCallback<Void> callback = new ApiCallback<Void>() {
+        @Override
+        public void onCompleted(Void result) {
+            linked = true;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg) {
+        }
+    };
+
     @After
     public void tearDown() {
+        MEPClient.localUnlink(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.reset();
         DefaultHolders.getDefaultHolder().unregister(sink);
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
@@ -107,5 +130,36 @@ public class NotificationHandlerTest {
         assertEquals("B1", appBroadcasts.get(0).getStringExtra("board_id"));
         assertEquals("NEW_KIND", appBroadcasts.get(1).getStringExtra("action_loc_key"));
         assertTrue(sink.events.isEmpty());
+    }
+
+    @Test
+    public void meetInvitationRingsUnlessTheMeetHasEnded() throws InterruptedException {
+        ShadowMxBinderSdkCoreWrapper.reset();
+        // Invitations reach a signed-in user.
+        MEPClient.linkWithAccessToken("token", callback);
+        for (int i = 0; i < 80 && !linked; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        // The server answers the meet key with the user's board of that meet.
+        String userId = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(userId, "UBS1", "is_meet", true);
+        NotificationHandler.processCallingUI(app, push("MIA"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"meet_key\":\"S1\""));
+        Intent ring = shadowOf(app).getNextStartedActivity();
+        assertEquals(MeetRingActivity.class.getName(), ring.getComponent().getClassName());
+        assertEquals(RingCallManager.RingType.NORMAL, ring.getSerializableExtra("ring_type"));
+
+        ShadowMxBinderSdkCoreWrapper.putProperty(userId, "UBS2", "is_meet", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(userId, "UBS2", "is_meet_ended", true);
+        Intent ended = push("MIA");
+        ended.putExtra("session_key", "S2");
+        NotificationHandler.processCallingUI(app, ended);
+        // Only an invitation starts a call.
+        NotificationHandler.processCallingUI(app, push("BJA"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

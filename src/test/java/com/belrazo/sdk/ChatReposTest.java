@@ -1,0 +1,66 @@
+package com.belrazo.sdk;
+
+import static com.belrazo.sdk.SdkTestSupport.lastRequest;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.model.Category;
+import com.belrazo.sdk.chat.repo.CategoryRepo;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatReposTest {
+    private final SdkTestSupport sdk = new SdkTestSupport();
+    private ChatClientDelegate delegate;
+
+    @Before
+    public void signIn() throws Exception {
+        delegate = sdk.link();
+    }
+
+    @After
+    public void signOut() {
+        SdkTestSupport.unlink();
+    }
+
+    @Test
+    public void categoryRepoCreatesACategory() throws Exception {
+        CategoryRepo repo = delegate.createCategoryRepo();
+        repo.createCategory("Family", sdk.<Category>record());
+        sdk.waitFor(1);
+        assertTrue(sdk.results.toString(), sdk.results.get(0) instanceof Category);
+        assertEquals("Family", lastRequest("CREATE_CATEGORY").getJSONObject("data").getString("category_name"));
+        repo.cleanup();
+    }
+
+    @Test
+    public void chatControllerOpensTheChatAndRegistersItself() {
+        UserBinder binder = new UserBinder();
+        binder.setObjectId(SdkHolder.getSdk().getUserId());
+        binder.setEntityId("B1");
+        ChatImpl chat = new ChatImpl(binder);
+        ChatController controller = delegate.createChatController(chat);
+        assertSame(controller, ActionListenerManager.getInstance().getObject(chat.getId(), ChatController.class.getSimpleName()));
+        Fragment fragment = controller.createChatFragment();
+        assertNotNull(fragment);
+        assertTrue(fragment.getArguments().containsKey("UserBinderVO"));
+        controller.cleanup();
+        assertNull(ActionListenerManager.getInstance().getObject(chat.getId(), ChatController.class.getSimpleName()));
+    }
+}
