@@ -24,16 +24,20 @@ public class DeepLinkTest {
 
     @Test
     public void linkMatchesOnlyTheExactBaseDomain() {
+        String baseDomain = ChatClientDelegateImpl.getInstance().getBaseDomain();
         ChatClientDelegateImpl.getInstance().setBaseDomain("example.test");
+        try {
+            assertTrue(DomainMatcher.matchesBaseDomain(Uri.parse("https://example.test/g/42")));
+            assertFalse(DomainMatcher.matchesBaseDomain(Uri.parse("https://sub.example.test/g/42")));
+            assertFalse(DomainMatcher.matchesBaseDomain(Uri.parse("mailto:someone")));
 
-        assertTrue(DomainMatcher.matchesBaseDomain(Uri.parse("https://example.test/g/42")));
-        assertFalse(DomainMatcher.matchesBaseDomain(Uri.parse("https://sub.example.test/g/42")));
-        assertFalse(DomainMatcher.matchesBaseDomain(Uri.parse("mailto:someone")));
-
-        Context context = RuntimeEnvironment.getApplication();
-        // without a configured suffix every host passes the suffix check, but a missing host does not
-        assertTrue(DomainMatcher.matchesSuffix(context, Uri.parse("https://any.host/x")));
-        assertFalse(DomainMatcher.matchesSuffix(context, Uri.parse("file:///x")));
+            Context context = RuntimeEnvironment.getApplication();
+            // without a configured suffix every host passes the suffix check, but a missing host does not
+            assertTrue(DomainMatcher.matchesSuffix(context, Uri.parse("https://any.host/x")));
+            assertFalse(DomainMatcher.matchesSuffix(context, Uri.parse("file:///x")));
+        } finally {
+            ChatClientDelegateImpl.getInstance().setBaseDomain(baseDomain);
+        }
     }
 
     @Test

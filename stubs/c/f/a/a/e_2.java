@@ -1,6 +1,7 @@
 // Stand-in for a string-override library (not served) under the name the code uses: a(lang, key, value)
 // stores an override for a string resource name, b() drops them all, and b(context) wraps a context
-// whose resources answer those names with the stored text for the context's language.
+// whose resources answer those names with the stored text for the context's language and pass
+// other strings to the context's own resources; with nothing stored they are its own resources.
 package c.f.a.a;
 
 import android.content.Context;
@@ -26,6 +27,10 @@ public class e_2 {
         strings.clear();
     }
 
+    static synchronized boolean isEmpty() {
+        return strings.isEmpty();
+    }
+
     static synchronized String lookup(String language, String key) {
         Map<String, String> byKey = strings.get(language);
         return byKey == null ? null : byKey.get(key);
@@ -37,6 +42,9 @@ public class e_2 {
 
             @Override
             public Resources getResources() {
+                if (isEmpty()) {
+                    return super.getResources();
+                }
                 if (resources == null) {
                     resources = new OverridingResources(super.getResources());
                 }
@@ -46,8 +54,11 @@ public class e_2 {
     }
 
     private static class OverridingResources extends Resources {
+        private final Resources base;
+
         OverridingResources(Resources base) {
             super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+            this.base = base;
         }
 
         private String override(int id) {
@@ -62,13 +73,13 @@ public class e_2 {
         @Override
         public CharSequence getText(int id) throws NotFoundException {
             String value = override(id);
-            return value != null ? value : super.getText(id);
+            return value != null ? value : base.getText(id);
         }
 
         @Override
         public String getString(int id) throws NotFoundException {
             String value = override(id);
-            return value != null ? value : super.getString(id);
+            return value != null ? value : base.getString(id);
         }
     }
 }

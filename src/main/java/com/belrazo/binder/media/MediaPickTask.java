@@ -198,6 +198,7 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
                     break;
 
                 videoInfo = (VideoInfo) pendingMessage.obj;
+                result.obj = videoInfo;
                 // Recording needs an existing file path. A missing or empty path returns the info
                 // unchanged.
                 if (TextUtils.isEmpty(videoInfo.path))

@@ -308,15 +308,15 @@ public class BoardCategoryManager implements ItemApi {
             // when any of them fires. They are skipped when the matching list is empty.
             if (listener != null) {
                 if (!added.isEmpty()) {
-                    listener.onItemsRemoved(added);
+                    listener.onItemsLoaded(added);
                 }
 
                 if (!updated.isEmpty()) {
-                    listener.onItemsLoaded(updated);
+                    listener.onItemsChanged(updated);
                 }
 
                 if (!removed.isEmpty()) {
-                    listener.onItemsChanged(removed);
+                    listener.onItemsRemoved(removed);
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.ConversationUtils;
+import com.belrazo.binder.ui.vo.DateStampedEntry;
 import com.belrazo.binder.ui.vo.DateState;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
@@ -87,6 +88,8 @@ public class CalendarPresenterImpl implements CalendarPresenter, InviteService.I
     public void attachView(CalendarView2 view) {
         this.view = view;
         view.setCalendarListItems(buildDays(firstLoadedTime, maxEndTime), indexOfDay(selectedDate));
+        // the meet list starts empty; addMeets files each loaded meet under its day
+        view.appendMeetItems(new ArrayList<DateStampedEntry>(), indexOfDay(selectedDate));
         loadMeets(firstLoadedTime, maxEndTime, false);
     }
 

@@ -13,7 +13,8 @@ public class TimeZoneInfo implements Serializable {
     private String alias;
     private String name;
     private String offset;
-    private TimeZone timeZone;
+    // not read from the JSON nor serialized: rebuilt from the id
+    private transient TimeZone timeZone;
 
     public String getId() {
         return id;
@@ -48,6 +49,9 @@ public class TimeZoneInfo implements Serializable {
     }
 
     public TimeZone getTimeZone() {
+        if (timeZone == null && id != null) {
+            timeZone = TimeZone.getTimeZone(id);
+        }
         return timeZone;
     }
 

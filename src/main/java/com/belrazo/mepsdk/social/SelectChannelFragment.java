@@ -402,9 +402,12 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
     public static Fragment newInstance(User2 matchUserVO, boolean showBelrazoChannel) {
         Fragment fragment = new SelectChannelFragment();
         Bundle bundle = new Bundle();
-        MemberVO memberVO = new MemberVO();
-        memberVO.setUser(matchUserVO);
-        bundle.putParcelable("client", Parcels.wrap(memberVO));
+        // No client (a new channel from the new-chat screen) leaves the argument out.
+        if (matchUserVO != null) {
+            MemberVO memberVO = new MemberVO();
+            memberVO.setUser(matchUserVO);
+            bundle.putParcelable("client", Parcels.wrap(memberVO));
+        }
         bundle.putBoolean("show_belrazo_channel", showBelrazoChannel);
         fragment.setArguments(bundle);
         return fragment;

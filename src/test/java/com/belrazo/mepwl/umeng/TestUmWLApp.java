@@ -2,9 +2,11 @@ package com.belrazo.mepwl.umeng;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.core.GroupManager;
 import com.belrazo.core.SessionManager;
 import com.belrazo.isdk.BinderSdkApi;
@@ -17,24 +19,30 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The manifest's Application as each Robolectric test gets it: Robolectric takes "Test" + its
  * name from the test class path. On a device each start is a new process; here statics outlive a
- * test. So after each test the user is signed out, the program's own SDK is put back where a test
+ * test. So after each test what it left on the main looper and in background tasks is let
+ * finish, the user is signed out, the program's own SDK is put back where a test
  * set up its own, a group load whose answer was lost with the test's main looper is forgotten,
- * and the stand-ins forget what they were sent.
+ * the default event bus drops what a test left registered on it, and the stand-ins forget what
+ * they were sent.
  */
 public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
     private static BinderSdkApi programSdk;
+    private static List<Object> programSubscribers;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        if (programSdk == null) {
-            programSdk = SdkHolder.getSdk();
-        }
+        programSdk = SdkHolder.getSdk();
+        programSubscribers = new ArrayList<>(subscribers());
     }
 
     @Override
@@ -47,6 +55,19 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
 
     @Override
     public void afterTest(Method method) {
+        // What the start and the test posted to the main looper would be lost with it (the SDK's
+        // first connection state among them), and background work that a test leaves running
+        // would hold the one serial AsyncTask executor into the next test: both are let finish.
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            for (int i = 0; i < 600 && !drained.await(50, TimeUnit.MILLISECONDS); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         try {
             Field held = SdkHolder.class.getDeclaredField("sdk");
             held.setAccessible(true);
@@ -72,10 +93,22 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
                 pending.setAccessible(true);
                 ((List<?>) pending.get(groups)).clear();
             }
+            subscribers().retainAll(programSubscribers);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         ShadowMxBinderSdkCoreWrapper.reset();
         StandInServer.reset();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> subscribers() {
+        try {
+            Field subscribers = c.h.a.b_2.class.getDeclaredField("subscribers");
+            subscribers.setAccessible(true);
+            return (List<Object>) subscribers.get(DefaultHolders.getDefaultHolder());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -125,7 +125,7 @@ public class ChatFeedAdapter extends ChatFeedAdapter2 {
                 continue;
             }
             int viewType = e.getType();
-            super.getNextItem(createItem(e));
+            super.addItem(createItem(e));
         }
 
         super.updateShowTimeFlags();
@@ -212,7 +212,7 @@ public class ChatFeedAdapter extends ChatFeedAdapter2 {
                 continue;
             }
             int viewType = e.getType();
-            super.fireAttachmentAction(createItem(e), insertPosition++);
+            super.insertItem(createItem(e), insertPosition++);
 
         }
         super.updateShowTimeFlags();
@@ -372,7 +372,7 @@ public class ChatFeedAdapter extends ChatFeedAdapter2 {
         if (item != null) {
             binderFeeds.add(item.getFeed());
         }
-        super.getNextItem(item);
+        super.addItem(item);
         super.updateShowTimeFlags();
     }
 

@@ -45,6 +45,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 import android.text.SpannableStringBuilder;
@@ -5312,6 +5313,23 @@ public class ChatFeedAdapter2
         holder.assigneeIcon = (ImageView) convertView.findViewById(R.id.ic_chat_feed_assignee);
         holder.checklistIcon = (ImageView) convertView.findViewById(R.id.ic_chat_feed_checklist);
         applyIconColorFilter(decoratedFeed, holder);
+    }
+
+    /**
+     * Adds one item at the end of the list.
+     */
+    protected void addItem(DecoratedFeed feed) {
+        addItems(Collections.singletonList(feed));
+    }
+
+    /**
+     * Inserts one item at the given position of the list.
+     */
+    protected void insertItem(DecoratedFeed feed, int position) {
+        synchronized (items) {
+            allItems.add(position, feed);
+        }
+        filter(searchText);
     }
 
     /**

@@ -1596,8 +1596,6 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private SwipeRefreshLayout refreshLayout;
 
-    private View loadingItemView;
-
     private LinearLayout chatFragmentLayout;
 
     private RelativeLayout voiceRecordLayout;
@@ -1720,9 +1718,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         // The footer is added before setAdapter. Older platform versions reject footers added
         // after an adapter is set.
-        listView.addFooterView(loadingView);
+        listView.addFooterView(headerView);
 
-        loadingItemView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -2322,6 +2320,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             pendingClientBinder.bind(getActivity(), pendingViewModel, pendingClientLayout, presenter.getUnreadCount(), this);
 
             ((ChatView) presenter).setFragment(this);
+            ((ChatView) presenter).attachView(this);
         }
     }
 

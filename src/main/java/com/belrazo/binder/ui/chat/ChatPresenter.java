@@ -702,6 +702,10 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
     @Override
     public void setFeedSelected(Feed feed, boolean selected) {
         selectedFeed = selected ? feed : null;
+        // The chat screen's delete (menu and confirmation dialogs) unselects the feed this way.
+        if (!selected) {
+            deleteFeed(feed, false);
+        }
     }
 
     @Override

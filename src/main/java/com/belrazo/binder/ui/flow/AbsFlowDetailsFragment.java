@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -659,6 +660,14 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
             authHelper.setBinderId(getBinderId());
         }
         authHelper.showButtons(getChildFragmentManager(), getBinderId());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (authHelper != null) {
+            authHelper.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

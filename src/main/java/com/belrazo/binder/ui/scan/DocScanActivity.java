@@ -50,8 +50,8 @@ public class DocScanActivity extends BaseActivity {
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(DocScanActivity.this);
         builder.setTitle(R.string.Leave_scanning);
         builder.setMessage(R.string.This_will_delete_all_scanned_pages);
-        builder.setNegativeButton(R.string.Stay);
-        builder.setPositiveButton(R.string.Leave, DocScanActivity.this);
+        builder.setNegativeButton(R.string.Leave, DocScanActivity.this);
+        builder.setPositiveButton(R.string.Stay);
         AlertDialog dialog = builder.create();
         DocScanActivity.super.showDialog(dialog, TAG);
     }

@@ -164,7 +164,7 @@ public class EditPresenceActivity extends BaseActivity {
             // reverse.
             fragmentTransaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
             // Added on top rather than replaced; the page below stays in the manager and the back
-            // stack listener detaches and attaches pages.
+            // stack listener hides and shows pages.
             fragmentTransaction.add(R.id.layout_fragment, editOooMessageFragment, customMessageTag);
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
@@ -222,15 +222,16 @@ public class EditPresenceActivity extends BaseActivity {
                 // The last fragment in manager order is taken as the current page.
                 Fragment currentFragment = fragmentList.get(countCandidates - 1);
                 if (countCandidates > 1) {
-                    // With two or more pages, the top one is detached and the one below attached.
+                    // With two or more pages, the top one is shown and the one below hidden; a
+                    // hidden page stays in the manager, so a pop finds it again.
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.detach(currentFragment);
-                    fragmentTransaction.attach(fragmentList.get(countCandidates - 2));
+                    fragmentTransaction.show(currentFragment);
+                    fragmentTransaction.hide(fragmentList.get(countCandidates - 2));
                     fragmentTransaction.commit();
                 } else {
-                    // A single page left is detached as well.
+                    // A single page left is shown as well.
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.detach(currentFragment);
+                    fragmentTransaction.show(currentFragment);
                     fragmentTransaction.commit();
                 }
             }

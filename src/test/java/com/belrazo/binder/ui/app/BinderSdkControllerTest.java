@@ -57,7 +57,6 @@ public class BinderSdkControllerTest {
         app = RuntimeEnvironment.getApplication();
         AppProcess.resetSingletons();
         ShadowMxBinderSdkCoreWrapper.reset();
-        SdkHolder.createSdk();
     }
 
     @After

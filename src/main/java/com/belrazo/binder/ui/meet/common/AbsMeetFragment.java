@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.meet.common;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.meetsdk.CameraController;
 import android.app.Activity;
 import android.graphics.RectF;
 import android.media.AudioManager;
@@ -148,7 +150,12 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         if (id == R.id.meet_btn_mute) {
             controller.setMicEnabled(!audioOn);
         } else if (id == R.id.meet_btn_video) {
-            controller.toggleCamera();
+            // the presenter's turnOffCamera stops my video, setViewMode opens the given camera
+            if (LiveMeetManager.getInstance().isMyVideoOn()) {
+                controller.turnOffCamera();
+            } else {
+                controller.setViewMode(CameraController.CameraFacing.Front.getCode());
+            }
         } else if (id == R.id.meet_btn_camera) {
             controller.switchCamera();
         } else if (id == R.id.meet_btn_share) {

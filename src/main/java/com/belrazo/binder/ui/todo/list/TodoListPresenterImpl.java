@@ -269,11 +269,11 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
             // A new model is made for each call and bound to this item before the change.
             BinderRepository todoModel = createTodoActionModel();
             todoModel.registerListener((Task) todoItem, null);
-            todoModel.setMuted(isCompleted, newCallback(Void.class, TAG));
+            todoModel.setEnabled(isCompleted, newCallback(Void.class, TAG));
         } else if (todoItem instanceof ActionItem2) {
             FileService actionItemModel = new FlowServiceImpl();
             actionItemModel.openFileSession((ActionItem2) todoItem, null, null, null, null);
-            actionItemModel.setOfflineMode(isCompleted, newCallback(Void.class, TAG));
+            actionItemModel.setAutoSync(isCompleted, newCallback(Void.class, TAG));
         } else {
             if (view != null) {
                 view.hideProgress();
@@ -292,11 +292,11 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
         if (todoItem instanceof Task) {
             BinderRepository todoModel = createTodoActionModel();
             todoModel.registerListener((Task) todoItem, null);
-            todoModel.setEnabled(isStarred, newCallback(Void.class, TAG));
+            todoModel.setMuted(isStarred, newCallback(Void.class, TAG));
         } else if (todoItem instanceof ActionItem2) {
             FileService actionItemModel = new FlowServiceImpl();
             actionItemModel.openFileSession((ActionItem2) todoItem, null, null, null, null);
-            actionItemModel.setAutoSync(isStarred, newCallback(Void.class, TAG));
+            actionItemModel.setOfflineMode(isStarred, newCallback(Void.class, TAG));
         } else {
             if (view != null) {
                 view.hideProgress();

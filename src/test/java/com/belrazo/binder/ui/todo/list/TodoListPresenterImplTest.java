@@ -10,6 +10,7 @@ import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.BinderRepository;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.ListLoader;
@@ -19,6 +20,7 @@ import com.belrazo.shadows.ShadowJniUiThreadUtil;
 import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,8 @@ import java.util.List;
 
 /**
  * My to-dos: the pending to-dos of all binders are listed (a finished one left out when it is
- * announced), and ticking one completes it through the to-do model.
+ * announced), ticking one completes it and starring one flags it through the to-do model, and a
+ * conversation's to-do is dragged before another.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
@@ -41,6 +44,7 @@ import java.util.List;
 public class TodoListPresenterImplTest {
     private final List<List<TodoItem>> loaded = new ArrayList<>();
     private final List<Boolean> completed = new ArrayList<>();
+    private final List<Boolean> starred = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
     private List<TodoItem> pending;
     private String loadError;
@@ -90,8 +94,13 @@ public class TodoListPresenterImplTest {
             BinderRepository createTodoActionModel() {
                 return new TodoManager() {
                     @Override
-                    public void setMuted(boolean done, Callback<Void> callback) {
+                    public void setEnabled(boolean done, Callback<Void> callback) {
                         completed.add(done);
+                    }
+
+                    @Override
+                    public void setMuted(boolean flag, Callback<Void> callback) {
+                        starred.add(flag);
                     }
                 };
             }
@@ -150,11 +159,33 @@ public class TodoListPresenterImplTest {
     }
 
     @Test
-    public void completingATodoGoesToItsModel() {
+    public void completingAndFlaggingATodoGoToItsModel() {
         presenter.bindBinder(null);
         presenter.setTodoCompleted(todo("T1", "B1", "old_todo"), true);
         presenter.setTodoCompleted(todo("T2", "B1", "old_todo"), false);
         assertEquals(Arrays.asList(true, false), completed);
+        presenter.setTodoStarred(todo("T1", "B1", "old_todo"), true);
+        assertEquals(Arrays.asList(true), starred);
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void reorderingATodoMovesItBeforeTheTarget() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "UB1", "board_id", "B1");
+        UserBinder conversation = new UserBinder();
+        conversation.setObjectId("U1");
+        conversation.setEntityId("UB1");
+        presenter.bindBinder(conversation);
+        presenter.attachView(view);
+        presenter.reorderTodo(todo("T2", "B1", "old_todo"), todo("T1", "B1", "old_todo"));
+        JSONObject reorder = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("BOARD_REORDER_TODO")) {
+                reorder = new JSONObject(request);
+            }
+        }
+        assertEquals("B1", reorder.getString("object_id"));
+        assertEquals("T2", reorder.getJSONObject("data").getString("src_todo"));
+        assertEquals("T1", reorder.getJSONObject("data").getString("before_todo"));
     }
 }

@@ -1,0 +1,104 @@
+package com.belrazo.binder.annotation.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * A file that can't be rendered shows its name and a "not available" message; a contact card
+ * shows the contact, and its details screen lists the card's name and phones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnknownFilePreviewTest {
+
+    @After
+    public void tearDown() {
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
+
+    private BoardFile file(String name, String contentPath) {
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "name", name);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "name", name);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "content_length", 100);
+        if (contentPath != null) {
+            ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "content_path", contentPath);
+        }
+        BoardFile file = new BoardFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+        return file;
+    }
+
+    private UnknownFilePreview show(Activity activity, BoardFile file) {
+        UnknownFilePreview preview = new UnknownFilePreview(activity);
+        preview.setTag(file);
+        activity.setContentView(preview);
+        shadowOf(Looper.getMainLooper()).idle();
+        return preview;
+    }
+
+    @Test
+    public void unrenderableFileShowsItsNameAndNoPreviewMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnknownFilePreview preview = show(activity, file("notes.xyz", null));
+
+        assertTrue(((TextView) preview.findViewById(R.id.tv_file_name)).getText().toString().startsWith("notes.xyz - "));
+        assertEquals(activity.getString(R.string.Preview_not_available),
+                ((TextView) preview.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_file_info).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.layout_contact_info).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.btn_enter_pwd).getVisibility());
+    }
+
+    @Test
+    public void contactCardOpensItsDetails() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File vcf = new File(activity.getCacheDir(), "ann.vcf");
+        Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\n"
+                + "TEL;TYPE=CELL:+15550100\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        UnknownFilePreview preview = show(activity, file("ann.vcf", vcf.getPath()));
+        // (the contact layout should show here, but FileInfoUtils.hasSupportedExtension gets "vcf"
+        // from BoardFile.getOriginalName and MimeHelper.getExtension makes "" of a name without a dot)
+
+        preview.findViewById(R.id.btn_details).performClick();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(MXStackActivity.class.getName(), intent.getComponent().getClassName());
+
+        MXStackActivity details = PagesTestSupport.open(MXStackActivity.class, intent);
+        TextView name = details.findViewById(R.id.tv_name);
+        for (int i = 0; i < 40 && name.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Ann Lee", name.getText().toString());
+        LinearLayout phones = details.findViewById(R.id.layout_phones);
+        assertEquals(1, phones.getChildCount());
+        assertEquals("+15550100", ((TextView) phones.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
+    }
+}

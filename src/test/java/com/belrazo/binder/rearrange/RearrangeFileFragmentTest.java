@@ -1,0 +1,110 @@
+package com.belrazo.binder.rearrange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.binder.ui.common.AlertDialog;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.SignatureVO;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Rearranging a file: its pages fill the grid, selected pages are deleted, Finish asks for a new
+ * name and saves the remaining pages as a new file; Finish with the pages unchanged just closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RearrangeFileFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
+        JSONArray pages = new JSONArray();
+        for (String id : new String[]{"P1", "P2", "P3"}) {
+            pages.put(new JSONObject().put("id", id));
+        }
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", pages);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
+
+    private MXStackActivity open() {
+        BoardFile file = new BoardFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+        SignatureVO vo = new SignatureVO();
+        vo.setBoardFile(file);
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(vo));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra("primary_fragment_clazz", RearrangeFileFragment.class.getName());
+        intent.putExtra("primary_fragment_args", args);
+        MXStackActivity activity = PagesTestSupport.open(MXStackActivity.class, intent);
+        return activity;
+    }
+
+    @Test
+    public void deletedPageIsLeftOutOfTheSavedCopy() {
+        MXStackActivity activity = open();
+        RecyclerView grid = activity.findViewById(R.id.rv_pages);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(activity.findViewById(R.id.btn_file_delete).isEnabled());
+        activity.findViewById(R.id.btn_file_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_tag_primary").getChildFragmentManager().findFragmentByTag("rename_dlg");
+        ((EditText) dialog.getDialog().findViewById(R.id.editText)).setText(" Copy ");
+        ((android.support.v7.app.AlertDialog) dialog.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("IS_FILE_EXIST"));
+        String save = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("BOARD_CREATE_FILE_WITH_PAGES")) {
+                save = request;
+            }
+        }
+        assertTrue(String.valueOf(save), save != null && save.contains("Copy")
+                && save.contains("P1") && save.contains("P3") && !save.contains("P2"));
+    }
+
+    @Test
+    public void finishWithoutChangesClosesWithoutSaving() {
+        MXStackActivity activity = open();
+        activity.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("BOARD_CREATE_FILE_WITH_PAGES"));
+    }
+}

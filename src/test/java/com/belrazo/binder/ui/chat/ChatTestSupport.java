@@ -1,0 +1,152 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.BinderVO;
+import com.belrazo.core.GroupManager;
+import com.belrazo.core.SessionManager;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepwl.login.LoginListener;
+import com.belrazo.mepwl.login.LoginPresenterImpl;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
+import com.belrazo.isdk.impl.BinderSdkImpl;
+
+import com.belrazo.mepsdk.domain.OpenChat;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Signs in the way the program does and opens the chat part's screens in their host, for the chat part's tests. */
+public final class ChatTestSupport {
+
+    public static final String BOARD_ID = "BCHAT1";
+
+    private ChatTestSupport() {
+    }
+
+    public static void signIn() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
+        Field requesting = GroupManager.class.getDeclaredField("requesting");
+        requesting.setAccessible(true);
+        requesting.setBoolean(SessionManager.getInstance().getBinderStore(), false);
+        LoginPresenterImpl presenter = new LoginPresenterImpl(null);
+        presenter.attachView(new LoginListener() {
+            public void onAccountSelected(String country, String phoneNum) { }
+            public void onCredentialsEntered(String email, String password) { }
+            public void onBiometricSwitched(boolean enable) { }
+            public void onLoginCancelled() { }
+            public void onResultReceived(int origin, boolean useSMS) { }
+            public void showProgress() { }
+            public void hideProgress() { }
+            public void showError(String msg) { }
+        });
+        presenter.loginWithEmail(null, "ann@example.com", "secret", null, false, false);
+        for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
+            idle(250);
+        }
+        idle(250);
+    }
+
+    /** A board of the signed-in user, as the SDK lists it. */
+    public static UserBinder board() {
+        UserBinder binder = new UserBinder();
+        binder.setObjectId("UCHAT");
+        binder.setEntityId("UB1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("UCHAT", "UB1", "board_id", BOARD_ID);
+        return binder;
+    }
+
+    /** Starts the stack activity with the fragment, as ViewUtils.startStackActivity does. */
+    public static MXStackActivity open(Class<? extends Fragment> clazz, Bundle args) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra("primary_fragment_clazz", clazz.getName());
+        intent.putExtra("primary_fragment_args", args);
+        return start(intent);
+    }
+
+    /** Starts the stack activity with the intent that the program built. */
+    public static MXStackActivity start(Intent intent) throws Exception {
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    /** Opens the board's chat in its host activity, as OpenChat does, and answers its feed list. */
+    public static ChatFragment openChat(JSONArray feeds) throws Exception {
+        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
+                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), board(), (String) null))
+                .setup().get();
+        idle(500);
+        push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds", feeds));
+        return (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
+    }
+
+    public static Bundle boardArgs(UserBinder binder) {
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(BinderVO.fromBinder(binder)));
+        return args;
+    }
+
+    /** Answers the last request of this type again with the given data, as the server pushes a subscription's update. */
+    public static void push(String type, JSONObject data) throws Exception {
+        push(type, "", data);
+    }
+
+    /** As push, for the last request of this type whose text holds the given part. */
+    public static void push(String type, String part, JSONObject data) throws Exception {
+        String requestId = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            JSONObject json = new JSONObject(request);
+            if (type.equals(json.optString("type")) && request.contains(part)) {
+                requestId = json.optString("request_id");
+            }
+        }
+        if (requestId == null) {
+            throw new AssertionError("no " + type + " in " + ShadowMxBinderSdkCoreWrapper.getRequestTypes());
+        }
+        Field core = BinderSdkImpl.class.getDeclaredField("core");
+        core.setAccessible(true);
+        JSONObject response = new JSONObject();
+        response.put("code", "RESPONSE_SUCCESS");
+        response.put("request_id", requestId);
+        response.put("data", data);
+        ((MxBinderSdkCoreWrapper) core.get(SdkHolder.getSdk())).onResponse(response.toString(), requestId);
+        idle(300);
+    }
+
+    /** The board answers its subscription as loaded and up to date. */
+    public static void boardUpToDate() throws Exception {
+        push("SUBSCRIBE_BOARD", new JSONObject().put("state", "BOARD_STATE_UPTODATE"));
+    }
+
+    public static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(20);
+    }
+
+    public static void signOut() {
+        MEPClient.localUnlink(new ApiCallback<Void>() {
+            public void onCompleted(Void result) { }
+            public void onError(int errorCode, String errorMsg) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
+}

@@ -1,0 +1,90 @@
+package com.belrazo.binder.ui.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.belrazo.binder.ui.common.AlertDialog;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.common.framework.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Scanning: the scanner opens on the camera, a shutter press adds the camera's picture as a page
+ * and goes back to the page list; leaving
+ * with scanned pages asks first, and only "Leave" leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocScanTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private DocScanActivity scanOnePage() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocScanActivity.class);
+        DocScanActivity activity = PagesTestSupport.open(DocScanActivity.class, intent);
+        idle();
+        // with no pages yet the scanner opens on the camera
+        assertTrue(activity.findViewById(R.id.scan_doc_shutter) != null);
+        activity.findViewById(R.id.scan_doc_shutter).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void shutterAddsTheCamerasPictureAsAPage() throws Exception {
+        DocScanActivity activity = scanOnePage();
+        // back on the page list, holding the one page
+        ViewPager pages = activity.findViewById(R.id.manage_doc_page);
+        assertEquals(1, pages.getAdapter().getCount());
+        // (Done then writes the pages into a PDF: PdfDocument has no stand-in under Robolectric yet)
+    }
+
+    private static void click(AlertDialog dialog, int label) {
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) dialog.getDialog();
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = alert.getButton(which);
+            if (button.getText().toString().equals(alert.getContext().getString(label))) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + alert.getContext().getString(label));
+    }
+
+    @Test
+    public void leavingWithScannedPagesAsksAndOnlyLeaveLeaves() throws Exception {
+        DocScanActivity activity = scanOnePage();
+        activity.onBackPressed();
+        idle();
+        AlertDialog dialog = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("DocScanActivity");
+        click(dialog, R.string.Stay);
+        idle();
+        assertFalse("Stay left the scanner", activity.isFinishing());
+
+        activity.onBackPressed();
+        idle();
+        dialog = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("DocScanActivity");
+        click(dialog, R.string.Leave);
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+}

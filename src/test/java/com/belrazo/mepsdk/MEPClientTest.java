@@ -1,0 +1,132 @@
+package com.belrazo.mepsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MEPClientTest {
+    private final List<String> events = new ArrayList<>();
+
+    private <T> ApiCallback<T> record(final String name) {
+        return new ApiCallback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                events.add(name + ":ok" + (result == null ? "" : ":" + result));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                events.add(name + ":error:" + errorCode);
+            }
+        };
+    }
+
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 80 && events.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void signOut() {
+        TestSession.signOut();
+    }
+
+    @Test
+    public void linkWithAccessTokenThenUnlink() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.reset();
+        MEPClient.setupDomain("127.0.0.1:18443", null);
+        MEPClient.linkWithAccessToken("  ", record("blank"));
+        assertEquals("blank:error:" + MEPError.MEPInvalidAccountError.getErrorCode(), events.get(0));
+
+        MEPClient.linkWithAccessToken("token-1", record("link"));
+        waitFor(2);
+        assertEquals("link:ok", events.get(1));
+        assertTrue(MEPClient.isLinked());
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("LOGIN"));
+
+        MEPClient.unlink(record("unlink"));
+        waitFor(3);
+        assertEquals("unlink:ok", events.get(2));
+        assertFalse(MEPClient.isLinked());
+        assertEquals(0, MEPClient.getUnreadMessageCount());
+    }
+
+    @Test
+    public void showMEPWindowOpensTheHomeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        MEPClient.showMEPWindow(app);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        String cls = next.getComponent().getClassName();
+        assertTrue(cls, cls.equals(MainActivity.class.getName()) || cls.equals(DashboardActivity.class.getName()));
+    }
+
+    @Test
+    public void openChatOfAnUnknownChatFails() throws Exception {
+        TestSession.signIn();
+        MEPClient.openChat("B-missing", 0, record("open"));
+        waitFor(1);
+        assertEquals("open:error:" + MEPError.MEPObjectNotFoundError.getErrorCode(), events.get(0));
+    }
+
+    @Test
+    public void parseRemoteNotification() throws Exception {
+        MEPClient.parseRemoteNotification(null, record("none"));
+        assertEquals("none:error:" + MEPError.MEPObjectNotFoundError.getErrorCode(), events.get(0));
+
+        TestSession.signIn();
+        final List<Map<String, String>> maps = new ArrayList<>();
+        ApiCallback<Map<String, String>> keep = new ApiCallback<Map<String, String>>() {
+            @Override
+            public void onCompleted(Map<String, String> result) {
+                maps.add(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                events.add("parse:error:" + errorCode);
+            }
+        };
+        Intent chat = new Intent().putExtra("request",
+                "{\"object\":{\"board\":{\"id\":\"B1\",\"feeds\":[{\"sequence\":\"42\"}]}}}");
+        MEPClient.parseRemoteNotification(chat, keep);
+        Intent meet = new Intent().putExtra("action_loc_key", "MIA")
+                .putExtra("request", "{\"object\":{\"session\":{\"session_key\":\"M7\"}}}");
+        MEPClient.parseRemoteNotification(meet, keep);
+        Intent plain = new Intent().putExtra("board_id", "B2").putExtra("feed_sequence", "5");
+        MEPClient.parseRemoteNotification(plain, keep);
+
+        assertEquals(events.toString(), 3, maps.size());
+        assertEquals("B1", maps.get(0).get("chat_id"));
+        assertEquals("42", maps.get(0).get("feed_sequence"));
+        assertEquals("M7", maps.get(1).get("meet_id"));
+        assertEquals("true", maps.get(1).get("meet_started"));
+        assertEquals("B2", maps.get(2).get("chat_id"));
+        assertEquals("5", maps.get(2).get("feed_sequence"));
+    }
+}

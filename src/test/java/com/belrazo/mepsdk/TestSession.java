@@ -1,0 +1,69 @@
+package com.belrazo.mepsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.android.controller.ActivityController;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import java.time.Duration;
+
+/** Signs the program in through its own client API, and out again, for the tests of this part. */
+public final class TestSession {
+    private TestSession() {
+    }
+
+    public static void signIn() throws InterruptedException {
+        ShadowMxBinderSdkCoreWrapper.reset();
+        MEPClient.linkWithAccessToken("token-1", null);
+        for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
+            settle(1);
+        }
+    }
+
+    public static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts an activity that brings its own Toolbar. */
+    public static <T extends Activity> T start(ActivityController<T> controller) {
+        return controller.setup().get();
+    }
+
+    /** Signs in and opens the home screen the way showMEPWindow does. */
+    public static MainActivity startHome() throws InterruptedException {
+        signIn();
+        MainActivity home = start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        settle(2);
+        return home;
+    }
+
+    /** The first fragment of the given class that the activity holds, or null. */
+    public static <F extends Fragment> F find(FragmentActivity activity, Class<F> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    public static void signOut() {
+        MEPClient.localUnlink(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.reset();
+    }
+}
