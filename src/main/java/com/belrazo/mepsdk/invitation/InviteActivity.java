@@ -58,6 +58,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.mep_activity_invite);
+        setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.toolbar));
         DefaultHolders.getDefaultHolder().register(this);
 
         Intent intent = getIntent();

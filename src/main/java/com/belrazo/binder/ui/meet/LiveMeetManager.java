@@ -409,7 +409,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public AudioComponentEntity getMyRoster() {
         SessionCoreImpl s = getSession();
-        return s != null ? s.getCurrentUser() : null;
+        return s != null ? (AudioComponentEntity) s.getMyself() : null;
     }
 
     public Participant getMyself() {

@@ -148,7 +148,15 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         }
         int id = v.getId();
         if (id == R.id.meet_btn_mute) {
-            controller.setMicEnabled(!audioOn);
+            // out of the audio it joins; in it, the presenter's stopRecording mutes me and
+            // dismissDialog unmutes me
+            if (!controller.isAudioOn()) {
+                controller.setMicEnabled(true);
+            } else if (audioOn) {
+                controller.stopRecording();
+            } else {
+                controller.dismissDialog();
+            }
         } else if (id == R.id.meet_btn_video) {
             // the presenter's turnOffCamera stops my video, setViewMode opens the given camera
             if (LiveMeetManager.getInstance().isMyVideoOn()) {
