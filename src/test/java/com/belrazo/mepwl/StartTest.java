@@ -14,7 +14,6 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.splash.SplashActivity;
 import com.belrazo.mepwl.umeng.UmengPushManager;
@@ -67,7 +66,7 @@ public class StartTest {
 
     @Test
     public void splashSendsALinkedUserHome() throws Exception {
-        ApiCallback<Void> ignore = new ApiCallback<Void>() {
+        MEPClient.linkWithAccessToken("token", new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
             }
@@ -75,25 +74,18 @@ public class StartTest {
             @Override
             public void onError(int errorCode, String errorMsg) {
             }
-        };
-        MEPClient.linkWithAccessToken("token", ignore);
+        });
         for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
             settle(1);
         }
         assertTrue(MEPClient.isLinked());
-        try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
-                settle(1);
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            assertNotNull(next);
-            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        } finally {
-            MEPClient.localUnlink(ignore);
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowMxBinderSdkCoreWrapper.reset();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            settle(1);
+            next = shadowOf(splash).getNextStartedActivity();
         }
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
