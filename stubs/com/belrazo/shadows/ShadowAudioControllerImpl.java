@@ -30,6 +30,7 @@ public class ShadowAudioControllerImpl {
 
     private boolean joined;
     private boolean muted;
+    private String rosterId;
     private final List<String> dtmf = new ArrayList<>();
 
     @Implementation
@@ -73,6 +74,7 @@ public class ShadowAudioControllerImpl {
     @Implementation
     protected int nativeJoinAudio(long handle, AudioConfig config, NetworkProxy proxy) {
         muted = config != null && config.bJoinMuted;
+        rosterId = config != null && config.tpConfig != null ? config.tpConfig.rosterId : null;
         joined = true;
         NativeCalls.post(realController, "onACStatusNotification", AudioController.AudioSessionState.Joining.getValue());
         NativeCalls.post(realController, "onACStatusNotification", AudioController.AudioSessionState.Joined.getValue());
@@ -89,8 +91,11 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeGetPeerAudioStatus(long handle, String peerId, long peerAudioSSRC) {
-        // The device knows only itself; any other peer is not in the audio session.
-        if (joined && peerId == null && peerAudioSSRC == nativeGetSSRC(handle)) {
+        // The device knows only itself, by the roster id it joined with or by its ssrc (the other
+        // key null or 0); any other peer is not in the audio session.
+        boolean self = peerId != null ? peerId.equals(rosterId) && (peerAudioSSRC == 0 || peerAudioSSRC == nativeGetSSRC(handle))
+                : peerAudioSSRC == nativeGetSSRC(handle);
+        if (joined && self) {
             return (muted ? AudioController.AudioStatus.Muted : AudioController.AudioStatus.Unmuted).getValue();
         }
         return AudioController.AudioStatus.NotJoin.getValue();
@@ -143,7 +148,7 @@ public class ShadowAudioControllerImpl {
 
     private void postSelfRoster(long handle) {
         List<AudioRoster> rosters = new ArrayList<>();
-        rosters.add(new AudioRoster(1000 + handle, muted));
+        rosters.add(new AudioRoster(rosterId, 1000 + handle, muted));
         NativeCalls.post(realController, "onACRostersUpdate", rosters, 0L);
     }
 }

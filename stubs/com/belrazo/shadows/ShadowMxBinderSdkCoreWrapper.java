@@ -153,6 +153,15 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
                     break;
+                case "CHECK_PERSONAL_ROOM":
+                case "SUBSCRIBE_PERSONAL_MEET_ROOM":
+                    // A room is known while its meet runs; an unknown one is refused.
+                    String roomKey = reqData == null ? "" : reqData.optString("meet_key");
+                    if (!meetBoards.contains("MB" + roomKey)) {
+                        return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+                    }
+                    data.put("board_id", "MB" + roomKey);
+                    break;
                 case "USER_QUERY_USERBOARD_BY_MEET_KEY":
                     data.put("id", "UB" + (reqData == null ? "" : reqData.optString("meet_key")));
                     break;
@@ -163,6 +172,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                     if (meetBoards.contains("MB" + key)) {
                         data.put("id", "UB" + key);
                     }
+                    break;
+                case "SUBSCRIBE_BOARD":
+                    // The board is synced as soon as it is subscribed.
+                    data.put("state", "BOARD_STATE_UPTODATE");
                     break;
                 case "SUBSCRIBE_BOARD_EVENTS":
                     if (meetBoards.contains(req.optString("object_id"))) {
@@ -189,6 +202,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                     if (items != null) {
                         data.put(property, items);
                     }
+                    break;
+                case "CREATE_FILE":
+                    // A new file gets an id of its own.
+                    data.put("file_id", "F" + Integer.toHexString((requestId + request).hashCode()));
                     break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":

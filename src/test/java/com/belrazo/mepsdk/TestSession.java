@@ -14,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.android.controller.ActivityController;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.shadows.StandInServer;
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.core.SessionManager;
+
+import org.json.JSONObject;
 
 import java.time.Duration;
 
@@ -28,6 +33,20 @@ public final class TestSession {
         for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
             settle(1);
         }
+    }
+
+    /** Signs in as a member of org G1 whose group has the given capabilities, once the app has loaded the group. */
+    public static String signInToOrg(JSONObject groupCaps) throws Exception {
+        // named after its capabilities, to tell it from a group an earlier test left loaded
+        String name = "Org " + groupCaps;
+        StandInServer.setGroup(new JSONObject().put("id", "G1").put("name", name).put("group_caps", groupCaps));
+        signIn();
+        for (int i = 0; i < 40 && !name.equals(SessionManager.getInstance().getBinderStore().getCurrentGroup().getName()); i++) {
+            settle(1);
+        }
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "org_id", "G1");
+        return me;
     }
 
     public static void settle(int rounds) throws InterruptedException {

@@ -12,7 +12,9 @@ import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.repo.AcdChannelRepo;
 import com.belrazo.mepsdk.widget.FixedLinearLayoutManager;
+import com.belrazo.sdk.common.BaseRepo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,12 +36,35 @@ public class AcdChannelListFragment extends BaseFragment implements AcdChannelAd
         super.onViewCreated(view, savedInstanceState);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerView_acd_all);
         list.setLayoutManager(new FixedLinearLayoutManager(getContext()));
-        AcdChannelAdapter adapter = new AcdChannelAdapter(getContext());
+        final AcdChannelAdapter adapter = new AcdChannelAdapter(getContext());
         adapter.setChannelClickListener(this);
         list.setAdapter(adapter);
+        final List<BinderItem> channels = new ArrayList<>();
         channelRepo = new AcdChannelRepo();
-        List<BinderItem> channels = channelRepo.getList();
-        if (channels != null) {
+        // The listener names the org whose channels are listed, so it is set before the list is read.
+        channelRepo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<BinderItem>() {
+            @Override
+            public void onCreated(List<BinderItem> added) {
+                channels.addAll(added);
+                adapter.replaceChannels(channels);
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onUpdated(List<BinderItem> updated) {
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onDeleted(List<BinderItem> removed) {
+                channels.removeAll(removed);
+                adapter.replaceChannels(channels);
+                adapter.notifyDataSetChanged();
+            }
+        });
+        List<BinderItem> loaded = channelRepo.getList();
+        if (loaded != null) {
+            channels.addAll(loaded);
             adapter.replaceChannels(channels);
             adapter.notifyDataSetChanged();
         }

@@ -87,21 +87,21 @@ public class AcdChannelRepo implements BaseRepo<BinderItem> {
                 @Override
                 public void onAdded(List<BinderItem> added) {
                     if (changedListener != null) {
-                        changedListener.onDeleted(added);
+                        changedListener.onCreated(added);
                     }
                 }
 
                 @Override
                 public void onUpdated(List<BinderItem> updated) {
                     if (changedListener != null) {
-                        changedListener.onCreated(updated);
+                        changedListener.onUpdated(updated);
                     }
                 }
 
                 @Override
                 public void onRemoved(List<BinderItem> removed) {
                     if (changedListener != null) {
-                        changedListener.onUpdated(removed);
+                        changedListener.onDeleted(removed);
                     }
                 }
             });

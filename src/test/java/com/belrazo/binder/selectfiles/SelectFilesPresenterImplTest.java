@@ -98,7 +98,9 @@ public class SelectFilesPresenterImplTest {
         folder.setObjectId("B1");
         folder.setEntityId("F7");
         presenter.selectFolder(folder);
-        assertSame(folder, shown.get(0));
+        // The board's sync has shown the top level before; the chosen folder is shown last.
+        assertNull(shown.get(0));
+        assertSame(folder, shown.get(shown.size() - 1));
 
         Bundle extras = new Bundle();
         extras.putInt("action_id", 207);

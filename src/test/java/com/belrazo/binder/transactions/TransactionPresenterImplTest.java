@@ -58,8 +58,8 @@ public class TransactionPresenterImplTest {
                 .put(new JSONObject().put("id", "T1").put("operation", "ADD"))
                 .put(new JSONObject().put("id", "T2").put("operation", "ADD")));
         presenter.bindModel("B1");
+        // The board's first sync (UPTODATE) brings it online, which subscribes the tasks.
         presenter.attachView(view);
-        presenter.onOnlineChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"transactions\""));
         assertEquals(2, added.size());

@@ -52,6 +52,12 @@ public class CalendarMeetListFragmentTest {
         fragment.onActivityResult(133, Activity.RESULT_OK, chosen);
         MeetTestSupport.idle(500);
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_BOARD"));
+        // Once the meet's board is synced the meet starts and its screen opens; leave it to join.
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("START_MEET"));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LiveMeetManager.getInstance().leaveMeetSafely(null);
+        MeetTestSupport.idle(500);
 
         ShadowMxBinderSdkCoreWrapper.putProperty("U1", "M1", "meet_session_key", "123456789");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.event.DefaultHolders;
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.core.GroupManager;
 import com.belrazo.core.SessionManager;
 import com.belrazo.isdk.BinderSdkApi;
+import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -22,6 +25,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +45,21 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The program set its storage folder (and the SDK's, for users' files) up once, in the
+        // first test's data directory, which Robolectric gives each test anew: they follow this test's.
+        BinderSdkController.getInstance().initAppFolder(this);
         programSdk = SdkHolder.getSdk();
+        try {
+            Field root = BinderSdkImpl.class.getDeclaredField("rootFolder");
+            root.setAccessible(true);
+            root.set(programSdk, BinderSdkController.getInstance().getAppDataFolder());
+            // the file provider keeps the folders it shares, from the test that first used it
+            Field shared = FileProvider.class.getDeclaredField("sCache");
+            shared.setAccessible(true);
+            ((Map<?, ?>) shared.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         programSubscribers = new ArrayList<>(subscribers());
     }
 

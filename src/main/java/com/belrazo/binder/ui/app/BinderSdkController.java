@@ -59,6 +59,7 @@ import com.belrazo.isdk.BinderSdkProxyConfig;
 import com.belrazo.isdk.core.RecurrenceEventSource;
 import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.meetsdk.network.NetworkMonitor;
+import com.belrazo.meetsdk.proxy.ProxyChangeMonitor;
 import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxtracer.MXLogLevel;
@@ -787,6 +788,13 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                 ConfigHolder.getInstance().reload();
                 this.meetSdk = NetworkMonitor.create(this.application, this);
                 this.meetSdk.start();
+                // a proxy change without a network change is read the same way
+                ProxyChangeMonitor.create(this.application, new ProxyChangeMonitor.Listener() {
+                    @Override
+                    public void onProxyChanged() {
+                        onNetworkChanged();
+                    }
+                }).start();
                 // Set only once every step above has run. A missing bizServerFactory returns
                 // early, leaving appInitialized false so a later call can try again.
                 this.appInitialized = true;

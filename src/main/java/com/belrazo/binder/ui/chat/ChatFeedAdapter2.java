@@ -5665,6 +5665,11 @@ public class ChatFeedAdapter2
 
     // system rows (row_chat_info) carry one text view for the feed's text
     private void bindSystemMessage(ChatItemViewHolder holder, DecoratedFeed item) {
+        // the text row (view type 1) shows the message's rich text
+        if (holder.richTextView != null) {
+            bindTitle(holder, item);
+            return;
+        }
         if (holder.nameText != null) {
             holder.nameText.setText(formatText(item));
         }

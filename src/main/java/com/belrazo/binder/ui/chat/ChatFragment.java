@@ -1046,8 +1046,6 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private View emptyView;
 
-    private PendingClientBinder attachmentMenu;
-
     private Handler handler;
 
     private MentionAdapter binderSession;
@@ -1133,10 +1131,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // "isSuccess" extra counts as false and gives state 0.
         if (requestCode == 141
                 && resultCode == Activity.RESULT_OK) {
-            if (attachmentMenu != null) {
+            if (pendingClientBinder != null) {
                 boolean success = data.getBooleanExtra("isSuccess", false);
-                attachmentMenu.setState(success ? 200 : 0);
-                attachmentMenu.updateViews();
+                pendingClientBinder.setState(success ? 200 : 0);
+                pendingClientBinder.updateViews();
             }
         }
     }
@@ -1163,6 +1161,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
                 // Input state is switched over before the reply target and draft are dropped. Both
                 // are null afterwards, so a second tap takes the same path from a clean state.
+                if (presenter != null && replyTarget != null) {
+                    presenter.updateMentions(replyTarget, text, MemberListHelper.extractMentions(text, binderSession.getMentionedMembers()));
+                }
                 setSending(true);
                 setEditingMode(false);
                 updateInputVisibility(false);
@@ -3221,8 +3222,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         if (pending) {
-            if (attachmentMenu != null) {
-                attachmentMenu.updateViews();
+            if (pendingClientBinder != null) {
+                pendingClientBinder.updateViews();
             }
         } else {
             // Leaving the pending state always resets the observed pending-client count to 0.
@@ -3739,8 +3740,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (presenter != null && presenter.canLoadMore()) {
             Log.i("chat_fragment", "onSendInvitation: notify callback");
         } else {
-            if (this.attachmentMenu != null) {
-                this.attachmentMenu.showSendingState();
+            if (this.pendingClientBinder != null) {
+                this.pendingClientBinder.showSendingState();
             }
             if (this.presenter != null) {
                 presenter.showPopupMenu(v);
@@ -5552,11 +5553,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
     }
 
-    private LinearLayout footerLayout;
-
     private int newMessageCount = 0;
-
-    private PendingClientBinder pendingBinder;
 
     private MaterialCardView cardView;
 
@@ -5606,9 +5603,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     @Override
     public void setLoading(boolean loading, int msgCnt) {
-        if (this.footerLayout != null) {
+        if (this.newMessageBadgeText != null) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            this.footerLayout.setVisibility(loading ? 0 : 8);
+            this.newMessageBadgeText.setVisibility(loading ? 0 : 8);
         }
 
         if (this.newMessageBadgeText != null) {
@@ -5632,9 +5629,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     @Override
     public void insertMessage(UserBinder message, boolean error) {
         // Only the pending binder's state changes. Without a pending binder this does nothing.
-        if (this.pendingBinder != null) {
-            this.pendingBinder.setState(error ? 200 : 0);
-            this.pendingBinder.updateViews();
+        if (this.pendingClientBinder != null) {
+            this.pendingClientBinder.setState(error ? 200 : 0);
+            this.pendingClientBinder.updateViews();
         }
 
     }
@@ -5659,7 +5656,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((ChatView) ChatFragment.this.presenter).showPopupMenu(ChatFragment.this.pendingBinder.resendView);
+                ((ChatView) ChatFragment.this.presenter).showPopupMenu(ChatFragment.this.pendingClientBinder.resendView);
             }
         });
         builder.show();
@@ -5766,19 +5763,19 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
             Feed feed = ((DecoratedFeed) item).getFeed();
             boolean textMessage = feed.getBoardComment() != null;
-            menu.add(0, 100, 0, R.string.Copy);
+            menu.add(1, 100, 0, R.string.Copy);
             if (textMessage) {
-                menu.add(0, 103, 0, R.string.Copy_to);
+                menu.add(1, 103, 0, R.string.Copy_to);
             }
-            menu.add(0, 102, 0, R.string.Write_a_reply);
+            menu.add(1, 102, 0, R.string.Write_a_reply);
             if (feed.isActorMyself()) {
                 if (textMessage && feed.isServerFeed()) {
-                    menu.add(0, 111, 0, R.string.Edit);
+                    menu.add(1, 111, 0, R.string.Edit);
                 }
                 if (textMessage && !feed.isServerFeed()) {
-                    menu.add(0, 104, 0, R.string.Resend);
+                    menu.add(1, 104, 0, R.string.Resend);
                 }
-                menu.add(0, 101, 0, R.string.Delete);
+                menu.add(1, 101, 0, R.string.Delete);
             }
         }
     };

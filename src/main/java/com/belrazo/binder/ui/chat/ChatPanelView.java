@@ -128,7 +128,7 @@ public interface ChatPanelView extends BaseView {
     void showEmptyState();
 
     /**
-     * A message could not be sent; index is the error code (3000: no network).
+     * The invitation could not be resent; index is the error code (3000: no network).
      */
     void updateItem(int index, UserBinder item);
 

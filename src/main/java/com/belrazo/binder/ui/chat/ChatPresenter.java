@@ -1,8 +1,5 @@
 package com.belrazo.binder.ui.chat;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -16,11 +13,18 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserRelation;
+import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderRepository2;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.BoardFeedManager;
 import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.core.SessionManager;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -44,6 +48,8 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
     private UserBinder userBinder;
     private Binder2 binder;
     private BinderRepository2 repository;
+    private BinderServiceImpl service;
+    private final List<BoardMember> members = new ArrayList<>();
     private final List<Feed> feeds = new ArrayList<>();
     private final List<Feed> uploading = new ArrayList<>();
     private boolean loading;
@@ -86,6 +92,66 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             repository = new BoardFeedManager();
         }
         repository.setBinderListener(binder, this);
+        if (service == null) {
+            service = new BinderServiceImpl(binder);
+            service.setBinderListener(new BinderApi.BinderListenerAdapter() {
+                @Override
+                public void onOnlineChanged(boolean online) {
+                }
+
+                @Override
+                public void onError2(int error, String message) {
+                }
+
+                @Override
+                public void onPageProgress(BoardMember member, long timestamp) {
+                    if (view != null) {
+                        view.updateProgress(member, timestamp);
+                    }
+                }
+
+                @Override
+                public void onItemUpdate(BinderApi.ItemUpdate update) {
+                    if (view != null) {
+                        view.addReceipt(update);
+                    }
+                }
+
+                // the service reports joined members here and removed ones in onPagesChanged
+                @Override
+                public void onPagesRemoved2(List<BoardMember> added) {
+                    members.addAll(added);
+                    showMentionMembers();
+                }
+
+                @Override
+                public void onPagesChanged(List<BoardMember> removed) {
+                    members.removeAll(removed);
+                    showMentionMembers();
+                }
+            });
+            service.subscribeUserBinder(data, null);
+            // the members that can be @mentioned in the input
+            service.subscribeMembers(true, new Callback<List<BoardMember>>() {
+                @Override
+                public void onCompleted(List<BoardMember> result) {
+                    members.clear();
+                    members.addAll(result);
+                    showMentionMembers();
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.w(TAG, "subscribeMembers: errorCode={}, message={}", errorCode, message);
+                }
+            });
+        }
+    }
+
+    private void showMentionMembers() {
+        if (view != null) {
+            view.showUsers(new ArrayList<>(members));
+        }
     }
 
     @Override
@@ -94,6 +160,9 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         if (view != null && binder != null) {
             view.setBinder(binder);
             loadFeeds();
+            if (!members.isEmpty()) {
+                showMentionMembers();
+            }
         }
     }
 
@@ -104,6 +173,10 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
 
     @Override
     public void cleanup() {
+        if (service != null) {
+            service.cleanup();
+            service = null;
+        }
         if (repository != null) {
             repository.cleanup();
             repository = null;
@@ -124,9 +197,6 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             return;
         }
         loading = true;
-        if (view != null) {
-            view.setLoading(true, 0);
-        }
         repository.loadBinders(new Callback<Collection<Feed>>() {
             @Override
             public void onCompleted(Collection<Feed> result) {
@@ -161,13 +231,23 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
     }
 
     /**
-     * Loads the page of feeds older than the oldest one shown.
+     * Called by the chat screen while the user types (at most every 4 s): tells the other members
+     * that this user is typing.
      */
     @Override
     public void refreshFeeds() {
+        if (service != null) {
+            service.sendTypingIndication(null);
+        }
+    }
+
+    /**
+     * Loads the page of feeds older than the oldest one shown and puts it on top of the list.
+     */
+    private void loadOlderFeeds() {
         if (repository == null || loading || !hasMore) {
             if (view != null) {
-                view.setRefreshing(false);
+                view.refreshItems(null, true, false);
             }
             return;
         }
@@ -189,8 +269,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                 feeds.addAll(0, older);
                 sortFeeds();
                 if (view != null) {
-                    view.setRefreshing(false);
-                    view.refreshItems(visibleFeeds(), false, false);
+                    view.refreshItems(older, true, false);
                 }
             }
 
@@ -198,7 +277,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             public void onError(int errorCode, String message) {
                 loading = false;
                 if (view != null) {
-                    view.setRefreshing(false);
+                    view.refreshItems(null, true, false);
                     view.showErrorMessage(errorCode, message);
                 }
             }
@@ -265,17 +344,19 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
         feeds.addAll(fresh);
         sortFeeds();
+        int newUnread = 0;
         for (Feed f : fresh) {
             if (!f.isActorMyself() && f.getTimestamp() > lastReadTime) {
-                unreadCount++;
+                newUnread++;
             }
         }
+        unreadCount += newUnread;
         if (view != null) {
             view.appendItems(fresh);
             if (autoMarkRead && foreground) {
                 markAllRead();
-            } else {
-                view.setUnreadCount(unreadCount);
+            } else if (newUnread > 0) {
+                view.setLoading(true, newUnread);
             }
         }
     }
@@ -327,8 +408,6 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
         if (autoMarkRead && foreground) {
             markAllRead();
-        } else if (view != null) {
-            view.setUnreadCount(unreadCount);
         }
     }
 
@@ -338,7 +417,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
         unreadCount = 0;
         if (view != null) {
-            view.setUnreadCount(0);
+            view.setLoading(false, 0);
         }
     }
 
@@ -352,8 +431,16 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         return !autoMarkRead || !foreground;
     }
 
+    /**
+     * The chat screen binds its pending-client banner with this, as the conversation settings do
+     * with the social type: 10 tells that the client unfollowed the account rather than left.
+     */
     @Override
     public int getUnreadCount() {
+        return userBinder != null ? userBinder.getSocialType() : 0;
+    }
+
+    int unreadMessages() {
         return unreadCount;
     }
 
@@ -377,9 +464,6 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             }
         }
         unreadCount = count;
-        if (view != null) {
-            view.setUnreadCount(unreadCount);
-        }
     }
 
     /**
@@ -419,7 +503,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             @Override
             public void onError(int errorCode, String message) {
                 if (view != null) {
-                    view.updateItem(errorCode, userBinder);
+                    view.showMemberCount(errorCode);
                 }
             }
         };
@@ -824,10 +908,47 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
     }
 
     @Override
+    /**
+     * The chat screen's resend button: the invitation goes out again through the host app's
+     * listener when it has one (the view hands it over), else as a resend of the client's relation,
+     * whose outcome the view shows (true: sent).
+     */
     public void showPopupMenu(View v) {
-        if (view != null) {
-            view.showPopup(v);
+        ChatControllerImpl controller = chatController();
+        if (controller != null && controller.getResendInvitationActionListener() != null) {
+            if (view != null) {
+                view.showPopup(v);
+            }
+            return;
         }
+        UserRelation relation = userBinder == null ? null : SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(userBinder);
+        if (relation == null) {
+            if (view != null) {
+                view.insertMessage(userBinder, false);
+            }
+            return;
+        }
+        new RelationManager().saveFile(relation, true, new Callback<String>() {
+            @Override
+            public void onCompleted(String boardId) {
+                if (view != null) {
+                    view.insertMessage(userBinder, true);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.insertMessage(userBinder, false);
+                    view.updateItem(errorCode, userBinder);
+                }
+            }
+        });
+    }
+
+    private ChatControllerImpl chatController() {
+        return userBinder == null ? null
+                : (ChatControllerImpl) ActionListenerManager.getInstance().getObject(userBinder.getBoardId(), "ChatController");
     }
 
     @Override
@@ -865,8 +986,9 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
 
     @Override
     public void setRefreshing(boolean refreshing) {
-        if (view != null) {
-            view.setRefreshing(refreshing);
+        // The chat screen's pull-to-refresh asks for the older feeds.
+        if (refreshing) {
+            loadOlderFeeds();
         }
     }
 
@@ -954,15 +1076,13 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         return BinderSdkController.getInstance() != null;
     }
 
+    /**
+     * The chat screen shows who is typing only while this is false, and drops hidden feeds when it
+     * is true: a conversation that can't be written to shows no typing.
+     */
     @Override
     public boolean isNetworkAvailable() {
-        Context context = BinderSdkController.getAppContext();
-        if (context == null) {
-            return online;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
+        return isReadOnly();
     }
 
     @Override
@@ -985,9 +1105,18 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         return hasMore;
     }
 
+    /**
+     * Asked by the chat screen before it resends the invitation to the conversation's client: true
+     * when the host app resends it through its own listener, so the built-in resend is skipped.
+     */
     @Override
     public boolean canLoadMore() {
-        return hasMore && !loading;
+        ChatControllerImpl controller = chatController();
+        if (controller == null || controller.getResendRelationInvitationListener() == null) {
+            return false;
+        }
+        UserRelation contact = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(userBinder);
+        return contact != null && controller.getResendRelationInvitationListener().onResendRelationInvite(new ChatImpl(userBinder), contact);
     }
 
     @Override

@@ -21,6 +21,8 @@ public class VoiceRecorder {
     private String recordPath;
     private MediaRecorder recorder;
     private boolean paused;
+    /** A file was picked by prepare() and no recording has gone into it yet. */
+    private boolean prepared;
 
     public static synchronized VoiceRecorder getInstance() {
         if (instance == null) {
@@ -49,14 +51,18 @@ public class VoiceRecorder {
             return;
         }
         recordPath = new File(folder, "voice_" + System.currentTimeMillis() + ".m4a").getAbsolutePath();
+        prepared = true;
     }
 
     public String getRecordAbsPath() {
         return recordPath;
     }
 
+    /**
+     * Records into the file prepare() picked, or into a new one when none is waiting.
+     */
     public void start() {
-        if (recorder == null) {
+        if (!prepared) {
             prepare();
         }
         startRecord();
@@ -89,6 +95,7 @@ public class VoiceRecorder {
         }
         recorder = r;
         paused = false;
+        prepared = false;
         return true;
     }
 

@@ -1035,7 +1035,8 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         }
 
         // Fixed tab visibility is set before the extra tabs are added, so the new buttons are not
-        // affected by it.
+        // affected by it. The to-dos tab follows the chat config, on when there is none.
+        setTodoEnabled(null == chatConfig || chatConfig.isTodoEnabled());
         updateTabVisibility();
         addExtraTabs();
 

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.base.BaseFragment;
 import com.belrazo.binder.base.PresenterFragment;
 import com.belrazo.binder.core.adapter.MentionAdapter;
@@ -49,6 +50,7 @@ import com.belrazo.util.Log;
 import org.parceler.Parcels;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -707,8 +709,14 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
         resetRecordingState();
     }
 
+    /**
+     * A recording starts into path: the presenter makes the voice comment's local feed for it.
+     */
     @Override
     public void onSendRecording(String path) {
+        if (presenter != null && !TextUtils.isEmpty(path)) {
+            presenter.selectActivity(path);
+        }
     }
 
     public void resetRecordingState() {
@@ -1000,7 +1008,16 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
     @Override
     public void onChecklistClick() {
         ChecklistFragment fragment = new ChecklistFragment();
+        // the checklist screen reads the item ("BinderFlowVO") and whether it may change it
+        Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+        args.putBoolean("editable", isEditable());
+        fragment.setArguments(args);
         fragment.setTargetFragment(this, 0);
+        if (getActivity() instanceof BaseActivity) {
+            // on the host's stack, so that its action bar (Cancel, Create, Edit) is the checklist's
+            ((BaseActivity) getActivity()).push(fragment, "checklist");
+            return;
+        }
         getFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, "checklist")
                 .addToBackStack("checklist")
@@ -1041,7 +1058,7 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
     @Override
     public void onFilesSelected(Folder3 group, List<String> files) {
         if (presenter != null && files != null && !files.isEmpty()) {
-            presenter.addFlowFilesByIds(group != null ? group.getId() : null, files);
+            presenter.uploadFile(group, files, false);
         }
     }
 
@@ -1090,9 +1107,14 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
         }
     }
 
+    /**
+     * The note is a local file (path) that the editor saved.
+     */
     @Override
-    public void onWebNoteCreated(String url, String name) {
-        onWebUrl(url, name);
+    public void onWebNoteCreated(String path, String name) {
+        if (presenter != null && !TextUtils.isEmpty(path)) {
+            presenter.uploadFile(null, Collections.singletonList(path), false);
+        }
     }
 
     @Override

@@ -533,10 +533,10 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 // The interactor is read again inside the callback, and there is no null check. If
                 // cleanup() runs before the name lookup finishes, this call fails.
                 ChatSender sender = fileImportInteractor;
-                SdkResponse response = sender.sendMessageWithExtras(
+                SdkResponse response = sender.sendTimedMessage(
                         null, imageInfo.compressedPath, name, imageInfo.width,
                         imageInfo.height, imageInfo.previewPath,
-                        imageInfo.useOriginal ? imageInfo.extras : null, true,
+                        imageInfo.useOriginal ? imageInfo.path : null, true,
                         null, new Callback<BoardFile>() {
                             @Override
                             public void onCompleted(BoardFile file) {

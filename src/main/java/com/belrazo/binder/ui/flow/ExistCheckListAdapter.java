@@ -56,8 +56,8 @@ public class ExistCheckListAdapter<T> extends RecyclerView.Adapter<ClickableView
 
     @Override
     public int getItemCount() {
-        // Throws if setItems has not been called yet, because items starts out null.
-        return items.size();
+        // nothing listed until setItems brings the checklists
+        return items == null ? 0 : items.size();
     }
 
     /**

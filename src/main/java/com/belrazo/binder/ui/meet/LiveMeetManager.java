@@ -102,7 +102,6 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     private boolean voipSaved;
 
     private boolean videoJoining;
-    private boolean screenShareHidden;
     private boolean webNoteEditing;
     private Page2 sharingPage;
     private MainScreenView videoView;
@@ -1383,12 +1382,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                 public void onChatsAdded(ChatProvider provider, List<ParticipantEntry> chats) {
                     unreadChatCount += chats.size();
                     MeetEventBus.post(new MeetEventBus.MeetChatEvent(2058));
+                    postChatEvent(2058, chats);
                 }
 
                 @Override
                 public void onChatsDeleted(ChatProvider provider, List<ParticipantEntry> chats) {
                     unreadChatCount = Math.max(0, unreadChatCount - chats.size());
                     MeetEventBus.post(new MeetEventBus.MeetChatEvent(2058));
+                    postChatEvent(2059, chats);
                 }
             }, new Callback<ChatProvider>() {
                 @Override
@@ -1404,6 +1405,15 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         } catch (Exception e) {
             Log.e(TAG, "joinChat", e);
         }
+    }
+
+    /**
+     * The chat screen hears new messages (2058) and removed ones (2059) with the entries.
+     */
+    private static void postChatEvent(int code, List<ParticipantEntry> chats) {
+        MeetEventBus.MeetPayloadEvent event = new MeetEventBus.MeetPayloadEvent(code);
+        event.payload = chats;
+        MeetEventBus.post(event);
     }
 
     public int getUnreadChatCount() {
@@ -1461,13 +1471,59 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         return isSharing() && isPresenter();
     }
 
+    /** The meet screen is paused (hidden) or resumed: its notifications and floating window follow. */
     public void setScreenShareHidden(boolean hidden) {
-        screenShareHidden = hidden;
+        inBackground = hidden;
     }
 
     public Page2 getCurrentPage() {
         FilePresentingProviderImpl p = getFilePresentingProvider();
         return p != null ? p.getCurrentPage() : sharingPage;
+    }
+
+    /**
+     * The meet screens hear a screen share stopping as event 520 and a shared document ready as 517.
+     */
+    private final ChatPanel.ChatPanelListener sharingListener = new ChatPanel.ChatPanelListener() {
+        @Override
+        public void onChatReady(ChatPanel chatPanel) {
+        }
+
+        @Override
+        public void onChatError(ChatPanel chatPanel, MeetError error) {
+            Log.e(TAG, "screen share: {}", error);
+        }
+
+        @Override
+        public void onChatStopped(ChatPanel chatPanel) {
+            MeetEventBus.post(new MeetEventBus.MeetTripleEvent(520));
+        }
+    };
+
+    private final DocumentViewer.DocumentViewerListener viewerListener = new DocumentViewer.DocumentViewerListener() {
+        @Override
+        public void onViewerReady(DocumentViewer viewer) {
+            MeetEventBus.post(new MeetEventBus.MeetTripleEvent(517));
+        }
+    };
+
+    /**
+     * A screen share started or joined is on (event 524) before the caller hears of it.
+     */
+    private static <T> Callback<T> sharing(final Callback<Void> callback) {
+        final Callback<T> done = completing(callback);
+        return new Callback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                MeetEventBus.post(new MeetEventBus.MeetTripleEvent(524));
+                done.onCompleted(result);
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                done.onFailed(error);
+            }
+        };
     }
 
     public void joinScreenShare(final Callback<Void> callback) {
@@ -1477,7 +1533,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.joinScreenShare(null, LiveMeetManager.<ChatPanel>completing(callback));
+            s.joinScreenShare(sharingListener, LiveMeetManager.<ChatPanel>sharing(callback));
         } catch (Exception e) {
             failNoSession(callback);
         }
@@ -1490,7 +1546,12 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.startScreenShare(screenShareData, null, LiveMeetManager.<ChatPanel>completing(callback));
+            s.startScreenShare(screenShareData, sharingListener, LiveMeetManager.<ChatPanel>sharing(callback));
+            // the capture leaves out no view of the app's own
+            ScreenShareProviderImpl p = getScreenShareProvider();
+            if (p != null) {
+                p.setIgnoredViews(new ArrayList<String>());
+            }
         } catch (Exception e) {
             failNoSession(callback);
         }
@@ -1516,7 +1577,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             return;
         }
         try {
-            s.joinFilePresenting(null, LiveMeetManager.<DocumentViewer>completing(callback));
+            s.joinFilePresenting(viewerListener, LiveMeetManager.<DocumentViewer>completing(callback));
         } catch (Exception e) {
             failNoSession(callback);
         }
@@ -1784,22 +1845,34 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     @Override
     public void onParticipantLeft(MeetSdk meetSdk, Participant participant) {
         postParticipantEvent(1025, participant);
+        postRosterEvent(1027, participant);
     }
 
     @Override
     public void onParticipantJoined(MeetSdk meetSdk, Participant participant) {
         postParticipantEvent(1025, participant);
+        postRosterEvent(1025, participant);
     }
 
     @Override
     public void onParticipantUpdated(MeetSdk meetSdk, Participant participant) {
         postParticipantEvent(participant != null && participant.isMyself() ? 1026 : 1025, participant);
+        postRosterEvent(1026, participant);
     }
 
     @Override
     public void onRecordingStateChanged(MeetSdk meetSdk, MeetSdk.RecordingState state) {
         recordingState = state;
         MeetEventBus.post(new MeetEventBus.MeetPayloadEvent(1028));
+    }
+
+    /**
+     * The participant list hears a roster entering (1025), changing (1026) or leaving (1027).
+     */
+    private void postRosterEvent(int code, Participant participant) {
+        MeetEventBus.MeetBinderEvent event = new MeetEventBus.MeetBinderEvent(code);
+        event.binder = (AudioComponentEntity) participant;
+        MeetEventBus.post(event);
     }
 
     private void postParticipantEvent(int code, Participant participant) {

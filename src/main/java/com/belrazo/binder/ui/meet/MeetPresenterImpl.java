@@ -1049,6 +1049,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             public void onCompleted(Void aVoid) {
                 if (null != view) {
                     view.hideProgress();
+                    view.finishView();
                 }
                 if (MeetConfigManager.getMessageListener() != null
                         && null != topicId) {

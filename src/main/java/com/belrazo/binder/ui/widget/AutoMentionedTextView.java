@@ -79,7 +79,7 @@ public class AutoMentionedTextView extends AppCompatMultiAutoCompleteTextView {
     }
 
     /**
-     * A mention runs from "@" to the cursor; the chosen item replaces it, followed by a space.
+     * A mention runs from "@" to the cursor; "@" and the chosen item replace it, followed by a space.
      */
     static class MentionTokenizer implements Tokenizer {
         @Override
@@ -102,7 +102,7 @@ public class AutoMentionedTextView extends AppCompatMultiAutoCompleteTextView {
 
         @Override
         public CharSequence terminateToken(CharSequence text) {
-            return text + " ";
+            return "@" + text + " ";
         }
     }
 }

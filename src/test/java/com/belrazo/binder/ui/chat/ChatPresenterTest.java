@@ -210,33 +210,38 @@ public class ChatPresenterTest {
         assertEquals("f101", shown.get(0).getId());
         assertEquals("f130", shown.get(shown.size() - 1).getId());
         // half of the messages are from others and none is read yet
-        assertEquals(15, presenter.getUnreadCount());
-        assertEquals(15, (int) lastArg("setUnreadCount", 0));
-        assertTrue(presenter.canLoadMore());
+        assertEquals(15, presenter.unreadMessages());
+        assertTrue(presenter.hasMoreFeeds());
 
         presenter.markFeedRead(shown.get(20));
-        assertEquals(4, presenter.getUnreadCount());
+        assertEquals(4, presenter.unreadMessages());
 
-        // a full first page means older feeds may exist: they are asked for before the oldest
-        presenter.refreshFeeds();
+        // a full first page means older feeds may exist: pull-to-refresh asks for those before the
+        // oldest and puts them on top
+        presenter.setRefreshing(true);
         assertEquals("page 101 " + ChatPresenter.PAGE_SIZE, repoCalls.get(2));
         List<Feed> refreshed = lastArg("refreshItems", 0);
         assertEquals("f1", refreshed.get(0).getId());
-        assertEquals(ChatPresenter.PAGE_SIZE + 2, refreshed.size());
+        assertEquals(2, refreshed.size());
+        assertEquals(true, lastArg("refreshItems", 1));
+        assertEquals(ChatPresenter.PAGE_SIZE + 2, presenter.getFeeds().size());
         // a short page was the last one
         assertFalse(presenter.hasMoreFeeds());
         repoCalls.clear();
-        presenter.refreshFeeds();
+        presenter.setRefreshing(true);
         assertTrue(repoCalls.isEmpty());
+        assertEquals(null, lastArg("refreshItems", 0));
     }
 
     @Test
     public void newFeedsRaiseUnreadUnlessAutoReadAndHistoryWindowHidesOldOnes() {
         presenter.onBindersAdded(Arrays.asList(feed("f200", 200, false), feed("f201", 201, true)));
-        assertEquals(16, presenter.getUnreadCount());
+        assertEquals(16, presenter.unreadMessages());
+        // the one new message from someone else shows in the "new messages" bar
+        assertEquals(1, (int) lastArg("setLoading", 1));
         presenter.setAutoMarkRead(true);
         presenter.onBindersAdded(Arrays.asList(feed("f202", 202, false)));
-        assertEquals(0, presenter.getUnreadCount());
+        assertEquals(0, presenter.unreadMessages());
 
         presenter.showHistoryLimit(120 * 1000);
         List<Feed> visible = lastArg("refreshItems", 0);
@@ -253,7 +258,7 @@ public class ChatPresenterTest {
 
         sendError = 3000;
         presenter.sendTextMessage("again", null, null);
-        assertEquals(3000, (int) lastArg("updateItem", 0));
+        assertEquals(3000, (int) lastArg("showMemberCount", 0));
 
         repoCalls.clear();
         presenter.sendText("buy milk", null);

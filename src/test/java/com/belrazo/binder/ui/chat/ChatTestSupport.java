@@ -73,6 +73,14 @@ public final class ChatTestSupport {
         return binder;
     }
 
+    /** A sent chat message (feed type 102) of the board holding the comment with that property. */
+    public static void textMessage(String feedId, String commentId, String property, String value) {
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, feedId, "type", 102);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, feedId, "board_comment", commentId);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, feedId, "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, commentId, property, value);
+    }
+
     /** Starts the stack activity with the fragment, as ViewUtils.startStackActivity does. */
     public static MXStackActivity open(Class<? extends Fragment> clazz, Bundle args) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
@@ -128,6 +136,21 @@ public final class ChatTestSupport {
         response.put("request_id", requestId);
         response.put("data", data);
         ((MxBinderSdkCoreWrapper) core.get(SdkHolder.getSdk())).onResponse(response.toString(), requestId);
+        idle(300);
+    }
+
+    /** As push, for every request of this type whose text holds the given part. */
+    public static void pushAll(String type, String part, JSONObject data) throws Exception {
+        Field core = BinderSdkImpl.class.getDeclaredField("core");
+        core.setAccessible(true);
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            JSONObject json = new JSONObject(request);
+            if (type.equals(json.optString("type")) && request.contains(part)) {
+                JSONObject response = new JSONObject().put("code", "RESPONSE_SUCCESS")
+                        .put("request_id", json.optString("request_id")).put("data", data);
+                ((MxBinderSdkCoreWrapper) core.get(SdkHolder.getSdk())).onResponse(response.toString(), json.optString("request_id"));
+            }
+        }
         idle(300);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +23,12 @@ import java.io.File;
 public class VoiceRecorderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        // the recorder is one for the app: the next test records where the app does
+        VoiceRecorder.getInstance().setRecordDir(null);
+    }
 
     @Test
     public void recordKeepOrDiscard() throws Exception {

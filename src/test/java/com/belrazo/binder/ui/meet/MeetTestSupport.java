@@ -1,11 +1,14 @@
 package com.belrazo.binder.ui.meet;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import org.robolectric.Robolectric;
@@ -17,6 +20,8 @@ import com.belrazo.core.SessionManager;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.calendar.CallNowFragment;
 import com.belrazo.mepwl.login.LoginListener;
 import com.belrazo.mepwl.login.LoginPresenterImpl;
 import com.belrazo.sdk.common.ApiCallback;
@@ -78,6 +83,61 @@ public final class MeetTestSupport {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T primary(MXStackActivity activity) {
         return (T) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+    }
+
+    /** The board of the first meet the core stand-in starts after a sign-in. */
+    public static final String MEET_BOARD = "MB100000000";
+
+    /**
+     * Starts a meet through the calendar's meet-now screen and opens the live screen it starts.
+     * The meet server's roster holds me (R1, host) and Bob (R2), both in the meet, and Cid (R3),
+     * invited and not come; the meet lets the host remove participants. The waiting room holds
+     * the given names.
+     */
+    public static LiveMeetActivity startMeet(String... waiting) throws Exception {
+        signIn();
+        org.json.JSONArray waitingUsers = new org.json.JSONArray();
+        for (String name : waiting) {
+            String id = "W" + waitingUsers.length();
+            putRoster(id, name, false);
+            waitingUsers.put(new org.json.JSONObject().put("id", id).put("operation", "ADD"));
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(MEET_BOARD, "waiting_users", waitingUsers);
+        putRoster("R1", "Ann", true);
+        putRoster("R2", "Bob", true);
+        putRoster("R3", "Cid", false);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, "R3", "email", "cid@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, "", "myself_roster", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, "R1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, "R1", "is_host", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, "", "is_remove_participant_enabled", true);
+        ShadowMxBinderSdkCoreWrapper.putList(MEET_BOARD, "rosters", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("id", "R1").put("operation", "ADD"))
+                .put(new org.json.JSONObject().put("id", "R2").put("operation", "ADD"))
+                .put(new org.json.JSONObject().put("id", "R3").put("operation", "ADD")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA);
+        MXStackActivity host = open(CallNowFragment.class, null);
+        CallNowFragment fragment = primary(host);
+        ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
+        View start = new View(host);
+        start.setId(R.id.btn_right_text);
+        fragment.onClick(start);
+        idle(1000);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+        LiveMeetActivity activity = Robolectric.buildActivity(LiveMeetActivity.class, next).setup().get();
+        idle(1000);
+        return activity;
+    }
+
+    public static void putRoster(String rosterId, String name, boolean joined) {
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "id", rosterId);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "first_name", name);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "name", name);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "invite_response", joined ? 2 : 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "isonline", joined);
+        ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "is_in_voip_session", joined);
     }
 
     public static void idle(long millis) throws InterruptedException {

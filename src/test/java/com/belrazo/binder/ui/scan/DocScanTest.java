@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 /**
  * Scanning: the scanner opens on the camera, a shutter press adds the camera's picture as a page
- * and goes back to the page list; leaving
+ * and goes back to the page list, and Send writes the pages into a PDF; leaving
  * with scanned pages asks first, and only "Leave" leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +53,23 @@ public class DocScanTest {
     }
 
     @Test
-    public void shutterAddsTheCamerasPictureAsAPage() throws Exception {
+    public void shutterAddsTheCamerasPictureAsAPageAndSendWritesThePdf() throws Exception {
         DocScanActivity activity = scanOnePage();
         // back on the page list, holding the one page
         ViewPager pages = activity.findViewById(R.id.manage_doc_page);
         assertEquals(1, pages.getAdapter().getCount());
-        // (Done then writes the pages into a PDF: PdfDocument has no stand-in under Robolectric yet)
+
+        // Send writes the pages into a PDF and hands its path back
+        activity.findViewById(R.id.manage_doc_title_bar).findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File pdf = new File(shadowOf(activity).getResultIntent().getStringExtra(DocScanActivity.EXTRA_FILE_NAME));
+        byte[] head = new byte[5];
+        try (FileInputStream in = new FileInputStream(pdf)) {
+            assertEquals(5, in.read(head));
+        }
+        assertEquals("%PDF-", new String(head, "US-ASCII"));
     }
 
     private static void click(AlertDialog dialog, int label) {

@@ -27,6 +27,10 @@ import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
 import com.belrazo.binder.ui.meet.MeetView;
+import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.meet.region.DialInFragment;
+import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.common.framework.R;
@@ -68,6 +72,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     private Button muteButton;
     private Button videoButton;
     private Button shareButton;
+    private Button chatButton;
     private ToneGenerator ringback;
     private boolean audioOn;
 
@@ -109,6 +114,8 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         muteButton = (Button) view.findViewById(R.id.meet_btn_mute);
         videoButton = (Button) view.findViewById(R.id.meet_btn_video);
         shareButton = (Button) view.findViewById(R.id.meet_btn_share);
+        chatButton = (Button) view.findViewById(R.id.meet_btn_chat);
+        chatButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -167,7 +174,18 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         } else if (id == R.id.meet_btn_camera) {
             controller.switchCamera();
         } else if (id == R.id.meet_btn_share) {
-            controller.stopShare();
+            // the presenter's onEvent shares the screen (no projection: the app's own window),
+            // setRecordEnabled(false) stops my screen share
+            if (LiveMeetManager.getInstance().isScreenShareJoined()) {
+                controller.setRecordEnabled(false);
+            } else {
+                controller.onEvent(null);
+            }
+        } else if (id == R.id.meet_btn_chat) {
+            // the meet's chat opens in a stack screen; what I read there is no longer unread
+            controller.clearChatBadge();
+            ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
+                    LiveChatFragment.class.getName(), null);
         } else if (id == R.id.meet_btn_leave || id == R.id.meet_bg_call) {
             endMeetSession();
         }
@@ -496,6 +514,9 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     public void setChatBadge(int count) throws ChatBadgeException {
         if (count < 0) {
             throw new ChatBadgeException("negative unread count " + count);
+        }
+        if (chatButton != null) {
+            chatButton.setText(count > 0 ? getString(R.string.meet_ui_chat) + " " + count : getString(R.string.meet_ui_chat));
         }
     }
 
@@ -860,10 +881,17 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
 
     @Override
     public void onPinRequested() {
+        // the participant list's "Call using VoIP": join the audio
+        if (!controller.isAudioOn()) {
+            controller.setMicEnabled(true);
+        }
     }
 
     @Override
     public void onPinUpdated() {
+        // the participant list's "Dial in": the meet's dial-in numbers open in a stack screen
+        ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
+                DialInFragment.class.getName(), null);
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.belrazo.binder.ui.call.uc.dialpad;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.FrameLayout;
 
 /**
- * One key of the dial pad; tells its listener each time it is pressed or released.
+ * One key of the dial pad. Touches reach the keypad through its own touch listener, so this key
+ * tells its listener only of a press that comes without one (an accessibility click).
  */
 public class DialpadKeyButton extends FrameLayout {
 
@@ -33,10 +36,12 @@ public class DialpadKeyButton extends FrameLayout {
     }
 
     @Override
-    public void setPressed(boolean pressed) {
-        super.setPressed(pressed);
-        if (onPressedListener != null) {
-            onPressedListener.onPressed(this, pressed);
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        if (action == AccessibilityNodeInfo.ACTION_CLICK && onPressedListener != null) {
+            onPressedListener.onPressed(this, true);
+            onPressedListener.onPressed(this, false);
+            return true;
         }
+        return super.performAccessibilityAction(action, arguments);
     }
 }

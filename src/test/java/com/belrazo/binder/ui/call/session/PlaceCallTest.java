@@ -1,0 +1,73 @@
+package com.belrazo.binder.ui.call.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.User2;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetTestSupport;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A 1:1 call placed from a contact's profile opens the call screen on the held call session. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceCallTest {
+
+    @After
+    public void tearDown() {
+        LiveMeetManager.getInstance().leaveMeetSafely(null);
+        CallSessionHolder.getInstance().setSession(null);
+    }
+
+    @Test
+    public void callingAContactStartsACallMeetAndOpensTheCallScreen() throws Exception {
+        MeetTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "U2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "U2", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "U2", "last_name", "Stone");
+        // the meet server's side of the call's meet (its key follows from the stand-in's count):
+        // the call tag the start asked for, and my own roster in it
+        ShadowMxBinderSdkCoreWrapper.putList("MB100000000", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "T1", "name", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "", "is_myself", true);
+        User2 peer = new User2();
+        peer.setObjectId("U1");
+        peer.setEntityId("U2");
+
+        ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                ProfileDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), peer)).setup().get();
+        MeetTestSupport.idle(500);
+        profile.findViewById(R.id.profile_detail_misc_call).performClick();
+        MeetTestSupport.idle(1500);
+
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("API_MXCallFlag"));
+        assertNotNull(CallSessionHolder.getInstance().getSession());
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("call_type", -1));
+
+        LiveMeetActivity call = Robolectric.buildActivity(LiveMeetActivity.class, next).setup().get();
+        MeetTestSupport.idle(500);
+        Fragment screen = call.getSupportFragmentManager().findFragmentById(R.id.MX_RootView);
+        assertTrue(String.valueOf(screen), screen instanceof CallFragment);
+        assertEquals("Bob Stone", ((TextView) call.findViewById(R.id.meet_peer_name)).getText().toString());
+    }
+}

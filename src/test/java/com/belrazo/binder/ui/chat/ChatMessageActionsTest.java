@@ -1,0 +1,145 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.emoji.EmojiFragment;
+import com.belrazo.binder.ui.util.EntityUtils;
+import com.belrazo.binder.ui.util.FeedMessageText;
+import com.belrazo.mepsdk.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A message's long-press menu: copy, edit (with an emoji), reply in its thread and forward. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageActionsTest {
+
+    /** Builds the row's long-press menu as the list does and returns its items by id. */
+    private static Map<Integer, MenuItem> longPress(ListView list, int position) throws Exception {
+        Field menuInfo = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
+        menuInfo.setAccessible(true);
+        menuInfo.set(list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0));
+        ContextMenu menu = (ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
+                .getConstructor(Context.class).newInstance(list.getContext());
+        list.createContextMenu(menu);
+        Map<Integer, MenuItem> items = new LinkedHashMap<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.put(menu.getItem(i).getItemId(), menu.getItem(i));
+        }
+        return items;
+    }
+
+    private static String sentAfter(int before) {
+        List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
+        return all.subList(before, all.size()).toString();
+    }
+
+    @Test
+    public void copyEditReplyAndForwardAMessage() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        // my own sent message (type 102) holding comment C1, in thread FL1
+        ChatTestSupport.textMessage("F1", "C1", "text", "see you at noon");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "actor", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M1", "is_myself", true);
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        EditText input = (EditText) chat.getView().findViewById(R.id.et_input);
+
+        // copy
+        Map<Integer, MenuItem> menu = longPress(list, 0);
+        chat.onContextItemSelected(menu.get(100));
+        ClipboardManager clipboard = (ClipboardManager) chat.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        // the message as the feed reads it ("<actor> said <text>")
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(EntityUtils.toPlainText(FeedMessageText.getMessageText(chat.messageAdapter.getItem(0).getFeed())), copied);
+        assertTrue(copied, copied.endsWith(" said see you at noon"));
+
+        // edit: the text comes into the input, an emoji is added from the panel, save sends it
+        chat.onContextItemSelected(longPress(list, 0).get(111));
+        assertEquals("see you at noon", input.getText().toString());
+        chat.getView().findViewById(R.id.iv_emoji).performClick();
+        EmojiFragment emoji = (EmojiFragment) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon);
+        GridView grid = (GridView) ((android.view.ViewGroup) emoji.getView()).getChildAt(0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        String edited = "see you at noon" + new String(Character.toChars(0x1F600));
+        assertEquals(edited, input.getText().toString());
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        chat.getView().findViewById(R.id.tv_save).performClick();
+        ChatTestSupport.idle(300);
+        String sent = sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"UPDATE_COMMENT\"") && sent.contains("\"comment_id\":\"C1\"") && sent.contains(edited));
+
+        // reply: the message's thread opens with the keyboard up
+        chat.onContextItemSelected(longPress(list, 0).get(102));
+        Intent thread = shadowOf(chat.getActivity()).getNextStartedActivity();
+        assertNotNull(thread);
+        assertTrue(String.valueOf(thread.getExtras()), thread.getExtras().toString().contains("arg_flow_detail_show_keyboard=true"));
+
+        // forward ("copy to"): the conversation picker opens with the message's text
+        chat.onContextItemSelected(longPress(list, 0).get(103));
+        Intent forward = shadowOf(chat.getActivity()).getNextStartedActivity();
+        assertNotNull(forward);
+        String extras = String.valueOf(forward.getExtras());
+        assertTrue(extras, extras.contains("ForwardBinderFragment") && extras.contains("see you at noon"));
+    }
+
+    @Test
+    public void mentionAMemberPickedFromTheList() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "\"property\":\"users\"", new JSONObject().put("users", new JSONArray().put(new JSONObject().put("id", "M2"))));
+
+        // "@" and the start of a name offer the matching members; picking one writes "@name"
+        AutoCompleteTextView input = (AutoCompleteTextView) chat.getView().findViewById(R.id.et_input);
+        input.requestFocus();
+        input.setText("hi @Bo");
+        input.setSelection(input.length());
+        for (int i = 0; i < 20 && input.getAdapter().getCount() != 1; i++) {
+            ChatTestSupport.idle(50);
+        }
+        assertEquals(1, input.getAdapter().getCount());
+        input.showDropDown();
+        ChatTestSupport.idle(100);
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        assertTrue(((ListPopupWindow) popup.get(input)).performItemClick(0));
+        assertEquals("hi @Bob ", input.getText().toString());
+        input.append("see you");
+
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        chat.getView().findViewById(R.id.btn_send).performClick();
+        ChatTestSupport.idle(300);
+        String sent = sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"CREATE_COMMENT\"") && sent.contains("\"mentioned_user_ids\":[\"U2\"]"));
+    }
+}

@@ -1,0 +1,89 @@
+package com.belrazo.binder.ui.meet.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.model.entity.Comment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetTestSupport;
+import com.belrazo.isdk.impl.BinderSdkImpl;
+import com.belrazo.mepsdk.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetChatTest {
+
+    @After
+    public void tearDown() {
+        LiveMeetManager.getInstance().leaveMeetSafely(null);
+    }
+
+    private static JSONArray comment(String id, String text) throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putProperty(MeetTestSupport.MEET_BOARD, id, "text", text);
+        return new JSONArray().put(new JSONObject().put("id", id).put("operation", "ADD"));
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            texts.add(((Comment) list.getItemAtPosition(i)).getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void theMeetChatShowsTheMeetsMessagesAsTheyComeAndSendsMine() throws Exception {
+        LiveMeetActivity meet = MeetTestSupport.startMeet();
+        ShadowMxBinderSdkCoreWrapper.putList(MeetTestSupport.MEET_BOARD, "comments", comment("C1", "Hi all"));
+
+        meet.findViewById(R.id.meet_btn_chat).performClick();
+        Intent next = shadowOf(meet).getNextStartedActivity();
+        assertEquals(LiveChatFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
+        MeetTestSupport.idle(500);
+        ListView list = (ListView) host.findViewById(android.R.id.list);
+        assertTrue(shown(list).contains("Hi all"));
+
+        // The meet server pushes a new message to the chat's subscription while the screen is open.
+        String subscription = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            JSONObject json = new JSONObject(request);
+            if ("RETRIEVE_LIST".equals(json.optString("type")) && request.contains("\"comments\"")) {
+                subscription = json.getString("request_id");
+            }
+        }
+        JSONObject push = new JSONObject().put("code", "RESPONSE_SUCCESS").put("request_id", subscription)
+                .put("data", new JSONObject().put("comments", comment("C2", "Welcome, Ann")));
+        ((BinderSdkImpl) SdkHolder.getSdk()).onResponse(push.toString(), subscription);
+        MeetTestSupport.idle(200);
+        assertTrue(shown(list).toString(), shown(list).contains("Welcome, Ann"));
+
+        EditText box = (EditText) host.findViewById(R.id.et_comments);
+        box.setText("Hello Bob");
+        host.findViewById(R.id.btn_send).performClick();
+        MeetTestSupport.idle(500);
+        List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
+        String last = sent.get(sent.size() - 1);
+        assertTrue(last, last.contains("\"CREATE_COMMENT\"") && last.contains("Hello Bob"));
+        assertEquals("", box.getText().toString());
+    }
+}

@@ -1,0 +1,132 @@
+package com.belrazo.binder.ui.meet.participant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.AudioComponentEntity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetFragment;
+import com.belrazo.binder.ui.meet.MeetTestSupport;
+import com.belrazo.mepsdk.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageParticipantsTest {
+
+    @After
+    public void tearDown() {
+        LiveMeetManager.getInstance().leaveMeetSafely(null);
+    }
+
+    private static ParticipantListFragment list(LiveMeetActivity activity) {
+        MeetFragment meet = (MeetFragment) activity.getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName());
+        return (ParticipantListFragment) meet.getChildFragmentManager().findFragmentById(R.id.meet_control_container);
+    }
+
+    private static int position(ParticipantFragment2 fragment, String rosterId) {
+        for (int i = 0; i < fragment.listView.getCount(); i++) {
+            Object o = fragment.listView.getItemAtPosition(i);
+            if (o instanceof AudioComponentEntity && rosterId.equals(((AudioComponentEntity) o).getParticipantId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The ids of the actions the roster's context menu offers. */
+    private static List<Integer> menuFor(ParticipantFragment2 fragment, int position) {
+        final List<Integer> ids = new ArrayList<>();
+        final RoboMenu menu = new RoboMenu();
+        ContextMenu contextMenu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class[]{ContextMenu.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args.length == 4) {
+                        ids.add((Integer) args[1]);
+                    }
+                    return method.invoke(menu, args);
+                });
+        fragment.populateContextMenu(contextMenu, (AudioComponentEntity) fragment.listView.getItemAtPosition(position), 13);
+        return ids;
+    }
+
+    /** Picks a context-menu action on the row at the position, as the grid's menu hands it on. */
+    private static String pick(ParticipantFragment2 fragment, int id, int position) throws Exception {
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
+        RoboMenuItem item = new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        item.setGroupId(13);
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        assertTrue(fragment.onContextItemSelected(item));
+        MeetTestSupport.idle(500);
+        List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
+        return sent.subList(before, sent.size()).toString();
+    }
+
+    @Test
+    public void theHostMakesHostOrPresenterMutesAllAndRemovesAParticipant() throws Exception {
+        ParticipantListFragment fragment = list(MeetTestSupport.startMeet());
+        int bob = position(fragment, "R2");
+        // make host, make presenter, remove, mute, mute all
+        assertEquals(Arrays.asList(7, 1, 8, 0, 2), menuFor(fragment, bob));
+
+        assertTrue(pick(fragment, 7, bob).contains("\"SET_HOST\""));
+        assertTrue(pick(fragment, 1, bob).contains("\"SET_PRESENTER\""));
+        pick(fragment, 2, bob);
+        assertEquals(fragment.getString(R.string.Muted_Successfully), ShadowToast.getTextOfLatestToast());
+        String removed = pick(fragment, 8, bob);
+        assertTrue(removed, removed.contains("\"REMOVE_ROSTER\"") && removed.contains("\"R2\""));
+
+        // The meet reports Bob gone: his tile leaves the grid.
+        AudioComponentEntity bobRoster = (AudioComponentEntity) fragment.listView.getItemAtPosition(bob);
+        LiveMeetManager.getInstance().getSession().onParticipantLeft(bobRoster);
+        MeetTestSupport.idle(200);
+        assertEquals(-1, position(fragment, "R2"));
+    }
+
+    @Test
+    public void anInviteeWhoHasNotComeCanOnlyBeInvitedAgain() throws Exception {
+        ParticipantListFragment fragment = list(MeetTestSupport.startMeet());
+        int cid = position(fragment, "R3");
+        assertEquals(Arrays.asList(6), menuFor(fragment, cid));
+        String sent = pick(fragment, 6, cid);
+        assertTrue(sent, sent.contains("\"MEET_INVITE_IN_MEET\"") && sent.contains("cid@example.com"));
+    }
+
+    @Test
+    public void theHostLetsInAGuestFromTheWaitingRoom() throws Exception {
+        ParticipantListFragment fragment = list(MeetTestSupport.startMeet("Dan"));
+        DialogFragment knock = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("konckinMeetDlg");
+        TextView message = (TextView) knock.getDialog().findViewById(R.id.tv_msg);
+        assertEquals(fragment.getString(R.string.Msg_waiting_join_your_meet, "Dan"), message.getText().toString());
+
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        knock.getDialog().findViewById(R.id.btn_approve).performClick();
+        MeetTestSupport.idle(500);
+        List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
+        String approved = sent.subList(before, sent.size()).toString();
+        assertTrue(approved, approved.contains("\"UPDATE_WAITING_USER\"") && approved.contains("approved"));
+    }
+}

@@ -1,0 +1,170 @@
+package com.belrazo.mepsdk.attach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SdkPush;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.dashboard.DashboardFragment;
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRequestTest {
+    private static MXStackActivity next(android.app.Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        TestSession.settle(1);
+        return host;
+    }
+
+    private static String find(List<String> requests, String type) {
+        for (String request : requests) {
+            if (request.contains("\"type\":\"" + type + "\"")) {
+                return request;
+            }
+        }
+        throw new AssertionError("no " + type + " in " + requests);
+    }
+
+    @Test
+    public void aNewRequestFromTheDashboardGoesToTheFirstChannelWithItsAttachments() throws Exception {
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "C1", "sequence", 7);
+
+        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(1);
+        DashboardFragment fragment = (DashboardFragment) dashboard.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
+        fragment.getView().findViewById(R.id.sr_layout_header).performClick();
+        MXStackActivity listHost = next(dashboard);
+        assertNotNull(TestSession.find(listHost, SrListFragment.class));
+
+        shadowOf(listHost).clickMenuItem(R.id.menu_item_create_sr);
+        MXStackActivity createHost = next(listHost);
+        SrCreateFragment create = TestSession.find(createHost, SrCreateFragment.class);
+        assertNotNull(create);
+        MenuItem submit = shadowOf(createHost).getOptionsMenu().findItem(R.id.menu_item_sr_submit);
+        assertFalse(submit.isEnabled());
+        ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
+        assertFalse(submit.isEnabled());
+        ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
+        assertTrue(submit.isEnabled());
+
+        // the file picker hands back a file
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "log.txt");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("jam at page 3");
+        }
+        create.onFilesAttached(null, Collections.singletonList(file.getPath()));
+        RecyclerView attachments = create.getView().findViewById(R.id.sr_attachment_recyclerview);
+        assertEquals(1, attachments.getAdapter().getItemCount());
+
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "board_id", "BSR1");
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        shadowOf(createHost).clickMenuItem(R.id.menu_item_sr_submit);
+        TestSession.settle(1);
+        if (!ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID")) {
+            // the board's file list, as the server answers it in full (the stand-in answers a
+            // subscription as an update only)
+            SdkPush.push("RETRIEVE_LIST", "files", new JSONObject().put("files", new JSONArray()));
+        }
+        List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
+        sent = sent.subList(before, sent.size());
+        String created = find(sent, "ACD_SR_CREATE_REQUEST");
+        assertTrue(created, created.contains("\"name\":\"Printer\"") && created.contains("\"description\":\"It jams\"")
+                && created.contains("\"routing_channel\":7") && created.contains("\"is_sr\":true"));
+        // the new request's board is opened and the attachment's upload begins there
+        assertTrue(find(sent, "SUBSCRIBE_BOARD").contains("BSR1"));
+        assertTrue(find(sent, "GET_UPLOAD_FEED_ID").contains("BSR1"));
+        assertFalse(createHost.isFinishing());
+    }
+
+    @Test
+    public void aRequestWithoutAttachmentsClosesOnceCreatedAndNoneWithoutAChannel() throws Exception {
+        TestSession.signInToOrg(new JSONObject());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra("primary_fragment_clazz", SrCreateFragment.class.getName());
+
+        // no service request channel: nothing is created
+        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        SrCreateFragment create = TestSession.find(host, SrCreateFragment.class);
+        ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
+        ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
+        shadowOf(host).clickMenuItem(R.id.menu_item_sr_submit);
+        TestSession.settle(1);
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ACD_SR_CREATE_REQUEST"));
+
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
+        host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        create = TestSession.find(host, SrCreateFragment.class);
+        ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
+        ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
+        shadowOf(host).clickMenuItem(R.id.menu_item_sr_submit);
+        TestSession.settle(1);
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ACD_SR_CREATE_REQUEST"));
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_BOARD"));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void theListSplitsRequestsIntoOpenAndClosedAndOpensOne() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        JSONArray boards = new JSONArray();
+        String[][] requests = {{"SR1", "10"}, {"SR2", "30"}, {"SR3", "20"}};
+        for (String[] r : requests) {
+            boards.put(new JSONObject().put("id", r[0]));
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, r[0], "acd_sr_status", Integer.parseInt(r[1]));
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, r[0], "is_sr", true);
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(me, "sr_boards", boards);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
+        intent.putExtra("primary_fragment_clazz", SrListFragment.class.getName());
+        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        TestSession.settle(1);
+        SrListFragment list = TestSession.find(host, SrListFragment.class);
+        RecyclerView rows = list.getView().findViewById(R.id.sr_recyclerview);
+        android.support.design.widget.TabLayout tabs = list.getView().findViewById(R.id.sr_filter_tabs);
+        // statuses 10 and 20 are open, 30 closed
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(host.getString(R.string.open_x, 2), tabs.getTabAt(0).getText().toString());
+        assertEquals(host.getString(R.string.closed_x, 1), tabs.getTabAt(1).getText().toString());
+
+        tabs.getTabAt(1).select();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(0.5f, rows.getChildAt(0).getAlpha(), 0.01f);
+
+        // a row opens the request
+        rows.getChildAt(0).performClick();
+        MXStackActivity detail = next(host);
+        assertNotNull(TestSession.find(detail, ServiceRequestDetailFragment.class));
+    }
+}
