@@ -203,6 +203,24 @@ public class ShadowMxBinderSdkCoreWrapper {
                         data.put(property, items);
                     }
                     break;
+                case "RETRIEVE_PROPERTY":
+                    // The properties asked for, as they are held (a media file's local path among them).
+                    JSONObject held = new JSONObject();
+                    JSONArray names = reqData == null ? null : reqData.optJSONArray("properties");
+                    for (int i = 0; names != null && i < names.length(); i++) {
+                        Object value = properties.get(key(req.optString("object_id"), req.optString("item_id"), names.optString(i)));
+                        if (value != null) {
+                            held.put(names.optString(i), value);
+                        }
+                    }
+                    data.put("properties", held);
+                    break;
+                case "GET_UPLOAD_FEED_ID":
+                    // An upload gets a feed and a file of its own.
+                    String upload = Integer.toHexString((requestId + request).hashCode());
+                    data.put("upload_feed_id", "UF" + upload);
+                    data.put("upload_file_id", "UP" + upload);
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + Integer.toHexString((requestId + request).hashCode()));

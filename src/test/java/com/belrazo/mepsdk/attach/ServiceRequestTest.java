@@ -102,7 +102,8 @@ public class ServiceRequestTest {
         // the new request's board is opened and the attachment's upload begins there
         assertTrue(find(sent, "SUBSCRIBE_BOARD").contains("BSR1"));
         assertTrue(find(sent, "GET_UPLOAD_FEED_ID").contains("BSR1"));
-        assertFalse(createHost.isFinishing());
+        // with the upload's ids given, the attachment goes up and the screen closes
+        assertTrue(createHost.isFinishing());
     }
 
     @Test

@@ -2471,6 +2471,10 @@ public class ChatFeedAdapter2
         switch (item.getType()) {
             case 0:
                 bindTextMessage(holder, item, context);
+                // the audio note's card: its play button, icon and timer
+                if (holder.flowCard != null) {
+                    holder.flowCard.bind(item);
+                }
                 break;
             case 1:
                 bindSystemMessage(holder, item);

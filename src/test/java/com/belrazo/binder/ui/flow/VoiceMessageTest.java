@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
@@ -10,12 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.belrazo.binder.core.media.MediaItem;
 import com.belrazo.binder.ui.chat.ChatFeedAdapter2;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.chat.VoiceRecorder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.vo.MediaMode;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -25,7 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,7 +39,7 @@ import java.nio.file.Files;
 
 /**
  * Voice messages: one recorded in an item's thread through the microphone's stand-in is sent (a too short one
- * is not), and one in the feed is fetched to be played.
+ * is not), and one in the feed is fetched and played (or fails without its media).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
@@ -42,7 +48,7 @@ public class VoiceMessageTest {
     public void tearDown() {
         DataSource.reset();
         // the app's one player keeps this test's context: the next test gets its own
-        com.belrazo.core.audio.AudioPlayer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).release();
+        com.belrazo.core.audio.AudioPlayer.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     /** Holds the microphone button for the given time; the recorder's file gets some audio meanwhile. */
@@ -79,7 +85,7 @@ public class VoiceMessageTest {
         String path = record(3200, 3000, before);
         String sent = FlowScreens.sentAfter(before[0]);
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_COMMENT\"") && sent.contains(path.replace("/", "\\/"))
-                && sent.contains("\"duration\":3200"));
+                && sent.contains("\"duration\":3200") && sent.contains("\"upload_id\":\"UF"));
         assertTrue(new File(path).exists());
     }
 
@@ -91,14 +97,17 @@ public class VoiceMessageTest {
         assertFalse(new File(path).exists());
     }
 
-    @Test
-    public void aVoiceMessageOfTheFeedIsFetchedToPlay() throws Exception {
+    /** Plays the feed's voice message (its comment's media at mediaPath, or none) from the chat; answers the played item. */
+    private static DecoratedFeed play(String mediaPath) throws Exception {
         ChatTestSupport.signIn();
         String board = ChatTestSupport.BOARD_ID;
         // a voice message: a chat message (type 102) whose comment has media
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "type", 102);
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "board_comment", "C1");
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "C1", "has_media", true);
+        if (mediaPath != null) {
+            ShadowMxBinderSdkCoreWrapper.putProperty(board, "C1", "media_path", mediaPath);
+        }
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
         DecoratedFeed voice = (DecoratedFeed) list.getAdapter().getItem(list.getHeaderViewsCount());
@@ -110,5 +119,27 @@ public class VoiceMessageTest {
         String sent = FlowScreens.sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"RETRIEVE_PROPERTY\"") && sent.contains("\"item_id\":\"C1\"")
                 && sent.contains("\"properties\":[\"media_path\"]"));
+        return voice;
+    }
+
+    @Test
+    public void aVoiceMessageOfTheFeedIsFetchedAndPlayed() throws Exception {
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.m4a");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        DecoratedFeed voice = play(audio.getAbsolutePath());
+        // the fetched file plays: the item is in its playing state, part way through its 5 s
+        MediaItem state = voice.getCachedItem();
+        assertEquals(MediaMode.PLAYING, state.getMode());
+        assertTrue(state.getProgress() + "% " + state.getTimeLeft(), state.getProgress() < 50 && state.getTimeLeft() > 2500);
+        assertTrue(com.belrazo.core.audio.AudioPlayer.getInstance(RuntimeEnvironment.getApplication()).isPlaying());
+        assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.Failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVoiceMessageWithoutItsMediaFails() throws Exception {
+        play(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(com.belrazo.core.audio.AudioPlayer.getInstance(RuntimeEnvironment.getApplication()).isPlaying());
     }
 }

@@ -55,9 +55,9 @@ public class PageViewTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        // the viewer asks the core for the binder's files to page through
-        // (it should then show the web page: the core's stand-in hands the subscribed list only
-        // to onItemUpdated, which does not fill the viewer's first page list)
+        // the viewer asks the core for the binder's files to page through; its pager fills only
+        // from BinderContentService.fetchEntities' ItemUpdateCallback.onItem (handleFilesResponse),
+        // a push the core's stand-in never sends, so the pager stays empty here
         boolean subscribed = false;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
             subscribed |= request.contains("\"object_id\":\"B1\"") && request.contains("\"property\":\"files\"")
