@@ -158,7 +158,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // A room is known while its meet runs; an unknown one is refused.
                     String roomKey = reqData == null ? "" : reqData.optString("meet_key");
                     if (!meetBoards.contains("MB" + roomKey)) {
-                        return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+                        return failed(requestId);
                     }
                     data.put("board_id", "MB" + roomKey);
                     break;
@@ -236,7 +236,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
             }
         } catch (JSONException e) {
-            return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+            return failed(requestId);
         }
         return "[10000]" + response(requestId, data);
     }
@@ -313,6 +313,10 @@ public class ShadowMxBinderSdkCoreWrapper {
             data.put("state", "USER_STATE_NONE");
         }
         return data;
+    }
+
+    private static String failed(String requestId) {
+        return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
     }
 
     private static String response(String requestId, JSONObject data) {
