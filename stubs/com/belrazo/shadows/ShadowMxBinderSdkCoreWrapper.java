@@ -20,6 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final Map<String, Object> properties = Collections.synchronizedMap(new HashMap<String, Object>());
     private static final Map<String, JSONArray> lists = Collections.synchronizedMap(new HashMap<String, JSONArray>());
     private static final List<String> meetBoards = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> IDS_ONLY = Arrays.asList("files", "folders", "todos");
     private static long lastHandle = 0;
 
     @RealObject
@@ -199,6 +201,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "RETRIEVE_LIST":
                     String property = reqData == null ? "" : reqData.optString("property");
                     JSONArray items = lists.get(req.optString("object_id") + "/" + property);
+                    if (items != null && IDS_ONLY.contains(property) && !req.has("filters")) {
+                        // A plain file, folder or to-do list is answered as its ids alone.
+                        return "[10000]" + response(requestId, ids(items));
+                    }
                     if (items != null) {
                         data.put(property, items);
                     }
@@ -319,7 +325,15 @@ public class ShadowMxBinderSdkCoreWrapper {
         return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
     }
 
-    private static String response(String requestId, JSONObject data) {
+    private static JSONArray ids(JSONArray items) {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            ids.put(items.optJSONObject(i) == null ? items.opt(i) : items.optJSONObject(i).opt("id"));
+        }
+        return ids;
+    }
+
+    private static String response(String requestId, Object data) {
         JSONObject json = new JSONObject();
         try {
             json.put("code", SUCCESS);

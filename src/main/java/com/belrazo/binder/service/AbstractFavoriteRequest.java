@@ -75,13 +75,13 @@ public abstract class AbstractFavoriteRequest implements FeedService {
         BinderSdkApi.ItemUpdateCallback tmp = new BinderSdkApi.ItemUpdateCallback() {
 
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 handleFeedsUpdate(response);
 
             }
 
             @Override
-            public void onItem(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 handleRetrieveFeedsResponse(response, callback);
             }
         };

@@ -83,12 +83,12 @@ public class AgentService implements BinderItemService {
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
 
             @Override
-            public void onItemUpdated(SdkResponse sdkResponse, String s) {
+            public void onItem(SdkResponse sdkResponse, String s) {
                 handleAgentsUpdate(sdkResponse);
             }
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String s) {
+            public void onItemUpdated(SdkResponse sdkResponse, String s) {
                 handleAgentsResponse(sdkResponse, callback);
             }
         });

@@ -354,16 +354,16 @@ public class BinderContentService implements EntityService2 {
         requestId = UUID.randomUUID().toString();
 
         // The handler is registered before send so that no response to this request id can arrive
-        // unhandled. The "added" callback carries incremental updates and the "updated" callback
-        // carries the full list.
+        // unhandled. onItem carries incremental updates and onItemUpdated carries
+        // the full list.
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse resp, String s) {
+            public void onItem(SdkResponse resp, String s) {
                 handleFilesUpdate(resp);
             }
 
             @Override
-            public void onItem(SdkResponse resp, String s) {
+            public void onItemUpdated(SdkResponse resp, String s) {
                 handleFilesResponse(resp, callback);
             }
         });
@@ -400,12 +400,12 @@ public class BinderContentService implements EntityService2 {
 
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse resp, String s) {
+            public void onItem(SdkResponse resp, String s) {
                 handlePagesSubscription(resp);
             }
 
             @Override
-            public void onItem(SdkResponse resp, String s) {
+            public void onItemUpdated(SdkResponse resp, String s) {
                 handlePagesResponse2(resp, callback);
             }
         });

@@ -764,16 +764,16 @@ public class BinderFileServiceImpl implements SignatureService
         // later.
         signaturesRequestId = UUID.randomUUID().toString();
         // The callback is registered under the id before the request is sent, so the first
-        // response already finds its handler. onItem carries the initial list; onItemUpdated
+        // response already finds its handler. onItemUpdated carries the initial list; onItem
         // carries later change events.
         client.loadItem(signaturesRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String request_id) {
+            public void onItem(SdkResponse response, String request_id) {
                 handleSignatureFilesUpdate2(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String request_id) {
+            public void onItemUpdated(SdkResponse response, String request_id) {
                 handleSignatureFilesResponse2(response, callback);
             }
         });
@@ -798,12 +798,12 @@ public class BinderFileServiceImpl implements SignatureService
         foldersRequestId = UUID.randomUUID().toString();
         client.loadItem(foldersRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String request_id) {
+            public void onItem(SdkResponse response, String request_id) {
                 handleFoldersUpdate3(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String request_id) {
+            public void onItemUpdated(SdkResponse response, String request_id) {
                 handleFoldersResponse(response, callback);
             }
         });
@@ -840,12 +840,12 @@ public class BinderFileServiceImpl implements SignatureService
         filesRequestId = UUID.randomUUID().toString();
         client.loadItem(filesRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String request_id) {
+            public void onItem(SdkResponse response, String request_id) {
                 handleFilesUpdate2(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String request_id) {
+            public void onItemUpdated(SdkResponse response, String request_id) {
                 handleFilesResponse2(response, callback);
             }
         });

@@ -98,12 +98,12 @@ public class BinderServiceImpl implements BinderApi {
             String itemId = this.boardSubscribeRequestId = UUID.randomUUID().toString();
             this.client.loadItem(itemId, new ItemUpdateCallback() {
                 @Override
-                public void onItemUpdated(SdkResponse response, String itemId) {
+                public void onItem(SdkResponse response, String itemId) {
                     BinderServiceImpl.this.onSubscribeResponse(response, callback);
                 }
 
                 @Override
-                public void onItem(SdkResponse response, String itemId) {
+                public void onItemUpdated(SdkResponse response, String itemId) {
                     BinderServiceImpl.this.onSubscribeResponse(response, callback);
                 }
             });
@@ -339,12 +339,12 @@ public class BinderServiceImpl implements BinderApi {
         this.waitingUsersRequestId = UUID.randomUUID().toString();
         this.client.loadItem(this.waitingUsersRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleWaitingUsersUpdate(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleWaitingUsersResponse(response, callback);
             }
         });
@@ -827,12 +827,12 @@ public class BinderServiceImpl implements BinderApi {
         this.transactionsRequestId = UUID.randomUUID().toString();
         this.client.loadItem(this.transactionsRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleTransUpdates(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleTransResponse(response, callback);
             }
         });
@@ -977,12 +977,12 @@ public class BinderServiceImpl implements BinderApi {
         this.membersRequestId = UUID.randomUUID().toString();
         this.client.loadItem(this.membersRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleMembersUpdate(response, excludingHidden);
             }
 
             @Override
-            public void onItem(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 BinderServiceImpl.this.handleMembersResponse(response, callback, excludingHidden);
             }
         });

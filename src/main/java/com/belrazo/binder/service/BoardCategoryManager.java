@@ -69,20 +69,20 @@ public class BoardCategoryManager implements ItemApi {
         session.loadItem(pendingRequestId, new ItemUpdateCallback() {
             // pushed changes of the subscribed categories
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 handleCategoriesUpdate2(response);
             }
 
             // initial response with the full category list
             @Override
-            public void onItem(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 handleCategoriesResponse2(response, callback);
             }
         });
 
         req.setRequestId(pendingRequestId);
         req.setObjectId(session.getUserId());
-        // Subscribing keeps the request open, and later changes come back through onItemChanged
+        // Subscribing keeps the request open, and later changes come back through onItem
         // under the same id.
         req.setSubscribe(true);
         req.putData("property", "categories");

@@ -95,12 +95,12 @@ public class BoardFeedManager implements BinderRepository2 {
         // first response already finds them.
         apiClient.loadItem(allFeedsRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse res, String itemId) {
+            public void onItem(SdkResponse res, String itemId) {
                 handleFeedsUpdated(res);
             }
 
             @Override
-            public void onItem(SdkResponse res, String itemId) {
+            public void onItemUpdated(SdkResponse res, String itemId) {
                 onFeedIdsRetrieved(res, callback);
             }
         });
@@ -236,12 +236,12 @@ public class BoardFeedManager implements BinderRepository2 {
         // Handlers are registered before the request is sent.
         apiClient.loadItem(pendingInvitesRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse res, String itemId) {
+            public void onItem(SdkResponse res, String itemId) {
                 applyDelegateFeedChanges(res);
             }
 
             @Override
-            public void onItem(SdkResponse res, String itemId) {
+            public void onItemUpdated(SdkResponse res, String itemId) {
                 onDelegateFeedsRetrieved(res, callback);
             }
         });

@@ -63,12 +63,12 @@ public class CallLogServiceImpl implements CallLogService {
         // updates go to the listener, the first response to the callback
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String requestId) {
+            public void onItem(SdkResponse response, String requestId) {
                 handleCallLogsUpdate2(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String requestId) {
+            public void onItemUpdated(SdkResponse response, String requestId) {
                 handleCallLogsResponse(response, callback);
             }
         });

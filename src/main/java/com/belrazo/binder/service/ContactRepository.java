@@ -65,12 +65,12 @@ public class ContactRepository implements CategoryRepository {
         // response cannot arrive unhandled.
         sdk.loadItem(pendingRequestId, new ItemUpdateCallback() {
             @Override
-            public void onItem(SdkResponse response, String requestId) {
+            public void onItemUpdated(SdkResponse response, String requestId) {
                 handleContactsLoaded(response, callback);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse response, String requestId) {
+            public void onItem(SdkResponse response, String requestId) {
                 handleContactsUpdate(response);
             }
         });
@@ -81,7 +81,7 @@ public class ContactRepository implements CategoryRepository {
         // mark this request as the initial contact sync
         sdkRequest.putOption("is_initall_contact", true);
 
-        // The subscription is what makes onSubscriptionUpdate fire after the initial load.
+        // The subscription is what makes onItem fire after the initial load.
         sdkRequest.setSubscribe(true);
         sdk.send(sdkRequest);
     }

@@ -241,7 +241,7 @@ public class GroupRepositoryImpl implements ItemRepository
     /**
      * Replaces any earlier subscription. The old id is unregistered and the cache emptied before a
      * new id is made. Full lists go to callback through onItemUpdated. ADD, UPDATE and DELETE
-     * deltas go to updateListener through onItemChanged.
+     * deltas go to updateListener through onItem.
      */
     @Override
     public void fetchAllFolders(final Callback<Collection<Team2>> callback) {
@@ -258,12 +258,12 @@ public class GroupRepositoryImpl implements ItemRepository
         BinderSdkApi.ItemUpdateCallback temp = new BinderSdkApi.ItemUpdateCallback() {
 
             @Override
-            public void onItemUpdated(SdkResponse response, String itemId) {
+            public void onItem(SdkResponse response, String itemId) {
                 handleTeamsUpdate(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String itemId) {
+            public void onItemUpdated(SdkResponse response, String itemId) {
                 handleRetrieveTeamsResponse(response, callback);
             }
         };

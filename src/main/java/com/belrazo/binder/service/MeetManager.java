@@ -56,12 +56,12 @@ public class MeetManager implements InviteService {
         // register for meet list update notification
         client.loadItem(subscriptionId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String uniqueId) {
+            public void onItem(SdkResponse response, String uniqueId) {
                 handleMeetsUpdate(response);
             }
 
             @Override
-            public void onItem(SdkResponse response, String uniqueId) {
+            public void onItemUpdated(SdkResponse response, String uniqueId) {
                 handleRetrieveResponse(response, callback);
             }
         });

@@ -69,7 +69,7 @@ public class MeetStatusSubscriber implements InvitationView {
         // missed.
         client.loadItem(subscriptionKey, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse response, String s) {
+            public void onItem(SdkResponse response, String s) {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = response.getData();
                     if (data != null) {
@@ -120,7 +120,7 @@ public class MeetStatusSubscriber implements InvitationView {
             }
 
             @Override
-            public void onItem(SdkResponse response, String s) {
+            public void onItemUpdated(SdkResponse response, String s) {
             }
         });
         // Sent only after registration above.

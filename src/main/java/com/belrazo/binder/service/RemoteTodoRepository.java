@@ -125,14 +125,14 @@ public class RemoteTodoRepository implements CollectionService {
         // early response for that id is missed.
         client.loadItem(subscribeRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
-            public void onItemUpdated(SdkResponse resp, String requestId) {
+            public void onItem(SdkResponse resp, String requestId) {
                 // Subscription pushes carry incremental changes. The direct reply to the subscribe
                 // request carries the full id list, like refreshItems.
                 applyTodoChanges(resp);
             }
 
             @Override
-            public void onItem(SdkResponse resp, String requestId) {
+            public void onItemUpdated(SdkResponse resp, String requestId) {
                 handleTodoListResponse(resp, callback);
             }
         });

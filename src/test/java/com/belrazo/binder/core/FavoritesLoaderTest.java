@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.FavoritesLoader;
 import com.belrazo.binder.service.FeedService;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -65,9 +67,18 @@ public class FavoritesLoaderTest {
         loader.subscribeEntity(binder, listener);
 
         ShadowMxBinderSdkCoreWrapper.putList("B1", "favorites", new JSONArray()
-                .put(new JSONObject().put("id", "F1").put("operation", "ADD"))
-                .put(new JSONObject().put("id", "F2").put("operation", "ADD")));
-        loader.subscribe(null);
+                .put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
+        final List<Feed> loaded = new ArrayList<>();
+        loader.subscribe(new Callback<List<Feed>>() {
+            @Override
+            public void onCompleted(List<Feed> result) {
+                loaded.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
 
         String sent = null;
@@ -77,17 +88,19 @@ public class FavoritesLoaderTest {
             }
         }
         assertEquals("B1", new JSONObject(sent).optString("object_id"));
-        assertEquals(2, added.size());
-        assertEquals("B1", added.get(0).getObjectId());
-        assertEquals("F2", added.get(1).getId());
+        assertEquals(2, loaded.size());
+        assertEquals("B1", loaded.get(0).getObjectId());
+        assertEquals("F2", loaded.get(1).getId());
 
-        // A removal hands back the feed that was added, and an unknown id is ignored.
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "favorites", new JSONArray()
+        // Later changes reach the listener: an added feed, and a removal hands back the feed that
+        // was loaded; an unknown id is ignored.
+        ChatTestSupport.push("RETRIEVE_LIST", "favorites", new JSONObject().put("favorites", new JSONArray()
+                .put(new JSONObject().put("id", "F3").put("operation", "ADD"))
                 .put(new JSONObject().put("id", "F1").put("operation", "DELETE"))
-                .put(new JSONObject().put("id", "F9").put("operation", "DELETE")));
-        loader.subscribe(null);
-        shadowOf(Looper.getMainLooper()).idle();
+                .put(new JSONObject().put("id", "F9").put("operation", "DELETE"))));
+        assertEquals(1, added.size());
+        assertEquals("F3", added.get(0).getId());
         assertEquals(1, removed.size());
-        assertSame(added.get(0), removed.get(0));
+        assertSame(loaded.get(0), removed.get(0));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -69,8 +71,18 @@ public class BoardFeedManagerTest {
         manager.setBinderListener(binder, listener);
 
         ShadowMxBinderSdkCoreWrapper.putList("B1", "delegate_feeds",
-                new JSONArray().put(op("F1", "ADD")).put(op("F2", "ADD")));
-        manager.loadBinders(null);
+                new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
+        manager.loadBinders(new Callback<Collection<Feed>>() {
+            @Override
+            public void onCompleted(Collection<Feed> feeds) {
+                for (Feed feed : feeds) events.add("loaded:" + feed.getId());
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                events.add("error:" + errorCode);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject sent = null;
@@ -81,15 +93,14 @@ public class BoardFeedManagerTest {
         }
         assertEquals("B1", sent.getString("object_id"));
         assertEquals("delegate_feeds", sent.getJSONObject("data").getString("property"));
-        assertEquals("[added:F1, added:F2]", events.toString());
+        assertEquals("[loaded:F1, loaded:F2]", events.toString());
 
-        // A changed feed is reported as updated, a deleted one as removed; an unknown id is ignored.
+        // Later changes reach the listener: a new feed is added, a changed one updated, a deleted
+        // one removed; an unknown id is ignored.
         events.clear();
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "delegate_feeds", new JSONArray()
-                .put(op("F2", "UPDATE")).put(op("F1", "DELETE")).put(op("F9", "DELETE")));
-        manager.loadBinders(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[updated:F2, removed:F1]", events.toString());
+        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds", new JSONArray()
+                .put(op("F3", "ADD")).put(op("F2", "UPDATE")).put(op("F1", "DELETE")).put(op("F9", "DELETE"))));
+        assertEquals("[updated:F2, added:F3, removed:F1]", events.toString());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
@@ -89,11 +88,6 @@ public class ServiceRequestTest {
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(createHost).clickMenuItem(R.id.menu_item_sr_submit);
         TestSession.settle(1);
-        if (!ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID")) {
-            // the board's file list, as the server answers it in full (the stand-in answers a
-            // subscription as an update only)
-            SdkPush.push("RETRIEVE_LIST", "files", new JSONObject().put("files", new JSONArray()));
-        }
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         sent = sent.subList(before, sent.size());
         String created = find(sent, "ACD_SR_CREATE_REQUEST");

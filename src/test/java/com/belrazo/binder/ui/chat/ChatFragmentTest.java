@@ -33,13 +33,13 @@ public class ChatFragmentTest {
     @Test
     public void readsTheBoardsFeedAndSendsAMessage() throws Exception {
         ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
         OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
                 OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), ChatTestSupport.board(), (String) null))
                 .setup().get();
         ChatTestSupport.idle(500);
         ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
-        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
-                new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2"))));
         assertEquals(2, chat.messageAdapter.getCount());
         ListView list = (ListView) activity.findViewById(R.id.lv_chat_content_list);
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());

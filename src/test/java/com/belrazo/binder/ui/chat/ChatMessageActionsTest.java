@@ -116,8 +116,8 @@ public class ChatMessageActionsTest {
         String board = ChatTestSupport.BOARD_ID;
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "first_name", "Bob");
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        ChatTestSupport.pushAll("RETRIEVE_LIST", "\"property\":\"users\"", new JSONObject().put("users", new JSONArray().put(new JSONObject().put("id", "M2"))));
 
         // "@" and the start of a name offer the matching members; picking one writes "@name"
         AutoCompleteTextView input = (AutoCompleteTextView) chat.getView().findViewById(R.id.et_input);

@@ -98,11 +98,11 @@ public final class ChatTestSupport {
 
     /** Opens the board's chat in its host activity, as OpenChat does, and answers its feed list. */
     public static ChatFragment openChat(JSONArray feeds) throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "delegate_feeds", feeds);
         OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
                 OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), board(), (String) null))
                 .setup().get();
         idle(500);
-        push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds", feeds));
         return (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
     }
 

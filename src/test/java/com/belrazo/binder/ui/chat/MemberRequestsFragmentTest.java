@@ -36,9 +36,9 @@ public class MemberRequestsFragmentTest {
             ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "type", 1100);
             ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "status", 10);
         }
+        ShadowMxBinderSdkCoreWrapper.putList(board, "delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", "R1")).put(new JSONObject().put("id", "R2")));
         MXStackActivity activity = ChatTestSupport.open(MemberRequestsFragment.class, ChatTestSupport.boardArgs(ChatTestSupport.board()));
-        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
-                new JSONArray().put(new JSONObject().put("id", "R1")).put(new JSONObject().put("id", "R2"))));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);

@@ -91,18 +91,10 @@ public final class MeetTestSupport {
     /**
      * Starts a meet through the calendar's meet-now screen and opens the live screen it starts.
      * The meet server's roster holds me (R1, host) and Bob (R2), both in the meet, and Cid (R3),
-     * invited and not come; the meet lets the host remove participants. The waiting room holds
-     * the given names.
+     * invited and not come; the meet lets the host remove participants.
      */
-    public static LiveMeetActivity startMeet(String... waiting) throws Exception {
+    public static LiveMeetActivity startMeet() throws Exception {
         signIn();
-        org.json.JSONArray waitingUsers = new org.json.JSONArray();
-        for (String name : waiting) {
-            String id = "W" + waitingUsers.length();
-            putRoster(id, name, false);
-            waitingUsers.put(new org.json.JSONObject().put("id", id).put("operation", "ADD"));
-        }
-        ShadowMxBinderSdkCoreWrapper.putList(MEET_BOARD, "waiting_users", waitingUsers);
         putRoster("R1", "Ann", true);
         putRoster("R2", "Bob", true);
         putRoster("R3", "Cid", false);

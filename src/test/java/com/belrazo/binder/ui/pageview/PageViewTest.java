@@ -2,16 +2,22 @@ package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.belrazo.binder.c.q.signature.ImagePageContainer;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -25,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Opening a page of a binder starts the page viewer, which subscribes to the binder's files.
+ * Opening a page of a binder starts the page viewer, which subscribes to the binder's files and
+ * shows each file's first page in the view its page type asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewTest {
@@ -39,6 +46,8 @@ public class PageViewTest {
     public void openedPageStartsTheViewerOnTheBindersFiles() throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
         Binder2 binder = new Binder2();
         binder.setObjectId("B1");
         Page2 page = new Page2();
@@ -55,15 +64,31 @@ public class PageViewTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        // the viewer asks the core for the binder's files to page through; its pager fills only
-        // from BinderContentService.fetchEntities' ItemUpdateCallback.onItem (handleFilesResponse),
-        // a push the core's stand-in never sends, so the pager stays empty here
         boolean subscribed = false;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
             subscribed |= request.contains("\"object_id\":\"B1\"") && request.contains("\"property\":\"files\"")
                     && request.contains("\"is_subscribe\":true");
         }
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString(), subscribed);
+        // the binder's one file is paged, its image page in the image container
+        BinderPager pager = (BinderPager) activity.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertNotNull(find(pager, ImagePageContainer.class));
         assertFalse(activity.isFinishing());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

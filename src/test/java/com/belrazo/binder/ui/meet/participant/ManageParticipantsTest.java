@@ -15,8 +15,11 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetFragment;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +120,11 @@ public class ManageParticipantsTest {
 
     @Test
     public void theHostLetsInAGuestFromTheWaitingRoom() throws Exception {
-        ParticipantListFragment fragment = list(MeetTestSupport.startMeet("Dan"));
+        ParticipantListFragment fragment = list(MeetTestSupport.startMeet());
+        // A guest knocks: the waiting room reports Dan.
+        MeetTestSupport.putRoster("W0", "Dan", false);
+        SdkPush.push("RETRIEVE_LIST", "waiting_users", new JSONObject().put("waiting_users",
+                new JSONArray().put(new JSONObject().put("id", "W0").put("operation", "ADD"))));
         DialogFragment knock = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("konckinMeetDlg");
         TextView message = (TextView) knock.getDialog().findViewById(R.id.tv_msg);
         assertEquals(fragment.getString(R.string.Msg_waiting_join_your_meet, "Dan"), message.getText().toString());
