@@ -70,7 +70,8 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     /**
      * Sets the list that RETRIEVE_LIST of (objectId, property) answers with; (user, "boards") is
-     * also the timeline and (org, "group_users") the org's members.
+     * also the timeline, (org, "group_users") the org's members and (board, "feeds") the board's
+     * whole feed history, which its pages are taken from.
      */
     public static void putList(String objectId, String property, JSONArray items) {
         lists.put(objectId + "/" + property, items);
@@ -209,6 +210,22 @@ public class ShadowMxBinderSdkCoreWrapper {
                         data.put(property, items);
                     }
                     break;
+                case "RETRIEVE_BOARD_FEEDS_V1":
+                    // The board's feeds (the list put under (board, "feeds")), as their ids alone.
+                    JSONArray allFeeds = lists.get(req.optString("object_id") + "/feeds");
+                    if (allFeeds != null) {
+                        return "[10000]" + response(requestId, ids(allFeeds));
+                    }
+                    break;
+                case "GET_FEEDS_BY_PAGINATION":
+                    // A page of the board's feeds in order of their feed_sequence: prev_count
+                    // before start_feed (the newest when none is given) and next_count after it.
+                    data.put("feeds", page(req.optString("object_id"), reqData));
+                    break;
+                case "SUBSCRIBE_BOARD_FLOW":
+                    // The flow is synced: the core tells so once more, after its first answer.
+                    push(requestId, new JSONObject());
+                    break;
                 case "RETRIEVE_PROPERTY":
                     // The properties asked for, as they are held (a media file's local path among them).
                     JSONObject held = new JSONObject();
@@ -221,11 +238,29 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("properties", held);
                     break;
+                case "UPDATE_ME_UPDATE_SIGNATURE":
+                    // The user's own signature is kept where the user's RETRIEVE_PROPERTY "signature" reads it.
+                    putProperty(req.optString("object_id"), "", "signature", reqData.optString("signature"));
+                    break;
                 case "GET_UPLOAD_FEED_ID":
                     // An upload gets a feed and a file of its own.
                     String upload = Integer.toHexString((requestId + request).hashCode());
                     data.put("upload_feed_id", "UF" + upload);
                     data.put("upload_file_id", "UP" + upload);
+                    break;
+                case "CREATE_PAGE_ELEMENT":
+                    // A new page element gets an id of its own, keeps its drawing and is listed
+                    // as added to the page's subscribed elements.
+                    String element = "E" + Integer.toHexString((requestId + request).hashCode());
+                    String boardOfPage = req.optString("object_id");
+                    putProperty(boardOfPage, element, "svg_tag", reqData == null ? "" : reqData.optString("svg_tag"));
+                    putProperty(boardOfPage, element, "svg_tag_type", reqData == null ? 0 : reqData.optInt("type"));
+                    String elements = subscription(boardOfPage, req.optString("item_id"), "elements");
+                    if (elements != null) {
+                        push(elements, new JSONObject().put("elements", new JSONArray()
+                                .put(new JSONObject().put("id", element).put("operation", "ADD"))));
+                    }
+                    data.put("item_id", element);
                     break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
@@ -323,6 +358,61 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private static String failed(String requestId) {
         return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+    }
+
+    /** The request id of the last subscription to (objectId, itemId)'s list of that property. */
+    private static String subscription(String objectId, String itemId, String property) {
+        String found = null;
+        for (String request : getRequests()) {
+            try {
+                JSONObject json = new JSONObject(request);
+                JSONObject data = json.optJSONObject("data");
+                JSONObject options = json.optJSONObject("options");
+                if ("RETRIEVE_LIST".equals(json.optString("type")) && options != null && options.optBoolean("is_subscribe")
+                        && objectId.equals(json.optString("object_id")) && itemId.equals(json.optString("item_id"))
+                        && data != null && property.equals(data.optString("property"))) {
+                    found = json.optString("request_id");
+                }
+            } catch (JSONException e) {
+                // not a request of this kind
+            }
+        }
+        return found;
+    }
+
+    private static JSONArray page(String boardId, JSONObject reqData) {
+        JSONArray held = lists.get(boardId + "/feeds");
+        List<JSONObject> feeds = new ArrayList<>();
+        for (int i = 0; held != null && i < held.length(); i++) {
+            feeds.add(held.optJSONObject(i));
+        }
+        Collections.sort(feeds, (a, b) -> Long.compare(sequence(boardId, a), sequence(boardId, b)));
+        long start = reqData == null ? 0 : reqData.optLong("start_feed");
+        int prevCount = reqData == null ? 0 : reqData.optInt("prev_count");
+        int nextCount = reqData == null ? 0 : reqData.optInt("next_count");
+        List<JSONObject> before = new ArrayList<>();
+        List<JSONObject> after = new ArrayList<>();
+        for (JSONObject feed : feeds) {
+            long seq = sequence(boardId, feed);
+            if (start == 0 || seq < start) {
+                before.add(feed);
+            } else if (seq > start && after.size() < nextCount) {
+                after.add(feed);
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (JSONObject feed : before.subList(Math.max(0, before.size() - prevCount), before.size())) {
+            page.put(feed);
+        }
+        for (JSONObject feed : after) {
+            page.put(feed);
+        }
+        return page;
+    }
+
+    private static long sequence(String boardId, JSONObject feed) {
+        Object value = properties.get(key(boardId, feed.optString("id"), "feed_sequence"));
+        return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
     private static JSONArray ids(JSONArray items) {

@@ -17,12 +17,17 @@ import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatReposTest {
@@ -46,6 +51,22 @@ public class ChatReposTest {
         sdk.waitFor(1);
         assertTrue(sdk.results.toString(), sdk.results.get(0) instanceof Category);
         assertEquals("Family", lastRequest("CREATE_CATEGORY").getJSONObject("data").getString("category_name"));
+        repo.cleanup();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void categoryRepoListsTheUsersCategories() throws Exception {
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "categories", new JSONArray()
+                .put(new JSONObject().put("id", "C1").put("boards_count", 2)));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "name", "Family");
+        CategoryRepo repo = delegate.createCategoryRepo();
+        repo.fetchCategories(sdk.<List<Category>>record());
+        sdk.waitFor(1);
+        List<Category> categories = (List<Category>) sdk.results.get(0);
+        assertEquals(1, categories.size());
+        assertEquals("Family", categories.get(0).getName());
         repo.cleanup();
     }
 

@@ -563,7 +563,7 @@ public class BinderFileServiceImpl implements SignatureService
                 }
 
                 if (added != null && !added.isEmpty()) {
-                    fileListener.onFilesDeleted(added);
+                    fileListener.onFilesCreated(added);
                 }
 
                 if (updated != null && !updated.isEmpty()) {
@@ -571,15 +571,15 @@ public class BinderFileServiceImpl implements SignatureService
                 }
 
                 if (deleted != null && !deleted.isEmpty()) {
-                    fileListener.onFilesCreated(deleted);
+                    fileListener.onFilesDeleted(deleted);
                 }
 
                 if (pageCreated != null && !pageCreated.isEmpty()) {
-                    fileListener.onItemsUpdated(pageCreated);
+                    fileListener.onItemsCreated(pageCreated);
                 }
 
                 if (pageUpdated != null && !pageUpdated.isEmpty()) {
-                    fileListener.onItemsCreated(pageUpdated);
+                    fileListener.onItemsUpdated(pageUpdated);
                 }
 
                 if (pageDeleted != null && !pageDeleted.isEmpty()) {
@@ -631,11 +631,11 @@ public class BinderFileServiceImpl implements SignatureService
                 }
 
                 if (!updated.isEmpty()) {
-                    fileListener.onFoldersDeleted(updated);
+                    fileListener.onFoldersUpdated2(updated);
                 }
 
                 if (!deleted.isEmpty()) {
-                    fileListener.onFoldersUpdated2(deleted);
+                    fileListener.onFoldersDeleted(deleted);
                 }
             }
         }
@@ -739,11 +739,11 @@ public class BinderFileServiceImpl implements SignatureService
                 }
 
                 if (updated != null && !updated.isEmpty()) {
-                    signatureListener.onSignaturesDeleted(updated);
+                    signatureListener.onSignaturesUpdated(updated);
                 }
 
                 if (deleted != null && !deleted.isEmpty()) {
-                    signatureListener.onSignaturesUpdated(deleted);
+                    signatureListener.onSignaturesDeleted(deleted);
                 }
             }
         }

@@ -13,7 +13,9 @@ import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.binder.ui.todo.detail.TodoDetailPresenterImpl;
 import com.belrazo.binder.ui.todo.detail.TodoDetailView;
 import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Picking files: opening a folder lists its folders and files, and the picked files go to the
@@ -38,6 +42,7 @@ public class FolderFilesPresenterTest {
     private final FolderFilesPresenter presenter = new FolderFilesPresenter();
     private final TodoDetailPresenterImpl todo = new TodoDetailPresenterImpl();
     private final List<String> shown = new ArrayList<>();
+    private final Map<String, Object[]> listed = new HashMap<>();
 
     @After
     public void tearDown() {
@@ -46,21 +51,25 @@ public class FolderFilesPresenterTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aFolderIsListedAndThePickedFilesAttachToTheTodo() throws Exception {
         Binder2 binder = new Binder2();
         binder.setObjectId("B1");
         presenter.bindModel(binder);
-        presenter.attachView(SdkRule.recorder(FolderFilesView.class, shown));
+        presenter.attachView(SdkRule.recorder(FolderFilesView.class, shown, listed));
         Folder3 folder = new Folder3();
         folder.setObjectId("B1");
         folder.setEntityId("D1");
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "folders", new JSONArray().put(new JSONObject().put("id", "D2")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
         int before = SdkRule.requests("RETRIEVE_LIST").size();
         presenter.openFolder(folder);
         List<JSONObject> lists = SdkRule.requests("RETRIEVE_LIST");
         assertTrue(lists.size() >= before + 2);
         String joined = lists.subList(before, lists.size()).toString();
         assertTrue(joined, joined.contains("\"folders\"") && joined.contains("\"files\"") && joined.contains("\"D1\""));
-        assertTrue(shown.contains("showFoldersAndFiles"));
+        assertEquals("D2", ((List<Folder3>) listed.get("showFoldersAndFiles")[0]).get(0).getId());
+        assertEquals("F2", ((List<BoardFile>) listed.get("showFoldersAndFiles")[1]).get(0).getId());
 
         Task task = new Task();
         task.setObjectId("B1");

@@ -20,6 +20,8 @@ import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +53,14 @@ public class SelectFilesPresenterImplTest {
     }
 
     private final List<Folder3> shown = new ArrayList<>();
+    private final List<Folder3> listed = new ArrayList<>();
     private final Receiver receiver = new Receiver();
     private SelectFilesPresenterImpl presenter;
 
     private final SelectFilesView view = new SelectFilesView() {
         public void showFolder(Folder3 folder) { shown.add(folder); }
         public void onFolderChanged(Folder3 oldFolder, Folder3 newFolder) { }
-        public void showContents(List<Folder3> folders, List<BoardFile> files) { }
+        public void showContents(List<Folder3> folders, List<BoardFile> files) { if (folders != null) listed.addAll(folders); }
         public void onFolderLoaded(Folder3 obj) { }
         public void showSubFolders(List<Folder3> subFolders) { }
         public void showProgress() { }
@@ -66,12 +69,13 @@ public class SelectFilesPresenterImplTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
         BinderSdkConfig config = new BinderSdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
         SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
         DefaultHolders.getDefaultHolder().register(receiver);
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "folders", new JSONArray().put(new JSONObject().put("id", "D1")));
         presenter = new SelectFilesPresenterImpl(false);
         Binder2 board = new Binder2();
         board.setObjectId("B1");
@@ -98,8 +102,10 @@ public class SelectFilesPresenterImplTest {
         folder.setObjectId("B1");
         folder.setEntityId("F7");
         presenter.selectFolder(folder);
-        // The board's sync has shown the top level before; the chosen folder is shown last.
+        // The board's sync has shown the top level and its folders before; the chosen folder is
+        // shown last.
         assertNull(shown.get(0));
+        assertEquals("D1", listed.get(0).getId());
         assertSame(folder, shown.get(shown.size() - 1));
 
         Bundle extras = new Bundle();

@@ -10,6 +10,7 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.core.GroupManager;
+import com.belrazo.core.audio.AudioPlayer;
 import com.belrazo.core.SessionManager;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.impl.BinderSdkImpl;
@@ -112,6 +113,12 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
                 ((List<?>) pending.get(groups)).clear();
             }
             subscribers().retainAll(programSubscribers);
+            // the shared voice player holds this test's context: released (which drops it)
+            Field player = AudioPlayer.class.getDeclaredField("instance");
+            player.setAccessible(true);
+            if (player.get(null) != null) {
+                ((AudioPlayer) player.get(null)).release();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -352,7 +352,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
         unreadCount += newUnread;
         if (view != null) {
-            view.appendItems(fresh);
+            view.updateItems(fresh, true);
             if (autoMarkRead && foreground) {
                 markAllRead();
             } else if (newUnread > 0) {
@@ -370,7 +370,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             }
         }
         if (view != null) {
-            view.updateItems(updated, false);
+            view.appendItems(updated);
         }
     }
 

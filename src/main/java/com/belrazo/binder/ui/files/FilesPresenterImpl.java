@@ -735,7 +735,7 @@ public class FilesPresenterImpl
         fileInteractor = new BinderFileServiceImpl();
         fileInteractor.requestSignature(binder, this, this);
         binderInteractor = new BinderServiceImpl();
-        binderId = binder.getId();
+        binderId = binder.getObjectId();
     }
 
     @Override

@@ -1832,6 +1832,9 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     public void onMediaStarted(MeetSdk meetSdk, MeetSdk.MediaType type) {
         if (type == MeetSdk.MediaType.Chat) {
             unreadChatCount = 0;
+        } else if (type == MeetSdk.MediaType.ScreenShare) {
+            // another participant's screen share is there to join (519; its end is 520)
+            MeetEventBus.post(new MeetEventBus.MeetTripleEvent(519));
         }
     }
 
@@ -1839,6 +1842,9 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     public void onMediaStopped(MeetSdk meetSdk, MeetSdk.MediaType type) {
         if (type == MeetSdk.MediaType.FilePresenting || type == MeetSdk.MediaType.ScreenShare) {
             sharingPage = null;
+        }
+        if (type == MeetSdk.MediaType.ScreenShare) {
+            MeetEventBus.post(new MeetEventBus.MeetTripleEvent(520));
         }
     }
 

@@ -88,6 +88,13 @@ public class PageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
+        if (object instanceof PageViewFragment) {
+            PageViewFragment fragment = (PageViewFragment) object;
+            EntityBase page = getPage(fragment.getPosition());
+            if (page != null && fragment.getEntity() != null && TextUtils.equals(page.getId(), fragment.getEntity().getId())) {
+                return POSITION_UNCHANGED;
+            }
+        }
         return POSITION_NONE;
     }
 

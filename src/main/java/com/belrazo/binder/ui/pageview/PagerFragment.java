@@ -1,9 +1,12 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.ui.annotation.model.ToolType;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.common.framework.R;
 
 import java.util.List;
@@ -13,6 +16,14 @@ import java.util.List;
  */
 public class PagerFragment extends PageViewFragment {
 
+    private boolean autoAnnotate;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        autoAnnotate = getArguments() != null && getArguments().getBoolean("auto_annotate");
+    }
+
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_pager;
@@ -21,6 +32,31 @@ public class PagerFragment extends PageViewFragment {
     @Override
     public void onListItemsChanged(List<EntityBase> pages) {
         onPagesChanged();
+    }
+
+    /**
+     * Opened for annotating (PagerActivity.getAnnotationIntent), the viewer starts the pen on the
+     * page on show once that page is up.
+     */
+    @Override
+    protected void onPagesChanged() {
+        if (autoAnnotate && pager != null) {
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    startAnnotating();
+                }
+            });
+        }
+    }
+
+    private void startAnnotating() {
+        AnnotationView view = getPrimaryAnnotationView();
+        if (!autoAnnotate || view == null) {
+            return;
+        }
+        autoAnnotate = false;
+        view.startAnnotation(ToolType.Points);
     }
 
     @Override

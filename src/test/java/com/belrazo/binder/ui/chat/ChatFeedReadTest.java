@@ -59,8 +59,15 @@ public class ChatFeedReadTest {
         assertSame(ChatFeedAdapter.UNREAD_MARKER, chat.messageAdapter.getItem(10).getFeed());
         assertEquals("F11", chat.messageAdapter.getItem(11).getFeed().getId());
 
-        // pull to refresh asks for the page before the oldest message; the stand-in has no older
-        // feeds, so the spinner stops and that short page was the last: pulling again asks nothing
+        // pull to refresh asks for the page before the oldest message and puts it on top; that
+        // short page was the last: pulling again asks nothing
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD, "E1", "feed_sequence", 91L);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD, "E2", "feed_sequence", 92L);
+        JSONArray history = new JSONArray().put(new JSONObject().put("id", "E1")).put(new JSONObject().put("id", "E2"));
+        for (int i = 0; i < page.length(); i++) {
+            history.put(page.get(i));
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD, "feeds", history);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) chat.getView().findViewById(R.id.refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -71,7 +78,10 @@ public class ChatFeedReadTest {
         assertTrue(asked, asked.contains("\"type\":\"GET_FEEDS_BY_PAGINATION\"") && asked.contains("\"start_feed\":101")
                 && asked.contains("\"prev_count\":" + ChatPresenter.PAGE_SIZE));
         assertFalse(refresh.isRefreshing());
-        assertEquals(ChatPresenter.PAGE_SIZE + 1, chat.messageAdapter.getCount());
+        assertEquals(ChatPresenter.PAGE_SIZE + 3, chat.messageAdapter.getCount());
+        assertEquals("E1", chat.messageAdapter.getItem(0).getFeed().getId());
+        assertEquals("E2", chat.messageAdapter.getItem(1).getFeed().getId());
+        assertEquals("F1", chat.messageAdapter.getItem(2).getFeed().getId());
         int pages = ShadowMxBinderSdkCoreWrapper.getRequestTypes().size();
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();

@@ -3,7 +3,11 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.belrazo.mepsdk.R;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The chat screen in its host activity: the feed loads from the board, and what is typed is sent. */
@@ -30,9 +35,43 @@ public class ChatFragmentTest {
         ChatTestSupport.signOut();
     }
 
+    /** Lays the screen out at 480x800 and reads the first text of each row the list shows. */
+    static List<String> shownRows(Activity activity, ListView list) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String text = firstText(list.getChildAt(i));
+            if (list.getChildAt(i).getHeight() > 0 && text != null) {
+                texts.add(text);
+            }
+        }
+        return texts;
+    }
+
+    private static String firstText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void readsTheBoardsFeedAndSendsAMessage() throws Exception {
         ChatTestSupport.signIn();
+        ChatTestSupport.textMessage("F1", "C1", "text", "first note");
+        ChatTestSupport.textMessage("F2", "C2", "text", "second note");
         ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "delegate_feeds",
                 new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
         OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
@@ -43,6 +82,21 @@ public class ChatFragmentTest {
         assertEquals(2, chat.messageAdapter.getCount());
         ListView list = (ListView) activity.findViewById(R.id.lv_chat_content_list);
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        // laid out at phone size, the list shows the messages as its rows
+        assertEquals("[first note, second note]", shownRows(activity, list).toString());
+
+        // later changes of the board's feed reach the shown rows: a new message, an edit, a delete
+        ChatTestSupport.textMessage("F3", "C3", "text", "third note");
+        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", "F3").put("operation", "ADD"))));
+        assertEquals("[first note, second note, third note]", shownRows(activity, list).toString());
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "C2", "text", "second note, edited");
+        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", "F2").put("operation", "UPDATE"))));
+        assertEquals("[first note, second note, edited, third note]", shownRows(activity, list).toString());
+        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", "F1").put("operation", "DELETE"))));
+        assertEquals("[second note, edited, third note]", shownRows(activity, list).toString());
 
         // type and send a message
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();

@@ -22,6 +22,8 @@ import com.belrazo.binder.ui.flow.message.TextMessageFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,11 @@ public class FlowDetailsTest {
     public void messageThreadOpensTakesACommentAndAnAttachment() throws Exception {
         ChatTestSupport.signIn();
         MXStackActivity host = ChatTestSupport.open(Fragment.class, new Bundle());
-        NavigationHelper.navigateToFlow(host, flow("FL1", 10), null, false);
+        ActionItem2 message = flow("FL1", 10);
+        // the thread's message is feed F1
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FL1", "base_object_feed", "F1");
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "feeds", new JSONArray().put(new JSONObject().put("id", "F1")));
+        NavigationHelper.navigateToFlow(host, message, null, false);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(TextMessageFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
         MXStackActivity activity = ChatTestSupport.start(next);
@@ -83,6 +89,14 @@ public class FlowDetailsTest {
         all = ShadowMxBinderSdkCoreWrapper.getRequests();
         // the picked file reaches the item's presenter, which lists the board's files to name the upload
         assertTrue(all.subList(before, all.size()).toString().contains("\"property\":\"files\""));
+
+        // once the thread's flow is synced it follows the board's feeds, and the message deleted
+        // elsewhere closes the thread
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(), ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("RETRIEVE_BOARD_FEEDS_V1"));
+        assertFalse(activity.isFinishing());
+        ChatTestSupport.push("RETRIEVE_BOARD_FEEDS_V1", new JSONObject().put("feeds",
+                new JSONArray().put(new JSONObject().put("id", "F1").put("operation", "DELETE"))));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

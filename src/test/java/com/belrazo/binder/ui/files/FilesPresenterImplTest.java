@@ -11,8 +11,10 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.selectfiles.SelectFilesPresenterImpl;
 import com.belrazo.binder.selectfiles.SelectFilesView;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Managing a conversation's files: new folder, rename, delete, folder delete, move and copy each
- * reach the SDK as their request; a folder that still holds files is refused.
+ * Managing a conversation's files: an opened folder lists its folders and files and follows later
+ * changes; new folder, rename, delete, folder delete, move and copy each reach the SDK as their
+ * request; a folder that still holds files is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesPresenterImplTest {
@@ -36,6 +41,7 @@ public class FilesPresenterImplTest {
     public final SdkRule sdk = new SdkRule();
 
     private final List<String> calls = new ArrayList<>();
+    private final Map<String, Object[]> shown = new HashMap<>();
     private final FilesPresenterImpl presenter = new FilesPresenterImpl();
 
     @Before
@@ -43,7 +49,7 @@ public class FilesPresenterImplTest {
         Binder2 board = new Binder2();
         board.setObjectId("B1");
         presenter.bindModel(board);
-        presenter.attachView(SdkRule.recorder(FilesView.class, calls));
+        presenter.attachView(SdkRule.recorder(FilesView.class, calls, shown));
     }
 
     @After
@@ -67,6 +73,24 @@ public class FilesPresenterImplTest {
 
         presenter.deleteFiles(Collections.singletonList(file));
         assertEquals("F1", SdkRule.last("DELETE_FILE").getJSONObject("data").getJSONArray("files").getString(0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOpenedFolderIsListedAndKeptCurrent() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "folders", new JSONArray().put(new JSONObject().put("id", "D1")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        presenter.openFolder(null);
+        assertEquals("D1", ((List<Folder3>) shown.get("onDataLoaded")[0]).get(0).getId());
+        assertEquals("F1", ((List<BoardFile>) shown.get("onDataLoaded")[1]).get(0).getId());
+
+        // a file added later is shown, a deleted one goes
+        ChatTestSupport.push("RETRIEVE_LIST", "\"files\"", new JSONObject().put("files", new JSONArray()
+                .put(new JSONObject().put("id", "F2").put("operation", "ADD"))));
+        assertEquals("F2", ((List<BoardFile>) shown.get("onFilesAdded")[0]).get(0).getId());
+        ChatTestSupport.push("RETRIEVE_LIST", "\"files\"", new JSONObject().put("files", new JSONArray()
+                .put(new JSONObject().put("id", "F1").put("operation", "DELETE"))));
+        assertEquals("F1", ((List<BoardFile>) shown.get("onFilesDeleted")[0]).get(0).getId());
     }
 
     @Test

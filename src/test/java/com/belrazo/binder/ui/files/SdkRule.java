@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the binder SDK against the native stand-in for one test and stops it afterwards; reads
@@ -78,6 +79,15 @@ public class SdkRule extends ExternalResource {
     public static <T> T recorder(Class<T> type, List<String> calls) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             calls.add(method.getName());
+            return null;
+        }));
+    }
+
+    /** As recorder, and keeps the arguments of each call under its name (the latest call's). */
+    public static <T> T recorder(Class<T> type, List<String> calls, Map<String, Object[]> args) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
+            calls.add(method.getName());
+            args.put(method.getName(), a);
             return null;
         }));
     }

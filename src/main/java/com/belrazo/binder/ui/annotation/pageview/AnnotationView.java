@@ -1225,7 +1225,7 @@ public class AnnotationView extends BasePageView
     }
 
     public void addSignField(int signType, int x, int y, int width, int height) {
-        this.drawView.startSign(signType, x, y, width, height);
+        startCustomDraw(signType, x, y, width, height);
     }
 
     public void editCurrentElement() {

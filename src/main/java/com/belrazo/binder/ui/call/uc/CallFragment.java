@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import android.view.View;
 
 import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.binder.ui.call.KeypadView;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
@@ -26,7 +27,7 @@ import java.util.List;
  * In-call screen for a call of up to two participants. With more participants it switches to the
  * meeting layout.
  */
-public class CallFragment extends AbsMeetFragment {
+public class CallFragment extends AbsMeetFragment implements KeypadView.KeypadListener {
     private static final String TAG8 = CallFragment.class.getSimpleName();
     private Call call;
 
@@ -154,6 +155,10 @@ public class CallFragment extends AbsMeetFragment {
                 this.setupCallView();
                 this.bgCallButton.setVisibility(View.VISIBLE);
                 this.bgCallButton.setEnabled(true);
+                // the call's keypad sends the keys typed into it as tones (onDigitInput)
+                KeypadView keypad = (KeypadView) view.findViewById(R.id.meet_keypad);
+                keypad.setOnKeypadListener(this);
+                keypad.setVisibility(View.VISIBLE);
             }
         } else {
             super.switchToMeetView();

@@ -38,7 +38,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, B
     @Override
     public void bindModel(BinderVO binderVO) {
         binder = new Binder2();
-        binder.setObjectId(binderVO.getId());
+        binder.setObjectId(binderVO.toBinder().getBoardId());
         binder.setEntityId(binderVO.getTitle());
 
         fileService = createFileService();

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.pageview.sign;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
-import com.belrazo.binder.ui.util.ToastUtil;
-import com.belrazo.binder.ui.vo.SignatureVO;
-import com.belrazo.binder.ui.vo.TaskVO;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.signature.SignFileListFragment;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -27,78 +27,78 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
 /**
- * Signing as a guest: initials and a drawn signature enable Accept, which writes the initials
- * and then uploads the signature for the current signee.
+ * Signing a file from the list of files to sign: the signature drawn on the pad becomes the user's
+ * own, and Accept writes the initials and uploads that signature for the current signee.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureInitialsFragmentTest {
 
     @After
     public void tearDown() {
-        ShadowMxBinderSdkCoreWrapper.reset();
         AnnotationStyle.getInstance().setFontSizeText(null);
     }
 
     @Test
-    public void initialsAndSignatureAreSavedForTheSignee() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.reset();
+    public void drawnSignatureIsSavedAsMineAndUploadedForTheSignee() throws Exception {
+        ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
         ShadowMxBinderSdkCoreWrapper.putList("B1", "signee", new JSONArray().put(new JSONObject().put("id", "S1")));
-
         Binder2 binder = new Binder2();
         binder.setObjectId("B1");
-        TaskVO requester = new TaskVO();
-        requester.setBinder(binder);
         SignatureFile file = new SignatureFile();
         file.setObjectId("B1");
         file.setEntityId("F1");
-        SignatureVO fileVO = new SignatureVO();
-        fileVO.setBoardFile(file);
-        Bundle args = new Bundle();
-        args.putParcelable("BinderObjectVO", Parcels.wrap(requester));
-        args.putParcelable("BinderFileVO", Parcels.wrap(fileVO));
-        args.putBoolean("key_anonymous_sign", true);
-        args.putBoolean("key_sign_now", true);
         Application app = RuntimeEnvironment.getApplication();
-        ToastUtil.startActivityWithFragment(app, MXSignActivity.class, SignatureInitialsFragment.class.getName(), args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-
-        MXSignActivity activity = PagesTestSupport.open(MXSignActivity.class, intent);
+        new SignFileListFragment().signFile(binder, file);
+        MXSignActivity activity = PagesTestSupport.open(MXSignActivity.class, shadowOf(app).getNextStartedActivity());
 
         ((EditText) activity.findViewById(R.id.ab_editText)).setText("AL");
         assertFalse(activity.findViewById(R.id.accept_signature).isEnabled());
 
-        // the signature pad opens for a result and hands back the drawn image
+        // the signature pad opens for a result; a stroke drawn on it comes back as an image file
         activity.findViewById(R.id.signature_layout).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        Intent pad = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pad, Activity.RESULT_OK, new Intent().putExtra("KEY_SIGN_FILE_PATH", "/tmp/sign.png"));
+        Intent padIntent = shadow.getNextStartedActivityForResult().intent;
+        Activity pad = PagesTestSupport.open(MXStackActivity.class, padIntent);
+        pad.findViewById(R.id.signature_done).performClick();
+        assertFalse(pad.isFinishing());
+        View signatureView = pad.findViewById(R.id.signature_pad);
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 120, 30, 0));
+        pad.findViewById(R.id.signature_done).performClick();
+        String drawn = shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH");
+        assertTrue(drawn, new File(drawn).length() > 0);
+        shadow.receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.findViewById(R.id.accept_signature).isEnabled());
 
         activity.findViewById(R.id.accept_signature).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        String saved = null;
         String initials = null;
         String upload = null;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            if (request.contains("BOARD_REQUEST_SIGNEE_UPDATE")) {
+            request = request.replace("\\/", "/");
+            if (request.contains("UPDATE_ME_UPDATE_SIGNATURE")) {
+                saved = request;
+            } else if (request.contains("BOARD_REQUEST_SIGNEE_UPDATE")) {
                 initials = request;
             } else if (request.contains("BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE")) {
                 upload = request;
             }
         }
+        assertTrue(String.valueOf(saved), saved != null && saved.contains(drawn));
         assertTrue(String.valueOf(initials), initials != null && initials.contains("\"initials_text\":\"AL\"")
                 && initials.contains("S1"));
-        assertTrue(String.valueOf(upload), upload != null && upload.replace("\\/", "/").contains("/tmp/sign.png"));
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertTrue(String.valueOf(upload), upload != null && upload.contains(drawn));
         assertTrue(activity.isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import com.belrazo.shadows.ShadowJniUiThreadUtil;
 import com.belrazo.shadows.ShadowJniUiTimer;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ import java.util.List;
 /**
  * My to-dos: the pending to-dos of all binders are listed (a finished one left out when it is
  * announced), ticking one completes it and starring one flags it through the to-do model, and a
- * conversation's to-do is dragged before another.
+ * conversation's to-dos are listed and one is dragged before another.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
@@ -175,8 +176,12 @@ public class TodoListPresenterImplTest {
         UserBinder conversation = new UserBinder();
         conversation.setObjectId("U1");
         conversation.setEntityId("UB1");
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "todos", new JSONArray()
+                .put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
         presenter.bindBinder(conversation);
         presenter.attachView(view);
+        // the conversation's to-dos are listed
+        assertEquals(Arrays.asList("T1", "T2"), ids(loaded.get(0)));
         presenter.reorderTodo(todo("T2", "B1", "old_todo"), todo("T1", "B1", "old_todo"));
         JSONObject reorder = null;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {

@@ -40,8 +40,9 @@ public class SignatureFragment extends Fragment implements SignatureCallback, Vi
             initials = args.getBoolean("isInitials", false);
         }
         presenter = new SignaturePresenter();
-        presenter.bindModel(!initials);
+        // bindModel reports the stored signature to the view, so the view is attached first
         presenter.attachView(this);
+        presenter.bindModel(!initials);
     }
 
     @Override
@@ -105,7 +106,8 @@ public class SignatureFragment extends Fragment implements SignatureCallback, Vi
     @Override
     public void onSignatureSaved(String signature) {
         Activity activity = getActivity();
-        if (activity == null) {
+        // null: no stored signature to show, the pad stays open for drawing
+        if (activity == null || signature == null) {
             return;
         }
         Intent data = new Intent();

@@ -1,13 +1,11 @@
 package com.belrazo.binder.ui.annotation.pageview.tool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 
 import app.annotation.shape.DrawableElement;
-import app.annotation.shape.SignShape;
 import app.annotation.shape.SignShape2;
 import app.annotation.shape.SvgElement;
 
@@ -25,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Placing sign fields on a page: the field dropped on the page takes the dropped rectangle and its
- * menu opens over it.
+ * Placing sign fields on a page: a checkbox field is square (a signature field, through the
+ * viewer, is in SignDocumentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignFieldToolTest {
@@ -59,22 +57,6 @@ public class SignFieldToolTest {
             public boolean isDrawing() { return false; }
         });
         return tool;
-    }
-
-    @Test
-    public void signatureFieldTakesTheDroppedRectangleAndOpensItsMenu() {
-        SignFieldTool tool = tool(60);
-        tool.createField(250, 180, 100, 40);
-
-        SvgElement field = tool.getCurrentSvgElement();
-        assertTrue(field instanceof SignShape);
-        DrawableElement box = (DrawableElement) field;
-        assertEquals(250f, box.getLeft(), 0f);
-        assertEquals(180f, box.getTop(), 0f);
-        assertEquals(100f, box.getWidth(), 0f);
-        assertEquals(40f, box.getHeight(), 0f);
-        assertEquals(1, menus.size());
-        assertSame(field, tapped.get(0));
     }
 
     @Test

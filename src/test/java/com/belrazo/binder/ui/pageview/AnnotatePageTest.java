@@ -1,0 +1,109 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page opened for annotating (the chat's annotate action) starts the viewer with the pen on its
+ * page: a stroke drawn there is saved as a page element through the core, and undo and redo take
+ * it back and save it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotatePageTest {
+
+    @Test
+    public void strokeOnTheViewersPageIsSavedAndRedone() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        UndoRedoManager.getInstance().clearHistory();
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        Page2 page = new Page2();
+        page.setObjectId("B1");
+        page.setEntityId("P1");
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToAnnotationAtPageView2(chat, binder, page, false);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        PagerActivity activity = PagesTestSupport.open(PagerActivity.class, intent);
+        idle();
+        PagerFragment viewer = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PagerFragment) {
+                viewer = (PagerFragment) fragment;
+            }
+        }
+        // The 400 x 400 page fills the 320-wide view from y 75: the stroke lies on the page.
+        View pageView = viewer.getPrimaryFragment().getPageContainer();
+        long t = SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 250, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 250, 0));
+        idle();
+
+        List<String> saved = saved();
+        assertEquals(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(), 1, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains("\"item_id\":\"P1\"") && saved.get(0).contains("<path d="));
+
+        UndoRedoManager history = UndoRedoManager.getInstance();
+        assertTrue(history.canUndo());
+        history.undo();
+        idle();
+        String deleted = null;
+        for (String sent : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            deleted = sent.contains("\"type\":\"DELETE_PAGE_ELEMENT\"") ? sent : deleted;
+        }
+        assertTrue(String.valueOf(deleted), deleted != null && deleted.contains("\"item_id\":\"P1\"") && deleted.contains("\"elements\":[\"E"));
+        assertTrue(history.canRedo());
+        history.redo();
+        idle();
+        assertEquals(2, saved().size());
+    }
+
+    private static List<String> saved() {
+        List<String> saved = new ArrayList<>();
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"CREATE_PAGE_ELEMENT\"")) {
+                saved.add(request);
+            }
+        }
+        return saved;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.belrazo.binder.ui.pageview.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.annotation.shape.DrawableElement;
+import app.annotation.shape.SignShape;
+
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.ui.annotation.pageview.positioncomment.DrawLayer;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagerFragment;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/**
+ * Signing a document in the viewer: a signature field dropped on the file's page takes the
+ * dropped rectangle, the signature pad opens, and the drawn signature fills the field, which is
+ * saved as a signature element of that page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignDocumentTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    @Test
+    public void droppedSignatureFieldIsSignedAndSavedOnThePage() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        SignatureFile file = new SignatureFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.openSignatureFile(files, binder, file, false);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
+        idle();
+        PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        View pager = viewer.findViewById(R.id.pager);
+
+        // the field button dragged from is 100x40; dropped at (300, 200) the field is centred there
+        SignFieldButton button = new SignFieldButton(viewer);
+        button.layout(0, 0, 100, 40);
+        pages.onDrag(pager, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(300).setY(200)
+                .setLocalState(button).setClipData(ClipData.newPlainText("field", "signature")).build());
+        DrawableElement field = (DrawableElement) ((DrawLayer) find(pager, DrawLayer.class)).getCurrentSvgElement();
+        assertTrue(field instanceof SignShape);
+        assertEquals(250f, field.getLeft(), 0f);
+        assertEquals(180f, field.getTop(), 0f);
+        assertEquals(100f, field.getWidth(), 0f);
+        assertEquals(40f, field.getHeight(), 0f);
+
+        // with no signature of mine yet, the pad opens; the stroke drawn there fills the field
+        ShadowActivity.IntentForResult padRequest = shadowOf(viewer).getNextStartedActivityForResult();
+        Activity pad = PagesTestSupport.open(MXStackActivity.class, padRequest.intent);
+        View signatureView = pad.findViewById(R.id.signature_pad);
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 120, 30, 0));
+        pad.findViewById(R.id.signature_done).performClick();
+        shadowOf(viewer).receiveResult(padRequest.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        pages.saveAnnotations();
+        idle();
+
+        String created = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("CREATE_PAGE_SIGNATURE_ELEMENT")) {
+                created = request;
+            }
+        }
+        assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
+                && created.contains("\"type\":60") && created.contains("<image "));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
