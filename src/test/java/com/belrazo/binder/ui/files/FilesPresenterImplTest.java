@@ -80,7 +80,10 @@ public class FilesPresenterImplTest {
     public void anOpenedFolderIsListedAndKeptCurrent() throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList("B1", "folders", new JSONArray().put(new JSONObject().put("id", "D1")));
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        presenter.openFolder(null);
+        // the screen, bound again, subscribes its board and, once synced, opens its folder
+        presenter.cleanup();
+        setUp();
+        assertEquals("B1", SdkRule.last("SUBSCRIBE_BOARD").getString("object_id"));
         assertEquals("D1", ((List<Folder3>) shown.get("onDataLoaded")[0]).get(0).getId());
         assertEquals("F1", ((List<BoardFile>) shown.get("onDataLoaded")[1]).get(0).getId());
 
