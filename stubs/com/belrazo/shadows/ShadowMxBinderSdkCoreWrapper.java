@@ -244,14 +244,14 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
                 case "GET_UPLOAD_FEED_ID":
                     // An upload gets a feed and a file of its own.
-                    String upload = Integer.toHexString((requestId + request).hashCode());
+                    String upload = newId(requestId, request);
                     data.put("upload_feed_id", "UF" + upload);
                     data.put("upload_file_id", "UP" + upload);
                     break;
                 case "CREATE_PAGE_ELEMENT":
                     // A new page element gets an id of its own, keeps its drawing and is listed
                     // as added to the page's subscribed elements.
-                    String element = "E" + Integer.toHexString((requestId + request).hashCode());
+                    String element = "E" + newId(requestId, request);
                     String boardOfPage = req.optString("object_id");
                     putProperty(boardOfPage, element, "svg_tag", reqData == null ? "" : reqData.optString("svg_tag"));
                     putProperty(boardOfPage, element, "svg_tag_type", reqData == null ? 0 : reqData.optInt("type"));
@@ -264,7 +264,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
-                    data.put("file_id", "F" + Integer.toHexString((requestId + request).hashCode()));
+                    data.put("file_id", "F" + newId(requestId, request));
                     break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
@@ -358,6 +358,11 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private static String failed(String requestId) {
         return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+    }
+
+    /** An id of the stand-in's own for what the request creates. */
+    private static String newId(String requestId, String request) {
+        return Integer.toHexString((requestId + request).hashCode());
     }
 
     /** The request id of the last subscription to (objectId, itemId)'s list of that property. */
