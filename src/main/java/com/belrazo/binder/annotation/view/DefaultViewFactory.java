@@ -13,8 +13,8 @@ import com.belrazo.meetsdk.screenshare.DsPageView;
 public class DefaultViewFactory extends AnnotationViewFactory {
 
     /**
-     * Types 0, 10, 50 and 90 share the image container; any type not listed, such as 1, returns
-     * null.
+     * Types 0, 10, 50 and 90 share the image container; type 1, a file without pages, has the
+     * unknown-file preview; any type not listed returns null.
      */
     @Override
     public AnnotationView2 createView(Context context, int type) {
@@ -39,6 +39,9 @@ public class DefaultViewFactory extends AnnotationViewFactory {
             case 40:
             case 70:
                 view = new MediaPageView(context);
+                break;
+            case 1:
+                view = new UnknownFilePreview(context);
                 break;
         }
         return view;

@@ -282,8 +282,11 @@ public class FileInfoUtils {
         return isCreatedByMe(boardFile);
     }
 
+    /**
+     * BoardFile.getOriginalName() is already the extension.
+     */
     public static boolean hasSupportedExtension(BoardFile boardFile) {
-        return isSupportedExtension(boardFile.getOriginalName());
+        return MimeHelper.isSupportedType(boardFile.getOriginalName());
     }
 
     public static boolean isSupportedFileOf(BinderFileResource binderFileResource) {

@@ -8,15 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * A file that can't be rendered shows its name and a "not available" message; a contact card
+ * A file without pages, opened in the page viewer, is the unknown-file preview: a file that can't
+ * be rendered shows its name and a "not available" message; a contact card
  * shows the contact, and its details screen lists the card's name and phones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +47,8 @@ public class UnknownFilePreviewTest {
         ShadowMxBinderSdkCoreWrapper.reset();
     }
 
-    private BoardFile file(String name, String contentPath) {
+    private BoardFile file(String name, String contentPath) throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "name", name);
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "original_resource", "R1");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "name", name);
@@ -54,16 +62,36 @@ public class UnknownFilePreviewTest {
         return file;
     }
 
-    private UnknownFilePreview show(Activity activity, BoardFile file) {
-        UnknownFilePreview preview = new UnknownFilePreview(activity);
-        preview.setTag(file);
-        activity.setContentView(preview);
-        shadowOf(Looper.getMainLooper()).idle();
-        return preview;
+    /** The file, which has no pages, opened from its conversation in the page viewer. */
+    private UnknownFilePreview show(Activity chat, BoardFile file) throws InterruptedException {
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        NavigationHelper.navigateToPageView2(chat, binder, file);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        return (UnknownFilePreview) find(viewer.findViewById(R.id.pager), UnknownFilePreview.class);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void unrenderableFileShowsItsNameAndNoPreviewMessage() {
+    public void unrenderableFileShowsItsNameAndNoPreviewMessage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnknownFilePreview preview = show(activity, file("notes.xyz", null));
 
@@ -82,8 +110,8 @@ public class UnknownFilePreviewTest {
         Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\n"
                 + "TEL;TYPE=CELL:+15550100\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         UnknownFilePreview preview = show(activity, file("ann.vcf", vcf.getPath()));
-        // (the contact layout should show here, but FileInfoUtils.hasSupportedExtension gets "vcf"
-        // from BoardFile.getOriginalName and MimeHelper.getExtension makes "" of a name without a dot)
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_contact_info).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.layout_file_info).getVisibility());
 
         preview.findViewById(R.id.btn_details).performClick();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * Scanning: the scanner opens on the camera, a shutter press adds the camera's picture as a page
- * and goes back to the page list, and Send writes the pages into a PDF; leaving
+ * and goes back to the page list, "add page" opens the camera for the next one, and Send writes the pages into a PDF; leaving
  * with scanned pages asks first, and only "Leave" leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +59,23 @@ public class DocScanTest {
         ViewPager pages = activity.findViewById(R.id.manage_doc_page);
         assertEquals(1, pages.getAdapter().getCount());
 
+        // "add page" opens the camera again; its picture is the second page
+        activity.findViewById(R.id.manage_doc_scan).performClick();
+        idle();
+        activity.findViewById(R.id.scan_doc_shutter).performClick();
+        idle();
+        pages = activity.findViewById(R.id.manage_doc_page);
+        assertEquals(2, pages.getAdapter().getCount());
+
         // Send writes the pages into a PDF and hands its path back
         activity.findViewById(R.id.manage_doc_title_bar).findViewById(R.id.btn_right_text).performClick();
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File pdf = new File(shadowOf(activity).getResultIntent().getStringExtra(DocScanActivity.EXTRA_FILE_NAME));
-        byte[] head = new byte[5];
-        try (FileInputStream in = new FileInputStream(pdf)) {
-            assertEquals(5, in.read(head));
-        }
-        assertEquals("%PDF-", new String(head, "US-ASCII"));
+        String written = new String(Files.readAllBytes(pdf.toPath()), "US-ASCII");
+        assertTrue(written.startsWith("%PDF-"));
+        assertTrue(written.contains("/Count 2 "));
     }
 
     private static void click(AlertDialog dialog, int label) {
