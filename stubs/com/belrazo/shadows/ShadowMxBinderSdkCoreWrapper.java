@@ -262,6 +262,15 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("item_id", element);
                     break;
+                case "GET_FLOW_FROM_ITEMOBJECT":
+                    // The flow that an item (a file or page) holds under "flow"; an item without
+                    // one has none to give.
+                    Object flow = properties.get(key(req.optString("object_id"), reqData == null ? "" : reqData.optString("item_id"), "flow"));
+                    if (flow == null) {
+                        return failed(requestId);
+                    }
+                    data.put("flow_id", flow);
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));
