@@ -1,0 +1,154 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The viewer's annotate button opens the tools: each tool tapped draws on the page (rectangle,
+ * arrow, highlight, pen), the eraser rubs out, the text tool's editor writes, each saved through
+ * the core, and the undo button takes the last one back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanelToolsTest {
+
+    @Test
+    public void eachToolDrawsItsShapeAndUndoTakesItBack() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        UndoRedoManager.getInstance().clearHistory();
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        Page2 page = new Page2();
+        page.setObjectId("B1");
+        page.setEntityId("P1");
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, page);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        viewer.findViewById(R.id.page_annotation).performClick();
+        idle();
+        View pageView = ((PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary"))
+                .getPrimaryFragment().getPageContainer();
+
+        int[] tools = {R.id.annotation_rectangle, R.id.annotation_arrow, R.id.annotation_highlight, R.id.annotation_draw};
+        for (int i = 0; i < tools.length; i++) {
+            viewer.findViewById(tools[i]).performClick();
+            idle();
+            drag(pageView, 100, 120 + 40 * i, 200, 160 + 40 * i);
+            idle();
+        }
+        List<String> saved = sent("CREATE_PAGE_ELEMENT");
+        assertEquals(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(), 4, saved.size());
+        assertTrue(saved.get(0), saved.get(0).contains("<rect "));
+        assertTrue(saved.get(1), saved.get(1).contains("\"type\":10"));
+        assertTrue(saved.get(2), saved.get(2).contains("stroke-opacity:0.49"));
+        assertTrue(saved.get(3), saved.get(3).contains("<path ") && saved.get(3).contains("stroke-opacity:1.0"));
+
+        // the eraser rubs out the pen's stroke
+        viewer.findViewById(R.id.annotation_eraser).performClick();
+        idle();
+        drag(pageView, 100, 240, 200, 280);
+        idle();
+        assertEquals(1, sent("DELETE_PAGE_ELEMENT").size());
+
+        // the text tool's editor opens where the page is tapped; Done on the keyboard saves it
+        viewer.findViewById(R.id.annotation_text).performClick();
+        idle();
+        tap(pageView, 150, 330);
+        idle();
+        EditText editor = (EditText) find(viewer.getWindow().getDecorView(), EditText.class);
+        editor.setText("Hello");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        saved = sent("CREATE_PAGE_ELEMENT");
+        assertEquals(5, saved.size());
+        assertTrue(saved.get(4), saved.get(4).contains("<textArea ") && saved.get(4).contains("Hello"));
+
+        // undo takes the text back off the page; redo is offered
+        View undo = viewer.findViewById(R.id.page_detail_undo);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        idle();
+        List<String> deleted = sent("DELETE_PAGE_ELEMENT");
+        assertEquals(2, deleted.size());
+        assertTrue(viewer.findViewById(R.id.page_detail_redo).isEnabled());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void drag(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private static List<String> sent(String type) {
+        List<String> found = new ArrayList<>();
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"" + type + "\"")) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+}
