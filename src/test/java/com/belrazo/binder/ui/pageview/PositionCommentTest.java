@@ -1,0 +1,86 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.common.AlertDialog;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * A long press on the viewer's page places a position comment there: its text is asked for, and
+ * Send creates the comment at that point of the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PositionCommentTest {
+
+    @Test
+    public void longPressOnThePageCreatesACommentThere() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        Page2 page = new Page2();
+        page.setObjectId("B1");
+        page.setEntityId("P1");
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, page);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        View pageView = pages.getPrimaryFragment().getPageContainer();
+
+        // held at (160, 235) of the view: the 400 x 400 page shows 320 wide from y 75, so about (200, 200) of the page
+        long t = SystemClock.uptimeMillis();
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 160, 235, 0));
+        idle();
+
+        AlertDialog dialog = (AlertDialog) pages.getChildFragmentManager().findFragmentByTag("position_comment_dlg");
+        ((EditText) dialog.getDialog().findViewById(R.id.editText)).setText("Look here");
+        ((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        String created = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"CREATE_PAGE_COMMENT\"")) {
+                created = request;
+            }
+        }
+        assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
+                && created.contains("\"text\":\"Look here\"") && created.contains("\"index_x\":199")
+                && created.contains("\"index_y\":199"));
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+}
