@@ -271,6 +271,40 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("flow_id", flow);
                     break;
+                case "CREATE_BOARD_SIGNATURE":
+                    // A signature file made of a file gets an id of its own, the name asked for and
+                    // the original's pages.
+                    String signBoard = req.optString("object_id");
+                    String signature = "S" + newId(requestId, request);
+                    String original = reqData == null ? "" : reqData.optString("original_file");
+                    putProperty(signBoard, signature, "name", reqData == null ? "" : reqData.optString("new_file_name"));
+                    if (properties.get(key(signBoard, original, "first_page")) != null) {
+                        putProperty(signBoard, signature, "first_page", properties.get(key(signBoard, original, "first_page")));
+                    }
+                    data.put("signature_id", signature);
+                    break;
+                case "CREATE_SIGNATURE_SIGNEES":
+                    // Each signee joins the board's signees (its list "signee"): a user by id, or a
+                    // new user of the email given.
+                    String signeeBoard = req.optString("object_id");
+                    JSONArray signees = reqData == null ? null : reqData.optJSONArray("signees");
+                    JSONArray heldSignees = lists.get(signeeBoard + "/signee");
+                    if (heldSignees == null) {
+                        heldSignees = new JSONArray();
+                        putList(signeeBoard, "signee", heldSignees);
+                    }
+                    for (int i = 0; signees != null && i < signees.length(); i++) {
+                        JSONObject signee = signees.getJSONObject(i);
+                        String user = signee.optString("user_id");
+                        if (user.isEmpty()) {
+                            user = "U" + newId(requestId, signee.toString());
+                            putProperty(signeeBoard, user, "email", signee.optString("email"));
+                        }
+                        String signeeId = "SR" + newId(requestId, signee.toString());
+                        heldSignees.put(new JSONObject().put("id", signeeId));
+                        putProperty(signeeBoard, signeeId, "actor", user);
+                    }
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));

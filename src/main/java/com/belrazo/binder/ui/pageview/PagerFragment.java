@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -195,6 +196,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
             signatureFile.setObjectId(currentPage.getObjectId());
         }
         AnnotationStyle.getInstance().setMode(0);
+        AnnotationStyle.getInstance().clearMaps();
         presenter = new SignaturePagePresenter();
         presenter.bindModel(binder);
         String[] colors = getResources().getStringArray(R.array.signer_color);
@@ -250,8 +252,10 @@ public class PagerFragment extends PageViewFragment implements PageView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SELECT_SIGNERS) {
-            // The signers are on the new signature file: its fields are placed next.
+            // The signers are on the new signature file, now in the binder: its fields are
+            // placed next.
             if (resultCode == Activity.RESULT_OK && signatureFile != null) {
+                refreshPager();
                 pager.jumpTo(signatureFile);
                 enterPrepareMode();
             }
@@ -818,9 +822,9 @@ public class PagerFragment extends PageViewFragment implements PageView {
         String[] colors = getResources().getStringArray(R.array.signer_color);
         presenter.setSignatureFields(signatureFile, colors, colors);
         signers.clear();
-        List<SignatureRequest> pending = signatureFile.getPendingSignees();
-        if (pending != null) {
-            for (SignatureRequest request : pending) {
+        List<SignatureRequest> signees = signatureFile.getSignees();
+        if (signees != null) {
+            for (SignatureRequest request : signees) {
                 if (request.getActor() != null) {
                     signers.add(request.getActor());
                 }
@@ -883,10 +887,9 @@ public class PagerFragment extends PageViewFragment implements PageView {
             return;
         }
         container.removeAllViews();
-        int fill = getResources().getColor(R.color.white);
-        if (AnnotationStyle.getInstance().getMode() == 1 && !signers.isEmpty()) {
-            fill = signers.get(signerIndex).getPosition();
-        }
+        // While preparing, the buttons take the selected signer's colour.
+        String[] colors = getResources().getStringArray(R.array.signer_color);
+        int fill = Color.parseColor(colors[signerIndex % colors.length]);
         String[] kinds = {"signature", "ab", "date", "text", "checkbox"};
         int[] titles = {R.string.sign_field_signature, R.string.sign_field_initials, R.string.sign_field_date,
                 R.string.sign_field_text, R.string.sign_field_checkbox};

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
-import com.belrazo.binder.ui.vo.SignatureVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -22,18 +27,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 /**
- * Sending a file to sign: a typed email becomes a signer, Continue creates the signees on the
- * file's first page and closes with RESULT_OK; the sent screen's Finish closes its stack.
+ * Sending a file to sign, from the file in a conversation: the viewer's sign button makes a
+ * signature file of it and its signers are picked (a typed email, Continue creates the signees),
+ * a signature field dragged from the sign panel is placed on the page for that signer, and Send
+ * starts the signing and shows the sent screen, whose Finish closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSignersTest {
+
+    private PagerActivity viewer;
+    private ShadowActivity.IntentForResult pick;
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
@@ -42,75 +53,105 @@ public class SelectSignersTest {
         }
     }
 
-    private static MXSignActivity open(String fragment, Bundle args) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXSignActivity.class);
-        intent.putExtra("primary_fragment_clazz", fragment);
-        intent.putExtra("primary_fragment_args", args);
-        return PagesTestSupport.open(MXSignActivity.class, intent);
-    }
-
-    private static MXSignActivity openSigners() {
-        SignatureFile file = new SignatureFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-        SignatureVO vo = new SignatureVO();
-        vo.setBoardFile(file);
-        Bundle args = new Bundle();
-        args.putString("binder_id", "B1");
-        args.putParcelable("BinderFileVO", Parcels.wrap(vo));
-        return open(SelectSignersFragment.class.getName(), args);
-    }
-
-    @Test
-    public void typedEmailIsSentAsSigneeOfTheFirstPage() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        MXSignActivity activity = openSigners();
-        assertFalse(activity.findViewById(R.id.select_signer_continue).isEnabled());
-
-        ((EditText) activity.findViewById(R.id.select_signer_input)).setText("ann@example.com");
-        idle();
-        RecyclerView suggestions = activity.findViewById(R.id.filter_recyclerview);
-        assertEquals(1, suggestions.getAdapter().getItemCount());
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
-        RecyclerView signers = activity.findViewById(R.id.select_signers);
-        assertEquals(1, signers.getAdapter().getItemCount());
-        assertTrue(activity.findViewById(R.id.select_signer_continue).isEnabled());
-
-        activity.findViewById(R.id.select_signer_continue).performClick();
-        idle();
-
-        String create = null;
+    private static String sent(String type) {
+        String found = null;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            if (request.contains("CREATE_SIGNATURE_SIGNEES")) {
-                create = request;
+            if (request.contains("\"type\":\"" + type + "\"")) {
+                found = request;
             }
         }
-        assertTrue(String.valueOf(create), create != null && create.contains("\"email\":\"ann@example.com\"")
-                && create.contains("\"object_id\":\"B1\""));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        return found;
+    }
+
+    /** The file F1 opened in the viewer, its sign button tapped: the signers screen it starts. */
+    private MXSignActivity pickSigners() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "name", "Lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        BoardFile file = new BoardFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, file);
+        viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        viewer.findViewById(R.id.page_sign).performClick();
+        idle();
+        String created = sent("CREATE_BOARD_SIGNATURE");
+        assertTrue(String.valueOf(created), created != null && created.contains("\"original_file\":\"F1\""));
+        pick = shadowOf(viewer).getNextStartedActivityForResult();
+        return PagesTestSupport.open(MXSignActivity.class, pick.intent);
     }
 
     @Test
-    public void orderSwitchSetsSigningInOrderOnTheFile() {
-        MXSignActivity activity = openSigners();
-        activity.findViewById(R.id.select_signer_switch).performClick();
-        activity.findViewById(R.id.select_signer_switch).performClick();
+    public void fileIsSentToTheSignersPickedWithItsFieldPlaced() throws Exception {
+        MXSignActivity signers = pickSigners();
+        assertFalse(signers.findViewById(R.id.select_signer_continue).isEnabled());
+        ((EditText) signers.findViewById(R.id.select_signer_input)).setText("ann@example.com");
+        idle();
+        RecyclerView suggestions = signers.findViewById(R.id.filter_recyclerview);
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        signers.findViewById(R.id.select_signer_continue).performClick();
+        idle();
+        String signees = sent("CREATE_SIGNATURE_SIGNEES");
+        assertTrue(String.valueOf(signees), signees != null && signees.contains("\"email\":\"ann@example.com\""));
+        assertEquals(Activity.RESULT_OK, shadowOf(signers).getResultCode());
+        assertTrue(signers.isFinishing());
+        shadowOf(viewer).receiveResult(pick.intent, shadowOf(signers).getResultCode(), shadowOf(signers).getResultIntent());
+        idle();
+
+        // the sign panel's signature field, dragged onto the page at (160, 235)
+        ViewGroup fields = viewer.findViewById(R.id.sign_field_buttons);
+        assertEquals(5, fields.getChildCount());
+        View signature = fields.getChildAt(0);
+        assertTrue(signature.performLongClick());
+        View pager = viewer.findViewById(R.id.pager);
+        ClipData clip = ClipData.newPlainText("field", "signature");
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setLocalState(signature).setClipDescription(clip.getDescription()).build());
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(160).setY(235).setLocalState(signature).setClipData(clip).build());
+        idle();
+
+        // Send: the field is saved on the page for the signer and the signing starts
+        viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text).performClick();
+        idle();
+        String field = sent("CREATE_PAGE_SIGNATURE_ELEMENT");
+        assertTrue(String.valueOf(field), field != null && field.contains("\"item_id\":\"P1\"") && field.contains("\"type\":60"));
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ASSIGN_PAGE_SIGNATURE_ELEMENT"));
+        String start = sent("START_SIGNATURE");
+        assertTrue(String.valueOf(start), start != null && start.contains("\"item_id\":\"S"));
+        Intent sentScreen = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(SignFieldSendFragment.class.getName(), sentScreen.getStringExtra("primary_fragment_clazz"));
+        assertTrue(viewer.isFinishing());
+
+        MXSignActivity done = PagesTestSupport.open(MXSignActivity.class, sentScreen);
+        done.findViewById(R.id.send_finish).performClick();
+        assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void orderSwitchSetsSigningInOrderOnTheFile() throws Exception {
+        MXSignActivity signers = pickSigners();
+        signers.findViewById(R.id.select_signer_switch).performClick();
+        signers.findViewById(R.id.select_signer_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         StringBuilder orders = new StringBuilder();
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            if (request.contains("UPDATE_BOARD_SIGNATURE") && request.contains("\"item_id\":\"F1\"")) {
+            if (request.contains("UPDATE_BOARD_SIGNATURE") && request.contains("\"item_id\":\"S")) {
                 orders.append(request.contains("\"sign_by_order\":true") ? "on " : "off ");
             }
         }
         assertEquals("on off ", orders.toString());
-    }
-
-    @Test
-    public void finishOnTheSentScreenClosesIt() {
-        MXSignActivity activity = open(SignFieldSendFragment.class.getName(), new Bundle());
-        activity.findViewById(R.id.send_finish).performClick();
-        assertTrue(activity.isFinishing());
     }
 }

@@ -21,7 +21,6 @@ import com.belrazo.binder.ui.annotation.pageview.positioncomment.DrawLayer;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
-import com.belrazo.binder.ui.pageview.PagerFragment;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -38,9 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Signing a document in the viewer: a signature field dropped on the file's page takes the
- * dropped rectangle, the signature pad opens, and the drawn signature fills the field, which is
- * saved as a signature element of that page.
+ * Signing a document in the viewer (a signature file opened to sign, with no field of mine): the
+ * sign panel's signature field dropped on the file's page takes the dropped rectangle, the
+ * signature pad opens, the drawn signature fills the field, and Finish saves it as a signature
+ * element of that page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignDocumentTest {
@@ -67,20 +67,26 @@ public class SignDocumentTest {
         NavigationHelper.openSignatureFile(files, binder, file, false);
         PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
         idle();
-        PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
         View pager = viewer.findViewById(R.id.pager);
 
-        // the field button dragged from is 100x40; dropped at (300, 200) the field is centred there
-        SignFieldButton button = new SignFieldButton(viewer);
-        button.layout(0, 0, 100, 40);
-        pages.onDrag(pager, DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(300).setY(200)
-                .setLocalState(button).setClipData(ClipData.newPlainText("field", "signature")).build());
+        // the sign panel's signature field, dragged onto the page at (300, 200): the field has
+        // the button's size, centred there
+        View button = ((ViewGroup) viewer.findViewById(R.id.sign_field_buttons)).getChildAt(0);
+        int width = button.getWidth();
+        int height = button.getHeight();
+        assertTrue(button.performLongClick());
+        ClipData clip = ClipData.newPlainText("field", "signature");
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setLocalState(button).setClipDescription(clip.getDescription()).build());
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(300).setY(200)
+                .setLocalState(button).setClipData(clip).build());
         DrawableElement field = (DrawableElement) ((DrawLayer) find(pager, DrawLayer.class)).getCurrentSvgElement();
         assertTrue(field instanceof SignShape);
-        assertEquals(250f, field.getLeft(), 0f);
-        assertEquals(180f, field.getTop(), 0f);
-        assertEquals(100f, field.getWidth(), 0f);
-        assertEquals(40f, field.getHeight(), 0f);
+        assertTrue(width > 0 && height > 0);
+        assertEquals(300 - width / 2, field.getLeft(), 0f);
+        assertEquals(200 - height / 2, field.getTop(), 0f);
+        assertEquals(width, field.getWidth(), 0f);
+        assertEquals(height, field.getHeight(), 0f);
 
         // with no signature of mine yet, the pad opens; the stroke drawn there fills the field
         ShadowActivity.IntentForResult padRequest = shadowOf(viewer).getNextStartedActivityForResult();
@@ -91,7 +97,10 @@ public class SignDocumentTest {
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 120, 30, 0));
         pad.findViewById(R.id.signature_done).performClick();
         shadowOf(viewer).receiveResult(padRequest.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        pages.saveAnnotations();
+        idle();
+
+        // Finish on the sign panel saves the signed field
+        viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text).performClick();
         idle();
 
         String created = null;
