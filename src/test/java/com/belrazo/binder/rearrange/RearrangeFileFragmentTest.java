@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.vo.SignatureVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -26,13 +30,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
- * Rearranging a file: its pages fill the grid, selected pages are deleted, Finish asks for a new
+ * Rearranging a file, from the viewer's more menu: its pages fill the grid, selected pages are deleted, Finish asks for a new
  * name and saves the remaining pages as a new file; Finish with the pages unchanged just closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,23 +58,34 @@ public class RearrangeFileFragmentTest {
         ShadowMxBinderSdkCoreWrapper.reset();
     }
 
-    private MXStackActivity open() {
+    /** The file F1 opened from its conversation: the viewer's more menu's rearrange. */
+    private MXStackActivity open() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
         BoardFile file = new BoardFile();
         file.setObjectId("B1");
         file.setEntityId("F1");
-        SignatureVO vo = new SignatureVO();
-        vo.setBoardFile(file);
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(vo));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", RearrangeFileFragment.class.getName());
-        intent.putExtra("primary_fragment_args", args);
-        MXStackActivity activity = PagesTestSupport.open(MXStackActivity.class, intent);
-        return activity;
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, file);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+
+        viewer.findViewById(R.id.page_more).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.more_rearrange).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(RearrangeFileFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
+        return PagesTestSupport.open(MXStackActivity.class, intent);
     }
 
     @Test
-    public void deletedPageIsLeftOutOfTheSavedCopy() {
+    public void deletedPageIsLeftOutOfTheSavedCopy() throws Exception {
         MXStackActivity activity = open();
         RecyclerView grid = activity.findViewById(R.id.rv_pages);
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -101,7 +117,7 @@ public class RearrangeFileFragmentTest {
     }
 
     @Test
-    public void finishWithoutChangesClosesWithoutSaving() {
+    public void finishWithoutChangesClosesWithoutSaving() throws Exception {
         MXStackActivity activity = open();
         activity.findViewById(R.id.btn_right_text).performClick();
         assertTrue(activity.isFinishing());
