@@ -571,10 +571,12 @@ public class PagerFragment extends PageViewFragment implements PageView {
     }
 
     /**
-     * A page picked in the file's pages (PageGroupFragment, event 169) shows in the viewer.
+     * A page picked in the file's pages (PageGroupFragment, event 169) shows in the viewer: the
+     * file on show opens into its pages first.
      */
     @Override
     public void showEntityAction(Page2 page2) {
+        refreshPager();
         pager.jumpTo(page2);
     }
 

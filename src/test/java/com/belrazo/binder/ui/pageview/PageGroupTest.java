@@ -1,0 +1,76 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The viewer's page title opens the pages of the file on show; the page picked there closes that
+ * screen and shows in the viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageGroupTest {
+
+    @Test
+    public void pagePickedFromTheFilesPagesShowsInTheViewer() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray()
+                .put(new JSONObject().put("id", "P1")).put(new JSONObject().put("id", "P2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        for (String page : new String[]{"P1", "P2"}) {
+            ShadowMxBinderSdkCoreWrapper.putProperty("B1", page, "file", "F1");
+            ShadowMxBinderSdkCoreWrapper.putProperty("B1", page, "page_type", 0);
+        }
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        BoardFile file = new BoardFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, file);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        viewer.findViewById(R.id.txt_page_title).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PageGroupFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
+
+        MXStackActivity pages = PagesTestSupport.open(MXStackActivity.class, intent);
+        RecyclerView list = pages.findViewById(R.id.multi_pages_container);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(pages.isFinishing());
+
+        PagerFragment shown = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        assertEquals("P2", shown.getCurrentPage().getId());
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+}
