@@ -164,6 +164,9 @@ public abstract class PageDetailPanel extends PageDetailView {
     public void onPanelShown() {
     }
 
+    public void onPanelHidden() {
+    }
+
     public void onPanelPaused() {
     }
 

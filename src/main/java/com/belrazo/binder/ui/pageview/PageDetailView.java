@@ -321,7 +321,11 @@ public abstract class PageDetailView extends RelativeLayout implements
                 || selectedId == R.id.annotation_indicator;
     }
 
-    protected void onPanelHidden() {
+    /**
+     * The main toolbar was shown or hidden (PageDetailActionPanel's onPanelHidden is the action
+     * panel hiding, a different event).
+     */
+    protected void onToolbarVisibilityChanged() {
     }
 
     private void onAnyClick(final View v) {
@@ -433,7 +437,7 @@ public abstract class PageDetailView extends RelativeLayout implements
     private void showAnnotationButtons() {
         if (mainToolbar != null) {
             mainToolbar.setVisibility(GONE);
-            onPanelHidden();
+            onToolbarVisibilityChanged();
         }
         if (annotationButtonsScroll != null && annotationButtonsScroll.getVisibility() != View.VISIBLE) {
             annotationButtonsScroll.setVisibility(View.VISIBLE);
@@ -485,7 +489,7 @@ public abstract class PageDetailView extends RelativeLayout implements
     private void showMainToolbar() {
         if (mainToolbar != null && isMainToolbarAllowed()) {
             mainToolbar.setVisibility(View.VISIBLE);
-            onPanelHidden();
+            onToolbarVisibilityChanged();
         }
         if (annotationButtonsScroll != null && annotationButtonsScroll.getVisibility() != View.GONE) {
             annotationButtonsScroll.setVisibility(View.GONE);
@@ -777,7 +781,7 @@ public abstract class PageDetailView extends RelativeLayout implements
         }
         if (mainToolbar != null) {
             mainToolbar.setVisibility(View.GONE);
-            onPanelHidden();
+            onToolbarVisibilityChanged();
         }
         if (annotationButtonsScroll != null && annotationButtonsScroll.getVisibility() != View.GONE) {
             annotationButtonsScroll.setVisibility(View.GONE);
@@ -882,7 +886,7 @@ public abstract class PageDetailView extends RelativeLayout implements
         handler.removeMessages(DELAY_HIDE);
         if(mainToolbar != null) {
             mainToolbar.setVisibility(View.GONE);
-            onPanelHidden();
+            onToolbarVisibilityChanged();
         }
         if(thumbnailsView != null && thumbnailsEnabled) {
             thumbnailsView.setVisibility(View.GONE);
@@ -913,7 +917,7 @@ public abstract class PageDetailView extends RelativeLayout implements
             // The main toolbar stays hidden while thumbnails are on or the UI is locked.
             if (!thumbnailsEnabled && !AnnotationStyle.getInstance().isLocked()) {
                 mainToolbar.setVisibility(View.VISIBLE);
-                onPanelHidden();
+                onToolbarVisibilityChanged();
             }
         }
         if(primaryView != null) {
@@ -1480,7 +1484,7 @@ public abstract class PageDetailView extends RelativeLayout implements
         }
         if (mainToolbar != null) {
             mainToolbar.setVisibility(View.GONE);
-            onPanelHidden();
+            onToolbarVisibilityChanged();
         }
 
         if (annotationButtonsScroll != null && annotationButtonsScroll.getVisibility() != View.GONE) {

@@ -95,7 +95,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
     private float commentY;
     private PopupWindow morePopup;
 
-    private Recorder recorder;
+    private ScreenRecorder recorder;
     private RecordService recordService;
     private FloatingWindowService floatingService;
     private String clipPath;
@@ -105,6 +105,9 @@ public class PagerFragment extends PageViewFragment implements PageView {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             recordService = ((RecordService.LocalBinder) service).getService();
+            if (recorder != null) {
+                recorder.setRecordService(recordService);
+            }
         }
 
         @Override

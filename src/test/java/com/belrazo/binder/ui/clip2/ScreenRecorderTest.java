@@ -3,85 +3,117 @@ package com.belrazo.binder.ui.clip2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.graphics.Bitmap;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ViewFlipper;
 
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PageDetailActionPanel;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
+/**
+ * A clip of the pages, from the viewer's record button: the screen capture is asked for and the
+ * record service bound. Allowed, the clip toolbar's toggle starts the screen recorder, pauses it
+ * (a paused clip still counts as recording) and resumes it; refused, no clip is recorded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest {
 
-    private final List<String> events = new ArrayList<>();
+    private PagerActivity viewer;
+    private ShadowActivity.IntentForResult capture;
 
-    private Recorder newRecorder(Context context) {
-        ScreenRecorder recorder = new ScreenRecorder(context, 320);
-        recorder.setListener(new Recorder.RecordingListener() {
-            @Override
-            public void onRecordingStarted() {
-                events.add("started");
-            }
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
 
-            @Override
-            public void onRecordingPaused() {
-                events.add("paused");
-            }
+    /** The file F1 opened from its conversation; its record button tapped. */
+    private void record() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        BoardFile file = new BoardFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+        // the platform binds the app's record service when asked
+        RecordService service = Robolectric.setupService(RecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
 
-            @Override
-            public void onRecordingResumed() {
-                events.add("resumed");
-            }
-
-            @Override
-            public void onRecordingFailed() {
-                events.add("failed");
-            }
-
-            @Override
-            public void onRecordingCompleted(String outputFile, long startTime) {
-                events.add("completed " + outputFile);
-            }
-
-            @Override
-            public Bitmap createWatermark(Bitmap lastFrame) {
-                return lastFrame;
-            }
-        });
-        return recorder;
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, file);
+        viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        viewer.findViewById(R.id.page_record).performClick();
+        idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        capture = shadowOf(viewer).getNextStartedActivityForResult();
+        Intent asked = ((MediaProjectionManager) viewer.getSystemService(Activity.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        assertEquals(asked.getComponent(), capture.intent.getComponent());
     }
 
     @Test
-    public void startWithoutScreenServiceFailsAndNeverReportsStarted() {
-        Context context = RuntimeEnvironment.getApplication();
-        Recorder recorder = newRecorder(context);
-        View page = new View(context);
-        page.layout(0, 0, 200, 300);
-        recorder.setTargetView(page);
+    public void allowedCaptureRecordsAndAPausedClipStillCountsAsRecordingUntilResumed() throws Exception {
+        record();
+        shadowOf(viewer).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        PageDetailActionPanel panel = viewer.findViewById(R.id.page_detail_panel);
+        ViewFlipper toolbar = viewer.findViewById(R.id.page_detail_main_toolbar);
+        assertEquals(1, toolbar.getDisplayedChild());
 
-        recorder.start(new File(context.getCacheDir(), "clip.mp4").getPath());
+        // the toggle starts recording: the clip's time shows, the panel's bottom bar hides
+        View toggle = viewer.findViewById(R.id.clip_toggle);
+        toggle.performClick();
+        idle();
+        assertTrue(panel.isRecording());
+        assertTrue(toolbar.isShown());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tv_clip_duration).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.bottom_bar).getVisibility());
 
-        assertEquals(1, events.size());
-        assertEquals("failed", events.get(0));
-        assertFalse(recorder.isRecording());
+        // paused, the clip still records; the toggle resumes it
+        toggle.performClick();
+        assertTrue(panel.isRecording());
+        assertTrue(panel.isRecordingPaused());
+        toggle.performClick();
+        assertTrue(panel.isRecording());
+        assertFalse(panel.isRecordingPaused());
     }
 
     @Test
-    public void pausedClipStillCountsAsRecordingUntilResumed() {
-        Recorder recorder = newRecorder(RuntimeEnvironment.getApplication());
-
-        recorder.pause();
-        assertTrue(recorder.isRecording());
-        recorder.resume();
-        assertFalse(recorder.isRecording());
-
-        assertEquals("[paused, resumed]", events.toString());
+    public void refusedCaptureRecordsNothing() throws Exception {
+        record();
+        shadowOf(viewer).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        ViewFlipper toolbar = viewer.findViewById(R.id.page_detail_main_toolbar);
+        assertEquals(0, toolbar.getDisplayedChild());
+        // the record service is let go
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }
