@@ -228,6 +228,8 @@ public class PagerFragment extends PageViewFragment implements PageView {
         }
         actionPanel.setSignButtonEnabled(canAnnotate());
         actionPanel.setRecordButtonEnabled(true);
+        // A clip may show the camera, floating over the pages (the panel finds the cameras).
+        actionPanel.setVideoClipEnabled(true);
         actionPanel.setCommentsEnabled(true);
         presenter.attachView(this);
     }
@@ -836,7 +838,13 @@ public class PagerFragment extends PageViewFragment implements PageView {
             }
         }
         actionPanel.showSignPanel(true);
-        actionPanel.setSignTitleClickListener(actionPanel);
+        // The signer's name: a tap goes to the next signer.
+        actionPanel.setSignTitleClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actions.onHeaderClick(v);
+            }
+        });
         bindSignFieldButtons();
         selectSigner(0);
     }

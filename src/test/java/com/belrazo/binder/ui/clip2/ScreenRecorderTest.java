@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PageDetailActionPanel;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * A clip of the pages, from the viewer's record button: the screen capture is asked for and the
- * record service bound. Allowed, the clip toolbar's toggle starts the screen recorder, pauses it
+ * A clip of the pages, from the viewer's record button or a binder's clip: the screen capture is
+ * asked for and the record service bound. Allowed, the clip toolbar's toggle starts the screen recorder, pauses it
  * (a paused clip still counts as recording) and resumes it; refused, no clip is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,21 @@ public class ScreenRecorderTest {
         }
     }
 
+    private static void bindRecordService() {
+        // the platform binds the app's record service when asked
+        RecordService service = Robolectric.setupService(RecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
+    }
+
+    private void assertCaptureAsked() {
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        capture = shadowOf(viewer).getNextStartedActivityForResult();
+        Intent asked = ((MediaProjectionManager) viewer.getSystemService(Activity.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        assertEquals(asked.getComponent(), capture.intent.getComponent());
+    }
+
     /** The file F1 opened from its conversation; its record button tapped. */
     private void record() throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
@@ -61,10 +77,7 @@ public class ScreenRecorderTest {
         BoardFile file = new BoardFile();
         file.setObjectId("B1");
         file.setEntityId("F1");
-        // the platform binds the app's record service when asked
-        RecordService service = Robolectric.setupService(RecordService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
+        bindRecordService();
 
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationHelper.navigateToPageView2(chat, binder, file);
@@ -72,11 +85,26 @@ public class ScreenRecorderTest {
         idle();
         viewer.findViewById(R.id.page_record).performClick();
         idle();
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
-        capture = shadowOf(viewer).getNextStartedActivityForResult();
-        Intent asked = ((MediaProjectionManager) viewer.getSystemService(Activity.MEDIA_PROJECTION_SERVICE))
-                .createScreenCaptureIntent();
-        assertEquals(asked.getComponent(), capture.intent.getComponent());
+        assertCaptureAsked();
+    }
+
+    /** A binder's clip (openBinderClip) opens the viewer recording. */
+    @Test
+    public void binderClipOpensTheViewerRecording() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "UB1", "board_id", "B1");
+        UserBinder board = new UserBinder();
+        board.setObjectId("U1");
+        board.setEntityId("UB1");
+        bindRecordService();
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.openBinderClip(chat, board, null);
+        viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        assertCaptureAsked();
     }
 
     @Test
