@@ -1,5 +1,7 @@
 package com.belrazo.mepwl.onboarding;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.invitation.BusinessCardFragment;
 import com.belrazo.mepwl.login.LoginFragment;
 import com.belrazo.mepwl.login2.SignUpFragment;
@@ -62,6 +66,21 @@ public class OnBoardingActivityTest {
 
         OnBoardingActivity card = open(OnBoardingActivity.createBusinessCardIntent(app, "qr-token", null, false));
         assertNotNull(card.getSupportFragmentManager().findFragmentByTag(BusinessCardFragment.TAG));
+    }
+
+    @Test
+    public void landingOffersTheEmailLoginAloneWhenNoSsoIsSetUp() {
+        OnBoardingActivity landing = open(OnBoardingActivity.createLogoutIntent(RuntimeEnvironment.getApplication(), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(landing.findViewById(R.id.btn_shared_sso_login).isShown());
+        assertFalse(landing.findViewById(R.id.btn_client_sso_login).isShown());
+        assertFalse(landing.findViewById(R.id.btn_employee_sso_login).isShown());
+
+        View login = landing.findViewById(R.id.btn_login);
+        assertTrue(login.isShown());
+        login.performClick();
+        assertEquals(OnBoardingActivity.PAGE_LOGIN,
+                shadowOf(landing).getNextStartedActivity().getStringExtra(OnBoardingActivity.ARG_PAGE));
     }
 
     @Test
