@@ -266,6 +266,14 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));
                     break;
+                case "VERIFY_LOCAL_EMAIL_CODE":
+                    // The org member the code was sent to.
+                    putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
+                    break;
+                case "ANONYMOUS_QUERY_GROUP_BY_TOKEN":
+                    // The invitee whose invitation token it is.
+                    putMember(data, "token", reqData == null ? "" : reqData.optString("token"));
+                    break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;
@@ -358,6 +366,31 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private static String failed(String requestId) {
         return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+    }
+
+    /**
+     * Puts the org (group_id) and id (group_user_id) of the member held under (org, "group_users")
+     * whose property has the value, if there is one.
+     */
+    private static void putMember(JSONObject data, String property, String value) throws JSONException {
+        Map<String, JSONArray> held;
+        synchronized (lists) {
+            held = new HashMap<>(lists);
+        }
+        for (Map.Entry<String, JSONArray> list : held.entrySet()) {
+            if (!list.getKey().endsWith("/group_users")) {
+                continue;
+            }
+            String org = list.getKey().substring(0, list.getKey().length() - "/group_users".length());
+            for (int i = 0; i < list.getValue().length(); i++) {
+                String member = list.getValue().optJSONObject(i) == null ? "" : list.getValue().optJSONObject(i).optString("id");
+                if (!value.isEmpty() && value.equals(properties.get(key(org, member, property)))) {
+                    data.put("group_id", org);
+                    data.put("group_user_id", member);
+                    return;
+                }
+            }
+        }
     }
 
     /** An id of the stand-in's own for what the request creates. */

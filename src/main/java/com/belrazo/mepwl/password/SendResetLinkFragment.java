@@ -71,8 +71,9 @@ public class SendResetLinkFragment extends BaseFragment implements ForgotPasswor
     }
 
     /**
-     * Returns null when site names are disabled. Empty input falls back to the base domain. Input
-     * that is not a URL gets a domain suffix: "acme" becomes "acme.site.example".
+     * Returns null when site names are disabled. Empty input falls back to the base domain. As on
+     * the login page, input that is not a full domain gets the suffix: "acme" becomes
+     * "acme.belrazo.com".
      */
     private String getSiteName() {
         String siteUrl = null;
@@ -80,8 +81,8 @@ public class SendResetLinkFragment extends BaseFragment implements ForgotPasswor
             siteUrl = siteNameInput.getText().toString().trim();
             if (TextUtils.isEmpty(siteUrl)) {
                 siteUrl = getString(R.string.moxo_base_domain);
-            } else if (!AppUiUtils.isValidUrl(siteUrl)) {
-                siteUrl = String.format("%s.site.example", siteUrl);
+            } else if (!AppUiUtils.isFullDomain(siteUrl)) {
+                siteUrl = String.format("%s.belrazo.com", siteUrl);
             }
         }
         return siteUrl;
