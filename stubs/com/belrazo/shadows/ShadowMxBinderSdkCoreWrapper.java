@@ -19,8 +19,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -274,6 +276,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // The invitee whose invitation token it is.
                     putMember(data, "token", reqData == null ? "" : reqData.optString("token"));
                     break;
+                case "CREATE_JWT":
+                    // An unsigned token (alg "none") whose claims are the payload and its expiry.
+                    JSONObject claims = new JSONObject(reqData == null ? "{}" : reqData.optString("payload", "{}"));
+                    claims.put("exp", System.currentTimeMillis() / 1000 + (reqData == null ? 0 : reqData.optLong("expire")) / 1000);
+                    data.put("token", base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(claims.toString()) + ".");
+                    break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;
@@ -391,6 +399,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                 }
             }
         }
+    }
+
+    private static String base64Url(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An id of the stand-in's own for what the request creates. */

@@ -2,6 +2,7 @@ package com.belrazo.mepwl.quicklink;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
@@ -10,11 +11,13 @@ import android.webkit.WebViewClient;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 
 /**
- * Shows the page that a quick link opens, with the link's name as the title.
+ * Shows the page that a quick link opens, with the link's name as the title; a JWT link's page
+ * gets its token as the "jwt" query parameter.
  */
 public class QuickLinkBrowser extends AppCompatActivity {
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_JWT = "jwt";
 
     public static Intent createIntent(Context context, QuickLinkData data) {
         Intent intent = new Intent(context, QuickLinkBrowser.class);
@@ -35,6 +38,11 @@ public class QuickLinkBrowser extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         String url = getIntent().getStringExtra(EXTRA_URL);
+        // A JWT link's page gets the token the listener made for it.
+        String jwt = getIntent().getStringExtra(EXTRA_JWT);
+        if (url != null && jwt != null) {
+            url = Uri.parse(url).buildUpon().appendQueryParameter(EXTRA_JWT, jwt).build().toString();
+        }
         if (url != null) {
             webView.loadUrl(url);
         }
