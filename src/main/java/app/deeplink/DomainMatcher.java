@@ -17,7 +17,8 @@ public final class DomainMatcher {
     private static String domainSuffixCache;
 
     public static boolean matchesBaseDomain(Uri uri) {
-        String s = uri.getHost();
+        // The host with its port, if the link names one, as the base domain does.
+        String s = uri.getEncodedAuthority();
         if (TextUtils.isEmpty(s)) {
             return false;
         }

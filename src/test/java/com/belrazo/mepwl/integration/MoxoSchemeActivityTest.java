@@ -1,24 +1,43 @@
 package com.belrazo.mepwl.integration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoxoSchemeActivityTest {
+
+    @After
+    public void tearDown() {
+        TestSession.signOut();
+    }
 
     private static MoxoSchemeActivity open(String link) {
         Application app = RuntimeEnvironment.getApplication();
@@ -45,5 +64,46 @@ public class MoxoSchemeActivityTest {
         MoxoSchemeActivity unknownPath = open("https://127.0.0.1/unknown/path");
         assertNull(shadowOf(unknownPath).getNextStartedActivity());
         assertTrue(unknownPath.isFinishing());
+    }
+
+    @Test
+    public void anotherInviteesLinkLogsOutAndReopensTheLinkInThisApp() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        TestSession.signIn();
+        home.setup();
+        TestSession.settle(2);
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU2", "token", "T2");
+
+        home.pause();
+        String link = "https://127.0.0.1:18443/orgjoin?action=register&token=T2";
+        MoxoSchemeActivity scheme = open(link);
+        Intent ask = null;
+        for (int i = 0; i < 40 && ask == null; i++) {
+            TestSession.settle(1);
+            ask = shadowOf(scheme).getNextStartedActivity();
+        }
+        assertEquals(MXAlertDialog.class.getName(), ask.getComponent().getClassName());
+        Robolectric.buildActivity(MXAlertDialog.class, ask).setup();
+        TestSession.settle(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.settle(1);
+        assertTrue(scheme.isFinishing());
+        home.resume();
+
+        // signed out, the link is opened again, by this app's link screen
+        Intent reopened = null;
+        for (int i = 0; i < 40 && reopened == null; i++) {
+            TestSession.settle(1);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                reopened = next;
+            }
+        }
+        assertFalse(MEPClient.isLinked());
+        assertEquals(link, reopened.getDataString());
+        assertEquals(MoxoSchemeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(reopened, 0).activityInfo.name);
     }
 }
