@@ -19,7 +19,14 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
 
+import com.belrazo.mepwl.R;
+
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -29,6 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
  * The manifest's Application as each Robolectric test gets it: Robolectric takes "Test" + its
@@ -62,6 +73,16 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
             throw new IllegalStateException(e);
         }
         programSubscribers = new ArrayList<>(subscribers());
+        // The media player stand-in plays the incoming call's ringtone (raw/meetcalling) for as long
+        // as the sound lasts; Robolectric forgets what it plays after each test.
+        try (AudioInputStream ringtone = AudioSystem.getAudioInputStream(
+                new BufferedInputStream(getResources().openRawResource(R.raw.meetcalling)))) {
+            int millis = (int) (ringtone.getFrameLength() * 1000 / ringtone.getFormat().getFrameRate());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + getPackageName() + "/" + R.raw.meetcalling),
+                    new ShadowMediaPlayer.MediaInfo(millis, 0));
+        } catch (IOException | UnsupportedAudioFileException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
