@@ -282,6 +282,14 @@ public class ShadowMxBinderSdkCoreWrapper {
                     claims.put("exp", System.currentTimeMillis() / 1000 + (reqData == null ? 0 : reqData.optLong("expire")) / 1000);
                     data.put("token", base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(claims.toString()) + ".");
                     break;
+                case "GET_PASSWORD_RULE":
+                    // The org's password rule, held under (org, "", "password_rule"); asked before
+                    // sign-in, the request names no org.
+                    Object rule = properties.get(key(req.optString("object_id"), "", "password_rule"));
+                    if (rule != null) {
+                        data.put("rule", rule);
+                    }
+                    break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;

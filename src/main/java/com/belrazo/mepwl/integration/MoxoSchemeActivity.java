@@ -239,9 +239,9 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                                 return;
                             }
                         } else {
-                            // Points the client at the link's host before the link runs, but only
-                            // while nobody is logged in.
-                            MEPClient.setupDomain(host, SupportConfig.getDefault());
+                            // Points the client at the link's host (and port, if it names one)
+                            // before the link runs, but only while nobody is logged in.
+                            MEPClient.setupDomain(uri.getEncodedAuthority(), SupportConfig.getDefault());
                         }
                     }
                     performLinkAction(link);
@@ -491,9 +491,10 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void showRegisterForm(String emailAddress, String countryCode, String rm) {
+        public void showRegisterForm(String emailAddress, String name, String token) {
             if (isAlive()) {
-                Intent intent = OnBoardingActivity.createLoginIntent(MoxoSchemeActivity.this, null, emailAddress, countryCode, rm, false);
+                Intent intent = OnBoardingActivity.createLoginIntent(MoxoSchemeActivity.this, null, emailAddress, null, token, false);
+                intent.putExtra(OnBoardingActivity.ARG_NAME, name);
                 startActivity(intent);
                 finish();
             }

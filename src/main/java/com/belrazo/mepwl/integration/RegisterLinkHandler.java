@@ -71,8 +71,8 @@ public final class RegisterLinkHandler extends LinkHandler {
                             if (entity.isCompleted()) {
                                 callback.showExistingUser(token, entity, null);
                             } else {
-                                // Name goes in the firstName slot and lastName is always null.
-                                callback.showRegisterForm(entity.getEmail(), entity.getName(), null);
+                                // The invitee's email and name, and the token its invitation registers with.
+                                callback.showRegisterForm(entity.getEmail(), entity.getName(), token);
                             }
                         } else {
                             // When linked, the user's own link just closes; any other link is
@@ -115,7 +115,7 @@ public final class RegisterLinkHandler extends LinkHandler {
 
         void showExistingUser(String token, Stage entity, String invitationToken);
 
-        void showRegisterForm(String email, String firstName, String lastName);
+        void showRegisterForm(String email, String name, String token);
 
         void showInvalidLink();
     }

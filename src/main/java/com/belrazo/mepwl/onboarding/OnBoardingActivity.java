@@ -63,6 +63,7 @@ public class OnBoardingActivity extends CoreActivity {
     public static final String ARG_DOMAIN = "domain";
     public static final String ARG_EMAIL = "email";
     public static final String ARG_PHONE = "phone";
+    public static final String ARG_NAME = "name";
     public static final String ARG_POP_BACK_STACK = "pop_back_stack";
     public static final String ARG_FROM_LOGOUT = "arg_from_logout";
 
@@ -322,6 +323,13 @@ public class OnBoardingActivity extends CoreActivity {
                 String phone = intent.getStringExtra(ARG_PHONE);
                 String qrToken = intent.getStringExtra(ARG_QR_TOKEN);
                 showLoginFragment(domain, email, phone, qrToken);
+                // An invitee's register link: the invitation goes on to its steps over the login
+                // page, asking for the email first when the invitation has none.
+                String name = intent.getStringExtra(ARG_NAME);
+                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(qrToken)) {
+                    getViewModel().setInvitation(email, qrToken, name);
+                    showInvitationStep(TextUtils.isEmpty(email) ? new ConfirmInvitationFragment() : new CreatePasswordFragment());
+                }
             }
             return;
         } else if (PAGE_SIGNUP.equals(page)) {
@@ -379,6 +387,13 @@ public class OnBoardingActivity extends CoreActivity {
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
         ft.add(R.id.fragment_container, fragment, LoginFragment.TAG);
+        ft.addToBackStack(null);
+        ft.commit();
+    }
+
+    private void showInvitationStep(Fragment fragment) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
         ft.addToBackStack(null);
         ft.commit();
     }

@@ -242,6 +242,17 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
         return domain;
     }
 
+    /**
+     * The invitation the landing was opened with, kept where its steps read it: the register form
+     * signs up getDomain() with the token getEmail(), and the profile step starts from the name in
+     * getPhone().
+     */
+    public void setInvitation(String account, String token, String name) {
+        domain = account;
+        email = token;
+        phone = name;
+    }
+
     public void fetchSuggestedContacts() {
         OperationStatus status = suggestedContactsStatus.get();
         if (status == OperationStatus.INIT) {
@@ -308,16 +319,16 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "resendConfirmationEmail: success");
+                resendStatus.set(OperationStatus.SUCCESS);
+                resendStatus.notifyChange();
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "resendConfirmationEmail: errorCode={}, message={}", errorCode, errorMsg);
+                resendStatus.set(OperationStatus.FAILURE);
             }
         });
-        // reported as sent without waiting for the request's result
-        resendStatus.set(OperationStatus.SUCCESS);
-        resendStatus.notifyChange();
     }
 
 }

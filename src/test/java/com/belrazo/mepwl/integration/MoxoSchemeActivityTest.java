@@ -106,4 +106,26 @@ public class MoxoSchemeActivityTest {
         assertEquals(MoxoSchemeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(reopened, 0).activityInfo.name);
     }
+
+    @Test
+    public void inviteesRegisterLinkOpensTheLoginPageWithTheInviteeAndKeepsTheToken() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "token", "T1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "email", "ann@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "last_name", "Lee");
+
+        MoxoSchemeActivity scheme = open("https://127.0.0.1:18443/orgjoin?action=register&token=T1");
+        Intent login = null;
+        for (int i = 0; i < 40 && login == null; i++) {
+            TestSession.settle(1);
+            login = shadowOf(scheme).getNextStartedActivity();
+        }
+        assertEquals(OnBoardingActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(OnBoardingActivity.PAGE_LOGIN, login.getStringExtra(OnBoardingActivity.ARG_PAGE));
+        assertEquals("ann@example.com", login.getStringExtra(OnBoardingActivity.ARG_EMAIL));
+        assertEquals("Ann Lee", login.getStringExtra(OnBoardingActivity.ARG_NAME));
+        assertEquals("T1", login.getStringExtra(OnBoardingActivity.ARG_QR_TOKEN));
+        assertNull(login.getStringExtra(OnBoardingActivity.ARG_PHONE));
+    }
 }

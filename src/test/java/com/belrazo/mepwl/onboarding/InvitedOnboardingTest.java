@@ -1,0 +1,131 @@
+package com.belrazo.mepwl.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.contacts.ContactItem;
+import com.belrazo.mepsdk.contacts.ContactListAdapter;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.onboarding.collaborating.InternalContactsActivity;
+import com.belrazo.mepwl.onboarding.collaborating.StartCollaboratingFragment;
+import com.belrazo.mepwl.onboarding.password.CreatePasswordFragment;
+import com.belrazo.mepwl.onboarding.profile.CustomProfileFragment;
+import com.belrazo.mepwl.onboarding.unlocking.ConfirmInvitationFragment;
+import com.belrazo.mepwl.onboarding.unlocking.EmailSentFragment;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvitedOnboardingTest {
+
+    @After
+    public void tearDown() {
+        TestSession.signOut();
+    }
+
+    /** The landing as an invitee's register link opens it (MoxoSchemeActivity's register form). */
+    private static OnBoardingActivity openInvitation(String email, String name) {
+        Intent intent = OnBoardingActivity.createLoginIntent(RuntimeEnvironment.getApplication(), null, email, null, "T1", false);
+        intent.putExtra(OnBoardingActivity.ARG_NAME, name);
+        return Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
+    }
+
+    private static Fragment front(OnBoardingActivity landing) {
+        return landing.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void waitFor(OnBoardingActivity landing, Class<? extends Fragment> step) throws InterruptedException {
+        for (int i = 0; i < 40 && !step.isInstance(front(landing)); i++) {
+            TestSession.settle(1);
+        }
+        assertTrue(String.valueOf(front(landing)), step.isInstance(front(landing)));
+    }
+
+    @Test
+    public void inviteeCreatesAPasswordFillsInTheProfileAndFindsTheOrgsPeople() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putProperty("", "", "password_rule", new JSONObject().put("character", 8));
+        OnBoardingActivity landing = openInvitation("ann@example.com", "Ann Lee");
+        waitFor(landing, CreatePasswordFragment.class);
+        TestSession.settle(2);
+
+        ((EditText) landing.findViewById(R.id.et_password)).setText("Secret-123");
+        landing.findViewById(R.id.btn_create).performClick();
+        waitFor(landing, CustomProfileFragment.class);
+        JSONObject register = new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests()
+                .get(ShadowMxBinderSdkCoreWrapper.getRequestTypes().indexOf("REGISTER"))).getJSONObject("data");
+        assertEquals("ann@example.com", register.getString("email"));
+        assertEquals("T1", register.getString("invitation_token"));
+        assertEquals("Ann Lee", ((TextView) landing.findViewById(R.id.et_first_name)).getText().toString());
+
+        // two people of the org are there to collaborate with
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "org_id", "G1");
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray()
+                .put(new JSONObject().put("id", "U2")).put(new JSONObject().put("id", "U3")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U3", "first_name", "Cy");
+
+        ((EditText) landing.findViewById(R.id.et_first_name)).setText("Ann");
+        ((EditText) landing.findViewById(R.id.et_last_name)).setText("Lee");
+        landing.findViewById(R.id.btn_continue).performClick();
+        waitFor(landing, StartCollaboratingFragment.class);
+
+        landing.findViewById(R.id.btn_view_all).performClick();
+        Intent all = shadowOf(landing).getNextStartedActivity();
+        assertEquals(InternalContactsActivity.class.getName(), all.getComponent().getClassName());
+        InternalContactsActivity contacts = Robolectric.buildActivity(InternalContactsActivity.class, all).setup().get();
+        TestSession.settle(4);
+        RecyclerView list = findList(contacts.getWindow().getDecorView());
+        List<String> people = new ArrayList<>();
+        for (ContactItem row : ((ContactListAdapter) list.getAdapter()).getItems()) {
+            people.add(row.getContact().getId());
+        }
+        assertEquals("[type_my_contacts, U2, U3]", people.toString());
+    }
+
+    @Test
+    public void inviteeWithoutAnEmailAsksForOneAndIsSentTheConfirmation() throws Exception {
+        OnBoardingActivity landing = openInvitation(null, "Ann Lee");
+        waitFor(landing, ConfirmInvitationFragment.class);
+        ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
+        landing.findViewById(R.id.btn_send_link).performClick();
+        waitFor(landing, EmailSentFragment.class);
+        assertEquals("ann@example.com", ((TextView) landing.findViewById(R.id.tv_email)).getText().toString());
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("RESEND_INVITATION_EMAIL"));
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
