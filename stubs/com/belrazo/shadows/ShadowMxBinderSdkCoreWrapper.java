@@ -19,8 +19,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -266,6 +268,28 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));
                     break;
+                case "VERIFY_LOCAL_EMAIL_CODE":
+                    // The org member the code was sent to.
+                    putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
+                    break;
+                case "ANONYMOUS_QUERY_GROUP_BY_TOKEN":
+                    // The invitee whose invitation token it is.
+                    putMember(data, "token", reqData == null ? "" : reqData.optString("token"));
+                    break;
+                case "CREATE_JWT":
+                    // An unsigned token (alg "none") whose claims are the payload and its expiry.
+                    JSONObject claims = new JSONObject(reqData == null ? "{}" : reqData.optString("payload", "{}"));
+                    claims.put("exp", System.currentTimeMillis() / 1000 + (reqData == null ? 0 : reqData.optLong("expire")) / 1000);
+                    data.put("token", base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(claims.toString()) + ".");
+                    break;
+                case "GET_PASSWORD_RULE":
+                    // The org's password rule, held under (org, "", "password_rule"); asked before
+                    // sign-in, the request names no org.
+                    Object rule = properties.get(key(req.optString("object_id"), "", "password_rule"));
+                    if (rule != null) {
+                        data.put("rule", rule);
+                    }
+                    break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;
@@ -358,6 +382,35 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private static String failed(String requestId) {
         return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+    }
+
+    /**
+     * Puts the org (group_id) and id (group_user_id) of the member held under (org, "group_users")
+     * whose property has the value, if there is one.
+     */
+    private static void putMember(JSONObject data, String property, String value) throws JSONException {
+        Map<String, JSONArray> held;
+        synchronized (lists) {
+            held = new HashMap<>(lists);
+        }
+        for (Map.Entry<String, JSONArray> list : held.entrySet()) {
+            if (!list.getKey().endsWith("/group_users")) {
+                continue;
+            }
+            String org = list.getKey().substring(0, list.getKey().length() - "/group_users".length());
+            for (int i = 0; i < list.getValue().length(); i++) {
+                String member = list.getValue().optJSONObject(i) == null ? "" : list.getValue().optJSONObject(i).optString("id");
+                if (!value.isEmpty() && value.equals(properties.get(key(org, member, property)))) {
+                    data.put("group_id", org);
+                    data.put("group_user_id", member);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static String base64Url(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An id of the stand-in's own for what the request creates. */
