@@ -174,7 +174,32 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String key = boardId.startsWith("MB") ? boardId.substring(2) : boardId;
                     if (meetBoards.contains("MB" + key)) {
                         data.put("id", "UB" + key);
+                    } else {
+                        // Or the user's entry of a board it holds: its item whose board_id is that board.
+                        String entries = req.optString("object_id") + "/";
+                        synchronized (properties) {
+                            for (Map.Entry<String, Object> held : properties.entrySet()) {
+                                if (held.getKey().startsWith(entries) && held.getKey().endsWith("/board_id") && boardId.equals(held.getValue())) {
+                                    data.put("id", held.getKey().substring(entries.length(), held.getKey().length() - "/board_id".length()));
+                                }
+                            }
+                        }
                     }
+                    break;
+                case "FEED_GET_READ_STATUS":
+                    // The board's members (the list put under (board, "users")) who were in it
+                    // after the feed was made, each with the time it was last in.
+                    JSONArray readers = new JSONArray();
+                    JSONArray boardUsers = lists.get(req.optString("object_id") + "/users");
+                    Object made = properties.get(key(req.optString("object_id"), req.optString("item_id"), "created_time"));
+                    for (int i = 0; boardUsers != null && i < boardUsers.length(); i++) {
+                        String member = boardUsers.optJSONObject(i) == null ? boardUsers.optString(i) : boardUsers.optJSONObject(i).optString("id");
+                        Object accessed = properties.get(key(req.optString("object_id"), member, "accessed_time"));
+                        if (accessed instanceof Number && (!(made instanceof Number) || ((Number) accessed).longValue() >= ((Number) made).longValue())) {
+                            readers.put(new JSONObject().put("boarduser_id", member).put("timestamp", String.valueOf(accessed)).put("is_exact_time", true));
+                        }
+                    }
+                    data.put("members", readers);
                     break;
                 case "SUBSCRIBE_BOARD":
                     // The board is synced as soon as it is subscribed.

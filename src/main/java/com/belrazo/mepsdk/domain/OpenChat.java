@@ -10,7 +10,7 @@ import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
-import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.vo.FileVO;
 import com.belrazo.core.SessionManager;
@@ -66,10 +66,10 @@ public class OpenChat extends Interactor<UserBinder, com.belrazo.meetsdk.Callbac
                 binderVO.setBinder(binder);
                 args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
             }
-            ChatFragment fragment = new ChatFragment();
+            BinderFragment fragment = new BinderFragment();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.layout_fragment, fragment, ChatFragment.class.getSimpleName())
+                    .replace(R.id.layout_fragment, fragment, BinderFragment.class.getSimpleName())
                     .commit();
         }
 

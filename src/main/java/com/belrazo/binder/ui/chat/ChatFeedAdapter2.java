@@ -2454,6 +2454,8 @@ public class ChatFeedAdapter2
             holder.moreButton.setTag(item);
         if (holder.actionView != null)
             holder.actionView.setTag(item);
+        if (holder.readStatusIcon != null)
+            holder.readStatusIcon.setTag(item);
 
         bindDateSeparator(holder, position, item.getFeed());
 

@@ -859,8 +859,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 inputEditText.requestFocus();
 
                 attachmentPanel.setVisibility(View.VISIBLE);
-                if (actionLayout != null && brandingButton != null && brandingButton.isSelected()) {
-                    brandingButton.setSelected(false);
+                if (actionLayout != null && addFileButton != null && addFileButton.isSelected()) {
+                    addFileButton.setSelected(false);
                     actionLayout.setVisibility(View.GONE);
                 }
             } else {
@@ -872,11 +872,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     private void toggleEmojiPanel() {
-        if (actionLayout != null && brandingButton != null) {
+        if (actionLayout != null && addFileButton != null) {
             ViewUtils.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
             // Selected state means the emoji panel should be shown. Showing it unchecks and hides
             // the attachment panel.
-            if (brandingButton.isSelected()) {
+            if (addFileButton.isSelected()) {
                 inputEditText.requestFocus();
                 actionLayout.setVisibility(LinearLayout.VISIBLE);
                 if (attachmentPanel != null && attachButton != null) {
@@ -994,8 +994,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // The emoji panel is closed first, then the attachment panel. performClick runs the same
         // toggle logic as a tap. Returns true only when a panel was closed.
         if (actionLayout != null && actionLayout.getVisibility() == View.VISIBLE) {
-            if (brandingButton != null && brandingButton.isSelected()) {
-                brandingButton.performClick();
+            if (addFileButton != null && addFileButton.isSelected()) {
+                addFileButton.performClick();
                 return true;
             }
         }

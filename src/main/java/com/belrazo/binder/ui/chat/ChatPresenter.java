@@ -210,6 +210,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                 hasMore = feeds.size() >= PAGE_SIZE;
                 if (view != null) {
                     view.setLoading(false, 0);
+                    setOnlineState(online, null, false);
                     view.setListItems(visibleFeeds());
                     updateUnread();
                     if (feeds.isEmpty()) {

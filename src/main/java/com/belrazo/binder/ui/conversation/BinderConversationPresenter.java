@@ -524,7 +524,10 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Subscribe
     public void onImportDesktopFiles(PayloadHolder holder) {
-        this.importDesktopFiles((Device) holder.getTag(), (Folder2) holder.getPayload());
+        // The desktop list opened from this conversation (entry mode 145) posts the folder picked.
+        if (holder.getId() == 145) {
+            this.importDesktopFiles((Device) holder.getTag(), (Folder2) holder.getPayload());
+        }
     }
 
     /**
@@ -696,7 +699,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
-    @Subscribe
     public void onPendingCleared(PayloadHolder holder) {
         if (this.view != null) {
             ((ConversationView)this.view).onPendingCleared();
@@ -740,7 +742,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         this.refreshConversation();
     }
 
-    @Subscribe
     public void onShowProgress(PayloadHolder holder) {
         if (this.view != null) {
             ((ConversationView)this.view).onShowProgress();
@@ -802,7 +803,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     /**
      * The tag must be a Boolean. A null tag throws when it is unboxed.
      */
-    @Subscribe
     public void onEventHidden(PayloadHolder holder) {
         boolean hidden = (Boolean) holder.getTag();
         if (this.view != null) {
@@ -818,6 +818,10 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Subscribe
     public void onUploadFiles(PayloadHolder holder) {
+        // The file browser posts the downloaded paths and their folder as 123.
+        if (holder.getId() != 123) {
+            return;
+        }
         Folder3 folder = (Folder3)holder.getTag();
         List<String> filePaths = (List)holder.getPayload();
         if (null != this.chatController && null != this.chatController.getUploadFilesDataEventListener()) {
@@ -907,7 +911,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     /**
      * A member tag calls that member directly. No tag runs the automatic two-member logic.
      */
-    @Subscribe
     public void onStartCall(PayloadHolder holder) {
         BoardMember member = (BoardMember)holder.getTag();
         if (member == null) {
@@ -918,7 +921,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
-    @Subscribe
     public void onTaskEvent(PayloadHolder holder) {
         Task task = (Task)holder.getTag();
         if (task != null && this.view != null) {
@@ -1237,7 +1239,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * Applies a title change only if it belongs to this conversation, as decided by
      * ConversationUtils.isSameConversationId.
      */
-    @Subscribe
     public void onBinderTitleChanged(PayloadHolder holder) {
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
@@ -1615,7 +1616,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
     }
 
-    @Subscribe
     public void onBinderTitleChangedForTitle(PayloadHolder holder) {
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {

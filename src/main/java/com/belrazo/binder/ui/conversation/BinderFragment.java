@@ -1094,6 +1094,14 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
                 }
                 break;
             }
+            // 300 is the note editor started for entry 60; the note it wrote is uploaded as a file.
+            case 300: {
+                File noteFile = new File(data.getData().getPath());
+                if (presenter != null) {
+                    presenter.createResourceFile(getBinderFolder(), noteFile.getPath(), noteFile.getName());
+                }
+                break;
+            }
             // 2012 is the document scan started by scanDoc; an empty or missing file name uploads
             // nothing.
             case 2012: {//do scan result

@@ -53,7 +53,7 @@ public class ChatFeedReadTest {
         // last visit after the 10th message: the marker stands before the 11th
         JSONArray page = feeds(ChatPresenter.PAGE_SIZE);
         ChatTestSupport.board();
-        ShadowMxBinderSdkCoreWrapper.putProperty("UCHAT", "UB1", "accessed_time", 10500L);
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "accessed_time", 10500L);
         ChatFragment chat = ChatTestSupport.openChat(page);
         assertEquals(ChatPresenter.PAGE_SIZE + 1, chat.messageAdapter.getCount());
         assertSame(ChatFeedAdapter.UNREAD_MARKER, chat.messageAdapter.getItem(10).getFeed());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -19,9 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +32,12 @@ public class ChatFragmentTest {
         ChatTestSupport.signOut();
     }
 
-    /** Lays the screen out at 480x800 and reads the first text of each row the list shows. */
+    /** Lays the screen out at 720x1280 and reads the first text of each row the list shows. */
     static List<String> shownRows(Activity activity, ListView list) {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             String text = firstText(list.getChildAt(i));
@@ -72,13 +69,9 @@ public class ChatFragmentTest {
         ChatTestSupport.signIn();
         ChatTestSupport.textMessage("F1", "C1", "text", "first note");
         ChatTestSupport.textMessage("F2", "C2", "text", "second note");
-        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "delegate_feeds",
+        ChatFragment chat = ChatTestSupport.openChat(
                 new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
-        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), ChatTestSupport.board(), (String) null))
-                .setup().get();
-        ChatTestSupport.idle(500);
-        ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
+        Activity activity = chat.getActivity();
         assertEquals(2, chat.messageAdapter.getCount());
         ListView list = (ListView) activity.findViewById(R.id.lv_chat_content_list);
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
@@ -87,14 +80,14 @@ public class ChatFragmentTest {
 
         // later changes of the board's feed reach the shown rows: a new message, an edit, a delete
         ChatTestSupport.textMessage("F3", "C3", "text", "third note");
-        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
                 new JSONArray().put(new JSONObject().put("id", "F3").put("operation", "ADD"))));
         assertEquals("[first note, second note, third note]", shownRows(activity, list).toString());
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "C2", "text", "second note, edited");
-        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
                 new JSONArray().put(new JSONObject().put("id", "F2").put("operation", "UPDATE"))));
         assertEquals("[first note, second note, edited, third note]", shownRows(activity, list).toString());
-        ChatTestSupport.push("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
                 new JSONArray().put(new JSONObject().put("id", "F1").put("operation", "DELETE"))));
         assertEquals("[second note, edited, third note]", shownRows(activity, list).toString());
 

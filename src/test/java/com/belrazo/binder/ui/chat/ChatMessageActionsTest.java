@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,28 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /** A message's long-press menu: copy, edit (with an emoji), reply in its thread and forward. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageActionsTest {
-
-    /** Builds the row's long-press menu as the list does and returns its items by id. */
-    private static Map<Integer, MenuItem> longPress(ListView list, int position) throws Exception {
-        Field menuInfo = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
-        menuInfo.setAccessible(true);
-        menuInfo.set(list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0));
-        ContextMenu menu = (ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
-                .getConstructor(Context.class).newInstance(list.getContext());
-        list.createContextMenu(menu);
-        Map<Integer, MenuItem> items = new LinkedHashMap<>();
-        for (int i = 0; i < menu.size(); i++) {
-            items.put(menu.getItem(i).getItemId(), menu.getItem(i));
-        }
-        return items;
-    }
 
     private static String sentAfter(int before) {
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
@@ -73,7 +55,7 @@ public class ChatMessageActionsTest {
         EditText input = (EditText) chat.getView().findViewById(R.id.et_input);
 
         // copy
-        Map<Integer, MenuItem> menu = longPress(list, 0);
+        Map<Integer, MenuItem> menu = ChatTestSupport.longPress(list, 0);
         chat.onContextItemSelected(menu.get(100));
         ClipboardManager clipboard = (ClipboardManager) chat.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // the message as the feed reads it ("<actor> said <text>")
@@ -82,7 +64,7 @@ public class ChatMessageActionsTest {
         assertTrue(copied, copied.endsWith(" said see you at noon"));
 
         // edit: the text comes into the input, an emoji is added from the panel, save sends it
-        chat.onContextItemSelected(longPress(list, 0).get(111));
+        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(111));
         assertEquals("see you at noon", input.getText().toString());
         chat.getView().findViewById(R.id.iv_emoji).performClick();
         EmojiFragment emoji = (EmojiFragment) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon);
@@ -97,13 +79,13 @@ public class ChatMessageActionsTest {
         assertTrue(sent, sent.contains("\"type\":\"UPDATE_COMMENT\"") && sent.contains("\"comment_id\":\"C1\"") && sent.contains(edited));
 
         // reply: the message's thread opens with the keyboard up
-        chat.onContextItemSelected(longPress(list, 0).get(102));
+        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(102));
         Intent thread = shadowOf(chat.getActivity()).getNextStartedActivity();
         assertNotNull(thread);
         assertTrue(String.valueOf(thread.getExtras()), thread.getExtras().toString().contains("arg_flow_detail_show_keyboard=true"));
 
         // forward ("copy to"): the conversation picker opens with the message's text
-        chat.onContextItemSelected(longPress(list, 0).get(103));
+        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(103));
         Intent forward = shadowOf(chat.getActivity()).getNextStartedActivity();
         assertNotNull(forward);
         String extras = String.valueOf(forward.getExtras());

@@ -2,10 +2,16 @@ package com.belrazo.binder.ui.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -32,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Signs in the way the program does and opens the chat part's screens in their host, for the chat part's tests. */
 public final class ChatTestSupport {
@@ -64,12 +72,17 @@ public final class ChatTestSupport {
         idle(250);
     }
 
+    /** The signed-in user's id, under which the user's boards are held. */
+    public static String user() {
+        return SdkHolder.getSdk().getUserId();
+    }
+
     /** A board of the signed-in user, as the SDK lists it. */
     public static UserBinder board() {
         UserBinder binder = new UserBinder();
-        binder.setObjectId("UCHAT");
+        binder.setObjectId(user());
         binder.setEntityId("UB1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("UCHAT", "UB1", "board_id", BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putProperty(user(), "UB1", "board_id", BOARD_ID);
         return binder;
     }
 
@@ -96,14 +109,46 @@ public final class ChatTestSupport {
         return activity;
     }
 
-    /** Opens the board's chat in its host activity, as OpenChat does, and answers its feed list. */
+    /** Opens the board's chat with MEPClient.openChat, in the activity its intent names, and answers its feed list. */
     public static ChatFragment openChat(JSONArray feeds) throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "delegate_feeds", feeds);
-        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), board(), (String) null))
-                .setup().get();
+        board();
+        MEPClient.openChat(BOARD_ID, 0L, null);
+        idle(300);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("openChat started nothing: " + ShadowMxBinderSdkCoreWrapper.getRequestTypes());
+        }
+        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
         idle(500);
-        return (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
+        return chatOf(activity);
+    }
+
+    /** The chat screen that the activity shows: the chat tab of its conversation. */
+    public static ChatFragment chatOf(FragmentActivity activity) {
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : shown.getChildFragmentManager().getFragments()) {
+                if (tab instanceof ChatFragment) {
+                    return (ChatFragment) tab;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Builds the row's long-press menu as the list does and returns its items by id. */
+    public static Map<Integer, MenuItem> longPress(ListView list, int position) throws Exception {
+        Field menuInfo = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
+        menuInfo.setAccessible(true);
+        menuInfo.set(list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0));
+        ContextMenu menu = (ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
+                .getConstructor(Context.class).newInstance(list.getContext());
+        list.createContextMenu(menu);
+        Map<Integer, MenuItem> items = new LinkedHashMap<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.put(menu.getItem(i).getItemId(), menu.getItem(i));
+        }
+        return items;
     }
 
     public static Bundle boardArgs(UserBinder binder) {

@@ -46,7 +46,7 @@ public class PendingClientResendTest {
             }
         });
         // a client who unfollowed the business account (social type 10)
-        ShadowMxBinderSdkCoreWrapper.putProperty("UCHAT", "UB1", "social_type", 10);
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "social_type", 10);
         try {
             ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
             View root = chat.getView();

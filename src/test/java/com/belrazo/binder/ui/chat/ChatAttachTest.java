@@ -1,0 +1,147 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.fileimport.BinderMenuRules;
+import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.binder.ui.webnote.WebNoteActivity;
+import com.belrazo.mepsdk.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The chat's attach panel: a file, a photo and a note picked there are uploaded to the conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAttachTest {
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
+    /** Scrolls the panel's strip to the entry with this id, found by its title, and taps it. */
+    private static void tapEntry(ChatFragment chat, int id) throws Exception {
+        RecyclerView entries = (RecyclerView) chat.getView().findViewById(R.id.add_file_recyclerView);
+        String title = BinderSdkController.getLocalizedString(BinderMenuRules.MenuIconResolver.getTitleRes(id));
+        StringBuilder shown = new StringBuilder();
+        for (int p = 0; p < entries.getAdapter().getItemCount(); p++) {
+            entries.scrollToPosition(p);
+            entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            entries.layout(0, 0, 480, 300);
+            View cell = entries.getLayoutManager().findViewByPosition(p);
+            String text = ((TextView) cell.findViewById(R.id.item_text)).getText().toString();
+            if (title.equals(text)) {
+                cell.performClick();
+                ChatTestSupport.idle(300);
+                return;
+            }
+            shown.append(text).append(", ");
+        }
+        throw new AssertionError("no entry " + title + " among " + shown);
+    }
+
+    private static String sentAfter(int before) {
+        List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
+        return all.subList(before, all.size()).toString();
+    }
+
+    @Test
+    public void attachAFilePhotoAndNote() throws Exception {
+        ChatTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Activity activity = chat.getActivity();
+
+        // the attach button is enabled once the conversation has loaded, and opens the panel
+        View add = chat.getView().findViewById(R.id.iv_addbutton);
+        assertTrue(add.isEnabled());
+        add.performClick();
+        ChatTestSupport.idle(300);
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.layout_chat_buttons).getVisibility());
+
+        // a file from the phone's storage
+        File doc = new File(activity.getCacheDir(), "plan.txt");
+        Files.write(doc.toPath(), "plan".getBytes());
+        tapEntry(chat, 40);
+        String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"plan.txt\""));
+
+        // a photo from the gallery
+        tapEntry(chat, 20);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.photo, 0);
+        ChatTestSupport.idle(300);
+        sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
+        assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
+
+        // a note written in the note editor
+        tapEntry(chat, 60);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        WebNoteActivity note = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().get();
+        ViewGroup form = (ViewGroup) note.findViewById(android.R.id.content);
+        ViewGroup fields = (ViewGroup) form.getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("Agenda");
+        ((EditText) fields.getChildAt(1)).setText("first point");
+        fields.getChildAt(2).performClick();
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        settle(before);
+        sent = sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"Agenda.html\""));
+    }
+
+    /** Hands the picker that the entry started its result and lets the upload go out. */
+    private static String answer(Activity activity, Intent result) throws Exception {
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        settle(before);
+        return sentAfter(before);
+    }
+
+    /** Lets the media task and the requests it leads to finish. */
+    private static void settle(int before) throws Exception {
+        int seen = -1;
+        for (int i = 0, quiet = 0; i < 80 && quiet < 4; i++) {
+            ChatTestSupport.idle(100);
+            Thread.sleep(50);
+            int now = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+            quiet = now > before && now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
+    }
+
+    private static File jpeg(File file) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+}
