@@ -187,17 +187,22 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     break;
                 case "FEED_GET_READ_STATUS":
-                    // The board's members (the list put under (board, "users")) who were in it
-                    // after the feed was made, each with the time it was last in.
+                    // The board's members (the list put under (board, "users")) but the feed's
+                    // actor: the time each was last in if that was after the feed was made, else 0.
                     JSONArray readers = new JSONArray();
-                    JSONArray boardUsers = lists.get(req.optString("object_id") + "/users");
-                    Object made = properties.get(key(req.optString("object_id"), req.optString("item_id"), "created_time"));
+                    String readBoard = req.optString("object_id");
+                    JSONArray boardUsers = lists.get(readBoard + "/users");
+                    Object made = properties.get(key(readBoard, req.optString("item_id"), "created_time"));
                     for (int i = 0; boardUsers != null && i < boardUsers.length(); i++) {
                         String member = boardUsers.optJSONObject(i) == null ? boardUsers.optString(i) : boardUsers.optJSONObject(i).optString("id");
-                        Object accessed = properties.get(key(req.optString("object_id"), member, "accessed_time"));
-                        if (accessed instanceof Number && (!(made instanceof Number) || ((Number) accessed).longValue() >= ((Number) made).longValue())) {
-                            readers.put(new JSONObject().put("boarduser_id", member).put("timestamp", String.valueOf(accessed)).put("is_exact_time", true));
+                        if (member.equals(properties.get(key(readBoard, req.optString("item_id"), "actor")))) {
+                            continue;
                         }
+                        Object accessed = properties.get(key(readBoard, member, "accessed_time"));
+                        boolean read = accessed instanceof Number
+                                && (!(made instanceof Number) || ((Number) accessed).longValue() >= ((Number) made).longValue());
+                        readers.put(new JSONObject().put("boarduser_id", member)
+                                .put("timestamp", read ? String.valueOf(accessed) : "0").put("is_exact_time", true));
                     }
                     data.put("members", readers);
                     break;
