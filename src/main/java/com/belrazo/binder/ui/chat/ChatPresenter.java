@@ -1028,15 +1028,21 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateDescription: errorCode={}, message={}", errorCode, message);
-                showErrorMessage(message);
+                if (view != null) {
+                    view.showErrorMessage(errorCode, message);
+                }
             }
         });
     }
 
+    /**
+     * A voice message starts recording into the file at path (the chat's preStartRecording): its
+     * local feed is made, and the view records into it.
+     */
     @Override
-    public void showErrorMessage(String message) {
-        if (view != null) {
-            view.showErrorMessage(0, message);
+    public void showErrorMessage(String path) {
+        if (view != null && repository != null && !TextUtils.isEmpty(path)) {
+            view.showItemMenu(repository.getBinderById(path));
         }
     }
 

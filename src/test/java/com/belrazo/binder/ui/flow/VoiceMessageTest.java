@@ -97,6 +97,21 @@ public class VoiceMessageTest {
         assertFalse(new File(path).exists());
     }
 
+    @Test
+    public void aVoiceMessageRecordedInTheChatIsSent() throws Exception {
+        ChatTestSupport.signIn();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3200");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        String path = hold(chat.getView().findViewById(R.id.iv_voice), 3000);
+        String sent = FlowScreens.sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_COMMENT\",\"request_id\"") && sent.contains("\"object_id\":\"" + ChatTestSupport.BOARD_ID)
+                && sent.contains(path.replace("/", "\\/")) && sent.contains("\"duration\":3200"));
+    }
+
     /** Plays the feed's voice message (its comment's media at mediaPath, or none) from the chat; answers the played item. */
     private static DecoratedFeed play(String mediaPath) throws Exception {
         ChatTestSupport.signIn();
