@@ -440,6 +440,11 @@ public class FlexibleRichTextView extends LinearLayout {
                     button.applyWhiteBorderStyle();
                 }
                 button.setText(content);
+                // a bot's button: its type, payload, callback and bot, as the chat's MXBUTTON action reads them
+                button.setTag(R.id.tag_key_1, tag.getAttribute("type"));
+                button.setTag(R.id.tag_key_2, tag.getAttribute("payload"));
+                button.setTag(R.id.tag_key_3, tag.getAttribute("callback"));
+                button.setTag(R.id.tag_key_4, tag.getAttribute("bot_id"));
                 button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

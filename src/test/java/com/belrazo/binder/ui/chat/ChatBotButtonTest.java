@@ -3,9 +3,10 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
-import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.bbcode.BrandingButton;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A bot's postback button in the feed posts the button's payload to the bot callback on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +33,20 @@ public class ChatBotButtonTest {
         ChatTestSupport.signIn();
         StandInServer.reset();
         String board = ChatTestSupport.BOARD_ID;
+        // the bot's message, with its postback button
+        ChatTestSupport.textMessage("F1", "C1", "rich_text", "Ship it?\n"
+                + "[mxbutton type=\"bot_postback\" payload=\"extra-1\" callback=\"approve\" bot_id=\"BOT1\"]Approve[/mxbutton]");
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "board_id", board);
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "feed_sequence", 7L);
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "view_tokens_token", "vt");
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
-        Feed feed = chat.messageAdapter.getItem(0).getFeed();
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        ChatFragmentTest.shownRows(chat.getActivity(), list);
 
-        View button = new View(RuntimeEnvironment.getApplication());
-        button.setTag(R.id.tag_key_1, "bot_postback");
-        button.setTag(R.id.tag_key_2, "extra-1");
-        button.setTag(R.id.tag_key_3, "approve");
-        button.setTag(R.id.tag_key_4, "BOT1");
-        chat.onAction(ChatFeedAdapter2.ActionType.MXBUTTON, DecoratedFeed.wrap(feed), button, null);
+        ViewGroup rich = (ViewGroup) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_talk_content_flex);
+        View approve = rich.getChildAt(rich.getChildCount() - 1);
+        assertTrue(String.valueOf(approve), approve instanceof BrandingButton);
+        approve.performClick();
 
         for (int i = 0; i < 40 && StandInServer.getCalls().toString().indexOf("/callback/") < 0; i++) {
             ChatTestSupport.idle(100);
@@ -52,6 +54,7 @@ public class ChatBotButtonTest {
         }
         String calls = StandInServer.getCalls().toString();
         assertTrue(calls, calls.contains("POST /board/" + board + "/callback/7"));
-        assertTrue(calls, calls.contains("\"callback\":\"approve\"") && calls.contains("\"extra\":\"extra-1\""));
+        assertTrue(calls, calls.contains("\"callback\":\"approve\"") && calls.contains("\"extra\":\"extra-1\"")
+                && calls.contains("\"request_id\":\"BOT1\""));
     }
 }
