@@ -642,8 +642,8 @@ public final class BinderMenuRules {
             // hide Whiteboard on Flow and SR binders
             visibility.put(70, !(isFlowBinder || isSRBinder));
 
-            // hide note on Flow and SR binders
-            visibility.put(60, !(isFlowBinder || isSRBinder));
+            // hide note on SR binders
+            visibility.put(60, !isSRBinder);
 
             // to-do only on chat binders
             visibility.put(90, isChat);

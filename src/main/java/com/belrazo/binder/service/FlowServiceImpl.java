@@ -1498,7 +1498,7 @@ public class FlowServiceImpl implements FileService {
     }
 
     @Override
-    public void uploadMedia(Folder3 folder, Uri uri, String path, String fileName, boolean useFileDescriptor, Callback<FileList> callback) {
+    public void uploadMedia(Folder3 folder, Uri uri, String fileName, String path, boolean useFileDescriptor, Callback<FileList> callback) {
         uploadResourceFile(folder, uri, path, fileName, useFileDescriptor, false, callback);
     }
 

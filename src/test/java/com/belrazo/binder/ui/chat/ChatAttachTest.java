@@ -9,14 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.belrazo.binder.fileimport.BinderMenuRules;
-import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -44,28 +40,6 @@ public class ChatAttachTest {
         ChatTestSupport.signOut();
     }
 
-    /** Scrolls the panel's strip to the entry with this id, found by its title, and taps it. */
-    private static void tapEntry(ChatFragment chat, int id) throws Exception {
-        RecyclerView entries = (RecyclerView) chat.getView().findViewById(R.id.add_file_recyclerView);
-        String title = BinderSdkController.getLocalizedString(BinderMenuRules.MenuIconResolver.getTitleRes(id));
-        StringBuilder shown = new StringBuilder();
-        for (int p = 0; p < entries.getAdapter().getItemCount(); p++) {
-            entries.scrollToPosition(p);
-            entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            entries.layout(0, 0, 480, 300);
-            View cell = entries.getLayoutManager().findViewByPosition(p);
-            String text = ((TextView) cell.findViewById(R.id.item_text)).getText().toString();
-            if (title.equals(text)) {
-                cell.performClick();
-                ChatTestSupport.idle(300);
-                return;
-            }
-            shown.append(text).append(", ");
-        }
-        throw new AssertionError("no entry " + title + " among " + shown);
-    }
-
     private static String sentAfter(int before) {
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         return all.subList(before, all.size()).toString();
@@ -89,19 +63,19 @@ public class ChatAttachTest {
         // a file from the phone's storage
         File doc = new File(activity.getCacheDir(), "plan.txt");
         Files.write(doc.toPath(), "plan".getBytes());
-        tapEntry(chat, 40);
+        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
         String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"plan.txt\""));
 
         // a photo from the gallery
-        tapEntry(chat, 20);
+        ChatTestSupport.tapAttachEntry(chat.getView(), 20);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.photo, 0);
         ChatTestSupport.idle(300);
         sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
 
         // a note written in the note editor
-        tapEntry(chat, 60);
+        ChatTestSupport.tapAttachEntry(chat.getView(), 60);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         WebNoteActivity note = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().get();
         ViewGroup form = (ViewGroup) note.findViewById(android.R.id.content);

@@ -8,17 +8,23 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belrazo.binder.fileimport.BinderMenuRules;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.core.GroupManager;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.login.LoginListener;
 import com.belrazo.mepwl.login.LoginPresenterImpl;
 import com.belrazo.sdk.common.ApiCallback;
@@ -134,6 +140,28 @@ public final class ChatTestSupport {
             }
         }
         return null;
+    }
+
+    /** Scrolls the screen's attach panel to the entry with this id, found by its title, and taps it. */
+    public static void tapAttachEntry(View screen, int id) throws Exception {
+        RecyclerView entries = (RecyclerView) screen.findViewById(R.id.add_file_recyclerView);
+        String title = BinderSdkController.getLocalizedString(BinderMenuRules.MenuIconResolver.getTitleRes(id));
+        StringBuilder shown = new StringBuilder();
+        for (int p = 0; p < entries.getAdapter().getItemCount(); p++) {
+            entries.scrollToPosition(p);
+            entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            entries.layout(0, 0, 480, 300);
+            View cell = entries.getLayoutManager().findViewByPosition(p);
+            String text = ((TextView) cell.findViewById(R.id.item_text)).getText().toString();
+            if (title.equals(text)) {
+                cell.performClick();
+                ChatTestSupport.idle(300);
+                return;
+            }
+            shown.append(text).append(", ");
+        }
+        throw new AssertionError("no entry " + title + " among " + shown);
     }
 
     /** Builds the row's long-press menu as the list does and returns its items by id. */

@@ -178,6 +178,32 @@ public class AttachmentFlowTest {
                 && !sent.contains("\"type\":\"url\""));
     }
 
+    @Test
+    public void theThreadsPanelOffersANoteWhichIsUploadedToTheItem() throws Exception {
+        openThread();
+        thread.getView().findViewById(R.id.iv_addbutton).performClick();
+        ChatTestSupport.idle(300);
+        ChatTestSupport.tapAttachEntry(thread.getView(), 60);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        com.belrazo.binder.ui.webnote.WebNoteActivity note = org.robolectric.Robolectric
+                .buildActivity(com.belrazo.binder.ui.webnote.WebNoteActivity.class, editor).setup().get();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) note.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) fields.getChildAt(0)).setText("Packing list");
+        fields.getChildAt(2).performClick();
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        settle(before);
+        String sent = FlowScreens.sentAfter(before);
+        if (sent.contains("\"property\":\"files\"")) {
+            ChatTestSupport.push("RETRIEVE_LIST", "\"files\"", new org.json.JSONObject().put("files", new org.json.JSONArray()));
+            settle(before);
+            sent = FlowScreens.sentAfter(before);
+        }
+        // the note's file goes up under its path, named as the file
+        assertTrue(sent, sent.contains("\"type\":\"FLOW_UPLOAD_ATTACHMENT\"") && sent.contains("\"item_id\":\"FLA\"")
+                && sent.contains("\"name\":\"Packing list.html\"") && sent.contains("cache\\/Packing list.html\""));
+    }
+
     /** The phone's contacts: one contact whose card is a vCard. */
     public static class Contacts extends android.content.ContentProvider {
         @Override
