@@ -4595,6 +4595,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             case 108:
                 showDeleteItemDialog(feed, "delete_todo_dlg");
                 break;
+            case 109:
+                if (presenter != null && feed.getFlow() != null) {
+                    presenter.setPinned(feed.getFlow(), !feed.getFlow().isBookmarked());
+                }
+                break;
             case 110:
                 if (null == feed) {
                     break;
@@ -5766,8 +5771,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             menu.add(1, 100, 0, R.string.Copy);
             if (textMessage) {
                 menu.add(1, 103, 0, R.string.Copy_to);
+                // one's own text shows for editing (112), another's to read (116)
+                menu.add(1, feed.isActorMyself() ? 112 : 116, 0, R.string.Show_Text);
             }
             menu.add(1, 102, 0, R.string.Write_a_reply);
+            menu.add(1, 110, 0, feed.isFavorite() ? R.string.Unfavorite : R.string.Favorite);
+            if (feed.getFlow() != null) {
+                menu.add(1, 109, 0, feed.getFlow().isBookmarked() ? R.string.Unpin : R.string.Pin);
+            }
             if (feed.isActorMyself()) {
                 if (textMessage && feed.isServerFeed()) {
                     menu.add(1, 111, 0, R.string.Edit);

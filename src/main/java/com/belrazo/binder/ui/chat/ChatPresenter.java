@@ -19,6 +19,8 @@ import com.belrazo.binder.service.BinderRepository2;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.BoardFeedManager;
 import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.FileService;
+import com.belrazo.binder.service.FlowServiceImpl;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.core.SessionManager;
@@ -894,10 +896,15 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
     }
 
+    /**
+     * Pins the message's thread to the conversation (its bookmark), or takes the pin off.
+     */
     @Override
     public void setPinned(ActionItem2 item, boolean pinned) {
-        if (view != null) {
-            view.refresh();
+        if (item != null) {
+            FileService flowService = new FlowServiceImpl();
+            flowService.openFileSession(item, null, null, null, null);
+            flowService.setOfflineMode(pinned, actionCallback());
         }
     }
 

@@ -1,11 +1,14 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.AlertDialog;
+import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -15,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
 
-/** The long-press menu of a feed item: favourite and delete reach the server. */
+/** The long-press menu of one's own message: favourite, pin, show text and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFeedItemActionsTest {
 
@@ -29,48 +30,47 @@ public class ChatFeedItemActionsTest {
         ChatTestSupport.signOut();
     }
 
-    /** A context-menu item of the chat list's group 1 for the row at the position. */
-    private static MenuItem menuItem(final int id, int position) {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, 0);
-        return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[]{MenuItem.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        switch (method.getName()) {
-                            case "getItemId":
-                                return id;
-                            case "getGroupId":
-                                return 1;
-                            case "getMenuInfo":
-                                return info;
-                            default:
-                                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                        }
-                    }
-                });
-    }
-
     private static String sentAfter(int before) {
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         return all.subList(before, all.size()).toString();
     }
 
     @Test
-    public void favouriteAndDeleteAMessage() throws Exception {
+    public void favouritePinShowAndDeleteAMessage() throws Exception {
         ChatTestSupport.signIn();
-        // a chat message (type 102) holding comment C1
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "F1", "type", 102);
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "F1", "board_comment", "C1");
+        String board = ChatTestSupport.BOARD_ID;
+        // my own message, holding comment C1, in thread FL1
+        ChatTestSupport.textMessage("F1", "C1", "text", "the plan for monday");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "actor", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M1", "is_myself", true);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.onContextItemSelected(menuItem(110, 0));
+        Map<Integer, MenuItem> menu = ChatTestSupport.longPress(list, 0);
+        assertTrue(menu.get(110).getTitle().toString(), chat.getString(R.string.Favorite).equals(menu.get(110).getTitle().toString()));
+        chat.onContextItemSelected(menu.get(110));
         ChatTestSupport.idle(300);
         String favourite = sentAfter(before);
         assertTrue(favourite, favourite.contains("\"type\":\"FEED_SET_FAVORITE\"") && favourite.contains("\"item_id\":\"F1\""));
 
+        // pin: the message's thread is bookmarked in the conversation
         before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.onContextItemSelected(menuItem(101, 0));
+        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(109));
+        ChatTestSupport.idle(300);
+        String pin = sentAfter(before);
+        assertTrue(pin, pin.contains("\"type\":\"FLOW_BOOKMARK\"") && pin.contains("\"item_id\":\"FL1\"")
+                && pin.contains("\"is_bookmarked\":true"));
+
+        // show text: the message's text opens on its own screen
+        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(112));
+        Intent shown = shadowOf(chat.getActivity()).getNextStartedActivity();
+        String extras = String.valueOf(shown.getExtras());
+        assertTrue(extras, extras.contains(ChatInfoFragment.class.getName()) && extras.contains("the plan for monday"));
+
+        before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(101));
         ChatTestSupport.idle(300);
         // the delete is confirmed in a dialog first
         AlertDialog confirm = (AlertDialog) chat.getChildFragmentManager().findFragmentByTag("delete_chat_message_dlg");
