@@ -316,7 +316,7 @@ public class ChatFeedAdapter2
         }
         UserBinder binderInfo = feed.getFeed().getUserInfo();
         // Without binder info, the footer is hidden and nothing else is bound. Without this, the
-        // getName call below would fail.
+        // calls below would fail.
         if (binderInfo == null) {
             if (holder.footerContainer != null) {
                 holder.footerContainer.setVisibility(View.GONE);
@@ -332,14 +332,15 @@ public class ChatFeedAdapter2
             holder.dueText.setText(ConversationUtils.getActivityText(feed.getFeed()));
         }
 
-        String binderName = feed.getFeed().getBinder().getName();
+        String description = feed.getFeed().getBinder().getDescription();
         if (holder.signatureText != null) {
-            // An empty binder name falls back to the formatted feed text, so the signature line is
-            // never blank.
-            if (TextUtils.isEmpty(binderName)) {
-                binderName = formatText(feed);
+            // An empty description falls back to the formatted feed text, so the signature line is
+            // never blank. A tap on it edits the description.
+            if (TextUtils.isEmpty(description)) {
+                description = formatText(feed);
             }
-            holder.signatureText.setText(binderName);
+            holder.signatureText.setText(description);
+            holder.signatureText.setTag(feed);
         }
 
         if (holder.headerText != null) {
@@ -1725,6 +1726,11 @@ public class ChatFeedAdapter2
                     listener.onAction(ActionType.BEGINNING_ADD_MEMBERS, null, v, null);
                 }
                 return;
+            } else if (id == R.id.tv_description) {
+                if (listener != null) {
+                    listener.onAction(ActionType.BEGINNING_EDIT, decoratedFeed, v, decoratedFeed.getFeed().getBinder().getDescription());
+                }
+                return;
             } else if (id == R.id.btn_action) {
                 if (listener != null) {
                     listener.onAction(ActionType.JOIN_MEET, decoratedFeed, v, v.getTag());
@@ -2517,7 +2523,7 @@ public class ChatFeedAdapter2
                 bindMeetFeed(holder, item, context);
                 break;
             case 14:
-                bindTask(holder, item, context);
+                bindFeedPin(holder, item);
                 break;
             case 15:
                 bindPositionComment(holder, item);
@@ -5000,6 +5006,7 @@ public class ChatFeedAdapter2
                 holder.pageText = (TextView) view.findViewById(R.id.tv_add_members);
                 holder.headerText = (TextView) view.findViewById(R.id.tv_member_count);
                 holder.pageText.setOnClickListener(this);
+                holder.signatureText.setOnClickListener(this);
                 holder.dividerView = view.findViewById(R.id.separator);
                 holder.footerContainer = (ViewGroup) view.findViewById(R.id.rootView);
                 break;

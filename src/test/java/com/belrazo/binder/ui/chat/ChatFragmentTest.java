@@ -101,4 +101,48 @@ public class ChatFragmentTest {
                 .contains("\"type\":\"CREATE_COMMENT\",\"request_id\"") && sent.toString().contains("\"data\":{\"text\":\"hello team\"}"));
         assertEquals("", ((EditText) activity.findViewById(R.id.et_input)).getText().toString());
     }
+
+    @Test
+    public void theBeginningShowsTheDescriptionAndEditsIt() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        // the conversation's beginning (feed type 100), in a board with its description
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F0", "type", 100);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F0", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "user_board", "UB1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "description", "Launch plans for Q3");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F0")));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        shownRows(chat.getActivity(), list);
+        TextView description = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_description);
+        assertEquals("Launch plans for Q3", description.getText().toString());
+
+        // a tap opens the editor with the description; saving sends the new one
+        description.performClick();
+        ChatTestSupport.idle(300);
+        DescriptionEditorFragment editor = (DescriptionEditorFragment) chat.getFragmentManager().findFragmentByTag("descriptionEditor");
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) editor.getDialog();
+        EditText input = firstEdit(dialog.getWindow().getDecorView());
+        assertEquals("Launch plans for Q3", input.getText().toString());
+        input.setText("Launch plans for Q4");
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.idle(300);
+        List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
+        String after = sent.subList(before, sent.size()).toString();
+        assertTrue(after, after.contains("\"type\":\"UPDATE_BOARD\"") && after.contains("\"description\":\"Launch plans for Q4\""));
+    }
+
+    private static EditText firstEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
