@@ -18,6 +18,7 @@ import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderRepository2;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.BoardFeedManager;
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.FileService;
 import com.belrazo.binder.service.FlowServiceImpl;
@@ -936,7 +937,9 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             }
             return;
         }
-        new RelationManager().saveFile(relation, true, new Callback<String>() {
+        RelationManager relations = new RelationManager();
+        relations.setSdkListener(SdkHolder.getSdk(), null);
+        relations.saveFile(relation, true, new Callback<String>() {
             @Override
             public void onCompleted(String boardId) {
                 if (view != null) {

@@ -4,84 +4,68 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.mepsdk.R;
-import com.belrazo.sdk.chat.impl.ChatControllerImpl;
-import com.belrazo.sdk.chat.impl.ChatImpl;
-import com.belrazo.sdk.common.ActionListener;
-import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Resending the invitation to the conversation's client who has not joined: the resend button
- * hands over to the host app's resend listener while a spinner shows, and the result comes back
- * as "Invite Sent".
+ * confirms the relation again with the server, and the button then says "Invite Sent".
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingClientResendTest {
 
     @Test
-    public void resendShowsSendingThenSent() throws Exception {
+    public void resendConfirmsTheRelationAndShowsInviteSent() throws Exception {
         ChatTestSupport.signIn();
-        final List<String> resent = new ArrayList<>();
-        // the host app's chat controller with its resend listener, registered for the board
-        ChatControllerImpl controller = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board()));
-        controller.setResendInvitationActionListener(new ActionListener<UserBinder>() {
-            @Override
-            public void onAction(View view, UserBinder binder) {
-                resent.add(binder.getBoardId());
-            }
-        });
-        // a client who unfollowed the business account (social type 10)
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "social_type", 10);
-        try {
-            ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-            View root = chat.getView();
-            TextView resend = (TextView) root.findViewById(R.id.tv_resend);
-            View spinner = root.findViewById(R.id.progressBar);
-            assertEquals(View.VISIBLE, resend.getVisibility());
-            assertEquals(chat.getString(R.string.Client_Unfollowed_Account),
-                    ((TextView) root.findViewById(R.id.tv_status)).getText().toString());
+        String board = ChatTestSupport.BOARD_ID;
+        String user = ChatTestSupport.user();
+        // my relation board with a client who unfollowed the business account (social type 10):
+        // I own the board, whose other member is the client of my relation R1
+        ChatTestSupport.board();
+        ShadowMxBinderSdkCoreWrapper.putProperty(user, "UB1", "social_type", 10);
+        ShadowMxBinderSdkCoreWrapper.putProperty(user, "UB1", "is_relation", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(user, "UB1", "inner_board_id", board);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "owner", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
+        // (the relation cache takes the member of user type 120 as the relation's user)
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_type", 120);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M1"))
+                .put(new JSONObject().put("id", "M2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(user, "R1", "user_id", "U2");
+        ChatTestSupport.push("RETRIEVE_LIST", "\"relations\"", new JSONObject().put("relations",
+                new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD"))));
 
-            resend.performClick();
-            ChatTestSupport.idle(100);
-            assertEquals("[" + ChatTestSupport.BOARD_ID + "]", resent.toString());
-            assertEquals(View.GONE, resend.getVisibility());
-            assertEquals(View.VISIBLE, spinner.getVisibility());
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        View root = chat.getView();
+        TextView resend = (TextView) root.findViewById(R.id.tv_resend);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        assertEquals(chat.getString(R.string.Client_Unfollowed_Account),
+                ((TextView) root.findViewById(R.id.tv_status)).getText().toString());
 
-            // a failed send brings the button back for another try
-            chat.onActivityResult(141, Activity.RESULT_OK, new Intent().putExtra("isSuccess", false));
-            ChatTestSupport.idle(100);
-            assertEquals(View.VISIBLE, resend.getVisibility());
-            assertEquals(View.GONE, spinner.getVisibility());
-            assertTrue(resend.isEnabled());
-            resend.performClick();
-            ChatTestSupport.idle(100);
-            assertEquals(2, resent.size());
-
-            // the invitation went out: the button says so and can't be pressed again
-            chat.onActivityResult(141, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true));
-            ChatTestSupport.idle(100);
-            assertEquals(View.VISIBLE, resend.getVisibility());
-            assertEquals(View.GONE, spinner.getVisibility());
-            assertFalse(resend.isEnabled());
-            assertEquals(chat.getString(R.string.Invite_Sent), resend.getText().toString());
-        } finally {
-            ActionListenerManager.getInstance().removeObject(ChatTestSupport.BOARD_ID, "ChatController");
-        }
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        resend.performClick();
+        ChatTestSupport.idle(300);
+        List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
+        String sent = all.subList(before, all.size()).toString();
+        assertTrue(sent, sent.contains("\"type\":\"CONFIRM_RELATION\"") && sent.contains("\"relation_id\":\"R1\"")
+                && sent.contains("\"resend_email\":true"));
+        // the invitation went out: the button says so and can't be pressed again
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(resend.isEnabled());
+        assertEquals(chat.getString(R.string.Invite_Sent), resend.getText().toString());
     }
 
     @Test
