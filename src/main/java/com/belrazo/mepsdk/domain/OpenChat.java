@@ -40,8 +40,9 @@ public class OpenChat extends Interactor<UserBinder, com.belrazo.meetsdk.Callbac
     }
 
     /**
-     * Hosts the chat screen of one board. The board comes as "UserBinderVO", or is looked up from
-     * the relation passed under "relation_id"; a folder ("BinderFolderVO") and a feed sequence
+     * Hosts the conversation of one board, whose chat the chat screen is (the conversation handles
+     * its attach entries). The board comes as "UserBinderVO", or is looked up from the relation
+     * passed under "relation_id"; a folder ("BinderFolderVO") and a feed sequence
      * ("feed_sequence") are handed on to the chat.
      */
     public static class ChatActivity extends BaseActivity {
