@@ -176,7 +176,37 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String key = boardId.startsWith("MB") ? boardId.substring(2) : boardId;
                     if (meetBoards.contains("MB" + key)) {
                         data.put("id", "UB" + key);
+                    } else {
+                        // Or the user's entry of a board it holds: its item whose board_id is that board.
+                        String entries = req.optString("object_id") + "/";
+                        synchronized (properties) {
+                            for (Map.Entry<String, Object> held : properties.entrySet()) {
+                                if (held.getKey().startsWith(entries) && held.getKey().endsWith("/board_id") && boardId.equals(held.getValue())) {
+                                    data.put("id", held.getKey().substring(entries.length(), held.getKey().length() - "/board_id".length()));
+                                }
+                            }
+                        }
                     }
+                    break;
+                case "FEED_GET_READ_STATUS":
+                    // The board's members (the list put under (board, "users")) but the feed's
+                    // actor: the time each was last in if that was after the feed was made, else 0.
+                    JSONArray readers = new JSONArray();
+                    String readBoard = req.optString("object_id");
+                    JSONArray boardUsers = lists.get(readBoard + "/users");
+                    Object made = properties.get(key(readBoard, req.optString("item_id"), "created_time"));
+                    for (int i = 0; boardUsers != null && i < boardUsers.length(); i++) {
+                        String member = boardUsers.optJSONObject(i) == null ? boardUsers.optString(i) : boardUsers.optJSONObject(i).optString("id");
+                        if (member.equals(properties.get(key(readBoard, req.optString("item_id"), "actor")))) {
+                            continue;
+                        }
+                        Object accessed = properties.get(key(readBoard, member, "accessed_time"));
+                        boolean read = accessed instanceof Number
+                                && (!(made instanceof Number) || ((Number) accessed).longValue() >= ((Number) made).longValue());
+                        readers.put(new JSONObject().put("boarduser_id", member)
+                                .put("timestamp", read ? String.valueOf(accessed) : "0").put("is_exact_time", true));
+                    }
+                    data.put("members", readers);
                     break;
                 case "SUBSCRIBE_BOARD":
                     // The board is synced as soon as it is subscribed.

@@ -18,7 +18,10 @@ import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderRepository2;
 import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.service.BoardFeedManager;
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.FileService;
+import com.belrazo.binder.service.FlowServiceImpl;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.core.SessionManager;
@@ -210,6 +213,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                 hasMore = feeds.size() >= PAGE_SIZE;
                 if (view != null) {
                     view.setLoading(false, 0);
+                    setOnlineState(online, null, false);
                     view.setListItems(visibleFeeds());
                     updateUnread();
                     if (feeds.isEmpty()) {
@@ -893,10 +897,15 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
     }
 
+    /**
+     * Pins the message's thread to the conversation (its bookmark), or takes the pin off.
+     */
     @Override
     public void setPinned(ActionItem2 item, boolean pinned) {
-        if (view != null) {
-            view.refresh();
+        if (item != null) {
+            FileService flowService = new FlowServiceImpl();
+            flowService.openFileSession(item, null, null, null, null);
+            flowService.setOfflineMode(pinned, actionCallback());
         }
     }
 
@@ -928,7 +937,9 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             }
             return;
         }
-        new RelationManager().saveFile(relation, true, new Callback<String>() {
+        RelationManager relations = new RelationManager();
+        relations.setSdkListener(SdkHolder.getSdk(), null);
+        relations.saveFile(relation, true, new Callback<String>() {
             @Override
             public void onCompleted(String boardId) {
                 if (view != null) {
@@ -1027,15 +1038,21 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateDescription: errorCode={}, message={}", errorCode, message);
-                showErrorMessage(message);
+                if (view != null) {
+                    view.showErrorMessage(errorCode, message);
+                }
             }
         });
     }
 
+    /**
+     * A voice message starts recording into the file at path (the chat's preStartRecording): its
+     * local feed is made, and the view records into it.
+     */
     @Override
-    public void showErrorMessage(String message) {
-        if (view != null) {
-            view.showErrorMessage(0, message);
+    public void showErrorMessage(String path) {
+        if (view != null && repository != null && !TextUtils.isEmpty(path)) {
+            view.showItemMenu(repository.getBinderById(path));
         }
     }
 
