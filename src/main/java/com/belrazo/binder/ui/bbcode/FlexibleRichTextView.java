@@ -400,9 +400,6 @@ public class FlexibleRichTextView extends LinearLayout {
         switch (tag.value) {
             case "quote": {
                 QuoteView quote = new QuoteView(context);
-                quote.context = context;
-                quote.textView = new TextView(context);
-                quote.addView(quote.textView);
                 if (textColor != 0) {
                     quote.setTextColor(textColor);
                 }

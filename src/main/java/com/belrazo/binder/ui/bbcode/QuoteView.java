@@ -42,9 +42,11 @@ public class QuoteView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        // Looks up the child TextView right at construction; nothing is inflated here, so a child
-        // with that id must already exist.
-        textView = (TextView) this.findViewById(R.id.textview);
+        // The quote's text is its one child, made here with its id.
+        this.context = context;
+        textView = new TextView(context);
+        textView.setId(R.id.textview);
+        addView(textView);
     }
 
     public void setTextColor(int color) {

@@ -48,7 +48,7 @@ public class ChatRichTextTest {
 
         assertEquals(6, rich.getChildCount());
         QuoteView quote = (QuoteView) rich.getChildAt(0);
-        assertEquals("lunch?", ((TextView) quote.getChildAt(quote.getChildCount() - 1)).getText().toString());
+        assertEquals("lunch?", ((TextView) quote.findViewById(R.id.textview)).getText().toString());
         assertEquals("see this", ((FormulaTextView) rich.getChildAt(1)).getText().toString());
         assertEquals("x = 1", ((CodeTextView) rich.getChildAt(2)).getText().toString());
         AlignedImageView image = (AlignedImageView) ((RelativeLayout) rich.getChildAt(3)).getChildAt(0);
