@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,6 +60,9 @@ public class ChatAttachTest {
         add.performClick();
         ChatTestSupport.idle(300);
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.layout_chat_buttons).getVisibility());
+        // its strip shows the entries side by side, each as wide as its content
+        RecyclerView strip = (RecyclerView) chat.getView().findViewById(R.id.add_file_recyclerView);
+        assertTrue(strip.getChildCount() + " of " + strip.getAdapter().getItemCount() + " entries shown", strip.getChildCount() > 1);
 
         // a file from the phone's storage
         File doc = new File(activity.getCacheDir(), "plan.txt");
