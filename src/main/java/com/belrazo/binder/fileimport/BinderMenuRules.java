@@ -133,7 +133,7 @@ public final class BinderMenuRules {
                     }
 
                 case 100:
-                    if ((auth1 != null) && !auth1.isReadOnly()
+                    if ((auth1 != null) && auth1.isReadOnly()
                             || !MeetFeatures.getMepSdkData().getEnableChat()) {
                         return false;
                     } else {

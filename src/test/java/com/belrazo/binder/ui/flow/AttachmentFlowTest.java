@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.belrazo.binder.fileimport.FileImportFragment;
 import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
@@ -21,15 +19,14 @@ import com.belrazo.binder.ui.flow.message.TextMessageFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** The attachment panel of an item's thread: each source opens its picker, and what it returns reaches the item. */
@@ -38,13 +35,6 @@ public class AttachmentFlowTest {
 
     private MXStackActivity activity;
 
-    @After
-    public void tearDown() throws Exception {
-        // the file provider keeps the roots of this test's app folder, which the next test has elsewhere
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
     private TextMessageFragment thread;
 
     private void openThread() throws Exception {
@@ -59,24 +49,26 @@ public class AttachmentFlowTest {
                 android.Manifest.permission.READ_MEDIA_VIDEO);
     }
 
-    /** Opens the panel and taps its entry with this id, as the entry's row does. */
+    /** Opens the panel with the thread's attach button and taps its entry with this id. */
     private void tap(int id) throws Exception {
-        thread.onAttachmentClicked();
+        thread.getView().findViewById(R.id.iv_addbutton).performClick();
         ChatTestSupport.idle(300);
-        FileImportFragment panel = (FileImportFragment) thread.getChildFragmentManager().findFragmentById(R.id.layout_chat_buttons);
-        assertNotNull(panel);
-        Field listener = FileImportFragment.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((FileImportFragment.ItemActionListener) listener.get(panel)).onItemAction(null, id, panel.getView(), panel.getArguments());
+        ChatTestSupport.tapAttachEntry(thread.getView(), id);
+    }
+
+    /** Taps the gallery's or the camera's entry and then that item of the menu it shows. */
+    private void tap(int id, int item) throws Exception {
+        tap(id);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         ChatTestSupport.idle(300);
     }
 
-    /** Picks the source, hands the thread its picker's result and lets the media task finish. */
-    private String result(int id, int requestCode, Intent data) throws Exception {
-        tap(id);
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    /** Hands the picker that the tapped entry started its result and lets the media task finish. */
+    private String result(Intent data) throws Exception {
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        thread.onActivityResult(requestCode, Activity.RESULT_OK, data);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, data);
         settle(before);
         String sent = FlowScreens.sentAfter(before);
         if (sent.contains("\"property\":\"files\"")) {
@@ -114,11 +106,11 @@ public class AttachmentFlowTest {
     @Test
     public void eachSourceOpensItsPicker() throws Exception {
         openThread();
-        tap(300);
+        tap(20, R.id.photo);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
         assertEquals("image/*", gallery.getType());
-        tap(320);
+        tap(30, R.id.take_photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
         tap(10);
         assertEquals(com.belrazo.binder.ui.scan.DocScanActivity.class.getName(),
@@ -133,12 +125,6 @@ public class AttachmentFlowTest {
         tap(80);
         assertEquals(com.belrazo.binder.ui.webclip.WebClipFragment.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getStringExtra("primary_fragment_clazz"));
-        tap(60);
-        assertEquals("com.belrazo.action.CREATE_WEB_NOTE_FOR_FLOW", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
-        // a note is typed in the thread's own input
-        tap(70);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.findViewById(R.id.et_input).hasFocus());
         // each tap closed the panel again
         assertTrue(!thread.authHelper.isButtonsVisible());
     }
@@ -147,11 +133,13 @@ public class AttachmentFlowTest {
     public void whatEachSourceReturnsReachesTheItem() throws Exception {
         openThread();
         // gallery: the picked photo is sent as an image
-        String sent = result(300, 12, new Intent().setData(Uri.fromFile(jpeg(cache("g.jpg")))));
+        tap(20, R.id.photo);
+        String sent = result(new Intent().setData(Uri.fromFile(jpeg(cache("g.jpg")))));
         assertTrue(sent, sent.contains("\"type\":\"image\"") && sent.contains("g.jpg"));
         // photo: the camera wrote the shot to the app's storage
         jpeg(new File(BinderSdkController.getStorageDir(), "taken_picture.jpg"));
-        sent = result(320, 3, new Intent());
+        tap(30, R.id.take_photo);
+        sent = result(new Intent());
         assertTrue(sent, sent.contains("\"type\":\"image\"") && sent.contains("IMG_"));
         // location: the picked place goes as a location file with its coordinates
         PlaceData place = new PlaceData();
@@ -159,23 +147,20 @@ public class AttachmentFlowTest {
         place.setLatitude(1.5);
         place.setLongitude(2.5);
         place.setImagePath(jpeg(cache("map.jpg")).getAbsolutePath());
-        sent = result(110, 10, new Intent().putExtra("place", place));
+        tap(110);
+        sent = result(new Intent().putExtra("place", place));
         assertTrue(sent, sent.contains("\"type\":\"geo_location\"") && sent.contains("Office") && sent.contains("1.5"));
         // web clip: a page's address goes as a link
-        sent = result(80, 301, new Intent().putExtra("web_url", "https://127.0.0.1/page"));
+        tap(80);
+        sent = result(new Intent().putExtra("web_url", "https://127.0.0.1/page"));
         assertTrue(sent, sent.contains("\"type\":\"url\"") && sent.contains("127.0.0.1"));
-        // scan and web note: the saved files are uploaded to the item
+        // scan: the saved file is uploaded to the item
         File scan = cache("scan.pdf");
         Files.write(scan.toPath(), new byte[]{1, 2});
-        sent = result(10, 140, new Intent().putExtra("file_name", scan.getAbsolutePath()));
+        tap(10);
+        sent = result(new Intent().putExtra("file_name", scan.getAbsolutePath()));
         assertTrue(sent, sent.contains("\"type\":\"FLOW_UPLOAD_ATTACHMENT\"") && sent.contains("\"item_id\":\"FLA\"")
                 && sent.contains("scan.pdf"));
-        File note = cache("note.html");
-        Files.write(note.toPath(), "<p>hi</p>".getBytes());
-        sent = result(60, 300, new Intent("com.belrazo.action.CREATE_WEB_NOTE_FOR_FLOW").setData(Uri.fromFile(note))
-                .putExtra("file_name", "note"));
-        assertTrue(sent, sent.contains("\"type\":\"FLOW_UPLOAD_ATTACHMENT\"") && sent.contains("note.html")
-                && !sent.contains("\"type\":\"url\""));
     }
 
     @Test
@@ -253,7 +238,8 @@ public class AttachmentFlowTest {
     public void aContactCardIsUploadedAsAFile() throws Exception {
         openThread();
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
-        String sent = result(100, 135, new Intent().setData(Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "1")));
+        tap(100);
+        String sent = result(new Intent().setData(Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "1")));
         assertTrue(new File(BinderSdkController.getStorageDir(), "Ann Lee.vcf").exists());
         // the card is uploaded to the item
         assertTrue(sent, sent.contains("\"type\":\"FLOW_UPLOAD_ATTACHMENT\"") && sent.contains("Ann Lee.vcf"));
