@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @Implements(MxBinderSdkCoreWrapper.class)
@@ -34,6 +35,8 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final Map<String, JSONArray> lists = Collections.synchronizedMap(new HashMap<String, JSONArray>());
     private static final List<String> meetBoards = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> IDS_ONLY = Arrays.asList("files", "folders", "todos");
+    private static final List<String> PRESENCE = Arrays.asList("presence_status", "presence_message",
+            "ooo_start_time", "ooo_end_time", "ooo_message", "is_customized");
     private static long lastHandle = 0;
 
     @RealObject
@@ -135,6 +138,9 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "LOGIN":
                     userId = signIn(reqData);
                     putProperty(userId, "", "id", userId);
+                    // the signed-in user is itself
+                    putProperty(userId, "", "user_id", userId);
+                    putProperty(userId, "", "is_myself", true);
                     if (userStateRequestId != null) {
                         push(userStateRequestId, userState());
                     }
@@ -174,6 +180,9 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String key = boardId.startsWith("MB") ? boardId.substring(2) : boardId;
                     if (meetBoards.contains("MB" + key)) {
                         data.put("id", "UB" + key);
+                    } else if (userBoardOf(boardId) != null) {
+                        // or the user board that holds the board, as a new board's does
+                        data.put("id", userBoardOf(boardId));
                     }
                     break;
                 case "SUBSCRIBE_BOARD":
@@ -193,10 +202,11 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     break;
                 case "SEARCH_ORG_MEMBER":
-                    // The org's members: the list put under (org, "group_users").
+                    // The org's members (the list put under (org, "group_users")) that match the
+                    // keyword, email or phone number asked for.
                     JSONArray members = lists.get(req.optString("object_id") + "/group_users");
                     if (members != null) {
-                        data.put("group_users", members);
+                        data.put("group_users", matching(req.optString("object_id"), members, reqData));
                     }
                     break;
                 case "RETRIEVE_LIST":
@@ -265,6 +275,50 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));
+                    break;
+                case "CREATE_BOARD":
+                    // A new board, kept among the user's boards; its user board's id is answered.
+                    data.put("id", "UB" + newBoard(requestId, request, reqData == null ? "" : reqData.optString("name")));
+                    break;
+                case "CREATE_LOCAL_BOARD":
+                case "CREATE_SOCIAL_CONNECTION":
+                    // A new board (a chat with the peer), kept among the user's boards.
+                    data.put("board_id", "B" + newBoard(requestId, request, reqData == null ? "" : reqData.optString("name")));
+                    break;
+                case "QUERY_QR_TOKEN":
+                    // The member whose "qr_token" property holds the token, and the org it is in.
+                    String owner = tokenOwner(reqData == null ? "" : reqData.optString("token"));
+                    if (owner != null) {
+                        Object org = properties.get(key(owner, "", "org_id"));
+                        data.put("group_id", org == null ? "" : org);
+                        data.put("group_user_id", owner);
+                    }
+                    break;
+                case "CREATE_RELATION_VIA_QR_TOKEN":
+                    // A new relation with the token's owner, kept with its user id.
+                    String peer = tokenOwner(reqData == null ? "" : reqData.optString("qr_token"));
+                    if (peer == null) {
+                        return failed(requestId);
+                    }
+                    String relation = "R" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), relation, "user_id", peer);
+                    data.put("relation_id", relation);
+                    break;
+                case "QUERY_USER_PRESENCE":
+                    // Each user's presence as its properties hold it.
+                    JSONArray contacts = new JSONArray();
+                    JSONArray userIds = reqData == null ? null : reqData.optJSONArray("user_ids");
+                    for (int i = 0; userIds != null && i < userIds.length(); i++) {
+                        JSONObject contact = new JSONObject().put("user_id", userIds.optString(i));
+                        for (String name : PRESENCE) {
+                            Object value = properties.get(key(userIds.optString(i), "", name));
+                            if (value != null) {
+                                contact.put(name, value);
+                            }
+                        }
+                        contacts.put(contact);
+                    }
+                    data.put("contacts", contacts);
                     break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
@@ -383,6 +437,79 @@ public class ShadowMxBinderSdkCoreWrapper {
             }
         }
         return found;
+    }
+
+    /** A new board of the signed-in user named so: its user board is listed among the user's boards. */
+    private String newBoard(String requestId, String request, String name) throws JSONException {
+        String id = newId(requestId, request);
+        putProperty(userId, "UB" + id, "board_id", "B" + id);
+        putProperty(userId, "UB" + id, "name", name);
+        putProperty("B" + id, "", "name", name);
+        synchronized (lists) {
+            JSONArray boards = lists.get(userId + "/boards");
+            lists.put(userId + "/boards", (boards == null ? new JSONArray() : boards)
+                    .put(new JSONObject().put("id", "UB" + id).put("board_id", "B" + id)));
+        }
+        return id;
+    }
+
+    /** The signed-in user's board whose "board_id" property holds the board, or null. */
+    private String userBoardOf(String boardId) {
+        synchronized (properties) {
+            for (Map.Entry<String, Object> entry : properties.entrySet()) {
+                if (entry.getKey().startsWith(userId + "/") && entry.getKey().endsWith("/board_id") && boardId.equals(entry.getValue())) {
+                    return entry.getKey().substring(userId.length() + 1, entry.getKey().length() - "/board_id".length());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user whose "qr_token" property holds the token, or null. */
+    private static String tokenOwner(String token) {
+        synchronized (properties) {
+            for (Map.Entry<String, Object> entry : properties.entrySet()) {
+                if (entry.getKey().endsWith("//qr_token") && !token.isEmpty() && token.equals(entry.getValue())) {
+                    return entry.getKey().substring(0, entry.getKey().length() - "//qr_token".length());
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The members whose held names or email contain the keyword (any member for an empty one),
+     * and whose email or phone number is the one asked for, if one is.
+     */
+    private static JSONArray matching(String orgId, JSONArray members, JSONObject reqData) {
+        String keyword = reqData == null ? "" : reqData.optString("keyword").toLowerCase(Locale.ROOT);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.optJSONObject(i);
+            String id = member == null ? members.optString(i) : member.optString("id");
+            boolean matches = keyword.isEmpty();
+            for (String name : new String[]{"first_name", "last_name", "name", "email"}) {
+                matches |= held(orgId, id, member, name).toLowerCase(Locale.ROOT).contains(keyword);
+            }
+            for (String exact : new String[]{"email", "phone_number"}) {
+                if (reqData != null && reqData.has(exact)) {
+                    matches &= reqData.optString(exact).equalsIgnoreCase(held(orgId, id, member, exact));
+                }
+            }
+            if (matches) {
+                found.put(members.opt(i));
+            }
+        }
+        return found;
+    }
+
+    /** A member's value as its list entry or its properties hold it, or "". */
+    private static String held(String orgId, String id, JSONObject member, String name) {
+        if (member != null && member.has(name)) {
+            return member.optString(name);
+        }
+        Object value = properties.get(key(orgId, id, name));
+        return value == null ? "" : String.valueOf(value);
     }
 
     private static JSONArray page(String boardId, JSONObject reqData) {

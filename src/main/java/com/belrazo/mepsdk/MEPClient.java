@@ -784,10 +784,8 @@ public class MEPClient {
         }
 
         BinderSdkController.getInstance().initInternalSdk(cfg);
-        // The delegate is registered and then removed at once, so after this call it is not left
-        // as a sync listener.
+        // The delegate stays registered as a sync listener, so it hears each sign-in state change.
         SdkHolder.getSdk().setSyncListener((BinderSdkApi.SyncListener) getClientDelegate());
-        SdkHolder.getSdk().removeSyncListener((BinderSdkApi.SyncListener) getClientDelegate());
 
         Log.i(TAG, "initCoreSdk() ended");
     }

@@ -60,6 +60,10 @@ public class SessionListsTest {
                 .put(new JSONObject().put("id", "U3")));
         ShadowMxBinderSdkCoreWrapper.putProperty("O1", me, "is_myself", true);
         ShadowMxBinderSdkCoreWrapper.putProperty("O1", "U3", "is_disabled", true);
+        // all three match the keyword
+        ShadowMxBinderSdkCoreWrapper.putProperty("O1", "U1", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty("O1", me, "first_name", "Dan");
+        ShadowMxBinderSdkCoreWrapper.putProperty("O1", "U3", "first_name", "Hank");
 
         SessionManager.getInstance().getContactManager().fetchRemoteContent("an", true, 0,
                 new ContactManager.ContactsCallback() {

@@ -28,6 +28,7 @@ import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.mepsdk.provision.SendInvitationActivity;
 import com.belrazo.mepsdk.util.MiscUtils;
 import com.belrazo.mepsdk.util.SsoHelper;
 import com.belrazo.mepsdk.widget.MXNoDataView;
@@ -143,7 +144,10 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.invite_text) {
+            // invites the email address or phone number typed into the search
+            startActivity(SendInvitationActivity.createClientIntent(getActivity(), emailText.getText().toString()));
+        }
     }
 
     /**

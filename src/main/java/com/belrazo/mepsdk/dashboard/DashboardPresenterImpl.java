@@ -1350,7 +1350,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
      */
     private class FeedListener implements ListListener<UserBinder>, GeneralFeedCache.FeedListener {
         @Override
-        public void onFeedsAdded(List<Feed> feeds) {
+        public void onFeedsRemoved(List<Feed> feeds) {
             if (view != null) {
                 view.onFeedsRemoved(feeds);
             }
@@ -1377,8 +1377,9 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
         }
 
+        // the cache reports feeds that a board's repository updated
         @Override
-        public void onFeedsRemoved(List<Feed> feeds) {
+        public void onFeedsAdded(List<Feed> feeds) {
             // Each feed can expand to several entries, and empty conversions are skipped. A null
             // list sends nothing to the view.
             if (feeds != null) {
@@ -1396,6 +1397,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
             }
         }
 
+        // the cache reports feeds that a board's repository added
         @Override
         public void onFeedsUpdated(List<Feed> feeds) {
             if (feeds != null) {

@@ -145,6 +145,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // overload passes false.
         bundle.putBoolean("invite_support_email", support_email);
         bundle.putBoolean("invite_enable_private_meeting", support_private);
+        // The picker picks several contacts (choice mode 1), whose selection Done hands back.
+        bundle.putInt("choiceMode", 1);
         intent.putExtras(bundle);
         return intent;
     }

@@ -126,9 +126,9 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
     @Override
     protected void updateEmptyState() {
         super.updateEmptyState();
-        // Ready is reported as true when the adapter holds only headers, false otherwise, every
-        // time the empty state is refreshed.
-        if (adapter != null && adapter.containsOnlyHeaders()) {
+        // Ready is reported as true when the adapter holds contacts, not only headers, false
+        // otherwise, every time the empty state is refreshed.
+        if (adapter != null && !adapter.containsOnlyHeaders()) {
             if (listener != null) {
                 listener.onReadyChanged(true);
             }

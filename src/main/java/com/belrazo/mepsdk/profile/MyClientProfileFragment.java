@@ -279,7 +279,7 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
         });
 
         // The right-hand text of the email row doubles as the verification status link.
-        // showUserInfo hides it again every time it runs.
+        // showUserInfo shows it with the email every time it runs.
         TextView rightTextView = emailItem.getRightTextView();
         emailStatusView = rightTextView;
         if (emailStatusView != null) {
@@ -390,7 +390,7 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
         String email = UserNameUtils.getPreferredEmail(user);
         String userId = user.getUserId();
         boolean isOOO = user.isOutOfOffice();
-        emailStatusView.setVisibility(View.GONE);
+        emailStatusView.setVisibility(TextUtils.isEmpty(email) ? View.GONE : View.VISIBLE);
         nameView.setText(NameUtils.getDisplayName(user));
         // The title is hidden while the user is out of office, even when it is non-empty.
         if (isOOO || TextUtils.isEmpty(title)) {

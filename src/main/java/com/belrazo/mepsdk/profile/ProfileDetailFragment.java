@@ -402,8 +402,8 @@ public class ProfileDetailFragment extends BaseFragment implements
         emailItem.setSubtitle(email);
         emailItem.setVisibility(TextUtils.isEmpty(email) ? View.GONE : View.VISIBLE);
         if (emailVerifyView != null) {
-            // The verify link is always hidden here, whatever the email state.
-            emailVerifyView.setVisibility(View.GONE);
+            // The verified link shows with the email it is about.
+            emailVerifyView.setVisibility(TextUtils.isEmpty(email) ? View.GONE : View.VISIBLE);
         }
 
         String preferredLabel = NameFormatter.formatPhoneNumber(UserNameUtils.getPreferredLabel(this.user));

@@ -255,6 +255,16 @@ public class ProfileFragment extends BaseLazyFragment implements ProfileView, Qu
             }
         });
 
+        // Quick connect shows the user's QR code, offered when the group enables QR codes.
+        View quickConnectView = view.findViewById(R.id.profile_quick_connect);
+        quickConnectView.setVisibility(group != null && group.isQrCodeEnabled() ? View.VISIBLE : View.GONE);
+        quickConnectView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NavigationHelper.navigateToFragment(getActivity(), QuickConnectFragment.class, null);
+            }
+        });
+
         policiesView = view.findViewById(R.id.profile_policies);
         policiesView.setOnClickListener(new View.OnClickListener() {
             @Override

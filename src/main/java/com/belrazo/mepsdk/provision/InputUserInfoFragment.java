@@ -322,6 +322,9 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
         phoneNumberView = view.findViewById(R.id.epnv_input_ext_user);
         phoneNumberView.setFragmentManager(getFragmentManager());
         phoneNumberView.setPhoneNumberWatcher(this);
+        if (!isEditable() && provisionViewModel.getPhoneNumber().a() != null) {
+            phoneNumberView.setE164PhoneNumber(provisionViewModel.getE164PhoneNumber());
+        }
 
         ImageView switchIcon = (ImageView) view.findViewById(R.id.email_phone_number_switch_icon);
         switchIcon.setImageResource(R.drawable.ic_import_from_contacts);

@@ -10,16 +10,23 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import c.e.c.a.h_2;
+import c.e.c.a.i_2;
+
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.contacts.ContactsFragment;
+import com.belrazo.util.Log;
 
 /**
  * Invites one user by email or phone number: a client, a client from the timeline, an internal
  * user, or a client whose new chat opens once the invitation is sent.
  */
 public class SendInvitationActivity extends BaseActivity {
+    private static final String TAG = "SendInvitationActivity";
     private static final String EXTRA_MODE = "extra_send_invitation_mode";
+    private static final String EXTRA_ADDRESS = "extra_send_invitation_address";
     private static final int MODE_CLIENT = 0;
     private static final int MODE_CLIENT_FROM_TIMELINE = 1;
     private static final int MODE_INTERNAL = 2;
@@ -30,6 +37,11 @@ public class SendInvitationActivity extends BaseActivity {
 
     public static Intent createClientIntent(Context context) {
         return createIntent(context, MODE_CLIENT);
+    }
+
+    /** Invites a client at the given email address or phone number, which the form shows filled in. */
+    public static Intent createClientIntent(Context context, String address) {
+        return createIntent(context, MODE_CLIENT).putExtra(EXTRA_ADDRESS, address);
     }
 
     public static Intent createClientFromTimelineIntent(Context context) {
@@ -71,9 +83,19 @@ public class SendInvitationActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         viewModel = ViewModelProviders.of(this).get(UserProvisionViewModel.class);
         viewModel.getStatus().addOnPropertyChangedCallback(statusCallback);
+        String address = getIntent().getStringExtra(EXTRA_ADDRESS);
         if (savedInstanceState == null) {
+            if (ContactsFragment.isPhoneNumber(address)) {
+                try {
+                    viewModel.getPhoneNumber().b(i_2.a().a(address, null));
+                } catch (h_2 e) {
+                    Log.w(TAG, "not a phone number: {}", address);
+                }
+            } else {
+                viewModel.getEmail().set(address);
+            }
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.layout_fragment, InputUserInfoFragment.newInstance(true, mode == MODE_INTERNAL))
+                    .add(R.id.layout_fragment, InputUserInfoFragment.newInstance(address == null, mode == MODE_INTERNAL))
                     .commit();
         }
     }
@@ -93,7 +115,10 @@ public class SendInvitationActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_send_invitation) {
-            if (mode == MODE_INTERNAL) {
+            if (!viewModel.isFormValid()) {
+                Toast.makeText(this, viewModel.getPhoneMode().a() ? R.string.phone_number_is_required : R.string.Incorrect_email,
+                        Toast.LENGTH_SHORT).show();
+            } else if (mode == MODE_INTERNAL) {
                 viewModel.onNextInternal();
             } else {
                 viewModel.onNext();

@@ -423,8 +423,8 @@ public class UserProvisionViewModel extends AndroidViewModel {
                     if (stage != null) {
                         // Only an enabled bot that is not already a contact is recorded as
                         // checked, and it clears the blocker. Any other member found is kept as a
-                        // blocker. If nothing is found, the email is not recorded as checked, so
-                        // the next call looks it up again.
+                        // blocker. If nothing is found, the email is recorded as checked, so the
+                        // next call sends.
                         if (!stage.isDisabled() && stage.isBot()
                                 && SessionManager.getInstance().getBoardRelationCache().findRelation(stage.getUserId()) == null) {
                             checkedEmail = email;
@@ -440,6 +440,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                             bizGroupMember.set(stage);
                         }
                     } else {
+                        checkedEmail = email;
                         bizGroupMember.notifyChange();//force refresh UI
                     }
                 }
@@ -496,6 +497,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                             bizGroupMember.set(stage);
                         }
                     } else {
+                        checkedPhoneNumber = phoneNumber;
                         bizGroupMember.notifyChange();//force refresh UI
                     }
                 }

@@ -32,6 +32,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientDelegate;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.domain.OpenChatSearch;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.mepsdk.util.FeatureGate;
 import com.belrazo.mepsdk.util.MeetCalendarUtils;
@@ -79,6 +80,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
     private static final int MENU_ITEM_FAVORITE = 200;
     private static final int MENU_ITEM_OPEN = 300;
     private static final int MENU_ITEM_SETTINGS = 400;
+    private static final int MENU_ITEM_SEARCH = 500;
 
     /**
      * Lite mode is off unless the arguments set "is_lite". In lite mode the tabs are still added
@@ -356,6 +358,9 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
                 case MENU_ITEM_SETTINGS:
                     openSettings(chat.getEntity());
                     break;
+                case MENU_ITEM_SEARCH:
+                    new OpenChatSearch(getContext(), null).execute(chat.getEntity());
+                    break;
                 default:
                     break;
             }
@@ -410,6 +415,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
         }
 
         menu.add(MENU_GROUP, MENU_ITEM_SETTINGS, 0, R.string.Settings);
+        menu.add(MENU_GROUP, MENU_ITEM_SEARCH, 0, R.string.Search);
 
         // The selected row stays highlighted while the menu is open. refreshMenu clears the
         // highlight afterwards.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
@@ -82,12 +83,14 @@ public class LiveChatChannelTest {
         RecyclerView allList = allChannels.getView().findViewById(R.id.recyclerView_acd_all);
         assertEquals(4, allList.getAdapter().getItemCount());
 
-        // a client opens a channel without a board: a live chat board is made for it
+        // a client opens a channel without a board: a live chat board is made for it, and its chat opens
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "is_client", true);
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
         TestSession.settle(1);
-        String last = ShadowMxBinderSdkCoreWrapper.getRequests().get(ShadowMxBinderSdkCoreWrapper.getRequests().size() - 1);
-        assertTrue(last, last.contains("CREATE_LOCAL_BOARD") && last.contains("\"name\":\"Sales\""));
+        String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(requests, requests.contains("\"type\":\"CREATE_LOCAL_BOARD\"") && requests.contains("\"name\":\"Sales\""));
+        assertEquals(OpenChat.ChatActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

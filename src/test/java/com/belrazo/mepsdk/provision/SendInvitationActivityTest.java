@@ -1,8 +1,17 @@
 package com.belrazo.mepsdk.provision;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,9 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendInvitationActivityTest {
+
+    private static boolean sent(String type, String part) {
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"" + type + "\"") && request.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @After
     public void tearDown() {
@@ -28,5 +47,34 @@ public class SendInvitationActivityTest {
         InputUserInfoFragment info = TestSession.find(invite, InputUserInfoFragment.class);
         assertNotNull(info);
         assertNotNull(info.getView());
+    }
+
+    @Test
+    public void aNewClientIsInvitedAndABadEmailIsRefused() throws Exception {
+        TestSession.signIn();
+        // as the home screen's invite menu opens it
+        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class,
+                SendInvitationActivity.createClientIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(1);
+        View form = TestSession.find(invite, InputUserInfoFragment.class).getView();
+        ((EditText) form.findViewById(R.id.et_fn)).setText("Ann");
+        ((EditText) form.findViewById(R.id.et_ln)).setText("Lee");
+        ((EditText) form.findViewById(R.id.et_email)).setText("ann@example");
+        Toolbar toolbar = invite.findViewById(R.id.toolbar);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_send_invitation, 0);
+        TestSession.settle(1);
+        assertEquals(invite.getString(R.string.Incorrect_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("ann@example"));
+
+        // the first Send looks the address up in the org, which has no such member; the next sends
+        ((EditText) form.findViewById(R.id.et_email)).setText("ann@example.com");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_send_invitation, 0);
+        TestSession.settle(1);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_send_invitation, 0);
+        TestSession.settle(1);
+        String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(requests, sent("SEARCH_ORG_MEMBER", "\"email\":\"ann@example.com\""));
+        assertTrue(requests, sent("CREATE_RELATION", "\"email\":\"ann@example.com\""));
     }
 }
