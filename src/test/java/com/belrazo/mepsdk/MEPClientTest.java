@@ -10,17 +10,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +88,22 @@ public class MEPClientTest {
         assertNotNull(next);
         String cls = next.getComponent().getClassName();
         assertTrue(cls, cls.equals(MainActivity.class.getName()) || cls.equals(DashboardActivity.class.getName()));
+    }
+
+    @Test
+    public void aSignOutFromTheServerReachesTheDelegate() throws Exception {
+        TestSession.signIn();
+        MEPClient.getClientDelegate().onClientReady(new ClientDelegate.FinishCallback() {
+            @Override
+            public void onFinished() {
+                events.add("logged out");
+            }
+        });
+        // the server ends the session: the core reports the user state as signed out
+        Field stateRequest = BinderSdkImpl.class.getDeclaredField("userStateRequestId");
+        stateRequest.setAccessible(true);
+        SdkPush.pushTo((String) stateRequest.get(SdkHolder.getSdk()), new JSONObject().put("state", "USER_STATE_NONE"));
+        assertEquals("[logged out]", events.toString());
     }
 
     @Test

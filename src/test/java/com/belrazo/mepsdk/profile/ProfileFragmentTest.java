@@ -2,21 +2,29 @@ package com.belrazo.mepsdk.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+
+import com.belrazo.binder.core.SdkHolder;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
+import com.belrazo.mepsdk.profile.presence.EditOooFragment;
+import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -48,5 +56,26 @@ public class ProfileFragmentTest {
         ProfileDetailsActivity details = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class, next));
         TestSession.settle(1);
         assertNotNull(TestSession.find(details, ProfileDetailFragment.class));
+    }
+
+    @Test
+    public void outOfOfficeShowsThatIAmAway() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        // the server holds me out of office for the next day
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "presence_status", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "ooo_start_time", System.currentTimeMillis() - 60000);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "ooo_end_time", System.currentTimeMillis() + 86400000);
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        shadowOf(home).clearNextStartedActivities();
+
+        TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_presence_ooo_group).performClick();
+        EditPresenceActivity presence = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class,
+                shadowOf(home).getNextStartedActivity()));
+        TestSession.settle(1);
+        SwitchCompat away = TestSession.find(presence, EditOooFragment.class).getView().findViewById(R.id.edit_ooo_status_switch);
+        assertTrue(away.isChecked());
     }
 }

@@ -1,14 +1,18 @@
 package com.belrazo.mepsdk.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -16,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickConnectFragmentTest {
@@ -27,19 +32,23 @@ public class QuickConnectFragmentTest {
     }
 
     @Test
-    public void quickConnectShowsTheServerAndAsksForTheQrToken() throws Exception {
-        TestSession.signIn();
+    public void quickConnectOpensFromTheProfileAndAsksForTheQrToken() throws Exception {
+        MainActivity home = TestSession.startHome();
+        View quickConnect = TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_quick_connect);
+        // the org allows QR codes, so the profile offers quick connect
+        assertEquals(View.VISIBLE, quickConnect.getVisibility());
+        shadowOf(home).clearNextStartedActivities();
+        quickConnect.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        // in the program's fragment host, as ToastUtil.startStackActivity opens fragments
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", QuickConnectFragment.class.getName());
-        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+                (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         TestSession.settle(2);
         QuickConnectFragment qr = TestSession.find(host, QuickConnectFragment.class);
         assertNotNull(qr);
         String text = ((TextView) qr.getView().findViewById(R.id.quick_connect_qr_code_text)).getText().toString();
         assertTrue(text, text.contains("127.0.0.1"));
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(),
-                ShadowMxBinderSdkCoreWrapper.getRequestTypes().size() > before);
+        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
+        assertTrue(types.toString(), types.subList(before, types.size()).contains("CREATE_QR_TOKEN"));
     }
 }

@@ -3,8 +3,17 @@ package com.belrazo.mepsdk.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.vo.TaskVO;
+import com.belrazo.mepsdk.domain.OpenChatSearch;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
@@ -13,8 +22,14 @@ import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.parceler.Parcels;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -37,5 +52,36 @@ public class TimelineFragmentTest {
         View root = timeline.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.timeline_placeholder).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.timeline_binder_list).getVisibility());
+    }
+
+    @Test
+    public void searchInAChatOpensFromItsTimelineMenu() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB1").put("board_id", "B1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "B1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+
+        // a long press on the chat shows its menu; the user picks Search
+        list.getChildAt(0).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (home.getString(R.string.Search).equals(String.valueOf(items.getItemAtPosition(i)))) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        TestSession.settle(1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenChatSearch.ChatSearchActivity.class.getName(), intent.getComponent().getClassName());
+        // the search runs in the chat's board
+        assertEquals("B1", ((TaskVO) Parcels.unwrap(intent.getParcelableExtra("entity"))).getId());
     }
 }

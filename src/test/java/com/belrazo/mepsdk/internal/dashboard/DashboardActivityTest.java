@@ -2,14 +2,24 @@ package com.belrazo.mepsdk.internal.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
+
+import com.belrazo.binder.core.SdkHolder;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
+import com.belrazo.mepsdk.profile.MyClientProfileFragment;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.mepsdk.verified.EmailVerifiedActivity;
+import com.belrazo.mepsdk.widget.MXProfileDetailItemView;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -55,5 +65,30 @@ public class DashboardActivityTest {
         fragment.showQuickLinksUpdate(new ArrayList<QuickLinkData>());
         assertEquals(View.GONE, root.findViewById(R.id.recyclerView_quick_links).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_quick_links_more).getVisibility());
+    }
+
+    @Test
+    public void profileButtonOpensMyProfileWhoseVerifiedEmailOpensItsPage() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "email", "me@example.com");
+        DashboardActivity activity = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(1);
+
+        activity.findViewById(R.id.btn_profile).performClick();
+        ProfileDetailsActivity profile = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()));
+        TestSession.settle(1);
+        // my own profile page, not another user's details
+        MyClientProfileFragment mine = TestSession.find(profile, MyClientProfileFragment.class);
+        assertNotNull(mine);
+        View verified = ((MXProfileDetailItemView) mine.getView().findViewById(R.id.ext_profile_email)).getRightTextView();
+        assertEquals(View.VISIBLE, verified.getVisibility());
+        verified.performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(EmailVerifiedActivity.class.getName(), next.getComponent().getClassName());
+        EmailVerifiedActivity page = TestSession.start(Robolectric.buildActivity(EmailVerifiedActivity.class, next));
+        assertEquals("me@example.com", ((TextView) page.findViewById(R.id.email_verified_address)).getText().toString());
     }
 }
