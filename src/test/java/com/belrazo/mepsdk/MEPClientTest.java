@@ -107,6 +107,18 @@ public class MEPClientTest {
     }
 
     @Test
+    public void joinByQrTokenConnectsWithTheTokensOwner() throws Exception {
+        TestSession.signIn();
+        // U2 hands out the QR token T4
+        ShadowMxBinderSdkCoreWrapper.putProperty("U2", "", "qr_token", "T4");
+        MEPClient.joinByQrToken("T4", 0, record("qr"));
+        MEPClient.joinByQrToken("T5", 0, record("unknown"));
+        waitFor(2);
+        assertEquals("qr:ok", events.get(0));
+        assertTrue(events.get(1), events.get(1).startsWith("unknown:error"));
+    }
+
+    @Test
     public void openChatOfAnUnknownChatFails() throws Exception {
         TestSession.signIn();
         MEPClient.openChat("B-missing", 0, record("open"));
