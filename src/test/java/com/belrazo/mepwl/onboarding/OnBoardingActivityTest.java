@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
@@ -78,6 +79,7 @@ public class OnBoardingActivityTest {
 
         View login = landing.findViewById(R.id.btn_login);
         assertTrue(login.isShown());
+        assertEquals("Log in", ((TextView) login).getText().toString());
         login.performClick();
         assertEquals(OnBoardingActivity.PAGE_LOGIN,
                 shadowOf(landing).getNextStartedActivity().getStringExtra(OnBoardingActivity.ARG_PAGE));
