@@ -102,7 +102,7 @@ public final class AppLinkGroupHandler extends LinkHandler {
             if (toUserVO.isExistingUser()) {
                 listener.showExistingUser(token, toUserVO, rm);
             } else {
-                listener.showRegisterForm(toUserVO.getEmail(), toUserVO.getCountryCode(), rm);
+                listener.showRegisterForm(toUserVO.getEmail(), toUserVO.getName(), token);
             }
         } else {
             // Cannot reach fromUserVO with null; resolveGroupMember filters null first.

@@ -128,4 +128,28 @@ public class MoxoSchemeActivityTest {
         assertEquals("T1", login.getStringExtra(OnBoardingActivity.ARG_QR_TOKEN));
         assertNull(login.getStringExtra(OnBoardingActivity.ARG_PHONE));
     }
+
+    @Test
+    public void inviteesSignupAppLinkOpensTheLoginPageWithTheInviteeAndKeepsTheToken() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "token", "T1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "email", "ann@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "last_name", "Lee");
+        // the inviting member, whose code the link's rm is
+        ShadowMxBinderSdkCoreWrapper.putProperty("U9", "", "qr_token", "RM9");
+        ShadowMxBinderSdkCoreWrapper.putProperty("U9", "", "org_id", "G1");
+
+        MoxoSchemeActivity scheme = open("https://127.0.0.1:18443/applink/group?action=signup&rm=RM9&token=T1");
+        Intent login = null;
+        for (int i = 0; i < 40 && login == null; i++) {
+            TestSession.settle(1);
+            login = shadowOf(scheme).getNextStartedActivity();
+        }
+        assertEquals(OnBoardingActivity.PAGE_LOGIN, login.getStringExtra(OnBoardingActivity.ARG_PAGE));
+        assertEquals("ann@example.com", login.getStringExtra(OnBoardingActivity.ARG_EMAIL));
+        assertEquals("Ann Lee", login.getStringExtra(OnBoardingActivity.ARG_NAME));
+        assertEquals("T1", login.getStringExtra(OnBoardingActivity.ARG_QR_TOKEN));
+        assertNull(login.getStringExtra(OnBoardingActivity.ARG_PHONE));
+    }
 }
