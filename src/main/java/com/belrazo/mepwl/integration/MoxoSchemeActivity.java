@@ -390,7 +390,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         if ("/meet".equals(path)) {
             return new MeetLinkHandler(uri, code -> {
                 resetPendingState();
-                HandleJoinMeetActivity.start(MoxoSchemeActivity.this, uri, uri.getHost(), code);
+                HandleJoinMeetActivity.start(MoxoSchemeActivity.this, uri, uri.getEncodedAuthority(), code);
                 finish();
             });
         }

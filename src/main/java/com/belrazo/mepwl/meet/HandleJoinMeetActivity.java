@@ -36,7 +36,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
     }
 
     public static void startMeetJoin(Context context, Uri uri, String userId, String meetIdOrSchedId) {
-        Intent intent = createIntent(context, uri, uri == null ? null : uri.getHost(), meetIdOrSchedId);
+        Intent intent = createIntent(context, uri, uri == null ? null : uri.getEncodedAuthority(), meetIdOrSchedId);
         intent.putExtra("user_id", userId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

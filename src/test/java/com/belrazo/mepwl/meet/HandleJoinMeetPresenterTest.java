@@ -1,84 +1,75 @@
 package com.belrazo.mepwl.meet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.belrazo.binder.model.entity.GroupEntity;
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepwl.anonymous.AnonymousEnterNameActivity;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandleJoinMeetPresenterTest {
 
-    private final List<Object> shown = new ArrayList<>();
+    @After
+    public void tearDown() {
+        TestSession.signOut();
+    }
 
-    private final JoinMeetView view = new JoinMeetView() {
-        @Override
-        public void onMeetingInfo(GroupEntity group) {
-            shown.add(group);
+    /** Opens a link as the browser hands it to the app, and returns the screen the link activity starts. */
+    private static Intent openLink(String link) throws InterruptedException {
+        Intent intent = MoxoSchemeActivity.createIntent(RuntimeEnvironment.getApplication(), Uri.parse(link), false);
+        intent.setAction(Intent.ACTION_VIEW);
+        Activity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, intent).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null && !scheme.isFinishing(); i++) {
+            TestSession.settle(1);
+            next = shadowOf(scheme).getNextStartedActivity();
         }
-
-        @Override
-        public void onUserBinderLoaded(UserBinder userBinder, boolean isLinked) {
-            shown.add(userBinder);
-        }
-
-        @Override
-        public void showCannotJoin() {
-            shown.add("cannot join");
-        }
-
-        @Override
-        public void showMeetingNotFound() {
-            shown.add("not found");
-        }
-
-        @Override
-        public void close() {
-            shown.add("close");
-        }
-
-        @Override
-        public void showProgress() {
-            shown.add("progress");
-        }
-
-        @Override
-        public void hideProgress() {
-        }
-
-        @Override
-        public void showError(String error) {
-            shown.add(error);
-        }
-    };
+        return next != null ? next : shadowOf(scheme).getNextStartedActivity();
+    }
 
     @Test
-    public void linkOnTheOwnDomainUsesTheCurrentOrgAndOthersAreInvalid() {
-        HandleJoinMeetPresenter presenter = new HandleJoinMeetPresenter();
-        presenter.attachView(view);
-        presenter.bindModel(null);
+    public void aGuestsMeetLinkJoinsOnTheLinksServerAndAsksForTheName() throws Exception {
+        Intent join = openLink("https://127.0.0.1:18443/meet?action=join&sessioncode=123456789");
+        assertEquals(HandleJoinMeetActivity.class.getName(), join.getComponent().getClassName());
 
-        String own = ChatClientDelegateImpl.getInstance().getBaseDomain();
-        assertFalse(presenter.isInvalidDomain(own));
-        assertTrue(presenter.isInvalidDomain("meet.other-company.example"));
+        // the join screen finds the org on the link's server (its port included) and looks the meet up
+        Activity screen = Robolectric.buildActivity(HandleJoinMeetActivity.class, join).setup().get();
+        Intent name = null;
+        for (int i = 0; i < 40 && name == null; i++) {
+            TestSession.settle(1);
+            name = shadowOf(screen).getNextStartedActivity();
+        }
+        int query = ShadowMxBinderSdkCoreWrapper.getRequestTypes().indexOf("USER_QUERY_USERBOARD_BY_MEET_KEY");
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(), query >= 0);
+        assertEquals("123456789", new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests().get(query))
+                .getJSONObject("data").getString("meet_key"));
+        assertNotNull(name);
+        assertEquals(AnonymousEnterNameActivity.class.getName(), name.getComponent().getClassName());
+        assertEquals("123456789", name.getStringExtra("meet_id"));
+    }
 
-        // a link without a host joins on the org already loaded, without asking the server
-        presenter.connectToDomain(null);
-        assertEquals(1, shown.size());
-        assertTrue(shown.get(0) instanceof GroupEntity);
-
-        // a link without a meeting id does nothing at all
-        presenter.joinMeeting("", false);
-        assertEquals(1, shown.size());
-        presenter.destroy();
+    @Test
+    public void aMeetLinkWithoutAMeetOrOnAnotherDomainOpensNoJoin() throws Exception {
+        for (String link : new String[]{"https://127.0.0.1:18443/meet?action=join",
+                "https://meet.other-company.example/meet?action=join&sessioncode=123456789"}) {
+            Intent next = openLink(link);
+            assertTrue(link, next == null || !HandleJoinMeetActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 }
