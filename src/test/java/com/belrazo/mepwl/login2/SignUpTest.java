@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.icu.util.TimeZone;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Stage;
-import com.belrazo.binder.ui.vo.NamedCount;
+import com.belrazo.core.SessionManager;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.shadows.StandInServer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,113 +31,63 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+    private final TimeZone zone = TimeZone.getDefault();
 
-    private final List<String> pages = new ArrayList<>();
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+        StandInServer.reset();
+        TestSession.signOut();
+    }
 
-    private final LoginView view = new LoginView() {
-        @Override
-        public void closeLoginFlow() {
-            pages.add("closed");
+    private static List<JSONObject> smsCodes() throws Exception {
+        List<JSONObject> sent = new ArrayList<>();
+        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
+        for (int i = 0; i < types.size(); i++) {
+            if ("RESEND_LOCAL_VERIFICATION_CODE_SMS".equals(types.get(i))) {
+                sent.add(new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests().get(i)).getJSONObject("data"));
+            }
         }
-
-        @Override
-        public void showErrorWithRetry(Runnable error) {
-            pages.add("retry");
-        }
-
-        @Override
-        public void showUserError(Stage user) {
-            pages.add("user error");
-        }
-
-        @Override
-        public void showAccessDenied() {
-            pages.add("denied");
-        }
-
-        @Override
-        public void showConflictError() {
-            pages.add("conflict");
-        }
-
-        @Override
-        public void showGenericError() {
-            pages.add("error");
-        }
-
-        @Override
-        public void setProgressPercent(int percent) {
-        }
-
-        @Override
-        public void showEmailPrompt(String password, String confirm) {
-            pages.add("email");
-        }
-
-        @Override
-        public void showVerifyCodeInput() {
-            pages.add("code input");
-        }
-
-        @Override
-        public void showCreateAccount(boolean signUp) {
-            pages.add("create");
-        }
-
-        @Override
-        public void showWelcome() {
-            pages.add("welcome");
-        }
-
-        @Override
-        public void showSignUpSuccess() {
-            pages.add("signed up");
-        }
-
-        @Override
-        public void showSetupComplete() {
-            pages.add("complete");
-        }
-
-        @Override
-        public void showVerificationDone() {
-            pages.add("code sent");
-        }
-
-        @Override
-        public void showPasswordRules(List<NamedCount> rules) {
-        }
-
-        @Override
-        public void showTooManyAttempts() {
-            pages.add("too many");
-        }
-
-        @Override
-        public void showProgress() {
-        }
-
-        @Override
-        public void hideProgress() {
-        }
-
-        @Override
-        public void showError(String error) {
-            pages.add("error:" + error);
-        }
-    };
+        return sent;
+    }
 
     @Test
-    public void signUpSendsTheVerificationCodeBySms() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.reset();
-        LoginPresenterImpl presenter = new LoginPresenterImpl("+15550100", "US", "+15550100", true);
-        presenter.attachView(view);
-        presenter.sendVerificationCode();
-        for (int i = 0; i < 80 && pages.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
+    public void signUpByPhoneSendsTheVerificationCodeBySmsAndSendsItAgain() throws Exception {
+        // an org that takes sign-ups by phone
+        StandInServer.setGroup(new JSONObject().put("id", "G1").put("name", "Sign-up org")
+                .put("group_caps", new JSONObject().put("enable_phone_number_sign_up", true).put("primary_sign_up_phone_number", true)));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        for (int i = 0; i < 40 && !"Sign-up org".equals(SessionManager.getInstance().getBinderStore().getCurrentGroup().getName()); i++) {
+            TestSession.settle(1);
         }
-        assertEquals("[code sent, signed up]", pages.toString());
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("RESEND_LOCAL_VERIFICATION_CODE_SMS"));
+        // the sign-up page as a card's connect button opens it (the landing offers no sign-up
+        // button while site names are on)
+        OnBoardingActivity page = Robolectric.buildActivity(OnBoardingActivity.class,
+                OnBoardingActivity.createSignUpIntent(RuntimeEnvironment.getApplication(), "card-token", false)).setup().get();
+
+        ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
+        page.findViewById(R.id.signup_email_page_send).performClick();
+        for (int i = 0; i < 40 && smsCodes().isEmpty(); i++) {
+            TestSession.settle(1);
+        }
+        TestSession.settle(1);
+        JSONObject sms = smsCodes().get(0);
+        assertEquals("+12025550143", sms.getString("phone_number"));
+        assertEquals("card-token", sms.getString("qr_token"));
+        assertEquals("register", sms.getString("action"));
+        // the code page counts down to when the code can be sent again
+        TextView countdown = page.findViewById(R.id.signup_verify_page_count);
+        assertTrue(countdown.isShown());
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().contains("60"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        View resend = page.findViewById(R.id.signup_verify_page_send);
+        assertTrue(resend.isShown());
+        resend.performClick();
+        for (int i = 0; i < 40 && smsCodes().size() < 2; i++) {
+            TestSession.settle(1);
+        }
+        assertEquals("+12025550143", smsCodes().get(1).getString("phone_number"));
+        assertTrue(countdown.isShown());
     }
 }
