@@ -298,16 +298,6 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));
                     break;
-                case "QUERY_QR_TOKEN":
-                    // The user whose "qr_token" property holds the token, and the org it is in
-                    // (its "org_id" property).
-                    String rmOwner = tokenOwner(reqData == null ? "" : reqData.optString("token"));
-                    if (rmOwner != null) {
-                        Object rmOrg = properties.get(key(rmOwner, "", "org_id"));
-                        data.put("group_id", rmOrg == null ? "" : rmOrg);
-                        data.put("group_user_id", rmOwner);
-                    }
-                    break;
                 case "VERIFY_LOCAL_EMAIL_CODE":
                     // The org member the code was sent to.
                     putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
@@ -491,17 +481,6 @@ public class ShadowMxBinderSdkCoreWrapper {
                 }
             }
         }
-    }
-
-    private static String tokenOwner(String token) {
-        synchronized (properties) {
-            for (Map.Entry<String, Object> entry : properties.entrySet()) {
-                if (entry.getKey().endsWith("//qr_token") && !token.isEmpty() && token.equals(entry.getValue())) {
-                    return entry.getKey().substring(0, entry.getKey().length() - "//qr_token".length());
-                }
-            }
-        }
-        return null;
     }
 
     private static String base64Url(String text) {
