@@ -77,6 +77,11 @@ public class ShadowMxBinderSdkCoreWrapper {
         lists.put(objectId + "/" + property, items);
     }
 
+    /** Sets the list that RETRIEVE_LIST of (objectId, itemId, property) answers with: an item's own list, such as a folder's files. */
+    public static void putList(String objectId, String itemId, String property, JSONArray items) {
+        lists.put(objectId + "/" + itemId + "/" + property, items);
+    }
+
     public static void reset() {
         requests.clear();
         properties.clear();
@@ -202,6 +207,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "RETRIEVE_LIST":
                     String property = reqData == null ? "" : reqData.optString("property");
                     JSONArray items = lists.get(req.optString("object_id") + "/" + property);
+                    String listItem = req.optString("item_id");
+                    if (!listItem.isEmpty() && (lists.containsKey(req.optString("object_id") + "/" + listItem + "/" + property)
+                            || Arrays.asList("files", "folders").contains(property))) {
+                        // An item's own list (a folder's files and folders are its own, empty when none is held).
+                        items = lists.get(req.optString("object_id") + "/" + listItem + "/" + property);
+                    }
                     if (items != null && IDS_ONLY.contains(property) && !req.has("filters")) {
                         // A plain file, folder or to-do list is answered as its ids alone.
                         return "[10000]" + response(requestId, ids(items));

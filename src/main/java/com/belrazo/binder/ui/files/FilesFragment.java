@@ -287,7 +287,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         itemDecoration = new DividerItemDecoration2(null);
         itemDecoration.setDividerFilter(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        filesAdapter = new FileListAdapter(this, this, !ConversationUtils.isAccessRestrictedBinder(binder));
+        filesAdapter = new FileListAdapter(this, this, ConversationUtils.isAccessRestrictedBinder(binder));
         filesAdapter.setSortOptions(mSortType, mOrdering);
         dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -633,7 +633,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 List<SignatureVO> fileVOs = new ArrayList<>();
                 for (EntityBase file : selecteds) {
                     SignatureVO vo = new SignatureVO();
-                    vo.setId(file.getId());
+                    vo.setTitle(file.getId());
                     vo.setObjectId(file.getObjectId());
                     fileVOs.add(vo);
                 }
@@ -1168,13 +1168,13 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         EntityBase entity = fileItem.getItem();
         if (entity instanceof BoardFile) {
             IdTitlePair file = new SignatureVO();
-            file.setId(entity.getId());
+            file.setTitle(entity.getId());
             file.setObjectId(entity.getObjectId());
             data.putParcelable("entity",
                 Parcels.wrap(file));
         } else if (entity instanceof Page2) {
             IdTitlePair page = new ChannelVO();
-            page.setId(entity.getId());
+            page.setTitle(entity.getId());
             page.setObjectId(entity.getObjectId());
             data.putParcelable("entity",
                 Parcels.wrap(page));
@@ -1227,13 +1227,13 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         EntityBase entity = fileItem.getItem();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
-            folder.setId(entity.getId());
+            folder.setTitle(entity.getId());
             folder.setObjectId(entity.getObjectId());
             data.putParcelable("entity",
                 Parcels.wrap(folder));
         } else if (entity instanceof BoardFile) {
             SignatureVO file = new SignatureVO();
-            file.setId(entity.getId());
+            file.setTitle(entity.getId());
             file.setObjectId(entity.getObjectId());
             if (fileItem.isSignatureFile()) {
                 file.setSelected(true);
@@ -1279,13 +1279,13 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         EntityBase entity = fileItem.getItem();
         if (entity instanceof Folder3) {
             IdTitlePair folder = new FileVO();
-            folder.setId(entity.getId());
+            folder.setTitle(entity.getId());
             folder.setObjectId(entity.getObjectId());
             data.putParcelable("entity",
                 Parcels.wrap(folder));
         } else if (entity instanceof BoardFile) {
             SignatureVO file = new SignatureVO();
-            file.setId(entity.getId());
+            file.setTitle(entity.getId());
             file.setObjectId(entity.getObjectId());
             if (fileItem.isSignatureFile()) {
                 file.setSelected(true);
@@ -1905,7 +1905,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                                         List<EntityBase> boardFiles = new ArrayList<>();
                                         EntityBase file = new BoardFile();
                                         IdTitlePair vo = (IdTitlePair) pvo;
-                                        file.setEntityId(vo.getId());
+                                        file.setEntityId(vo.getTitle());
                                         file.setObjectId(vo.getObjectId());
                                         boardFiles.add(file);
                                         presenter.attachToTodo(todoItem, boardFiles);
@@ -1913,7 +1913,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                                         List<EntityBase> entities = new ArrayList<>();
                                         EntityBase page = new Page2();
                                         IdTitlePair vo = (ChannelVO) pvo;
-                                        page.setEntityId(vo.getId());
+                                        page.setEntityId(vo.getTitle());
                                         page.setObjectId(vo.getObjectId());
                                         entities.add(page);
                                         presenter.attachToTodo(todoItem, entities);
@@ -1954,7 +1954,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     } else if (obj instanceof FileVO) {
                         Folder3 folder = new Folder3();
                         FileVO vo = (FileVO) obj;
-                        folder.setEntityId(vo.getId());
+                        folder.setEntityId(vo.getTitle());
                         folder.setObjectId(vo.getObjectId());
                         presenter.deleteFolder(folder);
                     }
@@ -2001,7 +2001,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     } else if (vo instanceof FileVO) {
                         FileVO fileVO = (FileVO) vo;
                         Folder3 folder = new Folder3();
-                        folder.setEntityId(fileVO.getId());
+                        folder.setEntityId(fileVO.getTitle());
                         folder.setObjectId(fileVO.getObjectId());
                         presenter.renameFolder(folder, text4);
                     }
@@ -2165,7 +2165,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         requester.setBinder(binder);
         final IdTitlePair fileVO = new SignatureVO();
         fileVO.setObjectId(selectedSignFile.getObjectId());
-        fileVO.setId(selectedSignFile.getId());
+        fileVO.setTitle(selectedSignFile.getId());
         Bundle bundle = new Bundle();
         bundle.putParcelable("BinderObjectVO",
             Parcels.wrap(requester));

@@ -599,7 +599,7 @@ public class FilesPresenterImpl
 
     @Override
     public boolean isEditable() {
-        return !ConversationUtil.isAccessRestrictedBinder(binder);
+        return ConversationUtil.isAccessRestrictedBinder(binder);
     }
 
     @Override
