@@ -524,6 +524,10 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Subscribe
     public void onImportDesktopFiles(PayloadHolder holder) {
+        // 145: the desktop entry mode set for a conversation's import (BinderFragment)
+        if (holder.getId() != 145) {
+            return;
+        }
         this.importDesktopFiles((Device) holder.getTag(), (Folder2) holder.getPayload());
     }
 
@@ -696,7 +700,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
-    @Subscribe
     public void onPendingCleared(PayloadHolder holder) {
         if (this.view != null) {
             ((ConversationView)this.view).onPendingCleared();
@@ -740,7 +743,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         this.refreshConversation();
     }
 
-    @Subscribe
     public void onShowProgress(PayloadHolder holder) {
         if (this.view != null) {
             ((ConversationView)this.view).onShowProgress();
@@ -802,7 +804,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     /**
      * The tag must be a Boolean. A null tag throws when it is unboxed.
      */
-    @Subscribe
     public void onEventHidden(PayloadHolder holder) {
         boolean hidden = (Boolean) holder.getTag();
         if (this.view != null) {
@@ -818,6 +819,10 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Subscribe
     public void onUploadFiles(PayloadHolder holder) {
+        // 123: the paths the file browser brings in
+        if (holder.getId() != 123) {
+            return;
+        }
         Folder3 folder = (Folder3)holder.getTag();
         List<String> filePaths = (List)holder.getPayload();
         if (null != this.chatController && null != this.chatController.getUploadFilesDataEventListener()) {
@@ -907,7 +912,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     /**
      * A member tag calls that member directly. No tag runs the automatic two-member logic.
      */
-    @Subscribe
     public void onStartCall(PayloadHolder holder) {
         BoardMember member = (BoardMember)holder.getTag();
         if (member == null) {
@@ -920,6 +924,10 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     @Subscribe
     public void onTaskEvent(PayloadHolder holder) {
+        // 129: a to-do opened from search
+        if (holder.getId() != 129) {
+            return;
+        }
         Task task = (Task)holder.getTag();
         if (task != null && this.view != null) {
             ((ConversationView)this.view).showTask(task);
@@ -1237,7 +1245,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * Applies a title change only if it belongs to this conversation, as decided by
      * ConversationUtils.isSameConversationId.
      */
-    @Subscribe
     public void onBinderTitleChanged(PayloadHolder holder) {
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
@@ -1615,7 +1622,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
     }
 
-    @Subscribe
     public void onBinderTitleChangedForTitle(PayloadHolder holder) {
         UserBinder updated = (UserBinder)holder.getTag();
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {

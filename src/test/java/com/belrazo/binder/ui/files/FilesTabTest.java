@@ -3,7 +3,12 @@ package com.belrazo.binder.ui.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -28,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,6 +173,44 @@ public class FilesTabTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.Rename_File), menu.getAdapter().getItem(i));
         }
+    }
+
+    /** Opens the add panel and lays out its entries. */
+    private static RecyclerView addEntries(FilesFragment files) throws Exception {
+        files.getView().findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idle(300);
+        RecyclerView entries = (RecyclerView) files.getView().findViewById(R.id.add_file_recyclerView);
+        entries.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        entries.layout(0, 0, 4000, 400);
+        return entries;
+    }
+
+    @Test
+    public void aDocumentPickedFromTheAddMenuIsUploadedIntoTheOpenFolder() throws Exception {
+        FilesFragment files = openFiles();
+        row(files, "Reports").performClick();
+        ChatTestSupport.idle(300);
+        RecyclerView entries = addEntries(files);
+        // every entry starts its job without failing; the first picks documents
+        for (int i = entries.getChildCount() - 1; i >= 0; i--) {
+            entries.getChildAt(i).performClick();
+            ChatTestSupport.idle(300);
+        }
+        ShadowActivity.IntentForResult pick = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) {
+                pick = started;
+            }
+        }
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        Files.write(doc.toPath(), "minutes".getBytes());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        ChatTestSupport.idle(1000);
+        JSONObject upload = SdkRule.last("UPLOAD_ORIGINAL_FILE");
+        assertEquals("D1", upload.getString("item_id"));
+        assertEquals("minutes.txt", upload.getJSONObject("data").getString("name"));
+        // the whiteboard entry made a whiteboard in the folder as well
+        assertEquals("D1", SdkRule.last("CREATE_FILE").getString("item_id"));
     }
 
     @Test
