@@ -143,7 +143,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
      * A null binder is never writable.
      */
     public static boolean isWritable(final UserBinder binder) {
-        return binder != null && ConversationUtils.isSocialChat(binder);
+        return binder != null && ConversationUtils.isAccessRestrictedConversation(binder);
     }
 
     public static void removeBinderById(final Collection<UserBinder> binders, final String binderId) {

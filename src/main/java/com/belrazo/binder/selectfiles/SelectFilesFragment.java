@@ -145,7 +145,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     */
     private void selectItem(FileItem item) {
         if (item != null) {
-            showFolder((Folder3) item.getItem());
+            onFolderSelected((Folder3) item.getItem());
         }
     }
 
@@ -220,7 +220,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
         int id = v.getId();
         if (id == R.id.btn_left_text) {
             if (selectedFolder != null) {
-                showFolder(selectedFolder.getParentFolder());
+                onFolderSelected(selectedFolder.getParentFolder());
             } else {
                 if (!jumpToSelectFolder)
                     ViewUtils.popActivity(getActivity());
@@ -369,8 +369,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
      * selectedFolder changes only when a presenter exists, so back navigation follows the folders
      * the presenter has been asked to show. A null folder means the root.
      */
-    @Override
-    public void showFolder(Folder3 folder) {
+    public void onFolderSelected(Folder3 folder) {
         if (presenter != null) {
             selectedFolder = folder;
             presenter.selectFolder(folder);
@@ -421,6 +420,10 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
             }
             adapter.sortItems();
         }
+    }
+
+    @Override
+    public void showFolder(Folder3 folder) {
     }
 
     @Override

@@ -60,8 +60,8 @@ public class FolderFilesPresenterTest {
         Folder3 folder = new Folder3();
         folder.setObjectId("B1");
         folder.setEntityId("D1");
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "folders", new JSONArray().put(new JSONObject().put("id", "D2")));
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "D1", "folders", new JSONArray().put(new JSONObject().put("id", "D2")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "D1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
         int before = SdkRule.requests("RETRIEVE_LIST").size();
         presenter.openFolder(folder);
         List<JSONObject> lists = SdkRule.requests("RETRIEVE_LIST");

@@ -70,7 +70,7 @@ public class SelectBinderPresenterImplTest {
             binder.setObjectId("U1");
             binder.setEntityId(id);
             ShadowMxBinderSdkCoreWrapper.putProperty("U1", id, "board_id", "board" + id);
-            ShadowMxBinderSdkCoreWrapper.putProperty("U1", id, "social_type", "C".equals(id) ? 0 : 1);
+            ShadowMxBinderSdkCoreWrapper.putProperty("U1", id, "access_type", "C".equals(id) ? 100 : 200);
             binders.add(binder);
         }
         UserBinder kept = binders.get(0);

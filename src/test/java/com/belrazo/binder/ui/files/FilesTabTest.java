@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
@@ -83,7 +84,10 @@ public class FilesTabTest {
     }
 
     private static List<String> rows(FilesFragment files) {
-        RecyclerView list = (RecyclerView) files.getView().findViewById(R.id.recyclerView);
+        return rows((RecyclerView) files.getView().findViewById(R.id.recyclerView));
+    }
+
+    private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         List<String> names = new ArrayList<>();
@@ -95,15 +99,18 @@ public class FilesTabTest {
     }
 
     private static View row(FilesFragment files, String name) {
-        RecyclerView list = (RecyclerView) files.getView().findViewById(R.id.recyclerView);
-        rows(files);
+        return row((RecyclerView) files.getView().findViewById(R.id.recyclerView), name);
+    }
+
+    private static View row(RecyclerView list, String name) {
+        rows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
             if (title != null && name.equals(String.valueOf(title.getText()))) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError(name + " not in " + rows(files));
+        throw new AssertionError(name + " not in " + rows(list));
     }
 
     /** The latest dialog shown. */
@@ -211,6 +218,59 @@ public class FilesTabTest {
         assertEquals("minutes.txt", upload.getJSONObject("data").getString("name"));
         // the whiteboard entry made a whiteboard in the folder as well
         assertEquals("D1", SdkRule.last("CREATE_FILE").getString("item_id"));
+    }
+
+    @Test
+    public void aFileIsMovedIntoTheFolderChosenInThePicker() throws Exception {
+        FilesFragment files = openFiles();
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Move_to);
+        MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        RecyclerView folders = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        row(folders, "Photos").performClick();
+        ChatTestSupport.idle(300);
+        picker.findViewById(R.id.btn_action).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject moved = SdkRule.last("BOARD_MOVE_FILE").getJSONObject("data");
+        assertEquals("D2", moved.getString("to_folder_id"));
+        assertEquals("F1", moved.getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void aFileIsCopiedIntoAConversationTheUserMayWriteTo() throws Exception {
+        FilesFragment files = openFiles();
+        String me = SdkHolder.getSdk().getUserId();
+        JSONArray boards = new JSONArray();
+        for (String[] board : new String[][]{{"UB2", "B2", "Team", "200"}, {"UB3", "B3", "Announcements", "100"}}) {
+            boards.put(new JSONObject().put("id", board[0]));
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, board[0], "board_id", board[1]);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, board[0], "access_type", Integer.parseInt(board[3]));
+            ShadowMxBinderSdkCoreWrapper.putProperty(board[1], "", "name", board[2]);
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", boards);
+        ChatTestSupport.pushAll("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB2").put("operation", "ADD")).put(new JSONObject().put("id", "UB3").put("operation", "ADD"))));
+
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Copy_to);
+        MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        ListView conversations = (ListView) picker.findViewById(android.R.id.list);
+        // the conversation the user only views is not offered
+        assertEquals(1, conversations.getAdapter().getCount());
+        conversations.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        conversations.layout(0, 0, 1080, 2000);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "D9", "name", "Inbox");
+        ShadowMxBinderSdkCoreWrapper.putList("B2", "folders", new JSONArray().put(new JSONObject().put("id", "D9")));
+        conversations.performItemClick(conversations.getChildAt(0), 0, conversations.getAdapter().getItemId(0));
+        ChatTestSupport.idle(500);
+        row((RecyclerView) picker.findViewById(R.id.recyclerView), "Inbox").performClick();
+        ChatTestSupport.idle(300);
+        picker.findViewById(R.id.btn_action).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject copied = SdkRule.last("BOARD_COPY_FILE").getJSONObject("data");
+        assertEquals("B2", copied.getString("to_board_id"));
+        assertEquals("D9", copied.getString("to_folder_id"));
+        assertEquals("F1", copied.getJSONArray("files").getString(0));
     }
 
     @Test
