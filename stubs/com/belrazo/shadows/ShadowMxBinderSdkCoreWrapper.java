@@ -35,6 +35,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final List<String> meetBoards = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> IDS_ONLY = Arrays.asList("files", "folders", "todos");
     private static long lastHandle = 0;
+    private static String domain;
 
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
@@ -97,6 +98,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
+        domain = config.domainUrl;
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }
@@ -272,6 +274,15 @@ public class ShadowMxBinderSdkCoreWrapper {
                                 .put(new JSONObject().put("id", element).put("operation", "ADD"))));
                     }
                     data.put("item_id", element);
+                    break;
+                case "GET_RESOURCE_PUBLIC_URL":
+                    // A resource's address on the stand-in server, which serves the file at its content_path.
+                    String resourceBoard = req.optString("object_id");
+                    String resource = reqData == null ? "" : reqData.optString("resource_id");
+                    String resourcePath = "/board/" + resourceBoard + "/" + properties.get(key(resourceBoard, resource, "sequence"));
+                    StandInServer.serve(resourcePath, String.valueOf(properties.get(key(resourceBoard, resource, "content_path"))));
+                    data.put("url", domain + resourcePath);
+                    data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
                     break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.

@@ -1,8 +1,9 @@
 // A stand-in for the server's plain HTTPS endpoints that the app calls itself: GET {domain}/group
 // (GroupManager), the bot postback POST {domain}/board/{id}/callback/{seq} and a transaction's
-// callback URL. It listens on the loopback address only, with a self-signed certificate that it
-// makes with the JDK's keytool and that this process alone is told to trust, answers each call
-// with success and keeps each call it received, in order. Robolectric loads this class once per
+// callback URL, and a resource's address (GET, its file's content). It listens on the loopback
+// address only, with a self-signed certificate that it makes with the JDK's keytool and that
+// this process alone is told to trust, answers each call with success and keeps each call it
+// received, in order. Robolectric loads this class once per
 // sandbox, so the server and its state are kept in the system properties, shared by them all.
 package com.belrazo.shadows;
 
@@ -25,8 +26,12 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -39,6 +44,7 @@ public final class StandInServer {
     private static final String SSL = "standin.ssl";
     private static final String CALLS = "standin.calls";
     private static final String GROUP = "standin.group";
+    private static final String FILES = "standin.files";
 
     private StandInServer() {
     }
@@ -114,6 +120,24 @@ public final class StandInServer {
     public static void reset() {
         calls().clear();
         System.clearProperty(GROUP);
+        files().clear();
+    }
+
+    /** Serves the local file at GET path (a resource's address). */
+    public static void serve(String path, String file) {
+        files().put(path, file);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> files() {
+        synchronized (System.class) {
+            Object files = System.getProperties().get(FILES);
+            if (files == null) {
+                files = Collections.synchronizedMap(new HashMap<String, String>());
+                System.getProperties().put(FILES, files);
+            }
+            return (Map<String, String>) files;
+        }
     }
 
     private static JSONObject group() throws JSONException {
@@ -125,6 +149,16 @@ public final class StandInServer {
         String body = read(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         calls().add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+        String file = "GET".equals(exchange.getRequestMethod()) ? files().get(path) : null;
+        if (file != null) {
+            byte[] content = Files.readAllBytes(Paths.get(file));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+            return;
+        }
         String response;
         try {
             JSONObject json = new JSONObject();

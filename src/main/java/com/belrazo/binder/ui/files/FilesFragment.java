@@ -1324,6 +1324,9 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                 if (inRetention && checker.canDeleteItems()) {
                     menuItems.put(8, R.string.Delete_Folder);
                 }
+                if (checker.canShare()) {
+                    menuItems.put(4, R.string.Share);
+                }
             } else if (item.isSignatureFile()) {
                 SignatureFile file = (SignatureFile) item.getItem();
                 actionSignFile = file;

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -36,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,6 +278,44 @@ public class FilesTabTest {
         assertEquals("B2", copied.getString("to_board_id"));
         assertEquals("D9", copied.getString("to_folder_id"));
         assertEquals("F1", copied.getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void aFolderIsSharedAsAPublicLink() throws Exception {
+        FilesFragment files = openFiles();
+        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Share);
+        assertEquals("D1", SdkRule.last("GET_PAGES_FILES_FOLDERS_PUBLIC_URL").getJSONObject("data").getJSONArray("folders").getString(0));
+        // the public link's options are offered
+        pick(R.string.Copy);
+    }
+
+    @Test
+    public void aFileDownloadedFromItsMenuComesFromItsResource() throws Exception {
+        FilesFragment files = openFiles();
+        File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
+        Files.write(content.toPath(), "%PDF plan".getBytes());
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "sequence", 7);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "content_path", content.getPath());
+        // the device has its storage and downloads provider, and the user lets the app write to storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo downloadsProvider = new PackageInfo();
+        downloadsProvider.packageName = "com.android.providers.downloads";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloadsProvider);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Download);
+        ChatTestSupport.idle(500);
+        assertEquals("R1", SdkRule.last("GET_RESOURCE_PUBLIC_URL").getJSONObject("data").getString("resource_id"));
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        Uri queued = shadowOf(shadowOf(downloads).getRequest(0)).getUri();
+        assertEquals("/board/" + B + "/7", queued.getPath());
+        try (InputStream in = new URL(queued.toString()).openStream()) {
+            assertEquals("%PDF plan", new String(in.readAllBytes()));
+        }
     }
 
     @Test
