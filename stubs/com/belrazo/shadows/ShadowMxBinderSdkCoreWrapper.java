@@ -284,6 +284,22 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("url", domain + resourcePath);
                     data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
                     break;
+                case "SEARCH_BOARD_CONTENT":
+                    // The board's files and to-dos whose name holds the keyword.
+                    String searched = req.optString("object_id");
+                    String keyword = reqData == null ? "" : reqData.optString("keyword").toLowerCase();
+                    for (String kind : new String[]{"files", "todos"}) {
+                        JSONArray found = new JSONArray();
+                        JSONArray kept = lists.get(searched + "/" + kind);
+                        for (int i = 0; kept != null && i < kept.length(); i++) {
+                            Object name = properties.get(key(searched, ids(kept).optString(i), "name"));
+                            if (name != null && String.valueOf(name).toLowerCase().contains(keyword)) {
+                                found.put(new JSONObject().put("id", ids(kept).optString(i)));
+                            }
+                        }
+                        data.put(kind, found);
+                    }
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));

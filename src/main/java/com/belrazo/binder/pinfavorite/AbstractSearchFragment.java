@@ -284,13 +284,13 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
         if (entity instanceof User2) {
             args = new Bundle();
             MemberVO memberVO = new MemberVO();
-            memberVO.setId(entity.getId());
+            memberVO.setTitle(entity.getId());
             memberVO.setId(entity.getObjectId());
             args.putParcelable("entity", Parcels.wrap(memberVO));
         } else if (entity instanceof Binder2) {
             args = new Bundle();
             TaskVO taskVO = new TaskVO();
-            taskVO.setId(entity.getId());
+            taskVO.setId(entity.getObjectId());
             taskVO.setObjectId(entity.getObjectId());
             args.putParcelable("entity", Parcels.wrap(taskVO));
         }

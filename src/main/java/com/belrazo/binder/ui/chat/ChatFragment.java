@@ -5790,7 +5790,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         Bundle bundle = new Bundle();
         TaskVO taskVO = new TaskVO();
-        taskVO.setId(binder.getId());
+        taskVO.setId(binder.getBoardId());
         taskVO.setObjectId(binder.getBoardId());
         bundle.putParcelable("entity", Parcels.wrap(taskVO));
         ToastUtil.startStackActivityWithFragment(getContext(), MXStackActivity.class, BookmarksFragment.class.getName(), bundle);

@@ -319,6 +319,23 @@ public class FilesTabTest {
     }
 
     @Test
+    public void anEntryTurnedOffUnderMoreLeavesTheAddMenu() throws Exception {
+        FilesFragment files = openFiles();
+        RecyclerView entries = addEntries(files);
+        int shown = entries.getAdapter().getItemCount();
+        entries.getChildAt(shown - 1).performClick();
+        ChatTestSupport.idle(300);
+        MXStackActivity more = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        ListView choices = (ListView) more.findViewById(android.R.id.list);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 1080, 4000);
+        choices.performItemClick(choices.getChildAt(0), 0, choices.getAdapter().getItemId(0));
+        more.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(300);
+        assertEquals(shown - 1, entries.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFolderOpensWithItsOwnContentsAndBackLeavesIt() throws Exception {
         FilesFragment files = openFiles();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F3", "name", "q1.pdf");
