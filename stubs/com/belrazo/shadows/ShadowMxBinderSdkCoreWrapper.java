@@ -300,6 +300,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                         data.put(kind, found);
                     }
                     break;
+                case "CREATE_TODO":
+                    // A new to-do gets an id of its own and keeps its name.
+                    String todo = "T" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), todo, "name", reqData == null ? "" : reqData.optString("name"));
+                    data.put("todo_id", todo);
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));

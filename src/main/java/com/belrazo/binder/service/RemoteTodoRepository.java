@@ -172,20 +172,18 @@ public class RemoteTodoRepository implements CollectionService {
 
         Log.i(TAG, "createTodo(), req={}", req);
 
-        SdkResponse resp = client.sendRequest(req, new BinderSdkApi.ItemCallback() {
+        client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse resp, String requestId) {
                 if (resp.getStatus() != SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
+                } else {
+                    handleCreateTodoResponse(resp, callback);
                 }
             }
         });
-
-        if (resp.isPending()) {
-            handleCreateTodoResponse(resp, callback);
-        }
     }
 
     /**

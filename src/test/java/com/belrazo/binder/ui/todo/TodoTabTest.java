@@ -1,0 +1,123 @@
+package com.belrazo.binder.ui.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A conversation's To-dos tab, opened as the SDK host opens a conversation: its to-dos are listed and
+ * one is completed, and a new one is added with its description, priority and due date.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TodoTabTest {
+    private static final String B = ChatTestSupport.BOARD_ID;
+    private MXStackActivity activity;
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
+    private View openTodos() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "name", "Send the plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T2", "name", "Book the room");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "todos", new JSONArray().put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
+        Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
+        activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
+        ChatTestSupport.boardUpToDate();
+        activity.findViewById(R.id.btn_todo).performClick();
+        ChatTestSupport.idle(1000);
+        return activity.findViewById(R.id.btn_todo).getRootView();
+    }
+
+    private static ListView list(View root) {
+        ListView list = (ListView) root.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list;
+    }
+
+    @Test
+    public void aToDoIsAddedWithItsDescriptionPriorityAndDueDate() throws Exception {
+        View root = openTodos();
+        root.findViewById(R.id.tv_add_todo).performClick();
+        ChatTestSupport.idle(300);
+        MXStackActivity add = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.tv_todo_title)).setText("Print the agenda");
+        ((EditText) add.findViewById(R.id.ed_todo_des)).setText("two copies");
+        add.findViewById(R.id.layout_priority).performClick();
+        add.findViewById(R.id.layout_due_date).performClick();
+        ChatTestSupport.idle(300);
+        android.app.DialogFragment picker = (android.app.DialogFragment) add.getFragmentManager().findFragmentByTag("FLOW_DUE_DATE_DLG");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        ChatTestSupport.idle(300);
+        add.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(1000);
+        assertEquals("Print the agenda", SdkRule.last("CREATE_TODO").getJSONObject("data").getString("name"));
+        // the new to-do gets its description, priority and due date, and the screen closes
+        JSONObject details = new JSONObject();
+        String todo = null;
+        for (JSONObject update : SdkRule.requests("UPDATE_TODO")) {
+            todo = update.getString("item_id");
+            for (java.util.Iterator<String> keys = update.getJSONObject("data").keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                details.put(key, update.getJSONObject("data").get(key));
+            }
+        }
+        assertTrue(todo.startsWith("T"));
+        assertEquals("two copies", details.getString("note"));
+        assertTrue(details.getBoolean("is_favorite"));
+        assertTrue(details.getLong("due_time") > 0);
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void theToDosAreListedAndOneIsCompleted() throws Exception {
+        ListView list = list(openTodos());
+        List<String> titles = new ArrayList<>();
+        View plan = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.task_title_textview);
+            if (title != null && title.getText().length() > 0) {
+                titles.add(String.valueOf(title.getText()));
+                if ("Send the plan".contentEquals(title.getText())) {
+                    plan = list.getChildAt(i);
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Send the plan", "Book the room"), titles);
+        plan.findViewById(R.id.task_checkbox).performClick();
+        ChatTestSupport.idle(500);
+        JSONObject done = SdkRule.last("UPDATE_TODO");
+        assertEquals("T1", done.getString("item_id"));
+        assertTrue(done.getJSONObject("data").getBoolean("is_complete"));
+    }
+}
