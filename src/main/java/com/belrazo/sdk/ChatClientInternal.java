@@ -14,8 +14,8 @@ import com.belrazo.binder.model.entity.OrgMember;
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.module.provider.host.impl.SdkUiCallback;
-import com.belrazo.binder.annotation.view.DefaultViewFactory;
-import com.belrazo.binder.annotation.view.ViewFactoryProvider;
+import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.impl.ChatConfigHelper;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.common.LocaleManager;
@@ -117,7 +117,8 @@ public class ChatClientInternal {
         // as the app is known.
         CameraUtils.pendingPath = application.getPackageName();
         BinderSdkController.getInstance().setUiCallback(new SdkUiCallback());
-        ViewFactoryProvider.setFactory(new DefaultViewFactory());
+        // the default map: its location service and page views
+        new ChatConfigHelper().setMapType(ChatConfig.MapType.GOOGLE_MAP);
         FlagManager.getInstance().setContext(application);
 
         ForegroundTracker.create(application);

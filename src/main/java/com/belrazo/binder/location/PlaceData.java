@@ -38,8 +38,11 @@ public class PlaceData implements Serializable {
         return name;
     }
 
+    /**
+     * The picker labels a place it sends with its map snapshot: the snapshot image's local path.
+     */
     public void setLabel(String label) {
-        this.name = label;
+        this.imagePath = label;
     }
 
     public String getTitle() {

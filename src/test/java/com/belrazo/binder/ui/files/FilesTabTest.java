@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -333,6 +334,35 @@ public class FilesTabTest {
         more.findViewById(R.id.btn_right_text).performClick();
         ChatTestSupport.idle(300);
         assertEquals(shown - 1, entries.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLocationSentFromTheAddMenuIsAddedToTheConversation() throws Exception {
+        FilesFragment files = openFiles();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        RecyclerView entries = addEntries(files);
+        String location = RuntimeEnvironment.getApplication().getString(R.string.Location);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView title = (TextView) entries.getChildAt(i).findViewById(R.id.item_text);
+            if (location.contentEquals(title.getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        ChatTestSupport.idle(300);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        MXStackActivity picker = ChatTestSupport.start(pick.intent);
+        picker.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(1000);
+        // Send returns the place with its map snapshot; the conversation adds it as a location file
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 50 && SdkRule.requests("CREATE_FILE").isEmpty(); i++) {
+            Thread.sleep(100);
+            ChatTestSupport.idle(100);
+        }
+        JSONObject file = SdkRule.last("CREATE_FILE").getJSONObject("data");
+        assertTrue(file.getString("path"), new File(file.getString("path")).getName().startsWith("Location_"));
     }
 
     @Test
