@@ -10,9 +10,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.ChatFileCreator;
+import com.belrazo.binder.service.ChatSender;
 import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.fileopen.ShareIntentHandler;
 import com.belrazo.binder.fileopen.ViewIntentHandler;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.GroupEntity;
 import com.belrazo.binder.model.entity.Stage;
 import com.belrazo.binder.model.entity.UserRelation;
@@ -20,6 +23,7 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.FileUriHelper;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.core.SessionManager;
@@ -39,6 +43,8 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
+
+import java.util.List;
 
 import app.deeplink.DomainMatcher;
 import app.link.core.LinkHandler;
@@ -129,6 +135,18 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                     extras.putParcelable("UserBinderVO", Parcels.wrap(binder));
                     i.putExtras(extras);
                     startActivity(i);
+                    // the shared files go into the chosen conversation
+                    List<Uri> shared = BinderSdkController.getInstance().getPictureUris();
+                    if (shared != null) {
+                        Binder2 board = new Binder2();
+                        board.setObjectId(binder.toBinder().getBoardId());
+                        ChatSender sender = new ChatFileCreator();
+                        sender.resendMessage(board);
+                        for (Uri uri : shared) {
+                            sender.sendFileFromUri(null, uri, FileUriHelper.getFileInfo(this, uri).getName(), false, null, null);
+                        }
+                        BinderSdkController.getInstance().setPictureUris(null);
+                    }
                 }
             }
 
