@@ -36,7 +36,7 @@ public class MediaPickTaskTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         PlaceData place = new PlaceData();
-        place.setLabel("Harbour Office");
+        place.setName("Harbour Office");
         place.setAddress("1 Quay Street");
         place.setLatitude(51.5);
         place.setLongitude(-0.25);
