@@ -51,6 +51,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * A conversation's Files tab, opened as the SDK host opens a conversation, with two folders and two
+ * files: folders open and close, the add menu's entries run and add into the open folder, files and
+ * folders are renamed, deleted, moved, copied, shared and downloaded from their menus, a location is
+ * sent, and a viewer may not edit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
     private static final String B = ChatTestSupport.BOARD_ID;
