@@ -40,6 +40,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final List<String> PRESENCE = Arrays.asList("presence_status", "presence_message",
             "ooo_start_time", "ooo_end_time", "ooo_message", "is_customized");
     private static long lastHandle = 0;
+    private static String domain;
 
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
@@ -82,6 +83,11 @@ public class ShadowMxBinderSdkCoreWrapper {
         lists.put(objectId + "/" + property, items);
     }
 
+    /** Sets the list that RETRIEVE_LIST of (objectId, itemId, property) answers with: an item's own list, such as a folder's files. */
+    public static void putList(String objectId, String itemId, String property, JSONArray items) {
+        lists.put(objectId + "/" + itemId + "/" + property, items);
+    }
+
     public static void reset() {
         requests.clear();
         properties.clear();
@@ -97,6 +103,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
+        domain = config.domainUrl;
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }
@@ -234,6 +241,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "RETRIEVE_LIST":
                     String property = reqData == null ? "" : reqData.optString("property");
                     JSONArray items = lists.get(req.optString("object_id") + "/" + property);
+                    String listItem = req.optString("item_id");
+                    if (!listItem.isEmpty() && (lists.containsKey(req.optString("object_id") + "/" + listItem + "/" + property)
+                            || Arrays.asList("files", "folders").contains(property))) {
+                        // An item's own list (a folder's files and folders are its own, empty when none is held).
+                        items = lists.get(req.optString("object_id") + "/" + listItem + "/" + property);
+                    }
                     if (items != null && IDS_ONLY.contains(property) && !req.has("filters")) {
                         // A plain file, folder or to-do list is answered as its ids alone.
                         return "[10000]" + response(requestId, ids(items));
@@ -293,6 +306,37 @@ public class ShadowMxBinderSdkCoreWrapper {
                                 .put(new JSONObject().put("id", element).put("operation", "ADD"))));
                     }
                     data.put("item_id", element);
+                    break;
+                case "GET_RESOURCE_PUBLIC_URL":
+                    // A resource's address on the stand-in server, which serves the file at its content_path.
+                    String resourceBoard = req.optString("object_id");
+                    String resource = reqData == null ? "" : reqData.optString("resource_id");
+                    String resourcePath = "/board/" + resourceBoard + "/" + properties.get(key(resourceBoard, resource, "sequence"));
+                    StandInServer.serve(resourcePath, String.valueOf(properties.get(key(resourceBoard, resource, "content_path"))));
+                    data.put("url", domain + resourcePath);
+                    data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
+                    break;
+                case "SEARCH_BOARD_CONTENT":
+                    // The board's files and to-dos whose name holds the keyword.
+                    String searched = req.optString("object_id");
+                    String keyword = reqData == null ? "" : reqData.optString("keyword").toLowerCase();
+                    for (String kind : new String[]{"files", "todos"}) {
+                        JSONArray found = new JSONArray();
+                        JSONArray kept = lists.get(searched + "/" + kind);
+                        for (int i = 0; kept != null && i < kept.length(); i++) {
+                            Object name = properties.get(key(searched, ids(kept).optString(i), "name"));
+                            if (name != null && String.valueOf(name).toLowerCase().contains(keyword)) {
+                                found.put(new JSONObject().put("id", ids(kept).optString(i)));
+                            }
+                        }
+                        data.put(kind, found);
+                    }
+                    break;
+                case "CREATE_TODO":
+                    // A new to-do gets an id of its own and keeps its name.
+                    String todo = "T" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), todo, "name", reqData == null ? "" : reqData.optString("name"));
+                    data.put("todo_id", todo);
                     break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
