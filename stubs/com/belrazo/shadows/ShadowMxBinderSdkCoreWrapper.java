@@ -2,7 +2,9 @@
 // MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
 // expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
 // type as a plain sign-in, answers property reads from what it holds and keeps each request it
-// received, in order; a meet started or joined gets a board and a key and is ready at once.
+// received, in order; a meet started or joined gets a board and a key and is ready at once. It
+// connects through the proxy it is given, which refuses it while the proxy's password (one put
+// under (proxy host, "", "password")) is not the one it was given.
 // Starting it also starts StandInServer for the server's HTTPS endpoints.
 package com.belrazo.shadows;
 
@@ -42,6 +44,8 @@ public class ShadowMxBinderSdkCoreWrapper {
     private String networkStateRequestId;
     private String userStateRequestId;
     private String userId;
+    private String proxyHost;
+    private String proxyPassword;
 
     /** Every request the stand-in received since the last reset, oldest first. */
     public static List<String> getRequests() {
@@ -92,6 +96,9 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
+        boolean proxied = config.hasProxy && config.proxyConfig != null;
+        proxyHost = proxied ? config.proxyConfig.proxy : null;
+        proxyPassword = proxied ? config.proxyConfig.pass : null;
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }
@@ -108,6 +115,16 @@ public class ShadowMxBinderSdkCoreWrapper {
                                             boolean autoProxyDiscovery, boolean proxyToThroughTunnelFirst, int proxyType,
                                             String proxyHost, int proxyPort, boolean proxyServerRequiresPassword,
                                             String proxyUser, String proxyPassword) {
+        // Connects again through the given proxy (none when useProxy is off) and tells its state.
+        this.proxyHost = useProxy ? proxyHost : null;
+        this.proxyPassword = proxyPassword;
+        if (networkStateRequestId != null) {
+            try {
+                push(networkStateRequestId, networkState());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return 0;
     }
 
@@ -339,9 +356,12 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private JSONObject networkState() throws JSONException {
         JSONObject data = new JSONObject();
-        data.put("state", "NETWORK_STATE_CONNECTED");
-        data.put("ERROR_CODE", 0);
-        data.put("ERROR_CODE_TYPE", 0);
+        // The proxy refuses a wrong password: the core's proxy error (13, type 30, proxy).
+        Object needed = proxyHost == null ? null : properties.get(key(proxyHost, "", "password"));
+        boolean refused = needed != null && !needed.equals(proxyPassword);
+        data.put("state", refused ? "NETWORK_STATE_DISCONNECTED" : "NETWORK_STATE_CONNECTED");
+        data.put("ERROR_CODE", refused ? 13 : 0);
+        data.put("ERROR_CODE_TYPE", refused ? 30 : 0);
         return data;
     }
 

@@ -897,9 +897,9 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
         if (this.bizServerFactory != null && !this.sdkInitialized) {
             SdkHolder.getSdk().setPairCallback(this);
             SdkHolder.getSdk().setDataCallback(this);
-            // Only removes this object as connection and sync listener; nothing here adds it back.
-            SdkHolder.getSdk().removeConnectionListener(this);
-            SdkHolder.getSdk().removeSyncListener(this);
+            // Listens to the SDK's connection and sync states (each listener is added once).
+            SdkHolder.getSdk().setConnectionListener(this);
+            SdkHolder.getSdk().setSyncListener(this);
             SdkHolder.getSdk().setRecurrenceEventSource(this.coreSdkClient);
             SdkHolder.getSdk().setKeyChainStore(new DbPassKeyChain(getAppContext()));
             SdkHolder.setToken(this.buildUserAgent());

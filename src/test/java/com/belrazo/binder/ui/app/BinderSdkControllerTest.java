@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +13,16 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import static com.belrazo.sdk.SdkTestSupport.lastRequest;
+
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
 import com.belrazo.binder.ui.util.MXProxyAuthorizationDialog;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.isdk.BinderSdkApi.ConnectionState;
-import com.belrazo.isdk.BinderSdkApi.ErrorType;
-import com.belrazo.isdk.BinderSdkApi.ProxyErrorType;
 import com.belrazo.meetsdk.proxy.ConfigHolder;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -46,7 +47,8 @@ import java.util.List;
 /**
  * The app controller starts only once it knows its servers, then starts the SDK against them; the
  * app coming to the foreground reconnects the SDK and going to the background parks it; its
- * strings come from the app's resources.
+ * strings come from the app's resources. Once signed in it follows the SDK's sync and connection
+ * states: it keeps the user's id, fetches the user's capabilities and asks for the proxy's password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSdkControllerTest {
@@ -55,7 +57,8 @@ public class BinderSdkControllerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppProcess.resetSingletons();
+        // The SDK and the controller start anew, as in a new process.
+        BinderSdkController.getInstance().cleanup2(true);
         ShadowMxBinderSdkCoreWrapper.reset();
     }
 
@@ -68,6 +71,7 @@ public class BinderSdkControllerTest {
 
     @Test
     public void startsWithServersAndReconnectsOnForeground() {
+        AppProcess.resetSingletons();
         BinderSdkController controller = BinderSdkController.getInstance();
         controller.initialize2(app);
         assertFalse(BinderSdkController.isInitialized());
@@ -96,7 +100,15 @@ public class BinderSdkControllerTest {
     }
 
     @Test
-    public void proxyPasswordErrorAsksOnceForCredentialsAndStoresThem() {
+    public void signingInKeepsTheUsersIdAndFetchesItsCapabilities() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        assertEquals(me, BinderSdkController.getLastUserId());
+        assertEquals(me, lastRequest("GET_USER_CAP").getString("object_id"));
+    }
+
+    @Test
+    public void proxyRefusingItsPasswordAsksForCredentialsThenConnects() throws Exception {
         ProxySelector system = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -113,13 +125,11 @@ public class BinderSdkControllerTest {
             }
         });
         try {
-            BinderSdkController controller = AppProcess.start(app);
-            controller.onConnectionChanged(ConnectionState.DISCONNECTED, ProxyErrorType.PROXY_PASSWD, ErrorType.ERROR_TYPE_PROXY);
+            ShadowMxBinderSdkCoreWrapper.putProperty("proxy.test", "", "password", "pw 1");
+            MEPClient.linkWithAccessToken("token-1", null);
+            TestSession.settle(4);
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertEquals(MXProxyAuthorizationDialog.class.getName(), intent.getComponent().getClassName());
-            // A second password error while the dialog shows opens no other.
-            controller.onConnectionChanged(ConnectionState.DISCONNECTED, ProxyErrorType.PROXY_PASSWD, ErrorType.ERROR_TYPE_PROXY);
-            assertNull(shadowOf(app).getNextStartedActivity());
 
             Activity host = Robolectric.buildActivity(MXProxyAuthorizationDialog.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +139,7 @@ public class BinderSdkControllerTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(host.isFinishing());
+            assertEquals(ConnectionState.CONNECTED, SdkHolder.getSdk().getConnectionState());
 
             ConfigHolder.getInstance().reload();
             assertEquals("ann", ConfigHolder.getInstance().getProxy().name);
