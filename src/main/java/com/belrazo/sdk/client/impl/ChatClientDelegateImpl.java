@@ -295,7 +295,7 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
         if (isNetworkAvailable(BinderSdkController.getAppContext())) {
             if (!baseDomain.equals(this.baseDomain)) {
                 BinderSdkController.startNotificationService(BinderSdkController.getAppContext(), null,
-                        this.baseDomain, null, null);
+                        baseDomain, null, null);
             }
         }
         this.baseDomain = baseDomain;
