@@ -383,7 +383,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
     }
 
     protected boolean shouldShow(FileEntry file){
-        return !file.hidden;
+        return !file.isExcluded();
     }
 
     protected void openFolder(FileEntry file) {

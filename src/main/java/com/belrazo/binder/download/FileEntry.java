@@ -24,11 +24,17 @@ public class FileEntry {
     public boolean hasThumbnail;
     public String previewUrl;
     public boolean folder;
+    // An excluded entry is left out of the listing (hidden is read as "selectable").
+    public boolean excluded;
 
     /**
      * Reads the folder flag, not type.
      */
     public boolean isFolder() {
         return folder;
+    }
+
+    public boolean isExcluded() {
+        return excluded;
     }
 }
