@@ -82,9 +82,9 @@ public class ChatClient {
     public static void linkWithUniqueId(String uniqueId, final String orgId, final String firstName,
                                         final String lastName, final String domain,
                                         final ApiCallback<ChatClientDelegate> callback) {
-        // Overload without an avatar URL. Every linkWithUniqueId variant passes its arguments
-        // through unchanged.
-        ChatClientInternal.linkWithUniqueId(uniqueId, orgId, firstName, lastName, domain, callback);
+        // Overload without an avatar URL. Every linkWithUniqueId variant signs in the unique user
+        // of the org on the domain, with no token; the names have no part in that sign-in.
+        ChatClientInternal.linkWithUniqueId(orgId, uniqueId, null, null, domain, callback);
     }
 
 
@@ -122,7 +122,7 @@ public class ChatClient {
                                         final ApiCallback<ChatClientDelegate> callback) {
         // Same as the shorter linkWithUniqueId, with an avatar URL added before the domain.
         // Argument order matters because several parameters are Strings.
-        ChatClientInternal.linkWithUniqueId(uniqueId, orgId, firstName, lastName, avatarUrl, domain, callback);
+        ChatClientInternal.linkWithUniqueId(orgId, uniqueId, null, null, domain, callback);
     }
 
 
@@ -184,7 +184,6 @@ public class ChatClient {
                                         final ApiCallback<ChatClientDelegate> callback) {
         // Widest unique-ID overload. Its arguments follow the same order as the shorter forms,
         // with linkConfig added before the callback.
-        ChatClientInternal.linkWithUniqueId(uniqueId, orgId, firstName, lastName, avatarUrl, domain,
-                linkConfig, callback);
+        ChatClientInternal.linkWithUniqueId(orgId, uniqueId, null, null, domain, linkConfig, callback);
     }
 }

@@ -359,6 +359,13 @@ public class ChatClientInternal {
         doLinkWithUniqueId(orgId, userId, token, uniqueURLSuffix, null, httpsURL,  wssURL, config, apiCallback);
     }
 
+    public static void linkWithUniqueId(String orgId, String userId, String token,
+                                        String uniqueURLSuffix, String urlSuffix,
+                                        LinkConfig config,
+                                        ApiCallback<ChatClientDelegate> apiCallback) {
+        doLinkWithUniqueId(orgId, userId, token, uniqueURLSuffix, urlSuffix, null, null, config, apiCallback);
+    }
+
     public static void setLanguage(Context context, String lang, String country) {
         Context localeContext = LocaleManager.setLocale(context, lang, country);
         if (!e_2.a((CharSequence) lang)) {

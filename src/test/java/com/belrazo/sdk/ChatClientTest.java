@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.LocaleManager;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,19 @@ public class ChatClientTest {
         assertNotNull(lastRequest("LOGOUT_WITH_NOFITICATION"));
         assertFalse(ChatClient.isLinked());
         assertNull(ChatClient.getClientDelegate());
+    }
+
+    @Test
+    public void linkWithUniqueIdSignsInTheOrgsUniqueUserOnTheDomain() throws Exception {
+        ChatClient.linkWithUniqueId("ann", "org-1", "Ann", "Lee", "https://img.test/ann.png", DOMAIN,
+                sdk.<ChatClientDelegate>record());
+        sdk.waitFor(1);
+        assertTrue(results.toString(), results.get(0) instanceof ChatClientDelegate);
+        JSONObject login = lastRequest("LOGIN").getJSONObject("data");
+        assertEquals("ann", login.getString("unique_id"));
+        assertEquals("org-1", login.getString("org_id"));
+        assertFalse(login.has("unique_url_suffix"));
+        assertEquals("https://" + DOMAIN, BinderSdkController.getInstance().getDomainUrl());
     }
 
     @Test
