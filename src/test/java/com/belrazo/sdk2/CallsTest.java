@@ -5,26 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.model.entity.UserCallLog;
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.sdk.SdkTestSupport;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.chat.ChatClientUCCallEx;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -46,15 +52,6 @@ public class CallsTest {
     public void signIn() throws Exception {
         sdk.link();
         client = ChatClientImpl.getInstance();
-        client.setCallEventListener(new ChatClientUCCallEx.CallEventListener() {
-            @Override
-            public void onCallsReceived(List<Call> calls) {
-            }
-
-            @Override
-            public void onCallsUpdated(List<Call> calls) {
-            }
-        });
     }
 
     @After
@@ -79,6 +76,19 @@ public class CallsTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL1", "status", 110);
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL1", "type", 20);
         return new Call(log);
+    }
+
+    @Test
+    public void anIncomingCallRings() throws Exception {
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL9", "call_id", "C9");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL9", "type", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL9", "status", 110);
+        ChatTestSupport.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "CL9").put("operation", "ADD"))));
+
+        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
     }
 
     @Test

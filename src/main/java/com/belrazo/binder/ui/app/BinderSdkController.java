@@ -35,6 +35,7 @@ import com.belrazo.binder.service.UserCapabilityManager;
 import com.belrazo.binder.lifecycle.AppLifecycleTracker;
 import com.belrazo.binder.meetconfig.MeetConfigManager;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -66,6 +67,7 @@ import com.belrazo.mxtracer.MXLogLevel;
 import com.belrazo.mxtracer.MXNativeCrashLogger;
 import com.belrazo.mxtracer.MXTracer;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.util.Log;
 
 import dalvik.system.BaseDexClassLoader;
@@ -979,6 +981,8 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                 lastUserId = SdkHolder.getSdk().getUserId();
                 if (userState == SyncState.ONLINE) {
                     MeetSessionManager.getInstance().checkGhostSessions();
+                    // The signed-in user's calls: call logs are subscribed and incoming calls ring.
+                    ChatClientImpl.getInstance().setCallEventListener(CallManager.getInstance());
                     EntityInfoProvider userInfoHolder = this.getUserInfoHolder();
                     if (userInfoHolder != null) {
                         PageAction action = userInfoHolder.getSecondary();
