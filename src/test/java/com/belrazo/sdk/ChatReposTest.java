@@ -13,8 +13,13 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.sdk.chat.model.Category;
+import com.belrazo.sdk.chat.model.File;
+import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
+import com.belrazo.sdk.chat.repo.FileRepo;
+import com.belrazo.sdk.chat.repo.FolderRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -68,6 +73,27 @@ public class ChatReposTest {
         assertEquals(1, categories.size());
         assertEquals("Family", categories.get(0).getName());
         repo.cleanup();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void folderAndFileReposListTheChatsTopLevel() throws Exception {
+        UserBinder binder = ChatTestSupport.board();
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "folders", new JSONArray()
+                .put(new JSONObject().put("id", "FD1")));
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "files", new JSONArray()
+                .put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
+        ChatImpl chat = new ChatImpl(binder);
+        FolderRepo folders = delegate.createFolderRepo(chat);
+        folders.fetchFolders(null, sdk.<List<Folder>>record());
+        sdk.waitFor(1);
+        FileRepo files = delegate.createFileRepo(chat);
+        files.fetchFiles(null, sdk.<List<File>>record());
+        sdk.waitFor(2);
+        assertEquals(1, ((List<Folder>) sdk.results.get(0)).size());
+        assertEquals(2, ((List<File>) sdk.results.get(1)).size());
+        folders.cleanup();
+        files.cleanup();
     }
 
     @Test

@@ -34,8 +34,8 @@ class FetchFolderFilesCallback implements ApiCallback<Binder2>{
         // The repo's interactors are read at the moment of completion; if cleanup() ran before the
         // binder loaded, they are null here.
         repo.fileFolderInteractor.requestSignature(repo.binderInteractor.getBinder(), null, null);
-        // The folder must be a FolderImpl, or the cast throws ClassCastException.
-        repo.fileFolderInteractor.listFolderFiles(((FolderImpl)folder).getBinderFolder(), new FetchFilesCallback(this));
+        // The folder must be a FolderImpl (or null for the top level), or the cast throws ClassCastException.
+        repo.fileFolderInteractor.listFolderFiles(folder == null ? null : ((FolderImpl)folder).getBinderFolder(), new FetchFilesCallback(this));
 
     }
 

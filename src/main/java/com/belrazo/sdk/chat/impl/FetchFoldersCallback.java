@@ -29,7 +29,7 @@ class FetchFoldersCallback implements ApiCallback<Binder2>
         // Same order as the other operations: select the user, then list the subfolders of the
         // given folder.
         folderRepo.binderFolderInteractor.requestSignature(folderRepo.binderInteractor.getBinder(), null, null);
-        folderRepo.binderFolderInteractor.listSubfolders(((FolderImpl)folder).getBinderFolder(), new FetchFoldersResultCallback(this));
+        folderRepo.binderFolderInteractor.listSubfolders(folder == null ? null : ((FolderImpl)folder).getBinderFolder(), new FetchFoldersResultCallback(this));
     }
 
     @Override

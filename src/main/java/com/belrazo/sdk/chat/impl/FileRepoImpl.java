@@ -68,7 +68,8 @@ public class FileRepoImpl implements FileRepo {
 
     @Override
     public void fetchFiles(Folder folder, final ApiCallback<List<File>> callback) {
-        Log.i(LOG_TAG, "fetchFiles() called with Folder = {}, callback = {}", folder.getName(), callback);
+        // A null folder lists the files at the chat's top level.
+        Log.i(LOG_TAG, "fetchFiles() called with Folder = {}, callback = {}", folder == null ? null : folder.getName(), callback);
 
 
         // Loading happens through a named callback so that FetchFolderFilesCallback can read this

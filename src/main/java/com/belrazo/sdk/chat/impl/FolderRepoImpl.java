@@ -144,8 +144,8 @@ public class FolderRepoImpl implements FolderRepo
     @Override
     public void fetchFolders(Folder folder, final ApiCallback<List<Folder>> callback)
     {
-        // Dereferences folder, so a null folder throws before any loading starts.
-        Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder.getName(), callback);
+        // A null folder lists the chat's top level.
+        Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder == null ? null : folder.getName(), callback);
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(),
                                    new FetchFoldersCallback(this, folder, callback));
     }
