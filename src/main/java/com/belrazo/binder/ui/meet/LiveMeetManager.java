@@ -441,10 +441,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         return getParticipants().size();
     }
 
+    /** The value of the meet board's tag of that name (a restriction the meet is tagged with). */
     public String getRosterIdByName(String name, String defaultValue) {
-        for (Participant p : getParticipants()) {
-            if (p instanceof AudioComponentEntity && name != null && name.equals(((AudioComponentEntity) p).getName())) {
-                return p.getParticipantId();
+        Binder2 board = getMeetBinder();
+        if (board != null) {
+            for (com.belrazo.binder.model.entity.KeyValue2 tag : board.getTags()) {
+                if (name != null && name.equals(tag.getName())) {
+                    return tag.getValue();
+                }
             }
         }
         return defaultValue;
