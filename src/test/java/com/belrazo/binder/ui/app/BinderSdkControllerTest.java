@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.app;
 
+import static com.belrazo.sdk.SdkTestSupport.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-
-import static com.belrazo.sdk.SdkTestSupport.lastRequest;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
@@ -125,6 +124,7 @@ public class BinderSdkControllerTest {
             }
         });
         try {
+            // The proxy wants a password the app has not got: signing in, the core is refused.
             ShadowMxBinderSdkCoreWrapper.putProperty("proxy.test", "", "password", "pw 1");
             MEPClient.linkWithAccessToken("token-1", null);
             TestSession.settle(4);
