@@ -67,7 +67,7 @@ public class ChatClient {
                                            final ApiCallback<ChatClientDelegate> callback) {
         // Overload with an org ID. The token-only overload below leaves it out, and the LinkConfig
         // overload adds configuration.
-        ChatClientInternal.linkWithAccessToken(accessToken, orgId, domain, callback);
+        ChatClientInternal.linkWithUniqueId(orgId, null, accessToken, null, domain, callback);
     }
 
     /**
@@ -164,7 +164,7 @@ public class ChatClient {
                                            LinkConfig linkConfig,
                                            final ApiCallback<ChatClientDelegate> callback) {
         // Adds a LinkConfig; it is passed through unchanged with no null check here.
-        ChatClientInternal.linkWithAccessToken(accessToken, orgId, domain, linkConfig, callback);
+        ChatClientInternal.linkWithUniqueId(orgId, null, accessToken, null, domain, linkConfig, callback);
     }
 
     /**

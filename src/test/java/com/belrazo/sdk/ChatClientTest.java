@@ -77,6 +77,17 @@ public class ChatClientTest {
     }
 
     @Test
+    public void linkWithAccessTokenSignsInWithinTheOrgOnTheDomain() throws Exception {
+        ChatClient.linkWithAccessToken("tok-1", "org-1", DOMAIN, new LinkConfig(), sdk.<ChatClientDelegate>record());
+        sdk.waitFor(1);
+        assertTrue(results.toString(), results.get(0) instanceof ChatClientDelegate);
+        JSONObject login = lastRequest("LOGIN").getJSONObject("data");
+        assertEquals("tok-1", login.getString("token"));
+        assertEquals("org-1", login.getString("org_id"));
+        assertEquals("https://" + DOMAIN, BinderSdkController.getInstance().getDomainUrl());
+    }
+
+    @Test
     public void linkingWhileLinkedSignsTheOldUserOutFirst() throws Exception {
         ChatClient.linkWithUniqueId("ann", "org-1", "Ann", "Lee", DOMAIN, sdk.<ChatClientDelegate>record());
         sdk.waitFor(1);
