@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.pinfavorite.MentionsFragment2;
+import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
@@ -33,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** The global search screen: a keyword is searched across the user's conversations, and Mentions lists the user's mentions by day. */
+/**
+ * The global search screen: a keyword is searched across the user's conversations, Mentions lists
+ * the user's mentions by day, and in an SDK host My To-Dos lists the user's open to-dos in place.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 
@@ -99,5 +104,41 @@ public class GlobalSearchTest {
         // the day's header and the mention under it
         assertTrue(((TextView) mentions.getChildAt(0)).getText().length() > 0);
         assertEquals(2, mentions.getChildCount());
+    }
+
+    @Test
+    public void anSdkHostsSearchListsMyToDosInPlaceAndOpensOne() throws Exception {
+        ChatTestSupport.signIn();
+        // a host of the SDK that names no server of its own (the app itself names its own)
+        BinderSdkController.getInstance().setServerHost(null);
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB2").put("board_id", "B2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "inner_board_id", "B2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "", "assign_to_me_todo", new String[]{"T1"});
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T1", "name", "Pay the invoice");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T1", "todo_type", "old_todo");
+        FragmentActivity search = openSearch();
+        tapTag(search, 3);
+        Fragment tabs = search.getSupportFragmentManager().getFragments().get(0);
+        ListView todos = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof EmbeddedTodoFragment) {
+                todos = (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        todos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        todos.layout(0, 0, 1080, 2000);
+        int row = -1;
+        for (int i = 0; i < todos.getChildCount(); i++) {
+            TextView title = (TextView) todos.getChildAt(i).findViewById(R.id.task_title_textview);
+            if (title != null && "Pay the invoice".contentEquals(title.getText())) {
+                row = i;
+            }
+        }
+        // the user's open to-do is listed under the search, and a tap opens it in its details
+        todos.performItemClick(todos.getChildAt(row), row, todos.getAdapter().getItemId(row));
+        ChatTestSupport.idle(500);
+        Intent details = shadowOf(search).getNextStartedActivity();
+        assertEquals(TodoDetailsFragment.class.getName(), details.getStringExtra("primary_fragment_clazz"));
     }
 }
