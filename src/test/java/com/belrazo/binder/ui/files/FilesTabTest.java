@@ -378,9 +378,9 @@ public class FilesTabTest {
         ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
         row(files, "Reports").performClick();
         ChatTestSupport.idle(500);
-        assertEquals(Arrays.asList("Files %1$s", "q1.pdf"), rows(files));
+        assertEquals(Arrays.asList("Files", "q1.pdf"), rows(files));
         files.getView().findViewById(R.id.btn_back_to_parent).performClick();
         ChatTestSupport.idle(500);
-        assertEquals(Arrays.asList("Reports", "Photos", "Files %1$s", "plan.pdf", "notes.txt"), rows(files));
+        assertEquals(Arrays.asList("Reports", "Photos", "Files", "plan.pdf", "notes.txt"), rows(files));
     }
 }
