@@ -210,6 +210,22 @@ public class ShadowMxBinderSdkCoreWrapper {
                         data.put(property, items);
                     }
                     break;
+                case "USER_LOAD_DURATION_MEETINGS":
+                    // The user's meets (the list put under (user, "meets")) whose scheduled start
+                    // lies in the range asked for, or all of them when no range is given.
+                    JSONArray meets = lists.get(req.optString("object_id") + "/meets");
+                    JSONArray inRange = new JSONArray();
+                    long from = reqData == null ? 0 : reqData.optLong("from_timestamp");
+                    long to = reqData == null ? 0 : reqData.optLong("to_timestamp");
+                    for (int i = 0; meets != null && i < meets.length(); i++) {
+                        Object start = properties.get(key(req.optString("object_id"), meets.optJSONObject(i).optString("id"), "scheduled_start_time"));
+                        long at = start instanceof Number ? ((Number) start).longValue() : 0;
+                        if (from <= 0 || to <= 0 || (at >= from && at <= to)) {
+                            inRange.put(meets.optJSONObject(i));
+                        }
+                    }
+                    data.put("meets", inRange);
+                    break;
                 case "RETRIEVE_BOARD_FEEDS_V1":
                     // The board's feeds (the list put under (board, "feeds")), as their ids alone.
                     JSONArray allFeeds = lists.get(req.optString("object_id") + "/feeds");

@@ -798,6 +798,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     public void setCalendarListItems(final List<DateState> days, int position) {
         Log.d(TAG, "setCalendarListItems listDays = " + days.size() + " / position = " + position);
         calendarView.setTag(position);
+        calendarView.setDatas(days);
         calendarView.post(new Runnable() {
             @Override
             public void run() {

@@ -1,14 +1,21 @@
 package com.belrazo.mepsdk.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.HorizontalTabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -16,14 +23,20 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMeetListFragmentTest {
@@ -69,5 +82,81 @@ public class CalendarMeetListFragmentTest {
                 ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("{\"type\":\"JOIN_MEET\""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Signs in, holds my meet M1 (board B1, "Budget review") for tomorrow and opens the home screen's Meetings tab. */
+    static RecyclerView openMeetingsTab() throws Exception {
+        MainActivity home = TestSession.startHome();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "user_id", me);
+        long tomorrow = System.currentTimeMillis() + 86400000L;
+        ShadowMxBinderSdkCoreWrapper.putList(me, "meets", new JSONArray().put(new JSONObject().put("id", "M1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "is_meet", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "is_owner", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "board_id", "B1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "inner_board_id", "B1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "scheduled_start_time", tomorrow);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "scheduled_end_time", tomorrow + 3600000L);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "meet_topic", "Budget review");
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "users", new JSONArray().put(new JSONObject().put("id", "BM1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "BM1", "user_id", me);
+        HorizontalTabLayout tabs = (HorizontalTabLayout) home.findViewById(R.id.bottom_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        TestSession.settle(4);
+        RecyclerView meets = (RecyclerView) TestSession.find(home, CalendarMeetListFragment.class).getView().findViewById(R.id.list_meet);
+        meets.measure(1000, 4000);
+        meets.layout(0, 0, 1000, 4000);
+        return meets;
+    }
+
+    @Test
+    public void theMeetingsTabListsTheUsersMeetsOnTheirDays() throws Exception {
+        RecyclerView meets = openMeetingsTab();
+        assertEquals("Budget review", ((TextView) meets.getChildAt(1).findViewById(R.id.tv_meet_topic)).getText().toString());
+    }
+
+    /** Taps the meet in the Meetings tab, sees its details and taps Edit: the meet's editor. */
+    static MXStackActivity openEditor() throws Exception {
+        RecyclerView meets = openMeetingsTab();
+        Activity home = (Activity) meets.getContext();
+        meets.getChildAt(1).performClick();
+        MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        TestSession.settle(2);
+        assertEquals("Budget review", ((TextView) details.findViewById(R.id.tv_meet_title)).getText().toString());
+
+        details.findViewById(R.id.btn_action_1).performClick();
+        MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        TestSession.settle(2);
+        return editor;
+    }
+
+    @Test
+    public void aMeetTappedInTheCalendarOpensItsDetailsAndItsEditorSavesTheNewTopic() throws Exception {
+        MXStackActivity editor = openEditor();
+        EditText title = (EditText) editor.findViewById(R.id.et_meet_title);
+        assertEquals("Budget review", title.getText().toString());
+        title.setText("Budget review 2");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        TestSession.settle(2);
+        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(sent, sent.contains("{\"type\":\"UPDATE_MEET\"") && sent.contains("\"topic\":\"Budget review 2\""));
+    }
+
+    @Test
+    public void deletingTheMeetInItsEditorRemovesItFromMyMeets() throws Exception {
+        MXStackActivity editor = openEditor();
+        editor.findViewById(R.id.tv_delete).performClick();
+        TestSession.settle(1);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.settle(2);
+        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(sent, sent.contains("{\"type\":\"DELETE_USERBOARD\"") && sent.contains("\"userboard_id\":\"M1\""));
+        assertFalse(sent, sent.contains("ACCEPT_BOARD"));
     }
 }

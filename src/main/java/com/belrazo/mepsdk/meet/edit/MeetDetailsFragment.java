@@ -390,6 +390,8 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         if (super.getArguments().containsKey(ARG_MEET_FROM_CALENDAR)) {
             BinderVO binderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_MEET_FROM_CALENDAR));
             flowEntity = binderVO.toBinder();
+            // No flow comes with a meet from the calendar: the presenter still needs its managers.
+            presenter.bindModel(null);
         }
         if (super.getArguments().containsKey(ARG_HANDLER_MODE)) {
             handlerMode = getArguments().getBoolean(ARG_HANDLER_MODE);

@@ -655,12 +655,12 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
 
         Bundle bundle = super.getArguments();
         if (bundle != null) {
-            // The meet is created only from its id and title. The rest of its data arrives later
+            // The meet is created only from its ids. The rest of its data arrives later
             // through refreshMeet.
             IdTitlePair vo = (BinderVO) Parcels.unwrap(bundle.getParcelable("UserBinderVO"));
             meet = new UserBinder();
-            meet.setTitle(vo.getTitle());
-            meet.setEntityId(vo.getId());
+            meet.setObjectId(vo.getId());
+            meet.setEntityId(vo.getTitle());
         }
         presenter = new MeetEditPresenter2();
         presenter.bindModel(meet);

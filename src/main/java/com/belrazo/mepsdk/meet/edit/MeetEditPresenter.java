@@ -213,7 +213,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
             return;
         }
         Log.i(TAG, "deleteNormalMeet");
-        meetManager.acceptInvite(baseObject, new Callback<UserBinder>() {
+        meetManager.declineInvite(baseObject, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder userBinder) {
                 if (view == null) return;

@@ -443,7 +443,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
 
     @Override
     public boolean isChanged() {
-        return ConversationUtils.isSocialChat(meet);
+        return meet.isOwner();
     }
 
     /**
@@ -552,7 +552,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
 
         Log.i(TAG, "deleteNormalMeet");
 
-        meetService.acceptInvite(meet, new Callback<UserBinder>() {
+        meetService.declineInvite(meet, new Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder o) {
                 if (null != view) {
