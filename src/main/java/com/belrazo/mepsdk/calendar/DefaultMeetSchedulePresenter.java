@@ -11,11 +11,9 @@ import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.service.InviteService;
 import com.belrazo.binder.service.MeetManager;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
-import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.MeetInfo;
-import com.belrazo.common.framework.R;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -46,8 +44,7 @@ public class DefaultMeetSchedulePresenter implements CalendarMeetView {
         MeetInfo info = new MeetInfo();
         info.setStartDate(new Date(scheduleTime));
         info.setEndDate(new Date(scheduleTime + DEFAULT_DURATION));
-        String topic = BinderSdkController.getFormattedString(R.string._Meet,
-                new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getSettings())});
+        String topic = NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getSettings());
         view.onMeetInfoReady(info, topic);
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONObject;
@@ -29,49 +30,67 @@ public class ScheduleMeetFragmentTest {
 
     @After
     public void tearDown() {
-        MeetTestSupport.signOut();
+        TestSession.signOut();
     }
 
-    @Test
-    public void schedulesTheMeetWithTopicAgendaAndTheZonePickedInTheZoneList() throws Exception {
-        MeetTestSupport.signIn();
+    /** Opens the schedule screen as the home screen's showScheduleMeet does. */
+    private static MXStackActivity openSchedule() throws Exception {
         Bundle args = new Bundle();
         args.putLong("schedule_time", System.currentTimeMillis() + 86400000L);
-        MXStackActivity activity = MeetTestSupport.open(ScheduleMeetFragment.class, args);
-        ScheduleMeetFragment fragment = MeetTestSupport.primary(activity);
+        return MeetTestSupport.open(ScheduleMeetFragment.class, args);
+    }
 
-        ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Budget review");
-        ((EditText) activity.findViewById(R.id.et_meet_agenda)).setText("numbers for Q3");
-
-        activity.findViewById(R.id.layout_time_zone).performClick();
-        Intent zoneRequest = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TimeZoneActivity.class.getName(), zoneRequest.getComponent().getClassName());
-        ActivityController<TimeZoneActivity> picker = Robolectric.buildActivity(TimeZoneActivity.class, zoneRequest);
-        TimeZoneActivity zones = picker.setup().get();
-        MeetTestSupport.idle(300);
-        RecyclerView list = (RecyclerView) zones.findViewById(R.id.recyclerView);
-        list.measure(1000, 4000);
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(0).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
-        TimeZoneInfo zone = (TimeZoneInfo) shadowOf(zones).getResultIntent().getSerializableExtra("data");
-        fragment.onActivityResult(301, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
-
-        android.view.View done = new android.view.View(activity);
-        done.setId(R.id.btn_right_text);
-        fragment.onClick(done);
-        MeetTestSupport.idle(500);
+    private static JSONObject scheduled() throws Exception {
         String schedule = null;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
             if (request.contains("\"SCHEDULE_MEET\"")) {
                 schedule = request;
             }
         }
-        JSONObject data = new JSONObject(schedule).getJSONObject("data");
+        return new JSONObject(schedule).getJSONObject("data");
+    }
+
+    @Test
+    public void schedulesTheMeetWithTopicAgendaAndTheZonePickedInTheZoneList() throws Exception {
+        TestSession.signIn();
+        MXStackActivity activity = openSchedule();
+        ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Budget review");
+        ((EditText) activity.findViewById(R.id.et_meet_agenda)).setText("numbers for Q3");
+
+        activity.findViewById(R.id.layout_time_zone).performClick();
+        Intent zoneRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TimeZoneActivity.class.getName(), zoneRequest.getComponent().getClassName());
+        ActivityController<TimeZoneActivity> picker = Robolectric.buildActivity(TimeZoneActivity.class, zoneRequest);
+        TimeZoneActivity zones = picker.setup().get();
+        TestSession.settle(1);
+        RecyclerView list = (RecyclerView) zones.findViewById(R.id.recyclerView);
+        list.measure(1000, 4000);
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
+        TimeZoneInfo zone = (TimeZoneInfo) shadowOf(zones).getResultIntent().getSerializableExtra("data");
+        shadowOf(activity).receiveResult(zoneRequest, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
+
+        activity.findViewById(R.id.btn_right_text).performClick();
+        TestSession.settle(2);
+        JSONObject data = scheduled();
         assertEquals("Budget review", data.getString("topic"));
         assertEquals("numbers for Q3", data.getString("agenda"));
         assertEquals(zone.getId(), data.getString("timezone"));
         assertTrue(data.getLong("scheduled_end_time") > data.getLong("scheduled_start_time"));
         assertEquals(activity.getString(R.string.Schedule_Meet_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMeetScheduledWithoutATopicIsNamedAfterMe() throws Exception {
+        TestSession.signIn();
+        String me = com.belrazo.binder.core.SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "last_name", "Lee");
+        MXStackActivity activity = openSchedule();
+        ((EditText) activity.findViewById(R.id.et_meet_title)).setText("");
+        activity.findViewById(R.id.btn_right_text).performClick();
+        TestSession.settle(2);
+        assertEquals(activity.getString(R.string._Meet, "Ann Lee"), scheduled().getString("topic"));
     }
 }
