@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -36,12 +35,9 @@ public class CallNowFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
         MXStackActivity activity = MeetTestSupport.open(CallNowFragment.class, null);
-        CallNowFragment fragment = MeetTestSupport.primary(activity);
         ((EditText) activity.findViewById(R.id.et_meet_number)).setText("Quick sync");
-        View start = new View(activity);
-        start.setId(R.id.btn_right_text);
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        fragment.onClick(start);
+        activity.findViewById(R.id.btn_right_text).performClick();
         MeetTestSupport.idle(1000);
         String sent = ShadowMxBinderSdkCoreWrapper.getRequests()
                 .subList(before, ShadowMxBinderSdkCoreWrapper.getRequests().size()).toString();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -95,6 +94,11 @@ public final class MeetTestSupport {
      */
     public static LiveMeetActivity startMeet() throws Exception {
         signIn();
+        return startMeetSignedIn();
+    }
+
+    /** As startMeet, once signed in. */
+    public static LiveMeetActivity startMeetSignedIn() throws Exception {
         putRoster("R1", "Ann", true);
         putRoster("R2", "Bob", true);
         putRoster("R3", "Cid", false);
@@ -110,11 +114,8 @@ public final class MeetTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
         MXStackActivity host = open(CallNowFragment.class, null);
-        CallNowFragment fragment = primary(host);
         ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
-        View start = new View(host);
-        start.setId(R.id.btn_right_text);
-        fragment.onClick(start);
+        host.findViewById(R.id.btn_right_text).performClick();
         idle(1000);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());

@@ -776,7 +776,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
                         menu.add(groupId, 9, 0, R.string.Call_using_Internet_Audio);
                     }
                     if (MeetFeatures.hasTelephony() &&
-                            LiveMeetManager.getInstance().hasTelephony()) {
+                            !LiveMeetManager.getInstance().getDialInNumbers().isEmpty()) {
                         menu.add(groupId, 10, 0, R.string.Dial_in);
                     }
                 }
@@ -813,7 +813,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
                         menu.add(groupId, 9, 0, R.string.Call_using_Internet_Audio);
                     }
                     if (MeetFeatures.hasTelephony() &&
-                            LiveMeetManager.getInstance().hasTelephony()) {
+                            !LiveMeetManager.getInstance().getDialInNumbers().isEmpty()) {
                         menu.add(groupId, 10, 0, R.string.Dial_in);
                     }
                 }

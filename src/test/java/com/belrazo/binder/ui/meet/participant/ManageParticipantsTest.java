@@ -2,11 +2,12 @@ package com.belrazo.binder.ui.meet.participant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
-import android.view.ContextMenu;
+import android.app.AlertDialog;
 import android.view.MenuItem;
-import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.AudioComponentEntity;
@@ -24,11 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,33 +55,33 @@ public class ManageParticipantsTest {
         return -1;
     }
 
+    /** Taps the tile at the position: the roster's context menu opens. */
+    private static AlertDialog tap(ParticipantFragment2 fragment, int position) throws Exception {
+        shadowOf(fragment.listView).performItemClick(position);
+        MeetTestSupport.idle(200);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** The ids of the actions the roster's context menu offers. */
-    private static List<Integer> menuFor(ParticipantFragment2 fragment, int position) {
-        final List<Integer> ids = new ArrayList<>();
-        final RoboMenu menu = new RoboMenu();
-        ContextMenu contextMenu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
-                new Class[]{ContextMenu.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("add") && args.length == 4) {
-                        ids.add((Integer) args[1]);
-                    }
-                    return method.invoke(menu, args);
-                });
-        fragment.populateContextMenu(contextMenu, (AudioComponentEntity) fragment.listView.getItemAtPosition(position), 13);
+    private static List<Integer> menuFor(ParticipantFragment2 fragment, int position) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        ListAdapter items = tap(fragment, position).getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            ids.add(((MenuItem) items.getItem(i)).getItemId());
+        }
         return ids;
     }
 
-    /** Picks a context-menu action on the row at the position, as the grid's menu hands it on. */
+    /** Picks the action from the roster's context menu; the requests it sent. */
     private static String pick(ParticipantFragment2 fragment, int id, int position) throws Exception {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-        RoboMenuItem item = new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        };
-        item.setGroupId(13);
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        assertTrue(fragment.onContextItemSelected(item));
+        AlertDialog menu = tap(fragment, position);
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getItemId() == id) {
+                shadowOf(menu.getListView()).performItemClick(i);
+            }
+        }
         MeetTestSupport.idle(500);
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         return sent.subList(before, sent.size()).toString();
@@ -103,8 +102,8 @@ public class ManageParticipantsTest {
         assertTrue(removed, removed.contains("\"REMOVE_ROSTER\"") && removed.contains("\"R2\""));
 
         // The meet reports Bob gone: his tile leaves the grid.
-        AudioComponentEntity bobRoster = (AudioComponentEntity) fragment.listView.getItemAtPosition(bob);
-        LiveMeetManager.getInstance().getSession().onParticipantLeft(bobRoster);
+        SdkPush.push("RETRIEVE_LIST", "rosters", new JSONObject().put("rosters",
+                new JSONArray().put(new JSONObject().put("id", "R2").put("operation", "DELETE"))));
         MeetTestSupport.idle(200);
         assertEquals(-1, position(fragment, "R2"));
     }

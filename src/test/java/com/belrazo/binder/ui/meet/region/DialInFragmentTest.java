@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.MeetEventBus;
+import com.belrazo.binder.ui.meet.MeetFragment;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
+import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -35,11 +39,35 @@ public class DialInFragmentTest {
     @After
     public void tearDown() {
         LiveMeetManager.getInstance().leaveMeetSafely(null);
+        MeetTestSupport.signOut();
         LiveMeetManager.saveLastCallIn(RuntimeEnvironment.getApplication(), null, null);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps my tile in the meet's participant grid and picks the action of that title from its menu. */
+    private static void pickOnMyTile(LiveMeetActivity meet, int title) throws Exception {
+        ParticipantListFragment grid = (ParticipantListFragment) ((MeetFragment) meet.getSupportFragmentManager()
+                .findFragmentByTag(MeetFragment.class.getSimpleName())).getChildFragmentManager().findFragmentById(R.id.meet_control_container);
+        GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
+                shadowOf(tiles).performItemClick(i);
+            }
+        }
+        MeetTestSupport.idle(200);
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int picked = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                picked = i;
+            }
+        }
+        assertTrue(meet.getString(title), picked >= 0);
+        shadowOf(menu).performItemClick(picked);
+        MeetTestSupport.idle(300);
     }
 
     @Test
@@ -50,18 +78,15 @@ public class DialInFragmentTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "", "telephone_conf", "{\"numbers\":["
                 + "{\"number\":\"+1 555 0100\",\"location\":\"US\"},"
                 + "{\"number\":\"+44 20 0100\",\"location\":\"UK\",\"is_default\":true}]}");
-        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "", "participant_number", 42);
-        LiveMeetManager.getInstance().startMeet("Standup", null, null);
-        MeetTestSupport.idle(1000);
-        Robolectric.buildActivity(LiveMeetActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        MeetTestSupport.idle(1000);
-
-        // the participant list's "Dial in" opens the dial-in screen over the meet
-        MeetEventBus.post(new MeetEventBus.MeetStateEvent(4098));
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "R1", "participant_number", 42);
+        LiveMeetActivity meet = MeetTestSupport.startMeetSignedIn();
+        // I leave the meet's internet audio from my tile's menu; it then offers "Dial in", which
+        // opens the dial-in screen
+        pickOnMyTile(meet, R.string.Leave_Audio);
+        pickOnMyTile(meet, R.string.Dial_in);
         MeetTestSupport.idle(300);
         MXStackActivity dialIn = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+                shadowOf(meet).getNextStartedActivity()).setup().get();
         MeetTestSupport.idle(500);
         // no saved choice: the default entry
         assertEquals("UK", text(dialIn, R.id.tv_location));
