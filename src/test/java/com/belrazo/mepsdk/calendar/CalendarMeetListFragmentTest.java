@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.meet.edit.MeetParticipantsFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -119,8 +121,8 @@ public class CalendarMeetListFragmentTest {
         assertEquals("Budget review", ((TextView) meets.getChildAt(1).findViewById(R.id.tv_meet_topic)).getText().toString());
     }
 
-    /** Taps the meet in the Meetings tab, sees its details and taps Edit: the meet's editor. */
-    static MXStackActivity openEditor() throws Exception {
+    /** Taps the meet in the Meetings tab: its details. */
+    static MXStackActivity openDetails() throws Exception {
         RecyclerView meets = openMeetingsTab();
         Activity home = (Activity) meets.getContext();
         meets.getChildAt(1).performClick();
@@ -128,7 +130,12 @@ public class CalendarMeetListFragmentTest {
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         TestSession.settle(2);
         assertEquals("Budget review", ((TextView) details.findViewById(R.id.tv_meet_title)).getText().toString());
+        return details;
+    }
 
+    /** Taps the meet in the Meetings tab, sees its details and taps Edit: the meet's editor. */
+    static MXStackActivity openEditor() throws Exception {
+        MXStackActivity details = openDetails();
         details.findViewById(R.id.btn_action_1).performClick();
         MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
@@ -158,5 +165,15 @@ public class CalendarMeetListFragmentTest {
         String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(sent, sent.contains("{\"type\":\"DELETE_USERBOARD\"") && sent.contains("\"userboard_id\":\"M1\""));
         assertFalse(sent, sent.contains("ACCEPT_BOARD"));
+    }
+
+    @Test
+    public void theMeetsParticipantsAreEachListedOnce() throws Exception {
+        MXStackActivity details = openDetails();
+        details.findViewById(R.id.layout_item_flow_participants).performClick();
+        TestSession.settle(2);
+        MeetParticipantsFragment participants = TestSession.find(details, MeetParticipantsFragment.class);
+        ViewGroup members = (ViewGroup) participants.getView().findViewById(R.id.layout_members);
+        assertEquals(1, members.getChildCount());
     }
 }

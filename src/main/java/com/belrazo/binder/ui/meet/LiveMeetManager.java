@@ -25,6 +25,8 @@ import com.belrazo.binder.ui.call.session.CallLauncher;
 import com.belrazo.binder.ui.meet.video.main.MainScreenView;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.core.audio.AudioSession;
+import com.belrazo.binder.common.flags.FlagManager;
+import com.belrazo.common.framework.R;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
@@ -830,8 +832,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         starting = true;
         Application app = application != null ? application : (Application) BinderSdkController.getAppContext();
         String sessionId = config.sessionId != null ? config.sessionId : UUID.randomUUID().toString();
-        MeetSessionManager.getInstance().joinSession(app, sessionId, SdkHolder.getSdk(), config, this,
-                new Callback<SessionCoreImpl>() {
+        final Callback<SessionCoreImpl> joined = new Callback<SessionCoreImpl>() {
                     @Override
                     public void onCompleted(SessionCoreImpl result) {
                         starting = false;
@@ -847,6 +848,23 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                     public void onFailed(MeetError error) {
                         starting = false;
                         callback.onFailed(error);
+                    }
+                };
+        if (SdkHolder.getSdk().getSyncState() == BinderSdkApi.SyncState.ONLINE) {
+            MeetSessionManager.getInstance().joinSession(app, sessionId, SdkHolder.getSdk(), config, this, joined);
+            return;
+        }
+        // Signed out (a guest): the session is joined once the client is connected.
+        MeetSessionManager.getInstance().joinSessionWhenConnected(app, sessionId, SdkHolder.getSdk(), config, this,
+                new Callback<MeetSdk>() {
+                    @Override
+                    public void onCompleted(MeetSdk result) {
+                        joined.onCompleted((SessionCoreImpl) result);
+                    }
+
+                    @Override
+                    public void onFailed(MeetError error) {
+                        joined.onFailed(error);
                     }
                 });
     }
@@ -956,6 +974,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             @Override
             public void onCompleted(Void v) {
                 clearSession();
+                stopMeetService(BinderSdkController.getAppContext());
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -964,6 +983,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             @Override
             public void onFailed(MeetError error) {
                 clearSession();
+                stopMeetService(BinderSdkController.getAppContext());
                 if (callback != null) {
                     callback.onFailed(error);
                 }
@@ -1764,6 +1784,13 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public void startMeetService(Context context) {
         context.startService(new Intent(context, MeetService.class));
+    }
+
+    /** The meet is over: the service that LiveMeetActivity started for it ends. */
+    private void stopMeetService(Context context) {
+        if (FlagManager.getInstance().isEnabled(R.bool.enable_meet_service)) {
+            context.startService(new Intent(context, MeetService.class).setAction("belrazo.intent.action.END_MEET"));
+        }
     }
 
     /**

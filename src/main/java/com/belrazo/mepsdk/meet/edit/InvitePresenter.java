@@ -205,7 +205,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
     }
 
     /**
-     * Shows the recent pages followed by binderService.getPages(), flagged as updated.
+     * Shows the meet's members as the subscription delivers them, flagged as updated.
      */
     private void notifyMembersChanged() {
         if (binderService != null) {
@@ -214,9 +214,6 @@ public class InvitePresenter implements MeetParticipantsPresenter {
                 @Override
                 public void onCompleted(List<BoardMember> object) {
                     if (view != null) {
-                        // Appends to the list the callback handed over. It does not build a new
-                        // one.
-                        object.addAll(binderService.getAllMembers());
                         view.showMembers(object, true);
                     }
                 }

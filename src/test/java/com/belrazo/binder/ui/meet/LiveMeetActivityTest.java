@@ -3,7 +3,9 @@ package com.belrazo.binder.ui.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.belrazo.mepsdk.R;
@@ -12,6 +14,9 @@ import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,21 @@ public class LiveMeetActivityTest {
         assertTrue(sent, sent.contains("LEAVE_MEET"));
         assertFalse(LiveMeetManager.isMeetActive());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theMeetServiceStartedWithTheMeetStopsWhenTheMeetEnds() throws Exception {
+        LiveMeetActivity activity = startMeet();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MeetService.class.getName(), started.getComponent().getClassName());
+        ServiceController<MeetService> service = Robolectric.buildService(MeetService.class, started).create().startCommand(0, 1);
+
+        activity.findViewById(R.id.meet_btn_leave).performClick();
+        MeetTestSupport.idle(1000);
+        Intent end = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MeetService.class.getName(), end.getComponent().getClassName());
+        service.withIntent(end).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
