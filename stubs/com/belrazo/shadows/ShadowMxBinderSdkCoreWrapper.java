@@ -153,6 +153,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(userId, "UB" + meetKey, "board_id", "MB" + meetKey);
                     putProperty(userId, "UB" + meetKey, "is_meet_started", true);
                     putProperty("MB" + meetKey, "", "audio_conf_address", "127.0.0.1");
+                    putProperty("MB" + meetKey, "", "video_conf_address", "127.0.0.1");
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
                     break;

@@ -107,6 +107,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     private boolean webNoteEditing;
     private Page2 sharingPage;
     private MainScreenView videoView;
+    private Runnable afterVideoJoined;
     private AudioSession audioRouter;
     private MeetSdk.RecordingState recordingState = MeetSdk.RecordingState.None;
     private List<KeyValue> telephoneNumbers = new ArrayList<>();
@@ -1004,6 +1005,8 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         voipSaved = false;
         recordingState = MeetSdk.RecordingState.None;
         telephoneNumbers = new ArrayList<>();
+        videoView = null;
+        afterVideoJoined = null;
     }
 
     // ---- audio ----
@@ -1268,7 +1271,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         }
         videoJoining = true;
         try {
-            s.joinVideo(null, new Callback<VideoProvider>() {
+            s.joinVideo(getVideoMainView(), new Callback<VideoProvider>() {
                 @Override
                 public void onCompleted(VideoProvider video) {
                     videoJoining = false;
@@ -1310,8 +1313,34 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     /**
      * Turns my camera on; camera is a CameraFacing code (0 back, 1 front).
      */
-    public void openCamera(int camera, final Callback<Void> callback) {
+    public void openCamera(final int camera, final Callback<Void> callback) {
         MeetVideoProvider video = getVideoComponent();
+        if (video == null && getSession() != null) {
+            // the camera opens in the meet's video, which is joined first: once it is connected
+            afterVideoJoined = new Runnable() {
+                @Override
+                public void run() {
+                    openCamera(camera, callback);
+                }
+            };
+            joinVideo(new Callback<Void>() {
+                @Override
+                public void onCompleted(Void v) {
+                    if (isVideoJoined()) {
+                        onVideoConnected();
+                    }
+                }
+
+                @Override
+                public void onFailed(MeetError error) {
+                    afterVideoJoined = null;
+                    if (callback != null) {
+                        callback.onFailed(error);
+                    }
+                }
+            });
+            return;
+        }
         if (video == null || video.getCameraController() == null) {
             failNoSession(callback);
             return;
@@ -1344,6 +1373,11 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public void onVideoConnected() {
         videoJoining = false;
+        Runnable next = afterVideoJoined;
+        afterVideoJoined = null;
+        if (next != null) {
+            next.run();
+        }
     }
 
     public void onVideoDisconnected(MeetError error) {

@@ -565,6 +565,9 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             LiveMeetManager.getInstance().turnOffMyVideo(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void c_) {
+                    if (null != view) {
+                        view.stopVideo();
+                    }
                 }
 
                 @Override
@@ -701,6 +704,9 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         LiveMeetManager.getInstance().openCamera(mode, new Callback<Void>() {
             @Override
             public void onCompleted(Void c_) {
+                if (null != view) {
+                    view.startVideo();
+                }
             }
 
 

@@ -26,6 +26,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
+import com.belrazo.binder.ui.meet.MeetVideoFragment;
 import com.belrazo.binder.ui.meet.MeetView;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -46,7 +47,8 @@ import state.StateSaver;
  * participants, leave), the call panel (status, duration, ringback) and the MeetView the
  * presenter drives. Subclasses make the presenter and pick the meet or the call view.
  */
-public abstract class AbsMeetFragment extends BaseFragment implements MeetView, View.OnClickListener {
+public abstract class AbsMeetFragment extends BaseFragment implements MeetView, View.OnClickListener,
+        MeetVideoFragment.OnVideoFragmentActionListener {
     static final int MSG_CALL_TIMER = 1004;
     static final int MSG_FINISH = 1005;
 
@@ -812,11 +814,30 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void startVideo() {
         setCameraOn(true);
+        // the meet's video shows in the video area, above the participants
+        View area = getView() != null ? getView().findViewById(R.id.meet_video_container) : null;
+        if (area != null) {
+            area.setVisibility(View.VISIBLE);
+            FragmentManager fm = getRetainedChildFragmentManager();
+            if (FragmentUtils.findFragmentById(fm, R.id.meet_video_container) == null) {
+                MeetVideoFragment video = new MeetVideoFragment();
+                video.setShowOwnerView(true);
+                FragmentUtils.addFragmentWithBundle(fm, video, null, R.id.meet_video_container);
+            }
+        }
     }
 
     @Override
     public void stopVideo() {
         setCameraOn(false);
+    }
+
+    /**
+     * A tap on the video shows or hides the meet toolbar.
+     */
+    @Override
+    public void onVideoAction() {
+        onFullScreen();
     }
 
     @Override
