@@ -17,6 +17,7 @@ import com.belrazo.binder.common.flags.FlagManager;
 import com.belrazo.binder.ui.call.session.CallFragment;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.meet.common.AbsMeetFragment;
+import com.belrazo.binder.ui.meet.floating.MeetFloatManager;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.common.framework.R;
 
@@ -134,6 +135,10 @@ public class LiveMeetActivity extends BaseActivity {
         // Screen sharing is hidden while the activity is not in the foreground and shown again in
         // onResume.
         LiveMeetManager.getInstance().setScreenShareHidden(true);
+        // Left (with Back) while the meet goes on: the meet floats over the app.
+        if (isFinishing()) {
+            MeetFloatManager.getInstance().switchToFloating(getIntent().getExtras(), this);
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.meet.video.main.MainScreenView;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.core.audio.AudioSession;
 import com.belrazo.binder.common.flags.FlagManager;
+import com.belrazo.binder.ui.meet.floating.MeetFloatManager;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
@@ -975,7 +976,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             @Override
             public void onCompleted(Void v) {
                 clearSession();
-                stopMeetService(BinderSdkController.getAppContext());
+                meetOver(BinderSdkController.getAppContext());
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -984,7 +985,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             @Override
             public void onFailed(MeetError error) {
                 clearSession();
-                stopMeetService(BinderSdkController.getAppContext());
+                meetOver(BinderSdkController.getAppContext());
                 if (callback != null) {
                     callback.onFailed(error);
                 }
@@ -1820,10 +1821,13 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         context.startService(new Intent(context, MeetService.class));
     }
 
-    /** The meet is over: the service that LiveMeetActivity started for it ends. */
-    private void stopMeetService(Context context) {
+    /** The meet is over: the service that LiveMeetActivity started for it ends, and its float goes. */
+    private void meetOver(Context context) {
         if (FlagManager.getInstance().isEnabled(R.bool.enable_meet_service)) {
             context.startService(new Intent(context, MeetService.class).setAction("belrazo.intent.action.END_MEET"));
+        }
+        if (MeetFloatManager.getInstance().isShowing()) {
+            MeetFloatManager.getInstance().dismiss();
         }
     }
 

@@ -84,6 +84,9 @@ public final class MeetTestSupport {
         return (T) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
     }
 
+    /** The controller of the meet screen startMeet opened last, to move it through its lifecycle. */
+    public static ActivityController<LiveMeetActivity> meetScreen;
+
     /** The board of the first meet the core stand-in starts after a sign-in. */
     public static final String MEET_BOARD = "MB100000000";
 
@@ -119,9 +122,9 @@ public final class MeetTestSupport {
         idle(1000);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
-        LiveMeetActivity activity = Robolectric.buildActivity(LiveMeetActivity.class, next).setup().get();
+        meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, next).setup();
         idle(1000);
-        return activity;
+        return meetScreen.get();
     }
 
     public static void putRoster(String rosterId, String name, boolean joined) {
