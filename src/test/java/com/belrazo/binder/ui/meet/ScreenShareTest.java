@@ -2,8 +2,15 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.view.View;
 
 import com.belrazo.mepsdk.R;
@@ -11,7 +18,11 @@ import com.belrazo.mepsdk.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareTest {
@@ -22,14 +33,32 @@ public class ScreenShareTest {
     }
 
     @Test
-    public void theShareButtonSharesMyScreenAndStopsIt() throws Exception {
+    public void theShareButtonAsksToCaptureTheScreenSharesItThroughTheServiceAndStopsIt() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
         View share = activity.findViewById(R.id.meet_btn_share);
         View banner = activity.findViewById(R.id.meet_sharing_banner);
         assertEquals(View.VISIBLE, share.getVisibility());
         assertEquals(View.GONE, banner.getVisibility());
 
+        // the system's capture service, which the app binds
+        ServiceController<ScreenShareService> service = Robolectric.buildService(ScreenShareService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ScreenShareService.class), service.get().onBind(null));
+
         share.performClick();
+        // the system asks me to consent to the capture; I do
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent().getComponent(), consent.intent.getComponent());
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        // the capture service is started with my consent
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!ScreenShareService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(Activity.RESULT_OK, started.getIntExtra("result_code", 0));
+        assertNotNull(started.getParcelableExtra("data"));
+        service.withIntent(started).startCommand(0, 1);
         MeetTestSupport.idle(1000);
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -38,5 +67,7 @@ public class ScreenShareTest {
         MeetTestSupport.idle(1000);
         assertFalse(LiveMeetManager.getInstance().isScreenShareJoined());
         assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(ScreenShareService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -3,11 +3,17 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.meetsdk.CameraController;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.RectF;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +33,7 @@ import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
 import com.belrazo.binder.ui.meet.MeetVideoFragment;
+import com.belrazo.binder.ui.meet.ScreenShareService;
 import com.belrazo.binder.ui.meet.MeetView;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -51,6 +58,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         MeetVideoFragment.OnVideoFragmentActionListener {
     static final int MSG_CALL_TIMER = 1004;
     static final int MSG_FINISH = 1005;
+    static final int REQUEST_SCREEN_CAPTURE = 1006;
 
     int mPanelId;
     String mMeetLink;
@@ -77,6 +85,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     private Button chatButton;
     private ToneGenerator ringback;
     private boolean audioOn;
+    private ServiceConnection screenShareConnection;
 
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -176,12 +185,14 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         } else if (id == R.id.meet_btn_camera) {
             controller.switchCamera();
         } else if (id == R.id.meet_btn_share) {
-            // the presenter's onEvent shares the screen (no projection: the app's own window),
+            // the presenter's onEvent shares the screen once I consent to its capture,
             // setRecordEnabled(false) stops my screen share
             if (LiveMeetManager.getInstance().isScreenShareJoined()) {
                 controller.setRecordEnabled(false);
+                stopScreenShareService();
             } else {
-                controller.onEvent(null);
+                MediaProjectionManager projections = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                startActivityForResult(projections.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
             }
         } else if (id == R.id.meet_btn_chat) {
             // the meet's chat opens in a stack screen; what I read there is no longer unread
@@ -190,6 +201,45 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
                     LiveChatFragment.class.getName(), null);
         } else if (id == R.id.meet_btn_leave || id == R.id.meet_bg_call) {
             endMeetSession();
+        }
+    }
+
+    /**
+     * With my consent the whole screen is captured: ScreenShareService holds the projection the
+     * consent gives, and the presenter shares through it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SCREEN_CAPTURE || resultCode != Activity.RESULT_OK || controller == null) {
+            return;
+        }
+        Context app = getActivity().getApplicationContext();
+        Intent service = new Intent(app, ScreenShareService.class);
+        service.putExtra("result_code", resultCode);
+        service.putExtra("data", data);
+        app.startService(service);
+        screenShareConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (controller != null) {
+                    controller.onEvent(((ScreenShareService.LocalBinder) binder).getService().getMediaProjection());
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        app.bindService(service, screenShareConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    private void stopScreenShareService() {
+        if (screenShareConnection != null) {
+            Context app = getActivity().getApplicationContext();
+            app.unbindService(screenShareConnection);
+            app.stopService(new Intent(app, ScreenShareService.class));
+            screenShareConnection = null;
         }
     }
 
