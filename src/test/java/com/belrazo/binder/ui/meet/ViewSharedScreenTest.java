@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -50,10 +52,21 @@ public class ViewSharedScreenTest {
         View banner = activity.findViewById(R.id.meet_sharing_banner);
         assertEquals(View.GONE, banner.getVisibility());
 
+        // Bob shares his screen: the meet server has a desktop share in progress
+        ShadowMxBinderSdkCoreWrapper.putProperty(MeetTestSupport.MEET_BOARD, "", "desktop_share_is_in_progress", true);
         boardEvent("SCREEN_SHARE_STARTED");
         assertEquals(View.VISIBLE, banner.getVisibility());
 
+        // I take the offer: Bob's screen shows in the share area, its pages in a pager
+        banner.performClick();
+        MeetTestSupport.idle(1000);
+        assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
+        View area = activity.findViewById(R.id.meet_share_container);
+        assertEquals(View.VISIBLE, area.getVisibility());
+        assertNotNull(area.findViewById(R.id.pager));
+
         boardEvent("SCREEN_SHARE_STOPPED");
         assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, area.getVisibility());
     }
 }

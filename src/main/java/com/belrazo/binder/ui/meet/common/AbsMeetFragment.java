@@ -44,6 +44,7 @@ import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
+import com.belrazo.meetsdk.screenshare.ScreenShareProviderImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.meet.model.CallState;
 
@@ -133,6 +134,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         view.findViewById(R.id.meet_btn_camera).setOnClickListener(this);
         view.findViewById(R.id.meet_btn_leave).setOnClickListener(this);
         bgCallButton.setOnClickListener(this);
+        bannerText.setOnClickListener(this);
     }
 
     @Override
@@ -199,6 +201,21 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
             controller.clearChatBadge();
             ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
                     LiveChatFragment.class.getName(), null);
+        } else if (id == R.id.meet_sharing_banner) {
+            // another's screen share on offer: I join it and see it
+            if (!LiveMeetManager.getInstance().isScreenShareJoined() && !LiveMeetManager.getInstance().isSelfSharing()) {
+                LiveMeetManager.getInstance().joinScreenShare(new com.belrazo.meetsdk.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void v) {
+                        showSharedScreen();
+                    }
+
+                    @Override
+                    public void onFailed(MeetError error) {
+                        showError(error.getMessage());
+                    }
+                });
+            }
         } else if (id == R.id.meet_btn_leave || id == R.id.meet_bg_call) {
             endMeetSession();
         }
@@ -240,6 +257,35 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
             app.unbindService(screenShareConnection);
             app.stopService(new Intent(app, ScreenShareService.class));
             screenShareConnection = null;
+        }
+    }
+
+    /**
+     * The shared screen's pages, from the screen share provider, fill the share area.
+     */
+    private void showSharedScreen() {
+        ScreenShareProviderImpl provider = LiveMeetManager.getInstance().getScreenShareProvider();
+        View area = getView() != null ? getView().findViewById(R.id.meet_share_container) : null;
+        if (provider == null || area == null) {
+            return;
+        }
+        android.support.v4.app.Fragment pages = provider.createScreenShareFragment();
+        if (pages == null) {
+            return;
+        }
+        area.setVisibility(View.VISIBLE);
+        getRetainedChildFragmentManager().beginTransaction().replace(R.id.meet_share_container, pages).commitNow();
+    }
+
+    private void hideSharedScreen() {
+        View area = getView() != null ? getView().findViewById(R.id.meet_share_container) : null;
+        FragmentManager fm = getRetainedChildFragmentManager();
+        android.support.v4.app.Fragment shareView = FragmentUtils.findFragmentById(fm, R.id.meet_share_container);
+        if (shareView != null) {
+            fm.beginTransaction().remove(shareView).commitNow();
+        }
+        if (area != null) {
+            area.setVisibility(View.GONE);
         }
     }
 
@@ -630,6 +676,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void onScreenSharingStopped() {
         hideSharingBanner();
+        hideSharedScreen();
     }
 
     @Override
