@@ -211,6 +211,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                         data.put(property, items);
                     }
                     break;
+                case "SET_RECORDING_STATE":
+                    // The meet's recording takes the state asked for.
+                    putProperty(req.optString("object_id"), "", "recording_status", reqData == null ? 0 : reqData.optInt("state"));
+                    break;
                 case "USER_LOAD_DURATION_MEETINGS":
                     // The user's meets (the list put under (user, "meets")) whose scheduled start
                     // lies in the range asked for, or all of them when no range is given.

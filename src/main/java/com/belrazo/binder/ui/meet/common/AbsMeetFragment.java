@@ -45,6 +45,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.screenshare.ScreenShareProviderImpl;
+import com.belrazo.meetsdk.session.MeetSessionApi;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.meet.model.CallState;
 
@@ -132,6 +133,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         videoButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         view.findViewById(R.id.meet_btn_camera).setOnClickListener(this);
+        view.findViewById(R.id.meet_btn_record).setOnClickListener(this);
         view.findViewById(R.id.meet_btn_leave).setOnClickListener(this);
         bgCallButton.setOnClickListener(this);
         bannerText.setOnClickListener(this);
@@ -201,6 +203,15 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
             controller.clearChatBadge();
             ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
                     LiveChatFragment.class.getName(), null);
+        } else if (id == R.id.meet_btn_record) {
+            // the presenter's toggleCamera starts (or resumes) the meet's recording,
+            // stopMeetRecording stops it
+            if (LiveMeetManager.getInstance().getRecordingStatus() == MeetSessionApi.RecordingState.STARTED
+                    || LiveMeetManager.getInstance().getRecordingStatus() == MeetSessionApi.RecordingState.RESUMED) {
+                controller.stopMeetRecording();
+            } else {
+                controller.toggleCamera();
+            }
         } else if (id == R.id.meet_sharing_banner) {
             // another's screen share on offer: I join it and see it
             if (!LiveMeetManager.getInstance().isScreenShareJoined() && !LiveMeetManager.getInstance().isSelfSharing()) {
