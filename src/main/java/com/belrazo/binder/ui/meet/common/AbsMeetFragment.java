@@ -32,6 +32,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
+import com.belrazo.binder.ui.meet.MeetSimpleDetailFragment;
 import com.belrazo.binder.ui.meet.MeetVideoFragment;
 import com.belrazo.binder.ui.meet.ScreenShareService;
 import com.belrazo.binder.ui.meet.MeetView;
@@ -137,6 +138,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         view.findViewById(R.id.meet_btn_leave).setOnClickListener(this);
         bgCallButton.setOnClickListener(this);
         bannerText.setOnClickListener(this);
+        titleText.setOnClickListener(this);
     }
 
     @Override
@@ -203,6 +205,10 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
             controller.clearChatBadge();
             ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
                     LiveChatFragment.class.getName(), null);
+        } else if (id == R.id.meet_title) {
+            // the meet's host, ID, password and link, to share
+            ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
+                    MeetSimpleDetailFragment.class.getName(), null);
         } else if (id == R.id.meet_btn_record) {
             // the presenter's toggleCamera starts (or resumes) the meet's recording,
             // stopMeetRecording stops it
