@@ -42,6 +42,20 @@ public class ViewSharedScreenTest {
         MeetTestSupport.idle(500);
     }
 
+    /** An event of the joined screen share's own subscription to the meet board (the last one). */
+    private static void shareEvent(String name) throws Exception {
+        String share = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            JSONObject json = new JSONObject(request);
+            if ("SUBSCRIBE_BOARD_EVENTS".equals(json.optString("type"))
+                    && MeetTestSupport.MEET_BOARD.equals(json.optString("object_id"))) {
+                share = json.optString("request_id");
+            }
+        }
+        SdkPush.pushTo(share, new JSONObject().put("events", new JSONArray().put(new JSONObject().put("name", name))));
+        MeetTestSupport.idle(500);
+    }
+
     @Test
     public void aShareStartedByBobIsOfferedAndItsEndTakesTheOfferAway() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
@@ -63,6 +77,13 @@ public class ViewSharedScreenTest {
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
         View area = activity.findViewById(R.id.meet_share_container);
         assertEquals(View.VISIBLE, area.getVisibility());
+        assertNotNull(area.findViewById(R.id.pager));
+
+        // Bob pauses his share (the screen share hears it as its page change) and resumes it
+        shareEvent("DOC_PAGE_CHANGED");
+        MeetFragment meet = (MeetFragment) activity.getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName());
+        assertTrue(meet.getChildFragmentManager().findFragmentById(R.id.meet_share_container) instanceof ScreenSharePauseFragment);
+        shareEvent("DOC_PAGE_HIDDEN");
         assertNotNull(area.findViewById(R.id.pager));
 
         boardEvent("SCREEN_SHARE_STOPPED");

@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
 import com.belrazo.binder.ui.meet.MeetSimpleDetailFragment;
 import com.belrazo.binder.ui.meet.MeetVideoFragment;
+import com.belrazo.binder.ui.meet.ScreenSharePauseFragment;
 import com.belrazo.binder.ui.meet.ScreenShareService;
 import com.belrazo.binder.ui.meet.MeetView;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
@@ -45,6 +46,8 @@ import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
+import com.belrazo.meetsdk.ChatPanel;
+import com.belrazo.meetsdk.screenshare.ScreenShareProvider;
 import com.belrazo.meetsdk.screenshare.ScreenShareProviderImpl;
 import com.belrazo.meetsdk.session.MeetSessionApi;
 import com.belrazo.sdk.common.model.User;
@@ -292,6 +295,30 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         }
         area.setVisibility(View.VISIBLE);
         getRetainedChildFragmentManager().beginTransaction().replace(R.id.meet_share_container, pages).commitNow();
+        // while the sharer pauses, the pause screen stands in for the pages
+        provider.setStateListener(new ScreenShareProvider.ShareStateListener() {
+            @Override
+            public void onShareStarted(ChatPanel provider) {
+            }
+
+            @Override
+            public void onShareConnecting(ChatPanel provider) {
+            }
+
+            @Override
+            public void onSharePaused(ChatPanel provider) {
+                showPauseScreen();
+            }
+
+            @Override
+            public void onShareResumed(ChatPanel provider) {
+                showSharedScreen();
+            }
+
+            @Override
+            public void onShareStopped(ChatPanel provider) {
+            }
+        });
     }
 
     private void hideSharedScreen() {
@@ -915,6 +942,10 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
 
     @Override
     public void showPauseScreen() {
+        if (getView() != null && getView().findViewById(R.id.meet_share_container) != null) {
+            getRetainedChildFragmentManager().beginTransaction()
+                    .replace(R.id.meet_share_container, new ScreenSharePauseFragment()).commitNow();
+        }
     }
 
     @Override
