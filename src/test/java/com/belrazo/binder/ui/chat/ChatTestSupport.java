@@ -2,17 +2,29 @@ package com.belrazo.binder.ui.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belrazo.binder.fileimport.BinderMenuRules;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.core.GroupManager;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepwl.login.LoginListener;
 import com.belrazo.mepwl.login.LoginPresenterImpl;
 import com.belrazo.sdk.common.ApiCallback;
@@ -32,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Signs in the way the program does and opens the chat part's screens in their host, for the chat part's tests. */
 public final class ChatTestSupport {
@@ -64,12 +78,17 @@ public final class ChatTestSupport {
         idle(250);
     }
 
+    /** The signed-in user's id, under which the user's boards are held. */
+    public static String user() {
+        return SdkHolder.getSdk().getUserId();
+    }
+
     /** A board of the signed-in user, as the SDK lists it. */
     public static UserBinder board() {
         UserBinder binder = new UserBinder();
-        binder.setObjectId("UCHAT");
+        binder.setObjectId(user());
         binder.setEntityId("UB1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("UCHAT", "UB1", "board_id", BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putProperty(user(), "UB1", "board_id", BOARD_ID);
         return binder;
     }
 
@@ -96,14 +115,68 @@ public final class ChatTestSupport {
         return activity;
     }
 
-    /** Opens the board's chat in its host activity, as OpenChat does, and answers its feed list. */
+    /** Opens the board's chat with MEPClient.openChat, in the activity its intent names, and answers its feed list. */
     public static ChatFragment openChat(JSONArray feeds) throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "delegate_feeds", feeds);
-        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), board(), (String) null))
-                .setup().get();
+        board();
+        MEPClient.openChat(BOARD_ID, 0L, null);
+        idle(300);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("openChat started nothing: " + ShadowMxBinderSdkCoreWrapper.getRequestTypes());
+        }
+        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
         idle(500);
-        return (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName());
+        return chatOf(activity);
+    }
+
+    /** The chat screen that the activity shows: the chat tab of its conversation. */
+    public static ChatFragment chatOf(FragmentActivity activity) {
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : shown.getChildFragmentManager().getFragments()) {
+                if (tab instanceof ChatFragment) {
+                    return (ChatFragment) tab;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the screen's attach panel to the entry with this id, found by its title, and taps it. */
+    public static void tapAttachEntry(View screen, int id) throws Exception {
+        RecyclerView entries = (RecyclerView) screen.findViewById(R.id.add_file_recyclerView);
+        String title = BinderSdkController.getLocalizedString(BinderMenuRules.MenuIconResolver.getTitleRes(id));
+        StringBuilder shown = new StringBuilder();
+        for (int p = 0; p < entries.getAdapter().getItemCount(); p++) {
+            entries.scrollToPosition(p);
+            entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            entries.layout(0, 0, 480, 300);
+            View cell = entries.getLayoutManager().findViewByPosition(p);
+            String text = ((TextView) cell.findViewById(R.id.item_text)).getText().toString();
+            if (title.equals(text)) {
+                cell.performClick();
+                ChatTestSupport.idle(300);
+                return;
+            }
+            shown.append(text).append(", ");
+        }
+        throw new AssertionError("no entry " + title + " among " + shown);
+    }
+
+    /** Builds the row's long-press menu as the list does and returns its items by id. */
+    public static Map<Integer, MenuItem> longPress(ListView list, int position) throws Exception {
+        Field menuInfo = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
+        menuInfo.setAccessible(true);
+        menuInfo.set(list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0));
+        ContextMenu menu = (ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
+                .getConstructor(Context.class).newInstance(list.getContext());
+        list.createContextMenu(menu);
+        Map<Integer, MenuItem> items = new LinkedHashMap<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.put(menu.getItem(i).getItemId(), menu.getItem(i));
+        }
+        return items;
     }
 
     public static Bundle boardArgs(UserBinder binder) {
