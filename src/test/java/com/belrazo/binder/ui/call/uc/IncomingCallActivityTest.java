@@ -11,20 +11,20 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.UserCallLog;
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
-import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,28 +41,22 @@ public class IncomingCallActivityTest {
     @Test
     public void anIncomingCallRingsAndADeclinedOneEndsTheScreenWithAMissedCallNotice() throws Exception {
         MeetTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "status", 110);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "type", 20);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "call_id", "C1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "peer_first_name", "Bob");
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "peer_last_name", "Stone");
-        UserCallLog log = new UserCallLog();
-        log.setObjectId("U1");
-        log.setEntityId("C1");
-        Call call = new Call(log);
-
-        // the ringtone: Robolectric's media player plays only sources it was told about
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.meetcalling),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        CallManager.getInstance().onCallsReceived(Collections.singletonList(call));
+        // Bob calls me: the server adds the call to my call logs
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "status", 110);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "type", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "call_id", "C1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "peer_first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "peer_last_name", "Stone");
+        SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "ADD"))));
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<IncomingCallActivity> controller =
                 Robolectric.buildActivity(IncomingCallActivity.class, ring).setup();
         IncomingCallActivity activity = controller.get();
         assertEquals("Bob Stone", ((TextView) activity.findViewById(R.id.tv_caller_name)).getText().toString());
-        assertEquals(call, CallManager.getInstance().getLastRingCall());
+        assertEquals("Bob Stone", CallManager.getInstance().getLastRingCall().getPeerName());
 
         final List<String> notices = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -73,11 +67,10 @@ public class IncomingCallActivityTest {
         };
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver,
                 new IntentFilter(com.belrazo.binder.ui.app.IntentActions.missCallAction));
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "status", 220);
-        UserCallLog updated = new UserCallLog();
-        updated.setObjectId("U1");
-        updated.setEntityId("C1");
-        CallManager.getInstance().onCallsUpdated(Collections.singletonList(new Call(updated)));
+        // Bob gives up before I answer: the server updates the call log
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "status", 220);
+        SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "UPDATE"))));
         MeetTestSupport.idle(300);
         assertTrue(activity.isFinishing());
         assertEquals(Collections.singletonList(activity.getString(R.string.Missed_call_from, "Bob Stone")), notices);

@@ -9,12 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
-import com.belrazo.sdk2.meet.model.Call;
+import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowAudioControllerImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -29,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 /** An accepted phone call's screen has a keypad whose keys go to the call as tones. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,23 +53,19 @@ public class KeypadInCallTest {
     public void keysTypedOnTheAcceptedCallsKeypadAreSentAsTones() throws Exception {
         MeetTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "status", 110);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "type", 20);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "call_id", "C1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "C1", "peer_first_name", "Bob");
+        // Bob calls me: the server adds the call to my call logs
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "status", 110);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "type", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "call_id", "C1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "peer_first_name", "Bob");
         // the call's meet (its user board holds the meet's board) carries the call tag
-        ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "UB100000000", "inner_board_id", MeetTestSupport.MEET_BOARD);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB100000000", "inner_board_id", MeetTestSupport.MEET_BOARD);
         ShadowMxBinderSdkCoreWrapper.putList(MeetTestSupport.MEET_BOARD, "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
         ShadowMxBinderSdkCoreWrapper.putProperty(MeetTestSupport.MEET_BOARD, "T1", "key", "API_MXCallFlag");
         ShadowMxBinderSdkCoreWrapper.putProperty(MeetTestSupport.MEET_BOARD, "", "is_myself", true);
-        UserCallLog log = new UserCallLog();
-        log.setObjectId("U1");
-        log.setEntityId("C1");
-        // the ringtone: Robolectric's media player plays only sources it was told about
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.meetcalling),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        CallManager.getInstance().onCallsReceived(Collections.singletonList(new Call(log)));
+        SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "ADD"))));
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ring).setup().get();
         incoming.findViewById(R.id.dialpad_floating_action_button2).performClick();
@@ -88,6 +80,7 @@ public class KeypadInCallTest {
 
         tap(keypad.findViewById(R.id.five));
         tap(keypad.findViewById(R.id.pound));
+        assertEquals("5#", ((android.widget.EditText) keypad.findViewById(R.id.digits)).getText().toString());
         Field controller = com.belrazo.meetsdk.audio.AudioProviderImpl.class.getDeclaredField("audioController");
         controller.setAccessible(true);
         ShadowAudioControllerImpl audio = Shadow.extract(controller.get(LiveMeetManager.getInstance().getSession().getAudioProvider()));
