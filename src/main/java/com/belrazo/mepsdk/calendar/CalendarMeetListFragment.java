@@ -18,6 +18,7 @@ import android.view.ViewTreeObserver;
 import com.belrazo.binder.base.BaseLazyFragment;
 import com.belrazo.binder.model.entity.BinderFileResource;
 import com.belrazo.binder.model.entity.User2;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -34,6 +35,9 @@ import com.belrazo.binder.ui.vo.DateStampedEntry;
 import com.belrazo.binder.ui.vo.DateState;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MEPClientDelegate;
+import com.belrazo.binder.ui.meet.waitingroom.WaitingRoomFragment;
+import com.belrazo.binder.ui.util.ToastUtil;
+import com.belrazo.binder.ui.vo.TaskVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.util.MeetCalendarUtils;
 import com.belrazo.sdk.common.ActionListener;
@@ -885,5 +889,23 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     public void showMeetStarted(String s) {
         Bundle params = new Bundle();
         NavigationHelper.startLiveMeetMode2Bundle(getContext(), params);
+    }
+
+    /**
+     * The waiting room of the meet's board, in its waiting state, as its minimized bubble reopens
+     * it.
+     */
+    @Override
+    public void showWaitingRoom(UserBinder meet) {
+        Binder2 board = new Binder2();
+        board.setObjectId(meet.getBoardId());
+        TaskVO room = new TaskVO();
+        room.setBinder(board);
+        Bundle args = new Bundle();
+        args.putString("sessioncode", meet.getMeetSessionKey());
+        args.putString("topic", meet.getName());
+        args.putParcelable("BinderObjectVO", Parcels.wrap(room));
+        ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
+                WaitingRoomFragment.class.getName(), args);
     }
 }

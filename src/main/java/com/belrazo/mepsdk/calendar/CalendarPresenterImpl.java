@@ -274,7 +274,7 @@ public class CalendarPresenterImpl implements CalendarPresenter, InviteService.I
     }
 
     @Override
-    public void joinMeet(UserBinder binder) {
+    public void joinMeet(final UserBinder binder) {
         if (view != null) {
             view.showProgress();
         }
@@ -298,6 +298,10 @@ public class CalendarPresenterImpl implements CalendarPresenter, InviteService.I
 
             @Override
             public void onWaitingStateChanged(LiveMeetManager.MeetWaitingState state) {
+                if (state == LiveMeetManager.MeetWaitingState.WAITING && view != null) {
+                    view.hideProgress();
+                    view.showWaitingRoom(binder);
+                }
             }
         }, null);
     }

@@ -39,6 +39,9 @@ public interface CalendarView2 extends BaseView {
 
     void showMeetStarted(String meetId);
 
+    /** Joining the meet, I am held in its waiting room until the host lets me in. */
+    void showWaitingRoom(UserBinder meet);
+
     void showAudioCallJoined(UserBinder binder);
 
     void showInvitees(InviteesVO inviteesVO);

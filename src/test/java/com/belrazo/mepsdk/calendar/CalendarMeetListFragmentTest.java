@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.meet.edit.MeetParticipantsFragment;
@@ -88,6 +89,11 @@ public class CalendarMeetListFragmentTest {
 
     /** Signs in, holds my meet M1 (board B1, "Budget review") for tomorrow and opens the home screen's Meetings tab. */
     static RecyclerView openMeetingsTab() throws Exception {
+        return openMeetingsTab(false);
+    }
+
+    /** As openMeetingsTab; a started M1 is Hal's, on now (meet 123456789), for me to join. */
+    static RecyclerView openMeetingsTab(boolean started) throws Exception {
         MainActivity home = TestSession.startHome();
         String me = SdkHolder.getSdk().getUserId();
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "user_id", me);
@@ -102,6 +108,11 @@ public class CalendarMeetListFragmentTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "meet_topic", "Budget review");
         ShadowMxBinderSdkCoreWrapper.putList("B1", "users", new JSONArray().put(new JSONObject().put("id", "BM1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "BM1", "user_id", me);
+        if (started) {
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "is_owner", false);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "is_meet_started", true);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "meet_session_key", "123456789");
+        }
         HorizontalTabLayout tabs = (HorizontalTabLayout) home.findViewById(R.id.bottom_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
@@ -175,5 +186,43 @@ public class CalendarMeetListFragmentTest {
         MeetParticipantsFragment participants = TestSession.find(details, MeetParticipantsFragment.class);
         ViewGroup members = (ViewGroup) participants.getView().findViewById(R.id.layout_members);
         assertEquals(1, members.getChildCount());
+    }
+
+    @Test
+    public void joiningAMeetWithAWaitingRoomWaitsThereUntilTheHostLetsMeIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA);
+        RecyclerView meets = openMeetingsTab(true);
+        // Hal's meet holds me (R1) in its waiting room
+        String board = "MB123456789";
+        ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "M1", "board_id", board);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "owner", "H1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "H1", "first_name", "Hal");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "myself_roster", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "id", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "waiting_room_status", 10);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "waiting_users", new JSONArray()
+                .put(new JSONObject().put("id", "R1").put("operation", "ADD")));
+
+        Activity home = (Activity) meets.getContext();
+        meets.getChildAt(1).findViewById(R.id.btn_action).performClick();
+        TestSession.settle(4);
+        MXStackActivity room = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSession.settle(1);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.waiting_layout).getVisibility());
+        assertFalse(LiveMeetManager.isMeetActive());
+
+        // Hal lets me in: I join the meet, and it opens
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "waiting_room_status", 20);
+        SdkPush.push("RETRIEVE_LIST", "waiting_users", new JSONObject().put("waiting_users",
+                new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "UPDATE"))));
+        TestSession.settle(4);
+        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().subList(before, ShadowMxBinderSdkCoreWrapper.getRequests().size()).toString();
+        assertTrue(sent, sent.contains("{\"type\":\"JOIN_MEET\""));
+        assertTrue(LiveMeetManager.isMeetActive());
+        assertTrue(room.isFinishing());
     }
 }

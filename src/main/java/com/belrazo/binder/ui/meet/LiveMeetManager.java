@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.media.MediaPickTask;
+import com.belrazo.binder.core.ApprovalStatus;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
@@ -814,6 +815,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                 if (cb == null) {
                     // canceled while joining
                     leaveMeetSafely(null);
+                    return;
+                }
+                AudioComponentEntity me = getMyRoster();
+                if (me != null && me.getWaitingRoomStatus() == ApprovalStatus.pending) {
+                    // held in the meet's waiting room: the meet is joined again once the host lets
+                    // me in
+                    leaveMeetSafely(null);
+                    cb.onWaitingStateChanged(MeetWaitingState.WAITING);
                     return;
                 }
                 cb.onWaitingStateChanged(MeetWaitingState.ADMITTED);
