@@ -14,22 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import com.belrazo.core.GroupManager;
-import com.belrazo.core.SessionManager;
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CallNowFragment;
-import com.belrazo.mepwl.login.LoginListener;
-import com.belrazo.mepwl.login.LoginPresenterImpl;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Signs in and out the way the program does, for the meet part's tests. */
+/** Signs in (through the program's client API) and out the way the program does, for the meet part's tests. */
 public final class MeetTestSupport {
 
     private MeetTestSupport() {
@@ -37,28 +31,7 @@ public final class MeetTestSupport {
 
     public static void signIn() throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
-        Field requesting = GroupManager.class.getDeclaredField("requesting");
-        requesting.setAccessible(true);
-        requesting.setBoolean(SessionManager.getInstance().getBinderStore(), false);
-        // Statics outlive a test here: the meet session manager heard an earlier test's client go
-        // offline, and listens to its state only from the next join on.
-        Field sessions = MeetSessionManager.class.getDeclaredField("instance");
-        sessions.setAccessible(true);
-        java.lang.reflect.Constructor<MeetSessionManager> fresh = MeetSessionManager.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        sessions.set(null, fresh.newInstance());
-        LoginPresenterImpl presenter = new LoginPresenterImpl(null);
-        presenter.attachView(new LoginListener() {
-            public void onAccountSelected(String country, String phoneNum) { }
-            public void onCredentialsEntered(String email, String password) { }
-            public void onBiometricSwitched(boolean enable) { }
-            public void onLoginCancelled() { }
-            public void onResultReceived(int origin, boolean useSMS) { }
-            public void showProgress() { }
-            public void hideProgress() { }
-            public void showError(String msg) { }
-        });
-        presenter.loginWithEmail(null, "ann@example.com", "secret", null, false, false);
+        MEPClient.linkWithAccessToken("token-1", null);
         for (int i = 0; i < 200 && !(MEPClient.isLinked() && SdkHolder.getSdk().getConnectionState()
                 == com.belrazo.isdk.BinderSdkApi.ConnectionState.CONNECTED); i++) {
             idle(250);
