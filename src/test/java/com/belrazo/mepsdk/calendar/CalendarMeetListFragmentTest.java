@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
-import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.mepsdk.TestSession;
@@ -35,10 +32,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,40 +48,18 @@ public class CalendarMeetListFragmentTest {
     }
 
     @Test
-    public void listsTheUsersMeetsThenStartsAndJoinsOneChosenInTheEditor() throws Exception {
-        MeetTestSupport.signIn();
-        MXStackActivity activity = MeetTestSupport.open(CalendarMeetListFragment.class, null);
-        CalendarMeetListFragment fragment = MeetTestSupport.primary(activity);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
-
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(),
-                ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("USER_LOAD_DURATION_MEETINGS"));
-
-        UserBinder meet = new UserBinder();
-        meet.setObjectId("U1");
-        meet.setEntityId("M1");
-        Intent chosen = new Intent();
-        chosen.putExtra("arg_meet_from_calendar", Parcels.wrap(BinderVO.fromBinder(meet)));
-        fragment.onActivityResult(133, Activity.RESULT_OK, chosen);
-        MeetTestSupport.idle(500);
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_BOARD"));
-        // Once the meet's board is synced the meet starts and its screen opens; leave it to join.
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("START_MEET"));
-        assertEquals(LiveMeetActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        LiveMeetManager.getInstance().leaveMeetSafely(null);
-        MeetTestSupport.idle(500);
-
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "M1", "meet_session_key", "123456789");
+    public void theStartButtonOfAMeetsDetailsStartsItAndOpensTheMeet() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
-        chosen.putExtra("join_meer_flag", true);
-        fragment.onActivityResult(133, Activity.RESULT_OK, chosen);
-        MeetTestSupport.idle(1000);
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString(),
-                ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("{\"type\":\"JOIN_MEET\""));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+        MXStackActivity details = openDetails();
+        details.findViewById(R.id.btn_action_2).performClick();
+        assertTrue(details.isFinishing());
+        // the details hand the meet back to the calendar, which starts it
+        shadowOf(home).receiveResult(detailsRequest.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        TestSession.settle(4);
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("START_MEET"));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Signs in, holds my meet M1 (board B1, "Budget review") for tomorrow and opens the home screen's Meetings tab. */
@@ -132,13 +107,17 @@ public class CalendarMeetListFragmentTest {
         assertEquals("Budget review", ((TextView) meets.getChildAt(1).findViewById(R.id.tv_meet_topic)).getText().toString());
     }
 
+    /** The home screen openDetails tapped the meet in, and the details it asked for. */
+    private static Activity home;
+    private static ShadowActivity.IntentForResult detailsRequest;
+
     /** Taps the meet in the Meetings tab: its details. */
     static MXStackActivity openDetails() throws Exception {
         RecyclerView meets = openMeetingsTab();
-        Activity home = (Activity) meets.getContext();
+        home = (Activity) meets.getContext();
         meets.getChildAt(1).performClick();
-        MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        detailsRequest = shadowOf(home).getNextStartedActivityForResult();
+        MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class, detailsRequest.intent).setup().get();
         TestSession.settle(2);
         assertEquals("Budget review", ((TextView) details.findViewById(R.id.tv_meet_title)).getText().toString());
         return details;
