@@ -185,6 +185,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(userId, "UB" + meetKey, "board_id", "MB" + meetKey);
                     putProperty(userId, "UB" + meetKey, "is_meet_started", true);
                     putProperty("MB" + meetKey, "", "audio_conf_address", "127.0.0.1");
+                    putProperty("MB" + meetKey, "", "video_conf_address", "127.0.0.1");
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
                     break;
@@ -271,6 +272,26 @@ public class ShadowMxBinderSdkCoreWrapper {
                     if (items != null) {
                         data.put(property, items);
                     }
+                    break;
+                case "SET_RECORDING_STATE":
+                    // The meet's recording takes the state asked for.
+                    putProperty(req.optString("object_id"), "", "recording_status", reqData == null ? 0 : reqData.optInt("state"));
+                    break;
+                case "USER_LOAD_DURATION_MEETINGS":
+                    // The user's meets (the list put under (user, "meets")) whose scheduled start
+                    // lies in the range asked for, or all of them when no range is given.
+                    JSONArray meets = lists.get(req.optString("object_id") + "/meets");
+                    JSONArray inRange = new JSONArray();
+                    long from = reqData == null ? 0 : reqData.optLong("from_timestamp");
+                    long to = reqData == null ? 0 : reqData.optLong("to_timestamp");
+                    for (int i = 0; meets != null && i < meets.length(); i++) {
+                        Object start = properties.get(key(req.optString("object_id"), meets.optJSONObject(i).optString("id"), "scheduled_start_time"));
+                        long at = start instanceof Number ? ((Number) start).longValue() : 0;
+                        if (from <= 0 || to <= 0 || (at >= from && at <= to)) {
+                            inRange.put(meets.optJSONObject(i));
+                        }
+                    }
+                    data.put("meets", inRange);
                     break;
                 case "RETRIEVE_BOARD_FEEDS_V1":
                     // The board's feeds (the list put under (board, "feeds")), as their ids alone.
