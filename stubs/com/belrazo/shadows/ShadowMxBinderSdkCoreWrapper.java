@@ -2,7 +2,9 @@
 // MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
 // expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
 // type as a plain sign-in, answers property reads from what it holds and keeps each request it
-// received, in order; a meet started or joined gets a board and a key and is ready at once.
+// received, in order; a meet started or joined gets a board and a key and is ready at once. It
+// connects through the proxy it is given, which refuses it while the proxy's password (one put
+// under (proxy host, "", "password")) is not the one it was given.
 // Starting it also starts StandInServer for the server's HTTPS endpoints.
 package com.belrazo.shadows;
 
@@ -19,11 +21,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @Implements(MxBinderSdkCoreWrapper.class)
@@ -34,7 +39,10 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final Map<String, JSONArray> lists = Collections.synchronizedMap(new HashMap<String, JSONArray>());
     private static final List<String> meetBoards = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> IDS_ONLY = Arrays.asList("files", "folders", "todos");
+    private static final List<String> PRESENCE = Arrays.asList("presence_status", "presence_message",
+            "ooo_start_time", "ooo_end_time", "ooo_message", "is_customized");
     private static long lastHandle = 0;
+    private static String domain;
 
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
@@ -42,6 +50,8 @@ public class ShadowMxBinderSdkCoreWrapper {
     private String networkStateRequestId;
     private String userStateRequestId;
     private String userId;
+    private String proxyHost;
+    private String proxyPassword;
 
     /** Every request the stand-in received since the last reset, oldest first. */
     public static List<String> getRequests() {
@@ -77,6 +87,11 @@ public class ShadowMxBinderSdkCoreWrapper {
         lists.put(objectId + "/" + property, items);
     }
 
+    /** Sets the list that RETRIEVE_LIST of (objectId, itemId, property) answers with: an item's own list, such as a folder's files. */
+    public static void putList(String objectId, String itemId, String property, JSONArray items) {
+        lists.put(objectId + "/" + itemId + "/" + property, items);
+    }
+
     public static void reset() {
         requests.clear();
         properties.clear();
@@ -92,6 +107,10 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
+        domain = config.domainUrl;
+        boolean proxied = config.hasProxy && config.proxyConfig != null;
+        proxyHost = proxied ? config.proxyConfig.proxy : null;
+        proxyPassword = proxied ? config.proxyConfig.pass : null;
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }
@@ -108,6 +127,16 @@ public class ShadowMxBinderSdkCoreWrapper {
                                             boolean autoProxyDiscovery, boolean proxyToThroughTunnelFirst, int proxyType,
                                             String proxyHost, int proxyPort, boolean proxyServerRequiresPassword,
                                             String proxyUser, String proxyPassword) {
+        // Connects again through the given proxy (none when useProxy is off) and tells its state.
+        this.proxyHost = useProxy ? proxyHost : null;
+        this.proxyPassword = proxyPassword;
+        if (networkStateRequestId != null) {
+            try {
+                push(networkStateRequestId, networkState());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return 0;
     }
 
@@ -135,6 +164,9 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "LOGIN":
                     userId = signIn(reqData);
                     putProperty(userId, "", "id", userId);
+                    // the signed-in user is itself
+                    putProperty(userId, "", "user_id", userId);
+                    putProperty(userId, "", "is_myself", true);
                     if (userStateRequestId != null) {
                         push(userStateRequestId, userState());
                     }
@@ -153,6 +185,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(userId, "UB" + meetKey, "board_id", "MB" + meetKey);
                     putProperty(userId, "UB" + meetKey, "is_meet_started", true);
                     putProperty("MB" + meetKey, "", "audio_conf_address", "127.0.0.1");
+                    putProperty("MB" + meetKey, "", "video_conf_address", "127.0.0.1");
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
                     break;
@@ -174,7 +207,30 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String key = boardId.startsWith("MB") ? boardId.substring(2) : boardId;
                     if (meetBoards.contains("MB" + key)) {
                         data.put("id", "UB" + key);
+                    } else if (userBoardOf(boardId) != null) {
+                        // or the user board that holds the board, as a new board's does
+                        data.put("id", userBoardOf(boardId));
                     }
+                    break;
+                case "FEED_GET_READ_STATUS":
+                    // The board's members (the list put under (board, "users")) but the feed's
+                    // actor: the time each was last in if that was after the feed was made, else 0.
+                    JSONArray readers = new JSONArray();
+                    String readBoard = req.optString("object_id");
+                    JSONArray boardUsers = lists.get(readBoard + "/users");
+                    Object made = properties.get(key(readBoard, req.optString("item_id"), "created_time"));
+                    for (int i = 0; boardUsers != null && i < boardUsers.length(); i++) {
+                        String member = boardUsers.optJSONObject(i) == null ? boardUsers.optString(i) : boardUsers.optJSONObject(i).optString("id");
+                        if (member.equals(properties.get(key(readBoard, req.optString("item_id"), "actor")))) {
+                            continue;
+                        }
+                        Object accessed = properties.get(key(readBoard, member, "accessed_time"));
+                        boolean read = accessed instanceof Number
+                                && (!(made instanceof Number) || ((Number) accessed).longValue() >= ((Number) made).longValue());
+                        readers.put(new JSONObject().put("boarduser_id", member)
+                                .put("timestamp", read ? String.valueOf(accessed) : "0").put("is_exact_time", true));
+                    }
+                    data.put("members", readers);
                     break;
                 case "SUBSCRIBE_BOARD":
                     // The board is synced as soon as it is subscribed.
@@ -193,15 +249,22 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     break;
                 case "SEARCH_ORG_MEMBER":
-                    // The org's members: the list put under (org, "group_users").
+                    // The org's members (the list put under (org, "group_users")) that match the
+                    // keyword, email or phone number asked for.
                     JSONArray members = lists.get(req.optString("object_id") + "/group_users");
                     if (members != null) {
-                        data.put("group_users", members);
+                        data.put("group_users", matching(req.optString("object_id"), members, reqData));
                     }
                     break;
                 case "RETRIEVE_LIST":
                     String property = reqData == null ? "" : reqData.optString("property");
                     JSONArray items = lists.get(req.optString("object_id") + "/" + property);
+                    String listItem = req.optString("item_id");
+                    if (!listItem.isEmpty() && (lists.containsKey(req.optString("object_id") + "/" + listItem + "/" + property)
+                            || Arrays.asList("files", "folders").contains(property))) {
+                        // An item's own list (a folder's files and folders are its own, empty when none is held).
+                        items = lists.get(req.optString("object_id") + "/" + listItem + "/" + property);
+                    }
                     if (items != null && IDS_ONLY.contains(property) && !req.has("filters")) {
                         // A plain file, folder or to-do list is answered as its ids alone.
                         return "[10000]" + response(requestId, ids(items));
@@ -209,6 +272,26 @@ public class ShadowMxBinderSdkCoreWrapper {
                     if (items != null) {
                         data.put(property, items);
                     }
+                    break;
+                case "SET_RECORDING_STATE":
+                    // The meet's recording takes the state asked for.
+                    putProperty(req.optString("object_id"), "", "recording_status", reqData == null ? 0 : reqData.optInt("state"));
+                    break;
+                case "USER_LOAD_DURATION_MEETINGS":
+                    // The user's meets (the list put under (user, "meets")) whose scheduled start
+                    // lies in the range asked for, or all of them when no range is given.
+                    JSONArray meets = lists.get(req.optString("object_id") + "/meets");
+                    JSONArray inRange = new JSONArray();
+                    long from = reqData == null ? 0 : reqData.optLong("from_timestamp");
+                    long to = reqData == null ? 0 : reqData.optLong("to_timestamp");
+                    for (int i = 0; meets != null && i < meets.length(); i++) {
+                        Object start = properties.get(key(req.optString("object_id"), meets.optJSONObject(i).optString("id"), "scheduled_start_time"));
+                        long at = start instanceof Number ? ((Number) start).longValue() : 0;
+                        if (from <= 0 || to <= 0 || (at >= from && at <= to)) {
+                            inRange.put(meets.optJSONObject(i));
+                        }
+                    }
+                    data.put("meets", inRange);
                     break;
                 case "RETRIEVE_BOARD_FEEDS_V1":
                     // The board's feeds (the list put under (board, "feeds")), as their ids alone.
@@ -305,9 +388,106 @@ public class ShadowMxBinderSdkCoreWrapper {
                         putProperty(signeeBoard, signeeId, "actor", user);
                     }
                     break;
+                case "GET_RESOURCE_PUBLIC_URL":
+                    // A resource's address on the stand-in server, which serves the file at its content_path.
+                    String resourceBoard = req.optString("object_id");
+                    String resource = reqData == null ? "" : reqData.optString("resource_id");
+                    String resourcePath = "/board/" + resourceBoard + "/" + properties.get(key(resourceBoard, resource, "sequence"));
+                    StandInServer.serve(resourcePath, String.valueOf(properties.get(key(resourceBoard, resource, "content_path"))));
+                    data.put("url", domain + resourcePath);
+                    data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
+                    break;
+                case "SEARCH_BOARD_CONTENT":
+                    // The board's files and to-dos whose name holds the keyword.
+                    String searched = req.optString("object_id");
+                    String keyword = reqData == null ? "" : reqData.optString("keyword").toLowerCase();
+                    for (String kind : new String[]{"files", "todos"}) {
+                        JSONArray found = new JSONArray();
+                        JSONArray kept = lists.get(searched + "/" + kind);
+                        for (int i = 0; kept != null && i < kept.length(); i++) {
+                            Object name = properties.get(key(searched, ids(kept).optString(i), "name"));
+                            if (name != null && String.valueOf(name).toLowerCase().contains(keyword)) {
+                                found.put(new JSONObject().put("id", ids(kept).optString(i)));
+                            }
+                        }
+                        data.put(kind, found);
+                    }
+                    break;
+                case "CREATE_TODO":
+                    // A new to-do gets an id of its own and keeps its name.
+                    String todo = "T" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), todo, "name", reqData == null ? "" : reqData.optString("name"));
+                    data.put("todo_id", todo);
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));
+                    break;
+                case "VERIFY_LOCAL_EMAIL_CODE":
+                    // The org member the code was sent to.
+                    putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
+                    break;
+                case "ANONYMOUS_QUERY_GROUP_BY_TOKEN":
+                    // The invitee whose invitation token it is.
+                    putMember(data, "token", reqData == null ? "" : reqData.optString("token"));
+                    break;
+                case "CREATE_JWT":
+                    // An unsigned token (alg "none") whose claims are the payload and its expiry.
+                    JSONObject claims = new JSONObject(reqData == null ? "{}" : reqData.optString("payload", "{}"));
+                    claims.put("exp", System.currentTimeMillis() / 1000 + (reqData == null ? 0 : reqData.optLong("expire")) / 1000);
+                    data.put("token", base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(claims.toString()) + ".");
+                    break;
+                case "GET_PASSWORD_RULE":
+                    // The org's password rule, held under (org, "", "password_rule"); asked before
+                    // sign-in, the request names no org.
+                    Object rule = properties.get(key(req.optString("object_id"), "", "password_rule"));
+                    if (rule != null) {
+                        data.put("rule", rule);
+                    }
+                    break;
+                case "CREATE_BOARD":
+                    // A new board, kept among the user's boards; its user board's id is answered.
+                    data.put("id", "UB" + newBoard(requestId, request, reqData == null ? "" : reqData.optString("name")));
+                    break;
+                case "CREATE_LOCAL_BOARD":
+                case "CREATE_SOCIAL_CONNECTION":
+                    // A new board (a chat with the peer), kept among the user's boards.
+                    data.put("board_id", "B" + newBoard(requestId, request, reqData == null ? "" : reqData.optString("name")));
+                    break;
+                case "QUERY_QR_TOKEN":
+                    // The member whose "qr_token" property holds the token, and the org it is in.
+                    String owner = tokenOwner(reqData == null ? "" : reqData.optString("token"));
+                    if (owner != null) {
+                        Object org = properties.get(key(owner, "", "org_id"));
+                        data.put("group_id", org == null ? "" : org);
+                        data.put("group_user_id", owner);
+                    }
+                    break;
+                case "CREATE_RELATION_VIA_QR_TOKEN":
+                    // A new relation with the token's owner, kept with its user id.
+                    String peer = tokenOwner(reqData == null ? "" : reqData.optString("qr_token"));
+                    if (peer == null) {
+                        return failed(requestId);
+                    }
+                    String relation = "R" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), relation, "user_id", peer);
+                    data.put("relation_id", relation);
+                    break;
+                case "QUERY_USER_PRESENCE":
+                    // Each user's presence as its properties hold it.
+                    JSONArray contacts = new JSONArray();
+                    JSONArray userIds = reqData == null ? null : reqData.optJSONArray("user_ids");
+                    for (int i = 0; userIds != null && i < userIds.length(); i++) {
+                        JSONObject contact = new JSONObject().put("user_id", userIds.optString(i));
+                        for (String name : PRESENCE) {
+                            Object value = properties.get(key(userIds.optString(i), "", name));
+                            if (value != null) {
+                                contact.put(name, value);
+                            }
+                        }
+                        contacts.put(contact);
+                    }
+                    data.put("contacts", contacts);
                     break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
@@ -382,9 +562,12 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private JSONObject networkState() throws JSONException {
         JSONObject data = new JSONObject();
-        data.put("state", "NETWORK_STATE_CONNECTED");
-        data.put("ERROR_CODE", 0);
-        data.put("ERROR_CODE_TYPE", 0);
+        // The proxy refuses a wrong password: the core's proxy error (13, type 30, proxy).
+        Object needed = proxyHost == null ? null : properties.get(key(proxyHost, "", "password"));
+        boolean refused = needed != null && !needed.equals(proxyPassword);
+        data.put("state", refused ? "NETWORK_STATE_DISCONNECTED" : "NETWORK_STATE_CONNECTED");
+        data.put("ERROR_CODE", refused ? 13 : 0);
+        data.put("ERROR_CODE_TYPE", refused ? 30 : 0);
         return data;
     }
 
@@ -401,6 +584,35 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private static String failed(String requestId) {
         return "[10002]" + "{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId) + "}";
+    }
+
+    /**
+     * Puts the org (group_id) and id (group_user_id) of the member held under (org, "group_users")
+     * whose property has the value, if there is one.
+     */
+    private static void putMember(JSONObject data, String property, String value) throws JSONException {
+        Map<String, JSONArray> held;
+        synchronized (lists) {
+            held = new HashMap<>(lists);
+        }
+        for (Map.Entry<String, JSONArray> list : held.entrySet()) {
+            if (!list.getKey().endsWith("/group_users")) {
+                continue;
+            }
+            String org = list.getKey().substring(0, list.getKey().length() - "/group_users".length());
+            for (int i = 0; i < list.getValue().length(); i++) {
+                String member = list.getValue().optJSONObject(i) == null ? "" : list.getValue().optJSONObject(i).optString("id");
+                if (!value.isEmpty() && value.equals(properties.get(key(org, member, property)))) {
+                    data.put("group_id", org);
+                    data.put("group_user_id", member);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static String base64Url(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An id of the stand-in's own for what the request creates. */
@@ -426,6 +638,79 @@ public class ShadowMxBinderSdkCoreWrapper {
             }
         }
         return found;
+    }
+
+    /** A new board of the signed-in user named so: its user board is listed among the user's boards. */
+    private String newBoard(String requestId, String request, String name) throws JSONException {
+        String id = newId(requestId, request);
+        putProperty(userId, "UB" + id, "board_id", "B" + id);
+        putProperty(userId, "UB" + id, "name", name);
+        putProperty("B" + id, "", "name", name);
+        synchronized (lists) {
+            JSONArray boards = lists.get(userId + "/boards");
+            lists.put(userId + "/boards", (boards == null ? new JSONArray() : boards)
+                    .put(new JSONObject().put("id", "UB" + id).put("board_id", "B" + id)));
+        }
+        return id;
+    }
+
+    /** The signed-in user's board whose "board_id" property holds the board, or null. */
+    private String userBoardOf(String boardId) {
+        synchronized (properties) {
+            for (Map.Entry<String, Object> entry : properties.entrySet()) {
+                if (entry.getKey().startsWith(userId + "/") && entry.getKey().endsWith("/board_id") && boardId.equals(entry.getValue())) {
+                    return entry.getKey().substring(userId.length() + 1, entry.getKey().length() - "/board_id".length());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user whose "qr_token" property holds the token, or null. */
+    private static String tokenOwner(String token) {
+        synchronized (properties) {
+            for (Map.Entry<String, Object> entry : properties.entrySet()) {
+                if (entry.getKey().endsWith("//qr_token") && !token.isEmpty() && token.equals(entry.getValue())) {
+                    return entry.getKey().substring(0, entry.getKey().length() - "//qr_token".length());
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The members whose held names or email contain the keyword (any member for an empty one),
+     * and whose email or phone number is the one asked for, if one is.
+     */
+    private static JSONArray matching(String orgId, JSONArray members, JSONObject reqData) {
+        String keyword = reqData == null ? "" : reqData.optString("keyword").toLowerCase(Locale.ROOT);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.optJSONObject(i);
+            String id = member == null ? members.optString(i) : member.optString("id");
+            boolean matches = keyword.isEmpty();
+            for (String name : new String[]{"first_name", "last_name", "name", "email"}) {
+                matches |= held(orgId, id, member, name).toLowerCase(Locale.ROOT).contains(keyword);
+            }
+            for (String exact : new String[]{"email", "phone_number"}) {
+                if (reqData != null && reqData.has(exact)) {
+                    matches &= reqData.optString(exact).equalsIgnoreCase(held(orgId, id, member, exact));
+                }
+            }
+            if (matches) {
+                found.put(members.opt(i));
+            }
+        }
+        return found;
+    }
+
+    /** A member's value as its list entry or its properties hold it, or "". */
+    private static String held(String orgId, String id, JSONObject member, String name) {
+        if (member != null && member.has(name)) {
+            return member.optString(name);
+        }
+        Object value = properties.get(key(orgId, id, name));
+        return value == null ? "" : String.valueOf(value);
     }
 
     private static JSONArray page(String boardId, JSONObject reqData) {

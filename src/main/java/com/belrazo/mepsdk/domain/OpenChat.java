@@ -10,7 +10,7 @@ import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
-import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.vo.FileVO;
 import com.belrazo.core.SessionManager;
@@ -40,8 +40,9 @@ public class OpenChat extends Interactor<UserBinder, com.belrazo.meetsdk.Callbac
     }
 
     /**
-     * Hosts the chat screen of one board. The board comes as "UserBinderVO", or is looked up from
-     * the relation passed under "relation_id"; a folder ("BinderFolderVO") and a feed sequence
+     * Hosts the conversation of one board, whose chat the chat screen is (the conversation handles
+     * its attach entries). The board comes as "UserBinderVO", or is looked up from the relation
+     * passed under "relation_id"; a folder ("BinderFolderVO") and a feed sequence
      * ("feed_sequence") are handed on to the chat.
      */
     public static class ChatActivity extends BaseActivity {
@@ -66,10 +67,10 @@ public class OpenChat extends Interactor<UserBinder, com.belrazo.meetsdk.Callbac
                 binderVO.setBinder(binder);
                 args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
             }
-            ChatFragment fragment = new ChatFragment();
+            BinderFragment fragment = new BinderFragment();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.layout_fragment, fragment, ChatFragment.class.getSimpleName())
+                    .replace(R.id.layout_fragment, fragment, BinderFragment.class.getSimpleName())
                     .commit();
         }
 

@@ -859,8 +859,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 inputEditText.requestFocus();
 
                 attachmentPanel.setVisibility(View.VISIBLE);
-                if (actionLayout != null && brandingButton != null && brandingButton.isSelected()) {
-                    brandingButton.setSelected(false);
+                if (actionLayout != null && addFileButton != null && addFileButton.isSelected()) {
+                    addFileButton.setSelected(false);
                     actionLayout.setVisibility(View.GONE);
                 }
             } else {
@@ -872,11 +872,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     private void toggleEmojiPanel() {
-        if (actionLayout != null && brandingButton != null) {
+        if (actionLayout != null && addFileButton != null) {
             ViewUtils.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
             // Selected state means the emoji panel should be shown. Showing it unchecks and hides
             // the attachment panel.
-            if (brandingButton.isSelected()) {
+            if (addFileButton.isSelected()) {
                 inputEditText.requestFocus();
                 actionLayout.setVisibility(LinearLayout.VISIBLE);
                 if (attachmentPanel != null && attachButton != null) {
@@ -994,8 +994,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // The emoji panel is closed first, then the attachment panel. performClick runs the same
         // toggle logic as a tap. Returns true only when a panel was closed.
         if (actionLayout != null && actionLayout.getVisibility() == View.VISIBLE) {
-            if (brandingButton != null && brandingButton.isSelected()) {
-                brandingButton.performClick();
+            if (addFileButton != null && addFileButton.isSelected()) {
+                addFileButton.performClick();
                 return true;
             }
         }
@@ -4595,6 +4595,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             case 108:
                 showDeleteItemDialog(feed, "delete_todo_dlg");
                 break;
+            case 109:
+                if (presenter != null && feed.getFlow() != null) {
+                    presenter.setPinned(feed.getFlow(), !feed.getFlow().isBookmarked());
+                }
+                break;
             case 110:
                 if (null == feed) {
                     break;
@@ -5766,8 +5771,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             menu.add(1, 100, 0, R.string.Copy);
             if (textMessage) {
                 menu.add(1, 103, 0, R.string.Copy_to);
+                // one's own text shows for editing (112), another's to read (116)
+                menu.add(1, feed.isActorMyself() ? 112 : 116, 0, R.string.Show_Text);
             }
             menu.add(1, 102, 0, R.string.Write_a_reply);
+            menu.add(1, 110, 0, feed.isFavorite() ? R.string.Unfavorite : R.string.Favorite);
+            if (feed.getFlow() != null) {
+                menu.add(1, 109, 0, feed.getFlow().isBookmarked() ? R.string.Unpin : R.string.Pin);
+            }
             if (feed.isActorMyself()) {
                 if (textMessage && feed.isServerFeed()) {
                     menu.add(1, 111, 0, R.string.Edit);
@@ -5790,7 +5801,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         Bundle bundle = new Bundle();
         TaskVO taskVO = new TaskVO();
-        taskVO.setId(binder.getId());
+        taskVO.setId(binder.getBoardId());
         taskVO.setObjectId(binder.getBoardId());
         bundle.putParcelable("entity", Parcels.wrap(taskVO));
         ToastUtil.startStackActivityWithFragment(getContext(), MXStackActivity.class, BookmarksFragment.class.getName(), bundle);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
@@ -36,6 +37,8 @@ public class PositionCommentTest {
 
     @Test
     public void longPressOnThePageCreatesACommentThere() throws Exception {
+        // a viewer left open by an earlier test (never detached) leaves its undo history
+        UndoRedoManager.getInstance().clearHistory();
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);

@@ -3,11 +3,17 @@ package com.belrazo.binder.ui.meet.common;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.meetsdk.CameraController;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.RectF;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +32,10 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
+import com.belrazo.binder.ui.meet.MeetSimpleDetailFragment;
+import com.belrazo.binder.ui.meet.MeetVideoFragment;
+import com.belrazo.binder.ui.meet.ScreenSharePauseFragment;
+import com.belrazo.binder.ui.meet.ScreenShareService;
 import com.belrazo.binder.ui.meet.MeetView;
 import com.belrazo.binder.ui.meet.chat.LiveChatFragment;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -36,6 +46,10 @@ import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdk;
+import com.belrazo.meetsdk.ChatPanel;
+import com.belrazo.meetsdk.screenshare.ScreenShareProvider;
+import com.belrazo.meetsdk.screenshare.ScreenShareProviderImpl;
+import com.belrazo.meetsdk.session.MeetSessionApi;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.meet.model.CallState;
 
@@ -46,9 +60,11 @@ import state.StateSaver;
  * participants, leave), the call panel (status, duration, ringback) and the MeetView the
  * presenter drives. Subclasses make the presenter and pick the meet or the call view.
  */
-public abstract class AbsMeetFragment extends BaseFragment implements MeetView, View.OnClickListener {
+public abstract class AbsMeetFragment extends BaseFragment implements MeetView, View.OnClickListener,
+        MeetVideoFragment.OnVideoFragmentActionListener {
     static final int MSG_CALL_TIMER = 1004;
     static final int MSG_FINISH = 1005;
+    static final int REQUEST_SCREEN_CAPTURE = 1006;
 
     int mPanelId;
     String mMeetLink;
@@ -75,6 +91,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     private Button chatButton;
     private ToneGenerator ringback;
     private boolean audioOn;
+    private ServiceConnection screenShareConnection;
 
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -120,8 +137,11 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         videoButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         view.findViewById(R.id.meet_btn_camera).setOnClickListener(this);
+        view.findViewById(R.id.meet_btn_record).setOnClickListener(this);
         view.findViewById(R.id.meet_btn_leave).setOnClickListener(this);
         bgCallButton.setOnClickListener(this);
+        bannerText.setOnClickListener(this);
+        titleText.setOnClickListener(this);
     }
 
     @Override
@@ -174,20 +194,142 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         } else if (id == R.id.meet_btn_camera) {
             controller.switchCamera();
         } else if (id == R.id.meet_btn_share) {
-            // the presenter's onEvent shares the screen (no projection: the app's own window),
+            // the presenter's onEvent shares the screen once I consent to its capture,
             // setRecordEnabled(false) stops my screen share
             if (LiveMeetManager.getInstance().isScreenShareJoined()) {
                 controller.setRecordEnabled(false);
+                stopScreenShareService();
             } else {
-                controller.onEvent(null);
+                MediaProjectionManager projections = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                startActivityForResult(projections.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
             }
         } else if (id == R.id.meet_btn_chat) {
             // the meet's chat opens in a stack screen; what I read there is no longer unread
             controller.clearChatBadge();
             ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
                     LiveChatFragment.class.getName(), null);
+        } else if (id == R.id.meet_title) {
+            // the meet's host, ID, password and link, to share
+            ToastUtil.startStackActivityWithFragment(getActivity(), NavigationHelper.getActivityClass(8),
+                    MeetSimpleDetailFragment.class.getName(), null);
+        } else if (id == R.id.meet_btn_record) {
+            // the presenter's toggleCamera starts (or resumes) the meet's recording,
+            // stopMeetRecording stops it
+            if (LiveMeetManager.getInstance().getRecordingStatus() == MeetSessionApi.RecordingState.STARTED
+                    || LiveMeetManager.getInstance().getRecordingStatus() == MeetSessionApi.RecordingState.RESUMED) {
+                controller.stopMeetRecording();
+            } else {
+                controller.toggleCamera();
+            }
+        } else if (id == R.id.meet_sharing_banner) {
+            // another's screen share on offer: I join it and see it
+            if (!LiveMeetManager.getInstance().isScreenShareJoined() && !LiveMeetManager.getInstance().isSelfSharing()) {
+                LiveMeetManager.getInstance().joinScreenShare(new com.belrazo.meetsdk.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void v) {
+                        showSharedScreen();
+                    }
+
+                    @Override
+                    public void onFailed(MeetError error) {
+                        showError(error.getMessage());
+                    }
+                });
+            }
         } else if (id == R.id.meet_btn_leave || id == R.id.meet_bg_call) {
             endMeetSession();
+        }
+    }
+
+    /**
+     * With my consent the whole screen is captured: ScreenShareService holds the projection the
+     * consent gives, and the presenter shares through it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SCREEN_CAPTURE || resultCode != Activity.RESULT_OK || controller == null) {
+            return;
+        }
+        Context app = getActivity().getApplicationContext();
+        Intent service = new Intent(app, ScreenShareService.class);
+        service.putExtra("result_code", resultCode);
+        service.putExtra("data", data);
+        app.startService(service);
+        screenShareConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (controller != null) {
+                    controller.onEvent(((ScreenShareService.LocalBinder) binder).getService().getMediaProjection());
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        app.bindService(service, screenShareConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    private void stopScreenShareService() {
+        if (screenShareConnection != null) {
+            Context app = getActivity().getApplicationContext();
+            app.unbindService(screenShareConnection);
+            app.stopService(new Intent(app, ScreenShareService.class));
+            screenShareConnection = null;
+        }
+    }
+
+    /**
+     * The shared screen's pages, from the screen share provider, fill the share area.
+     */
+    private void showSharedScreen() {
+        ScreenShareProviderImpl provider = LiveMeetManager.getInstance().getScreenShareProvider();
+        View area = getView() != null ? getView().findViewById(R.id.meet_share_container) : null;
+        if (provider == null || area == null) {
+            return;
+        }
+        android.support.v4.app.Fragment pages = provider.createScreenShareFragment();
+        if (pages == null) {
+            return;
+        }
+        area.setVisibility(View.VISIBLE);
+        getRetainedChildFragmentManager().beginTransaction().replace(R.id.meet_share_container, pages).commitNow();
+        // while the sharer pauses, the pause screen stands in for the pages
+        provider.setStateListener(new ScreenShareProvider.ShareStateListener() {
+            @Override
+            public void onShareStarted(ChatPanel provider) {
+            }
+
+            @Override
+            public void onShareConnecting(ChatPanel provider) {
+            }
+
+            @Override
+            public void onSharePaused(ChatPanel provider) {
+                showPauseScreen();
+            }
+
+            @Override
+            public void onShareResumed(ChatPanel provider) {
+                showSharedScreen();
+            }
+
+            @Override
+            public void onShareStopped(ChatPanel provider) {
+            }
+        });
+    }
+
+    private void hideSharedScreen() {
+        View area = getView() != null ? getView().findViewById(R.id.meet_share_container) : null;
+        FragmentManager fm = getRetainedChildFragmentManager();
+        android.support.v4.app.Fragment shareView = FragmentUtils.findFragmentById(fm, R.id.meet_share_container);
+        if (shareView != null) {
+            fm.beginTransaction().remove(shareView).commitNow();
+        }
+        if (area != null) {
+            area.setVisibility(View.GONE);
         }
     }
 
@@ -578,6 +720,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void onScreenSharingStopped() {
         hideSharingBanner();
+        hideSharedScreen();
     }
 
     @Override
@@ -799,6 +942,10 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
 
     @Override
     public void showPauseScreen() {
+        if (getView() != null && getView().findViewById(R.id.meet_share_container) != null) {
+            getRetainedChildFragmentManager().beginTransaction()
+                    .replace(R.id.meet_share_container, new ScreenSharePauseFragment()).commitNow();
+        }
     }
 
     @Override
@@ -812,11 +959,30 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void startVideo() {
         setCameraOn(true);
+        // the meet's video shows in the video area, above the participants
+        View area = getView() != null ? getView().findViewById(R.id.meet_video_container) : null;
+        if (area != null) {
+            area.setVisibility(View.VISIBLE);
+            FragmentManager fm = getRetainedChildFragmentManager();
+            if (FragmentUtils.findFragmentById(fm, R.id.meet_video_container) == null) {
+                MeetVideoFragment video = new MeetVideoFragment();
+                video.setShowOwnerView(true);
+                FragmentUtils.addFragmentWithBundle(fm, video, null, R.id.meet_video_container);
+            }
+        }
     }
 
     @Override
     public void stopVideo() {
         setCameraOn(false);
+    }
+
+    /**
+     * A tap on the video shows or hides the meet toolbar.
+     */
+    @Override
+    public void onVideoAction() {
+        onFullScreen();
     }
 
     @Override

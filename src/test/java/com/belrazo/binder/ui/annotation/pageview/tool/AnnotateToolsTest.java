@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import app.annotation.shape.LineElement;
 import app.annotation.shape.SvgElement;
 
+import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.PageViewCallback;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoableLayer;
@@ -47,6 +48,8 @@ public class AnnotateToolsTest {
     @Before
     public void setUp() {
         UndoRedoManager.getInstance().clearHistory();
+        // no page's bounds: a viewer opened by an earlier test leaves its page's
+        AnnotationStyle.getInstance().setBounds(null);
     }
 
     private static MotionEvent event(int action, float x, float y) {
