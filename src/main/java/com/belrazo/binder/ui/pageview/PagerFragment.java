@@ -531,11 +531,12 @@ public class PagerFragment extends PageViewFragment implements PageView {
     }
 
     /**
-     * The page's flow (its comments) opens over the viewer.
+     * The page's flow (its comments) opens over the viewer, in the half-height detail that leaves
+     * the page in sight.
      */
     @Override
     public void openDocument(ActionItem2 item, Bundle extras, boolean editing) {
-        NavigationHelper.navigateToFlow(getActivity(), item, extras, false);
+        NavigationHelper.navigateToHalfFlow(getActivity(), item, extras);
     }
 
     /**

@@ -16,6 +16,8 @@ import com.belrazo.binder.c.q.signature.ImagePageContainer;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
+import com.belrazo.binder.ui.flow.file.FileDetailsFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -75,6 +77,41 @@ public class PageViewTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertNotNull(find(pager, ImagePageContainer.class));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void commentsButtonOpensTheFilesFlowOverTheViewer() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 70);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        Page2 page = new Page2();
+        page.setObjectId("B1");
+        page.setEntityId("P1");
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, page);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        viewer.findViewById(R.id.page_comments).performClick();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+
+        // the file's comments open in the half-height flow detail, the page still in sight above
+        Intent comments = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(HalfFlowDetailActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(FileDetailsFragment.class.getName(), comments.getStringExtra("primary_fragment_clazz"));
+        assertTrue(comments.getBundleExtra("primary_fragment_args").getBoolean("arg_flow_show_is_half"));
+        HalfFlowDetailActivity detail = PagesTestSupport.open(HalfFlowDetailActivity.class, comments);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.blank_space).getVisibility());
     }
 
     private static View find(View view, Class<?> type) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
@@ -98,6 +99,7 @@ public class SignFileModesTest {
         idle();
 
         Intent comments = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(HalfFlowDetailActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(SignatureDetailFragment.class.getName(), comments.getStringExtra("primary_fragment_clazz"));
     }
 }
