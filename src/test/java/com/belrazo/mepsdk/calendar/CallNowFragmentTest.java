@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,13 @@ public class CallNowFragmentTest {
         MeetTestSupport.signOut();
     }
 
+    /** The home screen's Meetings plus, Video Meet: the call screen starts a video meet with the typed topic. */
     @Test
-    public void meetNowStartsASessionWithTheTypedTopic() throws Exception {
+    public void videoMeetFromHomeStartsASessionWithTheTypedTopic() throws Exception {
         MeetTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
-        MXStackActivity activity = MeetTestSupport.open(CallNowFragment.class, null);
+        MXStackActivity activity = MeetTestSupport.openCallNow(2);
         ((EditText) activity.findViewById(R.id.et_meet_number)).setText("Quick sync");
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         activity.findViewById(R.id.btn_right_text).performClick();
@@ -45,6 +47,17 @@ public class CallNowFragmentTest {
         assertTrue(sent, sent.contains("\"topic\":\"Quick sync\""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(LiveMeetManager.getInstance().isMyVideoOn());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Cancel on the call screen closes it and starts nothing. */
+    @Test
+    public void cancelClosesTheCallScreen() throws Exception {
+        MeetTestSupport.signIn();
+        MXStackActivity activity = MeetTestSupport.openCallNow(1);
+        activity.findViewById(R.id.btn_left_text).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("START_MEET"));
     }
 }

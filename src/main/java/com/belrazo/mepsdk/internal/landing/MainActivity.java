@@ -34,7 +34,6 @@ import com.belrazo.binder.orgcap.AppConfig;
 import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.pageview.widget.PositionMarker;
 import com.belrazo.binder.ui.app.BinderSdkController;
-import com.belrazo.binder.ui.call.CallStarter;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
 import com.belrazo.binder.ui.util.SnackbarHelper;
@@ -48,7 +47,7 @@ import com.belrazo.mepsdk.MEPClientDelegate;
 import com.belrazo.mepsdk.MEPClientInternal;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CalendarMeetListFragment;
-import com.belrazo.mepsdk.calendar.MeetCallPresenter;
+import com.belrazo.mepsdk.calendar.CallNowFragment;
 import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.mepsdk.contacts.ContactsFragment;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
@@ -525,14 +524,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startCall(boolean isVideoCall) {
-        CallStarter.CallOptions callOptions = new CallStarter.CallOptions();
-        // Audio only is always set to true, and isVideoCall alone carries the caller's choice.
-        callOptions.isAudioOnly = true;
-        callOptions.isVideoCall = isVideoCall;
-        callOptions.isGroupCall = SessionManager.getInstance().getSessionCallback().isGroupCallEnabled();
-        callOptions.binder = null;
-
-        MeetCallPresenter.startWithPermissions(this, mPermissionHelper, callOptions, null);
+        // The call screen takes the title and invitees and starts the call with the caller's
+        // video choice.
+        Bundle args = new Bundle();
+        args.putBoolean("arg_video_enabled", isVideoCall);
+        ViewUtils.startStackActivity(this, NavigationHelper.getActivityClass(8), CallNowFragment.class.getName(), args, false);
     }
 
     private void showMeetMenu(View v) {

@@ -10,6 +10,11 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+import android.support.design.widget.HorizontalTabLayout;
+import android.support.v7.widget.Toolbar;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import android.view.MenuItem;
+import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,7 +94,7 @@ public final class MeetTestSupport {
                 .put(new org.json.JSONObject().put("id", "R3").put("operation", "ADD")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
-        MXStackActivity host = open(CallNowFragment.class, null);
+        MXStackActivity host = openCallNow(1);
         ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
         host.findViewById(R.id.btn_right_text).performClick();
         idle(1000);
@@ -98,6 +103,41 @@ public final class MeetTestSupport {
         meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, next).setup();
         idle(1000);
         return meetScreen.get();
+    }
+
+    /**
+     * Opens the home screen's Meetings tab, taps its plus and the menu item (1 voice, 2 video meet):
+     * the call screen it opens.
+     */
+    public static MXStackActivity openCallNow(int menuItem) throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        idle(500);
+        HorizontalTabLayout tabs = (HorizontalTabLayout) home.get().findViewById(R.id.bottom_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        idle(500);
+        ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_calendar_plus, 0);
+        // the plus's popup lists the menu's items: tap the one asked for
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(android.R.id.list);
+        if (items == null) {
+            items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        }
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == menuItem) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+            }
+        }
+        idle(500);
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(CallNowFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
+        idle(500);
+        return host;
     }
 
     public static void putRoster(String rosterId, String name, boolean joined) {
