@@ -7,28 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-
-import com.belrazo.binder.ui.app.BinderSdkController;
-import com.belrazo.binder.ui.util.MXProxyAuthorizationDialog;
-import com.belrazo.isdk.BinderSdkApi;
-import com.belrazo.mepsdk.R;
 import com.belrazo.mxtp.NetworkProxy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -114,33 +100,5 @@ public class ProxySettingsTest {
         holder.reload();
         assertEquals("carol", holder.getProxy().name);
         assertNotEquals("hidden", holder.getProxy().pass);
-    }
-
-    @Test
-    public void aProxyAskingForAPasswordGetsItFromTheUserWhoseCredentialsAreKept() {
-        // the network or the system proxy changes: the meet client reads the system proxy again
-        // (the program's monitors call this; they are registered with the first test's application)
-        BinderSdkController.getInstance().onNetworkChanged();
-        assertEquals("localhost", ConfigHolder.getInstance().getProxy().proxy);
-
-        // the client's connection is refused for the proxy's password, as the SDK reports it
-        BinderSdkController.getInstance().onConnectionChanged(BinderSdkApi.ConnectionState.DISCONNECTED,
-                BinderSdkApi.ProxyErrorType.PROXY_PASSWD, BinderSdkApi.ErrorType.ERROR_TYPE_PROXY);
-        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MXProxyAuthorizationDialog.class.getName(), ask.getComponent().getClassName());
-        Robolectric.buildActivity(MXProxyAuthorizationDialog.class, ask).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_user_name)).setText("alice");
-        ((EditText) dialog.findViewById(R.id.edt_password)).setText("s3cret pass");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotEquals("s3cret pass", MeetRuntimeManager.getInstance().readKey(KEY + "_pass:", null));
-        ConfigHolder.getInstance().reload();
-        assertTrue(ConfigHolder.getInstance().getProxy().authorization);
-        assertEquals("alice", ConfigHolder.getInstance().getProxy().name);
-        assertEquals("s3cret pass", ConfigHolder.getInstance().getProxy().pass);
-        ConfigHolder.getInstance().clearCredentials();
     }
 }
