@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -138,6 +139,64 @@ public final class MeetTestSupport {
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         idle(500);
         return host;
+    }
+
+    /** Taps the meet screen's Share, then the share menu's item of that title. */
+    public static void tapShare(LiveMeetActivity activity, String item) throws Exception {
+        activity.findViewById(R.id.meet_btn_share).performClick();
+        idle(500);
+        android.support.v4.app.DialogFragment menu = null;
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment shown : screen.getChildFragmentManager().getFragments()) {
+                if (shown instanceof com.belrazo.binder.fileimport.FileImportFragment) {
+                    menu = (android.support.v4.app.DialogFragment) shown;
+                }
+            }
+        }
+        android.support.v7.widget.RecyclerView items = (android.support.v7.widget.RecyclerView)
+                menu.getView().findViewById(R.id.add_file_recyclerView);
+        items.measure(4000, 400);
+        items.layout(0, 0, 4000, 400);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (hasText(row, item)) {
+                row.performClick();
+                idle(500);
+                return;
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            seen.append(texts(items.getChildAt(i))).append("|");
+        }
+        throw new AssertionError("no share menu item " + item + " in " + seen);
+    }
+
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return text.contentEquals(((android.widget.TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void putRoster(String rosterId, String name, boolean joined) {

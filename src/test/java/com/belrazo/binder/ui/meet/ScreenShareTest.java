@@ -33,7 +33,7 @@ public class ScreenShareTest {
     }
 
     @Test
-    public void theShareButtonAsksToCaptureTheScreenSharesItThroughTheServiceAndStopsIt() throws Exception {
+    public void theShareMenusSharingRequestAsksToCaptureTheScreenSharesItThroughTheServiceAndStopsIt() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
         View share = activity.findViewById(R.id.meet_btn_share);
         View banner = activity.findViewById(R.id.meet_sharing_banner);
@@ -45,7 +45,8 @@ public class ScreenShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ScreenShareService.class), service.get().onBind(null));
 
-        share.performClick();
+        // the share menu's sharing request (item 70, titled Whiteboard by the menu's rules)
+        MeetTestSupport.tapShare(activity, "Whiteboard");
         // the system asks me to consent to the capture; I do
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))

@@ -31,7 +31,14 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
+import com.belrazo.binder.ui.meet.MeetAttachmentHandler;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
+import com.belrazo.binder.media.MediaPickTask;
+import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.Device;
+import com.belrazo.binder.model.entity.Folder2;
+import android.net.Uri;
+import java.util.List;
 import com.belrazo.binder.ui.meet.MeetSimpleDetailFragment;
 import com.belrazo.binder.ui.meet.MeetVideoFragment;
 import com.belrazo.binder.ui.meet.ScreenSharePauseFragment;
@@ -61,7 +68,7 @@ import state.StateSaver;
  * presenter drives. Subclasses make the presenter and pick the meet or the call view.
  */
 public abstract class AbsMeetFragment extends BaseFragment implements MeetView, View.OnClickListener,
-        MeetVideoFragment.OnVideoFragmentActionListener {
+        MeetVideoFragment.OnVideoFragmentActionListener, MeetAttachmentHandler.MeetMediaListener {
     static final int MSG_CALL_TIMER = 1004;
     static final int MSG_FINISH = 1005;
     static final int REQUEST_SCREEN_CAPTURE = 1006;
@@ -92,6 +99,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     private ToneGenerator ringback;
     private boolean audioOn;
     private ServiceConnection screenShareConnection;
+    private MeetAttachmentHandler attachmentHandler;
 
     protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -142,6 +150,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         bgCallButton.setOnClickListener(this);
         bannerText.setOnClickListener(this);
         titleText.setOnClickListener(this);
+        attachmentHandler = new MeetAttachmentHandler(this, mPermissionHelper, this);
     }
 
     @Override
@@ -154,6 +163,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
         releaseRingback();
+        attachmentHandler.release();
         if (controller != null) {
             controller.detachView();
         }
@@ -200,8 +210,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
                 controller.setRecordEnabled(false);
                 stopScreenShareService();
             } else {
-                MediaProjectionManager projections = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                startActivityForResult(projections.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+                showShareMenu();
             }
         } else if (id == R.id.meet_btn_chat) {
             // the meet's chat opens in a stack screen; what I read there is no longer unread
@@ -248,6 +257,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        attachmentHandler.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_SCREEN_CAPTURE || resultCode != Activity.RESULT_OK || controller == null) {
             return;
         }
@@ -952,8 +962,66 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     public void showPermissionDenied() {
     }
 
+    /**
+     * The meet's share menu: what I pick there is shared in the meet by the presenter.
+     */
     @Override
     public void showShareMenu() {
+        // what I share is presented through the meet's file presenting, which I join first
+        if (LiveMeetManager.getInstance().getFilePresentingProvider() == null) {
+            LiveMeetManager.getInstance().joinFileSharing(null);
+        }
+        attachmentHandler.showFileSelector(getChildFragmentManager());
+    }
+
+    /**
+     * The share menu's sharing request (its item 70) shares my screen: it asks for my consent to
+     * capture the screen first.
+     */
+    @Override
+    public void onSharingRequested() {
+        MediaProjectionManager projections = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        startActivityForResult(projections.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+    }
+
+    @Override
+    public void onFilePicked(Uri file) {
+        controller.startShareFile(file);
+    }
+
+    @Override
+    public void onFilePathSelected(String filePath) {
+        controller.updateName(filePath, null);
+    }
+
+    @Override
+    public void onBinderPagesImported(String binderId, List<BoardFile> files) {
+        controller.sendInvite(binderId, files);
+    }
+
+    @Override
+    public void onVideoPicked(MediaPickTask.VideoInfo video) {
+        controller.shareVideo(video);
+    }
+
+    @Override
+    public void onWebUrlSelected(String url, String title) {
+        controller.sendMessage(title, url);
+    }
+
+    @Override
+    public void onWebNoteCreated(String filePath, String fileName) {
+        controller.updateName(filePath, fileName);
+    }
+
+    @Override
+    public void onGeoLocationPicked(MediaPickTask.ImageInfo info, String locationText) {
+        controller.shareImage(info, locationText);
+    }
+
+    @Override
+    public void onBinderItemSelected(Device binder, Folder2 folder) {
+        controller.updateMeet(binder, folder);
     }
 
     @Override
