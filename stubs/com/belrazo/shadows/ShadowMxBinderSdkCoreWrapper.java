@@ -376,6 +376,29 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(req.optString("object_id"), todo, "name", reqData == null ? "" : reqData.optString("name"));
                     data.put("todo_id", todo);
                     break;
+                case "UPLOAD_ORIGINAL_FILE":
+                    // An uploaded file gets an id of its own and is converted into a page, its first,
+                    // both listed as added to the board's subscribed files.
+                    String uploaded = newId(requestId, request);
+                    String uploadBoard = req.optString("object_id");
+                    putProperty(uploadBoard, "F" + uploaded, "first_page", "P" + uploaded);
+                    putProperty(uploadBoard, "P" + uploaded, "file_id", "F" + uploaded);
+                    String boardFiles = subscription(uploadBoard, "", "files");
+                    if (boardFiles != null) {
+                        // converted before the upload is answered
+                        realCore.onResponse(response(boardFiles, new JSONObject().put("files", new JSONArray()
+                                .put(new JSONObject().put("id", "F" + uploaded).put("operation", "ADD")
+                                        .put("pages", new JSONArray().put(new JSONObject().put("id", "P" + uploaded))))
+                                .put(new JSONObject().put("id", "F" + uploaded).put("operation", "PAGE_CREATE")
+                                        .put("page_id", "P" + uploaded)))), boardFiles);
+                    }
+                    data.put("file_id", "F" + uploaded);
+                    break;
+                case "SWITCH_PAGE":
+                    // The meet's shared page is the one switched to.
+                    putProperty(req.optString("object_id"), "", "page_share_sharing_page",
+                            reqData == null ? "" : reqData.optString("page_id"));
+                    break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
                     data.put("file_id", "F" + newId(requestId, request));

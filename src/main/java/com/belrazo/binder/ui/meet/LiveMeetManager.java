@@ -1594,6 +1594,28 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         };
     }
 
+    /**
+     * A file I share is presented (event 517) before the caller hears of it.
+     */
+    private static Callback<Void> presenting(final Callback<Void> callback) {
+        return new Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                MeetEventBus.post(new MeetEventBus.MeetTripleEvent(517));
+                if (callback != null) {
+                    callback.onCompleted(result);
+                }
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                if (callback != null) {
+                    callback.onFailed(error);
+                }
+            }
+        };
+    }
+
     public void joinScreenShare(final Callback<Void> callback) {
         SessionCoreImpl s = getSession();
         if (s == null) {
@@ -1703,7 +1725,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     public void shareUri(Uri uri, Callback<Void> callback) {
         FilePresentingProviderImpl p = presenter(callback);
         if (p != null) {
-            p.sendFileUri(uri, null, callback);
+            p.sendFileUri(uri, null, presenting(callback));
         }
     }
 

@@ -1,13 +1,18 @@
 package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.belrazo.meetsdk.share.ShareFragment;
+import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -29,9 +34,9 @@ public class PresentFileTest {
         MeetTestSupport.signOut();
     }
 
-    /** Share, Files: the file I pick on the device is put into the meet to be shown. */
+    /** Share, Files: the file I pick on the device goes into the meet and its page is presented there. */
     @Test
-    public void aFilePickedFromTheShareMenuIsSharedInTheMeet() throws Exception {
+    public void aFilePickedFromTheShareMenuIsPresentedInTheMeet() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -52,5 +57,21 @@ public class PresentFileTest {
         assertTrue(sent, sent.contains("{\"type\":\"UPLOAD_ORIGINAL_FILE\""));
         assertTrue(sent, sent.contains("\"object_id\":\"" + MeetTestSupport.MEET_BOARD + "\""));
         assertTrue(sent, sent.contains("Plan.pdf"));
+
+        // the file's page is presented in the share area, on the annotation panel
+        LiveShareViewFragment presenting = null;
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment shown : screen.getChildFragmentManager().getFragments()) {
+                if (shown instanceof LiveShareViewFragment) {
+                    presenting = (LiveShareViewFragment) shown;
+                }
+            }
+        }
+        assertNotNull(presenting);
+        ShareFragment pages = (ShareFragment) presenting.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder);
+        String page = LiveMeetManager.getInstance().getCurrentPage().getId();
+        assertTrue(sent, sent.contains("{\"type\":\"SWITCH_PAGE\""));
+        assertEquals(page, pages.getCurrentEntity().getId());
+        assertEquals(View.VISIBLE, presenting.getView().findViewById(R.id.page_annotation).getVisibility());
     }
 }

@@ -32,6 +32,10 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.meet.MeetAttachmentHandler;
+import com.belrazo.binder.ui.meet.LiveShareViewFragment;
+import com.belrazo.binder.ui.meet.MeetException;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.meetsdk.presenting.FilePresentingProviderImpl;
 import com.belrazo.binder.ui.meet.MeetPresenterImpl;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.model.entity.BoardFile;
@@ -704,11 +708,55 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     @Override
     public void onFileSharingStarted() {
         showSharingBanner();
+        showPresenting();
     }
 
     @Override
     public void onFileSharingStopped() {
         hideSharingBanner();
+        hideSharedScreen();
+    }
+
+    /**
+     * The presented file fills the share area: the live share view (its annotation panel) holds
+     * the file presenting's pages.
+     */
+    private void showPresenting() {
+        FilePresentingProviderImpl provider = LiveMeetManager.getInstance().getFilePresentingProvider();
+        View area = getView() != null ? getView().findViewById(R.id.meet_share_container) : null;
+        if (provider == null || area == null) {
+            return;
+        }
+        android.support.v4.app.Fragment pages = provider.getFragment();
+        if (pages == null) {
+            return;
+        }
+        area.setVisibility(View.VISIBLE);
+        LiveShareViewFragment presenting = new MeetException();
+        presenting.setPageListener(new LiveShareViewFragment.PageViewListener() {
+            @Override
+            public void onToolSelected() {
+            }
+
+            @Override
+            public void onSnapClicked() {
+            }
+
+            @Override
+            public void onAnnotationStarted() {
+            }
+
+            @Override
+            public void onAnnotationStopped() {
+            }
+
+            @Override
+            public Page2 getCurrentNote() {
+                return LiveMeetManager.getInstance().getCurrentPage();
+            }
+        });
+        getRetainedChildFragmentManager().beginTransaction().replace(R.id.meet_share_container, presenting).commitNow();
+        presenting.getChildFragmentManager().beginTransaction().replace(R.id.fl_pager_holder, pages).commitNow();
     }
 
     @Override
