@@ -1935,6 +1935,9 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         } else if (type == MeetSdk.MediaType.ScreenShare) {
             // another participant's screen share is there to join (519; its end is 520)
             MeetEventBus.post(new MeetEventBus.MeetTripleEvent(519));
+        } else if (type == MeetSdk.MediaType.FilePresenting) {
+            // another participant's file share: I join it and see its pages (517)
+            joinFileSharing(presenting(null));
         }
     }
 
