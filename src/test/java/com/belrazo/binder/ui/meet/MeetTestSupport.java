@@ -7,9 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+import android.support.design.widget.HorizontalTabLayout;
+import android.support.v7.widget.Toolbar;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import android.view.MenuItem;
+import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,7 +95,7 @@ public final class MeetTestSupport {
                 .put(new org.json.JSONObject().put("id", "R3").put("operation", "ADD")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
-        MXStackActivity host = open(CallNowFragment.class, null);
+        MXStackActivity host = openCallNow(1);
         ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
         host.findViewById(R.id.btn_right_text).performClick();
         idle(1000);
@@ -98,6 +104,99 @@ public final class MeetTestSupport {
         meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, next).setup();
         idle(1000);
         return meetScreen.get();
+    }
+
+    /**
+     * Opens the home screen's Meetings tab, taps its plus and the menu item (1 voice, 2 video meet):
+     * the call screen it opens.
+     */
+    public static MXStackActivity openCallNow(int menuItem) throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        idle(500);
+        HorizontalTabLayout tabs = (HorizontalTabLayout) home.get().findViewById(R.id.bottom_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        idle(500);
+        ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_calendar_plus, 0);
+        // the plus's popup lists the menu's items: tap the one asked for
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(android.R.id.list);
+        if (items == null) {
+            items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        }
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == menuItem) {
+                items.performItemClick(null, i, items.getAdapter().getItemId(i));
+            }
+        }
+        idle(500);
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(CallNowFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
+        idle(500);
+        return host;
+    }
+
+    /** Taps the meet screen's Share, then the share menu's item of that title. */
+    public static void tapShare(LiveMeetActivity activity, String item) throws Exception {
+        activity.findViewById(R.id.meet_btn_share).performClick();
+        idle(500);
+        android.support.v4.app.DialogFragment menu = null;
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment shown : screen.getChildFragmentManager().getFragments()) {
+                if (shown instanceof com.belrazo.binder.fileimport.FileImportFragment) {
+                    menu = (android.support.v4.app.DialogFragment) shown;
+                }
+            }
+        }
+        android.support.v7.widget.RecyclerView items = (android.support.v7.widget.RecyclerView)
+                menu.getView().findViewById(R.id.add_file_recyclerView);
+        items.measure(4000, 400);
+        items.layout(0, 0, 4000, 400);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (hasText(row, item)) {
+                row.performClick();
+                idle(500);
+                return;
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            seen.append(texts(items.getChildAt(i))).append("|");
+        }
+        throw new AssertionError("no share menu item " + item + " in " + seen);
+    }
+
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return text.contentEquals(((android.widget.TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void putRoster(String rosterId, String name, boolean joined) {
