@@ -650,4 +650,38 @@ public class ShadowMxBinderSdkCoreWrapper {
             }
         });
     }
+
+    // The server's own pushes, which come unasked: each core made keeps its stand-in here, and a
+    // push goes to every core (a core ignores a request id it does not hold).
+    private static final List<ShadowMxBinderSdkCoreWrapper> cores = Collections.synchronizedList(
+            new ArrayList<ShadowMxBinderSdkCoreWrapper>());
+
+    {
+        cores.add(this);
+    }
+
+    /** The server answers the subscription with this request id again with data. */
+    public static void pushUpdate(String requestId, JSONObject data) {
+        synchronized (cores) {
+            for (ShadowMxBinderSdkCoreWrapper core : cores) {
+                core.push(requestId, data);
+            }
+        }
+    }
+
+    /** The server ends the signed-in user's session, with its detail code (0 for none). */
+    public static void signOutByServer(int detailCode) throws JSONException {
+        synchronized (cores) {
+            for (ShadowMxBinderSdkCoreWrapper core : cores) {
+                if (core.userId != null && core.userStateRequestId != null) {
+                    core.userId = null;
+                    JSONObject state = core.userState();
+                    if (detailCode != 0) {
+                        state.put("detail_code", detailCode);
+                    }
+                    core.push(core.userStateRequestId, state);
+                }
+            }
+        }
+    }
 }

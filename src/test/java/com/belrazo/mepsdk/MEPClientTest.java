@@ -10,21 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +89,16 @@ public class MEPClientTest {
     @Test
     public void aSignOutFromTheServerReachesTheDelegate() throws Exception {
         TestSession.signIn();
+        // the host app hands its signed-out listener to the client delegate (nothing in the program does)
         MEPClient.getClientDelegate().onClientReady(new ClientDelegate.FinishCallback() {
             @Override
             public void onFinished() {
                 events.add("logged out");
             }
         });
-        // the server ends the session: the core reports the user state as signed out
-        Field stateRequest = BinderSdkImpl.class.getDeclaredField("userStateRequestId");
-        stateRequest.setAccessible(true);
-        SdkPush.pushTo((String) stateRequest.get(SdkHolder.getSdk()), new JSONObject().put("state", "USER_STATE_NONE"));
+        // the server ends the session
+        ShadowMxBinderSdkCoreWrapper.signOutByServer(0);
+        TestSession.settle(1);
         assertEquals("[logged out]", events.toString());
     }
 

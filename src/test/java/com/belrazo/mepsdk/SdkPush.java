@@ -1,13 +1,8 @@
 package com.belrazo.mepsdk;
 
-import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
-import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONObject;
-
-import java.lang.reflect.Field;
 
 /** Pushes a subscription update to the SDK, as the server does after the first answer. */
 public final class SdkPush {
@@ -32,13 +27,7 @@ public final class SdkPush {
 
     /** Answers the subscription with this request id again with data. */
     public static void pushTo(String requestId, JSONObject data) throws Exception {
-        JSONObject response = new JSONObject();
-        response.put("code", "RESPONSE_SUCCESS");
-        response.put("request_id", requestId);
-        response.put("data", data);
-        Field core = BinderSdkImpl.class.getDeclaredField("core");
-        core.setAccessible(true);
-        ((MxBinderSdkCoreWrapper) core.get(SdkHolder.getSdk())).onResponse(response.toString(), requestId);
+        ShadowMxBinderSdkCoreWrapper.pushUpdate(requestId, data);
         TestSession.settle(1);
     }
 }

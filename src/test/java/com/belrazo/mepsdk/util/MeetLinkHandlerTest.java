@@ -1,67 +1,57 @@
 package com.belrazo.mepsdk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.net.Uri;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
+import com.belrazo.mepwl.splash.SplashActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetLinkHandlerTest {
 
-    @After
-    public void tearDown() throws Exception {
-        MeetLinkHandler.getInstance().cancelPendingChecks();
-        Field processing = MeetLinkHandler.class.getDeclaredField("processing");
-        processing.setAccessible(true);
-        processing.setBoolean(MeetLinkHandler.getInstance(), false);
-    }
-
     @Test
-    public void aMeetLinkOnTheClipboardIsTakenOnceAndClearedFromIt() throws Exception {
+    public void aMeetLinkOnTheClipboardIsOfferedAtStartJoinedAndClearedFromIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://acme.test/web?action=join&sessioncode=123456"));
-        final List<String> codes = new ArrayList<>();
-        MeetLinkHandler.MeetLinkCallback callback = new MeetLinkHandler.MeetLinkCallback() {
-            @Override
-            public void onMeetNotJoinable(Context ctx, String host, UserBinder binder) {
-            }
 
-            @Override
-            public void onLinkConfirmed(Context ctx, Uri uri, String host, String sessionCode) {
-                codes.add(host + ":" + sessionCode);
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        };
-        MeetLinkHandler.getInstance().postCheckUriFromClipboardDelayed(app, false, callback);
-        TestSession.settle(2);
-        assertEquals("[acme.test:123456]", codes.toString());
-        assertEquals("123456", MeetLinkHandler.getInstance().getLastSessionCode());
-        assertTrue(MeetLinkHandler.getInstance().isProcessing());
-
-        // the link was cleared, so a second check finds nothing
-        MeetLinkHandler.getInstance().postCheckUriFromClipboardDelayed(app, false, callback);
-        TestSession.settle(2);
-        assertEquals(1, codes.size());
+        // a signed-out user starts the app: the splash hands over to the landing, which looks at the clipboard
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent landing = null;
+        for (int i = 0; i < 100 && landing == null; i++) {
+            TestSession.settle(1);
+            landing = shadowOf(splash).getNextStartedActivity();
+        }
+        Activity page = Robolectric.buildActivity(Class.forName(landing.getComponent().getClassName())
+                .asSubclass(Activity.class), landing).setup().get();
+        TestSession.settle(1);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.settle(1);
+        Intent join = shadowOf(page).getNextStartedActivity();
+        assertEquals(HandleJoinMeetActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("acme.test", join.getStringExtra("host"));
+        assertEquals("123456", join.getStringExtra("session_code"));
+        // the link was taken from the clipboard, so it is not offered again
+        assertFalse(String.valueOf(clipboard.getPrimaryClip()),
+                clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
     }
 }
