@@ -124,6 +124,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     @Implementation
     protected String nativeSendRequest(long pointer, String request, String requestId) {
         requests.add(request);
+        noteListSubscription(requestId, request);
         JSONObject data = new JSONObject();
         try {
             JSONObject req = new JSONObject(request);
@@ -667,6 +668,32 @@ public class ShadowMxBinderSdkCoreWrapper {
                 core.push(requestId, data);
             }
         }
+    }
+
+    // A list subscription lasts as long as the core that holds it, past a reset of what was sent.
+    private static final Map<String, String> listSubscriptions = Collections.synchronizedMap(new HashMap<String, String>());
+
+    private static void noteListSubscription(String requestId, String request) {
+        try {
+            JSONObject json = new JSONObject(request);
+            JSONObject options = json.optJSONObject("options");
+            JSONObject data = json.optJSONObject("data");
+            if ("RETRIEVE_LIST".equals(json.optString("type")) && options != null && options.optBoolean("is_subscribe")
+                    && data != null) {
+                listSubscriptions.put(json.optString("object_id") + "/" + data.optString("property"), requestId);
+            }
+        } catch (JSONException e) {
+            // not a request of this kind
+        }
+    }
+
+    /** The server changes a list of the object that a client subscribed to (items with their "operation"). */
+    public static void pushList(String objectId, String property, JSONArray changes) throws JSONException {
+        String requestId = listSubscriptions.get(objectId + "/" + property);
+        if (requestId == null) {
+            throw new IllegalStateException("no subscription to " + objectId + "/" + property);
+        }
+        pushUpdate(requestId, new JSONObject().put(property, changes));
     }
 
     /** The server ends the signed-in user's session, with its detail code (0 for none). */

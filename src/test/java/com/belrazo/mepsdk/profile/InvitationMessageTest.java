@@ -11,10 +11,8 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +67,10 @@ public class InvitationMessageTest {
         String me = SdkHolder.getSdk().getUserId();
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "T1", "key", "invitation_message");
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "T1", "value", "Hello");
-        // the server adds the tag to the user's tag list (its subscription may date from an
-        // earlier sign-in of this process, so it is found where the profile keeps it)
-        Field ids = MyProfileInteractorImpl.class.getDeclaredField("subscriptionRequestIds");
-        ids.setAccessible(true);
-        List<?> subscriptions = (List<?>) ids.get(MyProfileInteractorImpl.getInstance());
-        SdkPush.pushTo((String) subscriptions.get(1), new JSONObject().put("tags",
-                new JSONArray().put(new JSONObject().put("id", "T1").put("operation", "ADD"))));
+        // the server adds the tag to the user's tag list
+        ShadowMxBinderSdkCoreWrapper.pushList(me, "tags",
+                new JSONArray().put(new JSONObject().put("id", "T1").put("operation", "ADD")));
+        TestSession.settle(1);
 
         MXStackActivity host = openEditor(home);
         EditInvitationMessageFragment editor = TestSession.find(host, EditInvitationMessageFragment.class);
