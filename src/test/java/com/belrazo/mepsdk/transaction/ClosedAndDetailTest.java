@@ -1,21 +1,27 @@
 package com.belrazo.mepsdk.transaction;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.BoardTransaction;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.flow.transaction2.TransactionDetailsFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.transaction.closed.ClosedTransactionsFragment;
 import com.belrazo.mepsdk.transaction.detail.TransactionPageFragment;
-import com.belrazo.mepsdk.util.TransactionUtils;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import java.lang.reflect.Method;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,38 +38,55 @@ public class ClosedAndDetailTest {
     }
 
     @Test
-    public void closedListOpensFromTheFlowsList() throws Exception {
+    public void aFinishedFlowIsListedUnderClosedAndOpensItsDetail() throws Exception {
         TestSession.signIn();
-        TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
-                TransactionListActivity.createIntent(RuntimeEnvironment.getApplication())));
+        String me = SdkHolder.getSdk().getUserId();
+        // one flow board, whose flow was finished an hour ago
+        ShadowMxBinderSdkCoreWrapper.putList(me, "transaction_boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BFLOW");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", "BFLOW");
+        ShadowMxBinderSdkCoreWrapper.putList("BFLOW", "transactions", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "status", 40);
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "updated_time", System.currentTimeMillis() - 3600000);
+        // the flow (its chat) kept for it
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "flow", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "F1", "base_object", "T1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "F1", "base_object_type", 80);
+        // its row in lists, and its card on its page
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "custom_data", new JSONObject()
+                .put("listview", "[{\"id\":\"HF1\",\"title\":\"Expense report\"}]").toString());
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "card", "{\"data\":[{\"id\":\"HF1\",\"title\":\"Expense report\"}]}");
+
+        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
-        TransactionListFragment list = TestSession.find(flows, TransactionListFragment.class);
-        list.getView().findViewById(R.id.layout_closed_transactions).performClick();
+        View actionItems = dashboard.findViewById(R.id.layout_action_items);
+        assertEquals(View.VISIBLE, actionItems.getVisibility());
+        actionItems.performClick();
+        TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()));
+        TestSession.settle(2);
+        TestSession.find(flows, TransactionListFragment.class).getView().findViewById(R.id.layout_closed_transactions).performClick();
         flows.getSupportFragmentManager().executePendingTransactions();
         TestSession.settle(1);
         ClosedTransactionsFragment closed = TestSession.find(flows, ClosedTransactionsFragment.class);
-        assertNotNull(closed);
-        assertNotNull(closed.getView().findViewById(R.id.recyclerView));
-    }
+        RecyclerView rows = closed.getView().findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        // the finished flow's card, then the list's footer
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("Expense report", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 
-    @Test
-    public void flowDetailOpensInTheFragmentHost() throws Exception {
-        TestSession.signIn();
-        UserBinder board = new UserBinder();
-        board.setObjectId("UFLOW");
-        board.setEntityId("UB1");
-        Method of = BoardTransaction.class.getDeclaredMethod("of", UserBinder.class, String.class);
-        of.setAccessible(true);
-        // a flow as the SDK's board lists it
-        BoardTransaction flow = (BoardTransaction) of.invoke(null, board, "T1");
-        TransactionUtils.openTransactionDetail(RuntimeEnvironment.getApplication(), flow);
+        rows.getChildAt(0).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
-                (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();
         TestSession.settle(2);
         TransactionPageFragment page = TestSession.find(host, TransactionPageFragment.class);
-        assertNotNull(page);
-        assertNotNull(page.getView().findViewById(R.id.transaction_view_pager));
+        // the page holds the flow, whose details are open
+        assertEquals(1, ((ViewPager) page.getView().findViewById(R.id.transaction_view_pager)).getAdapter().getCount());
+        assertTrue(page.getChildFragmentManager().getFragments().get(0) instanceof TransactionDetailsFragment);
     }
 }
+

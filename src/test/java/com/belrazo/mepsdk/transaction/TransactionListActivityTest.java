@@ -1,13 +1,21 @@
 package com.belrazo.mepsdk.transaction;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.transaction.filter.TransactionFilterFragment;
 import com.belrazo.mepsdk.transaction.search.SearchFragment;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +34,23 @@ public class TransactionListActivityTest {
     @Test
     public void flowsListOpensFromTheDashboard() throws Exception {
         TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        // one flow board with a running flow: the dashboard shows its action items
+        ShadowMxBinderSdkCoreWrapper.putList(me, "transaction_boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BFLOW");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", "BFLOW");
+        ShadowMxBinderSdkCoreWrapper.putList("BFLOW", "transactions", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "custom_data", new JSONObject()
+                .put("listview", "[{\"id\":\"HF1\",\"title\":\"Expense report\"}]").toString());
+        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        View actionItems = dashboard.findViewById(R.id.layout_action_items);
+        assertEquals(View.VISIBLE, actionItems.getVisibility());
+        actionItems.performClick();
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
-                TransactionListActivity.createIntent(RuntimeEnvironment.getApplication())));
+                shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);
         TransactionListFragment list = TestSession.find(flows, TransactionListFragment.class);
         assertNotNull(list);

@@ -138,9 +138,8 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
             if (flowEntity != null) {
                 presenter.setBaseObject(flowEntity);
             }
-            if (flow != null) {
-                presenter.bindModel(flow);
-            }
+            // with no flow too: the presenter's interactors come from bindModel
+            presenter.bindModel(flow);
         }
     }
 

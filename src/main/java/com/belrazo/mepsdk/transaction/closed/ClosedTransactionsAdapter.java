@@ -95,7 +95,7 @@ public class ClosedTransactionsAdapter extends RecyclerView.Adapter<ClosedTransa
         if (position < items.size()) {
             final BoardTransaction transaction = items.get(position);
 
-            String type = transaction.getCard();
+            String type = transaction.getListView();
             // The card view is rebuilt on every bind, and earlier children are removed first, so a
             // recycled holder never shows two cards.
             View itemView = CardsFactory.createItemView(context, type, true, null);
