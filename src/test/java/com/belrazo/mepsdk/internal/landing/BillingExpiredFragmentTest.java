@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.shadows.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +27,22 @@ public class BillingExpiredFragmentTest {
     @After
     public void tearDown() {
         TestSession.signOut();
+        StandInServer.reset();
     }
 
     @Test
-    public void expiredAccountLandingCannotBeDismissedAndLogsOut() throws Exception {
+    public void anExpiredOrgsHomeShowsTheLandingWhichCannotBeDismissedAndLogsOut() throws Exception {
+        // the user's org has let its subscription expire
+        StandInServer.setGroup(new JSONObject().put("id", "G1").put("name", "Org").put("status", "GROUP_EXPIRED_SUBSCRIPTION"));
         TestSession.signIn();
+        for (int i = 0; i < 40 && CoreManager.getInstance().getAccountManager().getAccount().getBillingStatus() != 300; i++) {
+            TestSession.settle(1);
+        }
         MainActivity activity = TestSession.start(Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
-        BillingExpiredFragment landing = BillingExpiredFragment.newInstance(1);
-        landing.show(activity.getSupportFragmentManager());
-        activity.getSupportFragmentManager().executePendingTransactions();
         TestSession.settle(1);
+        BillingExpiredFragment landing = (BillingExpiredFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BillingExpiredFragment.TAG);
 
         assertFalse(landing.isCancelable());
         View root = landing.getView();

@@ -1,9 +1,12 @@
 package com.belrazo.mepsdk.internal.landing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.conversation.NewConversationFragment;
 
@@ -12,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateChatActivityTest {
@@ -23,10 +25,14 @@ public class CreateChatActivityTest {
     }
 
     @Test
-    public void newChatScreenOpensOnTheContactPicker() throws Exception {
-        TestSession.signIn();
-        CreateChatActivity create = TestSession.start(Robolectric.buildActivity(CreateChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateChatActivity.class)));
+    public void theConversationsPlusOpensTheNewChatScreenOnTheContactPicker() throws Exception {
+        MainActivity home = TestSession.startHome();
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).clickMenuItem(R.id.menu_timeline_plus);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        // new conversation is the only action the plus offers here: it runs at once
+        assertEquals(CreateChatActivity.class.getName(), next.getComponent().getClassName());
+        CreateChatActivity create = TestSession.start(Robolectric.buildActivity(CreateChatActivity.class, next));
         TestSession.settle(2);
         assertNotNull(TestSession.find(create, NewConversationFragment.class));
     }
