@@ -2,7 +2,9 @@
 // MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
 // expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
 // type as a plain sign-in, answers property reads from what it holds and keeps each request it
-// received, in order; a meet started or joined gets a board and a key and is ready at once.
+// received, in order; a meet started or joined gets a board and a key and is ready at once. It
+// connects through the proxy it is given, which refuses it while the proxy's password (one put
+// under (proxy host, "", "password")) is not the one it was given.
 // Starting it also starts StandInServer for the server's HTTPS endpoints.
 package com.belrazo.shadows;
 
@@ -40,6 +42,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     private static final List<String> PRESENCE = Arrays.asList("presence_status", "presence_message",
             "ooo_start_time", "ooo_end_time", "ooo_message", "is_customized");
     private static long lastHandle = 0;
+    private static String domain;
 
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
@@ -47,6 +50,8 @@ public class ShadowMxBinderSdkCoreWrapper {
     private String networkStateRequestId;
     private String userStateRequestId;
     private String userId;
+    private String proxyHost;
+    private String proxyPassword;
 
     /** Every request the stand-in received since the last reset, oldest first. */
     public static List<String> getRequests() {
@@ -82,6 +87,11 @@ public class ShadowMxBinderSdkCoreWrapper {
         lists.put(objectId + "/" + property, items);
     }
 
+    /** Sets the list that RETRIEVE_LIST of (objectId, itemId, property) answers with: an item's own list, such as a folder's files. */
+    public static void putList(String objectId, String itemId, String property, JSONArray items) {
+        lists.put(objectId + "/" + itemId + "/" + property, items);
+    }
+
     public static void reset() {
         requests.clear();
         properties.clear();
@@ -97,6 +107,10 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
+        domain = config.domainUrl;
+        boolean proxied = config.hasProxy && config.proxyConfig != null;
+        proxyHost = proxied ? config.proxyConfig.proxy : null;
+        proxyPassword = proxied ? config.proxyConfig.pass : null;
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }
@@ -113,6 +127,16 @@ public class ShadowMxBinderSdkCoreWrapper {
                                             boolean autoProxyDiscovery, boolean proxyToThroughTunnelFirst, int proxyType,
                                             String proxyHost, int proxyPort, boolean proxyServerRequiresPassword,
                                             String proxyUser, String proxyPassword) {
+        // Connects again through the given proxy (none when useProxy is off) and tells its state.
+        this.proxyHost = useProxy ? proxyHost : null;
+        this.proxyPassword = proxyPassword;
+        if (networkStateRequestId != null) {
+            try {
+                push(networkStateRequestId, networkState());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return 0;
     }
 
@@ -162,6 +186,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(userId, "UB" + meetKey, "board_id", "MB" + meetKey);
                     putProperty(userId, "UB" + meetKey, "is_meet_started", true);
                     putProperty("MB" + meetKey, "", "audio_conf_address", "127.0.0.1");
+                    putProperty("MB" + meetKey, "", "video_conf_address", "127.0.0.1");
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
                     break;
@@ -235,6 +260,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "RETRIEVE_LIST":
                     String property = reqData == null ? "" : reqData.optString("property");
                     JSONArray items = lists.get(req.optString("object_id") + "/" + property);
+                    String listItem = req.optString("item_id");
+                    if (!listItem.isEmpty() && (lists.containsKey(req.optString("object_id") + "/" + listItem + "/" + property)
+                            || Arrays.asList("files", "folders").contains(property))) {
+                        // An item's own list (a folder's files and folders are its own, empty when none is held).
+                        items = lists.get(req.optString("object_id") + "/" + listItem + "/" + property);
+                    }
                     if (items != null && IDS_ONLY.contains(property) && !req.has("filters")) {
                         // A plain file, folder or to-do list is answered as its ids alone.
                         return "[10000]" + response(requestId, ids(items));
@@ -242,6 +273,26 @@ public class ShadowMxBinderSdkCoreWrapper {
                     if (items != null) {
                         data.put(property, items);
                     }
+                    break;
+                case "SET_RECORDING_STATE":
+                    // The meet's recording takes the state asked for.
+                    putProperty(req.optString("object_id"), "", "recording_status", reqData == null ? 0 : reqData.optInt("state"));
+                    break;
+                case "USER_LOAD_DURATION_MEETINGS":
+                    // The user's meets (the list put under (user, "meets")) whose scheduled start
+                    // lies in the range asked for, or all of them when no range is given.
+                    JSONArray meets = lists.get(req.optString("object_id") + "/meets");
+                    JSONArray inRange = new JSONArray();
+                    long from = reqData == null ? 0 : reqData.optLong("from_timestamp");
+                    long to = reqData == null ? 0 : reqData.optLong("to_timestamp");
+                    for (int i = 0; meets != null && i < meets.length(); i++) {
+                        Object start = properties.get(key(req.optString("object_id"), meets.optJSONObject(i).optString("id"), "scheduled_start_time"));
+                        long at = start instanceof Number ? ((Number) start).longValue() : 0;
+                        if (from <= 0 || to <= 0 || (at >= from && at <= to)) {
+                            inRange.put(meets.optJSONObject(i));
+                        }
+                    }
+                    data.put("meets", inRange);
                     break;
                 case "RETRIEVE_BOARD_FEEDS_V1":
                     // The board's feeds (the list put under (board, "feeds")), as their ids alone.
@@ -294,6 +345,37 @@ public class ShadowMxBinderSdkCoreWrapper {
                                 .put(new JSONObject().put("id", element).put("operation", "ADD"))));
                     }
                     data.put("item_id", element);
+                    break;
+                case "GET_RESOURCE_PUBLIC_URL":
+                    // A resource's address on the stand-in server, which serves the file at its content_path.
+                    String resourceBoard = req.optString("object_id");
+                    String resource = reqData == null ? "" : reqData.optString("resource_id");
+                    String resourcePath = "/board/" + resourceBoard + "/" + properties.get(key(resourceBoard, resource, "sequence"));
+                    StandInServer.serve(resourcePath, String.valueOf(properties.get(key(resourceBoard, resource, "content_path"))));
+                    data.put("url", domain + resourcePath);
+                    data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
+                    break;
+                case "SEARCH_BOARD_CONTENT":
+                    // The board's files and to-dos whose name holds the keyword.
+                    String searched = req.optString("object_id");
+                    String keyword = reqData == null ? "" : reqData.optString("keyword").toLowerCase();
+                    for (String kind : new String[]{"files", "todos"}) {
+                        JSONArray found = new JSONArray();
+                        JSONArray kept = lists.get(searched + "/" + kind);
+                        for (int i = 0; kept != null && i < kept.length(); i++) {
+                            Object name = properties.get(key(searched, ids(kept).optString(i), "name"));
+                            if (name != null && String.valueOf(name).toLowerCase().contains(keyword)) {
+                                found.put(new JSONObject().put("id", ids(kept).optString(i)));
+                            }
+                        }
+                        data.put(kind, found);
+                    }
+                    break;
+                case "CREATE_TODO":
+                    // A new to-do gets an id of its own and keeps its name.
+                    String todo = "T" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), todo, "name", reqData == null ? "" : reqData.optString("name"));
+                    data.put("todo_id", todo);
                     break;
                 case "CREATE_FILE":
                     // A new file gets an id of its own.
@@ -447,9 +529,12 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     private JSONObject networkState() throws JSONException {
         JSONObject data = new JSONObject();
-        data.put("state", "NETWORK_STATE_CONNECTED");
-        data.put("ERROR_CODE", 0);
-        data.put("ERROR_CODE_TYPE", 0);
+        // The proxy refuses a wrong password: the core's proxy error (13, type 30, proxy).
+        Object needed = proxyHost == null ? null : properties.get(key(proxyHost, "", "password"));
+        boolean refused = needed != null && !needed.equals(proxyPassword);
+        data.put("state", refused ? "NETWORK_STATE_DISCONNECTED" : "NETWORK_STATE_CONNECTED");
+        data.put("ERROR_CODE", refused ? 13 : 0);
+        data.put("ERROR_CODE_TYPE", refused ? 30 : 0);
         return data;
     }
 

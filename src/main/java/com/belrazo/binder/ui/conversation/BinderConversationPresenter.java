@@ -921,7 +921,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
+    @Subscribe
     public void onTaskEvent(PayloadHolder holder) {
+        // 129: a to-do opened from search
+        if (holder.getId() != 129) {
+            return;
+        }
         Task task = (Task)holder.getTag();
         if (task != null && this.view != null) {
             ((ConversationView)this.view).showTask(task);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.media.MediaPickTask;
+import com.belrazo.binder.core.ApprovalStatus;
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
@@ -25,6 +26,9 @@ import com.belrazo.binder.ui.call.session.CallLauncher;
 import com.belrazo.binder.ui.meet.video.main.MainScreenView;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.core.audio.AudioSession;
+import com.belrazo.binder.common.flags.FlagManager;
+import com.belrazo.binder.ui.meet.floating.MeetFloatManager;
+import com.belrazo.common.framework.R;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
@@ -105,6 +109,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     private boolean webNoteEditing;
     private Page2 sharingPage;
     private MainScreenView videoView;
+    private Runnable afterVideoJoined;
     private AudioSession audioRouter;
     private MeetSdk.RecordingState recordingState = MeetSdk.RecordingState.None;
     private List<KeyValue> telephoneNumbers = new ArrayList<>();
@@ -441,10 +446,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         return getParticipants().size();
     }
 
+    /** The value of the meet board's tag of that name (a restriction the meet is tagged with). */
     public String getRosterIdByName(String name, String defaultValue) {
-        for (Participant p : getParticipants()) {
-            if (p instanceof AudioComponentEntity && name != null && name.equals(((AudioComponentEntity) p).getName())) {
-                return p.getParticipantId();
+        Binder2 board = getMeetBinder();
+        if (board != null) {
+            for (com.belrazo.binder.model.entity.KeyValue2 tag : board.getTags()) {
+                if (name != null && name.equals(tag.getName())) {
+                    return tag.getValue();
+                }
             }
         }
         return defaultValue;
@@ -808,6 +817,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                     leaveMeetSafely(null);
                     return;
                 }
+                AudioComponentEntity me = getMyRoster();
+                if (me != null && me.getWaitingRoomStatus() == ApprovalStatus.pending) {
+                    // held in the meet's waiting room: the meet is joined again once the host lets
+                    // me in
+                    leaveMeetSafely(null);
+                    cb.onWaitingStateChanged(MeetWaitingState.WAITING);
+                    return;
+                }
                 cb.onWaitingStateChanged(MeetWaitingState.ADMITTED);
                 cb.onMeetJoined(getMeetId());
                 if (joinAudio) {
@@ -830,8 +847,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         starting = true;
         Application app = application != null ? application : (Application) BinderSdkController.getAppContext();
         String sessionId = config.sessionId != null ? config.sessionId : UUID.randomUUID().toString();
-        MeetSessionManager.getInstance().joinSession(app, sessionId, SdkHolder.getSdk(), config, this,
-                new Callback<SessionCoreImpl>() {
+        final Callback<SessionCoreImpl> joined = new Callback<SessionCoreImpl>() {
                     @Override
                     public void onCompleted(SessionCoreImpl result) {
                         starting = false;
@@ -847,6 +863,23 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
                     public void onFailed(MeetError error) {
                         starting = false;
                         callback.onFailed(error);
+                    }
+                };
+        if (SdkHolder.getSdk().getSyncState() == BinderSdkApi.SyncState.ONLINE) {
+            MeetSessionManager.getInstance().joinSession(app, sessionId, SdkHolder.getSdk(), config, this, joined);
+            return;
+        }
+        // Signed out (a guest): the session is joined once the client is connected.
+        MeetSessionManager.getInstance().joinSessionWhenConnected(app, sessionId, SdkHolder.getSdk(), config, this,
+                new Callback<MeetSdk>() {
+                    @Override
+                    public void onCompleted(MeetSdk result) {
+                        joined.onCompleted((SessionCoreImpl) result);
+                    }
+
+                    @Override
+                    public void onFailed(MeetError error) {
+                        joined.onFailed(error);
                     }
                 });
     }
@@ -956,6 +989,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             @Override
             public void onCompleted(Void v) {
                 clearSession();
+                meetOver(BinderSdkController.getAppContext());
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -964,6 +998,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             @Override
             public void onFailed(MeetError error) {
                 clearSession();
+                meetOver(BinderSdkController.getAppContext());
                 if (callback != null) {
                     callback.onFailed(error);
                 }
@@ -984,6 +1019,8 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         voipSaved = false;
         recordingState = MeetSdk.RecordingState.None;
         telephoneNumbers = new ArrayList<>();
+        videoView = null;
+        afterVideoJoined = null;
     }
 
     // ---- audio ----
@@ -1248,7 +1285,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         }
         videoJoining = true;
         try {
-            s.joinVideo(null, new Callback<VideoProvider>() {
+            s.joinVideo(getVideoMainView(), new Callback<VideoProvider>() {
                 @Override
                 public void onCompleted(VideoProvider video) {
                     videoJoining = false;
@@ -1290,8 +1327,34 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     /**
      * Turns my camera on; camera is a CameraFacing code (0 back, 1 front).
      */
-    public void openCamera(int camera, final Callback<Void> callback) {
+    public void openCamera(final int camera, final Callback<Void> callback) {
         MeetVideoProvider video = getVideoComponent();
+        if (video == null && getSession() != null) {
+            // the camera opens in the meet's video, which is joined first: once it is connected
+            afterVideoJoined = new Runnable() {
+                @Override
+                public void run() {
+                    openCamera(camera, callback);
+                }
+            };
+            joinVideo(new Callback<Void>() {
+                @Override
+                public void onCompleted(Void v) {
+                    if (isVideoJoined()) {
+                        onVideoConnected();
+                    }
+                }
+
+                @Override
+                public void onFailed(MeetError error) {
+                    afterVideoJoined = null;
+                    if (callback != null) {
+                        callback.onFailed(error);
+                    }
+                }
+            });
+            return;
+        }
         if (video == null || video.getCameraController() == null) {
             failNoSession(callback);
             return;
@@ -1324,6 +1387,11 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public void onVideoConnected() {
         videoJoining = false;
+        Runnable next = afterVideoJoined;
+        afterVideoJoined = null;
+        if (next != null) {
+            next.run();
+        }
     }
 
     public void onVideoDisconnected(MeetError error) {
@@ -1764,6 +1832,16 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public void startMeetService(Context context) {
         context.startService(new Intent(context, MeetService.class));
+    }
+
+    /** The meet is over: the service that LiveMeetActivity started for it ends, and its float goes. */
+    private void meetOver(Context context) {
+        if (FlagManager.getInstance().isEnabled(R.bool.enable_meet_service)) {
+            context.startService(new Intent(context, MeetService.class).setAction("belrazo.intent.action.END_MEET"));
+        }
+        if (MeetFloatManager.getInstance().isShowing()) {
+            MeetFloatManager.getInstance().dismiss();
+        }
     }
 
     /**

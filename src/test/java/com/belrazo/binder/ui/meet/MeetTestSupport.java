@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -15,22 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import com.belrazo.core.GroupManager;
-import com.belrazo.core.SessionManager;
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CallNowFragment;
-import com.belrazo.mepwl.login.LoginListener;
-import com.belrazo.mepwl.login.LoginPresenterImpl;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Signs in and out the way the program does, for the meet part's tests. */
+/** Signs in (through the program's client API) and out the way the program does, for the meet part's tests. */
 public final class MeetTestSupport {
 
     private MeetTestSupport() {
@@ -38,28 +31,7 @@ public final class MeetTestSupport {
 
     public static void signIn() throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
-        Field requesting = GroupManager.class.getDeclaredField("requesting");
-        requesting.setAccessible(true);
-        requesting.setBoolean(SessionManager.getInstance().getBinderStore(), false);
-        // Statics outlive a test here: the meet session manager heard an earlier test's client go
-        // offline, and listens to its state only from the next join on.
-        Field sessions = MeetSessionManager.class.getDeclaredField("instance");
-        sessions.setAccessible(true);
-        java.lang.reflect.Constructor<MeetSessionManager> fresh = MeetSessionManager.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        sessions.set(null, fresh.newInstance());
-        LoginPresenterImpl presenter = new LoginPresenterImpl(null);
-        presenter.attachView(new LoginListener() {
-            public void onAccountSelected(String country, String phoneNum) { }
-            public void onCredentialsEntered(String email, String password) { }
-            public void onBiometricSwitched(boolean enable) { }
-            public void onLoginCancelled() { }
-            public void onResultReceived(int origin, boolean useSMS) { }
-            public void showProgress() { }
-            public void hideProgress() { }
-            public void showError(String msg) { }
-        });
-        presenter.loginWithEmail(null, "ann@example.com", "secret", null, false, false);
+        MEPClient.linkWithAccessToken("token-1", null);
         for (int i = 0; i < 200 && !(MEPClient.isLinked() && SdkHolder.getSdk().getConnectionState()
                 == com.belrazo.isdk.BinderSdkApi.ConnectionState.CONNECTED); i++) {
             idle(250);
@@ -85,6 +57,9 @@ public final class MeetTestSupport {
         return (T) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
     }
 
+    /** The controller of the meet screen startMeet opened last, to move it through its lifecycle. */
+    public static ActivityController<LiveMeetActivity> meetScreen;
+
     /** The board of the first meet the core stand-in starts after a sign-in. */
     public static final String MEET_BOARD = "MB100000000";
 
@@ -95,6 +70,11 @@ public final class MeetTestSupport {
      */
     public static LiveMeetActivity startMeet() throws Exception {
         signIn();
+        return startMeetSignedIn();
+    }
+
+    /** As startMeet, once signed in. */
+    public static LiveMeetActivity startMeetSignedIn() throws Exception {
         putRoster("R1", "Ann", true);
         putRoster("R2", "Bob", true);
         putRoster("R3", "Cid", false);
@@ -110,17 +90,14 @@ public final class MeetTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
         MXStackActivity host = open(CallNowFragment.class, null);
-        CallNowFragment fragment = primary(host);
         ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
-        View start = new View(host);
-        start.setId(R.id.btn_right_text);
-        fragment.onClick(start);
+        host.findViewById(R.id.btn_right_text).performClick();
         idle(1000);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
-        LiveMeetActivity activity = Robolectric.buildActivity(LiveMeetActivity.class, next).setup().get();
+        meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, next).setup();
         idle(1000);
-        return activity;
+        return meetScreen.get();
     }
 
     public static void putRoster(String rosterId, String name, boolean joined) {

@@ -1,0 +1,386 @@
+package com.belrazo.binder.ui.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A conversation's Files tab, opened as the SDK host opens a conversation, with two folders and two
+ * files: folders open and close, the add menu's entries run and add into the open folder, files and
+ * folders are renamed, deleted, moved, copied, shared and downloaded from their menus, a location is
+ * sent, and a viewer may not edit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTabTest {
+    private static final String B = ChatTestSupport.BOARD_ID;
+    private MXStackActivity activity;
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
+    private FilesFragment openFiles() throws Exception {
+        return openFiles(200);
+    }
+
+    /** Opens the Files tab of a conversation where the user has this access type (200 edits, 100 views). */
+    private FilesFragment openFiles(int accessType) throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "D1", "name", "Reports");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "D2", "name", "Photos");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "name", "notes.txt");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putList(B, "folders", new JSONArray().put(new JSONObject().put("id", "D1")).put(new JSONObject().put("id", "D2")));
+        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", accessType);
+        Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
+        activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
+        ChatTestSupport.boardUpToDate();
+        activity.findViewById(R.id.btn_files).performClick();
+        ChatTestSupport.idle(500);
+        BinderFragment binder = (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        for (Fragment f : binder.getChildFragmentManager().getFragments()) {
+            if (f instanceof FilesFragment) {
+                return (FilesFragment) f;
+            }
+        }
+        throw new AssertionError("no files tab");
+    }
+
+    private static List<String> rows(FilesFragment files) {
+        return rows((RecyclerView) files.getView().findViewById(R.id.recyclerView));
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+            names.add(name == null ? "?" : String.valueOf(name.getText()));
+        }
+        return names;
+    }
+
+    private static View row(FilesFragment files, String name) {
+        return row((RecyclerView) files.getView().findViewById(R.id.recyclerView), name);
+    }
+
+    private static View row(RecyclerView list, String name) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+            if (title != null && name.equals(String.valueOf(title.getText()))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + rows(list));
+    }
+
+    /** The latest dialog shown. */
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the entry of the shown menu dialog that reads the string. */
+    private static void pick(int text) throws Exception {
+        ListView menu = ((AlertDialog) dialog()).getListView();
+        String wanted = RuntimeEnvironment.getApplication().getString(text);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (wanted.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+                ChatTestSupport.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError(wanted + " not offered");
+    }
+
+    /** Types the text into the shown dialog and taps its positive button. */
+    private static void confirm(String text) throws Exception {
+        if (text != null) {
+            ((EditText) dialog().findViewById(R.id.editText)).setText(text);
+        }
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ChatTestSupport.idle(300);
+    }
+
+    @Test
+    public void aFileAndAFolderAreRenamedAndDeletedFromTheirMenus() throws Exception {
+        FilesFragment files = openFiles();
+        assertEquals(View.VISIBLE, files.getView().findViewById(R.id.btn_add_file).getVisibility());
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Rename_File);
+        confirm("draft");
+        JSONObject rename = SdkRule.last("FILE_PAGE");
+        assertEquals("F1", rename.getString("item_id"));
+        assertEquals("draft.pdf", rename.getJSONObject("data").getString("new_name"));
+
+        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Rename_Folder);
+        confirm("Old reports");
+        assertEquals("D1", SdkRule.last("UPDATE_FOLDER").getString("item_id"));
+        row(files, "Photos").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Delete_Folder);
+        assertEquals("D2", SdkRule.last("DELETE_FOLDER").getJSONObject("data").getString("folder_id"));
+
+        // select mode: the chosen file is deleted
+        files.getView().findViewById(R.id.btn_select).performClick();
+        row(files, "notes.txt").performClick();
+        files.getView().findViewById(R.id.btn_file_delete).performClick();
+        ChatTestSupport.idle(300);
+        confirm(null);
+        JSONObject delete = SdkRule.last("DELETE_FILE");
+        assertEquals(B, delete.getString("object_id"));
+        assertEquals("F2", delete.getJSONObject("data").getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void aViewerMayNeitherAddNorRename() throws Exception {
+        FilesFragment files = openFiles(100);
+        assertEquals(View.GONE, files.getView().findViewById(R.id.btn_add_file).getVisibility());
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        ListView menu = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.Rename_File), menu.getAdapter().getItem(i));
+        }
+    }
+
+    /** Opens the add panel and lays out its entries. */
+    private static RecyclerView addEntries(FilesFragment files) throws Exception {
+        files.getView().findViewById(R.id.btn_add_file).performClick();
+        ChatTestSupport.idle(300);
+        RecyclerView entries = (RecyclerView) files.getView().findViewById(R.id.add_file_recyclerView);
+        entries.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        entries.layout(0, 0, 4000, 400);
+        return entries;
+    }
+
+    @Test
+    public void aDocumentPickedFromTheAddMenuIsUploadedIntoTheOpenFolder() throws Exception {
+        FilesFragment files = openFiles();
+        row(files, "Reports").performClick();
+        ChatTestSupport.idle(300);
+        RecyclerView entries = addEntries(files);
+        // every entry starts its job without failing; the first picks documents
+        for (int i = entries.getChildCount() - 1; i >= 0; i--) {
+            entries.getChildAt(i).performClick();
+            ChatTestSupport.idle(300);
+        }
+        ShadowActivity.IntentForResult pick = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) {
+                pick = started;
+            }
+        }
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        Files.write(doc.toPath(), "minutes".getBytes());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        ChatTestSupport.idle(1000);
+        JSONObject upload = SdkRule.last("UPLOAD_ORIGINAL_FILE");
+        assertEquals("D1", upload.getString("item_id"));
+        assertEquals("minutes.txt", upload.getJSONObject("data").getString("name"));
+        // the whiteboard entry made a whiteboard in the folder as well
+        assertEquals("D1", SdkRule.last("CREATE_FILE").getString("item_id"));
+    }
+
+    @Test
+    public void aFileIsMovedIntoTheFolderChosenInThePicker() throws Exception {
+        FilesFragment files = openFiles();
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Move_to);
+        MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        RecyclerView folders = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        row(folders, "Photos").performClick();
+        ChatTestSupport.idle(300);
+        picker.findViewById(R.id.btn_action).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject moved = SdkRule.last("BOARD_MOVE_FILE").getJSONObject("data");
+        assertEquals("D2", moved.getString("to_folder_id"));
+        assertEquals("F1", moved.getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void aFileIsCopiedIntoAConversationTheUserMayWriteTo() throws Exception {
+        FilesFragment files = openFiles();
+        String me = SdkHolder.getSdk().getUserId();
+        JSONArray boards = new JSONArray();
+        for (String[] board : new String[][]{{"UB2", "B2", "Team", "200"}, {"UB3", "B3", "Announcements", "100"}}) {
+            boards.put(new JSONObject().put("id", board[0]));
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, board[0], "board_id", board[1]);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, board[0], "access_type", Integer.parseInt(board[3]));
+            ShadowMxBinderSdkCoreWrapper.putProperty(board[1], "", "name", board[2]);
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", boards);
+        ChatTestSupport.pushAll("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB2").put("operation", "ADD")).put(new JSONObject().put("id", "UB3").put("operation", "ADD"))));
+
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Copy_to);
+        MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        ListView conversations = (ListView) picker.findViewById(android.R.id.list);
+        // the conversation the user only views is not offered
+        assertEquals(1, conversations.getAdapter().getCount());
+        conversations.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        conversations.layout(0, 0, 1080, 2000);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "D9", "name", "Inbox");
+        ShadowMxBinderSdkCoreWrapper.putList("B2", "folders", new JSONArray().put(new JSONObject().put("id", "D9")));
+        conversations.performItemClick(conversations.getChildAt(0), 0, conversations.getAdapter().getItemId(0));
+        ChatTestSupport.idle(500);
+        row((RecyclerView) picker.findViewById(R.id.recyclerView), "Inbox").performClick();
+        ChatTestSupport.idle(300);
+        picker.findViewById(R.id.btn_action).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject copied = SdkRule.last("BOARD_COPY_FILE").getJSONObject("data");
+        assertEquals("B2", copied.getString("to_board_id"));
+        assertEquals("D9", copied.getString("to_folder_id"));
+        assertEquals("F1", copied.getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void aFolderIsSharedAsAPublicLink() throws Exception {
+        FilesFragment files = openFiles();
+        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Share);
+        assertEquals("D1", SdkRule.last("GET_PAGES_FILES_FOLDERS_PUBLIC_URL").getJSONObject("data").getJSONArray("folders").getString(0));
+        // the public link's options are offered
+        pick(R.string.Copy);
+    }
+
+    @Test
+    public void aFileDownloadedFromItsMenuComesFromItsResource() throws Exception {
+        FilesFragment files = openFiles();
+        File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
+        Files.write(content.toPath(), "%PDF plan".getBytes());
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "sequence", 7);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "content_path", content.getPath());
+        // the device has its storage and downloads provider, and the user lets the app write to storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo downloadsProvider = new PackageInfo();
+        downloadsProvider.packageName = "com.android.providers.downloads";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloadsProvider);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Download);
+        ChatTestSupport.idle(500);
+        assertEquals("R1", SdkRule.last("GET_RESOURCE_PUBLIC_URL").getJSONObject("data").getString("resource_id"));
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        Uri queued = shadowOf(shadowOf(downloads).getRequest(0)).getUri();
+        assertEquals("/board/" + B + "/7", queued.getPath());
+        try (InputStream in = new URL(queued.toString()).openStream()) {
+            assertEquals("%PDF plan", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void anEntryTurnedOffUnderMoreLeavesTheAddMenu() throws Exception {
+        FilesFragment files = openFiles();
+        RecyclerView entries = addEntries(files);
+        int shown = entries.getAdapter().getItemCount();
+        entries.getChildAt(shown - 1).performClick();
+        ChatTestSupport.idle(300);
+        MXStackActivity more = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
+        ListView choices = (ListView) more.findViewById(android.R.id.list);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 1080, 4000);
+        choices.performItemClick(choices.getChildAt(0), 0, choices.getAdapter().getItemId(0));
+        more.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(300);
+        assertEquals(shown - 1, entries.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLocationSentFromTheAddMenuIsAddedToTheConversation() throws Exception {
+        FilesFragment files = openFiles();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        RecyclerView entries = addEntries(files);
+        String location = RuntimeEnvironment.getApplication().getString(R.string.Location);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView title = (TextView) entries.getChildAt(i).findViewById(R.id.item_text);
+            if (location.contentEquals(title.getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        ChatTestSupport.idle(300);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        MXStackActivity picker = ChatTestSupport.start(pick.intent);
+        picker.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(1000);
+        // Send returns the place with its map snapshot; the conversation adds it as a location file
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 50 && SdkRule.requests("CREATE_FILE").isEmpty(); i++) {
+            Thread.sleep(100);
+            ChatTestSupport.idle(100);
+        }
+        JSONObject file = SdkRule.last("CREATE_FILE").getJSONObject("data");
+        assertTrue(file.getString("path"), new File(file.getString("path")).getName().startsWith("Location_"));
+    }
+
+    @Test
+    public void aFolderOpensWithItsOwnContentsAndBackLeavesIt() throws Exception {
+        FilesFragment files = openFiles();
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F3", "name", "q1.pdf");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
+        row(files, "Reports").performClick();
+        ChatTestSupport.idle(500);
+        assertEquals(Arrays.asList("Files", "q1.pdf"), rows(files));
+        files.getView().findViewById(R.id.btn_back_to_parent).performClick();
+        ChatTestSupport.idle(500);
+        assertEquals(Arrays.asList("Reports", "Photos", "Files", "plan.pdf", "notes.txt"), rows(files));
+    }
+}
