@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -87,19 +88,15 @@ public class MEPClientTest {
     }
 
     @Test
-    public void aSignOutFromTheServerReachesTheDelegate() throws Exception {
-        TestSession.signIn();
-        // the host app hands its signed-out listener to the client delegate (nothing in the program does)
-        MEPClient.getClientDelegate().onClientReady(new ClientDelegate.FinishCallback() {
-            @Override
-            public void onFinished() {
-                events.add("logged out");
-            }
-        });
+    public void aSignOutFromTheServerTakesTheAppToItsSignedOutScreen() throws Exception {
+        // the app handed its signed-out listener to the client delegate when it started
+        TestSession.startHome();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
         // the server ends the session
         ShadowMxBinderSdkCoreWrapper.signOutByServer(0);
         TestSession.settle(1);
-        assertEquals("[logged out]", events.toString());
+        assertEquals(OnBoardingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

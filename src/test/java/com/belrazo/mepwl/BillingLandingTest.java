@@ -4,12 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Application;
+import android.content.Intent;
 
 import com.belrazo.core.CoreManager;
-import com.belrazo.core.SessionManager;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.BillingExpiredFragment;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
 
 import org.json.JSONObject;
@@ -20,46 +23,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class BillingLandingTest {
 
     @After
     public void tearDown() {
+        TestSession.signOut();
         StandInServer.reset();
     }
 
-    private static void orgWithStatus(String status, int expected) throws Exception {
+    /** A member of an org with this subscription is on the home screen when the server ends the session with this code. */
+    private static OnBoardingActivity signedOutByServer(String status, int expected, int detailCode) throws Exception {
         StandInServer.setGroup(new JSONObject().put("id", "G1").put("name", "Org").put("status", status));
-        SessionManager.getInstance().getBinderStore().loadGroup(null);
-        for (int i = 0; i < 80 && CoreManager.getInstance().getAccountManager().getAccount().getBillingStatus() != expected; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
+        TestSession.signIn();
+        for (int i = 0; i < 40 && CoreManager.getInstance().getAccountManager().getAccount().getBillingStatus() != expected; i++) {
+            TestSession.settle(1);
         }
-    }
-
-    private static OnBoardingActivity resumeAfterError(int errorCode) {
-        WLApplication app = (WLApplication) RuntimeEnvironment.getApplication();
-        app.onError3(errorCode);
-        OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class,
-                OnBoardingActivity.createLogoutIntent(app, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app)).setup();
+        TestSession.settle(1);
+        shadowOf(app).clearNextStartedActivities();
+        ShadowMxBinderSdkCoreWrapper.signOutByServer(detailCode);
+        TestSession.settle(1);
+        // the app takes the user to its signed-out screen
+        Intent logout = shadowOf(app).getNextStartedActivity();
+        OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class, logout).setup().get();
+        TestSession.settle(1);
         return activity;
     }
 
     @Test
     public void expiredOrCanceledPlanShowsTheBillingLanding() throws Exception {
-        orgWithStatus("GROUP_EXPIRED_SUBSCRIPTION", 300);
-        assertNotNull(resumeAfterError(80000).getSupportFragmentManager().findFragmentByTag(BillingExpiredFragment.TAG));
-
-        orgWithStatus("GROUP_CANCELED_SUBSCRIPTION", 200);
-        assertNotNull(resumeAfterError(80010).getSupportFragmentManager().findFragmentByTag(BillingExpiredFragment.TAG));
+        assertNotNull(signedOutByServer("GROUP_EXPIRED_SUBSCRIPTION", 300, 80000)
+                .getSupportFragmentManager().findFragmentByTag(BillingExpiredFragment.TAG));
+        assertNotNull(signedOutByServer("GROUP_CANCELED_SUBSCRIPTION", 200, 80010)
+                .getSupportFragmentManager().findFragmentByTag(BillingExpiredFragment.TAG));
     }
 
     @Test
     public void paidPlanShowsNoBillingLanding() throws Exception {
-        orgWithStatus("GROUP_NORMAL_SUBSCRIPTION", 100);
-        assertNull(resumeAfterError(80000).getSupportFragmentManager().findFragmentByTag(BillingExpiredFragment.TAG));
+        assertNull(signedOutByServer("GROUP_NORMAL_SUBSCRIPTION", 100, 80000)
+                .getSupportFragmentManager().findFragmentByTag(BillingExpiredFragment.TAG));
     }
 }

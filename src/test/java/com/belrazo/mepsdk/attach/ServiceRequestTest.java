@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
@@ -29,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,16 @@ public class ServiceRequestTest {
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
         TestSession.settle(1);
         return host;
+    }
+
+    /** The user's service requests, opened from the dashboard's section. */
+    private static MXStackActivity openList() throws Exception {
+        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(1);
+        DashboardFragment fragment = (DashboardFragment) dashboard.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
+        fragment.getView().findViewById(R.id.sr_layout_header).performClick();
+        return next(dashboard);
     }
 
     private static String find(List<String> requests, String type) {
@@ -56,12 +67,7 @@ public class ServiceRequestTest {
         ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "C1", "sequence", 7);
 
-        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(1);
-        DashboardFragment fragment = (DashboardFragment) dashboard.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
-        fragment.getView().findViewById(R.id.sr_layout_header).performClick();
-        MXStackActivity listHost = next(dashboard);
+        MXStackActivity listHost = openList();
         assertNotNull(TestSession.find(listHost, SrListFragment.class));
 
         shadowOf(listHost).clickMenuItem(R.id.menu_item_create_sr);
@@ -75,19 +81,31 @@ public class ServiceRequestTest {
         ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
         assertTrue(submit.isEnabled());
 
-        // the file picker hands back a file
+        // the attach button's Files hands back a file
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "log.txt");
         try (FileWriter out = new FileWriter(file)) {
             out.write("jam at page 3");
         }
-        create.onFilesAttached(null, Collections.singletonList(file.getPath()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.getView().findViewById(R.id.sr_add_attachment_button).performClick();
+        TestSession.settle(1);
+        ChatTestSupport.tapAttachEntry(createHost.getWindow().getDecorView(), 40);
+        shadowOf(createHost).receiveResult(shadowOf(createHost).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(createHost, "com.belrazo.mepwl.mxfileprovider", file)));
+        TestSession.settle(1);
         RecyclerView attachments = create.getView().findViewById(R.id.sr_attachment_recyclerview);
         assertEquals(1, attachments.getAdapter().getItemCount());
 
+        // the request's new board, with no files yet
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "board_id", "BSR1");
+        ShadowMxBinderSdkCoreWrapper.putList("BSR1", "files", new JSONArray());
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(createHost).clickMenuItem(R.id.menu_item_sr_submit);
-        TestSession.settle(1);
+        // the picked file is read in the background before it goes up
+        for (int i = 0; i < 40 && !ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID"); i++) {
+            TestSession.settle(1);
+        }
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         sent = sent.subList(before, sent.size());
         String created = find(sent, "ACD_SR_CREATE_REQUEST");
@@ -102,12 +120,12 @@ public class ServiceRequestTest {
 
     @Test
     public void aRequestWithoutAttachmentsClosesOnceCreatedAndNoneWithoutAChannel() throws Exception {
-        TestSession.signInToOrg(new JSONObject());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", SrCreateFragment.class.getName());
+        TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
+        MXStackActivity list = openList();
 
         // no service request channel: nothing is created
-        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        MXStackActivity host = next(list);
         SrCreateFragment create = TestSession.find(host, SrCreateFragment.class);
         ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
         ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
@@ -116,7 +134,8 @@ public class ServiceRequestTest {
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ACD_SR_CREATE_REQUEST"));
 
         ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
-        host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        host = next(list);
         create = TestSession.find(host, SrCreateFragment.class);
         ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
         ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
@@ -129,8 +148,7 @@ public class ServiceRequestTest {
 
     @Test
     public void theListSplitsRequestsIntoOpenAndClosedAndOpensOne() throws Exception {
-        TestSession.signIn();
-        String me = SdkHolder.getSdk().getUserId();
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
         JSONArray boards = new JSONArray();
         String[][] requests = {{"SR1", "10"}, {"SR2", "30"}, {"SR3", "20"}};
         for (String[] r : requests) {
@@ -139,10 +157,7 @@ public class ServiceRequestTest {
             ShadowMxBinderSdkCoreWrapper.putProperty(me, r[0], "is_sr", true);
         }
         ShadowMxBinderSdkCoreWrapper.putList(me, "sr_boards", boards);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", SrListFragment.class.getName());
-        MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        TestSession.settle(1);
+        MXStackActivity host = openList();
         SrListFragment list = TestSession.find(host, SrListFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.sr_recyclerview);
         android.support.design.widget.TabLayout tabs = list.getView().findViewById(R.id.sr_filter_tabs);

@@ -2,7 +2,6 @@ package com.belrazo.mepsdk.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,29 +35,6 @@ public class ContactsFragmentTest {
     }
 
     @Test
-    public void searchingContactsOffersAnInviteOnlyForAnEmail() throws Exception {
-        MainActivity home = TestSession.startHome();
-        ContactsFragment contacts = TestSession.find(home, ContactsFragment.class);
-        assertNotNull(contacts);
-        // the contacts page builds its views once its tab is shown
-        ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
-        TestSession.settle(1);
-        View root = contacts.getView();
-        contacts.showSearch(true);
-
-        contacts.onSearchKeywordChanged("ann@example.com");
-        TestSession.settle(1);
-        assertEquals("ann@example.com", ((TextView) root.findViewById(R.id.tv_email)).getText().toString());
-        assertTrue(root.findViewById(R.id.invite_text).isEnabled());
-
-        contacts.onSearchKeywordChanged("ann");
-        TestSession.settle(1);
-        assertFalse(root.findViewById(R.id.invite_text).isEnabled());
-        assertEquals(home.getString(R.string.Type_email_to_invite),
-                ((TextView) root.findViewById(R.id.tv_subtitle)).getText().toString());
-    }
-
-    @Test
     public void inviteFromTheSearchOpensTheInvitationForTheTypedAddress() throws Exception {
         MainActivity home = TestSession.startHome();
         ContactsFragment contacts = TestSession.find(home, ContactsFragment.class);
@@ -67,11 +43,20 @@ public class ContactsFragmentTest {
         // the user opens the toolbar's search and types an address
         MenuItem search = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_contacts_search);
         search.expandActionView();
+        View root = contacts.getView();
+        // a name is no address to invite
+        ((SearchView) search.getActionView()).setQuery("ann", false);
+        TestSession.settle(1);
+        assertFalse(root.findViewById(R.id.invite_text).isEnabled());
+        assertEquals(home.getString(R.string.Type_email_to_invite),
+                ((TextView) root.findViewById(R.id.tv_subtitle)).getText().toString());
         ((SearchView) search.getActionView()).setQuery("ann@example.com", false);
         TestSession.settle(1);
+        assertEquals("ann@example.com", ((TextView) root.findViewById(R.id.tv_email)).getText().toString());
+        assertTrue(root.findViewById(R.id.invite_text).isEnabled());
 
         shadowOf(home).clearNextStartedActivities();
-        contacts.getView().findViewById(R.id.invite_text).performClick();
+        root.findViewById(R.id.invite_text).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SendInvitationActivity.class.getName(), intent.getComponent().getClassName());
         SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class, intent));

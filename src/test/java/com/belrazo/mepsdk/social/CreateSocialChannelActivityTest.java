@@ -1,13 +1,23 @@
 package com.belrazo.mepsdk.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
-import com.belrazo.mepsdk.internal.landing.CreateChatActivity;
+import com.belrazo.mepsdk.inbox.InboxEntryFragment;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +34,27 @@ public class CreateSocialChannelActivityTest {
     }
 
     @Test
-    public void socialChannelScreenOffersTheChannels() throws Exception {
-        TestSession.signIn();
-        // the new-chat screen's social entry opens the channel picker with no client yet
-        CreateChatActivity create = TestSession.start(Robolectric.buildActivity(CreateChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateChatActivity.class)));
-        create.onSocialClick(null);
-        Intent next = shadowOf(create).getNextStartedActivity();
+    public void aNewClientInTheInboxOpensTheChannelPickerForThem() throws Exception {
+        String me = TestSession.signInToOrg(new JSONObject());
+        // the org has a social integration, and a client with an email was just added
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "", "has_wechat_integration", true);
+        ShadowMxBinderSdkCoreWrapper.putList(me, "relations", new JSONArray().put(new JSONObject().put("id", "R1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "email", "ann@example.com");
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.menu_inbox_entry).performClick();
+        FragmentActivity inbox = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSession.settle(2);
+        RecyclerView clients = TestSession.find(inbox, InboxEntryFragment.class).getView().findViewById(R.id.new_clients_recyclerView);
+        clients.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        clients.layout(0, 0, 1000, 2000);
+        assertEquals(1, clients.getAdapter().getItemCount());
+        clients.getChildAt(0).findViewById(R.id.new_client_button).performClick();
+
+        Intent next = shadowOf(inbox).getNextStartedActivity();
         CreateSocialChannelActivity social = TestSession.start(Robolectric.buildActivity(CreateSocialChannelActivity.class, next));
         TestSession.settle(1);
         SelectChannelFragment channels = TestSession.find(social, SelectChannelFragment.class);

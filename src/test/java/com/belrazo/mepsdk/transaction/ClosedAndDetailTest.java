@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
@@ -55,7 +57,8 @@ public class ClosedAndDetailTest {
         // its row in lists, and its card on its page
         ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "custom_data", new JSONObject()
                 .put("listview", "[{\"id\":\"HF1\",\"title\":\"Expense report\"}]").toString());
-        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "card", "{\"data\":[{\"id\":\"HF1\",\"title\":\"Expense report\"}]}");
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "card", "{\"data\":[{\"id\":\"HF1\",\"title\":\"Expense report\"},"
+                + "{\"id\":\"BA1\",\"text\":\"Approved by finance\",\"view\":\"detail\"}]}");
 
         DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
@@ -86,7 +89,11 @@ public class ClosedAndDetailTest {
         TransactionPageFragment page = TestSession.find(host, TransactionPageFragment.class);
         // the page holds the flow, whose details are open
         assertEquals(1, ((ViewPager) page.getView().findViewById(R.id.transaction_view_pager)).getAdapter().getCount());
-        assertTrue(page.getChildFragmentManager().getFragments().get(0) instanceof TransactionDetailsFragment);
+        Fragment details = page.getChildFragmentManager().getFragments().get(0);
+        assertTrue(details instanceof TransactionDetailsFragment);
+        // its card in full: the title and the part kept for the detail
+        ViewGroup card = (ViewGroup) ((ViewGroup) details.getView().findViewById(R.id.layout_card)).getChildAt(0);
+        assertEquals(2, card.getChildCount());
     }
 }
 

@@ -13,31 +13,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
     @Test
-    public void clickedPushHandsItsPayloadToTheNotificationScreen() {
-        UmengNotificationActivity click = Robolectric.buildActivity(UmengNotificationActivity.class).setup().get();
-        Intent message = new Intent();
+    public void aClickedPushHandsItsPayloadOnAndASignedOutUserIsSentToOnboarding() {
+        // the push service opens its click screen with the clicked message
+        Intent message = new Intent(RuntimeEnvironment.getApplication(), UmengNotificationActivity.class);
         message.putExtra("body", "{\"body\":{\"custom\":\"%7B%22board_id%22%3A%22B1%22%2C%22action%22%3A%22MSG%22%7D\"}}");
-        click.onMessage(message);
+        UmengNotificationActivity click = Robolectric.buildActivity(UmengNotificationActivity.class, message).setup().get();
 
         Intent next = shadowOf(click).getNextStartedActivity();
         assertEquals(MEPNotificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("B1", next.getStringExtra("board_id"));
         assertEquals("MSG", next.getStringExtra("action"));
         assertTrue(click.isFinishing());
-    }
 
-    @Test
-    public void notificationForALoggedOutUserOpensOnboarding() {
-        Intent push = new Intent();
-        push.putExtra("board_id", "B1");
-        MEPNotificationActivity activity = Robolectric.buildActivity(MEPNotificationActivity.class, push).setup().get();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
+        // no one is signed in: the notification screen sends the user to onboarding
+        MEPNotificationActivity activity = Robolectric.buildActivity(MEPNotificationActivity.class, next).setup().get();
+        assertEquals(OnBoardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
