@@ -5,22 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSettingsFragmentTest {
@@ -30,19 +38,39 @@ public class ConversationSettingsFragmentTest {
         TestSession.signOut();
     }
 
-    @Test
-    public void settingsOpenFromTheTimelineAndShowTheMembersList() throws Exception {
+    /** The user's chat "Plans" is on the timeline; its long-press menu's Settings opens its settings. */
+    private static OpenChatSetting.ChatSettingActivity openSettings() throws Exception {
         TestSession.signIn();
-        UserBinder binder = new UserBinder();
-        binder.setObjectId("UCHAT");
-        binder.setEntityId("UB1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("UCHAT", "UB1", "board_id", "BCHAT");
-        // the timeline opens the settings this way
-        new OpenChatSetting(RuntimeEnvironment.getApplication(), null).execute(binder);
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB1").put("board_id", "BCHAT")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BCHAT");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        TestSession.settle(1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         OpenChatSetting.ChatSettingActivity activity = TestSession.start(
                 Robolectric.buildActivity(OpenChatSetting.ChatSettingActivity.class, intent));
         TestSession.settle(2);
+        return activity;
+    }
+
+    @Test
+    public void settingsOpenFromTheTimelineAndShowTheMembersList() throws Exception {
+        OpenChatSetting.ChatSettingActivity activity = openSettings();
         ConversationSettingsFragment settings = TestSession.find(activity, ConversationSettingsFragment.class);
         assertNotNull(settings);
         assertNotNull(settings.getView().findViewById(R.id.conversation_settings_name));
@@ -54,18 +82,7 @@ public class ConversationSettingsFragmentTest {
 
     @Test
     public void duplicateMakesANewChatWithTheNameAndOpensIt() throws Exception {
-        TestSession.signIn();
-        String me = SdkHolder.getSdk().getUserId();
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BCHAT");
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
-        UserBinder binder = new UserBinder();
-        binder.setObjectId(me);
-        binder.setEntityId("UB1");
-        new OpenChatSetting(RuntimeEnvironment.getApplication(), null).execute(binder);
-        OpenChatSetting.ChatSettingActivity activity = TestSession.start(Robolectric.buildActivity(
-                OpenChatSetting.ChatSettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-        TestSession.settle(2);
-
+        OpenChatSetting.ChatSettingActivity activity = openSettings();
         TestSession.find(activity, ConversationSettingsFragment.class).getView()
                 .findViewById(R.id.conversation_settings_duplicate).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

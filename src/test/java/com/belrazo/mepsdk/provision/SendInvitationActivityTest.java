@@ -2,15 +2,17 @@ package com.belrazo.mepsdk.provision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -18,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,22 +40,15 @@ public class SendInvitationActivityTest {
     }
 
     @Test
-    public void inviteAClientStartsOnTheirDetails() throws Exception {
-        TestSession.signIn();
-        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class,
-                SendInvitationActivity.createClientIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(1);
-        InputUserInfoFragment info = TestSession.find(invite, InputUserInfoFragment.class);
-        assertNotNull(info);
-        assertNotNull(info.getView());
-    }
-
-    @Test
     public void aNewClientIsInvitedAndABadEmailIsRefused() throws Exception {
-        TestSession.signIn();
-        // as the home screen's invite menu opens it
+        // the contacts tab's plus invites a client
+        MainActivity home = TestSession.startHome();
+        ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
+        TestSession.settle(1);
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).clickMenuItem(R.id.menu_contacts_plus);
         SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class,
-                SendInvitationActivity.createClientIntent(RuntimeEnvironment.getApplication())));
+                shadowOf(home).getNextStartedActivity()));
         TestSession.settle(1);
         View form = TestSession.find(invite, InputUserInfoFragment.class).getView();
         ((EditText) form.findViewById(R.id.et_fn)).setText("Ann");

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.profile.ProfileFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
 
+    @After
+    public void tearDown() {
+        TestSession.signOut();
+    }
+
     @Test
-    public void supportMessageGoesOutByMailWithTheChosenCategory() {
-        SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
+    public void supportMessageGoesOutByMailWithTheChosenCategory() throws Exception {
+        // the profile's contact support
+        MainActivity home = TestSession.startHome();
+        shadowOf(home).clearNextStartedActivities();
+        TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_contact_support).performClick();
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup categories = support.findViewById(R.id.support_categories);
         assertEquals(3, categories.getChildCount());
         categories.getChildAt(1).performClick();

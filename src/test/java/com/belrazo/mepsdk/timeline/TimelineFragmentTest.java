@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.parceler.Parcels;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineFragmentTest {
@@ -48,7 +47,7 @@ public class TimelineFragmentTest {
         assertNotNull(timeline);
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(),
                 ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("RETRIEVE_TIMELINE_V1"));
-        timeline.showItems(new ArrayList<MemberItem>());
+        // the user has no chats
         View root = timeline.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.timeline_placeholder).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.timeline_binder_list).getVisibility());
