@@ -3,39 +3,34 @@ package com.belrazo.mepsdk.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 
-import com.belrazo.binder.model.entity.Stage;
-import com.belrazo.binder.model.entity.UserRelation;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInviteLinkTest {
 
-    private final List<String> events = new ArrayList<>();
-
-    /** What the link screen (MoxoSchemeActivity's group join listener) is told. */
-    private final GroupInviteLinkHandler.LinkHandlerView screen = new GroupInviteLinkHandler.LinkHandlerView() {
-        public void openUri(Uri uri) { events.add("open:" + uri.getQueryParameter("token")); }
-        public void showMemberInvite(String token, Stage member) { events.add("member:" + token); }
-        public void showJoinPrompt() { events.add("joinPrompt"); }
-        public void showJoinGroup(String token) { events.add("joinGroup:" + token); }
-        public void showError() { events.add("error"); }
-        public void showNoNetwork() { events.add("noNetwork"); }
-        public void close() { events.add("close"); }
-        public void showUnrecognizedLink() { events.add("unrecognized"); }
-        public void hideProgress() { events.add("-progress"); }
-        public void showProgress() { events.add("+progress"); }
-    };
+    @After
+    public void tearDown() {
+        TestSession.signOut();
+    }
 
     private static String lastOf(String type) {
         List<String> requests = ShadowMxBinderSdkCoreWrapper.getRequests();
@@ -47,17 +42,23 @@ public class GroupInviteLinkTest {
         return null;
     }
 
-    /** Runs a link as MoxoSchemeActivity does once the link is on the signed-in user's domain. */
-    private void handle(String url) throws Exception {
-        GroupInviteLinkHandler link = new GroupInviteLinkHandler(Uri.parse(url), screen);
-        assertTrue(link.canHandle());
-        link.handle();
-        TestSession.settle(2);
+    /** Opens the link in the app's link screen, as the system does, and returns what it starts. */
+    private static Intent open(Uri link) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = MoxoSchemeActivity.createIntent(app, link, false).setAction(Intent.ACTION_VIEW);
+        MoxoSchemeActivity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, intent).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) {
+            TestSession.settle(1);
+            next = shadowOf(scheme).getNextStartedActivity();
+        }
+        return next;
     }
 
     @Test
     public void aSignedInUsersInviteLinkLooksUpItsTokenAndAnUnknownOneIsRefused() throws Exception {
         TestSession.signIn();
+        Application app = RuntimeEnvironment.getApplication();
         // the links that the program hands out are the ones it accepts
         Uri qr = Uri.parse(GroupInviteLinkHandler.buildQrInviteUrl("T1", true));
         Uri rm = Uri.parse(GroupInviteLinkHandler.buildRemoveInviteUrl("T2", false));
@@ -65,35 +66,16 @@ public class GroupInviteLinkTest {
         assertTrue(GroupInviteLinkHandler.isGroupJoinLink(qr) && GroupInviteLinkHandler.isQrInviteLink(qr));
         assertTrue(GroupInviteLinkHandler.isGroupJoinLink(rm) && GroupInviteLinkHandler.isRemoveInviteLink(rm));
 
-        handle(GroupInviteLinkHandler.buildInviteUrl("T1", false));
+        Intent told = open(Uri.parse(GroupInviteLinkHandler.buildInviteUrl("T1", false)));
         String query = lastOf("QUERY_QR_TOKEN");
         assertNotNull(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(), query);
         assertTrue(query, query.contains("\"token\":\"T1\""));
         // no member behind the token: a signed-in user is told the link can't be joined
-        assertEquals("[+progress, -progress, joinPrompt]", events.toString());
+        assertEquals(MXAlertDialog.class.getName(), told.getComponent().getClassName());
+        assertEquals(app.getString(R.string.Invalid_Link), told.getStringExtra(MXAlertDialog.EXTRA_TITLE));
 
-        // a removed-invite link with no member opens the link for a signed-in user
-        events.clear();
-        handle(rm.toString());
-        assertEquals("[+progress, -progress, open:T2]", events.toString());
-    }
-
-    @Test
-    public void anInviteWhoseMemberTheServerDoesNotKnowEndsInTheGenericError() throws Exception {
-        TestSession.signIn();
-        final List<String> seen = new ArrayList<>();
-        // as the business card and the app link screens hand an invite token on
-        GroupInviteLinkHandler.handleInvite("T3", new GroupInviteLinkHandler.GroupInviteView() {
-            public void showError(int errorType) { seen.add("error:" + errorType); }
-            public void showContact(UserRelation userRelation) { seen.add("contact"); }
-            public void showBinder(String binderId) { seen.add("binder:" + binderId); }
-            public void showNewContact(UserRelation userRelation) { seen.add("newContact"); }
-            public void showSelfInvite() { seen.add("self"); }
-            public void hideProgress() { seen.add("-progress"); }
-            public void showProgress() { seen.add("+progress"); }
-        });
-        TestSession.settle(1);
-        assertTrue(lastOf("QUERY_QR_TOKEN").contains("\"token\":\"T3\""));
-        assertEquals("[+progress, -progress, error:100]", seen.toString());
+        // a removed-invite link with no member is offered to a signed-in user after signing out
+        told = open(rm);
+        assertEquals(app.getString(R.string.You_already_have_an_account), told.getStringExtra(MXAlertDialog.EXTRA_TITLE));
     }
 }

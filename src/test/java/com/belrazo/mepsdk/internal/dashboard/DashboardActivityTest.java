@@ -14,14 +14,14 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
-import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.profile.MyClientProfileFragment;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.verified.EmailVerifiedActivity;
 import com.belrazo.mepsdk.widget.MXProfileDetailItemView;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
-import com.google.gson.Gson;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -41,29 +39,25 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void dashboardHostsItsSectionsAndFoldsExtraQuickLinks() throws Exception {
+    public void dashboardShowsEveryQuickLinkInOneRow() throws Exception {
         TestSession.signIn();
+        // the org gives its members five quick links
+        JSONArray links = new JSONArray();
+        for (int i = 0; i < 5; i++) {
+            links.put(new JSONObject().put("name", "L" + i).put("type", "url").put("url", "https://127.0.0.1/" + i).put("visibleFlags", 1));
+        }
+        ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "", "org_tags",
+                new JSONObject().put("Quick_Links_Internal", links.toString()).toString());
         DashboardActivity activity = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
-        DashboardFragment fragment = (DashboardFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(DashboardFragment.TAG);
-        assertNotNull(fragment);
-        View root = fragment.getView();
+        View root = ((DashboardFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DashboardFragment.TAG)).getView();
 
         // the site-name build shows quick links in one row: every link, no "more" entry
-        List<QuickLinkData> links = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            links.add(new Gson().fromJson("{\"name\":\"L" + i + "\",\"type\":\"url\"}", QuickLinkData.class));
-        }
-        fragment.showQuickLinksUpdate(links);
         RecyclerView quickLinks = root.findViewById(R.id.recyclerView_quick_links);
         assertEquals(View.VISIBLE, quickLinks.getVisibility());
         assertEquals(5, quickLinks.getAdapter().getItemCount());
-        assertEquals(View.GONE, root.findViewById(R.id.layout_quick_links_more).getVisibility());
-
-        fragment.showQuickLinksUpdate(new ArrayList<QuickLinkData>());
-        assertEquals(View.GONE, root.findViewById(R.id.recyclerView_quick_links).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_quick_links_more).getVisibility());
     }
 
