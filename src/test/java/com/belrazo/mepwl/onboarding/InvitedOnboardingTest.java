@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.contacts.ContactItem;
 import com.belrazo.mepsdk.contacts.ContactListAdapter;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.onboarding.collaborating.InternalContactsActivity;
 import com.belrazo.mepwl.onboarding.collaborating.StartCollaboratingFragment;
 import com.belrazo.mepwl.onboarding.password.CreatePasswordFragment;
@@ -45,10 +47,23 @@ public class InvitedOnboardingTest {
         TestSession.signOut();
     }
 
-    /** The landing as an invitee's register link opens it (MoxoSchemeActivity's register form). */
-    private static OnBoardingActivity openInvitation(String email, String name) {
-        Intent intent = OnBoardingActivity.createLoginIntent(RuntimeEnvironment.getApplication(), null, email, null, "T1", false);
-        intent.putExtra(OnBoardingActivity.ARG_NAME, name);
+    /** The landing as an invitee's register link opens it: the app's link screen looks the invitee up. */
+    private static OnBoardingActivity openInvitation(String email) throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "token", "T1");
+        if (email != null) {
+            ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "email", email);
+        }
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "last_name", "Lee");
+        Intent link = MoxoSchemeActivity.createIntent(RuntimeEnvironment.getApplication(),
+                Uri.parse("https://127.0.0.1:18443/orgjoin?action=register&token=T1"), false).setAction(Intent.ACTION_VIEW);
+        MoxoSchemeActivity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, link).setup().get();
+        Intent intent = null;
+        for (int i = 0; i < 40 && intent == null; i++) {
+            TestSession.settle(1);
+            intent = shadowOf(scheme).getNextStartedActivity();
+        }
         return Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
     }
 
@@ -66,7 +81,7 @@ public class InvitedOnboardingTest {
     @Test
     public void inviteeCreatesAPasswordFillsInTheProfileAndFindsTheOrgsPeople() throws Exception {
         ShadowMxBinderSdkCoreWrapper.putProperty("", "", "password_rule", new JSONObject().put("character", 8));
-        OnBoardingActivity landing = openInvitation("ann@example.com", "Ann Lee");
+        OnBoardingActivity landing = openInvitation("ann@example.com");
         waitFor(landing, CreatePasswordFragment.class);
         TestSession.settle(2);
 
@@ -107,7 +122,7 @@ public class InvitedOnboardingTest {
 
     @Test
     public void inviteeWithoutAnEmailAsksForOneAndIsSentTheConfirmation() throws Exception {
-        OnBoardingActivity landing = openInvitation(null, "Ann Lee");
+        OnBoardingActivity landing = openInvitation(null);
         waitFor(landing, ConfirmInvitationFragment.class);
         ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
         landing.findViewById(R.id.btn_send_link).performClick();

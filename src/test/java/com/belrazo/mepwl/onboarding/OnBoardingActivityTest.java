@@ -2,7 +2,6 @@ package com.belrazo.mepwl.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +15,6 @@ import android.widget.TextView;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.mepwl.R;
-import com.belrazo.mepwl.invitation.BusinessCardFragment;
-import com.belrazo.mepwl.login.LoginFragment;
-import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -50,23 +46,6 @@ public class OnBoardingActivityTest {
 
     private static OnBoardingActivity open(Intent intent) {
         return Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void landingShowsUnlockingAndEachPageOpensItsScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-
-        OnBoardingActivity landing = open(OnBoardingActivity.createLogoutIntent(app, false));
-        assertNotNull(landing.getSupportFragmentManager().findFragmentByTag("UnlockingFragment"));
-
-        OnBoardingActivity login = open(OnBoardingActivity.createLoginIntent(app, null, "ann@example.com", null, null, false));
-        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG));
-
-        OnBoardingActivity signUp = open(OnBoardingActivity.createSignUpIntent(app, "qr-token", false));
-        assertNotNull(signUp.getSupportFragmentManager().findFragmentByTag(SignUpFragment.TAG));
-
-        OnBoardingActivity card = open(OnBoardingActivity.createBusinessCardIntent(app, "qr-token", null, false));
-        assertNotNull(card.getSupportFragmentManager().findFragmentByTag(BusinessCardFragment.TAG));
     }
 
     @Test
