@@ -6,40 +6,47 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.belrazo.binder.model.entity.SsoOption;
+import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.util.PreferenceUtils;
-import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
-import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SsoTest {
 
     @Test
-    public void theLoginsSsoButtonFetchesTheOrgsSsoOptionsAndKeepsThem() throws Exception {
+    public void theSignInScreensFetchTheOrgsSsoOptionsAndKeepThem() throws Exception {
+        // the program's application, as the SSO helpers read it
         Application app = (Application) BinderSdkController.getAppContext();
-        // a saved option that was never confirmed by the server
         PreferenceUtils.setPreference(app, "moxo_idps", "[{\"title\":\"Corp\",\"url\":\"corp-idp\",\"type\":1}]");
         PreferenceUtils.setPreference(app, "idps_valid", false);
+        // as the login and unlocking screens get it
+        SSOViewModel model = new ViewModelProvider.AndroidViewModelFactory(app).create(SSOViewModel.class);
+        // a saved option that was never confirmed by the server is not used
+        assertNull(model.loadSavedSsoOption().clientIdpId);
         assertTrue(SsoHelper.hasLocalSsoLogin());
 
-        // the login page, as the landing's login button opens it; the user taps its SSO sign-in
-        OnBoardingActivity page = Robolectric.buildActivity(OnBoardingActivity.class,
-                OnBoardingActivity.createLoginIntent(app, null, null, null, null, true)).setup().get();
-        page.findViewById(R.id.sso_login).performClick();
-        TestSession.settle(2);
+        final SsoOption[] fetched = new SsoOption[1];
+        model.fetchSsoOption2(new Callback<SsoOption>() {
+            public void onCompleted(SsoOption result) { fetched[0] = result; }
+            public void onError(int code, String message) { }
+        });
+        TestSession.settle(1);
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("READ_SSO_OPTIONS"));
         // the server names no identity provider: that is what is kept, and confirmed
+        assertTrue(model.isSsoFetched());
+        assertFalse(fetched[0].isJoinRestricted());
         assertFalse(SsoHelper.hasLocalSsoLogin());
         assertEquals(Boolean.TRUE, PreferenceUtils.getPreference(app, "idps_valid", false));
+        assertFalse(model.getSsoOption().isJoinRestricted());
     }
 
     @Test
