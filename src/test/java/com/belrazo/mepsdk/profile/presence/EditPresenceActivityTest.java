@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.profile.ProfileFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +31,11 @@ public class EditPresenceActivityTest {
     public void presenceAndOutOfOfficeOpenTheirEditors() throws Exception {
         MainActivity home = TestSession.startHome();
         shadowOf(home).clearNextStartedActivities();
-        EditPresenceActivity.start(home, 0);
+        // my profile's presence row
+        View profile = TestSession.find(home, ProfileFragment.class).getView();
+        View statusRow = profile.findViewById(R.id.profile_presence_status_group);
+        assertTrue(statusRow.isShown());
+        statusRow.performClick();
         Intent statusIntent = shadowOf(home).getNextStartedActivity();
         EditPresenceActivity presence = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class, statusIntent));
         TestSession.settle(1);
@@ -48,7 +54,8 @@ public class EditPresenceActivityTest {
         assertFalse(editor.isAdded());
         assertFalse(presence.isFinishing());
 
-        EditPresenceActivity.start(home, 1);
+        // and its out-of-office row
+        profile.findViewById(R.id.profile_presence_ooo_group).performClick();
         Intent ooo = shadowOf(home).getNextStartedActivity();
         EditPresenceActivity outOfOffice = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class, ooo));
         TestSession.settle(1);
