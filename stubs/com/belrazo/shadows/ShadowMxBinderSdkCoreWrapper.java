@@ -148,6 +148,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     @Implementation
     protected String nativeSendRequest(long pointer, String request, String requestId) {
         requests.add(request);
+        noteListSubscription(requestId, request);
         JSONObject data = new JSONObject();
         try {
             JSONObject req = new JSONObject(request);
@@ -512,6 +513,15 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("contacts", contacts);
                     break;
+                case "GET_FLOW_FROM_ITEMOBJECT":
+                    // The flow that an item (a file or page) holds under "flow"; an item without
+                    // one has none to give.
+                    Object flow = properties.get(key(req.optString("object_id"), reqData == null ? "" : reqData.optString("item_id"), "flow"));
+                    if (flow == null) {
+                        return failed(requestId);
+                    }
+                    data.put("flow_id", flow);
+                    break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;
@@ -800,5 +810,65 @@ public class ShadowMxBinderSdkCoreWrapper {
                 realCore.onResponse(json, requestId);
             }
         });
+    }
+
+    // The server's own pushes, which come unasked: each core made keeps its stand-in here, and a
+    // push goes to every core (a core ignores a request id it does not hold).
+    private static final List<ShadowMxBinderSdkCoreWrapper> cores = Collections.synchronizedList(
+            new ArrayList<ShadowMxBinderSdkCoreWrapper>());
+
+    {
+        cores.add(this);
+    }
+
+    /** The server answers the subscription with this request id again with data. */
+    public static void pushUpdate(String requestId, JSONObject data) {
+        synchronized (cores) {
+            for (ShadowMxBinderSdkCoreWrapper core : cores) {
+                core.push(requestId, data);
+            }
+        }
+    }
+
+    // A list subscription lasts as long as the core that holds it, past a reset of what was sent.
+    private static final Map<String, String> listSubscriptions = Collections.synchronizedMap(new HashMap<String, String>());
+
+    private static void noteListSubscription(String requestId, String request) {
+        try {
+            JSONObject json = new JSONObject(request);
+            JSONObject options = json.optJSONObject("options");
+            JSONObject data = json.optJSONObject("data");
+            if ("RETRIEVE_LIST".equals(json.optString("type")) && options != null && options.optBoolean("is_subscribe")
+                    && data != null) {
+                listSubscriptions.put(json.optString("object_id") + "/" + data.optString("property"), requestId);
+            }
+        } catch (JSONException e) {
+            // not a request of this kind
+        }
+    }
+
+    /** The server changes a list of the object that a client subscribed to (items with their "operation"). */
+    public static void pushList(String objectId, String property, JSONArray changes) throws JSONException {
+        String requestId = listSubscriptions.get(objectId + "/" + property);
+        if (requestId == null) {
+            throw new IllegalStateException("no subscription to " + objectId + "/" + property);
+        }
+        pushUpdate(requestId, new JSONObject().put(property, changes));
+    }
+
+    /** The server ends the signed-in user's session, with its detail code (0 for none). */
+    public static void signOutByServer(int detailCode) throws JSONException {
+        synchronized (cores) {
+            for (ShadowMxBinderSdkCoreWrapper core : cores) {
+                if (core.userId != null && core.userStateRequestId != null) {
+                    core.userId = null;
+                    JSONObject state = core.userState();
+                    if (detailCode != 0) {
+                        state.put("detail_code", detailCode);
+                    }
+                    core.push(core.userStateRequestId, state);
+                }
+            }
+        }
     }
 }
