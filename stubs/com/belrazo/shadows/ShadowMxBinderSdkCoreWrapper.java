@@ -41,6 +41,9 @@ public class ShadowMxBinderSdkCoreWrapper {
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
 
+    // the core the program started last, which the server's pushes reach
+    private static ShadowMxBinderSdkCoreWrapper started;
+
     private String networkStateRequestId;
     private String userStateRequestId;
     private String userId;
@@ -86,6 +89,35 @@ public class ShadowMxBinderSdkCoreWrapper {
         meetBoards.clear();
     }
 
+    /**
+     * The server pushes a change: the last request of this type whose text holds the part (or
+     * every such request) that the core started last received is answered again with the data,
+     * as a subscription's update.
+     */
+    public static void pushChange(String type, String part, JSONObject data, boolean every) {
+        List<String> answered = new ArrayList<>();
+        for (String request : getRequests()) {
+            JSONObject json;
+            try {
+                json = new JSONObject(request);
+            } catch (JSONException e) {
+                continue;
+            }
+            if (type.equals(json.optString("type")) && request.contains(part)) {
+                if (!every) {
+                    answered.clear();
+                }
+                answered.add(json.optString("request_id"));
+            }
+        }
+        if (answered.isEmpty() || started == null) {
+            throw new IllegalStateException("no " + type + " in " + getRequestTypes());
+        }
+        for (String requestId : answered) {
+            started.push(requestId, data);
+        }
+    }
+
     private static String key(String objectId, String itemId, String propertyId) {
         return objectId + "/" + (itemId == null ? "" : itemId) + "/" + propertyId;
     }
@@ -94,6 +126,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
+        started = this;
         synchronized (ShadowMxBinderSdkCoreWrapper.class) {
             return ++lastHandle;
         }

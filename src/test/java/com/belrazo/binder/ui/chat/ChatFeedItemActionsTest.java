@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,32 +51,29 @@ public class ChatFeedItemActionsTest {
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         Map<Integer, MenuItem> menu = ChatTestSupport.longPress(list, 0);
         assertTrue(menu.get(110).getTitle().toString(), chat.getString(R.string.Favorite).equals(menu.get(110).getTitle().toString()));
-        chat.onContextItemSelected(menu.get(110));
-        ChatTestSupport.idle(300);
+        ChatTestSupport.choose(menu.get(110));
         String favourite = sentAfter(before);
         assertTrue(favourite, favourite.contains("\"type\":\"FEED_SET_FAVORITE\"") && favourite.contains("\"item_id\":\"F1\""));
 
         // pin: the message's thread is bookmarked in the conversation
         before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(109));
-        ChatTestSupport.idle(300);
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(109));
         String pin = sentAfter(before);
         assertTrue(pin, pin.contains("\"type\":\"FLOW_BOOKMARK\"") && pin.contains("\"item_id\":\"FL1\"")
                 && pin.contains("\"is_bookmarked\":true"));
 
         // show text: the message's text opens on its own screen
-        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(112));
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(112));
         Intent shown = shadowOf(chat.getActivity()).getNextStartedActivity();
         String extras = String.valueOf(shown.getExtras());
         assertTrue(extras, extras.contains(ChatInfoFragment.class.getName()) && extras.contains("the plan for monday"));
 
         before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(101));
-        ChatTestSupport.idle(300);
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(101));
         // the delete is confirmed in a dialog first
         AlertDialog confirm = (AlertDialog) chat.getChildFragmentManager().findFragmentByTag("delete_chat_message_dlg");
-        assertTrue(sentAfter(before), sentAfter(before).equals("[]"));
-        chat.onClickPositive(confirm);
+        assertFalse(sentAfter(before), sentAfter(before).contains("DELETE_COMMENT"));
+        ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ChatTestSupport.idle(300);
         String delete = sentAfter(before);
         assertTrue(delete, delete.contains("\"type\":\"DELETE_COMMENT\"") && delete.contains("\"comment_id\":\"C1\""));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,28 @@ public class ChatFeedReadTest {
         return list;
     }
 
+    /** Scrolls the list to its top and pulls it down with a finger, as far as the screen goes. */
+    private static void pullDown(ChatFragment chat) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) chat.getView().findViewById(R.id.refresh_layout);
+        ListView list = (ListView) refresh.findViewById(R.id.lv_chat_content_list);
+        list.setSelection(0);
+        ChatFragmentTest.shownRows(chat.getActivity(), list);
+        long down = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 1000; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(refresh.isRefreshing());
+        // The layout tells its listener once its spinner's view animation ends (View.onAnimationEnd),
+        // which Robolectric never calls without native graphics: the listener the program set on it
+        // is told here, as the layout does then.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ChatTestSupport.idle(300);
+    }
+
     @Test
     public void unreadMarkerOlderPagesAndTyping() throws Exception {
         ChatTestSupport.signIn();
@@ -69,11 +93,7 @@ public class ChatFeedReadTest {
         }
         ShadowMxBinderSdkCoreWrapper.putList(BOARD, "feeds", history);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) chat.getView().findViewById(R.id.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        ChatTestSupport.idle(300);
+        pullDown(chat);
         String asked = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(asked, asked.contains("\"type\":\"GET_FEEDS_BY_PAGINATION\"") && asked.contains("\"start_feed\":101")
                 && asked.contains("\"prev_count\":" + ChatPresenter.PAGE_SIZE));
@@ -83,9 +103,7 @@ public class ChatFeedReadTest {
         assertEquals("E2", chat.messageAdapter.getItem(1).getFeed().getId());
         assertEquals("F1", chat.messageAdapter.getItem(2).getFeed().getId());
         int pages = ShadowMxBinderSdkCoreWrapper.getRequestTypes().size();
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        ChatTestSupport.idle(300);
+        pullDown(chat);
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().subList(pages, ShadowMxBinderSdkCoreWrapper.getRequestTypes().size())
                 .contains("GET_FEEDS_BY_PAGINATION"));
         assertFalse(refresh.isRefreshing());
@@ -112,14 +130,14 @@ public class ChatFeedReadTest {
     public void draftIsKeptWhenLeavingAndBack() throws Exception {
         ChatTestSupport.signIn();
         ActivityController<OpenChat.ChatActivity> first = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), ChatTestSupport.board(), (String) null)).setup();
+                ChatTestSupport.chatIntent()).setup();
         ChatTestSupport.idle(500);
         ((EditText) first.get().findViewById(R.id.et_input)).setText("half a thought");
         first.pause().stop().destroy();
         ChatTestSupport.idle(100);
 
         ActivityController<OpenChat.ChatActivity> again = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), ChatTestSupport.board(), (String) null)).setup();
+                ChatTestSupport.chatIntent()).setup();
         ChatTestSupport.idle(500);
         EditText input = (EditText) again.get().findViewById(R.id.et_input);
         assertEquals("half a thought", input.getText().toString());
@@ -128,7 +146,7 @@ public class ChatFeedReadTest {
         again.pause().stop().destroy();
         ChatTestSupport.idle(100);
         ActivityController<OpenChat.ChatActivity> third = Robolectric.buildActivity(OpenChat.ChatActivity.class,
-                OpenChat.ChatActivity.createIntentForBinder(RuntimeEnvironment.getApplication(), ChatTestSupport.board(), (String) null)).setup();
+                ChatTestSupport.chatIntent()).setup();
         ChatTestSupport.idle(500);
         assertEquals("", ((EditText) third.get().findViewById(R.id.et_input)).getText().toString());
     }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.emoji.EmojiFragment;
@@ -27,10 +25,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** A message's long-press menu: copy, edit (with an emoji), reply in its thread and forward. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +52,7 @@ public class ChatMessageActionsTest {
         EditText input = (EditText) chat.getView().findViewById(R.id.et_input);
 
         // copy
-        Map<Integer, MenuItem> menu = ChatTestSupport.longPress(list, 0);
-        chat.onContextItemSelected(menu.get(100));
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(100));
         ClipboardManager clipboard = (ClipboardManager) chat.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // the message as the feed reads it ("<actor> said <text>")
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -64,12 +60,13 @@ public class ChatMessageActionsTest {
         assertTrue(copied, copied.endsWith(" said see you at noon"));
 
         // edit: the text comes into the input, an emoji is added from the panel, save sends it
-        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(111));
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(111));
         assertEquals("see you at noon", input.getText().toString());
         chat.getView().findViewById(R.id.iv_emoji).performClick();
         EmojiFragment emoji = (EmojiFragment) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon);
         GridView grid = (GridView) ((android.view.ViewGroup) emoji.getView()).getChildAt(0);
-        grid.getAdapter().getView(0, null, grid).performClick();
+        ChatFragmentTest.shownRows(chat.getActivity(), list);
+        grid.getChildAt(0).performClick();
         String edited = "see you at noon" + new String(Character.toChars(0x1F600));
         assertEquals(edited, input.getText().toString());
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
@@ -79,13 +76,13 @@ public class ChatMessageActionsTest {
         assertTrue(sent, sent.contains("\"type\":\"UPDATE_COMMENT\"") && sent.contains("\"comment_id\":\"C1\"") && sent.contains(edited));
 
         // reply: the message's thread opens with the keyboard up
-        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(102));
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(102));
         Intent thread = shadowOf(chat.getActivity()).getNextStartedActivity();
         assertNotNull(thread);
         assertTrue(String.valueOf(thread.getExtras()), thread.getExtras().toString().contains("arg_flow_detail_show_keyboard=true"));
 
         // forward ("copy to"): the conversation picker opens with the message's text
-        chat.onContextItemSelected(ChatTestSupport.longPress(list, 0).get(103));
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(103));
         Intent forward = shadowOf(chat.getActivity()).getNextStartedActivity();
         assertNotNull(forward);
         String extras = String.valueOf(forward.getExtras());
@@ -112,9 +109,8 @@ public class ChatMessageActionsTest {
         assertEquals(1, input.getAdapter().getCount());
         input.showDropDown();
         ChatTestSupport.idle(100);
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        assertTrue(((ListPopupWindow) popup.get(input)).performItemClick(0));
+        // the member's row of the list that drops down is tapped
+        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0));
         assertEquals("hi @Bob ", input.getText().toString());
         input.append("see you");
 

@@ -43,7 +43,8 @@ public class ChatRichTextTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "C1", "is_modified", true);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
-        View row = chat.messageAdapter.getView(0, null, list);
+        ChatFragmentTest.shownRows(chat.getActivity(), list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
         FlexibleRichTextView rich = (FlexibleRichTextView) row.findViewById(R.id.tv_talk_content_flex);
 
         assertEquals(6, rich.getChildCount());

@@ -2,17 +2,14 @@ package com.belrazo.binder.ui.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,28 +18,22 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.BinderVO;
-import com.belrazo.core.GroupManager;
-import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepwl.login.LoginListener;
-import com.belrazo.mepwl.login.LoginPresenterImpl;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
-import com.belrazo.isdk.impl.BinderSdkImpl;
 
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.binder.core.SdkHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,23 +46,10 @@ public final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
+    /** Signs in through the program's own client API, as an app using it does. */
     public static void signIn() throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
-        Field requesting = GroupManager.class.getDeclaredField("requesting");
-        requesting.setAccessible(true);
-        requesting.setBoolean(SessionManager.getInstance().getBinderStore(), false);
-        LoginPresenterImpl presenter = new LoginPresenterImpl(null);
-        presenter.attachView(new LoginListener() {
-            public void onAccountSelected(String country, String phoneNum) { }
-            public void onCredentialsEntered(String email, String password) { }
-            public void onBiometricSwitched(boolean enable) { }
-            public void onLoginCancelled() { }
-            public void onResultReceived(int origin, boolean useSMS) { }
-            public void showProgress() { }
-            public void hideProgress() { }
-            public void showError(String msg) { }
-        });
-        presenter.loginWithEmail(null, "ann@example.com", "secret", null, false, false);
+        MEPClient.linkWithAccessToken("token-1", null);
         for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
             idle(250);
         }
@@ -118,6 +96,13 @@ public final class ChatTestSupport {
     /** Opens the board's chat with MEPClient.openChat, in the activity its intent names, and answers its feed list. */
     public static ChatFragment openChat(JSONArray feeds) throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "delegate_feeds", feeds);
+        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, chatIntent()).setup().get();
+        idle(500);
+        return chatOf(activity);
+    }
+
+    /** The intent that MEPClient.openChat starts for the board's chat. */
+    public static Intent chatIntent() throws Exception {
         board();
         MEPClient.openChat(BOARD_ID, 0L, null);
         idle(300);
@@ -125,9 +110,7 @@ public final class ChatTestSupport {
         if (intent == null) {
             throw new AssertionError("openChat started nothing: " + ShadowMxBinderSdkCoreWrapper.getRequestTypes());
         }
-        OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, intent).setup().get();
-        idle(500);
-        return chatOf(activity);
+        return intent;
     }
 
     /** The chat screen that the activity shows: the chat tab of its conversation. */
@@ -164,19 +147,47 @@ public final class ChatTestSupport {
         throw new AssertionError("no entry " + title + " among " + shown);
     }
 
-    /** Builds the row's long-press menu as the list does and returns its items by id. */
+    /**
+     * Long-presses the message of the list's row at this position (of the rows shown, headers
+     * first) and answers the items of the menu that opens, by id.
+     */
     public static Map<Integer, MenuItem> longPress(ListView list, int position) throws Exception {
-        Field menuInfo = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
-        menuInfo.setAccessible(true);
-        menuInfo.set(list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0));
-        ContextMenu menu = (ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
-                .getConstructor(Context.class).newInstance(list.getContext());
-        list.createContextMenu(menu);
-        Map<Integer, MenuItem> items = new LinkedHashMap<>();
-        for (int i = 0; i < menu.size(); i++) {
-            items.put(menu.getItem(i).getItemId(), menu.getItem(i));
+        layOut(list);
+        View row = list.getChildAt(list.getHeaderViewsCount() + position);
+        View message = row.findViewById(R.id.layout_info_container);
+        if (message == null || !message.isLongClickable()) {
+            message = row.findViewById(R.id.tv_talk_content_flex);
         }
-        return items;
+        message.performLongClick();
+        idle(100);
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Map<Integer, MenuItem> menu = new LinkedHashMap<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
+            menu.put(item.getItemId(), item);
+        }
+        return menu;
+    }
+
+    /** Lays the screen that shows the view out at phone size (720x1280), as its window would. */
+    public static void layOut(View view) {
+        View decor = view.getRootView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    /** Taps the item of the long-press menu that shows. */
+    public static void choose(MenuItem item) throws Exception {
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i) == item) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("the menu shows no " + item.getTitle());
     }
 
     public static Bundle boardArgs(UserBinder binder) {
@@ -192,38 +203,13 @@ public final class ChatTestSupport {
 
     /** As push, for the last request of this type whose text holds the given part. */
     public static void push(String type, String part, JSONObject data) throws Exception {
-        String requestId = null;
-        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            JSONObject json = new JSONObject(request);
-            if (type.equals(json.optString("type")) && request.contains(part)) {
-                requestId = json.optString("request_id");
-            }
-        }
-        if (requestId == null) {
-            throw new AssertionError("no " + type + " in " + ShadowMxBinderSdkCoreWrapper.getRequestTypes());
-        }
-        Field core = BinderSdkImpl.class.getDeclaredField("core");
-        core.setAccessible(true);
-        JSONObject response = new JSONObject();
-        response.put("code", "RESPONSE_SUCCESS");
-        response.put("request_id", requestId);
-        response.put("data", data);
-        ((MxBinderSdkCoreWrapper) core.get(SdkHolder.getSdk())).onResponse(response.toString(), requestId);
+        ShadowMxBinderSdkCoreWrapper.pushChange(type, part, data, false);
         idle(300);
     }
 
     /** As push, for every request of this type whose text holds the given part. */
     public static void pushAll(String type, String part, JSONObject data) throws Exception {
-        Field core = BinderSdkImpl.class.getDeclaredField("core");
-        core.setAccessible(true);
-        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            JSONObject json = new JSONObject(request);
-            if (type.equals(json.optString("type")) && request.contains(part)) {
-                JSONObject response = new JSONObject().put("code", "RESPONSE_SUCCESS")
-                        .put("request_id", json.optString("request_id")).put("data", data);
-                ((MxBinderSdkCoreWrapper) core.get(SdkHolder.getSdk())).onResponse(response.toString(), json.optString("request_id"));
-            }
-        }
+        ShadowMxBinderSdkCoreWrapper.pushChange(type, part, data, true);
         idle(300);
     }
 

@@ -2,33 +2,39 @@ package com.belrazo.binder.ui.flow;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
-import com.belrazo.binder.model.entity.ActionItem2;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.List;
 
-/** Opens an item's detail screen the way the feed does (NavigationHelper.navigateToFlow), for the flow tests. */
+/** Opens an item's detail screen from the chat, as the user does, for the flow tests. */
 final class FlowScreens {
 
     private FlowScreens() {
     }
 
-    /** The board's item with this id and base object type, opened in its own stack activity. */
+    /**
+     * The board's item with this id and base object type, opened from the chat: a message in the
+     * item's thread (feed "F" + id) is long-pressed and "Write a reply" taken, which opens the item.
+     */
     static MXStackActivity openItem(String id, int type) throws Exception {
-        ActionItem2 flow = new ActionItem2();
-        flow.setObjectId(ChatTestSupport.BOARD_ID);
-        flow.setEntityId(id);
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, id, "base_object_type", type);
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, id, "base_object", "BO" + id);
-        MXStackActivity host = ChatTestSupport.open(Fragment.class, new Bundle());
-        NavigationHelper.navigateToFlow(host, flow, null, false);
-        return ChatTestSupport.start(shadowOf(host).getNextStartedActivity());
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "base_object_type", type);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "base_object", "BO" + id);
+        ChatTestSupport.textMessage("F" + id, "C" + id, "text", "about the item");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F" + id, "flow", id);
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F" + id)));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(102));
+        return ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
     }
 
     /** The requests the SDK received since it had received this many. */

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.media.MediaItem;
-import com.belrazo.binder.ui.chat.ChatFeedAdapter2;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.chat.VoiceRecorder;
@@ -127,8 +126,10 @@ public class VoiceMessageTest {
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
         DecoratedFeed voice = (DecoratedFeed) list.getAdapter().getItem(list.getHeaderViewsCount());
 
+        // the row's play button
+        ChatTestSupport.layOut(list);
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.onAction(ChatFeedAdapter2.ActionType.AUDIO, voice, null, null);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_play_btn).performClick();
         ChatTestSupport.idle(300);
         // the player fetches the comment's media first
         String sent = FlowScreens.sentAfter(before);
