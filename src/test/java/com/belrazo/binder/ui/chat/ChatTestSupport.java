@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Signs in the way the program does and opens the chat part's screens in their host, for the chat part's tests. */
@@ -127,24 +129,34 @@ public final class ChatTestSupport {
 
     /** Scrolls the screen's attach panel to the entry with this id, found by its title, and taps it. */
     public static void tapAttachEntry(View screen, int id) throws Exception {
-        RecyclerView entries = (RecyclerView) screen.findViewById(R.id.add_file_recyclerView);
         String title = BinderSdkController.getLocalizedString(BinderMenuRules.MenuIconResolver.getTitleRes(id));
-        StringBuilder shown = new StringBuilder();
-        for (int p = 0; p < entries.getAdapter().getItemCount(); p++) {
-            entries.scrollToPosition(p);
-            entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            entries.layout(0, 0, 480, 300);
-            View cell = entries.getLayoutManager().findViewByPosition(p);
-            String text = ((TextView) cell.findViewById(R.id.item_text)).getText().toString();
-            if (title.equals(text)) {
-                cell.performClick();
-                ChatTestSupport.idle(300);
-                return;
-            }
-            shown.append(text).append(", ");
+        List<String> shown = attachEntries(screen);
+        int p = shown.indexOf(title);
+        if (p < 0) {
+            throw new AssertionError("no entry " + title + " among " + shown);
         }
-        throw new AssertionError("no entry " + title + " among " + shown);
+        entryCell(screen, p).performClick();
+        ChatTestSupport.idle(300);
+    }
+
+    /** The titles of the entries that the screen's attach panel shows, each scrolled to in turn. */
+    public static List<String> attachEntries(View screen) {
+        RecyclerView entries = (RecyclerView) screen.findViewById(R.id.add_file_recyclerView);
+        List<String> shown = new ArrayList<>();
+        for (int p = 0; p < entries.getAdapter().getItemCount(); p++) {
+            shown.add(((TextView) entryCell(screen, p).findViewById(R.id.item_text)).getText().toString());
+        }
+        return shown;
+    }
+
+    /** The panel's cell at this position, scrolled to. */
+    private static View entryCell(View screen, int p) {
+        RecyclerView entries = (RecyclerView) screen.findViewById(R.id.add_file_recyclerView);
+        entries.scrollToPosition(p);
+        entries.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        entries.layout(0, 0, 480, 300);
+        return entries.getLayoutManager().findViewByPosition(p);
     }
 
     /**

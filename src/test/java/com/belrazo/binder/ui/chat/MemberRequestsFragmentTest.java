@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -36,9 +37,12 @@ public class MemberRequestsFragmentTest {
             ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "type", 1100);
             ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "status", 10);
         }
-        ShadowMxBinderSdkCoreWrapper.putList(board, "delegate_feeds",
-                new JSONArray().put(new JSONObject().put("id", "R1")).put(new JSONObject().put("id", "R2")));
-        MXStackActivity activity = ChatTestSupport.open(MemberRequestsFragment.class, ChatTestSupport.boardArgs(ChatTestSupport.board()));
+        JSONArray requests = new JSONArray().put(new JSONObject().put("id", "R1")).put(new JSONObject().put("id", "R2"));
+        // the board's feeds hold the requests; the chat's pending invites bar opens their list
+        ChatFragment chat = ChatTestSupport.openChat(requests);
+        chat.getView().findViewById(R.id.pending_invites_holder).performClick();
+        MXStackActivity activity = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary") instanceof MemberRequestsFragment);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);

@@ -4,22 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.RadioButton;
 
 import com.belrazo.mepsdk.R;
 
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
-import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.todo.TodoFragment;
-import com.belrazo.sdk.chat.impl.ChatControllerImpl;
-import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +41,18 @@ public class BinderFragmentTest {
         assertEquals(1, shown);
     }
 
+    /** The conversation that MEPClient.openChat opens. */
+    private static BinderFragment open() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, ChatTestSupport.chatIntent()).setup().get();
+        ChatTestSupport.idle(500);
+        return (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag(BinderFragment.class.getSimpleName());
+    }
+
     @Test
     public void opensOnTheChatTabOnceTheBoardIsUpToDate() throws Exception {
         ChatTestSupport.signIn();
-        ChatControllerImpl controller = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board()));
-        Fragment made = controller.createChatFragment();
-        MXStackActivity activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
-        BinderFragment fragment = (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        BinderFragment fragment = open();
+        FragmentActivity activity = fragment.getActivity();
         // the board's subscription answers up to date: the chat tab opens first
         ChatTestSupport.boardUpToDate();
         assertTrue(((RadioButton) activity.findViewById(R.id.btn_chat)).isChecked());
@@ -59,9 +64,8 @@ public class BinderFragmentTest {
     @Test
     public void filesAndTodosTabsOpenInPlaceOfTheChat() throws Exception {
         ChatTestSupport.signIn();
-        Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
-        MXStackActivity activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
-        BinderFragment fragment = (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        BinderFragment fragment = open();
+        FragmentActivity activity = fragment.getActivity();
         ChatTestSupport.boardUpToDate();
 
         RadioButton files = (RadioButton) activity.findViewById(R.id.btn_files);
