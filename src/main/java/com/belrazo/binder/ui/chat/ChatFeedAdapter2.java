@@ -2435,8 +2435,8 @@ public class ChatFeedAdapter2
             holder.subtitleText.setTag(item);
         }
 
-        if (holder.bubbleLayout != null) {
-            holder.bubbleLayout.setTag(item);
+        if (holder.layoutInfoContainer != null) {
+            holder.layoutInfoContainer.setTag(item);
         }
 
         // reset the tag to the latest feed
@@ -2520,7 +2520,7 @@ public class ChatFeedAdapter2
                 hasBackground = true;
                 break;
             case 11:
-                bindMeetFeed(holder, item, context);
+                bindTodoItem(holder, item, context);
                 break;
             case 14:
                 bindFeedPin(holder, item);

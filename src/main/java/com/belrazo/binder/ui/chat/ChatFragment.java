@@ -171,6 +171,8 @@ import com.belrazo.binder.ui.util.FileInfoUtils;
 import com.belrazo.binder.ui.util.VCardUtil;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.TaskVO;
+import com.belrazo.binder.ui.vo.SessionVO;
+import com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment;
 import com.belrazo.binder.pinfavorite.BookmarksFragment;
 import com.belrazo.sdk.common.impl.UserImpl;
 import ezvcard.VCard;
@@ -3882,6 +3884,15 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     private void openTodoDetail(Object object) {
         if (this.conversationAdapter != null) {
             this.conversationAdapter.onTodoChanged((TodoItem) object, true);
+        } else {
+            // A chat opened on its own (no conversation around it) opens the to-do as the conversation does.
+            Bundle bundle = new Bundle();
+            SessionVO vo = new SessionVO();
+            vo.setTask((Task) object);
+            bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
+            bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
+            ToastUtil.startFragmentWithTag(getActivity(), NavigationHelper.getActivityClass(8),
+                    TodoDetailsFragment.class.getName(), bundle, TodoDetailsFragment.TAG);
         }
     }
 

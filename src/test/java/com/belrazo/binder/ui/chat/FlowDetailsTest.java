@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** An item's screen opens from a message of its thread in the chat ("Write a reply"), each type in its own screen. */
+/**
+ * An item's screen opens from a message of its thread in the chat ("Write a reply"), each type in its own screen;
+ * a to-do's row in the chat opens the to-do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest {
 
@@ -106,6 +109,38 @@ public class FlowDetailsTest {
             }
             Fragment shown = ChatTestSupport.start(next).getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
             assertEquals(screens[i][1], shown.getClass());
+        }
+    }
+
+    @Test
+    public void aTodosRowInTheChatOpensTheTodo() throws Exception {
+        ChatTestSupport.signIn();
+        // the chat's row that tells of to-do T1 (feed type 600)
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "type", 600);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "is_todo_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "todo", "T1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "T1", "name", "Buy milk");
+        JSONArray feeds = new JSONArray().put(new JSONObject().put("id", "F1"));
+        // in the conversation (MEPClient.openChat), and in the chat alone as the inbox opens it
+        ChatFragment conversation = ChatTestSupport.openChat(feeds);
+        ChatFragment alone = (ChatFragment) ChatTestSupport.open(ChatFragment.class, ChatTestSupport.boardArgs(ChatTestSupport.board()))
+                .getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        for (ChatFragment chat : new ChatFragment[]{conversation, alone}) {
+            ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+            ChatTestSupport.layOut(list);
+            while (shadowOf(chat.getActivity()).getNextStartedActivity() != null) {
+                // what the chat started on opening
+            }
+            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container).performClick();
+            ChatTestSupport.idle(300);
+            Intent next = shadowOf(chat.getActivity()).getNextStartedActivity();
+            assertEquals(com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment.class.getName(),
+                    next.getStringExtra("primary_fragment_clazz"));
+            com.belrazo.binder.ui.vo.SessionVO todo = org.parceler.Parcels.unwrap(
+                    next.getBundleExtra("primary_fragment_args").getParcelable("BinderTodoVO"));
+            assertEquals("T1", todo.toTask().getId());
         }
     }
 }
