@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.belrazo.binder.agent.DesktopListFragment;
-import com.belrazo.binder.ui.app.AppProcess;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.common.framework.R;
 
@@ -42,7 +41,6 @@ public class NavigationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppProcess.start(app);
     }
 
     @Test
