@@ -546,15 +546,6 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("contacts", contacts);
                     break;
-                case "GET_FLOW_FROM_ITEMOBJECT":
-                    // The flow that an item (a file or page) holds under "flow"; an item without
-                    // one has none to give.
-                    Object flow = properties.get(key(req.optString("object_id"), reqData == null ? "" : reqData.optString("item_id"), "flow"));
-                    if (flow == null) {
-                        return failed(requestId);
-                    }
-                    data.put("flow_id", flow);
-                    break;
                 case "LOGOUT":
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;
