@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -170,6 +171,14 @@ public class FilesTabTest {
         pick(R.string.Rename_Folder);
         confirm("Old reports");
         assertEquals("D1", SdkRule.last("UPDATE_FOLDER").getString("item_id"));
+        // a folder that holds files is kept, and the user is told why
+        ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
+        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Delete_Folder);
+        Intent alert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.You_cannot_delete_this_folder_as_it_contains_files_in_it),
+                alert.getStringExtra(MXAlertDialog.EXTRA_MESSAGE));
+        assertTrue(SdkRule.requests("DELETE_FOLDER").isEmpty());
         row(files, "Photos").findViewById(R.id.iv_info).performClick();
         pick(R.string.Delete_Folder);
         assertEquals("D2", SdkRule.last("DELETE_FOLDER").getJSONObject("data").getString("folder_id"));
@@ -183,6 +192,17 @@ public class FilesTabTest {
         JSONObject delete = SdkRule.last("DELETE_FILE");
         assertEquals(B, delete.getString("object_id"));
         assertEquals("F2", delete.getJSONObject("data").getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void aFolderIsCreatedFromTheAddMenu() throws Exception {
+        FilesFragment files = openFiles();
+        addEntries(files);
+        ChatTestSupport.tapAttachEntry(files.getView(), 0);
+        confirm("Budget");
+        JSONObject create = SdkRule.last("CREATE_FOLDER");
+        assertEquals(B, create.getString("object_id"));
+        assertEquals("Budget", create.getJSONObject("data").getString("name"));
     }
 
     @Test
