@@ -185,9 +185,6 @@ public class TransactionListFragment extends BaseFragment2<TransactionPresenter>
                 if (item == null) {
                     continue;
                 }
-                if (!item.isAssignedToMe()) {
-                    continue;
-                }
                 adapter.removeItem(item);
             }
             adapter.notifyDataSetChanged();
