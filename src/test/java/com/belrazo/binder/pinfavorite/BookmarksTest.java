@@ -1,6 +1,7 @@
 package com.belrazo.binder.pinfavorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A conversation's pinned items: "all pinned items" on a pin in the chat lists the conversation's bookmarks. */
+/**
+ * A conversation's bookmarks: "all pinned items" on a pin in the chat lists them; a row's bookmark
+ * mark removes one, and a tap on a row closes the list to show it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
     private static final String B = ChatTestSupport.BOARD_ID;
@@ -37,7 +42,8 @@ public class BookmarksTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "is_server_feed", true);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "feed_sequence", 1);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "text", "the plan");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "favorites", new JSONArray().put(new JSONObject().put("id", "C1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C2", "text", "the budget");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "favorites", new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "P1")));
         View all = chat.getView().findViewById(R.id.tv_all_pinned_items);
         all.performClick();
@@ -45,6 +51,24 @@ public class BookmarksTest {
         JSONObject favorites = SdkRule.last("RETRIEVE_LIST");
         assertEquals(B, favorites.getString("object_id"));
         assertEquals("favorites", favorites.getJSONObject("data").getString("property"));
-        assertEquals(1, ((ListView) bookmarks.findViewById(android.R.id.list)).getAdapter().getCount());
+        ListView list = (ListView) bookmarks.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // the row's bookmark mark removes it from the bookmarks
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        String removed = ((DecoratedFeed) list.getAdapter().getItem(0)).getFeed().getId();
+        list.getChildAt(0).findViewById(R.id.indicator).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject removal = SdkRule.last("FEED_REMOVE_FAVORITE");
+        assertEquals(B, removal.getString("object_id"));
+        assertEquals(removed, removal.getString("item_id"));
+        assertEquals(1, list.getAdapter().getCount());
+
+        // a tap on the one left closes the bookmarks to show it
+        list.layout(0, 0, 1080, 2000);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        ChatTestSupport.idle(300);
+        assertTrue(bookmarks.isFinishing());
     }
 }
