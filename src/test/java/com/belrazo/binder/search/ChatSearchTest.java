@@ -23,15 +23,65 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
-/** Searching a conversation: the keyword typed is searched in the board and the matching file is listed. */
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Searching a conversation: the keyword typed is searched in the board and the matching file is
+ * listed; Mentions lists the board's mentions of me by day, newest first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchTest {
 
     @After
     public void tearDown() {
         ChatTestSupport.signOut();
+    }
+
+    private static FragmentActivity openSearch() throws Exception {
+        new OpenChatSearch(RuntimeEnvironment.getApplication(), null).execute(ChatTestSupport.board());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity search = Robolectric.buildActivity(OpenChatSearch.ChatSearchActivity.class, intent).setup().get();
+        ChatTestSupport.idle(500);
+        return search;
+    }
+
+    @Test
+    public void theConversationsMentionsOfMeAreListedByDayNewestFirst() throws Exception {
+        ChatTestSupport.signIn();
+        String b = ChatTestSupport.BOARD_ID;
+        long day = 24L * 3600 * 1000;
+        long monday = 1700000000000L - 1700000000000L % day + 8 * 3600 * 1000;
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "M1", "timestamp", monday);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "M2", "timestamp", monday + day);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "M3", "timestamp", monday + 3600 * 1000);
+        ShadowMxBinderSdkCoreWrapper.putList(b, "mentionmes", new JSONArray().put(new JSONObject().put("id", "M1"))
+                .put(new JSONObject().put("id", "M2")).put(new JSONObject().put("id", "M3")));
+        FragmentActivity search = openSearch();
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 1080, 2000);
+        tags.performItemClick(tags.getChildAt(0), 0, tags.getAdapter().getItemId(0));
+        ChatTestSupport.idle(500);
+        ExpandableListView mentions = (ExpandableListView) search.findViewById(R.id.stack_container).findViewById(android.R.id.list);
+        ExpandableListAdapter days = mentions.getExpandableListAdapter();
+        List<String> listed = new ArrayList<>();
+        for (int g = 0; g < days.getGroupCount(); g++) {
+            for (int c = 0; c < days.getChildrenCount(g); c++) {
+                listed.add(((DecoratedFeed) days.getChild(g, c)).getFeed().getId());
+            }
+            listed.add("|");
+        }
+        assertEquals(Arrays.asList("M2", "|", "M3", "M1", "|"), listed);
     }
 
     @Test
@@ -41,10 +91,7 @@ public class ChatSearchTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "name", "plan.pdf");
         ShadowMxBinderSdkCoreWrapper.putProperty(b, "F2", "name", "notes.txt");
         ShadowMxBinderSdkCoreWrapper.putList(b, "files", new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
-        new OpenChatSearch(RuntimeEnvironment.getApplication(), null).execute(ChatTestSupport.board());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FragmentActivity search = Robolectric.buildActivity(OpenChatSearch.ChatSearchActivity.class, intent).setup().get();
-        ChatTestSupport.idle(500);
+        FragmentActivity search = openSearch();
         EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
         keyword.setText("plan");
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
