@@ -34,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 
 /**
  * The global search screen: a keyword is searched across the user's conversations, Mentions lists
@@ -114,9 +118,12 @@ public class GlobalSearchTest {
         String me = SdkHolder.getSdk().getUserId();
         ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB2").put("board_id", "B2")));
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "inner_board_id", "B2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "", "assign_to_me_todo", new String[]{"T1"});
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "", "assign_to_me_todo", new String[]{"T1", "T2"});
         ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T1", "name", "Pay the invoice");
         ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T1", "todo_type", "old_todo");
+        // a flow's step is not one of my to-dos
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T2", "name", "Review the flow");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T2", "todo_type", "flow");
         FragmentActivity search = openSearch();
         tapTag(search, 3);
         Fragment tabs = search.getSupportFragmentManager().getFragments().get(0);
@@ -129,12 +136,17 @@ public class GlobalSearchTest {
         todos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         todos.layout(0, 0, 1080, 2000);
         int row = -1;
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < todos.getChildCount(); i++) {
             TextView title = (TextView) todos.getChildAt(i).findViewById(R.id.task_title_textview);
+            if (title != null && title.getText().length() > 0) {
+                titles.add(String.valueOf(title.getText()));
+            }
             if (title != null && "Pay the invoice".contentEquals(title.getText())) {
                 row = i;
             }
         }
+        assertEquals(Arrays.asList("Pay the invoice"), titles);
         // the user's open to-do is listed under the search, and a tap opens it in its details
         todos.performItemClick(todos.getChildAt(row), row, todos.getAdapter().getItemId(row));
         ChatTestSupport.idle(500);

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * A conversation's To-dos tab, opened as the SDK host opens a conversation: its to-dos are listed and
- * one is completed, and a new one is added with its description, priority and due date.
+ * one is completed and one flagged, and a new one is added with its description, priority and due date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTabTest {
@@ -100,7 +100,7 @@ public class TodoTabTest {
     }
 
     @Test
-    public void theToDosAreListedAndOneIsCompleted() throws Exception {
+    public void theToDosAreListedAndOneIsCompletedAndOneFlagged() throws Exception {
         ListView list = list(openTodos());
         List<String> titles = new ArrayList<>();
         View plan = null;
@@ -119,5 +119,17 @@ public class TodoTabTest {
         JSONObject done = SdkRule.last("UPDATE_TODO");
         assertEquals("T1", done.getString("item_id"));
         assertTrue(done.getJSONObject("data").getBoolean("is_complete"));
+        // its star flags it
+        list = list(activity.findViewById(R.id.btn_todo).getRootView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.task_title_textview);
+            if (title != null && "Book the room".contentEquals(title.getText())) {
+                list.getChildAt(i).findViewById(R.id.task_starred_checkbox).performClick();
+            }
+        }
+        ChatTestSupport.idle(500);
+        JSONObject flagged = SdkRule.last("UPDATE_TODO");
+        assertEquals("T2", flagged.getString("item_id"));
+        assertTrue(flagged.getJSONObject("data").getBoolean("is_favorite"));
     }
 }
