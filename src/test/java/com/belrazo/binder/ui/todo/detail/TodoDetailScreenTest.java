@@ -1,0 +1,103 @@
+package com.belrazo.binder.ui.todo.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.mepsdk.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A to-do's details screen (view key 18; nothing in the program opens it yet, issue 21 item 13):
+ * its note is saved, its flag flags it, its comments screen posts a comment and its check
+ * completes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TodoDetailScreenTest {
+    private static final String B = ChatTestSupport.BOARD_ID;
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The details list's footer row (its item is "FOOTER"). */
+    private static View footer(ListView content) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if ("FOOTER".equals(content.getAdapter().getItem(content.getFirstVisiblePosition() + i))) {
+                return content.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no footer");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aToDoGetsItsNoteFlagCommentAndIsCompleted() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "name", "Send the plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "binder_id", B);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationHelper.getActivityClass(18))
+                .putExtra("todo_id", "T1").putExtra("binder_id", B).putExtra("todo_object_id", B);
+        FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
+        ChatTestSupport.idle(500);
+
+        // the note is saved and its editor closes
+        ListView content = (ListView) details.findViewById(R.id.details_content);
+        layout(content);
+        footer(content).findViewById(R.id.tv_task_note).performClick();
+        ChatTestSupport.idle(300);
+        MXStackActivity note = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
+        ((TextView) note.findViewById(R.id.et_comment)).setText("bring the slides");
+        note.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject update = SdkRule.last("UPDATE_TODO");
+        assertEquals("T1", update.getString("item_id"));
+        assertEquals("bring the slides", update.getJSONObject("data").getString("note"));
+        assertTrue(note.isFinishing());
+
+        details.findViewById(R.id.chk_task_favorite).performClick();
+        ChatTestSupport.idle(300);
+        assertTrue(SdkRule.last("UPDATE_TODO").getJSONObject("data").getBoolean("is_favorite"));
+
+        details.findViewById(R.id.tv_add_comment).performClick();
+        ChatTestSupport.idle(300);
+        MXStackActivity comments = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
+        ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("done by noon?");
+        comments.findViewById(R.id.btn_send).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject comment = SdkRule.last(null);
+        assertEquals("T1", comment.getString("item_id"));
+        assertEquals("done by noon?", comment.getJSONObject("data").getString("text"));
+
+        details.findViewById(R.id.chk_task_completed).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject complete = SdkRule.last("UPDATE_TODO");
+        assertEquals("T1", complete.getString("item_id"));
+        assertTrue(complete.getJSONObject("data").getBoolean("is_complete"));
+    }
+}
