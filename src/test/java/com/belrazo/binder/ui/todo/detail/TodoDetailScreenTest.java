@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A to-do's details screen (view key 18; nothing in the program opens it yet, issue 21 item 13):
- * its note is saved, its flag flags it, its comments screen posts a comment and its check
- * completes it.
+ * its note is saved, a file picked in the conversation's folders is attached, its flag flags it,
+ * its comments screen posts a comment and its check completes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailScreenTest {
@@ -54,9 +56,21 @@ public class TodoDetailScreenTest {
         throw new AssertionError("no footer");
     }
 
+    /** The row of the picker's list that shows this name. */
+    private static View row(RecyclerView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    public void aToDoGetsItsNoteFlagCommentAndIsCompleted() throws Exception {
+    public void aToDoGetsItsNoteFileFlagCommentAndIsCompleted() throws Exception {
         ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "name", "Send the plan");
@@ -79,6 +93,30 @@ public class TodoDetailScreenTest {
         assertEquals("T1", update.getString("item_id"));
         assertEquals("bring the slides", update.getJSONObject("data").getString("note"));
         assertTrue(note.isFinishing());
+
+        // a file picked in a folder of the conversation is attached
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "D1", "name", "Reports");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "folders", new JSONArray().put(new JSONObject().put("id", "D1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "name", "q1.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
+        layout(content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).findViewById(R.id.add_file_text_view) != null) {
+                content.getChildAt(i).performClick();
+            }
+        }
+        ChatTestSupport.idle(300);
+        MXStackActivity picker = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
+        RecyclerView files = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        row(files, "Reports").performClick();
+        ChatTestSupport.idle(300);
+        row(files, "q1.pdf").performClick();
+        picker.findViewById(R.id.btn_right_text).performClick();
+        ChatTestSupport.idle(300);
+        JSONObject reference = SdkRule.last("TODO_CREATE_REFERENCE");
+        assertEquals("T1", reference.getString("item_id"));
+        assertEquals("F2", reference.getJSONObject("data").getJSONArray("files").getString(0));
 
         details.findViewById(R.id.chk_task_favorite).performClick();
         ChatTestSupport.idle(300);
