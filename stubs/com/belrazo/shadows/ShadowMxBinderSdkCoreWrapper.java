@@ -47,8 +47,9 @@ public class ShadowMxBinderSdkCoreWrapper {
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
 
-    // the core the program started last, which the server's pushes reach
-    private static ShadowMxBinderSdkCoreWrapper started;
+    // the core that received each request since the last reset, which the server's pushes reach
+    private static final Map<String, ShadowMxBinderSdkCoreWrapper> senders = Collections.synchronizedMap(
+            new HashMap<String, ShadowMxBinderSdkCoreWrapper>());
 
     private String networkStateRequestId;
     private String userStateRequestId;
@@ -97,6 +98,7 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     public static void reset() {
         requests.clear();
+        senders.clear();
         properties.clear();
         lists.clear();
         meetBoards.clear();
@@ -104,7 +106,7 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     /**
      * The server pushes a change: the last request of this type whose text holds the part (or
-     * every such request) that the core started last received is answered again with the data,
+     * every such request) is answered again with the data by the core that received it,
      * as a subscription's update.
      */
     public static void pushChange(String type, String part, JSONObject data, boolean every) {
@@ -123,11 +125,11 @@ public class ShadowMxBinderSdkCoreWrapper {
                 answered.add(json.optString("request_id"));
             }
         }
-        if (answered.isEmpty() || started == null) {
+        if (answered.isEmpty()) {
             throw new IllegalStateException("no " + type + " in " + getRequestTypes());
         }
         for (String requestId : answered) {
-            started.push(requestId, data);
+            senders.get(requestId).push(requestId, data);
         }
     }
 
@@ -139,7 +141,6 @@ public class ShadowMxBinderSdkCoreWrapper {
     protected long nativeInit(BinderSdkConfig config) {
         // The server's own HTTPS endpoints are answered on this machine as well.
         StandInServer.startFor(config.domainUrl);
-        started = this;
         domain = config.domainUrl;
         boolean proxied = config.hasProxy && config.proxyConfig != null;
         proxyHost = proxied ? config.proxyConfig.proxy : null;
@@ -181,6 +182,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     @Implementation
     protected String nativeSendRequest(long pointer, String request, String requestId) {
         requests.add(request);
+        senders.put(requestId, this);
         noteListSubscription(requestId, request);
         JSONObject data = new JSONObject();
         try {

@@ -143,6 +143,8 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // a screen that the test left annotating keeps the UI locked, which a new process is not
+        BinderSdkController.getInstance().setUserInteractionEnabled(false);
         ShadowMxBinderSdkCoreWrapper.reset();
         StandInServer.reset();
     }
