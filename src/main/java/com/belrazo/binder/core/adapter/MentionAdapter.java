@@ -96,11 +96,12 @@ public class MentionAdapter<T> extends ArrayAdapter<T> {
     }
 
     /**
-     * Shows the members whose name contains the text typed after '@'.
+     * Keeps the text typed after '@', which members that arrive later must match; the text field
+     * filters the shown members by it itself (a second filter request here would replace the
+     * field's own, whose answer opens the list).
      */
     public void updateFilter(String query) {
         this.query = query == null ? "" : query;
-        filter.filter(this.query);
     }
 
     public void addMember(T member) {

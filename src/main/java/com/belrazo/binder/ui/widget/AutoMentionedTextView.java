@@ -79,7 +79,8 @@ public class AutoMentionedTextView extends AppCompatMultiAutoCompleteTextView {
     }
 
     /**
-     * A mention runs from "@" to the cursor; "@" and the chosen item replace it, followed by a space.
+     * A mention runs from after its "@" to the cursor (the text that filters the members); the
+     * chosen item, followed by a space, replaces it.
      */
     static class MentionTokenizer implements Tokenizer {
         @Override
@@ -88,7 +89,7 @@ public class AutoMentionedTextView extends AppCompatMultiAutoCompleteTextView {
             while (i > 0 && text.charAt(i - 1) != '@' && !Character.isWhitespace(text.charAt(i - 1))) {
                 i--;
             }
-            return (i > 0 && text.charAt(i - 1) == '@') ? i - 1 : cursor;
+            return (i > 0 && text.charAt(i - 1) == '@') ? i : cursor;
         }
 
         @Override
@@ -102,7 +103,7 @@ public class AutoMentionedTextView extends AppCompatMultiAutoCompleteTextView {
 
         @Override
         public CharSequence terminateToken(CharSequence text) {
-            return "@" + text + " ";
+            return text + " ";
         }
     }
 }
