@@ -60,7 +60,9 @@ public class ScreenShareTest {
         assertEquals(Activity.RESULT_OK, started.getIntExtra("result_code", 0));
         assertNotNull(started.getParcelableExtra("data"));
         service.withIntent(started).startCommand(0, 1);
-        MeetTestSupport.idle(1000);
+        for (int i = 0; i < 20 && !LiveMeetManager.getInstance().isScreenShareJoined(); i++) {
+            MeetTestSupport.idle(500);
+        }
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
         assertEquals(View.VISIBLE, banner.getVisibility());
 

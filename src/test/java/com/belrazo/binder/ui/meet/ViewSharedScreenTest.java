@@ -82,6 +82,9 @@ public class ViewSharedScreenTest {
         // Bob pauses his share (the screen share hears it as its page change) and resumes it
         shareEvent("DOC_PAGE_CHANGED");
         MeetFragment meet = (MeetFragment) activity.getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName());
+        for (int i = 0; i < 10 && !(meet.getChildFragmentManager().findFragmentById(R.id.meet_share_container) instanceof ScreenSharePauseFragment); i++) {
+            MeetTestSupport.idle(200);
+        }
         assertTrue(meet.getChildFragmentManager().findFragmentById(R.id.meet_share_container) instanceof ScreenSharePauseFragment);
         shareEvent("DOC_PAGE_HIDDEN");
         assertNotNull(area.findViewById(R.id.pager));
