@@ -1579,39 +1579,31 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
      * A screen share started or joined is on (event 524) before the caller hears of it.
      */
     private static <T> Callback<T> sharing(final Callback<Void> callback) {
-        final Callback<T> done = completing(callback);
-        return new Callback<T>() {
-            @Override
-            public void onCompleted(T result) {
-                MeetEventBus.post(new MeetEventBus.MeetTripleEvent(524));
-                done.onCompleted(result);
-            }
-
-            @Override
-            public void onFailed(MeetError error) {
-                done.onFailed(error);
-            }
-        };
+        return announcing(524, callback);
     }
 
     /**
      * A file I share is presented (event 517) before the caller hears of it.
      */
     private static Callback<Void> presenting(final Callback<Void> callback) {
-        return new Callback<Void>() {
+        return announcing(517, callback);
+    }
+
+    /**
+     * Posts the meet event once the component's request is done, then hands the result on.
+     */
+    private static <T> Callback<T> announcing(final int event, final Callback<Void> callback) {
+        final Callback<T> done = completing(callback);
+        return new Callback<T>() {
             @Override
-            public void onCompleted(Void result) {
-                MeetEventBus.post(new MeetEventBus.MeetTripleEvent(517));
-                if (callback != null) {
-                    callback.onCompleted(result);
-                }
+            public void onCompleted(T result) {
+                MeetEventBus.post(new MeetEventBus.MeetTripleEvent(event));
+                done.onCompleted(result);
             }
 
             @Override
             public void onFailed(MeetError error) {
-                if (callback != null) {
-                    callback.onFailed(error);
-                }
+                done.onFailed(error);
             }
         };
     }
