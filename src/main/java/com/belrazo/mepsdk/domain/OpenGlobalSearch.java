@@ -14,9 +14,6 @@ import com.belrazo.binder.model.entity.Task;
 import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.NavigationHelper;
-import com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment;
-import com.belrazo.binder.ui.util.ViewUtils;
-import com.belrazo.binder.ui.vo.SessionVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.chat.controller.GlobalSearchController;
 import com.belrazo.sdk.chat.impl.ChatImpl;
@@ -27,8 +24,6 @@ import com.belrazo.sdk.chat.model.FeedData;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.EventListener;
-
-import org.parceler.Parcels;
 
 /**
  * The Context passed to execute both starts the search screen and decides whether a new task flag
@@ -72,17 +67,15 @@ public class OpenGlobalSearch extends Interactor<Context, com.belrazo.meetsdk.Ca
                     new ActionListener<Todo>() {
                         @Override
                         public void onAction(View view, Todo param) {
-                            // Opens the to-do's details, or its flow, as the to-do lists do.
+                            // Opens the to-do's details screen (view key 18), or its flow.
                             TodoItem todo = ((TodoImpl) param).getAbsTodo();
                             if (todo instanceof Task) {
-                                SessionVO todoVO = new SessionVO();
-                                todoVO.setTask((Task) todo);
-                                Bundle bundle = new Bundle();
-                                bundle.putParcelable("BinderTodoVO", Parcels.wrap(todoVO));
-                                ViewUtils.startStackActivityWithTag(GlobalSearchActivity.this,
-                                        NavigationHelper.getActivityClass(8),
-                                        TodoDetailsFragment.class.getName(), bundle,
-                                        TodoDetailsFragment.class.getSimpleName());
+                                Intent intent = new Intent(GlobalSearchActivity.this,
+                                        NavigationHelper.getActivityClass(18));
+                                intent.putExtra("todo_id", todo.getId());
+                                intent.putExtra("todo_object_id", todo.getObjectId());
+                                intent.putExtra("binder_id", todo.getObjectId());
+                                startActivity(intent);
                             } else {
                                 NavigationHelper.navigateToFlowWithBinderName(GlobalSearchActivity.this,
                                         (ActionItem2) todo, false, false, true);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.pinfavorite.MentionsFragment2;
 import com.belrazo.binder.ui.app.BinderSdkController;
-import com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment;
+import com.belrazo.binder.ui.common.NavigationHelper;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
@@ -51,7 +51,7 @@ public class GlobalSearchTest {
         ChatTestSupport.signOut();
     }
 
-    private static FragmentActivity openSearch() throws Exception {
+    public static FragmentActivity openSearch() throws Exception {
         new OpenGlobalSearch(null).execute(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity search = Robolectric.buildActivity(OpenGlobalSearch.GlobalSearchActivity.class, intent).setup().get();
@@ -60,7 +60,7 @@ public class GlobalSearchTest {
     }
 
     /** Taps the row of the search screen's list that has this id. */
-    private static void tapTag(FragmentActivity search, int id) throws Exception {
+    public static void tapTag(FragmentActivity search, int id) throws Exception {
         ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
         tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         tags.layout(0, 0, 1080, 2000);
@@ -113,44 +113,55 @@ public class GlobalSearchTest {
     @Test
     public void anSdkHostsSearchListsMyToDosInPlaceAndOpensOne() throws Exception {
         ChatTestSupport.signIn();
-        // a host of the SDK that names no server of its own (the app itself names its own)
-        BinderSdkController.getInstance().setServerHost(null);
-        String me = SdkHolder.getSdk().getUserId();
-        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB2").put("board_id", "B2")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "inner_board_id", "B2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "", "assign_to_me_todo", new String[]{"T1", "T2"});
-        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T1", "name", "Pay the invoice");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T1", "todo_type", "old_todo");
         // a flow's step is not one of my to-dos
         ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T2", "name", "Review the flow");
         ShadowMxBinderSdkCoreWrapper.putProperty("B2", "T2", "todo_type", "flow");
+        Intent details = tapMyToDo("B2", "Pay the invoice", "T1", "T2");
+        // the user's open to-do is listed under the search, and a tap opens it in its details screen
+        assertEquals(NavigationHelper.getActivityClass(18).getName(), details.getComponent().getClassName());
+        assertEquals("T1", details.getStringExtra("todo_id"));
+        assertEquals("B2", details.getStringExtra("binder_id"));
+    }
+
+    /**
+     * In an SDK host's search, lists the to-dos assigned to me in the board (the first named
+     * "title", the others already given) under My To-Dos, checks that only the first is listed,
+     * taps it and answers the screen that the tap starts.
+     */
+    public static Intent tapMyToDo(String board, String title, String... todos) throws Exception {
+        // a host of the SDK that names no server of its own (the app itself names its own)
+        BinderSdkController.getInstance().setServerHost(null);
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB2").put("board_id", board)));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "inner_board_id", board);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "assign_to_me_todo", todos);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, todos[0], "name", title);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, todos[0], "todo_type", "old_todo");
         FragmentActivity search = openSearch();
         tapTag(search, 3);
         Fragment tabs = search.getSupportFragmentManager().getFragments().get(0);
-        ListView todos = null;
+        ListView list = null;
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (f instanceof EmbeddedTodoFragment) {
-                todos = (ListView) f.getView().findViewById(android.R.id.list);
+                list = (ListView) f.getView().findViewById(android.R.id.list);
             }
         }
-        todos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        todos.layout(0, 0, 1080, 2000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
         int row = -1;
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < todos.getChildCount(); i++) {
-            TextView title = (TextView) todos.getChildAt(i).findViewById(R.id.task_title_textview);
-            if (title != null && title.getText().length() > 0) {
-                titles.add(String.valueOf(title.getText()));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.task_title_textview);
+            if (shown != null && shown.getText().length() > 0) {
+                titles.add(String.valueOf(shown.getText()));
             }
-            if (title != null && "Pay the invoice".contentEquals(title.getText())) {
+            if (shown != null && title.contentEquals(shown.getText())) {
                 row = i;
             }
         }
-        assertEquals(Arrays.asList("Pay the invoice"), titles);
-        // the user's open to-do is listed under the search, and a tap opens it in its details
-        todos.performItemClick(todos.getChildAt(row), row, todos.getAdapter().getItemId(row));
+        assertEquals(Arrays.asList(title), titles);
+        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
         ChatTestSupport.idle(500);
-        Intent details = shadowOf(search).getNextStartedActivity();
-        assertEquals(TodoDetailsFragment.class.getName(), details.getStringExtra("primary_fragment_clazz"));
+        return shadowOf(search).getNextStartedActivity();
     }
 }

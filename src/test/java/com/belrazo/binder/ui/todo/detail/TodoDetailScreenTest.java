@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.search2.GlobalSearchTest;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A to-do's details screen (view key 18; nothing in the program opens it yet, issue 21 item 13):
+ * A to-do's details screen (view key 18), opened from the search's My To-Dos:
  * its note is saved, a file picked in the conversation's folders is attached, its flag flags it,
  * its comments screen posts a comment and its check completes it.
  */
@@ -73,10 +74,9 @@ public class TodoDetailScreenTest {
     public void aToDoGetsItsNoteFileFlagCommentAndIsCompleted() throws Exception {
         ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "name", "Send the plan");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "binder_id", B);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationHelper.getActivityClass(18))
-                .putExtra("todo_id", "T1").putExtra("binder_id", B).putExtra("todo_object_id", B);
+        // opened from the search's My To-Dos, as the program opens it
+        Intent intent = GlobalSearchTest.tapMyToDo(B, "Send the plan", "T1");
         FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
         ChatTestSupport.idle(500);
 
