@@ -462,6 +462,18 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String uploadBoard = req.optString("object_id");
                     putProperty(uploadBoard, "F" + uploaded, "first_page", "P" + uploaded);
                     putProperty(uploadBoard, "P" + uploaded, "file_id", "F" + uploaded);
+                    // an uploaded image's page is as large as the image
+                    try {
+                        String uploadPath = reqData == null ? "" : reqData.optString("path");
+                        java.awt.image.BufferedImage uploadedImage = javax.imageio.ImageIO.read(uploadPath.startsWith("file:")
+                                ? new java.io.File(java.net.URI.create(uploadPath)) : new java.io.File(uploadPath));
+                        if (uploadedImage != null) {
+                            putProperty(uploadBoard, "P" + uploaded, "width", uploadedImage.getWidth());
+                            putProperty(uploadBoard, "P" + uploaded, "height", uploadedImage.getHeight());
+                        }
+                    } catch (java.io.IOException unreadable) {
+                        // not an image the server could read: the page has no size
+                    }
                     String boardFiles = subscription(uploadBoard, "", "files");
                     if (boardFiles != null) {
                         // converted before the upload is answered

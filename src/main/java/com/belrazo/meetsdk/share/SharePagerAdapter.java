@@ -39,6 +39,8 @@ public class SharePagerAdapter extends PageAdapter {
             ((Page2) page).loadIfNeeded();
         }
 
-        return SharePageFragment.newInstance(page, position);
+        SharePageFragment fragment = SharePageFragment.newInstance(page, position);
+        fragment.setPageControl(pageControl);
+        return fragment;
     }
 }

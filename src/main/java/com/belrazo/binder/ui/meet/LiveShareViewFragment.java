@@ -148,7 +148,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
                 pageListener.onToolSelected();
 
             if (actionPanel != null) {
-                actionPanel.closeAnnotationPanel();
+                actionPanel.openAnnotationPanel();
             }
         }
 
