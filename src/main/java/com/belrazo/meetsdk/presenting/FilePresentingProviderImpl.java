@@ -671,8 +671,8 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     } else {
                         fragment.collapseView();
                         fragment.setAnnotationTool(toAnnotationToolType(provider.getToolType()));
-                        fragment.setPageColor(provider.getThickness());
-                        fragment.setStrokeWidth(provider.getColor());
+                        fragment.setPageColor(provider.getColor());
+                        fragment.setStrokeWidth(provider.getThickness());
                     }
 
                 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.belrazo.meetsdk.share.ShareFragment;
 import com.belrazo.mepsdk.R;
@@ -38,8 +39,9 @@ public class AnnotatePresentedFileTest {
     }
 
     /**
-     * A picture presented from the Share menu: Annotate, the pen, a stroke on its page. The stroke
-     * is saved on the meet's shared page.
+     * A picture presented from the Share menu: Annotate, the pen, a colour and a size from its
+     * swatch, a stroke on its page. The stroke is saved on the meet's shared page in that colour
+     * and size.
      */
     @Test
     public void aStrokeDrawnWithThePenOnAPresentedFileIsSavedOnTheMeetsPage() throws Exception {
@@ -66,6 +68,13 @@ public class AnnotatePresentedFileTest {
         MeetTestSupport.idle(500);
         presenting.getView().findViewById(R.id.annotation_draw).performClick();
         MeetTestSupport.idle(500);
+        // the pen's swatch opens the palette and the size bar: red, size 8
+        presenting.getView().findViewById(R.id.page_detail_selected_color).performClick();
+        MeetTestSupport.idle(500);
+        ((SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.seek_stroke_size)).setProgress(7);
+        presenting.getView().findViewById(R.id.page_detail_color_3).performClick();
+        MeetTestSupport.idle(500);
         // the 400 x 400 page fills the share area's height, centred: the stroke lies on the page
         View page = ((ShareFragment) presenting.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder))
                 .getCurrentFragment().getPageContainer();
@@ -86,5 +95,7 @@ public class AnnotatePresentedFileTest {
         assertTrue(saved, saved.contains("\"object_id\":\"" + MeetTestSupport.MEET_BOARD + "\"")
                 && saved.contains("\"item_id\":\"" + LiveMeetManager.getInstance().getCurrentPage().getId() + "\"")
                 && saved.contains("<path d="));
+        // size 8 on the page shown at half its size is 16 on the page
+        assertTrue(saved, saved.contains("stroke:rgb(255,0,0);") && saved.contains("stroke-width:16;"));
     }
 }
