@@ -174,6 +174,16 @@ public class RecordService extends Service {
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager)
                     context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
+            // From Android 14 a projection captures only with a callback registered: the
+            // recording ends when the projection is stopped.
+            if (mediaProjection != null) {
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    @Override
+                    public void onStop() {
+                        stopRecording();
+                    }
+                }, null);
+            }
         }
     }
 

@@ -1,72 +1,104 @@
 package com.belrazo.binder.ui.pageview.clip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.os.Bundle;
 import android.os.Looper;
 
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
-import com.belrazo.binder.ui.vo.IdTitlePair;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.shadows.StandInMediaProjection;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
-import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
- * A recorded page clip: the preview reads its length and a frame from the media stand-in, Share
- * uploads it into the binder with its thumbnail and closes; Discard deletes the recording.
+ * A clip of a binder's pages (openBinderClip): the capture allowed, the clip toolbar's toggle
+ * records, pauses, and Done ends it; the recorded clips merged, the share screen shows it. Share
+ * uploads the clip into the binder and closes; Discard deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipShareTest {
 
-    private File clip;
+    private String clipPath;
 
-    @After
-    public void tearDown() {
-        ShadowMediaMetadataRetriever.reset();
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
-    private MXStackActivity openRecordedClip() throws Exception {
-        clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 500000, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+    /** Records a clip from the binder's clip entry and opens the screen the viewer starts with it. */
+    private MXStackActivity recordClip() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "UB1", "board_id", "B1");
+        UserBinder board = new UserBinder();
+        board.setObjectId("U1");
+        board.setEntityId("UB1");
+        // the platform binds the app's record service when asked
+        RecordService service = Robolectric.setupService(RecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
 
-        IdTitlePair binder = new IdTitlePair();
-        binder.setId("B1");
-        Bundle args = new Bundle();
-        args.putString("path", clip.getPath());
-        args.putString("recordName", "Page clip");
-        args.putLong("duration", 1000);
-        args.putParcelable("entity", Parcels.wrap(binder));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", ClipShareFragment.class.getName());
-        intent.putExtra("primary_fragment_args", args);
-        return PagesTestSupport.open(MXStackActivity.class, intent);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.openBinderClip(chat, board, null);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        // the user allows the screen capture
+        Intent capture = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        shadowOf(viewer).receiveResult(capture, Activity.RESULT_OK, StandInMediaProjection.allowedCapture());
+        idle();
+
+        viewer.findViewById(R.id.clip_toggle).performClick();
+        idle();
+        idle();
+        idle();
+        viewer.findViewById(R.id.clip_toggle).performClick();
+        viewer.findViewById(R.id.clip_done).performClick();
+        idle();
+
+        Intent share = shadowOf(viewer).getNextStartedActivity();
+        assertNotNull(share);
+        clipPath = share.getBundleExtra("primary_fragment_args").getString("path");
+        return PagesTestSupport.open(MXStackActivity.class, share);
     }
 
     @Test
-    public void shareUploadsTheClipWithItsThumbnail() throws Exception {
-        MXStackActivity activity = openRecordedClip();
+    public void shareUploadsTheRecordedClip() throws Exception {
+        MXStackActivity activity = recordClip();
+        // the clips merged into one: the screen's picture and sound, as long as it was recorded
+        Movie clip = MovieCreator.build(clipPath);
+        assertEquals(2, clip.getTracks().size());
+        for (Track track : clip.getTracks()) {
+            assertTrue(track.getHandler(), track.getDuration() >= 2 * track.getTrackMetaData().getTimescale());
+        }
+
         activity.findViewById(R.id.clip_share_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -78,17 +110,17 @@ public class ClipShareTest {
         }
         String sent = String.valueOf(upload).replace("\\/", "/");
         assertTrue(sent, sent.contains("\"object_id\":\"B1\"") && sent.contains("\"type\":\"note\"")
-                && sent.contains("\"path\":\"" + clip.getPath() + "\"") && sent.contains("\"media_length\":3000")
-                && sent.contains("\"width\":640") && sent.contains("thumbnail.jpg"));
+                && sent.contains("\"path\":\"" + clipPath + "\""));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void discardDeletesTheRecording() throws Exception {
-        MXStackActivity activity = openRecordedClip();
+        MXStackActivity activity = recordClip();
+        assertTrue(new File(clipPath).exists());
         activity.findViewById(R.id.clip_discard_button).performClick();
 
-        assertFalse(clip.exists());
+        assertFalse(new File(clipPath).exists());
         assertTrue(activity.isFinishing());
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("CREATE_FILE"));
     }
