@@ -1,9 +1,9 @@
 // A stand-in for the platform's media recorder (android.media.MediaRecorder), whose encoders
 // Robolectric doesn't have: a Robolectric shadow (on top of Robolectric's own, which keeps the
 // settings and the state) that, when the recording stops, writes an MP4 to the output file that
-// was set, as long as the recording ran (pauses left out): an H.264 video track of the set size
-// and frame rate (each frame a plain grey intra picture: no pixels reach Robolectric's surface),
-// and, when an audio source was set, an AAC track of the silence the stand-in microphone hears.
+// was set, as long as the recording ran (pauses left out), with the tracks of the sources that were
+// set: an H.264 video track of the set size and frame rate (each frame a plain grey intra picture:
+// no pixels reach Robolectric's surface), an AAC track of the silence the stand-in microphone hears.
 // The tracks are built with mp4parser from the streams made here.
 package com.belrazo.shadows;
 
@@ -28,6 +28,7 @@ import java.io.IOException;
 public class ShadowMediaRecorder extends org.robolectric.shadows.ShadowMediaRecorder {
 
     private boolean audioSet;
+    private boolean videoSet;
     private long startedAt;
     private long pausedAt;
     private long pausedFor;
@@ -41,9 +42,17 @@ public class ShadowMediaRecorder extends org.robolectric.shadows.ShadowMediaReco
 
     @Override
     @Implementation
+    protected void setVideoSource(int videoSource) {
+        super.setVideoSource(videoSource);
+        videoSet = true;
+    }
+
+    @Override
+    @Implementation
     protected void reset() {
         super.reset();
         audioSet = false;
+        videoSet = false;
     }
 
     @Override
@@ -91,11 +100,13 @@ public class ShadowMediaRecorder extends org.robolectric.shadows.ShadowMediaReco
 
     private void writeMp4(long durationMs) throws IOException {
         Movie movie = new Movie();
-        int fps = getVideoFrameRate() > 0 ? getVideoFrameRate() : 30;
-        int width = getVideoWidth() > 0 ? getVideoWidth() : 176;
-        int height = getVideoHeight() > 0 ? getVideoHeight() : 144;
-        int frames = (int) Math.max(1, Math.round(durationMs * fps / 1000.0));
-        movie.addTrack(new H264TrackImpl(new MemoryDataSourceImpl(h264(width, height, frames)), "eng", 90000, 90000 / fps));
+        if (videoSet) {
+            int fps = getVideoFrameRate() > 0 ? getVideoFrameRate() : 30;
+            int width = getVideoWidth() > 0 ? getVideoWidth() : 176;
+            int height = getVideoHeight() > 0 ? getVideoHeight() : 144;
+            int frames = (int) Math.max(1, Math.round(durationMs * fps / 1000.0));
+            movie.addTrack(new H264TrackImpl(new MemoryDataSourceImpl(h264(width, height, frames)), "eng", 90000, 90000 / fps));
+        }
         if (audioSet) {
             int rate = getAudioSamplingRate() > 0 ? getAudioSamplingRate() : 8000;
             int aacFrames = (int) Math.max(1, Math.round(durationMs * rate / 1024000.0));

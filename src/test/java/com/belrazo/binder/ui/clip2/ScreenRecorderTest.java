@@ -22,6 +22,7 @@ import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.shadows.StandInMediaProjection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public class ScreenRecorderTest {
     @Test
     public void allowedCaptureRecordsAndAPausedClipStillCountsAsRecordingUntilResumed() throws Exception {
         record();
-        shadowOf(viewer).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(viewer).receiveResult(capture.intent, Activity.RESULT_OK, StandInMediaProjection.allowedCapture());
         idle();
         PageDetailActionPanel panel = viewer.findViewById(R.id.page_detail_panel);
         ViewFlipper toolbar = viewer.findViewById(R.id.page_detail_main_toolbar);
