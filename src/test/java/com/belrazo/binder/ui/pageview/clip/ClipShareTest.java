@@ -26,11 +26,13 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,6 +46,15 @@ import java.time.Duration;
 public class ClipShareTest {
 
     private String clipPath;
+    private ActivityController<PagerActivity> viewer;
+
+    /** The viewer closed: a clip it left paused (its toggle blinking) would keep the looper busy. */
+    @After
+    public void closeViewer() {
+        if (viewer != null) {
+            viewer.pause().stop().destroy();
+        }
+    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
@@ -68,22 +79,27 @@ public class ClipShareTest {
 
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationHelper.openBinderClip(chat, board, null);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        PagerActivity pages = viewer.get();
         idle();
         // the user allows the screen capture
-        Intent capture = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        shadowOf(viewer).receiveResult(capture, Activity.RESULT_OK, StandInMediaProjection.allowedCapture());
+        Intent capture = shadowOf(pages).getNextStartedActivity();
+        shadowOf(pages).receiveResult(capture, Activity.RESULT_OK, StandInMediaProjection.allowedCapture());
         idle();
 
-        viewer.findViewById(R.id.clip_toggle).performClick();
+        pages.findViewById(R.id.clip_toggle).performClick();
         idle();
         idle();
         idle();
-        viewer.findViewById(R.id.clip_toggle).performClick();
-        viewer.findViewById(R.id.clip_done).performClick();
-        idle();
+        pages.findViewById(R.id.clip_toggle).performClick();
+        pages.findViewById(R.id.clip_done).performClick();
+        // the closing frames and the merge, task by task: while the clip stays paused its toggle
+        // blinks, and an idle looper would never run dry
+        for (int i = 0; i < 3000 && shadowOf(pages).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
-        Intent share = shadowOf(viewer).getNextStartedActivity();
+        Intent share = shadowOf(pages).getNextStartedActivity();
         assertNotNull(share);
         clipPath = share.getBundleExtra("primary_fragment_args").getString("path");
         return PagesTestSupport.open(MXStackActivity.class, share);
