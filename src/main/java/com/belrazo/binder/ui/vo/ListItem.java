@@ -66,7 +66,7 @@ public class ListItem {
      * hasMoreImage is accepted but not stored, and itemType and loadState start null, so the
      * is-load checks are false until loadState is set.
      */
-    public ListItem(int id, String title, boolean hasMoreImage, boolean expanded, int count,  int sectionCount,  boolean visible){
+    public ListItem(int id, String title, boolean hasMoreImage, boolean expanded, int sectionCount,  int count,  boolean visible){
         this.id = id;
         this.title = title;
         this.expanded = expanded;
