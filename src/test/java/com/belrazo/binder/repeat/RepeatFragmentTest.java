@@ -6,73 +6,82 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.belrazo.binder.ui.app.AppProcess;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.ConversationUtils;
 import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.common.framework.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
- * A weekly repeat rule is saved only once a weekday is ticked, and comes back to the caller with
- * the ticked days.
+ * A meet being scheduled repeats weekly: the repeat screen saves the rule only once a weekday is
+ * ticked, and the schedule screen shows the rule it gets back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatFragmentTest {
 
+    @After
+    public void tearDown() {
+        TestSession.signOut();
+    }
+
     @Test
-    public void weeklyRuleNeedsADayAndReturnsTheTickedDays() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppProcess.start(app);
-        PageState weekly = new PageState();
-        weekly.setTotal(2);
-        weekly.setPageSize(1);
-        weekly.setItems(new ArrayList<String>());
+    public void weeklyRuleNeedsADayAndReturnsTheTickedDays() throws Exception {
+        TestSession.signIn();
         Bundle args = new Bundle();
-        args.putParcelable("RepeatEntity", Parcels.wrap(weekly));
-        args.putLong("startTime", 0L);
-        args.putSerializable("extra_timezone", TimeZone.getTimeZone("UTC"));
-        Intent intent = new Intent(app, MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", RepeatFragment.class.getName());
-        intent.putExtra("primary_fragment_args", args);
+        args.putLong("schedule_time", System.currentTimeMillis() + 86400000L);
+        MXStackActivity schedule = MeetTestSupport.open(ScheduleMeetFragment.class, args);
+        schedule.findViewById(R.id.layout_repeat).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(schedule).getNextStartedActivityForResult();
+        assertEquals(RepeatFragment.class.getName(), request.intent.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity repeat = Robolectric.buildActivity(MXStackActivity.class, request.intent).setup().get();
+        MeetTestSupport.idle(300);
 
-        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RepeatFragment fragment = (RepeatFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("fragment_tag_primary");
-        View confirm = new View(activity);
-        confirm.setId(R.id.btn_right_text);
-
-        fragment.onClick(confirm);
-        assertFalse(activity.isFinishing());
-
-        ListView week = (ListView) activity.findViewById(R.id.weekly_list_view);
+        repeat.findViewById(R.id.title_container).performClick();
+        ListView frequencies = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        frequencies.performItemClick(null, 2, 2);
+        MeetTestSupport.idle(100);
+        // the meet's own weekday comes ticked; untick it
+        ListView week = (ListView) repeat.findViewById(R.id.weekly_list_view);
         assertEquals(7, week.getCount());
-        week.performItemClick(null, 1, 1);
-        fragment.onClick(confirm);
+        for (int i = 0; i < week.getCount(); i++) {
+            if (((RepeatFragment.RepeatItem) week.getAdapter().getItem(i)).checked) {
+                week.performItemClick(null, i, i);
+            }
+        }
+        repeat.findViewById(R.id.btn_right_text).performClick();
+        assertFalse(repeat.isFinishing());
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        PageState saved = Parcels.unwrap(shadowOf(activity).getResultIntent().getParcelableExtra("RepeatEntity"));
+        week.performItemClick(null, 1, 1);
+        repeat.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(repeat.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(repeat).getResultCode());
+        PageState saved = Parcels.unwrap(shadowOf(repeat).getResultIntent().getParcelableExtra("RepeatEntity"));
         assertEquals(2, saved.getTotal());
         assertEquals(Arrays.asList(AppUiUtils.getWeekdayName(Calendar.MONDAY)), saved.getItems());
+
+        shadowOf(schedule).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(repeat).getResultIntent());
+        MeetTestSupport.idle(100);
+        assertEquals(ConversationUtils.getRecurringText(saved),
+                ((TextView) schedule.findViewById(R.id.tv_repeat)).getText().toString());
     }
 }

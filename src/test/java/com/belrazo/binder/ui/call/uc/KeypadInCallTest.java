@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
-import java.lang.reflect.Field;
 
 /** An accepted phone call's screen has a keypad whose keys go to the call as tones. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +80,8 @@ public class KeypadInCallTest {
         tap(keypad.findViewById(R.id.five));
         tap(keypad.findViewById(R.id.pound));
         assertEquals("5#", ((android.widget.EditText) keypad.findViewById(R.id.digits)).getText().toString());
-        Field controller = com.belrazo.meetsdk.audio.AudioProviderImpl.class.getDeclaredField("audioController");
-        controller.setAccessible(true);
-        ShadowAudioControllerImpl audio = Shadow.extract(controller.get(LiveMeetManager.getInstance().getSession().getAudioProvider()));
+        // the call's audio controller, the one live instance
+        ShadowAudioControllerImpl audio = Shadow.extract(com.belrazo.audio.AudioController.getInstance(RuntimeEnvironment.getApplication(), null));
         assertEquals("[5, #]", audio.getSentDtmf().toString());
     }
 }
