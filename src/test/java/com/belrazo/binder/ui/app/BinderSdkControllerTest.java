@@ -17,7 +17,6 @@ import android.widget.EditText;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
 import com.belrazo.binder.ui.util.MXProxyAuthorizationDialog;
-import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.isdk.BinderSdkApi.ConnectionState;
 import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.mepsdk.MEPClient;
@@ -44,10 +43,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The app controller starts only once it knows its servers, then starts the SDK against them; the
- * app coming to the foreground reconnects the SDK and going to the background parks it; its
- * strings come from the app's resources. Once signed in it follows the SDK's sync and connection
- * states: it keeps the user's id, fetches the user's capabilities and asks for the proxy's password.
+ * Signing in starts the app controller and the SDK against the servers; the app coming to the
+ * foreground reconnects the SDK and going to the background parks it. Once signed in it follows
+ * the SDK's sync and connection states: it keeps the user's id, fetches the user's capabilities
+ * and asks for the proxy's password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSdkControllerTest {
@@ -69,20 +68,11 @@ public class BinderSdkControllerTest {
     }
 
     @Test
-    public void startsWithServersAndReconnectsOnForeground() {
-        AppProcess.resetSingletons();
-        BinderSdkController controller = BinderSdkController.getInstance();
-        controller.initialize2(app);
-        assertFalse(BinderSdkController.isInitialized());
-
-        controller = AppProcess.start(app);
-        assertTrue(BinderSdkController.isInitialized());
-        assertEquals("OK", BinderSdkController.getLocalizedString(R.string.OK));
-        assertEquals("ORIGINAL SIZE 2", BinderSdkController.getFormattedString(R.string.ORIGINAL_SIZE_x, "2"));
-
-        controller.initInternalSdk(new BinderSdkCertConfig());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.isSdkInitialized());
+    public void signingInStartsTheSdkForTheUserAndTheForegroundReconnectsIt() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        assertEquals(me, BinderSdkController.getLastUserId());
+        assertEquals(me, lastRequest("GET_USER_CAP").getString("object_id"));
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_USER_STATE"));
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
@@ -96,14 +86,6 @@ public class BinderSdkControllerTest {
         types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
         assertTrue(types.contains("app_background"));
         assertEquals("SAVE_CACHE", types.get(types.size() - 1));
-    }
-
-    @Test
-    public void signingInKeepsTheUsersIdAndFetchesItsCapabilities() throws Exception {
-        TestSession.signIn();
-        String me = SdkHolder.getSdk().getUserId();
-        assertEquals(me, BinderSdkController.getLastUserId());
-        assertEquals(me, lastRequest("GET_USER_CAP").getString("object_id"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
-import com.belrazo.binder.ui.app.AppProcess;
 import com.belrazo.common.framework.R;
 
 import org.junit.Before;
@@ -81,7 +80,6 @@ public class MultiImagePickerActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppProcess.start(app);
         Robolectric.setupContentProvider(ImagesProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
