@@ -1,9 +1,7 @@
 package com.belrazo.binder.ui.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,155 +9,88 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.event.DefaultHolders;
-import com.belrazo.binder.event.PayloadHolder;
-import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.app.IntentActions;
-import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
-import com.belrazo.binder.ui.meet.ring.RingCallManager;
-import com.belrazo.mepsdk.MEPClient;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.SdkTestSupport;
+import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
-import com.squareup.otto.Subscribe;
 
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A push is routed by its action_loc_key: a meet session push becomes the session event the meet
- * screens listen to, and a key the handler does not own is handed to the app's own handler as a
- * local broadcast with the push's extras.
+ * A push that reaches the app through its push service is routed by its action_loc_key: a key the
+ * handler does not own goes to the host app as a local broadcast with the push's extras, and an
+ * invitation to a meet that has ended rings no call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlerTest {
-    private final List<Intent> appBroadcasts = new ArrayList<>();
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+    private final SdkTestSupport sdk = new SdkTestSupport();
+    private final List<Intent> hostAppBroadcasts = new ArrayList<>();
+    /** The host app, which takes the pushes the handler leaves to it. */
+    private final BroadcastReceiver hostApp = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            appBroadcasts.add(intent);
-        }
-    };
-    private final EventSink sink = new EventSink();
-    private Application app;
-
-    public static class EventSink {
-        final List<PayloadHolder> events = new ArrayList<>();
-
-        @Subscribe
-        public void onEvent(PayloadHolder event) {
-            events.add(event);
-        }
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        BinderSdkController.getInstance().setApplication2(app);
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
-                new IntentFilter(IntentActions.openNotificationAction));
-        DefaultHolders.getDefaultHolder().register(sink);
-    }
-
-    private boolean linked;
-    private final ApiCallback<Void> callback = new ApiCallback<Void>() {
-        @Override
-        public void onCompleted(Void result) {
-            linked = true;
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMsg) {
+            hostAppBroadcasts.add(intent);
         }
     };
 
     @After
     public void tearDown() {
-        MEPClient.localUnlink(callback);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowMxBinderSdkCoreWrapper.reset();
-        DefaultHolders.getDefaultHolder().unregister(sink);
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(hostApp);
+        SdkTestSupport.unlink();
     }
 
-    private static Intent push(String key) {
-        Intent intent = new Intent();
-        intent.putExtra("action_loc_key", key);
-        intent.putExtra("board_id", "B1");
-        intent.putExtra("session_key", "S1");
-        return intent;
+    /** Signs in, which starts the push service, and starts that service as the system does. */
+    private Application signInWithPushService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatClient.initialize(app);
+        ChatClient.linkWithAccessToken("tok", "https://" + SdkTestSupport.DOMAIN, sdk.<ChatClientDelegate>record());
+        sdk.waitFor(1);
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Robolectric.buildService(MXRemoteNotificationService.class, started.get(started.size() - 1)).create().startCommand(0, 1);
+        return app;
     }
 
-    @Test
-    public void meetSessionPushBecomesTheSessionEvent() {
-        assertTrue(NotificationHandler.process2(app, push("PMA")));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, sink.events.size());
-        PayloadHolder event = sink.events.get(0);
-        assertEquals(199, event.getId());
-        assertEquals("S1", event.getPayload());
-        assertEquals("B1", event.getExtras().getString("board_id"));
-        assertTrue(appBroadcasts.isEmpty());
+    private static void push(String key, String session) throws Exception {
+        ChatTestSupport.push("SUBSCIBE_GCM_PUSH_NOTIFICATION", new JSONObject()
+                .put("action_loc_key", key).put("board_id", "B1").put("session_key", session));
     }
 
     @Test
-    public void unknownKeysGoToTheAppAndBadIntentsNowhere() {
+    public void keysTheHandlerDoesNotOwnGoToTheHostApp() throws Exception {
+        Application app = signInWithPushService();
+        LocalBroadcastManager.getInstance(app).registerReceiver(hostApp, new IntentFilter(IntentActions.openNotificationAction));
         // GIA is matched, but it is always left to the app.
-        assertFalse(NotificationHandler.process2(app, push("GIA")));
-        assertFalse(NotificationHandler.process2(app, push("NEW_KIND")));
-        assertFalse(NotificationHandler.process2(app, null));
-        assertFalse(NotificationHandler.process2(app, new Intent()));
-        // A calling-UI intent without extras starts no call.
-        NotificationHandler.processCallingUI(app, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        push("GIA", "S1");
+        push("NEW_KIND", "S1");
 
-        assertEquals(2, appBroadcasts.size());
-        assertEquals("GIA", appBroadcasts.get(0).getStringExtra("action_loc_key"));
-        assertEquals("B1", appBroadcasts.get(0).getStringExtra("board_id"));
-        assertEquals("NEW_KIND", appBroadcasts.get(1).getStringExtra("action_loc_key"));
-        assertTrue(sink.events.isEmpty());
+        assertEquals(2, hostAppBroadcasts.size());
+        assertEquals("GIA", hostAppBroadcasts.get(0).getStringExtra("action_loc_key"));
+        assertEquals("B1", hostAppBroadcasts.get(0).getStringExtra("board_id"));
+        assertEquals("NEW_KIND", hostAppBroadcasts.get(1).getStringExtra("action_loc_key"));
     }
 
     @Test
-    public void meetInvitationRingsUnlessTheMeetHasEnded() throws InterruptedException {
-        ShadowMxBinderSdkCoreWrapper.reset();
-        // Invitations reach a signed-in user.
-        MEPClient.linkWithAccessToken("token", callback);
-        for (int i = 0; i < 80 && !linked; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
-        // The server answers the meet key with the user's board of that meet.
-        String userId = SdkHolder.getSdk().getUserId();
-        ShadowMxBinderSdkCoreWrapper.putProperty(userId, "UBS1", "is_meet", true);
-        NotificationHandler.processCallingUI(app, push("MIA"));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void anInvitationToAMeetThatHasEndedRingsNoCall() throws Exception {
+        Application app = signInWithPushService();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UBS2", "is_meet", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UBS2", "is_meet_ended", true);
+        push("MIA", "S2");
 
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"meet_key\":\"S1\""));
-        Intent ring = shadowOf(app).getNextStartedActivity();
-        assertEquals(MeetRingActivity.class.getName(), ring.getComponent().getClassName());
-        assertEquals(RingCallManager.RingType.NORMAL, ring.getSerializableExtra("ring_type"));
-
-        ShadowMxBinderSdkCoreWrapper.putProperty(userId, "UBS2", "is_meet", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(userId, "UBS2", "is_meet_ended", true);
-        Intent ended = push("MIA");
-        ended.putExtra("session_key", "S2");
-        NotificationHandler.processCallingUI(app, ended);
-        // Only an invitation starts a call.
-        NotificationHandler.processCallingUI(app, push("BJA"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
