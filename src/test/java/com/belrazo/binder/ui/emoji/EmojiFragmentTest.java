@@ -2,46 +2,49 @@ package com.belrazo.binder.ui.emoji;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.mepsdk.R;
+
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The emoji panel: a picked emoji replaces the selection of the input, backspace removes the
- * character before the cursor, and a tap on the grid reaches the listener.
+ * The chat's emoji panel: a picked emoji replaces the selected text of the input, and the panel's
+ * backspace key removes the character before the cursor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiFragmentTest {
 
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
     @Test
-    public void inputBackspaceAndPick() {
-        EditText input = new EditText(RuntimeEnvironment.getApplication());
+    public void aPickedEmojiReplacesTheSelectionAndBackspaceRemovesIt() throws Exception {
+        ChatTestSupport.signIn();
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        EditText input = (EditText) chat.getView().findViewById(R.id.et_input);
         input.setText("hello world");
         input.setSelection(6, 11);
-        EmojiFragment.input(input, new Emojicon("\uD83D\uDE00"));
-        assertEquals("hello \uD83D\uDE00", input.getText().toString());
 
-        input.setText("abc");
-        input.setSelection(3);
-        EmojiFragment.backspace(input);
-        assertEquals("ab", input.getText().toString());
+        chat.getView().findViewById(R.id.iv_emoji).performClick();
+        ChatTestSupport.layOut(chat.getActivity().getWindow().getDecorView());
+        ViewGroup panel = (ViewGroup) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon).getView();
+        ((GridView) panel.getChildAt(0)).getChildAt(0).performClick();
+        String smile = new String(Character.toChars(0x1F600));
+        assertEquals("hello " + smile, input.getText().toString());
 
-        final List<String> picked = new ArrayList<>();
-        EmojiPicker picker = new EmojiPicker(new EmojiPicker.EmojiPickerListener() {
-            @Override
-            public void insertEmoji(Emojicon emoji) {
-                picked.add(emoji.getEmoji());
-            }
-        });
-        picker.pick(0);
-        picker.pick(picker.getCount());
-        assertEquals(1, picked.size());
-        assertEquals(new String(Character.toChars(0x1F600)), picked.get(0));
+        // the key below the grid
+        panel.getChildAt(1).performClick();
+        assertEquals("hello ", input.getText().toString());
     }
 }
