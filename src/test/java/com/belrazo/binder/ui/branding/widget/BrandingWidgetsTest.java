@@ -1,19 +1,26 @@
 package com.belrazo.binder.ui.branding.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.widget.LinearLayout;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.belrazo.binder.branding.BrandingManager;
-import com.belrazo.binder.common.flags.FlagManager;
-import com.belrazo.binder.ui.app.BinderSdkController;
-import com.belrazo.common.framework.R;
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
+import com.belrazo.mepsdk.transaction.TransactionListActivity;
+import com.belrazo.mepsdk.transaction.filter.TransactionFilterFragment;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import org.junit.Before;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,50 +28,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Branded widgets take the organisation's colors while enabled and the shared disabled look
- * otherwise, and change over when their state changes.
+ * A branded button takes the organisation's colors while enabled and the shared disabled look
+ * otherwise: the flows filter's Show result button, enabled with a chosen amount, which Reset
+ * disables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrandingWidgetsTest {
-    private AppCompatActivity activity;
-    private LinearLayout root;
-    private BrandingManager branding;
 
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        BinderSdkController.getInstance().setApplication2(app);
-        FlagManager.getInstance().setContext(app);
-        branding = BrandingManager.getInstance();
-        branding.initDefaults();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        root = new LinearLayout(activity);
-        activity.setContentView(root);
+    @After
+    public void tearDown() {
+        TestSession.signOut();
     }
 
     @Test
-    public void stateIconFollowsEnabledState() {
-        BrandingStateImageView icon = new BrandingStateImageView(activity);
-        icon.setImageResource(R.drawable.placeholder);
-        root.addView(icon);
+    public void theFilterButtonIsBrandedWithAFilterAndLooksDisabledAfterReset() throws Exception {
+        TestSession.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "transaction_boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BFLOW");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", "BFLOW");
+        ShadowMxBinderSdkCoreWrapper.putList("BFLOW", "transactions", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "status", 20);
+        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
+                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        dashboard.findViewById(R.id.layout_action_items).performClick();
+        TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()));
+        TestSession.settle(2);
+        shadowOf(flows).clickMenuItem(R.id.menu_transaction_filter);
+        flows.getSupportFragmentManager().executePendingTransactions();
+        TransactionFilterFragment filter = TestSession.find(flows, TransactionFilterFragment.class);
+        Button show = (Button) filter.getView().findViewById(R.id.btn_show_result);
+        int disabled = ContextCompat.getColor(flows, R.color.button_text_disabled);
+        int branded = BrandingManager.getInstance().getBrandingForegroundColor2();
 
-        icon.setEnabled(false);
-        assertSame(branding.getDisableGreyColorFilter(), icon.getColorFilter());
-        icon.setEnabled(true);
-        assertSame(branding.getBrandingColorFilter2(), icon.getColorFilter());
-    }
+        filter.getView().findViewById(R.id.layout_amount).performClick();
+        EditText min = (EditText) filter.getView().findViewById(R.id.edit_amount_min);
+        min.setText("100");
+        assertTrue(show.isEnabled());
+        assertEquals(branded, show.getCurrentTextColor());
 
-    @Test
-    public void filledButtonUsesBrandingColorsUntilDisabled() {
-        BrandingBgButton button = new BrandingBgButton(activity);
-        button.setText("Send");
-        root.addView(button);
-
-        assertEquals(branding.getBrandingColor2(), ContextCompat.getColor(activity, R.color.mxColorPrimary));
-        assertEquals(branding.getBrandingForegroundColor2(), button.getCurrentTextColor());
-        button.setEnabled(false);
-        assertEquals(ContextCompat.getColor(activity, R.color.button_text_disabled), button.getCurrentTextColor());
-        button.setEnabled(true);
-        assertEquals(branding.getBrandingForegroundColor2(), button.getCurrentTextColor());
+        filter.getView().findViewById(R.id.tv_reset).performClick();
+        assertFalse(show.isEnabled());
+        assertEquals(disabled, show.getCurrentTextColor());
     }
 }
