@@ -2,72 +2,89 @@ package com.belrazo.binder.ui.annotation.pageview.tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.RectF;
+import android.app.Activity;
+import android.content.ClipData;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
-import app.annotation.shape.DrawableElement;
-import app.annotation.shape.SignShape2;
-import app.annotation.shape.SvgElement;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
-import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
-import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
-import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.AnnotationGestureListener;
-import com.belrazo.binder.ui.annotation.pageview.positioncomment.callback.PageViewCallback;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Placing sign fields on a page: a checkbox field is square (a signature field, through the
- * viewer, is in SignDocumentTest).
+ * Placing sign fields on a page: the sign panel's checkbox field dropped on the page is saved on
+ * it square, though its button is higher than wide (a signature field is in SignDocumentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignFieldToolTest {
 
-    private final List<Object> menus = new ArrayList<>();
-    private final List<SvgElement> tapped = new ArrayList<>();
-
-    private SignFieldTool tool(int signType) {
-        AnnotationStyle.getInstance().setMode(0);
-        SignFieldTool tool = new SignFieldTool();
-        tool.setSignType(signType);
-        tool.setDrawCallback(new PageViewCallback() {
-            public boolean isReady() { return true; }
-            public void onPageRendered() { }
-            public float getScale() { return 1f; }
-            public void onViewAttached() { }
-            public void onViewDetached() { }
-        });
-        tool.setPageControl((PageControl) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PageControl.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("showSelectContextMenu")) menus.add(args[0]);
-                    return null;
-                }));
-        tool.setSelectCallback(new AnnotationGestureListener() {
-            public boolean onPointerDown(float pageX, float pageY) { return false; }
-            public void onPointerMove(float pageX, float pageY) { }
-            public void onShapeTapped(SvgElement element) { tapped.add(element); }
-            public void onTextEntered(String edittingText) { }
-            public void onRegionChanged(RectF rect) { }
-            public boolean isDrawing() { return false; }
-        });
-        return tool;
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
     @Test
-    public void checkboxFieldIsSquareAtTheDroppedHeight() {
-        SignFieldTool tool = tool(100);
-        tool.createField(10, 20, 90, 30);
+    public void aDroppedCheckboxFieldIsSavedSquare() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        SignatureFile file = new SignatureFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.openSignatureFile(files, binder, file, false);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
+        idle();
+        View pager = viewer.findViewById(R.id.pager);
 
-        DrawableElement box = (DrawableElement) tool.getCurrentSvgElement();
-        assertTrue(box instanceof SignShape2);
-        assertEquals(30f, box.getWidth(), 0f);
-        assertEquals(30f, box.getHeight(), 0f);
-        assertEquals("3.0", box.getAttributes().get("aspect_ratio"));
+        ViewGroup buttons = (ViewGroup) viewer.findViewById(R.id.sign_field_buttons);
+        View checkbox = buttons.findViewWithTag("checkbox");
+        // the button is higher than wide
+        assertTrue(checkbox.getHeight() > checkbox.getWidth());
+        assertTrue(checkbox.performLongClick());
+        ClipData clip = ClipData.newPlainText("field", "checkbox");
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setLocalState(checkbox).setClipDescription(clip.getDescription()).build());
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(300).setY(200)
+                .setLocalState(checkbox).setClipData(clip).build());
+        idle();
+
+        // in the sign panel's fill mode the dropped field is saved on the page at once
+        String created = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("CREATE_PAGE_SIGNATURE_ELEMENT")) {
+                created = request;
+            }
+        }
+        assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
+                && created.contains("\"type\":100"));
+        Matcher size = Pattern.compile("width=\\\\\"([0-9.]+)\\\\\" height=\\\\\"([0-9.]+)\\\\\"").matcher(created);
+        assertTrue(created, size.find());
+        assertTrue(created, Float.parseFloat(size.group(1)) > 0);
+        assertEquals(size.group(1), size.group(2));
     }
 }
