@@ -80,6 +80,8 @@ public class LoginTest {
             TestSession.settle(1);
         }
         assertFalse(MEPClient.isLinked());
+        // the expiry goes into the user's activity log
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"action_type_id\":\"USER_SESSION_EXPIRED\""));
     }
 
     @Test

@@ -343,6 +343,11 @@ public class FilesTabTest {
         try (InputStream in = new URL(queued.toString()).openStream()) {
             assertEquals("%PDF plan", new String(in.readAllBytes()));
         }
+        // the download goes into the user's activity log
+        JSONObject logged = SdkRule.last("POST_USER_ACTIVITY").getJSONObject("data");
+        assertEquals("FILE_DOWNLOADED", logged.getString("action_type_id"));
+        assertEquals("Android", logged.getString("platform"));
+        assertTrue(logged.getString("detail"), logged.getString("detail").contains("plan.pdf"));
     }
 
     @Test
