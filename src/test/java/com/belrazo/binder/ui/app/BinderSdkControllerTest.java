@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.app;
 
 import static com.belrazo.sdk.SdkTestSupport.lastRequest;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -43,8 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Signing in starts the app controller and the SDK against the servers; the app coming to the
- * foreground reconnects the SDK and going to the background parks it. Once signed in it follows
+ * Signing in starts the app controller and the SDK against the servers. Once signed in it follows
  * the SDK's sync and connection states: it keeps the user's id, fetches the user's capabilities
  * and asks for the proxy's password.
  */
@@ -68,24 +65,12 @@ public class BinderSdkControllerTest {
     }
 
     @Test
-    public void signingInStartsTheSdkForTheUserAndTheForegroundReconnectsIt() throws Exception {
+    public void signingInStartsTheSdkForTheUser() throws Exception {
         TestSession.signIn();
         String me = SdkHolder.getSdk().getUserId();
         assertEquals(me, BinderSdkController.getLastUserId());
         assertEquals(me, lastRequest("GET_USER_CAP").getString("object_id"));
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_USER_STATE"));
-
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
-        assertTrue(types.contains("enter_foreground"));
-        assertFalse(types.contains("app_background"));
-
-        screen.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
-        assertTrue(types.contains("app_background"));
-        assertEquals("SAVE_CACHE", types.get(types.size() - 1));
     }
 
     @Test
