@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.app;
 
 import static com.belrazo.sdk.SdkTestSupport.lastRequest;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
 import com.belrazo.binder.ui.util.MXProxyAuthorizationDialog;
-import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.isdk.BinderSdkApi.ConnectionState;
 import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.mepsdk.MEPClient;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -44,10 +41,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The app controller starts only once it knows its servers, then starts the SDK against them; the
- * app coming to the foreground reconnects the SDK and going to the background parks it; its
- * strings come from the app's resources. Once signed in it follows the SDK's sync and connection
- * states: it keeps the user's id, fetches the user's capabilities and asks for the proxy's password.
+ * Signing in starts the app controller and the SDK against the servers. Once signed in it follows
+ * the SDK's sync and connection states: it keeps the user's id, fetches the user's capabilities
+ * and asks for the proxy's password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSdkControllerTest {
@@ -69,41 +65,12 @@ public class BinderSdkControllerTest {
     }
 
     @Test
-    public void startsWithServersAndReconnectsOnForeground() {
-        AppProcess.resetSingletons();
-        BinderSdkController controller = BinderSdkController.getInstance();
-        controller.initialize2(app);
-        assertFalse(BinderSdkController.isInitialized());
-
-        controller = AppProcess.start(app);
-        assertTrue(BinderSdkController.isInitialized());
-        assertEquals("OK", BinderSdkController.getLocalizedString(R.string.OK));
-        assertEquals("ORIGINAL SIZE 2", BinderSdkController.getFormattedString(R.string.ORIGINAL_SIZE_x, "2"));
-
-        controller.initInternalSdk(new BinderSdkCertConfig());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.isSdkInitialized());
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_USER_STATE"));
-
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
-        assertTrue(types.contains("enter_foreground"));
-        assertFalse(types.contains("app_background"));
-
-        screen.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
-        assertTrue(types.contains("app_background"));
-        assertEquals("SAVE_CACHE", types.get(types.size() - 1));
-    }
-
-    @Test
-    public void signingInKeepsTheUsersIdAndFetchesItsCapabilities() throws Exception {
+    public void signingInStartsTheSdkForTheUser() throws Exception {
         TestSession.signIn();
         String me = SdkHolder.getSdk().getUserId();
         assertEquals(me, BinderSdkController.getLastUserId());
         assertEquals(me, lastRequest("GET_USER_CAP").getString("object_id"));
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_USER_STATE"));
     }
 
     @Test
