@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -315,6 +316,31 @@ public class FilesTabTest {
         assertEquals("D1", SdkRule.last("GET_PAGES_FILES_FOLDERS_PUBLIC_URL").getJSONObject("data").getJSONArray("folders").getString(0));
         // the public link's options are offered
         pick(R.string.Copy);
+    }
+
+    @Test
+    public void aFileSharedFromItsMenuIsCopiedOutAndOpenedInAnotherApp() throws Exception {
+        FilesFragment files = openFiles();
+        File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
+        Files.write(content.toPath(), "%PDF plan".getBytes());
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "resource_file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "content_path", content.getPath());
+        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        pick(R.string.Share);
+        pick(R.string.Open_in);
+        Intent chooser = null;
+        for (int i = 0; i < 40 && chooser == null; i++) {
+            Thread.sleep(50);
+            ChatTestSupport.idle(100);
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File copy = new File(BinderSdkController.getStorageDir(), "plan.pdf");
+        assertEquals("%PDF plan", new String(Files.readAllBytes(copy.toPath())));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("plan.pdf"));
     }
 
     @Test
