@@ -361,9 +361,9 @@ public class NavigationHelper {
     }
 
     /**
-     * Only page (20), signature (50) and file (70) flows, or a new position comment, open in the
-     * half-height detail activity. Any other type is given a flow VO in args and then silently not
-     * launched.
+     * Only page (20), position comment (30), signature (50) and file (70) flows, or a new position
+     * comment, open in the half-height detail activity. Any other type is given a flow VO in args
+     * and then silently not launched.
      */
     public static void navigateToHalfFlow(Context context, ActionItem2 baseFlow, Bundle args) {
         Log.i(TAG, "navigateToHalfFlow");
@@ -377,6 +377,10 @@ public class NavigationHelper {
             case 20:
                 className = PageDetailsFragment.class.getName();
                 tag = PageDetailsFragment.TAG;
+                break;
+            case 30:
+                className = PositionCommentFragment.class.getName();
+                tag = PositionCommentFragment.TAG;
                 break;
             case 50:
                 className = SignatureDetailFragment.class.getName();

@@ -23,6 +23,7 @@ import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.CommentPosition;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureField;
@@ -429,6 +430,14 @@ public class PagerFragment extends PageViewFragment implements PageView {
         builder.setNegativeButton(R.string.Cancel, this);
         builder.setViewProvider(this);
         showDialog(builder.create(), "position_comment_dlg");
+    }
+
+    /**
+     * A tapped position marker: its comment opens.
+     */
+    @Override
+    public void addMarker(CommentPosition position) {
+        presenter.openPage(position, null, false);
     }
 
     @Override

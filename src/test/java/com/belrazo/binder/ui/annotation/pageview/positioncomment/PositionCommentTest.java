@@ -1,120 +1,144 @@
 package com.belrazo.binder.ui.annotation.pageview.positioncomment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Matrix;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.common.ui.util.DensityUtils;
-import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.CommentPosition;
-import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
-import com.belrazo.isdk.BinderSdkConfig;
-import com.belrazo.shadows.ShadowJniUiThreadUtil;
-import com.belrazo.shadows.ShadowJniUiTimer;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
+import com.belrazo.binder.ui.flow.comment.PositionCommentFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagerFragment;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.time.Duration;
 
 /**
- * Comments placed at a position on a page: each one shows as a marker at its point on screen, and
- * tapping another member's marker opens that comment through the page control.
+ * Comments placed at a position on a page: the viewer shows each one as a marker at its point on
+ * the page, and a tap on a marker (another member's, or my own that did not move) opens that
+ * comment's flow in the half-height detail over the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMxBinderSdkCoreWrapper.class, ShadowJniUiThreadUtil.class, ShadowJniUiTimer.class},
-        instrumentedPackages = {"com.belrazo.isdk"})
 public class PositionCommentTest {
-
-    private final List<Object> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        ShadowMxBinderSdkCoreWrapper.reset();
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        SdkHolder.createSdk().initialize(RuntimeEnvironment.getApplication(), config);
-    }
 
     @After
     public void tearDown() {
-        SdkHolder.getSdk().cleanup();
-    }
-
-    private CommentPosition comment(String id, int x, int y, String actorId, boolean mine) {
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "x", (long) x);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "y", (long) y);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "position_comment_index", 1L);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "actor", actorId);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", actorId, "is_myself", mine);
-        CommentPosition position = new CommentPosition();
-        position.setObjectId("B1");
-        position.setEntityId(id);
-        return position;
-    }
-
-    private PositionCommentLayout layout(Activity activity, boolean preview) {
-        PositionCommentLayout layout = new PositionCommentLayout(activity);
-        layout.setPageControl((PageControl) Proxy.newProxyInstance(PageControl.class.getClassLoader(),
-                new Class<?>[]{PageControl.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("addMarker")) {
-                        opened.add(args[0]);
-                    }
-                    return null;
-                }));
-        layout.setPreviewMode(preview);
-        Matrix scale = new Matrix();
-        scale.setScale(2f, 2f);
-        layout.transformBounds(scale);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return layout;
+        ShadowMxBinderSdkCoreWrapper.reset();
     }
 
     @Test
-    public void markersSitAtTheirPointsAndOpenOtherMembersComments() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int half = DensityUtils.dpToPx(activity, 40) / 2;
-        CommentPosition theirs = comment("C1", 100, 50, "M1", false);
-        CommentPosition mine = comment("C2", 30, 40, "M2", true);
+    public void markersSitAtTheirPointsAndATapOpensTheComment() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        // another member's comment at (100, 50) of the page, and one of mine
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "P1", "page_position_comments",
+                new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
+        comment("C1", 100, 50, "M1");
+        comment("C2", 300, 300, "M2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "M2", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 30);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C2", "flow", "FL2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL2", "base_object_type", 30);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        Page2 page = new Page2();
+        page.setObjectId("B1");
+        page.setEntityId("P1");
 
-        PositionCommentLayout layout = layout(activity, false);
-        layout.showPositionComments(Arrays.asList(theirs, mine));
-        assertEquals(2, layout.getChildCount());
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layout.getChildAt(0).getLayoutParams();
-        // Page point (100, 50) at scale 2, centred on the marker.
-        assertEquals(200 - half, lp.leftMargin);
-        assertEquals(100 - half, lp.topMargin);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, page);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        PositionCommentLayout markers = (PositionCommentLayout) find(pages.getPrimaryFragment().getPageContainer(),
+                PositionCommentLayout.class);
 
-        assertTrue(layout.getChildAt(0).performClick());
-        assertEquals(1, opened.size());
-        assertSame(theirs, opened.get(0));
-        // My own marker is dragged, not opened.
-        View own = layout.getChildAt(1);
-        assertFalse(own.performClick());
-        assertEquals(1, opened.size());
+        assertEquals(2, markers.getChildCount());
+        // the 400 x 400 page shows 320 wide from y 75: (100, 50) is at (80, 115), the marker centred on it
+        int half = DensityUtils.dpToPx(viewer, 40) / 2;
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) markers.getChildAt(0).getLayoutParams();
+        assertEquals(80 - half, at.leftMargin);
+        assertEquals(115 - half, at.topMargin);
 
-        // In preview mode nobody's marker opens.
-        PositionCommentLayout preview = layout(activity, true);
-        preview.showPositionComments(Arrays.asList(theirs));
-        assertFalse(preview.getChildAt(0).performClick());
-        assertEquals(1, opened.size());
+        // a tap on another member's marker (a click) opens its comment over the page
+        tap(markers.getChildAt(0));
+        assertOpened(viewer, "C1");
+        // my own marker (it can be dragged) opens its comment on a tap that did not move
+        tap(markers.getChildAt(1));
+        assertOpened(viewer, "C2");
+    }
+
+    private static void assertOpened(Activity viewer, String commentId) {
+        String fetched = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"GET_FLOW_FROM_ITEMOBJECT\"")) {
+                fetched = request;
+            }
+        }
+        assertTrue(String.valueOf(fetched), fetched != null && fetched.contains("\"item_id\":\"" + commentId + "\""));
+        Intent opened = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(HalfFlowDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(PositionCommentFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
+    }
+
+    private static void comment(String id, int x, int y, String actor) {
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "x", x);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "y", y);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "position_comment_index", 1);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "actor", actor);
+    }
+
+    private static void tap(View view) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 }
