@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.binder.ui.player.PlayerActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInMediaProjection;
@@ -114,6 +115,11 @@ public class ClipShareTest {
         for (Track track : clip.getTracks()) {
             assertTrue(track.getHandler(), track.getDuration() >= 2 * track.getTrackMetaData().getTimescale());
         }
+        // its preview plays the clip in the app's player
+        activity.findViewById(R.id.image_play).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(String.valueOf(play.getData()).endsWith(new File(clipPath).getName()));
 
         activity.findViewById(R.id.clip_share_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
