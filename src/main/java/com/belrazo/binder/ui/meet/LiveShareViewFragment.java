@@ -17,7 +17,6 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.service.Callback;
-import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
@@ -635,12 +634,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     private void setupAnnotationTools() {
         // Default annotation setting.
 
-        actionPanel.setDefaultPenSize(4);
-        actionPanel.setDefaultPenColor(AnnotationStyle.COLORS[3]);
-        actionPanel.setDefaultHighlightSize(9);
-        actionPanel.setDefaultHighlightColor(AnnotationStyle.COLORS[6]);
-        actionPanel.setDefaultArrowSize(9);
-        actionPanel.setDefaultArrowColor(AnnotationStyle.COLORS[6]);
+        actionPanel.setDefaultAnnotationStyle();
 
         actionPanel.setOnActionEventListener(actionPanelListener);
         actionPanel.setAnnotationMoreButtonVisibility(true);

@@ -269,6 +269,18 @@ public abstract class PageDetailView extends RelativeLayout implements
         defaultPenSize = size;
     }
 
+    /**
+     * The default annotation setting: the pen's, highlight's and arrow's sizes and colours.
+     */
+    public void setDefaultAnnotationStyle() {
+        setDefaultPenSize(4);
+        setDefaultPenColor(AnnotationStyle.COLORS[3]);
+        setDefaultHighlightSize(9);
+        setDefaultHighlightColor(AnnotationStyle.COLORS[6]);
+        setDefaultArrowSize(9);
+        setDefaultArrowColor(AnnotationStyle.COLORS[6]);
+    }
+
     protected boolean hasSecondaryPanel() {
         return false;
     }

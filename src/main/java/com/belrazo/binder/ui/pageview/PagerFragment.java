@@ -218,12 +218,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
         actionPanel = (PageDetailActionPanel) view.findViewById(R.id.page_detail_panel);
         actionPanel.setOnActionPanelEventListener(actions);
         // Default annotation setting, as the meet's pages have it.
-        actionPanel.setDefaultPenSize(4);
-        actionPanel.setDefaultPenColor(AnnotationStyle.COLORS[3]);
-        actionPanel.setDefaultHighlightSize(9);
-        actionPanel.setDefaultHighlightColor(AnnotationStyle.COLORS[6]);
-        actionPanel.setDefaultArrowSize(9);
-        actionPanel.setDefaultArrowColor(AnnotationStyle.COLORS[6]);
+        actionPanel.setDefaultAnnotationStyle();
         if (canAnnotate()) {
             actionPanel.enableAnnotation();
         }
