@@ -1,0 +1,86 @@
+package com.belrazo.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * A user's tap: it reaches only a view that shows on the 1080x1920 screen, laid out there with a
+ * size and with something to see (its word or its picture), and fails the test otherwise.
+ */
+public final class Tap {
+    public static final Rect SCREEN = new Rect(0, 0, 1080, 1920);
+
+    private Tap() {
+    }
+
+    /** Taps the view as a user would; returns what performClick returns. */
+    public static boolean tap(View view) {
+        assertShows(view);
+        return view.performClick();
+    }
+
+    /** Fails unless the view is shown inside the screen with a size and something to see. */
+    public static void assertShows(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        if (root.isLayoutRequested()) {
+            int width = root.getWidth() > 0 ? root.getWidth() : SCREEN.width();
+            int height = root.getHeight() > 0 ? root.getHeight() : SCREEN.height();
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+        }
+        String name = name(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        Rect visible = new Rect();
+        assertTrue(name + " lies outside the screen",
+                view.getGlobalVisibleRect(visible) && visible.intersect(SCREEN));
+        assertTrue(name + " shows no word or picture", showsSomething(view));
+    }
+
+    private static boolean showsSomething(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) {
+                return true;
+            }
+            for (Object drawable : text.getCompoundDrawables()) {
+                if (drawable != null) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsSomething(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                    : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException unnamed) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}
