@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class ContactUsTest {
                 OnBoardingActivity.createLogoutIntent(RuntimeEnvironment.getApplication(), false)).setup();
         View contactUs = landing.get().findViewById(R.id.btn_contact_us);
         assertTrue(contactUs.isShown());
-        contactUs.performClick();
+        Tap.tap(contactUs);
         landing.pause();
 
         Activity form = Robolectric.buildActivity(ContactUsActivity.class,
@@ -54,7 +55,7 @@ public class ContactUsTest {
         ((EditText) form.findViewById(R.id.et_contact_us_name)).setText("Ann");
         ((EditText) form.findViewById(R.id.et_contact_us_email)).setText("ann@example.com");
         ((EditText) form.findViewById(R.id.et_contact_us_message)).setText("I can't sign in");
-        form.findViewById(R.id.btn_contact_us_send).performClick();
+        Tap.tap(form.findViewById(R.id.btn_contact_us_send));
         for (int i = 0; i < 80 && !form.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);

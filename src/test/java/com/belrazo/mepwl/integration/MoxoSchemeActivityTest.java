@@ -19,6 +19,7 @@ import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class MoxoSchemeActivityTest {
         assertEquals(MXAlertDialog.class.getName(), ask.getComponent().getClassName());
         Robolectric.buildActivity(MXAlertDialog.class, ask).setup();
         TestSession.settle(1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         TestSession.settle(1);
         assertTrue(scheme.isFinishing());
         home.resume();

@@ -13,6 +13,7 @@ import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class BusinessCardTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "group_id", "G1");
         OnBoardingActivity landing = card(new Stage("G1", "GU1"));
         assertTrue(landing.findViewById(R.id.business_card_group).isShown());
-        landing.findViewById(R.id.business_card_connect).performClick();
+        Tap.tap(landing.findViewById(R.id.business_card_connect));
 
         Intent signUp = shadowOf(landing).getNextStartedActivity();
         assertEquals(OnBoardingActivity.PAGE_SIGNUP, signUp.getStringExtra(OnBoardingActivity.ARG_PAGE));
@@ -49,7 +50,7 @@ public class BusinessCardTest {
         OnBoardingActivity landing = card(null);
         assertTrue(landing.findViewById(R.id.business_card_invalid_group).isShown());
         // the org has no default config id here
-        landing.findViewById(R.id.business_card_connect).performClick();
+        Tap.tap(landing.findViewById(R.id.business_card_connect));
         assertEquals(MXAlertDialog.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 }

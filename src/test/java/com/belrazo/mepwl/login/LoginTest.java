@@ -18,6 +18,7 @@ import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,7 +66,7 @@ public class LoginTest {
         OnBoardingActivity page = loginPage();
         ((EditText) page.findViewById(R.id.login_email)).setText("ann@example.com");
         ((EditText) page.findViewById(R.id.login_password)).setText("secret");
-        page.findViewById(R.id.login_button).performClick();
+        Tap.tap(page.findViewById(R.id.login_button));
 
         Intent home = waitForHome(page);
         assertNotNull(home);
@@ -89,10 +90,10 @@ public class LoginTest {
         // a phone in the US: the number field starts with its dial code
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         OnBoardingActivity page = loginPage();
-        page.findViewById(R.id.switch_email_or_phone).performClick();
+        Tap.tap(page.findViewById(R.id.switch_email_or_phone));
         ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
         ((EditText) page.findViewById(R.id.login_password)).setText("secret");
-        page.findViewById(R.id.login_button).performClick();
+        Tap.tap(page.findViewById(R.id.login_button));
 
         assertNotNull(waitForHome(page));
         assertTrue(MEPClient.isLinked());

@@ -26,6 +26,7 @@ import com.belrazo.mepwl.onboarding.profile.CustomProfileFragment;
 import com.belrazo.mepwl.onboarding.unlocking.ConfirmInvitationFragment;
 import com.belrazo.mepwl.onboarding.unlocking.EmailSentFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class InvitedOnboardingTest {
         TestSession.settle(2);
 
         ((EditText) landing.findViewById(R.id.et_password)).setText("Secret-123");
-        landing.findViewById(R.id.btn_create).performClick();
+        Tap.tap(landing.findViewById(R.id.btn_create));
         waitFor(landing, CustomProfileFragment.class);
         JSONObject register = new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests()
                 .get(ShadowMxBinderSdkCoreWrapper.getRequestTypes().indexOf("REGISTER"))).getJSONObject("data");
@@ -104,10 +105,10 @@ public class InvitedOnboardingTest {
 
         ((EditText) landing.findViewById(R.id.et_first_name)).setText("Ann");
         ((EditText) landing.findViewById(R.id.et_last_name)).setText("Lee");
-        landing.findViewById(R.id.btn_continue).performClick();
+        Tap.tap(landing.findViewById(R.id.btn_continue));
         waitFor(landing, StartCollaboratingFragment.class);
 
-        landing.findViewById(R.id.btn_view_all).performClick();
+        Tap.tap(landing.findViewById(R.id.btn_view_all));
         Intent all = shadowOf(landing).getNextStartedActivity();
         assertEquals(InternalContactsActivity.class.getName(), all.getComponent().getClassName());
         InternalContactsActivity contacts = Robolectric.buildActivity(InternalContactsActivity.class, all).setup().get();
@@ -125,7 +126,7 @@ public class InvitedOnboardingTest {
         OnBoardingActivity landing = openInvitation(null);
         waitFor(landing, ConfirmInvitationFragment.class);
         ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
-        landing.findViewById(R.id.btn_send_link).performClick();
+        Tap.tap(landing.findViewById(R.id.btn_send_link));
         waitFor(landing, EmailSentFragment.class);
         assertEquals("ann@example.com", ((TextView) landing.findViewById(R.id.tv_email)).getText().toString());
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("RESEND_INVITATION_EMAIL"));

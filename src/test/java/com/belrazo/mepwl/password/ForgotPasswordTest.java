@@ -14,6 +14,7 @@ import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.contactus.ContactUsTest;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class ForgotPasswordTest {
 
         ActivityController<OnBoardingActivity> login = Robolectric.buildActivity(OnBoardingActivity.class,
                 OnBoardingActivity.createLoginIntent(RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup();
-        login.get().findViewById(R.id.text_forget_password).performClick();
+        Tap.tap(login.get().findViewById(R.id.text_forget_password));
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         login.pause();
         ForgotPasswordActivity reset = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
@@ -56,7 +57,7 @@ public class ForgotPasswordTest {
         // the site of the server on this machine, as the login page takes it
         type(reset, R.id.et_forgot_password_site_name, "127.0.0.1:18443");
         type(reset, R.id.et_forgot_password_email, "ann@example.com");
-        reset.findViewById(R.id.btn_forgot_password_send).performClick();
+        Tap.tap(reset.findViewById(R.id.btn_forgot_password_send));
         for (int i = 0; i < 80 && reset.getSupportFragmentManager().findFragmentByTag(VerifyCodeFragment.TAG) == null; i++) {
             settle(1);
         }
@@ -65,11 +66,11 @@ public class ForgotPasswordTest {
         assertTrue(types.toString(), types.contains("RESEND_LOCAL_VERIFICATION_CODE_EMAIL"));
 
         type(reset, R.id.verify_code_input, "123456");
-        reset.findViewById(R.id.verify_code_submit).performClick();
+        Tap.tap(reset.findViewById(R.id.verify_code_submit));
         settle(2);
         type(reset, R.id.new_password_input, "Secret-456");
         type(reset, R.id.new_password_confirm, "Secret-456");
-        reset.findViewById(R.id.new_password_submit).performClick();
+        Tap.tap(reset.findViewById(R.id.new_password_submit));
         for (int i = 0; i < 40 && !reset.isFinishing(); i++) {
             settle(1);
         }
