@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
@@ -65,6 +66,16 @@ public class MoxoSchemeActivityTest {
         MoxoSchemeActivity unknownPath = open("https://127.0.0.1/unknown/path");
         assertNull(shadowOf(unknownPath).getNextStartedActivity());
         assertTrue(unknownPath.isFinishing());
+    }
+
+    @Test
+    public void aTappedHttpsLinkOpensInThisAppOnlyOnTheBaseDomain() {
+        PackageManager apps = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:18443/orgjoin?action=register&token=T1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MoxoSchemeActivity.class.getName(), apps.resolveActivity(tapped, 0).activityInfo.name);
+        tapped.setData(Uri.parse("https://example.com/orgjoin?action=register&token=T1"));
+        assertNull(apps.resolveActivity(tapped, 0));
     }
 
     @Test
