@@ -498,6 +498,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // The org member the code was sent to.
                     putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
                     break;
+                case "RESEND_INVITATION_EMAIL":
+                    // An email that an org member already holds is refused.
+                    putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
+                    if (data.has("group_user_id")) {
+                        return failed(requestId);
+                    }
+                    break;
                 case "ANONYMOUS_QUERY_GROUP_BY_TOKEN":
                     // The invitee whose invitation token it is.
                     putMember(data, "token", reqData == null ? "" : reqData.optString("token"));

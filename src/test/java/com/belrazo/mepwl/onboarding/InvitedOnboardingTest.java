@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.contacts.ContactItem;
 import com.belrazo.mepsdk.contacts.ContactListAdapter;
 import com.belrazo.mepwl.R;
-import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.onboarding.collaborating.InternalContactsActivity;
 import com.belrazo.mepwl.onboarding.collaborating.StartCollaboratingFragment;
 import com.belrazo.mepwl.onboarding.password.CreatePasswordFragment;
@@ -48,23 +47,10 @@ public class InvitedOnboardingTest {
         TestSession.signOut();
     }
 
-    /** The landing as an invitee's register link opens it: the app's link screen looks the invitee up. */
-    private static OnBoardingActivity openInvitation(String email) throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "token", "T1");
-        if (email != null) {
-            ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "email", email);
-        }
-        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "first_name", "Ann");
-        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "last_name", "Lee");
-        Intent link = MoxoSchemeActivity.createIntent(RuntimeEnvironment.getApplication(),
-                Uri.parse("https://127.0.0.1:18443/orgjoin?action=register&token=T1"), false).setAction(Intent.ACTION_VIEW);
-        MoxoSchemeActivity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, link).setup().get();
-        Intent intent = null;
-        for (int i = 0; i < 40 && intent == null; i++) {
-            TestSession.settle(1);
-            intent = shadowOf(scheme).getNextStartedActivity();
-        }
+    /** The landing as the link screen opens it for an invitee's register link (MoxoSchemeActivityTest follows the link). */
+    private static OnBoardingActivity openInvitation(String email) {
+        Intent intent = OnBoardingActivity.createLoginIntent(RuntimeEnvironment.getApplication(), null, email, null, "T1", false)
+                .putExtra(OnBoardingActivity.ARG_NAME, "Ann Lee");
         return Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
     }
 
@@ -122,9 +108,19 @@ public class InvitedOnboardingTest {
     }
 
     @Test
-    public void inviteeWithoutAnEmailAsksForOneAndIsSentTheConfirmation() throws Exception {
+    public void inviteeWithoutAnEmailAsksForOneAndMovesOnOnlyOnceTheConfirmationIsSent() throws Exception {
         OnBoardingActivity landing = openInvitation(null);
         waitFor(landing, ConfirmInvitationFragment.class);
+        // an email another member holds is refused: the error shows and the page stays
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU2", "email", "bob@example.com");
+        ((EditText) landing.findViewById(R.id.et_email)).setText("bob@example.com");
+        Tap.tap(landing.findViewById(R.id.btn_send_link));
+        TestSession.settle(2);
+        Intent error = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(landing.getString(R.string.Something_went_wrong), error.getStringExtra(MXAlertDialog.EXTRA_TITLE));
+        assertTrue(front(landing) instanceof ConfirmInvitationFragment);
+
         ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
         Tap.tap(landing.findViewById(R.id.btn_send_link));
         waitFor(landing, EmailSentFragment.class);

@@ -71,9 +71,13 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
     private Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            // Any change to the resend status moves on; the status value itself is not checked.
+            // Only a sent email moves on; a failed resend shows the error.
             if (sender == viewModel.getResendStatus()) {
-                showEmailSentFragment();
+                if (viewModel.getResendStatus().get() == OnBoardingViewModel.OperationStatus.SUCCESS) {
+                    showEmailSentFragment();
+                } else {
+                    showError();
+                }
             }
         }
     };
