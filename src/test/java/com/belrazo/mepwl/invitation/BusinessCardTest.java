@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
+import android.os.Bundle;
 
-import com.belrazo.binder.model.entity.Stage;
-import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.core.SessionManager;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.shadows.StandInServer;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,33 +30,55 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCardTest {
 
-    /** The card page as a member's card link opens it for a signed-out visitor. */
-    private static OnBoardingActivity card(Stage member) {
-        OnBoardingActivity landing = Robolectric.buildActivity(OnBoardingActivity.class,
-                OnBoardingActivity.createBusinessCardIntent(RuntimeEnvironment.getApplication(), "card-token", member, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    @After
+    public void tearDown() {
+        StandInServer.reset();
+        TestSession.signOut();
+    }
+
+    /** The card page a signed-out visitor reaches by a card link: the link screen looks the card's token up. */
+    private static OnBoardingActivity followCardLink(String token) throws Exception {
+        Intent link = MoxoSchemeActivity.createIntent(RuntimeEnvironment.getApplication(),
+                Uri.parse("https://127.0.0.1:18443/groupjoin?action=invite&token=" + token), false).setAction(Intent.ACTION_VIEW);
+        MoxoSchemeActivity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, link).setup().get();
+        Intent card = null;
+        for (int i = 0; i < 40 && card == null; i++) {
+            TestSession.settle(1);
+            card = shadowOf(scheme).getNextStartedActivity();
+        }
+        OnBoardingActivity landing = Robolectric.buildActivity(OnBoardingActivity.class, card).setup().get();
+        TestSession.settle(1);
         return landing;
     }
 
-    @Test
-    public void signedOutVisitorConnectsThroughSignUpWithTheCardToken() {
-        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "group_id", "G1");
-        OnBoardingActivity landing = card(new Stage("G1", "GU1"));
-        assertTrue(landing.findViewById(R.id.business_card_group).isShown());
-        Tap.tap(landing.findViewById(R.id.business_card_connect));
-
+    private static Bundle signUpArgs(OnBoardingActivity landing) {
         Intent signUp = shadowOf(landing).getNextStartedActivity();
         assertEquals(OnBoardingActivity.PAGE_SIGNUP, signUp.getStringExtra(OnBoardingActivity.ARG_PAGE));
-        assertEquals(SignUpFragment.createQrTokenArgs("card-token", false).toString(),
-                signUp.getBundleExtra(OnBoardingActivity.ARG_FRAGMENT_ARGS).toString());
+        return signUp.getBundleExtra(OnBoardingActivity.ARG_FRAGMENT_ARGS);
     }
 
     @Test
-    public void cardWithoutAMemberIsAnInvalidLinkAndConnectingFails() {
-        OnBoardingActivity landing = card(null);
-        assertTrue(landing.findViewById(R.id.business_card_invalid_group).isShown());
-        // the org has no default config id here
+    public void signedOutVisitorConnectsThroughSignUpWithTheCardToken() throws Exception {
+        // the member whose card it is
+        ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "qr_token", "card-token");
+        ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "org_id", "G1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "group_id", "G1");
+        OnBoardingActivity landing = followCardLink("card-token");
+        assertTrue(landing.findViewById(R.id.business_card_group).isShown());
         Tap.tap(landing.findViewById(R.id.business_card_connect));
-        assertEquals(MXAlertDialog.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SignUpFragment.createQrTokenArgs("card-token", false).toString(), signUpArgs(landing).toString());
+    }
+
+    @Test
+    public void anUnknownCardIsAnInvalidLinkWhoseCreateAccountSignsUpWithTheOrgsDefault() throws Exception {
+        StandInServer.setGroup(new JSONObject().put("id", "G1").put("name", "Card org")
+                .put("tags", new JSONArray().put(new JSONObject().put("name", "OrgConfig_Default_RM").put("string_value", "RM-DEFAULT"))));
+        for (int i = 0; i < 40 && SessionManager.getInstance().getBinderStore().getCurrentGroup().getDefaultOrgRmConfig().isEmpty(); i++) {
+            TestSession.settle(1);
+        }
+        OnBoardingActivity landing = followCardLink("unknown-token");
+        assertTrue(landing.findViewById(R.id.business_card_invalid_group).isShown());
+        Tap.tap(landing.findViewById(R.id.business_card_connect));
+        assertEquals(SignUpFragment.createQrTokenArgs("RM-DEFAULT", false).toString(), signUpArgs(landing).toString());
     }
 }
