@@ -3,11 +3,15 @@ package com.belrazo.mepsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.design.widget.HorizontalTabLayout;
+import android.view.View;
 
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.profile.ProfileFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +72,16 @@ public final class TestSession {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         settle(2);
         return home;
+    }
+
+    /** Opens the home's last tab, Settings, as the user does, and returns its profile screen. */
+    public static View openSettingsTab(MainActivity home) throws InterruptedException {
+        HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        settle(3);
+        // the pager's slide to the tab ends as the screen draws its next frame
+        home.getWindow().getDecorView().draw(new Canvas());
+        return find(home, ProfileFragment.class).getView();
     }
 
     /** The first fragment of the given class that the activity holds, or null. */

@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -31,8 +32,7 @@ public class InvitationMessageTest {
 
     /** Opens the editor from my profile's invitation message row, as the user does. */
     private static MXStackActivity openEditor(MainActivity home) throws Exception {
-        ProfileFragment profile = TestSession.find(home, ProfileFragment.class);
-        profile.getView().findViewById(R.id.profile_invitation_msg_group).performClick();
+        Tap.tap(TestSession.openSettingsTab(home).findViewById(R.id.profile_invitation_msg_group));
         Intent next = shadowOf(home).getNextStartedActivity();
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         TestSession.settle(1);

@@ -17,6 +17,7 @@ import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
 import com.belrazo.mepsdk.profile.presence.EditOooFragment;
 import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -37,20 +38,18 @@ public class ProfileFragmentTest {
     @Test
     public void myProfileOpensDetailsAndChangePassword() throws Exception {
         MainActivity home = TestSession.startHome();
-        ProfileFragment profile = TestSession.find(home, ProfileFragment.class);
-        assertNotNull(profile);
-        View root = profile.getView();
+        View root = TestSession.openSettingsTab(home);
 
         // a password sign-in (no SSO) offers to change the password
         View changePassword = root.findViewById(R.id.profile_change_password);
         assertEquals(View.VISIBLE, changePassword.getVisibility());
-        changePassword.performClick();
+        Tap.tap(changePassword);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
         ChangePasswordActivity password = TestSession.start(Robolectric.buildActivity(ChangePasswordActivity.class, next));
         assertNotNull(password.getSupportFragmentManager().getFragments());
 
-        root.findViewById(R.id.profile_abstract_group).performClick();
+        Tap.tap(root.findViewById(R.id.profile_abstract_group));
         next = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileDetailsActivity.class.getName(), next.getComponent().getClassName());
         ProfileDetailsActivity details = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class, next));
@@ -71,7 +70,7 @@ public class ProfileFragmentTest {
         TestSession.settle(2);
         shadowOf(home).clearNextStartedActivities();
 
-        TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_presence_ooo_group).performClick();
+        Tap.tap(TestSession.openSettingsTab(home).findViewById(R.id.profile_presence_ooo_group));
         EditPresenceActivity presence = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class,
                 shadowOf(home).getNextStartedActivity()));
         TestSession.settle(1);

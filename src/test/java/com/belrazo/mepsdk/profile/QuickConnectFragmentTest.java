@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -34,11 +35,11 @@ public class QuickConnectFragmentTest {
     @Test
     public void quickConnectOpensFromTheProfileAndAsksForTheQrToken() throws Exception {
         MainActivity home = TestSession.startHome();
-        View quickConnect = TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_quick_connect);
+        View quickConnect = TestSession.openSettingsTab(home).findViewById(R.id.profile_quick_connect);
         // the org allows QR codes, so the profile offers quick connect
         assertEquals(View.VISIBLE, quickConnect.getVisibility());
         shadowOf(home).clearNextStartedActivities();
-        quickConnect.performClick();
+        Tap.tap(quickConnect);
         Intent intent = shadowOf(home).getNextStartedActivity();
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(

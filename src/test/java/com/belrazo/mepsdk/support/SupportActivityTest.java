@@ -11,8 +11,8 @@ import android.widget.EditText;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.profile.ProfileFragment;
 
+import com.belrazo.testing.Tap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +32,14 @@ public class SupportActivityTest {
         // the profile's contact support
         MainActivity home = TestSession.startHome();
         shadowOf(home).clearNextStartedActivities();
-        TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_contact_support).performClick();
+        Tap.tap(TestSession.openSettingsTab(home).findViewById(R.id.profile_contact_support));
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup categories = support.findViewById(R.id.support_categories);
         assertEquals(3, categories.getChildCount());
-        categories.getChildAt(1).performClick();
+        Tap.tap(categories.getChildAt(1));
         assertTrue(categories.getChildAt(1).isSelected());
         ((EditText) support.findViewById(R.id.support_message)).setText("The list is empty");
-        support.findViewById(R.id.support_send).performClick();
+        Tap.tap(support.findViewById(R.id.support_send));
 
         Intent chooser = shadowOf(support).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

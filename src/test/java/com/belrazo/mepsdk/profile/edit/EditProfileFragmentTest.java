@@ -15,7 +15,7 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.ProfileDetailFragment;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
-import com.belrazo.mepsdk.profile.ProfileFragment;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.junit.After;
@@ -38,14 +38,14 @@ public class EditProfileFragmentTest {
         // the SDK marks the signed-in user as myself
         User2 me = MyProfileInteractorImpl.getInstance().getSettings();
         ShadowMxBinderSdkCoreWrapper.putProperty(me.getObjectId(), me.getId(), "is_myself", true);
-        TestSession.find(home, ProfileFragment.class).getView().findViewById(R.id.profile_abstract_group).performClick();
+        Tap.tap(TestSession.openSettingsTab(home).findViewById(R.id.profile_abstract_group));
         ProfileDetailsActivity details = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class,
                 shadowOf(home).getNextStartedActivity()));
         TestSession.settle(1);
         ProfileDetailFragment detail = TestSession.find(details, ProfileDetailFragment.class);
         View editButton = detail.getView().findViewById(R.id.profile_detail_edit);
         assertEquals(View.VISIBLE, editButton.getVisibility());
-        editButton.performClick();
+        Tap.tap(editButton);
         details.getSupportFragmentManager().executePendingTransactions();
         TestSession.settle(1);
         EditProfileFragment edit = TestSession.find(details, EditProfileFragment.class);
@@ -54,7 +54,7 @@ public class EditProfileFragmentTest {
         View root = edit.getView();
         ((EditText) root.findViewById(R.id.edit_profile_first_name)).setText("Ann");
         ((EditText) root.findViewById(R.id.edit_profile_last_name)).setText("Lee");
-        root.findViewById(R.id.btn_right_custom).performClick();
+        Tap.tap(root.findViewById(R.id.btn_right_custom));
         TestSession.settle(2);
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString(),
                 ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"first_name\":\"Ann\""));

@@ -11,8 +11,8 @@ import android.view.View;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.profile.ProfileFragment;
 
+import com.belrazo.testing.Tap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +32,10 @@ public class EditPresenceActivityTest {
         MainActivity home = TestSession.startHome();
         shadowOf(home).clearNextStartedActivities();
         // my profile's presence row
-        View profile = TestSession.find(home, ProfileFragment.class).getView();
+        View profile = TestSession.openSettingsTab(home);
         View statusRow = profile.findViewById(R.id.profile_presence_status_group);
         assertTrue(statusRow.isShown());
-        statusRow.performClick();
+        Tap.tap(statusRow);
         Intent statusIntent = shadowOf(home).getNextStartedActivity();
         EditPresenceActivity presence = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class, statusIntent));
         TestSession.settle(1);
@@ -43,7 +43,7 @@ public class EditPresenceActivityTest {
         assertTrue(status.isAdded() && !status.isHidden());
 
         // adding a status message shows its editor on top; going back shows the list again
-        status.getView().findViewById(R.id.edit_presence_status_add).performClick();
+        Tap.tap(status.getView().findViewById(R.id.edit_presence_status_add));
         TestSession.settle(1);
         EditPresenceStatusFragment editor = TestSession.find(presence, EditPresenceStatusFragment.class);
         assertTrue(editor.isAdded() && !editor.isHidden());
@@ -55,7 +55,7 @@ public class EditPresenceActivityTest {
         assertFalse(presence.isFinishing());
 
         // and its out-of-office row
-        profile.findViewById(R.id.profile_presence_ooo_group).performClick();
+        Tap.tap(profile.findViewById(R.id.profile_presence_ooo_group));
         Intent ooo = shadowOf(home).getNextStartedActivity();
         EditPresenceActivity outOfOffice = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class, ooo));
         TestSession.settle(1);
