@@ -18,6 +18,7 @@ import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.timeline.TimelineFragment;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -50,9 +51,8 @@ public class ConversationSettingsFragmentTest {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
         RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        Tap.assertShows(list);
+        Tap.assertShows(list.getChildAt(0));
         list.getChildAt(0).performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
@@ -75,7 +75,7 @@ public class ConversationSettingsFragmentTest {
         assertNotNull(settings);
         assertNotNull(settings.getView().findViewById(R.id.conversation_settings_name));
 
-        settings.getView().findViewById(R.id.conversation_settings_members_more).performClick();
+        Tap.tap(settings.getView().findViewById(R.id.conversation_settings_members_more));
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(TestSession.find(activity, MembersListFragment.class));
     }
@@ -83,8 +83,8 @@ public class ConversationSettingsFragmentTest {
     @Test
     public void duplicateMakesANewChatWithTheNameAndOpensIt() throws Exception {
         OpenChatSetting.ChatSettingActivity activity = openSettings();
-        TestSession.find(activity, ConversationSettingsFragment.class).getView()
-                .findViewById(R.id.conversation_settings_duplicate).performClick();
+        Tap.tap(TestSession.find(activity, ConversationSettingsFragment.class).getView()
+                .findViewById(R.id.conversation_settings_duplicate));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DuplicateConversationActivity.class.getName(), intent.getComponent().getClassName());
         DuplicateConversationActivity duplicate = TestSession.start(
