@@ -1,30 +1,21 @@
 package com.belrazo.mepsdk.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.design.widget.HorizontalTabLayout;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
-import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.provision.InputUserInfoFragment;
-import com.belrazo.mepsdk.provision.SendInvitationActivity;
+import com.belrazo.mepsdk.invitation.InviteActivity;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
@@ -35,33 +26,18 @@ public class ContactsFragmentTest {
     }
 
     @Test
-    public void inviteFromTheSearchOpensTheInvitationForTheTypedAddress() throws Exception {
-        MainActivity home = TestSession.startHome();
-        ContactsFragment contacts = TestSession.find(home, ContactsFragment.class);
-        ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
-        TestSession.settle(1);
-        // the user opens the toolbar's search and types an address
-        MenuItem search = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_contacts_search);
-        search.expandActionView();
-        View root = contacts.getView();
-        // a name is no address to invite
-        ((SearchView) search.getActionView()).setQuery("ann", false);
-        TestSession.settle(1);
-        assertFalse(root.findViewById(R.id.invite_text).isEnabled());
-        assertEquals(home.getString(R.string.Type_email_to_invite),
-                ((TextView) root.findViewById(R.id.tv_subtitle)).getText().toString());
-        ((SearchView) search.getActionView()).setQuery("ann@example.com", false);
-        TestSession.settle(1);
-        assertEquals("ann@example.com", ((TextView) root.findViewById(R.id.tv_email)).getText().toString());
-        assertTrue(root.findViewById(R.id.invite_text).isEnabled());
-
-        shadowOf(home).clearNextStartedActivities();
-        root.findViewById(R.id.invite_text).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SendInvitationActivity.class.getName(), intent.getComponent().getClassName());
-        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class, intent));
-        TestSession.settle(1);
-        EditText email = TestSession.find(invite, InputUserInfoFragment.class).getView().findViewById(R.id.et_email);
-        assertEquals("ann@example.com", email.getText().toString());
+    public void aNewUsersPickerSaysThereAreNoContacts() throws Exception {
+        // a new user has no contacts and no colleagues; the meet's invite opens the picker
+        TestSession.signIn();
+        InviteActivity invite = TestSession.start(Robolectric.buildActivity(InviteActivity.class,
+                InviteActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, false)));
+        TestSession.settle(2);
+        RecyclerView list = invite.findViewById(R.id.contact_recycleview);
+        Tap.assertShows(list);
+        TextView header = list.getChildAt(0).findViewById(R.id.tv_title);
+        TextView none = list.getChildAt(1).findViewById(R.id.tv_title);
+        Tap.assertShows(none);
+        assertEquals(invite.getString(R.string.Your_Contacts), header.getText().toString());
+        assertEquals(invite.getString(R.string.No_Contacts), none.getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import com.belrazo.binder.model.entity.User2;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.chat.ContactPickerFragment;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class InviteActivityTest {
         assertTrue(toolbar.getMenu().findItem(R.id.menu_contact_selection_done).isEnabled());
 
         // the user picks the colleague (the row after the list's header) and presses Done
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rootview).performClick();
+        Tap.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rootview));
         toolbar.getMenu().performIdentifierAction(R.id.menu_contact_selection_done, 0);
         assertTrue(invite.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());

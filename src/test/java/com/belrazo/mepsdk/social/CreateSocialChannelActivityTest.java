@@ -14,6 +14,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.inbox.InboxEntryFragment;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ public class CreateSocialChannelActivityTest {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
         shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.menu_inbox_entry).performClick();
+        Tap.tap(home.findViewById(R.id.menu_inbox_entry));
         FragmentActivity inbox = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TestSession.settle(2);
         RecyclerView clients = TestSession.find(inbox, InboxEntryFragment.class).getView().findViewById(R.id.new_clients_recyclerView);
@@ -52,7 +53,7 @@ public class CreateSocialChannelActivityTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         clients.layout(0, 0, 1000, 2000);
         assertEquals(1, clients.getAdapter().getItemCount());
-        clients.getChildAt(0).findViewById(R.id.new_client_button).performClick();
+        Tap.tap(clients.getChildAt(0).findViewById(R.id.new_client_button));
 
         Intent next = shadowOf(inbox).getNextStartedActivity();
         CreateSocialChannelActivity social = TestSession.start(Robolectric.buildActivity(CreateSocialChannelActivity.class, next));

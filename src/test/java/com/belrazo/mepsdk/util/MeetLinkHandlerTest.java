@@ -17,6 +17,7 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 import com.belrazo.mepwl.splash.SplashActivity;
 
+import com.belrazo.testing.Tap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +45,7 @@ public class MeetLinkHandlerTest {
                 .asSubclass(Activity.class), landing).setup().get();
         TestSession.settle(1);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         TestSession.settle(1);
         Intent join = shadowOf(page).getNextStartedActivity();
         assertEquals(HandleJoinMeetActivity.class.getName(), join.getComponent().getClassName());
