@@ -544,6 +544,32 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(req.optString("object_id"), relation, "user_id", peer);
                     data.put("relation_id", relation);
                     break;
+                case "CREATE_RELATION":
+                    // A new relation of the user with the person asked for, kept with what was given.
+                    String created = "R" + newId(requestId, request);
+                    for (String name : Arrays.asList("first_name", "last_name", "email", "phone_number", "unique_id")) {
+                        if (reqData != null && reqData.has(name)) {
+                            putProperty(req.optString("object_id"), created, name, reqData.optString(name));
+                        }
+                    }
+                    data.put("relation_id", created);
+                    break;
+                case "CONFIRM_RELATION":
+                    // The relation's chat: the board it holds, or a new one named after the person.
+                    String confirmed = reqData == null ? "" : reqData.optString("relation_id");
+                    String owner2 = req.optString("object_id");
+                    Object chat = properties.get(key(owner2, confirmed, "board_id"));
+                    if (chat == null) {
+                        Object email = properties.get(key(owner2, confirmed, "email"));
+                        Object peerId = properties.get(key(owner2, confirmed, "user_id"));
+                        if (email == null && peerId == null) {
+                            return failed(requestId);
+                        }
+                        chat = "B" + newBoard(requestId, request, String.valueOf(email != null ? email : peerId));
+                        putProperty(owner2, confirmed, "board_id", chat);
+                    }
+                    data.put("board_id", chat);
+                    break;
                 case "QUERY_USER_PRESENCE":
                     // Each user's presence as its properties hold it.
                     JSONArray contacts = new JSONArray();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -15,11 +16,13 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +44,19 @@ public class SendInvitationActivityTest {
 
     @Test
     public void aNewClientIsInvitedAndABadEmailIsRefused() throws Exception {
+        // the org lets its members invite clients directly
+        TestSession.signInToOrg(new JSONObject().put("enable_direct_invitation", true));
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
         // the contacts tab's plus invites a client
-        MainActivity home = TestSession.startHome();
         ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
         TestSession.settle(1);
         shadowOf(home).clearNextStartedActivities();
         shadowOf(home).clickMenuItem(R.id.menu_contacts_plus);
-        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class,
-                shadowOf(home).getNextStartedActivity()));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SendInvitationActivity.class.getName(), next.getComponent().getClassName());
+        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class, next));
         TestSession.settle(1);
         View form = TestSession.find(invite, InputUserInfoFragment.class).getView();
         ((EditText) form.findViewById(R.id.et_fn)).setText("Ann");
@@ -70,5 +78,9 @@ public class SendInvitationActivityTest {
         String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(requests, sent("SEARCH_ORG_MEMBER", "\"email\":\"ann@example.com\""));
         assertTrue(requests, sent("CREATE_RELATION", "\"email\":\"ann@example.com\""));
+        // the server's new relation is confirmed, its chat made, and the screen says so and closes
+        assertTrue(requests, sent("CONFIRM_RELATION", "\"relation_id\":\"R"));
+        assertEquals(invite.getString(R.string.Sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.isFinishing());
     }
 }
