@@ -9,10 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.ui.vo.TaskVO;
 import com.belrazo.mepsdk.domain.OpenChatSearch;
 
 import com.belrazo.mepsdk.R;
@@ -29,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.parceler.Parcels;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,16 @@ public class TimelineFragmentTest {
         TestSession.settle(1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenChatSearch.ChatSearchActivity.class.getName(), intent.getComponent().getClassName());
-        // the search runs in the chat's board
-        assertEquals("B1", ((TaskVO) Parcels.unwrap(intent.getParcelableExtra("entity"))).getId());
+        OpenChatSearch.ChatSearchActivity search = TestSession.start(
+                Robolectric.buildActivity(OpenChatSearch.ChatSearchActivity.class, intent));
+        TestSession.settle(1);
+        // a searched word is looked for in the chat's board
+        EditText keyword = search.findViewById(R.id.msb_keyword);
+        keyword.setText("plan");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSession.settle(2);
+        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
+        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().get(types.lastIndexOf("SEARCH_BOARD_CONTENT"));
+        assertTrue(sent, sent.contains("\"object_id\":\"B1\"") && sent.contains("\"keyword\":\"plan\""));
     }
 }
