@@ -433,6 +433,22 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("url", domain + resourcePath);
                     data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
                     break;
+                case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                    // The public view address of the board's folders, files and pages asked for;
+                    // one the board does not hold fails.
+                    String viewed = req.optString("object_id");
+                    StringBuilder viewPath = new StringBuilder("/view/" + viewed);
+                    for (String kind : new String[]{"folders", "files", "pages"}) {
+                        JSONArray asked = reqData == null ? null : reqData.optJSONArray(kind);
+                        for (int i = 0; asked != null && i < asked.length(); i++) {
+                            if (properties.get(key(viewed, asked.optString(i), "name")) == null) {
+                                return failed(requestId);
+                            }
+                            viewPath.append('/').append(asked.optString(i));
+                        }
+                    }
+                    data.put("url", domain + viewPath);
+                    break;
                 case "SEARCH_BOARD_CONTENT":
                     // The board's files and to-dos whose name holds the keyword.
                     String searched = req.optString("object_id");

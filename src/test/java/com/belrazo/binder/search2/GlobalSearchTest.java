@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,8 +92,12 @@ public class GlobalSearchTest {
     public void theUsersMentionsAreListedByDay() throws Exception {
         ChatTestSupport.signIn();
         String me = SdkHolder.getSdk().getUserId();
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "timestamp", 1700000000000L);
-        ShadowMxBinderSdkCoreWrapper.putList(me, "mentionmes", new JSONArray().put(new JSONObject().put("id", "M1")));
+        // a mention in each of two conversations, their last feeds of noon (UTC) of 2023-11-14 and of the next day
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "", "last_feed", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "timestamp", 1699963200000L);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "", "last_feed", "F2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "F2", "timestamp", 1699963200000L + 24 * 3600 * 1000);
+        ShadowMxBinderSdkCoreWrapper.putList(me, "mentionmes", new JSONArray().put(new JSONObject().put("id", "B1")).put(new JSONObject().put("id", "B2")));
         FragmentActivity search = openSearch();
         tapTag(search, 0);
         Fragment tabs = search.getSupportFragmentManager().getFragments().get(0);
@@ -102,12 +107,16 @@ public class GlobalSearchTest {
                 mentions = (ExpandableListView) f.getView().findViewById(android.R.id.list);
             }
         }
-        mentions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        mentions.layout(0, 0, 1080, 2000);
-        assertEquals(1, mentions.getExpandableListAdapter().getGroupCount());
-        // the day's header and the mention under it
-        assertTrue(((TextView) mentions.getChildAt(0)).getText().length() > 0);
-        assertEquals(2, mentions.getChildCount());
+        Tap.assertShows(mentions);
+        // each day's header, newest first, over its mention
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < mentions.getChildCount(); i++) {
+            if (mentions.getChildAt(i) instanceof TextView) {
+                headers.add(String.valueOf(((TextView) mentions.getChildAt(i)).getText()));
+            }
+        }
+        assertEquals(Arrays.asList("2023-11-15", "2023-11-14"), headers);
+        assertEquals(4, mentions.getChildCount());
     }
 
     @Test

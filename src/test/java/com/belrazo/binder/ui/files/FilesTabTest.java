@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -314,8 +315,10 @@ public class FilesTabTest {
         row(files, "Reports").findViewById(R.id.iv_info).performClick();
         pick(R.string.Share);
         assertEquals("D1", SdkRule.last("GET_PAGES_FILES_FOLDERS_PUBLIC_URL").getJSONObject("data").getJSONArray("folders").getString(0));
-        // the public link's options are offered
         pick(R.string.Copy);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip()),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/view/" + B + "/D1"));
     }
 
     @Test
