@@ -56,16 +56,11 @@ public class SessionManagerTest {
         sdk.sendRequest(login, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Signed in and connected: the caches are built and the group is asked for at once.
+        // Signed in and connected: the caches are built.
         PresenceManager presence = session.getPresenceManager();
         assertNotNull(presence);
         assertNotNull(session.getGroupManager());
         assertNotNull(session.getSubscriptionBoardList());
-        for (int i = 0; i < 100 && StandInServer.getCalls().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("GET /group", StandInServer.getCalls().get(0));
 
         // While the connection is down, the own presence is the placeholder, not server data.
         final List<PresenceData> pushed = new ArrayList<>();

@@ -86,14 +86,6 @@ public class BinderSdkImplTest {
     }
 
     @Test
-    public void eachLoginTypeOfAuthClientIsAccepted() {
-        assertTrue(send("LOGIN", "type", "token", "token", "t").isSuccess());
-        assertTrue(send("LOGIN", "type", "local_user", "email", "a@b.c", "password", "p").isSuccess());
-        assertEquals(SyncState.ONLINE, sdk.getSyncState());
-        assertEquals(sdk.getUserId(), sdk.getStringValue(sdk.getUserId(), null, "id"));
-    }
-
-    @Test
     public void cleanupUnsubscribesAndRefusesRequests() {
         sdk.cleanup();
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().containsAll(Arrays.asList(

@@ -1,31 +1,50 @@
 package com.belrazo.binder.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.agent.DesktopListFragment;
+import com.belrazo.binder.agent.DesktopPage;
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
-import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.MXFileBrowserActivity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Tapping one of my desktops opens the file browser on it, which lists the desktop's entries.
+ * A conversation's Desktop action opens the file browser on my desktops: tapping one lists its
+ * entries, and the entry ticked there is imported into the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopBrowserTest {
 
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
     @Test
-    public void tappingADesktopListsItsEntries() throws Exception {
+    public void anEntryTickedOnADesktopIsImportedIntoTheConversation() throws Exception {
         ChatTestSupport.signIn();
         String me = SdkHolder.getSdk().getUserId();
         ShadowMxBinderSdkCoreWrapper.putList(me, "agents", new JSONArray().put(new JSONObject().put("id", "A1")));
@@ -37,15 +56,59 @@ public class DesktopBrowserTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "E1", "type", 20);
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "E2", "name", "plan.pdf");
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "E2", "type", 10);
-        MXStackActivity activity = ChatTestSupport.open(DesktopListFragment.class, null);
+        // the conversation, as its board tells, is my board UB1
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "user_board", "UB1");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        // the conversation's Desktop action (BinderFragment's action 130), which no add-menu entry offers
+        DesktopPage.setEntryMode(145);
+        ToastUtil.startFragment(chat.getActivity(), NavigationHelper.getActivityClass(2), DesktopListFragment.class.getName(), null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MXFileBrowserActivity.class.getName(), intent.getComponent().getClassName());
+        MXFileBrowserActivity browser = Robolectric.buildActivity(MXFileBrowserActivity.class, intent).setup().get();
+        ChatTestSupport.idle(500);
 
-        ListView desktops = (ListView) activity.findViewById(R.id.lv_computers);
-        desktops.performItemClick(desktops.getAdapter().getView(1, null, desktops), 1, 1);
+        tapRow((ListView) browser.findViewById(R.id.lv_computers), "Office PC");
         ChatTestSupport.idle(1000);
-
-        ListView entries = (ListView) activity.findViewById(android.R.id.list);
+        ListView entries = (ListView) browser.findViewById(android.R.id.list);
         assertEquals(2, entries.getAdapter().getCount());
-        TextView first = (TextView) entries.getAdapter().getView(0, null, entries).findViewById(android.R.id.text1);
-        assertEquals("Reports", first.getText().toString());
+        tapRow(entries, "plan.pdf");
+        Tap.tap(browser.findViewById(R.id.btn_right_text));
+        ChatTestSupport.idle(1000);
+        assertTrue(browser.isFinishing());
+        JSONObject imported = SdkRule.last("AGENT_REQUEST_UPLOAD_RESOURCE");
+        assertEquals("A1", imported.getString("item_id"));
+        assertEquals(ChatTestSupport.BOARD_ID, imported.getJSONObject("data").getString("board_id"));
+        assertEquals("E2", imported.getJSONObject("data").getString("entry_id"));
+    }
+
+    /** Taps the list's row that shows the text, as a user taps it on the screen. */
+    private static void tapRow(ListView list, String text) throws Exception {
+        Tap.assertShows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (showsText(row, text)) {
+                Tap.assertShows(row);
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                ChatTestSupport.idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

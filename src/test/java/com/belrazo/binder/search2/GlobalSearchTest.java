@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -78,14 +79,22 @@ public class GlobalSearchTest {
     @Test
     public void aKeywordIsSearchedAcrossConversations() throws Exception {
         ChatTestSupport.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "name", "Team plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB3", "name", "Holidays");
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB2")).put(new JSONObject().put("id", "UB3")));
         FragmentActivity search = openSearch();
         EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
         keyword.setText("team");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChatTestSupport.idle(1000);
         JSONObject sent = SdkRule.last("SEARCH_BOARD");
-        assertEquals(SdkHolder.getSdk().getUserId(), sent.getString("object_id"));
+        assertEquals(me, sent.getString("object_id"));
         assertEquals("team", sent.getJSONObject("data").getString("keyword"));
+        // the conversations tab counts the one that matches
+        TabLayout tabs = (TabLayout) search.findViewById(R.id.main_search_result_tabs);
+        assertEquals(search.getString(R.string.Conversations) + " (1)", String.valueOf(tabs.getTabAt(0).getText()));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.belrazo.binder.agent.DesktopListFragment;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.common.framework.R;
 
@@ -87,19 +86,5 @@ public class NavigationTest {
         } catch (IllegalArgumentException expected) {
             // no screen registered under this key
         }
-    }
-
-    @Test
-    public void desktopListOpensInTheFileBrowser() {
-        ToastUtil.startFragment(app, NavigationHelper.getActivityClass(2), DesktopListFragment.class.getName(), null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(MXFileBrowserActivity.class.getName(), intent.getComponent().getClassName());
-
-        MXFileBrowserActivity activity = Robolectric.buildActivity(MXFileBrowserActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary") instanceof DesktopListFragment);
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 }
