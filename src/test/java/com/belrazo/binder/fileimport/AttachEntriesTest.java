@@ -13,6 +13,10 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.TypedItem;
 import com.belrazo.mepsdk.R;
 
+import com.belrazo.binder.ui.files.FilesTestSupport;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +44,8 @@ public class AttachEntriesTest {
     @Test
     public void boardTypeAndUserChoiceDecideTheEntries() throws Exception {
         ChatTestSupport.signIn();
+        // the user may add to the conversation
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "access_type", 200);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         chat.getView().findViewById(R.id.iv_addbutton).performClick();
         ChatTestSupport.idle(300);
@@ -51,13 +57,12 @@ public class AttachEntriesTest {
         ChatTestSupport.tapAttachEntry(chat.getView(), 500);
         MXStackActivity choices = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         ListView list = (ListView) choices.findViewById(android.R.id.list);
-        ChatTestSupport.layOut(list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((TypedItem) list.getAdapter().getItem(i)).getType() == 80) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                FilesTestSupport.tapItem(list, i);
             }
         }
-        choices.findViewById(R.id.action_bar).findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(choices.findViewById(R.id.action_bar).findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(300);
         assertTrue(choices.isFinishing());
         entries = ChatTestSupport.attachEntries(chat.getView());
@@ -67,7 +72,7 @@ public class AttachEntriesTest {
         // the files tab's panel offers a folder, and web clip is off there too
         chat.getActivity().findViewById(R.id.btn_files).performClick();
         ChatTestSupport.idle(500);
-        chat.getActivity().findViewById(R.id.btn_add_file).performClick();
+        Tap.tap(chat.getActivity().findViewById(R.id.btn_add_file));
         ChatTestSupport.idle(300);
         entries = ChatTestSupport.attachEntries(chat.getActivity().findViewById(R.id.add_page_container));
         assertTrue(entries.toString(), entries.contains(title(0)));

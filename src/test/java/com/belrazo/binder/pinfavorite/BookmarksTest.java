@@ -15,6 +15,9 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import com.belrazo.binder.ui.files.FilesTestSupport;
+import com.belrazo.testing.Tap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,10 +58,9 @@ public class BookmarksTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // the row's bookmark mark removes it from the bookmarks
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        Tap.assertShows(list);
         String removed = ((DecoratedFeed) list.getAdapter().getItem(0)).getFeed().getId();
-        list.getChildAt(0).findViewById(R.id.indicator).performClick();
+        Tap.tap(list.getChildAt(0).findViewById(R.id.indicator));
         ChatTestSupport.idle(300);
         JSONObject removal = SdkRule.last("FEED_REMOVE_FAVORITE");
         assertEquals(B, removal.getString("object_id"));
@@ -66,8 +68,7 @@ public class BookmarksTest {
         assertEquals(1, list.getAdapter().getCount());
 
         // a tap on the one left closes the bookmarks to show it
-        list.layout(0, 0, 1080, 2000);
-        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        FilesTestSupport.tapItem(list, 0);
         ChatTestSupport.idle(300);
         assertTrue(bookmarks.isFinishing());
     }

@@ -20,6 +20,9 @@ import com.belrazo.common.framework.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 
+import com.belrazo.binder.ui.files.FilesTestSupport;
+import com.belrazo.testing.Tap;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,29 +53,29 @@ public class RepeatFragmentTest {
         Bundle args = new Bundle();
         args.putLong("schedule_time", System.currentTimeMillis() + 86400000L);
         MXStackActivity schedule = MeetTestSupport.open(ScheduleMeetFragment.class, args);
-        schedule.findViewById(R.id.layout_repeat).performClick();
+        Tap.tap(schedule.findViewById(R.id.layout_repeat));
         ShadowActivity.IntentForResult request = shadowOf(schedule).getNextStartedActivityForResult();
         assertEquals(RepeatFragment.class.getName(), request.intent.getStringExtra("primary_fragment_clazz"));
         MXStackActivity repeat = Robolectric.buildActivity(MXStackActivity.class, request.intent).setup().get();
         MeetTestSupport.idle(300);
 
-        repeat.findViewById(R.id.title_container).performClick();
+        Tap.tap(repeat.findViewById(R.id.title_container));
         ListView frequencies = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        frequencies.performItemClick(null, 2, 2);
+        FilesTestSupport.tapItem(frequencies, 2);
         MeetTestSupport.idle(100);
         // the meet's own weekday comes ticked; untick it
         ListView week = (ListView) repeat.findViewById(R.id.weekly_list_view);
         assertEquals(7, week.getCount());
         for (int i = 0; i < week.getCount(); i++) {
             if (((RepeatFragment.RepeatItem) week.getAdapter().getItem(i)).checked) {
-                week.performItemClick(null, i, i);
+                FilesTestSupport.tapItem(week, i);
             }
         }
-        repeat.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(repeat.findViewById(R.id.btn_right_text));
         assertFalse(repeat.isFinishing());
 
-        week.performItemClick(null, 1, 1);
-        repeat.findViewById(R.id.btn_right_text).performClick();
+        FilesTestSupport.tapItem(week, 1);
+        Tap.tap(repeat.findViewById(R.id.btn_right_text));
         assertTrue(repeat.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(repeat).getResultCode());
         PageState saved = Parcels.unwrap(shadowOf(repeat).getResultIntent().getParcelableExtra("RepeatEntity"));

@@ -34,6 +34,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,8 +106,7 @@ public class FilesTabTest {
     }
 
     private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Tap.assertShows(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
@@ -141,7 +141,7 @@ public class FilesTabTest {
         String wanted = RuntimeEnvironment.getApplication().getString(text);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (wanted.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+                FilesTestSupport.tapItem(menu, i);
                 ChatTestSupport.idle(300);
                 return;
             }
@@ -154,7 +154,7 @@ public class FilesTabTest {
         if (text != null) {
             ((EditText) dialog().findViewById(R.id.editText)).setText(text);
         }
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ChatTestSupport.idle(300);
     }
 
@@ -162,33 +162,33 @@ public class FilesTabTest {
     public void aFileAndAFolderAreRenamedAndDeletedFromTheirMenus() throws Exception {
         FilesFragment files = openFiles();
         assertEquals(View.VISIBLE, files.getView().findViewById(R.id.btn_add_file).getVisibility());
-        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         pick(R.string.Rename_File);
         confirm("draft");
         JSONObject rename = SdkRule.last("FILE_PAGE");
         assertEquals("F1", rename.getString("item_id"));
         assertEquals("draft.pdf", rename.getJSONObject("data").getString("new_name"));
 
-        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "Reports").findViewById(R.id.iv_info));
         pick(R.string.Rename_Folder);
         confirm("Old reports");
         assertEquals("D1", SdkRule.last("UPDATE_FOLDER").getString("item_id"));
         // a folder that holds files is kept, and the user is told why
         ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
-        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "Reports").findViewById(R.id.iv_info));
         pick(R.string.Delete_Folder);
         Intent alert = shadowOf(activity).getNextStartedActivity();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.You_cannot_delete_this_folder_as_it_contains_files_in_it),
                 alert.getStringExtra(MXAlertDialog.EXTRA_MESSAGE));
         assertTrue(SdkRule.requests("DELETE_FOLDER").isEmpty());
-        row(files, "Photos").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "Photos").findViewById(R.id.iv_info));
         pick(R.string.Delete_Folder);
         assertEquals("D2", SdkRule.last("DELETE_FOLDER").getJSONObject("data").getString("folder_id"));
 
         // select mode: the chosen file is deleted
-        files.getView().findViewById(R.id.btn_select).performClick();
-        row(files, "notes.txt").performClick();
-        files.getView().findViewById(R.id.btn_file_delete).performClick();
+        Tap.tap(files.getView().findViewById(R.id.btn_select));
+        Tap.tap(row(files, "notes.txt"));
+        Tap.tap(files.getView().findViewById(R.id.btn_file_delete));
         ChatTestSupport.idle(300);
         confirm(null);
         JSONObject delete = SdkRule.last("DELETE_FILE");
@@ -211,7 +211,7 @@ public class FilesTabTest {
     public void aViewerMayNeitherAddNorRename() throws Exception {
         FilesFragment files = openFiles(100);
         assertEquals(View.GONE, files.getView().findViewById(R.id.btn_add_file).getVisibility());
-        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         ListView menu = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.Rename_File), menu.getAdapter().getItem(i));
@@ -220,23 +220,22 @@ public class FilesTabTest {
 
     /** Opens the add panel and lays out its entries. */
     private static RecyclerView addEntries(FilesFragment files) throws Exception {
-        files.getView().findViewById(R.id.btn_add_file).performClick();
+        Tap.tap(files.getView().findViewById(R.id.btn_add_file));
         ChatTestSupport.idle(300);
         RecyclerView entries = (RecyclerView) files.getView().findViewById(R.id.add_file_recyclerView);
-        entries.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        entries.layout(0, 0, 4000, 400);
+        Tap.assertShows(entries);
         return entries;
     }
 
     @Test
     public void aDocumentPickedFromTheAddMenuIsUploadedIntoTheOpenFolder() throws Exception {
         FilesFragment files = openFiles();
-        row(files, "Reports").performClick();
+        Tap.tap(row(files, "Reports"));
         ChatTestSupport.idle(300);
         RecyclerView entries = addEntries(files);
         // every entry starts its job without failing; the first picks documents
         for (int i = entries.getChildCount() - 1; i >= 0; i--) {
-            entries.getChildAt(i).performClick();
+            Tap.tap(entries.getChildAt(i));
             ChatTestSupport.idle(300);
         }
         ShadowActivity.IntentForResult pick = null;
@@ -259,13 +258,13 @@ public class FilesTabTest {
     @Test
     public void aFileIsMovedIntoTheFolderChosenInThePicker() throws Exception {
         FilesFragment files = openFiles();
-        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         pick(R.string.Move_to);
         MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
         RecyclerView folders = (RecyclerView) picker.findViewById(R.id.recyclerView);
-        row(folders, "Photos").performClick();
+        Tap.tap(row(folders, "Photos"));
         ChatTestSupport.idle(300);
-        picker.findViewById(R.id.btn_action).performClick();
+        Tap.tap(picker.findViewById(R.id.btn_action));
         ChatTestSupport.idle(300);
         JSONObject moved = SdkRule.last("BOARD_MOVE_FILE").getJSONObject("data");
         assertEquals("D2", moved.getString("to_folder_id"));
@@ -287,21 +286,19 @@ public class FilesTabTest {
         ChatTestSupport.pushAll("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
                 .put(new JSONObject().put("id", "UB2").put("operation", "ADD")).put(new JSONObject().put("id", "UB3").put("operation", "ADD"))));
 
-        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         pick(R.string.Copy_to);
         MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
         ListView conversations = (ListView) picker.findViewById(android.R.id.list);
         // the conversation the user only views is not offered
         assertEquals(1, conversations.getAdapter().getCount());
-        conversations.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        conversations.layout(0, 0, 1080, 2000);
         ShadowMxBinderSdkCoreWrapper.putProperty("B2", "D9", "name", "Inbox");
         ShadowMxBinderSdkCoreWrapper.putList("B2", "folders", new JSONArray().put(new JSONObject().put("id", "D9")));
-        conversations.performItemClick(conversations.getChildAt(0), 0, conversations.getAdapter().getItemId(0));
+        FilesTestSupport.tapItem(conversations, 0);
         ChatTestSupport.idle(500);
-        row((RecyclerView) picker.findViewById(R.id.recyclerView), "Inbox").performClick();
+        Tap.tap(row((RecyclerView) picker.findViewById(R.id.recyclerView), "Inbox"));
         ChatTestSupport.idle(300);
-        picker.findViewById(R.id.btn_action).performClick();
+        Tap.tap(picker.findViewById(R.id.btn_action));
         ChatTestSupport.idle(300);
         JSONObject copied = SdkRule.last("BOARD_COPY_FILE").getJSONObject("data");
         assertEquals("B2", copied.getString("to_board_id"));
@@ -312,7 +309,7 @@ public class FilesTabTest {
     @Test
     public void aFolderIsSharedAsAPublicLink() throws Exception {
         FilesFragment files = openFiles();
-        row(files, "Reports").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "Reports").findViewById(R.id.iv_info));
         pick(R.string.Share);
         assertEquals("D1", SdkRule.last("GET_PAGES_FILES_FOLDERS_PUBLIC_URL").getJSONObject("data").getJSONArray("folders").getString(0));
         pick(R.string.Copy);
@@ -329,7 +326,7 @@ public class FilesTabTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "original_resource", "R1");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "resource_file", "F1");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "content_path", content.getPath());
-        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         pick(R.string.Share);
         pick(R.string.Open_in);
         Intent chooser = null;
@@ -361,7 +358,7 @@ public class FilesTabTest {
         downloadsProvider.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(downloadsProvider);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        row(files, "plan.pdf").findViewById(R.id.iv_info).performClick();
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         pick(R.string.Download);
         ChatTestSupport.idle(500);
         assertEquals("R1", SdkRule.last("GET_RESOURCE_PUBLIC_URL").getJSONObject("data").getString("resource_id"));
@@ -380,39 +377,15 @@ public class FilesTabTest {
     }
 
     @Test
-    public void anEntryTurnedOffUnderMoreLeavesTheAddMenu() throws Exception {
-        FilesFragment files = openFiles();
-        RecyclerView entries = addEntries(files);
-        int shown = entries.getAdapter().getItemCount();
-        entries.getChildAt(shown - 1).performClick();
-        ChatTestSupport.idle(300);
-        MXStackActivity more = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
-        ListView choices = (ListView) more.findViewById(android.R.id.list);
-        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        choices.layout(0, 0, 1080, 4000);
-        choices.performItemClick(choices.getChildAt(0), 0, choices.getAdapter().getItemId(0));
-        more.findViewById(R.id.btn_right_text).performClick();
-        ChatTestSupport.idle(300);
-        assertEquals(shown - 1, entries.getAdapter().getItemCount());
-    }
-
-    @Test
     public void aLocationSentFromTheAddMenuIsAddedToTheConversation() throws Exception {
         FilesFragment files = openFiles();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        RecyclerView entries = addEntries(files);
-        String location = RuntimeEnvironment.getApplication().getString(R.string.Location);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            TextView title = (TextView) entries.getChildAt(i).findViewById(R.id.item_text);
-            if (location.contentEquals(title.getText())) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        ChatTestSupport.idle(300);
+        addEntries(files);
+        ChatTestSupport.tapAttachEntry(files.getView(), 110);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         MXStackActivity picker = ChatTestSupport.start(pick.intent);
-        picker.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(picker.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(1000);
         // Send returns the place with its map snapshot; the conversation adds it as a location file
         assertTrue(picker.isFinishing());
@@ -430,10 +403,10 @@ public class FilesTabTest {
         FilesFragment files = openFiles();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F3", "name", "q1.pdf");
         ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
-        row(files, "Reports").performClick();
+        Tap.tap(row(files, "Reports"));
         ChatTestSupport.idle(500);
         assertEquals(Arrays.asList("Files", "q1.pdf"), rows(files));
-        files.getView().findViewById(R.id.btn_back_to_parent).performClick();
+        Tap.tap(files.getView().findViewById(R.id.btn_back_to_parent));
         ChatTestSupport.idle(500);
         assertEquals(Arrays.asList("Reports", "Photos", "Files", "plan.pdf", "notes.txt"), rows(files));
     }

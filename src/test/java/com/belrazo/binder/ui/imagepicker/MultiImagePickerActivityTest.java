@@ -21,6 +21,8 @@ import android.widget.GridView;
 
 import com.belrazo.common.framework.R;
 
+import com.belrazo.testing.Tap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,14 +106,14 @@ public class MultiImagePickerActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
 
         // Nothing chosen: OK keeps the picker open.
-        activity.findViewById(R.id.buttonOk).performClick();
+        Tap.tap(activity.findViewById(R.id.buttonOk));
         assertFalse(activity.isFinishing());
 
         grid.performItemClick(null, 0, 1L);
         grid.performItemClick(null, 1, 2L);
         grid.performItemClick(null, 1, 2L);
         ((CheckBox) activity.findViewById(R.id.chk_original_size)).setChecked(true);
-        activity.findViewById(R.id.buttonOk).performClick();
+        Tap.tap(activity.findViewById(R.id.buttonOk));
 
         assertTrue(activity.isFinishing());
         ShadowActivity shadow = shadowOf(activity);
@@ -127,7 +129,7 @@ public class MultiImagePickerActivityTest {
     public void cancelReturnsNoImages() throws Exception {
         MultiImagePickerActivity activity = Robolectric.buildActivity(MultiImagePickerActivity.class).setup().get();
         loadedGrid(activity);
-        activity.findViewById(R.id.buttonCancel).performClick();
+        Tap.tap(activity.findViewById(R.id.buttonCancel));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
