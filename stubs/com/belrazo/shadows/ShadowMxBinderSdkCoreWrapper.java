@@ -433,6 +433,19 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("url", domain + resourcePath);
                     data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
                     break;
+                case "AGENT_REQUEST_SET_PASSCODE":
+                    // The desktop takes the passcode the user gave for its files.
+                    putProperty(req.optString("object_id"), req.optString("item_id"), "given_passcode",
+                            reqData == null ? "" : reqData.optString("passcode"));
+                    break;
+                case "AGENT_REQUEST_LIST_FOLDER":
+                    // A desktop locked with a passcode lists nothing until it was given that passcode.
+                    Object passcode = properties.get(key(req.optString("object_id"), req.optString("item_id"), "passcode"));
+                    if (passcode != null && !passcode.equals(properties.get(key(req.optString("object_id"), req.optString("item_id"), "given_passcode")))) {
+                        return "[10002]{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId)
+                                + ",\"error\":{\"detail_code\":40301}}";
+                    }
+                    break;
                 case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
                     // The public view address of the board's folders, files and pages asked for;
                     // one the board does not hold fails.

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -30,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A conversation's Desktop action opens the file browser on my desktops: tapping one lists its
- * entries, and the entry ticked there is imported into the conversation.
+ * entries (a locked one once the user gives its passcode), and the entry ticked there is imported
+ * into the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopBrowserTest {
@@ -43,8 +49,8 @@ public class DesktopBrowserTest {
         ChatTestSupport.signOut();
     }
 
-    @Test
-    public void anEntryTickedOnADesktopIsImportedIntoTheConversation() throws Exception {
+    /** Signs in with my desktop Office PC, which holds a folder and a file, and opens my conversation. */
+    private static ChatFragment signInWithADesktop() throws Exception {
         ChatTestSupport.signIn();
         String me = SdkHolder.getSdk().getUserId();
         ShadowMxBinderSdkCoreWrapper.putList(me, "agents", new JSONArray().put(new JSONObject().put("id", "A1")));
@@ -58,15 +64,23 @@ public class DesktopBrowserTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "E2", "type", 10);
         // the conversation, as its board tells, is my board UB1
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "user_board", "UB1");
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        // the conversation's Desktop action (BinderFragment's action 130), which no add-menu entry offers
+        return ChatTestSupport.openChat(new JSONArray());
+    }
+
+    /** Opens the desktop list as the conversation's Desktop action does (BinderFragment's action 130, which no add-menu entry offers). */
+    private static MXFileBrowserActivity openDesktops(ChatFragment chat) throws Exception {
         DesktopPage.setEntryMode(145);
         ToastUtil.startFragment(chat.getActivity(), NavigationHelper.getActivityClass(2), DesktopListFragment.class.getName(), null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MXFileBrowserActivity.class.getName(), intent.getComponent().getClassName());
         MXFileBrowserActivity browser = Robolectric.buildActivity(MXFileBrowserActivity.class, intent).setup().get();
         ChatTestSupport.idle(500);
+        return browser;
+    }
 
+    @Test
+    public void anEntryTickedOnADesktopIsImportedIntoTheConversation() throws Exception {
+        MXFileBrowserActivity browser = openDesktops(signInWithADesktop());
         tapRow((ListView) browser.findViewById(R.id.lv_computers), "Office PC");
         ChatTestSupport.idle(1000);
         ListView entries = (ListView) browser.findViewById(android.R.id.list);
@@ -79,6 +93,28 @@ public class DesktopBrowserTest {
         assertEquals("A1", imported.getString("item_id"));
         assertEquals(ChatTestSupport.BOARD_ID, imported.getJSONObject("data").getString("board_id"));
         assertEquals("E2", imported.getJSONObject("data").getString("entry_id"));
+    }
+
+    @Test
+    public void aLockedDesktopListsItsEntriesOnceItsPasscodeIsGiven() throws Exception {
+        ChatFragment chat = signInWithADesktop();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "A1", "has_passcode", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "A1", "passcode", "2468");
+        MXFileBrowserActivity browser = openDesktops(chat);
+        tapRow((ListView) browser.findViewById(R.id.lv_computers), "Office PC");
+        ChatTestSupport.idle(1000);
+        // the desktop refuses, and the user is asked for its passcode
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MXAlertDialog.class.getName(), prompt.getComponent().getClassName());
+        MXAlertDialog dialog = Robolectric.buildActivity(MXAlertDialog.class, prompt).setup().get();
+        ChatTestSupport.idle(300);
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shown.findViewById(R.id.editText)).setText("2468");
+        Tap.tap(shown.getButton(DialogInterface.BUTTON_POSITIVE));
+        ChatTestSupport.idle(1000);
+        assertEquals("2468", SdkRule.last("AGENT_REQUEST_SET_PASSCODE").getJSONObject("data").getString("passcode"));
+        assertEquals(2, ((ListView) browser.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     /** Taps the list's row that shows the text, as a user taps it on the screen. */
