@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.NavigationHelper;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
@@ -64,11 +65,9 @@ public class GlobalSearchTest {
     /** Taps the row of the search screen's list that has this id. */
     public static void tapTag(FragmentActivity search, int id) throws Exception {
         ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
-        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tags.layout(0, 0, 1080, 2000);
         for (int i = 0; i < tags.getAdapter().getCount(); i++) {
             if (tags.getAdapter().getItemId(i) == id) {
-                tags.performItemClick(tags.getChildAt(i), i, id);
+                FilesTestSupport.tapItem(tags, i);
                 ChatTestSupport.idle(500);
                 return;
             }
