@@ -448,14 +448,17 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
                 case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
                     // The public view address of the board's folders, files and pages asked for;
-                    // one the board does not hold fails.
+                    // one the board holds nothing of fails.
                     String viewed = req.optString("object_id");
                     StringBuilder viewPath = new StringBuilder("/view/" + viewed);
                     for (String kind : new String[]{"folders", "files", "pages"}) {
                         JSONArray asked = reqData == null ? null : reqData.optJSONArray(kind);
                         for (int i = 0; asked != null && i < asked.length(); i++) {
-                            if (properties.get(key(viewed, asked.optString(i), "name")) == null) {
-                                return failed(requestId);
+                            String viewedItem = key(viewed, asked.optString(i), "");
+                            synchronized (properties) {
+                                if (properties.keySet().stream().noneMatch(k -> k.startsWith(viewedItem))) {
+                                    return failed(requestId);
+                                }
                             }
                             viewPath.append('/').append(asked.optString(i));
                         }
