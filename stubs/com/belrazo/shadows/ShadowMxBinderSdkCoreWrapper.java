@@ -433,6 +433,38 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("url", domain + resourcePath);
                     data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
                     break;
+                case "AGENT_REQUEST_SET_PASSCODE":
+                    // The desktop takes the passcode the user gave for its files.
+                    putProperty(req.optString("object_id"), req.optString("item_id"), "given_passcode",
+                            reqData == null ? "" : reqData.optString("passcode"));
+                    break;
+                case "AGENT_REQUEST_LIST_FOLDER":
+                    // A desktop locked with a passcode lists nothing until it was given that passcode.
+                    Object passcode = properties.get(key(req.optString("object_id"), req.optString("item_id"), "passcode"));
+                    if (passcode != null && !passcode.equals(properties.get(key(req.optString("object_id"), req.optString("item_id"), "given_passcode")))) {
+                        return "[10002]{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId)
+                                + ",\"error\":{\"detail_code\":40301}}";
+                    }
+                    break;
+                case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                    // The public view address of the board's folders, files and pages asked for;
+                    // one the board holds nothing of fails.
+                    String viewed = req.optString("object_id");
+                    StringBuilder viewPath = new StringBuilder("/view/" + viewed);
+                    for (String kind : new String[]{"folders", "files", "pages"}) {
+                        JSONArray asked = reqData == null ? null : reqData.optJSONArray(kind);
+                        for (int i = 0; asked != null && i < asked.length(); i++) {
+                            String viewedItem = key(viewed, asked.optString(i), "");
+                            synchronized (properties) {
+                                if (properties.keySet().stream().noneMatch(k -> k.startsWith(viewedItem))) {
+                                    return failed(requestId);
+                                }
+                            }
+                            viewPath.append('/').append(asked.optString(i));
+                        }
+                    }
+                    data.put("url", domain + viewPath);
+                    break;
                 case "SEARCH_BOARD_CONTENT":
                     // The board's files and to-dos whose name holds the keyword.
                     String searched = req.optString("object_id");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,10 +21,12 @@ import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.NavigationHelper;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,11 +65,9 @@ public class GlobalSearchTest {
     /** Taps the row of the search screen's list that has this id. */
     public static void tapTag(FragmentActivity search, int id) throws Exception {
         ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
-        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tags.layout(0, 0, 1080, 2000);
         for (int i = 0; i < tags.getAdapter().getCount(); i++) {
             if (tags.getAdapter().getItemId(i) == id) {
-                tags.performItemClick(tags.getChildAt(i), i, id);
+                FilesTestSupport.tapItem(tags, i);
                 ChatTestSupport.idle(500);
                 return;
             }
@@ -77,22 +78,34 @@ public class GlobalSearchTest {
     @Test
     public void aKeywordIsSearchedAcrossConversations() throws Exception {
         ChatTestSupport.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "name", "Team plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB3", "name", "Holidays");
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB2")).put(new JSONObject().put("id", "UB3")));
         FragmentActivity search = openSearch();
         EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
         keyword.setText("team");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChatTestSupport.idle(1000);
         JSONObject sent = SdkRule.last("SEARCH_BOARD");
-        assertEquals(SdkHolder.getSdk().getUserId(), sent.getString("object_id"));
+        assertEquals(me, sent.getString("object_id"));
         assertEquals("team", sent.getJSONObject("data").getString("keyword"));
+        // the conversations tab counts the one that matches
+        TabLayout tabs = (TabLayout) search.findViewById(R.id.main_search_result_tabs);
+        assertEquals(search.getString(R.string.Conversations) + " (1)", String.valueOf(tabs.getTabAt(0).getText()));
     }
 
     @Test
     public void theUsersMentionsAreListedByDay() throws Exception {
         ChatTestSupport.signIn();
         String me = SdkHolder.getSdk().getUserId();
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "timestamp", 1700000000000L);
-        ShadowMxBinderSdkCoreWrapper.putList(me, "mentionmes", new JSONArray().put(new JSONObject().put("id", "M1")));
+        // a mention in each of two conversations, their last feeds of noon (UTC) of 2023-11-14 and of the next day
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "", "last_feed", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "timestamp", 1699963200000L);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "", "last_feed", "F2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B2", "F2", "timestamp", 1699963200000L + 24 * 3600 * 1000);
+        ShadowMxBinderSdkCoreWrapper.putList(me, "mentionmes", new JSONArray().put(new JSONObject().put("id", "B1")).put(new JSONObject().put("id", "B2")));
         FragmentActivity search = openSearch();
         tapTag(search, 0);
         Fragment tabs = search.getSupportFragmentManager().getFragments().get(0);
@@ -102,12 +115,16 @@ public class GlobalSearchTest {
                 mentions = (ExpandableListView) f.getView().findViewById(android.R.id.list);
             }
         }
-        mentions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        mentions.layout(0, 0, 1080, 2000);
-        assertEquals(1, mentions.getExpandableListAdapter().getGroupCount());
-        // the day's header and the mention under it
-        assertTrue(((TextView) mentions.getChildAt(0)).getText().length() > 0);
-        assertEquals(2, mentions.getChildCount());
+        Tap.assertShows(mentions);
+        // each day's header, newest first, over its mention
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < mentions.getChildCount(); i++) {
+            if (mentions.getChildAt(i) instanceof TextView) {
+                headers.add(String.valueOf(((TextView) mentions.getChildAt(i)).getText()));
+            }
+        }
+        assertEquals(Arrays.asList("2023-11-15", "2023-11-14"), headers);
+        assertEquals(4, mentions.getChildCount());
     }
 
     @Test
