@@ -170,6 +170,8 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
         feedAdapter = new FeedAdapter(this, hasPostPermission());
         flowView = createFlowView();
         if (flowView != null) {
+            // inflated with no parent: the list's header takes the list's width
+            flowView.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             flowView.setActivity(getActivity());
             if (flowEntity != null) {
                 flowView.setEntity(flowEntity);

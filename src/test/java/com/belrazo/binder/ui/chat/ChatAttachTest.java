@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -57,7 +58,7 @@ public class ChatAttachTest {
         // the attach button is enabled once the conversation has loaded, and opens the panel
         View add = chat.getView().findViewById(R.id.iv_addbutton);
         assertTrue(add.isEnabled());
-        add.performClick();
+        Tap.tap(add);
         ChatTestSupport.idle(300);
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.layout_chat_buttons).getVisibility());
         // its strip shows the entries side by side, each as wide as its content
@@ -86,7 +87,7 @@ public class ChatAttachTest {
         ViewGroup fields = (ViewGroup) form.getChildAt(0);
         ((EditText) fields.getChildAt(0)).setText("Agenda");
         ((EditText) fields.getChildAt(1)).setText("first point");
-        fields.getChildAt(2).performClick();
+        Tap.tap(fields.getChildAt(2));
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         settle(before);

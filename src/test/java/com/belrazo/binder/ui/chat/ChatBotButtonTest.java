@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.bbcode.BrandingButton;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class ChatBotButtonTest {
         ViewGroup rich = (ViewGroup) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_talk_content_flex);
         View approve = rich.getChildAt(rich.getChildCount() - 1);
         assertTrue(String.valueOf(approve), approve instanceof BrandingButton);
-        approve.performClick();
+        Tap.tap(approve);
 
         for (int i = 0; i < 40 && StandInServer.getCalls().toString().indexOf("/callback/") < 0; i++) {
             ChatTestSupport.idle(100);

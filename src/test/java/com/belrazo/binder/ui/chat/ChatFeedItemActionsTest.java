@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class ChatFeedItemActionsTest {
         // the delete is confirmed in a dialog first
         AlertDialog confirm = (AlertDialog) chat.getChildFragmentManager().findFragmentByTag("delete_chat_message_dlg");
         assertFalse(sentAfter(before), sentAfter(before).contains("DELETE_COMMENT"));
-        ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         ChatTestSupport.idle(300);
         String delete = sentAfter(before);
         assertTrue(delete, delete.contains("\"type\":\"DELETE_COMMENT\"") && delete.contains("\"comment_id\":\"C1\""));

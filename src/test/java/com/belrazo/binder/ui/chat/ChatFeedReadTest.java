@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,7 +143,7 @@ public class ChatFeedReadTest {
         EditText input = (EditText) again.get().findViewById(R.id.et_input);
         assertEquals("half a thought", input.getText().toString());
         // the draft is used once: sending empties it and the next visit starts blank
-        again.get().findViewById(R.id.btn_send).performClick();
+        Tap.tap(again.get().findViewById(R.id.btn_send));
         again.pause().stop().destroy();
         ChatTestSupport.idle(100);
         ActivityController<OpenChat.ChatActivity> third = Robolectric.buildActivity(OpenChat.ChatActivity.class,

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +95,7 @@ public class ChatFragmentTest {
         // type and send a message
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         ((EditText) activity.findViewById(R.id.et_input)).setText("hello team");
-        activity.findViewById(R.id.btn_send).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_send));
         ChatTestSupport.idle(300);
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         assertTrue(sent.subList(before, sent.size()).toString(), sent.subList(before, sent.size()).toString()
@@ -118,7 +119,7 @@ public class ChatFragmentTest {
         assertEquals("Launch plans for Q3", description.getText().toString());
 
         // a tap opens the editor with the description; saving sends the new one
-        description.performClick();
+        Tap.tap(description);
         ChatTestSupport.idle(300);
         DescriptionEditorFragment editor = (DescriptionEditorFragment) chat.getFragmentManager().findFragmentByTag("descriptionEditor");
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) editor.getDialog();
@@ -126,7 +127,7 @@ public class ChatFragmentTest {
         assertEquals("Launch plans for Q3", input.getText().toString());
         input.setText("Launch plans for Q4");
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         ChatTestSupport.idle(300);
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         String after = sent.subList(before, sent.size()).toString();

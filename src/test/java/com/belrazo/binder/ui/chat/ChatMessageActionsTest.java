@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.util.EntityUtils;
 import com.belrazo.binder.ui.util.FeedMessageText;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,15 +63,15 @@ public class ChatMessageActionsTest {
         // edit: the text comes into the input, an emoji is added from the panel, save sends it
         ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(111));
         assertEquals("see you at noon", input.getText().toString());
-        chat.getView().findViewById(R.id.iv_emoji).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.iv_emoji));
         EmojiFragment emoji = (EmojiFragment) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon);
         GridView grid = (GridView) ((android.view.ViewGroup) emoji.getView()).getChildAt(0);
         ChatFragmentTest.shownRows(chat.getActivity(), list);
-        grid.getChildAt(0).performClick();
+        Tap.tap(grid.getChildAt(0));
         String edited = "see you at noon" + new String(Character.toChars(0x1F600));
         assertEquals(edited, input.getText().toString());
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.getView().findViewById(R.id.tv_save).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.tv_save));
         ChatTestSupport.idle(300);
         String sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"UPDATE_COMMENT\"") && sent.contains("\"comment_id\":\"C1\"") && sent.contains(edited));
@@ -115,7 +116,7 @@ public class ChatMessageActionsTest {
         input.append("see you");
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        chat.getView().findViewById(R.id.btn_send).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.btn_send));
         ChatTestSupport.idle(300);
         String sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"CREATE_COMMENT\"") && sent.contains("\"mentioned_user_ids\":[\"U2\"]"));

@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.bbcode.YoutubePlayActivity;
 import com.belrazo.binder.ui.bbcode.YoutubePlayerView;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class ChatRichTextTest {
         assertEquals("thanks " + chat.getString(R.string.ui_edited), last);
 
         // the video opens in the player, which loads that video
-        ((TextView) rich.getChildAt(4)).performClick();
+        Tap.tap(rich.getChildAt(4));
         Intent play = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YoutubePlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("abc_123", play.getStringExtra("extra_id"));

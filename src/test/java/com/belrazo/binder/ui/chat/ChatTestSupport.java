@@ -26,6 +26,7 @@ import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +136,7 @@ public final class ChatTestSupport {
         if (p < 0) {
             throw new AssertionError("no entry " + title + " among " + shown);
         }
-        entryCell(screen, p).performClick();
+        Tap.tap(entryCell(screen, p));
         ChatTestSupport.idle(300);
     }
 
@@ -181,12 +182,12 @@ public final class ChatTestSupport {
         return menu;
     }
 
-    /** Lays the screen that shows the view out at phone size (720x1280), as its window would. */
+    /** Lays the screen that shows the view out at the screen's size (1080x1920), as its window would. */
     public static void layOut(View view) {
         View decor = view.getRootView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
     }
 
     /** Taps the item of the long-press menu that shows. */

@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.message.TextMessageFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class FlowDetailsTest {
         // comment in the thread
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         ((EditText) activity.findViewById(R.id.et_input)).setText("looks good");
-        activity.findViewById(R.id.btn_send).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_send));
         ChatTestSupport.idle(300);
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         assertTrue(all.subList(before, all.size()).toString().contains("\"type\":\"CREATE_COMMENT\"")
@@ -133,7 +134,7 @@ public class FlowDetailsTest {
             while (shadowOf(chat.getActivity()).getNextStartedActivity() != null) {
                 // what the chat started on opening
             }
-            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container).performClick();
+            Tap.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container));
             ChatTestSupport.idle(300);
             Intent next = shadowOf(chat.getActivity()).getNextStartedActivity();
             assertEquals(com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment.class.getName(),

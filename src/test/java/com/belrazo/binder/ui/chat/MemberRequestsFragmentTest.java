@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class MemberRequestsFragmentTest {
         JSONArray requests = new JSONArray().put(new JSONObject().put("id", "R1")).put(new JSONObject().put("id", "R2"));
         // the board's feeds hold the requests; the chat's pending invites bar opens their list
         ChatFragment chat = ChatTestSupport.openChat(requests);
-        chat.getView().findViewById(R.id.pending_invites_holder).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.pending_invites_holder));
         MXStackActivity activity = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary") instanceof MemberRequestsFragment);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -51,8 +52,8 @@ public class MemberRequestsFragmentTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.btn_approve).getVisibility());
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        first.findViewById(R.id.btn_approve).performClick();
-        list.getChildAt(1).findViewById(R.id.btn_deny).performClick();
+        Tap.tap(first.findViewById(R.id.btn_approve));
+        Tap.tap(list.getChildAt(1).findViewById(R.id.btn_deny));
         ChatTestSupport.idle(300);
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         String sent = all.subList(before, all.size()).toString();

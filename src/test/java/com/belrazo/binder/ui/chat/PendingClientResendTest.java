@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class PendingClientResendTest {
                 ((TextView) root.findViewById(R.id.tv_status)).getText().toString());
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        resend.performClick();
+        Tap.tap(resend);
         ChatTestSupport.idle(300);
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         String sent = all.subList(before, all.size()).toString();
@@ -73,7 +74,7 @@ public class PendingClientResendTest {
         ChatTestSupport.signIn();
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         TextView resend = (TextView) chat.getView().findViewById(R.id.tv_resend);
-        resend.performClick();
+        Tap.tap(resend);
         ChatTestSupport.idle(100);
         assertEquals(View.VISIBLE, resend.getVisibility());
         assertTrue(resend.isEnabled());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class ReadReceiptsFragmentTest {
 
         View icon = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_read_status);
         assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
+        Tap.tap(icon);
         Intent next = shadowOf(chat.getActivity()).getNextStartedActivity();
         MXStackActivity receipts = ChatTestSupport.start(next);
         String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();

@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.todo.TodoFragment;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,18 +71,18 @@ public class BinderFragmentTest {
 
         RadioButton files = (RadioButton) activity.findViewById(R.id.btn_files);
         assertEquals(android.view.View.VISIBLE, files.getVisibility());
-        files.performClick();
+        Tap.tap(files);
         ChatTestSupport.idle(500);
         assertShown(fragment, FilesFragment.class);
         // the to-dos tab is there too (the chat's config allows to-dos)
         RadioButton todos = (RadioButton) activity.findViewById(R.id.btn_todo);
         assertEquals(android.view.View.VISIBLE, todos.getVisibility());
-        todos.performClick();
+        Tap.tap(todos);
         ChatTestSupport.idle(500);
         assertShown(fragment, TodoFragment.class);
 
         // back to the chat: the one chat fragment made at first is shown again
-        ((RadioButton) activity.findViewById(R.id.btn_chat)).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_chat));
         ChatTestSupport.idle(300);
         assertShown(fragment, ChatFragment.class);
         assertEquals(3, fragment.getChildFragmentManager().getFragments().size());

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.mepsdk.R;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -36,15 +37,15 @@ public class EmojiFragmentTest {
         input.setText("hello world");
         input.setSelection(6, 11);
 
-        chat.getView().findViewById(R.id.iv_emoji).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.iv_emoji));
         ChatTestSupport.layOut(chat.getActivity().getWindow().getDecorView());
         ViewGroup panel = (ViewGroup) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon).getView();
-        ((GridView) panel.getChildAt(0)).getChildAt(0).performClick();
+        Tap.tap(((GridView) panel.getChildAt(0)).getChildAt(0));
         String smile = new String(Character.toChars(0x1F600));
         assertEquals("hello " + smile, input.getText().toString());
 
         // the key below the grid
-        panel.getChildAt(1).performClick();
+        Tap.tap(panel.getChildAt(1));
         assertEquals("hello ", input.getText().toString());
     }
 }

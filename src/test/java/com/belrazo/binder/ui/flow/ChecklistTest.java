@@ -11,6 +11,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class ChecklistTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary") instanceof TodoDetailsFragment);
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        activity.findViewById(R.id.layout_add_checklist).performClick();
+        Tap.tap(activity.findViewById(R.id.layout_add_checklist));
         ChatTestSupport.idle(500);
         ChecklistFragment checklist = (ChecklistFragment) activity.getSupportFragmentManager().findFragmentByTag("checklist");
 
@@ -38,7 +39,7 @@ public class ChecklistTest {
         assertTrue(opened, opened.contains("\"item_id\":\"FLT\"") && opened.contains("\"property\":\"checklists\""));
 
         // none yet: an existing checklist can be picked, which fills in the new one
-        checklist.getView().findViewById(R.id.tv_see_existing).performClick();
+        Tap.tap(checklist.getView().findViewById(R.id.tv_see_existing));
         ChatTestSupport.idle(300);
         ExistCheckListFragment existing = (ExistCheckListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_stack);
@@ -49,7 +50,7 @@ public class ChecklistTest {
         assertEquals(1, templates.getAdapter().getItemCount());
         templates.measure(0, 0);
         templates.layout(0, 0, 400, 800);
-        templates.getChildAt(0).performClick();
+        Tap.tap(templates.getChildAt(0));
         ChatTestSupport.idle(300);
         assertEquals("Launch kit", ((TextView) checklist.getView().findViewById(R.id.ed_checklist_name)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack) == checklist);

@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.MediaMode;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class VoiceMessageTest {
         // the row's play button
         ChatTestSupport.layOut(list);
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_play_btn).performClick();
+        Tap.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_play_btn));
         ChatTestSupport.idle(300);
         // the player fetches the comment's media first
         String sent = FlowScreens.sentAfter(before);
