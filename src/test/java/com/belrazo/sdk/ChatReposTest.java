@@ -10,9 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.sdk.chat.controller.ChatController;
-import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.File;
@@ -49,6 +48,19 @@ public class ChatReposTest {
         SdkTestSupport.unlink();
     }
 
+    /** The user's chat on ChatTestSupport's board, as fetchChats lists it. */
+    @SuppressWarnings("unchecked")
+    private Chat fetchChat() throws Exception {
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", ChatTestSupport.BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
+        delegate.createChatRepo().fetchChats(sdk.<List<Chat>>record());
+        sdk.waitFor(1);
+        List<Chat> chats = (List<Chat>) sdk.results.remove(0);
+        assertEquals(1, chats.size());
+        return chats.get(0);
+    }
+
     @Test
     public void categoryRepoCreatesACategory() throws Exception {
         CategoryRepo repo = delegate.createCategoryRepo();
@@ -78,12 +90,11 @@ public class ChatReposTest {
     @Test
     @SuppressWarnings("unchecked")
     public void folderAndFileReposListTheChatsTopLevel() throws Exception {
-        UserBinder binder = ChatTestSupport.board();
+        Chat chat = fetchChat();
         ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "folders", new JSONArray()
                 .put(new JSONObject().put("id", "FD1")));
         ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "files", new JSONArray()
                 .put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
-        ChatImpl chat = new ChatImpl(binder);
         FolderRepo folders = delegate.createFolderRepo(chat);
         folders.fetchFolders(null, sdk.<List<Folder>>record());
         sdk.waitFor(1);
@@ -97,11 +108,8 @@ public class ChatReposTest {
     }
 
     @Test
-    public void chatControllerOpensTheChatAndRegistersItself() {
-        UserBinder binder = new UserBinder();
-        binder.setObjectId(SdkHolder.getSdk().getUserId());
-        binder.setEntityId("B1");
-        ChatImpl chat = new ChatImpl(binder);
+    public void chatControllerOpensTheChatAndRegistersItself() throws Exception {
+        Chat chat = fetchChat();
         ChatController controller = delegate.createChatController(chat);
         assertSame(controller, ActionListenerManager.getInstance().getObject(chat.getId(), ChatController.class.getSimpleName()));
         Fragment fragment = controller.createChatFragment();

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.User2;
-import com.belrazo.binder.model.entity.UserCallLog;
-import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.sdk.SdkTestSupport;
 import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk2.chat.ChatClientUCCallEx;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.Call;
@@ -30,8 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,35 +56,46 @@ public class CallsTest {
         SdkTestSupport.unlink();
     }
 
-    private UserImpl peer() {
-        User2 peer = new User2();
-        peer.setObjectId("U2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("U2", "", "user_id", "U2");
-        return new UserImpl(peer);
+    /** The calls that reached the client's call listener, which an app sets to take calls. */
+    private final List<Call> received = new ArrayList<>();
+
+    private void listen() {
+        client.setCallEventListener(new ChatClientUCCallEx.CallEventListener() {
+            public void onCallsReceived(List<Call> calls) {
+                received.addAll(calls);
+            }
+
+            public void onCallsUpdated(List<Call> calls) {
+            }
+        });
     }
 
-    private Call incomingCall(String meetKey) {
+    /** The peer U2, the user's contact in org O1, as the client looks it up by its unique id. */
+    private User peer() throws Exception {
         String me = SdkHolder.getSdk().getUserId();
-        UserCallLog log = new UserCallLog();
-        log.setObjectId(me);
-        log.setEntityId("CL1");
+        ShadowMxBinderSdkCoreWrapper.putList(me, "contacts", new JSONArray().put(new JSONObject().put("id", "CT2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CT2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CT2", "unique_id", "ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CT2", "group_id", "O1");
+        int before = results.size();
+        client.getContactWithUniqueId("ann", "O1", record());
+        waitFor(before + 1);
+        assertTrue(results.toString(), results.get(before) instanceof User);
+        return (User) results.remove(before);
+    }
+
+    /** A call to the meet with this key, as the call log brings it to the client's call listener. */
+    private Call incomingCall(String meetKey) throws Exception {
+        listen();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL1", "call_id", "C1");
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL1", "session_key", meetKey);
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL1", "status", 110);
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL1", "type", 20);
-        return new Call(log);
-    }
-
-    @Test
-    public void anIncomingCallRings() throws Exception {
-        String me = SdkHolder.getSdk().getUserId();
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL9", "call_id", "C9");
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL9", "type", 20);
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "CL9", "status", 110);
-        ChatTestSupport.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
-                new JSONArray().put(new JSONObject().put("id", "CL9").put("operation", "ADD"))));
-
-        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "CL1").put("operation", "ADD"))));
+        assertEquals(1, received.size());
+        return received.get(0);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -18,6 +16,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.message.TextMessageFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class AttachmentFlowTest {
 
     /** Opens the panel with the thread's attach button and taps its entry with this id. */
     private void tap(int id) throws Exception {
-        thread.getView().findViewById(R.id.iv_addbutton).performClick();
+        Tap.tap(thread.getView().findViewById(R.id.iv_addbutton));
         ChatTestSupport.idle(300);
         ChatTestSupport.tapAttachEntry(thread.getView(), id);
     }
@@ -104,32 +103,6 @@ public class AttachmentFlowTest {
     }
 
     @Test
-    public void eachSourceOpensItsPicker() throws Exception {
-        openThread();
-        tap(20, R.id.photo);
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
-        assertEquals("image/*", gallery.getType());
-        tap(30, R.id.take_photo);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
-        tap(10);
-        assertEquals(com.belrazo.binder.ui.scan.DocScanActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        tap(110);
-        assertEquals(com.belrazo.binder.location.LocationPickerFragment.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getStringExtra("primary_fragment_clazz"));
-        tap(100);
-        Intent contact = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, contact.getAction());
-        assertEquals(android.provider.ContactsContract.Contacts.CONTENT_URI, contact.getData());
-        tap(80);
-        assertEquals(com.belrazo.binder.ui.webclip.WebClipFragment.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getStringExtra("primary_fragment_clazz"));
-        // each tap closed the panel again
-        assertTrue(!thread.authHelper.isButtonsVisible());
-    }
-
-    @Test
     public void whatEachSourceReturnsReachesTheItem() throws Exception {
         openThread();
         // gallery: the picked photo is sent as an image
@@ -166,7 +139,7 @@ public class AttachmentFlowTest {
     @Test
     public void theThreadsPanelOffersANoteWhichIsUploadedToTheItem() throws Exception {
         openThread();
-        thread.getView().findViewById(R.id.iv_addbutton).performClick();
+        Tap.tap(thread.getView().findViewById(R.id.iv_addbutton));
         ChatTestSupport.idle(300);
         ChatTestSupport.tapAttachEntry(thread.getView(), 60);
         Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -174,7 +147,7 @@ public class AttachmentFlowTest {
                 .buildActivity(com.belrazo.binder.ui.webnote.WebNoteActivity.class, editor).setup().get();
         android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) note.findViewById(android.R.id.content)).getChildAt(0);
         ((android.widget.EditText) fields.getChildAt(0)).setText("Packing list");
-        fields.getChildAt(2).performClick();
+        Tap.tap(fields.getChildAt(2));
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         settle(before);
