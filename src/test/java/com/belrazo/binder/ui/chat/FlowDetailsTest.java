@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * An item's screen opens from a message of its thread in the chat ("Write a reply"), each type in its own screen;
- * a to-do's row in the chat opens the to-do.
+ * a to-do's row in the chat opens the to-do's screen with its title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest {
@@ -136,12 +136,11 @@ public class FlowDetailsTest {
             }
             Tap.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container));
             ChatTestSupport.idle(300);
-            Intent next = shadowOf(chat.getActivity()).getNextStartedActivity();
-            assertEquals(com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment.class.getName(),
-                    next.getStringExtra("primary_fragment_clazz"));
-            com.belrazo.binder.ui.vo.SessionVO todo = org.parceler.Parcels.unwrap(
-                    next.getBundleExtra("primary_fragment_args").getParcelable("BinderTodoVO"));
-            assertEquals("T1", todo.toTask().getId());
+            // the to-do's screen opens with its title
+            MXStackActivity todo = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+            assertEquals(com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment.class,
+                    todo.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary").getClass());
+            assertEquals("Buy milk", ((android.widget.TextView) todo.findViewById(R.id.tv_todo_title)).getText().toString());
         }
     }
 }

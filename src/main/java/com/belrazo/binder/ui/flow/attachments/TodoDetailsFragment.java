@@ -194,7 +194,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             binder.setEntityId(flowEntity.getTitle());
         }
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setEntity(flowEntity);
+            ((TodoDetailsView) flowView).setTodo(flowEntity);
             // Editable follows post permission only. Unlike isEditable, a completed task is not
             // excluded here.
             flowView.setEditable(hasPostPermission());
@@ -382,7 +382,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void onTodoChanged() {
         Log.i(TAG, "onTodoChanged");
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setEntity(flowEntity);
+            ((TodoDetailsView) flowView).setTodo(flowEntity);
         }
     }
 

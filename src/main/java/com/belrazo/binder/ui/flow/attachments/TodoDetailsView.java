@@ -147,7 +147,7 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
      * A null task is ignored. getAttachments must not return null, because its size is read. Click
      * listeners are bound last, after every field is set.
      */
-    public void bindTodo(Task task) {
+    public void setTodo(Task task) {
         if (task == null) {
             return;
         }
