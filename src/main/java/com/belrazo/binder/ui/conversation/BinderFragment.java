@@ -1814,12 +1814,12 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
 
     @Override
     public void onShowProgress() {
-        showImportInProgress();
+        ProgressHud.showSpinner(getActivity());
     }
 
     @Override
     public void showProgress() {
-        showImportInProgress();
+        ProgressHud.showSpinner(getActivity());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +56,15 @@ public class BinderFragmentTest {
         ChatTestSupport.signIn();
         BinderFragment fragment = open();
         FragmentActivity activity = fragment.getActivity();
-        // the board's subscription answers up to date: the chat tab opens first
+        // the board's subscription answers up to date: the chat tab opens first; loading showed a
+        // spinner, now gone, and no import message
         ChatTestSupport.boardUpToDate();
+        String importing = activity.getString(R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView message = (android.widget.TextView) shown.findViewById(android.R.id.message);
+            assertTrue(message == null || !importing.contentEquals(message.getText()));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((RadioButton) activity.findViewById(R.id.btn_chat)).isChecked());
         assertShown(fragment, ChatFragment.class);
 
