@@ -800,9 +800,6 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
     }
 
-    /**
-     * The tag must be a Boolean. A null tag throws when it is unboxed.
-     */
     public void onEventHidden(PayloadHolder holder) {
         boolean hidden = (Boolean) holder.getTag();
         if (this.view != null) {
