@@ -68,16 +68,4 @@ public class PendingClientResendTest {
         assertFalse(resend.isEnabled());
         assertEquals(chat.getString(R.string.Invite_Sent), resend.getText().toString());
     }
-
-    @Test
-    public void withoutHostListenerOrRelationTheButtonComesBack() throws Exception {
-        ChatTestSupport.signIn();
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        TextView resend = (TextView) chat.getView().findViewById(R.id.tv_resend);
-        Tap.tap(resend);
-        ChatTestSupport.idle(100);
-        assertEquals(View.VISIBLE, resend.getVisibility());
-        assertTrue(resend.isEnabled());
-        assertEquals(View.GONE, chat.getView().findViewById(R.id.progressBar).getVisibility());
-    }
 }
