@@ -19,6 +19,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,13 +48,15 @@ public class TodoTabTest {
     private View openTodos() throws Exception {
         ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
+        // a social conversation, whose to-dos tab offers "Add a To Do"
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "social_type", 10);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "name", "Send the plan");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "T2", "name", "Book the room");
         ShadowMxBinderSdkCoreWrapper.putList(B, "todos", new JSONArray().put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
         Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
         activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
         ChatTestSupport.boardUpToDate();
-        activity.findViewById(R.id.btn_todo).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_todo));
         ChatTestSupport.idle(1000);
         return activity.findViewById(R.id.btn_todo).getRootView();
     }
@@ -68,18 +71,18 @@ public class TodoTabTest {
     @Test
     public void aToDoIsAddedWithItsDescriptionPriorityAndDueDate() throws Exception {
         View root = openTodos();
-        root.findViewById(R.id.tv_add_todo).performClick();
+        Tap.tap(root.findViewById(R.id.tv_add_todo));
         ChatTestSupport.idle(300);
         MXStackActivity add = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
         ((EditText) add.findViewById(R.id.tv_todo_title)).setText("Print the agenda");
         ((EditText) add.findViewById(R.id.ed_todo_des)).setText("two copies");
-        add.findViewById(R.id.layout_priority).performClick();
-        add.findViewById(R.id.layout_due_date).performClick();
+        Tap.tap(add.findViewById(R.id.layout_priority));
+        Tap.tap(add.findViewById(R.id.layout_due_date));
         ChatTestSupport.idle(300);
         android.app.DialogFragment picker = (android.app.DialogFragment) add.getFragmentManager().findFragmentByTag("FLOW_DUE_DATE_DLG");
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        Tap.tap(picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
         ChatTestSupport.idle(300);
-        add.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(add.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(1000);
         assertEquals("Print the agenda", SdkRule.last("CREATE_TODO").getJSONObject("data").getString("name"));
         // the new to-do gets its description, priority and due date, and the screen closes
@@ -114,7 +117,7 @@ public class TodoTabTest {
             }
         }
         assertEquals(java.util.Arrays.asList("Send the plan", "Book the room"), titles);
-        plan.findViewById(R.id.task_checkbox).performClick();
+        Tap.tap(plan.findViewById(R.id.task_checkbox));
         ChatTestSupport.idle(500);
         JSONObject done = SdkRule.last("UPDATE_TODO");
         assertEquals("T1", done.getString("item_id"));
@@ -124,7 +127,7 @@ public class TodoTabTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.task_title_textview);
             if (title != null && "Book the room".contentEquals(title.getText())) {
-                list.getChildAt(i).findViewById(R.id.task_starred_checkbox).performClick();
+                Tap.tap(list.getChildAt(i).findViewById(R.id.task_starred_checkbox));
             }
         }
         ChatTestSupport.idle(500);

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,11 +84,11 @@ public class TodoDetailScreenTest {
         // the note is saved and its editor closes
         ListView content = (ListView) details.findViewById(R.id.details_content);
         layout(content);
-        footer(content).findViewById(R.id.tv_task_note).performClick();
+        Tap.tap(footer(content).findViewById(R.id.tv_task_note));
         ChatTestSupport.idle(300);
         MXStackActivity note = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
         ((TextView) note.findViewById(R.id.et_comment)).setText("bring the slides");
-        note.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(note.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(300);
         JSONObject update = SdkRule.last("UPDATE_TODO");
         assertEquals("T1", update.getString("item_id"));
@@ -103,36 +104,36 @@ public class TodoDetailScreenTest {
         layout(content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i).findViewById(R.id.add_file_text_view) != null) {
-                content.getChildAt(i).performClick();
+                Tap.tap(content.getChildAt(i));
             }
         }
         ChatTestSupport.idle(300);
         MXStackActivity picker = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
         RecyclerView files = (RecyclerView) picker.findViewById(R.id.recyclerView);
-        row(files, "Reports").performClick();
+        Tap.tap(row(files, "Reports"));
         ChatTestSupport.idle(300);
-        row(files, "q1.pdf").performClick();
-        picker.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(row(files, "q1.pdf"));
+        Tap.tap(picker.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(300);
         JSONObject reference = SdkRule.last("TODO_CREATE_REFERENCE");
         assertEquals("T1", reference.getString("item_id"));
         assertEquals("F2", reference.getJSONObject("data").getJSONArray("files").getString(0));
 
-        details.findViewById(R.id.chk_task_favorite).performClick();
+        Tap.tap(details.findViewById(R.id.chk_task_favorite));
         ChatTestSupport.idle(300);
         assertTrue(SdkRule.last("UPDATE_TODO").getJSONObject("data").getBoolean("is_favorite"));
 
-        details.findViewById(R.id.tv_add_comment).performClick();
+        Tap.tap(details.findViewById(R.id.tv_add_comment));
         ChatTestSupport.idle(300);
         MXStackActivity comments = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
         ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("done by noon?");
-        comments.findViewById(R.id.btn_send).performClick();
+        Tap.tap(comments.findViewById(R.id.btn_send));
         ChatTestSupport.idle(300);
         JSONObject comment = SdkRule.last(null);
         assertEquals("T1", comment.getString("item_id"));
         assertEquals("done by noon?", comment.getJSONObject("data").getString("text"));
 
-        details.findViewById(R.id.chk_task_completed).performClick();
+        Tap.tap(details.findViewById(R.id.chk_task_completed));
         ChatTestSupport.idle(300);
         JSONObject complete = SdkRule.last("UPDATE_TODO");
         assertEquals("T1", complete.getString("item_id"));
