@@ -1,6 +1,17 @@
 package com.belrazo.binder.ui.flow;
 
 import android.content.Intent;
+import android.app.Activity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.todo.detail.assignee.AssigneeResultFragment;
+import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.TimeSetListenerProxy;
+import com.belrazo.binder.ui.util.ToastUtil;
+import com.belrazo.binder.ui.vo.IdTitlePairConverter;
+import com.belrazo.binder.ui.vo.ReminderVO;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import java.util.Calendar;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -668,6 +679,13 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && presenter != null) {
+            // the picked assignee (a member or a team), or none
+            Object picked = data == null ? null : Parcels.unwrap(data.getParcelableExtra("vo"));
+            presenter.assignTo(picked instanceof ReminderVO ? ((ReminderVO) picked).toBoardMember()
+                    : picked instanceof IdTitlePairConverter ? ((IdTitlePairConverter) picked).toEntity() : null);
+            return;
+        }
         if (authHelper != null) {
             authHelper.handleActivityResult(requestCode, resultCode, data);
         }
@@ -993,17 +1011,56 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
 
     @Override
     public void onAssignClick() {
-        Log.d(TAG, "onAssignClick");
+        // the board's members to pick from; the pick comes back to onActivityResult (100)
+        Bundle args = new Bundle();
+        args.putString("binder_id", getBinderId());
+        ToastUtil.startFragmentForResult(getActivity(), this, 100, NavigationHelper.getActivityClass(8), AssigneeResultFragment.class.getName(), args);
     }
 
     @Override
     public void onRemindMeClick() {
-        Log.d(TAG, "onRemindMeClick");
+        // the day, then the time of day
+        final Calendar calendar = Calendar.getInstance();
+        if (flow != null && flow.getMyReminderTime() > 0) {
+            calendar.setTimeInMillis(flow.getMyReminderTime());
+        }
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
+                calendar.set(year, month, day);
+                TimePickerDialog timePicker = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new TimeSetListenerProxy.TimeSetCallback() {
+                    @Override
+                    public void onTimeSet(int hour, int minute, int second) {
+                        calendar.set(Calendar.HOUR_OF_DAY, hour);
+                        calendar.set(Calendar.MINUTE, minute);
+                        if (presenter != null) {
+                            presenter.setRemindMe(calendar.getTimeInMillis());
+                        }
+                    }
+                }), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+                timePicker.enableSeconds(false);
+                AppUiUtils.showTimePicker(AbsFlowDetailsFragment.this, timePicker, "Timepickerdialog");
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        AppUiUtils.showDatePicker(this, datePicker, "Datepickerdialog");
     }
 
     @Override
     public void onDueDateClick() {
-        Log.d(TAG, "onDueDateClick");
+        final Calendar calendar = Calendar.getInstance();
+        if (flow != null && flow.getDueTime() > 0) {
+            calendar.setTimeInMillis(flow.getDueTime());
+        }
+        DatePickerDialog datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
+                calendar.set(year, month, day);
+                if (presenter != null) {
+                    presenter.setDueDate(calendar.getTimeInMillis());
+                }
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        AppUiUtils.showDatePicker(this, datePicker, "Datepickerdialog");
     }
 
     @Override
@@ -1032,7 +1089,9 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
 
     @Override
     public void onDescriptionChanged(String description) {
-        Log.d(TAG, "onDescriptionChanged");
+        if (presenter != null) {
+            presenter.sendFlowMessage(description);
+        }
     }
 
     @Override

@@ -1,0 +1,89 @@
+package com.belrazo.binder.ui.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.todo.detail.assignee.AssigneeResultFragment;
+import com.belrazo.mepsdk.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A to-do's detail (opened from the chat) sends the due date, reminder and assignee picked there. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoFlowFieldsTest {
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.signOut();
+    }
+
+    /** Taps OK on the date or time picker shown under this tag. */
+    private static void ok(Activity activity, String tag) throws Exception {
+        android.app.DialogFragment picker = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        Tap.tap(picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
+        ChatTestSupport.idle(300);
+    }
+
+    @Test
+    public void dueDateReminderAndAssigneeAreSent() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FLT", "is_created", true);
+        // the board's other member, to be assigned
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M2")));
+        MXStackActivity activity = FlowScreens.openItem("FLT", 0);
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+
+        Tap.tap(activity.findViewById(R.id.layout_due_date));
+        ChatTestSupport.idle(300);
+        ok(activity, "Datepickerdialog");
+        String sent = FlowScreens.sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"FLOW_SET_DUE_DATE\"") && sent.contains("\"due_time\""));
+
+        // the reminder takes a day, then a time of day
+        Tap.tap(activity.findViewById(R.id.layout_remind_me));
+        ChatTestSupport.idle(300);
+        ok(activity, "Datepickerdialog");
+        ok(activity, "Timepickerdialog");
+        sent = FlowScreens.sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"FLOW_REQUEST_SET_REMINDER\"") && sent.contains("\"reminder_time\""));
+
+        // the members' list opens; the member picked there is assigned
+        Tap.tap(activity.findViewById(R.id.layout_assign));
+        ChatTestSupport.idle(300);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AssigneeResultFragment.class.getName(), pick.intent.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity members = ChatTestSupport.start(pick.intent);
+        ListView list = (ListView) members.findViewById(android.R.id.list);
+        ChatTestSupport.layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && title.getText().toString().contains("Ann")) {
+                // a tap on the list's row
+                Tap.assertShows(list.getChildAt(i));
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        ChatTestSupport.idle(300);
+        sent = FlowScreens.sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"BOARD_REQUEST_ASSIGN_FLOW\"") && sent.contains("M2"));
+    }
+}
