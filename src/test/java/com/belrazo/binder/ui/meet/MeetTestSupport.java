@@ -26,6 +26,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CallNowFragment;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import java.time.Duration;
 
@@ -81,6 +82,11 @@ public final class MeetTestSupport {
 
     /** As startMeet, once signed in. */
     public static LiveMeetActivity startMeetSignedIn() throws Exception {
+        return startMeetSignedIn(1);
+    }
+
+    /** As startMeet, once signed in, from the plus's item menuItem (1 voice, 2 video meet). */
+    public static LiveMeetActivity startMeetSignedIn(int menuItem) throws Exception {
         putRoster("R1", "Ann", true);
         putRoster("R2", "Bob", true);
         putRoster("R3", "Cid", false);
@@ -95,9 +101,9 @@ public final class MeetTestSupport {
                 .put(new org.json.JSONObject().put("id", "R3").put("operation", "ADD")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
-        MXStackActivity host = openCallNow(1);
+        MXStackActivity host = openCallNow(menuItem);
         ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
-        host.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(host.findViewById(R.id.btn_right_text));
         idle(1000);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
@@ -111,6 +117,11 @@ public final class MeetTestSupport {
      * the call screen it opens.
      */
     public static MXStackActivity openCallNow(int menuItem) throws Exception {
+        return openFromPlus(menuItem, CallNowFragment.class);
+    }
+
+    /** Opens the home screen's Meetings tab, taps its plus and the menu item (0 schedule): the screen it opens. */
+    public static MXStackActivity openFromPlus(int menuItem, Class<? extends Fragment> screen) throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
         idle(500);
@@ -135,7 +146,7 @@ public final class MeetTestSupport {
         }
         idle(500);
         Intent next = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(CallNowFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
+        assertEquals(screen.getName(), next.getStringExtra("primary_fragment_clazz"));
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         idle(500);
         return host;
@@ -143,7 +154,7 @@ public final class MeetTestSupport {
 
     /** Taps the meet screen's Share, then the share menu's item of that title. */
     public static void tapShare(LiveMeetActivity activity, String item) throws Exception {
-        activity.findViewById(R.id.meet_btn_share).performClick();
+        Tap.tap(activity.findViewById(R.id.meet_btn_share));
         idle(500);
         android.support.v4.app.DialogFragment menu = null;
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
@@ -155,12 +166,11 @@ public final class MeetTestSupport {
         }
         android.support.v7.widget.RecyclerView items = (android.support.v7.widget.RecyclerView)
                 menu.getView().findViewById(R.id.add_file_recyclerView);
-        items.measure(4000, 400);
-        items.layout(0, 0, 4000, 400);
+        Tap.assertShows(items);
         for (int i = 0; i < items.getChildCount(); i++) {
             View row = items.getChildAt(i);
             if (hasText(row, item)) {
-                row.performClick();
+                Tap.tap(row);
                 idle(500);
                 return;
             }

@@ -158,6 +158,19 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (controller != null) {
+            // my video, when on, joins the meet's video and shows; the camera follows the meet's restrictions
+            controller.hangUp();
+            if (LiveMeetManager.getInstance().isMyVideoOn()) {
+                startVideo();
+            }
+            setControlsState(true, controller.canRecord(), true);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         StateSaver.saveInstanceState(this, outState);
