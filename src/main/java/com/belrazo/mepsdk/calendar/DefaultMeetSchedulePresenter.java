@@ -117,6 +117,7 @@ public class DefaultMeetSchedulePresenter implements CalendarMeetView {
         if (view != null) {
             view.hideProgress();
             view.onMeetCreated();
+            view.onClose();
         }
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -15,6 +14,7 @@ import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,11 +33,9 @@ public class ScheduleMeetFragmentTest {
         TestSession.signOut();
     }
 
-    /** Opens the schedule screen as the home screen's showScheduleMeet does. */
+    /** Opens the schedule screen from the home screen's Meetings plus. */
     private static MXStackActivity openSchedule() throws Exception {
-        Bundle args = new Bundle();
-        args.putLong("schedule_time", System.currentTimeMillis() + 86400000L);
-        return MeetTestSupport.open(ScheduleMeetFragment.class, args);
+        return MeetTestSupport.openFromPlus(0, ScheduleMeetFragment.class);
     }
 
     private static JSONObject scheduled() throws Exception {
@@ -57,21 +55,20 @@ public class ScheduleMeetFragmentTest {
         ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Budget review");
         ((EditText) activity.findViewById(R.id.et_meet_agenda)).setText("numbers for Q3");
 
-        activity.findViewById(R.id.layout_time_zone).performClick();
+        Tap.tap(activity.findViewById(R.id.layout_time_zone));
         Intent zoneRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TimeZoneActivity.class.getName(), zoneRequest.getComponent().getClassName());
         ActivityController<TimeZoneActivity> picker = Robolectric.buildActivity(TimeZoneActivity.class, zoneRequest);
         TimeZoneActivity zones = picker.setup().get();
         TestSession.settle(1);
         RecyclerView list = (RecyclerView) zones.findViewById(R.id.recyclerView);
-        list.measure(1000, 4000);
-        list.layout(0, 0, 1000, 4000);
-        list.getChildAt(0).performClick();
+        Tap.assertShows(list);
+        Tap.tap(list.getChildAt(0));
         assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
         TimeZoneInfo zone = (TimeZoneInfo) shadowOf(zones).getResultIntent().getSerializableExtra("data");
         shadowOf(activity).receiveResult(zoneRequest, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
 
-        activity.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
         TestSession.settle(2);
         JSONObject data = scheduled();
         assertEquals("Budget review", data.getString("topic"));
@@ -79,6 +76,8 @@ public class ScheduleMeetFragmentTest {
         assertEquals(zone.getId(), data.getString("timezone"));
         assertTrue(data.getLong("scheduled_end_time") > data.getLong("scheduled_start_time"));
         assertEquals(activity.getString(R.string.Schedule_Meet_successfully), ShadowToast.getTextOfLatestToast());
+        // the scheduled meet's screen closes, so it is not scheduled again
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -89,7 +88,7 @@ public class ScheduleMeetFragmentTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "last_name", "Lee");
         MXStackActivity activity = openSchedule();
         ((EditText) activity.findViewById(R.id.et_meet_title)).setText("");
-        activity.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
         TestSession.settle(2);
         assertEquals(activity.getString(R.string._Meet, "Ann Lee"), scheduled().getString("topic"));
     }
