@@ -208,8 +208,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("user_id", userId);
                     break;
-                case "START_MEET":
                 case "JOIN_MEET":
+                    // A key that no meet holds is refused, as CHECK_PERSONAL_ROOM refuses it.
+                    if (reqData != null && !reqData.optString("meet_key").isEmpty() && !holdsMeet(reqData.optString("meet_key"))) {
+                        return failed(requestId);
+                    }
+                    // fall through: the held meet is joined
+                case "START_MEET":
                     // A plain meet server: the meet gets a board and a key, and is ready at once.
                     String meetKey = reqData == null ? "" : reqData.optString("meet_key");
                     if (meetKey.isEmpty()) {
@@ -651,6 +656,21 @@ public class ShadowMxBinderSdkCoreWrapper {
             data.put("state", "USER_STATE_NONE");
         }
         return data;
+    }
+
+    /** A meet holds the key while it runs here, or when a held meet, user board or call log has it. */
+    private static boolean holdsMeet(String meetKey) {
+        if (meetBoards.contains("MB" + meetKey)) {
+            return true;
+        }
+        synchronized (properties) {
+            for (Map.Entry<String, Object> held : properties.entrySet()) {
+                if (held.getKey().matches(".*/(meet_key|meet_session_key|session_key)") && meetKey.equals(String.valueOf(held.getValue()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String failed(String requestId) {

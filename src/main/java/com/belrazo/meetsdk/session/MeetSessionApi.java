@@ -61,6 +61,7 @@ public interface MeetSessionApi {
         public boolean personalMeet;
         public UserBinder meetBinder;
         public String accessToken;
+        public String email;
 
         @Override
         public String toString() {

@@ -1022,7 +1022,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
         }
         Log.i(TAG, "joinSession(), an existed session, sessionId=" + config.sessionId);
         postServerLog("MxSessionCoreImpl", "Try to Join Meet");
-        this.liveSession.createMeet(config.sessionId, config.userId, config.displayName, config.accessToken, new com.belrazo.binder.service.Callback<String>() {
+        this.liveSession.createMeet(config.sessionId, config.displayName, config.email, config.password, new com.belrazo.binder.service.Callback<String>() {
             public void onCompleted(String param) {
                 SessionCoreImpl.this.postServerLog("MxSessionCoreImpl", "Meet is joined.");
                 SessionCoreImpl.this.logUserInfo();

@@ -45,7 +45,7 @@ public class JoinMeet extends Interactor<JoinMeet.JoinMeetParams, Void> {
         } else {
             LiveMeetManager.getInstance().joinAnonymousMeet(joinMeetParams.meetId,
                     joinMeetParams.password, joinMeetParams.displayName,
-                    joinMeetParams.accessToken,
+                    joinMeetParams.email,
                     new LiveMeetManager.MeetStartCallback() {
                         @Override
                         public void onMeetJoined(String meetId) {

@@ -779,14 +779,14 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         joinAnonymousMeet(sessionCode, null, displayName, null, callback);
     }
 
-    public void joinAnonymousMeet(String meetKey, String password, String displayName, String accessToken,
+    public void joinAnonymousMeet(String meetKey, String password, String displayName, String email,
                                   final MeetStartCallback callback) {
         MeetSessionApi.MeetJoinConfig config = new MeetSessionApi.MeetJoinConfig();
         config.sessionId = meetKey;
         config.meetKey = meetKey;
         config.password = password;
         config.displayName = displayName;
-        config.accessToken = accessToken;
+        config.email = email;
         if (callback != null) {
             callback.onWaitingStateChanged(MeetWaitingState.WAITING);
         }
