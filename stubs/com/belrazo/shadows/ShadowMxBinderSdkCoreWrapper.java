@@ -230,6 +230,28 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
                     break;
+                case "USER_CREATE_CALL_LOG":
+                    // The call joins the user's call logs with its meet's key, type and status.
+                    String callLog = "CL" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), callLog, "session_key", reqData.optString("session_key"));
+                    putProperty(req.optString("object_id"), callLog, "type", reqData.optInt("call_type"));
+                    putProperty(req.optString("object_id"), callLog, "status", reqData.optInt("call_status"));
+                    data.put("call_log_id", callLog);
+                    break;
+                case "LEAVE_MEET":
+                    // A call's meet is left: the server ends the call's log (230) and tells the user's call logs.
+                    String leftKey = reqData == null ? "" : reqData.optString("meet_key");
+                    for (String held : new ArrayList<>(properties.keySet())) {
+                        String[] parts = held.split("/");
+                        if (parts.length == 3 && parts[2].equals("session_key") && leftKey.equals(properties.get(held))
+                                && listSubscriptions.containsKey(parts[0] + "/call_logs")
+                                && properties.get(key(parts[0], parts[1], "status")) instanceof Integer
+                                && (Integer) properties.get(key(parts[0], parts[1], "status")) < 200) {
+                            putProperty(parts[0], parts[1], "status", 230);
+                            pushList(parts[0], "call_logs", new JSONArray().put(new JSONObject().put("id", parts[1]).put("operation", "UPDATE")));
+                        }
+                    }
+                    break;
                 case "CHECK_PERSONAL_ROOM":
                 case "SUBSCRIBE_PERSONAL_MEET_ROOM":
                     // A room is known while its meet runs; an unknown one is refused.

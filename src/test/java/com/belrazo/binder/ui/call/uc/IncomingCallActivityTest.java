@@ -12,10 +12,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,8 @@ public class IncomingCallActivityTest {
 
     @After
     public void tearDown() {
+        // Bob's last call rings on: the SDK drops it with its call listener, so the next test's call may ring
+        com.belrazo.sdk2.chat.impl.ChatClientImpl.getInstance().setCallEventListener(null);
         MeetTestSupport.signOut();
     }
 
@@ -76,5 +80,42 @@ public class IncomingCallActivityTest {
         assertEquals(Collections.singletonList(activity.getString(R.string.Missed_call_from, "Bob Stone")), notices);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
         controller.pause().stop().destroy();
+    }
+
+    /** I answer Bob's call and leave it: the server ends the call, the call screen closes and Bob's next call rings. */
+    @Test
+    public void aLeftCallEndsAndTheNextCallRings() throws Exception {
+        MeetTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        String me = SdkHolder.getSdk().getUserId();
+        for (String call : new String[]{"C1", "C2"}) {
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "status", 110);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "type", 20);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "call_id", call);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "peer_first_name", "Bob");
+        }
+        // the first call's meet carries the call tag
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "session_key", "200000000");
+        ShadowMxBinderSdkCoreWrapper.putList("MB200000000", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "T1", "key", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "", "is_myself", true);
+        SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "ADD"))));
+        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Tap.tap(incoming.findViewById(R.id.dialpad_floating_action_button2));
+        MeetTestSupport.idle(1500);
+        LiveMeetActivity call = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(incoming).getNextStartedActivity()).setup().get();
+        MeetTestSupport.idle(500);
+
+        Tap.tap(call.findViewById(R.id.meet_btn_leave));
+        // the ended call's screen shows "Call ended" for two seconds, then closes
+        MeetTestSupport.idle(2500);
+        assertTrue(call.isFinishing());
+        SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "C2").put("operation", "ADD"))));
+        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
     }
 }

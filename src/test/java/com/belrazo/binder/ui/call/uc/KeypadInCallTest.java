@@ -16,6 +16,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowAudioControllerImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class KeypadInCallTest {
                 new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "ADD"))));
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, ring).setup().get();
-        incoming.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        Tap.tap(incoming.findViewById(R.id.dialpad_floating_action_button2));
         MeetTestSupport.idle(1500);
 
         Intent next = shadowOf(incoming).getNextStartedActivity();
