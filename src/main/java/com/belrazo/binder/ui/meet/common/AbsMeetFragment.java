@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -506,7 +507,10 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
 
     @Override
     public void setMeetName(String name) {
-        setMeetTitle(name);
+        // a meet board without a name of its own keeps the topic as its title
+        if (!TextUtils.isEmpty(name)) {
+            setMeetTitle(name);
+        }
     }
 
     @Override
