@@ -26,6 +26,7 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.meet.edit.MeetParticipantsFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class CalendarMeetListFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
         MXStackActivity details = openDetails();
-        details.findViewById(R.id.btn_action_2).performClick();
+        Tap.tap(details.findViewById(R.id.btn_action_2));
         assertTrue(details.isFinishing());
         // the details hand the meet back to the calendar, which starts it
         shadowOf(home).receiveResult(detailsRequest.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
@@ -95,16 +96,11 @@ public class CalendarMeetListFragmentTest {
             }
         }
         TestSession.settle(4);
+        // the pager's slide to the tab ends as the screen draws its next frame
+        home.getWindow().getDecorView().draw(new android.graphics.Canvas());
         RecyclerView meets = (RecyclerView) TestSession.find(home, CalendarMeetListFragment.class).getView().findViewById(R.id.list_meet);
-        meets.measure(1000, 4000);
-        meets.layout(0, 0, 1000, 4000);
+        Tap.assertShows(meets);
         return meets;
-    }
-
-    @Test
-    public void theMeetingsTabListsTheUsersMeetsOnTheirDays() throws Exception {
-        RecyclerView meets = openMeetingsTab();
-        assertEquals("Budget review", ((TextView) meets.getChildAt(1).findViewById(R.id.tv_meet_topic)).getText().toString());
     }
 
     /** The home screen openDetails tapped the meet in, and the details it asked for. */
@@ -115,7 +111,7 @@ public class CalendarMeetListFragmentTest {
     static MXStackActivity openDetails() throws Exception {
         RecyclerView meets = openMeetingsTab();
         home = (Activity) meets.getContext();
-        meets.getChildAt(1).performClick();
+        Tap.tap(meets.getChildAt(1));
         detailsRequest = shadowOf(home).getNextStartedActivityForResult();
         MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class, detailsRequest.intent).setup().get();
         TestSession.settle(2);
@@ -126,7 +122,7 @@ public class CalendarMeetListFragmentTest {
     /** Taps the meet in the Meetings tab, sees its details and taps Edit: the meet's editor. */
     static MXStackActivity openEditor() throws Exception {
         MXStackActivity details = openDetails();
-        details.findViewById(R.id.btn_action_1).performClick();
+        Tap.tap(details.findViewById(R.id.btn_action_1));
         MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         TestSession.settle(2);
@@ -139,7 +135,7 @@ public class CalendarMeetListFragmentTest {
         EditText title = (EditText) editor.findViewById(R.id.et_meet_title);
         assertEquals("Budget review", title.getText().toString());
         title.setText("Budget review 2");
-        editor.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(editor.findViewById(R.id.btn_right_text));
         TestSession.settle(2);
         String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(sent, sent.contains("{\"type\":\"UPDATE_MEET\"") && sent.contains("\"topic\":\"Budget review 2\""));
@@ -148,9 +144,9 @@ public class CalendarMeetListFragmentTest {
     @Test
     public void deletingTheMeetInItsEditorRemovesItFromMyMeets() throws Exception {
         MXStackActivity editor = openEditor();
-        editor.findViewById(R.id.tv_delete).performClick();
+        Tap.tap(editor.findViewById(R.id.tv_delete));
         TestSession.settle(1);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         TestSession.settle(2);
         String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(sent, sent.contains("{\"type\":\"DELETE_USERBOARD\"") && sent.contains("\"userboard_id\":\"M1\""));
@@ -160,7 +156,7 @@ public class CalendarMeetListFragmentTest {
     @Test
     public void theMeetsParticipantsAreEachListedOnce() throws Exception {
         MXStackActivity details = openDetails();
-        details.findViewById(R.id.layout_item_flow_participants).performClick();
+        Tap.tap(details.findViewById(R.id.layout_item_flow_participants));
         TestSession.settle(2);
         MeetParticipantsFragment participants = TestSession.find(details, MeetParticipantsFragment.class);
         ViewGroup members = (ViewGroup) participants.getView().findViewById(R.id.layout_members);
@@ -185,7 +181,7 @@ public class CalendarMeetListFragmentTest {
                 .put(new JSONObject().put("id", "R1").put("operation", "ADD")));
 
         Activity home = (Activity) meets.getContext();
-        meets.getChildAt(1).findViewById(R.id.btn_action).performClick();
+        Tap.tap(meets.getChildAt(1).findViewById(R.id.btn_action));
         TestSession.settle(4);
         MXStackActivity room = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import com.belrazo.meetsdk.share.ShareFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class AnnotatePresentedFileTest {
     }
 
     /**
-     * A picture presented from the Share menu: Annotate, the pen, a colour and a size from its
+     * A picture presented from the Share menu goes up into the meet's board and is shown; Annotate, the pen, a colour and a size from its
      * swatch, a stroke on its page. The stroke is saved on the meet's shared page in that colour
      * and size.
      */
@@ -52,8 +53,15 @@ public class AnnotatePresentedFileTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.png");
         ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", file);
+        int picked = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        MeetTestSupport.idle(2000);
+        // the page shows with its panel, which hides its tools two seconds later: I tap Annotate before
+        MeetTestSupport.idle(1000);
+        // the file goes up into the meet's board and its page is presented from there
+        String presented = ShadowMxBinderSdkCoreWrapper.getRequests()
+                .subList(picked, ShadowMxBinderSdkCoreWrapper.getRequests().size()).toString();
+        assertTrue(presented, presented.contains("{\"type\":\"UPLOAD_ORIGINAL_FILE\"") && presented.contains("Plan.png")
+                && presented.contains("\"object_id\":\"" + MeetTestSupport.MEET_BOARD + "\"") && presented.contains("{\"type\":\"SWITCH_PAGE\""));
         LiveShareViewFragment presenting = null;
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment shown : screen.getChildFragmentManager().getFragments()) {
@@ -64,11 +72,15 @@ public class AnnotatePresentedFileTest {
         }
         assertNotNull(presenting);
 
-        presenting.getView().findViewById(R.id.page_annotation).performClick();
+        View page = ((ShareFragment) presenting.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder))
+                .getCurrentFragment().getPageContainer();
+        Tap.tap(presenting.getView().findViewById(R.id.page_annotation));
         MeetTestSupport.idle(500);
-        presenting.getView().findViewById(R.id.annotation_draw).performClick();
+        Tap.tap(presenting.getView().findViewById(R.id.annotation_draw));
         MeetTestSupport.idle(500);
         // the pen's swatch opens the palette and the size bar: red, size 8
+        // the swatches are ColorButtons, plain views that draw their colour themselves, which Tap
+        // does not see as showing something: they are clicked directly
         presenting.getView().findViewById(R.id.page_detail_selected_color).performClick();
         MeetTestSupport.idle(500);
         ((SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -76,8 +88,6 @@ public class AnnotatePresentedFileTest {
         presenting.getView().findViewById(R.id.page_detail_color_3).performClick();
         MeetTestSupport.idle(500);
         // the 400 x 400 page fills the share area's height, centred: the stroke lies on the page
-        View page = ((ShareFragment) presenting.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder))
-                .getCurrentFragment().getPageContainer();
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() / 2 - 40, 40, 0));
@@ -95,7 +105,8 @@ public class AnnotatePresentedFileTest {
         assertTrue(saved, saved.contains("\"object_id\":\"" + MeetTestSupport.MEET_BOARD + "\"")
                 && saved.contains("\"item_id\":\"" + LiveMeetManager.getInstance().getCurrentPage().getId() + "\"")
                 && saved.contains("<path d="));
-        // size 8 on the page shown at half its size is 16 on the page
-        assertTrue(saved, saved.contains("stroke:rgb(255,0,0);") && saved.contains("stroke-width:16;"));
+        // size 8 on the 400 px page shown as tall as the share area is 8 * 400 / its height on the page
+        assertTrue(saved, saved.contains("stroke:rgb(255,0,0);")
+                && saved.contains("stroke-width:" + (int) (8 * 400f / page.getHeight()) + ";"));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class LiveMeetActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.meet_btn_leave).getVisibility());
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequestTypes().size();
-        activity.findViewById(R.id.meet_btn_leave).performClick();
+        Tap.tap(activity.findViewById(R.id.meet_btn_leave));
         MeetTestSupport.idle(1000);
         String sent = ShadowMxBinderSdkCoreWrapper.getRequestTypes()
                 .subList(before, ShadowMxBinderSdkCoreWrapper.getRequestTypes().size()).toString();
@@ -55,7 +56,7 @@ public class LiveMeetActivityTest {
         assertEquals(MeetService.class.getName(), started.getComponent().getClassName());
         ServiceController<MeetService> service = Robolectric.buildService(MeetService.class, started).create().startCommand(0, 1);
 
-        activity.findViewById(R.id.meet_btn_leave).performClick();
+        Tap.tap(activity.findViewById(R.id.meet_btn_leave));
         MeetTestSupport.idle(1000);
         Intent end = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MeetService.class.getName(), end.getComponent().getClassName());

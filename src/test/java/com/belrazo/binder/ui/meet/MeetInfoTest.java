@@ -10,6 +10,7 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,14 +34,14 @@ public class MeetInfoTest {
         // the meet server's link to the meet, and its host: me
         ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "UB100000000", "meet_url", "https://meet.example/100000000");
         ShadowMxBinderSdkCoreWrapper.putProperty(MeetTestSupport.MEET_BOARD, "", "owner", "R1");
-        meet.findViewById(R.id.meet_title).performClick();
+        Tap.tap(meet.findViewById(R.id.meet_title));
         MXStackActivity details = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(meet).getNextStartedActivity()).setup().get();
         MeetTestSupport.idle(300);
         assertEquals("Ann", ((TextView) details.findViewById(R.id.tv_host)).getText().toString());
         assertEquals("https://meet.example/100000000", ((TextView) details.findViewById(R.id.tv_link)).getText().toString());
 
-        details.findViewById(R.id.iv_meet_share).performClick();
+        Tap.tap(details.findViewById(R.id.iv_meet_share));
         MeetTestSupport.idle(300);
         Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());

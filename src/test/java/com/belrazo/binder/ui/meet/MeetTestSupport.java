@@ -132,6 +132,8 @@ public final class MeetTestSupport {
             }
         }
         idle(500);
+        // the pager's slide to the tab ends as the screen draws its next frame
+        home.get().getWindow().getDecorView().draw(new android.graphics.Canvas());
         ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_calendar_plus, 0);
         // the plus's popup lists the menu's items: tap the one asked for
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.mepsdk.R;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,12 +32,12 @@ public class MuteTest {
         assertFalse(me.isVoipMuted());
         assertEquals(activity.getString(R.string.Mute), mute.getText().toString());
 
-        mute.performClick();
+        Tap.tap(mute);
         MeetTestSupport.idle(1000);
         assertTrue(LiveMeetManager.getInstance().getMyRoster().isVoipMuted());
         assertEquals(activity.getString(R.string.Unmute), mute.getText().toString());
 
-        mute.performClick();
+        Tap.tap(mute);
         MeetTestSupport.idle(1000);
         assertFalse(LiveMeetManager.getInstance().getMyRoster().isVoipMuted());
         assertTrue(LiveMeetManager.isMeetActive());

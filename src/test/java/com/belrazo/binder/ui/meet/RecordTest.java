@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.belrazo.meetsdk.session.MeetSessionApi;
 import com.belrazo.mepsdk.R;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,11 +23,11 @@ public class RecordTest {
     @Test
     public void theRecordButtonStartsTheMeetsRecordingAndStopsIt() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
-        activity.findViewById(R.id.meet_btn_record).performClick();
+        Tap.tap(activity.findViewById(R.id.meet_btn_record));
         MeetTestSupport.idle(500);
         assertEquals(MeetSessionApi.RecordingState.STARTED, LiveMeetManager.getInstance().getRecordingStatus());
 
-        activity.findViewById(R.id.meet_btn_record).performClick();
+        Tap.tap(activity.findViewById(R.id.meet_btn_record));
         MeetTestSupport.idle(500);
         assertEquals(MeetSessionApi.RecordingState.STOPPED, LiveMeetManager.getInstance().getRecordingStatus());
     }

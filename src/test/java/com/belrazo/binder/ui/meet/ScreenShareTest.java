@@ -14,6 +14,7 @@ import android.media.projection.MediaProjectionManager;
 import android.view.View;
 
 import com.belrazo.mepsdk.R;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class ScreenShareTest {
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
         assertEquals(View.VISIBLE, banner.getVisibility());
 
-        share.performClick();
+        Tap.tap(share);
         MeetTestSupport.idle(1000);
         assertFalse(LiveMeetManager.getInstance().isScreenShareJoined());
         assertEquals(View.GONE, banner.getVisibility());

@@ -10,6 +10,7 @@ import android.view.View;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class ViewSharedScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         // I take the offer: Bob's screen shows in the share area, its pages in a pager
-        banner.performClick();
+        Tap.tap(banner);
         MeetTestSupport.idle(1000);
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
         View area = activity.findViewById(R.id.meet_share_container);

@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class MeetChatTest {
         LiveMeetActivity meet = MeetTestSupport.startMeet();
         ShadowMxBinderSdkCoreWrapper.putList(MeetTestSupport.MEET_BOARD, "comments", comment("C1", "Hi all"));
 
-        meet.findViewById(R.id.meet_btn_chat).performClick();
+        Tap.tap(meet.findViewById(R.id.meet_btn_chat));
         Intent next = shadowOf(meet).getNextStartedActivity();
         assertEquals(LiveChatFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
@@ -79,7 +80,7 @@ public class MeetChatTest {
 
         EditText box = (EditText) host.findViewById(R.id.et_comments);
         box.setText("Hello Bob");
-        host.findViewById(R.id.btn_send).performClick();
+        Tap.tap(host.findViewById(R.id.btn_send));
         MeetTestSupport.idle(500);
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         String last = sent.get(sent.size() - 1);

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class ManageParticipantsTest {
         assertEquals(fragment.getString(R.string.Msg_waiting_join_your_meet, "Dan"), message.getText().toString());
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        knock.getDialog().findViewById(R.id.btn_approve).performClick();
+        Tap.tap(knock.getDialog().findViewById(R.id.btn_approve));
         MeetTestSupport.idle(500);
         List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
         String approved = sent.subList(before, sent.size()).toString();

@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class DialInFragmentTest {
         assertEquals("42", text(dialIn, R.id.tv_participant_number));
 
         // another region, picked from the list
-        dialIn.findViewById(R.id.layout_location).performClick();
+        Tap.tap(dialIn.findViewById(R.id.layout_location));
         Intent pick = shadowOf(dialIn).getNextStartedActivityForResult().intent;
         MXStackActivity regions = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
         MeetTestSupport.idle(300);
@@ -107,13 +108,13 @@ public class DialInFragmentTest {
         assertEquals("US", text(dialIn, R.id.tv_location));
 
         // dialling asks first, then calls with the meet id and my participant number keyed in
-        dialIn.findViewById(R.id.tv_number).performClick();
+        Tap.tap(dialIn.findViewById(R.id.tv_number));
         Intent ask = shadowOf(dialIn).getNextStartedActivity();
         assertEquals(MXAlertDialog.class.getName(), ask.getComponent().getClassName());
         Robolectric.buildActivity(MXAlertDialog.class, ask).setup();
         MeetTestSupport.idle(300);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         MeetTestSupport.idle(300);
         Intent call = shadowOf(dialIn).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

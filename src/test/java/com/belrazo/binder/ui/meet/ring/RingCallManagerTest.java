@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class RingCallManagerTest {
     public void declineClosesTheRing() throws Exception {
         MeetTestSupport.signIn();
         MeetRingActivity activity = ring(meet("M2", false));
-        activity.findViewById(R.id.btn_decline).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_decline));
         assertTrue(activity.isFinishing());
     }
 }

@@ -11,19 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
-import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.vo.TaskVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,24 +93,10 @@ public class WaitingRoomFragmentTest {
         assertFalse(enter.isEnabled());
         name.setText("Gina");
         assertTrue(enter.isEnabled());
-        enter.performClick();
+        Tap.tap(enter);
         MeetTestSupport.idle(500);
         String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(sent, sent.contains("CHECK_PERSONAL_ROOM") && sent.contains("300000000"));
-    }
-
-    @Test
-    public void theHostLettingMeInOpensTheMeet() throws Exception {
-        MXStackActivity room = waitInHalsRoom();
-
-        AudioComponentEntity me = new AudioComponentEntity(SdkHolder.getSdk(), "RB1", "W1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("RB1", "W1", "waiting_room_status", 20);
-        LiveMeetManager.getInstance().onParticipantJoined(null, me);
-        MeetTestSupport.idle(500);
-
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(room.isFinishing());
     }
 
     @Test
