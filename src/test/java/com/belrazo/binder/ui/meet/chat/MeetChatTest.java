@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.model.entity.Comment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
-import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -65,16 +63,7 @@ public class MeetChatTest {
         assertTrue(shown(list).contains("Hi all"));
 
         // The meet server pushes a new message to the chat's subscription while the screen is open.
-        String subscription = null;
-        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            JSONObject json = new JSONObject(request);
-            if ("RETRIEVE_LIST".equals(json.optString("type")) && request.contains("\"comments\"")) {
-                subscription = json.getString("request_id");
-            }
-        }
-        JSONObject push = new JSONObject().put("code", "RESPONSE_SUCCESS").put("request_id", subscription)
-                .put("data", new JSONObject().put("comments", comment("C2", "Welcome, Ann")));
-        ((BinderSdkImpl) SdkHolder.getSdk()).onResponse(push.toString(), subscription);
+        ShadowMxBinderSdkCoreWrapper.pushList(MeetTestSupport.MEET_BOARD, "comments", comment("C2", "Welcome, Ann"));
         MeetTestSupport.idle(200);
         assertTrue(shown(list).toString(), shown(list).contains("Welcome, Ann"));
 

@@ -6,62 +6,72 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
+import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
 import com.belrazo.mepsdk.R;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.SdkTestSupport;
+import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
+/** A meet invitation pushed by the server rings until I answer or it times out; my own meet never rings. */
 @RunWith(RobolectricTestRunner.class)
 public class RingCallManagerTest {
+    private final SdkTestSupport sdk = new SdkTestSupport();
 
     @After
     public void tearDown() {
-        MeetTestSupport.signOut();
+        SdkTestSupport.unlink();
     }
 
-    private UserBinder meet(String id, boolean owner) {
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", id, "is_meet", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", id, "is_owner", owner);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", id, "name", "Weekly sync");
-        UserBinder binder = new UserBinder();
-        binder.setObjectId("U1");
-        binder.setEntityId(id);
-        return binder;
+    /** Signs in, which starts the push service, and starts that service as the system does. */
+    private void signInWithPushService() throws Exception {
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        ChatClient.linkWithAccessToken("tok", "https://" + SdkTestSupport.DOMAIN, sdk.<ChatClientDelegate>record());
+        sdk.waitFor(1);
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        Robolectric.buildService(MXRemoteNotificationService.class, started.get(started.size() - 1)).create().startCommand(0, 1);
     }
 
-    private MeetRingActivity ring(UserBinder binder) {
-        Application app = RuntimeEnvironment.getApplication();
-        RingCallManager.getInstance().startRing(binder);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    /** The server pushes an invitation to the meet of that key ("Weekly sync"): the screen it starts, if any. */
+    private static Intent invite(String meetKey, boolean mine) throws Exception {
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + meetKey, "is_meet", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + meetKey, "is_owner", mine);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + meetKey, "name", "Weekly sync");
+        ChatTestSupport.push("SUBSCIBE_GCM_PUSH_NOTIFICATION", new JSONObject()
+                .put("action_loc_key", "MIA").put("board_id", "B1").put("session_key", meetKey));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static MeetRingActivity ring(Intent intent) {
         assertEquals(MeetRingActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MeetRingActivity> controller = Robolectric.buildActivity(MeetRingActivity.class, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(MeetRingActivity.class, intent).setup().get();
     }
 
     @Test
     public void anInviteRingsUntilTheTimeoutAndTheHostIsNeverRung() throws Exception {
-        MeetTestSupport.signIn();
-        Application app = RuntimeEnvironment.getApplication();
+        signInWithPushService();
+        assertNull(invite("M0", true));
 
-        RingCallManager.getInstance().startRing(meet("M0", true));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        MeetRingActivity activity = ring(meet("M1", false));
+        MeetRingActivity activity = ring(invite("M1", false));
         assertEquals("Weekly sync", ((TextView) activity.findViewById(R.id.tv_meet_title)).getText().toString());
-        assertEquals("M1", RingCallManager.getInstance().getLastRingCall().getId());
         MeetTestSupport.idle(29000);
         assertFalse(activity.isFinishing());
         MeetTestSupport.idle(1500);
@@ -70,8 +80,8 @@ public class RingCallManagerTest {
 
     @Test
     public void declineClosesTheRing() throws Exception {
-        MeetTestSupport.signIn();
-        MeetRingActivity activity = ring(meet("M2", false));
+        signInWithPushService();
+        MeetRingActivity activity = ring(invite("M2", false));
         Tap.tap(activity.findViewById(R.id.btn_decline));
         assertTrue(activity.isFinishing());
     }
