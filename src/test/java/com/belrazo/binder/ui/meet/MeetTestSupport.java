@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import android.support.design.widget.HorizontalTabLayout;
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.model.entity.AudioComponentEntity;
+import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
+import org.robolectric.shadows.ShadowDialog;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CallNowFragment;
@@ -152,6 +157,29 @@ public final class MeetTestSupport {
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         idle(500);
         return host;
+    }
+
+    /** Taps my tile in the meet's participant grid and picks the action of that title from its menu. */
+    public static void pickOnMyTile(LiveMeetActivity meet, int title) throws Exception {
+        ParticipantListFragment grid = (ParticipantListFragment) ((MeetFragment) meet.getSupportFragmentManager()
+                .findFragmentByTag(MeetFragment.class.getSimpleName())).getChildFragmentManager().findFragmentById(R.id.meet_control_container);
+        GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
+                shadowOf(tiles).performItemClick(i);
+            }
+        }
+        MeetTestSupport.idle(200);
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int picked = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                picked = i;
+            }
+        }
+        assertTrue(meet.getString(title), picked >= 0);
+        shadowOf(menu).performItemClick(picked);
+        MeetTestSupport.idle(300);
     }
 
     /** Taps the meet screen's Share, then the share menu's item of that title. */

@@ -60,9 +60,8 @@ public class ViewSharedScreenTest {
     @Test
     public void aShareStartedByBobIsOfferedAndItsEndTakesTheOfferAway() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
-        // the offer is for who is not in the meet's audio
-        LiveMeetManager.getInstance().leaveAudio(null);
-        MeetTestSupport.idle(500);
+        // the offer is for who is not in the meet's audio: I leave it from my tile's menu
+        MeetTestSupport.pickOnMyTile(activity, R.string.Leave_Audio);
         assertFalse(LiveMeetManager.getInstance().isMyAudioOn());
         View banner = activity.findViewById(R.id.meet_sharing_banner);
         assertEquals(View.GONE, banner.getVisibility());

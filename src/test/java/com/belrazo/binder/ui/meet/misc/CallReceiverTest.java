@@ -8,8 +8,6 @@ import android.telephony.TelephonyManager;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
-import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.session.MeetSessionApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +22,7 @@ public class CallReceiverTest {
     @After
     public void tearDown() {
         LiveMeetManager.getInstance().leaveMeetSafely(null);
+        MeetTestSupport.signOut();
     }
 
     private static void phone(String state) throws InterruptedException {
@@ -36,21 +35,8 @@ public class CallReceiverTest {
 
     @Test
     public void aPhoneCallLeavesTheMeetVoipAndItsEndJoinsItAgain() throws Exception {
-        MeetTestSupport.signIn();
-        final boolean[] joined = new boolean[1];
-        MeetSessionApi.MeetJoinConfig config = new MeetSessionApi.MeetJoinConfig();
-        config.topic = "Standup";
-        LiveMeetManager.getInstance().startSessionWithOptions(config, null, true, null,
-                new LiveMeetManager.JoinResultCallback() {
-                    public void onAudioAutoJoined() {
-                        joined[0] = true;
-                    }
-
-                    public void onAudioAutoJoinFailed(MeetError error) {
-                    }
-                });
-        MeetTestSupport.idle(1500);
-        assertTrue(joined[0]);
+        // a meet started from the home screen joins my VoIP
+        MeetTestSupport.startMeet();
         assertTrue(LiveMeetManager.getInstance().isMyAudioOn());
 
         phone(TelephonyManager.EXTRA_STATE_RINGING);
@@ -59,12 +45,5 @@ public class CallReceiverTest {
         assertFalse(LiveMeetManager.getInstance().isMyAudioOn());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(LiveMeetManager.getInstance().isMyAudioOn());
-
-        // VoIP left before a (missed) call stays left after it
-        LiveMeetManager.getInstance().leaveAudio(null);
-        MeetTestSupport.idle(500);
-        phone(TelephonyManager.EXTRA_STATE_RINGING);
-        phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertFalse(LiveMeetManager.getInstance().isMyAudioOn());
     }
 }

@@ -8,18 +8,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.MeetFragment;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
-import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -48,29 +43,6 @@ public class DialInFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps my tile in the meet's participant grid and picks the action of that title from its menu. */
-    private static void pickOnMyTile(LiveMeetActivity meet, int title) throws Exception {
-        ParticipantListFragment grid = (ParticipantListFragment) ((MeetFragment) meet.getSupportFragmentManager()
-                .findFragmentByTag(MeetFragment.class.getSimpleName())).getChildFragmentManager().findFragmentById(R.id.meet_control_container);
-        GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < tiles.getCount(); i++) {
-            if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
-                shadowOf(tiles).performItemClick(i);
-            }
-        }
-        MeetTestSupport.idle(200);
-        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int picked = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                picked = i;
-            }
-        }
-        assertTrue(meet.getString(title), picked >= 0);
-        shadowOf(menu).performItemClick(picked);
-        MeetTestSupport.idle(300);
-    }
-
     @Test
     public void dialInShowsTheMeetNumbersSwitchesRegionAndDialsWithMeetIdAndParticipantNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
@@ -83,8 +55,8 @@ public class DialInFragmentTest {
         LiveMeetActivity meet = MeetTestSupport.startMeetSignedIn();
         // I leave the meet's internet audio from my tile's menu; it then offers "Dial in", which
         // opens the dial-in screen
-        pickOnMyTile(meet, R.string.Leave_Audio);
-        pickOnMyTile(meet, R.string.Dial_in);
+        MeetTestSupport.pickOnMyTile(meet, R.string.Leave_Audio);
+        MeetTestSupport.pickOnMyTile(meet, R.string.Dial_in);
         MeetTestSupport.idle(300);
         MXStackActivity dialIn = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(meet).getNextStartedActivity()).setup().get();
@@ -121,7 +93,10 @@ public class DialInFragmentTest {
         assertEquals("tel:+1 555 0100,,,100000000%23,,42%23", call.getData().toString());
 
         // the chosen region is kept for the next dial-in
-        MXStackActivity again = MeetTestSupport.open(DialInFragment.class, null);
+        MeetTestSupport.pickOnMyTile(meet, R.string.Dial_in);
+        MXStackActivity again = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(meet).getNextStartedActivity()).setup().get();
+        MeetTestSupport.idle(500);
         assertEquals("US", text(again, R.id.tv_location));
     }
 }
