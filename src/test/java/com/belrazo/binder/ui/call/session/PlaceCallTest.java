@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class PlaceCallTest {
         ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class,
                 ProfileDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), peer)).setup().get();
         MeetTestSupport.idle(500);
-        profile.findViewById(R.id.profile_detail_misc_call).performClick();
+        Tap.tap(profile.findViewById(R.id.profile_detail_misc_call));
         MeetTestSupport.idle(1500);
 
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("API_MXCallFlag"));

@@ -13,6 +13,7 @@ import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +33,7 @@ public class MeetFloatManagerTest {
 
     @Test
     public void callingSomeoneDuringAMeetBringsTheMeetBackFullScreen() throws Exception {
-        MeetTestSupport.signIn();
-        LiveMeetManager.getInstance().startMeet("Standup", null, null);
-        MeetTestSupport.idle(1000);
+        MeetTestSupport.startMeet();
         int started = ShadowMxBinderSdkCoreWrapper.getRequestTypes().size();
 
         User2 peer = new User2();
@@ -43,7 +42,7 @@ public class MeetFloatManagerTest {
         ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class,
                 ProfileDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), peer)).setup().get();
         MeetTestSupport.idle(500);
-        profile.findViewById(R.id.profile_detail_misc_call).performClick();
+        Tap.tap(profile.findViewById(R.id.profile_detail_misc_call));
         MeetTestSupport.idle(500);
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
