@@ -163,8 +163,8 @@ public class CalendarMeetListFragmentTest {
         assertEquals(1, members.getChildCount());
     }
 
-    @Test
-    public void joiningAMeetWithAWaitingRoomWaitsThereUntilTheHostLetsMeIn() throws Exception {
+    /** Hal's started meet, which holds me (R1) in its waiting room: Join in the Meetings tab opens the room. */
+    private static MXStackActivity waitInHalsMeet() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
         RecyclerView meets = openMeetingsTab(true);
@@ -188,6 +188,13 @@ public class CalendarMeetListFragmentTest {
         TestSession.settle(1);
         assertEquals(View.VISIBLE, room.findViewById(R.id.waiting_layout).getVisibility());
         assertFalse(LiveMeetManager.isMeetActive());
+        return room;
+    }
+
+    @Test
+    public void joiningAMeetWithAWaitingRoomWaitsThereUntilTheHostLetsMeIn() throws Exception {
+        MXStackActivity room = waitInHalsMeet();
+        String board = "MB123456789";
 
         // Hal lets me in: I join the meet, and it opens
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
@@ -199,5 +206,17 @@ public class CalendarMeetListFragmentTest {
         assertTrue(sent, sent.contains("{\"type\":\"JOIN_MEET\""));
         assertTrue(LiveMeetManager.isMeetActive());
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void noAnswerInTenMinutesLeavesTheRoomAndShowsTheHostUnavailable() throws Exception {
+        MXStackActivity room = waitInHalsMeet();
+
+        MeetTestSupport.idle(10 * 60 * 1000);
+        assertEquals(room.getString(R.string.host_not_available, "Hal"),
+                ((TextView) room.findViewById(R.id.tx_wait)).getText().toString());
+        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(sent, sent.contains("DELETE_WAITING_USER") && sent.contains("R1"));
+        assertFalse(room.isFinishing());
     }
 }
