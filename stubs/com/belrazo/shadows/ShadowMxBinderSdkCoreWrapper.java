@@ -208,8 +208,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("user_id", userId);
                     break;
-                case "START_MEET":
                 case "JOIN_MEET":
+                    // A key that no meet holds is refused, as CHECK_PERSONAL_ROOM refuses it.
+                    if (reqData != null && !reqData.optString("meet_key").isEmpty() && !holdsMeet(reqData.optString("meet_key"))) {
+                        return failed(requestId);
+                    }
+                    // fall through: the held meet is joined
+                case "START_MEET":
                     // A plain meet server: the meet gets a board and a key, and is ready at once.
                     String meetKey = reqData == null ? "" : reqData.optString("meet_key");
                     if (meetKey.isEmpty()) {
@@ -224,6 +229,28 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty("MB" + meetKey, "", "video_conf_address", "127.0.0.1");
                     data.put("board_id", "MB" + meetKey);
                     data.put("meet_key", meetKey);
+                    break;
+                case "USER_CREATE_CALL_LOG":
+                    // The call joins the user's call logs with its meet's key, type and status.
+                    String callLog = "CL" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), callLog, "session_key", reqData.optString("session_key"));
+                    putProperty(req.optString("object_id"), callLog, "type", reqData.optInt("call_type"));
+                    putProperty(req.optString("object_id"), callLog, "status", reqData.optInt("call_status"));
+                    data.put("call_log_id", callLog);
+                    break;
+                case "LEAVE_MEET":
+                    // A call's meet is left: the server ends the call's log (230) and tells the user's call logs.
+                    String leftKey = reqData == null ? "" : reqData.optString("meet_key");
+                    for (String held : new ArrayList<>(properties.keySet())) {
+                        String[] parts = held.split("/");
+                        if (parts.length == 3 && parts[2].equals("session_key") && leftKey.equals(properties.get(held))
+                                && listSubscriptions.containsKey(parts[0] + "/call_logs")
+                                && properties.get(key(parts[0], parts[1], "status")) instanceof Integer
+                                && (Integer) properties.get(key(parts[0], parts[1], "status")) < 200) {
+                            putProperty(parts[0], parts[1], "status", 230);
+                            pushList(parts[0], "call_logs", new JSONArray().put(new JSONObject().put("id", parts[1]).put("operation", "UPDATE")));
+                        }
+                    }
                     break;
                 case "CHECK_PERSONAL_ROOM":
                 case "SUBSCRIBE_PERSONAL_MEET_ROOM":
@@ -716,6 +743,21 @@ public class ShadowMxBinderSdkCoreWrapper {
             data.put("state", "USER_STATE_NONE");
         }
         return data;
+    }
+
+    /** A meet holds the key while it runs here, or when a held meet, user board or call log has it. */
+    private static boolean holdsMeet(String meetKey) {
+        if (meetBoards.contains("MB" + meetKey)) {
+            return true;
+        }
+        synchronized (properties) {
+            for (Map.Entry<String, Object> held : properties.entrySet()) {
+                if (held.getKey().matches(".*/(meet_key|meet_session_key|session_key)") && meetKey.equals(String.valueOf(held.getValue()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String failed(String requestId) {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import android.support.design.widget.HorizontalTabLayout;
@@ -21,11 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.model.entity.AudioComponentEntity;
+import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
+import org.robolectric.shadows.ShadowDialog;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.calendar.CallNowFragment;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import java.time.Duration;
 
@@ -81,6 +87,11 @@ public final class MeetTestSupport {
 
     /** As startMeet, once signed in. */
     public static LiveMeetActivity startMeetSignedIn() throws Exception {
+        return startMeetSignedIn(1);
+    }
+
+    /** As startMeet, once signed in, from the plus's item menuItem (1 voice, 2 video meet). */
+    public static LiveMeetActivity startMeetSignedIn(int menuItem) throws Exception {
         putRoster("R1", "Ann", true);
         putRoster("R2", "Bob", true);
         putRoster("R3", "Cid", false);
@@ -95,9 +106,9 @@ public final class MeetTestSupport {
                 .put(new org.json.JSONObject().put("id", "R3").put("operation", "ADD")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.CAMERA);
-        MXStackActivity host = openCallNow(1);
+        MXStackActivity host = openCallNow(menuItem);
         ((EditText) host.findViewById(R.id.et_meet_number)).setText("Standup");
-        host.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(host.findViewById(R.id.btn_right_text));
         idle(1000);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
@@ -111,6 +122,11 @@ public final class MeetTestSupport {
      * the call screen it opens.
      */
     public static MXStackActivity openCallNow(int menuItem) throws Exception {
+        return openFromPlus(menuItem, CallNowFragment.class);
+    }
+
+    /** Opens the home screen's Meetings tab, taps its plus and the menu item (0 schedule): the screen it opens. */
+    public static MXStackActivity openFromPlus(int menuItem, Class<? extends Fragment> screen) throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
         idle(500);
@@ -121,6 +137,8 @@ public final class MeetTestSupport {
             }
         }
         idle(500);
+        // the pager's slide to the tab ends as the screen draws its next frame
+        home.get().getWindow().getDecorView().draw(new android.graphics.Canvas());
         ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_calendar_plus, 0);
         // the plus's popup lists the menu's items: tap the one asked for
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -135,15 +153,38 @@ public final class MeetTestSupport {
         }
         idle(500);
         Intent next = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(CallNowFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
+        assertEquals(screen.getName(), next.getStringExtra("primary_fragment_clazz"));
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         idle(500);
         return host;
     }
 
+    /** Taps my tile in the meet's participant grid and picks the action of that title from its menu. */
+    public static void pickOnMyTile(LiveMeetActivity meet, int title) throws Exception {
+        ParticipantListFragment grid = (ParticipantListFragment) ((MeetFragment) meet.getSupportFragmentManager()
+                .findFragmentByTag(MeetFragment.class.getSimpleName())).getChildFragmentManager().findFragmentById(R.id.meet_control_container);
+        GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
+                shadowOf(tiles).performItemClick(i);
+            }
+        }
+        MeetTestSupport.idle(200);
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int picked = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                picked = i;
+            }
+        }
+        assertTrue(meet.getString(title), picked >= 0);
+        shadowOf(menu).performItemClick(picked);
+        MeetTestSupport.idle(300);
+    }
+
     /** Taps the meet screen's Share, then the share menu's item of that title. */
     public static void tapShare(LiveMeetActivity activity, String item) throws Exception {
-        activity.findViewById(R.id.meet_btn_share).performClick();
+        Tap.tap(activity.findViewById(R.id.meet_btn_share));
         idle(500);
         android.support.v4.app.DialogFragment menu = null;
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
@@ -155,12 +196,11 @@ public final class MeetTestSupport {
         }
         android.support.v7.widget.RecyclerView items = (android.support.v7.widget.RecyclerView)
                 menu.getView().findViewById(R.id.add_file_recyclerView);
-        items.measure(4000, 400);
-        items.layout(0, 0, 4000, 400);
+        Tap.assertShows(items);
         for (int i = 0; i < items.getChildCount(); i++) {
             View row = items.getChildAt(i);
             if (hasText(row, item)) {
-                row.performClick();
+                Tap.tap(row);
                 idle(500);
                 return;
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,9 +60,8 @@ public class ViewSharedScreenTest {
     @Test
     public void aShareStartedByBobIsOfferedAndItsEndTakesTheOfferAway() throws Exception {
         LiveMeetActivity activity = MeetTestSupport.startMeet();
-        // the offer is for who is not in the meet's audio
-        LiveMeetManager.getInstance().leaveAudio(null);
-        MeetTestSupport.idle(500);
+        // the offer is for who is not in the meet's audio: I leave it from my tile's menu
+        MeetTestSupport.pickOnMyTile(activity, R.string.Leave_Audio);
         assertFalse(LiveMeetManager.getInstance().isMyAudioOn());
         View banner = activity.findViewById(R.id.meet_sharing_banner);
         assertEquals(View.GONE, banner.getVisibility());
@@ -72,7 +72,7 @@ public class ViewSharedScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         // I take the offer: Bob's screen shows in the share area, its pages in a pager
-        banner.performClick();
+        Tap.tap(banner);
         MeetTestSupport.idle(1000);
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
         View area = activity.findViewById(R.id.meet_share_container);

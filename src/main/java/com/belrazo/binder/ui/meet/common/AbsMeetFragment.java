@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,6 +156,19 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         bannerText.setOnClickListener(this);
         titleText.setOnClickListener(this);
         attachmentHandler = new MeetAttachmentHandler(this, mPermissionHelper, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (controller != null) {
+            // my video, when on, joins the meet's video and shows; the camera follows the meet's restrictions
+            controller.hangUp();
+            if (LiveMeetManager.getInstance().isMyVideoOn()) {
+                startVideo();
+            }
+            setControlsState(true, controller.canRecord(), true);
+        }
     }
 
     @Override
@@ -493,7 +507,10 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
 
     @Override
     public void setMeetName(String name) {
-        setMeetTitle(name);
+        // a meet board without a name of its own keeps the topic as its title
+        if (!TextUtils.isEmpty(name)) {
+            setMeetTitle(name);
+        }
     }
 
     @Override

@@ -8,21 +8,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.MenuItem;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.binder.ui.meet.MeetFragment;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
-import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,29 +43,6 @@ public class DialInFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps my tile in the meet's participant grid and picks the action of that title from its menu. */
-    private static void pickOnMyTile(LiveMeetActivity meet, int title) throws Exception {
-        ParticipantListFragment grid = (ParticipantListFragment) ((MeetFragment) meet.getSupportFragmentManager()
-                .findFragmentByTag(MeetFragment.class.getSimpleName())).getChildFragmentManager().findFragmentById(R.id.meet_control_container);
-        GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < tiles.getCount(); i++) {
-            if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
-                shadowOf(tiles).performItemClick(i);
-            }
-        }
-        MeetTestSupport.idle(200);
-        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int picked = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                picked = i;
-            }
-        }
-        assertTrue(meet.getString(title), picked >= 0);
-        shadowOf(menu).performItemClick(picked);
-        MeetTestSupport.idle(300);
-    }
-
     @Test
     public void dialInShowsTheMeetNumbersSwitchesRegionAndDialsWithMeetIdAndParticipantNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
@@ -82,8 +55,8 @@ public class DialInFragmentTest {
         LiveMeetActivity meet = MeetTestSupport.startMeetSignedIn();
         // I leave the meet's internet audio from my tile's menu; it then offers "Dial in", which
         // opens the dial-in screen
-        pickOnMyTile(meet, R.string.Leave_Audio);
-        pickOnMyTile(meet, R.string.Dial_in);
+        MeetTestSupport.pickOnMyTile(meet, R.string.Leave_Audio);
+        MeetTestSupport.pickOnMyTile(meet, R.string.Dial_in);
         MeetTestSupport.idle(300);
         MXStackActivity dialIn = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(meet).getNextStartedActivity()).setup().get();
@@ -95,7 +68,7 @@ public class DialInFragmentTest {
         assertEquals("42", text(dialIn, R.id.tv_participant_number));
 
         // another region, picked from the list
-        dialIn.findViewById(R.id.layout_location).performClick();
+        Tap.tap(dialIn.findViewById(R.id.layout_location));
         Intent pick = shadowOf(dialIn).getNextStartedActivityForResult().intent;
         MXStackActivity regions = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
         MeetTestSupport.idle(300);
@@ -107,20 +80,23 @@ public class DialInFragmentTest {
         assertEquals("US", text(dialIn, R.id.tv_location));
 
         // dialling asks first, then calls with the meet id and my participant number keyed in
-        dialIn.findViewById(R.id.tv_number).performClick();
+        Tap.tap(dialIn.findViewById(R.id.tv_number));
         Intent ask = shadowOf(dialIn).getNextStartedActivity();
         assertEquals(MXAlertDialog.class.getName(), ask.getComponent().getClassName());
         Robolectric.buildActivity(MXAlertDialog.class, ask).setup();
         MeetTestSupport.idle(300);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         MeetTestSupport.idle(300);
         Intent call = shadowOf(dialIn).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+1 555 0100,,,100000000%23,,42%23", call.getData().toString());
 
         // the chosen region is kept for the next dial-in
-        MXStackActivity again = MeetTestSupport.open(DialInFragment.class, null);
+        MeetTestSupport.pickOnMyTile(meet, R.string.Dial_in);
+        MXStackActivity again = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(meet).getNextStartedActivity()).setup().get();
+        MeetTestSupport.idle(500);
         assertEquals("US", text(again, R.id.tv_location));
     }
 }
