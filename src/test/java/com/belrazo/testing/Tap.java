@@ -3,6 +3,7 @@ package com.belrazo.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,8 @@ import android.widget.TextView;
 
 /**
  * A user's tap: it reaches only a view that shows on the 1080x1920 screen, laid out there with a
- * size and with something to see (its word or its picture), and fails the test otherwise.
+ * size and with something to see (its word, its picture or what it draws itself), and fails the test
+ * otherwise.
  */
 public final class Tap {
     public static final Rect SCREEN = new Rect(0, 0, 1080, 1920);
@@ -63,6 +65,14 @@ public final class Tap {
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             return true;
+        }
+        for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
+            try {
+                type.getDeclaredMethod("onDraw", Canvas.class);
+                return true; // a view that draws what it shows itself, such as a colour swatch
+            } catch (NoSuchMethodException drawsNothingOfItsOwn) {
+                // its parent class may
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

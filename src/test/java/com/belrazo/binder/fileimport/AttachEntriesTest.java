@@ -47,7 +47,7 @@ public class AttachEntriesTest {
         // the user may add to the conversation
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "access_type", 200);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        chat.getView().findViewById(R.id.iv_addbutton).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
         ChatTestSupport.idle(300);
         List<String> entries = ChatTestSupport.attachEntries(chat.getView());
         assertFalse(entries.toString(), entries.contains(title(0)));
@@ -70,7 +70,7 @@ public class AttachEntriesTest {
         assertTrue(entries.toString(), entries.contains(title(40)));
 
         // the files tab's panel offers a folder, and web clip is off there too
-        chat.getActivity().findViewById(R.id.btn_files).performClick();
+        Tap.tap(chat.getActivity().findViewById(R.id.btn_files));
         ChatTestSupport.idle(500);
         Tap.tap(chat.getActivity().findViewById(R.id.btn_add_file));
         ChatTestSupport.idle(300);

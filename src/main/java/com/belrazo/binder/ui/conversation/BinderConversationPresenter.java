@@ -182,7 +182,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         Log.d(TAG, "onBinderUpToDate");
         if (this.view != null) {
             ((ConversationView)this.view).navigateToFeed(null, -1L);
-            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isAccessRestrictedBinder(this.binderModel));
+            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
         }
 
     }
@@ -602,7 +602,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             ((ConversationView)this.view).setBinderOptionsVisible(this.isBinderOptionsShown());
             ((ConversationView)this.view).hideProgress();
             this.updateCallButton();
-            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isAccessRestrictedBinder(this.binderModel));
+            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
         }
 
         // A failed member fetch leaves members as it was, possibly null, so updateCallButton skips
@@ -732,7 +732,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void attachView(ConversationView conversationView) {
         super.attachView(conversationView);
-        ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isAccessRestrictedConversation(this.binder));
+        ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
         ((ConversationView)this.view).showProgress();
         this.chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(this.binder.getBoardId(), "ChatController");
         if (this.chatController != null) {

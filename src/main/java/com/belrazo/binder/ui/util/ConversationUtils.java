@@ -740,6 +740,20 @@ public class ConversationUtils {
     }
 
     /**
+     * A binder is read-only once it is inactive, as the chat presenters' isReadOnly tells.
+     */
+    public static boolean isReadOnly(Binder2 binder) {
+        return binder != null && binder.isInactive();
+    }
+
+    /**
+     * A conversation is read-only once it is inactive, as the chat presenters' isReadOnly tells.
+     */
+    public static boolean isReadOnlyBinder(UserBinder conversation) {
+        return conversation != null && conversation.isInactive();
+    }
+
+    /**
      * Checks whether the specified channel is a social chat whose status is not 0.
      */
     public static boolean isSocialChatActive(UserBinder channel) {

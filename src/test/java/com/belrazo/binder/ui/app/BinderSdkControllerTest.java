@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
 import com.belrazo.binder.ui.util.MXProxyAuthorizationDialog;
+import com.belrazo.testing.Tap;
 import com.belrazo.isdk.BinderSdkApi.ConnectionState;
 import com.belrazo.meetsdk.proxy.ConfigHolder;
 import com.belrazo.mepsdk.MEPClient;
@@ -103,7 +104,7 @@ public class BinderSdkControllerTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.edt_user_name)).setText("ann");
             ((EditText) dialog.findViewById(R.id.edt_password)).setText("pw 1");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Tap.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(host.isFinishing());
             assertEquals(ConnectionState.CONNECTED, SdkHolder.getSdk().getConnectionState());

@@ -90,7 +90,7 @@ public class FilesTabTest {
         Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
         activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
         ChatTestSupport.boardUpToDate();
-        activity.findViewById(R.id.btn_files).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_files));
         ChatTestSupport.idle(500);
         BinderFragment binder = (BinderFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
         for (Fragment f : binder.getChildFragmentManager().getFragments()) {

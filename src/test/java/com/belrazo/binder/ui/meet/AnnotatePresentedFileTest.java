@@ -79,13 +79,11 @@ public class AnnotatePresentedFileTest {
         Tap.tap(presenting.getView().findViewById(R.id.annotation_draw));
         MeetTestSupport.idle(500);
         // the pen's swatch opens the palette and the size bar: red, size 8
-        // the swatches are ColorButtons, plain views that draw their colour themselves, which Tap
-        // does not see as showing something: they are clicked directly
-        presenting.getView().findViewById(R.id.page_detail_selected_color).performClick();
+        Tap.tap(presenting.getView().findViewById(R.id.page_detail_selected_color));
         MeetTestSupport.idle(500);
         ((SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.seek_stroke_size)).setProgress(7);
-        presenting.getView().findViewById(R.id.page_detail_color_3).performClick();
+        Tap.tap(presenting.getView().findViewById(R.id.page_detail_color_3));
         MeetTestSupport.idle(500);
         // the 400 x 400 page fills the share area's height, centred: the stroke lies on the page
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
