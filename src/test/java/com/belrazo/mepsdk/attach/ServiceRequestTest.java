@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belrazo.testing.Tap;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
@@ -48,7 +49,7 @@ public class ServiceRequestTest {
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(1);
         DashboardFragment fragment = (DashboardFragment) dashboard.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
-        fragment.getView().findViewById(R.id.sr_layout_header).performClick();
+        Tap.tap(fragment.getView().findViewById(R.id.sr_layout_header));
         return next(dashboard);
     }
 
@@ -88,7 +89,7 @@ public class ServiceRequestTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        create.getView().findViewById(R.id.sr_add_attachment_button).performClick();
+        Tap.tap(create.getView().findViewById(R.id.sr_add_attachment_button));
         TestSession.settle(1);
         ChatTestSupport.tapAttachEntry(createHost.getWindow().getDecorView(), 40);
         shadowOf(createHost).receiveResult(shadowOf(createHost).getNextStartedActivity(), Activity.RESULT_OK,
@@ -173,7 +174,7 @@ public class ServiceRequestTest {
         assertEquals(0.5f, rows.getChildAt(0).getAlpha(), 0.01f);
 
         // a row opens the request
-        rows.getChildAt(0).performClick();
+        Tap.tap(rows.getChildAt(0));
         MXStackActivity detail = next(host);
         assertNotNull(TestSession.find(detail, ServiceRequestDetailFragment.class));
     }

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.inbox;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belrazo.testing.Tap;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
@@ -31,7 +32,7 @@ public class InboxEntryFragmentTest {
         shadowOf(home).clearNextStartedActivities();
         android.view.View entry = home.findViewById(R.id.menu_inbox_entry);
         assertNotNull(entry);
-        entry.performClick();
+        Tap.tap(entry);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();

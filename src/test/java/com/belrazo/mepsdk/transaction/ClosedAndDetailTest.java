@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belrazo.testing.Tap;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -65,23 +66,21 @@ public class ClosedAndDetailTest {
         TestSession.settle(2);
         View actionItems = dashboard.findViewById(R.id.layout_action_items);
         assertEquals(View.VISIBLE, actionItems.getVisibility());
-        actionItems.performClick();
+        Tap.tap(actionItems);
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);
-        TestSession.find(flows, TransactionListFragment.class).getView().findViewById(R.id.layout_closed_transactions).performClick();
+        Tap.tap(TestSession.find(flows, TransactionListFragment.class).getView().findViewById(R.id.layout_closed_transactions));
         flows.getSupportFragmentManager().executePendingTransactions();
         TestSession.settle(1);
         ClosedTransactionsFragment closed = TestSession.find(flows, ClosedTransactionsFragment.class);
         RecyclerView rows = closed.getView().findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
+        Tap.assertShows(rows);
         // the finished flow's card, then the list's footer
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Expense report", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 
-        rows.getChildAt(0).performClick();
+        Tap.tap(rows.getChildAt(0));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();

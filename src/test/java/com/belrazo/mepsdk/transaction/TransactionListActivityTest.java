@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belrazo.testing.Tap;
 import android.view.View;
 
 import com.belrazo.binder.core.SdkHolder;
@@ -48,7 +49,7 @@ public class TransactionListActivityTest {
         TestSession.settle(2);
         View actionItems = dashboard.findViewById(R.id.layout_action_items);
         assertEquals(View.VISIBLE, actionItems.getVisibility());
-        actionItems.performClick();
+        Tap.tap(actionItems);
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);

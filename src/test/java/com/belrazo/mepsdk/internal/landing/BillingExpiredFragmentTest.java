@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.testing.Tap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class BillingExpiredFragmentTest {
         assertEquals(activity.getString(R.string.Contact_Administrator), action.getText().toString());
 
         // while linked, "log out" unlinks rather than letting the user past the landing
-        root.findViewById(R.id.button_billing_expired_logout).performClick();
+        Tap.tap(root.findViewById(R.id.button_billing_expired_logout));
         for (int i = 0; i < 40 && MEPClient.isLinked(); i++) {
             TestSession.settle(1);
         }

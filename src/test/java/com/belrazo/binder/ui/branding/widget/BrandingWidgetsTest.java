@@ -49,6 +49,8 @@ public class BrandingWidgetsTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", "BFLOW");
         ShadowMxBinderSdkCoreWrapper.putList("BFLOW", "transactions", new JSONArray().put(new JSONObject().put("id", "T1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "custom_data", new JSONObject()
+                .put("listview", "[{\"id\":\"HF1\",\"title\":\"Expense report\"}]").toString());
         DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
