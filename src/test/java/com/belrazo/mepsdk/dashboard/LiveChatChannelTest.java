@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belrazo.testing.Tap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -50,8 +51,7 @@ public class LiveChatChannelTest {
         RecyclerView list = root.findViewById(R.id.recyclerView_acd);
         assertEquals(View.VISIBLE, root.findViewById(R.id.acd_layout).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        Tap.assertShows(list);
         // ordered by the channels' display order
         assertEquals("Support", ((TextView) list.getChildAt(0).findViewById(R.id.tv_channel_name)).getText().toString());
 
@@ -66,16 +66,16 @@ public class LiveChatChannelTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_channel_more).getVisibility());
         TextView more = root.findViewById(R.id.tv_channel_more_count);
-        assertEquals(activity.getResources().getQuantityString(R.plurals.x_more_channels, 2, 2), more.getText().toString());
+        assertEquals("2 more channels", more.getText().toString());
         SdkPush.push("RETRIEVE_LIST", "routing_channels",
                 new JSONObject().put("routing_channels", new JSONArray().put(channel("C2", "DELETE"))));
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(activity.getResources().getQuantityString(R.plurals.x_more_channels, 1, 1), more.getText().toString());
+        assertEquals("1 more channel", more.getText().toString());
 
         // the "more" card lists every channel the server now has
         ShadowMxBinderSdkCoreWrapper.putList("G1", "routing_channels", new JSONArray().put(channel("C1", null))
                 .put(channel("C3", null)).put(channel("C4", null)).put(channel("C5", null)));
-        root.findViewById(R.id.layout_channel_more).performClick();
+        Tap.tap(root.findViewById(R.id.layout_channel_more));
         MXStackActivity all = Robolectric.buildActivity(MXStackActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         TestSession.settle(1);
@@ -85,8 +85,8 @@ public class LiveChatChannelTest {
 
         // a client opens a channel without a board: a live chat board is made for it, and its chat opens
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "is_client", true);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
+        Tap.assertShows(list);
+        Tap.tap(list.getChildAt(0));
         TestSession.settle(1);
         String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(requests, requests.contains("\"type\":\"CREATE_LOCAL_BOARD\"") && requests.contains("\"name\":\"Sales\""));

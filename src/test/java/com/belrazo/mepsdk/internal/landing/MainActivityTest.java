@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,9 +40,12 @@ public class MainActivityTest {
 
         // the last tab is the profile: the toolbar follows the page
         int last = tabs.getTabCount() - 1;
-        tabs.getTabAt(last).select();
+        Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(last));
         TestSession.settle(1);
         assertEquals(last, pager.getCurrentItem());
         assertEquals(activity.getString(R.string.Account), activity.getTitle().toString());
+        // its out-of-office row reads a plain word
+        TextView outOfOffice = activity.findViewById(R.id.profile_presence_ooo_group).findViewById(R.id.mxprofile_item_info);
+        assertEquals("Off", outOfOffice.getText().toString());
     }
 }
