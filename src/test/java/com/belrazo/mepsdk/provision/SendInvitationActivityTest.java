@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +46,15 @@ public class SendInvitationActivityTest {
 
     @Test
     public void aNewClientIsInvitedAndABadEmailIsRefused() throws Exception {
-        // the contacts tab's plus invites a client
-        MainActivity home = TestSession.startHome();
-        ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getTabAt(1).select();
+        // the contacts tab's plus invites a client, in an org that lets its members invite them directly
+        TestSession.signInToOrg(new JSONObject().put("enable_direct_invitation", true));
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        Tap.tap(((ViewGroup) ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getChildAt(0)).getChildAt(1));
         TestSession.settle(1);
         shadowOf(home).clearNextStartedActivities();
-        shadowOf(home).clickMenuItem(R.id.menu_contacts_plus);
+        Tap.tap(home.findViewById(R.id.menu_contacts_plus));
         SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class,
                 shadowOf(home).getNextStartedActivity()));
         TestSession.settle(1);
