@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.testing.Tap;
 import com.belrazo.mepsdk.conversation.NewConversationFragment;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ public class CreateChatActivityTest {
     public void theConversationsPlusOpensTheNewChatScreenOnTheContactPicker() throws Exception {
         MainActivity home = TestSession.startHome();
         shadowOf(home).clearNextStartedActivities();
-        shadowOf(home).clickMenuItem(R.id.menu_timeline_plus);
+        Tap.tap(home.findViewById(R.id.menu_timeline_plus));
         Intent next = shadowOf(home).getNextStartedActivity();
         // new conversation is the only action the plus offers here: it runs at once
         assertEquals(CreateChatActivity.class.getName(), next.getComponent().getClassName());
