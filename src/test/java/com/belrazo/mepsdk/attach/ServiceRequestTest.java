@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.belrazo.testing.Tap;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
@@ -21,6 +20,7 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

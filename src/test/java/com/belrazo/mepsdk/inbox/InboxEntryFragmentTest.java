@@ -3,7 +3,6 @@ package com.belrazo.mepsdk.inbox;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.belrazo.testing.Tap;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
@@ -11,6 +10,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;

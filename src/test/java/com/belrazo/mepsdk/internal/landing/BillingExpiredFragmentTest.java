@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.testing.Tap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.StandInServer;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
-import com.belrazo.testing.Tap;
 import com.belrazo.mepsdk.conversation.NewConversationFragment;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
