@@ -19,6 +19,7 @@ import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.verified.EmailVerifiedActivity;
 import com.belrazo.mepsdk.widget.MXProfileDetailItemView;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class DashboardActivityTest {
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(1);
 
-        activity.findViewById(R.id.btn_profile).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_profile));
         ProfileDetailsActivity profile = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class,
                 shadowOf(activity).getNextStartedActivity()));
         TestSession.settle(1);
@@ -79,7 +80,7 @@ public class DashboardActivityTest {
         assertNotNull(mine);
         View verified = ((MXProfileDetailItemView) mine.getView().findViewById(R.id.ext_profile_email)).getRightTextView();
         assertEquals(View.VISIBLE, verified.getVisibility());
-        verified.performClick();
+        Tap.tap(verified);
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(EmailVerifiedActivity.class.getName(), next.getComponent().getClassName());
         EmailVerifiedActivity page = TestSession.start(Robolectric.buildActivity(EmailVerifiedActivity.class, next));
