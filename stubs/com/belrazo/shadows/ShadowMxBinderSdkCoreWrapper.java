@@ -433,6 +433,38 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("url", domain + resourcePath);
                     data.put("download_url", domain + resourcePath + "?d=&t=" + newId(requestId, request));
                     break;
+                case "AGENT_REQUEST_SET_PASSCODE":
+                    // The desktop takes the passcode the user gave for its files.
+                    putProperty(req.optString("object_id"), req.optString("item_id"), "given_passcode",
+                            reqData == null ? "" : reqData.optString("passcode"));
+                    break;
+                case "AGENT_REQUEST_LIST_FOLDER":
+                    // A desktop locked with a passcode lists nothing until it was given that passcode.
+                    Object passcode = properties.get(key(req.optString("object_id"), req.optString("item_id"), "passcode"));
+                    if (passcode != null && !passcode.equals(properties.get(key(req.optString("object_id"), req.optString("item_id"), "given_passcode")))) {
+                        return "[10002]{\"code\":\"RESPONSE_FAILED\",\"request_id\":" + JSONObject.quote(requestId)
+                                + ",\"error\":{\"detail_code\":40301}}";
+                    }
+                    break;
+                case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                    // The public view address of the board's folders, files and pages asked for;
+                    // one the board holds nothing of fails.
+                    String viewed = req.optString("object_id");
+                    StringBuilder viewPath = new StringBuilder("/view/" + viewed);
+                    for (String kind : new String[]{"folders", "files", "pages"}) {
+                        JSONArray asked = reqData == null ? null : reqData.optJSONArray(kind);
+                        for (int i = 0; asked != null && i < asked.length(); i++) {
+                            String viewedItem = key(viewed, asked.optString(i), "");
+                            synchronized (properties) {
+                                if (properties.keySet().stream().noneMatch(k -> k.startsWith(viewedItem))) {
+                                    return failed(requestId);
+                                }
+                            }
+                            viewPath.append('/').append(asked.optString(i));
+                        }
+                    }
+                    data.put("url", domain + viewPath);
+                    break;
                 case "SEARCH_BOARD_CONTENT":
                     // The board's files and to-dos whose name holds the keyword.
                     String searched = req.optString("object_id");
@@ -498,6 +530,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     // The org member the code was sent to.
                     putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
                     break;
+                case "RESEND_INVITATION_EMAIL":
+                    // An email that an org member already holds is refused.
+                    putMember(data, "email", reqData == null ? "" : reqData.optString("email"));
+                    if (data.has("group_user_id")) {
+                        return failed(requestId);
+                    }
+                    break;
                 case "ANONYMOUS_QUERY_GROUP_BY_TOKEN":
                     // The invitee whose invitation token it is.
                     putMember(data, "token", reqData == null ? "" : reqData.optString("token"));
@@ -543,6 +582,32 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String relation = "R" + newId(requestId, request);
                     putProperty(req.optString("object_id"), relation, "user_id", peer);
                     data.put("relation_id", relation);
+                    break;
+                case "CREATE_RELATION":
+                    // A new relation of the user with the person asked for, kept with what was given.
+                    String created = "R" + newId(requestId, request);
+                    for (String name : Arrays.asList("first_name", "last_name", "email", "phone_number", "unique_id")) {
+                        if (reqData != null && reqData.has(name)) {
+                            putProperty(req.optString("object_id"), created, name, reqData.optString(name));
+                        }
+                    }
+                    data.put("relation_id", created);
+                    break;
+                case "CONFIRM_RELATION":
+                    // The relation's chat: the board it holds, or a new one named after the person.
+                    String confirmed = reqData == null ? "" : reqData.optString("relation_id");
+                    String owner2 = req.optString("object_id");
+                    Object chat = properties.get(key(owner2, confirmed, "board_id"));
+                    if (chat == null) {
+                        Object email = properties.get(key(owner2, confirmed, "email"));
+                        Object peerId = properties.get(key(owner2, confirmed, "user_id"));
+                        if (email == null && peerId == null) {
+                            return failed(requestId);
+                        }
+                        chat = "B" + newBoard(requestId, request, String.valueOf(email != null ? email : peerId));
+                        putProperty(owner2, confirmed, "board_id", chat);
+                    }
+                    data.put("board_id", chat);
                     break;
                 case "QUERY_USER_PRESENCE":
                     // Each user's presence as its properties hold it.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -55,8 +56,9 @@ public class SendInvitationActivityTest {
         TestSession.settle(1);
         shadowOf(home).clearNextStartedActivities();
         Tap.tap(home.findViewById(R.id.menu_contacts_plus));
-        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class,
-                shadowOf(home).getNextStartedActivity()));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SendInvitationActivity.class.getName(), next.getComponent().getClassName());
+        SendInvitationActivity invite = TestSession.start(Robolectric.buildActivity(SendInvitationActivity.class, next));
         TestSession.settle(1);
         View form = TestSession.find(invite, InputUserInfoFragment.class).getView();
         ((EditText) form.findViewById(R.id.et_fn)).setText("Ann");
@@ -78,5 +80,9 @@ public class SendInvitationActivityTest {
         String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(requests, sent("SEARCH_ORG_MEMBER", "\"email\":\"ann@example.com\""));
         assertTrue(requests, sent("CREATE_RELATION", "\"email\":\"ann@example.com\""));
+        // the server's new relation is confirmed, its chat made, and the screen says so and closes
+        assertTrue(requests, sent("CONFIRM_RELATION", "\"relation_id\":\"R"));
+        assertEquals(invite.getString(R.string.Sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.isFinishing());
     }
 }

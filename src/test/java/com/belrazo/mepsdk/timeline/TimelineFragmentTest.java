@@ -9,16 +9,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.ui.vo.TaskVO;
 import com.belrazo.mepsdk.domain.OpenChatSearch;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.parceler.Parcels;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +68,10 @@ public class TimelineFragmentTest {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
         RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        Tap.assertShows(list);
 
         // a long press on the chat shows its menu; the user picks Search
+        Tap.assertShows(list.getChildAt(0));
         list.getChildAt(0).performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
@@ -80,7 +82,16 @@ public class TimelineFragmentTest {
         TestSession.settle(1);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenChatSearch.ChatSearchActivity.class.getName(), intent.getComponent().getClassName());
-        // the search runs in the chat's board
-        assertEquals("B1", ((TaskVO) Parcels.unwrap(intent.getParcelableExtra("entity"))).getId());
+        OpenChatSearch.ChatSearchActivity search = TestSession.start(
+                Robolectric.buildActivity(OpenChatSearch.ChatSearchActivity.class, intent));
+        TestSession.settle(1);
+        // a searched word is looked for in the chat's board
+        EditText keyword = search.findViewById(R.id.msb_keyword);
+        keyword.setText("plan");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSession.settle(2);
+        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
+        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().get(types.lastIndexOf("SEARCH_BOARD_CONTENT"));
+        assertTrue(sent, sent.contains("\"object_id\":\"B1\"") && sent.contains("\"keyword\":\"plan\""));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
@@ -19,6 +20,7 @@ import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +69,16 @@ public class MoxoSchemeActivityTest {
     }
 
     @Test
+    public void aTappedHttpsLinkOpensInThisAppOnlyOnTheBaseDomain() {
+        PackageManager apps = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:18443/orgjoin?action=register&token=T1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MoxoSchemeActivity.class.getName(), apps.resolveActivity(tapped, 0).activityInfo.name);
+        tapped.setData(Uri.parse("https://example.com/orgjoin?action=register&token=T1"));
+        assertNull(apps.resolveActivity(tapped, 0));
+    }
+
+    @Test
     public void anotherInviteesLinkLogsOutAndReopensTheLinkInThisApp() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication()));
@@ -87,7 +99,7 @@ public class MoxoSchemeActivityTest {
         assertEquals(MXAlertDialog.class.getName(), ask.getComponent().getClassName());
         Robolectric.buildActivity(MXAlertDialog.class, ask).setup();
         TestSession.settle(1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         TestSession.settle(1);
         assertTrue(scheme.isFinishing());
         home.resume();

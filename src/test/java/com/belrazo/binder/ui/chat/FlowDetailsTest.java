@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.message.TextMessageFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ import java.util.List;
 
 /**
  * An item's screen opens from a message of its thread in the chat ("Write a reply"), each type in its own screen;
- * a to-do's row in the chat opens the to-do.
+ * a to-do's row in the chat opens the to-do's screen with its title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest {
@@ -67,7 +68,7 @@ public class FlowDetailsTest {
         // comment in the thread
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         ((EditText) activity.findViewById(R.id.et_input)).setText("looks good");
-        activity.findViewById(R.id.btn_send).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_send));
         ChatTestSupport.idle(300);
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         assertTrue(all.subList(before, all.size()).toString().contains("\"type\":\"CREATE_COMMENT\"")
@@ -133,14 +134,13 @@ public class FlowDetailsTest {
             while (shadowOf(chat.getActivity()).getNextStartedActivity() != null) {
                 // what the chat started on opening
             }
-            list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container).performClick();
+            Tap.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container));
             ChatTestSupport.idle(300);
-            Intent next = shadowOf(chat.getActivity()).getNextStartedActivity();
-            assertEquals(com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment.class.getName(),
-                    next.getStringExtra("primary_fragment_clazz"));
-            com.belrazo.binder.ui.vo.SessionVO todo = org.parceler.Parcels.unwrap(
-                    next.getBundleExtra("primary_fragment_args").getParcelable("BinderTodoVO"));
-            assertEquals("T1", todo.toTask().getId());
+            // the to-do's screen opens with its title
+            MXStackActivity todo = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+            assertEquals(com.belrazo.binder.ui.flow.attachments.TodoDetailsFragment.class,
+                    todo.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary").getClass());
+            assertEquals("Buy milk", ((android.widget.TextView) todo.findViewById(R.id.tv_todo_title)).getText().toString());
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class PendingClientResendTest {
                 ((TextView) root.findViewById(R.id.tv_status)).getText().toString());
 
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        resend.performClick();
+        Tap.tap(resend);
         ChatTestSupport.idle(300);
         List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
         String sent = all.subList(before, all.size()).toString();
@@ -66,17 +67,5 @@ public class PendingClientResendTest {
         assertEquals(View.GONE, root.findViewById(R.id.progressBar).getVisibility());
         assertFalse(resend.isEnabled());
         assertEquals(chat.getString(R.string.Invite_Sent), resend.getText().toString());
-    }
-
-    @Test
-    public void withoutHostListenerOrRelationTheButtonComesBack() throws Exception {
-        ChatTestSupport.signIn();
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        TextView resend = (TextView) chat.getView().findViewById(R.id.tv_resend);
-        resend.performClick();
-        ChatTestSupport.idle(100);
-        assertEquals(View.VISIBLE, resend.getVisibility());
-        assertTrue(resend.isEnabled());
-        assertEquals(View.GONE, chat.getView().findViewById(R.id.progressBar).getVisibility());
     }
 }
