@@ -13,6 +13,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.common.framework.R;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,19 +42,19 @@ public class MendedLayoutsTest {
         MXStackActivity activity = ChatTestSupport.start(shadowOf(app).getNextStartedActivity());
         TextView due = activity.findViewById(R.id.tv_due_date);
 
-        activity.findViewById(R.id.layout_due_date).performClick();
+        Tap.tap(activity.findViewById(R.id.layout_due_date));
         ChatTestSupport.idle(300);
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("FLOW_DUE_DATE_DLG");
-        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        Tap.tap(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
         ChatTestSupport.idle(300);
         assertTrue(due.getText().toString(), due.getText().toString().startsWith("Due "));
 
-        activity.findViewById(R.id.layout_due_date).performClick();
+        Tap.tap(activity.findViewById(R.id.layout_due_date));
         ChatTestSupport.idle(300);
         picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("FLOW_DUE_DATE_DLG");
         TextView remove = picker.getView().findViewById(R.id.custom);
         assertEquals(activity.getString(R.string.Remove), remove.getText().toString());
-        remove.performClick();
+        Tap.tap(remove);
         ChatTestSupport.idle(300);
         assertEquals("", due.getText().toString());
     }
