@@ -20,6 +20,7 @@ import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class ServiceRequestTest {
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(1);
         DashboardFragment fragment = (DashboardFragment) dashboard.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
-        fragment.getView().findViewById(R.id.sr_layout_header).performClick();
+        Tap.tap(fragment.getView().findViewById(R.id.sr_layout_header));
         return next(dashboard);
     }
 
@@ -88,7 +89,7 @@ public class ServiceRequestTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        create.getView().findViewById(R.id.sr_add_attachment_button).performClick();
+        Tap.tap(create.getView().findViewById(R.id.sr_add_attachment_button));
         TestSession.settle(1);
         ChatTestSupport.tapAttachEntry(createHost.getWindow().getDecorView(), 40);
         shadowOf(createHost).receiveResult(shadowOf(createHost).getNextStartedActivity(), Activity.RESULT_OK,
@@ -173,7 +174,7 @@ public class ServiceRequestTest {
         assertEquals(0.5f, rows.getChildAt(0).getAlpha(), 0.01f);
 
         // a row opens the request
-        rows.getChildAt(0).performClick();
+        Tap.tap(rows.getChildAt(0));
         MXStackActivity detail = next(host);
         assertNotNull(TestSession.find(detail, ServiceRequestDetailFragment.class));
     }

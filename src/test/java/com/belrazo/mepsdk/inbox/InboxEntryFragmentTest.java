@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class InboxEntryFragmentTest {
         shadowOf(home).clearNextStartedActivities();
         android.view.View entry = home.findViewById(R.id.menu_inbox_entry);
         assertNotNull(entry);
-        entry.performClick();
+        Tap.tap(entry);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
         FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();

@@ -13,6 +13,7 @@ import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.transaction.filter.TransactionFilterFragment;
 import com.belrazo.mepsdk.transaction.search.SearchFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class TransactionListActivityTest {
         TestSession.settle(2);
         View actionItems = dashboard.findViewById(R.id.layout_action_items);
         assertEquals(View.VISIBLE, actionItems.getVisibility());
-        actionItems.performClick();
+        Tap.tap(actionItems);
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);

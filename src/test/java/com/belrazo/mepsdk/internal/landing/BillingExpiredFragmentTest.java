@@ -12,6 +12,7 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.StandInServer;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +54,7 @@ public class BillingExpiredFragmentTest {
         assertEquals(activity.getString(R.string.Contact_Administrator), action.getText().toString());
 
         // while linked, "log out" unlinks rather than letting the user past the landing
-        root.findViewById(R.id.button_billing_expired_logout).performClick();
+        Tap.tap(root.findViewById(R.id.button_billing_expired_logout));
         for (int i = 0; i < 40 && MEPClient.isLinked(); i++) {
             TestSession.settle(1);
         }
