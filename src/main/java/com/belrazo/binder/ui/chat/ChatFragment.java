@@ -28,6 +28,11 @@ import com.belrazo.binder.transactions.TransactionListFragment;
 import com.belrazo.binder.meetconfig.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderFileResource;
 import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.model.entity.Device;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.media.MediaPickTask;
+import com.belrazo.binder.ui.flow.AttachmentFlow;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -224,6 +229,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     private RelativeLayout rootLayout;
 
     private FileImportFragment bindingHelper;
+    private AttachmentFlow attachmentFlow;
 
     private FlexibleRichTextView richTextView;
 
@@ -1138,6 +1144,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 pendingClientBinder.setState(success ? 200 : 0);
                 pendingClientBinder.updateViews();
             }
+        }
+        if (attachmentFlow != null) {
+            attachmentFlow.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -3450,6 +3459,77 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     /**
+     * The conversation that holds the chat acts on the panel's entries. A chat opened on its own
+     * (from the inbox or the conversation's settings) has no parent: an AttachmentFlow acts there,
+     * and what it picks is sent into the chat.
+     */
+    private FileImportFragment.ItemActionListener buttonsListener() {
+        if (getParentFragment() != null) {
+            return (FileImportFragment.ItemActionListener) getParentFragment();
+        }
+        if (attachmentFlow == null) {
+            attachmentFlow = new AttachmentFlow(this, mPermissionHelper, new AttachmentFlow.FlowCallback() {
+                public void onFilesSelected(Folder3 group, List<String> files) {
+                    for (String path : files) {
+                        sendAttachment(path, null);
+                    }
+                }
+
+                public void onFilesCreated(Folder3 group, List<String> files, boolean addToNote) {
+                    onFilesSelected(group, files);
+                }
+
+                public void onUrisSelected(Folder3 group, List<Uri> files, boolean addToNote) {
+                    for (Uri uri : files) {
+                        sendAttachment(FileUriHelper.getFilePath(getContext(), uri), null);
+                    }
+                }
+
+                public void onDeviceFolderSelected(Device device, Folder2 folder) {
+                }
+
+                public void onLocationPicked(MediaPickTask.ImageInfo info, String location) {
+                    sendAttachment(info.path, location);
+                }
+
+                public void onPhotosSelected(List<MediaPickTask.ImageInfo> photos) {
+                    for (MediaPickTask.ImageInfo photo : photos) {
+                        sendAttachment(photo.path, null);
+                    }
+                }
+
+                public void onWebUrl(String url, String name) {
+                    if (presenter != null) {
+                        presenter.sendTextMessage(url, null, null);
+                    }
+                }
+
+                public void onWebNoteCreated(String url, String name) {
+                    sendAttachment(url, name);
+                }
+
+                public void onVideoSelected(MediaPickTask.VideoInfo info) {
+                    sendAttachment(info.path, null);
+                }
+
+                public void onCreateNote() {
+                }
+
+                public void onPagesImported(String sourceBinderId, List<BoardFile> pages) {
+                }
+            }, null);
+        }
+        return attachmentFlow.getButtonListener();
+    }
+
+    /** Sends the file into the chat, under its own name when no other is given. */
+    private void sendAttachment(String path, String name) {
+        if (presenter != null && path != null) {
+            presenter.sendFile(null, path, 0, name != null ? name : new File(path).getName(), null);
+        }
+    }
+
+    /**
      * A non-null bundle means the fragment is being recreated. Any restored child at the container
      * is removed and a fresh one is added, so its listener is the current parent. The parent
      * fragment must implement OnFileImportListener or the cast throws.
@@ -3467,7 +3547,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             }
 
             bindingHelper = FileImportFragment.newInstance(
-                    (FileImportFragment.ItemActionListener) getParentFragment(), getBinderId(), false);
+                    buttonsListener(), getBinderId(), false);
             Bundle args = bindingHelper.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtils.addFragmentWithBundle(
@@ -3480,7 +3560,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             // rebind the parent as listener.
             if (bindingHelper == null) {
                 bindingHelper = FileImportFragment.newInstance(
-                        (FileImportFragment.ItemActionListener) getParentFragment(), getBinderId(), false);
+                        buttonsListener(), getBinderId(), false);
                 Bundle args = bindingHelper.getArguments();
                 args.putString("REQUEST_FROM", "CHAT");
                 FragmentUtils.addFragmentWithBundle(
@@ -3493,7 +3573,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                         getChildFragmentManager(),
                         R.id.layout_chat_buttons);
                 if (bindingHelper != null) {
-                    bindingHelper.setListener((FileImportFragment.ItemActionListener) getParentFragment());
+                    bindingHelper.setListener(buttonsListener());
                 }
             }
         }

@@ -606,7 +606,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         if (repository == null || TextUtils.isEmpty(filePath)) {
             return;
         }
-        repository.uploadPage(null, filePath, duration, name != null ? name : text, sendCallback());
+        repository.uploadPage(repository.getBinderById(filePath), filePath, duration, name != null ? name : text, sendCallback());
     }
 
     @Override

@@ -420,6 +420,11 @@ public class AttachmentFlow {
         this.binderId = binderId;
     }
 
+    /** The listener that acts on the entries of a panel the host shows itself. */
+    public FileImportFragment.ItemActionListener getButtonListener() {
+        return buttonListener;
+    }
+
     /**
      * Clears the callback so late results or events are dropped, and unregisters from the event
      * bus registered in the constructor.

@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -23,6 +27,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +98,32 @@ public class ChatAttachTest {
         settle(before);
         sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"Agenda.html\""));
+    }
+
+    @Test
+    public void attachAFileInAChatOpenedOnItsOwn() throws Exception {
+        ChatTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "delegate_feeds", new JSONArray());
+        // the arguments that the inbox's openBinderActivity hands the chat, alone in its stack activity
+        BinderVO vo = new BinderVO();
+        vo.setBinder(ChatTestSupport.board());
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        MXStackActivity activity = ChatTestSupport.open(ChatFragment.class, args);
+        ChatFragment chat = null;
+        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            chat = shown instanceof ChatFragment ? (ChatFragment) shown : chat;
+        }
+
+        Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
+        ChatTestSupport.idle(300);
+        File doc = new File(activity.getCacheDir(), "plan.txt");
+        Files.write(doc.toPath(), "plan".getBytes());
+        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
+        String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_COMMENT\"") && sent.replace("\\/", "/").contains("\"path\":\"" + doc.getPath() + "\""));
     }
 
     /** Hands the picker that the entry started its result and lets the upload go out. */
