@@ -49,7 +49,7 @@ public class BookmarksTest {
         ShadowMxBinderSdkCoreWrapper.putList(B, "favorites", new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "P1")));
         View all = chat.getView().findViewById(R.id.tv_all_pinned_items);
-        all.performClick();
+        Tap.tap(all);
         MXStackActivity bookmarks = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         JSONObject favorites = SdkRule.last("RETRIEVE_LIST");
         assertEquals(B, favorites.getString("object_id"));

@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class TransactionListTest {
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         View banner = chat.getView().findViewById(R.id.transaction_holder);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        banner.performClick();
+        Tap.tap(banner);
         MXStackActivity host = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         ListView list = (ListView) host.findViewById(android.R.id.list);
         // the finished task is left out

@@ -16,6 +16,7 @@ import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +67,7 @@ public class SignUpTest {
                 OnBoardingActivity.createSignUpIntent(RuntimeEnvironment.getApplication(), "card-token", false)).setup().get();
 
         ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
-        page.findViewById(R.id.signup_email_page_send).performClick();
+        Tap.tap(page.findViewById(R.id.signup_email_page_send));
         for (int i = 0; i < 40 && smsCodes().isEmpty(); i++) {
             TestSession.settle(1);
         }
@@ -83,7 +84,7 @@ public class SignUpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         View resend = page.findViewById(R.id.signup_verify_page_send);
         assertTrue(resend.isShown());
-        resend.performClick();
+        Tap.tap(resend);
         for (int i = 0; i < 40 && smsCodes().size() < 2; i++) {
             TestSession.settle(1);
         }

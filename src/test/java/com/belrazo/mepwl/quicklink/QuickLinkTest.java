@@ -16,6 +16,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class QuickLinkTest {
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
         RecyclerView quickLinks = dashboard.findViewById(R.id.recyclerView_quick_links);
-        quickLinks.getChildAt(0).performClick();
+        Tap.tap(quickLinks.getChildAt(0));
         Intent page = null;
         for (int i = 0; i < 40 && page == null; i++) {
             TestSession.settle(1);

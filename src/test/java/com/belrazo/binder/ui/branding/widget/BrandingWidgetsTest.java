@@ -17,6 +17,7 @@ import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
 import com.belrazo.mepsdk.transaction.TransactionListActivity;
 import com.belrazo.mepsdk.transaction.filter.TransactionFilterFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class BrandingWidgetsTest {
         DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
                 DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
-        dashboard.findViewById(R.id.layout_action_items).performClick();
+        Tap.tap(dashboard.findViewById(R.id.layout_action_items));
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);
@@ -65,13 +66,13 @@ public class BrandingWidgetsTest {
         int disabled = ContextCompat.getColor(flows, R.color.button_text_disabled);
         int branded = BrandingManager.getInstance().getBrandingForegroundColor2();
 
-        filter.getView().findViewById(R.id.layout_amount).performClick();
+        Tap.tap(filter.getView().findViewById(R.id.layout_amount));
         EditText min = (EditText) filter.getView().findViewById(R.id.edit_amount_min);
         min.setText("100");
         assertTrue(show.isEnabled());
         assertEquals(branded, show.getCurrentTextColor());
 
-        filter.getView().findViewById(R.id.tv_reset).performClick();
+        Tap.tap(filter.getView().findViewById(R.id.tv_reset));
         assertFalse(show.isEnabled());
         assertEquals(disabled, show.getCurrentTextColor());
     }

@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class SignFileListTest {
         ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray()
                 .put(new JSONObject().put("id", "S1")).put(new JSONObject().put("id", "S2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        chat.getView().findViewById(R.id.pending_documents_holder).performClick();
+        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
         MXStackActivity host = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         ListView list = (ListView) host.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("nda.pdf", "lease.pdf"), rows(list));
