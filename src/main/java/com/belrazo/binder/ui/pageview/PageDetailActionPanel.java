@@ -993,6 +993,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
         }
         if (signButton != null) {
             signButton.setEnabled(enable && featureEnabled);
+            signButton.setVisibility(enable && featureEnabled ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -21,7 +21,9 @@ import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +67,7 @@ public class SelectSignersTest {
 
     /** The file F1 opened in the viewer, its sign button tapped: the signers screen it starts. */
     private MXSignActivity pickSigners() throws Exception {
+        TestSession.signIn();
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
         ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "name", "Lease.pdf");
@@ -83,7 +86,7 @@ public class SelectSignersTest {
         NavigationHelper.navigateToPageView2(chat, binder, file);
         viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
-        viewer.findViewById(R.id.page_sign).performClick();
+        Tap.tap(viewer.findViewById(R.id.page_sign));
         idle();
         String created = sent("CREATE_BOARD_SIGNATURE");
         assertTrue(String.valueOf(created), created != null && created.contains("\"original_file\":\"F1\""));
@@ -99,8 +102,8 @@ public class SelectSignersTest {
         idle();
         RecyclerView suggestions = signers.findViewById(R.id.filter_recyclerview);
         assertEquals(1, suggestions.getAdapter().getItemCount());
-        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
-        signers.findViewById(R.id.select_signer_continue).performClick();
+        Tap.tap(suggestions.findViewHolderForAdapterPosition(0).itemView);
+        Tap.tap(signers.findViewById(R.id.select_signer_continue));
         idle();
         String signees = sent("CREATE_SIGNATURE_SIGNEES");
         assertTrue(String.valueOf(signees), signees != null && signees.contains("\"email\":\"ann@example.com\""));
@@ -123,7 +126,7 @@ public class SelectSignersTest {
         idle();
 
         // Send: the field is saved on the page for the signer and the signing starts
-        viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
         idle();
         String field = sent("CREATE_PAGE_SIGNATURE_ELEMENT");
         assertTrue(String.valueOf(field), field != null && field.contains("\"item_id\":\"P1\"") && field.contains("\"type\":60"));
@@ -135,15 +138,15 @@ public class SelectSignersTest {
         assertTrue(viewer.isFinishing());
 
         MXSignActivity done = PagesTestSupport.open(MXSignActivity.class, sentScreen);
-        done.findViewById(R.id.send_finish).performClick();
+        Tap.tap(done.findViewById(R.id.send_finish));
         assertTrue(done.isFinishing());
     }
 
     @Test
     public void orderSwitchSetsSigningInOrderOnTheFile() throws Exception {
         MXSignActivity signers = pickSigners();
-        signers.findViewById(R.id.select_signer_switch).performClick();
-        signers.findViewById(R.id.select_signer_switch).performClick();
+        Tap.tap(signers.findViewById(R.id.select_signer_switch));
+        Tap.tap(signers.findViewById(R.id.select_signer_switch));
         shadowOf(Looper.getMainLooper()).idle();
 
         StringBuilder orders = new StringBuilder();

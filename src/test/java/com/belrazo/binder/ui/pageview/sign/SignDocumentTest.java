@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,12 +96,12 @@ public class SignDocumentTest {
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 120, 30, 0));
-        pad.findViewById(R.id.signature_done).performClick();
+        Tap.tap(pad.findViewById(R.id.signature_done));
         shadowOf(viewer).receiveResult(padRequest.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         idle();
 
         // Finish on the sign panel saves the signed field
-        viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
         idle();
 
         String created = null;
