@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Rearranging a file, from the viewer's more menu: its pages fill the grid, selected pages are deleted, Finish asks for a new
+ * The viewer's more menu: Rotate asks first when the page holds comments, then turns it. Rearranging a file: its pages fill the grid, selected pages are deleted, Finish asks for a new
  * name and saves the remaining pages as a new file; Finish with the pages unchanged just closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +59,11 @@ public class RearrangeFileFragmentTest {
         ShadowMxBinderSdkCoreWrapper.reset();
     }
 
-    /** The file F1 opened from its conversation: the viewer's more menu's rearrange. */
-    private MXStackActivity open() throws Exception {
+    /** The file F1 opened from its conversation, its page P1 of the given type: the viewer's more menu. */
+    private static PagerActivity openMore(int pageType) throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", pageType);
         Binder2 binder = new Binder2();
         binder.setObjectId("B1");
         BoardFile file = new BoardFile();
@@ -76,12 +77,41 @@ public class RearrangeFileFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
 
-        viewer.findViewById(R.id.page_more).performClick();
+        Tap.tap(viewer.findViewById(R.id.page_more));
+        return viewer;
+    }
+
+    /** The viewer's more menu's rearrange. */
+    private MXStackActivity open() throws Exception {
+        PagerActivity viewer = openMore(0);
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        more.getContentView().findViewById(R.id.more_rearrange).performClick();
+        Tap.tap(more.getContentView().findViewById(R.id.more_rearrange));
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertEquals(RearrangeFileFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
         return PagesTestSupport.open(MXStackActivity.class, intent);
+    }
+
+    @Test
+    public void rotateOfAPageWithCommentsAsksFirst() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "comments_count", 2);
+        PagerActivity viewer = openMore(10);
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Tap.tap(more.getContentView().findViewById(R.id.more_rotate));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("UPDATE_PAGE"));
+
+        AlertDialog dialog = (AlertDialog) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary")
+                .getChildFragmentManager().findFragmentByTag("rotate_page_dlg");
+        Tap.tap(((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        String rotated = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"UPDATE_PAGE\"")) {
+                rotated = request;
+            }
+        }
+        assertTrue(String.valueOf(rotated), rotated != null && rotated.contains("\"item_id\":\"P1\"")
+                && rotated.contains("\"rotate\":90"));
     }
 
     @Test
@@ -90,19 +120,19 @@ public class RearrangeFileFragmentTest {
         RecyclerView grid = activity.findViewById(R.id.rv_pages);
         assertEquals(3, grid.getAdapter().getItemCount());
 
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Tap.tap(grid.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(activity.findViewById(R.id.btn_file_delete).isEnabled());
-        activity.findViewById(R.id.btn_file_delete).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_file_delete));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        activity.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("fragment_tag_primary").getChildFragmentManager().findFragmentByTag("rename_dlg");
         ((EditText) dialog.getDialog().findViewById(R.id.editText)).setText(" Copy ");
-        ((android.support.v7.app.AlertDialog) dialog.getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((android.support.v7.app.AlertDialog) dialog.getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("IS_FILE_EXIST"));
@@ -119,7 +149,7 @@ public class RearrangeFileFragmentTest {
     @Test
     public void finishWithoutChangesClosesWithoutSaving() throws Exception {
         MXStackActivity activity = open();
-        activity.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
         assertTrue(activity.isFinishing());
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("BOARD_CREATE_FILE_WITH_PAGES"));
     }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -92,6 +93,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
     private List<User2> signers = new ArrayList<>();
     private int signerIndex;
     private SignatureField currentField;
+    private Page2 rotatingPage;
     private float commentX;
     private float commentY;
     private PopupWindow morePopup;
@@ -448,6 +450,9 @@ public class PagerFragment extends PageViewFragment implements PageView {
     @Override
     public void onClickPositive(AlertDialog dialog) {
         super.onClickPositive(dialog);
+        if ("rotate_page_dlg".equals(dialog.getTag())) {
+            presenter.addPage(rotatingPage);
+        }
         if ("position_comment_dlg".equals(dialog.getTag())) {
             String text = ((EditText) dialog.getDialog().findViewById(R.id.editText)).getText().toString().trim();
             Page2 page = getShownPage();
@@ -734,9 +739,25 @@ public class PagerFragment extends PageViewFragment implements PageView {
         showBinder(file);
     }
 
+    /**
+     * A tap on the page shows the controls that hid after a while, or hides them.
+     */
+    @Override
+    public void onSingleTapConfirmed(MotionEvent event) {
+        if (actionPanel != null) {
+            actionPanel.toggleTools(false);
+        }
+    }
+
     @Override
     public void confirmRotatePage(Page2 page) {
-        presenter.addPage(page);
+        rotatingPage = page;
+        AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getActivity());
+        builder.setTitle(R.string.Rotate);
+        builder.setMessage(R.string.rotate_page_confirm);
+        builder.setPositiveButton(R.string.Rotate, this);
+        builder.setNegativeButton(R.string.Cancel, this);
+        showDialog(builder.create(), "rotate_page_dlg");
     }
 
     @Override
@@ -1128,6 +1149,13 @@ public class PagerFragment extends PageViewFragment implements PageView {
             View content = LayoutInflater.from(getActivity()).inflate(R.layout.popup_page_more, null);
             content.findViewById(R.id.more_todo).setOnClickListener(actionPanel);
             content.findViewById(R.id.more_delete).setOnClickListener(actionPanel);
+            content.findViewById(R.id.more_rotate).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissMorePopup();
+                    presenter.requestRotatePage(getShownPage());
+                }
+            });
             content.findViewById(R.id.more_rearrange).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1242,7 +1270,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
         @Override
         public void onLongClick2(View view) {
             ViewUtils.startStackActivityWithFragment(getActivity(), MXStackActivity.class,
-                    AnnotationToolsFragment.class.getName(), null);
+                    AnnotationToolsFragment.class.getName(), new Bundle());
         }
 
         /**

@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,16 +58,22 @@ public class PanelToolsTest {
         NavigationHelper.navigateToPageView2(chat, binder, page);
         PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
-        viewer.findViewById(R.id.page_annotation).performClick();
+        PagesTestSupport.tapPage(viewer);
+        Tap.tap(viewer.findViewById(R.id.page_annotation));
         idle();
         View pageView = ((PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary"))
                 .getPrimaryFragment().getPageContainer();
 
         int[] tools = {R.id.annotation_rectangle, R.id.annotation_arrow, R.id.annotation_highlight, R.id.annotation_draw};
         for (int i = 0; i < tools.length; i++) {
-            viewer.findViewById(tools[i]).performClick();
+            if (i > 0) {
+                // the list hid after the last pick: the selected tool opens it again
+                Tap.tap(viewer.findViewById(R.id.page_detail_selected_tool));
+                idle();
+            }
+            Tap.tap(viewer.findViewById(tools[i]));
             idle();
-            drag(pageView, 100, 120 + 40 * i, 200, 160 + 40 * i);
+            drag(pageView, 100, 720 + 40 * i, 200, 760 + 40 * i);
             idle();
         }
         List<String> saved = sent("CREATE_PAGE_ELEMENT");
@@ -77,16 +84,20 @@ public class PanelToolsTest {
         assertTrue(saved.get(3), saved.get(3).contains("<path ") && saved.get(3).contains("stroke-opacity:1.0"));
 
         // the eraser rubs out the pen's stroke
-        viewer.findViewById(R.id.annotation_eraser).performClick();
+        Tap.tap(viewer.findViewById(R.id.page_detail_selected_tool));
         idle();
-        drag(pageView, 100, 240, 200, 280);
+        Tap.tap(viewer.findViewById(R.id.annotation_eraser));
+        idle();
+        drag(pageView, 100, 840, 200, 880);
         idle();
         assertEquals(1, sent("DELETE_PAGE_ELEMENT").size());
 
         // the text tool's editor opens where the page is tapped; Done on the keyboard saves it
-        viewer.findViewById(R.id.annotation_text).performClick();
+        Tap.tap(viewer.findViewById(R.id.page_detail_selected_tool));
         idle();
-        tap(pageView, 150, 330);
+        Tap.tap(viewer.findViewById(R.id.annotation_text));
+        idle();
+        tap(pageView, 150, 930);
         idle();
         EditText editor = (EditText) find(viewer.getWindow().getDecorView(), EditText.class);
         editor.setText("Hello");
@@ -99,7 +110,7 @@ public class PanelToolsTest {
         // undo takes the text back off the page; redo is offered
         View undo = viewer.findViewById(R.id.page_detail_undo);
         assertTrue(undo.isEnabled());
-        undo.performClick();
+        Tap.tap(undo);
         idle();
         List<String> deleted = sent("DELETE_PAGE_ELEMENT");
         assertEquals(2, deleted.size());
