@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.flow.file.FileDetailsFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class PageViewTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        viewer.findViewById(R.id.page_comments).performClick();
+        Tap.tap(viewer.findViewById(R.id.page_comments));
         for (int i = 0; i < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
