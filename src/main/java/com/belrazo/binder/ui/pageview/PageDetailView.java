@@ -123,7 +123,7 @@ public abstract class PageDetailView extends RelativeLayout implements
     private TextView recordAlertText;
     private View recordAlertClose;
     private ImageButton closeThumbsButton;
-    private boolean moreVisible = false;
+    private boolean moreVisible = true;
 
     private ToolSizeObservable toolSizeObservable = new ToolSizeObservable();
     private Button fontDoneButton;

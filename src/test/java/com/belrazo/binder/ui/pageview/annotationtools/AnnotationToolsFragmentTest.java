@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
-import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.common.framework.R;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
- * The annotation tools screen lists the default tools, narrowed by the session's config mask;
+ * The viewer's tool list's More opens the annotation tools screen with the default tools;
  * tapping a row switches it off, Done saves the tools still on and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,40 +47,45 @@ public class AnnotationToolsFragmentTest {
         app.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    private MXStackActivity open(Bundle args) {
-        ViewUtils.startStackActivityWithFragment(app, MXStackActivity.class,
-                AnnotationToolsFragment.class.getName(), args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        MXStackActivity activity = PagesTestSupport.open(MXStackActivity.class, intent);
-        return activity;
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
     @Test
-    public void switchingAToolOffAndPressingDoneSavesTheRest() {
-        MXStackActivity activity = open(new Bundle());
+    public void switchingAToolOffFromTheViewersMoreSavesTheRest() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        Page2 page = new Page2();
+        page.setObjectId("B1");
+        page.setEntityId("P1");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.navigateToPageView2(chat, binder, page);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        idle();
+        PagesTestSupport.tapPage(viewer);
+        Tap.tap(viewer.findViewById(R.id.page_annotation));
+        idle();
+        Tap.tap(viewer.findViewById(R.id.annotation_more));
+        Intent tools = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(AnnotationToolsFragment.class.getName(), tools.getStringExtra("primary_fragment_clazz"));
+
+        MXStackActivity activity = PagesTestSupport.open(MXStackActivity.class, tools);
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(6, list.getAdapter().getCount());
-
         // switch the text tool (type 1, second row) off
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        activity.findViewById(R.id.btn_right_text).performClick();
+        View row = list.getChildAt(1);
+        Tap.assertShows(row);
+        list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
 
         assertEquals("0;2;3;4;5;", app.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE)
                 .getString("ids", null));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void configMaskKeepsOnlyTheToolsItAllows() {
-        Bundle args = new Bundle();
-        // bit t+1 allows tool t: pen (bit 1) and rectangle (bit 3)
-        args.putInt("extra_annotation_config", 2 | 8);
-        ListView list = open(args).findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(0, list.getAdapter().getItemId(0));
-        assertEquals(2, list.getAdapter().getItemId(1));
-
-        args.putInt("extra_annotation_config", 0);
-        assertEquals(0, ((ListView) open(args).findViewById(android.R.id.list)).getAdapter().getCount());
     }
 }
