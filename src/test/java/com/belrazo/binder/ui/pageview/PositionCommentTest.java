@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,16 +58,16 @@ public class PositionCommentTest {
         PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
         View pageView = pages.getPrimaryFragment().getPageContainer();
 
-        // held at (160, 235) of the view: the 400 x 400 page shows 320 wide from y 75, so about (200, 200) of the page
+        // held at (540, 960) of the view: the 400 x 400 page shows 1080 wide from y 420, so (200, 200) of the page
         long t = SystemClock.uptimeMillis();
-        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 160, 235, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 540, 960, 0));
         idle();
 
         AlertDialog dialog = (AlertDialog) pages.getChildFragmentManager().findFragmentByTag("position_comment_dlg");
         ((EditText) dialog.getDialog().findViewById(R.id.editText)).setText("Look here");
-        ((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.tap(((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
 
         String created = null;
@@ -76,8 +77,8 @@ public class PositionCommentTest {
             }
         }
         assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
-                && created.contains("\"text\":\"Look here\"") && created.contains("\"index_x\":199")
-                && created.contains("\"index_y\":199"));
+                && created.contains("\"text\":\"Look here\"") && created.contains("\"index_x\":200")
+                && created.contains("\"index_y\":200"));
     }
 
     private static void idle() throws InterruptedException {

@@ -79,11 +79,11 @@ public class PositionCommentTest {
                 PositionCommentLayout.class);
 
         assertEquals(2, markers.getChildCount());
-        // the 400 x 400 page shows 320 wide from y 75: (100, 50) is at (80, 115), the marker centred on it
+        // the 400 x 400 page shows 1080 wide from y 420: (100, 50) is at (270, 555), the marker centred on it
         int half = DensityUtils.dpToPx(viewer, 40) / 2;
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) markers.getChildAt(0).getLayoutParams();
-        assertEquals(80 - half, at.leftMargin);
-        assertEquals(115 - half, at.topMargin);
+        assertEquals(270 - half, at.leftMargin);
+        assertEquals(555 - half, at.topMargin);
 
         // a tap on another member's marker (a click) opens its comment over the page
         tap(markers.getChildAt(0));
