@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui.clip2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,19 +8,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.NavigationHelper;
-import com.belrazo.binder.ui.pageview.PageDetailActionPanel;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
-import com.belrazo.shadows.StandInMediaProjection;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,8 +33,7 @@ import java.time.Duration;
 
 /**
  * A clip of the pages, from the viewer's record button or a binder's clip: the screen capture is
- * asked for and the record service bound. Allowed, the clip toolbar's toggle starts the screen recorder, pauses it
- * (a paused clip still counts as recording) and resumes it; refused, no clip is recorded.
+ * asked for and the record service bound; refused, no clip is recorded (ClipShareTest records an allowed one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest {
@@ -84,7 +79,7 @@ public class ScreenRecorderTest {
         NavigationHelper.navigateToPageView2(chat, binder, file);
         viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
-        viewer.findViewById(R.id.page_record).performClick();
+        Tap.tap(viewer.findViewById(R.id.page_record));
         idle();
         assertCaptureAsked();
     }
@@ -106,33 +101,6 @@ public class ScreenRecorderTest {
         viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
         assertCaptureAsked();
-    }
-
-    @Test
-    public void allowedCaptureRecordsAndAPausedClipStillCountsAsRecordingUntilResumed() throws Exception {
-        record();
-        shadowOf(viewer).receiveResult(capture.intent, Activity.RESULT_OK, StandInMediaProjection.allowedCapture());
-        idle();
-        PageDetailActionPanel panel = viewer.findViewById(R.id.page_detail_panel);
-        ViewFlipper toolbar = viewer.findViewById(R.id.page_detail_main_toolbar);
-        assertEquals(1, toolbar.getDisplayedChild());
-
-        // the toggle starts recording: the clip's time shows, the panel's bottom bar hides
-        View toggle = viewer.findViewById(R.id.clip_toggle);
-        toggle.performClick();
-        idle();
-        assertTrue(panel.isRecording());
-        assertTrue(toolbar.isShown());
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tv_clip_duration).getVisibility());
-        assertEquals(View.GONE, viewer.findViewById(R.id.bottom_bar).getVisibility());
-
-        // paused, the clip still records; the toggle resumes it
-        toggle.performClick();
-        assertTrue(panel.isRecording());
-        assertTrue(panel.isRecordingPaused());
-        toggle.performClick();
-        assertTrue(panel.isRecording());
-        assertFalse(panel.isRecordingPaused());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,14 +53,15 @@ public class PageGroupTest {
         NavigationHelper.navigateToPageView2(chat, binder, file);
         PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
-        viewer.findViewById(R.id.txt_page_title).performClick();
+        PagesTestSupport.tapPage(viewer);
+        Tap.tap(viewer.findViewById(R.id.txt_page_title));
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertEquals(PageGroupFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
 
         MXStackActivity pages = PagesTestSupport.open(MXStackActivity.class, intent);
         RecyclerView list = pages.findViewById(R.id.multi_pages_container);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Tap.tap(list.findViewHolderForAdapterPosition(1).itemView);
         idle();
         assertTrue(pages.isFinishing());
 
