@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.common.framework.R;
+import com.belrazo.testing.Tap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class BubbleEditTest {
         assertEquals("old", text.getText().toString());
 
         text.setText("new words");
-        activity.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
@@ -74,13 +75,13 @@ public class BubbleEditTest {
         data.textString = "tag";
         MXStackActivity activity = openEditor(TagEditFragment.class, data);
         ((EditText) activity.findViewById(R.id.edt_tag_text)).setText("label");
-        activity.findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.btn_right_text));
         BubbleTagData result = shadowOf(activity).getResultIntent().getParcelableExtra("BubbleTagData");
         assertEquals("label", result.textString);
         assertFalse(result.isBubble);
 
         MXStackActivity cancelled = openEditor(TagEditFragment.class, data);
-        cancelled.findViewById(R.id.btn_left_text).performClick();
+        Tap.tap(cancelled.findViewById(R.id.btn_left_text));
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
