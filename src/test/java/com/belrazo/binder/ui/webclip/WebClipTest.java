@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class WebClipTest {
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals("https://localhost:8080/page", shadowOf(webView).getLastLoadedUrl());
 
-        activity.findViewById(R.id.btnBookmark).performClick();
+        Tap.tap(activity.findViewById(R.id.btnBookmark));
         shadowOf(Looper.getMainLooper()).idle();
         String create = null;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
@@ -89,7 +90,7 @@ public class WebClipTest {
 
         WebClipActivity activity = open(intent);
         go(activity, "http://localhost/a");
-        activity.findViewById(R.id.btnBookmark).performClick();
+        Tap.tap(activity.findViewById(R.id.btnBookmark));
 
         assertEquals("http://localhost/a", shadowOf(activity).getResultIntent().getStringExtra("web_url"));
         assertTrue(activity.isFinishing());
