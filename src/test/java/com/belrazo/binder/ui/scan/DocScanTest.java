@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
+import com.belrazo.testing.Tap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,7 @@ public class DocScanTest {
         idle();
         // with no pages yet the scanner opens on the camera
         assertTrue(activity.findViewById(R.id.scan_doc_shutter) != null);
-        activity.findViewById(R.id.scan_doc_shutter).performClick();
+        Tap.tap(activity.findViewById(R.id.scan_doc_shutter));
         idle();
         return activity;
     }
@@ -60,15 +61,15 @@ public class DocScanTest {
         assertEquals(1, pages.getAdapter().getCount());
 
         // "add page" opens the camera again; its picture is the second page
-        activity.findViewById(R.id.manage_doc_scan).performClick();
+        Tap.tap(activity.findViewById(R.id.manage_doc_scan));
         idle();
-        activity.findViewById(R.id.scan_doc_shutter).performClick();
+        Tap.tap(activity.findViewById(R.id.scan_doc_shutter));
         idle();
         pages = activity.findViewById(R.id.manage_doc_page);
         assertEquals(2, pages.getAdapter().getCount());
 
         // Send writes the pages into a PDF and hands its path back
-        activity.findViewById(R.id.manage_doc_title_bar).findViewById(R.id.btn_right_text).performClick();
+        Tap.tap(activity.findViewById(R.id.manage_doc_title_bar).findViewById(R.id.btn_right_text));
         idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -83,7 +84,7 @@ public class DocScanTest {
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             Button button = alert.getButton(which);
             if (button.getText().toString().equals(alert.getContext().getString(label))) {
-                button.performClick();
+                Tap.tap(button);
                 return;
             }
         }
