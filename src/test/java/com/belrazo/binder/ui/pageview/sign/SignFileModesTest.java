@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class SignFileModesTest {
         assertEquals(5, ((ViewGroup) viewer.findViewById(R.id.sign_field_buttons)).getChildCount());
 
         // a tap on the signer's name goes to the next signer
-        bar.findViewById(R.id.sign_title_container).performClick();
+        Tap.tap(bar.findViewById(R.id.sign_title_container));
         String next = ((TextView) bar.findViewById(R.id.tv_signing_title)).getText().toString();
         assertTrue(next, next.contains("Bob") || next.contains("bob@example.com"));
     }
