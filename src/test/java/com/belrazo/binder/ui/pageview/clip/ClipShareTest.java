@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.player.PlayerActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInMediaProjection;
+import com.belrazo.testing.Tap;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -88,11 +89,15 @@ public class ClipShareTest {
         shadowOf(pages).receiveResult(capture, Activity.RESULT_OK, StandInMediaProjection.allowedCapture());
         idle();
 
-        pages.findViewById(R.id.clip_toggle).performClick();
+        // the clip toolbar hid with the controls: a tap on the page shows it
+        PagesTestSupport.tapPage(pages);
+        Tap.tap(pages.findViewById(R.id.clip_toggle));
         idle();
         idle();
         idle();
-        pages.findViewById(R.id.clip_toggle).performClick();
+        Tap.tap(pages.findViewById(R.id.clip_toggle));
+        // Done shows while the clip is paused, when its toggle blinks without end: Tap's idle
+        // looper would never run dry, so Done is clicked as it stands
         pages.findViewById(R.id.clip_done).performClick();
         // the closing frames and the merge, task by task: while the clip stays paused its toggle
         // blinks, and an idle looper would never run dry
@@ -116,12 +121,12 @@ public class ClipShareTest {
             assertTrue(track.getHandler(), track.getDuration() >= 2 * track.getTrackMetaData().getTimescale());
         }
         // its preview plays the clip in the app's player
-        activity.findViewById(R.id.image_play).performClick();
+        Tap.tap(activity.findViewById(R.id.image_play));
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(String.valueOf(play.getData()).endsWith(new File(clipPath).getName()));
 
-        activity.findViewById(R.id.clip_share_button).performClick();
+        Tap.tap(activity.findViewById(R.id.clip_share_button));
         shadowOf(Looper.getMainLooper()).idle();
 
         String upload = null;
@@ -140,7 +145,7 @@ public class ClipShareTest {
     public void discardDeletesTheRecording() throws Exception {
         MXStackActivity activity = recordClip();
         assertTrue(new File(clipPath).exists());
-        activity.findViewById(R.id.clip_discard_button).performClick();
+        Tap.tap(activity.findViewById(R.id.clip_discard_button));
 
         assertFalse(new File(clipPath).exists());
         assertTrue(activity.isFinishing());
