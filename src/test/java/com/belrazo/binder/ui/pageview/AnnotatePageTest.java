@@ -16,7 +16,9 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +33,8 @@ import java.util.List;
 
 /**
  * A page opened for annotating (the chat's annotate action) starts the viewer with the pen on its
- * page: a stroke drawn there is saved as a page element through the core, and undo and redo take
- * it back and save it again.
+ * page: a stroke drawn there is saved as a page element through the core, and the undo and redo
+ * buttons take it back and save it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotatePageTest {
@@ -62,30 +64,27 @@ public class AnnotatePageTest {
                 viewer = (PagerFragment) fragment;
             }
         }
-        // The 400 x 400 page fills the 320-wide view from y 75: the stroke lies on the page.
+        // The 400 x 400 page fills the 1080-wide view from y 420: the stroke lies on the page.
         View pageView = viewer.getPrimaryFragment().getPageContainer();
         long t = SystemClock.uptimeMillis();
-        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
-        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 200, 0));
-        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 250, 0));
-        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 250, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 700, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 800, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 900, 0));
+        pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 900, 0));
         idle();
 
         List<String> saved = saved();
         assertEquals(ShadowMxBinderSdkCoreWrapper.getRequestTypes().toString(), 1, saved.size());
         assertTrue(saved.get(0), saved.get(0).contains("\"item_id\":\"P1\"") && saved.get(0).contains("<path d="));
 
-        UndoRedoManager history = UndoRedoManager.getInstance();
-        assertTrue(history.canUndo());
-        history.undo();
+        Tap.tap(activity.findViewById(R.id.page_detail_undo));
         idle();
         String deleted = null;
         for (String sent : ShadowMxBinderSdkCoreWrapper.getRequests()) {
             deleted = sent.contains("\"type\":\"DELETE_PAGE_ELEMENT\"") ? sent : deleted;
         }
         assertTrue(String.valueOf(deleted), deleted != null && deleted.contains("\"item_id\":\"P1\"") && deleted.contains("\"elements\":[\"E"));
-        assertTrue(history.canRedo());
-        history.redo();
+        Tap.tap(activity.findViewById(R.id.page_detail_redo));
         idle();
         assertEquals(2, saved().size());
     }
