@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,7 +114,7 @@ public class UnknownFilePreviewTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_contact_info).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.layout_file_info).getVisibility());
 
-        preview.findViewById(R.id.btn_details).performClick();
+        Tap.tap(preview.findViewById(R.id.btn_details));
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(MXStackActivity.class.getName(), intent.getComponent().getClassName());
 
