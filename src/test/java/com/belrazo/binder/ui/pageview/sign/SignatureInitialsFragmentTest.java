@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.files.signature.SignFileListFragment;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,23 +64,23 @@ public class SignatureInitialsFragmentTest {
         assertFalse(activity.findViewById(R.id.accept_signature).isEnabled());
 
         // the signature pad opens for a result; a stroke drawn on it comes back as an image file
-        activity.findViewById(R.id.signature_layout).performClick();
+        Tap.tap(activity.findViewById(R.id.signature_layout));
         ShadowActivity shadow = shadowOf(activity);
         Intent padIntent = shadow.getNextStartedActivityForResult().intent;
         Activity pad = PagesTestSupport.open(MXStackActivity.class, padIntent);
-        pad.findViewById(R.id.signature_done).performClick();
+        Tap.tap(pad.findViewById(R.id.signature_done));
         assertFalse(pad.isFinishing());
         View signatureView = pad.findViewById(R.id.signature_pad);
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
         signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 120, 30, 0));
-        pad.findViewById(R.id.signature_done).performClick();
+        Tap.tap(pad.findViewById(R.id.signature_done));
         String drawn = shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH");
         assertTrue(drawn, new File(drawn).length() > 0);
         shadow.receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.findViewById(R.id.accept_signature).performClick();
+        Tap.tap(activity.findViewById(R.id.accept_signature));
         shadowOf(Looper.getMainLooper()).idle();
 
         String saved = null;
