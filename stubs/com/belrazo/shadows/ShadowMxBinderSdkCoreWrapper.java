@@ -402,11 +402,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("signature_id", signature);
                     break;
+                case "CREATE_SIGNATURE_SIGNEE":
                 case "CREATE_SIGNATURE_SIGNEES":
                     // Each signee joins the board's signees (its list "signee"): a user by id, or a
-                    // new user of the email given.
+                    // new user of the email given; one signee made alone is answered with its id.
                     String signeeBoard = req.optString("object_id");
-                    JSONArray signees = reqData == null ? null : reqData.optJSONArray("signees");
+                    JSONArray signees = reqData == null ? null : reqData.has("signees")
+                            ? reqData.optJSONArray("signees") : new JSONArray().put(reqData);
                     JSONArray heldSignees = lists.get(signeeBoard + "/signee");
                     if (heldSignees == null) {
                         heldSignees = new JSONArray();
@@ -422,7 +424,46 @@ public class ShadowMxBinderSdkCoreWrapper {
                         String signeeId = "SR" + newId(requestId, signee.toString());
                         heldSignees.put(new JSONObject().put("id", signeeId));
                         putProperty(signeeBoard, signeeId, "actor", user);
+                        data.put("signee_id", signeeId);
                     }
+                    break;
+                case "GET_SIGNEE":
+                    // The board's signee of the user id or email asked for; none held fails.
+                    JSONArray boardSignees = lists.get(req.optString("object_id") + "/signee");
+                    for (int i = 0; boardSignees != null && reqData != null && i < boardSignees.length(); i++) {
+                        String heldId = boardSignees.getJSONObject(i).optString("id");
+                        Object actor = properties.get(key(req.optString("object_id"), heldId, "actor"));
+                        if (actor != null && (actor.equals(reqData.optString("user_id")) || reqData.optString("email")
+                                .equals(properties.get(key(req.optString("object_id"), String.valueOf(actor), "email"))))) {
+                            data.put("signee_id", heldId);
+                        }
+                    }
+                    if (!data.has("signee_id")) {
+                        return failed(requestId);
+                    }
+                    break;
+                case "CREATE_PAGE_SIGNATURE_ELEMENT":
+                    // A new signature field gets an id of its own, keeps its drawing and type and
+                    // joins the page's elements, listed as added before it is answered; made with
+                    // its signature (an image) in it, it is signed.
+                    String field = "E" + newId(requestId, request);
+                    String fieldBoard = req.optString("object_id");
+                    String fieldSvg = reqData == null ? "" : reqData.optString("svg_tag");
+                    putProperty(fieldBoard, field, "svg_tag", fieldSvg);
+                    putProperty(fieldBoard, field, "svg_tag_type", reqData == null ? 0 : reqData.optInt("type"));
+                    putProperty(fieldBoard, field, "is_signed", fieldSvg.contains("<image "));
+                    JSONArray pageFields = lists.get(fieldBoard + "/" + req.optString("item_id") + "/elements");
+                    if (pageFields == null) {
+                        pageFields = new JSONArray();
+                        putList(fieldBoard, req.optString("item_id"), "elements", pageFields);
+                    }
+                    pageFields.put(new JSONObject().put("id", field));
+                    String pageElements = subscription(fieldBoard, req.optString("item_id"), "elements");
+                    if (pageElements != null) {
+                        realCore.onResponse(response(pageElements, new JSONObject().put("elements", new JSONArray()
+                                .put(new JSONObject().put("id", field).put("operation", "ADD")))), pageElements);
+                    }
+                    data.put("element_id", field);
                     break;
                 case "GET_RESOURCE_PUBLIC_URL":
                     // A resource's address on the stand-in server, which serves the file at its content_path.

@@ -130,7 +130,9 @@ public class SelectSignersTest {
         idle();
         String field = sent("CREATE_PAGE_SIGNATURE_ELEMENT");
         assertTrue(String.valueOf(field), field != null && field.contains("\"item_id\":\"P1\"") && field.contains("\"type\":60"));
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ASSIGN_PAGE_SIGNATURE_ELEMENT"));
+        String assigned = sent("ASSIGN_PAGE_SIGNATURE_ELEMENT");
+        assertTrue(String.valueOf(assigned), assigned != null && assigned.contains("\"item_id\":\"E")
+                && assigned.contains("\"signee_id\":\"SR"));
         String start = sent("START_SIGNATURE");
         assertTrue(String.valueOf(start), start != null && start.contains("\"item_id\":\"S"));
         Intent sentScreen = shadowOf(viewer).getNextStartedActivity();
