@@ -444,14 +444,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
                 case "CREATE_PAGE_SIGNATURE_ELEMENT":
                     // A new signature field gets an id of its own, keeps its drawing and type and
-                    // joins the page's elements, listed as added before it is answered; made with
-                    // its signature (an image) in it, it is signed.
+                    // joins the page's elements, listed as added before it is answered.
                     String field = "E" + newId(requestId, request);
                     String fieldBoard = req.optString("object_id");
                     String fieldSvg = reqData == null ? "" : reqData.optString("svg_tag");
                     putProperty(fieldBoard, field, "svg_tag", fieldSvg);
                     putProperty(fieldBoard, field, "svg_tag_type", reqData == null ? 0 : reqData.optInt("type"));
-                    putProperty(fieldBoard, field, "is_signed", fieldSvg.contains("<image "));
                     JSONArray pageFields = lists.get(fieldBoard + "/" + req.optString("item_id") + "/elements");
                     if (pageFields == null) {
                         pageFields = new JSONArray();
