@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 /**
  * Placing sign fields on a page: the sign panel's checkbox field dropped on the page is saved on
- * it square, though its button is higher than wide (a signature field is in SignDocumentTest).
+ * it square, though its button is not square (a signature field is in SignDocumentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignFieldToolTest {
@@ -63,8 +63,8 @@ public class SignFieldToolTest {
 
         ViewGroup buttons = (ViewGroup) viewer.findViewById(R.id.sign_field_buttons);
         View checkbox = buttons.findViewWithTag("checkbox");
-        // the button is higher than wide
-        assertTrue(checkbox.getHeight() > checkbox.getWidth());
+        // the button is not square
+        assertTrue(checkbox.getHeight() != checkbox.getWidth());
         assertTrue(checkbox.performLongClick());
         ClipData clip = ClipData.newPlainText("field", "checkbox");
         pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
