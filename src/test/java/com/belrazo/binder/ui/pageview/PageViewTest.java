@@ -87,15 +87,7 @@ public class PageViewTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "flow", "FL1");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 70);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        Page2 page = new Page2();
-        page.setObjectId("B1");
-        page.setEntityId("P1");
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, page);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        PagerActivity viewer = PagesTestSupport.openViewer();
         for (int i = 0; i < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,10 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -25,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -48,15 +43,7 @@ public class PanelToolsTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
         UndoRedoManager.getInstance().clearHistory();
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        Page2 page = new Page2();
-        page.setObjectId("B1");
-        page.setEntityId("P1");
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, page);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        PagerActivity viewer = PagesTestSupport.openViewer();
         idle();
         PagesTestSupport.tapPage(viewer);
         Tap.tap(viewer.findViewById(R.id.page_annotation));

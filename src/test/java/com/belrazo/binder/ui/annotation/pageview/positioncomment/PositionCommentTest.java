@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.common.ui.util.DensityUtils;
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.comment.PositionCommentFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -29,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -64,15 +60,7 @@ public class PositionCommentTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 30);
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C2", "flow", "FL2");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL2", "base_object_type", 30);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        Page2 page = new Page2();
-        page.setObjectId("B1");
-        page.setEntityId("P1");
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, page);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        PagerActivity viewer = PagesTestSupport.openViewer();
         idle();
         PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
         PositionCommentLayout markers = (PositionCommentLayout) find(pages.getPrimaryFragment().getPageContainer(),
