@@ -11,13 +11,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.files.signature.SignFileListFragment;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 /**
- * Signing a file from the list of files to sign: the signature drawn on the pad becomes the user's
+ * Signing a file from the chat's list of files to sign: the signature drawn on the pad becomes the user's
  * own, and Accept writes the initials and uploads that signature for the current signee.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +48,18 @@ public class SignatureInitialsFragmentTest {
     @Test
     public void drawnSignatureIsSavedAsMineAndUploadedForTheSignee() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "signee", new JSONArray().put(new JSONObject().put("id", "S1")));
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        SignatureFile file = new SignatureFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(board, "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signee", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
+        // the chat's pending documents list the file; its Sign opens the signing screen
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
+        MXStackActivity files = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+        Tap.tap(((ListView) files.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_sign));
         Application app = RuntimeEnvironment.getApplication();
-        new SignFileListFragment().signFile(binder, file);
         MXSignActivity activity = PagesTestSupport.open(MXSignActivity.class, shadowOf(app).getNextStartedActivity());
 
         ((EditText) activity.findViewById(R.id.ab_editText)).setText("AL");
