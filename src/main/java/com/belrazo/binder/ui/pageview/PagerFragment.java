@@ -1440,7 +1440,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
         public void onStart() {
             saveAnnotations();
             if (signatureFile != null) {
-                presenter.saveSignature(signatureFile);
+                presenter.moveFile(signatureFile);
             }
         }
 
