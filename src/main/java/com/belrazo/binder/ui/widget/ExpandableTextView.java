@@ -2,13 +2,14 @@ package com.belrazo.binder.ui.widget;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * Text that shows its first lines, ending in an ellipsis, and the whole text after a tap; a second
- * tap folds it again. The listener hears each change.
+ * tap folds it again. The listener hears each change. A tap on text that shows whole changes nothing.
  */
 public class ExpandableTextView extends AppCompatTextView {
     private static final int COLLAPSED_LINES = 3;
@@ -52,7 +53,11 @@ public class ExpandableTextView extends AppCompatTextView {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggle();
+                Layout layout = getLayout();
+                if (expanded || (layout != null && layout.getLineCount() > 0
+                        && layout.getEllipsisCount(layout.getLineCount() - 1) > 0)) {
+                    toggle();
+                }
                 if (l != null) {
                     l.onClick(v);
                 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A to-do's detail (opened from the chat) sends the due date, reminder and assignee picked there. */
+/**
+ * A to-do's detail (opened from the chat) sends the due date, reminder and assignee picked there, and
+ * its changed description.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TodoFlowFieldsTest {
 
@@ -85,5 +92,27 @@ public class TodoFlowFieldsTest {
         ChatTestSupport.idle(300);
         sent = FlowScreens.sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"BOARD_REQUEST_ASSIGN_FLOW\"") && sent.contains("M2"));
+    }
+
+    @Test
+    public void changedDescriptionIsSent() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FLT", "is_created", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FLT", "flow_is_todo", true);
+        MXStackActivity activity = FlowScreens.openItem("FLT", 0);
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+
+        // a tap on the description opens its edit box; a touch on the message box takes the focus from it
+        Tap.tap(activity.findViewById(R.id.tv_todo_des));
+        EditText edit = (EditText) activity.findViewById(R.id.ed_todo_des);
+        edit.setText("Bring the slides");
+        Tap.assertShows(edit);
+        View input = activity.findViewById(R.id.et_input);
+        long t = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        ChatTestSupport.idle(300);
+        String sent = FlowScreens.sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"FLOW_REQUEST_UPDATE_FLOW_INFO\"") && sent.contains("\"note\":\"Bring the slides\""));
     }
 }
