@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.annotation.view.PageViewFragment;
+import com.belrazo.binder.model.entity.BoardFile;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.common.PageEvents;
 
@@ -91,6 +93,10 @@ public class PageAdapter extends FragmentStatePagerAdapter {
         if (object instanceof PageViewFragment) {
             PageViewFragment fragment = (PageViewFragment) object;
             EntityBase page = getPage(fragment.getPosition());
+            // a file on show whose entry a reload turned into its pages shows its page still
+            if (page instanceof Page2 && fragment.getEntity() instanceof BoardFile) {
+                page = ((Page2) page).getFile();
+            }
             if (page != null && fragment.getEntity() != null && TextUtils.equals(page.getId(), fragment.getEntity().getId())) {
                 return POSITION_UNCHANGED;
             }

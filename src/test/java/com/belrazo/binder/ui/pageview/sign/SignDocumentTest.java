@@ -57,6 +57,8 @@ public class SignDocumentTest {
     public void droppedSignatureFieldIsSignedAndSavedOnThePage() throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
         Binder2 binder = new Binder2();
         binder.setObjectId("B1");
