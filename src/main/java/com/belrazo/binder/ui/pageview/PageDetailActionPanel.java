@@ -1032,7 +1032,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
             signActionBar.showRightTextBold(R.string.Finish);
             signActionBar.setSignTitleVisible(false);
             if (AnnotationStyle.getInstance().getMode() == 2) {
-                setSignButtonsState(false);
+                setSignButtonsState(true);
             } else {
                 setSignButtonsState(false);
             }
