@@ -490,6 +490,15 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     data.put("element_id", field);
                     break;
+                case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+                    // A signature field takes its new drawing; it is signed as the update says, or
+                    // when the drawing holds its signature (an image it links to).
+                    String signedBoard = req.optString("object_id");
+                    String signedSvg = reqData == null ? "" : reqData.optString("svg_tag");
+                    putProperty(signedBoard, req.optString("item_id"), "svg_tag", signedSvg);
+                    putProperty(signedBoard, req.optString("item_id"), "is_signed", reqData != null && reqData.has("is_signed")
+                            ? reqData.optBoolean("is_signed") : signedSvg.matches("(?s).*xlink:href=\"[^\"]+\".*"));
+                    break;
                 case "GET_RESOURCE_PUBLIC_URL":
                     // A resource's address on the stand-in server, which serves the file at its content_path.
                     String resourceBoard = req.optString("object_id");
