@@ -1425,7 +1425,7 @@ public class ChatFeedAdapter2
 
         TodoItem todo = item.getFeed().getTodo();
         BinderItem2 todoComment = item.getFeed().getTodoComment();
-        bindTodoLabel(item, holder, todo.getName(), todo.isCompleted(), c);
+        bindTodo(holder, item, todo.getName(), todo.isCompleted());
 
         if (item.getFeed().getType() == 605) {
             bindAttachmentItem(holder, item, todoComment);

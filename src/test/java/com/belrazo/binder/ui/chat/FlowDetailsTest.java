@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * An item's screen opens from a message of its thread in the chat ("Write a reply"), each type in its own screen;
- * a to-do's row in the chat opens the to-do's screen with its title.
+ * a to-do's row in the chat shows the to-do's title and opens the to-do's screen with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowDetailsTest {
@@ -134,7 +134,10 @@ public class FlowDetailsTest {
             while (shadowOf(chat.getActivity()).getNextStartedActivity() != null) {
                 // what the chat started on opening
             }
-            Tap.tap(list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.layout_info_container));
+            // the row shows the to-do's title
+            android.view.View row = list.getChildAt(list.getHeaderViewsCount());
+            assertEquals("Buy milk", ((android.widget.TextView) row.findViewById(R.id.tv_todo_title)).getText().toString());
+            Tap.tap(row.findViewById(R.id.layout_info_container));
             ChatTestSupport.idle(300);
             // the to-do's screen opens with its title
             MXStackActivity todo = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
