@@ -3034,8 +3034,6 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private LinearLayout inputContainer;
 
-    private View footerView;
-
     private View emptyHeaderView;
 
     private boolean emptyHeaderAdded = false;
@@ -3198,15 +3196,15 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
      */
     @Override
     public void setRefreshing(boolean pending) {
-        if (footerView != null) {
+        if (pendingClientLayout != null) {
             boolean canShow = true;
-            // With no resend-invite callback, the footer is shown whenever the relation is
-            // pending.
+            // With no resend-invite callback, the pending-client bar is shown whenever the
+            // relation is pending.
             if (chatController != null && chatController.getResendInviteCallback() != null) {
                 canShow = chatController.getResendInviteCallback().canShowResendInviteView();
             }
             Log.i("chat_fragment", "onUserRelationPending: canShow={}", canShow);
-            footerView.setVisibility(pending && canShow ? View.VISIBLE : View.GONE);
+            pendingClientLayout.setVisibility(pending && canShow ? View.VISIBLE : View.GONE);
         }
 
         if (pending) {

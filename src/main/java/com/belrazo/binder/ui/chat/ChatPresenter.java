@@ -24,6 +24,7 @@ import com.belrazo.binder.service.FileService;
 import com.belrazo.binder.service.FlowServiceImpl;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.binder.ui.util.ConversationUtils;
 import com.belrazo.core.SessionManager;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
@@ -219,6 +220,10 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                     if (feeds.isEmpty()) {
                         view.showEmptyState();
                     }
+                    // the pending-client bar shows while the relation is pending, as the
+                    // conversation's settings tell it
+                    int channelStatus = ConversationUtils.getChannelStatus(userBinder);
+                    view.setRefreshing(!userBinder.isLocal() && (channelStatus == 10 || channelStatus == 20));
                 }
             }
 

@@ -78,6 +78,8 @@ public class ChatFragmentTest {
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
         // laid out at phone size, the list shows the messages as its rows
         assertEquals("[first note, second note]", shownRows(activity, list).toString());
+        // no pending client's bar in a chat without one
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_pending_client).getVisibility());
 
         // later changes of the board's feed reach the shown rows: a new message, an edit, a delete
         ChatTestSupport.textMessage("F3", "C3", "text", "third note");

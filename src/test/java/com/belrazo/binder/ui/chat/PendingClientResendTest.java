@@ -42,6 +42,8 @@ public class PendingClientResendTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
         // (the relation cache takes the member of user type 120 as the relation's user)
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_type", 120);
+        // who closed the channel: the relation waits on the client
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "is_channel_closed", true);
         ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M1"))
                 .put(new JSONObject().put("id", "M2")));
         ShadowMxBinderSdkCoreWrapper.putProperty(user, "R1", "user_id", "U2");
@@ -50,6 +52,8 @@ public class PendingClientResendTest {
 
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         View root = chat.getView();
+        // the pending client's bar shows, with its resend button
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_pending_client).getVisibility());
         TextView resend = (TextView) root.findViewById(R.id.tv_resend);
         assertEquals(View.VISIBLE, resend.getVisibility());
         assertEquals(chat.getString(R.string.Client_Unfollowed_Account),
