@@ -491,8 +491,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("element_id", field);
                     break;
                 case "UPDATE_PAGE_SIGNATURE_ELEMENT":
-                    // A signature field takes its new drawing; it is signed as the update says, or
-                    // when the drawing holds its signature (an image it links to).
+                case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
+                    // A signature field takes its new drawing (the local update is held until the
+                    // signer submits); it is signed as the update says, or when the drawing holds
+                    // its signature (an image it links to).
                     String signedBoard = req.optString("object_id");
                     String signedSvg = reqData == null ? "" : reqData.optString("svg_tag");
                     putProperty(signedBoard, req.optString("item_id"), "svg_tag", signedSvg);

@@ -48,6 +48,14 @@ public class SignShape extends SignatureElement {
         return issame;
     }
 
+    /**
+     * A signature or initials field is filled once it links its image.
+     */
+    @Override
+    public boolean isClosed() {
+        return !TextUtils.isEmpty(href);
+    }
+
     @Override
     public boolean hasText() {
         // The literal text "null" counts as empty, the same as null or "".

@@ -894,6 +894,8 @@ public class PagerFragment extends PageViewFragment implements PageView {
         actionPanel.showSignPanel(true);
         if (!hasFields) {
             bindSignFieldButtons();
+        } else if (getPrimaryAnnotationView() != null) {
+            getPrimaryAnnotationView().startAnnotation(ToolType.Sign);
         }
     }
 

@@ -1,12 +1,15 @@
 package com.belrazo.binder.ui.pageview.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
@@ -38,10 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Signing a document in the viewer (a signature file opened to sign, with no field of mine): the
+ * Signing a document in the viewer (a signature file opened to sign). With no field of mine, the
  * sign panel's signature field dropped on the file's page takes the dropped rectangle, the
  * signature pad opens, the drawn signature fills the field, and Finish saves it as a signature
- * element of that page.
+ * element of that page. With a field of mine, Next reaches it, the pad signs it and Finish submits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignDocumentTest {
@@ -60,16 +64,7 @@ public class SignDocumentTest {
         ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        SignatureFile file = new SignatureFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.openSignatureFile(files, binder, file, false);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
-        idle();
+        PagerActivity viewer = openToSign();
         View pager = viewer.findViewById(R.id.pager);
 
         // the sign panel's signature field, dragged onto the page at (300, 200): the field has
@@ -92,6 +87,73 @@ public class SignDocumentTest {
         assertEquals(height, field.getHeight(), 0f);
 
         // with no signature of mine yet, the pad opens; the stroke drawn there fills the field
+        signOnThePad(viewer);
+
+        // Finish on the sign panel saves the signed field
+        finish(viewer);
+        String created = lastRequest("CREATE_PAGE_SIGNATURE_ELEMENT");
+        assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
+                && created.contains("\"type\":60") && created.contains("<image "));
+    }
+
+    /**
+     * My signee SR1 has the signature field E1 on P1: Finish with E1 unsigned submits nothing; Next
+     * selects E1, a tap on it opens the pad, and Finish with E1 signed submits the file.
+     */
+    @Test
+    public void myAssignedFieldIsSignedAndSubmitted() throws Exception {
+        TestSession.signIn();
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "my_signee", "SR1");
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "signee", new JSONArray().put(new JSONObject().put("id", "SR1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "SR1", "actor", "U1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "SR1", "elements_count", 1);
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "SR1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
+        ShadowMxBinderSdkCoreWrapper.putList("B1", "P1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "E1", "svg_tag", "<image x=\"100\" y=\"100\" width=\"200\" "
+                + "height=\"80\" preserveAspectRatio=\"none\" transform=\"rotate(0, 200, 140)\" xlink:href=\"\"/>");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "E1", "svg_tag_type", 60);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "E1", "element_signature_signee", "SR1");
+        PagerActivity viewer = openToSign();
+        finish(viewer);
+        assertNull(lastRequest("SUBMIT_SIGNED_SIGNATURE_ELEMENTS"));
+
+        Tap.tap(viewer.findViewById(R.id.btn_next_sign));
+        idle();
+        View pager = viewer.findViewById(R.id.pager);
+        RectF field = ((DrawLayer) find(pager, DrawLayer.class)).getCurrentSvgElement().getBounds();
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, field.centerX(), field.centerY(), 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, field.centerX(), field.centerY(), 0));
+        idle();
+        signOnThePad(viewer);
+        finish(viewer);
+        String submitted = lastRequest("SUBMIT_SIGNED_SIGNATURE_ELEMENTS");
+        assertTrue(String.valueOf(submitted), submitted != null && submitted.contains("\"item_id\":\"F1\""));
+    }
+
+    /** Opens F1 of B1 to sign, as a tap on its row in the files does. */
+    private static PagerActivity openToSign() throws Exception {
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B1");
+        SignatureFile file = new SignatureFile();
+        file.setObjectId("B1");
+        file.setEntityId("F1");
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.openSignatureFile(files, binder, file, false);
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
+        idle();
+        return viewer;
+    }
+
+    /** The signature pad the viewer opened: a stroke, then Done, back to the viewer. */
+    private static void signOnThePad(Activity viewer) throws Exception {
         ShadowActivity.IntentForResult padRequest = shadowOf(viewer).getNextStartedActivityForResult();
         Activity pad = PagesTestSupport.open(MXStackActivity.class, padRequest.intent);
         View signatureView = pad.findViewById(R.id.signature_pad);
@@ -101,19 +163,22 @@ public class SignDocumentTest {
         Tap.tap(pad.findViewById(R.id.signature_done));
         shadowOf(viewer).receiveResult(padRequest.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         idle();
+    }
 
-        // Finish on the sign panel saves the signed field
+    /** Finish on the sign panel's bar. */
+    private static void finish(Activity viewer) throws Exception {
         Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
         idle();
+    }
 
-        String created = null;
+    private static String lastRequest(String type) {
+        String found = null;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            if (request.contains("CREATE_PAGE_SIGNATURE_ELEMENT")) {
-                created = request;
+            if (request.contains("\"" + type + "\"")) {
+                found = request;
             }
         }
-        assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
-                && created.contains("\"type\":60") && created.contains("<image "));
+        return found;
     }
 
     private static View find(View view, Class<?> type) {
