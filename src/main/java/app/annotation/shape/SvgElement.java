@@ -210,7 +210,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     public void moveBy(float dx, float dy, boolean copying) {
-        translate2(dx, dy);
+        setPosition(dx, dy, copying);
     }
 
     /**

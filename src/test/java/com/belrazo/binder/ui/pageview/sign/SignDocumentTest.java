@@ -98,7 +98,7 @@ public class SignDocumentTest {
 
     /**
      * My signee SR1 has the signature field E1 on P1: Finish with E1 unsigned submits nothing; Next
-     * selects E1, a tap on it opens the pad, and Finish with E1 signed submits the file.
+     * selects E1, a tap on it opens the pad, and Finish with E1 signed where it stood submits the file.
      */
     @Test
     public void myAssignedFieldIsSignedAndSubmitted() throws Exception {
@@ -134,6 +134,8 @@ public class SignDocumentTest {
         idle();
         signOnThePad(viewer);
         finish(viewer);
+        String signed = lastRequest("LOCAL_UPDATE_SIGNATURE_ELEMENT");
+        assertTrue(signed, signed.contains("x=\\\"100\\\" y=\\\"100\\\"") && signed.contains("\"is_signed\":true"));
         String submitted = lastRequest("SUBMIT_SIGNED_SIGNATURE_ELEMENTS");
         assertTrue(String.valueOf(submitted), submitted != null && submitted.contains("\"item_id\":\"F1\""));
     }
