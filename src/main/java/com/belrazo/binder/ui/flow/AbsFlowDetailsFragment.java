@@ -1,17 +1,7 @@
 package com.belrazo.binder.ui.flow;
 
-import android.content.Intent;
 import android.app.Activity;
-import com.belrazo.binder.ui.common.NavigationHelper;
-import com.belrazo.binder.ui.todo.detail.assignee.AssigneeResultFragment;
-import com.belrazo.binder.ui.util.AppUiUtils;
-import com.belrazo.binder.ui.util.TimeSetListenerProxy;
-import com.belrazo.binder.ui.util.ToastUtil;
-import com.belrazo.binder.ui.vo.IdTitlePairConverter;
-import com.belrazo.binder.ui.vo.ReminderVO;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
-import java.util.Calendar;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -46,10 +36,17 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.User2;
 import com.belrazo.binder.ui.common.AlertDialog;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.todo.detail.assignee.AssigneeResultFragment;
+import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.TimeSetListenerProxy;
+import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.vo.IdTitlePairConverter;
 import com.belrazo.binder.ui.vo.PageVO;
+import com.belrazo.binder.ui.vo.ReminderVO;
 import com.belrazo.binder.ui.vo.TodoVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.common.framework.R;
@@ -57,10 +54,13 @@ import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.parceler.Parcels;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
