@@ -438,7 +438,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss();
+        ProgressHud.dismiss2();
     }
 
     protected Fragment findFragmentById(int id){

@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, AlertDi
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss();
+        ProgressHud.dismiss2();
     }
 
     @Override

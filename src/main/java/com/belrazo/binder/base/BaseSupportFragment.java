@@ -142,7 +142,7 @@ public abstract  class BaseSupportFragment extends android.support.v4.app.Fragme
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss();
+        ProgressHud.dismiss2();
     }
 
     @Override

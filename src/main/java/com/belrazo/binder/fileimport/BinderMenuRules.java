@@ -702,7 +702,7 @@ public final class BinderMenuRules {
             }
             // The controller may be absent, and then the chat config checks are skipped.
             final ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager
-                    .getInstance().getObject(binder.getObjectId(), "ChatController");
+                    .getInstance().getObject(binder.getBinderId(), "ChatController");
             final ChatConfig config = chatController == null ? null : chatController
                     .getChatConfig();
 

@@ -54,7 +54,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
         SdkRequest req = new SdkRequest("BOARD_DELETE_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
 
         req.putData("feed_id", feed.getId());
 
@@ -108,7 +108,7 @@ public class BoardFeedManager implements BinderRepository2 {
         SdkRequest req = new SdkRequest("RETRIEVE_BOARD_FEEDS_V1");
         req.setRequestId(allFeedsRequestId);
         req.setSubscribe(true);
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
 
         Log.d(TAG, "subscribeAllFeeds(), request={}", req);
         apiClient.send(req);
@@ -127,7 +127,7 @@ public class BoardFeedManager implements BinderRepository2 {
         // others.
         SdkRequest req = new SdkRequest("GET_FEEDS_BY_PAGINATION");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         if (feedId != null) {
             req.putData("start_feed", feedId);
         }
@@ -141,7 +141,7 @@ public class BoardFeedManager implements BinderRepository2 {
             @Override
             public void onItem(SdkResponse response, String itemId) {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
-                    callback.onCompleted(parseFeedsFromJson(response, board.getObjectId()));
+                    callback.onCompleted(parseFeedsFromJson(response, board.getBinderId()));
                 } else {
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -249,7 +249,7 @@ public class BoardFeedManager implements BinderRepository2 {
         SdkRequest req = new SdkRequest("RETRIEVE_LIST");
         req.setRequestId(pendingInvitesRequestId);
         req.setSubscribe(true);
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         // Asks only for the delegate_feeds property of the board.
         req.putData("property", "delegate_feeds");
 
@@ -278,7 +278,7 @@ public class BoardFeedManager implements BinderRepository2 {
         Feed feed = new Feed(true);
 
         feed.setEntityId(pendingContent.text);
-        feed.setObjectId(board.getObjectId());
+        feed.setObjectId(board.getBinderId());
         feed.setOfflineType(102);
         feed.setActor(board.getSelfMember());
         feed.setCreatedTime(timestamp);
@@ -287,7 +287,7 @@ public class BoardFeedManager implements BinderRepository2 {
         BinderItem2 item = new BinderItem2(true);
         item.setMediaAttached(true);
         item.setEntityId(pendingContent.url);
-        item.setObjectId(board.getObjectId());
+        item.setObjectId(board.getBinderId());
         item.setCreatedTime(timestamp);
         item.setUpdatedTime(timestamp);
         item.setMediaPath(filePath);
@@ -336,7 +336,7 @@ public class BoardFeedManager implements BinderRepository2 {
                 if ("ADD".equals(operation)) {
                     Feed feed = delegateFeedsById.get(feedId);
                     if (feed == null) {
-                        feed = Feed.create(feedId, board.getObjectId());
+                        feed = Feed.create(feedId, board.getBinderId());
                         delegateFeedsById.put(feedId, feed);
                     }
                     if (added == null) {
@@ -393,7 +393,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
         SdkRequest req = new SdkRequest("UPLOAD_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         if (!e_2.a(name)) {
             req.putData("text", name);
         }
@@ -460,7 +460,7 @@ public class BoardFeedManager implements BinderRepository2 {
                 Feed feed = delegateFeedsById.get(feedId);
 
                 if (feed == null) {
-                    feed = Feed.create(feedId, board.getObjectId());
+                    feed = Feed.create(feedId, board.getBinderId());
                     delegateFeedsById.put(feedId, feed);
                 }
 
@@ -485,9 +485,9 @@ public class BoardFeedManager implements BinderRepository2 {
 
         SdkRequest req = new SdkRequest("CREATE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         // The request is marked silent whenever the client reports the board as enabled.
-        if (apiClient.isEnabled(board.getObjectId())) {
+        if (apiClient.isEnabled(board.getBinderId())) {
             req.setSilent(true);
         }
 
@@ -568,8 +568,8 @@ public class BoardFeedManager implements BinderRepository2 {
         }
         SdkRequest req = new SdkRequest("UPDATE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
-        if (apiClient.isEnabled(board.getObjectId())) {
+        req.setObjectId(board.getBinderId());
+        if (apiClient.isEnabled(board.getBinderId())) {
             req.setSilent(true);
         }
 
@@ -620,8 +620,8 @@ public class BoardFeedManager implements BinderRepository2 {
         SdkRequest req = new SdkRequest("CREATE_INSTANT_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         // No object id is set here. The target board goes in to_board_id instead.
-        req.putData("to_board_id", board.getObjectId());
-        if (apiClient.isEnabled(board.getObjectId())) {
+        req.putData("to_board_id", board.getBinderId());
+        if (apiClient.isEnabled(board.getBinderId())) {
             req.setSilent(true);
         }
 
@@ -720,7 +720,7 @@ public class BoardFeedManager implements BinderRepository2 {
         }
         SdkRequest req = new SdkRequest("CREATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         req.putData("name", title);
         if (!e_2.a(description)) {
             req.putData("note", description);
@@ -741,7 +741,7 @@ public class BoardFeedManager implements BinderRepository2 {
                         String taskId = data.getString("todo_id");
                         Task task = new Task();
                         task.setEntityId(taskId);
-                        task.setObjectId(board.getObjectId());
+                        task.setObjectId(board.getBinderId());
                         result = task;
                     }
                     if (callback != null) {
@@ -785,7 +785,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
         SdkRequest req = new SdkRequest("BOARD_COPY_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         req.putData("feed_id", feed.getId());
         req.putData("to_board_id", dstBinder.getBoardId());
         // Folder and new file name are optional and sent only when present.
@@ -869,7 +869,7 @@ public class BoardFeedManager implements BinderRepository2 {
                 if ("ADD".equals(operation)) {
                     Feed feed = feedsById.get(feedId);
                     if (feed == null) {
-                        feed = Feed.create(feedId, board.getObjectId());
+                        feed = Feed.create(feedId, board.getBinderId());
                         feedsById.put(feedId, feed);
                     } else {
                         BinderItem2 commentObj = feed.getBoardComment();
@@ -893,7 +893,7 @@ public class BoardFeedManager implements BinderRepository2 {
                     // on it reaches the listener, but a later lookup will not find it.
                     Feed feed = feedsById.get(feedId);
                     if (feed == null) {
-                        feed = Feed.create(feedId, board.getObjectId());
+                        feed = Feed.create(feedId, board.getBinderId());
                     }
                     if (updated == null) {
                         updated = new ArrayList<Feed>();
@@ -968,7 +968,7 @@ public class BoardFeedManager implements BinderRepository2 {
                 if (feed == null) {
                     feed = new Feed();
                     feed.setEntityId(feedId);
-                    feed.setObjectId(board.getObjectId());
+                    feed.setObjectId(board.getBinderId());
                     feedsById.put(feedId, feed);
                 }
 
@@ -989,7 +989,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
         SdkRequest req = new SdkRequest("DELETE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(board.getObjectId());
+        req.setObjectId(board.getBinderId());
         req.putData("comment_id", comment.getId());
         Log.d(TAG, "deleteComment(), req={}", req);
         apiClient.sendRequest(req, new BinderSdkApi.ItemCallback() {
@@ -1035,7 +1035,7 @@ public class BoardFeedManager implements BinderRepository2 {
                         if (feed == null) {
                             feed = new Feed();
                             feed.setEntityId(feedId);
-                            feed.setObjectId(board.getObjectId());
+                            feed.setObjectId(board.getBinderId());
                             feedsById.put(feedId, feed);
                         }
 

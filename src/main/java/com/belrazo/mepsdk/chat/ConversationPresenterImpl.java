@@ -272,7 +272,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         inviteeRepository = new UserBoardRepository();
         binderApi = new BinderServiceImpl();
         binderApi.setBinderListener(binderListener);
-        presenceManager = SessionManager.getInstance().getPresenceManager();
+        presenceManager = SessionManager.getInstance().getConnectionHandler();
         boardRelationCache = SessionManager.getInstance().getBoardRelationCache();
     }
 

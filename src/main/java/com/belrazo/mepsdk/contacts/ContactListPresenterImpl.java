@@ -505,7 +505,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         this.view = view;
         // Presence listener registration depends on the connection handler being available at
         // attach time.
-        if (SessionManager.getInstance().getPresenceManager() != null) {
+        if (SessionManager.getInstance().getConnectionHandler() != null) {
             SessionManager.getInstance().getPresenceManager().addPresenceStatusListener(this);
         }
     }

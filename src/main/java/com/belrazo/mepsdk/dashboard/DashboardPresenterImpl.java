@@ -1164,14 +1164,14 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
         meetListLoader = new UserBoardRepository();
         meetListLoader.addListener(this);
 
-        presenceManager = SessionManager.getInstance().getPresenceManager();
+        presenceManager = SessionManager.getInstance().getConnectionHandler();
 
         meetScheduler = new MeetManager();
         meetScheduler.addListener(this);
 
         connectionMonitor = new ConnectionStatusHelper();
 
-        binderRepo = SessionManager.getInstance().getTransactionBoardList();
+        binderRepo = SessionManager.getInstance().getSyncTracker();
         processingTracker = TransactionActionProcessor.getInstance();
 
         relationRepo = SessionManager.getInstance().getContactManager();

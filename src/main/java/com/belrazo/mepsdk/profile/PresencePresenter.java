@@ -25,7 +25,7 @@ public class PresencePresenter implements ProfileDetailPresenter {
 
     public PresencePresenter(User2 user) {
         this.user = user;
-        this.presenceManager = SessionManager.getInstance().getPresenceManager();
+        this.presenceManager = SessionManager.getInstance().getConnectionHandler();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ProcessingInfoPresenter implements ProcessingPresenter, Transaction
     public void bindModel(Void aVoid) {
         // Must be called before attachView, which uses processManager without a null check.
         processManager = TransactionActionProcessor.getInstance();
-        listenerRegistry = SessionManager.getInstance().getTransactionBoardList();
+        listenerRegistry = SessionManager.getInstance().getSyncTracker();
     }
 
 

@@ -26,7 +26,7 @@ public class TransactionListPresenter implements TransactionPresenter, ListListe
 
     @Override
     public void bindModel(Void context) {
-        model = SessionManager.getInstance().getTransactionBoardList();
+        model = SessionManager.getInstance().getSyncTracker();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
                 messageField.setAccessible(true);
                 TextView messageView = (TextView) messageField.get(builder);
 
-                messageView.setTextColor(BinderSdkController.getColor2(R.color.mxCommon3_40));
+                messageView.setTextColor(BinderSdkController.getColor(R.color.mxCommon3_40));
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {

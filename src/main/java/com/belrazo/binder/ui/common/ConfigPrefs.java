@@ -15,7 +15,7 @@ public class ConfigPrefs {
      * Does nothing if the SDK controller returns no preferences.
      */
     public static void removeKey(String key) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.remove(key);
@@ -24,7 +24,7 @@ public class ConfigPrefs {
     }
 
     public static void putString(String key, String value) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, value);
@@ -33,7 +33,7 @@ public class ConfigPrefs {
     }
 
     public static String getString(String key, String defValue) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getString(key, defValue);
         }
@@ -62,7 +62,7 @@ public class ConfigPrefs {
     }
 
     public static int getInt(String key, int defValue) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getInt(key, defValue);
         }
@@ -71,7 +71,7 @@ public class ConfigPrefs {
     }
 
     public static void putInt(String key, int value) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt(key, value);
@@ -80,7 +80,7 @@ public class ConfigPrefs {
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             return sp.getBoolean(key, defValue);
         }
@@ -89,7 +89,7 @@ public class ConfigPrefs {
     }
 
     public static void putBoolean(String key, boolean value) {
-        SharedPreferences sp = BinderSdkController.getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        SharedPreferences sp = BinderSdkController.getSharedPreferences2("belrazo_cfg", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(key, value);

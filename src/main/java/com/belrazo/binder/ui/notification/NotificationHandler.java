@@ -545,7 +545,7 @@ public class NotificationHandler {
 
             @Override
             public void onFailed(int code, String msg) {
-                ProgressHud.dismiss();
+                ProgressHud.dismiss2();
                 if (api != null) {
                     api.cleanup();
                 }
@@ -557,7 +557,7 @@ public class NotificationHandler {
 
             @Override
             public void onOnlineChanged(boolean online) {
-                ProgressHud.dismiss();
+                ProgressHud.dismiss2();
                 BinderVO binderVO = new BinderVO();
                 binderVO.setBinder(api.getUserBinder());
                 Intent in = new Intent(IntentActions.openChatAction);

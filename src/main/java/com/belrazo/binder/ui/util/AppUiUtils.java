@@ -548,7 +548,7 @@ public class AppUiUtils {
         if (isNetworkConnected(context)) {
             return true;
         }
-        MXAlertDialog.showTitledMessageDialog(context, context.getString(R.string.No_Internet_Connection),
+        MXAlertDialog.showAlert(context, context.getString(R.string.No_Internet_Connection),
                 context.getString(R.string.Please_try_again_once_you_have_a_network_connection),
                 R.string.OK, new MXAlertDialog.ActionCallback() {
                     @Override
@@ -574,7 +574,7 @@ public class AppUiUtils {
 
     public static void showUnexpectedErrorDialog(Context context,
                                                  final MXAlertDialog.ActionCallback callback) {
-        MXAlertDialog.showTitledMessageDialog(context, context.getString(R.string.Something_went_wrong),
+        MXAlertDialog.showAlert(context, context.getString(R.string.Something_went_wrong),
                 context.getString(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue),
                 R.string.OK, callback);
     }
@@ -613,7 +613,7 @@ public class AppUiUtils {
             isConnected = true;
         }
         if (!isConnected) {
-            MXAlertDialog.showTitledMessageDialog(context, context.getString(R.string.No_Internet_Connection),
+            MXAlertDialog.showAlert(context, context.getString(R.string.No_Internet_Connection),
                     context.getString(R.string.Please_try_again_once_you_have_a_network_connection),
                     R.string.OK, new MXAlertDialog.ActionCallback() {
                     @Override
@@ -634,7 +634,7 @@ public class AppUiUtils {
         if (isNetworkConnected(context)) {
             return true;
         }
-        MXAlertDialog.showConfirmDialogWithNegative(context, context.getString(R.string.No_Internet_Connection),
+        MXAlertDialog.showConfirm(context, context.getString(R.string.No_Internet_Connection),
                 context.getString(R.string.Please_try_again_once_you_have_a_network_connection),
                 R.string.Retry, R.string.Dismiss, new MXAlertDialog.ConfirmCallback() {
                     @Override
@@ -658,7 +658,7 @@ public class AppUiUtils {
 
     public static void showNoInternetAlert(Context context,
                                            final MXAlertDialog.ActionCallback callback) {
-        MXAlertDialog.showTitledMessageDialog(context, context.getString(R.string.No_Internet_Connection),
+        MXAlertDialog.showAlert(context, context.getString(R.string.No_Internet_Connection),
                 context.getString(R.string.Please_try_again_once_you_have_a_network_connection),
                 R.string.OK, callback);
     }
@@ -1156,10 +1156,10 @@ public class AppUiUtils {
                 BinderSdkController.getInstance().showUploadLimitDialog(UsageLimits.getUserCloudMax());
                 return;
             case 2040:
-                MXAlertDialog.showOkDialog(context, context.getString(R.string.malware_detected), null);
+                MXAlertDialog.showMessage(context, context.getString(R.string.malware_detected), null);
                 return;
             case 2050:
-                MXAlertDialog.showOkDialog(context, context.getString(R.string.file_not_support), null);
+                MXAlertDialog.showMessage(context, context.getString(R.string.file_not_support), null);
                 return;
             default:
                 Toast.makeText(context, R.string.Unable_to_access_files, 0).show();

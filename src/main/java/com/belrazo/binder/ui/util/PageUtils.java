@@ -182,21 +182,21 @@ public class PageUtils {
         String strType = "";
         int type = page.getPageType();
         if (type == 60) {
-            strType = BinderSdkController.getLocalizedString(R.string.Web_Page);
+            strType = BinderSdkController.getString(R.string.Web_Page);
         } else if (type == 0) {
-            strType = BinderSdkController.getLocalizedString(R.string.Whiteboard);
+            strType = BinderSdkController.getString(R.string.Whiteboard);
         } else if (type == 20) {
-            strType = BinderSdkController.getLocalizedString(R.string.Note);
+            strType = BinderSdkController.getString(R.string.Note);
         } else if (type == 10) {
-            strType = BinderSdkController.getLocalizedString(R.string.Image_File);
+            strType = BinderSdkController.getString(R.string.Image_File);
         } else if (type == 30) {
-            strType = BinderSdkController.getLocalizedString(R.string.Video_File);
+            strType = BinderSdkController.getString(R.string.Video_File);
         } else if (type == 50) {
-            strType = BinderSdkController.getLocalizedString(R.string.PDF_File);
+            strType = BinderSdkController.getString(R.string.PDF_File);
         } else if (type == 70) {
-            strType = BinderSdkController.getLocalizedString(R.string.Clip_File);
+            strType = BinderSdkController.getString(R.string.Clip_File);
         } else if (type == 90) {
-            strType = BinderSdkController.getLocalizedString(R.string.Location);
+            strType = BinderSdkController.getString(R.string.Location);
         }
         return strType;
     }

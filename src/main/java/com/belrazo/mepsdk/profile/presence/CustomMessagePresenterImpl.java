@@ -45,7 +45,7 @@ class CustomMessagePresenterImpl implements CustomMessagePresenter {
     };
 
     CustomMessagePresenterImpl(PresenceMessage selected) {
-        messageStore = SessionManager.getInstance().getPresenceManager();
+        messageStore = SessionManager.getInstance().getConnectionHandler();
         // The edit below changes this list and sends it back as the full template set.
         messages = messageStore.getPresenceTemplates();
 

@@ -88,7 +88,7 @@ class OooMessagePresenterImpl implements PresencePresenter {
         account = m;
         // Registered here and removed only in cleanup, so cleanup must run or the listener
         // outlives this presenter.
-        statusManager = SessionManager.getInstance().getPresenceManager();
+        statusManager = SessionManager.getInstance().getConnectionHandler();
         statusManager.addPresenceTemplateListener(messageListListener);
         messages.addAll(statusManager.getPresenceTemplates());
     }

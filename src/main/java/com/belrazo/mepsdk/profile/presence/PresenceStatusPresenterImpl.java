@@ -51,7 +51,7 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
 
     PresenceStatusPresenterImpl(OrgMember m) {
         profilePresenter = new com.belrazo.mepsdk.profile.PresencePresenter(m);
-        statusManager = SessionManager.getInstance().getPresenceManager();
+        statusManager = SessionManager.getInstance().getConnectionHandler();
         // This listener is never removed in cleanup, so it stays registered after the screen is
         // gone.
         statusManager.addPresenceTemplateListener(statusListener);

@@ -46,7 +46,7 @@ public class ClosedTransactionsPresenterImpl implements ClosedTransactionsPresen
 
     @Override
     public void bindModel(Void args) {
-        transactionStore = SessionManager.getInstance().getTransactionBoardList();
+        transactionStore = SessionManager.getInstance().getSyncTracker();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class TransactionPagePresenterImpl implements TransactionPagePresenter, L
         // another bucket.
         updateMode();
 
-        dataManager = SessionManager.getInstance().getTransactionBoardList();
+        dataManager = SessionManager.getInstance().getSyncTracker();
         // The listener added here is removed only in cleanup.
         dataManager.addListener(this);
     }

@@ -66,7 +66,7 @@ public class FilterOptionsPresenterImpl implements FilterPresenter {
     public void bindModel(Boolean args) {
         // Unboxes the argument, so passing null throws here.
         closed = args;
-        dataSource = SessionManager.getInstance().getTransactionBoardList();
+        dataSource = SessionManager.getInstance().getSyncTracker();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         // Key is per user, e.g. "User_id_" plus the id; called twice it would append the id again.
         keyPrefix = keyPrefix + MyProfileInteractorImpl.getInstance().getSettings().getUserId();
 
-        searchRepository = SessionManager.getInstance().getTransactionBoardList();
+        searchRepository = SessionManager.getInstance().getSyncTracker();
         prefs = BinderSdkController.getAppContext().getSharedPreferences("Transaction_search_history", BinderSdkController.getAppContext().MODE_PRIVATE);
     }
 
