@@ -64,7 +64,7 @@ public class TransactionListTest {
                 .put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         View banner = chat.getView().findViewById(R.id.transaction_holder);
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("You have 1 active transaction", ChatTestSupport.richText(chat, R.id.tv_transaction));
         Tap.tap(banner);
         MXStackActivity host = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         ListView list = (ListView) host.findViewById(android.R.id.list);

@@ -241,7 +241,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private LinearLayout headerLayout;
 
-    private FlexibleRichTextView activeTransactionsView;
+    private View activeTransactionsView;
 
     /**
      * Inflated in onCreateView; loadingView lives inside it, so both are null before then.
@@ -416,14 +416,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     private void hideRecordingPanel() {
-        if (dividerTop != null) {
-            dividerTop.setVisibility(View.GONE);
+        if (pendingDocumentsView != null) {
+            pendingDocumentsView.setVisibility(View.GONE);
         }
     }
 
     private void hideEmptyState() {
-        if (emptyStateView != null) {
-            emptyStateView.setVisibility(View.GONE);
+        if (pendingInvitesView != null) {
+            pendingInvitesView.setVisibility(View.GONE);
         }
     }
 
@@ -3012,10 +3012,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     @Override
     public void setProgress(int pendingDocumentsCount) {
         Log.i(TAG, "showPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentsCount);
-        if (dividerTop != null) {
-            // The top divider follows the count: visible above 0, gone otherwise. The text is not
+        if (pendingDocumentsView != null) {
+            // The banner follows the count: visible above 0, gone otherwise. The text is not
             // updated when the count is 0.
-            dividerTop.setVisibility(pendingDocumentsCount>0 ? View.VISIBLE : View.GONE);
+            pendingDocumentsView.setVisibility(pendingDocumentsCount>0 ? View.VISIBLE : View.GONE);
         }
 
         if (pendingDocumentsText !=null && pendingDocumentsCount>0) {
@@ -3436,22 +3436,22 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     @Override
     public void setUnreadCount(int count) {
-        if (emptyStateView != null) {
-            emptyStateView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        if (pendingInvitesView != null) {
+            pendingInvitesView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
 
         // A count of 0 or less hides the view and leaves its text unchanged. The branding color is
         // passed as hex, e.g. 0xFF2196F3 becomes "#ff2196f3". Integer.toHexString drops leading
         // zeros.
-        if (activeTransactionsView != null && count > 0) {
+        if (pendingInvitesText != null && count > 0) {
             if (count == 1) {
                 String text = String.format(getResources().getString(R.string.you_have_one_pending_invites_to_approve),
                         "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()));
-                activeTransactionsView.setText(text);
+                pendingInvitesText.setText(text);
             } else {
                 String text = String.format(getResources().getString(R.string.you_have_number_pending_invites_to_approve),
                         "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()), count);
-                activeTransactionsView.setText(text);
+                pendingInvitesText.setText(text);
             }
         }
     }

@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Task;
+import com.belrazo.binder.model.entity.Task2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserRelation;
 import com.belrazo.binder.service.BinderApi;
@@ -224,6 +225,17 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                     // conversation's settings tell it
                     int channelStatus = ConversationUtils.getChannelStatus(userBinder);
                     view.setRefreshing(!userBinder.isLocal() && (channelStatus == 10 || channelStatus == 20));
+                    // the banners: the join requests waiting on approval (status 10, as their list
+                    // takes them), the files waiting on my signature and my active tasks
+                    int requests = 0;
+                    for (Feed f : feeds) {
+                        if (f.getStatus() == 10) {
+                            requests++;
+                        }
+                    }
+                    view.setUnreadCount(requests);
+                    view.setProgress((int) userBinder.getUserBoardWaitingSignatures());
+                    showActiveTransactions();
                 }
             }
 
@@ -235,6 +247,35 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                     view.setLoading(false, 0);
                     view.showErrorMessage(errorCode, message);
                 }
+            }
+        });
+    }
+
+    /**
+     * Shows how many of the board's tasks wait on me: assigned to me with status 30 or less, as
+     * the task list opened from the banner takes them.
+     */
+    private void showActiveTransactions() {
+        if (service == null) {
+            return;
+        }
+        service.subscribeTransactions(new Callback<List<Task2>>() {
+            @Override
+            public void onCompleted(List<Task2> result) {
+                int active = 0;
+                for (Task2 task : result) {
+                    if (task != null && task.isAssignedToMe() && task.getStatus() <= 30) {
+                        active++;
+                    }
+                }
+                if (view != null) {
+                    view.showUnreadCount(active);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "subscribeTransactions: errorCode={}, message={}", errorCode, message);
             }
         });
     }

@@ -78,8 +78,10 @@ public class ChatFragmentTest {
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
         // laid out at phone size, the list shows the messages as its rows
         assertEquals("[first note, second note]", shownRows(activity, list).toString());
-        // no pending client's bar in a chat without one
-        assertEquals(View.GONE, activity.findViewById(R.id.layout_pending_client).getVisibility());
+        // no pending client's bar in a chat without one, nor a banner of tasks, join requests or files to sign
+        for (int bar : new int[]{R.id.layout_pending_client, R.id.transaction_holder, R.id.pending_invites_holder, R.id.pending_documents_holder}) {
+            assertEquals(View.GONE, activity.findViewById(bar).getVisibility());
+        }
 
         // later changes of the board's feed reach the shown rows: a new message, an edit, a delete
         ChatTestSupport.textMessage("F3", "C3", "text", "third note");

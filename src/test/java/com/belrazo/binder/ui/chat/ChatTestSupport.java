@@ -182,6 +182,11 @@ public final class ChatTestSupport {
         return menu;
     }
 
+    /** The words that the rich text with this id shows on the chat screen (its first paragraph). */
+    public static String richText(ChatFragment chat, int id) {
+        return ((TextView) ((android.view.ViewGroup) chat.getView().findViewById(id)).getChildAt(0)).getText().toString();
+    }
+
     /** Lays the screen that shows the view out at the screen's size (1080x1920), as its window would. */
     public static void layOut(View view) {
         View decor = view.getRootView();

@@ -41,6 +41,7 @@ public class MemberRequestsFragmentTest {
         JSONArray requests = new JSONArray().put(new JSONObject().put("id", "R1")).put(new JSONObject().put("id", "R2"));
         // the board's feeds hold the requests; the chat's pending invites bar opens their list
         ChatFragment chat = ChatTestSupport.openChat(requests);
+        assertEquals("You have 2 pending invites to approve", ChatTestSupport.richText(chat, R.id.tv_pending_invites));
         Tap.tap(chat.getView().findViewById(R.id.pending_invites_holder));
         MXStackActivity activity = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary") instanceof MemberRequestsFragment);

@@ -47,7 +47,10 @@ public class SignFileListTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "S2", "updated_time", 200L);
         ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray()
                 .put(new JSONObject().put("id", "S1")).put(new JSONObject().put("id", "S2")));
+        // the user's entry of the board counts the files waiting on the user's signature
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 2);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        assertEquals("You have 2 documents to sign", ChatTestSupport.richText(chat, R.id.tv_pending_documents));
         Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
         MXStackActivity host = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
         ListView list = (ListView) host.findViewById(android.R.id.list);

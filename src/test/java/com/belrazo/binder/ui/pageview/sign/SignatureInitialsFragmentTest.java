@@ -55,6 +55,7 @@ public class SignatureInitialsFragmentTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "status", 20);
         ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
         // the chat's pending documents list the file; its Sign opens the signing screen
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
         MXStackActivity files = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
