@@ -549,8 +549,11 @@ public abstract class SvgElement extends BaseElement implements Serializable {
         return false;
     }
 
+    /** Whether the element has a file of its own to upload, as collectFiles reports it. */
     public boolean hasValidationErrors() {
-        return false;
+        ArrayList<String> urls = new ArrayList<>();
+        collectFiles(urls, new ArrayList<>());
+        return !urls.isEmpty();
     }
 
     public void applyScale(float scale) {

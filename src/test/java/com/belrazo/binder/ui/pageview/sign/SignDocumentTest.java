@@ -138,6 +138,10 @@ public class SignDocumentTest {
         assertTrue(signed, signed.contains("x=\\\"100\\\" y=\\\"100\\\"") && signed.contains("\"is_signed\":true"));
         String submitted = lastRequest("SUBMIT_SIGNED_SIGNATURE_ELEMENTS");
         assertTrue(String.valueOf(submitted), submitted != null && submitted.contains("\"item_id\":\"F1\""));
+        String drawn = signed.replaceAll("(?s).*xlink:href=\\\\\"([^\\\\]+).*", "$1");
+        String uploaded = lastRequest("UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE");
+        assertTrue(String.valueOf(uploaded), uploaded != null && uploaded.contains("\"resource_name\":\"" + drawn + "\"")
+                && uploaded.matches("(?s).*\"resource_path\":\"[^\"]*/" + drawn + "\".*"));
     }
 
     /** Opens F1 of B1 to sign, as a tap on its row in the files does. */
