@@ -62,7 +62,10 @@ public class GuestJoinTest {
         ((EditText) names.findViewById(R.id.anonymous_name)).setText("Gus");
         ((EditText) names.findViewById(R.id.anonymous_email)).setText("gus@example.com");
         Tap.tap(names.findViewById(R.id.anonymous_join));
-        MeetTestSupport.idle(2000);
+        // the join answers on the core's thread: wait until it opens the meet or tells the failure
+        for (int i = 0; i < 40 && shadowOf(names).peekNextStartedActivity() == null; i++) {
+            MeetTestSupport.idle(250);
+        }
         return names;
     }
 
