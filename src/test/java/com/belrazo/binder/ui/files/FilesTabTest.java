@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.app.BinderSdkController;
@@ -51,7 +50,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,32 +100,11 @@ public class FilesTabTest {
     }
 
     private static List<String> rows(FilesFragment files) {
-        return rows((RecyclerView) files.getView().findViewById(R.id.recyclerView));
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        Tap.assertShows(list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
-            names.add(name == null ? "?" : String.valueOf(name.getText()));
-        }
-        return names;
+        return FilesTestSupport.rows((RecyclerView) files.getView().findViewById(R.id.recyclerView));
     }
 
     private static View row(FilesFragment files, String name) {
-        return row((RecyclerView) files.getView().findViewById(R.id.recyclerView), name);
-    }
-
-    private static View row(RecyclerView list, String name) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
-            if (title != null && name.equals(String.valueOf(title.getText()))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not in " + rows(list));
+        return FilesTestSupport.row((RecyclerView) files.getView().findViewById(R.id.recyclerView), name);
     }
 
     /** The latest dialog shown. */
@@ -262,7 +239,7 @@ public class FilesTabTest {
         pick(R.string.Move_to);
         MXStackActivity picker = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
         RecyclerView folders = (RecyclerView) picker.findViewById(R.id.recyclerView);
-        Tap.tap(row(folders, "Photos"));
+        Tap.tap(FilesTestSupport.row(folders, "Photos"));
         ChatTestSupport.idle(300);
         Tap.tap(picker.findViewById(R.id.btn_action));
         ChatTestSupport.idle(300);
@@ -296,7 +273,7 @@ public class FilesTabTest {
         ShadowMxBinderSdkCoreWrapper.putList("B2", "folders", new JSONArray().put(new JSONObject().put("id", "D9")));
         FilesTestSupport.tapItem(conversations, 0);
         ChatTestSupport.idle(500);
-        Tap.tap(row((RecyclerView) picker.findViewById(R.id.recyclerView), "Inbox"));
+        Tap.tap(FilesTestSupport.row((RecyclerView) picker.findViewById(R.id.recyclerView), "Inbox"));
         ChatTestSupport.idle(300);
         Tap.tap(picker.findViewById(R.id.btn_action));
         ChatTestSupport.idle(300);

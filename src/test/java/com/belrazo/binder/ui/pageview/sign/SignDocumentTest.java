@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,23 +19,22 @@ import android.view.ViewGroup;
 import app.annotation.shape.DrawableElement;
 import app.annotation.shape.SignShape;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.DrawLayer;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
-import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,13 +42,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Signing a document in the viewer (a signature file opened to sign). With no field of mine, the
- * sign panel's signature field dropped on the file's page takes the dropped rectangle, the
- * signature pad opens, the drawn signature fills the field, and Finish saves it as a signature
- * element of that page. With a field of mine, Next reaches it, the pad signs it and Finish submits.
+ * Signing a document in the viewer, opened to sign from the conversation's Files tab (Signature
+ * Files, the file's row). With no field of mine, the sign panel's signature field dropped on the
+ * file's page takes the dropped rectangle, the signature pad opens, the drawn signature fills the
+ * field, and Finish saves it as a signature element of that page. With a field of mine, Next
+ * reaches it, the pad signs it and Finish submits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignDocumentTest {
+    private static final String B = ChatTestSupport.BOARD_ID;
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
@@ -57,13 +59,21 @@ public class SignDocumentTest {
         }
     }
 
+    /** The signature file F1 of the chat's conversation, among its files, with its page P1. */
+    @Before
+    public void setUp() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putList(B, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", 0);
+    }
+
     @Test
     public void droppedSignatureFieldIsSignedAndSavedOnThePage() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
         PagerActivity viewer = openToSign();
         View pager = viewer.findViewById(R.id.pager);
 
@@ -102,24 +112,18 @@ public class SignDocumentTest {
      */
     @Test
     public void myAssignedFieldIsSignedAndSubmitted() throws Exception {
-        TestSession.signIn();
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "my_signee", "SR1");
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "F1", "signee", new JSONArray().put(new JSONObject().put("id", "SR1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "SR1", "actor", "U1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "SR1", "elements_count", 1);
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "SR1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "P1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "E1", "svg_tag", "<image x=\"100\" y=\"100\" width=\"200\" "
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "height", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "my_signee", "SR1");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "F1", "signee", new JSONArray().put(new JSONObject().put("id", "SR1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR1", "actor", "U1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR1", "elements_count", 1);
+        ShadowMxBinderSdkCoreWrapper.putList(B, "SR1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
+        ShadowMxBinderSdkCoreWrapper.putList(B, "P1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "svg_tag", "<image x=\"100\" y=\"100\" width=\"200\" "
                 + "height=\"80\" preserveAspectRatio=\"none\" transform=\"rotate(0, 200, 140)\" xlink:href=\"\"/>");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "E1", "svg_tag_type", 60);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "E1", "element_signature_signee", "SR1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "svg_tag_type", 60);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "element_signature_signee", "SR1");
         PagerActivity viewer = openToSign();
         finish(viewer);
         assertNull(lastRequest("SUBMIT_SIGNED_SIGNATURE_ELEMENTS"));
@@ -140,16 +144,16 @@ public class SignDocumentTest {
         assertTrue(String.valueOf(submitted), submitted != null && submitted.contains("\"item_id\":\"F1\""));
     }
 
-    /** Opens F1 of B1 to sign, as a tap on its row in the files does. */
+    /** Opens F1 as a user does: the chat's Files tab, its Signature Files, F1's row, which opens it to sign. */
     private static PagerActivity openToSign() throws Exception {
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        SignatureFile file = new SignatureFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.openSignatureFile(files, binder, file, false);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Tap.tap(chat.getActivity().findViewById(R.id.btn_files));
+        ChatTestSupport.idle(500);
+        RecyclerView files = chat.getActivity().findViewById(R.id.recyclerView);
+        Tap.tap(FilesTestSupport.row(files, "Signature Files"));
+        ChatTestSupport.idle(500);
+        Tap.tap(FilesTestSupport.row(files, "lease.pdf"));
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
         idle();
         return viewer;
     }
