@@ -113,7 +113,10 @@ public final class MeetTestSupport {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), next.getComponent().getClassName());
         meetScreen = Robolectric.buildActivity(LiveMeetActivity.class, next).setup();
-        idle(1000);
+        // the meet's rosters come on the core's thread
+        for (int i = 0; i < 40 && (i < 4 || LiveMeetManager.getInstance().getMyRoster() == null); i++) {
+            idle(250);
+        }
         return meetScreen.get();
     }
 
