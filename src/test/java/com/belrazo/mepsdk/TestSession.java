@@ -1,17 +1,23 @@
 package com.belrazo.mepsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.HorizontalTabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.profile.ProfileFragment;
+import com.belrazo.testing.Tap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +88,26 @@ public final class TestSession {
         // the pager's slide to the tab ends as the screen draws its next frame
         home.getWindow().getDecorView().draw(new Canvas());
         return find(home, ProfileFragment.class).getView();
+    }
+
+    /** Opens the home's Contacts tab, as the user does, and taps its first contact's row, of that name: the profile it opens. */
+    public static ProfileDetailsActivity openContact(MainActivity home, String name) throws InterruptedException {
+        settle(2);
+        HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(1).select();
+        settle(3);
+        // the pager's slide to the tab ends as the screen draws its next frame
+        home.getWindow().getDecorView().draw(new Canvas());
+        RecyclerView list = home.findViewById(R.id.contact_recycleview);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        shadowOf(home).clearNextStartedActivities();
+        Tap.tap(row.findViewById(R.id.rootview));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileDetailsActivity.class.getName(), next.getComponent().getClassName());
+        ProfileDetailsActivity profile = start(Robolectric.buildActivity(ProfileDetailsActivity.class, next));
+        settle(2);
+        return profile;
     }
 
     /** The first fragment of the given class that the activity holds, or null. */

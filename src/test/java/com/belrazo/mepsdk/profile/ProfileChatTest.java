@@ -5,11 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.support.design.widget.HorizontalTabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.vo.BinderVO;
@@ -57,24 +52,9 @@ public class ProfileChatTest {
                 new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD"))), false);
         MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
 
         // the Contacts tab lists her; her row opens her profile
-        HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(1).select();
-        TestSession.settle(3);
-        // the pager's slide to the tab ends as the screen draws its next frame
-        home.getWindow().getDecorView().draw(new Canvas());
-        RecyclerView list = home.findViewById(R.id.contact_recycleview);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Cleo", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        shadowOf(home).clearNextStartedActivities();
-        Tap.tap(row.findViewById(R.id.rootview));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProfileDetailsActivity.class.getName(), next.getComponent().getClassName());
-        ProfileDetailsActivity profile = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class, next));
-        TestSession.settle(2);
-
+        ProfileDetailsActivity profile = TestSession.openContact(home, "Cleo");
         Tap.tap(profile.findViewById(R.id.profile_detail_misc_chat));
         TestSession.settle(2);
         // the relation is confirmed with the server, and the chat of the board it answers opens

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.User2;
+import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -41,21 +43,21 @@ public class PlaceCallTest {
     public void callingAContactStartsACallMeetAndOpensTheCallScreen() throws Exception {
         MeetTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "U2", "user_id", "U2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "U2", "first_name", "Bob");
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "U2", "last_name", "Stone");
+        // my org's directory holds Bob Stone
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "org_id", "G1");
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "U2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "last_name", "Stone");
         // the meet server's side of the call's meet (its key follows from the stand-in's count):
         // the call tag the start asked for, and my own roster in it
         ShadowMxBinderSdkCoreWrapper.putList("MB100000000", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "T1", "name", "API_MXCallFlag");
         ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "", "is_myself", true);
-        User2 peer = new User2();
-        peer.setObjectId("U1");
-        peer.setEntityId("U2");
-
-        ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class,
-                ProfileDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), peer)).setup().get();
-        MeetTestSupport.idle(500);
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        ProfileDetailsActivity profile = TestSession.openContact(home, "Bob Stone");
         Tap.tap(profile.findViewById(R.id.profile_detail_misc_call));
         MeetTestSupport.idle(1500);
 
