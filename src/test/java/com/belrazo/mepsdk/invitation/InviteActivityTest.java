@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class InviteActivityTest {
         RecyclerView list = invite.findViewById(R.id.contact_recycleview);
         Tap.assertShows(list);
         Tap.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rootview));
-        ((Toolbar) invite.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_contact_selection_done, 0);
+        Tap.tap(invite.findViewById(R.id.toolbar).findViewById(R.id.menu_contact_selection_done));
         assertTrue(invite.isFinishing());
         shadowOf(call).receiveResult(picker, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         TestSession.settle(1);

@@ -66,16 +66,16 @@ public class SendInvitationActivityTest {
         ((EditText) form.findViewById(R.id.et_email)).setText("ann@example");
         Toolbar toolbar = invite.findViewById(R.id.toolbar);
 
-        toolbar.getMenu().performIdentifierAction(R.id.menu_send_invitation, 0);
+        Tap.tap(toolbar.findViewById(R.id.menu_send_invitation));
         TestSession.settle(1);
         assertEquals(invite.getString(R.string.Incorrect_email), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("ann@example"));
 
         // the first Send looks the address up in the org, which has no such member; the next sends
         ((EditText) form.findViewById(R.id.et_email)).setText("ann@example.com");
-        toolbar.getMenu().performIdentifierAction(R.id.menu_send_invitation, 0);
+        Tap.tap(toolbar.findViewById(R.id.menu_send_invitation));
         TestSession.settle(1);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_send_invitation, 0);
+        Tap.tap(toolbar.findViewById(R.id.menu_send_invitation));
         TestSession.settle(1);
         String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
         assertTrue(requests, sent("SEARCH_ORG_MEMBER", "\"email\":\"ann@example.com\""));

@@ -14,7 +14,6 @@ import android.widget.GridView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import android.support.design.widget.HorizontalTabLayout;
-import android.support.v7.widget.Toolbar;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -142,7 +141,7 @@ public final class MeetTestSupport {
         idle(500);
         // the pager's slide to the tab ends as the screen draws its next frame
         home.get().getWindow().getDecorView().draw(new android.graphics.Canvas());
-        ((Toolbar) home.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_calendar_plus, 0);
+        Tap.tap(home.get().findViewById(R.id.toolbar).findViewById(R.id.menu_calendar_plus));
         // the plus's popup lists the menu's items: tap the one asked for
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(android.R.id.list);
