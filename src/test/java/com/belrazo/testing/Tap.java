@@ -1,15 +1,22 @@
 package com.belrazo.testing;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user's tap: it reaches only a view that shows on the 1080x1920 screen, laid out there with a
@@ -26,6 +33,22 @@ public final class Tap {
     public static boolean tap(View view) {
         assertShows(view);
         return view.performClick();
+    }
+
+    /** Taps the row of the menu item with this id in the popup menu shown last, once its window has laid it out. */
+    public static void tapPopupItem(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            int position = items.getFirstVisiblePosition() + i;
+            if (((MenuItem) items.getItemAtPosition(position)).getItemId() == id) {
+                assertShows(items.getChildAt(i));
+                items.performItemClick(items.getChildAt(i), position, items.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        fail("the popup shows no row of item " + id);
     }
 
     /** Fails unless the view is shown inside the screen with a size and something to see. */

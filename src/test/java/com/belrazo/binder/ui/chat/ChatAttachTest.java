@@ -31,7 +31,6 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,7 +78,7 @@ public class ChatAttachTest {
 
         // a photo from the gallery
         ChatTestSupport.tapAttachEntry(chat.getView(), 20);
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.photo, 0);
+        Tap.tapPopupItem(R.id.photo);
         ChatTestSupport.idle(300);
         sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));

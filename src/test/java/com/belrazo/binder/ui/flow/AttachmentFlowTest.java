@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +57,7 @@ public class AttachmentFlowTest {
     /** Taps the gallery's or the camera's entry and then that item of the menu it shows. */
     private void tap(int id, int item) throws Exception {
         tap(id);
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        Tap.tapPopupItem(item);
         ChatTestSupport.idle(300);
     }
 

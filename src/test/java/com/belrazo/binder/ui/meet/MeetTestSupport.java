@@ -143,16 +143,7 @@ public final class MeetTestSupport {
         home.get().getWindow().getDecorView().draw(new android.graphics.Canvas());
         Tap.tap(home.get().findViewById(R.id.toolbar).findViewById(R.id.menu_calendar_plus));
         // the plus's popup lists the menu's items: tap the one asked for
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(android.R.id.list);
-        if (items == null) {
-            items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        }
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == menuItem) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-            }
-        }
+        Tap.tapPopupItem(menuItem);
         idle(500);
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getStringExtra("primary_fragment_clazz"));
