@@ -64,6 +64,7 @@ public class SendInvitationActivityTest {
         ((EditText) form.findViewById(R.id.et_fn)).setText("Ann");
         ((EditText) form.findViewById(R.id.et_ln)).setText("Lee");
         ((EditText) form.findViewById(R.id.et_email)).setText("ann@example");
+        Tap.assertShows(form.findViewById(R.id.et_email));
         Toolbar toolbar = invite.findViewById(R.id.toolbar);
 
         Tap.tap(toolbar.findViewById(R.id.menu_send_invitation));
