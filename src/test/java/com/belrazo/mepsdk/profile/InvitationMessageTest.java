@@ -54,7 +54,7 @@ public class InvitationMessageTest {
         assertEquals("", text.getText().toString());
 
         text.setText("  Welcome aboard  ");
-        assertTrue(shadowOf(host).clickMenuItem(R.id.editor_toolbar_save));
+        Tap.tap(host.findViewById(R.id.editor_toolbar_save));
         String request = lastRequest();
         assertTrue(request, request.contains("USER_CREATE_TAG") && request.contains("\"key\":\"invitation_message\"")
                 && request.contains("\"value\":\"Welcome aboard\""));
@@ -86,7 +86,7 @@ public class InvitationMessageTest {
 
         text.setText("Hello again");
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        shadowOf(host).clickMenuItem(R.id.editor_toolbar_save);
+        Tap.tap(host.findViewById(R.id.editor_toolbar_save));
         assertEquals(before + 1, ShadowMxBinderSdkCoreWrapper.getRequests().size());
         String request = lastRequest();
         assertTrue(request, request.contains("USER_UPDATE_TAG") && request.contains("T1")
