@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,16 @@ public final class Tap {
     public static boolean tap(View view) {
         assertShows(view);
         return view.performClick();
+    }
+
+    /** Opens the screen's toolbar overflow with its More button and taps the row of the menu item with this id. */
+    public static void tapOverflowItem(Activity screen, int id) {
+        ArrayList<View> more = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(more, screen.getString(
+                android.support.v7.appcompat.R.string.abc_action_menu_overflow_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("the screen shows no More", more.size() > 0);
+        tap(more.get(0));
+        tapPopupItem(id);
     }
 
     /** Taps the row of the menu item with this id in the popup menu shown last, once its window has laid it out. */

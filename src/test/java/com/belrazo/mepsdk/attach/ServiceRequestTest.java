@@ -71,7 +71,7 @@ public class ServiceRequestTest {
         MXStackActivity listHost = openList();
         assertNotNull(TestSession.find(listHost, SrListFragment.class));
 
-        shadowOf(listHost).clickMenuItem(R.id.menu_item_create_sr);
+        Tap.tap(listHost.findViewById(R.id.menu_item_create_sr));
         MXStackActivity createHost = next(listHost);
         SrCreateFragment create = TestSession.find(createHost, SrCreateFragment.class);
         assertNotNull(create);
@@ -102,7 +102,7 @@ public class ServiceRequestTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "board_id", "BSR1");
         ShadowMxBinderSdkCoreWrapper.putList("BSR1", "files", new JSONArray());
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        shadowOf(createHost).clickMenuItem(R.id.menu_item_sr_submit);
+        Tap.tapOverflowItem(createHost, R.id.menu_item_sr_submit);
         // the picked file is read in the background before it goes up
         for (int i = 0; i < 40 && !ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID"); i++) {
             TestSession.settle(1);
@@ -125,22 +125,22 @@ public class ServiceRequestTest {
         MXStackActivity list = openList();
 
         // no service request channel: nothing is created
-        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        Tap.tap(list.findViewById(R.id.menu_item_create_sr));
         MXStackActivity host = next(list);
         SrCreateFragment create = TestSession.find(host, SrCreateFragment.class);
         ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
         ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
-        shadowOf(host).clickMenuItem(R.id.menu_item_sr_submit);
+        Tap.tapOverflowItem(host, R.id.menu_item_sr_submit);
         TestSession.settle(1);
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ACD_SR_CREATE_REQUEST"));
 
         ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
-        shadowOf(list).clickMenuItem(R.id.menu_item_create_sr);
+        Tap.tap(list.findViewById(R.id.menu_item_create_sr));
         host = next(list);
         create = TestSession.find(host, SrCreateFragment.class);
         ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
         ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
-        shadowOf(host).clickMenuItem(R.id.menu_item_sr_submit);
+        Tap.tapOverflowItem(host, R.id.menu_item_sr_submit);
         TestSession.settle(1);
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("ACD_SR_CREATE_REQUEST"));
         assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("SUBSCRIBE_BOARD"));

@@ -58,12 +58,12 @@ public class TransactionListActivityTest {
         assertNotNull(list.getView());
 
         // the toolbar's filter and search open their screens over the list
-        shadowOf(flows).clickMenuItem(R.id.menu_transaction_filter);
+        Tap.tapOverflowItem(flows, R.id.menu_transaction_filter);
         flows.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(TestSession.find(flows, TransactionFilterFragment.class));
         flows.getSupportFragmentManager().popBackStackImmediate();
 
-        shadowOf(flows).clickMenuItem(R.id.menu_transaction_search);
+        Tap.tapOverflowItem(flows, R.id.menu_transaction_search);
         flows.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(TestSession.find(flows, SearchFragment.class));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.content.ContextCompat;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -60,12 +59,7 @@ public class BrandingWidgetsTest {
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);
-        // Filter sits in the toolbar's overflow: its More button, then its row
-        java.util.ArrayList<View> more = new java.util.ArrayList<>();
-        flows.getWindow().getDecorView().findViewsWithText(more, flows.getString(R.string.abc_action_menu_overflow_description),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        Tap.tap(more.get(0));
-        Tap.tapPopupItem(R.id.menu_transaction_filter);
+        Tap.tapOverflowItem(flows, R.id.menu_transaction_filter);
         flows.getSupportFragmentManager().executePendingTransactions();
         TransactionFilterFragment filter = TestSession.find(flows, TransactionFilterFragment.class);
         Button show = (Button) filter.getView().findViewById(R.id.btn_show_result);
