@@ -59,7 +59,7 @@ public class BrandingWidgetsTest {
         TransactionListActivity flows = TestSession.start(Robolectric.buildActivity(TransactionListActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()));
         TestSession.settle(2);
-        shadowOf(flows).clickMenuItem(R.id.menu_transaction_filter);
+        Tap.tapOverflowItem(flows, R.id.menu_transaction_filter);
         flows.getSupportFragmentManager().executePendingTransactions();
         TransactionFilterFragment filter = TestSession.find(flows, TransactionFilterFragment.class);
         Button show = (Button) filter.getView().findViewById(R.id.btn_show_result);
