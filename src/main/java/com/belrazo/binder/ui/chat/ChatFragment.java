@@ -214,8 +214,6 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private ImageButton voiceButton;
 
-    private View dividerTop;
-
     private EmojiconAutoMentionedTextView inputEditText;
 
     private RecordingHudDialog inputBar2;
@@ -223,8 +221,6 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     private ImageView attachmentIcon;
 
     ListView listView;
-
-    private View emptyStateView;
 
     private RelativeLayout rootLayout;
 
@@ -2249,8 +2245,6 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         dateText = (TextView) rootView.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
-
-        dividerTop = v.findViewById(R.id.input_text_layout);
 
         sendButton = (Button)v.findViewById(R.id.btn_hold_talk);
 

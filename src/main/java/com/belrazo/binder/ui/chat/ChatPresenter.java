@@ -165,6 +165,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         if (view != null && binder != null) {
             view.setBinder(binder);
             loadFeeds();
+            showActiveTransactions();
             if (!members.isEmpty()) {
                 showMentionMembers();
             }
@@ -226,7 +227,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                     int channelStatus = ConversationUtils.getChannelStatus(userBinder);
                     view.setRefreshing(!userBinder.isLocal() && (channelStatus == 10 || channelStatus == 20));
                     // the banners: the join requests waiting on approval (status 10, as their list
-                    // takes them), the files waiting on my signature and my active tasks
+                    // takes them) and the files waiting on my signature
                     int requests = 0;
                     for (Feed f : feeds) {
                         if (f.getStatus() == 10) {
@@ -235,7 +236,6 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
                     }
                     view.setUnreadCount(requests);
                     view.setProgress((int) userBinder.getUserBoardWaitingSignatures());
-                    showActiveTransactions();
                 }
             }
 
