@@ -59,8 +59,19 @@ public class ChatRichTextTest {
         String last = ((FormulaTextView) rich.getChildAt(5)).getText().toString();
         assertEquals("thanks " + chat.getString(R.string.ui_edited), last);
 
-        // the video opens in the player, which loads that video
-        Tap.tap(rich.getChildAt(4));
+        // the video opens in the player, which loads that video: the image loads on Glide's threads and may
+        // lengthen the row past the list, so the user scrolls the video into view once it has
+        for (int i = 0; i < 100 && image.getDrawable() == null && image.getPaddingTop() == 0; i++) {
+            Thread.sleep(100);
+            ChatTestSupport.idle(100);
+        }
+        View videoLink = rich.getChildAt(4);
+        int[] videoAt = new int[2];
+        int[] listAt = new int[2];
+        videoLink.getLocationInWindow(videoAt);
+        list.getLocationInWindow(listAt);
+        list.scrollListBy(videoAt[1] - listAt[1]);
+        Tap.tap(videoLink);
         Intent play = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YoutubePlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("abc_123", play.getStringExtra("extra_id"));
