@@ -327,6 +327,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "resendConfirmationEmail: errorCode={}, message={}", errorCode, errorMsg);
                 resendStatus.set(OperationStatus.FAILURE);
+                resendStatus.notifyChange();
             }
         });
     }

@@ -120,6 +120,11 @@ public class InvitedOnboardingTest {
         Intent error = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(landing.getString(R.string.Something_went_wrong), error.getStringExtra(MXAlertDialog.EXTRA_TITLE));
         assertTrue(front(landing) instanceof ConfirmInvitationFragment);
+        // sent again, it is refused again and the error shows again
+        Tap.tap(landing.findViewById(R.id.btn_send_link));
+        TestSession.settle(2);
+        assertEquals(landing.getString(R.string.Something_went_wrong),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(MXAlertDialog.EXTRA_TITLE));
 
         ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
         Tap.tap(landing.findViewById(R.id.btn_send_link));
