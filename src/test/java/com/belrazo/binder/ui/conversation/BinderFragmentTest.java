@@ -3,7 +3,9 @@ package com.belrazo.binder.ui.conversation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioButton;
@@ -14,6 +16,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.todo.TodoFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinderFragmentTest {
@@ -60,9 +64,9 @@ public class BinderFragmentTest {
         // spinner, now gone, and no import message
         ChatTestSupport.boardUpToDate();
         String importing = activity.getString(R.string.Importing_is_in_progress_Large_files_or_slow_network_connection_may_cause_longer_time_to_complete_this_operation);
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            android.widget.TextView message = (android.widget.TextView) shown.findViewById(android.R.id.message);
-            assertTrue(message == null || !importing.contentEquals(message.getText()));
+        // (the import message is an alert screen of its own)
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(importing.equals(started.getStringExtra(MXAlertDialog.EXTRA_MESSAGE)));
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((RadioButton) activity.findViewById(R.id.btn_chat)).isChecked());
