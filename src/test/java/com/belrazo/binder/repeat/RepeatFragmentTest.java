@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,9 +49,7 @@ public class RepeatFragmentTest {
     @Test
     public void weeklyRuleNeedsADayAndReturnsTheTickedDays() throws Exception {
         TestSession.signIn();
-        Bundle args = new Bundle();
-        args.putLong("schedule_time", System.currentTimeMillis() + 86400000L);
-        MXStackActivity schedule = MeetTestSupport.open(ScheduleMeetFragment.class, args);
+        MXStackActivity schedule = MeetTestSupport.openFromPlus(0, ScheduleMeetFragment.class);
         Tap.tap(schedule.findViewById(R.id.layout_repeat));
         ShadowActivity.IntentForResult request = shadowOf(schedule).getNextStartedActivityForResult();
         assertEquals(RepeatFragment.class.getName(), request.intent.getStringExtra("primary_fragment_clazz"));
