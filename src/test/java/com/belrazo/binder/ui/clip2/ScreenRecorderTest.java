@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * A clip of the pages, from the viewer's record button or a binder's clip: the screen capture is
+ * A clip of the pages, from the viewer's record button (ClipShareTest's from a binder's clip): the screen capture is
  * asked for and the record service bound; refused, no clip is recorded (ClipShareTest records an allowed one).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,25 +79,6 @@ public class ScreenRecorderTest {
         viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
         Tap.tap(viewer.findViewById(R.id.page_record));
-        idle();
-        assertCaptureAsked();
-    }
-
-    /** A binder's clip (openBinderClip) opens the viewer recording. */
-    @Test
-    public void binderClipOpensTheViewerRecording() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "UB1", "board_id", "B1");
-        UserBinder board = new UserBinder();
-        board.setObjectId("U1");
-        board.setEntityId("UB1");
-        bindRecordService();
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.openBinderClip(chat, board, null);
-        viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
         idle();
         assertCaptureAsked();
     }
