@@ -171,6 +171,7 @@ public final class ChatTestSupport {
         if (message == null || !message.isLongClickable()) {
             message = row.findViewById(R.id.tv_talk_content_flex);
         }
+        Tap.assertShows(message);
         message.performLongClick();
         idle(100);
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -200,6 +201,7 @@ public final class ChatTestSupport {
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItem(i) == item) {
+                Tap.assertShows(items.getChildAt(i));
                 items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
                 idle(300);
                 return;
