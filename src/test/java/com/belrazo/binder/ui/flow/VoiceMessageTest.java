@@ -1,10 +1,13 @@
 package com.belrazo.binder.ui.flow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -100,13 +105,27 @@ public class VoiceMessageTest {
     @Test
     public void aVoiceMessageRecordedInTheChatIsSent() throws Exception {
         ChatTestSupport.signIn();
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3200");
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        String path = hold(chat.getView().findViewById(R.id.iv_voice), 3000);
+        // without the microphone the first hold asks the system for it and records nothing before the answer
+        View voice = chat.getView().findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ChatTestSupport.idle(800);
+        assertFalse(VoiceRecorder.getInstance().isRecording());
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ChatTestSupport.idle(600);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(chat.getActivity()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+        assertFalse(FlowScreens.sentAfter(before).contains("UPLOAD_COMMENT"));
+        // the user grants it in the system's dialog; held again, the button records
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        String path = hold(voice, 3000);
         String sent = FlowScreens.sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_COMMENT\",\"request_id\"") && sent.contains("\"object_id\":\"" + ChatTestSupport.BOARD_ID)
                 && sent.contains(path.replace("/", "\\/")) && sent.contains("\"duration\":3200"));
