@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.mepsdk.internal.landing.MainActivity;
@@ -83,7 +84,7 @@ public final class TestSession {
     /** Opens the home's last tab, Settings, as the user does, and returns its profile screen. */
     public static View openSettingsTab(MainActivity home) throws InterruptedException {
         HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getTabCount() - 1));
         settle(3);
         // the pager's slide to the tab ends as the screen draws its next frame
         home.getWindow().getDecorView().draw(new Canvas());
@@ -94,7 +95,7 @@ public final class TestSession {
     public static ProfileDetailsActivity openContact(MainActivity home, String name) throws InterruptedException {
         settle(2);
         HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(1).select();
+        Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         settle(3);
         // the pager's slide to the tab ends as the screen draws its next frame
         home.getWindow().getDecorView().draw(new Canvas());

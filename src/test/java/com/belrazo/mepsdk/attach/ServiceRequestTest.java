@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
@@ -167,7 +168,7 @@ public class ServiceRequestTest {
         assertEquals(host.getString(R.string.open_x, 2), tabs.getTabAt(0).getText().toString());
         assertEquals(host.getString(R.string.closed_x, 1), tabs.getTabAt(1).getText().toString());
 
-        tabs.getTabAt(1).select();
+        Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);

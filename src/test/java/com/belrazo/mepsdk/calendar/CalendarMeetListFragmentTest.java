@@ -92,7 +92,7 @@ public class CalendarMeetListFragmentTest {
         HorizontalTabLayout tabs = (HorizontalTabLayout) home.findViewById(R.id.bottom_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
-                tabs.getTabAt(i).select();
+                Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(i));
             }
         }
         TestSession.settle(4);

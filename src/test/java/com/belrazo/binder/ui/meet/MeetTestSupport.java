@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -135,7 +136,7 @@ public final class MeetTestSupport {
         HorizontalTabLayout tabs = (HorizontalTabLayout) home.get().findViewById(R.id.bottom_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
-                tabs.getTabAt(i).select();
+                Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(i));
             }
         }
         idle(500);
