@@ -1,10 +1,13 @@
 package com.belrazo.mepsdk.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.invitation.InviteActivity;
@@ -15,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
@@ -27,10 +29,12 @@ public class ContactsFragmentTest {
 
     @Test
     public void aNewUsersPickerSaysThereAreNoContacts() throws Exception {
-        // a new user has no contacts and no colleagues; the meet's invite opens the picker
+        // a new user has no contacts and no colleagues; Meetings > Video Meet, then the call screen's Invite
         TestSession.signIn();
+        MXStackActivity call = MeetTestSupport.openCallNow(2);
+        Tap.tap(call.findViewById(R.id.invite_member_icon));
         InviteActivity invite = TestSession.start(Robolectric.buildActivity(InviteActivity.class,
-                InviteActivity.createIntent(RuntimeEnvironment.getApplication(), null, true, false)));
+                shadowOf(call).getNextStartedActivity()));
         TestSession.settle(2);
         RecyclerView list = invite.findViewById(R.id.contact_recycleview);
         Tap.assertShows(list);
