@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.domain.OpenChat;
@@ -53,11 +54,12 @@ public class ConversationSettingsFragmentTest {
         RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
         Tap.assertShows(list);
         Tap.assertShows(list.getChildAt(0));
+        Tap.assertShows(list.getChildAt(0));
         list.getChildAt(0).performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
             if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
-                shadowOf(items).performItemClick(i);
+                FilesTestSupport.tapItem(items, i);
             }
         }
         TestSession.settle(1);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.mepsdk.domain.OpenChatSearch;
 
 import com.belrazo.mepsdk.R;
@@ -72,11 +73,12 @@ public class TimelineFragmentTest {
 
         // a long press on the chat shows its menu; the user picks Search
         Tap.assertShows(list.getChildAt(0));
+        Tap.assertShows(list.getChildAt(0));
         list.getChildAt(0).performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
             if (home.getString(R.string.Search).equals(String.valueOf(items.getItemAtPosition(i)))) {
-                shadowOf(items).performItemClick(i);
+                FilesTestSupport.tapItem(items, i);
             }
         }
         TestSession.settle(1);

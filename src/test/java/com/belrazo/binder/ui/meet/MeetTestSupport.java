@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import android.support.design.widget.HorizontalTabLayout;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -160,7 +161,7 @@ public final class MeetTestSupport {
         GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
         for (int i = 0; i < tiles.getCount(); i++) {
             if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
-                shadowOf(tiles).performItemClick(i);
+                FilesTestSupport.tapItem(tiles, i);
             }
         }
         MeetTestSupport.idle(200);
@@ -172,7 +173,7 @@ public final class MeetTestSupport {
             }
         }
         assertTrue(meet.getString(title), picked >= 0);
-        shadowOf(menu).performItemClick(picked);
+        FilesTestSupport.tapItem(menu, picked);
         MeetTestSupport.idle(300);
     }
 

@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.meet.participant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.AudioComponentEntity;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetFragment;
@@ -58,7 +58,7 @@ public class ManageParticipantsTest {
 
     /** Taps the tile at the position: the roster's context menu opens. */
     private static AlertDialog tap(ParticipantFragment2 fragment, int position) throws Exception {
-        shadowOf(fragment.listView).performItemClick(position);
+        FilesTestSupport.tapItem(fragment.listView, position);
         MeetTestSupport.idle(200);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -66,10 +66,13 @@ public class ManageParticipantsTest {
     /** The ids of the actions the roster's context menu offers. */
     private static List<Integer> menuFor(ParticipantFragment2 fragment, int position) throws Exception {
         List<Integer> ids = new ArrayList<>();
-        ListAdapter items = tap(fragment, position).getListView().getAdapter();
+        AlertDialog menu = tap(fragment, position);
+        ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             ids.add(((MenuItem) items.getItem(i)).getItemId());
         }
+        // the user closes it with Back
+        menu.onBackPressed();
         return ids;
     }
 
@@ -80,7 +83,7 @@ public class ManageParticipantsTest {
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItem(i)).getItemId() == id) {
-                shadowOf(menu.getListView()).performItemClick(i);
+                FilesTestSupport.tapItem(menu.getListView(), i);
             }
         }
         MeetTestSupport.idle(500);

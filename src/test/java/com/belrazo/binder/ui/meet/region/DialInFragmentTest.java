@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
@@ -74,7 +75,7 @@ public class DialInFragmentTest {
         MeetTestSupport.idle(300);
         ListView list = (ListView) regions.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(0);
+        FilesTestSupport.tapItem(list, 0);
         assertTrue(regions.isFinishing());
         shadowOf(dialIn).receiveResult(pick, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
         assertEquals("US", text(dialIn, R.id.tv_location));
