@@ -33,6 +33,9 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.media.MediaPickTask;
 import com.belrazo.binder.ui.flow.AttachmentFlow;
+import com.belrazo.binder.service.Callback;
+import com.belrazo.binder.service.ChatFileCreator;
+import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -3505,13 +3508,47 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
 
                 public void onCreateNote() {
+                    final Binder2 board = new Binder2();
+                    board.setObjectId(getBinderId());
+                    ChatFileCreator creator = new ChatFileCreator();
+                    creator.resendMessage(board);
+                    int[] size = AppUiUtils.getScreenSize(getActivity().getApplication());
+                    creator.sendPageRange(null, size[0], size[1], BinderSdkController.getLocalizedString(R.string.Whiteboard)
+                            + "_" + DateTimeUtil.getTimestamp(getActivity()), false, new Callback<BoardFile>() {
+                        public void onCompleted(BoardFile file) {
+                            NavigationHelper.openFile(getActivity(), board, file);
+                        }
+
+                        public void onError(int errorCode, String message) {
+                        }
+                    });
                 }
 
                 public void onPagesImported(String sourceBinderId, List<BoardFile> pages) {
                 }
             }, null);
         }
-        return attachmentFlow.getButtonListener();
+        // To-do and Clip, which the flow leaves to a menu provider, open as the conversation opens them.
+        return new FileImportFragment.ItemActionListener() {
+            public void onItemAction(View.OnClickListener handler, int id, View anchor, Bundle bundle) {
+                if (id == 90) {
+                    ToastUtil.startFragmentWithTag(getActivity(), MXStackActivity.class, AddTodoFragment.class.getName(), getArguments(), AddTodoFragment.TAG);
+                } else if (id == 50) {
+                    mPermissionHelper.requestPermission(getActivity(), 20140, new PermissionHelper.PermissionCallback() {
+                        public void onPermissionsGranted(int request) {
+                            if (LiveMeetManager.isMeetInProgress()) {
+                                MXAlertDialog.showMessage(BinderSdkController.getAppContext(),
+                                        BinderSdkController.getLocalizedString(R.string.Concurrent_Audio_Device), null);
+                            } else {
+                                NavigationHelper.openBinderClip(getActivity(), getBinderVO(), null);
+                            }
+                        }
+                    });
+                } else {
+                    attachmentFlow.getButtonListener().onItemAction(handler, id, anchor, bundle);
+                }
+            }
+        };
     }
 
     /** Sends the file into the chat, under its own name when no other is given. */

@@ -17,8 +17,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
+import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -37,7 +40,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The chat's attach panel: a file, a photo and a note picked there are uploaded to the conversation. */
+/**
+ * The chat's attach panel: a file, a photo and a note picked there are uploaded to the conversation;
+ * in a chat opened on its own, To-do, Clip and Whiteboard open their screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachTest {
 
@@ -100,11 +106,15 @@ public class ChatAttachTest {
     }
 
     @Test
-    public void attachAFileInAChatOpenedOnItsOwn() throws Exception {
+    public void attachInAChatOpenedOnItsOwn() throws Exception {
         ChatTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "delegate_feeds", new JSONArray());
+        // the panel offers To-do once the user's org has loaded
+        for (int i = 0; i < 40 && !SessionManager.getInstance().getSessionCallback().isCompanyVerified(); i++) {
+            ChatTestSupport.idle(100);
+        }
         // the arguments that the inbox's openBinderActivity hands the chat, alone in its stack activity
         BinderVO vo = new BinderVO();
         vo.setBinder(ChatTestSupport.board());
@@ -123,6 +133,24 @@ public class ChatAttachTest {
         ChatTestSupport.tapAttachEntry(chat.getView(), 40);
         String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_COMMENT\"") && sent.replace("\\/", "/").contains("\"path\":\"" + doc.getPath() + "\""));
+
+        // To-do opens the new to-do's form for the conversation
+        ChatTestSupport.tapAttachEntry(chat.getView(), 90);
+        Intent todo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddTodoFragment.class.getName(), todo.getStringExtra("primary_fragment_clazz"));
+        assertNotNull(todo.getBundleExtra("primary_fragment_args").getParcelable("UserBinderVO"));
+        // Clip opens the conversation's pages recording
+        ChatTestSupport.tapAttachEntry(chat.getView(), 50);
+        Intent clip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PagerActivity.class.getName(), clip.getComponent().getClassName());
+        assertTrue(clip.getBooleanExtra("auto_recording", false) && ChatTestSupport.BOARD_ID.equals(clip.getStringExtra("binderId")));
+        // Whiteboard creates one in the conversation and opens it
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        ChatTestSupport.tapAttachEntry(chat.getView(), 70);
+        settle(before);
+        sent = sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"whiteboard\""));
+        assertEquals(PagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Hands the picker that the entry started its result and lets the upload go out. */
