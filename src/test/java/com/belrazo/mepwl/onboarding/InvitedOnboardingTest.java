@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,6 +73,8 @@ public class InvitedOnboardingTest {
         waitFor(landing, CreatePasswordFragment.class);
         TestSession.settle(2);
 
+        assertEquals(landing.getString(R.string.Hint_New_Password),
+                String.valueOf(((TextInputLayout) landing.findViewById(R.id.textInputLayout)).getHint()));
         ((EditText) landing.findViewById(R.id.et_password)).setText("Secret-123");
         Tap.tap(landing.findViewById(R.id.btn_create));
         waitFor(landing, CustomProfileFragment.class);
