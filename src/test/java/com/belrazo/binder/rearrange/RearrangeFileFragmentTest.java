@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.ui.common.AlertDialog;
@@ -31,11 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The viewer's more menu: Rotate asks first when the page holds comments, then turns it. Rearranging a file: its pages fill the grid, selected pages are deleted, Finish asks for a new
@@ -44,14 +37,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RearrangeFileFragmentTest {
 
+    private static final String B = ChatTestSupport.BOARD_ID;
+
     @Before
     public void setUp() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.reset();
+        ChatTestSupport.signIn();
         JSONArray pages = new JSONArray();
         for (String id : new String[]{"P1", "P2", "P3"}) {
             pages.put(new JSONObject().put("id", id));
         }
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", pages);
+        ShadowMxBinderSdkCoreWrapper.putList(B, "pages", pages);
     }
 
     @After
@@ -59,24 +54,14 @@ public class RearrangeFileFragmentTest {
         ShadowMxBinderSdkCoreWrapper.reset();
     }
 
-    /** The file F1 opened from its conversation, its page P1 of the given type: the viewer's more menu. */
+    /** The file F1 opened from the chat's Files tab, its page P1 of the given type: the viewer's more menu. */
     private static PagerActivity openMore(int pageType) throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", pageType);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        BoardFile file = new BoardFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, file);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-
+        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", pageType);
+        PagerActivity viewer = PagesTestSupport.openFromFiles("plan.pdf");
         Tap.tap(viewer.findViewById(R.id.page_more));
         return viewer;
     }
@@ -93,7 +78,7 @@ public class RearrangeFileFragmentTest {
 
     @Test
     public void rotateOfAPageWithCommentsAsksFirst() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "comments_count", 2);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "comments_count", 2);
         PagerActivity viewer = openMore(10);
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Tap.tap(more.getContentView().findViewById(R.id.more_rotate));

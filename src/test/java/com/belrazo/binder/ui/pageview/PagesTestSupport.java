@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.files.FilesTestSupport;
+import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,6 +44,24 @@ public final class PagesTestSupport {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationHelper.navigateToPageView2(chat, binder, page);
         return open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+    }
+
+    /** Opens a file of the chat's board as a user does: the chat's Files tab, then these rows (a folder's, the file's). */
+    public static PagerActivity openFromFiles(String... rows) throws Exception {
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Tap.tap(chat.getActivity().findViewById(com.belrazo.common.framework.R.id.btn_files));
+        ChatTestSupport.idle(500);
+        RecyclerView files = chat.getActivity().findViewById(com.belrazo.common.framework.R.id.recyclerView);
+        for (String row : rows) {
+            Tap.tap(FilesTestSupport.row(files, row));
+            ChatTestSupport.idle(500);
+        }
+        PagerActivity viewer = open(PagerActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        return viewer;
     }
 
     public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {

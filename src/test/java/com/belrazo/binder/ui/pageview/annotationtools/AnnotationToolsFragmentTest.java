@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview.annotationtools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
@@ -29,12 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * The viewer's tool list's More opens the annotation tools screen with the default tools;
- * tapping a row switches it off, Done saves the tools still on and closes the screen.
+ * The viewer's tool list's More, in a file opened from the chat's Files tab, opens the annotation
+ * tools screen with the default tools; tapping a row switches it off, Done saves the tools still on,
+ * closes the screen and the viewer's tool list leaves that tool out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationToolsFragmentTest {
 
+    private static final String B = ChatTestSupport.BOARD_ID;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -51,12 +55,13 @@ public class AnnotationToolsFragmentTest {
 
     @Test
     public void switchingAToolOffFromTheViewersMoreSavesTheRest() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        PagerActivity viewer = PagesTestSupport.openViewer();
-        idle();
-        PagesTestSupport.tapPage(viewer);
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", 0);
+        PagerActivity viewer = PagesTestSupport.openFromFiles("plan.pdf");
         Tap.tap(viewer.findViewById(R.id.page_annotation));
         idle();
         Tap.tap(viewer.findViewById(R.id.annotation_more));
@@ -67,13 +72,13 @@ public class AnnotationToolsFragmentTest {
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(6, list.getAdapter().getCount());
         // switch the text tool (type 1, second row) off
-        View row = list.getChildAt(1);
-        Tap.assertShows(row);
-        list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+        FilesTestSupport.tapItem(list, 1);
         Tap.tap(activity.findViewById(R.id.btn_right_text));
+        idle();
 
-        assertEquals("0;2;3;4;5;", app.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE)
-                .getString("ids", null));
+        // the viewer's tool list drops the text tool and keeps the rest
+        assertFalse(viewer.findViewById(R.id.annotation_text).isShown());
+        assertTrue(viewer.findViewById(R.id.annotation_draw).isShown());
         assertTrue(activity.isFinishing());
     }
 }

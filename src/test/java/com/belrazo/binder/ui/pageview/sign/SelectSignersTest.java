@@ -15,13 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
-import com.belrazo.mepsdk.TestSession;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
@@ -29,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,27 +61,20 @@ public class SelectSignersTest {
         return found;
     }
 
-    /** The file F1 opened in the viewer, its sign button tapped: the signers screen it starts. */
+    /** The file F1 opened from the chat's Files tab, the viewer's sign button tapped: the signers screen it starts. */
     private MXSignActivity pickSigners() throws Exception {
-        TestSession.signIn();
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "name", "Lease.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "file", "F1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        BoardFile file = new BoardFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, file);
-        viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
-        idle();
+        ChatTestSupport.signIn();
+        String b = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(b, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList(b, "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "name", "Lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "height", 400);
+        viewer = PagesTestSupport.openFromFiles("Lease.pdf");
         Tap.tap(viewer.findViewById(R.id.page_sign));
         idle();
         String created = sent("CREATE_BOARD_SIGNATURE");

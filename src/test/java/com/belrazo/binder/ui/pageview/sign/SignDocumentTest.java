@@ -10,7 +10,6 @@ import android.content.ClipData;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +19,8 @@ import app.annotation.shape.DrawableElement;
 import app.annotation.shape.SignShape;
 
 import com.belrazo.binder.ui.annotation.pageview.positioncomment.DrawLayer;
-import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
@@ -74,7 +71,7 @@ public class SignDocumentTest {
 
     @Test
     public void droppedSignatureFieldIsSignedAndSavedOnThePage() throws Exception {
-        PagerActivity viewer = openToSign();
+        PagerActivity viewer = PagesTestSupport.openFromFiles("Signature Files", "lease.pdf");
         View pager = viewer.findViewById(R.id.pager);
 
         // the sign panel's signature field, dragged onto the page at (300, 200): the field has
@@ -124,7 +121,7 @@ public class SignDocumentTest {
                 + "height=\"80\" preserveAspectRatio=\"none\" transform=\"rotate(0, 200, 140)\" xlink:href=\"\"/>");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "svg_tag_type", 60);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "element_signature_signee", "SR1");
-        PagerActivity viewer = openToSign();
+        PagerActivity viewer = PagesTestSupport.openFromFiles("Signature Files", "lease.pdf");
         finish(viewer);
         assertNull(lastRequest("SUBMIT_SIGNED_SIGNATURE_ELEMENTS"));
 
@@ -146,20 +143,6 @@ public class SignDocumentTest {
         String uploaded = lastRequest("UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE");
         assertTrue(String.valueOf(uploaded), uploaded != null && uploaded.contains("\"resource_name\":\"" + drawn + "\"")
                 && uploaded.matches("(?s).*\"resource_path\":\"[^\"]*/" + drawn + "\".*"));
-    }
-
-    /** Opens F1 as a user does: the chat's Files tab, its Signature Files, F1's row, which opens it to sign. */
-    private static PagerActivity openToSign() throws Exception {
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        Tap.tap(chat.getActivity().findViewById(R.id.btn_files));
-        ChatTestSupport.idle(500);
-        RecyclerView files = chat.getActivity().findViewById(R.id.recyclerView);
-        Tap.tap(FilesTestSupport.row(files, "Signature Files"));
-        ChatTestSupport.idle(500);
-        Tap.tap(FilesTestSupport.row(files, "lease.pdf"));
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
-        idle();
-        return viewer;
     }
 
     /** The signature pad the viewer opened: a stroke, then Done, back to the viewer. */
