@@ -118,6 +118,8 @@ public final class MeetTestSupport {
         for (int i = 0; i < 40 && (i < 4 || LiveMeetManager.getInstance().getMyRoster() == null); i++) {
             idle(250);
         }
+        // and my VoIP joins on the audio's threads
+        waitUntil(() -> LiveMeetManager.getInstance().isMyAudioOn());
         return meetScreen.get();
     }
 
@@ -241,6 +243,15 @@ public final class MeetTestSupport {
         ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "invite_response", joined ? 2 : 0);
         ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "isonline", joined);
         ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "is_in_voip_session", joined);
+    }
+
+    /** Idles until the condition holds, for up to some fifteen seconds of real time: the meet's answers come on the core's and the audio's threads. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        return condition.getAsBoolean();
     }
 
     public static void idle(long millis) throws InterruptedException {

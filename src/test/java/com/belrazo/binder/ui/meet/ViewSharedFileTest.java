@@ -47,6 +47,7 @@ public class ViewSharedFileTest {
         }
         SdkPush.pushTo(session, new JSONObject().put("events",
                 new JSONArray().put(new JSONObject().put("name", "PAGE_SHARING_SWITCHED"))));
+        MeetTestSupport.waitUntil(() -> LiveMeetManager.getInstance().getCurrentPage() != null);
         MeetTestSupport.idle(1000);
 
         View area = activity.findViewById(R.id.meet_share_container);

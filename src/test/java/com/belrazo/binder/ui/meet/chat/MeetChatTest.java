@@ -58,14 +58,12 @@ public class MeetChatTest {
         Intent next = shadowOf(meet).getNextStartedActivity();
         assertEquals(LiveChatFragment.class.getName(), next.getStringExtra("primary_fragment_clazz"));
         MXStackActivity host = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
-        MeetTestSupport.idle(500);
         ListView list = (ListView) host.findViewById(android.R.id.list);
-        assertTrue(shown(list).contains("Hi all"));
+        assertTrue(MeetTestSupport.waitUntil(() -> shown(list).contains("Hi all")));
 
         // The meet server pushes a new message to the chat's subscription while the screen is open.
         ShadowMxBinderSdkCoreWrapper.pushList(MeetTestSupport.MEET_BOARD, "comments", comment("C2", "Welcome, Ann"));
-        MeetTestSupport.idle(200);
-        assertTrue(shown(list).toString(), shown(list).contains("Welcome, Ann"));
+        assertTrue(shown(list).toString(), MeetTestSupport.waitUntil(() -> shown(list).contains("Welcome, Ann")));
 
         EditText box = (EditText) host.findViewById(R.id.et_comments);
         box.setText("Hello Bob");

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.meet.misc;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,26 +32,17 @@ public class CallReceiverTest {
         MeetTestSupport.idle(1000);
     }
 
-    /** My VoIP joins and leaves on the core's and the audio's threads: waits for the state, up to some fifteen seconds of real time. */
-    private static boolean myAudioOnAfterWaiting(boolean expected) throws InterruptedException {
-        for (int i = 0; i < 100 && LiveMeetManager.getInstance().isMyAudioOn() != expected; i++) {
-            Thread.sleep(100);
-            MeetTestSupport.idle(100);
-        }
-        return LiveMeetManager.getInstance().isMyAudioOn();
-    }
-
     @Test
     public void aPhoneCallLeavesTheMeetVoipAndItsEndJoinsItAgain() throws Exception {
         // a meet started from the home screen joins my VoIP
         MeetTestSupport.startMeet();
-        assertTrue(myAudioOnAfterWaiting(true));
+        assertTrue(MeetTestSupport.waitUntil(() -> LiveMeetManager.getInstance().isMyAudioOn()));
 
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        assertFalse(myAudioOnAfterWaiting(false));
+        assertTrue(MeetTestSupport.waitUntil(() -> !LiveMeetManager.getInstance().isMyAudioOn()));
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        assertFalse(myAudioOnAfterWaiting(false));
+        assertTrue(MeetTestSupport.waitUntil(() -> !LiveMeetManager.getInstance().isMyAudioOn()));
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertTrue(myAudioOnAfterWaiting(true));
+        assertTrue(MeetTestSupport.waitUntil(() -> LiveMeetManager.getInstance().isMyAudioOn()));
     }
 }
