@@ -245,11 +245,14 @@ public final class MeetTestSupport {
         ShadowMxBinderSdkCoreWrapper.putProperty(MEET_BOARD, rosterId, "is_in_voip_session", joined);
     }
 
-    /** Idles until the condition holds, for up to some fifteen seconds of real time: the meet's answers come on the core's and the audio's threads. */
+    /**
+     * Idles until the condition holds, for up to some fifteen seconds of real time: the meet's answers come on the
+     * core's and the audio's threads. The looper's clock moves on little, so that no timer of the meet runs out.
+     */
     public static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(100);
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(10);
         }
         return condition.getAsBoolean();
     }
