@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.c.q.signature.ImagePageContainer;
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.file.FileDetailsFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
@@ -23,12 +20,9 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -47,32 +41,15 @@ public class PageViewTest {
 
     @Test
     public void openedPageStartsTheViewerOnTheBindersFiles() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.reset();
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        Page2 page = new Page2();
-        page.setObjectId("B1");
-        page.setEntityId("P1");
-
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(files, binder, page);
-        Intent intent = shadowOf(files).getNextStartedActivity();
-        assertEquals(PagerActivity.class.getName(), intent.getComponent().getClassName());
-
-        PagerActivity activity = PagesTestSupport.open(PagerActivity.class, intent);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        boolean subscribed = false;
+        PagesTestSupport.putFile();
+        PagerActivity activity = PagesTestSupport.openViewer();
+        // the Files tab subscribed to the binder's files, and the viewer does too
+        int subscribed = 0;
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            subscribed |= request.contains("\"object_id\":\"B1\"") && request.contains("\"property\":\"files\"")
-                    && request.contains("\"is_subscribe\":true");
+            subscribed += request.contains("\"object_id\":\"" + ChatTestSupport.BOARD_ID + "\"")
+                    && request.contains("\"property\":\"files\"") && request.contains("\"is_subscribe\":true") ? 1 : 0;
         }
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString(), subscribed);
+        assertEquals(ShadowMxBinderSdkCoreWrapper.getRequests().toString(), 2, subscribed);
         // the binder's one file is paged, its image page in the image container
         BinderPager pager = (BinderPager) activity.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
@@ -82,16 +59,10 @@ public class PageViewTest {
 
     @Test
     public void commentsButtonOpensTheFilesFlowOverTheViewer() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "flow", "FL1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 70);
+        PagesTestSupport.putFile();
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "F1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FL1", "base_object_type", 70);
         PagerActivity viewer = PagesTestSupport.openViewer();
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
         Tap.tap(viewer.findViewById(R.id.page_comments));
         for (int i = 0; i < 5; i++) {
             Thread.sleep(50);

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,15 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.files.FilesTestSupport;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,16 +34,22 @@ public final class PagesTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
-    /** Opens the viewer on page P1 of binder B1 as a conversation's page does. */
-    public static PagerActivity openViewer() {
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        Page2 page = new Page2();
-        page.setObjectId("B1");
-        page.setEntityId("P1");
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, page);
-        return open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+    /** Signs in and puts the chat's board's file F1, plan.pdf, whose first page P1 is an image 400 x 400. */
+    public static void putFile() throws Exception {
+        ChatTestSupport.signIn();
+        String b = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(b, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "height", 400);
+    }
+
+    /** Opens the file putFile put, from the chat's Files tab. */
+    public static PagerActivity openViewer() throws Exception {
+        return openFromFiles("plan.pdf");
     }
 
     /** Opens a file of the chat's board as a user does: the chat's Files tab, then these rows (a folder's, the file's). */
@@ -56,7 +62,9 @@ public final class PagesTestSupport {
             Tap.tap(FilesTestSupport.row(files, row));
             ChatTestSupport.idle(500);
         }
-        PagerActivity viewer = open(PagerActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
+        Intent intent = shadowOf(chat.getActivity()).getNextStartedActivity();
+        assertEquals(PagerActivity.class.getName(), intent.getComponent().getClassName());
+        PagerActivity viewer = open(PagerActivity.class, intent);
         for (int i = 0; i < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));

@@ -16,8 +16,6 @@ import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +33,7 @@ public class PositionCommentTest {
     public void longPressOnThePageCreatesACommentThere() throws Exception {
         // a viewer left open by an earlier test (never detached) leaves its undo history
         UndoRedoManager.getInstance().clearHistory();
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        PagesTestSupport.putFile();
         PagerActivity viewer = PagesTestSupport.openViewer();
         idle();
         PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.common.ui.util.DensityUtils;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.comment.PositionCommentFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -38,6 +39,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PositionCommentTest {
 
+    private static final String B = ChatTestSupport.BOARD_ID;
+
     @After
     public void tearDown() {
         ShadowMxBinderSdkCoreWrapper.reset();
@@ -45,21 +48,17 @@ public class PositionCommentTest {
 
     @Test
     public void markersSitAtTheirPointsAndATapOpensTheComment() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        PagesTestSupport.putFile();
         // another member's comment at (100, 50) of the page, and one of mine
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "P1", "page_position_comments",
+        ShadowMxBinderSdkCoreWrapper.putList(B, "P1", "page_position_comments",
                 new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
         comment("C1", 100, 50, "M1");
         comment("C2", 300, 300, "M2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "M2", "is_myself", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C1", "flow", "FL1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 30);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C2", "flow", "FL2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL2", "base_object_type", 30);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M2", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object_type", 30);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C2", "flow", "FL2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL2", "base_object_type", 30);
         PagerActivity viewer = PagesTestSupport.openViewer();
         idle();
         PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
@@ -95,10 +94,10 @@ public class PositionCommentTest {
     }
 
     private static void comment(String id, int x, int y, String actor) {
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "x", x);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "y", y);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "position_comment_index", 1);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", id, "actor", actor);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "x", x);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "y", y);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "position_comment_index", 1);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "actor", actor);
     }
 
     private static void tap(View view) throws InterruptedException {
