@@ -4,27 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -32,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page opened for annotating (the chat's annotate action) starts the viewer with the pen on its
+ * The viewer's annotate button, in a file opened from the chat's Files tab, puts the pen on its
  * page: a stroke drawn there is saved as a page element through the core, and the undo and redo
  * buttons take it back and save it again.
  */
@@ -41,29 +32,12 @@ public class AnnotatePageTest {
 
     @Test
     public void strokeOnTheViewersPageIsSavedAndRedone() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "width", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "height", 400);
+        PagesTestSupport.putFile();
         UndoRedoManager.getInstance().clearHistory();
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        Page2 page = new Page2();
-        page.setObjectId("B1");
-        page.setEntityId("P1");
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToAnnotationAtPageView2(chat, binder, page, false);
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        PagerActivity activity = PagesTestSupport.open(PagerActivity.class, intent);
+        PagerActivity activity = PagesTestSupport.openViewer();
+        Tap.tap(activity.findViewById(R.id.page_annotation));
         idle();
-        PagerFragment viewer = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PagerFragment) {
-                viewer = (PagerFragment) fragment;
-            }
-        }
+        PagerFragment viewer = (PagerFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
         // The 400 x 400 page fills the 1080-wide view from y 420: the stroke lies on the page.
         View pageView = viewer.getPrimaryFragment().getPageContainer();
         long t = SystemClock.uptimeMillis();

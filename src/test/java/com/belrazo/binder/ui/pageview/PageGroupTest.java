@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BoardFile;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -21,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -35,23 +31,15 @@ public class PageGroupTest {
 
     @Test
     public void pagePickedFromTheFilesPagesShowsInTheViewer() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "pages", new JSONArray()
+        PagesTestSupport.putFile();
+        String b = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(b, "pages", new JSONArray()
                 .put(new JSONObject().put("id", "P1")).put(new JSONObject().put("id", "P2")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
         for (String page : new String[]{"P1", "P2"}) {
-            ShadowMxBinderSdkCoreWrapper.putProperty("B1", page, "file", "F1");
-            ShadowMxBinderSdkCoreWrapper.putProperty("B1", page, "page_type", 0);
+            ShadowMxBinderSdkCoreWrapper.putProperty(b, page, "file", "F1");
+            ShadowMxBinderSdkCoreWrapper.putProperty(b, page, "page_type", 0);
         }
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        BoardFile file = new BoardFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, file);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        PagerActivity viewer = PagesTestSupport.openViewer();
         idle();
         PagesTestSupport.tapPage(viewer);
         Tap.tap(viewer.findViewById(R.id.txt_page_title));
