@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
@@ -23,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 
@@ -47,18 +43,14 @@ public class SignFieldToolTest {
 
     @Test
     public void aDroppedCheckboxFieldIsSavedSquare() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        SignatureFile file = new SignatureFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.openSignatureFile(files, binder, file, false);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
-        idle();
+        ChatTestSupport.signIn();
+        String b = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(b, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList(b, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "P1", "page_type", 0);
+        PagerActivity viewer = PagesTestSupport.openFromFiles("Signature Files", "lease.pdf");
         View pager = viewer.findViewById(R.id.pager);
 
         ViewGroup buttons = (ViewGroup) viewer.findViewById(R.id.sign_field_buttons);
