@@ -10,17 +10,11 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
 import android.widget.ViewFlipper;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
-import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,22 +56,11 @@ public class ScreenRecorderTest {
         assertEquals(asked.getComponent(), capture.intent.getComponent());
     }
 
-    /** The file F1 opened from its conversation; its record button tapped. */
+    /** The file F1 opened from the chat's Files tab; its record button tapped. */
     private void record() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        BoardFile file = new BoardFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
+        PagesTestSupport.putFile();
         bindRecordService();
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToPageView2(chat, binder, file);
-        viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
-        idle();
+        viewer = PagesTestSupport.openViewer();
         Tap.tap(viewer.findViewById(R.id.page_record));
         idle();
         assertCaptureAsked();
