@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,9 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BoardFile;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -27,8 +25,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,31 +46,20 @@ public class UnknownFilePreviewTest {
         ShadowMxBinderSdkCoreWrapper.reset();
     }
 
-    private BoardFile file(String name, String contentPath) throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "name", name);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "original_resource", "R1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "name", name);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "content_length", 100);
+    /** The file, which has no pages, opened from the chat's Files tab in the page viewer. */
+    private UnknownFilePreview show(String name, String contentPath) throws Exception {
+        ChatTestSupport.signIn();
+        String b = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(b, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "name", name);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "R1", "name", name);
+        ShadowMxBinderSdkCoreWrapper.putProperty(b, "R1", "content_length", 100);
         if (contentPath != null) {
-            ShadowMxBinderSdkCoreWrapper.putProperty("B1", "R1", "content_path", contentPath);
+            ShadowMxBinderSdkCoreWrapper.putProperty(b, "R1", "content_path", contentPath);
         }
-        BoardFile file = new BoardFile();
-        file.setObjectId("B1");
-        file.setEntityId("F1");
-        return file;
-    }
-
-    /** The file, which has no pages, opened from its conversation in the page viewer. */
-    private UnknownFilePreview show(Activity chat, BoardFile file) throws InterruptedException {
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
-        NavigationHelper.navigateToPageView2(chat, binder, file);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        PagerActivity viewer = PagesTestSupport.openFromFiles(name);
         return (UnknownFilePreview) find(viewer.findViewById(R.id.pager), UnknownFilePreview.class);
     }
 
@@ -93,11 +80,10 @@ public class UnknownFilePreviewTest {
 
     @Test
     public void unrenderableFileShowsItsNameAndNoPreviewMessage() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnknownFilePreview preview = show(activity, file("notes.xyz", null));
+        UnknownFilePreview preview = show("notes.xyz", null);
 
         assertTrue(((TextView) preview.findViewById(R.id.tv_file_name)).getText().toString().startsWith("notes.xyz - "));
-        assertEquals(activity.getString(R.string.Preview_not_available),
+        assertEquals(preview.getContext().getString(R.string.Preview_not_available),
                 ((TextView) preview.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_file_info).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.layout_contact_info).getVisibility());
@@ -106,16 +92,16 @@ public class UnknownFilePreviewTest {
 
     @Test
     public void contactCardOpensItsDetails() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File vcf = new File(activity.getCacheDir(), "ann.vcf");
+        Application app = RuntimeEnvironment.getApplication();
+        File vcf = new File(app.getCacheDir(), "ann.vcf");
         Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\n"
                 + "TEL;TYPE=CELL:+15550100\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
-        UnknownFilePreview preview = show(activity, file("ann.vcf", vcf.getPath()));
+        UnknownFilePreview preview = show("ann.vcf", vcf.getPath());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_contact_info).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.layout_file_info).getVisibility());
 
         Tap.tap(preview.findViewById(R.id.btn_details));
-        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MXStackActivity.class.getName(), intent.getComponent().getClassName());
 
         MXStackActivity details = PagesTestSupport.open(MXStackActivity.class, intent);
