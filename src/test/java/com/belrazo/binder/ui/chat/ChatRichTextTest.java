@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.bbcode.FormulaTextView;
 import com.belrazo.binder.ui.bbcode.QuoteView;
 import com.belrazo.binder.ui.bbcode.YoutubePlayActivity;
 import com.belrazo.binder.ui.bbcode.YoutubePlayerView;
+import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -61,10 +62,7 @@ public class ChatRichTextTest {
 
         // the video opens in the player, which loads that video: the image loads on Glide's threads and may
         // lengthen the row past the list, so the user scrolls the video into view once it has
-        for (int i = 0; i < 100 && image.getDrawable() == null && image.getPaddingTop() == 0; i++) {
-            Thread.sleep(100);
-            ChatTestSupport.idle(100);
-        }
+        MeetTestSupport.waitUntil(() -> image.getDrawable() != null || image.getPaddingTop() > 0);
         View videoLink = rich.getChildAt(4);
         int[] videoAt = new int[2];
         int[] listAt = new int[2];

@@ -246,8 +246,8 @@ public final class MeetTestSupport {
     }
 
     /**
-     * Idles until the condition holds, for up to some fifteen seconds of real time: the meet's answers come on the
-     * core's and the audio's threads. The looper's clock moves on little, so that no timer of the meet runs out.
+     * Idles until the condition holds, for up to some fifteen seconds of real time: what comes on other threads (the
+     * meet's core and audio, an image's load). The looper's clock moves on little, so that no timer of the meet runs out.
      */
     public static boolean waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
