@@ -231,11 +231,16 @@ public class ShadowMxBinderSdkCoreWrapper {
                     data.put("meet_key", meetKey);
                     break;
                 case "USER_CREATE_CALL_LOG":
-                    // The call joins the user's call logs with its meet's key, type and status.
+                    // The call joins the user's call logs with its call id and its meet's key, type and
+                    // status, and the user's call-logs subscription is told of it.
                     String callLog = "CL" + newId(requestId, request);
+                    putProperty(req.optString("object_id"), callLog, "call_id", "C" + callLog.substring(2));
                     putProperty(req.optString("object_id"), callLog, "session_key", reqData.optString("session_key"));
                     putProperty(req.optString("object_id"), callLog, "type", reqData.optInt("call_type"));
                     putProperty(req.optString("object_id"), callLog, "status", reqData.optInt("call_status"));
+                    if (listSubscriptions.containsKey(req.optString("object_id") + "/call_logs")) {
+                        pushList(req.optString("object_id"), "call_logs", new JSONArray().put(new JSONObject().put("id", callLog).put("operation", "ADD")));
+                    }
                     data.put("call_log_id", callLog);
                     break;
                 case "LEAVE_MEET":

@@ -2,7 +2,6 @@ package com.belrazo.mepsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +78,16 @@ public class MEPClientTest {
     }
 
     @Test
-    public void showMEPWindowOpensTheHomeScreen() {
+    public void showMEPWindowOpensTheHomeScreen() throws Exception {
+        // an org without service requests or ACD gets the timeline's home, one with them the dashboard
         Application app = RuntimeEnvironment.getApplication();
+        TestSession.signInToOrg(new JSONObject());
         MEPClient.showMEPWindow(app);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        String cls = next.getComponent().getClassName();
-        assertTrue(cls, cls.equals(MainActivity.class.getName()) || cls.equals(DashboardActivity.class.getName()));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        TestSession.signOut();
+        TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
+        MEPClient.showMEPWindow(app);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

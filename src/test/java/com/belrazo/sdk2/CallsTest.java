@@ -5,8 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-
+import android.os.Looper;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
@@ -99,7 +100,7 @@ public class CallsTest {
     }
 
     @Test
-    public void startCallOpensACallMeetAndLogsTheCallToThePeer() throws Exception {
+    public void startCallOpensACallMeetLogsItAndAfterHangUpTheNextCallStarts() throws Exception {
         client.startCall(peer(), record());
         waitFor(1);
         assertTrue(results.toString(), results.get(0) instanceof CallSession);
@@ -113,6 +114,21 @@ public class CallsTest {
         client.startCall(peer(), record());
         waitFor(2);
         assertEquals("error:-3000", results.get(1));
+
+        // Hung up, the call ends and the next one starts.
+        hangUp((CallSession) results.get(0));
+        client.startCall(peer(), record());
+        waitFor(4);
+        assertTrue(results.toString(), results.get(3) instanceof CallSession);
+    }
+
+    /** The SDK user hangs up the call: its meet is left and the server ends its call log. */
+    private void hangUp(CallSession call) throws Exception {
+        int before = results.size();
+        call.hangup(record());
+        waitFor(before + 1);
+        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("LEAVE_MEET"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -122,12 +138,17 @@ public class CallsTest {
         assertTrue(results.toString(), results.get(0) instanceof CallSession);
         String sip = lastRequest("USER_CREATE_CALL_LOG").getJSONObject("data").getString("peer_sip_address");
         assertTrue(sip, sip.startsWith("<sip:+15550100199@"));
+        // Hung up, the next number dials.
+        hangUp((CallSession) results.get(0));
+        client.startPBXCall("+1 555 010 0200", record());
+        waitFor(3);
+        assertTrue(results.toString(), results.get(2) instanceof CallSession);
 
         // A number of punctuation only starts nothing; an empty one is refused.
         ShadowMxBinderSdkCoreWrapper.reset();
         client.startPBXCall("( ) -", record());
-        waitFor(2);
-        assertEquals(1, results.size());
+        waitFor(4);
+        assertEquals(3, results.size());
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequestTypes().isEmpty());
         try {
             client.startPBXCall("", record());

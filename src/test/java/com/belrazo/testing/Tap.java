@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user's tap: it reaches only a view that shows on the 1080x1920 screen, laid out there with a
- * size and with something to see (its word, its picture or what it draws itself), and fails the test
- * otherwise.
+ * size and with something to see (its word, its picture or what it draws itself), and that is
+ * enabled, and fails the test otherwise.
  */
 public final class Tap {
     public static final Rect SCREEN = new Rect(0, 0, 1080, 1920);
@@ -31,9 +31,10 @@ public final class Tap {
     private Tap() {
     }
 
-    /** Taps the view as a user would; returns what performClick returns. */
+    /** Taps the view as a user would, if it is enabled; returns what performClick returns. */
     public static boolean tap(View view) {
         assertShows(view);
+        assertTrue(name(view) + " is not enabled", view.isEnabled());
         return view.performClick();
     }
 
@@ -56,6 +57,7 @@ public final class Tap {
             int position = items.getFirstVisiblePosition() + i;
             if (((MenuItem) items.getItemAtPosition(position)).getItemId() == id) {
                 assertShows(items.getChildAt(i));
+                assertTrue("item " + id + " is not enabled", ((MenuItem) items.getItemAtPosition(position)).isEnabled());
                 items.performItemClick(items.getChildAt(i), position, items.getItemIdAtPosition(position));
                 return;
             }
@@ -100,6 +102,10 @@ public final class Tap {
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             return true;
+        }
+        if (view instanceof android.support.v7.widget.SwitchCompat
+                && ((android.support.v7.widget.SwitchCompat) view).getThumbDrawable() != null) {
+            return true; // a switch shows its thumb
         }
         for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
             try {

@@ -109,6 +109,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
         final EditText editText = (EditText) textEntryView.findViewById(R.id.editText);
 
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setHint(R.string.Enter_Passcode);
         MXAlertDialog.showCustomViewDialog(getContext(),
                 BinderSdkController.getLocalizedString(R.string.Enter_Passcode), textEntryView,
                 R.string.Unlock, new MXAlertDialog.CustomViewCallback() {

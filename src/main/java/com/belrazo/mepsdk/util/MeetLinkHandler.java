@@ -180,17 +180,19 @@ public class MeetLinkHandler {
             public void onError(int errorCode, String errorMsg) {
                 Log.w(TAG, "joinMeetAnonymously errorCode={}, errorMsg={}", errorCode, errorMsg);
                 ProgressHud.dismiss();
+                // OK on the alert ends the join, as a join that succeeds does.
+                MXAlertDialog.ActionCallback done = cb == null ? null : cb::onFinished;
                 // Error 106 means the meet has ended and 4 means the participant limit was
                 // reached. Any other code gets a generic message.
                 if (errorCode == 106) {
                     MXAlertDialog.showMessageDialog(ctx, BinderSdkController
-                            .getLocalizedString(R.string.Meet_ended), R.string.OK, null);
+                            .getLocalizedString(R.string.Meet_ended), R.string.OK, done);
                 } else if (errorCode == 4) {
                     MXAlertDialog.showMessageDialog(ctx, BinderSdkController
-                            .getLocalizedString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo), R.string.OK, null);
+                            .getLocalizedString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo), R.string.OK, done);
                 } else {
                     MXAlertDialog.showMessageDialog(ctx, BinderSdkController
-                            .getLocalizedString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again), R.string.OK, null);
+                            .getLocalizedString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again), R.string.OK, done);
                 }
 
             }
@@ -250,15 +252,8 @@ public class MeetLinkHandler {
             // Joins directly only when linked and the meet is not password protected, unless it is
             // private. Otherwise the callback decides. A null binder throws.
             if (MEPClient.isLinked() && (!binder.isPasswordProtected() || isPrivate)) {
-                // The progress HUD is posted, so it may appear after the join request has already
-                // been sent.
-                this.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ProgressHud.show(ctx, BinderSdkController
-                                .getLocalizedString(R.string.Joining));
-                    }
-                });
+                ProgressHud.show(ctx, BinderSdkController
+                        .getLocalizedString(R.string.Joining));
                 this.joinMeet(ctx, sessionCode, cb);
             } else if (cb != null) {
                 cb.onMeetNotJoinable(ctx, host, binder);

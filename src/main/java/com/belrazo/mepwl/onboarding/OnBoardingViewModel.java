@@ -319,15 +319,13 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "resendConfirmationEmail: success");
-                resendStatus.set(OperationStatus.SUCCESS);
-                resendStatus.notifyChange();
+                if (resendStatus.get() == OperationStatus.SUCCESS) resendStatus.notifyChange(); else resendStatus.set(OperationStatus.SUCCESS);
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "resendConfirmationEmail: errorCode={}, message={}", errorCode, errorMsg);
-                resendStatus.set(OperationStatus.FAILURE);
-                resendStatus.notifyChange();
+                if (resendStatus.get() == OperationStatus.FAILURE) resendStatus.notifyChange(); else resendStatus.set(OperationStatus.FAILURE);
             }
         });
     }

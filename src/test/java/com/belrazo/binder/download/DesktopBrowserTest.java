@@ -1,11 +1,13 @@
 package com.belrazo.binder.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -86,6 +88,8 @@ public class DesktopBrowserTest {
         ListView entries = (ListView) browser.findViewById(android.R.id.list);
         assertEquals(2, entries.getAdapter().getCount());
         tapRow(entries, "plan.pdf");
+        // the ticked entry looks other than the unticked folder beside it
+        assertNotEquals(colour(row(entries, "Reports")), colour(row(entries, "plan.pdf")));
         Tap.tap(browser.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(1000);
         assertTrue(browser.isFinishing());
@@ -110,7 +114,9 @@ public class DesktopBrowserTest {
         MXAlertDialog dialog = Robolectric.buildActivity(MXAlertDialog.class, prompt).setup().get();
         ChatTestSupport.idle(300);
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) shown.findViewById(R.id.editText)).setText("2468");
+        EditText passcode = shown.findViewById(R.id.editText);
+        Tap.assertShows(passcode);
+        passcode.setText("2468");
         Tap.tap(shown.getButton(DialogInterface.BUTTON_POSITIVE));
         ChatTestSupport.idle(1000);
         assertEquals("2468", SdkRule.last("AGENT_REQUEST_SET_PASSCODE").getJSONObject("data").getString("passcode"));
@@ -119,18 +125,28 @@ public class DesktopBrowserTest {
 
     /** Taps the list's row that shows the text, as a user taps it on the screen. */
     private static void tapRow(ListView list, String text) throws Exception {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        assertTrue(text + " is not enabled", list.getAdapter().isEnabled(position));
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        ChatTestSupport.idle(300);
+    }
+
+    /** The list's row that shows the text on the screen. */
+    private static View row(ListView list, String text) {
         Tap.assertShows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (showsText(row, text)) {
-                Tap.assertShows(row);
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getAdapter().getItemId(position));
-                ChatTestSupport.idle(300);
-                return;
+            if (showsText(list.getChildAt(i), text)) {
+                Tap.assertShows(list.getChildAt(i));
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The colour an entry row's background shows in its present state. */
+    private static int colour(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.layout_entry).getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     private static boolean showsText(View view, String text) {

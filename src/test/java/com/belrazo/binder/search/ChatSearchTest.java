@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.TabLayout;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChatSearch;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -68,9 +68,7 @@ public class ChatSearchTest {
                 .put(new JSONObject().put("id", "M2")).put(new JSONObject().put("id", "M3")));
         FragmentActivity search = openSearch();
         ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
-        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tags.layout(0, 0, 1080, 2000);
-        tags.performItemClick(tags.getChildAt(0), 0, tags.getAdapter().getItemId(0));
+        FilesTestSupport.tapItem(tags, 0);
         ChatTestSupport.idle(500);
         ExpandableListView mentions = (ExpandableListView) search.findViewById(R.id.stack_container).findViewById(android.R.id.list);
         ExpandableListAdapter days = mentions.getExpandableListAdapter();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -128,6 +127,24 @@ public class GlobalSearchTest {
     }
 
     @Test
+    public void favoritedItemsListTheUsersFavorites() throws Exception {
+        ChatTestSupport.signIn();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "", "last_feed", "F1");
+        ShadowMxBinderSdkCoreWrapper.putList(me, "favorites", new JSONArray().put(new JSONObject().put("id", "B1")));
+        FragmentActivity search = openSearch();
+        tapTag(search, 1);
+        // the user's favorited item (the feed of its conversation) shows in the list over the search
+        ListView favorites = (ListView) search.findViewById(R.id.stack_container).findViewById(android.R.id.list);
+        Tap.assertShows(favorites);
+        assertEquals(1, favorites.getChildCount());
+        Tap.assertShows(favorites.getChildAt(0));
+        com.belrazo.binder.ui.vo.DecoratedFeed shown = (com.belrazo.binder.ui.vo.DecoratedFeed) favorites.getAdapter().getItem(0);
+        assertEquals("B1", shown.getFeed().getObjectId());
+        assertEquals("F1", shown.getFeed().getId());
+    }
+
+    @Test
     public void anSdkHostsSearchListsMyToDosInPlaceAndOpensOne() throws Exception {
         ChatTestSupport.signIn();
         // a flow's step is not one of my to-dos
@@ -163,8 +180,7 @@ public class GlobalSearchTest {
                 list = (ListView) f.getView().findViewById(android.R.id.list);
             }
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        Tap.assertShows(list);
         int row = -1;
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -177,7 +193,7 @@ public class GlobalSearchTest {
             }
         }
         assertEquals(Arrays.asList(title), titles);
-        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        FilesTestSupport.tapItem(list, list.getFirstVisiblePosition() + row);
         ChatTestSupport.idle(500);
         return shadowOf(search).getNextStartedActivity();
     }

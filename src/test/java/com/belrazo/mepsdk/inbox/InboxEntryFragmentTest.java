@@ -1,10 +1,11 @@
 package com.belrazo.mepsdk.inbox;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class InboxEntryFragmentTest {
 
@@ -30,15 +33,15 @@ public class InboxEntryFragmentTest {
     public void inboxOpensFromTheConversationsToolbar() throws Exception {
         MainActivity home = TestSession.startHome();
         shadowOf(home).clearNextStartedActivities();
-        android.view.View entry = home.findViewById(R.id.menu_inbox_entry);
-        assertNotNull(entry);
-        Tap.tap(entry);
+        Tap.tap(home.findViewById(R.id.menu_inbox_entry));
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertNotNull(next);
         FragmentActivity stack = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
         TestSession.settle(2);
-        InboxEntryFragment inbox = TestSession.find(stack, InboxEntryFragment.class);
-        assertNotNull(inbox);
-        assertNotNull(inbox.getView());
+        // with no new client and no pending conversation, the inbox says so
+        View empty = TestSession.find(stack, InboxEntryFragment.class).getView().findViewById(R.id.empty_layout);
+        Tap.assertShows(empty);
+        ArrayList<View> said = new ArrayList<>();
+        empty.findViewsWithText(said, stack.getString(R.string.No_Pending_Items), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, said.size());
     }
 }

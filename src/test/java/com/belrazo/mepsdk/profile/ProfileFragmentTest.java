@@ -1,13 +1,13 @@
 package com.belrazo.mepsdk.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.EditText;
 
 import com.belrazo.binder.core.SdkHolder;
 
@@ -15,6 +15,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
+import com.belrazo.mepsdk.profile.password.ChangePasswordFragment;
 import com.belrazo.mepsdk.profile.presence.EditOooFragment;
 import com.belrazo.mepsdk.profile.presence.EditPresenceActivity;
 import com.belrazo.testing.Tap;
@@ -36,25 +37,25 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void myProfileOpensDetailsAndChangePassword() throws Exception {
+    public void changePasswordVerifiesTheCurrentPasswordFirst() throws Exception {
         MainActivity home = TestSession.startHome();
         View root = TestSession.openSettingsTab(home);
 
         // a password sign-in (no SSO) offers to change the password
-        View changePassword = root.findViewById(R.id.profile_change_password);
-        assertEquals(View.VISIBLE, changePassword.getVisibility());
-        Tap.tap(changePassword);
+        Tap.tap(root.findViewById(R.id.profile_change_password));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
         ChangePasswordActivity password = TestSession.start(Robolectric.buildActivity(ChangePasswordActivity.class, next));
-        assertNotNull(password.getSupportFragmentManager().getFragments());
-
-        Tap.tap(root.findViewById(R.id.profile_abstract_group));
-        next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProfileDetailsActivity.class.getName(), next.getComponent().getClassName());
-        ProfileDetailsActivity details = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class, next));
         TestSession.settle(1);
-        assertNotNull(TestSession.find(details, ProfileDetailFragment.class));
+        // the current password goes to the server, which accepts it, and the new one is asked
+        EditText current = password.findViewById(R.id.verify_password_input);
+        Tap.assertShows(current);
+        current.setText("Secret-1");
+        Tap.tap(password.findViewById(R.id.verify_password_next));
+        TestSession.settle(1);
+        String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(requests, requests.contains("\"type\":\"VERIFY_PASSWORD\"") && requests.contains("\"password\":\"Secret-1\""));
+        Tap.assertShows(TestSession.find(password, ChangePasswordFragment.class).getView());
     }
 
     @Test

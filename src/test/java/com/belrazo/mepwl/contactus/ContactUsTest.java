@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.login.LoginTest;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -52,9 +52,9 @@ public class ContactUsTest {
 
         Activity form = Robolectric.buildActivity(ContactUsActivity.class,
                 shadowOf(landing.get()).getNextStartedActivity()).setup().get();
-        ((EditText) form.findViewById(R.id.et_contact_us_name)).setText("Ann");
-        ((EditText) form.findViewById(R.id.et_contact_us_email)).setText("ann@example.com");
-        ((EditText) form.findViewById(R.id.et_contact_us_message)).setText("I can't sign in");
+        LoginTest.type(form, R.id.et_contact_us_name, "Ann");
+        LoginTest.type(form, R.id.et_contact_us_email, "ann@example.com");
+        LoginTest.type(form, R.id.et_contact_us_message, "I can't sign in");
         Tap.tap(form.findViewById(R.id.btn_contact_us_send));
         for (int i = 0; i < 80 && !form.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

@@ -63,7 +63,8 @@ public class MoxoSchemeActivityTest {
         assertNull(shadowOf(other).getNextStartedActivity());
         assertTrue(other.isFinishing());
 
-        MoxoSchemeActivity unknownPath = open("https://127.0.0.1/unknown/path");
+        // a link on the base domain, which the manifest hands to the app, whose path the app knows not
+        MoxoSchemeActivity unknownPath = open("https://127.0.0.1:18443/unknown/path");
         assertNull(shadowOf(unknownPath).getNextStartedActivity());
         assertTrue(unknownPath.isFinishing());
     }

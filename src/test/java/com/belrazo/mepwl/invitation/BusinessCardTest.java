@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCardTest {
@@ -37,7 +38,7 @@ public class BusinessCardTest {
     }
 
     /** The card page a signed-out visitor reaches by a card link: the link screen looks the card's token up. */
-    private static OnBoardingActivity followCardLink(String token) throws Exception {
+    public static ActivityController<OnBoardingActivity> followCardLink(String token) throws Exception {
         Intent link = MoxoSchemeActivity.createIntent(RuntimeEnvironment.getApplication(),
                 Uri.parse("https://127.0.0.1:18443/groupjoin?action=invite&token=" + token), false).setAction(Intent.ACTION_VIEW);
         MoxoSchemeActivity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, link).setup().get();
@@ -46,7 +47,7 @@ public class BusinessCardTest {
             TestSession.settle(1);
             card = shadowOf(scheme).getNextStartedActivity();
         }
-        OnBoardingActivity landing = Robolectric.buildActivity(OnBoardingActivity.class, card).setup().get();
+        ActivityController<OnBoardingActivity> landing = Robolectric.buildActivity(OnBoardingActivity.class, card).setup();
         TestSession.settle(1);
         return landing;
     }
@@ -63,7 +64,7 @@ public class BusinessCardTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "qr_token", "card-token");
         ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "org_id", "G1");
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "group_id", "G1");
-        OnBoardingActivity landing = followCardLink("card-token");
+        OnBoardingActivity landing = followCardLink("card-token").get();
         assertTrue(landing.findViewById(R.id.business_card_group).isShown());
         Tap.tap(landing.findViewById(R.id.business_card_connect));
         assertEquals(SignUpFragment.createQrTokenArgs("card-token", false).toString(), signUpArgs(landing).toString());
@@ -76,7 +77,7 @@ public class BusinessCardTest {
         for (int i = 0; i < 40 && SessionManager.getInstance().getBinderStore().getCurrentGroup().getDefaultOrgRmConfig().isEmpty(); i++) {
             TestSession.settle(1);
         }
-        OnBoardingActivity landing = followCardLink("unknown-token");
+        OnBoardingActivity landing = followCardLink("unknown-token").get();
         assertTrue(landing.findViewById(R.id.business_card_invalid_group).isShown());
         Tap.tap(landing.findViewById(R.id.business_card_connect));
         assertEquals(SignUpFragment.createQrTokenArgs("RM-DEFAULT", false).toString(), signUpArgs(landing).toString());

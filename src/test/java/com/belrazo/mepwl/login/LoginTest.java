@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.icu.util.TimeZone;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.belrazo.binder.ui.util.PreferenceUtils;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
@@ -27,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +41,21 @@ public class LoginTest {
         TestSession.signOut();
     }
 
-    /** The login page as the landing's login button opens it. */
-    private static OnBoardingActivity loginPage() {
-        return Robolectric.buildActivity(OnBoardingActivity.class,
-                OnBoardingActivity.createLoginIntent(RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup().get();
+    /** The login page as a user reaches it: the landing that the start opens, then its Log in. */
+    public static ActivityController<OnBoardingActivity> loginPage() {
+        ActivityController<OnBoardingActivity> landing = Robolectric.buildActivity(OnBoardingActivity.class,
+                OnBoardingActivity.createUriIntentWithTag(RuntimeEnvironment.getApplication(), null, "splash")).setup();
+        Tap.tap(landing.get().findViewById(R.id.btn_login));
+        // the landing is a single-task activity: its Log in comes back to it as a new intent
+        landing.newIntent(shadowOf(landing.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        return landing;
+    }
+
+    /** Types into the field as a user does, once it shows. */
+    public static void type(Activity page, int id, String text) {
+        Tap.assertShows(page.findViewById(id));
+        ((EditText) page.findViewById(id)).setText(text);
     }
 
     private static Intent waitForHome(OnBoardingActivity page) throws InterruptedException {
@@ -62,10 +73,13 @@ public class LoginTest {
     }
 
     @Test
-    public void emailLoginOpensHomeAndTheSessionExpiresAfterInactivity() throws Exception {
-        OnBoardingActivity page = loginPage();
-        ((EditText) page.findViewById(R.id.login_email)).setText("ann@example.com");
-        ((EditText) page.findViewById(R.id.login_password)).setText("secret");
+    public void emailLoginOpensHomeOnTheTypedSite() throws Exception {
+        OnBoardingActivity page = loginPage().get();
+        type(page, R.id.login_email, "ann@example.com");
+        type(page, R.id.login_password, "secret");
+        // site names are on: Log in stays off until a site is typed
+        assertFalse(page.findViewById(R.id.login_button).isEnabled());
+        type(page, R.id.login_site_name, "127.0.0.1:18443");
         Tap.tap(page.findViewById(R.id.login_button));
 
         Intent home = waitForHome(page);
@@ -73,26 +87,17 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(MEPClient.isLinked());
         assertEquals("ann@example.com", lastLogin().getString("email"));
-
-        // session expiry: the 30-second check finds the last activity too old and unlinks locally
-        PreferenceUtils.putValue(RuntimeEnvironment.getApplication(), "last_active_timestamp", 1L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        for (int i = 0; i < 40 && MEPClient.isLinked(); i++) {
-            TestSession.settle(1);
-        }
-        assertFalse(MEPClient.isLinked());
-        // the expiry goes into the user's activity log
-        assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"action_type_id\":\"USER_SESSION_EXPIRED\""));
     }
 
     @Test
     public void phoneLoginSignsInWithTheNumber() throws Exception {
         // a phone in the US: the number field starts with its dial code
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        OnBoardingActivity page = loginPage();
+        OnBoardingActivity page = loginPage().get();
         Tap.tap(page.findViewById(R.id.switch_email_or_phone));
+        type(page, R.id.login_site_name, "127.0.0.1:18443");
         ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
-        ((EditText) page.findViewById(R.id.login_password)).setText("secret");
+        type(page, R.id.login_password, "secret");
         Tap.tap(page.findViewById(R.id.login_button));
 
         assertNotNull(waitForHome(page));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.invitation.BusinessCardTest;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
@@ -22,9 +23,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,10 +61,16 @@ public class SignUpTest {
         for (int i = 0; i < 40 && !"Sign-up org".equals(SessionManager.getInstance().getBinderStore().getCurrentGroup().getName()); i++) {
             TestSession.settle(1);
         }
-        // the sign-up page as a card's connect button opens it (the landing offers no sign-up
-        // button while site names are on)
-        OnBoardingActivity page = Robolectric.buildActivity(OnBoardingActivity.class,
-                OnBoardingActivity.createSignUpIntent(RuntimeEnvironment.getApplication(), "card-token", false)).setup().get();
+        // the sign-up page as a member's card link and its connect button open it (the landing
+        // offers no sign-up button while site names are on)
+        ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "qr_token", "card-token");
+        ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "org_id", "G1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "group_id", "G1");
+        ActivityController<OnBoardingActivity> card = BusinessCardTest.followCardLink("card-token");
+        Tap.tap(card.get().findViewById(R.id.business_card_connect));
+        card.newIntent(shadowOf(card.get()).getNextStartedActivity());
+        TestSession.settle(1);
+        OnBoardingActivity page = card.get();
 
         ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
         Tap.tap(page.findViewById(R.id.signup_email_page_send));

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.anonymous.AnonymousEnterNameActivity;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
@@ -65,11 +67,10 @@ public class HandleJoinMeetPresenterTest {
     }
 
     @Test
-    public void aMeetLinkWithoutAMeetOrOnAnotherDomainOpensNoJoin() throws Exception {
-        for (String link : new String[]{"https://127.0.0.1:18443/meet?action=join",
-                "https://meet.other-company.example/meet?action=join&sessioncode=123456789"}) {
-            Intent next = openLink(link);
-            assertTrue(link, next == null || !HandleJoinMeetActivity.class.getName().equals(next.getComponent().getClassName()));
-        }
+    public void aMeetLinkWithoutAMeetSaysTheLinkIsInvalid() throws Exception {
+        // (a link on another domain never reaches the app: MoxoSchemeActivityTest checks the manifest's filter)
+        Intent next = openLink("https://127.0.0.1:18443/meet?action=join");
+        assertEquals(MXAlertDialog.class.getName(), next.getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Invalid_Link), next.getStringExtra(MXAlertDialog.EXTRA_TITLE));
     }
 }

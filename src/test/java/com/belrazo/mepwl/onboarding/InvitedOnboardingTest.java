@@ -117,23 +117,35 @@ public class InvitedOnboardingTest {
         // an email another member holds is refused: the error shows and the page stays
         ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU2")));
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU2", "email", "bob@example.com");
+        Tap.assertShows(landing.findViewById(R.id.et_email));
         ((EditText) landing.findViewById(R.id.et_email)).setText("bob@example.com");
         Tap.tap(landing.findViewById(R.id.btn_send_link));
         TestSession.settle(2);
-        Intent error = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(landing.getString(R.string.Something_went_wrong), error.getStringExtra(MXAlertDialog.EXTRA_TITLE));
+        assertEquals(1, errorAlerts(landing));
         assertTrue(front(landing) instanceof ConfirmInvitationFragment);
-        // sent again, it is refused again and the error shows again
+        // sent again, it is refused again and the error shows again, once
         Tap.tap(landing.findViewById(R.id.btn_send_link));
         TestSession.settle(2);
-        assertEquals(landing.getString(R.string.Something_went_wrong),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(MXAlertDialog.EXTRA_TITLE));
+        assertEquals(1, errorAlerts(landing));
 
         ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
         Tap.tap(landing.findViewById(R.id.btn_send_link));
         waitFor(landing, EmailSentFragment.class);
+        TestSession.settle(1);
+        assertEquals("one page tells the email went", 1, landing.getSupportFragmentManager().getFragments().stream()
+                .filter(EmailSentFragment.class::isInstance).count());
         assertEquals("ann@example.com", ((TextView) landing.findViewById(R.id.tv_email)).getText().toString());
+        Tap.assertShows(landing.findViewById(R.id.btn_open_mail_app));
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("RESEND_INVITATION_EMAIL"));
+    }
+
+    /** How many error alerts came up since the last look. */
+    private static int errorAlerts(OnBoardingActivity landing) {
+        int alerts = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            alerts += landing.getString(R.string.Something_went_wrong).equals(next.getStringExtra(MXAlertDialog.EXTRA_TITLE)) ? 1 : 0;
+        }
+        return alerts;
     }
 
     private static RecyclerView findList(View view) {

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.belrazo.mepsdk.profile.password.VerifyCodeFragment;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.contactus.ContactUsTest;
+import com.belrazo.mepwl.login.LoginTest;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -38,25 +37,20 @@ public class ForgotPasswordTest {
         }
     }
 
-    private static void type(ForgotPasswordActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void siteTypedOnTheResetPageReachesItsServerAndTheNewPasswordIsConfirmedOnTheLoginPage() throws Exception {
         ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "GU1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "email", "ann@example.com");
 
-        ActivityController<OnBoardingActivity> login = Robolectric.buildActivity(OnBoardingActivity.class,
-                OnBoardingActivity.createLoginIntent(RuntimeEnvironment.getApplication(), null, null, null, null, true)).setup();
+        ActivityController<OnBoardingActivity> login = LoginTest.loginPage();
         Tap.tap(login.get().findViewById(R.id.text_forget_password));
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         login.pause();
         ForgotPasswordActivity reset = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
 
         // the site of the server on this machine, as the login page takes it
-        type(reset, R.id.et_forgot_password_site_name, "127.0.0.1:18443");
-        type(reset, R.id.et_forgot_password_email, "ann@example.com");
+        LoginTest.type(reset, R.id.et_forgot_password_site_name, "127.0.0.1:18443");
+        LoginTest.type(reset, R.id.et_forgot_password_email, "ann@example.com");
         Tap.tap(reset.findViewById(R.id.btn_forgot_password_send));
         for (int i = 0; i < 80 && reset.getSupportFragmentManager().findFragmentByTag(VerifyCodeFragment.TAG) == null; i++) {
             settle(1);
@@ -65,11 +59,11 @@ public class ForgotPasswordTest {
         List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
         assertTrue(types.toString(), types.contains("RESEND_LOCAL_VERIFICATION_CODE_EMAIL"));
 
-        type(reset, R.id.verify_code_input, "123456");
+        LoginTest.type(reset, R.id.verify_code_input, "123456");
         Tap.tap(reset.findViewById(R.id.verify_code_submit));
         settle(2);
-        type(reset, R.id.new_password_input, "Secret-456");
-        type(reset, R.id.new_password_confirm, "Secret-456");
+        LoginTest.type(reset, R.id.new_password_input, "Secret-456");
+        LoginTest.type(reset, R.id.new_password_confirm, "Secret-456");
         Tap.tap(reset.findViewById(R.id.new_password_submit));
         for (int i = 0; i < 40 && !reset.isFinishing(); i++) {
             settle(1);

@@ -2486,8 +2486,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     /**
-     * Switches the input bar between text and voice. The default style hides the whole input bar;
-     * other styles only swap the divider, send button and icon.
+     * Switches the input bar between text and voice. The default style hides the whole input bar
+     * and shows the recording bar in its place; other styles only swap the divider, send button and icon.
      */
     private void setVoiceInputMode(boolean isVoice) {
         Log.d(TAG, "onTextOrVoiceButtonClicked isClicked = " + isVoice);
@@ -2499,6 +2499,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             isEditMode = false;
             if (isDefaultInputStyle()) {
                 inputBar.setVisibility(View.VISIBLE);
+                if (voiceRecordLayout != null) voiceRecordLayout.setVisibility(View.GONE);
                 // Cancels the delayed message 3 that a locked recording schedules, so it cannot
                 // fire after voice mode is left.
                 timerHandler.removeMessages(3);
@@ -2518,6 +2519,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             isEditMode = true;
             if (isDefaultInputStyle()) {
                 inputBar.setVisibility(View.INVISIBLE);
+                if (voiceRecordLayout != null) voiceRecordLayout.setVisibility(View.VISIBLE);
                 updateRecordButton(RECORD_BUTTON_START);
                 if (isRecordLocked) {
                     // Message 3 is posted 3000 ms later, and only while recording is locked.
@@ -3484,19 +3486,18 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
 
                 public void onLocationPicked(MediaPickTask.ImageInfo info, String location) {
-                    sendAttachment(info.path, location);
+                    chatSender().createImageFile(null, info.path, location, info.width, info.height, info.rotation, info.description, false, null, null);
                 }
 
                 public void onPhotosSelected(List<MediaPickTask.ImageInfo> photos) {
                     for (MediaPickTask.ImageInfo photo : photos) {
-                        sendAttachment(photo.path, null);
+                        chatSender().createImageFile(null, photo.path, new File(photo.path).getName(), photo.width, photo.height, photo.rotation,
+                                AppUiUtils.isValidUrl(photo.originalUrl) ? photo.originalUrl : null, false, null, null);
                     }
                 }
 
                 public void onWebUrl(String url, String name) {
-                    if (presenter != null) {
-                        presenter.sendTextMessage(url, null, null);
-                    }
+                    chatSender().sendTextMessage(null, url, name, false, null);
                 }
 
                 public void onWebNoteCreated(String url, String name) {
@@ -3551,11 +3552,20 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         };
     }
 
-    /** Sends the file into the chat, under its own name when no other is given. */
+    /** Uploads the file into the chat as the conversation does, under its own name when no other is given. */
     private void sendAttachment(String path, String name) {
-        if (presenter != null && path != null) {
-            presenter.sendFile(null, path, 0, name != null ? name : new File(path).getName(), null);
+        if (path != null) {
+            chatSender().sendContentMessage(null, path, name != null ? name : new File(path).getName(), false, null, null);
         }
+    }
+
+    /** What sends files into this chat's board, as the conversation's presenter sends them. */
+    private ChatFileCreator chatSender() {
+        Binder2 board = new Binder2();
+        board.setObjectId(getBinderId());
+        ChatFileCreator creator = new ChatFileCreator();
+        creator.resendMessage(board);
+        return creator;
     }
 
     /**

@@ -851,15 +851,19 @@ public abstract class LiveShareViewFragment extends BaseFragment {
                     motionListener.onSingleTap();
                 }
                 // A tap while annotating leaves the panel alone, so drawing taps do not hide the
-                // tools. Outside annotation, a tap toggles the panel unless annotation is checked.
+                // tools. Outside annotation, a tap hides the panel with its tools unless annotation
+                // is checked, and otherwise shows it with its tools (hidden two seconds after it shows).
                 if (!annotating) {
-                    if (actionPanel.getVisibility() == View.VISIBLE && !actionPanel.isAnnotationChecked()) {
+                    if (actionPanel.getVisibility() == View.VISIBLE && actionPanel.isMainToolbarVisible()
+                            && !actionPanel.isAnnotationChecked()) {
                         actionPanel.setVisibility(View.GONE);
                     } else if (panelVisibilityProvider != null) {
                         actionPanel.setVisibility(panelVisibilityProvider.isActionPanelVisible() ||
                                 actionPanel.isAnnotationChecked() ? View.VISIBLE : View.GONE);
+                        actionPanel.toggleTools(true);
                     } else {
                         actionPanel.setVisibility(View.VISIBLE);
+                        actionPanel.toggleTools(true);
                     }
                 }
             }

@@ -418,6 +418,12 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
     }
 
+    /** The meet's page tap shows the tools, as the file viewer's does (LiveShareViewFragment). */
+    @Override
+    protected void toggleTools(boolean open) {
+        super.toggleTools(open);
+    }
+
     @Override
     protected boolean isMainToolbarAllowed() {
         // Returning false switches off the base panel's own action handling for live sharing.

@@ -1012,6 +1012,8 @@ public class PageDetailActionPanel extends PageDetailPanel {
         if (bottomPanel != null) {
             bottomPanel.setVisibility(View.GONE);
         }
+        // The sign panel's bottom bar takes the toolbar's place (isMainToolbarAllowed).
+        mainToolbar.setVisibility(show ? View.GONE : View.VISIBLE);
         // The action bar labels and sign buttons are set per mode. Other modes keep whatever the
         // bar shows already.
         if (AnnotationStyle.getInstance().getMode() == 1) {
@@ -1038,6 +1040,11 @@ public class PageDetailActionPanel extends PageDetailPanel {
             }
             setBookmarkVisible(false);
         }
+    }
+
+    @Override
+    protected boolean isMainToolbarAllowed() {
+        return signPanel == null || signPanel.getVisibility() != View.VISIBLE;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PageGroupFragment extends BaseFragment implements ActionBarProvider
                 // signatureFile is set in onCreate, which runs before the action bar is
                 // configured.
                 actionBarView.setTitle(signatureFile.getName());
-                actionBarView.showLeftText();
+                actionBarView.hideLeftText();
                 actionBarView.setRightText(R.string.Close);
 
             }

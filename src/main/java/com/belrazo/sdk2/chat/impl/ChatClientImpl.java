@@ -712,7 +712,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
     private void startPbxCallInBinder(final String binderId, final User2 peer,
                                       final String dialString, final ApiCallback<CallSession> callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor()
-                .getInviteeById(binderId, new UserCallQueryListener(this, callback, binderId, dialString, peer));
+                .getInviteeById(binderId, new UserCallQueryListener(this, callback, LiveMeetManager.getInstance().getSessionKey(), dialString, peer));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belrazo.binder.annotation.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +83,15 @@ public class UnknownFilePreviewTest {
     public void unrenderableFileShowsItsNameAndNoPreviewMessage() throws Exception {
         UnknownFilePreview preview = show("notes.xyz", null);
 
+        Tap.assertShows(preview.findViewById(R.id.tv_file_name));
         assertTrue(((TextView) preview.findViewById(R.id.tv_file_name)).getText().toString().startsWith("notes.xyz - "));
+        Tap.assertShows(preview.findViewById(R.id.tv_msg));
         assertEquals(preview.getContext().getString(R.string.Preview_not_available),
                 ((TextView) preview.findViewById(R.id.tv_msg)).getText().toString());
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_file_info).getVisibility());
-        assertEquals(View.GONE, preview.findViewById(R.id.layout_contact_info).getVisibility());
-        assertEquals(View.GONE, preview.findViewById(R.id.btn_enter_pwd).getVisibility());
+        // the contact card's views and the password button do not show
+        assertFalse(preview.findViewById(R.id.btn_details).isShown());
+        assertFalse(preview.findViewById(R.id.tv_contact_name).isShown());
+        assertFalse(preview.findViewById(R.id.btn_enter_pwd).isShown());
     }
 
     @Test
@@ -97,8 +101,15 @@ public class UnknownFilePreviewTest {
         Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Lee;Ann;;;\r\nFN:Ann Lee\r\n"
                 + "TEL;TYPE=CELL:+15550100\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         UnknownFilePreview preview = show("ann.vcf", vcf.getPath());
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.layout_contact_info).getVisibility());
-        assertEquals(View.GONE, preview.findViewById(R.id.layout_file_info).getVisibility());
+        TextView contact = preview.findViewById(R.id.tv_contact_name);
+        for (int i = 0; i < 40 && contact.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Tap.assertShows(contact);
+        assertEquals("Ann Lee", contact.getText().toString());
+        // the plain file's "not available" does not show
+        assertFalse(preview.findViewById(R.id.tv_msg).isShown());
 
         Tap.tap(preview.findViewById(R.id.btn_details));
         Intent intent = shadowOf(app).getNextStartedActivity();

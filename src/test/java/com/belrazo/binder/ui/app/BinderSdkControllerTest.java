@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.common.framework.R;
@@ -102,8 +103,16 @@ public class BinderSdkControllerTest {
             Activity host = Robolectric.buildActivity(MXProxyAuthorizationDialog.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.edt_user_name)).setText("ann");
-            ((EditText) dialog.findViewById(R.id.edt_password)).setText("pw 1");
+            TextView address = dialog.findViewById(R.id.tv_comment);
+            Tap.assertShows(address);
+            assertEquals("proxy.test:3128", address.getText().toString());
+            // the empty fields show by their hints only
+            EditText user = dialog.findViewById(R.id.edt_user_name);
+            EditText password = dialog.findViewById(R.id.edt_password);
+            Tap.assertShows(user);
+            Tap.assertShows(password);
+            user.setText("ann");
+            password.setText("pw 1");
             Tap.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(host.isFinishing());

@@ -6,34 +6,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
-import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.domain.OpenChatSetting;
+import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +47,8 @@ import java.util.List;
 
 /**
  * The chat's attach panel: a file, a photo and a note picked there are uploaded to the conversation;
- * in a chat opened on its own, To-do, Clip and Whiteboard open their screens.
+ * a chat opened on its own (from the conversation's settings) uploads them as the conversation does,
+ * and its To-do, Clip and Whiteboard open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachTest {
@@ -110,29 +116,28 @@ public class ChatAttachTest {
         ChatTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "delegate_feeds", new JSONArray());
         // the panel offers To-do once the user's org has loaded
         for (int i = 0; i < 40 && !SessionManager.getInstance().getSessionCallback().isCompanyVerified(); i++) {
             ChatTestSupport.idle(100);
         }
-        // the arguments that the inbox's openBinderActivity hands the chat, alone in its stack activity
-        BinderVO vo = new BinderVO();
-        vo.setBinder(ChatTestSupport.board());
-        Bundle args = new Bundle();
-        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        MXStackActivity activity = ChatTestSupport.open(ChatFragment.class, args);
-        ChatFragment chat = null;
-        for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
-            chat = shown instanceof ChatFragment ? (ChatFragment) shown : chat;
-        }
+        MXStackActivity activity = openFromSettings();
+        ChatFragment chat = TestSession.find(activity, ChatFragment.class);
 
         Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
         ChatTestSupport.idle(300);
+        // a file from the phone's storage is uploaded as the conversation uploads it
         File doc = new File(activity.getCacheDir(), "plan.txt");
         Files.write(doc.toPath(), "plan".getBytes());
         ChatTestSupport.tapAttachEntry(chat.getView(), 40);
         String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
-        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_COMMENT\"") && sent.replace("\\/", "/").contains("\"path\":\"" + doc.getPath() + "\""));
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"plan.txt\"")
+                && !sent.contains("UPLOAD_COMMENT"));
+        // a photo from the gallery, as an image file
+        ChatTestSupport.tapAttachEntry(chat.getView(), 20);
+        Tap.tapPopupItem(R.id.photo);
+        ChatTestSupport.idle(300);
+        sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
+        assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
 
         // To-do opens the new to-do's form for the conversation
         ChatTestSupport.tapAttachEntry(chat.getView(), 90);
@@ -151,6 +156,50 @@ public class ChatAttachTest {
         sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"whiteboard\""));
         assertEquals(PagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * My chat "Plans" with a client whose invitation waits (relation R1 of status 100, with no
+     * email) is on the timeline; its Settings' Send Invite opens the chat on its own.
+     */
+    private static MXStackActivity openFromSettings() throws Exception {
+        String me = ChatTestSupport.user();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB1").put("board_id", board)));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", board);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "is_relation", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", board);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "owner", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_type", 120);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M1"))
+                .put(new JSONObject().put("id", "M2")));
+        ShadowMxBinderSdkCoreWrapper.putList(board, "delegate_feeds", new JSONArray());
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "relation_status", 100);
+        ChatTestSupport.push("RETRIEVE_LIST", "\"relations\"", new JSONObject().put("relations",
+                new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD"))));
+        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        TestSession.settle(2);
+        RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
+        Tap.assertShows(list.getChildAt(0));
+        list.getChildAt(0).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
+                FilesTestSupport.tapItem(items, i);
+            }
+        }
+        TestSession.settle(1);
+        OpenChatSetting.ChatSettingActivity settings = TestSession.start(Robolectric.buildActivity(
+                OpenChatSetting.ChatSettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        TestSession.settle(2);
+        ChatTestSupport.layOut(settings.getWindow().getDecorView());
+        Tap.tap(settings.findViewById(R.id.tv_resend));
+        return ChatTestSupport.start(shadowOf(settings).getNextStartedActivity());
     }
 
     /** Hands the picker that the entry started its result and lets the upload go out. */

@@ -55,16 +55,21 @@ public class ChatFeedReadTest {
         ListView list = (ListView) refresh.findViewById(R.id.lv_chat_content_list);
         list.setSelection(0);
         ChatFragmentTest.shownRows(chat.getActivity(), list);
+        // the finger goes down on the list where the screen shows it, and the window hands the moves on
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        android.app.Activity screen = chat.getActivity();
         long down = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 50, 0));
         for (int y = 60; y <= 1000; y += 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + y, 0));
         }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 1000, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 100, at[1] + 1000, 0));
         assertTrue(refresh.isRefreshing());
-        // The layout tells its listener once its spinner's view animation ends (View.onAnimationEnd),
-        // which Robolectric never calls without native graphics: the listener the program set on it
-        // is told here, as the layout does then.
+        // The layout tells its listener once its spinner's view animation ends (View.onAnimationEnd,
+        // from a drawn frame), which Robolectric never calls: its window draws no frames, and its real
+        // draw traversals (ShadowView.setUseRealDrawTraversals, native graphics) hang the test JVM
+        // here. The listener the program set on it is told here, as the layout does then.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();

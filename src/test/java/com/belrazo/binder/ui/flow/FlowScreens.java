@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /** Opens an item's detail screen from the chat, as the user does, for the flow tests. */
-final class FlowScreens {
+public final class FlowScreens {
 
     private FlowScreens() {
     }
@@ -25,7 +25,7 @@ final class FlowScreens {
      * The board's item with this id and base object type, opened from the chat: a message in the
      * item's thread (feed "F" + id) is long-pressed and "Write a reply" taken, which opens the item.
      */
-    static MXStackActivity openItem(String id, int type) throws Exception {
+    public static MXStackActivity openItem(String id, int type) throws Exception {
         String board = ChatTestSupport.BOARD_ID;
         ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "base_object_type", type);
         ShadowMxBinderSdkCoreWrapper.putProperty(board, id, "base_object", "BO" + id);

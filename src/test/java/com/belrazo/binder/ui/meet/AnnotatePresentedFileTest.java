@@ -40,9 +40,9 @@ public class AnnotatePresentedFileTest {
     }
 
     /**
-     * A picture presented from the Share menu goes up into the meet's board and is shown; Annotate, the pen, a colour and a size from its
-     * swatch, a stroke on its page. The stroke is saved on the meet's shared page in that colour
-     * and size.
+     * A picture presented from the Share menu goes up into the meet's board and is shown; once its tools have hidden,
+     * a tap on the page, Annotate, the pen, a colour and a size from its swatch, a stroke on its page. The stroke is
+     * saved on the meet's shared page in that colour and size.
      */
     @Test
     public void aStrokeDrawnWithThePenOnAPresentedFileIsSavedOnTheMeetsPage() throws Exception {
@@ -55,8 +55,8 @@ public class AnnotatePresentedFileTest {
         ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", file);
         int picked = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        // the page shows with its panel, which hides its tools two seconds later: I tap Annotate before
-        MeetTestSupport.idle(1000);
+        // the page shows with its panel, which hides its tools two seconds later
+        MeetTestSupport.idle(3000);
         // the file goes up into the meet's board and its page is presented from there
         String presented = ShadowMxBinderSdkCoreWrapper.getRequests()
                 .subList(picked, ShadowMxBinderSdkCoreWrapper.getRequests().size()).toString();
@@ -74,6 +74,12 @@ public class AnnotatePresentedFileTest {
 
         View page = ((ShareFragment) presenting.getChildFragmentManager().findFragmentById(R.id.fl_pager_holder))
                 .getCurrentFragment().getPageContainer();
+        // a tap on the page brings the tools back
+        long tap = SystemClock.uptimeMillis();
+        View share = presenting.getView().findViewById(R.id.fl_pager_holder);
+        share.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, share.getWidth() / 2, share.getHeight() / 2, 0));
+        share.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, share.getWidth() / 2, share.getHeight() / 2, 0));
+        MeetTestSupport.idle(500);
         Tap.tap(presenting.getView().findViewById(R.id.page_annotation));
         MeetTestSupport.idle(500);
         Tap.tap(presenting.getView().findViewById(R.id.annotation_draw));

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.integration.MoxoSchemeActivity;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +70,26 @@ public class LiveMeetActivityTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    /** I follow a running meet's link; the host ends the meet before its screen shows, which then closes at once. */
     @Test
     public void theMeetScreenClosesAtOnceWhenNoMeetIsOn() throws Exception {
         MeetTestSupport.signIn();
-        LiveMeetActivity activity = org.robolectric.Robolectric.buildActivity(LiveMeetActivity.class,
-                LiveMeetActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), null, 2)).setup().get();
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB123456789", "", "meet_key", "123456789");
+        Intent link = MoxoSchemeActivity.createIntent(RuntimeEnvironment.getApplication(),
+                Uri.parse("https://127.0.0.1:18443/meet?action=join&sessioncode=123456789"), false);
+        link.setAction(Intent.ACTION_VIEW);
+        Activity scheme = Robolectric.buildActivity(MoxoSchemeActivity.class, link).setup().get();
+        MeetTestSupport.waitUntil(() -> shadowOf(scheme).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(HandleJoinMeetActivity.class, shadowOf(scheme).getNextStartedActivity()).setup();
+        MeetTestSupport.waitUntil(() -> LiveMeetManager.isMeetActive()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent meet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), meet.getComponent().getClassName());
+
+        ShadowMxBinderSdkCoreWrapper.pushChange("SUBSCRIBE_BOARD_EVENTS", "MB123456789",
+                new JSONObject().put("events", new JSONArray().put(new JSONObject().put("name", "SESSION_ENDED"))), true);
+        assertTrue(MeetTestSupport.waitUntil(() -> !LiveMeetManager.isMeetActive()));
+        LiveMeetActivity activity = Robolectric.buildActivity(LiveMeetActivity.class, meet).setup().get();
         assertTrue(activity.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -50,24 +49,6 @@ public final class MeetTestSupport {
             idle(250);
         }
         idle(250);
-    }
-
-    /** Opens a fragment inside MXStackActivity, as ViewUtils.startStackActivityWithTag does. */
-    public static MXStackActivity open(Class<? extends Fragment> clazz, Bundle args) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);
-        intent.putExtra("primary_fragment_clazz", clazz.getName());
-        if (args != null) {
-            intent.putExtra("primary_fragment_args", args);
-        }
-        ActivityController<MXStackActivity> controller = Robolectric.buildActivity(MXStackActivity.class, intent);
-        MXStackActivity activity = controller.setup().get();
-        idle(500);
-        return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T primary(MXStackActivity activity) {
-        return (T) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
     }
 
     /** The controller of the meet screen startMeet opened last, to move it through its lifecycle. */

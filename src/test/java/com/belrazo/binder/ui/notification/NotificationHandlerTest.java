@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,9 @@ public class NotificationHandlerTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UBS2", "is_meet_ended", true);
         push("MIA", "S2");
 
+        // the meet was looked up and found ended: nothing rings and no failure shows
+        assertEquals("S2", SdkTestSupport.lastRequest("USER_QUERY_USERBOARD_BY_MEET_KEY").getJSONObject("data").getString("meet_key"));
+        assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -12,14 +12,16 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,8 +44,16 @@ public class DocScanTest {
         }
     }
 
-    private DocScanActivity scanOnePage() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocScanActivity.class);
+    /** The scanner, opened from the chat's attach panel (the user allows the camera), with one page shot. */
+    private DocScanActivity scanOnePage() throws Exception {
+        ChatTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
+        ChatTestSupport.idle(300);
+        ChatTestSupport.tapAttachEntry(chat.getView(), 10);
+        Intent intent = shadowOf(chat.getActivity()).getNextStartedActivityForResult().intent;
         DocScanActivity activity = PagesTestSupport.open(DocScanActivity.class, intent);
         idle();
         // with no pages yet the scanner opens on the camera

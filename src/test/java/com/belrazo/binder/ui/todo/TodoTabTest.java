@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,13 +70,19 @@ public class TodoTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the subject field shows only if the rows' real text widths leave it room
     public void aToDoIsAddedWithItsDescriptionPriorityAndDueDate() throws Exception {
         View root = openTodos();
         Tap.tap(root.findViewById(R.id.tv_add_todo));
         ChatTestSupport.idle(300);
         MXStackActivity add = ChatTestSupport.start(shadowOf(activity).getNextStartedActivity());
-        ((EditText) add.findViewById(R.id.tv_todo_title)).setText("Print the agenda");
-        ((EditText) add.findViewById(R.id.ed_todo_des)).setText("two copies");
+        // typing goes into the subject and description fields as they show
+        EditText subject = (EditText) add.findViewById(R.id.tv_todo_title);
+        Tap.assertShows(subject);
+        subject.setText("Print the agenda");
+        EditText description = (EditText) add.findViewById(R.id.ed_todo_des);
+        Tap.assertShows(description);
+        description.setText("two copies");
         Tap.tap(add.findViewById(R.id.layout_priority));
         Tap.tap(add.findViewById(R.id.layout_due_date));
         ChatTestSupport.idle(300);

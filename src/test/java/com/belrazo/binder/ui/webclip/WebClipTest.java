@@ -7,28 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.FlowScreens;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Web clip: an address typed in the clip browser is opened over https; bookmarking it saves a
- * web page file into the binder, or, when a flow asked for it, hands the address back.
+ * Web clip, from the chat's attach panel: an address typed in the clip browser is opened over
+ * https; bookmarking it saves a web page file into the conversation, or, when an item's thread
+ * asked for it, hands the address back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebClipTest {
@@ -50,15 +53,19 @@ public class WebClipTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The chat's attach panel, opened with its + button, and its web clip entry tapped. */
+    private static void tapWebClip(View screen) throws Exception {
+        Tap.tap(screen.findViewById(R.id.iv_addbutton));
+        ChatTestSupport.idle(300);
+        ChatTestSupport.tapAttachEntry(screen, 80);
+    }
+
     @Test
-    public void bookmarkedPageIsSavedIntoTheBinder() {
-        ShadowMxBinderSdkCoreWrapper.reset();
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "UB1", "board_id", "B1");
-        UserBinder binder = new UserBinder();
-        binder.setObjectId("U1");
-        binder.setEntityId("UB1");
+    public void bookmarkedPageIsSavedIntoTheBinder() throws Exception {
+        ChatTestSupport.signIn();
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        tapWebClip(chat.getView());
         Application app = RuntimeEnvironment.getApplication();
-        WebClipFragment.launchForBinder(binder, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebClipActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -76,17 +83,18 @@ public class WebClipTest {
             }
         }
         assertTrue(String.valueOf(create), create != null && create.replace("\\/", "/").contains("https://localhost:8080/page")
-                && create.contains("\"object_id\":\"B1\""));
+                && create.contains("\"object_id\":\"" + ChatTestSupport.BOARD_ID + "\""));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void flowGetsTheBookmarkedAddressBack() {
-        AppCompatActivity flow = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment from = new Fragment();
-        flow.getSupportFragmentManager().beginTransaction().add(from, "flow").commitNow();
-        WebClipFragment.startForResult(from, 301, "com.belrazo.action.CREATE_WEB_CLIP_FOR_FLOW");
+    public void flowGetsTheBookmarkedAddressBack() throws Exception {
+        // an item's thread, opened from the chat, asks for the page
+        ChatTestSupport.signIn();
+        MXStackActivity flow = FlowScreens.openItem("FLA", 10);
+        tapWebClip(flow.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary").getView());
         Intent intent = shadowOf(flow).getNextStartedActivityForResult().intent;
+        assertEquals(WebClipActivity.class.getName(), intent.getComponent().getClassName());
 
         WebClipActivity activity = open(intent);
         go(activity, "http://localhost/a");

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.profile.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +53,17 @@ public class EditProfileFragmentTest {
         assertNotNull(edit);
 
         View root = edit.getView();
-        ((EditText) root.findViewById(R.id.edit_profile_first_name)).setText("Ann");
-        ((EditText) root.findViewById(R.id.edit_profile_last_name)).setText("Lee");
-        Tap.tap(root.findViewById(R.id.btn_right_custom));
+        // with a name emptied, Save is off; with both names typed, it saves them
+        View save = root.findViewById(R.id.btn_right_custom);
+        EditText first = root.findViewById(R.id.edit_profile_first_name);
+        Tap.assertShows(first);
+        first.setText("");
+        assertFalse(save.isEnabled());
+        first.setText("Ann");
+        EditText last = root.findViewById(R.id.edit_profile_last_name);
+        Tap.assertShows(last);
+        last.setText("Lee");
+        Tap.tap(save);
         TestSession.settle(2);
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString(),
                 ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("\"first_name\":\"Ann\""));

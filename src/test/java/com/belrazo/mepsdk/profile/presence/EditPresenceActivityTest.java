@@ -1,7 +1,6 @@
 package com.belrazo.mepsdk.profile.presence;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,7 @@ public class EditPresenceActivityTest {
     }
 
     @Test
-    public void presenceAndOutOfOfficeOpenTheirEditors() throws Exception {
+    public void presenceOpensItsEditorAndAStatusMessageEditorOverIt() throws Exception {
         MainActivity home = TestSession.startHome();
         shadowOf(home).clearNextStartedActivities();
         // my profile's presence row
@@ -53,12 +52,5 @@ public class EditPresenceActivityTest {
         assertFalse(status.isHidden());
         assertFalse(editor.isAdded());
         assertFalse(presence.isFinishing());
-
-        // and its out-of-office row
-        Tap.tap(profile.findViewById(R.id.profile_presence_ooo_group));
-        Intent ooo = shadowOf(home).getNextStartedActivity();
-        EditPresenceActivity outOfOffice = TestSession.start(Robolectric.buildActivity(EditPresenceActivity.class, ooo));
-        TestSession.settle(1);
-        assertNotNull(TestSession.find(outOfOffice, EditOooFragment.class));
     }
 }

@@ -163,6 +163,9 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
         super.onResume();
         if (controller != null) {
             // my video, when on, joins the meet's video and shows; the camera follows the meet's restrictions
+            if (!controller.canRecord()) {
+                LiveMeetManager.getInstance().turnOffMyVideo(null);
+            }
             controller.hangUp();
             if (LiveMeetManager.getInstance().isMyVideoOn()) {
                 startVideo();

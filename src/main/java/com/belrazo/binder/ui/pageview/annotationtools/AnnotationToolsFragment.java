@@ -266,6 +266,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment implements Tool
                     break;
                 }
                 toggle.setChecked(item.isEnabled());
+                toggle.setOnClickListener(v -> item.setEnabled(toggle.isChecked()));
             }
 
             public ImageView icon;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A 1:1 call placed from a contact's profile opens the call screen on the held call session. */
+/** A 1:1 call placed from a contact's profile opens the call screen on the held call session; hung up, the next call places. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCallTest {
 
@@ -40,7 +40,7 @@ public class PlaceCallTest {
     }
 
     @Test
-    public void callingAContactStartsACallMeetAndOpensTheCallScreen() throws Exception {
+    public void callingAContactOpensTheCallScreenAndAfterHangingUpTheNextCallPlaces() throws Exception {
         MeetTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         // my org's directory holds Bob Stone
@@ -51,9 +51,11 @@ public class PlaceCallTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "first_name", "Bob");
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "last_name", "Stone");
         // the meet server's side of the call's meet (its key follows from the stand-in's count):
-        // the call tag the start asked for, and my own roster in it
+        // the call tag the start asked for on its inner board, and my own roster in it
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB100000000", "inner_board_id", "MB100000000");
         ShadowMxBinderSdkCoreWrapper.putList("MB100000000", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "T1", "name", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "T1", "key", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "T1", "value", "true");
         ShadowMxBinderSdkCoreWrapper.putProperty("MB100000000", "", "is_myself", true);
         MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
@@ -71,6 +73,17 @@ public class PlaceCallTest {
         MeetTestSupport.idle(500);
         Fragment screen = call.getSupportFragmentManager().findFragmentById(R.id.MX_RootView);
         assertTrue(String.valueOf(screen), screen instanceof CallFragment);
+        // a call, not a plain meet: the call panel shows Bob
+        Tap.assertShows(call.findViewById(R.id.meet_peer_name));
         assertEquals("Bob Stone", ((TextView) call.findViewById(R.id.meet_peer_name)).getText().toString());
+
+        // I hang up: the call screen closes, and calling Bob again places the next call
+        Tap.tap(call.findViewById(R.id.meet_btn_leave));
+        MeetTestSupport.idle(2500);
+        assertTrue(call.isFinishing());
+        Tap.tap(profile.findViewById(R.id.profile_detail_misc_call));
+        MeetTestSupport.idle(1500);
+        assertEquals(2, java.util.Collections.frequency(ShadowMxBinderSdkCoreWrapper.getRequestTypes(), "START_MEET"));
+        assertEquals(LiveMeetActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -20,6 +20,7 @@ import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -79,10 +80,18 @@ public class RingCallManagerTest {
     }
 
     @Test
-    public void declineClosesTheRing() throws Exception {
+    public void aDeclinedCallTellsTheServerAndClosesTheRing() throws Exception {
         signInWithPushService();
+        // the invitation is to Bob's call: the call tag is on its meet's board
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UBM2", "board_id", "BM2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UBM2", "inner_board_id", "BM2");
+        ShadowMxBinderSdkCoreWrapper.putList("BM2", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("BM2", "T1", "key", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("BM2", "T1", "value", "true");
         MeetRingActivity activity = ring(invite("M2", false));
         Tap.tap(activity.findViewById(R.id.btn_decline));
         assertTrue(activity.isFinishing());
+        assertEquals("BM2", SdkTestSupport.lastRequest("DECLINE_BOARD").getJSONObject("data").getString("id"));
     }
 }

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 /**
  * The viewer's tool list's More, in a file opened from the chat's Files tab, opens the annotation
- * tools screen with the default tools; tapping a row switches it off, Done saves the tools still on,
+ * tools screen with the default tools; tapping a row's switch or the row switches it off, Done saves the tools still on,
  * closes the screen and the viewer's tool list leaves that tool out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +71,15 @@ public class AnnotationToolsFragmentTest {
         MXStackActivity activity = PagesTestSupport.open(MXStackActivity.class, tools);
         ListView list = activity.findViewById(android.R.id.list);
         assertEquals(6, list.getAdapter().getCount());
-        // switch the text tool (type 1, second row) off
-        FilesTestSupport.tapItem(list, 1);
+        // switch the text tool (type 1, second row) off by its switch, the rectangle (third row) by its row
+        Tap.tap(list.getChildAt(1).findViewById(R.id.switch_app_state));
+        FilesTestSupport.tapItem(list, 2);
         Tap.tap(activity.findViewById(R.id.btn_right_text));
         idle();
 
-        // the viewer's tool list drops the text tool and keeps the rest
+        // the viewer's tool list drops the text tool and the rectangle and keeps the rest
         assertFalse(viewer.findViewById(R.id.annotation_text).isShown());
+        assertFalse(viewer.findViewById(R.id.annotation_rectangle).isShown());
         assertTrue(viewer.findViewById(R.id.annotation_draw).isShown());
         assertTrue(activity.isFinishing());
     }

@@ -31,11 +31,13 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sending a file to sign, from the file in a conversation: the viewer's sign button makes a
  * signature file of it and its signers are picked (a typed email, Continue creates the signees),
- * a signature field dragged from the sign panel is placed on the page for that signer, and Send
+ * two signature fields dragged from the sign panel are placed on the page for that signer, and Send
  * starts the signing and shows the sent screen, whose Finish closes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,16 @@ public class SelectSignersTest {
         for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
             if (request.contains("\"type\":\"" + type + "\"")) {
                 found = request;
+            }
+        }
+        return found;
+    }
+
+    private static List<String> all(String type) {
+        List<String> found = new ArrayList<>();
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"" + type + "\"")) {
+                found.add(request);
             }
         }
         return found;
@@ -87,6 +99,7 @@ public class SelectSignersTest {
     public void fileIsSentToTheSignersPickedWithItsFieldPlaced() throws Exception {
         MXSignActivity signers = pickSigners();
         assertFalse(signers.findViewById(R.id.select_signer_continue).isEnabled());
+        Tap.assertShows(signers.findViewById(R.id.select_signer_input));
         ((EditText) signers.findViewById(R.id.select_signer_input)).setText("ann@example.com");
         idle();
         RecyclerView suggestions = signers.findViewById(R.id.filter_recyclerview);
@@ -101,27 +114,40 @@ public class SelectSignersTest {
         shadowOf(viewer).receiveResult(pick.intent, shadowOf(signers).getResultCode(), shadowOf(signers).getResultIntent());
         idle();
 
-        // the sign panel's signature field, dragged onto the page at (160, 235)
+        // the sign panel's bottom bar takes the viewer's toolbar's place; no annotating's Done shows
+        assertFalse(viewer.findViewById(R.id.page_detail_main_toolbar).isShown());
+        assertFalse(viewer.findViewById(R.id.page_annotation_done).isShown());
+        // the sign panel's signature field, dragged onto the page twice: at (300, 700) and at (300, 900)
         ViewGroup fields = viewer.findViewById(R.id.sign_field_buttons);
         assertEquals(5, fields.getChildCount());
         View signature = fields.getChildAt(0);
-        assertTrue(signature.performLongClick());
         View pager = viewer.findViewById(R.id.pager);
         ClipData clip = ClipData.newPlainText("field", "signature");
-        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
-                .setLocalState(signature).setClipDescription(clip.getDescription()).build());
-        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                .setX(160).setY(235).setLocalState(signature).setClipData(clip).build());
-        idle();
+        for (int y : new int[] {700, 900}) {
+            assertTrue(signature.performLongClick());
+            pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                    .setLocalState(signature).setClipDescription(clip.getDescription()).build());
+            pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                    .setX(300).setY(y).setLocalState(signature).setClipData(clip).build());
+            idle();
+        }
 
-        // Send: the field is saved on the page for the signer and the signing starts
+        // Send: both fields are saved on the page and given to the signer, and the signing starts
         Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
         idle();
-        String field = sent("CREATE_PAGE_SIGNATURE_ELEMENT");
-        assertTrue(String.valueOf(field), field != null && field.contains("\"item_id\":\"P1\"") && field.contains("\"type\":60"));
-        String assigned = sent("ASSIGN_PAGE_SIGNATURE_ELEMENT");
-        assertTrue(String.valueOf(assigned), assigned != null && assigned.contains("\"item_id\":\"E")
-                && assigned.contains("\"signee_id\":\"SR"));
+        List<String> created = all("CREATE_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(created), 2, created.size());
+        for (String field : created) {
+            assertTrue(field, field.contains("\"item_id\":\"P1\"") && field.contains("\"type\":60"));
+        }
+        assertFalse(String.valueOf(created), created.get(0).equals(created.get(1)));
+        // each field, by its own id, to the one signer made
+        List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(assigned), 2, assigned.size());
+        String first = new JSONObject(assigned.get(0)).getString("item_id");
+        assertTrue(first, first.startsWith("E") && !first.equals(new JSONObject(assigned.get(1)).getString("item_id")));
+        String signee = new JSONObject(assigned.get(0)).getJSONObject("data").toString();
+        assertTrue(signee, signee.contains("\"signee_id\":\"SR") && signee.equals(new JSONObject(assigned.get(1)).getJSONObject("data").toString()));
         String start = sent("START_SIGNATURE");
         assertTrue(String.valueOf(start), start != null && start.contains("\"item_id\":\"S"));
         Intent sentScreen = shadowOf(viewer).getNextStartedActivity();

@@ -536,6 +536,8 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
      * the same createField call.
      */
     public void startSign(int signType, int l, int t, int r, int b) {
+        // The field placed before is kept: it is committed before the new tool replaces it.
+        drawCallback.onViewDetached();
         setShapeDrawTool(ToolType.Sign);
         currentTool.setSignType(signType);
         currentTool.setDrawCallback(drawCallback);
