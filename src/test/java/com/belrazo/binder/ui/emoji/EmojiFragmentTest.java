@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The chat's emoji panel: a picked emoji replaces the selected text of the input, and the panel's
  * backspace key removes the character before the cursor. The screen is laid out with real text
- * widths: the open panel leaves the input and its send button on the screen.
+ * widths: the open panel leaves the messages, the input and its send button on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,7 @@ public class EmojiFragmentTest {
         ChatTestSupport.layOut(chat.getActivity().getWindow().getDecorView());
         Tap.assertShows(input);
         Tap.assertShows(chat.getView().findViewById(R.id.btn_send));
+        assertTrue("the messages keep a part of the screen", chat.getView().findViewById(R.id.lv_chat_content_list).getHeight() > 0);
         ViewGroup panel = (ViewGroup) chat.getChildFragmentManager().findFragmentById(R.id.layout_emojicon).getView();
         Tap.tap(((GridView) panel.getChildAt(0)).getChildAt(0));
         String smile = new String(Character.toChars(0x1F600));

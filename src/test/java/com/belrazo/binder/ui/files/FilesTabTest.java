@@ -82,6 +82,9 @@ public class FilesTabTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "name", "notes.txt");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "is_server_file", true);
+        // notes.txt is the user's own (its creator, member M1, is the signed-in user)
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "creator", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M1", "is_myself", true);
         ShadowMxBinderSdkCoreWrapper.putList(B, "folders", new JSONArray().put(new JSONObject().put("id", "D1")).put(new JSONObject().put("id", "D2")));
         ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", accessType);

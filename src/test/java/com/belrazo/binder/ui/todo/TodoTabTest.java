@@ -62,10 +62,10 @@ public class TodoTabTest {
         return activity.findViewById(R.id.btn_todo).getRootView();
     }
 
+    /** The to-do list as it shows on the screen. */
     private static ListView list(View root) {
         ListView list = (ListView) root.findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        Tap.assertShows(list);
         return list;
     }
 
