@@ -76,6 +76,10 @@ public class InvitedOnboardingTest {
         assertEquals(landing.getString(R.string.Hint_New_Password),
                 String.valueOf(((TextInputLayout) landing.findViewById(R.id.textInputLayout)).getHint()));
         ((EditText) landing.findViewById(R.id.et_password)).setText("Secret-123");
+        // the password is checked against the org's rule once the connection has brought it
+        for (int i = 0; i < 40 && !landing.findViewById(R.id.btn_create).isEnabled(); i++) {
+            TestSession.settle(1);
+        }
         Tap.tap(landing.findViewById(R.id.btn_create));
         waitFor(landing, CustomProfileFragment.class);
         JSONObject register = new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests()
