@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,17 +14,22 @@ import android.support.design.widget.HorizontalTabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.files.FilesTestSupport;
+import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.profile.ProfileFragment;
+import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.testing.Tap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
 import com.belrazo.binder.core.SdkHolder;
@@ -79,6 +85,27 @@ public final class TestSession {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         settle(2);
         return home;
+    }
+
+    /** Opens the home screen and, on its timeline's first chat, the long-press menu's Settings: that chat's settings screen. */
+    public static OpenChatSetting.ChatSettingActivity openChatSettings() throws InterruptedException {
+        MainActivity home = start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        settle(2);
+        RecyclerView list = find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
+        Tap.assertShows(list.getChildAt(0));
+        list.getChildAt(0).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
+                FilesTestSupport.tapItem(items, i);
+            }
+        }
+        settle(1);
+        OpenChatSetting.ChatSettingActivity settings = start(Robolectric.buildActivity(
+                OpenChatSetting.ChatSettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+        settle(2);
+        return settings;
     }
 
     /** Opens the home's last tab, Settings, as the user does, and returns its profile screen. */

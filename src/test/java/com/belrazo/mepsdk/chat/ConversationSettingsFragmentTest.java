@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
-import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
-import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -30,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -55,24 +48,7 @@ public class ConversationSettingsFragmentTest {
                 .put(new JSONObject().put("id", "UB1").put("board_id", "BCHAT")));
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BCHAT");
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
-        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
-        RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
-        Tap.assertShows(list);
-        Tap.assertShows(list.getChildAt(0));
-        list.getChildAt(0).performLongClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
-                FilesTestSupport.tapItem(items, i);
-            }
-        }
-        TestSession.settle(1);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        OpenChatSetting.ChatSettingActivity activity = TestSession.start(
-                Robolectric.buildActivity(OpenChatSetting.ChatSettingActivity.class, intent));
-        TestSession.settle(2);
+        OpenChatSetting.ChatSettingActivity activity = TestSession.openChatSettings();
         return TestSession.find(activity, ConversationSettingsFragment.class).getView();
     }
 

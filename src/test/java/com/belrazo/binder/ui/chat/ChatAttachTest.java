@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,10 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
@@ -25,8 +22,6 @@ import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.domain.OpenChatSetting;
-import com.belrazo.mepsdk.internal.landing.MainActivity;
-import com.belrazo.mepsdk.timeline.TimelineFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
@@ -38,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -181,22 +175,7 @@ public class ChatAttachTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "relation_status", 100);
         ChatTestSupport.push("RETRIEVE_LIST", "\"relations\"", new JSONObject().put("relations",
                 new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD"))));
-        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
-        RecyclerView list = TestSession.find(home, TimelineFragment.class).getView().findViewById(R.id.timeline_binder_list);
-        Tap.assertShows(list.getChildAt(0));
-        list.getChildAt(0).performLongClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
-                FilesTestSupport.tapItem(items, i);
-            }
-        }
-        TestSession.settle(1);
-        OpenChatSetting.ChatSettingActivity settings = TestSession.start(Robolectric.buildActivity(
-                OpenChatSetting.ChatSettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-        TestSession.settle(2);
+        OpenChatSetting.ChatSettingActivity settings = TestSession.openChatSettings();
         ChatTestSupport.layOut(settings.getWindow().getDecorView());
         Tap.tap(settings.findViewById(R.id.tv_resend));
         return ChatTestSupport.start(shadowOf(settings).getNextStartedActivity());
