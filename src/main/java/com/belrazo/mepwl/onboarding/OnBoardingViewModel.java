@@ -319,13 +319,23 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "resendConfirmationEmail: success");
-                if (resendStatus.get() == OperationStatus.SUCCESS) resendStatus.notifyChange(); else resendStatus.set(OperationStatus.SUCCESS);
+                // set() tells the screen only of a new status; the same outcome again is told here
+                if (resendStatus.get() == OperationStatus.SUCCESS) {
+                    resendStatus.notifyChange();
+                } else {
+                    resendStatus.set(OperationStatus.SUCCESS);
+                }
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "resendConfirmationEmail: errorCode={}, message={}", errorCode, errorMsg);
-                if (resendStatus.get() == OperationStatus.FAILURE) resendStatus.notifyChange(); else resendStatus.set(OperationStatus.FAILURE);
+                // set() tells the screen only of a new status; the same outcome again is told here
+                if (resendStatus.get() == OperationStatus.FAILURE) {
+                    resendStatus.notifyChange();
+                } else {
+                    resendStatus.set(OperationStatus.FAILURE);
+                }
             }
         });
     }

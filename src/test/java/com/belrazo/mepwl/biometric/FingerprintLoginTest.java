@@ -2,24 +2,34 @@ package com.belrazo.mepwl.biometric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.login.LoginTest;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.belrazo.shadows.ShadowBiometricPrompt;
+import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.security.KeyStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintLoginTest {
@@ -63,26 +75,66 @@ public class FingerprintLoginTest {
         Tap.assertShows(fingerprintButton());
     }
 
-    @Test
-    public void aLoginWithAReadyFingerprintAsksToEnableIt() throws Exception {
-        fingerprintReady();
-        OnBoardingActivity page = LoginTest.loginPage().get();
+    /** Signs in on the login page with a ready fingerprint: the question that shows then, before home. */
+    private static AlertDialog loginAsksToEnable(OnBoardingActivity page) throws Exception {
         LoginTest.type(page, R.id.login_site_name, "127.0.0.1:18443");
         LoginTest.type(page, R.id.login_email, "ann@example.com");
         LoginTest.type(page, R.id.login_password, "secret");
         Tap.tap(page.findViewById(R.id.login_button));
-        // signed in, the page asks whether to log in with the fingerprint from now on, before home
         for (int i = 0; i < 80 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
             TestSession.settle(1);
         }
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.Enable), ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        Tap.assertShows(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(shadowOf(page).getNextStartedActivity());
-        // (Enable's system prompt needs the platform keystore, which Robolectric lacks); Skip goes home
-        Tap.tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
-        TestSession.settle(1);
-        Intent home = shadowOf(page).getNextStartedActivity();
+        return ask;
+    }
+
+    private static void assertOpensHome(OnBoardingActivity page) throws InterruptedException {
+        Intent home = null;
+        for (int i = 0; i < 80 && home == null; i++) {
+            TestSession.settle(1);
+            home = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("home did not open", home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginWithAReadyFingerprintAsksToEnableItAndSkipGoesHome() throws Exception {
+        fingerprintReady();
+        OnBoardingActivity page = LoginTest.loginPage().get();
+        Tap.tap(loginAsksToEnable(page).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertOpensHome(page);
+    }
+
+    @Test
+    public void enabledWithTheFingerTheNextLoginIsByFingerprint() throws Exception {
+        fingerprintReady();
+        OnBoardingActivity page = LoginTest.loginPage().get();
+        Tap.tap(loginAsksToEnable(page).getButton(DialogInterface.BUTTON_POSITIVE));
+        // the system prompt asks for the finger; home waits for it
+        TestSession.settle(1);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(ShadowBiometricPrompt.acceptFinger());
+        assertOpensHome(page);
+        // the password is kept only as the keystore key's cipher text
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        assertTrue(keys.isKeyEntry("se_key_name"));
+        SharedPreferences kept = page.getSharedPreferences("key_biometric_file_name", Context.MODE_PRIVATE);
+        assertTrue(kept.getBoolean("key_biometric_switch_enableann@example.com", false));
+        assertNotEquals("secret", kept.getString("key_biometric_password", "secret"));
+
+        TestSession.signOut();
+        OnBoardingActivity again = LoginTest.loginPage().get();
+        Tap.tap(again.findViewById(R.id.login_fingerprint));
+        assertTrue(ShadowBiometricPrompt.acceptFinger());
+        assertOpensHome(again);
+        assertTrue(MEPClient.isLinked());
+        JSONObject login = new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests().get(
+                ShadowMxBinderSdkCoreWrapper.getRequestTypes().lastIndexOf("LOGIN"))).getJSONObject("data");
+        assertEquals("ann@example.com", login.getString("email"));
+        assertEquals("secret", login.getString("password"));
     }
 }

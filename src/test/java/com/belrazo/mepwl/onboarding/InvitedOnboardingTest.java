@@ -80,6 +80,11 @@ public class InvitedOnboardingTest {
         for (int i = 0; i < 40 && !landing.findViewById(R.id.btn_create).isEnabled(); i++) {
             TestSession.settle(1);
         }
+        System.out.println("DBG types=" + ShadowMxBinderSdkCoreWrapper.getRequestTypes() + " state=" + SdkHolder.getSdk().getConnectionState()
+            + " org=" + android.arch.lifecycle.ViewModelProviders.of(landing).get(OnBoardingViewModel.class).getOrganization().get()
+            + " vm=" + android.arch.lifecycle.ViewModelProviders.of(landing).get(OnBoardingViewModel.class).getApplication()
+            + " app=" + RuntimeEnvironment.getApplication() + " sdk=" + SdkHolder.getSdk()
+            + " auth=" + com.belrazo.sdk.common.impl.InteractorFactory.getInstance().makeLoginInteractor());
         Tap.tap(landing.findViewById(R.id.btn_create));
         waitFor(landing, CustomProfileFragment.class);
         JSONObject register = new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests()
