@@ -94,6 +94,10 @@ public final class Tap {
             if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) {
                 return true;
             }
+            if (text.getParent() != null && text.getParent().getParent() instanceof android.support.design.widget.TextInputLayout
+                    && ((android.support.design.widget.TextInputLayout) text.getParent().getParent()).getHint() != null) {
+                return true; // a field in a TextInputLayout shows the layout's hint
+            }
             for (Object drawable : text.getCompoundDrawables()) {
                 if (drawable != null) {
                     return true;

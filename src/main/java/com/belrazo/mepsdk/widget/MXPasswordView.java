@@ -160,11 +160,11 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
                 }
             }
 
-            // Only the checklist is redrawn here; pass states are not recomputed until the text
-            // changes or checkRules is called.
+            // The checklist is redrawn and a password typed before the rules came is checked against them.
             if (ruleAdapter != null) {
                 ruleAdapter.notifyDataSetChanged();
             }
+            checkRules(getPassword());
         }
     }
 

@@ -96,7 +96,7 @@ public class LoginTest {
         OnBoardingActivity page = loginPage().get();
         Tap.tap(page.findViewById(R.id.switch_email_or_phone));
         type(page, R.id.login_site_name, "127.0.0.1:18443");
-        ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
+        type(page, R.id.epnv_phone_number, "2025550143");
         type(page, R.id.login_password, "secret");
         Tap.tap(page.findViewById(R.id.login_button));
 

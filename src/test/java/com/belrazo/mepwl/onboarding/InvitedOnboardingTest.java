@@ -71,20 +71,15 @@ public class InvitedOnboardingTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("", "", "password_rule", new JSONObject().put("character", 8));
         OnBoardingActivity landing = openInvitation("ann@example.com");
         waitFor(landing, CreatePasswordFragment.class);
-        TestSession.settle(2);
 
         assertEquals(landing.getString(R.string.Hint_New_Password),
                 String.valueOf(((TextInputLayout) landing.findViewById(R.id.textInputLayout)).getHint()));
+        // typed as the page shows, before the org's rule has come: the password is checked once it comes
+        Tap.assertShows(landing.findViewById(R.id.et_password));
         ((EditText) landing.findViewById(R.id.et_password)).setText("Secret-123");
-        // the password is checked against the org's rule once the connection has brought it
         for (int i = 0; i < 40 && !landing.findViewById(R.id.btn_create).isEnabled(); i++) {
             TestSession.settle(1);
         }
-        System.out.println("DBG types=" + ShadowMxBinderSdkCoreWrapper.getRequestTypes() + " state=" + SdkHolder.getSdk().getConnectionState()
-            + " org=" + android.arch.lifecycle.ViewModelProviders.of(landing).get(OnBoardingViewModel.class).getOrganization().get()
-            + " vm=" + android.arch.lifecycle.ViewModelProviders.of(landing).get(OnBoardingViewModel.class).getApplication()
-            + " app=" + RuntimeEnvironment.getApplication() + " sdk=" + SdkHolder.getSdk()
-            + " auth=" + com.belrazo.sdk.common.impl.InteractorFactory.getInstance().makeLoginInteractor());
         Tap.tap(landing.findViewById(R.id.btn_create));
         waitFor(landing, CustomProfileFragment.class);
         JSONObject register = new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests()

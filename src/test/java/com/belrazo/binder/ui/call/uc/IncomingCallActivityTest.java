@@ -94,10 +94,12 @@ public class IncomingCallActivityTest {
             ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "call_id", call);
             ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "peer_first_name", "Bob");
         }
-        // the first call's meet carries the call tag
+        // the first call's meet carries the call tag on its inner board
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "session_key", "200000000");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB200000000", "inner_board_id", "MB200000000");
         ShadowMxBinderSdkCoreWrapper.putList("MB200000000", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
         ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "T1", "key", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "T1", "value", "true");
         ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "", "is_myself", true);
         SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
                 new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "ADD"))));
@@ -111,7 +113,11 @@ public class IncomingCallActivityTest {
 
         Tap.tap(call.findViewById(R.id.meet_btn_leave));
         // the ended call's screen shows "Call ended" for two seconds, then closes
-        MeetTestSupport.idle(2500);
+        MeetTestSupport.idle(500);
+        Tap.assertShows(call.findViewById(R.id.meet_call_status));
+        assertEquals(call.getString(R.string.UC_Call_ended),
+                ((TextView) call.findViewById(R.id.meet_call_status)).getText().toString());
+        MeetTestSupport.idle(2000);
         assertTrue(call.isFinishing());
         SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
                 new JSONArray().put(new JSONObject().put("id", "C2").put("operation", "ADD"))));
