@@ -75,19 +75,7 @@ public class ChatAttachTest {
         RecyclerView strip = (RecyclerView) chat.getView().findViewById(R.id.add_file_recyclerView);
         assertTrue(strip.getChildCount() + " of " + strip.getAdapter().getItemCount() + " entries shown", strip.getChildCount() > 1);
 
-        // a file from the phone's storage
-        File doc = new File(activity.getCacheDir(), "plan.txt");
-        Files.write(doc.toPath(), "plan".getBytes());
-        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
-        String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
-        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"plan.txt\""));
-
-        // a photo from the gallery
-        ChatTestSupport.tapAttachEntry(chat.getView(), 20);
-        Tap.tapPopupItem(R.id.photo);
-        ChatTestSupport.idle(300);
-        sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
-        assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
+        attachAFileAndAPhoto(activity, chat);
 
         // a note written in the note editor
         ChatTestSupport.tapAttachEntry(chat.getView(), 60);
@@ -101,7 +89,7 @@ public class ChatAttachTest {
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         settle(before);
-        sent = sentAfter(before);
+        String sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"Agenda.html\""));
     }
 
@@ -119,19 +107,7 @@ public class ChatAttachTest {
 
         Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
         ChatTestSupport.idle(300);
-        // a file from the phone's storage is uploaded as the conversation uploads it
-        File doc = new File(activity.getCacheDir(), "plan.txt");
-        Files.write(doc.toPath(), "plan".getBytes());
-        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
-        String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
-        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"plan.txt\"")
-                && !sent.contains("UPLOAD_COMMENT"));
-        // a photo from the gallery, as an image file
-        ChatTestSupport.tapAttachEntry(chat.getView(), 20);
-        Tap.tapPopupItem(R.id.photo);
-        ChatTestSupport.idle(300);
-        sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
-        assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
+        attachAFileAndAPhoto(activity, chat);
 
         // To-do opens the new to-do's form for the conversation
         ChatTestSupport.tapAttachEntry(chat.getView(), 90);
@@ -147,7 +123,7 @@ public class ChatAttachTest {
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         ChatTestSupport.tapAttachEntry(chat.getView(), 70);
         settle(before);
-        sent = sentAfter(before);
+        String sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"whiteboard\""));
         assertEquals(PagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -179,6 +155,25 @@ public class ChatAttachTest {
         ChatTestSupport.layOut(settings.getWindow().getDecorView());
         Tap.tap(settings.findViewById(R.id.tv_resend));
         return ChatTestSupport.start(shadowOf(settings).getNextStartedActivity());
+    }
+
+    /**
+     * Attaches a file from the phone's storage, uploaded as the conversation uploads it (no voice
+     * upload), and a photo from the gallery, as an image file.
+     */
+    private static void attachAFileAndAPhoto(Activity activity, ChatFragment chat) throws Exception {
+        File doc = new File(activity.getCacheDir(), "plan.txt");
+        Files.write(doc.toPath(), "plan".getBytes());
+        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
+        String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"plan.txt\"")
+                && !sent.contains("UPLOAD_COMMENT"));
+        // a photo from the gallery, as an image file
+        ChatTestSupport.tapAttachEntry(chat.getView(), 20);
+        Tap.tapPopupItem(R.id.photo);
+        ChatTestSupport.idle(300);
+        sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
+        assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
     }
 
     /** Hands the picker that the entry started its result and lets the upload go out. */
