@@ -2,7 +2,7 @@
 // shadow (in place of Robolectric's own, whose success carries no crypto object) that keeps the
 // prompt a caller starts with its CryptoObject, and only when a test says the finger is accepted
 // tells that caller's callback, on its executor, of the success with the CryptoObject it gave.
-// Nothing is ever accepted by itself.
+// Nothing is ever accepted by itself, and a prompt a test leaves open is closed before the next.
 package com.belrazo.shadows;
 
 import android.hardware.biometrics.BiometricPrompt;
@@ -25,6 +25,12 @@ public class ShadowBiometricPrompt {
         shown = cancel;
         accept = () -> executor.execute(() -> callback.onAuthenticationSucceeded(
                 new BiometricPrompt.AuthenticationResult(crypto, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)));
+    }
+
+    /** The test Application calls it as each test starts. */
+    public static void reset() {
+        shown = null;
+        accept = null;
     }
 
     /** The user lays an enrolled finger on the prompt that shows; false if none shows (or it was cancelled). */

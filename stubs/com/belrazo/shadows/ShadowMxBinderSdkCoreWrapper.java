@@ -82,6 +82,11 @@ public class ShadowMxBinderSdkCoreWrapper {
         properties.put(key(objectId, itemId, propertyId), value);
     }
 
+    /** The value the core holds for (objectId, itemId, propertyId), such as a signee's actor. */
+    public static Object getProperty(String objectId, String itemId, String propertyId) {
+        return properties.get(key(objectId, itemId, propertyId));
+    }
+
     /**
      * Sets the list that RETRIEVE_LIST of (objectId, property) answers with; (user, "boards") is
      * also the timeline, (org, "group_users") the org's members and (board, "feeds") the board's
@@ -242,6 +247,14 @@ public class ShadowMxBinderSdkCoreWrapper {
                         pushList(req.optString("object_id"), "call_logs", new JSONArray().put(new JSONObject().put("id", callLog).put("operation", "ADD")));
                     }
                     data.put("call_log_id", callLog);
+                    break;
+                case "USER_UPDATE_CALL_LOG":
+                    // The call's log keeps the status, and the meet's key and board, the update sets.
+                    for (String[] field : new String[][]{{"call_status", "status"}, {"session_key", "session_key"}, {"board_id", "board_id"}}) {
+                        if (reqData.has(field[0])) {
+                            putProperty(req.optString("object_id"), req.optString("item_id"), field[1], reqData.get(field[0]));
+                        }
+                    }
                     break;
                 case "LEAVE_MEET":
                     // A call's meet is left: the server ends the call's log (230) and tells the user's call logs.
@@ -562,6 +575,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                         }
                         data.put(kind, found);
                     }
+                    break;
+                case "GET_USER_CAP":
+                    // The signed-in user's plan: the limits put as "user_cap" (of no object).
+                    data.putOpt("user_cap", properties.get(key("", "", "user_cap")));
                     break;
                 case "CREATE_TODO":
                     // A new to-do gets an id of its own and keeps its name.

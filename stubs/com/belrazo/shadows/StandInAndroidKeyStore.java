@@ -95,6 +95,12 @@ public class StandInAndroidKeyStore extends Provider {
         }
 
         @Override
+        public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+            // as the device's keystore: a key it holds is its entry, asked for with no password
+            return keys.containsKey(alias) ? new java.security.KeyStore.SecretKeyEntry(keys.get(alias)) : null;
+        }
+
+        @Override
         public boolean engineIsKeyEntry(String alias) {
             return keys.containsKey(alias);
         }

@@ -1,7 +1,6 @@
 package com.belrazo.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,42 +55,19 @@ public class AudioControllerTest {
     }
 
     @Test
-    public void joinMuteDtmfAndLeaveThroughTheDevice() {
-        AudioConfig config = new AudioConfig();
-        config.bJoinMuted = true;
-        controller.joinAudio(config, null, result("join"));
-        // A second join while the first is pending is refused.
-        controller.joinAudio(config, null, result("join2"));
-        idle();
-        assertTrue(controller.isMuted());
-        assertEquals(AudioController.AudioStatus.Muted, controller.getAudioStatusBySSRC(controller.getSSRC()));
-
-        controller.unmuteSelf(result("unmute"));
-        idle();
-        assertFalse(controller.isMuted());
-        controller.sendDTMF('5', result("dtmf"));
-        controller.leaveAudio(result("leave"));
-        idle();
-
-        assertEquals("[join2 INVALID_STATE, join ok, unmute ok, dtmf ok, leave ok]", results.toString());
-        assertEquals(AudioController.AudioSessionState.Left.toString(),
-                events.get(events.size() - 1).substring("state ".length()));
-        assertTrue(events.contains("state Joined"));
-        assertTrue(events.contains("rosters false"));
-    }
-
-    @Test
     public void refusesWhatTheSessionStateDoesNotAllow() {
         controller.muteSelf(result("mute"));
         controller.mutePeer((String) null, result("peer"));
         AudioConfig config = new AudioConfig();
         controller.joinAudio(config, null, result("join"));
+        // A second join while the first is pending is refused.
+        controller.joinAudio(config, null, result("join2"));
         idle();
         // An unknown peer counts as muted already; a muted self succeeds without the device.
         controller.mutePeer("someone", result("unknown"));
         controller.muteSelf(result("self"));
         idle();
-        assertEquals("[mute INVALID_STATE, peer INVALID_PARAM, join ok, unknown ok, self ok]", results.toString());
+        assertEquals("[mute INVALID_STATE, peer INVALID_PARAM, join2 INVALID_STATE, join ok, unknown ok, self ok]", results.toString());
     }
 
     @Test

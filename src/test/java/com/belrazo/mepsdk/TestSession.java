@@ -87,8 +87,25 @@ public final class TestSession {
         return home;
     }
 
+    /** Opens the program's window as showMEPWindow does (in an org with service requests, the dashboard): the activity it starts. */
+    public static Activity showMEPWindow() throws Exception {
+        MEPClient.showMEPWindow(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity window = start(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
+        settle(2);
+        return window;
+    }
+
     /** Opens the home screen and, on its timeline's first chat, the long-press menu's Settings: that chat's settings screen. */
     public static OpenChatSetting.ChatSettingActivity openChatSettings() throws InterruptedException {
+        OpenChatSetting.ChatSettingActivity settings = start(Robolectric.buildActivity(
+                OpenChatSetting.ChatSettingActivity.class, tapTimelineMenuItem(R.string.Settings)));
+        settle(2);
+        return settings;
+    }
+
+    /** Opens the home screen and, on its timeline's first chat, the long-press menu's item of this word: the intent it starts. */
+    public static Intent tapTimelineMenuItem(int word) throws InterruptedException {
         MainActivity home = start(Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         settle(2);
@@ -97,15 +114,12 @@ public final class TestSession {
         list.getChildAt(0).performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {
-            if (home.getString(R.string.Settings).equals(String.valueOf(items.getItemAtPosition(i)))) {
+            if (home.getString(word).equals(String.valueOf(items.getItemAtPosition(i)))) {
                 FilesTestSupport.tapItem(items, i);
             }
         }
         settle(1);
-        OpenChatSetting.ChatSettingActivity settings = start(Robolectric.buildActivity(
-                OpenChatSetting.ChatSettingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-        settle(2);
-        return settings;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Opens the home's last tab, Settings, as the user does, and returns its profile screen. */

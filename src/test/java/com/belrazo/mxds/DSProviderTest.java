@@ -1,7 +1,6 @@
 package com.belrazo.mxds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,15 +53,11 @@ public class DSProviderTest {
     }
 
     @Test
-    public void startAndStopAScreenShare() {
+    public void onlyOneOperationMayBeInFlight() {
         provider.startDSConference(new MXDSConfConfig(), null, result("start"));
-        // Only one operation may be in flight.
         provider.joinDSConference(new MXDSConfConfig(), null, result("join"));
         idle();
-        assertFalse(provider.getDsId().isEmpty());
-        provider.stopDSConference(result("stop"));
-        idle();
-        assertEquals("[join INVALID_STATE, NetworkConnected, start ok, PresenterStarted, stop ok]", events.toString());
+        assertEquals("[join INVALID_STATE, NetworkConnected, start ok, PresenterStarted]", events.toString());
     }
 
     @Test

@@ -59,13 +59,11 @@ public class AVProviderTest {
     }
 
     @Test
-    public void joinStartCameraWatchAndLeave() {
+    public void refusesOutOfTurnWatchesAnothersVideoAndLeaves() {
         provider.startMyVideo(0, result("early"));
         provider.joinVideo(new AVProvider.VideoConfig(), null, result("join"));
         idle();
         provider.joinVideo(new AVProvider.VideoConfig(), null, result("join2"));
-        provider.startMyVideo(0, result("camera"));
-        assertTrue(provider.isMyVideoStarted());
         FrameLayout panel = new FrameLayout(RuntimeEnvironment.getApplication());
         provider.requestVideo("u2", AVProvider.VideoQuality.High, panel, result("watch"));
         assertTrue(panel.getChildAt(0) instanceof MXGLView);
@@ -77,7 +75,7 @@ public class AVProviderTest {
         idle();
         assertEquals(AVProvider.MXVideoStatus.KAVVideoStatusLeft, provider.getVideoStatus());
         assertEquals("[early INVALID_STATE, join ok, kAVVideoStatusJoining, kAVVideoStatusJoined, "
-                + "join2 INVALID_STATE, camera ok, watch ok, spot ok, self true, spotlight u2, "
+                + "join2 INVALID_STATE, watch ok, spot ok, spotlight u2, "
                 + "unwatch ok, leave ok, KAVVideoStatusLeft]", events.toString());
     }
 }

@@ -85,6 +85,25 @@ public final class Tap {
         assertTrue(name + " shows no word or picture", showsSomething(view));
     }
 
+    /** Fails unless a view drawn over it, with its own background and taking its taps, hides the whole view from the user. */
+    public static void assertCovered(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect below = new Rect();
+        Rect over = new Rect();
+        view.getGlobalVisibleRect(below);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                if (above.isShown() && above.getBackground() != null && above.isClickable()
+                        && above.getGlobalVisibleRect(over) && over.contains(below)) {
+                    return;
+                }
+            }
+        }
+        fail(name(view) + " is not covered");
+    }
+
     private static boolean showsSomething(View view) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return false;

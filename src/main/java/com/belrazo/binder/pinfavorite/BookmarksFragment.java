@@ -16,6 +16,11 @@ public class BookmarksFragment extends FavoriteListFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Opened as a stack screen's own list (a conversation's bookmarks), the screen's bar titles it.
+        if (getParentFragment() == null) {
+            super.onViewCreated(view, savedInstanceState);
+            return;
+        }
         // The title bar must be inflated before super.onViewCreated, which sets up the list and
         // attaches the presenter.
         ViewStub stub = (ViewStub) view.findViewById(R.id.stub_actionbar);
@@ -30,6 +35,8 @@ public class BookmarksFragment extends FavoriteListFragment {
     public void onClick(View view) {
         if (view.getId() == R.id.btn_left_text) {
             goBack();
+        } else {
+            super.onClick(view);
         }
     }
 

@@ -49,7 +49,8 @@ public class PinFavoriteAdapter extends ViewItemAdapter<DecoratedFeed> implement
     private ItemClickListener clickListener;
 
     private final RowProvider textProvider;
-    private boolean darkTheme;
+    // the lists lie on the light screen background, so their rows draw dark text
+    private boolean darkTheme = true;
 
     private int listType;
 

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * A conversation's bookmarks: "all pinned items" on a pin in the chat lists them; a row's bookmark
  * mark removes one, and a tap on a row closes the list to show it.
@@ -38,8 +40,8 @@ public class BookmarksTest {
         ChatTestSupport.signOut();
     }
 
-    @Test
-    public void allPinnedItemsListsTheConversationsBookmarks() throws Exception {
+    /** The conversation's bookmarks, opened with "all pinned items" on a pin in the chat. */
+    private static MXStackActivity openBookmarks() throws Exception {
         ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "type", 900);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "is_server_feed", true);
@@ -50,7 +52,22 @@ public class BookmarksTest {
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "P1")));
         View all = chat.getView().findViewById(R.id.tv_all_pinned_items);
         Tap.tap(all);
-        MXStackActivity bookmarks = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+        return ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBookmarksScreenShowsOneBarWhoseCloseClosesIt() throws Exception {
+        MXStackActivity bookmarks = openBookmarks();
+        ArrayList<View> titles = new ArrayList<>();
+        bookmarks.getWindow().getDecorView().findViewsWithText(titles, "Bookmarks", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
+        Tap.tap(bookmarks.findViewById(R.id.btn_right_text));
+        assertTrue(bookmarks.isFinishing());
+    }
+
+    @Test
+    public void allPinnedItemsListsTheConversationsBookmarks() throws Exception {
+        MXStackActivity bookmarks = openBookmarks();
         JSONObject favorites = SdkRule.last("RETRIEVE_LIST");
         assertEquals(B, favorites.getString("object_id"));
         assertEquals("favorites", favorites.getJSONObject("data").getString("property"));

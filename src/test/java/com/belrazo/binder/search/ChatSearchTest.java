@@ -2,7 +2,6 @@ package com.belrazo.binder.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 
@@ -10,6 +9,7 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.domain.OpenChatSearch;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -47,9 +46,14 @@ public class ChatSearchTest {
         ChatTestSupport.signOut();
     }
 
+    /** The conversation "Plans" is on the timeline; its long-press menu's Search opens its search. */
     private static FragmentActivity openSearch() throws Exception {
-        new OpenChatSearch(RuntimeEnvironment.getApplication(), null).execute(ChatTestSupport.board());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.user(), "boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB1").put("board_id", ChatTestSupport.BOARD_ID)));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "name", "Plans");
+        ChatTestSupport.board();
+        Intent intent = TestSession.tapTimelineMenuItem(R.string.Search);
+        assertEquals(OpenChatSearch.ChatSearchActivity.class.getName(), intent.getComponent().getClassName());
         FragmentActivity search = Robolectric.buildActivity(OpenChatSearch.ChatSearchActivity.class, intent).setup().get();
         ChatTestSupport.idle(500);
         return search;

@@ -1,13 +1,16 @@
 package com.belrazo.binder.search2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,12 +20,15 @@ import android.widget.TextView;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.pinfavorite.MentionsFragment2;
 import com.belrazo.binder.ui.app.BinderSdkController;
+import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.binder.ui.common.NavigationHelper;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.domain.OpenGlobalSearch;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -32,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +60,9 @@ public class GlobalSearchTest {
         ChatTestSupport.signOut();
     }
 
+    /** Opens the home as the program's window opens it and taps its search icon: the search screen. */
     public static FragmentActivity openSearch() throws Exception {
-        new OpenGlobalSearch(null).execute(RuntimeEnvironment.getApplication());
+        Tap.tap(TestSession.showMEPWindow().findViewById(R.id.menu_timeline_search));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FragmentActivity search = Robolectric.buildActivity(OpenGlobalSearch.GlobalSearchActivity.class, intent).setup().get();
         ChatTestSupport.idle(500);
@@ -84,6 +92,7 @@ public class GlobalSearchTest {
                 .put(new JSONObject().put("id", "UB2")).put(new JSONObject().put("id", "UB3")));
         FragmentActivity search = openSearch();
         EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
+        Tap.assertShows(keyword);
         keyword.setText("team");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ChatTestSupport.idle(1000);
@@ -130,18 +139,31 @@ public class GlobalSearchTest {
     public void favoritedItemsListTheUsersFavorites() throws Exception {
         ChatTestSupport.signIn();
         String me = SdkHolder.getSdk().getUserId();
+        // the user's favorited item: a message of one of the user's conversations
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "B1");
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "", "last_feed", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "board_id", "B1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "type", 102);
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "board_comment", "C1");
+        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C1", "text", "Lunch at noon");
         ShadowMxBinderSdkCoreWrapper.putList(me, "favorites", new JSONArray().put(new JSONObject().put("id", "B1")));
         FragmentActivity search = openSearch();
         tapTag(search, 1);
-        // the user's favorited item (the feed of its conversation) shows in the list over the search
+        // its row over the search shows the message, dark on the light list, and no audio controls
         ListView favorites = (ListView) search.findViewById(R.id.stack_container).findViewById(android.R.id.list);
-        Tap.assertShows(favorites);
-        assertEquals(1, favorites.getChildCount());
-        Tap.assertShows(favorites.getChildAt(0));
-        com.belrazo.binder.ui.vo.DecoratedFeed shown = (com.belrazo.binder.ui.vo.DecoratedFeed) favorites.getAdapter().getItem(0);
-        assertEquals("B1", shown.getFeed().getObjectId());
-        assertEquals("F1", shown.getFeed().getId());
+        View row = favorites.getChildAt(0);
+        TextView message = (TextView) row.findViewById(R.id.content);
+        Tap.assertShows(message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("Lunch at noon"));
+        assertEquals(Color.BLACK, message.getCurrentTextColor());
+        for (int audio : new int[] {R.id.iv_play_btn, R.id.pb_audio_loading, R.id.pb_audio_progressing}) {
+            assertFalse(row.findViewById(audio).isShown());
+        }
+        // a tap opens that conversation
+        FilesTestSupport.tapItem(favorites, 0);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenChat.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("B1", ((BinderVO) Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"))).toBinder().getBoardId());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.belrazo.mepsdk.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -125,6 +128,25 @@ public class ConversationSettingsFragmentTest {
         String sent = all.subList(before, all.size()).toString();
         assertTrue(sent, sent.contains("\"type\":\"CREATE_SOCIAL_CONNECTION\"") && sent.contains("\"user_id\":\"U2\""));
         assertEquals(settings.getContext().getString(R.string.FR_Tip_invite_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leaveAsksFirstThenLeavesTheChatAndClosesItsSettings() throws Exception {
+        TestSession.signIn();
+        View settings = openSettings();
+        // the user scrolls down to Leave, at the end of the settings
+        View leave = settings.findViewById(R.id.conversation_settings_leave);
+        leave.requestRectangleOnScreen(new Rect(0, 0, leave.getWidth(), leave.getHeight()), true);
+        Tap.tap(leave);
+        TestSession.settle(1);
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("DELETE_BOARD"));
+        Tap.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestSession.settle(2);
+        List<String> types = ShadowMxBinderSdkCoreWrapper.getRequestTypes();
+        assertTrue(types.toString(), types.contains("DELETE_BOARD"));
+        assertEquals("BCHAT", new JSONObject(ShadowMxBinderSdkCoreWrapper.getRequests().get(types.indexOf("DELETE_BOARD")))
+                .getJSONObject("data").getString("object_id"));
+        assertTrue(((android.app.Activity) settings.getContext()).isFinishing());
     }
 
     @Test

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
-import com.belrazo.mepsdk.inbox.InboxEntryFragment;
-import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.inbox.InboxEntryFragmentTest;
 import com.belrazo.testing.Tap;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -41,21 +38,11 @@ public class CreateSocialChannelActivityTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "", "has_wechat_integration", true);
         ShadowMxBinderSdkCoreWrapper.putList(me, "relations", new JSONArray().put(new JSONObject().put("id", "R1")));
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "email", "ann@example.com");
-        MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
-        shadowOf(home).clearNextStartedActivities();
-        Tap.tap(home.findViewById(R.id.menu_inbox_entry));
-        FragmentActivity inbox = Robolectric.buildActivity(MXStackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestSession.settle(2);
-        RecyclerView clients = TestSession.find(inbox, InboxEntryFragment.class).getView().findViewById(R.id.new_clients_recyclerView);
-        clients.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        clients.layout(0, 0, 1000, 2000);
+        RecyclerView clients = InboxEntryFragmentTest.openNewClients();
         assertEquals(1, clients.getAdapter().getItemCount());
         Tap.tap(clients.getChildAt(0).findViewById(R.id.new_client_button));
 
-        Intent next = shadowOf(inbox).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CreateSocialChannelActivity social = TestSession.start(Robolectric.buildActivity(CreateSocialChannelActivity.class, next));
         TestSession.settle(1);
         SelectChannelFragment channels = TestSession.find(social, SelectChannelFragment.class);

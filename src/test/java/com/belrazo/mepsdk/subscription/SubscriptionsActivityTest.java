@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsActivityTest {
@@ -32,7 +31,7 @@ public class SubscriptionsActivityTest {
 
     @Test
     public void yourFeedOpensFromTheDashboardsMoreTile() throws Exception {
-        String me = TestSession.signInToOrg(new JSONObject().put("enable_channel_subscription", true));
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_channel_subscription", true).put("enable_service_request", true));
         // the user follows board B1, whose one feed's comment holds a general card of five entries
         ShadowMxBinderSdkCoreWrapper.putList(me, "subscription_boards",
                 new JSONArray().put(new JSONObject().put("id", "UB1").put("operation", "ADD")));
@@ -46,9 +45,7 @@ public class SubscriptionsActivityTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C1", "rich_text", new JSONObject().put("card",
                 new JSONObject().put("type", "general").put("data", entries.toString())).toString());
 
-        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
+        DashboardActivity dashboard = (DashboardActivity) TestSession.showMEPWindow();
         // the strip shows four entries, then the "more" tile: the user scrolls along it to the tile
         RecyclerView strip = dashboard.findViewById(R.id.recyclerView_your_feed);
         strip.scrollBy(5 * 1080, 0);

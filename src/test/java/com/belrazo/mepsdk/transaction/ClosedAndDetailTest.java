@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.flow.transaction2.TransactionDetailsFragment;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
@@ -42,8 +41,8 @@ public class ClosedAndDetailTest {
 
     @Test
     public void aFinishedFlowIsListedUnderClosedAndOpensItsDetail() throws Exception {
-        TestSession.signIn();
-        String me = SdkHolder.getSdk().getUserId();
+        // an org with service requests, whose users the program's window opens on the dashboard
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
         // one flow board, whose flow was finished an hour ago
         ShadowMxBinderSdkCoreWrapper.putList(me, "transaction_boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BFLOW");
@@ -61,9 +60,7 @@ public class ClosedAndDetailTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "card", "{\"data\":[{\"id\":\"HF1\",\"title\":\"Expense report\"},"
                 + "{\"id\":\"BA1\",\"text\":\"Approved by finance\",\"view\":\"detail\"}]}");
 
-        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
+        DashboardActivity dashboard = (DashboardActivity) TestSession.showMEPWindow();
         View actionItems = dashboard.findViewById(R.id.layout_action_items);
         assertEquals(View.VISIBLE, actionItems.getVisibility());
         Tap.tap(actionItems);
@@ -76,6 +73,12 @@ public class ClosedAndDetailTest {
         ClosedTransactionsFragment closed = TestSession.find(flows, ClosedTransactionsFragment.class);
         RecyclerView rows = closed.getView().findViewById(R.id.recyclerView);
         Tap.assertShows(rows);
+        // the Closed screen, its toolbar over its rows, hides the flows screen under it
+        View toolbar = closed.getView().findViewById(R.id.toolbar);
+        Tap.assertShows(toolbar);
+        assertEquals("Closed", ((android.support.v7.widget.Toolbar) toolbar).getTitle().toString());
+        assertTrue(toolbar.getBottom() <= rows.getTop());
+        Tap.assertCovered(TestSession.find(flows, TransactionListFragment.class).getView());
         // the finished flow's card, then the list's footer
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Expense report", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.internal.dashboard.DashboardActivity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListActivityTest {
@@ -34,8 +32,7 @@ public class TransactionListActivityTest {
 
     @Test
     public void flowsListOpensFromTheDashboard() throws Exception {
-        TestSession.signIn();
-        String me = SdkHolder.getSdk().getUserId();
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
         // one flow board with a running flow: the dashboard shows its action items
         ShadowMxBinderSdkCoreWrapper.putList(me, "transaction_boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "BFLOW");
@@ -44,9 +41,7 @@ public class TransactionListActivityTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "status", 20);
         ShadowMxBinderSdkCoreWrapper.putProperty("BFLOW", "T1", "custom_data", new JSONObject()
                 .put("listview", "[{\"id\":\"HF1\",\"title\":\"Expense report\"}]").toString());
-        DashboardActivity dashboard = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
+        DashboardActivity dashboard = (DashboardActivity) TestSession.showMEPWindow();
         View actionItems = dashboard.findViewById(R.id.layout_action_items);
         assertEquals(View.VISIBLE, actionItems.getVisibility());
         Tap.tap(actionItems);
@@ -56,6 +51,7 @@ public class TransactionListActivityTest {
         TransactionListFragment list = TestSession.find(flows, TransactionListFragment.class);
         assertNotNull(list);
         assertNotNull(list.getView());
+        assertEquals("Transactions", flows.getSupportActionBar().getTitle().toString());
 
         // the toolbar's filter and search open their screens over the list
         Tap.tapOverflowItem(flows, R.id.menu_transaction_filter);

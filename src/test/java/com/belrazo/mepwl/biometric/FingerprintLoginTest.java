@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.TestSession;
@@ -73,6 +74,23 @@ public class FingerprintLoginTest {
 
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         Tap.assertShows(fingerprintButton());
+    }
+
+    @Test
+    public void aFingerprintLoginNeverEnabledIsRefused() throws Exception {
+        // the device has a finger and a lock screen, but no login here ever enabled them
+        fingerprintReady();
+        OnBoardingActivity page = LoginTest.loginPage().get();
+        Tap.tap(page.findViewById(R.id.login_fingerprint));
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals(page.getString(R.string.You_need_to_sign_in_be_able_to_use_your_fingerprint_to_log_in),
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        // no prompt asks for the finger, and nobody signs in
+        assertFalse(ShadowBiometricPrompt.acceptFinger());
+        TestSession.settle(2);
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("LOGIN"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /** Signs in on the login page with a ready fingerprint: the question that shows then, before home. */

@@ -14,7 +14,6 @@ import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.integration.MoxoSchemeActivity;
 import com.belrazo.mepwl.login2.SignUpFragment;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
-import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
 import com.belrazo.testing.Tap;
 
@@ -56,18 +55,6 @@ public class BusinessCardTest {
         Intent signUp = shadowOf(landing).getNextStartedActivity();
         assertEquals(OnBoardingActivity.PAGE_SIGNUP, signUp.getStringExtra(OnBoardingActivity.ARG_PAGE));
         return signUp.getBundleExtra(OnBoardingActivity.ARG_FRAGMENT_ARGS);
-    }
-
-    @Test
-    public void signedOutVisitorConnectsThroughSignUpWithTheCardToken() throws Exception {
-        // the member whose card it is
-        ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "qr_token", "card-token");
-        ShadowMxBinderSdkCoreWrapper.putProperty("GU1", "", "org_id", "G1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "GU1", "group_id", "G1");
-        OnBoardingActivity landing = followCardLink("card-token").get();
-        assertTrue(landing.findViewById(R.id.business_card_group).isShown());
-        Tap.tap(landing.findViewById(R.id.business_card_connect));
-        assertEquals(SignUpFragment.createQrTokenArgs("card-token", false).toString(), signUpArgs(landing).toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.icu.util.TimeZone;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.TestSession;
@@ -79,9 +80,20 @@ public class LoginTest {
         type(page, R.id.login_password, "secret");
         // site names are on: Log in stays off until a site is typed
         assertFalse(page.findViewById(R.id.login_button).isEnabled());
+        // a site where no server answers is refused, and nobody signs in
+        type(page, R.id.login_site_name, "127.0.0.2:18443");
+        Tap.tap(page.findViewById(R.id.login_button));
+        TextView error = page.findViewById(R.id.text_error_msg);
+        for (int i = 0; i < 80 && error.getText().length() == 0; i++) {
+            TestSession.settle(1);
+        }
+        Tap.assertShows(error);
+        assertEquals(page.getString(R.string.Incorrect_site_name), error.getText().toString());
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("LOGIN"));
+
+        // the site of the server the user signs in to
         type(page, R.id.login_site_name, "127.0.0.1:18443");
         Tap.tap(page.findViewById(R.id.login_button));
-
         Intent home = waitForHome(page);
         assertNotNull(home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());

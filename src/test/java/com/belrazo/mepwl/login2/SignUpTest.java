@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.icu.util.TimeZone;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.invitation.BusinessCardTest;
+import com.belrazo.mepwl.login.LoginTest;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.shadows.StandInServer;
@@ -72,7 +72,7 @@ public class SignUpTest {
         TestSession.settle(1);
         OnBoardingActivity page = card.get();
 
-        ((EditText) page.findViewById(R.id.epnv_phone_number)).setText("2025550143");
+        LoginTest.type(page, R.id.epnv_phone_number, "2025550143");
         Tap.tap(page.findViewById(R.id.signup_email_page_send));
         for (int i = 0; i < 40 && smsCodes().isEmpty(); i++) {
             TestSession.settle(1);

@@ -16,9 +16,8 @@ import android.widget.TextView;
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.TestSession;
-import com.belrazo.mepsdk.contacts.ContactItem;
-import com.belrazo.mepsdk.contacts.ContactListAdapter;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.login.LoginTest;
 import com.belrazo.mepwl.onboarding.collaborating.InternalContactsActivity;
 import com.belrazo.mepwl.onboarding.collaborating.StartCollaboratingFragment;
 import com.belrazo.mepwl.onboarding.password.CreatePasswordFragment;
@@ -96,8 +95,8 @@ public class InvitedOnboardingTest {
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "first_name", "Bob");
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U3", "first_name", "Cy");
 
-        ((EditText) landing.findViewById(R.id.et_first_name)).setText("Ann");
-        ((EditText) landing.findViewById(R.id.et_last_name)).setText("Lee");
+        LoginTest.type(landing, R.id.et_first_name, "Ann");
+        LoginTest.type(landing, R.id.et_last_name, "Lee");
         Tap.tap(landing.findViewById(R.id.btn_continue));
         waitFor(landing, StartCollaboratingFragment.class);
 
@@ -107,11 +106,14 @@ public class InvitedOnboardingTest {
         InternalContactsActivity contacts = Robolectric.buildActivity(InternalContactsActivity.class, all).setup().get();
         TestSession.settle(4);
         RecyclerView list = findList(contacts.getWindow().getDecorView());
+        Tap.assertShows(list);
         List<String> people = new ArrayList<>();
-        for (ContactItem row : ((ContactListAdapter) list.getAdapter()).getItems()) {
-            people.add(row.getContact().getId());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_title);
+            Tap.assertShows(name);
+            people.add(name.getText().toString());
         }
-        assertEquals("[type_my_contacts, U2, U3]", people.toString());
+        assertEquals("[" + contacts.getString(R.string.Your_Contacts) + ", Bob, Cy]", people.toString());
     }
 
     @Test
@@ -132,7 +134,7 @@ public class InvitedOnboardingTest {
         TestSession.settle(2);
         assertEquals(1, errorAlerts(landing));
 
-        ((EditText) landing.findViewById(R.id.et_email)).setText("ann@example.com");
+        LoginTest.type(landing, R.id.et_email, "ann@example.com");
         Tap.tap(landing.findViewById(R.id.btn_send_link));
         waitFor(landing, EmailSentFragment.class);
         TestSession.settle(1);

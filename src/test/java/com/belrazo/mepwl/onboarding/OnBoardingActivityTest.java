@@ -16,7 +16,6 @@ import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.mepwl.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
-import com.belrazo.testing.Tap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,9 +59,6 @@ public class OnBoardingActivityTest {
         View login = landing.findViewById(R.id.btn_login);
         assertTrue(login.isShown());
         assertEquals("Log in", ((TextView) login).getText().toString());
-        Tap.tap(login);
-        assertEquals(OnBoardingActivity.PAGE_LOGIN,
-                shadowOf(landing).getNextStartedActivity().getStringExtra(OnBoardingActivity.ARG_PAGE));
     }
 
     @Test

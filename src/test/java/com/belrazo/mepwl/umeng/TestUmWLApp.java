@@ -17,6 +17,7 @@ import com.belrazo.isdk.impl.BinderSdkImpl;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
+import com.belrazo.shadows.ShadowBiometricPrompt;
 import com.belrazo.shadows.StandInAndroidKeyStore;
 import com.belrazo.shadows.StandInServer;
 
@@ -59,6 +60,8 @@ public class TestUmWLApp extends UmWLApp implements TestLifecycleApplication {
     public void onCreate() {
         // the device's keystore, which Robolectric lacks, as a new device has it: empty
         StandInAndroidKeyStore.install();
+        // and its fingerprint sensor with no prompt left open by an earlier test
+        ShadowBiometricPrompt.reset();
         super.onCreate();
         // The program set its storage folder (and the SDK's, for users' files) up once, in the
         // first test's data directory, which Robolectric gives each test anew: they follow this test's.

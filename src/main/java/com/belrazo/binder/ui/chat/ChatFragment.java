@@ -52,6 +52,7 @@ import com.belrazo.binder.ui.files.signature.SignFileListFragment;
 import com.belrazo.binder.ui.flow.AudioPlayer;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.DownloadUtil;
+import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderVO;
@@ -3467,6 +3468,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (attachmentFlow == null) {
             attachmentFlow = new AttachmentFlow(this, mPermissionHelper, new AttachmentFlow.FlowCallback() {
                 public void onFilesSelected(Folder3 group, List<String> files) {
+                    if (UsageLimits.checkFilesQuota(files)) {
+                        return;
+                    }
                     for (String path : files) {
                         sendAttachment(path, null);
                     }
@@ -3477,9 +3481,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
 
                 public void onUrisSelected(Folder3 group, List<Uri> files, boolean addToNote) {
+                    List<String> paths = new ArrayList<>();
                     for (Uri uri : files) {
-                        sendAttachment(FileUriHelper.getFilePath(getContext(), uri), null);
+                        String path = FileUriHelper.getFilePath(getContext(), uri);
+                        if (path != null) {
+                            paths.add(path);
+                        }
                     }
+                    onFilesSelected(group, paths);
                 }
 
                 public void onDeviceFolderSelected(Device device, Folder2 folder) {
@@ -3491,6 +3500,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
                 public void onPhotosSelected(List<MediaPickTask.ImageInfo> photos) {
                     for (MediaPickTask.ImageInfo photo : photos) {
+                        if (UsageLimits.checkFileSizeLimit(photo.path)) {
+                            continue;
+                        }
                         chatSender().createImageFile(null, photo.path, new File(photo.path).getName(), photo.width, photo.height, photo.rotation,
                                 AppUiUtils.isValidUrl(photo.originalUrl) ? photo.originalUrl : null, false, null, null);
                     }
@@ -3501,11 +3513,13 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
 
                 public void onWebNoteCreated(String url, String name) {
-                    sendAttachment(url, name);
+                    sendAttachment(url, null);
                 }
 
                 public void onVideoSelected(MediaPickTask.VideoInfo info) {
-                    sendAttachment(info.path, null);
+                    if (!UsageLimits.checkStorageLimit(info.getSize())) {
+                        sendAttachment(info.path, null);
+                    }
                 }
 
                 public void onCreateNote() {
@@ -3565,6 +3579,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         board.setObjectId(getBinderId());
         ChatFileCreator creator = new ChatFileCreator();
         creator.resendMessage(board);
+        if (chatController != null) {
+            creator.setChatContentFilteredListener(chatController.getChatContentFilteredListener());
+        }
         return creator;
     }
 

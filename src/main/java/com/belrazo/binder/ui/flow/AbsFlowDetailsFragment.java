@@ -191,6 +191,7 @@ public abstract class AbsFlowDetailsFragment<P extends BinderFlowPresenter, E ex
                 flowView.setTodo(flow);
             }
             flowView.setMentionAdapter(mentionAdapter);
+            flowView.setShowBinderName(getArguments() != null && getArguments().getBoolean("arg_flow_detail_show_binder_name"));
             feedAdapter.setHeaderViewHolder(flowView);
             feedAdapter.setHeaderEnabled(true);
         }

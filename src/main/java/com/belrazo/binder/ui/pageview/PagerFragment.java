@@ -859,6 +859,8 @@ public class PagerFragment extends PageViewFragment implements PageView {
         if (signees != null) {
             for (SignatureRequest request : signees) {
                 if (request.getActor() != null) {
+                    // Each signer has its nickname, as setSignatureFields gives it, for its fields' icons.
+                    request.getActor().setNickName(NameUtils.getDisplayName(request.getActor()));
                     signers.add(request.getActor());
                 }
             }
@@ -911,6 +913,8 @@ public class PagerFragment extends PageViewFragment implements PageView {
         if (signers.isEmpty()) {
             return;
         }
+        // The field still held goes to the signer it was placed for before the next one is taken.
+        saveAnnotations();
         signerIndex = index % signers.size();
         User2 signer = signers.get(signerIndex);
         AnnotationStyle.getInstance().setEntity(signer);

@@ -108,6 +108,7 @@ public class ClosedTransactionsFragment extends PresenterFragment<ClosedTransact
                 // Called only when the action bar exists; the options menu is enabled in the same
                 // case.
                 actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(R.string.mep_closed);
                 setHasOptionsMenu(true);
             }
         }

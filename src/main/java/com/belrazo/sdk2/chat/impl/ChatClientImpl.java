@@ -290,8 +290,8 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
 
                             // The status is set to CONNECTING only after the meet exists, because
                             // the binder id and session key are needed here.
-                            CallSessionImpl.updateCallStatus(call, CallState.CONNECTING, LiveMeetManager.getInstance().getBinderId(),
-                                    LiveMeetManager.getInstance().getSessionKey(), null);
+                            CallSessionImpl.updateCallStatus(call, CallState.CONNECTING, LiveMeetManager.getInstance().getSessionKey(),
+                                    LiveMeetManager.getInstance().getBinderId(), null);
                             makeCallSession(call, meetId, callback);
                         }
 

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
-import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.core.SessionManager;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.TestSession;
-import com.belrazo.mepsdk.domain.OpenChatSetting;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
@@ -40,15 +42,21 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The chat's attach panel: a file, a photo and a note picked there are uploaded to the conversation;
- * a chat opened on its own (from the conversation's settings) uploads them as the conversation does,
- * and its To-do, Clip and Whiteboard open their screens.
+ * The chat's attach panel: a file, a photo and a note picked there are uploaded to the conversation,
+ * and the photo's row shows; a chat opened on its own (from the conversation's settings) uploads
+ * them, a location, a link and a scan as the conversation does, within the app's filter and the
+ * plan's limits, and its To-do, Clip and Whiteboard open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachTest {
 
+    private ChatControllerImpl app;
+
     @After
     public void tearDown() {
+        if (app != null) {
+            app.cleanup();
+        }
         ChatTestSupport.signOut();
     }
 
@@ -75,39 +83,53 @@ public class ChatAttachTest {
         RecyclerView strip = (RecyclerView) chat.getView().findViewById(R.id.add_file_recyclerView);
         assertTrue(strip.getChildCount() + " of " + strip.getAdapter().getItemCount() + " entries shown", strip.getChildCount() > 1);
 
-        attachAFileAndAPhoto(activity, chat);
-
-        // a note written in the note editor
-        ChatTestSupport.tapAttachEntry(chat.getView(), 60);
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        WebNoteActivity note = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().get();
-        ViewGroup form = (ViewGroup) note.findViewById(android.R.id.content);
-        ViewGroup fields = (ViewGroup) form.getChildAt(0);
-        ((EditText) fields.getChildAt(0)).setText("Agenda");
-        ((EditText) fields.getChildAt(1)).setText("first point");
-        Tap.tap(fields.getChildAt(2));
-        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
-        settle(before);
-        String sent = sentAfter(before);
-        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"Agenda.html\""));
+        attachAFilePhotoAndNote(activity, chat);
     }
 
     @Test
     public void attachInAChatOpenedOnItsOwn() throws Exception {
-        ChatTestSupport.signIn();
+        // my plan takes files of 2000 bytes at most
+        ChatTestSupport.signIn(new JSONObject().put("client_max_body_size", 2000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // the panel offers To-do once the user's org has loaded
         for (int i = 0; i < 40 && !SessionManager.getInstance().getSessionCallback().isCompanyVerified(); i++) {
             ChatTestSupport.idle(100);
         }
-        MXStackActivity activity = openFromSettings();
-        ChatFragment chat = TestSession.find(activity, ChatFragment.class);
+        // the app refuses files of type exe in the chat (its chat controller's content filter)
+        app = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board()));
+        app.setChatContentFilteredListener((content, filter) -> filter.handle(!"exe".equals(content.getExtension())));
+        ChatFragment chat = ChatTestSupport.openAlone(new JSONArray());
+        Activity activity = chat.getActivity();
 
         Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
         ChatTestSupport.idle(300);
-        attachAFileAndAPhoto(activity, chat);
+        attachAFilePhotoAndNote(activity, chat);
+        // a place picked on the map goes as a location
+        PlaceData place = new PlaceData();
+        place.setAddress("1 Main St");
+        place.setImagePath(jpeg(new File(activity.getCacheDir(), "map.jpg")).getAbsolutePath());
+        ChatTestSupport.tapAttachEntry(chat.getView(), 110);
+        String sent = answer(activity, new Intent().putExtra("place", place));
+        assertTrue(sent, sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"1 Main St\""));
+        // a web page's address goes as a link
+        ChatTestSupport.tapAttachEntry(chat.getView(), 80);
+        sent = answer(activity, new Intent().putExtra("web_url", "https://127.0.0.1/page"));
+        assertTrue(sent, sent.contains("\"type\":\"url\"") && sent.contains("127.0.0.1"));
+        // a scanned document is uploaded
+        File scan = new File(activity.getCacheDir(), "scan.pdf");
+        Files.write(scan.toPath(), new byte[]{1, 2});
+        ChatTestSupport.tapAttachEntry(chat.getView(), 10);
+        sent = answer(activity, new Intent().putExtra("file_name", scan.getAbsolutePath()));
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"scan.pdf\""));
+        // neither a file the app refuses nor one larger than my plan takes goes out
+        File refused = new File(activity.getCacheDir(), "setup.exe");
+        Files.write(refused.toPath(), new byte[]{1});
+        assertFalse(uploadsPicked(activity, chat, refused));
+        File large = new File(activity.getCacheDir(), "large.txt");
+        Files.write(large.toPath(), new byte[3000]);
+        assertFalse(uploadsPicked(activity, chat, large));
 
         // To-do opens the new to-do's form for the conversation
         ChatTestSupport.tapAttachEntry(chat.getView(), 90);
@@ -123,45 +145,17 @@ public class ChatAttachTest {
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
         ChatTestSupport.tapAttachEntry(chat.getView(), 70);
         settle(before);
-        String sent = sentAfter(before);
+        sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"whiteboard\""));
         assertEquals(PagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
-     * My chat "Plans" with a client whose invitation waits (relation R1 of status 100, with no
-     * email) is on the timeline; its Settings' Send Invite opens the chat on its own.
-     */
-    private static MXStackActivity openFromSettings() throws Exception {
-        String me = ChatTestSupport.user();
-        String board = ChatTestSupport.BOARD_ID;
-        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB1").put("board_id", board)));
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", board);
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "is_relation", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", board);
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "owner", "M1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M1", "is_myself", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_id", "U2");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "user_type", 120);
-        ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M1"))
-                .put(new JSONObject().put("id", "M2")));
-        ShadowMxBinderSdkCoreWrapper.putList(board, "delegate_feeds", new JSONArray());
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "user_id", "U2");
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "relation_status", 100);
-        ChatTestSupport.push("RETRIEVE_LIST", "\"relations\"", new JSONObject().put("relations",
-                new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD"))));
-        OpenChatSetting.ChatSettingActivity settings = TestSession.openChatSettings();
-        ChatTestSupport.layOut(settings.getWindow().getDecorView());
-        Tap.tap(settings.findViewById(R.id.tv_resend));
-        return ChatTestSupport.start(shadowOf(settings).getNextStartedActivity());
-    }
-
-    /**
      * Attaches a file from the phone's storage, uploaded as the conversation uploads it (no voice
-     * upload), and a photo from the gallery, as an image file.
+     * upload), a photo from the gallery, as an image file, whose row shows once the server tells of
+     * it, and a note, under its file's name.
      */
-    private static void attachAFileAndAPhoto(Activity activity, ChatFragment chat) throws Exception {
+    private static void attachAFilePhotoAndNote(Activity activity, ChatFragment chat) throws Exception {
         File doc = new File(activity.getCacheDir(), "plan.txt");
         Files.write(doc.toPath(), "plan".getBytes());
         ChatTestSupport.tapAttachEntry(chat.getView(), 40);
@@ -174,6 +168,41 @@ public class ChatAttachTest {
         ChatTestSupport.idle(300);
         sent = answer(activity, new Intent().setData(Uri.fromFile(jpeg(new File(activity.getCacheDir(), "view.jpg")))));
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"image\"") && sent.contains("\"name\":\"view.jpg\""));
+        // the server tells the chat of the photo's feed (type 200): its row shows the picture and its name
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "file", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "first_page", "PG1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FL1", "name", "view.jpg");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "PG1", "is_image", true);
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", "FD1").put("operation", "ADD"))));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        assertTrue(ChatFragmentTest.shownRows(activity, list).contains("view.jpg"));
+        Tap.assertShows(list.findViewById(R.id.iv_pic_src));
+        // a note written in the note editor
+        ChatTestSupport.tapAttachEntry(chat.getView(), 60);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        WebNoteActivity note = Robolectric.buildActivity(WebNoteActivity.class, editor).setup().get();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) note.findViewById(android.R.id.content)).getChildAt(0);
+        Tap.assertShows(fields.getChildAt(0));
+        ((EditText) fields.getChildAt(0)).setText("Agenda");
+        Tap.tap(fields.getChildAt(2));
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        shadowOf(activity).receiveResult(editor, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        settle(before);
+        sent = sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"Agenda.html\""));
+    }
+
+    /** Picks the file from the phone's storage with the panel's Files: whether it is uploaded. */
+    private static boolean uploadsPicked(Activity activity, ChatFragment chat, File file) throws Exception {
+        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ChatTestSupport.idle(1000);
+        return sentAfter(before).contains("UPLOAD_ORIGINAL_FILE");
     }
 
     /** Hands the picker that the entry started its result and lets the upload go out. */

@@ -33,12 +33,9 @@ public class ChatFragmentTest {
         ChatTestSupport.signOut();
     }
 
-    /** Lays the screen out at 720x1280 and reads the first text of each row the list shows. */
+    /** Lays the screen out at the screen's size (1080x1920) and reads the first text of each row the list shows. */
     static List<String> shownRows(Activity activity, ListView list) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        ChatTestSupport.layOut(activity.getWindow().getDecorView());
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             String text = firstText(list.getChildAt(i));

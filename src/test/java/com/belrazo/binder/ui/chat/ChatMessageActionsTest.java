@@ -99,19 +99,22 @@ public class ChatMessageActionsTest {
         ShadowMxBinderSdkCoreWrapper.putList(board, "users", new JSONArray().put(new JSONObject().put("id", "M2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
 
-        // "@" and the start of a name offer the matching members; picking one writes "@name"
+        // "@" and the start of a name typed offer the matching members; tapping one writes "@name"
         AutoCompleteTextView input = (AutoCompleteTextView) chat.getView().findViewById(R.id.et_input);
+        // the tap on the field focuses it, in the window shown
+        ChatTestSupport.showWindow(chat.getActivity());
+        Tap.tap(input);
         input.requestFocus();
-        input.setText("hi @Bo");
-        input.setSelection(input.length());
-        for (int i = 0; i < 20 && input.getAdapter().getCount() != 1; i++) {
+        input.append("hi @Bo");
+        for (int i = 0; i < 20 && !input.isPopupShowing(); i++) {
             ChatTestSupport.idle(50);
         }
-        assertEquals(1, input.getAdapter().getCount());
-        input.showDropDown();
-        ChatTestSupport.idle(100);
         // the member's row of the list that drops down is tapped
-        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0));
+        ListView members = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals(1, members.getCount());
+        Tap.assertShows(members);
+        Tap.assertShows(members.getChildAt(0));
+        members.performItemClick(members.getChildAt(0), 0, members.getItemIdAtPosition(0));
         assertEquals("hi @Bob ", input.getText().toString());
         input.append("see you");
 

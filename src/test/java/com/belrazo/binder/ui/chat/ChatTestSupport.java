@@ -20,6 +20,8 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.TestSession;
+import com.belrazo.mepsdk.domain.OpenChatSetting;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -34,6 +36,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,7 +54,15 @@ public final class ChatTestSupport {
 
     /** Signs in through the program's own client API, as an app using it does. */
     public static void signIn() throws Exception {
+        signIn(null);
+    }
+
+    /** As signIn, for a user whose plan has these limits ("user_cap"), or none. */
+    public static void signIn(JSONObject plan) throws Exception {
         ShadowMxBinderSdkCoreWrapper.reset();
+        if (plan != null) {
+            ShadowMxBinderSdkCoreWrapper.putProperty("", "", "user_cap", plan);
+        }
         MEPClient.linkWithAccessToken("token-1", null);
         for (int i = 0; i < 80 && !MEPClient.isLinked(); i++) {
             idle(250);
@@ -102,6 +113,35 @@ public final class ChatTestSupport {
         OpenChat.ChatActivity activity = Robolectric.buildActivity(OpenChat.ChatActivity.class, chatIntent()).setup().get();
         idle(500);
         return chatOf(activity);
+    }
+
+    /**
+     * My chat "Plans" with a client whose invitation waits (relation R1 of status 100, with no
+     * email) is on the timeline, with these feeds; its Settings' Send Invite opens the chat on its
+     * own, as this returns it.
+     */
+    public static ChatFragment openAlone(JSONArray feeds) throws Exception {
+        String me = user();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB1").put("board_id", BOARD_ID)));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "name", "Plans");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "is_relation", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "inner_board_id", BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "", "owner", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M2", "user_type", 120);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "users", new JSONArray().put(new JSONObject().put("id", "M1"))
+                .put(new JSONObject().put("id", "M2")));
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "delegate_feeds", feeds);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "R1", "relation_status", 100);
+        push("RETRIEVE_LIST", "\"relations\"", new JSONObject().put("relations",
+                new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD"))));
+        OpenChatSetting.ChatSettingActivity settings = TestSession.openChatSettings();
+        layOut(settings.getWindow().getDecorView());
+        Tap.tap(settings.findViewById(R.id.tv_resend));
+        return TestSession.find(start(shadowOf(settings).getNextStartedActivity()), ChatFragment.class);
     }
 
     /** The intent that MEPClient.openChat starts for the board's chat. */
@@ -186,6 +226,14 @@ public final class ChatTestSupport {
     /** The words that the rich text with this id shows on the chat screen (its first paragraph). */
     public static String richText(ChatFragment chat, int id) {
         return ((TextView) ((android.view.ViewGroup) chat.getView().findViewById(id)).getChildAt(0)).getText().toString();
+    }
+
+    /** The window manager shows the activity's window and gives it the focus, as a device does (Robolectric leaves it hidden). */
+    public static void showWindow(android.app.Activity activity) throws Exception {
+        Object root = activity.getWindow().getDecorView().getClass().getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        idle(300);
     }
 
     /** Lays the screen that shows the view out at the screen's size (1080x1920), as its window would. */

@@ -124,10 +124,9 @@ public class FlowDetailsTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "todo", "T1");
         ShadowMxBinderSdkCoreWrapper.putProperty(board, "T1", "name", "Buy milk");
         JSONArray feeds = new JSONArray().put(new JSONObject().put("id", "F1"));
-        // in the conversation (MEPClient.openChat), and in the chat alone as the inbox opens it
+        // in the conversation (MEPClient.openChat), and in the chat alone as the conversation's settings open it
         ChatFragment conversation = ChatTestSupport.openChat(feeds);
-        ChatFragment alone = (ChatFragment) ChatTestSupport.open(ChatFragment.class, ChatTestSupport.boardArgs(ChatTestSupport.board()))
-                .getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
+        ChatFragment alone = ChatTestSupport.openAlone(feeds);
         for (ChatFragment chat : new ChatFragment[]{conversation, alone}) {
             ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
             ChatTestSupport.layOut(list);

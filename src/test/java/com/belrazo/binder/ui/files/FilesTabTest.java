@@ -365,9 +365,10 @@ public class FilesTabTest {
         ChatTestSupport.tapAttachEntry(files.getView(), 110);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         MXStackActivity picker = ChatTestSupport.start(pick.intent);
+        Tap.tap(picker.findViewById(R.id.mx_my_location));
         Tap.tap(picker.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(1000);
-        // Send returns the place with its map snapshot; the conversation adds it as a location file
+        // My location, then Send: the place returns with its map snapshot; the conversation adds it as a location file
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         for (int i = 0; i < 50 && SdkRule.requests("CREATE_FILE").isEmpty(); i++) {

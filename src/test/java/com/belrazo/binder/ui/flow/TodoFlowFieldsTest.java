@@ -12,7 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.ActionItem2;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.detail.assignee.AssigneeResultFragment;
 import com.belrazo.mepsdk.R;
@@ -25,11 +28,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A to-do's detail (opened from the chat) sends the due date, reminder and assignee picked there, and
- * its changed description.
+ * its changed description; opened from My To-Dos it names its conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoFlowFieldsTest {
@@ -79,13 +83,11 @@ public class TodoFlowFieldsTest {
         assertEquals(AssigneeResultFragment.class.getName(), pick.intent.getStringExtra("primary_fragment_clazz"));
         MXStackActivity members = ChatTestSupport.start(pick.intent);
         ListView list = (ListView) members.findViewById(android.R.id.list);
-        ChatTestSupport.layOut(list);
+        Tap.assertShows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
             if (title != null && title.getText().toString().contains("Ann")) {
-                // a tap on the list's row
-                Tap.assertShows(list.getChildAt(i));
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                FilesTestSupport.tapItem(list, list.getFirstVisiblePosition() + i);
             }
         }
         shadowOf(activity).receiveResult(pick.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
@@ -105,8 +107,8 @@ public class TodoFlowFieldsTest {
         // a tap on the description opens its edit box; a touch on the message box takes the focus from it
         Tap.tap(activity.findViewById(R.id.tv_todo_des));
         EditText edit = (EditText) activity.findViewById(R.id.ed_todo_des);
-        edit.setText("Bring the slides");
         Tap.assertShows(edit);
+        edit.setText("Bring the slides");
         View input = activity.findViewById(R.id.et_input);
         long t = SystemClock.uptimeMillis();
         input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -114,5 +116,33 @@ public class TodoFlowFieldsTest {
         ChatTestSupport.idle(300);
         String sent = FlowScreens.sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"FLOW_REQUEST_UPDATE_FLOW_INFO\"") && sent.contains("\"note\":\"Bring the slides\""));
+    }
+
+    @Test
+    public void aMessagesToDoDescriptionOpensAFieldThatSaysWhatGoesIn() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FLM", "is_created", true);
+        MXStackActivity activity = FlowScreens.openItem("FLM", 10);
+        Tap.tap(activity.findViewById(R.id.tv_todo_des));
+        Tap.assertShows(activity.findViewById(R.id.ed_todo_des));
+    }
+
+    /**
+     * My To-Dos and the search open a flow's to-do with its conversation's name over it (no list
+     * holds one today, so the test starts from the call their taps make).
+     */
+    @Test
+    public void openedFromMyToDosItsConversationShows() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "name", "Team plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FLT", "base_object_type", 0);
+        ActionItem2 todo = new ActionItem2();
+        todo.setObjectId(ChatTestSupport.BOARD_ID);
+        todo.setEntityId("FLT");
+        NavigationHelper.navigateToFlowWithBinderName(RuntimeEnvironment.getApplication(), todo, false, false, true);
+        MXStackActivity details = ChatTestSupport.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TextView name = (TextView) details.findViewById(R.id.tv_binder_name);
+        Tap.assertShows(name);
+        assertEquals("Team plan", name.getText().toString());
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -80,7 +79,11 @@ public class PanelToolsTest {
         idle();
         tap(pageView, 150, 930);
         idle();
-        EditText editor = (EditText) find(viewer.getWindow().getDecorView(), EditText.class);
+        // the keyboard types into the editor that took the focus (it is made with no id)
+        View focused = viewer.getWindow().getDecorView().findFocus();
+        assertTrue(String.valueOf(focused), focused instanceof EditText);
+        Tap.assertShows(focused);
+        EditText editor = (EditText) focused;
         editor.setText("Hello");
         editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
@@ -102,21 +105,6 @@ public class PanelToolsTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void drag(View view, float x1, float y1, float x2, float y2) {

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.common.framework.R;
 import com.belrazo.testing.Tap;
+import com.google.android.cameraview.CameraView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import java.time.Duration;
 /**
  * Scanning: the scanner opens on the camera, a shutter press adds the camera's picture as a page
  * and goes back to the page list, "add page" opens the camera for the next one, and Send writes the pages into a PDF; leaving
- * with scanned pages asks first, and only "Leave" leaves.
+ * with scanned pages asks first, and only "Leave" leaves; the flash mode picked goes to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocScanTest {
@@ -44,8 +45,8 @@ public class DocScanTest {
         }
     }
 
-    /** The scanner, opened from the chat's attach panel (the user allows the camera), with one page shot. */
-    private DocScanActivity scanOnePage() throws Exception {
+    /** The scanner, opened from the chat's attach panel (the user allows the camera). */
+    private DocScanActivity openScanner() throws Exception {
         ChatTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -58,9 +59,25 @@ public class DocScanTest {
         idle();
         // with no pages yet the scanner opens on the camera
         assertTrue(activity.findViewById(R.id.scan_doc_shutter) != null);
+        return activity;
+    }
+
+    /** The scanner opened, with one page shot. */
+    private DocScanActivity scanOnePage() throws Exception {
+        DocScanActivity activity = openScanner();
         Tap.tap(activity.findViewById(R.id.scan_doc_shutter));
         idle();
         return activity;
+    }
+
+    @Test
+    public void theFlashModePickedGoesToTheCamera() throws Exception {
+        DocScanActivity activity = openScanner();
+        // the flash button opens its modes; On is taken and the modes close
+        Tap.tap(activity.findViewById(R.id.scan_flash_image));
+        Tap.tap(activity.findViewById(R.id.scan_flash_on));
+        assertFalse(activity.findViewById(R.id.scan_flash_options).isShown());
+        assertEquals(1, ((CameraView) activity.findViewById(R.id.scan_doc_body)).getFlash());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class WebClipTest {
 
     private void go(WebClipActivity activity, String address) {
         EditText edit = activity.findViewById(R.id.txtAddress);
+        Tap.assertShows(edit);
         edit.setText(address);
         edit.onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();

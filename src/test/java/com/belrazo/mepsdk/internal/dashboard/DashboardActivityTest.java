@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,7 @@ public class DashboardActivityTest {
 
     @Test
     public void dashboardShowsEveryQuickLinkInOneRow() throws Exception {
-        TestSession.signIn();
+        TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
         // the org gives its members five quick links
         JSONArray links = new JSONArray();
         for (int i = 0; i < 5; i++) {
@@ -49,9 +48,7 @@ public class DashboardActivityTest {
         }
         ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "", "org_tags",
                 new JSONObject().put("Quick_Links_Internal", links.toString()).toString());
-        DashboardActivity activity = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(2);
+        DashboardActivity activity = (DashboardActivity) TestSession.showMEPWindow();
         View root = ((DashboardFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(DashboardFragment.TAG)).getView();
 
@@ -64,12 +61,9 @@ public class DashboardActivityTest {
 
     @Test
     public void profileButtonOpensMyProfileWhoseVerifiedEmailOpensItsPage() throws Exception {
-        TestSession.signIn();
-        String me = SdkHolder.getSdk().getUserId();
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "email", "me@example.com");
-        DashboardActivity activity = TestSession.start(Robolectric.buildActivity(DashboardActivity.class,
-                DashboardActivity.createIntent(RuntimeEnvironment.getApplication())));
-        TestSession.settle(1);
+        DashboardActivity activity = (DashboardActivity) TestSession.showMEPWindow();
 
         Tap.tap(activity.findViewById(R.id.btn_profile));
         ProfileDetailsActivity profile = TestSession.start(Robolectric.buildActivity(ProfileDetailsActivity.class,

@@ -1006,6 +1006,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
     @Override
     public void showLatestActivity(Feed feed, int totalNumber) {
         updateActivityInfo(feed);
+        mRootView.findViewById(R.id.last_comment_container).setVisibility(View.VISIBLE);
         activitiesNumber.setText(BinderSdkController.getQuantityString(R.plurals.activities, totalNumber, totalNumber));
     }
 

@@ -82,9 +82,11 @@ public class IncomingCallActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** I answer Bob's call and leave it: the server ends the call, the call screen closes and Bob's next call rings. */
-    @Test
-    public void aLeftCallEndsAndTheNextCallRings() throws Exception {
+    /**
+     * Bob's calls C1 and C2 are in my call logs, C1 with its meet's key (or, if none, before Bob's meet is set up:
+     * answering starts it, the core's first); C1 rings and I answer it: the call's screen.
+     */
+    private static LiveMeetActivity answerBobsCall(String meetKey) throws Exception {
         MeetTestSupport.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         String me = SdkHolder.getSdk().getUserId();
@@ -94,13 +96,16 @@ public class IncomingCallActivityTest {
             ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "call_id", call);
             ShadowMxBinderSdkCoreWrapper.putProperty(me, call, "peer_first_name", "Bob");
         }
-        // the first call's meet carries the call tag on its inner board
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "session_key", "200000000");
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB200000000", "inner_board_id", "MB200000000");
-        ShadowMxBinderSdkCoreWrapper.putList("MB200000000", "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "T1", "key", "API_MXCallFlag");
-        ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "T1", "value", "true");
-        ShadowMxBinderSdkCoreWrapper.putProperty("MB200000000", "", "is_myself", true);
+        String key = meetKey == null ? "100000000" : meetKey;
+        if (meetKey != null) {
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "C1", "session_key", meetKey);
+        }
+        // the call's meet carries the call tag on its inner board
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + key, "inner_board_id", "MB" + key);
+        ShadowMxBinderSdkCoreWrapper.putList("MB" + key, "tags", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB" + key, "T1", "key", "API_MXCallFlag");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB" + key, "T1", "value", "true");
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB" + key, "", "is_myself", true);
         SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
                 new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "ADD"))));
         IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class,
@@ -110,18 +115,35 @@ public class IncomingCallActivityTest {
         LiveMeetActivity call = Robolectric.buildActivity(LiveMeetActivity.class,
                 shadowOf(incoming).getNextStartedActivity()).setup().get();
         MeetTestSupport.idle(500);
+        return call;
+    }
 
+    /** Leaves the call on its screen: it shows "Call ended". */
+    private static void leaveSeesCallEnded(LiveMeetActivity call) throws Exception {
         Tap.tap(call.findViewById(R.id.meet_btn_leave));
-        // the ended call's screen shows "Call ended" for two seconds, then closes
         MeetTestSupport.idle(500);
         Tap.assertShows(call.findViewById(R.id.meet_call_status));
         assertEquals(call.getString(R.string.UC_Call_ended),
                 ((TextView) call.findViewById(R.id.meet_call_status)).getText().toString());
+    }
+
+    /** I answer Bob's call and leave it: the server ends the call, the call screen closes and Bob's next call rings. */
+    @Test
+    public void aLeftCallEndsAndTheNextCallRings() throws Exception {
+        LiveMeetActivity call = answerBobsCall("200000000");
+        // the ended call's screen shows "Call ended" for two seconds, then closes
+        leaveSeesCallEnded(call);
         MeetTestSupport.idle(2000);
         assertTrue(call.isFinishing());
         SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
                 new JSONArray().put(new JSONObject().put("id", "C2").put("operation", "ADD"))));
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
+    }
+
+    /** A call answered before Bob's meet is set up: the meet answering starts is the call's, and leaving it ends the call. */
+    @Test
+    public void aCallAnsweredBeforeItHasAMeetEndsWhenLeft() throws Exception {
+        leaveSeesCallEnded(answerBobsCall(null));
     }
 }

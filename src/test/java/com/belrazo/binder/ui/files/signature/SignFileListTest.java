@@ -1,9 +1,10 @@
 package com.belrazo.binder.ui.files.signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,22 +20,34 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The board's files to sign, opened from the chat's pending documents: listed newest first and kept current. */
+/** The board's files to sign, opened from the chat's pending documents: listed newest first and kept current; a file declined with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class SignFileListTest {
 
+    /** The file names of the rows the list shows on the screen. */
     private static List<String> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
+        Tap.assertShows(list);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_file_name)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_file_name);
+            Tap.assertShows(name);
+            names.add(name.getText().toString());
         }
         return names;
+    }
+
+    /** The chat's pending documents, telling this, tapped: the board's files to sign. */
+    private static MXStackActivity openList(String pending) throws Exception {
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        assertEquals(pending, ChatTestSupport.richText(chat, R.id.tv_pending_documents));
+        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
+        return ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
     }
 
     @Test
@@ -49,10 +62,7 @@ public class SignFileListTest {
                 .put(new JSONObject().put("id", "S1")).put(new JSONObject().put("id", "S2")));
         // the user's entry of the board counts the files waiting on the user's signature
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 2);
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        assertEquals("You have 2 documents to sign", ChatTestSupport.richText(chat, R.id.tv_pending_documents));
-        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
-        MXStackActivity host = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+        MXStackActivity host = openList("You have 2 documents to sign");
         ListView list = (ListView) host.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("nda.pdf", "lease.pdf"), rows(list));
 
@@ -60,5 +70,38 @@ public class SignFileListTest {
         ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
                 .put(new JSONObject().put("id", "S2").put("operation", "DELETE"))));
         assertEquals(Arrays.asList("lease.pdf"), rows(list));
+    }
+
+    @Test
+    public void aFileIsDeclinedWithTheReasonTyped() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
+        MXStackActivity host = openList("You have 1 document to sign");
+        ListView list = (ListView) host.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("lease.pdf"), rows(list));
+
+        // the row's Decline asks for the reason; the reason's Decline sends it
+        Tap.tap(list.getChildAt(0).findViewById(R.id.btn_decline));
+        ShadowActivity.IntentForResult ask = shadowOf(host).getNextStartedActivityForResult();
+        MXStackActivity reason = ChatTestSupport.start(ask.intent);
+        EditText field = reason.findViewById(R.id.et_reason);
+        Tap.assertShows(field);
+        field.setText("Wrong dates");
+        Tap.tap(reason.findViewById(R.id.btn_right_text));
+        assertTrue(reason.isFinishing());
+        shadowOf(host).receiveResult(ask.intent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+        ChatTestSupport.idle(300);
+        String declined = null;
+        for (String request : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            if (request.contains("\"type\":\"DECLINE_SIGNATURE_ELEMENTS\"")) {
+                declined = request;
+            }
+        }
+        assertTrue(String.valueOf(declined), declined != null && declined.contains("\"item_id\":\"S1\"")
+                && declined.contains("\"message\":\"Wrong dates\""));
     }
 }

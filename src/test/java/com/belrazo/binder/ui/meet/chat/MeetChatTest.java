@@ -66,6 +66,7 @@ public class MeetChatTest {
         assertTrue(shown(list).toString(), MeetTestSupport.waitUntil(() -> shown(list).contains("Welcome, Ann")));
 
         EditText box = (EditText) host.findViewById(R.id.et_comments);
+        Tap.assertShows(box);
         box.setText("Hello Bob");
         Tap.tap(host.findViewById(R.id.btn_send));
         MeetTestSupport.idle(500);

@@ -11,10 +11,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.clip2.RecordService;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.binder.ui.player.PlayerActivity;
@@ -40,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * A clip of a binder's pages (openBinderClip): the capture allowed, the clip toolbar's toggle
+ * A clip of a binder's pages (the chat's attach panel, Clip): the capture allowed, the clip toolbar's toggle
  * records, pauses, and Done ends it; the recorded clips merged, the share screen shows it. Share
  * uploads the clip into the binder and closes; Discard deletes it.
  */
@@ -56,6 +56,7 @@ public class ClipShareTest {
         if (viewer != null) {
             viewer.pause().stop().destroy();
         }
+        ChatTestSupport.signOut();
     }
 
     private static void idle() throws InterruptedException {
@@ -65,23 +66,26 @@ public class ClipShareTest {
         }
     }
 
-    /** Records a clip from the binder's clip entry and opens the screen the viewer starts with it. */
+    /** Records a clip from the chat's attach panel, Clip, and opens the screen the viewer starts with it. */
     private MXStackActivity recordClip() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        ShadowMxBinderSdkCoreWrapper.putProperty("U1", "UB1", "board_id", "B1");
-        UserBinder board = new UserBinder();
-        board.setObjectId("U1");
-        board.setEntityId("UB1");
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(board, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "P1", "page_type", 0);
         // the platform binds the app's record service when asked
         RecordService service = Robolectric.setupService(RecordService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
 
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.openBinderClip(chat, board, null);
-        viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        // the user allows the camera, the microphone and the storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatFragment chat = ChatTestSupport.openAlone(new JSONArray());
+        Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
+        ChatTestSupport.idle(300);
+        ChatTestSupport.tapAttachEntry(chat.getView(), 50);
+        viewer = Robolectric.buildActivity(PagerActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity()).setup();
         PagerActivity pages = viewer.get();
         idle();
         // the user allows the screen capture
@@ -136,7 +140,7 @@ public class ClipShareTest {
             }
         }
         String sent = String.valueOf(upload).replace("\\/", "/");
-        assertTrue(sent, sent.contains("\"object_id\":\"B1\"") && sent.contains("\"type\":\"note\"")
+        assertTrue(sent, sent.contains("\"object_id\":\"" + ChatTestSupport.BOARD_ID + "\"") && sent.contains("\"type\":\"note\"")
                 && sent.contains("\"path\":\"" + clipPath + "\""));
         assertTrue(activity.isFinishing());
     }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -36,9 +39,9 @@ import java.util.List;
 
 /**
  * Sending a file to sign, from the file in a conversation: the viewer's sign button makes a
- * signature file of it and its signers are picked (a typed email, Continue creates the signees),
- * two signature fields dragged from the sign panel are placed on the page for that signer, and Send
- * starts the signing and shows the sent screen, whose Finish closes it.
+ * signature file of it and its signers are picked (two typed emails, Continue creates the signees),
+ * a signature field dragged from the sign panel is placed on the page for each signer and goes
+ * out assigned to that signer, and Send starts the signing and shows the sent screen, whose Finish closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSignersTest {
@@ -99,16 +102,28 @@ public class SelectSignersTest {
     public void fileIsSentToTheSignersPickedWithItsFieldPlaced() throws Exception {
         MXSignActivity signers = pickSigners();
         assertFalse(signers.findViewById(R.id.select_signer_continue).isEnabled());
-        Tap.assertShows(signers.findViewById(R.id.select_signer_input));
-        ((EditText) signers.findViewById(R.id.select_signer_input)).setText("ann@example.com");
-        idle();
-        RecyclerView suggestions = signers.findViewById(R.id.filter_recyclerview);
-        assertEquals(1, suggestions.getAdapter().getItemCount());
-        Tap.tap(suggestions.findViewHolderForAdapterPosition(0).itemView);
+        RecyclerView picked = signers.findViewById(R.id.select_signers);
+        String[] emails = {"ann@example.com", "bob@example.com"};
+        for (int i = 0; i < emails.length; i++) {
+            Tap.assertShows(signers.findViewById(R.id.select_signer_input));
+            ((EditText) signers.findViewById(R.id.select_signer_input)).setText(emails[i]);
+            idle();
+            RecyclerView suggestions = signers.findViewById(R.id.filter_recyclerview);
+            assertEquals(1, suggestions.getAdapter().getItemCount());
+            Tap.tap(suggestions.findViewHolderForAdapterPosition(0).itemView);
+            idle();
+        }
+        // each signer picked shows in the signers list
+        for (int i = 0; i < emails.length; i++) {
+            RecyclerView.ViewHolder row = picked.findViewHolderForAdapterPosition(i);
+            assertTrue(emails[i] + " has no row shown", row != null);
+            Tap.assertShows(row.itemView.findViewById(R.id.user_email));
+        }
         Tap.tap(signers.findViewById(R.id.select_signer_continue));
         idle();
         String signees = sent("CREATE_SIGNATURE_SIGNEES");
-        assertTrue(String.valueOf(signees), signees != null && signees.contains("\"email\":\"ann@example.com\""));
+        assertTrue(String.valueOf(signees), signees != null && signees.contains("\"email\":\"ann@example.com\"")
+                && signees.contains("\"email\":\"bob@example.com\""));
         assertEquals(Activity.RESULT_OK, shadowOf(signers).getResultCode());
         assertTrue(signers.isFinishing());
         shadowOf(viewer).receiveResult(pick.intent, shadowOf(signers).getResultCode(), shadowOf(signers).getResultIntent());
@@ -117,22 +132,30 @@ public class SelectSignersTest {
         // the sign panel's bottom bar takes the viewer's toolbar's place; no annotating's Done shows
         assertFalse(viewer.findViewById(R.id.page_detail_main_toolbar).isShown());
         assertFalse(viewer.findViewById(R.id.page_annotation_done).isShown());
-        // the sign panel's signature field, dragged onto the page twice: at (300, 700) and at (300, 900)
+        // for each signer, named on the sign bar (a tap on the name goes on to the next), the sign
+        // panel's signature field dragged onto the page: at (300, 700), then at (300, 900)
         ViewGroup fields = viewer.findViewById(R.id.sign_field_buttons);
         assertEquals(5, fields.getChildCount());
-        View signature = fields.getChildAt(0);
         View pager = viewer.findViewById(R.id.pager);
         ClipData clip = ClipData.newPlainText("field", "signature");
-        for (int y : new int[] {700, 900}) {
+        for (int i = 0; i < emails.length; i++) {
+            if (i > 0) {
+                Tap.tap(viewer.findViewById(R.id.sign_title_container));
+                idle();
+            }
+            assertEquals(emails[i], ((TextView) viewer.findViewById(R.id.tv_signing_title)).getText().toString());
+            View signature = fields.getChildAt(0);
             assertTrue(signature.performLongClick());
             pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
                     .setLocalState(signature).setClipDescription(clip.getDescription()).build());
             pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                    .setX(300).setY(y).setLocalState(signature).setClipData(clip).build());
+                    .setX(300).setY(700 + 200 * i).setLocalState(signature).setClipData(clip).build());
             idle();
+            // the page with its fields drawn
+            pager.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
         }
 
-        // Send: both fields are saved on the page and given to the signer, and the signing starts
+        // Send: both fields are saved on the page, each given to the signer it was placed for, and the signing starts
         Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
         idle();
         List<String> created = all("CREATE_PAGE_SIGNATURE_ELEMENT");
@@ -140,14 +163,15 @@ public class SelectSignersTest {
         for (String field : created) {
             assertTrue(field, field.contains("\"item_id\":\"P1\"") && field.contains("\"type\":60"));
         }
-        assertFalse(String.valueOf(created), created.get(0).equals(created.get(1)));
-        // each field, by its own id, to the one signer made
         List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
         assertEquals(String.valueOf(assigned), 2, assigned.size());
-        String first = new JSONObject(assigned.get(0)).getString("item_id");
-        assertTrue(first, first.startsWith("E") && !first.equals(new JSONObject(assigned.get(1)).getString("item_id")));
-        String signee = new JSONObject(assigned.get(0)).getJSONObject("data").toString();
-        assertTrue(signee, signee.contains("\"signee_id\":\"SR") && signee.equals(new JSONObject(assigned.get(1)).getJSONObject("data").toString()));
+        for (int i = 0; i < emails.length; i++) {
+            JSONObject assign = new JSONObject(assigned.get(i));
+            String signee = assign.getJSONObject("data").getString("signee_id");
+            Object actor = ShadowMxBinderSdkCoreWrapper.getProperty(assign.getString("object_id"), signee, "actor");
+            assertEquals(emails[i], ShadowMxBinderSdkCoreWrapper.getProperty(assign.getString("object_id"), String.valueOf(actor), "email"));
+        }
+        assertFalse(new JSONObject(assigned.get(0)).getString("item_id").equals(new JSONObject(assigned.get(1)).getString("item_id")));
         String start = sent("START_SIGNATURE");
         assertTrue(String.valueOf(start), start != null && start.contains("\"item_id\":\"S"));
         Intent sentScreen = shadowOf(viewer).getNextStartedActivity();

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.ui.common.NavigationHelper;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -27,30 +27,27 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 /**
- * A signature file opened in the viewer's other modes: to go on preparing it (its signers picked
- * in the sign panel by a tap on the name, with the field buttons), or with its comments opened (a signature flow's
- * comments).
+ * A signature file opened in the viewer's other modes: to go on preparing it, from the chat's
+ * documents to sign (the file's SIGN), its signers picked in the sign panel by a tap on the name,
+ * with the field buttons; or with its comments opened, from a message in the file's thread
+ * (Write a reply).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignFileModesTest {
-
-    private final Binder2 binder = new Binder2();
-    private final SignatureFile file = new SignatureFile();
+    private static final String B = ChatTestSupport.BOARD_ID;
 
     @Before
     public void setUp() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "files", new JSONArray().put(new JSONObject().put("id", "S1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "S1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "P1", "page_type", 0);
-        binder.setObjectId("B1");
-        file.setObjectId("B1");
-        file.setEntityId("S1");
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", 0);
     }
 
     private static void idle() throws InterruptedException {
@@ -62,17 +59,25 @@ public class SignFileModesTest {
 
     @Test
     public void preparingGoesOnWithTheFilesSignerAndTheFieldButtons() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList("B1", "signee", new JSONArray().put(new JSONObject().put("id", "SR1"))
+        ShadowMxBinderSdkCoreWrapper.putList(B, "signee", new JSONArray().put(new JSONObject().put("id", "SR1"))
                 .put(new JSONObject().put("id", "SR2")));
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "SR1", "actor", "U2");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "U2", "email", "ann@example.com");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "U2", "first_name", "Ann");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "SR2", "actor", "U3");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "U3", "email", "bob@example.com");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "U3", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR1", "actor", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U2", "email", "ann@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U2", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR2", "actor", "U3");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U3", "email", "bob@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U3", "first_name", "Bob");
+        // the file is still being prepared (status 10), listed among the documents to sign
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "status", 10);
+        ShadowMxBinderSdkCoreWrapper.putList(B, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
 
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToContinuePrepareSignAtFile2(files, binder, file, false);
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
+        MXStackActivity files = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+        ListView list = (ListView) files.findViewById(android.R.id.list);
+        Tap.assertShows(list);
+        Tap.tap(list.getChildAt(0).findViewById(R.id.btn_sign));
         PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(files).getNextStartedActivity());
         idle();
 
@@ -91,12 +96,15 @@ public class SignFileModesTest {
 
     @Test
     public void commentsOpenWithTheFile() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "S1", "flow", "FL1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "FL1", "base_object_type", 50);
-
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationHelper.navigateToSignAtFileWithOptions(chat, binder, file, false, true, null);
-        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat).getNextStartedActivity());
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object_type", 50);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object", "S1");
+        ChatTestSupport.textMessage("FFL1", "CFL1", "text", "about the file");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FFL1", "flow", "FL1");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "FFL1")));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(102));
+        PagerActivity viewer = PagesTestSupport.open(PagerActivity.class, shadowOf(chat.getActivity()).getNextStartedActivity());
         idle();
 
         Intent comments = shadowOf(viewer).getNextStartedActivity();

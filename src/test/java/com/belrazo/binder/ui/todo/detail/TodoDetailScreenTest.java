@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.function.Predicate;
 
 /**
  * A to-do's details screen (view key 18), opened from the search's My To-Dos:
- * its note is saved, a file picked in the conversation's folders is attached, its flag flags it,
+ * its Copy or Move offers its menu, its note is saved, a file picked in the conversation's folders is attached, its flag flags it,
  * its comments screen posts a comment and its check completes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,31 +48,27 @@ public class TodoDetailScreenTest {
         ChatTestSupport.signOut();
     }
 
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
-
-    /** The details list's footer row (its item is "FOOTER"). */
-    private static View footer(ListView content) {
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if ("FOOTER".equals(content.getAdapter().getItem(content.getFirstVisiblePosition() + i))) {
-                return content.getChildAt(i);
+    /** The list's row that the test looks for, on the 1080x1920 screen, scrolled down to as a user scrolls. */
+    private static View row(ViewGroup list, Predicate<View> wanted) {
+        for (int turn = 0; turn < 10; turn++) {
+            Tap.assertShows(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (wanted.test(list.getChildAt(i))) {
+                    return list.getChildAt(i);
+                }
+            }
+            if (list instanceof ListView) {
+                ((ListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
             }
         }
-        throw new AssertionError("no footer");
+        throw new AssertionError("no such row");
     }
 
     /** The row of the picker's list that shows this name. */
     private static View row(RecyclerView list, String name) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
-            if (title != null && name.contentEquals(title.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not listed");
+        return row(list, r -> r.findViewById(R.id.tv_name) != null && name.contentEquals(((TextView) r.findViewById(R.id.tv_name)).getText()));
     }
 
     @Test
@@ -81,12 +82,20 @@ public class TodoDetailScreenTest {
         FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
         ChatTestSupport.idle(500);
 
-        // the note is saved and its editor closes
+        // Copy or Move shows its word, and its tap offers Copy to
         ListView content = (ListView) details.findViewById(R.id.details_content);
-        layout(content);
-        Tap.tap(footer(content).findViewById(R.id.tv_task_note));
+        Tap.tap(row(content, r -> r.findViewById(R.id.tv_task_copy_or_move) != null).findViewById(R.id.tv_task_copy_or_move));
+        ChatTestSupport.idle(300);
+        ArrayList<View> copy = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(copy, details.getString(R.string.Copy_to), View.FIND_VIEWS_WITH_TEXT);
+        Tap.assertShows(copy.get(0));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the note is saved and its editor closes
+        Tap.tap(row(content, r -> r.findViewById(R.id.tv_task_note) != null).findViewById(R.id.tv_task_note));
         ChatTestSupport.idle(300);
         MXStackActivity note = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
+        Tap.assertShows(note.findViewById(R.id.et_comment));
         ((TextView) note.findViewById(R.id.et_comment)).setText("bring the slides");
         Tap.tap(note.findViewById(R.id.btn_right_text));
         ChatTestSupport.idle(300);
@@ -101,12 +110,7 @@ public class TodoDetailScreenTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "name", "q1.pdf");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "is_server_file", true);
         ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
-        layout(content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i).findViewById(R.id.add_file_text_view) != null) {
-                Tap.tap(content.getChildAt(i));
-            }
-        }
+        Tap.tap(row(content, r -> r.findViewById(R.id.add_file_text_view) != null));
         ChatTestSupport.idle(300);
         MXStackActivity picker = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
         RecyclerView files = (RecyclerView) picker.findViewById(R.id.recyclerView);
@@ -126,6 +130,7 @@ public class TodoDetailScreenTest {
         Tap.tap(details.findViewById(R.id.tv_add_comment));
         ChatTestSupport.idle(300);
         MXStackActivity comments = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());
+        Tap.assertShows(comments.findViewById(R.id.edt_send_comment));
         ((TextView) comments.findViewById(R.id.edt_send_comment)).setText("done by noon?");
         Tap.tap(comments.findViewById(R.id.btn_send));
         ChatTestSupport.idle(300);
