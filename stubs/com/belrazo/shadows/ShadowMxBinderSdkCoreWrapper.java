@@ -577,8 +577,11 @@ public class ShadowMxBinderSdkCoreWrapper {
                     }
                     break;
                 case "GET_USER_CAP":
-                    // The signed-in user's plan: the limits put as "user_cap" (of no object).
-                    data.putOpt("user_cap", properties.get(key("", "", "user_cap")));
+                    // The signed-in user's plan: the limits put as "user_cap" (of no object), else one
+                    // with no limits whose meets allow voice, phones and recording.
+                    Object plan = properties.get(key("", "", "user_cap"));
+                    data.put("user_cap", plan != null ? plan : new JSONObject().put("allow_meet_voip", true)
+                            .put("allow_meet_telephony", true).put("allow_meet_recording", true));
                     break;
                 case "CREATE_TODO":
                     // A new to-do gets an id of its own and keeps its name.

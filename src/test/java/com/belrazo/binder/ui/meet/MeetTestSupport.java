@@ -142,27 +142,21 @@ public final class MeetTestSupport {
         ParticipantListFragment grid = (ParticipantListFragment) ((MeetFragment) meet.getSupportFragmentManager()
                 .findFragmentByTag(MeetFragment.class.getSimpleName())).getChildFragmentManager().findFragmentById(R.id.meet_control_container);
         GridView tiles = (GridView) grid.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
+                FilesTestSupport.tapItem(tiles, i);
+            }
+        }
+        MeetTestSupport.idle(200);
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int picked = -1;
-        // the menu follows my audio's state, which the meet tells a moment after a change
-        for (int tries = 0; picked < 0 && tries < 10; tries++) {
-            if (tries > 0) {
-                ShadowDialog.getLatestDialog().dismiss();
-            }
-            for (int i = 0; i < tiles.getCount(); i++) {
-                if (((AudioComponentEntity) tiles.getItemAtPosition(i)).isMyself()) {
-                    FilesTestSupport.tapItem(tiles, i);
-                }
-            }
-            MeetTestSupport.idle(200);
-            ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                    picked = i;
-                }
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (meet.getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                picked = i;
             }
         }
         assertTrue(meet.getString(title), picked >= 0);
-        FilesTestSupport.tapItem(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), picked);
+        FilesTestSupport.tapItem(menu, picked);
         MeetTestSupport.idle(300);
     }
 
