@@ -72,8 +72,11 @@ public class DialInFragmentTest {
         Tap.tap(dialIn.findViewById(R.id.layout_location));
         Intent pick = shadowOf(dialIn).getNextStartedActivityForResult().intent;
         MXStackActivity regions = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
-        MeetTestSupport.idle(300);
         ListView list = (ListView) regions.findViewById(android.R.id.list);
+        // the regions come a moment after the screen opens
+        for (int i = 0; i < 30 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            MeetTestSupport.idle(100);
+        }
         assertEquals(2, list.getAdapter().getCount());
         FilesTestSupport.tapItem(list, 0);
         assertTrue(regions.isFinishing());
