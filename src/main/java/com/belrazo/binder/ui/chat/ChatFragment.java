@@ -3472,7 +3472,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                         return;
                     }
                     for (String path : files) {
-                        sendAttachment(path, null);
+                        sendAttachment(path);
                     }
                 }
 
@@ -3513,12 +3513,12 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
 
                 public void onWebNoteCreated(String url, String name) {
-                    sendAttachment(url, null);
+                    sendAttachment(url);
                 }
 
                 public void onVideoSelected(MediaPickTask.VideoInfo info) {
                     if (!UsageLimits.checkStorageLimit(info.getSize())) {
-                        sendAttachment(info.path, null);
+                        sendAttachment(info.path);
                     }
                 }
 
@@ -3566,10 +3566,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         };
     }
 
-    /** Uploads the file into the chat as the conversation does, under its own name when no other is given. */
-    private void sendAttachment(String path, String name) {
+    /** Uploads the file into the chat under its own name, as the conversation does. */
+    private void sendAttachment(String path) {
         if (path != null) {
-            chatSender().sendContentMessage(null, path, name != null ? name : new File(path).getName(), false, null, null);
+            chatSender().sendContentMessage(null, path, new File(path).getName(), false, null, null);
         }
     }
 
