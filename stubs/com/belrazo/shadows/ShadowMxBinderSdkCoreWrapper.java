@@ -1,7 +1,8 @@
 // A stand-in for the native library mxisdkcore (and the server behind it): a Robolectric shadow of
 // MxBinderSdkCoreWrapper supplying its native methods. It speaks the wire format the Java side
 // expects ("[10000]" + response JSON), feeds the subscriptions their states, accepts every LOGIN
-// type as a plain sign-in, answers property reads from what it holds and keeps each request it
+// type as a plain sign-in (opening the user's database with the password that the app's key chain
+// keeps, or storing a new one there), answers property reads from what it holds and keeps each request it
 // received, in order; a meet started or joined gets a board and a key and is ready at once. It
 // connects through the proxy it is given, which refuses it while the proxy's password (one put
 // under (proxy host, "", "password")) is not the one it was given.
@@ -43,6 +44,7 @@ public class ShadowMxBinderSdkCoreWrapper {
             "ooo_start_time", "ooo_end_time", "ooo_message", "is_customized");
     private static long lastHandle = 0;
     private static String domain;
+    private static String dbPass;
 
     @RealObject
     private MxBinderSdkCoreWrapper realCore;
@@ -62,6 +64,11 @@ public class ShadowMxBinderSdkCoreWrapper {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
+    }
+
+    /** The password that the last sign-in opened the user's database with. */
+    public static String getDbPass() {
+        return dbPass;
     }
 
     /** The "type" of every request received, oldest first. */
@@ -102,6 +109,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     }
 
     public static void reset() {
+        dbPass = null;
         requests.clear();
         senders.clear();
         properties.clear();
@@ -204,6 +212,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
                 case "LOGIN":
                     userId = signIn(reqData);
+                    // the user's database opens with the password kept in the key chain the app
+                    // handed the core; the user's first sign-in makes one and stores it there
+                    dbPass = realCore.GetDBPassFromKeyChain(userId + ".db");
+                    if (dbPass.isEmpty()) {
+                        dbPass = java.util.UUID.randomUUID().toString();
+                        realCore.SetDBPassToKeyChain(userId + ".db", dbPass);
+                    }
                     putProperty(userId, "", "id", userId);
                     // the signed-in user is itself
                     putProperty(userId, "", "user_id", userId);

@@ -26,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * A conversation's bookmarks: "all pinned items" on a pin in the chat lists them; a row's bookmark
- * mark removes one, and a tap on a row closes the list to show it.
+ * mark removes one, and a tap on a row closes the list to show it. Pins' and replies' rows in the chat
+ * show a play button only for a voice message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -53,6 +57,55 @@ public class BookmarksTest {
         View all = chat.getView().findViewById(R.id.tv_all_pinned_items);
         Tap.tap(all);
         return ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+    }
+
+    /** A pinned file's row, a text reply in a file's thread and a page's comment show no play button, bar, timer nor spinner; a pin's and a reply's voice show the button. */
+    @Test
+    public void onlyVoiceRowsOfPinsAndRepliesShowAPlayButton() throws Exception {
+        ChatTestSupport.signIn();
+        JSONArray feeds = new JSONArray();
+        for (String id : new String[]{"P1", "P2", "R1", "R2", "R3"}) {
+            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "type", id.startsWith("P") ? 900 : id.equals("R3") ? 260 : 102);
+            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "is_server_feed", true);
+            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "board_comment", "C" + id);
+            feeds.put(new JSONObject().put("id", id));
+        }
+        // P1 pins file plan.pdf, P2 a voice message; R1 and R2 reply in file FL1's thread, R1 in words, R2 by voice; R3 comments on a page
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "pinned_content_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "resource", "RS1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "RS1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P2", "pinned_content_type", 102);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "CP2", "has_media", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object_type", 60);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "CR1", "text", "looks good");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "CR2", "has_media", true);
+        for (String id : new String[]{"R1", "R2"}) {
+            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "is_flow_reply", true);
+            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "flow", "FL1");
+        }
+        ChatFragment chat = ChatTestSupport.openChat(feeds);
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        Set<String> seen = new TreeSet<>();
+        for (int scrolls = 0; scrolls < 3; scrolls++) {
+            ChatTestSupport.layOut(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                String id = item instanceof DecoratedFeed ? ((DecoratedFeed) item).getFeed().getId() : "";
+                View row = list.getChildAt(i);
+                seen.add(id);
+                if (id.equals("P1") || id.equals("R1") || id.equals("R3")) {
+                    for (int part : new int[]{R.id.iv_play_btn, R.id.pb_audio_progressing, R.id.pb_sending, R.id.pb_chat_sending, R.id.tv_timer_counter}) {
+                        assertTrue(id + " " + row.getResources().getResourceEntryName(part), !row.findViewById(part).isShown());
+                    }
+                } else if (id.equals("P2")) {
+                    assertTrue(row.findViewById(R.id.iv_play_btn).isShown());
+                } else if (id.equals("R2")) {
+                    Tap.assertShows(row.findViewById(R.id.iv_play_btn));
+                }
+            }
+            list.scrollListBy(list.getHeight());
+        }
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("P1", "P2", "R1", "R2", "R3")));
     }
 
     @Test

@@ -139,14 +139,19 @@ public class GlobalSearchTest {
     public void favoritedItemsListTheUsersFavorites() throws Exception {
         ChatTestSupport.signIn();
         String me = SdkHolder.getSdk().getUserId();
-        // the user's favorited item: a message of one of the user's conversations
-        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", "B1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "", "last_feed", "F1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "board_id", "B1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "type", 102);
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "F1", "board_comment", "C1");
-        ShadowMxBinderSdkCoreWrapper.putProperty("B1", "C1", "text", "Lunch at noon");
-        ShadowMxBinderSdkCoreWrapper.putList(me, "favorites", new JSONArray().put(new JSONObject().put("id", "B1")));
+        // the user's favorited items: a message in each of two of the user's conversations
+        JSONArray favorited = new JSONArray();
+        for (String[] item : new String[][] {{"1", "Lunch at noon"}, {"2", "Budget review"}}) {
+            String board = "B" + item[0], feed = "F" + item[0];
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + item[0], "board_id", board);
+            ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "last_feed", feed);
+            ShadowMxBinderSdkCoreWrapper.putProperty(board, feed, "board_id", board);
+            ShadowMxBinderSdkCoreWrapper.putProperty(board, feed, "type", 102);
+            ShadowMxBinderSdkCoreWrapper.putProperty(board, feed, "board_comment", "C" + item[0]);
+            ShadowMxBinderSdkCoreWrapper.putProperty(board, "C" + item[0], "text", item[1]);
+            favorited.put(new JSONObject().put("id", board));
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(me, "favorites", favorited);
         FragmentActivity search = openSearch();
         tapTag(search, 1);
         // its row over the search shows the message, dark on the light list, and no audio controls
@@ -159,11 +164,14 @@ public class GlobalSearchTest {
         for (int audio : new int[] {R.id.iv_play_btn, R.id.pb_audio_loading, R.id.pb_audio_progressing}) {
             assertFalse(row.findViewById(audio).isShown());
         }
-        // a tap opens that conversation
-        FilesTestSupport.tapItem(favorites, 0);
+        // a tap on the second opens its own conversation
+        TextView second = (TextView) favorites.getChildAt(1).findViewById(R.id.content);
+        Tap.assertShows(second);
+        assertTrue(second.getText().toString(), second.getText().toString().contains("Budget review"));
+        FilesTestSupport.tapItem(favorites, 1);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OpenChat.ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("B1", ((BinderVO) Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"))).toBinder().getBoardId());
+        assertEquals("B2", ((BinderVO) Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"))).toBinder().getBoardId());
     }
 
     @Test

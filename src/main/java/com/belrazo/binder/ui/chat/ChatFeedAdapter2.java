@@ -1868,6 +1868,11 @@ public class ChatFeedAdapter2
         if (holder.sendingProgress != null) {
             holder.sendingProgress.setVisibility(isActionable ? View.GONE : View.VISIBLE);
         }
+        // a file still being sent (its feed not yet the server's) can be cancelled
+        if (holder.cancelView != null) {
+            holder.cancelView.setTag(decoratedFeed);
+            holder.cancelView.setVisibility(feed.isServerFeed() ? View.GONE : View.VISIBLE);
+        }
 
         if (holder.reactionIcon != null) {
             boolean needDownload = decoratedFeed.needsDownload();

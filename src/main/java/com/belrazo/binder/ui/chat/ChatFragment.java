@@ -3504,7 +3504,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             continue;
                         }
                         chatSender().createImageFile(null, photo.path, new File(photo.path).getName(), photo.width, photo.height, photo.rotation,
-                                AppUiUtils.isValidUrl(photo.originalUrl) ? photo.originalUrl : null, false, null, null);
+                                AppUiUtils.isValidUrl(photo.originalUrl) ? photo.originalUrl : null, false, null, fileError);
                     }
                 }
 
@@ -3569,9 +3569,19 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     /** Uploads the file into the chat under its own name, as the conversation does. */
     private void sendAttachment(String path) {
         if (path != null) {
-            chatSender().sendContentMessage(null, path, new File(path).getName(), false, null, null);
+            chatSender().sendContentMessage(null, path, new File(path).getName(), false, null, fileError);
         }
     }
+
+    /** Tells the user of a file not sent (the filter refused it, or it failed), as the conversation's showFileError does. */
+    private final Callback<BoardFile> fileError = new Callback<BoardFile>() {
+        public void onCompleted(BoardFile file) {
+        }
+
+        public void onError(int errorCode, String message) {
+            AppUiUtils.showFileErrorDialog(BinderSdkController.getAppContext(), errorCode, message);
+        }
+    };
 
     /** What sends files into this chat's board, as the conversation's presenter sends them. */
     private ChatFileCreator chatSender() {

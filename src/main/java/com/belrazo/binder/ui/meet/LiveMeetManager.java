@@ -1848,7 +1848,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         context.startService(new Intent(context, MeetService.class));
     }
 
-    /** The meet is over: the service that LiveMeetActivity started for it ends, and its float goes. */
+    /** The meet is over: the service that LiveMeetActivity started for it ends, its float goes, and its session's end (257) is told. */
     private void meetOver(Context context) {
         if (FlagManager.getInstance().isEnabled(R.bool.enable_meet_service)) {
             context.startService(new Intent(context, MeetService.class).setAction("belrazo.intent.action.END_MEET"));
@@ -1856,6 +1856,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
         if (MeetFloatManager.getInstance().isShowing()) {
             MeetFloatManager.getInstance().dismiss();
         }
+        MeetEventBus.post(new MeetEventBus.MeetObjectEvent(257));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.location.PlaceData;
+import com.belrazo.binder.ui.common.AlertDialog;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,10 +125,11 @@ public class ChatAttachTest {
         ChatTestSupport.tapAttachEntry(chat.getView(), 10);
         sent = answer(activity, new Intent().putExtra("file_name", scan.getAbsolutePath()));
         assertTrue(sent, sent.contains("\"type\":\"UPLOAD_ORIGINAL_FILE\"") && sent.contains("\"name\":\"scan.pdf\""));
-        // neither a file the app refuses nor one larger than my plan takes goes out
+        // neither a file the app refuses nor one larger than my plan takes goes out; the refused one is told of
         File refused = new File(activity.getCacheDir(), "setup.exe");
         Files.write(refused.toPath(), new byte[]{1});
         assertFalse(uploadsPicked(activity, chat, refused));
+        assertEquals(activity.getString(R.string.Unable_to_access_files), ShadowToast.getTextOfLatestToast());
         File large = new File(activity.getCacheDir(), "large.txt");
         Files.write(large.toPath(), new byte[3000]);
         assertFalse(uploadsPicked(activity, chat, large));
@@ -148,6 +151,46 @@ public class ChatAttachTest {
         sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FILE\"") && sent.contains("\"type\":\"whiteboard\""));
         assertEquals(PagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileStillBeingSentIsCancelledFromItsRow() throws Exception {
+        ChatTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the conversation holds a file sent before
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FD1", "file", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FL1", "name", "notes.txt");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "FD1")));
+        Activity activity = chat.getActivity();
+        Tap.tap(chat.getView().findViewById(R.id.iv_addbutton));
+        ChatTestSupport.idle(300);
+        File doc = new File(activity.getCacheDir(), "plan.txt");
+        Files.write(doc.toPath(), "plan".getBytes());
+        ChatTestSupport.tapAttachEntry(chat.getView(), 40);
+        String sent = answer(activity, new Intent().setData(Uri.fromFile(doc)));
+        JSONObject upload = new JSONObject(sent.substring(sent.indexOf("{\"type\":\"UPLOAD_ORIGINAL_FILE\""))).getJSONObject("data");
+        // while the file is being sent, the core lists its upload's feed, not yet the server's
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, upload.getString("upload_id"), "type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, upload.getString("upload_id"), "file", upload.getString("upload_file_id"));
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, upload.getString("upload_file_id"), "name", "plan.txt");
+        ChatTestSupport.pushAll("RETRIEVE_LIST", "delegate_feeds", new JSONObject().put("delegate_feeds",
+                new JSONArray().put(new JSONObject().put("id", upload.getString("upload_id")).put("operation", "ADD"))));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        List<String> rows = ChatFragmentTest.shownRows(activity, list);
+        // the sent file's row offers no cancel; the one being sent does, and it is cancelled once confirmed
+        assertEquals(View.GONE, list.getChildAt(list.getHeaderViewsCount() + rows.indexOf("notes.txt")).findViewById(R.id.iv_cancel).getVisibility());
+        Tap.tap(list.getChildAt(list.getHeaderViewsCount() + rows.indexOf("plan.txt")).findViewById(R.id.iv_cancel));
+        ChatTestSupport.idle(300);
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        AlertDialog confirm = (AlertDialog) chat.getChildFragmentManager().findFragmentByTag("cancel_uploading_dlg");
+        Tap.tap(((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        ChatTestSupport.idle(300);
+        sent = sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"CANCEL_UPLOAD_FILE\"") && sent.contains("\"files\":[\"" + upload.getString("upload_file_id") + "\"]"));
     }
 
     /**

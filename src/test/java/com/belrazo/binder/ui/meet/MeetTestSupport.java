@@ -104,6 +104,23 @@ public final class MeetTestSupport {
         return meetScreen.get();
     }
 
+    /** Back leaves the meet screen, the meet floats, and Bob of my org's directory is called from home: what starts. */
+    public static Intent floatAndCallBob(LiveMeetActivity meet) throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        meet.onBackPressed();
+        meetScreen.pause().stop().destroy();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "org_id", "G1");
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new org.json.JSONArray().put(new org.json.JSONObject().put("id", "U2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "first_name", "Bob");
+        MainActivity home = com.belrazo.mepsdk.TestSession.start(Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication())));
+        Tap.tap(com.belrazo.mepsdk.TestSession.openContact(home, "Bob").findViewById(R.id.profile_detail_misc_call));
+        idle(500);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /**
      * Opens the home screen's Meetings tab, taps its plus and the menu item (1 voice, 2 video meet):
      * the call screen it opens.

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetFragment;
 import com.belrazo.binder.ui.meet.MeetTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.SdkPush;
@@ -145,5 +147,15 @@ public class IncomingCallActivityTest {
     @Test
     public void aCallAnsweredBeforeItHasAMeetEndsWhenLeft() throws Exception {
         leaveSeesCallEnded(answerBobsCall(null));
+    }
+
+    /** After I answer Bob's call and leave it, a Voice Meet I float and bring back by calling Bob comes back as the meet, not as that call. */
+    @Test
+    public void aMeetAfterALeftCallComesBackAsTheMeet() throws Exception {
+        leaveSeesCallEnded(answerBobsCall("200000000"));
+        MeetTestSupport.idle(2000);
+        Intent back = MeetTestSupport.floatAndCallBob(MeetTestSupport.startMeetSignedIn());
+        assertNotNull(Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get()
+                .getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName()));
     }
 }
