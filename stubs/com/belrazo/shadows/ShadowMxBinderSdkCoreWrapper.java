@@ -9,6 +9,10 @@
 // Starting it also starts StandInServer for the server's HTTPS endpoints.
 package com.belrazo.shadows;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +26,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -664,6 +670,10 @@ public class ShadowMxBinderSdkCoreWrapper {
                     claims.put("exp", System.currentTimeMillis() / 1000 + (reqData == null ? 0 : reqData.optLong("expire")) / 1000);
                     data.put("token", base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(claims.toString()) + ".");
                     break;
+                case "GET_DEFAULT_AVATAR":
+                    // The core draws the initials asked for on a round avatar and gives its picture file.
+                    data.put("properties", new JSONObject().put("default_avatar", initialsAvatar(reqData == null ? "" : reqData.optString("initials"))));
+                    break;
                 case "GET_PASSWORD_RULE":
                     // The org's password rule, held under (org, "", "password_rule"); asked before
                     // sign-in, the request names no org.
@@ -811,6 +821,26 @@ public class ShadowMxBinderSdkCoreWrapper {
                 break;
         }
         return "U" + Integer.toHexString((type + ":" + name).hashCode());
+    }
+
+    /** A round grey avatar with the initials (their first two letters) in white, as a picture file. */
+    private static String initialsAvatar(String initials) {
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "avatar_" + initials.hashCode() + ".png");
+        Bitmap avatar = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(avatar);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.GRAY);
+        canvas.drawCircle(48, 48, 48, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(40);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(initials.substring(0, Math.min(2, initials.length())).toUpperCase(Locale.US), 48, 62, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            avatar.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException unwritable) {
+            return "";
+        }
+        return file.getPath();
     }
 
     private JSONObject networkState() throws JSONException {

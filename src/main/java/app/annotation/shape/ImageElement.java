@@ -190,12 +190,14 @@ public class ImageElement extends TextShape {
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setColor(AnnotationStyle.getInstance().getMaxLength());
         }
-        // Locked mode always uses the fixed grey. Otherwise a user fill of -1 falls back to the
-        // style's default colour, which means opaque white can never be chosen as a fill.
+        // Locked mode always uses the fixed grey. Otherwise the current user's field takes that
+        // user's fill, and a user fill of -1 falls back to the style's default colour, which means
+        // opaque white can never be chosen as a fill.
         if (AnnotationStyle.getInstance().isLocked()) {
             fillPaint.setColor(Color.parseColor("#F0F2F5"));
         } else {
-            int color = getStyleSize(svgElement.getUniqueId());
+            int color = isCurrentUser(svgElement.getUniqueId()) ? AnnotationStyle.getInstance().getEntity().getPosition()
+                    : getStyleSize(svgElement.getUniqueId());
             fillPaint.setColor(color == -1 ? AnnotationStyle.getInstance().getMaxLength() : color);
         }
         return fillPaint;

@@ -480,7 +480,8 @@ public abstract class SvgElement extends BaseElement implements Serializable {
 
     protected boolean isCurrentUser(String uid) {
         User2 current = AnnotationStyle.getInstance().getEntity();
-        return current != null && current.equals(AnnotationStyle.getInstance().getEntity(uid));
+        // A field still held has no id yet: it is the current user's.
+        return current != null && (uid == null || current.equals(AnnotationStyle.getInstance().getEntity(uid)));
     }
 
     protected boolean isVisibleFor(String uid) {

@@ -859,8 +859,10 @@ public class PagerFragment extends PageViewFragment implements PageView {
         if (signees != null) {
             for (SignatureRequest request : signees) {
                 if (request.getActor() != null) {
-                    // Each signer has its nickname, as setSignatureFields gives it, for its fields' icons.
+                    // Each signer has its nickname and colours, as setSignatureFields gives them, for its fields.
                     request.getActor().setNickName(NameUtils.getDisplayName(request.getActor()));
+                    request.getActor().setPosition(Color.parseColor(colors[signers.size() % colors.length]));
+                    request.getActor().setOrder(Color.parseColor(colors[signers.size() % colors.length]));
                     signers.add(request.getActor());
                 }
             }

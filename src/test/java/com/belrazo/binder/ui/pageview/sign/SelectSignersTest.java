@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.pageview.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
@@ -18,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.annotation.shape.ShapeList;
+
+import com.belrazo.binder.ui.annotation.pageview.positioncomment.SvgLayer;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
@@ -30,9 +35,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +105,30 @@ public class SelectSignersTest {
         return PagesTestSupport.open(MXSignActivity.class, pick.intent);
     }
 
+    /** The page drawn (its real pixels) shows a field at (300, y) in this colour, its signer's avatar over its middle. */
+    private static void assertFieldShows(View pager, String colour, int y) {
+        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        pager.draw(new Canvas(page));
+        assertEquals(Color.parseColor(colour), page.getPixel(230, y));
+        assertNotEquals(Color.parseColor(colour), page.getPixel(285, y));
+    }
+
+    /** How many fields the page's field layer holds. */
+    private static int fieldsHeld(View view) throws Exception {
+        if (view instanceof SvgLayer) {
+            Field shapes = SvgLayer.class.getDeclaredField("elementContainer");
+            shapes.setAccessible(true);
+            return ((ShapeList) shapes.get(view)).getShapes().size();
+        }
+        int held = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            held += fieldsHeld(((ViewGroup) view).getChildAt(i));
+        }
+        return held;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fileIsSentToTheSignersPickedWithItsFieldPlaced() throws Exception {
         MXSignActivity signers = pickSigners();
         assertFalse(signers.findViewById(R.id.select_signer_continue).isEnabled());
@@ -133,16 +163,15 @@ public class SelectSignersTest {
         assertFalse(viewer.findViewById(R.id.page_detail_main_toolbar).isShown());
         assertFalse(viewer.findViewById(R.id.page_annotation_done).isShown());
         // for each signer, named on the sign bar (a tap on the name goes on to the next), the sign
-        // panel's signature field dragged onto the page: at (300, 700), then at (300, 900)
+        // panel's signature field dragged onto the page: at (300, 700), then at (300, 900); it
+        // shows there in the signer's colour (its avatar in the middle), held, and still once the
+        // next signer is taken, when it is saved and the page holds it once
+        String[] colours = viewer.getResources().getStringArray(R.array.signer_color);
         ViewGroup fields = viewer.findViewById(R.id.sign_field_buttons);
         assertEquals(5, fields.getChildCount());
         View pager = viewer.findViewById(R.id.pager);
         ClipData clip = ClipData.newPlainText("field", "signature");
         for (int i = 0; i < emails.length; i++) {
-            if (i > 0) {
-                Tap.tap(viewer.findViewById(R.id.sign_title_container));
-                idle();
-            }
             assertEquals(emails[i], ((TextView) viewer.findViewById(R.id.tv_signing_title)).getText().toString());
             View signature = fields.getChildAt(0);
             assertTrue(signature.performLongClick());
@@ -151,8 +180,11 @@ public class SelectSignersTest {
             pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                     .setX(300).setY(700 + 200 * i).setLocalState(signature).setClipData(clip).build());
             idle();
-            // the page with its fields drawn
-            pager.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+            assertFieldShows(pager, colours[i], 700 + 200 * i);
+            Tap.tap(viewer.findViewById(R.id.sign_title_container));
+            idle();
+            assertFieldShows(pager, colours[i], 700 + 200 * i);
+            assertEquals(i + 1, fieldsHeld(pager));
         }
 
         // Send: both fields are saved on the page, each given to the signer it was placed for, and the signing starts

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.annotation.pageview.positioncomment;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -30,9 +32,11 @@ import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoableAction;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoableLayer;
 import com.belrazo.core.audio.AudioPlayer;
+import com.belrazo.core.R;
 import com.belrazo.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +71,26 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
         super(context);
         this.context = context;
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        setUpStyle(context);
+    }
 
+    /** What the fields draw with from the style: the app's resources, the screen's density, each kind's label and the handle's picture file. */
+    private static void setUpStyle(Context context) {
+        AnnotationStyle style = AnnotationStyle.getInstance();
+        style.setResources(context.getResources());
+        style.setOpacity(context.getResources().getDisplayMetrics().density);
+        style.setShapeName(context.getString(R.string.sign_field_signature));
+        style.setFontColorName(context.getString(R.string.sign_field_initials));
+        style.setLineStyle(context.getString(R.string.sign_field_date));
+        style.setFontName(context.getString(R.string.sign_field_text));
+        style.setTextValue(context.getString(R.string.sign_field_checkbox));
+        File handle = new File(context.getCacheDir(), "field_handle.png");
+        try (FileOutputStream out = new FileOutputStream(handle)) {
+            BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_close).compress(Bitmap.CompressFormat.PNG, 100, out);
+            style.setAlign(handle.getPath());
+        } catch (IOException e) {
+            Log.e(TAG, "handle picture not written", e);
+        }
     }
 
     private boolean hasAudioBubble() {
@@ -580,6 +603,9 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             uniqueIdMap.remove(content);
             reopen = true;
         }
+        // A shape already held under this id (a field listed as added, then handed over again once
+        // assigned) gives way to the one parsed here, so it is held once.
+        elementContainer.getShapes().remove(findElementById(elementContainer.getShapes(), uniqueId));
 
         try {
             ShapeList svgElements = SvgParser.parseString(content);
