@@ -823,9 +823,12 @@ public class ShadowMxBinderSdkCoreWrapper {
         return "U" + Integer.toHexString((type + ":" + name).hashCode());
     }
 
-    /** A round grey avatar with the initials (their first two letters) in white, as a picture file. */
+    /** A round grey avatar with the initials (their first two letters) in white, as a picture file, drawn once for each initials. */
     private static String initialsAvatar(String initials) {
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "avatar_" + initials.hashCode() + ".png");
+        if (file.exists()) {
+            return file.getPath();
+        }
         Bitmap avatar = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(avatar);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

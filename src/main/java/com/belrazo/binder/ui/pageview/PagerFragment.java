@@ -859,10 +859,13 @@ public class PagerFragment extends PageViewFragment implements PageView {
         if (signees != null) {
             for (SignatureRequest request : signees) {
                 if (request.getActor() != null) {
-                    // Each signer has its nickname and colours, as setSignatureFields gives them, for its fields.
-                    request.getActor().setNickName(NameUtils.getDisplayName(request.getActor()));
-                    request.getActor().setPosition(Color.parseColor(colors[signers.size() % colors.length]));
-                    request.getActor().setOrder(Color.parseColor(colors[signers.size() % colors.length]));
+                    // Each signer has its nickname and colours for its fields, as setSignatureFields
+                    // gives them to the signers it reads for itself.
+                    User2 signer = request.getActor();
+                    int colour = Color.parseColor(colors[signers.size() % colors.length]);
+                    signer.setNickName(NameUtils.getDisplayName(signer));
+                    signer.setPosition(colour);
+                    signer.setOrder(colour);
                     signers.add(request.getActor());
                 }
             }

@@ -74,7 +74,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
         setUpStyle(context);
     }
 
-    /** What the fields draw with from the style: the app's resources, the screen's density, each kind's label and the handle's picture file. */
+    /** What the fields draw with from the style: the app's resources, the screen's density, each kind's label and the handle's picture file (written once). */
     private static void setUpStyle(Context context) {
         AnnotationStyle style = AnnotationStyle.getInstance();
         style.setResources(context.getResources());
@@ -85,12 +85,14 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
         style.setFontName(context.getString(R.string.sign_field_text));
         style.setTextValue(context.getString(R.string.sign_field_checkbox));
         File handle = new File(context.getCacheDir(), "field_handle.png");
-        try (FileOutputStream out = new FileOutputStream(handle)) {
-            BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_close).compress(Bitmap.CompressFormat.PNG, 100, out);
-            style.setAlign(handle.getPath());
-        } catch (IOException e) {
-            Log.e(TAG, "handle picture not written", e);
+        if (!handle.exists()) {
+            try (FileOutputStream out = new FileOutputStream(handle)) {
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_close).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                Log.e(TAG, "handle picture not written", e);
+            }
         }
+        style.setAlign(handle.getPath());
     }
 
     private boolean hasAudioBubble() {
