@@ -756,7 +756,8 @@ public class ShadowMxBinderSdkCoreWrapper {
                 case "LOGOUT_WITH_NOFITICATION":
                     userId = null;
                     if (userStateRequestId != null) {
-                        push(userStateRequestId, userState());
+                        // signed out before the logout is answered, while the app still listens
+                        realCore.onResponse(response(userStateRequestId, userState()), userStateRequestId);
                     }
                     break;
                 default:

@@ -270,7 +270,6 @@ public class SignShape extends SignatureElement {
                 imageElement.setY(top);
                 imageElement.setWidth(width);
                 imageElement.setHeight(height);
-                imageElement.setScale(scale);
                 imageElement.rebuildPath();
             }
         }

@@ -34,6 +34,7 @@ public class BinderSdkImplTest {
 
     @Before
     public void setUp() {
+        shadowOf(Looper.getMainLooper()).idle(); // the application's own start-up requests go first
         ShadowMxBinderSdkCoreWrapper.reset();
         BinderSdkConfig config = new BinderSdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();

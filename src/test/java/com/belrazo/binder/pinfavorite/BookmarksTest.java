@@ -1,10 +1,12 @@
 package com.belrazo.binder.pinfavorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.chat.ChatFragment;
@@ -12,6 +14,7 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.core.audio.AudioPlayer;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -24,9 +27,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -42,6 +51,9 @@ public class BookmarksTest {
     @After
     public void tearDown() {
         ChatTestSupport.signOut();
+        DataSource.reset();
+        // the app's one player keeps this test's context: the next test gets its own
+        AudioPlayer.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     /** The conversation's bookmarks, opened with "all pinned items" on a pin in the chat. */
@@ -106,6 +118,45 @@ public class BookmarksTest {
             list.scrollListBy(list.getHeight());
         }
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("P1", "P2", "R1", "R2", "R3")));
+    }
+
+    /** A pinned voice message's row shows its play picture; its tap fetches the comment's media and plays it, a second tap stops it. */
+    @Test
+    public void aPinnedVoiceMessagePlaysAndStopsFromItsPlayButton() throws Exception {
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.m4a");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "type", 900);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "pinned_content_type", 102);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "board_comment", "C1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "has_media", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "media_path", audio.getAbsolutePath());
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "P1")));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        ChatTestSupport.layOut(list);
+        ImageView play = (ImageView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_play_btn);
+        Tap.assertShows(play);
+        assertEquals(R.drawable.ic_play_w, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        Tap.tap(play);
+        ChatTestSupport.idle(300);
+        List<String> sent = ShadowMxBinderSdkCoreWrapper.getRequests();
+        String fetched = sent.subList(before, sent.size()).toString();
+        assertTrue(fetched, fetched.contains("\"item_id\":\"C1\"") && fetched.contains("\"properties\":[\"media_path\"]"));
+        AudioPlayer player = AudioPlayer.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(player.isPlaying());
+
+        // the second tap on the row's button stops it
+        ChatTestSupport.layOut(list);
+        play = (ImageView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_play_btn);
+        assertEquals(R.drawable.ic_stop_w, shadowOf(play.getDrawable()).getCreatedFromResId());
+        Tap.tap(play);
+        ChatTestSupport.idle(300);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_play_w, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -375,7 +375,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
 
     public int getMeetStatus() {
         SessionCoreImpl s = getSession();
-        if (s == null) {
+        if (s == null || meetId == null) {
             return 0;
         }
         return s.isEnding() ? 2 : 1;
@@ -1909,6 +1909,9 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     @Override
     public void onSessionResumed(MeetSdk meetSdk) {
         clearSession();
+        // the meet screen reads the cleared meet's status (0) while the session is still held, and closes
+        MeetEventBus.post(new MeetEventBus.MeetPayloadEvent(1028));
+        meetOver(BinderSdkController.getAppContext());
     }
 
     @Override

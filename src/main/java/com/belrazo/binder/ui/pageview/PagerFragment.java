@@ -851,7 +851,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
         if (signatureFile == null) {
             return;
         }
-        AnnotationStyle.getInstance().setMode(1);
+        getPrimaryFragment().expandView();
         String[] colors = getResources().getStringArray(R.array.signer_color);
         presenter.setSignatureFields(signatureFile, colors, colors);
         signers.clear();

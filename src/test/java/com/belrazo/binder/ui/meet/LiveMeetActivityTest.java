@@ -70,6 +70,17 @@ public class LiveMeetActivityTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    /** I'm in a Voice Meet, full screen, when it is ended for all on the server (its SESSION_ENDED, as when its host ends it): the meet screen closes. */
+    @Test
+    public void theMeetScreenClosesWhenTheHostEndsTheMeet() throws Exception {
+        LiveMeetActivity activity = startMeet();
+        ShadowMxBinderSdkCoreWrapper.pushChange("SUBSCRIBE_BOARD_EVENTS", MeetTestSupport.MEET_BOARD,
+                new JSONObject().put("events", new JSONArray().put(new JSONObject().put("name", "SESSION_ENDED"))), true);
+        assertTrue(MeetTestSupport.waitUntil(() -> !LiveMeetManager.isMeetActive()));
+        MeetTestSupport.idle(500);
+        assertTrue(activity.isFinishing());
+    }
+
     /** I follow a running meet's link; the host ends the meet before its screen shows, which then closes at once. */
     @Test
     public void theMeetScreenClosesAtOnceWhenNoMeetIsOn() throws Exception {

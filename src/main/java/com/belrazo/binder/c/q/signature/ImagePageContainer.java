@@ -285,10 +285,10 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
 
     @Override
     public boolean canUndo() {
-        // In mode 0, undo needs only undo history. In other modes, something must also be
-        // selected.
+        // In mode 0, undo needs only undo history. In other modes, a field held or picked is being
+        // edited, with or without history (a field just dropped is not in it until it is saved).
         return (AnnotationStyle.getInstance().getMode() == 0) ?
-                annotationView.isUndoable() : annotationView.isUndoable() && annotationView.hasSelectedElements();
+                annotationView.isUndoable() : annotationView.hasSelectedElements();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,25 @@ public class IncomingCallActivityTest {
     public void aMeetAfterALeftCallComesBackAsTheMeet() throws Exception {
         leaveSeesCallEnded(answerBobsCall("200000000"));
         MeetTestSupport.idle(2000);
+        Intent back = MeetTestSupport.floatAndCallBob(MeetTestSupport.startMeetSignedIn());
+        assertNotNull(Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get()
+                .getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName()));
+    }
+
+    /** Bob ends the call I answered: the server ends its meet and its call log, the call screen closes, and a later Voice Meet comes back as the meet. */
+    @Test
+    public void aMeetAfterACallEndedByTheServerComesBackAsTheMeet() throws Exception {
+        LiveMeetActivity call = answerBobsCall("200000000");
+        ShadowMxBinderSdkCoreWrapper.pushChange("SUBSCRIBE_BOARD_EVENTS", "MB200000000", new JSONObject().put("events",
+                new JSONArray().put(new JSONObject().put("name", "SESSION_ENDED"))), true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "C1", "status", 230);
+        SdkPush.push("RETRIEVE_LIST", "call_logs", new JSONObject().put("call_logs",
+                new JSONArray().put(new JSONObject().put("id", "C1").put("operation", "UPDATE"))));
+        MeetTestSupport.idle(500);
+        assertEquals(call.getString(R.string.UC_Call_ended), ((TextView) call.findViewById(R.id.meet_call_status)).getText().toString());
+        assertFalse(call.isFinishing());
+        MeetTestSupport.idle(2000);
+        assertTrue(call.isFinishing());
         Intent back = MeetTestSupport.floatAndCallBob(MeetTestSupport.startMeetSignedIn());
         assertNotNull(Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get()
                 .getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName()));

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,12 +108,36 @@ public class SelectSignersTest {
         return PagesTestSupport.open(MXSignActivity.class, pick.intent);
     }
 
-    /** The page drawn (its real pixels) shows a field at (300, y) in this colour, its signer's avatar over its middle. */
+    /** The page drawn (its real pixels) shows a field at (300, y) in this colour, its signer's avatar near its left. */
     private static void assertFieldShows(View pager, String colour, int y) {
         Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         pager.draw(new Canvas(page));
-        assertEquals(Color.parseColor(colour), page.getPixel(230, y));
-        assertNotEquals(Color.parseColor(colour), page.getPixel(285, y));
+        assertEquals(Color.parseColor(colour), page.getPixel(405, y));
+        assertNotEquals(Color.parseColor(colour), page.getPixel(237, y));
+    }
+
+    /** Ann picked as the one signer, the sign panel's field of this kind dragged onto the page at (300, y): the pager. */
+    private View placeForAnn(String kind, int y) throws Exception {
+        MXSignActivity signers = pickSigners();
+        ((EditText) signers.findViewById(R.id.select_signer_input)).setText("ann@example.com");
+        idle();
+        Tap.tap(((RecyclerView) signers.findViewById(R.id.filter_recyclerview)).findViewHolderForAdapterPosition(0).itemView);
+        idle();
+        Tap.tap(signers.findViewById(R.id.select_signer_continue));
+        idle();
+        shadowOf(viewer).receiveResult(pick.intent, shadowOf(signers).getResultCode(), shadowOf(signers).getResultIntent());
+        idle();
+        View button = ((ViewGroup) viewer.findViewById(R.id.sign_field_buttons)).findViewWithTag(kind);
+        Tap.assertShows(button);
+        assertTrue(button.performLongClick());
+        View pager = viewer.findViewById(R.id.pager);
+        ClipData clip = ClipData.newPlainText("field", kind);
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setLocalState(button).setClipDescription(clip.getDescription()).build());
+        pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(300).setY(y).setLocalState(button).setClipData(clip).build());
+        idle();
+        return pager;
     }
 
     /** How many fields the page's field layer holds. */
@@ -216,6 +243,33 @@ public class SelectSignersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void placedDateFieldShowsItsLabelInsideIt() throws Exception {
+        View pager = placeForAnn("date", 900);
+        // along the drawn field's middle: its fill, the signer's avatar, its fill again, then its
+        // white label, which ends before the field's right edge
+        int fill = Color.parseColor(viewer.getResources().getStringArray(R.array.signer_color)[0]);
+        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        pager.draw(new Canvas(page));
+        int x = 0;
+        while (x < 1080 && page.getPixel(x, 900) != fill) x++;
+        while (x < 1080 && page.getPixel(x, 900) == fill) x++;
+        while (x < 1080 && page.getPixel(x, 900) != fill) x++;
+        int right = 1079;
+        while (right > x && page.getPixel(right, 900) != fill) right--;
+        int label = 0;
+        boolean edge = true;
+        for (int y = 890; y <= 910; y++) {
+            for (int i = x; i < right; i++) {
+                label += page.getPixel(i, y) == Color.WHITE ? 1 : 0;
+            }
+            edge &= page.getPixel(right - 1, y) == fill;
+        }
+        assertTrue("the Date field shows no label beside its avatar", label > 0);
+        assertTrue("the Date field's label runs past its right edge", edge);
+    }
+
+    @Test
     public void orderSwitchSetsSigningInOrderOnTheFile() throws Exception {
         MXSignActivity signers = pickSigners();
         Tap.tap(signers.findViewById(R.id.select_signer_switch));
@@ -229,5 +283,65 @@ public class SelectSignersTest {
             }
         }
         assertEquals("on off ", orders.toString());
+    }
+
+    /**
+     * Preparing, the field placed on the page follows a finger's drag to its new spot, held or
+     * once the next signer is taken, and a drag on its top-right handle resizes it from that corner.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void placedFieldIsMovedAndResizedByDrags() throws Exception {
+        View pager = placeForAnn("signature", 700);
+        int fill = Color.parseColor(viewer.getResources().getStringArray(R.array.signer_color)[0]);
+        Rect placed = fieldDrawn(pager, fill);
+
+        // held, the field dragged from inside it 300 px right and down is drawn there
+        drag(placed.left + 10, placed.centerY(), placed.left + 310, placed.centerY() + 300);
+        Rect moved = fieldDrawn(pager, fill);
+        assertEquals(new Rect(placed.left + 300, placed.top + 300, placed.right + 300, placed.bottom + 300), moved);
+        // its top-right handle dragged up and right: it grows from there, its bottom-left corner stays
+        drag(moved.right, moved.top, moved.right + 100, moved.top - 50);
+        Rect resized = fieldDrawn(pager, fill);
+        assertEquals(new Rect(moved.left, moved.top - 50, resized.right, moved.bottom), resized);
+        assertTrue(resized + " is no wider than " + moved, resized.right > moved.right + 50);
+        // committed once the next signer is taken, it still follows a drag
+        Tap.tap(viewer.findViewById(R.id.sign_title_container));
+        idle();
+        Rect committed = fieldDrawn(pager, fill);
+        drag(committed.left + 10, committed.centerY(), committed.left - 90, committed.centerY() - 200);
+        assertEquals(new Rect(committed.left - 100, committed.top - 200, committed.right - 100, committed.bottom - 200),
+                fieldDrawn(pager, fill));
+    }
+
+    /** A finger put down on the screen at (x0, y0), moved in 10 px steps to (x1, y1) and lifted there. */
+    private void drag(float x0, float y0, float x1, float y1) throws InterruptedException {
+        View screen = viewer.getWindow().getDecorView();
+        int steps = (int) Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 10;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= steps; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+    }
+
+    /** Where the page drawn (its real pixels) shows the field in this fill, between the bars. */
+    private static Rect fieldDrawn(View pager, int fill) {
+        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        pager.draw(new Canvas(page));
+        Rect field = null;
+        for (int y = 420; y < 1500; y++) {
+            for (int x = 0; x < 1080; x++) {
+                if (page.getPixel(x, y) == fill && field == null) {
+                    field = new Rect(x, y, x, y);
+                } else if (page.getPixel(x, y) == fill) {
+                    field.union(x, y);
+                }
+            }
+        }
+        return field;
     }
 }
