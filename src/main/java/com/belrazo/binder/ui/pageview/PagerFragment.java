@@ -866,7 +866,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
                     signer.setNickName(NameUtils.getDisplayName(signer));
                     signer.setPosition(colour);
                     signer.setOrder(colour);
-                    signers.add(request.getActor());
+                    signers.add(signer);
                 }
             }
         }

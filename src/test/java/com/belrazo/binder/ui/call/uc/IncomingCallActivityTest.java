@@ -150,14 +150,19 @@ public class IncomingCallActivityTest {
         leaveSeesCallEnded(answerBobsCall(null));
     }
 
+    /** A Voice Meet I float and bring back by calling Bob comes back as the meet, not as an earlier call. */
+    private static void aLaterMeetComesBackAsTheMeet() throws Exception {
+        Intent back = MeetTestSupport.floatAndCallBob(MeetTestSupport.startMeetSignedIn());
+        assertNotNull(Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get()
+                .getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName()));
+    }
+
     /** After I answer Bob's call and leave it, a Voice Meet I float and bring back by calling Bob comes back as the meet, not as that call. */
     @Test
     public void aMeetAfterALeftCallComesBackAsTheMeet() throws Exception {
         leaveSeesCallEnded(answerBobsCall("200000000"));
         MeetTestSupport.idle(2000);
-        Intent back = MeetTestSupport.floatAndCallBob(MeetTestSupport.startMeetSignedIn());
-        assertNotNull(Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get()
-                .getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName()));
+        aLaterMeetComesBackAsTheMeet();
     }
 
     /** Bob ends the call I answered: the server ends its meet and its call log, the call screen closes, and a later Voice Meet comes back as the meet. */
@@ -174,8 +179,6 @@ public class IncomingCallActivityTest {
         assertFalse(call.isFinishing());
         MeetTestSupport.idle(2000);
         assertTrue(call.isFinishing());
-        Intent back = MeetTestSupport.floatAndCallBob(MeetTestSupport.startMeetSignedIn());
-        assertNotNull(Robolectric.buildActivity(LiveMeetActivity.class, back).setup().get()
-                .getSupportFragmentManager().findFragmentByTag(MeetFragment.class.getSimpleName()));
+        aLaterMeetComesBackAsTheMeet();
     }
 }

@@ -110,8 +110,7 @@ public class SelectSignersTest {
 
     /** The page drawn (its real pixels) shows a field at (300, y) in this colour, its signer's avatar near its left. */
     private static void assertFieldShows(View pager, String colour, int y) {
-        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        pager.draw(new Canvas(page));
+        Bitmap page = drawn(pager);
         assertEquals(Color.parseColor(colour), page.getPixel(405, y));
         assertNotEquals(Color.parseColor(colour), page.getPixel(237, y));
     }
@@ -129,15 +128,27 @@ public class SelectSignersTest {
         idle();
         View button = ((ViewGroup) viewer.findViewById(R.id.sign_field_buttons)).findViewWithTag(kind);
         Tap.assertShows(button);
+        return drop(button, y);
+    }
+
+    /** The sign panel's field button long-pressed and dragged onto the page at (300, y): the pager. */
+    private View drop(View button, int y) throws InterruptedException {
         assertTrue(button.performLongClick());
         View pager = viewer.findViewById(R.id.pager);
-        ClipData clip = ClipData.newPlainText("field", kind);
+        ClipData clip = ClipData.newPlainText("field", (String) button.getTag());
         pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
                 .setLocalState(button).setClipDescription(clip.getDescription()).build());
         pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setX(300).setY(y).setLocalState(button).setClipData(clip).build());
         idle();
         return pager;
+    }
+
+    /** The pager drawn at the screen's size: its real pixels. */
+    private static Bitmap drawn(View pager) {
+        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        pager.draw(new Canvas(page));
+        return page;
     }
 
     /** How many fields the page's field layer holds. */
@@ -196,17 +207,9 @@ public class SelectSignersTest {
         String[] colours = viewer.getResources().getStringArray(R.array.signer_color);
         ViewGroup fields = viewer.findViewById(R.id.sign_field_buttons);
         assertEquals(5, fields.getChildCount());
-        View pager = viewer.findViewById(R.id.pager);
-        ClipData clip = ClipData.newPlainText("field", "signature");
         for (int i = 0; i < emails.length; i++) {
             assertEquals(emails[i], ((TextView) viewer.findViewById(R.id.tv_signing_title)).getText().toString());
-            View signature = fields.getChildAt(0);
-            assertTrue(signature.performLongClick());
-            pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
-                    .setLocalState(signature).setClipDescription(clip.getDescription()).build());
-            pager.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
-                    .setX(300).setY(700 + 200 * i).setLocalState(signature).setClipData(clip).build());
-            idle();
+            View pager = drop(fields.getChildAt(0), 700 + 200 * i);
             assertFieldShows(pager, colours[i], 700 + 200 * i);
             Tap.tap(viewer.findViewById(R.id.sign_title_container));
             idle();
@@ -249,8 +252,7 @@ public class SelectSignersTest {
         // along the drawn field's middle: its fill, the signer's avatar, its fill again, then its
         // white label, which ends before the field's right edge
         int fill = Color.parseColor(viewer.getResources().getStringArray(R.array.signer_color)[0]);
-        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        pager.draw(new Canvas(page));
+        Bitmap page = drawn(pager);
         int x = 0;
         while (x < 1080 && page.getPixel(x, 900) != fill) x++;
         while (x < 1080 && page.getPixel(x, 900) == fill) x++;
@@ -330,8 +332,7 @@ public class SelectSignersTest {
 
     /** Where the page drawn (its real pixels) shows the field in this fill, between the bars. */
     private static Rect fieldDrawn(View pager, int fill) {
-        Bitmap page = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        pager.draw(new Canvas(page));
+        Bitmap page = drawn(pager);
         Rect field = null;
         for (int y = 420; y < 1500; y++) {
             for (int x = 0; x < 1080; x++) {
