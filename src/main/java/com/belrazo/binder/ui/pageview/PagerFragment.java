@@ -920,11 +920,22 @@ public class PagerFragment extends PageViewFragment implements PageView {
         }
         // The field still held goes to the signer it was placed for before the next one is taken.
         saveAnnotations();
-        signerIndex = index % signers.size();
-        User2 signer = signers.get(signerIndex);
-        AnnotationStyle.getInstance().setEntity(signer);
-        actionPanel.setSignTitle(NameUtils.getDisplayName(signer));
-        bindSignFieldButtons();
+        AnnotationStyle.getInstance().setEntity(signers.get(index % signers.size()));
+        onPageContentChanged();
+    }
+
+    /**
+     * The active signer, picked in the sign bar or by a tap on their field while preparing: the
+     * sign bar names them and its field buttons take their colour.
+     */
+    @Override
+    public void onPageContentChanged() {
+        int index = signers.indexOf(AnnotationStyle.getInstance().getEntity());
+        if (index >= 0) {
+            signerIndex = index;
+            actionPanel.setSignTitle(NameUtils.getDisplayName(signers.get(index)));
+            bindSignFieldButtons();
+        }
     }
 
     /**

@@ -115,20 +115,40 @@ public class SelectSignersTest {
         assertNotEquals(Color.parseColor(colour), page.getPixel(237, y));
     }
 
-    /** Ann picked as the one signer, the sign panel's field of this kind dragged onto the page at (300, y): the pager. */
-    private View placeForAnn(String kind, int y) throws Exception {
+    /** The email of the signer that an ASSIGN_PAGE_SIGNATURE_ELEMENT request gives its field to. */
+    private static Object assignee(String request) throws Exception {
+        JSONObject assign = new JSONObject(request);
+        String file = assign.getString("object_id");
+        Object actor = ShadowMxBinderSdkCoreWrapper.getProperty(file, assign.getJSONObject("data").getString("signee_id"), "actor");
+        return ShadowMxBinderSdkCoreWrapper.getProperty(file, String.valueOf(actor), "email");
+    }
+
+    /** These signers picked by their emails and Continue tapped: back in the viewer, preparing the file for them. */
+    private void prepareFor(String... emails) throws Exception {
         MXSignActivity signers = pickSigners();
-        ((EditText) signers.findViewById(R.id.select_signer_input)).setText("ann@example.com");
-        idle();
-        Tap.tap(((RecyclerView) signers.findViewById(R.id.filter_recyclerview)).findViewHolderForAdapterPosition(0).itemView);
-        idle();
+        for (String email : emails) {
+            ((EditText) signers.findViewById(R.id.select_signer_input)).setText(email);
+            idle();
+            Tap.tap(((RecyclerView) signers.findViewById(R.id.filter_recyclerview)).findViewHolderForAdapterPosition(0).itemView);
+            idle();
+        }
         Tap.tap(signers.findViewById(R.id.select_signer_continue));
         idle();
         shadowOf(viewer).receiveResult(pick.intent, shadowOf(signers).getResultCode(), shadowOf(signers).getResultIntent());
         idle();
+    }
+
+    /** The sign panel's field button of this kind, shown. */
+    private View fieldButton(String kind) {
         View button = ((ViewGroup) viewer.findViewById(R.id.sign_field_buttons)).findViewWithTag(kind);
         Tap.assertShows(button);
-        return drop(button, y);
+        return button;
+    }
+
+    /** Ann picked as the one signer, the sign panel's field of this kind dragged onto the page at (300, y): the pager. */
+    private View placeForAnn(String kind, int y) throws Exception {
+        prepareFor("ann@example.com");
+        return drop(fieldButton(kind), y);
     }
 
     /** The sign panel's field button long-pressed and dragged onto the page at (300, y): the pager. */
@@ -228,10 +248,7 @@ public class SelectSignersTest {
         List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
         assertEquals(String.valueOf(assigned), 2, assigned.size());
         for (int i = 0; i < emails.length; i++) {
-            JSONObject assign = new JSONObject(assigned.get(i));
-            String signee = assign.getJSONObject("data").getString("signee_id");
-            Object actor = ShadowMxBinderSdkCoreWrapper.getProperty(assign.getString("object_id"), signee, "actor");
-            assertEquals(emails[i], ShadowMxBinderSdkCoreWrapper.getProperty(assign.getString("object_id"), String.valueOf(actor), "email"));
+            assertEquals(emails[i], assignee(assigned.get(i)));
         }
         assertFalse(new JSONObject(assigned.get(0)).getString("item_id").equals(new JSONObject(assigned.get(1)).getString("item_id")));
         String start = sent("START_SIGNATURE");
@@ -269,6 +286,32 @@ public class SelectSignersTest {
         }
         assertTrue("the Date field shows no label beside its avatar", label > 0);
         assertTrue("the Date field's label runs past its right edge", edge);
+    }
+
+    /**
+     * Preparing for Ann and Bob, a Signature field dropped for Ann opens no signature pad, and a
+     * Date field dropped for Bob goes out on Send without a date, assigned to Bob.
+     */
+    @Test
+    public void droppedFieldsGoOutEmptyForTheirSigners() throws Exception {
+        prepareFor("ann@example.com", "bob@example.com");
+        // the screens started so far set aside: a pad would be the one started next
+        while (shadowOf(viewer).getNextStartedActivityForResult() != null) {
+        }
+        drop(fieldButton("signature"), 700);
+        assertTrue("a signature pad opened", shadowOf(viewer).getNextStartedActivityForResult() == null);
+        Tap.tap(viewer.findViewById(R.id.sign_title_container));
+        idle();
+        drop(fieldButton("date"), 900);
+        Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
+        idle();
+        List<String> created = all("CREATE_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(created), 2, created.size());
+        String date = new JSONObject(created.get(1)).getJSONObject("data").getString("svg_tag");
+        assertTrue("the Date field went out dated: " + date, date.startsWith("<textArea") && date.endsWith("></textArea>"));
+        List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(assigned), 2, assigned.size());
+        assertEquals("bob@example.com", assignee(assigned.get(1)));
     }
 
     @Test
@@ -314,6 +357,33 @@ public class SelectSignersTest {
         drag(committed.left + 10, committed.centerY(), committed.left - 90, committed.centerY() - 200);
         assertEquals(new Rect(committed.left - 100, committed.top - 200, committed.right - 100, committed.bottom - 200),
                 fieldDrawn(pager, fill));
+    }
+
+    /**
+     * Preparing for Ann and Bob, with Ann's field placed and Bob taken next, a tap on Ann's field
+     * makes her the active signer again: the sign bar names her, and a Date field dropped next goes
+     * out assigned to her.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapOnAnotherSignersFieldMakesThemTheSignerTheBarNames() throws Exception {
+        prepareFor("ann@example.com", "bob@example.com");
+        View pager = drop(fieldButton("signature"), 700);
+        Tap.tap(viewer.findViewById(R.id.sign_title_container));
+        idle();
+        assertEquals("bob@example.com", ((TextView) viewer.findViewById(R.id.tv_signing_title)).getText().toString());
+        Rect ann = fieldDrawn(pager, Color.parseColor(viewer.getResources().getStringArray(R.array.signer_color)[0]));
+        drag(ann.centerX(), ann.centerY(), ann.centerX(), ann.centerY());
+        assertEquals("ann@example.com", ((TextView) viewer.findViewById(R.id.tv_signing_title)).getText().toString());
+
+        drop(fieldButton("date"), 1100);
+        Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
+        idle();
+        List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(assigned), 2, assigned.size());
+        for (String field : assigned) {
+            assertEquals(field, "ann@example.com", assignee(field));
+        }
     }
 
     /** A finger put down on the screen at (x0, y0), moved in 10 px steps to (x1, y1) and lifted there. */

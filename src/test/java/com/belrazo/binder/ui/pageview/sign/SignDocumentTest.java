@@ -93,8 +93,10 @@ public class SignDocumentTest {
         assertEquals(width, field.getWidth(), 0f);
         assertEquals(height, field.getHeight(), 0f);
 
-        // with no signature of mine yet, the pad opens; the stroke drawn there fills the field
+        // with no signature of mine yet, the pad opens, the one screen started since the viewer;
+        // the stroke drawn there fills the field
         signOnThePad(viewer);
+        assertEquals(viewer.getComponentName(), shadowOf(viewer).getNextStartedActivityForResult().intent.getComponent());
 
         // Finish on the sign panel saves the signed field
         finish(viewer);

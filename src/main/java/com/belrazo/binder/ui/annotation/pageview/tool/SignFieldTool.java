@@ -391,7 +391,7 @@ public class SignFieldTool extends BaseTool {
             }
             element.rebuildPath();
             drawCallback.onPageRendered();
-            drawCallback.onViewAttached();
+            pageControl.refreshPager();
         }
 
         if (isMoveMode()) {
