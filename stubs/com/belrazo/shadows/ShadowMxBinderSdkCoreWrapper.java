@@ -522,8 +522,8 @@ public class ShadowMxBinderSdkCoreWrapper {
                         putList(fieldBoard, req.optString("item_id"), "elements", pageFields);
                     }
                     pageFields.put(new JSONObject().put("id", field));
-                    String pageElements = subscription(fieldBoard, req.optString("item_id"), "elements");
-                    if (pageElements != null) {
+                    // Every listing of the page's elements hears of it (the page's own and the signing's).
+                    for (String pageElements : subscriptions(fieldBoard, req.optString("item_id"), "elements")) {
                         realCore.onResponse(response(pageElements, new JSONObject().put("elements", new JSONArray()
                                 .put(new JSONObject().put("id", field).put("operation", "ADD")))), pageElements);
                     }
@@ -539,6 +539,19 @@ public class ShadowMxBinderSdkCoreWrapper {
                     putProperty(signedBoard, req.optString("item_id"), "svg_tag", signedSvg);
                     putProperty(signedBoard, req.optString("item_id"), "is_signed", reqData != null && reqData.has("is_signed")
                             ? reqData.optBoolean("is_signed") : signedSvg.matches("(?s).*xlink:href=\"[^\"]+\".*"));
+                    break;
+                case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
+                    // A field's picture (the signature signed into it) is kept under its name.
+                    putProperty(req.optString("object_id"), reqData == null ? "" : reqData.optString("resource_name"),
+                            "resource_path", reqData == null ? "" : reqData.optString("resource_path"));
+                    break;
+                case "GET_RESOURCE_PATH":
+                    // Where the picture of that name a field links to is kept; one not uploaded has none.
+                    Object resourceFile = properties.get(key(req.optString("object_id"),
+                            reqData == null ? "" : reqData.optString("resource_name"), "resource_path"));
+                    if (resourceFile != null) {
+                        data.put("properties", new JSONObject().put("resource_path", resourceFile));
+                    }
                     break;
                 case "GET_RESOURCE_PUBLIC_URL":
                     // A resource's address on the stand-in server, which serves the file at its content_path.
@@ -924,7 +937,13 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     /** The request id of the last subscription to (objectId, itemId)'s list of that property. */
     private static String subscription(String objectId, String itemId, String property) {
-        String found = null;
+        List<String> found = subscriptions(objectId, itemId, property);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** The request ids of every subscription to (objectId, itemId)'s list of that property, each told of its changes. */
+    private static List<String> subscriptions(String objectId, String itemId, String property) {
+        List<String> found = new ArrayList<>();
         for (String request : getRequests()) {
             try {
                 JSONObject json = new JSONObject(request);
@@ -933,7 +952,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                 if ("RETRIEVE_LIST".equals(json.optString("type")) && options != null && options.optBoolean("is_subscribe")
                         && objectId.equals(json.optString("object_id")) && itemId.equals(json.optString("item_id"))
                         && data != null && property.equals(data.optString("property"))) {
-                    found = json.optString("request_id");
+                    found.add(json.optString("request_id"));
                 }
             } catch (JSONException e) {
                 // not a request of this kind

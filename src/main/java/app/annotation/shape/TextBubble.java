@@ -95,6 +95,14 @@ public class TextBubble extends TextShape {
         return !TextUtils.isEmpty(text);
     }
 
+    /**
+     * A text or date field is filled once it holds text.
+     */
+    @Override
+    public boolean isClosed() {
+        return hasText();
+    }
+
     @Override
     public void drawShape(Canvas canvas) {
         drawText(canvas, false);

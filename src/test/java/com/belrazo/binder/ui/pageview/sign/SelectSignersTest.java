@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -312,6 +313,43 @@ public class SelectSignersTest {
         List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
         assertEquals(String.valueOf(assigned), 2, assigned.size());
         assertEquals("bob@example.com", assignee(assigned.get(1)));
+    }
+
+    /**
+     * Preparing for Ann, a Signature field dropped at (300, 700) and another at (300, 1100): the
+     * Remove menu shows under the second field, and its Remove leaves only the first to go out on Send.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void removeMenuShowsUnderTheFieldJustDroppedAndRemovesIt() throws Exception {
+        prepareFor("ann@example.com");
+        int fill = Color.parseColor(viewer.getResources().getStringArray(R.array.signer_color)[0]);
+        Rect first = fieldDrawn(drop(fieldButton("signature"), 700), fill);
+        View pager = drop(fieldButton("signature"), 1100);
+        Rect both = fieldDrawn(pager, fill);
+        Rect second = new Rect(both.left, both.bottom - first.height(), both.right, both.bottom);
+        // the menu's Remove shows just under the second field (the pager fills the screen), not under the first
+        View remove = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnDelete);
+        Tap.assertShows(remove);
+        int[] at = new int[2];
+        remove.getLocationOnScreen(at);
+        Rect menu = new Rect(at[0], at[1], at[0] + remove.getWidth(), at[1] + remove.getHeight());
+        assertTrue("Remove shows at " + menu + ", the first field is at " + first + ", the second at " + second,
+                menu.top >= second.bottom && menu.top < second.bottom + 50 && second.contains(menu.centerX(), second.centerY()));
+        Tap.tap(remove);
+        idle();
+        assertTrue("the second field still shows", fieldDrawn(pager, fill).bottom < second.top);
+
+        // Send: only the first field goes out, at its spot (page y 85; the second was at about 233), for Ann
+        Tap.tap(viewer.findViewById(R.id.actionbar_view).findViewById(R.id.btn_right_text));
+        idle();
+        List<String> created = all("CREATE_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(created), 1, created.size());
+        String field = new JSONObject(created.get(0)).getJSONObject("data").getString("svg_tag");
+        assertTrue(field, field.contains(" y=\"85\" "));
+        List<String> assigned = all("ASSIGN_PAGE_SIGNATURE_ELEMENT");
+        assertEquals(String.valueOf(assigned), 1, assigned.size());
+        assertEquals("ann@example.com", assignee(assigned.get(0)));
     }
 
     @Test

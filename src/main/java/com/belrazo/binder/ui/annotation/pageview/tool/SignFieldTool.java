@@ -15,7 +15,6 @@ import app.annotation.shape.TextBubble;
 import app.annotation.shape.TextShape;
 import com.belrazo.binder.c.sign.SignatureUtils;
 import com.belrazo.binder.ui.annotation.model.AnnotationStyle;
-import com.belrazo.binder.ui.annotation.model.ToolType;
 import com.belrazo.util.Log;
 
 import java.util.Date;
@@ -40,7 +39,7 @@ public class SignFieldTool extends BaseTool {
 
     /**
      * Fills or toggles the selected field by kind; apply also clears the page selection and
-     * redraws, except for kind 90, which always opens the radio chooser.
+     * redraws, except for kind 90, which always opens its text editor.
      */
     private void applyFieldAction(boolean apply) {
 
@@ -86,7 +85,7 @@ public class SignFieldTool extends BaseTool {
                 }
                 break;
             case 90:
-                pageControl.setShapeDrawTool(ToolType.Select);
+                drawCallback.onViewAttached();
                 break;
             case 100:
                 if (apply) {
@@ -398,6 +397,7 @@ public class SignFieldTool extends BaseTool {
             applyFieldAction(true);
 
         } else {
+            pageControl.hideSelectContextMenu();
             pageControl.showSelectContextMenu(element.getBounds(), element.getAnnotationType(), false);
         }
 
