@@ -440,8 +440,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String boardOfPage = req.optString("object_id");
                     putProperty(boardOfPage, element, "svg_tag", reqData == null ? "" : reqData.optString("svg_tag"));
                     putProperty(boardOfPage, element, "svg_tag_type", reqData == null ? 0 : reqData.optInt("type"));
-                    String elements = subscription(boardOfPage, req.optString("item_id"), "elements");
-                    if (elements != null) {
+                    for (String elements : subscriptions(boardOfPage, req.optString("item_id"), "elements")) {
                         push(elements, new JSONObject().put("elements", new JSONArray()
                                 .put(new JSONObject().put("id", element).put("operation", "ADD"))));
                     }
@@ -522,7 +521,6 @@ public class ShadowMxBinderSdkCoreWrapper {
                         putList(fieldBoard, req.optString("item_id"), "elements", pageFields);
                     }
                     pageFields.put(new JSONObject().put("id", field));
-                    // Every listing of the page's elements hears of it (the page's own and the signing's).
                     for (String pageElements : subscriptions(fieldBoard, req.optString("item_id"), "elements")) {
                         realCore.onResponse(response(pageElements, new JSONObject().put("elements", new JSONArray()
                                 .put(new JSONObject().put("id", field).put("operation", "ADD")))), pageElements);
@@ -642,8 +640,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     } catch (java.io.IOException unreadable) {
                         // not an image the server could read: the page has no size
                     }
-                    String boardFiles = subscription(uploadBoard, "", "files");
-                    if (boardFiles != null) {
+                    for (String boardFiles : subscriptions(uploadBoard, "", "files")) {
                         // converted before the upload is answered
                         realCore.onResponse(response(boardFiles, new JSONObject().put("files", new JSONArray()
                                 .put(new JSONObject().put("id", "F" + uploaded).put("operation", "ADD")
@@ -933,12 +930,6 @@ public class ShadowMxBinderSdkCoreWrapper {
     /** An id of the stand-in's own for what the request creates. */
     private static String newId(String requestId, String request) {
         return Integer.toHexString((requestId + request).hashCode());
-    }
-
-    /** The request id of the last subscription to (objectId, itemId)'s list of that property. */
-    private static String subscription(String objectId, String itemId, String property) {
-        List<String> found = subscriptions(objectId, itemId, property);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** The request ids of every subscription to (objectId, itemId)'s list of that property, each told of its changes. */
