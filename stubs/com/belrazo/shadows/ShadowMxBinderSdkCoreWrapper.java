@@ -623,7 +623,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     break;
                 case "UPLOAD_ORIGINAL_FILE":
                     // An uploaded file gets an id of its own and is converted into a page, its first,
-                    // both listed as added to the board's subscribed files.
+                    // both listed as added to the subscribed files of its board or folder.
                     String uploaded = newId(requestId, request);
                     String uploadBoard = req.optString("object_id");
                     putProperty(uploadBoard, "F" + uploaded, "first_page", "P" + uploaded);
@@ -640,14 +640,12 @@ public class ShadowMxBinderSdkCoreWrapper {
                     } catch (java.io.IOException unreadable) {
                         // not an image the server could read: the page has no size
                     }
-                    for (String boardFiles : subscriptions(uploadBoard, "", "files")) {
-                        // converted before the upload is answered
-                        realCore.onResponse(response(boardFiles, new JSONObject().put("files", new JSONArray()
-                                .put(new JSONObject().put("id", "F" + uploaded).put("operation", "ADD")
-                                        .put("pages", new JSONArray().put(new JSONObject().put("id", "P" + uploaded))))
-                                .put(new JSONObject().put("id", "F" + uploaded).put("operation", "PAGE_CREATE")
-                                        .put("page_id", "P" + uploaded)))), boardFiles);
-                    }
+                    // converted before the upload is answered
+                    addFile(req, "F" + uploaded, new JSONArray()
+                            .put(new JSONObject().put("id", "F" + uploaded).put("operation", "ADD")
+                                    .put("pages", new JSONArray().put(new JSONObject().put("id", "P" + uploaded))))
+                            .put(new JSONObject().put("id", "F" + uploaded).put("operation", "PAGE_CREATE")
+                                    .put("page_id", "P" + uploaded)));
                     data.put("file_id", "F" + uploaded);
                     break;
                 case "SWITCH_PAGE":
@@ -656,8 +654,11 @@ public class ShadowMxBinderSdkCoreWrapper {
                             reqData == null ? "" : reqData.optString("page_id"));
                     break;
                 case "CREATE_FILE":
-                    // A new file gets an id of its own.
-                    data.put("file_id", "F" + newId(requestId, request));
+                    // A new file gets an id of its own and is listed as added to the subscribed
+                    // files of its board or folder.
+                    String createdFile = "F" + newId(requestId, request);
+                    addFile(req, createdFile, new JSONArray().put(new JSONObject().put("id", createdFile).put("operation", "ADD")));
+                    data.put("file_id", createdFile);
                     break;
                 case "VERIFY_LOCAL_EMAIL_CODE":
                     // The org member the code was sent to.
@@ -950,6 +951,28 @@ public class ShadowMxBinderSdkCoreWrapper {
             }
         }
         return found;
+    }
+
+    /**
+     * A new file keeps the name the request gives and joins the files of the request's board, or
+     * of the folder it names (its item_id, the file's parent); that list's subscriptions are told the changes.
+     */
+    private void addFile(JSONObject req, String file, JSONArray changes) throws JSONException {
+        String board = req.optString("object_id");
+        String folder = req.optString("item_id");
+        JSONObject reqData = req.optJSONObject("data");
+        putProperty(board, file, "name", reqData == null ? "" : reqData.optString("name"));
+        if (!folder.isEmpty()) {
+            putProperty(board, file, "parent", folder);
+        }
+        String listKey = board + "/" + (folder.isEmpty() ? "" : folder + "/") + "files";
+        synchronized (lists) {
+            JSONArray files = lists.get(listKey);
+            lists.put(listKey, (files == null ? new JSONArray() : files).put(new JSONObject().put("id", file)));
+        }
+        for (String list : subscriptions(board, folder, "files")) {
+            realCore.onResponse(response(list, new JSONObject().put("files", changes)), list);
+        }
     }
 
     /** A new board of the signed-in user named so: its user board is listed among the user's boards. */

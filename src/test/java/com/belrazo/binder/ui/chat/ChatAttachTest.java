@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 
 import com.belrazo.binder.location.PlaceData;
 import com.belrazo.binder.ui.common.AlertDialog;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.add.AddTodoFragment;
 import com.belrazo.binder.ui.webnote.WebNoteActivity;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -74,6 +78,11 @@ public class ChatAttachTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         Activity activity = chat.getActivity();
+        // the conversation's Files tab is opened, then its chat again
+        Tap.tap(activity.findViewById(R.id.btn_files));
+        ChatTestSupport.idle(500);
+        Tap.tap(activity.findViewById(R.id.btn_chat));
+        ChatTestSupport.idle(300);
 
         // the attach button is enabled once the conversation has loaded, and opens the panel
         View add = chat.getView().findViewById(R.id.iv_addbutton);
@@ -86,6 +95,17 @@ public class ChatAttachTest {
         assertTrue(strip.getChildCount() + " of " + strip.getAdapter().getItemCount() + " entries shown", strip.getChildCount() > 1);
 
         attachAFilePhotoAndNote(activity, chat);
+        // the open Files tab shows the chat's photo once, by its name
+        Tap.tap(activity.findViewById(R.id.btn_files));
+        ChatTestSupport.idle(500);
+        for (Fragment tab : chat.getParentFragment().getChildFragmentManager().getFragments()) {
+            if (tab instanceof FilesFragment) {
+                List<String> files = FilesTestSupport.rows((RecyclerView) tab.getView().findViewById(R.id.recyclerView));
+                assertEquals(files.toString(), 1, Collections.frequency(files, "view.jpg"));
+                return;
+            }
+        }
+        throw new AssertionError("no files tab");
     }
 
     @Test

@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -231,6 +232,8 @@ public class FilesTabTest {
         JSONObject upload = SdkRule.last("UPLOAD_ORIGINAL_FILE");
         assertEquals("D1", upload.getString("item_id"));
         assertEquals("minutes.txt", upload.getJSONObject("data").getString("name"));
+        // the open folder lists the upload once, by its name
+        assertEquals(rows(files).toString(), 1, Collections.frequency(rows(files), "minutes.txt"));
         // the whiteboard entry made a whiteboard in the folder as well
         assertEquals("D1", SdkRule.last("CREATE_FILE").getString("item_id"));
     }

@@ -8,15 +8,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.annotation.pageview.widget.TextAnnotationEditor;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +67,75 @@ public class AnnotatePageTest {
         Tap.tap(activity.findViewById(R.id.page_detail_redo));
         idle();
         assertEquals(2, saved().size());
+    }
+
+    /**
+     * A text typed with the Text tool and tapped: the select menu's Edit opens its editor where it
+     * was typed, with its words, and the changed words go out at the text's first x and y.
+     */
+    @Test
+    public void editOnATappedTextOpensItsEditorAndSavesTheNewWordsInPlace() throws Exception {
+        PagesTestSupport.putFile();
+        UndoRedoManager.getInstance().clearHistory();
+        PagerActivity activity = PagesTestSupport.openViewer();
+        Tap.tap(activity.findViewById(R.id.page_annotation));
+        idle();
+        Tap.tap(activity.findViewById(R.id.annotation_text));
+        idle();
+        View pageView = ((PagerFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary"))
+                .getPrimaryFragment().getPageContainer();
+        tap(pageView, 300, 900);
+        idle();
+        int[] typedAt = new int[2];
+        editor(activity).getLocationOnScreen(typedAt);
+        type(editor(activity), 0, "Gate code 4411");
+        String created = new JSONObject(saved().get(0)).getJSONObject("data").getString("svg_tag");
+
+        // a tap on the text shows the select menu; its Edit opens the editor over the text
+        tap(pageView, 320, 910);
+        idle();
+        Tap.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit));
+        idle();
+        EditText editor = editor(activity);
+        int[] at = new int[2];
+        editor.getLocationOnScreen(at);
+        assertEquals("Gate code 4411", editor.getText().toString());
+        // where it was typed, but for the page's whole units
+        assertTrue(at[0] + "," + at[1] + " typed at " + typedAt[0] + "," + typedAt[1],
+                Math.abs(at[0] - typedAt[0]) <= 5 && Math.abs(at[1] - typedAt[1]) <= 5);
+        type(editor, 10, "5522");
+        String updated = null;
+        for (String sent : ShadowMxBinderSdkCoreWrapper.getRequests()) {
+            updated = sent.contains("\"type\":\"UPDATE_PAGE_ELEMENT\"") ? sent : updated;
+        }
+        assertTrue(String.valueOf(updated), updated != null);
+        String svg = new JSONObject(updated).getJSONObject("data").getString("svg_tag");
+        // the same x and y as the text went out with first
+        assertTrue(created + " became " + svg, svg.startsWith(created.substring(0, created.indexOf(" width=")))
+                && svg.endsWith(">Gate code 5522</textArea>"));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The text editor that took the focus, shown. */
+    private static EditText editor(PagerActivity activity) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        assertTrue(String.valueOf(focused), focused instanceof TextAnnotationEditor);
+        Tap.assertShows(focused);
+        return (EditText) focused;
+    }
+
+    /** The keyboard types the words over the editor's text from this place on, then Done. */
+    private static void type(EditText editor, int from, String words) throws InterruptedException {
+        InputConnection keyboard = editor.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(from, editor.length());
+        keyboard.commitText(words, 1);
+        keyboard.performEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
     }
 
     private static List<String> saved() {

@@ -1229,7 +1229,7 @@ public class AnnotationView extends BasePageView
     }
 
     public void editCurrentElement() {
-        this.drawView.editElement(this.drawView.getCurrentSvgElement());
+        this.onViewAttached();
     }
 
     /**
