@@ -515,12 +515,7 @@ public class ShadowMxBinderSdkCoreWrapper {
                     String fieldSvg = reqData == null ? "" : reqData.optString("svg_tag");
                     putProperty(fieldBoard, field, "svg_tag", fieldSvg);
                     putProperty(fieldBoard, field, "svg_tag_type", reqData == null ? 0 : reqData.optInt("type"));
-                    JSONArray pageFields = lists.get(fieldBoard + "/" + req.optString("item_id") + "/elements");
-                    if (pageFields == null) {
-                        pageFields = new JSONArray();
-                        putList(fieldBoard, req.optString("item_id"), "elements", pageFields);
-                    }
-                    pageFields.put(new JSONObject().put("id", field));
+                    addToList(fieldBoard, req.optString("item_id"), "elements", new JSONObject().put("id", field));
                     for (String pageElements : subscriptions(fieldBoard, req.optString("item_id"), "elements")) {
                         realCore.onResponse(response(pageElements, new JSONObject().put("elements", new JSONArray()
                                 .put(new JSONObject().put("id", field).put("operation", "ADD")))), pageElements);
@@ -965,11 +960,7 @@ public class ShadowMxBinderSdkCoreWrapper {
         if (!folder.isEmpty()) {
             putProperty(board, file, "parent", folder);
         }
-        String listKey = board + "/" + (folder.isEmpty() ? "" : folder + "/") + "files";
-        synchronized (lists) {
-            JSONArray files = lists.get(listKey);
-            lists.put(listKey, (files == null ? new JSONArray() : files).put(new JSONObject().put("id", file)));
-        }
+        addToList(board, folder, "files", new JSONObject().put("id", file));
         for (String list : subscriptions(board, folder, "files")) {
             realCore.onResponse(response(list, new JSONObject().put("files", changes)), list);
         }
@@ -981,12 +972,17 @@ public class ShadowMxBinderSdkCoreWrapper {
         putProperty(userId, "UB" + id, "board_id", "B" + id);
         putProperty(userId, "UB" + id, "name", name);
         putProperty("B" + id, "", "name", name);
-        synchronized (lists) {
-            JSONArray boards = lists.get(userId + "/boards");
-            lists.put(userId + "/boards", (boards == null ? new JSONArray() : boards)
-                    .put(new JSONObject().put("id", "UB" + id).put("board_id", "B" + id)));
-        }
+        addToList(userId, "", "boards", new JSONObject().put("id", "UB" + id).put("board_id", "B" + id));
         return id;
+    }
+
+    /** Adds the item to the list held under (objectId, itemId, property), or (objectId, property) for no item; one is held if none was. */
+    private static void addToList(String objectId, String itemId, String property, JSONObject item) {
+        String key = objectId + "/" + (itemId.isEmpty() ? "" : itemId + "/") + property;
+        synchronized (lists) {
+            JSONArray held = lists.get(key);
+            lists.put(key, (held == null ? new JSONArray() : held).put(item));
+        }
     }
 
     /** The signed-in user's board whose "board_id" property holds the board, or null. */

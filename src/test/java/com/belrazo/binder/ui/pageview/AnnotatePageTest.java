@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.widget.TextAnnotationEditor;
+import com.belrazo.binder.ui.files.SdkRule;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -84,7 +85,7 @@ public class AnnotatePageTest {
         idle();
         View pageView = ((PagerFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary"))
                 .getPrimaryFragment().getPageContainer();
-        tap(pageView, 300, 900);
+        PagesTestSupport.tap(pageView, 300, 900);
         idle();
         int[] typedAt = new int[2];
         editor(activity).getLocationOnScreen(typedAt);
@@ -92,7 +93,7 @@ public class AnnotatePageTest {
         String created = new JSONObject(saved().get(0)).getJSONObject("data").getString("svg_tag");
 
         // a tap on the text shows the select menu; its Edit opens the editor over the text
-        tap(pageView, 320, 910);
+        PagesTestSupport.tap(pageView, 320, 910);
         idle();
         Tap.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEdit));
         idle();
@@ -104,21 +105,10 @@ public class AnnotatePageTest {
         assertTrue(at[0] + "," + at[1] + " typed at " + typedAt[0] + "," + typedAt[1],
                 Math.abs(at[0] - typedAt[0]) <= 5 && Math.abs(at[1] - typedAt[1]) <= 5);
         type(editor, 10, "5522");
-        String updated = null;
-        for (String sent : ShadowMxBinderSdkCoreWrapper.getRequests()) {
-            updated = sent.contains("\"type\":\"UPDATE_PAGE_ELEMENT\"") ? sent : updated;
-        }
-        assertTrue(String.valueOf(updated), updated != null);
-        String svg = new JSONObject(updated).getJSONObject("data").getString("svg_tag");
+        String svg = SdkRule.last("UPDATE_PAGE_ELEMENT").getJSONObject("data").getString("svg_tag");
         // the same x and y as the text went out with first
         assertTrue(created + " became " + svg, svg.startsWith(created.substring(0, created.indexOf(" width=")))
                 && svg.endsWith(">Gate code 5522</textArea>"));
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The text editor that took the focus, shown. */

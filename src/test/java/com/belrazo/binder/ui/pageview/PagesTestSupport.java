@@ -34,6 +34,13 @@ public final class PagesTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
+    /** A finger's tap at (x, y) on the view. */
+    public static void tap(android.view.View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Signs in and puts the chat's board's file F1, plan.pdf, whose first page P1 is an image 400 x 400. */
     public static void putFile() throws Exception {
         ChatTestSupport.signIn();

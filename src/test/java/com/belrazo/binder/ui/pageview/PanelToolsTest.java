@@ -77,7 +77,7 @@ public class PanelToolsTest {
         idle();
         Tap.tap(viewer.findViewById(R.id.annotation_text));
         idle();
-        tap(pageView, 150, 930);
+        PagesTestSupport.tap(pageView, 150, 930);
         idle();
         // the keyboard types into the editor that took the focus (it is made with no id)
         View focused = viewer.getWindow().getDecorView().findFocus();
@@ -99,12 +99,6 @@ public class PanelToolsTest {
         List<String> deleted = sent("DELETE_PAGE_ELEMENT");
         assertEquals(2, deleted.size());
         assertTrue(viewer.findViewById(R.id.page_detail_redo).isEnabled());
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void drag(View view, float x1, float y1, float x2, float y2) {
