@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
+import org.unbescape.xml.XmlEscape;
+
 /**
  * The audio element of an annotation.
  */
@@ -48,7 +50,7 @@ public class AudioShape extends SvgElement {
         }
         sbuf.append("audio-level=\"").append(audioLevel).append("\" ");
         sbuf.append(String.format(Locale.US, "type=\"%s\" ", getMimeType()));
-        sbuf.append(String.format(Locale.US, "xlink:href=\"%s\" ", getSourceUrl() != null ? getSourceUrl() : ""));
+        sbuf.append(String.format(Locale.US, "xlink:href=\"%s\" ", getSourceUrl() != null ? XmlEscape.escapeXml10AttributeMinimal(getSourceUrl()) : ""));
         sbuf.append(" />");
         return sbuf.toString();
     }
@@ -97,7 +99,7 @@ public class AudioShape extends SvgElement {
         Boolean first = true;
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
             Object key = entry.getKey();
-            String value = entry.getValue();
+            String value = XmlEscape.escapeXml10AttributeMinimal(entry.getValue());
             if (first) {
                 // Only the first pair gets a leading space, which separates it from the tag name.
                 str.append(String.format(Locale.US, " %s=\"%s\" ", key, value));

@@ -114,7 +114,7 @@ public class  DrawableElement extends SvgElement {
         sb.append(getDescription());
 
         sb.append("xlink:href=\"");
-        sb.append(href == null ? "" : href);
+        sb.append(href == null ? "" : escapeXml(href));
         sb.append("\"");
 
         //append extra attributes
@@ -240,7 +240,7 @@ public class  DrawableElement extends SvgElement {
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, String> e : attributes.entrySet()) {
             Object attrKey = e.getKey();
-            String attrVal = e.getValue();
+            String attrVal = escapeXml(e.getValue());
             if (isFirst) {
                 sb.append(String.format(Locale.US, " %s=\"%s\" ", attrKey, attrVal));
                 isFirst = false;
@@ -249,6 +249,13 @@ public class  DrawableElement extends SvgElement {
             }
         }
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void setRotation(int rotation) {
@@ -591,7 +598,7 @@ public class  DrawableElement extends SvgElement {
     @Override
     public void completeAll(final Callback<Void> callback) {
         // Without a pageView nothing is fetched and the callback is not called. On error, the
-        // callback is called only when a cache key is set.
+        // callback completes when a cache key is set and reports the error otherwise.
         if (pageView != null) {
             pageView.fetchAnnotationData(this.getUniqueId(), href, new Callback<String>() {
                 @Override
@@ -607,6 +614,8 @@ public class  DrawableElement extends SvgElement {
                             DrawableElement.this.filePath = file;
                         }
                         callback.onCompleted(null);
+                    } else {
+                        callback.onError(errorCode, errorMsg);
                     }
                 }
             });

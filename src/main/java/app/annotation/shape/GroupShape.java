@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.unbescape.xml.XmlEscape;
+
 /**
  * this element holds all the children for the group and also the group's properties that apply to all children
  *
@@ -122,7 +124,7 @@ public class GroupShape extends SvgElement {
 		for (Map.Entry<String, String> kv: this.attributes.entrySet())
 		{
 			String key = kv.getKey();
-			String value = kv.getValue();
+			String value = XmlEscape.escapeXml10AttributeMinimal(kv.getValue());
 			if (first)
 			{
 				first = false;
