@@ -422,8 +422,11 @@ public class PathShape extends SvgElement {
 				&& this.getHandles().size() != 0) {
 			super.draw(canvas);
 		} else {
-			// With no handles, a wide translucent blue halo is drawn under the shape. path may
-			// still be null here, because drawShape builds it only after this call.
+			// With no handles, a wide translucent blue halo is drawn under the shape. The path is
+			// built here first if it does not exist yet.
+			if (path == null) {
+				rebuildPath();
+			}
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 			p.setColor(Color.BLUE);
 			p.setStyle(Paint.Style.STROKE);
