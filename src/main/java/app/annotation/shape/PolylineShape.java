@@ -38,8 +38,11 @@ public class PolylineShape extends SvgElement {
 	public void copyFrom(SvgElement srcobj) {
 		super.copyFrom(srcobj);
 		PolylineShape srcline = (PolylineShape) srcobj;
-		// The list is shared, not copied, so translating either shape moves the other's points.
-		this.points = (ArrayList<PointF>) srcline.getPoints();
+		// Each point is copied, so translating either shape leaves the other's points alone.
+		this.points = new ArrayList<>();
+		for (PointF point : srcline.getPoints()) {
+			this.points.add(new PointF(point.x, point.y));
+		}
 	}
 
 	@Override
@@ -54,7 +57,7 @@ public class PolylineShape extends SvgElement {
 	@Override
 	public Object clone()throws CloneNotSupportedException {
 		Object newobj = super.clone();
-		// Shallow: the clone shares its points with the original.
+		// super.clone runs copyFrom, so the clone gets its own copies of the points.
 		return newobj;
 	}
 
