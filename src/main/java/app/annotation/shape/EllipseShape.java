@@ -221,12 +221,12 @@ public class EllipseShape extends SvgElement {
 	@Override
 	public void setScale(float scale) {
 		super.setScale(scale);
-		// The geometry is multiplied in place, so calling this twice compounds the factor. The
-		// path is not rebuilt here.
+		// The geometry is multiplied in place, so calling this twice compounds the factor.
 		centerX *= scale;
 		centerY *= scale;
 		radiusX *= scale;
 		radiusY *= scale;
+		rebuildPath();
 	}
 
 	@Override

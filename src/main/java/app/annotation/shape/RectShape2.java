@@ -258,6 +258,8 @@ public class RectShape2 extends SvgElement {
         roundY *= scale;
         width *= scale;
         height *= scale;
+        
+        rebuildPath();
     }
     
     @Override
