@@ -23,7 +23,8 @@ public class ShapeList implements Serializable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// This is a shallow clone, so the copy shares the same shapes list.
-		ShapeList copy = (ShapeList)super.clone();
+		ShapeList copy = new ShapeList();
+		copy.shapes = shapes;
 		return copy;
 	}
 
