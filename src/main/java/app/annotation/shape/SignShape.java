@@ -196,9 +196,8 @@ public class SignShape extends SignatureElement {
     @Override
     public void setPosition(float boundX, float boundY, boolean bReset) {
         if (bReset) {
-            // Reset passes the current position as a delta, so the element moves by its own
-            // offset.
-            this.translate2(this.left, this.top);
+            // With reset set, the shift goes through the bounds-checked translate.
+            this.translate2(boundX, boundY);
         } else {
             if (this.getSelectionPaint()) {
                 if (imageElement != null) {
@@ -247,8 +246,9 @@ public class SignShape extends SignatureElement {
         newwidth = ratio * newheight;
         RectF bounds = new RectF(left, top, left + newwidth, top + newheight);
         // If the resized box leaves the style bounds, handle and top are restored and no size
-        // changes; getBounds must be non-null here.
-        if (!AnnotationStyle.getInstance().getBounds().contains(bounds)) {
+        // changes; unset bounds impose no limit.
+        if (AnnotationStyle.getInstance().getBounds() != null
+                && !AnnotationStyle.getInstance().getBounds().contains(bounds)) {
             selectedPoint.x = left + boundWidth;
             top = oldy;
             selectedPoint.y = oldy;
