@@ -381,9 +381,8 @@ public class SignShape2 extends DrawableElement {
     @Override
     public void setPosition(float selectedX, float selectedY, boolean checkSide) {
         if (checkSide) {
-            // With checkSide set, the shift is by the current left/top and not by the given
-            // coordinates.
-            translate2(left, top);
+            // With checkSide set, the shift goes through the bounds-checked translate.
+            translate2(selectedX, selectedY);
         } else {
             if (usesChildShape() && imageElement != null) {
                 imageElement.translate2(selectedX, selectedY);
@@ -424,7 +423,8 @@ public class SignShape2 extends DrawableElement {
         // The field is kept square, with its side taken from the new height. If that square leaves
         // the bounds, the handle and top snap back and nothing else changes.
         RectF expectedRectF = new RectF(left, top, left + height, top + height);
-        if (!AnnotationStyle.getInstance().getBounds()
+        if (AnnotationStyle.getInstance().getBounds() != null
+                && !AnnotationStyle.getInstance().getBounds()
                 .contains(expectedRectF)) {
             selectedPoint.x = left + boundWidth;
             top = originalTop;
