@@ -407,15 +407,14 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     public void setPath(Path p) {
-        // A null path empties the cached bounds, which assumes bounds was created by an earlier
-        // non-null path.
+        // A null path empties the cached bounds, if an earlier non-null path created them.
         path = p;
         if (p != null) {
             if (bounds == null) {
                 bounds = new RectF();
             }
             bounds.set(getBounds());
-        } else {
+        } else if (bounds != null) {
             bounds.setEmpty();
         }
     }
@@ -651,8 +650,8 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     public void completeAll(final Callback<Void> callback) {
-        // The callback fires once, when the last child completes; a child error is only logged, so
-        // the callback never fires in that case. No children completes at once.
+        // The callback fires once, when the last child completes; a child error is passed on to
+        // it. No children completes at once.
         if (children != null && children.size() > 0) {
             // The counter is reset each call; overlapping calls share it.
             completedCount = 0;
@@ -670,6 +669,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
                     public void onError(int code, String message) {
                         Log.d("SvgElement", "onError() called with: errorCode = [" + code +
                                 "], message = [" + message + "]");
+                        callback.onError(code, message);
                     }
                 });
             }
