@@ -285,7 +285,7 @@ public class TextBubble extends TextShape {
     @Override
     public void setPosition(float boundX, float boundY, boolean bReset) {
         if (bReset) {
-            this.translate2(this.boundsX, this.boundsY);
+            this.translate2(boundX, boundY);
         } else {
             if (this.isImageMode()) {
                 if (imageElement != null) {
@@ -326,7 +326,7 @@ public class TextBubble extends TextShape {
         }
         newwidth = ratio * newheight;
         RectF bounds = new RectF(boundsX, boundsY, boundsX + newwidth, boundsY + newheight);
-        if (!AnnotationStyle.getInstance().getBounds().contains(bounds)) {
+        if (AnnotationStyle.getInstance().getBounds() != null && !AnnotationStyle.getInstance().getBounds().contains(bounds)) {
             selectedPoint.x = boundsX + boundsWidth;
             boundsY = oldy;
             selectedPoint.y = oldy;
