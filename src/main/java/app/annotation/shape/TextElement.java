@@ -58,11 +58,11 @@ public class TextElement extends TextBubble {
             // shrink the font until the text fits into the bounds width
             float height = getHeight2();
             setFontSize(height);
-            // Each step drops the size by 2 until the text is narrower than boundsWidth. No lower
-            // bound is checked, so text that never fits keeps shrinking below zero.
+            // Each step drops the size by 2 until the text is narrower than boundsWidth. No step
+            // goes to zero or below, so text that never fits stops at the last positive size.
             do {
                 layoutPaint.setTextSize(getFontSize());
-                if (layoutPaint.measureText(this.text) >= boundsWidth) {
+                if (layoutPaint.measureText(this.text) >= boundsWidth && getFontSize() - 2 > 0) {
                     setFontSize(getFontSize() - 2);
                 } else {
                     break;
