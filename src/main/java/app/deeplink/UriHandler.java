@@ -57,9 +57,11 @@ public abstract class UriHandler extends LinkHandler {
         }
 
         String url = uri.toString();
-        // indexOf takes the first match, so a path string that also occurs earlier in the uri cuts
-        // the key short.
-        int idx = url.indexOf(path);
+        // The path is searched for only after the scheme and authority, so the key keeps them whole.
+        String authority = uri.getEncodedAuthority();
+        int from = authority == null ? 0
+                : url.indexOf(authority, uri.getScheme() == null ? 0 : uri.getScheme().length() + 1) + authority.length();
+        int idx = url.indexOf(path, from);
         String p = url.substring(0, idx);
 
         SessionManager.getInstance().getBinderStore().retrieveGroup(p, new com.belrazo.binder.service.Callback<GroupEntity>() {
