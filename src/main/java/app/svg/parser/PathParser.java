@@ -36,6 +36,8 @@ public class PathParser extends BaseParser {
          */
         private float currentX = 0;
         private float currentY = 0;
+        private float subpathStartX = 0;
+        private float subpathStartY = 0;
         private PathShape path;
 
         public PathDataHandler(PathShape path) {
@@ -55,9 +57,9 @@ public class PathParser extends BaseParser {
         @Override
         public void closePath() throws SvgParseException {
 
-            // Closing only marks the shape; the current point is not moved back to the subpath
-            // start.
+            // Closing marks the shape and moves the current point back to the subpath start.
             path.setClosed(true);
+            setCurrent(subpathStartX, subpathStartY);
         }
 
         @Override
@@ -85,6 +87,8 @@ public class PathParser extends BaseParser {
         @Override
         public void movetoAbs(float x, float y) throws SvgParseException {
             setCurrent(x, y);
+            subpathStartX = currentX;
+            subpathStartY = currentY;
             // The move is stored as a segment so later drawing can start a new subpath.
             path.addSegment(new MoveSegment(currentX, currentY));
         }
@@ -110,6 +114,8 @@ public class PathParser extends BaseParser {
         @Override
         public void movetoRel(float x, float y) throws SvgParseException {
             offsetCurrent(x, y);
+            subpathStartX = currentX;
+            subpathStartY = currentY;
             path.addSegment(new MoveSegment(currentX, currentY));
         }
 
