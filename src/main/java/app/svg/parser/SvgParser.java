@@ -52,15 +52,15 @@ public class SvgParser extends BaseParser {
 
     /**
      * Walks the document once; g is the current group, and every element after a g start tag goes
-     * into that group.
+     * into that group until its end tag.
      */
     private static void fillContainer(XmlPullParser parser, ShapeList list)
             throws XmlPullParserException, IOException {
         int eventType = parser.getEventType();
         String tag;
         GroupShape g = null;
-        // End tags are ignored, so g is never reset: once a group opens, all following elements,
-        // including later groups, nest under it.
+        ArrayList<GroupShape> openGroups = new ArrayList<GroupShape>();
+        // A g end tag closes the current group, and g returns to the enclosing group, if any.
         while (eventType != XmlPullParser.END_DOCUMENT) {
 
             switch (eventType) {
@@ -190,6 +190,13 @@ public class SvgParser extends BaseParser {
                     group.update();
                     // following elements are added to this group
                     g = group;
+                    openGroups.add(group);
+                }
+                break;
+            case XmlPullParser.END_TAG:
+                if ("g".equals(parser.getName()) && !openGroups.isEmpty()) {
+                    openGroups.remove(openGroups.size() - 1);
+                    g = openGroups.isEmpty() ? null : openGroups.get(openGroups.size() - 1);
                 }
                 break;
 			default:
