@@ -40,7 +40,7 @@ public class TextAreaParser extends BaseParser {
 
         shape.setFillColor(map.getColor("fill"));
         // The stroke colour is read from the style key named here.
-        shape.setStrokeColor(map.getColor("stock"));
+        shape.setStrokeColor(map.getColor("stroke"));
         String text = null;
         try {
             // nextText reads the element's text content and moves the parser to its end tag; on
