@@ -169,9 +169,14 @@ class AudioControllerImpl extends AudioController {
             mLeaveApiCallback = callback;
         } else {
             outputServerClientLog("leaveAudio failed with error=" + nRet);
-            // On a non-pending return the caller's callback is never invoked. Only the callbacks
-            // already stored are failed with INVALID_STATE.
+            // On a non-pending return the callbacks already stored are failed with INVALID_STATE,
+            // then the caller's callback gets the immediate result.
             resolveAllPendingAPICallbacks();
+            if (nRet == RET_NO_ERROR) {
+                callback.onSuccess();
+            } else {
+                callback.onFailed(AudioErrorCode.valueOf(nRet));
+            }
         }
     }
 
@@ -403,8 +408,8 @@ class AudioControllerImpl extends AudioController {
         // value.
         mSessionState = newState;
 
-        // A pending join is reported as successful even when the new state is Left.
-        if (newState == AudioSessionState.Joined || newState == AudioSessionState.Left) {
+        // A pending join is reported as successful only when the new state is Joined.
+        if (newState == AudioSessionState.Joined) {
             if (mJoinApiCallback != null) {
                 mJoinApiCallback.onSuccess();
                 mJoinApiCallback = null;
