@@ -121,7 +121,8 @@ public class DesktopListAdapter extends TableAdapter<UITableCellView> {
      * @param entity New added item.
      */
     public void addItem(Device entity) {
-        if (items != null) {
+        // A desktop already listed is not added twice.
+        if (items != null && !items.contains(entity)) {
             items.add(entity);
         }
     }

@@ -129,7 +129,7 @@ public class DesktopListFragment extends PresenterFragment<DesktopPresenter>
 
         for (Device item : items) {
             if (adapter != null && item != null) {
-                adapter.removeItem(item);
+                adapter.addItem(item);
             }
         }
         if (tableView != null) {

@@ -123,6 +123,25 @@ public class DesktopBrowserTest {
         assertEquals(2, ((ListView) browser.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
+    @Test
+    public void aDesktopThatGoesOfflineStaysListedOnce() throws Exception {
+        MXFileBrowserActivity browser = openDesktops(signInWithADesktop());
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "A1", "is_online", false);
+        ShadowMxBinderSdkCoreWrapper.pushList(me, "agents", new JSONArray()
+                .put(new JSONObject().put("id", "A1").put("operation", "UPDATE")));
+        ChatTestSupport.idle(500);
+        ListView desktops = (ListView) browser.findViewById(R.id.lv_computers);
+        row(desktops, "Office PC");
+        int shown = 0;
+        for (int i = 0; i < desktops.getChildCount(); i++) {
+            if (showsText(desktops.getChildAt(i), "Office PC")) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
     /** Taps the list's row that shows the text, as a user taps it on the screen. */
     private static void tapRow(ListView list, String text) throws Exception {
         View row = row(list, text);
