@@ -223,10 +223,10 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
         }
 
         List<Photo> photos = vCard.getPhotos();
-        if (photos != null && !photos.isEmpty()) {
+        byte[] data = photos != null && !photos.isEmpty() ? photos.get(0).getData() : null;
+        if (data != null) {
             // Only the first photo is used; the same bytes feed the small avatar and, decoded, the
             // large image.
-            byte[] data = photos.get(0).getData();
             Bitmap photoBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (avatarView != null) {
                 avatarView.setAvatarData(data, NameUtils.formatName(firstName, lastName));
