@@ -128,7 +128,7 @@ public class PageViewFragment extends Fragment implements DataListener {
 
     public void markPrimary(boolean primary) {
         if (pageContainer != null) {
-            pageContainer.setPrimary(true);
+            pageContainer.setPrimary(primary);
         }
     }
 
@@ -303,7 +303,9 @@ public class PageViewFragment extends Fragment implements DataListener {
     }
 
     public void loadFile(BoardFile boardFile) {
-        pageContainer.onFileChanged(boardFile);
+        if (pageContainer != null) {
+            pageContainer.onFileChanged(boardFile);
+        }
     }
 
     public boolean isImagePage() {
