@@ -19,8 +19,8 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Base fragment that builds its view through setContentView, defers dialogs while paused, and can
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment implements BaseView, AlertDi
     private ViewGroup mContainer;
     private View mContentView;
     private FragmentManager mRetainedChildFragmentManager;
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> mShowingDialogs = new HashMap<>();
     protected final PermissionHelper<BaseFragment> mPermissionHelper = PermissionHelper.create(this);
     private boolean mPaused;
 
