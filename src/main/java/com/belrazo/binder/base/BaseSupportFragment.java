@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Variant of the base fragment that defers dialogs while paused. It shows them through
@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
 public abstract  class BaseSupportFragment extends android.support.v4.app.Fragment implements BaseView, AlertDialog.ButtonClickListener, AlertDialog.AlertDialogListener {
     private static final String TAG = BaseSupportFragment.class.getSimpleName();
 
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> mShowingDialogs = new HashMap<>();
     protected final PermissionHelper<BaseSupportFragment> mPermissionHelper = PermissionHelper.create(this);
     protected View mRootView;
     private boolean mIsPaused;
@@ -120,7 +120,7 @@ public abstract  class BaseSupportFragment extends android.support.v4.app.Fragme
 
         mIsPaused = false;
         // Queued dialogs are shown in the fragment manager that contains this fragment. The map
-        // has weak keys, so an entry can be dropped before it is shown.
+        // holds its entries strongly until they are shown.
         for(Map.Entry<String, DialogFragment> entry : mShowingDialogs.entrySet()){
             String tag = entry.getKey();
             DialogFragment dlg = entry.getValue();
