@@ -74,6 +74,11 @@ public class PdfPageView extends ImagePageContainer implements PdfPageDisplay {
     protected void onAttachedToWindow() {
         Log.d(TAG, "init()");
         Object tag = super.getTag();
+        // A new presenter after a detach loads the page again through setData, which reopens the
+        // document that the detach closed.
+        if (presenter == null) {
+            presenter = new PdfPagePresenterImpl();
+        }
         if (tag instanceof Page2) {
             presenter.setPageEntity((Page2) tag);
         }
@@ -87,10 +92,12 @@ public class PdfPageView extends ImagePageContainer implements PdfPageDisplay {
         //Cancel task
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             renderTask.cancel(true);
+        } else if (renderer != null) {
+            renderer.close();
         }
 
-        // Drops the view and cleans up the presenter, then nulls it; a later attach would throw a
-        // NullPointerException.
+        // Drops the view and cleans up the presenter, then nulls it; a later attach creates a new
+        // one.
         if (this.presenter != null) {
             this.presenter.detachListener();
             this.presenter.cleanup();
@@ -211,6 +218,18 @@ public class PdfPageView extends ImagePageContainer implements PdfPageDisplay {
                         }
                     } else {
                         Log.d(TAG, "isAttachedToWindow====TRUE");
+                    }
+                } catch (NoSuchMethodError error) {
+                    error.printStackTrace();
+                }
+            }
+
+            @Override
+            protected void onCancelled(Bitmap bitmap) {
+                hideProgress();
+                try {
+                    if (!isAttachedToWindow() && renderer != null) {
+                        renderer.close();
                     }
                 } catch (NoSuchMethodError error) {
                     error.printStackTrace();
