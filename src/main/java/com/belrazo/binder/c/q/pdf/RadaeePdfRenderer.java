@@ -71,8 +71,9 @@ public class RadaeePdfRenderer implements PageRenderer {
         document = new Document();
         fileStream = new PDFFileStream();
 
-        // If the stream fails to open, document stays set but unopened, and -1 is returned.
+        // If the stream fails to open, document is cleared and -1 is returned.
         if (!fileStream.open(filePath)) {
+            document = null;
             return -1;
         }
 
