@@ -195,6 +195,10 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (pagePresenter == null) {
+            pagePresenter = new PageElementPresenter();
+            annotationView.setModelCallback(pagePresenter);
+        }
         Object tag = super.getTag();
         if (tag instanceof Page2) {
             element = (Page2) tag;
@@ -202,8 +206,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
             element = ((BoardFile) tag).getFirstPage();
         }
         if (element != null) {
-            // The presenter is nulled in onDetachedFromWindow, so reattaching after a detach would
-            // hit a null here.
+            // The presenter is nulled in onDetachedFromWindow and recreated above on reattach.
             pagePresenter.setPageEntity(element);
         }
         if (annotationView != null && null != element) {
@@ -239,7 +242,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
         super.onLayout(changed, l, t, r, b);
         // actionLayer is assumed present in the layout, because this runs on every layout pass
         // without a null check.
-        actionLayer.layout(l, t, r, b);
+        actionLayer.layout(0, 0, r - l, b - t);
     }
 
     @Override
