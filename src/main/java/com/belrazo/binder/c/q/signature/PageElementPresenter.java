@@ -273,6 +273,9 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
                     if (view != null) {
                         view.updateSignature(id, response.getId());
                     }
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
                 }
 
                 @Override
