@@ -187,6 +187,11 @@ public class FileDownloader implements DialogInterface.OnCancelListener, Transfe
         if (pendingQueue.isEmpty() == true || cancelled) {
             progressDialog.dismiss();
 
+            // A cancel was already reported by onCancel
+            if (cancelled) {
+                return;
+            }
+
             // No more to download, or error
             if( error == false) {
                 callback.onDownloadsCompleted(null);
@@ -194,7 +199,10 @@ public class FileDownloader implements DialogInterface.OnCancelListener, Transfe
                 callback.onDownloadFailed("");
             }
         } else {
-            downloadEntry(pendingQueue.poll());
+            if (downloadEntry(pendingQueue.poll()) == false) {
+                progressDialog.dismiss();
+                callback.onDownloadFailed(failedName);
+            }
         }
     }
 
@@ -229,7 +237,10 @@ public class FileDownloader implements DialogInterface.OnCancelListener, Transfe
                 progressDialog.setOnCancelListener(this);
                 progressDialog.show();
 
-                downloadEntry(pendingQueue.poll());
+                if (downloadEntry(pendingQueue.poll()) == false) {
+                    progressDialog.dismiss();
+                    callback.onDownloadFailed(failedName);
+                }
             }
         }
     }
