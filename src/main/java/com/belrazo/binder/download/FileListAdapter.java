@@ -95,11 +95,13 @@ public class FileListAdapter extends BaseListAdapter<FileEntry> {
                     request.load(loader);
                     request.into(holder.icon);
                 } else {
+                    com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).clear(holder.icon);
                     holder.icon.setImageResource(iconFor(entry));
                 }
                 break;
 
             case ENTRY_FOLDER:
+                com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).clear(holder.icon);
                 holder.icon.setImageResource(R.drawable.folder);
                 holder.nameText.setText(entry.name);
                 holder.detailText.setText("");
@@ -108,6 +110,7 @@ public class FileListAdapter extends BaseListAdapter<FileEntry> {
                 break;
 
             case ENTRY_DRIVE:
+                com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).clear(holder.icon);
                 holder.icon.setImageResource(R.drawable.driver);
                 holder.nameText.setText(entry.name);
                 holder.detailText.setText("");
