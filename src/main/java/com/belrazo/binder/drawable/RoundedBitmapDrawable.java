@@ -66,6 +66,7 @@ public class RoundedBitmapDrawable extends Drawable {
      * Nothing is laid out until bounds arrive through onBoundsChange.
      */
     public RoundedBitmapDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, ColorStateList borderColor, boolean isOval) {
+        this.isOval = isOval;
         this.borderWidth = borderWidth;
         this.borderColor = borderColor != null ? borderColor : ColorStateList.valueOf(Color.BLACK);
 
@@ -387,7 +388,8 @@ public class RoundedBitmapDrawable extends Drawable {
                     if (d instanceof ColorDrawable) {
                         drawables[i] = d;
                     } else {
-                        Drawable item = new RoundedBitmapDrawable(toBitmap(transitionDrawable.getDrawable(i)), cornerRadius, borderWidth, borderColor, isOval);
+                        Bitmap layerBitmap = toBitmap(transitionDrawable.getDrawable(i));
+                        Drawable item = layerBitmap != null ? new RoundedBitmapDrawable(layerBitmap, cornerRadius, borderWidth, borderColor, isOval) : d;
                         drawables[i] = item;
                     }
                 }
@@ -424,6 +426,7 @@ public class RoundedBitmapDrawable extends Drawable {
      */
     public RoundedBitmapDrawable(Bitmap bitmap, float cornerRadius, int borderWidth, ColorStateList borderColor, boolean isOval, AsyncTask<Object, Void, BitmapDrawable> task) {
         new WeakReference<AsyncTask<Object, Void, BitmapDrawable>>(task);
+        this.isOval = isOval;
 
         // Same setup as the five-argument constructor; the two bodies must stay in step.
         this.borderWidth = borderWidth;
