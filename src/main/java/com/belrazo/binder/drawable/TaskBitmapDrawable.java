@@ -13,6 +13,6 @@ public class TaskBitmapDrawable extends BitmapDrawable {
     private WeakReference<AsyncTask<Object, Void, BitmapDrawable>> task;
 
     public AsyncTask<Object, Void, BitmapDrawable> getTask() {
-        return task.get();
+        return task == null ? null : task.get();
     }
 }
