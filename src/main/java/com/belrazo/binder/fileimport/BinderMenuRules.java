@@ -348,11 +348,16 @@ public final class BinderMenuRules {
          * @return the corresponding option array
          */
         private static SparseBooleanArray parseSparseArray(String serverIds) {
-            // An empty stored string yields "", and parseInt("") throws NumberFormatException.
+            // An empty stored string yields "", which is skipped. Known ids not listed are disabled.
             final String[] idValues = serverIds.split(";");
-            SparseBooleanArray options = new SparseBooleanArray(idValues.length);
+            SparseBooleanArray options = new SparseBooleanArray(idToServerValue.size());
+            for (int i = 0; i < idToServerValue.size(); i++) {
+                options.put(idToServerValue.keyAt(i), false);
+            }
             for (String value : idValues) {
-                options.put(toMenuId(Integer.parseInt(value)), true);
+                if (!TextUtils.isEmpty(value)) {
+                    options.put(toMenuId(Integer.parseInt(value)), true);
+                }
             }
             return options;
         }
@@ -391,7 +396,7 @@ public final class BinderMenuRules {
         public static int getTitleRes(int menuItemId) {
             int titleResId = 0;
             if (isSpecialAction(menuItemId) && customProvider != null) {
-                titleResId = customProvider.getIconRes(menuItemId);
+                titleResId = customProvider.getTitleRes(menuItemId);
             }
 
             if (titleResId == 0) {
@@ -408,7 +413,7 @@ public final class BinderMenuRules {
         public static int getIconRes(int menuItemId) {
             int iconResId = 0;
             if (isSpecialAction(menuItemId) && customProvider != null) {
-                iconResId = customProvider.getTitleRes(menuItemId);
+                iconResId = customProvider.getIconRes(menuItemId);
             }
 
             if (iconResId == 0) {
