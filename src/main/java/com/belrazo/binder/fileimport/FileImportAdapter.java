@@ -134,13 +134,15 @@ class FileImportAdapter extends RecyclerView.Adapter<ItemViewHolder>
                 if( path >= 0 && path < serverPath.length() )
                 {
                     BinderService bindService = MyProfileInteractorImpl.getInstance();
-                    // The callback may arrive after the holder has been recycled, and it loads
-                    // into whichever item the holder shows by then.
+                    // The callback may arrive after the holder has been recycled; it loads only
+                    // while the holder still shows this item.
                     bindService.getOrgResource( serverPath.substring( path + 1 ), new Callback< String >() {
                         @Override
                         public void onCompleted( final String absolutePath )
                         {
-                            if( !TextUtils.isEmpty( absolutePath ) )
+                            if( !TextUtils.isEmpty( absolutePath )
+                                    && holder.getAdapterPosition() == position
+                                    && position < items.length && items[ position ] == item )
                             {
                                 RequestManager mRequestManager = Glide
                                         .with( BinderSdkController.getAppContext() );
