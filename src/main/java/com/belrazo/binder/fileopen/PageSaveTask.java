@@ -30,6 +30,8 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
     private static final String TAG = PageSaveTask.class.getSimpleName();
     private final Context context;
     private final Vector<Page2> pendingPages = new Vector<Page2>();
+    private final Vector<Page2> finishedPages = new Vector<Page2>();
+    private volatile boolean withAnnotations;
     private ProgressDialog progressDialog;
     private ItemLoader fileBrowser;
     private final List<Page2> pages;
@@ -52,19 +54,30 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private void onPageError(final Page2 page) {
         // remove from pending
+        finishedPages.add(page);
         super.publishProgress(++processedCount);
         removePending(page);
     }
 
     private void removePending(Page2 page) {
         if (this.pendingPages != null) {
-            Iterator<Page2> it = this.pendingPages.iterator();
-            while (it.hasNext()) {
-                Page2 pending = it.next();
-                if (pending != null && pending.equals(page)) {
-                    it.remove();
-                    break;
+            synchronized (this.pendingPages) {
+                Iterator<Page2> it = this.pendingPages.iterator();
+                while (it.hasNext()) {
+                    Page2 pending = it.next();
+                    if (pending != null && pending.equals(page)) {
+                        it.remove();
+                        break;
+                    }
                 }
+            }
+        }
+    }
+
+    private void addPending(Page2 page) {
+        synchronized (pendingPages) {
+            if (!finishedPages.contains(page)) {
+                pendingPages.add(page);
             }
         }
     }
@@ -119,13 +132,13 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                         }
                     }
 
-                    // Errors are not handled here; a failure is seen only through onProgress with
-                    // -1, so a page that fails silently stays pending and the wait never ends.
+                    // Errors remove the page from pending so the wait can end.
                     @Override
                     public void onError(String status, int state, String reason) {
+                        onPageError(page);
                     }
                 });
-            } else if (type == 20 || type == 30 || type == 70) {
+            } else if (type == 20 || type == 30 || type == 40 || type == 70) {
                 page.downloadFile(new EntityBase.EntityCallback() {
 
                     @Override
@@ -142,6 +155,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
 
                     @Override
                     public void onError(String status, int state, String reason) {
+                        onPageError(page);
                     }
                 });
             }
@@ -149,8 +163,25 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     private void onPageDone(Page2 page) {
+        boolean save;
+        synchronized (pendingPages) {
+            save = !isCancelled() && isPending(page) && !finishedPages.contains(page);
+            finishedPages.add(page);
+        }
+        if (save) {
+            savePendingPage(page);
+        }
         super.publishProgress(++processedCount);
         removePending(page);
+    }
+
+    private void savePendingPage(Page2 page) {
+        int type = page.getPageType();
+        if (type == 10 || type == 50) {
+            saveImagePage(page, withAnnotations);
+        } else if (!TextUtils.isEmpty(page.getLocalPath())) {
+            MediaPicker.saveFileToAlbum(BinderSdkController.getAppContext(), page.getLocalPath());
+        }
     }
 
     @Override
@@ -158,6 +189,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
         // Without a parameter nothing is saved and the dialog is dismissed at once.
         if (params != null && params.length != 0) {
             boolean withAnnotations = params[0];
+            this.withAnnotations = withAnnotations;
             processPages(withAnnotations);
             try {
                 // Polls every 500 ms until all pending pages have been removed by the download
@@ -215,7 +247,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                             super.publishProgress(++processedCount);
                         } else {
                             Log.i(TAG, "process(), type = " + type + ", downloading...");
-                            pendingPages.add(page);
+                            addPending(page);
                         }
                         break;
                     // Types 30, 40 and 70 are saved as files; a saved file does not advance
@@ -230,7 +262,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                         } else {
                             // Not downloaded, download it
                             Log.i(TAG, "process(), type = " + type + ", downloading...");
-                            pendingPages.add(page);
+                            addPending(page);
                         }
                         break;
                     default:
@@ -289,16 +321,18 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     /**
-     * Vector iteration here is not locked, and callbacks may change the list while it runs.
+     * Vector iteration here is locked on the list, since callbacks may change it while it runs.
      */
     private boolean isPending(Page2 p) {
         if (this.pendingPages != null && !this.pendingPages.isEmpty()) {
-            Iterator<Page2> it = this.pendingPages.iterator();
+            synchronized (this.pendingPages) {
+                Iterator<Page2> it = this.pendingPages.iterator();
 
-            while (it.hasNext()) {
-                Page2 m = it.next();
-                if (m != null && m.equals(p)) {
-                    return true;
+                while (it.hasNext()) {
+                    Page2 m = it.next();
+                    if (m != null && m.equals(p)) {
+                        return true;
+                    }
                 }
             }
         }
