@@ -133,7 +133,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
                     @Override
                     public void onError(String s, int errorCode, String errorMessage) {
-
+                        dropPending(entity);
                     }
 
                     @Override
@@ -154,7 +154,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
                     @Override
                     public void onError(String s, int errorCode, String errorMessage) {
-
+                        dropPending(entity);
                     }
 
                     @Override
@@ -440,7 +440,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 mimeType = "audio/*";
                 break;
             case 50:
-                mimeType = "application/pdf";
+                mimeType = "image/png";
                 break;
             case 80:
                 mimeType = "image/*";
