@@ -87,6 +87,7 @@ public class FileRowViewHolder extends ActivatableViewHolder implements View.OnC
         if (playButton != null) {
             playButton.setTag(currentItem);
             playButton.setImageResource(R.drawable.play_button);
+            playButton.setVisibility(View.VISIBLE);
         }
         if (mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
