@@ -252,6 +252,9 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         if (adapter != null) {
             adapter.clearSelectedItems();
         }
+        if (actionBar != null) {
+            actionBar.hideRightText();
+        }
         presenter.openFolder(folder);
     }
 
