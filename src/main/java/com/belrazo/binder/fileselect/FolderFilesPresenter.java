@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,9 +50,7 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
     private AtomicReference<List<BoardFile>> subFiles = new AtomicReference<>();
 
     /**
-     * Runs both listing calls, then shows whatever the references hold. The view only gets the
-     * lists if both callbacks already ran before the calls return; otherwise it gets null for the
-     * missing list.
+     * Runs both listing calls. The view gets the lists once both callbacks have completed.
      */
     private void loadFoldersAndFiles() {
         Log.i(LOG_TAG, "getFoldersAndFiles");
@@ -66,32 +65,42 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
             @Override
             public void onCompleted(List<Folder3> folders) {
                 subFolders.set(folders);
+                showIfLoaded();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeSubFolders(), errorCode={}, message={}",
                         errorCode, message);
+                // A failed list shows as empty, so the other list and the end of loading still show.
+                subFolders.set(new ArrayList<Folder3>());
+                showIfLoaded();
             }
         });
         folderSubscriber.listFolderFiles(selectedFolder, new Callback<List<BoardFile>>() {
             @Override
             public void onCompleted(List<BoardFile> files) {
                 subFiles.set(files);
+                showIfLoaded();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeSubFiles(), errorCode={}, message={}",
                         errorCode, message);
+                subFiles.set(new ArrayList<BoardFile>());
+                showIfLoaded();
             }
         });
 
-        // This read happens right after the requests are issued and is not triggered by the
-        // callbacks; a later completion only updates the reference.
-        if(view != null) {
+    }
+
+    private void showIfLoaded() {
+        List<Folder3> folders = subFolders.get();
+        List<BoardFile> files = subFiles.get();
+        if (view != null && folders != null && files != null) {
             view.hideProgress();
-            view.showFoldersAndFiles(subFolders.get(), subFiles.get());
+            view.showFoldersAndFiles(folders, files);
         }
     }
 
