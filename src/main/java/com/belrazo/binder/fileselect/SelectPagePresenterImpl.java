@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,8 +39,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
     private AtomicReference<List<BoardFile>> subFiles = new AtomicReference<>();
 
     /**
-     * The view only gets the lists if both callbacks already ran before the calls return;
-     * otherwise it gets null for each missing list.
+     * The view gets the lists once both callbacks have run.
      */
     private void loadFoldersAndFiles() {
         Log.i(LOG_TAG, "getFoldersAndFiles");
@@ -54,32 +54,43 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
             @Override
             public void onCompleted(List<Folder3> folders) {
                 subFolders.set(folders);
+                showIfLoaded();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeSubFolders(), errorCode={}, message={}",
                         errorCode, message);
+                // A failed list shows as empty, so the other list and the end of loading still show.
+                subFolders.set(new ArrayList<Folder3>());
+                showIfLoaded();
             }
         });
         folderSubscriber.listFolderFiles(selectedFolder, new Callback<List<BoardFile>>() {
             @Override
             public void onCompleted(List<BoardFile> files) {
                 subFiles.set(files);
+                showIfLoaded();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeSubFiles(), errorCode={}, message={}",
                         errorCode, message);
+                subFiles.set(new ArrayList<BoardFile>());
+                showIfLoaded();
             }
         });
 
-        // This read happens right after the requests are issued; a later completion only updates
-        // the reference and does not refresh the view.
-        if(view != null) {
+        // The view is refreshed from the callbacks once both lists are available.
+    }
+
+    private void showIfLoaded() {
+        List<Folder3> folders = subFolders.get();
+        List<BoardFile> files = subFiles.get();
+        if (view != null && folders != null && files != null) {
             view.hideProgress();
-            view.showFoldersAndFiles(subFolders.get(), subFiles.get());
+            view.showFoldersAndFiles(folders, files);
         }
     }
 
