@@ -34,20 +34,24 @@ public class LocationSearchAdapter extends ArrayAdapter<LocationSearchAdapter.Su
                 FilterResults filterResults = new FilterResults();
                 // A null constraint gives empty results with count 0.
                 if (constrain != null) {
-                    // Runs on the filter's worker thread and replaces the field that getCount and
-                    // getItem read.
-                    suggestions = filterSuggestions(constrain);
+                    // Runs on the filter's worker thread; the field that getCount and getItem
+                    // read is replaced in publishResults on the UI thread.
+                    ArrayList<Suggestion> filtered = filterSuggestions(constrain);
 
-                    if (suggestions != null) {
-                        filterResults.values = suggestions;
-                        filterResults.count = suggestions.size();
+                    if (filtered != null) {
+                        filterResults.values = filtered;
+                        filterResults.count = filtered.size();
                     }
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (contraint != null && results != null) {
+                    suggestions = (ArrayList<Suggestion>) results.values;
+                }
                 // No results invalidate the dropdown; any results refresh it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
