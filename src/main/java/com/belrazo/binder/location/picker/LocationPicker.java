@@ -457,14 +457,17 @@ public class LocationPicker
             @Override
             public void onConnected(Bundle bundle) {
                 Log.d(TAG, "onConnected");
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
+                final LocationListener updatesListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
 
                     }
-                });
+                };
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, updatesListener);
                 if (apiClient.isConnected()) {
                     Location mLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, updatesListener);
+                    apiClient.disconnect();
                     if (mLocation == null) {
                         Log.e(TAG, "mGoogleApiClient location is null");
                         // Every failure path reports through the callback with code 0 and the same
@@ -730,9 +733,9 @@ public class LocationPicker
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
             Place placeResult = null;
-            fk familyBuffer = task.getResult();
+            fk familyBuffer = task.isSuccessful() ? task.getResult() : null;
             if (!task.isSuccessful()) {
-                final String err = "Place query did not complete. Error: " + task.getResult().toString();
+                final String err = "Place query did not complete. Error: " + task.getException();
                 Log.e(TAG, err);
                 if (familyBuffer != null) {
                     familyBuffer.release();
