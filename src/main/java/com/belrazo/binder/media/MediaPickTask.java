@@ -586,7 +586,6 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
             }
         } else {
             // not too big image, use the origin bitmap.
-            if (isForInsert) {
                 // This must be reset, or the decode would return only bounds and no bitmap.
                 options.inJustDecodeBounds = false;
                 if (isFromFile) {
@@ -617,9 +616,10 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
                             BitmapUtils2.compressToFile(bitmap, false, Bitmap.CompressFormat.JPEG,
                                     ImagePickerUtil.getImageFile(_tempPath));
                 }
-                imageInfo.previewPath =
-                        BitmapUtils2.saveThumbnail(bitmap, 0, ImagePickerUtil.getImageFile(String.format("%s_Preview", _tempPath)));
-            }
+                if (isForInsert) {
+                    imageInfo.previewPath =
+                            BitmapUtils2.saveThumbnail(bitmap, 0, ImagePickerUtil.getImageFile(String.format("%s_Preview", _tempPath)));
+                }
         }
 
         imageInfo.useCache = gif;
