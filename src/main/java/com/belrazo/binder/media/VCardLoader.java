@@ -137,10 +137,21 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
                 // from the base64 decode.
                 Photo photo = new Photo(imageBuffer, ImageType.PNG);
                 vCard.addPhoto(photo);
+            } else {
+                // A photo given by reference is parsed together with the rest of the card.
+                int end = vcfText.lastIndexOf("END:VCARD");
+                if (end < 0) {
+                    end = vcfText.length();
+                }
+                VCard withPhoto = Ezvcard.parse(vcfText.substring(0, end) + photoBuilder + "\n"
+                        + vcfText.substring(end)).first();
+                if (withPhoto != null) {
+                    vCard = withPhoto;
+                }
             }
         } else {
             List<Photo> photos = vCard.getPhotos();
-            if (photos != null && !photos.isEmpty()) {
+            if (photos != null && !photos.isEmpty() && photos.get(0).getData() != null) {
                 // Only the first photo is resized; any others are left as parsed.
                 BinaryProperty photo = (Photo) photos.get(0);
                 ImageType imageType = (ImageType) photo.getContentType();

@@ -127,4 +127,20 @@ public class UnknownFilePreviewTest {
         assertEquals("+15550100", ((TextView) phones.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
     }
+
+    /** A card whose photo is a link rather than embedded data still shows its contact. */
+    @Test
+    public void contactCardWithAPhotoLinkShowsTheContact() throws Exception {
+        File vcf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bo.vcf");
+        Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Ng;Bo;;;\r\nFN:Bo Ng\r\n"
+                + "PHOTO;VALUE=uri:https://127.0.0.1/bo.jpg\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        UnknownFilePreview preview = show("bo.vcf", vcf.getPath());
+        TextView contact = preview.findViewById(R.id.tv_contact_name);
+        for (int i = 0; i < 40 && contact.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Tap.assertShows(contact);
+        assertEquals("Bo Ng", contact.getText().toString());
+    }
 }
