@@ -203,8 +203,8 @@ public class MeetFeatures {
     public static boolean isChatDisabled() {
         int tagIntVal = MeetRestrictionProvider.getInstance().getRestrictions().participant;
         boolean chatDisabled = MeetSettings.getInstance().getFlags().participantPanelDisabled;
-        // Returns true when the panel flag is off, so the result reads as enabled, not disabled.
-        return tagIntVal == 2?!chatDisabled:!chatDisabled && tagIntVal == 0;
+        // Returns true when the panel flag is on or the restriction state is not 0 or unset.
+        return !(tagIntVal == 2?!chatDisabled:!chatDisabled && tagIntVal == 0);
     }
 
     public static boolean isFloatModeDisabled() {
@@ -223,18 +223,17 @@ public class MeetFeatures {
     }
 
     public static boolean canShareScreen() {
-        int screenShareSetting = MeetRestrictionProvider.getInstance().getRestrictions().shareFile;
-        // Reads the share-file restriction and share-document flag, not screen-share ones;
-        // canAddFile must also hold.
-        return screenShareSetting == 2?MeetSettings.getInstance().getFlags().shareDocumentEnabled && canAddFile():screenShareSetting == 0 && MeetSettings.getInstance().getFlags().shareDocumentEnabled && canAddFile();
+        int screenShareSetting = MeetRestrictionProvider.getInstance().getRestrictions().sharing;
+        boolean branding = AppConfig.getInstance().isScreenShareEnabled();
+        // Reads the sharing restriction and share-screen flag alongside the branding screen share
+        // switch.
+        return screenShareSetting == 2?branding && MeetSettings.getInstance().getFlags().shareScreenEnabled:(!branding?false:(screenShareSetting != 0?false:MeetSettings.getInstance().getFlags().shareScreenEnabled));
     }
 
     public static boolean canShareDocument() {
-        boolean branding = AppConfig.getInstance().isScreenShareEnabled();
-        int shareFileSetting = MeetRestrictionProvider.getInstance().getRestrictions().sharing;
-        // Reads the sharing restriction and share-screen flag alongside the branding screen share
-        // switch.
-        return shareFileSetting == 2?branding && MeetSettings.getInstance().getFlags().shareScreenEnabled:(!branding?false:(shareFileSetting != 0?false:MeetSettings.getInstance().getFlags().shareScreenEnabled));
+        int shareFileSetting = MeetRestrictionProvider.getInstance().getRestrictions().shareFile;
+        // Reads the share-file restriction and share-document flag; canAddFile must also hold.
+        return shareFileSetting == 2?MeetSettings.getInstance().getFlags().shareDocumentEnabled && canAddFile():shareFileSetting == 0 && MeetSettings.getInstance().getFlags().shareDocumentEnabled && canAddFile();
     }
 
     public static boolean hasTelephony() {
@@ -256,9 +255,8 @@ public class MeetFeatures {
             }
 
             Log.i(TAG, "hasTelephony bizPkg = " + bizPkg + " branding = " + branding + " tagSetting = " + tagIntVal + " result = " + result);
-            // When the state is not 2 the session config result is ignored; only limits, branding
-            // and state 0 count.
-            return tagIntVal == 2?result:(!bizPkg?false:(!branding?false:tagIntVal == 0));
+            // When the state is not 2 the combined result must hold and the state must be 0.
+            return tagIntVal == 2?result:(!result?false:tagIntVal == 0);
         }
     }
 
@@ -292,7 +290,7 @@ public class MeetFeatures {
         }
 
         Log.i(TAG, "hasVOIP bizPkg = " + bizPkg + " branding = " + branding + " tagSetting = " + tagIntVal + " result = " + result);
-        // Unlike hasTelephony, every branch here honours the session config result.
+        // As in hasTelephony, every branch here honours the session config result.
         return tagIntVal == 2?result:(!result?false:tagIntVal == 0);
     }
 
