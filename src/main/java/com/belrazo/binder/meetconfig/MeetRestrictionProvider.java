@@ -75,7 +75,7 @@ public class MeetRestrictionProvider {
             this.restrictions.invite = this.getRestrictionState("MEET_WITHOUT_INVITE");
             this.restrictions.attendeeAnnotate = this.getRestrictionState("MEET_ATTENDEE_WITHOUT_ANNOTATE");
             this.restrictions.attendeeInvite = this.getRestrictionState("MEET_ATTENDEE_WITHOUT_INVITE");
-            this.restrictions.participant = this.evaluateRestriction("MEET_WITHOUT_PARTICIPANT", "1");
+            this.restrictions.participant = this.evaluateRestriction("MEET_WITHOUT_PARTICIPANT", "0");
             this.restrictions.autoJoinAudio = this.evaluateRestriction("MEET_AUTO_JOIN_AUDIO", "1");
             this.restrictions.attendeeUnmute = this.getRestrictionState("MEET_ATTENDEE_AUDIO_WITHOUT_UNMUTE");
             this.restrictions.attendeeMuteOnEntry = this.evaluateRestriction("MEET_ATTENDEE_AUDIO_MUTEONENTRY", "1");
