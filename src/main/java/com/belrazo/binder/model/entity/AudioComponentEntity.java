@@ -201,7 +201,7 @@ public class AudioComponentEntity extends User2 implements Participant {
     }
 
     public boolean isInTelephonySession() {
-        return getBoolean("is_in_telephony_Session");
+        return getBoolean("is_in_telephony_session");
     }
 
     public boolean isInVideoSession() {
