@@ -59,9 +59,9 @@ public class BinderFileResource extends EntityBase {
     }
 
     public User2 getCreator() {
-        // The creator id is read from the resource property, and the User2 object is rebuilt only
+        // The creator id is read from the creator property, and the User2 object is rebuilt only
         // when that id changes.
-        String users2 = super.getString("resource");
+        String users2 = super.getString("creator");
         if (!StringUtils.isEmpty(users2)) {
             if (cachedCreator == null || !StringUtils.equals(cachedCreator.getId(), users2)) {
                 cachedCreator = new User2(objectId, users2);
