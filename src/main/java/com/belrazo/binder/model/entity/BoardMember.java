@@ -119,9 +119,18 @@ public class BoardMember extends User2 {
         if (this == obj) return true;
         if (obj == null || BoardMember.class != obj.getClass()) return false;
         User2 other = (User2) obj;
-        // Equal when the user ids match, including when both are null, or when the parent class
-        // considers them equal. Only exact BoardMember instances compare.
-        return Objects.equals(getUserId(), other.getUserId()) || super.equals(obj);
+        // Equal when the user ids match; when both user ids are unset, the parent class decides.
+        // Only exact BoardMember instances compare.
+        if (!e_2.a((CharSequence) getUserId()) || !e_2.a((CharSequence) other.getUserId())) {
+            return Objects.equals(getUserId(), other.getUserId());
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        String userId = getUserId();
+        return !e_2.a((CharSequence) userId) ? userId.hashCode() : super.hashCode();
     }
 
     public boolean isInternalType() {
