@@ -51,8 +51,8 @@ public class Folder3 extends EntityBase {
     }
 
     /**
-     * The cached list is never cleared, so every call appends the returned ids again and repeats
-     * entries. Callers receive this shared list, not a copy.
+     * The cached list is cleared and refilled with the returned ids on each successful call.
+     * Callers receive this shared list, not a copy.
      */
     public List<BoardFile> getFiles() {
         if (files == null) {
@@ -72,6 +72,7 @@ public class Folder3 extends EntityBase {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     String[] values = response.getStringArray("data");
                     if (values != null) {
+                        files.clear();
                         for (String id : values) {
                             EntityBase instance = new BoardFile();
                             instance.setEntityId(id);
@@ -86,7 +87,7 @@ public class Folder3 extends EntityBase {
     }
 
     /**
-     * Subfolders behave like files: each call appends to the same shared list.
+     * Subfolders behave like files: each call refills the same shared list.
      */
     public List<Folder3> getSubFolders() {
         if (subFolders == null) {
@@ -104,6 +105,7 @@ public class Folder3 extends EntityBase {
                 if (response.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     String[] values = response.getStringArray("data");
                     if (values != null) {
+                        subFolders.clear();
                         for (String id : values) {
                             EntityBase instance = new Folder3();
                             instance.setEntityId(id);
