@@ -17,8 +17,7 @@ public class ReferenceFiles extends EntityBase {
     }
 
     /**
-     * The list is kept and not cleared, so each call adds the fetched references again and
-     * duplicates build up.
+     * The list is kept and refilled with the fetched references on each call.
      */
     public List<EntityBase> getReferences() {
         if (references == null)
@@ -36,6 +35,7 @@ public class ReferenceFiles extends EntityBase {
                     if (data != null) {
                         List<JsonWrapper> referenceList = data.getObjectList("reference_files");
                         if (referenceList != null) {
+                            references.clear();
                             for (JsonWrapper r : referenceList) {
                                 String reference_id = r.getString("id");
                                 String type = r.getString("type");
