@@ -106,8 +106,8 @@ public class SignatureRequest extends EntityBase {
      */
     public int getSigningState() {
         SignatureFile file = getSignatureFile();
-        // getSignatureFile can return null, which this call does not guard.
-        if (!file.getPendingSignees().contains(this)) {
+        // getSignatureFile can return null, which counts as not a pending signee.
+        if (file == null || !file.getPendingSignees().contains(this)) {
             return 0;
         }
 
