@@ -9,14 +9,9 @@ public class Task extends TodoItem {
 
     @Override
     public boolean equals(Object o) {
-        // Falls back to comparing completion state, so two different tasks with the same state
-        // compare equal.
-        if (super.equals(o))
-            return true;
-        if (o instanceof Task)
-            return isCompleted() == ((Task)o).isCompleted();
-        else
-            return false;
+        // Equality rests on the base comparison only; completion state alone does not make two
+        // tasks equal.
+        return super.equals(o);
     }
 
     @Override
