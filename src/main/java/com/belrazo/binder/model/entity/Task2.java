@@ -286,10 +286,10 @@ public class Task2 extends EntityBase {
 
             JSONObject filterJson = json.optJSONObject("filter");
             if (filterJson != null) {
-                // A non-null filter object has at least one name here, since an empty object is
-                // not matched by the loop below.
+                // names() is null for an empty filter object, which then yields an empty
+                // filter.
                 JSONArray names = filterJson.names();
-                int len = names.length();
+                int len = names == null ? 0 : names.length();
                 filter = new ArrayMap<>(len);
                 for (int i = 0; i < len; i++) {
                     String key = names.optString(i);
