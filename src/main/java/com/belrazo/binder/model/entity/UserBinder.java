@@ -636,10 +636,10 @@ public class UserBinder extends EntityBase {
     }
 
     /**
-     * Sets the is_meet cache, not meetStartedCache, so isMeet returns this value from now on.
+     * Sets meetStartedCache, which isMeetStarted returns while meet details are loaded.
      */
     public void setMeetStarted(Boolean meetStarted) {
-        meetCache.set(meetStarted);
+        meetStartedCache.set(meetStarted);
     }
 
     private String pendingUploadKey;
