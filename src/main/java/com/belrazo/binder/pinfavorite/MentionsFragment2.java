@@ -58,14 +58,20 @@ public class MentionsFragment2 extends BaseSupportFragment implements View.OnCli
     private boolean isFeedEntity;
     protected MentionsControllerImpl mentionsController;
     protected GlobalSearchControllerImpl globalSearchController;
+    private final View.OnCreateContextMenuListener contextMenuListener;
 
     public MentionsFragment2() {
-        new View.OnCreateContextMenuListener() {
+        contextMenuListener = new View.OnCreateContextMenuListener() {
 
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                // Group 10 and item 100 must match the checks in onContextItemSelected.
-                menu.add(10, 100, 0, getString(R.string.Remove));
+                // Group 10 and item 100 must match the checks in onContextItemSelected. Only a
+                // mention's row gets the menu; a day's row has no mention to remove.
+                if (menuInfo instanceof ExpandableListView.ExpandableListContextMenuInfo
+                        && ExpandableListView.getPackedPositionType(((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition)
+                        == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                    menu.add(10, 100, 0, getString(R.string.Remove));
+                }
             }
         };
     }
@@ -251,6 +257,7 @@ public class MentionsFragment2 extends BaseSupportFragment implements View.OnCli
         ((ExpandableListView)getListView()).setAdapter(adapter);
         ((ExpandableListView)getListView()).setGroupIndicator(null);
         ((ExpandableListView)getListView()).setOnChildClickListener(this);
+        getListView().setOnCreateContextMenuListener(contextMenuListener);
         ((ExpandableListView)getListView()).setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
