@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Page2;
+import com.bumptech.glide.Glide;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.files.SelectionManager;
 import com.belrazo.binder.ui.util.GlideImageHelper;
@@ -115,8 +116,9 @@ public class PageViewHolder extends ActivatableViewHolder implements View.OnClic
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Type 60 pages without a thumbnail show the generic URL icon
             if (page.getPageType() == 60 && !page.hasThumbnail()) {
-                // Clearing the tag detaches any pending Glide request so a late image cannot
+                // Clearing the view cancels any pending Glide request so a late image cannot
                 // overwrite the placeholder icon on a recycled view.
+                Glide.with(imageView.getContext()).clear(imageView);
                 imageView.setTag(R.id.glide_image_view_tag, null);
                 imageView.setImageResource(R.drawable.file_type_url_large);
             } else {
