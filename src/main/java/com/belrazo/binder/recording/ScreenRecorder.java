@@ -274,10 +274,14 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
                 String clipPath = context.getCacheDir() + "/" + i + ".mp4";
                 c_2.d(new File(clipPath));
             }
+            mVideoClips.clear();
 
             listener.onRecordingFinished(outputPath, mStartTime);
         } catch (IOException ioErr) {
             Log.e(TAG, "Error when build audio track", ioErr);
+            if (listener != null) {
+                listener.onRecordingError();
+            }
         }
 
         // The background looper is stopped after muxing whether or not it succeeded, so a later
@@ -425,6 +429,7 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
     @Override
     public void discardRecording() {
         mIsPaused = false;
+        mVideoClips.clear();
         if (recording) {
             mainHandler.removeCallbacks(captureTask);
             captureTask = null;
@@ -535,7 +540,12 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
         private int errorCount = 0;
 
         private boolean canComposite() {
-            return !isPaused() && mBgHandler != null && surface.isValid();
+            return !isPaused() && mBgHandler != null && isSurfaceValid();
+        }
+
+        private boolean isSurfaceValid() {
+            Surface s = surface;
+            return s != null && s.isValid();
         }
 
         private void drawLastFrame(Canvas canvas) {
@@ -570,7 +580,7 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
                 if (!canComposite()) {
                     Log.i(TAG, "Do NOT composite, isPaused:" + isPaused() +
                             ", mBgHandler:" + mBgHandler +
-                            ", surfaceValid:" + surface.isValid());
+                            ", surfaceValid:" + isSurfaceValid());
                     break;
                 }
 
@@ -615,7 +625,7 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
                 if (!canComposite()) {
                     Log.i(TAG, "Do NOT unlockCanvasAndPost, isPaused:" +
                             isPaused() + ", mBgHandler:" + mBgHandler +
-                            ", surfaceValid:" + surface.isValid());
+                            ", surfaceValid:" + isSurfaceValid());
                     break;
                 }
 
