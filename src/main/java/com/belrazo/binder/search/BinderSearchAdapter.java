@@ -263,10 +263,11 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
 
         Feed mFeed = (Feed) item.tag;
 
-        // Only feeds with a board comment get their title set, so other feeds keep whatever text
-        // the recycled view had before.
-        if (vHolder.nameView != null && mFeed.getBoardComment() != null) {
+        // Every feed gets its title set. Only feeds with a board comment get the keyword highlight.
+        if (vHolder.nameView != null) {
             vHolder.nameView.setText(item.getTitle());
+        }
+        if (vHolder.nameView != null && mFeed.getBoardComment() != null) {
             if (vHolder.nameView instanceof EditText) {
                 // In an EditText, the first occurrence of the keyword (label) in the title is
                 // selected to highlight it. The cursor is hidden so it reads as a highlight. If
@@ -317,7 +318,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
     }
 
     /**
-     * Resets both lists to just the root and then shows again whichever of its children are
+     * Resets the shown list to just the root and then shows again whichever of its children are
      * already present.
      */
     public void refresh() {
@@ -325,7 +326,9 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
         clearItems();
         addItem(searchRoot);
 
-        items2.add(searchRoot);
+        if (!items2.contains(searchRoot)) {
+            items2.add(searchRoot);
+        }
         updateRoot();
         notifyDataSetChanged();
     }
