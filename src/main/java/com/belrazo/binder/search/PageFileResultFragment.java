@@ -25,8 +25,7 @@ public class PageFileResultFragment extends BaseSearchResultFragment {
     public void showResults(List<Feed> feeds, List<Page2> pages, List<BoardFile> files, List<Task> tasks, Binder2 binder, String keyword, boolean append) {
         if (append) {
             ListItem binderItem = findBinderItem(binder);
-            // Only pages are null-checked; files is looped over with no check, so a null files
-            // list throws here.
+            // Only pages are null-checked here; a null files list is treated as empty below.
             if (binderItem == null || pages == null) return;
             binderItem.loadState = ListItem.LoadState.ItemLoaded;
 
@@ -64,7 +63,7 @@ public class PageFileResultFragment extends BaseSearchResultFragment {
                 items.add(item);
                 pos++;
             }
-            for (BoardFile f : files) {
+            for (BoardFile f : files != null ? files : new ArrayList<BoardFile>()) {
                 ListItem item = new ListItem(pos, f.getName(), true, false, groupId, index, false);
                 item.parent = binderItem;
                 item.tag = f;
