@@ -383,10 +383,10 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
                 // remains.
                 String tmpStr = getString(R.string.Page).replace(" %1$d", "");
 
-                String pageMsg = String.format("%1$s %2$s", tmpStr, page.getName());
+                String pageMsg = tmpStr;
                 if (!TextUtils.isEmpty(page.getName())) {
                     // Prefers the page name, falls back to the page number, and otherwise keeps
-                    // the label-plus-name string as it is.
+                    // the bare label as it is.
                     pageMsg = String.format("%1$s: %2$s", pageMsg, page.getName());
                     item.setTitle(pageMsg);
                 } else if (!TextUtils.isEmpty(page.getPageNumber())) {
