@@ -37,6 +37,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     private InviteeRepository userBinderSource;
     private int searchOffset;
     private boolean hasSearchedOldData = false;
+    private int searchGeneration;
 
     private final Callback<List<UserBinder>> serverSearchListener = new Callback<List<UserBinder>>() {
 
@@ -112,6 +113,20 @@ public class SearchPresenterImpl implements SearchPresenter {
         }
     };
 
+    private Callback<List<UserBinder>> listenerFor(final int generation) {
+        return new Callback<List<UserBinder>>() {
+            @Override
+            public void onCompleted(List<UserBinder> binders) {
+                if (generation == searchGeneration) serverSearchListener.onCompleted(binders);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                if (generation == searchGeneration) serverSearchListener.onError(code, error);
+            }
+        };
+    }
+
     private boolean containsIgnoreCase(String str, String searchStr) {
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(searchStr)) {
             return str.toLowerCase().indexOf(searchStr.toLowerCase()) != -1;
@@ -156,7 +171,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         }
         // Uses the offset and phase from the last server page, and needs the keyword set by
         // startSearch.
-        searchService.searchBinders2(keyword, searchOffset, 20, hasSearchedOldData, serverSearchListener);
+        searchService.searchBinders2(keyword, searchOffset, 20, hasSearchedOldData, listenerFor(searchGeneration));
     }
 
     @Override
@@ -211,7 +226,8 @@ public class SearchPresenterImpl implements SearchPresenter {
         }
         //start search
         hasSearchedOldData = false;
-        searchService.searchBinders2(keyword, searchOffset, 20, false, serverSearchListener);
+        searchGeneration++;
+        searchService.searchBinders2(keyword, searchOffset, 20, false, listenerFor(searchGeneration));
     }
 
     @Override
