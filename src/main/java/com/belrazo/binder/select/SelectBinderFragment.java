@@ -51,6 +51,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
 
     private String sourceBoardId = null;
     private UserBinder userBinder = null;
+    private boolean binderShownDirectly = false;
 
     private ClearableEditText searchEditText;
     protected BinderFilterAdapter adapter;
@@ -362,9 +363,10 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
     @Override
     public void onBindersLoaded(final Collection<UserBinder> userBinders) {
 
-        // With exactly one binder and show_binder_directly set, that binder is opened at once, but
+        // With exactly one binder and show_binder_directly set, that binder is opened once, but
         // the list is still filled below.
-        if (userBinders != null && userBinders.size() == 1 && shouldShowBinderDirectly()) {
+        if (userBinders != null && userBinders.size() == 1 && shouldShowBinderDirectly() && !binderShownDirectly) {
+            binderShownDirectly = true;
             for (final UserBinder binder : userBinders) {
                 selectBinder(binder);
             }
