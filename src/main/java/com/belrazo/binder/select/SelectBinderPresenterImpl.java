@@ -37,7 +37,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
 
     @Override
     public void retrieveBinders(final Callback<List<UserBinder>> callback) {
-        // If the first load fails, the error is only logged and the callback is never called.
+        // If the first load fails, the error is logged and passed to the callback.
         binderService.loadArchivedInvitees(true, new Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(final Collection<UserBinder> collection) {
@@ -90,6 +90,9 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "Error when retrieveBinders: errorCode = {}, message = {}", errorCode, errorMsg);
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
             }
         });
     }
