@@ -54,19 +54,19 @@ public abstract class FileItemAdapter extends RecyclerView.Adapter<FileViewHolde
         @Override
         public int compare(FileItem lhs, FileItem rhs) {
             if (lhs.isFromFolderList()) {
-                return -1;
+                return rhs.isFromFolderList() ? 0 : -1;
             } else if (rhs.isFromFolderList()) {
                 return 1;
             }
 
             if (lhs.isSortable()) {
-                return -1;
+                return rhs.isSortable() ? 0 : -1;
             } else if (rhs.isSortable()) {
                 return 1;
             }
 
             if (lhs.isSignFolderItem()) {
-                return -1;
+                return rhs.isSignFolderItem() ? 0 : -1;
             } else if (rhs.isSignFolderItem()) {
                 return 1;
             }
@@ -86,7 +86,7 @@ public abstract class FileItemAdapter extends RecyclerView.Adapter<FileViewHolde
             }
 
             if (lhs.isFromSearch()) {
-                return -1;
+                return rhs.isFromSearch() ? 0 : -1;
             } else if (rhs.isFromSearch()) {
                 return 1;
             }
@@ -97,7 +97,7 @@ public abstract class FileItemAdapter extends RecyclerView.Adapter<FileViewHolde
             } else if (lu > ru) {
                 return 1;
             } else if (lhs.isFromShare()) {
-                return -1;
+                return rhs.isFromShare() ? 0 : -1;
             } else if (rhs.isFromShare()) {
                 return 1;
             } else {

@@ -48,19 +48,19 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         @Override
         public int compare(FileItem lhs, FileItem rhs) {
             if (lhs.isFromFolderList()) {
-                return -1;
+                return rhs.isFromFolderList() ? 0 : -1;
             } else if (rhs.isFromFolderList()) {
                 return 1;
             }
 
             if (lhs.isSortable()) {
-                return -1;
+                return rhs.isSortable() ? 0 : -1;
             } else if (rhs.isSortable()) {
                 return 1;
             }
 
             if (lhs.isSignFolderItem()) {
-                return -1;
+                return rhs.isSignFolderItem() ? 0 : -1;
             } else if (rhs.isSignFolderItem()) {
                 return 1;
             }
@@ -79,7 +79,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             if (lhs.isFromSearch()) {
-                return -1;
+                return rhs.isFromSearch() ? 0 : -1;
             } else if (rhs.isFromSearch()) {
                 return 1;
             }
@@ -91,7 +91,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
             } else if (lu > ru) {
                 return -1;
             } else if (lhs.isFromShare()) {
-                return -1;
+                return rhs.isFromShare() ? 0 : -1;
             } else if (rhs.isFromShare()) {
                 return 1;
             } else {

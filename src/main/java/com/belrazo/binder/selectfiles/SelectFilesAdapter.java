@@ -42,28 +42,28 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
     /**
      * Priority order: folder-list items, sortable items, sign-folder items, local items (newest
-     * first), search items, then the rest newest first with shared items breaking ties. Each rule
-     * checks lhs before rhs, so two items that share a flag always compare as -1.
+     * first), search items, then the rest newest first with shared items breaking ties. Two items
+     * that share a flag compare as 0.
      */
     public Comparator<FileItem> sortComparator = new Comparator<FileItem>() {
 
         @Override
         public int compare(FileItem lhs, FileItem rhs) {
             if (lhs.isFromFolderList()) {
-                return -1;
+                return rhs.isFromFolderList() ? 0 : -1;
             }
             if (rhs.isFromFolderList()) {
                 return 1;
             }
             if (lhs.isSortable()) {
-                return -1;
+                return rhs.isSortable() ? 0 : -1;
             }
             if (rhs.isSortable()) {
                 return 1;
             }
 
             if (lhs.isSignFolderItem()) {
-                return -1;
+                return rhs.isSignFolderItem() ? 0 : -1;
             }
             if (rhs.isSignFolderItem()) {
                 return 1;
@@ -90,7 +90,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             if (lhs.isFromSearch()) {
-                return -1;
+                return rhs.isFromSearch() ? 0 : -1;
             }
             if (rhs.isFromSearch()) {
                 return 1;
@@ -109,7 +109,7 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             // Shared items win only when their updated times are equal.
             if (lhs.isFromShare()) {
-                return -1;
+                return rhs.isFromShare() ? 0 : -1;
             }
             if (rhs.isFromShare()) {
                 return 1;
