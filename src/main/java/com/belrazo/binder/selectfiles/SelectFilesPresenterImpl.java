@@ -167,14 +167,14 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     @Subscribe
     public void onSubscribeActionEvent(PayloadHolder ph) {
         int actionId = ph.getId();
-        // Only action 204 is handled. The board is unloaded only when the id matches this
-        // presenter's board, but the presenter unregisters from the bus either way.
+        // Only action 204 is handled. The board is unloaded and the presenter unregisters from
+        // the bus only when the id matches this presenter's board.
         if (actionId == 204) {
             String actionBoardId = (String) ph.getPayload();
             if (TextUtils.equals(boardId, actionBoardId)) {
                 unloadBoard();
+                DefaultHolders.getDefaultHolder().unregister(this);
             }
-            DefaultHolders.getDefaultHolder().unregister(this);
         }
     }
 
@@ -381,6 +381,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
             @Override
             public void onCompleted(List<Folder3> folder3s) {
                 subFolders.set(folder3s);
+                showContentsIfLoaded();
             }
 
             @Override
@@ -394,6 +395,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
             @Override
             public void onCompleted(List<BoardFile> boardFiles) {
                 files.set(boardFiles);
+                showContentsIfLoaded();
             }
 
             @Override
@@ -404,7 +406,14 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
 
         if (view != null) {
             view.hideProgress();
-            view.showContents(subFolders.get(), files.get());
+        }
+    }
+
+    private void showContentsIfLoaded() {
+        List<Folder3> folders = subFolders.get();
+        List<BoardFile> boardFiles = files.get();
+        if (view != null && folders != null && boardFiles != null) {
+            view.showContents(folders, boardFiles);
         }
     }
 }
