@@ -243,7 +243,7 @@ public class AuthClient implements AccountService {
 
     /**
      * On success with data, the callback gets the "rule" object, which may be null; on success
-     * without data the callback is never called.
+     * without data the callback gets null.
      */
     @Override
     public void fetchConfig(final Callback<JsonWrapper> callback) {
@@ -261,6 +261,8 @@ public class AuthClient implements AccountService {
                         if (callback != null) {
                             callback.onCompleted(rule);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
