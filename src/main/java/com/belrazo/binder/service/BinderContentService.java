@@ -133,15 +133,15 @@ public class BinderContentService implements EntityService2 {
                     for (JsonWrapper item : items) {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
-                        // ADD reuses a cached file when present, but a new file is not put into
-                        // the cache. A later UPDATE for the same id is therefore dropped until a
-                        // full list response caches it.
+                        // ADD reuses a cached file when present, and a new file is put into the
+                        // cache so that a later UPDATE or DELETE for the same id finds it.
                         if ("ADD".equals(operation)) {
                             BoardFile file = files.get(id);
                             if (file == null) {
                                 file = new BoardFile();
                                 file.setEntityId(id);
                                 file.setObjectId(binder.getObjectId());
+                                files.put(id, file);
                             }
 
                             if (addFiles == null) {
@@ -200,12 +200,13 @@ public class BinderContentService implements EntityService2 {
                         } else if ("PAGE_CREATE".equals(operation)) {
                             String pageId = item.getString("page_id");
                             Page2 page = pages.get(pageId);
-                            // As with files, a newly created page is not cached here. Only
-                            // handlePagesResponse2 stores pages.
+                            // As with files, a newly created page is put into the cache so that
+                            // a later PAGE_UPDATE or PAGE_DELETE finds it.
                             if (page == null) {
                                 page = new Page2();
                                 page.setEntityId(pageId);
                                 page.setObjectId(binder.getObjectId());
+                                pages.put(pageId, page);
                             }
                             if (addPages == null) {
                                 addPages = new ArrayList<>();
