@@ -878,8 +878,8 @@ public class BinderFileServiceImpl implements SignatureService
         req.setRequestId(requestId);
         req.setObjectId(binder.getObjectId());
         if (parentFolder != null) {
-            // The parent folder object itself is put under "parent_folder_id", not its id.
-            req.putData("parent_folder_id", parentFolder);
+            // The parent folder's id is put under "parent_folder_id".
+            req.putData("parent_folder_id", parentFolder.getId());
         }
         req.putData("name", name);
 
@@ -985,9 +985,9 @@ public class BinderFileServiceImpl implements SignatureService
                                 String id = json.getString("id");
                                 BoardFile file = new BoardFile();
                                 file.setEntityId(id);
-                                // The returned files are tagged with this binder's object id, not
-                                // dstBinderId.
-                                file.setObjectId(binder.getObjectId());
+                                // The returned files are tagged with dstBinderId, the binder they
+                                // were copied into.
+                                file.setObjectId(dstBinderId);
 
                                 fileList.add(file);
                             }
