@@ -638,7 +638,7 @@ public class BinderServiceImpl implements BinderApi {
                 public void onCompleted(Map<String, Object> capabilities) {
                     Log.i(LOG_TAG, "fetchOwnerCap: completed");
                     // When the map lacks has_board_owner_delegate, for example because group_cap
-                    // was missing, no invite is sent and notify is never called.
+                    // was missing, a single batched request is sent.
                     if (capabilities != null && capabilities.containsKey("has_board_owner_delegate")) {
                         // The value is unboxed directly. A null stored under this key would throw
                         // here.
@@ -649,6 +649,8 @@ public class BinderServiceImpl implements BinderApi {
                         } else {
                             BinderServiceImpl.this.sendInvites(invitees, accessType, msg, emailOff, directlyAdded, notify);
                         }
+                    } else {
+                        BinderServiceImpl.this.sendInvites(invitees, accessType, msg, emailOff, directlyAdded, notify);
                     }
 
                 }
