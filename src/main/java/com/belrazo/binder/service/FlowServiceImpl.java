@@ -193,10 +193,10 @@ public class FlowServiceImpl implements FileService {
                     flowListener.onFilesAdded(addedList);
                 }
                 if (!updatedList.isEmpty()) {
-                    flowListener.onFilesRemoved(updatedList);
+                    flowListener.onFilesUpdated2(updatedList);
                 }
                 if (!removedList.isEmpty()) {
-                    flowListener.onFilesUpdated2(removedList);
+                    flowListener.onFilesRemoved(removedList);
                 }
             }
         }
@@ -457,10 +457,10 @@ public class FlowServiceImpl implements FileService {
                     checklistTaskListener.onEntriesAdded(addedList);
                 }
                 if (!updatedList.isEmpty()) {
-                    checklistTaskListener.onEntriesRemoved(updatedList);
+                    checklistTaskListener.onEntriesUpdated(updatedList);
                 }
                 if (!removedList.isEmpty()) {
-                    checklistTaskListener.onEntriesUpdated(removedList);
+                    checklistTaskListener.onEntriesRemoved(removedList);
                 }
             }
         }
@@ -656,13 +656,13 @@ public class FlowServiceImpl implements FileService {
 
             if (checklistListener != null) {
                 if (!addedList.isEmpty()) {
-                    checklistListener.onFoldersUpdated(addedList);
+                    checklistListener.onFoldersAdded(addedList);
                 }
                 if (!updatedList.isEmpty()) {
-                    checklistListener.onFoldersRemoved(updatedList);
+                    checklistListener.onFoldersUpdated(updatedList);
                 }
                 if (!removedList.isEmpty()) {
-                    checklistListener.onFoldersAdded(removedList);
+                    checklistListener.onFoldersRemoved(removedList);
                 }
             }
         }
@@ -1177,7 +1177,7 @@ public class FlowServiceImpl implements FileService {
         req.putData("is_todo", isTodo);
         if (isTodo && !StringUtils.isEmpty(name)) {
             req.putData("name", name);
-        } else if (StringUtils.isEmpty(name)) {
+        } else if (isTodo) {
             throw new IllegalArgumentException("name must be specified!");
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
