@@ -1238,11 +1238,11 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         sdk.sendRequest(request, new ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
-                // The callback receives sessionId before the response is parsed, so it gets the
-                // previous value, which is null on the first join.
+                // The callback receives the meet key of this response; it runs before the session
+                // is parsed and subscribed, so the caller is ready for the session's first events.
                 if (response.isSuccess()) {
                     if (callback != null)
-                        callback.onCompleted(sessionId);
+                        callback.onCompleted(response.getData().getString("meet_key"));
                     parseAndSubscribeSession(response.getData());
                 } else if (response.isFinished()) {
                     int errorCode = response.getErrorCode();
@@ -1424,10 +1424,10 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
             @Override
             public void onItem(SdkResponse response, String requestId) {
                 if (response.isSuccess()) {
-                    // As in startMeet, the callback sees the sessionId from before this response
-                    // is parsed.
+                    // As in startMeet, the callback gets this response's meet key before the
+                    // session is parsed.
                     if (callback != null)
-                        callback.onCompleted(sessionId);
+                        callback.onCompleted(response.getData().getString("meet_key"));
                     parseAndSubscribeSession(response.getData());
                 } else if (response.isFinished()) {
                     int errorCode = response.getErrorCode();
