@@ -90,12 +90,14 @@ public class PendingTaskProvider implements ListLoader {
 
     /**
      * The last feed timestamp is used when it is positive; otherwise the board's updated time is
-     * used, which needs a non-null board, and the null check for the board only runs after
-     * sorting.
+     * used when the binder has a board. Null binders and binders without a board are skipped
+     * after sorting.
      */
     private long getSortTime(UserBinder info) {
+        if (info == null)
+            return 0;
         long time = info.getLastFeedTimestamp();
-        if (time <= 0)
+        if (time <= 0 && info.getBoard() != null)
             time = info.getBoard().getUpdatedTime();
         return time;
     }
