@@ -112,6 +112,9 @@ public class SearchInteractorImpl implements SearchInteractor {
 
             @Override
             public void onError(int errorCode, String description) {
+                if (callback != null) {
+                    callback.onError(errorCode, description);
+                }
             }
         });
     }
@@ -140,6 +143,9 @@ public class SearchInteractorImpl implements SearchInteractor {
 
             @Override
             public void onError(int errorCode, String description) {
+                if (callback != null) {
+                    callback.onError(errorCode, description);
+                }
             }
         });
     }
