@@ -49,10 +49,9 @@ public class SharedBinderFetcher implements MeetListApi {
                     JsonWrapper dataNode = response.getData();
 
                     List<UserBinder> binders = new ArrayList<UserBinder>();
-                    // A response with no data node throws a NullPointerException here.
-                    List<JsonWrapper> binderNodes = dataNode.getObjectList("boards");
-                    // With no boards list the callback is never called, so the caller waits
-                    // without a result.
+                    // A response with no data node is treated as having no boards.
+                    List<JsonWrapper> binderNodes = dataNode != null ? dataNode.getObjectList("boards") : null;
+                    // With no boards list the callback receives an empty list.
                     if (binderNodes != null) {
                         for (JsonWrapper binderNode : binderNodes) {
                             String binderId = binderNode.getString("id");
@@ -63,10 +62,10 @@ public class SharedBinderFetcher implements MeetListApi {
                             binder.setObjectId(session.getUserId());
                             binders.add(binder);
                         }
-
-                        if (callback != null)
-                            callback.onCompleted(binders);
                     }
+
+                    if (callback != null)
+                        callback.onCompleted(binders);
                 } else {
                     if (callback != null)
                         callback.onError(response.getErrorCode(), response.getErrorDescription());
