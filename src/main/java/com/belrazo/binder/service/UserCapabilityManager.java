@@ -101,9 +101,8 @@ public class UserCapabilityManager implements AccountApi {
 
         Log.i(TAG, "fetchSessionOwnerCap: useLocal={}", useLocal);
         if (useLocal) {
-            // Aliases the same map rather than copying it, so later writes into userCaps also show
-            // up as session owner values, and vice versa.
-            sessionOwnerCaps = userCaps;
+            // Copies the current user's values, so later writes into either map stay separate.
+            sessionOwnerCaps = new HashMap<>(userCaps);
             if (callback != null) {
                 callback.onCompleted(null);
             }
@@ -117,8 +116,7 @@ public class UserCapabilityManager implements AccountApi {
             client.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
                 @Override
                 public void onItem(SdkResponse response, String s) {
-                    // Writes into whatever map sessionOwnerCaps points to at response time; after
-                    // a useLocal call that is userCaps itself.
+                    // Writes into whatever map sessionOwnerCaps points to at response time.
                     parseUserCap(response, sessionOwnerCaps, callback);
                 }
             });
