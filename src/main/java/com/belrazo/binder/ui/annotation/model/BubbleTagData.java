@@ -70,10 +70,10 @@ public class BubbleTagData extends TextStyleData implements Parcelable {
             changed = false;
         }
 
-        // A non-null text result overrides the voice comparison, so a voice change is reported as
-        // unchanged when the text matches.
+        // A non-null text result is combined with the voice comparison, so either difference
+        // is reported as changed.
         if (modifyData.textString != null) {
-            changed = !modifyData.textString.equals(textString);
+            changed = changed || !modifyData.textString.equals(textString);
         }
     }
 
