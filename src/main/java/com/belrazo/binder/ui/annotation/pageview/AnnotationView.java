@@ -325,8 +325,9 @@ public class AnnotationView extends BasePageView
 
     public void deleteCurrentElement() {
         String id = this.drawView.getCurrentSvgElement().getUniqueId();
-        this.onViewDetached();
-        this.elementView.refreshElement(id);
+        this.drawView.clear();
+        this.drawView.resetSelection();
+        this.elementView.removeElementById(id);
     }
 
     public void deleteAllElements() {
@@ -767,7 +768,7 @@ public class AnnotationView extends BasePageView
     }
 
     public void removeDrawElement(String id) {
-        this.drawView.addImageFile(id);
+        this.elementView.removeElementById(id);
     }
 
     public void addBackgroundBitmap(Bitmap bitmap) {
