@@ -289,6 +289,7 @@ public class SignatureView extends View {
         if (strokeBitmap != null) {
             strokeBitmap.recycle();
             strokeBitmap = null;
+            strokeCanvas = null;
         }
         super.onDetachedFromWindow();
     }
