@@ -432,7 +432,11 @@ public class DrawLayer extends View implements DrawableLayer, TouchableLayer.Tra
             refreshSelection();
         }
         // Invalidate the emboss area
-        this.invalidate(svgElement.getDirtyRect());
+        if (svgElement != null) {
+            this.invalidate(svgElement.getDirtyRect());
+        } else {
+            invalidate();
+        }
     }
 
     public void selectElements(List<SvgElement> svgElements) {
