@@ -249,10 +249,13 @@ public class PositionCommentLayout extends FrameLayout implements TouchableLayer
                     rawDownY = motionEvent.getRawY();
                     touchDownX = curX;
                     touchDownY = curY;
+                    offsetX = 0;
+                    offsetY = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // This tests the offset from the previous move event, so the drag state lags
-                    // one event behind the offset.
+                    offsetX = curX - touchDownX;
+                    offsetY = curY - touchDownY;
+                    // This tests the offset of the current move event.
                     if (Math.abs(offsetX) > 2 || Math.abs(offsetY) > 2) {
                         if (dragState != STATE_MOVE) {
                             dragState = STATE_MOVE;
@@ -261,8 +264,6 @@ public class PositionCommentLayout extends FrameLayout implements TouchableLayer
                     // Stops parent views from taking over the gesture as a scroll or zoom while a
                     // marker is being dragged.
                     view.getParent().requestDisallowInterceptTouchEvent(true);
-                    offsetX = curX - touchDownX;
-                    offsetY = curY - touchDownY;
 
 
                     // Move the dragging view to show the dragging position.
