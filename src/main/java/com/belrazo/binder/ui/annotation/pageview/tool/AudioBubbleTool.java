@@ -29,8 +29,8 @@ public class AudioBubbleTool extends BaseTool<BubbleGroup> {
 
     @Override
     public boolean onScale(final float centerX, final float centerY, final float scaleX, final float scaleY) {
-        // Only centerX is passed on; the other gesture values are ignored.
-        element.setScale2(centerX);
+        // Only scaleX is passed on; the other gesture values are ignored.
+        element.setScale2(scaleX);
         return true;
     }
 
