@@ -11,13 +11,14 @@ public class HighlightTool extends ShapeTool<HighlightAnnotation> {
 
     @Override
     public TouchResult onTouchEvent(final MotionEvent event) {
-        // The flags are not reset here, so result keeps its values from earlier events.
+        // The flags are refreshed on each accepted press and move.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isInViewport(event)) {
                     element = new HighlightAnnotation();
                     applyStyle(element);
                     element.addPoint(event.getX(), event.getY());
+                    updateResult();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

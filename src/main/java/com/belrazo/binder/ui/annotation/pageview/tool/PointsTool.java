@@ -11,13 +11,14 @@ public class PointsTool extends ShapeTool<SmoothPathShape> {
 
     @Override
     public TouchResult onTouchEvent(final MotionEvent event) {
-        // result is not reset per event, so earlier flag values persist.
+        // The flags are refreshed on each accepted press and move.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isInViewport(event)) {
                     element = new SmoothPathShape();
                     applyStyle(element);
                     element.addPoint(event.getX(), event.getY());
+                    updateResult();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
