@@ -166,6 +166,8 @@ public class SelectTool extends GroupTool<SvgElement> {
             case MotionEvent.ACTION_DOWN:
                 dragRect.left = event.getX();
                 dragRect.top = event.getY();
+                dragRect.right = event.getX();
+                dragRect.bottom = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 dragRect.right = event.getX();
@@ -199,6 +201,7 @@ public class SelectTool extends GroupTool<SvgElement> {
                 } else {
                     // selectIn is expected to fill selectedItems; if none were found, nothing
                     // changes.
+                    dragRect.sort();
                     selectCallback.onRegionChanged(dragRect);
                     if (selectedItems != null && selectedItems.size() > 0) {
                         previousElement = null;
@@ -251,7 +254,7 @@ public class SelectTool extends GroupTool<SvgElement> {
      * True when either side exceeds 20 px, e.g. a 25x3 drag counts as a rectangle.
      */
     private boolean isRectSizeEnough() {
-        return dragRect.width() > 20 || dragRect.height() > 20;
+        return Math.abs(dragRect.width()) > 20 || Math.abs(dragRect.height()) > 20;
     }
 
     private void pushUndo() {
