@@ -126,12 +126,12 @@ public class UndoRedoManager {
     }
 
     /**
-     * Adding an action leaves the redo stack as it is; clearHistory() is the only place that
-     * empties it.
+     * Adding an action empties the redo stack, since its actions no longer follow the new state.
      */
     public void pushUndo2(UndoableAction undoableAction) {
         Log.d("UndoRedoManager", "pushUndo() called with: undoableAction = [" + undoableAction + "]");
         undoStack.push(undoableAction);
+        redoStack.clear();
         updateButtons();
     }
 
