@@ -89,7 +89,7 @@ public class GeneralFeedDetailFragment extends BaseFragment implements GeneralFe
 
         webView.setVisibility(TextUtils.isEmpty(buffer) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(buffer)) {
-            webView.loadData(buffer.toString(), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, buffer.toString(), "text/html", "utf-8", null);
         }
     }
 

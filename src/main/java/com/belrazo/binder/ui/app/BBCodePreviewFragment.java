@@ -66,8 +66,8 @@ public class BBCodePreviewFragment extends BaseFragment implements ActionBarProv
         String bbcode = getBbcodeArgument();
         // HTML content wins over the image URL; when both are empty the web view stays blank.
         if (!TextUtils.isEmpty(bbcode)) {
-            // loadData sends the string as the page content, so it is rendered as HTML.
-            webView.loadData(bbcode, "text/html", "utf-8");
+            // loadDataWithBaseURL sends the string as the page content, so it is rendered as HTML.
+            webView.loadDataWithBaseURL(null, bbcode, "text/html", "utf-8", null);
         } else {
             String url = getImageUrlArgument();
             if (!TextUtils.isEmpty(url)) {
