@@ -36,7 +36,7 @@ public class EntityStreamFetcher implements DataFetcher<InputStream> {
             entity.download(new EntityBase.EntityCallback() {
                 @Override
                 public void onCompleted(String entityId, String filepath) {
-                    // An empty path ends the load silently: onDataReady is not called.
+                    // An empty path fails the load: onDataReady is not called.
                     if (!TextUtils.isEmpty(filepath)) {
                         try {
                             // If opening fails, stream stays null (or keeps an earlier value) and
@@ -48,6 +48,8 @@ public class EntityStreamFetcher implements DataFetcher<InputStream> {
                         if (callback != null) {
                             callback.onDataReady(stream);
                         }
+                    } else if (callback != null) {
+                        callback.onLoadFailed(new GlideException("Empty file path"));
                     }
 
                 }
