@@ -8,6 +8,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.model.entity.Page2;
 
 import java.io.InputStream;
@@ -30,9 +31,9 @@ public class EntityStreamLoader implements ModelLoader<Page2, InputStream> {
     @Nullable
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull Page2 entity, int width, int height, @NonNull Options options) {
-        // EmptySignature means the same page always maps to the same load key, whatever the width,
-        // height or options.
-        return new LoadData<>(EmptySignature.obtain(), new EntityStreamFetcher(entity));
+        // The source key is derived from the page itself, so each page gets its own load key,
+        // whatever the width, height or options.
+        return new LoadData<>(new ObjectKey(entity), new EntityStreamFetcher(entity));
     }
 
     /**
