@@ -105,8 +105,9 @@ public class PdfViewFragment extends BaseFragment implements View.OnClickListene
             case -2:
                 showErrorAndClose(getString(R.string.failed_encryption));
                 break;
-            // -1 only logs: the document stays open but is never shown, and the screen stays up.
+            // -1 means a missing or wrong password; the screen closes with an error.
             case -1:
+                showErrorAndClose(getString(R.string.failed_unknown));
                 break;
             default:
                 showErrorAndClose(getString(R.string.failed_unknown));
