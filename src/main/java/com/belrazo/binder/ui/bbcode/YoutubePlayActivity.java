@@ -110,9 +110,10 @@ public class YoutubePlayActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // The back press still finishes the activity even when it only meant to leave fullscreen.
-        exitFullscreen();
-        super.onBackPressed();
+        // A back press while fullscreen only leaves fullscreen.
+        if (!exitFullscreen()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
