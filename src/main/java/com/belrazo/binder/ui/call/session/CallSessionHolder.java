@@ -114,10 +114,13 @@ public class CallSessionHolder implements CallSession.EventListener {
     }
 
     /**
-     * A previous session's listener is not cleared here, so replacing a session leaves this holder
-     * attached to both.
+     * A previous session's listener is cleared here, so replacing a session leaves this holder
+     * attached only to the new one.
      */
     public void setSession(CallSession session) {
+        if (this.callSession != null && this.callSession != session) {
+            this.callSession.setEventListener(null);
+        }
         this.callSession = session;
         if (session != null) {
             session.setEventListener(this);
