@@ -28,8 +28,9 @@ public class CallPresenterImpl implements CallPresenter {
             threadMode = ThreadMode.MAIN
     )
     public void onCallEvent(CallManager.CallEvent event) {
-        // Updates for every call are forwarded, not only for the call this presenter is bound to.
-        if (event.getType() == CallManager.CallEventType.UPDATE) {
+        // Only updates for the call this presenter is bound to are forwarded.
+        if (event.getType() == CallManager.CallEventType.UPDATE
+                && (this.call == null || this.call.equals(event.getCall()))) {
             Log.i(TAG, "onCallUpdated");
             if (this.view != null) {
                 // MAIN thread mode means the view is called on the UI thread.
