@@ -1896,7 +1896,9 @@ public class ChatFeedAdapter2
 
     private void bindAudioItem(ChatItemViewHolder holder, final DecoratedFeed item, Context context) {
         // Content
-        bindContent(holder, item);
+        if (holder.contentContainer != null) {
+            bindContent(holder, item);
+        }
 
         // Summary text
         bindSummaryText(holder, item, context);
@@ -2877,7 +2879,7 @@ public class ChatFeedAdapter2
         // Hidden feeds use the "mine" colour and others use the "other" colour. A value of 0 means
         // unset, and the view's existing colour is left as it is.
         int color = feed.isHidden() ? mineTextColor : otherTextColor;
-        if (color != 0) {
+        if (color != 0 && holder.statusText != null) {
             holder.statusText.setTextColor(color);
         }
     }
@@ -3947,13 +3949,15 @@ public class ChatFeedAdapter2
         }
 
         final SpannableStringBuilder builder = new SpannableStringBuilder(subString);
-        builder.setSpan(createBadgeSpan(item, ItemKind.FILE), subString.indexOf("[TAGICON]"),
-                subString.indexOf("[TAGICON]") + "[TAGICON]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(secondaryColor2 == 0 ? BinderSdkController.getColor(R.color.mxGrey40) : secondaryColor2);
-        // The gray span covers everything before the name. This assumes the formatted string ends
-        // with nameString. For example, if the sentence is 20 characters and the name 12, the span
-        // covers 0..8.
-        builder.setSpan(foregroundColorSpan, 0, subString.length() - nameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(subString)) {
+            builder.setSpan(createBadgeSpan(item, ItemKind.FILE), subString.indexOf("[TAGICON]"),
+                    subString.indexOf("[TAGICON]") + "[TAGICON]".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(secondaryColor2 == 0 ? BinderSdkController.getColor(R.color.mxGrey40) : secondaryColor2);
+            // The gray span covers everything before the name. This assumes the formatted string ends
+            // with nameString. For example, if the sentence is 20 characters and the name 12, the span
+            // covers 0..8.
+            builder.setSpan(foregroundColorSpan, 0, subString.length() - nameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         holder.emailText.setText(builder);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5202,6 +5206,8 @@ public class ChatFeedAdapter2
                 holder.transactionNoteText = (TextView) view.findViewById(R.id.tv_info_2);
                 holder.signatureLayout = (LinearLayout) view.findViewById(R.id.layout_card);
                 holder.checkmarkIcon = (ImageView) view.findViewById(R.id.iv_progress);
+                holder.transactionProgressView = holder.transactionProgress;
+                holder.transactionStatusIcon = holder.checkmarkIcon;
                 holder.signatureLayout = (LinearLayout) view.findViewById(R.id.layout_card);
                 holder.transactionStatusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
                 bindFeedViews(feed, holder, view);
@@ -5300,6 +5306,7 @@ public class ChatFeedAdapter2
         holder.layoutInfoContainer = (ViewGroup) convertView.findViewById(R.id.layout_info_container);
 
         holder.avatar = (MXAvatarImageView) convertView.findViewById(R.id.avatar);
+        holder.avatarView = holder.avatar;
         if (holder.avatar != null) {
             holder.avatar.setBorderWidth(2);
             holder.avatar.setAvatarBorderColor(getContext().getResources().getColor(R.color.mxGrey04));
@@ -5423,7 +5430,7 @@ public class ChatFeedAdapter2
                 // The share icon stays visible only when file sharing is enabled app-wide and is
                 // not turned off by the chat configuration.
                 boolean isUserSharingFiles = AppConfig.getInstance().isFileSharingEnabled();
-                if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+                if (chatConfig != null) {
                     isUserSharingFiles = isUserSharingFiles && chatConfig.isShareFileEnabled();
                 }
                 if (!isUserSharingFiles) {
@@ -5431,9 +5438,6 @@ public class ChatFeedAdapter2
                 }
             }
             container.addView(newView);
-            // This notifies the adapter after every row is added, so adding n attachments triggers
-            // n refresh passes.
-            notifyDataSetChanged();
         }
     }
 

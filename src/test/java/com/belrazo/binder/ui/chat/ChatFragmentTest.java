@@ -135,6 +135,25 @@ public class ChatFragmentTest {
         assertTrue(after, after.contains("\"type\":\"UPDATE_BOARD\"") && after.contains("\"description\":\"Launch plans for Q4\""));
     }
 
+    @Test
+    public void aMeetScheduledByAnotherMemberShowsInTheFeed() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        // Bob (M2) scheduled a meet in the conversation (a meet feed of type 800)
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "type", 800);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "is_meet_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "actor", "M2");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        // the meet's row shows, from Bob, with its Join button
+        assertEquals("[Join]", shownRows(chat.getActivity(), list).toString());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        String sender = ((TextView) row.findViewById(R.id.tv_actor_name)).getText().toString();
+        assertTrue(sender, sender.startsWith("Bob"));
+    }
+
     private static EditText firstEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
