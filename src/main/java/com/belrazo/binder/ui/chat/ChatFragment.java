@@ -637,9 +637,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
             if (!visible && listView.getFirstVisiblePosition() != 0) {
                 int unreadCount = messageAdapter.canShowReadStatus();
-                // A negative count from the adapter falls back to retryCount.
+                // A negative count from the adapter falls back to the unread count kept in query.
                 if (unreadCount < 0) {
-                    unreadCount = retryCount;
+                    unreadCount = query;
                 }
 
                 if (unreadCount > 0) {
@@ -1180,6 +1180,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 updateInputVisibility(false);
                 replyTarget = null;
                 draftText = null;
+                inputEditText.setText("");
                 // Uses the content view's window token, so the keyboard hides whichever view has
                 // focus. Requires an attached activity.
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
@@ -2871,9 +2872,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         ChatClientPendingViewModelFactory factory = new ChatClientPendingViewModelFactory(ChatClientPendingViewModel.fromBinder(binderVO.getBoard()));
-        // The view model is scoped to the activity, so the provider returns an existing instance
-        // if one was created before. refresh() is called on every bind.
-        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(ChatClientPendingViewModel.class);
+        // The view model is scoped to the activity and keyed by board id, so the provider returns an
+        // existing instance only if one was created before for this binder. refresh() is called on
+        // every bind.
+        pendingViewModel = ViewModelProviders.of(getActivity(), factory)
+                .get(ChatClientPendingViewModel.class.getName() + ":" + binderVO.getBoardId(), ChatClientPendingViewModel.class);
         pendingViewModel.refresh();
         ((ChatView) presenter).attachView(this);
     }
@@ -3077,7 +3080,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     /**
-     * Only feeds of type 200 are searched. The first non-null document page is returned. Every
+     * Only feeds of type 200 are searched. The first non-null playable page is returned. Every
      * other type, and a feed with no pages, yields null.
      */
     private Page2 findPlayableAttachment(Feed feed) {
@@ -3093,7 +3096,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                         if (page == null) {
                             continue;
                         }
-                        if (page.isDocumentPage()) {
+                        if (page.isPlayable()) {
                             return page;
                         }
                     }
@@ -4515,7 +4518,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 AccountFeatures features = SessionManager.getInstance().getSessionCallback();
                 // In an active conversation, the input controls are shown only to group members,
                 // and only when the account is online or allowed to share.
-                boolean bVisible = inGroup && (features.isOnline() || features.canShare());
+                boolean bVisible = inGroup && (features == null || features.isOnline() || features.canShare());
                 chatControlLayout.setVisibility(bVisible ? View.VISIBLE : View.GONE);
             }
         }
@@ -5314,7 +5317,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 }
 
                 // Offer to call back when no listener handled the tap
-                if (SessionManager.getInstance().getSessionCallback().isCallEnabled() && !isHandled) {
+                if ((SessionManager.getInstance().getSessionCallback() == null
+                        || SessionManager.getInstance().getSessionCallback().isCallEnabled()) && !isHandled) {
                     showCallBackDialog(boardMember);
                 }
                 break;
@@ -5870,9 +5874,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             this.richTextView = (FlexibleRichTextView) this.emptyView.findViewById(R.id.tv_chat_header_description);
             // A configured colour of 0 counts as unset, so the branding incoming-message colour is
             // used instead.
-            this.cardView.setCardBackgroundColor(this.chatConfig.getIncomingChatMessageBackgroundColor() == 0 ? BrandingManager.getInstance().getIncomingMessageBgColor() : this.chatConfig.getIncomingChatMessageBackgroundColor());
+            this.cardView.setCardBackgroundColor(this.chatConfig == null || this.chatConfig.getIncomingChatMessageBackgroundColor() == 0 ? BrandingManager.getInstance().getIncomingMessageBgColor() : this.chatConfig.getIncomingChatMessageBackgroundColor());
             // With 0, the text keeps the colour from the layout.
-            if (this.chatConfig.getIncomingChatMessageTextColor() != 0) {
+            if (this.chatConfig != null && this.chatConfig.getIncomingChatMessageTextColor() != 0) {
                 this.richTextView.setTextColor(this.chatConfig.getIncomingChatMessageTextColor());
             }
             this.richTextView.setText(binder.getDescription());
