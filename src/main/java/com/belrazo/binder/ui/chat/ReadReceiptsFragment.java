@@ -94,6 +94,16 @@ public class ReadReceiptsFragment extends BaseFragment implements ReadReceiptsVi
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.detachView();
+            presenter.cleanup();
+            presenter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void setReceipts(List<BinderApi.ItemUpdate> updateList) {
         if (adapter != null) {
             adapter.setReceipts(updateList);
