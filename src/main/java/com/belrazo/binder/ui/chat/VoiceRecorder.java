@@ -73,7 +73,7 @@ public class VoiceRecorder {
      * refuses.
      */
     public synchronized boolean startRecord() {
-        if (recordPath == null) {
+        if (recordPath == null || !prepared) {
             prepare();
             if (recordPath == null) {
                 return false;
