@@ -111,11 +111,13 @@ public class RecordService extends Service {
         mediaRecorder.setVideoEncodingBitRate(500 * 1000);
         try {
             mediaRecorder.prepare();
-            // If prepare fails, surface keeps its old value or null, and startRecord still goes on
-            // to the virtual display and start.
+            // If prepare fails, the recorder is released and left null, and startRecord returns
+            // false.
             surface = mediaRecorder.getSurface();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -160,6 +162,9 @@ public class RecordService extends Service {
             return false;
         }
         prepareRecorder(videoPath);
+        if (mediaRecorder == null) {
+            return false;
+        }
         createVirtualDisplay();
         mediaRecorder.start();
         recording = true;
