@@ -153,11 +153,14 @@ public class ScreenRecorder implements Recorder {
                 File clipFile = new File(clip);
                 c_2.d(clipFile);
             }
+            mVideoClips.clear();
             listener.onRecordingCompleted(outputFile, startTime);
         } catch (IOException e) {
-            // On an I/O failure only a log entry is written, and the listener gets no completion
-            // call.
+            // On an I/O failure a log entry is written, and the listener is told of the failure.
             Log.e(TAG, "Error when build audio track", e);
+            if (listener != null) {
+                listener.onRecordingFailed();
+            }
         }
     }
 
@@ -329,7 +332,10 @@ public class ScreenRecorder implements Recorder {
         c_2.d(clipFile);
 
         recordService.setVideoConfig(videoWidth, videoHeight, dpi, mFrameRate);
-        recordService.startRecord(currentClip);
+        if (!recordService.startRecord(currentClip)) {
+            // Caught in recordNow, which reports it as a failed recording.
+            throw new IllegalStateException("Record service did not start!");
+        }
 
         recording = true;
     }
