@@ -271,7 +271,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         // joined, so a direct call is not made.
                         if (user.isPending()) {
                             hasMoreMember = true;
-                        } else if (!user.isMyself() && this.peerMember == null) {
+                        } else if (!user.isMyself()) {
                             this.peerMember = user;
                         }
                     }
@@ -316,10 +316,12 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             public void onMeetStarted(String meetId) {
                                 InviteesVO invitees = new InviteesVO();
                                 List<String> emails = new ArrayList<String>();
-                                // The peer's email is always added, even if it is null or empty.
-                                // As a result the list is never empty and the user-id branch below
-                                // never runs.
-                                emails.add(BinderConversationPresenter.this.peerMember.getEmail());
+                                // The peer's email is added only when it is present; otherwise
+                                // the user-id branch below invites the peer by user id.
+                                String peerEmail = BinderConversationPresenter.this.peerMember.getEmail();
+                                if (!TextUtils.isEmpty(peerEmail)) {
+                                    emails.add(peerEmail);
+                                }
                                 invitees.setEmails(emails);
                                 if (emails.isEmpty()) {
                                     List<String> userids = new ArrayList<String>();
@@ -1444,7 +1446,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     }
 
-    // Resolves a name that does not clash with the folder's files; delivers null when it cannot.
+    // Resolves a name that does not clash with the folder's files; delivers null without a file
+    // service, and reports a failed listing through onError.
     private void findNextFileName(Folder3 folder, final String fileName, final Callback<String> callback) {
         if (this.subFileSubscriber == null) {
             callback.onCompleted((String) null);
@@ -1458,7 +1461,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "subscribeSubFiles(), errorCode={}, message={}", errorCode, errorMessage);
-                    callback.onCompleted((String) null);
+                    callback.onError(errorCode, errorMessage);
                 }
             });
         }
