@@ -518,7 +518,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item1.isSignFolderItem()) {
             // A signature item sorts after the sign folder and before everything else, but the
             // order among signature items is not defined.
-            return item2.isSignFolder() ? 1 : -1;
+            return item2.isSignFolder() ? 1 : (item2.isSignFolderItem() ? 0 : -1);
         } else if (item1.isSignFolder()) {
             return -1;
         } else if (item1.isLocal()) {
@@ -536,17 +536,20 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
                         return sortOrder == SortOrder.ASC ? res : -res;
                     }
+                    if (TextUtils.isEmpty(name1) != TextUtils.isEmpty(name2)) {
+                        return TextUtils.isEmpty(name1) ? -1 : 1;
+                    }
+                    return compareByDate(item1, item2);
                 }
 
-                // A local item sorts before non-local items, and also before a local item when
-                // either title is empty.
+                // A local item sorts before non-local items.
                 return -1;
             } else {
                 return 1;
             }
         } else if (item1.isFromSearch()) {
             // A search result sorts after signature and local items and before everything else.
-            return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : -1;
+            return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : (item2.isFromSearch() ? 0 : -1);
         } else if (!item2.isSignFolder() && !item2.isSignFolderItem() && !item2.isLocal() && !item2.isFromSearch()) {
             String name1 = item1.getTitle();
             String name2 = item2.getTitle();
@@ -576,7 +579,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item2.isSortable()) {
             return 1;
         } else if (item1.isSignFolderItem()) {
-            return item2.isSignFolder() ? 1 : -1;
+            return item2.isSignFolder() ? 1 : (item2.isSignFolderItem() ? 0 : -1);
         } else if (item1.isSignFolder()) {
             return -1;
         } else if (item1.isLocal()) {
@@ -591,7 +594,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 return 1;
             }
         } else if (item1.isFromSearch()) {
-            return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : -1;
+            return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : (item2.isFromSearch() ? 0 : -1);
         } else if (!item2.isSignFolder() && !item2.isSignFolderItem() && !item2.isLocal() && !item2.isFromSearch()) {
             // TYPE compares display names with the same rules as NAME compares titles.
             String name1 = item1.getDisplayName();
@@ -621,7 +624,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item2.isSortable()) {
             return 1;
         } else if (item1.isSignFolderItem()) {
-            return item2.isSignFolder() ? 1 : -1;
+            return item2.isSignFolder() ? 1 : (item2.isSignFolderItem() ? 0 : -1);
         } else if (item1.isSignFolder()) {
             return -1;
         } else if (item1.isLocal()) {
@@ -645,7 +648,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 return 1;
             }
         } else if (item1.isFromSearch()) {
-            return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : -1;
+            return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : (item2.isFromSearch() ? 0 : -1);
         } else if (!item2.isSignFolder() && !item2.isSignFolderItem() && !item2.isLocal() && !item2.isFromSearch()) {
             long time1 = item1.getUpdatedTime2();
             long time2 = item2.getUpdatedTime2();
