@@ -486,6 +486,8 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
                                 Context context = declineButton.getContext();
                                 declineButton.setTextColor(ContextCompat.getColor(context, bitFlags.isBit10Set() ? R.color.mxColorDanger : R.color.mxGrey20));
                             } else {
+                                signButton.setEnabled(true);
+                                declineButton.setEnabled(true);
                                 Context context = declineButton.getContext();
                                 declineButton.setTextColor(ContextCompat.getColor(context, R.color.mxColorDanger));
                             }
