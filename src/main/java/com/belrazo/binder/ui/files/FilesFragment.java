@@ -715,10 +715,13 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (getArguments() == null) {
             return null;
         }
-        // This assumes the arguments hold "UserBinderVO"; when only "binder_id" was passed the
-        // unwrap gives null.
-        return ((BinderVO) Parcels.unwrap(super.getArguments()
-                .getParcelable("UserBinderVO"))).toBinder().getBoardId();
+        // When only "binder_id" was passed the unwrap gives null, and that id is returned instead.
+        BinderVO binderVO = (BinderVO) Parcels.unwrap(super.getArguments()
+                .getParcelable("UserBinderVO"));
+        if (binderVO == null) {
+            return super.getArguments().getString("binder_id");
+        }
+        return binderVO.toBinder().getBoardId();
     }
 
     private void copyFiles(List<BoardFile> selecteds) {
@@ -1538,6 +1541,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         presenter.attachView(this);
         chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
                 .getObject(userBinder.getBoardId(), "ChatController");
+        chatConfig = chatController != null ? chatController.getChatConfig() : null;
     }
 
     private void openFolder(Folder3 folder) {
@@ -1586,11 +1590,13 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         }
 
         // The opened folder is kept as a parcel so a recreated view reopens it; going back to the
-        // root leaves the previous value in place.
+        // root clears it.
         if (folder != null) {
             FileVO vo = new FileVO();
             vo.setFolder(folder);
             mParcelable = Parcels.wrap(vo);
+        } else {
+            mParcelable = null;
         }
     }
 
