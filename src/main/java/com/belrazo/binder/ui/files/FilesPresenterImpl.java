@@ -657,16 +657,18 @@ public class FilesPresenterImpl
     }
 
     /**
-     * Subscribes to the page's elements and returns the last list stored; on the first call this
+     * Subscribes to the page's elements and returns the list delivered for this page so far; this
      * may be null if delivery is asynchronous.
      */
     @Override
     public List<PageElement> loadItems(Page2 page) {
         CommentService elementService = new PageRepository();
         elementService.attach(page, null);
+        final AtomicReference<List<PageElement>> pageElementsRef = new AtomicReference<>();
         elementService.listElements(new Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> elements) {
+                pageElementsRef.set(elements);
                 elementsRef.set(elements);
             }
 
@@ -676,7 +678,7 @@ public class FilesPresenterImpl
             }
         });
         // returns whatever the callback has delivered so far
-        return elementsRef.get();
+        return pageElementsRef.get();
     }
 
     @Override
@@ -950,10 +952,11 @@ public class FilesPresenterImpl
         subFoldersRef.set(null);
         subFilesRef.set(null);
         if (folder != null && folder.isSignFolder()) {
-            // Uses view without a null check, unlike the calls above; this branch expects an
-            // attached view.
-            view.setContentVisible(false);
-            view.updateViewModeForFolder(folder);
+            // The view is only updated while it is attached.
+            if (view != null) {
+                view.setContentVisible(false);
+                view.updateViewModeForFolder(folder);
+            }
             fileInteractor.listSignatureFiles(new Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> signatureFiles) {
@@ -974,8 +977,10 @@ public class FilesPresenterImpl
                 }
             });
         } else {
-            view.setContentVisible(true);
-            view.updateViewModeForFolder(null);
+            if (view != null) {
+                view.setContentVisible(true);
+                view.updateViewModeForFolder(null);
+            }
             fileInteractor.listSubfolders(currentFolder, new Callback<List<Folder3>>() {
                 @Override
                 public void onCompleted(List<Folder3> folder3s) {
@@ -1117,8 +1122,9 @@ public class FilesPresenterImpl
             binderInteractor.fetchPublicViewUrl(publicLinkTarget, new ResultHandler() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
-                    // Uses view without a null check, unlike the other result handlers.
-                    view.onShareLink(file, viewUrl, pictureUrl, downloadUrl);
+                    if (view != null) {
+                        view.onShareLink(file, viewUrl, pictureUrl, downloadUrl);
+                    }
 
                 }
 

@@ -2392,11 +2392,11 @@ public class SignaturePagePresenter
     }
 
     /**
-     * Returns the list from the last completed listing, which may belong to an earlier call or be
-     * null.
+     * Returns the list delivered for this page so far, or null.
      */
     @Override
     public List<PageElement> loadItems(Page2 page) {
+        elementsRef.set(null);
         CommentService manager = new PageRepository();
         manager.attach(page, null);
         manager.listElements(new Callback<List<PageElement>>() {

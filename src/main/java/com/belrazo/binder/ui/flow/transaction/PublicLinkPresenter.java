@@ -163,11 +163,12 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
     }
 
     /**
-     * Returns whatever the element list holds now; when the callback arrives later, this returns
-     * the result of an earlier call, or null the first time.
+     * Returns the list delivered for this page so far; when the callback arrives later, this
+     * returns null.
      */
     @Override
     public List<PageElement> loadItems(Page2 page) {
+        elementsRef.set(null);
         final CommentService interactor = new PageRepository();
         interactor.attach(page, null);
         interactor.listElements(new Callback<List<PageElement>>() {
