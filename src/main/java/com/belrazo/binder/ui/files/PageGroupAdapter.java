@@ -21,8 +21,8 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
 
     private PageGroupListener listener;
     /**
-     * Must be non-null before the list is laid out, because getItemCount calls size on it. The
-     * no-argument constructor leaves it null.
+     * May be null, in which case getItemCount reports no items. The no-argument constructor
+     * leaves it null.
      */
     private List<Page2> pages;
     private SelectionManager selectionManager = new SelectionManager();
@@ -47,7 +47,7 @@ public class PageGroupAdapter extends RecyclerView.Adapter<PageViewHolder> {
 
     @Override
     public int getItemCount() {
-        return pages.size();
+        return pages == null ? 0 : pages.size();
     }
 
     @Override
