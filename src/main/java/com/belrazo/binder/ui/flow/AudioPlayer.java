@@ -254,6 +254,13 @@ public class AudioPlayer {
 
         @Override
         public void onError(String fileId, int error, String errorMessage) {
+            Log.d(AudioPlayer.TAG, "onError(), error = {}", error);
+            if (this.item != null && this.item.equals(AudioPlayer.this.currentItem)) {
+                AudioPlayer.this.updateState(this.item, MediaMode.NORMAL);
+                AudioPlayer.this.currentItem = null;
+                ViewUtils.showLongToastRes(BinderSdkController.getAppContext(), R.string.Failed);
+                this.clear();
+            }
         }
     }
 
