@@ -141,6 +141,9 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 // This is an unchecked cast. A mismatch with K would only show up later, at the
                 // point where baseObject is used as its concrete type.
                 baseObject = (K) binder.getBaseObject();
+                if (flowInteractor == null) {
+                    return;
+                }
                 flowInteractor.listMembers(new Callback<List<Feed>>() {
                     @Override
                     public void onCompleted(List<Feed> feeds) {
@@ -357,8 +360,14 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 fileImportInteractor.setChatContentFilteredListener(
                         mChatController.getChatContentFilteredListener());
             }
+            if (commentInteractor != null) {
+                commentInteractor.cleanup();
+            }
             commentInteractor = new BoardFeedManager();
             commentInteractor.setBinderListener(flow, this);
+            if (fileListInteractor != null) {
+                fileListInteractor.cleanup();
+            }
             fileListInteractor = new BinderFileServiceImpl();
             fileListInteractor.requestSignature(flow, null, null);
         }
@@ -530,9 +539,12 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
         resolveFileName(null, new File(imageInfo.compressedPath).getName(), new Callback<String>() {
             @Override
             public void onCompleted(String name) {
-                // The interactor is read again inside the callback, and there is no null check. If
-                // cleanup() runs before the name lookup finishes, this call fails.
+                // The interactor is read again inside the callback. If cleanup() runs before the
+                // name lookup finishes, nothing is sent.
                 ChatSender sender = fileImportInteractor;
+                if (sender == null) {
+                    return;
+                }
                 SdkResponse response = sender.sendTimedMessage(
                         null, imageInfo.compressedPath, name, imageInfo.width,
                         imageInfo.height, imageInfo.previewPath,
