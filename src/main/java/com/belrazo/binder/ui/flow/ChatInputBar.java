@@ -591,6 +591,10 @@ public class ChatInputBar {
                     if (!inputClicked) {
                         setVoiceMode(true);
                     }
+                    if (LiveMeetManager.isInMeet() && LiveMeetManager.getInstance().isAudioSharing()) {
+                        holdRecording = false;
+                        return;
+                    }
                     updateVoiceButton(VOICE_SLIDE_CANCEL_RECORD);
                     sendRecording();
                     updateBubblePosition();
@@ -652,6 +656,10 @@ public class ChatInputBar {
                     tapConfirmed = false;
                     if (!inputClicked) {
                         setVoiceMode(true);
+                    }
+                    if (LiveMeetManager.isInMeet() && LiveMeetManager.getInstance().isAudioSharing()) {
+                        recordLocked = false;
+                        return true;
                     }
                     updateVoiceButton(VOICE_STOP_RECORD);
                     sendRecording();
