@@ -37,7 +37,7 @@ public class ExistCheckListPresenterImpl extends BasePresenter<ExistCheckListVie
         if (binder == null)
             return;
         this.binder = binder;
-        // With a null binder no data source is created, and attachView will then throw.
+        // With a null binder no data source is created, and attachView then loads nothing.
         this.dataSource = createDataSource();
 
         dataSource.openFileSession(binder, null, null, null, null);
@@ -53,6 +53,8 @@ public class ExistCheckListPresenterImpl extends BasePresenter<ExistCheckListVie
         super.attachView(expenseView);
         // The view is kept so the asynchronous callback can check whether it is still attached.
         view = expenseView;
+        if (dataSource == null)
+            return;
 
         dataSource.listRecentFiles(new Callback<List<Project>>() {
             @Override
