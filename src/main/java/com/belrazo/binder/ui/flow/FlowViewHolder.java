@@ -344,9 +344,11 @@ public class FlowViewHolder extends ClickableViewHolder implements View.OnClickL
             operationIcon.setImageResource(iconRes);
             // The filter is always reset, and cleared to null when no tint is wanted, because a
             // recycled holder would otherwise keep the previous row's tint.
-            operationIcon.setColorFilter(needTint
-                    ? BrandingManager.getInstance().getMeetColor2()
-                    : null);
+            if (needTint) {
+                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetColor2());
+            } else {
+                operationIcon.clearColorFilter();
+            }
             // meeting related feeds use the meet foreground color
             if (binderFeed.getType() >= 800 && binderFeed.getType() <= 806) {
                 operationIcon.setColorFilter(BrandingManager.getInstance().getMeetForegroundColor2());

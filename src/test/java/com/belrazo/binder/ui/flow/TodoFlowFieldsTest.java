@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +117,20 @@ public class TodoFlowFieldsTest {
         ChatTestSupport.idle(300);
         String sent = FlowScreens.sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"FLOW_REQUEST_UPDATE_FLOW_INFO\"") && sent.contains("\"note\":\"Bring the slides\""));
+    }
+
+    @Test
+    public void aDueDateChangeShowsInTheToDosActivity() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        // the to-do's activity holds a change of its due date, a row whose icon takes no tint
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "A1", "type", 607);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "FLT", "activities",
+                new JSONArray().put(new JSONObject().put("id", "A1").put("operation", "ADD")));
+        MXStackActivity activity = FlowScreens.openItem("FLT", 0);
+        ChatTestSupport.idle(300);
+        RecyclerView feeds = (RecyclerView) activity.findViewById(R.id.flow_feed_list);
+        Tap.assertShows(feeds.getChildAt(feeds.getChildCount() - 1).findViewById(R.id.iv_operation));
     }
 
     @Test
