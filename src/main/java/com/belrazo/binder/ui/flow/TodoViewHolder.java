@@ -91,6 +91,15 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
     protected ViewGroup binderNameLayout;
     protected TextView binderNameText;
     protected ImageView externalIndicator;
+    private final View.OnFocusChangeListener titleFocusListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus && activity != null) {
+                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            }
+            onTitleFocusChange(v, hasFocus);
+        }
+    };
 
     public TodoViewHolder(Context context, View v, TodoActionListener actionListener) {
         this(context, v, actionListener, false);
@@ -208,6 +217,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
             assignLayout.setOnClickListener(this);
             remindMeLayout.setOnClickListener(this);
             titleView.setEnabled(true);
+            titleView.setOnFocusChangeListener(titleFocusListener);
             descriptionEdit.setEnabled(true);
             descriptionText.setEnabled(true);
         } else {
@@ -410,15 +420,7 @@ public class TodoViewHolder<T extends EntityBase> extends ClickableViewHolder im
 
         titleView = (AutoMentionedTextView) v.findViewById(R.id.tv_todo_title);
         if (titleView != null) {
-            titleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    if (hasFocus && activity != null) {
-                        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                    }
-                    onTitleFocusChange(v, hasFocus);
-                }
-            });
+            titleView.setOnFocusChangeListener(titleFocusListener);
         }
 
         priorityLayout = v.findViewById(R.id.layout_priority);
