@@ -49,7 +49,7 @@ public class FileAttachmentHolder extends TodoViewHolder<Page2> implements View.
         if (playButton != null) {
             playButton.setVisibility(View.GONE);
         }
-        BoardFile file = page.getFile();
+        BoardFile file = page != null ? page.getFile() : null;
         if (file != null) {
             picImage.setImageResource(FileUtils.getFileIconRes(file, false));
         } else {
