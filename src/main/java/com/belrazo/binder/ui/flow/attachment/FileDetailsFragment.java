@@ -263,8 +263,8 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
                 if (obj instanceof SignatureVO) {
                     BoardFile file = new BoardFile();
                     IdTitlePair idTitle = (IdTitlePair) obj;
-                    file.setOriginalName(idTitle.getTitle());
-                    file.setBoardId(idTitle.getId());
+                    file.setEntityId(idTitle.getTitle());
+                    file.setObjectId(idTitle.getId());
                     if (presenter != null)
                         presenter.deleteFile2(file);
                 }
@@ -330,8 +330,12 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
             return;
         }
 
-        String message = msgInput.getText().toString();
-        submitComment(message);
+        if (editMode == 4 && replyTarget != null) {
+            String message = msgInput.getText().toString();
+            submitComment(message);
+        } else {
+            super.sendMessageFromInput();
+        }
     }
 
     @Override
@@ -413,19 +417,19 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
             menu.add(20, 1007, 0, getString(R.string.copy_address));
         }
 
-        // Copy-to is offered only when a session callback exists and reports muted, or when no
-        // session callback exists at all. canChat defaults to true when there is no callback.
+        // Copy-to is offered unless a session callback exists and reports muted. canChat defaults
+        // to true when there is no callback.
         boolean disableMenu = false;
         if (SessionManager.getInstance().getSessionCallback() != null) {
             disableMenu = SessionManager.getInstance().getSessionCallback().isMuted();
         } else {
-            disableMenu = true;
+            disableMenu = false;
         }
         boolean canChat = true;
         if (SessionManager.getInstance().getSessionCallback() != null) {
             canChat = SessionManager.getInstance().getSessionCallback().canChat();
         }
-        if (disableMenu)
+        if (!disableMenu)
             menu.add(20, 1004, 0, getString(R.string.Copy_to));
 
         boolean isSharable = presenter != null && presenter.isShareVisible() && canChat;
