@@ -122,26 +122,30 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
         }
 
         /**
-         * An empty or null folder leaves the holder unbound, so it keeps the previous row's views
+         * An empty or null folder binds as no attachment, clearing the previous row's views
          * and attachment.
          */
         void bindFromFolder(FileList folder) {
+            EntityBase first = null;
             if (folder != null) {
                 List<EntityBase> seq = folder.getFiles();
                 if (seq != null && !seq.isEmpty()) {
-                    bindAttachment(seq.get(0));
+                    first = seq.get(0);
                 }
             }
+            bindAttachment(first);
         }
 
         void bindFromTodo(ReferenceFiles todo) {
+            EntityBase first = null;
             if (todo != null) {
 
                 List<EntityBase> seq = todo.getReferences();
                 if (seq != null && !seq.isEmpty()) {
-                    bindAttachment(seq.get(0));
+                    first = seq.get(0);
                 }
             }
+            bindAttachment(first);
         }
 
         /**
