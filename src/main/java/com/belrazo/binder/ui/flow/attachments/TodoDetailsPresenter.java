@@ -145,6 +145,9 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
     @Override
     public void cleanup() {
         super.cleanup();
+        if (todoInteractor != null) {
+            todoInteractor.cleanup();
+        }
     }
 
     @Override
