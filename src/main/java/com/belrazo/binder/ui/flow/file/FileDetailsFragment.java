@@ -149,9 +149,9 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
             //Copy Address
             menu.add(20, 1007, 0, getString(R.string.copy_address));
         }
-        // The "Copy to" entry depends on isMuted(), despite the variable name. With no session
+        // The "Copy to" entry is shown only when the user is not muted. With no session
         // callback it is always shown.
-        boolean canChat = SessionManager.getInstance().getSessionCallback() != null ? SessionManager.getInstance().getSessionCallback().isMuted() : true;
+        boolean canChat = SessionManager.getInstance().getSessionCallback() != null ? !SessionManager.getInstance().getSessionCallback().isMuted() : true;
         if (canChat) {
             //Copy to
             menu.add(20, 1004, 0, getString(R.string.Copy_to));
