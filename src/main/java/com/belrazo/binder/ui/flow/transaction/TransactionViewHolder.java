@@ -291,11 +291,14 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
 
 
         // update buttons when it is current user's turn to act
-        boolean currentUserCanAct = (unCompletedStepOrderNumber != Integer.MIN_VALUE && unCompletedStepOrderNumber == userAssignedStepOrderNumber);
+        boolean currentUserCanAct = (unCompletedStepOrderNumber != Integer.MIN_VALUE && unCompletedStepOrderNumber == userAssignedStepOrderNumber
+                && CollectionUtils.isEmpty(steps.get(userAssignedStepContentOrderNumber - 1).getActionLogs()));
         // Buttons appear only when the user's first assigned step is in the first pending group,
         // and only while the task status is 10.
         if (currentUserCanAct && entity.getStatus() == 10) {
             buttonLayout.setVisibility(View.VISIBLE);
+            processingView.setVisibility(View.GONE);
+            actionLocked = false;
             boolean enableBtn = entity.getStatus() == 10;
             bindStepButtons(entity, steps.get(userAssignedStepContentOrderNumber - 1), enableBtn);
         } else {
