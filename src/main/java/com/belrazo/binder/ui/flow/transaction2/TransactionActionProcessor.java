@@ -489,7 +489,7 @@ public final class TransactionActionProcessor implements TransactionBoardList.Cl
         // Find the matching user transaction, step and action.
         BoardTransaction userTransaction = null;
         for (BoardTransaction tx : eventBus.getItems()) {
-            if (tx.getId2().equals(transaction.getId2())) {
+            if (tx.getId2().equals(transaction.getId2()) && tx.getSequence() == transaction.getSequence()) {
                 userTransaction = tx;
                 break;
             }
@@ -706,9 +706,10 @@ public final class TransactionActionProcessor implements TransactionBoardList.Cl
                 return;
             }
 
-            // Fires for a per-action timer. The first unresolved action is marked as timed out,
-            // whichever id the message carried.
+            // Fires for a per-action timer. The unresolved action whose id the message carried is
+            // marked as timed out.
             for (ProcessingAction action : pendingActions) {
+                if (action.id != msg.what) continue;
                 if (action.isFinished() || action.isRetryable()) continue;
 
                 Log.d(TAG, "Processing timeout: {}", action);
