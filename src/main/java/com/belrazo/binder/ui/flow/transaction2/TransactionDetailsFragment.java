@@ -98,14 +98,14 @@ public class TransactionDetailsFragment extends TransactionFragment implements T
             presenter.setPresetBinderId(boardId);
         }
 
-        // The processor keeps a strong reference to this listener. removeListener is never called
-        // here, so the listener is only dropped when the processor runs cleanup.
+        // The processor keeps a strong reference to this listener. onDestroy removes it again.
         TransactionActionProcessor.getInstance().addListener(this);
         ((PublicLinkPresenter) presenter).setBaseObject(flowEntity);
     }
 
     @Override
     public void onDestroy() {
+        TransactionActionProcessor.getInstance().removeListener(this);
         super.onDestroy();
         NotificationCenter.getInstance().setCurrentBinderId(null);
     }
