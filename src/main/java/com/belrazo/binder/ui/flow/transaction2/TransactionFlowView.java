@@ -142,6 +142,7 @@ public class TransactionFlowView extends TransactionViewHolder {
                 progressView.setMaxNum(groupSteps.size());
                 progressView.setProgressNum(current);
             }
+            int maxNum = layoutType == 1 ? groupSteps.get(0).getSteps().size() : groupSteps.size();
             if (progressStatus == TransactionProgressView.ProgressStatus.CANCEL) {
                 progressCountView.setText(context.getString(R.string.Canceled));
                 progressCountView.setTextColor(context.getResources().getColor(R.color.transaction_rejected_border));
@@ -150,11 +151,11 @@ public class TransactionFlowView extends TransactionViewHolder {
                 progressCountView.setTextColor(context.getResources().getColor(R.color.transaction_approved_border));
             } else {
                 progressCountView.setTextColor(context.getResources().getColor(R.color.mxGrey40));
-                progressCountView.setText(context.getString(R.string.out_of, current, groupSteps.size()));
+                progressCountView.setText(context.getString(R.string.out_of, current, maxNum));
             }
             // These repeat the values set in either branch above, so the progress view ends up
             // correct whichever layout was used.
-            progressView.setMaxNum(groupSteps.size());
+            progressView.setMaxNum(maxNum);
             progressView.setProgressNum(current);
             progressView.setStartAngle(-90.0f);
             progressView.setStatus(progressStatus);
