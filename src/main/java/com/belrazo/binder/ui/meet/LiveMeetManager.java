@@ -20,6 +20,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.BinderApi;
+import com.belrazo.binder.service.BinderServiceImpl;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.call.CallStarter;
 import com.belrazo.binder.ui.call.session.CallLauncher;
@@ -926,7 +927,7 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
             }
             return;
         }
-        BinderApi binderApi = InteractorFactory.getInstance().makeBinderInteractor();
+        BinderApi binderApi = new BinderServiceImpl(getMeetBinder());
         Map<String, String> settings = new HashMap<>();
         settings.put("API_MXCallFlag", Boolean.FALSE.toString());
         binderApi.createTags(settings, callback);
