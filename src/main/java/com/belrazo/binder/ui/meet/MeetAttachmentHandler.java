@@ -159,6 +159,10 @@ public class MeetAttachmentHandler {
         permissionRequester.requestPermission(activity, 20151, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionsGranted(int requestCode) {
+                if (isFragmentDestroyed()) {
+                    Log.w(logTag, "openPhotoGallery: original fragment is destroyed!!");
+                    return;
+                }
                 MediaPicker.openImagePicker(fragment, 12, true);
             }
         });
