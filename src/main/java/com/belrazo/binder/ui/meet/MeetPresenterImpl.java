@@ -89,7 +89,6 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     private ChatSender binderHelper;
     private MeetView view;
     private List<String> inviteeIds = new ArrayList<>();
-    private AtomicReference<List<PageElement>> elements = new AtomicReference<>();
     private final AudioSession.RouteChangeListener audioCallback =
             new AudioSession.RouteChangeListener() {
                 @Override
@@ -2053,12 +2052,13 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     public List<PageElement> loadItems(Page2 page) {
         final PageRepository commentService = new PageRepository();
         commentService.attach(page, null);
-        // The subscription callback only stores the latest element list in the shared
-        // AtomicReference, and each call to loadItems replaces it.
+        // The subscription callback stores this page's element list in a reference local to
+        // this call, so no list of an earlier call is returned.
+        final AtomicReference<List<PageElement>> pageElements = new AtomicReference<>();
         commentService.listElements(new com.belrazo.binder.service.Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> elementList) {
-                elements.set(elementList);
+                pageElements.set(elementList);
             }
 
             @Override
@@ -2066,9 +2066,9 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errCode, errMsg);
             }
         });
-        // The returned list is whatever the callback has stored in elements by the time this line
-        // runs, so it can be null or a list stored by an earlier call.
-        return elements.get();
+        // The returned list is the one the callback has stored for this page by the time this
+        // line runs, or null when it has not answered.
+        return pageElements.get();
     }
 
     private void onViewPausedCleanup() {
