@@ -184,6 +184,11 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
         releaseRingback();
+        // my screen share goes on while the meet floats; once it is over, its capture service goes
+        // with the screen
+        if (!LiveMeetManager.getInstance().isScreenShareJoined()) {
+            stopScreenShareService();
+        }
         attachmentHandler.release();
         if (controller != null) {
             controller.detachView();
