@@ -258,12 +258,9 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
                 Log.d(TAG, "myLps=" + getLayoutParams());
                 windowParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-                // downX and downY are reset to 0 on a drag UP, so 0 means no gesture yet. A press
-                // exactly at raw 0 is treated the same as an unset value.
-                if (downX == 0)
-                    downX = x1;
-                if (downY == 0)
-                    downY = y1;
+                // downX and downY record where the current gesture started.
+                downX = x1;
+                downY = y1;
                 return false;
             case MotionEvent.ACTION_UP:
                 int ts = ViewConfiguration.get(getContext()).getScaledTouchSlop();
@@ -579,9 +576,10 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
             return;
         }
 
-        // The old avatar is not removed here, so repeated calls stack avatar views inside the
+        // The old avatar is removed here, so repeated calls replace the avatar view inside the
         // container.
         removeSharingView();
+        removeAvatar();
         topicView.setVisibility(GONE);
         avatarView = new ImageView(getContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
