@@ -298,7 +298,7 @@ public abstract class BaseExpandableAdapter extends RecyclerView.Adapter<ViewHol
             notifyItemRangeInserted(si, count);
             // The insert notification above has already set dirty through the observer, so this
             // getItemCount rebuilds every section.
-            notifyItemRangeChanged(si + count, getItemCount() - si);
+            notifyItemRangeChanged(si + count, getItemCount() - si - count);
         }
     }
 
