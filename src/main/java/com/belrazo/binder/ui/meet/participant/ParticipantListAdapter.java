@@ -165,7 +165,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                         if (listener != null) {
                             // the first section holds the waiting participants
                             List<AudioComponentEntity> objects = sections.get(0).getParticipants();
-                            if (objects.size() > 1) {
+                            if (objects.size() > 1 && !TextUtils.isEmpty(participant.getUniqueId())) {
                                 for (AudioComponentEntity entity : objects) {
                                     if (TextUtils.equals(entity.getUniqueId(), participant.getUniqueId())) {
                                         listener.onDeny(entity);
@@ -185,7 +185,7 @@ public class ParticipantListAdapter extends BaseExpandableAdapter {
                     public void onClick(View v) {
                         if (listener != null) {
                             List<AudioComponentEntity> objects = sections.get(0).getParticipants();
-                            if (objects.size() > 1) {
+                            if (objects.size() > 1 && !TextUtils.isEmpty(participant.getUniqueId())) {
                                 for (AudioComponentEntity entity : objects) {
                                     if (TextUtils.equals(entity.getUniqueId(), participant.getUniqueId())) {
                                         listener.onApprove(entity);
