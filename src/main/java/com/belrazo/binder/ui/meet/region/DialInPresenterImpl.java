@@ -17,14 +17,16 @@ public class DialInPresenterImpl implements DialInPresenter {
     private String[] selection;
 
     /**
-     * Builds the dial string: commas pause so the meeting id and then the participant number, each
-     * ending in an encoded "#", are keyed after the call connects.
+     * Builds the dial string: commas pause so the meeting id and then the participant number (when
+     * known), each ending in an encoded "#", are keyed after the call connects.
      */
     @Override
     public void dialNumber(String number) {
         String PAUSE = Uri.encode("#");
-        String uri = number + ",,," + LiveMeetManager.getInstance().getMeetId() + PAUSE + ",,"
-                + LiveMeetManager.getInstance().getMyRoster().getParticipantNumber() + PAUSE;
+        String uri = number + ",,," + LiveMeetManager.getInstance().getMeetId() + PAUSE;
+        if (LiveMeetManager.getInstance().getMyRoster() != null) {
+            uri += ",," + LiveMeetManager.getInstance().getMyRoster().getParticipantNumber() + PAUSE;
+        }
         Log.d(TAG, "Call " + uri);
         if (view != null) {
             view.startDialing(uri);
