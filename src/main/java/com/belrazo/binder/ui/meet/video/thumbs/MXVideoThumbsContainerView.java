@@ -383,7 +383,7 @@ public class MXVideoThumbsContainerView extends FrameLayout implements
             }
         } else {
             // The 60 trims the collapsed child away from the right and bottom edges.
-            collapsedView.layout(0, 0, right, bottom - 60);
+            collapsedView.layout(0, 0, width - 60, height - 60);
         }
 
         if (indexOfChild(restoreIcon) == -1) {
