@@ -230,7 +230,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             removeAllViewsInLayout();
         }
-        this.rosters = rosters;
+        this.rosters = rosters != null ? rosters : new ArrayList<ParticipantState>();
         if (rosters == null)
             return;
         for (ParticipantState roster : rosters) {
@@ -261,8 +261,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             int halfx = item.getWidth() / 2;
             if (item.getRight() - halfx > 0
                     && item.getLeft() + halfx < getWidth()) {
-                itemChangedListener.onItemShown(item);
-            } else {
+                if (itemChangedListener != null)
+                    itemChangedListener.onItemShown(item);
+            } else if (itemChangedListener != null) {
                 itemChangedListener.onItemHidden(item);
             }
         }
@@ -315,8 +316,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             attachView(vTaget, position);
             VideoThumbItemView item = (VideoThumbItemView) vTaget;
             item.setRoster(myRoster);
-            width = vTaget.getMeasuredWidth();
         }
+        width = vTaget.getMeasuredWidth();
 
         // For example, width 200 with 3 rosters in a 500 px view gives maxX = 100.
         maxX = width * rosters.size();
@@ -342,7 +343,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
         ivTaget.setRoster(myRoster);
         // Listeners are told only when setRoster reports a change.
-        if (ivTaget.hasRosterChanged())
+        if (ivTaget.hasRosterChanged() && itemChangedListener != null)
             itemChangedListener.onItemShown(ivTaget);
     }
 
