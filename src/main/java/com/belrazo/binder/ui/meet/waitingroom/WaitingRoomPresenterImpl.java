@@ -133,17 +133,21 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
     @Override
     public void onRosterAdded(List<AudioComponentEntity> list) {
         Log.i(TAG, "onRoomUsersDeleted==" + list);
-        // Clears the remembered entry, so later removal updates are ignored until the entry is set
-        // again.
-        myself = null;
+        // Clears the remembered entry when this user's entry is in the list.
+        if (list != null) {
+            for (AudioComponentEntity roomUser : list) {
+                if (roomUser.isMyself()) {
+                    myself = null;
+                }
+            }
+        }
     }
 
     @Override
     public void onRosterRemoved(List<AudioComponentEntity> list) {
         Log.i(TAG, "onRoomUsersUpdated==" + list);
         if (list != null) {
-            // Without a known entry for this user, approval changes are not acted on.
-            if (myself == null) return;
+            // Records this user's entry and acts on approval or denial.
             for (AudioComponentEntity roomUser : list) {
                 if (roomUser.isMyself()) {
                     myself = roomUser;
