@@ -69,6 +69,27 @@ public class SvgParserTest {
     }
 
     @Test
+    public void elementAfterAGroupStaysOutsideIt() throws Exception {
+        ShapeList list = SvgParser.parseString("<svg width=\"10\" height=\"10\">"
+                + "<g><line x1=\"1\" y1=\"2\" x2=\"3\" y2=\"4\"/></g><path d=\"M1,1 L2,2\"/></svg>");
+
+        assertEquals(2, list.getShapes().size());
+        assertEquals(1, ((GroupShape) list.getShapes().get(0)).getChildren().size());
+        assertTrue(list.getShapes().get(1) instanceof PathShape);
+    }
+
+    @Test
+    public void relativeCommandAfterCloseStartsAtTheSubpathStart() throws Exception {
+        ShapeList list = SvgParser.parseString(
+                "<svg width=\"10\" height=\"10\"><path d=\"M10,10 L20,10 Z l5,5\"/></svg>");
+        List<PathSegment> segments = ((PathShape) list.getShapes().get(0)).getSegments();
+
+        LineSegment last = (LineSegment) segments.get(segments.size() - 1);
+        assertEquals(15f, last.getX(), 0f);
+        assertEquals(15f, last.getY(), 0f);
+    }
+
+    @Test
     public void malformedPathDataIsRejected() throws Exception {
         try {
             SvgParser.parseString("<svg width=\"10\" height=\"10\"><path d=\"M1 L2,3\"/></svg>");
