@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
 import com.belrazo.binder.ui.flow.message.TextMessageFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagesTestSupport;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -84,6 +87,29 @@ public class FlowDetailsTest {
     }
 
     @Test
+    public void aPagesThreadOverTheViewerPostsANewComment() throws Exception {
+        PagesTestSupport.putFile();
+        // the thread of the file's first page P1 (base object type 20)
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "F1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FL1", "base_object_type", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "FL1", "base_object", "P1");
+        PagerActivity viewer = PagesTestSupport.openViewer();
+        Tap.tap(viewer.findViewById(R.id.page_comments));
+        ChatTestSupport.idle(1000);
+        HalfFlowDetailActivity thread = PagesTestSupport.open(HalfFlowDetailActivity.class, shadowOf(viewer).getNextStartedActivity());
+
+        // a new comment, typed and sent
+        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        ((EditText) thread.findViewById(R.id.et_input)).setText("looks good");
+        Tap.tap(thread.findViewById(R.id.btn_send));
+        ChatTestSupport.idle(300);
+        List<String> all = ShadowMxBinderSdkCoreWrapper.getRequests();
+        String sent = all.subList(before, all.size()).toString();
+        assertTrue(sent, sent.contains("\"type\":\"CREATE_PAGE_COMMENT\"") && sent.contains("\"item_id\":\"P1\"")
+                && sent.contains("\"text\":\"looks good\""));
+    }
+
+    @Test
     public void eachItemTypeOpensItsScreen() throws Exception {
         ChatTestSupport.signIn();
         // to-dos, position comments and requests open their detail screens; a signature's and a
@@ -111,6 +137,26 @@ public class FlowDetailsTest {
             Fragment shown = ChatTestSupport.start(next).getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
             assertEquals(screens[i][1], shown.getClass());
         }
+    }
+
+    @Test
+    public void aMessageInAFilesThreadTellsWhoUploadedTheFile() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        // a message in the thread of file plan.pdf (first page P1), which member M2, Ann, uploaded
+        JSONObject message = messageInItem("FL1", 70);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "FFL1", "is_flow_reply", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "BOFL1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "BOFL1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "BOFL1", "original_resource", "RS1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "RS1", "creator", "M2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M2", "first_name", "Ann");
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(message));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        ChatTestSupport.layOut(list);
+        android.widget.TextView uploader = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_base_object_owner);
+        Tap.assertShows(uploader);
+        assertEquals("Uploaded by Ann", uploader.getText().toString());
     }
 
     @Test
