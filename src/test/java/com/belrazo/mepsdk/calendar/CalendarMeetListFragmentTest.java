@@ -194,24 +194,12 @@ public class CalendarMeetListFragmentTest {
     @Test
     public void joiningAMeetWithAWaitingRoomWaitsThereUntilTheHostLetsMeIn() throws Exception {
         MXStackActivity room = waitInHalsMeet();
-        String board = "MB123456789";
-
-        // Hal lets me in: I join the meet, and it opens
-        int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "waiting_room_status", 20);
-        SdkPush.push("RETRIEVE_LIST", "waiting_users", new JSONObject().put("waiting_users",
-                new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "UPDATE"))));
-        TestSession.settle(4);
-        String sent = ShadowMxBinderSdkCoreWrapper.getRequests().subList(before, ShadowMxBinderSdkCoreWrapper.getRequests().size()).toString();
-        assertTrue(sent, sent.contains("{\"type\":\"JOIN_MEET\""));
-        assertTrue(LiveMeetManager.isMeetActive());
-        assertTrue(room.isFinishing());
+        hostLetsMeIn(room);
     }
 
     @Test
     public void anotherGuestLeavingTheWaitingRoomStillLetsMeInWhenTheHostDoes() throws Exception {
         MXStackActivity room = waitInHalsMeet();
-        String board = "MB123456789";
 
         // Ivy knocks too, then goes from the waiting room
         SdkPush.push("RETRIEVE_LIST", "waiting_users", new JSONObject().put("waiting_users",
@@ -221,9 +209,13 @@ public class CalendarMeetListFragmentTest {
                 new JSONArray().put(new JSONObject().put("id", "R9").put("operation", "DELETE"))));
         TestSession.settle(1);
 
-        // Hal lets me in: I join the meet, and it opens
+        hostLetsMeIn(room);
+    }
+
+    /** Hal lets me in: I join the meet, and it opens. */
+    private static void hostLetsMeIn(MXStackActivity room) throws Exception {
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "waiting_room_status", 20);
+        ShadowMxBinderSdkCoreWrapper.putProperty("MB123456789", "R1", "waiting_room_status", 20);
         SdkPush.push("RETRIEVE_LIST", "waiting_users", new JSONObject().put("waiting_users",
                 new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "UPDATE"))));
         TestSession.settle(4);

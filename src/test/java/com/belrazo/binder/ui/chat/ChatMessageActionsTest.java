@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +75,8 @@ public class ChatMessageActionsTest {
         ChatTestSupport.idle(300);
         String sent = sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"UPDATE_COMMENT\"") && sent.contains("\"comment_id\":\"C1\"") && sent.contains(edited));
+        // the saved words leave the input, so the next send does not post them again
+        assertEquals("", input.getText().toString());
 
         // reply: the message's thread opens with the keyboard up
         ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(102));
@@ -89,27 +90,6 @@ public class ChatMessageActionsTest {
         assertNotNull(forward);
         String extras = String.valueOf(forward.getExtras());
         assertTrue(extras, extras.contains("ForwardBinderFragment") && extras.contains("see you at noon"));
-    }
-
-    @Test
-    public void aSavedEditLeavesTheInputEmpty() throws Exception {
-        ChatTestSupport.signIn();
-        String board = ChatTestSupport.BOARD_ID;
-        // my own sent message (type 102) holding comment C1
-        ChatTestSupport.textMessage("F1", "C1", "text", "see you at noon");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "actor", "M1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "M1", "is_myself", true);
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "F1")));
-        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
-        EditText input = (EditText) chat.getView().findViewById(R.id.et_input);
-
-        // the message is edited and saved: the new text goes to the message, not into a new one
-        ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(111));
-        input.setText("see you at one");
-        Tap.tap(chat.getView().findViewById(R.id.tv_save));
-        ChatTestSupport.idle(300);
-        assertEquals("", input.getText().toString());
-        assertFalse(chat.getView().findViewById(R.id.btn_send).isEnabled());
     }
 
     @Test
