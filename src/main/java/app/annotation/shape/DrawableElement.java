@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
+import org.unbescape.xml.XmlEscape;
+
 /**
  * Image element of an annotation, drawn from a local bitmap file and written out as an SVG image tag.
  */
@@ -114,7 +116,7 @@ public class  DrawableElement extends SvgElement {
         sb.append(getDescription());
 
         sb.append("xlink:href=\"");
-        sb.append(href == null ? "" : escapeXml(href));
+        sb.append(href == null ? "" : XmlEscape.escapeXml10AttributeMinimal(href));
         sb.append("\"");
 
         //append extra attributes
@@ -240,7 +242,7 @@ public class  DrawableElement extends SvgElement {
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, String> e : attributes.entrySet()) {
             Object attrKey = e.getKey();
-            String attrVal = escapeXml(e.getValue());
+            String attrVal = XmlEscape.escapeXml10AttributeMinimal(e.getValue());
             if (isFirst) {
                 sb.append(String.format(Locale.US, " %s=\"%s\" ", attrKey, attrVal));
                 isFirst = false;
@@ -249,13 +251,6 @@ public class  DrawableElement extends SvgElement {
             }
         }
         return sb.toString();
-    }
-
-    private static String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void setRotation(int rotation) {

@@ -664,11 +664,10 @@ public class FilesPresenterImpl
     public List<PageElement> loadItems(Page2 page) {
         CommentService elementService = new PageRepository();
         elementService.attach(page, null);
-        final AtomicReference<List<PageElement>> pageElementsRef = new AtomicReference<>();
+        elementsRef.set(null);
         elementService.listElements(new Callback<List<PageElement>>() {
             @Override
             public void onCompleted(List<PageElement> elements) {
-                pageElementsRef.set(elements);
                 elementsRef.set(elements);
             }
 
@@ -678,7 +677,7 @@ public class FilesPresenterImpl
             }
         });
         // returns whatever the callback has delivered so far
-        return pageElementsRef.get();
+        return elementsRef.get();
     }
 
     @Override

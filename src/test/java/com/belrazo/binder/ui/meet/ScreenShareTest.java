@@ -41,6 +41,37 @@ public class ScreenShareTest {
         assertEquals(View.VISIBLE, share.getVisibility());
         assertEquals(View.GONE, banner.getVisibility());
 
+        shareMyScreen(activity);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        Tap.tap(share);
+        MeetTestSupport.idle(1000);
+        assertFalse(LiveMeetManager.getInstance().isScreenShareJoined());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(ScreenShareService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheMeetWhileSharingMyScreenStopsTheCaptureService() throws Exception {
+        LiveMeetActivity activity = MeetTestSupport.startMeet();
+        shareMyScreen(activity);
+
+        // I leave the meet: its screen closes, and the capture service with it
+        Tap.tap(activity.findViewById(R.id.meet_btn_leave));
+        MeetTestSupport.idle(1000);
+        assertFalse(LiveMeetManager.isMeetActive());
+        assertTrue(activity.isFinishing());
+        MeetTestSupport.meetScreen.pause().stop().destroy();
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        while (stopped != null && !ScreenShareService.class.getName().equals(stopped.getComponent().getClassName())) {
+            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        }
+        assertNotNull(stopped);
+    }
+
+    /** Shares my screen through the share menu's sharing request, consenting to the capture. */
+    private static void shareMyScreen(LiveMeetActivity activity) throws Exception {
         // the system's capture service, which the app binds
         ServiceController<ScreenShareService> service = Robolectric.buildService(ScreenShareService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -65,46 +96,5 @@ public class ScreenShareTest {
             MeetTestSupport.idle(500);
         }
         assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
-        assertEquals(View.VISIBLE, banner.getVisibility());
-
-        Tap.tap(share);
-        MeetTestSupport.idle(1000);
-        assertFalse(LiveMeetManager.getInstance().isScreenShareJoined());
-        assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(ScreenShareService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void leavingTheMeetWhileSharingMyScreenStopsTheCaptureService() throws Exception {
-        LiveMeetActivity activity = MeetTestSupport.startMeet();
-        ServiceController<ScreenShareService> service = Robolectric.buildService(ScreenShareService.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ScreenShareService.class), service.get().onBind(null));
-        // I share my screen
-        MeetTestSupport.tapShare(activity, "Whiteboard");
-        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!ScreenShareService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        service.withIntent(started).startCommand(0, 1);
-        for (int i = 0; i < 20 && !LiveMeetManager.getInstance().isScreenShareJoined(); i++) {
-            MeetTestSupport.idle(500);
-        }
-        assertTrue(LiveMeetManager.getInstance().isScreenShareJoined());
-
-        // I leave the meet: its screen closes, and the capture service with it
-        Tap.tap(activity.findViewById(R.id.meet_btn_leave));
-        MeetTestSupport.idle(1000);
-        assertFalse(LiveMeetManager.isMeetActive());
-        assertTrue(activity.isFinishing());
-        MeetTestSupport.meetScreen.pause().stop().destroy();
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        while (stopped != null && !ScreenShareService.class.getName().equals(stopped.getComponent().getClassName())) {
-            stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        }
-        assertNotNull(stopped);
     }
 }
