@@ -123,16 +123,16 @@ public class NotificationHandler {
             long seq = -1;
             JSONObject json = new JSONObject(request);
             json = json.getJSONObject("object");
-            json = json.optJSONObject("board");
-            // A missing action_loc_key or request, or a missing "board" or list, throws a runtime
-            // exception that the JSONException catch does not cover.
+            json = json.getJSONObject("board");
+            // A missing action_loc_key or request throws a runtime exception that the
+            // JSONException catch does not cover.
             if (actionLocKey.equals("TRMA")) {
-                JSONArray jsons = json.optJSONArray("todos");
+                JSONArray jsons = json.getJSONArray("todos");
                 JSONObject subJson = jsons.getJSONObject(0);
                 seq = subJson.optLong("sequence");
                 bundle.putString("type", "todo");
             } else {
-                JSONArray jsons = json.optJSONArray("flows");
+                JSONArray jsons = json.getJSONArray("flows");
                 JSONObject subJson = jsons.getJSONObject(0);
                 seq = subJson.optLong("sequence");
                 bundle.putString("type", "flow");
@@ -538,6 +538,7 @@ public class NotificationHandler {
 
             @Override
             public void onWarning(int code, String msg) {
+                ProgressHud.dismiss2();
                 if (api != null) {
                     api.cleanup();
                 }

@@ -85,6 +85,19 @@ public class NotificationHandlerTest {
     }
 
     @Test
+    public void aTodoPushWhoseBoardListsNoTodoOpensNothing() throws Exception {
+        Application app = signInWithPushService();
+        LocalBroadcastManager.getInstance(app).registerReceiver(hostApp, new IntentFilter(IntentActions.openNotificationAction));
+        String request = new JSONObject().put("object", new JSONObject().put("board", new JSONObject().put("id", "B1"))).toString();
+        ChatTestSupport.push("SUBSCIBE_GCM_PUSH_NOTIFICATION", new JSONObject()
+                .put("action_loc_key", "TRMA").put("board_id", "B1").put("request", request));
+
+        // the push is the handler's own: it is not passed on, and no binder is opened
+        assertEquals(0, hostAppBroadcasts.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void anInvitationToAMeetThatHasEndedRingsNoCall() throws Exception {
         Application app = signInWithPushService();
         String me = SdkHolder.getSdk().getUserId();
