@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -97,15 +98,24 @@ public class EnhancedWebView extends WebView {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url) {
+            public void onPageFinished(final WebView view, String url) {
                 // JavaScript is enabled just long enough to inject the viewport script, then reset
                 // to the caller's choice, so pages loaded with enabled false still get a
                 // device-width viewport.
                 view.getSettings().setJavaScriptEnabled(true);
                 String javascript = "var viewport=document.querySelector(\"meta[name=viewport]\");viewport?viewport.setAttribute(\"content\",\"width=device-width\"):document.getElementsByTagName(\"head\")[0].insertAdjacentHTML(\"beforeend\",'<meta name=\"viewport\" content=\"width=device-width\">');";
-                view.loadUrl("javascript:" + javascript);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    view.evaluateJavascript(javascript, new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String value) {
+                            view.getSettings().setJavaScriptEnabled(enabled);
+                        }
+                    });
+                } else {
+                    view.loadUrl("javascript:" + javascript);
+                    view.getSettings().setJavaScriptEnabled(enabled);
+                }
                 super.onPageFinished(view, url);
-                view.getSettings().setJavaScriptEnabled(enabled);
                 Log.d(TAG, "onPageFinished url=" + url);
             }
 
