@@ -185,6 +185,9 @@ public class BinderPager extends ViewPager implements CorePager {
             int touchSlop = configuration.getScaledTouchSlop();
             return Math.abs(new Point((int) ev.getX(), (int) ev.getY()).x - touchDownPoint.x) >= touchSlop;
         }
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && !isSwipeAllowed()) {
+            return false;
+        }
 
         // Exceptions thrown by the base pager on odd pointer sequences are swallowed and the event
         // is not intercepted.
