@@ -664,6 +664,7 @@ public abstract class PageDetailView extends RelativeLayout implements
     public void dismissPopup() {
         if (sizePopup != null) {
             sizePopup.dismiss();
+            sizePopup = null;
         }
     }
 
@@ -1352,8 +1353,8 @@ public abstract class PageDetailView extends RelativeLayout implements
             }
         }
 
-        // The popup is built once and reused until an outside touch dismisses it and clears the
-        // field. The tool in 'selected' is captured when the popup is built, so the seek bar keeps
+        // The popup is built once and reused until it is dismissed and the field is cleared. The
+        // tool in 'selected' is captured when the popup is built, so the seek bar keeps
         // writing to that tool's size for this popup's whole life.
         if (sizePopup == null) {
             final View view = View.inflate(getContext(), R.layout.page_detail_set_stroke_size,
