@@ -129,6 +129,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
     private com.coderhour.tooltip.a_2 textBubbleTooltip;
 
     private View contextMenuView;
+    private CharSequence deleteLabel;
 
     public Comparator<EntityBase> pageComparator = new Comparator<EntityBase>() {
         @Override
@@ -321,6 +322,13 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         } else {
             btnEdit.setText(R.string.Edit);
         }
+    }
+
+    private void restoreDoneAndDelete() {
+        contextMenuView.findViewById(R.id.btnDone).setVisibility(View.VISIBLE);
+        contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
+        contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
+        ((Button) contextMenuView.findViewById(R.id.btnDelete)).setText(deleteLabel);
     }
 
     @Override
@@ -1161,13 +1169,13 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             return;
         }
         View contentView = null;
-        // The menu view is inflated only once and reused; visibility changes below persist from
-        // one call to the next. For example, Done and Delete hidden for Sign are not made visible
-        // again for other tools.
+        // The menu view is inflated only once and reused; other tools restore the Done and
+        // Delete buttons that the Sign branch changes.
         if (contextMenuView == null) {
             contextMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             contextMenuView.findViewById(R.id.btnDelete).setOnClickListener(this);
             contextMenuView.findViewById(R.id.btnDone).setOnClickListener(this);
+            deleteLabel = ((Button) contextMenuView.findViewById(R.id.btnDelete)).getText();
             bringToFrontSplit = contextMenuView.findViewById(R.id.btnBringToFrontSplit);
             editSplit = contextMenuView.findViewById(R.id.btnEditSplit);
             btnBringToFront = (Button) contextMenuView.findViewById(R.id.btnBringToFront);
@@ -1191,6 +1199,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             bringToFrontSplit.setVisibility(View.VISIBLE);
             btnEdit.setVisibility(View.VISIBLE);
             editSplit.setVisibility(View.VISIBLE);
+            restoreDoneAndDelete();
         } else if (shapeDrawStyle == ToolType.Sign) {//签字模式
             btnBringToFront.setVisibility(View.GONE);
             bringToFrontSplit.setVisibility(View.GONE);
@@ -1224,6 +1233,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             bringToFrontSplit.setVisibility(isMultipleSelect ? View.GONE : View.VISIBLE);
             btnEdit.setVisibility(View.GONE);
             editSplit.setVisibility(View.GONE);
+            restoreDoneAndDelete();
         }
         // Position and colours are set only when the tooltip is created; a menu that has been
         // hidden is set to null first so the next show creates it at the new rect.
