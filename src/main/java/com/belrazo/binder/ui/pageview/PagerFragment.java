@@ -1019,6 +1019,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
             recorder = null;
             getActivity().unbindService(recordConnection);
             recordService = null;
+            clipPath = null;
         }
     }
 
