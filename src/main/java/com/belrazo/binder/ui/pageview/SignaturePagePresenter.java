@@ -79,6 +79,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
@@ -699,7 +700,7 @@ public class SignaturePagePresenter
         }
         // Modes 2 and 4 never reach the view here, and mode 1 is skipped too.
         if (AnnotationStyle.getInstance().getMode() != 2 && AnnotationStyle.getInstance().getMode() != 4) {
-            if (signatureFile != null && view != null) {
+            if (signatureFile != null && view != null && files.contains(signatureFile)) {
                 if (AnnotationStyle.getInstance().getMode() != 1) {
                     view.onSignatureDeleted(signatureFile);
                 }
@@ -1177,9 +1178,11 @@ public class SignaturePagePresenter
         } else {
             elementPageMap.clear();
         }
-        // Each page lists elements asynchronously, so the lists may still be filling when
-        // initCallback runs below.
-        for (final Page2 page : signatureFile.listPages()) {
+        // Each page lists elements asynchronously; initCallback runs once every listing has
+        // finished.
+        final List<Page2> signPages = signatureFile.listPages();
+        final AtomicInteger pendingListings = new AtomicInteger(signPages.size());
+        for (final Page2 page : signPages) {
             final CommentService manager = new PageRepository();
             manager.attach(page, null);
             manager.listElements(new Callback<List<PageElement>>() {
@@ -1227,18 +1230,25 @@ public class SignaturePagePresenter
                             }
                         }
                     }
-
+                    finishListing(pendingListings);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "subscribeElements - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
+                    finishListing(pendingListings);
                 }
             });
         }
 
-        // Runs right after the listings are started, not after they finish.
-        if (initCallback != null) {
+        // With no pages there is nothing to wait for.
+        if (signPages.isEmpty() && initCallback != null) {
+            initCallback.onCompleted(null);
+        }
+    }
+
+    private void finishListing(AtomicInteger pendingListings) {
+        if (pendingListings.decrementAndGet() == 0 && initCallback != null) {
             initCallback.onCompleted(null);
         }
     }
