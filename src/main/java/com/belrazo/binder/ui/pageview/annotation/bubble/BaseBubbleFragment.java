@@ -176,7 +176,7 @@ public abstract class BaseBubbleFragment extends BaseFragment
 
     @Override
     public void onStop() {
-
+        super.onStop();
     }
 
     @Override
