@@ -163,6 +163,7 @@ public class BubbleEditFragment extends BaseBubbleFragment implements View.OnCli
     
     @Override
     public void onDestroy() {
+    	stopRecording();
     	super.onDestroy();
     }
     

@@ -278,6 +278,7 @@ public class TagEditFragment extends BaseBubbleFragment
 
     @Override
     public void onDestroy() {
+        stopRecording();
         super.onDestroy();
     }
 
