@@ -8,8 +8,8 @@ import android.view.View;
 
 public class FilledColorView extends View {
 
-    private RectF bounds;
-    private Paint paint;
+    private RectF bounds = new RectF();
+    private Paint paint = new Paint();
     private int filledColor;
 
     public FilledColorView(Context context) {
