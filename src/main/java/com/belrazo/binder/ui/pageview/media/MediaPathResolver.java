@@ -21,8 +21,9 @@ public class MediaPathResolver {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // Only the first row is read, and the cursor is never closed here.
-            cursor.moveToFirst();
-            str = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                str = cursor.getString(column_index);
+            }
         }
         return str;
     }
