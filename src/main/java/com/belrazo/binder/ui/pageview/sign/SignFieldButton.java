@@ -47,6 +47,7 @@ public class SignFieldButton extends FrameLayout {
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             // filled rounded background.
             if (rootView != null) {
