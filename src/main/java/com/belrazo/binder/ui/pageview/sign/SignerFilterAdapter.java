@@ -44,7 +44,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
     private List<User2> filteredSigners = new ArrayList<User2>();
     private List<User2> selectedSigners = new ArrayList<User2>();
     /**
-     * Guards filteredSigners while it is rebuilt, because Filter runs performFiltering on a worker
+     * Held while the filtered list is built, because Filter runs performFiltering on a worker
      * thread.
      */
     private Object lock = new Object();
@@ -76,8 +76,8 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
             @Override
             protected FilterResults performFiltering(CharSequence keyword) {
                 FilterResults results = new FilterResults();
+                List<User2> filtered = new ArrayList<User2>();
                 synchronized (lock) {
-                    filteredSigners.clear();
                     // Kept so the bind and click code can show or add the typed text as a custom
                     // email signer.
                     filterText = keyword.toString();
@@ -93,21 +93,21 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
                             //先判断全名
                             if (name.toLowerCase().contains(keyword.toString().toLowerCase())) {
                                 if (isSelectable(user)) {
-                                    filteredSigners.add(user);
+                                    filtered.add(user);
                                 }
                             } else if (!TextUtils.isEmpty(email)) {
                                 //判断邮箱
                                 if (email.toLowerCase().contains(keyword.toString().toLowerCase())) {
                                     //未选择的才显示
                                     if (isSelectable(user)) {
-                                        filteredSigners.add(user);
+                                        filtered.add(user);
                                     }
                                 }
                             } else if (!TextUtils.isEmpty(phone)) {
                                 if (phone.toLowerCase().contains(keyword.toString().toLowerCase())) {
                                     //未选择的才显示
                                     if (isSelectable(user)) {
-                                        filteredSigners.add(user);
+                                        filtered.add(user);
                                     }
                                 }
                             }
@@ -117,14 +117,14 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
                                 if (email.toLowerCase().contains(keyword.toString().toLowerCase())) {
                                     //未选择的才显示
                                     if (isSelectable(user)) {
-                                        filteredSigners.add(user);
+                                        filtered.add(user);
                                     }
                                 }
                             } else if (!TextUtils.isEmpty(phone)) {
                                 if (phone.toLowerCase().contains(keyword.toString().toLowerCase())) {
                                     //未选择的才显示
                                     if (isSelectable(user)) {
-                                        filteredSigners.add(user);
+                                        filtered.add(user);
                                     }
                                 }
                             }
@@ -134,13 +134,13 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
                     // renders as the "add email" row because its name is empty.
                     if (FlagManager.getInstance().isEnabled(R.bool.enable_anonymous_to_sign)) {
                         User2 anonymous = new User2();
-                        filteredSigners.add(anonymous);
+                        filtered.add(anonymous);
                     }
                 }
-                // results.values points to the shared list itself, so publishResults sorts and
-                // shows filteredSigners directly.
-                results.count = filteredSigners.size();
-                results.values = filteredSigners;
+                // results.values holds the newly built list, which publishResults sorts and then
+                // shows as filteredSigners.
+                results.count = filtered.size();
+                results.values = filtered;
                 return results;
             }
 
@@ -148,6 +148,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
             protected void publishResults(CharSequence keyword, FilterResults results) {
                 // Puts the current user first and then sorts by name. getName() is called on both
                 // users, including the blank anonymous entry.
+                filteredSigners = (List<User2>) results.values;
                 Collections.sort(filteredSigners, new Comparator<User2>() {
                     @Override
                     public int compare(User2 user2, User2 t1) {
