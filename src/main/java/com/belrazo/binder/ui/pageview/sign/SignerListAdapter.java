@@ -183,6 +183,7 @@ public class SignerListAdapter extends RecyclerView.Adapter<SignerListAdapter.Si
             com.bumptech.glide.RequestBuilder<Drawable> requestBuilder =
                     com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
 
+            holder.avatarView.setTag(R.id.user_avatar, null);
             requestBuilder.load(Integer.valueOf(R.drawable.email_user_icon));
             requestBuilder = requestBuilder.skipMemoryCache(true).apply(
                     com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside().placeholder(
