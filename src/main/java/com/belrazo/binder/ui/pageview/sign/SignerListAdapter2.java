@@ -121,12 +121,14 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
             mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));
             mAdapter.into(holder.icon);
 
+            holder.icon.setTag(R.id.signee_icon, null);
             holder.nameView.setText(sr.getActor().getEmail());
         } else {
-            // The tag caches the avatar URL so a rebind with the same avatar skips reloading. The
-            // name is also set only when the URL changes.
-            if (!InputValidator.isEqual((String) holder.icon.getTag(R.id.signee_icon), AvatarUtils.getSmallAvatar(user))) {
-                holder.icon.setTag(R.id.signee_icon, AvatarUtils.getSmallAvatar(user));
+            // The tag caches the avatar URL and color so a rebind with the same avatar skips reloading. The
+            // name is set on every bind.
+            String avatarKey = AvatarUtils.getSmallAvatar(user) + "#" + signerColor;
+            if (!InputValidator.isEqual((String) holder.icon.getTag(R.id.signee_icon), avatarKey)) {
+                holder.icon.setTag(R.id.signee_icon, avatarKey);
 
                 com.bumptech.glide.RequestBuilder mAdapter = com.bumptech.glide.Glide
                         .with(BinderSdkController.getAppContext())
@@ -144,8 +146,8 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
 
                 mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));
                 mAdapter.into(holder.icon);
-                holder.nameView.setText(NameUtils.getShortName(sr.getActor()));
             }
+            holder.nameView.setText(NameUtils.getShortName(sr.getActor()));
         }
 
         int count = sr.getElementsCount();
@@ -169,6 +171,7 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
             public void onClick(View v) {
                 // Captures the bound position, which is stale if items move without a full rebind.
                 selectedPosition = position;
+                refreshPending = false;
                 notifyDataSetChanged();
             }
         });
