@@ -178,7 +178,7 @@ public class DocScanViewModel extends ViewModel {
             meanSize = new Size(bitmap.getHeight(), bitmap.getWidth());
         }
 
-        final float scale = calculateScale(meanSize.getWidth(), meanSize.getHeight());
+        final float scale = calculateScale(meanSize.getHeight(), meanSize.getWidth());
         float sFactor = 1 / scale;
         // calculateScale is at least 1, so this clamp never lets the image grow.
         if (sFactor > 1.0f) {
