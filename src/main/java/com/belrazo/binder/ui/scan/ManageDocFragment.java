@@ -228,10 +228,13 @@ public class ManageDocFragment extends BaseFragment implements AlertDialog.Alert
         if (newPageAdded) {
             mCurrentPosition = count - 1; // set cursor on the last page.
         } else {
-            // An index of -1 is not raised here. If no page was selected yet, setCurrentItem
-            // receives -1.
+            // An index of -1 is raised to 0 here. If no page was selected yet, setCurrentItem
+            // receives the first page.
             if (mCurrentPosition >= count) {
                 mCurrentPosition = count - 1;
+            }
+            if (mCurrentPosition < 0) {
+                mCurrentPosition = 0;
             }
         }
         // Passing false skips the animation, so the jump after add or delete is immediate.
