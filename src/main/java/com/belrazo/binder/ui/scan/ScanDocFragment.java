@@ -57,6 +57,7 @@ public class ScanDocFragment extends BaseFragment {
     private final View.OnClickListener mCloseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            mHandler.removeCallbacksAndMessages(null);
             mViewModel.cancel();
         }
     };
@@ -272,6 +273,12 @@ public class ScanDocFragment extends BaseFragment {
         Log.d(TAG, "onPause");
         super.onPause();
         mCameraView.d();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
