@@ -77,6 +77,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, UserBinder>
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                pendingRequests.decrementAndGet();
                 hideProgress();
                 showError(message);
             }
