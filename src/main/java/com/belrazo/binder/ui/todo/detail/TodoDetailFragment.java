@@ -642,7 +642,6 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
     public void onStop() {
         if (pickerListener != null) {
             pickerListener.resetLastClick();
-            throw null;
         }
         super.onStop();
     }
