@@ -67,7 +67,10 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Task> imp
     @Override
     public void onMembersRemoved(List<Feed> deletes) {
         Log.i(TAG, "onActivitiesDeleted called with: mFeeds = {}", deletes);
-        // activities stays null until the first fetch completes, so an event before that fails.
+        // activities stays null until the first fetch completes; that fetch already reflects earlier deletes.
+        if (activities == null) {
+            return;
+        }
         activities.removeAll(deletes);
         notifyActivitiesChanged();
     }
