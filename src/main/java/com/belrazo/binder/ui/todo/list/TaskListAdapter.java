@@ -203,8 +203,8 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
             TaskListListener listener) {
         // Fall back to the application context for the parent when none is given.
         super(context != null ? context : BinderSdkController.getAppContext());
-        this.context = context;
-        this.inflater = (LayoutInflater) context
+        this.context = context != null ? context : BinderSdkController.getAppContext();
+        this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.visibleItems = new ArrayList<TodoItem>();
         this.showTasks = showTasks;
@@ -231,9 +231,8 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
 
                 for (int i = 0; i < allItems.size(); i++) {
                     TodoItem item = allItems.get(i);
-                    // constraint is dereferenced with no null check, so a null filter string
-                    // throws here.
-                    if (matchesFilter(item, constraint.toString())) {
+                    // A null constraint is treated as an empty filter string.
+                    if (matchesFilter(item, constraint == null ? "" : constraint.toString())) {
                         items.add(item);
                     }
                 }
@@ -695,7 +694,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
 
         // Positions index items directly and are limited by getOpenCount(), so only moves among
         // open tasks reach the listener.
-        if (items.size() > 0 && oldPosition >= 0 && oldPosition < getOpenCount() && newPosition >= 0 && newPosition < getOpenCount()) {
+        if (items.size() > 0 && oldPosition >= 0 && oldPosition < getOpenCount() - 1 && newPosition >= 0 && newPosition < getOpenCount() - 1) {
             dragItem = (TodoItem) items.get(oldPosition);
             TodoItem sourceItem = null;
             // If moving up the order
@@ -704,7 +703,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
                     sourceItem = items.get(newPosition);
                 }
             } else {
-                if (newPosition < getOpenCount() - 1) {
+                if (newPosition < getOpenCount() - 2) {
                     sourceItem = items.get(newPosition + 1);
                 }
             }
