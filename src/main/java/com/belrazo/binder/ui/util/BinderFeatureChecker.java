@@ -83,7 +83,7 @@ public final class BinderFeatureChecker {
     }
 
     public boolean canChat() {
-        return !isRemoved && session.isMuted();
+        return !isRemoved && !session.isMuted();
     }
 
     public boolean canDeleteBinderContent() {
