@@ -69,8 +69,11 @@ public class BitmapUtils {
      */
     public static String saveThumbnail(Bitmap bitmap, File destFile, int renderWidth,
             int renderHeight, int quality) {
-        return saveAndRecycle(ThumbnailUtils.extractThumbnail(bitmap, renderWidth, renderHeight),
-                destFile, quality);
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, renderWidth, renderHeight);
+        if (thumbnail == bitmap) {
+            return saveAsJpeg(bitmap, destFile, quality);
+        }
+        return saveAndRecycle(thumbnail, destFile, quality);
     }
 
     /**
@@ -242,8 +245,11 @@ public class BitmapUtils {
             int quality) {
         // Scaling ignores aspect ratio, and filtering is off, so the result may look blocky; the
         // scaled copy is recycled after writing.
-        return saveAndRecycle(Bitmap.createScaledBitmap(bitmap, width, height, false), destFile,
-                quality);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        if (scaled == bitmap) {
+            return saveAsJpeg(bitmap, destFile, quality);
+        }
+        return saveAndRecycle(scaled, destFile, quality);
     }
 
     public static String saveThumbnailInDirectory(String dirPath, Bitmap bitmap) {
