@@ -27,6 +27,7 @@ public class CameraUtils
 
 		// the file the camera writes the photo to
 		File newPicture = new File (BinderSdkController.getStorageDir (), "taken_picture.jpg");
+		pendingPath = newPicture.getAbsolutePath ();
 
 		// start the camera
 		Uri imageUri = FileUriHelper.getUriForFile (BinderSdkController.getAppContext (), newPicture);
