@@ -857,9 +857,9 @@ public class ConversationUtils {
                 break;
             case 604: {
                 User2 assignee = feed.getAssignee();
-                String name = NameUtils.getDisplayName(feed);
+                String name = NameUtils.getDisplayName(assignee);
                 // An assignee with an empty name counts as removed; the formatted text uses the
-                // feed's display name, not the assignee's.
+                // assignee's display name.
                 text = assignee != null && !TextUtils.isEmpty(assignee.getName())
                         ? BinderSdkController.getFormattedString(R.string.assigned_to, new Object[]{name})
                         : BinderSdkController.getLocalizedString(R.string.removed_the_assignee);

@@ -73,6 +73,29 @@ public class TodoDetailScreenTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void itsLatestActivityNamesWhomItWasAssignedTo() throws Exception {
+        ChatTestSupport.signIn();
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "binder_id", B);
+        // Bob assigned the to-do to Ann
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M1", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M2", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "assignee", "M2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "type", 604);
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "actor", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "todo", "T1");
+        ShadowMxBinderSdkCoreWrapper.putList(B, "T1", "todo_activities", new JSONArray().put(new JSONObject().put("id", "A1")));
+        Intent intent = GlobalSearchTest.tapMyToDo(B, "Send the plan", "T1");
+        FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
+        ChatTestSupport.idle(500);
+
+        TextView activity = (TextView) details.findViewById(R.id.tv_activity_description);
+        Tap.assertShows(activity);
+        assertEquals(details.getString(R.string.assigned_to, "Ann"), String.valueOf(activity.getText()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void aToDoGetsItsNoteFileFlagCommentAndIsCompleted() throws Exception {
         ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
