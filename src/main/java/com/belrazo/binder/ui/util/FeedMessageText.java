@@ -289,7 +289,7 @@ public class FeedMessageText {
 
             }
 
-        } else if (MimeUtil.isVideoMimeType(resource.getName())) {                 // video
+        } else if (MimeUtil.isVideoMimeType(mime)) {                 // video
             if (40 == conversion) {
                 refType = 6;
             } else if (30 == conversion || 20 == conversion) {
