@@ -196,7 +196,7 @@ public class FileInfoUtils {
         for (String name : existingNames) {
             if (targetName.equals(name)) {
                 hasBasicName = true;
-            } else if (name.startsWith(nameBase)) {
+            } else if (name != null && name.startsWith(nameBase)) {
                 nameGroup.add(name);
             }
         }
