@@ -143,8 +143,7 @@ public class GlideImageHelper {
             return;
         }
 
-        com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = new com.bumptech.glide.request.RequestOptions();
-        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(skipCache);
+        com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> requestOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(skipCache);
 
         if (0 < placeHolder) {
             requestOptions.placeholder(placeHolder);
@@ -253,10 +252,9 @@ public class GlideImageHelper {
                         com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                                 .asDrawable();
                         request.load(url);
-                        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                         // EntityCacheKey.of(entity) serves as the cache signature, so the cached
                         // image follows the page entity.
-                        com.bumptech.glide.RequestBuilder builder = request.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(entity))
+                        com.bumptech.glide.RequestBuilder builder = request.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).signature(EntityCacheKey.of(entity))
                                 .placeholder(finalPlaceholder))
                                 .centerInside());
                         builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(GlideImageHelper.requestOptions));
@@ -302,7 +300,7 @@ public class GlideImageHelper {
         if (0 < errorRes) {
             options.error(errorRes);
         }
-        com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(entity)).centerInside();
+        options.signature(EntityCacheKey.of(entity)).centerInside();
         entity.uploadThumbnail(new EntityBase.EntityCallback() {
             @Override
             public void onCompleted(String entityId, String url) {
