@@ -194,8 +194,8 @@ public class ImagePickerUtil {
 
     private static void handleTakeVideo(Context context, Intent data, ResultCallback callback) {
         BinderSdkController.getInstance().setUserInteractionEnabled(false);
-        // The data intent is dereferenced without a null check, unlike the insert-picture handler.
-        if (data.getData() == null) {
+        // A null data intent or a missing URI is logged and ignored, like the insert-picture handler.
+        if (data == null || data.getData() == null) {
             Log.e(TAG, "onTakeVideoRequest(), it does not work well on some devices.");
             return;
         }
