@@ -478,6 +478,9 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             }
 
+            // drop a dialog fragment left over from a request without a callback
+            FragmentUtils.removeFragmentByTag(getSupportFragmentManager(), String.valueOf(0));
+
             // Only the matching callback is kept; any other pending callbacks are dropped. If none
             // matches, the list is left as it is.
             if (realCallback != null) {
@@ -493,7 +496,9 @@ public class MXAlertDialog extends AppCompatActivity {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
-        currentInstance = null;
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
     };
 
     /**
