@@ -95,9 +95,9 @@ public class MediaPicker {
             Log.e(TAG, "Cursor is null at file path " + uri);
             return null;
         }
-        cursor.moveToFirst();
+        int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
         // getColumnIndex returns -1 when the provider has no DATA column.
-        String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+        String filePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
         return filePath;
     }
