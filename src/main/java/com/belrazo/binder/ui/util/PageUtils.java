@@ -151,7 +151,7 @@ public class PageUtils {
             if (height < GridSizes.maxSize[1] && width < GridSizes.maxSize[0]) {
                 thumbnail.setIntrinsicWidth(width);
                 thumbnail.setIntrinsicHeight(height);
-            } else if ((height / width) > (GridSizes.maxSize[1] / GridSizes.maxSize[0])) {
+            } else if ((long) height * GridSizes.maxSize[0] > (long) width * GridSizes.maxSize[1]) {
                 // This scales the width by the same factor as the height. For example, 300x700
                 // against an 800x600 cell gives a width of 300*800/700 = 342 and a height of 800.
                 thumbnail.setIntrinsicWidth(width * GridSizes.maxSize[1] / height);
@@ -655,14 +655,13 @@ public class PageUtils {
                     // If the view was rebound to another page while loading, this result is
                     // discarded.
                     if (TextUtils.equals(key, (String) imageView.getTag(R.id.glide_image_view_tag))) {
-                        com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> builder;
+                        com.bumptech.glide.RequestBuilder<Drawable> builder;
                         {
-                            builder = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asGif();
+                            builder = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
                             builder.load(path);
-                            com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                             // The cache key from EntityCacheKey comes from the page. The same
                             // placeholder is shown while Glide decodes.
-                            com.bumptech.glide.RequestBuilder request = builder.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.of(page)).centerInside().placeholder(placeholder)).centerInside());
+                            com.bumptech.glide.RequestBuilder request = builder.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).signature(EntityCacheKey.of(page)).centerInside().placeholder(placeholder)).centerInside());
                             request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                             request.into(imageView);
                         }
