@@ -390,7 +390,7 @@ public class UsageLimits {
                 boolean useMeetLimit = LiveMeetManager.isInMeet() && !LiveMeetManager.getInstance().isHost();
 
                 if (useMeetLimit)
-                    max = getMeetDurationLimit();
+                    max = getSessionUsersLimit();
 
                 UsageLimits.isSessionUsersOverLimitForMeet(true, max);
                 break;
