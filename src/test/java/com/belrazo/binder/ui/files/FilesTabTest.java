@@ -213,6 +213,7 @@ public class FilesTabTest {
         FilesFragment files = openFiles();
         Tap.tap(row(files, "Reports"));
         ChatTestSupport.idle(300);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView entries = addEntries(files);
         // every entry starts its job without failing; the first picks documents
         for (int i = entries.getChildCount() - 1; i >= 0; i--) {

@@ -256,7 +256,10 @@ public abstract class PermissionHelper<T> {
         // Check if any permission was denied
         String denied = null;
         // Stops at the first non-granted result; only that permission gets a message. An empty
-        // result array counts as all granted.
+        // result array means the request was interrupted, so nothing is granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied = permissions[i];
