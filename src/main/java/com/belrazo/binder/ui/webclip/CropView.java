@@ -159,8 +159,10 @@ public class CropView extends View {
         corners[7].x = cw_34 / 2 + cw4/2;
         corners[7].y = ch4;
 
-        // Adds to the list without clearing it, so calling this twice would leave sixteen handles,
-        // and index lookups would keep using the first eight.
+        // Clears the list and resets the id counter first, so every call leaves exactly eight
+        // handles whose ids match their list positions.
+        handles.clear();
+        handleCounter = 0;
         for (Point p : corners)
             handles.add(new Handle(getContext(), R.drawable.ball,p));
 
