@@ -193,10 +193,12 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
                 // Credentials are supplied only when the challenge comes from the configured proxy
-                // host; any other challenge gets no answer here.
+                // host; any other challenge is cancelled.
                 if (ConfigHolder.getInstance().getProxy() != null
                         && TextUtils.equals(ConfigHolder.getInstance().getProxy().proxy, host)) {
                     handler.proceed(ConfigHolder.getInstance().getProxy().name, ConfigHolder.getInstance().getProxy().pass);
+                } else {
+                    handler.cancel();
                 }
             }
 
