@@ -492,7 +492,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
             // The existing files are listed once for the whole batch. The unique names are all
             // checked against that same snapshot, so new files in the batch are not checked
             // against each other.
-            fileListInteractor.listFolderFiles((Folder3) null, new Callback<List<BoardFile>>() {
+            fileListInteractor.listFolderFiles(folder, new Callback<List<BoardFile>>() {
                 @Override
                 public void onCompleted(List<BoardFile> files) {
                     for (FileInfo info : infos) {
@@ -1084,7 +1084,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
             }
         }
 
-        fileListInteractor.listFolderFiles((Folder3) null, new Callback<List<BoardFile>>() {
+        fileListInteractor.listFolderFiles(folder, new Callback<List<BoardFile>>() {
             @Override
             public void onCompleted(List<BoardFile> files) {
                 for (FileInfo info : infos) {

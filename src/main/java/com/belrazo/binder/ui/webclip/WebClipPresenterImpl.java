@@ -95,7 +95,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
             return;
         }
 
-        chatSender.sendTextMessage(folder, url, null, false, new Callback<BoardFile>() {
+        chatSender.sendTextMessage(folder, url, name, false, new Callback<BoardFile>() {
             @Override
             public void onCompleted(BoardFile boardFile) {
             notifyFileCreated(boardFile);
@@ -132,7 +132,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
         binderFileService.requestSignature(binderInfo, null, null);
         // Lists files to make the name unique among them; a failed listing is ignored and nothing
         // gets sent.
-        binderFileService.listFolderFiles((Folder3) null, new Callback<List<BoardFile>>() {
+        binderFileService.listFolderFiles(folder, new Callback<List<BoardFile>>() {
             @Override
             public void onCompleted(List<BoardFile> files) {
                 String fileName = TextUtils.isEmpty(name) ? new File(path).getName() : name;
