@@ -135,6 +135,7 @@ public class ActionBarView extends RelativeLayout {
         rightText.setText(null);
         rightText.setTag(null);
         rightText.setEnabled(true);
+        rightText.setAlpha(1f);
         rightText.setVisibility(View.GONE);
         rightImage.setImageDrawable(null);
         rightImage.setVisibility(View.GONE);
