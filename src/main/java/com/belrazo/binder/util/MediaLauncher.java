@@ -122,7 +122,7 @@ public class MediaLauncher {
             } else {
                 intent.setDataAndType(uri, type);
             }
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return startChooser(context, intent);
         }
     }
