@@ -41,13 +41,15 @@ public class ButtonWithIconCard extends ButtonActionCard {
                 button_1.setTag(buttonEntities.get(0));
                 button_1.setOnClickListener(this);
 
-                // Entry 1 is read without a size check, so the list needs at least two entries.
+                // Entry 1 is read only when the list holds at least two entries.
                 // The icon URL from entry 1 is loaded into the image button by Glide.
-                Glide.with(ButtonWithIconCard.this)
-                        .load(buttonEntities.get(1).getIcon_url())
-                        .into(img_button_1);
-                img_button_1.setTag(buttonEntities.get(1));
-                img_button_1.setOnClickListener(this);
+                if (buttonEntities.size() > 1) {
+                    Glide.with(ButtonWithIconCard.this)
+                            .load(buttonEntities.get(1).getIcon_url())
+                            .into(img_button_1);
+                    img_button_1.setTag(buttonEntities.get(1));
+                    img_button_1.setOnClickListener(this);
+                }
             }
         }
     }
