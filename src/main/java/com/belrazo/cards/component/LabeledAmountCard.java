@@ -41,9 +41,15 @@ public class LabeledAmountCard extends BaseCard {
             tv_subtitle.setText(this.entity.getSubtitle());
             tv_currency.setText(this.entity.getCurrency());
             tv_amount.setText(this.entity.getAmount());
-            // The label must parse as an int; a non-numeric label throws NumberFormatException,
-            // and an empty label leaves the badge unset.
-            if (!TextUtils.isEmpty(this.entity.getLabel())) tv_label.setUnreadCount(Integer.parseInt(this.entity.getLabel()));
+            // A numeric label sets the badge count; any other label is shown as it is, and an
+            // empty label leaves the badge unset.
+            if (!TextUtils.isEmpty(this.entity.getLabel())) {
+                try {
+                    tv_label.setUnreadCount(Integer.parseInt(this.entity.getLabel()));
+                } catch (NumberFormatException e) {
+                    tv_label.setText(this.entity.getLabel());
+                }
+            }
             // Green and red map to their card colors; any other value keeps the default text
             // color.
             int colorRes = R.color.card_text_color_2;
