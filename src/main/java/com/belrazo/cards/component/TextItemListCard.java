@@ -36,7 +36,10 @@ public class TextItemListCard extends ButtonActionCard {
         LinearLayout layout_items = (LinearLayout) findViewById(R.id.layout_items);
         if (entity != null) {
             List<ButtonEntity> buttonEntities = entity.getButtons();
-            // There is no null check on the list, so a null list throws here.
+            // A null list means there are no rows to add.
+            if (buttonEntities == null) {
+                return;
+            }
             for (ButtonEntity buttonEntity : buttonEntities) {
                 // The item layout must have a TextView at its root, because it is cast directly.
                 // Rows are appended on every call without clearing earlier ones.
