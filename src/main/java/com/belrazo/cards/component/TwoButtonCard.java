@@ -39,11 +39,12 @@ public class TwoButtonCard extends ButtonActionCard {
                 button_1.setTag(buttonEntities.get(0));
                 button_1.setOnClickListener(this);
 
-                // This reads index 1 without checking the size, so a list with one entry throws
-                // IndexOutOfBoundsException.
-                button_2.setText(buttonEntities.get(1).getTitle());
-                button_2.setTag(buttonEntities.get(1));
-                button_2.setOnClickListener(this);
+                // The second button is bound only when the list has a second entry.
+                if (buttonEntities.size() > 1) {
+                    button_2.setText(buttonEntities.get(1).getTitle());
+                    button_2.setTag(buttonEntities.get(1));
+                    button_2.setOnClickListener(this);
+                }
             }
         }
     }
