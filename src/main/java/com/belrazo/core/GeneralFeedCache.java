@@ -43,6 +43,10 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
      */
     private Map<String, BinderApi> subscriptions = new HashMap<>();
     /**
+     * Earlier subscriptions for a board that was subscribed again; cleaned up in clearItems.
+     */
+    private final List<BinderApi> displacedSubscriptions = new ArrayList<>();
+    /**
      * Keyed by board id; an entry exists only after the board's subscription has reported an
      * online change, and until then fetchBoardFeeds subscribes again instead of paging.
      */
@@ -130,6 +134,10 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
             api.cleanup();
         }
         subscriptions.clear();
+        for (BinderApi api : displacedSubscriptions) {
+            api.cleanup();
+        }
+        displacedSubscriptions.clear();
         for (Map.Entry<String, BinderRepository2> e : pagers.entrySet()) {
             BinderRepository2 repository = e.getValue();
             repository.cleanup();
@@ -205,7 +213,10 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
         BinderApi api = new BinderServiceImpl();
         api.setBinderListener(new SubscribeCallback(this, binder, callback));
         api.subscribeBinder(binder.getObjectId(), null);
-        subscriptions.put(binder.getObjectId(), api);
+        BinderApi previous = subscriptions.put(binder.getObjectId(), api);
+        if (previous != null) {
+            displacedSubscriptions.add(previous);
+        }
     }
 
     /**
@@ -234,19 +245,19 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
 
         // Counts down one per board, so with 3 boards the callback fires on the third answer,
         // whatever the order of the answers.
-        loadLatch = new CountDownLatch(boards.size());
-        // The same list is shared across calls and handed to the callback, so a later
-        // fetchAllFeeds clears a list an earlier caller may still hold.
-        generalFeeds.clear();
+        final CountDownLatch latch = new CountDownLatch(boards.size());
+        loadLatch = latch;
+        // Each call gathers into its own list, which is handed to the callback.
+        final List<Feed> results = new ArrayList<>(3);
         for (final UserBinder board : boards) {
             fetchBoardFeeds(board, new Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> feeds) {
-                    generalFeeds.addAll(filterGeneralFeeds(feeds));
-                    loadLatch.countDown();
-                    if (loadLatch.getCount() == 0) {
+                    results.addAll(filterGeneralFeeds(feeds));
+                    latch.countDown();
+                    if (latch.getCount() == 0) {
                         if (callback != null) {
-                            callback.onCompleted(generalFeeds);
+                            callback.onCompleted(results);
                         }
                     }
                 }
@@ -254,11 +265,11 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
                 @Override
                 public void onError(int errorCode, String errorDescription) {
                     Log.e(TAG, "fetchFeeds: count={}, errorCode={}, message={}",
-                            loadLatch.getCount(), errorCode, errorDescription);
-                    loadLatch.countDown();
-                    if (loadLatch.getCount() == 0) {
+                            latch.getCount(), errorCode, errorDescription);
+                    latch.countDown();
+                    if (latch.getCount() == 0) {
                         if (callback != null) {
-                            callback.onCompleted(generalFeeds);
+                            callback.onCompleted(results);
                         }
                     }
                 }
