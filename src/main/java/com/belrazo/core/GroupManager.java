@@ -205,11 +205,12 @@ public final class GroupManager {
                     if (isCurrentDomain) {
                         cachedGroup = group;
                         cachedAt = SystemClock.elapsedRealtime();
-                        for (Callback<GroupEntity> cb : pendingCallbacks) {
-                            cb.onCompleted(group);
-                        }
+                        ArrayList<Callback<GroupEntity>> callbacks = new ArrayList<>(pendingCallbacks);
                         pendingCallbacks.clear();
                         requesting = false;
+                        for (Callback<GroupEntity> cb : callbacks) {
+                            cb.onCompleted(group);
+                        }
                     } else {
                         callback.onCompleted(group);
                     }
@@ -218,11 +219,12 @@ public final class GroupManager {
                 @Override
                 public void onError(int errorCode, final String errorDescription) {
                     if (isCurrentDomain) {
-                        for (Callback<GroupEntity> cb : pendingCallbacks) {
-                            cb.onError(errorCode, errorDescription);
-                        }
+                        ArrayList<Callback<GroupEntity>> callbacks = new ArrayList<>(pendingCallbacks);
                         pendingCallbacks.clear();
                         requesting = false;
+                        for (Callback<GroupEntity> cb : callbacks) {
+                            cb.onError(errorCode, errorDescription);
+                        }
                     } else {
                         callback.onError(errorCode, errorDescription);
                     }
