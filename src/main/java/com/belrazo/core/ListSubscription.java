@@ -10,6 +10,7 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -61,7 +62,7 @@ abstract class ListSubscription<T> {
     // When nothing is cached, the returned list is filled by the request callback.
     public List<T> getItems() {
         // Returns a copy, so callers cannot change the cached items.
-        final ArrayList arrayList = new ArrayList();
+        final List arrayList = Collections.synchronizedList(new ArrayList());
         if (!this.items.isEmpty()) {
             arrayList.addAll(this.items);
         } else {
