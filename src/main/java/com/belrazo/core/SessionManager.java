@@ -39,6 +39,9 @@ public final class SessionManager {
                 if (BinderSdkApi.SyncState.NONE == syncState) {
                     SessionManager.this.onSessionEnded();
                 } else if (BinderSdkApi.SyncState.NONE == SessionManager.this.currentUserState) {
+                    if (SessionManager.this.componentsLive) {
+                        SessionManager.this.onSessionEnded();
+                    }
                     SessionManager.this.initComponents();
                 }
                 changed = true;
@@ -60,6 +63,13 @@ public final class SessionManager {
             // non-connected states updates the field silently.
             if (SessionManager.this.connectionState != connectionState) {
                 if (BinderSdkApi.ConnectionState.CONNECTED == connectionState) {
+                    if (!SessionManager.this.componentsLive && SessionManager.this.currentUserState != BinderSdkApi.SyncState.NONE) {
+                        GroupManager groupManager = SessionManager.this.binderStore;
+                        if (groupManager != null) {
+                            groupManager.release();
+                        }
+                        SessionManager.this.initComponents();
+                    }
                     if (SessionManager.this.connectionHandler != null) {
                         SessionManager.this.connectionHandler.onNetworkStateChanged(true);
                     }
@@ -91,6 +101,7 @@ public final class SessionManager {
     private SubscriptionBoardList chatStore = null;
     private GeneralFeedCache fileStore = null;
     private ConversationBadges notifier = null;
+    private boolean componentsLive = false;
 
     public interface ConnectionListener {
         void onConnectedChanged(boolean connected);
@@ -125,6 +136,7 @@ public final class SessionManager {
         this.chatStore = new SubscriptionBoardList(this.sdkClient);
         this.fileStore = new GeneralFeedCache(this.sdkClient);
         this.notifier = new ConversationBadges(this.profileLoader, this.taskStore, this.timelineStore, this.appContext);
+        this.componentsLive = true;
     }
 
     /**
@@ -143,6 +155,7 @@ public final class SessionManager {
      * Every step is null-checked because this runs from stop() even if start() was never called.
      */
     private void releaseComponents() {
+        this.componentsLive = false;
         TransactionBoardList transactionBoardList = this.syncTracker;
         if (transactionBoardList != null) {
             transactionBoardList.clearItems();
@@ -269,7 +282,7 @@ public final class SessionManager {
 
     /**
      * Components are built and then released again right away when offline; getters still return
-     * the released objects, and a later sync state change out of NONE rebuilds them.
+     * the released objects until reconnecting or a later sync state change out of NONE rebuilds them.
      */
     public void start(Context context, String userId) {
         this.appContext = context;
