@@ -31,10 +31,12 @@ class BoardFetchCallback extends BinderApi.BinderListenerAdapter {
 
     @Override
     public void onOnlineChanged(boolean online) {
-        // A new pager is created on every online change and replaces any earlier entry in
-        // feedPagers, without cleaning the old one up.
-        BinderRepository2 pager = new BoardFeedManager();
-        pager.setBinderListener(this.binder, new FeedNotifier(this));
+        // The board's pager is created on the first online change and reused on later ones.
+        BinderRepository2 pager = this.owner.feedPagers.get(this.binder.getObjectId());
+        if (pager == null) {
+            pager = new BoardFeedManager();
+            pager.setBinderListener(this.binder, new FeedNotifier(this));
+        }
         pager.loadArchivedBinders(null);
         // Loads the first page of 30 feeds, reported through FeedCallback filtered to quick links.
         pager.loadBindersPaged(Long.valueOf(0L), 30, null, new FeedCallback(this));

@@ -34,8 +34,11 @@ class SubscribeCallback extends BinderApi.BinderListenerAdapter {
 
     @Override
     public void onOnlineChanged(boolean online) {
-        BinderRepository2 repository = new BoardFeedManager();
-        repository.setBinderListener(binder, new FeedListenerDispatcher(this));
+        BinderRepository2 repository = feedCache.pagers.get(binder.getObjectId());
+        if (repository == null) {
+            repository = new BoardFeedManager();
+            repository.setBinderListener(binder, new FeedListenerDispatcher(this));
+        }
         repository.loadArchivedBinders(null);
         repository.loadBindersPaged(0L, 30, null, new PageCallback(this));
         feedCache.pagers.put(binder.getObjectId(), repository);
