@@ -37,6 +37,8 @@ import org.json.JSONObject;
 public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
     private static final String TAG = "p";
     private Map<String, BinderApi> feedFetchers = new HashMap();
+    // Earlier fetchers for a board that was fetched again; cleaned up in clearItems.
+    private final List<BinderApi> displacedFetchers = new ArrayList();
     Map<String, BinderRepository2> feedPagers = new HashMap();
     final Set<FeedListener> feedListeners = new ArraySet<>();
     private List<Feed> quickLinkFeeds = new ArrayList(3);
@@ -140,6 +142,10 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
         }
 
         this.feedFetchers.clear();
+        for (BinderApi fetcher : this.displacedFetchers) {
+            fetcher.cleanup();
+        }
+        this.displacedFetchers.clear();
         entryIterator = this.feedPagers.entrySet().iterator();
 
         while (entryIterator.hasNext()) {
@@ -201,10 +207,12 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
         if (group != null && group.isChannelSubscriptionEnabled()) {
             List<UserBinder> items = this.getItems();
             if (items != null && !items.isEmpty()) {
-                // The latch is used only as a counter; nothing waits on it. A second call before
-                // the first finishes replaces it and clears the shared result list.
-                this.pendingFetches = new CountDownLatch(items.size());
-                this.quickLinkFeeds.clear();
+                // The latch is used only as a counter; nothing waits on it. Each call counts and
+                // gathers results with its own latch and list.
+                final CountDownLatch latch = new CountDownLatch(items.size());
+                final List<Feed> feeds = new ArrayList(3);
+                this.pendingFetches = latch;
+                this.quickLinkFeeds = feeds;
 
                 for (final UserBinder board : items) {
                     this.fetchBoardFeeds(board, new Callback<List<Feed>>() {
@@ -212,10 +220,10 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
                         public void onCompleted(List<Feed> quickLinks) {
                             // Feeds are filtered again here even though fetchBoardFeeds already
                             // returned quick links only.
-                            SubscriptionBoardList.this.quickLinkFeeds.addAll(SubscriptionBoardList.this.filterQuickLinks(quickLinks));
-                            SubscriptionBoardList.this.pendingFetches.countDown();
-                            if (SubscriptionBoardList.this.pendingFetches.getCount() == 0L && callback != null) {
-                                callback.onCompleted(SubscriptionBoardList.this.quickLinkFeeds);
+                            feeds.addAll(SubscriptionBoardList.this.filterQuickLinks(quickLinks));
+                            latch.countDown();
+                            if (latch.getCount() == 0L && callback != null) {
+                                callback.onCompleted(feeds);
                             }
 
                         }
@@ -223,10 +231,10 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(SubscriptionBoardList.TAG, "fetchFeeds: count={}, errorCode={}, message={}",
-                                    SubscriptionBoardList.this.pendingFetches.getCount(), errorCode, message);
-                            SubscriptionBoardList.this.pendingFetches.countDown();
-                            if (SubscriptionBoardList.this.pendingFetches.getCount() == 0L && callback != null) {
-                                callback.onCompleted(SubscriptionBoardList.this.quickLinkFeeds);
+                                    latch.getCount(), errorCode, message);
+                            latch.countDown();
+                            if (latch.getCount() == 0L && callback != null) {
+                                callback.onCompleted(feeds);
                             }
 
                         }
@@ -254,7 +262,10 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
         BinderApi feedFetcher = new BinderServiceImpl();
         feedFetcher.setBinderListener(new BoardFetchCallback(this, binder, callback));
         feedFetcher.subscribeBinder(binder.getObjectId(), null);
-        this.feedFetchers.put(binder.getObjectId(), feedFetcher);
+        BinderApi previous = this.feedFetchers.put(binder.getObjectId(), feedFetcher);
+        if (previous != null) {
+            this.displacedFetchers.add(previous);
+        }
     }
 
     /**
