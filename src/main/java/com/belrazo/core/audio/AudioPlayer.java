@@ -97,10 +97,8 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
             callback.onStop();
         }
 
-        // A paused or finished player is not reset here, so setDataSource may run on a player in a
-        // non-idle state and land in the catch below.
-        if ( mediaPlayer.isPlaying() )
-            mediaPlayer.reset();
+        // The player is reset first, so setDataSource always runs on an idle player.
+        mediaPlayer.reset();
 
         try
         {
@@ -119,6 +117,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
         }
         catch ( Exception e )
         {
+            Log.w( TAG, "playback preparation failed: " + e );
             if ( callback != null )
             {
                 callback.onCompletion();
@@ -130,6 +129,11 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
             {
                 progressHandler.removeCallbacks( progressUpdater );
                 progressHandler = null;
+            }
+
+            if ( audioSession != null )
+            {
+                audioSession.abandonAudioFocus2( focusListener );
             }
         }
     }
@@ -252,6 +256,12 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
     @Override
     public boolean onError( MediaPlayer mp, int what, int extra )
     {
+        resetSensorRouting();
+        if ( progressHandler != null )
+        {
+            progressHandler.removeCallbacks( progressUpdater );
+            progressHandler = null;
+        }
         audioSession.abandonAudioFocus2( focusListener );
         // Returning true marks the error handled, so onCompletion is not called afterwards.
         return true;
