@@ -209,13 +209,14 @@ public final class AudioSession
             int newCallState = telephonyManager.getCallState();
 
             // Fires only on the transition back to idle from a non-idle state while SCO is up, to
-            // put audio back on Bluetooth after a phone call. The stored callState is set only in
-            // start() and is not updated here.
+            // put audio back on Bluetooth after a phone call. The stored callState is set in
+            // start() and updated here after each check.
             if ( newCallState == TelephonyManager.CALL_STATE_IDLE && callState != TelephonyManager.CALL_STATE_IDLE
                  && scoConnected )
             {
                 audioManager.setBluetoothScoOn( true );
             }
+            callState = newCallState;
         }
     };
 
@@ -358,6 +359,7 @@ public final class AudioSession
         this.callState = this.telephonyManager.getCallState();
 
         this.context.registerReceiver( headsetReceiver, new IntentFilter( Intent.ACTION_HEADSET_PLUG ) );
+        this.context.registerReceiver( callStateReceiver, new IntentFilter( TelephonyManager.ACTION_PHONE_STATE_CHANGED ) );
 
         if ( this.bluetoothController != null )
         {
@@ -518,6 +520,7 @@ public final class AudioSession
         Log.d( TAG, "stop..." );
 
         this.context.unregisterReceiver( headsetReceiver );
+        this.context.unregisterReceiver( callStateReceiver );
 
         // stop bluetooth
         if ( this.bluetoothController != null )
