@@ -258,7 +258,7 @@ public final class BluetoothScoController {
 
             if (null != this.listener) {
 
-                if (isScoConnected() && null != audioManager) {
+                if (scoStarted && null != audioManager) {
                     audioManager.stopBluetoothSco();
                 }
 
