@@ -83,10 +83,11 @@ public class MxBinderSdkCoreWrapper implements BinderSdkCore {
     @Override
     public void cleanup() {
         LogUtil.logInfo(TAG, "cleanup mNativePointer=" + nativePointer);
-        // After uninit the pointer keeps its old value, so calls made after cleanup still pass the
-        // non-zero checks.
+        // After uninit the pointer is reset to zero, so calls made after cleanup take their
+        // invalid-pointer branches.
         if (nativePointer != 0) {
             nativeUninit(nativePointer);
+            nativePointer = 0;
         }
         // Pending listeners are dropped, so responses still arriving for their request ids reach
         // nobody.
@@ -363,6 +364,7 @@ public class MxBinderSdkCoreWrapper implements BinderSdkCore {
             @Override
             public void onFail(Throwable t) {
                 t.printStackTrace();
+                setFileDescriptor2(path, "error", boardId, requestId);
             }
 
             @Override
