@@ -94,4 +94,15 @@ public class BinderSdkImplTest {
         assertEquals(ConnectionState.NONE, sdk.getConnectionState());
         assertNull(sdk.sendRequest(new SdkRequest("GET_X"), null));
     }
+
+    @Test
+    public void goingToTheBackgroundAndBackAfterCleanupSendsNothing() {
+        sdk.cleanup();
+        int sent = ShadowMxBinderSdkCoreWrapper.getRequestTypes().size();
+        // what the app does when it goes to the background, then comes back
+        sdk.disconnect();
+        sdk.connect();
+        sdk.reconnect();
+        assertEquals(sent, ShadowMxBinderSdkCoreWrapper.getRequestTypes().size());
+    }
 }

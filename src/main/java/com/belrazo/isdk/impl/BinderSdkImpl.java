@@ -315,6 +315,11 @@ public class BinderSdkImpl implements BinderSdkApi,
             return;
         }
 
+        if (core == null) {
+            LogUtil.logWarn(TAG, "subscribeNotification() SDK is not initialized!");
+            return;
+        }
+
         SdkRequest subscriberRequest = new SdkRequest("SUBSCIBE_GCM_PUSH_NOTIFICATION");
         notificationRequestId = UUID.randomUUID().toString();
         subscriberRequest.setRequestId(notificationRequestId);
@@ -668,6 +673,10 @@ public class BinderSdkImpl implements BinderSdkApi,
     @Override
     public void reconnect() {
         LogUtil.logInfo(TAG, "statisticUserEnterForground() start");
+        if (core == null) {
+            LogUtil.logError(TAG, "reconnect() invalid SDK");
+            return;
+        }
 
         // Refresh network type first
         updateNetworkType(context);
@@ -711,6 +720,10 @@ public class BinderSdkImpl implements BinderSdkApi,
     @Override
     public void disconnect() {
         LogUtil.logInfo(TAG, "setAppBackground() start");
+        if (core == null) {
+            LogUtil.logError(TAG, "disconnect() invalid SDK");
+            return;
+        }
         SdkRequest setAppBackground = new SdkRequest("app_background");
         String requestId = UUID.randomUUID().toString();
         setAppBackground.setRequestId(requestId);
@@ -759,12 +772,15 @@ public class BinderSdkImpl implements BinderSdkApi,
         // Register network type observer
         NetworkNotifier.getInstance().addObserver(this);
 
-        // Push notifications are not subscribed here. That subscription starts in
-        // setBundleCallback, once a callback is supplied.
+        // Push notifications are subscribed here only when a callback was already supplied.
+        // Otherwise that subscription starts in setBundleCallback, once a callback is supplied.
         subscribeConnectionStates();
         subscribeUserState();
         subscribeGroupState2();
         subscribeStorageStatus2();
+        if (notificationListener != null) {
+            subscribeNotification2();
+        }
 
         initialized = true;
     }
@@ -934,6 +950,10 @@ public class BinderSdkImpl implements BinderSdkApi,
     @Override
     public void connect() {
         LogUtil.logInfo(TAG, "saveCacheToDisk() start");
+        if (core == null) {
+            LogUtil.logError(TAG, "connect() invalid SDK");
+            return;
+        }
         SdkRequest saveCacheRequest = new SdkRequest("SAVE_CACHE");
         String requestId = UUID.randomUUID().toString();
         saveCacheRequest.setRequestId(requestId);
