@@ -166,8 +166,11 @@ public class SdkResponse {
     }
 
     public String[] getStringArray(String key) {
-        // Unlike the other accessors this does not check json, so it throws when the response was
-        // empty or did not parse.
+        // Like the other accessors this returns null when the response was empty or did not parse.
+        if (this.json == null) {
+            return null;
+        }
+
         JSONArray json = this.json.optJSONArray(key);
         String[] result = null;
         // An empty or missing array gives null, not a zero-length array.
