@@ -17,7 +17,9 @@ public class JniUiTimer extends Handler {
 			nativeOnTimer(mNativePointer);
 			// Reschedules itself after every tick, so the timer repeats until stopTimer removes
 			// it.
-			JniUiTimer.this.postDelayed(this, mDelayMillis);
+			if(mTimerRun==this){
+				JniUiTimer.this.postDelayed(this, mDelayMillis);
+			}
 		}
 	}
 
