@@ -123,9 +123,8 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
 
             @Override
             public void onACRosterNetworkInfo(AudioController controller, AudioRosterNetwork[] audioRosterNetworks) {
-                // This reads the length before the null check below, so a null array would fail
-                // here.
-                com.belrazo.util.Log.d(TAG, "onACNetworkIndication mxRosterNetworks size= " + audioRosterNetworks.length);
+                // The size is logged before the null check below, and a null array logs as 0.
+                com.belrazo.util.Log.d(TAG, "onACNetworkIndication mxRosterNetworks size= " + (audioRosterNetworks == null ? 0 : audioRosterNetworks.length));
                 if (audioRosterNetworks == null || audioRosterNetworks.length <= 0) {
                     return;
                 }
@@ -253,14 +252,15 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         config.tpConfig.fingerprint = session.getStringValue(passcode, "", "fingerprint");
         Log.i(TAG, "QueryAudioConfInfo and zone is " + config.tpConfig.zone);
         EdgeServerInfo edgeServerInfo;
-        // A single EdgeServerInfo is reused for every array element, so each addEdgeServer call
-        // receives the same object, holding whatever the last element set.
+        // A fresh EdgeServerInfo is created for every array element, so each addEdgeServer call
+        // receives its own object.
         edgeServerInfo = new EdgeServerInfo();
         if (!TextUtils.isEmpty(edgeServers)) {
             try {
                 JSONArray edgeArray = new JSONArray(edgeServers);
                 for (int i = 0; i < edgeArray.length(); i++) {
                     JSONObject edge = edgeArray.getJSONObject(i);
+                    edgeServerInfo = new EdgeServerInfo();
                     edgeServerInfo.avaiabilityZone = edge.getString("availability_Zone");
                     edgeServerInfo.serverAddr = edge.getString("server_addr");
                     edgeServerInfo.udpPort = edge.getInt("port");
@@ -458,9 +458,8 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
             public void onFailed(AudioErrorCode errorCode) {
                 logMessage("unmuteSelf failed with errorCode=" + errorCode);
                 if (null != callback) {
-                    // An unmute failure is reported through onCompleted, not onFailed, so callers
-                    // cannot tell it apart from success.
-                    callback.onCompleted(null);
+                    // An unmute failure is reported through onFailed with the mapped error.
+                    callback.onFailed(ErrorBuilder.mapError(MeetSdk.MediaType.Audio, 0, errorCode.getValue()));
                 }
 
             }
