@@ -40,10 +40,9 @@ public class ChatProviderImpl implements ChatProvider, SessionStateListener {
     private final Comparator<ParticipantEntry> chatComparator = new Comparator<ParticipantEntry>() {
         @Override
         public int compare(ParticipantEntry entry1, ParticipantEntry entry2) {
-            // Orders by creation time only; equal times never compare as 0 unless it is the same
-            // object, so the order of two messages with the same time is not stable and the
-            // comparison is not symmetric.
-            return entry1.getCreatedTime() < entry2.getCreatedTime() ? -1 : (entry1 == entry2 ? 0 : 1);
+            // Orders by creation time only; equal times compare as 0, so the sort keeps the
+            // existing order of two messages with the same time.
+            return entry1.getCreatedTime() < entry2.getCreatedTime() ? -1 : (entry1.getCreatedTime() > entry2.getCreatedTime() ? 1 : 0);
         }
     };
 
