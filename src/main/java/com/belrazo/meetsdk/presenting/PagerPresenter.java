@@ -82,9 +82,9 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
             openedPage = liveSession.getOwner();
         }
 
-        // The subscriber is made only once per presenter until cleanup; it uses
-        // binder.getBinderId() even after the null check above has only logged.
-        if (pageSharing == null) {
+        // The subscriber is made only once per presenter until cleanup, and only when the
+        // options carry a binder.
+        if (pageSharing == null && binder != null) {
             pageSharing = new BoardEventSubscriber(SdkHolder.getSdk(), binder.getBinderId());
             pageSharing.setPageShareListener(new BoardEventSubscriber.PageShareListener() {
                 @Override
@@ -112,6 +112,9 @@ public class PagerPresenter extends DefaultPagePresenter implements MeetSession2
                     Log.d(logTag, "onPageSharingSwitched MeetPagerPresenterImpl");
                     // Uses liveSession, which is set only when a session existed at initialize
                     // time.
+                    if (liveSession == null) {
+                        return;
+                    }
                     openedPage = liveSession.getOwner();
                     if(pagerView != null) {
                         if (openedPage != null) {
