@@ -64,12 +64,12 @@ public class AesCipher {
 
     /**
      * Always adds 1 to 16 spaces, so input already on a block boundary gains a full block: 5 chars
-     * become 16, and 16 become 32. Counting is by chars, so the byte length is a multiple of 16
-     * only when each char encodes to one byte.
+     * become 16, and 16 become 32. Counting is by bytes in the default charset, so the byte
+     * length is always a multiple of 16.
      */
     private static String padToBlock(final String src) {
         // 补空格
-        final int modulo = src.length() % 16;
+        final int modulo = src.getBytes().length % 16;
         final int spaceNumber = 16 - modulo;
         String newStr = src;
         for (int i = 0; i < spaceNumber; i++) {
