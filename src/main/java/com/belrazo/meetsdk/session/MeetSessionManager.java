@@ -205,10 +205,6 @@ public class MeetSessionManager implements MeetSdk.SessionListener{
     public void onSessionResumed(MeetSdk session) {
         Log.w(TAG, "onSessionEnded ");
 
-        // Dropping the pending callback stops a still-running timeout from reporting a failure
-        // after the session has ended.
-        pendingCallback = null;
-
         if(sessionListener != null)
             sessionListener.onSessionResumed(session);
     }
