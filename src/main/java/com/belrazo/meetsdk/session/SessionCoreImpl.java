@@ -871,8 +871,8 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
     }
 
     /**
-     * The callback completes on both error and success, so callers cannot tell the two outcomes
-     * apart. The error is logged only when there is no callback.
+     * The callback fails on error and completes on success. The error is logged only when there is
+     * no callback.
      */
     public void reclaimHost(final Callback<Void> callback) {
         postServerLog(TAG, "reclaimHost ");
@@ -880,7 +880,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(MeetErrorImpl.create(code, message));
                 } else {
                     Log.e(SessionCoreImpl.TAG, "reclaimHost onError code=" + code + " message=" + message);
                 }
@@ -1176,11 +1176,12 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
                     SessionCoreImpl.this.logServerEvent(500, "joinChat completed");
                 }
 
-                // A failed join is only logged: the callback gets no onFailed, and the chat
-                // provider stays set. Later joins will therefore fail with 1537 until the provider
-                // leaves.
+                // A failed join resets the chat provider so that a retry is possible, and the
+                // callback is told of the failure.
                 @Override
                 public void onFailed(MeetError meetError) {
+                    SessionCoreImpl.this.resetChatProvider();
+                    callback.onFailed(meetError);
                     SessionCoreImpl.this.logServerEvent(200, "joinChat failed");
                 }
             });
