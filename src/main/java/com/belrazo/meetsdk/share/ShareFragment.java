@@ -358,11 +358,6 @@ public class ShareFragment extends Fragment implements PageControl {
             isFileShare = savedInstanceState.getBoolean("is_file_share");
         }
 
-        // Registration happens only in file share mode and only with a live session; onDestroyView
-        // checks the same conditions to remove it.
-        if (isFileShare && getShareManager() != null) {
-            getShareManager().addShareListener(ShareFragment.this);
-        }
     }
 
     @Override
@@ -426,9 +421,8 @@ public class ShareFragment extends Fragment implements PageControl {
                     public void onOpenFile(String url, String objectID) {
                         MediaLauncher.playVideo(getActivity(), Uri.parse(url), objectID, true);
                         if (pageSwitchEnabled) {
-                            // Not null checked, unlike other listener calls; only safe while a
-                            // listener is set.
-                            listener.notifyPageUpdate(pageId, 10, 0);
+                            // Null checked like the other listener calls.
+                            if (listener != null) listener.notifyPageUpdate(pageId, 10, 0);
                         }
                     }
                 }
@@ -451,6 +445,12 @@ public class ShareFragment extends Fragment implements PageControl {
             }
         });
 
+        // Registration happens only in file share mode and only with a live session; onDestroyView
+        // checks the same conditions to remove it.
+        if (isFileShare && getShareManager() != null) {
+            getShareManager().addShareListener(ShareFragment.this);
+        }
+
         return rootView;
     }
 
@@ -461,7 +461,7 @@ public class ShareFragment extends Fragment implements PageControl {
         releaseViews(rootView);
         clearListener();
         super.onDestroyView();
-        // Mirrors the onCreate registration; if the session ended in between, the listener is left
+        // Mirrors the onCreateView registration; if the session ended in between, the listener is left
         // on the old component.
         if (isFileShare && getShareManager() != null) {
             getShareManager().removeShareListener(ShareFragment.this);
