@@ -71,11 +71,12 @@ public class SharePageFragment extends PageViewFragment {
 
     @Override
     public void onDestroyView() {
-        // The base class is torn down first; the provider reference is then dropped, and the
-        // provider may still hold the page view.
+        // The base class is torn down first; the provider is then detached from the page view
+        // and its reference dropped.
         super.onDestroyView();
         Log.d(TAG23, "onDestroyView mScreenShareProvider=" + screenShareProvider);
         if (screenShareProvider != null) {
+            screenShareProvider.setContainer(null);
             screenShareProvider = null;
         }
         if (screenShareView != null) {
