@@ -521,8 +521,13 @@ public class ReviewFeedPresenter
         subscribeSubFiles2(folder, fileInfo.getName(), new Callback<String>() {
             @Override
             public void onCompleted(String finalizeName) {
-                // finalizeName may be null here and messageSender is not checked, unlike the image
-                // and video paths.
+                // A null name or a released sender ends this upload without sending.
+                if (TextUtils.isEmpty(finalizeName) || messageSender == null) {
+                    pendingUploadCount--;
+                    if (pendingUploadCount <= 0 && view != null)
+                        view.onAttachmentsChanged();
+                    return;
+                }
                 Callback<BoardFile> callback = new Callback<BoardFile>() {
                     @Override
                     public void onCompleted(BoardFile boardFile) {
