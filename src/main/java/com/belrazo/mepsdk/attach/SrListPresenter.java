@@ -54,7 +54,7 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
         currentTab = tab;
 
         if (view != null) {
-            view.onBindersLoaded(tab == "sr_status_open_tag" ? openItems : closedItems, openItems.size(), closedItems.size());
+            view.onBindersLoaded("sr_status_open_tag".equals(tab) ? openItems : closedItems, openItems.size(), closedItems.size());
         }
     }
 
@@ -82,7 +82,7 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
             }
 
             if (view != null) {
-                view.onBindersLoaded(currentTab == "sr_status_open_tag" ? openItems : closedItems, openItems.size(), closedItems.size());
+                view.onBindersLoaded("sr_status_open_tag".equals(currentTab) ? openItems : closedItems, openItems.size(), closedItems.size());
             }
         }
     }
@@ -95,7 +95,7 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
         }
 
         if (view != null) {
-            view.onBindersLoaded(currentTab == "sr_status_open_tag" ? openItems : closedItems, openItems.size(), closedItems.size());
+            view.onBindersLoaded("sr_status_open_tag".equals(currentTab) ? openItems : closedItems, openItems.size(), closedItems.size());
         }
     }
 
@@ -115,7 +115,7 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
         }
 
         if (view != null) {
-            view.onBindersLoaded(currentTab == "sr_status_open_tag" ? openItems : closedItems, openItems.size(), closedItems.size());
+            view.onBindersLoaded("sr_status_open_tag".equals(currentTab) ? openItems : closedItems, openItems.size(), closedItems.size());
         }
     }
 
@@ -131,7 +131,7 @@ public class SrListPresenter implements BinderListPresenter, ListListener<UserBi
         }
 
         if (view != null) {
-            view.onBindersLoaded(currentTab == "sr_status_open_tag" ? openItems : closedItems, openItems.size(), closedItems.size());
+            view.onBindersLoaded("sr_status_open_tag".equals(currentTab) ? openItems : closedItems, openItems.size(), closedItems.size());
         }
     }
 }
