@@ -494,8 +494,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
 
     /**
      * Binders are expected in time order: the first one past the presenter's maximum end time
-     * stops the loop and returns, so the sorting and notify steps at the end are skipped for that
-     * call.
+     * stops the loop, and the sorting and notify steps at the end still run for that call.
      */
     @Override
     public void addMeets(List<UserBinder> binders) {
@@ -504,7 +503,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
         for (UserBinder binder : binders) {
             long time = ConversationUtils.getTimestamp(binder);
             if (time > presenter.getMaxEndTime()) {
-                return;
+                break;
             }
             final String meetDate = DateUtils2.formatDate(time);
             // Formatting then parsing cuts the timestamp down to its calendar day, so meets on one
@@ -691,6 +690,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
         }
 
         if (calendarView != null) {
+            calendarView.sortDatas();
             calendarView.notifyDataChanged();
         }
 
@@ -724,15 +724,15 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     }
 
     /**
-     * Like addMeets, the first binder past the maximum end time ends the method early, skipping
-     * the refresh below.
+     * Like addMeets, the first binder past the maximum end time ends the loop early; the refresh
+     * below still runs.
      */
     @Override
     public void removeMeets(List<UserBinder> binders) {
         for (UserBinder binder : binders) {
             long time = ConversationUtils.getTimestamp(binder);
             if (time > presenter.getMaxEndTime()) {
-                return;
+                break;
             }
             String removedMeetDate = null;
             if (adapter != null) {
