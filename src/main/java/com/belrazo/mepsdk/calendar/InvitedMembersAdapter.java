@@ -354,10 +354,11 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
                 }
             }
 
+            holder.subtitleView.setVisibility(View.GONE);
             if (entity instanceof User2) {
                 User2 user = (User2) entity;
-                // The subtitle is updated only for users that have an id; for others it keeps its
-                // earlier state.
+                // The subtitle is updated only for users that have an id; for others it stays
+                // hidden.
                 if (!TextUtils.isEmpty(user.getUserId())) {
                     String fallback = UserNameUtils.getFallbackName(user);
                     if (!TextUtils.isEmpty(fallback)) {
