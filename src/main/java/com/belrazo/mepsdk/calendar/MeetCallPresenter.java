@@ -118,9 +118,9 @@ public class MeetCallPresenter implements CallNowView {
         }
 
         final List<String> permissions = new ArrayList<>();
-        // Audio-only calls ask only for the microphone and video calls only for the camera; with
-        // neither flag the request carries an empty array.
-        if (callInfo.isAudioOnly) {
+        // Audio-only calls ask only for the microphone and video calls for the microphone and the
+        // camera; with neither flag the request carries an empty array.
+        if (callInfo.isAudioOnly || callInfo.isVideoCall) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
         }
         if (callInfo.isVideoCall) {
