@@ -2,7 +2,6 @@ package com.belrazo.mepsdk.meet.edit;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUiUtils;
-import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.TimeSetListenerProxy;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -39,7 +38,9 @@ class EndDateHandler implements DatePickerDialog.OnDateSetListener {
 
         // On the start day the end cannot be earlier than the start time; on other days any time
         // from midnight is allowed.
-        if (DateTimeUtil.isSameDay(fragment.meetInfo.getStartDate().getTime(), calendar.getTimeInMillis())) {
+        if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)
+                && calendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
             timePickerDialog.setMinTime(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
                     today.get(Calendar.SECOND));
         } else {
