@@ -93,7 +93,7 @@ class ConversationMemberAdapter extends RecyclerView.Adapter<ConversationMemberA
         if (member.isDisabled() || member.isBoardUserDeleted()) {
             if (!member.isBoardUserDeleted()) {
                 holder.title.setText(R.string.User_Deactivated);
-            } else if (member.isDisabled()) {
+            } else {
                 holder.title.setText(R.string.User_Deleted);
             }
             holder.itemView.setAlpha(0.5f);

@@ -82,6 +82,21 @@ public class ConversationSettingsFragmentTest {
         assertEquals(6, membersShown(all.findViewById(R.id.members_list), names));
     }
 
+    @Test
+    public void aMemberDeletedFromTheChatShowsAsDeleted() throws Exception {
+        TestSession.signIn();
+        // Ann (M2) was deleted from the chat; her account is still active
+        ShadowMxBinderSdkCoreWrapper.putProperty("BCHAT", "M1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty("BCHAT", "M2", "user_id", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty("BCHAT", "M2", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty("BCHAT", "M2", "is_board_user_deleted", true);
+        ShadowMxBinderSdkCoreWrapper.putList("BCHAT", "users", new JSONArray()
+                .put(new JSONObject().put("id", "M1")).put(new JSONObject().put("id", "M2")));
+        RecyclerView members = openSettings().findViewById(R.id.conversation_settings_members);
+        TextView ann = members.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.conversation_member_title);
+        assertEquals(ann.getContext().getString(R.string.User_Deleted), ann.getText().toString());
+    }
+
     /** How many rows the member list holds, each of which shows one of these names once scrolled to. */
     private static int membersShown(RecyclerView list, List<String> names) {
         int count = list.getAdapter().getItemCount();
