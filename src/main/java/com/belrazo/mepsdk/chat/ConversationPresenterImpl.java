@@ -987,7 +987,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
             return;
         }
         if (binder.getSocialType() == 0) {
-            if (isMuted() || TextUtils.isEmpty(mRelation.getEmail())) {
+            if (isMuted() || mRelation == null || TextUtils.isEmpty(mRelation.getEmail())) {
                 if (this.view != null) {
                     this.view.startInviteFlow(v);
                 }
