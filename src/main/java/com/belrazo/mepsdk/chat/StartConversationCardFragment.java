@@ -26,7 +26,6 @@ import org.parceler.Parcels;
  * Card showing a newly added team member with a button to start a conversation with them.
  */
 public class StartConversationCardFragment extends PresenterFragment<StartConversationCardPresenter> implements View.OnClickListener, StartConversationCardView {
-    private StartConversationCardPresenter presenter;
     private MXCoverView avatarView;
     private TextView nameView;
     private TextView titleView;
