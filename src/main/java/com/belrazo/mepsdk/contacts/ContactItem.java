@@ -45,7 +45,7 @@ public class ContactItem<T extends User2> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hashCode(getContact().getUserId());
     }
 
     private void setContact(T contact) {
