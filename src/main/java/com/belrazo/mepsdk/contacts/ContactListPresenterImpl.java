@@ -163,6 +163,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         // Recorded before the request goes out, so a repeated call during the same page returns
         // early.
         requestedSequence = nextSequence;
+        final long requestSequence = nextSequence;
         boolean fetchTeam = contactScope == ContactFilter.ALL;
         contactRepository.refreshBindersSince(fetchTeam, nextSequence, new ContactManager.ContactsCallback() {
             @Override
@@ -216,6 +217,9 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
 
             @Override
             public void onError(int errorCode, String message) {
+                if (requestedSequence == requestSequence) {
+                    requestedSequence = -1;
+                }
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -551,9 +555,9 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         }
 
         contactScope = filter;
-        // Resets paging so the first-page response sets the cursor. requestedSequence is not
-        // reset, so if the new first page returns the same cursor, setRefreshing is a no-op.
+        // Resets paging so the first-page response sets the cursor.
         nextSequence = 0;
+        requestedSequence = 0;
         final boolean fetchTeam = filter == ContactFilter.ALL;
         if (view != null) {
             view.showProgress();
@@ -957,6 +961,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         this.searchKeyword = keyword;
         if (contactRepository != null) {
             nextSequence = 0;
+            requestedSequence = 0;
             if (filter == ContactFilter.EXTERNAL) {
                 List<UserRelation> userRelationList = contactRepository.searchBinders(keyword);
                 if (view != null) {
@@ -1040,6 +1045,7 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
         Log.d(TAG, "loadSearchNextPage: start keyword = " + keyword);
 
         requestedSequence = nextSequence;
+        final long requestSequence = nextSequence;
         // Updated before the request so that the match check in the response compares against this
         // keyword.
         searchKeyword = keyword;
@@ -1080,7 +1086,9 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
 
             @Override
             public void onError(int errorCode, String message) {
-
+                if (requestedSequence == requestSequence) {
+                    requestedSequence = -1;
+                }
             }
         });
     }
