@@ -542,6 +542,8 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
         if (tabLayout != null) {
             tabLayout.removeOnTabSelectedListener(this);
         }
+        MEPClientInternal.getUserPresenceEnabled().removeOnPropertyChangedCallback(propertyCallback);
+        MEPClientInternal.getShowOOOOnly().removeOnPropertyChangedCallback(propertyCallback);
         super.onDestroyView();
     }
 
@@ -726,9 +728,9 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
             if (!TextUtils.isEmpty(old) && searchMode && isEmailInviteEnabled() && !isPrivateMeetingEnabled()) {
                 boolean hasE = false;
                 for (ContactItem c : contacts) {
-                    // Exact, case-sensitive comparison; a contact without an email would throw
-                    // here.
-                    if (c.getContact().getEmail().equals(old)) {
+                    // Exact, case-sensitive comparison; a contact without an email never
+                    // matches.
+                    if (TextUtils.equals(c.getContact().getEmail(), old)) {
                         hasE = true;
                         break;
                     }
