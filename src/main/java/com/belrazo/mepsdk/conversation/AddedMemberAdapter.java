@@ -44,10 +44,9 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
             Iterator<ContactInfo> iterator = members.iterator();
             while (iterator.hasNext()) {
                 ContactInfo contact = iterator.next();
-                // Matches on the same entity instance or equal team ids; two null team ids count
-                // as equal, so the first such contact is removed. Only one entry is removed per
-                // call.
-                if (contact.getEntity() == contactInfo.getEntity() || TextUtils.equals(contactInfo.getTeamId2(), contact.getTeamId2())) {
+                // Matches on the same entity instance or equal team ids; a missing team id never
+                // matches. Only one entry is removed per call.
+                if (contact.getEntity() == contactInfo.getEntity() || (!TextUtils.isEmpty(contactInfo.getTeamId2()) && TextUtils.equals(contactInfo.getTeamId2(), contact.getTeamId2()))) {
                     iterator.remove();
                     break;
                 }
