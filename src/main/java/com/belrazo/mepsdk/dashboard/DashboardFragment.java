@@ -227,6 +227,9 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                     // The listener below captures the binder before the permission prompt returns,
                     // so a later change to meetList cannot swap the meet being joined.
                     dialog.dismiss();
+                    if (meetList == null || selectedMeetIndex >= meetList.size()) {
+                        return;
+                    }
                     final UserBinder binder = meetList.get(selectedMeetIndex);
                     // A host-supplied join listener takes over joining entirely. The permission
                     // request and in-app join are used only when no listener is set.
@@ -290,14 +293,21 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         // Each call adds another listener to the same set. onAnimationEnd restarts the set after a
         // 250 ms delay, which makes the pulse loop until it is cancelled.
         pulseAnimatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationCancel(android.animation.Animator animation) {
                 super.onAnimationCancel(animation);
+                canceled = true;
             }
 
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
                 super.onAnimationEnd(animation);
+                if (canceled) {
+                    canceled = false;
+                    return;
+                }
                 pulseAnimatorSet.setStartDelay(250);
                 pulseAnimatorSet.start();
             }
@@ -320,6 +330,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             @Override
             public void onAnimationStart(android.animation.Animator animation) {
                 super.onAnimationStart(animation);
+                canceled = false;
             }
         });
     }
@@ -338,7 +349,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
      * Only changes the intro card while it is visible. With no members the card is hidden instead
      * of being given a subtitle.
      */
-    private void updateTeamMembersSubtitle(List<MemberItem> teamMembers) {
+    private void updateTeamMembersSubtitle(List<MemberItem> teamMembers, int moreCount) {
         if (introCard.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -359,7 +370,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             subtitleStr = getResources().getString(
                     R.string.x_and_x_have_been_added_to_your_team, name1, name2);
         } else { // >= 3
-            final int others = SessionManager.getInstance().getContactManager().getContacts().size() - 1;
+            final int others = numberOfTeamMembers - 1 + moreCount;
             subtitleStr = getResources().getString(
                     R.string.x_and_n_others_have_been_added_to_your_team, name1, others);
         }
@@ -766,6 +777,13 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     }
 
     @Override
+    public void onDestroyView() {
+        MEPClientInternal.getUserPresenceEnabled().removeOnPropertyChangedCallback(propertyChangedCallback);
+        MEPClientInternal.getShowOOOOnly().removeOnPropertyChangedCallback(propertyChangedCallback);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         Log.i(TAG, "onPause");
@@ -1033,7 +1051,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             spaceView.setVisibility(View.VISIBLE);
 
             if (introCard.getVisibility() == View.VISIBLE) {
-                updateTeamMembersSubtitle(items);
+                updateTeamMembersSubtitle(items, currentCount);
             }
 
             teamMembersAdapter.setItems(items);
