@@ -635,9 +635,9 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
             }
             cnt = relations.size() - 3 + tmpRelations.size();
 
-            // relations now becomes a view over the first three items of the sorted list. The next
-            // refresh clears and refills that view.
-            relations = relations.subList(0, 3);
+            // relations now becomes a copy of the first three items of the sorted list. The next
+            // refresh clears and refills that copy.
+            relations = new ArrayList<>(relations.subList(0, 3));
         }
 
         if (view != null) {
