@@ -109,13 +109,15 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedViewHold
          * Board feeds resolve the name against their board; group feeds against the org. Any other
          * feed keeps the placeholder, as do errors.
          */
-        private void loadIconByType(GeneralFeedData feed, String name) {
+        private void loadIconByType(final GeneralFeedData feed, String name) {
             if (GeneralFeedData.isBoardFeed(feed) && !TextUtils.isEmpty(feed.getSourceId())) {
                 Log.d("GeneralFeedsAdapter", "loadIcon: board resource");
                 ConversationUtils.downloadBinderResource(feed.getSourceId(), name, new Callback<String>() {
                     @Override
                     public void onCompleted(String imageUri) {
-                        loadImage(imageUri);
+                        if (itemView.getTag() == feed) {
+                            loadImage(imageUri);
+                        }
                     }
 
                     @Override
@@ -129,7 +131,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedViewHold
                         new Callback<String>() {
                             @Override
                             public void onCompleted(String imageUri) {
-                                loadImage(imageUri);
+                                if (itemView.getTag() == feed) {
+                                    loadImage(imageUri);
+                                }
                             }
 
                             @Override
@@ -142,7 +146,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedViewHold
 
         /**
          * The download can finish after this holder is rebound to another feed, in which case the
-         * image lands on the newer row.
+         * callers skip the image so it never lands on the newer row.
          */
         private void loadImage(String imageUri) {
             if (!TextUtils.isEmpty(imageUri)) {
