@@ -76,10 +76,13 @@ public class ProjectPresenterImpl implements ProjectPresenter, InviteeRepository
             if (!binder.isPlainBoard()) {
                 continue;
             }
-            projects.remove(binder);
+            int index = projects.indexOf(binder);
+            if (index >= 0) {
+                projects.set(index, binder);
+            }
         }
         if (view != null) {
-            view.removeProjects(invitees);
+            view.refreshProjects(invitees);
         }
     }
 
@@ -92,10 +95,10 @@ public class ProjectPresenterImpl implements ProjectPresenter, InviteeRepository
             }
 
             added_invitees.add(binder);
-            projects.add(binder);
+            projects.remove(binder);
         }
         if (view != null) {
-            view.addProjects(added_invitees);
+            view.removeProjects(added_invitees);
         }
     }
 

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.belrazo.binder.core.SdkHolder;
+import com.belrazo.binder.ui.common.MXStackActivity;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
+import com.belrazo.mepsdk.dashboard.YourProjectFragment;
 import com.belrazo.mepsdk.profile.MyClientProfileFragment;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.mepsdk.verified.EmailVerifiedActivity;
@@ -79,5 +82,30 @@ public class DashboardActivityTest {
         assertEquals(EmailVerifiedActivity.class.getName(), next.getComponent().getClassName());
         EmailVerifiedActivity page = TestSession.start(Robolectric.buildActivity(EmailVerifiedActivity.class, next));
         assertEquals("me@example.com", ((TextView) page.findViewById(R.id.email_verified_address)).getText().toString());
+    }
+
+    @Test
+    public void aChatStaysInYourProjectsWhenItsNewsArrive() throws Exception {
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
+        // four chats of mine, more than the dashboard lists
+        JSONArray boards = new JSONArray();
+        for (int i = 1; i <= 4; i++) {
+            boards.put(new JSONObject().put("id", "UB" + i).put("board_id", "B" + i));
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + i, "board_id", "B" + i);
+            ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB" + i, "name", "Chat " + i);
+        }
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", boards);
+        DashboardActivity activity = (DashboardActivity) TestSession.showMEPWindow();
+        Tap.tap(activity.findViewById(R.id.layout_project_more));
+        FragmentActivity all = TestSession.start(Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(activity).getNextStartedActivity()));
+        TestSession.settle(2);
+        RecyclerView list = TestSession.find(all, YourProjectFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(4, list.getAdapter().getItemCount());
+        // a new message in the first chat
+        ShadowMxBinderSdkCoreWrapper.pushChange("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards",
+                new JSONArray().put(new JSONObject().put("id", "UB1").put("operation", "UPDATE"))), true);
+        TestSession.settle(1);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }
