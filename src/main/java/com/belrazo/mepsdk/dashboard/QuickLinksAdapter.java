@@ -67,6 +67,7 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
         private ImageView iconView;
         private TextView titleView;
         private TextView infoView;
+        private QuickLinkData boundLink;
 
         public QuickLinkViewHolder(View itemView) {
             super(itemView);
@@ -171,6 +172,7 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
         public void bind(int position) {
             itemView.setTag(position);
             QuickLinkData quickLink = quickLinks.get(position);
+            boundLink = quickLink;
             iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.quick_link_placeholder));
             if (viewStyle == 1) {
                 loadIconFromKey(quickLink);
@@ -225,13 +227,15 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
          * Links that belong to a binder load the resource from that binder; others load it from
          * the organization's resources. Errors are ignored, so the placeholder stays.
          */
-        private void loadIconByName(QuickLinkData quickLinkData, String keyFinal) {
+        private void loadIconByName(final QuickLinkData quickLinkData, String keyFinal) {
 
             if (!TextUtils.isEmpty(quickLinkData.getObjectId())) {
                 ConversationUtils.downloadBinderResource(quickLinkData.getObjectId(), keyFinal, new Callback<String>() {
                     @Override
                     public void onCompleted(String s) {
-                        showIcon(s);
+                        if (boundLink == quickLinkData) {
+                            showIcon(s);
+                        }
                     }
 
                     @Override
@@ -244,7 +248,9 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
                 MyProfileInteractorImpl.getInstance().getOrgResource(keyFinal, new Callback<String>() {
                     @Override
                     public void onCompleted(String s) {
-                        showIcon(s);
+                        if (boundLink == quickLinkData) {
+                            showIcon(s);
+                        }
                     }
 
                     @Override
@@ -256,8 +262,7 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
         }
 
         /**
-         * The callback can arrive after this holder has been rebound, so it may show the icon in a
-         * view now used by another item.
+         * Called only while this holder is still bound to the link whose icon was downloaded.
          */
         private void showIcon(String link) {
             if (!TextUtils.isEmpty(link)) {
