@@ -34,6 +34,7 @@ public class YourProjectFragment extends PresenterFragment<ProjectPresenter> imp
             return;
         }
 
+        recyclerView.setVisibility(View.VISIBLE);
         adapter.setProjects(projects);
     }
 
@@ -52,6 +53,7 @@ public class YourProjectFragment extends PresenterFragment<ProjectPresenter> imp
             adapter.addProjects(projects);
             adapter.sortProjects();
             adapter.notifyDataSetChanged();
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
