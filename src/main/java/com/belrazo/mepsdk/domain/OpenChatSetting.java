@@ -314,13 +314,15 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
 
         private void inviteContacts(final List<ContactInfo> contacts) {
             // The BinderApi is created and the session loaded only on the first invite; later
-            // invites reuse it. The first send waits for onOnlineChanged, so it runs each time the
-            // online state changes, whichever way.
+            // invites reuse it. The first send waits for the first onOnlineChanged, whichever
+            // way, and runs only once.
             if (binderApi != null) {
                 sendInvites(buildInvitees(contacts));
             } else {
                 binderApi = new BinderServiceImpl();
                 binderApi.setBinderListener(new BinderApi.BinderListener() {
+                    private boolean invitesSent;
+
                     @Override
                     public void onReady() {
 
@@ -388,7 +390,10 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
 
                     @Override
                     public void onOnlineChanged(boolean b) {
-                        sendInvites(buildInvitees(contacts));
+                        if (!invitesSent) {
+                            invitesSent = true;
+                            sendInvites(buildInvitees(contacts));
+                        }
                     }
                 });
                 // Loading the session starts the online state change that triggers the first send
@@ -471,6 +476,8 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                         ((ContactSelectionFragment) f).setListener(this);
                     } else if (f instanceof ConversationSettingsFragment) {
                         ((ConversationSettingsFragment) f).setListener2(settingsListener);
+                    } else if (f instanceof MembersListFragment) {
+                        ((MembersListFragment) f).setListener(membersListener);
                     }
                 }
             }
