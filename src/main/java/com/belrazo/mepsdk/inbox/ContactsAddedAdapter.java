@@ -147,31 +147,29 @@ public class ContactsAddedAdapter extends RecyclerView.Adapter<ContactsAddedAdap
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults result = new Filter.FilterResults();
             if (constraint != null && constraint.length() != 0) {
-                // The shared filteredContacts list is rebuilt in place and returned as the result,
-                // so it changes before publishResults runs.
-                ContactsAddedAdapter.this.filteredContacts.clear();
+                // A new list is built and returned as the result; publishResults makes it the
+                // shown list.
+                List<UserRelation> matched = new ArrayList<UserRelation>();
 
                 for (int i = 0; i < ContactsAddedAdapter.this.allContacts.size(); ++i) {
                     UserRelation contact = (UserRelation) ContactsAddedAdapter.this.allContacts.get(i);
                     if (ContactsAddedAdapter.this.matchesQuery(contact)) {
-                        ContactsAddedAdapter.this.filteredContacts.add(contact);
+                        matched.add(contact);
                     }
                 }
 
-                result.values = ContactsAddedAdapter.this.filteredContacts;
-                result.count = ContactsAddedAdapter.this.filteredContacts.size();
+                result.values = matched;
+                result.count = matched.size();
             } else {
+                List<UserRelation> matched = new ArrayList<UserRelation>();
                 synchronized (ContactsAddedAdapter.this.filterLock) {
-                    if (ContactsAddedAdapter.this.clearOnEmptyQuery) {
-                        ContactsAddedAdapter.this.filteredContacts.clear();
-                    } else {
-                        ContactsAddedAdapter.this.filteredContacts.clear();
-                        ContactsAddedAdapter.this.filteredContacts.addAll(ContactsAddedAdapter.this.allContacts);
+                    if (!ContactsAddedAdapter.this.clearOnEmptyQuery) {
+                        matched.addAll(ContactsAddedAdapter.this.allContacts);
                     }
                 }
 
-                result.values = ContactsAddedAdapter.this.filteredContacts;
-                result.count = ContactsAddedAdapter.this.filteredContacts.size();
+                result.values = matched;
+                result.count = matched.size();
             }
 
             return result;
@@ -179,6 +177,7 @@ public class ContactsAddedAdapter extends RecyclerView.Adapter<ContactsAddedAdap
 
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+            ContactsAddedAdapter.this.filteredContacts = (List<UserRelation>) results.values;
             ContactsAddedAdapter.this.notifyDataSetChanged();
             if (ContactsAddedAdapter.this.clickListener != null) {
                 // The second argument is true only when a non-empty query matched nothing.
