@@ -40,13 +40,15 @@ import com.belrazo.mepsdk.widget.FixedLinearLayoutManager;
 import com.belrazo.mepsdk.widget.MXNoDataView;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
 
 /**
  * Shows new clients and pending conversations with a search filter. While searching, presenter
- * pushes are ignored so that they do not overwrite the filtered lists.
+ * pushes are held back so that they do not overwrite the filtered lists, and are applied when
+ * search collapses.
  */
 public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
 
@@ -64,6 +66,8 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
     private Toolbar toolbar;
 
     private boolean isSearching;
+
+    private final List<Runnable> deferredUpdates = new ArrayList<>();
 
     private InboxEntryPresenter2 presenter;
 
@@ -86,6 +90,14 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
 
         if (newClientsLayout != null) {
             newClientsLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void replayDeferredUpdates() {
+        List<Runnable> updates = new ArrayList<>(deferredUpdates);
+        deferredUpdates.clear();
+        for (Runnable update : updates) {
+            update.run();
         }
     }
 
@@ -142,9 +154,9 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
 
     @Override
     public void showNewClients(List<UserRelation> newClients) {
-        // Dropped during search. The adapter refreshes again when search collapses through
-        // applySearch.
+        // Held back during search and applied again when search collapses.
         if (isSearching) {
+            deferredUpdates.add(() -> showNewClients(newClients));
             return;
         }
 
@@ -176,6 +188,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
         // An empty or null list is a no-op here, unlike setPendingItems, which clears the adapter.
         if (pendingItems != null && pendingItems.size() > 0) {
             if (isSearching) {
+                deferredUpdates.add(() -> addPending(pendingItems));
                 return;
             }
 
@@ -189,6 +202,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
     public void removePending(List<UserBinder> pendingItems) {
         if (pendingItems != null && pendingItems.size() > 0) {
             if (isSearching) {
+                deferredUpdates.add(() -> removePending(pendingItems));
                 return;
             }
 
@@ -268,6 +282,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 isSearching = false;
                 applySearch("");
+                replayDeferredUpdates();
                 return true;
             }
         });
@@ -398,6 +413,7 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
     @Override
     public void setPendingItems(List<UserBinder> pendingItems) {
         if (isSearching) {
+            deferredUpdates.add(() -> setPendingItems(pendingItems));
             return;
         }
 
