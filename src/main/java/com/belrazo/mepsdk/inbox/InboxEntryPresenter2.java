@@ -247,9 +247,8 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
             // inviteBySocialConnection.
             if (binder.getSocialType() == 0) {
                 User2 inviteInfo = this.conversationManager.findRelationForBoard(binder);
-                // inviteInfo is dereferenced here, so a board of type 0 is expected to have a
-                // relation in the cache.
-                if (!this.canInvite() && !TextUtils.isEmpty(inviteInfo.getEmail())) {
+                // A board of type 0 with no relation in the cache opens the board instead.
+                if (this.canInvite() && inviteInfo != null && !TextUtils.isEmpty(inviteInfo.getEmail())) {
                     this.inviteService.saveFile(SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder), true, new Callback<String>() {
                         @Override
                         public void onCompleted(String boardId) {
@@ -374,17 +373,19 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
         public int compare(UserBinder lhs, UserBinder rhs) {
             BoardMember li = BoardRelationCache.findMyMemberOfBoard(lhs);
             BoardMember ri = BoardRelationCache.findMyMemberOfBoard(rhs);
-            // Descending invited time. A null member compares as equal and ties never return 0, so
-            // the order is not a consistent total order.
-            return li != null && ri != null ? (li.getInvitedTime() < ri.getInvitedTime() ? 1 : -1) : 0;
+            // Descending invited time; boards with no own member sort last.
+            if (li == null || ri == null) {
+                return li == ri ? 0 : (li == null ? 1 : -1);
+            }
+            return li.getInvitedTime() < ri.getInvitedTime() ? 1 : (li.getInvitedTime() > ri.getInvitedTime() ? -1 : 0);
         }
     };
 
     Comparator<UserRelation> createdTimeOrder = new Comparator<UserRelation>() {
         @Override
         public int compare(UserRelation lhs, UserRelation rhs) {
-            // Descending created time; equal times return -1, never 0.
-            return lhs.getCreatedTime() < rhs.getCreatedTime() ? 1 : -1;
+            // Descending created time; equal times return 0.
+            return lhs.getCreatedTime() < rhs.getCreatedTime() ? 1 : (lhs.getCreatedTime() > rhs.getCreatedTime() ? -1 : 0);
         }
     };
 
