@@ -211,32 +211,33 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults result = new Filter.FilterResults();
-            // Same scheme as the contacts filter: a non-empty query rebuilds the shared list in
-            // place, and an empty one shows nothing or everything depending on clearOnEmptyQuery.
+            List<UserBinder> filtered = new ArrayList<UserBinder>();
+            // Same scheme as the contacts filter: a non-empty query builds a new list that is
+            // published on the UI thread, and an empty one shows nothing or everything depending on clearOnEmptyQuery.
             if (constraint != null && constraint.length() != 0) {
-                PendingConversationAdapter.this.filteredConversations.clear();
+                filtered.clear();
 
                 for (int i = 0; i < PendingConversationAdapter.this.allConversations.size(); ++i) {
                     UserBinder conversation = (UserBinder) PendingConversationAdapter.this.allConversations.get(i);
                     if (PendingConversationAdapter.this.matchesQuery(conversation)) {
-                        PendingConversationAdapter.this.filteredConversations.add(conversation);
+                        filtered.add(conversation);
                     }
                 }
 
-                result.values = PendingConversationAdapter.this.filteredConversations;
-                result.count = PendingConversationAdapter.this.filteredConversations.size();
+                result.values = filtered;
+                result.count = filtered.size();
             } else {
                 synchronized (PendingConversationAdapter.this.filterLock) {
                     if (PendingConversationAdapter.this.clearOnEmptyQuery) {
-                        PendingConversationAdapter.this.filteredConversations.clear();
+                        filtered.clear();
                     } else {
-                        PendingConversationAdapter.this.filteredConversations.clear();
-                        PendingConversationAdapter.this.filteredConversations.addAll(PendingConversationAdapter.this.allConversations);
+                        filtered.clear();
+                        filtered.addAll(PendingConversationAdapter.this.allConversations);
                     }
                 }
 
-                result.values = PendingConversationAdapter.this.filteredConversations;
-                result.count = PendingConversationAdapter.this.filteredConversations.size();
+                result.values = filtered;
+                result.count = filtered.size();
             }
 
             return result;
@@ -244,6 +245,7 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
 
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+            PendingConversationAdapter.this.filteredConversations = (List<UserBinder>) results.values;
             PendingConversationAdapter.this.notifyDataSetChanged();
             if (PendingConversationAdapter.this.pendingListener != null) {
                 InboxEntryFragment.PendingConversationListener listener = PendingConversationAdapter.this.pendingListener;
