@@ -291,9 +291,8 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
         GroupManager store = session.getBinderStore();
         if (store != null) {
             GroupEntity group = store.getCurrentGroup();
-            // group is used without a null check, so a store is expected to always have a current
-            // group.
-            urlLayout.setVisibility(group.isMeetLinkShown() ? View.VISIBLE : View.GONE);
+            // Without a current group the link is shown, as when there is no store.
+            urlLayout.setVisibility(group == null || group.isMeetLinkShown() ? View.VISIBLE : View.GONE);
         } else {
             urlLayout.setVisibility(View.VISIBLE);
         }
@@ -399,8 +398,8 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
                 ImageView moreImg = view.findViewById(R.id.iv_record_more);
                 SessionManager session = SessionManager.getInstance();
                 GroupManager store = session.getBinderStore();
-                // store is not null-checked here, unlike in bindLink.
-                GroupEntity binder = store.getCurrentGroup();
+                // store may be null here, as in bindLink.
+                GroupEntity binder = store != null ? store.getCurrentGroup() : null;
                 moreImg.setVisibility(binder != null && binder.isMeetRecordingSharingAllowed() ? View.VISIBLE : View.GONE);
                 duration.setText(resource.getName());
                 duration.setTextColor(BrandingManager.getInstance().getMeetColor2());
