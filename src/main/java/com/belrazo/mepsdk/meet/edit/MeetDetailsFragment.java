@@ -362,9 +362,9 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
                     args.putBoolean("only_show_folders", true);
                     args.putBoolean("show_current_binder", false);
                     args.putString("action_type", "action_copy");
-                    // The meet is read from the "UserBinderVO" argument key. newInstance stores it
-                    // under ARG_MEET_FROM_CALENDAR instead, so this value may be null.
-                    args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
+                    // The meet is read from ARG_MEET_FROM_CALENDAR when newInstance stored it there,
+                    // otherwise from the "UserBinderVO" argument key.
+                    args.putParcelable("UserBinderVO", super.getArguments().getParcelable(super.getArguments().containsKey(ARG_MEET_FROM_CALENDAR) ? ARG_MEET_FROM_CALENDAR : "UserBinderVO"));
                     // Carries the record id captured by onRecordMore.
                     args.putString("record_id", memberId);
 
