@@ -61,11 +61,16 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
         // Choice mode 0 is treated as single choice here; the same bundle key "choiceMode" backs
         // getDefaultContactType.
         if (getSelectionMode() == 0) {
-            for (User2 user : selectedMembers) {
-                if (user == item.getContact()) {
-                    continue;
+            Iterator<User2> sel = selectedMembers.iterator();
+            while (sel.hasNext()) {
+                if (sel.next() != item.getContact()) {
+                    sel.remove();
                 }
-                item.setSelected(false);
+            }
+            for (ContactItem other : adapter.getItems()) {
+                if (other.getContact() != item.getContact()) {
+                    other.setSelected(false);
+                }
             }
         }
         adapter.notifyDataSetChanged();
@@ -324,10 +329,9 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
                 if (!selectedMembers.remove(user)) {
                     Iterator it = selectedMembers.iterator();
                     while (it.hasNext()) {
-                        ContactInfo data = (ContactInfo) it.next();
-                        if (data.getEntity() == user || TextUtils.equals(contact.getTeamId2(), data.getTeamId2())) {
+                        User2 data = (User2) it.next();
+                        if (data == user || (!TextUtils.isEmpty(user.getUserId()) && TextUtils.equals(user.getUserId(), data.getUserId()))) {
                             it.remove();
-                            data.setSelected(false);
                             break;
                         }
                     }
@@ -344,8 +348,9 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
                 adapter.notifyDataSetChanged();
             }
         } else if (entity instanceof LabeledSelection) {
-            // Typed phone numbers are not handled here, so they stay in the selection.
             emailContacts.remove(entity);
+        } else if (entity instanceof ItemDetail) {
+            phoneContacts.remove(entity);
         }
     }
 
