@@ -63,19 +63,19 @@ public interface UserProfileContract {
                     && o2.isRelation() && o2.getSocialType() != 0) {
                 return Long.compare(o2.getLastFeedTimestamp(), o1.getLastFeedTimestamp());
             } else if ((o1.isConversation() && o2.isRelation() && o2.getSocialType() == 0)
-                    || o2.isConversation()) {
+                    || (o1.isRelation() && o1.getSocialType() == 0 && o2.isConversation())) {
                 return Long.compare(o2.getLastFeedTimestamp(), o1.getLastFeedTimestamp());
             } else if ((o1.isRelation() && o1.getSocialType() == 0 && o2.isRelation() &&
-                    o2.getSocialType() == 0) || o2.isConversation()) {
+                    o2.getSocialType() == 0) || (o1.isConversation() && o2.isConversation())) {
                 return Long.compare(o2.getLastFeedTimestamp(), o1.getLastFeedTimestamp());
             } else if (o1.isConversation() || (o1.isRelation() && o1.getSocialType() == 0)) {
                 // A conversation or a social type 0 relation that reached this point sorts before
                 // the other binder.
                 return -1;
             } else if (o1.isConversation() || o1.isRelation() || o2.isConversation() || o2.isRelation()) {
-                // Returns 0 when o1 is a conversation or relation and 1 otherwise, so only o2
-                // being one of them pushes o1 later.
-                return o1.isConversation() || o1.isRelation() ? 0 : 1;
+                // Returns -1 when o1 is a relation and o2 is neither a conversation nor a social
+                // type 0 relation, and 1 otherwise, so o1 sorts later.
+                return (o1.isRelation() && !(o2.isConversation() || (o2.isRelation() && o2.getSocialType() == 0))) ? -1 : 1;
             } else {
                 return Long.compare(o2.getLastFeedTimestamp(), o1.getLastFeedTimestamp());
             }
@@ -202,7 +202,7 @@ public interface UserProfileContract {
             refreshRelation();
 
             // selfEntity is always the signed-in account, even when the profile belongs to another
-            // user, and it is what every showUserInfo call receives.
+            // user, and it is what showUserInfo receives for the own profile.
             selfEntity = MyProfileInteractorImpl.getInstance().getSettings();
         }
 
@@ -220,7 +220,7 @@ public interface UserProfileContract {
         public void attachView(UserProfileView view) {
             this.iView = view;
             // attachView must follow initialize, otherwise selfEntity is still null here.
-            iView.showUserInfo(selfEntity);
+            iView.showUserInfo(user.isMyself() ? selfEntity : user);
         }
 
         @Override
