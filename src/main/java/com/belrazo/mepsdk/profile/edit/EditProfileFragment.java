@@ -457,10 +457,10 @@ public class EditProfileFragment extends PresenterFragment<EditProfilePresenter>
 
         if (width > 400 && height > 400) {
             avatarUrl = BitmapUtils2.saveImage(bitmap);
-            mediumAvatarUrl = BitmapUtils2.saveSmallImage(bitmap);
-            // The medium and small slots are filled by saveSmallImage and saveMediumImage, in that
+            mediumAvatarUrl = BitmapUtils2.saveMediumImage(bitmap);
+            // The medium and small slots are filled by saveMediumImage and saveSmallImage, in that
             // order.
-            smallAvatarUrl = BitmapUtils2.saveMediumImage(bitmap);
+            smallAvatarUrl = BitmapUtils2.saveSmallImage(bitmap);
         } else if (width > 200 && height > 200) {
             avatarUrl = BitmapUtils2.saveImage(bitmap);
             mediumAvatarUrl = BitmapUtils2.saveSmallImage(bitmap);
