@@ -141,6 +141,12 @@ public class ForgotPasswordFragment extends BaseFragment implements ForgotPasswo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        presenter.detachView();
+    }
+
+    @Override
     public void showRequestError(int errCode) {
         Activity activity = getActivity();
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
