@@ -11,7 +11,7 @@ import com.belrazo.mepsdk.R;
 /**
  * Sets a new password from a reset link: the link's token authorises the change.
  */
-public class SetNewPasswordActivity extends BaseActivity {
+public class SetNewPasswordActivity extends BaseActivity implements SetNewPasswordFragment.OnPasswordResetListener {
     private static final String EXTRA_TOKEN = "extra_reset_token";
 
     public static void start(Activity activity, String token) {
@@ -26,17 +26,17 @@ public class SetNewPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_chat_setting);
         if (savedInstanceState == null) {
             SetNewPasswordFragment fragment = SetNewPasswordFragment.newInstanceWithToken(
-                    getIntent().getStringExtra(EXTRA_TOKEN), new SetNewPasswordFragment.OnPasswordResetListener() {
-                        @Override
-                        public void onResult(boolean success) {
-                            Toast.makeText(SetNewPasswordActivity.this, success
-                                    ? R.string.Your_password_was_successfully_updated
-                                    : R.string.Code_is_no_longer_valid_Please_request_a_new_code_to_continue,
-                                    Toast.LENGTH_LONG).show();
-                            finish();
-                        }
-                    });
+                    getIntent().getStringExtra(EXTRA_TOKEN), this);
             getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, fragment).commit();
         }
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        Toast.makeText(SetNewPasswordActivity.this, success
+                ? R.string.Your_password_was_successfully_updated
+                : R.string.Code_is_no_longer_valid_Please_request_a_new_code_to_continue,
+                Toast.LENGTH_LONG).show();
+        finish();
     }
 }

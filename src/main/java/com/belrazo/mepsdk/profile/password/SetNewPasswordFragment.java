@@ -21,6 +21,7 @@ import com.belrazo.util.Log;
  */
 public class SetNewPasswordFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "SetNewPasswordFragment";
+    private static final String ARG_RESET_TOKEN = "reset_token";
 
     public interface OnPasswordResetListener {
         void onResult(boolean success);
@@ -59,7 +60,22 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
         SetNewPasswordFragment fragment = new SetNewPasswordFragment();
         fragment.resetToken = token;
         fragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putString(ARG_RESET_TOKEN, token);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_RESET_TOKEN)) {
+            resetToken = args.getString(ARG_RESET_TOKEN);
+        }
+        if (listener == null && getActivity() instanceof OnPasswordResetListener) {
+            listener = (OnPasswordResetListener) getActivity();
+        }
     }
 
     @Override
