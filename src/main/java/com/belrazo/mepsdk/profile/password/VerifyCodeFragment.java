@@ -60,6 +60,13 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) {
+            if (getParentFragment() instanceof VerifyCodeListener) {
+                listener = (VerifyCodeListener) getParentFragment();
+            } else if (getActivity() instanceof VerifyCodeListener) {
+                listener = (VerifyCodeListener) getActivity();
+            }
+        }
         if (getArguments() != null) {
             account = getArguments().getString(ARG_ACCOUNT);
             isPhone = getArguments().getBoolean(ARG_IS_PHONE);
