@@ -95,6 +95,7 @@ class CustomMessagePresenterImpl implements CustomMessagePresenter {
         PresenceManager.PresenceTemplate newItem = new PresenceManager.PresenceTemplate(status, msgId, msg);
         if (selectedIndex < 0) {
             messages.add(newItem);
+            selectedIndex = messages.size() - 1;
         } else {
             messages.remove(selectedIndex);
             // Removing then inserting at the same position keeps the list order.
