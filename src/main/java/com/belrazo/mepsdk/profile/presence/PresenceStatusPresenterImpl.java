@@ -52,8 +52,7 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
     PresenceStatusPresenterImpl(OrgMember m) {
         profilePresenter = new com.belrazo.mepsdk.profile.PresencePresenter(m);
         statusManager = SessionManager.getInstance().getConnectionHandler();
-        // This listener is never removed in cleanup, so it stays registered after the screen is
-        // gone.
+        // This listener is removed in cleanup.
         statusManager.addPresenceTemplateListener(statusListener);
         statuses.addAll(statusManager.getPresenceTemplates());
     }
@@ -98,6 +97,7 @@ class PresenceStatusPresenterImpl implements PresenceStatusPresenter {
 
     @Override
     public void cleanup() {
+        statusManager.removePresenceTemplateListener(statusListener);
         profilePresenter.cleanup();
     }
 
