@@ -29,29 +29,28 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
     private List<UserBinder> conversations;
     /**
      * Orders live meets, then unscheduled meets, then scheduled meets, then other binders, newest
-     * update first within a group. Casting a long difference to int can flip the sign when times
-     * differ by more than about 24.8 days in milliseconds.
+     * update first within a group. Update times are compared as longs.
      */
     Comparator<UserBinder> conversationComparator = new Comparator<UserBinder>() {
         @Override
         public int compare(UserBinder lhs, UserBinder rhs) {
-            if (lhs.isMeet() && lhs.getScheduledStartTime() != 0 && rhs.isMeet() && rhs.getScheduledStartTime() != 0) {
-                return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isMeetStarted() && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isMeetStarted()) {
-                return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
-            } else if (lhs.isMeet() && lhs.getScheduledStartTime() == 0 && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || rhs.isMeetStarted()) {
-                return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
+            if (lhs.isMeet() && lhs.getScheduledStartTime() != 0 && !lhs.isMeetStarted() && rhs.isMeet() && rhs.getScheduledStartTime() != 0 && !rhs.isMeetStarted()) {
+                return Long.compare(rhs.getUpdatedTime(), lhs.getUpdatedTime());
+            } else if (lhs.isMeetStarted() && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || lhs.isMeet() && lhs.getScheduledStartTime() == 0 && rhs.isMeetStarted()) {
+                return Long.compare(rhs.getUpdatedTime(), lhs.getUpdatedTime());
+            } else if (lhs.isMeet() && lhs.getScheduledStartTime() == 0 && rhs.isMeet() && rhs.getScheduledStartTime() == 0 || lhs.isMeetStarted() && rhs.isMeetStarted()) {
+                return Long.compare(rhs.getUpdatedTime(), lhs.getUpdatedTime());
             } else if (lhs.isMeetStarted() || lhs.isMeet() && lhs.getScheduledStartTime() == 0) {
                 // A live or unscheduled meet on the left, paired with anything not matched above,
                 // sorts first.
                 return -1;
             } else if (lhs.isMeetStarted() || lhs.isMeet() || rhs.isMeetStarted() || rhs.isMeet()) {
                 if (lhs.isMeetStarted() || lhs.isMeet())
-                    return 0;
+                    return (rhs.isMeetStarted() || rhs.isMeet()) ? 1 : -1;
                 return 1;
             }
             // Both sides are plain binders: newer updated time comes first.
-            return (int) (rhs.getUpdatedTime() - lhs.getUpdatedTime());
+            return Long.compare(rhs.getUpdatedTime(), lhs.getUpdatedTime());
         }
     };
 
