@@ -382,7 +382,7 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
             tabLayout.addTab(tabLayout.newTab().setText(R.string.By_Email).setTag("email_addr"));
             tabCount++;
 
-            if (provisionViewModel.isEmailInviteEnabled()) {
+            if (provisionViewModel.isPhoneInviteEnabled() && provisionViewModel.isEmailInviteEnabled()) {
                 tabLayout.addTab(tabLayout.newTab().setText(R.string.By_Phone).setTag("phone_num"));
                 tabCount++;
             }
@@ -533,7 +533,7 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
         Cursor cursor = cursorLoader.loadInBackground();
         if (cursor != null && cursor.moveToFirst()) {
             // The number is passed on as E.164 text. An empty value gives "".
-            String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
             //read Name
