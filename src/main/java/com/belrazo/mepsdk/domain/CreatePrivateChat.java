@@ -187,7 +187,11 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
                 @Override
                 public void onCompleted(UserRelation userRelation) {
                     Log.i(CreatePrivateChat.class.getSimpleName(), "createRelation: success");
-                    createBelrazoChannel(userRelation);
+                    if (userRelation != null) {
+                        createBelrazoChannel(userRelation);
+                    } else if (callback != null) {
+                        callback.onError(500, null);
+                    }
                 }
 
                 @Override

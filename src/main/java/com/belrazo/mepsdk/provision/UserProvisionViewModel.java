@@ -143,7 +143,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
             status.set(SENDING);
             errorCode.set(0);
             // The fourth argument is always null here. A relation is confirmed only when it is
-            // non-null. If onCompleted gets null, status stays SENDING and is never resolved.
+            // non-null. If onCompleted gets null, status is set to FAILED.
             relationService.createFileItem(first, last, em, null, phone,
                     new Callback<UserRelation>() {
                         @Override
@@ -151,6 +151,8 @@ public class UserProvisionViewModel extends AndroidViewModel {
                             Log.i(TAG, "createRelation: success");
                             if (relation != null) {
                                 confirmRelation2(relation);
+                            } else {
+                                status.set(FAILED);
                             }
                         }
 

@@ -277,9 +277,12 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                 Callback<UserRelation> callback = new Callback<UserRelation>() {
                     @Override
                     public void onCompleted(UserRelation userRelation) {
-                        // A null relation completes silently, so the view gets neither a binder
-                        // nor an error.
-                        if (userRelation != null) {
+                        // A null relation is reported to the view as an error.
+                        if (userRelation == null) {
+                            if (ChannelPresenter.this.view != null) {
+                                ChannelPresenter.this.view.showError14(0, null);
+                            }
+                        } else {
                             ChannelPresenter.this.relationManager.saveFile(userRelation, false, new Callback<String>() {
                                 @Override
                                 public void onCompleted(String str) {
