@@ -70,10 +70,10 @@ public class CircleAvatarTransformation extends BitmapTransformation {
         float f3 = (((float) min) - f) / 2.0f;
         float f4 = (((float) min) - f2) / 2.0f;
         Matrix matrix = new Matrix();
-        // The extracted region is shrunk to half size, so the picture occupies the middle quarter
-        // of the area inside the circle.
-        matrix.postScale(0.5f, 0.5f);
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) f3, (int) f4, (int) f, (int) f2, matrix, true);
+        // The extracted region is scaled to half the square's size, so the picture occupies the
+        // middle quarter of the area inside the circle.
+        matrix.postScale(0.5f * max, 0.5f * max);
+        Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) (-f3 / max), (int) (-f4 / max), (int) (min / max), (int) (min / max), matrix, true);
         // Reuses a pooled bitmap when one is available and allocates a new one only when the pool
         // returns null.
         Bitmap a2 = pool.get(min, min, Bitmap.Config.ARGB_8888);
@@ -100,9 +100,8 @@ public class CircleAvatarTransformation extends BitmapTransformation {
             // baseline that centers the text vertically inside rect
             canvas.drawText(this.text, (float) rect.centerX(), (float) (rect.top + (((rect.bottom - rect.top) - fontMetricsInt.bottom) + fontMetricsInt.top) / 2 - fontMetricsInt.top), this.textPaint);
         } else {
-            // Shifts the half-size image by a quarter of the scaled width and height so it sits
-            // centered over the offset computed above.
-            canvas.drawBitmap(createBitmap, (int) (f3 + ((f * 0.5f) / 2.0f)), (int) (f4 + ((f2 * 0.5f) / 2.0f)), paint);
+            // Places the half-size image so it sits centered in the square.
+            canvas.drawBitmap(createBitmap, (min - createBitmap.getWidth()) / 2, (min - createBitmap.getHeight()) / 2, paint);
         }
         return a2;
     }
