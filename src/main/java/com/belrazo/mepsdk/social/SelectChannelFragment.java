@@ -104,8 +104,8 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
             if (TextUtils.isEmpty(text.trim())) {
                 text = BinderSdkController.getLocalizedString(R.string.Welcome_Thank_you_for_accepting_my_invitation);
             }
-            String email = null;
-            String phone = null;
+            String email = this.email;
+            String phone = phoneNumber;
             // Type 0 is the default channel. It is also used when nothing has been selected.
             int type = 0;
             if (selectedItem != null) {
@@ -114,8 +114,8 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
                 phone = selectedItem.getPhoneNumber();
             }
             // With no client argument, the new-client fields read in onViewCreated are used. The
-            // email and phone come from the selected item, because the user may have typed them
-            // into the row.
+            // email and phone come from the selected item when there is one, because the user may
+            // have typed them into the row.
             if (getClient() == null) {
                 presenter.createChannelForUser(firstName, lastName, email, phone, type, text);
             } else {
@@ -389,7 +389,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         // A match found for the selected row marks it checked, and its subtitle is shown as an
         // inline error instead of the invitation being sent. No match, or nothing selected, means
         // the invitation goes out. The callback is not null-checked on this path.
-        if (selectedItem != null && member != null) {
+        if (selectedItem != null && subtitle != null) {
             selectedItem.setChecked(true);
             selectedItem.setSubtitle(subtitle);
             adapter.updateItem(selectedItem);
