@@ -202,14 +202,16 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
             applyMargins(getAdapterPosition());
         }
 
-        private void bindIcon(GeneralFeedData data, String resId) {
+        private void bindIcon(final GeneralFeedData data, String resId) {
             if (GeneralFeedData.isBoardFeed(data) && !TextUtils.isEmpty(data.getSourceId())) {
                 Log.d("GeneralFeedsAdapter", "loadIcon: board resource");
                 ConversationUtils
                         .downloadBinderResource(data.getSourceId(), resId, new Callback<String>() {
                             @Override
                             public void onCompleted(String param) {
-                                loadImage(param);
+                                if (itemView.getTag() == data) {
+                                    loadImage(param);
+                                }
                             }
 
                             @Override
@@ -222,7 +224,9 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
                 MyProfileInteractorImpl.getInstance().getOrgResource(resId, new Callback<String>() {
                     @Override
                     public void onCompleted(String param) {
-                        loadImage(param);
+                        if (itemView.getTag() == data) {
+                            loadImage(param);
+                        }
                     }
 
                     @Override
