@@ -178,8 +178,8 @@ public class TransactionActionsAdapter extends RecyclerView.Adapter<TransactionA
         // The position is stored in the tag and read back in the click handlers, so it is only
         // valid until the list changes and the item is bound again.
         holder.checkBox.setTag(position);
-        // Outside selection mode the enabled and checked states are left as the last bind set
-        // them.
+        // Outside selection mode the row is enabled again and the checked state is left as the
+        // last bind set it.
         if (selectionMode) {
             boolean isProcessing = TransactionActionProcessor.getInstance().isProcessing(transaction, TransactionUtils.findMyPendingTask(transaction));
             if (isProcessing) {
@@ -195,6 +195,8 @@ public class TransactionActionsAdapter extends RecyclerView.Adapter<TransactionA
                     holder.checkBox.setChecked(false);
                 }
             }
+        } else {
+            holder.itemView.setEnabled(true);
         }
 
         // The checkbox has already toggled its own checked state, so the click only updates the
