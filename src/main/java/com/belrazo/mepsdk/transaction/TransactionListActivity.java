@@ -129,6 +129,8 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
         if (listFragment == null) {
             return;
         }
+        final Bundle filterArgs = listFragment.getArguments();
+        final boolean closed = filterArgs != null && filterArgs.getBoolean("arg_closed");
         listFragment.setListener(new TransactionFilterFragment.FilterListener() {
             @Override
             public void openPicker(Bundle args) {
@@ -142,7 +144,11 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
 
             @Override
             public void onFiltersApplied(ArrayList<FilterItem> filters) {
-                if (homeFragment != null) {
+                if (closed) {
+                    if (conditionFragment != null) {
+                        conditionFragment.showFilters(filters);
+                    }
+                } else if (homeFragment != null) {
                     homeFragment.setFilters(filters);
                 }
             }
