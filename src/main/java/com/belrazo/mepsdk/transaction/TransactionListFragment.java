@@ -90,20 +90,14 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
         menu.clear();
         inflater.inflate(R.menu.menu_transactions_list, menu);
 
-        if (searchItem == null) {
-            searchItem = menu.findItem(R.id.menu_transaction_search);
-        }
-        if (filterItem == null) {
-            filterItem = menu.findItem(R.id.menu_transaction_filter);
-        }
-        if (editItem == null) {
-            editItem = menu.findItem(R.id.menu_transaction_edit);
-            editItem.setVisible(true);
-        }
-        if (selectItem == null) {
-            selectItem = menu.findItem(R.id.menu_edit_select);
-            selectItem.setVisible(false);
-        }
+        searchItem = menu.findItem(R.id.menu_transaction_search);
+        searchItem.setVisible(!editMode);
+        filterItem = menu.findItem(R.id.menu_transaction_filter);
+        filterItem.setVisible(!editMode);
+        editItem = menu.findItem(R.id.menu_transaction_edit);
+        editItem.setVisible(!editMode);
+        selectItem = menu.findItem(R.id.menu_edit_select);
+        selectItem.setVisible(editMode);
         navigationIcon = toolbar.getNavigationIcon();
         super.onCreateOptionsMenu(menu, inflater);
     }
