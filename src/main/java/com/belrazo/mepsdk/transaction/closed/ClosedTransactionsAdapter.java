@@ -82,7 +82,7 @@ public class ClosedTransactionsAdapter extends RecyclerView.Adapter<ClosedTransa
     @Override
     public int getItemViewType(int position) {
         // The position after the last transaction holds the footer.
-        if (position == items.size()) {
+        if (items == null || position == items.size()) {
             return 1000;
         } else {
             return 1001;
@@ -92,7 +92,7 @@ public class ClosedTransactionsAdapter extends RecyclerView.Adapter<ClosedTransa
     @Override
     public void onBindViewHolder(ClosedTransactionViewHolder holder, int position) {
         // The footer position has no transaction and no card to bind.
-        if (position < items.size()) {
+        if (items != null && position < items.size()) {
             final BoardTransaction transaction = items.get(position);
 
             String type = transaction.getListView();
