@@ -272,7 +272,8 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         // Amount is added when only one bound is set, or when both are set and min is not above
         // max; an inverted range is silently dropped.
         if (!TextUtils.isEmpty(minAmount) && !TextUtils.isEmpty(maxAmount) &&
-            Double.valueOf(minAmount) <= Double.valueOf(maxAmount)
+            parseAmount(minAmount) != null && parseAmount(maxAmount) != null &&
+            parseAmount(minAmount) <= parseAmount(maxAmount)
             || (!TextUtils.isEmpty(minAmount) && TextUtils.isEmpty(maxAmount))
             || (TextUtils.isEmpty(minAmount) && !TextUtils.isEmpty(maxAmount))) {
             FilterItem filterItem = new FilterItem(104, minAmount, maxAmount);
@@ -760,9 +761,9 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         maxAmountEdit.setEnableColor(BrandingManager.getInstance().getBrandingColor2());
         maxAmountLayout.setEnableColor(BrandingManager.getInstance().getBrandingColor2());
         if (!TextUtils.isEmpty(min) && !TextUtils.isEmpty(max)) {
-            // Input that does not parse as a plain number throws NumberFormatException, unlike
-            // FilterItem, which strips commas first.
-            if (Double.valueOf(min) > Double.valueOf(max)) {
+            // Commas are stripped first, as in FilterItem; input that still does not parse as a
+            // number is not marked as an error.
+            if (parseAmount(min) != null && parseAmount(max) != null && parseAmount(min) > parseAmount(max)) {
                 edit.setEnableColor(getResources().getColor(R.color.mxRed));
                 layout.setEnableColor(getResources().getColor(R.color.mxRed));
                 errorText.setVisibility(View.VISIBLE);
@@ -771,6 +772,14 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
             }
         } else {
             errorText.setVisibility(View.GONE);
+        }
+    }
+
+    private static Double parseAmount(String value) {
+        try {
+            return Double.valueOf(value.replace(",", ""));
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
