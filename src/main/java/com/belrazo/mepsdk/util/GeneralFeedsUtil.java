@@ -147,6 +147,8 @@ public class GeneralFeedsUtil {
                     e.printStackTrace();
                 } catch (m e) {
                     e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (JSONException e1) {
