@@ -119,9 +119,9 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         Log.i(LOG_TAG, "handleLink failed, retrieve group member error[code={}, msg={}]", errorCode, errorMsg);
-                        // For an rm_invite link, failure shows unsupported without calling
-                        // hideProgress, unlike the other branch.
+                        // For an rm_invite link, failure hides progress and shows unsupported.
                         if (isRemoveInviteLink(uri)) {
+                            listener.hideProgress();
                             listener.showUnrecognizedLink();
                         } else {
                             listener.hideProgress();
