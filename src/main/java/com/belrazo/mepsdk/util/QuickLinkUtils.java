@@ -213,6 +213,8 @@ public class QuickLinkUtils {
                     e.printStackTrace();
                 } catch (JsonParseException e) {
                     e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (JSONException e) {
