@@ -235,7 +235,7 @@ public class MXCoverView extends ConstraintLayout {
         a = context.obtainStyledAttributes(attrs, heightAttrs);
         // Wrap or match heights resolve to zero or negative values here, which leaves the avatar
         // size at or below zero.
-        avatarSize = (int) pxToDp(a.getDimensionPixelOffset(a.getIndex(0), 0));
+        avatarSize = (int) pxToDp(a.getLayoutDimension(a.getIndex(0), 0));
         a.recycle();
 
         // Walks the wrapper chain to find the hosting Activity; if none is found, activity stays
