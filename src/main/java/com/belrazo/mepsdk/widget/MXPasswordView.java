@@ -300,7 +300,8 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
                 if (passwordRuleVo.getName().equals("special")) {
                     // Backslashes are escaped first; escaping them after the brackets would double
                     // the backslashes just added before "[" and "]".
-                    String specialWord = passwordRuleVo.getSummary().replace("\\", "\\\\");
+                    String specialWord = passwordRuleVo.getSummary().replace("\\", "\\\\")
+                            .replace("^", "\\^").replace("-", "\\-").replace("&", "\\&");
                     if (!TextUtils.isEmpty(specialWord)) {
                         if (specialWord.contains("[")) {
                             specialWord = specialWord.replace("[", "\\[");
@@ -311,8 +312,8 @@ public class MXPasswordView extends FrameLayout implements TextWatcher {
                         }
                     }
                     // The escaped characters form a class. With characters "!@" and count 1, the
-                    // pattern is (?=(?:.*?[!@]){1}). Other class metacharacters such as "^" or "-"
-                    // are not escaped and keep their regex meaning.
+                    // pattern is (?=(?:.*?[!@]){1}). Other class metacharacters such as "^", "-"
+                    // and "&" are escaped too, so every character is matched literally.
                     Pattern pattern = Pattern.compile("(?=(?:.*?[" + specialWord + "]){" + passwordRuleVo.getCount() + "})");
                     Matcher matcher = pattern.matcher(password);
                     passwordRuleVo.setChecked(matcher.find());
