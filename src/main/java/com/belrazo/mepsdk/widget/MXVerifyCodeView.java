@@ -435,7 +435,7 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
      * 设置验证码输入框位数
      */
     public void setmEtNumber(int number) {
-        codeLength = number;
+        codeLength = Math.min(number, getChildCount());
     }
 
     /**
@@ -518,10 +518,10 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
                 box.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
                 break;
             case TEXTPASSWORD:
-                box.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                box.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             case NUMBERPASSWORD:
-                box.setInputType(android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                box.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             default:
                 box.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
