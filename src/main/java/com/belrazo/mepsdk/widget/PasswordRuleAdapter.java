@@ -131,22 +131,22 @@ public class PasswordRuleAdapter extends BaseAdapter {
             }
 
             if (rule.getName().equals("lowercase")) {
-                // The pattern needs a run of count consecutive matching characters, not count
-                // characters anywhere. For example, with count 2, "aXb" fails and "abX" passes.
-                rule.setChecked(Pattern.compile("[a-z]{"+ rule.getCount() + ",}").matcher(password).find());
+                // The pattern needs count matching characters anywhere, not necessarily consecutive.
+                // For example, with count 2, both "aXb" and "abX" pass.
+                rule.setChecked(Pattern.compile("(?:[a-z][^a-z]*){"+ rule.getCount() + ",}").matcher(password).find());
             }
 
             if (rule.getName().equals("uppercase")) {
-                rule.setChecked(Pattern.compile("[A-Z]{"+ rule.getCount() + ",}").matcher(password).find());
+                rule.setChecked(Pattern.compile("(?:[A-Z][^A-Z]*){"+ rule.getCount() + ",}").matcher(password).find());
             }
 
             if (rule.getName().equals("digit")) {
-                rule.setChecked(Pattern.compile("[0-9]{"+ rule.getCount() + ",}").matcher(password).find());
+                rule.setChecked(Pattern.compile("(?:[0-9][^0-9]*){"+ rule.getCount() + ",}").matcher(password).find());
             }
 
             if (rule.getName().equals("special")) {
                 String special = rule.getSummary();
-                // Backslashes are escaped first, so the backslashes added for brackets below are
+                // Backslashes are escaped first, so the backslashes added below are
                 // not doubled.
                 special = special.replace("\\", "\\\\");
                 if(!TextUtils.isEmpty(special)) {
@@ -156,10 +156,13 @@ public class PasswordRuleAdapter extends BaseAdapter {
                     if (special.contains("]")) {
                         special = special.replace("]", "\\]");
                     }
+                    special = special.replace("-", "\\-");
+                    special = special.replace("^", "\\^");
+                    special = special.replace("&", "\\&");
                 }
-                // The summary is used as the body of a character class. With summary "!@" and
-                // count 1, the pattern is "[!@]{1,}".
-                rule.setChecked(Pattern.compile("[" + special + "]{"+ rule.getCount() + ",}").matcher(password).find());
+                // The summary is used as the body of a character class, counted anywhere. With
+                // summary "!@" and count 1, the pattern is "(?:[!@][^!@]*){1,}".
+                rule.setChecked(Pattern.compile("(?:[" + special + "][^" + special + "]*){"+ rule.getCount() + ",}").matcher(password).find());
             }
 
             if(rule.isChecked()) {
