@@ -16,6 +16,11 @@ import com.belrazo.mepsdk.util.PresenceUtils;
  */
 public class StatusTextView extends AppCompatTextView {
 
+    public StatusTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs, 0);
+    }
+
     public StatusTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs, defStyleAttr);
