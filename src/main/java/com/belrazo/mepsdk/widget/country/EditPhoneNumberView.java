@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
@@ -138,6 +139,8 @@ public class EditPhoneNumberView extends ConstraintLayout {
         countryCode = defaultCountry;
         // An unknown or empty region gives country code 0.
         phoneNumber.setCountryCode(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode));
+        // The digits already in the field are read again under the new region's trunk prefix.
+        syncNumberFromText();
 
         prefixText.setText(PhoneCodeFormatter.toDialCode(countryCode));
 
@@ -228,9 +231,7 @@ public class EditPhoneNumberView extends ConstraintLayout {
 
     public void setError(CharSequence error) {
         errorText.setText(error);
-        if (!hasError) {
-            setErrorEnabled(true);
-        }
+        setErrorEnabled(true);
     }
 
     /**
@@ -281,7 +282,8 @@ public class EditPhoneNumberView extends ConstraintLayout {
     }
 
     /**
-     * Builds the national number from all digits in the field and ignores separators. For example,
+     * Builds the national number from the digits in the field, without the region's trunk prefix
+     * where it can be parsed, and ignores separators. For example,
      * "(415) 555-0100" gives 4155550100. Very long input can overflow the long value. The listener
      * fires only when the value changes.
      */
@@ -297,6 +299,14 @@ public class EditPhoneNumberView extends ConstraintLayout {
                 if (Character.isDigit(c)) {
                     target = target * 10 + Character.digit(c, 10);
                 }
+            }
+            try {
+                final Phonenumber.PhoneNumber parsed = PhoneNumberUtil.getInstance().parse(text, countryCode);
+                if (parsed.getCountryCode() == phoneNumber.getCountryCode()) {
+                    target = parsed.getNationalNumber();
+                }
+            } catch (NumberParseException e) {
+                // keep the digits as typed
             }
         }
 
