@@ -393,6 +393,9 @@ public class DatePickerDialog extends AlertDialog {
                 dialog.setButton(DialogInterface.BUTTON_NEUTRAL, neutralText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (neutralListener != null) {
+                            neutralListener.onClick(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL));
+                        }
                         // Clears the selection first, then reports a cleared state: zeros with
                         // false, or a null list with false in range mode.
                         calendarView.clearSelection();
@@ -509,9 +512,6 @@ public class DatePickerDialog extends AlertDialog {
             }
 
             if (neutralButton != null) {
-                if (neutralListener != null) {
-                    neutralButton.setOnClickListener(neutralListener);
-                }
                 // Starts hidden; updateDateLabels shows it once a date is selected.
                 neutralButton.setVisibility(View.INVISIBLE);
             }
