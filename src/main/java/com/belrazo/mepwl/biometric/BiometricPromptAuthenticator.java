@@ -99,6 +99,7 @@ public class BiometricPromptAuthenticator implements Authenticator {
             prompt.authenticate(crypto, this.cancellationSignal, activity.getMainExecutor(), new AuthenticationCallbackImpl());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(200, "");
         }
     }
 

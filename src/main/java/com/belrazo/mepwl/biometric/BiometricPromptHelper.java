@@ -61,12 +61,15 @@ public class BiometricPromptHelper {
                             }
                         }
 
-                        // Neither error nor failure calls the listener, so the caller only hears
-                        // back on success or cancel.
+                        // An error ends the prompt, so the listener is called as on cancel; a
+                        // failed attempt leaves the prompt open and does not call it.
                         @Override
                         public void onError(int reason, String desc) {
                             Log.w("BiometricPromptHelper", "onError: code={}, " +
                                     "reason={}", reason, desc);
+                            if (listener != null) {
+                                listener.onFinished();
+                            }
                         }
 
                         @Override
