@@ -104,6 +104,9 @@ public class FingerprintAuthenticator implements Authenticator {
         } catch (Exception e) {
             // Any failure while building the crypto object or starting the scan is reported as
             // error 200 with an empty message.
+            if (dialog != null) {
+                dialog.dismissAllowingStateLoss();
+            }
             callback.onError(200, "");
             e.printStackTrace();
         }
