@@ -51,6 +51,7 @@ public class FingerprintKeyHelper {
         } catch (KeyPermanentlyInvalidatedException e) {
             // this key is invalid, must be deleted
             keyStore.deleteEntry(KEYSTORE_KEY_NAME);
+            throw e;
         }
         return cipher;
     }
