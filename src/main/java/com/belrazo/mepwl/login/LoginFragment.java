@@ -447,14 +447,6 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             }
         }
 
-        if (passwordEditText != null) {
-            if (null != passwordEditText.getText()) {
-                String pwd = passwordEditText.getText().toString();
-                if (!TextUtils.isEmpty(pwd)) {
-                    outState.putString(TAG_PASSWORD, pwd);
-                }
-            }
-        }
     }
 
     /**
