@@ -222,7 +222,8 @@ public class OnBoardingActivity extends CoreActivity {
         showUnlockingFragment();
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // A recreated activity gets its pages back with the saved fragments.
+        if (intent != null && savedInstanceState == null) {
             handleIntent(intent);
         }
 

@@ -2,6 +2,7 @@ package com.belrazo.mepwl.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -74,5 +76,19 @@ public class OnBoardingActivityTest {
         }
         assertTrue(ShadowMxBinderSdkCoreWrapper.getRequests().toString().contains("sso-token"));
         assertTrue(MEPClient.isLinked());
+    }
+
+    @Test
+    public void aSignUpPageKeptOverARecreationLeavesWithOneBack() {
+        ActivityController<OnBoardingActivity> signUp = Robolectric.buildActivity(OnBoardingActivity.class,
+                OnBoardingActivity.createSignUpIntent(RuntimeEnvironment.getApplication(), "card-token", false)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        signUp.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnBoardingActivity page = signUp.get();
+        assertTrue(page.findViewById(R.id.signup_email_page_send).isShown());
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.findViewById(R.id.signup_email_page_send));
     }
 }
