@@ -279,7 +279,7 @@ public class MXVideoRawCapDevice implements PreviewCallback {
             }
 
 
-            List<Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
+            List<Size> supportedPictureSizes = parameters.getSupportedPreviewSizes();
             Iterator<Size> itV = supportedPictureSizes.iterator();
             while(itV.hasNext()) {
                 Size s = itV.next();
