@@ -102,7 +102,7 @@ public class MXCamerasUtil {
         int degrees = 0;
         switch (screenRotation) {
             case Surface.ROTATION_0:
-                degrees = -90;
+                degrees = 0;
                 break;
             case Surface.ROTATION_90:
                 degrees = 90;
@@ -120,7 +120,6 @@ public class MXCamerasUtil {
         int result;
 
         // Front example: orientation 270 with degrees 90 gives (360)%360=0, then (360-0)%360=0.
-        // With -90 it gives 180, then 180.
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (info.orientation + degrees) % 360;
             result = (360 - result) % 360;  // compensate the mirror
