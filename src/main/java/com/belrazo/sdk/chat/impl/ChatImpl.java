@@ -343,16 +343,21 @@ public class ChatImpl implements Chat {
         };
 
         // Uses the same two-member test as findIndividualPeerMember. If no member other than
-        // myself is found, no callback ever fires.
+        // myself is found, the binder's own cover is used instead.
         if (getUserBinder().isConversation() && getUserBinder().getTotalMembers() == 2) {
             Log.i(logTag, "fetchCover() for 1-1 chat with 2 members");
+            boolean peerFound = false;
             for (User2 user2 : getUserBinder().getBoard().getMembers()) {
                 if (!user2.isMyself()) {
                     AvatarUtils.loadMediumAvatar(user2, callback);
+                    peerFound = true;
                     // Only the first non-self member is loaded. A second load would complete the
                     // callback twice.
                     break;
                 }
+            }
+            if (!peerFound) {
+                getUserBinder().uploadCoverPath(callback);
             }
         } else {
             Log.i(logTag, "fetchCover() for 1-1 chat with 1 members or for chat");
