@@ -17,9 +17,11 @@ import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
+import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.chat.repo.FileRepo;
 import com.belrazo.sdk.chat.repo.FolderRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
@@ -105,6 +107,36 @@ public class ChatReposTest {
         assertEquals(2, ((List<File>) sdk.results.get(1)).size());
         folders.cleanup();
         files.cleanup();
+    }
+
+    @Test
+    public void chatRepoListTakesInTheChatTheServerAdds() throws Exception {
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB1", "board_id", ChatTestSupport.BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UB1")));
+        ChatRepo repo = delegate.createChatRepo();
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<Chat>() {
+            @Override
+            public void onCreated(List<Chat> list) {
+                sdk.results.add(list);
+            }
+
+            @Override
+            public void onUpdated(List<Chat> list) {
+            }
+
+            @Override
+            public void onDeleted(List<Chat> list) {
+            }
+        });
+        repo.fetchChats(sdk.<List<Chat>>record());
+        sdk.waitFor(1);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "UB2", "board_id", "B2");
+        ChatTestSupport.pushAll("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "UB2").put("operation", "ADD"))));
+        sdk.waitFor(2);
+        assertEquals(2, repo.getList().size());
+        repo.cleanup();
     }
 
     @Test

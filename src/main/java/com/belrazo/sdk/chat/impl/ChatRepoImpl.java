@@ -66,17 +66,29 @@ public class ChatRepoImpl implements ChatRepo {
         binders.addListener(new InviteeRepository.InviteeListener() {
             @Override
             public void onInviteesLoaded2(List<UserBinder> created) {
-                listener.onCreated(toChats(created));
+                List<Chat> createdChats = toChats(created);
+                chats.removeAll(createdChats);
+                chats.addAll(createdChats);
+                listener.onCreated(createdChats);
             }
 
             @Override
             public void onInviteesUpdated(List<UserBinder> updated) {
-                listener.onUpdated(toChats(updated));
+                List<Chat> updatedChats = toChats(updated);
+                for (Chat chat : updatedChats) {
+                    int index = chats.indexOf(chat);
+                    if (index >= 0) {
+                        chats.set(index, chat);
+                    }
+                }
+                listener.onUpdated(updatedChats);
             }
 
             @Override
             public void onInviteesRemoved2(List<UserBinder> removed) {
-                listener.onDeleted(toChats(removed));
+                List<Chat> removedChats = toChats(removed);
+                chats.removeAll(removedChats);
+                listener.onDeleted(removedChats);
             }
         });
     }
