@@ -76,8 +76,8 @@ public class TodoControllerImpl implements TodoController {
             return null;
         }
 
-        // Base object types other than 0 and 40 leave cls null, which is passed to
-        // Fragment.instantiate unchanged.
+        // Base object types other than 0 and 40 leave cls null, and no fragment
+        // is created for them.
         String cls = null;
 
         // the detail fragment depends on the flow's base object type
@@ -88,6 +88,11 @@ public class TodoControllerImpl implements TodoController {
             case 40:
                 cls = TodoDetailsFragment.class.getName();
                 break;
+        }
+
+        if (cls == null) {
+            Log.w(TAG, "navigateToFlow: unsupported base object type {}", todo.getBaseObjectType());
+            return null;
         }
 
         Bundle bundle = new Bundle();
