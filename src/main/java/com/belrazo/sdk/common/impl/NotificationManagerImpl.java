@@ -111,9 +111,7 @@ public class NotificationManagerImpl implements NotificationManager {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "fetchMeetFromMeetNotification : onError() with errorCode = {}, errorMessage = {}", errorCode, errorMessage);
-                int errorCodeSDK = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
-                String errorMsgSDK = ErrorCodeUtils.convertToSDKErrorMessage(errorCodeSDK);
-                apiCallback.onError(errorCodeSDK, errorMsgSDK);
+                apiCallback.onError(errorCode, errorMessage);
             }
         });
     }
