@@ -91,8 +91,7 @@ public class UserImpl implements User {
         Log.i(TAG, "getSharedChats() called with callback = {}", apiCallback);
 
         final MeetListApi interactor = InteractorFactory.getInstance().makeMemberProfileInteractor();
-        // The interactor is connected per call and cleaned up only on success. The error path
-        // leaves it connected.
+        // The interactor is connected per call and cleaned up on both success and error.
         interactor.connect(SdkHolder.getSdk(), getUserObject());
         interactor.loadMeets(new Callback<List<UserBinder>>() {
             @Override
@@ -113,6 +112,7 @@ public class UserImpl implements User {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "getSharedChats() called failed with errorCode = {}, errorMsg = {}", errorCode, errorMsg);
+                interactor.cleanup();
                 int sdkErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
                 String finalErrorMsg = ErrorCodeUtils.convertToSDKErrorMessage(sdkErrorCode);
                 apiCallback.onError(sdkErrorCode, finalErrorMsg);
