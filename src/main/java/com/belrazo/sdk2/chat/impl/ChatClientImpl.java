@@ -586,8 +586,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
     public void startPBXCall(User user, String phoneNumber, ApiCallback<CallSession> apiCallback) {
         Log.i(LOG_TAG, "startPBXCall: user={}, number={}", user, phoneNumber);
         // An empty input throws, but input that becomes empty after stripping only logs and
-        // returns without calling apiCallback. The stripped dialString is only logged; the raw
-        // phoneNumber is what gets passed on.
+        // returns without calling apiCallback. The stripped dialString is what gets passed on.
         if (e_2.a((CharSequence) phoneNumber)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
@@ -614,7 +613,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
 
         // A non-null user must be a UserImpl, or this cast throws ClassCastException.
         User2 peer2 = user != null ? ((UserImpl) user).getUserObject() : null;
-        startDialedCall(options, peer2, phoneNumber, apiCallback);
+        startDialedCall(options, peer2, dialString, apiCallback);
     }
 
     final void removeCanceledCallback(ApiCallback<CallSession> callback) {
