@@ -71,12 +71,25 @@ public class TodoDetailScreenTest {
         return row(list, r -> r.findViewById(R.id.tv_name) != null && name.contentEquals(((TextView) r.findViewById(R.id.tv_name)).getText()));
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void itsLatestActivityNamesWhomItWasAssignedTo() throws Exception {
+    /** Signs in with the to-do T1 in the binder. */
+    private static void signInWithToDo() throws Exception {
         ChatTestSupport.signIn();
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "binder_id", B);
+    }
+
+    /** Opens T1 from the search's My To-Dos, as the program opens it. */
+    @SuppressWarnings("unchecked")
+    private static FragmentActivity openFromMyToDos() throws Exception {
+        Intent intent = GlobalSearchTest.tapMyToDo(B, "Send the plan", "T1");
+        FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
+        ChatTestSupport.idle(500);
+        return details;
+    }
+
+    @Test
+    public void itsLatestActivityNamesWhomItWasAssignedTo() throws Exception {
+        signInWithToDo();
         // Bob assigned the to-do to Ann
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "M1", "first_name", "Bob");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "M2", "first_name", "Ann");
@@ -85,9 +98,7 @@ public class TodoDetailScreenTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "actor", "M1");
         ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "todo", "T1");
         ShadowMxBinderSdkCoreWrapper.putList(B, "T1", "todo_activities", new JSONArray().put(new JSONObject().put("id", "A1")));
-        Intent intent = GlobalSearchTest.tapMyToDo(B, "Send the plan", "T1");
-        FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
-        ChatTestSupport.idle(500);
+        FragmentActivity details = openFromMyToDos();
 
         TextView activity = (TextView) details.findViewById(R.id.tv_activity_description);
         Tap.assertShows(activity);
@@ -95,15 +106,9 @@ public class TodoDetailScreenTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aToDoGetsItsNoteFileFlagCommentAndIsCompleted() throws Exception {
-        ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "binder_id", B);
-        // opened from the search's My To-Dos, as the program opens it
-        Intent intent = GlobalSearchTest.tapMyToDo(B, "Send the plan", "T1");
-        FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
-        ChatTestSupport.idle(500);
+        signInWithToDo();
+        FragmentActivity details = openFromMyToDos();
 
         // Copy or Move shows its word, and its tap offers Copy to
         ListView content = (ListView) details.findViewById(R.id.details_content);
