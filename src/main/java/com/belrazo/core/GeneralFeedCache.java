@@ -51,9 +51,7 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
      * online change, and until then fetchBoardFeeds subscribes again instead of paging.
      */
     Map<String, BinderRepository2> pagers = new HashMap<>();
-    private CountDownLatch loadLatch;
     final Set<FeedListener> listeners2 = new ArraySet<>();
-    private List<Feed> generalFeeds = new ArrayList(3);
 
     public GeneralFeedCache(@NonNull BinderSdkApi client) {
         super(client, client.getUserId(), "subscription_boards");
@@ -246,7 +244,6 @@ public final class GeneralFeedCache extends ListSubscription<UserBinder> {
         // Counts down one per board, so with 3 boards the callback fires on the third answer,
         // whatever the order of the answers.
         final CountDownLatch latch = new CountDownLatch(boards.size());
-        loadLatch = latch;
         // Each call gathers into its own list, which is handed to the callback.
         final List<Feed> results = new ArrayList<>(3);
         for (final UserBinder board : boards) {

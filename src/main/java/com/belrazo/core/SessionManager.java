@@ -25,8 +25,9 @@ public final class SessionManager {
     private final android.support.v4.h.b_2<ConnectionListener> connectionListeners = new android.support.v4.h.b_2<>();
     private final android.support.v4.h.b_2<BinderSdkApi.SyncListener> userStateListeners = new android.support.v4.h.b_2<>();
     /**
-     * Components are rebuilt only on a move out of NONE and released on a move into NONE, and only
-     * after a first state is known; the first callback just records the state.
+     * Components are rebuilt (live ones released first) on a move out of NONE and released on a
+     * move into NONE, and only after a first state is known; the first callback just records the
+     * state. Reconnecting also rebuilds them when they were released while offline.
      */
     private final BinderSdkApi.SyncListener userStateListener = new BinderSdkApi.SyncListener() {
         @Override

@@ -41,8 +41,6 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
     private final List<BinderApi> displacedFetchers = new ArrayList();
     Map<String, BinderRepository2> feedPagers = new HashMap();
     final Set<FeedListener> feedListeners = new ArraySet<>();
-    private List<Feed> quickLinkFeeds = new ArrayList(3);
-    private CountDownLatch pendingFetches;
 
     public SubscriptionBoardList(BinderSdkApi client) {
         super(client, client.getUserId(), "subscription_boards");
@@ -211,8 +209,6 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
                 // gathers results with its own latch and list.
                 final CountDownLatch latch = new CountDownLatch(items.size());
                 final List<Feed> feeds = new ArrayList(3);
-                this.pendingFetches = latch;
-                this.quickLinkFeeds = feeds;
 
                 for (final UserBinder board : items) {
                     this.fetchBoardFeeds(board, new Callback<List<Feed>>() {

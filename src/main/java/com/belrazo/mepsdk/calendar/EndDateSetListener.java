@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.calendar;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.TimeSetListenerProxy;
 import com.wdullaer.materialdatetimepicker.date.b_2;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -37,9 +38,7 @@ class EndDateSetListener implements b_2.d_2 {
         d.setTimeInMillis(fragment.mMeetInfo.getStartDate().getTime());
         timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
 
-        if (calendar.get(Calendar.YEAR) == d.get(Calendar.YEAR)
-                && calendar.get(Calendar.MONTH) == d.get(Calendar.MONTH)
-                && calendar.get(Calendar.DAY_OF_MONTH) == d.get(Calendar.DAY_OF_MONTH)) {
+        if (DateTimeUtil.isSameDay(calendar, d)) {
             timePickerDialog.setMinTime(d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
         } else {
             timePickerDialog.setMinTime(0, 0, 0);

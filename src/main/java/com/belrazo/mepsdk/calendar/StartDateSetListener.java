@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.calendar;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.TimeSetListenerProxy;
 import com.wdullaer.materialdatetimepicker.date.b_2;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -36,9 +37,7 @@ class StartDateSetListener implements b_2.d_2 {
 
         Calendar now = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         // For today, times before now are blocked. For any other day, the whole day can be chosen.
-        if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-                && calendar.get(Calendar.MONTH) == now.get(Calendar.MONTH)
-                && calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+        if (DateTimeUtil.isSameDay(calendar, now)) {
             timePickerDialog.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         } else {
             timePickerDialog.setMinTime(0, 0, 0);

@@ -1037,9 +1037,9 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     }
 
     /**
-     * currentCount drives only the "more" row, which shows when currentCount is above zero, and
-     * its plural text. When the list is empty the spacer stays only if the welcome header is
-     * shown.
+     * currentCount drives the "more" row, which shows when currentCount is above zero, its plural
+     * text, and the intro card's "n others" count. When the list is empty the spacer stays only if
+     * the welcome header is shown.
      */
     @Override
     public void showItemsPage(List<MemberItem> items, int currentCount, int unreadCount) {

@@ -281,8 +281,8 @@ public class InboxEntryFragment extends BaseFragment implements InboxEntryView {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 isSearching = false;
-                applySearch("");
                 replayDeferredUpdates();
+                applySearch("");
                 return true;
             }
         });

@@ -377,7 +377,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
             if (li == null || ri == null) {
                 return li == ri ? 0 : (li == null ? 1 : -1);
             }
-            return li.getInvitedTime() < ri.getInvitedTime() ? 1 : (li.getInvitedTime() > ri.getInvitedTime() ? -1 : 0);
+            return Long.compare(ri.getInvitedTime(), li.getInvitedTime());
         }
     };
 
@@ -385,7 +385,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
         @Override
         public int compare(UserRelation lhs, UserRelation rhs) {
             // Descending created time; equal times return 0.
-            return lhs.getCreatedTime() < rhs.getCreatedTime() ? 1 : (lhs.getCreatedTime() > rhs.getCreatedTime() ? -1 : 0);
+            return Long.compare(rhs.getCreatedTime(), lhs.getCreatedTime());
         }
     };
 

@@ -215,8 +215,6 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
             // Same scheme as the contacts filter: a non-empty query builds a new list that is
             // published on the UI thread, and an empty one shows nothing or everything depending on clearOnEmptyQuery.
             if (constraint != null && constraint.length() != 0) {
-                filtered.clear();
-
                 for (int i = 0; i < PendingConversationAdapter.this.allConversations.size(); ++i) {
                     UserBinder conversation = (UserBinder) PendingConversationAdapter.this.allConversations.get(i);
                     if (PendingConversationAdapter.this.matchesQuery(conversation)) {
@@ -228,10 +226,7 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
                 result.count = filtered.size();
             } else {
                 synchronized (PendingConversationAdapter.this.filterLock) {
-                    if (PendingConversationAdapter.this.clearOnEmptyQuery) {
-                        filtered.clear();
-                    } else {
-                        filtered.clear();
+                    if (!PendingConversationAdapter.this.clearOnEmptyQuery) {
                         filtered.addAll(PendingConversationAdapter.this.allConversations);
                     }
                 }

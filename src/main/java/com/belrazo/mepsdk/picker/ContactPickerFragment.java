@@ -330,7 +330,7 @@ public class ContactPickerFragment extends ContactsFragment implements ContactPi
                     Iterator it = selectedMembers.iterator();
                     while (it.hasNext()) {
                         User2 data = (User2) it.next();
-                        if (data == user || (!TextUtils.isEmpty(user.getUserId()) && TextUtils.equals(user.getUserId(), data.getUserId()))) {
+                        if (!TextUtils.isEmpty(user.getUserId()) && TextUtils.equals(user.getUserId(), data.getUserId())) {
                             it.remove();
                             break;
                         }

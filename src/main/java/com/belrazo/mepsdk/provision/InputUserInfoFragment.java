@@ -381,11 +381,6 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
         } else {
             tabLayout.addTab(tabLayout.newTab().setText(R.string.By_Email).setTag("email_addr"));
             tabCount++;
-
-            if (provisionViewModel.isPhoneInviteEnabled() && provisionViewModel.isEmailInviteEnabled()) {
-                tabLayout.addTab(tabLayout.newTab().setText(R.string.By_Phone).setTag("phone_num"));
-                tabCount++;
-            }
         }
 
         tabLayout.addOnTabSelectedListener(this);

@@ -83,26 +83,7 @@ public class TransactionListActivity extends BaseActivity implements ProcessingV
                 // transactions.
                 args.putSerializable("arg_transaction_filter", (Serializable) filterItemList);
                 listFragment.setArguments(args);
-                // In the closed flow, applied filters go back to conditionFragment rather than
-                // homeFragment, so this listener is set here instead of through showListFragment.
-                listFragment.setListener(new TransactionFilterFragment.FilterListener() {
-                    @Override
-                    public void openPicker(Bundle args) {
-                        Fragment pickerFragment = new TransactionTypeFragment();
-                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.add(R.id.layout_fragment, pickerFragment, TransactionTypeFragment.TAG);
-                        transaction.addToBackStack(TransactionTypeFragment.TAG);
-                        transaction.commit();
-                        pickerFragment.setArguments(args);
-                    }
-
-                    @Override
-                    public void onFiltersApplied(ArrayList<FilterItem> filters) {
-                        if (conditionFragment != null) {
-                            conditionFragment.showFilters(filters);
-                        }
-                    }
-                });
+                showListFragment();
             }
 
             @Override

@@ -120,11 +120,10 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     public void onError(int errorCode, String errorMsg) {
                         Log.i(LOG_TAG, "handleLink failed, retrieve group member error[code={}, msg={}]", errorCode, errorMsg);
                         // For an rm_invite link, failure hides progress and shows unsupported.
+                        listener.hideProgress();
                         if (isRemoveInviteLink(uri)) {
-                            listener.hideProgress();
                             listener.showUnrecognizedLink();
                         } else {
-                            listener.hideProgress();
                             handleUnknownMember();
                         }
                     }

@@ -71,7 +71,6 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
 
     private final static String TAG_SITE_NAME = "siteName";
     private final static String TAG_USER_NAME = "userName";
-    private final static String TAG_PASSWORD = "password";
 
     private Button loginButton;
     private TextView forgotPasswordText;
@@ -172,11 +171,6 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             String user = savedInstanceState.getString(TAG_USER_NAME);
             if (user != null && null != emailEditText) {
                 emailEditText.setText(user);
-            }
-
-            String pwd = savedInstanceState.getString(TAG_PASSWORD);
-            if (pwd != null && null != passwordEditText) {
-                passwordEditText.setText(pwd);
             }
         }
 
@@ -446,7 +440,6 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
                 }
             }
         }
-
     }
 
     /**

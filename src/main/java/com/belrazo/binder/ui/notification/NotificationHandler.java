@@ -515,8 +515,8 @@ public class NotificationHandler {
      */
     private static void openBinderPage(final Context context, String binderId, final Bundle extras) {
         // Loads the session state, then on the online change broadcasts openChatAction with the
-        // meet wrapped as a parcel plus any extras; the spinner is dismissed on that or on
-        // failure.
+        // meet wrapped as a parcel plus any extras; the spinner is dismissed on that, on a
+        // warning or on failure.
         if (context == null) {
             return;
         }

@@ -129,7 +129,6 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
     private com.coderhour.tooltip.a_2 textBubbleTooltip;
 
     private View contextMenuView;
-    private CharSequence deleteLabel;
 
     public Comparator<EntityBase> pageComparator = new Comparator<EntityBase>() {
         @Override
@@ -328,7 +327,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
         contextMenuView.findViewById(R.id.btnDone).setVisibility(View.VISIBLE);
         contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
         contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
-        ((Button) contextMenuView.findViewById(R.id.btnDelete)).setText(deleteLabel);
+        ((Button) contextMenuView.findViewById(R.id.btnDelete)).setText(R.string.Delete);
     }
 
     @Override
@@ -1175,7 +1174,6 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
             contextMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             contextMenuView.findViewById(R.id.btnDelete).setOnClickListener(this);
             contextMenuView.findViewById(R.id.btnDone).setOnClickListener(this);
-            deleteLabel = ((Button) contextMenuView.findViewById(R.id.btnDelete)).getText();
             bringToFrontSplit = contextMenuView.findViewById(R.id.btnBringToFrontSplit);
             editSplit = contextMenuView.findViewById(R.id.btnEditSplit);
             btnBringToFront = (Button) contextMenuView.findViewById(R.id.btnBringToFront);

@@ -69,11 +69,8 @@ public class BitmapUtils {
      */
     public static String saveThumbnail(Bitmap bitmap, File destFile, int renderWidth,
             int renderHeight, int quality) {
-        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, renderWidth, renderHeight);
-        if (thumbnail == bitmap) {
-            return saveAsJpeg(bitmap, destFile, quality);
-        }
-        return saveAndRecycle(thumbnail, destFile, quality);
+        return saveAndRecycle(ThumbnailUtils.extractThumbnail(bitmap, renderWidth, renderHeight),
+                bitmap, destFile, quality);
     }
 
     /**
@@ -245,11 +242,8 @@ public class BitmapUtils {
             int quality) {
         // Scaling ignores aspect ratio, and filtering is off, so the result may look blocky; the
         // scaled copy is recycled after writing.
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        if (scaled == bitmap) {
-            return saveAsJpeg(bitmap, destFile, quality);
-        }
-        return saveAndRecycle(scaled, destFile, quality);
+        return saveAndRecycle(Bitmap.createScaledBitmap(bitmap, width, height, false), bitmap,
+                destFile, quality);
     }
 
     public static String saveThumbnailInDirectory(String dirPath, Bitmap bitmap) {
@@ -317,10 +311,11 @@ public class BitmapUtils {
     }
 
     /**
-     * Save the bitmap as jpeg file and recycle it afterwards
+     * Save the bitmap as jpeg file and recycle it afterwards, unless it is the caller's source
+     * bitmap itself (a scaler returns the source when it already has the asked size).
      * @return the absolute path if save successfully, otherwise null.
      */
-    private static String saveAndRecycle(Bitmap bitmap, File destFile, int quality) {
+    private static String saveAndRecycle(Bitmap bitmap, Bitmap source, File destFile, int quality) {
         // The bitmap is recycled in the finally block on every path that gets past these checks,
         // so the caller must not use it afterwards.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -358,7 +353,9 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            bitmap.recycle();
+            if (bitmap != source) {
+                bitmap.recycle();
+            }
             if (fout != null) {
                 try {
                     fout.close();

@@ -35,6 +35,15 @@ public class DateTimeUtil {
     }
 
     /**
+     * True when both calendars show the same date, each in its own time zone.
+     */
+    public static boolean isSameDay(Calendar c1, Calendar c2) {
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)
+                && c1.get(Calendar.DAY_OF_MONTH) == c2.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
      * True for any time before today's midnight.
      */
     public static boolean isBeforeToday(long time) {

@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.meet.edit;
 
 import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUiUtils;
+import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.TimeSetListenerProxy;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -38,9 +39,7 @@ class EndDateHandler implements DatePickerDialog.OnDateSetListener {
 
         // On the start day the end cannot be earlier than the start time; on other days any time
         // from midnight is allowed.
-        if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
-                && calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)
-                && calendar.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) {
+        if (DateTimeUtil.isSameDay(calendar, today)) {
             timePickerDialog.setMinTime(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE),
                     today.get(Calendar.SECOND));
         } else {

@@ -763,7 +763,9 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         if (!TextUtils.isEmpty(min) && !TextUtils.isEmpty(max)) {
             // Commas are stripped first, as in FilterItem; input that still does not parse as a
             // number is not marked as an error.
-            if (parseAmount(min) != null && parseAmount(max) != null && parseAmount(min) > parseAmount(max)) {
+            Double minValue = parseAmount(min);
+            Double maxValue = parseAmount(max);
+            if (minValue != null && maxValue != null && minValue > maxValue) {
                 edit.setEnableColor(getResources().getColor(R.color.mxRed));
                 layout.setEnableColor(getResources().getColor(R.color.mxRed));
                 errorText.setVisibility(View.VISIBLE);

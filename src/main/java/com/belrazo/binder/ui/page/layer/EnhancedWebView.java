@@ -104,17 +104,12 @@ public class EnhancedWebView extends WebView {
                 // device-width viewport.
                 view.getSettings().setJavaScriptEnabled(true);
                 String javascript = "var viewport=document.querySelector(\"meta[name=viewport]\");viewport?viewport.setAttribute(\"content\",\"width=device-width\"):document.getElementsByTagName(\"head\")[0].insertAdjacentHTML(\"beforeend\",'<meta name=\"viewport\" content=\"width=device-width\">');";
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    view.evaluateJavascript(javascript, new ValueCallback<String>() {
-                        @Override
-                        public void onReceiveValue(String value) {
-                            view.getSettings().setJavaScriptEnabled(enabled);
-                        }
-                    });
-                } else {
-                    view.loadUrl("javascript:" + javascript);
-                    view.getSettings().setJavaScriptEnabled(enabled);
-                }
+                view.evaluateJavascript(javascript, new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                        view.getSettings().setJavaScriptEnabled(enabled);
+                    }
+                });
                 super.onPageFinished(view, url);
                 Log.d(TAG, "onPageFinished url=" + url);
             }

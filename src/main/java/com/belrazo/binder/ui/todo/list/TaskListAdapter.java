@@ -203,7 +203,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
             TaskListListener listener) {
         // Fall back to the application context for the parent when none is given.
         super(context != null ? context : BinderSdkController.getAppContext());
-        this.context = context != null ? context : BinderSdkController.getAppContext();
+        this.context = mContext;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.visibleItems = new ArrayList<TodoItem>();
@@ -699,9 +699,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
             TodoItem sourceItem = null;
             // If moving up the order
             if (newPosition <= oldPosition) {
-                if (newPosition < getOpenCount() - 1) {
-                    sourceItem = items.get(newPosition);
-                }
+                sourceItem = items.get(newPosition);
             } else {
                 if (newPosition < getOpenCount() - 2) {
                     sourceItem = items.get(newPosition + 1);

@@ -180,6 +180,12 @@ public abstract class BaseBubbleFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        stopRecording();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCompletion() {
         audioPanel.setPlayDone(null);
     }

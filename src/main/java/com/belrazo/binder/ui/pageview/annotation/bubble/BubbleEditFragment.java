@@ -163,7 +163,6 @@ public class BubbleEditFragment extends BaseBubbleFragment implements View.OnCli
     
     @Override
     public void onDestroy() {
-    	stopRecording();
     	super.onDestroy();
     }
     

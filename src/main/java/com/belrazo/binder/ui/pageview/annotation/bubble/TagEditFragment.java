@@ -278,7 +278,6 @@ public class TagEditFragment extends BaseBubbleFragment
 
     @Override
     public void onDestroy() {
-        stopRecording();
         super.onDestroy();
     }
 
