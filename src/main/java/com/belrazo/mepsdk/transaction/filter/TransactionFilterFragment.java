@@ -271,9 +271,9 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         }
         // Amount is added when only one bound is set, or when both are set and min is not above
         // max; an inverted range is silently dropped.
-        if (!TextUtils.isEmpty(minAmount) && !TextUtils.isEmpty(maxAmount) &&
-            parseAmount(minAmount) != null && parseAmount(maxAmount) != null &&
-            parseAmount(minAmount) <= parseAmount(maxAmount)
+        Double minValue = TextUtils.isEmpty(minAmount) ? null : parseAmount(minAmount);
+        Double maxValue = TextUtils.isEmpty(maxAmount) ? null : parseAmount(maxAmount);
+        if (minValue != null && maxValue != null && minValue <= maxValue
             || (!TextUtils.isEmpty(minAmount) && TextUtils.isEmpty(maxAmount))
             || (TextUtils.isEmpty(minAmount) && !TextUtils.isEmpty(maxAmount))) {
             FilterItem filterItem = new FilterItem(104, minAmount, maxAmount);
