@@ -437,13 +437,15 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "turnOnMyVideo(), success");
-                    listener.onCompleted(meetSession);
+                    if (listener != null)
+                        listener.onCompleted(meetSession);
                 }
 
                 @Override
                 public void onFailed(MeetError error) {
                     Log.e(TAG, "turnOnMyVideo(), code={}, message={}", error.getCode(), error.getMessage());
-                    listener.onError(error.getCode(), error.getMessage());
+                    if (listener != null)
+                        listener.onError(error.getCode(), error.getMessage());
                 }
             });
         } else {
@@ -454,13 +456,15 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
                         @Override
                         public void onCompleted(Void result) {
                             Log.i(TAG, "turnOnMyVideo(), success");
-                            listener.onCompleted(meetSession);
+                            if (listener != null)
+                                listener.onCompleted(meetSession);
                         }
 
                         @Override
                         public void onFailed(MeetError error) {
                             Log.e(TAG, "turnOnMyVideo(), code={}, message={}", error.getCode(), error.getMessage());
-                            listener.onError(error.getCode(), error.getMessage());
+                            if (listener != null)
+                                listener.onError(error.getCode(), error.getMessage());
                         }
                     });
                 }
@@ -468,7 +472,8 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
                 @Override
                 public void onFailed(MeetError error) {
                     Log.e(TAG, "joinVideo(), onFailed errorCode={}, errorMessage={}", error.getCode(), error.getMessage());
-                    listener.onError(error.getCode(), error.getMessage());
+                    if (listener != null)
+                        listener.onError(error.getCode(), error.getMessage());
                 }
             });
         }
