@@ -166,6 +166,9 @@ public class BitMapUtils {
 
     public Bitmap getCheckBoxBitMap(String path, float width) {
         Bitmap BitMap = BitmapFactory.decodeFile(path);
+        if (BitMap == null) {
+            return null;
+        }
         // The scale is relative to a 28-pixel reference width. For example, a 56-pixel image with
         // width 2 gives 28 / 56 × 2 = 1.0.
         float scale = 28f / BitMap.getWidth() * width;
