@@ -2,12 +2,12 @@ package com.belrazo.mepsdk.util;
 
 import android.text.TextUtils;
 
-import c.e.b.f_2;
-import c.e.b.i_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.e.b.q;
-import c.e.b.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import com.belrazo.binder.service.Callback;
 import com.belrazo.binder.model.entity.BinderItem2;
@@ -125,14 +125,14 @@ public class GeneralFeedsUtil {
             if (card == null) return null;
             String type = card.optString("type");
             if ("general".equals(type)) {
-                q parser = new q();
+                JsonParser parser = new JsonParser();
                 try {
-                    l element = parser.a(card.optString("data"));
-                    i_2 array = element.c();
-                    f_2 gson = new f_2();
+                    JsonElement element = parser.parse(card.optString("data"));
+                    JsonArray array = element.getAsJsonArray();
+                    Gson gson = new Gson();
                     List<GeneralFeedData> feeds = new ArrayList<>();
-                    for (l e : array) {
-                        GeneralFeedData data = gson.a(e, GeneralFeedData.class);
+                    for (JsonElement e : array) {
+                        GeneralFeedData data = gson.fromJson(e, GeneralFeedData.class);
                         // Every entry from the same feed gets that feed's source, id, time, tag
                         // and board name.
                         data.setSourceId(feed.getSourceId());
@@ -143,9 +143,9 @@ public class GeneralFeedsUtil {
                         feeds.add(data);
                     }
                     return feeds;
-                } catch (u e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                } catch (m e) {
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
