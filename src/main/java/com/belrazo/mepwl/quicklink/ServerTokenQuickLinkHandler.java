@@ -7,11 +7,10 @@ import com.belrazo.binder.service.MyProfileInteractorImpl;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.sdk.common.ApiCallback;
 
-import h.a0;
-import h.e_2;
-import h.f_2;
-import h.v;
-import h.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -59,25 +58,25 @@ public class ServerTokenQuickLinkHandler implements QuickLinkHandler {
             String host = url.getHost();
 
             // exchange the access token for a link token on the link's host
-            final v client = new v.b_2().a();
-            final y request = new y.a_2()
-                    .b("https://{{host}}/srltoken?moxtratoken={{token}}"
+            final OkHttpClient client = new OkHttpClient.Builder().build();
+            final Request request = new Request.Builder()
+                    .url("https://{{host}}/srltoken?moxtratoken={{token}}"
                             .replace("{{host}}", host).replace("{{token}}", token))
-                    .a();
-            client.a(request).a(new f_2() {
+                    .build();
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void a(e_2 httpCall, IOException e) {
+                public void onFailure(Call httpCall, IOException e) {
                     if (callback != null) {
                         callback.onError(401, "invalid access token");
                     }
                 }
 
                 @Override
-                public void a(e_2 httpCall, a0 response) throws IOException {
+                public void onResponse(Call httpCall, Response response) throws IOException {
                     if (callback != null) {
                         boolean success = false;
                         try {
-                            String serverToken = new JSONObject(response.a().d()).optString("token");
+                            String serverToken = new JSONObject(response.body().string()).optString("token");
                             if (!TextUtils.isEmpty(serverToken)) {
                                 callback.onCompleted(linkData.getUrl().replace("$srltoken", serverToken));
                                 success = true;
