@@ -9,7 +9,7 @@ import java.util.List;
 public class FilterOptionsPresenterImpl implements FilterPresenter {
     static {
         // Runs once when this class is first loaded, before any instance exists.
-        c.g.c.d_2.a(FilterOptionsPresenterImpl.class);
+        org.slf4j.LoggerFactory.getLogger(FilterOptionsPresenterImpl.class);
     }
     private FilterView view;
     private TransactionBoardList dataSource;
