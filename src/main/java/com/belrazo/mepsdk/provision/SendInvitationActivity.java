@@ -10,8 +10,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import c.e.c.a.h_2;
-import c.e.c.a.i_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import com.belrazo.binder.base.BaseActivity;
 import com.belrazo.mepsdk.MEPClient;
@@ -87,8 +87,8 @@ public class SendInvitationActivity extends BaseActivity {
         if (savedInstanceState == null) {
             if (ContactsFragment.isPhoneNumber(address)) {
                 try {
-                    viewModel.getPhoneNumber().b(i_2.a().a(address, null));
-                } catch (h_2 e) {
+                    viewModel.getPhoneNumber().b(PhoneNumberUtil.getInstance().parse(address, null));
+                } catch (NumberParseException e) {
                     Log.w(TAG, "not a phone number: {}", address);
                 }
             } else {

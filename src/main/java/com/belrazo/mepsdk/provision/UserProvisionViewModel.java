@@ -11,7 +11,7 @@ import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.text.TextUtils;
 
-import c.e.c.a.i_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.core.SdkHolder;
@@ -194,7 +194,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (phoneNumber.a() == null) {
             return null;
         }
-        return i_2.a().a(phoneNumber.a(), i_2.b_2.INTERNATIONAL);
+        return PhoneNumberUtil.getInstance().format(phoneNumber.a(), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
 
     public ObservableField<InviteStatus> getStatus() {
@@ -217,7 +217,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (phoneNumber.a() == null) {
             return null;
         }
-        return i_2.a().a(phoneNumber.a(), i_2.b_2.E164);
+        return PhoneNumberUtil.getInstance().format(phoneNumber.a(), PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
     public m<PhoneNumber> getPhoneNumber() {
@@ -296,7 +296,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         condition1 = first != null && !TextUtils.isEmpty(first.trim()) && !TextUtils.isEmpty(this.getLastName().get());
         if (this.getPhoneMode().a()) {
             PhoneNumber conv = getPhoneNumber().a();
-            boolean condition2 = conv != null && i_2.a().c(conv);
+            boolean condition2 = conv != null && PhoneNumberUtil.getInstance().isValidNumber(conv);
 
             if (condition1 && condition2) {
                 formValid = true;

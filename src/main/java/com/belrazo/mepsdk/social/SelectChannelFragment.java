@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.e.c.a.h_2;
-import c.e.c.a.i_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.belrazo.binder.ui.util.NameFormatter;
@@ -140,9 +140,9 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
         }
         if (!TextUtils.isEmpty(phoneNumber)) {
             try {
-                PhoneNumber number = i_2.a().a(phoneNumber, null);
-                return i_2.a().a(number, i_2.b_2.INTERNATIONAL);
-            } catch (h_2 e) {
+                PhoneNumber number = PhoneNumberUtil.getInstance().parse(phoneNumber, null);
+                return PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
         }

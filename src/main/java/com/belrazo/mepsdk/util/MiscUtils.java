@@ -87,8 +87,8 @@ public class MiscUtils {
 
     public static boolean sendMessage(String message) {
         try {
-            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber m = c.e.c.a.i_2.a().a(message, null);
-            return c.e.c.a.i_2.a().c(m);
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber m = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(message, null);
+            return com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().isValidNumber(m);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
