@@ -552,7 +552,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
     }
 
     public void clearShortcutBadge() {
-        me.leolin.shortcutbadger.c_2.b(getAppContext());
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(getAppContext());
         PayloadHolder notifyEvent = new PayloadHolder(170);
         DefaultHolders.getDefaultHolder().post(notifyEvent);
     }
