@@ -4,7 +4,7 @@ import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.TimeSetListenerProxy;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.Calendar;
  * After an end date is picked, this opens a time picker. Its earliest time is the meet start when
  * the end is on the same day as the start.
  */
-class EndDateSetListener implements b_2.d_2 {
+class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final Calendar calendar;
     final ScheduleMeetFragment fragment;
@@ -24,7 +24,7 @@ class EndDateSetListener implements b_2.d_2 {
     }
 
     @Override
-    public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         calendar.set(year, monthOfYear, dayOfMonth);
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new EndTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY),

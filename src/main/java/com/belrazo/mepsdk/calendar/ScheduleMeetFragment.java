@@ -50,7 +50,7 @@ import com.belrazo.mepsdk.invitation.InviteActivity;
 import com.belrazo.mepsdk.util.MeetCalendarUtils;
 import com.belrazo.mepsdk.util.TimeZoneUtils;
 import com.belrazo.util.Log;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -260,13 +260,13 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
     public void showEndDatePicker() {
         Calendar endCalendar = Calendar.getInstance(timeZoneInfo.getTimeZone());
         endCalendar.setTime(mMeetInfo.getEndDate());
-        b_2 datePickerDialog = b_2.b(new EndDateSetListener(this, endCalendar), endCalendar);
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new EndDateSetListener(this, endCalendar), endCalendar);
         Calendar d = Calendar.getInstance(timeZoneInfo.getTimeZone());
         d.setTimeInMillis(mMeetInfo.getStartDate().getTime());
 
-        datePickerDialog.a(AppUiUtils.isNightMode(getContext()));
-        datePickerDialog.a(d);
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
+        datePickerDialog.setMinDate(d);
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         AppUiUtils.showDatePicker(this, datePickerDialog, "Datepickerdialog");
     }
 
@@ -302,10 +302,10 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
         Calendar now = Calendar.getInstance(timeZoneInfo.getTimeZone());
         Calendar c = Calendar.getInstance(timeZoneInfo.getTimeZone());
         c.setTime(mMeetInfo.getStartDate());
-        b_2 datePickerDialog = b_2.b(new StartDateSetListener(this, c), c);
-        datePickerDialog.a(AppUiUtils.isNightMode(getContext()));
-        datePickerDialog.a(now);
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new StartDateSetListener(this, c), c);
+        datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
+        datePickerDialog.setMinDate(now);
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         AppUiUtils.showDatePicker(this, datePickerDialog, "Datepickerdialog");
     }
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.util.DateTimeUtil;
 import com.belrazo.binder.ui.util.TimeSetListenerProxy;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.Calendar;
  * After a start date is picked, this opens a time picker on the same calendar the fragment passed
  * in, so the later time callback edits that same calendar.
  */
-class StartDateSetListener implements b_2.d_2 {
+class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final Calendar calendar;
     final ScheduleMeetFragment fragment;
@@ -25,7 +25,7 @@ class StartDateSetListener implements b_2.d_2 {
     }
 
     @Override
-    public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         calendar.set(year, monthOfYear, dayOfMonth);
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((TimePickerDialog.OnTimeSetListener) TimeSetListenerProxy.createProxy(new StartTimeSetListener(this)),
                 calendar.get(Calendar.HOUR_OF_DAY),

@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 /**
@@ -357,9 +357,9 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             datePickerDialog.setArguments(bundle);
         }
         datePickerDialog.setOnCustomButtonClickListener(this);
-        datePickerDialog.initialize(new b_2.d_2() {
+        datePickerDialog.initialize(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(b_2 view, int year, int month, int day) {
+            public void onDateSet(DatePickerDialog view, int year, int month, int day) {
 
                 // Only the date is set here; the hour and minute keep their prior values until the
                 // time picker returns. The seconds and milliseconds of the Calendar are never
@@ -419,9 +419,9 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
             datePickerDialog.setArguments(bundle);
         }
         datePickerDialog.setOnCustomButtonClickListener(this);
-        datePickerDialog.initialize(new b_2.d_2() {
+        datePickerDialog.initialize(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(b_2 view, int year, int month, int day) {
+            public void onDateSet(DatePickerDialog view, int year, int month, int day) {
                 dueCalendar.set(year, month, day);
                 // The stored value keeps the time of day from when the Calendar was created or
                 // last set. Only the date comes from the picker.
