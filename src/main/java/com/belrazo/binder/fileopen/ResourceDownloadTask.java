@@ -26,8 +26,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-import j.a.b.b.d_2;
-
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -231,12 +230,12 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 if (!TextUtils.isEmpty(fileName)) {
                     // Extension is taken from the file name first, then the page name; empty when
                     // neither is set.
-                    return "." + d_2.b(fileName);
+                    return "." + FilenameUtils.getExtension(fileName);
                 }
 
                 String tittle = entity.getName();
                 if (!TextUtils.isEmpty(tittle)) {
-                    return "." + d_2.b(tittle);
+                    return "." + FilenameUtils.getExtension(tittle);
                 }
 
                 return "";
@@ -399,7 +398,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
     private File createTempFile(Context context, Page2 entity, String suffix) {
         try {
             String prefix = "tmp_";
-            String name = d_2.a(PageUtils.getDisplayName(entity));
+            String name = FilenameUtils.getBaseName(PageUtils.getDisplayName(entity));
             if (TextUtils.isEmpty(name)) {
                 // The page id is used when the display name gives nothing.
                 name = entity.getId();

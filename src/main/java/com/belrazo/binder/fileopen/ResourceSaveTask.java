@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
 
-import j.a.b.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Downloads the given file resource if needed, copies it into the storage folder and shares it.
@@ -96,7 +96,7 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
                 return null;
             }
             // Copies the local content into the storage folder; an IOException returns null.
-            c_2.a(src, dest, false);
+            FileUtils.copyFile(src, dest, false);
             return dest;
         } catch (IOException e) {
             e.printStackTrace();

@@ -31,9 +31,6 @@ import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.MediaPicker;
 import com.belrazo.util.Log;
 
-import j.a.b.b.c_2;
-import j.a.b.b.d_2;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -46,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -484,10 +482,10 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
         ImageOrientation orientation = null;
         InputStream is = null;
         if (isFromFile) {
-            _tempPath = d_2.a(imageInfo.path);
+            _tempPath = FilenameUtils.getBaseName(imageInfo.path);
             orientation = ImageOrientation.fromPath(imageInfo.path);
         } else {
-            _tempPath = d_2.a(imageInfo.cacheKey);
+            _tempPath = FilenameUtils.getBaseName(imageInfo.cacheKey);
             // From SDK 24 on, orientation is read from the uri stream. On older versions it is
             // read from the resolved path.
             if (Build.VERSION.SDK_INT >= 24) {
@@ -638,7 +636,7 @@ public class MediaPickTask extends AsyncTask<Message, Integer, Message> {
             // delete the original file.
             try {
                 File fileDelete = new File(imageInfo.path);
-                c_2.e(fileDelete);
+                org.apache.commons.io.FileUtils.forceDelete(fileDelete);
             } catch (IOException e) {
                 e.printStackTrace();
             }

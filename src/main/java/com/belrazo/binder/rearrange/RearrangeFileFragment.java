@@ -36,9 +36,8 @@ import com.wonshinhyo.dragrecyclerview.g_2;
 
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
 import org.parceler.Parcels;
-
-import thirdparty.io.file.util.FileNameHelper;
 
 /**
  * Screen for reordering and deleting pages and saving the result under a new name; Finish asks for
@@ -125,7 +124,7 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
             if (!TextUtils.isEmpty(fileName)) {
                 // The new name keeps the source extension, e.g. "Report" with "a.docx" gives
                 // "Report.docx"; no display name falls back to ".pdf".
-                fileName = String.format("%s.%s", newName, FileNameHelper.getExtension(fileName));
+                fileName = String.format("%s.%s", newName, FilenameUtils.getExtension(fileName));
             } else {
                 fileName = String.format("%s.pdf", newName);
             }
@@ -201,7 +200,7 @@ public class RearrangeFileFragment extends PresenterFragment<RearrangePresenter>
             builder.setMessage(R.string.rearrange_rename_dlg_content);
             bundle.putString("defaultText", FileUtils.stripExtension(fileName));
         }
-        bundle.putString("extension", FileNameHelper.getExtension(fileName));
+        bundle.putString("extension", FilenameUtils.getExtension(fileName));
         builder.setArguments(bundle);
         builder.setViewProvider(this);
         builder.setTitle(R.string.rearrange_rename_dlg_title);

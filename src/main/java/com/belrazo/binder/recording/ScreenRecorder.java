@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import j.a.b.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 public class ScreenRecorder implements Recorder, CameraView.d_2 {
     private static final String TAG = Recorder.class.getSimpleName();
@@ -272,7 +272,7 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
             // Delete the temporary video clips
             for (int i = 0; i < mVideoClips.size(); i++) {
                 String clipPath = context.getCacheDir() + "/" + i + ".mp4";
-                c_2.d(new File(clipPath));
+                FileUtils.deleteQuietly(new File(clipPath));
             }
             mVideoClips.clear();
 
@@ -784,7 +784,7 @@ public class ScreenRecorder implements Recorder, CameraView.d_2 {
         mediaRecorder.setVideoSize(mVideoWidth, mVideoHeight);
         mediaRecorder.setVideoEncodingBitRate(3500000);
         currentSegmentPath = context.getCacheDir() + "/" + mVideoClips.size() + ".mp4";
-        c_2.d(new File(currentSegmentPath));
+        FileUtils.deleteQuietly(new File(currentSegmentPath));
         Log.d(TAG, "Write to " + currentSegmentPath);
 
         mediaRecorder.setOutputFile(currentSegmentPath);

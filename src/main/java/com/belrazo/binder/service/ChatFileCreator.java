@@ -19,8 +19,6 @@ import com.belrazo.sdk.chat.model.ChatContentImpl;
 import com.belrazo.util.Log;
 
 import d.a.a.a.a.e_2;
-import j.a.b.b.c_2;
-import j.a.b.b.d_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +28,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,11 +152,11 @@ public class ChatFileCreator implements ChatSender {
             try {
                 // A size that cannot be read is only logged; the filter still runs, with no size
                 // set.
-                content.setSize(c_2.i(new File(path)));
+                content.setSize(FileUtils.sizeOf(new File(path)));
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
-            content.setExtension(d_2.b(path));
+            content.setExtension(FilenameUtils.getExtension(path));
             // The filter may answer later on another thread, so this call only starts the check
             // and the method returns right away.
             filteredListener.onChatContentFiltered(content, new ChatContentFilter() {
@@ -208,11 +208,11 @@ public class ChatFileCreator implements ChatSender {
             ChatContentImpl content = new ChatContentImpl();
             content.setType(ChatContent.ChatContentType.File);
             try {
-                content.setSize(c_2.i(new File(path)));
+                content.setSize(FileUtils.sizeOf(new File(path)));
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
-            content.setExtension(d_2.b(path));
+            content.setExtension(FilenameUtils.getExtension(path));
             // holds a response only when the filter answers synchronously
             final AtomicReference<SdkResponse> responseAtomicReference = new AtomicReference<>();
             filteredListener.onChatContentFiltered(content, new ChatContentFilter() {
@@ -293,11 +293,11 @@ public class ChatFileCreator implements ChatSender {
             ChatContentImpl content = new ChatContentImpl();
             content.setType(ChatContent.ChatContentType.File);
             try {
-                content.setSize(c_2.i(new File(path)));
+                content.setSize(FileUtils.sizeOf(new File(path)));
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
-            content.setExtension(d_2.b(path));
+            content.setExtension(FilenameUtils.getExtension(path));
             final AtomicReference<SdkResponse> responseAtomicReference = new AtomicReference<>();
             filteredListener.onChatContentFiltered(content, new ChatContentFilter() {
                 @Override
@@ -363,11 +363,11 @@ public class ChatFileCreator implements ChatSender {
             ChatContentImpl content = new ChatContentImpl();
             content.setType(ChatContent.ChatContentType.File);
             try {
-                content.setSize(c_2.i(new File(path)));
+                content.setSize(FileUtils.sizeOf(new File(path)));
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
-            content.setExtension(d_2.b(path));
+            content.setExtension(FilenameUtils.getExtension(path));
             filteredListener.onChatContentFiltered(content, new ChatContentFilter() {
                 @Override
                 public void handle(boolean result) {
@@ -429,11 +429,11 @@ public class ChatFileCreator implements ChatSender {
             ChatContentImpl content = new ChatContentImpl();
             content.setType(ChatContent.ChatContentType.File);
             try {
-                content.setSize(c_2.i(new File(path)));
+                content.setSize(FileUtils.sizeOf(new File(path)));
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
-            content.setExtension(d_2.b(path));
+            content.setExtension(FilenameUtils.getExtension(path));
             final AtomicReference<SdkResponse> responseAtomicReference = new AtomicReference<>();
             filteredListener.onChatContentFiltered(content, new ChatContentFilter() {
                 @Override
@@ -507,7 +507,7 @@ public class ChatFileCreator implements ChatSender {
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
-            content.setExtension(d_2.b(fileInfo.getName()));
+            content.setExtension(FilenameUtils.getExtension(fileInfo.getName()));
             final AtomicReference<SdkResponse> responseAtomicReference = new AtomicReference<>();
             filteredListener.onChatContentFiltered(content, new ChatContentFilter() {
                 @Override

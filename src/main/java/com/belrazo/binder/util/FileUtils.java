@@ -27,7 +27,7 @@ public class FileUtils {
         }
 
         try {
-            j.a.b.b.c_2.a(fromFile, toFile);
+            org.apache.commons.io.FileUtils.copyFile(fromFile, toFile);
         } catch (IOException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         }
@@ -52,7 +52,7 @@ public class FileUtils {
             return null;
         }
 
-        suffix = j.a.b.b.d_2.b(fileResource.getRawName());
+        suffix = org.apache.commons.io.FilenameUtils.getExtension(fileResource.getRawName());
         if (TextUtils.isEmpty(suffix)) {
             String contentType = fileResource.getContentType();
             if (!TextUtils.isEmpty(contentType) && contentType.indexOf('/') != -1) {

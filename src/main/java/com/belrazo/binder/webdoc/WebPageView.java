@@ -25,8 +25,8 @@ import com.belrazo.binder.ui.page.layer.EnhancedWebView;
 import com.belrazo.core.R;
 import com.belrazo.util.Log;
 
-import j.a.b.b.c_2;
-import j.a.b.b.e_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -245,7 +245,7 @@ public class WebPageView extends AnnotationView2 implements WebDocView {
             }
         } else {
             try {
-                String content = c_2.a(new File(raw), "utf-8");
+                String content = FileUtils.readFileToString(new File(raw), "utf-8");
                 if (content.length() > 0) {
                     String html;
                     if (content.startsWith("<")) {
@@ -270,7 +270,7 @@ public class WebPageView extends AnnotationView2 implements WebDocView {
         if (!TextUtils.isEmpty(path)) {
             try {
                 File defaultHtml = new File(path);
-                String html = e_2.a(defaultHtml.toURI());
+                String html = IOUtils.toString(defaultHtml.toURI(), "UTF-8");
                 if (webView != null) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

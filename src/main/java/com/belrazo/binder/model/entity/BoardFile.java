@@ -5,7 +5,7 @@ import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import d.a.a.a.a.e_2;
-import j.a.b.b.d_2;
+import org.apache.commons.io.FilenameUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -49,10 +49,10 @@ public class BoardFile extends EntityBase {
         BinderFileResource r = getOriginalResource();
         String s = null;
         if (r != null) {
-            s = d_2.b(r.getName());
+            s = FilenameUtils.getExtension(r.getName());
         }
         if (e_2.a((CharSequence) s)) {
-            s = d_2.b(getName());
+            s = FilenameUtils.getExtension(getName());
         }
         return s;
     }

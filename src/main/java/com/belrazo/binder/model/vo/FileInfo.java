@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
-import j.a.b.b.c_2;
-import j.a.b.b.d_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
@@ -76,8 +76,8 @@ public class FileInfo {
         FileInfo fileInfo = new FileInfo(path);
 
         if (!TextUtils.isEmpty(path)) {
-            fileInfo.setName(d_2.c(path));
-            fileInfo.setSize(c_2.i(new File(path)));
+            fileInfo.setName(FilenameUtils.getName(path));
+            fileInfo.setSize(FileUtils.sizeOf(new File(path)));
         }
         return fileInfo;
     }

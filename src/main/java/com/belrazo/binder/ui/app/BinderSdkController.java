@@ -382,7 +382,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                                             // Appends the device line to crash.log before it is
                                             // zipped below, so the archive carries the OS release
                                             // and model.
-                                            j.a.b.b.c_2.a(deviceFile, String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL), "utf-8", true);
+                                            org.apache.commons.io.FileUtils.write(deviceFile, String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL), "utf-8", true);
                                         }
                                     }
 
@@ -400,7 +400,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                                     }
 
                                     Log.v(BinderSdkController.TAG, "uploadCrashLogs(), stack trace file: {}", archiveFile.getAbsolutePath());
-                                    j.a.b.b.c_2.c(file, archiveFile);
+                                    org.apache.commons.io.FileUtils.moveFile(file, archiveFile);
                                     SdkHolder.getSdk().setToken(archiveFile.getAbsolutePath());
                                     // The full log zip goes only with a Java exception, never with
                                     // a native dump; a native dump instead gets crash.log zipped
@@ -413,7 +413,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                                             zipFileName.delete();
                                         }
 
-                                        j.a.b.b.c_2.c(lastLogsFiles, zipFileName);
+                                        org.apache.commons.io.FileUtils.moveFile(lastLogsFiles, zipFileName);
                                         SdkHolder.getSdk().setToken(zipFileName.getAbsolutePath());
                                     }
 
@@ -425,11 +425,11 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                                             zipFileName.createNewFile();
                                         }
 
-                                        // crash.log is passed to c_2.d after zipping, so each
+                                        // crash.log is passed to FileUtils.deleteQuietly after zipping, so each
                                         // native dump sends its device log once and a later dump
                                         // starts from a fresh crash.log.
                                         FileArchiver.zipFiles(new File[]{deviceFile}, zipFileName);
-                                        j.a.b.b.c_2.d(deviceFile);
+                                        org.apache.commons.io.FileUtils.deleteQuietly(deviceFile);
                                         SdkHolder.getSdk().setToken(zipFileName.getAbsolutePath());
                                     }
                                 }

@@ -23,7 +23,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.belrazo.util.Log;
 
-import j.a.b.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class ScreenRecorder implements Recorder {
             for (int clipIndex = 0; clipIndex < mVideoClips.size(); clipIndex++) {
                 String clip = getCachePath() + "/" + clipIndex + ".mp4";
                 File clipFile = new File(clip);
-                c_2.d(clipFile);
+                FileUtils.deleteQuietly(clipFile);
             }
             mVideoClips.clear();
             listener.onRecordingCompleted(outputFile, startTime);
@@ -329,7 +329,7 @@ public class ScreenRecorder implements Recorder {
         File clipFile = new File(currentClip);
         // Clears any file left at this path by an earlier recording before the new clip is written
         // there.
-        c_2.d(clipFile);
+        FileUtils.deleteQuietly(clipFile);
 
         recordService.setVideoConfig(videoWidth, videoHeight, dpi, mFrameRate);
         if (!recordService.startRecord(currentClip)) {
@@ -372,7 +372,7 @@ public class ScreenRecorder implements Recorder {
         currentClip = getCachePath() + "/" + mVideoClips.size()
                 + ".mp4";
         File clipFile = new File(currentClip);
-        c_2.d(clipFile);
+        FileUtils.deleteQuietly(clipFile);
         Log.d(TAG, "Write to " + currentClip);
         mediaRecorder.setOutputFile(currentClip);
 

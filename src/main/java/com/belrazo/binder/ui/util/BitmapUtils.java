@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-import lib.common.io.file.PathUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Static helpers for reading bitmap bounds, scaling, sampling and writing bitmaps to files in the
@@ -371,7 +371,7 @@ public class BitmapUtils {
         if (TextUtils.isEmpty(dir) || TextUtils.isEmpty(filename)) {
             return null;
         }
-        return PathUtils.concat(dir, filename);
+        return FilenameUtils.concat(dir, filename);
     }
 
     /**

@@ -163,7 +163,7 @@ public class BitmapUtils2 {
             }
             OutputStream stream = null;
             try {
-                stream = j.a.b.b.c_2.h(file);
+                stream = org.apache.commons.io.FileUtils.openOutputStream(file);
                 // Always writes at quality 100, whatever the caller wants.
                 if (bitmap.compress(format, 100, stream)) {
                     stream.close();

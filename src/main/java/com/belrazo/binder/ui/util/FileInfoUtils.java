@@ -27,7 +27,7 @@ public class FileInfoUtils {
     public static String getShareName(final EntityBase obj) {
         String name = getDisplayName(obj);
         if (!TextUtils.isEmpty(name)) {
-            return j.a.b.b.d_2.a(name);
+            return org.apache.commons.io.FilenameUtils.getBaseName(name);
         }
         return "";
     }

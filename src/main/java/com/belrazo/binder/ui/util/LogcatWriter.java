@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.util;
 
-import j.a.b.b.e_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +34,8 @@ public class LogcatWriter {
             os.flush();
         } finally {
             // Both streams are closed here, including the one passed in by the caller.
-            e_2.a(is);
-            e_2.a(os);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
         }
     }
 }

@@ -292,7 +292,7 @@ public class InteractorFactory {
                 BinderSdkController.getAppPackageName();
                 Resources customRes = BinderSdkController.getInstance().getApplication().getResources();
                 FileInputStream fis = new FileInputStream(file);
-                String str = j.a.b.b.e_2.a(fis, "UTF-8");
+                String str = org.apache.commons.io.IOUtils.toString(fis, "UTF-8");
                 JSONObject object = new JSONObject(str);
                 Iterator<String> languages = object.keys();
                 while (languages.hasNext()) {

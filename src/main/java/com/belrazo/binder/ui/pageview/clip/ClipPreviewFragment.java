@@ -42,9 +42,9 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.parceler.Parcels;
 
-import j.a.b.b.c_2;
 import lombok.SneakyThrows;
 
 /**
@@ -70,7 +70,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements ClipPr
         if (clip != null && !TextUtils.isEmpty(clip.getPath())) {
             Log.i(TAG, "deleting clip: {}", clip.getPath());
             try {
-                c_2.e(new File(clip.getPath()));
+                FileUtils.forceDelete(new File(clip.getPath()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements ClipPr
         if (!TextUtils.isEmpty(clip.getPath())) {
             File clipFile = new File(clip.getPath());
             if (clipFile.exists()) {
-                size = c_2.a(c_2.i(clipFile));
+                size = FileUtils.byteCountToDisplaySize(FileUtils.sizeOf(clipFile));
             }
         }
 

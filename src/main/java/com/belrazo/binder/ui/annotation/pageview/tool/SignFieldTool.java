@@ -48,7 +48,7 @@ public class SignFieldTool extends BaseTool {
                 String path = pageControl.getSignaturePath();
                 if (!TextUtils.isEmpty(path)) {
                     ((SignShape) element).setFilePath(path);
-                    ((SignShape) element).setHref(j.a.b.b.d_2.c(path));
+                    ((SignShape) element).setHref(org.apache.commons.io.FilenameUtils.getName(path));
                     if (apply) {
                         element.setSelected(true);
 
@@ -64,7 +64,7 @@ public class SignFieldTool extends BaseTool {
                 path = pageControl.getInitialsPath();
                 if (!TextUtils.isEmpty(path)) {
                     ((PaletteShape) element).setFilePath(path);
-                    ((PaletteShape) element).setHref(j.a.b.b.d_2.c(path));
+                    ((PaletteShape) element).setHref(org.apache.commons.io.FilenameUtils.getName(path));
                     if (apply) {
                         element.setSelected(true);
 
@@ -306,7 +306,7 @@ public class SignFieldTool extends BaseTool {
 
     public void setSignatureImage(String path) {
         ((SignShape) element).setFilePath(path);
-        ((SignShape) element).setHref(j.a.b.b.d_2.c(path));
+        ((SignShape) element).setHref(org.apache.commons.io.FilenameUtils.getName(path));
         element.setSelected(true);
     }
 

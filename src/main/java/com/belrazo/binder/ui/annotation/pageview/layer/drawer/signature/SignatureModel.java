@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature;
 
 import com.belrazo.util.Log;
 
-import j.a.b.b.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -91,7 +91,7 @@ public class SignatureModel {
 
     private void copyFile(String inFile, String outFile) {
         try {
-            c_2.a(new File(inFile), new File(outFile));
+            FileUtils.copyFile(new File(inFile), new File(outFile));
         } catch (IOException e) {
             Log.e("SignatureModel", "Error when copy file.", e);
         }
