@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.util;
 
-import j.a.b.a.a.c.q;
-import j.a.b.a.a.c.s;
-import j.a.b.a.a.c.t;
+import org.apache.commons.compress.archivers.zip.Zip64Mode;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -21,10 +21,10 @@ public class FileArchiver {
             return;
         }
 
-        t out = null;
+        ZipArchiveOutputStream out = null;
         try {
-            out = new t(dest);
-            out.a(q.AsNeeded);
+            out = new ZipArchiveOutputStream(dest);
+            out.setUseZip64(Zip64Mode.AsNeeded);
             byte[] buf = new byte[5120];
             for (int i = 0, count = files.length; i < count; i++) {
                 File file = files[i];
@@ -34,7 +34,7 @@ public class FileArchiver {
 
                 // Each entry must be opened before its bytes are written and closed afterwards,
                 // before the next one is opened.
-                out.a(new s(file, file.getName()));
+                out.putArchiveEntry(new ZipArchiveEntry(file, file.getName()));
 
                 BufferedInputStream in = null;
                 try {
@@ -43,7 +43,7 @@ public class FileArchiver {
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                     }
-                    out.a();
+                    out.closeArchiveEntry();
                 } catch (Exception e) {
                     // A read failure on any file ends the whole archive; the outer catch only logs
                     // it, so dest may be left partial.
@@ -58,7 +58,7 @@ public class FileArchiver {
                 }
             }
             // Must come after the last entry and before close so the archive is completed.
-            out.d();
+            out.finish();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
