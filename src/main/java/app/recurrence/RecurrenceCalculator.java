@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.belrazo.isdk.core.RecurrenceEventSource;
 
-import j.b.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableDateTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,14 +36,14 @@ public class RecurrenceCalculator implements RecurrenceEventSource {
             startCalendar.setTime(startDate);
 
             // Calendar months are zero-based, so March (2) is passed as 3.
-            j.b.a.p.c_2 dateTime = new j.b.a.b_2(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1,
+            ReadableDateTime dateTime = new DateTime(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1,
                     startCalendar.get(Calendar.DATE), startCalendar.get(Calendar.HOUR_OF_DAY),
-                    startCalendar.get(Calendar.MINUTE), f_2.a(title));
+                    startCalendar.get(Calendar.MINUTE), DateTimeZone.forID(title));
 
-            Iterator it = c.e.d.a.a.c_2.a(strRecur, dateTime, f_2.a(title), true).iterator();
+            Iterator it = c.e.d.a.a.c_2.a(strRecur, dateTime, DateTimeZone.forID(title), true).iterator();
 
             while (it.hasNext()) {
-                long time = ((j.b.a.b_2) it.next()).D();
+                long time = ((DateTime) it.next()).getMillis();
                 // Occurrences outside the inclusive range [rfrom, rto] are skipped, and the loop
                 // stops at the first one after rto.
                 if (time >= rfrom && time <= rto) {
@@ -63,7 +65,7 @@ public class RecurrenceCalculator implements RecurrenceEventSource {
 
             // Removes the start instant once, and only if it fell in the range and was kept.
             if (!includedtStart)
-                recurrenceEvents.remove(Long.valueOf(dateTime.D()));
+                recurrenceEvents.remove(Long.valueOf(dateTime.getMillis()));
 
             long[] retVal = new long[recurrenceEvents.size()];
 
