@@ -3,6 +3,8 @@ package app.recurrence;
 import android.util.Log;
 
 import com.belrazo.isdk.core.RecurrenceEventSource;
+import com.google.ical.compat.jodatime.DateTimeIteratorFactory;
+import com.google.ical.values.DateTimeValueImpl;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -40,7 +42,7 @@ public class RecurrenceCalculator implements RecurrenceEventSource {
                     startCalendar.get(Calendar.DATE), startCalendar.get(Calendar.HOUR_OF_DAY),
                     startCalendar.get(Calendar.MINUTE), DateTimeZone.forID(title));
 
-            Iterator it = c.e.d.a.a.c_2.a(strRecur, dateTime, DateTimeZone.forID(title), true).iterator();
+            Iterator it = DateTimeIteratorFactory.createDateTimeIterable(strRecur, dateTime, DateTimeZone.forID(title), true).iterator();
 
             while (it.hasNext()) {
                 long time = ((DateTime) it.next()).getMillis();
@@ -49,7 +51,7 @@ public class RecurrenceCalculator implements RecurrenceEventSource {
                 if (time >= rfrom && time <= rto) {
                     Calendar newCalndr = new GregorianCalendar(TimeZone.getTimeZone(title));
                     newCalndr.setTimeInMillis(time);
-                    c.e.d.d.c_2 date = new c.e.d.d.c_2(newCalndr.get(Calendar.YEAR), newCalndr.get(Calendar.MONTH) + 1, newCalndr.get(Calendar.DATE),
+                    DateTimeValueImpl date = new DateTimeValueImpl(newCalndr.get(Calendar.YEAR), newCalndr.get(Calendar.MONTH) + 1, newCalndr.get(Calendar.DATE),
                             newCalndr.get(Calendar.HOUR_OF_DAY), newCalndr.get(Calendar.MINUTE),
                             newCalndr.get(Calendar.SECOND));
 

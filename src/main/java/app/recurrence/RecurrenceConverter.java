@@ -2,17 +2,15 @@ package app.recurrence;
 
 import android.text.TextUtils;
 
-import c.e.d.d.b_2;
-import c.e.d.d.c_2;
-import c.e.d.d.d_2;
-import c.e.d.d.f_2;
-import c.e.d.d.l;
-import c.e.d.d.p;
-import c.e.d.d.q;
-
 import com.belrazo.binder.ui.app.VoConverter;
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.binder.ui.vo.PageState;
+import com.google.ical.values.DateTimeValue;
+import com.google.ical.values.DateTimeValueImpl;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.RRule;
+import com.google.ical.values.Weekday;
+import com.google.ical.values.WeekdayNum;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -24,8 +22,8 @@ import java.util.TimeZone;
 
 /**
  * Stores a recurrence rule in a PageState: total is the frequency (0 none, 1 daily, 2 weekly, 3
- * monthly), pageSize holds rule.o(), items hold weekday names or month-day numbers, index 5 marks
- * an end date kept in lastUpdated and index 4 marks none.
+ * monthly), pageSize holds rule.getInterval(), items hold weekday names or month-day numbers,
+ * index 5 marks an end date kept in lastUpdated and index 4 marks none.
  */
 public class RecurrenceConverter implements VoConverter {
 
@@ -34,7 +32,7 @@ public class RecurrenceConverter implements VoConverter {
         if (pageState == null || pageState.getTotal() == 0)
             return "";
         // The id is the rule text without its "RRULE:" prefix; findVo adds it back.
-        return toRule(pageState).b().replace("RRULE:", "");
+        return toRule(pageState).toIcal().replace("RRULE:", "");
     }
 
     @Override
@@ -47,28 +45,28 @@ public class RecurrenceConverter implements VoConverter {
             try {
                 if (!uid.contains("RRULE:"))
                     uid = "RRULE:" + uid;
-                l rule = new l(uid);
+                RRule rule = new RRule(uid);
                 // Cleared first so a daily rule or an unknown frequency carries no items.
                 pageState.setItems((List) null);
 
-                f_2 freq = rule.n();
-                if (freq == f_2.DAILY) {
+                Frequency freq = rule.getFreq();
+                if (freq == Frequency.DAILY) {
                     pageState.setTotal(1);
-                    pageState.setPageSize(rule.o());
-                } else if (freq == f_2.WEEKLY) {
+                    pageState.setPageSize(rule.getInterval());
+                } else if (freq == Frequency.WEEKLY) {
                     pageState.setTotal(2);
-                    pageState.setItems(formatWeekdays(rule.d()));
-                    pageState.setPageSize(rule.o());
-                } else if (freq == f_2.MONTHLY) {
+                    pageState.setItems(formatWeekdays(rule.getByDay()));
+                    pageState.setPageSize(rule.getInterval());
+                } else if (freq == Frequency.MONTHLY) {
                     pageState.setTotal(3);
-                    pageState.setItems(intsToStrings(rule.h()));
+                    pageState.setItems(intsToStrings(rule.getByMonthDay()));
                 }
 
-                b_2 dateTime = (b_2) rule.p();
+                DateTimeValue dateTime = (DateTimeValue) rule.getUntil();
                 if (dateTime != null) {
                     pageState.setIndex(5);
                     Calendar cal = new GregorianCalendar();
-                    cal.set(dateTime.U(), dateTime.F() - 1, dateTime.day(), dateTime.j(), dateTime.h(), dateTime.i());
+                    cal.set(dateTime.year(), dateTime.month() - 1, dateTime.day(), dateTime.hour(), dateTime.minute(), dateTime.second());
                     cal.set(Calendar.MILLISECOND, 0);
                     // The raw offset is added here and subtracted in toRule, e.g. at UTC+8 the
                     // stored Date is 8 hours later; daylight saving is not included.
@@ -88,26 +86,26 @@ public class RecurrenceConverter implements VoConverter {
      * Order follows the rule; an unrecognised day becomes weekday name 1, the same fallback
      * toWeekday uses.
      */
-    private List<String> formatWeekdays(List<q> weekdays) {
+    private List<String> formatWeekdays(List<WeekdayNum> weekdays) {
         List<String> res = new ArrayList<>();
         if (weekdays == null)
             return res;
-        for (q weekday : weekdays) {
+        for (WeekdayNum weekday : weekdays) {
             if (weekday == null)
                 continue;
-            if (p.SU == weekday.b) {
+            if (Weekday.SU == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(1));
-            } else if (p.MO == weekday.b) {
+            } else if (Weekday.MO == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(2));
-            } else if (p.TU == weekday.b) {
+            } else if (Weekday.TU == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(3));
-            } else if (p.WE == weekday.b) {
+            } else if (Weekday.WE == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(4));
-            } else if (p.TH == weekday.b) {
+            } else if (Weekday.TH == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(5));
-            } else if (p.FR == weekday.b) {
+            } else if (Weekday.FR == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(6));
-            } else if (p.SA == weekday.b) {
+            } else if (Weekday.SA == weekday.wday) {
                 res.add(AppUiUtils.getWeekdayName(7));
             } else {
                 res.add(AppUiUtils.getWeekdayName(1));
@@ -127,36 +125,37 @@ public class RecurrenceConverter implements VoConverter {
     }
 
     /**
-     * Each entry is rebuilt as q(0, day), whatever value the parsed rule held in place of 0.
+     * Each entry is rebuilt as WeekdayNum(0, day), whatever value the parsed rule held in place of
+     * 0.
      */
-    private List<q> parseWeekdays(List<String> weekdays) {
-        List<q> res = new ArrayList<>();
+    private List<WeekdayNum> parseWeekdays(List<String> weekdays) {
+        List<WeekdayNum> res = new ArrayList<>();
         for (String weekday : weekdays) {
-            res.add(new q(0, toWeekday(weekday)));
+            res.add(new WeekdayNum(0, toWeekday(weekday)));
         }
         return res;
     }
 
     /**
-     * A name that matches no weekday, such as one from another locale, maps to p.SU.
+     * A name that matches no weekday, such as one from another locale, maps to Weekday.SU.
      */
-    private p toWeekday(String weekdayName) {
+    private Weekday toWeekday(String weekdayName) {
         if (AppUiUtils.getWeekdayName(1).equals(weekdayName)) {
-            return p.SU;
+            return Weekday.SU;
         } else if (AppUiUtils.getWeekdayName(2).equals(weekdayName)) {
-            return p.MO;
+            return Weekday.MO;
         } else if (AppUiUtils.getWeekdayName(3).equals(weekdayName)) {
-            return p.TU;
+            return Weekday.TU;
         } else if (AppUiUtils.getWeekdayName(4).equals(weekdayName)) {
-            return p.WE;
+            return Weekday.WE;
         } else if (AppUiUtils.getWeekdayName(5).equals(weekdayName)) {
-            return p.TH;
+            return Weekday.TH;
         } else if (AppUiUtils.getWeekdayName(6).equals(weekdayName)) {
-            return p.FR;
+            return Weekday.FR;
         } else if (AppUiUtils.getWeekdayName(7).equals(weekdayName)) {
-            return p.SA;
+            return Weekday.SA;
         } else {
-            return p.SU;
+            return Weekday.SU;
         }
     }
 
@@ -173,27 +172,27 @@ public class RecurrenceConverter implements VoConverter {
         return res;
     }
 
-    private l toRule(PageState pageState) {
-        l rule = new l();
-        // p.SU is applied to every rule, whatever the frequency.
-        rule.a(p.SU);
+    private RRule toRule(PageState pageState) {
+        RRule rule = new RRule();
+        // Weekday.SU is applied to every rule, whatever the frequency.
+        rule.setWkSt(Weekday.SU);
 
         if (pageState.getTotal() == 1) {
             // DAILY
-            rule.a(f_2.DAILY);
-            rule.b(pageState.getPageSize());
+            rule.setFreq(Frequency.DAILY);
+            rule.setInterval(pageState.getPageSize());
 
         } else if (pageState.getTotal() == 2) {
             // WEEKLY
-            rule.a(f_2.WEEKLY);
-            rule.b(pageState.getPageSize());
-            rule.a(parseWeekdays(pageState.getItems()));
+            rule.setFreq(Frequency.WEEKLY);
+            rule.setInterval(pageState.getPageSize());
+            rule.setByDay(parseWeekdays(pageState.getItems()));
 
         } else if (pageState.getTotal() == 3) {
             // MONTHLY
-            rule.a(f_2.MONTHLY);
+            rule.setFreq(Frequency.MONTHLY);
             // Monthly rules take only the day numbers; pageSize is not written for them.
-            rule.d(stringsToInts(pageState.getItems()));
+            rule.setByMonthDay(stringsToInts(pageState.getItems()));
 
         }
 
@@ -203,11 +202,11 @@ public class RecurrenceConverter implements VoConverter {
             // Reverses the offset added in findVo, so a round trip keeps the same wall-clock end
             // time.
             cal.setTimeInMillis(pageState.getLastUpdated().getTime() - TimeZone.getDefault().getRawOffset());
-            rule.a(new c_2(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal
+            rule.setUntil(new DateTimeValueImpl(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal
                     .get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND)));
         } else {
             // Any end date is explicitly cleared when index is not 5.
-            rule.a((d_2) null);
+            rule.setUntil(null);
         }
 
         return rule;

@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.PageState;
 import com.belrazo.mepsdk.util.MeetCalendarUtils;
 import com.belrazo.util.Log;
+import com.google.ical.values.DateTimeValueImpl;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -96,7 +97,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
 
         // Calendar.MONTH is zero-based, so one is added; a start on 5 March yields month 3, not 2,
         // in the exclusion entry.
-        c.e.d.d.c_2 dateTime = new c.e.d.d.c_2(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH)+1, startCal.get(Calendar.DAY_OF_MONTH),
+        DateTimeValueImpl dateTime = new DateTimeValueImpl(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH)+1, startCal.get(Calendar.DAY_OF_MONTH),
                 startCal.get(Calendar.HOUR_OF_DAY), startCal.get(Calendar.MINUTE), startCal.get(Calendar.SECOND));
 
         String oriExDate = baseObject.getExdate();

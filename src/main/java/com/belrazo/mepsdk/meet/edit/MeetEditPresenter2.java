@@ -33,6 +33,7 @@ import com.belrazo.mepsdk.calendar.TimeZoneInfo;
 import com.belrazo.mepsdk.util.MeetCalendarUtils;
 import com.belrazo.mepsdk.util.TimeZoneUtils;
 import com.belrazo.util.Log;
+import com.google.ical.values.DateTimeValueImpl;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -786,8 +787,8 @@ public class MeetEditPresenter2 implements MeetInfoView {
         TimeZoneInfo mTimeZoneInfo = TimeZoneUtils.createZoneInfo(meet.getMeetTimezone());
         Calendar calendar = new GregorianCalendar(mTimeZoneInfo.getTimeZone());
         calendar.setTimeInMillis(meet.getScheduledStartTime());
-        c.e.d.d.c_2 newDate =
-                new c.e.d.d.c_2(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+        DateTimeValueImpl newDate =
+                new DateTimeValueImpl(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                         calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 
