@@ -192,38 +192,38 @@ public final class ContactManager {
      */
     private static boolean matchesContact(String keyword, User2 user) {
         String name = user.getName();
-        if (d.a.a.a.a.e_2.a(name, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(name, keyword)) {
             return true;
         }
         String firstName = user.getFirstName();
-        if (d.a.a.a.a.e_2.a(firstName, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(firstName, keyword)) {
             return true;
         }
         String lastName = user.getLastName();
-        if (d.a.a.a.a.e_2.a(lastName, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(lastName, keyword)) {
             return true;
         }
         String displayId = user.getDisplayId();
-        if (d.a.a.a.a.e_2.a(displayId, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(displayId, keyword)) {
             return true;
         }
         String email = user.getEmail();
-        if (d.a.a.a.a.e_2.a(email, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(email, keyword)) {
             return true;
         }
         String title = user.getTitle();
-        if (d.a.a.a.a.e_2.a(title, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(title, keyword)) {
             return true;
         }
         String phoneNumber = user.getPhoneNumber();
-        if (d.a.a.a.a.e_2.a(phoneNumber, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(phoneNumber, keyword)) {
             return true;
         }
         String extensionPhoneNumber = user.getExtensionPhoneNumber();
-        if (d.a.a.a.a.e_2.a(extensionPhoneNumber, keyword)) {
+        if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(extensionPhoneNumber, keyword)) {
             return true;
         }
         String workPhoneNumber = user.getWorkPhoneNumber();
-        return d.a.a.a.a.e_2.a(workPhoneNumber, keyword);
+        return org.apache.commons.lang3.StringUtils.containsIgnoreCase(workPhoneNumber, keyword);
     }
 }

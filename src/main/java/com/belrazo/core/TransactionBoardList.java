@@ -100,7 +100,7 @@ public final class TransactionBoardList extends ListSubscription<BoardTransactio
 
             for (int index = 0; index < length; ++index) {
                 String rawData = values[index];
-                if (d.a.a.a.a.e_2.a(rawData, customName)) {
+                if (org.apache.commons.lang3.StringUtils.containsIgnoreCase(rawData, customName)) {
                     boards.add(each);
                     break;
                 }

@@ -37,7 +37,7 @@ import com.belrazo.sdk.common.impl.MyProfileImpl;
 import com.belrazo.sdk.common.model.MyProfile;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChatClientInternal {
     private static final String logTag = ChatClientInternal.class.getSimpleName();
@@ -179,9 +179,9 @@ public class ChatClientInternal {
 
     public static void setLanguage(Context context, String lang) {
         // The locale is applied for every value of lang. Branding is initialised only when
-        // e_2.a(lang) is false.
+        // StringUtils.isEmpty(lang) is false.
         Context localeContext = LocaleManager.setLocale(context, lang, null);
-        if (!e_2.a((CharSequence) lang)) {
+        if (!StringUtils.isEmpty(lang)) {
             BrandingManager.getInstance().initLocale(lang, localeContext);
         }
     }
@@ -323,7 +323,7 @@ public class ChatClientInternal {
                 ChatClientDelegateImpl delegate = ChatClientDelegateImpl.getInstance();
                 // This uses the same test as configure, so the delegate's domain matches the
                 // server factory chosen before login.
-                if (!e_2.a((CharSequence) urlSuffix)) {
+                if (!StringUtils.isEmpty(urlSuffix)) {
                     delegate.setBaseDomain(urlSuffix);
                 }else {
                     delegate.setDomain(httpsURL, wssURL);
@@ -369,17 +369,17 @@ public class ChatClientInternal {
 
     public static void setLanguage(Context context, String lang, String country) {
         Context localeContext = LocaleManager.setLocale(context, lang, country);
-        if (!e_2.a((CharSequence) lang)) {
+        if (!StringUtils.isEmpty(lang)) {
             BrandingManager.getInstance().initLocale(lang, localeContext);
         }
     }
 
     private static void configure(String urlSuffix, String httpsURL, String wssURL, LinkConfig config) {
         SDKBizServerFactory serviceFactory = null;
-        // The choice of server factory depends on e_2.a(urlSuffix). The same test later picks
+        // The choice of server factory depends on StringUtils.isEmpty(urlSuffix). The same test later picks
         // setBaseDomain or setDomain on the delegate, so configure and the login callbacks must
         // keep using the same test.
-        if(!e_2.a((CharSequence) urlSuffix)){
+        if(!StringUtils.isEmpty(urlSuffix)){
             // set base URL suffix
             serviceFactory = new SDKBizServerFactory(urlSuffix);
         }else{
@@ -451,7 +451,7 @@ public class ChatClientInternal {
                 Log.i(logTag, "linkWithUniqueId: success");
                 registerAuditListener();
                 ChatClientDelegateImpl delegate = ChatClientDelegateImpl.getInstance();
-                if (!e_2.a((CharSequence) urlSuffix)) {
+                if (!StringUtils.isEmpty(urlSuffix)) {
                     delegate.setBaseDomain(urlSuffix);
                 }else {
                     delegate.setDomain(httpsURL, wssURL);

@@ -93,7 +93,7 @@ public class DesktopEntryPresenter implements FileSource, Resumable {
             String passcode = passcodeManager.getCachedPasscode();
             // Both conditions matter: an expired cache gives no passcode, and a passcode rejected
             // by handleError is still cached but no longer verified.
-            if (!d.a.a.a.a.e_2.a(passcode) && passcodeManager.isUnlocked()) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(passcode) && passcodeManager.isUnlocked()) {
                 service.rename(entity, passcode);
                 // Refreshing the timestamp keeps the cached passcode within its five-minute
                 // window.

@@ -53,7 +53,7 @@ public class PasscodeManager {
             entryService.delete(entity);
             savePasscode(null);
             return true;
-        } else if (d.a.a.a.a.e_2.a(passcode)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty(passcode)) {
             // clear passcode from entity
             entryService.delete(entity);
             savePasscode(null);
@@ -170,7 +170,7 @@ public class PasscodeManager {
         // 1. check if record does exist
         PasscodeEntry record = findRecord();
 
-        if (d.a.a.a.a.e_2.a(passcode)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(passcode)) {
             if (record != null) {
                 records.remove(record);
             }

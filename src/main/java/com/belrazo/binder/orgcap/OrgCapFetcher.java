@@ -9,7 +9,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
 
-import lib.common.lang.text.util.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public class OrgCapFetcher {
     public static void fetchOrgCap(String groupId, final Callback<Map<String, Object>> listener) {
         final Map<String, Object> cap = new HashMap<>();
 
-        if (TextChecks.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             Log.w(TAG, "fetchOwnerCap: no binder owner");
             if (listener != null) {
                 listener.onError(404, "No binder owner");
@@ -77,7 +77,7 @@ public class OrgCapFetcher {
                         // as a string. Malformed text is printed and skipped, so the rest of cap
                         // is still delivered.
                         String tags = capJson.getString("tags");
-                        if (!TextChecks.isEmpty(tags)) {
+                        if (!StringUtils.isEmpty(tags)) {
                             try {
                                 Map<String, String> tagMap = new HashMap<>();
                                 JSONObject jsonTags = new JSONObject(tags);

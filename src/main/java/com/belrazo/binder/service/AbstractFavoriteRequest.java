@@ -8,7 +8,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +107,7 @@ public abstract class AbstractFavoriteRequest implements FeedService {
     }
 
     private void cancelSubscription() {
-        if (!e_2.a(pendingRequestId)) {
+        if (!StringUtils.isEmpty(pendingRequestId)) {
             binderSdk.unregister(pendingRequestId);
             pendingRequestId = null;
         }

@@ -7,7 +7,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class AuditLogManager {
     public void subscribe() {
         // Subscribes only when no id is held, so repeated calls do not open duplicate
         // subscriptions.
-        if (e_2.a((CharSequence) this.subscriptionId)) {
+        if (StringUtils.isEmpty(this.subscriptionId)) {
             this.subscriptionId = UUID.randomUUID().toString();
             SdkRequest request = new SdkRequest("SUBSCRIBE_USER_AUDIT_LOG");
             request.setRequestId(this.subscriptionId);
@@ -66,7 +66,7 @@ public class AuditLogManager {
     }
 
     public void unsubscribe() {
-        if (!e_2.a((CharSequence) this.subscriptionId)) {
+        if (!StringUtils.isEmpty(this.subscriptionId)) {
             Log.i(TAG, "cleanup");
             SdkRequest request = new SdkRequest("UNSUBSCRIBE_USER_AUDIT_LOG");
             request.setRequestId(this.subscriptionId);
@@ -96,7 +96,7 @@ public class AuditLogManager {
                         for (String key : keys) {
                             String value = extra.getString(key);
                             // Empty values are skipped, so extraInfo never holds empty strings.
-                            if (!e_2.a((CharSequence) value)) {
+                            if (!StringUtils.isEmpty(value)) {
                                 extraMap.put(key, value);
                             }
                         }

@@ -33,7 +33,7 @@ import com.belrazo.isdk.model.SdkResponse.ResponseStatus;
 import com.belrazo.util.JsonHelper;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class BinderServiceImpl implements BinderApi {
         // The load-item registration happens only while no subscribe id is held. A repeated
         // subscribe reuses the same id and handler, so the callback captured on the first call
         // keeps receiving responses, and a later callback argument is not registered.
-        if (e_2.a(this.boardSubscribeRequestId)) {
+        if (StringUtils.isEmpty(this.boardSubscribeRequestId)) {
             String itemId = this.boardSubscribeRequestId = UUID.randomUUID().toString();
             this.client.loadItem(itemId, new ItemUpdateCallback() {
                 @Override
@@ -142,7 +142,7 @@ public class BinderServiceImpl implements BinderApi {
 
     @Override
     public void subscribeBinder(String binderId, Callback<ContentState> callback) {
-        if (e_2.a(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
                 callback.onError(404, "No binder id");
             }
@@ -204,7 +204,7 @@ public class BinderServiceImpl implements BinderApi {
             }
 
             Log.i(LOG_TAG, "fetchOwnerCap: orgId={}", orgId);
-            if (!e_2.a(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 // Filled inside the response handler. Keys are added only when group_cap is
                 // present, so a caller may get an empty map on success.
                 final Map<String, Object> capabilities = new HashMap<>();
@@ -237,7 +237,7 @@ public class BinderServiceImpl implements BinderApi {
                                     // maps to its optString value, and a parse failure is
                                     // swallowed, so the other capabilities are still delivered.
                                     String tagsStr = groupCap.getString("tags");
-                                    if (!e_2.a(tagsStr)) {
+                                    if (!StringUtils.isEmpty(tagsStr)) {
                                         try {
                                             Map<String, String> tags = new HashMap<>();
                                             JSONObject tagsJson = new JSONObject(tagsStr);
@@ -387,7 +387,7 @@ public class BinderServiceImpl implements BinderApi {
 
             while (iterator.hasNext()) {
                 String id = iterator.next();
-                if (!e_2.a(id)) {
+                if (!StringUtils.isEmpty(id)) {
                     BinderFileResource resource = new BinderFileResource();
                     resource.setEntityId(id);
                     resource.setObjectId(this.binder.getObjectId());
@@ -470,13 +470,13 @@ public class BinderServiceImpl implements BinderApi {
     }
 
     /**
-     * The name is included only when e_2.a rejects the value.
+     * The name is included only when StringUtils.isEmpty rejects the value.
      */
     public void createRoomUser(final String userId, final Callback<Void> callback) {
         SdkRequest req = new SdkRequest("CREATE_WAITING_USER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(this.binder.getObjectId());
-        if (!e_2.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             req.putData("name", userId);
         }
 
@@ -530,7 +530,7 @@ public class BinderServiceImpl implements BinderApi {
     }
 
     private void unsubscribeMembers() {
-        if (!e_2.a(this.membersRequestId)) {
+        if (!StringUtils.isEmpty(this.membersRequestId)) {
             this.client.unregister(this.membersRequestId);
             this.membersRequestId = null;
         }
@@ -543,7 +543,7 @@ public class BinderServiceImpl implements BinderApi {
     }
 
     private void unsubscribeRoomUsers() {
-        if (!e_2.a(this.waitingUsersRequestId)) {
+        if (!StringUtils.isEmpty(this.waitingUsersRequestId)) {
             this.client.unregister(this.waitingUsersRequestId);
             this.waitingUsersRequestId = null;
         }
@@ -551,7 +551,7 @@ public class BinderServiceImpl implements BinderApi {
     }
 
     private void unsubscribeTransactions() {
-        if (!e_2.a(this.transactionsRequestId)) {
+        if (!StringUtils.isEmpty(this.transactionsRequestId)) {
             this.client.unregister(this.transactionsRequestId);
             this.transactionsRequestId = null;
         }
@@ -704,7 +704,7 @@ public class BinderServiceImpl implements BinderApi {
             req.putData("team_ids", teamIds);
         }
 
-        if (!e_2.a(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             req.putData("message", msg);
         }
 
@@ -780,7 +780,7 @@ public class BinderServiceImpl implements BinderApi {
             req.putData("team_ids", teamIds);
         }
 
-        if (!e_2.a(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             req.putData("message", msg);
         }
 
@@ -811,7 +811,7 @@ public class BinderServiceImpl implements BinderApi {
     }
 
     private void unregisterPendingRequest() {
-        if (!e_2.a(this.pendingRequestId)) {
+        if (!StringUtils.isEmpty(this.pendingRequestId)) {
             this.client.unregister(this.pendingRequestId);
             this.pendingRequestId = null;
         }
@@ -938,7 +938,7 @@ public class BinderServiceImpl implements BinderApi {
             req.putData("team_ids", teamIds);
         }
 
-        if (!e_2.a(msg)) {
+        if (!StringUtils.isEmpty(msg)) {
             req.putData("message", msg);
         }
 
@@ -1409,7 +1409,7 @@ public class BinderServiceImpl implements BinderApi {
     }
 
     /**
-     * Only entries whose key and value both pass e_2.b are sent. A JSONException stops the loop,
+     * Only entries whose key and value both pass StringUtils.isNotEmpty are sent. A JSONException stops the loop,
      * but the tags collected so far are still sent. With no usable tags, the request goes out
      * without a tags field.
      */
@@ -1429,7 +1429,7 @@ public class BinderServiceImpl implements BinderApi {
                     if (entry != null) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        if (e_2.b(key) && e_2.b(value)) {
+                        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
                             JSONObject json = new JSONObject();
                             json.put("key", key);
                             json.put("value", value);
@@ -1511,7 +1511,7 @@ public class BinderServiceImpl implements BinderApi {
      * sent with no callback, so its result is not observed.
      */
     private void unsubscribeBoard() {
-        if (!e_2.a(this.boardSubscribeRequestId)) {
+        if (!StringUtils.isEmpty(this.boardSubscribeRequestId)) {
             SdkRequest req = new SdkRequest("UNSUBSCRIBE_BOARD");
             req.setObjectId(this.binder.getObjectId());
             req.setRequestId(this.boardSubscribeRequestId);
@@ -1620,7 +1620,7 @@ public class BinderServiceImpl implements BinderApi {
         }
 
         req.putData("cover_path", coverPath);
-        if (!e_2.a(coverName)) {
+        if (!StringUtils.isEmpty(coverName)) {
             req.putData("cover_name", coverName);
         }
 
@@ -1668,7 +1668,7 @@ public class BinderServiceImpl implements BinderApi {
     public void duplicateBinder(String name, final Callback<UserBinder> callback) {
         if (this.binder == null) {
             Log.w(LOG_TAG, "duplicateBinder(), no binder object!");
-        } else if (e_2.a(name)) {
+        } else if (StringUtils.isEmpty(name)) {
             Log.w(LOG_TAG, "duplicateBinder(), <newName> cannot be empty!");
         } else {
             SdkRequest req = new SdkRequest("DUPLICATE_BOARD");
@@ -1704,7 +1704,7 @@ public class BinderServiceImpl implements BinderApi {
 
     /**
      * A missing resource or empty email list is only logged and the callback is never called. A
-     * message is added only when e_2.b accepts the text.
+     * message is added only when StringUtils.isNotEmpty accepts the text.
      */
     @Override
     public void emailPublicViewUrl(BinderFileResource resource, List<String> emails, String text, final Callback<Void> callback) {
@@ -1716,7 +1716,7 @@ public class BinderServiceImpl implements BinderApi {
             req.setObjectId(this.binder.getObjectId());
             req.putData("resource_id", resource.getId());
             req.putData("emails", emails);
-            if (e_2.b(text)) {
+            if (StringUtils.isNotEmpty(text)) {
                 req.putData("message", text);
             }
 
@@ -1779,7 +1779,7 @@ public class BinderServiceImpl implements BinderApi {
                     if (entry != null) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        if (e_2.b(key) && e_2.b(value)) {
+                        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
                             JSONObject json = new JSONObject();
                             json.put("key", key);
                             json.put("value", value);
@@ -1825,7 +1825,7 @@ public class BinderServiceImpl implements BinderApi {
 
             while (iterator.hasNext()) {
                 String id = iterator.next();
-                if (!e_2.a(id)) {
+                if (!StringUtils.isEmpty(id)) {
                     BinderFileResource resource = new BinderFileResource();
                     resource.setEntityId(id);
                     resource.setObjectId(this.binder.getObjectId());
@@ -1891,11 +1891,11 @@ public class BinderServiceImpl implements BinderApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(this.binder.getObjectId());
         req.setItemId(file.getId());
-        if (!e_2.a(name)) {
+        if (!StringUtils.isEmpty(name)) {
             req.putData("name", name);
         }
 
-        if (!e_2.a(address)) {
+        if (!StringUtils.isEmpty(address)) {
             req.putData("order_number", address);
         }
 
@@ -1951,7 +1951,7 @@ public class BinderServiceImpl implements BinderApi {
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(file.getId());
             req.setObjectId(this.binder.getObjectId());
-            if (!e_2.a(msg)) {
+            if (!StringUtils.isEmpty(msg)) {
                 req.putData("message", msg);
             }
 
@@ -2189,7 +2189,7 @@ public class BinderServiceImpl implements BinderApi {
                         JsonWrapper data = response.getData();
                         if (data != null) {
                             String flowId = data.getString("flow_id");
-                            if (!e_2.a(flowId)) {
+                            if (!StringUtils.isEmpty(flowId)) {
                                 flow = new ActionItem2();
                                 flow.setEntityId(flowId);
                                 flow.setObjectId(BinderServiceImpl.this.binder.getObjectId());

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONObject;
 
@@ -300,7 +300,7 @@ public class BoardFeedManager implements BinderRepository2 {
     }
 
     private void clearPendingInvites() {
-        if (e_2.b(pendingInvitesRequestId)) {
+        if (StringUtils.isNotEmpty(pendingInvitesRequestId)) {
             apiClient.unregister(pendingInvitesRequestId);
             pendingInvitesRequestId = null;
         }
@@ -387,14 +387,14 @@ public class BoardFeedManager implements BinderRepository2 {
             final String name, EntityBase owner, final Callback<Void> callback) {
 
         // An empty path is rejected before any request is built.
-        if (e_2.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<filePath> must not be empty!");
         }
 
         SdkRequest req = new SdkRequest("UPLOAD_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(board.getBinderId());
-        if (!e_2.a(name)) {
+        if (!StringUtils.isEmpty(name)) {
             req.putData("text", name);
         }
         req.putData("path", filePath);
@@ -479,7 +479,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
         // At least one of text or richText must be non-empty. Both are trimmed and sent when
         // present.
-        if (e_2.a(text) && e_2.a(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -491,10 +491,10 @@ public class BoardFeedManager implements BinderRepository2 {
             req.setSilent(true);
         }
 
-        if (e_2.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.putData("text", text.trim());
         }
-        if (e_2.b(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.putData("rich_text", richText.trim());
         }
         if (mentionIds != null && !mentionIds.isEmpty()) {
@@ -563,7 +563,7 @@ public class BoardFeedManager implements BinderRepository2 {
                                    List<String> mentionIds, final Callback<Void> callback) {
 
         // Same rule as sharePages: at least one of text or richText must be non-empty.
-        if (e_2.a(text) && e_2.a(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
         SdkRequest req = new SdkRequest("UPDATE_COMMENT");
@@ -579,10 +579,10 @@ public class BoardFeedManager implements BinderRepository2 {
             req.putData("comment_id", commentObj.getId());
         }
 
-        if (e_2.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.putData("text", text.trim());
         }
-        if (e_2.b(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.putData("rich_text", richText.trim());
         }
         if (mentionIds != null && !mentionIds.isEmpty()) {
@@ -613,7 +613,7 @@ public class BoardFeedManager implements BinderRepository2 {
     @Override
     public void renameBinder(String text, String richText, final Callback<Void> callback) {
 
-        if (e_2.a(text) && e_2.a(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -626,9 +626,9 @@ public class BoardFeedManager implements BinderRepository2 {
         }
 
         // Only one body is sent. text wins, and richText is used only when text is empty.
-        if (e_2.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.putData("text", text.trim());
-        } else if (e_2.b(richText)) {
+        } else if (StringUtils.isNotEmpty(richText)) {
             req.putData("rich_text", richText.trim());
         }
 
@@ -715,14 +715,14 @@ public class BoardFeedManager implements BinderRepository2 {
     public void fetchBinderShare(String title, String description, List<String> mentionIds,
             final Callback<Task> callback) {
 
-        if (e_2.a(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
         SdkRequest req = new SdkRequest("CREATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(board.getBinderId());
         req.putData("name", title);
-        if (!e_2.a(description)) {
+        if (!StringUtils.isEmpty(description)) {
             req.putData("note", description);
         }
         if (mentionIds != null && !mentionIds.isEmpty()) {
@@ -812,7 +812,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
 
     private void unsubscribeAllFeeds() {
-        if (e_2.b(allFeedsRequestId)) {
+        if (StringUtils.isNotEmpty(allFeedsRequestId)) {
             apiClient.unregister(allFeedsRequestId);
             allFeedsRequestId = null;
         }

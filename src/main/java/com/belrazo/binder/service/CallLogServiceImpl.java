@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Call Log Service Implementation
@@ -39,7 +39,7 @@ public class CallLogServiceImpl implements CallLogService {
      * id is held.
      */
     private void cancelPendingRequest() {
-        if (!e_2.a((CharSequence)requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             client.unregister(requestId);
             requestId = null;
         }
@@ -143,20 +143,20 @@ public class CallLogServiceImpl implements CallLogService {
 
         // Empty or null optional strings are left out of the request instead of being sent as
         // empty values.
-        if (!e_2.a((CharSequence)param.boardId)) {
+        if (!StringUtils.isEmpty(param.boardId)) {
             request.putData("board_id", param.boardId);
         }
 
-        if (!e_2.a((CharSequence)param.sessionKey)) {
+        if (!StringUtils.isEmpty(param.sessionKey)) {
             request.putData("session_key", param.sessionKey);
         }
 
-        if (!e_2.a((CharSequence)param.peerUserId)) {
+        if (!StringUtils.isEmpty(param.peerUserId)) {
             request.putData("peer_user_id", param.peerUserId);
         }
 
         request.putData("peer_client_type", param.peerClientType);
-        if (!e_2.a((CharSequence)param.peerSipAddress)) {
+        if (!StringUtils.isEmpty(param.peerSipAddress)) {
             request.putData("peer_sip_address", param.peerSipAddress);
         }
 
@@ -257,11 +257,11 @@ public class CallLogServiceImpl implements CallLogService {
         request.setObjectId(currentUser.getObjectId());
         request.putData("call_status", callStatus);
 
-        if (!e_2.a((CharSequence)boardId)) {
+        if (!StringUtils.isEmpty(boardId)) {
             request.putData("board_id", boardId);
         }
 
-        if (!e_2.a((CharSequence)sessionKey)) {
+        if (!StringUtils.isEmpty(sessionKey)) {
             request.putData("session_key", sessionKey);
         }
 

@@ -18,7 +18,7 @@ import com.belrazo.sdk.chat.model.ChatContent;
 import com.belrazo.sdk.chat.model.ChatContentImpl;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ChatFileCreator implements ChatSender {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
         // The url is required, while an empty name is left out of the request entirely rather than
         // sent as "".
-        if (e_2.a(url))
+        if (StringUtils.isEmpty(url))
             throw new IllegalArgumentException("<url> must not be empty!");
 
         SdkRequest req = new SdkRequest("CREATE_FILE");
@@ -117,7 +117,7 @@ public class ChatFileCreator implements ChatSender {
         }
         req.putData("type", "url");
         req.putData("url", url);
-        if (!e_2.a(name)) {
+        if (!StringUtils.isEmpty(name)) {
             req.putData("name", name);
         }
         if (folder != null) {
@@ -139,7 +139,7 @@ public class ChatFileCreator implements ChatSender {
     @Override
     public void sendIndexedMessage(Folder3 folder, final String path, final String name, final int width, final int height, final String extra, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
-        if (e_2.a(path))
+        if (StringUtils.isEmpty(path))
             throw new IllegalArgumentException("<path> must not be empty!");
 
         // When a filter listener is set, the first call only builds a ChatContent description and
@@ -201,7 +201,7 @@ public class ChatFileCreator implements ChatSender {
     public SdkResponse sendMessageWithExtras(Folder3 folder, final String path, final String name, final long width, final long height,
                                              final String thumbnailPath, Map<String, String> tags, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
-        if (e_2.a(path))
+        if (StringUtils.isEmpty(path))
             throw new IllegalArgumentException("<path> must not be empty!");
 
         if (this.filteredListener != null && chatContent == null) {
@@ -242,9 +242,9 @@ public class ChatFileCreator implements ChatSender {
         req.putData("name", name == null ? "" : name);
         req.putData("width", width);
         req.putData("height", height);
-        // The thumbnail path is added when e_2.b passes, while other methods test !e_2.a; both
+        // The thumbnail path is added when StringUtils.isNotEmpty passes, while other methods test !StringUtils.isEmpty; both
         // helpers are used as they stand.
-        if (e_2.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
         // Each map entry becomes one {"name", "string_value"} object, for example {a=1} gives
@@ -286,7 +286,7 @@ public class ChatFileCreator implements ChatSender {
                                         String thumbnailPath, String originalFilePath, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         Log.d(TAG, "createImageFile()");
         if (binder == null) throw new IllegalStateException("Please call init() first!");
-        if (e_2.a(path))
+        if (StringUtils.isEmpty(path))
             throw new IllegalArgumentException("<path> must not be empty!");
 
         if (this.filteredListener != null && chatContent == null) {
@@ -329,14 +329,14 @@ public class ChatFileCreator implements ChatSender {
         req.putData("height", height);
         req.putData("path", path);
         req.putData("name", name == null ? "" : name);
-        if (!e_2.a(thumbnailPath)) {
+        if (!StringUtils.isEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
         if (folder != null) {
             req.setItemId(folder.getId());
         }
         // original_path is sent only when non-empty, alongside the path, which is always sent.
-        if (!e_2.a(originalFilePath)) {
+        if (!StringUtils.isEmpty(originalFilePath)) {
             req.putData("original_path", originalFilePath);
         }
         req.putOption("supress_feed", suppressNotifications);
@@ -356,7 +356,7 @@ public class ChatFileCreator implements ChatSender {
                                      long durationMillis, boolean suppressNotifications,
                                      final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
-        if (e_2.a(path))
+        if (StringUtils.isEmpty(path))
             throw new IllegalArgumentException("<path> must not be empty!");
 
         if (this.filteredListener != null && chatContent == null) {
@@ -394,10 +394,10 @@ public class ChatFileCreator implements ChatSender {
         req.putData("type", "note");
         req.putData("path", path);
         req.putData("name", name == null ? "" : name);
-        if (e_2.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
-        if (e_2.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.putData("background_path", backgroundPath);
         }
         req.putData("width", width);
@@ -422,7 +422,7 @@ public class ChatFileCreator implements ChatSender {
     @Override
     public SdkResponse sendContentMessage(final Folder3 folder, final String path, final String name, boolean suppressNotifications, final ChatContent chatContent, final Callback<BoardFile> callback) {
         if (binder == null) throw new IllegalStateException("Please call init() first!");
-        if (e_2.a(path))
+        if (StringUtils.isEmpty(path))
             throw new IllegalArgumentException("<path> must not be empty!");
 
         if (this.filteredListener != null && chatContent == null) {
@@ -460,7 +460,7 @@ public class ChatFileCreator implements ChatSender {
 
         // Both the upload feed id (feed.text) and the upload file id (feed.url) must be non-empty
         // before the upload can be sent.
-        if (e_2.a(feed.text) || e_2.a(feed.url)) {
+        if (StringUtils.isEmpty(feed.text) || StringUtils.isEmpty(feed.url)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return null;
         }
@@ -619,7 +619,7 @@ public class ChatFileCreator implements ChatSender {
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", fileId);
                 // A successful response without a usable id still completes, but with a null file.
-                if (!e_2.a(fileId)) {
+                if (!StringUtils.isEmpty(fileId)) {
                     file = new BoardFile();
                     file.setEntityId(fileId);
                     // The file is tied to the binder held at response time, which may differ from

@@ -105,7 +105,7 @@ public class ContactRepository implements CategoryRepository {
 
     @Override
     public void fetchCategory(String id, final Callback<BasicUser> callback) {
-        if (d.a.a.a.a.e_2.a(id)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(id)) {
             Log.w(TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;
         }
@@ -127,9 +127,9 @@ public class ContactRepository implements CategoryRepository {
 
     @Override
     public User2 findBinderOf(String id) {
-        if (d.a.a.a.a.e_2.a(id))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(id))
             return null;
-        if (d.a.a.a.a.e_2.b(sdk.getUserId(), id)) {
+        if (org.apache.commons.lang3.StringUtils.equals(sdk.getUserId(), id)) {
             return MyProfileInteractorImpl.getInstance().getSettings();
         }
         synchronized (contacts) {
@@ -137,7 +137,7 @@ public class ContactRepository implements CategoryRepository {
                 // Assumes every stored contact is a User2; any other BasicUser fails this
                 // cast.
                 User2 buddy = (User2) entity;
-                if (d.a.a.a.a.e_2.b(buddy.getUserId(), id)) {
+                if (org.apache.commons.lang3.StringUtils.equals(buddy.getUserId(), id)) {
                     return buddy;
                 }
             }
@@ -147,7 +147,7 @@ public class ContactRepository implements CategoryRepository {
 
     @Override
     public synchronized User2 findBinder(String phone) {
-        if (d.a.a.a.a.e_2.a(phone)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(phone)) {
             return null;
         }
         //find myself
@@ -180,7 +180,7 @@ public class ContactRepository implements CategoryRepository {
      * Safe to call repeatedly. It only unregisters when an id is held, then forgets it.
      */
     private void cancelPendingRequest() {
-        if (!d.a.a.a.a.e_2.a(pendingRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(pendingRequestId)) {
             sdk.unregister(pendingRequestId);
             pendingRequestId = null;
         }

@@ -106,7 +106,7 @@ public class FavoriteListManager extends AbstractFavoriteRequest {
                     } else if ("DELETE".equals(operation)) {
                         //get the stored lastFeedKey for this userId
                         lastFeedKey = valuesByKey.remove(userId);
-                        if (!d.a.a.a.a.e_2.a(lastFeedKey)) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(lastFeedKey)) {
                             fav = entitiesById.remove(userId + lastFeedKey);
                             if (fav != null) {
                                 if (deletedEntries == null) {

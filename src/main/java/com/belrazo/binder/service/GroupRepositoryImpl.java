@@ -13,7 +13,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class GroupRepositoryImpl implements ItemRepository
     @Override
     public void fetchPage(Section entity, String keyword, int start, int limit,
                           Callback<List<Stage>> callback) {
-        if (e_2.a(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -133,7 +133,7 @@ public class GroupRepositoryImpl implements ItemRepository
      */
     @Override
     public void fetchByKey(String id, Callback<Stage> callback) {
-        if (e_2.a(id)) {
+        if (StringUtils.isEmpty(id)) {
             throw new IllegalArgumentException("Email should not be empty!");
         }
         SdkRequest request = new SdkRequest("SEARCH_ORG_MEMBER");
@@ -182,7 +182,7 @@ public class GroupRepositoryImpl implements ItemRepository
      */
     @Override
     public void fetchByToken(String id, Callback<Stage> callback) {
-        if (e_2.a(id)) {
+        if (StringUtils.isEmpty(id)) {
             throw new IllegalArgumentException("Phone number should not be empty!");
         }
         SdkRequest request = new SdkRequest("SEARCH_ORG_MEMBER");
@@ -232,7 +232,7 @@ public class GroupRepositoryImpl implements ItemRepository
      * Unregisters the pending team subscription and clears its id.
      */
     private void unsubscribePublicTeams() {
-        if (!e_2.a(pendingRequestId)) {
+        if (!StringUtils.isEmpty(pendingRequestId)) {
             binderSdk.unregister(pendingRequestId);
             pendingRequestId = null;
         }

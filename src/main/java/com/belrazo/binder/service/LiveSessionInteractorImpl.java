@@ -38,7 +38,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import c.h.a.h_2;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +118,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         if (null != sdk && null != binderId) {
             String pageId = sdk.getStringValue(binderId, null,
                     "page_share_sharing_page");
-            if (e_2.b((CharSequence) pageId)) {
+            if (StringUtils.isNotEmpty(pageId)) {
                 page = pages.get(pageId);
                 if (page == null) {
                     page = new Page2();
@@ -194,7 +194,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         // Reuses the cached entity while the presenter roster id is unchanged, and creates a new
         // one when the id changes.
         if (null == cachedPresenterRoster
-                || !e_2.b(cachedPresenterRoster.getParticipantId(), hostRosterId)) {
+                || !StringUtils.equals(cachedPresenterRoster.getParticipantId(), hostRosterId)) {
             cachedPresenterRoster = new AudioComponentEntity(sdk, binderId, hostRosterId);
         }
         return cachedPresenterRoster;
@@ -519,7 +519,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
 
     @Override
     public void stopVideo(final Callback<Void> callback) {
-        if (e_2.a((CharSequence) binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(getTag(), "switchToMeet: no binder id!");
             return;
         }
@@ -550,7 +550,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
     public UserBinder getBinder() {
         UserBinder binder = null;
         String userboardId = sdk.getStringValue(binderId, "", "user_board");
-        if (!e_2.a((CharSequence) userboardId)) {
+        if (!StringUtils.isEmpty(userboardId)) {
             binder = new UserBinder();
             binder.setEntityId(userboardId);
             binder.setObjectId(sdk.getUserId());
@@ -959,7 +959,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
     }
 
     private void cancelPagesRequest() {
-        if (!e_2.a((CharSequence) pagesRequestId)) {
+        if (!StringUtils.isEmpty(pagesRequestId)) {
             sdk.unregister(pagesRequestId);
             pagesRequestId = null;
         }
@@ -1206,13 +1206,13 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
 
         SdkRequest request = new SdkRequest("START_MEET");
         request.setRequestId(UUID.randomUUID().toString());
-        if (!e_2.a((CharSequence) config.topic)) {
+        if (!StringUtils.isEmpty(config.topic)) {
             request.putData("topic", config.topic);
         }
-        if (!e_2.a((CharSequence) config.meetKey)) {
+        if (!StringUtils.isEmpty(config.meetKey)) {
             request.putData("original_board_id", config.meetKey);
         }
-        if (!e_2.a((CharSequence) config.meetBinderId)) {
+        if (!StringUtils.isEmpty(config.meetBinderId)) {
             request.putData("board_id", config.meetBinderId);
         }
         request.putData("auto_recording", config.autoRecordEnabled);
@@ -1386,7 +1386,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
      * An empty meet id returns without calling the callback.
      */
     private void queryMeet2(String meetId, final Callback<UserBinder> callback) {
-        if (e_2.a((CharSequence) meetId)) {
+        if (StringUtils.isEmpty(meetId)) {
             Log.w(getTag(), "queryMeet(), <meetId> cannot be empty!");
             return;
         }

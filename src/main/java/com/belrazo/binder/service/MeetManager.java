@@ -8,7 +8,7 @@ import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -393,8 +393,8 @@ public class MeetManager implements InviteService {
     private <T> void sendRequest3(UserBinder meet, String type, BinderSdkApi.ItemCallback callback) {
         Log.d(TAG, "sendRequest(), type={}", type);
 
-        // Throws before any request is built when the type is empty by e_2.a.
-        if (e_2.a(type))
+        // Throws before any request is built when the type is empty by StringUtils.isEmpty.
+        if (StringUtils.isEmpty(type))
             throw new IllegalArgumentException("<type> must not be empty");
 
         String uniqueId = UUID.randomUUID().toString();
@@ -411,7 +411,7 @@ public class MeetManager implements InviteService {
      * Throws when the topic is empty or either time is 0; the range is not checked for order.
      */
     private void sendScheduleMeetRequest2(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean isAutoRecord, String freqLabel, BinderSdkApi.ItemCallback callback) {
-        if (e_2.a(topic) || startTime == 0 || endTime == 0) {
+        if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
         }
 
@@ -421,11 +421,11 @@ public class MeetManager implements InviteService {
         request.putData("timezone", timezone);
 
         // Empty or null board ID and agenda are sent as "" so the keys are always present.
-        if (e_2.a(originalBoardId))
+        if (StringUtils.isEmpty(originalBoardId))
             originalBoardId = "";
 
         request.putData("original_board_id", originalBoardId);
-        if (e_2.a(agenda)) {
+        if (StringUtils.isEmpty(agenda)) {
             agenda = "";
         }
         request.putData("agenda", agenda);
@@ -438,8 +438,8 @@ public class MeetManager implements InviteService {
         // The flag is sent as the string "1" or "0", not a boolean.
         request.putData("auto_recording", isAutoRecord ? "1" : "0");
 
-        // The recurrence rule is sent only when not empty by e_2.a.
-        if (!e_2.a(freqLabel)) {
+        // The recurrence rule is sent only when not empty by StringUtils.isEmpty.
+        if (!StringUtils.isEmpty(freqLabel)) {
             request.putData("rrule", freqLabel);
         }
 
@@ -473,17 +473,17 @@ public class MeetManager implements InviteService {
 
         // Unlike topic and timezone, which are left out when empty, the board ID and agenda are
         // always sent, as "" when empty.
-        if (e_2.a(origBinderId)) {
+        if (StringUtils.isEmpty(origBinderId)) {
             origBinderId = "";
         }
         request.putData("original_board_id", origBinderId);
-        if (!e_2.a(topic)) {
+        if (!StringUtils.isEmpty(topic)) {
             request.putData("topic", topic);
         }
-        if (!e_2.a(tz)) {
+        if (!StringUtils.isEmpty(tz)) {
             request.putData("timezone", tz);
         }
-        if (e_2.a(desc)) {
+        if (StringUtils.isEmpty(desc)) {
             desc = "";
         }
         request.putData("agenda", desc);
@@ -493,13 +493,13 @@ public class MeetManager implements InviteService {
             request.putData("scheduled_start_time", startTime);
         }
 
-        // Sent only when e_2.b says the new value and the meet's differ, so an unchanged rule or
+        // Sent only when StringUtils.equals says the new value and the meet's differ, so an unchanged rule or
         // exclusion list is not resent.
-        if (!e_2.b(meet.getRrule(), recurTimes)) {
+        if (!StringUtils.equals(meet.getRrule(), recurTimes)) {
             request.putData("rrule", recurTimes);
         }
 
-        if (!e_2.b(meet.getExdate(), exdate)) {
+        if (!StringUtils.equals(meet.getExdate(), exdate)) {
             request.putData("exdate", exdate);
         }
 

@@ -40,7 +40,7 @@ public class MeetStatusSubscriber implements InvitationView {
     public void stop() {
         // Acts only while a subscription is open, so calling stop twice or before start does
         // nothing.
-        if (!d.a.a.a.a.e_2.a((CharSequence) subscriptionKey)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(subscriptionKey)) {
             SdkRequest req = new SdkRequest("UNSUBSCRIBE_MEET_JOIN_STATUS");
             // Unsubscribe reuses the subscription key as request id so it matches the earlier
             // subscribe.

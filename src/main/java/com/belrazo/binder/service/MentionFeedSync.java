@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class MentionFeedSync extends MentionFeedBase {
                             // the entity key uses the feed id cached for this binder
                             String cachedFeedId = cache.remove(binderId);
                             // With no cached ID the delete is skipped and not reported.
-                            if (e_2.a(cachedFeedId)) {
+                            if (StringUtils.isEmpty(cachedFeedId)) {
                                 continue;
                             }
 

@@ -21,7 +21,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +119,7 @@ public class MyProfileInteractorImpl implements BinderService {
         subscribed = false;
 
         for (String requestId : subscriptionRequestIds) {
-            if (e_2.b(requestId)) {
+            if (StringUtils.isNotEmpty(requestId)) {
                 SdkRequest unsubscribe = new SdkRequest("UNSUBSCRIBE_USER");
                 unsubscribe.setRequestId(requestId);
                 sdk.sendRequest(unsubscribe, null);
@@ -206,13 +206,13 @@ public class MyProfileInteractorImpl implements BinderService {
 
 
     /**
-     * The mocked org set by fetchMembers() takes precedence only when e_2.a accepts the SDK's
+     * The mocked org set by fetchMembers() takes precedence only when StringUtils.isEmpty accepts the SDK's
      * current user id; otherwise the id comes from the current user object.
      */
     @Override
     public String getOrgId() {
         OrgMember user = getSettings();
-        if (sdk != null && e_2.a(sdk.getUserId())
+        if (sdk != null && StringUtils.isEmpty(sdk.getUserId())
                 && mockedOrg != null) {
             Log.w(TAG, "getOrgId: use mocked orgId!");
             return mockedOrg.getGroupId();
@@ -223,7 +223,7 @@ public class MyProfileInteractorImpl implements BinderService {
     @Override
     public void setOrgId(String meetKey) {
         String requestId = meetKeyRequestIds.get(meetKey);
-        if (!e_2.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             SdkRequest unsubscribe = new SdkRequest("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
             unsubscribe.setRequestId(requestId);
             unsubscribe.putData("meet_key", meetKey);
@@ -257,7 +257,7 @@ public class MyProfileInteractorImpl implements BinderService {
     public UserBinder getOwner() {
         UserBinder binder = null;
         String value = sdk.getStringValue(sdk.getUserId(), "", "personal_room");
-        if (!e_2.a(value)) {
+        if (!StringUtils.isEmpty(value)) {
             binder = new UserBinder();
             binder.setEntityId(value);
             binder.setObjectId(sdk.getUserId());
@@ -276,8 +276,8 @@ public class MyProfileInteractorImpl implements BinderService {
             String orgAlias = getOrgAlias();
             String alias = getOrgMemberAlias();
             String host = link.substring(0, link.lastIndexOf("/"));
-            if (!e_2.a(orgAlias)
-                    && !e_2.a(alias)) {
+            if (!StringUtils.isEmpty(orgAlias)
+                    && !StringUtils.isEmpty(alias)) {
                 link = String.format("%s/room/%s/%s", host, orgAlias, alias);
             }
         }
@@ -307,7 +307,7 @@ public class MyProfileInteractorImpl implements BinderService {
     @Override
     public boolean isSyncing() {
         String groupId = getOrgId();
-        if (e_2.b(groupId)) {
+        if (StringUtils.isNotEmpty(groupId)) {
             return sdk.containsValue(groupId, "", "org_has_board_owner_delegate");
         } else {
             return false;
@@ -532,10 +532,10 @@ public class MyProfileInteractorImpl implements BinderService {
     @Override
     public void updateMemberRole(String email, String content, String firstname, String lastname,
                                  final Callback<Void> callback) {
-        // Returns without calling the callback when the subject or message is rejected by e_2.a,
+        // Returns without calling the callback when the subject or message is rejected by StringUtils.isEmpty,
         // so a caller waiting on the callback gets no answer.
-        if (e_2.a(email) ||
-                e_2.a(content)) {
+        if (StringUtils.isEmpty(email) ||
+                StringUtils.isEmpty(content)) {
             Log.w(TAG, "sendFeedback(), <subject> or <message> cannot be empty!");
             return;
         }
@@ -648,7 +648,7 @@ public class MyProfileInteractorImpl implements BinderService {
     @Override
     public void fetchBinderById(String token, final Callback<Binder2> callback) {
         String requestId = meetKeyRequestIds.get(token);
-        if (e_2.a(requestId)) {
+        if (StringUtils.isEmpty(requestId)) {
             requestId = UUID.randomUUID().toString();
             meetKeyRequestIds.put(token, requestId);
         }
@@ -752,11 +752,11 @@ public class MyProfileInteractorImpl implements BinderService {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
 
-        if (!e_2.a(initials)) {
+        if (!StringUtils.isEmpty(initials)) {
             request.putData("initials", initials);
         }
 
-        if (!e_2.a(initialsText)) {
+        if (!StringUtils.isEmpty(initialsText)) {
             request.putData("initials_text", initialsText);
         }
         Log.d(TAG, "updateUserInitials(), req={}", request);
@@ -1324,7 +1324,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public OrgMember getSettings() {
-        if (currentUser == null || !e_2.b(currentUser.getUserId(), sdk.getUserId())) {
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), sdk.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new OrgMember();
             currentUser.setObjectId(sdk.getUserId());
@@ -1336,7 +1336,7 @@ public class MyProfileInteractorImpl implements BinderService {
     public JSONObject toJson() {
         String json = null;
         String userId = sdk.getUserId();
-        if (!e_2.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             json = sdk.getStringValue(userId, "", "org_tags");
             saveTagsToCache(json);
         } else if (cachePrefs != null) {
@@ -1346,7 +1346,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
         Log.i(TAG, "getOrgTags(), json={}", json);
         try {
-            if (!e_2.a(json)) {
+            if (!StringUtils.isEmpty(json)) {
                 return new JSONObject(json);
             }
         } catch (JSONException e) {
@@ -1467,7 +1467,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public void inviteMember(String path, final Callback<Void> callback) {
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
             return;
         }
@@ -1522,7 +1522,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public void fetchTagName(String path, final Callback<String> callback) {
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
                 callback.onCompleted(null);
@@ -1676,7 +1676,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public void removeBinder(String binderId) {
-        if (activeBinder != null && e_2.b(activeBinder.getBinderId(), binderId)) {
+        if (activeBinder != null && StringUtils.equals(activeBinder.getBinderId(), binderId)) {
             activeBinder = null;
         }
     }

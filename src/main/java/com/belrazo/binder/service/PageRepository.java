@@ -15,7 +15,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.util.Log;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 
@@ -59,21 +59,21 @@ public class PageRepository implements CommentService {
     }
 
     private void cancelElementsRequest() {
-        if (e_2.b((CharSequence) this.mElementsRequestId)) {
+        if (StringUtils.isNotEmpty(this.mElementsRequestId)) {
             this.mSdk.unregister(this.mElementsRequestId);
             this.mElementsRequestId = null;
         }
     }
 
     private void cancelPendingRequest() {
-        if (e_2.b((CharSequence) this.mPendingRequestId)) {
+        if (StringUtils.isNotEmpty(this.mPendingRequestId)) {
             this.mSdk.unregister(this.mPendingRequestId);
             this.mPendingRequestId = null;
         }
     }
 
     private void cancelPositionCommentsRequest() {
-        if (e_2.b((CharSequence) this.mPositionCommentsRequestId)) {
+        if (StringUtils.isNotEmpty(this.mPositionCommentsRequestId)) {
             this.mSdk.unregister(this.mPositionCommentsRequestId);
             this.mPositionCommentsRequestId = null;
         }
@@ -84,7 +84,7 @@ public class PageRepository implements CommentService {
      * or has no data. Callers must not expect the id to be set on return.
      */
     private SignatureRequest getSigneeByEmail(String str) {
-        if (e_2.a((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             Log.w(TAG, "getSigneeByEmail: <email> cannot be null!");
             return null;
         } else if (this.mPage == null || this.mPage.getBinder() == null) {
@@ -135,7 +135,7 @@ public class PageRepository implements CommentService {
             sdkRequest.setRequestId(UUID.randomUUID().toString());
             sdkRequest.setItemId(this.mPage.getBinder().getId());
             sdkRequest.setObjectId(this.mPage.getObjectId());
-            if (e_2.a((CharSequence) user2.getUserId())) {
+            if (StringUtils.isEmpty(user2.getUserId())) {
                 sdkRequest.putData("email", user2.getEmail());
             } else {
                 sdkRequest.putData("user_id", user2.getUserId());
@@ -378,7 +378,7 @@ public class PageRepository implements CommentService {
     @Override
     public void subscribe() {
         SdkRequest sdkRequest = new SdkRequest("SUBSCRIBE_BOARD_PAGE");
-        if (e_2.a((CharSequence) this.mSubscribeRequestId)) {
+        if (StringUtils.isEmpty(this.mSubscribeRequestId)) {
             this.mSubscribeRequestId = UUID.randomUUID().toString();
             this.mSdk.loadItem(this.mSubscribeRequestId, new BinderSdkApi.ItemUpdateCallback() {
 
@@ -414,7 +414,7 @@ public class PageRepository implements CommentService {
         sdkRequest.setObjectId(this.mPage.getObjectId());
         Log.i(TAG, "unsubscribe(), req={}", sdkRequest);
         this.mSdk.sendRequest(sdkRequest, null);
-        if (e_2.b((CharSequence) this.mSubscribeRequestId)) {
+        if (StringUtils.isNotEmpty(this.mSubscribeRequestId)) {
             this.mSdk.unregister(this.mSubscribeRequestId);
             this.mSubscribeRequestId = null;
         }
@@ -486,15 +486,15 @@ public class PageRepository implements CommentService {
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        if (e_2.b((CharSequence) str2)) {
+        if (StringUtils.isNotEmpty(str2)) {
             // The file is copied into the session-token directory and the copy's path is sent, so
             // the original may be moved afterwards.
             sdkRequest.putData("path", FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
             sdkRequest.putData("duration", Long.valueOf(j2));
-        } else if (e_2.a((CharSequence) str)) {
+        } else if (StringUtils.isEmpty(str)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (e_2.b((CharSequence) str)) {
+        if (StringUtils.isNotEmpty(str)) {
             sdkRequest.putData("text", str);
         }
         sdkRequest.putData("index_x", Integer.valueOf(i));
@@ -532,7 +532,7 @@ public class PageRepository implements CommentService {
 
     @Override
     public void createElement(String str, int i, List<String> list, List<String> list2, final Callback<PageElement> callback) {
-        if (e_2.a((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             Log.w(TAG, "createElement(), <svgTag> cannot be empty!");
             return;
         }
@@ -551,7 +551,7 @@ public class PageRepository implements CommentService {
         ArrayList arrayList = new ArrayList();
         if (list2 != null) {
             for (String str2 : list2) {
-                if (!e_2.a((CharSequence) str2)) {
+                if (!StringUtils.isEmpty(str2)) {
                     arrayList.add(FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
                 }
             }
@@ -588,17 +588,17 @@ public class PageRepository implements CommentService {
 
     @Override
     public void createReplyComment(String str, List<String> list, String str2, long j2, BinderItem2 binderItem2, final Callback<BinderItem2> callback) {
-        SdkRequest sdkRequest = new SdkRequest(e_2.a((CharSequence) str2) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
+        SdkRequest sdkRequest = new SdkRequest(StringUtils.isEmpty(str2) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        if (e_2.b((CharSequence) str2)) {
+        if (StringUtils.isNotEmpty(str2)) {
             sdkRequest.putData("path", FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
             sdkRequest.putData("duration", Long.valueOf(j2));
-        } else if (e_2.a((CharSequence) str)) {
+        } else if (StringUtils.isEmpty(str)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (e_2.b((CharSequence) str)) {
+        if (StringUtils.isNotEmpty(str)) {
             // Text is trimmed before sending, whereas createPositionComment sends it untrimmed.
             sdkRequest.putData("text", str.trim());
         }
@@ -695,7 +695,7 @@ public class PageRepository implements CommentService {
                 sdkRequest.setObjectId(this.mPage.getObjectId());
                 // A user with no user id is identified by email instead; the request carries
                 // exactly one of the two keys.
-                if (e_2.a((CharSequence) user2.getUserId())) {
+                if (StringUtils.isEmpty(user2.getUserId())) {
                     sdkRequest.putData("email", user2.getEmail());
                 } else {
                     sdkRequest.putData("user_id", user2.getUserId());
@@ -733,7 +733,7 @@ public class PageRepository implements CommentService {
 
     @Override
     public void createSigneeByEmail(String str, Callback<SignatureRequest> callback) {
-        if (e_2.a((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             Log.w(TAG, "createSignee: email must not be empty!");
             if (callback != null) {
                 callback.onError(404, "Email is empty");
@@ -749,7 +749,7 @@ public class PageRepository implements CommentService {
                 sdkRequest.setObjectId(this.mPage.getObjectId());
                 // Always true at this point, because empty emails were rejected at the top of the
                 // method.
-                if (!e_2.a((CharSequence) str)) {
+                if (!StringUtils.isEmpty(str)) {
                     sdkRequest.putData("email", str);
                 }
                 Log.i(TAG, "createSignee: req={}", sdkRequest);
@@ -1042,7 +1042,7 @@ public class PageRepository implements CommentService {
 
     @Override
     public void renamePage(String str, final Callback<Void> callback) {
-        if (e_2.a((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             Log.w(TAG, "<name> cannot be empty!");
             return;
         }
@@ -1098,7 +1098,7 @@ public class PageRepository implements CommentService {
         Log.i(TAG, "signElement() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", signatureField, str, str2, str3, callback);
         if (signatureField == null) {
             Log.w(TAG, "signElementOffline: no signature element");
-        } else if (e_2.a((CharSequence) str2) || e_2.a((CharSequence) str3)) {
+        } else if (StringUtils.isEmpty(str2) || StringUtils.isEmpty(str3)) {
             // Without both a resource name and path there is nothing to upload, so only the state
             // and tag are sent. The signed flag comes straight from the field.
             updateSignatureElementState(signatureField, str, signatureField.isSignedFlag(), callback);
@@ -1116,7 +1116,7 @@ public class PageRepository implements CommentService {
         Log.i(TAG, "signElementOffline() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", signatureField, str, str2, str3, callback);
         if (signatureField == null) {
             Log.w(TAG, "signElementOffline: no signature element");
-        } else if (e_2.a((CharSequence) str2) || e_2.a((CharSequence) str3)) {
+        } else if (StringUtils.isEmpty(str2) || StringUtils.isEmpty(str3)) {
             // Offline signing reports the element as signed only when an svg tag is given. A null
             // tag sends is_signed false even if the field's flag is set.
             updateSignatureElementOffline(signatureField, str, str != null && signatureField.isSignedFlag(), callback);
@@ -1177,7 +1177,7 @@ public class PageRepository implements CommentService {
         // This replaces the page id set just above, so the request targets the comment itself
         // while the object id stays the page's.
         sdkRequest.setItemId(binderItem2.getId());
-        if (!e_2.a((CharSequence) str)) {
+        if (!StringUtils.isEmpty(str)) {
             sdkRequest.putData("text", str.trim());
         }
         if (list != null && !list.isEmpty()) {
@@ -1225,7 +1225,7 @@ public class PageRepository implements CommentService {
         ArrayList arrayList = new ArrayList();
         if (list2 != null) {
             for (String str2 : list2) {
-                if (!e_2.a((CharSequence) str2)) {
+                if (!StringUtils.isEmpty(str2)) {
                     arrayList.add(FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
                 }
             }
@@ -1273,7 +1273,7 @@ public class PageRepository implements CommentService {
         ArrayList arrayList = new ArrayList();
         if (list2 != null) {
             for (String str2 : list2) {
-                if (!e_2.a((CharSequence) str2)) {
+                if (!StringUtils.isEmpty(str2)) {
                     arrayList.add(FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
                 }
             }
@@ -1310,7 +1310,7 @@ public class PageRepository implements CommentService {
             sdkRequest.setRequestId(UUID.randomUUID().toString());
             sdkRequest.setItemId(pageElement.getId());
             sdkRequest.setObjectId(this.mPage.getObjectId());
-            if (!e_2.a((CharSequence) str)) {
+            if (!StringUtils.isEmpty(str)) {
                 sdkRequest.putData("svg_tag", str);
             }
             sdkRequest.putData("is_signed", Boolean.valueOf(z));
@@ -1451,7 +1451,7 @@ public class PageRepository implements CommentService {
 
     @Override
     public void updateVector(String str, boolean z, final Callback<Void> callback) {
-        if (e_2.a((CharSequence) str)) {
+        if (StringUtils.isEmpty(str)) {
             Log.w(TAG, "updateVector(), <filePath> cannot be empty!");
             return;
         }
@@ -1495,10 +1495,10 @@ public class PageRepository implements CommentService {
         sdkRequest.setObjectId(this.mPage.getObjectId());
         // Name and path are sent only when each is present, so either one may be left out of the
         // request.
-        if (!e_2.a((CharSequence) str2)) {
+        if (!StringUtils.isEmpty(str2)) {
             sdkRequest.putData("resource_name", str2);
         }
-        if (!e_2.a((CharSequence) str3)) {
+        if (!StringUtils.isEmpty(str3)) {
             sdkRequest.putData("resource_path", str3);
         }
         Log.i(TAG, "uploadSignatureElementResource(), req={}", sdkRequest);

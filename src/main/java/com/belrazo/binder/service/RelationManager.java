@@ -123,7 +123,7 @@ public final class RelationManager implements EntityService {
     private void cancelPendingRequest() {
         // Only unregister when an id is held; the id is then cleared so a second cleanup does
         // nothing.
-        if (!d.a.a.a.a.e_2.a((CharSequence) pendingRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(pendingRequestId)) {
             sdk.unregister(pendingRequestId);
             pendingRequestId = null;
         }

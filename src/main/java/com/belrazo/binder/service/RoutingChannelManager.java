@@ -110,7 +110,7 @@ public class RoutingChannelManager implements ReferenceSource {
     private void unsubscribeChannels() {
         // Skips unregister when no subscription is active and clears the id so a repeat call is
         // harmless.
-        if (!d.a.a.a.a.e_2.a((CharSequence) subscriptionId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(subscriptionId)) {
             client.unregister(subscriptionId);
             subscriptionId = null;
         }

@@ -47,7 +47,7 @@ public class SearchManager implements ChangeSyncService {
         }
 
         // With no board id the call returns without invoking the callback.
-        if (d.a.a.a.a.e_2.a(boardId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(boardId)) {
             Log.w(TAG, "search(), no object!");
             return;
         }

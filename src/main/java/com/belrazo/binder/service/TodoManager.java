@@ -21,7 +21,7 @@ import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.isdk.model.SdkResponse.ResponseStatus;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,21 +52,21 @@ public class TodoManager implements BinderRepository {
     }
 
     private void cancelPendingRequest() {
-        if (!e_2.a((CharSequence) pendingRequestId)) {
+        if (!StringUtils.isEmpty(pendingRequestId)) {
             client.unregister(pendingRequestId);
             pendingRequestId = null;
         }
     }
 
     private void cancelActivitiesRequest() {
-        if (!e_2.a((CharSequence) activitiesRequestId)) {
+        if (!StringUtils.isEmpty(activitiesRequestId)) {
             client.unregister(activitiesRequestId);
             activitiesRequestId = null;
         }
     }
 
     private void cancelReferencesRequest() {
-        if (!e_2.a((CharSequence) referencesRequestId)) {
+        if (!StringUtils.isEmpty(referencesRequestId)) {
             client.unregister(referencesRequestId);
             referencesRequestId = null;
         }
@@ -240,7 +240,7 @@ public class TodoManager implements BinderRepository {
     @Override
     public void leaveBinder(String text, Callback<Void> callback) {
         // An empty name throws rather than reaching the callback.
-        if (e_2.a((CharSequence) text)) {
+        if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("<name> must not be empty!");
         }
 
@@ -644,7 +644,7 @@ public class TodoManager implements BinderRepository {
                              Callback<BinderItem2> callback) {
         // The request type depends on whether fileName is set: one type without a file, the upload
         // type with one.
-        String requestType = e_2.a((CharSequence) fileName) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT";
+        String requestType = StringUtils.isEmpty(fileName) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT";
 
         final SdkRequest req = new SdkRequest(requestType);
         req.setRequestId(UUID.randomUUID().toString());
@@ -652,15 +652,15 @@ public class TodoManager implements BinderRepository {
         req.setObjectId(board.getObjectId());
 
         // handle file path if needed
-        if (e_2.b((CharSequence) fileName)) {
+        if (StringUtils.isNotEmpty(fileName)) {
             fileName = FileUtils.copyToDirectory(fileName, SdkHolder.getSdk().getSessionToken()).getAbsolutePath();
             req.putData("path", fileName);
             req.putData("duration", duration);
-        } else if (e_2.a((CharSequence) text)) {
+        } else if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
         // Text is added whenever present, including alongside a file.
-        if (e_2.b((CharSequence) text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.putData("text", text);
         }
         // Mentions are added only for a non-empty list, so null and empty are treated alike.
@@ -703,7 +703,7 @@ public class TodoManager implements BinderRepository {
      * is unregistered and cleared at once regardless of the reply.
      */
     private void unsubscribe() {
-        if (!e_2.a((CharSequence) boardTodoRequestId)) {
+        if (!StringUtils.isEmpty(boardTodoRequestId)) {
             SdkRequest req = new SdkRequest("UNSUBSCRIBE_BOARD_TODO");
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(board.getId());
@@ -724,7 +724,7 @@ public class TodoManager implements BinderRepository {
             Log.w(TAG, "<comment> cannot be null!");
             return;
         }
-        if (e_2.a((CharSequence) text)) {
+        if (StringUtils.isEmpty(text)) {
             Log.w(TAG, "<text> cannot be empty!");
             return;
         }
@@ -920,7 +920,7 @@ public class TodoManager implements BinderRepository {
         // The update callback is registered only when no subscription id exists yet; calling this
         // again reuses the same id and re-sends the subscribe request without adding a second
         // callback.
-        if (e_2.a((CharSequence) boardTodoRequestId)) {
+        if (StringUtils.isEmpty(boardTodoRequestId)) {
             boardTodoRequestId = UUID.randomUUID().toString();
             client.loadItem(boardTodoRequestId, new ItemUpdateCallback() {
 

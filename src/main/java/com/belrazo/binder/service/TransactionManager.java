@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps the steps and transaction references of one Task2 in sync and passes their changes to the
@@ -45,11 +45,11 @@ public class TransactionManager implements BoardSync {
     public void cleanup() {
         // Cancel each registration only when an id is set, then clear it so a second cleanup does
         // nothing.
-        if (!e_2.a(foldersRequestId)) {
+        if (!StringUtils.isEmpty(foldersRequestId)) {
             sdk.unregister(foldersRequestId);
             foldersRequestId = null;
         }
-        if (!e_2.a(referencesRequestId)) {
+        if (!StringUtils.isEmpty(referencesRequestId)) {
             sdk.unregister(referencesRequestId);
             referencesRequestId = null;
         }
@@ -276,7 +276,7 @@ public class TransactionManager implements BoardSync {
     }
 
     private void unsubscribeReferences() {
-        if (!e_2.a(referencesRequestId)) {
+        if (!StringUtils.isEmpty(referencesRequestId)) {
             sdk.unregister(referencesRequestId);
             referencesRequestId = null;
         }

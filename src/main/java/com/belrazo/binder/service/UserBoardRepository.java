@@ -15,7 +15,7 @@ import com.belrazo.isdk.model.SdkResponse.ResponseStatus;
 import com.belrazo.util.JsonHelper;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -188,7 +188,7 @@ public class UserBoardRepository implements InviteeRepository {
         binders.clear();
         // The cache is always cleared, but the listener is dropped only when a subscription was
         // active. Without one, the listener set by addListener stays in place.
-        if (!e_2.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.unregister(subscriptionId);
             subscriptionId = null;
             listener = null;
@@ -199,7 +199,7 @@ public class UserBoardRepository implements InviteeRepository {
     public void getInviteeByEmail(String email, final Callback<UserBinder> callback) {
         // An empty key returns without calling the callback, so the caller gets no completion and
         // no error.
-        if (e_2.a(email)) {
+        if (StringUtils.isEmpty(email)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -289,7 +289,7 @@ public class UserBoardRepository implements InviteeRepository {
         // Only one binder subscription exists at a time. A second call while subscriptionId is set
         // sends no request and reports the current cache at once. Call refresh() first to start a
         // new subscription.
-        if (e_2.a(subscriptionId)) {
+        if (StringUtils.isEmpty(subscriptionId)) {
             subscriptionId = UUID.randomUUID().toString();
             binderSdk.loadItem(subscriptionId, new BinderSdkApi.ItemUpdateCallback() {
 
@@ -392,7 +392,7 @@ public class UserBoardRepository implements InviteeRepository {
     public void loadInvitee(String email, String userId, Callback<UserBinder> callback) {
         // An empty key returns without calling the callback. Unlike getInviteeByEmail, the object
         // id and the result's user id come from the userId argument, not from the SDK.
-        if (e_2.a(email)) {
+        if (StringUtils.isEmpty(email)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -594,7 +594,7 @@ public class UserBoardRepository implements InviteeRepository {
             return;
         }
 
-        if (e_2.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -687,8 +687,8 @@ public class UserBoardRepository implements InviteeRepository {
             }
         }
 
-        // The message is sent only when the e_2.a check on it fails.
-        if (!e_2.a(message)) {
+        // The message is sent only when the StringUtils.isEmpty check on it fails.
+        if (!StringUtils.isEmpty(message)) {
             request.putData("message", message);
         }
 
@@ -752,7 +752,7 @@ public class UserBoardRepository implements InviteeRepository {
         conversations.clear();
         // Unregisters only when a conversation subscription id is set, and clears it so a second
         // call does nothing more.
-        if (!e_2.a(conversationSubscriptionId)) {
+        if (!StringUtils.isEmpty(conversationSubscriptionId)) {
             binderSdk.unregister(conversationSubscriptionId);
             conversationSubscriptionId = null;
         }
@@ -855,7 +855,7 @@ public class UserBoardRepository implements InviteeRepository {
      * binder must not be null.
      */
     private <T> void sendRequest2(UserBinder binder, String type, BinderSdkApi.ItemCallback callback) {
-        if (e_2.a(type)) {
+        if (StringUtils.isEmpty(type)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class MediaLauncher {
             // A ".mov" path or extension is sent as "video/quicktime" so players that register for
             // that type are matched.
             if ("video/*".equals(type) && (uri.getPath().toLowerCase().endsWith(".mov") ||
-                    !e_2.a(extension) && extension.endsWith(".mov"))) {
+                    !StringUtils.isEmpty(extension) && extension.endsWith(".mov"))) {
                 intent.setDataAndType(uri, "video/quicktime");
             } else {
                 intent.setDataAndType(uri, type);

@@ -2,7 +2,7 @@ package com.belrazo.binder.util;
 
 import android.text.TextUtils;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class NameUtils {
     public static boolean isCjkChar(final char ch) {
@@ -32,14 +32,14 @@ public class NameUtils {
         firstName = firstName != null ? firstName : "";
         lastName = lastName != null ? lastName : "";
 
-        if (!e_2.a(lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             final char ch = lastName.charAt(0);
             isCjk = isCjkChar(ch);
         } else {
             isCjk = false;
         }
 
-        if (e_2.b(firstName) || e_2.b(lastName)) {
+        if (StringUtils.isNotEmpty(firstName) || StringUtils.isNotEmpty(lastName)) {
             if (isCjk) {
                 fullName = String.format("%s%s", lastName, firstName);
             } else {
@@ -47,9 +47,9 @@ public class NameUtils {
             }
         }
 
-        if (e_2.a(fullName)) {
-            // Returns "" unless fallback passes e_2.b.
-            return !e_2.b(fallback) ? "" : fallback;
+        if (StringUtils.isEmpty(fullName)) {
+            // Returns "" unless fallback passes StringUtils.isNotEmpty.
+            return !StringUtils.isNotEmpty(fallback) ? "" : fallback;
         }
 
         return fullName.trim();

@@ -239,7 +239,7 @@ public class OpenChatSetting extends Interactor<UserBinder, com.belrazo.meetsdk.
                     }
                 }
 
-                if (!d.a.a.a.a.e_2.a((CharSequence) c.getEmail())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(c.getEmail())) {
                     emails.add(c.getEmail());
                 }
             }

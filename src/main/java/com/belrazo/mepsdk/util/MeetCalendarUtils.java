@@ -20,7 +20,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.meet.edit.MeetDetailsFragment;
 
 import app.recurrence.RecurrenceCalculator;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -309,8 +309,8 @@ public class MeetCalendarUtils {
                 return true;
             }
             // Matching requires non-empty, equal board ids and identical start and end times.
-            if (!e_2.a(binder.getBoardId())
-                    && !e_2.a(r.getBoardId())
+            if (!StringUtils.isEmpty(binder.getBoardId())
+                    && !StringUtils.isEmpty(r.getBoardId())
                     && binder.getBoardId().equals(r.getBoardId())
                     && binder.getScheduledStartTime() == r.getScheduledStartTime()
                     && binder.getScheduledEndTime() == r.getScheduledEndTime()) {

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.app.ConfigProvider;
 import com.belrazo.binder.ui.app.ProviderHolder;
 import com.belrazo.isdk.util.StringUtil;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Supplies one lazily created ConfigProvider whose values come from either a base URL or a pair of
@@ -54,7 +54,7 @@ public class SDKBizServerFactory implements ProviderHolder {
     private class ServerConfigProvider implements ConfigProvider {
         @Override
         public String getAppId() {
-            if (!e_2.a((CharSequence) baseUrl)) {
+            if (!StringUtils.isEmpty(baseUrl)) {
                 if (baseUrl.startsWith("https://")) {
                     return baseUrl;
                 }
@@ -74,11 +74,11 @@ public class SDKBizServerFactory implements ProviderHolder {
         public String getAppSecret() {
             // Returns baseUrl as given, while the fallback path returns only the host parsed from
             // fallbackUrl; if neither yields a value the fixed host is used.
-            if (!e_2.a((CharSequence) baseUrl)) {
+            if (!StringUtils.isEmpty(baseUrl)) {
                 return baseUrl;
-            } else if (!e_2.a((CharSequence) fallbackUrl)) {
+            } else if (!StringUtils.isEmpty(fallbackUrl)) {
                 Uri uri = Uri.parse(fallbackUrl);
-                if (!e_2.a(uri.getHost())) {
+                if (!StringUtils.isEmpty(uri.getHost())) {
                     return uri.getHost();
                 }
             }
@@ -87,7 +87,7 @@ public class SDKBizServerFactory implements ProviderHolder {
 
         @Override
         public String getServerUrl() {
-            if (!e_2.a((CharSequence) baseUrl)) {
+            if (!StringUtils.isEmpty(baseUrl)) {
                 if (baseUrl.startsWith("https://")) {
                     return baseUrl.replaceFirst("https://", "wss://");
                 }
@@ -100,8 +100,8 @@ public class SDKBizServerFactory implements ProviderHolder {
         public String getVersionName() {
             // Chooses the partner host when either baseUrl or fallbackUrl is non-empty and ends
             // with "partner.example"; otherwise the vendor host.
-            if (!(e_2.a((CharSequence) baseUrl) || !baseUrl.endsWith("partner.example")) ||
-                    !(e_2.a((CharSequence) fallbackUrl) || !fallbackUrl.endsWith("partner.example"))) {
+            if (!(StringUtils.isEmpty(baseUrl) || !baseUrl.endsWith("partner.example")) ||
+                    !(StringUtils.isEmpty(fallbackUrl) || !fallbackUrl.endsWith("partner.example"))) {
                 return "https://rscn.partner.example";
             }
             return "https://rscn.vendor.example";
@@ -110,8 +110,8 @@ public class SDKBizServerFactory implements ProviderHolder {
         @Override
         public String getChannel() {
             // Same suffix test as getVersionName, so both always pick the same side.
-            if (!(e_2.a((CharSequence) baseUrl) || !baseUrl.endsWith("partner.example")) ||
-                    !(e_2.a((CharSequence) fallbackUrl) || !fallbackUrl.endsWith("partner.example"))) {
+            if (!(StringUtils.isEmpty(baseUrl) || !baseUrl.endsWith("partner.example")) ||
+                    !(StringUtils.isEmpty(fallbackUrl) || !fallbackUrl.endsWith("partner.example"))) {
                 return "https://rsc.partner.example";
             }
             return "https://rsc.vendor.example";

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ActionItem2 extends TodoItem {
      */
     public EntityBase getBaseObject() {
         String baseId = super.getString("base_object");
-        if (!e_2.a((CharSequence) baseId)) {
+        if (!StringUtils.isEmpty(baseId)) {
             int type = getBaseObjectType();
             EntityBase instance = null;
             if (type == BASE_OBJ_BINDER) {
@@ -140,7 +140,7 @@ public class ActionItem2 extends TodoItem {
     public NamedEntity getLastChecklist() {
         final String checklistId = super.getString("last_checklist");
         NamedEntity instance = null;
-        if (!e_2.a((CharSequence) checklistId)) {
+        if (!StringUtils.isEmpty(checklistId)) {
             instance = new NamedEntity();
             instance.setEntityId(checklistId);
             instance.setObjectId(objectId);
@@ -152,8 +152,8 @@ public class ActionItem2 extends TodoItem {
     public Feed getBaseObjectFeed() {
         String s = super.getString("base_object_feed");
         Feed f = null;
-        if (!e_2.a((CharSequence) s)) {
-            if (detail == null || !e_2.b(s,
+        if (!StringUtils.isEmpty(s)) {
+            if (detail == null || !StringUtils.equals(s,
                     detail.getId())) {
                 detail = new Feed();
                 detail.setEntityId(s);

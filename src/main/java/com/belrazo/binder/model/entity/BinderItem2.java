@@ -5,7 +5,7 @@ import com.belrazo.isdk.model.SdkResponse;
 
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  *
@@ -52,9 +52,9 @@ public class BinderItem2 extends EntityBase {
 
     public BoardMember getActor() {
         String actorId = super.getString("actor");
-        if (e_2.b(actorId)) {
+        if (StringUtils.isNotEmpty(actorId)) {
             // The cached actor is reused while its id matches; a change of actor id replaces it.
-            if (cachedActor == null || !e_2.b(cachedActor.getId(), actorId)) {
+            if (cachedActor == null || !StringUtils.equals(cachedActor.getId(), actorId)) {
                 cachedActor = new BoardMember();
                 cachedActor.setEntityId(actorId);
                 cachedActor.setObjectId(objectId);
@@ -98,9 +98,9 @@ public class BinderItem2 extends EntityBase {
 
     public Page2 getPage() {
         String pageId = super.getString("page");
-        if (e_2.b(pageId)) {
+        if (StringUtils.isNotEmpty(pageId)) {
             // Same caching rule as getActor: reuse while the page id matches.
-            if (cachedPage == null || !e_2.b(cachedPage.getId(), pageId)) {
+            if (cachedPage == null || !StringUtils.equals(cachedPage.getId(), pageId)) {
                 cachedPage = new Page2();
                 cachedPage.setEntityId(pageId);
                 cachedPage.setObjectId(objectId);
@@ -161,7 +161,7 @@ public class BinderItem2 extends EntityBase {
 
     public void uploadMedia(EntityCallback callback) {
         //Skip if a request is already outstanding
-        if (e_2.a(uploadKey)) {
+        if (StringUtils.isEmpty(uploadKey)) {
             uploadKey = UUID.randomUUID().toString();
             super.retrieveProperty("media_path", uploadKey, new PropertyDownloadCallback("media_path", callback) {
 

@@ -4,7 +4,7 @@ import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.io.FilenameUtils;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class BoardFile extends EntityBase {
      */
     public String getName() {
         String s = super.getString("name");
-        if (e_2.a((CharSequence) s)) {
+        if (StringUtils.isEmpty(s)) {
             Page2 f = getFirstPage();
             if (f != null) {
                 s = f.getName();
@@ -51,7 +51,7 @@ public class BoardFile extends EntityBase {
         if (r != null) {
             s = FilenameUtils.getExtension(r.getName());
         }
-        if (e_2.a((CharSequence) s)) {
+        if (StringUtils.isEmpty(s)) {
             s = FilenameUtils.getExtension(getName());
         }
         return s;
@@ -111,8 +111,8 @@ public class BoardFile extends EntityBase {
     public BoardMember getCreator() {
         String memberId = super.getString("creator");
         BoardMember member = null;
-        if (!e_2.a((CharSequence) memberId)) {
-            if (creator == null || !e_2.b(creator.getId(), memberId)) {
+        if (!StringUtils.isEmpty(memberId)) {
+            if (creator == null || !StringUtils.equals(creator.getId(), memberId)) {
                 creator = new BoardMember(objectId, memberId);
             }
             member = creator;
@@ -160,8 +160,8 @@ public class BoardFile extends EntityBase {
     public Folder3 getParent() {
         String parentId = super.getString("parent");
         Folder3 f = null;
-        if (!e_2.a((CharSequence) parentId)) {
-            if (parentFolder == null || !e_2.b(parentFolder.getId(), parentId)) {
+        if (!StringUtils.isEmpty(parentId)) {
+            if (parentFolder == null || !StringUtils.equals(parentFolder.getId(), parentId)) {
                 parentFolder = new Folder3();
                 parentFolder.setEntityId(parentId);
                 parentFolder.setObjectId(objectId);
@@ -185,8 +185,8 @@ public class BoardFile extends EntityBase {
     public BinderFileResource getOriginalResource() {
         String originalId = super.getString("original_resource");
         BinderFileResource resource = null;
-        if (!e_2.a((CharSequence) originalId)) {
-            if (originalResource == null || !e_2.b(originalResource.getId(), originalId)) {
+        if (!StringUtils.isEmpty(originalId)) {
+            if (originalResource == null || !StringUtils.equals(originalResource.getId(), originalId)) {
                 originalResource = new BinderFileResource();
                 originalResource.setEntityId(originalId);
                 originalResource.setObjectId(objectId);
@@ -201,9 +201,9 @@ public class BoardFile extends EntityBase {
     public Page2 getFirstPage() {
         String pageId = super.getString("first_page");
         Page2 page = null;
-        if (!e_2.a((CharSequence) pageId)) {
-            // Unlike the other getters, the arguments to e_2.b are in the opposite order here.
-            if (firstPage == null || !e_2.b(pageId, firstPage.getId())) {
+        if (!StringUtils.isEmpty(pageId)) {
+            // Unlike the other getters, the arguments to StringUtils.equals are in the opposite order here.
+            if (firstPage == null || !StringUtils.equals(pageId, firstPage.getId())) {
                 firstPage = new Page2();
                 firstPage.setEntityId(pageId);
                 firstPage.setObjectId(objectId);

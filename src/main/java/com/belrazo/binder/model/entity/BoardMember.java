@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import java.util.Objects;
 
 public class BoardMember extends User2 {
@@ -60,8 +60,8 @@ public class BoardMember extends User2 {
     public Team2 getGroup() {
         String groupId = super.getString("group");
         Team2 grp = null;
-        if (!e_2.a((CharSequence) groupId)) {
-            if (group == null || !e_2.b(group.getId(), groupId)) {
+        if (!StringUtils.isEmpty(groupId)) {
+            if (group == null || !StringUtils.equals(group.getId(), groupId)) {
                 group = new Team2();
                 group.setEntityId(groupId);
                 // Groups belong to the current user's object, not to the board.
@@ -121,7 +121,7 @@ public class BoardMember extends User2 {
         User2 other = (User2) obj;
         // Equal when the user ids match; when both user ids are unset, the parent class decides.
         // Only exact BoardMember instances compare.
-        if (!e_2.a((CharSequence) getUserId()) || !e_2.a((CharSequence) other.getUserId())) {
+        if (!StringUtils.isEmpty(getUserId()) || !StringUtils.isEmpty(other.getUserId())) {
             return Objects.equals(getUserId(), other.getUserId());
         }
         return super.equals(obj);
@@ -130,7 +130,7 @@ public class BoardMember extends User2 {
     @Override
     public int hashCode() {
         String userId = getUserId();
-        return !e_2.a((CharSequence) userId) ? userId.hashCode() : super.hashCode();
+        return !StringUtils.isEmpty(userId) ? userId.hashCode() : super.hashCode();
     }
 
     public boolean isInternalType() {

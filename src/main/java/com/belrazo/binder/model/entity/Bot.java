@@ -16,7 +16,7 @@ public class Bot extends EntityBase {
      * seen on a later call. Errors leave it unchanged.
      */
     public String getDescription() {
-        if (!d.a.a.a.a.e_2.a(url)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(url)) {
             MyProfileInteractorImpl.getInstance().fetchTagName(url,
                     new Callback<String>() {
 

@@ -6,7 +6,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.ParticipantEntry;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import java.util.UUID;
 
 /**
@@ -48,7 +48,7 @@ public class Comment extends EntityBase implements ParticipantEntry {
                     String id = jsonWrapper.getString("roster_id");
                     // The cast assumes the cached roster is always an AudioComponentEntity. That
                     // holds because it is the only type this class assigns to it.
-                    if (commentRoster == null || !e_2.b(((AudioComponentEntity)commentRoster).getId(), id)) {
+                    if (commentRoster == null || !StringUtils.equals(((AudioComponentEntity)commentRoster).getId(), id)) {
                         commentRoster = new AudioComponentEntity(store, objectId, id);
                     }
                 } else {

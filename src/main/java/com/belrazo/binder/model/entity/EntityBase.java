@@ -5,7 +5,7 @@ import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import d.a.a.a.a.f.a_2;
 import d.a.a.a.a.f.b_2;
 
@@ -44,7 +44,7 @@ public abstract class EntityBase {
     }
 
     /**
-     * Returns def when there is no store or the stored string is judged empty by e_2.a. With
+     * Returns def when there is no store or the stored string is judged empty by StringUtils.isEmpty. With
      * caching on, only successfully parsed values are cached, so an empty value is fetched again
      * on every call.
      */
@@ -56,7 +56,7 @@ public abstract class EntityBase {
                 return Float.valueOf((float) cache.get(key));
             } else {
                 String ftStr = store.getStringValue(objectId, entityId, key);
-                if (e_2.a(ftStr)) {
+                if (StringUtils.isEmpty(ftStr)) {
                     return def;
                 } else {
                     // A non-numeric string throws NumberFormatException here before anything is
@@ -68,7 +68,7 @@ public abstract class EntityBase {
             }
         } else {
             String ftStr = store.getStringValue(objectId, entityId, key);
-            if (e_2.a(ftStr)) {
+            if (StringUtils.isEmpty(ftStr)) {
                 return def;
             }
             return Float.valueOf(ftStr);

@@ -6,7 +6,7 @@ import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.util.Log;
 
-import shared.common.lang.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class Feed extends EntityBase {
     public BoardMember getViewTokenActor() {
         BoardMember member = null;
         String id = getString("view_token_actor_file_as");
-        if(!StringChecks.isEmpty((CharSequence) id)) {
+        if(!StringUtils.isEmpty(id)) {
             member = new BoardMember();
             member.setEntityId(id);
             member.setObjectId(getObjectId());
@@ -191,8 +191,8 @@ public class Feed extends EntityBase {
      */
     public SignatureFile getFeedSignatureFile() {
         String id = getString("feed_signature_file");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(signatureFile == null || !StringChecks.isEqual(signatureFile.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(signatureFile == null || !StringUtils.equals(signatureFile.getId(), id)) {
                 signatureFile = new SignatureFile();
                 signatureFile.setEntityId(id);
                 signatureFile.setObjectId(getObjectId());
@@ -205,8 +205,8 @@ public class Feed extends EntityBase {
 
     public SignatureRequest getFeedSignatureSignee() {
         String id = getString("feed_signature_signee");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(signatureSignee == null || !StringChecks.isEqual(signatureSignee.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(signatureSignee == null || !StringUtils.equals(signatureSignee.getId(), id)) {
                 signatureSignee = new SignatureRequest();
                 signatureSignee.setEntityId(id);
                 signatureSignee.setObjectId(getObjectId());
@@ -223,8 +223,8 @@ public class Feed extends EntityBase {
 
     public UserBinder getMeet() {
         String id = getString("meet");
-        if (!StringChecks.isEmpty((CharSequence) id )) {
-            if (this.meet == null || !StringChecks.isEqual(this.meet.getId(),id)) {
+        if (!StringUtils.isEmpty(id )) {
+            if (this.meet == null || !StringUtils.equals(this.meet.getId(),id)) {
                 this.meet = new UserBinder();
                 this.meet.setEntityId(id);
                 // The meet is built against the current user's id, not this feed's object id,
@@ -245,8 +245,8 @@ public class Feed extends EntityBase {
     public MeetingSettings getUserboard() {
         MeetingSettings board = new MeetingSettings();
         String id = getString("userboard");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if (this.sharedUserboard == null || !StringChecks.isEqual(id,this.sharedUserboard.getId())) {
+        if (!StringUtils.isEmpty(id)) {
+            if (this.sharedUserboard == null || !StringUtils.equals(id,this.sharedUserboard.getId())) {
                 UserBinder userBinder = new UserBinder();
                 userBinder.setObjectId(store.getUserId());
                 userBinder.setEntityId(id);
@@ -262,8 +262,8 @@ public class Feed extends EntityBase {
      */
     public Binder2 getBinder() {
         String id = getObjectId();
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if (userInfo == null || !StringChecks.isEqual(id, userInfo.getObjectId())) {
+        if (!StringUtils.isEmpty(id)) {
+            if (userInfo == null || !StringUtils.equals(id, userInfo.getObjectId())) {
                 userInfo = new Binder2();
                 userInfo.setObjectId(id);
             }
@@ -299,7 +299,7 @@ public class Feed extends EntityBase {
     public JSONObject getDisplayStatus() {
         String displayStatus = getString("display_status");
         try {
-            if (!StringChecks.isEmpty(displayStatus)) {
+            if (!StringUtils.isEmpty(displayStatus)) {
                 return new JSONObject(displayStatus);
             }
         } catch (JSONException e) {
@@ -333,8 +333,8 @@ public class Feed extends EntityBase {
     public BinderItem2 getBoardComment() {
         if (!isOffline()) {
             String commentId = getString("board_comment");
-            if (!StringChecks.isEmpty((CharSequence)commentId)) {
-                if(boardComment == null || !StringChecks.isEqual(boardComment.getId(), commentId)) {
+            if (!StringUtils.isEmpty(commentId)) {
+                if(boardComment == null || !StringUtils.equals(boardComment.getId(), commentId)) {
                     boardComment = new BinderItem2();
                     boardComment.setEntityId(commentId);
                     boardComment.setObjectId(getObjectId());
@@ -348,8 +348,8 @@ public class Feed extends EntityBase {
 
     public BinderItem2 getTodoComment() {
         String id = getString("todo_comment");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(todoComment == null || !StringChecks.isEqual(todoComment.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(todoComment == null || !StringUtils.equals(todoComment.getId(), id)) {
                 todoComment = new BinderItem2();
                 todoComment.setEntityId(id);
                 todoComment.setObjectId(getObjectId());
@@ -362,8 +362,8 @@ public class Feed extends EntityBase {
 
     public ActionItem2 getActivityFlow() {
         String id = getString("feed_activity_flow");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(activityFlow == null || !StringChecks.isEqual(activityFlow.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(activityFlow == null || !StringUtils.equals(activityFlow.getId(), id)) {
                 activityFlow = new ActionItem2();
                 activityFlow.setEntityId(id);
                 activityFlow.setObjectId(getObjectId());
@@ -376,8 +376,8 @@ public class Feed extends EntityBase {
 
     public Task getActivityTodo() {
         String id = getString("activity_todo");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(activityTodo == null || !StringChecks.isEqual(activityTodo.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(activityTodo == null || !StringUtils.equals(activityTodo.getId(), id)) {
                 activityTodo = new Task();
                 activityTodo.setEntityId(id);
                 activityTodo.setObjectId(getObjectId());
@@ -390,8 +390,8 @@ public class Feed extends EntityBase {
 
     public BinderFileResource getResource() {
         String id = getString("resource");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(resource == null || !StringChecks.isEqual(resource.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(resource == null || !StringUtils.equals(resource.getId(), id)) {
                 resource = new BinderFileResource();
                 resource.setEntityId(id);
                 resource.setObjectId(getObjectId());
@@ -404,8 +404,8 @@ public class Feed extends EntityBase {
 
     public BinderFileResource getOriginalResource() {
         String id = getString("original_resource");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(originalResource == null || !StringChecks.isEqual(originalResource.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(originalResource == null || !StringUtils.equals(originalResource.getId(), id)) {
                 originalResource = new BinderFileResource();
                 originalResource.setEntityId(id);
                 originalResource.setObjectId(getObjectId());
@@ -418,8 +418,8 @@ public class Feed extends EntityBase {
 
     public SignatureFile getOriginalSignatureFile() {
         String id = getString("feed_original_signature_file");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(originalSignatureFile == null || !StringChecks.isEqual(originalSignatureFile.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(originalSignatureFile == null || !StringUtils.equals(originalSignatureFile.getId(), id)) {
                 originalSignatureFile = new SignatureFile();
                 originalSignatureFile.setEntityId(id);
                 originalSignatureFile.setObjectId(getObjectId());
@@ -440,8 +440,8 @@ public class Feed extends EntityBase {
 
     public Task2 getTransaction() {
         String id = getString("transaction");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(transaction == null || !StringChecks.isEqual(transaction.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(transaction == null || !StringUtils.equals(transaction.getId(), id)) {
                 transaction = Task2.create(getObjectId(), id);
             }
         }  else {
@@ -453,8 +453,8 @@ public class Feed extends EntityBase {
 
     public Task getTodo() {
         String id = getString("todo");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(todo == null || !StringChecks.isEqual(todo.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(todo == null || !StringUtils.equals(todo.getId(), id)) {
                 todo = new Task();
                 todo.setEntityId(id);
                 todo.setObjectId(getObjectId());
@@ -483,8 +483,8 @@ public class Feed extends EntityBase {
             actorId = null;
         } else {
             actorId = getString("actor");
-            if (!StringChecks.isEmpty((CharSequence)actorId)) {
-                if(actor == null || !StringChecks.isEqual(actor.getId(), actorId)) {
+            if (!StringUtils.isEmpty(actorId)) {
+                if(actor == null || !StringUtils.equals(actor.getId(), actorId)) {
                     actor = new BoardMember();
                     actor.setEntityId(actorId);
                     actor.setObjectId(getObjectId());
@@ -579,8 +579,8 @@ public class Feed extends EntityBase {
 
         if (!isOffline()) {
             id = getString("owner_delegate");
-            if (!StringChecks.isEmpty((CharSequence)id)) {
-                if(ownerDelegate == null || !StringChecks.isEqual(ownerDelegate.getId(), id)) {
+            if (!StringUtils.isEmpty(id)) {
+                if(ownerDelegate == null || !StringUtils.equals(ownerDelegate.getId(), id)) {
                     ownerDelegate = new BoardMember();
                     ownerDelegate.setEntityId(id);
                     ownerDelegate.setObjectId(getObjectId());
@@ -615,7 +615,7 @@ public class Feed extends EntityBase {
     public ActionItem2 getFlow() {
         ActionItem2 flow = null;
         String id = getString("flow");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
+        if (!StringUtils.isEmpty(id)) {
             flow = new ActionItem2();
             flow.setEntityId(id);
             flow.setObjectId(getObjectId());
@@ -626,7 +626,7 @@ public class Feed extends EntityBase {
     public ReferenceFiles getFlowReference() {
         ReferenceFiles reference = null;
         String id = getString("flow_reference");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
+        if (!StringUtils.isEmpty(id)) {
             reference = new ReferenceFiles();
             reference.setEntityId(id);
             reference.setObjectId(getObjectId());
@@ -637,7 +637,7 @@ public class Feed extends EntityBase {
     public FileList getTodoReference() {
         FileList reference = null;
         String id = getString("todo_reference");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
+        if (!StringUtils.isEmpty(id)) {
             reference = new FileList();
             reference.setEntityId(id);
             reference.setObjectId(getObjectId());
@@ -750,8 +750,8 @@ public class Feed extends EntityBase {
     public BinderItem2 getFlowComment() {
         if (!isOffline()) {
             String id = getString("flow_comment");
-            if (!StringChecks.isEmpty((CharSequence)id)) {
-                if(flowComment == null || !StringChecks.isEqual(flowComment.getId(), id)) {
+            if (!StringUtils.isEmpty(id)) {
+                if(flowComment == null || !StringUtils.equals(flowComment.getId(), id)) {
                     flowComment = new BinderItem2();
                     flowComment.setEntityId(id);
                     flowComment.setObjectId(getObjectId());
@@ -821,8 +821,8 @@ public class Feed extends EntityBase {
 
     public CommentPosition getPagePositionComment() {
         String id = getString("page_position_comment");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(pagePositionComment == null || !StringChecks.isEqual(pagePositionComment.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(pagePositionComment == null || !StringUtils.equals(pagePositionComment.getId(), id)) {
                 pagePositionComment = new CommentPosition();
                 pagePositionComment.setEntityId(id);
                 pagePositionComment.setObjectId(getObjectId());
@@ -843,8 +843,8 @@ public class Feed extends EntityBase {
 
     public BinderItem2 getPageComment() {
         String id = getString("page_comment");
-        if (!StringChecks.isEmpty((CharSequence)id)) {
-            if(pageComment == null || !StringChecks.isEqual(pageComment.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if(pageComment == null || !StringUtils.equals(pageComment.getId(), id)) {
                 pageComment = new BinderItem2();
                 pageComment.setEntityId(id);
                 pageComment.setObjectId(getObjectId());
@@ -935,7 +935,7 @@ public class Feed extends EntityBase {
      */
     public FeedContent getFeedContent() {
         String id = getString("feed_content");
-        if (StringChecks.isEmpty((CharSequence) id)) {
+        if (StringUtils.isEmpty(id)) {
             return null;
         }
         FeedContent content = new FeedContent();
@@ -946,8 +946,8 @@ public class Feed extends EntityBase {
 
     public Folder3 getFolder() {
         String id = getString("folder");
-        if (!StringChecks.isEmpty((CharSequence) id)) {
-            if (folder == null || !StringChecks.isEqual(folder.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (folder == null || !StringUtils.equals(folder.getId(), id)) {
                 folder = new Folder3();
                 folder.setEntityId(id);
                 folder.setObjectId(getObjectId());
@@ -960,8 +960,8 @@ public class Feed extends EntityBase {
 
     public BoardFile getFile() {
         String id = getString("file");
-        if (!StringChecks.isEmpty((CharSequence)id) ) {
-            if (this.file == null || !StringChecks.isEqual(this.file.getId(),id)) {
+        if (!StringUtils.isEmpty(id) ) {
+            if (this.file == null || !StringUtils.equals(this.file.getId(),id)) {
                 this.file = new BoardFile();
                 this.file.setEntityId(id);
                 this.file.setObjectId(getObjectId());
@@ -1009,8 +1009,8 @@ public class Feed extends EntityBase {
 
     public Page2 getFirstPage() {
         String id = getString("first_page");
-        if (!StringChecks.isEmpty((CharSequence)id) ) {
-            if (this.firstPage == null || !StringChecks.isEqual(this.firstPage.getId(),id)) {
+        if (!StringUtils.isEmpty(id) ) {
+            if (this.firstPage == null || !StringUtils.equals(this.firstPage.getId(),id)) {
                 this.firstPage = new Page2();
                 this.firstPage.setEntityId(id);
                 this.firstPage.setObjectId(getObjectId());
@@ -1067,7 +1067,7 @@ public class Feed extends EntityBase {
         List<BinderFileResource> list = emailAttachmentFiles;
         if(list != null && !list.isEmpty()) {
             for (BinderFileResource file : list) {
-                if (file != null && StringChecks.isEqual(file.getId(), id)) {
+                if (file != null && StringUtils.equals(file.getId(), id)) {
                     attachmentFile = file;
                     break;
                 }

@@ -5,7 +5,7 @@ import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class Folder2 extends EntityBase {
     public void requestThumbnail(EntityCallback callback) {
         // thumbnailPath holds a request token while a download runs, so calls made meanwhile are
         // ignored; it is cleared once the response finishes, which allows a new request.
-        if (e_2.a(thumbnailPath)) {
+        if (StringUtils.isEmpty(thumbnailPath)) {
             thumbnailPath = UUID.randomUUID().toString();
             super.retrieveProperty("thumbnail_path", thumbnailPath,
                     new PropertyDownloadCallback("thumbnail_path", callback) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -21,7 +21,7 @@ public class Folder3 extends EntityBase {
     public Folder3 getParentFolder() {
         String parentId = super.getString("parent");
         Folder3 f = null;
-        if (!e_2.a((CharSequence) parentId)) {
+        if (!StringUtils.isEmpty(parentId)) {
             f = new Folder3();
             f.setEntityId(parentId);
             f.setObjectId(objectId);

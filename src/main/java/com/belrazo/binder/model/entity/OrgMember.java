@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An {@link EntityBase} which represents a member of an organization
@@ -39,7 +39,7 @@ public class OrgMember extends User2 {
     public boolean hasReadReceipt() {
         final String orgId = getOrgId();
         // Without an org id there is nothing to look up, so the answer is false.
-        if (e_2.a(orgId)) {
+        if (StringUtils.isEmpty(orgId)) {
             return false;
         }
         return store.containsValue(orgId, "", "has_read_receipt");
@@ -77,7 +77,7 @@ public class OrgMember extends User2 {
     public void loadPicture4x(final EntityCallback callback) {
         // One download at a time: the key is set while a request is pending and cleared when it
         // finishes.
-        if (e_2.a(picture4xKey)) {
+        if (StringUtils.isEmpty(picture4xKey)) {
             picture4xKey = UUID.randomUUID().toString();
             super.retrieveProperty("picture4x", picture4xKey, new PropertyDownloadCallback("picture4x", callback) {
                 @Override
@@ -196,7 +196,7 @@ public class OrgMember extends User2 {
 
     @Override
     public void loadPicture2x(final EntityCallback callback) {
-        if (e_2.a(picture2xKey)) {
+        if (StringUtils.isEmpty(picture2xKey)) {
             // Same in-flight guard as loadPicture4x, with its own key so both sizes can load at
             // once.
             picture2xKey = UUID.randomUUID().toString();

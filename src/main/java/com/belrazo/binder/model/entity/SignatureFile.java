@@ -7,7 +7,7 @@ import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,10 +182,10 @@ public class SignatureFile extends BoardFile implements Parcelable {
     @Override
     public BoardMember getCreator() {
         String id = super.getString("creator");
-        if (!e_2.a(id)) {
+        if (!StringUtils.isEmpty(id)) {
             // Keeps the cached member while the creator id is unchanged and rebuilds it when the
             // id changes; a missing id clears the cache.
-            if (creatorCache == null || !e_2.b(creatorCache.getId(), id)) {
+            if (creatorCache == null || !StringUtils.equals(creatorCache.getId(), id)) {
                 creatorCache = new BoardMember();
                 creatorCache.setEntityId(id);
                 creatorCache.setObjectId(objectId);
@@ -221,7 +221,7 @@ public class SignatureFile extends BoardFile implements Parcelable {
     public SignatureRequest getMySignee() {
         String id = super.getString("my_signee");
         SignatureRequest mySignee = null;
-        if (!e_2.a(id)) {
+        if (!StringUtils.isEmpty(id)) {
             mySignee = new SignatureRequest();
             mySignee.setEntityId(id);
             mySignee.setObjectId(objectId);

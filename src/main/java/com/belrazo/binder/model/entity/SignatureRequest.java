@@ -5,7 +5,7 @@ import com.belrazo.isdk.model.JsonWrapper;
 import com.belrazo.isdk.model.SdkRequest;
 import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.isdk.util.StringUtil;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ public class SignatureRequest extends EntityBase {
      */
     public User2 getActor() {
         String id = super.getString("actor");
-        if (!e_2.a((CharSequence) id)) {
-            if (actor == null || !e_2.b(actor.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (actor == null || !StringUtils.equals(actor.getId(), id)) {
                 actor = new User2(objectId, id);
                 member = findMember(actor.getUserId());
             }

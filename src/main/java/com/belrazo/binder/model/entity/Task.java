@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,10 +60,10 @@ public class Task extends TodoItem {
 
     public Feed getBaseObjectFeed() {
         String commentId = super.getString("base_object_feed");
-        if (!e_2.a((CharSequence) commentId)) {
+        if (!StringUtils.isEmpty(commentId)) {
             // Reuses the cached feed unless the referenced comment id changed; an empty id clears
             // it.
-            if (detail == null || !e_2.b(commentId, detail.getId())) {
+            if (detail == null || !StringUtils.equals(commentId, detail.getId())) {
                 detail = new Feed();
                 detail.setEntityId(commentId);
                 detail.setObjectId(objectId);

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ public abstract class TodoItem extends EntityBase {
      */
     public BoardMember getAssignee() {
         String id = getString("assignee");
-        if (!e_2.a(id)) {
-            if (assignee == null || !e_2.b(assignee.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (assignee == null || !StringUtils.equals(assignee.getId(), id)) {
                 assignee = new BoardMember();
                 assignee.setEntityId(id);
                 assignee.setObjectId(objectId);
@@ -31,8 +31,8 @@ public abstract class TodoItem extends EntityBase {
 
     public BoardMember getCreator() {
         final String creatorId = super.getString("creator");
-        if (!e_2.a(creatorId)) {
-            if (creator == null || !e_2.b(creatorId, creator.getId())) {
+        if (!StringUtils.isEmpty(creatorId)) {
+            if (creator == null || !StringUtils.equals(creatorId, creator.getId())) {
                 creator = new BoardMember();
                 creator.setEntityId(creatorId);
                 creator.setObjectId(objectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserCallLog extends EntityBase {
 	private String callId;
@@ -18,7 +18,7 @@ public class UserCallLog extends EntityBase {
         UserCallLog log = (UserCallLog) o;
 
         // Equality rests on the call id alone; hashCode is not overridden here to match.
-        return e_2.b(getCallId(), log.getCallId());
+        return StringUtils.equals(getCallId(), log.getCallId());
     }
 
 	public String getBoardId() {
@@ -36,7 +36,7 @@ public class UserCallLog extends EntityBase {
 	public String getCallId() {
 		// The call id is cached on first non-empty read; later changes to "call_id" in the store
 		// are not seen once cached.
-		if (e_2.a((CharSequence) callId)) {
+		if (StringUtils.isEmpty(callId)) {
 			callId = super.getString("call_id");
 		}
 		return callId;
@@ -62,7 +62,7 @@ public class UserCallLog extends EntityBase {
 	public String getSessionKey() {
 		// Same caching rule as getCallId: an empty value is re-read each time, a non-empty one is
 		// kept.
-		if (e_2.a((CharSequence) sessionKey)) {
+		if (StringUtils.isEmpty(sessionKey)) {
 			sessionKey = super.getString("session_key");
 		}
 

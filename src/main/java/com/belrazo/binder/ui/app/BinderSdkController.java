@@ -200,7 +200,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             String storageDir = getStorageDir();
             // With an empty storage dir, pictures go under the app cache dir. Null is returned
             // when the parent dir does not exist; mkdirs failure is not checked.
-            if (d.a.a.a.a.e_2.a((CharSequence) storageDir)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(storageDir)) {
                 parentDir = instance.cacheDir;
             } else {
                 parentDir = new File(storageDir);
@@ -280,7 +280,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             return;
         }
         if (ConfigHolder.getInstance().getProxy() != null
-                && !d.a.a.a.a.e_2.a((CharSequence) ConfigHolder.getInstance().getProxy().proxy)) {
+                && !org.apache.commons.lang3.StringUtils.isEmpty(ConfigHolder.getInstance().getProxy().proxy)) {
             NetworkProxy np = ConfigHolder.getInstance().getProxy();
             BinderSdkProxyConfig proxyConfig = new BinderSdkProxyConfig();
             proxyConfig.proxy = np.proxy;
@@ -464,7 +464,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
 
     public String getPackageName() {
         // Reads the package name lazily on first use, which requires application to be set.
-        if (d.a.a.a.a.e_2.a((CharSequence)this.packageName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(this.packageName)) {
             this.packageName = this.application.getPackageName();
         }
 
@@ -563,7 +563,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
         if (this.authDialogShowing) {
             Log.i(TAG, "showAuthorizationDialog, The pass dialog is already showing up!");
         } else if (ConfigHolder.getInstance().getProxy() != null
-                && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getProxy().proxy)) {
+                && !org.apache.commons.lang3.StringUtils.isEmpty(ConfigHolder.getInstance().getProxy().proxy)) {
             LayoutInflater inflater = LayoutInflater.from(getAppContext());
             View rootView = inflater.inflate(R.layout.fragment_userpass, null);
             final EditText passwordField = (EditText)rootView.findViewById(R.id.edt_password);
@@ -817,7 +817,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
     private void saveProxyCredentials(String username, String password) {
         // With no proxy host configured the credentials are dropped and nothing is reapplied.
         if (ConfigHolder.getInstance().getProxy() != null
-                && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getProxy().proxy)) {
+                && !org.apache.commons.lang3.StringUtils.isEmpty(ConfigHolder.getInstance().getProxy().proxy)) {
             ConfigHolder.getInstance().saveCredentials(username, password);
             this.applyProxyConfig();
         }
@@ -936,7 +936,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             // The proxy is copied into the config here because applyProxyConfig returns early
             // until sdkInitialized is set at the end of this method.
             if (ConfigHolder.getInstance().getProxy() != null
-                    && !d.a.a.a.a.e_2.a((CharSequence)ConfigHolder.getInstance().getProxy().proxy)) {
+                    && !org.apache.commons.lang3.StringUtils.isEmpty(ConfigHolder.getInstance().getProxy().proxy)) {
                 NetworkProxy np = ConfigHolder.getInstance().getProxy();
                 config.hasProxy = true;
                 config.proxyConfig = new BinderSdkProxyConfig();
@@ -1019,7 +1019,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             SharedPreferences sp = context.getSharedPreferences("last_user", 0);
             SharedPreferences.Editor editor = sp.edit();
             // An empty or null id is not written, so the previous stored id stays.
-            if (!d.a.a.a.a.e_2.a((CharSequence)userId)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
                 editor.putString("userId", userId);
                 editor.commit();
             }
@@ -1030,7 +1030,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
     @Override
     public void onPair(String orgId, String orgName) {
         // An empty org id or name drops the event instead of forwarding it to userGroupListener.
-        if (d.a.a.a.a.e_2.a((CharSequence)orgId) || d.a.a.a.a.e_2.a((CharSequence)orgName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(orgId) || org.apache.commons.lang3.StringUtils.isEmpty(orgName)) {
             Log.e(TAG, "onUserGroupStatesChanged(), orgId or orgName is empty");
         } else if (this.userGroupListener != null) {
             this.userGroupListener.onPair(orgId, orgName);
@@ -1087,7 +1087,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             if (newNetworkProxy == null) {
                 return;
             }
-        } else if (newNetworkProxy != null && d.a.a.a.a.e_2.b(oldNetworkProxy.proxy + oldNetworkProxy.port, newNetworkProxy.proxy + newNetworkProxy.port)) {
+        } else if (newNetworkProxy != null && org.apache.commons.lang3.StringUtils.equals(oldNetworkProxy.proxy + oldNetworkProxy.port, newNetworkProxy.proxy + newNetworkProxy.port)) {
             return;
         }
 
@@ -1211,13 +1211,13 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             Log.d(TAG, "startRemoteService()");
             Intent intent = new Intent(context, MXRemoteNotificationService.class);
             intent.setAction("belrazo.intent.action.START_NOTIFICATION");
-            if (!d.a.a.a.a.e_2.a((CharSequence)intentService)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(intentService)) {
                 intent.putExtra("belrazo.push.intentservice", intentService);
             }
 
             // A base domain takes precedence; https/wss domains are sent only when it is empty,
             // even if they are null.
-            if (!d.a.a.a.a.e_2.a((CharSequence)baseDomain)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(baseDomain)) {
                 intent.putExtra("belrazo.push.base_domain", baseDomain);
             } else {
                 intent.putExtra("belrazo.push.https_domain", httpsDomain);

@@ -1363,7 +1363,7 @@ public class ChatFeedAdapter2
                             assigneeList[i++] = String.format("@%s", NameUtils.getDisplayName(step.getAssignee()));
                         }
 
-                        String assigneeListStr = d.a.a.a.a.e_2.a(assigneeList, " ");
+                        String assigneeListStr = org.apache.commons.lang3.StringUtils.join(assigneeList, " ");
                         String actionRequiredStr = BinderSdkController.getFormattedString(R.string.Main_Chat_Transaction_Action_Required, assigneeListStr);
                         String quote = "[QUOTE]" + actionRequiredStr;
                         SpannableStringBuilder spanText = new SpannableStringBuilder(quote);

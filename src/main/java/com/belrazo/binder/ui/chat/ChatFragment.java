@@ -677,7 +677,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 String str = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // When the duration metadata is empty, duration stays 0 and the recording is
                 // discarded below.
-                if (!d.a.a.a.a.e_2.a((CharSequence) str)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(str)) {
                     duration = Long.parseLong(str);
                 }
             } catch (Throwable e) {
@@ -1164,7 +1164,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             if (TextUtils.isEmpty(text.trim())) { // ignore
                 return;
             } else {
-                if (inputEditText != null && d.a.a.a.a.e_2.b(text, draftText)) {
+                if (inputEditText != null && org.apache.commons.lang3.StringUtils.equals(text, draftText)) {
                     // no changes made
                     clearReplyTarget();
                     return;

@@ -311,7 +311,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
                 String firstName = FeedMessageText.getDisplayName(feed);
                 // The member display names are joined with ", " into one string for the format
                 // argument.
-                String secondName = d.a.a.a.a.e_2.a(FeedMessageText.getMemberDisplayNames(feed), ", ");
+                String secondName = org.apache.commons.lang3.StringUtils.join(FeedMessageText.getMemberDisplayNames(feed), ", ");
 
                 String ownerName;
                 BoardMember owner = feed.getOwnerDelegate();
@@ -322,7 +322,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
                 }
                 // A null or empty owner name becomes "" before it is passed to the approved or
                 // rejected strings.
-                if (d.a.a.a.a.e_2.a((CharSequence) ownerName)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(ownerName)) {
                     ownerName = "";
                 }
 

@@ -911,7 +911,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
      * Only a non-empty string of ASCII digits counts as numeric; "-1" or "12a" do not.
      */
     private boolean isNumeric(String str) {
-        if (d.a.a.a.a.e_2.a((CharSequence) str)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(str)) {
             return false;
         }
         // Long.parseLong in the callers can still throw for digit strings longer than a long can

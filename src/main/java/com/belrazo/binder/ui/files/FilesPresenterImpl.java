@@ -1084,7 +1084,7 @@ public class FilesPresenterImpl
         fileService.requestSignature(binderInteractor.getBinder(), null, null);
         // When the original name is non-empty it is joined to the new name with a dot, so "draft"
         // with original "pdf" becomes "draft.pdf".
-        fileService.renameFile2(file, !d.a.a.a.a.e_2.a((CharSequence) file.getOriginalName()) ? (name + "." + file.getOriginalName()) : name, new Callback<Void>() {
+        fileService.renameFile2(file, !org.apache.commons.lang3.StringUtils.isEmpty(file.getOriginalName()) ? (name + "." + file.getOriginalName()) : name, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
             }

@@ -226,7 +226,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 }
 
                 Log.d(TAG, "handleCreateFileResponseForUriFile(), id={}", fid);
-                if (!d.a.a.a.a.e_2.a((CharSequence) fid)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(fid)) {
                     file = new BoardFile();
                     file.setEntityId(fid);
                     // The file takes the current flow's object id, so flow must already be set.
@@ -266,7 +266,7 @@ public abstract class BinderFlowPresenter<T extends FeedListView, K extends Enti
                 }
 
                 Log.d(TAG, "handleCreateFileResponse(), id={}", fid);
-                if (!d.a.a.a.a.e_2.a((CharSequence) fid)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(fid)) {
                     file = new BoardFile();
                     file.setEntityId(fid);
                     file.setObjectId(flow.getObjectId());

@@ -40,7 +40,7 @@ import com.belrazo.common.framework.R;
 import com.belrazo.core.AccountFeatures;
 import com.belrazo.core.SessionManager;
 import com.belrazo.util.Log;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 import d.a.a.a.a.g.a_2;
 
 import java.io.FileInputStream;
@@ -982,7 +982,7 @@ public class ChatInputBar {
                 String sDuration = mmr.extractMetadata(MediaMetadataRetriever
                         .METADATA_KEY_DURATION);
                 // A missing duration leaves 0, which then falls through to cancelRecording.
-                if (!e_2.a((CharSequence) sDuration)) {
+                if (!StringUtils.isEmpty(sDuration)) {
                     duration = Long.parseLong(sDuration);
                 }
             } catch (Throwable e) {

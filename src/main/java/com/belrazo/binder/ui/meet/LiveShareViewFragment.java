@@ -52,7 +52,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import thirdparty.text.util.common.strings.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class LiveShareViewFragment extends BaseFragment {
     private static final String TAG = LiveShareViewFragment.class.getSimpleName();
@@ -438,7 +438,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
     private String readWebContent2(String vectorPath) {
         // An empty or null path returns null, not an empty string. Callers then pass null on to
         // the editor.
-        if (TextChecks.isEmpty(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }

@@ -586,7 +586,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             return;
         }
 
-        if (d.a.a.a.a.e_2.a(seats)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(seats)) {
             return;
         }
 
@@ -875,7 +875,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
             final User2 userObject = ((UserImpl) user).getUserObject();
 
             final String userName = userObject.getName();
-            if (!d.a.a.a.a.e_2.a(userName)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(userName)) {
                 view.showPeerName(userName);
             } else {
                 view.showPeerName(null);
@@ -945,7 +945,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
 
         final String name = call.getPeerName();
-        if (!d.a.a.a.a.e_2.a(name)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(name)) {
             view.showPeerName(name);
         } else {
             view.showPeerName(null);
@@ -974,7 +974,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
     }
 
     private void searchOnlineContact(final String phoneNumber) {
-        if (!d.a.a.a.a.e_2.a(phoneNumber)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(phoneNumber)) {
             // Try to search this phone number online.
             Log.i(TAG, "searchOnline(), search from server.");
             ContactManager.getInstance().searchUsers(phoneNumber, new com.belrazo.binder.service.Callback<List<Stage>>() {
@@ -1265,7 +1265,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 teamIds.add(((Team2) tag).getTeamId());
             } else if (tag instanceof ItemDetail) {
                 extContainerIds.add(((ItemDetail) tag).getKey());
-            } else if (!d.a.a.a.a.e_2.a(vo.getEmail())) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(vo.getEmail())) {
                 emails.add(vo.getEmail());
             }
         }

@@ -37,7 +37,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -161,7 +161,7 @@ public class NotificationHandler {
         final String request = extras.getString("request");
         Log.i(logTag, "openTransactionDetails: request={}", request);
 
-        if (!e_2.a((CharSequence) request)) {
+        if (!StringUtils.isEmpty(request)) {
             try {
                 JSONObject json = new JSONObject(request);
                 JSONObject obj = json.getJSONObject("object");
@@ -620,7 +620,7 @@ public class NotificationHandler {
 
         // Runs only for a non-empty request; it rings the incoming-call screen only if the first
         // call log's id is in the user's list and the call is still RINGING.
-        if (!e_2.a((CharSequence) request)) {
+        if (!StringUtils.isEmpty(request)) {
             try {
                 JSONObject json = new JSONObject(request);
                 JSONObject obj = json.getJSONObject("object");
@@ -644,7 +644,7 @@ public class NotificationHandler {
                                                 UserCallLog matchedCallLog = null;
                                                 for (UserCallLog log : response) {
                                                     // Stops at the first log with a matching call id.
-                                                    if (e_2.b(callId, log.getCallId())) {
+                                                    if (StringUtils.equals(callId, log.getCallId())) {
                                                         matchedCallLog = log;
                                                         break;
                                                     }

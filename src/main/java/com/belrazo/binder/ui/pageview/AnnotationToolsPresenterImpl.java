@@ -78,7 +78,7 @@ public class AnnotationToolsPresenterImpl implements AnnotationToolsPresenter, S
         if("ids".equals(key)){
             List<AnnotationToolItem> tools = new ArrayList<>();
             String saved = sharedPreferences.getString(key, "");
-            if (d.a.a.a.a.e_2.b(saved)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(saved)) {
                 String[] ids = saved.split(";");
                 if (ids != null && ids.length > 0) {
                     for(String id : ids) {

@@ -450,7 +450,7 @@ public class SignaturePagePresenter
         // first check or ends in digits; for example name "Deal" and original "pdf" give
         // "Deal.pdf", while original "a12" gives just "Deal".
         String newName;
-        if (d.a.a.a.a.e_2.a((CharSequence) file.getOriginalName()) ||
+        if (org.apache.commons.lang3.StringUtils.isEmpty(file.getOriginalName()) ||
                 Pattern.compile("\\d+$").matcher(file.getOriginalName()).find()) {
             newName = name;
         } else {
@@ -502,7 +502,7 @@ public class SignaturePagePresenter
                         }
                         // An empty result path skips opening and leaves the view unchanged apart
                         // from the hidden progress.
-                        if (!d.a.a.a.a.e_2.a((CharSequence) result)) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(result)) {
                             int openRet = new Document().Open(result, newName);
                             Log.i(TAG, "validatePassword: result={}", openRet);
                             if (view != null) {
@@ -752,7 +752,7 @@ public class SignaturePagePresenter
      * error gives whatever was read before it.
      */
     private String readWebContent3(String vectorPath) {
-        if (d.a.a.a.a.e_2.a((CharSequence) vectorPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }
@@ -1224,7 +1224,7 @@ public class SignaturePagePresenter
                             AnnotationStyle.getInstance().putEntity(field.getId(), signatureRequest.getActor());
                             // Fields belong to me when their signee request matches the file's
                             // current signee.
-                            if (entity != null && d.a.a.a.a.e_2.b(signatureRequest.getId(), entity.getId())) {
+                            if (entity != null && org.apache.commons.lang3.StringUtils.equals(signatureRequest.getId(), entity.getId())) {
                                 mySignElements.add(field);
                                 elementPageMap.put(field, page);
                             }
@@ -2578,7 +2578,7 @@ public class SignaturePagePresenter
 
     @Override
     public void setPageName(Page2 page, String name) {
-        if (page == null || d.a.a.a.a.e_2.a((CharSequence) name)) {
+        if (page == null || org.apache.commons.lang3.StringUtils.isEmpty(name)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
         }

@@ -28,7 +28,7 @@ import com.belrazo.isdk.model.SdkResponse;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -157,7 +157,7 @@ public class ConversationUtils {
             boolean pseudoTitle = "Conversation".equalsIgnoreCase(name)
                     || "Chat".equalsIgnoreCase(name)
                     || "New Chat".equalsIgnoreCase(name);
-            if (e_2.a(name)
+            if (StringUtils.isEmpty(name)
                     || (binder.isConversation() && (pseudoTitle || binder.getMembersCount() <= 2))) {
                 // Multi-party channel. Can still use peer name if only has two members.
                 name = joinMemberNames(binder.getMembers());
@@ -386,7 +386,7 @@ public class ConversationUtils {
                     || "New Chat".equalsIgnoreCase(name);
             // Member names are joined only when getBoard() is present; otherwise the name stays
             // empty and at most a social suffix is appended.
-            if (e_2.a(name)
+            if (StringUtils.isEmpty(name)
                     || (channel.isConversation() && (pseudoTitle || channel.getTotalMembers() <= 2))) {
                 if (channel.getBoard() != null) {
                     // Multi-party channel. Can still use peer name if only has two members.
@@ -990,7 +990,7 @@ public class ConversationUtils {
         Binder2 userBinder = feed.getUserboard();
         // getUserboard() is dereferenced without a null check, so a feed whose name triggers this
         // test must have a user board.
-        if (e_2.a(name)
+        if (StringUtils.isEmpty(name)
                 || (userBinder.isConversation() && (pseudoTitle || userBinder.getMembersCount() <= 2))) {
             //if board name is empty
             //then join members name
@@ -1032,7 +1032,7 @@ public class ConversationUtils {
                     if (!boardMember.isTeam() && boardMember.isMyself()) {
                         continue;
                     }
-                    if (e_2.a(conversationName)) {
+                    if (StringUtils.isEmpty(conversationName)) {
                         conversationName = String.format("%s", memberName);
                     } else {
                         conversationName = String.format("%s, %s", conversationName, memberName);
@@ -1044,7 +1044,7 @@ public class ConversationUtils {
 
         // Empty lists and lists with only myself end up here, so the result is never an empty
         // string.
-        if (e_2.a(conversationName)) {
+        if (StringUtils.isEmpty(conversationName)) {
             conversationName = BinderSdkController.getLocalizedString(R.string.Group_Chat);
         }
         return conversationName;
@@ -1145,8 +1145,8 @@ public class ConversationUtils {
 
         // An empty board id on either side counts as a different conversation, so two unsaved
         // channels never match by id.
-        if (e_2.a(current.getBoardId())
-                || e_2.a(newIteam.getBoardId())) {
+        if (StringUtils.isEmpty(current.getBoardId())
+                || StringUtils.isEmpty(newIteam.getBoardId())) {
             return false;
         }
         return current.getBoardId().equals(newIteam.getBoardId());

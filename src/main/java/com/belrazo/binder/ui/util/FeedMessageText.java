@@ -439,7 +439,7 @@ public class FeedMessageText {
             case 270:
             case 1202:
                 String fileName = feed.getFileName();
-                if (!d.a.a.a.a.e_2.a((CharSequence) fileName)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(fileName)) {
                     msg = getFormattedString(R.string.x_renamed_a_file_, new Object[]{actor, fileName});
                 } else {
                     msg = getFormattedString(R.string.x_renamed_a_file, new Object[]{actor});
@@ -447,7 +447,7 @@ public class FeedMessageText {
                 break;
             case 272: {
                 String displayFileName = feed.getDisplayFileName();
-                if (!d.a.a.a.a.e_2.a((CharSequence) displayFileName)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(displayFileName)) {
                     msg = getFormattedString(R.string.x_moved_a_file_, new Object[]{actor, displayFileName});
                 } else {
                     msg = getFormattedString(R.string.x_moved_a_file, new Object[]{actor});
@@ -473,7 +473,7 @@ public class FeedMessageText {
                 // match, the user added themselves, so the text reads "x joined".
                 if (inviter == null || invitee == null) {
                     isInvite = false;
-                } else if (d.a.a.a.a.e_2.b(inviter.getUserId(), invitee.getUserId())) {
+                } else if (org.apache.commons.lang3.StringUtils.equals(inviter.getUserId(), invitee.getUserId())) {
                     isInvite = false;
                 }
 
@@ -486,7 +486,7 @@ public class FeedMessageText {
                         // All affected members are joined with ", "; for example, ["Ann", "Bob"]
                         // becomes "Ann, Bob". Members whose resolved name is empty are left out,
                         // which can leave an empty list.
-                        msg = getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actor, d.a.a.a.a.e_2.a(memberNames, ", ")});
+                        msg = getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actor, org.apache.commons.lang3.StringUtils.join(memberNames, ", ")});
                     }
                 } else {
                     msg = getFormattedString(R.string.x_joined, new Object[]{actor});
@@ -501,7 +501,7 @@ public class FeedMessageText {
                 break;
             case 502: {
                 List<String> memberNames = getMemberDisplayNames(feed);
-                msg = getFormattedString(R.string.x_invite_binder_member, new Object[]{actor, d.a.a.a.a.e_2.a(memberNames, ", ")});
+                msg = getFormattedString(R.string.x_invite_binder_member, new Object[]{actor, org.apache.commons.lang3.StringUtils.join(memberNames, ", ")});
                 break;
             }
             case 102: {
@@ -610,7 +610,7 @@ public class FeedMessageText {
             }
 
             case 1100: {
-                String memberNames = d.a.a.a.a.e_2.a(getMemberNames(feed), ", ");
+                String memberNames = org.apache.commons.lang3.StringUtils.join(getMemberNames(feed), ", ");
                 String approverName = null;
                 BoardMember approver = feed.getApprover();
                 if (approver != null) {
@@ -619,7 +619,7 @@ public class FeedMessageText {
                 // An empty approver name is normalized to "" so that the approved and rejected
                 // formats never receive null. Approval statuses other than 10, 20 and 30 leave msg
                 // as "".
-                if (d.a.a.a.a.e_2.a((CharSequence) approverName)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(approverName)) {
                     approverName = "";
                 }
                 switch (feed.getApprovalStatus()) {

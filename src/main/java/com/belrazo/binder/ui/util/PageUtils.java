@@ -316,14 +316,14 @@ public class PageUtils {
         if (type == 10) {
             // Types 10 and 50 count as having content only when a resource path is set. Types 30,
             // 40, 70 and 20 need non-empty content. All other types count as having content.
-            hasContent = !d.a.a.a.a.e_2.a((CharSequence) page.getResourcePath());
+            hasContent = !org.apache.commons.lang3.StringUtils.isEmpty(page.getResourcePath());
         } else if (type == 30 ||
                 type == 40 ||
                 type == 70 ||
                 type == 20) {
             hasContent = (page.getContent() != null && !page.getContent().isEmpty());
         } else if (type == 50) {
-            hasContent = !d.a.a.a.a.e_2.a((CharSequence) page.getResourcePath());
+            hasContent = !org.apache.commons.lang3.StringUtils.isEmpty(page.getResourcePath());
         } else{
             hasContent = true;
         }

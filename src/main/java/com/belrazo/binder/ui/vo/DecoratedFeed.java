@@ -357,11 +357,11 @@ public class DecoratedFeed {
     }
 
     /**
-     * Throws if the feed is null; true only for a resource whose id passes the e_2 check.
+     * Throws if the feed is null; true only for a resource whose id passes the StringUtils.isEmpty check.
      */
     public boolean hasBinderId() {
         EntityBase resource = getFeed().getResource();
-        return (resource != null && (resource == null || !d.a.a.a.a.e_2.a((CharSequence) resource.getId())));
+        return (resource != null && (resource == null || !org.apache.commons.lang3.StringUtils.isEmpty(resource.getId())));
     }
 
     public boolean isPlainComment() {

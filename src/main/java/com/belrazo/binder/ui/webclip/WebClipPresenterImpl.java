@@ -90,7 +90,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
             return;
         }
         // Empty or null URLs are rejected before anything is sent.
-        if (d.a.a.a.a.e_2.a((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(url)) {
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }

@@ -13,7 +13,7 @@ import com.belrazo.mepwl.launch.SupportConfig;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Runs logins once a connection exists and reports progress and results to the attached view.
@@ -101,7 +101,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         }
         Log.i("UnlockingPresenterImpl", "login: baseDomain={}", baseDomain);
         // An empty domain keeps the domain already set up.
-        if (!e_2.a((CharSequence) baseDomain)) {
+        if (!StringUtils.isEmpty(baseDomain)) {
             MEPClient.setupDomain(baseDomain, SupportConfig.buildLinkConfig());
         }
         if (taskRunner != null) {
@@ -142,7 +142,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
         if (mView != null && attachDefTenant) {
             mView.showProgress();
         }
-        if (!e_2.a((CharSequence) baseDomain)) {
+        if (!StringUtils.isEmpty(baseDomain)) {
             MEPClient.setupDomain(baseDomain, SupportConfig.buildLinkConfig());
         }
         // This link runs at once without waiting for a connection, unlike the email and phone
@@ -178,7 +178,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
             mView.showProgress();
         }
         Log.i("UnlockingPresenterImpl", "loginWithPhoneNumber: baseDomain={}, phoneNumber", baseDomain, phone);
-        if (!e_2.a((CharSequence) baseDomain)) {
+        if (!StringUtils.isEmpty(baseDomain)) {
             MEPClient.setupDomain(baseDomain, SupportConfig.buildLinkConfig());
         }
         if (taskRunner != null) {

@@ -22,7 +22,7 @@ import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -557,9 +557,9 @@ public class ChatDetailImpl implements ChatDetail {
                 List<BoardMember> members = binderInteractor.getBinder().getMembers();
                 BoardMember targetUser = null;
                 for (BoardMember member : members) {
-                    // The member must match the user on both orgId and uniqueId through e_2.b. The
+                    // The member must match the user on both orgId and uniqueId through StringUtils.equals. The
                     // first hit is used.
-                    if (e_2.b(member.getOrgId(), user.getOrgId()) && e_2.b(member.getUniqueId(), user.getUniqueId())) {
+                    if (StringUtils.equals(member.getOrgId(), user.getOrgId()) && StringUtils.equals(member.getUniqueId(), user.getUniqueId())) {
                         targetUser = member;
                         break;
                     }
@@ -770,7 +770,7 @@ public class ChatDetailImpl implements ChatDetail {
                             // A pair is counted only when both the orgId and the uniqueId differ,
                             // per user and member pair. For example, 2 users against 3 members can
                             // add up to 6.
-                            if(!e_2.b(user.getOrgId(), member.getOrgId()) && !e_2.b(user.getUniqueId(), member.getUniqueId())) {
+                            if(!StringUtils.equals(user.getOrgId(), member.getOrgId()) && !StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
                                 cnt++;
                             }
                         }

@@ -19,7 +19,7 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class FileRepoImpl implements FileRepo {
                 // The extension is appended again, so newName is expected without it; for example
                 // "report" with extension "pdf" becomes "report.pdf". With no extension the name
                 // is used unchanged.
-                if (!e_2.a((CharSequence) binderFile.getExtension())) {
+                if (!StringUtils.isEmpty(binderFile.getExtension())) {
                     name = name + "." + binderFile.getExtension();
                 }
                 // The interactor is re-bound to the freshly loaded board before each operation,

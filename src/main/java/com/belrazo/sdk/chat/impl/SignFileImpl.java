@@ -10,7 +10,7 @@ import com.belrazo.sdk.chat.model.SignFile;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,8 +173,8 @@ public class SignFileImpl extends FileImpl implements SignFile {
     }
 
     /**
-     * An entry matches on equal unique id plus org id: both org ids must pass e_2.a, or the
-     * caller's org id must fail e_2.a and equal the entry's. Returns null when nothing matches.
+     * An entry matches on equal unique id plus org id: both org ids must pass StringUtils.isEmpty, or the
+     * caller's org id must fail StringUtils.isEmpty and equal the entry's. Returns null when nothing matches.
      */
     private SignatureRequest findSigneeEntry(User signee) {
         List<SignatureRequest> signees = signatureFile.getSignees();
@@ -185,10 +185,10 @@ public class SignFileImpl extends FileImpl implements SignFile {
             if (!requestSignee.getUniqueId().equals(signee.getUniqueId())) {
                 continue;
             }
-            // Both sides passing e_2.a counts as a match with no org id comparison.
-            if (e_2.a(signeeOrgId) && e_2.a(entryOrgId)) {
+            // Both sides passing StringUtils.isEmpty counts as a match with no org id comparison.
+            if (StringUtils.isEmpty(signeeOrgId) && StringUtils.isEmpty(entryOrgId)) {
                 return entry;
-            } else if (!e_2.a(signeeOrgId) && signeeOrgId.equals(entryOrgId)) {
+            } else if (!StringUtils.isEmpty(signeeOrgId) && signeeOrgId.equals(entryOrgId)) {
                 return entry;
             }
         }

@@ -59,7 +59,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
 import com.belrazo.sdk.notification.NotificationManager;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide singleton holding domain settings and listeners shared by all SDK factories.
@@ -220,13 +220,13 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
             }
             // The base domain branch and the https/wss branch are exclusive; one call never
             // applies both.
-            if (!e_2.a((CharSequence) getBaseDomain())) {
-                if (!e_2.b(notificationManager.getBaseDomain(), this.getBaseDomain())) {
+            if (!StringUtils.isEmpty(getBaseDomain())) {
+                if (!StringUtils.equals(notificationManager.getBaseDomain(), this.getBaseDomain())) {
                     notificationManager.setBaseDomain(this.getBaseDomain());
                 }
             } else {
                 // Both domains are reset together if either differs.
-                if (!e_2.b(notificationManager.getHttpsDomain(), this.httpsDomain) || !e_2.b(notificationManager.getWssDomain(), this.wssDomain))
+                if (!StringUtils.equals(notificationManager.getHttpsDomain(), this.httpsDomain) || !StringUtils.equals(notificationManager.getWssDomain(), this.wssDomain))
                     notificationManager.setDomain(this.httpsDomain, this.wssDomain);
             }
         }
@@ -257,9 +257,9 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
 
     public String getResetPasswordUrl() {
         // The base domain wins over the https domain whenever the check on it passes.
-        if (!e_2.a((CharSequence) baseDomain)) {
+        if (!StringUtils.isEmpty(baseDomain)) {
             return String.format("https://%s/forgetpass", baseDomain);
-        } else if (!e_2.a((CharSequence) httpsDomain)) {
+        } else if (!StringUtils.isEmpty(httpsDomain)) {
             // Avoids a doubled slash when the domain already ends with one.
             if (httpsDomain.endsWith("/"))
                 return String.format("%sforgetpass", httpsDomain);

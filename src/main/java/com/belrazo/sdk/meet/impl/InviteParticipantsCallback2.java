@@ -10,7 +10,7 @@ import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.util.Log;
 
-import lib.common.text.lang.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ class InviteParticipantsCallback2 implements Callback<Void> {
             // list, and any other org ID starts a new list, so each org appears once as a key.
             if (userMap.keySet().contains(user.getOrgId())) {
                 ((List) userMap.get(user.getOrgId())).add(user.getUniqueId());
-            } else if (StringChecks.isEmpty((CharSequence) user.getOrgId())) {
+            } else if (StringUtils.isEmpty(user.getOrgId())) {
                 unbound_users.add(user.getUniqueId());
             } else {
                 List<String> userIds = new ArrayList();

@@ -34,7 +34,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +95,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
      * lookup is also dropped silently.
      */
     public void addContactWithUserId(String userId, final ApiCallback<User> apiCallback) {
-        if (e_2.a((CharSequence) userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return;
         }
 
@@ -270,7 +270,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
             }
         };
 
-        if (e_2.a((CharSequence) call.getMeetId())) { // new meet
+        if (StringUtils.isEmpty(call.getMeetId())) { // new meet
             // Here a busy session returns silently, unlike startCall, which reports error -3000.
             if (!ensureNoActiveSession()) {
                 return;
@@ -329,7 +329,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
                     // The call reaches CONNECTED only once audio has joined. If the status update
                     // fails, callback gets the error and the meet is left, so no half-joined meet
                     // stays open.
-                    if (!e_2.a((CharSequence) call.getMeetId())) {
+                    if (!StringUtils.isEmpty(call.getMeetId())) {
                         // update call status
                         CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, new Callback<Void>() {
                             @Override
@@ -587,13 +587,13 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
         Log.i(LOG_TAG, "startPBXCall: user={}, number={}", user, phoneNumber);
         // An empty input throws, but input that becomes empty after stripping only logs and
         // returns without calling apiCallback. The stripped dialString is what gets passed on.
-        if (e_2.a((CharSequence) phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
 
         String dialString = phoneNumber.replaceAll(PHONE_NUM_PATTERN, "");
         Log.i(LOG_TAG, "startPBXCall: dialString={}", dialString);
-        if (e_2.a((CharSequence) dialString)) {
+        if (StringUtils.isEmpty(dialString)) {
             Log.w(LOG_TAG, "startPBXCall: empty number");
             return;
         }

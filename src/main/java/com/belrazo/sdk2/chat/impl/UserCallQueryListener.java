@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Like MeetQueryListener but for a phone-number call: builds a SIP peer address and records a call
@@ -60,9 +60,9 @@ class UserCallQueryListener implements Callback<UserBinder> {
             // The display name is the first name if non-empty, else the last name, else none,
             // giving e.g. "Ann" <sip:+15550102000@host>.
             if (peerUser != null) {
-                if (!e_2.a((CharSequence) peerUser.getFirstName()))
+                if (!StringUtils.isEmpty(peerUser.getFirstName()))
                     request.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peerUser.getFirstName(), dialString, config.getSipGtwyAddr());
-                else if (!e_2.a((CharSequence) peerUser.getLastName()))
+                else if (!StringUtils.isEmpty(peerUser.getLastName()))
                     request.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peerUser.getLastName(), dialString, config.getSipGtwyAddr());
                 else
                     request.peerSipAddress = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());

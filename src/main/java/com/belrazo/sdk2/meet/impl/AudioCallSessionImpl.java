@@ -32,7 +32,7 @@ import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -455,10 +455,10 @@ public class AudioCallSessionImpl extends AbsCallSession {
 
         // Only one form of address is sent: user id first, then email, then unique id. Same-org
         // peers go to mySameOrgContacts, others to orgUsers keyed by org id.
-        if (!e_2.a(peerUser2.getUserId())) {
+        if (!StringUtils.isEmpty(peerUser2.getUserId())) {
             userIds = new ArrayList<>();
             userIds.add(peerUser2.getUserId());
-        } else if (!e_2.a(peerUser2.getEmail())) {
+        } else if (!StringUtils.isEmpty(peerUser2.getEmail())) {
             emails = new ArrayList<>();
             emails.add(peerUser2.getEmail());
         } else {
@@ -520,10 +520,10 @@ public class AudioCallSessionImpl extends AbsCallSession {
         // "unique_ids".
         List<Map<String, Object>> orgUsers = new ArrayList<>();
 
-        if (!e_2.a(peerUser2.getUserId())) {
+        if (!StringUtils.isEmpty(peerUser2.getUserId())) {
             userIds = new ArrayList<>();
             userIds.add(peerUser2.getUserId());
-        } else if (!e_2.a(peerUser2.getEmail())) {
+        } else if (!StringUtils.isEmpty(peerUser2.getEmail())) {
             emails = new ArrayList<>();
             emails.add(peerUser2.getEmail());
         } else {

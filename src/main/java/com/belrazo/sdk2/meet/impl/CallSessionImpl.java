@@ -28,7 +28,7 @@ import com.belrazo.sdk2.meet.model.CallModelHelper;
 import com.belrazo.sdk2.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public class CallSessionImpl extends AbsCallSession {
         String myUserId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
         InviteesVO invitees = new InviteesVO();
         List<String> userIds = new ArrayList<>();
-        if (StringUtils.b(myUserId)) {
+        if (StringUtils.isNotEmpty(myUserId)) {
             userIds.add(myUserId);
         }
         // The peer is identified by user id first, then by unique id grouped under its org id,
@@ -90,17 +90,17 @@ public class CallSessionImpl extends AbsCallSession {
         // user that is not a UserImpl leaves the invitees empty, but the query still runs.
         if (user instanceof UserImpl) {
             String peerUserId = ((UserImpl) user).getUserObject().getUserId();
-            if (StringUtils.b(peerUserId)) {
+            if (StringUtils.isNotEmpty(peerUserId)) {
                 userIds.add(peerUserId);
                 invitees.setUserIds(userIds);
-            } else if (StringUtils.b(user.getUniqueId())) {
+            } else if (StringUtils.isNotEmpty(user.getUniqueId())) {
                 Map<String, List<String>> orgUniqueIds = new HashMap<>();
                 List<String> uniqueIds = new ArrayList<>();
                 uniqueIds.add(user.getUniqueId());
                 orgUniqueIds.put(user.getOrgId(), uniqueIds);
                 Log.i(logTag, "checkPrivateChatExisting: orgIds={}", orgUniqueIds);
                 invitees.setExtraIds(orgUniqueIds);
-            } else if (StringUtils.b(user.getEmail())) {
+            } else if (StringUtils.isNotEmpty(user.getEmail())) {
                 List<String> emails = new ArrayList<>();
                 emails.add(user.getEmail());
                 invitees.setEmails(emails);
@@ -228,7 +228,7 @@ public class CallSessionImpl extends AbsCallSession {
 
         final String peerUserId = call.getPeerUserId();
         Log.i(logTag, "invitePeerToMeet: peerUserId={}", peerUserId);
-        if (StringUtils.a(peerUserId)) {
+        if (StringUtils.isEmpty(peerUserId)) {
             return;
         }
 

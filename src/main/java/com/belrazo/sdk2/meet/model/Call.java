@@ -14,7 +14,7 @@ import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.chat.impl.ChatClientImpl;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The call model.
@@ -218,24 +218,24 @@ public class Call implements Parcelable {
         // Name lookup order: contact name from the user id or number, then the first and last name
         // stored in the call log, then the sip display name, then the display name derived from
         // the sip info, and finally "".
-        if(!e_2.a(getPeerUserId())){
+        if(!StringUtils.isEmpty(getPeerUserId())){
             final User2 user2 = this.peerUserObject();
             if(user2!=null) return NameUtils.joinName(user2.getFirstName(), user2.getLastName(), user2.getEmail(), "");
-        } else if(!e_2.a(getPeerSipNumber())){
+        } else if(!StringUtils.isEmpty(getPeerSipNumber())){
             final User2 user2 = this.peerUserObject();
             if(user2!=null) return NameUtils.joinName(user2.getFirstName(), user2.getLastName(), user2.getEmail(), "");
         }
 
         final String calllogName = NameUtils.joinName(callLog.getPeerFirstName(), callLog.getPeerLastName(), null, "");
-        if(!e_2.a(calllogName)) return calllogName;
+        if(!StringUtils.isEmpty(calllogName)) return calllogName;
 
         if(mContactSipInfo == null)
             mContactSipInfo = SipAddressUtils.parseSipInfo(getPeerSipAddress());
         final String sipName = this.mContactSipInfo.name;
-        if(!e_2.a(sipName)) return sipName;
+        if(!StringUtils.isEmpty(sipName)) return sipName;
 
         final String dpName = SipAddressUtils.getDisplayName(this.mContactSipInfo);
-        if(!e_2.a(dpName)) return dpName;
+        if(!StringUtils.isEmpty(dpName)) return dpName;
 
         return "";
     }
@@ -267,7 +267,7 @@ public class Call implements Parcelable {
      */
     public String getPeerUserId() {
         // Refetches while the cached id is empty, not only while it is null.
-        if (e_2.a(peerUserId)) {
+        if (StringUtils.isEmpty(peerUserId)) {
             peerUserId = callLog.getPeerUserId();
         }
         return peerUserId;
@@ -349,15 +349,15 @@ public class Call implements Parcelable {
         //compare peerUserId, if both is EMPTY, compare peerSipNumber if peerUserObject is the same
         final String peerUserId = getPeerUserId();
         final String oPeerUserId = call.getPeerUserId();
-        if(e_2.a(peerUserId)){//peerUserId is empty
-           if(e_2.a(oPeerUserId)){// both is empty, compare peerSipNumber
+        if(StringUtils.isEmpty(peerUserId)){//peerUserId is empty
+           if(StringUtils.isEmpty(oPeerUserId)){// both is empty, compare peerSipNumber
                final String phoneNumber = getPeerSipNumber();
                final String ophoneNumber = call.getPeerSipNumber();
                if(SipAddressUtils.isPhoneNumber(phoneNumber) && SipAddressUtils.isPhoneNumber(ophoneNumber)) {//both are phone numbers, compare peerUserObject
                    final User2 selfUserObj = peerUserObject();
                    final User2 callUserObj = call.peerUserObject();
                    if (selfUserObj != null && callUserObj != null) {
-                       if (e_2.b(selfUserObj.getUserId(), callUserObj.getUserId())) {
+                       if (StringUtils.equals(selfUserObj.getUserId(), callUserObj.getUserId())) {
                            return true;
                        }
                    }
@@ -367,25 +367,25 @@ public class Call implements Parcelable {
                if(SipAddressUtils.isPhoneNumber(selfPhoneNumber)){
                    final User2 selfUserObj = peerUserObject();
                    if(selfUserObj != null){
-                       if (e_2.b(selfUserObj.getUserId(), oPeerUserId)) {
+                       if (StringUtils.equals(selfUserObj.getUserId(), oPeerUserId)) {
                            return true;
                        }
                    }
                }
            }
         }else {
-            if(e_2.a(oPeerUserId)){// only the other peerUserId is empty
+            if(StringUtils.isEmpty(oPeerUserId)){// only the other peerUserId is empty
                 final String ophoneNumber = call.getPeerSipNumber();
                 if(SipAddressUtils.isPhoneNumber(ophoneNumber)){
                     final User2 selfUserObj = call.peerUserObject();
                     if(selfUserObj != null){
-                        if (e_2.b(peerUserId, selfUserObj.getUserId())) {
+                        if (StringUtils.equals(peerUserId, selfUserObj.getUserId())) {
                             return true;
                         }
                     }
                 }
             }else{//both peerUserId is NOT empty,compare Id
-                if(e_2.b(peerUserId,oPeerUserId))
+                if(StringUtils.equals(peerUserId,oPeerUserId))
                     return true;
             }
 
@@ -395,8 +395,8 @@ public class Call implements Parcelable {
         final String oContactAddress = call.contactAddress();
         // An empty address never matches, so two calls with no address are not treated as the
         // same.
-        if(!e_2.a(contactAddress)) {
-            if(e_2.b(contactAddress,oContactAddress))
+        if(!StringUtils.isEmpty(contactAddress)) {
+            if(StringUtils.equals(contactAddress,oContactAddress))
                 return true;
         }
         return false;
@@ -445,7 +445,7 @@ public class Call implements Parcelable {
             final String cid = source.readString();
             final String csK = source.readString();
             // Both strings must be non-empty before either is copied.
-            if(!e_2.a(cid) && !e_2.a(csK)) {
+            if(!StringUtils.isEmpty(cid) && !StringUtils.isEmpty(csK)) {
                 callLog.setEntityId(cid);
                 callLog.setObjectId(csK);
             }

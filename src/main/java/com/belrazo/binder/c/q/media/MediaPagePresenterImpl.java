@@ -6,7 +6,7 @@ import com.belrazo.binder.event.FallbackHolders;
 import com.belrazo.binder.event.Token;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Registers with the fallback holder when a page is set and unregisters in cleanup; the view
@@ -64,7 +64,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter {
         this.view = view;
         // The file is downloaded only while no local path is cached; after that the cached path is
         // shown directly.
-        if (e_2.a((CharSequence) localPath)) {
+        if (StringUtils.isEmpty(localPath)) {
             view.showProgress();
             page.download(new EntityBase.EntityCallback() {
                 @Override

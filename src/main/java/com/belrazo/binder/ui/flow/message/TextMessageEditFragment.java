@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.util.ViewUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.common.framework.R;
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * User can edit text message here.
@@ -56,9 +56,9 @@ public class TextMessageEditFragment extends BaseFragment implements View.OnClic
         if (TextUtils.isEmpty(text.trim())) {
             return;
         }
-        // e_2.b decides "unchanged". An unedited message is not resent; the keyboard is hidden and
+        // StringUtils.equals decides "unchanged". An unedited message is not resent; the keyboard is hidden and
         // the screen closed as if Cancel were pressed.
-        if (e_2.b(text, getInitialText())) {
+        if (StringUtils.equals(text, getInitialText())) {
             ViewUtils.hideKeyboardForView(getActivity(), mentionEditText);
             onClose();
             return;

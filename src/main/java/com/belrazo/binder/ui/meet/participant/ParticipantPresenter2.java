@@ -440,7 +440,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                             AudioComponentEntity waitItem = iterator.next();
                             // Roster entries with no user id are kept as join requests, since they
                             // cannot be matched to a participant.
-                            if (!d.a.a.a.a.e_2.a(waitItem.getUserId())) {
+                            if (!org.apache.commons.lang3.StringUtils.isEmpty(waitItem.getUserId())) {
                                 for (Participant item : participants) {
                                     // A waiting user who already appears among the joined
                                     // participants is approved at once and dropped from the
@@ -557,18 +557,18 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         // Only one contact channel is used per person, in this order: email, phone, name,
         // participant id. A team is invited only by a non-empty team id.
         if (!r.isTeam()) {
-            if (!d.a.a.a.a.e_2.a(email)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
                 emails.add(email);
-            } else if (!d.a.a.a.a.e_2.a(phone)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(phone)) {
                 phones.add(phone);
-            } else if (!d.a.a.a.a.e_2.a(userName)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(userName)) {
                 names.add(userName);
-            } else if (!d.a.a.a.a.e_2.a(userId)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
                 userIds.add(userId);
             }
         } else {
             Team2 team = r.getTeam();
-            if (null != team && !d.a.a.a.a.e_2.a(team.getTeamId())) {
+            if (null != team && !org.apache.commons.lang3.StringUtils.isEmpty(team.getTeamId())) {
                 teamIds.add(team.getTeamId());
             }
         }

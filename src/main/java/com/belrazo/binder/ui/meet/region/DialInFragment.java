@@ -28,7 +28,7 @@ import com.belrazo.isdk.util.StringUtil;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.MeetError;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class DialInFragment extends BaseFragment implements DialInView, ActionBarProvider, View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
     @Override
     public void setParticipantNumber(String number) {
         // Empty values are ignored, so the last shown text stays.
-        if (participantNumberView != null && !e_2.a(number)) {
+        if (participantNumberView != null && !StringUtils.isEmpty(number)) {
             participantNumberView.setText(number);
         }
     }
@@ -70,7 +70,7 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
             return;
         }
         final String number = ((TextView) v).getText().toString();
-        if (e_2.a(number)) {
+        if (StringUtils.isEmpty(number)) {
             return;
         }
         PackageManager packageManager = BinderSdkController.getAppContext().getPackageManager();
@@ -129,11 +129,11 @@ public class DialInFragment extends BaseFragment implements DialInView, ActionBa
 
     @Override
     public void setLocation(String location, String number) {
-        if (locationView != null && !e_2.a(location)) {
+        if (locationView != null && !StringUtils.isEmpty(location)) {
             locationView.setText(location);
         }
 
-        if (numberView != null && !e_2.a(number)) {
+        if (numberView != null && !StringUtils.isEmpty(number)) {
             numberView.setText(number);
         }
     }

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.KeyValue;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.util.Log;
 
-import d.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class DialInPresenterImpl implements DialInPresenter {
             int index = 0;
             if (selection != null && selection.length > 0) {
                 for (KeyValue pair : list) {
-                    if (e_2.b(pair.getKey(), selection[1])) {
+                    if (StringUtils.equals(pair.getKey(), selection[1])) {
                         selectIndex = index;
                         break;
                     }
@@ -64,7 +64,7 @@ public class DialInPresenterImpl implements DialInPresenter {
                 if (selectIndex == -1) {
                     index = 0;
                     for (KeyValue pair : list) {
-                        if (e_2.b(pair.getValue(), selection[0])) {
+                        if (StringUtils.equals(pair.getValue(), selection[0])) {
                             selectIndex = index;
                             break;
                         }

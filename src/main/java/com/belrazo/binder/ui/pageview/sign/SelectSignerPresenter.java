@@ -110,7 +110,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
                     // Signers without a custom name go by user_id when one exists, otherwise by
                     // email. Signers with a custom name are sent by that custom name as their
                     // email.
-                    if (d.a.a.a.a.e_2.a((CharSequence) email.getCustomName())) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(email.getCustomName())) {
                         //有user_id的时候就用user_id
                         if (TextUtils.isEmpty(email.getUserId())) {
                             shortJsonArray.put(new JSONObject().put("email", email.getEmail()));
