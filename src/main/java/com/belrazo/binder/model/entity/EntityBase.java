@@ -6,8 +6,8 @@ import com.belrazo.isdk.BinderSdkApi;
 import com.belrazo.isdk.model.SdkRequest;
 
 import org.apache.commons.lang3.StringUtils;
-import d.a.a.a.a.f.a_2;
-import d.a.a.a.a.f.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,23 +217,23 @@ public abstract class EntityBase {
             return false;
         }
 
-        a_2 ee = new a_2();
+        EqualsBuilder ee = new EqualsBuilder();
 
         EntityBase u = (EntityBase) obj;
 
-        ee.a(entityId, u.entityId);
-        ee.a(objectId, u.objectId);
-        return ee.a();
+        ee.append(entityId, u.entityId);
+        ee.append(objectId, u.objectId);
+        return ee.isEquals();
     }
 
     @Override
     public int hashCode() {
 
-        b_2 hp = new b_2(17, 37);
+        HashCodeBuilder hp = new HashCodeBuilder(17, 37);
 
-        hp.a(entityId);
-        hp.a(objectId);
-        return hp.a();
+        hp.append(entityId);
+        hp.append(objectId);
+        return hp.toHashCode();
     }
 
     @Override

@@ -38,17 +38,17 @@ public class IdTitlePair {
 
         IdTitlePair that = (IdTitlePair) obj;
 
-        d.a.a.a.a.f.a_2 builder = new d.a.a.a.a.f.a_2();
-        builder.a(this.id, that.id);
-        builder.a(this.title, that.title);
-        return builder.a();
+        org.apache.commons.lang3.builder.EqualsBuilder builder = new org.apache.commons.lang3.builder.EqualsBuilder();
+        builder.append(this.id, that.id);
+        builder.append(this.title, that.title);
+        return builder.isEquals();
     }
 
     @Override
     public int hashCode() {
-        d.a.a.a.a.f.b_2 builder = new d.a.a.a.a.f.b_2(17, 37);
-        builder.a(this.id);
-        builder.a(this.title);
-        return builder.a();
+        org.apache.commons.lang3.builder.HashCodeBuilder builder = new org.apache.commons.lang3.builder.HashCodeBuilder(17, 37);
+        builder.append(this.id);
+        builder.append(this.title);
+        return builder.toHashCode();
     }
 }

@@ -51,9 +51,9 @@ public class TypedItem {
             return false;
         }
 
-        d.a.a.a.a.f.a_2 builder = new d.a.a.a.a.f.a_2();
-        builder.a(this.type, that.type);
-        return builder.a();
+        org.apache.commons.lang3.builder.EqualsBuilder builder = new org.apache.commons.lang3.builder.EqualsBuilder();
+        builder.append(this.type, that.type);
+        return builder.isEquals();
     }
 
     /**
@@ -62,9 +62,9 @@ public class TypedItem {
      */
     @Override
     public int hashCode() {
-        d.a.a.a.a.f.b_2 builder = new d.a.a.a.a.f.b_2(17, 37);
-        builder.a(this.type);
-        return builder.a();
+        org.apache.commons.lang3.builder.HashCodeBuilder builder = new org.apache.commons.lang3.builder.HashCodeBuilder(17, 37);
+        builder.append(this.type);
+        return builder.toHashCode();
     }
 
     public static final TypedItem DEFAULT;

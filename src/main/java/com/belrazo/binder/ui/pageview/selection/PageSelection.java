@@ -3,8 +3,8 @@ package com.belrazo.binder.ui.pageview.selection;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.ui.vo.MediaMode;
 
-import d.a.a.a.a.f.a_2;
-import d.a.a.a.a.f.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Holds the index, zoom and view object of one selected page, built only through create().
@@ -57,18 +57,18 @@ public class PageSelection  {
         }
 
         PageSelection that = (PageSelection) obj;
-        a_2 checker = new a_2();
-        checker.a(entity, that.entity);
-        return checker.a();
+        EqualsBuilder checker = new EqualsBuilder();
+        checker.append(entity, that.entity);
+        return checker.isEquals();
     }
 
     @Override
     public int hashCode() {
         // The builder takes 17 as its start value and 37 as its multiplier; keep it in step with
         // equals.
-        b_2 builder = new b_2(17, 37);
-        builder.a(entity);
-        return builder.a();
+        HashCodeBuilder builder = new HashCodeBuilder(17, 37);
+        builder.append(entity);
+        return builder.toHashCode();
     }
 
     public MediaMode getViewObject() {
