@@ -75,7 +75,7 @@ public class MentionedMePresenterImpl implements MentionedMePresenter, MentionRe
             long timestamp = feed.getTimestamp();
 
             Date date = new Date(timestamp);
-            date = d.a.a.a.a.g.b_2.a(date, Calendar.DATE);
+            date = org.apache.commons.lang3.time.DateUtils.truncate(date, Calendar.DATE);
             // Each day is listed once, in first-seen order. Sorting happens afterwards.
             if (!dates.contains(date)) {
                 dates.add(date);

@@ -155,7 +155,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
 
     private static String getTimestampSuffix() {
         Date now = new Date();
-        return d.a.a.a.a.g.a_2.a(now, "MM-dd-yyyy.HH.mm.ss");
+        return org.apache.commons.lang3.time.DateFormatUtils.format(now, "MM-dd-yyyy.HH.mm.ss");
     }
 
     /**

@@ -361,7 +361,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             // Only the default input layout shows the elapsed time in
                             // recordTimerText, formatted as "m:ss".
                             if (isDefaultInputStyle() && recordTimerText != null) {
-                                recordTimerText.setText(d.a.a.a.a.g.a_2.b(span, "m:ss"));
+                                recordTimerText.setText(org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(span, "m:ss"));
                             }
                             // The next tick is queued only while isRecording is true. Clearing
                             // that flag ends the loop without removing messages.

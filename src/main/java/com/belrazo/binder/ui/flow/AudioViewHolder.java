@@ -59,7 +59,7 @@ public class AudioViewHolder {
                 this.playButton.setImageResource(R.drawable.ic_play_w);
             }
 
-            String timeStr = d.a.a.a.a.g.a_2.b(time, "m:ss");
+            String timeStr = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(time, "m:ss");
             this.timerText.setText(timeStr);
             // The bar's width follows the clip length only in collapsed rows; expanded rows keep
             // their layout width.
@@ -86,7 +86,7 @@ public class AudioViewHolder {
                 this.sendingProgress.setVisibility(0);
             }
 
-            String timeStr = d.a.a.a.a.g.a_2.b(time, "m:ss");
+            String timeStr = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(time, "m:ss");
             this.timerText.setText(timeStr);
             this.audioProgress.setProgress(0);
         } else if (mode == MediaMode.PLAYING) {
@@ -105,7 +105,7 @@ public class AudioViewHolder {
             this.audioProgress.setProgress(state.getProgress());
             // Time left is a float in seconds and is truncated to whole seconds before it is
             // formatted.
-            String timeStr = d.a.a.a.a.g.a_2.b((long)state.getTimeLeft(), "m:ss");
+            String timeStr = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration((long)state.getTimeLeft(), "m:ss");
             this.timerText.setText(timeStr);
         } else if (mode == MediaMode.RECORDING) {
             this.playButton.setImageResource(R.drawable.chat_recording);
@@ -114,7 +114,7 @@ public class AudioViewHolder {
             }
 
             this.audioProgress.setProgress(state.getProgress());
-            String timeStr = d.a.a.a.a.g.a_2.b((long)state.getTimeLeft(), "m:ss");
+            String timeStr = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration((long)state.getTimeLeft(), "m:ss");
             this.timerText.setText(timeStr);
         } else {
             this.playButton.setImageResource(0);

@@ -41,7 +41,7 @@ import com.belrazo.core.AccountFeatures;
 import com.belrazo.core.SessionManager;
 import com.belrazo.util.Log;
 import org.apache.commons.lang3.StringUtils;
-import d.a.a.a.a.g.a_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class ChatInputBar {
                     stopRecording();
                 } else if (recording) {
                     if (timerText != null) {
-                        timerText.setText(a_2.b(recordTime, "m:ss"));
+                        timerText.setText(DurationFormatUtils.formatDuration(recordTime, "m:ss"));
                     }
                     // Rescheduling happens only while recording is true, so stopRecording() or
                     // cancelRecording() ends the tick chain on the next tick.

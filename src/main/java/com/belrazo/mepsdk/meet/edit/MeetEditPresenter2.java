@@ -106,8 +106,8 @@ public class MeetEditPresenter2 implements MeetInfoView {
         // The location field carries the recurrence rule and the raw title carries the time zone,
         // so those two comparisons detect a changed repeat pattern or zone.
         return !TextUtils.equals(mi.getTopic(), meet.getName()) ||
-                !d.a.a.a.a.g.b_2.a(mi.getStartDate(), startTime) ||
-                !d.a.a.a.a.g.b_2.a(mi.getEndDate(), endTime) ||
+                !org.apache.commons.lang3.time.DateUtils.isSameInstant(mi.getStartDate(), startTime) ||
+                !org.apache.commons.lang3.time.DateUtils.isSameInstant(mi.getEndDate(), endTime) ||
                 !TextUtils.equals(agenda, mi.getAgenda()) ||
                 vmr != mi.isRecording() ||
                 !TextUtils.equals(mi.getLocation(), meet.getRrule()) ||

@@ -27,7 +27,7 @@ import com.belrazo.binder.ui.util.ViewUtils2;
 import com.belrazo.binder.ui.vo.MediaMode;
 import com.belrazo.common.framework.R;
 import com.belrazo.core.audio.AudioPlayer;
-import d.a.a.a.a.g.a_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 /**
  * Holder of chat list item.
@@ -254,7 +254,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
             playButton.setImageResource(R.drawable.ic_play_w);
             // Formats the length as minutes:seconds. For example, 65000 ms shows 1:05, and the
             // progress bar's width is scaled from the same value.
-            String timerString = a_2.b(timeMs, "m:ss");
+            String timerString = DurationFormatUtils.formatDuration(timeMs, "m:ss");
             timerText.setText(timerString);
             ViewGroup.LayoutParams layoutParams = audioProgress.getLayoutParams();
             layoutParams.width = ViewUtils2.getTimeOffset(timeMs);
@@ -265,13 +265,13 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
             if (sendingProgress != null) {
                 sendingProgress.setVisibility(View.VISIBLE);
             }
-            String timerString = a_2.b(timeMs, "m:ss");
+            String timerString = DurationFormatUtils.formatDuration(timeMs, "m:ss");
             timerText.setText(timerString);
             audioProgress.setProgress(0);
         } else if (mode == MediaMode.PLAYING) {
             playButton.setImageResource(R.drawable.ic_stop_w);
             audioProgress.setProgress(audioPlayer.getIndex());
-            String timerString = a_2.b((long) (audioPlayer.getZoom()), "m:ss");
+            String timerString = DurationFormatUtils.formatDuration((long) (audioPlayer.getZoom()), "m:ss");
             timerText.setText(timerString);
         } else {
             playButton.setImageResource(0);
