@@ -1,5 +1,5 @@
 // Stand-in for an otto-style event bus under the name the code uses: b = register, c = unregister, a = post.
-// Handlers are public one-argument methods marked @h_2 or otto's @Subscribe; an event goes to every
+// Handlers are public one-argument methods marked with otto's @Subscribe; an event goes to every
 // handler whose parameter type accepts it, on the posting thread.
 package c.h.a;
 
@@ -57,8 +57,7 @@ public class b_2 {
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 if (method.getParameterTypes().length == 1 && !method.isBridge()
-                        && (method.isAnnotationPresent(h_2.class)
-                        || method.isAnnotationPresent(com.squareup.otto.Subscribe.class))) {
+                        && method.isAnnotationPresent(com.squareup.otto.Subscribe.class)) {
                     method.setAccessible(true);
                     found.add(method);
                 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.pagemenu.PageAction;
@@ -200,7 +200,7 @@ public class MEPClientDelegate implements ClientDelegate, BinderSdkApi.SyncListe
     /**
      * Reacts only to event id 170; every other id is ignored.
      */
-    @h_2
+    @Subscribe
     public void onLogoutEvent(PayloadHolder holder) {
         final int eventId = holder.getId();
         if (eventId == 170) {
@@ -209,7 +209,7 @@ public class MEPClientDelegate implements ClientDelegate, BinderSdkApi.SyncListe
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(final MeetEventBus.MeetObjectEvent event) {
         // Only event type 257 is forwarded, with a null payload, and only when a subscribe
         // listener is set.

@@ -208,7 +208,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         members.add(binderVO);
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(LabelHolder holder) {
         // Each label posted on the event bus starts a fresh search.
         startSearch(holder.getLabel());

@@ -107,7 +107,7 @@ public class SearchPresenterImpl2 implements SearchPresenter2, MentionRepository
      * Receives count events posted on the default holder; a payload that is not an Integer fails
      * the cast.
      */
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         // 154 carries the conversation count, 155 the contact count
         switch (holder.getId()) {

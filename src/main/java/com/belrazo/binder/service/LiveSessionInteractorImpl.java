@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
@@ -388,7 +388,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         return binderId;
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(Token event) {
         // Kind 506 is acted on only when this client is presenter and a shared page exists; the
         // token value must be a Long.

@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.share;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.FallbackHolders;
 import com.belrazo.binder.event.Token;
@@ -42,7 +42,7 @@ public class MeetBinderPager extends BinderPager {
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(Token event) {
         super.onSubscribeEvent(event);
     }

@@ -171,7 +171,7 @@ public class ChatAttachmentHandler {
         });
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder payloadHolder) {
         int id = payloadHolder.getId();
         switch (id) {

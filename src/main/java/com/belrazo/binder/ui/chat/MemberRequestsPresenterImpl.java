@@ -143,7 +143,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
      * Event bus handler. Event 153 carries a BoardMember; the screen closes when the member is
      * neither owner delegate nor restricted access.
      */
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void subscribeEvents(PayloadHolder holder) {
         if (holder.getId() == 153) {
             BoardMember member = (BoardMember) holder.getPayload();

@@ -368,7 +368,7 @@ public class FilesPresenterImpl
      * Event handler dispatching on payload id: 112 emails public links, 120 reloads, 125 copies
      * files and 126 with module 5 moves files.
      */
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder payload) {
         switch (payload.getId()) {
             case 112: { // send public links by email

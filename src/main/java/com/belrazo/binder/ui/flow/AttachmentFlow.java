@@ -762,7 +762,7 @@ public class AttachmentFlow {
     }
 
     //EventBus process
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         // Events arrive from the shared bus, so every registered flow receives them; only event
         // 123 is filtered to requests made from a meeting.

@@ -371,7 +371,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         switch (holder.getId()){
             // Payload id 196 carries a Project in its tag.

@@ -1435,7 +1435,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         LiveMeetManager.getInstance().setRecordingStatus(MeetSessionApi.RecordingState.STOPPED);
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetNoticeEvent event) {
         switch (event.getCode()) {
             case 1281:
@@ -1446,7 +1446,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetTripleEvent event) {
         switch (event.getCode()) {
             case 514:
@@ -1516,7 +1516,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetStateEvent event) {
         switch (event.getCode()) {
             case 4097:
@@ -1534,7 +1534,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetChatEvent event) {
         if (event.getCode() == 2058) {
             try {
@@ -1548,7 +1548,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetAnnotationEvent event) {
         int type = event.getCode();
         // The 2305 branch reads the info without using it.
@@ -1562,7 +1562,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetPayloadEvent event) {
         switch (event.getCode()) {
             case 1025:
@@ -1744,7 +1744,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(MeetEventBus.MeetDataEvent event) {
         switch (event.getCode()) {
             case 1794: {
@@ -1800,7 +1800,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeActionEvent(PayloadHolder payloadHolder) {
         if (payloadHolder.getId() == 139) {
             // The folder is optional; a null folder is passed to copyFilesToFolder as null.
@@ -1960,7 +1960,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder payloadHolder) {
         int action = payloadHolder.getId();
         if (action == 124) {
@@ -2015,7 +2015,7 @@ public class MeetPresenterImpl implements MeetPresenter<MeetView>, ItemLoader {
                 });
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetObjectEvent event) {
         switch (event.getCode()) {
             case 257:

@@ -206,7 +206,7 @@ public class BinderPager extends ViewPager implements CorePager {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(Token token) {
         // Token kinds: 501 single tap and 504 long press carry a MotionEvent, 503 a link string,
         // 502 a map with "url" and "fileName".

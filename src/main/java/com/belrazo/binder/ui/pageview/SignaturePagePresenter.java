@@ -782,7 +782,7 @@ public class SignaturePagePresenter
     /**
      * Called through the event holder registered in initialize; each case id selects one action.
      */
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder event) {
         switch (event.getId()) {
             case 141:

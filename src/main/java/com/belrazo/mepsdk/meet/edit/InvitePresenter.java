@@ -270,7 +270,7 @@ public class InvitePresenter implements MeetParticipantsPresenter {
     }
 
     @SuppressWarnings("unchecked")
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder payloadHolder) {
         int id = payloadHolder.getId();
         // Only events with id 105 are handled. Their tag is cast to a list of ContactInfo without

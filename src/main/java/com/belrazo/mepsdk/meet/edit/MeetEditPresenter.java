@@ -338,7 +338,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         return new MeetManager();
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(final PayloadHolder holder) {
         switch (holder.getId()) {
             case 107:{

@@ -450,7 +450,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
     /**
      * Closes the editor when an event with id 194 arrives.
      */
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder payloadHolder) {
         if (payloadHolder.getId() == 194
                 && view != null) {

@@ -3,7 +3,7 @@ package com.belrazo.sdk.meet.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.model.entity.AudioComponentEntity;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -329,7 +329,7 @@ public class MeetSessionImpl implements MeetSession {
      * Bus subscriber. Only codes 1794 and 1795 are handled, mapped to VoIP joined and left; any
      * other code is ignored.
      */
-    @h_2
+    @Subscribe
     public void onAudioEvent(MeetEventBus.MeetDataEvent event) {
         switch (event.getCode()) {
             case 1794:
@@ -345,7 +345,7 @@ public class MeetSessionImpl implements MeetSession {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRosterEvent(MeetEventBus.MeetBinderEvent event) {
         switch (event.getCode()) {
             case 1025:
@@ -385,7 +385,7 @@ public class MeetSessionImpl implements MeetSession {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onShareEvent(MeetEventBus.MeetTripleEvent event) {
         switch (event.getCode()) {
             case 519:
@@ -403,7 +403,7 @@ public class MeetSessionImpl implements MeetSession {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetObjectEvent event) {
         switch (event.getCode()) {
             case 257:

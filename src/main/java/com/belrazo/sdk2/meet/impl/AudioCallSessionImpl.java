@@ -3,7 +3,7 @@ package com.belrazo.sdk2.meet.impl;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.Settings2;
 import com.belrazo.binder.service.BinderApi;
@@ -286,7 +286,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
     }
 
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetBinderEvent event) {
         switch (event.getCode()) {
             // Roster entered
@@ -576,7 +576,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
     }
 
     @SuppressWarnings("unused")
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetObjectEvent event) {
         onSubscribeMeetEvent(event);
     }

@@ -222,7 +222,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
     }
 
     @Override
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder payload) {
         // 119 and module 3 match the values copyToBinder puts in the picker bundle, so only its
         // results are handled here.

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flow.attachments;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.service.BinderRepository;
 import com.belrazo.binder.service.Callback;
@@ -194,7 +194,7 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
         FallbackHolders.getFallbackHolder().unregister(this);
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(PayloadHolder token) {
         // Any other event id is ignored.
         if (token.getId() == 197) {
@@ -202,7 +202,7 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(Token token) {
         if (token.getKind() == 507) {
             refreshAttachments();

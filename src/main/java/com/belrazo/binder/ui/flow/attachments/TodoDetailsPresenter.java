@@ -25,7 +25,7 @@ import com.belrazo.binder.model.vo.FileInfo;
 import com.belrazo.binder.ui.flow.BinderFlowPresenter;
 import com.belrazo.util.Log;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,7 +211,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
         super.attachView(view);
     }
 
-    @h_2
+    @Subscribe
     public void processEvent(PayloadHolder holder) {
         // Only action 180 is handled; all other actions are ignored. The event tag must be a
         // UserBinder, or the cast throws.

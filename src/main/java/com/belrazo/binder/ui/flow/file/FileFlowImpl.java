@@ -200,7 +200,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
     }
 
     @Override
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder event) {
         // Only ids 112 and 119 are handled; any other event is ignored.
         int id = event.getId();

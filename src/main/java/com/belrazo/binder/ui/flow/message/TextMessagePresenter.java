@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow.message;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.service.BinderApi;
 import com.belrazo.binder.service.BinderRepository2;
@@ -112,7 +112,7 @@ public class TextMessagePresenter extends BinderFlowPresenter<TextMessageView, B
 
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         // 179 is the same action id that the fragment's copy-to request passes to the forward
         // screen.

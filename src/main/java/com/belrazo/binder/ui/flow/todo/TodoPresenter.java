@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flow.todo;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.PayloadHolder;
 import com.belrazo.binder.model.entity.Task;
@@ -44,7 +44,7 @@ public class TodoPresenter extends BinderFlowPresenter<TodoView, Task> {
         }
     }
 
-    @h_2
+    @Subscribe
     public void processEvent(PayloadHolder e) {
         // 192: a target binder was picked for copying or moving the to-do
         if (e.getId() == 192) {

@@ -118,7 +118,7 @@ public class AttachmentsPresenter extends BasePresenter<AttachmentsView, Task2> 
         DefaultHolders.getDefaultHolder().post(holder);
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         if (holder.getId() == 197) {
             refreshFlowAttachments();

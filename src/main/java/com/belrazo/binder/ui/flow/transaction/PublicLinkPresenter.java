@@ -124,7 +124,7 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
     /**
      * Receives the attachments AttachmentsPresenter posts with id 203.
      */
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         if (holder.getId() == 203) {
             showAttachment((EntityBase) holder.getTag());

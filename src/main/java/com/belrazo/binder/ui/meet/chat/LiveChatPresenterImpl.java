@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.chat;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.MeetEventBus;
@@ -60,7 +60,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
                  || LiveMeetManager.getInstance().isPresenter() || LiveMeetManager.getInstance().isChatAllowed();
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetPayloadEvent e) {
         // Events are dropped while there is no attached view; each payload is cast to a list of
         // entries without any check.

@@ -333,7 +333,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
     }
 
     // Updates the list of active speakers.
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(MeetEventBus.MeetAudioEvent audioEvent) {
         switch (audioEvent.getCode()) {
             // Audio event 1797 carries the list of active speakers as its data.
@@ -373,7 +373,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         }
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetBinderEvent binderEvent) {
         switch (binderEvent.getCode()) {
             case 1025:
@@ -524,7 +524,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
         });
     }
 
-    @c.h.a.h_2
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetObjectEvent objectEvent) {
         switch (objectEvent.getCode()) {
             // Event 267 carries a Boolean. A null value would fail when unboxed for

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.waitingroom;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
@@ -115,7 +115,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetBinderEvent event) {
         // Event 1025 with an approved entry means the host admitted this user, so the pending
         // post-join is cancelled and the meet opens.
@@ -286,7 +286,7 @@ public class WaitingRoomPresenterImpl implements WaitingRoomPresenter, BinderApi
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(PayloadHolder holder) {
         // Payload id 200 closes the waiting room.
         if (holder.getId() == 200) {

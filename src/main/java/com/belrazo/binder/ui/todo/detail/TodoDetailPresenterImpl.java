@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.detail;
 
 import android.os.Bundle;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.base.BasePresenter;
 import com.belrazo.binder.event.DefaultHolders;
@@ -387,7 +387,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Task>
         this.startFromTag = startFromTag;
     }
 
-    @h_2
+    @Subscribe
     public void processEvent(final PayloadHolder holder) {
         final Bundle bundle = holder.getExtras();
         // Events without the tag key are handled regardless of start tag.

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.todo.list;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.h.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.belrazo.binder.event.DefaultHolders;
 import com.belrazo.binder.event.PayloadHolder;
@@ -133,7 +133,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
      * Handles only holders with id 171, which must carry extras. It reloads while leaving out the
      * item named by "ItemId" and "BinderId".
      */
-    @h_2
+    @Subscribe
     public void processEvent(PayloadHolder holder) {
         if (dataModel != null && holder != null && holder.getId() == 171) {
             // Loaders that are also a CollectionService are not reloaded here.
