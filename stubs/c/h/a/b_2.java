@@ -11,7 +11,7 @@ import java.util.List;
 public class b_2 {
     private final List<Object> subscribers = new ArrayList<>();
 
-    public b_2(i_2 enforcer) {
+    public b_2(com.squareup.otto.ThreadEnforcer enforcer) {
     }
 
     public void b(Object subscriber) {

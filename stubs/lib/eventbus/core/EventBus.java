@@ -2,7 +2,7 @@
 package lib.eventbus.core;
 
 public class EventBus extends c.h.a.b_2 {
-    public EventBus(c.h.a.i_2 config) {
+    public EventBus(com.squareup.otto.ThreadEnforcer config) {
         super(config);
     }
 

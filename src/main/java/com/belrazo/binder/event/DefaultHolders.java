@@ -1,13 +1,13 @@
 package com.belrazo.binder.event;
 
-import lib.eventbus.core.BusConfig;
+import com.squareup.otto.ThreadEnforcer;
 import lib.eventbus.core.EventBus;
 
 /**
  * Holds one process-wide EventBus built with the default configuration.
  */
 final public class DefaultHolders {
-    private static final EventBus defaultHolder = new EventBus(BusConfig.DEFAULT);
+    private static final EventBus defaultHolder = new EventBus(ThreadEnforcer.ANY);
 
     /**
      * Every caller gets the same bus instance.

@@ -12,7 +12,7 @@ public final class MeetEventBus {
     /**
      * The bus is created once for the process and shared by all callers.
      */
-    private static final c.h.a.b_2 bus = new c.h.a.b_2(c.h.a.i_2.a);
+    private static final c.h.a.b_2 bus = new c.h.a.b_2(com.squareup.otto.ThreadEnforcer.ANY);
     private static ArrayList<Object> registered = new ArrayList<>();
 
     private static c.h.a.b_2 getBus() {
