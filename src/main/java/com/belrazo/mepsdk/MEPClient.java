@@ -379,7 +379,7 @@ public class MEPClient {
         Log.i(TAG, "joinByQrToken: feedSequence={}", feedSequence);
         RelationManager relationManager = new RelationManager();
         relationManager.setSdkListener(SdkHolder.getSdk(), null);
-        relationManager.fetchEntry(token, new Callback<Map.Entry<UserRelation, String>>() {
+        relationManager.createRelationViaQrToken(token, new Callback<Map.Entry<UserRelation, String>>() {
             @Override
             public void onCompleted(Map.Entry<UserRelation, String> entry) {
                 if (!TextUtils.isEmpty(entry.getValue())) {

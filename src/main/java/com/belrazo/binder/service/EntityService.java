@@ -11,18 +11,18 @@ public interface EntityService {
      */
     void setSdkListener(BinderSdkApi sdk, Observer2 observer);
 
-    void fetchEntry(String fileId, Callback<Map.Entry<UserRelation, String>> callback);
+    void createRelationViaQrToken(String token, Callback<Map.Entry<UserRelation, String>> callback);
 
-    void saveFile(UserRelation file, boolean isPropertyDownload, Callback<String> callback);
+    void confirmRelation(UserRelation relation, boolean resendEmail, Callback<String> callback);
 
     /**
      * Only the outcome is reported; the callback carries no value.
      */
-    void updateFields(String fileId, String properties, String accessorKey, String data, Callback<Void> callback);
+    void inviteInternalUser(String firstName, String lastName, String email, String phoneNumber, Callback<Void> callback);
 
-    void createFileItem(String defaultUId, String data, String accessorKey, String properties, String parentId, Callback<UserRelation> callback);
+    void createRelation(String firstName, String lastName, String email, String uniqueId, String phoneNumber, Callback<UserRelation> callback);
 
-    void deleteEntry(String entryId, Callback<Void> callback);
+    void resendVerifyEmail(String clientUserId, Callback<Void> callback);
 
     void cleanup();
 

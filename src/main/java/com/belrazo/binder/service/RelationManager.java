@@ -26,7 +26,7 @@ public final class RelationManager implements EntityService {
 
 
     @Override
-    public void deleteEntry(String clientUserId, final Callback<Void> callback) {
+    public void resendVerifyEmail(String clientUserId, final Callback<Void> callback) {
         SdkRequest req = new SdkRequest("RESEND_VERIFY_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());
@@ -62,11 +62,11 @@ public final class RelationManager implements EntityService {
     }
 
     /**
-     * Sends the 'CREATE_RELATION' request to SDK, please call saveFile() to create a
+     * Sends the 'CREATE_RELATION' request to SDK, please call confirmRelation() to create a
      * corresponding channel.
      */
     @Override
-    public void createFileItem(String firstName, String lastName, String email, String uniqueId, String phoneNumber, final Callback<UserRelation> callback) {
+    public void createRelation(String firstName, String lastName, String email, String uniqueId, String phoneNumber, final Callback<UserRelation> callback) {
         // At least one contact channel is required; an empty first or last name alone is
         // acceptable.
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(phoneNumber)) {
@@ -130,7 +130,7 @@ public final class RelationManager implements EntityService {
     }
 
     @Override
-    public void saveFile(final UserRelation relation, boolean invite, final Callback<String> callback) {
+    public void confirmRelation(final UserRelation relation, boolean resendEmail, final Callback<String> callback) {
         // Fails fast on the caller's thread instead of reporting through the callback.
         if (relation == null) {
             throw new IllegalArgumentException("relation cannot be empty!");
@@ -143,7 +143,7 @@ public final class RelationManager implements EntityService {
         // which resend flags are set.
         req.putData("relation_id", relation.getId());
         req.putOption("supress_invite_feed", true);
-        if (invite) {
+        if (resendEmail) {
             req.putData("resend_email", true);
         }
         Log.d(TAG, "createBelrazoChannel, req={}", req);
@@ -242,7 +242,7 @@ public final class RelationManager implements EntityService {
     }
 
     @Override
-    public void fetchEntry(String token, final Callback<Map.Entry<UserRelation, String>> callback) {
+    public void createRelationViaQrToken(String token, final Callback<Map.Entry<UserRelation, String>> callback) {
         SdkRequest req = new SdkRequest("CREATE_RELATION_VIA_QR_TOKEN");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());
@@ -338,8 +338,8 @@ public final class RelationManager implements EntityService {
     }
 
     @Override
-    public void updateFields(String firstName, String lastName, String email, String phoneNumber, final Callback<Void> callback) {
-        // Same contact rule as createFileItem.
+    public void inviteInternalUser(String firstName, String lastName, String email, String phoneNumber, final Callback<Void> callback) {
+        // Same contact rule as createRelation.
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(phoneNumber)) {
             throw new IllegalArgumentException("Email and phone number cannot be empty at the same time!");
         }

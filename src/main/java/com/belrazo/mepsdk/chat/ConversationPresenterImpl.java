@@ -993,7 +993,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
                 }
             } else {
                 UserRelation contact = SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder);
-                relationManager.saveFile(contact, true, new InviteCallback(this, v));
+                relationManager.confirmRelation(contact, true, new InviteCallback(this, v));
             }
         } else {
             // Without a member entry for the current user, the view is told the invite failed.

@@ -75,7 +75,7 @@ public class StartConversationCardPresenter implements Presenter<StartConversati
             if (view != null) {
                 view.showProgress();
             }
-            chatCreator.saveFile(chat, false, new Callback<String>() {
+            chatCreator.confirmRelation(chat, false, new Callback<String>() {
                 @Override
                 public void onCompleted(String chatID) {
                     queryBinder(chatID);

@@ -183,7 +183,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
             return;
         }
         if (chatService != null) {
-            chatService.createFileItem(user.getFirstName(), user.getLastName(), user.getEmail(), null, null, new Callback<UserRelation>() {
+            chatService.createRelation(user.getFirstName(), user.getLastName(), user.getEmail(), null, null, new Callback<UserRelation>() {
                 @Override
                 public void onCompleted(UserRelation userRelation) {
                     Log.i(CreatePrivateChat.class.getSimpleName(), "createRelation: success");
@@ -244,7 +244,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
      */
     public void createBelrazoChannel(UserRelation relation) {
         if (chatService != null) {
-            chatService.saveFile(relation, false, new Callback<String>() {
+            chatService.confirmRelation(relation, false, new Callback<String>() {
                 @Override
                 public void onCompleted(String boardId) {
                     Log.i(CreatePrivateChat.class.getSimpleName(), "createBelrazoChannel: chatID={}", boardId);

@@ -243,13 +243,13 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
 
     public void resendInvitation(final UserBinder binder) {
         if (this.inviteService != null) {
-            // Social type 0 sends the invite through saveFile; other types go through
+            // Social type 0 sends the invite through confirmRelation; other types go through
             // inviteBySocialConnection.
             if (binder.getSocialType() == 0) {
                 User2 inviteInfo = this.conversationManager.findRelationForBoard(binder);
                 // A board of type 0 with no relation in the cache opens the board instead.
                 if (this.canInvite() && inviteInfo != null && !TextUtils.isEmpty(inviteInfo.getEmail())) {
-                    this.inviteService.saveFile(SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder), true, new Callback<String>() {
+                    this.inviteService.confirmRelation(SessionManager.getInstance().getBoardRelationCache().findRelationForBoard(binder), true, new Callback<String>() {
                         @Override
                         public void onCompleted(String boardId) {
                             if (InboxEntryPresenter2.this.view != null) {

@@ -84,7 +84,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     }
 
     /**
-     * This path sends the trimmed fields through updateFields. No relation is created and no chat
+     * This path sends the trimmed fields through inviteInternalUser. No relation is created and no chat
      * is set up. Success here means only that the call completed.
      */
     private void inviteInternal() {
@@ -107,7 +107,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (relationService != null) {
             status.set(SENDING);
             errorCode.set(0);
-            relationService.updateFields(first, last, em, phone, new Callback<Void>() {
+            relationService.inviteInternalUser(first, last, em, phone, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void object) {
                     Log.i(TAG, "invite internal: success");
@@ -144,7 +144,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
             errorCode.set(0);
             // The fourth argument is always null here. A relation is confirmed only when it is
             // non-null. If onCompleted gets null, status is set to FAILED.
-            relationService.createFileItem(first, last, em, null, phone,
+            relationService.createRelation(first, last, em, null, phone,
                     new Callback<UserRelation>() {
                         @Override
                         public void onCompleted(UserRelation relation) {
@@ -361,7 +361,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     private void confirmRelation2(final UserRelation relation) {
         Log.d(TAG, "confirmRelation()");
         if (relationService != null) {
-            relationService.saveFile(relation, false, new Callback<String>() {
+            relationService.confirmRelation(relation, false, new Callback<String>() {
                 @Override
                 public void onCompleted(String chatID) {
                     Log.i(TAG, "createBelrazoChannel: chatID={}", chatID);

@@ -168,7 +168,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             if (i == 0) {
                 // A null relation manager here throws, because this branch does not check it as
                 // the other paths do.
-                this.relationManager.saveFile(relation, false, new Callback<String>() {
+                this.relationManager.confirmRelation(relation, false, new Callback<String>() {
                     @Override
                     public void onCompleted(String binderId) {
                         BinderRepository2 boardFeedManager = new BoardFeedManager();
@@ -283,7 +283,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                                 ChannelPresenter.this.view.showError14(0, null);
                             }
                         } else {
-                            ChannelPresenter.this.relationManager.saveFile(userRelation, false, new Callback<String>() {
+                            ChannelPresenter.this.relationManager.confirmRelation(userRelation, false, new Callback<String>() {
                                 @Override
                                 public void onCompleted(String str) {
                                     BinderRepository2 boardFeedManager = new BoardFeedManager();
@@ -325,7 +325,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                 };
                 // An empty string is passed in the fourth position; its meaning is decided by the
                 // relation manager.
-                this.relationManager.createFileItem(str, str2, str3, "", str4, callback);
+                this.relationManager.createRelation(str, str2, str3, "", str4, callback);
                 return;
             }
             // With no relation manager, type 0 returns without notifying the view.

@@ -429,7 +429,7 @@ public final class GroupInviteLinkHandler extends UriHandler {
                     relationManager.setSdkListener(SdkHolder.getSdk(), null);
                     // Only when there is no known relation is the link token used to fetch a new
                     // relation entry.
-                    relationManager.fetchEntry(linkToken, new com.belrazo.binder.service.Callback<Map.Entry<UserRelation, String>>() {
+                    relationManager.createRelationViaQrToken(linkToken, new com.belrazo.binder.service.Callback<Map.Entry<UserRelation, String>>() {
                         @Override
                         public void onCompleted(Map.Entry<UserRelation, String> result) {
                             if (view != null) {

@@ -985,7 +985,7 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
         }
         RelationManager relations = new RelationManager();
         relations.setSdkListener(SdkHolder.getSdk(), null);
-        relations.saveFile(relation, true, new Callback<String>() {
+        relations.confirmRelation(relation, true, new Callback<String>() {
             @Override
             public void onCompleted(String boardId) {
                 if (view != null) {
