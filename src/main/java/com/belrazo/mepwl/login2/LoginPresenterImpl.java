@@ -209,17 +209,17 @@ class LoginPresenterImpl implements LoginPresenter {
                 if (view != null) {
                     view.hideProgress();
                     if (errorCode == 400) {
-                        // Errors 400 and 2070 are shown only as progress values of 100 and 200,
-                        // with no error message.
-                        view.setProgressPercent(100);
+                        // Errors 400 and 2070 are shown only as result codes 100 and 200, with no
+                        // error message.
+                        view.showVerifyCodeResult(100);
                     } else if (errorCode == 2070) {
-                        view.setProgressPercent(200);
+                        view.showVerifyCodeResult(200);
                     } else if (errorCode == 3000) {
                         view.showErrorWithRetry(() -> checkAccount(accountName));
-                        view.setProgressPercent(0);
+                        view.showVerifyCodeResult(0);
                     } else {
                         view.showGenericError();
-                        view.setProgressPercent(0);
+                        view.showVerifyCodeResult(0);
                     }
                 }
             }

@@ -44,10 +44,11 @@ public interface LoginView extends BaseView {
     void showGenericError();
 
     /**
-     * Set the progress to the given value.
-     * @param percent the progress value
+     * Show the outcome of a verification code check and re-enable the code input.
+     * @param resultCode 100 for an incorrect code, 200 for an expired code; any other value only
+     *                   resets the input
      */
-    void setProgressPercent(int percent);
+    void showVerifyCodeResult(int resultCode);
 
     /**
      * Show the prompt to enter the email or phone.

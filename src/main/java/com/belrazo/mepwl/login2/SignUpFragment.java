@@ -263,7 +263,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
     
     private boolean hasVerificationCode() {
         // Only the TYPE_INVITATION flow counts a preset code. It reads the original arguments, not
-        // the field that setProgressPercent clears.
+        // the field that showVerifyCodeResult clears.
         return isAccountSignUp() && !TextUtils.isEmpty(getArguments().getString(ARGS_KEY_CODE));
     }
     
@@ -361,16 +361,15 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
     }
     
     @Override
-    public void setProgressPercent(int percent) {
+    public void showVerifyCodeResult(int resultCode) {
 
-        // The percent value carries a result code here: 100 means an incorrect code and 200 means
-        // an expired code. Any other value only resets the input. The stored code is cleared so a
-        // stale code is never submitted.
+        // 100 means an incorrect code and 200 means an expired code. Any other value only resets
+        // the input. The stored code is cleared so a stale code is never submitted.
         verificationCode = null;
-        if (percent == RESULT_TYPE_INCORRECT) {
+        if (resultCode == RESULT_TYPE_INCORRECT) {
             verifyError.setText(R.string.Incorrect_verification_code_Please_try_again);
             verifyError.setVisibility(View.VISIBLE);
-        } else if (percent == RESULT_TYPE_EXPIRED) {
+        } else if (resultCode == RESULT_TYPE_EXPIRED) {
             verifyError.setText(R.string.Code_is_no_longer_valid_Please_request_a_new_code_to_continue);
             verifyError.setVisibility(View.VISIBLE);
         }
@@ -769,7 +768,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
                 verifyCodeView.setErrorEnabled(false);
             } else {
                 verificationCode = code;
-                // Input is locked until the presenter reports back through setProgressPercent,
+                // Input is locked until the presenter reports back through showVerifyCodeResult,
                 // showUserError, showEmailPrompt or showCreateAccount.
                 verifyCodeView.setEnabled(false);
                 resendButton.setEnabled(false);
