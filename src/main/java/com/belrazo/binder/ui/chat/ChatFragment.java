@@ -307,7 +307,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private ChatConfig chatConfig;
 
-    private long focusedId = 0;
+    private long recordStartTime = 0;
 
     // Drives the recording timer and resets the voice input state
     private Handler timerHandler = new Handler() {
@@ -344,14 +344,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                     setVoiceInputMode(false);
                     break;
 
-                // Recording tick. focusedId holds the start time in ms, and 0 means it has not
-                // been taken yet, so the first tick sets it and measures a span of 0.
+                // Recording tick. recordStartTime is in ms, and 0 means it has not been taken yet,
+                // so the first tick sets it and measures a span of 0.
                 case 0:
                     long time = System.currentTimeMillis();
-                    if (focusedId == 0) {
-                        focusedId = time;
+                    if (recordStartTime == 0) {
+                        recordStartTime = time;
                     }
-                    long span = time - focusedId;
+                    long span = time - recordStartTime;
 
                     // The limit is 60 * 1000 - 200 = 59800 ms, one timer interval before 60 s. At
                     // 59600 ms the next tick is scheduled; at 59800 ms recording stops, so a take
@@ -5038,8 +5038,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         AppUiUtils.setRecordingMode(true, getActivity());
         VoiceRecorder.getInstance().start();
-        // focusedId is reset before the first timer tick is posted to timerHandler.
-        focusedId = 0L;
+        // recordStartTime is reset before the first timer tick is posted to timerHandler.
+        recordStartTime = 0L;
         timerHandler.sendEmptyMessage(0);
         if (isBlinkEnabled()) {
             startBlinkAnimation();
