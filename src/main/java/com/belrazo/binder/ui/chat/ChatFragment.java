@@ -1505,9 +1505,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         super.onDestroyView();
-        // Only message 2 is removed here; onPause removes message 0 when a recording is discarded.
+        // Only MSG_REFRESH_FEEDS is removed here; onPause removes message 0 when a recording is
+        // discarded.
         if (timerHandler != null) {
-            timerHandler.removeMessages(2);
+            timerHandler.removeMessages(MSG_REFRESH_FEEDS);
         }
         saveDraft();
     }
@@ -1853,7 +1854,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                timerHandler.sendEmptyMessage(2);
+                timerHandler.sendEmptyMessage(MSG_REFRESH_FEEDS);
             }
         });
         refreshLayout.setColorSchemeColors(BrandingManager.getInstance().getBrandingColor2());
@@ -2502,9 +2503,9 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             if (isDefaultInputStyle()) {
                 inputBar.setVisibility(View.VISIBLE);
                 if (voiceRecordLayout != null) voiceRecordLayout.setVisibility(View.GONE);
-                // Cancels the delayed message 3 that a locked recording schedules, so it cannot
-                // fire after voice mode is left.
-                timerHandler.removeMessages(3);
+                // Cancels the delayed MSG_CLEAR_FOCUS that a locked recording schedules, so it
+                // cannot fire after voice mode is left.
+                timerHandler.removeMessages(MSG_CLEAR_FOCUS);
                 updateRecordButton(RECORD_BUTTON_IDLE);
             } else {
                 inputDivider.setVisibility(View.VISIBLE);
@@ -2524,8 +2525,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 if (voiceRecordLayout != null) voiceRecordLayout.setVisibility(View.VISIBLE);
                 updateRecordButton(RECORD_BUTTON_START);
                 if (isRecordLocked) {
-                    // Message 3 is posted 3000 ms later, and only while recording is locked.
-                    timerHandler.sendEmptyMessageDelayed(3, 3000L);
+                    // MSG_CLEAR_FOCUS is posted 3000 ms later, and only while recording is locked.
+                    timerHandler.sendEmptyMessageDelayed(MSG_CLEAR_FOCUS, 3000L);
                 }
             } else {
                 inputDivider.setVisibility(View.INVISIBLE);
@@ -4140,14 +4141,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                         if (!checkRecordPermission()) {
                             return;
                         }
-                        timerHandler.removeMessages(3);
+                        timerHandler.removeMessages(MSG_CLEAR_FOCUS);
                         holdTalkActive = true;
                         hasPendingUpdate = false;
                         isRecordLocked = false;
                         if (!isEditMode) {
                             setVoiceInputMode(true);
                         }
-                        updateRecordButton(103);
+                        updateRecordButton(RECORD_BUTTON_LOCKED);
                         preStartRecording();
                         centerFlyingIcon();
                         attachmentIcon.setVisibility(View.VISIBLE);
@@ -4197,14 +4198,14 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                             setVoiceInputMode(false);
                             return true;
                         }
-                        timerHandler.removeMessages(3);
+                        timerHandler.removeMessages(MSG_CLEAR_FOCUS);
                         holdTalkActive = false;
                         hasPendingUpdate = true;
                         isRecordLocked = false;
                         if (!isEditMode) {
                             setVoiceInputMode(true);
                         }
-                        updateRecordButton(104);
+                        updateRecordButton(RECORD_BUTTON_STOP);
                         preStartRecording();
                         return true;
                     }
@@ -4274,10 +4275,10 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                                 break;
                             case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
-                                // Releasing a press-and-hold recording queues message 4 after 300
-                                // ms instead of acting at once.
+                                // Releasing a press-and-hold recording queues MSG_VOICE_RESET after
+                                // 300 ms instead of acting at once.
                                 if (holdTalkActive) {
-                                    timerHandler.sendEmptyMessageDelayed(4, 300);
+                                    timerHandler.sendEmptyMessageDelayed(MSG_VOICE_RESET, 300);
                                     if (firstX != 0) {
                                         firstX = 0;
                                         animateMicButton();
