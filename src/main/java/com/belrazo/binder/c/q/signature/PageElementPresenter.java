@@ -229,11 +229,6 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
         }
     }
 
-    // Lets the signature callbacks report errors through handleError
-    static void access$12200(PageElementPresenter presenter, int errorCode, String errorMessage, Callback callback) {
-        presenter.handleError(errorCode, errorMessage, callback);
-    }
-
     @Override
     public void onCommentsAdded(List<CommentPosition> added) {
         subscribeComments();
@@ -689,7 +684,7 @@ public class PageElementPresenter implements ImagePageControl, CommentService.Co
      * Does nothing once the view is detached, and the callback is then never told of the error.
      * Code 3000 clears only the selection. Any other code clears all signatures.
      */
-    private void handleError(int errorCode, String errorMessage, Callback<Void> callback) {
+    void handleError(int errorCode, String errorMessage, Callback<Void> callback) {
         if (view != null) {
             if (errorCode == 3000) {
                 view.clearSelection();

@@ -36,7 +36,7 @@ class SignCallback implements Callback<Void> {
     @Override
     public void onError(int errorCode, String errorMessage) {
         Log.e(PageElementPresenter.TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
-        PageElementPresenter.access$12200(callback.presenter, errorCode, errorMessage, callback.callback);
+        callback.presenter.handleError(errorCode, errorMessage, callback.callback);
     }
 
     class ResultCallback implements Callback<Void> {
@@ -66,7 +66,7 @@ class SignCallback implements Callback<Void> {
         @Override
         public void onError(int errorCode, String errorMessage) {
             Log.e(PageElementPresenter.TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
-            PageElementPresenter.access$12200(parent.callback.presenter, errorCode, errorMessage, parent.callback.callback);
+            parent.callback.presenter.handleError(errorCode, errorMessage, parent.callback.callback);
         }
     }
 }

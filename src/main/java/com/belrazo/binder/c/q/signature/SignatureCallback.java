@@ -72,6 +72,6 @@ class SignatureCallback implements Callback<PageElement> {
     public void onError(int errorCode, String message) {
         Log.e(PageElementPresenter.TAG, "createSignatureElement() - onError called with: errorCode = {}, message = {}", errorCode, message);
         // Errors are passed to the presenter together with the caller's callback.
-        PageElementPresenter.access$12200(presenter, errorCode, message, callback);
+        presenter.handleError(errorCode, message, callback);
     }
 }

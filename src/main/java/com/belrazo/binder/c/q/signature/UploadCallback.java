@@ -48,6 +48,6 @@ class UploadCallback implements Callback<Void> {
     @Override
     public void onError(int errorCode, String errorMessage) {
         Log.e(PageElementPresenter.TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
-        PageElementPresenter.access$12200(callback.presenter, errorCode, errorMessage, callback.callback);
+        callback.presenter.handleError(errorCode, errorMessage, callback.callback);
     }
 }
