@@ -24,7 +24,7 @@ class AudioAutoJoinListener implements LiveMeetManager.JoinResultCallback {
         // A call canceled while the meet was starting ends here, so no meet query runs for it.
         if (parent.chatClient.tryCancelCall(parent.callback, null))
             return;
-        ChatClientImpl.access$12600(parent.chatClient, LiveMeetManager.getInstance().getMeetId(), ((UserImpl)parent.user).getUserObject(), parent.callback);
+        parent.chatClient.loadBinderForCall(LiveMeetManager.getInstance().getMeetId(), ((UserImpl)parent.user).getUserObject(), parent.callback);
     }
 
     @Override

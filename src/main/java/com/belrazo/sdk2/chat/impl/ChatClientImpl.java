@@ -624,14 +624,6 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
     }
 
     /**
-     * Package-level bridge that lets helper classes such as the listeners reach the private
-     * isCallCanceled.
-     */
-    static boolean access$12400(ChatClientImpl impl, ApiCallback callback) {
-        return impl.isCallCanceled(callback);
-    }
-
-    /**
      * Returns false only while the held session's meet is in progress. A stale session is dropped,
      * along with the matching lastIncomingCall, so callers may start a new one.
      */
@@ -653,13 +645,6 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
         }
         this.callSession = null;
         return true;
-    }
-
-    /**
-     * Package-level bridge that lets helper classes reach the private loadBinderForCall.
-     */
-    static void access$12600(ChatClientImpl impl, String binderId, User2 peer, ApiCallback callback) {
-        impl.loadBinderForCall(binderId, peer, callback);
     }
 
     /**
@@ -702,7 +687,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
 
     }
 
-    private void loadBinderForCall(final String binderId, final User2 peer,
+    void loadBinderForCall(final String binderId, final User2 peer,
                                    final ApiCallback<CallSession> callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor()
                 .getInviteeById(binderId, new MeetQueryListener(this, binderId, peer, callback));
@@ -776,7 +761,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
         return false;
     }
 
-    private boolean isCallCanceled(ApiCallback<CallSession> callback) {
+    boolean isCallCanceled(ApiCallback<CallSession> callback) {
         return callback != null && canceledCallbacks.get(callback.hashCode());
     }
 

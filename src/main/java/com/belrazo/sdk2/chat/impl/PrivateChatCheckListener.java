@@ -30,7 +30,7 @@ class PrivateChatCheckListener implements Callback<UserBinder> {
     public void onCompleted(UserBinder userBinder) {
         // A cancellation during the check is consumed here and its callback entry removed, so the
         // meet never starts.
-        if (ChatClientImpl.access$12400(chatClient, callback)) {
+        if (chatClient.isCallCanceled(callback)) {
             Log.w(ChatClientImpl.LOG_TAG, "checkPrivateChatExisting: canceled" );
             chatClient.removeCanceledCallback(callback);
         } else {
