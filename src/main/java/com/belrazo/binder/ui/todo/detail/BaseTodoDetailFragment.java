@@ -16,7 +16,7 @@ public class BaseTodoDetailFragment<P extends Presenter> extends PresenterFragme
     protected String todoObjectId;
     protected String binderId;
     protected Task todo;
-    protected Binder2 binder3;
+    protected Binder2 binder;
 
     protected boolean canWrite;
 
@@ -31,11 +31,11 @@ public class BaseTodoDetailFragment<P extends Presenter> extends PresenterFragme
         todo = new Task();
         todo.setEntityId(todoId);
         todo.setObjectId(todoObjectId);
-        binder3 = new Binder2();
-        binder3.setObjectId(binderId);
+        binder = new Binder2();
+        binder.setObjectId(binderId);
         // canWrite holds the result of isAccessRestrictedBinder for the placeholder binder with
         // only its id set.
-        canWrite = ConversationUtils.isAccessRestrictedBinder(binder3);
+        canWrite = ConversationUtils.isAccessRestrictedBinder(binder);
         Log.i(TAG, "mTodoId = {}, mTodoObjectId = {}, mBinderId = {}, mCanWrite = {}",
                 todoId, todoObjectId, binderId, canWrite);
     }
