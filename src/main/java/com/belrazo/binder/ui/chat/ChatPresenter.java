@@ -637,14 +637,14 @@ public class ChatPresenter implements ChatView, ChatFeedDataSource, BinderReposi
      * A bot button's postback: the payload goes to the bot's callback on the server.
      */
     @Override
-    public void postComment(Feed feed, String text, String token, String botId2, String baseUrl) {
+    public void postComment(Feed feed, String text, String token, String botId, String baseUrl) {
         if (feed == null || TextUtils.isEmpty(baseUrl)) {
             return;
         }
         if (view != null) {
             view.showProgress();
         }
-        new BotPostBackTask(feed, botId2, token, baseUrl, text, view).execute();
+        new BotPostBackTask(feed, botId, token, baseUrl, text, view).execute();
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface ChatView extends Presenter<ChatPanelView, UserBinder> {
 
     boolean checkPermission(int permission, String name);
 
-    void postComment(Feed feed, String text, String token, String botId2, String botId);
+    void postComment(Feed feed, String text, String token, String botId, String baseUrl);
 
     void showTitle(String title);
 
