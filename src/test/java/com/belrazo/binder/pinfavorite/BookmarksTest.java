@@ -46,7 +46,7 @@ import java.util.TreeSet;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     @After
     public void tearDown() {
@@ -59,12 +59,12 @@ public class BookmarksTest {
     /** The conversation's bookmarks, opened with "all pinned items" on a pin in the chat. */
     private static MXStackActivity openBookmarks() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "type", 900);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "is_server_feed", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "feed_sequence", 1);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "text", "the plan");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C2", "text", "the budget");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "favorites", new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "type", 900);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "feed_sequence", 1);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "C1", "text", "the plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "C2", "text", "the budget");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "favorites", new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "P1")));
         View all = chat.getView().findViewById(R.id.tv_all_pinned_items);
         Tap.tap(all);
@@ -77,23 +77,23 @@ public class BookmarksTest {
         ChatTestSupport.signIn();
         JSONArray feeds = new JSONArray();
         for (String id : new String[]{"P1", "P2", "R1", "R2", "R3"}) {
-            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "type", id.startsWith("P") ? 900 : id.equals("R3") ? 260 : 102);
-            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "is_server_feed", true);
-            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "board_comment", "C" + id);
+            ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "type", id.startsWith("P") ? 900 : id.equals("R3") ? 260 : 102);
+            ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "is_server_feed", true);
+            ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "board_comment", "C" + id);
             feeds.put(new JSONObject().put("id", id));
         }
         // P1 pins file plan.pdf, P2 a voice message; R1 and R2 reply in file FL1's thread, R1 in words, R2 by voice; R3 comments on a page
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "pinned_content_type", 200);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "resource", "RS1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "RS1", "name", "plan.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P2", "pinned_content_type", 102);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "CP2", "has_media", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object_type", 60);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "CR1", "text", "looks good");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "CR2", "has_media", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "pinned_content_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "resource", "RS1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "RS1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P2", "pinned_content_type", 102);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "CP2", "has_media", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "FL1", "base_object_type", 60);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "CR1", "text", "looks good");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "CR2", "has_media", true);
         for (String id : new String[]{"R1", "R2"}) {
-            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "is_flow_reply", true);
-            ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "flow", "FL1");
+            ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "is_flow_reply", true);
+            ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "flow", "FL1");
         }
         ChatFragment chat = ChatTestSupport.openChat(feeds);
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
@@ -127,12 +127,12 @@ public class BookmarksTest {
         Files.write(audio.toPath(), new byte[]{1, 2, 3});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "type", 900);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "is_server_feed", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "pinned_content_type", 102);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "board_comment", "C1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "has_media", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "media_path", audio.getAbsolutePath());
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "type", 900);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "is_server_feed", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "pinned_content_type", 102);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "board_comment", "C1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "C1", "has_media", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "C1", "media_path", audio.getAbsolutePath());
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "P1")));
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
         ChatTestSupport.layOut(list);
@@ -173,7 +173,7 @@ public class BookmarksTest {
     public void allPinnedItemsListsTheConversationsBookmarks() throws Exception {
         MXStackActivity bookmarks = openBookmarks();
         JSONObject favorites = SdkRule.last("RETRIEVE_LIST");
-        assertEquals(B, favorites.getString("object_id"));
+        assertEquals(BOARD_ID, favorites.getString("object_id"));
         assertEquals("favorites", favorites.getJSONObject("data").getString("property"));
         ListView list = (ListView) bookmarks.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
@@ -184,7 +184,7 @@ public class BookmarksTest {
         Tap.tap(list.getChildAt(0).findViewById(R.id.indicator));
         ChatTestSupport.idle(300);
         JSONObject removal = SdkRule.last("FEED_REMOVE_FAVORITE");
-        assertEquals(B, removal.getString("object_id"));
+        assertEquals(BOARD_ID, removal.getString("object_id"));
         assertEquals(removed, removal.getString("item_id"));
         assertEquals(1, list.getAdapter().getCount());
 

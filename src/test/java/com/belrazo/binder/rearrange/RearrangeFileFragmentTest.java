@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RearrangeFileFragmentTest {
 
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +46,7 @@ public class RearrangeFileFragmentTest {
         for (String id : new String[]{"P1", "P2", "P3"}) {
             pages.put(new JSONObject().put("id", id));
         }
-        ShadowMxBinderSdkCoreWrapper.putList(B, "pages", pages);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "pages", pages);
     }
 
     @After
@@ -56,11 +56,11 @@ public class RearrangeFileFragmentTest {
 
     /** The file F1 opened from the chat's Files tab, its page P1 of the given type: the viewer's more menu. */
     private static PagerActivity openMore(int pageType) throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "plan.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", pageType);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "page_type", pageType);
         PagerActivity viewer = PagesTestSupport.openFromFiles("plan.pdf");
         Tap.tap(viewer.findViewById(R.id.page_more));
         return viewer;
@@ -78,7 +78,7 @@ public class RearrangeFileFragmentTest {
 
     @Test
     public void rotateOfAPageWithCommentsAsksFirst() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "comments_count", 2);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "comments_count", 2);
         PagerActivity viewer = openMore(10);
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Tap.tap(more.getContentView().findViewById(R.id.more_rotate));

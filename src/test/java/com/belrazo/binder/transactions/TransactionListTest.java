@@ -31,7 +31,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     @After
     public void tearDown() {
@@ -40,9 +40,9 @@ public class TransactionListTest {
 
     /** A task of the board with this status whose one step is assigned to me. */
     private static void task(String id, String title, int status) throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "title", title);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "status", status);
-        ShadowMxBinderSdkCoreWrapper.putList(B, id, "steps", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "title", title);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "status", status);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, id, "steps", new JSONArray().put(new JSONObject().put("id", "S1")));
     }
 
     private static List<String> rows(ListView list) {
@@ -56,11 +56,11 @@ public class TransactionListTest {
     @Test
     public void theTasksWaitingOnMeAreListedAndFollowed() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "assignee", "M1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "S1", "assignee", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M1", "is_myself", true);
         task("T1", "Approve the budget", 10);
         task("T2", "Sign the lease", 40);
-        ShadowMxBinderSdkCoreWrapper.putList(B, "transactions", new JSONArray()
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "transactions", new JSONArray()
                 .put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
         View banner = chat.getView().findViewById(R.id.transaction_holder);
@@ -75,7 +75,7 @@ public class TransactionListTest {
         ChatTestSupport.push("RETRIEVE_LIST", "\"transactions\"", new JSONObject().put("transactions",
                 new JSONArray().put(new JSONObject().put("id", "T3").put("operation", "ADD"))));
         assertEquals(2, rows(list).size());
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T3", "status", 40);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "T3", "status", 40);
         ChatTestSupport.push("RETRIEVE_LIST", "\"transactions\"", new JSONObject().put("transactions",
                 new JSONArray().put(new JSONObject().put("id", "T3").put("operation", "UPDATE"))));
         assertEquals(Arrays.asList("Approve the budget"), rows(list));

@@ -62,7 +62,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
     private MXStackActivity activity;
 
     @After
@@ -77,18 +77,18 @@ public class FilesTabTest {
     /** Opens the Files tab of a conversation where the user has this access type (200 edits, 100 views). */
     private FilesFragment openFiles(int accessType) throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "D1", "name", "Reports");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "D2", "name", "Photos");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "plan.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "name", "notes.txt");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "D1", "name", "Reports");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "D2", "name", "Photos");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F2", "name", "notes.txt");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F2", "is_server_file", true);
         // notes.txt is the user's own (its creator, member M1, is the signed-in user)
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "creator", "M1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M1", "is_myself", true);
-        ShadowMxBinderSdkCoreWrapper.putList(B, "folders", new JSONArray().put(new JSONObject().put("id", "D1")).put(new JSONObject().put("id", "D2")));
-        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", accessType);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F2", "creator", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "folders", new JSONArray().put(new JSONObject().put("id", "D1")).put(new JSONObject().put("id", "D2")));
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "files", new JSONArray().put(new JSONObject().put("id", "F1")).put(new JSONObject().put("id", "F2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "", "access_type", accessType);
         Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
         activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
         ChatTestSupport.boardUpToDate();
@@ -155,7 +155,7 @@ public class FilesTabTest {
         confirm("Old reports");
         assertEquals("D1", SdkRule.last("UPDATE_FOLDER").getString("item_id"));
         // a folder that holds files is kept, and the user is told why
-        ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
         Tap.tap(row(files, "Reports").findViewById(R.id.iv_info));
         pick(R.string.Delete_Folder);
         Intent alert = shadowOf(activity).getNextStartedActivity();
@@ -173,7 +173,7 @@ public class FilesTabTest {
         ChatTestSupport.idle(300);
         confirm(null);
         JSONObject delete = SdkRule.last("DELETE_FILE");
-        assertEquals(B, delete.getString("object_id"));
+        assertEquals(BOARD_ID, delete.getString("object_id"));
         assertEquals("F2", delete.getJSONObject("data").getJSONArray("files").getString(0));
     }
 
@@ -184,7 +184,7 @@ public class FilesTabTest {
         ChatTestSupport.tapAttachEntry(files.getView(), 0);
         confirm("Budget");
         JSONObject create = SdkRule.last("CREATE_FOLDER");
-        assertEquals(B, create.getString("object_id"));
+        assertEquals(BOARD_ID, create.getString("object_id"));
         assertEquals("Budget", create.getJSONObject("data").getString("name"));
     }
 
@@ -299,7 +299,7 @@ public class FilesTabTest {
         pick(R.string.Copy);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clipboard.getPrimaryClip()),
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/view/" + B + "/D1"));
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/view/" + BOARD_ID + "/D1"));
     }
 
     @Test
@@ -307,9 +307,9 @@ public class FilesTabTest {
         FilesFragment files = openFiles();
         File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
         Files.write(content.toPath(), "%PDF plan".getBytes());
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "original_resource", "R1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "resource_file", "F1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "content_path", content.getPath());
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "R1", "resource_file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "R1", "content_path", content.getPath());
         Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
         pick(R.string.Share);
         pick(R.string.Open_in);
@@ -332,10 +332,10 @@ public class FilesTabTest {
         FilesFragment files = openFiles();
         File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
         Files.write(content.toPath(), "%PDF plan".getBytes());
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "original_resource", "R1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "name", "plan.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "sequence", 7);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "R1", "content_path", content.getPath());
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "original_resource", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "R1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "R1", "sequence", 7);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "R1", "content_path", content.getPath());
         // the device has its storage and downloads provider, and the user lets the app write to storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo downloadsProvider = new PackageInfo();
@@ -349,7 +349,7 @@ public class FilesTabTest {
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         Uri queued = shadowOf(shadowOf(downloads).getRequest(0)).getUri();
-        assertEquals("/board/" + B + "/7", queued.getPath());
+        assertEquals("/board/" + BOARD_ID + "/7", queued.getPath());
         try (InputStream in = new URL(queued.toString()).openStream()) {
             assertEquals("%PDF plan", new String(in.readAllBytes()));
         }
@@ -386,8 +386,8 @@ public class FilesTabTest {
     @Test
     public void aFolderOpensWithItsOwnContentsAndBackLeavesIt() throws Exception {
         FilesFragment files = openFiles();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F3", "name", "q1.pdf");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F3", "name", "q1.pdf");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F3")));
         Tap.tap(row(files, "Reports"));
         ChatTestSupport.idle(500);
         assertEquals(Arrays.asList("Files", "q1.pdf"), rows(files));

@@ -38,7 +38,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTabTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
     private MXStackActivity activity;
 
     @After
@@ -48,12 +48,12 @@ public class TodoTabTest {
 
     private View openTodos() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "", "access_type", 200);
         // a social conversation, whose to-dos tab offers "Add a To Do"
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "social_type", 10);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "name", "Send the plan");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T2", "name", "Book the room");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "todos", new JSONArray().put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "T1", "name", "Send the plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "T2", "name", "Book the room");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "todos", new JSONArray().put(new JSONObject().put("id", "T1")).put(new JSONObject().put("id", "T2")));
         Fragment made = new ChatControllerImpl(new ChatImpl(ChatTestSupport.board())).createChatFragment();
         activity = ChatTestSupport.open(BinderFragment.class, made.getArguments());
         ChatTestSupport.boardUpToDate();

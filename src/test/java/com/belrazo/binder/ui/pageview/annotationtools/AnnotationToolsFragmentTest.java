@@ -38,7 +38,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationToolsFragmentTest {
 
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -56,11 +56,11 @@ public class AnnotationToolsFragmentTest {
     @Test
     public void switchingAToolOffFromTheViewersMoreSavesTheRest() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "plan.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "is_server_file", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "name", "plan.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "page_type", 0);
         PagerActivity viewer = PagesTestSupport.openFromFiles("plan.pdf");
         Tap.tap(viewer.findViewById(R.id.page_annotation));
         idle();

@@ -55,7 +55,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignDocumentTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
@@ -68,13 +68,13 @@ public class SignDocumentTest {
     @Before
     public void setUp() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putList(B, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "name", "lease.pdf");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "file", "F1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "files", new JSONArray().put(new JSONObject().put("id", "F1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "F1", "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "file", "F1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "page_type", 0);
     }
 
     @Test
@@ -221,21 +221,21 @@ public class SignDocumentTest {
     /** My signee SR1 (mySignee) has one field on P1, E1, of this svg tag and type. */
     private static void myField(String svgTag, int type) throws Exception {
         mySignee();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR1", "elements_count", 1);
-        ShadowMxBinderSdkCoreWrapper.putList(B, "SR1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
-        ShadowMxBinderSdkCoreWrapper.putList(B, "P1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "svg_tag", svgTag);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "svg_tag_type", type);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "E1", "element_signature_signee", "SR1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "SR1", "elements_count", 1);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "SR1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "P1", "elements", new JSONArray().put(new JSONObject().put("id", "E1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "E1", "svg_tag", svgTag);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "E1", "svg_tag_type", type);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "E1", "element_signature_signee", "SR1");
     }
 
     /** My signee SR1 on F1, whose page P1 is 400 by 400. */
     private static void mySignee() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "width", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "height", 400);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F1", "my_signee", "SR1");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "F1", "signee", new JSONArray().put(new JSONObject().put("id", "SR1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR1", "actor", "U1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "width", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "height", 400);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "my_signee", "SR1");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "F1", "signee", new JSONArray().put(new JSONObject().put("id", "SR1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "SR1", "actor", "U1");
     }
 
     /** The sign panel's field button of this kind, long pressed and dropped on the page at (x, y). */

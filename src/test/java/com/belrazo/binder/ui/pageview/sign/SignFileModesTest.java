@@ -39,15 +39,15 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignFileModesTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     @Before
     public void setUp() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putList(B, "files", new JSONArray().put(new JSONObject().put("id", "S1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "name", "lease.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "first_page", "P1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "P1", "page_type", 0);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "files", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "S1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "S1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "page_type", 0);
     }
 
     private static void idle() throws InterruptedException {
@@ -59,17 +59,17 @@ public class SignFileModesTest {
 
     @Test
     public void preparingGoesOnWithTheFilesSignerAndTheFieldButtons() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putList(B, "signee", new JSONArray().put(new JSONObject().put("id", "SR1"))
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "signee", new JSONArray().put(new JSONObject().put("id", "SR1"))
                 .put(new JSONObject().put("id", "SR2")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR1", "actor", "U2");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U2", "email", "ann@example.com");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U2", "first_name", "Ann");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "SR2", "actor", "U3");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U3", "email", "bob@example.com");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "U3", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "SR1", "actor", "U2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "U2", "email", "ann@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "U2", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "SR2", "actor", "U3");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "U3", "email", "bob@example.com");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "U3", "first_name", "Bob");
         // the file is still being prepared (status 10), listed among the documents to sign
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "status", 10);
-        ShadowMxBinderSdkCoreWrapper.putList(B, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "S1", "status", 10);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
 
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
@@ -96,11 +96,11 @@ public class SignFileModesTest {
 
     @Test
     public void commentsOpenWithTheFile() throws Exception {
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "S1", "flow", "FL1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object_type", 50);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object", "S1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "S1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "FL1", "base_object_type", 50);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "FL1", "base_object", "S1");
         ChatTestSupport.textMessage("FFL1", "CFL1", "text", "about the file");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FFL1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "FFL1", "flow", "FL1");
         ChatFragment chat = ChatTestSupport.openChat(new JSONArray().put(new JSONObject().put("id", "FFL1")));
         ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
         ChatTestSupport.choose(ChatTestSupport.longPress(list, 0).get(102));

@@ -41,7 +41,7 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailScreenTest {
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     @After
     public void tearDown() {
@@ -74,14 +74,14 @@ public class TodoDetailScreenTest {
     /** Signs in with the to-do T1 in the binder. */
     private static void signInWithToDo() throws Exception {
         ChatTestSupport.signIn();
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "", "access_type", 200);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "binder_id", B);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "", "access_type", 200);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "T1", "binder_id", BOARD_ID);
     }
 
     /** Opens T1 from the search's My To-Dos, as the program opens it. */
     @SuppressWarnings("unchecked")
     private static FragmentActivity openFromMyToDos() throws Exception {
-        Intent intent = GlobalSearchTest.tapMyToDo(B, "Send the plan", "T1");
+        Intent intent = GlobalSearchTest.tapMyToDo(BOARD_ID, "Send the plan", "T1");
         FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
         ChatTestSupport.idle(500);
         return details;
@@ -91,13 +91,13 @@ public class TodoDetailScreenTest {
     public void itsLatestActivityNamesWhomItWasAssignedTo() throws Exception {
         signInWithToDo();
         // Bob assigned the to-do to Ann
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M1", "first_name", "Bob");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M2", "first_name", "Ann");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "T1", "assignee", "M2");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "type", 604);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "actor", "M1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "A1", "todo", "T1");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "T1", "todo_activities", new JSONArray().put(new JSONObject().put("id", "A1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M1", "first_name", "Bob");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M2", "first_name", "Ann");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "T1", "assignee", "M2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "A1", "type", 604);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "A1", "actor", "M1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "A1", "todo", "T1");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "T1", "todo_activities", new JSONArray().put(new JSONObject().put("id", "A1")));
         FragmentActivity details = openFromMyToDos();
 
         TextView activity = (TextView) details.findViewById(R.id.tv_activity_description);
@@ -133,11 +133,11 @@ public class TodoDetailScreenTest {
         assertTrue(note.isFinishing());
 
         // a file picked in a folder of the conversation is attached
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "D1", "name", "Reports");
-        ShadowMxBinderSdkCoreWrapper.putList(B, "folders", new JSONArray().put(new JSONObject().put("id", "D1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "name", "q1.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "F2", "is_server_file", true);
-        ShadowMxBinderSdkCoreWrapper.putList(B, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "D1", "name", "Reports");
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "folders", new JSONArray().put(new JSONObject().put("id", "D1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F2", "name", "q1.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F2", "is_server_file", true);
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "D1", "files", new JSONArray().put(new JSONObject().put("id", "F2")));
         Tap.tap(row(content, r -> r.findViewById(R.id.add_file_text_view) != null));
         ChatTestSupport.idle(300);
         MXStackActivity picker = ChatTestSupport.start(shadowOf(details).getNextStartedActivity());

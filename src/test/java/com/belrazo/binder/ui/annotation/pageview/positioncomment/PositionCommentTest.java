@@ -39,7 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PositionCommentTest {
 
-    private static final String B = ChatTestSupport.BOARD_ID;
+    private static final String BOARD_ID = ChatTestSupport.BOARD_ID;
 
     @After
     public void tearDown() {
@@ -50,15 +50,15 @@ public class PositionCommentTest {
     public void markersSitAtTheirPointsAndATapOpensTheComment() throws Exception {
         PagesTestSupport.putFile();
         // another member's comment at (100, 50) of the page, and one of mine
-        ShadowMxBinderSdkCoreWrapper.putList(B, "P1", "page_position_comments",
+        ShadowMxBinderSdkCoreWrapper.putList(BOARD_ID, "P1", "page_position_comments",
                 new JSONArray().put(new JSONObject().put("id", "C1")).put(new JSONObject().put("id", "C2")));
         comment("C1", 100, 50, "M1");
         comment("C2", 300, 300, "M2");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "M2", "is_myself", true);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C1", "flow", "FL1");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL1", "base_object_type", 30);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "C2", "flow", "FL2");
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, "FL2", "base_object_type", 30);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "M2", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "C1", "flow", "FL1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "FL1", "base_object_type", 30);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "C2", "flow", "FL2");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "FL2", "base_object_type", 30);
         PagerActivity viewer = PagesTestSupport.openViewer();
         idle();
         PagerFragment pages = (PagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_tag_primary");
@@ -94,10 +94,10 @@ public class PositionCommentTest {
     }
 
     private static void comment(String id, int x, int y, String actor) {
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "x", x);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "y", y);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "position_comment_index", 1);
-        ShadowMxBinderSdkCoreWrapper.putProperty(B, id, "actor", actor);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "x", x);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "y", y);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "position_comment_index", 1);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, id, "actor", actor);
     }
 
     private static void tap(View view) throws InterruptedException {
