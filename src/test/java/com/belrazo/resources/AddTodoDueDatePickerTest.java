@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
  * is set, and removing it clears the date on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MendedLayoutsTest {
+public class AddTodoDueDatePickerTest {
 
     @After
     public void tearDown() {
