@@ -101,7 +101,7 @@ public class MediaLauncher {
         // content uri through the app's file provider and read/write grants are added.
         if (uri.getScheme().startsWith("file") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File mediaFile = new File(uri.getPath());
-            uri = android.support.v4.a.e_2.a(context, context.getPackageName() + ".mxfileprovider", mediaFile);
+            uri = android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".mxfileprovider", mediaFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setDataAndType(uri, type);

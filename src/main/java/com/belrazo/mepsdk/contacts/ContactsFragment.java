@@ -88,7 +88,7 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
         intent.setAction("com.belrazo.ACTION_UPDATE_INVITATION_COUNT");
         intent.putExtra("total", total);
         // Broadcasts the new total locally so other screens can update their invitation count.
-        android.support.v4.a.g_2.a(getContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @Override

@@ -920,7 +920,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
         DividerItemDecoration dividerItemDecoration =
                 new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
         dividerItemDecoration.setDrawable(
-                android.support.v4.a.c_2.c(getContext(), R.drawable.general_feed_divider_horiz));
+                android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.general_feed_divider_horiz));
         yourFeedRecyclerView.addItemDecoration(dividerItemDecoration);
         yourFeedRecyclerView.setAdapter(yourFeedAdapter);
         yourFeedRecyclerView.setVisibility(View.GONE);

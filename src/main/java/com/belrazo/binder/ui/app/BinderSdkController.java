@@ -1006,7 +1006,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             // the check-update broadcast is sent either way.
             this.forceUpgrading = detailCode == 10;
             Intent intent = new Intent("com.belrazo.action.ACTION_CHECK_UPDATE");
-            android.support.v4.a.g_2.a(this.application).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this.application).sendBroadcast(intent);
             Log.i(TAG, "onUserStateChanged: mIsForceUpgrading={}", this.forceUpgrading);
         }
 
@@ -1224,7 +1224,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
                 intent.putExtra("belrazo.push.wss_domain", wssDomain);
             }
 
-            android.support.v4.a.c_2.a(context, intent);
+            android.support.v4.content.ContextCompat.startForegroundService(context, intent);
         }
     }
 

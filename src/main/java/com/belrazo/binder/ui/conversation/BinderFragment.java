@@ -1171,7 +1171,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     @Override
     public void notifyBinderUpdated() {
         Intent intent = new Intent("com.belrazo.action.ACTION_BINDER_UPDATED");
-        android.support.v4.a.g_2.a(getContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
             Parcelable binderParcelable = dialog.getArguments().getParcelable("UserBinderVO");
             Intent intent = new Intent(IntentActions.openBinderAction);
             intent.putExtra("UserBinderVO", binderParcelable);
-            android.support.v4.a.g_2.a(getContext()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

@@ -259,16 +259,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter("com.belrazo.ACTION_HIDE_MAIN_WINDOW");
         // Four local receivers are registered here and all four are unregistered in onDestroy; a
         // new receiver needs both places.
-        android.support.v4.a.g_2.a(this).a(hideWindowReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(hideWindowReceiver, intentFilter);
 
         intentFilter = new IntentFilter("com.belrazo.ACTION_UPDATE_INVITATION_COUNT");
-        android.support.v4.a.g_2.a(this).a(invitationCountReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(invitationCountReceiver, intentFilter);
 
         intentFilter = new IntentFilter("com.belrazo.ACTION_UNREAD_COUNT_UPDATED");
-        android.support.v4.a.g_2.a(this).a(unreadCountReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(unreadCountReceiver, intentFilter);
 
         intentFilter = new IntentFilter("action_invite_internal_user_success");
-        android.support.v4.a.g_2.a(this).a(inviteSuccessReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(inviteSuccessReceiver, intentFilter);
 
         AppConfig.getInstance().reload(null);
         UpgradeDialogHelper.getInstance().registerUpdateCheck();
@@ -462,10 +462,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");
-        android.support.v4.a.g_2.a(this).a(hideWindowReceiver);
-        android.support.v4.a.g_2.a(this).a(invitationCountReceiver);
-        android.support.v4.a.g_2.a(this).a(unreadCountReceiver);
-        android.support.v4.a.g_2.a(this).a(inviteSuccessReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(hideWindowReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(invitationCountReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(unreadCountReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(inviteSuccessReceiver);
         // for upgrade feature
         UpgradeDialogHelper.getInstance().unregisterUpdateCheck();
         groupSettings.removeSessionListener(groupListener);

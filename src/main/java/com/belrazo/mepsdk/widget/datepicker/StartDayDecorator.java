@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.a.c_2;
+import android.support.v4.content.ContextCompat;
 
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
@@ -28,7 +28,7 @@ public class StartDayDecorator extends BaseDayDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        backgroundDrawable = (LayerDrawable) c_2.c(context, R.drawable.mxdatepicker_start_day);
+        backgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_start_day);
         GradientDrawable backgroundShape = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);
         GradientDrawable foregroundShape = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.forground_dateShapeItem);
 
@@ -43,7 +43,7 @@ public class StartDayDecorator extends BaseDayDecorator {
 
         // mutate() lets the color change below apply to this instance alone and not to other users
         // of the same drawable resource.
-        selectedLayer = (LayerDrawable) c_2.c(context, R.drawable.mxdatepicker_selected_day).mutate();
+        selectedLayer = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_selected_day).mutate();
         GradientDrawable selectedDrawable = (GradientDrawable) (selectedLayer).getDrawable(0);
         selectedDrawable.setColor(selectionColor);
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.a.c_2;
+import android.support.v4.content.ContextCompat;
 import android.text.style.ForegroundColorSpan;
 
 import com.belrazo.mepsdk.R;
@@ -26,7 +26,7 @@ public class SundayMiddleDayDecorator extends BaseDayDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        backgroundDrawable = (LayerDrawable) c_2.c(context, R.drawable.mxdatepicker_middle_day_left_edge);
+        backgroundDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_middle_day_left_edge);
         GradientDrawable backgroundShape = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);
         // Alpha 26 of 255 is about 10% opacity, so the band is a faint tint of the selection color
         // and keeps its hue.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
-import android.support.v4.a.c_2;
+import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.ui.util.AppUiUtils;
 import com.belrazo.mepsdk.R;
@@ -31,9 +31,9 @@ public class TodayDecorator extends BaseDayDecorator {
         boolean isNightMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && AppUiUtils.isNightMode(context);
         if (isNightMode) {
-            todayDrawable = (LayerDrawable) c_2.c(context, R.drawable.mxdatepicker_today_dark);
+            todayDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_today_dark);
         } else {
-            todayDrawable = (LayerDrawable) c_2.c(context, R.drawable.mxdatepicker_today);
+            todayDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.mxdatepicker_today);
         }
     }
 
