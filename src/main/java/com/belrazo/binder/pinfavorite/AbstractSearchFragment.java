@@ -7,8 +7,8 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.n;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -203,7 +203,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
     /**
      * Pages come from the list handed in, which removeItem edits directly before notifying.
      */
-    private class SearchPagerAdapter extends n {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private int[] titleIds;
 
@@ -217,7 +217,7 @@ public abstract class AbstractSearchFragment<T extends EntityBase>
         }
 
         @Override
-        public Fragment d(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.internal.landing;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager of chat tabs whose pages come from a TabPageProvider built for an org or non-org user.
  */
-public class ChatPagerAdapter extends o {
+public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     private final FragmentManager fragmentManager;
     private TabPageProvider tabProvider;
 
@@ -28,7 +28,7 @@ public class ChatPagerAdapter extends o {
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         return tabProvider.createFragment(position);
     }
 
@@ -50,7 +50,7 @@ public class ChatPagerAdapter extends o {
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Registered here because the manager may return an existing fragment instead of a new one
-        // from d.
+        // from getItem.
         tabProvider.onFragmentVisible(fragment);
 
         return fragment;

@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.transaction.detail;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.belrazo.binder.model.entity.BoardTransaction;
 import com.belrazo.binder.ui.flow.transaction2.TransactionDetailsFragment;
@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class TransactionPagerAdapter extends o {
+public class TransactionPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Orders newest first: a larger update time sorts earlier, equal times keep relative order
@@ -51,7 +51,7 @@ public class TransactionPagerAdapter extends o {
     }
 
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         return TransactionDetailsFragment.newInstance(transactions.get(position));
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -355,7 +355,7 @@ public class TagEditFragment extends BaseBubbleFragment
     /**
      * Pager adapter that rebuilds a page's fragment when its bubble side changes.
      */
-    public class TagPagerAdapter extends o {
+    public class TagPagerAdapter extends FragmentStatePagerAdapter {
 
         Fragment currentFragment;
         List<TagItem> items = null;
@@ -377,7 +377,7 @@ public class TagEditFragment extends BaseBubbleFragment
         }
 
         @Override
-        public Fragment d(int i) {
+        public Fragment getItem(int i) {
             TagItem item = items.get(i);
             return newInstance(item.index, item.isLeft, isVoice);
         }
@@ -394,12 +394,12 @@ public class TagEditFragment extends BaseBubbleFragment
         @Override
         public int getItemPosition(Object object) {
             if (items == null)
-                return o.POSITION_NONE;
+                return FragmentStatePagerAdapter.POSITION_NONE;
 
             TagBubbleFragment fg = (TagBubbleFragment) object;
             // The bubble index is used as a list position, which holds because item i has index i.
             TagItem item = items.get(fg.getBubbleIndex());
-            return fg.isLeftBubble() != item.isLeft ? o.POSITION_NONE : o.POSITION_UNCHANGED;
+            return fg.isLeftBubble() != item.isLeft ? FragmentStatePagerAdapter.POSITION_NONE : FragmentStatePagerAdapter.POSITION_UNCHANGED;
         }
 
         @Override
