@@ -26,7 +26,7 @@ abstract class ListSubscription<T> {
     private final String propertyName;
     protected final String parentId;
     private String subscriptionId;
-    private final Set<ListListener<T>> listeners = new android.support.v4.h.b_2();
+    private final Set<ListListener<T>> listeners = new android.support.v4.util.ArraySet();
     protected final List<T> items = new ArrayList();
 
     /**
@@ -175,7 +175,7 @@ abstract class ListSubscription<T> {
                 ListSubscription.this.diffItems(objectList, created, updated, deleted);
                 // Listeners are copied so one that unsubscribes inside a callback does not disturb
                 // the iteration.
-                android.support.v4.h.b_2 listenersSnapshot = new android.support.v4.h.b_2(ListSubscription.this.listeners);
+                android.support.v4.util.ArraySet listenersSnapshot = new android.support.v4.util.ArraySet(ListSubscription.this.listeners);
                 // Deletions are delivered first, then updates, then creations; empty groups are
                 // skipped.
                 if (!deleted.isEmpty()) {

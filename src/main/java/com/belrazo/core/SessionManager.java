@@ -22,8 +22,8 @@ public final class SessionManager {
     private BinderSdkApi sdkClient = null;
     private BinderSdkApi.ConnectionState connectionState = null;
     private BinderSdkApi.SyncState currentUserState = null;
-    private final android.support.v4.h.b_2<ConnectionListener> connectionListeners = new android.support.v4.h.b_2<>();
-    private final android.support.v4.h.b_2<BinderSdkApi.SyncListener> userStateListeners = new android.support.v4.h.b_2<>();
+    private final android.support.v4.util.ArraySet<ConnectionListener> connectionListeners = new android.support.v4.util.ArraySet<>();
+    private final android.support.v4.util.ArraySet<BinderSdkApi.SyncListener> userStateListeners = new android.support.v4.util.ArraySet<>();
     /**
      * Components are rebuilt (live ones released first) on a move out of NONE and released on a
      * move into NONE, and only after a first state is known; the first callback just records the

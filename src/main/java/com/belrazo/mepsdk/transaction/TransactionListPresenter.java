@@ -83,7 +83,7 @@ public class TransactionListPresenter implements TransactionPresenter, ListListe
     @Override
     public void approveTransactions(List<BoardTransaction> items) {
         if (items != null && !items.isEmpty()) {
-            android.support.v4.h.a_2<BoardTransaction, Task2.Step> approveMap = new android.support.v4.h.a_2<>();
+            android.support.v4.util.ArrayMap<BoardTransaction, Task2.Step> approveMap = new android.support.v4.util.ArrayMap<>();
             for (BoardTransaction task: items) {
                 Task2.Step step = TransactionUtils.findMyPendingTask(task);
                 if (step != null) {

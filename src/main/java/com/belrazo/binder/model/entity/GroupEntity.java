@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import android.support.v4.h.b_2;
+import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.util.JsonUtils;
@@ -28,7 +28,7 @@ public class GroupEntity extends EntityBase {
      * Listener set; notifications iterate over a copy so a listener may add or remove listeners
      * from inside a callback.
      */
-    private final Set<GroupListener> listeners =new b_2<>();
+    private final Set<GroupListener> listeners =new ArraySet<>();
     private String subscriptionId;
     private boolean subscribed;
     /**

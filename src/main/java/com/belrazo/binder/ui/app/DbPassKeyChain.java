@@ -66,7 +66,7 @@ public class DbPassKeyChain implements KeyChainStore {
      * Null or empty input gives an empty map.
      */
     private static Map<String, String> parseParams(String paramAsString) {
-        Map<String, String> params = new android.support.v4.h.a_2<>();
+        Map<String, String> params = new android.support.v4.util.ArrayMap<>();
         String[] paramSet;
         if (!TextUtils.isEmpty(paramAsString)
                 && (paramSet = paramAsString.split(",")).length != 0) {
@@ -122,7 +122,7 @@ public class DbPassKeyChain implements KeyChainStore {
         if (!TextUtils.isEmpty(plainText)) {
             SecretKey k = this.cipherModule.get(key);
             if (k != null) {
-                android.support.v4.h.a_2<String, String> params = new android.support.v4.h.a_2<>();
+                android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
                 params.put("a", this.cipherModule.getVersion());
                 try {
                     Cipher e = Cipher.getInstance("AES/CBC/PKCS7Padding");
