@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.HorizontalTabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         float density = getBaseContext().getResources().getDisplayMetrics().density;
-        v.b(tabLayout, density);
+        ViewCompat.setElevation(tabLayout, density);
     }
 
     private void onTabFragmentSelected(Fragment fragment) {
