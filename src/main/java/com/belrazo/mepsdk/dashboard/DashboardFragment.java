@@ -155,7 +155,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     private int quickLinkViewMode = 0;
     private List<UserBinder> meetList;
     private int selectedMeetIndex = 0;
-    private android.support.v7.app.c_2 dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private ImageView callBackgroundIcon;
     private AnimatorSet pulseAnimatorSet;
 
@@ -212,16 +212,16 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             // The list opens with item 0 checked, so the index is reset to match. Otherwise a pick
             // from a previous dialog would carry over.
             selectedMeetIndex = 0;
-            final android.support.v7.app.c_2.a_2 builder =
-                    new android.support.v7.app.c_2.a_2(getActivity());
-            builder.b(getString(R.string.Select_Meeting));
-            builder.a(items, 0, new DialogInterface.OnClickListener() {
+            final android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.Select_Meeting));
+            builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     selectedMeetIndex = i;
                 }
             });
-            builder.c(getString(R.string.Join), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.Join), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The listener below captures the binder before the permission prompt returns,
@@ -251,7 +251,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                     }
                 }
             });
-            builder.a(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialog.dismiss();
@@ -262,7 +262,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
         }
     }
