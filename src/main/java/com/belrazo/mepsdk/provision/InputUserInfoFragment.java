@@ -265,7 +265,7 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
         }
         // Phone mode is true only for the phone tab. Switching tabs also clears both errors, so a
         // result from the other mode is not left on screen.
-        provisionViewModel.getPhoneMode().b("phone_num".equals(tag));
+        provisionViewModel.getPhoneMode().setValue("phone_num".equals(tag));
         emailLayout.setErrorEnabled(false);
         phoneNumberView.setErrorEnabled(false);
     }
@@ -322,7 +322,7 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
         phoneNumberView = view.findViewById(R.id.epnv_input_ext_user);
         phoneNumberView.setFragmentManager(getFragmentManager());
         phoneNumberView.setPhoneNumberWatcher(this);
-        if (!isEditable() && provisionViewModel.getPhoneNumber().a() != null) {
+        if (!isEditable() && provisionViewModel.getPhoneNumber().getValue() != null) {
             phoneNumberView.setE164PhoneNumber(provisionViewModel.getE164PhoneNumber());
         }
 
@@ -397,7 +397,7 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
     @Override
     public void onPhoneNumberChanged(PhoneNumber phoneNumber) {
         // A new number voids any earlier lookup, the same as for email.
-        provisionViewModel.getPhoneNumber().b(phoneNumber);
+        provisionViewModel.getPhoneNumber().setValue(phoneNumber);
         provisionViewModel.resetCheckedPhoneNumber();
         phoneNumberView.setErrorEnabled(false);
     }

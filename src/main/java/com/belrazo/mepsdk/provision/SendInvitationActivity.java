@@ -87,7 +87,7 @@ public class SendInvitationActivity extends BaseActivity {
         if (savedInstanceState == null) {
             if (ContactsFragment.isPhoneNumber(address)) {
                 try {
-                    viewModel.getPhoneNumber().b(PhoneNumberUtil.getInstance().parse(address, null));
+                    viewModel.getPhoneNumber().setValue(PhoneNumberUtil.getInstance().parse(address, null));
                 } catch (NumberParseException e) {
                     Log.w(TAG, "not a phone number: {}", address);
                 }
@@ -116,7 +116,7 @@ public class SendInvitationActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_send_invitation) {
             if (!viewModel.isFormValid()) {
-                Toast.makeText(this, viewModel.getPhoneMode().a() ? R.string.phone_number_is_required : R.string.Incorrect_email,
+                Toast.makeText(this, viewModel.getPhoneMode().getValue() ? R.string.phone_number_is_required : R.string.Incorrect_email,
                         Toast.LENGTH_SHORT).show();
             } else if (mode == MODE_INTERNAL) {
                 viewModel.onNextInternal();

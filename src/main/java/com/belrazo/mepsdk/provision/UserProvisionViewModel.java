@@ -6,7 +6,7 @@ import static com.belrazo.mepsdk.provision.UserProvisionViewModel.InviteStatus.S
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.text.TextUtils;
@@ -59,8 +59,8 @@ public class UserProvisionViewModel extends AndroidViewModel {
     private ObservableField<InviteStatus> status = new ObservableField<>();
     private ObservableInt errorCode = new ObservableInt();
     private ObservableField<Stage> bizGroupMember = new ObservableField<>();
-    private m<PhoneNumber> phoneNumber = new m<>();
-    private m<Boolean> phoneMode = new m<>();
+    private MutableLiveData<PhoneNumber> phoneNumber = new MutableLiveData<>();
+    private MutableLiveData<Boolean> phoneMode = new MutableLiveData<>();
     private UserRelation existingRelation;
     private EntityService relationService;
     private String chatId;
@@ -78,7 +78,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         // null means no blocking member was found. onNext and onNextInternal only go ahead to send
         // when this is null.
         this.bizGroupMember.set(null);
-        this.phoneMode.b(false);
+        this.phoneMode.setValue(false);
         relationService = new RelationManager();
         relationService.setSdkListener(SdkHolder.getSdk(), null);
     }
@@ -191,10 +191,10 @@ public class UserProvisionViewModel extends AndroidViewModel {
     }
 
     public String getInternationalPhone() {
-        if (phoneNumber.a() == null) {
+        if (phoneNumber.getValue() == null) {
             return null;
         }
-        return PhoneNumberUtil.getInstance().format(phoneNumber.a(), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        return PhoneNumberUtil.getInstance().format(phoneNumber.getValue(), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
 
     public ObservableField<InviteStatus> getStatus() {
@@ -214,17 +214,17 @@ public class UserProvisionViewModel extends AndroidViewModel {
      * and the invite calls. getInternationalPhone only formats it for display.
      */
     public String getE164PhoneNumber() {
-        if (phoneNumber.a() == null) {
+        if (phoneNumber.getValue() == null) {
             return null;
         }
-        return PhoneNumberUtil.getInstance().format(phoneNumber.a(), PhoneNumberUtil.PhoneNumberFormat.E164);
+        return PhoneNumberUtil.getInstance().format(phoneNumber.getValue(), PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
-    public m<PhoneNumber> getPhoneNumber() {
+    public MutableLiveData<PhoneNumber> getPhoneNumber() {
         return phoneNumber;
     }
 
-    public m<Boolean> getPhoneMode() {
+    public MutableLiveData<Boolean> getPhoneMode() {
         return phoneMode;
     }
 
@@ -272,7 +272,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         }
         // This assumes phoneMode holds a non-null value. The constructor sets it to false, but a
         // null set later would fail on unboxing here.
-        if (phoneMode.a()) {
+        if (phoneMode.getValue()) {
             return !TextUtils.equals(getE164PhoneNumber(), checkedPhoneNumber);
         } else {
             return !TextUtils.equals(email.get(), checkedEmail);
@@ -294,8 +294,8 @@ public class UserProvisionViewModel extends AndroidViewModel {
         // The first name is trimmed before the emptiness check, but the last name is not. A last
         // name made only of spaces still passes.
         condition1 = first != null && !TextUtils.isEmpty(first.trim()) && !TextUtils.isEmpty(this.getLastName().get());
-        if (this.getPhoneMode().a()) {
-            PhoneNumber conv = getPhoneNumber().a();
+        if (this.getPhoneMode().getValue()) {
+            PhoneNumber conv = getPhoneNumber().getValue();
             boolean condition2 = conv != null && PhoneNumberUtil.getInstance().isValidNumber(conv);
 
             if (condition1 && condition2) {
@@ -465,7 +465,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     }
 
     public void checkContact() {
-        if (phoneMode.a()) {
+        if (phoneMode.getValue()) {
             checkPhoneNumber3(getE164PhoneNumber());
         } else {
             checkEmail3(email.get());

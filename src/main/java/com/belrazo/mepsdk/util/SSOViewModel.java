@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.util;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.belrazo.binder.service.Callback;
@@ -13,7 +13,7 @@ import com.belrazo.util.Log;
 
 public class SSOViewModel extends AndroidViewModel {
 
-    private m<SsoOption> ssoOptionLiveData = new m<>();
+    private MutableLiveData<SsoOption> ssoOptionLiveData = new MutableLiveData<>();
 
     private boolean ssoFetched = false;
 
@@ -24,17 +24,17 @@ public class SSOViewModel extends AndroidViewModel {
     public SsoOption getSsoOption() {
         // A null value is replaced by an empty SsoOption and published, so callers never receive
         // null from here.
-        SsoOption ssoOption = ssoOptionLiveData.a();
+        SsoOption ssoOption = ssoOptionLiveData.getValue();
         if (ssoOption == null) {
             ssoOption = new SsoOption();
             setSsoOption(ssoOption);
         }
         // Reads back from the LiveData instead of returning the local, so the caller gets whatever
         // the holder now contains.
-        return ssoOptionLiveData.a();
+        return ssoOptionLiveData.getValue();
     }
 
-    public m<SsoOption> getSsoOptionLiveData() {
+    public MutableLiveData<SsoOption> getSsoOptionLiveData() {
         return ssoOptionLiveData;
     }
 
@@ -56,7 +56,7 @@ public class SSOViewModel extends AndroidViewModel {
     }
 
     public void setSsoOption(SsoOption ssoOption) {
-        ssoOptionLiveData.b(ssoOption);
+        ssoOptionLiveData.setValue(ssoOption);
     }
 
     /**
