@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +124,7 @@ public final class TestSession {
 
     /** Opens the home's last tab, Settings, as the user does, and returns its profile screen. */
     public static View openSettingsTab(MainActivity home) throws InterruptedException {
-        HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
         Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getTabCount() - 1));
         settle(3);
         // the pager's slide to the tab ends as the screen draws its next frame
@@ -135,7 +135,7 @@ public final class TestSession {
     /** Opens the home's Contacts tab, as the user does, and taps its first contact's row, of that name: the profile it opens. */
     public static ProfileDetailsActivity openContact(MainActivity home, String name) throws InterruptedException {
         settle(2);
-        HorizontalTabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
         Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
         settle(3);
         // the pager's slide to the tab ends as the screen draws its next frame

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +89,7 @@ public class CalendarMeetListFragmentTest {
             ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "is_meet_started", true);
             ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "meet_session_key", "123456789");
         }
-        HorizontalTabLayout tabs = (HorizontalTabLayout) home.findViewById(R.id.bottom_tabs);
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
                 Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(i));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ public class SendInvitationActivityTest {
         MainActivity home = TestSession.start(Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
-        Tap.tap(((ViewGroup) ((HorizontalTabLayout) home.findViewById(R.id.bottom_tabs)).getChildAt(0)).getChildAt(1));
+        Tap.tap(((ViewGroup) ((TabLayout) home.findViewById(R.id.bottom_tabs)).getChildAt(0)).getChildAt(1));
         TestSession.settle(1);
         shadowOf(home).clearNextStartedActivities();
         Tap.tap(home.findViewById(R.id.menu_contacts_plus));

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
@@ -73,7 +73,7 @@ import com.belrazo.util.Log;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = MainActivity.class.getSimpleName();
-    private HorizontalTabLayout tabLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
     private ChatPagerAdapter pagerAdapter;
     private Toolbar toolbar;
@@ -183,9 +183,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             contactsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
         }
 
-        tabLayout.addOnTabSelectedListener(new HorizontalTabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(HorizontalTabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Log.i(TAG, "onTabSelected tab = " + tab);
                 Class<? extends Fragment> cls = pagerAdapter.getFragmentClass(tab.getPosition());
                 Fragment fragment = pagerAdapter.findFragment(cls);
@@ -199,11 +199,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onTabUnselected(HorizontalTabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(HorizontalTabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.i(TAG, "onTabReselected tab = " + tab);
                 Class<? extends Fragment> cls = pagerAdapter.getFragmentClass(tab.getPosition());
                 Fragment fragment = pagerAdapter.findFragment(cls);
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         boolean isLiteMode = isLiteMode(getIntent());
         pagerAdapter = new ChatPagerAdapter(getSupportFragmentManager(), isLiteMode);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (HorizontalTabLayout) findViewById(R.id.bottom_tabs);
+        tabLayout = (TabLayout) findViewById(R.id.bottom_tabs);
         // Tabs are still initialized when hidden, so badges and listeners exist either way.
         tabLayout.setVisibility(isLiteMode ? View.GONE : View.VISIBLE);
         initTabs();

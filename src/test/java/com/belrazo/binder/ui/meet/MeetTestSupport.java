@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import com.belrazo.binder.ui.files.FilesTestSupport;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
 import android.view.MenuItem;
@@ -134,7 +134,7 @@ public final class MeetTestSupport {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
         idle(500);
-        HorizontalTabLayout tabs = (HorizontalTabLayout) home.get().findViewById(R.id.bottom_tabs);
+        TabLayout tabs = (TabLayout) home.get().findViewById(R.id.bottom_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Meetings".contentEquals(tabs.getTabAt(i).getContentDescription())) {
                 Tap.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(i));

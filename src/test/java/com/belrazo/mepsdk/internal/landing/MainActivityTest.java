@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.internal.landing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +33,7 @@ public class MainActivityTest {
         MainActivity activity = TestSession.start(Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
         TestSession.settle(2);
-        HorizontalTabLayout tabs = activity.findViewById(R.id.bottom_tabs);
+        TabLayout tabs = activity.findViewById(R.id.bottom_tabs);
         ViewPager pager = activity.findViewById(R.id.tabContent);
         assertTrue(tabs.getTabCount() > 1);
         assertEquals(activity.getString(R.string.Conversations), activity.getTitle().toString());
