@@ -26,19 +26,19 @@ public interface CommentService
 
     void cleanup();
 
-    void createComment(String str, List<String> list, String str2, long j2, Callback<BinderItem2> callback);
+    void createComment(String text, List<String> mentionedUserIds, String mediaPath, long mediaLength, Callback<BinderItem2> callback);
 
-    void createPositionComment(int i, int i2, String str, String str2, long j2, List<String> list, Callback<CommentPosition> callback);
+    void createPositionComment(int x, int y, String text, String mediaPath, long mediaLength, List<String> mentionedUserIds, Callback<CommentPosition> callback);
 
-    void createElement(String str, int i, List<String> list, List<String> list2, Callback<PageElement> callback);
+    void createElement(String svgTag, int type, List<String> resourceNames, List<String> resourcePaths, Callback<PageElement> callback);
 
-    void createReplyComment(String str, List<String> list, String str2, long j2, BinderItem2 binderItem2, Callback<BinderItem2> callback);
+    void createReplyComment(String text, List<String> mentionedUserIds, String mediaPath, long mediaLength, BinderItem2 binderItem2, Callback<BinderItem2> callback);
 
-    void createSignatureElement(String str, int i, Callback<PageElement> callback);
+    void createSignatureElement(String svgTag, int type, Callback<PageElement> callback);
 
     void createSignee(User2 user2, Callback<SignatureRequest> callback);
 
-    void createSigneeByEmail(String str, Callback<SignatureRequest> callback);
+    void createSigneeByEmail(String email, Callback<SignatureRequest> callback);
 
     void createSignees(JSONArray jSONArray, Callback<SignatureRequest> callback);
 
@@ -46,43 +46,43 @@ public interface CommentService
 
     void deleteElement(PageElement pageElement, Callback<Void> callback);
 
-    void deleteSignatureElements(List<PageElement> list, Callback<Void> callback);
+    void deleteSignatureElements(List<PageElement> elements, Callback<Void> callback);
 
     void listElements(Callback<List<PageElement>> callback);
 
     void listPositionComments(Callback<List<CommentPosition>> callback);
 
-    void rotatePage(long j2, Callback<Void> callback);
+    void rotatePage(long degrees, Callback<Void> callback);
 
     void removePageEditorLock(Callback<Void> callback);
 
-    void renamePage(String str, Callback<Void> callback);
+    void renamePage(String newName, Callback<Void> callback);
 
     void requestPageEditor(Callback<Void> callback);
 
-    void signElement(SignatureField signatureField, String str, String str2, String str3, Callback<Void> callback);
+    void signElement(SignatureField signatureField, String svgTag, String resourceName, String resourcePath, Callback<Void> callback);
 
-    void signElementOffline(SignatureField signatureField, String str, String str2, String str3, Callback<Void> callback);
+    void signElementOffline(SignatureField signatureField, String svgTag, String resourceName, String resourcePath, Callback<Void> callback);
 
     void unassignSignatureElement(PageElement pageElement, Callback<Void> callback);
 
-    void updateComment(BinderItem2 binderItem2, String str, List<String> list, Callback<Void> callback);
+    void updateComment(BinderItem2 binderItem2, String text, List<String> mentionedUserIds, Callback<Void> callback);
 
-    void updateCommentPosition(BinderItem2 binderItem2, int i, int i2, String str, List<String> list, Callback<Void> callback);
+    void updateCommentPosition(BinderItem2 binderItem2, int x, int y, String text, List<String> mentionedUserIds, Callback<Void> callback);
 
-    void updateElement(PageElement pageElement, String str, List<String> list, List<String> list2, Callback<PageElement> callback);
+    void updateElement(PageElement pageElement, String svgTag, List<String> resourceNames, List<String> resourcePaths, Callback<PageElement> callback);
 
-    void updateSignatureElement(PageElement pageElement, String str, List<String> list, List<String> list2, Callback<Void> callback);
+    void updateSignatureElement(PageElement pageElement, String svgTag, List<String> resourceNames, List<String> resourcePaths, Callback<Void> callback);
 
-    void updateSigneeInitials(SignatureRequest signatureRequest, String str, boolean z, Callback<Void> callback);
+    void updateSigneeInitials(SignatureRequest signatureRequest, String initialsText, boolean isClearSignature, Callback<Void> callback);
 
-    void updateSigneeSignature(SignatureRequest signatureRequest, String str, String str2, Callback<Void> callback);
+    void updateSigneeSignature(SignatureRequest signatureRequest, String resourcePath, String resourceName, Callback<Void> callback);
 
     void submitSigneeViewTime(SignatureRequest signatureRequest, Callback<Void> callback);
 
-    void updateVector(String str, boolean z, Callback<Void> callback);
+    void updateVector(String filePath, boolean generateFeed, Callback<Void> callback);
 
-    void uploadSignatureElementResource(SignatureField signatureField, String str, String str2, String str3, boolean z, Callback<Void> callback);
+    void uploadSignatureElementResource(SignatureField signatureField, String svgTag, String resourceName, String resourcePath, boolean isOffline, Callback<Void> callback);
 
     /**
      * Changes to the page: its comments and elements as lists, and page-level events.

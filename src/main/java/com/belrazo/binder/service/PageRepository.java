@@ -83,8 +83,8 @@ public class PageRepository implements CommentService {
      * Returns a signee whose id is set only later by the callback, or never if the request fails
      * or has no data. Callers must not expect the id to be set on return.
      */
-    private SignatureRequest getSigneeByEmail(String str) {
-        if (StringUtils.isEmpty(str)) {
+    private SignatureRequest getSigneeByEmail(String email) {
+        if (StringUtils.isEmpty(email)) {
             Log.w(TAG, "getSigneeByEmail: <email> cannot be null!");
             return null;
         } else if (this.mPage == null || this.mPage.getBinder() == null) {
@@ -97,7 +97,7 @@ public class PageRepository implements CommentService {
             sdkRequest.setRequestId(UUID.randomUUID().toString());
             sdkRequest.setItemId(this.mPage.getBinder().getId());
             sdkRequest.setObjectId(this.mPage.getObjectId());
-            sdkRequest.putData("email", str);
+            sdkRequest.putData("email", email);
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
@@ -169,26 +169,26 @@ public class PageRepository implements CommentService {
         } else if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
             // An empty list is still reported as completed when the response succeeded but had no
             // data or no elements key.
-            ArrayList arrayList = new ArrayList();
+            ArrayList elements = new ArrayList();
             JsonWrapper data = sdkResponse.getData();
             if (data != null) {
                 List<JsonWrapper> objectList = data.getObjectList("elements");
                 if (objectList != null) {
                     for (JsonWrapper jsonWrapper : objectList) {
-                        String string = jsonWrapper.getString("id");
-                        PageElement pageElement = this.mElements.get(string);
+                        String id = jsonWrapper.getString("id");
+                        PageElement pageElement = this.mElements.get(id);
                         if (pageElement == null) {
                             pageElement = new PageElement();
-                            pageElement.setEntityId(string);
+                            pageElement.setEntityId(id);
                             pageElement.setObjectId(this.mPage.getObjectId());
-                            this.mElements.put(string, pageElement);
+                            this.mElements.put(id, pageElement);
                         }
-                        arrayList.add(pageElement);
+                        elements.add(pageElement);
                     }
                 }
             }
             if (callback != null) {
-                callback.onCompleted(arrayList);
+                callback.onCompleted(elements);
             }
         } else if (callback != null) {
             callback.onError(sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
@@ -203,54 +203,54 @@ public class PageRepository implements CommentService {
         if (sdkResponse == null) {
             Log.w(TAG, "handleElementsUpdate(), no response content!");
         } else if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
-            ArrayList arrayList = new ArrayList();
-            ArrayList<PageElement> arrayList2 = new ArrayList<>();
-            ArrayList arrayList3 = new ArrayList();
+            ArrayList added = new ArrayList();
+            ArrayList<PageElement> updated = new ArrayList<>();
+            ArrayList deleted = new ArrayList();
             JsonWrapper data = sdkResponse.getData();
             if (data != null) {
                 List<JsonWrapper> objectList = data.getObjectList("elements");
                 if (objectList != null) {
                     for (JsonWrapper jsonWrapper : objectList) {
-                        String string = jsonWrapper.getString("id");
-                        String string2 = jsonWrapper.getString("operation");
-                        if ("ADD".equals(string2)) {
+                        String id = jsonWrapper.getString("id");
+                        String operation = jsonWrapper.getString("operation");
+                        if ("ADD".equals(operation)) {
                             // ADD reuses an already cached element with the same id, so a repeated
                             // add does not create a duplicate instance.
-                            PageElement pageElement = this.mElements.get(string);
+                            PageElement pageElement = this.mElements.get(id);
                             if (pageElement == null) {
                                 pageElement = new PageElement();
-                                pageElement.setEntityId(string);
+                                pageElement.setEntityId(id);
                                 pageElement.setObjectId(this.mPage.getObjectId());
-                                this.mElements.put(string, pageElement);
+                                this.mElements.put(id, pageElement);
                             }
-                            arrayList.add(pageElement);
-                        } else if ("UPDATE".equals(string2)) {
+                            added.add(pageElement);
+                        } else if ("UPDATE".equals(operation)) {
                             // UPDATE for an id not in the cache is dropped and not reported.
-                            PageElement pageElement2 = this.mElements.get(string);
-                            if (pageElement2 != null) {
-                                arrayList2.add(pageElement2);
+                            PageElement pageElement = this.mElements.get(id);
+                            if (pageElement != null) {
+                                updated.add(pageElement);
                             }
-                        } else if ("DELETE".equals(string2)) {
+                        } else if ("DELETE".equals(operation)) {
                             // DELETE removes the element from the cache and reports it only if it
                             // was cached. Unknown ids are ignored, and so are operations other
                             // than the three named.
-                            PageElement remove = this.mElements.remove(string);
-                            if (remove != null) {
-                                arrayList3.add(remove);
+                            PageElement removed = this.mElements.remove(id);
+                            if (removed != null) {
+                                deleted.add(removed);
                             }
                         }
                     }
                 }
             }
             if (this.mCallback != null) {
-                if (!arrayList.isEmpty()) {
-                    this.mCallback.onPageElementsCreated(arrayList);
+                if (!added.isEmpty()) {
+                    this.mCallback.onPageElementsCreated(added);
                 }
-                if (!arrayList2.isEmpty()) {
-                    this.mCallback.onPageElementsUpdated(arrayList2);
+                if (!updated.isEmpty()) {
+                    this.mCallback.onPageElementsUpdated(updated);
                 }
-                if (!arrayList3.isEmpty()) {
-                    this.mCallback.onPageElementsDeleted(arrayList3);
+                if (!deleted.isEmpty()) {
+                    this.mCallback.onPageElementsDeleted(deleted);
                 }
             }
         }
@@ -269,16 +269,16 @@ public class PageRepository implements CommentService {
                 List<JsonWrapper> objectList = data.getObjectList("event");
                 if (objectList != null) {
                     for (JsonWrapper jsonWrapper : objectList) {
-                        String string = jsonWrapper.getString("name");
-                        if ("PAGE_VECTOR_UPDATED".equals(string)) {
+                        String name = jsonWrapper.getString("name");
+                        if ("PAGE_VECTOR_UPDATED".equals(name)) {
                             if (this.mCallback != null) {
                                 this.mCallback.onVectorUpdated();
                             }
-                        } else if ("PAGE_UPDATED".equals(string)) {
+                        } else if ("PAGE_UPDATED".equals(name)) {
                             if (this.mCallback != null) {
                                 this.mCallback.onPageUpdated();
                             }
-                        } else if ("PAGE_DELETED".equals(string) && this.mCallback != null) {
+                        } else if ("PAGE_DELETED".equals(name) && this.mCallback != null) {
                             this.mCallback.onPageDeleted();
                         }
                     }
@@ -294,26 +294,26 @@ public class PageRepository implements CommentService {
         if (sdkResponse == null) {
             Log.w(TAG, "handlePositionCommentsResponse(), no response content!");
         } else if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList comments = new ArrayList();
             JsonWrapper data = sdkResponse.getData();
             if (data != null) {
                 List<JsonWrapper> objectList = data.getObjectList("page_position_comments");
                 if (objectList != null) {
                     for (JsonWrapper jsonWrapper : objectList) {
-                        String string = jsonWrapper.getString("id");
-                        CommentPosition commentPosition = this.mPositionComments.get(string);
+                        String id = jsonWrapper.getString("id");
+                        CommentPosition commentPosition = this.mPositionComments.get(id);
                         if (commentPosition == null) {
                             commentPosition = new CommentPosition();
-                            commentPosition.setEntityId(string);
+                            commentPosition.setEntityId(id);
                             commentPosition.setObjectId(this.mPage.getObjectId());
-                            this.mPositionComments.put(string, commentPosition);
+                            this.mPositionComments.put(id, commentPosition);
                         }
-                        arrayList.add(commentPosition);
+                        comments.add(commentPosition);
                     }
                 }
             }
             if (callback != null) {
-                callback.onCompleted(arrayList);
+                callback.onCompleted(comments);
             }
         } else if (callback != null) {
             callback.onError(sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
@@ -328,48 +328,48 @@ public class PageRepository implements CommentService {
         if (sdkResponse == null) {
             Log.w(TAG, "handlePositionCommentsUpdate(), no response content!");
         } else if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
-            ArrayList arrayList = new ArrayList();
-            ArrayList<CommentPosition> arrayList2 = new ArrayList<>();
-            ArrayList arrayList3 = new ArrayList();
+            ArrayList added = new ArrayList();
+            ArrayList<CommentPosition> updated = new ArrayList<>();
+            ArrayList deleted = new ArrayList();
             JsonWrapper data = sdkResponse.getData();
             if (data != null) {
                 List<JsonWrapper> objectList = data.getObjectList("page_position_comments");
                 if (objectList != null) {
                     for (JsonWrapper jsonWrapper : objectList) {
-                        String string = jsonWrapper.getString("id");
-                        String string2 = jsonWrapper.getString("operation");
-                        if ("ADD".equals(string2)) {
-                            CommentPosition commentPosition = this.mPositionComments.get(string);
+                        String id = jsonWrapper.getString("id");
+                        String operation = jsonWrapper.getString("operation");
+                        if ("ADD".equals(operation)) {
+                            CommentPosition commentPosition = this.mPositionComments.get(id);
                             if (commentPosition == null) {
                                 commentPosition = new CommentPosition();
-                                commentPosition.setEntityId(string);
+                                commentPosition.setEntityId(id);
                                 commentPosition.setObjectId(this.mPage.getObjectId());
-                                this.mPositionComments.put(string, commentPosition);
+                                this.mPositionComments.put(id, commentPosition);
                             }
-                            arrayList.add(commentPosition);
-                        } else if ("UPDATE".equals(string2)) {
-                            CommentPosition commentPosition2 = this.mPositionComments.get(string);
-                            if (commentPosition2 != null) {
-                                arrayList2.add(commentPosition2);
+                            added.add(commentPosition);
+                        } else if ("UPDATE".equals(operation)) {
+                            CommentPosition commentPosition = this.mPositionComments.get(id);
+                            if (commentPosition != null) {
+                                updated.add(commentPosition);
                             }
-                        } else if ("DELETE".equals(string2)) {
-                            CommentPosition remove = this.mPositionComments.remove(string);
-                            if (remove != null) {
-                                arrayList3.add(remove);
+                        } else if ("DELETE".equals(operation)) {
+                            CommentPosition removed = this.mPositionComments.remove(id);
+                            if (removed != null) {
+                                deleted.add(removed);
                             }
                         }
                     }
                 }
             }
             if (this.mCallback != null) {
-                if (!arrayList.isEmpty()) {
-                    this.mCallback.onCommentsAdded(arrayList);
+                if (!added.isEmpty()) {
+                    this.mCallback.onCommentsAdded(added);
                 }
-                if (!arrayList2.isEmpty()) {
-                    this.mCallback.onCommentsUpdated(arrayList2);
+                if (!updated.isEmpty()) {
+                    this.mCallback.onCommentsUpdated(updated);
                 }
-                if (!arrayList3.isEmpty()) {
-                    this.mCallback.onCommentsDeleted(arrayList3);
+                if (!deleted.isEmpty()) {
+                    this.mCallback.onCommentsDeleted(deleted);
                 }
             }
         }
@@ -475,32 +475,32 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void createComment(String str, List<String> list, String str2, long j2, Callback<BinderItem2> callback) {
-        createReplyComment(str, list, str2, j2, null, callback);
+    public void createComment(String text, List<String> mentionedUserIds, String mediaPath, long mediaLength, Callback<BinderItem2> callback) {
+        createReplyComment(text, mentionedUserIds, mediaPath, mediaLength, null, callback);
     }
 
     @Override
-    public void createPositionComment(int i, int i2, String str, String str2, long j2, List<String> list, final Callback<CommentPosition> callback) {
-        Log.i(TAG, "createPositionComment() called with: x = {}, y = {}, text = {}, mediaPath = {}, mediaLength = {}, callback = {}", Integer.valueOf(i), Integer.valueOf(i2), str, str2, Long.valueOf(j2), callback);
+    public void createPositionComment(int x, int y, String text, String mediaPath, long mediaLength, List<String> mentionedUserIds, final Callback<CommentPosition> callback) {
+        Log.i(TAG, "createPositionComment() called with: x = {}, y = {}, text = {}, mediaPath = {}, mediaLength = {}, callback = {}", Integer.valueOf(x), Integer.valueOf(y), text, mediaPath, Long.valueOf(mediaLength), callback);
         SdkRequest sdkRequest = new SdkRequest("CREATE_PAGE_COMMENT");
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        if (StringUtils.isNotEmpty(str2)) {
+        if (StringUtils.isNotEmpty(mediaPath)) {
             // The file is copied into the session-token directory and the copy's path is sent, so
             // the original may be moved afterwards.
-            sdkRequest.putData("path", FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
-            sdkRequest.putData("duration", Long.valueOf(j2));
-        } else if (StringUtils.isEmpty(str)) {
+            sdkRequest.putData("path", FileUtils.copyToDirectory(mediaPath, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
+            sdkRequest.putData("duration", Long.valueOf(mediaLength));
+        } else if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (StringUtils.isNotEmpty(str)) {
-            sdkRequest.putData("text", str);
+        if (StringUtils.isNotEmpty(text)) {
+            sdkRequest.putData("text", text);
         }
-        sdkRequest.putData("index_x", Integer.valueOf(i));
-        sdkRequest.putData("index_y", Integer.valueOf(i2));
-        if (list != null && !list.isEmpty()) {
-            sdkRequest.putData("mentioned_user_ids", list);
+        sdkRequest.putData("index_x", Integer.valueOf(x));
+        sdkRequest.putData("index_y", Integer.valueOf(y));
+        if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
+            sdkRequest.putData("mentioned_user_ids", mentionedUserIds);
         }
         if (this.mSdk.isEnabled(this.mPage.getBinderId())) {
             sdkRequest.setSilent(true);
@@ -514,11 +514,10 @@ public class PageRepository implements CommentService {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
                     if (data != null) {
-                        String string = data.getString("comment_id");
-                        CommentPosition commentPosition2 = new CommentPosition();
-                        commentPosition2.setEntityId(string);
-                        commentPosition2.setObjectId(PageRepository.this.mPage.getObjectId());
-                        commentPosition = commentPosition2;
+                        String commentId = data.getString("comment_id");
+                        commentPosition = new CommentPosition();
+                        commentPosition.setEntityId(commentId);
+                        commentPosition.setObjectId(PageRepository.this.mPage.getObjectId());
                     }
                     if (callback != null) {
                         callback.onCompleted(commentPosition);
@@ -531,8 +530,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void createElement(String str, int i, List<String> list, List<String> list2, final Callback<PageElement> callback) {
-        if (StringUtils.isEmpty(str)) {
+    public void createElement(String svgTag, int type, List<String> resourceNames, List<String> resourcePaths, final Callback<PageElement> callback) {
+        if (StringUtils.isEmpty(svgTag)) {
             Log.w(TAG, "createElement(), <svgTag> cannot be empty!");
             return;
         }
@@ -543,16 +542,16 @@ public class PageRepository implements CommentService {
         if (this.mSdk.isEnabled(this.mPage.getBinderId())) {
             sdkRequest.setSilent(true);
         }
-        sdkRequest.putData("svg_tag", str);
-        sdkRequest.putData("type", Integer.valueOf(i));
-        if (list != null) {
-            sdkRequest.putData("resource_names", list);
+        sdkRequest.putData("svg_tag", svgTag);
+        sdkRequest.putData("type", Integer.valueOf(type));
+        if (resourceNames != null) {
+            sdkRequest.putData("resource_names", resourceNames);
         }
         ArrayList arrayList = new ArrayList();
-        if (list2 != null) {
-            for (String str2 : list2) {
-                if (!StringUtils.isEmpty(str2)) {
-                    arrayList.add(FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
+        if (resourcePaths != null) {
+            for (String resourcePath : resourcePaths) {
+                if (!StringUtils.isEmpty(resourcePath)) {
+                    arrayList.add(FileUtils.copyToDirectory(resourcePath, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
                 }
             }
         }
@@ -566,13 +565,13 @@ public class PageRepository implements CommentService {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
                     if (data != null) {
-                        String string = data.getString("item_id");
+                        String itemId = data.getString("item_id");
                         // Returns the cached element when the listing already knows the new id,
                         // otherwise a new uncached one.
-                        pageElement = (PageElement) PageRepository.this.mElements.get(string);
+                        pageElement = (PageElement) PageRepository.this.mElements.get(itemId);
                         if (pageElement == null) {
                             pageElement = new PageElement();
-                            pageElement.setEntityId(string);
+                            pageElement.setEntityId(itemId);
                             pageElement.setObjectId(PageRepository.this.mPage.getObjectId());
                         }
                     }
@@ -587,23 +586,23 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void createReplyComment(String str, List<String> list, String str2, long j2, BinderItem2 binderItem2, final Callback<BinderItem2> callback) {
-        SdkRequest sdkRequest = new SdkRequest(StringUtils.isEmpty(str2) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
+    public void createReplyComment(String text, List<String> mentionedUserIds, String mediaPath, long mediaLength, BinderItem2 binderItem2, final Callback<BinderItem2> callback) {
+        SdkRequest sdkRequest = new SdkRequest(StringUtils.isEmpty(mediaPath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        if (StringUtils.isNotEmpty(str2)) {
-            sdkRequest.putData("path", FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
-            sdkRequest.putData("duration", Long.valueOf(j2));
-        } else if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isNotEmpty(mediaPath)) {
+            sdkRequest.putData("path", FileUtils.copyToDirectory(mediaPath, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
+            sdkRequest.putData("duration", Long.valueOf(mediaLength));
+        } else if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (StringUtils.isNotEmpty(str)) {
+        if (StringUtils.isNotEmpty(text)) {
             // Text is trimmed before sending, whereas createPositionComment sends it untrimmed.
-            sdkRequest.putData("text", str.trim());
+            sdkRequest.putData("text", text.trim());
         }
-        if (list != null && !list.isEmpty()) {
-            sdkRequest.putData("mentioned_user_ids", list);
+        if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
+            sdkRequest.putData("mentioned_user_ids", mentionedUserIds);
         }
         if (binderItem2 != null) {
             // Only the id of the comment replied to is sent.
@@ -622,9 +621,9 @@ public class PageRepository implements CommentService {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
                     if (data != null) {
-                        String string = data.getString("item_id");
+                        String itemId = data.getString("item_id");
                         binderItem2 = new BinderItem2();
-                        binderItem2.setEntityId(string);
+                        binderItem2.setEntityId(itemId);
                         binderItem2.setObjectId(PageRepository.this.mPage.getObjectId());
                     }
                     if (callback != null) {
@@ -638,8 +637,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void createSignatureElement(String str, int i, final Callback<PageElement> callback) {
-        if (str == null) {
+    public void createSignatureElement(String svgTag, int type, final Callback<PageElement> callback) {
+        if (svgTag == null) {
             Log.w(TAG, "createSignatureElement: no svg tag!");
             return;
         }
@@ -650,8 +649,8 @@ public class PageRepository implements CommentService {
         if (this.mSdk.isEnabled(this.mPage.getBinderId())) {
             sdkRequest.setSilent(true);
         }
-        sdkRequest.putData("svg_tag", str);
-        sdkRequest.putData("type", Integer.valueOf(i));
+        sdkRequest.putData("svg_tag", svgTag);
+        sdkRequest.putData("type", Integer.valueOf(type));
         Log.i(TAG, "createSignatureElement(), req={}", sdkRequest);
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -662,9 +661,9 @@ public class PageRepository implements CommentService {
                     JsonWrapper data = sdkResponse.getData();
                     if (data != null) {
                         // The response key is element_id, not item_id as in createElement.
-                        String string = data.getString("element_id");
+                        String elementId = data.getString("element_id");
                         signatureField = new SignatureField();
-                        signatureField.setEntityId(string);
+                        signatureField.setEntityId(elementId);
                         signatureField.setObjectId(PageRepository.this.mPage.getObjectId());
                     }
                     if (callback != null) {
@@ -709,9 +708,9 @@ public class PageRepository implements CommentService {
                         if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                             JsonWrapper data = sdkResponse.getData();
                             if (data != null) {
-                                String string = data.getString("signee_id");
+                                String signeeId = data.getString("signee_id");
                                 signatureRequest = new SignatureRequest();
-                                signatureRequest.setEntityId(string);
+                                signatureRequest.setEntityId(signeeId);
                                 signatureRequest.setObjectId(PageRepository.this.mPage.getObjectId());
                             }
                             if (callback != null) {
@@ -732,8 +731,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void createSigneeByEmail(String str, Callback<SignatureRequest> callback) {
-        if (StringUtils.isEmpty(str)) {
+    public void createSigneeByEmail(String email, Callback<SignatureRequest> callback) {
+        if (StringUtils.isEmpty(email)) {
             Log.w(TAG, "createSignee: email must not be empty!");
             if (callback != null) {
                 callback.onError(404, "Email is empty");
@@ -741,7 +740,7 @@ public class PageRepository implements CommentService {
         } else if (this.mPage == null || this.mPage.getBinder() == null) {
             Log.w(TAG, "getSigneeByUserId: cannot get file object!");
         } else {
-            SignatureRequest signeeByEmail = getSigneeByEmail(str);
+            SignatureRequest signeeByEmail = getSigneeByEmail(email);
             if (signeeByEmail == null || StringUtil.isNullOrEmpty(signeeByEmail.getId())) {
                 SdkRequest sdkRequest = new SdkRequest("CREATE_SIGNATURE_SIGNEE");
                 sdkRequest.setRequestId(UUID.randomUUID().toString());
@@ -749,8 +748,8 @@ public class PageRepository implements CommentService {
                 sdkRequest.setObjectId(this.mPage.getObjectId());
                 // Always true at this point, because empty emails were rejected at the top of the
                 // method.
-                if (!StringUtils.isEmpty(str)) {
-                    sdkRequest.putData("email", str);
+                if (!StringUtils.isEmpty(email)) {
+                    sdkRequest.putData("email", email);
                 }
                 Log.i(TAG, "createSignee: req={}", sdkRequest);
                 this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
@@ -761,9 +760,9 @@ public class PageRepository implements CommentService {
                         if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                             JsonWrapper data = sdkResponse.getData();
                             if (data != null) {
-                                String string = data.getString("signee_id");
+                                String signeeId = data.getString("signee_id");
                                 signatureRequest = new SignatureRequest();
-                                signatureRequest.setEntityId(string);
+                                signatureRequest.setEntityId(signeeId);
                                 signatureRequest.setObjectId(PageRepository.this.mPage.getObjectId());
                             }
                             if (callback != null) {
@@ -876,8 +875,8 @@ public class PageRepository implements CommentService {
      * One request deletes all given ids. An empty or null list logs and returns without calling
      * back, and a null element in the list throws.
      */
-    public void deleteElements(List<PageElement> list, final Callback<Void> callback) {
-        if (list == null || list.isEmpty()) {
+    public void deleteElements(List<PageElement> elements, final Callback<Void> callback) {
+        if (elements == null || elements.isEmpty()) {
             Log.w(TAG, "deleteElements(), <elements> cannot be empty!");
             return;
         }
@@ -886,7 +885,7 @@ public class PageRepository implements CommentService {
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
         ArrayList arrayList = new ArrayList();
-        for (PageElement pageElement : list) {
+        for (PageElement pageElement : elements) {
             arrayList.add(pageElement.getId());
         }
         sdkRequest.putData("elements", arrayList);
@@ -907,8 +906,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void deleteSignatureElements(List<PageElement> list, final Callback<Void> callback) {
-        if (list == null || list.isEmpty()) {
+    public void deleteSignatureElements(List<PageElement> elements, final Callback<Void> callback) {
+        if (elements == null || elements.isEmpty()) {
             Log.w(TAG, "deleteSignatureElements(), <elements> cannot be empty!");
             return;
         }
@@ -917,7 +916,7 @@ public class PageRepository implements CommentService {
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
         ArrayList arrayList = new ArrayList();
-        for (PageElement pageElement : list) {
+        for (PageElement pageElement : elements) {
             arrayList.add(pageElement.getId());
         }
         sdkRequest.putData("elements", arrayList);
@@ -997,12 +996,12 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void rotatePage(long j2, final Callback<Void> callback) {
+    public void rotatePage(long degrees, final Callback<Void> callback) {
         SdkRequest sdkRequest = new SdkRequest("UPDATE_PAGE");
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        sdkRequest.putData("rotate", Long.valueOf(j2));
+        sdkRequest.putData("rotate", Long.valueOf(degrees));
         Log.i(TAG, "rotate(), req={}", sdkRequest);
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1041,8 +1040,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void renamePage(String str, final Callback<Void> callback) {
-        if (StringUtils.isEmpty(str)) {
+    public void renamePage(String newName, final Callback<Void> callback) {
+        if (StringUtils.isEmpty(newName)) {
             Log.w(TAG, "<name> cannot be empty!");
             return;
         }
@@ -1050,7 +1049,7 @@ public class PageRepository implements CommentService {
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        sdkRequest.putData("new_name", str);
+        sdkRequest.putData("new_name", newName);
         Log.i(TAG, "rename(), req={}", sdkRequest);
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1094,16 +1093,16 @@ public class PageRepository implements CommentService {
      * update. A null field only logs, and the callback is never called.
      */
     @Override
-    public void signElement(SignatureField signatureField, String str, String str2, String str3, final Callback<Void> callback) {
-        Log.i(TAG, "signElement() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", signatureField, str, str2, str3, callback);
+    public void signElement(SignatureField signatureField, String svgTag, String resourceName, String resourcePath, final Callback<Void> callback) {
+        Log.i(TAG, "signElement() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", signatureField, svgTag, resourceName, resourcePath, callback);
         if (signatureField == null) {
             Log.w(TAG, "signElementOffline: no signature element");
-        } else if (StringUtils.isEmpty(str2) || StringUtils.isEmpty(str3)) {
+        } else if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) {
             // Without both a resource name and path there is nothing to upload, so only the state
             // and tag are sent. The signed flag comes straight from the field.
-            updateSignatureElementState(signatureField, str, signatureField.isSignedFlag(), callback);
+            updateSignatureElementState(signatureField, svgTag, signatureField.isSignedFlag(), callback);
         } else {
-            uploadSignatureElementResource(signatureField, str, str2, str3, false, callback);
+            uploadSignatureElementResource(signatureField, svgTag, resourceName, resourcePath, false, callback);
         }
     }
 
@@ -1112,16 +1111,16 @@ public class PageRepository implements CommentService {
      * instead of the server update.
      */
     @Override
-    public void signElementOffline(SignatureField signatureField, String str, String str2, String str3, final Callback<Void> callback) {
-        Log.i(TAG, "signElementOffline() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", signatureField, str, str2, str3, callback);
+    public void signElementOffline(SignatureField signatureField, String svgTag, String resourceName, String resourcePath, final Callback<Void> callback) {
+        Log.i(TAG, "signElementOffline() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", signatureField, svgTag, resourceName, resourcePath, callback);
         if (signatureField == null) {
             Log.w(TAG, "signElementOffline: no signature element");
-        } else if (StringUtils.isEmpty(str2) || StringUtils.isEmpty(str3)) {
+        } else if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) {
             // Offline signing reports the element as signed only when an svg tag is given. A null
             // tag sends is_signed false even if the field's flag is set.
-            updateSignatureElementOffline(signatureField, str, str != null && signatureField.isSignedFlag(), callback);
+            updateSignatureElementOffline(signatureField, svgTag, svgTag != null && signatureField.isSignedFlag(), callback);
         } else {
-            uploadSignatureElementResource(signatureField, str, str2, str3, true, callback);
+            uploadSignatureElementResource(signatureField, svgTag, resourceName, resourcePath, true, callback);
         }
     }
 
@@ -1157,8 +1156,8 @@ public class PageRepository implements CommentService {
      * any negative coordinate.
      */
     @Override
-    public void updateComment(BinderItem2 binderItem2, String str, List<String> list, Callback<Void> callback) {
-        updateCommentPosition(binderItem2, -1, -1, str, list, callback);
+    public void updateComment(BinderItem2 binderItem2, String text, List<String> mentionedUserIds, Callback<Void> callback) {
+        updateCommentPosition(binderItem2, -1, -1, text, mentionedUserIds, callback);
     }
 
     /**
@@ -1166,7 +1165,7 @@ public class PageRepository implements CommentService {
      * return.
      */
     @Override
-    public void updateCommentPosition(BinderItem2 binderItem2, int i, int i2, String str, List<String> list, final Callback<Void> callback) {
+    public void updateCommentPosition(BinderItem2 binderItem2, int x, int y, String text, List<String> mentionedUserIds, final Callback<Void> callback) {
         if (binderItem2 == null) {
             throw new IllegalArgumentException("updateComment(), <comment> cannot be null!");
         }
@@ -1177,23 +1176,23 @@ public class PageRepository implements CommentService {
         // This replaces the page id set just above, so the request targets the comment itself
         // while the object id stays the page's.
         sdkRequest.setItemId(binderItem2.getId());
-        if (!StringUtils.isEmpty(str)) {
-            sdkRequest.putData("text", str.trim());
+        if (!StringUtils.isEmpty(text)) {
+            sdkRequest.putData("text", text.trim());
         }
-        if (list != null && !list.isEmpty()) {
-            sdkRequest.putData("mentioned_user_ids", list);
+        if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
+            sdkRequest.putData("mentioned_user_ids", mentionedUserIds);
         }
         // Only coordinates of zero or more are sent, so -1, or any other negative value, keeps the
         // stored position.
-        if (i != -1 && i >= 0) {
-            sdkRequest.putData("index_x", Integer.valueOf(i));
+        if (x != -1 && x >= 0) {
+            sdkRequest.putData("index_x", Integer.valueOf(x));
         }
-        if (i2 != -1 && i2 >= 0) {
-            sdkRequest.putData("index_y", Integer.valueOf(i2));
+        if (y != -1 && y >= 0) {
+            sdkRequest.putData("index_y", Integer.valueOf(y));
         }
         // is_modified is true whenever text was passed, including an empty string, even though
         // empty text itself is not sent.
-        sdkRequest.putData("is_modified", Boolean.valueOf(str != null));
+        sdkRequest.putData("is_modified", Boolean.valueOf(text != null));
         Log.i(TAG, "updateComment(), req={}", sdkRequest);
         this.mSdk.sendRequestAsync(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1211,8 +1210,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void updateElement(PageElement pageElement, String str, List<String> list, List<String> list2, final Callback<PageElement> callback) {
-        if (pageElement == null || str == null) {
+    public void updateElement(PageElement pageElement, String svgTag, List<String> resourceNames, List<String> resourcePaths, final Callback<PageElement> callback) {
+        if (pageElement == null || svgTag == null) {
             Log.w(TAG, "updateElement(), <element> or <svgTag> cannot be null!");
             return;
         }
@@ -1220,13 +1219,13 @@ public class PageRepository implements CommentService {
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(pageElement.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        sdkRequest.putData("svg_tag", str);
-        sdkRequest.putData("resource_names", list);
+        sdkRequest.putData("svg_tag", svgTag);
+        sdkRequest.putData("resource_names", resourceNames);
         ArrayList arrayList = new ArrayList();
-        if (list2 != null) {
-            for (String str2 : list2) {
-                if (!StringUtils.isEmpty(str2)) {
-                    arrayList.add(FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
+        if (resourcePaths != null) {
+            for (String resourcePath : resourcePaths) {
+                if (!StringUtils.isEmpty(resourcePath)) {
+                    arrayList.add(FileUtils.copyToDirectory(resourcePath, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
                 }
             }
         }
@@ -1240,11 +1239,11 @@ public class PageRepository implements CommentService {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
                     if (data != null) {
-                        String string = data.getString("item_id");
-                        pageElement = (PageElement) PageRepository.this.mElements.get(string);
+                        String itemId = data.getString("item_id");
+                        pageElement = (PageElement) PageRepository.this.mElements.get(itemId);
                         if (pageElement == null) {
                             pageElement = new PageElement();
-                            pageElement.setEntityId(string);
+                            pageElement.setEntityId(itemId);
                             pageElement.setObjectId(PageRepository.this.mPage.getObjectId());
                         }
                     }
@@ -1259,8 +1258,8 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void updateSignatureElement(PageElement pageElement, String str, List<String> list, List<String> list2, final Callback<Void> callback) {
-        if (pageElement == null || str == null) {
+    public void updateSignatureElement(PageElement pageElement, String svgTag, List<String> resourceNames, List<String> resourcePaths, final Callback<Void> callback) {
+        if (pageElement == null || svgTag == null) {
             Log.w(TAG, "updateSignatureElement(), <element> or <svgTag> cannot be null!");
             return;
         }
@@ -1268,13 +1267,13 @@ public class PageRepository implements CommentService {
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(pageElement.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        sdkRequest.putData("svg_tag", str);
-        sdkRequest.putData("resource_names", list);
+        sdkRequest.putData("svg_tag", svgTag);
+        sdkRequest.putData("resource_names", resourceNames);
         ArrayList arrayList = new ArrayList();
-        if (list2 != null) {
-            for (String str2 : list2) {
-                if (!StringUtils.isEmpty(str2)) {
-                    arrayList.add(FileUtils.copyToDirectory(str2, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
+        if (resourcePaths != null) {
+            for (String resourcePath : resourcePaths) {
+                if (!StringUtils.isEmpty(resourcePath)) {
+                    arrayList.add(FileUtils.copyToDirectory(resourcePath, SdkHolder.getSdk().getSessionToken()).getAbsolutePath());
                 }
             }
         }
@@ -1299,8 +1298,8 @@ public class PageRepository implements CommentService {
      * Offline variant: the svg tag is optional here, while updateSignatureElementState requires
      * it. is_signed is always sent.
      */
-    private void updateSignatureElementOffline(PageElement pageElement, String str, boolean z, final Callback<Void> callback) {
-        Log.i(TAG, "updateSignatureElementOffline() called with: element = {}, svgTag = {}, isSigned = {}, callback = {}", pageElement, str, Boolean.valueOf(z), callback);
+    private void updateSignatureElementOffline(PageElement pageElement, String svgTag, boolean isSigned, final Callback<Void> callback) {
+        Log.i(TAG, "updateSignatureElementOffline() called with: element = {}, svgTag = {}, isSigned = {}, callback = {}", pageElement, svgTag, Boolean.valueOf(isSigned), callback);
         if (pageElement == null) {
             Log.w(TAG, "updateSignatureElementOffline: no page element!");
         } else if (this.mPage == null) {
@@ -1310,10 +1309,10 @@ public class PageRepository implements CommentService {
             sdkRequest.setRequestId(UUID.randomUUID().toString());
             sdkRequest.setItemId(pageElement.getId());
             sdkRequest.setObjectId(this.mPage.getObjectId());
-            if (!StringUtils.isEmpty(str)) {
-                sdkRequest.putData("svg_tag", str);
+            if (!StringUtils.isEmpty(svgTag)) {
+                sdkRequest.putData("svg_tag", svgTag);
             }
-            sdkRequest.putData("is_signed", Boolean.valueOf(z));
+            sdkRequest.putData("is_signed", Boolean.valueOf(isSigned));
             Log.i(TAG, "updateSignatureElementOffline: req={}", sdkRequest);
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1335,9 +1334,9 @@ public class PageRepository implements CommentService {
      * Needs both element and svg tag. If either is null it returns without calling the callback,
      * so a caller waiting on it gets no answer.
      */
-    private void updateSignatureElementState(PageElement pageElement, String str, boolean z, final Callback<Void> callback) {
-        Log.i(TAG, "updateSignatureElement() called with: element = {}, svgTag = {}, isLocalSigned = {}, callback = {}", pageElement, str, Boolean.valueOf(z), callback);
-        if (pageElement == null || str == null) {
+    private void updateSignatureElementState(PageElement pageElement, String svgTag, boolean isSigned, final Callback<Void> callback) {
+        Log.i(TAG, "updateSignatureElement() called with: element = {}, svgTag = {}, isLocalSigned = {}, callback = {}", pageElement, svgTag, Boolean.valueOf(isSigned), callback);
+        if (pageElement == null || svgTag == null) {
             Log.w(TAG, "updateSignatureElement(), <element> or <svgTag> cannot be null!");
             return;
         }
@@ -1345,8 +1344,8 @@ public class PageRepository implements CommentService {
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(pageElement.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
-        sdkRequest.putData("svg_tag", str);
-        sdkRequest.putData("is_signed", Boolean.valueOf(z));
+        sdkRequest.putData("svg_tag", svgTag);
+        sdkRequest.putData("is_signed", Boolean.valueOf(isSigned));
         Log.i(TAG, "updateSignatureElement(), req={}", sdkRequest);
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1364,7 +1363,7 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void updateSigneeInitials(SignatureRequest signatureRequest, String str, boolean z, final Callback<Void> callback) {
+    public void updateSigneeInitials(SignatureRequest signatureRequest, String initialsText, boolean isClearSignature, final Callback<Void> callback) {
         if (signatureRequest != null) {
             if (this.mPage == null) {
                 Log.w(TAG, "updateSigneeInitials: <mPage> cannot be null!");
@@ -1375,8 +1374,8 @@ public class PageRepository implements CommentService {
             sdkRequest.setRequestId(UUID.randomUUID().toString());
             sdkRequest.setItemId(signatureRequest.getId());
             sdkRequest.setObjectId(this.mPage.getObjectId());
-            sdkRequest.putData("initials_text", str);
-            sdkRequest.putData("is_clear_signature", Boolean.valueOf(z));
+            sdkRequest.putData("initials_text", initialsText);
+            sdkRequest.putData("is_clear_signature", Boolean.valueOf(isClearSignature));
             Log.i(TAG, "updateSigneeInitials: req={}", sdkRequest);
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1395,7 +1394,7 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void updateSigneeSignature(SignatureRequest signatureRequest, String str, String str2, final Callback<Void> callback) {
+    public void updateSigneeSignature(SignatureRequest signatureRequest, String resourcePath, String resourceName, final Callback<Void> callback) {
         if (signatureRequest != null) {
             if (this.mPage == null) {
                 Log.w(TAG, "updateSigneeSignature: <mPage> cannot be null!");
@@ -1406,8 +1405,8 @@ public class PageRepository implements CommentService {
             sdkRequest.setRequestId(UUID.randomUUID().toString());
             sdkRequest.setItemId(signatureRequest.getId());
             sdkRequest.setObjectId(this.mPage.getObjectId());
-            sdkRequest.putData("resource_path", str);
-            sdkRequest.putData("resource_name", str2);
+            sdkRequest.putData("resource_path", resourcePath);
+            sdkRequest.putData("resource_name", resourceName);
             Log.i(TAG, "updateSigneeSignature: req={}", sdkRequest);
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
@@ -1450,18 +1449,18 @@ public class PageRepository implements CommentService {
     }
 
     @Override
-    public void updateVector(String str, boolean z, final Callback<Void> callback) {
-        if (StringUtils.isEmpty(str)) {
+    public void updateVector(String filePath, boolean generateFeed, final Callback<Void> callback) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateVector(), <filePath> cannot be empty!");
             return;
         }
-        File copyToDirectory = FileUtils.copyToDirectory(str, this.mSdk.getSessionToken());
+        File copyToDirectory = FileUtils.copyToDirectory(filePath, this.mSdk.getSessionToken());
         SdkRequest sdkRequest = new SdkRequest("UPDATE_PAGE_VECTOR");
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
         sdkRequest.setObjectId(this.mPage.getObjectId());
         sdkRequest.putData("file_path", copyToDirectory.getAbsolutePath());
-        sdkRequest.putData("generate_feed", Boolean.valueOf(z));
+        sdkRequest.putData("generate_feed", Boolean.valueOf(generateFeed));
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
@@ -1483,8 +1482,8 @@ public class PageRepository implements CommentService {
      * page it returns without calling the callback.
      */
     @Override
-    public void uploadSignatureElementResource(final SignatureField signatureField, final String str, String str2, String str3, final boolean z, final Callback<Void> callback) {
-        Log.i(TAG, "uploadSignatureElementResource() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, isOffline = {}, callback = {}", signatureField, str, str2, str3, Boolean.valueOf(z), callback);
+    public void uploadSignatureElementResource(final SignatureField signatureField, final String svgTag, String resourceName, String resourcePath, final boolean isOffline, final Callback<Void> callback) {
+        Log.i(TAG, "uploadSignatureElementResource() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, isOffline = {}, callback = {}", signatureField, svgTag, resourceName, resourcePath, Boolean.valueOf(isOffline), callback);
         if (this.mPage == null) {
             Log.w(TAG, "uploadSignatureElementResource: <mPage> cannot be null!");
             return;
@@ -1495,17 +1494,17 @@ public class PageRepository implements CommentService {
         sdkRequest.setObjectId(this.mPage.getObjectId());
         // Name and path are sent only when each is present, so either one may be left out of the
         // request.
-        if (!StringUtils.isEmpty(str2)) {
-            sdkRequest.putData("resource_name", str2);
+        if (!StringUtils.isEmpty(resourceName)) {
+            sdkRequest.putData("resource_name", resourceName);
         }
-        if (!StringUtils.isEmpty(str3)) {
-            sdkRequest.putData("resource_path", str3);
+        if (!StringUtils.isEmpty(resourcePath)) {
+            sdkRequest.putData("resource_path", resourcePath);
         }
         Log.i(TAG, "uploadSignatureElementResource(), req={}", sdkRequest);
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             // The callback parameter is named requestId here, so it does not shadow the svg tag
-            // captured as str, which the follow-up update below relies on.
+            // captured as svgTag, which the follow-up update below relies on.
             @Override
             public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
@@ -1513,10 +1512,10 @@ public class PageRepository implements CommentService {
                     // LOCAL_UPDATE_SIGNATURE_ELEMENT, online sends UPDATE_PAGE_SIGNATURE_ELEMENT.
                     // Either way, the signed state is read from the field at the moment the upload
                     // succeeds, not when the upload was started.
-                    if (z) {
-                        PageRepository.this.updateSignatureElementOffline(signatureField, str, signatureField.isSignedFlag(), callback);
+                    if (isOffline) {
+                        PageRepository.this.updateSignatureElementOffline(signatureField, svgTag, signatureField.isSignedFlag(), callback);
                     } else {
-                        PageRepository.this.updateSignatureElementState(signatureField, str, signatureField.isSignedFlag(), callback);
+                        PageRepository.this.updateSignatureElementState(signatureField, svgTag, signatureField.isSignedFlag(), callback);
                     }
                 } else if (callback != null) {
                     callback.onError(sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
