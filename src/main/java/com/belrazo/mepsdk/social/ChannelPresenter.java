@@ -39,8 +39,8 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
     /**
      * Loads the binder by id and passes it to the view, or reports the error.
      */
-    private void loadBinder(String str) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(str, new Callback<UserBinder>() {
+    private void loadBinder(String binderId) {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getInviteeById(binderId, new Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder userBinder) {
                 if (ChannelPresenter.this.view != null) {
@@ -61,9 +61,9 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * Looks up a member by email; a failure is reported to the view as a null result rather than
      * an error.
      */
-    public void checkEmailRegistered2(String str) {
-        Log.d("ChannelContract", "checkEmailRegistered(), email={}", str);
-        this.itemRepository.fetchByKey(str, new Callback<Stage>() {
+    public void checkEmailRegistered2(String email) {
+        Log.d("ChannelContract", "checkEmailRegistered(), email={}", email);
+        this.itemRepository.fetchByKey(email, new Callback<Stage>() {
             @Override
             public void onCompleted(Stage group) {
                 Log.i("ChannelContract", "checkEmailRegistered() onCompleted, bizGroupMember={}", group);
@@ -85,9 +85,9 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
     /**
      * Same as the email check but keyed by phone number; errors also map to a null result.
      */
-    public void checkPhoneNumberRegistered2(String str) {
-        Log.d("ChannelContract", "checkPhoneNumberRegistered(), phoneNumber={}", str);
-        this.itemRepository.fetchByToken(str, new Callback<Stage>() {
+    public void checkPhoneNumberRegistered2(String phoneNumber) {
+        Log.d("ChannelContract", "checkPhoneNumberRegistered(), phoneNumber={}", phoneNumber);
+        this.itemRepository.fetchByToken(phoneNumber, new Callback<Stage>() {
             @Override
             public void onCompleted(Stage group) {
                 Log.i("ChannelContract", "checkPhoneNumberRegistered() onCompleted, bizGroupMember={}", group);
@@ -123,7 +123,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * default when none is found or the value is empty.
      */
     void loadInvitationMessage() {
-        String str = null;
+        String invitationMessage = null;
         List tags = MyProfileInteractorImpl.getInstance().getTags();
         if (tags != null) {
             Iterator it2 = tags.iterator();
@@ -131,7 +131,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                 if (it2.hasNext()) {
                     KeyValueEntry keyValueEntry = (KeyValueEntry) it2.next();
                     if ("invitation_message".equals(keyValueEntry.getKey())) {
-                        str = keyValueEntry.getValue();
+                        invitationMessage = keyValueEntry.getValue();
                         break;
                     }
                 } else {
@@ -140,12 +140,12 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             }
         }
         // no custom message configured: use the default welcome text
-        if (TextUtils.isEmpty(str)) {
-            str = BinderSdkController.getLocalizedString(R.string.Welcome_Thank_you_for_accepting_my_invitation);
+        if (TextUtils.isEmpty(invitationMessage)) {
+            invitationMessage = BinderSdkController.getLocalizedString(R.string.Welcome_Thank_you_for_accepting_my_invitation);
         }
         ChannelView channelView = this.view;
         if (channelView != null) {
-            channelView.showInvitationMessage(str);
+            channelView.showInvitationMessage(invitationMessage);
         }
     }
 
@@ -159,13 +159,13 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * types reuse a matching binder or create one through an invitation. Users with no relation
      * always go through the invitation path.
      */
-    public void createChannel2(final User2 user, final int i, final String str) {
-        Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, Integer.valueOf(i));
+    public void createChannel2(final User2 user, final int type, final String message) {
+        Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, Integer.valueOf(type));
         UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelation(user.getUserId());
         // Logs the user object, not the relation found above.
         Log.d("ChannelContract", "createChannel(),userRelation={}", user);
         if (relation != null) {
-            if (i == 0) {
+            if (type == 0) {
                 // A null relation manager here throws, because this branch does not check it as
                 // the other paths do.
                 this.relationManager.confirmRelation(relation, false, new Callback<String>() {
@@ -177,8 +177,8 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                         // The listener must be set so rename has a binder to act on; rename
                         // failures are only logged and do not stop the load.
                         boardFeedManager.setBinderListener(binder, null);
-                        if (!TextUtils.isEmpty(str)) {
-                            boardFeedManager.renameBinder(str, null, new Callback<Void>() {
+                        if (!TextUtils.isEmpty(message)) {
+                            boardFeedManager.renameBinder(message, null, new Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void voidR) {
                                     Log.i("ChannelContract", "forwardTextMessage: success");
@@ -204,11 +204,11 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             }
             // Only binders owned by the current user, of the same channel type, with this relation
             // as the private chat peer are reused.
-            final UserBinder findExistingBinder = findExistingBinder(relation, i);
+            final UserBinder findExistingBinder = findExistingBinder(relation, type);
             Log.d("ChannelContract", "createChannel(), userBinder={}", findExistingBinder);
             if (findExistingBinder == null) {
                 UserRelation userRelation = relation;
-                createChannelWithInvitation(userRelation.getEmail(), userRelation.getFirstName(), userRelation.getLastName(), userRelation.getPhoneNumber(), userRelation.getUserId(), i, new Callback<String>() {
+                createChannelWithInvitation(userRelation.getEmail(), userRelation.getFirstName(), userRelation.getLastName(), userRelation.getPhoneNumber(), userRelation.getUserId(), type, new Callback<String>() {
                     @Override
                     public void onCompleted(String str) {
                         ChannelPresenter.this.loadBinder(str);
@@ -230,7 +230,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             }
             return;
         }
-        createChannelWithInvitation(user.getEmail(), user.getFirstName(), user.getLastName(), user.getPhoneNumber(), user.getUserId(), i, new Callback<String>() {
+        createChannelWithInvitation(user.getEmail(), user.getFirstName(), user.getLastName(), user.getPhoneNumber(), user.getUserId(), type, new Callback<String>() {
             @Override
             public void onCompleted(String str) {
                 ChannelPresenter.this.loadBinder(str);
@@ -249,12 +249,12 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * Returns the first social chat owned by the current user whose private chat peer matches the
      * relation's user id and whose channel type equals the given type, or null.
      */
-    private UserBinder findExistingBinder(UserRelation userRelation, int i) {
+    private UserBinder findExistingBinder(UserRelation userRelation, int type) {
         Iterator it2 = SessionManager.getInstance().getBoardRelationCache().getBoards().iterator();
         while (it2.hasNext()) {
             UserBinder userBinder = (UserBinder) it2.next();
             User2 findPrivateChatPeer = ConversationUtils.findPrivateChatPeer(userBinder);
-            if (findPrivateChatPeer != null && ConversationUtils.isSocialChat(userBinder) && userBinder.getOwner().isMyself() && userBinder.getSocialType() == i && TextUtils.equals(findPrivateChatPeer.getUserId(), userRelation.getUserId())) {
+            if (findPrivateChatPeer != null && ConversationUtils.isSocialChat(userBinder) && userBinder.getOwner().isMyself() && userBinder.getSocialType() == type && TextUtils.equals(findPrivateChatPeer.getUserId(), userRelation.getUserId())) {
                 return userBinder;
             }
         }
@@ -265,14 +265,9 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * Starts a chat with someone known only by contact details; type 0 first creates the relation
      * and then follows the same save, rename and load sequence.
      */
-    public void createChannelForUser(String str, String str2, String str3, String str4, int i, final String str5) {
-        Log.d("ChannelContract", "createChannel(). firstName={}, lastName={}, email={}, phoneNum={}, type={}, msg={}", str, str2, str3, str4, Integer.valueOf(i), str5);
-        String str6 = str;
-        String str7 = str2;
-        String str8 = str3;
-        String str9 = str4;
-        int i2 = i;
-        if (i2 == 0) {
+    public void createChannelForUser(String firstName, String lastName, String email, String phoneNumber, int type, final String message) {
+        Log.d("ChannelContract", "createChannel(). firstName={}, lastName={}, email={}, phoneNum={}, type={}, msg={}", firstName, lastName, email, phoneNumber, Integer.valueOf(type), message);
+        if (type == 0) {
             if (this.relationManager != null) {
                 Callback<UserRelation> callback = new Callback<UserRelation>() {
                     @Override
@@ -290,8 +285,8 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                                     Binder2 binder = new Binder2();
                                     binder.setObjectId(str);
                                     boardFeedManager.setBinderListener(binder, null);
-                                    if (!TextUtils.isEmpty(str5)) {
-                                        boardFeedManager.renameBinder(str5, null, new Callback<Void>() {
+                                    if (!TextUtils.isEmpty(message)) {
+                                        boardFeedManager.renameBinder(message, null, new Callback<Void>() {
                                             @Override
                                             public void onCompleted(Void voidR) {
                                                 Log.i("ChannelContract", "forwardTextMessage: success");
@@ -325,13 +320,13 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                 };
                 // An empty string is passed in the fourth position; its meaning is decided by the
                 // relation manager.
-                this.relationManager.createRelation(str, str2, str3, "", str4, callback);
+                this.relationManager.createRelation(firstName, lastName, email, "", phoneNumber, callback);
                 return;
             }
             // With no relation manager, type 0 returns without notifying the view.
             return;
         }
-        createChannelWithInvitation(str8, str6, str7, str9, null, i2, new Callback<String>() {
+        createChannelWithInvitation(email, firstName, lastName, phoneNumber, null, type, new Callback<String>() {
             @Override
             public void onCompleted(String str) {
                 ChannelPresenter.this.loadBinder(str);
@@ -350,10 +345,10 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * Silently does nothing when the relation manager is null, so the callback is then never
      * invoked.
      */
-    private void createChannelWithInvitation(String str, String str2, String str3, String str4, String str5, int i, Callback<String> callback) {
+    private void createChannelWithInvitation(String email, String firstName, String lastName, String phoneNumber, String userId, int type, Callback<String> callback) {
         RelationManager relationManager = this.relationManager;
         if (relationManager != null) {
-            relationManager.createSocialConnectionWithChannel(str, str2, str3, str4, str5, i, callback);
+            relationManager.createSocialConnectionWithChannel(email, firstName, lastName, phoneNumber, userId, type, callback);
         }
     }
 
