@@ -52,7 +52,7 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
 
     void onCallStateChanged(CallState callState);
 
-    void onEvent(Object obj);
+    void onEvent(Object event);
 
     void refreshTitle();
 
@@ -60,7 +60,7 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
 
     void removeCallHandler(MeetError meetError);
 
-    void removeEvent(Object obj);
+    void removeEvent(Object event);
 
     void resetView();
 
@@ -76,17 +76,17 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
 
     void setMeetBinder(AudioComponentEntity audioComponentEntity);
 
-    void setMeetTitle(String str);
+    void setMeetTitle(String title);
 
     void setMuteState(boolean muted);
 
-    void setOrgId(String str);
+    void setOrgId(String orgId);
 
-    void setParticipantCount(int i);
+    void setParticipantCount(int count);
 
     void setPreviewRegion(boolean visible, RectF rectF);
 
-    void setProgress(int i);
+    void setProgress(int progress);
 
     void setRecordingOn(boolean on);
 
@@ -102,13 +102,13 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
 
     void showChatMessage(String str, String str2);
 
-    void showErrorMessage(int i, String str);
+    void showErrorMessage(int errorCode, String message);
 
-    void showHostName(String str);
+    void showHostName(String hostName);
 
-    void showInfo(int i, String str);
+    void showInfo(int code, String message);
 
-    void showJoinError(int i, String str);
+    void showJoinError(int errorCode, String message);
 
     void showLoading();
 
@@ -116,11 +116,11 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
 
     void showMessage(String text, int type);
 
-    void showMessageDialog(int i, String str);
+    void showMessageDialog(int errorCode, String message);
 
     void showParticipantList();
 
-    void showPassword(String str);
+    void showPassword(String meetLink);
 
     void showPauseScreen();
 
@@ -134,7 +134,7 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
 
     void showShareMenu();
 
-    void showWarning(int i, String str);
+    void showWarning(int code, String message);
 
     void startVideo();
 
@@ -143,7 +143,7 @@ public interface MeetView extends BaseView, Stopwatch.TimeListener {
     /**
      * Checked exception, so every caller must handle a badge update that fails.
      */
-    void setChatBadge(int i) throws ChatBadgeException;
+    void setChatBadge(int count) throws ChatBadgeException;
 
     void showMessage(int resId);
 

@@ -507,9 +507,9 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void setMeetTitle(String str) {
+    public void setMeetTitle(String title) {
         if (titleText != null) {
-            titleText.setText(str);
+            titleText.setText(title);
         }
     }
 
@@ -546,8 +546,8 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void showHostName(String str) {
-        showPeerName(str);
+    public void showHostName(String hostName) {
+        showPeerName(hostName);
     }
 
     @Override
@@ -828,28 +828,28 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void showErrorMessage(int i, String str) {
-        toast(str);
+    public void showErrorMessage(int errorCode, String message) {
+        toast(message);
     }
 
     @Override
-    public void showJoinError(int i, String str) {
-        showErrorMessage(i, str);
+    public void showJoinError(int errorCode, String message) {
+        showErrorMessage(errorCode, message);
     }
 
     @Override
-    public void showWarning(int i, String str) {
-        toast(str);
+    public void showWarning(int code, String message) {
+        toast(message);
     }
 
     @Override
-    public void showInfo(int i, String str) {
-        toast(str);
+    public void showInfo(int code, String message) {
+        toast(message);
     }
 
     @Override
-    public void showMessageDialog(int i, String str) {
-        toast(str);
+    public void showMessageDialog(int errorCode, String message) {
+        toast(message);
     }
 
     @Override
@@ -916,7 +916,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void setProgress(int i) {
+    public void setProgress(int progress) {
     }
 
     @Override
@@ -939,7 +939,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void setParticipantCount(int i) {
+    public void setParticipantCount(int count) {
     }
 
     @Override
@@ -988,11 +988,11 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
     }
 
     @Override
-    public void removeEvent(Object obj) {
+    public void removeEvent(Object event) {
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void setOrgId(String str) {
+    public void setOrgId(String orgId) {
     }
 
     @Override
@@ -1019,8 +1019,8 @@ public abstract class AbsMeetFragment extends BaseFragment implements MeetView, 
     }
 
     @Override
-    public void showPassword(String str) {
-        mMeetLink = str;
+    public void showPassword(String meetLink) {
+        mMeetLink = meetLink;
     }
 
     @Override
