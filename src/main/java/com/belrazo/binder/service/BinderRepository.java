@@ -41,21 +41,21 @@ public interface BinderRepository {
         void onReset();
     }
 
-    void addEntities(List<EntityBase> list, Callback<Void> callback);
+    void addEntities(List<EntityBase> contents, Callback<Void> callback);
 
     void cleanup();
 
-    void createBinder(String str, List<String> list, String str2, long j, Callback<BinderItem2> callback);
+    void createBinder(String text, List<String> mentionedUserIds, String fileName, long duration, Callback<BinderItem2> callback);
 
-    void deleteItem(long j, Callback<Void> callback);
+    void deleteItem(long timestamp, Callback<Void> callback);
 
     void fetchFeedItems(Callback<List<FileList>> callback);
 
     void fetchMembers(Callback<List<Feed>> callback);
 
-    void inviteMembers(BinderItem2 binderItem2, String str, List<String> list, Callback<Void> callback);
+    void inviteMembers(BinderItem2 comment, String text, List<String> mentionedUserIds, Callback<Void> callback);
 
-    void leaveBinder(String str, Callback<Void> callback);
+    void leaveBinder(String name, Callback<Void> callback);
 
     void refreshBinders(Callback<Void> callback);
 
@@ -64,19 +64,19 @@ public interface BinderRepository {
      */
     void registerListener(Task task, BinderEventListener binderEventListener);
 
-    void removeBinder(String str, Callback<Void> callback);
+    void removeBinder(String note, Callback<Void> callback);
 
-    void restoreItem(long j, Callback<Void> callback);
+    void restoreItem(long reminderTime, Callback<Void> callback);
 
-    void setBinderFlag(String str, boolean z, Callback<Void> callback);
+    void setBinderFlag(String note, boolean suppress, Callback<Void> callback);
 
-    void setEnabled(boolean z, Callback<Void> callback);
+    void setEnabled(boolean complete, Callback<Void> callback);
 
-    void setItemState(long j, boolean z, Callback<Void> callback);
+    void setItemState(long dueDate, boolean suppress, Callback<Void> callback);
 
-    void setMuted(boolean z, Callback<Void> callback);
+    void setMuted(boolean favorite, Callback<Void> callback);
 
-    void setUserFlag(User2 user2, boolean z, Callback<Void> callback);
+    void setUserFlag(User2 member, boolean suppress, Callback<Void> callback);
 
     void updateBinder(BinderItem2 binderItem2, Callback<Void> callback);
 

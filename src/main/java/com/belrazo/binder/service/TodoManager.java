@@ -238,9 +238,9 @@ public class TodoManager implements BinderRepository {
     }
 
     @Override
-    public void leaveBinder(String text, Callback<Void> callback) {
+    public void leaveBinder(String name, Callback<Void> callback) {
         // An empty name throws rather than reaching the callback.
-        if (StringUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<name> must not be empty!");
         }
 
@@ -248,7 +248,7 @@ public class TodoManager implements BinderRepository {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
-        req.putData("name", text);
+        req.putData("name", name);
 
         // Success is reported as soon as reconnect() on the value returned by sendRequest is true,
         // without waiting for the server; a later failure arrives separately through onError, so a
@@ -340,12 +340,12 @@ public class TodoManager implements BinderRepository {
     }
 
     @Override
-    public void restoreItem(long dueDate, Callback<Void> callback) {
+    public void restoreItem(long reminderTime, Callback<Void> callback) {
         final SdkRequest req = new SdkRequest("TODO_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
-        req.putData("reminder_time", dueDate);
+        req.putData("reminder_time", reminderTime);
 
         Log.d(TAG, "setReminderMe(), req={}", req);
         // Same rule as the name update: onCompleted fires when reconnect() is true on the send
@@ -366,12 +366,12 @@ public class TodoManager implements BinderRepository {
     }
 
     @Override
-    public void setMuted(boolean muted, Callback<Void> callback) {
+    public void setMuted(boolean favorite, Callback<Void> callback) {
         final SdkRequest req = new SdkRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
-        req.putData("is_favorite", muted);
+        req.putData("is_favorite", favorite);
 
         // Completion is signalled from the reconnect() result of the send, not from the reply;
         // only failures are reported from the reply, through onError.
@@ -461,18 +461,18 @@ public class TodoManager implements BinderRepository {
     }
 
     @Override
-    public void removeBinder(String flag, Callback<Void> callback) {
+    public void removeBinder(String note, Callback<Void> callback) {
         // Delegates with suppress set to false, so the feed entry is not suppressed.
-        setBinderFlag(flag, false, callback);
+        setBinderFlag(note, false, callback);
     }
 
     @Override
-    public void setBinderFlag(String flag, boolean suppress, Callback<Void> callback) {
+    public void setBinderFlag(String note, boolean suppress, Callback<Void> callback) {
         final SdkRequest req = new SdkRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
-        req.putData("note", flag);
+        req.putData("note", note);
         // The option key is spelled "supress_feed", and that spelling is what gets sent.
         req.putOption("supress_feed", suppress);
 
@@ -638,7 +638,7 @@ public class TodoManager implements BinderRepository {
 
     @Override
     public void createBinder(String text,
-                             List<String> binderIds,
+                             List<String> mentionedUserIds,
                              String fileName,
                              long duration,
                              Callback<BinderItem2> callback) {
@@ -664,8 +664,8 @@ public class TodoManager implements BinderRepository {
             req.putData("text", text);
         }
         // Mentions are added only for a non-empty list, so null and empty are treated alike.
-        if (binderIds != null && !binderIds.isEmpty()) {
-            req.putData("mentioned_user_ids", binderIds);
+        if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
+            req.putData("mentioned_user_ids", mentionedUserIds);
         }
 
         Log.d(TAG, "createComment(), req={}", req);
@@ -718,7 +718,7 @@ public class TodoManager implements BinderRepository {
     }
 
     @Override
-    public void inviteMembers(BinderItem2 comment, String text, List<String> binderIds, Callback<Void> callback) {
+    public void inviteMembers(BinderItem2 comment, String text, List<String> mentionedUserIds, Callback<Void> callback) {
         // A null comment or empty text returns without calling the callback.
         if (comment == null) {
             Log.w(TAG, "<comment> cannot be null!");
@@ -735,8 +735,8 @@ public class TodoManager implements BinderRepository {
         req.setItemId(comment.getId());
         req.setObjectId(board.getObjectId());
         req.putData("text", text);
-        if (binderIds != null && !binderIds.isEmpty()) {
-            req.putData("mentioned_user_ids", binderIds);
+        if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
+            req.putData("mentioned_user_ids", mentionedUserIds);
         }
         // The comment is always marked as modified on this update.
         req.putData("is_modified", true);
