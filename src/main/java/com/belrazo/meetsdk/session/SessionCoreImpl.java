@@ -1772,9 +1772,9 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
         }
     }
 
-    public void inviteToMeet(List<String> list, List<String> list2, List<String> list3, List<String> list4, List<String> list5, Map<String, List<String>> map, String str, final Callback<Void> callback) {
+    public void inviteToMeet(List<String> phoneNums, List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> gids, Map<String, List<String>> crossOrgUniqueIds, String msg, final Callback<Void> callback) {
         if (this.liveSession != null) {
-            this.liveSession.inviteToMeet2(list, list2, list3, list4, list5, map, str, new com.belrazo.binder.service.Callback<Void>() {
+            this.liveSession.inviteToMeet2(phoneNums, emails, userIds, uniqueIds, gids, crossOrgUniqueIds, msg, new com.belrazo.binder.service.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (callback != null) {
