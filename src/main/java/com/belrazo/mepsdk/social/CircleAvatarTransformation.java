@@ -30,13 +30,13 @@ public class CircleAvatarTransformation extends BitmapTransformation {
      * A true first argument fills the circle with the branding color, false uses a fixed light
      * gray; the string, when non-empty, replaces the image with text.
      */
-    CircleAvatarTransformation(boolean z, String str) {
+    CircleAvatarTransformation(boolean filled, String text) {
         this.circlePaint.setDither(true);
         this.circlePaint.setAntiAlias(true);
         this.textPaint = new Paint();
         this.textPaint.setColor(BrandingManager.getInstance().getBrandingForegroundColor2());
-        this.text = str;
-        if (z) {
+        this.text = text;
+        if (filled) {
             this.circlePaint.setColor(BrandingManager.getInstance().getBrandingColor2());
         } else {
             this.circlePaint.setColor(Color.parseColor("#E4E4E6"));
@@ -51,44 +51,43 @@ public class CircleAvatarTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
-        return drawAvatar(bitmapPool, bitmap, i, i2);
+    protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
+        return drawAvatar(bitmapPool, bitmap, outWidth, outHeight);
     }
 
-    public Bitmap drawAvatar(BitmapPool pool, Bitmap bitmap, int i, int i2) {
-        int min = Math.min(i, i2);
-        float width = ((float) min) / 2.0f;
-        int width2 = bitmap.getWidth();
-        int height = bitmap.getHeight();
+    public Bitmap drawAvatar(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
+        int min = Math.min(outWidth, outHeight);
+        float radius = ((float) min) / 2.0f;
+        int srcWidth = bitmap.getWidth();
+        int srcHeight = bitmap.getHeight();
         // Scale factor that makes the source cover the min x min square, e.g. a 200x100 source
         // into 100 gives max(0.5, 1.0) = 1.0.
-        float max = Math.max(((float) min) / ((float) width2), ((float) min) / ((float) height));
-        float f = ((float) width2) * max;
-        float f2 = ((float) height) * max;
+        float scale = Math.max(((float) min) / ((float) srcWidth), ((float) min) / ((float) srcHeight));
+        float scaledWidth = ((float) srcWidth) * scale;
+        float scaledHeight = ((float) srcHeight) * scale;
         // Offsets that center the scaled source in the square; they are zero or negative when the
         // scaled source is larger than the square.
-        float f3 = (((float) min) - f) / 2.0f;
-        float f4 = (((float) min) - f2) / 2.0f;
+        float offsetX = (((float) min) - scaledWidth) / 2.0f;
+        float offsetY = (((float) min) - scaledHeight) / 2.0f;
         Matrix matrix = new Matrix();
         // The extracted region is scaled to half the square's size, so the picture occupies the
         // middle quarter of the area inside the circle.
-        matrix.postScale(0.5f * max, 0.5f * max);
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, (int) (-f3 / max), (int) (-f4 / max), (int) (min / max), (int) (min / max), matrix, true);
+        matrix.postScale(0.5f * scale, 0.5f * scale);
+        Bitmap cropped = Bitmap.createBitmap(bitmap, (int) (-offsetX / scale), (int) (-offsetY / scale), (int) (min / scale), (int) (min / scale), matrix, true);
         // Reuses a pooled bitmap when one is available and allocates a new one only when the pool
         // returns null.
-        Bitmap a2 = pool.get(min, min, Bitmap.Config.ARGB_8888);
-        if (a2 == null) {
-            a2 = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(min, min, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
         }
-        Canvas canvas = new Canvas(a2);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
-        Paint paint2 = this.circlePaint;
-        if (paint2 != null) {
+        if (this.circlePaint != null) {
             // The circle is inset by a dimension resource so its edge stays clear of the bitmap
             // border.
-            canvas.drawCircle(width, width, width - BinderSdkController.getDimensionPixelSize2(R.dimen.dimen_4), paint2);
+            canvas.drawCircle(radius, radius, radius - BinderSdkController.getDimensionPixelSize2(R.dimen.dimen_4), this.circlePaint);
         }
         if (!StringUtil.isNullOrEmpty(this.text)) {
             // Text size is a fixed 50 pixels whatever the target size, so long text can run past a
@@ -101,9 +100,9 @@ public class CircleAvatarTransformation extends BitmapTransformation {
             canvas.drawText(this.text, (float) rect.centerX(), (float) (rect.top + (((rect.bottom - rect.top) - fontMetricsInt.bottom) + fontMetricsInt.top) / 2 - fontMetricsInt.top), this.textPaint);
         } else {
             // Places the half-size image so it sits centered in the square.
-            canvas.drawBitmap(createBitmap, (min - createBitmap.getWidth()) / 2, (min - createBitmap.getHeight()) / 2, paint);
+            canvas.drawBitmap(cropped, (min - cropped.getWidth()) / 2, (min - cropped.getHeight()) / 2, paint);
         }
-        return a2;
+        return result;
     }
 
 }
