@@ -37,27 +37,27 @@ public class ButtonEntity {
         return this.url;
     }
 
-    public void setIcon_url(String str) {
-        this.icon_url = str;
+    public void setIcon_url(String icon_url) {
+        this.icon_url = icon_url;
     }
 
-    public void setPayload(String str) {
-        this.payload = str;
+    public void setPayload(String payload) {
+        this.payload = payload;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setType(CardsDef.ButtonType buttonType) {
         this.type = buttonType;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

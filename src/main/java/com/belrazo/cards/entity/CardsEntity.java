@@ -20,12 +20,12 @@ public class CardsEntity extends EntityBase {
     /**
      * Stores the given list reference as is; a null list is kept as null.
      */
-    public void setData(List<ComponentEntity> list) {
-        this.data = list;
+    public void setData(List<ComponentEntity> data) {
+        this.data = data;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
 }

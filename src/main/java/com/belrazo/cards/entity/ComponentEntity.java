@@ -159,24 +159,24 @@ public class ComponentEntity extends EntityBase {
         return this.view;
     }
 
-    public void setAmount(String str) {
-        this.amount = str;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
     public void setAmount_color(CardsDef.Color color) {
         this.amount_color = color;
     }
 
-    public void setButtons(List<ButtonEntity> list) {
-        this.buttons = list;
+    public void setButtons(List<ButtonEntity> buttons) {
+        this.buttons = buttons;
     }
 
-    public void setCurrency(String str) {
-        this.currency = str;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public void setFile_id(String str) {
-        this.file_id = str;
+    public void setFile_id(String file_id) {
+        this.file_id = file_id;
     }
 
     public void setGraph(GraphEntity graphEntity) {
@@ -191,79 +191,79 @@ public class ComponentEntity extends EntityBase {
         this.img_shape = imageShape;
     }
 
-    public void setImg_url(String str) {
-        this.img_url = str;
+    public void setImg_url(String img_url) {
+        this.img_url = img_url;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setLat(double d) {
-        this.lat = d;
+    public void setLat(double lat) {
+        this.lat = lat;
     }
 
     public void setLeft_col(ColumnEntity columnEntity) {
         this.left_col = columnEntity;
     }
 
-    public void setLine1(String str) {
-        this.line1 = str;
+    public void setLine1(String line1) {
+        this.line1 = line1;
     }
 
-    public void setLine2(String str) {
-        this.line2 = str;
+    public void setLine2(String line2) {
+        this.line2 = line2;
     }
 
-    public void setLine3(String str) {
-        this.line3 = str;
+    public void setLine3(String line3) {
+        this.line3 = line3;
     }
 
-    public void setLng(double d) {
-        this.lng = d;
+    public void setLng(double lng) {
+        this.lng = lng;
     }
 
-    public void setModel(String str) {
-        this.model = str;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public void setQuick_replies(List<ButtonEntity> list) {
-        this.quick_replies = list;
+    public void setQuick_replies(List<ButtonEntity> quick_replies) {
+        this.quick_replies = quick_replies;
     }
 
     public void setRight_col(ColumnEntity columnEntity) {
         this.right_col = columnEntity;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setSymbol(String str) {
-        this.symbol = str;
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setType(CardsDef.MediaType mediaType) {
         this.type = mediaType;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setVariation(VariationEntity variationEntity) {
         this.variation = variationEntity;
     }
 
-    public void setView(String str) {
-        this.view = str;
+    public void setView(String view) {
+        this.view = view;
     }
 }

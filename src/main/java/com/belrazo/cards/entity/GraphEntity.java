@@ -117,32 +117,32 @@ public class GraphEntity extends EntityBase {
         return this.title;
     }
 
-    public void setAxis_x(String str) {
-        this.axis_x = str;
+    public void setAxis_x(String axis_x) {
+        this.axis_x = axis_x;
     }
 
-    public void setAxis_y(String str) {
-        this.axis_y = str;
+    public void setAxis_y(String axis_y) {
+        this.axis_y = axis_y;
     }
 
-    public void setData(List<DataEntity> list) {
-        this.data = list;
+    public void setData(List<DataEntity> data) {
+        this.data = data;
     }
 
-    public void setGroups(List<GroupEntity> list) {
-        this.groups = list;
+    public void setGroups(List<GroupEntity> groups) {
+        this.groups = groups;
     }
 
-    public void setLabel_x(List<String> list) {
-        this.label_x = list;
+    public void setLabel_x(List<String> label_x) {
+        this.label_x = label_x;
     }
 
-    public void setLabel_y(List<String> list) {
-        this.label_y = list;
+    public void setLabel_y(List<String> label_y) {
+        this.label_y = label_y;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
 }

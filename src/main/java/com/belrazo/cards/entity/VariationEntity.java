@@ -33,7 +33,7 @@ public class VariationEntity extends EntityBase {
         this.color = color;
     }
 
-    public void setPercentage(String str) {
-        this.percentage = str;
+    public void setPercentage(String percentage) {
+        this.percentage = percentage;
     }
 }
