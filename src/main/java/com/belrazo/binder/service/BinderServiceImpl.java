@@ -309,10 +309,10 @@ public class BinderServiceImpl implements BinderApi {
                                 Iterator<JsonWrapper> iterator = botList.iterator();
 
                                 while (iterator.hasNext()) {
-                                    JsonWrapper obj = iterator.next();
+                                    JsonWrapper botJson = iterator.next();
                                     Bot bot = new Bot();
-                                    bot.setName(obj.getString("name"));
-                                    bot.setUrl(obj.getString("url"));
+                                    bot.setName(botJson.getString("name"));
+                                    bot.setUrl(botJson.getString("url"));
                                     bots.add(bot);
                                 }
                             }
@@ -865,24 +865,24 @@ public class BinderServiceImpl implements BinderApi {
                     for (JsonWrapper user : users) {
                         String id = user.getString("id");
                         String operation = user.getString("operation");
-                        AudioComponentEntity obj;
+                        AudioComponentEntity waitingUser;
                         if ("ADD".equals(operation)) {
-                            obj = this.waitingUsersById.get(id);
-                            if (obj == null) {
-                                obj = new AudioComponentEntity(this.client, this.binder.getObjectId(), id);
-                                this.waitingUsersById.put(id, obj);
+                            waitingUser = this.waitingUsersById.get(id);
+                            if (waitingUser == null) {
+                                waitingUser = new AudioComponentEntity(this.client, this.binder.getObjectId(), id);
+                                this.waitingUsersById.put(id, waitingUser);
                             }
 
-                            added.add(obj);
+                            added.add(waitingUser);
                         } else if ("UPDATE".equals(operation)) {
-                            obj = this.waitingUsersById.get(id);
-                            if (obj != null) {
-                                updated.add(obj);
+                            waitingUser = this.waitingUsersById.get(id);
+                            if (waitingUser != null) {
+                                updated.add(waitingUser);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            obj = this.waitingUsersById.remove(id);
-                            if (obj != null) {
-                                removed.add(obj);
+                            waitingUser = this.waitingUsersById.remove(id);
+                            if (waitingUser != null) {
+                                removed.add(waitingUser);
                             }
                         }
                     }
@@ -1014,24 +1014,24 @@ public class BinderServiceImpl implements BinderApi {
                     for (JsonWrapper transaction : transactions) {
                         String id = transaction.getString("id");
                         String operation = transaction.getString("operation");
-                        Task2 obj;
+                        Task2 task;
                         if ("ADD".equals(operation)) {
-                            obj = this.transactionsById.get(id);
-                            if (obj == null) {
-                                obj = Task2.create(this.binder.getObjectId(), id);
-                                this.transactionsById.put(id, obj);
+                            task = this.transactionsById.get(id);
+                            if (task == null) {
+                                task = Task2.create(this.binder.getObjectId(), id);
+                                this.transactionsById.put(id, task);
                             }
 
-                            added.add(obj);
+                            added.add(task);
                         } else if ("UPDATE".equals(operation)) {
-                            obj = this.transactionsById.get(id);
-                            if (obj != null) {
-                                updated.add(obj);
+                            task = this.transactionsById.get(id);
+                            if (task != null) {
+                                updated.add(task);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            obj = this.transactionsById.remove(id);
-                            if (obj != null) {
-                                removed.add(obj);
+                            task = this.transactionsById.remove(id);
+                            if (task != null) {
+                                removed.add(task);
                             }
                         }
                     }
@@ -1099,8 +1099,8 @@ public class BinderServiceImpl implements BinderApi {
                     while (iterator.hasNext()) {
                         JsonWrapper transaction = iterator.next();
                         String id = transaction.getString("id");
-                        Task2 obj = Task2.create(this.binder.getObjectId(), id);
-                        this.transactionsById.put(id, obj);
+                        Task2 task = Task2.create(this.binder.getObjectId(), id);
+                        this.transactionsById.put(id, task);
                     }
                 }
 
@@ -1302,8 +1302,8 @@ public class BinderServiceImpl implements BinderApi {
                         JsonWrapper user = iterator.next();
                         String id = user.getString("id");
                         if (this.waitingUsersById.get(id) == null) {
-                            AudioComponentEntity obj = new AudioComponentEntity(this.client, this.binder.getObjectId(), id);
-                            this.waitingUsersById.put(id, obj);
+                            AudioComponentEntity waitingUser = new AudioComponentEntity(this.client, this.binder.getObjectId(), id);
+                            this.waitingUsersById.put(id, waitingUser);
                         }
                     }
                 }
@@ -2238,7 +2238,7 @@ public class BinderServiceImpl implements BinderApi {
                                 this.viewCallback.onCleared();
                             }
                         } else {
-                            BoardMember obj;
+                            BoardMember member;
                             if ("BOARD_USER_IS_TYPING".equals(eventName)) {
                                 if (this.viewCallback != null) {
                                     String boardUserId = event.getString("boarduser_id");
@@ -2246,15 +2246,15 @@ public class BinderServiceImpl implements BinderApi {
                                     // Typing and enter-board events create and cache a bare member
                                     // for unknown ids, so membersById can hold users not returned
                                     // by the members list until the next full response clears it.
-                                    obj = this.membersById.get(boardUserId);
-                                    if (obj == null) {
-                                        obj = new BoardMember();
-                                        obj.setEntityId(boardUserId);
-                                        obj.setObjectId(this.binder.getObjectId());
-                                        this.membersById.put(boardUserId, obj);
+                                    member = this.membersById.get(boardUserId);
+                                    if (member == null) {
+                                        member = new BoardMember();
+                                        member.setEntityId(boardUserId);
+                                        member.setObjectId(this.binder.getObjectId());
+                                        this.membersById.put(boardUserId, member);
                                     }
 
-                                    this.viewCallback.onPageProgress(obj, timestamp);
+                                    this.viewCallback.onPageProgress(member, timestamp);
                                 }
                             } else if ("BOARD_DELETED".equals(eventName)) {
                                 if (this.viewCallback != null) {
@@ -2263,16 +2263,16 @@ public class BinderServiceImpl implements BinderApi {
                             } else if ("BOARD_USER_ENTER_BOARD".equals(eventName)) {
                                 if (this.viewCallback != null) {
                                     String boardUserId = event.getString("boarduser_id");
-                                    obj = this.membersById.get(boardUserId);
-                                    if (obj == null) {
-                                        obj = new BoardMember();
-                                        obj.setEntityId(boardUserId);
-                                        obj.setObjectId(this.binder.getObjectId());
-                                        this.membersById.put(boardUserId, obj);
+                                    member = this.membersById.get(boardUserId);
+                                    if (member == null) {
+                                        member = new BoardMember();
+                                        member.setEntityId(boardUserId);
+                                        member.setObjectId(this.binder.getObjectId());
+                                        this.membersById.put(boardUserId, member);
                                     }
 
                                     ItemUpdate itemUpdate = new ItemUpdate();
-                                    itemUpdate.page = obj;
+                                    itemUpdate.page = member;
                                     // The timestamp is read from the event as a long, while
                                     // fetchFeedStatus parses its timestamp from a string.
                                     itemUpdate.timestamp = event.getLong("timestamp");
@@ -2356,37 +2356,37 @@ public class BinderServiceImpl implements BinderApi {
                     for (JsonWrapper user : users) {
                         String id = user.getString("id");
                         String operation = user.getString("operation");
-                        BoardMember obj;
+                        BoardMember member;
                         if ("ADD".equals(operation)) {
-                            obj = this.membersById.get(id);
-                            if (obj == null) {
-                                obj = new BoardMember();
-                                obj.setEntityId(id);
-                                obj.setObjectId(this.binder.getObjectId());
+                            member = this.membersById.get(id);
+                            if (member == null) {
+                                member = new BoardMember();
+                                member.setEntityId(id);
+                                member.setObjectId(this.binder.getObjectId());
                                 // A new hidden member is not stored when filtering. Since it is
                                 // skipped below as well, it is neither cached nor reported.
-                                if (!excludingHidden || obj.getStatus() != 100) {
-                                    this.membersById.put(id, obj);
+                                if (!excludingHidden || member.getStatus() != 100) {
+                                    this.membersById.put(id, member);
                                 }
                             }
 
                             // members with status 100 are left out when filtering
-                            if (excludingHidden && obj.getStatus() == 100) {
+                            if (excludingHidden && member.getStatus() == 100) {
                                 continue;
                             }
 
-                            added.add(obj);
+                            added.add(member);
                         } else if ("UPDATE".equals(operation)) {
-                            obj = this.membersById.get(id);
-                            if (obj != null && (!excludingHidden || obj.getStatus() != 100)) {
-                                updated.add(obj);
+                            member = this.membersById.get(id);
+                            if (member != null && (!excludingHidden || member.getStatus() != 100)) {
+                                updated.add(member);
                             }
                         } else if ("DELETE".equals(operation)) {
                             // DELETE always removes the member from the cache, even a hidden one.
                             // It is reported only if it had been cached.
-                            obj = this.membersById.remove(id);
-                            if (obj != null) {
-                                removed.add(obj);
+                            member = this.membersById.remove(id);
+                            if (member != null) {
+                                removed.add(member);
                             }
                         }
                     }

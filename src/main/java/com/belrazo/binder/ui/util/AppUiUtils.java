@@ -293,7 +293,7 @@ public class AppUiUtils {
      * null context gives false.
      */
     public static final boolean isTablet(Context context) {
-        boolean z = false;
+        boolean tablet = false;
         if (context == null) {
             return false;
         }
@@ -301,9 +301,9 @@ public class AppUiUtils {
             return true;
         }
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
-            z = true;
+            tablet = true;
         }
-        return z;
+        return tablet;
     }
 
     /**
