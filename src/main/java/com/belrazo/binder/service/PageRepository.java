@@ -101,7 +101,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         JsonWrapper data = sdkResponse.getData();
                         if (data != null) {
@@ -143,7 +143,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         JsonWrapper data = sdkResponse.getData();
                         if (data != null) {
@@ -383,12 +383,12 @@ public class PageRepository implements CommentService {
             this.mSdk.loadItem(this.mSubscribeRequestId, new BinderSdkApi.ItemUpdateCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     PageRepository.this.handlePageUpdated(sdkResponse);
                 }
 
                 @Override
-                public void onItemUpdated(SdkResponse sdkResponse, String str) {
+                public void onItemUpdated(SdkResponse sdkResponse, String requestId) {
                 }
             });
         }
@@ -444,10 +444,10 @@ public class PageRepository implements CommentService {
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    Log.e(TAG, "onError: errorCode={}, message={}", Integer.valueOf(i), str);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onError: errorCode={}, message={}", Integer.valueOf(errorCode), message);
                     if (callback != null) {
-                        callback.onError(i, str);
+                        callback.onError(errorCode, message);
                     }
                 }
             });
@@ -509,7 +509,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequestAsync(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 CommentPosition commentPosition = null;
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
@@ -560,7 +560,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 PageElement pageElement = null;
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
@@ -616,7 +616,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequestAsync(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 BinderItem2 binderItem2 = null;
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
@@ -655,7 +655,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 SignatureField signatureField = null;
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
@@ -703,7 +703,7 @@ public class PageRepository implements CommentService {
                 this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                     @Override
-                    public void onItem(SdkResponse sdkResponse, String str) {
+                    public void onItem(SdkResponse sdkResponse, String requestId) {
                         SignatureRequest signatureRequest = null;
                         if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                             JsonWrapper data = sdkResponse.getData();
@@ -755,7 +755,7 @@ public class PageRepository implements CommentService {
                 this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                     @Override
-                    public void onItem(SdkResponse sdkResponse, String str) {
+                    public void onItem(SdkResponse sdkResponse, String requestId) {
                         SignatureRequest signatureRequest = null;
                         if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                             JsonWrapper data = sdkResponse.getData();
@@ -796,7 +796,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -828,7 +828,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -854,7 +854,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -893,7 +893,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -924,7 +924,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -951,12 +951,12 @@ public class PageRepository implements CommentService {
         this.mSdk.loadItem(this.mElementsRequestId, new BinderSdkApi.ItemUpdateCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 PageRepository.this.handleElementsUpdate(sdkResponse);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse sdkResponse, String str) {
+            public void onItemUpdated(SdkResponse sdkResponse, String requestId) {
                 PageRepository.this.handleElementsResponse(sdkResponse, callback);
             }
         });
@@ -978,12 +978,12 @@ public class PageRepository implements CommentService {
         this.mSdk.loadItem(this.mPositionCommentsRequestId, new BinderSdkApi.ItemUpdateCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 PageRepository.this.handlePositionCommentsUpdate(sdkResponse);
             }
 
             @Override
-            public void onItemUpdated(SdkResponse sdkResponse, String str) {
+            public void onItemUpdated(SdkResponse sdkResponse, String requestId) {
                 PageRepository.this.handlePositionCommentsResponse(sdkResponse, callback);
             }
         });
@@ -1006,7 +1006,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1027,7 +1027,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1054,7 +1054,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1076,7 +1076,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1138,7 +1138,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -1197,7 +1197,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequestAsync(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1234,7 +1234,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 PageElement pageElement = null;
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     JsonWrapper data = sdkResponse.getData();
@@ -1282,7 +1282,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1317,7 +1317,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -1350,7 +1350,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1380,7 +1380,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -1411,7 +1411,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -1435,7 +1435,7 @@ public class PageRepository implements CommentService {
             this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
                 @Override
-                public void onItem(SdkResponse sdkResponse, String str) {
+                public void onItem(SdkResponse sdkResponse, String requestId) {
                     if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -1464,7 +1464,7 @@ public class PageRepository implements CommentService {
         this.mSdk.sendRequest(sdkRequest, new BinderSdkApi.ItemCallback() {
 
             @Override
-            public void onItem(SdkResponse sdkResponse, String str) {
+            public void onItem(SdkResponse sdkResponse, String requestId) {
                 if (sdkResponse.getStatus() == SdkResponse.ResponseStatus.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);

@@ -49,9 +49,9 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String message) {
                 if (ChannelPresenter.this.view != null) {
-                    ChannelPresenter.this.view.showError14(i, str);
+                    ChannelPresenter.this.view.showError14(errorCode, message);
                 }
             }
         });
@@ -73,8 +73,8 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.d("ChannelContract", "checkEmailRegistered() onError, errorCode={}, message={}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String message) {
+                Log.d("ChannelContract", "checkEmailRegistered() onError, errorCode={}, message={}", Integer.valueOf(errorCode), message);
                 if (ChannelPresenter.this.view != null) {
                     ChannelPresenter.this.view.onMemberChecked(null);
                 }
@@ -97,8 +97,8 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             }
 
             @Override
-            public void onError(int i, String str) {
-                Log.d("ChannelContract", "checkPhoneNumberRegistered() onError, errorCode={}, message={}", Integer.valueOf(i), str);
+            public void onError(int errorCode, String message) {
+                Log.d("ChannelContract", "checkPhoneNumberRegistered() onError, errorCode={}, message={}", Integer.valueOf(errorCode), message);
                 if (ChannelPresenter.this.view != null) {
                     ChannelPresenter.this.view.onMemberChecked(null);
                 }
@@ -185,8 +185,8 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                                 }
 
                                 @Override
-                                public void onError(int i, String str) {
-                                    Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", Integer.valueOf(i), str);
+                                public void onError(int errorCode, String message) {
+                                    Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", Integer.valueOf(errorCode), message);
                                 }
                             });
                         }
@@ -194,9 +194,9 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                     }
 
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError(int errorCode, String message) {
                         if (ChannelPresenter.this.view != null) {
-                            ChannelPresenter.this.view.showError14(i, str);
+                            ChannelPresenter.this.view.showError14(errorCode, message);
                         }
                     }
                 });
@@ -210,14 +210,14 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                 UserRelation userRelation = relation;
                 createChannelWithInvitation(userRelation.getEmail(), userRelation.getFirstName(), userRelation.getLastName(), userRelation.getPhoneNumber(), userRelation.getUserId(), type, new Callback<String>() {
                     @Override
-                    public void onCompleted(String str) {
-                        ChannelPresenter.this.loadBinder(str);
+                    public void onCompleted(String binderId) {
+                        ChannelPresenter.this.loadBinder(binderId);
                     }
 
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError(int errorCode, String message) {
                         if (ChannelPresenter.this.view != null) {
-                            ChannelPresenter.this.view.showError14(i, str);
+                            ChannelPresenter.this.view.showError14(errorCode, message);
                         }
                     }
                 });
@@ -232,14 +232,14 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
         }
         createChannelWithInvitation(user.getEmail(), user.getFirstName(), user.getLastName(), user.getPhoneNumber(), user.getUserId(), type, new Callback<String>() {
             @Override
-            public void onCompleted(String str) {
-                ChannelPresenter.this.loadBinder(str);
+            public void onCompleted(String binderId) {
+                ChannelPresenter.this.loadBinder(binderId);
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String message) {
                 if (ChannelPresenter.this.view != null) {
-                    ChannelPresenter.this.view.showError14(i, str);
+                    ChannelPresenter.this.view.showError14(errorCode, message);
                 }
             }
         });
@@ -280,10 +280,10 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                         } else {
                             ChannelPresenter.this.relationManager.confirmRelation(userRelation, false, new Callback<String>() {
                                 @Override
-                                public void onCompleted(String str) {
+                                public void onCompleted(String binderId) {
                                     BinderRepository2 boardFeedManager = new BoardFeedManager();
                                     Binder2 binder = new Binder2();
-                                    binder.setObjectId(str);
+                                    binder.setObjectId(binderId);
                                     boardFeedManager.setBinderListener(binder, null);
                                     if (!TextUtils.isEmpty(message)) {
                                         boardFeedManager.renameBinder(message, null, new Callback<Void>() {
@@ -293,18 +293,18 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                                             }
 
                                             @Override
-                                            public void onError(int i, String str) {
-                                                Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", Integer.valueOf(i), str);
+                                            public void onError(int errorCode, String message) {
+                                                Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", Integer.valueOf(errorCode), message);
                                             }
                                         });
                                     }
-                                    ChannelPresenter.this.loadBinder(str);
+                                    ChannelPresenter.this.loadBinder(binderId);
                                 }
 
                                 @Override
-                                public void onError(int i, String str) {
+                                public void onError(int errorCode, String message) {
                                     if (ChannelPresenter.this.view != null) {
-                                        ChannelPresenter.this.view.showError14(i, str);
+                                        ChannelPresenter.this.view.showError14(errorCode, message);
                                     }
                                 }
                             });
@@ -312,9 +312,9 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                     }
 
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError(int errorCode, String message) {
                         if (ChannelPresenter.this.view != null) {
-                            ChannelPresenter.this.view.showError14(i, str);
+                            ChannelPresenter.this.view.showError14(errorCode, message);
                         }
                     }
                 };
@@ -328,14 +328,14 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
         }
         createChannelWithInvitation(email, firstName, lastName, phoneNumber, null, type, new Callback<String>() {
             @Override
-            public void onCompleted(String str) {
-                ChannelPresenter.this.loadBinder(str);
+            public void onCompleted(String binderId) {
+                ChannelPresenter.this.loadBinder(binderId);
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String message) {
                 if (ChannelPresenter.this.view != null) {
-                    ChannelPresenter.this.view.showError14(i, str);
+                    ChannelPresenter.this.view.showError14(errorCode, message);
                 }
             }
         });

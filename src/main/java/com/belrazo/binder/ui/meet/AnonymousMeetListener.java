@@ -29,8 +29,8 @@ class AnonymousMeetListener implements Callback<UserBinder> {
      * failure.
      */
     @Override
-    public void onError(int i, String str) {
-        Log.e("LiveMeetManager", "queryMeetAnonymous: errCode {} errMsg {} ", Integer.valueOf(i), str);
+    public void onError(int errorCode, String message) {
+        Log.e("LiveMeetManager", "queryMeetAnonymous: errCode {} errMsg {} ", Integer.valueOf(errorCode), message);
         Callback callback = this.listener.callback;
         if (callback != null) {
             callback.onCompleted(null);

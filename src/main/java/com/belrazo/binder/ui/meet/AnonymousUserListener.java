@@ -16,8 +16,8 @@ class AnonymousUserListener implements Callback<String> {
      * Failure is reported as a null completion, the same as a failed meet query.
      */
     @Override
-    public void onError(int i, String str) {
-        Log.e("LiveMeetManager", "getAnonymousUser: errCode {} errMsg {} ", Integer.valueOf(i), str);
+    public void onError(int errorCode, String message) {
+        Log.e("LiveMeetManager", "getAnonymousUser: errCode {} errMsg {} ", Integer.valueOf(errorCode), message);
         Callback callback = this.callback;
         if (callback != null) {
             callback.onCompleted(null);

@@ -25,7 +25,7 @@ class ScheduledMeetCompletion implements Callback<Void> {
     }
 
     @Override
-    public void onError(int i, String str) {
+    public void onError(int errorCode, String message) {
         if (this.listener.binderApi != null) {
             this.listener.binderApi.cleanup();
         }
