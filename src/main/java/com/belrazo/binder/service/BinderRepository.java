@@ -23,17 +23,17 @@ public interface BinderRepository {
 
         void onDisconnected();
 
-        void onItemsAdded(List<FileList> list);
+        void onItemsAdded(List<FileList> items);
 
-        void onItemsRemoved(List<FileList> list);
+        void onItemsRemoved(List<FileList> items);
 
-        void onItemsUpdated(List<FileList> list);
+        void onItemsUpdated(List<FileList> items);
 
-        void onMembersAdded(List<Feed> list);
+        void onMembersAdded(List<Feed> members);
 
-        void onMembersRemoved(List<Feed> list);
+        void onMembersRemoved(List<Feed> members);
 
-        void onMembersUpdated(List<Feed> list);
+        void onMembersUpdated(List<Feed> members);
 
         /**
          * Signals that state held so far should be discarded and reloaded.

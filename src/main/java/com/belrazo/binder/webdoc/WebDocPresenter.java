@@ -93,32 +93,32 @@ public class WebDocPresenter implements WebPageListener, CommentService.CommentS
     }
 
     @Override
-    public void onPageElementsCreated(List<PageElement> list) {
+    public void onPageElementsCreated(List<PageElement> elements) {
         // do nothing
     }
 
     @Override
-    public void onPageElementsUpdated(List<PageElement> list) {
+    public void onPageElementsUpdated(List<PageElement> elements) {
         // do nothing
     }
 
     @Override
-    public void onPageElementsDeleted(List<PageElement> list) {
+    public void onPageElementsDeleted(List<PageElement> elements) {
         // do nothing
     }
 
     @Override
-    public void onCommentsAdded(List<CommentPosition> list) {
+    public void onCommentsAdded(List<CommentPosition> comments) {
         // do nothing
     }
 
     @Override
-    public void onCommentsUpdated(List<CommentPosition> list) {
+    public void onCommentsUpdated(List<CommentPosition> comments) {
         // do nothing
     }
 
     @Override
-    public void onCommentsDeleted(List<CommentPosition> list) {
+    public void onCommentsDeleted(List<CommentPosition> comments) {
         // do nothing
     }
 }

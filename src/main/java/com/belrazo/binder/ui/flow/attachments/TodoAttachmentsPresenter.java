@@ -128,17 +128,17 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
     }
 
     @Override
-    public void onFilesAdded(List<ReferenceFiles> list) {
+    public void onFilesAdded(List<ReferenceFiles> files) {
         refreshAttachments();
     }
 
     @Override
-    public void onFilesUpdated2(List<ReferenceFiles> list) {
+    public void onFilesUpdated2(List<ReferenceFiles> files) {
         refreshAttachments();
     }
 
     @Override
-    public void onFilesRemoved(List<ReferenceFiles> list) {
+    public void onFilesRemoved(List<ReferenceFiles> files) {
         refreshAttachments();
     }
 
@@ -152,28 +152,28 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
     public void onSyncFailed() { }
 
     @Override
-    public void onItemsAdded(List<FileList> list) {
+    public void onItemsAdded(List<FileList> items) {
         refreshAttachments();
     }
 
     @Override
-    public void onItemsUpdated(List<FileList> list) {
+    public void onItemsUpdated(List<FileList> items) {
         refreshAttachments();
     }
 
     @Override
-    public void onItemsRemoved(List<FileList> list) {
+    public void onItemsRemoved(List<FileList> items) {
         refreshAttachments();
     }
 
     @Override
-    public void onMembersAdded(List<Feed> list) { }
+    public void onMembersAdded(List<Feed> members) { }
 
     @Override
-    public void onMembersUpdated(List<Feed> list) { }
+    public void onMembersUpdated(List<Feed> members) { }
 
     @Override
-    public void onMembersRemoved(List<Feed> list) { }
+    public void onMembersRemoved(List<Feed> members) { }
 
     /**
      * Releases both models and leaves both event holders that init registered with.

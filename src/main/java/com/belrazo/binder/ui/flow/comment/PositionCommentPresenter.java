@@ -111,33 +111,33 @@ public class PositionCommentPresenter extends BinderFlowPresenter<PositionCommen
                     }
 
                     @Override
-                    public void onPageElementsCreated(List<PageElement> list) {
+                    public void onPageElementsCreated(List<PageElement> elements) {
                     }
 
                     @Override
-                    public void onPageElementsUpdated(List<PageElement> list) {
+                    public void onPageElementsUpdated(List<PageElement> elements) {
                     }
 
                     @Override
-                    public void onPageElementsDeleted(List<PageElement> list) {
+                    public void onPageElementsDeleted(List<PageElement> elements) {
                     }
 
                     @Override
-                    public void onCommentsAdded(List<CommentPosition> list) {
+                    public void onCommentsAdded(List<CommentPosition> comments) {
                         if (view != null) {
                             view.onAdapterRefresh();
                         }
                     }
 
-                    public void onPositionCommentsAdded(List<CommentPosition> list) {
+                    public void onPositionCommentsAdded(List<CommentPosition> comments) {
                     }
 
                     @Override
-                    public void onCommentsUpdated(List<CommentPosition> list) {
+                    public void onCommentsUpdated(List<CommentPosition> comments) {
                     }
 
                     @Override
-                    public void onCommentsDeleted(List<CommentPosition> list) {
+                    public void onCommentsDeleted(List<CommentPosition> comments) {
                     }
 
                     @Override
