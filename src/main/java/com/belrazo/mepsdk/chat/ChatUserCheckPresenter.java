@@ -226,15 +226,15 @@ public class ChatUserCheckPresenter implements ChatPresenter {
             }
 
             @Override
-            public void onError2(int i, String s) {
+            public void onError2(int error, String message) {
             }
 
             @Override
-            public void onWarning(int i, String s) {
+            public void onWarning(int status, String reason) {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int status, String reason) {
             }
 
             @Override

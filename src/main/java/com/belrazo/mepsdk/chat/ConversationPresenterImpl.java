@@ -85,12 +85,12 @@ class ConversationPresenterImpl implements ConversationPresenter {
     private final BinderApi.BinderListener binderListener = new BinderApi.BinderListener() {
 
         @Override
-        public void onWarning(int i, String msg) {
+        public void onWarning(int status, String reason) {
 
         }
 
         @Override
-        public void onFailed(int i, String msg) {
+        public void onFailed(int status, String reason) {
         }
 
         @Override
@@ -155,7 +155,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
 
         @Override
-        public void onError2(int i, String msg) {
+        public void onError2(int error, String message) {
 
         }
 
@@ -183,7 +183,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
 
         @Override
-        public void onPagesAdded2(List<BoardMember> list) {
+        public void onPagesAdded2(List<BoardMember> members) {
             if (view != null) {
                 view.updateHeaderView();
             }
@@ -193,7 +193,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
 
         @Override
-        public void onPagesRemoved2(List<BoardMember> list) {
+        public void onPagesRemoved2(List<BoardMember> members) {
             loadMembers();
         }
     };

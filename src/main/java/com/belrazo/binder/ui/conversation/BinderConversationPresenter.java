@@ -628,10 +628,10 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      * including a null list, which becomes an empty list.
      */
     @Override
-    public void onPagesAdded2(List<BoardMember> list) {
+    public void onPagesAdded2(List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersUpdated");
-        if (list != null) {
-            Iterator<BoardMember> memberIterator = list.iterator();
+        if (members != null) {
+            Iterator<BoardMember> memberIterator = members.iterator();
 
             while (memberIterator.hasNext()) {
                 BoardMember member = memberIterator.next();
@@ -643,7 +643,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
 
         if (this.chatController != null && this.chatController.getOnMembersChangedEventListener() != null) {
-            this.chatController.getOnMembersChangedEventListener().onEvent(this.toChangedMemberInfos(list, ChangedChatMemberInfo.ChangedStatus.UPDATED));
+            this.chatController.getOnMembersChangedEventListener().onEvent(this.toChangedMemberInfos(members, ChangedChatMemberInfo.ChangedStatus.UPDATED));
         }
 
     }

@@ -31,7 +31,7 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
     }
 
     @Override
-    public void onError2(int i, String str) {
+    public void onError2(int error, String message) {
     }
 
     @Override
@@ -43,15 +43,15 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
     }
 
     @Override
-    public void onPagesAdded2(List<BoardMember> list) {
+    public void onPagesAdded2(List<BoardMember> members) {
     }
 
     @Override
-    public void onPagesChanged(List<BoardMember> list) {
+    public void onPagesChanged(List<BoardMember> members) {
     }
 
     @Override
-    public void onPagesRemoved2(List<BoardMember> list) {
+    public void onPagesRemoved2(List<BoardMember> members) {
     }
 
     @Override
@@ -79,23 +79,23 @@ class ScheduledMeetListener implements BinderApi.BinderListener {
     }
 
     @Override
-    public void onWarning(int i, String str) {
+    public void onWarning(int status, String reason) {
         if (this.binderApi != null) {
             this.binderApi.cleanup();
         }
     }
 
     @Override
-    public void onFailed(int i, String str) {
+    public void onFailed(int status, String reason) {
         // Load failure releases the binder first and then reports the error to the create
         // callback, if one was given.
-        Log.e("LiveMeetManager", "startScheduledMeet(), meet binder load failed, error code is " + i + ", error message is " + str);
+        Log.e("LiveMeetManager", "startScheduledMeet(), meet binder load failed, error code is " + status + ", error message is " + reason);
         if (this.binderApi != null) {
             this.binderApi.cleanup();
         }
         LiveMeetManager.MeetCreateCallback meetCreateCallback = this.callback;
         if (meetCreateCallback != null) {
-            meetCreateCallback.onMeetStartFailed(i, str);
+            meetCreateCallback.onMeetStartFailed(status, reason);
         }
     }
 

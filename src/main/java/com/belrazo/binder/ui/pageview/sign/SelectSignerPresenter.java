@@ -94,7 +94,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
     }
 
     @Override
-    public void onPagesChanged(List<BoardMember> list) {
+    public void onPagesChanged(List<BoardMember> members) {
         loadSigners();
     }
 

@@ -44,7 +44,7 @@ public class AssigneeListPresenterImpl extends BasePresenter<AssigneeListView, B
     }
 
     @Override
-    public void onPagesChanged(List<BoardMember> list) {
+    public void onPagesChanged(List<BoardMember> members) {
         loadAssignees();
     }
 
@@ -105,12 +105,12 @@ public class AssigneeListPresenterImpl extends BasePresenter<AssigneeListView, B
     }
 
     @Override
-    public void onPagesAdded2(List<BoardMember> list) {
+    public void onPagesAdded2(List<BoardMember> members) {
         loadAssignees();
     }
 
     @Override
-    public void onPagesRemoved2(List<BoardMember> list) {
+    public void onPagesRemoved2(List<BoardMember> members) {
         loadAssignees();
     }
 
