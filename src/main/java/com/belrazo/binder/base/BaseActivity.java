@@ -456,7 +456,7 @@ public abstract class BaseActivity extends CoreActivity implements BaseView, Ale
     }
 
     protected int getTargetStatusBarColor() {
-        return BrandingManager.getInstance().getBrandingColor2();
+        return BrandingManager.getInstance().getBrandingColor();
     }
 
     /**

@@ -188,7 +188,7 @@ public class BrandingManager {
         return AppUiUtils.isSiteNameEnabled(BinderSdkController.getAppContext());
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String v = null;
         // While wording is dirty the provider is not read, so v stays null and the map is neither
         // re-parsed nor refilled.
@@ -222,7 +222,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String v = null;
         if (!wordingDirty && wordingProvider != null) {
             v = wordingProvider.getString("W_Binders", "");
@@ -252,13 +252,13 @@ public class BrandingManager {
     }
 
     private void loadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String v = null;
         if (!wordingDirty && wordingProvider != null) {
             v = wordingProvider.getString("W_Meet", "");
@@ -287,7 +287,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         String v = null;
         if (!wordingDirty && wordingProvider != null) {
             v = wordingProvider.getString("W_Meeting", "");
@@ -475,7 +475,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getBrandingColor2() {
+    public int getBrandingColor() {
         String v = null;
 
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
@@ -499,7 +499,7 @@ public class BrandingManager {
         return brandingColorCache;
     }
 
-    public ColorFilter getBrandingColorFilter2() {
+    public ColorFilter getBrandingColorFilter() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_Color", "");
@@ -525,7 +525,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getBrandingForegroundColor2() {
+    public int getBrandingForegroundColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_FgColor", "");
@@ -562,7 +562,7 @@ public class BrandingManager {
         return foregroundColorFilter;
     }
 
-    public String getClientTerm2() {
+    public String getClientTerm() {
         String v = null;
         // Terms depend only on the offline flag, not on the tablet and link check used for colors.
         // A tag that returns an empty string is passed through as empty, and only null falls back
@@ -592,7 +592,7 @@ public class BrandingManager {
         return disableGreyColorFilter;
     }
 
-    public ColorFilter getFavoriteColorFilter2() {
+    public ColorFilter getFavoriteColorFilter() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Favorite_Color", "");
@@ -626,7 +626,7 @@ public class BrandingManager {
         return incomingMessageBgColor;
     }
 
-    public String getInternalTerm2() {
+    public String getInternalTerm() {
         String v = null;
         if (!offlineBrandingEnabled && wordingProvider != null) {
             v = wordingProvider.getString("B_Term_Set_Internal", null);
@@ -662,7 +662,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getMeetColor2() {
+    public int getMeetColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_Color", "");
@@ -687,7 +687,7 @@ public class BrandingManager {
         return meetColorCache;
     }
 
-    public ColorFilter getMeetColorFilter2() {
+    public ColorFilter getMeetColorFilter() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_Color", "");
@@ -713,7 +713,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getMeetForegroundColor2() {
+    public int getMeetForegroundColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_FgColor", "");
@@ -736,7 +736,7 @@ public class BrandingManager {
         return meetForegroundColorCache;
     }
 
-    public ColorFilter getMeetForegroundColorFilter2() {
+    public ColorFilter getMeetForegroundColorFilter() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_FgColor", "");
@@ -761,7 +761,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getMeetNavBgColor2() {
+    public int getMeetNavBgColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_Color", "");
@@ -785,7 +785,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getNavBgColor2() {
+    public int getNavBgColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_Color", "");
@@ -803,7 +803,7 @@ public class BrandingManager {
         } else if (TextUtils.isEmpty(v)) {
             // With no tag, the branding color is used, which also updates its cache and the
             // persisted preference.
-            color = getBrandingColor2();
+            color = getBrandingColor();
         } else {
             color = parseColorOrDefault(v, navBgColorCache);
         }
@@ -815,7 +815,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getNavFgColor2() {
+    public int getNavFgColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_FgColor", "");
@@ -829,7 +829,7 @@ public class BrandingManager {
             color = getNavColorFromAppearance(NavColorKey.CHAT_NAV_FG);
             Log.d(TAG, "getBrandingColor(), customize value: {}", v);
         } else if (TextUtils.isEmpty(v)) {
-            color = getBrandingForegroundColor2();
+            color = getBrandingForegroundColor();
         } else {
             color = parseColorOrDefault(v, navForegroundColorCache);
         }
@@ -857,7 +857,7 @@ public class BrandingManager {
             color = getNavColorFromAppearance(NavColorKey.CHAT_NAV_FG);
             Log.d(TAG, "getBrandingColor(), customize value: {}", v);
         } else if (TextUtils.isEmpty(v)) {
-            color = getBrandingForegroundColor2();
+            color = getBrandingForegroundColor();
         } else {
             color = parseColorOrDefault(v, navForegroundColorFilterKey);
         }
@@ -870,7 +870,7 @@ public class BrandingManager {
     }
 
     @ColorInt
-    public int getNewBrandingColor2() {
+    public int getNewBrandingColor() {
         String v = null;
         if (!shouldUseDefaultBranding() && wordingProvider != null) {
             v = wordingProvider.getString("B_Branding_Background_Color", "");
@@ -878,7 +878,7 @@ public class BrandingManager {
         }
         // A background tag that fails to parse falls back to the resource color, not to the
         // branding color.
-        @ColorInt int color = TextUtils.isEmpty(v) ? getBrandingColor2() :
+        @ColorInt int color = TextUtils.isEmpty(v) ? getBrandingColor() :
                 parseColorOrDefault(v, BinderSdkController.getColor2(R.color.new_branding_color));
         return color;
     }
@@ -891,8 +891,8 @@ public class BrandingManager {
             Log.d(TAG, "getNewBrandingFgColor(), tag value: {}", v);
         }
 
-        @ColorInt int color = TextUtils.isEmpty(v) ? getBrandingForegroundColor2() :
-                parseColorOrDefault(v, getBrandingForegroundColor2());
+        @ColorInt int color = TextUtils.isEmpty(v) ? getBrandingForegroundColor() :
+                parseColorOrDefault(v, getBrandingForegroundColor());
         return color;
     }
 

@@ -34,7 +34,7 @@ public class MonthlyAdapter extends BaseListAdapter<RepeatFragment.RepeatItem> {
         // Both branches set background and text colour, because recycled views would otherwise
         // keep the previous item's checked look.
         if (item.checked) {
-            holder.title.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.title.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
             holder.title.setTextColor(context.getResources().getColor(R.color.white));
         } else {
             holder.title.setBackgroundResource(R.color.white);

@@ -109,7 +109,7 @@ public class RepeatEndFragment extends BaseFragment implements View.OnClickListe
             cal.setTimeInMillis(scheduleCalendar.getTimeInMillis());
         }
         DatePickerDialog dpd = DatePickerDialog.newInstance(this, cal);
-        int brandColor = BrandingManager.getInstance().getBrandingColor2();
+        int brandColor = BrandingManager.getInstance().getBrandingColor();
         dpd.setAccentColor(brandColor);
 
         // 设置不可选的日期和可选日期的区间

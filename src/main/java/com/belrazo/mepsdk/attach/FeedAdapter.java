@@ -90,7 +90,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         if (feed.getType() == 200) {
             holder.commentView.setVisibility(View.GONE);
             holder.attachmentView.setVisibility(View.VISIBLE);
-            holder.attachmentView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.attachmentView.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
             // Name preference: resource name, then the page's file name, then the page name. With
             // none, the old text from a recycled row remains.

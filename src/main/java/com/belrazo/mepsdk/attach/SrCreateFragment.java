@@ -71,7 +71,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
         ForegroundColorSpan foregroundColorSpan;
         if (editing) {
             foregroundColorSpan = new ForegroundColorSpan(BrandingManager
-                    .getInstance().getBrandingColor2());
+                    .getInstance().getBrandingColor());
         } else {
             foregroundColorSpan = new ForegroundColorSpan(BrandingManager
                     .getInstance().getDisableGreyColor());
@@ -327,7 +327,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
 
         chatButtonsLayout = view.findViewById(R.id.layout_chat_buttons);
         closeFileIcon = view.findViewById(R.id.sr_close_add_file);
-        closeFileIcon.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        closeFileIcon.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         closeFileIcon.setOnClickListener(this);
         titleLayout = view.findViewById(R.id.ti_sr_title);
         titleLayout.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class SrListFragment extends PresenterFragment<BinderListPresenter> imple
         closedTab.setTag("sr_status_close_tag");
         tabLayout.addTab(closedTab);
 
-        final int brandingColor = BrandingManager.getInstance().getBrandingColor2();
+        final int brandingColor = BrandingManager.getInstance().getBrandingColor();
         // The selected state is listed first because a ColorStateList uses the first state set
         // that matches; the empty set catches every other state.
         ColorStateList colorStateList = new ColorStateList(new int[][]{

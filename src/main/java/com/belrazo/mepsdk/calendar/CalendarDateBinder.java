@@ -48,8 +48,8 @@ public class CalendarDateBinder {
             // Today wins over the future check, so a later time today still gets the branding
             // colour rather than the future colour.
             if (DateUtils.isToday(date.getTime())) {
-                holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-                holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor());
+                holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor());
             } else if (date.getTime() > new Date().getTime()) {
                 holder.dateView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));
                 holder.infoView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));

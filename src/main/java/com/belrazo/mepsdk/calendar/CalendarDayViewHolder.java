@@ -65,7 +65,7 @@ public class CalendarDayViewHolder extends ItemClickViewHolder {
         dotView.setVisibility(state.isSelected() ? View.VISIBLE : View.INVISIBLE);
         boolean current = position == currentPosition;
         if (current) {
-            dayView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            dayView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
             dayView.setTextColor(Color.WHITE);
         } else {
             dayView.setBackgroundColor(Color.TRANSPARENT);

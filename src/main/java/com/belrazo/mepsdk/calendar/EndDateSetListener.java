@@ -36,7 +36,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
         // Uses the start time in the chosen zone as the lower bound for a same-day end.
         Calendar d  = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         d.setTimeInMillis(fragment.mMeetInfo.getStartDate().getTime());
-        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
 
         if (DateTimeUtil.isSameDay(calendar, d)) {
             timePickerDialog.setMinTime(d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));

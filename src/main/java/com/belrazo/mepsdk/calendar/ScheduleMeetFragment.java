@@ -266,7 +266,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
 
         datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
         datePickerDialog.setMinDate(d);
-        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         AppUiUtils.showDatePicker(this, datePickerDialog, "Datepickerdialog");
     }
 
@@ -305,7 +305,7 @@ public class ScheduleMeetFragment extends BaseFragment implements ActionBarProvi
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new StartDateSetListener(this, c), c);
         datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
         datePickerDialog.setMinDate(now);
-        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         AppUiUtils.showDatePicker(this, datePickerDialog, "Datepickerdialog");
     }
 

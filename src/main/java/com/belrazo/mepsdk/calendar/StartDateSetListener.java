@@ -33,7 +33,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
                 false);
         timePickerDialog.enableSeconds(false);
         timePickerDialog.setTimeInterval(1, 5);
-        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
 
         Calendar now = Calendar.getInstance(fragment.timeZoneInfo.getTimeZone());
         // For today, times before now are blocked. For any other day, the whole day can be chosen.

@@ -292,7 +292,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
             // Reference comparison works because rows and selectedZone share the same TimeZoneInfo
             // instances taken from allZones.
             if (info == selectedZone) {
-                itemView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+                itemView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
                 // An alpha of 26 out of 255 gives roughly a 10% tint of the branding color.
                 itemView.getBackground().setAlpha(26);
             } else {

@@ -1018,7 +1018,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
             boolean isInternalUser = (userBinder != null) && !userBinder.requiresEmailVerification();
             addMembersView.setEnabled(isInternalUser);
             if (isInternalUser) {
-                addMembersBgView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                addMembersBgView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             } else {
                 addMembersBgView.getBackground().setColorFilter(BrandingManager.getInstance().getDisableGreyColorFilter());
             }

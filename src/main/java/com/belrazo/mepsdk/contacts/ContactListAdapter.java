@@ -261,7 +261,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 holder.checkBox.setChecked(item.isSelected());
 
                 if (item.isSelected() && item.isEnabled()) {
-                    holder.rootView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+                    holder.rootView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
                     // 26 of 255 is about 10% opacity, which gives a light brand tint behind
                     // selected rows.
                     holder.rootView.getBackground().setAlpha(26);

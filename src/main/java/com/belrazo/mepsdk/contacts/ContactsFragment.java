@@ -247,7 +247,7 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
             }
         }
 
-        int brandingColor = BrandingManager.getInstance().getBrandingColor2();
+        int brandingColor = BrandingManager.getInstance().getBrandingColor();
         // Update the text colors
         tabLayout.setTabTextColors(new ColorStateList(
                 new int[][]{
@@ -259,7 +259,7 @@ public class ContactsFragment extends BaseLazyFragment implements ContactListAda
                         getResources().getColor(R.color.mep_contact_type_text_color)
                 }
         ));
-        tabLayout.setSelectedTabIndicatorColor(BrandingManager.getInstance().getBrandingColor2());
+        tabLayout.setSelectedTabIndicatorColor(BrandingManager.getInstance().getBrandingColor());
 
         contactList = (RecyclerView) super.findViewById(R.id.contact_recycleview);
         // Animations are off, so whole-list replacements redraw at once instead of animating each

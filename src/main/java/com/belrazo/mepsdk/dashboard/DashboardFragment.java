@@ -618,8 +618,8 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int swipeRefreshLayout_color2 = BrandingManager.getInstance().getBrandingColor2();
-        ColorFilter tintFilter = BrandingManager.getInstance().getBrandingColorFilter2();
+        int swipeRefreshLayout_color2 = BrandingManager.getInstance().getBrandingColor();
+        ColorFilter tintFilter = BrandingManager.getInstance().getBrandingColorFilter();
 
         PositionMarker.defaultColor = swipeRefreshLayout_color2;
         DrawableElement.defaultColor = swipeRefreshLayout_color2;
@@ -834,7 +834,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
             // reports height changes.
             dashboardHeadTwo.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         } else {
-            dashboardHeadTwo.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor2());
+            dashboardHeadTwo.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor());
         }
         dashboardHeadTwo.setVisibility(welcomeMessage ? View.VISIBLE : View.GONE);
 
@@ -1207,7 +1207,7 @@ public class DashboardFragment extends PresenterFragment<DashboardPresenter> imp
                 TextView new1TextView = (TextView)textEntryView.findViewById(R.id.tv_new_1);
                 TextView new2TextView = (TextView)textEntryView.findViewById(R.id.tv_new_2);
 
-                int brandingColor = BrandingManager.getInstance().getBrandingColor2();
+                int brandingColor = BrandingManager.getInstance().getBrandingColor();
                 Drawable drawable = iconImageView.getBackground();
                 // The icon background is tinted with the brand colour and then made mostly
                 // transparent with an alpha of 33 out of 255.

@@ -177,7 +177,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedViewHold
                 Drawable[] drawables = titleView.getCompoundDrawables();
                 if (drawables != null && drawables.length > 0) {
                     Drawable compoundDrawable = drawables[0];
-                    AppUiUtils.tintDrawable(compoundDrawable, BrandingManager.getInstance().getBrandingColor2());
+                    AppUiUtils.tintDrawable(compoundDrawable, BrandingManager.getInstance().getBrandingColor());
                 }
                 postTime.setVisibility(!TextUtils.isEmpty(feed.getCategory()) ? View.VISIBLE : View.VISIBLE);
                 postTime.setText(feed.getCategory());

@@ -187,7 +187,7 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
                 Drawable[] conpoundDrawables = titleView.getCompoundDrawables();
                 if (conpoundDrawables != null && conpoundDrawables.length > 0) {
                     Drawable cmplDrawable = conpoundDrawables[0];
-                    AppUiUtils.tintDrawable(cmplDrawable, BrandingManager.getInstance().getBrandingColor2());
+                    AppUiUtils.tintDrawable(cmplDrawable, BrandingManager.getInstance().getBrandingColor());
                 }
                 applyTileMargins(position);
             } else {

@@ -149,7 +149,7 @@ public class UpcomingMeetingsAdapter extends RecyclerView.Adapter<UpcomingMeetin
             // example "05" and "Mar".
             holder.dateView.setText(String.format("%td", c));
             holder.monthView.setText(String.format("%tb", c));
-            holder.dateLayout.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            holder.dateLayout.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
 
 

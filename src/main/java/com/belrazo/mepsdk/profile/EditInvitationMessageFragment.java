@@ -48,7 +48,7 @@ public class EditInvitationMessageFragment extends BaseFragment implements Invit
     private void setSaveEnabled(final boolean enabled) {
         if (null != this.saveMenuItem) {
             this.saveMenuItem.setEnabled(enabled);
-            this.saveMenuItem.getIcon().setColorFilter(enabled ? BrandingManager.getInstance().getBrandingColorFilter2() : this.inactiveColorFilter);
+            this.saveMenuItem.getIcon().setColorFilter(enabled ? BrandingManager.getInstance().getBrandingColorFilter() : this.inactiveColorFilter);
         }
     }
 

@@ -123,7 +123,7 @@ public class MyClientProfileFragment extends BaseFragment implements ProfileView
         // getButton returns null until the dialog is shown, so the colors can only be set after
         // show(). -1 is the positive (Log Out) button and -2 the negative (Cancel) one.
         dialog.getButton(-1).setTextColor(BinderSdkController.getColor2(R.color.mxRed));
-        dialog.getButton(-2).setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        dialog.getButton(-2).setTextColor(BrandingManager.getInstance().getBrandingColor());
         // On API 29 and later this keeps force-dark from recoloring the branded Cancel text.
         if (Build.VERSION.SDK_INT >= 29) {
             dialog.getButton(-2).setForceDarkAllowed(false);

@@ -99,7 +99,7 @@ public class ProfileFragment extends BaseLazyFragment implements ProfileView, Qu
 
         // Buttons exist only after show(). -1 is positive and -2 is negative.
         dialog.getButton(-1).setTextColor(BinderSdkController.getColor2(R.color.mxRed));
-        dialog.getButton(-2).setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        dialog.getButton(-2).setTextColor(BrandingManager.getInstance().getBrandingColor());
         if (Build.VERSION.SDK_INT >= 29) {
             dialog.getButton(-2).setForceDarkAllowed(false);
         }

@@ -386,8 +386,8 @@ public class InputUserInfoFragment extends PresenterFragment implements EditPhon
         tabLayout.addOnTabSelectedListener(this);
         // The selected tab text and the indicator use the branding color, and unselected text is
         // black.
-        tabLayout.setTabTextColors(Color.BLACK, BrandingManager.getInstance().getBrandingColor2());
-        tabLayout.setSelectedTabIndicatorColor(BrandingManager.getInstance().getBrandingColor2());
+        tabLayout.setTabTextColors(Color.BLACK, BrandingManager.getInstance().getBrandingColor());
+        tabLayout.setSelectedTabIndicatorColor(BrandingManager.getInstance().getBrandingColor());
 
         // Example: email only gives 1 tab, so the strip is GONE. Both modes enabled give 2 tabs,
         // so it is VISIBLE.

@@ -266,7 +266,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
             emailLayout = view.findViewById(R.id.layout_email);
             emailInput = view.findViewById(R.id.et_email);
             phoneInput = view.findViewById(R.id.epnv_social_channel_item);
-            checkmark.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            checkmark.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             this.clickListener = clickListener;
             this.emailEdited = emailEdited;
             this.phoneEdited = phoneEdited;
@@ -423,7 +423,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
                 if (!item.enabled) {
                     checkmark.setColorFilter(BinderSdkController.getColor2(R.color.mx_disable_grey_08));
                 } else {
-                    checkmark.setColorFilter(BrandingManager.getInstance().getBrandingColor2());
+                    checkmark.setColorFilter(BrandingManager.getInstance().getBrandingColor());
                 }
                 if (item.type == 10) {
                     emailLayout.setVisibility(activated && !emailEdited ? View.VISIBLE : View.GONE);

@@ -34,10 +34,10 @@ public class CircleAvatarTransformation extends BitmapTransformation {
         this.circlePaint.setDither(true);
         this.circlePaint.setAntiAlias(true);
         this.textPaint = new Paint();
-        this.textPaint.setColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+        this.textPaint.setColor(BrandingManager.getInstance().getBrandingForegroundColor());
         this.text = text;
         if (filled) {
-            this.circlePaint.setColor(BrandingManager.getInstance().getBrandingColor2());
+            this.circlePaint.setColor(BrandingManager.getInstance().getBrandingColor());
         } else {
             this.circlePaint.setColor(Color.parseColor("#E4E4E6"));
         }

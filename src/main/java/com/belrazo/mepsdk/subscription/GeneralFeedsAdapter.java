@@ -195,7 +195,7 @@ public class GeneralFeedsAdapter extends RecyclerView.Adapter<GeneralFeedsAdapte
             Drawable[] drawables = title.getCompoundDrawables();
             if (drawables != null && drawables.length > 0) {
                 AppUiUtils.tintDrawable(drawables[0],
-                        BrandingManager.getInstance().getBrandingColor2());
+                        BrandingManager.getInstance().getBrandingColor());
             }
             time.setVisibility(TextUtils.isEmpty(data.getCategory()) ? View.VISIBLE : View.VISIBLE);
             time.setText(data.getCategory());

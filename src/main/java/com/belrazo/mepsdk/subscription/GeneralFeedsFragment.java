@@ -172,7 +172,7 @@ public class GeneralFeedsFragment extends BaseFragment implements GeneralFeedsVi
         tabLayout.addTab(allTab);
         tabLayout.addOnTabSelectedListener(this);
 
-        int brandingColor = BrandingManager.getInstance().getNewBrandingColor2();
+        int brandingColor = BrandingManager.getInstance().getNewBrandingColor();
         ColorStateList csl = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_selected},

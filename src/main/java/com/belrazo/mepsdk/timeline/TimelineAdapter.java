@@ -46,8 +46,8 @@ final class TimelineAdapter extends RecyclerView.Adapter {
     TimelineAdapter(Context context, boolean flag, TimelineCallback callback) {
         this.context = context;
         this.callback = callback;
-        BrandingManager.getInstance().getBrandingColor2();
-        accentColor = BrandingManager.getInstance().getMeetColor2();
+        BrandingManager.getInstance().getBrandingColor();
+        accentColor = BrandingManager.getInstance().getMeetColor();
     }
 
     MemberItem getItem(int position) {
@@ -206,7 +206,7 @@ final class TimelineAdapter extends RecyclerView.Adapter {
         // The star is always hidden; the color filter is still applied.
         holder.starView.setVisibility(View.GONE);
 
-        holder.starView.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter2());
+        holder.starView.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter());
 
         AvatarHelper.setBinder(holder.coverView, chat.getEntity());
 

@@ -405,7 +405,7 @@ public final class TimelineFragment extends BaseFragment implements TimelineView
         ChatWrapper chat = (ChatWrapper) item;
 
         final SpannableString str = new SpannableString(chat.getDisplayName());
-        int color = BrandingManager.getInstance().getBrandingColor2();
+        int color = BrandingManager.getInstance().getBrandingColor();
         str.setSpan(new ForegroundColorSpan(color), 0, str.length(), 0);
         menu.setHeaderTitle(str);
 

@@ -74,7 +74,7 @@ public class TransactionTypeAdapter extends RecyclerView.Adapter<TransactionType
         // The alpha applies to the whole background view, giving a faint tint of the branding
         // color.
         if (isSelected) {
-            holder.background.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.background.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
             holder.background.setAlpha(0.1f);
         } else {
             holder.background.setBackgroundColor(context.getResources().getColor(R.color.white));

@@ -552,7 +552,7 @@ public class MXVerifyCodeView extends LinearLayout implements TextWatcher, View.
     private Drawable createNormalBackground() {
         int disableBorderColor = borderColor;
         // Focused boxes take the branding colour, resolved when the background is built.
-        int borderFocusColor = BrandingManager.getInstance().getBrandingColor2();
+        int borderFocusColor = BrandingManager.getInstance().getBrandingColor();
         int borderDisableColor = getContext().getResources().getColor(R.color.verify_code_border_disable);
 
         GradientDrawable disableGD = new GradientDrawable();

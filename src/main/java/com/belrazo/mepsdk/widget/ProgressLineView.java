@@ -58,7 +58,7 @@ public class ProgressLineView extends LinearLayout {
         } else {
             drawable = getContext().getResources().getDrawable(R.drawable.transaction_approve_process_value_bg_1);
         }
-        drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         view.setBackground(drawable);
 
         // Uses the current width, so before layout getWidth() is 0 and the fill is 0 wide.

@@ -78,7 +78,7 @@ public class InvalidLinkFragment extends Fragment {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(BrandingManager.getInstance().getBrandingColor2());
+                ds.setColor(BrandingManager.getInstance().getBrandingColor());
                 ds.setUnderlineText(true);
             }
         }, i, i + contactUs.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -94,7 +94,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(BrandingManager.getInstance().getBrandingColor2());
+                ds.setColor(BrandingManager.getInstance().getBrandingColor());
                 ds.setUnderlineText(true);
             }
         };

@@ -27,7 +27,7 @@ public class BrandingButton extends BrandingStateButton {
      * that resource.
      */
     public void applyWhiteBorderStyle() {
-        ColorStateList csl = ColorStateList.valueOf(BrandingManager.getInstance().getBrandingForegroundColor2());
+        ColorStateList csl = ColorStateList.valueOf(BrandingManager.getInstance().getBrandingForegroundColor());
         setTextColor(csl);
         Drawable background = this.getResources().getDrawable(R.drawable.bg_white_border_button_normal);
         ColorFilter colorFilter = BrandingManager.getInstance().getBrandingForegroundColorFilter();
@@ -36,10 +36,10 @@ public class BrandingButton extends BrandingStateButton {
     }
 
     public void applyPrimaryBorderStyle() {
-        ColorStateList csl = ColorStateList.valueOf(BrandingManager.getInstance().getBrandingColor2());
+        ColorStateList csl = ColorStateList.valueOf(BrandingManager.getInstance().getBrandingColor());
         setTextColor(csl);
         Drawable background = this.getResources().getDrawable(R.drawable.bg_primary_border_button_normal);
-        ColorFilter colorFilter = BrandingManager.getInstance().getBrandingColorFilter2();
+        ColorFilter colorFilter = BrandingManager.getInstance().getBrandingColorFilter();
         background.setColorFilter(colorFilter);
         super.setBackgroundDrawable(background);
     }

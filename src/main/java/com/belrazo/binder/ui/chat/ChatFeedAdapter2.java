@@ -419,7 +419,7 @@ public class ChatFeedAdapter2
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. If the tag text changes, the +9 must change
                 // with it.
                 spannable.setSpan(createBadgeSpan(feed, kind), text.indexOf("[ICONTAG]"), text.indexOf("[ICONTAG]") + 9, 33);
-                spannable.setSpan(new ColorClickableSpan(BrandingManager.getInstance().getBrandingColor2(),
+                spannable.setSpan(new ColorClickableSpan(BrandingManager.getInstance().getBrandingColor(),
                         new ColorClickableSpan.OnSpanClickListener() {
                     @Override
                     public void onSpanClick(View view, ColorClickableSpan span) {
@@ -808,7 +808,7 @@ public class ChatFeedAdapter2
                 repeatColor = secondaryColor == 0 ? BinderSdkController.getColor(R.color.chat_text_color) : secondaryColor;
             } else {
                 holder.meetIcon.setImageResource(R.drawable.ic_meet);
-                holder.meetIcon.setColorFilter(BrandingManager.getInstance().getBrandingColor2());
+                holder.meetIcon.setColorFilter(BrandingManager.getInstance().getBrandingColor());
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 timeColor = nameColor == 0 ? BinderSdkController.getColor(R.color.mxGrey60) : nameColor;
                 repeatColor = nameColor == 0 ? BinderSdkController.getColor(R.color.mxGrey60) : nameColor;
@@ -1509,7 +1509,7 @@ public class ChatFeedAdapter2
                 holder.richTextView.setVisibility(View.GONE);
                 // The branding color is set before the card view is created, so the new view picks
                 // it up.
-                CardsFactory.setBrandingColor(BrandingManager.getInstance().getBrandingColor2());
+                CardsFactory.setBrandingColor(BrandingManager.getInstance().getBrandingColor());
                 View cardView = CardsFactory.createFeedView(c, card, true, null);
                 // Earlier card views are removed first, because a recycled holder would otherwise
                 // stack cards from other rows.
@@ -1978,7 +1978,7 @@ public class ChatFeedAdapter2
             } else {
                 holder.editedText.setVisibility(View.GONE);
                 if (edited == 0) {
-                    holder.messageText.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                    holder.messageText.setTextColor(BrandingManager.getInstance().getBrandingColor());
                     // Keep the branding color when dark mode is on
                     if (Build.VERSION.SDK_INT >= 29) {
                         holder.messageText.setForceDarkAllowed(false);
@@ -2636,7 +2636,7 @@ public class ChatFeedAdapter2
         if (item.getType() == 29) {
             if (holder.messageText != null && holder.messageText.getBackground() != null) {
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setColor(BrandingManager.getInstance().getBrandingColor2());
+                drawable.setColor(BrandingManager.getInstance().getBrandingColor());
                 drawable.setCornerRadii(new float[]{radius, radius, topRightRadius, topRightRadius, 0, 0, 0, 0});
                 holder.messageText.setBackgroundDrawable(drawable);
             }
@@ -2735,9 +2735,9 @@ public class ChatFeedAdapter2
 
     private OnItemActionListener itemActionListener;
 
-    private int primaryColor = BrandingManager.getInstance().getBrandingColor2();
+    private int primaryColor = BrandingManager.getInstance().getBrandingColor();
 
-    private int secondaryColor = BrandingManager.getInstance().getBrandingForegroundColor2();
+    private int secondaryColor = BrandingManager.getInstance().getBrandingForegroundColor();
 
     private int mineSecondaryColor = 0;
 
@@ -5522,7 +5522,7 @@ public class ChatFeedAdapter2
                 if (binderFeed.getType() == 1200 && signatureFile != null && signatureFile.getStatus() == 30
                         && !binderFeed.isCompleted()) {
                     drawable = loadDrawable(R.drawable.ic_chat_file);
-                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                     // Breaking here skips the direction-based tint entirely for this file state.
                     break;
                 }

@@ -1857,7 +1857,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 timerHandler.sendEmptyMessage(MSG_REFRESH_FEEDS);
             }
         });
-        refreshLayout.setColorSchemeColors(BrandingManager.getInstance().getBrandingColor2());
+        refreshLayout.setColorSchemeColors(BrandingManager.getInstance().getBrandingColor());
 
         // Send Button
         brandingButton = (BrandingImageButton)v.findViewById(R.id.btn_send);
@@ -1905,7 +1905,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // use the default primary color.
         GradientDrawable headerBackground = (GradientDrawable) headerLayout.getBackground();
         boolean enableNewBubbleBranding = FlagManager.getInstance().isEnabled(R.bool.enable_chat_bubble_branding);
-        headerBackground.setColor(enableNewBubbleBranding ? BrandingManager.getInstance().getBrandingColor2() : BinderSdkController.getColor2(R.color.def_primary_color));
+        headerBackground.setColor(enableNewBubbleBranding ? BrandingManager.getInstance().getBrandingColor() : BinderSdkController.getColor2(R.color.def_primary_color));
         emptyTextView = (TextView)rootView.findViewById(R.id.unread_badge);
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1946,7 +1946,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         newMessageBadgeText = (LinearLayout)rootView.findViewById(R.id.new_message_badge_layout);
         GradientDrawable background = (GradientDrawable) newMessageBadgeText.getBackground();
         boolean enableBranding = FlagManager.getInstance().isEnabled(R.bool.enable_chat_bubble_branding);
-        background.setColor(enableBranding ? BrandingManager.getInstance().getBrandingColor2() : BinderSdkController.getColor2(R.color.def_primary_color));
+        background.setColor(enableBranding ? BrandingManager.getInstance().getBrandingColor() : BinderSdkController.getColor2(R.color.def_primary_color));
         headerText = (TextView) rootView.findViewById(R.id.new_message_badge);
 
         newMessageBadgeText.setOnClickListener(new View.OnClickListener() {
@@ -2463,7 +2463,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             case RECORD_BUTTON_START:
                 voiceButton.setBackgroundDrawable(null);
                 if (voiceButton.isEnabled()) {
-                    voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     voiceButton.setColorFilter(BrandingManager.getInstance().getDisableGreyColorFilter());
                 }
@@ -2472,7 +2472,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             case RECORD_BUTTON_LOCKED:
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-                drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setBackgroundDrawable(drawable);
                 voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
 
@@ -2940,11 +2940,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             if( unreadCount ==1) {
                 // The branding color is passed as hex including alpha, e.g. 0xFF2196F3 becomes
                 // "#ff2196f3". The plural string also takes the count as its second argument.
-                String quantity = String.format(getResources().getString(R.string.you_have_one_active_transaction), "#"+ Integer.toHexString( BrandingManager.getInstance().getBrandingColor2()));
+                String quantity = String.format(getResources().getString(R.string.you_have_one_active_transaction), "#"+ Integer.toHexString( BrandingManager.getInstance().getBrandingColor()));
                 activeTransactionsText.setText(quantity);
             }
             else {
-                String quantity = String.format(getResources().getString(R.string.you_have_number_active_transaction), "#"+ Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()), unreadCount);
+                String quantity = String.format(getResources().getString(R.string.you_have_number_active_transaction), "#"+ Integer.toHexString(BrandingManager.getInstance().getBrandingColor()), unreadCount);
                 activeTransactionsText.setText(quantity);
             }
         }
@@ -3024,11 +3024,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         if (pendingDocumentsText !=null && pendingDocumentsCount>0) {
             if( pendingDocumentsCount ==1) {
-                String quantity = String.format(getResources().getString(R.string.You_have_document_to_sign), "#"+ Integer.toHexString( BrandingManager.getInstance().getBrandingColor2()));
+                String quantity = String.format(getResources().getString(R.string.You_have_document_to_sign), "#"+ Integer.toHexString( BrandingManager.getInstance().getBrandingColor()));
                 pendingDocumentsText.setText(quantity);
             }
             else {
-                String quantity = String.format(getResources().getString(R.string.You_have_documents_to_sign), "#"+ Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()), pendingDocumentsCount);
+                String quantity = String.format(getResources().getString(R.string.You_have_documents_to_sign), "#"+ Integer.toHexString(BrandingManager.getInstance().getBrandingColor()), pendingDocumentsCount);
                 pendingDocumentsText.setText(quantity);
             }
         }
@@ -3450,11 +3450,11 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (pendingInvitesText != null && count > 0) {
             if (count == 1) {
                 String text = String.format(getResources().getString(R.string.you_have_one_pending_invites_to_approve),
-                        "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()));
+                        "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor()));
                 pendingInvitesText.setText(text);
             } else {
                 String text = String.format(getResources().getString(R.string.you_have_number_pending_invites_to_approve),
-                        "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor2()), count);
+                        "#" + Integer.toHexString(BrandingManager.getInstance().getBrandingColor()), count);
                 pendingInvitesText.setText(text);
             }
         }
@@ -4308,7 +4308,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             attachmentIcon.setImageResource(R.drawable.chat_action_record);
             attachmentIcon.setScaleType(ImageView.ScaleType.CENTER);
             Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-            drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             attachmentIcon.setBackgroundDrawable(drawable);
             attachmentIcon.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
             ((ViewGroup) getActivity().getWindow().getDecorView()).addView(attachmentIcon, ToastUtil.dpToPx(getActivity(), 88.0F), ToastUtil.dpToPx(getActivity(), 88.0F));

@@ -50,7 +50,7 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
      * All three buttons get the branding color; any button the dialog lacks is null and skipped.
      */
     private void tintButtons(Dialog dialog) {
-        int color = BrandingManager.getInstance().getBrandingColor2();
+        int color = BrandingManager.getInstance().getBrandingColor();
         if (dialog instanceof AlertDialog) {
             AlertDialog dlg = (AlertDialog) dialog;
             Button btnNegative = dlg.getButton(Dialog.BUTTON_NEGATIVE);

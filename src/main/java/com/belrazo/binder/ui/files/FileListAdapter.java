@@ -299,7 +299,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
             case 10:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_new_folder_view, parent, false);
                 ((TextView) view).setText(BinderSdkController.getFormattedString(R.string.add_format, BinderSdkController.getLocalizedString(R.string.New_Folder)));
-                ((TextView) view).setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                ((TextView) view).setTextColor(BrandingManager.getInstance().getBrandingColor());
                 break;
             case 11:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_folder_header, parent, false);

@@ -170,7 +170,7 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
                     if (fileLayout != null) {
                         if (isActivated()) {
                             Drawable d = fileLayout.getContext().getResources().getDrawable(R.drawable.file_item_border_selected);
-                            d.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                            d.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                             fileLayout.setBackground(d);
                         } else {
                             fileLayout.setBackgroundResource(R.drawable.item_border);
@@ -344,7 +344,7 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
                     // the checkbox state below.
                     if (selectionManager.isSelected(position, 0L)) {
                         Drawable d = fileLayout.getContext().getResources().getDrawable(R.drawable.file_item_border_selected);
-                        d.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                        d.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                         fileLayout.setBackground(d);
                     } else {
                         fileLayout.setBackgroundResource(R.drawable.item_border);

@@ -553,7 +553,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             if (selectedFiles != null) {
                 if (selectedFiles.size() > 0) {
                     // set the color filter of selectedNumView
-                    selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    selectedNumView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     // use mxGrey40 as background in dark mode
                     int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null && AppUiUtils.isNightMode(getContext()) ?

@@ -744,7 +744,7 @@ public class ChatInputBar {
         recordBubble.setScaleType(ImageView.ScaleType.CENTER);
         Drawable circle = activity.getResources().getDrawable(R.drawable
                 .blue_circle_bg);
-        circle.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        circle.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         recordBubble.setBackgroundDrawable(circle);
         recordBubble.setColorFilter(BrandingManager.getInstance()
                 .getBrandingForegroundColorFilter());
@@ -803,7 +803,7 @@ public class ChatInputBar {
                 voiceButton.setBackgroundDrawable(null);
                 if (voiceButton.isEnabled()) {
                     voiceButton.setColorFilter(BrandingManager.getInstance()
-                            .getBrandingColorFilter2());
+                            .getBrandingColorFilter());
                 } else {
                     voiceButton.setColorFilter(BrandingManager.getInstance()
                             .getDisableGreyColorFilter());
@@ -815,7 +815,7 @@ public class ChatInputBar {
                 Drawable drawable = activity.getResources().getDrawable(R.drawable
                         .blue_circle_bg);
                 drawable.setColorFilter(BrandingManager.getInstance()
-                        .getBrandingColorFilter2());
+                        .getBrandingColorFilter());
                 voiceButton.setBackgroundDrawable(drawable);
                 voiceButton.setColorFilter(BrandingManager.getInstance()
                         .getBrandingForegroundColorFilter());

@@ -214,7 +214,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<ClickableViewHolder> 
                 indicatorView.setColorFilter(BrandingManager.getInstance().getDisableGreyColorFilter());
             } else {
                 indicatorView.setImageResource(R.drawable.ic_cb_inactive);
-                indicatorView.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                indicatorView.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             }
 
             // switch between TextView and EditText

@@ -224,7 +224,7 @@ public class FlowViewHolder extends ClickableViewHolder implements View.OnClickL
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.GONE);
             }
-            attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor());
             // On Android 10 and later, force dark is turned off for this view so the system does
             // not recolor the branding color chosen above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -345,13 +345,13 @@ public class FlowViewHolder extends ClickableViewHolder implements View.OnClickL
             // The filter is always reset, and cleared to null when no tint is wanted, because a
             // recycled holder would otherwise keep the previous row's tint.
             if (needTint) {
-                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetColor2());
+                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetColor());
             } else {
                 operationIcon.clearColorFilter();
             }
             // meeting related feeds use the meet foreground color
             if (binderFeed.getType() >= 800 && binderFeed.getType() <= 806) {
-                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetForegroundColor2());
+                operationIcon.setColorFilter(BrandingManager.getInstance().getMeetForegroundColor());
             }
         }
     }

@@ -57,10 +57,10 @@ public class MultiImagePickerActivity extends BaseActivity {
         okButton.setOnClickListener(new OkClickListener());
         Button cancelButton = (Button) findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new CancelClickListener());
-        cancelButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+        cancelButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
 
         View titleView = findViewById(R.id.linearlayoutTitle);
-        titleView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        titleView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
 
         originalSizeCheckBox = (CheckBox) super.findViewById(R.id.chk_original_size);
         // Loading starts last, after the grid and the checkbox exist, because the loader callbacks

@@ -57,7 +57,7 @@ public class MeetService extends Service {
         builder.setPriority(-1);
         builder.setCategory("service");
         builder.setSmallIcon(R.drawable.mx_notification_small_icon);
-        builder.setColor(BrandingManager.getInstance().getBrandingColor2());
+        builder.setColor(BrandingManager.getInstance().getBrandingColor());
         builder.setContentTitle((CharSequence) getString(R.string.mx_notification_title));
         builder.setContentText((CharSequence) getString(R.string.Meet_In_Progress));
         Intent notifyIntent = new Intent(this, NavigationHelper.getActivityClass(4));

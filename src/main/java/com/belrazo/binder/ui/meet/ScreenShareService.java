@@ -76,7 +76,7 @@ public class ScreenShareService extends Service {
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         builder.setContentTitle((CharSequence) getString(R.string.app_name));
         builder.setSmallIcon(R.drawable.mx_notification_small_icon);
-        builder.setColor(BrandingManager.getInstance().getBrandingColor2());
+        builder.setColor(BrandingManager.getInstance().getBrandingColor());
         builder.setContentText((CharSequence) getString(R.string.screen_is_sharing));
         builder.setWhen(System.currentTimeMillis());
         // Id taken from the clock truncated to int, so each start uses a fresh notification id.

@@ -838,7 +838,7 @@ public class PageDetailActionPanel extends PageDetailPanel {
         commentsCountView = (TextView) super.findViewById(R.id.tv_comments_count);
         if (commentsCountView != null) {
             commentsCountView.getBackground().setColorFilter(
-                    BrandingManager.getInstance().getBrandingColorFilter2());
+                    BrandingManager.getInstance().getBrandingColorFilter());
         }
         commentsContainer = super.findViewById(R.id.comments_container);
 

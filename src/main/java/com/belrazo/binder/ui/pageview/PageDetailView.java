@@ -1659,7 +1659,7 @@ public abstract class PageDetailView extends RelativeLayout implements
         }
         titlePanel = super.findViewById(R.id.page_title_panel);
         if(titlePanel != null) {
-            titlePanel.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            titlePanel.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         }
         undoRedoPanel = super.findViewById(R.id.undo_redo_panel);
         if(undoRedoPanel != null) {

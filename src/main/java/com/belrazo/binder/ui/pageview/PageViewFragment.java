@@ -994,7 +994,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
 
     @Override
     public int getBrandingColor() {
-        return BrandingManager.getInstance().getBrandingColor2();
+        return BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override

@@ -78,23 +78,23 @@ public class SignActionBarView extends LinearLayout {
         signTitleContainer = rootView.findViewById(R.id.sign_title_container);
 
         rootView.setBackgroundColor(
-                BrandingManager.getInstance().getNavBgColor2());
+                BrandingManager.getInstance().getNavBgColor());
         // A customized nav bar uses the nav foreground colors; otherwise the general branding
         // foreground colors are used, so the text and the icon tints always come from one palette.
         if (BrandingManager.getInstance().isNavbarCustomized()) {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             leftImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             rightImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            signedTitleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
-            signingTitleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            signedTitleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
+            signingTitleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
             rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
             leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
-            signedTitleView.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
-            signingTitleView.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+            signedTitleView.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
+            signingTitleView.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
         }
     }
 
@@ -190,9 +190,9 @@ public class SignActionBarView extends LinearLayout {
             rightTextButton.setTextColor(ContextCompat.getColor(getContext(), R.color.mxGrey20));
         } else {
             if (BrandingManager.getInstance().isNavbarCustomized()) {
-                rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+                rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             } else {
-                rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+                rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
             }
         }
     }

@@ -312,7 +312,7 @@ public class MXAlertDialog extends AppCompatActivity {
         }
 
         private void tintButtons() {
-            int color = BrandingManager.getInstance().getBrandingColor2();
+            int color = BrandingManager.getInstance().getBrandingColor();
             if (getDialog() instanceof AlertDialog) {
                 AlertDialog dialog = (AlertDialog) getDialog();
                 Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);

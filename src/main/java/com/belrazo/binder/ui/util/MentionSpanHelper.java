@@ -100,7 +100,7 @@ public class MentionSpanHelper {
 
         // mention span
         for (int mentionIndex = 0; mentionIndex < spanCount; mentionIndex++) {
-            ssb.setSpan(new BackgroundColorSpan(BrandingManager.getInstance().getBrandingColor2()), mentionSpanBeginArray.get(mentionIndex),
+            ssb.setSpan(new BackgroundColorSpan(BrandingManager.getInstance().getBrandingColor()), mentionSpanBeginArray.get(mentionIndex),
                     mentionSpanEndArray.get(mentionIndex), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(new ForegroundColorSpan(BinderSdkController.getColor2(R.color.white)), mentionSpanBeginArray.get(mentionIndex), mentionSpanEndArray.get(mentionIndex),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

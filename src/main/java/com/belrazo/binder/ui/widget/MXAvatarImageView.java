@@ -152,7 +152,7 @@ public class MXAvatarImageView extends AppCompatImageView {
         canvas.save();
         canvas.clipPath(clipPath);
         if (initials != null) {
-            fillPaint.setColor(BrandingManager.getInstance().getBrandingColor2());
+            fillPaint.setColor(BrandingManager.getInstance().getBrandingColor());
             canvas.drawRect(bounds, fillPaint);
             textPaint.setTextSize(Math.min(w, h) * 0.4f);
             float y = h / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;

@@ -89,7 +89,7 @@ public class TransactionProgressView extends View {
             case DISABLE:
                 return BrandingManager.getInstance().getDisableGreyColor();
             default:
-                return BrandingManager.getInstance().getBrandingColor2();
+                return BrandingManager.getInstance().getBrandingColor();
         }
     }
 

@@ -118,7 +118,7 @@ public class DashboardActivity extends BaseActivity
             brandNameView.setTextColor(BrandingManager.getInstance().getNewBrandingForegroundColor());
         }
 
-        qiu.niorgai.a_2.a(this, BrandingManager.getInstance().getNewBrandingColor2());
+        qiu.niorgai.a_2.a(this, BrandingManager.getInstance().getNewBrandingColor());
         // action bar
 
         appBar = findViewById(R.id.app_bar);
@@ -195,8 +195,8 @@ public class DashboardActivity extends BaseActivity
                 }
             });
         } else {
-            statusSpace.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor2());
-            appBar.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor2());
+            statusSpace.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor());
+            appBar.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor());
         }
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
@@ -422,7 +422,7 @@ public class DashboardActivity extends BaseActivity
         int paddingTopBottomPx = ViewUtils.dpToPx(this, 10f);
         textView.setPadding(paddingPx, paddingTopBottomPx, paddingPx, paddingTopBottomPx);
         textView.setBackgroundResource(R.drawable.logo_view_bg);
-        textView.setTextColor(BrandingManager.getInstance().getNewBrandingColor2());
+        textView.setTextColor(BrandingManager.getInstance().getNewBrandingColor());
     }
 
     /**
@@ -503,9 +503,9 @@ public class DashboardActivity extends BaseActivity
             int alpha = Math.round(percentage / 100.0f * 255);
             // The color is reapplied on each scroll because the zero-scroll branch sets the
             // background to null, leaving no drawable to take an alpha.
-            appBar.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor2());
+            appBar.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor());
             appBar.getBackground().setAlpha(alpha);
-            int color = BrandingManager.getInstance().getNewBrandingColor2();
+            int color = BrandingManager.getInstance().getNewBrandingColor();
             statusSpace.setBackgroundColor(color);
             statusSpace.getBackground().setAlpha(alpha);
 
@@ -565,7 +565,7 @@ public class DashboardActivity extends BaseActivity
         if (TextUtils.isEmpty(groupEntity.getMainColorRectangleLogo())) {
             if (groupEntity.isOnlineBilling()) {
                 Bitmap bitmap = BitmapUtils2.textToBitmap(174f,
-                        BrandingManager.getInstance().getNewBrandingColor2(),
+                        BrandingManager.getInstance().getNewBrandingColor(),
                         groupEntity.getBrandingName());
                 showLogoBitmap(bitmap);
             } else {

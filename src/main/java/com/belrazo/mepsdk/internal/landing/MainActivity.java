@@ -281,10 +281,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Starting value for the premium check in groupSettingListener.
         meetingEnabled = groupSettings.isPremium();
         // Status Bar color
-        qiu.niorgai.a_2.a(this, BrandingManager.getInstance().getNewBrandingColor2());
+        qiu.niorgai.a_2.a(this, BrandingManager.getInstance().getNewBrandingColor());
         // Apply branding colors to annotation and page layers
-        int newBrandingColor = BrandingManager.getInstance().getBrandingColor2();
-        ColorFilter newBrandingColorFilter = BrandingManager.getInstance().getBrandingColorFilter2();
+        int newBrandingColor = BrandingManager.getInstance().getBrandingColor();
+        ColorFilter newBrandingColorFilter = BrandingManager.getInstance().getBrandingColorFilter();
         // These are static fields shared by every annotation and page layer in the process, so the
         // branding color set here applies beyond this activity.
         PositionMarker.defaultColor = newBrandingColor;
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (isWhite) {
             toolbar.setBackgroundColor(0xffffffff);
         } else {
-            toolbar.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor2());
+            toolbar.setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor());
         }
     }
 

@@ -46,7 +46,7 @@ class EndDateHandler implements DatePickerDialog.OnDateSetListener {
             timePickerDialog.setMinTime(0, 0, 0);
         }
 
-        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         timePickerDialog.setThemeDark(AppUiUtils.isNightMode(fragment.getContext()));
         AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }

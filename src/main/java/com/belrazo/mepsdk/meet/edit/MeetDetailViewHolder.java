@@ -266,7 +266,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
         calendar.setTimeInMillis(timestampMs);
         dayView.setText(String.format("%td", calendar));
         monthView.setText(String.format("%tb", calendar));
-        dateLayout.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        dateLayout.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
     }
 
     private void bindAgenda(UserBinder meet) {
@@ -394,7 +394,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
                 View view = LayoutInflater.from(context).inflate(R.layout.layout_meet_record_item, null);
                 TextView duration = view.findViewById(R.id.tv_record_info);
                 ImageView playImg = view.findViewById(R.id.iv_play);
-                playImg.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                playImg.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 ImageView moreImg = view.findViewById(R.id.iv_record_more);
                 SessionManager session = SessionManager.getInstance();
                 GroupManager store = session.getBinderStore();
@@ -402,7 +402,7 @@ public class MeetDetailViewHolder extends TodoViewHolder<UserBinder> implements 
                 GroupEntity binder = store != null ? store.getCurrentGroup() : null;
                 moreImg.setVisibility(binder != null && binder.isMeetRecordingSharingAllowed() ? View.VISIBLE : View.GONE);
                 duration.setText(resource.getName());
-                duration.setTextColor(BrandingManager.getInstance().getMeetColor2());
+                duration.setTextColor(BrandingManager.getInstance().getMeetColor());
                 playImg.setTag(resource);
                 playImg.setOnClickListener(new View.OnClickListener() {
                     @Override

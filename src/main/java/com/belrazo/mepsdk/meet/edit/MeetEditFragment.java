@@ -612,7 +612,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         // The start date is passed as a calendar bound, so the end date is chosen relative to the
         // start.
         datePickerDialog1.setMinDate(calendar1);
-        datePickerDialog1.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog1.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         AppUiUtils.showDatePicker(this, datePickerDialog1, "Datepickerdialog");
     }
 
@@ -629,7 +629,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         // Here a fresh calendar set to the current time in the meet's zone is passed, while the
         // picker opens on the existing start date.
         datePickerDialog1.setMinDate(calendar);
-        datePickerDialog1.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog1.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         AppUiUtils.showDatePicker(this, datePickerDialog1, "Datepickerdialog");
     }
 

@@ -45,7 +45,7 @@ class StartDateHandler implements DatePickerDialog.OnDateSetListener {
             timePickerDialog.setMinTime(0, 0, 0);
         }
         timePickerDialog.setThemeDark(AppUiUtils.isNightMode(fragment.getContext()));
-        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         AppUiUtils.showTimePicker(fragment, timePickerDialog, "Timepickerdialog");
     }
 }

@@ -442,7 +442,7 @@ public class EditOooFragment extends BaseFragment implements PresenceView, View.
         minDate.setTimeInMillis(isStart ? System.currentTimeMillis() : minTime);
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(activity);
         builder.setSelectionMode(1);
-        builder.setSelectionColor(BrandingManager.getInstance().getBrandingColor2());
+        builder.setSelectionColor(BrandingManager.getInstance().getBrandingColor());
         builder.setPositiveButton(BinderSdkController.getString(R.string.OK).toUpperCase(), (View.OnClickListener) null);
         builder.setNegativeButton(BinderSdkController.getString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null);
         builder.setMinDate(minDate);

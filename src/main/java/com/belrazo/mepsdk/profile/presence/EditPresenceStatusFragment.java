@@ -162,7 +162,7 @@ public class EditPresenceStatusFragment extends BaseFragment implements CustomMe
         titleInput.setEnabled(editable);
 
         final AppCompatTextView iconText = view.findViewById(R.id.edit_presence_status_icon_text);
-        final int brandingColor = BrandingManager.getInstance().getBrandingColor2();
+        final int brandingColor = BrandingManager.getInstance().getBrandingColor();
         final int grey60 = getResources().getColor(R.color.mxGrey60);
         iconSpinner.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -723,7 +723,7 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(getActivity());
 
         builder.setSelectionMode(3);
-        builder.setSelectionColor(BrandingManager.getInstance().getBrandingColor2());
+        builder.setSelectionColor(BrandingManager.getInstance().getBrandingColor());
         builder.setPositiveButton((CharSequence) BinderSdkController.getLocalizedString(R.string.OK).toUpperCase(), (View.OnClickListener) null);
         builder.setNegativeButton((CharSequence) BinderSdkController.getLocalizedString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null);
         builder.setNeutralButton(BinderSdkController.getLocalizedString(R.string.Clear).toUpperCase(), (View.OnClickListener) null);
@@ -756,10 +756,10 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
     private void validateAmountRange(BrandingTextInputEditText edit, BrandingTextInputLayout layout) {
         String min = minAmountEdit.getText().toString();
         String max = maxAmountEdit.getText().toString();
-        minAmountEdit.setEnableColor(BrandingManager.getInstance().getBrandingColor2());
-        minAmountLayout.setEnableColor(BrandingManager.getInstance().getBrandingColor2());
-        maxAmountEdit.setEnableColor(BrandingManager.getInstance().getBrandingColor2());
-        maxAmountLayout.setEnableColor(BrandingManager.getInstance().getBrandingColor2());
+        minAmountEdit.setEnableColor(BrandingManager.getInstance().getBrandingColor());
+        minAmountLayout.setEnableColor(BrandingManager.getInstance().getBrandingColor());
+        maxAmountEdit.setEnableColor(BrandingManager.getInstance().getBrandingColor());
+        maxAmountLayout.setEnableColor(BrandingManager.getInstance().getBrandingColor());
         if (!TextUtils.isEmpty(min) && !TextUtils.isEmpty(max)) {
             // Commas are stripped first, as in FilterItem; input that still does not parse as a
             // number is not marked as an error.

@@ -141,7 +141,7 @@ public class SearchFragment extends PresenterFragment<SearchPresenter>
 
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         //Set the color to labels
-        int color = BrandingManager.getInstance().getBrandingColor2();
+        int color = BrandingManager.getInstance().getBrandingColor();
         // Selected tabs use the branding color, all others a fixed grey.
         tabLayout.setTabTextColors(new ColorStateList(new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}}, new int[]{color, 0xFF666666}));
         //Set the color to the indicator

@@ -125,7 +125,7 @@ public class ContactPickerFragment extends ContactsFragment {
                     LayerDrawable drawable = (LayerDrawable) BinderSdkController.getDrawable2(R.drawable.ic_circle_plus);
                     Drawable background = drawable.getDrawable(0);
                     if (background != null) {
-                        int color = BrandingManager.getInstance().getBrandingColor2();
+                        int color = BrandingManager.getInstance().getBrandingColor();
                         background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                         // 19 of 255 leaves the background layer at about 7% opacity, a faint tint
                         // behind the fully opaque inner layer.
@@ -133,7 +133,7 @@ public class ContactPickerFragment extends ContactsFragment {
                     }
                     Drawable inner = drawable.getDrawable(1);
                     if (inner != null) {
-                        int color = BrandingManager.getInstance().getBrandingColor2();
+                        int color = BrandingManager.getInstance().getBrandingColor();
                         inner.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     }
                     arrowButton.setImageDrawable(drawable);

@@ -165,7 +165,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_start_collaborating, container, false);
         View root = mRootView.findViewById(R.id.root);
-        root.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+        root.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         return mRootView;
     }
 
@@ -186,7 +186,7 @@ public class StartCollaboratingFragment extends BaseFragment implements View.OnC
 
         viewAllButton = (Button) view.findViewById(R.id.btn_view_all);
         viewAllButton.setOnClickListener(this);
-        viewAllButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        viewAllButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
         suggestedContactsView = (RecyclerView) view.findViewById(R.id.rv_suggested_contacts);
         suggestedContactsView.setLayoutManager(new FixedLinearLayoutManager(getContext()));

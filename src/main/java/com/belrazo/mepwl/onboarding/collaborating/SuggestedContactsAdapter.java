@@ -153,14 +153,14 @@ public class SuggestedContactsAdapter extends RecyclerView.Adapter<SuggestedCont
                     LayerDrawable drawable = (LayerDrawable) BinderSdkController.getDrawable2(R.drawable.ic_circle_plus);
                     Drawable background = drawable.getDrawable(0);
                     if (background != null) {
-                        int color = BrandingManager.getInstance().getBrandingColor2();
+                        int color = BrandingManager.getInstance().getBrandingColor();
                         background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                         // 19 of 255 gives the background layer about 7% opacity.
                         background.setAlpha(19);
                     }
                     Drawable inner = drawable.getDrawable(1);
                     if (inner != null) {
-                        int color = BrandingManager.getInstance().getBrandingColor2();
+                        int color = BrandingManager.getInstance().getBrandingColor();
                         inner.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     }
                     extraButton.setImageDrawable(drawable);

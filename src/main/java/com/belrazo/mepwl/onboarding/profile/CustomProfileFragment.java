@@ -81,7 +81,7 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_custom_profile, container, false);
-        mRootView.findViewById(R.id.root).setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+        mRootView.findViewById(R.id.root).setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         return mRootView;
     }
 

@@ -124,7 +124,7 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_confirm_invitation, container, false);
         // Uses the branding color so the screen matches the tenant's theme.
-        rootView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+        rootView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         return rootView;
     }
 

@@ -85,7 +85,7 @@ public class EmailSentFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_email_sent, container, false);
-        rootView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+        rootView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         return rootView;
     }
 
@@ -94,7 +94,7 @@ public class EmailSentFragment extends Fragment implements View.OnClickListener 
         super.onViewCreated(view, savedInstanceState);
         openMailButton = view.findViewById(R.id.btn_open_mail_app);
         openMailButton.setOnClickListener(this);
-        openMailButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        openMailButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
         emailText = view.findViewById(R.id.tv_email);
         emailText.setText(getEmail());
         resendButton = view.findViewById(R.id.btn_resend);

@@ -367,7 +367,7 @@ public class UnlockingFragment extends Fragment
         loginButton = view.findViewById(R.id.btn_login);
         applyOutlinedButtonStyle(loginButton);
         loginButton.setOnClickListener(this);
-        loginButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        loginButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
         emailLoginGroup = view.findViewById(R.id.email_login_group);
         oneSsoLoginGroup = view.findViewById(R.id.one_sso_login_group);
@@ -813,7 +813,7 @@ public class UnlockingFragment extends Fragment
 
         if (TextUtils.equals("white", style)) {
             button.setEnabledColor(0xFFFFFFFF);
-            button.setEnabledTextColor(BrandingManager.getInstance().getBrandingColor2());
+            button.setEnabledTextColor(BrandingManager.getInstance().getBrandingColor());
         } else if (TextUtils.equals("black", style)) {
             button.setEnabledColor(0xFF000000);
             button.setEnabledTextColor(0xFFFFFFFF);
@@ -828,8 +828,8 @@ public class UnlockingFragment extends Fragment
 
         if (TextUtils.equals("default", style)) {
             button.setEnabledColor(Color.TRANSPARENT);
-            button.setEnabledTextColor(BrandingManager.getInstance().getBrandingColor2());
-            button.setCustomStrokeColor(BrandingManager.getInstance().getBrandingColor2());
+            button.setEnabledTextColor(BrandingManager.getInstance().getBrandingColor());
+            button.setCustomStrokeColor(BrandingManager.getInstance().getBrandingColor());
         } else if (TextUtils.equals("white", style)) {
             button.enableCustomStroke();
             button.setEnabledColor(Color.TRANSPARENT);
@@ -872,7 +872,7 @@ public class UnlockingFragment extends Fragment
             contactUsButton.refreshColors();
         }
         if (scanText != null) {
-            scanText.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            scanText.setTextColor(BrandingManager.getInstance().getBrandingColor());
         }
         if (scanIcon != null) {
             scanIcon.updateColorFilter();

@@ -197,8 +197,8 @@ public class InteractorFactory {
             if (context == null) {
                 return null;
             }
-            String internal = BrandingManager.getInstance().getInternalTerm2();
-            String client = BrandingManager.getInstance().getClientTerm2();
+            String internal = BrandingManager.getInstance().getInternalTerm();
+            String client = BrandingManager.getInstance().getClientTerm();
             // Runs once if either term is still the default value; the defaults themselves are
             // never downloaded.
             if (internal.equals("Internal")||client.equals("Client")){

@@ -37,21 +37,21 @@ public class BrandingBgButton extends BrandableBgButton {
 
     @Override
     protected Drawable getNormalBgDrawable() {
-        return makeBg(BrandingManager.getInstance().getBrandingColor2());
+        return makeBg(BrandingManager.getInstance().getBrandingColor());
     }
 
     @Override
     protected Drawable getPressedBgDrawalbe() {
-        return makeBg(ColorBlendUtils.blendColor(BrandingManager.getInstance().getBrandingColor2(), 0.8f));
+        return makeBg(ColorBlendUtils.blendColor(BrandingManager.getInstance().getBrandingColor(), 0.8f));
     }
 
     @Override
     protected int getNormalFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 
     @Override
     protected int getPressedFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 }

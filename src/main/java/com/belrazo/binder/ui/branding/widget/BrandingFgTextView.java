@@ -22,7 +22,7 @@ public class BrandingFgTextView extends BrandableTextView {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 
     public BrandingFgTextView(Context context, AttributeSet attrs) {

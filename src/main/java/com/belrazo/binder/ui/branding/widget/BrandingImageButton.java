@@ -56,7 +56,7 @@ public class BrandingImageButton extends BrandableImageButton {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return customEnableColorFilter == null ? BrandingManager.getInstance().getBrandingColorFilter2() : customEnableColorFilter;
+        return customEnableColorFilter == null ? BrandingManager.getInstance().getBrandingColorFilter() : customEnableColorFilter;
     }
 
     /**

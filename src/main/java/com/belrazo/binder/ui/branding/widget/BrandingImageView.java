@@ -28,7 +28,7 @@ public class BrandingImageView extends BrandableImageView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return customEnableColorFilter == null ? BrandingManager.getInstance().getBrandingColorFilter2() : customEnableColorFilter;
+        return customEnableColorFilter == null ? BrandingManager.getInstance().getBrandingColorFilter() : customEnableColorFilter;
     }
 
     /**

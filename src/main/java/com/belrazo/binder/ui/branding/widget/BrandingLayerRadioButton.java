@@ -27,7 +27,7 @@ public class BrandingLayerRadioButton extends AppCompatRadioButton {
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 if (layerDrawable.getNumberOfLayers() >= 2) {
                     layerDrawable.getDrawable(1).setColorFilter(isChecked() ?
-                            BrandingManager.getInstance().getBrandingColorFilter2() : BrandingManager.getInstance().getGrey60ColorFilter());
+                            BrandingManager.getInstance().getBrandingColorFilter() : BrandingManager.getInstance().getGrey60ColorFilter());
                 }
             }
         }

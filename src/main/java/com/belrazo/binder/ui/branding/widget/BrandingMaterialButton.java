@@ -31,7 +31,7 @@ public class BrandingMaterialButton extends MaterialButton {
 
         int enColor = enabledColor;
         if (enColor == 0) {
-            enColor = BrandingManager.getInstance().getBrandingColor2();
+            enColor = BrandingManager.getInstance().getBrandingColor();
         }
 
         bgTint = new ColorStateList(new int[][]{

@@ -30,7 +30,7 @@ public class BrandingMaterialCheckBox extends AppCompatCheckBox {
 
         // Checked color is branding color 2; the background uses the light branding color blended
         // at 0.35.
-        int enExtColor = BrandingManager.getInstance().getBrandingColor2();
+        int enExtColor = BrandingManager.getInstance().getBrandingColor();
         int enBgColor = ColorBlendUtils.blendColor(BrandingManager.getInstance().getLightBrandingColor(), 0.35f);
         // Order matters: disabled wins first, then unchecked, then checked.
         tint = new ColorStateList(new int[][]{

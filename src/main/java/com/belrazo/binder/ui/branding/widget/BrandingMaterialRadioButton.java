@@ -30,7 +30,7 @@ public class BrandingMaterialRadioButton extends AppCompatRadioButton {
 
         // Checked color is branding color 2; the background uses the light branding color blended
         // at 0.35.
-        int enExtColor = BrandingManager.getInstance().getBrandingColor2();
+        int enExtColor = BrandingManager.getInstance().getBrandingColor();
         int enBgColor = ColorBlendUtils.blendColor(BrandingManager.getInstance().getLightBrandingColor(), 0.35f);
 
         // First match wins, so disabled must come before unchecked and checked.

@@ -28,7 +28,7 @@ public class BrandingMaterialSwitch extends SwitchCompat {
 
         // The light branding color is the disabled checked thumb color and the enabled checked
         // track color; blended at 0.35 it becomes the disabled checked track color.
-        int enExtColor = BrandingManager.getInstance().getBrandingColor2();
+        int enExtColor = BrandingManager.getInstance().getBrandingColor();
         int enThumbColor = BrandingManager.getInstance().getLightBrandingColor();
         int enBgColor = ColorBlendUtils.blendColor(enThumbColor, 0.35f);
 

@@ -55,7 +55,7 @@ public class BrandingOutlinedButton extends BrandingMaterialButton {
             // enabledTextColor2 is used only after enableCustomStroke; otherwise the text follows
             // branding color 2.
             if (!strokeCustomized) {
-                enTextColor = BrandingManager.getInstance().getBrandingColor2();
+                enTextColor = BrandingManager.getInstance().getBrandingColor();
             } else {
                 enTextColor = enabledTextColor2;
             }

@@ -22,7 +22,7 @@ public class BrandingSpinner extends AppCompatSpinner {
     @SuppressLint("RestrictedApi")
     protected void updateTint() {
         ColorStateList tint;
-        int enBgColor = BrandingManager.getInstance().getBrandingColor2();
+        int enBgColor = BrandingManager.getInstance().getBrandingColor();
 
         // SRC_IN replaces the background's color with the tint while keeping its shape.
         setSupportBackgroundTintMode(PorterDuff.Mode.SRC_IN);

@@ -21,7 +21,7 @@ public class BrandingStateButton extends AppCompatButton {
     }
 
     public void updateBackground() {
-        setTextColor(BrandingManager.getInstance().getMeetForegroundColor2());
+        setTextColor(BrandingManager.getInstance().getMeetForegroundColor());
 
         // The drawable is built once and reused, so branding color changes after the first call
         // are not picked up.
@@ -49,10 +49,10 @@ public class BrandingStateButton extends AppCompatButton {
         // Each getDrawable call may share constant state, so setColor or setAlpha on one can
         // affect the other unless it is mutated first.
         GradientDrawable normal = (GradientDrawable) getResources().getDrawable(resId);
-        normal.setColor(BrandingManager.getInstance().getMeetColor2());
+        normal.setColor(BrandingManager.getInstance().getMeetColor());
 
         GradientDrawable pressed = (GradientDrawable) getResources().getDrawable(resId);
-        pressed.setColor(BrandingManager.getInstance().getMeetColor2());
+        pressed.setColor(BrandingManager.getInstance().getMeetColor());
         // 0x96 is 150 out of 255, about 59% opacity.
         pressed.setAlpha(0x96);
 

@@ -34,7 +34,7 @@ public class BrandingStateImageView extends BrandableImageView {
         if (defaultColor != null) {
             return new PorterDuffColorFilter(defaultColor, PorterDuff.Mode.SRC_IN);
         }
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 
     /**

@@ -33,7 +33,7 @@ public class BrandingTextInputEditText extends TextInputEditText {
     }
 
     private void init() {
-        enableColor = BrandingManager.getInstance().getBrandingColor2();
+        enableColor = BrandingManager.getInstance().getBrandingColor();
         errorColor = enableColor;
         updateTint();
     }

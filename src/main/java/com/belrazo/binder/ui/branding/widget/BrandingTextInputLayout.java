@@ -33,7 +33,7 @@ public class BrandingTextInputLayout extends TextInputLayout {
     }
 
     private void init() {
-        enableColor = BrandingManager.getInstance().getBrandingColor2();
+        enableColor = BrandingManager.getInstance().getBrandingColor();
         errorColor = enableColor;
         updateHintColor();
     }

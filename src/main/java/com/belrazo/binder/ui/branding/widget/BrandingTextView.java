@@ -42,7 +42,7 @@ public class BrandingTextView extends BrandableTextView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 
     /**
@@ -54,7 +54,7 @@ public class BrandingTextView extends BrandableTextView {
         if(hasCustomTextColor){
             return customTextColor;
         }else {
-            return BrandingManager.getInstance().getBrandingColor2();
+            return BrandingManager.getInstance().getBrandingColor();
         }
     }
 

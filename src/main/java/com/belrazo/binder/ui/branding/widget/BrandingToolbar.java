@@ -24,7 +24,7 @@ public class BrandingToolbar extends Toolbar {
     }
 
     protected void applyBrandingBackground() {
-        setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor2());
+        setBackgroundColor(BrandingManager.getInstance().getNewBrandingColor());
     }
 
     /**

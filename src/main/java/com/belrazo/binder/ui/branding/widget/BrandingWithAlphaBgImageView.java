@@ -56,7 +56,7 @@ public class BrandingWithAlphaBgImageView extends BrandableImageView {
     @Override
     protected ColorFilter getNormalColorFilter() {
         if (enableBrandingIcon) {
-            return BrandingManager.getInstance().getBrandingColorFilter2();
+            return BrandingManager.getInstance().getBrandingColorFilter();
         } else {
             return null;
         }

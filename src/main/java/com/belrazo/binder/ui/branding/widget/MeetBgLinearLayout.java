@@ -33,6 +33,6 @@ public class MeetBgLinearLayout extends LinearLayout {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         Drawable drawable = getBackground();
-        AppUiUtils.tintDrawable(drawable, BrandingManager.getInstance().getMeetColor2());
+        AppUiUtils.tintDrawable(drawable, BrandingManager.getInstance().getMeetColor());
     }
 }

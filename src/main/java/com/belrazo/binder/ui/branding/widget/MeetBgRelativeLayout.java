@@ -35,7 +35,7 @@ public class MeetBgRelativeLayout extends RelativeLayout {
         super.drawableStateChanged();
         Drawable drawable = getBackground();
         if (super.isEnabled()) {
-            AppUiUtils.tintDrawable(drawable, BrandingManager.getInstance().getMeetColor2());
+            AppUiUtils.tintDrawable(drawable, BrandingManager.getInstance().getMeetColor());
         } else {
             AppUiUtils.tintDrawable(drawable, BrandingManager.getInstance().getDisableGreyColor());
         }

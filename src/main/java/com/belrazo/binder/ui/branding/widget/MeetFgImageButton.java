@@ -29,6 +29,6 @@ public class MeetFgImageButton extends BrandableImageButton {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetForegroundColorFilter2();
+        return BrandingManager.getInstance().getMeetForegroundColorFilter();
     }
 }

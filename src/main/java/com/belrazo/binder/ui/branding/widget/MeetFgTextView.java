@@ -30,11 +30,11 @@ public class MeetFgTextView extends BrandableTextView {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetForegroundColorFilter2();
+        return BrandingManager.getInstance().getMeetForegroundColorFilter();
     }
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetForegroundColor2();
+        return BrandingManager.getInstance().getMeetForegroundColor();
     }
 }

@@ -30,7 +30,7 @@ public class MeetFootControlmageButton extends BrandableImageButton {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 
 }

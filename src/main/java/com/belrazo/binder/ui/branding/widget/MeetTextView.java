@@ -29,11 +29,11 @@ public class MeetTextView extends BrandableTextView {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetColor2();
+        return BrandingManager.getInstance().getMeetColor();
     }
 }

@@ -40,7 +40,7 @@ public class NavFgTextView extends BrandableTextView {
      */
     private void readTextColor(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
-        defaultTextColor = typedArray.getColor(0, BrandingManager.getInstance().getBrandingForegroundColor2());
+        defaultTextColor = typedArray.getColor(0, BrandingManager.getInstance().getBrandingForegroundColor());
         typedArray.recycle();
     }
 
@@ -59,7 +59,7 @@ public class NavFgTextView extends BrandableTextView {
     @Override
     protected int getNormalTextColor() {
         if (BrandingManager.getInstance().isNavbarCustomized()) {
-            return BrandingManager.getInstance().getNavFgColor2();
+            return BrandingManager.getInstance().getNavFgColor();
         }
 
         return defaultTextColor;

@@ -46,8 +46,8 @@ public class TransactionButton extends AppCompatButton {
             foregroundColor = BinderSdkController.getColor2(R.color.mxGrey60);
         } else {
             if (TextUtils.equals(uiStyle, "branding")) {
-                backgroundColor = BrandingManager.getInstance().getBrandingColor2();
-                foregroundColor = BrandingManager.getInstance().getBrandingForegroundColor2();
+                backgroundColor = BrandingManager.getInstance().getBrandingColor();
+                foregroundColor = BrandingManager.getInstance().getBrandingForegroundColor();
             } else if (TextUtils.equals(uiStyle, "normal")) {
                 backgroundColor = BinderSdkController.getColor2(R.color.white);
                 foregroundColor = BinderSdkController.getColor2(R.color.mxGrey60);

@@ -49,7 +49,7 @@ public class CustomButtonDatePickerDialog extends DatePickerDialog {
         if (mdtp_done_background != null && showCustomButton()) {
             Button customButton = (Button) inflater.inflate(R.layout.datepicker_custom_button, null, false);
             customButton.setOnClickListener(this);
-            customButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            customButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
             customButton.setText(R.string.Remove);
             mdtp_done_background.addView(customButton, 1);
         }

@@ -174,7 +174,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
         // argument.
         if (!TextUtils.isEmpty(card)) {
             contentView.setVisibility(View.GONE);
-            CardsFactory.setBrandingColor(BrandingManager.getInstance().getBrandingColor2());
+            CardsFactory.setBrandingColor(BrandingManager.getInstance().getBrandingColor());
             View view = CardsFactory.createDetailView(context, card, entity.getStatus() == 10, null);
             cardLayout.removeAllViews();
             cardLayout.addView(view);

@@ -116,9 +116,9 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
         // before any participant field is touched.
         if (getItemViewType(position) == 0) {
             ((ViewHolder) convertView.getTag()).avatarView.setColorFilter(BrandingManager
-                    .getInstance().getMeetColorFilter2());
+                    .getInstance().getMeetColorFilter());
             ((ViewHolder) convertView.getTag()).avatarView.setImageResource(R.drawable.liveshare_invite_attendee);
-            ((ViewHolder) convertView.getTag()).subtitleView.setTextColor(BrandingManager.getInstance().getMeetColor2());
+            ((ViewHolder) convertView.getTag()).subtitleView.setTextColor(BrandingManager.getInstance().getMeetColor());
             ((ViewHolder) convertView.getTag()).subtitleView.setText(R.string.Invite_Attendees);
 
             // The invite cell is dimmed, not hidden, while inviting is not allowed; alpha is reset
@@ -260,7 +260,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
             GradientDrawable drawable =
                     ((GradientDrawable) ((ViewHolder) convertView.getTag()).indicatorView.getDrawable());
             if (drawable != null) {
-                drawable.setColor(BrandingManager.getInstance().getMeetColor2());
+                drawable.setColor(BrandingManager.getInstance().getMeetColor());
             }
         }
     }

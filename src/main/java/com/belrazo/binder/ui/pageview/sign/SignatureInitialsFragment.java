@@ -245,7 +245,7 @@ public class SignatureInitialsFragment extends BaseFragment
             bgDrawable.addState(new int[]{-android.R.attr.state_window_focused}, unfocusDrawable);
 
             GradientDrawable focusDrawable = (GradientDrawable) BinderSdkController.getDrawable2(R.drawable.select_signer_edittext_focus);
-            focusDrawable.setStroke(BinderSdkController.getDimensionPixelSize2(R.dimen.dimen_2), BrandingManager.getInstance().getBrandingColor2());
+            focusDrawable.setStroke(BinderSdkController.getDimensionPixelSize2(R.dimen.dimen_2), BrandingManager.getInstance().getBrandingColor());
             bgDrawable.addState(new int[]{android.R.attr.state_focused}, focusDrawable);
             signatureLayout.setBackground(bgDrawable);
 
@@ -255,7 +255,7 @@ public class SignatureInitialsFragment extends BaseFragment
                             new int[] { -android.R.attr.state_focused}
                     },
                     new int[] {
-                            BrandingManager.getInstance().getBrandingColor2(),
+                            BrandingManager.getInstance().getBrandingColor(),
                             BinderSdkController.getColor2(R.color.flow_todo_title_disable)}
             );
             TextView titleTextView = (TextView) mRootView.findViewById(R.id.signature_input_title);

@@ -214,7 +214,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
                 holder.emailView.setVisibility(View.GONE);
                 if (InputValidator.isEmail(filterText)) {
                     //邮箱合法，则显示添加item
-                    holder.nameView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                    holder.nameView.setTextColor(BrandingManager.getInstance().getBrandingColor());
                     holder.iconView.setImageResource(R.drawable.placeholder_image_enabled);
                     holder.nameView.setText(filterText);
                 } else {

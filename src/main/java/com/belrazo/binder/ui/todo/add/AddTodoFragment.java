@@ -386,7 +386,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
                 } else {
                     timePickerDialog.setMinTime(0, 0, 0);
                 }
-                timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+                timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
                 timePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
                 AppUiUtils.showTimePicker(AddTodoFragment.this, timePickerDialog, "REMIND_TIME_PICKER_DLG");
             }
@@ -397,7 +397,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         mincal.setTime(new Date());
         datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
         datePickerDialog.setMinDate(mincal);
-        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         AppUiUtils.showDatePicker(this, datePickerDialog, "REMIND_DATE_PICKER");
     }
 
@@ -432,7 +432,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         Calendar mincal = Calendar.getInstance();
         mincal.setTime(new Date());
         datePickerDialog.setMinDate(mincal);
-        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         datePickerDialog.setThemeDark(AppUiUtils.isNightMode(getContext()));
         AppUiUtils.showDatePicker(this, datePickerDialog, "FLOW_DUE_DATE_DLG");
     }

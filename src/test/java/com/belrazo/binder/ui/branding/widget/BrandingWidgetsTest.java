@@ -70,7 +70,7 @@ public class BrandingWidgetsTest {
         TransactionFilterFragment filter = TestSession.find(flows, TransactionFilterFragment.class);
         Button show = (Button) filter.getView().findViewById(R.id.btn_show_result);
         int disabled = ContextCompat.getColor(flows, R.color.button_text_disabled);
-        int branded = BrandingManager.getInstance().getBrandingForegroundColor2();
+        int branded = BrandingManager.getInstance().getBrandingForegroundColor();
 
         // an amount needs a currency: the user picks the flow's USD, goes back, then opens Amount
         Tap.tap(filter.getView().findViewById(R.id.layout_currency));

@@ -67,7 +67,7 @@ public class MXVideoFrameView extends ConstraintLayout {
         // matters. A selected frame uses the branding meet colour, otherwise gray.
         if (borderView != null) {
             if (selected) {
-                borderView.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+                borderView.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
             } else {
                 borderView.setBackgroundColor(Color.GRAY);
             }
