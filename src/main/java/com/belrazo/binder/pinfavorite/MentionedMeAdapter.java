@@ -51,7 +51,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
         holder.avatar.setTag(feed);
 
         Feed f = feed.getFeed();
-        BoardMember actor = (f != null) ? f.getActor2() : null;
+        BoardMember actor = (f != null) ? f.getActor() : null;
 
         String actorAvatarUrl = null;
         if (actor != null) {

@@ -286,7 +286,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
 
         BoardMember member = null;
         if (mFeed != null) {
-            member = mFeed.getActor2();
+            member = mFeed.getActor();
         }
 
         // With no actor the avatar URL is empty, so showAvatar draws from the display name alone.

@@ -40,8 +40,8 @@ public class MessageResultFragment extends BaseSearchResultFragment {
 
                 String actor = null;
 
-                if (feed.getActor2() != null) {
-                    actor = NameUtils.getDisplayName((User2) feed.getActor2());
+                if (feed.getActor() != null) {
+                    actor = NameUtils.getDisplayName((User2) feed.getActor());
                 }
 
                 if ( actor == null ) {

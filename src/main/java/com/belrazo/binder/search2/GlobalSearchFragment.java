@@ -359,7 +359,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
         int id = adapter.getTotalCount();
         if (FlagManager.getInstance().isEnabled(R.bool.enable_search_feed)) {
             for (Feed feed : feeds) {
-                String name = (NameUtils.getDisplayName((User2) feed.getActor2()) + ": " + feed.getBoardComment().getText());
+                String name = (NameUtils.getDisplayName((User2) feed.getActor()) + ": " + feed.getBoardComment().getText());
                 ListItem item = new ListItem(id, name, true, false, sectionId, column, false);
                 item.tag = feed;
                 item.itemType = ListItem.ItemType.ItemBinderFeed;

@@ -576,7 +576,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
         // An actor is looked up only when a feed exists, and an empty avatar id is used when there
         // is no actor.
         if (feed != null) {
-            actorUser = feed.getActor2();
+            actorUser = feed.getActor();
         }
 
         String avatarId = "";

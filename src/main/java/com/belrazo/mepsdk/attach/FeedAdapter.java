@@ -69,7 +69,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     public void onBindViewHolder(FeedViewHolder holder, int position) {
         final Feed feed = feeds.get(position);
 
-        User2 u2 = feed.getActor2();
+        User2 u2 = feed.getActor();
         if (u2 != null) {
             String photoUrl = AvatarUtils.getLargeAvatar(u2);
             holder.avatarView.showAvatar(photoUrl, NameUtils.getAvatarName(u2));

@@ -465,7 +465,7 @@ public class Feed extends EntityBase {
         return todo;
     }
 
-    public BoardMember getActor2() {
+    public BoardMember getActor() {
         String actorId;
 
         // For type 1200, if the signature file has status 30, its creator is reported as the actor
@@ -505,7 +505,7 @@ public class Feed extends EntityBase {
     }
 
     public boolean isActorMyself() {
-        BoardMember actor = getActor2();
+        BoardMember actor = getActor();
         if (actor == null) {
             return false;
         }
@@ -557,9 +557,9 @@ public class Feed extends EntityBase {
     }
 
     public String getActorId() {
-        // This throws NullPointerException when getActor2 returns null, which can happen offline
+        // This throws NullPointerException when getActor returns null, which can happen offline
         // without setActor.
-        return getActor2().getId();
+        return getActor().getId();
     }
 
     public String getCurrentUserId() {

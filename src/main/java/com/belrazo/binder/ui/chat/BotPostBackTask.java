@@ -90,8 +90,8 @@ public class BotPostBackTask extends AsyncTask {
             PostbackData data = new PostbackData();
             postbackRequest.sequence = String.valueOf(feedItem.getFeedSequence());
             postbackRequest.board_id = feedItem.getBoardId();
-            if (feedItem.getActor2() != null) {
-                user.org_id = feedItem.getActor2().getOrgId();
+            if (feedItem.getActor() != null) {
+                user.org_id = feedItem.getActor().getOrgId();
             }
             data.user = user;
             data.board = board;

@@ -57,7 +57,7 @@ public class ChatFeedAdapter extends ChatFeedAdapter2 {
             if (e == null || e.getTimestamp() < min) {
                 break;
             }
-            if (e.getActor2().isMyself()) {
+            if (e.getActor().isMyself()) {
                 break;
             }
         }

@@ -2712,7 +2712,7 @@ public class ChatFeedAdapter2
         if (item.getType() == 10) {
             holder.avatarView.setAvatarPictureResource(R.drawable.chat_feed_email_avatar);
         } else {
-            BoardMember actor = item.getFeed().getActor2();
+            BoardMember actor = item.getFeed().getActor();
             if (actor != null) {
                 String avatarPath = AvatarUtils.getSmallAvatar(actor);
                 holder.avatarView.showAvatar(avatarPath, NameUtils.getInitials(actor));
@@ -3057,7 +3057,7 @@ public class ChatFeedAdapter2
                 holder.externalIndicator.setVisibility(View.GONE);
                 return;
             }
-            BoardMember actor = feed.getFeed().getActor2();
+            BoardMember actor = feed.getFeed().getActor();
             // 消息不能为空，还需要是 Flag 打开、需要是Screen已经加载完、需要是其他组织的消息。
             if (hasContent(formatText(feed))
                     && FlagManager.getInstance().isEnabled(R.bool.enable_chat_external_indicator)
@@ -3484,7 +3484,7 @@ public class ChatFeedAdapter2
             // Grouping with the previous item is ruled out when that item has type 20, 21, 3 or
             // 30, when the two actors differ, or when this position shows its own time header.
             if (type != 20 && type != 21 && type != 3 && type != 30 &&
-                    TextUtils.equals(preFeed.getActor2().getUserId(), feed.getActor2().getUserId()) &&
+                    TextUtils.equals(preFeed.getActor().getUserId(), feed.getActor().getUserId()) &&
                     !showTimeFlags.get(position)) {
                 return false;
             }
@@ -3638,7 +3638,7 @@ public class ChatFeedAdapter2
             Feed feed = getItem(position).getFeed();
             int type = getItem(preIdx).getType();
             if (type != 20 && type != 21 && type != 3 && type != 30 &&
-                    TextUtils.equals(preFeed.getActor2().getUserId(), feed.getActor2().getUserId()) &&
+                    TextUtils.equals(preFeed.getActor().getUserId(), feed.getActor().getUserId()) &&
                     !showTimeFlags.get(preIdx)) {
                 return false;
             }

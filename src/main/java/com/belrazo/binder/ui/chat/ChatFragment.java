@@ -3057,7 +3057,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             return;
         }
         final Feed feed = decoratedFeed.getFeed();
-        BoardMember member = feed.getActor2();
+        BoardMember member = feed.getActor();
         if (member == null || member.isMyself() || member.isBoardUserDeleted()) {
             Log.w("chat_fragment", "openMemberProfile: invalid member!");
             return;
@@ -3286,7 +3286,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             // unavailable.
             final List<BoardMember> members = new ArrayList<>();
             for (Feed o : feed) {
-                members.add(o.getActor2());
+                members.add(o.getActor());
             }
 
             if (!members.isEmpty() && (presenter == null || !((ChatView) presenter).isNetworkAvailable())) {
@@ -5341,7 +5341,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             return;
         }
         if (chatController != null && chatController.getMemberAvatarLongClickedActionListener() != null) {
-            BoardMember boardMember = feed.getFeed().getActor2();
+            BoardMember boardMember = feed.getFeed().getActor();
             chatController.getMemberAvatarLongClickedActionListener().onAction(anchor, new UserImpl(boardMember));
             return;
         }

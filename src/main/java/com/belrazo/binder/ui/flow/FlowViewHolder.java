@@ -235,7 +235,7 @@ public class FlowViewHolder extends ClickableViewHolder implements View.OnClickL
 
     private void bindHeader(Feed binderFeed) {
         String url = null;
-        BoardMember actor = binderFeed.getActor2();
+        BoardMember actor = binderFeed.getActor();
         if (actor != null) {
             url = AvatarUtils.getLargeAvatar(actor);
         }

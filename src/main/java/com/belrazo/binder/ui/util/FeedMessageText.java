@@ -67,12 +67,12 @@ public class FeedMessageText {
         }
 
         // consider owner = actor
-        BoardMember owner = feed.getActor2();
+        BoardMember owner = feed.getActor();
         return NameUtils.getUserDisplayName((User2) owner);
     }
 
     public static String getUserName(Feed feed) {
-        BoardMember user = feed.getActor2();
+        BoardMember user = feed.getActor();
         return NameUtils.getNameOrFallback(user);
     }
 
@@ -102,7 +102,7 @@ public class FeedMessageText {
             case 504:
             case 505:
             case 506: {
-                BoardMember actor = feed.getActor2();
+                BoardMember actor = feed.getActor();
                 if (actor != null && (actor.isGuestType() || actor.isInternalType())) {
                     ret = actor.getTeamName();
                 } else {
@@ -466,7 +466,7 @@ public class FeedMessageText {
             case 500: {
                 boolean isInvite = true;
 
-                User2 inviter = feed.getActor2();
+                User2 inviter = feed.getActor();
                 User2 invitee = feed.getFirstEffectedUser();
                 // A member-add feed counts as an invitation only when the actor and the first
                 // affected user are both present and have different user ids. When the two ids
@@ -913,7 +913,7 @@ public class FeedMessageText {
                             buttonText = action.feedMsg;
                         } else {
                             buttonText = action.text != null ? action.text : buttonText;
-                            buttonText = getFormattedString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getUserDisplayName((User2) feed.getActor2()), buttonText});
+                            buttonText = getFormattedString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getUserDisplayName((User2) feed.getActor()), buttonText});
                         }
                         break;
                     }

@@ -29,7 +29,7 @@ public class NameUtils {
     }
 
     public static String getDisplayName(Feed feed) {
-        return feed == null ? "" : getDisplayName(feed.getActor2());
+        return feed == null ? "" : getDisplayName(feed.getActor());
     }
 
     public static String getUserDisplayName(User2 user) {

@@ -30,7 +30,7 @@ public class DataMapper {
     public static User getLastFeedMember(UserBinder binder) {
         Feed feed = binder.getBoard().getLastFeed();
         if (feed != null) {
-            BoardMember lastMember = feed.getActor2();
+            BoardMember lastMember = feed.getActor();
             if (lastMember != null) return new UserImpl(lastMember);
         }
         return null;

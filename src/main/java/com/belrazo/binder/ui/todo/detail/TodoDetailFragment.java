@@ -858,7 +858,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
      */
     private void updateActivityInfo(Feed feed) {
         if (feed != null) {
-            BoardMember actor = feed.getActor2();
+            BoardMember actor = feed.getActor();
             String url = null;
             if (actor != null) {
                 url = AvatarUtils.getSmallAvatar(actor);

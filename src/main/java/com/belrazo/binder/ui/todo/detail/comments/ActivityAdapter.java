@@ -96,7 +96,7 @@ public class ActivityAdapter extends BaseAdapter {
                     avatarPath = AvatarUtils.getSmallAvatar(u);
                 }
                 if (senderAvatar != null) {
-                    senderAvatar.showAvatar(avatarPath, ContactInfo.fromBoardMember(activity.getActor2()));
+                    senderAvatar.showAvatar(avatarPath, ContactInfo.fromBoardMember(activity.getActor()));
                 }
                 String content = comment.getText();
                 String name = NameUtils.getActorName(activity);
