@@ -171,7 +171,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         }
         // Uses the offset and phase from the last server page, and needs the keyword set by
         // startSearch.
-        searchService.searchBinders2(keyword, searchOffset, 20, hasSearchedOldData, listenerFor(searchGeneration));
+        searchService.searchBinders(keyword, searchOffset, 20, hasSearchedOldData, listenerFor(searchGeneration));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         //start search
         hasSearchedOldData = false;
         searchGeneration++;
-        searchService.searchBinders2(keyword, searchOffset, 20, false, listenerFor(searchGeneration));
+        searchService.searchBinders(keyword, searchOffset, 20, false, listenerFor(searchGeneration));
     }
 
     @Override

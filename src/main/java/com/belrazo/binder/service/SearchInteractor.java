@@ -13,10 +13,7 @@ public interface SearchInteractor {
      */
     void searchContacts(String str, Callback<List<BasicUser>> callback);
 
-    /**
-     * Argument meaning follows the implementing class's parameter names.
-     */
-    void searchBinders2(String str, int i, int i2, boolean z, Callback<List<UserBinder>> callback);
+    void searchBinders(String keyword, int offset, int maxEntries, boolean onlyOld, Callback<List<UserBinder>> callback);
 
     void searchTeams(String str, Callback<List<Team2>> callback);
 

@@ -73,7 +73,7 @@ public class SearchInteractorImpl implements SearchInteractor {
     }
 
     @Override
-    public void searchBinders2(String keyword, int offset, int maxEntries, boolean onlyOld, final Callback<List<UserBinder>> callback) {
+    public void searchBinders(String keyword, int offset, int maxEntries, boolean onlyOld, final Callback<List<UserBinder>> callback) {
         SdkRequest request = new SdkRequest("SEARCH_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.sdk.getUserId());
