@@ -183,7 +183,7 @@ public class BaseSearchResultFragment extends SearchResultFragment implements Se
     }
 
     @Override
-    public void showError2(int errorCode, String errorMsg, Binder2 binder, String keyword) {
+    public void showError(int errorCode, String errorMsg, Binder2 binder, String keyword) {
 
         ListItem binderItem = findBinderItem(binder);
         if (binderItem != null) {

@@ -81,7 +81,7 @@ public class BinderSearchPresenter implements SearchResultPresenter {
             @Override
             public void onError(int errCode, String errMsg) {
                 if (listener != null) {
-                    listener.showError2(errCode, errMsg, binder, query);
+                    listener.showError(errCode, errMsg, binder, query);
                 }
             }
         });

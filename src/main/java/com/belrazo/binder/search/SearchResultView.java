@@ -23,6 +23,6 @@ public interface SearchResultView extends BaseView {
     /**
      * Reports a failed search for one binder and keyword.
      */
-    void showError2(int errorCode, String errorMsg, Binder2 binder, String keyword);
+    void showError(int errorCode, String errorMsg, Binder2 binder, String keyword);
 
 }
