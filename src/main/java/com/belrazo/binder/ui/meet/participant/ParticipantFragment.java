@@ -465,7 +465,7 @@ public class ParticipantFragment extends BaseFragment implements ParticipantView
     }
 
     @Override
-    public void showError4(int res) {
+    public void showError(int res) {
         MXAlertDialog.showOkDialog(getContext(), getString(res), null);
     }
 

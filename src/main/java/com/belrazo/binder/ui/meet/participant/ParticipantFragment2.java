@@ -650,7 +650,7 @@ public abstract class ParticipantFragment2 extends BaseFragment implements Parti
     }
 
     @Override
-    public void showError4(int errorCode) {
+    public void showError(int errorCode) {
         MXAlertDialog.showOkDialog(getContext(), getString(errorCode), null);
     }
 

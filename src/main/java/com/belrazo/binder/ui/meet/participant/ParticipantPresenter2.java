@@ -99,7 +99,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                 public void onFailed(MeetError error) {
                     if (view != null) {
                         view.hideProgress();
-                        view.showError4(R.string.Audio_connection_failed_Please_try_again);
+                        view.showError(R.string.Audio_connection_failed_Please_try_again);
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                 public void onFailed(MeetError error) {
                     if (view != null) {
                         view.hideProgress();
-                        view.showError4(R.string.Audio_connection_failed_Please_try_again);
+                        view.showError(R.string.Audio_connection_failed_Please_try_again);
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                 public void onFailed(MeetError error) {
                     if (view != null) {
                         view.hideProgress();
-                        view.showError4(R.string.Audio_connection_failed_Please_try_again);
+                        view.showError(R.string.Audio_connection_failed_Please_try_again);
                     }
                 }
             });
@@ -366,7 +366,7 @@ public class ParticipantPresenter2 implements ParticipantPresenter {
                 @Override
                 public void onFailed(MeetError error) {
                     if (view != null) {
-                        view.showError4(R.string.Failed_to_Mute);
+                        view.showError(R.string.Failed_to_Mute);
                     }
                 }
             });

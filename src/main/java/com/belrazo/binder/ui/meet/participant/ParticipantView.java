@@ -30,7 +30,7 @@ public interface ParticipantView extends BaseView {
     void showSpeakers(List<Speaker> s);
 
     void showMessage(int resId);
-    void showError4(int resId);
+    void showError(int resId);
 
     void setListItems(List<Participant> participants);
     /**
