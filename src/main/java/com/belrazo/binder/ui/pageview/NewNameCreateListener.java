@@ -37,7 +37,7 @@ class NewNameCreateListener implements Callback<String> {
         // The view may already be detached, so UI calls are skipped when it is null.
         if (presenter.view != null) {
             presenter.view.hideProgress();
-            presenter.view.showError5();
+            presenter.view.showError();
         }
     }
 }

@@ -34,7 +34,7 @@ class NewNameUploadListener implements Callback<String> {
         // Skips UI updates when the view has been detached.
         if (presenter.view != null) {
             presenter.view.hideProgress();
-            presenter.view.showError5();
+            presenter.view.showError();
         }
     }
 

@@ -98,7 +98,7 @@ public interface PageView extends BaseView {
     /**
      * Shared error display used for every failure in the signature-creation chains.
      */
-    void showError5();
+    void showError();
 
     void resetView();
 

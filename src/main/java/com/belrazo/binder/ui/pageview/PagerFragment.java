@@ -164,7 +164,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
 
         @Override
         public void onRecordingFailed() {
-            showError5();
+            showError();
             endClip();
         }
 
@@ -673,7 +673,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
     }
 
     @Override
-    public void showError5() {
+    public void showError() {
         showError(getString(R.string.Failed));
     }
 

@@ -50,7 +50,7 @@ class SignatureFileCreateListener implements Callback<SignatureFile> {
         Log.e(SignaturePagePresenter.TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
         if (parent.presenter.view != null) {
             parent.presenter.view.hideProgress();
-            parent.presenter.view.showError5();
+            parent.presenter.view.showError();
         }
     }
 }

@@ -264,7 +264,7 @@ public class SignaturePagePresenter
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
                         view.onSignatureSaved((SignatureFile) null);
                     } else {
-                        view.showError5();
+                        view.showError();
                     }
                 }
             }
@@ -2097,7 +2097,7 @@ public class SignaturePagePresenter
                         Log.e(TAG, "createSignatureFile() - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                         if (view != null) {
                             view.hideProgress();
-                            view.showError5();
+                            view.showError();
                         }
                     }
                 });
@@ -2108,7 +2108,7 @@ public class SignaturePagePresenter
                 Log.e(TAG, "createSignatureFile() - find new name failed: errorCode = {}, message = {}", errorCode, errorMessage);
                 if (view != null) {
                     view.hideProgress();
-                    view.showError5();
+                    view.showError();
                 }
             }
         });
@@ -2286,7 +2286,7 @@ public class SignaturePagePresenter
         if (!signed) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
             if (view != null) {
-                view.showError5();
+                view.showError();
             }
             return;
         }
@@ -2308,7 +2308,7 @@ public class SignaturePagePresenter
                 Log.i(TAG, "submitSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                 submitting = false;
                 if (view != null) {
-                    view.showError5();
+                    view.showError();
                 }
             }
         });

@@ -35,7 +35,7 @@ class SigneeCreateListener implements Callback<SignatureRequest> {
         Log.i(SignaturePagePresenter.TAG, "createSignee - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
         if (parent.parent.presenter.view != null) {
             parent.parent.presenter.view.hideProgress();
-            parent.parent.presenter.view.showError5();
+            parent.parent.presenter.view.showError();
         }
     }
 }
