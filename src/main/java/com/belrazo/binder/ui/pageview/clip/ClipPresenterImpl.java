@@ -97,7 +97,7 @@ public class ClipPresenterImpl implements ClipPresenter {
                         Log.e(TAG, "createClipFile(), errorCode = {}, message = {}", error, message);
                         if (view != null) {
                             view.hideProgress();
-                            view.showError6(error, message);
+                            view.showError(error, message);
                         }
                     }
                 });

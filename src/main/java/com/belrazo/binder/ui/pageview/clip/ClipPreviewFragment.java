@@ -261,7 +261,7 @@ public abstract class ClipPreviewFragment extends BaseFragment implements ClipPr
     }
 
     @Override
-    public void showError6(int errorCode, String message) {
+    public void showError(int errorCode, String message) {
         AppUiUtils.showFileErrorDialog(getContext(), errorCode, message);
     }
 

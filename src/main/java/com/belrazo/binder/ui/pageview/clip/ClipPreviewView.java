@@ -10,7 +10,7 @@ public interface ClipPreviewView extends BaseView {
 
     void onClipCreated(BoardFile file);
 
-    void showError6(int error, String message);
+    void showError(int error, String message);
 
     void dismiss();
 }
