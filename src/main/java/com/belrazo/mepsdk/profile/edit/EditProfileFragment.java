@@ -543,10 +543,10 @@ public class EditProfileFragment extends PresenterFragment<EditProfilePresenter>
     /**
      * Show error message
      *
-     * @see com.belrazo.mepsdk.profile.edit.EditProfileView#showError13(int)
+     * @see com.belrazo.mepsdk.profile.edit.EditProfileView#showError(int)
      */
     @Override
-    public void showError13(int errCode) {
+    public void showError(int errCode) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;

@@ -19,7 +19,7 @@ public interface EditProfileView extends BaseView {
      *
      * @param status The error status
      */
-    void showError13(int status);
+    void showError(int status);
 
     /**
      * back

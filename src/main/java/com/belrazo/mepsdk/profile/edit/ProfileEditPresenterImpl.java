@@ -83,7 +83,7 @@ public class ProfileEditPresenterImpl implements EditProfilePresenter {
         Log.w(TAG, "saveProfile: errorCode={}, message={}", errorCode, errorMsg);
         if (view != null) {
             view.hideProgress();
-            view.showError13(errorCode);
+            view.showError(errorCode);
         }
     }
 }

@@ -394,7 +394,7 @@ public class CustomProfileFragment extends BaseFragment implements AvatarAdapter
     }
 
     @Override
-    public void showError13(int i) {
+    public void showError(int i) {
 
     }
 
