@@ -51,7 +51,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             @Override
             public void onError(int errorCode, String message) {
                 if (ChannelPresenter.this.view != null) {
-                    ChannelPresenter.this.view.showError14(errorCode, message);
+                    ChannelPresenter.this.view.showError(errorCode, message);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                     @Override
                     public void onError(int errorCode, String message) {
                         if (ChannelPresenter.this.view != null) {
-                            ChannelPresenter.this.view.showError14(errorCode, message);
+                            ChannelPresenter.this.view.showError(errorCode, message);
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                     @Override
                     public void onError(int errorCode, String message) {
                         if (ChannelPresenter.this.view != null) {
-                            ChannelPresenter.this.view.showError14(errorCode, message);
+                            ChannelPresenter.this.view.showError(errorCode, message);
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             @Override
             public void onError(int errorCode, String message) {
                 if (ChannelPresenter.this.view != null) {
-                    ChannelPresenter.this.view.showError14(errorCode, message);
+                    ChannelPresenter.this.view.showError(errorCode, message);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                         // A null relation is reported to the view as an error.
                         if (userRelation == null) {
                             if (ChannelPresenter.this.view != null) {
-                                ChannelPresenter.this.view.showError14(0, null);
+                                ChannelPresenter.this.view.showError(0, null);
                             }
                         } else {
                             ChannelPresenter.this.relationManager.confirmRelation(userRelation, false, new Callback<String>() {
@@ -304,7 +304,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                                 @Override
                                 public void onError(int errorCode, String message) {
                                     if (ChannelPresenter.this.view != null) {
-                                        ChannelPresenter.this.view.showError14(errorCode, message);
+                                        ChannelPresenter.this.view.showError(errorCode, message);
                                     }
                                 }
                             });
@@ -314,7 +314,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
                     @Override
                     public void onError(int errorCode, String message) {
                         if (ChannelPresenter.this.view != null) {
-                            ChannelPresenter.this.view.showError14(errorCode, message);
+                            ChannelPresenter.this.view.showError(errorCode, message);
                         }
                     }
                 };
@@ -335,7 +335,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
             @Override
             public void onError(int errorCode, String message) {
                 if (ChannelPresenter.this.view != null) {
-                    ChannelPresenter.this.view.showError14(errorCode, message);
+                    ChannelPresenter.this.view.showError(errorCode, message);
                 }
             }
         });

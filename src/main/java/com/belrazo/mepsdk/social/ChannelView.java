@@ -15,7 +15,7 @@ public interface ChannelView extends BaseView {
      */
     void onMemberChecked(Stage stage);
 
-    void showError14(int i, String str);
+    void showError(int i, String str);
 
     void showInvitationMessage(String str);
 }

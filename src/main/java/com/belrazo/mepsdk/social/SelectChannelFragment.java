@@ -83,7 +83,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
 
     /**
      * The adapter, the message box and the container are locked and dimmed before the request is
-     * made. showError14 undoes each of these steps, so the two methods must stay in step.
+     * made. showError undoes each of these steps, so the two methods must stay in step.
      */
     private void sendInvitation() {
         if (adapter != null) {
@@ -338,7 +338,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
     }
 
     @Override
-    public void showError14(int errorCode, String errorMessage) {
+    public void showError(int errorCode, String errorMessage) {
         Log.e("SelectChannelFragment", "errorCode=" + errorCode + ",errorMessage=" + errorMessage);
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         // Error code 3000 gets the network message. Every other code gets the generic retry
