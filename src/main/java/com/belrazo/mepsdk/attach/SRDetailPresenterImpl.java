@@ -208,7 +208,7 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
                             view.hideProgress();
                         }
                         if (view != null) {
-                            view.showError15(errorCode, errorMessage);
+                            view.showError(errorCode, errorMessage);
                         }
                         if (callback != null) {
                             callback.onError(errorCode, errorMessage);
@@ -231,7 +231,7 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
                     view.hideProgress();
                 }
                 if (view != null) {
-                    view.showError15(errorCode, errorMessage);
+                    view.showError(errorCode, errorMessage);
                 }
             }
         });

@@ -15,5 +15,5 @@ public interface SRDetailView extends BaseView {
 
     void hideProgress2();
 
-    void showError15(int code, String message);
+    void showError(int code, String message);
 }

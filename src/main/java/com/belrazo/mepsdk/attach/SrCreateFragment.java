@@ -170,7 +170,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
     }
 
     @Override
-    public void showError15(int code, String message) {
+    public void showError(int code, String message) {
 
     }
 
