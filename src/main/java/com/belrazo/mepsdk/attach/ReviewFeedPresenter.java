@@ -342,7 +342,7 @@ public class ReviewFeedPresenter
                             @Override
                             public void onError(int errorCode, String message) {
                                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, message);
-                                if (view != null) view.showError16(errorCode, message);
+                                if (view != null) view.showError(errorCode, message);
                             }
                         });
             }
@@ -350,7 +350,7 @@ public class ReviewFeedPresenter
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, message);
-                if (view != null) view.showError16(errorCode, message);
+                if (view != null) view.showError(errorCode, message);
             }
         });
     }
@@ -405,7 +405,7 @@ public class ReviewFeedPresenter
                                     errorCode, message);
                             if (view != null) {
                                 view.onAttachmentsChanged();
-                                view.showError16(errorCode, message);
+                                view.showError(errorCode, message);
                             }
                         }
                     };
@@ -426,7 +426,7 @@ public class ReviewFeedPresenter
                             errorCode, message);
                     if (view != null) {
                         view.onAttachmentsChanged();
-                        view.showError16(errorCode, message);
+                        view.showError(errorCode, message);
                     }
                 }
             });
@@ -547,7 +547,7 @@ public class ReviewFeedPresenter
                         pendingUploadCount--;
                         if (pendingUploadCount <= 0 && view != null)
                             view.onAttachmentsChanged();
-                        if (view != null) view.showError16(errorCode, message);
+                        if (view != null) view.showError(errorCode, message);
                         if (cb != null) {
                             cb.onError(errorCode, message);
                         }
@@ -569,7 +569,7 @@ public class ReviewFeedPresenter
                 pendingUploadCount--;
                 if (pendingUploadCount <= 0 && view != null)
                     view.onAttachmentsChanged();
-                if (view != null) view.showError16(errorCode, message);
+                if (view != null) view.showError(errorCode, message);
             }
         });
     }

@@ -146,7 +146,7 @@ public class ServiceRequestDetailFragment extends PresenterFragment<SrAttachment
     }
 
     @Override
-    public void showError16(int code, String message) {
+    public void showError(int code, String message) {
         showError(message);
     }
 }

@@ -17,7 +17,7 @@ public interface SrAttachmentView extends BaseView {
 
     void onFileSizeError();
 
-    void showError16(int code, String message);
+    void showError(int code, String message);
 
     void onFileTypeError();
 
