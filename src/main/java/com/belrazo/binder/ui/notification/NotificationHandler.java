@@ -76,7 +76,7 @@ public class NotificationHandler {
      * Prefers the host's event callback, with target view 0; without one, falls back to the
      * built-in binder page.
      */
-    private static void openChat2(Context context, Bundle extras) {
+    private static void openChat(Context context, Bundle extras) {
         Log.d(logTag, "openChat(), " + extras);
         String binderId = extras.getString("board_id");
         if (TextUtils.isEmpty(binderId)) {
@@ -94,9 +94,9 @@ public class NotificationHandler {
     }
 
     /**
-     * Same as openChat2 but asks the callback for target view 2.
+     * Same as openChat but asks the callback for target view 2.
      */
-    private static void openTodo2(Context context, Bundle extras) {
+    private static void openTodo(Context context, Bundle extras) {
         Log.d(logTag, "openTodo(), extras = " + extras);
         String binderId = extras.getString("board_id");
         if (!TextUtils.isEmpty(binderId)) {
@@ -221,7 +221,7 @@ public class NotificationHandler {
         retryHandler.removeMessages(1);
         String session_key = extras.getString("session_key");
         // While offline, reconnect and poll every 3000 ms instead of joining at once, since
-        // joinMeet2 needs the server.
+        // joinMeet needs the server.
         if (SdkHolder.getSdk().getSyncState() == BinderSdkApi.SyncState.OFFLINE) {
             SdkHolder.getSdk().reconnect();
             Message msg = Message.obtain();
@@ -229,7 +229,7 @@ public class NotificationHandler {
             msg.obj = session_key;
             retryHandler.sendMessageDelayed(msg, 3000);
         } else {
-            joinMeet2(session_key);
+            joinMeet(session_key);
         }
     }
 
@@ -238,7 +238,7 @@ public class NotificationHandler {
      * key discarded by a flag, or a key left to the app, which is then sent as
      * openNotificationAction.
      */
-    public static boolean process2(Context context, Intent intent) {
+    public static boolean process(Context context, Intent intent) {
         Log.d(logTag, "process(), intent: " + intent);
 
         if (intent == null) {
@@ -307,87 +307,87 @@ public class NotificationHandler {
             onBia(context, extras);
             bOpenChat = true;
         } else if ("BJA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BLA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("CLA".equals(actionLocKey)) {
             /* FIXME: Seems no action for this*/
         }
 
         if ("BCA".equals(actionLocKey) || "BAA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BFA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BFDA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BPA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BVA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BMA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BNA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("BEA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         }
 
         if ("PA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("PDA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("PCA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         } else if ("PAA".equals(actionLocKey)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             bOpenChat = true;
         }
 
         if ("TCRA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("FRMA".equals(actionLocKey)) {
             openTodoFromRequest(context, extras);
             bOpenChat = true;
         } else if ("TUPA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TDLA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TASA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TDDA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TCPA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TCMA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TATA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         } else if ("TRMA".equals(actionLocKey)) {
             openTodoFromRequest(context, extras);
             bOpenChat = true;
         } else if ("TRPA".equals(actionLocKey)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             bOpenChat = true;
         }
 
@@ -457,7 +457,7 @@ public class NotificationHandler {
     /**
      * Rings only if the retrieved meet has not ended; any error just shows a join-failed toast.
      */
-    private static void joinMeet2(String session_key) {
+    private static void joinMeet(String session_key) {
         Log.w(logTag, "joinMeet session_key=" + session_key);
         LiveMeetManager.getInstance().retrieveMeetBinder(session_key, true,
                 new Callback<UserBinder>() {
@@ -493,7 +493,7 @@ public class NotificationHandler {
                 if (SdkHolder.getSdk().getSyncState() == BinderSdkApi.SyncState.ONLINE) {
                     retryCount = 0;
                     retryHandler.removeMessages(1);
-                    joinMeet2((String) msg.obj);
+                    joinMeet((String) msg.obj);
                 } else {
                     retryCount++;
                     if (retryCount <= 10) {

@@ -12,6 +12,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NotificationHandler.process2(context, intent);
+        NotificationHandler.process(context, intent);
     }
 }
