@@ -76,7 +76,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 // A new Binder2 holding only the file's board id is enough to navigate.
                 Binder2 chatSession = new Binder2();
                 chatSession.setObjectId(file.getBoardId());
-                NavigationHelper.navigateToPageView2(context, chatSession, file);
+                NavigationHelper.navigateToPageView(context, chatSession, file);
             }
         });
     }

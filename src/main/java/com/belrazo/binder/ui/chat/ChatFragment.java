@@ -5442,7 +5442,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         clearFlowState();
         switch (pageType) {
             case NORMAL_PAGE:
-                NavigationHelper.navigateToPageView2(getActivity(), binderInfo, file);
+                NavigationHelper.navigateToPageView(getActivity(), binderInfo, file);
 
                 break;
             case COMMENT_PAGE:
@@ -5711,7 +5711,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
         BoardFile childFile = resource.getResourceFile();
         if (childFile != null)
-            NavigationHelper.navigateToPageView2(getActivity(), feed.getBinder(), childFile);
+            NavigationHelper.navigateToPageView(getActivity(), feed.getBinder(), childFile);
     }
 
     private void onResourceAction(Feed feed, BinderFileResource resource) {

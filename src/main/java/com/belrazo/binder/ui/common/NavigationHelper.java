@@ -89,7 +89,7 @@ public class NavigationHelper {
         void launch(Context context, Bundle bundle);
     }
 
-    public static void navigateToPageView2(Context context, Binder2 binderObject, EntityBase binderPage){
+    public static void navigateToPageView(Context context, Binder2 binderObject, EntityBase binderPage){
         navigateToSortedPageView(context, binderObject, binderPage, null, null);
     }
 
@@ -731,23 +731,23 @@ public class NavigationHelper {
     }
 
     public static void openPage(Context context, Binder2 binderObject, EntityBase page) {
-        navigateToPageView2(context, binderObject, page);
+        navigateToPageView(context, binderObject, page);
     }
 
     public static void navigateToPage(Context context, Binder2 binderObject, EntityBase page) {
-        navigateToPageView2(context, binderObject, page);
+        navigateToPageView(context, binderObject, page);
     }
 
     public static void navigateToFile(Context context, Binder2 binderObject, EntityBase file) {
-        navigateToPageView2(context, binderObject, file);
+        navigateToPageView(context, binderObject, file);
     }
 
     public static void navigateToFileView(Context context, Binder2 binderObject, EntityBase file) {
-        navigateToPageView2(context, binderObject, file);
+        navigateToPageView(context, binderObject, file);
     }
 
     public static void openFile(Context context, Binder2 binderObject, EntityBase file) {
-        navigateToPageView2(context, binderObject, file);
+        navigateToPageView(context, binderObject, file);
     }
 
     public static void openFile(Context context, Binder2 binderObject, EntityBase file,

@@ -357,7 +357,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         if (currentItem != null) {
             Binder2 binder2 = new Binder2();
             binder2.setName(flow.getTitle());
-            NavigationHelper.navigateToPageView2(getContext(), binder2, itemObject);
+            NavigationHelper.navigateToPageView(getContext(), binder2, itemObject);
         }
     }
 

@@ -379,7 +379,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
         if (item != null) {
             Binder2 flowBinder = new Binder2();
             flowBinder.setName(flow.getTitle());
-            NavigationHelper.navigateToPageView2(getContext(), flowBinder, file);
+            NavigationHelper.navigateToPageView(getContext(), flowBinder, file);
         }
     }
 

@@ -1024,7 +1024,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
         Log.d(TAG, "onItemClicked: page = {}", page);
         mBinder = new Binder2();
         mBinder.setObjectId(mBinderId);
-        NavigationHelper.navigateToPageView2(getActivity(), mBinder, page);
+        NavigationHelper.navigateToPageView(getActivity(), mBinder, page);
     }
     /**
      * Replaces the placeholder from onCreate with the loaded item. The ids and canEdit are derived
