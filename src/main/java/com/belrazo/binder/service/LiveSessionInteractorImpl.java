@@ -1563,7 +1563,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
     }
 
     @Override
-    public void inviteToMeet2(List<String> phoneNums, List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> gids, Map<String, List<String>> crossOrgUniqueIds, String msg, final Callback<Void> callback) {
+    public void inviteToMeet(List<String> phoneNums, List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> gids, Map<String, List<String>> crossOrgUniqueIds, String msg, final Callback<Void> callback) {
         SdkRequest request = new SdkRequest("MEET_INVITE_IN_MEET");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderId);

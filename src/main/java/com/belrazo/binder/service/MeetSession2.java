@@ -116,7 +116,7 @@ public interface MeetSession2 {
 
     Participant getParticipantByUserId(String userId);
 
-    void inviteToMeet2(List<String> phoneNums, List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> gids, Map<String, List<String>> crossOrgUniqueIds, String msg, Callback<Void> callback);
+    void inviteToMeet(List<String> phoneNums, List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> gids, Map<String, List<String>> crossOrgUniqueIds, String msg, Callback<Void> callback);
 
     void updateFiles(List<BoardFile> files, Callback<Void> callback);
 

@@ -1774,7 +1774,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
 
     public void inviteToMeet(List<String> phoneNums, List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> gids, Map<String, List<String>> crossOrgUniqueIds, String msg, final Callback<Void> callback) {
         if (this.liveSession != null) {
-            this.liveSession.inviteToMeet2(phoneNums, emails, userIds, uniqueIds, gids, crossOrgUniqueIds, msg, new com.belrazo.binder.service.Callback<Void>() {
+            this.liveSession.inviteToMeet(phoneNums, emails, userIds, uniqueIds, gids, crossOrgUniqueIds, msg, new com.belrazo.binder.service.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (callback != null) {
