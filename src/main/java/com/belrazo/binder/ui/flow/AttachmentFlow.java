@@ -135,7 +135,7 @@ public class AttachmentFlow {
         return false;
     }
 
-    protected void openLocalContact2() {
+    protected void openLocalContact() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -161,16 +161,16 @@ public class AttachmentFlow {
                     View view, Bundle args) {
                 switch (id) {
                     case 320:
-                        takePhoto3();
+                        takePhoto();
                         break;
                     case 330:
-                        takeVideo3();
+                        takeVideo();
                         break;
                     case 300:
                         pickPhotos();
                         break;
                     case 310:
-                        pickVideos3();
+                        pickVideos();
                         break;
                     case 70:
                         if (callback != null) {
@@ -181,16 +181,16 @@ public class AttachmentFlow {
                         openLocalStorage();
                         break;
                     case 100:
-                        openLocalContact2();
+                        openLocalContact();
                         break;
                     case 80:
                         WebClipFragment.startForResult(fragment, 301, "com.belrazo.action.CREATE_WEB_CLIP_FOR_FLOW");
                         break;
                     case 110:
-                        openLocation3();
+                        openLocation();
                         break;
                     case 10:
-                        scanDoc3();
+                        scanDoc();
                         break;
                     case 130:
                         break;
@@ -244,7 +244,7 @@ public class AttachmentFlow {
         return false;
     }
 
-    private void openLocation3() {
+    private void openLocation() {
         // When an extra-data listener is installed and a binder id is set, location picking is
         // handed to it and no permission is requested here.
         if (MeetConfigManager.getExtraDataListener() != null &&
@@ -275,7 +275,7 @@ public class AttachmentFlow {
         });
     }
 
-    private void takePhoto3() {
+    private void takePhoto() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -299,7 +299,7 @@ public class AttachmentFlow {
         });
     }
 
-    private void takeVideo3() {
+    private void takeVideo() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -322,7 +322,7 @@ public class AttachmentFlow {
         });
     }
 
-    private void scanDoc3() {
+    private void scanDoc() {
         Log.d(TAG, "scanDoc()");
         // The activity is captured once; the permission callback builds its intent from it without
         // re-checking the fragment.
@@ -376,7 +376,7 @@ public class AttachmentFlow {
         });
     }
 
-    private void pickVideos3() {
+    private void pickVideos() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -497,7 +497,7 @@ public class AttachmentFlow {
 
     /**
      * Unlocks orientation before the null check so a cancelled capture still releases the lock
-     * taken in takeVideo3.
+     * taken in takeVideo.
      */
     private void onTakeVideo(MediaPickTask.VideoInfo info) {
         if (isFragmentInvalid()) {
@@ -521,7 +521,7 @@ public class AttachmentFlow {
             return;
         }
 
-        // Unlocks even when info is null, mirroring the lock taken in takePhoto3.
+        // Unlocks even when info is null, mirroring the lock taken in takePhoto.
         AppUiUtils.lockOrientation(false, fragment.getActivity()); //unlock the screen
         if (info == null) {
             return;
@@ -687,10 +687,10 @@ public class AttachmentFlow {
                     // cast to; a mismatch here shows up as a ClassCastException.
                     if (message.arg1 == 2) {
                         List<MediaPickTask.ImageInfo> files = (List<MediaPickTask.ImageInfo>) message.obj;
-                        onPickPhotos3(files);
+                        onPickPhotos(files);
                     } else if (message.arg1 == 4) {
                         MediaPickTask.VideoInfo info = (MediaPickTask.VideoInfo) message.obj;
-                        onPickVideos3(info);
+                        onPickVideos(info);
                     } else if (message.arg1 == 5) {
                         MediaPickTask.VideoInfo info = (MediaPickTask.VideoInfo) message.obj;
                         onTakeVideo(info);
@@ -706,7 +706,7 @@ public class AttachmentFlow {
         }, requestCode, resultCode, data);
     }
 
-    private void onPickPhotos3(List<MediaPickTask.ImageInfo> files) {
+    private void onPickPhotos(List<MediaPickTask.ImageInfo> files) {
         if (isFragmentInvalid()) {
             Log.w(TAG, "onPickPhotos: original fragment is destroyed!!");
             return;
@@ -727,7 +727,7 @@ public class AttachmentFlow {
      * Checks info before the fragment, so a null result returns silently without the
      * destroyed-fragment warning.
      */
-    private void onPickVideos3(MediaPickTask.VideoInfo info) {
+    private void onPickVideos(MediaPickTask.VideoInfo info) {
         if (info == null) {
             return;
         }
