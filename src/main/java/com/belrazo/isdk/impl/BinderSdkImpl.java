@@ -305,7 +305,7 @@ public class BinderSdkImpl implements BinderSdkApi,
      * Each notification payload is copied into a <code>Bundle</code> and passed to the
      * <code>BundleCallback</code>.
      */
-    private void subscribeNotification2() {
+    private void subscribeNotification() {
         LogUtil.logWarn(TAG, "subscribeNotification()");
 
         // A second subscription is refused while a request id is still held.
@@ -511,7 +511,7 @@ public class BinderSdkImpl implements BinderSdkApi,
 
     /**
      * Cancels the push notification subscription.
-     * {@link BinderSdkImpl#subscribeNotification2()}
+     * {@link BinderSdkImpl#subscribeNotification()}
      */
     private void unsubscribeNotification2() {
         LogUtil.logWarn(TAG, "unsubscribeNotification(), mNotificationRequestId = "
@@ -779,7 +779,7 @@ public class BinderSdkImpl implements BinderSdkApi,
         subscribeGroupState2();
         subscribeStorageStatus2();
         if (notificationListener != null) {
-            subscribeNotification2();
+            subscribeNotification();
         }
 
         initialized = true;
@@ -878,7 +878,7 @@ public class BinderSdkImpl implements BinderSdkApi,
         // Passing null only clears the callback. An active notification subscription stays in
         // place until cleanup().
         if (bundleCallback != null) {
-            subscribeNotification2();
+            subscribeNotification();
         }
     }
 
