@@ -19,7 +19,7 @@ public interface CallStarter {
         public UserBinder binder;
     }
 
-    void startCall2(UserBinder binder, User user, String operator, CallOptions options, ApiCallback<CallSession> callback);
+    void startCall(UserBinder binder, User user, String operator, CallOptions options, ApiCallback<CallSession> callback);
 
     void startMeetCall(Meet meet, ApiCallback<CallSession> callback);
 }

@@ -888,11 +888,11 @@ public class LiveMeetManager implements MeetSdk.SessionListener {
     // ---- 1:1 and PBX calls ----
 
     public void startCall(UserBinder binder, UserImpl peer, CallStarter.CallOptions options, ApiCallback<CallSession> callback) {
-        callLauncher.startCall2(binder, peer, null, options, callback);
+        callLauncher.startCall(binder, peer, null, options, callback);
     }
 
     public void startAudioCall(String topic, UserImpl peer, CallStarter.CallOptions options, ApiCallback<CallSession> callback) {
-        callLauncher.startCall2(options != null ? options.binder : null, peer, topic, options, callback);
+        callLauncher.startCall(options != null ? options.binder : null, peer, topic, options, callback);
     }
 
     public void joinCall(Meet meet, ApiCallback<CallSession> callback) {

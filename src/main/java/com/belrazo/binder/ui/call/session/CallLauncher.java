@@ -41,7 +41,7 @@ public class CallLauncher implements CallStarter {
     private SparseBooleanArray canceledCallbacks = new SparseBooleanArray();
 
     @Override
-    public void startCall2(final UserBinder binder, final User user, String topic, final CallOptions options, final ApiCallback<CallSession> apiCallback) {
+    public void startCall(final UserBinder binder, final User user, String topic, final CallOptions options, final ApiCallback<CallSession> apiCallback) {
         Log.d(TAG, "startCall() called with: user = {}, apiCallback = {}", user, apiCallback);
         
         final MeetSessionApi.MeetJoinConfig config = new MeetSessionApi.MeetJoinConfig();
