@@ -46,7 +46,7 @@ public class ArcSegment implements PathSegment, Serializable {
 	}
 
 	/**
-	 * The setters exist so translate2 and setScale can move the end point in place.
+	 * The setters exist so translate and setScale can move the end point in place.
 	 */
 	public void setX(float x) {
 		this.x = x;

@@ -88,7 +88,7 @@ public class ArrowLineShape extends PathShape {
      * them see the move.
      */
     @Override
-    public void translate2(float byX, float byY) {
+    public void translate(float byX, float byY) {
         if (this.startPoint != null && this.endPoint != null) {
             PointF point = this.startPoint;
             point.x += byX;

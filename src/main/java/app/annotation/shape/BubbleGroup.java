@@ -87,12 +87,12 @@ public class BubbleGroup extends GroupShape {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // Moves the group center along with each child.
         this.center.x += dx;
         this.center.y += dy;
         for (SvgElement child : getChildren()) {
-            child.translate2(dx, dy);
+            child.translate(dx, dy);
         }
     }
 

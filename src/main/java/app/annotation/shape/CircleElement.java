@@ -77,7 +77,7 @@ public class CircleElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         centerX += dx;
         centerY += dy;
         rebuildPath();

@@ -1,7 +1,7 @@
 package app.annotation.shape;
 
 /**
- * Has no coordinates, so translate2 and setScale leave it unchanged.
+ * Has no coordinates, so translate and setScale leave it unchanged.
  */
 public class CloseSegment implements PathSegment {
 

@@ -439,7 +439,7 @@ public class  DrawableElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         left = left + dx;
         top = top + dy;
         updateCenter();

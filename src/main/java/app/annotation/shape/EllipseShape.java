@@ -194,7 +194,7 @@ public class EllipseShape extends SvgElement {
 	 * @param ty
 	 */
 	@Override
-	public void translate2(float tx, float ty) {
+	public void translate(float tx, float ty) {
 		centerX += tx;
 		centerY += ty;
 		rebuildPath();

@@ -226,12 +226,12 @@ public class GroupShape extends SvgElement {
 	}
 	
 	@Override
-	public void translate2(float tx, float ty) {
+	public void translate(float tx, float ty) {
 		float x = center.x + tx;
 		float y = center.y + ty;
 		center = new PointF(x, y);
 		for (SvgElement shape : this.getChildren()) {
-			shape.translate2(tx, ty);
+			shape.translate(tx, ty);
 		}
 	}
 	@Override

@@ -168,7 +168,7 @@ public class LineElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x1 = x1 + dx;
         y1 = y1 + dy;
         x2 = x2 + dx;

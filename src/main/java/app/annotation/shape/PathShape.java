@@ -244,7 +244,7 @@ public class PathShape extends SvgElement {
 	}
 
 	@Override
-	public void translate2(float dx, float dy) {
+	public void translate(float dx, float dy) {
 		// Close segments carry no coordinates and fall through. Prebuilt commands are not
 		// refreshed, so the path data can lag behind the drawn path.
 		for (PathSegment pathSegement : getSegments()) {

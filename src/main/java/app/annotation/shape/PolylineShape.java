@@ -46,7 +46,7 @@ public class PolylineShape extends SvgElement {
 	}
 
 	@Override
-	public void translate2(float dx, float dy) {
+	public void translate(float dx, float dy) {
 		for (PointF point : points) {
 			point.x = point.x + dx;
 			point.y = point.y + dy;

@@ -226,7 +226,7 @@ public class RectShape2 extends SvgElement {
     }
     
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         left += dx;
         top += dy;
         

@@ -176,7 +176,7 @@ public class SignShape extends SignatureElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // Checks the moved box against the style's bounds first; a move that would leave them is
         // dropped entirely.
         RectF bounds = new RectF(left + dx, top + dy, (left + width) + dx, (top + height) + dy);
@@ -187,25 +187,25 @@ public class SignShape extends SignatureElement {
         }
         if (this.getSelectionPaint()) {
             if (imageElement != null) {
-                imageElement.translate2(dx, dy);
+                imageElement.translate(dx, dy);
             }
         }
-        super.translate2(dx, dy);
+        super.translate(dx, dy);
     }
 
     @Override
     public void setPosition(float boundX, float boundY, boolean bReset) {
         if (bReset) {
             // With reset set, the shift goes through the bounds-checked translate.
-            this.translate2(boundX, boundY);
+            this.translate(boundX, boundY);
         } else {
             if (this.getSelectionPaint()) {
                 if (imageElement != null) {
-                    imageElement.translate2(boundX, boundY);
+                    imageElement.translate(boundX, boundY);
                 }
             }
-            // Unlike translate2, this path skips the bounds check.
-            super.translate2(boundX, boundY);
+            // Unlike translate, this path skips the bounds check.
+            super.translate(boundX, boundY);
         }
     }
 

@@ -353,7 +353,7 @@ public class SignShape2 extends DrawableElement {
     }
     
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // A move that would leave the style bounds is dropped as a whole. A null bounds allows any
         // move.
         RectF expectedRectF = new RectF(left + dx, top + dy, left + width
@@ -365,9 +365,9 @@ public class SignShape2 extends DrawableElement {
         }
         // The child text shape moves first, so both stay aligned.
         if (usesChildShape() && imageElement != null) {
-            imageElement.translate2(dx, dy);
+            imageElement.translate(dx, dy);
         }
-        super.translate2(dx, dy);
+        super.translate(dx, dy);
     }
     
     @Override
@@ -382,12 +382,12 @@ public class SignShape2 extends DrawableElement {
     public void setPosition(float selectedX, float selectedY, boolean checkSide) {
         if (checkSide) {
             // With checkSide set, the shift goes through the bounds-checked translate.
-            translate2(selectedX, selectedY);
+            translate(selectedX, selectedY);
         } else {
             if (usesChildShape() && imageElement != null) {
-                imageElement.translate2(selectedX, selectedY);
+                imageElement.translate(selectedX, selectedY);
             }
-            super.translate2(selectedX, selectedY);
+            super.translate(selectedX, selectedY);
         }
     }
     

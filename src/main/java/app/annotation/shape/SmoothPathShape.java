@@ -35,7 +35,7 @@ public class SmoothPathShape extends PathShape {
 	 * the segments too, and then they would be overwritten.
 	 */
 	@Override
-	public void translate2(float dx, float dy) {
+	public void translate(float dx, float dy) {
 		for (PointF point : points) {
 			point.x = point.x + dx;
 			point.y = point.y + dy;

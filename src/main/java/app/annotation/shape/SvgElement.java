@@ -216,7 +216,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     /**
      * No-op in the base class; subclasses that move must override it.
      */
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
     }
 
     private float distance(PointF p1, PointF p2) {
@@ -561,7 +561,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     public void setPosition(float x, float y, boolean reset) {
-        translate2(x, y);
+        translate(x, y);
     }
 
     /**
@@ -624,11 +624,11 @@ public abstract class SvgElement extends BaseElement implements Serializable {
     }
 
     public void drag(float dx, float dy) {
-        translate2(dx, dy);
+        translate(dx, dy);
         // A drag that leaves the annotation bounds is undone, so the element stays where it was.
         if (!isInViewport()) {
             // out of clip
-            translate2(-dx, -dy);
+            translate(-dx, -dy);
         }
     }
 

@@ -266,7 +266,7 @@ public class TextBubble extends TextShape {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         // Same bounds check as SignShape: an out-of-bounds move is ignored.
         RectF bounds = new RectF(boundsX + dx, boundsY + dy, (boundsX + boundsWidth) + dx, (boundsY + boundsHeight) + dy);
         if (AnnotationStyle.getInstance().getBounds() != null) {
@@ -276,23 +276,23 @@ public class TextBubble extends TextShape {
         }
         if (this.isImageMode()) {
             if (imageElement != null) {
-                imageElement.translate2(dx, dy);
+                imageElement.translate(dx, dy);
             }
         }
-        super.translate2(dx, dy);
+        super.translate(dx, dy);
     }
 
     @Override
     public void setPosition(float boundX, float boundY, boolean bReset) {
         if (bReset) {
-            this.translate2(boundX, boundY);
+            this.translate(boundX, boundY);
         } else {
             if (this.isImageMode()) {
                 if (imageElement != null) {
-                    imageElement.translate2(boundX, boundY);
+                    imageElement.translate(boundX, boundY);
                 }
             }
-            super.translate2(boundX, boundY);
+            super.translate(boundX, boundY);
         }
     }
 

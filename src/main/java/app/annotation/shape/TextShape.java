@@ -415,7 +415,7 @@ public class TextShape extends SvgElement {
     }
 
     @Override
-    public void translate2(float byX, float byY) {
+    public void translate(float byX, float byY) {
         this.boundsX += byX;
         this.boundsY += byY;
         this.rebuildPath();
