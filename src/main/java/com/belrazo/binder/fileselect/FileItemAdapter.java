@@ -73,8 +73,8 @@ public abstract class FileItemAdapter extends RecyclerView.Adapter<FileViewHolde
 
             if (lhs.isLocal()) {
                 if (rhs.isLocal()) {
-                    long lu = lhs.getUpdatedTime2();
-                    long ru = rhs.getUpdatedTime2();
+                    long lu = lhs.getUpdatedTime();
+                    long ru = rhs.getUpdatedTime();
                     // Older local items come first here, unlike FileListAdapter.comparator, which
                     // puts newer first.
                     return lu < ru ? -1 : (lu > ru ? 1 : 0);
@@ -90,8 +90,8 @@ public abstract class FileItemAdapter extends RecyclerView.Adapter<FileViewHolde
             } else if (rhs.isFromSearch()) {
                 return 1;
             }
-            long lu = lhs.getUpdatedTime2();
-            long ru = rhs.getUpdatedTime2();
+            long lu = lhs.getUpdatedTime();
+            long ru = rhs.getUpdatedTime();
             if (lu < ru) {
                 return -1;
             } else if (lu > ru) {

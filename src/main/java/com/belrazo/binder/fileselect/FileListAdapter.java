@@ -67,8 +67,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             if (lhs.isLocal()) {
                 if (rhs.isLocal()) {
-                    long lu = lhs.getUpdatedTime2();
-                    long ru = rhs.getUpdatedTime2();
+                    long lu = lhs.getUpdatedTime();
+                    long ru = rhs.getUpdatedTime();
                     // Newer local folders come first among folders.
                     return lu < ru ? 1 : (lu > ru ? -1 : 0);
                 } else {
@@ -84,8 +84,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 return 1;
             }
 
-            long lu = lhs.getUpdatedTime2();
-            long ru = rhs.getUpdatedTime2();
+            long lu = lhs.getUpdatedTime();
+            long ru = rhs.getUpdatedTime();
             if (lu < ru) {
                 return 1;
             } else if (lu > ru) {

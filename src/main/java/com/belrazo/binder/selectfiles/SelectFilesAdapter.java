@@ -72,8 +72,8 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             // equal times return 0.
             if (lhs.isLocal()) {
                 if (rhs.isLocal()) {
-                    long d1 = lhs.getUpdatedTime2();
-                    long d2 = rhs.getUpdatedTime2();
+                    long d1 = lhs.getUpdatedTime();
+                    long d2 = rhs.getUpdatedTime();
                     if (d1 < d2) {
                         return 1;
                     }
@@ -98,8 +98,8 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             // Reached only when neither side is local, from the folder list, sortable, sign-folder
             // or from search.
-            long d1 = lhs.getUpdatedTime2();
-            long d2 = rhs.getUpdatedTime2();
+            long d1 = lhs.getUpdatedTime();
+            long d2 = rhs.getUpdatedTime();
             if (d1 < d2) {
                 return 1;
             }

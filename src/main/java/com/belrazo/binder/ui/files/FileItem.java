@@ -20,7 +20,7 @@ public class FileItem<T extends EntityBase> {
     private T item;
 
     /**
-     * -1 means no cached time, so getUpdatedTime2 reads the time from the entity.
+     * -1 means no cached time, so getUpdatedTime reads the time from the entity.
      */
     private long cachedTime = -1L;
     private long sortTime;
@@ -120,7 +120,7 @@ public class FileItem<T extends EntityBase> {
      * Sign-folder rows sort by the time given through setSortTime, since their synthetic folder
      * has no real update time; entities other than folders and files give 0.
      */
-    public long getUpdatedTime2() {
+    public long getUpdatedTime() {
         if (isSignFolderItem()) {
             return sortTime;
         }
@@ -138,7 +138,7 @@ public class FileItem<T extends EntityBase> {
         return _i;
     }
 
-    public long getCreatedTime2() {
+    public long getCreatedTime() {
         if (item instanceof BoardFile) {
             return ((BoardFile) item).getCreatedTime();
         } else if (item instanceof Page2) {

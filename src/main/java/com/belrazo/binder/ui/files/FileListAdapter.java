@@ -630,8 +630,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item1.isLocal()) {
             if (!item2.isSignFolder() && !item2.isSignFolderItem()) {
                 if (item2.isLocal()) {
-                    long time1 = item1.getUpdatedTime2();
-                    long time2 = item2.getUpdatedTime2();
+                    long time1 = item1.getUpdatedTime();
+                    long time2 = item2.getUpdatedTime();
                     // ASC puts older items first; for example, times 100 and 200 give -1 in ASC
                     // and 1 in DESC.
                     if (time1 < time2) {
@@ -650,8 +650,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         } else if (item1.isFromSearch()) {
             return item2.isSignFolder() || item2.isSignFolderItem() || item2.isLocal() ? 1 : (item2.isFromSearch() ? 0 : -1);
         } else if (!item2.isSignFolder() && !item2.isSignFolderItem() && !item2.isLocal() && !item2.isFromSearch()) {
-            long time1 = item1.getUpdatedTime2();
-            long time2 = item2.getUpdatedTime2();
+            long time1 = item1.getUpdatedTime();
+            long time2 = item2.getUpdatedTime();
             if (time1 < time2) {
                 return sortOrder == SortOrder.ASC ? -1 : 1;
             } else if (time1 > time2) {

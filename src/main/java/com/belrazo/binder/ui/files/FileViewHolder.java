@@ -91,7 +91,7 @@ public class FileViewHolder extends ActivatableViewHolder implements View.OnClic
         if (detailsView != null && item != null) {
             StringBuffer details = new StringBuffer();
             details.append(BinderSdkController.getFormattedString(R.string.Modified,
-                    AppUiUtils.formatDateTimeFull(BinderSdkController.getAppContext(), item.getUpdatedTime2())));
+                    AppUiUtils.formatDateTimeFull(BinderSdkController.getAppContext(), item.getUpdatedTime())));
             detailsView.setText(details.toString());
             boolean showModified;
             // The modified line is hidden in TILE mode and when the formatted text is empty. The

@@ -154,7 +154,7 @@ public class FileInfoUtils {
             return false;
         }
         long serverTime = MyProfileInteractorImpl.getInstance().getSettings().getAppproxyServerTime();
-        return delta == -1L || (Math.abs(serverTime - (item.getCreatedTime2())) <= delta);
+        return delta == -1L || (Math.abs(serverTime - (item.getCreatedTime())) <= delta);
     }
 
     public static boolean isCreatedWithin(BoardFile file, long delta) {
