@@ -149,8 +149,8 @@ public class DefaultMeetSchedulePresenter implements CalendarMeetView {
                     teamIds.add(((BoardMember) entity).getGroup().getTeamId());
                 } else if (!TextUtils.isEmpty(contact.getEmail())) {
                     emails.add(contact.getEmail());
-                } else if (!TextUtils.isEmpty(contact.getTeamId2())) {
-                    userIds.add(contact.getTeamId2());
+                } else if (!TextUtils.isEmpty(contact.getTeamId())) {
+                    userIds.add(contact.getTeamId());
                 }
             }
         }

@@ -106,7 +106,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
         String teamid = null;
         int count = super.getCount();
         email = item.getEmail();
-        teamid = item.getTeamId2();
+        teamid = item.getTeamId();
 
         for (int i = 0; i < count; i++) {
             ContactInfo newItem = (ContactInfo) getItem(i);
@@ -120,7 +120,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
             }
 
             String cmpEmail = newItem.getEmail();
-            String cmpTeamId = newItem.getTeamId2();
+            String cmpTeamId = newItem.getTeamId();
             // Team ids are compared only when either email is empty, so two entries with different
             // emails never match on team id.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(cmpEmail)) {
@@ -490,7 +490,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
         int count = super.getCount();
         String email = item.getEmail();
         String name = item.getAlias();
-        String teamid = item.getTeamId2();
+        String teamid = item.getTeamId();
         String id = null;
         if (item.getEntity() instanceof EntityBase) {
             id = ((EntityBase) item.getEntity()).getId();
@@ -508,7 +508,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
 
             String cmpName = newItem.getAlias();
             String cmpEmail = newItem.getEmail();
-            String cmpTeamId = newItem.getTeamId2();
+            String cmpTeamId = newItem.getTeamId();
             String cmpId = null;
             if (newItem.getEntity() instanceof EntityBase) {
                 cmpId = ((EntityBase) newItem.getEntity()).getId();

@@ -63,7 +63,7 @@ class MeetStartCallback implements LiveMeetManager.MeetCreateCallback {
 
                 String email = vo.getEmail();
                 String phone = vo.getAlias();
-                String id = vo.getTeamId2();
+                String id = vo.getTeamId();
                 String uniqueId = vo.getUniqueId();
                 if(!TextUtils.isEmpty(id)) {
                     userIds.add(id);

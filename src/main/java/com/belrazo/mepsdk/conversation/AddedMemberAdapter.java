@@ -46,7 +46,7 @@ public class AddedMemberAdapter extends RecyclerView.Adapter<AddedMemberAdapter.
                 ContactInfo contact = iterator.next();
                 // Matches on the same entity instance or equal team ids; a missing team id never
                 // matches. Only one entry is removed per call.
-                if (contact.getEntity() == contactInfo.getEntity() || (!TextUtils.isEmpty(contactInfo.getTeamId2()) && TextUtils.equals(contactInfo.getTeamId2(), contact.getTeamId2()))) {
+                if (contact.getEntity() == contactInfo.getEntity() || (!TextUtils.isEmpty(contactInfo.getTeamId()) && TextUtils.equals(contactInfo.getTeamId(), contact.getTeamId()))) {
                     iterator.remove();
                     break;
                 }

@@ -222,7 +222,7 @@ public class ContactInfo<T> implements Cloneable, Parcelable {
             return null;
     }
 
-    public String getTeamId2()
+    public String getTeamId()
     {
         // An internal BoardMember yields its group's team id. A User2 yields its user id, not a
         // team id.

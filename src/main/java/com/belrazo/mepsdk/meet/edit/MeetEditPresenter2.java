@@ -368,7 +368,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
                             companys.add(boardMember.getGroup().getTeamId());
                         } else {
                             String email = contactInfo.getEmail();
-                            String uId = contactInfo.getTeamId2();
+                            String uId = contactInfo.getTeamId();
                             if (!TextUtils.isEmpty(email)) {
                                 mails.add(email);
                             } else if (!TextUtils.isEmpty(uId)) {
@@ -664,7 +664,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
             } else {
 
                 String email = contactInfo.getEmail();
-                String uId = contactInfo.getTeamId2();
+                String uId = contactInfo.getTeamId();
                 String tel = contactInfo.getAlias();
                 if (!TextUtils.isEmpty(uId)) {
                     emails.add(uId);
