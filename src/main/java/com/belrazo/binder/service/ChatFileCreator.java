@@ -96,7 +96,7 @@ public class ChatFileCreator implements ChatSender {
         client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ChatFileCreator implements ChatSender {
         return client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -192,7 +192,7 @@ public class ChatFileCreator implements ChatSender {
         client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -276,7 +276,7 @@ public class ChatFileCreator implements ChatSender {
         return client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -321,7 +321,7 @@ public class ChatFileCreator implements ChatSender {
             req.setSilent(true);
         }
         // Progress reporting lets PENDING responses reach ProgressCallback.onProgress via
-        // handleCreateFileResponse2.
+        // handleCreateFileResponse.
         req.setReportProgress(true);
 
         req.putData("type", "image");
@@ -345,7 +345,7 @@ public class ChatFileCreator implements ChatSender {
         return client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -414,7 +414,7 @@ public class ChatFileCreator implements ChatSender {
         client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -483,7 +483,7 @@ public class ChatFileCreator implements ChatSender {
         return client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -554,7 +554,7 @@ public class ChatFileCreator implements ChatSender {
         return client.sendRequest(req, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String errorText) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -597,7 +597,7 @@ public class ChatFileCreator implements ChatSender {
      * the server code and description, and PENDING may call onProgress. Any other status is
      * ignored. A null callback is allowed for every status.
      */
-    private void handleCreateFileResponse2(SdkResponse response, final Callback<BoardFile> callback) {
+    private void handleCreateFileResponse(SdkResponse response, final Callback<BoardFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         SdkResponse.ResponseStatus status = response.getStatus();
         JsonWrapper jo = response.getData();
