@@ -356,7 +356,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             if (!UndoRedoManager.getInstance().isPerforming) {
                 // Two separate copies are stored, so later changes to the live shape don't alter
                 // the undo record.
-                UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 0, svgElement.copy(), svgElement.copy()));
+                UndoRedoManager.getInstance().pushUndo(new UndoableAction(this, 0, svgElement.copy(), svgElement.copy()));
             }
 
 
@@ -479,7 +479,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                 }
 
                 if (!UndoRedoManager.getInstance().isPerforming && !fromModel) {
-                    UndoRedoManager.getInstance().pushUndo2(
+                    UndoRedoManager.getInstance().pushUndo(
                             new UndoableAction(this, 1, removeElement, removeElement));
                 }
             }
@@ -514,7 +514,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
         }
         UndoRedoManager.getInstance().isPerforming = false;
 
-        UndoRedoManager.getInstance().pushUndo2(
+        UndoRedoManager.getInstance().pushUndo(
                 new UndoableAction(this, 1, undoElements, undoElements));
     }
 
@@ -551,7 +551,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             svgElement.setHidden(hidden);
         }
         if (!UndoRedoManager.getInstance().isPerforming) {
-            UndoRedoManager.getInstance().pushUndo2(
+            UndoRedoManager.getInstance().pushUndo(
                     new UndoableAction(this, hidden ? 3 : 4, result, result));
         }
         invalidate();
@@ -701,7 +701,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
 
                 element.setHidden(hidden);
                 if (!UndoRedoManager.getInstance().isPerforming) {
-                    UndoRedoManager.getInstance().pushUndo2(
+                    UndoRedoManager.getInstance().pushUndo(
                             new UndoableAction(this,
                                     hidden ? 3 : 4,
                                     element,
@@ -725,7 +725,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
             }
         }
         if (!UndoRedoManager.getInstance().isPerforming) {
-            UndoRedoManager.getInstance().pushUndo2(
+            UndoRedoManager.getInstance().pushUndo(
                     new UndoableAction(this,
                             hidden ? 3 : 4,
                             pageElements,

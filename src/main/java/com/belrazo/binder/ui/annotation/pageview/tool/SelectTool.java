@@ -265,7 +265,7 @@ public class SelectTool extends GroupTool<SvgElement> {
                 // Both snapshots are copied so later edits to the live element do not change the
                 // recorded states.
                 UndoableAction undoAction = new UndoableAction(undoLayer, 2, previousElement.copy(), element.copy());
-                UndoRedoManager.getInstance().pushUndo2(undoAction);
+                UndoRedoManager.getInstance().pushUndo(undoAction);
             } else if (selectedItems != null && selectedItems.size() > 0) {
                 List<SvgElement> start = new ArrayList<>(startItems.size());
                 for (SvgElement ele : startItems) {
@@ -276,7 +276,7 @@ public class SelectTool extends GroupTool<SvgElement> {
                     end.add(ele.copy());
                 }
                 UndoableAction undoAction = new UndoableAction(undoLayer, 2, start, end);
-                UndoRedoManager.getInstance().pushUndo2(undoAction);
+                UndoRedoManager.getInstance().pushUndo(undoAction);
             }
 
         }

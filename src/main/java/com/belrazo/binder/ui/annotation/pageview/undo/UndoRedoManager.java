@@ -128,7 +128,7 @@ public class UndoRedoManager {
     /**
      * Adding an action empties the redo stack, since its actions no longer follow the new state.
      */
-    public void pushUndo2(UndoableAction undoableAction) {
+    public void pushUndo(UndoableAction undoableAction) {
         Log.d("UndoRedoManager", "pushUndo() called with: undoableAction = [" + undoableAction + "]");
         undoStack.push(undoableAction);
         redoStack.clear();
