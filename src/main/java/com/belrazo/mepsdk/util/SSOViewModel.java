@@ -63,7 +63,7 @@ public class SSOViewModel extends AndroidViewModel {
      * Only a successful fetch sets ssoFetched, publishes the result and persists it as valid; an
      * error leaves the cached option and the saved preferences untouched.
      */
-    public void fetchSsoOption2(final Callback<SsoOption> callback) {
+    public void fetchSsoOption(final Callback<SsoOption> callback) {
         Log.d(TAG, "fetchSsoOption()");
         InteractorFactory.getInstance().makeLoginInteractor().listAccounts(new Callback<SsoOption>() {
             @Override

@@ -908,7 +908,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             });
         } else if (!hasRetrievedSsoOption && hasValidOrgId) {
             showProgress();
-            ssoViewModel.fetchSsoOption2(new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption(new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
                     hideProgress();
@@ -925,7 +925,7 @@ public class LoginFragment extends Fragment implements LoginListener, View.OnCli
             // Nested callbacks make the group fetch run only after the SSO option arrives. A
             // failure at either step reports the first error and stops.
             showProgress();
-            ssoViewModel.fetchSsoOption2(new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption(new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ssoOption) {
                     fetchSsoOptions(new Callback<GroupEntity>() {

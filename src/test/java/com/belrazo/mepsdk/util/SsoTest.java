@@ -35,7 +35,7 @@ public class SsoTest {
         assertTrue(SsoHelper.hasLocalSsoLogin());
 
         final SsoOption[] fetched = new SsoOption[1];
-        model.fetchSsoOption2(new Callback<SsoOption>() {
+        model.fetchSsoOption(new Callback<SsoOption>() {
             public void onCompleted(SsoOption result) { fetched[0] = result; }
             public void onError(int code, String message) { }
         });

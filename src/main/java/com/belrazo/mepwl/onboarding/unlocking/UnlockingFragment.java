@@ -118,7 +118,7 @@ public class UnlockingFragment extends Fragment
                         // The optionsLoaded check skips a second fetch when options already
                         // arrived through another path while offline.
                         if (isSsoEnabled() && !optionsLoaded) {
-                            ssoViewModel.fetchSsoOption2(ssoOptionsCallback);
+                            ssoViewModel.fetchSsoOption(ssoOptionsCallback);
                         }
 
                         ssoPresenter.fetchOrgId();
@@ -448,7 +448,7 @@ public class UnlockingFragment extends Fragment
         if (coreManager.isConnected()) {
             if (UnlockingFragment.isSsoEnabled()) {
                 Log.d(TAG, "onStart, network connected, retrieve sso options...");
-                ssoViewModel.fetchSsoOption2(ssoOptionsCallback);
+                ssoViewModel.fetchSsoOption(ssoOptionsCallback);
             }
 
             ssoPresenter.fetchOrgId();
@@ -901,7 +901,7 @@ public class UnlockingFragment extends Fragment
         // org id.
         if (!ssoOptionsFetched && !validOrgId) {
             showProgress();
-            ssoViewModel.fetchSsoOption2(new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption(new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ret) {
                     ssoOptionsCallback.onCompleted(ret);
@@ -946,7 +946,7 @@ public class UnlockingFragment extends Fragment
             });
         } else {
             showProgress();
-            ssoViewModel.fetchSsoOption2(new Callback<SsoOption>() {
+            ssoViewModel.fetchSsoOption(new Callback<SsoOption>() {
                 @Override
                 public void onCompleted(SsoOption ret) {
                     ssoOptionsCallback.onCompleted(ret);
