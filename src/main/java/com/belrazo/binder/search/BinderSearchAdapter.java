@@ -190,7 +190,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
                     @Override
                     public void onClick(View v) {
                         ListItem item = (ListItem) v.getTag();
-                        indexOf2(item);
+                        indexOf(item);
                     }
                 });
             }
@@ -340,7 +340,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
     public void updateRoot() {
         // Children are found by matching their section count against the root id and are placed
         // directly after the root.
-        addChildItems(indexOf2(searchRoot), searchRoot.getCount(), searchRoot.getId());
+        addChildItems(indexOf(searchRoot), searchRoot.getCount(), searchRoot.getId());
     }
 
     public void clearItems2() {
@@ -379,7 +379,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
             if (item.getSectionCount() == parentId) {
                 // Each level's count is one more than its parent's, so it gives the item's depth.
                 item.setCount(newParentCount);
-                int index = indexOf2(item);
+                int index = indexOf(item);
                 if (index == -1) {
                     itemsNum++;
                     index = pos + itemsNum;

@@ -197,7 +197,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
      * count itself, unlike addChildrenOf, which passes count + 1.
      */
     public void refreshBindersSection() {
-        addChildren(indexOf2(bindersSection), bindersSection.getCount(), bindersSection.getId());
+        addChildren(indexOf(bindersSection), bindersSection.getCount(), bindersSection.getId());
     }
 
     /**
@@ -215,9 +215,9 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
             if (item.getSectionCount() == contactsSection.getId()) {
                 item.setCount(newsCount);
 
-                // indexOf2 returning -1 means the row is not in the list yet, which keeps repeat
+                // indexOf returning -1 means the row is not in the list yet, which keeps repeat
                 // calls from adding duplicates.
-                if (indexOf2(item) == -1) {
+                if (indexOf(item) == -1) {
                     addChildrenOf(item);
                 }
             }
@@ -248,7 +248,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
             if (item.getSectionCount() == section_id) {
                 item.setCount(count);
 
-                if (indexOf2(item) == -1) {
+                if (indexOf(item) == -1) {
                     addChildrenOf(item);
                 }
             }
@@ -288,7 +288,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
     }
 
     /**
-     * Rebuilds the whole list. Order matters: the section headers are inserted first so indexOf2
+     * Rebuilds the whole list. Order matters: the section headers are inserted first so indexOf
      * can find them when their children are placed after them.
      */
     public void reloadResults() {
@@ -387,7 +387,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
      * Places the item's descendants right after it, at one count deeper than the item itself.
      */
     public void addChildrenOf(ListItem item) {
-        addChildren(indexOf2(item), item.getCount() + 1, item.getId());
+        addChildren(indexOf(item), item.getCount() + 1, item.getId());
     }
 
     public void addItems(List<ListItem> items) {
@@ -462,7 +462,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
         for (ListItem item : binderItems) {
             if (item.getSectionCount() == section_id) {
                 item.setCount(count);
-                int itemIndex = indexOf2(item);
+                int itemIndex = indexOf(item);
                 if (itemIndex == -1) {
                     added += 1;
                     itemIndex = index + added;
@@ -632,7 +632,7 @@ public class SearchResultAdapter extends ViewItemAdapter<ListItem>  {
                     @Override
                     public void onClick(View v) {
                         ListItem tag = (ListItem) v.getTag();
-                        int position = indexOf2(tag);
+                        int position = indexOf(tag);
                         if (itemClickListener != null && position >= 0) {
                             itemClickListener.onItemClick(v, position);
                         }

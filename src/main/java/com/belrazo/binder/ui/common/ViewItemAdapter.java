@@ -25,7 +25,7 @@ public abstract class ViewItemAdapter<T> extends BaseAdapter {
     private int inflateResId;
     protected final Object lock = new Object();
     /**
-     * Backs getCount, getItem and indexOf2; mutators only touch it while tempItems is null.
+     * Backs getCount, getItem and indexOf; mutators only touch it while tempItems is null.
      */
     protected List<T> items;
     /**
@@ -124,7 +124,7 @@ public abstract class ViewItemAdapter<T> extends BaseAdapter {
         notifyOnChange = true;
     }
 
-    public int indexOf2(T item) {
+    public int indexOf(T item) {
         return items.indexOf(item);
     }
 
