@@ -97,7 +97,7 @@ public class ImageElement extends TextShape {
             if (entity.isOwner()) {
                 // Owners get a bitmap built from an empty key with its last flag set; other users
                 // are looked up by picture URL, then by initials avatar, then by nickname.
-                bitmap = BitMapUtils.getInstance().getBitmap("", getHeight2() * 0.56f, scale, true, true);
+                bitmap = BitMapUtils.getInstance().getBitmap("", getHeight() * 0.56f, scale, true, true);
             } else {
                 if (!entity.isExternal()) {
                     picUrl = entity.getPicture2x();
@@ -107,9 +107,9 @@ public class ImageElement extends TextShape {
                     }
                 }
                 if (!TextUtils.isEmpty(picUrl)) {
-                    bitmap = BitMapUtils.getInstance().getBitmap(picUrl, getHeight2() * 0.56f, scale, true, false);
+                    bitmap = BitMapUtils.getInstance().getBitmap(picUrl, getHeight() * 0.56f, scale, true, false);
                 } else {
-                    bitmap = BitMapUtils.getInstance().getBitmap(entity.getNickName(), getHeight2() * 0.56f, scale, false, false);
+                    bitmap = BitMapUtils.getInstance().getBitmap(entity.getNickName(), getHeight() * 0.56f, scale, false, false);
                 }
             }
         }
@@ -231,9 +231,9 @@ public class ImageElement extends TextShape {
                 Bitmap mIconBmp;
                 // The initials icon is drawn at 30% of the height and the others at 48%.
                 if (svgElement.getSampleCount() == 70) {
-                    mIconBmp = BitMapUtils.getInstance().getItemBitMap(iResourceId, getHeight2() * 0.3f);
+                    mIconBmp = BitMapUtils.getInstance().getItemBitMap(iResourceId, getHeight() * 0.3f);
                 } else {
-                    mIconBmp = BitMapUtils.getInstance().getItemBitMap(iResourceId, getHeight2() * 0.48f);
+                    mIconBmp = BitMapUtils.getInstance().getItemBitMap(iResourceId, getHeight() * 0.48f);
                 }
                 if (mIconBmp != null) {
                     canvas.drawBitmap(mIconBmp, rect.left + iconMargin * scale, rect.top + (rect.bottom - rect.top - mIconBmp.getHeight()) / 2f,

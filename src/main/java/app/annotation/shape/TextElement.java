@@ -56,7 +56,7 @@ public class TextElement extends TextBubble {
             }
 
             // shrink the font until the text fits into the bounds width
-            float height = getHeight2();
+            float height = getHeight();
             setFontSize(height);
             // Each step drops the size by 2 until the text is narrower than boundsWidth. No step
             // goes to zero or below, so text that never fits stops at the last positive size.

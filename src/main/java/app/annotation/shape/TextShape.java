@@ -56,7 +56,7 @@ public class TextShape extends SvgElement {
         return ToolType.Text;
     }
 
-    public float getHeight2() {
+    public float getHeight() {
         return this.boundsHeight;
     }
 

@@ -53,7 +53,7 @@ public class TextEditLayer extends FrameLayout implements TouchableLayer, Undoab
             lp1.topMargin = (int) textElement.getY();
             if (SignatureUtils.isQualityLevel(textElement.getSampleCount())) {
                 editText.setGravity(Gravity.LEFT | Gravity.TOP);
-                lp1.height = (int) textElement.getHeight2();
+                lp1.height = (int) textElement.getHeight();
             }
             editText.refreshText();
         }
