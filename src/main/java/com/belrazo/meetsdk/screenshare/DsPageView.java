@@ -238,7 +238,7 @@ public class DsPageView extends AnnotationView2 {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    annotationView.deleteSvg2(id);
+                    annotationView.deleteSvg(id);
                 }
             }, 7000);
         }
@@ -459,7 +459,7 @@ public class DsPageView extends AnnotationView2 {
         }
 
         // Passes true so that stopping the annotation on detach is reported to listeners.
-        annotationView.stopAnnotation2(true);
+        annotationView.stopAnnotation(true);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class DsPageView extends AnnotationView2 {
 
     @Override
     public void reset(boolean notify) {
-        annotationView.stopAnnotation2(notify);
+        annotationView.stopAnnotation(notify);
         super.reset(notify);
     }
 
@@ -714,7 +714,7 @@ public class DsPageView extends AnnotationView2 {
 
     @Override
     public void onBubbleTagSelected(BubbleTagData data) {
-        annotationView.onAudioBubbleSaved2(data);
+        annotationView.onAudioBubbleSaved(data);
     }
 
     @Override
@@ -812,7 +812,7 @@ public class DsPageView extends AnnotationView2 {
             // Local shapes are cleared because remote annotations are drawn by the provider; the
             // same holds for undo and redo.
             annotationView.deleteAllElements();
-            annotationView.stopAnnotation2(true);
+            annotationView.stopAnnotation(true);
             started = false;
         }
 

@@ -896,7 +896,7 @@ public abstract class PageViewFragment extends BaseFragment implements ViewPager
     public void removeAnnotation(String elementId) {
         AnnotationView view = getPrimaryAnnotationView();
         if (view != null) {
-            view.deleteSvg2(elementId);
+            view.deleteSvg(elementId);
         }
     }
 

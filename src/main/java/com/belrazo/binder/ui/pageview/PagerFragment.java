@@ -1225,7 +1225,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
         public void onFinish() {
             AnnotationView view = getPrimaryAnnotationView();
             if (view != null) {
-                view.stopAnnotation2(true);
+                view.stopAnnotation(true);
             }
             pager.setPageSwitchEnabled(true);
         }

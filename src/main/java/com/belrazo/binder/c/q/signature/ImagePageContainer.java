@@ -95,7 +95,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     public void showSignatures(List<PageElement> elements) {
         for (PageElement e : elements) {
-            annotationView.deleteSvg2(e.getId());
+            annotationView.deleteSvg(e.getId());
             annotationView.addSvgElement(e.getId(), e.getSvgTagType(), e.getSvgTag());
         }
     }
@@ -103,7 +103,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     public void replaceSignatures(List<PageElement> elements) {
         for (PageElement e : elements) {
-            annotationView.deleteSvg2(e.getId());
+            annotationView.deleteSvg(e.getId());
         }
     }
 
@@ -431,7 +431,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
     @Override
     public void loadSignatureImage(String url, int size, boolean selected, boolean backgroundEditable) {
         if (isEditable()) {
-            annotationView.showBackground2(url, size, selected, backgroundEditable);
+            annotationView.showBackground(url, size, selected, backgroundEditable);
         }
     }
 
@@ -450,7 +450,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
 
     @Override
     public void reset(boolean clearAnnotation) {
-        annotationView.stopAnnotation2(clearAnnotation);
+        annotationView.stopAnnotation(clearAnnotation);
         super.reset(clearAnnotation);
     }
 
@@ -468,7 +468,7 @@ public class ImagePageContainer extends AnnotationView2 implements SignatureView
 
     @Override
     public void onBubbleTagSelected(BubbleTagData tag) {
-        annotationView.onAudioBubbleSaved2(tag);
+        annotationView.onAudioBubbleSaved(tag);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class AnnotationView extends BasePageView
         this.elementView.clearElements();
     }
 
-    public void deleteSvg2(String id) {
+    public void deleteSvg(String id) {
         Log.i("AnnotationView", "SVG CRUD: deleteSvg() called with: id = {}", new Object[]{id});
         this.elementView.removeElement(id, true);
         if (this.textEditView != null && 4 == AnnotationStyle.getInstance().getMode()) {
@@ -1074,7 +1074,7 @@ public class AnnotationView extends BasePageView
      * The bitmap is kept in bitmapCache so recycleBitmaps can free it when the view leaves the
      * window.
      */
-    public void showBackground2(String path, int angle, boolean isGif, boolean raw) {
+    public void showBackground(String path, int angle, boolean isGif, boolean raw) {
         Log.d("AnnotationView", "showBackground() called with: path = [" + path + "], rotation = [" + angle + "]], isGif = [" + isGif + "]");
         // A rotation that is not a multiple of 180 degrees swaps the page width and height for
         // every layer's start point.
@@ -1157,7 +1157,7 @@ public class AnnotationView extends BasePageView
     /**
      * Clears undo history even when the current edit is not saved.
      */
-    public void stopAnnotation2(boolean saveDoc) {
+    public void stopAnnotation(boolean saveDoc) {
         Log.i("AnnotationView", "stopAnnotation() called with: save = {}", saveDoc);
         if (saveDoc) {
             this.onViewDetached();
@@ -1174,7 +1174,7 @@ public class AnnotationView extends BasePageView
         this.elementView.removeElementById(id);
     }
 
-    public void onAudioBubbleSaved2(BubbleTagData tagData) {
+    public void onAudioBubbleSaved(BubbleTagData tagData) {
         Log.d("AnnotationView", "onAudioBubbleSaved() called with: bubbleTagData = [" + tagData + "]");
         this.drawView.saveBubbleTag(tagData);
         this.pageControl.showSelectContextMenu(this.drawView.getCurrentSvgElement().getBounds(), this.drawView.getCurrentSvgElement().getAnnotationType(), false);
