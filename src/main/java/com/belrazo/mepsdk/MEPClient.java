@@ -88,7 +88,7 @@ public class MEPClient {
         // The meet notification channel ID is the package name plus "$meet", e.g.
         // "com.example$meet".
         if (!TextUtils.isEmpty(pkgName)) {
-            MEPClientInternal.createNotificationChannel2(application, pkgName + "$meet", MEPClient.application.getString(R.string.Meet));
+            MEPClientInternal.createNotificationChannel(application, pkgName + "$meet", MEPClient.application.getString(R.string.Meet));
         }
 
         Api.init(application);

@@ -255,7 +255,7 @@ public class MEPClientInternal {
     }
 
     /** Create android notification channel. */
-    public static void createNotificationChannel2(Context context, String channelId,
+    public static void createNotificationChannel(Context context, String channelId,
                                                   String name) {
         // Notification channels exist only from API 26 (O); on older devices this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -274,7 +274,7 @@ public class MEPClientInternal {
      * Linked with a different stored number: unlinks locally, clears the saved user, then retries
      * from the start.
      */
-    public static void linkWithPhoneNumber2(String phoneNumber, String password, String countryCode,
+    public static void linkWithPhoneNumber(String phoneNumber, String password, String countryCode,
                                             boolean isProfile, ApiCallback<Void> callback) {
         Log.i(TAG, "linkWithPhoneNumber() called");
         MEPClient.ensureCoreSdkInitialized();
@@ -292,7 +292,7 @@ public class MEPClientInternal {
                         LastUserStore.clearLastUser(BinderSdkController.getAppContext());
                         // This recursion ends because the unlink makes isLinked false, so the
                         // retry reaches the login branch.
-                        linkWithPhoneNumber2(phoneNumber, password, countryCode, isProfile,
+                        linkWithPhoneNumber(phoneNumber, password, countryCode, isProfile,
                                 callback);
                     }
 
@@ -456,10 +456,10 @@ public class MEPClientInternal {
     }
 
     /**
-     * Same flow as linkWithPhoneNumber2, keyed on the stored email; countryCode is passed to login
+     * Same flow as linkWithPhoneNumber, keyed on the stored email; countryCode is passed to login
      * unchanged.
      */
-    public static void linkWithEmail2(String email, String password, String countryCode,
+    public static void linkWithEmail(String email, String password, String countryCode,
                                       boolean isProfile, ApiCallback<Void> callback) {
         Log.i(TAG, "linkWithEmail() called");
         MEPClient.ensureCoreSdkInitialized();
@@ -472,7 +472,7 @@ public class MEPClientInternal {
                     @Override
                     public void onCompleted(Void aVoid) {
                         LastUserStore.clearLastUser(BinderSdkController.getAppContext());
-                        linkWithEmail2(email, password, countryCode, isProfile, callback);
+                        linkWithEmail(email, password, countryCode, isProfile, callback);
                     }
 
                     @Override

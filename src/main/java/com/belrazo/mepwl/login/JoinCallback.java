@@ -18,7 +18,7 @@ class JoinCallback implements Callback<GroupEntity> {
     @Override
     public void onCompleted(GroupEntity groupEntity) {
         // The loaded group is not read; only the success of the load matters before linking.
-        MEPClientInternal.linkWithEmail2(task.email, task.password, task.countryCode, task.verified,
+        MEPClientInternal.linkWithEmail(task.email, task.password, task.countryCode, task.verified,
                 task.callback);
     }
 

@@ -19,7 +19,7 @@ class JoinWithAccountCallback implements Callback<GroupEntity> {
     public void onCompleted(GroupEntity groupEntity) {
         // The loaded group is not read; only the success of the load matters before linking by
         // phone number.
-        MEPClientInternal.linkWithPhoneNumber2(task.phoneNumber, task.password, task.countryCode, task.verified,
+        MEPClientInternal.linkWithPhoneNumber(task.phoneNumber, task.password, task.countryCode, task.verified,
                 task.callback);
     }
 

@@ -491,9 +491,9 @@ class LoginPresenterImpl implements LoginPresenter {
         };
         if (usePhone) {
             // true is passed as the verified flag on both branches.
-            MEPClientInternal.linkWithPhoneNumber2(accountname, account, state, true, callback);
+            MEPClientInternal.linkWithPhoneNumber(accountname, account, state, true, callback);
         } else {
-            MEPClientInternal.linkWithEmail2(accountname, account, state, true, callback);
+            MEPClientInternal.linkWithEmail(accountname, account, state, true, callback);
         }
     }
 }

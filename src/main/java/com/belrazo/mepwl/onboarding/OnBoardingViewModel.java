@@ -216,7 +216,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements InviteeRepo
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "registerWithInvitationToken: success");
-                MEPClientInternal.linkWithEmail2(username, password, null, true, new ApiCallback<Void>() {
+                MEPClientInternal.linkWithEmail(username, password, null, true, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         loadBinders();

@@ -108,7 +108,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
             taskRunner.runWhenConnected(new Interactor<String, Void>(null) {
                 @Override
                 public void execute(String input) {
-                    MEPClientInternal.linkWithEmail2(email, pwd, tenantId, isBiometric, new ApiCallback<Void>() {
+                    MEPClientInternal.linkWithEmail(email, pwd, tenantId, isBiometric, new ApiCallback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             Log.i("UnlockingPresenterImpl", "onCompleted()");
@@ -185,7 +185,7 @@ public class UnlockingPresenterImpl extends BasePresenter<UnlockingView, String>
             taskRunner.runWhenConnected(new Interactor<String, Void>(null) {
                 @Override
                 public void execute(String input) {
-                    MEPClientInternal.linkWithPhoneNumber2(phone, code, countryIso, needSendCode, new ApiCallback<Void>() {
+                    MEPClientInternal.linkWithPhoneNumber(phone, code, countryIso, needSendCode, new ApiCallback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             Log.i("UnlockingPresenterImpl", "loginWithPhoneNumber onCompleted");
