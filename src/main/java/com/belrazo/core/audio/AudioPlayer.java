@@ -82,7 +82,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
 
     public void play( String url )
     {
-        if ( audioSession != null && !audioSession.requestAudioFocus2( focusListener ) )
+        if ( audioSession != null && !audioSession.requestAudioFocus( focusListener ) )
         {
             Log.w( TAG, "request audio focus failed." );
             return;
@@ -133,7 +133,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
 
             if ( audioSession != null )
             {
-                audioSession.abandonAudioFocus2( focusListener );
+                audioSession.abandonAudioFocus( focusListener );
             }
         }
     }
@@ -161,7 +161,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
                 progressHandler.removeCallbacks( progressUpdater );
                 progressHandler = null;
             }
-            audioSession.abandonAudioFocus2( focusListener );
+            audioSession.abandonAudioFocus( focusListener );
         }
     }
 
@@ -192,7 +192,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
                 callback.onStop();
             }
 
-            audioSession.abandonAudioFocus2( focusListener );
+            audioSession.abandonAudioFocus( focusListener );
         }
     }
 
@@ -243,7 +243,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
             callback.onCompletion();
         }
 
-        audioSession.abandonAudioFocus2( focusListener );
+        audioSession.abandonAudioFocus( focusListener );
     }
 
 
@@ -262,7 +262,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
             progressHandler.removeCallbacks( progressUpdater );
             progressHandler = null;
         }
-        audioSession.abandonAudioFocus2( focusListener );
+        audioSession.abandonAudioFocus( focusListener );
         // Returning true marks the error handled, so onCompletion is not called afterwards.
         return true;
     }

@@ -434,11 +434,11 @@ public final class AudioSession
      * Abandon the audio focus
      */
     @SuppressLint ( "NewApi" )
-    public void abandonAudioFocus2( OnAudioFocusChangeListener focusListener )
+    public void abandonAudioFocus( OnAudioFocusChangeListener focusListener )
     {
         Log.d( TAG, "abandonAudioFocus()" );
 
-        // On Android O and later, abandoning uses the request built by requestAudioFocus2; calling
+        // On Android O and later, abandoning uses the request built by requestAudioFocus; calling
         // this before a request passes a null request.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
@@ -455,7 +455,7 @@ public final class AudioSession
      * Request the audio focus
      */
     @SuppressLint ( "NewApi" )
-    public boolean requestAudioFocus2( OnAudioFocusChangeListener focusListener )
+    public boolean requestAudioFocus( OnAudioFocusChangeListener focusListener )
     {
         Log.d( TAG, "requestAudioFocus()" );
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
