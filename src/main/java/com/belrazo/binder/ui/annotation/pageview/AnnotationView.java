@@ -816,7 +816,7 @@ public class AnnotationView extends BasePageView
                 SvgElement svgElement = (SvgElement) iterator.next();
                 if (svgElement != null && svgElement.isSelectable()) {
                     svgElement.setSelected(false);
-                    this.elementView.unapplyMatrix2(svgElement);
+                    this.elementView.unapplyMatrix(svgElement);
                 }
             }
 
@@ -848,9 +848,9 @@ public class AnnotationView extends BasePageView
 
             svgElement.setSelected(false);
             this.pageControl.refreshPager();
-            // The element is moved back out of display space with unapplyMatrix2 before it is
+            // The element is moved back out of display space with unapplyMatrix before it is
             // stored.
-            this.elementView.unapplyMatrix2(svgElement);
+            this.elementView.unapplyMatrix(svgElement);
             this.elementView.addElementWithCallback(svgElement, callback);
         }
 

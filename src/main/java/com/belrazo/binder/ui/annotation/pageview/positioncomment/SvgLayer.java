@@ -561,7 +561,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
      * This turns a screen-space shape back into page space using the inverted display matrix from
      * transformBounds.
      */
-    public void unapplyMatrix2(SvgElement svgElement) {
+    public void unapplyMatrix(SvgElement svgElement) {
         Log.d(TAG, "unapplyMatrix() called with: svgElement = [" + svgElement + "]");
         svgElement.setScale(inverseScale);
         svgElement.moveBy(inverseTranslateX, inverseTranslateY, false);
@@ -864,7 +864,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
 
 
         // For example, a scale of 2 with a translation of 10 inverts to a scale of 0.5 with a
-        // translation of -5, which is what unapplyMatrix2 applies.
+        // translation of -5, which is what unapplyMatrix applies.
         Matrix inverse = new Matrix();
         if (displayMatrix != null) {
             displayMatrix.invert(inverse);
