@@ -514,22 +514,22 @@ public class MeetEditPresenter2 implements MeetInfoView {
                 if (MeetEditPresenter2.this.view != null) {
                     MeetEditPresenter2.this.view.refreshMeet(meet, memberManager.isAutoRecording());
                 }
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onPagesAdded2(List<BoardMember> pages) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onPagesChanged(List<BoardMember> pages) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
             public void onPagesRemoved2(List<BoardMember> pages) {
-                reloadMembers2();
+                reloadMembers();
             }
 
             @Override
@@ -743,7 +743,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
         }
     }
 
-    private void reloadMembers2() {
+    private void reloadMembers() {
         Log.d(TAG, "reloadMembers()");
         if (memberManager != null) {
             memberManager.subscribeAllMembers(new Callback<List<BoardMember>>() {
