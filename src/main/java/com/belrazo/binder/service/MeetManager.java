@@ -34,7 +34,7 @@ public class MeetManager implements InviteService {
     private InviteListener listener;
     /**
      * Every subscription ID is added here and only cleared by unsubscribeAll, so each
-     * subscribeMeets2 call adds one registration until cleanup.
+     * subscribeMeets call adds one registration until cleanup.
      */
     private List<String> requestIds = new ArrayList<>();
 
@@ -46,7 +46,7 @@ public class MeetManager implements InviteService {
      * Registers for change notifications and sends a subscribed list request under the same ID.
      * Throws when startTime exceeds endTime; 0 for both requests the whole list.
      */
-    public void subscribeMeets2(long startTime, long endTime, final Callback<Collection<UserBinder>> callback) {
+    public void subscribeMeets(long startTime, long endTime, final Callback<Collection<UserBinder>> callback) {
         if (startTime > endTime) {
             throw new IllegalArgumentException("subscribeMeets(), <startTime> is greater than <endTime>");
         }
@@ -129,7 +129,7 @@ public class MeetManager implements InviteService {
     @Override
     public void loadInvitees(Callback<Collection<UserBinder>> meetCallback) {
         // 0, 0 skips the time range and subscribes to every meet.
-        subscribeMeets2(0, 0, meetCallback);
+        subscribeMeets(0, 0, meetCallback);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MeetManager implements InviteService {
 
     @Override
     public void inviteByEmail(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean autoRecord, String rrule, final Callback<UserBinder> callback) {
-        sendScheduleMeetRequest2(topic, startTime, endTime, timezone, originalBoardId, agenda, autoRecord, rrule, new BinderSdkApi.ItemCallback() {
+        sendScheduleMeetRequest(topic, startTime, endTime, timezone, originalBoardId, agenda, autoRecord, rrule, new BinderSdkApi.ItemCallback() {
             @Override
             public void onItem(SdkResponse response, String uniqueId) {
                 handleScheduleResponse(response, callback);
@@ -410,7 +410,7 @@ public class MeetManager implements InviteService {
     /**
      * Throws when the topic is empty or either time is 0; the range is not checked for order.
      */
-    private void sendScheduleMeetRequest2(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean isAutoRecord, String freqLabel, BinderSdkApi.ItemCallback callback) {
+    private void sendScheduleMeetRequest(String topic, long startTime, long endTime, String timezone, String originalBoardId, String agenda, boolean isAutoRecord, String freqLabel, BinderSdkApi.ItemCallback callback) {
         if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
         }
@@ -514,7 +514,7 @@ public class MeetManager implements InviteService {
     }
 
     private void unsubscribeAll() {
-        // Unregisters every subscription made by subscribeMeets2, then forgets the IDs so a second
+        // Unregisters every subscription made by subscribeMeets, then forgets the IDs so a second
         // cleanup sends nothing.
         if (requestIds != null) {
             for (String requestId : requestIds) {
