@@ -251,10 +251,10 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
             }
             break;
             case ItemBinderPage:
-                openBinderToPage2((UserBinder) item.parent.tag, (Page2) item.tag);
+                openBinderToPage((UserBinder) item.parent.tag, (Page2) item.tag);
                 break;
             case ItemBinderFile:
-                openFileToPage2((UserBinder) item.parent.tag,
+                openFileToPage((UserBinder) item.parent.tag,
                         (BoardFile) item.tag);
                 break;
             case ItemBinderTodo:
@@ -278,7 +278,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
      * {@link SearchPresenterImpl} with the server results.
      */
     @Override
-    public void onSearchRequestSuccess2(List<UserBinder> binders, String keyword, boolean isSyncToServer) {
+    public void onSearchRequestSuccess(List<UserBinder> binders, String keyword, boolean isSyncToServer) {
         Log.d(TAG, "onSearchRequestSuccess(), binders={}, keyword={}, isSyncToServer={}", binders.size(), keyword, isSyncToServer);
 
         if (isSyncToServer) {
@@ -334,7 +334,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
     }
 
     @Override
-    public void onBoardSearchRequestSuccess2(List<Feed> feeds, List<Page2> pages, List<BoardFile> files,
+    public void onBoardSearchRequestSuccess(List<Feed> feeds, List<Page2> pages, List<BoardFile> files,
                                              List<Task> todos, UserBinder binder, String keyword) {
         Log.d(TAG, "onBoardSearchRequestSuccess(), feeds={}, pages={}, todos={}, keyword={}", feeds.size(), pages.size(), todos.size(), keyword);
 
@@ -464,7 +464,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
     }
 
     @Override
-    public void onBinderSearchRequestFailed2(int errCode, String errMsg, UserBinder binder, String
+    public void onBinderSearchRequestFailed(int errCode, String errMsg, UserBinder binder, String
             keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", errCode, errMsg,
                 keyword);
@@ -473,7 +473,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
     /**
      * Opens the page, then closes search. A null binder, meaning the row has no parent, only logs.
      */
-    private void openBinderToPage2(UserBinder binder, Page2 page) {
+    private void openBinderToPage(UserBinder binder, Page2 page) {
         if (null != binder) {
             Binder2 binder2 = new Binder2();
             binder2.setObjectId(binder.getBoardId());
@@ -484,7 +484,7 @@ public class GlobalSearchFragment extends SearchResultFragment implements Search
         }
     }
 
-    private void openFileToPage2(UserBinder binder, BoardFile file) {
+    private void openFileToPage(UserBinder binder, BoardFile file) {
         if (null != binder) {
             Binder2 binder2 = new Binder2();
             binder2.setObjectId(binder.getBoardId());

@@ -24,7 +24,7 @@ class SearchCallback implements ChangeSyncService.ChangeSyncCallback {
                                   List<BoardFile> files,
                                   List<Task> todos, String searchKey) {
         if (this.listener.presenter.view != null) {
-            this.listener.presenter.view.onBoardSearchRequestSuccess2(feeds, pages, files, todos, this.listener.binder, searchKey);
+            this.listener.presenter.view.onBoardSearchRequestSuccess(feeds, pages, files, todos, this.listener.binder, searchKey);
         }
     }
 
@@ -32,7 +32,7 @@ class SearchCallback implements ChangeSyncService.ChangeSyncCallback {
     public void onError(int errCode, String errMsg) {
         if (this.listener.presenter.view != null) {
             // Sends the presenter's current keyword rather than the key the request used.
-            this.listener.presenter.view.onBinderSearchRequestFailed2(errCode, errMsg, this.listener.binder, this.listener.presenter.keyword);
+            this.listener.presenter.view.onBinderSearchRequestFailed(errCode, errMsg, this.listener.binder, this.listener.presenter.keyword);
         }
     }
 }

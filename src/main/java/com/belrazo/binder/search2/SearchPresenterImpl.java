@@ -45,7 +45,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         public void onCompleted(List<UserBinder> binders) {
             if (view != null) {
                 view.hideProgress();
-                view.onSearchRequestSuccess2(binders, keyword, true);
+                view.onSearchRequestSuccess(binders, keyword, true);
             }
 
             int count = binders.size();
@@ -221,7 +221,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         this.searchOffset = 0;
 
         if (null != view) {
-            view.onSearchRequestSuccess2(getLocalMatchedBinders2(keyword), keyword, false);
+            view.onSearchRequestSuccess(getLocalMatchedBinders2(keyword), keyword, false);
             view.showProgress();
         }
         //start search

@@ -19,7 +19,7 @@ public interface SearchView2 extends BaseView {
     /**
      * Called when binder search request failed.
      */
-    void onBinderSearchRequestFailed2(int code, String message, UserBinder binder, String keyword);
+    void onBinderSearchRequestFailed(int code, String message, UserBinder binder, String keyword);
     /**
      * Called when data search request failed.
      */
@@ -28,11 +28,11 @@ public interface SearchView2 extends BaseView {
     /**
      * Called when data search request success.
      */
-    void onSearchRequestSuccess2(List<UserBinder> binders, String keyword, boolean isSyncToserver);
+    void onSearchRequestSuccess(List<UserBinder> binders, String keyword, boolean isSyncToserver);
     /**
      * Called when each binder searched.
      */
-    void onBoardSearchRequestSuccess2(List<Feed> feeds, List<Page2> pages, List<BoardFile> files,
+    void onBoardSearchRequestSuccess(List<Feed> feeds, List<Page2> pages, List<BoardFile> files,
                                       List<Task> todos, UserBinder binder, String keyword);
 
     void notifyCreateChat(String email, String id);
