@@ -5446,16 +5446,16 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
                 break;
             case COMMENT_PAGE:
-                NavigationHelper.navigateToCommentAtPageView2(getActivity(), binderInfo, null, file);
+                NavigationHelper.navigateToCommentAtPageView(getActivity(), binderInfo, null, file);
                 break;
             case ANNOTATE_PAGE:
-                NavigationHelper.navigateToAnnotationAtPageView2(getActivity(), binderInfo, file, false);
+                NavigationHelper.navigateToAnnotationAtPageView(getActivity(), binderInfo, file, false);
                 break;
             case EDIT_PAGE:
-                NavigationHelper.navigateToEditAtPageView2(getActivity(), binderInfo, file, false);
+                NavigationHelper.navigateToEditAtPageView(getActivity(), binderInfo, file, false);
                 break;
             case RECORDING_PAGE:
-                NavigationHelper.navigateToAutoRecordingAtPageView2(getActivity(), binderInfo, file);
+                NavigationHelper.navigateToAutoRecordingAtPageView(getActivity(), binderInfo, file);
                 break;
             default:
                 break;

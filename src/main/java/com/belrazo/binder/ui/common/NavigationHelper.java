@@ -187,7 +187,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToEditAtPageView2(Context context, Binder2 binderObject,
+    public static void navigateToEditAtPageView(Context context, Binder2 binderObject,
                                                  EntityBase binderPage, boolean autoEditWebDoc) {
         Log.i(TAG, "navigateToEditAtPageView()");
         if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
@@ -201,7 +201,7 @@ public class NavigationHelper {
     }
 
     /**
-     * Unlike navigateToSignAtFile2, which opens in SIGN mode, this opens the file in VIEW mode
+     * Unlike navigateToSignAtFile, which opens in SIGN mode, this opens the file in VIEW mode
      * without auto-enabled comments or extra params.
      */
     public static void navigateToSignFileFromSdk(Context context, Binder2 binderObject,
@@ -209,7 +209,7 @@ public class NavigationHelper {
         navigateToSignAtFileWithOptions(context, binderObject, signatureFile, callFromAnnotationSDK, false, null);
     }
 
-    public static void navigateToSignAtFile2(Context context, Binder2 binderObject,
+    public static void navigateToSignAtFile(Context context, Binder2 binderObject,
                                              SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}", context, binderObject, signatureFile, callFromAnnotationSDK);
         if (context != null) {
@@ -227,7 +227,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToContinuePrepareSignAtFile2(Context context, Binder2 binderObject,
+    public static void navigateToContinuePrepareSignAtFile(Context context, Binder2 binderObject,
                                                             SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToContinuePrepareSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}", context, binderObject, signatureFile, callFromAnnotationSDK);
         if (context != null) {
@@ -236,7 +236,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAnnotationAtPageView2(Context context, Binder2 binderObject,
+    public static void navigateToAnnotationAtPageView(Context context, Binder2 binderObject,
                                                        EntityBase binderPage, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToAnnotationAtPageView()");
         if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
@@ -288,7 +288,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToAutoRecordingAtPageView2(Context context, Binder2 binderObject,
+    public static void navigateToAutoRecordingAtPageView(Context context, Binder2 binderObject,
                                                           EntityBase binderPage) {
         Log.i(TAG, "navigateToAutoRecordingAtPageView()");
         if (!(binderPage instanceof Page2) && !(binderPage instanceof BoardFile)) {
@@ -301,7 +301,7 @@ public class NavigationHelper {
         }
     }
 
-    public static void navigateToCommentAtPageView2(Context context, Binder2 binderObject,
+    public static void navigateToCommentAtPageView(Context context, Binder2 binderObject,
                                                     Folder3 folderObject, EntityBase binderPage) {
         navigateToCommentAtPageViewWithExtras(context, binderObject, folderObject, binderPage, null);
     }
@@ -322,7 +322,7 @@ public class NavigationHelper {
     /**
      * Starts directly, without the 2FA check the other page-viewer entry points use.
      */
-    public static void navigateToBinderClipAtPageView2(Context context, UserBinder userBinder,
+    public static void navigateToBinderClipAtPageView(Context context, UserBinder userBinder,
                                                        Folder3 folderObject) {
         Log.i(TAG, "navigateToBinderClipAtPageView()");
         if (context != null) {
@@ -762,11 +762,11 @@ public class NavigationHelper {
 
     public static void openSignatureFile(Context context, Binder2 binderObject,
                                          SignatureFile signatureFile, boolean callFromAnnotationSDK) {
-        navigateToSignAtFile2(context, binderObject, signatureFile, callFromAnnotationSDK);
+        navigateToSignAtFile(context, binderObject, signatureFile, callFromAnnotationSDK);
     }
 
     public static void openBinderClip(Context context, UserBinder userBinder, Folder3 folderObject) {
-        navigateToBinderClipAtPageView2(context, userBinder, folderObject);
+        navigateToBinderClipAtPageView(context, userBinder, folderObject);
     }
 
     public static void navigateToAttachmentsPageViewByTemplate(Context context, Binder2 binderObject,

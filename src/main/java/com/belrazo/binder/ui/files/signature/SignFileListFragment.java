@@ -154,7 +154,7 @@ public class SignFileListFragment extends BaseFragment2<SignFileListPresenter>
 
     @Override
     public void viewFile(Binder2 binder, SignatureFile file) {
-        NavigationHelper.navigateToContinuePrepareSignAtFile2(getContext(), binder, file, false);
+        NavigationHelper.navigateToContinuePrepareSignAtFile(getContext(), binder, file, false);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class SignatureInitialsFragment extends BaseFragment
         if (signNow) {
             getActivity().setResult(Activity.RESULT_OK, null);
         } else {
-            NavigationHelper.navigateToSignAtFile2(getActivity(), binderObject, signatureFile, false);
+            NavigationHelper.navigateToSignAtFile(getActivity(), binderObject, signatureFile, false);
         }
         ToastUtil.finishStackActivity(getActivity());
     }
