@@ -127,7 +127,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
         }
 
         if (presenter != null) {
-            presenter.approveAllRequests2(items);
+            presenter.approveAllRequests(items);
         }
     }
 
@@ -156,7 +156,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
         }
 
         if (presenter != null) {
-            presenter.denyAllRequests2(items);
+            presenter.denyAllRequests(items);
         }
     }
 
@@ -167,7 +167,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
      */
     private void approveRequest(Feed feed) {
         if (presenter != null) {
-            presenter.approveInviteRequest2(feed);
+            presenter.approveInviteRequest(feed);
         }
     }
 
@@ -178,7 +178,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
      */
     private void denyRequest(Feed feed) {
         if (presenter != null) {
-            presenter.denyInviteRequest2(feed);
+            presenter.denyInviteRequest(feed);
         }
     }
 

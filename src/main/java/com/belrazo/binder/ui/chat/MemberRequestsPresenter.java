@@ -12,13 +12,13 @@ import java.util.List;
  * arguments.
  */
 public interface MemberRequestsPresenter extends Presenter<MemberRequestsView, BinderVO> {
-    void approveAllRequests2(List<Feed> items);
+    void approveAllRequests(List<Feed> items);
 
-    void denyAllRequests2(List<Feed> items);
+    void denyAllRequests(List<Feed> items);
 
-    void approveInviteRequest2(Feed feed);
+    void approveInviteRequest(Feed feed);
 
-    void denyInviteRequest2(Feed feed);
+    void denyInviteRequest(Feed feed);
 
     /**
      * This returns null until bindModel has run.

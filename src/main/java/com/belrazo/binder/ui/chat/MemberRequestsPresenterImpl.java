@@ -116,25 +116,25 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
     }
 
     @Override
-    public void denyAllRequests2(List<Feed> items) {
+    public void denyAllRequests(List<Feed> items) {
         Log.i(TAG, "denyAllRequests()");
 
         // Each item gets its own status request, so partial failures are only logged, one per
         // item.
         if (items != null) {
             for (Feed item : items) {
-                denyInviteRequest2(item);
+                denyInviteRequest(item);
             }
         }
     }
 
     @Override
-    public void approveAllRequests2(List<Feed> items) {
+    public void approveAllRequests(List<Feed> items) {
         Log.i(TAG, "approveAllRequests()");
 
         if (items != null) {
             for (Feed item : items) {
-                approveInviteRequest2(item);
+                approveInviteRequest(item);
             }
         }
     }
@@ -156,7 +156,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
     }
 
     @Override
-    public void approveInviteRequest2(Feed feed) {
+    public void approveInviteRequest(Feed feed) {
         if (interactor != null) {
             // 20: approved
             interactor.setBinderStatus(feed, 20, new Callback<Void>() {
@@ -174,7 +174,7 @@ public class MemberRequestsPresenterImpl implements MemberRequestsPresenter,
     }
 
     @Override
-    public void denyInviteRequest2(Feed feed) {
+    public void denyInviteRequest(Feed feed) {
         if (interactor != null) {
             // 30: rejected
             interactor.setBinderStatus(feed, 30, new Callback<Void>() {
