@@ -54,7 +54,7 @@ public class SharePageFragment extends PageViewFragment {
         super.onCreate(savedInstanceState);
     }
 
-    private void createRootView2() {
+    private void createRootView() {
         // Annotations are cleared only for a page the user can see; screenShareView is never
         // assigned here, so this stays a no-op unless it is.
         if (getUserVisibleHint()) { // the page is visible to user
@@ -107,7 +107,7 @@ public class SharePageFragment extends PageViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        createRootView2();
+        createRootView();
         // Runs after super so pageContainer already exists.
         setPositionCommentEnabled(false);
     }

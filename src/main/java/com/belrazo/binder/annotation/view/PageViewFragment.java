@@ -65,7 +65,7 @@ public class PageViewFragment extends Fragment implements DataListener {
      * Builds a full-size root and puts the page view inside it. If the factory returns no view,
      * the root stays empty and every delegating method below does nothing.
      */
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout root = new RelativeLayout(getContext());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -392,7 +392,7 @@ public class PageViewFragment extends Fragment implements DataListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     /**
