@@ -21,7 +21,7 @@ public class LocalBoardUtils {
      * A null user only logs and never calls the callback. Known contacts and UserRelation users
      * get a relation board; everyone else gets a conversation.
      */
-    public static void createLocalBoard2(User2 user2, final Callback<String> callback) {
+    public static void createLocalBoard(User2 user2, final Callback<String> callback) {
         if (user2 == null) {
             Log.w("LocalBoardUtils", "createLocalBoard: no peer user!");
             return;
@@ -46,9 +46,9 @@ public class LocalBoardUtils {
         sendBoardRequest(req, callback);
     }
 
-    public static void syncLocalBoard2(String userBoardId, final Callback<String> callback) {
+    public static void syncLocalBoard(String userBoardId, final Callback<String> callback) {
         if (TextUtils.isEmpty(userBoardId)) {
-            // Unlike createLocalBoard2, a missing id throws instead of returning quietly.
+            // Unlike createLocalBoard, a missing id throws instead of returning quietly.
             throw new IllegalArgumentException("No board id!");
         }
 
@@ -75,7 +75,7 @@ public class LocalBoardUtils {
         sendBoardRequest(req, callback);
     }
 
-    public static void deleteLocalBoard2(String boardId, final Callback<Void> callback) {
+    public static void deleteLocalBoard(String boardId, final Callback<Void> callback) {
         if(TextUtils.isEmpty(boardId)) {
             throw new IllegalArgumentException("No board id!");
         }

@@ -548,7 +548,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     @Override
     public void deleteConversation() {
         if (board != null && board.isLocal()) {
-            LocalBoardUtils.deleteLocalBoard2(board.getObjectId(), new Callback<Void>() {
+            LocalBoardUtils.deleteLocalBoard(board.getObjectId(), new Callback<Void>() {
                 @Override
                 public void onCompleted(Void var) {
                     Log.i(TAG, "deleteLocalBoard: ");

@@ -156,7 +156,7 @@ public class CreatePrivateChat extends Interactor<User2, ApiCallback<String>> {
      * reports.
      */
     private void createLocalChat(User2 user) {
-        LocalBoardUtils.createLocalBoard2(user, new Callback<String>() {
+        LocalBoardUtils.createLocalBoard(user, new Callback<String>() {
             @Override
             public void onCompleted(String s) {
                 if (callback != null) {

@@ -306,7 +306,7 @@ public class InboxEntryPresenter2 implements InboxEntryPresenter, InviteeReposit
     }
 
     public void addContact(UserRelation contact) {
-        LocalBoardUtils.createLocalBoard2(contact, new Callback<String>() {
+        LocalBoardUtils.createLocalBoard(contact, new Callback<String>() {
             @Override
             public void onCompleted(String s) {
                 if (view != null) {

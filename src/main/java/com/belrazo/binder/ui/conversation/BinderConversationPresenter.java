@@ -842,7 +842,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void onCreateWhiteboard(final Folder3 folder, final int pageStart, final int pageEnd, final String boardTitle) {
         if (this.binder != null && this.binder.isLocal()) {
-            LocalBoardUtils.syncLocalBoard2(this.binder.getBoardId(), new Callback<String>() {
+            LocalBoardUtils.syncLocalBoard(this.binder.getBoardId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String boardId) {
                     Log.i(TAG, "syncLocalBoard: response={}", boardId);

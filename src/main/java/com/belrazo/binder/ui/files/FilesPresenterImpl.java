@@ -540,7 +540,7 @@ public class FilesPresenterImpl
     public void createFolder(String name) {
         // a local board is synced to the server first, the folder is then created through an event
         if (!syncing && binder.isLocal()) {
-            LocalBoardUtils.syncLocalBoard2(binder.getId(), new Callback<String>() {
+            LocalBoardUtils.syncLocalBoard(binder.getId(), new Callback<String>() {
                 @Override
                 public void onCompleted(String response) {
                     Log.i(TAG, "syncLocalBoard: response={}", response);
