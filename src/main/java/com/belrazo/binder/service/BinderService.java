@@ -96,7 +96,7 @@ public interface BinderService {
      * @param bio
      * @param callback
      */
-    public void updateUserInfo2(String firstName, String lastName, String phone, Callback<Void> callback);
+    public void updateUserInfo(String firstName, String lastName, String phone, Callback<Void> callback);
 
     /**
      * get current user settings

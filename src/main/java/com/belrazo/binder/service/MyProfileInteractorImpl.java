@@ -470,7 +470,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
 
     @Override
-    public void updateUserInfo2(String firstName, String lastName, String phone, final Callback<Void> callback) {
+    public void updateUserInfo(String firstName, String lastName, String phone, final Callback<Void> callback) {
         SdkRequest request = new SdkRequest("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());

@@ -72,7 +72,7 @@ public class MyProfileImpl extends UserImpl implements MyProfile {
             lastName = "";
         }
 
-        myProfileInteractor.updateUserInfo2(firstName, lastName, null, new Callback<Void>() {
+        myProfileInteractor.updateUserInfo(firstName, lastName, null, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "updateMyProfile: success without avatar");
