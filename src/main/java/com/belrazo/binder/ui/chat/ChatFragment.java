@@ -622,7 +622,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         return true;
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (presenter == null || ((ChatView) presenter).canUpdateUnreadIndicator()) {
             if (listView == null || headerLayout == null || messageAdapter == null) {
                 Log.e("chat_fragment", "updateUnreadIndicator(), no instances");
@@ -2391,7 +2391,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -2982,7 +2982,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
         highlightFeed(focusedMessage, false);
