@@ -267,7 +267,7 @@ public class BinderSdkImpl implements BinderSdkApi,
      * On a successful update the group id and name are passed to the
      * <code>PairCallback</code>.
      */
-    private void subscribeGroupState2() {
+    private void subscribeGroupState() {
         LogUtil.logWarn(TAG, "subscribeGroupState()");
         SdkRequest subscriberRequest = new SdkRequest("SUBSCRIBE_GROUP_STATE");
         groupStateRequestId = UUID.randomUUID().toString();
@@ -309,7 +309,7 @@ public class BinderSdkImpl implements BinderSdkApi,
         LogUtil.logWarn(TAG, "subscribeNotification()");
 
         // A second subscription is refused while a request id is still held.
-        // unsubscribeNotification2 clears the id, which allows a new subscription.
+        // unsubscribeNotification clears the id, which allows a new subscription.
         if (!StringUtil.isNullOrEmpty(notificationRequestId)) {
             LogUtil.logWarn(TAG, "Notification already subscribed, please clean up first!");
             return;
@@ -364,7 +364,7 @@ public class BinderSdkImpl implements BinderSdkApi,
      * Subscribes to cloud storage usage status.<br/>
      * Storage and monthly upload limit errors are passed to the <code>DataCallback</code>.
      */
-    private void subscribeStorageStatus2() {
+    private void subscribeStorageStatus() {
         LogUtil.logWarn(TAG, "subscribeStorageStatus()");
 
         SdkRequest subscriberRequest = new SdkRequest("SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS");
@@ -493,9 +493,9 @@ public class BinderSdkImpl implements BinderSdkApi,
 
     /**
      * Cancels the group state subscription.
-     * {@link BinderSdkImpl#subscribeGroupState2()}
+     * {@link BinderSdkImpl#subscribeGroupState()}
      */
-    private void unsubscribeGroupState2() {
+    private void unsubscribeGroupState() {
         LogUtil.logWarn(TAG, "unsubscribeGroupState(), mGroupStateRequestId = "
                 + groupStateRequestId);
         // The request id is cleared after unsubscribing, so calling this again does nothing, and
@@ -513,7 +513,7 @@ public class BinderSdkImpl implements BinderSdkApi,
      * Cancels the push notification subscription.
      * {@link BinderSdkImpl#subscribeNotification()}
      */
-    private void unsubscribeNotification2() {
+    private void unsubscribeNotification() {
         LogUtil.logWarn(TAG, "unsubscribeNotification(), mNotificationRequestId = "
                 + notificationRequestId);
         if (!StringUtil.isNullOrEmpty(notificationRequestId)) {
@@ -527,9 +527,9 @@ public class BinderSdkImpl implements BinderSdkApi,
 
     /**
      * Cancels the storage status subscription.
-     * {@link BinderSdkImpl#subscribeStorageStatus2()}
+     * {@link BinderSdkImpl#subscribeStorageStatus()}
      */
-    private void unsubscribeStorageStatus2() {
+    private void unsubscribeStorageStatus() {
         LogUtil.logWarn(TAG, "unsubscribeStorageStatus(), mStorageRequestId = " + storageRequestId);
         if (!StringUtil.isNullOrEmpty(storageRequestId)) {
             SdkRequest unsubscribeStorage = new SdkRequest("UNSUBSCIBE_CLOUD_STORAGE_USAGE_STATUS");
@@ -556,9 +556,9 @@ public class BinderSdkImpl implements BinderSdkApi,
 
         if (core != null) {
             // Unsubscribe all updates
-            unsubscribeNotification2();
-            unsubscribeGroupState2();
-            unsubscribeStorageStatus2();
+            unsubscribeNotification();
+            unsubscribeGroupState();
+            unsubscribeStorageStatus();
 
             // The connection and user state subscriptions have no UNSUBSCRIBE request. Only their
             // response listeners are removed before the core is shut down.
@@ -776,8 +776,8 @@ public class BinderSdkImpl implements BinderSdkApi,
         // Otherwise that subscription starts in setBundleCallback, once a callback is supplied.
         subscribeConnectionStates();
         subscribeUserState();
-        subscribeGroupState2();
-        subscribeStorageStatus2();
+        subscribeGroupState();
+        subscribeStorageStatus();
         if (notificationListener != null) {
             subscribeNotification();
         }
