@@ -358,13 +358,13 @@ public class MxBinderSdkCoreWrapper implements BinderSdkCore {
                 if (TextUtils.isEmpty(result)) {
                     result = "error";
                 }
-                setFileDescriptor2(path, result, boardId, requestId);
+                setFileDescriptor(path, result, boardId, requestId);
             }
 
             @Override
             public void onFail(Throwable t) {
                 t.printStackTrace();
-                setFileDescriptor2(path, "error", boardId, requestId);
+                setFileDescriptor(path, "error", boardId, requestId);
             }
 
             @Override
@@ -437,7 +437,7 @@ public class MxBinderSdkCoreWrapper implements BinderSdkCore {
         return false;
     }
 
-    private void setFileDescriptor2(String uri, String fd, String boardId, String requestId) {
+    private void setFileDescriptor(String uri, String fd, String boardId, String requestId) {
         Log.d(TAG, "setFileDescriptor(), uri={}, fd={}, boardId={}, reqId={}", uri, fd, boardId, requestId);
         SdkRequest request = new SdkRequest("SET_FILE_DESCRIPTOR");
         // A new id is used for this request, while the native id it answers travels in the
