@@ -2536,7 +2536,7 @@ public class ChatFeedAdapter2
                 bindPositionComment(holder, item);
                 break;
             case 17:
-                setFeedPin2(holder, item, context);
+                setFeedPin(holder, item, context);
                 break;
             case 18:
                 bindSignatureRow(holder, item);
@@ -2887,7 +2887,7 @@ public class ChatFeedAdapter2
     /**
      * bind pinned message, link or file
      */
-    private void setFeedPin2(ChatItemViewHolder holder, DecoratedFeed feed, Context context) {
+    private void setFeedPin(ChatItemViewHolder holder, DecoratedFeed feed, Context context) {
         if (holder == null || feed == null) {
             // A null holder or feed is logged and skipped rather than thrown, so one bad item does
             // not break the list.

@@ -135,7 +135,7 @@ public class FeedMessageText {
     public static BinderItem2 getContentItem(Feed feed) {
         BinderItem2 item = null;
         switch (feed.getType()) {
-            case 900: // a pin's content is its board comment, as ChatFeedAdapter2.setFeedPin2 reads it
+            case 900: // a pin's content is its board comment, as ChatFeedAdapter2.setFeedPin reads it
             case 102:
                 item = feed.getBoardComment();
                 break;
