@@ -24,7 +24,7 @@ public class ChannelInteractor {
     public ChannelInteractor() {
     }
 
-    public void retrieveChannels2(String binderId, final Callback<List<BinderItem>> callback) {
+    public void retrieveChannels(String binderId, final Callback<List<BinderItem>> callback) {
         // Null or empty ids fail at once with code 400 and send no request.
         if (TextUtils.isEmpty(binderId)) {
             if (callback != null) {
@@ -66,7 +66,7 @@ public class ChannelInteractor {
                         String channelId = json.getString("id");
                         BinderItem item = new BinderItem();
                         // Every item carries the current org id as its object id, not the binder
-                        // id passed to retrieveChannels2.
+                        // id passed to retrieveChannels.
                         item.setObjectId(MyProfileInteractorImpl.getInstance().getOrgId());
                         item.setEntityId(channelId);
                         result.add(item);

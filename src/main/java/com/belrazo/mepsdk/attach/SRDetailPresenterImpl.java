@@ -76,7 +76,7 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
             view.showProgress();
         }
 
-        uploadInteractor.retrieveChannels2(MyProfileInteractorImpl.getInstance().getOrgId(), new Callback<List<BinderItem>>() {
+        uploadInteractor.retrieveChannels(MyProfileInteractorImpl.getInstance().getOrgId(), new Callback<List<BinderItem>>() {
             @Override
             public void onError(int code, String message) {
 
