@@ -475,7 +475,7 @@ public class AuthClient implements AccountService {
         Map<String, String> params = new ArrayMap<>(2);
         params.put(isPhone ? "phone_number" : "email", destination);
         params.put("verification_code", verificationCode);
-        resetPassword2(params, password, callback);
+        resetPassword(params, password, callback);
     }
 
     /**
@@ -738,14 +738,14 @@ public class AuthClient implements AccountService {
     public void linkAccount(String token, String password, final Callback<Void> callback) {
         Map<String, String> params = new ArrayMap<>(1);
         params.put("token", token);
-        resetPassword2(params, password, callback);
+        resetPassword(params, password, callback);
     }
 
     /**
      * Sends RESET_PASSWORD with every params entry plus "password"; a "password" key in params is
      * overwritten by passcode.
      */
-    private void resetPassword2(Map<String, String> params, String passcode, final Callback<Void> callback) {
+    private void resetPassword(Map<String, String> params, String passcode, final Callback<Void> callback) {
         SdkRequest req = new SdkRequest("RESET_PASSWORD");
         req.setRequestId(UUID.randomUUID().toString());
 
