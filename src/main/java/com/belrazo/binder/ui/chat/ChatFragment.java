@@ -4019,7 +4019,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     @Override
     public void showUsers(List<BoardMember> users) {
-        MemberListHelper.reloadBinderMembers2(binderSession, users);
+        MemberListHelper.reloadBinderMembers(binderSession, users);
     }
 
     private boolean isSuccessStatus(DecoratedFeed feed) {

@@ -81,7 +81,7 @@ public class MemberListHelper {
         setBoardMembers(adapter, members);
     }
 
-    public static void reloadBinderMembers2(MentionAdapter adapter, List<?> members) {
+    public static void reloadBinderMembers(MentionAdapter adapter, List<?> members) {
         setBoardMembers(adapter, members);
     }
 

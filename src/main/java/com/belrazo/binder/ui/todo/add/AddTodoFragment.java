@@ -258,7 +258,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
 
     @Override
     public void showMentionCandidates(List<BoardMember> members) {
-        MemberListHelper.reloadBinderMembers2(mentionAdapter, members);
+        MemberListHelper.reloadBinderMembers(mentionAdapter, members);
     }
 
     @Override
