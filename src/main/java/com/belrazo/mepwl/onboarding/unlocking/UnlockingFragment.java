@@ -68,7 +68,7 @@ public class UnlockingFragment extends Fragment
 
     /**
      * Static, so the options persist across fragment instances; they are overwritten by
-     * readLocalSsoOptions2() and by every successful fetch.
+     * readLocalSsoOptions() and by every successful fetch.
      */
     private static SsoOption ssoOptions = new SsoOption();
     /**
@@ -406,7 +406,7 @@ public class UnlockingFragment extends Fragment
         // Cached options are read before the visibility updates below, so the first layout
         // reflects the last known configuration before any network fetch.
         if (UnlockingFragment.isSsoEnabled()) {
-            readLocalSsoOptions2();
+            readLocalSsoOptions();
         }
 
         updateFingerprintVisibility();
@@ -508,7 +508,7 @@ public class UnlockingFragment extends Fragment
     }
 
     // Reads the SSO options cached in preferences
-    private void readLocalSsoOptions2() {
+    private void readLocalSsoOptions() {
         Context context = BinderSdkController.getAppContext();
         // Missing preferences yield an empty string and false, which parse as empty options with
         // an invalid flag.
