@@ -92,13 +92,13 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
     /**
      * Detaching the adapter while hidden stops the list from binding rows nobody can see.
      */
-    private void onInvisible2() {
+    private void onInvisible() {
         Log.d(TAG, "onInvisible(), begin");
         super.setListAdapter(null);
         Log.d(TAG, "onInvisible(), end");
     }
 
-    private void onVisible2() {
+    private void onVisible() {
         Log.d(TAG, "onVisible(), begin");
         // Only attaches the adapter if none is set, so repeated visibility callbacks do not reset
         // the list.
@@ -359,7 +359,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         // Covers the case where the fragment is already visible before its view existed, which a
         // lazy setUserVisibleHint call would have missed.
         if (super.getUserVisibleHint()) {
-            this.onVisible2();
+            this.onVisible();
         }
         ((TodoListPresenter) this.presenter).attachView(this);
     }
@@ -374,9 +374,9 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         super.setUserVisibleHint(isVisibleToUser);
         if (this.isLazyLoadingEnabled()) {
             if (isVisibleToUser) {
-                this.onVisible2();
+                this.onVisible();
             } else {
-                this.onInvisible2();
+                this.onInvisible();
             }
         }
 
