@@ -304,7 +304,7 @@ public class ChatDetailImpl implements ChatDetail {
                 // The individual-chat check, the empty-id check and the limit checks all happen
                 // inside this call, after the load. So even an invalid request costs one binder
                 // load.
-                inviteUsersWithOrgId2(orgId, uniqueIds, apiCallback);
+                inviteUsersWithOrgId(orgId, uniqueIds, apiCallback);
 
             }
 
@@ -645,7 +645,7 @@ public class ChatDetailImpl implements ChatDetail {
      * Rejects individual chats with code 9 and an empty or null id list with code 7, before any
      * network call. Both checks run after the binder load but before fetchUserCap.
      */
-    private void inviteUsersWithOrgId2(String orgId, List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
+    private void inviteUsersWithOrgId(String orgId, List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
         Log.i(LOG_TAG, "inviteUsersWithOrgId() called with: orgId = {}, uniqueIds = {}, apiCallback = {}", orgId, uniqueIds, apiCallback);
 
         if(chat.isIndividualChat()) {
@@ -760,7 +760,7 @@ public class ChatDetailImpl implements ChatDetail {
             @Override
             public void onCompleted(Void response)
             {
-                // Owner-only limit check, as in inviteUsersWithOrgId2. It is skipped when
+                // Owner-only limit check, as in inviteUsersWithOrgId. It is skipped when
                 // userBinder is null.
                 if(userBinder != null && userBinder.isOwner()) {
                     List<BoardMember> members = userBinder.getBoard().getMembers();
