@@ -570,7 +570,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         }
         Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
-            FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
+            FragmentUtils.hideFragmentWithAnimation(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
             bHandled = true;
         }
         return bHandled;
@@ -687,7 +687,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     public boolean dismissTodoDetail() {
         Fragment fragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (fragment != null && !fragment.isHidden()) {
-            FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
+            FragmentUtils.hideFragmentWithAnimation(getChildFragmentManager(), fragment, R.anim.push_bottom_out);
             return true;
         }
         return false;

@@ -113,7 +113,7 @@ public class FragmentUtils {
         }
     }
 
-    public static void hideFragmentWithAnimation2(FragmentManager fm,
+    public static void hideFragmentWithAnimation(FragmentManager fm,
                                                           Fragment f,
                                                           int animator) {
         if (fm == null) {
