@@ -64,7 +64,7 @@ public class CallLogServiceImpl implements CallLogService {
         client.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
-                handleCallLogsUpdate2(response);
+                handleCallLogsUpdate(response);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class CallLogServiceImpl implements CallLogService {
                 List<JsonWrapper> dataRows = data.getObjectList("call_logs");
                 if (null != dataRows) {
                     logs = new ArrayList<>();
-                    // The lock covers only this loop; handleCallLogsUpdate2 changes the cache
+                    // The lock covers only this loop; handleCallLogsUpdate changes the cache
                     // without it.
                     synchronized (callLogCache) {
                         for (JsonWrapper dataRow : dataRows) {
@@ -340,7 +340,7 @@ public class CallLogServiceImpl implements CallLogService {
      * Applies pushed changes row by row and notifies the listener once per kind, in the order
      * created, updated, deleted.
      */
-    private void handleCallLogsUpdate2(SdkResponse response) {
+    private void handleCallLogsUpdate(SdkResponse response) {
         if (null == response) {
             Log.w(TAG, "handleCallLogsUpdate(), no response content!");
             return;
