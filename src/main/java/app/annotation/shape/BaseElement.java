@@ -73,7 +73,7 @@ public abstract class BaseElement implements Cloneable {
      * A null point never matches; otherwise the hit test uses the subclass bounds, edges included
      * as RectF.contains defines them.
      */
-    public boolean contains2(PointF p) {
+    public boolean contains(PointF p) {
         if (p == null) {
             return false;
         }

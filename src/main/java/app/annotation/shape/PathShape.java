@@ -380,7 +380,7 @@ public class PathShape extends SvgElement {
 	}
 
 	@Override
-	public boolean contains2(PointF point) {
+	public boolean contains(PointF point) {
 		// Both branches test the bounds rectangle, not the path outline.
 		if (point == null) {
 			return false;

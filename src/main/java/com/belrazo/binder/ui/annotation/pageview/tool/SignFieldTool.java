@@ -246,7 +246,7 @@ public class SignFieldTool extends BaseTool {
         result.consumed = true;
         if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            if (element != null && element.contains2(new PointF(event.getX(), event.getY()))) {
+            if (element != null && element.contains(new PointF(event.getX(), event.getY()))) {
                 if (element.getSampleCount() == 100) {
                     applyFieldAction(true);
                 } else if (!element.isClosed()) {
