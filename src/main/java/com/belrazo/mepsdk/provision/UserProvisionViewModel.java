@@ -150,7 +150,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                         public void onCompleted(UserRelation relation) {
                             Log.i(TAG, "createRelation: success");
                             if (relation != null) {
-                                confirmRelation2(relation);
+                                confirmRelation(relation);
                             } else {
                                 status.set(FAILED);
                             }
@@ -323,7 +323,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         if (existingRelation != null) {
             status.set(SENDING);
             errorCode.set(0);
-            confirmRelation2(existingRelation);
+            confirmRelation(existingRelation);
         } else {
             createRelation2();
         }
@@ -358,7 +358,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
      * to the new chat through renameBinder. A failure there is only logged and does not change
      * status.
      */
-    private void confirmRelation2(final UserRelation relation) {
+    private void confirmRelation(final UserRelation relation) {
         Log.d(TAG, "confirmRelation()");
         if (relationService != null) {
             relationService.confirmRelation(relation, false, new Callback<String>() {
