@@ -51,7 +51,7 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
             Log.w(TAG, "process(), no this file");
             return null;
         }
-        return saveResource2(resource);
+        return saveResource(resource);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
      * 
      * @return the copied file, or null if it is not available
      */
-    private File saveResource2(BinderFileResource resource) {
+    private File saveResource(BinderFileResource resource) {
         if (resource == null) {
             Log.w(TAG, "saveResource(), failed");
             return null;
