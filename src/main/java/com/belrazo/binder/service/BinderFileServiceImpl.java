@@ -241,10 +241,10 @@ public class BinderFileServiceImpl implements SignatureService
 
         // The timestamp is passed on as the rotation value for every page of the file.
         List<Page2> list = file.listPages();
-        rotatePages2(list, timestamp);
+        rotatePages(list, timestamp);
     }
 
-    public void rotatePages2(List<Page2> pages, long r)
+    public void rotatePages(List<Page2> pages, long r)
     {
         // A null or empty page list only logs. Each remaining page is sent as a separate
         // UPDATE_PAGE request.
@@ -641,7 +641,7 @@ public class BinderFileServiceImpl implements SignatureService
         }
     }
 
-    private void handleSignatureFilesResponse2(SdkResponse response, Callback<List<SignatureFile>> callback) {
+    private void handleSignatureFilesResponse(SdkResponse response, Callback<List<SignatureFile>> callback) {
         if (response == null) {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
             return;
@@ -677,7 +677,7 @@ public class BinderFileServiceImpl implements SignatureService
         }
     }
 
-    private void handleSignatureFilesUpdate2(SdkResponse response) {
+    private void handleSignatureFilesUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;
@@ -769,12 +769,12 @@ public class BinderFileServiceImpl implements SignatureService
         client.loadItem(signaturesRequestId, new ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String request_id) {
-                handleSignatureFilesUpdate2(response);
+                handleSignatureFilesUpdate(response);
             }
 
             @Override
             public void onItemUpdated(SdkResponse response, String request_id) {
-                handleSignatureFilesResponse2(response, callback);
+                handleSignatureFilesResponse(response, callback);
             }
         });
         req.setRequestId(signaturesRequestId);
