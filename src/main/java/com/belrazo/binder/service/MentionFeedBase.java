@@ -57,14 +57,14 @@ public abstract class MentionFeedBase implements MentionRepository {
 
     @Override
     public void fetchMentions(Callback<List<Feed>> callback) {
-        retrieveMentionFeeds2(callback, true);
+        retrieveMentionFeeds(callback, true);
     }
 
     /**
      * Replaces any earlier subscription with one scoped to the attached entity; initAll is passed
      * to the server as the is_initall_mentiones option.
      */
-    public void retrieveMentionFeeds2(final Callback<List<Feed>> callback, boolean initAll) {
+    public void retrieveMentionFeeds(final Callback<List<Feed>> callback, boolean initAll) {
         if (entity == null) {
             Log.w(TAG, "subscribe(), no entity!");
             return;
