@@ -24,7 +24,7 @@ public class ProxyChangeMonitor {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         // Registers at most once, so repeated start() calls are harmless.
         if (proxyConfig != null) {
             return;
@@ -44,7 +44,7 @@ public class ProxyChangeMonitor {
     }
 
     public void start() {
-        registerReceiver2();
+        registerReceiver();
     }
 
     public interface Listener {
