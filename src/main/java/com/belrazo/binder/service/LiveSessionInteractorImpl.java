@@ -1379,13 +1379,13 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
         if (!TextUtils.isEmpty(password))
             request.putData("password", password);
 
-        queryMeet2(sessionId, new HostCheckCallback(this, request, callback));
+        queryMeet(sessionId, new HostCheckCallback(this, request, callback));
     }
 
     /**
      * An empty meet id returns without calling the callback.
      */
-    private void queryMeet2(String meetId, final Callback<UserBinder> callback) {
+    private void queryMeet(String meetId, final Callback<UserBinder> callback) {
         if (StringUtils.isEmpty(meetId)) {
             Log.w(getTag(), "queryMeet(), <meetId> cannot be empty!");
             return;
