@@ -1608,7 +1608,7 @@ public class FlowServiceImpl implements FileService {
             client.sendRequest(req, new BinderSdkApi.ItemCallback() {
                 @Override
                 public void onItem(SdkResponse response, String itemId) {
-                    handleUploadResourceResponse2(response, callback);
+                    handleUploadResourceResponse(response, callback);
                 }
             });
             return;
@@ -1626,7 +1626,7 @@ public class FlowServiceImpl implements FileService {
      * Only SUCCESS and ERROR reach the callback; any other status is dropped without a call. On
      * success with no item_id, the callback gets null.
      */
-    private void handleUploadResourceResponse2(SdkResponse response, Callback<FileList> callback) {
+    private void handleUploadResourceResponse(SdkResponse response, Callback<FileList> callback) {
         SdkResponse.ResponseStatus status = response.getStatus();
         if (status == SdkResponse.ResponseStatus.SUCCESS) {
             FileList entity = null;
