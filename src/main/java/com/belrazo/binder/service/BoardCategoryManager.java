@@ -70,13 +70,13 @@ public class BoardCategoryManager implements ItemApi {
             // pushed changes of the subscribed categories
             @Override
             public void onItem(SdkResponse response, String itemId) {
-                handleCategoriesUpdate2(response);
+                handleCategoriesUpdate(response);
             }
 
             // initial response with the full category list
             @Override
             public void onItemUpdated(SdkResponse response, String itemId) {
-                handleCategoriesResponse2(response, callback);
+                handleCategoriesResponse(response, callback);
             }
         });
 
@@ -209,7 +209,7 @@ public class BoardCategoryManager implements ItemApi {
      * Builds the list from the initial response. Ids already cached reuse their instance and keep
      * its old order, because boards_count is only applied to new entries.
      */
-    private void handleCategoriesResponse2(SdkResponse response, Callback<List<Category2>> callback) {
+    private void handleCategoriesResponse(SdkResponse response, Callback<List<Category2>> callback) {
         // A null response returns without calling the callback, so the caller gets neither a
         // completion nor an error.
         if (response == null) {
@@ -254,7 +254,7 @@ public class BoardCategoryManager implements ItemApi {
      * Applies pushed ADD, UPDATE and DELETE entries to the cache. Unknown ids on UPDATE or DELETE
      * are skipped, and other operation values are ignored.
      */
-    private void handleCategoriesUpdate2(SdkResponse response) {
+    private void handleCategoriesUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleCategoriesUpdate(), no response content!");
             return;
