@@ -134,7 +134,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         return false;
     }
 
-    private List<UserBinder> getLocalMatchedBinders2(final String keyword) {
+    private List<UserBinder> getLocalMatchedBinders(final String keyword) {
         final List<UserBinder> matched = new ArrayList<>();
         if (null != userBinderSource) {
             // Results are collected in the callback, and the list is sorted right after the call.
@@ -221,7 +221,7 @@ public class SearchPresenterImpl implements SearchPresenter {
         this.searchOffset = 0;
 
         if (null != view) {
-            view.onSearchRequestSuccess(getLocalMatchedBinders2(keyword), keyword, false);
+            view.onSearchRequestSuccess(getLocalMatchedBinders(keyword), keyword, false);
             view.showProgress();
         }
         //start search
