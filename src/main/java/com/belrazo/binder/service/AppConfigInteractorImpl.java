@@ -22,7 +22,7 @@ public class AppConfigInteractorImpl implements SessionStore {
     @Override
     public void checkExists(String sessionId, final Callback<Boolean> callback) {
         Log.d("AppConfigInteractorImpl", "isM0App(), webAppId={}", sessionId);
-        fetchAppConfig2(sessionId, new Callback<WebAppInfo>() {
+        fetchAppConfig(sessionId, new Callback<WebAppInfo>() {
             @Override
             public void onCompleted(WebAppInfo response) {
                 // response.toString() runs before the null check below, so a null WebAppInfo would
@@ -54,7 +54,7 @@ public class AppConfigInteractorImpl implements SessionStore {
         return null;
     }
 
-    public void fetchAppConfig2(String webAppId, final Callback<WebAppInfo> callback) {
+    public void fetchAppConfig(String webAppId, final Callback<WebAppInfo> callback) {
         Log.d("AppConfigInteractorImpl", "fetchAppConfig(), webAppId={}", webAppId);
         if (this.sdk != null) {
             SdkRequest reqFetchApp = new SdkRequest("READ_APP_CONFIG");
