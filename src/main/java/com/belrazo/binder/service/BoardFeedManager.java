@@ -50,7 +50,7 @@ public class BoardFeedManager implements BinderRepository2 {
     private String allFeedsRequestId;
     private String pendingInvitesRequestId;
 
-    private void deleteFeedResource2(Feed feed, final Callback<Void> callback) {
+    private void deleteFeedResource(Feed feed, final Callback<Void> callback) {
 
         SdkRequest req = new SdkRequest("BOARD_DELETE_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -178,7 +178,7 @@ public class BoardFeedManager implements BinderRepository2 {
 
         // With hidden set, the feed resource is deleted directly and the type switch is skipped.
         if (hidden) {
-            deleteFeedResource2(feed, callback);
+            deleteFeedResource(feed, callback);
             return;
         }
 
