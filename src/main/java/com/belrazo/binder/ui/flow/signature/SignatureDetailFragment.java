@@ -127,7 +127,7 @@ public class SignatureDetailFragment extends AbsFlowDetailsFragment<SignaturePre
             if (resultCode == Activity.RESULT_OK) {
                 String reason = data.getStringExtra("KEY_DECLINE_REASON");
                 if (presenter != null) {
-                    presenter.declineSign2(reason);
+                    presenter.declineSign(reason);
                 }
             }
         } else {

@@ -15,7 +15,7 @@ public class SignaturePresenter extends BinderFlowPresenter<SignatureView, Signa
     private final static String TAG = "b";
     private SignatureService signatureService;
 
-    void declineSign2(String reason) {
+    void declineSign(String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", baseObject, reason);
         showProgress();
         if (infoInteractor != null) {
