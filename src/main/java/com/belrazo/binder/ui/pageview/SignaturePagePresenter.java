@@ -818,7 +818,7 @@ public class SignaturePagePresenter
 
                 if (view != null) {
                     if (signatureFile == null) {
-                        createSignFile2(view.getCurrentPage(), false, entityId);
+                        createSignFile(view.getCurrentPage(), false, entityId);
                     } else {
                         view.showProgress();
                         CommentService manager = new PageRepository();
@@ -2141,7 +2141,7 @@ public class SignaturePagePresenter
         }
     }
 
-    public void createSignFile2(EntityBase file, boolean archived, final String signatureName) {
+    public void createSignFile(EntityBase file, boolean archived, final String signatureName) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, archived);
         BoardFile bf;
         if (file instanceof BoardFile) {
