@@ -61,7 +61,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * Looks up a member by email; a failure is reported to the view as a null result rather than
      * an error.
      */
-    public void checkEmailRegistered2(String email) {
+    public void checkEmailRegistered(String email) {
         Log.d("ChannelContract", "checkEmailRegistered(), email={}", email);
         this.itemRepository.fetchByKey(email, new Callback<Stage>() {
             @Override
@@ -85,7 +85,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
     /**
      * Same as the email check but keyed by phone number; errors also map to a null result.
      */
-    public void checkPhoneNumberRegistered2(String phoneNumber) {
+    public void checkPhoneNumberRegistered(String phoneNumber) {
         Log.d("ChannelContract", "checkPhoneNumberRegistered(), phoneNumber={}", phoneNumber);
         this.itemRepository.fetchByToken(phoneNumber, new Callback<Stage>() {
             @Override
@@ -159,7 +159,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * types reuse a matching binder or create one through an invitation. Users with no relation
      * always go through the invitation path.
      */
-    public void createChannel2(final User2 user, final int type, final String message) {
+    public void createChannel(final User2 user, final int type, final String message) {
         Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, Integer.valueOf(type));
         UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelation(user.getUserId());
         // Logs the user object, not the relation found above.

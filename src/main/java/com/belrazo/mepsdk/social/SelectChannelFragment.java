@@ -119,7 +119,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
             if (getClient() == null) {
                 presenter.createChannelForUser(firstName, lastName, email, phone, type, text);
             } else {
-                presenter.createChannel2(getClient(), type, text);
+                presenter.createChannel(getClient(), type, text);
             }
         }
     }
@@ -157,10 +157,10 @@ public class SelectChannelFragment extends BaseFragment implements SocialContrac
     @Override
     public void close() {
         if (selectedItem != null && selectedItem.isSelectable()) {
-            presenter.checkEmailRegistered2(selectedItem.getEmail());
+            presenter.checkEmailRegistered(selectedItem.getEmail());
         } else {
             if (selectedItem != null && selectedItem.isPending()) {
-                presenter.checkPhoneNumberRegistered2(selectedItem.getPhoneNumber());
+                presenter.checkPhoneNumberRegistered(selectedItem.getPhoneNumber());
             } else {
                 sendInvitation();
             }
