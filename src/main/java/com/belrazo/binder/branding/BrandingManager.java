@@ -467,7 +467,7 @@ public class BrandingManager {
 
     public void loadStrings() {
         brandName = BinderSdkController.getAppLabel();
-        locale = BinderSdkController.getLanguage2();
+        locale = BinderSdkController.getLanguage();
         binderWording = BinderSdkController.getRawString(R.string._Binder_);
         bindersWording = BinderSdkController.getRawString(R.string._Binders_);
         meetWording = BinderSdkController.getRawString(R.string._Meet_);

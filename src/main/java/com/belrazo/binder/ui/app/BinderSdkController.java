@@ -174,7 +174,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
         return instance;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         if (instance != null && instance.application != null) {
             return getActiveContext().getResources().getConfiguration().locale.getLanguage();
         } else {
@@ -325,7 +325,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
 
     }
 
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager connMgr = (ConnectivityManager)this.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network type 1 is ConnectivityManager.TYPE_WIFI, so crash logs are archived only on
         // Wi-Fi; a null result, as on devices without Wi-Fi, skips the upload entirely.
@@ -954,7 +954,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
             MXTracer.setLogLevel(MXLogLevel.Info);
             // Crash upload uses getAppDataFolder, so appFolder must be set by now or the
             // background task throws.
-            this.uploadCrashLogs2();
+            this.uploadCrashLogs();
             BrandingManager.getInstance().initWordingProvider();
             SessionManager.getInstance().start(this.application, config.domainUrl);
             // Set last, so if any step above throws, a later call runs the whole setup again.
