@@ -272,7 +272,7 @@ public class AnnotationView extends BasePageView
         // With inJustDecodeBounds set, only outWidth and outHeight are filled; no bitmap is
         // returned.
         BitmapFactory.decodeFile(path, opt);
-        opt.inSampleSize = calculateInSampleSize2(opt.outWidth, opt.outHeight, reqWidth, reqHeight);
+        opt.inSampleSize = calculateInSampleSize(opt.outWidth, opt.outHeight, reqWidth, reqHeight);
         opt.inJustDecodeBounds = false;
         opt.inMutable = inMutable;
 
@@ -725,7 +725,7 @@ public class AnnotationView extends BasePageView
     }
 
     // Power-of-two sample size that keeps the decoded pixel count near reqWidth * reqHeight * 2
-    private static int calculateInSampleSize2(int outWidth, int outHeight, int reqWidth, int reqHeight) {
+    private static int calculateInSampleSize(int outWidth, int outHeight, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
         // Images that already fit within the request in both dimensions decode at full size.
         if (outHeight > reqHeight || outWidth > reqWidth) {
@@ -1106,7 +1106,7 @@ public class AnnotationView extends BasePageView
                 w = (int) this.pageWidth;
                 h = (int) this.pageHeight;
             } else {
-                int inSampleSize = calculateInSampleSize2(opt.outWidth, opt.outHeight, 1024, 1024);
+                int inSampleSize = calculateInSampleSize(opt.outWidth, opt.outHeight, 1024, 1024);
                 w = opt.outWidth / inSampleSize;
                 h = opt.outHeight / inSampleSize;
             }
