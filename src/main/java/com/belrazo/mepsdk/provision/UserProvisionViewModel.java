@@ -124,7 +124,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         }
     }
 
-    private void createRelation2() {
+    private void createRelation() {
         Log.d(TAG, "createRelation()");
         String first = firstName.get();
         if (first != null) {
@@ -316,7 +316,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
 
     /**
      * An existing relation skips creation and goes straight to confirmation, so SENDING is set
-     * here instead of in createRelation2.
+     * here instead of in createRelation.
      */
     public void sendInvite() {
         Log.i(TAG, "sendInvite: mExistingRelation={}", existingRelation);
@@ -325,7 +325,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
             errorCode.set(0);
             confirmRelation(existingRelation);
         } else {
-            createRelation2();
+            createRelation();
         }
     }
 
@@ -411,7 +411,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
     /**
      * Nothing happens for a null email or one equal to checkedEmail, so status is left as it was.
      */
-    public void checkEmail3(final String email) {
+    public void checkEmail(final String email) {
         Log.d(TAG, "checkEmail(), email={}", email);
         if (existingRelation != null) {//no need to check email
             bizGroupMember.set(null);
@@ -466,16 +466,16 @@ public class UserProvisionViewModel extends AndroidViewModel {
 
     public void checkContact() {
         if (phoneMode.getValue()) {
-            checkPhoneNumber3(getE164PhoneNumber());
+            checkPhoneNumber(getE164PhoneNumber());
         } else {
-            checkEmail3(email.get());
+            checkEmail(email.get());
         }
     }
 
     /**
-     * This mirrors checkEmail3, using the E.164 number and checkedPhoneNumber.
+     * This mirrors checkEmail, using the E.164 number and checkedPhoneNumber.
      */
-    public void checkPhoneNumber3(final String phoneNumber) {
+    public void checkPhoneNumber(final String phoneNumber) {
         Log.d(TAG, "checkPhoneNumber(), phoneNumber={}", phoneNumber);
         if (existingRelation != null) {//no need to check
             bizGroupMember.set(null);
