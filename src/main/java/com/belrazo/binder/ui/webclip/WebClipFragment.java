@@ -121,7 +121,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
             }
         }
         // The presenter is created here, not in onCreateView, so it exists before any click can
-        // reach createUrlFile3 or createImageFile.
+        // reach createUrlFile or createImageFile.
         presenter3 = new WebClipPresenterImpl();
         presenter3.bindModel(binder);
     }
@@ -399,7 +399,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
                 returnResult(intent);
             } else {
                 if (presenter3 != null) {
-                    presenter3.createUrlFile3(webView.getUrl(), binderFolder, BinderSdkController.getLocalizedString(R.string.Web_Page));
+                    presenter3.createUrlFile(webView.getUrl(), binderFolder, BinderSdkController.getLocalizedString(R.string.Web_Page));
                 }
                 // Finishes right after the request is started; the result arrives later through
                 // the presenter's event.

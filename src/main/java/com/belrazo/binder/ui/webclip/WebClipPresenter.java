@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.UserBinder;
  */
 public interface WebClipPresenter extends Presenter<WebClipView, UserBinder> {
 
-    void createUrlFile3(String url, Folder3 folder, String urlDescr);
+    void createUrlFile(String url, Folder3 folder, String urlDescr);
 
     /**
      * Both the fragment and the presenter pass image width and height where fileSize and

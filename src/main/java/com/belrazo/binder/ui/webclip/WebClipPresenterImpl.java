@@ -83,7 +83,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, UserBinder>
      * @param folder Folder in which to save the URL file
      */
     @Override
-    public void createUrlFile3(String url, Folder3 folder, String name) {
+    public void createUrlFile(String url, Folder3 folder, String name) {
 
         if (chatSender == null) {
             Log.e(TAG, "createUrlFile mInteractor is null");
