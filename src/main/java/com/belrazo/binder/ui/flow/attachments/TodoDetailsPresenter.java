@@ -331,7 +331,7 @@ public class TodoDetailsPresenter extends BinderFlowPresenter<TodoDetailsContrac
     /**
      * A null feed is ignored.
      */
-    public void deleteComment4(Feed feed) {
+    public void deleteComment(Feed feed) {
         if (feed == null) {
             return;
         }
