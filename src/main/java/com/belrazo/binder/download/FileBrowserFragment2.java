@@ -86,7 +86,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
         // The null extra means the root listing carries no provider payload. Subfolders pass their
         // entry's payload instead.
         listTask = new FileListTask(api, rootDir, null, this);
-        listTask.execute2();
+        listTask.execute();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
     protected void attachApi(Activity activity) {
         if (ProviderRegistry.getProvider() != null) {
             // This is called from onAttach, so with no provider registered, api stays null.
-            // FileListTask.execute2 then returns without listing anything or calling back.
+            // FileListTask.execute then returns without listing anything or calling back.
             api = ProviderRegistry.getProvider().createApi(this);
         }
         if (api != null) {
@@ -223,7 +223,7 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
         String path =  parent != null && parent.path != null ? parent.path : "/";
         Object payload = parent != null && parent.path != null ? parent.payload : null;
         listTask = new FileListTask(api, path, payload, this);
-        listTask.execute2();
+        listTask.execute();
     }
 
     @Override
@@ -396,6 +396,6 @@ public class FileBrowserFragment2 extends SwipeRefreshFragment implements FileLi
         // This field is replaced on each navigation, so cancel and onDestroy only reach the most
         // recent listing.
         listTask = new FileListTask(api, file.path , file.payload, this);
-        listTask.execute2();
+        listTask.execute();
     }
 }

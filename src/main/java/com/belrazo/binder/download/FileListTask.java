@@ -26,7 +26,7 @@ public class FileListTask {
 		this.extra = extra;
 	}
 
-	public void execute2() {
+	public void execute() {
 		
 		// With no source there is no listing and no callback at all.
 		if (api == null) 
