@@ -204,7 +204,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             membersCountView.setVisibility(View.GONE);
         }
         avatarLayout.removeAllViews();
-        List<BoardMember> members = item.getMembers2();
+        List<BoardMember> members = item.getMembers();
         if (members != null && !members.isEmpty()) {
             for (int i = 0; i < maxCount; i++) {
                 // The members list can be shorter than getTotalMembers, so the loop stops when it

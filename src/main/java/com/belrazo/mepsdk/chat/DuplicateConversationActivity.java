@@ -38,7 +38,7 @@ public class DuplicateConversationActivity extends BaseActivity {
             return;
         }
         List<String> userIds = new ArrayList<>();
-        for (BoardMember member : source.getMembers2()) {
+        for (BoardMember member : source.getMembers()) {
             if (!member.isMyself()) {
                 userIds.add(member.getUserId());
             }

@@ -364,7 +364,7 @@ public interface UserProfileContract {
             boolean isFound = false;
             out:
             for (UserBinder binder : inviteeList) {
-                List<BoardMember> members2 = binder.getMembers2();
+                List<BoardMember> members2 = binder.getMembers();
                 for (BoardMember member : members2) {
                     if (member.getUserId().equals(user.getUserId())) {
                         isFound = true;

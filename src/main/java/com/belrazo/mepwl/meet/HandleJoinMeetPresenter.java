@@ -196,7 +196,7 @@ public class HandleJoinMeetPresenter extends BasePresenter<JoinMeetView, String>
 
         // Matches on user id only; a null id from the profile never matches, even against a member
         // whose id is null.
-        for (BoardMember member : userBinder.getMembers2()) {
+        for (BoardMember member : userBinder.getMembers()) {
             String userId = user.getUserId();
             if (userId != null && userId.equals(member.getUserId())) {
                 return true;

@@ -542,7 +542,7 @@ public class UserBinder extends EntityBase {
         return super.getString("exdate");
     }
 
-    public List<BoardMember> getMembers2() {
+    public List<BoardMember> getMembers() {
         if (meetDetailsLoaded) {
             if (membersCache.get() == null) {
                 membersCache.set(getBoard().getMembers());

@@ -493,7 +493,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
                     if (MEPClient.isLinked()) {
                         // Existing members join directly. Non-members are passed to actionListener
                         // when joining is restricted or the meet has a password.
-                        for (BoardMember boardMember : ((UserBinder) flowEntity).getMembers2()) {
+                        for (BoardMember boardMember : ((UserBinder) flowEntity).getMembers()) {
                             if (boardMember.isMyself()) {
                                 joined = true;
                                 break;

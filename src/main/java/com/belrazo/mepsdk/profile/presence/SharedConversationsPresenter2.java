@@ -132,7 +132,7 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
             return;
         for (UserBinder binder : binderList) {
             // find the conversation that has the current user in the board members
-            for (BoardMember member : binder.getMembers2()) {
+            for (BoardMember member : binder.getMembers()) {
                 // Assumes setUser stored a non-null user; otherwise this listener is never
                 // registered.
                 if (member.getUserId().equals(user.getUserId())) {
