@@ -251,7 +251,7 @@ public class FlowServiceImpl implements FileService {
 
             @Override
             public void onItemUpdated(SdkResponse resp, String subscriptionId) {
-                handleActivitiesUpdate3(resp);
+                handleActivitiesUpdate(resp);
             }
         });
         req.setRequestId(activitiesSubscriptionId);
@@ -720,7 +720,7 @@ public class FlowServiceImpl implements FileService {
      * Applies activity changes to the activities cache and notifies activityListener in the order
      * added, updated, removed.
      */
-    private void handleActivitiesUpdate3(SdkResponse response) {
+    private void handleActivitiesUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
