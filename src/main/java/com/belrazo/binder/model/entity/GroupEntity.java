@@ -84,7 +84,7 @@ public class GroupEntity extends EntityBase {
                 if (response.isSuccess()) {
                     JsonWrapper data = response.getData();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 } else if (response.getStatus() == SdkResponse.ResponseStatus.ERROR) {
                     notifyError(response.getErrorCode(), response.getErrorDescription());
@@ -96,7 +96,7 @@ public class GroupEntity extends EntityBase {
                 if (response.isSuccess()) {
                     JsonWrapper data = response.getData();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 } else if (response.getStatus() == SdkResponse.ResponseStatus.ERROR) {
                     notifyError(response.getErrorCode(), response.getErrorDescription());
@@ -411,7 +411,7 @@ public class GroupEntity extends EntityBase {
      * Several events in one payload are merged: configs are re-parsed once and each listener gets
      * at most one subscribed and one updated call, subscribed first.
      */
-    private void handleEvents2(JsonWrapper data) {
+    private void handleEvents(JsonWrapper data) {
         boolean notifyUpdated = false;
         boolean notifySubscribed = false;
         List<JsonWrapper> events = data.getObjectList("event");
