@@ -254,11 +254,11 @@ public class BinderFileServiceImpl implements SignatureService
         }
 
         for (Page2 page : pages) {
-            rotatePage2(page, r);
+            rotatePage(page, r);
         }
     }
 
-    public void rotatePage2(Page2 page, long r)
+    public void rotatePage(Page2 page, long r)
     {
         if (page == null) {
             Log.w(TAG, "rotatePage(), <page> cannot be null!");
@@ -356,7 +356,7 @@ public class BinderFileServiceImpl implements SignatureService
         });
     }
 
-    private void handleFilesResponse2(SdkResponse response, Callback<List<BoardFile>> callback) {
+    private void handleFilesResponse(SdkResponse response, Callback<List<BoardFile>> callback) {
         // A null response returns without calling the callback at all. Callers waiting on it get
         // neither onCompleted nor onError.
         if (response == null) {
@@ -422,7 +422,7 @@ public class BinderFileServiceImpl implements SignatureService
         }
     }
 
-    private void handleFilesUpdate2(SdkResponse response) {
+    private void handleFilesUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;
@@ -831,7 +831,7 @@ public class BinderFileServiceImpl implements SignatureService
             fileCache.clear();
         }
 
-        // currentFolder is set before the new subscription starts, so handleFilesUpdate2 judges
+        // currentFolder is set before the new subscription starts, so handleFilesUpdate judges
         // "ADD" events against the folder now being listed.
         currentFolder = folder;
         cancelFilesRequest();
@@ -841,12 +841,12 @@ public class BinderFileServiceImpl implements SignatureService
         client.loadItem(filesRequestId, new ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String request_id) {
-                handleFilesUpdate2(response);
+                handleFilesUpdate(response);
             }
 
             @Override
             public void onItemUpdated(SdkResponse response, String request_id) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
         });
         req.setRequestId(filesRequestId);
