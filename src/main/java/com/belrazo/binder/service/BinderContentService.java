@@ -277,7 +277,7 @@ public class BinderContentService implements EntityService2 {
      * Builds the page list for a signature file subscription, caching each new page by id so later
      * PAGE_UPDATE and PAGE_DELETE items can resolve it.
      */
-    private void handlePagesResponse2(
+    private void handlePagesResponse(
             SdkResponse response,
             final Callback<List<Page2>> callback) {
         if (response == null) {
@@ -407,7 +407,7 @@ public class BinderContentService implements EntityService2 {
 
             @Override
             public void onItemUpdated(SdkResponse resp, String s) {
-                handlePagesResponse2(resp, callback);
+                handlePagesResponse(resp, callback);
             }
         });
 
