@@ -93,7 +93,7 @@ public class TeamRepository2 implements TeamRepository {
             public void onItem(SdkResponse sdkResponse, String s) {
                 // The first item goes to the add, update and delete handler, which reports to the
                 // listener and not to the callback.
-                handleTeamsUpdate2(sdkResponse);
+                handleTeamsUpdate(sdkResponse);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class TeamRepository2 implements TeamRepository {
      * Applies per-group operations to the map, then notifies the listener once per kind, in the
      * order added, updated, deleted.
      */
-    private void handleTeamsUpdate2(SdkResponse sdkResponse) {
+    private void handleTeamsUpdate(SdkResponse sdkResponse) {
         Log.i(TAG, "handleTeamsUpdate(), response={}", sdkResponse);
         if (sdkResponse == null) {
             return;
