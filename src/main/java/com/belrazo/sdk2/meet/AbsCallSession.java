@@ -116,7 +116,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
         // users and callback must be non-null: users.size() is read here and callback is called
         // without a check.
         Log.i(TAG, "addUsers() called with users size = {}, listener = {}", users.size(), callback);
-        inviteUsers2(users, null, null, null, false, new Callback<Void>() {
+        inviteUsers(users, null, null, null, false, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "inviteUsers() success.");
@@ -632,7 +632,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
         // All three lists and listener must be non-null, because their sizes are logged and
         // listener is called without a check.
         Log.i(TAG, "addUsers() called with emails size = {}, userIds size = {}, teamIds size = {}, listener = {}", emails.size(), userIds.size(), teamIds.size(), listener);
-        inviteUsers2(null, emails, userIds, teamIds, false, new Callback<Void>() {
+        inviteUsers(null, emails, userIds, teamIds, false, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "inviteUsers() success.");
@@ -654,7 +654,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
      * then unique ID. Users with none of these are skipped. Lists passed directly are appended
      * after that, and duplicates are not removed.
      */
-    private void inviteUsers2(List<User> users, List<String> emails, List<String> userIds, List<String> teamIds, boolean oneOnOneMeet, Callback<Void> callback) {
+    private void inviteUsers(List<User> users, List<String> emails, List<String> userIds, List<String> teamIds, boolean oneOnOneMeet, Callback<Void> callback) {
         List<String> emailList = new ArrayList<>();
         List<String> userIdList = new ArrayList<>();
         List<String> teamIdList = new ArrayList<>();
