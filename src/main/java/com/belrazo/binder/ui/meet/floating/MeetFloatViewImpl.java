@@ -200,7 +200,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
         audioStateView = (ImageView) findViewById(R.id.iv_audio_state);
         // Chat is hidden only when a session config exists and turns chat off. With no controller
         // or config, chat stays visible.
-        if (!isChatEnabled3()) {
+        if (!isChatEnabled()) {
             chatIndicator.setVisibility(GONE);
         }
 
@@ -220,7 +220,7 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
         maskLayout.setOnClickListener(this);
     }
 
-    private boolean isChatEnabled3() {
+    private boolean isChatEnabled() {
         // check the meet setting
         boolean isChatEnabled;
         MeetSessionControllerImpl meetSessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(LiveMeetManager.getInstance().getSessionKey(), "MeetSessionController");
