@@ -137,7 +137,7 @@ public class MeetFeatures {
         }
     }
 
-    public static boolean isClipMeetScreenEnabled2() {
+    public static boolean isClipMeetScreenEnabled() {
         MeetSessionControllerImpl controller = (MeetSessionControllerImpl)ActionListenerManager.getInstance().getObject(LiveMeetManager.getInstance().getMeetId(), "MeetSessionController");
         return controller != null?controller.getMeetSessionConfig().isClipMeetScreenEnabled():true;
     }
@@ -170,7 +170,7 @@ public class MeetFeatures {
             return false;
         } else {
             // Despite the name, this checks the meet link and the SMS invite flag.
-            return !isMeetLinkEnabled2()?false:MeetSettings.getInstance().getFlags().inviteViaSms;
+            return !isMeetLinkEnabled()?false:MeetSettings.getInstance().getFlags().inviteViaSms;
         }
     }
 
@@ -179,7 +179,7 @@ public class MeetFeatures {
         return controller != null?controller.getMeetSessionConfig().isMeetIDEnabled():true;
     }
 
-    public static boolean isMeetLinkEnabled2() {
+    public static boolean isMeetLinkEnabled() {
         MeetSessionControllerImpl controller = (MeetSessionControllerImpl)ActionListenerManager.getInstance().getObject(LiveMeetManager.getInstance().getMeetId(), "MeetSessionController");
         // Falls back to the local meet link flag when there is no controller.
         return controller != null?controller.getMeetSessionConfig().isMeetLinkEnabled():MeetSettings.getInstance().getFlags().meetLinkEnabled;

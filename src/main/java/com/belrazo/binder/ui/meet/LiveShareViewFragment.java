@@ -751,7 +751,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             }
 
             if (!LiveMeetManager.getInstance().isSelfSharing()) {
-                MeetFeatures.isClipMeetScreenEnabled2();
+                MeetFeatures.isClipMeetScreenEnabled();
             }
 
             // The delete button depends on self sharing and on whether the current page was
