@@ -569,7 +569,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         audioConference.subscribe();
     }
 
-    public void muteAll3(final Callback<Boolean> callback) {
+    public void muteAll(final Callback<Boolean> callback) {
         logMessage("muteAll()");
         if (!isComponentValid()) {
             if (null != callback) {
@@ -597,7 +597,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
 
     }
 
-    public void unmutePeer2(String peerId, final Callback<Boolean> callback) {
+    public void unmutePeer(String peerId, final Callback<Boolean> callback) {
         logMessage("unmutePeer() rosterIds=" + peerId);
         if (!isComponentValid()) {
             if (null != callback) {
@@ -706,7 +706,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         }
     }
 
-    public void mutePeer2(String peerId, final Callback<Boolean> callback) {
+    public void mutePeer(String peerId, final Callback<Boolean> callback) {
         logMessage("mutePeer() rosterIds=" + peerId);
         if (!isComponentValid()) {
             if (null != callback) {

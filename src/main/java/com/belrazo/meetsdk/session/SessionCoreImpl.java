@@ -744,7 +744,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             Log.i(TAG, "unmutePeers: send unmute request to mms.");
             for (Participant p : participantList) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + p);
-                this.audioProvider.unmutePeer2(p.getParticipantId(), new Callback<Boolean>() {
+                this.audioProvider.unmutePeer(p.getParticipantId(), new Callback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean isCompleted) {
                         Log.i(SessionCoreImpl.TAG, "unmutePeers onCompleted");
@@ -1096,7 +1096,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             Log.e(TAG, "Mute all failed because of invalid session");
         } else if (this.audioProvider != null) {
             postServerLog(TAG, "muteAllPeers going through Audio Server ");
-            this.audioProvider.muteAll3(new Callback<Boolean>() {
+            this.audioProvider.muteAll(new Callback<Boolean>() {
                 public void onCompleted(Boolean isCompleted) {
                     Log.i(SessionCoreImpl.TAG, "muteAllPeers successfully!");
                     if (callback != null) {
@@ -1582,7 +1582,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             Log.d(TAG, "mutePeers going through Audio Server");
             for (Participant p : participantList) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + p);
-                this.audioProvider.mutePeer2(p.getParticipantId(), new Callback<Boolean>() {
+                this.audioProvider.mutePeer(p.getParticipantId(), new Callback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean isCompleted) {
                     }
