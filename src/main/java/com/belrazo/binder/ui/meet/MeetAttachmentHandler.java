@@ -247,7 +247,7 @@ public class MeetAttachmentHandler {
         });
     }
 
-    private void pickVideos4() {
+    private void pickVideos() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -266,7 +266,7 @@ public class MeetAttachmentHandler {
         });
     }
 
-    private void takePhoto4() {
+    private void takePhoto() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -288,7 +288,7 @@ public class MeetAttachmentHandler {
         });
     }
 
-    private void takeVideo4() {
+    private void takeVideo() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -361,11 +361,11 @@ public class MeetAttachmentHandler {
                             break;
 
                         case 320:
-                            takePhoto4();
+                            takePhoto();
                             break;
 
                         case 330:
-                            takeVideo4();
+                            takeVideo();
                             break;
 
                         case 300:
@@ -373,7 +373,7 @@ public class MeetAttachmentHandler {
                             break;
 
                         case 310:
-                            pickVideos4();
+                            pickVideos();
                             break;
 
                         case 40:
@@ -435,7 +435,7 @@ public class MeetAttachmentHandler {
             return;
         }
         // The orientation is unlocked before the null check, so a cancelled capture still releases
-        // the lock taken in takeVideo4.
+        // the lock taken in takeVideo.
         AppUiUtils.lockOrientation(false, fragment.getActivity());
         if (info == null) {
             return;
@@ -565,12 +565,12 @@ public class MeetAttachmentHandler {
                         case 2: {
                             @SuppressWarnings("unchecked")
                             List<MediaPickTask.ImageInfo> srcs = (List<MediaPickTask.ImageInfo>) msg.obj;
-                            MeetAttachmentHandler.this.onPickPhotos4(srcs);
+                            MeetAttachmentHandler.this.onPickPhotos(srcs);
                             break;
                         }
                         case 4: {
                             MediaPickTask.VideoInfo video = (MediaPickTask.VideoInfo) msg.obj;
-                            MeetAttachmentHandler.this.onPickVideos4(video);
+                            MeetAttachmentHandler.this.onPickVideos(video);
                             break;
                         }
                         case 8: {
@@ -588,7 +588,7 @@ public class MeetAttachmentHandler {
 
     }
 
-    private void onPickPhotos4(List<MediaPickTask.ImageInfo> imageList) {
+    private void onPickPhotos(List<MediaPickTask.ImageInfo> imageList) {
         if (isFragmentDestroyed()) {
             Log.w(logTag, "onPickPhotos: original fragment is destroyed!!");
             return;
@@ -609,7 +609,7 @@ public class MeetAttachmentHandler {
         }
     }
 
-    private void onPickVideos4(MediaPickTask.VideoInfo video) {
+    private void onPickVideos(MediaPickTask.VideoInfo video) {
         // A null video returns before the destroyed check, so no warning is logged for it.
         if (video == null) {
             return;
