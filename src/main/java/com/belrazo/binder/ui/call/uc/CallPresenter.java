@@ -10,5 +10,5 @@ public interface CallPresenter extends Presenter<CallView, Call> {
     /**
      * Asks the server to reject the bound call.
      */
-    void rejectCall2();
+    void rejectCall();
 }

@@ -40,7 +40,7 @@ public class CallPresenterImpl implements CallPresenter {
 
     }
 
-    public void rejectCall2() {
+    public void rejectCall() {
         // Relies on initialize having set this.call; if it was never set, a null call is passed
         // on.
         ChatClientImpl.getInstance().rejectCall(this.call, new ApiCallback<Void>() {

@@ -193,7 +193,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         if (null != this.presenter) {
             // A failed reject dismisses this screen through the view. A successful reject relies
             // on the later DECLINED update to close it.
-            this.presenter.rejectCall2();
+            this.presenter.rejectCall();
         }
 
     }
