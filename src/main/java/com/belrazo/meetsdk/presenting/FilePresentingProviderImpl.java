@@ -402,7 +402,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
 
     public void updatePresenterState() {
         if (sharingFragment != null) {
-            sharingFragment.setPageSwitchEnabled2(isPresenter());
+            sharingFragment.setPageSwitchEnabled(isPresenter());
         }
     }
 
@@ -577,7 +577,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         // the new one takes over. The new fragment is only stored once addShareListener
         // reports it.
         releaseSharingFragment();
-        sharingFragment.setPageSwitchEnabled2(isPresenter());
+        sharingFragment.setPageSwitchEnabled(isPresenter());
         sharingFragment.setListener(FilePresentingProviderImpl.this);
         logToSession("createFilePresentingFragment fragment=" + sharingFragment);
         return sharingFragment;
@@ -1400,7 +1400,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
         // the presenter role at the moment of creation, and updatePresenterState refreshes it
         // later.
         sharingFragment = fragment;
-        fragment.setPageSwitchEnabled2(isPresenter());
+        fragment.setPageSwitchEnabled(isPresenter());
         sharingFragment.setListener(FilePresentingProviderImpl.this);
     }
 

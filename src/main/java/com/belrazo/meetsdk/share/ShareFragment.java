@@ -140,7 +140,7 @@ public class ShareFragment extends Fragment implements PageControl {
         return false;
     }
 
-    public void setPageSwitchEnabled2(boolean enabled) {
+    public void setPageSwitchEnabled(boolean enabled) {
         // The flag is stored as well, because the pager may not exist yet; onCreateView applies
         // it.
         if (pager != null) pager.setPageSwitchEnabled(enabled);
