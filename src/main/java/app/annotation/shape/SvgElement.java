@@ -190,7 +190,7 @@ public abstract class SvgElement extends BaseElement implements Serializable {
         return clone;
     }
 
-    public void setStyle2(String style) {
+    public void setStyle(String style) {
         styleMap = new StyleMap(style);
     }
 

@@ -15,13 +15,13 @@ public class ElementParser extends BaseParser {
     private static final String TAG = "c";
 
     /**
-     * Reads id and style first because the style map used below comes from setStyle2.
+     * Reads id and style first because the style map used below comes from setStyle.
      */
     public static void parseCommonAttributes(XmlPullParser parser, SvgElement shape) {
         String id = getAttribute(parser, "id");
         String styleStr = getAttribute(parser, "style");
         shape.setName(id);
-        shape.setStyle2(styleStr);
+        shape.setStyle(styleStr);
 
         SvgElement.StyleMap style = shape.getStyleMap();
         // Any style parse failure is logged and skipped, so the settings applied before the
