@@ -110,7 +110,7 @@ public class TransactionUtils {
 
     public static void openTransactionDetail(Context context, BoardTransaction task) {
         ActivityVO activityVO = new ActivityVO();
-        activityVO.setTask2(task);
+        activityVO.setTask(task);
 
         Bundle args = new Bundle();
         Parcelable p = Parcels.wrap(activityVO);

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Task2;
  */
 public class ActivityVO extends IdTitlePair {
 
-    public void setTask2(Task2 task2) {
+    public void setTask(Task2 task2) {
         setId(task2.getObjectId());
         setTitle(task2.getId());
     }
@@ -15,7 +15,7 @@ public class ActivityVO extends IdTitlePair {
     /**
      * Passes id then title to the factory.
      */
-    public Task2 toTask2() {
+    public Task2 toTask() {
         return Task2.create(getId() , getTitle());
     }
 }

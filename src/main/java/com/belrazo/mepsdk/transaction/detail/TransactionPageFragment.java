@@ -72,7 +72,7 @@ public class TransactionPageFragment extends PresenterFragment<TransactionPagePr
         // loadTransactions shows nothing.
         if (getArguments() != null && getArguments().containsKey("BinderTransactionVO")) {
             ActivityVO ghostLinkVO = Parcels.unwrap(getArguments().getParcelable("BinderTransactionVO"));
-            this.binderTransaction = ghostLinkVO.toTask2();
+            this.binderTransaction = ghostLinkVO.toTask();
             ((TransactionPagePresenter) presenter).bindModel(binderTransaction);
         }
         // Registered here and unregistered in onDestroy, so both must stay in the same lifecycle

@@ -135,7 +135,7 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
     public void onAttachmentClicked() {
         Bundle args = new Bundle();
         ActivityVO activityVO = new ActivityVO();
-        activityVO.setTask2(flowEntity);
+        activityVO.setTask(flowEntity);
         args.putParcelable("arg_binder_transaction", Parcels.wrap(activityVO));
         ToastUtil.startStackActivityWithFragment(getActivity(), MXStackActivity.class, AttachmentsFragment.class.getName(), args);
 

@@ -47,7 +47,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
         }
         if (getArguments().containsKey("arg_binder_transaction")) {
             ActivityVO activityVO = Parcels.unwrap(getArguments().getParcelable("arg_binder_transaction"));
-            return activityVO == null ? null : ((ActivityVO) activityVO).toTask2();
+            return activityVO == null ? null : ((ActivityVO) activityVO).toTask();
         }
         return null;
     }

@@ -35,7 +35,7 @@ public class TransactionDetailsFragment extends TransactionFragment implements T
     public static TransactionDetailsFragment newInstance(BoardTransaction flow) {
         TransactionDetailsFragment fragment = new TransactionDetailsFragment();
         ActivityVO vo = new ActivityVO();
-        vo.setTask2(flow);
+        vo.setTask(flow);
         Bundle args = new Bundle();
         args.putParcelable("BinderTransactionVO", Parcels.wrap(vo));
         args.putString("binderId", flow.getId2());
@@ -78,7 +78,7 @@ public class TransactionDetailsFragment extends TransactionFragment implements T
         super.onCreate(savedInstanceState);
         if (getArguments().containsKey("BinderTransactionVO")) {
             ActivityVO vo = Parcels.unwrap(getArguments().getParcelable("BinderTransactionVO"));
-            this.flowEntity = vo.toTask2();
+            this.flowEntity = vo.toTask();
         }
 
         String boardId = null;
