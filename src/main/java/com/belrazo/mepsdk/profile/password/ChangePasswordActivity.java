@@ -254,7 +254,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
     }
 
     @Override
-    public void showAlert2(int errorCode, String message) {
+    public void showAlert(int errorCode, String message) {
         Log.d(TAG, "showAlert(), errorCode: {}, message: {}", errorCode, message);
         // 400 is shown as an old-password mismatch. 3000 is treated like success and finishes the
         // activity as onSuccess does. Any other code shows the server message.

@@ -50,7 +50,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
                 public void onError(int errorCode, String msg) {
                     Log.e(TAG, "changePassword: errorCode={}, message={}", errorCode, msg);
                     view.hideProgress();
-                    view.showAlert2(errorCode, msg);
+                    view.showAlert(errorCode, msg);
                 }
             });
         }

@@ -17,5 +17,5 @@ interface ChangePasswordView extends BaseView {
 
     void onSuccess();
 
-    void showAlert2(int errorCode, String message);
+    void showAlert(int errorCode, String message);
 }
