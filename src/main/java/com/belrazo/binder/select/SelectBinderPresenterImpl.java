@@ -243,7 +243,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
         // The org service exists only if the user was an org user at initialization time.
         if (MyProfileInteractorImpl.getInstance().getSettings().isInternal()) {
             orgBindersService = new RoutingChannelManager();
-            orgBindersService.subscribe2(MyProfileInteractorImpl.getInstance().getOrgId(), null);
+            orgBindersService.subscribe(MyProfileInteractorImpl.getInstance().getOrgId(), null);
         }
     }
 

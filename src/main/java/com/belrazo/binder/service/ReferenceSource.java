@@ -10,7 +10,7 @@ import java.util.List;
 public interface ReferenceSource {
     void fetchAll(Callback<List<BinderItem>> callback);
 
-    void subscribe2(String folderId, ChangeListener listener);
+    void subscribe(String folderId, ChangeListener listener);
 
     void refresh(Callback<List<BinderItem>> callback);
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Lists and watches the routing channels of one group. subscribe2 must set the group id before
+ * Lists and watches the routing channels of one group. subscribe must set the group id before
  * refresh or fetchAll; the SDK is taken once at construction.
  */
 public class RoutingChannelManager implements ReferenceSource {
@@ -66,7 +66,7 @@ public class RoutingChannelManager implements ReferenceSource {
     }
 
     @Override
-    public void subscribe2(String objectId, ReferenceSource.ChangeListener listener) {
+    public void subscribe(String objectId, ReferenceSource.ChangeListener listener) {
         this.groupId = objectId;
         this.listener = listener;
     }

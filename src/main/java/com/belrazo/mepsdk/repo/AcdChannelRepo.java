@@ -83,7 +83,7 @@ public class AcdChannelRepo implements BaseRepo<BinderItem> {
         // A null listener means unsubscribe: the interactor is cleaned up but kept, so it is not
         // rebuilt later.
         if (changedListener != null) {
-            interactor.subscribe2(MyProfileInteractorImpl.getInstance().getOrgId(), new ReferenceSource.ChangeListener() {
+            interactor.subscribe(MyProfileInteractorImpl.getInstance().getOrgId(), new ReferenceSource.ChangeListener() {
                 @Override
                 public void onAdded(List<BinderItem> added) {
                     if (changedListener != null) {

@@ -19,7 +19,7 @@ public class BinderLookup {
      */
     public static BinderItem findBinderById(long binderId) {
         RoutingChannelManager channelManager = new RoutingChannelManager();
-        channelManager.subscribe2(MyProfileInteractorImpl.getInstance().getOrgId(), null);
+        channelManager.subscribe(MyProfileInteractorImpl.getInstance().getOrgId(), null);
 
         final CountDownLatch countDown = new CountDownLatch(1);
         final AtomicReference<List<BinderItem>> value = new AtomicReference<>();
