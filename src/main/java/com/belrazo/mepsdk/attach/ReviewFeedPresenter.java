@@ -317,7 +317,7 @@ public class ReviewFeedPresenter
         if (UsageLimits.checkFileSizeLimit(image.compressedPath))
             return;
 
-        subscribeSubFiles2(folder, resolveFileName(image.compressedPath, null), new Callback<String>() {
+        subscribeSubFiles(folder, resolveFileName(image.compressedPath, null), new Callback<String>() {
             @Override
             public void onCompleted(String finalizeName) {
                 // An empty name signals that the folder listing failed or the file service is
@@ -387,7 +387,7 @@ public class ReviewFeedPresenter
                 if (view != null) view.onLoaded();
             }
             final MediaPickTask.VideoInfo videoInfo = info;
-            subscribeSubFiles2(folder, info.getName(), new Callback<String>() {
+            subscribeSubFiles(folder, info.getName(), new Callback<String>() {
                 @Override
                 public void onCompleted(String mFinalizeName) {
                     if (TextUtils.isEmpty(mFinalizeName)) return;
@@ -518,7 +518,7 @@ public class ReviewFeedPresenter
      */
     private void uploadResource(final Folder3 folder, final FileInfo fileInfo,
                                 final Callback<BoardFile> cb) {
-        subscribeSubFiles2(folder, fileInfo.getName(), new Callback<String>() {
+        subscribeSubFiles(folder, fileInfo.getName(), new Callback<String>() {
             @Override
             public void onCompleted(String finalizeName) {
                 // A null name or a released sender ends this upload without sending.
@@ -643,7 +643,7 @@ public class ReviewFeedPresenter
      * Always calls cb once; a null name means no file service or a failed listing, and callers
      * treat it as abort.
      */
-    private void subscribeSubFiles2(final Folder3 folder,
+    private void subscribeSubFiles(final Folder3 folder,
                                     final String origSubFileName, final Callback<String> cb) {
         if (subFileManager == null) {
             cb.onCompleted(null);
