@@ -202,7 +202,7 @@ public class FileDetailsFragment extends AbsFlowDetailsFragment<FileSharePresent
      * send is not treated as an edit. The presenter is cast without a null check.
      */
     public void submitComment(String text) {
-        ((FileDetailsPresenter) presenter).updateComment3(replyTarget, text, extractMentions(text));
+        ((FileDetailsPresenter) presenter).updateComment(replyTarget, text, extractMentions(text));
         replyTarget = null;
     }
 

@@ -39,7 +39,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
     public static final String TAG = "b";
 
     /**
-     * Created in onOnlineChanged and cleared in cleanup. updateComment3 and deleteCommentEntry
+     * Created in onOnlineChanged and cleared in cleanup. updateComment and deleteCommentEntry
      * call it without a null check.
      */
     private CommentService commentManager;
@@ -131,7 +131,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
     public void onLoaded() {
     }
 
-    public void updateComment3(Feed feed, String text, List<String> mentions) {
+    public void updateComment(Feed feed, String text, List<String> mentions) {
         // A feed that is null or has no page comment is ignored.
         if (feed == null) return;
         BinderItem2 comment = feed.getPageComment();
