@@ -116,7 +116,7 @@ public interface PageView extends BaseView {
 
     void hideSettings();
 
-    void finish2();
+    void finish();
 
     void showPageDetail(UserBinder binder);
 

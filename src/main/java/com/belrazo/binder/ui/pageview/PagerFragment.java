@@ -725,7 +725,7 @@ public class PagerFragment extends PageViewFragment implements PageView {
     }
 
     @Override
-    public void finish2() {
+    public void finish() {
         closeViewer();
     }
 
