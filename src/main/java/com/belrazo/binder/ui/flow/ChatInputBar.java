@@ -902,7 +902,7 @@ public class ChatInputBar {
         recording = false;
         // The file is measured and handed to the listener before the layout is hidden. A clip of
         // one second or less is cancelled there instead.
-        uploadRecording2();
+        uploadRecording();
         setVoiceLayoutVisible(false);
         // blinkAnimation is created in startBlink, so stopping before any start would throw here.
         blinkAnimation.cancel();
@@ -964,7 +964,7 @@ public class ChatInputBar {
         }
     }
 
-    private void uploadRecording2() {
+    private void uploadRecording() {
         final String recordPath = VoiceRecorder.getInstance().getRecordAbsPath();
         // No file means nothing is reported, so onRecordFinished is never called with an empty
         // path.
