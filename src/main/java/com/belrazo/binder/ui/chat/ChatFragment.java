@@ -531,7 +531,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // Cleared before the upload so that the next timer tick stops rescheduling itself.
         isRecording = false;
 
-        uploadRecording3();
+        uploadRecording();
         setPlaceholderVisible(false);
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
@@ -557,7 +557,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 AppUiUtils.keepScreenOn(false, getActivity());
             }
         }
-        // Clearing editingMessage means a later uploadRecording3 call will not send this
+        // Clearing editingMessage means a later uploadRecording call will not send this
         // recording.
         isRecording = false;
         editingMessage = null;
@@ -657,7 +657,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
     }
 
-    private void uploadRecording3() {
+    private void uploadRecording() {
         String filePath = VoiceRecorder.getInstance().getRecordAbsPath();
         // Without a recorded file there is nothing to upload.
         if (TextUtils.isEmpty(filePath)) {
