@@ -435,7 +435,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
         setupAnnotationTools();
     }
 
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         // An empty or null path returns null, not an empty string. Callers then pass null on to
         // the editor.
         if (StringUtils.isEmpty(vectorPath)) {
@@ -919,8 +919,8 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             public void onCompleted(String s, String path) {
                 Log.i(TAG, "downloadVectorPath(), result={}", path);
                 // The downloaded file is read on the callback's thread, and its text is handed to
-                // the editor. A null path reaches readWebContent2, which returns null.
-                String vectorPath = readWebContent2(path);
+                // the editor. A null path reaches readWebContent, which returns null.
+                String vectorPath = readWebContent(path);
                 openNoteEditor(page, vectorPath);
             }
 
