@@ -726,7 +726,7 @@ public class SignaturePagePresenter
                         Log.i(TAG, "downloadVectorPath(), result={}", result);
                         if (view != null) {
                             view.hideProgress();
-                            String module = readWebContent3(result);
+                            String module = readWebContent(result);
                             view.showEntityMessage(page, module);
                         }
                     }
@@ -751,7 +751,7 @@ public class SignaturePagePresenter
      * Reads the whole file as UTF-8 with line breaks removed; an empty path gives null, and a read
      * error gives whatever was read before it.
      */
-    private String readWebContent3(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         if (org.apache.commons.lang3.StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
