@@ -55,7 +55,7 @@ public class TransactionManager implements BoardSync {
         }
     }
 
-    private void handleFoldersUpdate2(SdkResponse response) {
+    private void handleFoldersUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -120,7 +120,7 @@ public class TransactionManager implements BoardSync {
         sdk.loadItem(foldersRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
-                handleFoldersUpdate2(response);
+                handleFoldersUpdate(response);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class TransactionManager implements BoardSync {
      * Returns only references whose file list is already filled; new ids are put into the cache
      * but held back while their files are empty.
      */
-    private void handleReferencesResponse2(SdkResponse response, final Callback<List<FileList>> callback) {
+    private void handleReferencesResponse(SdkResponse response, final Callback<List<FileList>> callback) {
         if (response == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
@@ -196,12 +196,12 @@ public class TransactionManager implements BoardSync {
             public void onItem(SdkResponse response, String requestId) {
                 // The first reply goes to the update handler, while later updates go to the
                 // handler that completes the callback.
-                handleReferencesUpdate2(response);
+                handleReferencesUpdate(response);
             }
 
             @Override
             public void onItemUpdated(SdkResponse response, String requestId) {
-                handleReferencesResponse2(response, callback);
+                handleReferencesResponse(response, callback);
             }
         });
 
@@ -216,7 +216,7 @@ public class TransactionManager implements BoardSync {
         sdk.send(req);
     }
 
-    private void handleReferencesUpdate2(SdkResponse response) {
+    private void handleReferencesUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
