@@ -93,7 +93,7 @@ public class FlowServiceImpl implements FileService {
      * but left out of the callback list, so a reference known here can be missing from the result.
      * A null response returns without calling the callback, so the caller is never told.
      */
-    private void handleReferencesResponse4(SdkResponse response, Callback<List<ReferenceFiles>> completeCallback) {
+    private void handleReferencesResponse(SdkResponse response, Callback<List<ReferenceFiles>> completeCallback) {
         if (response == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
@@ -143,7 +143,7 @@ public class FlowServiceImpl implements FileService {
      * reported only for ids already cached, and DELETE only for ids that were removed from the
      * cache. Unknown operations are ignored.
      */
-    private void handleReferencesUpdate4(SdkResponse response) {
+    private void handleReferencesUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
@@ -206,7 +206,7 @@ public class FlowServiceImpl implements FileService {
     public void listFiles(Callback<List<ReferenceFiles>> callback) {
         Log.i(TAG, "subscribeReferences");
         // Unregistering first makes sure that stale updates from the previous subscription no
-        // longer reach handleReferencesUpdate4.
+        // longer reach handleReferencesUpdate.
         unsubscribeReferences();
 
         SdkRequest req = new SdkRequest("RETRIEVE_LIST");
@@ -216,12 +216,12 @@ public class FlowServiceImpl implements FileService {
         client.loadItem(referencesSubscriptionId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse resp, String subscriptionId) {
-                handleReferencesResponse4(resp, callback);
+                handleReferencesResponse(resp, callback);
             }
 
             @Override
             public void onItemUpdated(SdkResponse resp, String subscriptionId) {
-                handleReferencesUpdate4(resp);
+                handleReferencesUpdate(resp);
             }
         });
         req.setRequestId(referencesSubscriptionId);
