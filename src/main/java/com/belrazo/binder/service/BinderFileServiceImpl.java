@@ -589,7 +589,7 @@ public class BinderFileServiceImpl implements SignatureService
         }
     }
 
-    private void handleFoldersUpdate3(SdkResponse response) {
+    private void handleFoldersUpdate(SdkResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -799,7 +799,7 @@ public class BinderFileServiceImpl implements SignatureService
         client.loadItem(foldersRequestId, new ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String request_id) {
-                handleFoldersUpdate3(response);
+                handleFoldersUpdate(response);
             }
 
             @Override
