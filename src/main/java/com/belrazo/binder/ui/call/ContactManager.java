@@ -51,7 +51,7 @@ public class ContactManager implements CategoryRepository.CategoryListener {
     /**
      * userSearcher is not released here, so searchUsers still works after cleanup.
      */
-    public void cleanup3() {
+    public void cleanup() {
         if (null != contactsClient) {
             contactsClient.cleanup();
             contactsClient = null;
@@ -63,7 +63,7 @@ public class ContactManager implements CategoryRepository.CategoryListener {
     }
 
     /**
-     * Calling this again without cleanup3 first replaces the clients without cleaning up the old
+     * Calling this again without cleanup first replaces the clients without cleaning up the old
      * ones.
      */
     public void loadContactsAndTeams() {

@@ -538,7 +538,7 @@ public class ChatClientImpl implements ChatClient, CallLogService.CallLogListene
                 }
             });
         } else {
-            ContactManager.getInstance().cleanup3();
+            ContactManager.getInstance().cleanup();
             callSession = null;
             lastIncomingCall = null;
             ucCallsById.clear();
