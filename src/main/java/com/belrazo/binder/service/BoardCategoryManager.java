@@ -98,7 +98,7 @@ public class BoardCategoryManager implements ItemApi {
     public void renameItem(Category2 category, String name, final Callback<Void> callback) {
         if (category == null) throw new IllegalArgumentException("<category> must not be null!");
         // Rejects both null and "" because StringUtils.isEmpty is true for either.
-        if (StringUtils.isEmpty((CharSequence) name)) throw new IllegalArgumentException("<name> must not be null!");
+        if (StringUtils.isEmpty(name)) throw new IllegalArgumentException("<name> must not be null!");
 
         SdkRequest req = new SdkRequest("UPDATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
@@ -128,7 +128,7 @@ public class BoardCategoryManager implements ItemApi {
      */
     @Override
     public void loadItem(String name, final Callback<Category2> callback) {
-        if (StringUtils.isEmpty((CharSequence) name)) throw new IllegalArgumentException("<name> must not be null!");
+        if (StringUtils.isEmpty(name)) throw new IllegalArgumentException("<name> must not be null!");
 
         SdkRequest req = new SdkRequest("CREATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());

@@ -58,8 +58,8 @@ public class MeetService extends Service {
         builder.setCategory("service");
         builder.setSmallIcon(R.drawable.mx_notification_small_icon);
         builder.setColor(BrandingManager.getInstance().getBrandingColor());
-        builder.setContentTitle((CharSequence) getString(R.string.mx_notification_title));
-        builder.setContentText((CharSequence) getString(R.string.Meet_In_Progress));
+        builder.setContentTitle(getString(R.string.mx_notification_title));
+        builder.setContentText(getString(R.string.Meet_In_Progress));
         Intent notifyIntent = new Intent(this, NavigationHelper.getActivityClass(4));
         notifyIntent.putExtra("meet_foreground_notification", true);
         // FLAG_UPDATE_CURRENT refreshes the extra on an existing pending intent rather than

@@ -74,10 +74,10 @@ public class ScreenShareService extends Service {
         Intent dummyIntent = new Intent();
         builder.setContentIntent(PendingIntent.getActivity(this, 0, dummyIntent, 0));
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.setContentTitle((CharSequence) getString(R.string.app_name));
+        builder.setContentTitle(getString(R.string.app_name));
         builder.setSmallIcon(R.drawable.mx_notification_small_icon);
         builder.setColor(BrandingManager.getInstance().getBrandingColor());
-        builder.setContentText((CharSequence) getString(R.string.screen_is_sharing));
+        builder.setContentText(getString(R.string.screen_is_sharing));
         builder.setWhen(System.currentTimeMillis());
         // Id taken from the clock truncated to int, so each start uses a fresh notification id.
         int id = (int) System.currentTimeMillis();

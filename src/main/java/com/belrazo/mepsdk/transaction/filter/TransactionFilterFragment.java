@@ -724,8 +724,8 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
 
         builder.setSelectionMode(3);
         builder.setSelectionColor(BrandingManager.getInstance().getBrandingColor());
-        builder.setPositiveButton((CharSequence) BinderSdkController.getLocalizedString(R.string.OK).toUpperCase(), (View.OnClickListener) null);
-        builder.setNegativeButton((CharSequence) BinderSdkController.getLocalizedString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null);
+        builder.setPositiveButton(BinderSdkController.getLocalizedString(R.string.OK).toUpperCase(), (View.OnClickListener) null);
+        builder.setNegativeButton(BinderSdkController.getLocalizedString(R.string.Cancel).toUpperCase(), (View.OnClickListener) null);
         builder.setNeutralButton(BinderSdkController.getLocalizedString(R.string.Clear).toUpperCase(), (View.OnClickListener) null);
         builder.setTitle(BinderSdkController.getLocalizedString(R.string.Select_Date));
         builder.setOnDatesSelectedListener(listener);
