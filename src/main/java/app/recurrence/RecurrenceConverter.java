@@ -47,7 +47,7 @@ public class RecurrenceConverter implements VoConverter {
                     uid = "RRULE:" + uid;
                 RRule rule = new RRule(uid);
                 // Cleared first so a daily rule or an unknown frequency carries no items.
-                pageState.setItems((List) null);
+                pageState.setItems(null);
 
                 Frequency freq = rule.getFreq();
                 if (freq == Frequency.DAILY) {

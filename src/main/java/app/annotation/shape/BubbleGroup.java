@@ -191,7 +191,7 @@ public class BubbleGroup extends GroupShape {
         if (data.outlineColor != null && (data.outlineColor != Integer.MIN_VALUE)) {
             text.setStrokeColor(data.outlineColor);
         } else {
-            text.setStrokeColor((Integer) null);
+            text.setStrokeColor(null);
         }
 
         text.setStrokeWidth(data.outlineWidth);

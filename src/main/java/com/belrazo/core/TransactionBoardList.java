@@ -59,11 +59,11 @@ public final class TransactionBoardList extends ListSubscription<BoardTransactio
 
     public List<String> getRankedValues(Boolean active, String itemName) {
         // A null active flag applies no filter; true and false pick the matching predicate.
-        return active == null ? this.rankValues((BoardPredicate) null, itemName) : this.rankValues(active.booleanValue() ? this.activeFilter : this.inactiveFilter, itemName);
+        return active == null ? this.rankValues(null, itemName) : this.rankValues(active.booleanValue() ? this.activeFilter : this.inactiveFilter, itemName);
     }
 
     public List<BoardTransaction> getFilteredBoards(Boolean active, String itemName) {
-        return active == null ? this.filterBoards((BoardPredicate) null, itemName) : this.filterBoards(active.booleanValue() ? this.activeFilter : this.inactiveFilter, itemName);
+        return active == null ? this.filterBoards(null, itemName) : this.filterBoards(active.booleanValue() ? this.activeFilter : this.inactiveFilter, itemName);
     }
 
     public void addListener(CleanupListener listener) {

@@ -205,7 +205,7 @@ public class MEPClientDelegate implements ClientDelegate, BinderSdkApi.SyncListe
         final int eventId = holder.getId();
         if (eventId == 170) {
             // The null activity is passed explicitly as the argument the helper expects.
-            MiscUtils.finishOtherActivities((Activity) null);
+            MiscUtils.finishOtherActivities(null);
         }
     }
 

@@ -36,7 +36,7 @@ class HostCheckCallback implements Callback<UserBinder> {
 
             final BinderApi binderApi = new BinderServiceImpl();
             // No binder listener is needed for this one-off load, so null is registered.
-            binderApi.setBinderListener((BinderApi.BinderListener) null);
+            binderApi.setBinderListener(null);
 
             // load the binder to read its auto recording setting
             binderApi.subscribeUserBinder(userBinder, new AutoRecordingCallback(this, binderApi));

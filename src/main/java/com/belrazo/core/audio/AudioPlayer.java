@@ -272,7 +272,7 @@ public class AudioPlayer implements OnCompletionListener, OnErrorListener, Senso
     {
         if ( audioSession != null )
         {
-            audioSession.setProximityListener( (SensorEventListener) null );
+            audioSession.setProximityListener( null );
         }
 
         releaseWakeLock();

@@ -73,7 +73,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
         }
         if (sessionInteractor != null) {
             com.belrazo.util.Log.d(TAG, "cleanupAudio updateAudioComponentStatus to null");
-            ((AudioComponentEntity) sessionInteractor.getPresenter()).setAudioComponentStatus((Participant.VideoStatus) null);
+            ((AudioComponentEntity) sessionInteractor.getPresenter()).setAudioComponentStatus(null);
         }
     }
 

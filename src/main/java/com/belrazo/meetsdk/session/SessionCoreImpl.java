@@ -141,7 +141,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
     private void quitComponents() {
         postServerLog(TAG, "quitComponents");
         if (this.chatProvider != null) {
-            this.chatProvider.quitChat((Callback<Void>) null);
+            this.chatProvider.quitChat(null);
             this.chatProvider = null;
         }
         if (this.audioProvider != null) {
@@ -1755,7 +1755,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             roster.setAudioComponentStatus(newStatus);
             return;
         }
-        roster.setAudioComponentStatus((Participant.VideoStatus) null);
+        roster.setAudioComponentStatus(null);
     }
 
     public void postServerLog(String tag, String message) {

@@ -81,7 +81,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 holder.avatarView.setTag(com.belrazo.common.framework.R.id.glide_image_view_tag, tag);
             }
         } else {
-            holder.avatarView.showAvatar("", NameUtils.getEntityAvatarName((AudioComponentEntity) null));
+            holder.avatarView.showAvatar("", NameUtils.getEntityAvatarName(null));
         }
 
         holder.nameAndTimeView.setNameAndTime(FeedMessageText.getUserName(feed),

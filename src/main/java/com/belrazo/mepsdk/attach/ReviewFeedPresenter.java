@@ -184,7 +184,7 @@ public class ReviewFeedPresenter
             if (view != null) view.showFiles(null);
             return;
         }
-        subFileManager.listFolderFiles((Folder3) null, new Callback<List<BoardFile>>() {
+        subFileManager.listFolderFiles(null, new Callback<List<BoardFile>>() {
             @Override
             public void onCompleted(final List<BoardFile> boardFiles) {
                 if (view != null) view.showFiles(boardFiles);

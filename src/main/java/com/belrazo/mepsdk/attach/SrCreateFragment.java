@@ -241,7 +241,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
         presenter = new SRDetailPresenterImpl();
         presenter.bindModel(null);
         attachmentPicker = new ChatAttachmentHandler(this, mPermissionHelper, this, this);
-        attachmentPicker.setBinderId((String) null);
+        attachmentPicker.setBinderId(null);
     }
 
     @Override

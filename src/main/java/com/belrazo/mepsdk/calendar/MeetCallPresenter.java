@@ -98,7 +98,7 @@ public class MeetCallPresenter implements CallNowView {
         // The peer is passed under "call_peer_user" with a null meet, so the live meet screen
         // works from this user alone.
         bundle.putParcelable("call_peer_user", new UserImpl(user));
-        NavigationHelper.startLiveMeetWithMeet(activity.getApplicationContext(), (Meet) null, bundle);
+        NavigationHelper.startLiveMeetWithMeet(activity.getApplicationContext(), null, bundle);
     }
 
     public void connect() {

@@ -502,7 +502,7 @@ public class ProfileDetailFragment extends BaseFragment implements
     public void onMeetStarted(User2 peer) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(peer));
-        NavigationHelper.startLiveMeetWithMeet(getContext(), (Meet) null, bundle);
+        NavigationHelper.startLiveMeetWithMeet(getContext(), null, bundle);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(R.id.layout_fragment, fragment, profileEditTag);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     };
@@ -63,7 +63,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             transaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                     R.anim.translucent_enter, R.anim.translucent_exit);
             transaction.add(R.id.layout_fragment, fragment, profileEditTag);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
 
@@ -77,7 +77,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             transaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                     R.anim.translucent_enter, R.anim.translucent_exit);
             transaction.add(R.id.layout_fragment, fragment, presenceTag);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     };
@@ -215,7 +215,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
             switchTransaction.add(R.id.layout_fragment, fragment, myProfileTag);
-            switchTransaction.addToBackStack((String) null);
+            switchTransaction.addToBackStack(null);
             switchTransaction.commit();
         } else {
             ProfileDetailFragment fragment = ProfileDetailFragment.newInstance(user,
@@ -226,7 +226,7 @@ public class ProfileDetailsActivity extends BaseActivity {
             FragmentManager fm2 = getSupportFragmentManager();
             FragmentTransaction transaction2 = fm2.beginTransaction();
             transaction2.add(R.id.layout_fragment, fragment, profileInfoTag);
-            transaction2.addToBackStack((String) null);
+            transaction2.addToBackStack(null);
             transaction2.commit();
         }
     }

@@ -206,7 +206,7 @@ public class GeneralFeedsFragment extends BaseFragment implements GeneralFeedsVi
         if (feedBoard != null) {
             adapter.setFilter(feedBoard.getBoardId());
         } else {
-            adapter.setFilter((String) null);
+            adapter.setFilter(null);
         }
     }
 

@@ -92,7 +92,7 @@ public class MeetLinkHandler {
     }
 
     public void cancelPendingChecks() {
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public boolean isProcessing() {

@@ -165,9 +165,9 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
             return;
         }
         if (code == 200) {
-            AppUiUtils.showNoInternetAlert((Context) activity, (MXAlertDialog.ActionCallback) null);
+            AppUiUtils.showNoInternetAlert((Context) activity, null);
         } else {
-            AppUiUtils.showUnexpectedErrorDialog((Context) activity, (MXAlertDialog.ActionCallback) null);
+            AppUiUtils.showUnexpectedErrorDialog((Context) activity, null);
         }
     }
 

@@ -482,7 +482,7 @@ public abstract class AbsCallSession implements CallSession, com.belrazo.sdk.com
     @Override
     public void startScreenSharing(final ApiCallback<MeetSession> listener) {
         Log.i(TAG, "startScreenSharing() called with listener = {}", listener);
-        LiveMeetManager.getInstance().startScreenSharing((Object) null, new Callback<Void>() {
+        LiveMeetManager.getInstance().startScreenSharing(null, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "startScreenSharing() success");

@@ -238,7 +238,7 @@ public class ContactDetailsFragment extends BaseFragment implements ActionBarPro
         } else {
             if (avatarView != null) {
                 // With no photo the avatar is built from the given and family names only.
-                avatarView.showAvatar((String) null, NameUtils.formatName(firstName, lastName));
+                avatarView.showAvatar(null, NameUtils.formatName(firstName, lastName));
             }
         }
 

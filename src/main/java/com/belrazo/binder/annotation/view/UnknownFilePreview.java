@@ -101,7 +101,7 @@ public class UnknownFilePreview extends AnnotationView2 implements View.OnClickL
             }
         } else {
             if (avatarView != null) {
-                avatarView.showAvatar((String) null, NameUtils.getInitials(givenName, familyName));
+                avatarView.showAvatar(null, NameUtils.getInitials(givenName, familyName));
             }
         }
         if (contactNameView != null) {

@@ -240,7 +240,7 @@ public class LocationPicker
                 // while needsGeocode still asks for a fresh address when the camera settles.
                 updateAddress = false;
                 needsGeocode = true;
-                map.animateCamera(CameraUpdateFactory.newLatLng(latLng), (GoogleMap.CancelableCallback) null);
+                map.animateCamera(CameraUpdateFactory.newLatLng(latLng), null);
             }
         }
     }
@@ -364,7 +364,7 @@ public class LocationPicker
         if (map != null && selectedPlace != null) {
             map.animateCamera(CameraUpdateFactory.newLatLng(
                     new LatLng(selectedPlace.getLatitude(), selectedPlace.getLongitude())),
-                    (GoogleMap.CancelableCallback) null);
+                    null);
         }
     }
 

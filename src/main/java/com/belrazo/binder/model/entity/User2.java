@@ -222,7 +222,7 @@ public class User2 extends EntityBase {
     public String getOrgDisplayName() {
         BrandingManager brandingManager = new BrandingManager();
         // A configured brand name overrides any org name.
-        String brand = brandingManager.getString("OrgConfig_BrandName", (String) null);
+        String brand = brandingManager.getString("OrgConfig_BrandName", null);
         // The branding manager is released right after the single lookup.
         brandingManager.cleanup();
         if (!TextUtils.isEmpty(brand)) {

@@ -2722,7 +2722,7 @@ public class ChatFeedAdapter2
                     GlideImageHelper.loadUserAvatarForEntity(item, actor, holder.avatarView);
                 }
             } else {
-                holder.avatarView.showAvatar("", NameUtils.getUserInitials((User2) null));
+                holder.avatarView.showAvatar("", NameUtils.getUserInitials(null));
             }
 
             if (actor != null) {
@@ -4655,7 +4655,7 @@ public class ChatFeedAdapter2
             } else {
                 if (holder.actorAvatar != null) {
                     holder.actorAvatar.setVisibility(View.VISIBLE);
-                    holder.actorAvatar.showAvatar((String) null, NameUtils.buildName(given, family));
+                    holder.actorAvatar.showAvatar(null, NameUtils.buildName(given, family));
                 }
             }
             if (holder.meetTitleText != null) {

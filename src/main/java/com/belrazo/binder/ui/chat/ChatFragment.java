@@ -1955,7 +1955,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 // isLocked is set before the presenter reloads from the latest position.
                 isLocked = true;
                 if (presenter != null) {
-                    ((ChatView) presenter).updateTimestamp((String) null, (Long) null);
+                    ((ChatView) presenter).updateTimestamp(null, null);
                     ((ChatView) presenter).showLoading();
                 }
                 ChatFragment.this.setLoading(false, 0);
@@ -2964,7 +2964,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         DescriptionEditorFragment newFragment = DescriptionEditorFragment.newInstance(defaultValue);
@@ -5819,7 +5819,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             builder.setMessage(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue);
         }
 
-        builder.setNegativeButton(R.string.Dismiss, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.Dismiss, null);
         builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

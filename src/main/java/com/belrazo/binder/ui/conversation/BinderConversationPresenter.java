@@ -981,7 +981,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     @Override
     public void createPdfFile(Folder3 folder, String filePath, String fileName) {
-        this.uploadResourceFile(folder, filePath, fileName, (ChatContent) null, new Callback<BoardFile>() {
+        this.uploadResourceFile(folder, filePath, fileName, null, new Callback<BoardFile>() {
             @Override
             public void onCompleted(BoardFile boardFile) {
                 ActivityLogReporter.sendFileScanned(boardFile, "PDF");
@@ -1120,9 +1120,9 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     }
                                 };
                                 if (info.uri != null) {
-                                    BinderConversationPresenter.this.chatContentCreator.sendFileFromUri(folder, info.uri, url, false, (ChatContent) null, callback);
+                                    BinderConversationPresenter.this.chatContentCreator.sendFileFromUri(folder, info.uri, url, false, null, callback);
                                 } else if (!TextUtils.isEmpty(info.path)) {
-                                    BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, info.path, url, false, (ChatContent) null, callback);
+                                    BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, info.path, url, false, null, callback);
                                 }
 
                             }
@@ -1148,7 +1148,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     @Override
     public void createResourceFile(Folder3 folder, String filePath, String fileName) {
-        this.uploadResourceFile(folder, filePath, fileName, (ChatContent) null, (Callback) null);
+        this.uploadResourceFile(folder, filePath, fileName, null, null);
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             info.useOriginalUrl = true;
                         }
 
-                        BinderConversationPresenter.this.chatContentCreator.createImageFile(folder, info.path, url, info.width, info.height, info.rotation, info.useOriginalUrl ? info.originalUrl : null, false, (ChatContent) null, new Callback<BoardFile>() {
+                        BinderConversationPresenter.this.chatContentCreator.createImageFile(folder, info.path, url, info.width, info.height, info.rotation, info.useOriginalUrl ? info.originalUrl : null, false, null, new Callback<BoardFile>() {
                             @Override
                             public void onCompleted(BoardFile boardFile) {
                                 Log.d(TAG, "createImageFile() onCompleted");
@@ -1280,7 +1280,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             @Override
             public void onCompleted(String url) {
                 if (BinderConversationPresenter.this.chatContentCreator != null) {
-                    BinderConversationPresenter.this.chatContentCreator.createImageFile(folder, info.path, url, info.width, info.height, info.rotation, info.description, false, (ChatContent) null, new Callback<BoardFile>() {
+                    BinderConversationPresenter.this.chatContentCreator.createImageFile(folder, info.path, url, info.width, info.height, info.rotation, info.description, false, null, new Callback<BoardFile>() {
                         @Override
                         public void onCompleted(BoardFile file) {
                             Log.d(TAG, "createLocationFile onCompleted(),getName {}", file.getName());
@@ -1450,7 +1450,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     // service, and reports a failed listing through onError.
     private void findNextFileName(Folder3 folder, final String fileName, final Callback<String> callback) {
         if (this.subFileSubscriber == null) {
-            callback.onCompleted((String) null);
+            callback.onCompleted(null);
         } else {
             this.subFileSubscriber.listFolderFiles(folder, new Callback<List<BoardFile>>() {
                 @Override
@@ -1505,7 +1505,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
         while (fileIterator.hasNext()) {
             file = fileIterator.next();
-            this.uploadFile(folder, file, (Callback) null);
+            this.uploadFile(folder, file, null);
         }
 
         return true;
@@ -1531,7 +1531,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     if (!TextUtils.isEmpty(url)) {
                         if (BinderConversationPresenter.this.chatContentCreator != null) {
                             if (file.getUri() != null) {
-                                BinderConversationPresenter.this.chatContentCreator.sendFileFromUri(folder, file.getUri(), url, false, (ChatContent) null, new Callback<BoardFile>() {
+                                BinderConversationPresenter.this.chatContentCreator.sendFileFromUri(folder, file.getUri(), url, false, null, new Callback<BoardFile>() {
                                     @Override
                                     public void onCompleted(BoardFile boardFile) {
                                         Log.d(TAG, "uploadMXFile onCompleted");
@@ -1565,7 +1565,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     }
                                 });
                             } else if (!TextUtils.isEmpty(file.getPath())) {
-                                BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, file.getPath(), url, false, (ChatContent) null, new Callback<BoardFile>() {
+                                BinderConversationPresenter.this.chatContentCreator.sendContentMessage(folder, file.getPath(), url, false, null, new Callback<BoardFile>() {
                                     @Override
                                     public void onCompleted(BoardFile boardFile) {
                                         Log.d(TAG, "uploadMXFile onCompleted");

@@ -509,7 +509,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
     @Override
     public void onStop() {
         super.onStop();
-        BinderSdkController.getInstance().setUserEntity((UserBinder) null);
+        BinderSdkController.getInstance().setUserEntity(null);
     }
 
     @Override
@@ -1233,7 +1233,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(peer));
-        NavigationHelper.startAudioCall((Context) getActivity(), (Meet) null, bundle);
+        NavigationHelper.startAudioCall((Context) getActivity(), null, bundle);
     }
 
     private void onPickPhotos(List<MediaPickTask.ImageInfo> pics) {

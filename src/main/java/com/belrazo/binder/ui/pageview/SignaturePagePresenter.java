@@ -262,7 +262,7 @@ public class SignaturePagePresenter
                 }
                 if (view != null) {
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
-                        view.onSignatureSaved((SignatureFile) null);
+                        view.onSignatureSaved(null);
                     } else {
                         view.showError();
                     }
@@ -901,7 +901,7 @@ public class SignaturePagePresenter
                     }
 
                     BinderApi controller = new BinderServiceImpl();
-                    controller.setBinderListener((BinderApi.BinderListener) null);
+                    controller.setBinderListener(null);
                     controller.emailPublicViewUrl(publicViewResource, emails, null, new Callback<Void>() {
 
                         @Override
@@ -1449,7 +1449,7 @@ public class SignaturePagePresenter
                 CommentService manager = new PageRepository();
                 manager.attach(signatureFile.getFirstPage(), null);
                 for (SignatureField field : currentSignee.getElements()) {
-                    manager.signElement(field, (String) null, (String) null, (String) null, (Callback) new Callback<Void>() {
+                    manager.signElement(field, null, null, null, (Callback) new Callback<Void>() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -2282,7 +2282,7 @@ public class SignaturePagePresenter
     @Override
     public void moveFile(BoardFile file) {
         Log.i(TAG, "onSignConfirm() called with: file = {}", file);
-        boolean signed = isNameTaken((String) null);
+        boolean signed = isNameTaken(null);
         if (!signed) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
             if (view != null) {

@@ -525,7 +525,7 @@ public class MXAlertDialog extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // While paused, this activity is no longer reported as current.
-        BinderSdkController.setCurrentActivity((Activity) null);
+        BinderSdkController.setCurrentActivity(null);
     }
 
     @Override

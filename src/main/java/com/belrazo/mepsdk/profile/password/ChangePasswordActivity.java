@@ -269,7 +269,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
     private void showAlertDialog(String title, String message) {
         MXAlertDialog.showTitledMessageDialog(BinderSdkController.getAppContext(), title, message,
-                R.string.OK, (MXAlertDialog.ActionCallback) null);
+                R.string.OK, null);
     }
 
     @Override

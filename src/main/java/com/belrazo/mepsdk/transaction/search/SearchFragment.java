@@ -70,7 +70,7 @@ public class SearchFragment extends PresenterFragment<SearchPresenter>
 
         presenter = new SearchPresenterImpl();
         // Must run before attach, because attach loads history from the preferences set up here.
-        presenter.bindModel((Void) null);
+        presenter.bindModel(null);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class CreatePasswordFragment extends Fragment implements View.OnClickList
         // returns here.
         FragmentTransaction trans = fm.beginTransaction();
         trans.add(R.id.fragment_container, fragment, "CustomProfileFragment");
-        trans.addToBackStack((String) null);
+        trans.addToBackStack(null);
         trans.commitAllowingStateLoss();
     }
 

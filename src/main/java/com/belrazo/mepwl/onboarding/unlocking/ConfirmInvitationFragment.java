@@ -61,7 +61,7 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
             fragment.setArguments(arg);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(R.id.fragment_container, fragment, tag);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
         } else {
             Log.i("ConfirmInvitationFragment", "showEmailSentFragment: already attached");

@@ -192,8 +192,8 @@ public class AnnotationView extends BasePageView
                 } else if (AnnotationStyle.getInstance().getMode() == 2) {
                     element.setSelected(false);
                     se = (SignatureElement) element;
-                    se.setFilePath((String) null);
-                    se.setHref((String) null);
+                    se.setFilePath(null);
+                    se.setHref(null);
                     float w1 = se.getWidth();
                     float h1 = se.getHeight();
                     // The zoom factor preserves the element's larger scale relative to the field.
@@ -386,7 +386,7 @@ public class AnnotationView extends BasePageView
     @Override
     protected void onDetachedFromWindow() {
         this.recycleBitmaps();
-        UndoRedoManager.getInstance().setView((PageControl) null);
+        UndoRedoManager.getInstance().setView(null);
         UndoRedoManager.getInstance().clearHistory();
         super.onDetachedFromWindow();
     }
@@ -463,7 +463,7 @@ public class AnnotationView extends BasePageView
                 this.drawView.setStrokeColor(color);
             } else {
                 this.drawView.setStrokeColor(color);
-                this.drawView.setFillColor((Integer) null);
+                this.drawView.setFillColor(null);
             }
         }
 
@@ -712,7 +712,7 @@ public class AnnotationView extends BasePageView
 
     private void commitElement(SvgElement element) {
         Log.d("AnnotationView", "onDrawFinished() called with: svgElement = [" + element + "]");
-        this.saveElement(element, (Callback) null);
+        this.saveElement(element, null);
     }
 
     /**

@@ -21,7 +21,7 @@ public class BrandingImageButton extends BrandableImageButton {
 
     public BrandingImageButton(Context context) {
         super(context);
-        applyStyleAttributes(context, (AttributeSet) null, 0);
+        applyStyleAttributes(context, null, 0);
     }
 
     /**

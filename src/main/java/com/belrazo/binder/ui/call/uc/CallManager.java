@@ -125,7 +125,7 @@ public class CallManager implements CallSession.EventListener, ChatClientUCCallE
         // Only the stored session is detached, even when the session that ended is a different
         // one.
         if (this.callSession != null) {
-            this.callSession.setEventListener((CallSession.EventListener) null);
+            this.callSession.setEventListener(null);
             this.callSession = null;
         }
 

@@ -171,7 +171,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     private void acceptCall() {
         // The call is joined only when checkToJoinFileShare returns null; otherwise the tap does
         // nothing here.
-        if (LiveMeetManager.getInstance().checkToJoinFileShare((MXAlertDialog.ActionCallback) null) == null) {
+        if (LiveMeetManager.getInstance().checkToJoinFileShare(null) == null) {
             LiveMeetManager.getInstance().joinPBXCall(this.call, new ApiCallback<CallSession>() {
                 public void onCompleted(CallSession callSession) {
                     CallManager.getInstance().setCallSession(callSession);
@@ -238,7 +238,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         // This runs on every destroy, including after an accept, so lastRingCall is always cleared
         // once this screen is gone.
-        CallManager.getInstance().setLastRingCall((Call) null);
+        CallManager.getInstance().setLastRingCall(null);
         if (this.presenter != null) {
             this.presenter.detachView();
             this.presenter.cleanup();

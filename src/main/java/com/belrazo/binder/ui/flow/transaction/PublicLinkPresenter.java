@@ -100,7 +100,7 @@ public class PublicLinkPresenter extends BinderFlowPresenter<PublicLinkView, Tas
 
     public void initFlowInteractor() {
         if (flow != null) {
-            flow.getSubscription().setCallback((Callback) null);
+            flow.getSubscription().setCallback(null);
             NotificationCenter.getInstance().removeNotifications(flow.getObjectId());
         }
     }
