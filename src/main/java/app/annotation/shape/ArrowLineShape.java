@@ -237,7 +237,7 @@ public class ArrowLineShape extends PathShape {
             int lineSegment = 0;
 
             for(int i = 0; i < path.getSegments().size(); ++i) {
-                PathSegment segment = (PathSegment)path.getSegments().get(i);
+                PathSegment segment = path.getSegments().get(i);
                 PathSegment.SegmentType type = segment.getType();
                 if (type == PathSegment.SegmentType.moveTo) {
                     MoveSegment moveSegment = (MoveSegment)segment;

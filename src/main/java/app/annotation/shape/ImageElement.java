@@ -353,7 +353,7 @@ public class ImageElement extends TextShape {
                     if (boundsWidth != 0 && boundsHeight != 0) {
                         if (svgElement.getAttributes() != null && svgElement.getAttributes().containsKey("aspect_ratio")) {
                             // A non-numeric aspect_ratio makes parseFloat throw.
-                            boundsWidth *= Float.parseFloat((String) svgElement.getAttributes().get("aspect_ratio"));
+                            boundsWidth *= Float.parseFloat(svgElement.getAttributes().get("aspect_ratio"));
                         } else {
                             boundsWidth *= 3.0f;
                         }

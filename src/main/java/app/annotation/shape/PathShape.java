@@ -446,34 +446,34 @@ public class PathShape extends SvgElement {
 			switch (pathSegement.getType()) {
 			case moveTo:
 				MoveSegment moveTo = (MoveSegment)pathSegement;
-				moveTo.setX((float)(moveTo.getX() * scale));
-				moveTo.setY((float)(moveTo.getY() * scale));
+				moveTo.setX(moveTo.getX() * scale);
+				moveTo.setY(moveTo.getY() * scale);
 				break;
 			case lineTo:
 				LineSegment lineTo = (LineSegment)pathSegement;
-				lineTo.setX((float)(lineTo.getX() * scale));
-				lineTo.setY((float)(lineTo.getY() * scale));
+				lineTo.setX(lineTo.getX() * scale);
+				lineTo.setY(lineTo.getY() * scale);
 				break;
 			case curveToCubic:
 				CubicSegment cubic = (CubicSegment)pathSegement;
-				cubic.setEndX((float)(cubic.getEndX() * scale));
-				cubic.setEndY((float)(cubic.getEndY() * scale));
-				cubic.setCtrl1X((float)(cubic.getCtrl1X() * scale));
-				cubic.setCtrl1Y((float)(cubic.getCtrl1Y() * scale));
-				cubic.setCtrl2X((float)(cubic.getCtrl2X() * scale));
-				cubic.setCtrl2Y((float)(cubic.getCtrl2Y() * scale));
+				cubic.setEndX(cubic.getEndX() * scale);
+				cubic.setEndY(cubic.getEndY() * scale);
+				cubic.setCtrl1X(cubic.getCtrl1X() * scale);
+				cubic.setCtrl1Y(cubic.getCtrl1Y() * scale);
+				cubic.setCtrl2X(cubic.getCtrl2X() * scale);
+				cubic.setCtrl2Y(cubic.getCtrl2Y() * scale);
 				break;
 			case curveToQuadratic:
 				QuadSegment quad = (QuadSegment)pathSegement;
-				quad.setEndX((float)(quad.getEndX() * scale));
-				quad.setEndY((float)(quad.getEndY() * scale));
-				quad.setCtrlX((float)(quad.getCtrlX() * scale));
-				quad.setCtrlY((float)(quad.getCtrlY() * scale));
+				quad.setEndX(quad.getEndX() * scale);
+				quad.setEndY(quad.getEndY() * scale);
+				quad.setCtrlX(quad.getCtrlX() * scale);
+				quad.setCtrlY(quad.getCtrlY() * scale);
 				break;
 			case arcTo:
 				ArcSegment arc = (ArcSegment)pathSegement;
-				arc.setX((float)(arc.getX() * scale));
-				arc.setY((float)(arc.getY() * scale));
+				arc.setX(arc.getX() * scale);
+				arc.setY(arc.getY() * scale);
 				break;
 			}
 		}

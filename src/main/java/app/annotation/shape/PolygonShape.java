@@ -129,8 +129,8 @@ public class PolygonShape extends SvgElement {
 	public void setScale(float scale) {
 		super.setScale(scale);
 		for (PointF point : points) {
-			point.x = (float)(point.x * scale);
-			point.y = (float)(point.y * scale);
+			point.x = point.x * scale;
+			point.y = point.y * scale;
 		}
 		this.rebuildPath();
 	}

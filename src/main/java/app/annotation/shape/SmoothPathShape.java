@@ -113,8 +113,8 @@ public class SmoothPathShape extends PathShape {
 		// points.
 		super.setScale(scale);
 		for (PointF point : points) {
-			point.x = (float)(point.x * scale);
-			point.y = (float)(point.y * scale);
+			point.x = point.x * scale;
+			point.y = point.y * scale;
 		}
 		this.rebuildPath();
 	}

@@ -493,7 +493,7 @@ public class TextShape extends SvgElement {
                 while(it.hasNext()) {
                     Entry<String, String> entry = (Entry)it.next();
                     Object key = entry.getKey();
-                    String val = XmlEscape.escapeXml10AttributeMinimal((String)entry.getValue());
+                    String val = XmlEscape.escapeXml10AttributeMinimal(entry.getValue());
                     if (isFirstValue) {
                         isFirstValue = false;
                         // The first pair gets a leading space. Every pair ends with a space.

@@ -162,7 +162,7 @@ public final class SubscriptionBoardList extends ListSubscription<UserBinder> {
     public void fetchBoardFeeds(final UserBinder board, final Callback<List<Feed>> callback) {
         GroupEntity group = SessionManager.getInstance().getBinderStore().getCurrentGroup();
         if (group != null && group.isChannelSubscriptionEnabled()) {
-            BinderRepository2 feedsPager = (BinderRepository2) this.feedPagers.get(board.getBoardId());
+            BinderRepository2 feedsPager = this.feedPagers.get(board.getBoardId());
             if (feedsPager != null) {
                 // Loads the first page of 30 feeds starting from 0.
                 feedsPager.loadBindersPaged(Long.valueOf(0L), 30, null, new Callback<Collection<Feed>>() {

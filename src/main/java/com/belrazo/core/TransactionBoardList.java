@@ -227,7 +227,7 @@ public final class TransactionBoardList extends ListSubscription<BoardTransactio
                 // distinct values. Example: values A, B, A give A=2, B=1, ranked [A, B].
                 Map<String, String> customData = tx.getFilter();
                 if (customData != null && customData.containsKey(customName)) {
-                    String value = (String) customData.get(customName);
+                    String value = customData.get(customName);
                     TransactionBoardList.ValueCounter<String> forValue = null;
                     Iterator counterIterator = rankedValues.iterator();
 
@@ -235,7 +235,7 @@ public final class TransactionBoardList extends ListSubscription<BoardTransactio
                         TransactionBoardList.ValueCounter<String> each = (TransactionBoardList.ValueCounter) counterIterator.next();
                         // A null value stored in the map throws on this equals call as soon as a
                         // counter for it exists.
-                        if (((String) each.value).equals(value)) {
+                        if (each.value.equals(value)) {
                             forValue = each;
                             break;
                         }

@@ -175,7 +175,7 @@ public class MXDSCaptureProvider implements MXUITimer.OnTimerListener {
             });
             for (int idx: indecisOrder)
             {
-                View v = (View) mViews.get(idx);
+                View v = mViews.get(idx);
                 if ((viewClasses != null && viewClasses.contains(v.getClass().getSimpleName())) || (v == null))
                     continue;
 

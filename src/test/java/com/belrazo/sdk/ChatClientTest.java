@@ -36,7 +36,7 @@ public class ChatClientTest {
     @Before
     public void setUp() {
         SdkTestSupport.unlink();
-        ChatClient.initialize((Application) RuntimeEnvironment.getApplication());
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -106,7 +106,7 @@ public class ChatClientTest {
 
     @Test
     public void setLanguageAppliesAndKeepsTheLocale() {
-        Application app = (Application) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         ChatClient.setLanguage(app, "fr", "CA");
         Locale locale = LocaleManager.applyStoredLocale(app).getResources().getConfiguration().getLocales().get(0);
         assertEquals("fr", locale.getLanguage());

@@ -47,7 +47,7 @@ public final class SdkTestSupport {
     /** Links with an access token as an embedding app does; results are left empty. */
     public ChatClientDelegate link() throws InterruptedException {
         ShadowMxBinderSdkCoreWrapper.reset();
-        ChatClient.initialize((Application) RuntimeEnvironment.getApplication());
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
         ChatClient.linkWithAccessToken("tok", DOMAIN, this.<ChatClientDelegate>record());
         waitFor(1);
         ChatClientDelegate delegate = (ChatClientDelegate) results.get(0);

@@ -89,8 +89,8 @@ public class FileListAdapter extends BaseListAdapter<FileEntry> {
                     ThumbnailLoader loader = new ThumbnailLoader(listener, entry, binderId);
 
                     com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable()
-                            .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                            .centerInside()).placeholder(iconFor(entry)));
+                            .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .centerInside().placeholder(iconFor(entry)));
                     request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                     request.load(loader);
                     request.into(holder.icon);

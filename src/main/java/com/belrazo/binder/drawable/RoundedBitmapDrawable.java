@@ -75,7 +75,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
         this.sourceRect.set(0, 0, bitmapWidth, bitmapHeight);
 
-        this.cornerRadius = (float) cornerRadius;
+        this.cornerRadius = cornerRadius;
         this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // Identity matrix for now; updateShaderMatrix replaces it once bounds are known.
         this.shader.setLocalMatrix(shaderMatrix);
@@ -437,7 +437,7 @@ public class RoundedBitmapDrawable extends Drawable {
 
         this.sourceRect.set(0, 0, bitmapWidth, bitmapHeight);
 
-        this.cornerRadius = (float) cornerRadius;
+        this.cornerRadius = cornerRadius;
         this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.shader.setLocalMatrix(shaderMatrix);
 

@@ -308,7 +308,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
         // Return directly if content is geolocation
         if (entity != null && entity.getPageType() == 90) {
-            String geoLocation = (String) entity.getProperties().get("geo_location");
+            String geoLocation = entity.getProperties().get("geo_location");
             if (TextUtils.isEmpty(geoLocation)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
                 return;

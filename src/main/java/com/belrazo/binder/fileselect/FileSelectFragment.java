@@ -196,8 +196,8 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         // thumbnail loader for the file rows
         RequestBuilder<Drawable> request = Glide.with(BinderSdkController.getAppContext())
                 .asDrawable()
-                .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
-                        .centerInside())
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .centerInside()
                         .error(R.drawable.file_unknownfile));
         request.transition(DrawableTransitionOptions.withCrossFade());
         thumbnailRequest = request;

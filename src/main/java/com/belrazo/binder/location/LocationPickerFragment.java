@@ -350,11 +350,11 @@ public class LocationPickerFragment extends
                     poiAdapter.selectedPosition = position;
                     poiAdapter.notifyDataSetChanged();
                     // Both adapters' items are cast to PlaceData.
-                    selectedPlace = (PlaceData) poiAdapter.getItem(position);
+                    selectedPlace = poiAdapter.getItem(position);
                     selectPlace(selectedPlace);
                     updateAddressLabel();
                 } else {
-                    selectedPlace = (PlaceData) searchAdapter.getItem(position);
+                    selectedPlace = searchAdapter.getItem(position);
                     // The address must be non-null here; it is trimmed before the label is
                     // computed.
                     selectedPlace.setAddress(selectedPlace.getAddress().trim());

@@ -153,7 +153,7 @@ public class VCardLoader extends AsyncTask<String, Void, VCard> {
             List<Photo> photos = vCard.getPhotos();
             if (photos != null && !photos.isEmpty() && photos.get(0).getData() != null) {
                 // Only the first photo is resized; any others are left as parsed.
-                BinaryProperty photo = (Photo) photos.get(0);
+                BinaryProperty photo = photos.get(0);
                 ImageType imageType = (ImageType) photo.getContentType();
                 byte[] imageBuffer = photo.getData();
                 Bitmap photoBitmap = BitmapFactory.decodeByteArray(imageBuffer, 0, imageBuffer.length);

@@ -63,13 +63,13 @@ public class MeetFeatures {
 
     public static boolean isShowOOOOnly() {
         // Throws if the field was set to a null value, since it is unboxed directly.
-        boolean enabled = ((Boolean)showOOOOnly.get()).booleanValue();
+        boolean enabled = showOOOOnly.get().booleanValue();
         Log.d(TAG, "isShowOOOOnly: {}", Boolean.valueOf(enabled));
         return enabled;
     }
 
     public static boolean isUserPresenceEnabled() {
-        boolean enabled = ((Boolean)userPresenceEnabled.get()).booleanValue();
+        boolean enabled = userPresenceEnabled.get().booleanValue();
         Log.d(TAG, "isUserPresenceEnabled: {}", Boolean.valueOf(enabled));
         return enabled;
     }

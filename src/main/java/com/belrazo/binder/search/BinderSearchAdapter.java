@@ -227,7 +227,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
                 vHolder.nameView = (TextView) (view.findViewById(R.id.tv_display_name));
                 // This 30dp width is always replaced by the 5dp width set below, because spaceView
                 // is not null here.
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vHolder.spaceView.getLayoutParams();
+                ViewGroup.LayoutParams params = vHolder.spaceView.getLayoutParams();
                 params.width = ViewUtils.dpToPx(getContext2(), 30.0F);
                 vHolder.spaceView.setLayoutParams(params);
                 vHolder.avatarView.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
                 vHolder.coverView = (ImageView) view.findViewById(R.id.iv_page_cover);
                 vHolder.avatarView = (MXAvatarImageView) view.findViewById(R.id.iv_avatar);
                 vHolder.nameView = (TextView) (view.findViewById(R.id.tv_display_name));
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vHolder.spaceView.getLayoutParams();
+                ViewGroup.LayoutParams params = vHolder.spaceView.getLayoutParams();
                 params.width = ViewUtils.dpToPx(getContext2(), 30.0F);
                 vHolder.spaceView.setLayoutParams(params);
                 vHolder.avatarView.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
         }
         // Every type that looks up v_space ends up with a 5dp spacer.
         if (vHolder.spaceView != null) {
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) vHolder.spaceView.getLayoutParams();
+            ViewGroup.LayoutParams params = vHolder.spaceView.getLayoutParams();
             params.width = ViewUtils.dpToPx(getContext2(), 5.0F);
             vHolder.spaceView.setLayoutParams(params);
         }
@@ -300,7 +300,7 @@ public class BinderSearchAdapter extends ViewItemAdapter<ListItem> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = ((ListItem) getItem(position)).itemType.getValue();
+        int type = getItem(position).itemType.getValue();
         Log.d(TAG, "getItemViewType position=" + position + " type=" + type);
         return type;
     }

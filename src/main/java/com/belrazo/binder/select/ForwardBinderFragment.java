@@ -23,7 +23,7 @@ public class ForwardBinderFragment extends SelectBinderFragment {
         ViewUtils.finishStackActivity(getActivity());
 
         if (presenter != null) {
-            ((SelectBinderPresenter) presenter).openBinder(binder, getArguments());
+            presenter.openBinder(binder, getArguments());
         }
     }
 

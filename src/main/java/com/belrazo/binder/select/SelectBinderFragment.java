@@ -350,7 +350,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
 
     protected void loadBinders() {
         if (presenter != null) {
-            ((SelectBinderPresenter) presenter).loadBindersForAction(getActionId());
+            presenter.loadBindersForAction(getActionId());
         }
     }
 
@@ -430,7 +430,7 @@ public class SelectBinderFragment extends BaseFragment2<SelectBinderPresenter> i
 
             // An empty name does not create anything, but the keyboard is still hidden.
             if (!TextUtils.isEmpty(name) && presenter != null) {
-                ((SelectBinderPresenter) presenter).createBinder(name);
+                presenter.createBinder(name);
             }
 
             ViewUtils.hideKeyboardForView(getActivity(), editText);

@@ -568,7 +568,7 @@ public class PageRepository implements CommentService {
                         String itemId = data.getString("item_id");
                         // Returns the cached element when the listing already knows the new id,
                         // otherwise a new uncached one.
-                        pageElement = (PageElement) PageRepository.this.mElements.get(itemId);
+                        pageElement = PageRepository.this.mElements.get(itemId);
                         if (pageElement == null) {
                             pageElement = new PageElement();
                             pageElement.setEntityId(itemId);
@@ -1240,7 +1240,7 @@ public class PageRepository implements CommentService {
                     JsonWrapper data = sdkResponse.getData();
                     if (data != null) {
                         String itemId = data.getString("item_id");
-                        pageElement = (PageElement) PageRepository.this.mElements.get(itemId);
+                        pageElement = PageRepository.this.mElements.get(itemId);
                         if (pageElement == null) {
                             pageElement = new PageElement();
                             pageElement.setEntityId(itemId);

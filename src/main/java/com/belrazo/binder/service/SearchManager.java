@@ -112,7 +112,7 @@ public class SearchManager implements ChangeSyncService {
                                 if (firstPage != null) {
                                     Iterator<Page2> pageIter = pageList.iterator();
                                     while (pageIter.hasNext()) {
-                                        Page2 p = (Page2)pageIter.next();
+                                        Page2 p = pageIter.next();
                                         // Compares every remaining page against that first page,
                                         // so a repeated page id is removed each time it appears.
                                         if (p.getId().equals(firstPage.getId())) {

@@ -273,10 +273,10 @@ public class ChartViewFactory implements OnChartValueSelectedListener {
         // If the chart already holds a data set, the entries are replaced in place and the chart
         // is told to refresh.
         if (barChart.getData() != null &&
-                ((BarData) barChart.getData()).b() > 0) {
-            set1 = (BarDataSet) ((BarData) barChart.getData()).a(0);
+                barChart.getData().b() > 0) {
+            set1 = barChart.getData().a(0);
             set1.b(values);
-            ((BarData) barChart.getData()).j();
+            barChart.getData().j();
             barChart.l();
         } else {
             // First fill: builds a new single data set titled by the graph title.

@@ -625,7 +625,7 @@ public class AudioProviderImpl implements AudioProvider, SessionStateListener {
 
     public Long getSsrc() {
         if (audioController != null)
-            return (long) audioController.getSSRC();
+            return audioController.getSSRC();
         // Returns 0 when there is no controller, so callers cannot tell "no audio" from a real
         // SSRC value of 0.
         return 0L;

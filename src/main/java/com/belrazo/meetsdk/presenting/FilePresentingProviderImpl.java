@@ -877,7 +877,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                     } else {
                         page = pages.get(pages.size() - 1);
                     }
-                    sessionInteractor.joinMeet(((EntityBase)page).getId(), new Callback<Void>(){
+                    sessionInteractor.joinMeet(page.getId(), new Callback<Void>(){
                         @Override
                         public void onCompleted(Void result) {
                             callback.onCompleted(true);

@@ -596,7 +596,7 @@ public class ChatAttachmentHandler {
                                 // Uses the platform default charset, and writes back with the same
                                 // charset below.
                                 String vcardStr = new String(vcard);
-                                String contactName = (String) ezvcard.Ezvcard.parse(vcardStr).first().getFormattedName().getValue();
+                                String contactName = ezvcard.Ezvcard.parse(vcardStr).first().getFormattedName().getValue();
                                 String fileName = contactName + ".vcf";
                                 String cacheFolder = BinderSdkController.getCacheFolder();
                                 // The file is named after the contact name, so picking the same

@@ -213,7 +213,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
                     // A pull-to-refresh loads earlier meets, so the first calendar day is set as
                     // the selected date before asking the presenter for them.
                     if (calendarView != null && calendarView.getDataList() != null && !calendarView.getDataList().isEmpty()) {
-                        presenter.setSelectedDate(((DateState) calendarView.getDataList().get(0)).getDate());
+                        presenter.setSelectedDate(calendarView.getDataList().get(0).getDate());
                     }
                     presenter.loadPreviousMeets(false);
                 }
@@ -279,7 +279,7 @@ public class CalendarMeetListFragment extends BaseLazyFragment implements Calend
     public void onPositionChanged(int position) {
         if (presenter != null && userTouchingCalendar) {
             Log.d(TAG, "onItemSelect position = " + position);
-            DateState state = (DateState) calendarView.getDataList().get(position);
+            DateState state = calendarView.getDataList().get(position);
             if (state != null) {
                 Date date = state.getDate();
                 if (date != null) {

@@ -186,7 +186,7 @@ public class ContactListController implements View.OnClickListener, View.OnLongC
         }
 
         for (int i = 0; i < itemCount; i++) {
-            ContactInfo contactInfo = (ContactInfo) adapter.getItem(i);
+            ContactInfo contactInfo = adapter.getItem(i);
             // The placeholder is shared by every list, so its selection state is never touched.
             if (contactInfo != InvitedMembersAdapter.placeholderItem) {
                 contactInfo.setSelected(isSelected);

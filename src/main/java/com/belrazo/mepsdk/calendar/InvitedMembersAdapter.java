@@ -109,7 +109,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
         teamid = item.getTeamId();
 
         for (int i = 0; i < count; i++) {
-            ContactInfo newItem = (ContactInfo) getItem(i);
+            ContactInfo newItem = getItem(i);
             if (newItem == null || newItem == placeholderItem) {
                 continue;
             }
@@ -207,7 +207,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
 
     @Override
     protected void bindView(View convertView, Context context, int position) {
-        ContactInfo contactInfo = (ContactInfo) getItem(position);
+        ContactInfo contactInfo = getItem(position);
 
         InvitedMemberViewHolder holder = (InvitedMemberViewHolder) convertView.getTag();
 
@@ -408,7 +408,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
         int count = super.getCount();
 
         for (int i = 0; i < count; i++) {
-            ContactInfo item = (ContactInfo) getItem(i);
+            ContactInfo item = getItem(i);
             if (selectionMode) {
                 if (item == placeholderItem) {
                     continue;
@@ -440,7 +440,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
         InvitedMemberViewHolder holder = new InvitedMemberViewHolder();
         View view;
 
-        ContactInfo item = (ContactInfo) getItem(position);
+        ContactInfo item = getItem(position);
         // The header layout depends on selectionMode at creation time; only the selection-mode
         // layout has the select-all view.
         if (item == placeholderItem) {
@@ -497,7 +497,7 @@ public class InvitedMembersAdapter extends ViewItemAdapter<ContactInfo> implemen
         }
 
         for (int i = 0; i < count; i++) {
-            ContactInfo newItem = (ContactInfo) getItem(i);
+            ContactInfo newItem = getItem(i);
             if (newItem == null || newItem == placeholderItem) {
                 continue;
             }

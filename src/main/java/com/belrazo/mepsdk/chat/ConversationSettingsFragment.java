@@ -618,7 +618,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
                     if (!FlagManager.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
                         return;
                     }
-                    FragmentActivity activity = (FragmentActivity) getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -674,7 +674,7 @@ public class ConversationSettingsFragment extends BaseFragment implements Conver
                     if (!FlagManager.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
                         return;
                     }
-                    FragmentActivity activity = (FragmentActivity) getActivity();
+                    FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
                     }

@@ -195,8 +195,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.FeedViewHold
         private void updateLayoutParams(int position) {
             int type = getItemViewType();
             // Update layout parameter first
-            int screenWidth = (int) (ViewUtils.getScreenSize(context).width
-                    - context.getResources().getDimensionPixelSize(R.dimen.space_larger) * 2);
+            int screenWidth = ViewUtils.getScreenSize(context).width
+                    - context.getResources().getDimensionPixelSize(R.dimen.space_larger) * 2;
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(type == ITEM_TYPE_MORE ? moreWidth : screenWidth, tileHeight);
             // Only the first item gets a left margin and only the last a right margin. A
             // single-item list gets only the left one.

@@ -140,8 +140,8 @@ public class QuickLinksAdapter extends RecyclerView.Adapter<QuickLinksAdapter.Qu
         private void applyTileMargins(int position) {
 
             RecyclerView.LayoutParams params;
-            int maxXSize = (int) context.getResources().getDimensionPixelSize(R.dimen.quick_links_tile_view_width);
-            int height = (int) context.getResources().getDimensionPixelSize(R.dimen.quick_links_tile_view_height);
+            int maxXSize = context.getResources().getDimensionPixelSize(R.dimen.quick_links_tile_view_width);
+            int height = context.getResources().getDimensionPixelSize(R.dimen.quick_links_tile_view_height);
             params = new RecyclerView.LayoutParams(maxXSize, height);
 
             int right = 0;

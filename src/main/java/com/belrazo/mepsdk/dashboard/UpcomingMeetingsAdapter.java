@@ -155,7 +155,7 @@ public class UpcomingMeetingsAdapter extends RecyclerView.Adapter<UpcomingMeetin
 
         // Each card is the screen width minus two large spaces, so a neighbouring card stays
         // partly visible.
-        int maxXSize = (int) (ViewUtils.getScreenSize(context).width - context.getResources().getDimensionPixelSize(R.dimen.space_larger) * 2);
+        int maxXSize = ViewUtils.getScreenSize(context).width - context.getResources().getDimensionPixelSize(R.dimen.space_larger) * 2;
 
 
 

@@ -76,7 +76,7 @@ public class ContactsAddedAdapter extends RecyclerView.Adapter<ContactsAddedAdap
     // 图标，点击事件
     @Override
     public void onBindViewHolder(ContactsAddedAdapter.ContactViewHolder holder, int position) {
-        final UserRelation contact = (UserRelation) this.filteredContacts.get(position);
+        final UserRelation contact = this.filteredContacts.get(position);
         // 设置头像
         AvatarHelper.bindAvatar(holder.avatar, contact, false);
         // 联系人已经加入到你的联系人列表
@@ -152,7 +152,7 @@ public class ContactsAddedAdapter extends RecyclerView.Adapter<ContactsAddedAdap
                 List<UserRelation> matched = new ArrayList<UserRelation>();
 
                 for (int i = 0; i < ContactsAddedAdapter.this.allContacts.size(); ++i) {
-                    UserRelation contact = (UserRelation) ContactsAddedAdapter.this.allContacts.get(i);
+                    UserRelation contact = ContactsAddedAdapter.this.allContacts.get(i);
                     if (ContactsAddedAdapter.this.matchesQuery(contact)) {
                         matched.add(contact);
                     }

@@ -106,7 +106,7 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
 
     @Override
     public void onBindViewHolder(PendingViewHolder holder, int position) {
-        final UserBinder conversation = (UserBinder) this.filteredConversations.get(position);
+        final UserBinder conversation = this.filteredConversations.get(position);
         // 会话名字
         String conversationName = ConversationUtils.getConversationName(conversation);
         holder.titleView.setText(conversationName);
@@ -176,7 +176,7 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
         ((MEPClientDelegate) MEPClient.getClientDelegate()).getResendInvitationListener();
         holder.resendGroup.setVisibility(0);
         // A missing state counts as 0.
-        Integer state = (Integer) this.resendStates.get(conversation);
+        Integer state = this.resendStates.get(conversation);
         if (state == null) {
             state = Integer.valueOf(0);
         } else if (state.intValue() == 0) {
@@ -216,7 +216,7 @@ public class PendingConversationAdapter extends RecyclerView.Adapter<PendingConv
             // published on the UI thread, and an empty one shows nothing or everything depending on clearOnEmptyQuery.
             if (constraint != null && constraint.length() != 0) {
                 for (int i = 0; i < PendingConversationAdapter.this.allConversations.size(); ++i) {
-                    UserBinder conversation = (UserBinder) PendingConversationAdapter.this.allConversations.get(i);
+                    UserBinder conversation = PendingConversationAdapter.this.allConversations.get(i);
                     if (PendingConversationAdapter.this.matchesQuery(conversation)) {
                         filtered.add(conversation);
                     }

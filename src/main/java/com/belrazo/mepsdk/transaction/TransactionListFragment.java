@@ -230,7 +230,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
     private void notifySelection() {
         List<FilterItem> filters = filterAdapter.getItems();
         if (presenter != null) {
-            ((TransactionPresenter) presenter).applyFilters(filters);
+            presenter.applyFilters(filters);
         }
     }
 
@@ -317,7 +317,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
             refreshEditMode();
 
             if (presenter != null) {
-                ((TransactionPresenter) presenter).approveTransactions(approveItems);
+                presenter.approveTransactions(approveItems);
             }
         } else if (id == R.id.layout_closed_transactions) {
             if (!editMode) {
@@ -423,7 +423,7 @@ public class TransactionListFragment extends PresenterFragment<TransactionPresen
         }
 
         if (presenter != null) {
-            ((TransactionPresenter) presenter).sendAllApprovals();
+            presenter.sendAllApprovals();
         }
         getActivity().finish();
         return true;

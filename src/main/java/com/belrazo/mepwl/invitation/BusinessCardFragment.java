@@ -165,9 +165,9 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
             return;
         }
         if (code == 200) {
-            AppUiUtils.showNoInternetAlert((Context) activity, null);
+            AppUiUtils.showNoInternetAlert(activity, null);
         } else {
-            AppUiUtils.showUnexpectedErrorDialog((Context) activity, null);
+            AppUiUtils.showUnexpectedErrorDialog(activity, null);
         }
     }
 

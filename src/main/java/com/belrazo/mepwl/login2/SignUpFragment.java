@@ -1070,7 +1070,7 @@ public class SignUpFragment extends BaseFragment implements LoginView, BaseActiv
     public void showGenericError() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            AppUiUtils.showUnexpectedErrorDialog((Context) activity, null);
+            AppUiUtils.showUnexpectedErrorDialog(activity, null);
         }
     }
     

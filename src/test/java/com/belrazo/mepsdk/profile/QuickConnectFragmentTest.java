@@ -42,7 +42,7 @@ public class QuickConnectFragmentTest {
         Tap.tap(quickConnect);
         Intent intent = shadowOf(home).getNextStartedActivity();
         int before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
-        FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+        FragmentActivity host = Robolectric.buildActivity(
                 (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         TestSession.settle(2);
         QuickConnectFragment qr = TestSession.find(host, QuickConnectFragment.class);

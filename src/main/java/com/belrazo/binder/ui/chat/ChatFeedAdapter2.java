@@ -4348,7 +4348,7 @@ public class ChatFeedAdapter2
             }
             int chatBubbleW, chatBubbleH;
             int pageKeepW, pageKeepH;
-            int maxW = (int) context.getResources().getDimensionPixelSize(R.dimen
+            int maxW = context.getResources().getDimensionPixelSize(R.dimen
                     .chat_page_max_width_h);
             // The page is scaled first; if either scaled side passes maxW, the longer side is set
             // to maxW and the other keeps the page's aspect ratio. Example: with maxW 300, a
@@ -4515,9 +4515,9 @@ public class ChatFeedAdapter2
             chatBubbleW = pageKeepW;
             chatBubbleH = pageKeepH;
         } else {
-            maxW = (int) context.getResources().getDimensionPixelSize(R.dimen
+            maxW = context.getResources().getDimensionPixelSize(R.dimen
                     .chat_reply_page_max_width_s);
-            maxH = (int) context.getResources().getDimensionPixelSize(R.dimen
+            maxH = context.getResources().getDimensionPixelSize(R.dimen
                     .chat_reply_page_max_height_s);
             chatBubbleW = maxW;
             chatBubbleH = maxH;
@@ -4527,7 +4527,7 @@ public class ChatFeedAdapter2
         // stretched into a tiny box.
         if (holder.contentContainer != null) {
             //show min size to avoid thumbnail scale.
-            int minSize = (int) context.getResources().getDimensionPixelSize(R.dimen
+            int minSize = context.getResources().getDimensionPixelSize(R.dimen
                     .chat_reply_page_min_size);
             ViewGroup.LayoutParams layout = holder.contentContainer.getLayoutParams();
             layout.width = chatBubbleW < minSize ? minSize : chatBubbleW;

@@ -315,7 +315,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_FEEDS:
-                    ((ChatView) presenter).setRefreshing(true);
+                    presenter.setRefreshing(true);
                     break;
 
                 case MSG_CLEAR_FOCUS:
@@ -623,7 +623,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     }
 
     private void updateUnreadIndicator() {
-        if (presenter == null || ((ChatView) presenter).canUpdateUnreadIndicator()) {
+        if (presenter == null || presenter.canUpdateUnreadIndicator()) {
             if (listView == null || headerLayout == null || messageAdapter == null) {
                 Log.e("chat_fragment", "updateUnreadIndicator(), no instances");
                 return;
@@ -1784,7 +1784,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
                 // The floating date label always reflects the first visible row, even while it is
                 // hidden.
-                DecoratedFeed item = (DecoratedFeed) messageAdapter.getItem(firstVisiblePosition);
+                DecoratedFeed item = messageAdapter.getItem(firstVisiblePosition);
                 if (item != null) {
                     dateText.setText(DateTimeUtil.formatRelativeTime(item.getFeed().getCreatedTime()));
                 }
@@ -1955,8 +1955,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 // isLocked is set before the presenter reloads from the latest position.
                 isLocked = true;
                 if (presenter != null) {
-                    ((ChatView) presenter).updateTimestamp(null, null);
-                    ((ChatView) presenter).showLoading();
+                    presenter.updateTimestamp(null, null);
+                    presenter.showLoading();
                 }
                 ChatFragment.this.setLoading(false, 0);
             }
@@ -2331,8 +2331,8 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (presenter != null) {
             pendingClientBinder.bind(getActivity(), pendingViewModel, pendingClientLayout, presenter.getUnreadCount(), this);
 
-            ((ChatView) presenter).setFragment(this);
-            ((ChatView) presenter).attachView(this);
+            presenter.setFragment(this);
+            presenter.attachView(this);
         }
     }
 
@@ -2566,20 +2566,20 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 // Feed type 260 goes to commentOnMeet, 605 goes to commentOnItem, and every other
                 // type goes to commentOnFeed.
                 if (feedType == 260) {
-                    ((ChatView) presenter).commentOnMeet(replyTarget, filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
+                    presenter.commentOnMeet(replyTarget, filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
                 } else if (feedType == 605) {
-                    ((ChatView) presenter).commentOnItem(replyTarget, filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
+                    presenter.commentOnItem(replyTarget, filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
                 } else {
-                    ((ChatView) presenter).commentOnFeed(replyTarget, filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
+                    presenter.commentOnFeed(replyTarget, filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
                 }
             } else {
                 switch (inputMode) {
                     case INPUT_MODE_TODO:
-                        ((ChatView) presenter).sendText(filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
+                        presenter.sendText(filterData, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
                         break;
                     case INPUT_MODE_SILENT:
                     case INPUT_MODE_TEXT:
-                        ((ChatView) presenter).sendTextMessage(filterData,  null, 0L, null, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
+                        presenter.sendTextMessage(filterData,  null, 0L, null, MemberListHelper.extractMentions(filterData, binderSession.getMentionedMembers()));
                         break;
                 }
                 // The typing flag is cleared only for plain sends, not for replies.
@@ -2642,7 +2642,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private void notifyTyping(boolean isTyping) {
         if (presenter != null) {
-            ((ChatView) presenter).setLoading(isTyping);
+            presenter.setLoading(isTyping);
         }
     }
 
@@ -2781,17 +2781,17 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtil.hideSoftKeyboard((Context) getActivity(), (View) input);
+                ToastUtil.hideSoftKeyboard(getActivity(), input);
                 String toDo = input.getText().toString();
                 if (toDo.trim().length() > 0 && presenter!=null) {
-                    ((ChatView) presenter).addTodo(feed, toDo, MemberListHelper.extractMentions(toDo, binderSession.getMentionedMembers()));
+                    presenter.addTodo(feed, toDo, MemberListHelper.extractMentions(toDo, binderSession.getMentionedMembers()));
                 }
             }
         });
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //取消按钮隐藏软键盘
-                ToastUtil.hideSoftKeyboard((Context) getActivity(), (View) input);
+                ToastUtil.hideSoftKeyboard(getActivity(), input);
             }
         });
         android.support.v7.app.AlertDialog dialog = builder.create();
@@ -2848,7 +2848,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
      */
     private void bindBinder(UserBinder binderVO) {
         if(presenter!=null){
-            ((ChatView) presenter).detachView();
+            presenter.detachView();
             presenter.cleanup();
             presenter = null;
         }
@@ -2861,7 +2861,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         }
 
         presenter = new ChatPresenter();
-        ((ChatView) presenter).bindModel(binderVO);
+        presenter.bindModel(binderVO);
         presenter.setAutoMarkRead(true);
         // The controller is looked up by board id and may be null. In that case chatConfig keeps
         // its previous value.
@@ -2879,7 +2879,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         pendingViewModel = ViewModelProviders.of(getActivity(), factory)
                 .get(ChatClientPendingViewModel.class.getName() + ":" + binderVO.getBoardId(), ChatClientPendingViewModel.class);
         pendingViewModel.refresh();
-        ((ChatView) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     private void showDeleteSignFileDialog(Feed feed) {
@@ -2903,7 +2903,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private void toggleFavorite(Feed feed) {
         if(presenter!=null){
-            ((ChatView) presenter).setFavorite(feed, !feed.isFavorite());
+            presenter.setFavorite(feed, !feed.isFavorite());
         }
     }
 
@@ -2922,7 +2922,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (presenter!=null) {
-                    ((ChatView) presenter).refreshList();
+                    presenter.refreshList();
                 }
             }
         });
@@ -3068,7 +3068,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
         // When the presenter's canShowAttachment returns true for this member, no profile
         // broadcast is sent.
-        if (presenter != null && ((ChatView) presenter).canShowAttachment(member)) {
+        if (presenter != null && presenter.canShowAttachment(member)) {
             return;
         }
 
@@ -3272,7 +3272,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
             if (isNew) {
                 // When the presenter reports no more feeds, the batch is appended. Otherwise it
                 // goes through addAllFeeds.
-                if (presenter != null && !((ChatView) presenter).hasMoreFeeds()) {
+                if (presenter != null && !presenter.hasMoreFeeds()) {
                     messageAdapter.appendFeeds(feed);
                 } else {
                     messageAdapter.addAllFeeds(feed);
@@ -3289,7 +3289,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 members.add(o.getActor());
             }
 
-            if (!members.isEmpty() && (presenter == null || !((ChatView) presenter).isNetworkAvailable())) {
+            if (!members.isEmpty() && (presenter == null || !presenter.isNetworkAvailable())) {
                 Message msg = handler.obtainMessage(1, 1, (0), members);
                 msg.setData(new Bundle());
                 handler.sendMessage(msg);
@@ -3344,7 +3344,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         // The item is handed to the presenter before the picker opens. The current binder is left
         // out of the choices.
         if (binder != null && presenter != null) {
-            ((ChatView) presenter).showInfo(binder);
+            presenter.showInfo(binder);
 
             Bundle bundle = new Bundle();
             bundle.putInt("page_choice_mode", 1);
@@ -3698,7 +3698,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
 
     private void openFolder(BoardFile folder) {
         if (presenter != null) {
-            ((ChatView) presenter).showFileList(folder, null);
+            presenter.showFileList(folder, null);
         }
     }
 
@@ -3777,7 +3777,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         if (presenter != null) {
             // A toast is shown only when the permission check fails. Without a presenter nothing
             // happens.
-            if (!((ChatView) presenter).checkPermission(e, eid)) {
+            if (!presenter.checkPermission(e, eid)) {
                 ToastUtil.showLongToastRes(BinderSdkController.getAppContext(),
                         R.string.Resource_are_not_ready_for_sharing_Please_try_again);
             }
@@ -3787,7 +3787,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
     @Override
     public void showToast(int e, String eid) {
         if (presenter != null) {
-            if (!((ChatView) presenter).checkPermission(e, eid)) {
+            if (!presenter.checkPermission(e, eid)) {
                 ToastUtil.showLongToastRes(BinderSdkController.getAppContext(),
                         R.string.Pages_are_not_ready_for_sharing_Please_try_again);
             }
@@ -5003,7 +5003,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                     if (resource != null) {
                         boardFile = resource.getFile();
                     } else {
-                        boardFile = (BoardFile) feed.getFiles().get(0);
+                        boardFile = feed.getFiles().get(0);
                     }
                 } else {
                     boardFile = pages.get(0).getFile();
@@ -5328,7 +5328,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
                 break;
         }
         // Hide the keyboard after any item action
-        ToastUtil.hideKeyboardForView(getActivity(), (View) inputEditText);
+        ToastUtil.hideKeyboardForView(getActivity(), inputEditText);
     }
 
     /**
@@ -5823,7 +5823,7 @@ public class ChatFragment extends PresenterFragment<ChatView> implements ChatPan
         builder.setPositiveButton(R.string.Retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((ChatView) ChatFragment.this.presenter).showPopupMenu(ChatFragment.this.pendingClientBinder.resendView);
+                ChatFragment.this.presenter.showPopupMenu(ChatFragment.this.pendingClientBinder.resendView);
             }
         });
         builder.show();

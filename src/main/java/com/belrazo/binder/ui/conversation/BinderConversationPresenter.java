@@ -133,17 +133,17 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
 
         if (this.isBinderStarted()) {
-            ((ConversationView)this.view).setCallButtonVisible(false);
+            this.view.setCallButtonVisible(false);
         } else if (this.members != null && EntityFilterUtils.filterVisible(this.members).size() == 1) {
-            ((ConversationView)this.view).setCallButtonVisible(false);
+            this.view.setCallButtonVisible(false);
         } else if (this.binderModel.isDirectConversation()) {
             if (this.peerMember != null && !StringUtils.isEmpty(this.peerMember.getUserId())) {
-                ((ConversationView)this.view).setCallButtonVisible(this.isStartMeetFromBinderEnabled());
+                this.view.setCallButtonVisible(this.isStartMeetFromBinderEnabled());
             } else {
-                ((ConversationView)this.view).setCallButtonVisible(false);
+                this.view.setCallButtonVisible(false);
             }
         } else {
-            ((ConversationView)this.view).setCallButtonVisible(ConversationUtils.isCallEnabled(this.binderModel) && this.isStartMeetFromBinderEnabled() ? true : false);
+            this.view.setCallButtonVisible(ConversationUtils.isCallEnabled(this.binderModel) && this.isStartMeetFromBinderEnabled() ? true : false);
         }
 
     }
@@ -181,8 +181,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void onSynced() {
         Log.d(TAG, "onBinderUpToDate");
         if (this.view != null) {
-            ((ConversationView)this.view).navigateToFeed(null, -1L);
-            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
+            this.view.navigateToFeed(null, -1L);
+            this.view.setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
         }
 
     }
@@ -280,7 +280,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 Log.d(TAG, "startAudioCall: mPeerMember={}", this.peerMember);
                 if (this.peerMember != null && !hasMoreMember) {
                     if (MeetFeatures.hasVOIP()) {
-                        ((ConversationView)this.view).showCallProgress();
+                        this.view.showCallProgress();
                         CallStarter.CallOptions options = new CallStarter.CallOptions();
                         options.binder = this.binder;
                         LiveMeetManager.getInstance().startCall(null, new UserImpl(this.peerMember), options, new ApiCallback<CallSession>() {
@@ -288,8 +288,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             public void onCompleted(CallSession session) {
                                 CallSessionHolder.getInstance().setSession(session);
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onCallStarted(BinderConversationPresenter.this.peerMember);
-                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                                    BinderConversationPresenter.this.view.onCallStarted(BinderConversationPresenter.this.peerMember);
+                                    BinderConversationPresenter.this.view.hideProgress();
                                 }
 
                             }
@@ -297,15 +297,15 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onCallFailed();
-                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                                    BinderConversationPresenter.this.view.onCallFailed();
+                                    BinderConversationPresenter.this.view.hideProgress();
                                 }
 
                             }
                         });
                     } else {
                         if (this.view != null) {
-                            ((ConversationView)this.view).showMeetProgress();
+                            this.view.showMeetProgress();
                         }
 
                         // The meet title is the formatted _Meet string filled with the current
@@ -331,8 +331,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
                                 LiveMeetManager.getInstance().inviteFromVo(invitees, null, null);
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
-                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                                    BinderConversationPresenter.this.view.onMeetStarted(meetId);
+                                    BinderConversationPresenter.this.view.hideProgress();
                                 }
 
                             }
@@ -340,17 +340,17 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             @Override
                             public void onMeetStartFailed(int errorCode, String errorMsg) {
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                                    BinderConversationPresenter.this.view.hideProgress();
                                 }
 
                             }
                         });
                     }
                 } else {
-                    ((ConversationView)this.view).showMembersToCall(this.getMemberVOs());
+                    this.view.showMembersToCall(this.getMemberVOs());
                 }
             } else {
-                ((ConversationView)this.view).showMembersToCall(this.getMemberVOs());
+                this.view.showMembersToCall(this.getMemberVOs());
             }
         }
 
@@ -365,7 +365,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void onCleared() {
         Log.d(TAG, "onBinderUpdated");
         if (this.view != null) {
-            ((ConversationView)this.view).refreshBinderInfo();
+            this.view.refreshBinderInfo();
         }
 
     }
@@ -376,7 +376,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     private void startCallWithMember(final BoardMember member) {
         if (this.view != null) {
-            ((ConversationView)this.view).showCallProgress();
+            this.view.showCallProgress();
         }
 
         CallStarter.CallOptions options = new CallStarter.CallOptions();
@@ -386,8 +386,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             public void onCompleted(CallSession session) {
                 CallSessionHolder.getInstance().setSession(session);
                 if (BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).onCallStarted(member);
-                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                    BinderConversationPresenter.this.view.onCallStarted(member);
+                    BinderConversationPresenter.this.view.hideProgress();
                 }
 
             }
@@ -395,8 +395,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             @Override
             public void onError(int errorCode, String errorMessage) {
                 if (BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).onCallFailed();
-                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                    BinderConversationPresenter.this.view.onCallFailed();
+                    BinderConversationPresenter.this.view.hideProgress();
                 }
 
             }
@@ -409,15 +409,15 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
      */
     private void startMeetForBinder(UserBinder binder) {
         if (this.view != null) {
-            ((ConversationView)this.view).showMeetProgress();
+            this.view.showMeetProgress();
         }
 
         LiveMeetManager.getInstance().startMeetWithBinder(binder, null, new LiveMeetManager.MeetCreateCallback() {
             @Override
             public void onMeetStarted(String meetId) {
                 if (BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
-                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                    BinderConversationPresenter.this.view.onMeetStarted(meetId);
+                    BinderConversationPresenter.this.view.hideProgress();
                 }
 
             }
@@ -425,7 +425,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             @Override
             public void onMeetStartFailed(int errorCode, String errorMsg) {
                 if (BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                    BinderConversationPresenter.this.view.hideProgress();
                 }
 
             }
@@ -475,7 +475,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
         if (this.view != null) {
             this.updateCallButton();
-            ((ConversationView)this.view).updateMemberCount(this.members.size());
+            this.view.updateMemberCount(this.members.size());
         }
 
     }
@@ -484,7 +484,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void onCompleted2() {
         Log.d(TAG, "onBinderThumbnailUpdated");
         if (this.view != null) {
-            ((ConversationView)this.view).refreshBinderInfo();
+            this.view.refreshBinderInfo();
         }
 
     }
@@ -496,7 +496,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void onDeclined() {
         Log.d(TAG, "onBinderUpdated");
         if (this.view != null) {
-            ((ConversationView)this.view).onBinderUnavailable();
+            this.view.onBinderUnavailable();
         }
 
     }
@@ -509,7 +509,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         Log.d(TAG, "onBinderLoadError, code={}, msg={}", new Object[]{errorCode, errorMessage});
         if (errorCode == 406) {
             if (this.view != null) {
-                ((ConversationView)this.view).onBinderUnavailable();
+                this.view.onBinderUnavailable();
             }
 
         }
@@ -597,14 +597,14 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
 
         if (this.view != null) {
-            ((ConversationView)this.view).setTitle(ConversationUtils.getBinderDisplayName(this.binderModel));
-            ((ConversationView)this.view).showBinderContent();
-            ((ConversationView)this.view).refreshBinderInfo();
-            ((ConversationView)this.view).updateToolbar();
-            ((ConversationView)this.view).setBinderOptionsVisible(this.isBinderOptionsShown());
-            ((ConversationView)this.view).hideProgress();
+            this.view.setTitle(ConversationUtils.getBinderDisplayName(this.binderModel));
+            this.view.showBinderContent();
+            this.view.refreshBinderInfo();
+            this.view.updateToolbar();
+            this.view.setBinderOptionsVisible(this.isBinderOptionsShown());
+            this.view.hideProgress();
             this.updateCallButton();
-            ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
+            this.view.setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnly(this.binderModel));
         }
 
         // A failed member fetch leaves members as it was, possibly null, so updateCallButton skips
@@ -666,7 +666,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
         if (this.view != null) {
             this.updateCallButton();
-            ((ConversationView)this.view).updateMemberCount(this.members.size());
+            this.view.updateMemberCount(this.members.size());
         }
 
     }
@@ -703,7 +703,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     public void onPendingCleared(PayloadHolder holder) {
         if (this.view != null) {
-            ((ConversationView)this.view).onPendingCleared();
+            this.view.onPendingCleared();
         }
 
     }
@@ -734,8 +734,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     @Override
     public void attachView(ConversationView conversationView) {
         super.attachView(conversationView);
-        ((ConversationView)this.view).setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
-        ((ConversationView)this.view).showProgress();
+        this.view.setFileSharingEnabled(SessionManager.getInstance().getSessionCallback().isFileSharingEnabled() && !ConversationUtils.isReadOnlyBinder(this.binder));
+        this.view.showProgress();
         this.chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(this.binder.getBoardId(), "ChatController");
         if (this.chatController != null) {
             this.chatContentCreator.setChatContentFilteredListener(this.chatController.getChatContentFilteredListener());
@@ -746,7 +746,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
 
     public void onShowProgress(PayloadHolder holder) {
         if (this.view != null) {
-            ((ConversationView)this.view).onShowProgress();
+            this.view.onShowProgress();
         }
 
     }
@@ -759,7 +759,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void importDesktopFiles(Device srcDevice, Folder2 destFolder) {
         if (srcDevice != null && destFolder != null) {
             if (this.view != null) {
-                ((ConversationView)this.view).showProgress();
+                this.view.showProgress();
             }
 
             OrgMember orgMember = MyProfileInteractorImpl.getInstance().getSettings();
@@ -773,7 +773,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         public void onCompleted(Void result) {
                             Log.d(TAG, "import desktop files - import files successfully!");
                             if (BinderConversationPresenter.this.view != null) {
-                                ((ConversationView) BinderConversationPresenter.this.view).hideProgress();
+                                BinderConversationPresenter.this.view.hideProgress();
                             }
 
                             if (itemService != null) {
@@ -785,11 +785,11 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "import desktop files failed and error code is " + errorCode + ", error message is " + errorMessage);
                             if (BinderConversationPresenter.this.view != null) {
-                                ((ConversationView) BinderConversationPresenter.this.view).hideProgress();
+                                BinderConversationPresenter.this.view.hideProgress();
                             }
 
                             if (BinderConversationPresenter.this.view != null) {
-                                ((ConversationView) BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                                BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                             }
 
                             if (itemService != null) {
@@ -805,7 +805,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
     public void onEventHidden(PayloadHolder holder) {
         boolean hidden = (Boolean) holder.getTag();
         if (this.view != null) {
-            ((ConversationView)this.view).setEventsVisible(!hidden);
+            this.view.setEventsVisible(!hidden);
         }
 
     }
@@ -877,7 +877,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             @Override
                             public void onCompleted(BoardFile file) {
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onWhiteboardCreated(file);
+                                    BinderConversationPresenter.this.view.onWhiteboardCreated(file);
                                 }
 
                             }
@@ -928,7 +928,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
         Task task = (Task)holder.getTag();
         if (task != null && this.view != null) {
-            ((ConversationView)this.view).showTask(task);
+            this.view.showTask(task);
         }
 
     }
@@ -961,7 +961,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             return false;
         } else {
             if (FileUtils.isOverFileSizeLimit(filePaths) && this.view != null) {
-                ((ConversationView)this.view).showLargeFileWarning();
+                this.view.showLargeFileWarning();
             }
 
             this.pendingUploads = filePaths.size();
@@ -1012,7 +1012,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                 Log.d(TAG, "uploadResourceFile onCompleted");
                                 --BinderConversationPresenter.this.pendingUploads;
                                 if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                    BinderConversationPresenter.this.view.onFilesUploaded();
                                 }
 
                                 if (callback != null) {
@@ -1026,11 +1026,11 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                                 --BinderConversationPresenter.this.pendingUploads;
                                 if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                    BinderConversationPresenter.this.view.onFilesUploaded();
                                 }
 
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                                    BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                                 }
 
                                 if (callback != null) {
@@ -1049,11 +1049,11 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                 Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                 --BinderConversationPresenter.this.pendingUploads;
                 if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                    BinderConversationPresenter.this.view.onFilesUploaded();
                 }
 
                 if (BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                    BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                 }
 
             }
@@ -1070,7 +1070,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (!file.exists()) {
             --this.pendingUploads;
             if (this.pendingUploads <= 0 && this.view != null) {
-                ((ConversationView)this.view).onFilesUploaded();
+                this.view.onFilesUploaded();
             }
         } else {
             this.createResourceFile(folder, filePath, file.getName());
@@ -1092,7 +1092,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             } else {
                 long[] sizes = new long[]{info.getSize()};
                 if (FileUtils.isOverSizeLimitBytes(sizes) && this.view != null) {
-                    ((ConversationView)this.view).showLargeFileWarning();
+                    this.view.showLargeFileWarning();
                 }
 
                 this.findNextFileName(folder, info.name, new Callback<String>() {
@@ -1104,7 +1104,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     @Override
                                     public void onCompleted(BoardFile boardFile) {
                                         if (BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                            BinderConversationPresenter.this.view.onFilesUploaded();
                                         }
 
                                     }
@@ -1113,8 +1113,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     public void onError(int errorCode, String errorMessage) {
                                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMessage);
                                         if (BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
-                                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                                            BinderConversationPresenter.this.view.onFilesUploaded();
+                                            BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                                         }
 
                                     }
@@ -1133,8 +1133,8 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMessage);
                         if (BinderConversationPresenter.this.view != null) {
-                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
-                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                            BinderConversationPresenter.this.view.onFilesUploaded();
+                            BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                         }
 
                     }
@@ -1197,7 +1197,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "createImageFile() onError, errorCode={}, message={}", errorCode, errorMessage);
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                                    BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                                 }
 
                             }
@@ -1211,7 +1211,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "findNextFileName() onError, errorCode={}, message={}", errorCode, errorMessage);
                 if (BinderConversationPresenter.this.view != null) {
-                    ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                    BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                 }
 
             }
@@ -1248,7 +1248,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
             String title = (String)holder.getPayload();
             if (this.view != null) {
-                ((ConversationView) this.view).setTitle(title);
+                this.view.setTitle(title);
             }
         }
 
@@ -1326,13 +1326,13 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                     Log.d(TAG, "fetchOwnerCap: value={}", value);
                                     if (BinderConversationPresenter.this.view != null) {
                                         if (value) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).showOwnerDelegateOption();
+                                            BinderConversationPresenter.this.view.showOwnerDelegateOption();
                                         } else {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
+                                            BinderConversationPresenter.this.view.onMembersInvited();
                                         }
                                     }
                                 } else if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
+                                    BinderConversationPresenter.this.view.onMembersInvited();
                                 }
 
                             }
@@ -1340,13 +1340,13 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 if (BinderConversationPresenter.this.view != null) {
-                                    ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
+                                    BinderConversationPresenter.this.view.onMembersInvited();
                                 }
 
                             }
                         });
                     } else if (BinderConversationPresenter.this.view != null) {
-                        ((ConversationView)BinderConversationPresenter.this.view).onMembersInvited();
+                        BinderConversationPresenter.this.view.onMembersInvited();
                     }
 
                 }
@@ -1356,7 +1356,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                     UsageLimits.handleErrorCode(errorCode);
                     if (BinderConversationPresenter.this.view != null) {
-                        ((ConversationView)BinderConversationPresenter.this.view).onInviteFailed(errorCode, errorMessage);
+                        BinderConversationPresenter.this.view.onInviteFailed(errorCode, errorMessage);
                     }
 
                 }
@@ -1383,15 +1383,15 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
             Log.d("CalendarPresenterImpl", "joinMeet meetId" + binder.getMeetId());
             if (!TextUtils.isEmpty(binder.getMeetId())) {
                 if (this.view != null) {
-                    ((ConversationView)this.view).showProgress();
+                    this.view.showProgress();
                 }
 
                 LiveMeetManager.getInstance().joinMeetById(binder.getMeetId(), new LiveMeetManager.MeetStartCallback() {
                     @Override
                     public void onMeetJoined(String meetId) {
                         if (BinderConversationPresenter.this.view != null) {
-                            ((ConversationView)BinderConversationPresenter.this.view).onMeetStarted(meetId);
-                            ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                            BinderConversationPresenter.this.view.onMeetStarted(meetId);
+                            BinderConversationPresenter.this.view.hideProgress();
                         }
 
                     }
@@ -1399,7 +1399,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     @Override
                     public void onMeetJoinFailed(int errorCode, String errorMsg) {
                         if (BinderConversationPresenter.this.view != null) {
-                            ((ConversationView)BinderConversationPresenter.this.view).hideProgress();
+                            BinderConversationPresenter.this.view.hideProgress();
                         }
 
                     }
@@ -1422,16 +1422,16 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     if (BinderConversationPresenter.this.view != null && result != null) {
                         if (result instanceof Feed) {
                             Feed item = (Feed) result;
-                            ((ConversationView)BinderConversationPresenter.this.view).openFeed(item);
+                            BinderConversationPresenter.this.view.openFeed(item);
                         } else if (result instanceof ActionItem2) {
                             ActionItem2 item = (ActionItem2) result;
-                            ((ConversationView)BinderConversationPresenter.this.view).openActionItem(item);
+                            BinderConversationPresenter.this.view.openActionItem(item);
                         } else if (result instanceof TodoItem) {
                             TodoItem item = (TodoItem) result;
-                            ((ConversationView)BinderConversationPresenter.this.view).openTodoItem(item);
+                            BinderConversationPresenter.this.view.openTodoItem(item);
                         } else if (result instanceof Page2) {
                             Page2 item = (Page2) result;
-                            ((ConversationView)BinderConversationPresenter.this.view).openPage(item);
+                            BinderConversationPresenter.this.view.openPage(item);
                         }
                     }
 
@@ -1497,7 +1497,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         }
 
         if (FileUtils.isOverSizeLimit(filePaths) && this.view != null) {
-            ((ConversationView)this.view).showLargeFileWarning();
+            this.view.showLargeFileWarning();
         }
 
         this.pendingUploads = filePaths.size();
@@ -1537,7 +1537,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                         Log.d(TAG, "uploadMXFile onCompleted");
                                         --BinderConversationPresenter.this.pendingUploads;
                                         if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                            BinderConversationPresenter.this.view.onFilesUploaded();
                                         }
 
                                         if (callback != null) {
@@ -1551,11 +1551,11 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                         Log.e(TAG, "uploadMXFile() onError, errorCode={}, message={}", errorCode, errorMessage);
                                         --BinderConversationPresenter.this.pendingUploads;
                                         if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                            BinderConversationPresenter.this.view.onFilesUploaded();
                                         }
 
                                         if (BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                                            BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                                         }
 
                                         if (callback != null) {
@@ -1571,7 +1571,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                         Log.d(TAG, "uploadMXFile onCompleted");
                                         --BinderConversationPresenter.this.pendingUploads;
                                         if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                            BinderConversationPresenter.this.view.onFilesUploaded();
                                         }
 
                                         if (callback != null) {
@@ -1585,11 +1585,11 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                                         Log.e(TAG, "uploadMXFile() onError, errorCode={}, message={}", errorCode, errorMessage);
                                         --BinderConversationPresenter.this.pendingUploads;
                                         if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                                            BinderConversationPresenter.this.view.onFilesUploaded();
                                         }
 
                                         if (BinderConversationPresenter.this.view != null) {
-                                            ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                                            BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                                         }
 
                                         if (callback != null) {
@@ -1609,11 +1609,11 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
                     Log.e(TAG, "findNextFileName() onError, errorCode={}, message={}", errorCode, errorMessage);
                     --BinderConversationPresenter.this.pendingUploads;
                     if (BinderConversationPresenter.this.pendingUploads <= 0 && BinderConversationPresenter.this.view != null) {
-                        ((ConversationView)BinderConversationPresenter.this.view).onFilesUploaded();
+                        BinderConversationPresenter.this.view.onFilesUploaded();
                     }
 
                     if (BinderConversationPresenter.this.view != null) {
-                        ((ConversationView)BinderConversationPresenter.this.view).showError(errorCode, errorMessage);
+                        BinderConversationPresenter.this.view.showError(errorCode, errorMessage);
                     }
 
                 }
@@ -1626,7 +1626,7 @@ public class BinderConversationPresenter extends BasePresenter<ConversationView,
         if (updated != null && this.binder != null && ConversationUtils.isSameConversationId(updated, this.binder)) {
             String title = (String)holder.getPayload();
             if (this.view != null) {
-                ((ConversationView) this.view).setTitle(title);
+                this.view.setTitle(title);
             }
         }
 

@@ -1233,7 +1233,7 @@ public class BinderFragment extends PresenterFragment<ConversationListener> impl
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(peer));
-        NavigationHelper.startAudioCall((Context) getActivity(), null, bundle);
+        NavigationHelper.startAudioCall(getActivity(), null, bundle);
     }
 
     private void onPickPhotos(List<MediaPickTask.ImageInfo> pics) {

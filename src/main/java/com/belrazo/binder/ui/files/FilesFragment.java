@@ -996,7 +996,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
             return false;
         }
         // checks if need to draw the divider
-        FileItem fileItem = (FileItem) filesAdapter.getItem(type);
+        FileItem fileItem = filesAdapter.getItem(type);
         if (fileItem == null) {
             return false;
         }
@@ -1864,15 +1864,15 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (DLG_TAG_CREATE_FOLDER.equals(id)) {
             EditText editText1 = (EditText) alertDialog.getDialog()
                 .findViewById(R.id.editText);
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText1);
+            ToastUtil.hideKeyboardForView(getActivity(), editText1);
         } else if (DLG_TAG_RENAME_FILE.equals(id)) {
             EditText editText1 = (EditText) alertDialog.getDialog()
                 .findViewById(R.id.editText);
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText1);
+            ToastUtil.hideKeyboardForView(getActivity(), editText1);
         } else if (DLG_TAG_CREATE_TODO.equals(id)) {
             EditText editText1 = (EditText) alertDialog.getDialog()
                 .findViewById(R.id.editText);
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText1);
+            ToastUtil.hideKeyboardForView(getActivity(), editText1);
         }
     }
 
@@ -1894,7 +1894,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     this.presenter.createFolder(folderName);
                 }
             }
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText);
+            ToastUtil.hideKeyboardForView(getActivity(), editText);
 
         } else if (DLG_TAG_CREATE_TODO.equals(id)) {
             EditText editText = (EditText) alertDialog.getDialog()
@@ -1937,7 +1937,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                         });
                 }
             }
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText);
+            ToastUtil.hideKeyboardForView(getActivity(), editText);
 
         } else if (DLG_TAG_DELETE_FILE.equals(id)) {
             if (this.presenter != null) {
@@ -2016,7 +2016,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     }
                 }
             }
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText4);
+            ToastUtil.hideKeyboardForView(getActivity(), editText4);
         } else if (DLG_TAG_CANCEL_UPLOAD.equals(id)) {
             if (this.presenter != null) {
                 Bundle bundle = alertDialog.getArguments();
@@ -2062,7 +2062,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (filesAdapter == null) {
             return;
         }
-        FileItem fileItem = (FileItem) filesAdapter.getItem(type);
+        FileItem fileItem = filesAdapter.getItem(type);
         if (fileItem == null) {
             return;
         }
@@ -2083,7 +2083,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (filesAdapter == null) {
             return;
         }
-        final FileItem fileItem = (FileItem) filesAdapter.getItem(type);
+        final FileItem fileItem = filesAdapter.getItem(type);
         if (chatController != null && chatController.get2FAActionListener() != null) {
             chatController.get2FAActionListener().onAction(view,
                     new ApiCallback<Boolean>() {
@@ -2137,7 +2137,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (filesAdapter == null) {
             return;
         }
-        FileItem item = (FileItem) filesAdapter.getItem(childPosition);
+        FileItem item = filesAdapter.getItem(childPosition);
         if (item == null) {
             return;
         }
@@ -2164,7 +2164,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (filesAdapter == null) {
             return;
         }
-        FileItem item = (FileItem) filesAdapter.getItem(childPosition);
+        FileItem item = filesAdapter.getItem(childPosition);
         if (item == null) {
             return;
         }
@@ -2270,7 +2270,7 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
         if (filesAdapter == null) {
             return;
         }
-        FileItem fileItem = (FileItem) filesAdapter.getItem(type);
+        FileItem fileItem = filesAdapter.getItem(type);
         if (fileItem == null) {
             return;
         }

@@ -562,7 +562,7 @@ public class AttachmentFlow {
                             fis.close();
 
                             String vCard = new String(buf);
-                            String fileName = (String) Ezvcard.parse(vCard).first().getFormattedName().getValue() + ".vcf";
+                            String fileName = Ezvcard.parse(vCard).first().getFormattedName().getValue() + ".vcf";
                             // The file name comes from the contact's own data, so a name holding a
                             // path separator is refused here; throwing routes it to the
                             // cursor-based fallback instead of writing outside the storage

@@ -526,7 +526,7 @@ public class ChatInputBar {
                             preX = event.getRawX();
                             // Dragging left by more than a third of the screen width from the
                             // first touch cancels a locked recording.
-                            if (event.getRawX() - downX < -(ToastUtil.getScreenSize((Context) ChatInputBar.this
+                            if (event.getRawX() - downX < -(ToastUtil.getScreenSize(ChatInputBar.this
                                     .activity).width / 3)) {
                                 cancelRecording();
                                 //change the flag to reach one time
@@ -698,7 +698,7 @@ public class ChatInputBar {
                             float offsetX = moveX - event.getRawX();
                             slideBubble(offsetX);
                             moveX = event.getRawX();
-                            if (event.getRawX() - downX < -(ToastUtil.getScreenSize((Context) ChatInputBar.this
+                            if (event.getRawX() - downX < -(ToastUtil.getScreenSize(ChatInputBar.this
                                     .activity).width / 3)) {
                                 cancelRecording();
                                 //change the flag to reach one time
@@ -1070,8 +1070,8 @@ public class ChatInputBar {
         float dxButton = voiceButton.getX() - dxBubble;
         if (dxButton < 0) {
             dxButton = 0;
-        } else if (dxButton > ToastUtil.getScreenSize((Context) activity).width - voiceButton.getWidth()) {
-            dxButton = ToastUtil.getScreenSize((Context) activity).width - voiceButton.getWidth();
+        } else if (dxButton > ToastUtil.getScreenSize(activity).width - voiceButton.getWidth()) {
+            dxButton = ToastUtil.getScreenSize(activity).width - voiceButton.getWidth();
         }
 
         float dx = voiceLayout.getX() - dX;

@@ -1449,7 +1449,7 @@ public class SignaturePagePresenter
                 CommentService manager = new PageRepository();
                 manager.attach(signatureFile.getFirstPage(), null);
                 for (SignatureField field : currentSignee.getElements()) {
-                    manager.signElement(field, null, null, null, (Callback) new Callback<Void>() {
+                    manager.signElement(field, null, null, null, new Callback<Void>() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -2609,7 +2609,7 @@ public class SignaturePagePresenter
         }
 
         if (!TextUtils.isEmpty(text)) {
-            int viewWidth = (int) ViewUtils.getScreenSize(BinderSdkController.getAppContext()).width;
+            int viewWidth = ViewUtils.getScreenSize(BinderSdkController.getAppContext()).width;
             int viewHeight = 540;
             int width = 500;
             int padding = 20;

@@ -297,7 +297,7 @@ public class ManageDocFragment extends BaseFragment implements AlertDialog.Alert
                 mViewModel.updateFileName(name);
                 mActionBar.setTitle(name);
             }
-            ToastUtil.hideKeyboardForView((Context) getActivity(), (View) editText);
+            ToastUtil.hideKeyboardForView(getActivity(), editText);
         }
     }
 }

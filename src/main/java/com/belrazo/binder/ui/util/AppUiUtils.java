@@ -1261,7 +1261,7 @@ public class AppUiUtils {
             if (resolveInfos.size() == 1) {
                 try {
                     Intent launchIntent = packagemanger.getLaunchIntentForPackage(
-                            ((ResolveInfo) resolveInfos.get(0)).activityInfo.packageName);
+                            resolveInfos.get(0).activityInfo.packageName);
                     if (launchIntent == null) {
                         Log.i(TAG, "APP not found!");
                     }
@@ -1276,7 +1276,7 @@ public class AppUiUtils {
                         if (resolveInfos.size() > 0) {
                             for (int i = 0; i < resolveInfos.size(); i++) {
                                 menu.add(1, i, i,
-                                        ((ResolveInfo) resolveInfos.get(i)).activityInfo.loadLabel(context.getPackageManager()));
+                                        resolveInfos.get(i).activityInfo.loadLabel(context.getPackageManager()));
                             }
                         }
                     }

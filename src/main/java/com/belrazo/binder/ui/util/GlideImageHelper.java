@@ -39,8 +39,8 @@ public class GlideImageHelper {
         com.bumptech.glide.RequestBuilder request = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                 .load(url)
                 .skipMemoryCache(true))
-                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                        .signature(key))
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .signature(key)
                         .dontTransform());
         request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
         request.into(imageView);
@@ -54,8 +54,8 @@ public class GlideImageHelper {
     public static void loadAvatarViewResource(MXAvatarImageView imageView, int model, String url) {
         com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                 .load(url)
-                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                        .error(model))
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(model)
                         .dontTransform());
         request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
         request.into(imageView);
@@ -69,16 +69,16 @@ public class GlideImageHelper {
         if (options != null) {
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                     .load(Integer.valueOf(placeholderRes))
-                    .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                            .transform(options))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .transform(options)
                             .signature(key));
             request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
             request.into(imageView);
         } else {
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                     .load(Integer.valueOf(placeholderRes))
-                    .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                            .signature(key))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .signature(key)
                             .dontTransform());
             request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
             request.into(imageView);
@@ -109,9 +109,9 @@ public class GlideImageHelper {
     public static void loadImageResourceSized(ImageView imageView, int resPath, int maxSize, boolean skipCache) {
         com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext())
                 .load(Integer.valueOf(resPath))
-                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .dontTransform()
-                        .error(maxSize))
+                        .error(maxSize)
                         .skipMemoryCache(skipCache));
         request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(requestOptions));
         request.into(imageView);
@@ -254,8 +254,8 @@ public class GlideImageHelper {
                         request.load(url);
                         // EntityCacheKey.of(entity) serves as the cache signature, so the cached
                         // image follows the page entity.
-                        com.bumptech.glide.RequestBuilder builder = request.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).signature(EntityCacheKey.of(entity))
-                                .placeholder(finalPlaceholder))
+                        com.bumptech.glide.RequestBuilder builder = request.apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).signature(EntityCacheKey.of(entity))
+                                .placeholder(finalPlaceholder)
                                 .centerInside());
                         builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(GlideImageHelper.requestOptions));
                         builder.into(imageView);

@@ -65,7 +65,7 @@ public class JsonUtils {
 
         try {
             for (Iterator<?> iter = obj.keys(); iter.hasNext(); ) {
-                String key = (String) iter.next().toString();
+                String key = iter.next().toString();
                 Object object = obj.get(key);
                 if (object instanceof JSONArray) {
                     map.put(key, parseJsonArray((JSONArray) object));

@@ -661,7 +661,7 @@ public class PageUtils {
                             builder.load(path);
                             // The cache key from EntityCacheKey comes from the page. The same
                             // placeholder is shown while Glide decodes.
-                            com.bumptech.glide.RequestBuilder request = builder.apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).signature(EntityCacheKey.of(page)).centerInside().placeholder(placeholder)).centerInside());
+                            com.bumptech.glide.RequestBuilder request = builder.apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).signature(EntityCacheKey.of(page)).centerInside().placeholder(placeholder).centerInside());
                             request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                             request.into(imageView);
                         }

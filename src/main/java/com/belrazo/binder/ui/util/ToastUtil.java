@@ -80,7 +80,7 @@ public class ToastUtil {
         ScreenSize screenSize = getScreenSize(context);
         // The message width is the screen width minus 48dp, which leaves a margin on both sides.
         // For example, at density 2.0 on a 1080px screen the width is 1080 - 96 = 984px.
-        lp.width = (int) (screenSize.width - dpToPx(context, 48));
+        lp.width = screenSize.width - dpToPx(context, 48);
         tvMessage.setText(msg);
         showViewToast(context, cutomToast);
     }

@@ -550,7 +550,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
 		selectionRect = rect;
         controlPopup = new PopupWindow(getActivity());
         LayoutInflater layoutInflater
-                = (LayoutInflater) getActivity().getLayoutInflater();
+                = getActivity().getLayoutInflater();
         View  view = layoutInflater.inflate(R.layout.popup_clip_control,null);
         controlPopup.setContentView(view);
         controlPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);

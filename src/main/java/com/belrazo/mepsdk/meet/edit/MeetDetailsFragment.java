@@ -243,7 +243,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
             memberView.setEntity(meet);
         }
         if (presenter != null) {
-            ((MeetEditPresenter) presenter).setMeet(meet);
+            presenter.setMeet(meet);
         }
         if (feedAdapter != null) {
             feedAdapter.setDecoratedFeeds(null);
@@ -331,15 +331,15 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         String tag = dialog.getTag();
         if ("delete_confirm_dlg".equals(tag)) {
             if (presenter != null) {
-                ((MeetEditPresenter) presenter).deleteMeet();
+                presenter.deleteMeet();
             }
         } else if ("delete_recurring_meet_confirm_dlg".equals(tag)) {
             if (presenter != null) {
-                ((MeetEditPresenter) presenter).deleteRecurringMeet(getRecurringScope());
+                presenter.deleteRecurringMeet(getRecurringScope());
             }
         } else if ("delete_expired_recurring_confirm_dlg".equals(tag)) {
             if (presenter != null) {
-                ((MeetEditPresenter) presenter).deleteExpiredRecurringMeet();
+                presenter.deleteExpiredRecurringMeet();
             }
         }
         // Called after the delete is dispatched, whichever tag the dialog has.
@@ -352,7 +352,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
             switch (item.getItemId()) {
                 case 1:
                     if (presenter != null) {
-                        ((MeetEditPresenter) presenter).showMemberDetail(this.memberId);
+                        presenter.showMemberDetail(this.memberId);
                     }
                     break;
                 case 2:
@@ -493,7 +493,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
                     if (MEPClient.isLinked()) {
                         // Existing members join directly. Non-members are passed to actionListener
                         // when joining is restricted or the meet has a password.
-                        for (BoardMember boardMember : ((UserBinder) flowEntity).getMembers()) {
+                        for (BoardMember boardMember : flowEntity.getMembers()) {
                             if (boardMember.isMyself()) {
                                 joined = true;
                                 break;
@@ -559,7 +559,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         TextView content = (TextView) view.findViewById(R.id.tv_message);
         // The toast text width is set to the screen width minus 48dp, for example 1080px - 144px
         // at 3x density = 936px.
-        content.getLayoutParams().width = (int) ViewUtils.getScreenSize(getActivity()).width - ViewUtils.dpToPx(getActivity(), 48.0F);
+        content.getLayoutParams().width = ViewUtils.getScreenSize(getActivity()).width - ViewUtils.dpToPx(getActivity(), 48.0F);
         content.setText(getString(R.string.Meeting_successfully_deleted));
         ViewUtils.showViewToast(getActivity(), view);
     }
@@ -571,7 +571,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
         // The participants screen opens only if the current user belongs to the meet board or to
         // the enclosing binder.
         if (MEPClient.isLinked() && flowEntity != null) {
-            for (BoardMember boardMember : ((UserBinder) flowEntity).getBoard().getMembers()) {
+            for (BoardMember boardMember : flowEntity.getBoard().getMembers()) {
                 if (boardMember.getUserId().equals(MyProfileInteractorImpl.getInstance().getSettings().getUserId())) {
                     isMeetMember = true;
                     break;
@@ -667,7 +667,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
             copyText((String) tag);
         } else {
             if (presenter != null) {
-                ((MeetEditPresenter) presenter).searchInvitees(flowEntity.getMeetSessionKey());
+                presenter.searchInvitees(flowEntity.getMeetSessionKey());
             }
         }
     }
@@ -700,7 +700,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
             }
         }
         if (presenter != null) {
-            ((MeetEditPresenter) presenter).removeInvitee(flowEntity, invitee);
+            presenter.removeInvitee(flowEntity, invitee);
         }
 
     }
@@ -708,7 +708,7 @@ public class MeetDetailsFragment extends AbsFlowDetailsFragment<MeetEditPresente
     @Override
     public void onAcceptMeet() {
         if (presenter != null) {
-            ((MeetEditPresenter) presenter).stopMeet(flowEntity);
+            presenter.stopMeet(flowEntity);
         }
     }
 

@@ -390,7 +390,7 @@ public class MeetEditFragment extends PresenterFragment<MeetInfoView>
         TextView tv_message = (TextView) view21.findViewById(R.id.tv_message);
         // The toast text is made 48dp narrower than the screen width. For example, on a
         // 1080px-wide screen at density 3, it is 1080 - 144 = 936px.
-        tv_message.getLayoutParams().width = (int) ViewUtils.getScreenSize((Context) getActivity()).width - ViewUtils.dpToPx(getActivity(), 48F);
+        tv_message.getLayoutParams().width = ViewUtils.getScreenSize(getActivity()).width - ViewUtils.dpToPx(getActivity(), 48F);
         // The message text depends only on the flag passed in: the recurring case says "deleted"
         // and the other case says "updated".
         if (recurringMeet) {

@@ -73,7 +73,7 @@ public class TransactionPageFragment extends PresenterFragment<TransactionPagePr
         if (getArguments() != null && getArguments().containsKey("BinderTransactionVO")) {
             ActivityVO ghostLinkVO = Parcels.unwrap(getArguments().getParcelable("BinderTransactionVO"));
             this.binderTransaction = ghostLinkVO.toTask();
-            ((TransactionPagePresenter) presenter).bindModel(binderTransaction);
+            presenter.bindModel(binderTransaction);
         }
         // Registered here and unregistered in onDestroy, so both must stay in the same lifecycle
         // pair.

@@ -712,7 +712,7 @@ public class TransactionFilterFragment extends PresenterFragment<FilterPresenter
         });
         // Restoring needs every view above to be assigned, since the update methods write to them.
         restoreFilters();
-        ((FilterPresenter) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     public void setListener(FilterListener listener) {

@@ -402,7 +402,7 @@ public class AnnotationView extends BasePageView
                 while (iterator.hasNext()) {
                     SoftReference<Bitmap> ref = (SoftReference) iterator.next();
                     if (ref != null) {
-                        Bitmap bitmap = (Bitmap) ref.get();
+                        Bitmap bitmap = ref.get();
                         if (bitmap != null) {
                             bitmap.recycle();
                         }

@@ -71,7 +71,7 @@ public class CallManager implements CallSession.EventListener, ChatClientUCCallE
 
             while (true) {
                 while (iterator.hasNext()) {
-                    Call call = (Call) iterator.next();
+                    Call call = iterator.next();
                     // Level 0 opens the ringing screen directly for every incoming call. Any other
                     // level hands each call to subscribers as an INCOMING event.
                     int codeLocation = MyProfileInteractorImpl.getInstance().getSettings().getSessionNotificationLevel();
@@ -103,7 +103,7 @@ public class CallManager implements CallSession.EventListener, ChatClientUCCallE
             Iterator<Call> iterator = items.iterator();
 
             while (iterator.hasNext()) {
-                Call call = (Call) iterator.next();
+                Call call = iterator.next();
                 CallEvent event = new CallEvent(call, CallEventType.UPDATE);
                 EventBus.getDefault().post(event);
                 // Every update is checked for a missed call, so repeated updates in an end state

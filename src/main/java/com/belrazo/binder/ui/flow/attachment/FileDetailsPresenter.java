@@ -54,7 +54,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
 
             // Only the first matching id notifies the view; the rest of the list is skipped.
             if (TextUtils.equals(file.getId(), currentFile.getId())) {
-                if (view != null) ((FileDetailsView) view).onPageUpdated();
+                if (view != null) view.onPageUpdated();
                 break;
             }
         }
@@ -73,7 +73,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
             if (currentFile == null) break;
 
             if (TextUtils.equals(file.getId(), currentFile.getId())) {
-                if (view != null) ((FileDetailsView) view).onFileDeleted();
+                if (view != null) view.onFileDeleted();
                 break;
             }
         }
@@ -85,7 +85,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
         for (Page2 page : pages) {
             // Pages are matched by the page id itself rather than by the file id.
             if (TextUtils.equals(page.getId(), baseObject.getId())) {
-                if (view != null) ((FileDetailsView) view).onFileDeleted();
+                if (view != null) view.onFileDeleted();
                 break;
             }
         }
@@ -96,7 +96,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
         Log.i(TAG, "onBinderPagesUpdated");
         for (Page2 page : pages) {
             if (TextUtils.equals(page.getId(), baseObject.getId())) {
-                if (view != null) ((FileDetailsView) view).onPageUpdated();
+                if (view != null) view.onPageUpdated();
                 break;
             }
         }
@@ -182,7 +182,7 @@ public class FileDetailsPresenter extends FileSharePresenter<Page2> implements S
     public void initFlowInteractor() {
         super.initFlowInteractor();
         if (baseObject != null) {
-            BoardFile file = ((Page2) baseObject).getFile();
+            BoardFile file = baseObject.getFile();
             Folder3 parent = file != null ? file.getParent() : null;
             // Lists the files in the current file's parent folder. The parent is null when the
             // page has no file.

@@ -27,7 +27,7 @@ class CopyTodoCallback implements Callback<Void> {
             // MoveTodoCallback finishes.
             presenter.todoInteractor.refreshBinders(new MoveTodoCallback(this));
         } else {
-            ActivityLogReporter.sendTodoCopied(presenter.getFlow().getUserBoard(), targetBinder, (Task) presenter.getTask());
+            ActivityLogReporter.sendTodoCopied(presenter.getFlow().getUserBoard(), targetBinder, presenter.getTask());
             presenter.hideProgress();
             if (presenter.getView() != null) {
                 presenter.getView().onCopySuccess();

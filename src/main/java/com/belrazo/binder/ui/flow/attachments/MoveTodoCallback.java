@@ -21,7 +21,7 @@ class MoveTodoCallback implements Callback<Void> {
     public void onCompleted(Void response) {
         Log.i(TodoDetailsPresenter.TAG, "onCompleted called with: response = {}", response);
         UserBinder binder = copyCallback.presenter.getFlow().getUserBoard();
-        ActivityLogReporter.sendTodoForwarded(binder, copyCallback.targetBinder, (Task) copyCallback.presenter.getTask());
+        ActivityLogReporter.sendTodoForwarded(binder, copyCallback.targetBinder, copyCallback.presenter.getTask());
         copyCallback.presenter.hideProgress();
         if (copyCallback.presenter.getView() != null) {
             // The view gets onTodoChanged before onTodoMoved.

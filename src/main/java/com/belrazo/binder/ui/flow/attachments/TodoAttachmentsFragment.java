@@ -84,7 +84,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         if (adapter != null) {
             adapter.removeAttachment(ent);
             if (null != presenter) {
-                ((TodoAttachmentsPresenter) presenter).deleteAttachment(ent);
+                presenter.deleteAttachment(ent);
             }
         }
     }
@@ -187,7 +187,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         presenter = new TodoAttachmentsPresenter();
 
         TodoItem entity = getBaseObject();
-        ((TodoAttachmentsPresenter) presenter).bindModel(entity);
+        presenter.bindModel(entity);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TodoAttachmentsFragment extends PresenterFragment<TodoAttachmentsPr
         // The view is attached last because attachView triggers a fetch whose result needs the
         // adapter.
         if (presenter != null) {
-            ((TodoAttachmentsPresenter) presenter).attachView(this);
+            presenter.attachView(this);
         }
     }
 }

@@ -62,7 +62,7 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
 
                     // The callback may arrive after the view is detached.
                     if (view != null) {
-                        ((TodoAttachmentsView) view).showAttachments(seq);
+                        view.showAttachments(seq);
                     }
                 }
 
@@ -90,7 +90,7 @@ public class TodoAttachmentsPresenter extends BasePresenter<TodoAttachmentsView,
                     }
 
                     if (view != null) {
-                        ((TodoAttachmentsView) view).showAttachments(seq);
+                        view.showAttachments(seq);
                     }
                 }
 

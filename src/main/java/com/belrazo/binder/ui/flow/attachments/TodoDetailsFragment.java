@@ -163,7 +163,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     }
 
     public void submitText(String msg) {
-        ((TodoDetailsPresenter) this.presenter).sendComment(this.replyTarget, msg, extractMentions(msg));
+        this.presenter.sendComment(this.replyTarget, msg, extractMentions(msg));
         // The reply target is used for one message only. Later input posts as a plain comment
         // until a reply is chosen again.
         this.replyTarget = null;
@@ -173,7 +173,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     protected boolean isEditable() {
         // A completed task, or one the user cannot post to, is read-only. A null entity also
         // counts as read-only.
-        return flowEntity != null && !((Task) flowEntity).isCompleted() && super.hasPostPermission();
+        return flowEntity != null && !flowEntity.isCompleted() && super.hasPostPermission();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             binder.setEntityId(flowEntity.getTitle());
         }
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setTodo(flowEntity);
+            flowView.setTodo(flowEntity);
             // Editable follows post permission only. Unlike isEditable, a completed task is not
             // excluded here.
             flowView.setEditable(hasPostPermission());
@@ -221,7 +221,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     protected String getBinderId() {
         // An empty id comes back when no task is loaded. Callers get "" rather than null.
         if (flowEntity != null)
-            return ((Task) flowEntity).getTitle();
+            return flowEntity.getTitle();
         else
             return "";
     }
@@ -235,7 +235,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // is hidden.
         arg.putBoolean("show_current_binder", !onlyShowAvailableBinders);
         if (flowEntity != null) {
-            arg.putString("sourceBoardId", ((Task) flowEntity).getTitle());
+            arg.putString("sourceBoardId", flowEntity.getTitle());
         }
         ViewUtils.startStackActivityWithFragmentClass(getActivity(), NavigationHelper.getActivityClass(8),
                 ForwardBinderFragment.class, arg);
@@ -247,7 +247,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // Zero from the base class means no due date is set there, so the task's own due time is
         // used. That can still be 0.
         if (due == 0 && flowEntity != null) {
-            due = ((Task) flowEntity).getDueTime();
+            due = flowEntity.getDueTime();
         }
 
         return due;
@@ -257,17 +257,17 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     protected Feed getFlowFeed() {
         // These getters cast flowEntity without a null check. They assume showTodo or onCreate has
         // set a task.
-        return ((Task) flowEntity).getBaseObjectFeed();
+        return flowEntity.getBaseObjectFeed();
     }
 
     @Override
     protected boolean isPriority() {
-        return ((Task) flowEntity).isMarked();
+        return flowEntity.isMarked();
     }
 
     @Override
     protected long getDueDate() {
-        return ((Task) flowEntity).getMyReminderTime();
+        return flowEntity.getMyReminderTime();
     }
 
     @Override
@@ -328,14 +328,14 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
             // A task passed in the arguments takes priority. Without it, flowEntity keeps whatever
             // it held, possibly null.
             todoVO = (SessionVO) Parcels.unwrap(parcelable);
-            flowEntity = (Task) todoVO.toTask();
+            flowEntity = todoVO.toTask();
         }
         if (flowEntity != null) {
             // The attachment flow and chat config are only set up when a task is known. Code using
             // authHelper must allow for null.
             authHelper = new AttachmentFlow(this, mPermissionHelper, this, this);
-            authHelper.setBinderId(((Task) flowEntity).getTitle());
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((Task) flowEntity).getTitle(), "ChatController");
+            authHelper.setBinderId(flowEntity.getTitle());
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flowEntity.getTitle(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
@@ -382,7 +382,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
     public void onTodoChanged() {
         Log.i(TAG, "onTodoChanged");
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setTodo(flowEntity);
+            flowView.setTodo(flowEntity);
         }
     }
 
@@ -404,7 +404,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
         // The placeholder is left as is. The time is in the same units as the value passed in.
         Log.i(TAG, "setDueDate: time={}", date);
         if (flowView != null) {
-            ((TodoDetailsView) flowView).setRemindTime(date);
+            flowView.setRemindTime(date);
         }
     }
 
@@ -423,7 +423,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoDetailsPrese
 
     public void deleteAttachment(FileList attachment) {
         if (presenter != null)
-            ((TodoDetailsPresenter) presenter).deleteTodoAttachment(attachment);
+            presenter.deleteTodoAttachment(attachment);
     }
 
     protected void showDeleteAttachmentDialog(FileList attachment) {

@@ -64,7 +64,7 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
     @Override
     protected boolean isEditable() {
         if (editable) {
-            return (entity != null && !((Task) entity).isCompleted());
+            return (entity != null && !entity.isCompleted());
         }
         return false;
     }
@@ -195,6 +195,6 @@ public class TodoDetailsView extends TodoViewHolder<Task> implements View.OnClic
         super.onItemSelected(newState);
         // Any other state re-applies the current entity after the base class has handled the
         // state.
-        setEntity((Task) entity);
+        setEntity(entity);
     }
 }

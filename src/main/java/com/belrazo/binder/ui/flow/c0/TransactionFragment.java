@@ -61,7 +61,7 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
                         // step timeout of 60000 ms, the unlock check runs 30000 ms after the
                         // waiting hint is shown.
                         transactionHandler.sendEmptyMessageDelayed(2,
-                                ((Task2) flowEntity).getStepTimeout() / 2L);
+                                flowEntity.getStepTimeout() / 2L);
                         Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_1");
                         break;
 
@@ -170,7 +170,7 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
         }
         // The title is set only when the entity has a non-empty title. Otherwise the action bar
         // keeps whatever title it already shows.
-        if (actionBar != null && !TextUtils.isEmpty(((Task2) flowEntity).getTitle())) {
+        if (actionBar != null && !TextUtils.isEmpty(flowEntity.getTitle())) {
             actionBar.setTitle(flowEntity.getTitle());
         }
     }
@@ -201,13 +201,13 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
                             // The presenter can be gone by the time the download completes, so
                             // both callbacks skip sharing when it is null.
                             if (presenter != null)
-                                ((PublicLinkPresenter) presenter).shareToPublicView(url, fileResource);
+                                presenter.shareToPublicView(url, fileResource);
                         }
 
                         @Override
                         public void onPagesReady(String url, List<Page2> page2s, boolean isWebLink) {
                             if (presenter != null)
-                                ((PublicLinkPresenter) presenter).sharePublicLink(url, page2s, isWebLink);
+                                presenter.sharePublicLink(url, page2s, isWebLink);
                         }
                     });
                 }
@@ -223,13 +223,13 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
                         @Override
                         public void onResourceReady(String url, BinderFileResource fileResource) {
                             if (presenter != null)
-                                ((PublicLinkPresenter) presenter).shareToPublicView(url, fileResource);
+                                presenter.shareToPublicView(url, fileResource);
                         }
 
                         @Override
                         public void onPagesReady(String url, List<Page2> page2s, boolean isWebLink) {
                             if (presenter != null)
-                                ((PublicLinkPresenter) presenter).sharePublicLink(url, page2s, isWebLink);
+                                presenter.sharePublicLink(url, page2s, isWebLink);
                         }
                     });
                 }
@@ -274,7 +274,7 @@ public class TransactionFragment extends AbsFlowDetailsFragment<PublicLinkPresen
         // refresh event see the new flow.
         super.setFlow(actionItem2);
         if (presenter != null) {
-            ((PublicLinkPresenter) presenter).refreshTodoAttachments();
+            presenter.refreshTodoAttachments();
             presenter.postFlowRefreshEvent();
         }
     }

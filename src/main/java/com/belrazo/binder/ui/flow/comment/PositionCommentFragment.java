@@ -47,7 +47,7 @@ public class PositionCommentFragment extends AbsFlowDetailsFragment<PositionComm
         if (actionBar != null) {
             // A comment without an id is treated as new: the title becomes "new comment" and the
             // input bar is opened. A saved comment shows its index as the title.
-            if (flowEntity != null && !TextUtils.isEmpty(((CommentPosition)flowEntity).getId())) {
+            if (flowEntity != null && !TextUtils.isEmpty(flowEntity.getId())) {
                 String title = String.valueOf(flowEntity.getCommentIndex());
                 actionBar.setTitle(title);
             } else {

@@ -61,13 +61,13 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
 
         // The view may be detached, so each callback checks it again before using it.
         if (view != null)
-            ((FileDetailsView) view).showProgress();
+            view.showProgress();
         binderApi.fetchPublicViewUrl(resource, new ResultHandler() {
             @Override
             public void onResult(String data, String title, String url) {
                 if (view != null) {
-                    ((FileDetailsView) view).hideProgress();
-                    ((FileDetailsView) view).showFile(file, data, title, url);
+                    view.hideProgress();
+                    view.showFile(file, data, title, url);
                 }
                 // remembered so that its public view link can be emailed later
                 pendingResource = resource;
@@ -76,8 +76,8 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
             @Override
             public void onError(int errorCode, String message) {
                 if (view != null) {
-                    ((FileDetailsView) view).hideProgress();
-                    ((FileDetailsView) view).showError(errorCode, message);
+                    view.hideProgress();
+                    view.showError(errorCode, message);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
         for (BoardFile file : files) {
             if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null)
-                    ((FileDetailsView) view).showFileDeleted();
+                    view.showFileDeleted();
                 break;
             }
         }
@@ -119,7 +119,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
         for (BoardFile file : files) {
             if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null)
-                    ((FileDetailsView) view).refreshContent();
+                    view.refreshContent();
                 break;
             }
         }
@@ -149,7 +149,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
             }
             if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null) {
-                    ((FileDetailsView) view).showFileDeleted();
+                    view.showFileDeleted();
                 }
                 break;
             }
@@ -166,7 +166,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
             }
             if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null) {
-                    ((FileDetailsView) view).refreshContent();
+                    view.refreshContent();
                 }
                 break;
             }
@@ -192,7 +192,7 @@ public class FileFlowImpl extends FileSharePresenter<BoardFile> {
         super.initFlowInteractor();
 
         if (baseObject != null) {
-            Folder3 binder = ((BoardFile) baseObject).getParent();
+            Folder3 binder = baseObject.getParent();
             shareService.listFolderFiles(binder, null);
         } else {
             Log.w(TAG, "subscribeFileCallback: no base object!");

@@ -69,7 +69,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
         commentText.setButtonStyle(201);
         // Rich text is laid out to the screen width minus 32dp. For example, a 1080px screen at 3x
         // density gives 1080 - 96 = 984px.
-        commentText.setContentWidth((int) ViewUtils.getScreenSize(this.context).width - ViewUtils.dpToPx(context, 32.0F));
+        commentText.setContentWidth(ViewUtils.getScreenSize(this.context).width - ViewUtils.dpToPx(context, 32.0F));
         commentText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
 
             @Override
@@ -318,7 +318,7 @@ public class MessageFlowItemView extends TodoViewHolder<BinderItem2> implements 
         super.onItemSelected(state);
         //set name and time
         if (entity != null) {
-            setNameAndTime(((BinderItem2) entity).getActor(), entity.getCreatedTime());
+            setNameAndTime(entity.getActor(), entity.getCreatedTime());
 
             if (entity.hasMedia()) {
                 audioLayout.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
         // The message is kept here because postReply and the bot actions need it after creation.
         this.currentMessage = feed;
         if (this.presenter != null && feed != null) {
-            ((TextMessagePresenter)this.presenter).setBinder(feed);
+            this.presenter.setBinder(feed);
         }
 
     }
@@ -100,14 +100,14 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
     public void setFlow(ActionItem2 flow) {
         super.setFlow(flow);
         if (this.presenter != null) {
-            ((TextMessagePresenter)this.presenter).postFlowRefreshEvent();
+            this.presenter.postFlowRefreshEvent();
         }
 
     }
 
     public void postReply(String content) {
         if (this.presenter != null) {
-            ((TextMessagePresenter)this.presenter).updateCommentOffline(this.currentMessage, content, this.extractMentions(content));
+            this.presenter.updateCommentOffline(this.currentMessage, content, this.extractMentions(content));
         }
 
     }
@@ -131,7 +131,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
     public void onRecordCancel() {
         Log.i(TAG10, "onDiscardRecording");
         if (this.presenter != null) {
-            ((TextMessagePresenter)this.presenter).clearCurrentActivity();
+            this.presenter.clearCurrentActivity();
         }
 
     }
@@ -153,11 +153,11 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
             String input = (String)view.getTag(R.id.tag_key_4);
             if ("bot_account_link".equals(title)) {
                 if (this.presenter != null) {
-                    ((TextMessagePresenter)this.presenter).requestAccountLink(this.currentMessage);
+                    this.presenter.requestAccountLink(this.currentMessage);
                 }
             } else if ("bot_postback".equals(title)) {
                 if (this.presenter != null) {
-                    ((TextMessagePresenter)this.presenter).sendPostback(this.currentMessage, token, user_id, input, BinderSdkController.getInstance().getDomainUrl());
+                    this.presenter.sendPostback(this.currentMessage, token, user_id, input, BinderSdkController.getInstance().getDomainUrl());
                 }
             } else if ("callback".equals(title)) {
             }
@@ -168,7 +168,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
     @Override
     protected void onDeleteBaseObject() {
         if (this.presenter != null) {
-            ((TextMessagePresenter)this.presenter).initFlowInteractor();
+            this.presenter.initFlowInteractor();
         }
 
     }
@@ -224,7 +224,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
         switch(item.getItemId()) {
             case 1001:
                 if (this.flowEntity != null) {
-                    BinderItem2 message = (BinderItem2)this.flowEntity;
+                    BinderItem2 message = this.flowEntity;
                     Fragment fragment = new TextMessageEditFragment();
                     fragment.setTargetFragment(this, 0);
                     Bundle data = new Bundle();
@@ -247,7 +247,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                     return;
                 }
 
-                String text = EntityUtils.getNameOrEmpty((BinderItem2)this.flowEntity);
+                String text = EntityUtils.getNameOrEmpty(this.flowEntity);
                 ClipboardUtils.copyText(this.getActivity(), text);
                 break;
             case 1004:
@@ -255,10 +255,10 @@ public class TextMessageFragment extends AbsFlowDetailsFragment<TextMessagePrese
                     return;
                 }
 
-                text = ((BinderItem2)this.flowEntity).getRichText();
+                text = this.flowEntity.getRichText();
                 // Rich text is preferred and plain text is the fallback.
                 if (TextUtils.isEmpty(text)) {
-                    text = ((BinderItem2)this.flowEntity).getText();
+                    text = this.flowEntity.getText();
                 }
 
                 Bundle args = new Bundle();

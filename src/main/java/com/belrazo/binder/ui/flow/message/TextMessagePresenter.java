@@ -54,7 +54,7 @@ public class TextMessagePresenter extends BinderFlowPresenter<TextMessageView, B
                 // The view is notified once for each matching entry, so duplicate ids give
                 // repeated notifications.
                 if (TextUtils.equals(binder.getId(), this.binder2.getId()) && this.view != null) {
-                    ((TextMessageView)this.view).notifyFeedUpdated();
+                    this.view.notifyFeedUpdated();
                 }
             }
         }
@@ -66,7 +66,7 @@ public class TextMessagePresenter extends BinderFlowPresenter<TextMessageView, B
         if (binders2 != null && this.binder2 != null) {
             for (Feed feed : binders2) {
                 if (TextUtils.equals(feed.getId(), this.binder2.getId()) && this.view != null) {
-                    ((TextMessageView)this.view).notifyFeedDeleted();
+                    this.view.notifyFeedDeleted();
                 }
             }
         }
@@ -87,7 +87,7 @@ public class TextMessagePresenter extends BinderFlowPresenter<TextMessageView, B
     public void initFlowInteractor() {
         if (this.baseObject != null) {
             if (this.commentInteractor != null) {
-                this.commentInteractor.updateBinderDetails((BinderItem2)this.baseObject, new Callback<Void>() {
+                this.commentInteractor.updateBinderDetails(this.baseObject, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(TextMessagePresenter.TAG11, "deleteComment: success");
@@ -167,7 +167,7 @@ public class TextMessagePresenter extends BinderFlowPresenter<TextMessageView, B
                 public void onCompleted(String result) {
                     TextMessagePresenter.this.hideProgress();
                     if (TextMessagePresenter.this.view != null) {
-                        ((TextMessageView)TextMessagePresenter.this.view).openAccountLink(result);
+                        TextMessagePresenter.this.view.openAccountLink(result);
                     }
 
                 }

@@ -148,7 +148,7 @@ public class SignatureDetailsView extends TodoViewHolder<SignatureFile> implemen
             setFileName(FileInfoUtils.getDisplayName(entity));
             updateTodoFields();
 
-            int status = ((SignatureFile) entity).getStatus();
+            int status = entity.getStatus();
             switch (status) {
                 case 0:
                     showSignButtons(false);
@@ -203,7 +203,7 @@ public class SignatureDetailsView extends TodoViewHolder<SignatureFile> implemen
         if (picSourceView != null) {
             picSourceView.setVisibility(View.VISIBLE);
         }
-        ((SignatureFile) entity).getFirstPage();
+        entity.getFirstPage();
         if (entity != null) {
             picSourceView.setImageResource(FileUtils.getFileIconRes(entity, true));
         } else {
@@ -245,7 +245,7 @@ public class SignatureDetailsView extends TodoViewHolder<SignatureFile> implemen
                 actionListener.onSignClicked(view);
             }
         } else if (id == R.id.iv_pic_src || id == R.id.sign_header) {
-            SignatureFile file = (SignatureFile) entity;
+            SignatureFile file = entity;
             if (file.isDeleted())
                 return;
             Binder2 binder = new Binder2();

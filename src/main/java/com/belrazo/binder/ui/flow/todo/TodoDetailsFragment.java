@@ -59,14 +59,14 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
     private void onCopyToClicked() {
         Log.i(TAG, "clickOnCopyTo");
         if (presenter != null) {
-            ((TodoPresenter) presenter).copyOrMoveTo(false);
+            presenter.copyOrMoveTo(false);
         }
     }
 
     private void onMoveClicked() {
         Log.i(TAG, "clickOnMove");
         if (presenter != null) {
-            ((TodoPresenter) presenter).copyOrMoveTo(true);
+            presenter.copyOrMoveTo(true);
         }
     }
 
@@ -122,7 +122,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         bundle.putBoolean("show_current_binder", !showHome);
         if (flowEntity != null) {
             // The sourceBoardId key is given the to-do title.
-            bundle.putString("sourceBoardId", ((Task) flowEntity).getTitle());
+            bundle.putString("sourceBoardId", flowEntity.getTitle());
         }
         ViewUtils.startStackActivityWithFragmentClass(getActivity(),
                 NavigationHelper.getActivityClass(8),
@@ -143,7 +143,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
         if (chatController != null && chatController.getChatConfig() != null) {
             add = chatController.getChatConfig().isAddFileEnabled();
         }
-        return presenter != null && ((TodoPresenter) presenter).isAddFileVisible() && add;
+        return presenter != null && presenter.isAddFileVisible() && add;
 
     }
 
@@ -165,7 +165,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<TodoPresenter, T
      */
     public void onDeleteClicked() {
         if (presenter != null) {
-            ((TodoPresenter) presenter).initFlowInteractor();
+            presenter.initFlowInteractor();
         }
     }
 }

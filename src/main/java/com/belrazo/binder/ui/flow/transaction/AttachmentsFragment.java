@@ -47,7 +47,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
         }
         if (getArguments().containsKey("arg_binder_transaction")) {
             ActivityVO activityVO = Parcels.unwrap(getArguments().getParcelable("arg_binder_transaction"));
-            return activityVO == null ? null : ((ActivityVO) activityVO).toTask();
+            return activityVO == null ? null : activityVO.toTask();
         }
         return null;
     }
@@ -89,7 +89,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
         // The presenter is created and given the transaction here, before the view exists; it
         // registers for events and starts syncing at that point.
         presenter = new AttachmentsPresenter();
-        ((AttachmentsPresenter) presenter).bindModel(getTransaction());
+        presenter.bindModel(getTransaction());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
             @Override
             public void onAttachmentClick(EntityBase attachment) {
                 if (presenter != null) {
-                    ((AttachmentsPresenter)presenter).publishAttachment(attachment);
+                    presenter.publishAttachment(attachment);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class AttachmentsFragment extends PresenterFragment<AttachmentsPresenter>
         recyclerView.setAdapter(adapter);
 
         if (presenter != null) {
-            ((AttachmentsPresenter) presenter).attachView(this);
+            presenter.attachView(this);
         }
     }
 }

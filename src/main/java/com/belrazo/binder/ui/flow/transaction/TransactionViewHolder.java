@@ -92,7 +92,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
         contentView.setTextColor(BinderSdkController.getColor2(R.color.flow_text_color_1));
         contentView.setButtonStyle(201);
         // Leaves 32dp of horizontal room beside the rich text.
-        contentView.setContentWidth((int) ViewUtils.getScreenSize(this.context).width - ViewUtils.dpToPx(context, 32));
+        contentView.setContentWidth(ViewUtils.getScreenSize(this.context).width - ViewUtils.dpToPx(context, 32));
         contentView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -157,7 +157,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
 
     private void bindAttachments() {
         // An empty reference list hides the attachment row. Otherwise the row shows the count.
-        List<FileList> mTransactionReferences = ((Task2) entity).getTransactionReferences();
+        List<FileList> mTransactionReferences = entity.getTransactionReferences();
         // update transaction references layout
         if (mTransactionReferences.size() > 0) {
             attachmentLayout2.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
      */
     public void bindSteps() {
         // update steps
-        List<Task2.Step> steps = ((Task2) entity).getSteps();
+        List<Task2.Step> steps = entity.getSteps();
         int completeSteps = 0;
         // MIN_VALUE means "not found yet". It is never a real order number here.
         int unCompletedStepOrderNumber = Integer.MIN_VALUE;
@@ -329,7 +329,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
         if (null != entity) {
             // Canceled (50) takes priority over any display status. A display status with empty
             // text hides the badge.
-            if (((Task2) entity).getStatus() == 50) {
+            if (entity.getStatus() == 50) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.showCanceled();
             } else {
@@ -467,7 +467,7 @@ public class TransactionViewHolder extends TodoViewHolder<Task2> {
             return;
         }
         // update progress bar
-        List<Task2.Step> steps = ((Task2) entity).getSteps();
+        List<Task2.Step> steps = entity.getSteps();
         int stepCount = 0;
         int activeOrderNumber = Integer.MIN_VALUE;
         int userAssignedGroupOrderNumber = 0;

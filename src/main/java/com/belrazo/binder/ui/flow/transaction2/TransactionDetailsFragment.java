@@ -100,7 +100,7 @@ public class TransactionDetailsFragment extends TransactionFragment implements T
 
         // The processor keeps a strong reference to this listener. onDestroy removes it again.
         TransactionActionProcessor.getInstance().addListener(this);
-        ((PublicLinkPresenter) presenter).setBaseObject(flowEntity);
+        presenter.setBaseObject(flowEntity);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class TransactionFlowView extends TransactionViewHolder {
         }
         // Below 100 the steps are grouped; a fully progressed entity goes through bindSteps() and
         // skips all of the layout below.
-        List<Task2.Step> steps = ((Task2) entity).getSteps();
-        List<GroupStepsModel> groupSteps = TransactionStepViews.buildSteps(((Task2) entity).getStepGroups(), steps);
+        List<Task2.Step> steps = entity.getSteps();
+        List<GroupStepsModel> groupSteps = TransactionStepViews.buildSteps(entity.getStepGroups(), steps);
         int layoutType = TransactionStepViews.getLayoutType(groupSteps);
         // Status 50 and 40 both map to CANCEL and 30 to DONE. Any other value keeps the default
         // PROGRESS.

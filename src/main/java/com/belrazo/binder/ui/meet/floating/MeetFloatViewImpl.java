@@ -116,9 +116,9 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
         int w = 0;
         if (ss.width > ss.height) // screen is horizontally wide
         {
-            w = (int) ss.height / tolerance;
+            w = ss.height / tolerance;
         } else {
-            w = (int) ss.width / tolerance;
+            w = ss.width / tolerance;
         }
         return w;
     }
@@ -408,28 +408,28 @@ public class MeetFloatViewImpl extends FrameLayout implements MeetFloatView, Vie
             case 1: // top left
                 break;
             case 7: // top center
-                position.x = (int) ss.width / 2 - w / 2;
+                position.x = ss.width / 2 - w / 2;
                 break;
             case 0: // top right
-                position.x = (int) ss.width - w;
+                position.x = ss.width - w;
                 break;
             case 5: // right center
-                position.y = (int) ss.height / 2 - h / 2;
-                position.x = (int) ss.width - w;
+                position.y = ss.height / 2 - h / 2;
+                position.x = ss.width - w;
                 break;
             case 4: // bottom right
-                position.y = (int) ss.height - h;
-                position.x = (int) ss.width - w;
+                position.y = ss.height - h;
+                position.x = ss.width - w;
                 break;
             case 6: // bottom center
-                position.y = (int) ss.height - h;
-                position.x = (int) ss.width / 2 - w / 2;
+                position.y = ss.height - h;
+                position.x = ss.width / 2 - w / 2;
                 break;
             case 3: // bottom left
-                position.y = (int) ss.height - h;
+                position.y = ss.height - h;
                 break;
             case 2: // left center
-                position.y = (int) ss.height / 2 - h / 2;
+                position.y = ss.height / 2 - h / 2;
                 break;
             default:
                 break;

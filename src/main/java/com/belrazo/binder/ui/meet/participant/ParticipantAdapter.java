@@ -110,7 +110,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
 
     @Override
     protected void bindView(View convertView, Context context, int position) {
-        AudioComponentEntity item = (AudioComponentEntity) super.getItem(position);
+        AudioComponentEntity item = super.getItem(position);
 
         // The invite row has no name, audio or indicator views, so it is filled here and returns
         // before any participant field is touched.
@@ -275,7 +275,7 @@ public class ParticipantAdapter extends BaseParticipantAdapter {
     public int getItemViewType(int position) {
         // Type 0 is the invite placeholder and type 1 every participant; getViewTypeCount must
         // stay 2 to match.
-        AudioComponentEntity item = (AudioComponentEntity) super.getItem(position);
+        AudioComponentEntity item = super.getItem(position);
         if (item == placeholderItem) {
             return 0;
         }

@@ -89,7 +89,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
 
         // The list is pushed to the view on every member or online change, even when it is empty.
         if (view != null) {
-            ((SelectSignerListView) view).showSignerList(signers);
+            view.showSignerList(signers);
         }
     }
 
@@ -101,7 +101,7 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
     @Override
     public void showSigners(List<User2> inSigners) {
         if (view != null) {
-            ((SelectSignerListView) view).showProgress();
+            view.showProgress();
         }
         if (inSigners != null) {
             JSONArray shortJsonArray = new JSONArray();
@@ -133,16 +133,16 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
                 @Override
                 public void onCompleted(SignatureRequest finalSignReq) {
                     if (view != null) {
-                        ((SelectSignerListView) view).hideProgress();
-                        ((SelectSignerListView) view).onSignerSelectionSaved();
+                        view.hideProgress();
+                        view.onSignerSelectionSaved();
                     }
                 }
 
                 @Override
                 public void onError(int errCode, String errMsg) {
                     if (view != null) {
-                        ((SelectSignerListView) view).hideProgress();
-                        ((SelectSignerListView) view).onSignerSelectionFailed();
+                        view.hideProgress();
+                        view.onSignerSelectionFailed();
                     }
                 }
             });
@@ -179,14 +179,14 @@ public class SelectSignerPresenter extends BasePresenter<SelectSignerListView, B
                 @Override
                 public void onCompleted(Void var) {
                     if (view != null) {
-                        ((SelectSignerListView) view).showUploadResult(true);
+                        view.showUploadResult(true);
                     }
                 }
 
                 @Override
                 public void onError(int errCode, String errMsg) {
                     if (view != null) {
-                        ((SelectSignerListView) view).showUploadResult(false);
+                        view.showUploadResult(false);
                     }
                 }
             });

@@ -343,7 +343,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter<SignerFilterAdapte
         com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(BinderSdkController.getAppContext()).asDrawable();
         requestBuilder.load(AvatarUtils.getSmallAvatar(user2));
         //内嵌
-        com.bumptech.glide.request.RequestOptions innerOptions = (com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        com.bumptech.glide.request.RequestOptions innerOptions = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .centerInside()
                 .placeholder(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getAppContext().getResources().getDrawable(R.drawable.user_default_avatar)),
                         2,

@@ -109,12 +109,12 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
                     .load(Integer.valueOf(R.drawable.email_user_icon))
                     .skipMemoryCache(true))
                     .apply(
-                            ((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                     .centerInside()
                                     .placeholder(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                             2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                                     .error(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
-                                            2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))))
+                                            2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                                     .transform(new CircleBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                     );
 
@@ -137,11 +137,11 @@ public class SignerListAdapter2 extends RecyclerView.Adapter<SignerListAdapter2.
 
                 mAdapter = ((com.bumptech.glide.RequestBuilder) mAdapter
                         .skipMemoryCache(true))
-                        .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside()
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).centerInside()
                                 .placeholder(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
                                         2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                                 .error(new AvatarDrawable(BitmapUtils2.drawableToBitmap(BinderSdkController.getDrawable2(R.drawable.user_default_avatar)),
-                                        2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))))
+                                        2, color, 2, BinderSdkController.getColor2(R.color.mxBg1)))
                                 .transform(new CircleBorderTransformation(2, color, 2, BinderSdkController.getColor2(R.color.mxBg1))));
 
                 mAdapter.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(constants));

@@ -772,7 +772,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
             contentList.setAdapter(adapter);
         }
 
-        ((TodoDetailPresenterView)presenter).attachView(this);
+        presenter.attachView(this);
 
         if (todo != null) {
             showTaskDetails();

@@ -513,7 +513,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
                 holder.checkBox.setTag(dataPosition);
                 holder.starCheckBox.setTag(dataPosition);
 
-                boolean isCompleted = ((TodoItem) item).isCompleted();
+                boolean isCompleted = item.isCompleted();
                 holder.checkBox.setChecked(isCompleted);
                 holder.starCheckBox.setClickable(!isCompleted);
                 if (locked) {
@@ -559,7 +559,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
                     holder.subtitleView.setVisibility(View.VISIBLE);
                 }
 
-                if (((TodoItem) item).getPriority() <= 0) {
+                if (item.getPriority() <= 0) {
                     holder.commentIcon.setVisibility(View.GONE);
                 } else {
                     holder.commentIcon.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class TaskListAdapter extends BaseAdapter2<TodoItem> implements Filterabl
         // Positions index items directly and are limited by getOpenCount(), so only moves among
         // open tasks reach the listener.
         if (items.size() > 0 && oldPosition >= 0 && oldPosition < getOpenCount() - 1 && newPosition >= 0 && newPosition < getOpenCount() - 1) {
-            dragItem = (TodoItem) items.get(oldPosition);
+            dragItem = items.get(oldPosition);
             TodoItem sourceItem = null;
             // If moving up the order
             if (newPosition <= oldPosition) {

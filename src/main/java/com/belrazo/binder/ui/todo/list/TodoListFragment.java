@@ -138,7 +138,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
      */
     private void setBinder(UserBinder binder) {
         if (this.presenter != null) {
-            ((TodoListPresenter) this.presenter).detachView();
+            this.presenter.detachView();
             this.presenter.cleanup();
             this.presenter = null;
         }
@@ -149,11 +149,11 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         }
 
         this.presenter = new TodoListPresenterImpl();
-        ((TodoListPresenter) this.presenter).bindBinder(binder);
+        this.presenter.bindBinder(binder);
         // Read-only is set on the adapter before attachView, so the first load already renders
         // with the right editability.
         this.adapter.setLocked(ConversationUtils.isAccessRestrictedConversation(binder));
-        ((TodoListPresenter) this.presenter).attachView(this);
+        this.presenter.attachView(this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
             this.adapter.setLocked(ConversationUtils.isAccessRestrictedConversation(this.binder));
 
         }
-        ((TodoListPresenter) this.presenter).bindBinder(this.binder);
+        this.presenter.bindBinder(this.binder);
         // Unregistered in onDestroy. Register and unregister must stay paired to avoid a leak.
         EventBus.getDefault().register(this);
     }
@@ -302,7 +302,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.selectedTodo = (TodoItem) this.getListAdapter().getItem(position);
         this.adapter.setSelectedPosition(position);
-        ((TodoListPresenter) this.presenter).openTodo(selectedTodo);
+        this.presenter.openTodo(selectedTodo);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any scroll state other than idle (0) hides the keyboard from the search field.
                 if (scrollState != 0) {
-                    ViewUtils.hideKeyboardForView((Context) TodoListFragment.this.getActivity(), (View) searchEditText);
+                    ViewUtils.hideKeyboardForView(TodoListFragment.this.getActivity(), searchEditText);
                 }
             }
 
@@ -361,7 +361,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
         if (super.getUserVisibleHint()) {
             this.onVisible();
         }
-        ((TodoListPresenter) this.presenter).attachView(this);
+        this.presenter.attachView(this);
     }
 
     @Subscribe
@@ -405,12 +405,12 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
 
     @Override
     public void onItemChecked(TodoItem taskItem, boolean checked) {
-        ((TodoListPresenter)this.presenter).setTodoCompleted(taskItem, checked);
+        this.presenter.setTodoCompleted(taskItem, checked);
     }
 
     @Override
     public void onItemStarred(TodoItem taskItem, boolean starred) {
-        ((TodoListPresenter)this.presenter).setTodoStarred(taskItem, starred);
+        this.presenter.setTodoStarred(taskItem, starred);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class TodoListFragment extends BaseFragment2<TodoListPresenter> implement
 
     @Override
     public void onItemMoved(TodoItem moveTodo, TodoItem nextTodo) {
-        ((TodoListPresenter)this.presenter).reorderTodo(moveTodo, nextTodo);
+        this.presenter.reorderTodo(moveTodo, nextTodo);
     }
 
     /**

@@ -53,7 +53,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
     public void onItemsLoaded(List<TodoItem> todoList) {
         Log.i(TAG, "onTodoListUpdated called with: todoList = {}", todoList);
         if (this.view != null) {
-            ((TodoListView)this.view).onTodoListUpdated(todoList);
+            this.view.onTodoListUpdated(todoList);
         }
 
     }
@@ -94,7 +94,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
     public void onItemsUpdated(List<TodoItem> todoList) {
         Log.i(TAG, "onTodoListCreated called with: todoList = {}", todoList);
         if (this.view != null) {
-            ((TodoListView)this.view).onTodoListCreated(todoList);
+            this.view.onTodoListCreated(todoList);
         }
 
     }
@@ -103,7 +103,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
     public void onItemsRemoved(List<TodoItem> todoList) {
         Log.i(TAG, "onTodoListDeleted called with: todoList = {}", todoList);
         if (this.view != null) {
-            ((TodoListView)this.view).onTodoListDeleted(todoList);
+            this.view.onTodoListDeleted(todoList);
         }
 
     }
@@ -172,7 +172,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 TodoListPresenterImpl.this.hideProgress();
                 if (view != null) {
-                    ((TodoListView)view).onTodoListLoaded(response);
+                    view.onTodoListLoaded(response);
                 }
 
             }
@@ -192,7 +192,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
             @Override
             public void onPagesAdded2(List<BoardMember> memberList) {
                 if (view != null) {
-                    ((TodoListView)view).onReadOnlyChanged(isEditable());
+                    view.onReadOnlyChanged(isEditable());
                 }
 
             }
@@ -205,7 +205,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
             @Override
             public void onOnlineChanged(boolean isOnline) {
                 if (view != null) {
-                    ((TodoListView)view).onReadOnlyChanged(TodoListPresenterImpl.this.isEditable());
+                    view.onReadOnlyChanged(TodoListPresenterImpl.this.isEditable());
                 }
 
                 if (eventManager != null) {
@@ -336,7 +336,7 @@ public class TodoListPresenterImpl extends com.belrazo.binder.base.BasePresenter
             holder.setExtras(extras);
             DefaultHolders.getDefaultHolder().post(holder);
             if (view != null)
-                ((TodoListView) view).onTodoOpened(todo);
+                view.onTodoOpened(todo);
         }
     }
 

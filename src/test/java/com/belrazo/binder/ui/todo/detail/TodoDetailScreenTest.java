@@ -82,7 +82,7 @@ public class TodoDetailScreenTest {
     @SuppressWarnings("unchecked")
     private static FragmentActivity openFromMyToDos() throws Exception {
         Intent intent = GlobalSearchTest.tapMyToDo(BOARD_ID, "Send the plan", "T1");
-        FragmentActivity details = (FragmentActivity) Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
+        FragmentActivity details = Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup().get();
         ChatTestSupport.idle(500);
         return details;
     }

@@ -757,7 +757,7 @@ public class SvgLayer extends View implements TextLayer, TouchableLayer.Transfor
                 if (element.getAttributes() != null && element.getAttributes().containsKey("aspect_ratio")) {
                     // The attribute must parse as a float; otherwise Float.parseFloat throws
                     // NumberFormatException.
-                    aspectRatio = Float.parseFloat((String) element.getAttributes().get("aspect_ratio"));
+                    aspectRatio = Float.parseFloat(element.getAttributes().get("aspect_ratio"));
                 }
                 // For example, bounds from 100 to 140 with a ratio of 3 give a width of 120. Taps
                 // with x in (140, 220] are then moved to 139, inside the shape.

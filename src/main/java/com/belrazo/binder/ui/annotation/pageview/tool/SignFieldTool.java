@@ -200,7 +200,7 @@ public class SignFieldTool extends BaseTool {
                         // Aspect ratio is stored as a string by createField; 3 is used when it is
                         // missing.
                         if (element.getAttributes() != null && element.getAttributes().containsKey("aspect_ratio")) {
-                            aspectRatio = Float.parseFloat((String) element.getAttributes().get("aspect_ratio"));
+                            aspectRatio = Float.parseFloat(element.getAttributes().get("aspect_ratio"));
                         }
                         float width = boundsWidth * aspectRatio;
                         // E.g. bounds 20 wide with ratio 3 accept taps up to left+60; such taps

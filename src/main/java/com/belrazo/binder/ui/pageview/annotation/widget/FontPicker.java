@@ -81,7 +81,7 @@ public class FontPicker extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    String fontName = (String) adapter.getItem(position);
+                    String fontName = adapter.getItem(position);
                     listener.onFontSelected(fontName);
                 }
             }

@@ -72,7 +72,7 @@ public class CommentEditFragment extends BaseTodoDetailFragment<CommentEditPrese
         // The presenter must be created and given the task here, before onViewCreated attaches the
         // view to it.
         presenter = new CommentEditPresenterImpl();
-        ((CommentEditPresenter) presenter).bindModel(this.todo);
+        presenter.bindModel(this.todo);
     }
 
     @Override
@@ -120,6 +120,6 @@ public class CommentEditFragment extends BaseTodoDetailFragment<CommentEditPrese
 
             ((ViewSwitcher) view).setDisplayedChild(1);
         }
-        ((CommentEditPresenter) presenter).attachView(this);
+        presenter.attachView(this);
     }
 }

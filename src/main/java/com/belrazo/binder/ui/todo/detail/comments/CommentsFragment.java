@@ -72,7 +72,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
 
         presenter.createComment(comment);
         commentInput.setText("");
-        ViewUtils.hideKeyboardForView(commentInput.getContext(), (View) commentInput);
+        ViewUtils.hideKeyboardForView(commentInput.getContext(), commentInput);
     }
 
 
@@ -205,7 +205,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ViewUtils.hideKeyboardForView((Context) getActivity(), (View) editText);
+                            ViewUtils.hideKeyboardForView(getActivity(), editText);
                             String text = editText.getText().toString();
                             if (presenter != null) {
                                 presenter.updateComment(comment, text);
@@ -217,7 +217,7 @@ public class CommentsFragment extends BaseTodoDetailFragment<CommentsPresenter> 
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ViewUtils.hideKeyboardForView((Context) getActivity(), (View) editText);
+                            ViewUtils.hideKeyboardForView(getActivity(), editText);
                         }
                     });
                     final Dialog dialog = builder.create();
