@@ -52,7 +52,7 @@ abstract class ListSubscription<T> {
                 subscribe();
                 return;
             } else {
-                Log.d(LOG_TAG, "subscribe successfully, count={}", Integer.valueOf(this.listeners.size()));
+                Log.d(LOG_TAG, "subscribe successfully, count={}", this.listeners.size());
                 return;
             }
         }
@@ -88,7 +88,7 @@ abstract class ListSubscription<T> {
                         Log.d(ListSubscription.LOG_TAG, "retrieve, objects={}", arrayList.toArray());
                         return;
                     }
-                    Log.w(ListSubscription.LOG_TAG, "retrieve failed, code={}, msg={}", Integer.valueOf(sdkResponse.getErrorCode()), sdkResponse.getErrorDescription());
+                    Log.w(ListSubscription.LOG_TAG, "retrieve failed, code={}, msg={}", sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
                 }
             });
         }
@@ -150,13 +150,13 @@ abstract class ListSubscription<T> {
                         return;
                     }
                 }
-                Log.w(ListSubscription.LOG_TAG, "subscribe execute failed, code={}, msg={}", Integer.valueOf(sdkResponse.getErrorCode()), sdkResponse.getErrorDescription());
+                Log.w(ListSubscription.LOG_TAG, "subscribe execute failed, code={}, msg={}", sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
             }
 
             @Override
             public void onItemUpdated(SdkResponse sdkResponse, String id) {
                 if (!sdkResponse.isSuccess()) {
-                    Log.w(ListSubscription.LOG_TAG, "subscribe update failed, code={}, msg={}", Integer.valueOf(sdkResponse.getErrorCode()), sdkResponse.getErrorDescription());
+                    Log.w(ListSubscription.LOG_TAG, "subscribe update failed, code={}, msg={}", sdkResponse.getErrorCode(), sdkResponse.getErrorDescription());
                     return;
                 }
                 JsonWrapper data = sdkResponse.getData();

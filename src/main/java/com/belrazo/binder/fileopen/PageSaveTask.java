@@ -276,7 +276,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
 
     private boolean saveImagePage(Page2 page, boolean withAnnotations) {
         // Name example: file name a.png at time 1700 gives IMG_a.png_1700.
-        final String fileName = String.format("IMG_%s_%s", FileInfoUtils.getDisplayName(page), Long.valueOf(System.currentTimeMillis()));
+        final String fileName = String.format("IMG_%s_%s", FileInfoUtils.getDisplayName(page), System.currentTimeMillis());
         Bitmap bm = PageUtils.renderPage(fileBrowser, page, withAnnotations);
         if (bm == null) {
             return false;

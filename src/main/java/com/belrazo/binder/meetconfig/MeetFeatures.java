@@ -64,13 +64,13 @@ public class MeetFeatures {
     public static boolean isShowOOOOnly() {
         // Throws if the field was set to a null value, since it is unboxed directly.
         boolean enabled = showOOOOnly.get().booleanValue();
-        Log.d(TAG, "isShowOOOOnly: {}", Boolean.valueOf(enabled));
+        Log.d(TAG, "isShowOOOOnly: {}", enabled);
         return enabled;
     }
 
     public static boolean isUserPresenceEnabled() {
         boolean enabled = userPresenceEnabled.get().booleanValue();
-        Log.d(TAG, "isUserPresenceEnabled: {}", Boolean.valueOf(enabled));
+        Log.d(TAG, "isUserPresenceEnabled: {}", enabled);
         return enabled;
     }
 

@@ -37,7 +37,7 @@ public class AppConfigInteractorImpl implements SessionStore {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                Log.w("AppConfigInteractorImpl", "isM0App() onError, errorCode={}, message={}", Integer.valueOf(errorCode), errorMsg);
+                Log.w("AppConfigInteractorImpl", "isM0App() onError, errorCode={}, message={}", errorCode, errorMsg);
                 Callback<Boolean> listener = callback;
                 if (listener != null) {
                     listener.onError(errorCode, errorMsg);

@@ -121,7 +121,7 @@ public class BinderServiceImpl implements BinderApi {
         // only once per held id, so repeated subscribes on one instance leave it above the number
         // of live subscriptions.
         ++subscribeCount;
-        Log.i(LOG_TAG, "subscribe(), mSubscribeCount={}", Integer.valueOf(subscribeCount));
+        Log.i(LOG_TAG, "subscribe(), mSubscribeCount={}", subscribeCount);
     }
 
     @Override
@@ -643,7 +643,7 @@ public class BinderServiceImpl implements BinderApi {
                         // The value is unboxed directly. A null stored under this key would throw
                         // here.
                         boolean hasOwnerDelegate = ((Boolean) capabilities.get("has_board_owner_delegate")).booleanValue();
-                        Log.i(LOG_TAG, "fetchOwnerCap: value={}", Boolean.valueOf(hasOwnerDelegate));
+                        Log.i(LOG_TAG, "fetchOwnerCap: value={}", hasOwnerDelegate);
                         if (hasOwnerDelegate) {
                             BinderServiceImpl.this.sendSeparatedInvites(invitees, accessType, msg, emailOff, directlyAdded, notify);
                         } else {
@@ -657,7 +657,7 @@ public class BinderServiceImpl implements BinderApi {
 
                 @Override
                 public void onError(int errorCode, String errorMesg) {
-                    Log.e(LOG_TAG, "fetchOwnerCap: errorCode={}, message={}", Integer.valueOf(errorCode), errorMesg);
+                    Log.e(LOG_TAG, "fetchOwnerCap: errorCode={}, message={}", errorCode, errorMesg);
                     BinderServiceImpl.this.sendInvites(invitees, accessType, msg, emailOff, directlyAdded, notify);
                 }
             });
@@ -1522,7 +1522,7 @@ public class BinderServiceImpl implements BinderApi {
             // Pairs with the increment in subscribeBoard. It runs once per held id, not once per
             // subscribe call.
             --subscribeCount;
-            Log.i(LOG_TAG, "unsubscribe(), mSubscribeCount={}", Integer.valueOf(subscribeCount));
+            Log.i(LOG_TAG, "unsubscribe(), mSubscribeCount={}", subscribeCount);
         }
     }
 

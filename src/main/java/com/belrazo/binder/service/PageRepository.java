@@ -445,7 +445,7 @@ public class PageRepository implements CommentService {
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    Log.e(TAG, "onError: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                    Log.e(TAG, "onError: errorCode={}, message={}", errorCode, message);
                     if (callback != null) {
                         callback.onError(errorCode, message);
                     }
@@ -481,7 +481,7 @@ public class PageRepository implements CommentService {
 
     @Override
     public void createPositionComment(int x, int y, String text, String mediaPath, long mediaLength, List<String> mentionedUserIds, final Callback<CommentPosition> callback) {
-        Log.i(TAG, "createPositionComment() called with: x = {}, y = {}, text = {}, mediaPath = {}, mediaLength = {}, callback = {}", Integer.valueOf(x), Integer.valueOf(y), text, mediaPath, Long.valueOf(mediaLength), callback);
+        Log.i(TAG, "createPositionComment() called with: x = {}, y = {}, text = {}, mediaPath = {}, mediaLength = {}, callback = {}", x, y, text, mediaPath, mediaLength, callback);
         SdkRequest sdkRequest = new SdkRequest("CREATE_PAGE_COMMENT");
         sdkRequest.setRequestId(UUID.randomUUID().toString());
         sdkRequest.setItemId(this.mPage.getId());
@@ -1299,7 +1299,7 @@ public class PageRepository implements CommentService {
      * it. is_signed is always sent.
      */
     private void updateSignatureElementOffline(PageElement pageElement, String svgTag, boolean isSigned, final Callback<Void> callback) {
-        Log.i(TAG, "updateSignatureElementOffline() called with: element = {}, svgTag = {}, isSigned = {}, callback = {}", pageElement, svgTag, Boolean.valueOf(isSigned), callback);
+        Log.i(TAG, "updateSignatureElementOffline() called with: element = {}, svgTag = {}, isSigned = {}, callback = {}", pageElement, svgTag, isSigned, callback);
         if (pageElement == null) {
             Log.w(TAG, "updateSignatureElementOffline: no page element!");
         } else if (this.mPage == null) {
@@ -1335,7 +1335,7 @@ public class PageRepository implements CommentService {
      * so a caller waiting on it gets no answer.
      */
     private void updateSignatureElementState(PageElement pageElement, String svgTag, boolean isSigned, final Callback<Void> callback) {
-        Log.i(TAG, "updateSignatureElement() called with: element = {}, svgTag = {}, isLocalSigned = {}, callback = {}", pageElement, svgTag, Boolean.valueOf(isSigned), callback);
+        Log.i(TAG, "updateSignatureElement() called with: element = {}, svgTag = {}, isLocalSigned = {}, callback = {}", pageElement, svgTag, isSigned, callback);
         if (pageElement == null || svgTag == null) {
             Log.w(TAG, "updateSignatureElement(), <element> or <svgTag> cannot be null!");
             return;
@@ -1483,7 +1483,7 @@ public class PageRepository implements CommentService {
      */
     @Override
     public void uploadSignatureElementResource(final SignatureField signatureField, final String svgTag, String resourceName, String resourcePath, final boolean isOffline, final Callback<Void> callback) {
-        Log.i(TAG, "uploadSignatureElementResource() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, isOffline = {}, callback = {}", signatureField, svgTag, resourceName, resourcePath, Boolean.valueOf(isOffline), callback);
+        Log.i(TAG, "uploadSignatureElementResource() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, isOffline = {}, callback = {}", signatureField, svgTag, resourceName, resourcePath, isOffline, callback);
         if (this.mPage == null) {
             Log.w(TAG, "uploadSignatureElementResource: <mPage> cannot be null!");
             return;

@@ -48,7 +48,7 @@ public class SearchInteractorImpl implements SearchInteractor {
 
             @Override
             public void onError(int errorCode, String description) {
-                Log.e(SearchInteractorImpl.TAG, "retrieveContacts(), errorCode={}, message={}", Integer.valueOf(errorCode), description);
+                Log.e(SearchInteractorImpl.TAG, "retrieveContacts(), errorCode={}, message={}", errorCode, description);
             }
         });
         this.teamRepository = new TeamRepository2();
@@ -60,7 +60,7 @@ public class SearchInteractorImpl implements SearchInteractor {
 
             @Override
             public void onError(int errorCode, String description) {
-                Log.e(SearchInteractorImpl.TAG, "retrieveTeams(), errorCode={}, message={}", Integer.valueOf(errorCode), description);
+                Log.e(SearchInteractorImpl.TAG, "retrieveTeams(), errorCode={}, message={}", errorCode, description);
             }
         });
     }

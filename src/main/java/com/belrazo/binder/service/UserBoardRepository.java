@@ -113,7 +113,7 @@ public class UserBoardRepository implements InviteeRepository {
 
     @Override
     public void setInviteeHidden(UserBinder userBinder, boolean hidden, final Callback<Void> callback) {
-        Log.d(TAG, "mute(), userBinder={}, mute={}", userBinder, Boolean.valueOf(hidden));
+        Log.d(TAG, "mute(), userBinder={}, mute={}", userBinder, hidden);
         // Hidden maps to notification level 20 and visible to level 0. Both go through
         // setInviteeRole, so a null binder reports error 404 there.
         setInviteeRole(userBinder, hidden ? 20 : 0, callback);
@@ -126,7 +126,7 @@ public class UserBoardRepository implements InviteeRepository {
 
     @Override
     public void setInviteeEnabled(UserBinder binder, boolean enable, final Callback<Void> callback) {
-        Log.d(TAG, "markBinderAsFavorite, binder={}, isFavorite={}", binder, Boolean.valueOf(enable));
+        Log.d(TAG, "markBinderAsFavorite, binder={}, isFavorite={}", binder, enable);
         SdkRequest request = null;
         // Org public boards use UPDATE_ORG_PUBLIC_BOARD with is_favorite. Other boards use
         // FAVORITE_BOARD or UNFAVORITE_BOARD.

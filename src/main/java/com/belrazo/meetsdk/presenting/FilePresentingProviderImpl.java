@@ -1072,7 +1072,7 @@ public class FilePresentingProviderImpl implements ChatComponent, MeetSession2.P
                         startShareWithPage(firstPage, callback);
                     } else {
                         int convertStatus = f_.getFileConvertStatus();
-                        Log.i(TAG, "shareFile file is Converting, status={}", Integer.valueOf(convertStatus));
+                        Log.i(TAG, "shareFile file is Converting, status={}", convertStatus);
                         // A file in one of these listed statuses fails at once with 775. Any other
                         // status parks the callback until a page-creation event arrives for the
                         // file.

@@ -537,7 +537,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             // Passing null detaches the command listener so no further command events are
             // delivered while leaving.
             this.liveSession.addCommandListener(null);
-            Log.i(TAG, "quitSession: mIsEnding={}", Boolean.valueOf(this.isEnding));
+            Log.i(TAG, "quitSession: mIsEnding={}", this.isEnding);
             this.liveSession.queryMeetStatus(new com.belrazo.binder.service.Callback<Boolean>() {
                 public void onCompleted(Boolean param) {
                     Log.i(SessionCoreImpl.TAG, "leaveMeet: completed");
@@ -957,7 +957,7 @@ public class SessionCoreImpl extends MeetSdk implements MeetSessionApi, MeetSess
             this.isEnding = true;
             Log.i(TAG, "endSession: remove OnSaveMeetFilesListener");
             this.liveSession.addCommandListener(null);
-            Log.i(TAG, "endSession: mIsEnding={}", Boolean.valueOf(this.isEnding));
+            Log.i(TAG, "endSession: mIsEnding={}", this.isEnding);
             this.liveSession.refreshMeetState(new com.belrazo.binder.service.Callback<Boolean>() {
                 public void onCompleted(Boolean param) {
                     Log.i(SessionCoreImpl.TAG, "endMeet: completed");

@@ -1595,7 +1595,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, InviteeReposi
 
             @Override
             public void onError(int arg0, String arg1) {
-                Log.d(TAG, "query presence status failed, code={}, msg={}", Integer.valueOf(arg0), arg1);
+                Log.d(TAG, "query presence status failed, code={}, msg={}", arg0, arg1);
             }
         });
 

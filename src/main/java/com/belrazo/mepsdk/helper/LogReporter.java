@@ -20,7 +20,7 @@ public class LogReporter {
                 + new SimpleDateFormat("MM-dd-yyyy HH:mm:ss.SSS").format(Long.valueOf(System.currentTimeMillis())),
                 String.format("Product Name: [%s]\n", ApplicationDelegate.getString(R.string.belrazo_app_name))
                 + String.format("Product Version: [%s]\n", "6.1.0")
-                + String.format("Product Build Number: [%s]\n", Integer.valueOf(201106))
+                + String.format("Product Build Number: [%s]\n", 201106)
                 + String.format("Device: [%s]\n", Build.MODEL)
                 + String.format("OS Version: [%s]\n", Build.VERSION.RELEASE));
     }

@@ -74,7 +74,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.d("ChannelContract", "checkEmailRegistered() onError, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                Log.d("ChannelContract", "checkEmailRegistered() onError, errorCode={}, message={}", errorCode, message);
                 if (ChannelPresenter.this.view != null) {
                     ChannelPresenter.this.view.onMemberChecked(null);
                 }
@@ -98,7 +98,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.d("ChannelContract", "checkPhoneNumberRegistered() onError, errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                Log.d("ChannelContract", "checkPhoneNumberRegistered() onError, errorCode={}, message={}", errorCode, message);
                 if (ChannelPresenter.this.view != null) {
                     ChannelPresenter.this.view.onMemberChecked(null);
                 }
@@ -160,7 +160,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * always go through the invitation path.
      */
     public void createChannel(final User2 user, final int type, final String message) {
-        Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, Integer.valueOf(type));
+        Log.d("ChannelContract", "createChannel(), userObject={}, type={}", user, type);
         UserRelation relation = SessionManager.getInstance().getBoardRelationCache().findRelation(user.getUserId());
         // Logs the user object, not the relation found above.
         Log.d("ChannelContract", "createChannel(),userRelation={}", user);
@@ -186,7 +186,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
 
                                 @Override
                                 public void onError(int errorCode, String message) {
-                                    Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                                    Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", errorCode, message);
                                 }
                             });
                         }
@@ -266,7 +266,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
      * and then follows the same save, rename and load sequence.
      */
     public void createChannelForUser(String firstName, String lastName, String email, String phoneNumber, int type, final String message) {
-        Log.d("ChannelContract", "createChannel(). firstName={}, lastName={}, email={}, phoneNum={}, type={}, msg={}", firstName, lastName, email, phoneNumber, Integer.valueOf(type), message);
+        Log.d("ChannelContract", "createChannel(). firstName={}, lastName={}, email={}, phoneNum={}, type={}, msg={}", firstName, lastName, email, phoneNumber, type, message);
         if (type == 0) {
             if (this.relationManager != null) {
                 Callback<UserRelation> callback = new Callback<UserRelation>() {
@@ -294,7 +294,7 @@ public class ChannelPresenter implements Presenter<ChannelView, Void> {
 
                                             @Override
                                             public void onError(int errorCode, String message) {
-                                                Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                                                Log.e("ChannelContract", "forwardTextMessage: errorCode={}, message={}", errorCode, message);
                                             }
                                         });
                                     }

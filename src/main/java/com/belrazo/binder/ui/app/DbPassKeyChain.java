@@ -140,7 +140,7 @@ public class DbPassKeyChain implements KeyChainStore {
             }
         }
 
-        Log.d(TAG, "SetDBPassToKeyChain(alias={}): {}", new Object[]{key, Boolean.valueOf(success)});
+        Log.d(TAG, "SetDBPassToKeyChain(alias={}): {}", new Object[]{key, success});
         return success;
     }
 
@@ -191,7 +191,7 @@ public class DbPassKeyChain implements KeyChainStore {
             }
         }
 
-        Log.d(TAG, "GetDBPassFromKeyChain(alias={}): {}", new Object[]{key, Boolean.valueOf(!TextUtils.isEmpty(plainText))});
+        Log.d(TAG, "GetDBPassFromKeyChain(alias={}): {}", new Object[]{key, !TextUtils.isEmpty(plainText)});
         return plainText;
     }
 
@@ -218,7 +218,7 @@ public class DbPassKeyChain implements KeyChainStore {
             }
         }
 
-        Log.d(TAG, "RemoveDBPassFromKeyChain(alias={}): {}", new Object[]{key, Boolean.valueOf(success)});
+        Log.d(TAG, "RemoveDBPassFromKeyChain(alias={}): {}", new Object[]{key, success});
         return success;
     }
 

@@ -2717,7 +2717,7 @@ public class ChatFeedAdapter2
                 String avatarPath = AvatarUtils.getSmallAvatar(actor);
                 holder.avatarView.showAvatar(avatarPath, NameUtils.getInitials(actor));
                 if (TextUtils.isEmpty(avatarPath)) {
-                    String glideTag = String.format("", item.getFeed().getBoardId(), item.getFeed().getId(), Long.valueOf(actor.getUpdatedTime()));
+                    String glideTag = String.format("", item.getFeed().getBoardId(), item.getFeed().getId(), actor.getUpdatedTime());
                     holder.avatarView.setTag(R.id.glide_image_view_tag, glideTag);
                     GlideImageHelper.loadUserAvatarForEntity(item, actor, holder.avatarView);
                 }

@@ -30,7 +30,7 @@ class AnonymousMeetListener implements Callback<UserBinder> {
      */
     @Override
     public void onError(int errorCode, String message) {
-        Log.e("LiveMeetManager", "queryMeetAnonymous: errCode {} errMsg {} ", Integer.valueOf(errorCode), message);
+        Log.e("LiveMeetManager", "queryMeetAnonymous: errCode {} errMsg {} ", errorCode, message);
         Callback callback = this.listener.callback;
         if (callback != null) {
             callback.onCompleted(null);

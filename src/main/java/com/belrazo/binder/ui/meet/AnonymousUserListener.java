@@ -17,7 +17,7 @@ class AnonymousUserListener implements Callback<String> {
      */
     @Override
     public void onError(int errorCode, String message) {
-        Log.e("LiveMeetManager", "getAnonymousUser: errCode {} errMsg {} ", Integer.valueOf(errorCode), message);
+        Log.e("LiveMeetManager", "getAnonymousUser: errCode {} errMsg {} ", errorCode, message);
         Callback callback = this.callback;
         if (callback != null) {
             callback.onCompleted(null);

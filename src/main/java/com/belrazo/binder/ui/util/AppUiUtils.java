@@ -264,7 +264,7 @@ public class AppUiUtils {
      */
     public static boolean isRingerOn(Context context) {
         int ringerMode = ((AudioManager) context.getSystemService("audio")).getRingerMode();
-        Log.d(TAG, "isRingerOn(), ringerMode={}", Integer.valueOf(ringerMode));
+        Log.d(TAG, "isRingerOn(), ringerMode={}", ringerMode);
         return ringerMode == 2;
     }
 
@@ -273,7 +273,7 @@ public class AppUiUtils {
      */
     public static boolean isVibrateOn(Context context) {
         int ringerMode = ((AudioManager) context.getSystemService("audio")).getRingerMode();
-        Log.d(TAG, "isVibrateOn(), ringerMode={}", Integer.valueOf(ringerMode));
+        Log.d(TAG, "isVibrateOn(), ringerMode={}", ringerMode);
         return ringerMode == 1;
     }
 
@@ -990,10 +990,10 @@ public class AppUiUtils {
      */
     public static String formatHms(long h, long m, long s) {
         if (h > 0) {
-            return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(h), Long.valueOf(m),
+            return String.format("%02d:%02d:%02d", new Object[]{h, m,
                     Long.valueOf(s)});
         }
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(m), Long.valueOf(s)});
+        return String.format("%02d:%02d", new Object[]{m, s});
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class AppUiUtils {
         MEPSettings settings = MeetFeatures.getMepSdkData();
         if (settings != null) {
             long maxSize = settings.getUpdatedTime();
-            Log.i(TAG, "isContentSizeAccepted: maxSize={}, actual={}", Long.valueOf(maxSize),
+            Log.i(TAG, "isContentSizeAccepted: maxSize={}, actual={}", maxSize,
                     Long.valueOf(content.getSize()));
             if (maxSize != 0 && content.getSize() > maxSize) {
                 isAcceptable = false;

@@ -84,7 +84,7 @@ class InviteParticipantsCallback2 implements Callback<Void> {
     public void onError(int errorCode, String errorMessage) {
         // Errors from the earlier step are logged even when no callback exists, and otherwise
         // reach the caller translated to the SDK code and message.
-        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), errorMessage);
+        Log.e(MeetSessionImpl.TAG, "inviteParticipants: onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
         if (this.val$callback != null) {
             errorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
             String message = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);

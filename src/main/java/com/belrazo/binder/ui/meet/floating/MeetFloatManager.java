@@ -109,12 +109,12 @@ public class MeetFloatManager {
         // when floating is refused.
         this.extras = extras;
         if (!LiveMeetManager.isMeetInProgress() || LiveMeetManager.getInstance().isJoinNotificationEnabled() || !AppUiUtils.canDrawOverlays(activity)) {
-            Log.i(TAG, "switchToFloating: meet in-progress={}", Boolean.valueOf(LiveMeetManager.isMeetInProgress()));
-            Log.i(TAG, "switchToFloating: meet ui active={}", Boolean.valueOf(LiveMeetManager.getInstance().isJoinNotificationEnabled()));
+            Log.i(TAG, "switchToFloating: meet in-progress={}", LiveMeetManager.isMeetInProgress());
+            Log.i(TAG, "switchToFloating: meet ui active={}", LiveMeetManager.getInstance().isJoinNotificationEnabled());
             Log.w(TAG, "switchToFloating(), the meet is ended.");
             return;
         }
-        Log.i(TAG, "switchToFloating(), mFloatingOrientation={}", Integer.valueOf(this.orientation));
+        Log.i(TAG, "switchToFloating(), mFloatingOrientation={}", this.orientation);
         showFloatView();
         // Exit animation toward the floating view's last orientation
         switch (this.orientation) {

@@ -17,7 +17,7 @@ public class CallReceiver extends BaseCallReceiver {
     private static boolean voipLeft;
 
     private void handleCallEnded() {
-        Log.i(TAG, "callEnded: isVoipLeft={}", Boolean.valueOf(voipLeft));
+        Log.i(TAG, "callEnded: isVoipLeft={}", voipLeft);
         // Restores only if this receiver left VoIP, so end events without a matching start do
         // nothing.
         if (LiveMeetManager.getInstance() != null && voipLeft) {
