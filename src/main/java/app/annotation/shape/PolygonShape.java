@@ -65,8 +65,7 @@ public class PolygonShape extends SvgElement {
 	public Object clone()throws CloneNotSupportedException {
 		// Shallow: the clone shares the points list and its PointF objects, so moving one moves
 		// both.
-		Object newobj = super.clone();
-		return newobj;
+		return super.clone();
 	}
 
 	/**

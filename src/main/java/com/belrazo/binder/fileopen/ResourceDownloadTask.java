@@ -407,8 +407,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
             if (TextUtils.isEmpty(suffix)) {
                 suffix = getFileExtension(entity);
             }
-            File file = File.createTempFile(prefix, suffix, context.getCacheDir());
-            return file;
+            return File.createTempFile(prefix, suffix, context.getCacheDir());
         } catch (IOException e) {
             Log.e(TAG, "Error when create temp file.", e);
             return null;

@@ -1118,8 +1118,7 @@ public class LiveSessionInteractorImpl implements MeetSession2 {
     public Page2 findUser(String userboardId) {
         if (userboardId == null)
             return null;
-        Page2 page = pages.get(userboardId);
-        return page;
+        return pages.get(userboardId);
     }
 
     /**

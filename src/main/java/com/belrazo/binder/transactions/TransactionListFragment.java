@@ -147,8 +147,7 @@ public class TransactionListFragment extends BaseFragment2<TransactionPresenter>
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_trans_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_trans_list, container, false);
     }
 
     @Override

@@ -787,8 +787,7 @@ public class BinderSdkImpl implements BinderSdkApi,
 
     @Override
     public SdkResponse sendRequestAsync(SdkRequest request, ItemCallback responseListener) {
-        SdkResponse result = sendRequest(request, responseListener, true);
-        return result;
+        return sendRequest(request, responseListener, true);
     }
 
     @Override

@@ -6,13 +6,11 @@ public class Project extends EntityBase {
 
     public List<String> getTasks() {
         // Returns the stored list of task ids as given, possibly null.
-        List<String> tasks = super.getList("tasks");
-        return tasks;
+        return super.getList("tasks");
     }
 
     public String getName() {
-        String name = super.getString("name");
-        return name;
+        return super.getString("name");
     }
 
 }

@@ -9,7 +9,6 @@ public class Section extends EntityBase {
     }
 
     public String getName() {
-        String name = super.getString("name");
-        return name;
+        return super.getString("name");
     }
 }

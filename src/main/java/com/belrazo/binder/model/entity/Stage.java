@@ -25,8 +25,7 @@ public class Stage extends User2 {
 
     @Override
     public long getSequence() {
-        long sequence = super.getLong("sequence");
-        return sequence;
+        return super.getLong("sequence");
     }
 
     public Stage(String stageId, String boardId) {

@@ -3,8 +3,7 @@ package com.belrazo.binder.model.entity;
 public class TodoItem2 extends EntityBase {
 
     public String getName() {
-        String name = super.getString("name");
-        return name;
+        return super.getString("name");
     }
 
     public boolean isCompleted() {

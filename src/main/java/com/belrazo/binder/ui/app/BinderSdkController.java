@@ -489,8 +489,7 @@ public class BinderSdkController implements BinderSdkApi.DataCallback, BinderSdk
 
     public String getDialInUrl() {
         // Without bizServerFactory the domain is null, giving "null/dial-in".
-        String strUrl = getDomainUrl() + "/dial-in";
-        return strUrl;
+        return getDomainUrl() + "/dial-in";
     }
 
     public URL getPoliciesUrl() {

@@ -550,8 +550,7 @@ public class ChecklistFragment
         if (getArguments() == null) {
             return false;
         }
-        boolean ret = getArguments().getBoolean("editable");
-        return ret;
+        return getArguments().getBoolean("editable");
     }
 
     private void deleteChecklist() {

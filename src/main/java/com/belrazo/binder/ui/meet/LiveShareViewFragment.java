@@ -523,8 +523,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             if (binderPage == null) {
                 return false;
             }
-            boolean annotatable = PageUtils.isDrawable(binderPage);
-            return annotatable;
+            return PageUtils.isDrawable(binderPage);
         }
         return false;
     }
@@ -535,8 +534,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             if (binderPage == null) {
                 return false;
             }
-            boolean editable = !PageUtils.isReadOnly(binderPage);
-            return editable;
+            return !PageUtils.isReadOnly(binderPage);
         }
         return false;
     }

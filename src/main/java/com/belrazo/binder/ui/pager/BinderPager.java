@@ -537,8 +537,7 @@ public class BinderPager extends ViewPager implements CorePager {
      */
     protected int dpToPx(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     public void setPrimaryFragmentFlag(boolean dimmed) {

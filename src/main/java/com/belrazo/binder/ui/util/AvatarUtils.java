@@ -51,8 +51,7 @@ public class AvatarUtils {
 
     private static String getInitialsKey(User2 user){
         // Lower-cased so that the same initials always map to the same asset key and URL.
-        String initialsKey = NameUtils.getInitials(user).toLowerCase();
-        return initialsKey;
+        return NameUtils.getInitials(user).toLowerCase();
     }
 
     public static Uri getInitialsUri(User2 user) {
@@ -73,8 +72,7 @@ public class AvatarUtils {
 
     private static boolean hasInitials(User2 user){
         String initialsKey = getInitialsKey(user);
-        boolean rst = !StringUtil.isNullOrEmpty(initialsKey);
-        return rst;
+        return !StringUtil.isNullOrEmpty(initialsKey);
     }
 
     private static boolean hasCustomAvatar(User2 user){

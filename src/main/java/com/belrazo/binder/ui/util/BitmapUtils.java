@@ -290,8 +290,7 @@ public class BitmapUtils {
 
         // For example, a 2000x1000 image with limits 400x300 gives min(0.2, 0.3) = 0.2, i.e.
         // 400x200.
-        float scale = Math.min((float) max_width / w, (float) max_height / h);
-        return scale;
+        return Math.min((float) max_width / w, (float) max_height / h);
     }
 
     public static float getChatPageScale(int w, int h) {
@@ -442,8 +441,7 @@ public class BitmapUtils {
         matrix.postScale(scale, scale);
         // recreate the new Bitmap
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bmp, 0, 0, w, h, matrix, true);
     }
 
     public static byte[] toPngBytes(Bitmap bmp) {
@@ -451,8 +449,7 @@ public class BitmapUtils {
         // Quality 100 is ignored for PNG; the stream lives in memory, so nothing needs to be
         // closed.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public static Bitmap decodeSampledResource(Resources res, int resId, int reqWidth, int reqHeight) {

@@ -85,8 +85,7 @@ public class BitmapUtils2 {
         matrix.setScale(scale, scale);
 
         // create the new Bitmap object
-        Bitmap resizedBitmap = Bitmap.createBitmap(box, 0, 0, box.getWidth(), box.getHeight(), matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(box, 0, 0, box.getWidth(), box.getHeight(), matrix, true);
     }
 
     /***

@@ -13,7 +13,6 @@ public class TransactionVO extends EntityVO {
     }
 
     public Task2 getTransaction() {
-        Task2 transaction = Task2.create(getId(), getTitle());
-        return transaction;
+        return Task2.create(getId(), getTitle());
     }
 }

@@ -288,8 +288,7 @@ public class WebClipFragment extends PresenterFragment<WebClipPresenter> impleme
             public Bitmap getDefaultVideoPoster() {
                 Log.i(TAG, "=======create a default bitmap, when get the default resource null on 8.0+=======");
                 // A 50x50 ARGB_8888 blank bitmap is returned so a video poster always exists.
-                Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-                return bitmap;
+                return Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
             }
         });
         // Cached copies are used before the network from KitKat on, which is why a same-URL reload

@@ -407,8 +407,7 @@ public class MeetEditPresenter extends BinderFlowPresenter<MeetEditView, UserBin
         BinderApi binderManager = this.binderManager;
         // Returns an empty list rather than null when the binder manager is gone, so views can
         // iterate safely.
-        List<BinderFileResource> binders = binderManager != null ? binderManager.getMeetRecordResources() : new ArrayList<BinderFileResource>();
-        return binders;
+        return binderManager != null ? binderManager.getMeetRecordResources() : new ArrayList<BinderFileResource>();
     }
 
     @Override

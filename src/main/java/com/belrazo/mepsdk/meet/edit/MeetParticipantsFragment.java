@@ -150,8 +150,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_meet_participants, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_meet_participants, container, false);
     }
 
     @Override

@@ -72,8 +72,7 @@ public final class ActionListenerManager {
         // Yields null both for an absent key and for a key that was never stored; put never stores
         // null.
         if (objects.containsKey(key)) {
-            Object object = objects.get(key);
-            return object;
+            return objects.get(key);
         }
         return null;
     }

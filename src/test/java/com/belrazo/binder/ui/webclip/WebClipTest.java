@@ -42,8 +42,7 @@ public class WebClipTest {
     }
 
     private WebClipActivity open(Intent intent) {
-        WebClipActivity activity = PagesTestSupport.open(WebClipActivity.class, intent);
-        return activity;
+        return PagesTestSupport.open(WebClipActivity.class, intent);
     }
 
     private void go(WebClipActivity activity, String address) {

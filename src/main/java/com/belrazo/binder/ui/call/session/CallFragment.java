@@ -42,8 +42,7 @@ public class CallFragment extends AbsMeetFragment {
         if (arguments == null) {
             return null;
         }
-        User peer = arguments.getParcelable("call_peer_user");
-        return peer;
+        return arguments.getParcelable("call_peer_user");
     }
 
     /**
@@ -53,8 +52,7 @@ public class CallFragment extends AbsMeetFragment {
     private boolean updateAudioNotJoinedIcon() {
         CallSession session = CallSessionHolder.getInstance().getSession();
         if (session == null) return false;
-        boolean connected = session.getCallState() == CallState.CONNECTED;
-        return connected;
+        return session.getCallState() == CallState.CONNECTED;
     }
 
     @Override

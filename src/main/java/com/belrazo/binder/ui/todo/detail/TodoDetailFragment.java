@@ -223,8 +223,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenterVie
     }
 
     private int getStartFromTag() {
-        int fromTag = getArguments().getInt("arg_start_from_tag");
-        return fromTag;
+        return getArguments().getInt("arg_start_from_tag");
     }
 
     /**

@@ -187,8 +187,7 @@ public class TagEditFragment extends BaseBubbleFragment
 
     @Override
     protected int getTitleResId() {
-        final int resId = isVoice ? R.string.Voice_Tag: R.string.Text_Tag;
-        return resId;
+        return isVoice ? R.string.Voice_Tag: R.string.Text_Tag;
     }
 
     @Override
