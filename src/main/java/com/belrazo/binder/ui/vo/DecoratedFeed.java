@@ -357,7 +357,7 @@ public class DecoratedFeed {
     }
 
     /**
-     * Throws if the feed is null; true only for a resource whose id passes the StringUtils.isEmpty check.
+     * Throws if the feed is null; true only for a resource whose id is not empty.
      */
     public boolean hasBinderId() {
         EntityBase resource = getFeed().getResource();
