@@ -91,15 +91,15 @@ public class TeamRepository2 implements TeamRepository {
         binderSdk.loadItem(requestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse sdkResponse, String s) {
-                // The first item goes to the add, update and delete handler, which reports to the
+                // Later pushes go to the add, update and delete handler, which reports to the
                 // listener and not to the callback.
                 handleTeamsUpdate(sdkResponse);
             }
 
             @Override
             public void onItemUpdated(SdkResponse sdkResponse, String s) {
-                // Later updates take the full-list path, which calls the callback with every team
-                // held so far.
+                // The first, full list takes the full-list path, which calls the callback with
+                // every team held so far.
                 handleRetrieveTeamsResponse(sdkResponse, callback);
             }
         });

@@ -194,7 +194,7 @@ public class TransactionManager implements BoardSync {
         sdk.loadItem(referencesRequestId, new BinderSdkApi.ItemUpdateCallback() {
             @Override
             public void onItem(SdkResponse response, String requestId) {
-                // The first reply goes to the update handler, while later updates go to the
+                // Later updates go to the update handler, while the first reply goes to the
                 // handler that completes the callback.
                 handleReferencesUpdate(response);
             }
