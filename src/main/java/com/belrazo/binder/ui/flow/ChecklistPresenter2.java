@@ -316,7 +316,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
     public void updateItem(ChecklistVO item) {
         if (fileService != null) {
             showProgress();
-            fileService.updateFileTags(item.getId(), item.getTags(), item.getTitle(),
+            fileService.shareFileEntry(item.getEntity(), item.getTitle(), item.getTags(),
                     item.isChecked(), createOperationCallback());
         }
     }
@@ -337,7 +337,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, ActionItem
             showProgress();
             // Null title and tags, so only the checked state is sent; this call is not counted in
             // pendingCount.
-            fileService.updateFileTags(item.getId(), null, null, isChecked, new Callback<Void>() {
+            fileService.shareFileEntry(item.getEntity(), null, null, isChecked, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress();

@@ -60,7 +60,9 @@ public class ChecklistTest {
         ChatTestSupport.push("RETRIEVE_LIST", "\"checklists\"", new org.json.JSONObject().put("checklists",
                 new org.json.JSONArray().put(new org.json.JSONObject().put("id", "CL1").put("operation", "ADD"))));
         ChatTestSupport.idle(300);
-        ChatTestSupport.push("RETRIEVE_LIST", "checklist_tasks", new org.json.JSONObject().put("checklist_tasks", new org.json.JSONArray()));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "T1", "name", "Call the caterer");
+        ChatTestSupport.push("RETRIEVE_LIST", "checklist_tasks", new org.json.JSONObject().put("checklist_tasks",
+                new org.json.JSONArray().put(new org.json.JSONObject().put("id", "T1"))));
         TextView right = (TextView) activity.findViewById(R.id.action_bar).findViewById(R.id.btn_right_text);
         assertEquals("Launch", ((TextView) activity.findViewById(R.id.action_bar).findViewById(R.id.tv_title)).getText().toString());
         // the to-do is open: its checklist can be edited
@@ -76,5 +78,16 @@ public class ChecklistTest {
         String sent = FlowScreens.sentAfter(before);
         assertTrue(sent, sent.contains("\"type\":\"CREATE_FLOW_CHECKLIST_TASK\"") && sent.contains("\"item_id\":\"CL1\"")
                 && sent.contains("\"name\":\"Book the room\""));
+
+        // the task already there is checked off: the task, not the to-do, is marked completed
+        before = ShadowMxBinderSdkCoreWrapper.getRequests().size();
+        android.support.v7.widget.RecyclerView tasks = (android.support.v7.widget.RecyclerView) checklist.getView().findViewById(R.id.recyclerView);
+        tasks.measure(0, 0);
+        tasks.layout(0, 0, 400, 800);
+        Tap.tap(tasks.getChildAt(0).findViewById(R.id.chk_task));
+        ChatTestSupport.idle(300);
+        sent = FlowScreens.sentAfter(before);
+        assertTrue(sent, sent.contains("\"type\":\"UPDATE_FLOW_CHECKLIST_TASK\"") && sent.contains("\"item_id\":\"T1\"")
+                && sent.contains("\"is_completed\":true"));
     }
 }
