@@ -234,6 +234,14 @@ public class GroupShape extends SvgElement {
 			shape.translate(tx, ty);
 		}
 	}
+	/**
+	 * A group's files are its children's, gathered by validate.
+	 */
+	@Override
+	public boolean collectFiles(ArrayList<String> urls, ArrayList<String> files) {
+		return validate(urls, files);
+	}
+
 	@Override
 	public boolean validate(ArrayList<String> errors,
 			ArrayList<String> warnings) {
@@ -248,7 +256,7 @@ public class GroupShape extends SvgElement {
 		for (SvgElement shape : elements) {
 			ArrayList<String> childerrors = new ArrayList<String>();
 			ArrayList<String> childwarnings = new ArrayList<String>();
-			shape.validate(childerrors, childwarnings);
+			shape.collectFiles(childerrors, childwarnings);
 			// A child's errors are kept only when that child also produced warnings. The return
 			// value reflects warnings only.
 			if (childwarnings.size() > 0)
