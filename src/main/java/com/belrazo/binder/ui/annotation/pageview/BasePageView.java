@@ -89,14 +89,14 @@ public abstract class BasePageView extends FrameLayout implements ScaleGestureDe
     }
 
     /**
-     * Always returns true, consuming every event. The scale detector is gated by scrollEnabled and
-     * the tracker by zoomEnabled, the reverse of what the flag names suggest.
+     * Always returns true, consuming every event. The scale detector is gated by zoomEnabled and
+     * the tracker by scrollEnabled.
      */
     public boolean dispatchTouch(MotionEvent ev) {
-        if (scrollEnabled) {
+        if (zoomEnabled) {
             scaleDetector.onTouchEvent(ev);
         }
-        if (zoomEnabled) {
+        if (scrollEnabled) {
             touchTracker.onTouchEvent(ev);
         }
         return true;
