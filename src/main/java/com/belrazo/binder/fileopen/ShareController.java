@@ -88,18 +88,18 @@ public class ShareController<T> implements DownloadListener2 {
     }
 
     /**
-     * Does nothing without an activity. The dialog appears only when at least one option was put
-     * in optionMap, so with no options the call is silent.
+     * Does nothing without an activity. Otherwise the dialog offers the public link (101) and, for a
+     * downloadable target that is not a list, Open in (102).
      */
     public void showShareOptions(boolean isDownloadable, boolean asImage, String publicLink, int extraLen) {
         if (activity == null)
             return;
-        // For a list target no option is added here, so the dialog only appears if the adapter
-        // factory fills optionMap.
+        // A list target is offered only its public link (101).
         if (target instanceof List){
             AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.MXAlertDialog);
             builder.setTitle(R.string.Share_Options);
             final SparseIntArray optionMap = new SparseIntArray();
+            optionMap.put(101, R.string.Public_Link);
             final ArrayAdapter adapter = AppUiUtils.createChoiceAdapter(activity, optionMap);
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
@@ -126,6 +126,7 @@ public class ShareController<T> implements DownloadListener2 {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.MXAlertDialog);
             builder.setTitle(R.string.Share_Options);
             final SparseIntArray optionMap = new SparseIntArray();
+            optionMap.put(101, R.string.Public_Link);
             // Open in (102) is offered only for downloadable targets.
             if(isDownloadable) {
                 optionMap.put(102, R.string.Open_in);

@@ -303,6 +303,18 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aFileIsSharedAsAPublicLink() throws Exception {
+        FilesFragment files = openFiles();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
+        pick(R.string.Share);
+        pick(R.string.Public_Link);
+        pick(R.string.Copy);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip()),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/view/" + BOARD_ID + "/F1"));
+    }
+
+    @Test
     public void aFileSharedFromItsMenuIsCopiedOutAndOpenedInAnotherApp() throws Exception {
         FilesFragment files = openFiles();
         File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
