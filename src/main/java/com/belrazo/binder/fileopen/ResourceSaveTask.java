@@ -153,10 +153,10 @@ public class ResourceSaveTask extends AsyncTask<Void, Integer, File> {
                 if (resource == null || !pendingResources.contains(resource)) {
                     return;
                 }
-                // localPath is set right after the resource leaves the list; the polling thread
-                // can wake in between and find no path.
-                onResourceDownloaded(resource);
+                // localPath is set before the resource leaves the list, so the polling thread
+                // finds the path once it sees the list empty.
                 localPath = resourceFilePath;
+                onResourceDownloaded(resource);
             }
 
             @Override
