@@ -112,12 +112,12 @@ public class SelectionManager {
     }
 
     /**
-     * Leaving selection mode rebinds holders first, while the old flags are still set, so they
-     * keep showing activated until their next bind.
+     * The flags are cleared before leaving selection mode rebinds the holders, so none stays
+     * activated.
      */
     public void clearSelection() {
-        setSelectionMode(false);
         selectedItems.clear();
+        setSelectionMode(false);
     }
 
     /**
