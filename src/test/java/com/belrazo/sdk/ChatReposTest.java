@@ -23,6 +23,8 @@ import com.belrazo.sdk.chat.repo.FolderRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.meet.repo.MeetRepo;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 
 import org.json.JSONArray;
@@ -136,6 +138,37 @@ public class ChatReposTest {
                 .put(new JSONObject().put("id", "UB2").put("operation", "ADD"))));
         sdk.waitFor(2);
         assertEquals(2, repo.getList().size());
+        repo.cleanup();
+    }
+
+    @Test
+    public void meetRepoReportsAMeetTheServerUpdatesAsUpdatedAndOneItDeletesAsDeleted() throws Exception {
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "meets", new JSONArray().put(new JSONObject().put("id", "M1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "M1", "meet_session_key", "111");
+        MeetRepo repo = delegate.createMeetRepo();
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<Meet>() {
+            @Override
+            public void onCreated(List<Meet> list) {
+            }
+
+            @Override
+            public void onUpdated(List<Meet> list) {
+                sdk.results.add("updated " + list.get(0).getID());
+            }
+
+            @Override
+            public void onDeleted(List<Meet> list) {
+                sdk.results.add("deleted " + list.get(0).getID());
+            }
+        });
+        repo.fetchMeets(sdk.<List<Meet>>record());
+        sdk.waitFor(1);
+        ShadowMxBinderSdkCoreWrapper.pushList(me, "meets", new JSONArray().put(new JSONObject().put("id", "M1").put("operation", "UPDATE")));
+        sdk.waitFor(2);
+        ShadowMxBinderSdkCoreWrapper.pushList(me, "meets", new JSONArray().put(new JSONObject().put("id", "M1").put("operation", "DELETE")));
+        sdk.waitFor(3);
+        assertEquals("[updated 111, deleted 111]", sdk.results.subList(1, sdk.results.size()).toString());
         repo.cleanup();
     }
 

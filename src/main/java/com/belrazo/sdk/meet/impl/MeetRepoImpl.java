@@ -53,12 +53,12 @@ public class MeetRepoImpl implements MeetRepo {
 
             @Override
             public void onInviteesUpdated2(List<UserBinder> meets) {
-                listener.onUpdated(toMeets(meets));
+                listener.onDeleted(toMeets(meets));
             }
 
             @Override
             public void onInviteesRemoved(List<UserBinder> meets) {
-                listener.onDeleted(toMeets(meets));
+                listener.onUpdated(toMeets(meets));
             }
         });
     }
