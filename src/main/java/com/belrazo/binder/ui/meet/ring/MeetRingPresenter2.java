@@ -156,15 +156,15 @@ public class MeetRingPresenter2 implements MeetRingPresenter, InvitationView.Lis
     }
 
     @Override
-    public void onInviteesRemoved2(List<UserBinder> binders) {
+    public void onInviteesUpdated(List<UserBinder> binders) {
 
     }
 
     /**
-     * The view is dismissed at most once, on the first updated binder equal to the ringing meet.
+     * The view is dismissed at most once, on the first deleted binder equal to the ringing meet.
      */
     @Override
-    public void onInviteesUpdated(List<UserBinder> binders) {
+    public void onInviteesRemoved2(List<UserBinder> binders) {
         if (binders != null) {
             for (UserBinder b : binders) {
                 Log.i(TAG, "onUserBindersDeleted: binder={}, mMeetBinder={}", b, meetBinder);

@@ -80,6 +80,20 @@ public class RingCallManagerTest {
     }
 
     @Test
+    public void anInviteUpdatedOnTheServerKeepsRingingAndOneTheServerDeletesStops() throws Exception {
+        signInWithPushService();
+        String me = SdkHolder.getSdk().getUserId();
+        ShadowMxBinderSdkCoreWrapper.putList(me, "boards", new JSONArray().put(new JSONObject().put("id", "UBM1")));
+        MeetRingActivity activity = ring(invite("M1", false));
+        ChatTestSupport.pushAll("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "UBM1").put("operation", "UPDATE"))));
+        assertFalse(activity.isFinishing());
+        ChatTestSupport.pushAll("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "UBM1").put("operation", "DELETE"))));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aDeclinedCallTellsTheServerAndClosesTheRing() throws Exception {
         signInWithPushService();
         // the invitation is to Bob's call: the call tag is on its meet's board
