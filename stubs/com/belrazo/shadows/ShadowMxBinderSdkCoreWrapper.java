@@ -102,8 +102,9 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     /**
      * Sets the list that RETRIEVE_LIST of (objectId, property) answers with; (user, "boards") is
-     * also the timeline, (org, "group_users") the org's members and (board, "feeds") the board's
-     * whole feed history, which its pages are taken from.
+     * also the timeline, (org, "group_users") the org's members, (board, "feeds") the board's
+     * whole feed history, which its pages are taken from, and (user, "shared_boards") the boards I
+     * share with that user.
      */
     public static void putList(String objectId, String property, JSONArray items) {
         lists.put(objectId + "/" + property, items);
@@ -348,6 +349,13 @@ public class ShadowMxBinderSdkCoreWrapper {
                     JSONArray timeline = lists.get(req.optString("object_id") + "/boards");
                     if (timeline != null) {
                         data.put("boards", timeline);
+                    }
+                    break;
+                case "RETRIEVE_SHARED_BOARDS":
+                    // The boards I share with the user asked for: the list put under (that user, "shared_boards").
+                    JSONArray shared = lists.get((reqData == null ? "" : reqData.optString("user_id")) + "/shared_boards");
+                    if (shared != null) {
+                        data.put("boards", shared);
                     }
                     break;
                 case "SEARCH_ORG_MEMBER":

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.vo.BinderVO;
@@ -12,6 +13,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.internal.landing.MainActivity;
+import com.belrazo.mepsdk.profile.presence.SharedConversationsFragment;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
 
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Chat on a client's profile, reached from the Contacts tab, opens the chat of my relation with the client. */
+/** A client's profile, reached from the Contacts tab: its Chat opens the chat of my relation with the client; its View All lists the conversations I share with her. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChatTest {
 
@@ -37,6 +39,23 @@ public class ProfileChatTest {
     @Test
     public void chatOnAClientsProfileConfirmsTheRelationAndOpensItsChat() throws Exception {
         TestSession.signIn();
+        ProfileDetailsActivity profile = openCleosProfile();
+        Tap.tap(profile.findViewById(R.id.profile_detail_misc_chat));
+        TestSession.settle(2);
+        // the relation is confirmed with the server, and the chat of the board it answers opens
+        String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
+        assertTrue(requests, requests.contains("\"type\":\"CONFIRM_RELATION\"") && requests.contains("\"relation_id\":\"R1\""));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenChat.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        BinderVO board = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
+        assertEquals("B7", board.toBinder().getBoardId());
+    }
+
+    /**
+     * My org's directory holds a client (user type 100), Cleo, with whom I hold relation R1, whose
+     * chat is board B7: her profile, opened from the Contacts tab.
+     */
+    private static ProfileDetailsActivity openCleosProfile() throws Exception {
         String me = SdkHolder.getSdk().getUserId();
         // my org's directory holds a client (user type 100), Cleo, with whom I hold relation R1,
         // whose chat is board B7
@@ -54,15 +73,32 @@ public class ProfileChatTest {
                 MainActivity.createIntent(RuntimeEnvironment.getApplication())));
 
         // the Contacts tab lists her; her row opens her profile
-        ProfileDetailsActivity profile = TestSession.openContact(home, "Cleo");
-        Tap.tap(profile.findViewById(R.id.profile_detail_misc_chat));
+        return TestSession.openContact(home, "Cleo");
+    }
+
+    @Test
+    public void aConversationTheServerUpdatesStaysInAllThoseIShareWithAClientAndOneItDeletesGoes() throws Exception {
+        TestSession.signIn();
+        // I share six conversations with Cleo, S1 to S6, all on my timeline
+        JSONArray shared = new JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            shared.put(new JSONObject().put("id", "S" + i));
+        }
+        ShadowMxBinderSdkCoreWrapper.putList("U2", "shared_boards", shared);
+        ShadowMxBinderSdkCoreWrapper.putList(SdkHolder.getSdk().getUserId(), "boards", shared);
+        ProfileDetailsActivity profile = openCleosProfile();
+        Tap.tap(profile.findViewById(R.id.view_all));
         TestSession.settle(2);
-        // the relation is confirmed with the server, and the chat of the board it answers opens
-        String requests = ShadowMxBinderSdkCoreWrapper.getRequests().toString();
-        assertTrue(requests, requests.contains("\"type\":\"CONFIRM_RELATION\"") && requests.contains("\"relation_id\":\"R1\""));
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OpenChat.ChatActivity.class.getName(), chat.getComponent().getClassName());
-        BinderVO board = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
-        assertEquals("B7", board.toBinder().getBoardId());
+        RecyclerView all = (RecyclerView) TestSession.find(profile, SharedConversationsFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(6, all.getAdapter().getItemCount());
+
+        ShadowMxBinderSdkCoreWrapper.pushChange("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "S1").put("operation", "UPDATE"))), true);
+        TestSession.settle(2);
+        assertEquals(6, all.getAdapter().getItemCount());
+        ShadowMxBinderSdkCoreWrapper.pushChange("RETRIEVE_TIMELINE_V1", "", new JSONObject().put("boards", new JSONArray()
+                .put(new JSONObject().put("id", "S1").put("operation", "DELETE"))), true);
+        TestSession.settle(2);
+        assertEquals(5, all.getAdapter().getItemCount());
     }
 }

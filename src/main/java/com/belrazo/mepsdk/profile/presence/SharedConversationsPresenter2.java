@@ -145,7 +145,7 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
     }
 
     @Override
-    public void onInviteesUpdated(List<UserBinder> binderList) {
+    public void onInviteesRemoved2(List<UserBinder> binderList) {
         // drop the conversations that appear in the given list
         if (conversations != null && binderList != null) {
             for (UserBinder binder : binderList) {
@@ -166,6 +166,6 @@ class SharedConversationsPresenter2 implements SharedConversationsPresenter, Inv
     }
 
     @Override
-    public void onInviteesRemoved2(List<UserBinder> list) {
+    public void onInviteesUpdated(List<UserBinder> list) {
     }
 }
