@@ -387,14 +387,14 @@ public class CalendarPresenterImpl implements CalendarPresenter, InviteService.I
     @Override
     public void onInviteesUpdated2(List<UserBinder> meets) {
         if (view != null) {
-            view.showUpdatedMeets(meets);
+            view.removeMeets(meets);
         }
     }
 
     @Override
     public void onInviteesRemoved(List<UserBinder> meets) {
         if (view != null) {
-            view.removeMeets(meets);
+            view.showUpdatedMeets(meets);
         }
     }
 }
