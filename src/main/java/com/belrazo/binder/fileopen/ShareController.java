@@ -118,10 +118,7 @@ public class ShareController<T> implements DownloadListener2 {
                     dialog.dismiss();
                 }
             });
-            if (optionMap.size() > 0) {
-                // only shown when there is an option to choose
-                builder.show();
-            }
+            builder.show();
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.MXAlertDialog);
             builder.setTitle(R.string.Share_Options);
@@ -155,10 +152,7 @@ public class ShareController<T> implements DownloadListener2 {
                     dialog.dismiss();
                 }
             });
-            if (optionMap.size() > 0) {
-                // only shown when there is an option to choose
-                builder.show();
-            }
+            builder.show();
         }
     }
 

@@ -57,8 +57,6 @@ public class ProfileChatTest {
      */
     private static ProfileDetailsActivity openCleosProfile() throws Exception {
         String me = SdkHolder.getSdk().getUserId();
-        // my org's directory holds a client (user type 100), Cleo, with whom I hold relation R1,
-        // whose chat is board B7
         ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "org_id", "G1");
         ShadowMxBinderSdkCoreWrapper.putList("G1", "group_users", new JSONArray().put(new JSONObject().put("id", "U2")));
         ShadowMxBinderSdkCoreWrapper.putProperty("G1", "U2", "user_id", "U2");
