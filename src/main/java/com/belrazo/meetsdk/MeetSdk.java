@@ -38,8 +38,8 @@ public abstract class MeetSdk {
         }
 
         /**
-         * Equality ignores enqueueTime, yet hashCode uses it, so two equal sessions with different
-         * enqueue times can hash differently and miss each other in hash sets or maps.
+         * Equality and hashCode both ignore enqueueTime, so the same session failing twice is the
+         * same ghost session.
          */
         @Override
         public boolean equals(Object o) {
@@ -56,8 +56,6 @@ public abstract class MeetSdk {
         @Override
         public int hashCode() {
             int result = (isHost ? 1 : 0);
-            // Folds the 64-bit time into an int by XORing its high and low halves.
-            result = 31 * result + (int) (enqueueTime ^ (enqueueTime >>> 32));
             result = 31 * result + (sessionId != null ? sessionId.hashCode() : 0);
             return result;
         }
