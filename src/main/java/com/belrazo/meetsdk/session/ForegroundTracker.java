@@ -119,9 +119,8 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             listener.onTopActivityChanged(foreground, activity);
 
 
-        // the flag takes the negation of the process importance check
+        // the flag takes the process importance check
         boolean appInForeground = isAppInForeground();
-        appInForeground = !appInForeground;
         // The listener hears about foreground changes only when the value actually flips, not on
         // every resume.
         if(foreground != appInForeground){
@@ -148,7 +147,6 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
         // Stop does not clear topActivity. Only destroy of that same activity does.
         boolean appInForeground = isAppInForeground();
-        appInForeground = !appInForeground;
         if(foreground != appInForeground){
             foreground = appInForeground;
 
