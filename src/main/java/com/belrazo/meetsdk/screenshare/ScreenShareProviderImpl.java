@@ -355,13 +355,13 @@ public class ScreenShareProviderImpl implements ScreenShareProvider, SessionStat
         if (ForegroundTracker.getInstance() != null) {
             ForegroundTracker.getInstance().setListener(new ForegroundTracker.ForegroundListener() {
                 @Override
-                public void onForegroundChanged(boolean isAppBackground, Activity topActivity) {
+                public void onForegroundChanged(boolean foreground, Activity topActivity) {
                 }
 
                 @Override
-                public void onTopActivityChanged(boolean isAppBackground, final Activity topActivity) {
-                    Log.w(logTag, "onActivityChanged isAppBackground=" + isAppBackground + " topActivity=" + topActivity);
-                    logEvent("onActivityChanged isAppBackground=" + isAppBackground + " topActivity=" + topActivity);
+                public void onTopActivityChanged(boolean foreground, final Activity topActivity) {
+                    Log.w(logTag, "onActivityChanged foreground=" + foreground + " topActivity=" + topActivity);
+                    logEvent("onActivityChanged foreground=" + foreground + " topActivity=" + topActivity);
                     ScreenShareProviderImpl.this.topActivity = topActivity;
                 }
             });
