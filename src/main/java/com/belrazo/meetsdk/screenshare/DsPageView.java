@@ -132,13 +132,12 @@ public class DsPageView extends AnnotationView2 {
             // send add annotation to remote.
             try {
                 ScreenShareProvider.AnnotationEvent annotationEvent = ScreenShareProvider.AnnotationEvent.DS_ANNOTATIONEVENT_NONE;
-                List<Point> points = new ArrayList<Point>();
 
-                Point beginPoint = null;
-                // Every element is sent separately, but the points list and beginPoint are shared
-                // by all elements, so a second element resends the points of earlier ones. A parse
+                // Every element is sent separately with its own points list and beginPoint. A parse
                 // failure falls through to the catch, and the callback still completes.
                 for (SvgElement element : SvgParser.parseString(svgTag).getShapes()) {
+                    List<Point> points = new ArrayList<Point>();
+                    Point beginPoint = null;
 
                     if (element.getType() == SvgElement.ElementType2.svgRect) {
                         RectShape2 shape = (RectShape2) element;
