@@ -143,8 +143,7 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     /**
-     * ToolType values with no older counterpart, Ellipse among them, map to Tool.None, so an
-     * Ellipse set through setTool reaches the older listener as None.
+     * ToolType values with no older counterpart map to Tool.None.
      */
     private AnnotationController.AnnotationTool toLegacyType(ToolType type) {
         switch (type) {
@@ -158,6 +157,8 @@ public class AnnotationToolImpl implements AnnotationTool {
                 return AnnotationController.AnnotationTool.Arrow;
             case RoundRect:
                 return AnnotationController.AnnotationTool.RoundRect;
+            case Ellipse:
+                return AnnotationController.AnnotationTool.Ellipse;
             case Eraser:
                 return AnnotationController.AnnotationTool.Eraser;
             case LaserPointer:
