@@ -44,12 +44,12 @@ public class TodoDetailActivity extends BaseActivity implements View.OnClickList
             }
             actionBar.setTitle(R.string.ToDo_Info);
             df = new TodoDetailFragment();
-            // The listener is set only on a newly created fragment; a restored fragment keeps no
-            // reference to this activity.
-            df.setActionListener(this);
             FragmentUtils.addFragmentWithBundle(getSupportFragmentManager(), df, args,
                     R.id.content_frame);
         }
+        // The listener is set on a new fragment and on one restored after a configuration change,
+        // which keeps no reference to this activity.
+        df.setActionListener(this);
     }
 
     @Override

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.NavigationHelper;
 import com.belrazo.binder.ui.files.SdkRule;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,7 +42,7 @@ import java.util.function.Predicate;
 /**
  * A to-do's details screen (view key 18), opened from the search's My To-Dos:
  * its Copy or Move offers its menu, its note is saved, a file picked in the conversation's folders is attached, its flag flags it,
- * its comments screen posts a comment and its check completes it.
+ * its comments screen posts a comment and its check completes it; deleted after a turn of the screen, it closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailScreenTest {
@@ -171,5 +176,31 @@ public class TodoDetailScreenTest {
         JSONObject complete = SdkRule.last("UPDATE_TODO");
         assertEquals("T1", complete.getString("item_id"));
         assertTrue(complete.getJSONObject("data").getBoolean("is_complete"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void deletedAfterATurnItClosesTheScreenWithItsResult() throws Exception {
+        signInWithToDo();
+        Intent intent = GlobalSearchTest.tapMyToDo(BOARD_ID, "Send the plan", "T1");
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity((Class<FragmentActivity>) NavigationHelper.getActivityClass(18), intent).setup();
+        ChatTestSupport.idle(500);
+        // the user turns the phone
+        FragmentActivity details = screen.recreate().get();
+        ChatTestSupport.idle(500);
+
+        ListView content = (ListView) details.findViewById(R.id.details_content);
+        Tap.tap(row(content, r -> r.findViewById(R.id.delete_item) != null).findViewById(R.id.delete_item));
+        ChatTestSupport.idle(300);
+        Robolectric.buildActivity(MXAlertDialog.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ChatTestSupport.idle(300);
+        Tap.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ChatTestSupport.idle(300);
+        assertEquals("T1", SdkRule.last("DELETE_TODO").getJSONObject("data").getString("todo_id"));
+        // the server tells that it is deleted
+        ChatTestSupport.push("SUBSCRIBE_BOARD_TODO", "T1", new JSONObject().put("event",
+                new JSONArray().put(new JSONObject().put("name", "TODO_DELETED"))));
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
 }
