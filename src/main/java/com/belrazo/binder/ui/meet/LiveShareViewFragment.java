@@ -249,7 +249,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             Log.d(TAG, "onUndoButtonClicked");
             ScreenShareAnnotator provider = getSharingController();
             if (provider != null) {
-                provider.redo();
+                provider.undo();
             } else {
                 UndoRedoManager.getInstance().undo();
             }
@@ -260,7 +260,7 @@ public abstract class LiveShareViewFragment extends BaseFragment {
             Log.d(TAG, "onRedoButtonClicked");
             ScreenShareAnnotator provider = getSharingController();
             if (provider != null) {
-                provider.undo();
+                provider.redo();
             } else {
                 UndoRedoManager.getInstance().redo();
             }
