@@ -316,9 +316,9 @@ public class MXVideoActiveView extends ConstraintLayout implements MXVideoSurfac
             }
             rosterNameView.updateNameColorForVideoSize(scaleType);
         }
-        // forceLayout marks this view for layout again, so onLayout refits the frame to the new
-        // aspect ratio.
-        forceLayout();
+        // requestLayout schedules a layout pass, so onLayout refits the frame to the new aspect
+        // ratio.
+        requestLayout();
     }
 
     @Override
