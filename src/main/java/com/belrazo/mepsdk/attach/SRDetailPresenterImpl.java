@@ -127,6 +127,10 @@ public class SRDetailPresenterImpl implements SRDetailPresenter, BinderApi.Binde
 
     @Override
     public void onOnlineChanged(boolean online) {
+        if (fileImportInteractor != null) {
+            // The attachments went up on the binder's first load; later loads send nothing again.
+            return;
+        }
         fileImportInteractor = InteractorFactory.getInstance().makeFileImportInteractor();
         Binder2 chat = new Binder2();
         chat.setObjectId(binder.getBoardId());
