@@ -203,7 +203,7 @@ public class MEPClientInternal {
     }
 
     public static void loginWithToken(String token, ApiCallback<Void> callback) {
-        MEPClient.joinMeetById(token, callback);
+        MEPClient.linkWithAccessToken(token, callback);
     }
 
     /**
