@@ -72,10 +72,11 @@ public class MultiImagePickerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The adapter is cleared before the cursor is closed, so no grid binding reads from a
-        // closed cursor.
+        // closed cursor. On a configuration change the loader keeps the cursor for the new
+        // activity, so it stays open.
         ImageRecycler.recycleViews(adapter);
         adapter = null;
-        if (loaderCallbacks != null) {
+        if (loaderCallbacks != null && !isChangingConfigurations()) {
             loaderCallbacks.releaseCursor();
         }
     }
@@ -115,7 +116,7 @@ public class MultiImagePickerActivity extends BaseActivity {
     }
 
     /**
-     * Holds the last delivered cursor so that onDestroy can close it.
+     * Holds the last delivered cursor so that onDestroy can close it when the activity goes for good.
      */
     private final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         private Cursor cursor;

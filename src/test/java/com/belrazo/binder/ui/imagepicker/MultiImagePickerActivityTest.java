@@ -12,7 +12,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MultiImagePickerActivityTest {
 
-    /** The device's image store with two images. */
+    /** The device's image store with two images, read like the device's through a database cursor. */
     public static class ImagesProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -50,10 +50,10 @@ public class MultiImagePickerActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{1L, "/sdcard/DCIM/a.jpg"});
-            cursor.addRow(new Object[]{2L, "/sdcard/DCIM/b.jpg"});
-            return cursor;
+            SQLiteDatabase images = SQLiteDatabase.create(null);
+            images.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT)");
+            images.execSQL("INSERT INTO images VALUES (?, ?), (?, ?)", new Object[]{1L, "/sdcard/DCIM/a.jpg", 2L, "/sdcard/DCIM/b.jpg"});
+            return images.rawQuery("SELECT " + MediaStore.Images.Media._ID + ", " + MediaStore.Images.Media.DATA + " FROM images", null);
         }
 
         @Override
@@ -123,6 +123,22 @@ public class MultiImagePickerActivityTest {
         assertEquals(1, paths.size());
         assertEquals("/sdcard/DCIM/a.jpg", paths.get(0));
         assertTrue(result.isOriginalSize());
+    }
+
+    /** The grid the picker shows again after the device turns still reads the images it lists. */
+    @Test
+    public void imagesStillPickableAfterTheDeviceTurns() throws Exception {
+        ActivityController<MultiImagePickerActivity> controller =
+                Robolectric.buildActivity(MultiImagePickerActivity.class).setup();
+        loadedGrid(controller.get());
+        controller.recreate();
+        MultiImagePickerActivity activity = controller.get();
+        GridView grid = loadedGrid(activity);
+        grid.performItemClick(null, 1, 2L);
+        Tap.tap(activity.findViewById(R.id.buttonOk));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("/sdcard/DCIM/b.jpg", new PickerResult(shadowOf(activity).getResultIntent()).getPathList().get(0));
     }
 
     @Test
