@@ -274,8 +274,8 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
 
     private class TimerHandler extends Handler {
         public void scheduleTick(int delay) {
-            // Each call queues an extra message, so calling it while ticks are already running
-            // doubles the rate.
+            // A tick still pending is dropped first, so only one tick chain runs at a time.
+            removeMessages(0);
             Message msg = new Message();
             msg.what = 0;
             sendMessageDelayed(msg, delay);
