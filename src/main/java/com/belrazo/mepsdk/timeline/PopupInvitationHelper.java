@@ -166,15 +166,15 @@ public class PopupInvitationHelper {
             if (shouldPopup()) {
                 popupCallback.show();
             }
-            // ignoreFirst is reset before the sync listener is detached.
+            // ignoreFirst is reset before the sync listener is attached.
             connectionListener.reset();
-            client.removeSyncListener(connectionListener);
+            client.setSyncListener(connectionListener);
             // One check at the next UTC+8 midnight; the job does not reschedule itself.
             scheduleJob();
         } else {
-            // While the timeline is hidden, a sync listener is attached, and the scheduled job is
+            // While the timeline is hidden, the sync listener is detached, and the scheduled job is
             // cancelled.
-            client.setSyncListener(connectionListener);
+            client.removeSyncListener(connectionListener);
             cancelJob();
         }
     }
@@ -190,7 +190,7 @@ public class PopupInvitationHelper {
 
     private void unregisterListeners() {
         tagManager.removeTagListener(tagListener);
-        client.setSyncListener(connectionListener);
+        client.removeSyncListener(connectionListener);
     }
 
     private void cancelJob() {
