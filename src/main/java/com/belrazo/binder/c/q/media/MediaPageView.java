@@ -110,6 +110,7 @@ public class MediaPageView extends AnnotationView2 implements MediaPageDisplay, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        presenter.cleanup();
     }
 
     @Override
