@@ -426,6 +426,9 @@ public class ContactListPresenterImpl implements ItemsPresenter, CategoryReposit
     @Override
     public void detachView() {
         this.view = null;
+        if (SessionManager.getInstance().getConnectionHandler() != null) {
+            SessionManager.getInstance().getPresenceManager().removePresenceStatusListener(this);
+        }
     }
 
     /**
