@@ -140,13 +140,13 @@ public class MXDSProvider extends DSProvider {
             return;
         }
         long nativeHandleTemp = mNativeProviderHandle;
-        // Zeroing the handle before stopping makes a second cleanup() return early, and makes
-        // every callback and queued capture task that checks the handle skip the native object
-        // from here on.
-        mNativeProviderHandle = 0;
         // Passing null means the stop result is only logged; no ApiCallback is kept, because the
-        // native object is destroyed on the next line and could not report back.
+        // native object is destroyed below and could not report back.
         stopDSConference(null);
+        // Zeroing the handle after the stop, which still needs it, and before destroying makes a
+        // second cleanup() return early, and makes every callback and queued capture task that
+        // checks the handle skip the native object from here on.
+        mNativeProviderHandle = 0;
         NDestroyNativeProvider(nativeHandleTemp);
 
         // Any start, join or stop that was still pending gets INVALID_STATE here, so no caller
