@@ -351,7 +351,7 @@ public class SrCreateFragment extends PresenterFragment<SRDetailPresenter> imple
             ArrayList<String> attachedFiles = savedInstanceState.getStringArrayList("paths");
             if (attachedFiles != null) {
                 for (String path : attachedFiles) {
-                    FileInfo fileInfo = FileInfo.fromPath(path);
+                    FileInfo fileInfo = Uri.parse(path).getScheme() != null ? FileInfo.fromUri(getContext(), Uri.parse(path)) : FileInfo.fromPath(path);
                     attachmentAdapter.addItem(fileInfo);
                 }
             }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -52,6 +53,22 @@ public class ServiceRequestTest {
         DashboardFragment fragment = (DashboardFragment) dashboard.getSupportFragmentManager().findFragmentByTag(DashboardFragment.TAG);
         Tap.tap(fragment.getView().findViewById(R.id.sr_layout_header));
         return next(dashboard);
+    }
+
+    /** The attach button's Files hands back a file, as a content uri. */
+    private static void pickFile(MXStackActivity createHost, SrCreateFragment create) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "log.txt");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("jam at page 3");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Tap.tap(create.getView().findViewById(R.id.sr_add_attachment_button));
+        TestSession.settle(1);
+        ChatTestSupport.tapAttachEntry(createHost.getWindow().getDecorView(), 40);
+        shadowOf(createHost).receiveResult(shadowOf(createHost).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(createHost, "com.belrazo.mepwl.mxfileprovider", file)));
+        TestSession.settle(1);
     }
 
     private static String find(List<String> requests, String type) {
@@ -83,19 +100,7 @@ public class ServiceRequestTest {
         ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
         assertTrue(submit.isEnabled());
 
-        // the attach button's Files hands back a file
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "log.txt");
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("jam at page 3");
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Tap.tap(create.getView().findViewById(R.id.sr_add_attachment_button));
-        TestSession.settle(1);
-        ChatTestSupport.tapAttachEntry(createHost.getWindow().getDecorView(), 40);
-        shadowOf(createHost).receiveResult(shadowOf(createHost).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(createHost, "com.belrazo.mepwl.mxfileprovider", file)));
-        TestSession.settle(1);
+        pickFile(createHost, create);
         RecyclerView attachments = create.getView().findViewById(R.id.sr_attachment_recyclerview);
         assertEquals(1, attachments.getAdapter().getItemCount());
 
@@ -118,6 +123,35 @@ public class ServiceRequestTest {
         assertTrue(find(sent, "GET_UPLOAD_FEED_ID").contains("BSR1"));
         // with the upload's ids given, the attachment goes up and the screen closes
         assertTrue(createHost.isFinishing());
+    }
+
+    @Test
+    public void aPickedFileIsStillAttachedAndSentAfterTheScreenTurns() throws Exception {
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
+        MXStackActivity listHost = openList();
+        Tap.tap(listHost.findViewById(R.id.menu_item_create_sr));
+        ActivityController<MXStackActivity> controller = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(listHost).getNextStartedActivity()).setup();
+        TestSession.settle(1);
+        pickFile(controller.get(), TestSession.find(controller.get(), SrCreateFragment.class));
+
+        controller.recreate(); // as when the device is turned
+        TestSession.settle(1);
+        MXStackActivity createHost = controller.get();
+        SrCreateFragment create = TestSession.find(createHost, SrCreateFragment.class);
+        RecyclerView attachments = create.getView().findViewById(R.id.sr_attachment_recyclerview);
+        assertEquals(1, attachments.getAdapter().getItemCount());
+
+        ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
+        ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "board_id", "BSR1");
+        ShadowMxBinderSdkCoreWrapper.putList("BSR1", "files", new JSONArray());
+        Tap.tapOverflowItem(createHost, R.id.menu_item_sr_submit);
+        for (int i = 0; i < 40 && !ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID"); i++) {
+            TestSession.settle(1);
+        }
+        assertTrue(find(ShadowMxBinderSdkCoreWrapper.getRequests(), "GET_UPLOAD_FEED_ID").contains("BSR1"));
     }
 
     @Test
