@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belrazo.binder.core.SdkHolder;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.SdkTestSupport;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
@@ -120,6 +121,21 @@ public class CallsTest {
         client.startCall(peer(), record());
         waitFor(4);
         assertTrue(results.toString(), results.get(3) instanceof CallSession);
+    }
+
+    @Test
+    public void theHostHangingUpHisCallLeavesItsMeetAndAnswers() throws Exception {
+        // the started call's meet holds me as its host
+        String board = "MB100000000";
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "", "myself_roster", "R1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "is_myself", true);
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "R1", "is_host", true);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "rosters", new JSONArray().put(new JSONObject().put("id", "R1").put("operation", "ADD")));
+        client.startCall(peer(), record());
+        waitFor(1);
+        assertTrue(LiveMeetManager.getInstance().isHost());
+        hangUp((CallSession) results.get(0));
+        assertEquals(results.toString(), 2, results.size());
     }
 
     /** The SDK user hangs up the call: its meet is left and the server ends its call log. */

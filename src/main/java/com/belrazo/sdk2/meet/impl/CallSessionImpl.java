@@ -401,8 +401,7 @@ public class CallSessionImpl extends AbsCallSession {
         CallState callState = call.getState();
         Log.i(logTag, "hangup: old state={}", callState);
         // The host maps CONNECTED to ENDED and INITIALIZED, RINGING or CONNECTING to CANCELED.
-        // Other states leave the log unchanged. The callback is only handed on in the non-host
-        // branch.
+        // Other states leave the log unchanged. Either way the session is hung up with the callback.
         if (LiveMeetManager.getInstance().isHost()) {
             if (callState == CallState.CONNECTED) {
                 // 通话持续中
@@ -413,13 +412,12 @@ public class CallSessionImpl extends AbsCallSession {
                 updateCallStatus(call, CallState.CANCELED, null);
             }
         } else {
-            // A non-host writes ENDED only while connected and in the call. super.hangup runs in
-            // every case.
+            // A non-host writes ENDED only while connected and in the call.
             if (callState == CallState.CONNECTED && isInCall()) {
                 updateCallStatus(call, CallState.ENDED, null);
             }
-            super.hangup(callback);
         }
+        super.hangup(callback);
     }
 
     @Override
