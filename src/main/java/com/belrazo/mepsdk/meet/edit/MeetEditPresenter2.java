@@ -170,6 +170,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "updateMeetInfo errorCode{} message{}", errorCode, message);
+                        pendingCount.decrementAndGet();
                         if (null != view) view.hideProgress();
                     }
                 });
@@ -320,6 +321,7 @@ public class MeetEditPresenter2 implements MeetInfoView {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "updateMeetInfo errorCode{} message{}", errorCode, message);
+                pendingCount.decrementAndGet();
                 if (null != view) view.hideProgress();
             }
         });
