@@ -173,6 +173,13 @@ public class ChatReposTest {
     }
 
     @Test
+    public void chatRepoCountsTheTodosAssignedToTheUser() throws Exception {
+        ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "UB1", "inner_board_id", ChatTestSupport.BOARD_ID);
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "assign_to_me_todo_count", 3);
+        assertEquals(3, fetchChat().getAssignToMeTodosCount());
+    }
+
+    @Test
     public void chatControllerOpensTheChatAndRegistersItself() throws Exception {
         Chat chat = fetchChat();
         ChatController controller = delegate.createChatController(chat);

@@ -90,7 +90,7 @@ public class ChatImpl implements Chat {
         this.category = DataMapper.getCategory(binder);
         this.totalTodosCount = binder.getTotalTodos();
         this.openTodosCount = binder.getTotalOpenTodos();
-        this.assignToMeTodosCount = binder.getOwnerIdleDays();
+        this.assignToMeTodosCount = binder.getBoard().getAssignToMeTodoCount();
         this.favorite = binder.isFavorite();
         // Any push notification level other than 0 counts as muted, so every nonzero level maps to
         // true.
