@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.core.SdkHolder;
@@ -16,10 +18,12 @@ import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
+import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.chat.repo.CategoryRepo;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.chat.repo.FileRepo;
 import com.belrazo.sdk.chat.repo.FolderRepo;
+import com.belrazo.sdk.chat.repo.TodoRepo;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.BaseRepo;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -177,6 +181,37 @@ public class ChatReposTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(SdkHolder.getSdk().getUserId(), "UB1", "inner_board_id", ChatTestSupport.BOARD_ID);
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "", "assign_to_me_todo_count", 3);
         assertEquals(3, fetchChat().getAssignToMeTodosCount());
+    }
+
+    @Test
+    public void todoRepoReportsATodoTheServerAddsAsCreatedAndOneItChangesAsUpdated() throws Exception {
+        Chat chat = fetchChat();
+        ShadowMxBinderSdkCoreWrapper.putList(ChatTestSupport.BOARD_ID, "todos", new JSONArray().put(new JSONObject().put("id", "T1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "T1", "name", "Plan");
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "T2", "name", "Budget");
+        TodoRepo repo = delegate.createTodoRepo(chat);
+        repo.setOnChangedListener(new BaseRepo.OnRepoChangedListener<Todo>() {
+            @Override
+            public void onCreated(List<Todo> list) {
+                sdk.results.add("created " + list.get(0).getTitle());
+            }
+
+            @Override
+            public void onUpdated(List<Todo> list) {
+                sdk.results.add("updated " + list.get(0).getTitle());
+            }
+
+            @Override
+            public void onDeleted(List<Todo> list) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMxBinderSdkCoreWrapper.pushList(ChatTestSupport.BOARD_ID, "todos", new JSONArray()
+                .put(new JSONObject().put("id", "T2").put("operation", "ADD"))
+                .put(new JSONObject().put("id", "T1").put("operation", "UPDATE")));
+        sdk.waitFor(2);
+        assertEquals("[created Budget, updated Plan]", sdk.results.toString());
+        repo.cleanup();
     }
 
     @Test

@@ -105,16 +105,16 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
                     @Override
                     public void onItemsLoaded(List<TodoItem> list) {
                         if (changedListener != null) {
-                            // The first load is reported to the listener as an update; the
-                            // onItemsUpdated() callback reports onCreated().
-                            changedListener.onUpdated(toTodos(list));
+                            // The interactor passes added items here and changed ones to
+                            // onItemsUpdated().
+                            changedListener.onCreated(toTodos(list));
                         }
                     }
 
                     @Override
                     public void onItemsUpdated(List<TodoItem> list) {
                         if (changedListener != null) {
-                            changedListener.onCreated(toTodos(list));
+                            changedListener.onUpdated(toTodos(list));
                         }
                     }
 
