@@ -218,7 +218,7 @@ public class QuickLinkPresenterImpl implements QuickLinkPresenter {
 
         if (!TextUtils.isEmpty(binderId)) {
             Binder2 binderObject = new Binder2();
-            binderObject.setEntityId(binderId);
+            binderObject.setObjectId(binderId);
             sendChatItem(binderObject, fileToAdd, title, note, sentTime, expTime, link, label);
         } else if (binder != null) {
             createChatItemFromBinder(
