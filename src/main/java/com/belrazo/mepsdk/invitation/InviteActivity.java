@@ -86,8 +86,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the subscribe in onCreate.
+        // Pairs with the subscribes in onCreate, the activity's and the presenter's.
         DefaultHolders.getDefaultHolder().unregister(this);
+        this.invitePresenter.detachView();
+        this.invitePresenter.cleanup();
     }
 
     @Override
