@@ -193,7 +193,7 @@ public class FolderFilesPresenter extends BasePresenter<FolderFilesView, Binder2
         // callbacks here reload the list.
         folderSubscriber.requestSignature(this.binder, this, null);
         binderEvents = new BinderServiceImpl();
-        binderId = binder.getObjectId();
+        binderId = binder != null ? binder.getObjectId() : null;
     }
 
     @Override
