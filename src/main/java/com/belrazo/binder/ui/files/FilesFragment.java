@@ -88,6 +88,7 @@ import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MemberListHelper;
 import com.belrazo.binder.ui.util.NameUtils;
+import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.ToastUtil;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderVO;
@@ -1439,6 +1440,11 @@ public class FilesFragment extends BaseSupportFragment implements FilesView, Vie
                     List<BoardFile> selecteds = new ArrayList<>();
                     selecteds.add(file);
                     copyFiles(selecteds);
+                }
+                break;
+            case 2:
+                if (file != null) {
+                    PageUtils.copyLocation(file.getFirstPage());
                 }
                 break;
             case 3:

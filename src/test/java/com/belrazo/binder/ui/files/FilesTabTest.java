@@ -340,6 +340,20 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aLocationsAddressIsCopiedFromItsMenu() throws Exception {
+        FilesFragment files = openFiles();
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "file_type", 90);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "F1", "first_page", "P1");
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "page_type", 90);
+        ShadowMxBinderSdkCoreWrapper.putProperty(BOARD_ID, "P1", "page_tags",
+                new JSONObject().put("geo_location", new JSONObject().put("address", "1 Main St").toString()).toString());
+        Tap.tap(row(files, "plan.pdf").findViewById(R.id.iv_info));
+        pick(R.string.copy_address);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("1 Main St", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    @Test
     public void aFileDownloadedFromItsMenuComesFromItsResource() throws Exception {
         FilesFragment files = openFiles();
         File content = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan-content.pdf");
