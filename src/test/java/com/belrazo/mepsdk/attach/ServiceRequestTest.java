@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.TestSession;
 import com.belrazo.mepsdk.dashboard.DashboardFragment;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +154,33 @@ public class ServiceRequestTest {
             TestSession.settle(1);
         }
         assertTrue(find(ShadowMxBinderSdkCoreWrapper.getRequests(), "GET_UPLOAD_FEED_ID").contains("BSR1"));
+    }
+
+    @Test
+    public void aFileOverTheSizeLimitIsNotSentWithANewRequest() throws Exception {
+        String me = TestSession.signInToOrg(new JSONObject().put("enable_service_request", true));
+        ShadowMxBinderSdkCoreWrapper.putList("G1", "sr_channels", new JSONArray().put(new JSONObject().put("id", "C1")));
+        MXStackActivity listHost = openList();
+        Tap.tap(listHost.findViewById(R.id.menu_item_create_sr));
+        MXStackActivity createHost = next(listHost);
+        SrCreateFragment create = TestSession.find(createHost, SrCreateFragment.class);
+        ((EditText) create.getView().findViewById(R.id.et_sr_title)).setText("Printer");
+        ((EditText) create.getView().findViewById(R.id.et_sr_desc)).setText("It jams");
+        pickFile(createHost, create);
+        // the picked log has grown to 3 MB, over the 2 MB limit
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "log.txt").toPath(), new byte[3 * 1024 * 1024]);
+        ShadowMxBinderSdkCoreWrapper.putProperty(me, "", "board_id", "BSR1");
+        ShadowMxBinderSdkCoreWrapper.putList("BSR1", "files", new JSONArray());
+        Tap.tapOverflowItem(createHost, R.id.menu_item_sr_submit);
+        Intent alert = null;
+        for (int i = 0; i < 40 && alert == null && !ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID"); i++) {
+            TestSession.settle(1);
+            for (Intent started; alert == null && (started = shadowOf(createHost).getNextStartedActivity()) != null; ) {
+                alert = started.hasExtra(MXAlertDialog.EXTRA_MESSAGE) ? started : null;
+            }
+        }
+        assertFalse(ShadowMxBinderSdkCoreWrapper.getRequestTypes().contains("GET_UPLOAD_FEED_ID"));
+        assertEquals(createHost.getString(R.string.file_size_not_allowed, "2MB"), alert.getStringExtra(MXAlertDialog.EXTRA_MESSAGE));
     }
 
     @Test

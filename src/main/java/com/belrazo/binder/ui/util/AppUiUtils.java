@@ -1067,7 +1067,7 @@ public class AppUiUtils {
         boolean isAcceptable = true;
         MEPSettings settings = MeetFeatures.getMepSdkData();
         if (settings != null) {
-            long maxSize = settings.getUpdatedTime();
+            long maxSize = settings.getMaxFileSize();
             Log.i(TAG, "isContentSizeAccepted: maxSize={}, actual={}", maxSize,
                     Long.valueOf(content.getSize()));
             if (maxSize != 0 && content.getSize() > maxSize) {
