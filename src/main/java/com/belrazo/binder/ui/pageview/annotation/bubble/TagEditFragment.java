@@ -293,6 +293,9 @@ public class TagEditFragment extends BaseBubbleFragment
             handle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The editor may have been closed within the delay.
+                    if (null == getActivity())
+                        return;
                     InputMethodManager imm = (InputMethodManager)getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editText, 0);
