@@ -99,8 +99,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If "binder_id" is missing, binder stays null and bindBinder fails when it reads the
-        // object id.
+        // If "binder_id" is missing, binder stays null and the presenter loads nothing.
         final String binderId = getArguments().getString("binder_id", null);
         if (binderId != null){
             binder = new Binder2();

@@ -181,7 +181,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
         folderSubscriber = createFolderSubscriber();
         folderSubscriber.requestSignature(this.binder, this, null);
         binderEvents = new BinderServiceImpl();
-        binderId = binder.getObjectId();
+        binderId = binder != null ? binder.getObjectId() : null;
     }
 
     @Override
