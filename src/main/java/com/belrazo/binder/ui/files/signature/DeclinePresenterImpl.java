@@ -64,16 +64,18 @@ public class DeclinePresenterImpl extends BasePresenter<DeclineView, TaskVO>
 
     @Override
     public void onSignaturesUpdated(List<SignatureFile> files) {
-        // Depends on SignatureFile equality; any update to the current file, not only deletion,
+        // Depends on SignatureFile equality; only an update that marks the current file deleted
         // shows the deleted message.
-        if (files.contains(signFile)) {
+        if (files.contains(signFile) && signFile.isDeleted()) {
             view.showFileDeleted();
         }
     }
 
     @Override
     public void onSignaturesDeleted(List<SignatureFile> files) {
-
+        if (files.contains(signFile)) {
+            view.showFileDeleted();
+        }
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.belrazo.binder.ui.files.signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -26,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The board's files to sign, opened from the chat's pending documents: listed newest first and kept current; a file declined with a reason. */
+/** The board's files to sign, opened from the chat's pending documents: listed newest first and kept current; a file declined with a reason, its reason screen told when the file is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SignFileListTest {
 
@@ -40,6 +43,17 @@ public class SignFileListTest {
             names.add(name.getText().toString());
         }
         return names;
+    }
+
+    /** The message of the last alert the screen started since it was last asked, or null. */
+    private static String alert(MXStackActivity screen) {
+        String message = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && MXAlertDialog.class.getName().equals(next.getComponent().getClassName())) {
+                message = next.getStringExtra(MXAlertDialog.EXTRA_MESSAGE);
+            }
+        }
+        return message;
     }
 
     /** The chat's pending documents, telling this, tapped: the board's files to sign. */
@@ -103,5 +117,30 @@ public class SignFileListTest {
         }
         assertTrue(String.valueOf(declined), declined != null && declined.contains("\"item_id\":\"S1\"")
                 && declined.contains("\"message\":\"Wrong dates\""));
+    }
+
+    @Test
+    public void theReasonScreenTellsOfTheFileDeletedNotOfAnUpdate() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
+        MXStackActivity host = openList("You have 1 document to sign");
+        Tap.tap(((ListView) host.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_decline));
+        MXStackActivity reason = ChatTestSupport.start(shadowOf(host).getNextStartedActivity());
+
+        // another signer signs: the file is updated, the reason screen stays
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 30);
+        ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
+                .put(new JSONObject().put("id", "S1").put("operation", "UPDATE"))));
+        assertNull(alert(reason));
+
+        // the file is deleted: the screen says so
+        ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
+                .put(new JSONObject().put("id", "S1").put("operation", "DELETE"))));
+        String told = alert(reason);
+        assertTrue(String.valueOf(told), told != null && told.startsWith("File has deleted"));
     }
 }
