@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -106,6 +107,30 @@ public class SignDocumentTest {
         String created = lastRequest("CREATE_PAGE_SIGNATURE_ELEMENT");
         assertTrue(String.valueOf(created), created != null && created.contains("\"item_id\":\"P1\"")
                 && created.contains("\"type\":60") && created.contains("<image "));
+    }
+
+    /** The pad's red swatch, the third of its colour row, tapped before the stroke: the signature saved is red. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSignatureIsDrawnInTheColourPickedOnThePad() throws Exception {
+        PagerActivity viewer = PagesTestSupport.openFromFiles("Signature Files", "lease.pdf");
+        dropField(viewer, "signature", 300, 200);
+        Activity pad = PagesTestSupport.open(MXStackActivity.class, shadowOf(viewer).getNextStartedActivityForResult().intent);
+        Tap.tap(((ViewGroup) ((ViewGroup) pad.findViewById(R.id.signature_pen_panel)).getChildAt(1)).getChildAt(2));
+        View signatureView = pad.findViewById(R.id.signature_pad);
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        signatureView.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 120, 30, 0));
+        Tap.tap(pad.findViewById(R.id.signature_done));
+        Bitmap drawn = BitmapFactory.decodeFile(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH"));
+        boolean red = false;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int c = drawn.getPixel(x, y);
+                red |= Color.alpha(c) > 200 && Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+            }
+        }
+        assertTrue("no red ink", red);
     }
 
     /**

@@ -82,6 +82,26 @@ public class ColorPenPanel extends LinearLayout
         sizeParams.setMargins(0, 20, 0, 20);
         sizeRow.setLayoutParams(sizeParams);
 
+        // Add the colour row: one swatch per preset colour, each reporting its click here.
+        LinearLayout colorRow = new LinearLayout(this.getContext());
+        FilledColorView[] swatches = new FilledColorView[PRESET_COLORS.length];
+        for (int i = 0; i < swatches.length; i++) {
+            swatches[i] = new FilledColorView(this.getContext());
+            swatches[i].setFilledColor(PRESET_COLORS[i]);
+            swatches[i].setOnClickListener(this);
+            LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(0, 60, 1);
+            swatchParams.setMargins(10, 0, 10, 20);
+            colorRow.addView(swatches[i], swatchParams);
+        }
+        colorSwatch1 = swatches[0];
+        colorSwatch2 = swatches[1];
+        colorSwatch3 = swatches[2];
+        colorSwatch4 = swatches[3];
+        colorSwatch5 = swatches[4];
+        colorSwatch6 = swatches[5];
+        colorSwatch7 = swatches[6];
+        colorSwatch8 = swatches[7];
+        addView(colorRow);
     }
 
     private void initSizeRow() {
