@@ -50,9 +50,12 @@ class SignatureCallback implements Callback<PageElement> {
         // repeated response does not assign twice.
         if (AnnotationStyle.getInstance().getMode() == 1 && AnnotationStyle.getInstance().getEntity(id) == null) {
             // An empty assignee id counts the same as a null assignee: it is logged and nothing is
-            // assigned.
+            // assigned, and the created element completes the request.
             if (assignee == null || StringUtil.isNullOrEmpty(assignee.getId())) {
                 Log.e(PageElementPresenter.TAG, "Assignee should not be null");
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
             } else {
                 presenter.elementService.assignSignatureElementTo(response, assignee, new UploadCallback(this, id, response, obj));
             }
@@ -65,6 +68,9 @@ class SignatureCallback implements Callback<PageElement> {
             // server id.
             sr.setSignedFlag(AnnotationStyle.getInstance().hasBoolOption(tempId));
             presenter.elementService.assignSignatureElementTo(sr, assignee, new SignCallback(this, sr, pos, others, response, id));
+        } else if (callback != null) {
+            // Nothing is left to assign, so the created element completes the request.
+            callback.onCompleted(null);
         }
     }
 
