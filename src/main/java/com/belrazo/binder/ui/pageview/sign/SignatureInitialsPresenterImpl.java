@@ -219,14 +219,14 @@ public class SignatureInitialsPresenterImpl extends BasePresenter<SignatureIniti
     }
 
     /**
-     * Any update that includes this file is reported to the view as deleted, naming the file's
-     * creator.
+     * An update that marks this file deleted, or its deletion, is reported to the view, naming
+     * the file's creator.
      */
     @Override
     public void onSignaturesUpdated(List<SignatureFile> list) {
         if (list != null) {
             for (SignatureFile file : list) {
-                if (signatureFile.equals(file)) {
+                if (signatureFile.equals(file) && file.isDeleted()) {
                     if (view != null) {
                         view.showFileDeleted(this.creatorName);
                     }
@@ -237,7 +237,9 @@ public class SignatureInitialsPresenterImpl extends BasePresenter<SignatureIniti
 
     @Override
     public void onSignaturesDeleted(List<SignatureFile> list) {
-
+        if (list != null && list.contains(signatureFile) && view != null) {
+            view.showFileDeleted(this.creatorName);
+        }
     }
 
     BinderService createSignatureSource() {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview.sign;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -35,7 +37,8 @@ import java.io.File;
 
 /**
  * Signing a file from the chat's list of files to sign: the signature drawn on the pad becomes the user's
- * own, and Accept writes the initials and uploads that signature for the current signee.
+ * own, and Accept writes the initials and uploads that signature for the current signee; the file's
+ * deletion, and no other change to it, is told while signing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureInitialsFragmentTest {
@@ -47,21 +50,7 @@ public class SignatureInitialsFragmentTest {
 
     @Test
     public void drawnSignatureIsSavedAsMineAndUploadedForTheSignee() throws Exception {
-        ChatTestSupport.signIn();
-        String board = ChatTestSupport.BOARD_ID;
-        ShadowMxBinderSdkCoreWrapper.putList(board, "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
-        ShadowMxBinderSdkCoreWrapper.putList(board, "signee", new JSONArray().put(new JSONObject().put("id", "S1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "name", "lease.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "status", 20);
-        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
-        // the chat's pending documents list the file; its Sign opens the signing screen
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
-        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
-        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
-        MXStackActivity files = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
-        Tap.tap(((ListView) files.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_sign));
-        Application app = RuntimeEnvironment.getApplication();
-        MXSignActivity activity = PagesTestSupport.open(MXSignActivity.class, shadowOf(app).getNextStartedActivity());
+        MXSignActivity activity = openSigning();
 
         ((EditText) activity.findViewById(R.id.ab_editText)).setText("AL");
         assertFalse(activity.findViewById(R.id.accept_signature).isEnabled());
@@ -104,5 +93,49 @@ public class SignatureInitialsFragmentTest {
                 && initials.contains("S1"));
         assertTrue(String.valueOf(upload), upload != null && upload.contains(drawn));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Another signer's change to the file leaves the signing screen open; the file's deletion is told. */
+    @Test
+    public void onlyTheFilesDeletionIsToldWhileSigning() throws Exception {
+        MXSignActivity activity = openSigning();
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "F1", "status", 30);
+        ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
+                .put(new JSONObject().put("id", "F1").put("operation", "UPDATE"))));
+        assertNull(alert(activity));
+
+        ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
+                .put(new JSONObject().put("id", "F1").put("operation", "DELETE"))));
+        String told = alert(activity);
+        assertTrue(String.valueOf(told), told != null && told.startsWith("File has deleted"));
+    }
+
+    /** The message of the last alert the screen started since it was last asked, or null. */
+    private static String alert(Activity screen) {
+        String message = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.hasExtra(MXAlertDialog.EXTRA_MESSAGE)) {
+                message = next.getStringExtra(MXAlertDialog.EXTRA_MESSAGE);
+            }
+        }
+        return message;
+    }
+
+    private static MXSignActivity openSigning() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putList(board, "pages", new JSONArray().put(new JSONObject().put("id", "P1")));
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signee", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "F1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "F1")));
+        // the chat's pending documents list the file; its Sign opens the signing screen
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
+        ChatFragment chat = ChatTestSupport.openChat(new JSONArray());
+        Tap.tap(chat.getView().findViewById(R.id.pending_documents_holder));
+        MXStackActivity files = ChatTestSupport.start(shadowOf(chat.getActivity()).getNextStartedActivity());
+        Tap.tap(((ListView) files.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_sign));
+        Application app = RuntimeEnvironment.getApplication();
+        return PagesTestSupport.open(MXSignActivity.class, shadowOf(app).getNextStartedActivity());
     }
 }
