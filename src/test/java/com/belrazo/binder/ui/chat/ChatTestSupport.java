@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.belrazo.binder.fileimport.BinderMenuRules;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.BinderSdkController;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.BinderVO;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -105,6 +107,17 @@ public final class ChatTestSupport {
         MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
         idle(500);
         return activity;
+    }
+
+    /** The message of the last alert the screen started since it was last asked, or null. */
+    public static String alert(Activity screen) {
+        String message = null;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && MXAlertDialog.class.getName().equals(next.getComponent().getClassName())) {
+                message = next.getStringExtra(MXAlertDialog.EXTRA_MESSAGE);
+            }
+        }
+        return message;
     }
 
     /** Opens the board's chat with MEPClient.openChat, in the activity its intent names, and answers its feed list. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -45,15 +43,15 @@ public class SignFileListTest {
         return names;
     }
 
-    /** The message of the last alert the screen started since it was last asked, or null. */
-    private static String alert(MXStackActivity screen) {
-        String message = null;
-        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && MXAlertDialog.class.getName().equals(next.getComponent().getClassName())) {
-                message = next.getStringExtra(MXAlertDialog.EXTRA_MESSAGE);
-            }
-        }
-        return message;
+    /** One file, lease.pdf, waiting on the user's signature: its list of files to sign. */
+    private static MXStackActivity openOneFile() throws Exception {
+        ChatTestSupport.signIn();
+        String board = ChatTestSupport.BOARD_ID;
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "name", "lease.pdf");
+        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 20);
+        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
+        return openList("You have 1 document to sign");
     }
 
     /** The chat's pending documents, telling this, tapped: the board's files to sign. */
@@ -88,13 +86,7 @@ public class SignFileListTest {
 
     @Test
     public void aFileIsDeclinedWithTheReasonTyped() throws Exception {
-        ChatTestSupport.signIn();
-        String board = ChatTestSupport.BOARD_ID;
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "name", "lease.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 20);
-        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
-        MXStackActivity host = openList("You have 1 document to sign");
+        MXStackActivity host = openOneFile();
         ListView list = (ListView) host.findViewById(android.R.id.list);
         assertEquals(Arrays.asList("lease.pdf"), rows(list));
 
@@ -121,26 +113,20 @@ public class SignFileListTest {
 
     @Test
     public void theReasonScreenTellsOfTheFileDeletedNotOfAnUpdate() throws Exception {
-        ChatTestSupport.signIn();
-        String board = ChatTestSupport.BOARD_ID;
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "name", "lease.pdf");
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 20);
-        ShadowMxBinderSdkCoreWrapper.putList(board, "signatures", new JSONArray().put(new JSONObject().put("id", "S1")));
-        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.user(), "UB1", "user_board_waiting_signatures", 1);
-        MXStackActivity host = openList("You have 1 document to sign");
+        MXStackActivity host = openOneFile();
         Tap.tap(((ListView) host.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.btn_decline));
         MXStackActivity reason = ChatTestSupport.start(shadowOf(host).getNextStartedActivity());
 
         // another signer signs: the file is updated, the reason screen stays
-        ShadowMxBinderSdkCoreWrapper.putProperty(board, "S1", "status", 30);
+        ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "S1", "status", 30);
         ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
                 .put(new JSONObject().put("id", "S1").put("operation", "UPDATE"))));
-        assertNull(alert(reason));
+        assertNull(ChatTestSupport.alert(reason));
 
         // the file is deleted: the screen says so
         ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
                 .put(new JSONObject().put("id", "S1").put("operation", "DELETE"))));
-        String told = alert(reason);
+        String told = ChatTestSupport.alert(reason);
         assertTrue(String.valueOf(told), told != null && told.startsWith("File has deleted"));
     }
 }

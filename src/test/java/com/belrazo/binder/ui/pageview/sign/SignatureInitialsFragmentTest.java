@@ -19,7 +19,6 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chat.ChatTestSupport;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.pageview.PagesTestSupport;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.common.framework.R;
 import com.belrazo.shadows.ShadowMxBinderSdkCoreWrapper;
 import com.belrazo.testing.Tap;
@@ -102,23 +101,12 @@ public class SignatureInitialsFragmentTest {
         ShadowMxBinderSdkCoreWrapper.putProperty(ChatTestSupport.BOARD_ID, "F1", "status", 30);
         ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
                 .put(new JSONObject().put("id", "F1").put("operation", "UPDATE"))));
-        assertNull(alert(activity));
+        assertNull(ChatTestSupport.alert(activity));
 
         ChatTestSupport.push("RETRIEVE_LIST", "\"signatures\"", new JSONObject().put("signatures", new JSONArray()
                 .put(new JSONObject().put("id", "F1").put("operation", "DELETE"))));
-        String told = alert(activity);
+        String told = ChatTestSupport.alert(activity);
         assertTrue(String.valueOf(told), told != null && told.startsWith("File has deleted"));
-    }
-
-    /** The message of the last alert the screen started since it was last asked, or null. */
-    private static String alert(Activity screen) {
-        String message = null;
-        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            if (next.hasExtra(MXAlertDialog.EXTRA_MESSAGE)) {
-                message = next.getStringExtra(MXAlertDialog.EXTRA_MESSAGE);
-            }
-        }
-        return message;
     }
 
     private static MXSignActivity openSigning() throws Exception {
